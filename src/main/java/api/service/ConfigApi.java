@@ -1,0 +1,34 @@
+package api.service;
+
+import androidx.lifecycle.LiveData;
+
+import ey.f_2;
+
+import app.net2.Resource2;
+
+public interface ConfigApi {
+
+    /**
+     * recordDevNumber resolves against this passport base, while loadConfig uses dataBaseUrl.
+     */
+    String passportBaseUrl = "https://passport2-api.example/";
+
+    /**
+     * 记录设备号
+     */
+    @f_2("api/recordDevNumber")
+    retrofit2.Call<String> recordDevNumber();
+
+    String dataBaseUrl = "https://data.example/";
+
+    /**
+     * Its three %s slots are filled in order for u, m and enc.
+     */
+    String analysisUrlFormat = "https://data.example/analysis/tab?u=%s&m=%s&enc=%s";
+
+    /**
+     * 配置
+     */
+    @f_2("apis/service/config")
+    LiveData<Resource2<String>> loadConfig();
+}

@@ -1,0 +1,42 @@
+package api.service;
+
+import androidx.lifecycle.LiveData;
+
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.study.account.CheckPhoneResult;
+import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.bean.LoginConfig;
+
+import ey.f_2;
+
+import app.net2.Resource2;
+
+public interface LoginApi {
+
+    /**
+     * The service paths below are relative and resolve against this base URL.
+     */
+    String baseUrl = "https://learn.example/";
+
+    /**
+     * 登录配置
+     */
+    @f_2("apis/service/loginConfig")
+    LiveData<Resource2<DataModel<LoginConfig>>> loadLoginConfig();
+
+    /**
+     * Returns the same LoginConfig model as loadLoginConfig, read from another path.
+     */
+    @f_2("secVerifyLogin/getSecVerifyConfig")
+    LiveData<Resource2<DataModel<LoginConfig>>> loadSecVerifyConfig();
+
+    @f_2("flashLogin/getFlashLoginConfig")
+    LiveData<Resource2<DataModel<LoginConfig>>> loadFlashLoginConfig();
+
+
+    /**
+     * Unlike the config calls, this one wraps its result in Data rather than DataModel.
+     */
+    @f_2("apis/service/userRights")
+    LiveData<Resource2<Data<CheckPhoneResult>>> loadUserRights();
+}

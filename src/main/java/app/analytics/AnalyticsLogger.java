@@ -1,0 +1,31 @@
+package app.analytics;
+
+import android.content.Context;
+
+public class AnalyticsLogger {
+    public static AnalyticsLogger instance;
+    public LogListener listener;
+
+    /**
+     * Lazy singleton with no synchronization, so it is meant for a single thread.
+     */
+    public static AnalyticsLogger getInstance(){
+        if (instance == null) {
+            instance = new AnalyticsLogger();
+        }
+        return instance;
+    }
+
+    /**
+     * Events are dropped while no listener is set.
+     */
+    public void log(Context context, String s, String s2){
+        if (listener != null) {
+            listener.onLog(context, s, s2);
+        }
+    }
+
+    public void setListener(LogListener listener) {
+        this.listener = listener;
+    }
+}

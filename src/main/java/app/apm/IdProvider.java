@@ -1,0 +1,8 @@
+package app.apm;
+
+/**
+ * Single-method supplier of an id string.
+ */
+public interface IdProvider {
+    String provideId();
+}

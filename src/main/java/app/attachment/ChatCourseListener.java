@@ -1,0 +1,8 @@
+package app.attachment;
+
+/**
+ * Notified whenever a course attachment's state changes.
+ */
+public interface ChatCourseListener {
+    void onStateChanged(AttachmentInfo info);
+}

@@ -1,0 +1,9 @@
+package app.chat.event;
+
+/**
+ * Has no state, so listeners react to the event type alone.
+ */
+public class ContactLoadedEvent {
+    public ContactLoadedEvent() {
+    }
+}

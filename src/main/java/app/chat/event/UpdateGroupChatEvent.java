@@ -1,0 +1,10 @@
+package app.chat.event;
+
+/**
+ * Has no state, so listeners react to the event type alone.
+ */
+public class UpdateGroupChatEvent {
+
+    public UpdateGroupChatEvent() {
+    }
+}

@@ -1,0 +1,68 @@
+package app.download3;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import downloadassist.ListenerAssist;
+import downloadlistener.BaseDownloadListener;
+
+import java.io.File;
+
+/**
+ * Moves the finished ".temp" file to its final name and reports back through the callback.
+ */
+public class DownloadListener extends BaseDownloadListener {
+
+    public String downloadPath;
+    public String downloadName;
+    public String tempName;
+    public DownloadCallback callback;
+    public DownloadListener(String path, String name, DownloadCallback cb){
+        this.downloadPath = path;
+        this.downloadName = name;
+        // Must match the temp name DownloadManager gives the task, or the rename never finds the
+        // file.
+        this.tempName = name + ".temp";
+        this.callback = cb;
+    }
+
+    @Override
+    public void connected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
+
+    }
+
+    @Override
+    public void taskStart(@NonNull DownloadTask task, @NonNull ListenerAssist.Model model) {
+
+    }
+
+    @Override
+    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+
+    }
+
+    @Override
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull ListenerAssist.Model model) {
+        if(cause == EndCause.COMPLETED){
+            File tempFile = new File(downloadPath, tempName);
+            // A completed task without its temp file reports nothing.
+            if(tempFile.exists()){
+                File downloadFile = new File(downloadPath, downloadName);
+                // The rename result is not checked; the callback gets the target path either way.
+                tempFile.renameTo(downloadFile);
+                callback.onDownloaded(downloadFile);
+            }
+        }else if(null != realCause){
+            callback.onError(realCause.getMessage());
+        }
+    }
+
+    @Override
+    public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package app.empty;
+
+// Dummy file, holds no code
+public class Placeholder {
+}

@@ -1,0 +1,9 @@
+package app.event;
+
+/**
+ * Event with no data; only its type carries meaning.
+ */
+public class BaseEvent {
+    public BaseEvent() {
+    }
+}

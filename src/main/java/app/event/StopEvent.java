@@ -1,0 +1,10 @@
+package app.event;
+
+/**
+ * Event with no data; only its type carries meaning.
+ */
+public class StopEvent {
+
+    public StopEvent() {
+    }
+}

@@ -1,0 +1,51 @@
+package app.file;
+
+public class FileExtensions {
+    public static final String ZIP_EXTENSION = "zip";
+    public static final String APK_EXTENSION = "apk";
+    public static final String EPUB_EXTENSION = "epub";
+    public static final String PDF_EXTENSION = "pdf";
+    public static final String TXT_EXTENSION = "txt";
+    public static final String DOC_EXTENSION = "doc";
+    public static final String JPG_EXTENSION = "jpg";
+    public static final String JPEG_EXTENSION = "jpeg";
+    public static final String PNG_EXTENSION = "png";
+    public static final String GIF_EXTENSION = "gif";
+    public static final String BMP_EXTENSION = "bmp";
+    public static final String SVG_EXTENSION = "svg";
+    public static final String AVI_EXTENSION = "avi";
+    public static final String MKV_EXTENSION = "mkv";
+    public static final String WAV_EXTENSION = "wav";
+    public static final String FLAC_EXTENSION = "flac";
+    public static final String OGG_EXTENSION = "ogg";
+
+    public static final String VIDEO_EXTENSION_8 = "";
+    public static final String VIDEO_EXTENSION_9 = "";
+    public static final String AUDIO_EXTENSION_1 = "";
+    public static final String AUDIO_EXTENSION_2 = "";
+    public static final String AUDIO_EXTENSION_3 = "";
+    public static final String AUDIO_EXTENSION_4 = "";
+    public static final String AUDIO_EXTENSION_5 = "";
+    public static final String AUDIO_EXTENSION_6 = "";
+    public static final String ARCHIVE_ALT_EXTENSION = "";
+    public static final String EBOOK_EXTENSION_1 = "";
+    public static final String EBOOK_EXTENSION_2 = "";
+    public static final String EBOOK_EXTENSION_3 = "";
+    public static final String PDF_VARIANT_EXTENSION_1 = "";
+    public static final String PDF_VARIANT_EXTENSION_2 = "";
+    public static final String DOCUMENT_ALT_EXTENSION = "";
+    public static final String SPREADSHEET_EXTENSION_1 = "";
+    public static final String SPREADSHEET_EXTENSION_2 = "";
+    public static final String PRESENTATION_EXTENSION_1 = "";
+    public static final String PRESENTATION_EXTENSION_2 = "";
+    public static final String TEXT_ALT_EXTENSION = "";
+    public static final String IMAGE_EXTRA_EXTENSION_1 = "";
+    public static final String IMAGE_EXTRA_EXTENSION_2 = "";
+    public static final String VIDEO_EXTENSION_1 = "";
+    public static final String VIDEO_EXTENSION_2 = "";
+    public static final String VIDEO_EXTENSION_3 = "";
+    public static final String VIDEO_EXTENSION_4 = "";
+    public static final String VIDEO_EXTENSION_5 = "";
+    public static final String VIDEO_EXTENSION_6 = "";
+    public static final String VIDEO_EXTENSION_7 = "";
+}

@@ -1,0 +1,9 @@
+package app.htmleditor;
+
+/**
+ * Implemented by objects that can release their held state.
+ */
+public interface Clearable {
+
+    void clear();
+}

@@ -1,0 +1,191 @@
+package app.http;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.net.URL;
+
+import okhttp3.CacheControl;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * An immutable request, built from RequestBuilder and tied to the client and retry flag fixed at
+ * build time.
+ */
+public class HttpRequest2 {
+    public final Request request;
+    public final OkHttpClient client;
+    public final boolean retryOnFailure;
+
+    public HttpRequest2(RequestBuilder builder) {
+        // The Request is built here, so a missing URL or a bad method/body pairing fails at
+        // build() rather than at execution.
+        request = RequestBuilder.getRequestBuilder(builder).build();
+        client = RequestBuilder.getClient(builder);
+        retryOnFailure = RequestBuilder.isRetryOnFailure(builder);
+    }
+
+    @NonNull
+    public HttpCall newCall() {
+        return new HttpCall(new CataAdapter(this));
+    }
+
+    @NonNull
+    public CataAdapter.ChannelAdapter newCallback() {
+        return new CataAdapter.ChannelAdapter(this);
+    }
+
+    /**
+     * Mutable builder. Each builder method sets the method and body on the same inner
+     * Request.Builder, so the last verb called wins.
+     */
+    public static class RequestBuilder {
+        public Request.Builder requestBuilder;
+        public OkHttpClient client;
+        public boolean retryOnFailure;
+
+        /**
+         * Builders set up by hand start with retryOnFailure false; only
+         * NetworkClient.newHttpRequest copies the config flag.
+         */
+        public RequestBuilder(@NonNull OkHttpClient client, @NonNull String url) {
+            this.client = client;
+            this.requestBuilder = new Request.Builder();
+            this.requestBuilder.url(url);
+        }
+
+        public RequestBuilder(@NonNull OkHttpClient client, @NonNull URL url) {
+            this.client = client;
+            this.requestBuilder = new Request.Builder();
+            this.requestBuilder.url(url);
+        }
+
+        public RequestBuilder(@NonNull OkHttpClient client, @NonNull HttpUrl url) {
+            this.client = client;
+            this.requestBuilder = new Request.Builder();
+            this.requestBuilder.url(url);
+        }
+
+        public static Request.Builder getRequestBuilder(RequestBuilder builder) {
+            return builder.requestBuilder;
+        }
+
+        public static OkHttpClient getClient(RequestBuilder builder) {
+            return builder.client;
+        }
+
+        public static boolean isRetryOnFailure(RequestBuilder builder) {
+            return builder.retryOnFailure;
+        }
+
+        public RequestBuilder addHeader(@NonNull String name, @NonNull String value) {
+            // addHeader keeps existing values with the same name, while header() replaces them.
+            this.requestBuilder.addHeader(name, value);
+            return this;
+        }
+
+        @NonNull
+        public HttpRequest2 build() {
+            return new HttpRequest2(this);
+        }
+
+        public RequestBuilder cacheControl(@NonNull CacheControl cacheControl) {
+            this.requestBuilder.cacheControl(cacheControl);
+            return this;
+        }
+
+        public RequestBuilder setClient(@NonNull OkHttpClient client) {
+            this.client = client;
+            return this;
+        }
+
+        public RequestBuilder setClientProvider(@NonNull ClientProvider provider) {
+            // The provider is asked once, right now, not when the request is executed.
+            this.client = provider.getClient();
+            return this;
+        }
+
+        /**
+         * delete() with no body sends an empty DELETE body.
+         */
+        public RequestBuilder delete() {
+            this.requestBuilder.delete();
+            return this;
+        }
+
+        public RequestBuilder delete(@Nullable RequestBody body) {
+            this.requestBuilder.delete(body);
+            return this;
+        }
+
+        public RequestBuilder get() {
+            this.requestBuilder.get();
+            return this;
+        }
+
+        public RequestBuilder head() {
+            this.requestBuilder.head();
+            return this;
+        }
+
+        public RequestBuilder header(@NonNull String name, @NonNull String value) {
+            this.requestBuilder.header(name, value);
+            return this;
+        }
+
+        public RequestBuilder headers(@NonNull Headers headers) {
+            this.requestBuilder.headers(headers);
+            return this;
+        }
+
+        public RequestBuilder method(@NonNull String method, @Nullable RequestBody body) {
+            this.requestBuilder.method(method, body);
+            return this;
+        }
+
+        @NonNull
+        public HttpCall execute() {
+            // Each call builds a new HttpRequest2, so the builder can be reused for more calls.
+            return build().newCall();
+        }
+
+        @NonNull
+        public CataAdapter.ChannelAdapter executeCallback() {
+            return build().newCallback();
+        }
+
+        public RequestBuilder patch(@NonNull RequestBody body) {
+            this.requestBuilder.patch(body);
+            return this;
+        }
+
+        public RequestBuilder post(@NonNull RequestBody body) {
+            this.requestBuilder.post(body);
+            return this;
+        }
+
+        public RequestBuilder put(@NonNull RequestBody body) {
+            this.requestBuilder.put(body);
+            return this;
+        }
+
+        public RequestBuilder removeHeader(@NonNull String name) {
+            this.requestBuilder.removeHeader(name);
+            return this;
+        }
+
+        public RequestBuilder tag(@Nullable Object tag) {
+            this.requestBuilder.tag(tag);
+            return this;
+        }
+
+        public RequestBuilder setRetryOnFailure(boolean retryOnFailure) {
+            this.retryOnFailure = retryOnFailure;
+            return this;
+        }
+    }
+}

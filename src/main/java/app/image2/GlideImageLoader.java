@@ -1,0 +1,31 @@
+package app.image2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Glide-backed loader; every call starts a request bound to the given context.
+ */
+public class GlideImageLoader implements ImageLoader2 {
+    @Override
+    public void loadImage(Context context, ImageView viewSized, Uri url, int widthRatio, int heightRatio,
+                          int placeholderResIds) {
+        // Both ratio values and the placeholder id go into the request options before it targets
+        // the view.
+        Glide.E(context).t().i(url)
+                .b(new RequestOptions().v0(widthRatio, heightRatio).w0(placeholderResIds).g())
+                .l1(viewSized);
+    }
+
+    @Override
+    public void loadImageSized(Context context, ImageView viewSized, Uri url, int sizeWidth) {
+        // Only the width value is passed into the options; no ratio is applied here.
+        Glide.E(context).t().i(url)
+                .b(new RequestOptions().w0(sizeWidth).g())
+                .l1(viewSized);
+    }
+}

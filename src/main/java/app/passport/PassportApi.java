@@ -1,0 +1,42 @@
+package app.passport;
+
+import androidx.lifecycle.LiveData;
+
+import app.net2.Resource2;
+
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.exam.bean.FaceData;
+import com.gartetor.loader.Result;
+
+import api.ApiParam;
+import api.GetRequest;
+import api.Url;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
+/**
+ * Retrofit-style endpoints relative to BASE_URL; the face-id calls return LiveData, so the request
+ * runs when it is observed.
+ */
+public interface PassportApi {
+
+    String BASE_URL = "https://passport2-api.example/";
+
+    /**
+     * Takes a full URL, so BASE_URL is not applied to this call.
+     */
+    @GetRequest
+    Call<ResponseBody> fetchUrl(@Url String url);
+
+    @GetRequest(value = "api/getUserFaceid")
+    LiveData<Resource2<DataModel<FaceData>>> getUserFaceId(
+            @ApiParam(value = "enc") String enc
+    );
+
+    @GetRequest(value = "api/changefaceid")
+    LiveData<Resource2<Result>> changeFaceId(
+            @ApiParam("objectid") String objectid);
+
+}

@@ -1,0 +1,6 @@
+package app.reader.mark;
+
+public interface MarkListener {
+    void onMarkStart();
+    void onMarkEnd();
+}

@@ -1,0 +1,12 @@
+package app.screencast2;
+
+import stomp.StompFrame;
+
+/**
+ * Takes both raw text messages and parsed STOMP frames.
+ */
+public interface WebSocketCallback {
+    void onMessage(String message);
+
+    void onReceive(StompFrame stompFrame);
+}

@@ -1,0 +1,33 @@
+package app.signature;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+import cache.Key;
+
+/**
+ * An empty signature that adds nothing to the cache key.
+ */
+public final class EmptySignature implements Key {
+    public static final EmptySignature INSTANCE = new EmptySignature();
+
+    /**
+     * Returns a shared instance of {@link EmptySignature}.
+     */
+    @NonNull
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void updateDigest(@NonNull MessageDigest messageDigest) {
+        // do nothing
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+
+}

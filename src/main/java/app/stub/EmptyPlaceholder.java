@@ -1,0 +1,8 @@
+package app.stub;
+
+/**
+ * Empty placeholder class.
+ */
+public class EmptyPlaceholder {
+
+}

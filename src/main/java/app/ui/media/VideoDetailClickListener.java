@@ -1,0 +1,37 @@
+package app.ui.media;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.torsavel.mobile.ui.activity.VideoAudioListActivity;
+
+import model.MediaFolder;
+import model.VideoListItem;
+
+/**
+ * Sends a click on a video detail to the listener, with detailEntry instead of entry.
+ */
+@NBSInstrumented
+public class VideoDetailClickListener implements View.OnClickListener {
+
+	public final VideoListAdapter adapter;
+	public final VideoListItem item;
+
+	public VideoDetailClickListener(VideoListAdapter adapter, VideoListItem item) {
+		this.adapter = adapter;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		NBSActionInstrumentation.onClickEventEnter(v);
+		if (VideoListAdapter.getListener(adapter) != null) {
+			VideoListAdapter.VideoItemListener listener = VideoListAdapter.getListener(adapter);
+			MediaFolder.VideoEntry entry = item.detailEntry;
+			((VideoAudioListActivity) listener).onVideoItemClick(entry);
+		}
+		NBSActionInstrumentation.onClickEventExit();
+	}
+
+}

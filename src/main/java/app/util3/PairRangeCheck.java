@@ -1,0 +1,5 @@
+package app.util3;
+
+public interface PairRangeCheck {
+    boolean isWithin(int start, int end);
+}

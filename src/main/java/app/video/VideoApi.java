@@ -1,0 +1,99 @@
+package app.video;
+
+import androidx.lifecycle.LiveData;
+
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.study.home.mainpage2.video.bean.PraiseData;
+import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
+import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabelData;
+import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
+
+import app.net2.Resource2;
+
+import httpapi.ApiParam;
+import httpapi.Field;
+import httpapi.FieldMap;
+import httpapi.FormUrlEncoded;
+import httpapi.GetRequest;
+import httpapi.POST;
+
+import retrofit2.Call;
+
+import java.util.Map;
+
+public interface VideoApi {
+
+    /**
+     * Relative paths below resolve against this base. A leading slash, as in getDataListByPuid,
+     * resolves from the host root instead.
+     */
+    String BASE_URL = "https://video-api.example/";
+
+    /**
+     * The clazzId argument is sent as "bbsid".
+     */
+    @GetRequest("apis/data/getOneData")
+    LiveData<Resource2<DataModel<VideoItem>>> getVideoItem(@ApiParam("puid") String puid,
+                                                            @ApiParam("bbsid") String clazzId,
+                                                            @ApiParam("uuid") String uuid);
+
+    @FormUrlEncoded
+    @POST("/apis/data/getDataListByPuid")
+    Call<DataModel<VideoListData>> getVideoListByPuid(@FieldMap Map<String, String> params);
+
+    /**
+     * 获取视频列表
+     */
+    @FormUrlEncoded
+    @POST("apis/data/getDataList")
+    Call<DataModel<VideoListData>> getVideoList(@FieldMap() Map<String, String> params);
+
+    /**
+     * type and addHistory are sent as plain integers, with no range check here.
+     */
+    @FormUrlEncoded
+    @POST("apis/tong/addUsage")
+    LiveData<Resource2<String>> addUsage(@Field("puid") String puid,
+                                                   @Field("uuid") String uuid,
+                                                   @Field("type") int type,
+                                                   @Field("addHistory") int addHistory);
+
+
+    @FormUrlEncoded
+    @POST("apis/data/getMyPlayHistoryList")
+    Call<DataModel<VideoListData>> getPlayHistory(@FieldMap Map<String, String> params);
+
+    /**
+     * addPraise and cancelPraise take the same puid/uuid pair, so either call can be made with the
+     * same arguments.
+     */
+    @FormUrlEncoded
+    @POST("apis/praise/addPraise")
+    LiveData<Resource2<DataModel<PraiseData>>> addPraise(@Field("puid") String puid,
+                                                          @Field("uuid") String uuid);
+
+    @FormUrlEncoded
+    @POST("apis/praise/cancelPraise")
+    LiveData<Resource2<DataModel<PraiseData>>> cancelPraise(@Field("puid") String puid,
+                                                             @Field("uuid") String uuid);
+
+
+    /**
+     * 标签排序
+     */
+    @FormUrlEncoded
+    @POST("apis/label/labelSortByPerson")
+    LiveData<Resource2<DataModel>> sortLabels(@Field("puid") String puid,
+                                                       @Field("bbsid") String bbsid,
+                                                       @Field("uuids") String uuids);
+
+
+    /**
+     * The clazzId argument is sent as "bbsid". usersort and getChild are integer query parameters.
+     */
+    @GetRequest("apis/label/getLabelList")
+    LiveData<Resource2<DataModel<VideoLabelData>>> getLabelList(@ApiParam("puid") String puid,
+                                                                 @ApiParam("bbsid") String clazzId,
+                                                                 @ApiParam("usersort") int userSort,
+                                                                 @ApiParam("getChild") int getChild);
+}

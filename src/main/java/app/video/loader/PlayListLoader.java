@@ -1,0 +1,122 @@
+package app.video.loader;
+
+import com.elnoren.video.database.ObdeNiaPlayListBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import net.HttpFetcher;
+import page.PageInfo2;
+
+public class PlayListLoader {
+
+    /**
+     * Returns null only when the fetch fails; a malformed body yields the entries parsed before
+     * the error.
+     */
+    public static List<ObdeNiaPlayListBean> loadAudioList(String url) {
+        String s = HttpFetcher.fetch(url);
+        if (s == null) {
+            return null;
+        }
+        List<ObdeNiaPlayListBean> playList = new ArrayList<ObdeNiaPlayListBean>();
+        try {
+            JSONObject object = new JSONObject(s);
+            // A missing or non-array "audioItemList" gives an empty list, not null.
+            JSONArray array = object.optJSONArray("audioItemList");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        ObdeNiaPlayListBean mBean = new ObdeNiaPlayListBean();
+                        mBean.setStrSeriesId(item.optString("audioDxid"));
+                        mBean.setStrVideoId(item.optString("dxid"));
+                        mBean.setStrVideoRemoteUrl(item.optString("audioAddr"));
+                        mBean.setnVideoType(1);
+                        playList.add(mBean);
+                    }
+                }
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        return playList;
+    }
+
+    /**
+     * Appends parsed entries to the caller's list and returns paging data; on fetch failure the
+     * list is untouched and paging fields keep their defaults.
+     */
+    public static PageInfo2 loadAudioPage(String url, List<ObdeNiaPlayListBean> playList) {
+        PageInfo2 data = new PageInfo2();
+        String json = HttpFetcher.fetch(url);
+        if (json == null) {
+            return data;
+        }
+        try {
+            JSONObject obj = new JSONObject(json);
+            JSONArray array = obj.optJSONArray("audioItemList");
+            JSONObject pageInfo = obj.optJSONObject("pageInfo");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        ObdeNiaPlayListBean mBean = new ObdeNiaPlayListBean();
+                        mBean.setStrSeriesId(item.optString("audioDxid"));
+                        mBean.setStrVideoId(item.optString("dxid"));
+                        mBean.setStrVideoRemoteUrl(item.optString("audioAddr"));
+                        // Name holds the numeric "item" field as text; a missing field becomes
+                        // "0".
+                        mBean.setStrVideoName("" + item.optInt("item"));
+                        playList.add(mBean);
+                    }
+                }
+            }
+            // Paging is read only after the items, so a parse error above leaves paging unset.
+            if (pageInfo != null) {
+                data.setPages(pageInfo.optInt("pages"));
+                data.setCount(pageInfo.optInt("count"));
+                data.setCurrentPage(pageInfo.optInt("cpage"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    /**
+     * Returns 0 only when the fetch fails; 1 otherwise, even if parsing stops partway or nothing
+     * is added.
+     */
+    public static int loadVideoList(String url, List<ObdeNiaPlayListBean> playList) {
+        String json = HttpFetcher.fetch(url);
+        if (json == null) {
+            return 0;
+        }
+        try {
+            // This endpoint's body is a bare JSON array, unlike the audio responses.
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject obj = array.optJSONObject(i);
+                // Non-object entries are skipped rather than ending the loop.
+                if (obj == null) {
+                    continue;
+                }
+                ObdeNiaPlayListBean bean = new ObdeNiaPlayListBean();
+                bean.setStrSeriesId(obj.optString("videoDxid"));
+                bean.setStrVideoId(obj.optString("dxid"));
+                bean.setStrVideoRemoteUrl(obj.optString("movAddre"));
+                bean.setStrM3u8Url(obj.optString("m3u8Addre"));
+                bean.setnVideoType(1);
+                playList.add(bean);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return 1;
+    }
+}

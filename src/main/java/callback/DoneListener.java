@@ -1,0 +1,8 @@
+package callback;
+
+public interface DoneListener {
+    /**
+     * Called once the associated work has finished.
+     */
+    void onDone();
+}

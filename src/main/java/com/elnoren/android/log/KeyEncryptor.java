@@ -1,0 +1,40 @@
+package com.elnoren.android.log;
+
+import androidx.annotation.NonNull;
+
+import java.security.PublicKey;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class KeyEncryptor implements LogCipher.Encryptor {
+
+    public byte[] key;
+
+    @NonNull
+    public static LogCipher.Ciphertext encryptRsa(@NonNull final PublicKey publicKey, @NonNull final LogCipher.Plaintext plaintext) throws Exception {
+        Cipher cipher;
+        cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        byte[] bytes = cipher.doFinal(plaintext.getBytes());
+        return new LogCipher.Ciphertext(bytes);
+    }
+
+    @NonNull
+    public static LogCipher.Ciphertext encryptAes(@NonNull final byte[] key, @NonNull final LogCipher.Plaintext plaintext) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        byte[] bytes = cipher.doFinal(plaintext.getBytes());
+        return new LogCipher.Ciphertext(bytes);
+    }
+
+    public KeyEncryptor(byte[] key) {
+        this.key = key;
+    }
+
+    @NonNull
+    @Override
+    public LogCipher.Ciphertext encrypt(@NonNull LogCipher.Plaintext plaintext) throws Exception {
+        return encryptAes(key, plaintext);
+    }
+}

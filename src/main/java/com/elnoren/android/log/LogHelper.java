@@ -1,0 +1,7 @@
+package com.elnoren.android.log;
+
+/**
+ * 其它日志工具
+ */
+public final class LogHelper {
+}

@@ -1,0 +1,5 @@
+package com.elnoren.android.log;
+
+public interface LogSink {
+    void accept(Log log);
+}

@@ -1,0 +1,7 @@
+package com.elnoren.android.media.audioplayer.ui;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyUiHolder {
+}

@@ -1,0 +1,25 @@
+package com.elnoren.fanya.aphone.ui.course;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.elnoren.mobile.R;
+
+public class AddChapterFooter extends RelativeLayout{
+	public View contentView;
+	
+	public AddChapterFooter(Context context) {
+		super(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		contentView = inflater.inflate(R.layout.add_chapter_footer, this, true).findViewById(R.id.content_view);
+	}
+
+	public void hide(){
+		contentView.setVisibility(View.GONE);
+	}
+	public void show(){
+		contentView.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,10 @@
+package com.elnoren.files;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Receives the view holder of a clicked list item.
+ */
+public interface OnItemClickListener {
+    void onViewHolder(RecyclerView.ViewHolder viewHolder);
+}

@@ -1,0 +1,10 @@
+package com.elnoren.libhtmleditor.manager;
+
+/**
+ * Callback with a single reset hook.
+ */
+public interface EditorClearListener {
+
+    void reset();
+
+}

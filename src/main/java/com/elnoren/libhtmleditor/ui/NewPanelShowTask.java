@@ -1,0 +1,61 @@
+package com.elnoren.libhtmleditor.ui;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.elnoren.android.log.LogFacade;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
+
+/**
+ * Waits in the background for the soft keyboard to close, then refreshes the draft state and tells
+ * the presenter the panel is shown.
+ */
+@NBSInstrumented
+public class NewPanelShowTask extends AsyncTask<Void, Void, Void> {
+
+    public transient NBSRunnableInspect nbsHandler;
+    final NewCommonHtmlEditorFragment fragment;
+
+    public NewPanelShowTask(NewCommonHtmlEditorFragment commonHtmlEditorFragment) {
+        nbsHandler = new NBSRunnableInspect();
+        this.fragment = commonHtmlEditorFragment;
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+        NBSRunnableInstrumentation.preRunMethod(this);
+        boolean isShow = false;
+        // wait up to 2 seconds for the keyboard to go away
+        for (int i = 0; i < 20; i++) {
+            SystemClock.sleep(100);
+            if (!fragment.isKeyboardShowing()) {
+                SystemClock.sleep(200);
+                publishProgress();
+                isShow = true;
+                break;
+            }
+        }
+        // On timeout the refresh is still published, so onPanelShow always follows.
+        if (!isShow) {
+            SystemClock.sleep(100);
+            publishProgress();
+        }
+        SystemClock.sleep(50);
+        NBSRunnableInstrumentation.sufRunMethod(this);
+        return null;
+    }
+
+    @Override
+    public void onProgressUpdate(Void... values) {
+        NewCommonHtmlEditorFragment.refreshDraftState(fragment);
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        LogFacade.createWriter().i("console", "-------onPanelShow------");
+        fragment.presenter.onPanelShow();
+    }
+
+}

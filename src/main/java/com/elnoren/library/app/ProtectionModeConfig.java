@@ -1,0 +1,10 @@
+package com.elnoren.library.app;
+
+/**
+ * Exposes a priority and an enabled flag; callers decide how priorities compare.
+ */
+public interface ProtectionModeConfig {
+    int getPriority();
+
+    boolean isEnabled();
+}

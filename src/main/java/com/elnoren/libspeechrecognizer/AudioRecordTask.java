@@ -1,0 +1,77 @@
+package com.elnoren.libspeechrecognizer;
+
+import android.media.AudioRecord;
+import android.os.AsyncTask;
+
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
+
+import java.util.Arrays;
+
+/**
+ * Reads audio from the recorder until it stops, passing each chunk and its volume
+ * to the listener and keeping the raw buffers.
+ */
+@NBSInstrumented
+public class AudioRecordTask extends AsyncTask<Void, byte[], Void> {
+    public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+    final AudioRecorder recorder;
+    final AudioRecorder.AudioRecordListener listener;
+
+    public AudioRecordTask(AudioRecorder recorder, AudioRecorder.AudioRecordListener listener) {
+        this.recorder = recorder;
+        this.listener = listener;
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+        NBSRunnableInstrumentation.preRunMethod(this);
+        // Sets recording before the loop; the loop runs until another thread clears it, so
+        // clearing it early makes the task return at once.
+        AudioRecorder instance = recorder;
+        instance.recording = true;
+        instance.buffers = AudioRecorder.newBufferList(instance);
+        try {
+            AudioRecorder.getAudioRecord(recorder).startRecording();
+            while (recorder.recording) {
+                // A fresh buffer each pass, because the buffer is kept in the list below and must
+                // not be overwritten.
+                byte[] mBuffer = new byte[AudioRecorder.getBufferSize(recorder)];
+                int result = AudioRecorder.getAudioRecord(recorder).read(mBuffer, 0, AudioRecorder.getBufferSize(recorder));
+                // Only ERROR_INVALID_OPERATION is skipped; other negative error codes reach copyOf
+                // with a negative length and throw.
+                if (AudioRecord.ERROR_INVALID_OPERATION != result) {
+                    // The listener gets only the bytes read, while the stored buffer keeps its
+                    // full length including any unfilled tail.
+                    byte[] data = Arrays.copyOf(mBuffer, result);
+                    if (listener != null) {
+                        double db = AudioRecorder.calculateVolume(data);
+                        listener.onAudioData(data, db);
+                    }
+                    // Locked because the buffer list can be read by another thread while this one
+                    // appends.
+                    synchronized (AudioRecorder.getBuffers(recorder)) {
+                        AudioRecorder.getBuffers(recorder).add(mBuffer);
+                    }
+                }
+            }
+            // State 0 marks a normal stop; state 2 below marks a failure.
+            AudioRecorder.setState(recorder, 0);
+        } catch (Throwable e) {
+            AudioRecorder.setState(recorder, 2);
+            if (listener != null) {
+                listener.onAudioError(e);
+            }
+        }
+        NBSRunnableInstrumentation.sufRunMethod(this);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void v) {
+        super.onPostExecute(v);
+
+    }
+
+}

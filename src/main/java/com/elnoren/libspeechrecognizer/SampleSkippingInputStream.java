@@ -1,0 +1,41 @@
+package com.elnoren.libspeechrecognizer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class SampleSkippingInputStream extends FileInputStream {
+    public byte[] buffer;
+
+    public SampleSkippingInputStream(File file) throws FileNotFoundException {
+        super(file);
+    }
+
+    public SampleSkippingInputStream(String path) throws FileNotFoundException {
+        super(path);
+    }
+
+    // Reads twice the requested bytes and keeps every other 2-byte sample.
+    @Override
+    public int read(byte[] buf, int off, int len) throws IOException {
+        if (buffer == null) {
+            // Sized once from the first caller's array; later calls with a larger array can
+            // overflow it.
+            buffer = new byte[buf.length * 2];
+        }
+        int read = super.read(buffer, off * 2, len * 2);
+        if (read == -1) {
+            return -1;
+        }
+        // The return counts half the bytes read: 640 bytes read gives 320 output bytes.
+        int read1 = read / 2;
+        int i2 = 0;
+        for (int i = 0; i < read1 - 1; i += 2) {
+            buf[i] = buffer[i2];
+            buf[i + 1] = buffer[i2 + 1];
+            i2 = i2 + 4;
+        }
+        return read1;
+    }
+}

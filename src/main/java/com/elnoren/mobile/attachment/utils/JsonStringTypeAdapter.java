@@ -1,0 +1,27 @@
+package com.elnoren.mobile.attachment.utils;
+
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+
+import ip.a;
+import ip.c;
+
+import java.io.IOException;
+
+/**
+ * Captures any JSON value as its raw serialized text, so a JSON string read here keeps its
+ * surrounding quotes.
+ */
+public class JsonStringTypeAdapter extends TypeAdapter<String> {
+    @Override
+    public String read(a reader) throws IOException {
+        return new JsonParser().parse(reader).toString();
+    }
+
+    @Override
+    public void write(c writer, String value) throws IOException {
+        // The value is passed through unchanged to l0, so it is expected to already be JSON text,
+        // matching what read produces.
+        writer.l0(value);
+    }
+}

@@ -1,0 +1,23 @@
+package com.elnoren.mobile.chat;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import channel.BaseChannel;
+
+/**
+ * Channel for video transcoding work; nothing extra needs releasing on stop.
+ */
+public class VideoTranscodingTask extends BaseChannel {
+    public static final String VIDEO_TRANSCODING = "video_transcoding";
+
+    public VideoTranscodingTask(@NonNull Application application, @NonNull String channelName, @NonNull BaseChannel.ChannelAdapter channelAdapter) {
+        super(application, channelName, channelAdapter);
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+}

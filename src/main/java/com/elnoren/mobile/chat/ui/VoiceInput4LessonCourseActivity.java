@@ -1,0 +1,149 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import androidx.annotation.Nullable;
+
+import app.event4.PanelState;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.attachment.Attachment;
+import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+
+@NBSInstrumented
+public class VoiceInput4LessonCourseActivity extends BaseActivity2 {
+
+    public boolean isRecording = false;
+    public boolean isSubmitted = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        NBSTraceEngine.startTracing(this.getClass().getName());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voice_input_lesson_course);
+        VoiceInput4LessonCourseFragment fragment = new VoiceInput4LessonCourseFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        args.putString("record_uuid", UUID.randomUUID().toString());
+        fragment.setArguments(args);
+        fragment.setRecordCallback(recordCallback);
+        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_container, fragment).commitAllowingStateLoss();
+        NBSAppInstrumentation.activityCreateEndIns();
+    }
+
+    public VoiceInput4LessonCourseFragment.RecordCallback recordCallback = new VoiceInput4LessonCourseFragment.RecordCallback() {
+        @Override
+        public void onRecordStart() {
+            isRecording = true;
+        }
+
+        @Override
+        public void onHintVisible(boolean show) {
+
+        }
+
+        @Override
+        public void onRecordReset() {
+            isRecording = false;
+            isSubmitted = false;
+        }
+
+        @Override
+        public void onRecordStop() {
+            isRecording = false;
+        }
+
+        @Override
+        public void onRecordTimeout() {
+
+        }
+
+        @Override
+        public void onRecordPause() {
+
+        }
+
+        @Override
+        public void onPanelHide() {
+            if (isRecording && !isSubmitted) {
+                EventBus.getDefault().post(new PanelState(true));
+            }
+        }
+
+        @Override
+        public void onRecordResume() {
+
+        }
+
+        @Override
+        public void onRemoveVoice(boolean remove) {
+
+        }
+
+        @Override
+        public void onVoiceSubmit(Attachment attachment, String recognizeResult) {
+            isRecording = false;
+            isSubmitted = true;
+        }
+
+        @Override
+        public void onRecordFinish(int recordMode, File recordFile, String result, long soundLength) {
+
+        }
+
+        @Override
+        public void onRecordCancel() {
+            isRecording = false;
+        }
+    };
+
+    @Override
+    public void onStart() {
+        NBSApplicationStateMonitor.getInstance().activityStarted(this.getClass().getName());
+        super.onStart();
+        NBSAppInstrumentation.activityStartEndIns();
+    }
+
+    @Override
+    public void onRestart() {
+        NBSAppInstrumentation.activityRestartBeginIns(this.getClass().getName());
+        super.onRestart();
+        NBSAppInstrumentation.activityRestartEndIns();
+    }
+
+    @Override
+    public void onResume() {
+        NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
+        super.onResume();
+        NBSAppInstrumentation.activityResumeEndIns();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onStop() {
+        NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
+        super.onStop();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        NBSGestureInstrument.dispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+}

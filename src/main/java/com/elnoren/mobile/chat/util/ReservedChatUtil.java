@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.util;
+
+/**
+ * Final class with no members and no behavior of its own.
+ */
+public final class ReservedChatUtil {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.widget.textview;
+
+/**
+ * 占位 class
+ */
+public final class PlaceholderF {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.widget.textview;
+
+/**
+ * Final class with no members.
+ */
+public final class PlaceholderH {
+}

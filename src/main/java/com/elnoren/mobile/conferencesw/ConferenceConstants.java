@@ -1,0 +1,7 @@
+package com.elnoren.mobile.conferencesw;
+
+/**
+ * Holds no members.
+ */
+public final class ConferenceConstants {
+}

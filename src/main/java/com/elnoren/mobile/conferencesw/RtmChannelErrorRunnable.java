@@ -1,0 +1,43 @@
+package com.elnoren.mobile.conferencesw;
+
+import com.elnoren.mobile.R;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
+import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
+
+import io.agora.rtm.ErrorInfo;
+
+@NBSInstrumented
+public class RtmChannelErrorRunnable implements Runnable {
+    public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
+    final RtmChannelJoinCallback joinCallback;
+    final ErrorInfo errorInfo;
+
+    public RtmChannelErrorRunnable(final RtmChannelJoinCallback joinCallback, final ErrorInfo errorInfo) {
+        this.joinCallback = joinCallback;
+        this.errorInfo = errorInfo;
+    }
+
+    @Override
+    public void run() {
+        NBSRunnableInstrumentation.preRunMethod(this);
+        // Error codes are offset by 2000. Example: error code 4 is reported as 2004. With null
+        // error info, it reports 2000 with an empty message.
+        int errorCode = 2000;
+        String errorMessage = "";
+        if (errorInfo != null){
+            // Only code 4 has a localized message. Any other code is sent with an empty string.
+            errorCode += errorInfo.getErrorCode();
+            // 4：加入频道超时
+            if (errorInfo.getErrorCode() == 4){
+                errorMessage = OnlineCourseRtcManager.getContext(joinCallback.manager).getString(R.string.course_online_rtm_join_channel_timeout);
+            }
+        }
+
+        if (OnlineCourseRtcManager.getListener(joinCallback.manager) != null) {
+            OnlineCourseRtcManager.getListener(joinCallback.manager).onError(errorCode,
+                    errorMessage);
+        }
+        NBSRunnableInstrumentation.sufRunMethod(this);
+    }
+}

@@ -1,0 +1,254 @@
+package com.elnoren.mobile.course.persistence;
+
+import android.content.Context;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.DomainSwitcher;
+import com.elnoren.mobile.course.bean.CourseUnit;
+import com.elnoren.mobile.course.bean.TDataList;
+import com.elnoren.mobile.fanya.CourseAuthority;
+import com.elnoren.mobile.fanya.model.CourseBaseResponse;
+import com.elnoren.mobile.fanya.persistence.CourseDataRepository;
+import com.elnoren.mobile.resource.CourseQrCode;
+import com.elnoren.mobile.study.course.VerifiedResponseParser;
+import com.elnoren.mobile.study.course.VerificationCallback;
+import com.elnoren.mobile.study.model.Data;
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.loader.Result;
+import com.gartetor.util.StringUtil;
+
+import app.config.DomainConfig;
+import courseapi.CourseApi;
+import courseapi.CourseUrlHelper;
+import app.gson.GsonUtils;
+import net.Resource;
+import app.net2.RetrofitProvider;
+import network.HttpClientBuilder;
+import reflect.TypeHolder;
+import service.StudyApi;
+import urls.ApiUrls;
+
+import com.elnoren.android.log.LogFacade;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.io.IOException;
+
+/**
+ * Singleton repository for course detail, cookie, unit and access-report requests.
+ */
+public class CourseInfoRepository {
+    public CourseResponseParser api = new CourseResponseParser();
+
+    /**
+     * Lazy singleton, created on first use under the class lock.
+     */
+    public static CourseInfoRepository getInstance() {
+        if (instance == null) {
+            synchronized (CourseInfoRepository.class) {
+                if (instance == null) {
+                    instance = new CourseInfoRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static CourseInfoRepository instance;
+
+    /**
+     * 验证公网cookie
+     */
+    public LiveData<Resource<String>> loadPassportCookie() {
+        String url = ApiUrls.cookieUrl();
+
+        Result res = new Result();
+        res.setStatus(0);
+        res.setMessage("验证公网cookie出错");
+        return RetrofitProvider.createRetrofit("https://passport.example/")
+                .create(StudyApi.class)
+                .fetchUrlString(url);
+    }
+
+    /**
+     * 验证镜像服务器Cookie
+     */
+    public LiveData<Resource<String>> loadCourseCookie(Course course) {
+        // course must not be null, because its fid selects the cookie url.
+        String url = ApiUrls.cookiesUrl(course.fid);
+        Result res = new Result();
+        res.setStatus(0);
+        res.setMessage("验证镜像cookie出错");
+        return RetrofitProvider.createRetrofit("https://passport.example/")
+                .create(StudyApi.class)
+                .fetchUrlString(url);
+    }
+
+    public LiveData<Resource<Result>> loadCourseInfo(String courseId, LifecycleOwner owner, VerificationCallback callback) {
+        String url = ApiUrls.createGroupUrl(courseId);
+        return new HttpClientBuilder()
+                .setJsonConverter(
+                        new VerifiedResponseParser<Result>(
+                                AppLifecycleManager.getInstance().getApplication(), owner, callback
+                        ) {
+
+                            @Override
+                            public Result parseJson(String raw) throws IOException {
+                                return api.parseResult(raw);
+                            }
+                        }
+                )
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(StudyApi.class)
+                .createCourseGroup(url);
+    }
+
+    /**
+     * Parses with Gson into CourseBaseResponse; "1" is a fixed third argument of getCourseStatus.
+     */
+    public LiveData<Resource<CourseBaseResponse>> loadCourseBase(String courseId, String clazzId, LifecycleOwner owner, VerificationCallback callback) {
+        return new HttpClientBuilder()
+                .setJsonConverter(
+                        new VerifiedResponseParser<CourseBaseResponse>(
+                                AppLifecycleManager.getInstance().getApplication(), owner, callback
+                        ) {
+
+                            @Override
+                            public CourseBaseResponse parseJson(String raw) throws IOException {
+                                return (CourseBaseResponse) GsonUtils.fromJson(raw, new TypeHolder<CourseBaseResponse>() {
+                                }.getType());
+                            }
+                        }
+                )
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(StudyApi.class)
+                .getCourseStatus(courseId, clazzId, "1");
+    }
+
+    /**
+     * The url depends on the context and puid, so the same course can resolve to different hosts.
+     */
+    public LiveData<Resource<Data<Course>>> loadCourseData(
+            Context context,
+            String puid,
+            String courseId,
+            LifecycleOwner owner,
+            VerificationCallback callback
+    ) {
+        String url = CourseUrlHelper.getCourseUrl(context, courseId, puid);
+        return new HttpClientBuilder()
+                .setJsonConverter(
+                        new VerifiedResponseParser<Data<Course>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
+                            @Override
+                            public Data<Course> parseJson(String raw) throws IOException {
+                                return api.parseCourse(raw);
+                            }
+                        }
+                )
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class)
+                .getCourseByUrl(url);
+
+    }
+
+    /**
+     * No converter is set here, so the builder's default conversion produces the DataModel. clazz
+     * must not be null.
+     */
+    public LiveData<Resource<DataModel<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
+        return new HttpClientBuilder()
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(StudyApi.class)
+                .getInvitationCode(courseId, clazz.id, "");
+    }
+
+    /**
+     * Delegates to CourseDataRepository; context is not used.
+     */
+    public LiveData<CourseAuthority> loadAuthority(Context context, String courseId, LifecycleOwner owner, VerificationCallback callback) {
+        return CourseDataRepository.getInstance().getCourseAuthority(courseId, owner, callback);
+    }
+
+    /**
+     * Sent against MOOC2_ANS_URL with view "json"; the reply is parsed by Gson into TDataList of
+     * CourseUnit.
+     */
+    public LiveData<Resource<TDataList<CourseUnit>>> loadCourseUnits(String courseId, LifecycleOwner owner, VerificationCallback callback) {
+        return new HttpClientBuilder()
+                .setJsonConverter(
+                        new VerifiedResponseParser<TDataList<CourseUnit>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
+                            @Override
+                            public TDataList<CourseUnit> parseJson(String raw) throws IOException {
+                                return (TDataList) GsonUtils.fromJson(raw, new TypeHolder<TDataList<CourseUnit>>() {
+                                }.getType());
+                            }
+                        }
+                )
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
+                .create(CourseApi.class)
+                .getUnits(courseId, "json");
+    }
+
+    /**
+     * Fire-and-forget report. Its result is only logged, and failures never reach the caller.
+     */
+    public void reportCourseAccess(String courseId, int isMirror, String fid, String clazzIds) {
+        String realFid = fid;
+        if (StringUtil.isBlank(realFid)) {
+            // 传入的FID为空时，使用当前账户的单位id
+            realFid = AccountManager.getInstance().getAccount().getFid();
+        }
+        // The report says whether a mirror is configured for the fid, passed as the string "true"
+        // or "false".
+        boolean openMirror = DomainSwitcher.findMirror(realFid) != null;
+        RetrofitProvider.createRetrofit("https://mobile.example/")
+                .create(StudyApi.class)
+                .addIosUnit(realFid, courseId, AccountManager.getInstance().getAccount().getPuid(), openMirror + "", isMirror, clazzIds)
+                .enqueue(new Callback<Result>() {
+                    @Override
+                    public void onFailure(Call<Result> call, Throwable t) {
+                        LogFacade.createWriter().d("", t.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(Call<Result> call, Response<Result> response) {
+                        LogFacade.createWriter().d("", "");
+                    }
+                });
+    }
+
+    /**
+     * Same as loadCourseData but uses the alternate course url and RetrofitProvider's builder.
+     */
+    public LiveData<Resource<Data<Course>>> loadCourseByPuid(
+            Context context,
+            String puid,
+            String courseId,
+            LifecycleOwner owner,
+            VerificationCallback callback
+    ) {
+        String url = CourseUrlHelper.getCourseUrlAlt(context, courseId, puid);
+        return RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(
+                        new VerifiedResponseParser<Data<Course>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
+                            @Override
+                            public Data<Course> parseJson(String raw) throws IOException {
+                                return api.parseCourse(raw);
+                            }
+                        }
+                )
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class)
+                .getCourseByUrl(url);
+
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.elnoren.mobile.course.persistence;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.course.bean.CourseInfo;
+import com.elnoren.mobile.fanya.model.CourseBaseResponse;
+import com.elnoren.mobile.study.course.VerifiedResponseParser;
+
+import java.io.IOException;
+
+import app.config.DomainConfig;
+import courseapi.CourseApi;
+import app.content.GsonHolder;
+import app.net2.Resource2;
+import app.net2.RetrofitProvider;
+import network.HttpClientBuilder;
+
+public class CourseInfoRepository2 {
+    /**
+     * Not volatile, so the double-checked lock in getInstance does not by itself ensure safe
+     * publication.
+     */
+    public static CourseInfoRepository2 instance;
+
+
+    public static CourseInfoRepository2 getInstance() {
+        if (instance == null) {
+            synchronized (CourseInfoRepository2.class) {
+                if (instance == null) {
+                    instance = new CourseInfoRepository2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Given to the verified parser as its retry action; it issues a new request and ignores the
+     * returned LiveData.
+     */
+    private void reloadCourse(LifecycleOwner owner, String id, String cpi, int state) {
+        fetchCourseBase(owner, id, cpi, state);
+    }
+
+    public LiveData<Resource2<CourseBaseResponse>> fetchCourseBase(LifecycleOwner owner, String id, String cpi, int state) {
+        HttpClientBuilder builder = new HttpClientBuilder();
+        VerifiedResponseParser<CourseBaseResponse> parser = new VerifiedResponseParser<CourseBaseResponse>(owner, () -> reloadCourse(owner, id, cpi, state)) {
+            @Override
+            public CourseBaseResponse convertJson(String json) throws IOException {
+                return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+            }
+        };
+        return builder.setJsonConverter(parser)
+                .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class)
+                .updateCourseState(id, cpi, state == 1 ? 0 : 1);
+    }
+
+    public LiveData<Resource2<DataModel<CourseInfo>>> fetchCourseInfo(String courseId, String clazzId) {
+        // Uses the shared Retrofit factory without a custom converter, so the response is decoded
+        // by the default converter.
+        CourseApi api = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class);
+        return api.getSquareCourseInfo(courseId, clazzId);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.courseschedule;
+
+public class CourseScheduleEvent {
+}

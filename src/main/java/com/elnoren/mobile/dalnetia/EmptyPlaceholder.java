@@ -1,0 +1,7 @@
+package com.elnoren.mobile.dalnetia;
+
+/**
+ * Has no members.
+ */
+public class EmptyPlaceholder {
+}

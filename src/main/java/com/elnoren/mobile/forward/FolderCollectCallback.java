@@ -1,0 +1,37 @@
+package com.elnoren.mobile.forward;
+
+import com.elnoren.android.widget.AppToast;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.FolderPickerDialogs;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceExistChecker;
+
+/**
+ * Handles the result of checking whether a resource is already collected: shows a toast if so,
+ * otherwise opens the folder chooser.
+ */
+public class FolderCollectCallback implements ResourceExistChecker.ExistCheckCallback {
+
+    public final ForwardActivity activity;
+    public final Resource resource;
+
+    public FolderCollectCallback(final ForwardActivity activity, final Resource resource) {
+        this.activity = activity;
+        this.resource = resource;
+    }
+
+    @Override
+    public void onExistChecked(String cataId, String key, boolean status) {
+
+        // The check is asynchronous, so the activity may be closing by the time the result
+        // arrives; then nothing is shown.
+        if (activity.isFinishing()) return;
+
+        if (status) {
+            AppToast.makeText(activity, activity.getString(R.string.bookCollections_collectionalreadyexit)).show();
+        } else {
+            FolderPickerDialogs.openFolderChooser(activity, new FolderPickCallback(this));
+        }
+    }
+
+}

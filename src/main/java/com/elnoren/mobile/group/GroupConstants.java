@@ -1,0 +1,3 @@
+package com.elnoren.mobile.group;
+
+public final class GroupConstants {}

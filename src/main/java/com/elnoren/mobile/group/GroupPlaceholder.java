@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/**
+ * Empty class with no members.
+ */
+public class GroupPlaceholder {
+}

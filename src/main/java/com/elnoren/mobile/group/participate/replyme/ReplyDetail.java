@@ -1,0 +1,8 @@
+package com.elnoren.mobile.group.participate.replyme;
+
+/**
+ * This class has no fields. It is not Parcelable, so TopicReplyMe cannot parcel its reply field as
+ * it stands.
+ */
+public class ReplyDetail {
+}

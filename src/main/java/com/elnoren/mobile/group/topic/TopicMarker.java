@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group.topic;
+
+/**
+ * Marker type with no members.
+ */
+public interface TopicMarker {
+}

@@ -1,0 +1,154 @@
+package com.elnoren.mobile.group.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.R.ViewIds;
+import com.elnoren.mobile.group.GroupCategory;
+import com.gartetor.image.loader.LoadingException;
+import com.gartetor.util.ImageHelper;
+import com.gartetor.widget.CircleImageView;
+
+import imaging.ImageLoadListener;
+
+import filecache.CacheFileUtil;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * List adapter for group categories. It shows each logo from the local cache, or fetches it from
+ * the network and saves a copy.
+ */
+public class GroupCategoryAdapter extends BaseAdapter {
+
+    public Context context;
+    public List<GroupCategory> categories;
+
+    public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+
+    public GroupCategoryAdapter(Context context, List<GroupCategory> categories) {
+        this.context = context;
+        this.categories = categories;
+    }
+
+
+    /**
+     * The width and height read here are not used for loading. An empty cache path means the logo
+     * is neither shown from cache nor fetched, so the view keeps its current image.
+     */
+    public final void loadLogo(GroupCategory category, final CircleImageView logoView) {
+        int w = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_width);
+        int h = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
+        String logoImageUrl = category.getLogo();
+
+        final String cachePath = CacheFileUtil.getCachePath(category.getLogo());
+
+        boolean queryLocalCache = !com.gartetor.util.StringUtils3.isEmpty(cachePath);
+        Bitmap originImage = null;
+        if (queryLocalCache && new File(cachePath).exists()) {//本地存在已缩放的图片，则取出显示
+            // On a cache hit the image is loaded synchronously on the calling thread, here the
+            // thread running getView.
+            originImage = imageLoader.loadLocalImage(cachePath);
+            setLogoImage(logoView, originImage, "icon_logo_category", R.drawable.app_list_default);
+        }
+
+        // On a cache miss the logo is fetched asynchronously. A recycled row can receive a logo
+        // that belongs to the category it showed before.
+        if (!com.gartetor.util.StringUtils3.isEmpty(cachePath) && !new File(cachePath).exists()) {//本地不存在已缩放的图片，则网络获取，获取成功后本地缓存起来
+            imageLoader.loadImage(logoImageUrl, new ImageLoadListener() {
+                @Override
+                public void onStarted(String s, View view) {
+
+                }
+
+                @Override
+                public void onFailed(String s, View view, LoadingException e) {
+                    // A failed download shows the default icon, and nothing is written to the
+                    // cache.
+                    setLogoImage(logoView, null, "icon_logo_category", R.drawable.app_list_default);
+                }
+
+                @Override
+                public void onComplete(String s, View view, Bitmap bitmap) {
+                    setLogoImage(logoView, bitmap, "icon_logo_category", R.drawable.app_list_default);
+                    // Only a non-null bitmap is saved, so the next bind can take the cache-hit
+                    // path.
+                    if (bitmap != null)
+                        ImageHelper.saveBitmap(bitmap, cachePath);
+                }
+
+                @Override
+                public void onCancelled(String s, View view) {
+                }
+            });
+        }
+
+    }
+
+    /**
+     * A null logo falls back to channelDefaultIcon. targetId is not used.
+     */
+    public final void setLogoImage(CircleImageView logoView, Bitmap logo, String targetId, int channelDefaultIcon) {
+        if (logo != null) {
+            logoView.setImageBitmap(logo);
+        } else {
+            logoView.setImageResource(channelDefaultIcon);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return categories.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return categories.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CategoryViewHolder holder;
+        if (convertView == null) {
+            holder = new CategoryViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.group_category_item, null);
+            holder.nameText = (TextView) convertView.findViewById(ViewIds.tvCategoryName);
+            holder.logoView = (CircleImageView) convertView.findViewById(ViewIds.ivCategoryLogo);
+            holder.lineView = convertView.findViewById(ViewIds.list_line_category);
+            convertView.setTag(holder);
+        } else {
+            holder = (CategoryViewHolder) convertView.getTag();
+        }
+
+        // Visibility is reset on every bind because row views are recycled.
+        GroupCategory category = categories.get(position);
+        holder.logoView.setVisibility(View.VISIBLE);
+        holder.lineView.setVisibility(View.VISIBLE);
+        holder.nameText.setText(category.getName());
+        loadLogo(category, holder.logoView);
+        return convertView;
+    }
+
+    public class CategoryViewHolder {
+        public TextView nameText;
+        public CircleImageView logoView;
+        /**
+         * icon is never assigned in getView, so it stays null.
+         */
+        public ImageView icon;
+        public View lineView;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.intelligentclassroomfeitu.feituutils;
+
+/**
+ * @description 信飞兔工具类
+ */
+public final class FeituUtils {
+}

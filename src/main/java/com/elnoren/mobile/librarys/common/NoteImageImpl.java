@@ -1,0 +1,37 @@
+package com.elnoren.mobile.librarys.common;
+
+import callbacks.NoteImageUploader;
+
+import attachment2.NoteImageCallback;
+
+import noteupload.NoteImageUploadManager;
+
+import com.elnoren.mobile.note.NoteImage;
+
+/**
+ * Thin wrapper over the shared note image upload manager.
+ */
+public class NoteImageImpl implements NoteImageUploader {
+
+    @Override
+    public void addImage(NoteImage image) {
+        NoteImageUploadManager.getInstance().addImage(image);
+    }
+
+    @Override
+    public boolean hasPendingUploads() {
+        return NoteImageUploadManager.getInstance().hasPendingWork();
+    }
+
+    @Override
+    public void setUploadListener(NoteImageCallback uploadImgListener) {
+        // Listeners are added, not replaced, so every call registers one more listener.
+        NoteImageUploadManager.getInstance().addListener(uploadImgListener);
+    }
+
+    @Override
+    public void release() {
+        // Resets the shared manager, which affects every user of it.
+        NoteImageUploadManager.getInstance().reset();
+    }
+}

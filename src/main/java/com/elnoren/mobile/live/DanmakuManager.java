@@ -1,0 +1,212 @@
+package com.elnoren.mobile.live;
+
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import com.elnoren.android.util.DimensionUtils;
+import com.elnoren.mobile.chat.util.SmileUtils;
+
+import java.util.HashMap;
+import java.util.Random;
+
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import danmakuimpl.DanmakuCacheStuffer;
+import danmakuimpl.DanmuCollection;
+import danmakumodel.DanmakuItem;
+import danmakumodel.DanmakuList;
+import danmakumodel.PlaybackTimer;
+import danmakuparser.DanmakuParser;
+
+public final class DanmakuManager {
+    public static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
+    public DanmakuView danmakuView;
+    public DanmakuContext danmakuContext = DanmakuContext.f();
+    public DanmakuParser defaultParser = new DanmakuParser() {
+        @Override
+        public DanmakuList parse() {
+            return new DanmuCollection();
+        }
+    };
+    public final Random random = new Random();
+
+    public DanmakuManager(DanmakuView view) {
+        this.danmakuView = view;
+    }
+
+    /*创建弹幕管理器*/
+    public static synchronized DanmakuManager create(DanmakuView view) {
+        DanmakuManager danmakuManager = new DanmakuManager(view);
+        return danmakuManager;
+    }
+
+    public void initDefault(final int maxLine /*屏幕上同屏显示的弹幕的最大行数*/) {
+        configure(maxLine, -1, defaultParser);
+    }
+
+    public void initWithParser(final int maxLine, DanmakuParser parser) {
+        configure(maxLine, -1, parser);
+    }
+
+    public void configure(final int maxLine /*屏幕上同屏显示的弹幕的最大行数*/, final long startTime, DanmakuParser parser) {
+        //设置弹幕最大展示行数
+        HashMap<Integer, Integer> maxLinesPair = new HashMap<>(1);
+        maxLinesPair.put(1, maxLine);
+
+        HashMap<Integer, Boolean> overlappingPairs = new HashMap<>(2);
+        overlappingPairs.put(1, true);
+        overlappingPairs.put(5, true);
+
+        danmakuContext.H(2, 3.0f)
+                .L(false)
+                .X(1.5f)
+                .C(new DanmakuCacheStuffer(), null)
+                .S(maxLinesPair)
+                .v(overlappingPairs)
+                .G(40);
+
+        if (danmakuView != null) {
+            danmakuView.setCallback(new master.flame.danmaku.controller.c.d_2() {
+                @Override
+                public void u(PlaybackTimer updateTimer) {
+
+                }
+
+                @Override
+                public void v() {
+                    startFromTime(DanmakuManager.this, startTime);
+                }
+
+                @Override
+                public void t(DanmakuItem danmaku) {
+
+                }
+
+                @Override
+                public void q() {
+
+                }
+            });
+
+            if (parser != null) {
+                danmakuView.s(parser, danmakuContext);
+            } else {
+                danmakuView.s(defaultParser, danmakuContext);
+            }
+            danmakuView.w(true);
+        }
+    }
+
+    /*开始渲染*/
+    public static void startFromTime(DanmakuManager manager, long startAt/*0时从头开始，否则从指定时刻开始*/) {
+        manager.startAt(startAt);
+    }
+
+    public final void startAt(long timeMills) {
+        if (timeMills == 0) {
+            danmakuView.start();
+            return;
+        }
+        danmakuView.b(timeMills);
+    }
+
+    public void addDanmaku(DanmakuItem danmaku) {
+        if (danmaku == null) return;
+        if (danmakuView != null) {
+            danmakuView.a(danmaku);
+        }
+    }
+
+    /*创建弹幕*/
+    public DanmakuItem createDanmaku(CharSequence message) {
+        return createDanmakuAt(message, -1);
+    }
+
+    /*创建弹幕*/
+    public DanmakuItem createDanmakuAt(CharSequence message, long time) {
+        DanmakuItem danmaku = danmakuContext.A.e(1, danmakuContext);
+        if (danmaku == null) {
+            return null;
+        }
+        danmaku.flags = danmakuContext.y;
+
+        String[] split = message.toString().split("：");
+        if (split.length == 2 && BigEmojis.isBigEmoji(split[1])) {
+            SpannableStringBuilder builder = new SpannableStringBuilder();
+            builder.append(split[0]).append("：").append(BigEmojis.buildSpannable(danmakuView.getContext(), split[1]));
+            danmaku.text = builder;
+        } else {
+            danmaku.text = SmileUtils.getSmiledText(danmakuView.getContext(), message);
+        }
+
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = true;
+        if (time < 0) {
+            if (danmakuView != null) {
+                danmaku.setTime(danmakuView.getCurrentTime() + 200);
+            }
+        } else {
+            danmaku.setTime(time);
+        }
+        danmaku.textSize = DimensionUtils.dpToPx(danmakuView.getContext(), 16.0f);
+        danmaku.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
+        danmaku.textShadowColor = 0;
+        return danmaku;
+    }
+
+    public void show() {
+        if (danmakuView != null) {
+            danmakuView.show();
+            danmakuView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hide() {
+        if (danmakuView != null) {
+            danmakuView.hide();
+            danmakuView.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isShowing() {
+        return danmakuView != null && danmakuView.isShown();
+    }
+
+    public long getCurrentTime() {
+        return danmakuView.getCurrentTime();
+    }
+
+    public void seekTo(long time) {
+        if (danmakuView != null) {
+            danmakuView.o(time);
+        }
+    }
+
+    public void pause() {
+        if (danmakuView != null && danmakuView.k()) {
+            danmakuView.pause();
+        }
+    }
+
+    public void resume() {
+        if (danmakuView != null && danmakuView.k() && danmakuView.r()) {
+            danmakuView.resume();
+        }
+    }
+
+    public void release() {
+        if (danmakuView != null) {
+            danmakuView.release();
+            danmakuView = null;
+        }
+    }
+
+    public void setClickListener(master.flame.danmaku.controller.f_2.a onDanmakuClickListener) {
+        if (danmakuView != null) {
+            danmakuView.setOnDanmakuClickListener(onDanmakuClickListener);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elnoren.mobile.live;
+
+public interface LivePlayerListener2 {
+    void onLiveLoaded(LiveParams liveParams, String masterUrl);
+
+    void onLiveError();
+
+    void onLiveStarted(LiveParams liveParams /*状态数据*/);
+
+    void onLivePaused(LiveParams liveParams /*状态数据*/);
+
+    void onLiveResumed(LiveParams liveParams /*状态数据*/);
+
+    void onLiveClosed();
+
+    void onFullScreenChanged(LiveParams liveParams, WindowStyle style, int window_width, int window_height);
+
+    void onWindowChanged(LiveParams liveParams, WindowStyle style, int window_width, int window_height);
+
+    void onControlsChanged(boolean showTopController, boolean showBottomController, boolean showPlaySetting, boolean hideControllerView);
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.login;
+
+/**
+ * No constants defined yet.
+ */
+public class LoginConstants {
+}

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.note;
+
+public interface NoteBookSelectListener {
+    /**
+     * Called with the notebook the user picked.
+     */
+    void onNoteBookSelected(NoteBook NoteBook);
+}

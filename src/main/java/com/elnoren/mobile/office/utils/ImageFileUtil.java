@@ -1,0 +1,7 @@
+package com.elnoren.mobile.office.utils;
+
+/**
+ * Final class with no members.
+ */
+public final class ImageFileUtil {
+}

@@ -1,0 +1,52 @@
+package com.elnoren.mobile.resource.persistence;
+
+import androidx.lifecycle.LiveData;
+
+import app.config.DomainConfig;
+import app.json.JsonUtils;
+import app.net2.RetrofitProvider;
+import app.net2.Resource2;
+import app.util7.HexUtils;
+
+import api.service.CourseUnitApi;
+
+import com.elnoren.library.app.BaseActivity;
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.resource.bean.CourseUnitDataList;
+import com.elnoren.mobile.study.course.VerifiedResponseParser;
+
+import network.HttpClientBuilder;
+
+import java.io.IOException;
+
+import typing.TypeToken;
+
+/**
+ * Repository for the course unit list; each call to loadCourseUnits builds a fresh client and
+ * returns a new LiveData.
+ */
+public class CourseUnitRepository {
+
+    private void retryLoadCourseUnits(BaseActivity baseActivity) {
+        loadCourseUnits(baseActivity);
+    }
+
+    public LiveData<Resource2<DataModel<CourseUnitDataList>>> loadCourseUnits(BaseActivity baseActivity) {
+        return new HttpClientBuilder()
+                .setJsonConverter(new VerifiedResponseParser<DataModel<CourseUnitDataList>>(baseActivity, () -> retryLoadCourseUnits(baseActivity)) {
+                    @Override
+                    public DataModel<CourseUnitDataList> convert(String s) throws IOException {
+                        // A blank body yields null rather than an exception, so observers must
+                        // handle a success whose data is null.
+                        if (HexUtils.isBlank(s)) {
+                            return null;
+                        }
+                        return JsonUtils.fromJsonType(s, new TypeToken<DataModel<CourseUnitDataList>>() {
+                        }.getType());
+                    }
+                })
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(CourseUnitApi.class)
+                .createCourseUnitList();
+    }
+}

@@ -1,0 +1,44 @@
+package com.elnoren.mobile.resource.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.elnoren.mobile.R;
+
+/**
+ * 下载的主面板
+ * 我的下载
+ */
+public class HeaderMyDownload extends RelativeLayout {
+    public Context context;
+    public View downloadView;
+
+    public HeaderMyDownload(Context context) {
+        this(context, null);
+    }
+
+    public HeaderMyDownload(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HeaderMyDownload(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
+    }
+
+    /**
+     * Called from the constructor; final so a subclass cannot override it and run before its own
+     * fields are set.
+     */
+    public final void initView() {
+        // Null parent means the XML root's layout params are dropped; -1 and -2 below are
+        // match_parent and wrap_content.
+        downloadView = LayoutInflater.from(context).inflate(R.layout.header_my_download, null);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        addView(downloadView, params);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.rklive;
+
+/**
+ * Holds no members.
+ */
+public final class RkEmptyStub {
+}

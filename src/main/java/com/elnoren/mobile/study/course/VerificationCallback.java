@@ -1,0 +1,10 @@
+package com.elnoren.mobile.study.course;
+
+public interface VerificationCallback {
+
+    /**
+     * Called on the main thread by dispatchAndClear, at most once per registration.
+     */
+    void onVerificationDone();
+
+}

@@ -1,0 +1,35 @@
+package com.elnoren.mobile.study.home.mainpage2;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.elnoren.android.app.HubFragment;
+import com.gartetor.widget.FragmentTabHost;
+
+/**
+ * Tab host container whose only job is to add the main page fragment once the activity exists.
+ */
+public class MainPageParentFragment extends HubFragment implements FragmentTabHost.TabCallback {
+
+    public MainPageFragment mainPageFragment;
+
+    @Override
+    public void onTabSelected() {
+
+    }
+
+    @Override
+    public void onTabUnselected() {
+
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // A new MainPageFragment is built and added on every onActivityCreated call, including
+        // after the activity is recreated.
+        mainPageFragment = MainPageFragment.newInstance();
+        addFragmentWithAnimation(mainPageFragment, true, false);
+    }
+}

@@ -1,0 +1,61 @@
+package com.elnoren.mobile.study.home.mainpage2.microread.channel.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+
+import com.elnoren.library.data.DataModel;
+import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendRepository;
+import com.elnoren.study.account.AccountManager;
+
+import app.net2.Resource2;
+
+import app.error.ErrorMessages;
+
+/**
+ * Submits the user's channel order and exposes the single outcome through resultData.
+ */
+public class MicroReadChannelSortViewModel extends AndroidViewModel {
+
+    public final MediatorLiveData<DataModel<String>> resultData = new MediatorLiveData<>();
+
+    public MicroReadChannelSortViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public LiveData<DataModel<String>> getResult() {
+        return resultData;
+    }
+
+    public void loadSortChannels(String channelIds) {
+        final String puid = AccountManager.getInstance().getAccount().getPuid();
+        LiveData<Resource2<Object>> source = RecommendRepository.getInstance().submitChannelSelection("MOBILE", puid, channelIds);
+        // Each call adds its own source, so overlapping submissions each post their own result.
+        resultData.addSource(source, v -> onSourceChanged(source, v));
+    }
+
+    private void onSourceChanged(LiveData<Resource2<Object>> source, Resource2<Object> resource) {
+        // Loading states are ignored, and the source stays attached until a final state arrives.
+        if (resource.isLoading()) {
+            return;
+        }
+        resultData.removeSource(source);
+        if (resource.isSuccess()) {
+            // A successful response is cast unchecked to DataModel<String>; any other payload type
+            // fails only where the value is read.
+            resultData.postValue((DataModel<String>) resource.data);
+        } else if (resource.isError()) {
+            DataModel<String> model = new DataModel<>();
+            model.setErrorMsg(ErrorMessages.getMessage(resource.throwable));
+            resultData.postValue(model);
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.util;
+
+/**
+ * Final class with no members.
+ */
+public final class FileConfirmListener {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.util;
+
+/**
+ * This class has no members.
+ */
+public class PlaceholderUtils {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.util;
+
+/**
+ * Holds no members.
+ */
+public final class ReservedHolder {
+}

@@ -1,0 +1,5 @@
+package com.elnoren.mobile.webapp;
+
+public interface CloseCallback {
+    void onClose();
+}

@@ -1,0 +1,27 @@
+package com.elnoren.mobile.webapp.jsprotocal.screencast;
+
+import android.app.Activity;
+
+import com.elnoren.android.widget.CxToast;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.Protocol;
+import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
+import com.gartetor.ui.WebClient;
+
+/**
+ * CLIENT_STOP_PROJECTOR已经过时
+ */
+@Protocol(name = "CLIENT_STOP_PROJECTOR")
+@Deprecated
+public class DeprecatedStopProjectorProtocol extends BaseJsExecutor {
+
+    public DeprecatedStopProjectorProtocol(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void execute(String message) {
+        CxToast.makeText(activity, activity.getResources().getString(R.string.string_deprecated_js_executor))
+                .show();
+    }
+}

@@ -1,0 +1,25 @@
+package com.elnoren.reader.pdz;
+
+import model.BookPageInfo;
+
+import dialog.PageSelectDialog;
+
+class PageSelectListener implements PageSelectDialog.OnPageSelectListener {
+
+    private final ReadProgressListener readProgressListener;
+
+    PageSelectListener(ReadProgressListener readProgressListener) {
+        this.readProgressListener = readProgressListener;
+    }
+
+    @Override
+    public void onProgressChanged(int page) {
+        BookPageInfo pageInfo = new BookPageInfo();
+        // Same page type as the progress dialog's jump, so both resolve pages the same way.
+        pageInfo.setPageType(6);
+        pageInfo.setPageNo(page);
+        readProgressListener.activity.jumpToPageInfo(pageInfo);
+        // Resends the context so the progress dialog shows the new position after the jump.
+        readProgressListener.readProcessDialog.setReaderContext(readProgressListener.activity.bookViewModel.getReaderContext());
+    }
+}

@@ -1,0 +1,43 @@
+package com.elnoren.reader.pdz;
+
+import model.BookPageInfo;
+
+import dialog.PageSelectDialog;
+import dialog.ReadProcessDialog;
+
+class ReadProgressListener implements ReadProcessDialog.OnReadProcessListener {
+
+    final PdzActivity activity;
+    final ReadProcessDialog readProcessDialog;
+
+    ReadProgressListener(PdzActivity activity, ReadProcessDialog readProcessDialog) {
+        this.activity = activity;
+        this.readProcessDialog = readProcessDialog;
+    }
+
+    @Override
+    public void onReadProgress(int currentPage, boolean gotoPage) {
+        // The dialog's page number is shifted by the context's page offset to get the book page
+        // number.
+        int pageIndex = currentPage + activity.bookViewModel.getReaderContext().getPageOffset();
+        if (gotoPage) {
+            BookPageInfo pageInfo = new BookPageInfo();
+            // Page type 6 is the type used for page-number jumps; this must match the value in
+            // PageSelectListener.
+            pageInfo.setPageType(6);
+            pageInfo.setPageNo(pageIndex);
+            activity.jumpToPageInfo(pageInfo);
+        } else {
+            int pageNums = activity.bookViewModel.getReaderContext().getPageCount();
+            // While the user is dragging, only the tip text changes, for example "12/300".
+            activity.bottomToolbar.setReadTip(String.format("%d/%d", pageIndex, pageNums));
+        }
+    }
+
+    @Override
+    public void onPageSelectClick() {
+        PageSelectDialog pageSelectDialog = new PageSelectDialog(activity);
+        pageSelectDialog.setListener(new PageSelectListener(this));
+        pageSelectDialog.show(activity.bookViewModel.getReaderContext());
+    }
+}

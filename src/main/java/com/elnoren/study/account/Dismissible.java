@@ -1,0 +1,7 @@
+package com.elnoren.study.account;
+
+public interface Dismissible {
+
+    void dismiss();
+
+}

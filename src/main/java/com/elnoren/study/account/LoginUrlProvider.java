@@ -1,0 +1,5 @@
+package com.elnoren.study.account;
+
+public interface LoginUrlProvider {
+    String getRedirectUrl();
+}

@@ -1,0 +1,7 @@
+package com.elnoren.study.contacts;
+
+/**
+ * Empty class with no members.
+ */
+public class ContactsStub {
+}

@@ -1,0 +1,23 @@
+package com.elnoren.video.player;
+
+import com.elnoren.video.database.ObdeNiaPlayListBean;
+
+import java.util.List;
+
+import loader.PlayListParser;
+import model.PageInfo2;
+
+public class SeriesPlayListFetcher extends PlayListLoader {
+    @Override
+    public PageInfo2 parsePlayList(String link, List<ObdeNiaPlayListBean> list) {
+        int count = PlayListParser.loadVideoList(link, list);
+        PageInfo2 page = new PageInfo2();
+        page.setCount(count);
+        return page;
+    }
+
+    @Override
+    public String getPageUrl(int pageIndex) {
+        return null;
+    }
+}

@@ -1,0 +1,291 @@
+package com.elnoren.videoplayer.danmu;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.view.View;
+
+import com.elnoren.android.util.DimensionUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import uw.d_2;
+import uw.f_2;
+import uw.m_2;
+
+import vw.c;
+
+public class DanmakuManager {
+
+    /**
+     * 弹幕控件
+     */
+    public DanmakuView danmakuView;
+
+    /**
+     * 弹幕上下文环境
+     */
+    public DanmakuContext danmakuContext = DanmakuContext.f();
+
+    /**
+     * 弹幕继承的配置
+     */
+    public DanmuSetting setting;
+
+    /**
+     * 单例实例
+     */
+    public static DanmakuManager instance;
+
+    /**
+     * Lazy and unsynchronized, so the first call must not race with another thread.
+     */
+    public static DanmakuManager getInstance() {
+        if (instance == null) instance = new DanmakuManager();
+        return instance;
+    }
+
+    /**
+     * 当前弹幕配置
+     */
+    public DanmuSetting getSetting() {
+        return setting;
+    }
+
+
+    public DanmakuContext getDanmakuContext() {
+        return danmakuContext;
+    }
+
+    /**
+     * <pre>
+     *     弹幕控件设置，使弹幕真的可以显示
+     * </pre>
+     */
+    public void setDanmakuView(DanmakuView danmakuView) {
+        this.danmakuView = danmakuView;
+    }
+
+    /**
+     * 获取内部持有的弹幕控件
+     */
+    public DanmakuView getDanmakuView() {
+        return this.danmakuView;
+    }
+
+    /**
+     * 初始化弹幕设置
+     */
+    public void prepare(Context context, DanmuSetting danmuSetting) {
+
+        if (danmuSetting == null) danmuSetting = new DanmuSetting();
+
+        setting = danmuSetting;
+        // Key 1 maps to the configured line limit. Both maps are handed to the context below.
+        Map<Integer, Integer> maxLines = new HashMap<>(1);
+        maxLines.put(1, setting.getMaxLine());
+
+        Map<Integer, Boolean> overlappingEnablePair = new HashMap<>(2);
+        overlappingEnablePair.put(1, true);
+        overlappingEnablePair.put(5, true);
+
+        RoundBackgroundDrawer drawer = new RoundBackgroundDrawer(context);
+
+        // Without a filter the drawer never paints rounded backgrounds, because its draw step
+        // requires one.
+        if (danmuSetting.getFilter() != null) {
+            drawer.setFilter(danmuSetting.getFilter());
+        }
+
+        danmakuContext.H(2, 3.0f)
+                .L(false)
+                .X(1.5f)
+                .C(drawer, null)       //设置绘制
+                .S(maxLines)
+                .v(overlappingEnablePair)
+                .G(40);
+
+        // If no view has been set before prepare, the callback and parser are never attached, so
+        // setDanmakuView must be called first.
+        if (danmakuView != null) {
+            danmakuView.setCallback(new master.flame.danmaku.controller.c.d_2() {
+
+                @Override
+                public void v() {
+                    // The seek position is read when the callback fires, so the setting current at
+                    // that moment is used. The default -1 is passed on unchanged.
+                    startAt(getSetting().getSeekPosition());
+                }
+
+                @Override
+                public void u(f_2 timer) {
+
+                }
+
+                @Override
+                public void t(d_2 danmaku) {
+                }
+
+                @Override
+                public void q() {
+
+                }
+            });
+            // The default parser is written back into the caller's setting object.
+            if (danmuSetting.getParser() == null) {
+                danmuSetting.setParser(defaultParser);
+            }
+            danmakuView.s(danmuSetting.getParser(), danmakuContext);
+            danmakuView.w(true);
+        }
+    }
+
+    public void setOnDanmakuClickListener(master.flame.danmaku.controller.f_2.a listener) {
+        // A null listener is ignored, so this cannot clear a listener that was already set.
+        if (danmakuView != null && listener != null) {
+            danmakuView.setOnDanmakuClickListener(listener);
+        }
+    }
+
+    public xw.a defaultParser = new xw.a() {
+        @Override
+        public m_2 f() {
+            return new c();
+        }
+    };
+
+    /**
+     * 开始显示弹幕，position 为 0 时从头开始
+     */
+    public void startAt(long position) {
+        if (danmakuView != null) {
+            // Only exactly 0 uses start(); every other value, negatives included, goes to
+            // b(position).
+            if (position == 0) danmakuView.start();
+            else danmakuView.b(position);
+        }
+    }
+
+    public void updateParser(xw.a newParser) {
+        // When k() is false the new parser is dropped without effect.
+        if (danmakuView != null && danmakuView.k()) {
+            danmakuView.s(newParser, this.getDanmakuContext());
+        }
+    }
+
+    public void showAtPosition(long position) {
+        if (danmakuView != null) {
+            danmakuView.j(position);
+            danmakuView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 创建一条弹幕，time 小于 0 时使用弹幕控件的当前时间
+     */
+    public d_2 createTimedDanmaku(Spannable msg, long time) {
+        d_2 danmaku = danmakuContext.A.e(1, danmakuContext);
+        // Callers must check for null; addDanmaku ignores it.
+        if (danmaku == null) {
+            return null;
+        }
+        danmaku.I = danmakuContext.y;
+        danmaku.c_3 = msg;
+        danmaku.o = 1;
+        danmaku.z = false;
+
+        if (time < 0) {
+            if (danmakuView != null) {
+                // 200 is added to the view's current time. With no view and a negative time, no
+                // time is set at all.
+                danmaku.G(danmakuView.getCurrentTime() + 200);
+            }
+        } else danmaku.G(time);
+
+        // n and l are set only when a view exists, whereas createDanmaku sets them
+        // unconditionally.
+        if (danmakuView != null) {
+            danmaku.n = 5;
+            danmaku.l = DimensionUtils.spToPx(danmakuView.getContext(), 18);
+        }
+
+        danmaku.g = Color.parseColor("#FFFFFF");
+
+        danmaku.j = 0;
+        return danmaku;
+    }
+
+    public void addDanmaku(d_2 danmaku) {
+        if (danmaku == null) return;
+        if (danmakuView != null) {
+            danmakuView.a(danmaku);
+        }
+    }
+
+    public static d_2 createDanmaku(DanmakuContext context, Context androidContext, Spannable msg, long time) {
+        d_2 danmaku = context.A.e(1, context);
+        if (danmaku == null) {
+            return null;
+        }
+        danmaku.I = context.y;
+        danmaku.c_3 = msg;
+        danmaku.n = 5;
+        danmaku.o = 1;
+        danmaku.z = false;
+        danmaku.G(time);
+        danmaku.l = DimensionUtils.spToPx(androidContext, 18);
+        danmaku.g = Color.parseColor("#FFFFFF");
+        danmaku.j = 0;
+        return danmaku;
+    }
+
+    public void resume() {
+        if (danmakuView != null && danmakuView.k()) {
+            danmakuView.resume();
+        }
+    }
+
+    public void pause() {
+        if (danmakuView != null && danmakuView.k()) {
+            danmakuView.pause();
+        }
+    }
+
+    public void seekTo(long position) {
+        if (danmakuView != null) {
+            danmakuView.o(position);
+        }
+    }
+
+    public void stop() {
+        if (danmakuView != null) {
+            danmakuView.stop();
+        }
+    }
+
+    public void release() {
+        if (danmakuView != null) {
+            danmakuView.release();
+        }
+    }
+
+    public void hide() {
+        if (danmakuView != null) {
+            danmakuView.hide();
+            danmakuView.setVisibility(View.GONE);
+        }
+    }
+
+    public void show() {
+        if (danmakuView != null) {
+            danmakuView.show();
+            danmakuView.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+}

@@ -1,0 +1,99 @@
+package com.torsavel.mobile.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.control.ClientApplication;
+
+public class PreferenceStore {
+    public static SharedPreferences prefs = null;
+    public static final String PREFS_NAME = "TouPingTransmit";
+
+    public static boolean getBoolean(String key) {
+        Boolean value = getValue(key, false);
+        return value;
+    }
+
+    public static int getInt(String key) {
+        Integer value = getValue(key, 0);
+        return value;
+    }
+
+    public static String getString(String key) {
+        Context context = ClientApplication.getInstance().getApplicationContext();
+        SharedPreferences prefs = getPrefs(context);
+        String str = prefs.getString(key, "");
+        return str;
+    }
+
+    public static<T> T getValue(String key, T defaultValue) {
+        return getValue(ClientApplication.getInstance().getApplicationContext(), key, defaultValue);
+    }
+
+    public static<T> T getValue(Context context, String key, T defaultValue) {
+        SharedPreferences prefs = getPrefs(context);
+        String str = prefs.getString(key, "" + defaultValue);
+
+        Object valObj = str;
+        Class<?> type = null ;
+        if (defaultValue != null) {
+            type = defaultValue.getClass();
+        } else {
+            type = String.class;
+        }
+
+        if (defaultValue instanceof String) {
+            T val = (T)((String) type.cast(str));
+            valObj = val;
+        } else if (defaultValue instanceof Boolean) {
+            str = ((Boolean) Boolean.parseBoolean(str)).toString();
+            valObj = (T) (Boolean) Boolean.parseBoolean(str);
+            valObj = (T) type.cast(valObj);
+        } else if (defaultValue instanceof Integer) {
+            str = ((Integer) Integer.parseInt(str)).toString();
+            valObj = (T) (Integer) Integer.parseInt(str);
+            valObj = (T) type.cast(valObj);
+        } else if (defaultValue instanceof Double) {
+            str = ((Double) Double.parseDouble(str)).toString();
+            valObj = (T) (Double) Double.parseDouble(str);
+            valObj = (T) type.cast(valObj);
+        } else if (defaultValue instanceof Float) {
+            str = ((Float) Float.parseFloat(str)).toString();
+            valObj = (T) (Float) Float.parseFloat(str);
+            valObj = (T) type.cast(valObj);
+        } else if (defaultValue instanceof Long) {
+            str = ((Long) Long.parseLong(str)).toString();
+            valObj = (T) (Long) Long.parseLong(str);
+            valObj = (T) type.cast(valObj);
+        } else {
+            valObj = null;
+        }
+
+
+        if (valObj != null) {
+            return (T)valObj;
+        } else {
+            return defaultValue;
+        }
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        if (prefs == null) {
+            Context appContext = context.getApplicationContext();
+            prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        }
+
+        return prefs;
+    }
+
+    public static void put(String key, Object value) {
+        putValue(ClientApplication.getInstance().getApplicationContext(), key, value);
+    }
+    public static void putValue(Context context, String key, Object value) {
+        SharedPreferences prefs = getPrefs(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, "" + value);
+        editor.commit();
+
+    }
+}

@@ -1,0 +1,7 @@
+package database;
+
+/**
+ * Holds no fields or methods; nothing in this package depends on it.
+ */
+public class DatabaseHelper {
+}

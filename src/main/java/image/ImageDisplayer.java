@@ -1,0 +1,8 @@
+package image;
+
+/**
+ * 图片显示
+ *
+ */
+public interface ImageDisplayer {
+}

@@ -1,0 +1,7 @@
+package info;
+
+/**
+ * Has no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,7 @@
+package io.agora.base.internal.voiceengine;
+
+/**
+ * Final with no members, so it holds no state and cannot be subclassed.
+ */
+public final class a {
+}

@@ -1,0 +1,7 @@
+package placeholder;
+
+/**
+ * Declares no members, so a reference to it conveys only its type.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,109 @@
+package reader.core;
+
+import callback.Consumer2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import threading.MainThreadScheduler;
+
+public class RxTaskRunner {
+
+    public CompositeDisposable disposables = new CompositeDisposable();
+
+    /**
+     * Static accessor used by the anonymous Observer to reach the enclosing runner's container.
+     */
+    public static CompositeDisposable getDisposables(RxTaskRunner taskRunner) {
+        return taskRunner.disposables;
+    }
+
+    public void dispose() {
+        disposables.e();
+    }
+
+    /**
+     * Runs the task on a background scheduler; exceptions from the task are logged and never reach
+     * the caller.
+     */
+    public void submit(Task task) {
+
+        Disposable disposable = Observable.just(task)
+                .observeOn(Schedulers.d())
+                .subscribe(new Consumer2<Task>() {
+                    @Override
+                    public void accept(Task task) throws Exception {
+                        try {
+                            task.run();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                });
+
+        disposables.c(disposable);
+    }
+
+    public <T> void runAsync(Callback2<T> callback) {
+
+        Observable<T> obs = Observable.create(new ObservableOnSubscribe<T>() {
+            @Override
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
+
+                // A null result emits nothing, and a thrown exception is only logged, so onError6
+                // is not called for failures inside call(). onComplete is never signalled either.
+                try {
+                    T r = callback.call();
+                    if ( r != null) {
+                        emitter.onNext(r);
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+
+            }
+        });
+
+        obs.subscribeOn(Schedulers.d())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(new Observer<T>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Each subscription is added to the container so dispose() cancels pending
+                        // callbacks.
+                        getDisposables(RxTaskRunner.this).c(d);
+                    }
+
+                    @Override
+                    public void onNext(T t) {
+                        callback.onResult(t);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        callback.onError6(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // ignore
+                    }
+                });
+
+    }
+
+    public static abstract class Task {
+        public abstract void run() throws Exception;
+    }
+
+    public static abstract class Callback2<T> {
+        public abstract T call() throws Exception;
+        public abstract void onResult(T result);
+        public abstract void onError6(Throwable e);
+    }
+
+
+}

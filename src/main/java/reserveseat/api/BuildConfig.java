@@ -1,0 +1,7 @@
+package reserveseat.api;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.elnoren.reserveseat";
+  public static final String BUILD_TYPE = "release";
+}
