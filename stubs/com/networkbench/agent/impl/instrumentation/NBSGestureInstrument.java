@@ -1,0 +1,9 @@
+/* No-op stand-in for the Tingyun APM SDK (com.networkbench.agent), written from its callers: traces nothing, reports nothing. */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.MotionEvent;
+
+public class NBSGestureInstrument {
+    public static void dispatchTouchEvent(MotionEvent event) {
+    }
+}
