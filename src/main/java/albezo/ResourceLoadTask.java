@@ -79,7 +79,7 @@ public class ResourceLoadTask extends MyAsyncTask<String, IResourceInfo, Void> {
 					}
 					
 					String logoUrl = channel.getLogoUrl();
-					if(!StringUtils3.isBlank(logoUrl) && !StringUtils3.isAbsoluteUrl(logoUrl)) {
+					if(!StringUtils3.isBlank(logoUrl) && !StringUtils3.isUrl(logoUrl)) {
 						channel.setLogoUrl(ApiUrls2.M_HOME_URL + logoUrl);
 					}
 				} else if (info instanceof AppInfo) {

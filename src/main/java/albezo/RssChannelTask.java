@@ -74,7 +74,7 @@ public class RssChannelTask extends MyAsyncTask<String, RssChannelInfo, Boolean>
 			String logoUrl = info.getLogoUrl();
 			// Relative logos get M_HOME_URL in front, while blank or absolute ones stay as they
 			// are.
-			if(!StringUtils3.isBlank(logoUrl) && !StringUtils3.isAbsoluteUrl(logoUrl)) {
+			if(!StringUtils3.isBlank(logoUrl) && !StringUtils3.isUrl(logoUrl)) {
 				info.setLogoUrl(ApiUrls2.M_HOME_URL + logoUrl);
 			}
 			publishProgress(info);

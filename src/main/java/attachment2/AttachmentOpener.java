@@ -526,7 +526,7 @@ public class AttachmentOpener {
                 if (liveParams1 != null
                         && liveParams1.getLivestatus() != 0
                         && liveParams1.getModeType() == 1
-                        && StringUtils3.isSameId(liveParams1.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
+                        && StringUtils3.isEqual(liveParams1.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setTitleText("你正在其他设备开启直播");
                     dialog.setPositiveButton(ContextHelper.getString2(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -542,7 +542,7 @@ public class AttachmentOpener {
                 // The same refusal applies when the attachment status is 1 and the owner is the
                 // current user.
                 if (liveStatus.getLivestatus() == 1
-                        && StringUtils3.isSameId(liveParams1.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
+                        && StringUtils3.isEqual(liveParams1.getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setTitleText("你正在其他设备开启直播");
                     dialog.setPositiveButton(ContextHelper.getString2(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -818,8 +818,8 @@ public class AttachmentOpener {
         }
         Account account = AccountManager.getInstance().getAccount();
         //如果是自己的，跳转到自己的我的空间
-        if (StringUtils3.isSameId(account.getUid(), attStudyRoom.getUid())
-                || StringUtils3.isSameId(account.getPuid(), attStudyRoom.getpUid())) {
+        if (StringUtils3.isEqual(account.getUid(), attStudyRoom.getUid())
+                || StringUtils3.isEqual(account.getPuid(), attStudyRoom.getpUid())) {
             Intent intent = new Intent(context, ResourceActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isShowBackBtn", true);

@@ -132,7 +132,7 @@ public class AttachmentUtils {
             // Only image files turn their thumbnail into a sized url; other file types keep the
             // raw thumbnail value.
             if (DalneTiaFileUtils.isImageAttachment(attachment.getAtt_dalnetia())) {
-                if(StringUtils3.isNull(thumbnail)){
+                if(StringUtils3.isEmpty(thumbnail)){
                     thumbnail="";
                 }else {
                     // Asks for a 100 by 100 thumbnail; the last argument is passed through as 50.

@@ -208,14 +208,14 @@ public class DatabaseManager {
 					DaoHelper.createTable(db, schema,schema.getTableName());
 					// Unique indexes go in only after their tables exist, and "if not exists"
 					// makes a second run do nothing.
-					if(StringUtils3.matchesName(schema.getTableName(),"note_imgs") && DaoHelper.tableExists(db, "note_imgs")){
+					if(StringUtils3.isEqual(schema.getTableName(),"note_imgs") && DaoHelper.tableExists(db, "note_imgs")){
 						if(db instanceof SQLiteDatabase){
 							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_image on note_imgs(id)");
 						}else{
 							db.execSQL("create unique index if not exists idx_select_image on note_imgs(id)");
 						}						
 					}
-					if(StringUtils3.matchesName(schema.getTableName(), "note2") && DaoHelper.tableExists(db, "note2")){
+					if(StringUtils3.isEqual(schema.getTableName(), "note2") && DaoHelper.tableExists(db, "note2")){
 						if(db instanceof SQLiteDatabase){
 							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_note on note2(local_id)");
 						}else{			
@@ -223,14 +223,14 @@ public class DatabaseManager {
 						}
 						
 					}
-					if(StringUtils3.matchesName(schema.getTableName(), "note_book2") && DaoHelper.tableExists(db, "note_book2")){
+					if(StringUtils3.isEqual(schema.getTableName(), "note_book2") && DaoHelper.tableExists(db, "note_book2")){
 						if(db instanceof SQLiteDatabase){
 							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_notebook on note_book2(local_id)");
 						}else{	
 							db.execSQL("create unique index if not exists idx_select_notebook on note_book2(local_id)");
 						}
 					}
-					if(StringUtils3.matchesName(schema.getTableName(), "list_noticeinfo") && DaoHelper.tableExists(db, "list_noticeinfo")){
+					if(StringUtils3.isEqual(schema.getTableName(), "list_noticeinfo") && DaoHelper.tableExists(db, "list_noticeinfo")){
 						if(db instanceof SQLiteDatabase){
 							// sendTag is filled from send_sign before indexing, so rows where it
 							// was null join the (puid, id, sendTag) groups.

@@ -137,7 +137,7 @@ public class AlbumUploader {
                 if (!pendingItems.isEmpty()) {
                     for (int j = 0; j < pendingItems.size(); j++) {
                         AlbumItem item2 = pendingItems.get(j);
-                        if (StringUtils3.areEqual(item.getMediaPath(), item2.getMediaPath()) && item.isUploadOriginal() == item2.isUploadOriginal()) {
+                        if (StringUtils3.isEqual(item.getMediaPath(), item2.getMediaPath()) && item.isUploadOriginal() == item2.isUploadOriginal()) {
                             selectedImages.remove(item);
                             i--;
                             break;

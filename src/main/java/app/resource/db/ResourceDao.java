@@ -675,7 +675,7 @@ public class ResourceDao extends MainDao {
             // than one returned row is added once per match.
             for (Resource resource : resources) {
                 for (Resource r : existingList) {
-                    if (StringUtils3.equals(resource.getCataid(), r.getCataid()) && StringUtils3.equals(resource.getKey(), r.getKey())) {
+                    if (StringUtils3.isEqual(resource.getCataid(), r.getCataid()) && StringUtils3.isEqual(resource.getKey(), r.getKey())) {
                         existingResources.add(resource);
                     }
                 }

@@ -229,7 +229,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                     if (!StringUtils3.isEmpty(resultStr)) {
                         JSONObject jsonObject = new JSONObject(resultStr);
                         String typeFlag = jsonObject.optString("typeflag");
-                        if (StringUtils3.isEquals("CXWEB_DATA_AGORARTMGROUP_TALK", typeFlag)) {  // 创建分组讨论
+                        if (StringUtils3.isEqual("CXWEB_DATA_AGORARTMGROUP_TALK", typeFlag)) {  // 创建分组讨论
                             String result = jsonObject.optString("info");
 
                             String meet_uuid = "";
@@ -270,7 +270,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                             Activity parent = LessonMemberSwFragment.this.getActivity();
                             parent.setResult(Activity.RESULT_OK, intent);
                             parent.finish();
-                        } else if (StringUtils3.isEquals("CXWEB_DATA_AGORARTMSEND_MESSAGE", typeFlag)) { // 广播消息
+                        } else if (StringUtils3.isEqual("CXWEB_DATA_AGORARTMSEND_MESSAGE", typeFlag)) { // 广播消息
                             String result = jsonObject.optString("info");
                             // 广播消息
                             int agoraRtmSendType = 0;
@@ -765,8 +765,8 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
     }
 
     public final void openWebViewer(String url, String title) {
-        if (!StringUtils3.isHttpUrl(url) &&
-                !StringUtils3.isHttpsUrl(url)) {
+        if (!StringUtils3.isUrl(url) &&
+                !StringUtils3.isUrl(url)) {
             url = "http://" + url;
         }
         Intent intent = new Intent(getActivity(), MeetingWebViewActivity.class);

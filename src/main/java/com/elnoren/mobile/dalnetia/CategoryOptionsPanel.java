@@ -219,39 +219,39 @@ public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.O
             // localized category names. A title that matches none hides the icon.
             if (yunPanType == CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal() || yunPanType == CloudFragment.CLOUD_TYPE.TYPE_MIRROR_PERSONAL_CLOUD.ordinal()) {
                 holder.iconView.setVisibility(View.VISIBLE);
-                if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_ppt))) {
+                if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_ppt))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_ppt);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_word))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_word))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_word);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_excel))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_excel))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_excel);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_pdf))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_pdf))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_pdf);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_image))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_image))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_imgage);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_video))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_video))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_video);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_music))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_music))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_music);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_zip))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_zip))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_zip);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_epub))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_epub))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_epub);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_apk))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_apk))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_apk);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_special))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_special))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_special);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_qikan))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_qikan))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_qikan);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_newspaper))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_newspaper))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_newspaper);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_note))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_note))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_note);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_topic))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_topic))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_topic);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_tiku))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_tiku))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_tiku);
-                } else if (StringUtils3.isSameText(item.getTitle(), context.getString(R.string.cloud_category_other))) {
+                } else if (StringUtils3.isEqual(item.getTitle(), context.getString(R.string.cloud_category_other))) {
                     holder.iconView.setImageResource(R.drawable.ic_category_other);
                 } else {
                     holder.iconView.setVisibility(View.GONE);

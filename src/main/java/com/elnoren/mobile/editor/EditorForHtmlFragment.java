@@ -553,9 +553,9 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         optionsWindow.setOnOptionSelectListener(new BottomOptionsWindow.OnOptionSelectListener() {
             @Override
             public void onOptionSelected(String item) {
-                if (StringUtils3.equals(item, hostActivity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils3.isEqual(item, hostActivity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileChooser();
-                } else if (StringUtils3.equals(item, hostActivity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.isEqual(item, hostActivity.getResources().getString(R.string.pc_file))) {
                     openPcFileUpload();
                 }
             }
@@ -804,7 +804,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         // Editing an existing card (cardid or knowledgeid present and not "0") disables submit
         // until handleLoadResult has loaded the card and re-enables it; a new card can submit at
         // once.
-        if (!StringUtils3.isNullOrEmpty(cardId) && !cardId.equals("0") || (!StringUtils3.isNullOrEmpty(knowledgeId) && !StringUtils3.equals("0", knowledgeId))) {
+        if (!StringUtils3.isEmpty(cardId) && !cardId.equals("0") || (!StringUtils3.isEmpty(knowledgeId) && !StringUtils3.isEqual("0", knowledgeId))) {
             setSubmitEnabled(false);
         } else {
             setSubmitEnabled(true);
@@ -917,7 +917,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public final void loadEditorContent() {
         // Existing cards ask the editor whether the content changed (isDirty); new cards ask
         // whether any content exists.
-        if (!StringUtils3.isNullOrEmpty(cardId) && !cardId.equals("0")) {
+        if (!StringUtils3.isEmpty(cardId) && !cardId.equals("0")) {
             editorBridge.isDirty(new IdentifiedBase() {
                 @Override
                 public void process(final String content) {
@@ -1753,7 +1753,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                     for (EditorDataInfo.CardList list : cardDataList) {
                         // Only the card matching cardId sends its description to the page as extra
                         // info.
-                        if (StringUtils3.equals(cardId, list.getId())) {
+                        if (StringUtils3.isEqual(cardId, list.getId())) {
                             String description = list.getDescription();
                             sendCardExtraInfo(description);
                         }
@@ -1778,7 +1778,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             } else {
                 dismissLoading();
                 String errorMsg = listTData.getErrorMsg();
-                if (StringUtils3.isNullOrEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "加载失败";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1797,7 +1797,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public void onPageLoaded(WebView view, String url) {
         super.onPageLoaded(view, url);
         // 获取页面内容，和标题
-        if ((!StringUtils3.isNullOrEmpty(cardId) && !cardId.equals("0")) || (!StringUtils3.isNullOrEmpty(knowledgeId) && !StringUtils3.equals("0", knowledgeId))) {
+        if ((!StringUtils3.isEmpty(cardId) && !cardId.equals("0")) || (!StringUtils3.isEmpty(knowledgeId) && !StringUtils3.isEqual("0", knowledgeId))) {
             observeCardInfo();
         } else {
             String placeHold = getResources().getString(R.string.editor_insert_hint);

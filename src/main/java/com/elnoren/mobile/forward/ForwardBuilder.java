@@ -208,7 +208,7 @@ public class ForwardBuilder {
                         String resJson = sourceData.getResWebJson();
                         JSONObject jsonObject = new JSONObject(resJson);
                         String cataid = jsonObject.optString("cataid");
-                        if (!StringUtils3.isSame(cataid, "100000015")) {
+                        if (!StringUtils3.isEqual(cataid, "100000015")) {
                             return null;
                         }
                         resource = new Resource();

@@ -556,7 +556,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                     spannableString = highlightKeyword(replyCon, "@" + user.getName(), spannableString);
                 }
             }
-            SpannableString reStr = StringUtils3.highlightText(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
+            SpannableString reStr = StringUtils3.highlightKeyword(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
             Spannable span = SmileUtils.getSmiledText(context, reStr);
             holder.tvAtContent.setText(span);
             // This uses the same 3 or 2 line rule as bindTopicContent, based on whether img_data
@@ -855,7 +855,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), prefix.length(), substrs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                SpannableString reStr = StringUtils3.highlightText(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
+                SpannableString reStr = StringUtils3.highlightKeyword(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
                 Spannable span = SmileUtils.getSmiledText(context, reStr);
                 holder.tvReplyContent.setText(span);
                 holder.tvReplyContent.setVisibility(View.VISIBLE);
@@ -962,7 +962,7 @@ public class ReplyMeAdapter extends BaseAdapter {
 
         SpannableString reStr;
         if (isNeedHightLight) {
-            reStr = StringUtils3.highlightText(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
+            reStr = StringUtils3.highlightKeyword(spannableString, searchKeyword, Color.parseColor("#FFFF0000"));
         } else {
             reStr = spannableString;
         }

@@ -207,8 +207,8 @@ public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolde
         boolean hasUpdate;
         // The author, matched by uid or puid, may always edit and delete their own reply; others
         // need the edit or delete flag of value 1 from operationAuth.
-        if (StringUtils3.isSameText("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
-                StringUtils3.isSameText("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
+                StringUtils3.isEqual("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             hasdrop = hasUpdate = true;
         } else {
             hasdrop = null != operationAuth && 1 == operationAuth.getDelete();
@@ -289,8 +289,8 @@ public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolde
             }
         });
         // Report is offered only on replies by other users; authors cannot report themselves.
-        if (!StringUtils3.isSameText("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) &&
-                !StringUtils3.isSameText("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (!StringUtils3.isEqual("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) &&
+                !StringUtils3.isEqual("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             toolBarContainer.addView(report);
         }
 
@@ -650,7 +650,7 @@ public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolde
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Search highlighting and linkifying run on ssb2, so mention spans and emoji are applied
         // to the highlighted copy that is actually displayed.
-        SpannableStringBuilder ssb2 = StringUtils3.highlightText(ssb, searchContent, Color.parseColor("#FFFF0000"));
+        SpannableStringBuilder ssb2 = StringUtils3.highlightKeyword(ssb, searchContent, Color.parseColor("#FFFF0000"));
         // 让文本中的链接可以被点击
         TextLinkifier.linkify(ssb2, new TextLinkifier.LinkCallback() {
             @Override

@@ -54,7 +54,7 @@ public class MeetingUserMenuDialog extends Dialog implements View.OnClickListene
         meetingRoomId = roomId;
         userBean = user;
         String fixedMainLecturerId = SharedPrefsUtils.getString6(context, "MEETTING_MAIN_LECTURE_NUM", "");
-        isMainLecturer = StringUtils3.isSameAccount(fixedMainLecturerId, userBean.account);
+        isMainLecturer = StringUtils3.isEqual(fixedMainLecturerId, userBean.account);
     }
 
     public MeetingUserMenuDialog(Context context, int theme) {

@@ -153,7 +153,7 @@ public class Note implements Parcelable, Comparable<Note> {
         // throws, the full trimmed title is kept.
         if (null != title && 50 < title.length()) {
             try {
-                title = StringUtils3.subString(title, 0, title.offsetByCodePoints(0, 45));
+                title = StringUtils3.substring(title, 0, title.offsetByCodePoints(0, 45));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class Note implements Parcelable, Comparable<Note> {
         // or null content yields "".
         if (contentProcess.length() > 50) {
             try {
-                contentProcess = StringUtils3.subString(contentProcess, 0, contentProcess.offsetByCodePoints(0, 45));
+                contentProcess = StringUtils3.substring(contentProcess, 0, contentProcess.offsetByCodePoints(0, 45));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -234,11 +234,11 @@ public class RedPaperListActivity extends BaseActivity implements DataLoader.OnC
 
             @Override
             public boolean canReward(RedPaper redPaper) {
-                boolean isMe = !StringUtils3.isEmpty(redPaper.getUid()) && StringUtils3.isEquals(redPaper.getUid(), AccountManager.getInstance().getAccount().getUid());
+                boolean isMe = !StringUtils3.isEmpty(redPaper.getUid()) && StringUtils3.isEqual(redPaper.getUid(), AccountManager.getInstance().getAccount().getUid());
                 if (!isMe) {
-                    isMe = !StringUtils3.isEmpty(redPaper.getUid()) && StringUtils3.isEquals(redPaper.getUid(), senderUid);
+                    isMe = !StringUtils3.isEmpty(redPaper.getUid()) && StringUtils3.isEqual(redPaper.getUid(), senderUid);
                     if (!isMe) {
-                        isMe = !StringUtils3.isEmpty(redPaper.getPuid()) && StringUtils3.isEquals(redPaper.getPuid(), senderPuid);
+                        isMe = !StringUtils3.isEmpty(redPaper.getPuid()) && StringUtils3.isEqual(redPaper.getPuid(), senderPuid);
                     }
                 }
                 return isMe;

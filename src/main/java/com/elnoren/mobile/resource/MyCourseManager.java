@@ -349,7 +349,7 @@ public class MyCourseManager {
         for (Resource child : children) {
             // Only children with the folder cataid are recursed into. Courses are leaves even if
             // some other item names them by cfid.
-            if (StringUtils3.equals(child.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(child.getCataid(), "100000017")) {
                 attachChildren(child, result);
             }
         }
@@ -634,8 +634,8 @@ public class MyCourseManager {
                 for (HomeResource homeResource : homeResourceList) {
                     boolean found = false;
                     for (Resource r : resources) {
-                        if (StringUtils3.equals(homeResource.getCataid(), r.getCataid())
-                                && StringUtils3.equals(homeResource.getKey(), r.getKey())) {
+                        if (StringUtils3.isEqual(homeResource.getCataid(), r.getCataid())
+                                && StringUtils3.isEqual(homeResource.getKey(), r.getKey())) {
                             homeResource.setResourceJson(GsonHolder.gson().toJson(r));
                             found = true;
                             break;
@@ -825,8 +825,8 @@ public class MyCourseManager {
         queue.add(rootResource);
         while (queue.size() != 0) {
             Resource resource = queue.poll();
-            if (StringUtils3.equals(resource.getCataid(), cataid)
-                    && StringUtils3.equals(resource.getKey(), key)) {
+            if (StringUtils3.isEqual(resource.getCataid(), cataid)
+                    && StringUtils3.isEqual(resource.getKey(), key)) {
                 return resource;
             }
 
@@ -835,12 +835,12 @@ public class MyCourseManager {
             }
 
             for (Resource r : resource.getSubResource()) {
-                if (StringUtils3.equals(r.getCataid(), cataid)
-                        && StringUtils3.equals(r.getKey(), key)) {
+                if (StringUtils3.isEqual(r.getCataid(), cataid)
+                        && StringUtils3.isEqual(r.getKey(), key)) {
                     return r;
                 }
 
-                if (StringUtils3.equals(r.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(r.getCataid(), "100000017")) {
                     queue.add(r);
                 }
             }

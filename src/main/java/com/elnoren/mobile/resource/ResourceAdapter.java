@@ -170,7 +170,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Resource resource = resources.get(position);
             // Resources with this cataid are shown as folders. Their contents are cast to
             // FolderInfo in bindFolder.
-            if (StringUtils3.isEqualText(resource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 if (resource.getTopsign() == 1) {
                     viewType = VIEW_TYPE_FOLDER_TOP;
                 } else {
@@ -188,7 +188,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (appInfo.getOtherConfigs() != null) {
                         // getAccount() is dereferenced with no null check, so an account must be
                         // present while rows are laid out.
-                        readed = StringUtils3.isEqualText(appInfo.getOtherConfigs().getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid());
+                        readed = StringUtils3.isEqual(appInfo.getOtherConfigs().getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid());
                     }
                 }
 
@@ -270,19 +270,19 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final int getAppIconRes(AppInfo appInfo) {
         int appIconId = R.drawable.ic_resource_default;
-        if (StringUtils3.isEqualText(appInfo.getAppId(),"tushu")) {
+        if (StringUtils3.isEqual(appInfo.getAppId(),"tushu")) {
             appIconId = com.elnoren.mobile.R.drawable.home_icon_bookshelf;
-        } else if (StringUtils3.isEqualText(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_book_mark))) {
+        } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_book_mark))) {
             appIconId = com.elnoren.mobile.R.drawable.ic_resource_bookmark;
-        } else if (StringUtils3.isEqualText(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_course))) {
+        } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_course))) {
             appIconId = com.elnoren.mobile.R.drawable.ic_resource_course;
-        } else if (StringUtils3.isEqualText(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_cloud))) {
+        } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_cloud))) {
             appIconId = com.elnoren.mobile.R.drawable.ic_resource_cloud;
-        } else if (StringUtils3.isEqualText(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_down))) {
+        } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_down))) {
             appIconId = com.elnoren.mobile.R.drawable.img_downloadcenter;
-        } else if (StringUtils3.isEqualText(appInfo.getCataId(), "0")
-                || StringUtils3.isEqualText(appInfo.getCataId(), "100000009")
-                || StringUtils3.isEqualText(appInfo.getCataId(), "100000003")) {
+        } else if (StringUtils3.isEqual(appInfo.getCataId(), "0")
+                || StringUtils3.isEqual(appInfo.getCataId(), "100000009")
+                || StringUtils3.isEqual(appInfo.getCataId(), "100000003")) {
             appIconId = com.elnoren.mobile.R.drawable.home_icon_default;
         }
         return appIconId;
@@ -397,7 +397,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             holder.folder.setVisibility(View.GONE);
             // The related action is shown only for resources with this cataid.
-            if (StringUtils3.isEqualText(resource.getCataid(), "100000001")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
                 holder.related.setVisibility(View.VISIBLE);
                 holder.related.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -427,7 +427,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void bindFolderInfo(ResourceHolder holder, Resource resource, FolderInfo data) {
         holder.title.setText(data.getFolderName());
         holder.title.setVisibility(View.VISIBLE);
-        if (StringUtils3.isEqualText(resource.getCataid(), "100000014")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String thumb = data.getLogopath();
             thumb = ImageUrlUtils.buildUrl(thumb, 120);
             ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
@@ -439,7 +439,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String thumb = data.getThumbnail();
         // A server thumbnail is used only for image or video files that have a non-blank
         // thumbnail. Otherwise an empty URL makes the type icon resId show.
-        if (!DalneTiaFileUtils.isImageYunPan(data) && !DalneTiaFileUtils.isVideoYunPan(data) || StringUtils3.isBlankText(thumb)) {
+        if (!DalneTiaFileUtils.isImageYunPan(data) && !DalneTiaFileUtils.isVideoYunPan(data) || StringUtils3.isBlank(thumb)) {
             thumb = "";
         } else {
             thumb = DalneTiaFileUtils.buildThumbnailUrl(thumb, 100, 100, 50);
@@ -510,7 +510,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageLoader2.loadImage(context, ImageUrlUtils.buildUrl(data.getAppLogo(), 120), holder.icon, R.drawable.ic_resource_default);
         holder.title.setVisibility(View.VISIBLE);
         holder.title.setText(data.getName());
-        if (StringUtils3.isEqualText(data.getCreatorId(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual(data.getCreatorId(), AccountManager.getInstance().getAccount().getPuid())) {
             holder.tagSelf.setVisibility(View.VISIBLE);
         }
     }
@@ -541,35 +541,35 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (sourceDetail == null) {
                 // For this cataid the text is "author.magazine", and each part is included only
                 // when it is non-blank. For example, "Li.Physics".
-                if (StringUtils3.isEqualText(data.getSourceConfig().getCataid(), "100000001")) {
+                if (StringUtils3.isEqual(data.getSourceConfig().getCataid(), "100000001")) {
                     sourceDetail = "";
-                    if (!StringUtils3.isBlankText(sourceConfig.getAuthor())) {
+                    if (!StringUtils3.isBlank(sourceConfig.getAuthor())) {
                         sourceDetail = sourceDetail + sourceConfig.getAuthor();
                     }
-                    if (!StringUtils3.isBlankText(sourceConfig.getMagname())) {
-                        if (!StringUtils3.isBlankText(sourceDetail)) {
+                    if (!StringUtils3.isBlank(sourceConfig.getMagname())) {
+                        if (!StringUtils3.isBlank(sourceDetail)) {
                             sourceDetail += ".";
                         }
                         sourceDetail += sourceConfig.getMagname();
                     }
-                } else if (StringUtils3.isEqualText(data.getSourceConfig().getCataid(), "100000006")) {
+                } else if (StringUtils3.isEqual(data.getSourceConfig().getCataid(), "100000006")) {
                     // For this cataid the format is "author.magazine,year(issue):page.". For
                     // example, "Li.Physics,2010(3):12."
                     sourceDetail = "";
-                    if (!StringUtils3.isBlankText(sourceConfig.getAuthor())) {
+                    if (!StringUtils3.isBlank(sourceConfig.getAuthor())) {
                         sourceDetail += sourceConfig.getAuthor() + ".";
                     }
-                    if (!StringUtils3.isBlankText(sourceConfig.getMagname())) {
+                    if (!StringUtils3.isBlank(sourceConfig.getMagname())) {
                         sourceDetail += sourceConfig.getMagname() + ",";
                     }
-                    if (!StringUtils3.isBlankText(sourceConfig.getYear())) {
+                    if (!StringUtils3.isBlank(sourceConfig.getYear())) {
                         sourceDetail += sourceConfig.getYear();
                     }
-                    if (!StringUtils3.isBlankText(sourceConfig.getIssue())) {
+                    if (!StringUtils3.isBlank(sourceConfig.getIssue())) {
                         sourceDetail += "(" + sourceConfig.getIssue() + ")";
                     }
-                    if (!StringUtils3.isBlankText(sourceConfig.getPage())) {
-                        if (!StringUtils3.isBlankText(sourceDetail)) {
+                    if (!StringUtils3.isBlank(sourceConfig.getPage())) {
+                        if (!StringUtils3.isBlank(sourceDetail)) {
                             sourceDetail += ":";
                         }
                         sourceDetail += sourceConfig.getPage() + ".";
@@ -584,7 +584,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (CommonUtils2.isBlank(sourceDetail)) {
             sourceDetail = data.getResContent();
         }
-        if (!StringUtils3.isBlankText(sourceDetail)) {
+        if (!StringUtils3.isBlank(sourceDetail)) {
             holder.content.setText(sourceDetail);
             holder.content.setVisibility(View.VISIBLE);
         }
@@ -601,7 +601,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.content.setText(data.teacherfactor);
         holder.content.setVisibility(View.VISIBLE);
 
-        if (StringUtils3.isEqualText(data.createrid, AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual(data.createrid, AccountManager.getInstance().getAccount().getPuid())) {
             holder.tagSelf.setVisibility(View.VISIBLE);
         }
 
@@ -633,22 +633,22 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageLoader2.loadImage(context, thumb, holder.icon, appIconId);
         // The title is hidden when the name is empty, which is the state set by the reset in
         // bindResource.
-        if (!StringUtils3.isEmptyText(data.getName())) {
+        if (!StringUtils3.isEmpty(data.getName())) {
             holder.title.setText(data.getName());
             holder.title.setVisibility(View.VISIBLE);
         }
-        if (StringUtils3.isEqualText(data.getCataId(), "100000001")) {
+        if (StringUtils3.isEqual(data.getCataId(), "100000001")) {
             String author = data.getAuthor();
-            if (!StringUtils3.isEmptyText(author)) {
+            if (!StringUtils3.isEmpty(author)) {
                 holder.content.setText(author);
                 holder.content.setVisibility(View.VISIBLE);
             }
-            if (data.getOtherConfigs() != null && StringUtils3.isEqualText(data.getOtherConfigs().getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+            if (data.getOtherConfigs() != null && StringUtils3.isEqual(data.getOtherConfigs().getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                 holder.tagSelf.setVisibility(View.VISIBLE);
             }
-        } else if (StringUtils3.isEqualText(data.getCataId(), "100000006")) {
+        } else if (StringUtils3.isEqual(data.getCataId(), "100000006")) {
             String unit = data.getUnit();
-            if (!StringUtils3.isEmptyText(unit)) {
+            if (!StringUtils3.isEmpty(unit)) {
                 holder.content.setText(unit);
                 holder.content.setVisibility(View.VISIBLE);
             }
@@ -662,16 +662,16 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String logoUrl = data.getLogoUrl();
         // When the logo URL is blank, the image URL is used instead.
-        if (StringUtils3.isBlankText(logoUrl)) {
+        if (StringUtils3.isBlank(logoUrl)) {
             logoUrl = data.getImgUrl();
         }
         String thumb = ImageUrlUtils.buildUrl(logoUrl, 120);
-        if (StringUtils3.isEqualText(resource.getCataid(), "100000011")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.content.setText(data.getVideoOwner());
             holder.content.setVisibility(View.VISIBLE);
             ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
-        } else if (StringUtils3.isEqualText(resource.getCataid(), "100000012")) {
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             // Shows the episode count in a fixed format: "共" + N + "集".
             holder.content.setText("共" + data.getEpisode() + "集");
@@ -689,7 +689,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.title.setVisibility(View.VISIBLE);
 
         String subString = data.course.teacherfactor;
-        if (!StringUtils3.isEmptyText(subString)) {
+        if (!StringUtils3.isEmpty(subString)) {
             holder.content.setText(subString);
             holder.content.setVisibility(View.VISIBLE);
         }
@@ -703,14 +703,14 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         loadIcon(holder.icon, com.elnoren.mobile.R.drawable.ic_resource_live);
 
         String title = data.getTitle();
-        if (StringUtils3.isEmptyText(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = "直播";
         }
         holder.title.setText(title);
         holder.title.setVisibility(View.VISIBLE);
 
         String subString = data.getSubTitle();
-        if (StringUtils3.isEmptyText(subString)) {
+        if (StringUtils3.isEmpty(subString)) {
             holder.content.setVisibility(View.GONE);
         } else {
             holder.content.setText(subString);
@@ -788,7 +788,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String getFirstImage(Resource resource) {
         if ("100000020".equals(resource.getCataid()) || "100000021".equals(resource.getCataid())) {
             String defaultText = null;
-            if (!StringUtils3.isEmptyText(resource.getContent())) {
+            if (!StringUtils3.isEmpty(resource.getContent())) {
                 try {
                     JSONObject jsonObject = new JSONObject(resource.getContent());
                     JSONArray array = jsonObject.optJSONArray("imgs");

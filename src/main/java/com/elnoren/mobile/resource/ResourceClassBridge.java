@@ -88,66 +88,66 @@ public class ResourceClassBridge {
         } else if (Objects.equals(res.getCataid(), "100000014")) {
             FolderInfo folderInfo = resourceToFolderById(res);
             return folderInfo;
-        } else if (StringUtils3.equals(res.getCataid(), "100000016")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000016")) {
             Object resVideo = resourceToVideo(res);
             return resVideo;
-        } else if (StringUtils3.equals(res.getCataid(), "100000015")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000015")) {
             Object resWeb = resourceToWeb(res);
             return resWeb;
-        } else if (StringUtils3.equals(res.getCataid(), "100000013") ||
-                StringUtils3.equals(res.getCataid(), "100000024")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000013") ||
+                StringUtils3.isEqual(res.getCataid(), "100000024")) {
             Group group = resourceToGroup(res);
             obj = group;
-        } else if (StringUtils3.equals(res.getCataid(), "100000018")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
             Region region = resourceToRegion(res);
             return region;
-        } else if (StringUtils3.equals(res.getCataid(), "100000019") ||
-                StringUtils3.equals(res.getCataid(), "100000036")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000019") ||
+                StringUtils3.isEqual(res.getCataid(), "100000036")) {
             Object yunPan = resourceToYunPan(res);
             return yunPan;
-        } else if (StringUtils3.equals(res.getCataid(), "100000020")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000020")) {
             ResTopic resTopic = resourceToResTopic(res);
             return resTopic;
-        } else if (StringUtils3.equals(res.getCataid(), "100000021")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000021")) {
             ResNote resNote = resourceToResNote(res);
             return resNote;
-        } else if (StringUtils3.equals(res.getCataid(), "100000013")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000013")) {
             Group group = GsonHolder.gson().fromJson(res.getContent(), Group.class);
             return group;
-        } else if (StringUtils3.equals(res.getCataid(), "100000023")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000023")) {
             NoteBook noteBook = GsonHolder.gson().fromJson(res.getContent(), NoteBook.class);
             return noteBook;
-        } else if (StringUtils3.equals(res.getCataid(), "100000026")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000026")) {
             ResMicroCourse microCourse = GsonHolder.gson().fromJson(res.getContent(), ResMicroCourse.class);
             return microCourse;
-        } else if (StringUtils3.equals(res.getCataid(), "100000027")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
             ExcellentCourse excellentCourse = GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
             return excellentCourse;
-        } else if (StringUtils3.equals(res.getCataid(), "100000028")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000028")) {
             ResNotice resNotice = GsonHolder.gson().fromJson(res.getContent(), ResNotice.class);
             return resNotice;
         }
 
-        else if (StringUtils3.equals(res.getCataid(), "100000027")) {
+        else if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
             ExcellentCourse course = GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
             return course;
-        } else if (StringUtils3.equals(res.getCataid(), "100000022")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000022")) {
             ResLive resLive = GsonHolder.gson().fromJson(res.getContent(), ResLive.class);
             return resLive;
-        } else if (StringUtils3.equals(res.getCataid(), "100000032")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000032")) {
             Clazz clazz = resourceToClazzWithCourse(res);
             return clazz;
-        } else if (StringUtils3.equals(res.getCataid(), "100000033")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000033")) {
             ResCourseTask resTask = GsonHolder.gson().fromJson(res.getContent(), ResCourseTask.class);
             return resTask;
-        } else if (StringUtils3.equals(res.getCataid(), "100000031")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000031")) {
             InviteCode inviteCode = GsonHolder.gson().fromJson(res.getContent(), InviteCode.class);
             return inviteCode;
-        } else if (StringUtils3.equals(res.getCataid(), "100000034")) {
+        } else if (StringUtils3.isEqual(res.getCataid(), "100000034")) {
             ResXyCourse resXyCourse = GsonHolder.gson().fromJson(res.getContent(), ResXyCourse.class);
             return resXyCourse;
         }
-        else if (StringUtils3.equals(res.getCataid(), "100000035")) {
+        else if (StringUtils3.isEqual(res.getCataid(), "100000035")) {
             ResActive resActive = GsonHolder.gson().fromJson(res.getContent(), ResActive.class);
             return resActive;
         } else if (Objects.equals(res.getCataid(), "100000004")) {

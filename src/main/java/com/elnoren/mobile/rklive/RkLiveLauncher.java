@@ -164,7 +164,7 @@ public class RkLiveLauncher {
             // A normal launch always opens the verification screen.
             if (pwdVerification.needVerify()) {
                 if (fromProtocol) {
-                    if (StringUtils3.hasText(params.getPwd())) {
+                    if (!StringUtils3.isBlank(params.getPwd())) {
                         startVerification(context, type, params, title);
                     } else {
                         openWithPassword(context, type, params, title, status);

@@ -135,13 +135,13 @@ public class RkSharePopup implements View.OnClickListener, PopupWindow.OnDismiss
 
     public final UMWeb toUMWeb(WXShareBean bean) {
         // Without a target URL there is nothing to share and null is returned.
-        if (bean != null && !StringUtils3.q(bean.getWithTargetUrl())) {
+        if (bean != null && !StringUtils3.isEmpty(bean.getWithTargetUrl())) {
             String url = ForwardHeader.appendAppId(bean.getWithTargetUrl(), -1);
             UMWeb web = new UMWeb(url);
-            if (!StringUtils3.s(bean.getTitleText())) {
+            if (!StringUtils3.isEmpty(bean.getTitleText())) {
                 web.setTitle(bean.getTitleText());
             }
-            if (!StringUtils3.s(bean.getWithText())) {
+            if (!StringUtils3.isEmpty(bean.getWithText())) {
                 web.setDescription(bean.getWithText());
             }
             if (bean.getWithMedia() != null) {

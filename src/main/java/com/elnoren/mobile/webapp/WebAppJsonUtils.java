@@ -218,7 +218,7 @@ public class WebAppJsonUtils {
             if (bookExtension != null) {
                 if (bookExtension.contains("/path")) {
                     bookExtension = bookExtension.replace("/path", "");
-                    if (StringUtils3.isNotEmpty(bookProtocol)) {
+                    if (!StringUtils3.isEmpty(bookProtocol)) {
                         bookProtocol = bookProtocol.replaceFirst("http://", "book://");
                     }
                 }

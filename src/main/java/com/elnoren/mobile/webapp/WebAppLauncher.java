@@ -15,7 +15,7 @@ public class WebAppLauncher {
 
     public static void launchWithTitle(Context context, String title, String url) {
         String src = url;
-        if(!StringUtils3.isHttpUrl(url) && !StringUtils3.hasUrlScheme(url)) {
+        if(!StringUtils3.isUrl(url) && !StringUtils3.hasUrlScheme(url)) {
             src = "http://" + url;
         }
 
@@ -34,7 +34,7 @@ public class WebAppLauncher {
 
     public static void launchForResult(Activity activity, String title, String url, int requestCode) {
         String src = url;
-        if(!StringUtils3.isHttpUrl(url) && !StringUtils3.hasUrlScheme(url)) {
+        if(!StringUtils3.isUrl(url) && !StringUtils3.hasUrlScheme(url)) {
             src = "http://" + url;
         }
         Intent intent = new Intent(activity, WebAppViewerActivity.class);

@@ -86,7 +86,7 @@ public class SendLimitManager extends BaseManager {
     public final long getLastSendTime(String uid) {
         if (sendRecords != null) {
             for (SendRecord item : sendRecords) {
-                if (StringUtils3.equals(uid, item.getUserId())) {
+                if (StringUtils3.isEqual(uid, item.getUserId())) {
                     return item.getTime();
                 }
             }
@@ -122,7 +122,7 @@ public class SendLimitManager extends BaseManager {
     public final void recordSend(String uid, long time) {
         if (sendRecords != null) {
             for (SendRecord item : sendRecords) {
-                if (StringUtils3.equals(uid, item.getUserId())) {
+                if (StringUtils3.isEqual(uid, item.getUserId())) {
                     item.setTime(time);
                     saveRecords();
                     return;

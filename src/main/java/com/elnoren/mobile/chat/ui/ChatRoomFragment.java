@@ -1565,10 +1565,10 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         }
         saveLastPictureTime(item.getTokenTime());
         String mediaPath = item.getMediaPath();
-        if (StringUtils3.isEmptyString(mediaPath)) {
+        if (StringUtils3.isEmpty(mediaPath)) {
             mediaPath = item.getMediaPath();
         }
-        if (StringUtils3.isEmptyString(mediaPath)) {
+        if (StringUtils3.isEmpty(mediaPath)) {
             return;
         }
         Glide.with(this).load(mediaPath).into(imagePopupWindow.imageView);
@@ -1792,9 +1792,9 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         fromLocalWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String title) {
-                if (StringUtils3.equalsText(title, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils3.isEqual(title, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openFilePicker();
-                } else if (StringUtils3.equalsText(title, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.isEqual(title, activity.getResources().getString(R.string.pc_file))) {
                     // 打开电脑文件
                     openPcFileUpload();
                 }

@@ -82,7 +82,7 @@ public class ChatFileDownloadManager {
                 needDownload = true;
             }
             if (needDownload) {
-                if (!StringUtils3.isNull(pendingDownloads.get(message.getMsgId()))) {
+                if (!StringUtils3.isEmpty(pendingDownloads.get(message.getMsgId()))) {
                     // 已在下载列表中,不重复下载
                     return;
                 }

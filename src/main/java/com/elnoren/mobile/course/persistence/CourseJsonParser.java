@@ -329,7 +329,7 @@ public class CourseJsonParser {
                     String backupspersonid = jsonArray.getJSONObject(0).optString("personid");
                     String backupscreatetime = jsonArray.getJSONObject(0).optString("createtime");
                     result.setCreatetime(backupscreatetime);
-                    if (StringUtils3.isBlank(clazzId) || StringUtils3.equals("0", clazzId)) {
+                    if (StringUtils3.isBlank(clazzId) || StringUtils3.isEqual("0", clazzId)) {
                         result.setPopupagreement(backupspopupagreement);
                         result.setClazzid(backupsclazzid);
                         result.setWhetherStudentInClazz(1);

@@ -178,7 +178,7 @@ public class CourseParser {
     public Result parseStatusMessage(String rawData) {
         Result result = new Result();
         result.setStatus(0);
-        if (!StringUtils3.isNullOrEmpty(rawData)) {
+        if (!StringUtils3.isEmpty(rawData)) {
             try {
                 JSONObject jsonObject = new JSONObject(rawData);
                 // Here status is a JSON boolean mapped to 1 or 0, while parseStatus reads it as an
@@ -226,7 +226,7 @@ public class CourseParser {
 
     public List<CourseAuthority> parseCourseAuthorities(String rawData) {
         List<CourseAuthority> result = new ArrayList<>();
-        if (StringUtils3.isNullOrEmpty(rawData)) {
+        if (StringUtils3.isEmpty(rawData)) {
             return result;
         }
         try {
@@ -247,7 +247,7 @@ public class CourseParser {
     public Result parseStatus(String rawData) {
         Result result = new Result();
         result.setStatus(0);
-        if (!StringUtils3.isNullOrEmpty(rawData)) {
+        if (!StringUtils3.isEmpty(rawData)) {
             try {
                 JSONObject jsonObject = new JSONObject(rawData);
                 int status = jsonObject.optInt("status");
@@ -262,7 +262,7 @@ public class CourseParser {
     }
 
     public Course parseCourse(String rawData) {
-        if (StringUtils3.isNullOrEmpty(rawData)) {
+        if (StringUtils3.isEmpty(rawData)) {
             return null;
         }
         Course course = null;
@@ -280,7 +280,7 @@ public class CourseParser {
     }
 
     public CourseQrCode parseCourseQrCode(String rawData) {
-        if (StringUtils3.isNullOrEmpty(rawData)) {
+        if (StringUtils3.isEmpty(rawData)) {
             return null;
         }
         CourseQrCode courseQrCode = null;
@@ -395,7 +395,7 @@ public class CourseParser {
 
     public TListData<ContactPersonInfo> parseContactList(String raw) {
         TListData<ContactPersonInfo> listData = new TListData<ContactPersonInfo>();
-        if (StringUtils3.isNullOrEmpty(raw)) {
+        if (StringUtils3.isEmpty(raw)) {
             return listData;
         }
         try {
@@ -460,7 +460,7 @@ public class CourseParser {
             JSONObject object = new JSONObject(rawData);
             // Status becomes 1 only when imageUrl is present and not empty.
             String str = object.optString("imageUrl");
-            if (!StringUtils3.isNullOrEmpty(str)) {
+            if (!StringUtils3.isEmpty(str)) {
                 result.setStatus(1);
                 result.setData(str);
             }

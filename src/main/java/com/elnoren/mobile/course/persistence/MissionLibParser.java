@@ -30,7 +30,7 @@ public class MissionLibParser {
         } else {
             String msg = missionLibListData.getMsg();
             result.setStatus(0);
-            result.setMessage(StringUtils3.isNullOrEmpty(msg) ? "数据出错了。。。" : msg);
+            result.setMessage(StringUtils3.isEmpty(msg) ? "数据出错了。。。" : msg);
         }
         return result;
     }

@@ -398,7 +398,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 // the owner.
                 if (fromSource == FROM_CLOUD_SHARE) {
                     saveButton.setVisibility(View.VISIBLE);
-                    if (StringUtils3.equals(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+                    if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                         reportButton.setVisibility(View.GONE);
                     } else {
                         reportButton.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 } else {
                     // Elsewhere the owner sees neither save nor report, since the file is already
                     // theirs.
-                    if (StringUtils3.equals(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+                    if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                         saveButton.setVisibility(View.GONE);
                         reportButton.setVisibility(View.GONE);
                     } else {
@@ -469,7 +469,7 @@ public class CloudDetailsActivity extends BaseActivity {
             // The owner path is taken only when the account puid is non-empty and equals the
             // file's puid. Everyone else goes through the share endpoint with the viewer's puid.
             if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid())
-                    && StringUtils3.equals(AccountManager.getInstance().getAccount().getPuid(), cloudFile.getPuid())) {
+                    && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), cloudFile.getPuid())) {
                 // Owner lookup order: resid, then objectId, then parentPath. The first non-empty
                 // one wins.
                 if (cloudFile != null && !StringUtils3.isEmpty(cloudFile.getResid())) {
@@ -832,7 +832,7 @@ public class CloudDetailsActivity extends BaseActivity {
         if (DalneTiaFileUtils.isArchiveFile(cloudFile)
                 && fromSource == FROM_PERSONAL_DISK
                 && yunPanType != CloudFragment.CLOUD_TYPE.TYPE_UNIT_CLOUD.ordinal()
-                && StringUtils3.equals(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+                && StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             downButton.setText(getResources().getString(R.string.unzip));
         }
     }

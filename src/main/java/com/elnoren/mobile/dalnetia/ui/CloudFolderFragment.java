@@ -218,12 +218,12 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 return false;
             }
             if (parentItem != null
-                    && StringUtils3.equal(folder.getResid(), parentItem.getResid())) {
+                    && StringUtils3.isEqual(folder.getResid(), parentItem.getResid())) {
                 return true;
             }
             if (moveList != null) {
                 for (DalneTiaFile1 f : moveList) {
-                    if (StringUtils3.equal(folder.getResid(), f.getResid())) {
+                    if (StringUtils3.isEqual(folder.getResid(), f.getResid())) {
                         return true;
                     }
                 }
@@ -244,12 +244,12 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         // Only the first entry of moveList is compared here, and only when parentItem is set and
         // differs from the folder; any other entry in the list does not affect the result.
         if (parentItem != null
-                && !StringUtils3.equal(folder.getResid(), parentItem.getResid())) {
+                && !StringUtils3.isEqual(folder.getResid(), parentItem.getResid())) {
             // only the first entry of the move list is checked
             Iterator<DalneTiaFile1> iterator = moveList.iterator();
             if (iterator.hasNext()) {
                 DalneTiaFile1 file = iterator.next();
-                if (file.isIsfile() || !StringUtils3.equal(folder.getResid(), file.getResid())) {
+                if (file.isIsfile() || !StringUtils3.isEqual(folder.getResid(), file.getResid())) {
                     return true;
                 }
             }
@@ -263,7 +263,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
             boolean inList = false;
             for (DalneTiaFile1 file : moveList) {
                 if (!file.isIsfile()) {
-                    StringUtils3.equal(folder.getResid(), file.getResid());
+                    StringUtils3.isEqual(folder.getResid(), file.getResid());
                 }
                 inList = true;
             }
@@ -362,7 +362,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     private boolean isFolderSelected(DalneTiaFile1 folder) {
         List<DalneTiaFile1> files = ((CloudListHubFragment) getParentFragment()).getFiles();
         for (DalneTiaFile1 f : files) {
-            if (StringUtils3.equal(folder.getResid(), f.getResid()))
+            if (StringUtils3.isEqual(folder.getResid(), f.getResid()))
                 return true;
         }
         return false;
@@ -468,7 +468,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
             // items with that resid. The outer iterator then throws, and the exception is caught
             // in handleListResult.
             for (DalneTiaFile1 dalneTia : fileList) {
-                if (StringUtils3.equal(dalneTia.getResid(), dalneTiaFile.getResid())) {
+                if (StringUtils3.isEqual(dalneTia.getResid(), dalneTiaFile.getResid())) {
                     iterator.remove();
                 }
             }
@@ -1138,7 +1138,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         List<DalneTiaFile1> files = ((CloudListHubFragment) getParentFragment()).getFiles();
         for (Iterator<DalneTiaFile1> iterator = files.iterator(); iterator.hasNext(); ) {
             DalneTiaFile1 f = iterator.next();
-            if (StringUtils3.equal(item.getResid(), f.getResid())) {
+            if (StringUtils3.isEqual(item.getResid(), f.getResid())) {
                 iterator.remove();
                 break;
             }

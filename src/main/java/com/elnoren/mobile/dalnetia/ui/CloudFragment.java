@@ -199,7 +199,7 @@ public class CloudFragment extends BaseFragment {
 					// Inside a shared folder root or a shared read-write sub-item, a user whose
 					// role is not 1 may go on only if the current account's puid equals the
 					// folder's creator.
-					if (!StringUtils3.isSameString(AccountManager.getInstance().getAccount().getPuid(), CloudFragment.getCurrentFolder(CloudFragment.this).getCreator())) {
+					if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), CloudFragment.getCurrentFolder(CloudFragment.this).getCreator())) {
 						return;
 					}
 				}
@@ -327,7 +327,7 @@ public class CloudFragment extends BaseFragment {
 		@Override
 		public void onMenuItemClick(String item) {
 			// 上传文件
-			if (StringUtils3.isSameString(getContext().getString(R.string.cloud_upload_file), item)) {
+			if (StringUtils3.isEqual(getContext().getString(R.string.cloud_upload_file), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
 					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6002();
@@ -340,13 +340,13 @@ public class CloudFragment extends BaseFragment {
 
 
 			// PC文件
-			} else if (StringUtils3.isSameString(getContext().getString(R.string.cloud_pc_upload), item)) {
+			} else if (StringUtils3.isEqual(getContext().getString(R.string.cloud_pc_upload), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
 					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6003();
 				}
 				CloudFragment.openFileViewer(CloudFragment.this);
-			} else if (StringUtils3.isSameString(getContext().getString(R.string.create_folder), item)) {
+			} else if (StringUtils3.isEqual(getContext().getString(R.string.create_folder), item)) {
 				if (CloudFragment.isUnitCloudMode(CloudFragment.this)) {
 					if (!DalneTiaFileUtils.isSharedFolderRoot(CloudFragment.getCurrentFolder(CloudFragment.this)))
 						CloudLogReporter.logEvent6004();
@@ -358,20 +358,20 @@ public class CloudFragment extends BaseFragment {
 				CloudFragment.reloadPage(CloudFragment.this);
 
 			// 多选文件
-			} else if (StringUtils3.isSameString(getContext().getString(R.string.common_batch_edit), item)) {
+			} else if (StringUtils3.isEqual(getContext().getString(R.string.common_batch_edit), item)) {
 				CloudFragment.refreshPaging(CloudFragment.this);
 
 			// 共享人数
-			} else if (StringUtils3.isSameString(getContext().getString(R.string.share_person_list), item)) {
+			} else if (StringUtils3.isEqual(getContext().getString(R.string.share_person_list), item)) {
 				CloudFragment.showEmptyState(CloudFragment.this);
 
 			// 个人云盘上传
-			} else if (StringUtils3.isSameString(getContext().getString(R.string.personal_cloud_upload), item)) {
+			} else if (StringUtils3.isEqual(getContext().getString(R.string.personal_cloud_upload), item)) {
 				CloudLogReporter.logEvent6020();
 				CloudFragment.finishLoading(CloudFragment.this);
 
 			// 全部保存
-			} else if (StringUtils3.isSameString(getResources().getString(R.string.cloud_save_all), item)) {
+			} else if (StringUtils3.isEqual(getResources().getString(R.string.cloud_save_all), item)) {
 				CloudFragment.saveAllFiles(CloudFragment.this);
 
 			} else if (Objects.equals(getResources().getString(R.string.personal_cloud_transfer), item)) {

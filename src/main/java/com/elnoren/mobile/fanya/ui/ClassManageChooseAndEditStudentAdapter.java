@@ -216,7 +216,7 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
             studentHolder.nameView.setText(student.getName());
             // When the login name is empty or missing according to StringUtils3.s, its view is
             // hidden rather than left with text from a recycled row.
-            if (StringUtils3.s(student.getLoginName())) {
+            if (StringUtils3.isEmpty(student.getLoginName())) {
                 studentHolder.loginNameView.setVisibility(View.GONE);
             } else {
                 studentHolder.loginNameView.setText(student.getLoginName());

@@ -155,7 +155,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                                StringUtils3.copyText(ClassManageInfoActivity.this, classManageInfo.getClsInviteCode());
+                                StringUtils3.copyToClipboard(ClassManageInfoActivity.this, classManageInfo.getClsInviteCode());
                                 CxToast.makeText(ClassManageInfoActivity.this, "").show();
                                 NBSActionInstrumentation.onLongClickEventExit();
                                 return true;

@@ -1299,7 +1299,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         Clazz c = null;
         if (course != null && course.clazzList != null && !course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
-                if (StringUtils3.equals(course.clazzList.get(i).id, clazz.id)) {
+                if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     c = course.clazzList.get(i);
                     getCorrectClass = true;
                     break;
@@ -2023,7 +2023,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             List<Attachment> groupAttachments = new ArrayList<>();
             for (Attachment item : attachments) {
                 AttChatCourse chatCourse = item.getAtt_chat_course();
-                if (chatCourse != null && StringUtils3.equals(group.getId(), chatCourse.getPlanId())) {
+                if (chatCourse != null && StringUtils3.isEqual(group.getId(), chatCourse.getPlanId())) {
                     groupAttachments.add(item);
                 }
             }
@@ -2432,9 +2432,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         String resourceString = paramObject.optString("resourceData");
         if (!StringUtils3.isEmpty(resourceString)) {
             Resource resource = GsonHolder.gson().fromJson(resourceString, Resource.class);
-            if (StringUtils3.equals(resource.getCataid(), "100000019")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
                 openYunPanResource(resource);
-            } else if (StringUtils3.equals(resource.getCataid(), "100000015")) {
+            } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openResWeb(resource);
             } else {
                 new ResourceOpener().open(getContext(), this, resource);
@@ -2490,9 +2490,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             // Screen cast control is turned off for the three listed source catalogue ids and on
             // for all others. It is left unset when there is no source config.
             if (resWeb.getSourceConfig() != null) {
-                if (StringUtils3.equals("100000001", resWeb.getSourceConfig().getCataid())
-                        || StringUtils3.equals("100000006", resWeb.getSourceConfig().getCataid())
-                        || StringUtils3.equals("100000005", resWeb.getSourceConfig().getCataid())) {
+                if (StringUtils3.isEqual("100000001", resWeb.getSourceConfig().getCataid())
+                        || StringUtils3.isEqual("100000006", resWeb.getSourceConfig().getCataid())
+                        || StringUtils3.isEqual("100000005", resWeb.getSourceConfig().getCataid())) {
                     params.setScreenCastControl(0);
                 } else {
                     params.setScreenCastControl(1);
@@ -2840,7 +2840,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         int defIndex = 0;
         if (!course.clazzList.isEmpty()) {
             for (int i = 0; i < course.clazzList.size(); i++) {
-                if (StringUtils3.equals(course.clazzList.get(i).id, clazz.id)) {
+                if (StringUtils3.isEqual(course.clazzList.get(i).id, clazz.id)) {
                     // match class index
                     defIndex = i;
                     return defIndex;

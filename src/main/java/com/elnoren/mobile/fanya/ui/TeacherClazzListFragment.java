@@ -240,11 +240,11 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             String menu = menuItems.get(position).title;
             // Actions are matched by their localized title rather than by id, so a title string
             // that changes here must also change in refreshMenuItems.
-            if (StringUtils3.areEqual(getResources().getString(R.string.clazz_option_sort), menu)) {
+            if (StringUtils3.isEqual(getResources().getString(R.string.clazz_option_sort), menu)) {
                 openClazzSort();
-            } else if (StringUtils3.areEqual(getString(R.string.common_rename), menu)) {
+            } else if (StringUtils3.isEqual(getString(R.string.common_rename), menu)) {
                 openEditClazz(clazz);
-            } else if (StringUtils3.areEqual(getString(com.gartetor.R.string.common_delete), menu)) {
+            } else if (StringUtils3.isEqual(getString(com.gartetor.R.string.common_delete), menu)) {
                 confirmDeleteClazz(clazz);
             }
         }
@@ -377,28 +377,28 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         if (StringUtils3.isBlank(title)) {
             return;
         }
-        if (StringUtils3.areEqual(getResources().getString(R.string.course_ppt), title)) {
+        if (StringUtils3.isEqual(getResources().getString(R.string.course_ppt), title)) {
             openCoursePptEditor();
             CourseNavTracker.reportEvent5009();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_chapter), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_chapter), title)) {
             CourseNavTracker.reportEvent5077();
             openKnowledge();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_teacher_resource), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_resource), title)) {
             CourseNavTracker.reportEvent5083();
             openCourseData();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_teacher_notice), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_notice), title)) {
             CourseNavTracker.reportEvent5087();
             openNoticeList();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_homework), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_homework), title)) {
             CourseNavTracker.reportEvent5089();
             openHomework();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_exam), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_exam), title)) {
             CourseNavTracker.reportEvent5095();
             openExamWeb();
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_discuss), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_discuss), title)) {
             CourseNavTracker.reportEvent5101();
             openDiscussion(course.bbsid, null, -1);
-        } else if (StringUtils3.areEqual(getResources().getString(R.string.course_teacher_statistic), title)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_statistic), title)) {
             CourseNavTracker.reportEvent5104();
             openStatistics();
         } else if (Objects.equals(getResources().getString(R.string.teach_course_ware), title)) {
@@ -492,7 +492,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         if (StringUtils3.isEmpty(key)) {
             return;
         }
-        if (StringUtils3.areEqual(searchKeyword, key)) {
+        if (StringUtils3.isEqual(searchKeyword, key)) {
             return;
         }
         searchKeyword = key;
@@ -1222,7 +1222,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             String clazzId = clazzInfo.getClazzId();
             String name = clazzInfo.getClazzName();
             // The open QR dialog is renamed only when the edited class is the one it shows.
-            if (!StringUtils3.isBlank(name) && StringUtils3.areEqual(clazzId, qrDialog.getClazzId())) {
+            if (!StringUtils3.isBlank(name) && StringUtils3.isEqual(clazzId, qrDialog.getClazzId())) {
                 qrDialog.setClazzName(name);
             }
         }

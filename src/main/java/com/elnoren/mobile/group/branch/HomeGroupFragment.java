@@ -1012,9 +1012,9 @@ public class HomeGroupFragment extends BaseFragment {
 
                 menu.dismiss();
                 String scan = getString(R.string.to_scan);
-                if (StringUtils3.areEqual(item, scan)) {
+                if (StringUtils3.isEqual(item, scan)) {
                     startScan();
-                } else if (StringUtils3.areEqual(item, getString(R.string.inviteCode_title))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.inviteCode_title))) {
                     AccountManager.getInstance().loginIfNeeded(HomeGroupFragment.this, new LoginAction() {
 
                         @Override
@@ -1023,13 +1023,13 @@ public class HomeGroupFragment extends BaseFragment {
                         }
                     });
 
-                } else if (StringUtils3.areEqual(item, getString(R.string.menu_group_list_new_folder))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_new_folder))) {
                     openNewFolderEditor();
-                } else if (StringUtils3.areEqual(item, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_edit))) {
                     openGroupEditor(1);
-                } else if (StringUtils3.areEqual(item, getString(R.string.menu_group_list_new_group))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_new_group))) {
                     openCreateGroup();
-                } else if (StringUtils3.areEqual(item, getString(R.string.create_course))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.create_course))) {
                     startCreateCourse();
                 } else if (TextUtils.equals(item, getString(R.string.menu_group_list_join))) {
                     openGroupMarketPage();
@@ -1418,7 +1418,7 @@ public class HomeGroupFragment extends BaseFragment {
             while (iterator.hasNext()) {
                 Group data = iterator.next();
                 // Only the first recommendation with a matching id is removed.
-                if (StringUtils3.areEqual(data.getId(), bean.getId())) {
+                if (StringUtils3.isEqual(data.getId(), bean.getId())) {
                     iterator.remove();
                     break;
                 }

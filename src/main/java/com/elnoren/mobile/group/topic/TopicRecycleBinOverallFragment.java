@@ -1134,15 +1134,15 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 popupMenu.dismiss();
                 // This is a separate if, not part of the chain below, so forward is checked
                 // independently of the other items.
-                if (StringUtils3.equals(getString(R.string.grouplist_forward), item)) {
+                if (StringUtils3.isEqual(getString(R.string.grouplist_forward), item)) {
                     forwardTopic(attachment1, topic);
 
                 }
-                if (StringUtils3.equals(getString(R.string.save_to_cloud), item)) {
+                if (StringUtils3.isEqual(getString(R.string.save_to_cloud), item)) {
                     saveToCloud(attachment1);
-                } else if (StringUtils3.equals(item, getString(R.string.grouplist_Delete))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.grouplist_Delete))) {
                     showDeleteTopicDialog(topic);
-                } else if (StringUtils3.equals(item, getString(R.string.common_reback))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.common_reback))) {
                     showRecoverTopicDialog(topic);
                 }
             }
@@ -1972,7 +1972,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      * Labels are matched by text against the localized static fields set in loadStrings.
      */
     private void handleMenuItem(String item) {
-        if (StringUtils3.equals(item, batchEditLabel)) {
+        if (StringUtils3.isEqual(item, batchEditLabel)) {
             if (group != null) {
                 // The batch edit screen receives the current count through the group. typeValue 1
                 // uses recycleType 5, and other types use 1.
@@ -1988,7 +1988,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             }
             bundle.putBoolean("choiceModel", true);
             TopicRecycleBinActivity.startRecycleBin(activity, bundle);
-        } else if (StringUtils3.equals(item, clearRecycleLabel)) {
+        } else if (StringUtils3.isEqual(item, clearRecycleLabel)) {
             showClearDialog();
         }
     }
@@ -2053,7 +2053,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      */
     private boolean isTopicSelected(Topic selectTopic) {
         for (Topic topic : selectedTopics) {
-            if (!StringUtils3.isEmpty(selectTopic.getUuid()) && StringUtils3.equals(selectTopic.getUuid(), topic.getUuid())) {
+            if (!StringUtils3.isEmpty(selectTopic.getUuid()) && StringUtils3.isEqual(selectTopic.getUuid(), topic.getUuid())) {
                 return true;
             }
         }
@@ -2069,7 +2069,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             if (item == null) {
                 return;
             }
-            if (StringUtils3.equals(item.getUuid(), topic.getUuid())) {
+            if (StringUtils3.isEqual(item.getUuid(), topic.getUuid())) {
                 selectedTopics.remove(i);
                 return;
             }
@@ -2082,7 +2082,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      */
     private boolean isFolderSelected(TopicFolder topicFolder) {
         for (TopicFolder topic : selectedFolders) {
-            if (!StringUtils3.isEmpty(topic.getFolder_uuid()) && StringUtils3.equals(topicFolder.getFolder_uuid(), topic.getFolder_uuid())) {
+            if (!StringUtils3.isEmpty(topic.getFolder_uuid()) && StringUtils3.isEqual(topicFolder.getFolder_uuid(), topic.getFolder_uuid())) {
                 return true;
             }
         }
@@ -2095,7 +2095,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
             if (item == null) {
                 return;
             }
-            if (StringUtils3.equals(item.getFolder_uuid(), topicFolder.getFolder_uuid())) {
+            if (StringUtils3.isEqual(item.getFolder_uuid(), topicFolder.getFolder_uuid())) {
                 selectedFolders.remove(i);
                 return;
             }

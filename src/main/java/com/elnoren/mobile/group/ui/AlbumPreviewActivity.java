@@ -306,7 +306,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
                 List<AlbumItem> listResult = new ArrayList<AlbumItem>();
                 for (AlbumBucket album : list) {
-                    if (StringUtils3.isSame(folderId, album.getBucketId())) {
+                    if (StringUtils3.isEqual(folderId, album.getBucketId())) {
                         listResult.addAll(album.getImageList());
                     }
                 }
@@ -452,11 +452,11 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         // entry is removed.
         for (int position = 0; position < selectedItems.size(); position++) {
             AlbumItem selectedItem = selectedItems.get(position);
-            if (!StringUtils3.isEmpty(selectedItem.getMediaUrl()) && StringUtils3.isSame(selectedItem.getMediaUrl(),
+            if (!StringUtils3.isEmpty(selectedItem.getMediaUrl()) && StringUtils3.isEqual(selectedItem.getMediaUrl(),
                     imageItem.getMediaUrl())) {// 根据url进行匹配
                 selectedItems.remove(position);
                 break;
-            } else if (!StringUtils3.isEmpty(selectedItem.getMediaPath()) && StringUtils3.isSame(selectedItem.getMediaPath(),
+            } else if (!StringUtils3.isEmpty(selectedItem.getMediaPath()) && StringUtils3.isEqual(selectedItem.getMediaPath(),
                     imageItem.getMediaPath())) {// 根据path进行匹配
                 selectedItems.remove(position);
                 break;
@@ -643,7 +643,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         } else {
             for (int i = 0; i < selectedItems.size(); i++) {
                 AlbumItem imageItem = selectedItems.get(i);
-                if (StringUtils3.isSame(item.getMediaPath(), imageItem.getMediaPath())) {
+                if (StringUtils3.isEqual(item.getMediaPath(), imageItem.getMediaPath())) {
                     return i + 1;
                 }
             }

@@ -352,7 +352,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
                                 continue;
                             }
                             AlbumItem albumItem = new AlbumItem();
-                            if (StringUtils3.isHttpUrl(image)) {
+                            if (StringUtils3.isUrl(image)) {
                                 albumItem.setFromServer(true);
                                 albumItem.setMediaUrl(image);
                             } else {
@@ -2175,7 +2175,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
                                     continue;
                                 }
                                 AlbumItem albumItem = new AlbumItem();
-                                if (StringUtils3.isHttpUrl(image)) {
+                                if (StringUtils3.isUrl(image)) {
                                     albumItem.setFromServer(true);
                                     albumItem.setMediaUrl(image);
                                 } else {

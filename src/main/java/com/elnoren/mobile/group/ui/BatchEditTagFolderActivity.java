@@ -121,7 +121,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 return;
             }
             TopicList topicSet = topicList.getData();
-            StringUtils3.s(BatchEditTagFolderActivity.this.lastValue);
+            StringUtils3.isEmpty(BatchEditTagFolderActivity.this.lastValue);
             List<Topic> list = topicSet.getList();
             // lastPage and lastValue are the server's paging cursor; an empty lastValue asks for
             // the first page again.
@@ -484,7 +484,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 // An empty body yields a default Result with no parsed status, which the observer
                 // does not treat as success (status 1).
                 String rawData = body.string();
-                if (!StringUtils3.s(rawData)) {
+                if (!StringUtils3.isEmpty(rawData)) {
                     result.setRawData(rawData);
                     DataParser.parseResultStatus(BatchEditTagFolderActivity.this, result);
                 }
@@ -635,7 +635,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             public Result convert(ResponseBody body) throws IOException {
                 Result result = new Result();
                 String rawData = body.string();
-                if (!StringUtils3.s(rawData)) {
+                if (!StringUtils3.isEmpty(rawData)) {
                     result.setRawData(rawData);
                     DataParser.parseResultStatus(BatchEditTagFolderActivity.this, result);
                 }
@@ -706,7 +706,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
      */
     public boolean checkFolderSelect(TopicFolder folder) {
         for (TopicFolder selectedFolder : this.selectedFolders) {
-            if (!StringUtils3.s(selectedFolder.getFolder_uuid()) && StringUtils3.d(folder.getFolder_uuid(), selectedFolder.getFolder_uuid())) {
+            if (!StringUtils3.isEmpty(selectedFolder.getFolder_uuid()) && StringUtils3.isEqual(folder.getFolder_uuid(), selectedFolder.getFolder_uuid())) {
                 return true;
             }
         }
@@ -723,7 +723,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             if (topicFolder == null) {
                 return;
             }
-            if (StringUtils3.d(topicFolder.getFolder_uuid(), folder.getFolder_uuid())) {
+            if (StringUtils3.isEqual(topicFolder.getFolder_uuid(), folder.getFolder_uuid())) {
                 this.selectedFolders.remove(i);
                 return;
             }
@@ -800,7 +800,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         for (TopicFolder folder : this.folders) {
             SortTopicFolderBean sortBean = new SortTopicFolderBean();
             String folderUUid = folder.getFolder_uuid();
-            if (StringUtils3.s(folderUUid)) {
+            if (StringUtils3.isEmpty(folderUUid)) {
                 sortBean.setId(folder.getId());
             } else {
                 sortBean.setFolder_uuid(folderUUid);

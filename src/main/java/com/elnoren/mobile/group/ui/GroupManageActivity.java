@@ -673,7 +673,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         // of being sent.
         Map<String, String> params = new Hashtable<>();
         if (group != null) {
-            if (!StringUtils3.isNull(group.getBbsid())) {
+            if (!StringUtils3.isEmpty(group.getBbsid())) {
                 params.put("bbsid", group.getBbsid());
             } else {
                 params.put("circleId", group.getId());
@@ -789,7 +789,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             introduceText.setVisibility(View.GONE);
             String introduce = group.getIntroduce();
             if (groupAuth.getAddMem() == 1) {
-                if (!StringUtils3.isNull(introduce)) {
+                if (!StringUtils3.isEmpty(introduce)) {
                     introduceText.setText(group.getIntroduce());
                     introduceText.setVisibility(View.VISIBLE);
                 }
@@ -1161,7 +1161,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
     public final Map<String, String> buildQuitParams() {
         Map<String, String> params = new Hashtable<>();
         if (group != null) {
-            if (!StringUtils3.isNull(group.getBbsid())) {
+            if (!StringUtils3.isEmpty(group.getBbsid())) {
                 params.put("bbsid", group.getBbsid());
             } else {
                 params.put("circleId", group.getId());
@@ -1170,7 +1170,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         // The account is identified by puid when it has one, otherwise by uid; the group key
         // follows the same bbsid-or-circleId rule as buildUpdateParams.
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        if (!StringUtils3.isNull(puid)) {
+        if (!StringUtils3.isEmpty(puid)) {
             params.put("puid", puid);
         } else {
             params.put("uid", AccountManager.getInstance().getAccount().getUid());
@@ -1207,7 +1207,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
     public final void openGroupRank() {
         GroupTrackEvents.trackGroupManage(1);
         String rankUrl = group.getRankUrl();
-        if (!StringUtils3.isNull(rankUrl)) {
+        if (!StringUtils3.isEmpty(rankUrl)) {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(rankUrl);
             params.setUseClientTool(0);

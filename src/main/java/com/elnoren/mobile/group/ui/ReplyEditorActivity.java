@@ -247,11 +247,11 @@ public abstract class ReplyEditorActivity extends BaseActivity2 {
             for (int i = 0; i < origList.size(); i++) {
                 AlbumItem origItem = origList.get(i);
                 AlbumItem newItem = newList.get(i);
-                if (!StringUtils3.equals(origItem.getMediaUrl(), newItem.getMediaUrl())) {
+                if (!StringUtils3.isEqual(origItem.getMediaUrl(), newItem.getMediaUrl())) {
                     return false;
                 }
 
-                if (!StringUtils3.equals(origItem.getMediaPath(), newItem.getMediaPath())) {
+                if (!StringUtils3.isEqual(origItem.getMediaPath(), newItem.getMediaPath())) {
                     return false;
                 }
             }

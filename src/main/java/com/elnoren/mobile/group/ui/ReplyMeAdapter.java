@@ -268,7 +268,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 }
             }
 
-            bodyString = StringUtils3.highlight(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
+            bodyString = StringUtils3.highlightKeyword(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
 
             Spannable span = SmileUtils.getSmiledText(context, bodyString);
             holder.atContent.setText(span);
@@ -624,7 +624,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 bodyString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 0, from.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 bodyString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), from.length(), replyFrom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                bodyString = StringUtils3.highlight(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
+                bodyString = StringUtils3.highlightKeyword(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
                 Spannable span = SmileUtils.getSmiledText(context, bodyString);
                 holder.replyContent.setText(span);
                 holder.replyContent.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), fromName.length(), content.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (needKeyword) {
-            span = StringUtils3.highlight(span, searchKeyword, Color.parseColor("#FFFF0000"));
+            span = StringUtils3.highlightKeyword(span, searchKeyword, Color.parseColor("#FFFF0000"));
         }
         Spannable spanned = SmileUtils.getSmiledText(context, span);
         holder.replyContent.setText(spanned);
@@ -850,7 +850,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 SpannableString bodyString = new SpannableString(replyFrom);
                 bodyString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 0, atName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 bodyString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), atName.length(), replyFrom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                bodyString = StringUtils3.highlight(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
+                bodyString = StringUtils3.highlightKeyword(bodyString, searchKeyword, Color.parseColor("#FFFF0000"));
                 Spannable span = SmileUtils.getSmiledText(context, bodyString);
 
                 holder.atContent.setText(span);

@@ -154,7 +154,7 @@ public class TopicReplyEditorFragment extends BaseReplyEditorFragment {
             // The database is written only when the trimmed text or the image list differs from
             // the stored draft, so repeated saves of the same input cost nothing.
             boolean contentChanged = replyCache == null
-                    || !StringUtils3.isSameText(content.trim(), replyCache.getContent())
+                    || !StringUtils3.isEqual(content.trim(), replyCache.getContent())
                     || !isSameImageList(albumList, parseImagesJson(replyCache.getImages()));
             if (!contentChanged) {
                 return;

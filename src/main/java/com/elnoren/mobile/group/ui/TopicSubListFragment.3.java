@@ -267,7 +267,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 List<String> menuItems = buildMenuItems();
                 // When the only menu entry is forwardLabel, the button shares the group directly
                 // instead of opening a one-item menu.
-                if (menuItems.size() == 1 && StringUtils3.equals(menuItems.get(0), forwardLabel)) {
+                if (menuItems.size() == 1 && StringUtils3.isEqual(menuItems.get(0), forwardLabel)) {
                     rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shared, 0, 0, 0);
                     rightButton.setOnClickListener(v -> {
                         // Each click handler wraps its work in an enter/exit pair for
@@ -459,15 +459,15 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public final void handleMenuAction(String menuItem, Attachment attachment, final Topic topic) {
-        if (StringUtils3.equals(getString(R.string.forward_copy), menuItem)) {
+        if (StringUtils3.isEqual(getString(R.string.forward_copy), menuItem)) {
             AttachmentShareHelper.copyAttachment(activity, attachment);
-        } else if (StringUtils3.equals(getString(R.string.save_to_cloud), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.save_to_cloud), menuItem)) {
             saveToCloud(attachment);
-        } else if (StringUtils3.equals(getString(R.string.topic_Report), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.topic_Report), menuItem)) {
             AttachmentShareHelper.reportAttachment(activity, attachment);
-        } else if (StringUtils3.equals(getString(R.string.grouplist_forward), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_forward), menuItem)) {
             forwardAttachment(attachment, topic);
-        } else if (StringUtils3.equals(getString(R.string.grouplist_Delete), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Delete), menuItem)) {
             CustomerDialog customerDialog = new CustomerDialog(activity);
             customerDialog.addMessage(getResources().getString(R.string.common_delete_remind));
             // Cancel dismisses the dialog itself. The delete button leaves dismissal to the
@@ -479,11 +479,11 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 deleteTopic(this, topic, "");
             });
             customerDialog.show();
-        } else if (StringUtils3.equals(getString(R.string.grouplist_Top), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Top), menuItem)) {
             loadTopicPage(topic);
-        } else if (StringUtils3.equals(getString(R.string.grouplist_Unpin), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Unpin), menuItem)) {
             loadTopicInfo(topic);
-        } else if (StringUtils3.equals(getString(R.string.grouplist_Move), menuItem)) {
+        } else if (StringUtils3.isEqual(getString(R.string.grouplist_Move), menuItem)) {
             openTopicFolderList(topic);
         }
     }
@@ -524,8 +524,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // Only topics created at or after lastUpdateTime, and by someone other than the
                 // current account, get the flag. The creator is checked by puid and by uid, and
                 // createrId is turned into a string with + "" for the uid comparison.
-                if (tp.getCreate_time() >= lastUpdateTime && !StringUtils3.equals(tp.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid())
-                        && !StringUtils3.equals(AccountManager.getInstance().getAccount().getUid(), tp.getCreaterId() + "")) {
+                if (tp.getCreate_time() >= lastUpdateTime && !StringUtils3.isEqual(tp.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid())
+                        && !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), tp.getCreaterId() + "")) {
                     tp.setAlreadlyRead(1);
                 }
             }

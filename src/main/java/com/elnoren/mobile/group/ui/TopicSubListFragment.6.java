@@ -233,7 +233,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      */
     public final void loadTopicByUuid(Topic topic, String id, String uid) {
         // An empty id gives nothing to reload, so the call returns before any loader is touched.
-        if (StringUtils3.isEmptyText(id)) {
+        if (StringUtils3.isEmpty(id)) {
             return;
         }
         // Loader 19 is destroyed first so each refresh builds a loader with this topic's url and
@@ -316,39 +316,39 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      * batch edit and topic manage both open batch edit with flag 1.
      */
     public final void onMenuItemSelected(String menuItem) {
-        if (StringUtils3.isSameText(menuItem, groupChatLabel)) {
+        if (StringUtils3.isEqual(menuItem, groupChatLabel)) {
             openCreateChat();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelNotice)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelNotice)) {
             openCreateNotice();
-        } else if (StringUtils3.isSameText(menuItem, createFolderLabel)) {
+        } else if (StringUtils3.isEqual(menuItem, createFolderLabel)) {
             openFolderEditor(true, currentFolder);
-        } else if (StringUtils3.isSameText(menuItem, groupSettingLabel)) {
+        } else if (StringUtils3.isEqual(menuItem, groupSettingLabel)) {
             openProfileEditor();
-        } else if (StringUtils3.isSameText(menuItem, groupManageLabel)) {
+        } else if (StringUtils3.isEqual(menuItem, groupManageLabel)) {
             GroupTrackEvents.trackGroupManage(0);
             viewGroupProfile();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelResourceManage)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelResourceManage)) {
             GroupUtils.openGroupResources(getActivity(), group.getId(), group.getBbsid(), 0, 64172);
-        } else if (StringUtils3.isSameText(menuItem, menuLabelActivityManage)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelActivityManage)) {
             openGroupMission();
-        } else if (StringUtils3.isSameText(menuItem, groupInfoLabel)) {
+        } else if (StringUtils3.isEqual(menuItem, groupInfoLabel)) {
             GroupTrackEvents.trackOpenGroup(1);
             viewGroupProfile();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelGroupChat)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelGroupChat)) {
             openGroupChat(group.getGroupChatId());
-        } else if (StringUtils3.isSameText(menuItem, menuLabelSignIn)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelSignIn)) {
             openWebTool();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelStartChat)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelStartChat)) {
             startGroupChat();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelStats) || StringUtils3.isSameText(menuItem, menuLabelGroupStats)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelStats) || StringUtils3.isEqual(menuItem, menuLabelGroupStats)) {
             openRankPage();
-        } else if (StringUtils3.isSameText(menuItem, forwardLabel)) {
+        } else if (StringUtils3.isEqual(menuItem, forwardLabel)) {
             updateViewForGroup();
-        } else if (StringUtils3.isSameText(menuItem, menuLabelBatchEdit)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelBatchEdit)) {
             openBatchEdit(1);
-        } else if (StringUtils3.isSameText(menuItem, menuLabelTopicManage)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelTopicManage)) {
             openBatchEdit(1);
-        } else if (StringUtils3.isSameText(menuItem, menuLabelTopicSort)) {
+        } else if (StringUtils3.isEqual(menuItem, menuLabelTopicSort)) {
             GroupTrackEvents.trackTopicSort(0);
             showOrderPopup();
         }

@@ -132,7 +132,7 @@ public class GroupCircleHead extends RelativeLayout {
      */
     public final void loadImage(final String photoUrl, final ImageView imageView, final boolean isRound) {
         imageView.setImageResource(R.drawable.ic_group_head_item);
-        if (StringUtils3.isNullOrEmpty(photoUrl))
+        if (StringUtils3.isEmpty(photoUrl))
             return;
         String cacheFilePath = CacheFileUtil.getCacheFilePath(photoUrl);
         Bitmap btp = imageLoader.loadLocalBitmap(cacheFilePath, imageSize);

@@ -377,11 +377,11 @@ public class BookshelfOperations implements BookshelfCallback {
         // Maps fid "1", "2" and "3" to topic codes. Any other value, including null, falls back to
         // CODE_1007.
         String cuid = GroupMessageCodes.CODE_1007;
-        if (StringUtils3.equals(fid, "1")) {
+        if (StringUtils3.isEqual(fid, "1")) {
             cuid = GroupMessageCodes.CODE_1007;
-        } else if (StringUtils3.equals(fid, "2")) {
+        } else if (StringUtils3.isEqual(fid, "2")) {
             cuid = GroupMessageCodes.CODE_1006;
-        } else if (StringUtils3.equals(fid, "3")) {
+        } else if (StringUtils3.isEqual(fid, "3")) {
             cuid = GroupMessageCodes.CODE_1008;
         }
         openTopicList(context, coverUrl, name, cuid);

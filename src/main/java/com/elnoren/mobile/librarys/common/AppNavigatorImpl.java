@@ -107,7 +107,7 @@ public class AppNavigatorImpl implements FileActionLauncher {
             public void onChanged(@Nullable Course course) {
                 if (course != null) {
                     for (Clazz clazz : course.clazzList) {
-                        if (StringUtils3.areEqual(classId, clazz.id)) {
+                        if (StringUtils3.isEqual(classId, clazz.id)) {
                             Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
                             Bundle bundle = new Bundle();
                             ArrayList<BaseGearBean> clazzList = new ArrayList<>();
@@ -221,9 +221,9 @@ public class AppNavigatorImpl implements FileActionLauncher {
 
             @Override
             public void onTitleClick(String title) {
-                if (StringUtils3.areEqual(title, context.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils3.isEqual(title, context.getResources().getString(R.string.pupop_window_local_file))) {
                     startFileSelector(context, fragment, localFileRequestCode);
-                } else if (StringUtils3.areEqual(title, context.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.isEqual(title, context.getResources().getString(R.string.pc_file))) {
                     startWebViewer(context, fragment, pcFileRequestCode);
                 }
             }

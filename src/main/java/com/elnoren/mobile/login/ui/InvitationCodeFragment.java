@@ -168,7 +168,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * A blank value clears the field instead of leaving the previous code in place.
      */
     private void fillCode(String text) {
-        if (StringUtils3.isNotBlank(text)) {
+        if (!StringUtils3.isBlank(text)) {
             codeInput.setText(text);
             codeInput.setSelection(codeInput.length());
         } else {
@@ -218,7 +218,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     public final void persistPcxMeetCode(String sysId, String inviteCode) {
         // Only the "PcxMeet" system id stores the code, and it is trimmed first, so the same code
         // entered with and without spaces is stored once.
-        if ("PcxMeet".equals(sysId) && StringUtils3.isNotBlank(inviteCode)) {
+        if ("PcxMeet".equals(sysId) && !StringUtils3.isBlank(inviteCode)) {
             InviteCodeStore.saveRecentCode(inviteCode.trim());
         }
     }
@@ -368,7 +368,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * value is validated through the same click path as the button, including the analytics event.
      */
     public final void fillAndValidate(String text) {
-        if (StringUtils3.isNotBlank(text)) {
+        if (!StringUtils3.isBlank(text)) {
             codeInput.setText(text);
             codeInput.setSelection(text.length());
             onClick(validButton);

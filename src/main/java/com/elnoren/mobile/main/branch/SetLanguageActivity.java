@@ -180,8 +180,8 @@ public class SetLanguageActivity extends BaseActivity {
      * items with an empty area.
      */
     public final boolean matchesLocale(LanguageItem item, Locale locale) {
-        return StringUtils3.equalsIgnoreCase(locale.getLanguage(), item.getLanguage()) &&
-                StringUtils3.equalsIgnoreCase(locale.getCountry(), item.getArea());
+        return StringUtils3.isEqualIgnoreCase(locale.getLanguage(), item.getLanguage()) &&
+                StringUtils3.isEqualIgnoreCase(locale.getCountry(), item.getArea());
     }
 
     public final void refreshAfterLanguageChange() {

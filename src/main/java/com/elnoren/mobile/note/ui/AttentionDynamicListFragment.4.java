@@ -155,7 +155,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                             for (DynamicDataInfo dynamicInfo : dynamicList) {
                                 if (dynamicInfo.getType() == 2) {
                                     NoteInfo note = dynamicInfo.getNote();
-                                    if (note != null && StringUtils3.isSame(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+                                    if (note != null && StringUtils3.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                                         ArrayList<NoteImage> imageList = note.getImgs();
                                         if (imageList != null && !imageList.isEmpty()) {
                                             // 自己的笔记图片补上本地路径
@@ -400,7 +400,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
 
                     @Override
                     public void onEmpty(String tag) {
-                        if (!StringUtils3.isSame(AttentionDynamicListFragment.getLastNotebookName(AttentionDynamicListFragment.this), tag))
+                        if (!StringUtils3.isEqual(AttentionDynamicListFragment.getLastNotebookName(AttentionDynamicListFragment.this), tag))
                             return;
                         AttentionDynamicListFragment.setHasRecommend(AttentionDynamicListFragment.this, false);
                     }
@@ -411,7 +411,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
 
                     @Override
                     public void onSuccess(@Nullable TDynamicRecommendData<DynamicRecommend> result, String tag, int taskId) {
-                        if (!StringUtils3.isSame(AttentionDynamicListFragment.getLastNotebookName(AttentionDynamicListFragment.this), tag))
+                        if (!StringUtils3.isEqual(AttentionDynamicListFragment.getLastNotebookName(AttentionDynamicListFragment.this), tag))
                             return;
                         if (result == null || ImageLoader2.isActivityDestroyed(AttentionDynamicListFragment.getHostActivity(AttentionDynamicListFragment.this)))
                             return;
@@ -565,7 +565,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 DynamicDataInfo info = (DynamicDataInfo) temp;
                 if (info.getType() == 2) {
                     NoteInfo note = info.getNote();
-                    if (StringUtils3.isSame(note.getCreaterId(), uid) || StringUtils3.isSame(note.getCreaterPuid(), puid))
+                    if (StringUtils3.isEqual(note.getCreaterId(), uid) || StringUtils3.isEqual(note.getCreaterPuid(), puid))
                         dataList.remove(temp);
                 }
             }

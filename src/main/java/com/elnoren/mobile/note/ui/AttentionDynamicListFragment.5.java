@@ -243,7 +243,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 continue;
             }
             Note note = ((DynamicDataInfo) parcelable).getNote();
-            if (note != null && StringUtils3.areEqual(noteInfo.getCid(), note.getCid())) {
+            if (note != null && StringUtils3.isEqual(noteInfo.getCid(), note.getCid())) {
                 return true;
             }
         }

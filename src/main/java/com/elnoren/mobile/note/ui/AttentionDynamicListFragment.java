@@ -322,7 +322,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     public NoteApiCalls.DynamicListCallback<TDataDynamicList<DynamicDataInfo>> loadCallback = new NoteApiCalls.DynamicListCallback<TDataDynamicList<DynamicDataInfo>>() {
         @Override
         public void onSuccess(@Nullable TDataDynamicList<DynamicDataInfo> result, String tag, int mLoadMode) {
-            if (!StringUtils3.isSameTag(requestId, tag)) {
+            if (!StringUtils3.isEqual(requestId, tag)) {
                 return;
             }
             String metaMessage = "";
@@ -375,7 +375,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
         @Override
         public void onEmpty(String tag) {
-            if (!StringUtils3.isSameTag(requestId, tag)) {
+            if (!StringUtils3.isEqual(requestId, tag)) {
                 return;
             }
             dataLoaded2 = false;
@@ -383,7 +383,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
         @Override
         public void onError(Throwable t, String tag) {
-            if (!StringUtils3.isSameTag(requestId, tag)) {
+            if (!StringUtils3.isEqual(requestId, tag)) {
                 return;
             }
             refreshLayout.T();

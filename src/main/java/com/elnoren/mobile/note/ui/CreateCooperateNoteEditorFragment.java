@@ -2674,7 +2674,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         Object result = payload.getResult();
         // Only results for the note open in this editor are handled, and the common log type is
         // excluded because it publishes through publishForCommonLog.
-        if (StringUtils3.equals(cid, editingNote.getCid()) && noteType != CommonConstants.COMMON_LOG) {
+        if (StringUtils3.isEqual(cid, editingNote.getCid()) && noteType != CommonConstants.COMMON_LOG) {
             onCommitResult(result);
         }
     }

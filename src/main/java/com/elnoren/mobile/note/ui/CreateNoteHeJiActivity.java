@@ -997,7 +997,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
                     // The album returns a path to the cropped image. An empty or null path leaves
                     // the current logo unchanged.
                     String cutImagePath = data.getStringExtra("cutImagePath");
-                    if (StringUtils3.isEmptyOrNull(cutImagePath)) {
+                    if (StringUtils3.isEmpty(cutImagePath)) {
                         return;
                     }
 

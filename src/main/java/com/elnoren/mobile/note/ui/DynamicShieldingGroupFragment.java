@@ -149,7 +149,7 @@ public class DynamicShieldingGroupFragment extends DataListLoaderFragment<Group>
                 adapter.notifyDataSetChanged();
             } else {
                 String errorMsg = data.getErrorMsg();
-                if (StringUtils3.isNullOrEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试";
                 }
                 CxToast.makeText(activity, errorMsg).show();

@@ -279,7 +279,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                     content = highlightKeyword(replyCon, searchStr, content);
                 }
             }
-            SpannableString highlightStr = StringUtils3.highlight(content, searchContent, Color.parseColor("#FFFF0000"));
+            SpannableString highlightStr = StringUtils3.highlightKeyword(content, searchContent, Color.parseColor("#FFFF0000"));
             Spannable replyConSpan = SmileUtils.getSmiledText(context, highlightStr);
             holder.tvAtContent.setText(replyConSpan);
             // Content is limited to two lines when thumbnails follow, and three otherwise.
@@ -628,7 +628,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                         refCreater.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 content.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), refCreater.length(),
                         replyContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString highlightStr = StringUtils3.highlight(content, searchContent, Color.parseColor("#FFFF0000"));
+                SpannableString highlightStr = StringUtils3.highlightKeyword(content, searchContent, Color.parseColor("#FFFF0000"));
                 Spannable replyConSpan = SmileUtils.getSmiledText(context, highlightStr);
                 holder.tvReplyContent.setText(replyConSpan);
                 holder.tvReplyContent.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         replyContent.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), creater.length(),
                 replyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (needHighlightKeyword) {
-            SpannableString highlightStr = StringUtils3.highlight(replyContent, searchContent, Color.parseColor("#FFFF0000"));
+            SpannableString highlightStr = StringUtils3.highlightKeyword(replyContent, searchContent, Color.parseColor("#FFFF0000"));
             replyContent = highlightStr;
         }
         Spannable replyConSpan = SmileUtils.getSmiledText(context, replyContent);
@@ -803,7 +803,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                         author.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 content1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), author.length(),
                         realPrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString highlightStr = StringUtils3.highlight(content1, searchContent, Color.parseColor("#FFFF0000"));
+                SpannableString highlightStr = StringUtils3.highlightKeyword(content1, searchContent, Color.parseColor("#FFFF0000"));
                 Spannable replyConSpan = SmileUtils.getSmiledText(context, highlightStr);
                 holder.tvAtContent.setText(replyConSpan);
                 holder.tvAtContent.setVisibility(View.VISIBLE);

@@ -178,7 +178,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
                             // Topic ids are compared as strings, so the numeric id is prefixed
                             // with an empty string to match the string topicId held by this
                             // callback.
-                            if (topic != null && StringUtils3.areEqual(topicId, "" + topic.getId())) {
+                            if (topic != null && StringUtils3.isEqual(topicId, "" + topic.getId())) {
                                 // Replacing at the same index keeps the refreshed topic in its
                                 // original position; the method returns after the first match, so
                                 // only one entry per topic id is replaced.
@@ -239,7 +239,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
                     if (type == 2 && ddi.getType() == 2) {
                         Note note = ddi.getNote();
                         if (note != null && dynamicDataInfo.getNote() != null
-                                && StringUtils3.areEqual(note.getCid(), dynamicDataInfo.getNote().getCid())) {
+                                && StringUtils3.isEqual(note.getCid(), dynamicDataInfo.getNote().getCid())) {
                             // The refreshed note comes back without the flower data and opened
                             // state held locally, so these are copied from the existing entry
                             // before it is replaced; otherwise those values would be reset on
@@ -340,7 +340,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
                         // next item shifts into slot i, so i-- makes the loop re-check that slot
                         // instead of skipping it. Every type 2 item whose creator puid matches the
                         // shielded item's creator goes, not just the one that was acted on.
-                        if (dynamicDataInfo.getType() == 2 && StringUtils3.areEqual(dynamicDataInfo.getNote().getCreaterPuid(), this.dynamicDataInfo.getNote().getCreaterPuid())) {
+                        if (dynamicDataInfo.getType() == 2 && StringUtils3.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), this.dynamicDataInfo.getNote().getCreaterPuid())) {
                             dataList.remove(item);
                             i--;
                         }
@@ -411,7 +411,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
                         // Type 1 items are matched by circle id, so every topic from the same
                         // circle is dropped together; removal by object plus i-- keeps the index
                         // in step with the shrinking list.
-                        if (dynamicDataInfo.getType() == 1 && StringUtils3.areEqual(dynamicDataInfo.getCircle().getId(), this.dynamicDataInfo.getCircle().getId())) {
+                        if (dynamicDataInfo.getType() == 1 && StringUtils3.isEqual(dynamicDataInfo.getCircle().getId(), this.dynamicDataInfo.getCircle().getId())) {
                             dataList.remove(dynamicDataInfo);
                             i--;
                         }
@@ -556,17 +556,17 @@ public class ShareDynamicListFragmentNew extends BaseFragment
     public final boolean containsOthersItems() {
         for (DynamicDataInfo item : selectedItems) {
             if (item.getType() == 1) {
-                if (item.getTopic() != null && !StringUtils3.areEqual(item.getTopic().getCreate_puid(),
+                if (item.getTopic() != null && !StringUtils3.isEqual(item.getTopic().getCreate_puid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     return true;
                 }
             } else if (item.getType() == 2) {
-                if (item.getNote() != null && !StringUtils3.areEqual(item.getNote().getCreaterPuid(),
+                if (item.getNote() != null && !StringUtils3.isEqual(item.getNote().getCreaterPuid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     return true;
                 }
             } else if (item.getType() == 5) {
-                if (item.getNotebook() != null && !StringUtils3.areEqual(item.getNotebook().getCreaterPuid(),
+                if (item.getNotebook() != null && !StringUtils3.isEqual(item.getNotebook().getCreaterPuid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     return true;
                 }
@@ -579,7 +579,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
         if (mNote == null) return;
         // Someone else's note with opened state 0 or 2 needs confirmation before it is forwarded;
         // the user's own notes, and other states, forward directly.
-        if (!StringUtils3.areEqual(mNote.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())
+        if (!StringUtils3.isEqual(mNote.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())
                 && (mNote.getOpenedState() == 0 || mNote.getOpenedState() == 2)) {
             confirmShareNote(mNote);
         } else {

@@ -617,7 +617,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             if (parcelable instanceof DynamicDataInfo) {
                 DynamicDataInfo dynamicInfo = (DynamicDataInfo) parcelable;
                 Note note = dynamicInfo.getNote();
-                if (note != null && StringUtils3.isSame(noteInfo.getCid(), note.getCid())) {
+                if (note != null && StringUtils3.isEqual(noteInfo.getCid(), note.getCid())) {
                     return true;
                 }
             }

@@ -299,7 +299,7 @@ public class ShareDynamicListFragmentNew
     public void onQueryChanged(String keyword) {
         // This exact keyword opens the voice input screen instead of running a search, and leaves
         // the current list and keyword unchanged.
-        if (StringUtils3.equals(keyword, "testscorevoice")) {
+        if (StringUtils3.isEqual(keyword, "testscorevoice")) {
             startActivity(new Intent(activity, VoiceInput4LessonCourseActivity.class));
             return;
         }

@@ -345,7 +345,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
 
                     // 他人的私有文件夹不可预览，提示后退出
                     if (enterMarkType == 3 && result.getData() != null && result.getData().getOpenedState() == 0 &&
-                            !StringUtils3.isSameString(result.getData().getCreaterPuid(), AccountManager.getInstance()
+                            !StringUtils3.isEqual(result.getData().getCreaterPuid(), AccountManager.getInstance()
                                     .getAccount().getPuid())) {
                         CxToast.makeText(hostActivity, R.string.notebook_detail_private_preview_tip).show();
                         if (!StringUtils3.isEmpty(noteCid)) {
@@ -536,7 +536,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         if (noteInfo == null) {
             return;
         }
-        if (!StringUtils3.isSameString(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid
+        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid
                 ())) {
             if (noteInfo.getOpenedState() == 0 || noteInfo.getOpenedState() == 2) {
                 showPrivateNoteDialog(noteInfo);
@@ -781,13 +781,13 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         } else if (v == rightButton) {
             // An empty folder cid, or the resume or works folder, opens note creation; any other
             // folder is forwarded.
-            if (StringUtils3.isEmpty(noteBookCid) || StringUtils3.isSameString(myResumeCid, noteBookCid) || StringUtils3
+            if (StringUtils3.isEmpty(noteBookCid) || StringUtils3.isEqual(myResumeCid, noteBookCid) || StringUtils3
                     .isSameString(myWorksCid, noteBookCid)) {
-                if (StringUtils3.isSameString(myResumeCid, noteBookCid) || StringUtils3.isSameString(myWorksCid, noteBookCid)) {
+                if (StringUtils3.isEqual(myResumeCid, noteBookCid) || StringUtils3.isEqual(myWorksCid, noteBookCid)) {
                     String title = "";
-                    if (StringUtils3.isSameString(myResumeCid, noteBookCid)) {
+                    if (StringUtils3.isEqual(myResumeCid, noteBookCid)) {
                         title = "上传简历";
-                    } else if (StringUtils3.isSameString(myWorksCid, noteBookCid)) {
+                    } else if (StringUtils3.isEqual(myWorksCid, noteBookCid)) {
                         title = "上传作品";
                     }
                     openCreateNoteWithTitle(title);
@@ -798,11 +798,11 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
                 forwardNoteBook(noteBookCid, noteBookName);
             }
         } else if (v == createView) {
-            if (StringUtils3.isSameString(myResumeCid, noteBookCid) || StringUtils3.isSameString(myWorksCid, noteBookCid)) {
+            if (StringUtils3.isEqual(myResumeCid, noteBookCid) || StringUtils3.isEqual(myWorksCid, noteBookCid)) {
                 String title = "";
-                if (StringUtils3.isSameString(myResumeCid, noteBookCid)) {
+                if (StringUtils3.isEqual(myResumeCid, noteBookCid)) {
                     title = "上传简历";
-                } else if (StringUtils3.isSameString(myWorksCid, noteBookCid)) {
+                } else if (StringUtils3.isEqual(myWorksCid, noteBookCid)) {
                     title = "上传作品";
                 }
                 openCreateNoteWithTitle(title);
@@ -927,7 +927,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         if (note != null && note.getEditStatus() != 5) {
             if (noteList != null && !noteList.isEmpty()) {
                 for (NoteInfo noteInfo : noteList) {
-                    if (StringUtils3.isSameString(note.getCid(), noteInfo.getCid())) {
+                    if (StringUtils3.isEqual(note.getCid(), noteInfo.getCid())) {
                         noteList.remove(noteInfo);
                         displayList.remove(noteInfo);
                         break;

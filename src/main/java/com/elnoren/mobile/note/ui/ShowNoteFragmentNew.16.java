@@ -506,7 +506,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
         if (StringUtils3.isBlank(id) || count <= 0 || type != 2 || noteInfo == null) {
             return;
         }
-        if (StringUtils3.isSameText(getNoteCid(), id)) {
+        if (StringUtils3.isEqual(getNoteCid(), id)) {
             noteInfo.setReadPersonCount(count);
             noteInfo.setReadCount(count);
             if (editable) {
@@ -537,7 +537,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
     public void refreshNoteList(NoteCidHolder event) {
         if (!isResumed()) return;
         String audioPlayCid = event.getCid();
-        if (noteInfo != null && StringUtils3.isSameText(audioPlayCid, getNoteCid())) {
+        if (noteInfo != null && StringUtils3.isEqual(audioPlayCid, getNoteCid())) {
             JobFactory.createBatchJob().work(new BackgroundWork<Note>() {
                 @Override
                 public Note doInBackground() {
@@ -584,7 +584,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
                 String cid = ((Attachment) audio.getObject()).getCid();
                 boolean isPlaying = AttachmentAudioPlayerHelper.getInstance(requireContext()).getPlayer().requirePlayer().isPlaying();
                 if (isPlaying) {
-                    if (!StringUtils3.isBlank(playingCid) && !StringUtils3.isSameText(playingCid, cid)) {
+                    if (!StringUtils3.isBlank(playingCid) && !StringUtils3.isEqual(playingCid, cid)) {
                         if (htmlEditor != null) {
                             htmlEditor.closeVoiceAnimate(playingCid);
                             htmlEditor.cancelMarkTime(playingCid);

@@ -188,7 +188,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
      */
     public final NotePartReplyContent findPartReplyContent(String uuid) {
         for (NotePartReplyContent replyContent : partReplies) {
-            if (StringUtils3.areEqual(replyContent.getId(), uuid)) {
+            if (StringUtils3.isEqual(replyContent.getId(), uuid)) {
                 return replyContent;
             }
         }
@@ -251,7 +251,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                         ShowNoteFragmentNew.setNoteInfo(ShowNoteFragmentNew.this, preloadData.getNoteInfo());
                         // Only the note's creator gets the creator flag; with no note info it is
                         // false.
-                        isCreator = StringUtils3.areEqual(preloadData.getNoteInfo().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid());
+                        isCreator = StringUtils3.isEqual(preloadData.getNoteInfo().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid());
                     } else {
                         isCreator = false;
                     }
@@ -261,7 +261,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                 }
                 // Page 0 is forced unless the note is known, has edit status 3, and belongs to the
                 // current account.
-                if (ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this) == null || ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this).getEditStatus() != 3 || !StringUtils3.areEqual(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this).getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))
+                if (ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this) == null || ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this).getEditStatus() != 3 || !StringUtils3.isEqual(ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this).getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))
                     ShowNoteFragmentNew.forwardSetPage(ShowNoteFragmentNew.this, 0);
 
             }
@@ -401,7 +401,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                             List<CooperateNoteReply> secondReplies = parentReply.getSecond_data();
                             if (secondReplies != null)
                                 for (CooperateNoteReply secondReply : secondReplies) {
-                                    if (StringUtils3.areEqual(secondReply.getUuid(), reply.getUuid())) {
+                                    if (StringUtils3.isEqual(secondReply.getUuid(), reply.getUuid())) {
                                         break;
                                     }
                                 }

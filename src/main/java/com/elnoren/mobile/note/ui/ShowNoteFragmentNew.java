@@ -571,7 +571,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                     }
                     JSONObject object = new JSONObject(json);
                     // The class was switched inside a web page
-                    if (StringUtils3.equals("CXWEB_DATA_CLASS_CHANGE", object.optString("typeflag"))) {
+                    if (StringUtils3.isEqual("CXWEB_DATA_CLASS_CHANGE", object.optString("typeflag"))) {
                         String info = object.optString("info");
                         JSONObject infoObject = new JSONObject(info);
                         // When no submit is pending, a class change sets the downloading flag.

@@ -333,8 +333,8 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
         if (!forceRefresh
                 && CommonUtils2.isNotBlank(noteId)
-                  && !StringUtils3.equals(AccountManager.getInstance().getAccount().getPuid(), createrPuId)
-                && !StringUtils3.equals(AccountManager.getInstance().getAccount().getUid(), createrId)
+                  && !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), createrPuId)
+                && !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), createrId)
         ) {
             observeNoteInfo();
         } else if (!forceRefresh && updateNote != null) {

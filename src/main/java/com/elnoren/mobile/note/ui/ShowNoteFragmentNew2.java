@@ -551,7 +551,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     String TYPE = jsonObject.optString("typeflag");
                     // The "info" field holds a second, nested JSON string that has to be parsed
                     // again to read classId.
-                    if (StringUtils3.equals("CXWEB_DATA_CLASS_CHANGE", TYPE)) {//切换班级
+                    if (StringUtils3.isEqual("CXWEB_DATA_CLASS_CHANGE", TYPE)) {//切换班级
                         //解析数据
                         info = jsonObject.optString("info");
                         jsonObject = new JSONObject(info);

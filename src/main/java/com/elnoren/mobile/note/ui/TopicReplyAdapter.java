@@ -683,7 +683,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
 
         if (atToList == null || atToList.isEmpty()) {
             SpannableStringBuilder content = new SpannableStringBuilder(reply.getContent());
-            StringUtils3.highlight(content, searchKeyword, Color.parseColor("#FFFF0000"));
+            StringUtils3.highlightKeyword(content, searchKeyword, Color.parseColor("#FFFF0000"));
             TextLinkifier.linkify(content, new TextLinkifier.LinkCallback() {
                 @Override
                 public void onEmailClick(String email) {
@@ -714,7 +714,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
             // computed.
             SpannableStringBuilder content = new SpannableStringBuilder(reply.getContent());
             linkAtMentions(content, atToList);
-            content = StringUtils3.highlight(content, searchKeyword, Color.parseColor("#FFFF0000"));
+            content = StringUtils3.highlightKeyword(content, searchKeyword, Color.parseColor("#FFFF0000"));
             // This text is replaced at the end of the branch by the emoji-rendered version, which
             // carries every span added up to that point.
             contentView.setText(content);

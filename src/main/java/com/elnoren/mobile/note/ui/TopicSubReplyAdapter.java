@@ -204,8 +204,8 @@ public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolde
 
         // The author is recognised by uid or by puid. Either match grants both edit and delete.
         // Others depend on replyAuth flags equal to 1.
-        if (StringUtils3.isSameText("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
-                StringUtils3.isSameText("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
+                StringUtils3.isEqual("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             allowDelete = true;
             allowUpdate = true;
         } else {
@@ -302,8 +302,8 @@ public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolde
             }
         });
         //只有他人的评论才显示举报
-        if (!(StringUtils3.isSameText("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid())
-                || StringUtils3.isSameText("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
+        if (!(StringUtils3.isEqual("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid())
+                || StringUtils3.isEqual("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
             llItems.addView(view2);
         }
 

@@ -240,7 +240,7 @@ public class NoteSubReplyViewHolder extends RecyclerView.ViewHolder {
         ssb.setSpan(new ImageSpan(context, bitmap), content.length(), (content+timeTxt).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Search highlighting runs after the other spans are set and may return a new builder, so
         // ssb is reassigned.
-        ssb = StringUtils3.highlight(ssb, searchContent, Color.parseColor("#FFFF0000"));
+        ssb = StringUtils3.highlightKeyword(ssb, searchContent, Color.parseColor("#FFFF0000"));
         // handle link
         TextLinkifier.linkify(ssb, new TextLinkifier.LinkCallback() {
             @Override

@@ -365,8 +365,8 @@ public class NewNoteItem extends LinearLayout {
      * this context must be a LifecycleOwner.
      */
     public final void refreshUploadStatus() {
-        if (!StringUtils3.equals(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())
-                && !StringUtils3.equals(noteInfo.getCreaterId(), AccountManager.getInstance().getAccount().getUid())) {
+        if (!StringUtils3.isEqual(noteInfo.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())
+                && !StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getAccount().getUid())) {
             tvUploading.setVisibility(View.GONE);
         } else {
             JobFactory.createBatchJob().background(new BackgroundWork<Note>() {
@@ -381,7 +381,7 @@ public class NewNoteItem extends LinearLayout {
                 public void onComplete(Note n) {
                     // The note being uploaded right now shows "syncing". Edit status 1, 3 or 4
                     // shows "not synced". Any other state, or a missing row, hides the label.
-                    if (n != null && StringUtils3.equals(NoteUploadingManager.getInstance().getCurrentCid(), n.getCid())) {
+                    if (n != null && StringUtils3.isEqual(NoteUploadingManager.getInstance().getCurrentCid(), n.getCid())) {
                         getUploadingText(NewNoteItem.this).setText("同步中");
                         getUploadingText(NewNoteItem.this).setVisibility(View.VISIBLE);
                         tvTag.setVisibility(View.GONE);
@@ -571,8 +571,8 @@ public class NewNoteItem extends LinearLayout {
             tvReply.setText(CountFormatter.formatCount(note.getReply_count()));
         }
         //自己的笔记阅读数至少为1
-        if (StringUtils3.equals(note.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
-                || StringUtils3.equals(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual(note.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
+                || StringUtils3.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             if (note.getReadPersonCount() <= 0) {
                 note.setReadPersonCount(1);
             }
@@ -1031,7 +1031,7 @@ public class NewNoteItem extends LinearLayout {
             return;
         }
         if (noteInfo == null) return;
-        if (StringUtils3.equals(noteInfo.getCid(), uploadNoteEvent.getCid())) {
+        if (StringUtils3.isEqual(noteInfo.getCid(), uploadNoteEvent.getCid())) {
             setNote(noteInfo);
         }
     }

@@ -264,7 +264,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
 
     private SpannableString highlightName(String name) {
         SpannableString spannableString = new SpannableString(name);
-        return StringUtils3.applyColor(spannableString, keyword, Color.parseColor("#33adff"));
+        return StringUtils3.highlightKeyword(spannableString, keyword, Color.parseColor("#33adff"));
     }
 
     private class SearchFilter extends Filter {

@@ -380,7 +380,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
 
     public final boolean checkFeatureEnabled() {
         // 比较结果未被使用，该功能始终关闭
-        StringUtils3.areEqual(AccountManager.getInstance().getAccount().getFid(), "1385");
+        StringUtils3.isEqual(AccountManager.getInstance().getAccount().getFid(), "1385");
         // This always returns false, so every branch that depends on it, such as next-page loading
         // from the list and the group-first search path, is never taken.
         return false;
@@ -852,13 +852,13 @@ public class SearchReceiverFragment extends BaseSearchFragment
         }
         // 判断是否固定项，固定项无法手动取消
         for (Group g : fixedGroups) {
-            if (g != null && StringUtils3.areEqual(g.getId(), group.getId())) {
+            if (g != null && StringUtils3.isEqual(g.getId(), group.getId())) {
                 return;
             }
         }
 
         for (Group g : selectedGroups) {
-            if (g != null && StringUtils3.areEqual(g.getId(), group.getId())) {
+            if (g != null && StringUtils3.isEqual(g.getId(), group.getId())) {
                 // This removes and then returns at once. Returning immediately avoids a
                 // ConcurrentModificationException from the for-each iterator.
                 selectedGroups.remove(g);
@@ -873,13 +873,13 @@ public class SearchReceiverFragment extends BaseSearchFragment
             return;
         }
         for (ContactsDepartmentInfo d : fixedDepts) {
-            if (d != null && StringUtils3.areEqual(d.getId(), deptInfo.getId())) {
+            if (d != null && StringUtils3.isEqual(d.getId(), deptInfo.getId())) {
                 return;
             }
         }
 
         for (ContactsDepartmentInfo d : selectedDepts) {
-            if (d != null && StringUtils3.areEqual(d.getId(), deptInfo.getId())) {
+            if (d != null && StringUtils3.isEqual(d.getId(), deptInfo.getId())) {
                 // The match is by id, but removal uses equals on the passed object, so the stored
                 // entry is removed only if equals agrees with the id match.
                 selectedDepts.remove(deptInfo);
@@ -928,7 +928,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             return false;
         }
         for (Group g : selectedGroups) {
-            if (g != null && StringUtils3.areEqual(g.getId(), group.getId())) {
+            if (g != null && StringUtils3.isEqual(g.getId(), group.getId())) {
                 return true;
             }
         }
@@ -986,7 +986,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 Group g = (Group) item;
                 // Groups are matched by bbsid here rather than by id. The adapter is refreshed
                 // only when the join status actually changed, and only for the first match.
-                if (StringUtils3.areEqual(g.getBbsid(), group.getBbsid())
+                if (StringUtils3.isEqual(g.getBbsid(), group.getBbsid())
                         && g.getStatus_join() != group.getStatus_join()) {
                     g.setStatus_join(group.getStatus_join());
                     g.setMem_count(group.getMem_count());
@@ -1009,7 +1009,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             for (Parcelable item : groupResults) {
                 if (item instanceof Group) {
                     Group gi = (Group) item;
-                    if (StringUtils3.areEqual(g.getId(), gi.getId())) {
+                    if (StringUtils3.isEqual(g.getId(), gi.getId())) {
                         g.setName(gi.getName());
                         break;
                     }
@@ -1363,7 +1363,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             }
             for (int i = 0; i < fixedGroups.size(); i++) {
                 Group g = fixedGroups.get(i);
-                if (g != null && StringUtils3.areEqual(g.getId(), item.getId())) {
+                if (g != null && StringUtils3.isEqual(g.getId(), item.getId())) {
                     return true;
                 }
             }
@@ -1377,7 +1377,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             }
             for (int i = 0; i < selectedGroups.size(); i++) {
                 Group g = selectedGroups.get(i);
-                if (g != null && StringUtils3.areEqual(g.getId(), item.getId())) {
+                if (g != null && StringUtils3.isEqual(g.getId(), item.getId())) {
                     return true;
                 }
             }

@@ -1066,7 +1066,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                             } else {
                                 reloadView.setVisibility(View.VISIBLE);
                                 String errorMsg = response.getErrorMsg();
-                                String text = StringUtils3.isNullOrEmpty(errorMsg) ? "数据加载失败" : errorMsg;
+                                String text = StringUtils3.isEmpty(errorMsg) ? "数据加载失败" : errorMsg;
                                 CxToast.makeText(hostActivity, text).show();
                             }
                         } else if (tDataListApiResponse.isError()) {

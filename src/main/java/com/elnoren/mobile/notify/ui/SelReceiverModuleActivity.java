@@ -1067,38 +1067,38 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         header.setOnHeaderClickListener(new SelReceiverHeader.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(String name) {
-                if (StringUtils3.isSame(getString(R.string.pcenter_message_SendWeChat_SelectGroup), name) ||
-                        StringUtils3.isSame(getString(R.string.dynamic_my_topic), name)           //我的话题
+                if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup), name) ||
+                        StringUtils3.isEqual(getString(R.string.dynamic_my_topic), name)           //我的话题
                         ) {
                     openSelectGroup(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_SendWeChat_MyContacts), name)) {      //我的联系人
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyContacts), name)) {      //我的联系人
                     openAddGroupMember(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_SendWeChat_myclass), name)) {        //我的班级
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass), name)) {        //我的班级
                     openMyClasses(SelReceiverModuleActivity.this);
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_SendWeChat_MyFriends), name)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyFriends), name)) {
 
-                } else if (StringUtils3.isSame(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), name)) {   //我的群聊
+                } else if (StringUtils3.isEqual(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), name)) {   //我的群聊
                     openMyChatGroups(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_my_Persongroup), name)) {      //我的分组
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_Persongroup), name)) {      //我的分组
                     openPersonGroups(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_my_attention), name)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_attention), name)) {
                     openMyAttention(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_attention_my), name)) {        //关注我的人
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_attention_my), name)) {        //关注我的人
                     openAttentionMembers(SelReceiverModuleActivity.this);
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), name)) {     //组群名单选择
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), name)) {     //组群名单选择
                     openMyGroupsAll(SelReceiverModuleActivity.this);
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_contents_myCourse), name)) {//我的课程
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myCourse), name)) {//我的课程
                     openMyCourses(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.pcenter_message_root_contacts), name)) {//通讯录
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_contacts), name)) {//通讯录
                     openContacts(SelReceiverModuleActivity.this);
 
-                } else if (StringUtils3.isSame(getString(R.string.notice_recipient_organization), name)) {//组织结构
+                } else if (StringUtils3.isEqual(getString(R.string.notice_recipient_organization), name)) {//组织结构
                     if (getJsonConfig(SelReceiverModuleActivity.this) != null) {
                         openOrganization(SelReceiverModuleActivity.this, getJsonConfig(SelReceiverModuleActivity.this));
                     } else {

@@ -105,37 +105,37 @@ public class SelReceiverHeader extends LinearLayout {
      * order only matters if two resources resolve to the same text.
      */
     public void applyGroupTitle(String title, TextView tvTitle) {
-        if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_SelectGroup), title)) {
+        if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_SelectGroup));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_MyContacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyContacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_MyContacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_myclass), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_myclass));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_MyFriends), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyFriends), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_MyFriends));
-        } else if (StringUtils3.isEquals(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), title)) {
+        } else if (StringUtils3.isEqual(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), title)) {
             tvTitle.setText(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_my_Persongroup), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_Persongroup), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_my_Persongroup));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_my_attention), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_attention), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_my_attention));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_attention_my), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_attention_my), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_attention_my));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_myclass_gl), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass_gl), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_myclass_gl));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_root_contacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_contacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_root_contacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myCourse), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myCourse), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myCourse));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_root_jointeam), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_jointeam), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_root_jointeam));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myGroup), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myGroup), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myGroup));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myChat), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myChat), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myChat));
         }
     }
@@ -145,33 +145,33 @@ public class SelReceiverHeader extends LinearLayout {
      * twice; the second check can never be reached because the first returns the same result.
      */
     public void applyAltGroupTitle(String title, TextView tvTitle) {
-        if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myGroup), title)) {
+        if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myGroup), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myGroup));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_MyContacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyContacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_MyContacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_myclass), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_myclass));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_MyFriends), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyFriends), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_MyFriends));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myChat), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myChat), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myChat));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_my_Persongroup), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_Persongroup), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_my_Persongroup));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_my_attention), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_attention), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_my_attention));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_attention_my), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_attention_my), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_attention_my));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myCourse), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myCourse), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myCourse));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_root_contacts), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_contacts), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_root_contacts));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_contents_myCourse), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myCourse), title)) {
             tvTitle.setText(getString(R.string.pcenter_contents_myCourse));
-        } else if (StringUtils3.isEquals(getString(R.string.pcenter_message_root_jointeam), title)) {
+        } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_jointeam), title)) {
             tvTitle.setText(getString(R.string.pcenter_message_root_jointeam));
         }
     }

@@ -581,7 +581,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             public boolean accept(d_2 danmaku) {
                 String accountUid = AccountManager.getInstance().getAccount().getUid();
                 Object tag = danmaku.j(1);
-                return tag != null && tag instanceof DanmakuTagModel && StringUtils3.areEqual(accountUid, ((DanmakuTagModel) tag).getSendUid());
+                return tag != null && tag instanceof DanmakuTagModel && StringUtils3.isEqual(accountUid, ((DanmakuTagModel) tag).getSendUid());
             }
         });
         chatRoomHelper.setRoomCallBack(new ChatRoomHelper.RoomCallback() {
@@ -1032,11 +1032,11 @@ public class AttachmentVideoActivity extends BaseActivity {
         window.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String option) {
-                if (StringUtils3.areEqual(option, getResources().getString(R.string.save_cloud))) {
+                if (StringUtils3.isEqual(option, getResources().getString(R.string.save_cloud))) {
                     saveToCloud();
-                } else if (StringUtils3.areEqual(option, getResources().getString(R.string.save_image_to_gallery))) {
+                } else if (StringUtils3.isEqual(option, getResources().getString(R.string.save_image_to_gallery))) {
                     requestGallerySave();
-                } else if (StringUtils3.areEqual(option, getResources().getString(R.string.grouplist_forward))) {
+                } else if (StringUtils3.isEqual(option, getResources().getString(R.string.grouplist_forward))) {
                     shareAttachment();
                 }
             }
@@ -1065,7 +1065,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             return url;
         }
         for (ClarityItem item : videoAddress.getCarityList()) {
-            if (StringUtils3.areEqual("", item.getType())) {
+            if (StringUtils3.isEqual("", item.getType())) {
                 url = item.getUrl();
                 break;
             }
@@ -1083,7 +1083,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             return url;
         }
         for (ClarityItem item : videoAddress.getCarityList()) {
-            if (StringUtils3.areEqual("", item.getType())) {
+            if (StringUtils3.isEqual("", item.getType())) {
                 url = item.getUrl();
                 break;
             }

@@ -990,7 +990,7 @@ public class CoursePlayerFragment extends BaseFragment {
             LogFacade.createWriter().file().debug(getLogTag(), "activity_on_resume_" + getPlayerStateTag());
         }
         // Version checking and trace reporting run only for the "student" origin.
-        if (StringUtils3.equalsText("student", comeFrom)) {
+        if (StringUtils3.isEqual("student", comeFrom)) {
             VersionChecker.getInstance().start(messageListener);
             if (player != null) {
                 startTrace();
@@ -1490,7 +1490,7 @@ public class CoursePlayerFragment extends BaseFragment {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                             String reason = intent.getStringExtra("reason");
-                            if (StringUtils3.equalsText(reason, "homekey")) {
+                            if (StringUtils3.isEqual(reason, "homekey")) {
                                 VersionChecker.getInstance().stop();
                             }
                         }
@@ -1541,7 +1541,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 Object tag = item.j(1);
                 if (tag != null && tag instanceof DanmakuTagModel) {
                     // Hides danmaku whose sender id equals the course cpi.
-                    if (StringUtils3.equalsText(cpi, ((DanmakuTagModel) tag).getSendUid())) {
+                    if (StringUtils3.isEqual(cpi, ((DanmakuTagModel) tag).getSendUid())) {
                         return true;
                     }
                 }
@@ -1705,7 +1705,7 @@ public class CoursePlayerFragment extends BaseFragment {
                     showErrorBackDialog(item);
                     // The error-back dialog appears for everyone, but answers are submitted only
                     // for the "student" origin.
-                    if (!StringUtils3.equalsText("student", comeFrom)) {
+                    if (!StringUtils3.isEqual("student", comeFrom)) {
                         return;
                     }
                     submitTestAnswer(item, answerContent);

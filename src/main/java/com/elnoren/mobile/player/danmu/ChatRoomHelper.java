@@ -238,7 +238,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                 DanmakuTagModel danmakuTagModel = (DanmakuTagModel) tag;
                 // A user cannot report their own danmaku; returning false here shows no report
                 // view.
-                if (StringUtils3.isSame(AccountManager.getInstance().getAccount().getUid(), String.valueOf(danmakuTagModel.getSendUid()))) {
+                if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), String.valueOf(danmakuTagModel.getSendUid()))) {
                     return false;
                 }
 
@@ -579,7 +579,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                             for (CXIMMessage cxtalkMessage : messageList) {
                                 String sender = "";
                                 for (ContactPersonInfo info : personInfoList) {
-                                    if (StringUtils3.isSame(cxtalkMessage.getSendUid(), info.getUid())) {
+                                    if (StringUtils3.isEqual(cxtalkMessage.getSendUid(), info.getUid())) {
                                         sender = info.getName();
                                         break;
                                     }

@@ -162,8 +162,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
                     while (iterator.hasNext()) {
                         Resource item = iterator.next();
 
-                        if (StringUtils3.equal(resource.getCataid(), item.getCataid())
-                                && StringUtils3.equal(resource.getKey(), item.getKey())) {
+                        if (StringUtils3.isEqual(resource.getCataid(), item.getCataid())
+                                && StringUtils3.isEqual(resource.getKey(), item.getKey())) {
 
                             iterator.remove();
                         }
@@ -176,8 +176,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
                     while (iterator.hasNext()) {
                         Resource item = iterator.next();
 
-                        if (StringUtils3.equal(resource.getCataid(), item.getCataid())
-                                && StringUtils3.equal(resource.getKey(), item.getKey())) {
+                        if (StringUtils3.isEqual(resource.getCataid(), item.getCataid())
+                                && StringUtils3.isEqual(resource.getKey(), item.getKey())) {
 
                             iterator.remove();
                         }
@@ -225,8 +225,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
                     while (iterator.hasNext()) {
                         Resource item = iterator.next();
 
-                        if (StringUtils3.equal(resource.getCataid(), item.getCataid())
-                                && StringUtils3.equal(resource.getKey(), item.getKey())) {
+                        if (StringUtils3.isEqual(resource.getCataid(), item.getCataid())
+                                && StringUtils3.isEqual(resource.getKey(), item.getKey())) {
 
                             iterator.remove();
                         }
@@ -239,8 +239,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
                     while (iterator.hasNext()) {
                         Resource item = iterator.next();
 
-                        if (StringUtils3.equal(resource.getCataid(), item.getCataid())
-                                && StringUtils3.equal(resource.getKey(), item.getKey())) {
+                        if (StringUtils3.isEqual(resource.getCataid(), item.getCataid())
+                                && StringUtils3.isEqual(resource.getKey(), item.getKey())) {
 
                             iterator.remove();
                         }
@@ -383,7 +383,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         public boolean canEnter(Resource subFolder) {
             // Only entries with cataid "100000017" can be entered; all others return false before
             // their contents are cast to FolderInfo, which would fail for them.
-            if (!StringUtils3.equal(subFolder.getCataid(), "100000017")) {
+            if (!StringUtils3.isEqual(subFolder.getCataid(), "100000017")) {
                 return false;
             }
 
@@ -401,7 +401,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
 
             // 不能进入正在移动的文件夹
             for (Resource selected : selectedList) {
-                if (StringUtils3.equal(selected.getCataid(), "100000017")
+                if (StringUtils3.isEqual(selected.getCataid(), "100000017")
                         && ((FolderInfo) selected.getContents()).getCfid() == item.getCfid()) {
                     return false;
                 }
@@ -409,7 +409,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
             // Entering is allowed only when at least one child also has cataid "100000017"; a
             // folder that holds only plain entries offers no further target.
             for (Resource sub : subFolder.getSubResource()) {
-                if (StringUtils3.equal(sub.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(sub.getCataid(), "100000017")) {
                     return true;
                 }
             }
@@ -419,7 +419,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
 
 
     public final void openSubFolder(Resource subFolder) {
-        if (!StringUtils3.equal(subFolder.getCataid(), "100000017")) {
+        if (!StringUtils3.isEqual(subFolder.getCataid(), "100000017")) {
             return;
         }
         // Sets this fragment's folder before the child is pushed; the move callback registered
@@ -453,8 +453,8 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
      */
     public final boolean isSelected(Resource item) {
         for (Resource selected : selectedList) {
-            if (StringUtils3.equal(item.getCataid(), selected.getCataid())
-                    && StringUtils3.equal(item.getKey(), selected.getKey())) {
+            if (StringUtils3.isEqual(item.getCataid(), selected.getCataid())
+                    && StringUtils3.isEqual(item.getKey(), selected.getKey())) {
                 return true;
             }
         }
@@ -529,7 +529,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
             }
 
             // 不允许移动到正在移动的文件夹
-            if (StringUtils3.equal(item.getCataid(), "100000017")
+            if (StringUtils3.isEqual(item.getCataid(), "100000017")
                     && ((FolderInfo) item.getContents()).getCfid() == folder.getCfid()) {
                 return false;
             }
@@ -697,7 +697,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         } else if (isMoveMode()) {
             FolderInfo currentFolder = (FolderInfo) folder.getContents();
             for (Resource item : this.folder.getSubResource()) {
-                if (StringUtils3.equal(item.getCataid(), "100000017")
+                if (StringUtils3.isEqual(item.getCataid(), "100000017")
                         && item.getCfid() == currentFolder.getCfid()) {
                     origin.add(item);
                 }

@@ -901,9 +901,9 @@ public class CreateCourseActivity extends BaseActivity implements
         bottomOptionsWindow.setOptionsClickListener(new BottomOptionsWindow.OnOptionsClickListener() {
             @Override
             public void onOptionClick(String itemText) {
-                if (StringUtils3.equals(itemText, getResources().getString(R.string.choose_camera))) {
+                if (StringUtils3.isEqual(itemText, getResources().getString(R.string.choose_camera))) {
                     launchCameraPicker();
-                } else if (StringUtils3.equals(itemText, getResources().getString(R.string.choose_pick))) {
+                } else if (StringUtils3.isEqual(itemText, getResources().getString(R.string.choose_pick))) {
                     openAlbumPicker();
                 }
             }

@@ -124,13 +124,13 @@ public class ResourceOptionsAdapter extends ArrayAdapter<Resource> {
         if (bridge instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) bridge;
             holder.label.setText(appInfo.getName());
-            if (StringUtils3.equals(appInfo.getAppId(), context.getString(R.string.site_id_res_book_mark))) {
+            if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_book_mark))) {
                 holder.logo.setImageResource(R.drawable.ic_resource_bookmark);
-            } else if (StringUtils3.equals(appInfo.getAppId(), context.getString(R.string.site_id_res_course))) {
+            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_course))) {
                 holder.logo.setImageResource(R.drawable.ic_resource_course);
-            } else if (StringUtils3.equals(appInfo.getAppId(), context.getString(R.string.site_id_res_cloud))) {
+            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_cloud))) {
                 holder.logo.setImageResource(R.drawable.ic_resource_cloud);
-            } else if (StringUtils3.equals(appInfo.getAppId(), context.getString(R.string.site_id_res_down))) {
+            } else if (StringUtils3.isEqual(appInfo.getAppId(), context.getString(R.string.site_id_res_down))) {
                 holder.logo.setImageResource(R.drawable.img_downloadcenter);
             }
         }

@@ -566,7 +566,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                                 return;
                             }
-                            if (!StringUtils3.isWebUrl(url)) {
+                            if (!StringUtils3.isUrl(url)) {
                                 httpUrl = "http://" + url;
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -226,7 +226,7 @@ public class PickConfigManager extends BaseManager {
         ServicePickConfig servicePickConfig = null;
         for (int i = 0; i < pickList.size(); i++) {
             ServicePickConfig tempPickConfig = pickList.get(i);
-            if (tempPickConfig != null && StringUtils3.equals(appId, tempPickConfig.getAppid())) {
+            if (tempPickConfig != null && StringUtils3.isEqual(appId, tempPickConfig.getAppid())) {
                 servicePickConfig = tempPickConfig;
                 break;
             }
@@ -449,10 +449,10 @@ public class PickConfigManager extends BaseManager {
             for (int i = 0; i < secondAuthList.size(); i++) {
                 String fid = String.valueOf(secondAuthList.get(i).getFid());
                 int showOp = secondAuthList.get(i).getShowAllDept();
-                if (StringUtils3.equals(fid, "-1")) {
+                if (StringUtils3.isEqual(fid, "-1")) {
                     isShowAllDept = showOp == 0;
                 }
-                if (StringUtils3.equals(fid, appId)) {
+                if (StringUtils3.isEqual(fid, appId)) {
                     isShowAllDept = (showOp == 0);
                     break;
                 }
@@ -576,9 +576,9 @@ public class PickConfigManager extends BaseManager {
                 int structure = config.getStructure();
                 // A type "3" unit is shown whatever its flags, but it joins a fid list only when
                 // contacts or structure is 1. So a shown unit can have no fid entry.
-                if ((StringUtils3.equals(type, "1") && (contacts == 1)) ||
-                        (StringUtils3.equals(type, "2") && (structure == 1)) ||
-                        StringUtils3.equals(type, "3")) {
+                if ((StringUtils3.isEqual(type, "1") && (contacts == 1)) ||
+                        (StringUtils3.isEqual(type, "2") && (structure == 1)) ||
+                        StringUtils3.isEqual(type, "3")) {
                     noticeShowUnits.add(unitsInfo);
                 }
 
@@ -586,16 +586,16 @@ public class PickConfigManager extends BaseManager {
                 // contacts flag. It only gets here when its AllowConfig is non-null. This check
                 // comes before the type checks, so a type "1" or type "3" unit with this id never
                 // lands in the contact list.
-                if (StringUtils3.equals(fid, "1385")) {
+                if (StringUtils3.isEqual(fid, "1385")) {
                     noticeTypeTwoBuilder.append(fid);
                     noticeTypeTwoBuilder.append(",");
-                } else if (StringUtils3.equals(type, "1") && (contacts == 1)) {
+                } else if (StringUtils3.isEqual(type, "1") && (contacts == 1)) {
                     noticeTypeOneBuilder.append(fid);
                     noticeTypeOneBuilder.append(",");
-                } else if (StringUtils3.equals(type, "2") && (structure == 1)) {
+                } else if (StringUtils3.isEqual(type, "2") && (structure == 1)) {
                     noticeTypeTwoBuilder.append(fid);
                     noticeTypeTwoBuilder.append(",");
-                } else if (StringUtils3.equals(type, "3")) {
+                } else if (StringUtils3.isEqual(type, "3")) {
                     // A type "3" unit with both flags set goes into both lists. For example, fid 7
                     // with contacts=1 and structure=1 adds "7" to both contact and structure
                     // strings.
@@ -618,24 +618,24 @@ public class PickConfigManager extends BaseManager {
             if (mailConfig != null) {
                 int contacts = mailConfig.getContacts();
                 int structure = mailConfig.getStructure();
-                if ((StringUtils3.equals(type, "1") && (contacts == 1)) ||
-                        (StringUtils3.equals(type, "2") && (structure == 1)) ||
-                        StringUtils3.equals(type, "3")) {
+                if ((StringUtils3.isEqual(type, "1") && (contacts == 1)) ||
+                        (StringUtils3.isEqual(type, "2") && (structure == 1)) ||
+                        StringUtils3.isEqual(type, "3")) {
                     mailShowUnits.add(unitsInfo);
                 }
 
                 // Same rule as the notice side: "1385" always goes into the mail structure list
                 // and never into the mail contact list.
-                if (StringUtils3.equals(fid, "1385")) {
+                if (StringUtils3.isEqual(fid, "1385")) {
                     mailTypeTwoBuilder.append(fid);
                     mailTypeTwoBuilder.append(",");
-                } else if (StringUtils3.equals(type, "1") && (contacts == 1)) {
+                } else if (StringUtils3.isEqual(type, "1") && (contacts == 1)) {
                     mailTypeOneBuilder.append(fid);
                     mailTypeOneBuilder.append(",");
-                } else if (StringUtils3.equals(type, "2") && (structure == 1)) {
+                } else if (StringUtils3.isEqual(type, "2") && (structure == 1)) {
                     mailTypeTwoBuilder.append(fid);
                     mailTypeTwoBuilder.append(",");
-                } else if (StringUtils3.equals(type, "3")) {
+                } else if (StringUtils3.isEqual(type, "3")) {
                     if ((contacts == 1) && (structure == 1)) {
                         mailTypeOneBuilder.append(fid);
                         mailTypeOneBuilder.append(",");

@@ -271,7 +271,7 @@ public class ContactSearchAdapter extends BaseAdapter{
      */
     public final SpannableString highlightName(String name) {
         SpannableString ss = new SpannableString(name);
-        ss = StringUtils3.highlight(ss, keyword, Color.parseColor("#33adff"));
+        ss = StringUtils3.highlightKeyword(ss, keyword, Color.parseColor("#33adff"));
         return ss;
     }
 

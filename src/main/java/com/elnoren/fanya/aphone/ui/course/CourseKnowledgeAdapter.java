@@ -231,9 +231,9 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.titleView.setText(knowledge.name);
         // An empty or "Number" bullet format shows the label; "Dot" blanks it; any other value
         // leaves whatever text the recycled view already had.
-        if (StringUtils3.isEmpty(clazz.course.bulletformat) || StringUtils3.equals("Number", clazz.course.bulletformat)) {
+        if (StringUtils3.isEmpty(clazz.course.bulletformat) || StringUtils3.isEqual("Number", clazz.course.bulletformat)) {
             holder.indexView.setText(knowledge.label);
-        } else if (StringUtils3.equals("Dot", clazz.course.bulletformat)) {
+        } else if (StringUtils3.isEqual("Dot", clazz.course.bulletformat)) {
             holder.indexView.setText("");
         }
 
@@ -333,17 +333,17 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Same bullet-format rule as part rows; an unknown format leaves the recycled view's
         // visibility and text as they were.
-        if (StringUtils3.isEmpty(clazz.course.bulletformat) || StringUtils3.equals("Number", clazz.course.bulletformat)) {
+        if (StringUtils3.isEmpty(clazz.course.bulletformat) || StringUtils3.isEqual("Number", clazz.course.bulletformat)) {
             holder.subIndexView.setVisibility(View.VISIBLE);
             holder.subIndexView.setText(knowledge.label);
-        } else if (StringUtils3.equals("Dot", clazz.course.bulletformat)) {
+        } else if (StringUtils3.isEqual("Dot", clazz.course.bulletformat)) {
             holder.subIndexView.setVisibility(View.GONE);
             holder.subIndexView.setText("");
         }
         // Called on every chapter bind, so each bind rescans the whole list and reads shared
         // preferences once.
         saveSelectedChapter(knowledge, false);
-        if (StringUtils3.equals(selectedChapterId, knowledge.id)) {
+        if (StringUtils3.isEqual(selectedChapterId, knowledge.id)) {
             holder.currentItemView.setVisibility(View.VISIBLE);
             holder.checkView.setVisibility(View.GONE);
         } else {
@@ -371,7 +371,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             // A chapter whose status is "close" shows no download button, but the checks below can
             // still reveal the progress or remove view.
-            if (!StringUtils3.equals("close", knowledge.status))
+            if (!StringUtils3.isEqual("close", knowledge.status))
                 holder.downloadView.setVisibility(View.VISIBLE);
             else
                 holder.downloadView.setVisibility(View.GONE);

@@ -209,7 +209,7 @@ public class CourseManageFooter extends LinearLayout {
     // Copies the sync tip text and shows a toast
     public final void handleTipLongClick() {
         String inviteCodeText = syncTipsText.getText().toString();
-        StringUtils3.copy(getContext(), inviteCodeText);
+        StringUtils3.copyToClipboard(getContext(), inviteCodeText);
         CxToast.makeText(getContext(), "").show();
     }
 

@@ -575,7 +575,7 @@ public class StudentCourseFragment extends BaseFragment {
         if (clazz != null) {
             for (Knowledge k : clazz.course.chapterList) {
                 for (Knowledge v : visibleKnowledges) {
-                    if (StringUtils3.isSameId(k.id, v.id)) {
+                    if (StringUtils3.isEqual(k.id, v.id)) {
                         v.status = k.status;
                         v.jobUnfinishedCount = k.jobUnfinishedCount;
                         v.setShowStatus(k.getShowStatus());

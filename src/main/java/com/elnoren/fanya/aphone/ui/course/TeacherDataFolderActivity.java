@@ -313,9 +313,9 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 
     public final void updateFolderTypeSelection() {
         folderTypeGroup.setVisibility(isFolder ? View.VISIBLE : View.GONE);
-        if (StringUtils3.equals("-2", isOpen)) {
+        if (StringUtils3.isEqual("-2", isOpen)) {
             folderTypeGroup.check(com.elnoren.mobile.R.id.rbPersonal);
-        } else if (StringUtils3.equals("-1", isOpen)) {
+        } else if (StringUtils3.isEqual("-1", isOpen)) {
             folderTypeGroup.check(com.elnoren.mobile.R.id.rbPrivate);
         } else {
             folderTypeGroup.check(com.elnoren.mobile.R.id.rbPublic);

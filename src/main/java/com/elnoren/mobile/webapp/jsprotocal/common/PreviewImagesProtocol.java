@@ -171,13 +171,13 @@ public class PreviewImagesProtocol extends BaseJsExecutor {
                 showReview = jo.optInt("showReview");
                 // The origin URL is built only for "star3" URLs that came with no originUrl; any
                 // other empty originUrl stays empty.
-                if (StringUtils3.isNullOrEmpty(originUrl)
+                if (StringUtils3.isEmpty(originUrl)
                         && imageUrl.contains("star3")) {
                     if (!imageUrl.contains("/origin/")) {
                         Matcher matcher = pattern.matcher(imageUrl);
                         originUrl = matcher.replaceAll("/origin/");
                     }
-                    if (StringUtils3.isNullOrEmpty(originUrl)) {
+                    if (StringUtils3.isEmpty(originUrl)) {
                         originUrl = imageUrl;
                     }
                 }

@@ -468,7 +468,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
             try {
                 String subjectId = (String) msg.obj;
                 String key = new JSONObject(dataJson).optString("key");
-                if (StringUtils3.equals(subjectId, stripKeyPrefix(key))) {
+                if (StringUtils3.isEqual(subjectId, stripKeyPrefix(key))) {
                     sendResult(getDownloadStatus(stripKeyPrefix(key)));
                 }
             } catch (Exception e) {

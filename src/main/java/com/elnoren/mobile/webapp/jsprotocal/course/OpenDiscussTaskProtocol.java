@@ -62,7 +62,7 @@ public class OpenDiscussTaskProtocol extends BaseJsExecutor {
             course.id = courseId;
             Clazz curClazz = new Clazz();
             curClazz.id = classId;
-            if (!StringUtils3.equals("0", activeId)) {
+            if (!StringUtils3.isEqual("0", activeId)) {
                 ClassTask task = new ClassTask();
                 task.setAid(activeId);
                 bundle.putParcelable("editClassTask", task);

@@ -77,7 +77,7 @@ public class OpenTeachPlanProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String message) {
-        if (StringUtils3.isNullOrEmpty(message)) {
+        if (StringUtils3.isEmpty(message)) {
             return;
         }
         try {

@@ -24,7 +24,7 @@ public class OpenTeacherTaskListProtocol extends BaseJsExecutor {
     }
 
     public final void openTaskList(String data) {
-        if (StringUtils3.isNullOrEmpty(data)) {
+        if (StringUtils3.isEmpty(data)) {
             return;
         }
 

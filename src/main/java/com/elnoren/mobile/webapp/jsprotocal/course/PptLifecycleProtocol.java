@@ -95,7 +95,7 @@ public class PptLifecycleProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String data) {
-        if (StringUtils3.isNullOrEmpty(data)) {
+        if (StringUtils3.isEmpty(data)) {
             return;
         }
         applyPptConfig(data);

@@ -55,7 +55,7 @@ public class StudentCurriculumDetailProtocol extends BaseJsExecutor {
         Curriculum curriculum = GsonUtils.fromJson(message, Curriculum.class);
         if (curriculum != null) {
             if (curriculum.getIsMirror() == 1) {
-                if (StringUtils3.isEqual("0", curriculum.getFid()) || StringUtils3.isNullOrEmpty(curriculum.getFid())) {
+                if (StringUtils3.isEqual("0", curriculum.getFid()) || StringUtils3.isEmpty(curriculum.getFid())) {
                     DomainSwitcher.applyCurrentMirror();
                 } else {
                     DomainSwitcher.applyMirrorForFid(curriculum.getFid());

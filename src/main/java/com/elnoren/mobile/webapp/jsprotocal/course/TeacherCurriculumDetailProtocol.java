@@ -56,7 +56,7 @@ public class TeacherCurriculumDetailProtocol extends BaseJsExecutor {
             if (curriculum.getIsMirror() == 1) {
                 // As in the student protocol, "0" or an empty fid means the current mirror, and
                 // any other fid selects that fid's mirror.
-                if (StringUtils3.isEqual("0", curriculum.getFid()) || StringUtils3.isNullOrEmpty(curriculum.getFid())) {
+                if (StringUtils3.isEqual("0", curriculum.getFid()) || StringUtils3.isEmpty(curriculum.getFid())) {
                     DomainSwitcher.applyCurrentMirror();
                 } else {
                     DomainSwitcher.applyMirrorForFid(curriculum.getFid());

@@ -276,7 +276,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                     attachment.setCid(UUID.randomUUID().toString());
                     if (audioType == 4) {
                         String json = buildAttachmentJson(attachment, 0);
-                        if (!StringUtils3.hasText(json)) {
+                        if (!!StringUtils3.isBlank(json)) {
                             this.triggerJsBridge("CLIENT_UPLOAD_MEDIA_DATA", json);
                         }
                         Handler handler = new Handler();
@@ -315,7 +315,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
     public boolean isAvailable() {
         // Blocks leaving only when this page owns a type 1 or 3 recorder that is recording (1) or
         // paused (4) and not yet finished. Otherwise leaving is allowed at once.
-        if ((audioType == 1 || audioType == 3) && AudioRecordManager.peekInstance() != null && StringUtils3.equals(recordUuid, AudioRecordManager.getSourceTag()) && (AudioRecordManager.peekInstance().getState() == 1
+        if ((audioType == 1 || audioType == 3) && AudioRecordManager.peekInstance() != null && StringUtils3.isEqual(recordUuid, AudioRecordManager.getSourceTag()) && (AudioRecordManager.peekInstance().getState() == 1
                 || AudioRecordManager.peekInstance().getState() == 4) && !finished) {
             confirmLeave();
             return false;

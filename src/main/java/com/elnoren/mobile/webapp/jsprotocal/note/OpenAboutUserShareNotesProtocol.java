@@ -44,7 +44,7 @@ public class OpenAboutUserShareNotesProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String param) {
-        if (StringUtils3.isNullOrEmpty(param)) {
+        if (StringUtils3.isEmpty(param)) {
             return;
         }
         JSONObject jsonObject = null;

@@ -19,7 +19,7 @@ public class OpenAttachmentProtocol extends BaseJsExecutor {
     }
 
     public final void openAttachment(String obj) {
-        if (StringUtils3.isNullOrEmpty(obj)) {
+        if (StringUtils3.isEmpty(obj)) {
             return;
         }
         Attachment attachment = GsonUtils.fromJson(obj, Attachment.class);

@@ -21,7 +21,7 @@ public class OpenCooperateNoteFolderProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String paramString) {
-        if (StringUtils3.isNullOrEmpty(paramString)) {
+        if (StringUtils3.isEmpty(paramString)) {
             return;
         }
         Bundle bundle = new Bundle();

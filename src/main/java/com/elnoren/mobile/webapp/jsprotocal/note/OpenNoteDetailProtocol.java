@@ -41,7 +41,7 @@ public class OpenNoteDetailProtocol extends BaseJsExecutor {
     }
 
     public final void openNoteDetail(String obj) {
-        if (StringUtils3.isNullOrEmpty(obj)) {
+        if (StringUtils3.isEmpty(obj)) {
             return;
         }
         JSONObject jsonObject = null;

@@ -80,7 +80,7 @@ public class OpenNoteFolderByTypeProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String param) {
-        if (StringUtils3.isNullOrEmpty(param)) {
+        if (StringUtils3.isEmpty(param)) {
             return;
         }
         JSONObject jsonObject = null;

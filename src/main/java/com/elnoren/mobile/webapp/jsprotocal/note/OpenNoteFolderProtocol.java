@@ -28,7 +28,7 @@ public class OpenNoteFolderProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String param) {
-        if (StringUtils3.isNullOrEmpty(param)) {
+        if (StringUtils3.isEmpty(param)) {
             return;
         }
         JSONObject jsonObject = null;

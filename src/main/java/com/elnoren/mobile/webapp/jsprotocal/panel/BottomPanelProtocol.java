@@ -1105,7 +1105,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
             return;
         }
         // A non-empty option takes precedence over the URL; a tool with neither does nothing.
-        if (!StringUtils3.isEmptyOption(bottomTool.getInfo().getOption())) {
+        if (!StringUtils3.isEmpty(bottomTool.getInfo().getOption())) {
             webClient.executeOption(bottomTool.getInfo().getOption());
             return;
         }

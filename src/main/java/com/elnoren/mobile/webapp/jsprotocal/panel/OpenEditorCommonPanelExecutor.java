@@ -1100,45 +1100,45 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
 
                 @Override
                 public void onToolSelected(BottomTool item) {
-                    if (StringUtils3.equals(item.getName(), ToolType.cx_image.name())) {
+                    if (StringUtils3.isEqual(item.getName(), ToolType.cx_image.name())) {
                         cameraMode = item.getInfo().getCamera();
                         openAlbumSelector();
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_camera.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_camera.name())) {
                         attachmentHelper.openCameraForImage(getFragment(), 9, 0, 260, REQUEST_CAPTURE_IMAGE);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_note.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_note.name())) {
                         // Without info, the note selector uses file mode 0.
                         selectFileMode = item.getInfo() == null ? 0 : item.getInfo().getCanSelectFile();
                         openNoteList(selectFileMode);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_subscribe.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_subscribe.name())) {
                         openResourceSelector();
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_cloud.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_cloud.name())) {
                         openDalneTia(item);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_video.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_video.name())) {
                         openVideoSelector(getFragment(), REQUEST_VIDEO_SELECT);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_file.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_file.name())) {
                         showFileSourceMenu(item);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_record.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_record.name())) {
                         openAudioRecorder(item);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_group.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_group.name())) {
                         openGroupSelector(item);
 
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_organization_chat.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_organization_chat.name())) {
                         openChatGroups(item);
 
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_copy_link.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_copy_link.name())) {
                         openNoteLinker();
 
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_chapter.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_chapter.name())) {
                         openCourseChapter(item);
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_web.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_web.name())) {
                         // A web tool titled with the resource string opens the built-in resource
                         // page; other web tools use their own option or URL.
-                        if (StringUtils3.equals(item.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
+                        if (StringUtils3.isEqual(item.getInfo().getTitle(), activity.getString(R.string.attach_resource))) {
                             openWebViewer();
                         } else {
                             openWebTool(item);
                         }
-                    } else if (StringUtils3.equals(item.getName(), ToolType.cx_course_resource.name())) {
+                    } else if (StringUtils3.isEqual(item.getName(), ToolType.cx_course_resource.name())) {
                         openCourseResource(item);
                     }
                 }
@@ -1486,9 +1486,9 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         optionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String titleName) {
-                if (StringUtils3.equals(titleName, activity.getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils3.isEqual(titleName, activity.getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFileSelector();
-                } else if (StringUtils3.equals(titleName, activity.getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.isEqual(titleName, activity.getResources().getString(R.string.pc_file))) {
                     openWebAppViewer(bottomTool);
                 }
             }
@@ -1522,39 +1522,39 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     public final List<BottomTool> filterConfiguredTools() {
         List<BottomTool> bottomTools = new ArrayList<>();
         for (BottomTool tool : tools) {
-            if (StringUtils3.equals(tool.getName(), ToolType.cx_camera.name())) {
+            if (StringUtils3.isEqual(tool.getName(), ToolType.cx_camera.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_take_pic), "photograph_icon"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_image.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_image.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_picture), "image_icon"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_cloud.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_cloud.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_yun_pan), "item_att_cloud_file"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_file.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_file.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_file), "item_att_file"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_record.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_record.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_voice), "item_voice"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_video.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_video.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_video), "item_chat_video"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_subscribe.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_subscribe.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_my), "item_chat_my"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_note.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_note.name())) {
                 // Note tools appear only when notes are enabled in the app config.
                 if (AppConfig.noteEnabled) {
                     bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_note), "item_chat_note"));
                 }
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_group.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_group.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_grouplist), "item_wechat"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_organization_chat.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_organization_chat.name())) {
                 // Organization chat is never shown in the configured panel, even when the page
                 // asks for it.
                 continue;
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_copy_link.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_copy_link.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_linker), "item_chat_linkers"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_chapter.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_chapter.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_select_chapter), "item_chat_knowledge"));
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_web.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_web.name())) {
                 // Web tools keep the title and logo the page supplied.
                 bottomTools.add(tool);
-            } else if (StringUtils3.equals(tool.getName(), ToolType.cx_course_resource.name())) {
+            } else if (StringUtils3.isEqual(tool.getName(), ToolType.cx_course_resource.name())) {
                 bottomTools.add(fillTool(tool, tool.getName(), activity.getString(R.string.attach_datum), "item_chat_datum"));
             }
         }
@@ -1729,7 +1729,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         toolInfo.setLogo(logo);
         toolInfo.setTitle(title);
         tool.setInfo(toolInfo);
-        if (StringUtils3.equals(name, ToolType.cx_image.name()) || StringUtils3.equals(name, ToolType.cx_camera.name())) {
+        if (StringUtils3.isEqual(name, ToolType.cx_image.name()) || StringUtils3.isEqual(name, ToolType.cx_camera.name())) {
             // Image and camera tools carry the current camera mode, which onToolSelected reads
             // back.
             toolInfo.setCamera(cameraMode);

@@ -33,8 +33,8 @@ public class OpenSubsProtocol extends BaseJsExecutor {
 
     public final void openSubscribes(String uid, String puid, String uname) {
         //如果被查看的是自己的订阅
-        if (StringUtils3.equal(uid, AccountManager.getInstance().getAccount().getUid())
-                || StringUtils3.equal(puid, AccountManager.getInstance().getAccount().getPuid())) {
+        if (StringUtils3.isEqual(uid, AccountManager.getInstance().getAccount().getUid())
+                || StringUtils3.isEqual(puid, AccountManager.getInstance().getAccount().getPuid())) {
             Intent intent = new Intent(activity, ResourceActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isShowBackBtn", true);

@@ -60,7 +60,7 @@ public class OpenUserCollectionProtocol extends BaseJsExecutor {
             String realname = jsonObject.optString("realname");
             int sex = jsonObject.optInt("sex");
             //如果被查看的是自己的收藏
-            if (StringUtils3.equal(AccountManager.getInstance().getAccount().getPuid(), puid + "")) {
+            if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), puid + "")) {
                 openResourceActivity(activity);
             } else {
                 // Another user's collection opens only for a positive puid; otherwise nothing

@@ -63,7 +63,7 @@ public class ResSubscriptionStatusProtocol extends BaseJsExecutor {
 
     public boolean isSubscribed(String cataId, String resKey) {
         // Only this catalog id is looked up; every other cataid reports status 0.
-        if (StringUtils3.equal(cataId, "100000002")) {
+        if (StringUtils3.isEqual(cataId, "100000002")) {
             String uid = AccountManager.getInstance().getAccount().getUid();
             CourseResourceDao dao = CourseResourceDao.getInstance(context);
             return dao.exists(uid, cataId, resKey, "");

@@ -81,7 +81,7 @@ public class SelectResProtocol extends BaseJsExecutor {
                         String cataid = cataInfo.optString("cataid");
                         // 100000017 is skipped here and added once below, so it is always present
                         // exactly once.
-                        if (!StringUtils3.equal(cataid, "100000017"))
+                        if (!StringUtils3.isEqual(cataid, "100000017"))
                             catalogIds.add(cataid);
                     }
                 }

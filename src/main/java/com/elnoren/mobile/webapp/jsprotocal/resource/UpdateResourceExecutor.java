@@ -44,7 +44,7 @@ public class UpdateResourceExecutor extends BaseJsExecutor {
                 resource.setUnitId(AccountManager.getInstance().getAccount().getFid());
                 // This cataid marks a course, which is refetched from the course manager instead
                 // of updated locally.
-                if (StringUtils3.areEqual(resource.getCataid(), "100000002")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000002")) {
                     //更新课程
                     MyCourseManager.getInstance().fetchCourses(activity, getFragment());
                 } else {

@@ -1,0 +1,7 @@
+package com.gartetor.task;
+
+import android.os.AsyncTask;
+
+/** The app's AsyncTask base: subclasses report progress and results through an optional TaskListener. */
+public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+}

@@ -1,0 +1,41 @@
+package com.gartetor.to;
+
+/** A server answer: result (1 = success), msg, errorMsg and the data it carries. */
+public class TMsg<T> {
+    public int result;
+    public String msg;
+    public String errorMsg;
+    public T data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
