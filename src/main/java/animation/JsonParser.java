@@ -50,7 +50,7 @@ public class JsonParser {
     public static List<Map<String, Object>> getHotBookList(String url) throws Exception {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             // A missing reply returns null. A reply whose "result" is not 1, or that fails to
             // parse, returns an empty list instead.
             if (jsonstr == null) {
@@ -96,7 +96,7 @@ public class JsonParser {
      * @param areaList
      */
     public static int parseAreaList(String url, List<NPAreaInfo> areaList) {
-        String jsonstr = HttpUtil2.getString(url);
+        String jsonstr = HttpUtil2.get(url);
         if (jsonstr == null) {
             return 0;
         }
@@ -132,7 +132,7 @@ public class JsonParser {
      * @param catalogList
      */
     public static int parseCatalogList(String url, List<NPCatalogInfo> catalogList) {
-        String jsonstr = HttpUtil2.getString(url);
+        String jsonstr = HttpUtil2.get(url);
         if (jsonstr == null) {
             return 0;
         }
@@ -171,7 +171,7 @@ public class JsonParser {
      * @param npCateList
      */
     public static int parseNpCategoryList(String url, List<CateInfo> npCateList) {
-        String jsonstr = HttpUtil2.getString(url);
+        String jsonstr = HttpUtil2.get(url);
         if (jsonstr == null) {
             return 0;
         }
@@ -211,7 +211,7 @@ public class JsonParser {
      * @param channelList
      */
     public static int parseChannelList(String url, List<NPChannelInfo> channelList) {
-        String jsonstr = HttpUtil2.getString(url);
+        String jsonstr = HttpUtil2.get(url);
         if (jsonstr == null) {
             return 0;
         }
@@ -252,7 +252,7 @@ public class JsonParser {
      */
     public static void parseDayList(String url, List<Integer> dayList) {
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return;
             }
@@ -278,7 +278,7 @@ public class JsonParser {
      */
     public static void parseMonthList(String url, List<Integer> monthList) {
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return;
             }
@@ -308,7 +308,7 @@ public class JsonParser {
      */
     public static void parseYearList(String url, List<Integer> yearList) {
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return;
             }
@@ -335,7 +335,7 @@ public class JsonParser {
     public static int parseNewsSearchResults(String url, List<Map<String, Object>> searchResultList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -377,7 +377,7 @@ public class JsonParser {
      */
     public static void parseProvinceGroups(ArrayList<String> groupList, ArrayList<List<String>> childList, String url) {
         try {
-            String json = HttpUtil2.getString(url);
+            String json = HttpUtil2.get(url);
             if (json == null) {
                 return;
             }
@@ -450,7 +450,7 @@ public class JsonParser {
     public static int parseSearchResults(String url, List<Map<String, Object>> searchResultList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             // Unlike the other parsers, an empty reply is also rejected here, not only null. trim
             // removes surrounding whitespace before parsing.
             if (CommonUtils2.isEmpty(jsonstr)) {
@@ -533,7 +533,7 @@ public class JsonParser {
         try {
             // These two log lines record the request's start and end times in milliseconds.
             LogFacade.get().i("wsg", "开始时间 ： " + new Date().getTime());
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             LogFacade.get().i("wsg", "结束时间 ： " + new Date().getTime());
             LogFacade.get().i("JsonParser", "url = " + url + "; jsonstr = " + jsonstr);
             if (jsonstr == null) {
@@ -644,7 +644,7 @@ public class JsonParser {
     public static int parseVideoList(String url, List<VideoInfo> list) {
         int hitCount = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -695,7 +695,7 @@ public class JsonParser {
         // Any failure, including a missing reply, returns an empty SearchResultInfo rather than
         // null.
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             JSONObject jsonObject = new JSONObject(jsonstr);
             try {
                 // Each key is read in its own try, so a missing "content" does not stop "pageurl"
@@ -724,7 +724,7 @@ public class JsonParser {
      * @param url
      */
     public static int parseResultCode(String url) {
-        String jsonStr = HttpUtil2.getString(url);
+        String jsonStr = HttpUtil2.get(url);
         if (jsonStr == null) {
             return 0;
         }
@@ -747,7 +747,7 @@ public class JsonParser {
      * @param msg
      */
     public static int fetchResultCode(String url, String msg) {
-        String jsonStr = HttpUtil2.getString(url);
+        String jsonStr = HttpUtil2.get(url);
         if (jsonStr == null) {
             return 0;
         }
@@ -772,7 +772,7 @@ public class JsonParser {
      */
     public static OperationResult fetchOperationResult(String url) {
         OperationResult operationResult = new OperationResult();
-        String jsonstr = HttpUtil2.getString(url);
+        String jsonstr = HttpUtil2.get(url);
         if (jsonstr != null) {
             try {
                 JSONObject json = new JSONObject(jsonstr);
@@ -853,7 +853,7 @@ public class JsonParser {
      */
     public static void parseDetailUrls(String url, List<BookDetailUrlInfo> list) {
         BookDetailUrlInfo detailUrlInfo = new BookDetailUrlInfo();
-        String json = HttpUtil2.getString(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             return;
         }
@@ -894,7 +894,7 @@ public class JsonParser {
      * @return
      */
     public static int parseBookReviews(String url, List<BookReview> list) {
-        String json = HttpUtil2.getString(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             return 0;
         }
@@ -933,7 +933,7 @@ public class JsonParser {
     public static List<CateInfo> parseCateInfos(String url) {
         List<CateInfo> cateInfos = new ArrayList<CateInfo>();
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr != null) {
                 JSONObject jsonObj = new JSONObject(jsonstr);
                 // getJSONArray throws when "cate" is missing, which yields an empty list.
@@ -965,7 +965,7 @@ public class JsonParser {
     public static ArrayList<Map<String, Object>> parseEpubBooks(String urlStr) throws Exception {
         ArrayList<Map<String, Object>> list = null;
         try {
-            String jsonstr = HttpUtil2.getString(urlStr);
+            String jsonstr = HttpUtil2.get(urlStr);
             if (jsonstr == null) {
                 return null;
             }
@@ -1009,7 +1009,7 @@ public class JsonParser {
     public static List<Map<String, Object>> parseMsgSearchResults(String url) {
         List<Map<String, Object>> searchResultList = new ArrayList<Map<String, Object>>();
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return null;
             }
@@ -1093,7 +1093,7 @@ public class JsonParser {
     public static int parseJourContents(String url, ArrayList<JourContent> searchResultList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1136,7 +1136,7 @@ public class JsonParser {
     public static int parseJourContentList(String url, List<JourContent> searchResultList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1174,7 +1174,7 @@ public class JsonParser {
      */
     public static int fetchHitCount(String url) {
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1198,7 +1198,7 @@ public class JsonParser {
         }
 
         String firstUrl = "";
-        String json = HttpUtil2.getString(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             return firstUrl;
         }
@@ -1230,7 +1230,7 @@ public class JsonParser {
         ArrayList<Map<String, Object>> list = null;
         try {
             LogFacade.get().i("wsg", "开始时间 ： " + new Date().getTime());
-            String jsonstr = HttpUtil2.getString(urlStr);
+            String jsonstr = HttpUtil2.get(urlStr);
             LogFacade.get().i("wsg", "结束时间 ： " + new Date().getTime());
             if (jsonstr == null) {
                 return null;
@@ -1282,7 +1282,7 @@ public class JsonParser {
     public static String parseBookDetail(String urlStr, List<BookDetailUrlInfo> list, SearchResultInfo searchResult) {
         // Backslashes are removed from the url before the request, so an escaped url such as
         // "a\/b" is fetched as "a/b".
-        String json = HttpUtil2.getString(urlStr.replace("\\", ""));
+        String json = HttpUtil2.get(urlStr.replace("\\", ""));
         if (StringUtils3.isEmpty(json)) {
             return "";
         }
@@ -1343,7 +1343,7 @@ public class JsonParser {
     public static int parseJourCatalogNums(String url, List<Map<String, Object>> jourMagidNumList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1377,7 +1377,7 @@ public class JsonParser {
     public static int parseJourCatalogYears(String url, List<Map<String, Object>> jourMagidYearList) {
         int count = 0;
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1411,7 +1411,7 @@ public class JsonParser {
     public static ArrayList<JourCatalogInfo> parseJourCatalogs(String url) {
         ArrayList<JourCatalogInfo> catalogLists = new ArrayList<JourCatalogInfo>();
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             // A null reply or a parse failure returns an empty list, never null.
             if (jsonstr != null) {
                 JSONArray array = new JSONArray(jsonstr);
@@ -1440,7 +1440,7 @@ public class JsonParser {
     public static List<CateInfo> parseCateInfoArray(String url) {
         List<CateInfo> cateInfos = new ArrayList<CateInfo>();
         try {
-            String jsonstr = HttpUtil2.getString(url);
+            String jsonstr = HttpUtil2.get(url);
             // This reads a top-level array, unlike parseCateInfos, which reads the "cate" key of
             // an object.
             if (jsonstr != null) {
@@ -1472,7 +1472,7 @@ public class JsonParser {
         int count = 0;
 
         try {
-            String jsonstr = HttpUtil2.getString(urlStr);
+            String jsonstr = HttpUtil2.get(urlStr);
             if (jsonstr == null) {
                 return 0;
             }
@@ -1518,7 +1518,7 @@ public class JsonParser {
     public static JournalDetailInfo parseJournalDetail(String urlStr) {
         JournalDetailInfo journalDetailInfo = new JournalDetailInfo();
         try {
-            String json = HttpUtil2.getString(urlStr);
+            String json = HttpUtil2.get(urlStr);
             // Any failure, including a missing reply, returns an empty JournalDetailInfo instead
             // of null.
             JSONObject jsonObject = new JSONObject(json);
@@ -1544,7 +1544,7 @@ public class JsonParser {
      */
     public static BookDetailUrlInfo parseReadUrlInfo(String url, SearchResultInfo searchResult, boolean isGetInfo, boolean isChinese) {
         BookDetailUrlInfo detailUrlInfo = new BookDetailUrlInfo();
-        String json = HttpUtil2.getString(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             // A missing reply returns null, but a reply that does not parse returns an empty
             // BookDetailUrlInfo. Callers must handle both.
@@ -1597,7 +1597,7 @@ public class JsonParser {
      */
     public static JourInfo parseJourInfo(String url) {
         JourInfo journalInfo = new JourInfo();
-        String json = HttpUtil2.getString(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             // A missing reply returns null, while a reply that fails to parse returns an empty
             // JourInfo.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class BookstoreJsonParser {
 	public static List<RssCataInfo> parseCatalogList(String url) {
 		List<RssCataInfo> cataInfos = new ArrayList<RssCataInfo>();
-		String jsonString = HttpUtil2.fetchString(url);
+		String jsonString = HttpUtil2.get(url);
 		if (jsonString == null) {
 			return cataInfos;
 		}
@@ -53,7 +53,7 @@ public class BookstoreJsonParser {
 	}
 	
 	public static boolean parseHotBooks(String url, List<HotBookGroup> hotBookInfos) {
-		String jsonString = HttpUtil2.fetchString(url);
+		String jsonString = HttpUtil2.get(url);
 		if (jsonString == null) {
 			return false;
 		}
@@ -113,7 +113,7 @@ public class BookstoreJsonParser {
 	}
 	
 	public static boolean parseHotBookDetail(String url, HotBookGroup hotInfo) {
-		String jsonString = HttpUtil2.fetchString(url);
+		String jsonString = HttpUtil2.get(url);
 		if (jsonString == null) {
 			return false;
 		}
@@ -170,7 +170,7 @@ public class BookstoreJsonParser {
 	}
 	
 	public static PageInfo parseCatalogBooks(String cataUrl, List<BookInfo> bookList){
-		String jsonString = HttpUtil2.fetchString(cataUrl);
+		String jsonString = HttpUtil2.get(cataUrl);
 		if (jsonString == null) {
 			return null;
 		}

@@ -31,7 +31,7 @@ public class OpdsUtils {
                 int connectionTimeout = 10 * 1000;
                 HttpConnectionParams.setConnectionTimeout(httpParams,
                         connectionTimeout);
-                HttpProtocolParams.setUserAgent(httpParams, HttpUtil2.userAgent);
+                HttpProtocolParams.setUserAgent(httpParams, HttpUtil2.USER_AGENT);
                 DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse httpResp = NBSInstrumentationHttpClient.execute(httpClient, httpGet);

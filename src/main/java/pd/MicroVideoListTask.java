@@ -26,7 +26,7 @@ public class MicroVideoListTask extends MyAsyncTask<String, MicroVideoInfo, Page
      * failure stay in videoList.
      */
     public static PageInfo2 parseVideoList(String url, List<MicroVideoInfo> videoList) {
-        String resultString = HttpUtil2.getContent(url);
+        String resultString = HttpUtil2.get(url);
         if (resultString == null) {
             return null;
         }

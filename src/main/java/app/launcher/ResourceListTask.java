@@ -52,7 +52,7 @@ public class ResourceListTask extends MyAsyncTask<String, Void, TData<TList<Reso
     @Override
     public TData<TList<Resource>> doInBackground(String... params) {
         String url = params[0];
-        String result = HttpUtil2.getResponse(url);
+        String result = HttpUtil2.get(url);
         TData<TList<Resource>> data = new TData<>();
         if (StringUtils3.isBlank(result)) {
             if (!CommonUtils2.isNetworkAvailable(context)) {

@@ -104,7 +104,7 @@ public class DalneTiaDownloader {
                 // wrapped in a list.
                 Map<String, List<String>> headers = new HashMap<>();
                 List<String> userAgent = new ArrayList<>();
-                userAgent.add(HttpUtil2.userAgent);
+                userAgent.add(HttpUtil2.USER_AGENT);
                 List<String> acceptLanguage = new ArrayList<>();
                 acceptLanguage.add(NetworkManager.getDefaultAcceptLanguage());
                 headers.put("User-Agent", userAgent);

@@ -55,7 +55,7 @@ public class MemberListParser {
                     } else {
                         result.setStatus(0);
                         // A success flag with no data is reported as a JSON syntax error message.
-                        result.setMessage(ImageLoader2.getExceptionMessage(appContext, new JsonSyntaxException("")));
+                        result.setMessage(ImageLoader2.getErrorMessage(appContext, new JsonSyntaxException("")));
                     }
                 } else {
                     result.setStatus(0);
@@ -65,7 +65,7 @@ public class MemberListParser {
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);
-            result.setMessage(ImageLoader2.getExceptionMessage(appContext, e));
+            result.setMessage(ImageLoader2.getErrorMessage(appContext, e));
         }
     }
 

@@ -52,7 +52,7 @@ public class TopicOffsetParser {
                     } else {
                         result.setStatus(0);
                         // A success flag with no data is reported as a JSON syntax error message.
-                        result.setMessage(ImageLoader2.getExceptionMessage(appContext, new JsonSyntaxException("")));
+                        result.setMessage(ImageLoader2.getErrorMessage(appContext, new JsonSyntaxException("")));
                     }
                 } else {
                     result.setStatus(0);
@@ -62,7 +62,7 @@ public class TopicOffsetParser {
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);
-            result.setMessage(ImageLoader2.getExceptionMessage(appContext, e));
+            result.setMessage(ImageLoader2.getErrorMessage(appContext, e));
         }
     }
 

@@ -617,12 +617,12 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
         // Cover source order: the remote URL, then the local cover file, then a bundled default
         // chosen from the book's hash.
         if (!StringUtils3.isEmpty(coverUrl)) {
-            ImageLoader2.display(context, coverUrl, coverView);
+            ImageLoader2.loadImage(context, coverUrl, coverView);
             coverNameView.setVisibility(GONE);
         } else {
             File coverFile = BookUtils.getBookCoverFile(getContext(), book);
             if (coverFile != null && coverFile.exists()) {
-                ImageLoader2.display(context, Uri.fromFile(coverFile).toString(), coverView);
+                ImageLoader2.loadImage(context, Uri.fromFile(coverFile).toString(), coverView);
             } else {
                 String[] covers = context.getResources().getStringArray(R.array.default_book_covers);
                 // Math.abs of Integer.MIN_VALUE stays negative, which would make the index

@@ -200,7 +200,7 @@ public class AbstractHttpAsyncService extends Service {
                         HttpModule.OPDS_CONNECTION_TIMEOUT);
                 params.setParameter(CoreConnectionPNames.SO_TIMEOUT,
                         HttpModule.OPDS_SO_TIMEOUT);
-                HttpProtocolParams.setUserAgent(params, HttpUtil2.userAgent);
+                HttpProtocolParams.setUserAgent(params, HttpUtil2.USER_AGENT);
 
                 try {
                     if (context == null) {

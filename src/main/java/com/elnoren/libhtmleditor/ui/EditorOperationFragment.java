@@ -76,7 +76,7 @@ public class EditorOperationFragment extends BaseFragment {
      * 构建viewPager
      */
     public final void buildPages(int height) {
-        if (ImageLoader2.isContextDestroyed(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         List<View> pages = new ArrayList<>();

@@ -37,7 +37,7 @@ public class EditorRecordVoiceFragment extends BaseFragment implements View.OnCl
      * views.
      */
     public void setRecognizing(boolean flag) {
-        if (!isAdded() || ImageLoader2.isContextDestroyed(getContext())) {
+        if (!isAdded() || ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (flag) {

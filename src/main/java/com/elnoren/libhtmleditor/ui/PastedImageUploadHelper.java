@@ -114,7 +114,7 @@ public class PastedImageUploadHelper {
         String downloadUrl = pastedImage.getUrl();
         String pathCode = CacheFileUtil.getUrlFilePath(downloadUrl);
         final String downloadPath = pathCode.concat(".jpg");
-        if (ImageLoader2.isDestroyed(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
         Glide.with(context).v().load(downloadUrl).into(

@@ -286,7 +286,7 @@ public class SwipeBackSearchForChoiceModelActivity extends BaseActivity implemen
     }
 
     public void submitSearch() {
-        ImageLoader2.hideKeyboard(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
+        ImageLoader2.hideSoftInput(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
         // Trimmed, so blank input neither enters history nor searches.
         String keyword = keywordEditText.getText().toString().trim();
         if (!StringUtils3.isEmpty(keyword)) {
@@ -356,7 +356,7 @@ public class SwipeBackSearchForChoiceModelActivity extends BaseActivity implemen
         updateHistoryKeyword(keyword);
         keywordEditText.setText(keyword);
         keywordEditText.setSelection(keywordEditText.length());
-        ImageLoader2.hideKeyboard(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
+        ImageLoader2.hideSoftInput(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
 
         // With auto search on, setText has already fired afterTextChanged to search, so only
         // manual mode submits here.
@@ -394,7 +394,7 @@ public class SwipeBackSearchForChoiceModelActivity extends BaseActivity implemen
     @Override
     public void finish() {
         // Hides the keyboard on every exit path, including the swipe-back and result returns.
-        ImageLoader2.hideKeyboard(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
+        ImageLoader2.hideSoftInput(SwipeBackSearchForChoiceModelActivity.this, keywordEditText);
         super.finish();
     }
 

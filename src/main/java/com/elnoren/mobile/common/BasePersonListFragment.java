@@ -284,7 +284,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 					AudioPlayerUiClient.showMusicWindowForAll();
 					// The keyboard is hidden only while the activity is still usable, since
 					// getCurrentFocus needs a live activity.
-					if (ImageLoader2.isActivityInvalid(getActivity())) {
+					if (ImageLoader2.isActivityDestroyed(getActivity())) {
 						return;
 					}
 					KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

@@ -143,7 +143,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
                 // activity is finishing.
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
-                    if (ImageLoader2.isActivityFinished(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

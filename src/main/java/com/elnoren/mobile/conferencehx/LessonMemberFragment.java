@@ -172,7 +172,7 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
                 }
                 // Skips finish() when the hosting activity is already invalid, for example after a
                 // detach.
-                if (ImageLoader2.isActivityInvalid(getActivity())) return;
+                if (ImageLoader2.isActivityDestroyed(getActivity())) return;
                 getActivity().finish();
             }
         }

@@ -698,7 +698,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFound(ContactPersonInfo contactPersonInfo) {
-                if (ImageLoader2.isActivityFinished(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 if (contactPersonInfo != null) {
@@ -798,7 +798,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
      */
     public final void refreshMuteAllVideoButton() {
         LogFacade.createWriter().i(TAG, "setMuteAllVideoButton..");
-        if (ImageLoader2.isActivityFinished(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         getActivity().runOnUiThread(() -> updateMuteVideoButton());
@@ -1078,7 +1078,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onContactCountChanged(int count) {
-        if (ImageLoader2.isActivityFinished(getActivity()) || !isAdded()) {
+        if (ImageLoader2.isActivityDestroyed(getActivity()) || !isAdded()) {
             return;
         }
         updateNotInCount(count);
@@ -1086,7 +1086,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void setSearchEmpty(boolean isEmpty) {
-        if (ImageLoader2.isActivityFinished(getActivity()) || !isAdded()) {
+        if (ImageLoader2.isActivityDestroyed(getActivity()) || !isAdded()) {
             return;
         }
         if (isEmpty) {
@@ -1287,7 +1287,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onLessonCountChanged(int count) {
-        if (ImageLoader2.isActivityFinished(getActivity()) || !isAdded()) {
+        if (ImageLoader2.isActivityDestroyed(getActivity()) || !isAdded()) {
             return;
         }
         updateWaitingRoomCount(count);
@@ -1488,7 +1488,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (ImageLoader2.isActivityFinished(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }
@@ -1678,7 +1678,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)  //在ui线程执行
     public void onMeetingEnd(LessonEndedEvent event) {
-        if (ImageLoader2.isActivityFinished(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         getActivity().finish();
@@ -1686,7 +1686,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)  //在ui线程执行
     public void onMeetingWaitRoom(InStateEvent event) {
-        if (ImageLoader2.isActivityFinished(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         // Tabs are rechecked only when the waiting room is off.
@@ -1697,7 +1697,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onMemberCountUpdated(int count) {
-        if (ImageLoader2.isActivityFinished(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         // The label update is posted to the UI thread.
@@ -1785,7 +1785,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onSpectatorCountChanged(int count) {
-        if (ImageLoader2.isActivityFinished(getActivity()) || !isAdded()) {
+        if (ImageLoader2.isActivityDestroyed(getActivity()) || !isAdded()) {
             return;
         }
         updateBystanderCount(count);

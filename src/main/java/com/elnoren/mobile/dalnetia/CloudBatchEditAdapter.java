@@ -260,7 +260,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             // argument.
             thumbnailUrl = DalneTiaFileUtils.buildThumbnailUrl(thumbnail, 100, 100, 50);
         }
-        ImageLoader2.displayWithFallback(context, thumbnailUrl, holder.icon, resId, resId);
+        ImageLoader2.loadImage(context, thumbnailUrl, holder.icon, resId, resId);
 
         holder.icon.setVisibility(View.VISIBLE);
         // Drag-handle setup is repeated here, after the same setup in bindCloudItem, and has the
@@ -472,13 +472,13 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         if ((isImage || isVideo) && !StringUtils3.isEmpty(thumbnail)) {
             thumbnailUrl = DalneTiaFileUtils.buildThumbnailUrl(thumbnail, 100, 100, 50);
         }
-        ImageLoader2.display(context, thumbnailUrl, holder.icon, resId);
+        ImageLoader2.loadImage(context, thumbnailUrl, holder.icon, resId);
     }
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource, Region region) {
         // Logos are requested resized to 120.
         String logo = ImageUrlUtils.buildResizedUrl(region.getAppLogo(), 120);
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
 
         // The creator tag is shown only when the creator equals the signed-in account's puid. It
         // is never hidden here, so bindResourceItem has to reset it first.
@@ -549,7 +549,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         }
         final String logo = ImageUrlUtils.buildResizedUrl(resWeb.getResLogo(), 120);
         int iconRes = com.elnoren.mobile.R.drawable.ic_resource_web_link;
-        ImageLoader2.display(context, logo, holder.icon, iconRes);
+        ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
     }
 
     public final void bindVideo(ResourceViewHolder holder, Resource resource, ResVideo video) {
@@ -557,7 +557,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         holder.rlContent.setVisibility(View.VISIBLE);
 
         final String logo = ImageUrlUtils.buildResizedUrl(video.getImgUrl(), 120);
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
     public final void bindFolder(ResourceViewHolder holder, Resource resource, FolderInfo folderInfo) {
@@ -566,7 +566,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         // Only this cataid loads the folder logo. For other folders the icon is left as it was.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {//文件夹
             logo = ImageUrlUtils.buildResizedUrl(logo, 120);
-            ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+            ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
         }
     }
 
@@ -581,7 +581,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         }
 
         final String logo = ImageUrlUtils.buildResizedUrl(course.imageurl, 120);
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
     public final void bindClazz(ResourceViewHolder holder, Resource resource, Clazz clazz) {
@@ -595,7 +595,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         }
 
         final String logo = ImageUrlUtils.buildResizedUrl(clazz.course.imageurl, 120);
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
     public final void bindRss(ResourceViewHolder holder, Resource resource, RssChannelInfo rssChannelInfo) {
@@ -613,7 +613,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             holder.contentView.setText(rssChannelInfo.getVideoOwner());
             holder.rlContent.setVisibility(View.VISIBLE);
             iconRes = R.drawable.ic_resource_default;
-            ImageLoader2.display(context, logo, holder.icon, iconRes);
+            ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {//音频
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             // Shows the episode count in the form "共N集".
@@ -621,9 +621,9 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             holder.rlContent.setVisibility(View.VISIBLE);
             // Voice
             iconRes = com.elnoren.mobile.R.drawable.iv_audio_nomal;
-            ImageLoader2.display(context, logo, holder.icon, iconRes);
+            ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
         } else {
-            ImageLoader2.display(context, logo, holder.icon, iconRes);
+            ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
         }
     }
 
@@ -632,7 +632,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
         final String logo = ImageUrlUtils.buildResizedUrl(appInfo.getLogoUrl(), 120);
 
-        ImageLoader2.display(context, logo, holder.icon, iconRes);
+        ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
 
         if (StringUtils3.isEqual(appInfo.getCataId(), "100000001")) {//图书
             final String author = appInfo.getAuthor();
@@ -709,7 +709,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
     public final void bindMicroCourse(ResourceViewHolder holder, Resource resource, ResMicroCourse resMicroCourse) {
         final String logo = resMicroCourse.getCover();
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
         try {
             long time = resMicroCourse.getInsertTime();
             // A time that is not positive hides the content row.
@@ -728,7 +728,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
     public final void bindNotice(ResourceViewHolder holder, Resource resource, ResNotice resNotice) {
         final String logo = resNotice.getLogo();
-        ImageLoader2.display(context, logo, holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
         boolean hasTitle = false;
         if (!CommonUtils2.isBlank(resNotice.getTitle())) {
             hasTitle = true;

@@ -59,7 +59,7 @@ public class VideoUploadWindow {
 
     public void show() {
         // Skips showing when the context is already destroyed, so progressBar may stay null.
-        if (ImageLoader2.isContextDestroyed(context)) return; //安全性检查
+        if (ImageLoader2.isActivityDestroyed(context)) return; //安全性检查
         View content = LayoutInflater.from(context).inflate(R.layout.upload_cloud_belrafen_video, null);
         progressBar = content.findViewById(R.id.progress_bar);
         // Consumes clicks on the content so touches do not fall through.

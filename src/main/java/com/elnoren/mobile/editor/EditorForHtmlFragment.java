@@ -265,7 +265,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     @Override
     public boolean onBackPressed() {
         if (handleBackNavigation()) return true;
-        ImageLoader2.hideKeyboard(getContext(), titleEdit);
+        ImageLoader2.hideSoftInput(getContext(), titleEdit);
         return false;
     }
 
@@ -991,7 +991,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                         popupWindow.dismiss();
                     }
                 }
-                ImageLoader2.hideKeyboard(hostActivity, view);
+                ImageLoader2.hideSoftInput(hostActivity, view);
             }
         });
     }
@@ -1415,7 +1415,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             // previous contentState value is used.
             loadEditorContent();
             previousEnabled = true;
-            ImageLoader2.hideKeyboard(getContext(), titleEdit);
+            ImageLoader2.hideSoftInput(getContext(), titleEdit);
             titleEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1772,7 +1772,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        ImageLoader2.showKeyboard(hostActivity, titleEdit);
+                        ImageLoader2.showSoftInput(hostActivity, titleEdit);
                     }
                 }, 300);
             } else {

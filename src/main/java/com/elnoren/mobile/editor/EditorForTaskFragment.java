@@ -219,7 +219,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 public void run() {
                     // The delayed task may run after the fragment has left its host. In that case
                     // it returns without touching the editor.
-                    if (ImageLoader2.isContextInvalid(getContext())) {
+                    if (ImageLoader2.isActivityDestroyed(getContext())) {
                         return;
                     }
                     editorBridge.setContent(finalContent);
@@ -391,7 +391,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertImages(json);
@@ -402,7 +402,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertCloudFiles(json);
@@ -415,7 +415,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertFiles(json);
@@ -426,7 +426,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertCourse(json);
@@ -437,7 +437,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertResources(json);
@@ -448,7 +448,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
                 handler24.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         editorBridge.insertMedia(json);

@@ -90,7 +90,7 @@ public class LocalScriptDebugger implements ConditionChecker {
                 public void onLocationFailed(BDLocation bdLocation) {
                     // The callback may arrive after the screen is gone, so invalid contexts are
                     // ignored before building the dialog.
-                    if (ImageLoader2.isContextInvalid(context)) {
+                    if (ImageLoader2.isActivityDestroyed(context)) {
                         return;
                     }
                     // The dialog opens only when the reported point is less than 80 from

@@ -20,9 +20,9 @@ public class FeedbackMessageParser {
         String str;
 
         if (can401) {
-            str = HttpUtil2.getResponse(url);
+            str = HttpUtil2.get(url);
         } else {
-            str = HttpUtil2.getResponse(url);
+            str = HttpUtil2.get(url);
         }
 
         // Logs the full response body at debug level.

@@ -67,7 +67,7 @@ public class TopicPraiseLoader {
         TData<PraiseResult> resultData = new TData<>();
         resultData.setResult(0);
         if (e != null) {
-            resultData.setErrorMsg(ImageLoader2.getExceptionMessage(ctx, e));
+            resultData.setErrorMsg(ImageLoader2.getErrorMessage(ctx, e));
         } else {
             resultData.setErrorMsg(errorMsg);
         }

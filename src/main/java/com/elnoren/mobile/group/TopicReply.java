@@ -203,7 +203,7 @@ public class TopicReply implements Parcelable {
 	 */
 	public String getPic120() {
 		if (TextUtils.isEmpty(photo120))
-			photo120 = ImageLoader2.getPic120Url(photo);
+			photo120 = ImageLoader2.toPic120Url(photo);
 		return photo120;
 	}
 

@@ -94,7 +94,7 @@ public class EndLiveDialog {
                 public void run() {
                     try {
                         StringBuffer jsCloseLiveUrl = new StringBuffer(ApiUrls.getCloseLiveUrl(liveParams.getStreamName(), liveParams.getVdoid(), 4, finishLive));
-                        String result = HttpUtil2.getResponse(jsCloseLiveUrl.toString());
+                        String result = HttpUtil2.get(jsCloseLiveUrl.toString());
                         LogFacade.createWriter().d("live_tag", "Live Response End Live : result = " + result);
                     } catch (Exception e) {
                         e.printStackTrace();

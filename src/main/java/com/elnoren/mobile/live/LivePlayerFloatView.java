@@ -477,7 +477,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
     public final void applyStatus(String liveId, int status) {
         this.status = status;
 
-        if (ImageLoader2.isContextDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         LiveParams paramsCurrent = liveParams;

@@ -65,7 +65,7 @@ public class LiveStatusManager {
             LiveStatusManager2 helper = iterator.next();
             // Helpers whose context is gone are pruned here; helpers that report isListening
             // contribute no ids.
-            if (helper == null || ImageLoader2.isContextGone(helper.getContext())) {
+            if (helper == null || ImageLoader2.isActivityDestroyed(helper.getContext())) {
                 iterator.remove();
                 continue;
             }
@@ -245,7 +245,7 @@ public class LiveStatusManager {
         Iterator<LiveStatusManager2> iterator = helpers.iterator();
         while (iterator.hasNext()) {
             LiveStatusManager2 helper = iterator.next();
-            if (helper == null || ImageLoader2.isContextGone(helper.getContext())) {
+            if (helper == null || ImageLoader2.isActivityDestroyed(helper.getContext())) {
                 iterator.remove();
                 continue;
             }

@@ -172,7 +172,7 @@ public class LiveStatusManager2 {
         }
         // Checked here and again when the posted task runs, because the activity may finish in
         // between.
-        if (ImageLoader2.isActivityFinishing(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
         // Copied first so later changes to the caller's map do not affect the posted update.
@@ -184,7 +184,7 @@ public class LiveStatusManager2 {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (ImageLoader2.isActivityFinishing(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }

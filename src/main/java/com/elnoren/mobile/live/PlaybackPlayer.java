@@ -191,7 +191,7 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
      */
     public void loadSource(final String url) {
         final Map<String,String> header=new HashMap<>(2);
-        header.put("User-Agent", HttpUtil2.httpUserAgent);
+        header.put("User-Agent", HttpUtil2.USER_AGENT);
         header.put("Accept-Language", NetworkManager.getDefaultAcceptLanguage());
         loadSourceWithHeaders(url,header);
     }

@@ -51,7 +51,7 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
     public TData<LoginCredentials> doInBackground(ValidateParams... params) {
         // Only the first argument is used; running with no arguments throws.
         ValidateParams validateParams = params[0];
-        String validateResult = HttpUtil2.getContent(ApiUrls.thirdPartyLoginUrl(buildParams(validateParams)));
+        String validateResult = HttpUtil2.get(ApiUrls.thirdPartyLoginUrl(buildParams(validateParams)));
         TData<LoginCredentials> result = new TData<>();
 
         // An empty reply gives result -2 when there is no network and 0 otherwise, so the caller

@@ -425,7 +425,7 @@ public class QrCodeScanHandler {
                 }
                 getHandler(QrCodeScanHandler.this).post(new Runnable() {
                     public void run() {
-                        if (ImageLoader2.isActivityFinished(context)) {
+                        if (ImageLoader2.isActivityDestroyed(context)) {
                             return;
                         }
                         if (result.getStatus() == 1 && result.getData() != null) {

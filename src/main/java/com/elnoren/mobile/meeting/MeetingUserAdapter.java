@@ -268,7 +268,7 @@ public class MeetingUserAdapter extends BaseAdapter {
                     }
 
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        ImageLoader2.display(getContext(MeetingUserAdapter.this), avatarUrl, viewHolder.avatarView,
+                        ImageLoader2.loadImage(getContext(MeetingUserAdapter.this), avatarUrl, viewHolder.avatarView,
                                 com.gartetor.R.drawable.icon_user_head_portrait);
                     }
                     MeetingUserAdapter.bindUserInfo(MeetingUserAdapter.this, viewHolder, userId);

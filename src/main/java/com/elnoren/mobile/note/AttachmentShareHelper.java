@@ -200,7 +200,7 @@ public class AttachmentShareHelper {
         // The catch covers inflation and showAtLocation failures, for example a window token that
         // has gone away. Such failures become a null return instead of a crash.
         try {
-            if (ImageLoader2.isDestroyed(context)) {
+            if (ImageLoader2.isActivityDestroyed(context)) {
                 return null;
             }
             // Button order matters: the first entry reuses the button already in pw_toolbar_1, and
@@ -562,7 +562,7 @@ public class AttachmentShareHelper {
             Context context,
             boolean supportForward) {
         try {
-            if (ImageLoader2.isDestroyed(context)) {
+            if (ImageLoader2.isActivityDestroyed(context)) {
                 return null;
             }
             if (attachment == null) {
@@ -636,7 +636,7 @@ public class AttachmentShareHelper {
             boolean reply,
             Context context,
             final PlaybackCallback listener) {
-        if (ImageLoader2.isDestroyed(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return null;
         }
         // An empty html returns before any UI is built. Copy falls back to html when path is
@@ -926,7 +926,7 @@ public class AttachmentShareHelper {
             int centX,
             int topOffset,
             Context context) {
-        if (ImageLoader2.isDestroyed(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return null;
         }
         if (StringUtils3.isEmpty(text)) {

@@ -548,7 +548,7 @@ public class OcrManager {
         }
         String name = "图片" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
         File imageFile = new File(dir, name);
-        ImageLoader2.copy(file, imageFile);
+        ImageLoader2.copyFile(file, imageFile);
         return imageFile;
     }
 
@@ -755,7 +755,7 @@ public class OcrManager {
     public final void sendExportEvent(boolean isSuccess) {
         // Events are sent only while the WebView's context is alive. If the camera mode is neither
         // "scan" nor "erasure", nothing is sent.
-        if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isDestroyed(getWebClient().getWebView().getContext())) {
+        if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isActivityDestroyed(getWebClient().getWebView().getContext())) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("result", isSuccess);
@@ -806,7 +806,7 @@ public class OcrManager {
                 .setCallback(new TaskCallback<String>() {
                     @Override
                     public void onComplete(String s) {
-                        if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isDestroyed(getWebClient().getWebView().getContext())) {
+                        if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isActivityDestroyed(getWebClient().getWebView().getContext())) {
                             if (StringUtils3.isEqual(getCameraMode(), "scan")) {
                                 getWebClient().sendEvent("CLIENT_OCR_SCAN_RESULT", s);
                             } else if (StringUtils3.isEqual(getCameraMode(), "erasure")) {

@@ -345,7 +345,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
 
         // The location listener is keyed by the activity's class name. onDestroy removes it under
         // the same key.
-        if (!ImageLoader2.isActivityFinishing(getActivity())) {
+        if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             LocationProviderMonitor.getInstance()
                     .addListener(getActivity().getLocalClassName(), locationCallback)
                     .register(getActivity());
@@ -602,7 +602,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 stateLayout.setPoiInfo(poiInfo)
                         .setNotInRangeMessage(String.format(getResources().getString(R.string.not_enter_attendance_range),
                                 poiInfo.name));
-                if (!ImageLoader2.isActivityFinishing(getActivity())) {
+                if (!ImageLoader2.isActivityDestroyed(getActivity())) {
                     viewModel.submitWifiPunch(PunchUtils.toPunchLocation(poiInfo),
                             PunchUtils.getWifiInfo(getActivity()).getWifiMacAddress());
                 }
@@ -883,7 +883,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         // Pending posts, such as the delayed face result or a list refresh, are dropped so they
         // cannot touch views after destroy.
         getHandler().removeCallbacksAndMessages(null);
-        if (!ImageLoader2.isActivityFinishing(getActivity())) {
+        if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
         ToastUtils.getInstance().dismiss();

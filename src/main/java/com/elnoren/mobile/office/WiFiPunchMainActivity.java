@@ -90,7 +90,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
 
         @Override
         public void onForeground(Activity activity) {
-            if (!ImageLoader2.isActivityFinishing(activity)) {
+            if (!ImageLoader2.isActivityDestroyed(activity)) {
                 // A foreground switch refreshes through the alternate load. It is skipped while
                 // this activity is finishing.
                 requestPunchData(true);

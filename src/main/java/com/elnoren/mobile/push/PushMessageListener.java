@@ -373,7 +373,7 @@ public class PushMessageListener implements PushListener {
             @Override
             public void run() {
                 try {
-                    String responseJson = HttpUtil2.getString(valueQuery);
+                    String responseJson = HttpUtil2.get(valueQuery);
                     if (TextUtils.isEmpty(responseJson)) {
                         return;
                     }

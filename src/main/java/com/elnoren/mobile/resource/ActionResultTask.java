@@ -29,7 +29,7 @@ public class ActionResultTask extends MyAsyncTask<String, Void, SparseArray<Stri
         if (params == null) {
             throw new NullPointerException("params must not be null ... ");
         }
-        String rawData = HttpUtil2.fetch(params[0]);
+        String rawData = HttpUtil2.get(params[0]);
         SparseArray<String> sparseArray = null;
         if (rawData != null) {
             sparseArray = new SparseArray<>();

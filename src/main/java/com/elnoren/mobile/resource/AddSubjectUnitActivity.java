@@ -167,7 +167,7 @@ public class AddSubjectUnitActivity extends BaseActivity {
                     }
                 }
             });
-            ImageLoader2.hideKeyboard(this, nameEditText);
+            ImageLoader2.hideSoftInput(this, nameEditText);
         } catch (Exception e) {
             e.printStackTrace();
         }

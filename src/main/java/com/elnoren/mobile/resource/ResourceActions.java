@@ -445,7 +445,7 @@ public class ResourceActions {
     public static void addResourceToFolder(final Context context, final Resource parentResource,
                                      final Resource srcResource, final CopyCallback callback) {
         // Returns silently with no network, and neither onStart nor onResult is called.
-        if (ImageLoader2.isNoNetwork(context)) {
+        if (ImageLoader2.isNetworkUnavailable(context)) {
             return;
         }
         final Context applicationContext = context.getApplicationContext();
@@ -581,7 +581,7 @@ public class ResourceActions {
 
     public static void pickFolderAndAdd(Context context, final Resource srcResource, int appid, final CopyCallback callback) {
         // Returns silently with no network, and the folder picker is never shown.
-        if (ImageLoader2.isNoNetwork(context)) {
+        if (ImageLoader2.isNetworkUnavailable(context)) {
             return;
         }
         final Context applicationContext = context.getApplicationContext();

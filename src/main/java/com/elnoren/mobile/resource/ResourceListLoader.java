@@ -34,7 +34,7 @@ public class ResourceListLoader {
                     public TMsgList<Resource> doInBackground() {
                         List<Resource> contents = new ArrayList<Resource>();
                         TMsgList<Resource> result = new TMsgList<Resource>();
-                        String tmsgJson = HttpUtil2.fetch(url);
+                        String tmsgJson = HttpUtil2.get(url);
                         int status = ResourceJsonParser.parseResourceListWithControls(tmsgJson, contents, null);
                         Iterator<Resource> iterator = contents.iterator();
                         while (iterator.hasNext()) {

@@ -32,7 +32,7 @@ public class ResourceListTask extends MyAsyncTask<String, Void, Object> {
         if (params == null || params.length <= 0)
             return null;
 
-        String tmsgJson = HttpUtil2.fetch(params[0]);
+        String tmsgJson = HttpUtil2.get(params[0]);
 
         ResDataList<ResList> dataList = new ResDataList<ResList>();
         ResList<Resource> resList = new ResList<Resource>();

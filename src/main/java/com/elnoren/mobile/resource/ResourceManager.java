@@ -568,7 +568,7 @@ public class ResourceManager {
                         public void run() {
                             // Results are dropped if the calling activity has finished; the work
                             // still runs.
-                            if (!ImageLoader2.isActivityFinished(context)) {
+                            if (!ImageLoader2.isActivityDestroyed(context)) {
                                 listener.onLoaded(cfid, resources, user);
                             }
                         }
@@ -600,7 +600,7 @@ public class ResourceManager {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ImageLoader2.isActivityFinished(context)) {
+                            if (!ImageLoader2.isActivityDestroyed(context)) {
                                 if (listener != null) {
                                     listener.onLoaded(appContext, resources, user);
                                 }
@@ -628,7 +628,7 @@ public class ResourceManager {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isActivityFinished(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (callbacks != null) {
                                 callbacks.onLoaded(appContext, resources, user);
                             }
@@ -657,7 +657,7 @@ public class ResourceManager {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isActivityFinished(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (callbacks != null) {
                                 callbacks.onLoaded(appContext, resources, user);
                             }
@@ -789,7 +789,7 @@ public class ResourceManager {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!ImageLoader2.isActivityFinished(context)) {
+                            if (!ImageLoader2.isActivityDestroyed(context)) {
                                 if (callback != null) {
                                     // For an existing subscription onFailure (remove local) and
                                     // onSuccess are fired back to back, so callers end in the same
@@ -829,7 +829,7 @@ public class ResourceManager {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isActivityFinished(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (callback != null) {
                                 callback.onFailure(applicationContext, resources, true, message);
                             }
@@ -891,13 +891,13 @@ public class ResourceManager {
                                         @Override
                                         public void run() {
                                             if (finalStatus == 1) {
-                                                if (!ImageLoader2.isActivityFinished(context)) {
+                                                if (!ImageLoader2.isActivityDestroyed(context)) {
                                                     if (callback != null) {
                                                         callback.onSuccess(applicationContext, resources, true, message);
                                                     }
                                                 }
                                             } else {
-                                                if (!ImageLoader2.isActivityFinished(context)) {
+                                                if (!ImageLoader2.isActivityDestroyed(context)) {
                                                     if (callback != null) {
                                                         // Server failure is reported through onSuccess with
                                                         // success=false; onFailure is only used as the
@@ -1297,7 +1297,7 @@ public class ResourceManager {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isActivityFinished(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (callback != null) {
                                 // onFailure with removeLocal=true is the signal that the local
                                 // deletion is done. It is not an error, and onSuccess later
@@ -1347,13 +1347,13 @@ public class ResourceManager {
                                         @Override
                                         public void run() {
                                             if (finalStatus == 1) {
-                                                if (!ImageLoader2.isActivityFinished(context)) {
+                                                if (!ImageLoader2.isActivityDestroyed(context)) {
                                                     if (callback != null) {
                                                         callback.onSuccess(applicationContext, resources, true, "操作成功");
                                                     }
                                                 }
                                             } else {
-                                                if (!ImageLoader2.isActivityFinished(context)) {
+                                                if (!ImageLoader2.isActivityDestroyed(context)) {
                                                     if (callback != null) {
                                                         callback.onSuccess(applicationContext, resources, false, "操作失败");
                                                     }

@@ -238,7 +238,7 @@ public class ResourceSubscriptionHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isContextDestroyed(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (onSubscribeListener != null) {
                                 onSubscribeListener.onResult(result.getStatus(), result.getStatus() == 1 ? successMessage : "收藏失败");
                             }
@@ -289,7 +289,7 @@ public class ResourceSubscriptionHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isContextDestroyed(context)) {
+                        if (!ImageLoader2.isActivityDestroyed(context)) {
                             if (onSubscribeListener != null) {
                                 // The message is always empty; callers go by status alone.
                                 onSubscribeListener.onResult(result.getStatus(), "");

@@ -26,9 +26,9 @@ public class UrlFetchTask extends MyAsyncTask<String, Void, Void> {
         }
         if (!StringUtils3.isBlank(url) && CommonUtils2.isNetworkAvailable(context)) {
             if (extraParams != null) {
-                HttpUtil2.fetchWithParams(url, extraParams);
+                HttpUtil2.post(url, extraParams);
             } else {
-                HttpUtil2.fetch(url);
+                HttpUtil2.get(url);
             }
         }
 

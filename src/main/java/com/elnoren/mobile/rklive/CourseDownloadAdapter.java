@@ -109,7 +109,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter<CourseDownloadAd
 
         // The expired icon shows only when the computed day count is exactly 0.
         holder.expiredIcon.setVisibility("0".equals(remainingTime) ? View.VISIBLE : View.GONE);
-        ImageLoader2.display(context, course.getCoverImg(), holder.courseImage, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, course.getCoverImg(), holder.courseImage, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     private String formatTotalSizeMb(List<RkChapterEntity> chapters) {

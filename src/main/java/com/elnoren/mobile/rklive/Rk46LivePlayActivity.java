@@ -867,7 +867,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private void handleLiveStatus(String body) {
-        if (ImageLoader2.isActivityFinished(this)) {
+        if (ImageLoader2.isActivityDestroyed(this)) {
             return;
         }
 

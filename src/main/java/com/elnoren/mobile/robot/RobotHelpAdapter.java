@@ -47,7 +47,7 @@ public class RobotHelpAdapter extends RecyclerView.Adapter<RobotHelpAdapter.Help
     public void onBindViewHolder(@NonNull HelpViewHolder holder, int position) {
         HelpEntity entity = datas.get(position);
         // The default drawable is shown when the image cannot be loaded.
-        ImageLoader2.display(context, entity.getImgUlr(), holder.image, R.drawable.ic_default_image);
+        ImageLoader2.loadImage(context, entity.getImgUlr(), holder.image, R.drawable.ic_default_image);
         holder.title.setText(entity.getFirstLevelTitle());
         List<HelpSubTitleEntity> subTitle = entity.getSubTitle();
         // A null or empty subtitle list clears the text, so a recycled row does not keep another

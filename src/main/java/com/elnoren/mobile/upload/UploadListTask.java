@@ -50,7 +50,7 @@ public class UploadListTask extends MyAsyncTask<String, UploadFileInfo, PageInfo
 	 * count 0 and no records.
 	 */
 	public static PageInfo2 parseResult(String url, List<UploadFileInfo> books) {
-		String result = HttpUtil2.getContent(url);
+		String result = HttpUtil2.get(url);
 		if (result == null){
 			return null;
 		}

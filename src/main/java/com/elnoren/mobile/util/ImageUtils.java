@@ -431,7 +431,7 @@ public class ImageUtils {
             final String cachePath,
             final g_2 glideUrl
     ) {
-        if (ImageLoader2.isInvalidContext(context) || TextUtils.isEmpty(cachePath) || glideUrl == null) {
+        if (ImageLoader2.isActivityDestroyed(context) || TextUtils.isEmpty(cachePath) || glideUrl == null) {
             return null;
         }
         final MutableLiveData<File> liveData = new MutableLiveData<>();
@@ -468,7 +468,7 @@ public class ImageUtils {
             final String cachePath,
             String imageUrl
     ) {
-        if (ImageLoader2.isInvalidContext(context) || TextUtils.isEmpty(cachePath) || TextUtils.isEmpty(imageUrl)) {
+        if (ImageLoader2.isActivityDestroyed(context) || TextUtils.isEmpty(cachePath) || TextUtils.isEmpty(imageUrl)) {
             return null;
         }
         return downloadImageLiveData(context, cachePath, new g_2(imageUrl));

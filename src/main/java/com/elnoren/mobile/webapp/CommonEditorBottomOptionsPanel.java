@@ -602,7 +602,7 @@ public class CommonEditorBottomOptionsPanel extends LinearLayout implements View
      * tools, so setOptions must be called before this for any page to appear.
      */
     public void buildOperationPages(int height) {
-        if (ImageLoader2.isContextInvalid(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (bottomTools == null || bottomTools.isEmpty()) {

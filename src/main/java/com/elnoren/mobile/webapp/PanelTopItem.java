@@ -59,7 +59,7 @@ public class PanelTopItem extends RelativeLayout {
                 iconView.setImageResource(com.elnoren.libhtmleditor.R.drawable.note_style_select);
             }
         } else {
-            ImageLoader2.loadImageWithDefault(getContext(), data.getLogo(), iconView,0);
+            ImageLoader2.loadImage(getContext(), data.getLogo(), iconView,0);
         }
     }
 

@@ -35,7 +35,7 @@ public class WebAppJsonUtils {
         // The failure text is set before the request so that an empty response or unparsable JSON
         // leaves it in place; it is replaced only when the server answers with result below 1.
         info.setDate("网络连接失败，请稍后重试");
-        String json = HttpUtil2.getString(info.getUrl());
+        String json = HttpUtil2.get(info.getUrl());
         // An empty or null response returns -1 without parsing.
         if (StringUtils2.isEmpty(json)) {
             return result;
@@ -73,7 +73,7 @@ public class WebAppJsonUtils {
     public static PageInfo2 parseUploadResults(String url, List<UploadFileInfo> upFileInfos) {
         PageInfo2 pageInfo2 = null;
 
-        String result = HttpUtil2.getString(url);
+        String result = HttpUtil2.get(url);
         if (result == null) {
             return null;
         }

@@ -85,7 +85,7 @@ public class AutoSizeTextView extends AppCompatTextView {
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         // Skips the resize if the host context was destroyed during the delay.
-                        if (ImageLoader2.isContextDestroyed(AutoSizeTextView.this.getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(AutoSizeTextView.this.getContext())) {
                             NBSRunnableInstrumentation.sufRunMethod(this);
                             return;
                         }

@@ -1211,7 +1211,7 @@ public class AudioRecordManager {
         FragmentActivity activity2 = null;
         PermissionRequester requester = null;
 
-        if (fragment == null || ImageLoader2.isContextDestroyed(fragment.getContext())) {
+        if (fragment == null || ImageLoader2.isActivityDestroyed(fragment.getContext())) {
             activity2 = (FragmentActivity) AppLifecycleManager.getInstance().getCurrentActivity();
         } else {
             activity2 = fragment.getActivity();

@@ -560,8 +560,8 @@ public class MyInfoFragment extends BaseFragment {
             Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(avatarImage);
             Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
         } else {
-            ImageLoader2.loadWithPlaceholder(getContext(), avatarUrl, avatarImage, R.drawable.ic_avatar_75dp);
-            ImageLoader2.loadWithPlaceholder(getContext(), avatarUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
+            ImageLoader2.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.ic_avatar_75dp);
+            ImageLoader2.loadImage(getContext(), avatarUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
             if (!Objects.equals(avatarUrl, lastAvatarUrl) && viewModel.getAvatarPathLiveData().getValue() == null) {
                 viewModel.getAvatarPathLiveData().setValue(null);
             }

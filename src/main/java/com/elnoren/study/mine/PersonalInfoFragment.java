@@ -590,8 +590,8 @@ public class PersonalInfoFragment extends BaseFragment {
             Glide.with(this).load(R.drawable.ic_avatar_75dp).into(ivAvatar);
             Glide.with(this).load(R.drawable.ic_avatar_75dp).into(leftIvAvatar);
         } else {
-            ImageLoader2.loadWithPlaceholder(getContext(), avatarUrl, ivAvatar, R.drawable.ic_avatar_75dp);
-            ImageLoader2.loadWithPlaceholder(getContext(), avatarUrl, leftIvAvatar, R.drawable.ic_avatar_75dp);
+            ImageLoader2.loadImage(getContext(), avatarUrl, ivAvatar, R.drawable.ic_avatar_75dp);
+            ImageLoader2.loadImage(getContext(), avatarUrl, leftIvAvatar, R.drawable.ic_avatar_75dp);
             if (viewModel.getSignatureLive().getValue() == null) {
                 viewModel.getSignatureLive().setValue(null);
             }
@@ -606,7 +606,7 @@ public class PersonalInfoFragment extends BaseFragment {
         String homeBackgroundUrl = viewModel.getSignatureLive().getValue();
         if (homeBackgroundUrl != null) {
             homeBackgroundUrl = ImageUrlUtils.resizeUrl(homeBackgroundUrl, 1080);
-            ImageLoader2.load(getContext(), homeBackgroundUrl, ivBackground);
+            ImageLoader2.loadImage(getContext(), homeBackgroundUrl, ivBackground);
         } else {
             String avatarUrl = viewModel.getSizedAvatarUrl(0, 0);
             if (CommonUtils2.isBlank(avatarUrl)) {

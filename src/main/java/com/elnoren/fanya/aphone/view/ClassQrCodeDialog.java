@@ -186,7 +186,7 @@ public class ClassQrCodeDialog extends Dialog {
             // the exception is only printed and the spinner stays visible.
             new Thread() {
                 public void run() {
-                    if(ImageLoader2.isContextDestroyed(getContext()))
+                    if(ImageLoader2.isActivityDestroyed(getContext()))
                         return;
                     try {
                         final byte[] imageBytes = HttpUtil2.getBytes(url);

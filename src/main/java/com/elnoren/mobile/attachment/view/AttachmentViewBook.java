@@ -191,7 +191,7 @@ public class AttachmentViewBook extends AttachmentView {
      * size and placeholder.
      */
     public final void loadCover(String coverUrl, RoundedImageView holder) {
-        ImageLoader2.load(getContext(), resizeCoverUrl(coverUrl), holder, R.drawable.lib_attachment_bg_img_default_att_header);
+        ImageLoader2.loadImage(getContext(), resizeCoverUrl(coverUrl), holder, R.drawable.lib_attachment_bg_img_default_att_header);
     }
 
     @Override

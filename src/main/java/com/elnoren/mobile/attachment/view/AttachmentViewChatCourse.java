@@ -92,7 +92,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
         if (CommonUtils2.isBlank(logo)) {
             logoView.setVisibility(GONE);
         } else {
-            ImageLoader2.load(context, logo, logoView, R.drawable.lib_attachment_icon_default_image);
+            ImageLoader2.loadImage(context, logo, logoView, R.drawable.lib_attachment_icon_default_image);
             logoView.setVisibility(VISIBLE);
         }
 

@@ -77,7 +77,7 @@ public class AttachmentViewCourseInfo extends AttachmentView {
         // The icon is always shown; a missing or blank URL is left to the loader and its default
         // placeholder image.
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImageWithPlaceholder(getContext(), logoUrl, iconView,
+        ImageLoader2.loadImage(getContext(), logoUrl, iconView,
                 R.drawable.lib_attachment_icon_default_image);
 
         // Both branches hide the name, so the title is stored in the text view but never

@@ -76,7 +76,7 @@ public class AttachmentViewCourseVideo extends AttachmentView {
             coverView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
             coverView.setVisibility(View.VISIBLE);
         } else {
-            ImageLoader2.loadImageWithPlaceholder(getContext(), logoUrl, coverView, R.drawable.lib_attachment_icon_default_image);
+            ImageLoader2.loadImage(getContext(), logoUrl, coverView, R.drawable.lib_attachment_icon_default_image);
             coverView.setVisibility(View.VISIBLE);
         }
 

@@ -98,7 +98,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
         int height = (int) DimensionUtils.dp2px(context, 50.0F);
         String mapUrl = mapLocation.getIconUrl();
         String imageUrl = ImageUrlUtils.getSizedUrl(mapUrl, width, height, 1);
-        ImageLoader2.load(getContext(), imageUrl, iconView, R.drawable.lib_attachment_icon_resource_default);
+        ImageLoader2.loadImage(getContext(), imageUrl, iconView, R.drawable.lib_attachment_icon_resource_default);
         //设置地址标题
         String title = mapLocation.getName();
         // The title always starts with the location-tag character, even when the name is empty.

@@ -69,7 +69,7 @@ public class AttachmentViewMission extends AttachmentView {
         } else if (CommonUtils2.isBlank(localUrl)) {
             headerView.setImageResource(R.drawable.lib_attachment_icon_default_pic);
         } else {
-            ImageLoader2.load(getContext(), localUrl, headerView, R.drawable.lib_attachment_icon_default_pic);
+            ImageLoader2.loadImage(getContext(), localUrl, headerView, R.drawable.lib_attachment_icon_default_pic);
         }
     }
 

@@ -140,14 +140,14 @@ public class AttachmentViewNote extends AttachmentView {
             if (CommonUtils2.isEmpty(imgUrl)) {
                 headerImage.setVisibility(GONE);
             } else {
-                ImageLoader2.load(context, imgUrl, headerImage, R.drawable.lib_attachment_bg_img_default_att_header);
+                ImageLoader2.loadImage(context, imgUrl, headerImage, R.drawable.lib_attachment_bg_img_default_att_header);
                 headerImage.setVisibility(VISIBLE);
             }
         } else {
             if (CommonUtils2.isEmpty(imgUrl)) {
                 headerImage.setVisibility(GONE);
             } else {
-                ImageLoader2.load(context, imgUrl, headerImage, R.drawable.lib_attachment_bg_img_default_att_header);
+                ImageLoader2.loadImage(context, imgUrl, headerImage, R.drawable.lib_attachment_bg_img_default_att_header);
                 headerImage.setVisibility(VISIBLE);
             }
             // Text alone is shown larger and darker as the main line; any other layout keeps the

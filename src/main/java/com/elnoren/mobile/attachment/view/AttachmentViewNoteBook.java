@@ -138,7 +138,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
             icon.setVisibility(View.VISIBLE);
             // The logo is first resized to 120 by 120 before loading; the default drawable covers
             // a missing or failed image.
-            ImageLoader2.load(getContext(), resizeLogo(noteBook.getLogo()), icon, R.drawable.icon_note_heji_default_logo);
+            ImageLoader2.loadImage(getContext(), resizeLogo(noteBook.getLogo()), icon, R.drawable.icon_note_heji_default_logo);
             if (CommonUtils2.isBlank(noteBook.getAuthorName())) {
                 authorText.setVisibility(GONE);
             } else {

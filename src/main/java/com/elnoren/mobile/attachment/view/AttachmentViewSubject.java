@@ -130,7 +130,7 @@ public class AttachmentViewSubject extends AttachmentView {
                 subjectIcon.setVisibility(GONE);
             } else {
                 String logoUrl = buildLogoUrl(attSubject.getSubjectLogo());
-                ImageLoader2.load(getContext(), logoUrl, subjectIcon, R.drawable.lib_attachment_icon_default_image);
+                ImageLoader2.loadImage(getContext(), logoUrl, subjectIcon, R.drawable.lib_attachment_icon_default_image);
                 subjectIcon.setVisibility(VISIBLE);
             }
 
@@ -148,7 +148,7 @@ public class AttachmentViewSubject extends AttachmentView {
                 chapterIcon.setVisibility(GONE);
             } else {
                 String logoUrl = buildLogoUrl(attSubject.getChapterLogo());
-                ImageLoader2.load(getContext(), logoUrl, chapterIcon, R.drawable.lib_attachment_icon_default_image);
+                ImageLoader2.loadImage(getContext(), logoUrl, chapterIcon, R.drawable.lib_attachment_icon_default_image);
                 chapterIcon.setVisibility(VISIBLE);
             }
             // "来自-" is exactly 3 characters. The span boundary at 3 below relies on that.

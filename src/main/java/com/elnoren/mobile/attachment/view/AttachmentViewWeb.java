@@ -140,7 +140,7 @@ public class AttachmentViewWeb extends AttachmentView {
         extractContentView.setText(webPage.getExtract());
 
         // iconImage
-        ImageLoader2.load(getContext(), resizeLogoUrl(webPage.getLogo()), webIconImage, R.drawable.lib_attachment_icon_att_weburl2);
+        ImageLoader2.loadImage(getContext(), resizeLogoUrl(webPage.getLogo()), webIconImage, R.drawable.lib_attachment_icon_att_weburl2);
 
         webTitleView.setText(webPage.getTitle());
 
@@ -232,7 +232,7 @@ public class AttachmentViewWeb extends AttachmentView {
             } else {
                 oldStyleLayout.setVisibility(VISIBLE);
                 newStyleLayout.setVisibility(GONE);
-                ImageLoader2.load(getContext(), resizeLogoUrl(webPage.getLogo()), iconImage, R.drawable.lib_attachment_icon_att_weburl2);
+                ImageLoader2.loadImage(getContext(), resizeLogoUrl(webPage.getLogo()), iconImage, R.drawable.lib_attachment_icon_att_weburl2);
                 titleView.setText(webPage.getTitle());
 
                 // 有描述,有内容explain

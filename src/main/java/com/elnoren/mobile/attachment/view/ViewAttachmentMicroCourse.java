@@ -64,7 +64,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
         // With no micro-course data nothing is reset, so a reused view keeps its old content.
         if (microCourseBean != null) {
             if (!CommonUtils2.isEmpty(microCourseBean.getCover())) {
-                ImageLoader2.load(context, microCourseBean.getCover(), coverImage, R.drawable.lib_attachment_icon_att_weburl2);
+                ImageLoader2.loadImage(context, microCourseBean.getCover(), coverImage, R.drawable.lib_attachment_icon_att_weburl2);
             } else {
                 coverImage.setImageResource(R.drawable.lib_attachment_icon_att_weburl2);
             }

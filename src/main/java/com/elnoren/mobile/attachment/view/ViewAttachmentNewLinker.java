@@ -66,7 +66,7 @@ public class ViewAttachmentNewLinker extends AttachmentView {
         final AttLinker linker = attachment.getAtt_linker();
         if (linker != null) {
             if (!CommonUtils2.isEmpty(linker.getImgUrl())) {
-                ImageLoader2.load(context, linker.getImgUrl(), coverImage, R.drawable.lib_attachment_icon_att_weburl2);
+                ImageLoader2.loadImage(context, linker.getImgUrl(), coverImage, R.drawable.lib_attachment_icon_att_weburl2);
             } else {
                 coverImage.setImageResource(R.drawable.lib_attachment_icon_att_weburl2);
             }

@@ -114,7 +114,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayout.setClickable(false);
             // An empty cover URL leaves the icon set in bindAttachment in place.
             if (!CommonUtils2.isEmpty(attachment.getAtt_video().getCoverUrl())) {
-                ImageLoader2.loadImageWithDefault(context, attachment.getAtt_video().getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
+                ImageLoader2.loadImage(context, attachment.getAtt_video().getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
             }
         }
     }
@@ -182,7 +182,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             processLayout.setVisibility(View.GONE);
             processLayout.setClickable(false);
             if (!CommonUtils2.isEmpty(attachment.getAtt_video().getCoverUrl())) {
-                ImageLoader2.loadImageWithDefault(context, attachment.getAtt_video().getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
+                ImageLoader2.loadImage(context, attachment.getAtt_video().getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
             }
         }
 
@@ -247,7 +247,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             ImageLoader2.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
         } else {
             if (!CommonUtils2.isEmpty(video.getCoverUrl())) {
-                ImageLoader2.loadImageWithDefault(context, video.getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
+                ImageLoader2.loadImage(context, video.getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
             }
 
         }

@@ -148,7 +148,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
             ImageLoader2.loadImageWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), videoCover, videoCoverOption);
         } else {
             if (!CommonUtils2.isEmpty(noteVideo.getCoverUrl())) {
-                ImageLoader2.loadImageWithPlaceholder(context, noteVideo.getCoverUrl(), thumbImage, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
+                ImageLoader2.loadImage(context, noteVideo.getCoverUrl(), thumbImage, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
             }
         }
 

@@ -536,7 +536,7 @@ public class CreateChatOrAddMemberManager {
                 // The result is dropped if the screen has already finished, so no toast or
                 // navigation runs on a dead activity. In that case the callback is not called
                 // either.
-                if (ImageLoader2.isActivityFinished(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     return;
                 }
                 if (emGroup != null) {
@@ -798,7 +798,7 @@ public class CreateChatOrAddMemberManager {
                 }).observe(new ResultCallback<TData<EMGroup>>() {
             @Override
             public void onComplete(TData<EMGroup> data) {
-                if (ImageLoader2.isActivityFinished(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     return;
                 }
                 LogFacade.createWriter().logger().i(TAG, "CreateGroupChatFromGroup onComplete");
@@ -1191,7 +1191,7 @@ public class CreateChatOrAddMemberManager {
                 }).observe(new ResultCallback<TData<EMGroup>>() {
             @Override
             public void onComplete(TData<EMGroup> data) {
-                if (ImageLoader2.isActivityFinished(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     return;
                 }
                 LogFacade.createWriter().logger().i(TAG, "CreateGroupChatFromSyncGroup onComplete");

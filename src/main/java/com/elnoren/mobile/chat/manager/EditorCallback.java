@@ -384,11 +384,11 @@ public class EditorCallback {
         }
 
         if (listener instanceof View) {
-            if (ImageLoader2.isContextDestroyed(((View) listener).getContext())) {
+            if (ImageLoader2.isActivityDestroyed(((View) listener).getContext())) {
                 listeners.remove(listener);
             }
         } else if (listener instanceof Context) {
-            if (ImageLoader2.isContextDestroyed((Context) listener)) {
+            if (ImageLoader2.isActivityDestroyed((Context) listener)) {
                 listeners.remove(listener);
             }
         }
@@ -522,7 +522,7 @@ public class EditorCallback {
      * either case.
      */
     public void saveThumbnail(final File thumbnailFile, String thumbnailUrl) {
-        if (ImageLoader2.isContextDestroyed(appContext)) {
+        if (ImageLoader2.isActivityDestroyed(appContext)) {
             return;
         }
         Glide.with(appContext.getApplicationContext()).asBitmap().load(thumbnailUrl).into(new BitmapTarget2<Bitmap>() {

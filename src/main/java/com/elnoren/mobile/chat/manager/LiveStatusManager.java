@@ -444,7 +444,7 @@ public class LiveStatusManager {
 
     public void notifyListeners() {
         // Skips all callbacks when the stored context is no longer valid.
-        if (ImageLoader2.isContextInvalid(this.context)) {
+        if (ImageLoader2.isActivityDestroyed(this.context)) {
             return;
         }
         for (LiveWatchEntry entry : liveItems) {

@@ -211,7 +211,7 @@ public class NoteImageUploadManager {
                 public void onResult(TData<NoteImageHolder> result) {
                     // If the context is gone the result is dropped and the holder stays in the
                     // pending list.
-                    if (ImageLoader2.isContextDestroyed(getContext(NoteImageUploadManager.this))) {
+                    if (ImageLoader2.isActivityDestroyed(getContext(NoteImageUploadManager.this))) {
                         return;
                     }
                     // 移除上传中的图片

@@ -372,7 +372,7 @@ public class VoiceUploadManager {
                     // Results that come back after the stored context is destroyed are ignored, so
                     // no state or listener changes happen.
                     Context context = getContext();
-                    if (ImageLoader2.isContextDestroyed(context)) {
+                    if (ImageLoader2.isActivityDestroyed(context)) {
                         return;
                     }
                     if (result.getStatus() == 1) {

@@ -874,7 +874,7 @@ public class ChatFooterFragment extends BaseFragment implements
      * side margins (7dp left, 5dp right) unless it holds the send button.
      */
     public final void setBottomButtons(Button button1, Button button2, TextView button3) {
-        if (ImageLoader2.isContextDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         setButtonInContainer(courseContainer1, button1);
@@ -1326,7 +1326,7 @@ public class ChatFooterFragment extends BaseFragment implements
                     type = courseItem.getTextRes();
                 } else if (item instanceof ChatAppBean) {
                     ChatAppBean modeInfo = (ChatAppBean) item;
-                    ImageLoader2.displayImage(getContext(), modeInfo.getAppIcon(), ivIcon);
+                    ImageLoader2.loadImage(getContext(), modeInfo.getAppIcon(), ivIcon);
                     tvLabel.setText(modeInfo.getAppName());
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

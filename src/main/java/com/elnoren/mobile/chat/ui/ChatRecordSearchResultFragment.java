@@ -228,7 +228,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
 
                 // Contacts load asynchronously, so the host may be finishing by the time they
                 // arrive; touching the adapter then is avoided.
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 /*更新昵称，设置组成员头像等*/
@@ -247,7 +247,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                     return null;
                 }
 
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return null;
                 }
 
@@ -297,7 +297,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                     return;
                 }
 
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
 

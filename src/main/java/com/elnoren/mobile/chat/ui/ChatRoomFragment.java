@@ -1053,7 +1053,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 chatRecordList.setVisibility(View.VISIBLE);
@@ -1416,7 +1416,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 @Override
                 public void onPostExecute(Object result) {
                     VoiceToTextCacheManager.getInstance().remove(key);
-                    if (ImageLoader2.isFinishing(getContext())) {
+                    if (ImageLoader2.isActivityDestroyed(getContext())) {
                         return;
                     }
                     if (result != null) {
@@ -1727,7 +1727,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
     @Override
     public void onUploadError(VideoUploadManager.VideoInfo videoInfo, String errorMsg) {
-        if (ImageLoader2.isFinishing(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (!TextUtils.isEmpty(errorMsg)) {
@@ -2660,7 +2660,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         }, backgroundExecutor).then(new task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -2948,7 +2948,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         }, backgroundExecutor).then(new task.TaskCallback<Attachment>() {
             @Override
             public void onComplete(Attachment attachment) {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 if (attachment != null) {
@@ -2983,7 +2983,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         VoiceUploadManager.getInstance(getContext()).uploadWithListener(uploadAttachment, new UploadCallback() {
             @Override
             public void onUploadError(UploadAttachment uAttachment) {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -2992,7 +2992,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
             @Override
             public void onUploadSuccess(UploadAttachment uAttachment) {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -3001,7 +3001,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
             @Override
             public void onUploadFailed(UploadAttachment uAttachment) {
-                if (ImageLoader2.isFinishing(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
                 .addCallback(new TaskCallback<List<ContactPersonInfo>>() {
                     @Override
                     public void onComplete(List<ContactPersonInfo> result) {
-                        if (ImageLoader2.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         if (result != null && StringUtils3.isEqual(newKeyword, keyword)) {

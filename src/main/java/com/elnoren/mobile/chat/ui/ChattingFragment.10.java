@@ -469,7 +469,7 @@ public class ChattingFragment extends BaseFragment2 implements
         chatUserManager.fetchChatLiveList(chatId, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
-                if (result != null && !ImageLoader2.isContextDestroyed(getContext())) {
+                if (result != null && !ImageLoader2.isActivityDestroyed(getContext())) {
                     final ChatLiveList chatLiveList = (ChatLiveList) result;
                     if (chatLiveList.getLiveList() != null && !chatLiveList.getLiveList().isEmpty()) {
                         actionWindow.rootView.setVisibility(View.VISIBLE);

@@ -208,7 +208,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public void notifyDataSetChanged() {
         // Skipped once the context is destroyed, so a late data callback does not touch a dead
         // adapter.
-        if (ImageLoader2.isContextDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         emptyView.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public void onChattingActivityOpened(ChattingActivityOpenedEvent event) {
         // Another chat screen opening closes this one, unless the event comes from this same
         // context or this context is already destroyed.
-        if (ImageLoader2.isContextDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (event.getContext() == getContext()) {

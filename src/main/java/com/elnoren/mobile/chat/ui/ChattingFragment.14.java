@@ -339,7 +339,7 @@ public class ChattingFragment extends BaseFragment2
     public void dismissAndRefresh() {
         // Does nothing once the context is destroyed, so no popup or list work is done on a dead
         // screen.
-        if (ImageLoader2.isContextDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         // The message popup is closed only when the list is at the bottom, and the close is posted

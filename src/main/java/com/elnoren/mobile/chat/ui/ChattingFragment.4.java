@@ -404,7 +404,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 @Override
                 public void onPostExecute(Object o) {
                     VoiceToTextCacheManager.getInstance().remove(messageId);
-                    if(ImageLoader2.isContextDestroyed(getContext())){
+                    if(ImageLoader2.isActivityDestroyed(getContext())){
                         return;
                     }
                     if (o != null) {
@@ -564,7 +564,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         new TaskCallback<EMGroup>() {
                             @Override
                             public void onComplete(EMGroup emGroup) {
-                                if (ImageLoader2.isContextDestroyed(getContext())) {
+                                if (ImageLoader2.isActivityDestroyed(getContext())) {
                                     return;
                                 }
                                 updateImGroup(emGroup);

@@ -191,7 +191,7 @@ public class ChattingFragment extends BaseFragment2
                             // goes out once from the asynchronous path.
                             if (latch.getCount() == 0) {
                                 sendAttachmentList(attachments);
-                                if (!ImageLoader2.isContextDestroyed(ChattingFragment.this.getContext())) {
+                                if (!ImageLoader2.isActivityDestroyed(ChattingFragment.this.getContext())) {
                                     loadingView.setVisibility(View.GONE);
                                 }
                             }

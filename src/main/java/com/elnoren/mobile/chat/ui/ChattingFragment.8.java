@@ -384,7 +384,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void onVideoUploadResult(VideoUploadManager.VideoInfo videoInfo, String errorMsg) {
-        if (ImageLoader2.isContextFinishing(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (!TextUtils.isEmpty(errorMsg)) {

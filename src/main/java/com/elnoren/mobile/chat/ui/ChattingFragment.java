@@ -478,7 +478,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onTextLoaded(String text) {
-        if (ImageLoader2.isContextInvalid(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         handleContent(text);
@@ -506,7 +506,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onReplyMessage(EMMessage message, Attachment attachment) {
-        if (ImageLoader2.isContextInvalid(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         // in restricted groups only members allowed to reply may quote a message

@@ -764,7 +764,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
             ChatManager.getInstance(getContext()).updateGroupDetail(currentGroup.getGroupId(), object, new TaskCallback() {
                 @Override
                 public void onPostExecute(Object result) {
-                    if (ImageLoader2.isContextDestroyed(getContext())) return;
+                    if (ImageLoader2.isActivityDestroyed(getContext())) return;
                     cbNeedVerify.setClickable(true);
                     if (!(Boolean) result) {
                         cbNeedVerify.setChecked(!cbNeedVerify.isChecked());
@@ -803,7 +803,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
 
             @Override
             public void onLoadFinished(Loader<Result> loader, Result result) {
-                if (ImageLoader2.isContextDestroyed(getContext())) return;
+                if (ImageLoader2.isActivityDestroyed(getContext())) return;
                 viewLoading.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(result.getRawData())) {
                     final SimpleData data = GsonHolder.gson().fromJson(result.getRawData(), SimpleData.class);
@@ -813,7 +813,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
                             ChatManager2.reloadGroup(groupId, true, new TaskCallback() {
                                 @Override
                                 public void onPostExecute(Object result) {
-                                    if (ImageLoader2.isContextDestroyed(getContext())) return;
+                                    if (ImageLoader2.isActivityDestroyed(getContext())) return;
                                     viewLoading.setVisibility(View.GONE);
                                     getActivity().setResult(Activity.RESULT_OK);
                                     if (!TextUtils.isEmpty(data.getMsg())) {

@@ -116,7 +116,7 @@ public class ConversationPersonDetailActivity extends BaseActivity implements Vi
     }
 
     public final void updateUserInfo() {
-        ImageLoader2.display(this, personInfo.getPic(), avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(this, personInfo.getPic(), avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         userNameView.setText(personInfo.getName());
         // The add-friend view is always hidden, although its click listener is still attached.
         addFriendView.setVisibility(View.GONE);

@@ -776,7 +776,7 @@ public class CourseDetailFragment extends BaseFragment
                                             @Override
                                             public void run() {
                                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                                if (ImageLoader2.isActivityGone(getActivity())) {
+                                                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                                     return;
                                                 }
@@ -799,7 +799,7 @@ public class CourseDetailFragment extends BaseFragment
 
                             @Override
                             public void onComplete(ArrayList<ContactPersonInfo> datas) {
-                                if (ImageLoader2.isActivityGone(getActivity())) {
+                                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                     return;
                                 }
                                 allMembers.clear();
@@ -846,7 +846,7 @@ public class CourseDetailFragment extends BaseFragment
 
                     @Override
                     public void onPostExecute(Object datas) {
-                        if (ImageLoader2.isActivityGone(activity) || datas == null) {
+                        if (ImageLoader2.isActivityDestroyed(activity) || datas == null) {
                             return;
                         }
                         updateMemberList(false);

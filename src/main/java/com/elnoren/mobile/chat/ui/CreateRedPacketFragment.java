@@ -557,7 +557,7 @@ public class CreateRedPacketFragment extends BaseFragment {
 
             @Override
             public void onComplete(TMsg<RedPacketForPay> result) {
-                if (ImageLoader2.isFinishing(CreateRedPacketFragment.this.getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(CreateRedPacketFragment.this.getActivity())) {
                     return;
                 }
                 views.loadingView.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 CxToast.makeText(activity, "").show();
             }
         });
-        ImageLoader2.hideKeyboard(activity, views.redPacketDesc);
+        ImageLoader2.hideSoftInput(activity, views.redPacketDesc);
     }
 
     public final int readIntField(EditText editText) {
@@ -801,7 +801,7 @@ public class CreateRedPacketFragment extends BaseFragment {
 
             @Override
             public void onComplete(TData<RedPacketCfg> result) {
-                if (ImageLoader2.isFinishing(CreateRedPacketFragment.this.getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(CreateRedPacketFragment.this.getActivity())) {
                     return;
                 }
                 views.loadingView.setVisibility(View.GONE);
@@ -829,9 +829,9 @@ public class CreateRedPacketFragment extends BaseFragment {
                     views.conditionsLayout.setVisibility(View.VISIBLE);
                 }
                 if (packetType != 3) {
-                    ImageLoader2.showKeyboard(activity, views.redPacketCountInput);
+                    ImageLoader2.showSoftInput(activity, views.redPacketCountInput);
                 } else {
-                    ImageLoader2.showKeyboard(activity, views.redPacketMoneyInput);
+                    ImageLoader2.showSoftInput(activity, views.redPacketMoneyInput);
                 }
 
             }
@@ -848,7 +848,7 @@ public class CreateRedPacketFragment extends BaseFragment {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                ImageLoader2.hideKeyboard(activity, views.redPacketDesc);
+                ImageLoader2.hideSoftInput(activity, views.redPacketDesc);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100);
@@ -874,7 +874,7 @@ public class CreateRedPacketFragment extends BaseFragment {
 
             @Override
             public void onComplete(TData<RedPacketBless> result) {
-                if (ImageLoader2.isFinishing(CreateRedPacketFragment.this.getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(CreateRedPacketFragment.this.getActivity())) {
                     return;
                 }
                 if (null != result && result.getResult() == 1) {

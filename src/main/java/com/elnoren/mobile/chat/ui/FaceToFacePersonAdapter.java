@@ -33,7 +33,7 @@ public class FaceToFacePersonAdapter extends RecyclerView.Adapter<FaceToFacePers
     @Override
     public void onBindViewHolder(PersonViewHolder holder, int position) {
         ContactPersonInfo person = persons.get(position);
-        ImageLoader2.loadImageWithDefault(context, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait);
         holder.nameView.setText(person.getShowName());
     }
 

@@ -391,7 +391,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         if (StringUtils3.isBlank(imageUrl)) {
             return;
         }
-        ImageLoader2.display(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
     }
     
     public void setChoiceMode(boolean choiceModel) {

@@ -23,7 +23,7 @@ public class MemberListObserver implements Observer<List<ContactPersonInfo>> {
     @Override
     public void onChanged(@Nullable List<ContactPersonInfo> infoList) {
         // Updates are skipped once the fragment's context is gone.
-        if (ImageLoader2.isContextDestroyed(loader.fragment.getContext())) return;
+        if (ImageLoader2.isActivityDestroyed(loader.fragment.getContext())) return;
         JobFactory.createRetryJob()
                 .setWork(new MemberListTask(this))
                 .execute();

@@ -307,7 +307,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         UserLoadManager.getInstance(activity).loadUsersFromWeb(TAG, uids, new TaskCallback() {
             @Override
             public void onPostExecute(@Nullable Object o) {
-                if (ImageLoader2.isDestroyed(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 if (o != null) {
@@ -456,7 +456,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             public void onComplete(Void aVoid) {
                 // The page may be gone by the time the job completes; touching the activity then
                 // is skipped.
-                if (ImageLoader2.isDestroyed(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 activity.setResult(Activity.RESULT_OK);
@@ -583,7 +583,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
         }, executor).addCallback(new JobCallback<ArrayList<ContactPersonInfo>>() {
             @Override
             public void onComplete(ArrayList<ContactPersonInfo> result) {
-                if (ImageLoader2.isDestroyed(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);

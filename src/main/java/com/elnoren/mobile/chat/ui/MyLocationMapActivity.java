@@ -242,7 +242,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             public void onLocationFailed(BDLocation bdLocation) {
                 // Callbacks arriving after the activity is finishing are ignored so no views are
                 // touched.
-                if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                 if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
                     showLocationSnackbar();
                 } else {
@@ -441,7 +441,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                    if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                    if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                     loadingText.setVisibility(View.GONE);
                     nearbyPois.clear();
                     // A failed or null result still falls through, so the list is cleared and
@@ -486,7 +486,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         OnGetSuggestionResultListener listener = new OnGetSuggestionResultListener() {
             @Override
             public void onGetSuggestionResult(SuggestionResult suggestionResult) {
-                if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                 // The loading view is hidden before the searching check, so it never stays up even
                 // when the result is discarded.
                 loadingView.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         baiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(final Bitmap snapshot) {
-                if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                 // The attachment build and upload run off the main thread; the result is delivered
                 // through callbacks that check for a finishing activity.
                 new Thread(new Runnable() {
@@ -591,7 +591,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
         ImageUploader.uploadBitmap(this, file, new ImageUploader.ImageUploadListener() {
             @Override
             public void onSuccess(List<String> urlList) {
-                if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                 if (urlList == null || urlList.isEmpty()) {
                     CxToast.makeText(MyLocationMapActivity.this, "发送失败！请稍后重试！").show();
                     loadingView.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String message) {
-                if (ImageLoader2.isActivityFinishing(MyLocationMapActivity.this)) return;
+                if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
                 CxToast.makeText(MyLocationMapActivity.this, R.string.send_failure_please).show();
                 loadingView.setVisibility(View.GONE);
             }

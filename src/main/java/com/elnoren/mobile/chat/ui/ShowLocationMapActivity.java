@@ -186,7 +186,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
             public void onLocationFailed(BDLocation location) {
                 // Failure callbacks can arrive after the activity is gone, so they are ignored
                 // when it is no longer valid.
-                if (ImageLoader2.isActivityInvalid(ShowLocationMapActivity.this)) {
+                if (ImageLoader2.isActivityDestroyed(ShowLocationMapActivity.this)) {
                     return;
                 }
                 // Type 62 shows the settings tip; any other failure type still plots the reported

@@ -194,7 +194,7 @@ public class AtPersonPopup extends PopupWindow implements View.OnClickListener {
             } else {
                 avatar.setVisibility(View.VISIBLE);
                 avatarIcon.setVisibility(View.GONE);
-                ImageLoader2.displayImage(context, person.getPic(), avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+                ImageLoader2.loadImage(context, person.getPic(), avatar, com.gartetor.R.drawable.icon_user_head_portrait);
             }
 
             nameText.setText(person.getShowName(context));

@@ -911,7 +911,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         if (!TextUtils.isEmpty(code2Url)) {
             url = ImageUrlUtils.withSize(code2Url, qrCodeSize);
         }
-        ImageLoader2.load(getContext(), url, qrCodeImage);
+        ImageLoader2.loadImage(getContext(), url, qrCodeImage);
 
         SpannableString spannableString = new SpannableString(
                 "使用云帆客户端首页右上角的扫一扫");

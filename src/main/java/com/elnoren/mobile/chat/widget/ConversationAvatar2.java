@@ -139,7 +139,7 @@ public class ConversationAvatar2 extends ViewGroup {
         // Requests a 120-size image variant to limit download size.
         String newUrl = ImageUrlUtils.getSizedUrl(url, 120);
 
-        ImageLoader2.load(getContext(),
+        ImageLoader2.loadImage(getContext(),
                 newUrl, ivAvatar,
                 R.drawable.ic_group_head_item);
     }

@@ -243,7 +243,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
             url = ImageUrlUtils.resizeUrl(url, width);
         }
 
-        ImageLoader2.display(getContext(), url, qrCodeImage);
+        ImageLoader2.loadImage(getContext(), url, qrCodeImage);
         String labelText = "使用示例客户端首页右上角的扫一扫";
         Spannable span = new SpannableString(labelText);
         int start = 2;
@@ -408,7 +408,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                                 url = ImageUrlUtils.resizeUrl(url, width);
                             }
                             inviteCode = coureData.getInvitecode();
-                            ImageLoader2.display(getContext(), url, qrCodeImage);
+                            ImageLoader2.loadImage(getContext(), url, qrCodeImage);
                             inviteCodeText.setText(coureData.getInvitecode()); //邀请码
                             qrDetailView.setVisibility(VISIBLE);
                         } else if (apiResponse.isError()) {

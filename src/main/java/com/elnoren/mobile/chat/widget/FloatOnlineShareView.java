@@ -907,7 +907,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
     }
 
     private void handleVolumeInfos(IRtcEngineEventHandler.AudioVolumeInfo[] infos) {
-        if (ImageLoader2.isContextInvalid(getContext()) || !isAttachedToWindow() || infos == null || infos.length <= 0) {
+        if (ImageLoader2.isActivityDestroyed(getContext()) || !isAttachedToWindow() || infos == null || infos.length <= 0) {
             return;
         }
         for (int i = 0;i < infos.length;i++) {

@@ -156,7 +156,7 @@ public class ImageMessageReplyView extends ImageMessageView {
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
-                            if (ImageLoader2.isContextDestroyed(getContext())) {
+                            if (ImageLoader2.isActivityDestroyed(getContext())) {
                                 return;
                             }
                             // Draws only when the view still expects this path and the bitmap can

@@ -281,7 +281,7 @@ public class ImageMessageView extends RelativeLayout {
                          public void b(Bitmap resource, f_2<? super Bitmap> glideAnimation) {
                              // The Glide result can arrive after the host is gone, so it is
                              // dropped then.
-                             if (ImageLoader2.isContextInvalid(getContext())) {
+                             if (ImageLoader2.isActivityDestroyed(getContext())) {
                                  return;
                              }
                              if (messageImageView != null && resource != null && !resource.isRecycled()

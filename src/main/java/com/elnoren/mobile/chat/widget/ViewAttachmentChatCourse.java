@@ -130,7 +130,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         if (StringUtils3.isEmpty(logoUrl)) {
             imageContainer.setVisibility(View.GONE);
         } else {
-            ImageLoader2.load(context, logoUrl, logoView, R.drawable.ic_default_image);
+            ImageLoader2.loadImage(context, logoUrl, logoView, R.drawable.ic_default_image);
             imageContainer.setVisibility(View.VISIBLE);
         }
         if (StringUtils3.isEmpty(chatCourse.getSubTitle())) {

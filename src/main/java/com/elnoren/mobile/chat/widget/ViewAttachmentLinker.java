@@ -72,7 +72,7 @@ public class ViewAttachmentLinker extends ViewAttachment {
 
         if(linker != null){
             if(!StringUtils3.isBlank(linker.getImgUrl())){
-                ImageLoader2.load(context, linker.getImgUrl(), linkerImage, R.drawable.icon_att_weburl);
+                ImageLoader2.loadImage(context, linker.getImgUrl(), linkerImage, R.drawable.icon_att_weburl);
             }else{
                 linkerImage.setImageResource(R.drawable.icon_att_weburl);
             }

@@ -66,7 +66,7 @@ public class MainMemberMoreItemView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Repeated quick taps are ignored, so several activities are not opened.
-                if(ImageLoader2.isClickBlocked(getContext())){
+                if(ImageLoader2.isActivityDestroyed(getContext())){
                     return;
                 }
                 Intent intent = new Intent(getContext(), LessonMemberSwActivity.class);

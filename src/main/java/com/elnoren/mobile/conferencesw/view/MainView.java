@@ -240,7 +240,7 @@ public class MainView extends RelativeLayout {
             @Override
             public void onNotFound() {
 
-                if (ImageLoader2.isContextDestroyed(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 if (!TextUtils.equals(puid, tv.getTag().toString())) {
@@ -254,7 +254,7 @@ public class MainView extends RelativeLayout {
             @Override
             public void onFound(ContactPersonInfo contactPersonInfo) {
 
-                if (ImageLoader2.isContextDestroyed(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 if (!TextUtils.equals(puid, tv.getTag().toString())) {
@@ -738,7 +738,7 @@ public class MainView extends RelativeLayout {
                 mainMemberView.setVisibility(GONE);
                 if (statusData != null && ConferenceUserManager.isSelfUid(statusData.mUid)) {
                     avatarImage.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadImageWithDefault(getContext(), AccountManager.getInstance().getAccount().getPic(), avatarImage, com.gartetor.R.drawable.icon_user_head_portrait);
+                    ImageLoader2.loadImage(getContext(), AccountManager.getInstance().getAccount().getPic(), avatarImage, com.gartetor.R.drawable.icon_user_head_portrait);
                 } else {
                     avatarImage.setVisibility(GONE);
                 }

@@ -290,7 +290,7 @@ public class MeetWaterView extends RelativeLayout {
             BitmapTarget2<Bitmap> simpleTarget = new BitmapTarget2<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable GlideTransition<? super Bitmap> glideAnimation) {
-                    if (ImageLoader2.isContextDestroyed(MeetWaterView.this.getContext())) {
+                    if (ImageLoader2.isActivityDestroyed(MeetWaterView.this.getContext())) {
                         return;
                     }
 

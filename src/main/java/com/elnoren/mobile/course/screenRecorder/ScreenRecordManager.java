@@ -453,7 +453,7 @@ public class ScreenRecordManager {
         // Nothing happens if there is no live activity to host the dialog. Recording then keeps
         // running.
         Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
-        if (activity == null || ImageLoader2.isDestroyed(activity)) {
+        if (activity == null || ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         CustomDialog dialog = new CustomDialog(activity);
@@ -489,7 +489,7 @@ public class ScreenRecordManager {
         // Without a live activity the prompt is skipped. The recorded file and the pending logs
         // are then neither saved nor cleared here.
         Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
-        if (activity == null || ImageLoader2.isDestroyed(activity)) {
+        if (activity == null || ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         CustomDialog dialog = new CustomDialog(activity);
@@ -705,7 +705,7 @@ public class ScreenRecordManager {
                         // The result goes to the web page only if its view's context is still
                         // alive. Otherwise it is handed to an active LessonOnlineManager, and if
                         // neither exists it is dropped.
-                        if (webClient != null && webClient.k() != null && !ImageLoader2.isDestroyed(webClient.k().getContext())) {
+                        if (webClient != null && webClient.k() != null && !ImageLoader2.isActivityDestroyed(webClient.k().getContext())) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("screenrecord", new JSONObject(GsonHolder.gson().toJson(_file)));

@@ -101,7 +101,7 @@ public class MyCourseSearchActivity extends BaseSearchActivity {
     public void onBackPressed() {
         // Hides the soft keyboard before leaving so it does not stay open over the previous
         // screen.
-        ImageLoader2.hideKeyboard(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, secondActionTextView);
         super.onBackPressed();
     }
 

@@ -371,7 +371,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader2.loadImageWithFallback(context, resMicroCourse.getCover(), holder.typeImage, com.gartetor.R.drawable.ic_resource_default,
+        ImageLoader2.loadImage(context, resMicroCourse.getCover(), holder.typeImage, com.gartetor.R.drawable.ic_resource_default,
                 com.gartetor.R.drawable.ic_resource_default);
     }
 

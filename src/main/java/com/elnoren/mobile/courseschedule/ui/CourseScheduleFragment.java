@@ -72,7 +72,7 @@ public class CourseScheduleFragment extends WebAppViewerFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateLoadUrl(CourseScheduleEvent event) {
         if (webClient.getWebView() != null) {
-            if (!ImageLoader2.isContextInvalid(webClient.getWebView().getContext())) {
+            if (!ImageLoader2.isActivityDestroyed(webClient.getWebView().getContext())) {
                 NBSWebLoadInstrument.loadUrl((View) webClient.getWebView(), scheduleHelper.getHtmlUrl());
             }
         }

@@ -72,7 +72,7 @@ public class CategoryDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.nameView.setText(file.getName());
             // Images load a 100 by 100 thumbnail from the file's URI, with the default resource
             // icon as placeholder and error image.
-            ImageLoader2.loadImageResized(context, file.getUri().toString(), holder.logoView, com.gartetor.R.drawable.ic_resource_default, com.gartetor.R.drawable.ic_resource_default, 100, 100);
+            ImageLoader2.loadImage(context, file.getUri().toString(), holder.logoView, com.gartetor.R.drawable.ic_resource_default, com.gartetor.R.drawable.ic_resource_default, 100, 100);
         }
 
         holder.checkBox.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             viewHolder.ivPlay.setVisibility(View.GONE);
         }
-        ImageLoader2.loadImageWithError(context, url, viewHolder.ivIcon, iconRes, iconRes);
+        ImageLoader2.loadImage(context, url, viewHolder.ivIcon, iconRes, iconRes);
     }
 
     public void setSupportedCataIds(List<String> cataidSupportList) {

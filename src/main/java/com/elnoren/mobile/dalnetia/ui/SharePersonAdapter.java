@@ -93,7 +93,7 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void bindPersonInfo(SharePersonViewHolder holder, final SharePerson person, final int position) {
         // The same placeholder is used while loading and on error. getUserInfo must be non-null
         // for every person.
-        ImageLoader2.load(context, person.getUserInfo().getPhoto(), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, person.getUserInfo().getPhoto(), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.nameView.setText(person.getUserInfo().getRealname());
         // The school line is hidden when empty so the name is not followed by a blank row.
         if (!StringUtils3.isEmpty(person.getUserInfo().getSchoolname())) {

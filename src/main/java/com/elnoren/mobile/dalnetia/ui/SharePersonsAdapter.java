@@ -46,7 +46,7 @@ public class SharePersonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public final void bindPerson(PersonViewHolder holder, final ContactPersonInfo person, final int position) {
-        ImageLoader2.load(context, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait, R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait, R.drawable.icon_user_head_portrait);
         holder.nameView.setText(person.getName());
         // Manager 2 is tagged as creator in blue and 1 as manager in orange. Any other value hides
         // the tag, which also clears it on recycled rows.

@@ -212,7 +212,7 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
      */
     public final void bindStudent(StudentViewHolder studentHolder, final ClassManageStudent student) {
         if (null != studentHolder && null != student) {
-            ImageLoader2.p(context, student.getImg(), studentHolder.avatarView);
+            ImageLoader2.loadImage(context, student.getImg(), studentHolder.avatarView);
             studentHolder.nameView.setText(student.getName());
             // When the login name is empty or missing according to StringUtils3.s, its view is
             // hidden rather than left with text from a recycled row.

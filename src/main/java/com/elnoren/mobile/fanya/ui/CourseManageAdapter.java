@@ -217,7 +217,7 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         holder.nameView.setText(course.name);
         String picurl = ImageUrlUtils.getSizedUrl(course.imageurl, 120);
-        ImageLoader2.load(context, picurl,
+        ImageLoader2.loadImage(context, picurl,
                 holder.logoView, R.drawable.ic_default_image);
     }
 

@@ -187,7 +187,7 @@ public class SelectTaskAdapter extends RecyclerView.Adapter {
             if (item.getIcon() > 0) {
                 TaskGridHolder.getLogoView(holder).setImageResource(item.getIcon());
             } else {
-                ImageLoader2.load(context, isEnglish ? item.getInfo().getEnLogo() : item.getInfo().getLogo(), TaskGridHolder.getLogoView(holder), com.gartetor.R.drawable.default_cover_bg);
+                ImageLoader2.loadImage(context, isEnglish ? item.getInfo().getEnLogo() : item.getInfo().getLogo(), TaskGridHolder.getLogoView(holder), com.gartetor.R.drawable.default_cover_bg);
             }
         }
     }
@@ -211,7 +211,7 @@ public class SelectTaskAdapter extends RecyclerView.Adapter {
             if (item.getInfo() != null) {
                 // The logo loads only when info exists; otherwise the icon keeps whatever image
                 // the recycled view had.
-                ImageLoader2.load(context, item.getInfo().getLogo(), LabelHolder.getRightIconView(holder), R.drawable.ic_course_mission_lib);
+                ImageLoader2.loadImage(context, item.getInfo().getLogo(), LabelHolder.getRightIconView(holder), R.drawable.ic_course_mission_lib);
             }
             LabelHolder.getDividerView(holder).setVisibility(View.GONE);
             // The click listener is attached even when the icon is hidden, and checks for a

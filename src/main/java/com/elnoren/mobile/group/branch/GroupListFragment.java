@@ -1264,7 +1264,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                         searching = false;
                         // The fragment may be detached or its activity finishing by the time the
                         // post runs.
-                        if (isAdded() && !ImageLoader2.isActivityFinishing(getActivity())) {
+                        if (isAdded() && !ImageLoader2.isActivityDestroyed(getActivity())) {
                             noDataTip.setVisibility(View.GONE);
                             groupList.clear();
                             groupList.addAll(results);

@@ -347,7 +347,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String imgUrl = appInfo.getLogoUrl();
         // The logo URL is requested at size 120 to match the row's icon.
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, iconRes);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, iconRes);
     }
 
     public final void bindChannel(ResourceViewHolder holder, Resource resource, RssChannelInfo channelInfo) {
@@ -365,15 +365,15 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.contentView.setText(channelInfo.getVideoOwner());
             holder.contentView.setVisibility(View.VISIBLE);
-            ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+            ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) { // 订阅号-音频
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             // Builds the episode count text, for example 12 gives "共12集".
             holder.contentView.setText("共" + channelInfo.getEpisode() + "集");
             holder.contentView.setVisibility(View.VISIBLE);
-            ImageLoader2.display(context, imgUrl, holder.iconView, com.elnoren.mobile.R.drawable.iv_audio_nomal);
+            ImageLoader2.loadImage(context, imgUrl, holder.iconView, com.elnoren.mobile.R.drawable.iv_audio_nomal);
         } else {
-            ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+            ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
         }
 
     }
@@ -390,7 +390,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String imgUrl = clazz.course.imageurl;
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
     public final void bindCourse(ResourceViewHolder holder, Resource resource, Course course) {
@@ -410,7 +410,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String imgUrl = course.imageurl;
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
     public final void bindFolder(ResourceViewHolder holder, Resource resource, FolderInfo folder) {
@@ -420,7 +420,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only cataid "100000014" folders load a logo. Other folders keep whatever image the
         // recycled iconView last had.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.display(context, ImageUrlUtils.getResizedUrl(folder.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
+            ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(folder.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
         }
     }
 
@@ -434,7 +434,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String imgUrl = video.getImgUrl();
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
     public final void bindWeb(ResourceViewHolder holder, Resource resource, ResWeb web) {
@@ -486,13 +486,13 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String imgUrl = web.getResLogo();
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_web_link);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource, Region region) {
         String imgUrl = region.getAppLogo();
         imgUrl = ImageUrlUtils.getResizedUrl(imgUrl, 120);
-        ImageLoader2.display(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
 
         holder.titleView.setVisibility(View.VISIBLE);
         bindTitle(region.getName(), holder);
@@ -519,7 +519,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             imgUrl = "";
         }
 
-        ImageLoader2.display(context, imgUrl, holder.iconView, iconRes);
+        ImageLoader2.loadImage(context, imgUrl, holder.iconView, iconRes);
         // Visibility is set in both branches so a recycled row never keeps a play icon from a
         // video.
         if (DalneTiaFileUtils.isVideoYunPan(yunPan)) {
@@ -535,7 +535,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void bindTopic(ResourceViewHolder holder, Resource resource, ResTopic topic) {
         // The icon is always the fixed topic drawable, because the URL passed is empty.
         getFirstImage(resource);
-        ImageLoader2.display(context, "", holder.iconView, R.drawable.ic_resource_topic_40dp);
+        ImageLoader2.loadImage(context, "", holder.iconView, R.drawable.ic_resource_topic_40dp);
 
         bindTitle(topic.getTitle(), holder);
         holder.titleView.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public final void bindNote(ResourceViewHolder holder, Resource resource, ResNote note) {
         getFirstImage(resource);
-        ImageLoader2.display(context, "", holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_note_40dp);
+        ImageLoader2.loadImage(context, "", holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_note_40dp);
 
         bindTitle(note.getTitle(), holder);
         holder.titleView.setVisibility(View.VISIBLE);

@@ -212,7 +212,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
      * is skipped if the activity is already finishing.
      */
     public final void loadImageFromUrl(String url) {
-        if (ImageLoader2.isActivityFinished(SelectCloudCoverActivity.this)) {
+        if (ImageLoader2.isActivityDestroyed(SelectCloudCoverActivity.this)) {
             return;
         }
 

@@ -205,7 +205,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                             copy.setId(uuid);
                             copy.setUploadStatus(0);
                             Application application = AppLifecycleManager.getInstance().getApplication();
-                            if (ImageLoader2.isInvalid(application)) {
+                            if (ImageLoader2.isActivityDestroyed(application)) {
                                 return;
                             }
 
@@ -578,7 +578,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                             albumItem.setUploadStatus(0);
                             albumItem.setProgress(0);
                             Application application = AppLifecycleManager.getInstance().getApplication();
-                            if (ImageLoader2.isInvalid(application)) {
+                            if (ImageLoader2.isActivityDestroyed(application)) {
                                 return;
                             }
 

@@ -317,7 +317,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
         }
 
         String photo = ImageUrlUtils.getThumbnailUrl(body.getPhoto(), 120);
-        ImageLoader2.displayImage(context,
+        ImageLoader2.loadImage(context,
                 photo,
                 avatarView,
                 com.gartetor.R.drawable.icon_user_head_portrait);

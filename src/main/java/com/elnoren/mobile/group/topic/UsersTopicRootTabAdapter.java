@@ -192,7 +192,7 @@ public class UsersTopicRootTabAdapter extends BaseAdapter {
         // set elsewhere.
         holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
-        ImageLoader2.displayImage(context, ImageUrlUtils.getSizedUrl(topic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(topic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -670,7 +670,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
     public void onKeyboardHidden() {
         super.onKeyboardHidden();
         LogFacade.createWriter().info("NewReplyEditor","----------onKeyboardHiden1----------");
-        if (ImageLoader2.isActivityInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
 
@@ -2093,7 +2093,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
     }
 
     public void closeEditor() {
-        if (ImageLoader2.isActivityInvalid(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         if (getActivity().getWindow() != null) {

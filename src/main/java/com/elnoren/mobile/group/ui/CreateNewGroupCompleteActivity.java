@@ -411,7 +411,7 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
                                         inviteCodeText.setText(group.getInviteCode());
                                         String QrCodeUrl = group.getQrcode_img();
                                         LogFacade.createWriter().logger().d(logTag, QrCodeUrl);
-                                        ImageLoader2.load(CreateNewGroupCompleteActivity.this, QrCodeUrl,
+                                        ImageLoader2.loadImage(CreateNewGroupCompleteActivity.this, QrCodeUrl,
                                                 qrCodeImage);
                                         String formatB = "";
                                         // The year is only shown for dates outside the current year
@@ -425,7 +425,7 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
                                         effectiveTimeText.setVisibility(View.VISIBLE);
                                         effectiveTimeText.setText(getString(R.string.invitation_code_valid_before, formatB));
 
-                                        ImageLoader2.loadWithPlaceholder(CreateNewGroupCompleteActivity.this, group.getLogo(), groupLogoImage,
+                                        ImageLoader2.loadImage(CreateNewGroupCompleteActivity.this, group.getLogo(), groupLogoImage,
                                                 com.gartetor.R.drawable.icon_user_head_portrait);
                                         // The empty-string concatenation turns a null name into
                                         // the text "null" instead of throwing.
@@ -433,7 +433,7 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
 
                                         // The same QR URL fills the on-screen image and the
                                         // hidden-or-save layout copy that saveQrImage captures.
-                                        ImageLoader2.loadWithPlaceholder(CreateNewGroupCompleteActivity.this, QrCodeUrl, qrCodeImage2,
+                                        ImageLoader2.loadImage(CreateNewGroupCompleteActivity.this, QrCodeUrl, qrCodeImage2,
                                                 com.gartetor.R.drawable.icon_user_head_portrait);
                                     }
 

@@ -144,7 +144,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<GroupMember> {
         // The reset must come before any binding. Binding only turns things on, and the reset is
         // what turns them off.
         resetViewHolder(holder);
-        ImageLoader2.bind(context, member.getPic(), holder.avatarView,
+        ImageLoader2.loadImage(context, member.getPic(), holder.avatarView,
                 com.gartetor.R.drawable.icon_user_head_portrait);
         // Header rows show only the category layout and can't be swiped. Returning early skips
         // member binding.

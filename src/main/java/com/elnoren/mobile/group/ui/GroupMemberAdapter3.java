@@ -181,7 +181,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                 }
                 holder.nameViews[i].setText(name);
                 String url = ImageUrlUtils.getSizedUrl(member.getPic(), 120);
-                ImageLoader2.displayImage(context, url, avatar
+                ImageLoader2.loadImage(context, url, avatar
                         , com.gartetor.R.drawable.icon_user_head_portrait);
                 holder.tags[i].setVisibility(View.GONE);
                 if (delMemberState) {

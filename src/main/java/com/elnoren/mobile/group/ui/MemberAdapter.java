@@ -115,7 +115,7 @@ public class MemberAdapter extends BaseAdapter {
 				holder.nameView.setText(member.getName());
 				avatar.setVisibility(View.VISIBLE);
 				String pic = member.getPic();
-				ImageLoader2.loadImageWithDefault(context,pic, avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+				ImageLoader2.loadImage(context,pic, avatar, com.gartetor.R.drawable.icon_user_head_portrait);
 			}
 		}
 		// A new listener is bound on every call, so a recycled row deletes the member at its

@@ -469,7 +469,7 @@ public class PariseListAdapter extends BaseAdapter {
         // topicImage is null only for unknown resource types; that row still shows the layout,
         // with the default background.
         if (topicImage != null) {
-            ImageLoader2.loadImageWithPlaceholder(this.context, topicImage.getLitimg(), viewHolder.replyImage, R.drawable.bg_img_default);
+            ImageLoader2.loadImage(this.context, topicImage.getLitimg(), viewHolder.replyImage, R.drawable.bg_img_default);
         } else {
             viewHolder.replyImage.setImageResource(R.drawable.bg_img_default);
         }

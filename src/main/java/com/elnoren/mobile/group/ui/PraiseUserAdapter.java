@@ -132,7 +132,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 				imageUrl = localUri.toString();
 			}
 		}
-		ImageLoader2.displayImage(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
 	}
 
 	public final void bindFollowButton(final PraiseUser user,final boolean isAttention,ViewHolder holder,int attention) {

@@ -138,10 +138,10 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
                 if (file.exists()) {
                     Uri localUri = Uri.fromFile(file);
                     String uriString = localUri.toString();
-                    ImageLoader2.displayImage(context, uriString, avatar,
+                    ImageLoader2.loadImage(context, uriString, avatar,
                             com.gartetor.R.drawable.icon_user_head_portrait);
                 } else {
-                    ImageLoader2.displayImage(context, avatarUrl + IMAGE_SIZE_PARAM, avatar,
+                    ImageLoader2.loadImage(context, avatarUrl + IMAGE_SIZE_PARAM, avatar,
                             com.gartetor.R.drawable.icon_user_head_portrait);
                 }
             }

@@ -364,7 +364,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
 
     @Override
     public void onKeyboardHidden() {
-        if (ImageLoader2.isDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         handler.postDelayed(new Runnable() {

@@ -396,7 +396,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             public void process(String result) {
                 // The callback can arrive after the activity is gone; returning here also skips
                 // saveNoteContent.
-                if (ImageLoader2.isActivityInvalid(activityOf(TopicBodyFragmentNew.this)))
+                if (ImageLoader2.isActivityDestroyed(activityOf(TopicBodyFragmentNew.this)))
                     return;
                 if (!StringUtils3.isEmpty(result)) {
                     try {

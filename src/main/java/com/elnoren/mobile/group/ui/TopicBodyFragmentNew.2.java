@@ -214,7 +214,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 public void setTags(String... t) {
                     // Stops early if the activity is already destroyed, because the result arrives
                     // asynchronously.
-                    if (ImageLoader2.isDestroyed(activity)) return;
+                    if (ImageLoader2.isActivityDestroyed(activity)) return;
                     // Index 4 of the returned tags holds the note HTML, so anything with five or
                     // fewer entries is ignored.
                     if (t != null && t.length > 4) {

@@ -459,7 +459,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             public void run() {
                 // The delayed task can run after the fragment has lost its context, so it returns
                 // early in that case.
-                if (ImageLoader2.isInvalidContext(TopicBodyFragmentNew.this.getContext())) {
+                if (ImageLoader2.isActivityDestroyed(TopicBodyFragmentNew.this.getContext())) {
                     return;
                 }
                 ViewGroup.LayoutParams params = getNoteWebView(TopicBodyFragmentNew.this).getLayoutParams();

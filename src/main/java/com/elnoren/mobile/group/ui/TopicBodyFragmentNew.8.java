@@ -370,7 +370,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 if (TopicBodyFragmentNew.getNoteHeaderView(TopicBodyFragmentNew.this) != null) {
                     TopicBodyFragmentNew.getNoteHeaderView(TopicBodyFragmentNew.this).getPreloadWebView().setPageFinished(true);
                 }
-                if (ImageLoader2.isContextDestroyed(TopicBodyFragmentNew.this.getContext())) {
+                if (ImageLoader2.isActivityDestroyed(TopicBodyFragmentNew.this.getContext())) {
                     return;
                 }
                 TopicBodyFragmentNew.setLoadingMore(TopicBodyFragmentNew.this, true);

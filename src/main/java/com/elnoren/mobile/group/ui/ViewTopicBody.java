@@ -605,7 +605,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             btnEdit.setVisibility(View.GONE);
         }
         String url = ImageUrlUtils.getThumbUrl(topicBody.getPhoto(), 120);
-        ImageLoader2.loadAvatar(context, url, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, url, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,7 @@ public class MessageSettingActivity extends BaseActivity {
                             // On failure the switch is reverted to the stored state; skipped when
                             // the activity is finishing because the view and toast would no longer
                             // be usable.
-                            if (ImageLoader2.isActivityFinishing(activity)) {
+                            if (ImageLoader2.isActivityDestroyed(activity)) {
                                 return;
                             }
                             refreshNewMsgTipSwitch();
@@ -158,7 +158,7 @@ public class MessageSettingActivity extends BaseActivity {
         AppSettingStore.putIntSetting(activity,
                 AppSettingStore.newMsgStatePrefix + AccountManager.getInstance().getAccount()
                         .getUid(), AppSettingStore.newMsgTipState);
-        if (ImageLoader2.isActivityFinishing(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         String msgString = isChecked ? getString(R.string.setting_checkbox_tip_open) : getString(R.string.setting_checkbox_tip_close);

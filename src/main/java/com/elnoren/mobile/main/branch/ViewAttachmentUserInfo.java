@@ -69,7 +69,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
             if (pic == null) {
                 avatarView.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
             } else {
-                ImageLoader2.display(getContext(), pic, avatarView, com.gartetor.R.drawable.ic_group_head_item);
+                ImageLoader2.loadImage(getContext(), pic, avatarView, com.gartetor.R.drawable.ic_group_head_item);
                 avatarView.setVisibility(VISIBLE);
             }
             if (name == null) {

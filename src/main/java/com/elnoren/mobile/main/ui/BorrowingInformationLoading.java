@@ -103,7 +103,7 @@ public class BorrowingInformationLoading extends LoadingActivity {
 	 */
 	public static int loadInfoList(String url,
 			List<PersonalCenterInfo> infoList) {
-		String result = HttpUtil2.getContent(url);
+		String result = HttpUtil2.get(url);
 		if (result == null) {
 			return 0;
 		}

@@ -435,7 +435,7 @@ public class MineSearchAdapter extends BaseAdapter {
         // The logo URL is resized to 120 before loading. getLogo_img() must not return null for a
         // group shown here.
         String imageUrl = ImageUrlUtils.resizeUrl(item.getLogo_img().getLitimg(), 120);
-        ImageLoader2.load(context, imageUrl, holder.avatarView, R.drawable.ic_group_head_item);
+        ImageLoader2.loadImage(context, imageUrl, holder.avatarView, R.drawable.ic_group_head_item);
 
         int i = GroupManager.getInstance(context).getUnreadMessageCount(item.getId());
         // Only the presence of unread messages is shown, not the number.

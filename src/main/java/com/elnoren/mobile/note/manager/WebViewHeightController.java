@@ -29,7 +29,7 @@ public class WebViewHeightController {
     private void resetContainerHeight() {
         // Returns early when isContextAlive reports true for the scroll view's context. The height
         // is reset to wrap_content only when that check is false.
-        if (ImageLoader2.isContextAlive(scrollView.getContext())) return;
+        if (!ImageLoader2.isActivityDestroyed(scrollView.getContext())) return;
         webViewParent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 

@@ -79,7 +79,7 @@ public class AllVideoDirFragment extends DefaultListFragment {
             public void onComplete(List<VideoDirBean> objs) {
                 // The callback can arrive after the screen is gone; views are touched only while
                 // the context is still alive.
-                if (!ImageLoader2.isContextDestroyed(getContext())) {
+                if (!ImageLoader2.isActivityDestroyed(getContext())) {
                     loadingView.setVisibility(View.GONE);
                     // The list is cleared and refilled in place because the adapter holds this
                     // same list object.

@@ -90,7 +90,7 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
         }).observe(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
-                if (!ImageLoader2.isContextDestroyed(getContext())) {
+                if (!ImageLoader2.isActivityDestroyed(getContext())) {
                     loadingView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }

@@ -678,7 +678,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 if (CommonUtils.isFastClick(1000L)) {
                     return;
                 }
-                if (ImageLoader2.isActivityFinished(getHostActivity(AttentionDynamicListFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getHostActivity(AttentionDynamicListFragment.this))) {
                     return;
                 }
                 Parcelable itemobj = (Parcelable) adapter.getItem(position);
@@ -712,7 +712,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 if (CommonUtils.isFastClick(500L)) {
                     return false;
                 }
-                if (ImageLoader2.isActivityFinished(getHostActivity(AttentionDynamicListFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getHostActivity(AttentionDynamicListFragment.this))) {
                     return false;
                 }
                 Parcelable itemobj = (Parcelable) adapter.getItem(position);

@@ -370,7 +370,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
      * shouldSave false, so for it this method only checks the conditions and returns.
      */
     public final void prepareSave(final EditorData data, boolean shouldSave, boolean needSave, boolean isRecoding) {
-        if (ImageLoader2.isFinishing(activity)) return;
+        if (ImageLoader2.isActivityDestroyed(activity)) return;
         // If the screen has been paused for more than 35 s (35000 ms), the request is dropped.
         // lastPauseTime is 0 while resumed.
         if (lastPauseTime > 0) {
@@ -436,7 +436,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
                     public void onComplete(Boolean success) {
                         // The callback can arrive after the host has begun finishing, and then it
                         // touches no views.
-                        if (ImageLoader2.isFinishing(context))
+                        if (ImageLoader2.isActivityDestroyed(context))
                             return;
                         loadingView.setVisibility(View.GONE);
                         updateSaveButton(true);
@@ -452,7 +452,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
 
                     @Override
                     public void onError(Throwable throwable) {
-                        if (ImageLoader2.isFinishing(context))
+                        if (ImageLoader2.isActivityDestroyed(context))
                             return;
                         loadingView.setVisibility(View.GONE);
                         updateSaveButton(true);
@@ -549,7 +549,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
             @Override
             public void onDataLoaded(EditorData data, boolean isRecoding, int action) {
                 // Content can come back after the activity starts finishing; it is ignored then.
-                if (ImageLoader2.isFinishing(activity)) return;
+                if (ImageLoader2.isActivityDestroyed(activity)) return;
                 logDebug("-----setLisenters-----------------onSaveContent-----action==" + action);
                 // Action 0 (back) with null data does nothing, so the screen stays open.
                 if (action == 0) {
@@ -572,7 +572,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
 
             @Override
             public void onModeChanged(boolean isRecoding, int action) {
-                if (ImageLoader2.isFinishing(activity)) return;
+                if (ImageLoader2.isActivityDestroyed(activity)) return;
                 activity.finish();
             }
 

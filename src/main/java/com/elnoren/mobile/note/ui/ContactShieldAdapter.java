@@ -97,7 +97,7 @@ public class ContactShieldAdapter extends BaseAdapter {
 	private void loadAvatar(ContactPersonInfo person, CircleImageView avatar) {
 		// The default head portrait is used as the placeholder while the image loads or if it
 		// fails.
-		ImageLoader2.display(context, person.getPic(), avatar, R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(context, person.getPic(), avatar, R.drawable.icon_user_head_portrait);
 	}
 
 	/**

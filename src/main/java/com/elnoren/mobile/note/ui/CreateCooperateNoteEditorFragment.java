@@ -322,7 +322,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (ImageLoader2.isContextInvalid(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
@@ -398,7 +398,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> dataResource2) {
                 if (dataResource2.isSuccess()) {
-                    if (ImageLoader2.isContextInvalid(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
                     logDebug("-----publishForCommonLog---==true");
@@ -491,7 +491,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         }).enqueueWithLifecycle(this, new TaskCallback<Note>() {
             @Override
             public void onComplete(Note note) {
-                if (ImageLoader2.isContextInvalid(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 logDebug("-----publishForTeachPlan---==true");
@@ -506,7 +506,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
 
             @Override
             public void onError(Throwable error) {
-                if (ImageLoader2.isContextInvalid(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 logDebug("-----publishForTeachPlan---==true");
@@ -617,7 +617,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public final void saveNoteData(EditorData editorData, boolean sync, boolean isAutoSave, boolean isRecording) {
-        if (ImageLoader2.isContextInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         // 离开编辑界面超过35秒后不再保存
@@ -665,7 +665,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     }
 
     public void saveNote(final Note target, final boolean sync, final boolean isAutoSave) {
-        if (ImageLoader2.isContextInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         if (sync) {
@@ -763,7 +763,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         }).enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
-                if (ImageLoader2.isContextInvalid(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     return;
                 }
                 logDebug("-----saveNote---onPostExecute-----------------------");
@@ -959,7 +959,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
 
             @Override
             public void onSelectionChanged(boolean isContent, int action) {
-                if (ImageLoader2.isContextInvalid(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 // A new note that is neither cooperative nor opened from a draft has its draft
@@ -1905,7 +1905,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> dataResource2) {
                 if (dataResource2.isSuccess()) {
-                    if (ImageLoader2.isContextInvalid(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
                     logDebug("-----publishForTeachPlan---==true");
@@ -1930,7 +1930,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         activity.finish();
                     }
                 } else if (dataResource2.isError()) {
-                    if (ImageLoader2.isContextInvalid(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
                     logDebug("-----publishForTeachPlan---==true");
@@ -2836,7 +2836,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         noteBookTask.enqueueWithLifecycle(this, new TaskCallback<ArrayList<NoteBook>>() {
             @Override
             public void onComplete(ArrayList<NoteBook> allNoteBooks) {
-                if (ImageLoader2.isContextInvalid(context)) {
+                if (ImageLoader2.isActivityDestroyed(context)) {
                     return;
                 }
                 if (allNoteBooks != null && allNoteBooks.size() > 0) {

@@ -256,7 +256,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             public void onComplete(Boolean uploaded) {
                 // A null result or a destroyed activity ends the publish silently, and the save
                 // button stays disabled.
-                if (ImageLoader2.isDestroyed(activity) || uploaded == null) {
+                if (ImageLoader2.isActivityDestroyed(activity) || uploaded == null) {
                     return;
                 }
 
@@ -279,7 +279,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     }
 
     public final void saveNoteInternal(EditorData data, boolean upload, boolean isAutoSave, boolean isRecoding) {
-        if (ImageLoader2.isDestroyed(activity)) return;
+        if (ImageLoader2.isActivityDestroyed(activity)) return;
 
         // Auto-saves and publishes are dropped once the fragment has been paused for more than 35
         // seconds, e.g. 36 s after onPause. onResume resets lastPauseTime to 0, which lifts this
@@ -660,7 +660,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             handler52.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (ImageLoader2.isDestroyed(activity)) return;
+                    if (ImageLoader2.isActivityDestroyed(activity)) return;
                     KeyboardUtils.hideSoftInput(activity.getCurrentFocus());
                 }
             }, 350);
@@ -748,7 +748,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     // ─────────────────────────────────────────────────────────────────────────
 
     public void saveNoteToDb(final Note note, final boolean sync, final boolean isAutoSave) {
-        if (ImageLoader2.isDestroyed(activity)) return;
+        if (ImageLoader2.isActivityDestroyed(activity)) return;
 
         if (sync) {
             if (showNoteDetail || fromClass) {
@@ -854,7 +854,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 .enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
-                        if (ImageLoader2.isDestroyed(context)) return;
+                        if (ImageLoader2.isActivityDestroyed(context)) return;
                         logMessage("-----saveNote---onPostExecute-----------------------");
 
                         // Status 2 notes skipped persistence in the worker and only need the UI
@@ -2123,7 +2123,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
-                    if (ImageLoader2.isDestroyed(activity)) return;
+                    if (ImageLoader2.isActivityDestroyed(activity)) return;
                     logMessage("-----publishForCommonLog---==true");
                     loadingView.setVisibility(View.GONE);
                     setSaveButtonEnabled(true);
@@ -2173,7 +2173,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 .enqueueWithLifecycle(this, new TaskCallback<Note>() {
                     @Override
                     public void onComplete(Note result) {
-                        if (ImageLoader2.isDestroyed(activity)) return;
+                        if (ImageLoader2.isActivityDestroyed(activity)) return;
                         logMessage("-----publishForTeachPlan---==true");
                         if (result != null) {
                             publishForTeachPlanAlt(result);
@@ -2186,7 +2186,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
                     @Override
                     public void onError(Throwable throwable) {
-                        if (ImageLoader2.isDestroyed(activity)) return;
+                        if (ImageLoader2.isActivityDestroyed(activity)) return;
                         logMessage("-----publishForTeachPlan---==true");
                         setSaveButtonEnabled(true);
                         loadingView.setVisibility(View.GONE);
@@ -2384,7 +2384,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
             @Override
             public void onDataLoaded(EditorData data, boolean isRecording, int result) {
-                if (ImageLoader2.isDestroyed(activity)) return;
+                if (ImageLoader2.isActivityDestroyed(activity)) return;
                 logMessage("-----setLisenters-----------------onSaveContent-----action==" + result);
                 // Result codes from the editor: 0 exit, 1 send, 2 auto-save, 3 save draft, 4 save
                 // draft while recording, which drops the draft if it is empty and nothing is
@@ -2419,7 +2419,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
             @Override
             public void onModeChanged(boolean sendBtn, int type) {
-                if (ImageLoader2.isDestroyed(activity)) return;
+                if (ImageLoader2.isActivityDestroyed(activity)) return;
                 if (note.getEditorData() == null ||
                         (TextUtils.isEmpty(note.getEditorData().getTitle()) && TextUtils.isEmpty(note.getEditorData().getContent()))) {
                     pendingSaveDraft = false;
@@ -2576,7 +2576,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
-                    if (ImageLoader2.isDestroyed(activity)) return;
+                    if (ImageLoader2.isActivityDestroyed(activity)) return;
                     logMessage("-----publishForTeachPlan---==true");
                     setSaveButtonEnabled(true);
                     loadingView.setVisibility(View.GONE);
@@ -2599,7 +2599,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                         CxToast.makeText(activity, responseData.getErrorMsg()).show();
                     }
                 } else if (tDataApiResponse.isError()) {
-                    if (ImageLoader2.isDestroyed(activity)) return;
+                    if (ImageLoader2.isActivityDestroyed(activity)) return;
                     logMessage("-----publishForTeachPlan---==true");
                     setSaveButtonEnabled(true);
                     loadingView.setVisibility(View.GONE);
@@ -2840,7 +2840,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             searchTask.enqueueWithLifecycle(this, new TaskCallback<ArrayList<NoteBook>>() {
                 @Override
                 public void onComplete(ArrayList<NoteBook> noteBooks) {
-                    if (ImageLoader2.isDestroyed(context)) return;
+                    if (ImageLoader2.isActivityDestroyed(context)) return;
                     if (noteBooks != null && noteBooks.size() > 0) {
                         titleView.setClickable(true);
                         if (noteBook != null && noteBook.getOpenedState() > 0) {

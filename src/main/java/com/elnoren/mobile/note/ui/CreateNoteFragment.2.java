@@ -582,7 +582,7 @@ public class CreateNoteFragment extends BaseFragment2 implements
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    ImageLoader2.showKeyboard(CreateNoteFragment.getHostActivity13(CreateNoteFragment.this),
+                    ImageLoader2.showSoftInput(CreateNoteFragment.getHostActivity13(CreateNoteFragment.this),
                             CreateNoteFragment.getEditText(CreateNoteFragment.this));
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }

@@ -243,7 +243,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             public void onComplete(ArrayList<NoteBook> listAllNoteBook) {
                 // The task may finish after the activity is gone. In that case the views are not
                 // touched.
-                if (ImageLoader2.isActivityInvalid(getActivityContext(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getActivityContext(CreateNoteFragment.this))) {
                     return;
                 }
                 if (listAllNoteBook != null && listAllNoteBook.size() > 0) {
@@ -660,7 +660,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isActivityInvalid(getPopupShowActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getPopupShowActivity(CreateNoteFragment.this))) {
                     return;
                 }
                 // The popup is pulled up by the toolbar height plus 136 dp, so it sits above the
@@ -676,7 +676,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isActivityInvalid(getPopupDismissActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getPopupDismissActivity(CreateNoteFragment.this))) {
                     return;
                 }
                 chatHelper.dismiss();

@@ -333,7 +333,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 // sets RESULT_OK and closes the screen. Any other result shows the server's error
                 // message.
                 if (resource.isSuccess()) {
-                    if (ImageLoader2.isFinishing(getSubmitCheckActivity(CreateNoteFragment.this))) {
+                    if (ImageLoader2.isActivityDestroyed(getSubmitCheckActivity(CreateNoteFragment.this))) {
                         return;
                     }
                     getOverlayView(CreateNoteFragment.this).setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * the follow-up.
      */
     public final void saveNote(final Note note, String str, final boolean autoSave) {
-        if (ImageLoader2.isFinishing(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         note.setType(0);
@@ -570,7 +570,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         }).observe(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
-                if (ImageLoader2.isFinishing(getSaveCheckActivity(CreateNoteFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getSaveCheckActivity(CreateNoteFragment.this))) {
                     return;
                 }
                 if (note.getEditStatus() != 2) {

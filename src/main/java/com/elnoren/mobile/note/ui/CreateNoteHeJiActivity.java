@@ -328,7 +328,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
             }
             if (logoPath != null && !logoPath.trim().equals("")) {
                 this.logoPath = logoPath;
-                ImageLoader2.display(this, logoPath, logoView, R.drawable.icon_note_heji_default_logo);
+                ImageLoader2.loadImage(this, logoPath, logoView, R.drawable.icon_note_heji_default_logo);
             } else {
                 CxToast.makeText(this, "上传小组图标失败").show();
             }

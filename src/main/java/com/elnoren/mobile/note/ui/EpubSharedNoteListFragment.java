@@ -379,7 +379,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                 if (CommonUtils.isFastClick(1000)) {
                     return;
                 }
-                if (ImageLoader2.isContextDestroyed(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
 
@@ -775,7 +775,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
 
     @Subscribe
     public void onNoteDel(NoteHolder note) {
-        if (ImageLoader2.isContextDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         Note pNote = note.getNote();

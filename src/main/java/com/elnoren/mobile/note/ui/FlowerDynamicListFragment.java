@@ -566,7 +566,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
-                if (CommonUtils.isFastClick(1000L)||ImageLoader2.isActivityFinishing(hostActivity)) {
+                if (CommonUtils.isFastClick(1000L)||ImageLoader2.isActivityDestroyed(hostActivity)) {
                     NBSActionInstrumentation.onItemClickExit();
                     return;
                 }
@@ -597,7 +597,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (CommonUtils.isFastClick(500L)||ImageLoader2.isActivityFinishing(hostActivity))
+                if (CommonUtils.isFastClick(500L)||ImageLoader2.isActivityDestroyed(hostActivity))
                     return false;
                 Parcelable o = (Parcelable) parent.getItemAtPosition(position);
                 if (o != null && o instanceof DynamicDataInfo) {
@@ -1870,7 +1870,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
 
     @Subscribe
     public void onNoteDel(NoteHolder event) {
-        if (ImageLoader2.isActivityFinishing(hostActivity)) return;
+        if (ImageLoader2.isActivityDestroyed(hostActivity)) return;
         Note note = event.getNote();
         if (note == null) {
             return;

@@ -404,7 +404,7 @@ public class NoteContentAdapter
      */
     public void refocusCurrentItem() {
         // Does nothing while the title holds focus, so the title keeps its focus.
-        if (ImageLoader2.isFinishing(context) || headerHasFocus) {
+        if (ImageLoader2.isActivityDestroyed(context) || headerHasFocus) {
             return;
         }
         // A negative focus falls back to the last item; with an empty list it stays negative and
@@ -502,7 +502,7 @@ public class NoteContentAdapter
      * 聚焦指定位置的项并将光标置于指定位置
      */
     public void focusItemAtCursor(int pos, int cursor) {
-        if (ImageLoader2.isFinishing(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
 
@@ -562,7 +562,7 @@ public class NoteContentAdapter
     }
 
     public void focusItemInternal(int pos, final boolean atTail, final boolean force) {
-        if (ImageLoader2.isFinishing(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
         final int position = (pos < 0 ? getCount() - 1 : pos);
@@ -606,7 +606,7 @@ public class NoteContentAdapter
     }
 
     public void focusItemForActionInternal(int pos, final boolean atTail, final boolean force, final String actionType) {
-        if (ImageLoader2.isFinishing(context)) {
+        if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
         final int position = (pos < 0 ? getCount() - 1 : pos);

@@ -236,7 +236,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         NoteLauncher.fetchNoteBook(logList.getType(), activity, new Observer<NoteBook>() {
             @Override
             public void onChanged(@Nullable NoteBook noteBook) {
-                if (ImageLoader2.isActivityFinished(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 if (noteBook != null) {
@@ -283,7 +283,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 //重复点击屏蔽
-                if (CommonUtils.isFastClick(1000) || ImageLoader2.isActivityFinished(activity)) {
+                if (CommonUtils.isFastClick(1000) || ImageLoader2.isActivityDestroyed(activity)) {
                     NBSActionInstrumentation.onItemClickExit();
                     return;
                 }
@@ -310,7 +310,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (CommonUtils.isFastClick(500) || ImageLoader2.isActivityFinished(activity)) {
+                if (CommonUtils.isFastClick(500) || ImageLoader2.isActivityDestroyed(activity)) {
                     return false;
                 }
                 Parcelable item = (Parcelable) parent.getItemAtPosition(position);
@@ -1162,7 +1162,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
 
     @Subscribe
     public void onNoteDel(NoteHolder event) {
-        if (ImageLoader2.isActivityFinished(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         Note note = event.getNote();

@@ -246,7 +246,7 @@ public class ShareDynamicListFragmentNew
             public void onComplete(Void aVoid) {
                 // The sync is skipped when the host activity has finished by the time migration
                 // completes.
-                if (ImageLoader2.isActivityFinished(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this)))
+                if (ImageLoader2.isActivityDestroyed(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this)))
                     return;
                 ShareDynamicListFragmentNew.syncLocalNotes(ShareDynamicListFragmentNew.this);
             }
@@ -377,7 +377,7 @@ public class ShareDynamicListFragmentNew
 
     public final void hideKeyboard() {
         if (isAdded()) {
-            ImageLoader2.isActivityFinished(activity);
+            ImageLoader2.isActivityDestroyed(activity);
         }
     }
 

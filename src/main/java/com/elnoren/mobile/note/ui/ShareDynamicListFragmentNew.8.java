@@ -445,7 +445,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
      */
     @Subscribe
     public void onNoteDel(NoteHolder event) {
-        if (ImageLoader2.isFinishing(activity)) return;
+        if (ImageLoader2.isActivityDestroyed(activity)) return;
         Note note = event.getNote();
         if (note == null || note.getEditStatus() == 5) return;
         if (dataList == null || dataList.isEmpty()) return;
@@ -654,7 +654,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 if (CommonUtils.isFastClick(1000L)) {
                     return;
                 }
-                if (ImageLoader2.isFinishing(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this))) {
                     return;
                 }
                 Parcelable data = (Parcelable) adapter.getItem(position);
@@ -684,7 +684,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 if (CommonUtils.isFastClick(500L)) {
                     return false;
                 }
-                if (ImageLoader2.isFinishing(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShareDynamicListFragmentNew.getHostActivity(ShareDynamicListFragmentNew.this))) {
                     return false;
                 }
                 Parcelable data = (Parcelable) adapter.getItem(position);

@@ -289,7 +289,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
     @Subscribe
     public void refreshFakeDynamic(CidHolder refreshEvent) {
         String cid = refreshEvent.getCid();
-        if (StringUtils3.isEmpty(cid) || ImageLoader2.isActivityFinished(getActivity())) {
+        if (StringUtils3.isEmpty(cid) || ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         LiveData<Note> liveData = viewModel.getNote(cid);
@@ -446,7 +446,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment
                         if (!StringUtils3.isEqual(noteName, tag)) {
                             return;
                         }
-                        if (tDynamicRecommendData != null && !ImageLoader2.isActivityFinished(getHostActivity(ShareDynamicListFragmentNew.this))) {
+                        if (tDynamicRecommendData != null && !ImageLoader2.isActivityDestroyed(getHostActivity(ShareDynamicListFragmentNew.this))) {
                             setIsFirstLoad(ShareDynamicListFragmentNew.this, true);
 
                             if (tDynamicRecommendData.getResult() == 1 && tDynamicRecommendData.getData() != null) {

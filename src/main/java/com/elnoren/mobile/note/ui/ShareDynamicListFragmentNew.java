@@ -94,7 +94,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 public void onChanged(@Nullable TDataDynamicList<DynamicDataInfo> dataDynamicList) {
                     // Drops the update once the hosting activity is finishing, so no view below is
                     // touched after the screen is gone.
-                    if (ImageLoader2.isActivityFinishing(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
                     if (dataDynamicList != null) {

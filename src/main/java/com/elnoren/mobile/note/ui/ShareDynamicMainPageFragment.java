@@ -151,7 +151,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
                     public void onComplete(NoteBook noteBook) {
                         // The callback can arrive after the activity is gone; starting an activity
                         // from a destroyed one must be avoided.
-                        if (ImageLoader2.isDestroyed(getActivity())) {
+                        if (ImageLoader2.isActivityDestroyed(getActivity())) {
                             return;
                         }
 

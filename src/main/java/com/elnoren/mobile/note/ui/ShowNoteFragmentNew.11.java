@@ -222,7 +222,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void onKeyboardHidden() {
-        if (ImageLoader2.isActivityInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         // 延迟检查，键盘已收起时关闭回复编辑框
@@ -331,7 +331,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void showDialog(String actionString, String jsToRun) {
         // The request is skipped when the activity is invalid, the fragment is not resumed, or
         // there is no network.
-        if (ImageLoader2.isActivityInvalid(activity)) return;
+        if (ImageLoader2.isActivityDestroyed(activity)) return;
         if (!isResumed()) return;
         if (!CommonUtils2.isNetworkAvailable(activity)) return;
         JobFactory.createRetryJob().run(new BackgroundWork<Void>() {

@@ -341,7 +341,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
             // The host activity may already be gone when the result arrives; touching the note,
             // the DAO or a toast after that point is skipped.
-            if (ImageLoader2.isDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
+            if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
                 return;
             }
             // A null result counts as failure and falls through to the error toast.

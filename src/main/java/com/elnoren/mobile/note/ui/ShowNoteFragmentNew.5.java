@@ -300,7 +300,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
 
                 @Override
                 public void process(String result) {
-                    if (ImageLoader2.isContextInvalid(ShowNoteFragmentNew.this.getContext())) {
+                    if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.this.getContext())) {
                         return;
                     }
                     if (!StringUtils3.isEmpty(result)) {

@@ -338,7 +338,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2  implements BackPressHan
                 if (resource.isLoading()) {
                 } else if (resource.isSuccess()) {
                     //资源加载完成
-                    if (ImageLoader2.isFinishing(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
+                    if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
                         return;
                     }
                     if (ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).getCurrentRefreshStatus()
@@ -406,7 +406,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2  implements BackPressHan
             @Override
             public void onChanged(@Nullable Resource2<TData<DalneTiaFile1>> resource) {
 
-                if (ImageLoader2.isFinishing(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
                     return;
                 }
                 if (resource.isLoading()) {

@@ -234,7 +234,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
             public void onComplete(Void result) {
                 // This callback runs after asynchronous work, so it stops if the context was
                 // destroyed in the meantime.
-                if (ImageLoader2.isDestroyed(ShowNoteFragmentNew2.this.getContext()))
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.this.getContext()))
                     return;
                 // Nothing is rendered until the web view exists. In that case editable and
                 // hasLoaded are not updated either.
@@ -317,7 +317,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
 
         logMessage("----------setNoteData---------isLocal===" + isLocal + "----isPreload===" + isPreload + "---firstIn===" + isAutoPlay);
 
-        if (ImageLoader2.isDestroyed(activity))
+        if (ImageLoader2.isActivityDestroyed(activity))
             return;
         // Plan notes take a separate early-return path. It skips live statuses, replies, praise
         // state and the adapter setup below, and clears isAutoPlay so later calls do not load

@@ -380,7 +380,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }).observe(this, new TaskCallback<TData<TeachPlanData>>() {
             @Override
             public void onComplete(TData<TeachPlanData> data) {
-                if (ImageLoader2.isFinishing(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
                     return;
                 }
                 // Any active pull-refresh is finished first, whatever the outcome, so the refresh
@@ -414,7 +414,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
             @Override
             public void onError(Throwable e) {
-                if (ImageLoader2.isFinishing(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this))) {
                     return;
                 }
                 if (ShowNoteFragmentNew2.getRefreshLayout(ShowNoteFragmentNew2.this).getCurrentRefreshStatus()

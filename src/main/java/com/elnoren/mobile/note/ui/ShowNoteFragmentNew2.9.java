@@ -379,7 +379,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if (apiResponse.isSuccess()){
                     // Results that arrive after the host activity has finished are dropped, so
                     // nothing is pushed into a torn-down editor.
-                    if (ImageLoader2.isActivityFinished(getHostActivity(ShowNoteFragmentNew2.this))) {
+                    if (ImageLoader2.isActivityDestroyed(getHostActivity(ShowNoteFragmentNew2.this))) {
                         return;
                     }
 

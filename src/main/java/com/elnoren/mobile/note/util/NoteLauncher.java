@@ -91,7 +91,7 @@ public class NoteLauncher {
                         if (!r.isLoading()) {
                             // If the host was destroyed while the request ran, starting an
                             // activity from it is skipped.
-                            if (ImageLoader2.isDestroyed(appContext)) {
+                            if (ImageLoader2.isActivityDestroyed(appContext)) {
                                 return;
                             }
                             NoteBook noteBook = null;
@@ -161,7 +161,7 @@ public class NoteLauncher {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> r) {
                         if (!r.isLoading()) {
-                            if (ImageLoader2.isDestroyed(appContext)) {
+                            if (ImageLoader2.isActivityDestroyed(appContext)) {
                                 return;
                             }
                             NoteBook noteBook = null;
@@ -335,7 +335,7 @@ public class NoteLauncher {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> r) {
                 if (!r.isLoading()) {
-                    if (ImageLoader2.isDestroyed(appContext)) {
+                    if (ImageLoader2.isActivityDestroyed(appContext)) {
                         return;
                     }
                     NoteBook noteBook = null;
@@ -384,7 +384,7 @@ public class NoteLauncher {
             public void onChanged(@Nullable Resource2<TData<NoteBook>> r) {
                 // Reacts only to success and error. Loading updates are ignored.
                 if (r.isSuccess()) {
-                    if (ImageLoader2.isDestroyed(context)) {
+                    if (ImageLoader2.isActivityDestroyed(context)) {
                         return;
                     }
                     TData<NoteBook> result = r.data;
@@ -902,7 +902,7 @@ public class NoteLauncher {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> r) {
                 if (!r.isLoading()) {
-                    if (ImageLoader2.isDestroyed(appContext)) {
+                    if (ImageLoader2.isActivityDestroyed(appContext)) {
                         return;
                     }
                     NoteBook noteBook = null;
@@ -1048,7 +1048,7 @@ public class NoteLauncher {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> r) {
                 if (!r.isLoading()) {
-                    if (ImageLoader2.isDestroyed(appContext)) {
+                    if (ImageLoader2.isActivityDestroyed(appContext)) {
                         return;
                     }
                     NoteBook noteBook = null;
@@ -1114,7 +1114,7 @@ public class NoteLauncher {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> r) {
                 if (!r.isLoading()) {
-                    if (ImageLoader2.isDestroyed(appContext)) {
+                    if (ImageLoader2.isActivityDestroyed(appContext)) {
                         return;
                     }
                     NoteBook noteBook = null;

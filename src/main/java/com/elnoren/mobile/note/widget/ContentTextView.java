@@ -257,7 +257,7 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                ImageLoader2.showKeyboard(context, editText);
+                ImageLoader2.showSoftInput(context, editText);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100l);
@@ -290,7 +290,7 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                ImageLoader2.showKeyboard(context, editText);
+                ImageLoader2.showSoftInput(context, editText);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100l);
@@ -314,7 +314,7 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                ImageLoader2.showKeyboard(context, editText);
+                ImageLoader2.showSoftInput(context, editText);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
         }, 100l);

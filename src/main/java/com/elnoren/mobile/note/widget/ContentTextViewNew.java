@@ -181,7 +181,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.showKeyboard(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
+                ImageLoader2.showSoftInput(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
             }
         }, 100);
     }
@@ -203,7 +203,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.showKeyboard(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
+                ImageLoader2.showSoftInput(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
             }
         }, 100);
     }
@@ -220,7 +220,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader2.showKeyboard(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
+                    ImageLoader2.showSoftInput(ContentTextViewNew.this.context, ContentTextViewNew.this.editText);
                 }
             }, 100);
         }

@@ -145,7 +145,7 @@ public class ContentView extends LinearLayout {
      * an old cursor.
      */
     public void focusItem(int position, boolean cursorToEnd) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (position < 0) {
@@ -172,7 +172,7 @@ public class ContentView extends LinearLayout {
     }
 
     public void focusItemInternal(int position, boolean cursorToEnd, boolean showSoftInput) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (position < 0) {
@@ -197,7 +197,7 @@ public class ContentView extends LinearLayout {
 
     public void focusItemWithActionForced(final int position, final boolean cursorToEnd,
                                           final boolean showSoftInput, String action) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
 
@@ -620,7 +620,7 @@ public class ContentView extends LinearLayout {
      * because reused views may hold earlier ones.
      */
     public void rebuildViews(int recentTotal) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         categorizeChildViews();
@@ -666,7 +666,7 @@ public class ContentView extends LinearLayout {
 
     //刷新ContentTextView 的最小高度
     public void updateMinHeight(int minHeight, int recentTotal) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (contentItems == null) {
@@ -724,7 +724,7 @@ public class ContentView extends LinearLayout {
      * children still record focus but receive no cursor.
      */
     public void requestFocusAt(int position, int cursorPosition) {
-        if (ImageLoader2.isDestroyed(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (position < 0) {

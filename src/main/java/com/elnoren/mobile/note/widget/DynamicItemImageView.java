@@ -182,7 +182,7 @@ public class DynamicItemImageView extends RoundedImageView {
                                 // Identity comparison against shownImageInfo discards results that
                                 // arrive after a newer image was requested or the host context was
                                 // destroyed.
-                                if (!ImageLoader2.isDestroyed(getContext()) && info == shownImageInfo && resource != null) {
+                                if (!ImageLoader2.isActivityDestroyed(getContext()) && info == shownImageInfo && resource != null) {
                                     setImageBitmapData(resource);
                                 }
                             }

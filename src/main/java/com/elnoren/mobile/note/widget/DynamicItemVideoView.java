@@ -194,7 +194,7 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
         NBSActionInstrumentation.onClickEventEnter(v);
         // Every return path must call onClickEventExit to balance the enter call. Clicks within 1
         // second of the previous one are ignored.
-        if (CommonUtils.isFastClick(1000L) || attVideo == null || ImageLoader2.isDestroyed(getContext())) {
+        if (CommonUtils.isFastClick(1000L) || attVideo == null || ImageLoader2.isActivityDestroyed(getContext())) {
             NBSActionInstrumentation.onClickEventExit();
             return;
         }

@@ -833,7 +833,7 @@ public class NewNoteItem extends LinearLayout {
                     public void onComplete(Attachment att) {
                         // The parse can finish after the screen is gone, so nothing is bound to
                         // views of a destroyed context.
-                        if (!ImageLoader2.isContextDestroyed(NewNoteItem.this.getContext())) {
+                        if (!ImageLoader2.isActivityDestroyed(NewNoteItem.this.getContext())) {
                             if (att != null && note.getCid().equals(attachmentView.getTag()) && !choiceModel) {
                                 AttachmentShareHelper.bindLongClickListener(attachmentView);
                             }

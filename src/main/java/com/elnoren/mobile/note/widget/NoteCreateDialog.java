@@ -141,7 +141,7 @@ public class NoteCreateDialog extends BaseDialog {
             public void onComplete(final List<ForwardHistory> histories) {
                 // A callback can arrive after the dialog's context has gone; touching views then
                 // is skipped.
-                if (ImageLoader2.isContextInvalid(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
 
@@ -169,7 +169,7 @@ public class NoteCreateDialog extends BaseDialog {
         observeNoteBookData(fragment == null ? activity : fragment, new Observer<TDataList<NoteBook>>() {
             @Override
             public void onChanged(@Nullable TDataList<NoteBook> data) {
-                if (ImageLoader2.isContextInvalid(getContext())) return;
+                if (ImageLoader2.isActivityDestroyed(getContext())) return;
 
                 if (data == null) return;
 
@@ -233,7 +233,7 @@ public class NoteCreateDialog extends BaseDialog {
             public void onComplete(List<ForwardHistory> histories) {
                 // The adapter reads the shared list, so a notify is enough to show the appended
                 // entries.
-                if (!ImageLoader2.isContextInvalid(getContext()) && adapter != null) {
+                if (!ImageLoader2.isActivityDestroyed(getContext()) && adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -125,7 +125,7 @@ public class NoteItem extends LinearLayout {
                 Glide.with(context).asBitmap().load(image.getLocalPath()).into(new BitmapTarget2<Bitmap>() {
                     @Override public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
                         if (resource == null) {
-                            ImageLoader2.load(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
+                            ImageLoader2.loadImage(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
                         } else {
                             noteImageView.setImageBitmap(resource);
                         }
@@ -133,11 +133,11 @@ public class NoteItem extends LinearLayout {
 
 
                     @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        ImageLoader2.load(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
+                        ImageLoader2.loadImage(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
                     }
                 });
             } else {
-                ImageLoader2.load(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
+                ImageLoader2.loadImage(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
             }
         }
     }
@@ -476,7 +476,7 @@ public class NoteItem extends LinearLayout {
                     public void onComplete(Attachment data) {
                         // The host may have been destroyed while parsing ran, so the callback
                         // stops before touching views.
-                        if (ImageLoader2.isDestroyed(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
                         if (null != data && note.getCid().equals(forwardInfoView.getTag())) {

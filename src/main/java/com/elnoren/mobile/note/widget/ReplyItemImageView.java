@@ -153,7 +153,7 @@ public class ReplyItemImageView extends RoundedImageView {
             }
         } else {
             int defResId = R.drawable.bg_img_default;
-            ImageLoader2.loadPlaceholder(getContext(), "", this, defResId, defResId);
+            ImageLoader2.loadImage(getContext(), "", this, defResId, defResId);
         }
     }
 

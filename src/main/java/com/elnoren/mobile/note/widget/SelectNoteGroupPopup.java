@@ -80,7 +80,7 @@ public class SelectNoteGroupPopup {
                 public void onChanged(@Nullable TDataList<NoteBook> noteBookTDataList) {
                     // The response arrives asynchronously, so it is ignored once the context is
                     // finished.
-                    if (ImageLoader2.isContextInvalid(context)) {
+                    if (ImageLoader2.isActivityDestroyed(context)) {
                         return;
                     }
                     if (null == noteBookTDataList) {

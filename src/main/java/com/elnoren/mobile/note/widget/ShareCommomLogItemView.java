@@ -298,7 +298,7 @@ public class ShareCommomLogItemView extends LinearLayout {
     }
 
     public final void loadAvatar(String url) {
-        ImageLoader2.displayImage(getContext(), url, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(getContext(), url, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
             return;
         }
         iv_note_image.setVisibility(View.VISIBLE);
-        ImageLoader2.displayResizedImage(getContext(), imgUrl, iv_note_image, R.drawable.bg_img_default, R.drawable.bg_img_default, width, height);
+        ImageLoader2.loadImage(getContext(), imgUrl, iv_note_image, R.drawable.bg_img_default, R.drawable.bg_img_default, width, height);
     }
 
     /**

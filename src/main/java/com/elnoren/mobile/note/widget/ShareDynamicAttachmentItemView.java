@@ -307,11 +307,11 @@ public class ShareDynamicAttachmentItemView extends LinearLayout implements View
     }
 
     public final void loadAvatar(String url) {
-        ImageLoader2.load(getContext(), url, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(getContext(), url, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     public final void loadGroupAvatar(Group4Newest group) {
-        ImageLoader2.load(
+        ImageLoader2.loadImage(
                 getContext(),
                 group.getLogo(),
                 groupAvatarView,

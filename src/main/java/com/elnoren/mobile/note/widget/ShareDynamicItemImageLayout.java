@@ -376,7 +376,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		String url = noteImg.getImgUrl();
 		String localPath = noteImg.getLocalPath();
 		if (!TextUtils.isEmpty(localPath) && new File(localPath).isFile()) {
-			ImageLoader2.display(getContext(), localPath, iv_note_image,
+			ImageLoader2.loadImage(getContext(), localPath, iv_note_image,
 					R.drawable.bg_img_default, R.drawable.bg_img_default, maxW,
 					maxH);
 			return;
@@ -409,7 +409,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						height, 720);
 			}
 		}
-		ImageLoader2.display(getContext(), url, iv_note_image,
+		ImageLoader2.loadImage(getContext(), url, iv_note_image,
 				R.drawable.bg_img_default, R.drawable.bg_img_default, maxW,
 				maxH);
 	}
@@ -463,7 +463,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 
 		// The URL can stay empty when neither a remote URL nor a local path exists. An empty
 		// string is passed so that the loader falls back to the default drawable.
-		ImageLoader2.display(getContext(), url == null ? "" : url, iv_note_image,
+		ImageLoader2.loadImage(getContext(), url == null ? "" : url, iv_note_image,
 				R.drawable.bg_img_default, R.drawable.bg_img_default, maxW,
 				maxH);
 	}
@@ -820,7 +820,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 							NBSActionInstrumentation.onClickEventEnter(v);
 							// isFastClick ignores taps within 1000 ms of the previous one.
 							// shouldSkipLoad also blocks opening the player.
-							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 								if (isLargeVideoOnMobileData(att)){
 									showWifiWarningDialog(att);
 								} else {
@@ -875,7 +875,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 							fileHeight, 320);
 					
-					ImageLoader2.display(getContext(), imgUrl, videoCover,
+					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
 							imageSize, imageSize);
 					
@@ -1034,7 +1034,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							NBSActionInstrumentation.onClickEventEnter(v);
-							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 								if (isLargeVideoOnMobileData(att)){
 									showWifiWarningDialog(att);
 								} else {
@@ -1087,7 +1087,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					}
 					String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
 							fileHeight, 720);
-					ImageLoader2.display(getContext(), imgUrl, videoCover,
+					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
 							imgLp.width, imgLp.height);
 				} else {
@@ -1136,7 +1136,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									@Override
 									public void onClick(View v) {
 										NBSActionInstrumentation.onClickEventEnter(v);
-										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 											if (isLargeVideoOnMobileData(att)){
 												showWifiWarningDialog(att);
 											} else {
@@ -1181,7 +1181,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 								}
 								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 										fileHeight, 320);
-								ImageLoader2.display(getContext(), imgUrl, videoCovers[i],
+								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
 										imageSize, imageSize);
 							} else {
@@ -1196,7 +1196,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									@Override
 									public void onClick(View v) {
 										NBSActionInstrumentation.onClickEventEnter(v);
-										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 											if (isLargeVideoOnMobileData(att)){
 												showWifiWarningDialog(att);
 											} else {
@@ -1241,7 +1241,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 								}
 								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 										fileHeight, 320);
-								ImageLoader2.display(getContext(), imgUrl, videoCovers[i],
+								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
 										imageSize, imageSize);
 							} else {
@@ -1282,7 +1282,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					NBSActionInstrumentation.onClickEventEnter(v);
-					if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+					if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 						if (isLargeVideoOnMobileData(att)){
 							showWifiWarningDialog(att);
 						} else {
@@ -1447,7 +1447,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 							fileHeight, 320);
 					
-					ImageLoader2.display(getContext(), imgUrl, videoCover,
+					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
 							imageSize, imageSize);
 					
@@ -1611,7 +1611,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 				}
 				String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
 						fileHeight, 720);
-				ImageLoader2.display(getContext(), imgUrl, videoCover,
+				ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 						R.drawable.bg_img_default, R.drawable.bg_img_default,
 						imageW, imageH);
 			}
@@ -1769,7 +1769,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							NBSActionInstrumentation.onClickEventEnter(v);
-							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 								if (isLargeVideoOnMobileData(att)){
 									showWifiWarningDialog(att);
 								} else {
@@ -1820,7 +1820,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 							fileHeight, 320);
 
-					ImageLoader2.display(getContext(), imgUrl, videoCover,
+					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
 							imageSize, imageSize);
 
@@ -1964,7 +1964,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							NBSActionInstrumentation.onClickEventEnter(v);
-							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+							if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 								if (isLargeVideoOnMobileData(att)){
 									showWifiWarningDialog(att);
 								} else {
@@ -2015,7 +2015,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					}
 					String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
 							fileHeight, 720);
-					ImageLoader2.display(getContext(), imgUrl, videoCover,
+					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
 							imgLp.width, imgLp.height);
 				} else {
@@ -2061,7 +2061,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									@Override
 									public void onClick(View v) {
 										NBSActionInstrumentation.onClickEventEnter(v);
-										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 											if (isLargeVideoOnMobileData(att)){
 												showWifiWarningDialog(att);
 											} else {
@@ -2106,7 +2106,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 								}
 								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 										fileHeight, 320);
-								ImageLoader2.display(getContext(), imgUrl, videoCovers[i],
+								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
 										imageSize, imageSize);
 							} else {
@@ -2121,7 +2121,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									@Override
 									public void onClick(View v) {
 										NBSActionInstrumentation.onClickEventEnter(v);
-										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.shouldSkipLoad(getContext())) {
+										if (!CommonUtils.isFastClick(1000L) && !ImageLoader2.isActivityDestroyed(getContext())) {
 											if (isLargeVideoOnMobileData(att)){
 												showWifiWarningDialog(att);
 											} else {
@@ -2153,7 +2153,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 								}
 								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
 										fileHeight, 320);
-								ImageLoader2.display(getContext(), imgUrl, videoCovers[i],
+								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
 										imageSize, imageSize);
 							} else {

@@ -65,7 +65,7 @@ public class ShareDynamicItemTopView extends LinearLayout {
             imageView.setVisibility(GONE);
         } else {
             imageView.setVisibility(VISIBLE);
-            ImageLoader2.load(getContext(), url, imageView, R.drawable.bg_img_default);
+            ImageLoader2.loadImage(getContext(), url, imageView, R.drawable.bg_img_default);
         }
     }
 

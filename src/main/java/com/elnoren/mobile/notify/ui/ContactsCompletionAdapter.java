@@ -170,7 +170,7 @@ public class ContactsCompletionAdapter extends BaseAdapter implements Filterable
 
         if (item instanceof ContactPersonInfo) {
             ContactPersonInfo person = (ContactPersonInfo) item;
-            ImageLoader2.display(activity, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(activity, person.getPic(), holder.avatar, R.drawable.icon_user_head_portrait);
             holder.nameView.setText(highlightName(person.getShowName()));
            setSourceLabel(holder.deptView, person);
             holder.selfTagView.setVisibility(View.GONE);

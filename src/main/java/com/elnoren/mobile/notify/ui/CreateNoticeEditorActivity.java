@@ -1941,7 +1941,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 * shows the error.
 	 */
 	public final void handleSendResult(TData<NoticeInfo> data, EditorData b) {
-		if (ImageLoader2.isActivityFinishing(this)) {
+		if (ImageLoader2.isActivityDestroyed(this)) {
 			return;
 		}
 		final EditorData _data = b;

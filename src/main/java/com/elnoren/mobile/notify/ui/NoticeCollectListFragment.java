@@ -307,7 +307,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
             public void onScrollStateChanged(AbsListView absListView, int newState) {
                 if (newState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
-                    if (ImageLoader2.isActivityFinishing(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

@@ -189,7 +189,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
-                    if (ImageLoader2.isFinishing(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

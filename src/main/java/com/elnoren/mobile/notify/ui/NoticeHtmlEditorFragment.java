@@ -439,7 +439,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         handler5.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ImageLoader2.isActivityFinished(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 int scrollHeight = scrollView.getScrollY();

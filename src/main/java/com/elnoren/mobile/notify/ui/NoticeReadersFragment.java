@@ -170,7 +170,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
      */
     public final void loadReaders(final boolean reload) {
         // Returns early once the host is finishing, so no request is made for a dead screen.
-        if (ImageLoader2.isFinishing(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         emptyTipView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
                         // Only a success updates lists and counters. Outside the isError branch, a
                         // non-success state leaves the loading view as it is.
                         if (readerListTListNewData.isSuccess()) {
-                            if (ImageLoader2.isFinishing(getActivity())) {
+                            if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }
                             loadingView.setVisibility(View.GONE);

@@ -1091,7 +1091,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
     public final void handleSendResult(TData<NoticeInfo> result, NoticeInfo noticeInfo) {
         // The result is dropped if the activity is gone, so no list or UI update runs after the
         // screen has closed. In that case the draft stays in the local table.
-        if (ImageLoader2.isContextInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         loadingView.setVisibility(View.GONE);

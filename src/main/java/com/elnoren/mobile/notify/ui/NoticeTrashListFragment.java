@@ -174,7 +174,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
-                    if (ImageLoader2.isActivityInvalid(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     // 隐藏软键盘

@@ -165,7 +165,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
     public Handler handler = new Handler();
 
     public final void loadReaders(final boolean refresh) {
-        if (ImageLoader2.isInvalidContext(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         noDataTip.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class NoticeUnReadersFragment extends BaseFragment implements AdapterView
             @Override
             public void onChanged(@Nullable Resource2<TDataReaderList> response) {
                 if (response.isSuccess()) {
-                    if (ImageLoader2.isInvalidContext(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     loadingView.setVisibility(View.GONE);

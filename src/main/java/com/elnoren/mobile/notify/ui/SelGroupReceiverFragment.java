@@ -399,7 +399,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
 
         @Override
         public void onRefresh() {
-            if (ImageLoader2.isActivityFinishing(getActivity())) {
+            if (ImageLoader2.isActivityDestroyed(getActivity())) {
                 return;
             }
             if (isAdded()) {
@@ -1017,7 +1017,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                         if (tDataListApiResponse.isSuccess()) {
                             // A success that arrives while the host activity is finishing is
                             // dropped before any view is touched.
-                            if (ImageLoader2.isActivityFinishing(hostActivity)) {
+                            if (ImageLoader2.isActivityDestroyed(hostActivity)) {
                                 return;
                             }
                             loadingView.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
             public void onComplete(List<Note> noteNotices) {
                 // The result is discarded once the activity is finishing, because the views below
                 // may no longer be usable.
-                if (ImageLoader2.isActivityFinishing(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                     AudioPlayerUiClient.showMusicWindowForAll();
                     // The music window is shown even if the activity is finishing; only the
                     // keyboard handling is skipped.
-                    if (ImageLoader2.isActivityFinishing(getActivity())) {
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());

@@ -52,7 +52,7 @@ public class ContentExternalView extends RelativeLayout implements View.OnClickL
         readInfo = pExternalReadListInfo;
         resetState();
 
-        ImageLoader2.displayImage(
+        ImageLoader2.loadImage(
                 context,
                 pExternalReadListInfo.getIcon(),
                 avatarView,

@@ -263,7 +263,7 @@ public class NoticeBaseItem extends RelativeLayout {
     }
 
     public final void loadImage(final int position, final ImageView ivImage, final String imageUrl, int width, int height) {
-        ImageLoader2.load(getContext(), imageUrl, ivImage, R.drawable.ic_default_image, 0, width, height);
+        ImageLoader2.loadImage(getContext(), imageUrl, ivImage, R.drawable.ic_default_image, 0, width, height);
         ivImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -626,7 +626,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     }
 
     public final void loadImage(final int position, final ImageView ivImage, String imgUrl, int width, int height) {
-        ImageLoader2.displayImage(getContext(), imgUrl, ivImage, R.drawable.ic_notice_img_default, 0, width, height);
+        ImageLoader2.loadImage(getContext(), imgUrl, ivImage, R.drawable.ic_notice_img_default, 0, width, height);
         ivImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,7 +147,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
     public PunchTopUserInfoLayout setAvatarUrl(String url) {
         // Requests a 120 px square variant and shows the default head icon until it loads or if it
         // fails.
-        ImageLoader2.displayImage(getContext(), ImageUrlUtils.squareUrl(url, 120), avatarImage, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(getContext(), ImageUrlUtils.squareUrl(url, 120), avatarImage, com.gartetor.R.drawable.icon_user_head_portrait);
         return this;
     }
 

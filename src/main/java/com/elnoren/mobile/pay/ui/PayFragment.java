@@ -385,7 +385,7 @@ public class PayFragment extends BaseFragment {
         }, networkExecutor).callback(new TaskCallback<TMsg<String>>() {
             @Override
             public void onComplete(@Nullable TMsg<String> result) {
-                if (ImageLoader2.isActivityInvalid(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class PayFragment extends BaseFragment {
         }, networkExecutor).callback(new TaskCallback<String>() {
             @Override
             public void onComplete(@Nullable String json) {
-                if (ImageLoader2.isActivityInvalid(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 // The loading view is hidden 1.5 seconds after any response, including an empty
@@ -659,7 +659,7 @@ public class PayFragment extends BaseFragment {
         }, redPacketExecutor).callback(new TaskCallback<TMsg<RedPacketPayStatusInfo>>() {
             @Override
             public void onComplete(@Nullable TMsg<RedPacketPayStatusInfo> result) {
-                if (ImageLoader2.isActivityInvalid(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 if (result == null) {
@@ -749,7 +749,7 @@ public class PayFragment extends BaseFragment {
      * so the user can try again. Nothing is shown once the activity is finishing or gone.
      */
     public final void showPayResult(boolean success, String message) {
-        if (ImageLoader2.isActivityInvalid(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         CustomerDialog dialog = new CustomerDialog(activity);

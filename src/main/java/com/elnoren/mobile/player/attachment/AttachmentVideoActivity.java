@@ -84,7 +84,7 @@ import playercontrol.PlayerController;
 
 import permission.PermissionRequester;
 
-import cachefile.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import n3.n_2;
 

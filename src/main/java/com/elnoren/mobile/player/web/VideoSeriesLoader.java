@@ -59,7 +59,7 @@ public class VideoSeriesLoader {
                     if (array == null) {
                         String itemUrl = obj.optString("videoItemUrl");
                         if (!StringUtils3.isBlank(itemUrl)) {
-                            String data = HttpUtil2.fetchString(itemUrl);
+                            String data = HttpUtil2.get(itemUrl);
                             JSONObject dataObj = new JSONObject(data);
                             array = dataObj.optJSONArray("videolist");
                         }
@@ -108,7 +108,7 @@ public class VideoSeriesLoader {
                     if (array == null) {
                         String itemUrl = obj.optString("videoItemUrl");
                         if (!StringUtils3.isBlank(itemUrl)) {
-                            String data = HttpUtil2.fetchString(itemUrl);
+                            String data = HttpUtil2.get(itemUrl);
                             JSONObject dataObj = new JSONObject(data);
                             array = dataObj.optJSONArray("videolist");
                         }

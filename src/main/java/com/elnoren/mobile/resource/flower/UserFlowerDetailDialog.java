@@ -742,7 +742,7 @@ public class UserFlowerDetailDialog extends Dialog implements LifecycleOwner {
 
     private String getErrorMessage(Exception e, String errorMsg) {
         if (e != null) {
-            return ImageLoader2.describeException(context, e);
+            return ImageLoader2.getErrorMessage(context, e);
         }
         return errorMsg;
     }

@@ -28,7 +28,7 @@ public class CheckSuccessTask extends AsyncTask<String, Void, Boolean> {
         NBSRunnableInstrumentation.preRunMethod(this);
         String url = String.format(ApiUrls.archiveStudentUrl(), params[0]);
         try {
-            String response = HttpUtil2.getString(url);
+            String response = HttpUtil2.get(url);
             // A null response counts as failure rather than an error.
             if (response == null) {
                 NBSRunnableInstrumentation.sufRunMethod(this);

@@ -52,7 +52,7 @@ public class EndClassAdapter extends RecyclerView.Adapter {
             return;
         }
         imageUrl = ImageUrlUtils.getThumbnailUrl(imageUrl, 120);
-        ImageLoader2.display(context, imageUrl, gaIcon, resId, resId);
+        ImageLoader2.loadImage(context, imageUrl, gaIcon, resId, resId);
     }
 
     @Override

@@ -362,8 +362,8 @@ public class ReadSubjectFloatView extends FrameLayout {
 
     public void setLogo(String logoUrl){
         if(!StringUtils3.isBlank(logoUrl)){
-            ImageLoader2.displayImage(getContext(),logoUrl,ivLogo,R.drawable.img_default_float);
-            ImageLoader2.displayImage(getContext(),logoUrl,logo2View,R.drawable.img_default_float);
+            ImageLoader2.loadImage(getContext(),logoUrl,ivLogo,R.drawable.img_default_float);
+            ImageLoader2.loadImage(getContext(),logoUrl,logo2View,R.drawable.img_default_float);
         }else{
             ivLogo.setImageResource(R.drawable.img_default_float);
             logo2View.setImageResource(R.drawable.img_default_float);

@@ -215,7 +215,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             @Override
             public void onComplete(List<ContactPersonGroup> listGroup) {
                 // Nothing is touched once the activity is finishing.
-                if (ImageLoader2.isFinishing(activity))
+                if (ImageLoader2.isActivityDestroyed(activity))
                     return;
 
                 if ((cachedPersons == null || cachedPersons.isEmpty()) && (deptList2 == null || deptList2.isEmpty())) {

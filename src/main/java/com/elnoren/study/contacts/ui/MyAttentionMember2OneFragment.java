@@ -199,7 +199,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
             public void onPostExecute(Object result) {
                 // The callback can arrive after the screen has closed. Touching views then would
                 // act on a detached fragment.
-                if (ImageLoader2.isActivityFinishing(activity) || getActivity() == null) {
+                if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
                     return;
                 }
                 dataLoaded = true;
@@ -332,7 +332,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
 
                 @Override
                 public void onPostExecute(Object result) {
-                    if (ImageLoader2.isActivityFinishing(activity) || getActivity() == null) {
+                    if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
                         return;
                     }
                     dataLoaded = true;
@@ -872,7 +872,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
         // Result code 11 tells the caller that the user backed out rather than confirming. Back is
         // always consumed.
         activity.setResult(11, data);
-        if (ImageLoader2.isActivityFinishing(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return true;
         }
         activity.finish();
@@ -1346,7 +1346,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
 
             @Override
             public void onPostExecute(Object result) {
-                if (ImageLoader2.isActivityFinishing(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 waitView.setVisibility(View.GONE);
@@ -1369,7 +1369,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     public final String getTitleText() {
-        if (ImageLoader2.isActivityFinishing(activity) || getActivity() == null) {
+        if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
             return "";
         }
         return getString(this.followType == 1 ? com.elnoren.study.contacts.R.string.pcenter_message_my_attention : com.elnoren.study.contacts.R.string.pcenter_message_attention_my);

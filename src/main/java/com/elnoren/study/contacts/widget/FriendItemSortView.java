@@ -104,7 +104,7 @@ public class FriendItemSortView extends LinearLayout {
         flowerView.setVisibility(View.GONE);
         String url = personInfo.getPic();
 
-        ImageLoader2.loadImageWithPlaceholder(context, url, iconView, R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, url, iconView, R.drawable.icon_user_head_portrait);
 
         iconView.setOnClickListener(new OnClickListener() {
 

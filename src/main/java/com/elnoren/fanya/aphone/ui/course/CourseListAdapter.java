@@ -66,7 +66,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     public final void bindItem(final CourseItemHolder holder, Course course, int position) {
 
         String coverUrl = ImageUrlUtils.getSizedUrl(course.imageurl, 120);
-        ImageLoader2.load(context, coverUrl, holder.icon, R.drawable.ic_default_image, R.drawable.ic_default_image);
+        ImageLoader2.loadImage(context, coverUrl, holder.icon, R.drawable.ic_default_image, R.drawable.ic_default_image);
 
         holder.title.setText(course.name);
         holder.title.setVisibility(View.VISIBLE);

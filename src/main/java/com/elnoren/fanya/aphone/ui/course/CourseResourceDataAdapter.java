@@ -201,7 +201,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             } else {
                 // An empty URL makes the loader fall back to the default resource icon for content
                 // types that no branch handles.
-                ImageLoader2.loadImageWithError(context, "", holder.getTypeImage(), R.drawable.ic_resource_default, R.drawable.ic_resource_default);
+                ImageLoader2.loadImage(context, "", holder.getTypeImage(), R.drawable.ic_resource_default, R.drawable.ic_resource_default);
             }
             // Only resources with this cataid show the related link, and tapping it is reported as
             // a normal resource click. The else branch hides the link again on recycled rows.
@@ -259,14 +259,14 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             e.printStackTrace();
         }
 
-        ImageLoader2.loadImageWithError(context, resMicroCourse.getCover(),
+        ImageLoader2.loadImage(context, resMicroCourse.getCover(),
                 holder.getTypeImage(), R.drawable.ic_resource_default, R.drawable.ic_resource_default);
     }
 
     public final void bindLive(NormalViewHolder holder, Resource data, ResLive resLive) {
         // An empty URL is passed so the loader always shows the live icon as both placeholder and
         // error image.
-        ImageLoader2.loadImageWithError(context, "",
+        ImageLoader2.loadImage(context, "",
                 holder.getTypeImage(), com.elnoren.mobile.R.drawable.ic_resource_live, com.elnoren.mobile.R.drawable.ic_resource_live);
         String title = resLive.getTitle();//直播
         // An empty title falls back to the fixed live label, so the row never shows a blank name.

@@ -399,7 +399,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
         NoteLauncher.fetchNoteBook(13, getActivity(), new Observer<NoteBook>() {
             @Override
             public void onChanged(@Nullable NoteBook noteBook) {
-                if (ImageLoader2.isActivityFinished(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 if (noteBook != null) {

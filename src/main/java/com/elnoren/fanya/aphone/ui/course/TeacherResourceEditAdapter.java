@@ -343,7 +343,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader2.loadImageWithError(context, microCourse.getCover(), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, microCourse.getCover(), viewHolder.typeIcon,
                 com.gartetor.R.drawable.ic_resource_default, com.gartetor.R.drawable.ic_resource_default);
     }
 

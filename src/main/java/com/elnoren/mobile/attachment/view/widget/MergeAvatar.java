@@ -79,7 +79,7 @@ public class MergeAvatar extends ViewGroup {
 
     public final void loadAvatar(ImageView view, String url) {
         url = ImageUrlUtils.thumbnailUrl(url, 120);
-        ImageLoader2.loadImageWithPlaceholder(getContext(), url, view, R.drawable.lib_attachment_icon_group_head_item);
+        ImageLoader2.loadImage(getContext(), url, view, R.drawable.lib_attachment_icon_group_head_item);
     }
 
     public final void showOnlyViews(ImageView ... views) {

@@ -52,7 +52,7 @@ public class OpenCourseKnowledgeProtocol extends BaseJsExecutor {
                                     @Override
                                     public void onChanged(@Nullable Course course) {
                                         if (course != null) {
-                                            if (ImageLoader2.isDestroyed(activity)) {
+                                            if (ImageLoader2.isActivityDestroyed(activity)) {
                                                 return;
                                             }
                                             course.isMirror = 1;

@@ -149,7 +149,7 @@ public class OpenLiveProtocol extends BaseJsExecutor {
     @Subscribe
     public void onLivePassword(PasswordCheck lorreRiaCheck) {
         // Events can arrive after the page's activity has gone, so the reply is skipped then.
-        if (ImageLoader2.isActivityInvalid(activity))
+        if (ImageLoader2.isActivityDestroyed(activity))
             return;
         JSONObject jsonObject = new JSONObject();
         try {

@@ -39,7 +39,7 @@ public class OpenNoteFolderByTypeProtocol extends BaseJsExecutor {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
-                    if (ImageLoader2.isDestroyed(activity)) {
+                    if (ImageLoader2.isActivityDestroyed(activity)) {
                         return;
                     }
                     TData<NoteBook> tData = tDataApiResponse.data;

@@ -64,7 +64,7 @@ public class WriteReadNoteProtocol extends BaseJsExecutor {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoteBook>> response) {
                 if (!response.isSuccess()) return;
-                if (ImageLoader2.isActivityFinishing(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 TData<NoteBook> data = response.data;

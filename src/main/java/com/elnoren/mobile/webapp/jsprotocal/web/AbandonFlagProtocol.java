@@ -24,7 +24,7 @@ public class AbandonFlagProtocol extends BaseJsExecutor {
     public void handleAbandonFlag(String args) {
         // The main tab activity is never finished here, and neither is an activity that has
         // already finished.
-        if(ImageLoader2.isActivityFinished(activity) || activity instanceof MainTabActivity){
+        if(ImageLoader2.isActivityDestroyed(activity) || activity instanceof MainTabActivity){
             return;
         }
         try {

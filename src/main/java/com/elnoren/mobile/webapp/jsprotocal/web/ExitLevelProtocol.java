@@ -23,7 +23,7 @@ public class ExitLevelProtocol extends BaseJsExecutor {
     }
 
     public void handleExitLevel(String args) {
-        if (ImageLoader2.isActivityFinished(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         // Missing or empty arguments leave level at 0, which takes the plain finish path.

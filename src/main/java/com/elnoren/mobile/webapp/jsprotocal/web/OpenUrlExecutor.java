@@ -150,7 +150,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         MessageLimitManager.getInstance(activity).checkLinkType(url, new MessageLimitManager.CheckResultListener() {
             @Override
             public void onCheckResultType(int type, boolean isServerCheck) {
-                if (ImageLoader2.isActivityDead(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
 

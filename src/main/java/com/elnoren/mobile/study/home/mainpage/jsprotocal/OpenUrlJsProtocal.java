@@ -166,7 +166,7 @@ public class OpenUrlJsProtocal extends BaseJsProtocol {
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = 0;
-                    errMsg = ImageLoader2.describeError(activity, e);
+                    errMsg = ImageLoader2.getErrorMessage(activity, e);
                 }
                 if (activity == null || activity.isFinishing() || fragment==null || !fragment.isAdded()) {
                     return;

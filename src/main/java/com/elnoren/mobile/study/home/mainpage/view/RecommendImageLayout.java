@@ -124,7 +124,7 @@ public class RecommendImageLayout extends LinearLayout {
             String url = imageList.get(i);
             // The image is requested at its display size.
             String imageUrl = buildImageUrl(url, imageWidth, imageHeight);
-            ImageLoader2.displayImage(getContext(), imageUrl, imageView, R.drawable.bg_img_default);
+            ImageLoader2.loadImage(getContext(), imageUrl, imageView, R.drawable.bg_img_default);
         }
 
         setVisibility(VISIBLE);

@@ -201,7 +201,7 @@ public class MainRecommendImageLayout extends LinearLayout {
 
 
         String newImageUrl = buildImageUrl(imageUrl,  singleImageWidth, singleImageHeight);
-        ImageLoader2.load(getContext(), newImageUrl, imageView,  R.drawable.bg_img_default);
+        ImageLoader2.loadImage(getContext(), newImageUrl, imageView,  R.drawable.bg_img_default);
 
         return imageView;
     }
@@ -230,7 +230,7 @@ public class MainRecommendImageLayout extends LinearLayout {
 
             String imageUrl = imageItem.getUrl();
             String newImageUrl = buildImageUrl(imageUrl,  singleImageWidth, singleImageHeight);
-            ImageLoader2.load(getContext(), newImageUrl, videoView,  R.drawable.bg_img_default);
+            ImageLoader2.loadImage(getContext(), newImageUrl, videoView,  R.drawable.bg_img_default);
             sizeView.setText(StorageUnit.BYTES.size(attVideo.getFileLength()));
             // The video length is multiplied by 1000 before formatting, so it is treated as
             // seconds.

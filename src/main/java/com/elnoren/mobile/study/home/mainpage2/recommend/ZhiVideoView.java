@@ -112,7 +112,7 @@ public class ZhiVideoView extends RelativeLayout {
                 coverImage.setCornerRadius(DimensionUtils.dpToPx(getContext(), 6));
                 ZhiVideoView.this.setBackground(null);
             }
-            ImageLoader2.load(getContext(), imageUrl, coverImage,  R.drawable.bg_img_default);
+            ImageLoader2.loadImage(getContext(), imageUrl, coverImage,  R.drawable.bg_img_default);
             // The video length is treated as seconds and converted to milliseconds for the
             // formatter.
             String videoTime = TimeFormatter.formatDurationWithLevel(attVideo.getVideoLength() * (long)1000, TimeFormatter.Format.TT, 2);

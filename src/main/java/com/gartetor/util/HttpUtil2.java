@@ -1,0 +1,115 @@
+package com.gartetor.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Plain blocking http helpers: text by GET or POST (null when the request fails), bytes and files. */
+public class HttpUtil2 {
+    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) elnoren-mobile";
+
+    private static OkHttpClient client;
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+        }
+        return client;
+    }
+
+    private static Request.Builder request(String url) {
+        return new Request.Builder().url(url).header("User-Agent", USER_AGENT);
+    }
+
+    private static String text(Request request) {
+        try (Response response = client().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) return null;
+            return response.body().string();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String get(String url) {
+        if (StringUtils3.isBlank(url)) return null;
+        return text(request(url).build());
+    }
+
+    public static String post(String url, Map<String, String> params) {
+        FormBody.Builder body = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                body.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+            }
+        }
+        return post(url, body.build());
+    }
+
+    public static String post(String url, RequestBody body) {
+        if (StringUtils3.isBlank(url)) return null;
+        return text(request(url).post(body).build());
+    }
+
+    /** Encodes the characters of a url that may not stand in it (spaces, non-ASCII), keeping its structure. */
+    public static String encodeUrl(String url) {
+        if (url == null) return null;
+        StringBuilder sb = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            if (c == ' ') {
+                sb.append("%20");
+            } else if (c > 127) {
+                try {
+                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                } catch (Exception e) {
+                    sb.append(c);
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static byte[] downloadBytes(String url) throws IOException {
+        try (Response response = client().newCall(request(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("http " + response.code());
+            }
+            return response.body().bytes();
+        }
+    }
+
+    /** Writes the body of url into file and returns the number of bytes written. */
+    public static long download(String url, File file) throws IOException {
+        try (Response response = client().newCall(request(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("http " + response.code());
+            }
+            long total = 0;
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                    total += n;
+                }
+            }
+            return total;
+        }
+    }
+}

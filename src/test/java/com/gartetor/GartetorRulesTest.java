@@ -1,0 +1,71 @@
+package com.gartetor;
+
+import static org.junit.Assert.*;
+
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.gartetor.loader.DataParser;
+import com.gartetor.loader.ListData;
+import com.gartetor.loader.Result;
+import com.gartetor.util.StringUtils3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GartetorRulesTest {
+
+    public static class Item {
+        String name;
+    }
+
+    @Test
+    public void stringRules() {
+        assertTrue(StringUtils3.isEqual(null, null));
+        assertFalse(StringUtils3.isEqual("a", null));
+        assertTrue(StringUtils3.isBlank(" \t"));
+        assertFalse(StringUtils3.isEmpty(" "));
+        assertTrue(StringUtils3.isUrl("HTTPS://x.example/a"));
+        assertFalse(StringUtils3.isUrl("book://x"));
+        assertTrue(StringUtils3.hasUrlScheme("weixin://pay"));
+        assertEquals(0, StringUtils3.parseInt("12a"));
+        assertEquals("ab", StringUtils3.substring("abc", 0, 2));
+        SpannableString s = StringUtils3.highlightKeyword(new SpannableString("Cat and cat"), "cat", 0xffff0000);
+        assertEquals(2, s.getSpans(0, s.length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void parserSetsStatusMessageAndData() {
+        Result r = new Result();
+        r.setRawData("{\"result\":1,\"data\":{\"list\":[{\"name\":\"x\"},{\"name\":\"y\"}],\"allCount\":2}}");
+        DataParser.parseList(RuntimeEnvironment.getApplication(), r, Item.class);
+        assertEquals(1, r.getStatus());
+        ListData<Item> data = (ListData<Item>) r.getData();
+        assertEquals(2, data.getAllCount());
+        assertEquals("y", data.getList().get(1).name);
+
+        Result failed = new Result();
+        failed.setRawData("{\"result\":0,\"errorMsg\":\"denied\"}");
+        DataParser.parseList3(RuntimeEnvironment.getApplication(), failed, Item.class);
+        assertEquals(0, failed.getStatus());
+        assertEquals("denied", failed.getMessage());
+        assertNull(failed.getData());
+
+        Result list = new Result();
+        list.setRawData("{\"result\":1,\"msg\":[{\"name\":\"z\"}]}");
+        DataParser.parseList3(RuntimeEnvironment.getApplication(), list, Item.class);
+        assertEquals("z", ((List<Item>) list.getData()).get(0).name);
+
+        Result broken = new Result();
+        broken.setRawData("<html>");
+        DataParser.parseResultStatus(RuntimeEnvironment.getApplication(), broken);
+        assertEquals(0, broken.getStatus());
+        assertNotNull(broken.getMessage());
+    }
+}
