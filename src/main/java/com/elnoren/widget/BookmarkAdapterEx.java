@@ -20,7 +20,6 @@ import com.elnoren.dao.BookmarkDao;
 import com.elnoren.document.BookmarkElement;
 import com.elnoren.reader.util.BitmapManager;
 import com.gartetor.R;
-import com.gartetor.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,15 +126,15 @@ public class BookmarkAdapterEx extends BaseAdapter {
 		convertView = mInflater.inflate(layoutResId, null);
 		ViewHolder vh = new ViewHolder();
 
-		vh.textTitle = (TextView) convertView.findViewById(ViewIds.textTitle);
-		vh.editTitle = (EditText) convertView.findViewById(ViewIds.editTitle);
+		vh.textTitle = (TextView) convertView.findViewById(R.id.textTitle);
+		vh.editTitle = (EditText) convertView.findViewById(R.id.editTitle);
 		vh.textTitle.setText(mBookmarkElement.getbookmarkTitle());
 		vh.editTitle.setText(mBookmarkElement.getbookmarkTitle());
 		vh.titleTv = (TextView) convertView
-				.findViewById(ViewIds.note_tv_pageType);
+				.findViewById(R.id.note_tv_pageType);
 		vh.editTitle.setVisibility(View.GONE);
-		vh.textRemark = (TextView) convertView.findViewById(ViewIds.textRemark);
-		vh.icon = (ImageView) convertView.findViewById(ViewIds.imageDelete);
+		vh.textRemark = (TextView) convertView.findViewById(R.id.textRemark);
+		vh.icon = (ImageView) convertView.findViewById(R.id.imageDelete);
 		if (mReadMode == 1) {
 			vh.textTitle.setTextColor(nightModeTextColor);
 			vh.editTitle.setTextColor(nightModeTextColor);

@@ -22,7 +22,6 @@ import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageWordInfo;
 import com.elnoren.reader.QuickActionView;
 import com.gartetor.R;
-import com.gartetor.R.ViewIds;
 
 public class BookmarkPopupWindow extends QuickActionView 
 {
@@ -62,15 +61,15 @@ public class BookmarkPopupWindow extends QuickActionView
 	{		
 		super.initViews();
 		
-		addBookmarksButton = (Button)mPopubView.findViewById(ViewIds.addbookmark);
-		editBookmarksButton = (Button)mPopubView.findViewById(ViewIds.editbookmark);
-		bookmarkslist = (ListView)mPopubView.findViewById(ViewIds.bookmarkslist);
-		v_line = (View)mPopubView.findViewById(ViewIds.v_line);
-		mTvTitle = (TextView)mPopubView.findViewById(ViewIds.bookmarkstitle);
-		mTvAddTitle = (TextView)mPopubView.findViewById(ViewIds.txtTitle);
-		edtBookmarktitle = (EditText)mPopubView.findViewById(ViewIds.edtBookmarktitle);
-		final Button btnOk = (Button)mPopubView.findViewById(ViewIds.btnOk);
-		Button btnCancel= (Button)mPopubView.findViewById(ViewIds.btnCancel);
+		addBookmarksButton = (Button)mPopubView.findViewById(R.id.addbookmark);
+		editBookmarksButton = (Button)mPopubView.findViewById(R.id.editbookmark);
+		bookmarkslist = (ListView)mPopubView.findViewById(R.id.bookmarkslist);
+		v_line = (View)mPopubView.findViewById(R.id.v_line);
+		mTvTitle = (TextView)mPopubView.findViewById(R.id.bookmarkstitle);
+		mTvAddTitle = (TextView)mPopubView.findViewById(R.id.txtTitle);
+		edtBookmarktitle = (EditText)mPopubView.findViewById(R.id.edtBookmarktitle);
+		final Button btnOk = (Button)mPopubView.findViewById(R.id.btnOk);
+		Button btnCancel= (Button)mPopubView.findViewById(R.id.btnCancel);
 		
 		int normalColor = 0;
 		int borderId = 0;
@@ -123,8 +122,8 @@ public class BookmarkPopupWindow extends QuickActionView
 				// title entry view and shows the keyboard, otherwise it clears all bookmarks.
 				if(btnStr.equals(sAddStr))		// 点击添加按钮时
 				{
-					final View v1 = mPopubView.findViewById(ViewIds.bookmarksview);
-					final View v_editbookmark = mPopubView.findViewById(ViewIds.addbookmarksview);
+					final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+					final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 					
 					v1.setVisibility(View.GONE);
 					v_editbookmark.setVisibility(View.VISIBLE);
@@ -205,8 +204,8 @@ public class BookmarkPopupWindow extends QuickActionView
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final View v1 = mPopubView.findViewById(ViewIds.bookmarksview);
-				final View v_editbookmark = mPopubView.findViewById(ViewIds.addbookmarksview);
+				final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+				final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 				
 				// An empty title is passed as "", which lets addBookmark fill in text from the
 				// start of the page.
@@ -226,8 +225,8 @@ public class BookmarkPopupWindow extends QuickActionView
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final View v1 = mPopubView.findViewById(ViewIds.bookmarksview);
-				final View v_editbookmark = mPopubView.findViewById(ViewIds.addbookmarksview);
+				final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+				final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 				
 				edtBookmarktitle.setText("");
 				

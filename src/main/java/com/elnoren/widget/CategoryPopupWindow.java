@@ -47,7 +47,7 @@ public class CategoryPopupWindow extends QuickActionView
     public void initViews()
     {
         super.initViews();
-        ListView listview = mPopubView.findViewById(R.ViewIds.Cataloglist);
+        ListView listview = mPopubView.findViewById(R.id.Cataloglist);
 
         // 设置listview的分割线
         if (mReadMode == 1)

@@ -188,9 +188,9 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 		if (convertView == null) {
 			convertView = mInflater.inflate(layoutResId, null);
 			holder = new ViewHolder();
-			holder.tvPageType = (TextView) convertView.findViewById(R.ViewIds.note_tv_pageType);
-			holder.note_tv_time = (TextView) convertView.findViewById(R.ViewIds.note_tv_time);
-			holder.tvPageNo = (TextView) convertView.findViewById(R.ViewIds.note_tv_pageNo);
+			holder.tvPageType = (TextView) convertView.findViewById(R.id.note_tv_pageType);
+			holder.note_tv_time = (TextView) convertView.findViewById(R.id.note_tv_time);
+			holder.tvPageNo = (TextView) convertView.findViewById(R.id.note_tv_pageNo);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

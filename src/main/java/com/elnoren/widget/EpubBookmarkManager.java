@@ -45,11 +45,11 @@ public class EpubBookmarkManager {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(resource, null);
 
-		editBookmarksButton = (Button) rootView.findViewById(R.ViewIds.editbookmark);
+		editBookmarksButton = (Button) rootView.findViewById(R.id.editbookmark);
 
-		bookmarkslist = (ListView) rootView.findViewById(R.ViewIds.bookmarkslist);
-		vNoBookmark = rootView.findViewById(R.ViewIds.vNoBookmark);
-		noBookMarkTv = (TextView) rootView.findViewById(R.ViewIds.noBookMarkTv);
+		bookmarkslist = (ListView) rootView.findViewById(R.id.bookmarkslist);
+		vNoBookmark = rootView.findViewById(R.id.vNoBookmark);
+		noBookMarkTv = (TextView) rootView.findViewById(R.id.noBookMarkTv);
 
 		this.bookmarkAdapter = bookmarkAdapter;
 		// Titles stay read-only in this panel whatever the adapter had before; edit mode toggles

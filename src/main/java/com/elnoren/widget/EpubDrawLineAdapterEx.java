@@ -160,10 +160,10 @@ public class EpubDrawLineAdapterEx extends BaseAdapter{
 		if(null==convertView){
 			convertView = mInflater.inflate(layoutResId, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tvFileId = (TextView) convertView.findViewById(R.ViewIds.tv_fileId);
-			viewHolder.tvContent = (TextView) convertView.findViewById(R.ViewIds.tv_content);
-			viewHolder.tvPageNo = (TextView) convertView.findViewById(R.ViewIds.tv_pageNo);
-			viewHolder.tvDelete = (TextView) convertView.findViewById(R.ViewIds.tvDelete);
+			viewHolder.tvFileId = (TextView) convertView.findViewById(R.id.tv_fileId);
+			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+			viewHolder.tvPageNo = (TextView) convertView.findViewById(R.id.tv_pageNo);
+			viewHolder.tvDelete = (TextView) convertView.findViewById(R.id.tvDelete);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -37,8 +37,8 @@ public class EpubDrawLineManager {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(resource, null);
 
-		bookListView = (SwipeListView2) rootView.findViewById(R.ViewIds.drawLineListView);
-		noBookLineTv = (TextView) rootView.findViewById(R.ViewIds.noBookLineTv);
+		bookListView = (SwipeListView2) rootView.findViewById(R.id.drawLineListView);
+		noBookLineTv = (TextView) rootView.findViewById(R.id.noBookLineTv);
 
 		this.drawLineAdapterEx = drawLineAdapterEx;
 		drawLineAdapterEx.setOnDeleteBookLineListener(onBookLineChangedListener);

@@ -96,11 +96,11 @@ public class GotoPageDlg {
 		LayoutInflater factory = LayoutInflater.from(mActivity);
 		final View textEntryView = factory.inflate(R.layout.goto_page, null);
 		TextView content;
-		content = ((TextView) textEntryView.findViewById(R.IdValues.page_tip));
+		content = ((TextView) textEntryView.findViewById(R.id.page_tip));
 		// Fills the "{1}" placeholder with the range, e.g. startPage 1 and pageCount 320 give
 		// "1-320".
 		content.setText(mActivity.getString(R.string.page_no_range).replace("{1}", mBookReaderInfo.startPage+"-"+mBookReaderInfo.pageCount));
-		inputPageNo = ((EditText) textEntryView.findViewById(R.IdValues.page_no));
+		inputPageNo = ((EditText) textEntryView.findViewById(R.id.page_no));
 		inputPageNo.addTextChangedListener(mTextWatcher);
 		
 		// Starts with the current page and the cursor at the end, so typing appends to it.
@@ -122,8 +122,8 @@ public class GotoPageDlg {
 				// this AlertDialog.
 				this.getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-				Button OKButton = (Button) findViewById(R.IdValues.btnOK);
-				Button CancelButton = (Button) findViewById(R.IdValues.btnCancel);
+				Button OKButton = (Button) findViewById(R.id.btnOK);
+				Button CancelButton = (Button) findViewById(R.id.btnCancel);
 
 				OKButton.setOnClickListener(new View.OnClickListener() {
 					

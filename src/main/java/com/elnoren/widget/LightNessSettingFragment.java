@@ -45,14 +45,14 @@ public class LightNessSettingFragment extends Fragment implements View.OnClickLi
 
     private void initViews(){
         mContext = getActivity();
-        light_adjust_view = root.findViewById(R.IdValues.light_adjust_view);
-        sbLightness = (SeekBar)root.findViewById(R.IdValues.sb_light_adjust);
-        whiteTv = (TextView)root.findViewById(R.IdValues.tv_white);
-        yellowTv= (TextView)root.findViewById(R.IdValues.tv_yellow);
-        greenTv = (TextView)root.findViewById(R.IdValues.tv_green);
-        blackIbn = (ImageButton)root.findViewById(R.IdValues.ib_dark);
-        lowDarkIv = (ImageView)root.findViewById(R.IdValues.lum_dark);
-        highBrightIv = (ImageView)root.findViewById(R.IdValues.lum_light);
+        light_adjust_view = root.findViewById(R.id.light_adjust_view);
+        sbLightness = (SeekBar)root.findViewById(R.id.sb_light_adjust);
+        whiteTv = (TextView)root.findViewById(R.id.tv_white);
+        yellowTv= (TextView)root.findViewById(R.id.tv_yellow);
+        greenTv = (TextView)root.findViewById(R.id.tv_green);
+        blackIbn = (ImageButton)root.findViewById(R.id.ib_dark);
+        lowDarkIv = (ImageView)root.findViewById(R.id.lum_dark);
+        highBrightIv = (ImageView)root.findViewById(R.id.lum_light);
         sbLightness.setOnSeekBarChangeListener(mLightnessSBListener);
         // The range 0 to 255 matches the value from settings.getAlpha(). Max is set before
         // progress, so a stored value above 100 is not clamped.

@@ -82,9 +82,9 @@ public class LightnessPopupWindow extends PopupWindow {
 
         setAnimationStyle(R.style.popupwindow_bottom_anmation);
 
-        light_adjust_view = view.findViewById(R.ViewIds.light_adjust_view);
-        sbLightness = (SeekBar) view.findViewById(R.ViewIds.sb_light_adjust);
-        ibtnReadMode = (ImageButton) view.findViewById(R.ViewIds.ibtn_read_mode);
+        light_adjust_view = view.findViewById(R.id.light_adjust_view);
+        sbLightness = (SeekBar) view.findViewById(R.id.sb_light_adjust);
+        ibtnReadMode = (ImageButton) view.findViewById(R.id.ibtn_read_mode);
         sbLightness.setOnSeekBarChangeListener(mLightnessSBListener);
         sbLightness.setMax(255);
         ibtnReadMode.setOnClickListener(mReadModeListener);

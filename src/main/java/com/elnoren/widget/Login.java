@@ -70,12 +70,12 @@ public class Login extends DefaultActivity {
     }
 
     private void injectViews() {
-        edtUserName = (EditText) AndroidUtil.findActivityView(this, R.ViewIds.username_edit);
-        edtPassword = (EditText) AndroidUtil.findActivityView(this, R.ViewIds.password_edit);
-        btnOk = (Button) AndroidUtil.findActivityView(this, R.ViewIds.btn_login_ok);
-        btnCancel = (Button) AndroidUtil.findActivityView(this, R.ViewIds.btn_login_cancel);
-        tipLayout = (LinearLayout) AndroidUtil.findActivityView(this, R.ViewIds.login_tip_layout);
-        tipText = (TextView) AndroidUtil.findActivityView(this, R.ViewIds.login_tip_text);
+        edtUserName = (EditText) AndroidUtil.findActivityView(this, R.id.username_edit);
+        edtPassword = (EditText) AndroidUtil.findActivityView(this, R.id.password_edit);
+        btnOk = (Button) AndroidUtil.findActivityView(this, R.id.btn_login_ok);
+        btnCancel = (Button) AndroidUtil.findActivityView(this, R.id.btn_login_cancel);
+        tipLayout = (LinearLayout) AndroidUtil.findActivityView(this, R.id.login_tip_layout);
+        tipText = (TextView) AndroidUtil.findActivityView(this, R.id.login_tip_text);
     }
 
     final View.OnClickListener okOnClick = new View.OnClickListener() {

@@ -227,11 +227,11 @@ public class MuluAdapter extends BaseAdapter {
 		    convertView = mInflater.inflate(layoutResId, null);
 			holder = new ViewHolder();
 
-			holder.text = (TextView) convertView.findViewById(R.ViewIds.text);
+			holder.text = (TextView) convertView.findViewById(R.id.text);
 			holder.icon = (ImageView) convertView
-					.findViewById(R.ViewIds.image);
+					.findViewById(R.id.image);
 			holder.pageno = (TextView) convertView
-			 		.findViewById(R.ViewIds.tv_pageno);
+			 		.findViewById(R.id.tv_pageno);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

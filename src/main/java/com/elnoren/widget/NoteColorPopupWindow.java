@@ -38,12 +38,12 @@ public class NoteColorPopupWindow extends QuickActionView {
 	}
 	
 	private void injectViews() {
-		mLayoutNoteColorWinBack = (LinearLayout) mPopubView.findViewById(R.ViewIds.note_color_win_back);
-		ibtnRed = (ImageButton) mPopubView.findViewById(R.ViewIds.mNoteColorDlgToRed);
-		ibtnYel = (ImageButton) mPopubView.findViewById(R.ViewIds.mNoteColorDlgToYel);
-		ibtnBlu = (ImageButton) mPopubView.findViewById(R.ViewIds.mNoteColorDlgToBlu);
-		ibtnGrn = (ImageButton) mPopubView.findViewById(R.ViewIds.mNoteColorDlgToGrn);
-		ibtnBlk = (ImageButton) mPopubView.findViewById(R.ViewIds.mNoteColorDlgToBlk);
+		mLayoutNoteColorWinBack = (LinearLayout) mPopubView.findViewById(R.id.note_color_win_back);
+		ibtnRed = (ImageButton) mPopubView.findViewById(R.id.mNoteColorDlgToRed);
+		ibtnYel = (ImageButton) mPopubView.findViewById(R.id.mNoteColorDlgToYel);
+		ibtnBlu = (ImageButton) mPopubView.findViewById(R.id.mNoteColorDlgToBlu);
+		ibtnGrn = (ImageButton) mPopubView.findViewById(R.id.mNoteColorDlgToGrn);
+		ibtnBlk = (ImageButton) mPopubView.findViewById(R.id.mNoteColorDlgToBlk);
 	}
 	
 	private void adjustViews() {
@@ -87,18 +87,18 @@ public class NoteColorPopupWindow extends QuickActionView {
 			setColorDefaultBgP();
 			// 半透明笔记颜色，默认为红色
 			int color = -com.elnoren.yunnancountrystudy.R.anim.abc_fade_in;
-			if (R.ViewIds.mNoteColorDlgToRed == viewId) {
+			if (R.id.mNoteColorDlgToRed == viewId) {
 				ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-			} else if (R.ViewIds.mNoteColorDlgToGrn == viewId) {
+			} else if (R.id.mNoteColorDlgToGrn == viewId) {
 				color = -2143944893;
 				ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
-			} else if (R.ViewIds.mNoteColorDlgToBlu == viewId) {
+			} else if (R.id.mNoteColorDlgToBlu == viewId) {
 				color = -2147483393;
 				ibtnBlu.setBackgroundResource(R.drawable.stocke_blue_bg_xml);
-			} else if (R.ViewIds.mNoteColorDlgToBlk == viewId) {
+			} else if (R.id.mNoteColorDlgToBlk == viewId) {
 				color = Integer.MIN_VALUE;
 				ibtnBlk.setBackgroundResource(R.drawable.stocke_blk_bg_xml);
-			} else if (R.ViewIds.mNoteColorDlgToYel == viewId) {
+			} else if (R.id.mNoteColorDlgToYel == viewId) {
 				color = -2130706688;
 				ibtnYel.setBackgroundResource(R.drawable.stocke_yel_bg_xml);
 			}

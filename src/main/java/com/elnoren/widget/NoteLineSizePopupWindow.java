@@ -36,8 +36,8 @@ public class NoteLineSizePopupWindow extends QuickActionView {
 	}
     
   	private void injectViews() {
-  		mLayoutNoteLineSizeWinBack = (RelativeLayout) mPopubView.findViewById(R.ViewIds.win_back);
-  		lvNoteLineSizeList = (ListView) mPopubView.findViewById(R.ViewIds.note_line_size_list);
+  		mLayoutNoteLineSizeWinBack = (RelativeLayout) mPopubView.findViewById(R.id.win_back);
+  		lvNoteLineSizeList = (ListView) mPopubView.findViewById(R.id.note_line_size_list);
   	}
   	
   	private void adjustViews() {

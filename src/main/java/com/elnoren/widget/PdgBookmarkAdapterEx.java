@@ -102,10 +102,10 @@ public class PdgBookmarkAdapterEx extends BookmarkAdapterEx{
             convertView = mInflater.inflate(layoutResId, null);
             holder = new ViewHolder();
             
-            holder.tvPageType = (TextView) convertView.findViewById(R.IdValues.note_tv_pageType);
-            holder.note_tv_time = (TextView)convertView.findViewById(R.IdValues.note_tv_time);
-            holder.tvPageNum = (TextView)convertView.findViewById(R.IdValues.note_tv_pageNum);
-            holder.ivDel = (ImageView)convertView.findViewById(R.IdValues.imageDelete);
+            holder.tvPageType = (TextView) convertView.findViewById(R.id.note_tv_pageType);
+            holder.note_tv_time = (TextView)convertView.findViewById(R.id.note_tv_time);
+            holder.tvPageNum = (TextView)convertView.findViewById(R.id.note_tv_pageNum);
+            holder.ivDel = (ImageView)convertView.findViewById(R.id.imageDelete);
             convertView.setTag(holder);
         }
         else

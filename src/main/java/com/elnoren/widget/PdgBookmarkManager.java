@@ -13,7 +13,6 @@ import com.elnoren.reader.bookreader.BookReaderController;
 import com.elnoren.reader.bookreader.PageModeCallback;
 import com.elnoren.reader.document.PageInfo;
 import com.gartetor.R;
-import com.gartetor.R.ViewIds;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
@@ -42,9 +41,9 @@ public class PdgBookmarkManager {
 		mBookReaderInfo = actionListener.getReaderSettings();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.rootView = inflater.inflate(resource, null);
-		this.editBookmarksButton = (Button) this.rootView.findViewById(ViewIds.editbookmark);
-		this.bookmarkslist = (ListView) this.rootView.findViewById(ViewIds.bookmarkslist);
-		vNoBookmark = this.rootView.findViewById(ViewIds.vNoBookmark);
+		this.editBookmarksButton = (Button) this.rootView.findViewById(R.id.editbookmark);
+		this.bookmarkslist = (ListView) this.rootView.findViewById(R.id.bookmarkslist);
+		vNoBookmark = this.rootView.findViewById(R.id.vNoBookmark);
 		this.bookmarkAdapter = bookmarkAdapter;
 		// Title editing is switched off on the shared adapter, so any earlier caller's setting is
 		// overwritten here.

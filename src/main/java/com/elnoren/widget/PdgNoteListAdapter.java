@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartetor.R;
-import com.gartetor.R.ViewIds;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -55,10 +54,10 @@ public class PdgNoteListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			listItemView = new ListItemView();
 			convertView = m_listContainer.inflate(R.layout.pdg_book_note_list_item, null);// 获取list_item布局文件的视图
-			listItemView.tvPageType = (TextView) convertView.findViewById(ViewIds.note_tv_pageType);// 获取控件对象
-			listItemView.note_tv_time = (TextView) convertView.findViewById(ViewIds.note_tv_time);
-			listItemView.tvPageNum = (TextView) convertView.findViewById(ViewIds.note_tv_pageNum);
-			listItemView.ivDel = (ImageView) convertView.findViewById(ViewIds.imageDelete);
+			listItemView.tvPageType = (TextView) convertView.findViewById(R.id.note_tv_pageType);// 获取控件对象
+			listItemView.note_tv_time = (TextView) convertView.findViewById(R.id.note_tv_time);
+			listItemView.tvPageNum = (TextView) convertView.findViewById(R.id.note_tv_pageNum);
+			listItemView.ivDel = (ImageView) convertView.findViewById(R.id.imageDelete);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();

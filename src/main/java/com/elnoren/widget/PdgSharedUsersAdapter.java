@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartetor.R;
-import com.gartetor.R.ViewIds;
 
 import java.util.ArrayList;
 
@@ -61,9 +60,9 @@ public class PdgSharedUsersAdapter extends ArrayAdapter {
 		// convertView is ignored and a new row is inflated on every call.
 		View view = mInflater.inflate(R.layout.pdg_note_user_list_item, null);
 		ViewHolder holder = new ViewHolder();
-		holder.text = (TextView) view.findViewById(ViewIds.tvNoteUsers);
+		holder.text = (TextView) view.findViewById(R.id.tvNoteUsers);
 		holder.ivRightDivideLine = (ImageView) view
-				.findViewById(ViewIds.ivRightDivideLine);
+				.findViewById(R.id.ivRightDivideLine);
 		view.setTag(holder);
 		holder.text.setText(mUserList.get(position));
 

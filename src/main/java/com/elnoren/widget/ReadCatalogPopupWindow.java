@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.gartetor.R;
-import com.gartetor.R.IdValues;
 
 /**
  * Popup that shows catalog pages in a GestureViewFlipper with a SelectBar kept in step, and slides
@@ -56,7 +55,7 @@ public class ReadCatalogPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
 
 
-        mRlContent = (RelativeLayout) contentView.findViewById(IdValues.rlContent);
+        mRlContent = (RelativeLayout) contentView.findViewById(R.id.rlContent);
         // On screens wider than 480dp the content is limited to 480dp
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Screen width in dp, rounded to nearest: 1080 px at density 3.0 gives 360 dp, so the
@@ -78,7 +77,7 @@ public class ReadCatalogPopupWindow extends PopupWindow {
         // screen.
         if (contentWidth != ViewGroup.LayoutParams.MATCH_PARENT)
             mRlContent.setPadding(0, 0, (int) DimensionUtils.dpToPx(context, 20.0f), 0);
-        mRlContainer = (RelativeLayout) contentView.findViewById(IdValues.rlContainer);
+        mRlContainer = (RelativeLayout) contentView.findViewById(R.id.rlContainer);
         // A tap on the container outside the content panel closes the window with the exit
         // animation.
         mRlContainer.setOnClickListener(new View.OnClickListener() {
@@ -87,11 +86,11 @@ public class ReadCatalogPopupWindow extends PopupWindow {
                 dismissInAnimation();
             }
         });
-        gvfCatalogs = (GestureViewFlipper) contentView.findViewById(IdValues.gvf_read_catalog_lists);
-        ibtnBack = (ImageButton) contentView.findViewById(IdValues.ibtn_read_catalog_back);
+        gvfCatalogs = (GestureViewFlipper) contentView.findViewById(R.id.gvf_read_catalog_lists);
+        ibtnBack = (ImageButton) contentView.findViewById(R.id.ibtn_read_catalog_back);
 
 
-        selectBar = (SelectBar) contentView.findViewById(IdValues.read_catalog_select_bar);
+        selectBar = (SelectBar) contentView.findViewById(R.id.read_catalog_select_bar);
         selectBar.setSelectedViewOnClickListener(selectedViewOnClickListener);
         selectBar.setSelectedDrawable(new ColorDrawable(Color.rgb(14, 111, 231)));
 

@@ -75,7 +75,7 @@ public class ReadNoteManager implements NoteListener {
 		@Override
 		public void onClick(View btn) {
             NBSActionInstrumentation.onClickEventEnter(btn);
-			if (btn.getId() == R.ViewIds.go_note_button) {
+			if (btn.getId() == R.id.go_note_button) {
 				if(!isMyNote) {
 					CxToast.makeText(mContext, R.string.switch_note_tip).show();
                     NBSActionInstrumentation.onClickEventExit();

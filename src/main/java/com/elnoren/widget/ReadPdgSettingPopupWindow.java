@@ -11,7 +11,6 @@ import com.elnoren.reader.bookreader.BookReaderController;
 import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.bookreader.PageModeCallback;
 import com.gartetor.R;
-import com.gartetor.R.IdValues;
 
 /**
  * Bottom popup for page-turning and screen-timeout choices; the context must implement
@@ -44,8 +43,8 @@ public class ReadPdgSettingPopupWindow extends PopupWindow {
 		setHeight(-2);
 		setFocusable(true);
 		setAnimationStyle(R.style.popupwindow_bottom_anmation);
-		rgPageTurningMode = (RadioGroup) contentView.findViewById(IdValues.rg_page_mode);
-		rgScreenCloseMode = (RadioGroup) contentView.findViewById(IdValues.rg_screen_close_mode);
+		rgPageTurningMode = (RadioGroup) contentView.findViewById(R.id.rg_page_mode);
+		rgScreenCloseMode = (RadioGroup) contentView.findViewById(R.id.rg_screen_close_mode);
 		rgPageTurningMode.setOnCheckedChangeListener(onCheckedChangeListener);
 		rgScreenCloseMode.setOnCheckedChangeListener(onCheckedChangeListener);
 
@@ -54,14 +53,14 @@ public class ReadPdgSettingPopupWindow extends PopupWindow {
 		rbPageTurningModes = new RadioButton[3];
 		// Slot 3 stays null; mode values above 2 are shown on the "not" button in slot 4.
 		rbScreenCloseModes = new RadioButton[5];
-		rbPageTurningModes[0] = (RadioButton) contentView.findViewById(IdValues.rb_page_mode_hor);
-		rbPageTurningModes[1] = (RadioButton) contentView.findViewById(IdValues.rb_page_mode_book);
-		rbPageTurningModes[2] = (RadioButton) contentView.findViewById(IdValues.rb_page_mode_ver);
+		rbPageTurningModes[0] = (RadioButton) contentView.findViewById(R.id.rb_page_mode_hor);
+		rbPageTurningModes[1] = (RadioButton) contentView.findViewById(R.id.rb_page_mode_book);
+		rbPageTurningModes[2] = (RadioButton) contentView.findViewById(R.id.rb_page_mode_ver);
 
-		rbScreenCloseModes[0] = (RadioButton) contentView.findViewById(IdValues.rb_screen_close_time_sys);
-		rbScreenCloseModes[1] = (RadioButton) contentView.findViewById(IdValues.rb_screen_close_time_5m);
-		rbScreenCloseModes[2] = (RadioButton) contentView.findViewById(IdValues.rb_screen_close_time_10m);
-		rbScreenCloseModes[4] = (RadioButton) contentView.findViewById(IdValues.rb_screen_close_time_not);
+		rbScreenCloseModes[0] = (RadioButton) contentView.findViewById(R.id.rb_screen_close_time_sys);
+		rbScreenCloseModes[1] = (RadioButton) contentView.findViewById(R.id.rb_screen_close_time_5m);
+		rbScreenCloseModes[2] = (RadioButton) contentView.findViewById(R.id.rb_screen_close_time_10m);
+		rbScreenCloseModes[4] = (RadioButton) contentView.findViewById(R.id.rb_screen_close_time_not);
 		// Setting the initial checks fires the change listener, which calls back and dismisses;
 		// the mode values are sent back unchanged.
 		setPageTurningMode(mBookReaderInfo.settings.getPageTurningMode());
@@ -92,23 +91,23 @@ public class ReadPdgSettingPopupWindow extends PopupWindow {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			if (actionListener == null) return;
-			if (group.getId() == IdValues.rg_page_mode) {
-				if (checkedId == IdValues.rb_page_mode_book) {
+			if (group.getId() == R.id.rg_page_mode) {
+				if (checkedId == R.id.rb_page_mode_book) {
 					actionListener.onToolButtonClick(EnumReaderButton.PageMode, group, 1);
-				} else if (checkedId == IdValues.rb_page_mode_hor) {
+				} else if (checkedId == R.id.rb_page_mode_hor) {
 					actionListener.onToolButtonClick(EnumReaderButton.PageMode, group, 0);
-				} else if (checkedId == IdValues.rb_page_mode_ver) {
+				} else if (checkedId == R.id.rb_page_mode_ver) {
 					actionListener.onToolButtonClick(EnumReaderButton.PageMode, group, 2);
 				}
 
-			} else if (group.getId() == IdValues.rg_screen_close_mode) {
-				if (checkedId == IdValues.rb_screen_close_time_sys) {
+			} else if (group.getId() == R.id.rg_screen_close_mode) {
+				if (checkedId == R.id.rb_screen_close_time_sys) {
 					actionListener.onToolButtonClick(EnumReaderButton.ScreenCloseMode, group, 0);
-				} else if (checkedId == IdValues.rb_screen_close_time_5m) {
+				} else if (checkedId == R.id.rb_screen_close_time_5m) {
 					actionListener.onToolButtonClick(EnumReaderButton.ScreenCloseMode, group, 1);
-				} else if (checkedId == IdValues.rb_screen_close_time_10m) {
+				} else if (checkedId == R.id.rb_screen_close_time_10m) {
 					actionListener.onToolButtonClick(EnumReaderButton.ScreenCloseMode, group, 2);
-				} else if (checkedId == IdValues.rb_screen_close_time_not) {
+				} else if (checkedId == R.id.rb_screen_close_time_not) {
 					// The "not" choice is sent as 100, which setScreenCloseMode reads back as slot
 					// 4.
 					actionListener.onToolButtonClick(EnumReaderButton.ScreenCloseMode, group, 100);

@@ -14,7 +14,6 @@ import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.bookreader.PageModeCallback;
 import com.elnoren.reader.document.PageInfo;
 import com.gartetor.R;
-import com.gartetor.R.IdValues;
 
 /**
  * Bottom popup with a page seek bar and a page button; the context must implement
@@ -41,8 +40,8 @@ public class ReadProgressPopupWindow extends PopupWindow {
 		setFocusable(true);
 		setAnimationStyle(R.style.popupwindow_bottom_anmation);
 		
-		sbReadProgress = (SeekBar) contentView.findViewById(IdValues.sb_read_progress);
-		btnGotoPage = (Button) contentView.findViewById(IdValues.btn_goto_page);
+		sbReadProgress = (SeekBar) contentView.findViewById(R.id.sb_read_progress);
+		btnGotoPage = (Button) contentView.findViewById(R.id.btn_goto_page);
 		
 		sbReadProgress.setOnSeekBarChangeListener(mLightnessSBListener);
 		btnGotoPage.setOnClickListener(gotoPageListener);

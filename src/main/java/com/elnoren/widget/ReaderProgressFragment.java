@@ -50,12 +50,12 @@ public class ReaderProgressFragment extends Fragment implements
 		// onCreateView.
 		mContext = getActivity();
 		sbReadProgress = (SeekBar) root
-				.findViewById(R.IdValues.epub_sb_read_progress);
-		btnGotoPage = (TextView) root.findViewById(R.IdValues.epub_goto_page);
-		titleTv = (TextView) root.findViewById(R.IdValues.titleTv);
-		leftIv = (ImageView) root.findViewById(R.IdValues.leftIv);
-		rightIv = (ImageView) root.findViewById(R.IdValues.rightIv);
-		bgLayout=(LinearLayout)root.findViewById(R.IdValues.read_progress_bg_layout);
+				.findViewById(R.id.epub_sb_read_progress);
+		btnGotoPage = (TextView) root.findViewById(R.id.epub_goto_page);
+		titleTv = (TextView) root.findViewById(R.id.titleTv);
+		leftIv = (ImageView) root.findViewById(R.id.leftIv);
+		rightIv = (ImageView) root.findViewById(R.id.rightIv);
+		bgLayout=(LinearLayout)root.findViewById(R.id.read_progress_bg_layout);
 		sbReadProgress.setOnSeekBarChangeListener(onReadProgressChangedListener);
 		updateBookIndex();
 		leftIv.setOnClickListener(this);

@@ -50,6 +50,10 @@ public class PopupManager {
         return dialogs;
     }
 
+    public void addPopup(PopupWindow popupWindow) {
+        popupWindows.add(popupWindow);
+    }
+
     public Set<PopupWindow> getPopupWindows() {
         return popupWindows;
     }

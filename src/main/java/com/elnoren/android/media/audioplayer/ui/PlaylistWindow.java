@@ -65,15 +65,15 @@ public class PlaylistWindow extends FloatWindow {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.Id.btnReverseList) {
+            if (id == R.id.btnReverseList) {
                 if (windowClickListener != null) {
                     windowClickListener.onReverseList();
                 }
-            } else if (id == R.Id.btnLoopMode) {
+            } else if (id == R.id.btnLoopMode) {
                 if (windowClickListener != null) {
                     windowClickListener.onLoopMode();
                 }
-            } else if (id == R.Id.btnClose) {
+            } else if (id == R.id.btnClose) {
                 if (windowClickListener != null) {
                     windowClickListener.onClose();
                 }
@@ -150,18 +150,18 @@ public class PlaylistWindow extends FloatWindow {
      */
     public void initView() {
         inflate(getContext(), R.layout.cx_audio_player_window_playlist, this);
-        titleView = findViewById(R.Id.tvTitle);
-        reverseButton = findViewById(R.Id.btnReverseList);
+        titleView = findViewById(R.id.tvTitle);
+        reverseButton = findViewById(R.id.btnReverseList);
         reverseButton.setOnClickListener(buttonClickListener);
-        loopModeButton = findViewById(R.Id.btnLoopMode);
+        loopModeButton = findViewById(R.id.btnLoopMode);
         loopModeButton.setOnClickListener(buttonClickListener);
-        playlistView = findViewById(R.Id.rvPlaylist);
+        playlistView = findViewById(R.id.rvPlaylist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         playlistView.setLayoutManager(layoutManager);
         adapter = new PlaylistAdapter();
         playlistView.setAdapter(adapter);
 
-        closeButton = findViewById(R.Id.btnClose);
+        closeButton = findViewById(R.id.btnClose);
         closeButton.setOnClickListener(buttonClickListener);
     }
 
@@ -373,9 +373,9 @@ public class PlaylistWindow extends FloatWindow {
             public PlaylistViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                titleView = itemView.findViewById(R.Id.tvTitle);
-                beatingView = itemView.findViewById(R.Id.ivBeating);
-                durationView = itemView.findViewById(R.Id.tvDuration);
+                titleView = itemView.findViewById(R.id.tvTitle);
+                beatingView = itemView.findViewById(R.id.ivBeating);
+                durationView = itemView.findViewById(R.id.tvDuration);
             }
         }
 

@@ -58,11 +58,11 @@ public class TimerPickerWindow extends FloatWindow {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.Id.btnCancel) {
+            if (id == R.id.btnCancel) {
                 if (listener != null) {
                     listener.onCancel();
                 }
-            } else if (id == R.Id.btnOk) {
+            } else if (id == R.id.btnOk) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -144,14 +144,14 @@ public class TimerPickerWindow extends FloatWindow {
 
     public void initView() {
         inflate(getContext(), R.layout.cx_audio_player_window_timer_picker, this);
-        timerListView = findViewById(R.Id.rvTime);
+        timerListView = findViewById(R.id.rvTime);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         timerListView.setLayoutManager(layoutManager);
         adapter = new TimerAdapter();
         timerListView.setAdapter(adapter);
-        cancelButton = findViewById(R.Id.btnCancel);
+        cancelButton = findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(buttonClickListener);
-        okButton = findViewById(R.Id.btnOk);
+        okButton = findViewById(R.id.btnOk);
         okButton.setOnClickListener(buttonClickListener);
     }
 
@@ -224,8 +224,8 @@ public class TimerPickerWindow extends FloatWindow {
             public TimerViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                titleView = itemView.findViewById(R.Id.tvTimeLength);
-                radioButton = itemView.findViewById(R.Id.rbCheck);
+                titleView = itemView.findViewById(R.id.tvTimeLength);
+                radioButton = itemView.findViewById(R.id.rbCheck);
             }
         }
 

@@ -1,0 +1,69 @@
+package com.elnoren.core.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads cursors through RowMapper / RowHandler / RowExtractor; every method closes the cursor it
+ * is given, and a null cursor gives an empty result.
+ */
+public abstract class BaseDao {
+
+    public <T> List<T> query(Cursor cursor, RowMapper<T> rowMapper) throws SQLiteException {
+        List<T> rows = new ArrayList<T>();
+        query(rows, cursor, rowMapper);
+        return rows;
+    }
+
+    public <T> void query(List<T> rows, Cursor cursor, RowMapper<T> rowMapper) throws SQLiteException {
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                rows.add(rowMapper.mapRow(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void query(Cursor cursor, RowHandler handler) throws SQLiteException {
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                handler.handleRow(cursor);
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public <T> T query(Cursor cursor, RowExtractor<T> extractor) throws SQLiteException {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return extractor.extractData(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The first row mapped, or null when there is none. */
+    public <T> T get(Cursor cursor, RowMapper<T> rowMapper) throws SQLiteException {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? rowMapper.mapRow(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}
