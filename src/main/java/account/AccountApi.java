@@ -9,9 +9,9 @@ import com.elnoren.mobile.settings.loader.SetPwdResult;
 
 import app.net2.Resource2;
 
-import http.ApiParam;
-import http.GetRequest;
-import http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 
@@ -24,26 +24,26 @@ public interface AccountApi {
 
     String renewPwdUrl = passportBaseUrl + "api/renew-pwd" + "?name=%s&pwd=%s&newPwd=%s&hddUid=%s";
 
-    @GetRequest("apis/apk/apkInfos.jspx")
-    LiveData<Resource2<String>> getApkInfo(@ApiParam("apkid") String apkid,
-                                           @ApiParam("puid") String puid);
+    @GET("apis/apk/apkInfos.jspx")
+    LiveData<Resource2<String>> getApkInfo(@Query("apkid") String apkid,
+                                           @Query("puid") String puid);
 
-    @GetRequest("apis/cuser/updateUserRemind")
-    Call<ResponseResult<WXNoticeResult>> updateRemindState(@ApiParam("puid") String puid, @ApiParam("remindState") int remindState);
+    @GET("apis/cuser/updateUserRemind")
+    Call<ResponseResult<WXNoticeResult>> updateRemindState(@Query("puid") String puid, @Query("remindState") int remindState);
 
-    @GetRequest("apis/cuser/getUserRemind")
-    Call<ResponseResult<WXNoticeResult>> getRemindState(@ApiParam("puid") String puid);
+    @GET("apis/cuser/getUserRemind")
+    Call<ResponseResult<WXNoticeResult>> getRemindState(@Query("puid") String puid);
 
-    @GetRequest("apis/im/getImUserinfo")
-    Call<ResponseResult> getImUserInfo(@ApiParam("puid") String puid);
+    @GET("apis/im/getImUserinfo")
+    Call<ResponseResult> getImUserInfo(@Query("puid") String puid);
 
-    @GetRequest("apis/im/setNotification")
-    Call<ResponseResult> setNotificationStyle(@ApiParam("puid") String puid, @ApiParam("notification_display_style") int notificationDisplayStyle);
+    @GET("apis/im/setNotification")
+    Call<ResponseResult> setNotificationStyle(@Query("puid") String puid, @Query("notification_display_style") int notificationDisplayStyle);
 
-    @GetRequest("apis/apk/apkInfos4show.jspx")
-    Call<GrayApkInfoResponse> getGrayApkInfo(@ApiParam("apkid") String apkid);
+    @GET("apis/apk/apkInfos4show.jspx")
+    Call<GrayApkInfoResponse> getGrayApkInfo(@Query("apkid") String apkid);
 
-    @GetRequest
+    @GET
     Call<SetPwdResult> setPassword(@Url String url);
 
 }

@@ -7,19 +7,19 @@ import com.elnoren.mobile.intelligentclassroomfeitu.bean.ConnectCodeValidateInfo
 
 import app.net2.Resource2;
 
-import http.ApiParam;
-import http.GetRequest;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
 
 public interface ScreencastApi {
-    @GetRequest("apis/toScreen/getNewConnectCode")
+    @GET("apis/toScreen/getNewConnectCode")
     LiveData<Resource2<ConnectCodeInfo>> getNewConnectCode();
 
-    @GetRequest("apis/toScreen/toScreenSwitchStatus")
-    LiveData<Resource2<String>> switchToScreenStatus(@ApiParam("status") String status);
+    @GET("apis/toScreen/toScreenSwitchStatus")
+    LiveData<Resource2<String>> switchToScreenStatus(@Query("status") String status);
 
-    @GetRequest("api/getScreenSharedStatus")
+    @GET("api/getScreenSharedStatus")
     LiveData<Resource2<String>> getScreenSharedStatus();
 
-    @GetRequest("apis/toScreen/isCodeValid")
-    LiveData<Resource2<ConnectCodeValidateInfo>> checkCodeValid(@ApiParam("connectCode") int connectCode);
+    @GET("apis/toScreen/isCodeValid")
+    LiveData<Resource2<ConnectCodeValidateInfo>> checkCodeValid(@Query("connectCode") int connectCode);
 }

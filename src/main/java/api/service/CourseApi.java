@@ -29,15 +29,15 @@ import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import http.ApiParam;
-import http.BodyParam;
-import http.BookSyncTask;
-import http.FormEncoded;
-import http.FormField;
-import http.FormFieldMap;
-import http.GetRequest;
-import http.PathParam;
-import http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,173 +68,173 @@ public interface CourseApi {
      * LiveData<Resource2<...>> is observed instead. Switching a method between the two styles
      * changes how every call site consumes it.
      */
-    @GetRequest
+    @GET
     retrofit2.Call<Result> fetchUrlResult(@Url String url);
 
     /**
      * The keys in the map become the form field names one-to-one. The map must carry every field
      * this endpoint expects, because no fixed fields are declared here.
      */
-    @FormEncoded
-    @BookSyncTask("mycourse/batchMove")
-    retrofit2.Call<Result> batchMoveCourses(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST("mycourse/batchMove")
+    retrofit2.Call<Result> batchMoveCourses(@FieldMap Map<String, String> params);
 
     /**
      * "courseid" is lower case here, unlike most endpoints. The value must match the server key
      * exactly.
      */
-    @GetRequest(value = "classSpace/delSyncCourse")
+    @GET(value = "classSpace/delSyncCourse")
     LiveData<Resource2<TData<String>>> deleteSyncCourse(
-            @ApiParam(value = "chatId") String chatId,
-            @ApiParam(value = "courseid") String courseId,
-            @ApiParam(value = "enc") String enc);
+            @Query(value = "chatId") String chatId,
+            @Query(value = "courseid") String courseId,
+            @Query(value = "enc") String enc);
 
-    @GetRequest(value = "clazz/getinvitationcode")
+    @GET(value = "clazz/getinvitationcode")
     LiveData<Resource2<DataModel<CourseQrCode>>> getInvitationCode(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi);
 
-    @GetRequest(value = "widget/teachingPlan/getPPTFileList")
+    @GET(value = "widget/teachingPlan/getPPTFileList")
     LiveData<Resource2<ClassTaskData>> getPptFileList(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "parentFolderId") String parentFolderId,
-            @ApiParam(value = "withTeachplan") int withTeachplan);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "classId") String classId,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "parentFolderId") String parentFolderId,
+            @Query(value = "withTeachplan") int withTeachplan);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/pptSource/copyPPTSource")
+    @FormUrlEncoded
+    @POST(value = "widget/pptSource/copyPPTSource")
     LiveData<Resource2<CourseBaseResponse>> copyPptSource(
-            @FormField(value = "dcourseId") String destCourseId,
-            @FormField(value = "pptIds") String pptIds);
+            @Field(value = "dcourseId") String destCourseId,
+            @Field(value = "pptIds") String pptIds);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/deleteStu")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/deleteStu")
     LiveData<Resource2<CourseBaseResponse>> deleteClassStudent(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "personId") String personId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "personId") String personId);
 
     /**
      * The path comes entirely from the url argument. The same form body can therefore be posted to
      * any endpoint, and the map keys are the only field names sent.
      */
-    @FormEncoded
-    @BookSyncTask
+    @FormUrlEncoded
+    @POST
     LiveData<Resource2<CourseBaseResponse>> postCourseUrlData(
             @Url String url,
-            @FormFieldMap Map<String, Object> params);
+            @FieldMap Map<String, Object> params);
 
     /**
      * "isfiled" is declared as an int here. updateClassFiledState and updateClassFiledStatus send
      * the same key as a String, so two callers can send the same flag with different Java types.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassManage/updateClassState")
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/updateClassState")
     LiveData<Resource2<CourseBaseResponse>> updateClassState(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "isfiled") int isFiled);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "isfiled") int isFiled);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchDynamicLiveResult(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "phone/coursecontroller/create")
-    LiveData<Resource2<Result>> createPhoneCourse(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "phone/coursecontroller/create")
+    LiveData<Resource2<Result>> createPhoneCourse(@FieldMap Map<String, String> params);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlStatus(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "v2/apis/active/createTeachPlanActive")
+    @FormUrlEncoded
+    @POST(value = "v2/apis/active/createTeachPlanActive")
     LiveData<Resource2<Result>> createTeachPlanActive(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "teachPlanData") String teachPlanData);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "teachPlanData") String teachPlanData);
 
     /**
      * This works like postCourseUrlData but deserialises into Result instead of
      * CourseBaseResponse. Pick the method by the response shape the target endpoint returns.
      */
-    @FormEncoded
-    @BookSyncTask
+    @FormUrlEncoded
+    @POST
     LiveData<Resource2<Result>> postActiveUrlData(
             @Url String url,
-            @FormFieldMap Map<String, Object> params);
+            @FieldMap Map<String, Object> params);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchActiveUrlResult(@Url String url);
 
-    @GetRequest(value = "apis/synclassroom/overSynClassroom")
+    @GET(value = "apis/synclassroom/overSynClassroom")
     LiveData<Resource2<String>> overSyncClassroom(
-            @ApiParam(value = "synClassroomId") String synClassroomId);
+            @Query(value = "synClassroomId") String synClassroomId);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/updatePPT")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/updatePPT")
     LiveData<Resource2<CourseBaseResponse>> updatePptData(
-            @FormField(value = "activeId") String activeId,
-            @FormField(value = "pptData") String pptData);
+            @Field(value = "activeId") String activeId,
+            @Field(value = "pptData") String pptData);
 
     /**
      * The path spelling "deletelazzcgroupplan" is part of the server route and must be kept as
      * written.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/deletelazzcgroupplan")
+    @GET(value = "teachingClassPhoneManage/phone/deletelazzcgroupplan")
     LiveData<Resource2<Result>> deleteBrivoTiaPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "brivoTiaPlanId") String brivoTiaPlanId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "brivoTiaPlanId") String brivoTiaPlanId);
 
-    @GetRequest(value = "widget/courseClassConfig/setPushToWeixin")
+    @GET(value = "widget/courseClassConfig/setPushToWeixin")
     LiveData<Resource2<Data<WeiXinSetting>>> setPushToWeixin(
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "pushToWeixin") int pushToWeixin,
-            @ApiParam(value = "uid") String uid);
+            @Query(value = "classId") String classId,
+            @Query(value = "pushToWeixin") int pushToWeixin,
+            @Query(value = "uid") String uid);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/fileSetTop")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/fileSetTop")
     LiveData<Resource2<CourseBaseResponse>> setFileTop(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "activeId") String activeId,
-            @FormField(value = "topsign") int topSign,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "activeId") String activeId,
+            @Field(value = "topsign") int topSign,
+            @Field(value = "parentFolderId") String parentFolderId);
 
     /**
      * The path spelling "getClassroonPlans" is the server route. The parameter "ifPPTList" is an
      * int flag passed through unchanged.
      */
-    @GetRequest(value = "widget/teachingPlan/getClassroonPlans")
+    @GET(value = "widget/teachingPlan/getClassroonPlans")
     LiveData<Resource2<ClassTaskData>> getClassroomPlans(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "puid") String puid,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "ifPPTList") int ifPptList);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "classId") String classId,
+            @Query(value = "puid") String puid,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "ifPPTList") int ifPptList);
 
     /**
      * This call takes no parameters, so any user or course context has to come from outside this
      * call.
      */
-    @GetRequest(value = "apis/live/whetherExistNoClassRoomLiving")
+    @GET(value = "apis/live/whetherExistNoClassRoomLiving")
     retrofit2.Call<LastLive> checkNoClassroomLiving();
 
-    @GetRequest(value = "apis/active/common/endActive")
+    @GET(value = "apis/active/common/endActive")
     LiveData<Resource2<Result>> endActive(
-            @ApiParam(value = "activeId") String activeId);
+            @Query(value = "activeId") String activeId);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/create-clazz-chatid")
+    @GET(value = "teachingClassPhoneManage/phone/create-clazz-chatid")
     LiveData<Resource2<Result>> createClazzChatId(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "chatid") String chatId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "clazzName") String clazzName);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "chatid") String chatId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "clazzName") String clazzName);
 
-    @GetRequest
+    @GET
     retrofit2.Call<String> fetchUrlText(@Url String url);
 
     /**
@@ -242,21 +242,21 @@ public interface CourseApi {
      * "create-clazz-chat" as a form post. They are different endpoints with different parameter
      * sets.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/create-clazz-chat")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/create-clazz-chat")
     LiveData<Resource2<DataModel<CourseChat>>> createClazzChat(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "clazzId") String clazzId,
-            @FormField(value = "groupChatName") String groupChatName,
-            @FormField(value = "cpi") String cpi);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "clazzId") String clazzId,
+            @Field(value = "groupChatName") String groupChatName,
+            @Field(value = "cpi") String cpi);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<CourseResourceDataListResponse>> fetchResourceList(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlAction(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Knowledge>> fetchKnowledge(@Url String url);
 
     /**
@@ -264,89 +264,89 @@ public interface CourseApi {
      * if the conversion loses digits, so keep it a long to avoid truncating large ids.
      * updateGroupWithPlan posts to the same path with an added groupPlanId.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/updateGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/updateGroup")
     LiveData<Resource2<CourseBaseResponse>> updateGroup(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "userId") String userId,
-            @FormField(value = "groupId") long groupId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "userId") String userId,
+            @Field(value = "groupId") long groupId);
 
-    @GetRequest(value = "widget/active/getActiveInfo")
+    @GET(value = "widget/active/getActiveInfo")
     LiveData<Resource2<Result>> getActiveInfo(
-            @ApiParam(value = "id") String id);
+            @Query(value = "id") String id);
 
     /**
      * The path spelling "creategourpplan" matches the server route. "copygourpplan" and
      * "updategourpplanname" below follow the same spelling.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/creategourpplan")
+    @GET(value = "teachingClassPhoneManage/phone/creategourpplan")
     LiveData<Resource2<Result>> createGroupPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "groupPlanName") String groupPlanName);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "groupPlanName") String groupPlanName);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/getteacherpower")
+    @GET(value = "teachingClassPhoneManage/phone/getteacherpower")
     LiveData<Resource2<CourseAuthorityResponse>> getTeacherPower(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "personId") String personId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "view") String view);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "personId") String personId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "view") String view);
 
-    @GetRequest(value = "widget/courseClassConfig/getCourseManageStatus")
+    @GET(value = "widget/courseClassConfig/getCourseManageStatus")
     LiveData<Resource2<SyncClassRoomResponse>> getCourseManageStatus(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "uid") String uid);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "uid") String uid);
 
-    @GetRequest
+    @GET
     retrofit2.Call<String> fetchUrlHtml(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/createPPT")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/createPPT")
     LiveData<Resource2<Result>> createPpt(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "pptData") String pptData,
-            @FormField(value = "fid") String fid);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "pptData") String pptData,
+            @Field(value = "fid") String fid);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/CWareDataController/sortCPlans")
+    @FormUrlEncoded
+    @POST(value = "widget/CWareDataController/sortCPlans")
     LiveData<Resource2<CourseBaseResponse>> sortCPlans(
-            @FormField(value = "sortmax") String sortMax,
-            @FormField(value = "sortmin") String sortMin,
-            @FormField(value = "cPlanids") String cPlanIds,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "sortmax") String sortMax,
+            @Field(value = "sortmin") String sortMin,
+            @Field(value = "cPlanids") String cPlanIds,
+            @Field(value = "parentFolderId") String parentFolderId);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassManage/updateClassFiled")
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/updateClassFiled")
     LiveData<Resource2<CourseBaseResponse>> updateClassFiled(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "cpi") String cpi,
-            @FormField(value = "isfiled") int isFiled);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "cpi") String cpi,
+            @Field(value = "isfiled") int isFiled);
 
     /**
      * DataModel is used without a type argument, so the payload is left untyped for callers.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/check-clazz-chat")
+    @GET(value = "teachingClassPhoneManage/phone/check-clazz-chat")
     LiveData<Resource2<DataModel>> checkClazzChat(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId);
 
-    @GetRequest(value = "classSpace/getSyncClass")
+    @GET(value = "classSpace/getSyncClass")
     LiveData<Resource2<Result<List<CourseData>>>> getSyncClass(
-            @ApiParam(value = "chatId") String chatId,
-            @ApiParam(value = "enc") String enc);
+            @Query(value = "chatId") String chatId,
+            @Query(value = "enc") String enc);
 
     /**
      * "deleteAssistantOrTeacher2" is a separate route from deleteAssistantOrTeacher below, and it
      * keys the person as "teacherId" rather than "userId".
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher2")
+    @GET(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher2")
     retrofit2.Call<CourseBaseResponse> deleteAssistant(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "teacherId") String teacherId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "teacherId") String teacherId);
 
     /**
      * The fixed query pair DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId is embedded in the path.
@@ -354,709 +354,709 @@ public interface CourseApi {
      * valid query syntax. The same pair appears on getTeachingPlanFolderList, createCourseware and
      * createTeachingPlanFolder.
      */
-    @GetRequest(value = "v2/apis/activePlan/getCourseWareList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
+    @GET(value = "v2/apis/activePlan/getCourseWareList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
     LiveData<Resource2<ClassTaskData>> getCourseWareList(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "parentFolderId") String parentFolderId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "classId") String classId,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "parentFolderId") String parentFolderId);
 
-    @GetRequest(value = "mycourse/phone/createcoufidlist")
+    @GET(value = "mycourse/phone/createcoufidlist")
     LiveData<Resource2<DataModel<CourseUnitDataList>>> createCourseUnitList();
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/courseManage-permissionSettings")
+    @GET(value = "teachingClassPhoneManage/phone/courseManage-permissionSettings")
     LiveData<Resource2<CourseAuthority>> getCoursePermissionSettings(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "teacherId") String teacherId,
-            @ApiParam(value = "userid") String userId,
-            @ApiParam(value = "needBackStage") String needBackStage,
-            @ApiParam(value = "view") String view);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "teacherId") String teacherId,
+            @Query(value = "userid") String userId,
+            @Query(value = "needBackStage") String needBackStage,
+            @Query(value = "view") String view);
 
     /**
      * "isfidios" is sent as a String while "iscourseIos" is an int. clazzIds is a single String,
      * so several ids must already be joined by the caller.
      */
-    @FormEncoded
-    @BookSyncTask(value = "ppt/taskAPI/addIosUnint")
+    @FormUrlEncoded
+    @POST(value = "ppt/taskAPI/addIosUnint")
     retrofit2.Call<Result> addIosUnit(
-            @FormField(value = "fid") String fid,
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "uid") String uid,
-            @FormField(value = "isfidios") String isFidIos,
-            @FormField(value = "iscourseIos") int isCourseIos,
-            @FormField(value = "clazzIds") String clazzIds);
+            @Field(value = "fid") String fid,
+            @Field(value = "courseId") String courseId,
+            @Field(value = "uid") String uid,
+            @Field(value = "isfidios") String isFidIos,
+            @Field(value = "iscourseIos") int isCourseIos,
+            @Field(value = "clazzIds") String clazzIds);
 
-    @GetRequest(value = "widget/courseClassConfig/setCourseManageStatus")
+    @GET(value = "widget/courseClassConfig/setCourseManageStatus")
     LiveData<Resource2<SyncClassRoomResponse>> setCourseManageStatus(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "uid") String uid,
-            @ApiParam(value = "status") int status);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "uid") String uid,
+            @Query(value = "status") int status);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Course>> fetchUrlOutcomeCourse(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "mycourse/createCataLog")
-    retrofit2.Call<String> createCataLog(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "mycourse/createCataLog")
+    retrofit2.Call<String> createCataLog(@FieldMap Map<String, String> params);
 
-    @GetRequest(value = "scoreAnalysis/phone/getweights")
+    @GET(value = "scoreAnalysis/phone/getweights")
     LiveData<Resource2<CourseWeightResponse>> getWeights(
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "classId") String classId,
+            @Query(value = "courseId") String courseId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchResultRaw(@Url String url);
 
     /**
      * This mixes fixed fields with a free map. Keys in params are added alongside courseId,
      * isPhoneAuthSetting, assistantIds and view, so the map should not repeat those names.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassManage/assistantAuthSetting")
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/assistantAuthSetting")
     LiveData<Resource2<Result>> setAssistantAuth(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "isPhoneAuthSetting") String isPhoneAuthSetting,
-            @FormField(value = "assistantIds") String assistantIds,
-            @FormField(value = "view") String view,
-            @FormFieldMap Map<String, Object> params);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "isPhoneAuthSetting") String isPhoneAuthSetting,
+            @Field(value = "assistantIds") String assistantIds,
+            @Field(value = "view") String view,
+            @FieldMap Map<String, Object> params);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/createTeachingClass")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/createTeachingClass")
     LiveData<Resource2<Result>> createTeachingClass(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "teachingClassName") String teachingClassName,
-            @FormField(value = "onlyOneCls") String onlyOneCls);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "teachingClassName") String teachingClassName,
+            @Field(value = "onlyOneCls") String onlyOneCls);
 
     /**
      * Compare addSyncClassByChat: this path is under "inter/" and spelled "addSycnClass", while
      * the other is "classSpace/addSyncClass". The two routes also take different parameters.
      */
-    @GetRequest(value = "inter/classSpace/addSycnClass")
+    @GET(value = "inter/classSpace/addSycnClass")
     LiveData<Resource2<String>> addSyncClass(
-            @ApiParam(value = "courseid") String courseId,
-            @ApiParam(value = "chatId") String chatId,
-            @ApiParam(value = "clazzid") String clazzId);
+            @Query(value = "courseid") String courseId,
+            @Query(value = "chatId") String chatId,
+            @Query(value = "clazzid") String clazzId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlOutcome(@Url String url);
 
     /**
      * "u", "m" and "enc" are the literal server key names. fetchAnalysisCourseTab uses a different
      * path with more keys.
      */
-    @GetRequest(value = "analysis/tab")
+    @GET(value = "analysis/tab")
     LiveData<Resource2<String>> getAnalysisTab(
-            @ApiParam(value = "u") String u,
-            @ApiParam(value = "m") String m,
-            @ApiParam(value = "enc") String enc);
+            @Query(value = "u") String u,
+            @Query(value = "m") String m,
+            @Query(value = "enc") String enc);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/disMissClsInnerGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/disMissClsInnerGroup")
     LiveData<Resource2<CourseBaseResponse>> disMissClassInnerGroup(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "clsInnerGroupId") long clsInnerGroupId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "clsInnerGroupId") long clsInnerGroupId);
 
     /**
      * Four methods post to "phone/data/forwardData": forwardData (adds unitId), forwardSwiftData
      * (adds a boolean swiftcourse), and forwardDataBasic (only the three shared fields). Pick the
      * one whose extra field the request needs; the shared three must always be present.
      */
-    @FormEncoded
-    @BookSyncTask(value = "phone/data/forwardData")
+    @FormUrlEncoded
+    @POST(value = "phone/data/forwardData")
     retrofit2.Call<String> forwardData(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "rootId") String rootId,
-            @FormField(value = "dataStr") String dataStr,
-            @FormField(value = "unitId") String unitId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "rootId") String rootId,
+            @Field(value = "dataStr") String dataStr,
+            @Field(value = "unitId") String unitId);
 
     /**
      * This route is also used by deleteAssistantOrTeacherWithSelf. That version adds personId,
      * allowSelfDelete and cpi, and parses the response as CourseBaseResponse rather than a raw
      * String.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher")
+    @GET(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher")
     retrofit2.Call<String> deleteAssistantOrTeacher(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "userId") String userId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "userId") String userId);
 
     /**
      * activeIds is one String, so a batch is joined by the caller. The map is typed as HashMap,
      * not Map, so callers must pass a HashMap instance.
      */
-    @FormEncoded
-    @BookSyncTask(value = "apis/active/common/saveActiveByBatch")
+    @FormUrlEncoded
+    @POST(value = "apis/active/common/saveActiveByBatch")
     LiveData<Resource2<CourseBaseResponse>> saveActiveByBatch(
-            @FormField(value = "activeIds") String activeIds,
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "isPPTLibrary") int isPptLibrary,
-            @FormFieldMap HashMap<String, String> params);
+            @Field(value = "activeIds") String activeIds,
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "isPPTLibrary") int isPptLibrary,
+            @FieldMap HashMap<String, String> params);
 
-    @GetRequest
+    @GET
     retrofit2.Call<CourseQrCode> fetchQrCode(@Url String url);
 
     /**
      * folderId selects the folder to list. The page and pageSize values are passed through as
      * given, with no range check here.
      */
-    @GetRequest(value = "v2/apis/activePlan/getTeachingPlanFolderList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
+    @GET(value = "v2/apis/activePlan/getTeachingPlanFolderList?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
     LiveData<Resource2<ClassTaskData>> getTeachingPlanFolderList(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "folderId") String folderId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "folderId") String folderId);
 
-    @FormEncoded
-    @BookSyncTask(value = "mycourse/batchDelete")
-    retrofit2.Call<String> batchDeleteCourses(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "mycourse/batchDelete")
+    retrofit2.Call<String> batchDeleteCourses(@FieldMap Map<String, String> params);
 
-    @GetRequest(value = "apis/synclassroom/getUserUnfinishedClassroomLive")
+    @GET(value = "apis/synclassroom/getUserUnfinishedClassroomLive")
     LiveData<Resource2<String>> getUserUnfinishedClassroomLive();
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/updatePPTFolderStatus")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/updatePPTFolderStatus")
     LiveData<Resource2<CreatePptFolderResponse>> updatePptFolderStatus(
-            @FormField(value = "folderId") String folderId,
-            @FormField(value = "shareType") int shareType,
-            @FormField(value = "parentFolderId") String parentFolderId,
-            @FormField(value = "name") String name);
+            @Field(value = "folderId") String folderId,
+            @Field(value = "shareType") int shareType,
+            @Field(value = "parentFolderId") String parentFolderId,
+            @Field(value = "name") String name);
 
     /**
      * This is the only method that sends a multipart body. It carries no form annotation, and the
      * MultipartBody must already contain all file and text parts.
      */
-    @BookSyncTask(value = "phone/uploadfile")
-    LiveData<Resource2<Result>> uploadFile(@BodyParam MultipartBody multipartBody);
+    @POST(value = "phone/uploadfile")
+    LiveData<Resource2<Result>> uploadFile(@Body MultipartBody multipartBody);
 
-    @GetRequest
+    @GET
     retrofit2.Call<Result> fetchRawResult(@Url String url);
 
-    @GetRequest
+    @GET
     retrofit2.Call<Boolean> fetchBooleanResult(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<List<CourseAuthority>>> fetchAuthorityList(@Url String url);
 
-    @GetRequest(value = "classSpace/addSyncClass")
+    @GET(value = "classSpace/addSyncClass")
     LiveData<Resource2<String>> addSyncClassByChat(
-            @ApiParam(value = "chatId") String chatId,
-            @ApiParam(value = "courseid") String courseId);
+            @Query(value = "chatId") String chatId,
+            @Query(value = "courseid") String courseId);
 
     /**
      * The parameter is typed as HashMap<String, Object>. Values are not Strings, so each is turned
      * into text when the form is encoded.
      */
-    @FormEncoded
-    @BookSyncTask(value = "coursedata/update/update-read-count")
-    retrofit2.Call<String> updateReadCount(@FormFieldMap HashMap<String, Object> params);
+    @FormUrlEncoded
+    @POST(value = "coursedata/update/update-read-count")
+    retrofit2.Call<String> updateReadCount(@FieldMap HashMap<String, Object> params);
 
-    @GetRequest(value = "widget/active/restartActive")
+    @GET(value = "widget/active/restartActive")
     LiveData<Resource2<Result>> restartActive(
-            @ApiParam(value = "activePrimaryId") String activePrimaryId);
+            @Query(value = "activePrimaryId") String activePrimaryId);
 
-    @FormEncoded
-    @BookSyncTask(value = "apis/active/resource/newResourceActive")
+    @FormUrlEncoded
+    @POST(value = "apis/active/resource/newResourceActive")
     LiveData<Resource2<Result>> createNewResourceActive(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "resourceArray") String resourceArray);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "resourceArray") String resourceArray);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/set-group-leader")
+    @GET(value = "teachingClassPhoneManage/phone/set-group-leader")
     LiveData<Resource2<CourseBaseResponse>> setGroupLeader(
-            @ApiParam(value = "groupId") String groupId,
-            @ApiParam(value = "personId") String personId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "groupId") String groupId,
+            @Query(value = "personId") String personId,
+            @Query(value = "classId") String classId,
+            @Query(value = "courseId") String courseId);
 
-    @FormEncoded
-    @BookSyncTask(value = "phone/data/addztchapter")
+    @FormUrlEncoded
+    @POST(value = "phone/data/addztchapter")
     LiveData<Resource2<String>> addZtChapter(
-            @FormField(value = "courseid") String courseId,
-            @FormField(value = "data") String data);
+            @Field(value = "courseid") String courseId,
+            @Field(value = "data") String data);
 
     /**
      * The path string ends in "?". Form fields go in the body, so they are not appended to it.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassManage/updateRetire?")
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/updateRetire?")
     LiveData<Resource2<CourseBaseResponse>> updateRetire(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "retire") int retire);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "retire") int retire);
 
     /**
      * createClsInnerGroupSimple posts to the same path without groupPlanId. checkGroupName is an
      * int flag in both.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/createClsInnerGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/createClsInnerGroup")
     LiveData<Resource2<Result>> createClsInnerGroup(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "clsInnerGroupName") String clsInnerGroupName,
-            @FormField(value = "checkGroupName") int checkGroupName,
-            @FormField(value = "groupPlanId") String groupPlanId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "clsInnerGroupName") String clsInnerGroupName,
+            @Field(value = "checkGroupName") int checkGroupName,
+            @Field(value = "groupPlanId") String groupPlanId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<String>> fetchUrlString(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<CourseBaseResponse>> fetchCourseBaseStatus(@Url String url);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/fetchClsDetail_client")
+    @GET(value = "teachingClassPhoneManage/phone/fetchClsDetail_client")
     LiveData<Resource2<Result>> fetchClsDetail(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "ut") String ut);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "classId") String classId,
+            @Query(value = "ut") String ut);
 
     /**
      * allowSelfDelete is an int flag. Both personId and userId are sent as separate keys.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher")
+    @GET(value = "teachingClassPhoneManage/phone/deleteAssistantOrTeacher")
     retrofit2.Call<CourseBaseResponse> deleteAssistantOrTeacherWithSelf(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "personId") String personId,
-            @ApiParam(value = "userId") String userId,
-            @ApiParam(value = "allowSelfDelete") int allowSelfDelete,
-            @ApiParam(value = "cpi") String cpi);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "personId") String personId,
+            @Query(value = "userId") String userId,
+            @Query(value = "allowSelfDelete") int allowSelfDelete,
+            @Query(value = "cpi") String cpi);
 
-    @GetRequest(value = "teaching/getCourseStatus")
+    @GET(value = "teaching/getCourseStatus")
     LiveData<Resource2<CourseMoocResponse>> getCourseStatus(
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "courseId") String courseId);
 
     /**
      * "{classId}" is filled from the PathParam value. classId must therefore be non-null and must
      * not contain an unescaped "/" that would alter the route.
      */
-    @GetRequest(value = "punch-class/api/punch/{classId}/count")
+    @GET(value = "punch-class/api/punch/{classId}/count")
     LiveData<Resource2<String>> getPunchCount(
-            @PathParam(value = "classId") String classId);
+            @Path(value = "classId") String classId);
 
     /**
      * updateClassFiledState and updateClassFiledStatus are identical in path, fields and types.
      * teachingClassManage/updateClassFiled (an int isfiled plus cpi) is a different route.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/updateClassFiled")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/updateClassFiled")
     LiveData<Resource2<CourseBaseResponse>> updateClassFiledState(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "isfiled") String isFiled);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "isfiled") String isFiled);
 
-    @GetRequest(value = "teaching/courseEdit")
+    @GET(value = "teaching/courseEdit")
     LiveData<Resource2<CourseMoocResponse>> editCourse(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "status") int status);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "status") int status);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result<ListData>>> fetchListData(@Url String url);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/copygourpplan")
+    @GET(value = "teachingClassPhoneManage/phone/copygourpplan")
     LiveData<Resource2<Result>> copyGroupPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "groupPlanName") String groupPlanName,
-            @ApiParam(value = "brivoTiaPlanId") String brivoTiaPlanId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "groupPlanName") String groupPlanName,
+            @Query(value = "brivoTiaPlanId") String brivoTiaPlanId);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/createClsInnerGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/createClsInnerGroup")
     LiveData<Resource2<Result>> createClsInnerGroupSimple(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "clsInnerGroupName") String clsInnerGroupName,
-            @FormField(value = "checkGroupName") int checkGroupName);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "clsInnerGroupName") String clsInnerGroupName,
+            @Field(value = "checkGroupName") int checkGroupName);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<CourseQrCode>> fetchQrCodeStatus(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "mycourse/cataLogReName")
-    retrofit2.Call<String> renameCataLog(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "mycourse/cataLogReName")
+    retrofit2.Call<String> renameCataLog(@FieldMap Map<String, String> params);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<String>> fetchPlainText(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "mycourse/batchReOrder")
-    retrofit2.Call<String> reorderBatch(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "mycourse/batchReOrder")
+    retrofit2.Call<String> reorderBatch(@FieldMap Map<String, String> params);
 
-    @FormEncoded
-    @BookSyncTask(value = "scoreAnalysis/phone/setWeights")
+    @FormUrlEncoded
+    @POST(value = "scoreAnalysis/phone/setWeights")
     LiveData<Resource2<CourseBaseResponse>> setWeights(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "analysisWeight") String analysisWeight,
-            @FormField(value = "flag") int flag);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "analysisWeight") String analysisWeight,
+            @Field(value = "flag") int flag);
 
     /**
      * The Java name maxWidth is sent as "mMaxW" and keyword as "kw". Only the annotation values
      * reach the server.
      */
-    @GetRequest(value = "apis/notice/myNotices")
+    @GET(value = "apis/notice/myNotices")
     LiveData<Resource2<String>> getNoticeList(
-            @ApiParam(value = "type") String type,
-            @ApiParam(value = "mMaxW") int maxWidth,
-            @ApiParam(value = "kw") String keyword,
-            @ApiParam(value = "tag") String tag,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "puid") String puid);
+            @Query(value = "type") String type,
+            @Query(value = "mMaxW") int maxWidth,
+            @Query(value = "kw") String keyword,
+            @Query(value = "tag") String tag,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "puid") String puid);
 
     /**
      * courseid is an int here, unlike the String course ids elsewhere. Ids beyond int range cannot
      * be passed to this method.
      */
-    @GetRequest(value = "api/xxt/delXXTCourse")
+    @GET(value = "api/xxt/delXXTCourse")
     retrofit2.Call<CourseBaseResponse> deleteXxtCourse(
-            @ApiParam(value = "courseid") int courseId);
+            @Query(value = "courseid") int courseId);
 
     /**
      * The boolean is sent as the form text of its value, not as 0 or 1.
      */
-    @FormEncoded
-    @BookSyncTask(value = "phone/data/forwardData")
+    @FormUrlEncoded
+    @POST(value = "phone/data/forwardData")
     retrofit2.Call<String> forwardSwiftData(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "rootId") String rootId,
-            @FormField(value = "dataStr") String dataStr,
-            @FormField(value = "swiftcourse") boolean swiftCourse);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "rootId") String rootId,
+            @Field(value = "dataStr") String dataStr,
+            @Field(value = "swiftcourse") boolean swiftCourse);
 
     /**
      * This is the same path as fetchClsDetail, plus groupPlanId to select a group plan.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/fetchClsDetail_client")
+    @GET(value = "teachingClassPhoneManage/phone/fetchClsDetail_client")
     LiveData<Resource2<Result>> fetchClsDetailByPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "ut") String ut,
-            @ApiParam(value = "groupPlanId") String groupPlanId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "classId") String classId,
+            @Query(value = "ut") String ut,
+            @Query(value = "groupPlanId") String groupPlanId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchResultCheck(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "course/phone/start-again")
-    LiveData<Resource2<Result>> startCourseAgain(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "course/phone/start-again")
+    LiveData<Resource2<Result>> startCourseAgain(@FieldMap Map<String, String> params);
 
     /**
      * Compare getSyncClass: this "inter/" route is spelled "getSycnClass" and takes no enc.
      */
-    @GetRequest(value = "inter/classSpace/getSycnClass")
+    @GET(value = "inter/classSpace/getSycnClass")
     LiveData<Resource2<Result<List<CourseData>>>> getSyncClassByChat(
-            @ApiParam(value = "chatId") String chatId);
+            @Query(value = "chatId") String chatId);
 
     /**
      * stringDataIds is a single String, so multiple ids are joined by the caller. All five keys
      * are sent as query parameters.
      */
-    @GetRequest(value = "course/coursecopysingle")
+    @GET(value = "course/coursecopysingle")
     LiveData<Resource2<CourseBaseResponse>> copyCourseSingle(
-            @ApiParam(value = "newCourseId") String newCourseId,
-            @ApiParam(value = "userId") String userId,
-            @ApiParam(value = "stringDataIds") String stringDataIds,
-            @ApiParam(value = "enc") String enc,
-            @ApiParam(value = "copyType") String copyType);
+            @Query(value = "newCourseId") String newCourseId,
+            @Query(value = "userId") String userId,
+            @Query(value = "stringDataIds") String stringDataIds,
+            @Query(value = "enc") String enc,
+            @Query(value = "copyType") String copyType);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Course>> fetchCourseByUrl(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/movePPTFiles")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/movePPTFiles")
     LiveData<Resource2<CourseBaseResponse>> movePptFiles(
-            @FormField(value = "activeIds") String activeIds,
-            @FormField(value = "fromFileId") String fromFileId,
-            @FormField(value = "toFileId") String toFileId,
-            @FormField(value = "courseId") String courseId);
+            @Field(value = "activeIds") String activeIds,
+            @Field(value = "fromFileId") String fromFileId,
+            @Field(value = "toFileId") String toFileId,
+            @Field(value = "courseId") String courseId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchResultVerify(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassManage/deleteClass")
+    @FormUrlEncoded
+    @POST(value = "teachingClassManage/deleteClass")
     LiveData<Resource2<CourseBaseResponse>> deleteClass(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "cpi") String cpi);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "cpi") String cpi);
 
     /**
      * This path is shared with getTeacherCourseManage. That method returns
      * TeacherCourseManageResponse through LiveData, while this one parses a bare list.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/getTeacher")
+    @GET(value = "teachingClassPhoneManage/phone/getTeacher")
     retrofit2.Call<List<CourseManageItem>> getTeacherList(
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "courseId") String courseId);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<String>> fetchUrlText2(@Url String url);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/updategourpplanname")
+    @GET(value = "teachingClassPhoneManage/phone/updategourpplanname")
     LiveData<Resource2<Result>> updateGroupPlanName(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "groupPlanName") String groupPlanName,
-            @ApiParam(value = "brivoTiaPlanId") String brivoTiaPlanId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "groupPlanName") String groupPlanName,
+            @Query(value = "brivoTiaPlanId") String brivoTiaPlanId);
 
-    @FormEncoded
-    @BookSyncTask(value = "phone/data/forwardData")
+    @FormUrlEncoded
+    @POST(value = "phone/data/forwardData")
     retrofit2.Call<String> forwardDataBasic(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "rootId") String rootId,
-            @FormField(value = "dataStr") String dataStr);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "rootId") String rootId,
+            @Field(value = "dataStr") String dataStr);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlResult2(@Url String url);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/getPPTSameNameCount")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/getPPTSameNameCount")
     LiveData<Resource2<CourseBaseResponse>> getPptSameNameCount(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "pptData") String pptData,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "pptData") String pptData,
+            @Field(value = "parentFolderId") String parentFolderId);
 
-    @GetRequest
+    @GET
     retrofit2.Call<String> fetchUrlBody(@Url String url);
 
     /**
      * Every value, including score, is sent as a String query parameter. Formatting the number is
      * left to the caller.
      */
-    @GetRequest(value = "apis/active/courseintegral/changeScore")
+    @GET(value = "apis/active/courseintegral/changeScore")
     LiveData<Resource2<CourseBaseResponse>> changeScore(
-            @ApiParam(value = "classid") String classId,
-            @ApiParam(value = "fid") String fid,
-            @ApiParam(value = "tid") String tid,
-            @ApiParam(value = "uid") String uid,
-            @ApiParam(value = "score") String score);
+            @Query(value = "classid") String classId,
+            @Query(value = "fid") String fid,
+            @Query(value = "tid") String tid,
+            @Query(value = "uid") String uid,
+            @Query(value = "score") String score);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/CWareDataController/deleteCPlansById")
+    @FormUrlEncoded
+    @POST(value = "widget/CWareDataController/deleteCPlansById")
     LiveData<Resource2<CourseBaseResponse>> deleteCPlans(
-            @FormField(value = "cPlanIds") String cPlanIds);
+            @Field(value = "cPlanIds") String cPlanIds);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/addClsMultiMember")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/addClsMultiMember")
     retrofit2.Call<String> addClsMultiMember(
-            @FormField(value = "classId") String classId,
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "memberType") String memberType,
-            @FormField(value = "memberInfo") String memberInfo);
+            @Field(value = "classId") String classId,
+            @Field(value = "courseId") String courseId,
+            @Field(value = "memberType") String memberType,
+            @Field(value = "memberInfo") String memberInfo);
 
     /**
      * clsInnerGroupId is a long, matching disMissClassInnerGroup and disMissClassInnerGroupPlan.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/clsGroupSetting")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/clsGroupSetting")
     LiveData<Resource2<CourseBaseResponse>> setClsGroup(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "clsGroupName") String clsGroupName,
-            @FormField(value = "clsInnerGroupId") long clsInnerGroupId,
-            @FormField(value = "checkGroupName") int checkGroupName);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "clsGroupName") String clsGroupName,
+            @Field(value = "clsInnerGroupId") long clsInnerGroupId,
+            @Field(value = "checkGroupName") int checkGroupName);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/getclazzgroupplan")
+    @GET(value = "teachingClassPhoneManage/phone/getclazzgroupplan")
     LiveData<Resource2<Result>> getBrivoTiaPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi);
 
     /**
      * type is an int, and infoData is a pre-serialised String passed through unchanged.
      */
-    @FormEncoded
-    @BookSyncTask(value = "apis/vclass/createVClass")
+    @FormUrlEncoded
+    @POST(value = "apis/vclass/createVClass")
     retrofit2.Call<String> createVClass(
-            @FormField(value = "puid") String puid,
-            @FormField(value = "uuid") String uuid,
-            @FormField(value = "type") int type,
-            @FormField(value = "title") String title,
-            @FormField(value = "infoData") String infoData);
+            @Field(value = "puid") String puid,
+            @Field(value = "uuid") String uuid,
+            @Field(value = "type") int type,
+            @Field(value = "title") String title,
+            @Field(value = "infoData") String infoData);
 
     /**
      * This returns the raw body without parsing. The caller must close the ResponseBody after
      * reading it.
      */
-    @GetRequest
+    @GET
     retrofit2.Call<ResponseBody> fetchResponseBody(@Url String url);
 
-    @GetRequest(value = "widget/courseClassConfig/getClassConfig")
+    @GET(value = "widget/courseClassConfig/getClassConfig")
     LiveData<Resource2<Data<WeiXinSetting>>> getClassConfig(
-            @ApiParam(value = "classId") String classId);
+            @Query(value = "classId") String classId);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/updateClassFiled")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/updateClassFiled")
     LiveData<Resource2<CourseBaseResponse>> updateClassFiledStatus(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "isfiled") String isFiled);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "isfiled") String isFiled);
 
     /**
      * The path ends in "?", as with updateRetire. All fields come from the map.
      */
-    @FormEncoded
-    @BookSyncTask(value = "phone/coursecontroller/updateCourseCover_client?")
-    LiveData<Resource2<Result>> updateCourseCover(@FormFieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "phone/coursecontroller/updateCourseCover_client?")
+    LiveData<Resource2<Result>> updateCourseCover(@FieldMap Map<String, String> params);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlAck(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchUrlReply(@Url String url);
 
     /**
      * onlyClassName is sent as a String flag next to the className value.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/clsSetting")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/clsSetting")
     LiveData<Resource2<Result>> setClassName(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "className") String className,
-            @FormField(value = "onlyClassName") String onlyClassName);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "className") String className,
+            @Field(value = "onlyClassName") String onlyClassName);
 
     /**
      * Only the annotation values reach the server, so the Java name personId is sent as
      * "personid", classId as "classid" and courseId as "courseid".
      */
-    @GetRequest(value = "analysis/course/tab")
+    @GET(value = "analysis/course/tab")
     retrofit2.Call<String> fetchAnalysisCourseTab(
-            @ApiParam(value = "u") String u,
-            @ApiParam(value = "sign") String sign,
-            @ApiParam(value = "description") String description,
-            @ApiParam(value = "enc") String enc,
-            @ApiParam(value = "personid") String personId,
-            @ApiParam(value = "classid") String classId,
-            @ApiParam(value = "courseid") String courseId);
+            @Query(value = "u") String u,
+            @Query(value = "sign") String sign,
+            @Query(value = "description") String description,
+            @Query(value = "enc") String enc,
+            @Query(value = "personid") String personId,
+            @Query(value = "classid") String classId,
+            @Query(value = "courseid") String courseId);
 
-    @FormEncoded
-    @BookSyncTask
+    @FormUrlEncoded
+    @POST
     LiveData<Resource2<Result>> postUrlEntries(
             @Url String url,
-            @FormFieldMap Map<String, String> params);
+            @FieldMap Map<String, String> params);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/createPPTFolder")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/createPPTFolder")
     LiveData<Resource2<CreatePptFolderResponse>> createPptFolder(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "name") String name,
-            @FormField(value = "shareType") int shareType,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "name") String name,
+            @Field(value = "shareType") int shareType,
+            @Field(value = "parentFolderId") String parentFolderId);
 
     /**
      * isUpdate is a String flag. The embedded strategy query pair must stay before the appended
      * parameters.
      */
-    @FormEncoded
-    @BookSyncTask(value = "v2/apis/activePlan/createCourseware?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
+    @FormUrlEncoded
+    @POST(value = "v2/apis/activePlan/createCourseware?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
     LiveData<Resource2<CourseBaseResponse>> createCourseware(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "pptData") String pptData,
-            @FormField(value = "fid") String fid,
-            @FormField(value = "isUpdate") String isUpdate,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "pptData") String pptData,
+            @Field(value = "fid") String fid,
+            @Field(value = "isUpdate") String isUpdate,
+            @Field(value = "parentFolderId") String parentFolderId);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/remove-group-leader")
+    @GET(value = "teachingClassPhoneManage/phone/remove-group-leader")
     LiveData<Resource2<CourseBaseResponse>> removeGroupLeader(
-            @ApiParam(value = "groupId") String groupId,
-            @ApiParam(value = "personId") String personId,
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "groupId") String groupId,
+            @Query(value = "personId") String personId,
+            @Query(value = "classId") String classId,
+            @Query(value = "courseId") String courseId);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/CWareDataController/overFeedback")
+    @FormUrlEncoded
+    @POST(value = "widget/CWareDataController/overFeedback")
     retrofit2.Call<String> overFeedback(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "activeId") String activeId,
-            @FormField(value = "chatid") String chatId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "activeId") String activeId,
+            @Field(value = "chatid") String chatId);
 
-    @GetRequest
+    @GET
     retrofit2.Call<String> fetchUrlPlain(@Url String url);
 
-    @GetRequest(value = "widget/teachingPlan/getFolderList")
+    @GET(value = "widget/teachingPlan/getFolderList")
     LiveData<Resource2<ClassTaskData>> getFolderList(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "page") int page,
-            @ApiParam(value = "pageSize") int pageSize,
-            @ApiParam(value = "folderId") String folderId);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "page") int page,
+            @Query(value = "pageSize") int pageSize,
+            @Query(value = "folderId") String folderId);
 
     /**
      * This is the same path as disMissClassInnerGroup, plus groupPlanId.
      */
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/disMissClsInnerGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/disMissClsInnerGroup")
     LiveData<Resource2<CourseBaseResponse>> disMissClassInnerGroupPlan(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "clsInnerGroupId") long clsInnerGroupId,
-            @FormField(value = "groupPlanId") String groupPlanId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "clsInnerGroupId") long clsInnerGroupId,
+            @Field(value = "groupPlanId") String groupPlanId);
 
     /**
      * This has the same fields as createPptFolder but a different route, which carries the
      * course-id strategy query pair.
      */
-    @FormEncoded
-    @BookSyncTask(value = "v2/apis/activePlan/createTeachingPlanFolder?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
+    @FormUrlEncoded
+    @POST(value = "v2/apis/activePlan/createTeachingPlanFolder?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
     LiveData<Resource2<CreatePptFolderResponse>> createTeachingPlanFolder(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "name") String name,
-            @FormField(value = "shareType") int shareType,
-            @FormField(value = "parentFolderId") String parentFolderId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "name") String name,
+            @Field(value = "shareType") int shareType,
+            @Field(value = "parentFolderId") String parentFolderId);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/updateGroup")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/updateGroup")
     LiveData<Resource2<CourseBaseResponse>> updateGroupWithPlan(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "classId") String classId,
-            @FormField(value = "userId") String userId,
-            @FormField(value = "groupId") long groupId,
-            @FormField(value = "groupPlanId") String groupPlanId);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "classId") String classId,
+            @Field(value = "userId") String userId,
+            @Field(value = "groupId") long groupId,
+            @Field(value = "groupPlanId") String groupPlanId);
 
     /**
      * defaultplan is lower case on the wire and is sent as a String.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/setgroupdefaultplan")
+    @GET(value = "teachingClassPhoneManage/phone/setgroupdefaultplan")
     LiveData<Resource2<Result>> setGroupDefaultPlan(
-            @ApiParam(value = "courseId") String courseId,
-            @ApiParam(value = "clazzId") String clazzId,
-            @ApiParam(value = "cpi") String cpi,
-            @ApiParam(value = "groupPlanId") String groupPlanId,
-            @ApiParam(value = "defaultplan") String defaultPlan);
+            @Query(value = "courseId") String courseId,
+            @Query(value = "clazzId") String clazzId,
+            @Query(value = "cpi") String cpi,
+            @Query(value = "groupPlanId") String groupPlanId,
+            @Query(value = "defaultplan") String defaultPlan);
 
-    @GetRequest(value = "teachingClassPhoneManage/phone/getTeacher")
+    @GET(value = "teachingClassPhoneManage/phone/getTeacher")
     LiveData<Resource2<TeacherCourseManageResponse>> getTeacherCourseManage(
-            @ApiParam(value = "courseId") String courseId);
+            @Query(value = "courseId") String courseId);
 
     /**
      * type is an int passed straight through as a query parameter.
      */
-    @GetRequest(value = "teachingClassPhoneManage/phone/intoClassInvitecode")
+    @GET(value = "teachingClassPhoneManage/phone/intoClassInvitecode")
     LiveData<Resource2<CourseBaseResponse>> intoClassInviteCode(
-            @ApiParam(value = "classId") String classId,
-            @ApiParam(value = "type") int type);
+            @Query(value = "classId") String classId,
+            @Query(value = "type") int type);
 
-    @FormEncoded
-    @BookSyncTask(value = "widget/teachingPlan/checkPPTInfo")
+    @FormUrlEncoded
+    @POST(value = "widget/teachingPlan/checkPPTInfo")
     LiveData<Resource2<CourseBaseResponse>> checkPptInfo(
-            @FormField(value = "activeId") String activeId,
-            @FormField(value = "pptData") String pptData);
+            @Field(value = "activeId") String activeId,
+            @Field(value = "pptData") String pptData);
 
-    @FormEncoded
-    @BookSyncTask(value = "teachingClassPhoneManage/phone/checkClazzNameExists")
+    @FormUrlEncoded
+    @POST(value = "teachingClassPhoneManage/phone/checkClazzNameExists")
     LiveData<Resource2<CourseBaseResponse>> checkClazzNameExists(
-            @FormField(value = "courseId") String courseId,
-            @FormField(value = "teachingClassName") String teachingClassName);
+            @Field(value = "courseId") String courseId,
+            @Field(value = "teachingClassName") String teachingClassName);
 
     /**
      * Despite the name, this returns the body parsed as a String, not as bytes.
      */
-    @GetRequest
+    @GET
     retrofit2.Call<String> fetchUrlBytes(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> fetchResultStatus(@Url String url);
 }

@@ -27,11 +27,11 @@ import com.elnoren.mobile.office.bean.OvertimeParams;
 import com.elnoren.mobile.office.bean.UserCountParams;
 
 import data.Resource;
-import http.ApiParam;
-import http.Field;
-import http.FormUrlEncoded;
-import http.GetRequest;
-import http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.Call;
 
 /**
@@ -44,33 +44,33 @@ public interface AttendanceApi {
      * The only endpoint shown with a mode and serviceId. pageSize limits how many departments come
      * back.
      */
-    @GetRequest("apis/dept/getDeptsByManager")
-    LiveData<Resource<DepartmentResponse>> getDeptsByManager(@ApiParam("fid") int fid,
-                                                             @ApiParam("mode") int mode,
-                                                             @ApiParam("serviceId") int serviceId,
-                                                             @ApiParam("puid") int puid,
-                                                             @ApiParam("pageSize") int pageSize);
+    @GET("apis/dept/getDeptsByManager")
+    LiveData<Resource<DepartmentResponse>> getDeptsByManager(@Query("fid") int fid,
+                                                             @Query("mode") int mode,
+                                                             @Query("serviceId") int serviceId,
+                                                             @Query("puid") int puid,
+                                                             @Query("pageSize") int pageSize);
 
     /**
      * Looks up a single department by deptId and needs no uid.
      */
-    @GetRequest("/api/apps/punch/getDeptStructure")
+    @GET("/api/apps/punch/getDeptStructure")
     LiveData<Resource<DeptStructureResponse>> getDeptStructure(
-            @ApiParam("deptId") int deptId,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("deptId") int deptId,
+            @Query("datetime") String datetime,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
     /**
      * Groups are requested for one deptId and one uid pair.
      */
-    @GetRequest("/api/figure/attend/group/list/bymanager")
-    LiveData<Resource<AttendanceGroupResponse>> listGroupsByManager(@ApiParam("deptId") int deptId,
-                                                                    @ApiParam("uid") int uid,
-                                                                    @ApiParam("datetime") String datetime,
-                                                                    @ApiParam("sign") String sign,
-                                                                    @ApiParam("enc") String enc);
+    @GET("/api/figure/attend/group/list/bymanager")
+    LiveData<Resource<AttendanceGroupResponse>> listGroupsByManager(@Query("deptId") int deptId,
+                                                                    @Query("uid") int uid,
+                                                                    @Query("datetime") String datetime,
+                                                                    @Query("sign") String sign,
+                                                                    @Query("enc") String enc);
 
     /**
      * Posted as a form rather than sent as a GET, although it only lists.
@@ -215,29 +215,29 @@ public interface AttendanceApi {
             @Field("enc") String enc
     );
 
-    @GetRequest("api/apps/punch/user/attend")
-    LiveData<Resource<AttendanceRulesResponse>> getUserAttend(@ApiParam("deptId") int deptId,
-                                                              @ApiParam("uid") int uid,
-                                                              @ApiParam("datetime") String datetime,
-                                                              @ApiParam("sign") String sign,
-                                                              @ApiParam("enc") String enc);
+    @GET("api/apps/punch/user/attend")
+    LiveData<Resource<AttendanceRulesResponse>> getUserAttend(@Query("deptId") int deptId,
+                                                              @Query("uid") int uid,
+                                                              @Query("datetime") String datetime,
+                                                              @Query("sign") String sign,
+                                                              @Query("enc") String enc);
 
-    @GetRequest("/api/apps/punch/auto/user/list")
+    @GET("/api/apps/punch/auto/user/list")
     Call<PunchRecordResponse> listAutoPunch(
-            @ApiParam("deptId") int deptId,
-            @ApiParam("uid") int uid,
-            @ApiParam("clockinDate") String clockinDate,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("deptId") int deptId,
+            @Query("uid") int uid,
+            @Query("clockinDate") String clockinDate,
+            @Query("datetime") String datetime,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("api/apps/punch/auto/user/attend")
-    Call<AttendanceRulesResponse> getAutoAttend(@ApiParam("deptId") int deptId,
-                                                @ApiParam("uid") int uid,
-                                                @ApiParam("datetime") String datetime,
-                                                @ApiParam("sign") String sign,
-                                                @ApiParam("enc") String enc);
+    @GET("api/apps/punch/auto/user/attend")
+    Call<AttendanceRulesResponse> getAutoAttend(@Query("deptId") int deptId,
+                                                @Query("uid") int uid,
+                                                @Query("datetime") String datetime,
+                                                @Query("sign") String sign,
+                                                @Query("enc") String enc);
 
     @POST("/api/apps/punch/user/list")
     @FormUrlEncoded
@@ -261,332 +261,332 @@ public interface AttendanceApi {
             @Field("enc") String enc
     );
 
-    @GetRequest("/api/apps/punch/user/month/statistics/list")
+    @GET("/api/apps/punch/user/month/statistics/list")
     Call<String> listMonthlyStatistics(
-            @ApiParam("deptId") int deptId,
-            @ApiParam("uid") int uid,
-            @ApiParam("yearMonth") String yearMonth,
-            @ApiParam("version") int version,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("deptId") int deptId,
+            @Query("uid") int uid,
+            @Query("yearMonth") String yearMonth,
+            @Query("version") int version,
+            @Query("datetime") String datetime,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/counts")
+    @GET("/api/figure/attend/daily/counts")
     LiveData<Resource<DailyCountResponse>> countDaily(
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/total/count")
+    @GET("/api/figure/attend/monthly/total/count")
     LiveData<Resource<MonthlyCountResponse>> countMonthlyTotal(
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("uid") int uid,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("uid") int uid,
+            @Query("datetime") String datetime,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("api/figure/attend/daily/unpunch/counts")
+    @GET("api/figure/attend/daily/unpunch/counts")
     LiveData<Resource<DailyCountResponse>> countDailyUnpunched(
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/leave/types")
+    @GET("/api/figure/attend/daily/leave/types")
     LiveData<Resource<LeaveTypeParams>> listDailyLeaveTypes(
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/leave/types/count")
+    @GET("/api/figure/attend/monthly/leave/types/count")
     LiveData<Resource<LeaveTypeParams>> countMonthlyLeaveTypes(
-            @ApiParam("month") String month,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("type") int type,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("month") String month,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("type") int type,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/leave/user/count")
+    @GET("/api/figure/attend/monthly/leave/user/count")
     LiveData<Resource<LeaveTypeResponse>> countMonthlyLeave(
-            @ApiParam("deptId") int deptId,
-            @ApiParam("uid") int uid,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("month") String month,
-            @ApiParam("cpage") int cpage,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("type") int type,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("deptId") int deptId,
+            @Query("uid") int uid,
+            @Query("groupId") int groupId,
+            @Query("month") String month,
+            @Query("cpage") int cpage,
+            @Query("pageSize") int pageSize,
+            @Query("type") int type,
+            @Query("datetime") String datetime,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/user/early/count")
+    @GET("/api/figure/attend/monthly/user/early/count")
     LiveData<Resource<LateEarlyListResponse>> countMonthlyUserEarly(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/user/late/count")
+    @GET("/api/figure/attend/monthly/user/late/count")
     LiveData<Resource<LateEarlyListResponse>> countMonthlyUserLate(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/overtime/user/count")
+    @GET("/api/figure/attend/monthly/overtime/user/count")
     LiveData<Resource<UserCountParams>> countMonthlyOvertime(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/goout/user/count")
+    @GET("/api/figure/attend/monthly/goout/user/count")
     LiveData<Resource<UserCountParams>> countMonthlyGoOut(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/user/attend/days")
+    @GET("/api/figure/attend/monthly/user/attend/days")
     LiveData<Resource<UserCountParams>> getMonthlyUserAttendDays(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/user/late/list")
+    @GET("/api/figure/attend/monthly/user/late/list")
     LiveData<Resource<LateEarlyListResponse>> listMonthlyUserLate(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/user/early/list")
+    @GET("/api/figure/attend/monthly/user/early/list")
     LiveData<Resource<LateEarlyListResponse>> listMonthlyUserEarly(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/goout/user/list")
+    @GET("/api/figure/attend/monthly/goout/user/list")
     LiveData<Resource<BaseStatisticsDataParams>> listMonthlyGoOutUsers(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/leave/user/list")
+    @GET("/api/figure/attend/monthly/leave/user/list")
     LiveData<Resource<BaseStatisticsDataParams>> listMonthlyLeaveUsers(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/monthly/overtime/user/list")
+    @GET("/api/figure/attend/monthly/overtime/user/list")
     LiveData<Resource<BaseStatisticsDataParams>> listMonthlyOvertimeUsers(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("month") String month,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("month") String month,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/late/list")
+    @GET("/api/figure/attend/daily/late/list")
     LiveData<Resource<LateEarlyListResponse>> listDailyLate(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/early/list")
+    @GET("/api/figure/attend/daily/early/list")
     LiveData<Resource<LateEarlyListResponse>> listDailyEarly(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/noAttend/list")
+    @GET("/api/figure/attend/daily/noAttend/list")
     LiveData<Resource<AbsentParams>> listDailyNoAttend(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/punch/list")
+    @GET("/api/figure/attend/daily/punch/list")
     LiveData<Resource<DailyDetailsResponse>> listDailyPunch(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("duty") int duty,
-            @ApiParam("seq") int seq,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("duty") int duty,
+            @Query("seq") int seq,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/unpunch/list")
+    @GET("/api/figure/attend/daily/unpunch/list")
     LiveData<Resource<DailyUnPunchedResponse>> listDailyUnpunched(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("duty") int duty,
-            @ApiParam("seq") int seq,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("duty") int duty,
+            @Query("seq") int seq,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/overtime/list")
+    @GET("/api/figure/attend/daily/overtime/list")
     LiveData<Resource<OvertimeParams>> listDailyOvertime(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/goout/list")
+    @GET("/api/figure/attend/daily/goout/list")
     LiveData<Resource<OutParams>> listDailyGoOut(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/leave/list")
+    @GET("/api/figure/attend/daily/leave/list")
     LiveData<Resource<LeaveParams>> listDailyLeave(
-            @ApiParam("cpage") int cpage,
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("uid") int uid,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("cpage") int cpage,
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("pageSize") int pageSize,
+            @Query("uid") int uid,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 
-    @GetRequest("/api/figure/attend/daily/workinghours")
+    @GET("/api/figure/attend/daily/workinghours")
     LiveData<Resource<DailyWorkHoursResponse>> getDailyWorkingHours(
-            @ApiParam("date") String date,
-            @ApiParam("datetime") String datetime,
-            @ApiParam("deptId") int deptId,
-            @ApiParam("groupId") int groupId,
-            @ApiParam("uid") int uid,
-            @ApiParam("cpage") int cpage,
-            @ApiParam("pageSize") int pageSize,
-            @ApiParam("sign") String sign,
-            @ApiParam("enc") String enc
+            @Query("date") String date,
+            @Query("datetime") String datetime,
+            @Query("deptId") int deptId,
+            @Query("groupId") int groupId,
+            @Query("uid") int uid,
+            @Query("cpage") int cpage,
+            @Query("pageSize") int pageSize,
+            @Query("sign") String sign,
+            @Query("enc") String enc
     );
 }

@@ -8,8 +8,8 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
-import http.ApiParam;
-import http.GetRequest;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
 
 import java.util.List;
 
@@ -21,30 +21,30 @@ import retrofit2.Call;
  */
 public interface DataApi {
     // 志+视频
-    @GetRequest("apis/data/getDataListByPuid")
+    @GET("apis/data/getDataListByPuid")
     Call<DataModel<VideoListData>> getVideoListByPuid(
-            @ApiParam("myPuid") String myPuid,
-            @ApiParam("puid") String puid
+            @Query("myPuid") String myPuid,
+            @Query("puid") String puid
     );
 
     /**
      * Returns LiveData instead of a Call, so the request runs when it is observed, not when a Call
      * is executed.
      */
-    @GetRequest("service/subjectInterface/getSubjectByPuid")
+    @GET("service/subjectInterface/getSubjectByPuid")
     LiveData<Resource2<DataModel<List<Subject>>>> getSubjectsLive(
-            @ApiParam("puid") String puid,
-            @ApiParam("enc") String enc,
-            @ApiParam("published") int published,
-            @ApiParam("start") int start,
-            @ApiParam("size") int size
+            @Query("puid") String puid,
+            @Query("enc") String enc,
+            @Query("published") int published,
+            @Query("start") int start,
+            @Query("size") int size
     );
 
     // 课题
-    @GetRequest("service/subjectInterface/getSubjectByPuid")
+    @GET("service/subjectInterface/getSubjectByPuid")
     Call<DataModel<List<Subject>>> getSubjects(
-            @ApiParam("puid") String puid,
-            @ApiParam("enc") String enc,
-            @ApiParam("published") int published
+            @Query("puid") String puid,
+            @Query("enc") String enc,
+            @Query("published") int published
     );
 }
