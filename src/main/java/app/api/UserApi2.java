@@ -16,11 +16,11 @@ import com.elnoren.study.contacts.PersonGroup;
 import com.gartetor.loader.ListData;
 import com.gartetor.to.TMsg;
 
-import http.ApiParam;
-import http.Body;
-import http.GetRequest;
-import http.PostRequest;
-import http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -44,59 +44,59 @@ public interface UserApi2 {
      * The same endpoint is also bound by getUserAuth, with the response decoded as UserAuth
      * instead of UserProfile.
      */
-    @GetRequest("apis/user/getUser")
-    LiveData<Resource2<TMsg<UserProfile>>> getUser(@ApiParam("myPuid") String myPuid,
-                                                   @ApiParam("puid") String toPuid,
-                                                   @ApiParam("uid") String toUid);
+    @GET("apis/user/getUser")
+    LiveData<Resource2<TMsg<UserProfile>>> getUser(@Query("myPuid") String myPuid,
+                                                   @Query("puid") String toPuid,
+                                                   @Query("uid") String toUid);
 
-    @GetRequest("apis/user/getUser")
-    LiveData<Resource2<TMsg<UserAuth>>> getUserAuth(@ApiParam("myPuid") String myPuid,
-                                                    @ApiParam("puid") String toPuid,
-                                                    @ApiParam("uid") String toUid);
+    @GET("apis/user/getUser")
+    LiveData<Resource2<TMsg<UserAuth>>> getUserAuth(@Query("myPuid") String myPuid,
+                                                    @Query("puid") String toPuid,
+                                                    @Query("uid") String toUid);
 
-    @GetRequest("apis/user/updateShieldingUser")
-    LiveData<Resource2<TMsg<String>>> updateShieldingUser(@ApiParam("puid") String myPuid, @ApiParam("psuids") String toPuid, @ApiParam("status") String type);
+    @GET("apis/user/updateShieldingUser")
+    LiveData<Resource2<TMsg<String>>> updateShieldingUser(@Query("puid") String myPuid, @Query("psuids") String toPuid, @Query("status") String type);
 
-    @GetRequest("apis/school/getUserSchoolPrivacyConfig")
-    LiveData<Resource2<ResponseResult<UserUnit>>> getUserSchoolPrivacyConfig(@ApiParam("puid") String puid, @ApiParam("myPuid") String myPuid);
+    @GET("apis/school/getUserSchoolPrivacyConfig")
+    LiveData<Resource2<ResponseResult<UserUnit>>> getUserSchoolPrivacyConfig(@Query("puid") String puid, @Query("myPuid") String myPuid);
 
     /**
      * The multipart form goes by POST. updateAuthUserWithBan calls the same path by GET with query
      * parameters.
      */
-    @PostRequest("apis/user/updateAuthUser2")
+    @POST("apis/user/updateAuthUser2")
     LiveData<Resource2<ResponseResult>> updateAuthUser(@Body MultipartBody user);
 
-    @GetRequest("apis/user/updateAuthUser2")
-    LiveData<Resource2<ResponseResult>> updateAuthUserWithBan(@ApiParam("puid") String puid, @ApiParam("fpuid") String fpuid, @ApiParam("sign_ban") String allowHisJC);
+    @GET("apis/user/updateAuthUser2")
+    LiveData<Resource2<ResponseResult>> updateAuthUserWithBan(@Query("puid") String puid, @Query("fpuid") String fpuid, @Query("sign_ban") String allowHisJC);
 
-    @PostRequest("apis/friend/updateUserFollowAlias")
+    @POST("apis/friend/updateUserFollowAlias")
     LiveData<Resource2<ResponseResult<ListData<PersonGroup>>>> updateFollowAlias(@Body MultipartBody factors);
 
     /**
      * The type, page and pageSize parameters are sent as integers, and paging follows the server's
      * own numbering.
      */
-    @GetRequest("apis/circle/getUserJoinCircles")
-    LiveData<Resource2<ResponseResult<ListData<Group>>>> getUserJoinCircles(@ApiParam("myPuid") String schoolPuid,
-                                                                            @ApiParam("puid") String puid,
-                                                                            @ApiParam("type") int fromApp,
-                                                                            @ApiParam("page") int page,
-                                                                            @ApiParam("pageSize") int pageSize);
+    @GET("apis/circle/getUserJoinCircles")
+    LiveData<Resource2<ResponseResult<ListData<Group>>>> getUserJoinCircles(@Query("myPuid") String schoolPuid,
+                                                                            @Query("puid") String puid,
+                                                                            @Query("type") int fromApp,
+                                                                            @Query("page") int page,
+                                                                            @Query("pageSize") int pageSize);
 
-    @GetRequest("v2apis/friend/isFollower")
-    LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@ApiParam("followedUid") String followedUid,
-                                                                   @ApiParam("followedPuid") String followedPuid);
+    @GET("v2apis/friend/isFollower")
+    LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@Query("followedUid") String followedUid,
+                                                                   @Query("followedPuid") String followedPuid);
 
-    @PostRequest("apis/report/addReportNew")
+    @POST("apis/report/addReportNew")
     LiveData<Resource2<ResponseResult<String>>> addReport(@Body MultipartBody report);
 
-    @GetRequest("apis/subscribe/isExistsSharedSubscribe.jspx")
-    LiveData<Resource2<ResponseResult<String>>> isExistsSharedSubscribe(@ApiParam("uid") String uid, @ApiParam("puid") String puid);
+    @GET("apis/subscribe/isExistsSharedSubscribe.jspx")
+    LiveData<Resource2<ResponseResult<String>>> isExistsSharedSubscribe(@Query("uid") String uid, @Query("puid") String puid);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> fetchUserUnitClasses(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<ResponseResult>> fetchByUrl(@Url String url);
 }

@@ -117,7 +117,7 @@ public class UserRepository {
 
             @Override
             public void onFailure(Call<ReponseResult> call, Throwable t) {
-                String msg = ErrorMessages.messageOf(t);
+                String msg = ErrorMessages.getMessage(t);
                 ReponseResult result = new ReponseResult();
                 result.setResult(0);
                 result.setErrorMsg(msg);
@@ -150,7 +150,7 @@ public class UserRepository {
      * that returns a ResponseResult goes through here.
      */
     public final ResponseResult errorResultOf(Throwable t) {
-        String msg = ErrorMessages.messageOf(t);
+        String msg = ErrorMessages.getMessage(t);
         ResponseResult result = new ResponseResult();
         result.setResult(0);
         result.setErrorMsg(msg);
@@ -251,7 +251,7 @@ public class UserRepository {
 
             @Override
             public void onFailure(Call<TMsg<UserProfile>> call, Throwable t) {
-                String msg = ErrorMessages.messageOf(t);
+                String msg = ErrorMessages.getMessage(t);
                 TMsg result = new TMsg<>();
                 result.setResult(0);
                 result.setErrorMsg(msg);
@@ -310,7 +310,7 @@ public class UserRepository {
 
             @Override
             public void onFailure(Call<TMsg<String>> call, Throwable t) {
-                String msg = ErrorMessages.messageOf(t);
+                String msg = ErrorMessages.getMessage(t);
                 TMsg result = new TMsg<>();
                 result.setResult(0);
                 result.setErrorMsg(msg);
@@ -346,7 +346,7 @@ public class UserRepository {
 
             @Override
             public void onFailure(Call<PhoneEditResult> call, Throwable t) {
-                String msg = ErrorMessages.messageOf(t);
+                String msg = ErrorMessages.getMessage(t);
                 PhoneEditResult result = new PhoneEditResult();
                 result.setResult(0);
                 result.setErrorMsg(msg);

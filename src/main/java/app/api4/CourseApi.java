@@ -10,11 +10,11 @@ import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
 import com.gartetor.to.TDataList;
 
-import http.ApiParam;
-import http.Body;
-import http.GET;
-import http.POST;
-import http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import okhttp3.MultipartBody;
 
@@ -37,9 +37,9 @@ public interface CourseApi {
 
     @GET("apis/log/getUserOperLogSection.jspx")
     LiveData<Resource2<String>> getOperLogSection(
-            @ApiParam("uid") String uid,
-            @ApiParam("key") String key,
-            @ApiParam("cataid") String cataid);
+            @Query("uid") String uid,
+            @Query("key") String key,
+            @Query("cataid") String cataid);
 
     @POST("phone/coursecontroller/createbynote")
     LiveData<Resource2<SubjectResponse<Resource>>> createCourseByNote(@Body MultipartBody body);
@@ -55,16 +55,16 @@ public interface CourseApi {
 
     @GET("edit/deletechapter")
     LiveData<Resource2<SubjectResponse>> deleteChapter(
-            @ApiParam("courseid") String courseId,
-            @ApiParam("nodeid") String rigthids);
+            @Query("courseid") String courseId,
+            @Query("nodeid") String rigthids);
 
     @POST("phone/data/addnoteresource")
     LiveData<Resource2<SubjectResponse2>> addNoteResource(@Body MultipartBody body);
 
     @GET("apis/note_note/getNoteList2")
     LiveData<Resource2<TDataList<NoteInfo>>> getNoteList(
-            @ApiParam("puid") String uid,
-            @ApiParam("notebookCid") String notebookCid);
+            @Query("puid") String uid,
+            @Query("notebookCid") String notebookCid);
 
     @GET
     LiveData<Resource2<SubjectList>> getSubjectList(

@@ -16,12 +16,12 @@ import com.gartetor.loader.Data3;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
-import http.ApiParam;
-import http.FieldMap;
-import http.FormUrlEncoded;
-import http.GET;
-import http.POST;
-import http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import java.util.List;
 import java.util.Map;
@@ -35,19 +35,19 @@ public interface ResourceApi {
 
     @GET("apis/user/getUserTalents")
     LiveData<Resource2<Data2<TalentData>>> getUserTalents(
-            @ApiParam("page") int page,
-            @ApiParam("pageSize") int limit,
-            @ApiParam("praiseStatus") int praiseStatus);
+            @Query("page") int page,
+            @Query("pageSize") int limit,
+            @Query("praiseStatus") int praiseStatus);
 
 
     @GET("api/subject/recommend2/{puid}")
     LiveData<Resource2<Result<RecommendResourceList>>> getRecommendResources(
             @Path(value = "puid", encoded = true) String puid,
-            @ApiParam("cpage") int cpage,
-            @ApiParam("size") int size);
+            @Query("cpage") int cpage,
+            @Query("size") int size);
 
     @GET("apis/subscribe/getCntForPubSub.jspx")
-    LiveData<Resource2<Result<List<SubscribePublicCnt>>>> getSubscribePublicCnt(@ApiParam("puids") String companyId);
+    LiveData<Resource2<Result<List<SubscribePublicCnt>>>> getSubscribePublicCnt(@Query("puids") String companyId);
 
     @FormUrlEncoded
     @POST("")
@@ -59,10 +59,10 @@ public interface ResourceApi {
 
     @GET("apis/activity/dataActivity")
     LiveData<Resource2<Data2<SharedData>>> getActivityData(
-            @ApiParam("uid") String uid,
-            @ApiParam("puid") String puid,
-            @ApiParam("page") int page,
-            @ApiParam("pageSize") int pageSize);
+            @Query("uid") String uid,
+            @Query("puid") String puid,
+            @Query("page") int page,
+            @Query("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("apis/subscribe/addCustomFolder.jspx")
@@ -70,14 +70,14 @@ public interface ResourceApi {
 
     @GET("apis/special/getSpecial")
     LiveData<Resource2<Data3<RecommendSubscripData>>> getSpecialCourse(
-            @ApiParam("courseId") String courseId,
-            @ApiParam("fields") String fields,
-            @ApiParam("version") String version);
+            @Query("courseId") String courseId,
+            @Query("fields") String fields,
+            @Query("version") String version);
 
     @FormUrlEncoded
     @POST("apis/subscribe/moveSubscribeOrder.jspx")
     LiveData<Resource2<Data1<SortResult>>> moveSubscribeOrder(
-            @ApiParam("version") String versions, @FieldMap Map<String, String> params);
+            @Query("version") String versions, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("apis/subscribe/updateCustomFolder.jspx")

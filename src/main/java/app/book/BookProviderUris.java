@@ -2,7 +2,7 @@ package app.book;
 
 import android.net.Uri;
 
-import app.AppInfo2;
+import appinfo.AppInfo2;
 
 /** Book Provider Uris */
 public abstract class BookProviderUris {

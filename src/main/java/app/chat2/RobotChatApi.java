@@ -8,8 +8,8 @@ import com.elnoren.mobile.robot.bean.RobotEntity;
 
 import app.net2.Resource2;
 
-import request.GetRequest;
-import request.ApiParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * the result instead of blocking.
  */
 public interface RobotChatApi {
-    @GetRequest("/ai-ans/chat/quit-chat-mode")
-    LiveData<Resource2<ReplyEntity>> quitChatMode(@ApiParam("cpi") String cpi, @ApiParam("mode") String mode);
+    @GET("/ai-ans/chat/quit-chat-mode")
+    LiveData<Resource2<ReplyEntity>> quitChatMode(@Query("cpi") String cpi, @Query("mode") String mode);
 
-    @GetRequest("/ai-ans/chat/get-help-document-json")
+    @GET("/ai-ans/chat/get-help-document-json")
     LiveData<Resource2<List<HelpEntity>>> fetchHelpDocuments();
 
     /**
      * The message text is sent as the "msg" query parameter of a GET request.
      */
-    @GetRequest("/ai-ans/chat/send-chat-msg")
-    LiveData<Resource2<RobotEntity>> query(@ApiParam("msg") String str);
+    @GET("/ai-ans/chat/send-chat-msg")
+    LiveData<Resource2<RobotEntity>> query(@Query("msg") String str);
 }

@@ -2,9 +2,8 @@ package app.cookie;
 
 import androidx.annotation.NonNull;
 
-import app.util.CommonUtils;
+import app.util4.CommonUtils2;
 
-import app.store.CookieStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +34,8 @@ public class CookieUtils {
    */
   public static List<Cookie> loadCookies(@NonNull HttpUrl url) {
     List<Cookie> cookies = new ArrayList<>();
-    String cks = CookieStore.getCookie(url.toString());
-    if (!CommonUtils.isBlank(cks)) {
+    String cks = app.sso.CookieUtils.getCookie2(url.toString());
+    if (!CommonUtils2.isBlank(cks)) {
       String[] cksArr = cks.split(";");
       for (String c : cksArr) {
         Cookie cookie = Cookie.parse(url, c);
@@ -56,6 +55,6 @@ public class CookieUtils {
     for (Cookie cookie : cookies) {
       cookieStrs.add(cookie.toString());
     }
-    CookieStore.setCookies(url.toString(), cookieStrs);
+    app.sso.CookieUtils.setCookies(url.toString(), cookieStrs);
   }
 }

@@ -12,12 +12,12 @@ import com.elnoren.mobile.fanya.CourseAuthority;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 
-import http.FormEncoded;
-import http.FormFields;
-import http.GetRequest;
-import http.PostRequest;
-import http.QueryParams;
-import http.RequestUrl;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.FieldMap;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,51 +32,51 @@ public interface CourseApi {
     /**
      * Takes a complete request URL built by the caller, for example one from CourseUrlBuilder.
      */
-    @GetRequest
-    Call<JobStatusData> fetchVersionInfo(@RequestUrl String url);
+    @GET
+    Call<JobStatusData> fetchVersionInfo(@Url String url);
 
-    @GetRequest
-    Call<String> fetchStringResult(@RequestUrl String url);
+    @GET
+    Call<String> fetchStringResult(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<Boolean>> isCourseOpen(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<Boolean>> isCourseOpen(@Url String url);
 
     /**
      * The path is fixed here and the map entries are sent as query parameters.
      */
-    @GetRequest("course/phone/get-course-setting")
-    LiveData<Resource2<Result<CourseAuthority>>> getCourseSetting(@QueryParams HashMap<String, String> params);
+    @GET("course/phone/get-course-setting")
+    LiveData<Resource2<Result<CourseAuthority>>> getCourseSetting(@QueryMap HashMap<String, String> params);
 
-    @GetRequest
-    LiveData<Resource2<Course2>> getCourse(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<Course2>> getCourse(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<StudentInClazzResult>> getStudentInClazz(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<StudentInClazzResult>> getStudentInClazz(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<Knowledge2>> getKnowledge(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<Knowledge2>> getKnowledge(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<SimpleData>> getSimpleData(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<SimpleData>> getSimpleData(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<List<CourseAuthority>>> getCourseAuthorities(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<List<CourseAuthority>>> getCourseAuthorities(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<String>> getStringResult(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<String>> getStringResult(@Url String url);
 
-    @GetRequest
-    LiveData<Resource2<Boolean>> isClazzValid(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<Boolean>> isClazzValid(@Url String url);
 
     /**
      * Form-encoded POST where each map entry becomes one body field.
      */
-    @PostRequest("job/myjobsnodesmap")
-    @FormEncoded
-    LiveData<Resource2<List<Knowledge2>>> getJobNodesMap(@FormFields Map<String, String> params);
+    @POST("job/myjobsnodesmap")
+    @FormUrlEncoded
+    LiveData<Resource2<List<Knowledge2>>> getJobNodesMap(@FieldMap Map<String, String> params);
 
-    @GetRequest
-    LiveData<Resource2<Boolean>> isKnowledgeFinished(@RequestUrl String url);
+    @GET
+    LiveData<Resource2<Boolean>> isKnowledgeFinished(@Url String url);
 
 
 }

@@ -1,13 +1,13 @@
 package app.dataapi;
 
-import httpapi.GetRequest;
-import httpapi.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 
 public interface DataService {
     String BASE_URL = "http://data-api.example/";
 
-    @GetRequest
+    @GET
     Call<String> fetchData(@Url String url);
 }

@@ -2,8 +2,8 @@ package app.datalog;
 
 import com.gartetor.loader.Result;
 
-import http.GetRequest;
-import http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 
@@ -16,6 +16,6 @@ public interface DatalogService {
      */
     String datalogUrlFormat = "https://data.stats.example/analysis/datalog?u=%s&s=%s&c=%s&o=%s&st=%d&m=0&d=%d&enc=%s";
 
-    @GetRequest
+    @GET
     Call<Result> fetchDatalog(@Url String url);
 }

@@ -27,7 +27,7 @@ public abstract class ResponseBodyDecoder implements ResponseTransformer {
                 }
 
                 ResponseBody decodeBody =
-                        ResponseBody.create(response.body().contentType(), source.l().size(), source);
+                        ResponseBody.create(response.body().contentType(), source.getBuffer().size(), source);
                 return response.newBuilder().body(decodeBody).build();
             }
         }

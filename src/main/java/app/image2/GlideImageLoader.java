@@ -16,16 +16,16 @@ public class GlideImageLoader implements ImageLoader2 {
                           int placeholderResIds) {
         // Both ratio values and the placeholder id go into the request options before it targets
         // the view.
-        Glide.E(context).t().i(url)
-                .b(new RequestOptions().v0(widthRatio, heightRatio).w0(placeholderResIds).g())
-                .l1(viewSized);
+        Glide.with(context).asDrawable().load(url)
+                .apply(new RequestOptions().override(widthRatio, heightRatio).placeholder(placeholderResIds).centerCrop())
+                .into(viewSized);
     }
 
     @Override
     public void loadImageSized(Context context, ImageView viewSized, Uri url, int sizeWidth) {
         // Only the width value is passed into the options; no ratio is applied here.
-        Glide.E(context).t().i(url)
-                .b(new RequestOptions().w0(sizeWidth).g())
-                .l1(viewSized);
+        Glide.with(context).asDrawable().load(url)
+                .apply(new RequestOptions().override(sizeWidth).centerCrop())
+                .into(viewSized);
     }
 }

@@ -5,7 +5,7 @@ import app.util4.BookSyncTask;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
 import app.util4.ThrowingRunnable;
-import parseStatusJson.CookieHandler;
+import app.net3.CookieHandler;
 
 import java.util.ArrayList;
 import java.util.List;

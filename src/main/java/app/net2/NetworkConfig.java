@@ -1,6 +1,6 @@
 package app.net2;
 
-import parseStatusJson.CookieHandler;
+import app.net3.CookieHandler;
 
 /**
  * Immutable network settings; change them through toBuilder() and build a new instance.

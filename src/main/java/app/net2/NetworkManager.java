@@ -7,7 +7,7 @@ import androidx.core.os.ConfigurationCompat;
 
 import app.util4.CommonUtils2;
 import app.util4.SpUtils;
-import parseStatusJson.CookieHandler;
+import app.net3.CookieHandler;
 
 import java.util.Objects;
 

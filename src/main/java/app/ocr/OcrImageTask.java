@@ -19,7 +19,7 @@ import com.elnoren.ocr.core.bean.ImageOcrData;
 import com.elnoren.ocr.core.bean.ImageParams;
 import com.elnoren.ocr.model.ImageOcrResult;
 
-import app.util.CommonUtils;
+import app.util4.CommonUtils2;
 import app.util4.HashUtil;
 
 import app.error.ErrorMessages;
@@ -67,7 +67,7 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
             }
 
             String base64 = UriFileReader.readUriToBase64String(context, uri);
-            if (CommonUtils.isBlank(base64)) {
+            if (CommonUtils2.isBlank(base64)) {
                 return RequestParams.createError("图片数据转换异常(B)");
             }
             image.data = base64;
@@ -79,14 +79,14 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
         imageParams.setImages(images);
 
         String json = GsonUtils.toJson(imageParams);
-        if (CommonUtils.isBlank(json)) {
+        if (CommonUtils2.isBlank(json)) {
             return RequestParams.createError("图片数据转换异常(J)");
         }
 
         // The signature is a hash of the exact JSON sent plus the salt. Any change to the JSON
         // after this point would invalidate it.
         String md5 = HashUtil.hash(json + OcrTaskFactory.SIGNATURE_SALT);
-        if (CommonUtils.isBlank(md5)) {
+        if (CommonUtils2.isBlank(md5)) {
             return RequestParams.createError("图片数据转换异常(M)");
         }
         return RequestParams.createSuccess(json, md5);
@@ -130,7 +130,7 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
 
     public final ImageParams createImageParams() {
         ImageParams imageParams = new ImageParams();
-        if (CommonUtils.isNotBlank(account)) {
+        if (CommonUtils2.isNotBlank(account)) {
             ImageParams.OcrUser ocrUser = new ImageParams.OcrUser();
             ocrUser.account = account;
             imageParams.setUser(ocrUser);
@@ -152,7 +152,7 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
                     @Override
                     public void onFailure(Call<DataModel<List<ImageOcrData>>> call, Throwable t) {
                         ImageOcrResult result = new ImageOcrResult();
-                        result.setMsg(ErrorMessages.toMessage(t));
+                        result.setMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(result);
                     }
 

@@ -8,9 +8,9 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.exam.bean.FaceData;
 import com.gartetor.loader.Result;
 
-import api.ApiParam;
-import api.GetRequest;
-import api.Url;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 
@@ -27,16 +27,16 @@ public interface PassportApi {
     /**
      * Takes a full URL, so BASE_URL is not applied to this call.
      */
-    @GetRequest
+    @GET
     Call<ResponseBody> fetchUrl(@Url String url);
 
-    @GetRequest(value = "api/getUserFaceid")
+    @GET(value = "api/getUserFaceid")
     LiveData<Resource2<DataModel<FaceData>>> getUserFaceId(
-            @ApiParam(value = "enc") String enc
+            @Query(value = "enc") String enc
     );
 
-    @GetRequest(value = "api/changefaceid")
+    @GET(value = "api/changefaceid")
     LiveData<Resource2<Result>> changeFaceId(
-            @ApiParam("objectid") String objectid);
+            @Query("objectid") String objectid);
 
 }

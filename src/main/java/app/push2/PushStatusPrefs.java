@@ -15,7 +15,7 @@ public class PushStatusPrefs {
      * under the "sp_push_" prefix. The default is 1 when nothing has been stored.
      */
     public static int getPushStatus(Context context) {
-        return SpUtils.getInt3(context, PREFIX,
+        return SpUtils.getInt(context, PREFIX,
                 SUFFIX + "_" + AccountManager.getInstance().getAccount().getPuid(),
                 1);
     }

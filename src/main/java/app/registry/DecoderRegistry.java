@@ -7,23 +7,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.load.Decoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public class DecoderRegistry {
 
   public final List<String> bucketOrder = new ArrayList<>();
   public final Map<String, List<DecoderEntry<?, ?>>> buckets = new HashMap<>();
 
-  public synchronized <T, R> void append(@NonNull String bucketId, @NonNull Decoder<T, R> decoder,
+  public synchronized <T, R> void append(@NonNull String bucketId, @NonNull ResourceDecoder<T, R> decoder,
       @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass) {
     List<DecoderEntry<?, ?>> entryList = getOrCreateBucket(bucketId);
     entryList.add(new DecoderEntry<>(dataClass, resourceClass, decoder));
   }
 
   @NonNull
-  public synchronized <T, R> List<Decoder<T, R>> getDecoders(@NonNull Class<T> dataClass,
+  public synchronized <T, R> List<ResourceDecoder<T, R>> getDecoders(@NonNull Class<T> dataClass,
       @NonNull Class<R> resourceClass) {
-    List<Decoder<T, R>> result = new ArrayList<>();
+    List<ResourceDecoder<T, R>> result = new ArrayList<>();
     // Buckets are visited in bucketOrder, and entries within a bucket in list order, so prepend
     // puts a decoder first only inside its own bucket.
     for (String bucketId : bucketOrder) {
@@ -35,7 +35,7 @@ public class DecoderRegistry {
       for (DecoderEntry<?, ?> entry : bucket) {
         if (entry.matches(dataClass, resourceClass)) {
           //noinspection unchecked
-          result.add((Decoder<T, R>) entry.decoder);
+          result.add((ResourceDecoder<T, R>) entry.decoder);
         }
       }
     }
@@ -76,7 +76,7 @@ public class DecoderRegistry {
     return result;
   }
 
-  public synchronized <T, R> void prepend(@NonNull String bucketId, @NonNull Decoder<T, R> decoder,
+  public synchronized <T, R> void prepend(@NonNull String bucketId, @NonNull ResourceDecoder<T, R> decoder,
       @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass) {
     List<DecoderEntry<?, ?>> entryList = getOrCreateBucket(bucketId);
     entryList.add(0, new DecoderEntry<>(dataClass, resourceClass, decoder));
@@ -100,12 +100,12 @@ public class DecoderRegistry {
   }
 
   public static class DecoderEntry<T, R> {
-    public final Decoder<T, R> decoder;
+    public final ResourceDecoder<T, R> decoder;
     public final Class<T> dataClass;
     public final Class<R> resourceClass;
 
     public DecoderEntry(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass,
-        Decoder<T, R> decoder) {
+        ResourceDecoder<T, R> decoder) {
       this.dataClass = dataClass;
       this.resourceClass = resourceClass;
       this.decoder = decoder;

@@ -1,6 +1,6 @@
 package app.registry;
 
-import app.load.Encoder;
+import com.bumptech.glide.load.Encoder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.load.Factory;
+import com.bumptech.glide.load.data.DataRewinder.Factory;
 
 public class FactoryRegistry {
 

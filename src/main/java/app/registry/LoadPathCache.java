@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.transcode.DefaultTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
-import app.util.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 public class LoadPathCache {
 
@@ -27,7 +27,7 @@ public class LoadPathCache {
         Object.class,
         Object.class,
         Collections.singletonList(new DecodePath<>(Object.class, Object.class,
-            Object.class, Collections.emptyList(), new DefaultTranscoder<>(), null)),
+            Object.class, Collections.emptyList(), UnitTranscoder.get(), null)),
         null
     );
     EMPTY_PATH = path;

@@ -20,7 +20,7 @@ import app.mirror.PanConfig;
 
 import app.dalnetia.DalneTiaApi;
 
-import rxannotations.Nullable;
+import androidx.annotation.Nullable;
 
 import rxfunctions.Consumer2;
 

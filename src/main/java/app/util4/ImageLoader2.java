@@ -30,10 +30,10 @@ public class ImageLoader2 {
     }
 
     public static void loadCore(Context context, String url, ImageView iv, int placeholder, int errorResId, int width, int height, boolean useCache) {
-        RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                .w0(placeholder)
-                .z(errorResId)
-                .x(errorResId);
+        RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(placeholder)
+                .error(errorResId)
+                .fallback(errorResId);
         // A fixed size is applied only when both dimensions are positive; otherwise Glide sizes
         // the image to the view.
         if (width > 0 && height > 0) {
@@ -41,7 +41,7 @@ public class ImageLoader2 {
         }
         // With useCache false a different disk cache strategy replaces the default one.
         if (!useCache) {
-            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.b)).G0(true);
+            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true);
         }
         loadWithOptions(context, url, iv, option);
     }
@@ -58,7 +58,7 @@ public class ImageLoader2 {
             }
         }
         // tag不是请求对象时清空
-        if (!(iv.getTag() instanceof com.bumptech.glide.request.e_2)) {
+        if (!(iv.getTag() instanceof com.bumptech.glide.request.Request)) {
             // Glide keeps its request in the view tag and rejects a view tagged with any other
             // object, so a caller's tag is dropped here.
             iv.setTag(null);
@@ -66,7 +66,7 @@ public class ImageLoader2 {
 
         try {
             // Load errors are logged and swallowed.
-            Glide.with(context).U(requestOptions).t().load(url).into(iv);
+            Glide.with(context).applyDefaultRequestOptions(requestOptions).asDrawable().load(url).into(iv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,17 +92,17 @@ public class ImageLoader2 {
      * Same as loadCore apart from the extra option set with Integer.MIN_VALUE.
      */
     public static void loadDefaultCore(Context context, String url, ImageView iv, int placeholder, int errorResId, int width, int height, boolean useCache) {
-        RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                .w0(placeholder)
-                .z(errorResId)
-                .x(errorResId)
-                .u0(Integer.MIN_VALUE);
+        RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(placeholder)
+                .error(errorResId)
+                .fallback(errorResId)
+                .override(Integer.MIN_VALUE);
 
         if (width > 0 && height > 0) {
             option.override(width, height);
         }
         if (!useCache) {
-            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.b)).G0(true);
+            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true);
         }
         loadWithOptions(context, url, iv, option);
 

@@ -56,7 +56,7 @@ public class SpUtils {
             SharedPreferences.Editor editor = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE).edit();
             if (value == null) {
                 // Removal opens its own editor, so this path does not go through the editor above.
-                remove2(context, sp_name, key);
+                remove(context, sp_name, key);
 
             } else if (value instanceof String) {
                 editor.putString(key, (String) value).apply();
@@ -90,10 +90,10 @@ public class SpUtils {
      * fails here rather than returning quietly.
      */
     public static void removeDefault(Context context, String key) {
-        remove2(context, getDefaultSpName(context), key);
+        remove(context, getDefaultSpName(context), key);
     }
 
-    public static void remove2(Context context, String sp_name, String key) {
+    public static void remove(Context context, String sp_name, String key) {
         try {
             // Unlike putValue, the key is not checked for blank text before removal.
             if (context == null || !CommonUtils2.hasNonBlankText(sp_name)) {
@@ -126,13 +126,13 @@ public class SpUtils {
     }
 
     public static void clearDefault(Context context) {
-        clear3(context, getDefaultSpName(context));
+        clear(context, getDefaultSpName(context));
     }
 
     /**
      * Clears every key in the named file with apply, so the disk write happens asynchronously.
      */
-    public static void clear3(Context context, String sp_name) {
+    public static void clear(Context context, String sp_name) {
         try {
             if (context == null || !CommonUtils2.hasNonBlankText(sp_name)) {
                 return;
@@ -208,10 +208,10 @@ public class SpUtils {
     }
 
     public static int getIntDefault(Context context, String key, int defValue) {
-        return getInt3(context, getDefaultSpName(context), key, defValue);
+        return getInt(context, getDefaultSpName(context), key, defValue);
     }
 
-    public static int getInt3(Context context, String sp_name, String key, int defValue) {
+    public static int getInt(Context context, String sp_name, String key, int defValue) {
         int result = defValue;
         try {
             if (context == null || !CommonUtils2.hasNonBlankText(sp_name) || !CommonUtils2.hasNonBlankText(key)) {

@@ -10,12 +10,12 @@ import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
 import app.net2.Resource2;
 
-import httpapi.ApiParam;
-import httpapi.Field;
-import httpapi.FieldMap;
-import httpapi.FormUrlEncoded;
-import httpapi.GetRequest;
-import httpapi.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 
@@ -32,10 +32,10 @@ public interface VideoApi {
     /**
      * The clazzId argument is sent as "bbsid".
      */
-    @GetRequest("apis/data/getOneData")
-    LiveData<Resource2<DataModel<VideoItem>>> getVideoItem(@ApiParam("puid") String puid,
-                                                            @ApiParam("bbsid") String clazzId,
-                                                            @ApiParam("uuid") String uuid);
+    @GET("apis/data/getOneData")
+    LiveData<Resource2<DataModel<VideoItem>>> getVideoItem(@Query("puid") String puid,
+                                                            @Query("bbsid") String clazzId,
+                                                            @Query("uuid") String uuid);
 
     @FormUrlEncoded
     @POST("/apis/data/getDataListByPuid")
@@ -91,9 +91,9 @@ public interface VideoApi {
     /**
      * The clazzId argument is sent as "bbsid". usersort and getChild are integer query parameters.
      */
-    @GetRequest("apis/label/getLabelList")
-    LiveData<Resource2<DataModel<VideoLabelData>>> getLabelList(@ApiParam("puid") String puid,
-                                                                 @ApiParam("bbsid") String clazzId,
-                                                                 @ApiParam("usersort") int userSort,
-                                                                 @ApiParam("getChild") int getChild);
+    @GET("apis/label/getLabelList")
+    LiveData<Resource2<DataModel<VideoLabelData>>> getLabelList(@Query("puid") String puid,
+                                                                 @Query("bbsid") String clazzId,
+                                                                 @Query("usersort") int userSort,
+                                                                 @Query("getChild") int getChild);
 }

@@ -7,11 +7,11 @@ import com.elnoren.library.data.DataModel;
 
 import app.net2.Resource2;
 
-import http.ApiParam;
-import http.BodyParam;
-import http.FormEncoded;
-import http.GetRequest;
-import http.PostRequest;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -21,12 +21,12 @@ import java.util.Map;
 public interface WatermarkApi {
     String baseUrl = "https://watermark.example/";
 
-    @GetRequest("apis/watermark/getFontList")
-    LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList(@ApiParam("puid") String puid);
+    @GET("apis/watermark/getFontList")
+    LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList(@Query("puid") String puid);
     /**
      * Sent as a form body; every entry of params becomes one form field.
      */
-    @PostRequest("apis/watermark/addAppMark")
-    @FormEncoded
-    LiveData<Resource2<DataModel>> addAppMark(@BodyParam Map<String, Object> params);
+    @POST("apis/watermark/addAppMark")
+    @FormUrlEncoded
+    LiveData<Resource2<DataModel>> addAppMark(@Body Map<String, Object> params);
 }

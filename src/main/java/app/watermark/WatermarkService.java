@@ -71,7 +71,7 @@ public class WatermarkService {
                 result.setMessage(data.getMessage());
             }
             } catch(Throwable e){
-                result.setMessage(ErrorMessages.getErrorMessage(e));
+                result.setMessage(ErrorMessages.getMessage(e));
             }
             liveData.postValue(result);
         }

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.file.AppDirectories;
 import app.format.NotchUtil;
-import app.info.AppInfo2;
+import appinfo.AppInfo2;
 import app.permission.PermissionRequester;
 import app.permission.PermissionResult;
 import app.progress.PoServiceManager;

@@ -157,7 +157,7 @@ public class WebImageCache {
     }
 
     public static long getLastCleanTime(Context context) {
-        return SpUtils.getLong(context, PREFS_NAME, KEY_LAST_CLEAN_TIME, 0l);
+        return SpUtils.getLong3(context, PREFS_NAME, KEY_LAST_CLEAN_TIME, 0l);
     }
 
     public static InputStream openFileStream(File file) throws Exception {

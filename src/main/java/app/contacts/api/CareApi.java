@@ -14,12 +14,12 @@ import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TList;
 import com.gartetor.to.TMsgList2;
 
-import http.ApiParam;
-import http.FieldParam;
-import http.FieldParams;
-import http.FormEncoded;
-import http.GetRequest;
-import http.PostRequest;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -34,49 +34,49 @@ public interface CareApi {
     /**
      * 特别关注数据接口
      */
-    @GetRequest("apis/fans/getFansList")
+    @GET("apis/fans/getFansList")
     LiveData<Resource2<TDataList<SpecialCareInfo>>> getFansList(
-            @ApiParam("tuid") String tuid,
-            @ApiParam("lastValue") String lastValue
+            @Query("tuid") String tuid,
+            @Query("lastValue") String lastValue
     );
 
     /**
      * 编辑特别关注的人
      */
-    @GetRequest("apis/fans/editFans")
+    @GET("apis/fans/editFans")
     LiveData<Resource2<TData<String>>> editFans(
-            @ApiParam("tuid") String tuid,
-            @ApiParam("ftuid") String ftuid,
-            @ApiParam("type") int type);
+            @Query("tuid") String tuid,
+            @Query("ftuid") String ftuid,
+            @Query("type") int type);
 
     /**
      * 当前任用户是否被关注
      */
-    @GetRequest("apis/fans/checkFans")
-    LiveData<Resource2<TData<ResponseCareUserBean>>> checkFans(@ApiParam("tuid") String tuid,
-                                                               @ApiParam("ftuid") String ftuid);
+    @GET("apis/fans/checkFans")
+    LiveData<Resource2<TData<ResponseCareUserBean>>> checkFans(@Query("tuid") String tuid,
+                                                               @Query("ftuid") String ftuid);
 
     /**
      * 获取学校老师联系人列表
      */
-    @FormEncoded
-    @PostRequest("apis/roster/searchRosterUser4Client")
-    retrofit2.Call<TMsgList2<TList<ContactPersonInfo>>> searchRosterUsersForClient(@FieldParams Map<String, String> map);
+    @FormUrlEncoded
+    @POST("apis/roster/searchRosterUser4Client")
+    retrofit2.Call<TMsgList2<TList<ContactPersonInfo>>> searchRosterUsersForClient(@FieldMap Map<String, String> map);
 
     /**
      * 按类型查询用户所在的单位列表
      */
-    @FormEncoded
-    @PostRequest("apis/roster/getUserUnitList")
-    LiveData<Resource2<TDataListNew<MultipleUnitsInfo>>> getUserUnitListByType(@FieldParam("puid") String puid,
-                                                                   @FieldParam("type") String type);
+    @FormUrlEncoded
+    @POST("apis/roster/getUserUnitList")
+    LiveData<Resource2<TDataListNew<MultipleUnitsInfo>>> getUserUnitListByType(@Field("puid") String puid,
+                                                                   @Field("type") String type);
 
     /**获取学校的pick服务
      *
      */
-    @FormEncoded
-    @PostRequest("apis/other/getPickConfig")
+    @FormUrlEncoded
+    @POST("apis/other/getPickConfig")
     LiveData<Resource2<String>> getPickConfig(
-            @FieldParam("appids") String appids, @FieldParam("fid") String fid, @FieldParam("fids") String fids);
+            @Field("appids") String appids, @Field("fid") String fid, @Field("fids") String fids);
 
 }

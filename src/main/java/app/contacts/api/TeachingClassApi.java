@@ -8,8 +8,8 @@ import com.elnoren.study.contacts.coursebean.ResponseResult;
 import com.elnoren.study.contacts.coursebean.TeacherListData;
 import com.gartetor.loader.Data2;
 
-import http.ApiParam;
-import http.GetRequest;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
 
 /**
  * Declares the teaching-class member endpoints. getClassPersons targets the same getclassperson
@@ -30,26 +30,26 @@ public interface TeachingClassApi {
      * @param courseId 课程id
      * @param clazzId  班级id
      */
-    @GetRequest("teachingClassPhoneManage/phone/getallteacher_stu")
-    LiveData<Resource2<TeacherListData>> getClassTeachersAndStudents(@ApiParam("courseId") String courseId,
-                                                                     @ApiParam("clazzId") String clazzId);
+    @GET("teachingClassPhoneManage/phone/getallteacher_stu")
+    LiveData<Resource2<TeacherListData>> getClassTeachersAndStudents(@Query("courseId") String courseId,
+                                                                     @Query("clazzId") String clazzId);
 
     /**获取班级成员信息
      *
      */
-    @GetRequest("teachingClassPhoneManage/phone/getclassperson")
-    LiveData<Resource2<Data2>>getClassPersons(@ApiParam("classId") String classId,
-                                              @ApiParam("courseId") String courseId,
-                                              @ApiParam("innerGroupId") String innerGroupId,
-                                              @ApiParam("page") int page,
-                                              @ApiParam("pageSize") int size,
-                                              @ApiParam("order") int order);
+    @GET("teachingClassPhoneManage/phone/getclassperson")
+    LiveData<Resource2<Data2>>getClassPersons(@Query("classId") String classId,
+                                              @Query("courseId") String courseId,
+                                              @Query("innerGroupId") String innerGroupId,
+                                              @Query("page") int page,
+                                              @Query("pageSize") int size,
+                                              @Query("order") int order);
 
     /**
      * 获取IM用户信息
      */
-    @GetRequest("apis/im/getImUserinfo")
-    retrofit2.Call<ResponseResult> getImUserInfo(@ApiParam("puid") String puid,
-                                                 @ApiParam("onlyid") String onlyId
+    @GET("apis/im/getImUserinfo")
+    retrofit2.Call<ResponseResult> getImUserInfo(@Query("puid") String puid,
+                                                 @Query("onlyid") String onlyId
     );
 }

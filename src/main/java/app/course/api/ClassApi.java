@@ -14,13 +14,13 @@ import com.elnoren.mobile.fanya.HomeworkInfo;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 
-import httpapi.ApiParam;
-import httpapi.FieldMap;
-import httpapi.FormUrlEncoded;
-import httpapi.GetRequest;
-import httpapi.Post;
-import httpapi.QueryMap;
-import httpapi.Url;
+import retrofit2.http.Query;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,89 +31,89 @@ import java.util.Map;
  */
 public interface ClassApi {
     // 获取当前课程权限
-    @GetRequest("course/phone/get-course-setting")
+    @GET("course/phone/get-course-setting")
     LiveData<Resource2<Result<CourseAuthority>>> getCourseSetting(@QueryMap HashMap<String, String> map);
 
     /**
      * Returns the raw body as a String through a Call that the caller executes.
      */
     @FormUrlEncoded
-    @Post("ppt/taskAPI/addIosUnintForStu")
+    @POST("ppt/taskAPI/addIosUnintForStu")
     retrofit2.Call<String> addIosUnitForStu(@FieldMap Map<String, String> standardParam);
     @FormUrlEncoded
-    @Post("job/myjobsnodesmap")
+    @POST("job/myjobsnodesmap")
     LiveData<Resource2<List<Knowledge>>> getJobNodesMap(@FieldMap Map<String, String> standardParam);
 
 
-    @GetRequest("phone/moocAnalysis/coursedetails-std-client")
+    @GET("phone/moocAnalysis/coursedetails-std-client")
     LiveData<Resource2<Result>>
-    getCourseDetails(@ApiParam("courseId") String courseId,
-                     @ApiParam("classId") String classId,
-                     @ApiParam("cpi") String cpi,
-                     @ApiParam("view") String view);
+    getCourseDetails(@Query("courseId") String courseId,
+                     @Query("classId") String classId,
+                     @Query("cpi") String cpi,
+                     @Query("view") String view);
     /**
      * The fixed parameters come first; entries in args are added to the query as well.
      */
-    @GetRequest("ppt/activeAPI/taskactivelist")
+    @GET("ppt/activeAPI/taskactivelist")
     LiveData<Resource2<Result>>
-    getTaskActiveList(@ApiParam("courseId") String courseId,
-                      @ApiParam("classId") String classId,
-                      @ApiParam("uid") String uid,
-                      @ApiParam("cpi") String cpi,
+    getTaskActiveList(@Query("courseId") String courseId,
+                      @Query("classId") String classId,
+                      @Query("uid") String uid,
+                      @Query("cpi") String cpi,
                       @QueryMap HashMap<String,String> args);
-    @GetRequest("ppt/beginsAPI/isupCrouse")
+    @GET("ppt/beginsAPI/isupCrouse")
     LiveData<Resource2<Result>>
-        checkUpCourse(@ApiParam("tpid") String tpid,
-                      @ApiParam("chartId") String chartId);
+        checkUpCourse(@Query("tpid") String tpid,
+                      @Query("chartId") String chartId);
 
     /**
      * Each of these URL-based calls relies on the caller to give a complete address; they differ
      * only in how the response is parsed.
      */
-    @GetRequest
+    @GET
     LiveData<Resource2<Course>>
     getCourse(@Url String url);
-    @GetRequest
+    @GET
     LiveData<Resource2<Clazz>> getClazz(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<JobStatusData>> getDataByUrl(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByUrl(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<TDataListOld<HomeworkInfo>>> getHomeworkList(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByCode(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByPath(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<String>> getStringData(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result<Integer>>> getIntResult(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByRef(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByTag(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultByLink(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResult(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<Result>> getResultAlt(@Url String url);
-    @GetRequest
+    @GET
     retrofit2.Call<String> getRawString(@Url String url);
 
-    @GetRequest
+    @GET
     LiveData<Resource2<StudentInClazzResult>> getStudentInClazz(@Url String url);
 }

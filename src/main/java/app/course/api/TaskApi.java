@@ -10,13 +10,13 @@ import com.elnoren.mobile.fanya.TaskGroupResponse;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 
-import httpapi.ApiParam;
-import httpapi.Field;
-import httpapi.FormUrlEncoded;
-import httpapi.GetRequest;
-import httpapi.Post;
-import httpapi.QueryMap;
-import httpapi.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -26,17 +26,17 @@ import java.util.Map;
  */
 public interface TaskApi {
 
-    @GetRequest("v2/apis/active/group/list")
+    @GET("v2/apis/active/group/list")
     LiveData<Resource2<TaskGroupResponse>>
-    getGroupList(@ApiParam("courseId") String courseId);
+    getGroupList(@Query("courseId") String courseId);
 
-    @GetRequest("ppt/taskAPI/getActiveDataV2")
+    @GET("ppt/taskAPI/getActiveDataV2")
     LiveData<Resource2<Result>>
-    getActiveData(@ApiParam("activeId") String activeId);
+    getActiveData(@Query("activeId") String activeId);
 
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/savetp")
+    @POST("ppt/taskAPI/savetp")
     LiveData<Resource2<Result>> savePlan(@Field("name") String name,
                                          @Field("courseId") String courseId,
                                          @Field("uid") String uid);
@@ -46,13 +46,13 @@ public interface TaskApi {
      * use off the main thread.
      */
     @FormUrlEncoded
-    @Post("ppt/taskAPI/savetp")
+    @POST("ppt/taskAPI/savetp")
     retrofit2.Call<Result> savePlanSync(@Field("name") String name,
                                          @Field("courseId") String courseId,
                                          @Field("uid") String uid);
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/updatetp")
+    @POST("ppt/taskAPI/updatetp")
     LiveData<Resource2<Result>> updatePlan(@Field("id") String id,
                                            @Field("name") String name);
 
@@ -61,46 +61,46 @@ public interface TaskApi {
      * The status value is passed through unchanged; setActiveStatus sends the same field for
      * several ids at once.
      */
-    @GetRequest("ppt/taskAPI/setdel")
-    LiveData<Resource2<Result>> setStatus(@ApiParam("aid") String id,
-                                          @ApiParam("status") int status);
+    @GET("ppt/taskAPI/setdel")
+    LiveData<Resource2<Result>> setStatus(@Query("aid") String id,
+                                          @Query("status") int status);
 
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/deltp")
+    @POST("ppt/taskAPI/deltp")
     LiveData<Resource2<Result>> deletePlan(@Field("id") String id);
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/movetp")
+    @POST("ppt/taskAPI/movetp")
     LiveData<Resource2<Result>> movePlan(@Field("data") String data);
 
-    @GetRequest("ppt/taskAPI/getTeacherActiveListV2")
-    LiveData<Resource2<Result>> getTeacherActiveList(@ApiParam("courseId") String courseId,
-                                                     @ApiParam("classId") String classId,
-                                                     @ApiParam("uid") String uid,
-                                                     @ApiParam("mcode") String mcode,
-                                                     @ApiParam("status") String status);
+    @GET("ppt/taskAPI/getTeacherActiveListV2")
+    LiveData<Resource2<Result>> getTeacherActiveList(@Query("courseId") String courseId,
+                                                     @Query("classId") String classId,
+                                                     @Query("uid") String uid,
+                                                     @Query("mcode") String mcode,
+                                                     @Query("status") String status);
 
 
-    @GetRequest("ppt/taskAPI/asyncActiveLibdata")
-    LiveData<Resource2<Result>> asyncActiveLibData(@ApiParam("courseId") String courseId,
-                                                   @ApiParam("uid") String uid,
-                                                   @ApiParam("classId") String classId);
+    @GET("ppt/taskAPI/asyncActiveLibdata")
+    LiveData<Resource2<Result>> asyncActiveLibData(@Query("courseId") String courseId,
+                                                   @Query("uid") String uid,
+                                                   @Query("classId") String classId);
 
     /**
      * aids carries several ids in one string; its separator is set by the caller.
      */
-    @GetRequest("ppt/taskAPI/batchsetdel")
-    LiveData<Resource2<Result>> setActiveStatus(@ApiParam("aids") String aids,
-                                                @ApiParam("status") int status);
+    @GET("ppt/taskAPI/batchsetdel")
+    LiveData<Resource2<Result>> setActiveStatus(@Query("aids") String aids,
+                                                @Query("status") int status);
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/moveActive")
+    @POST("ppt/taskAPI/moveActive")
     LiveData<Resource2<Result>> moveActive(@Field("aids") String id,
                                            @Field("planId") String planId);
 
     @FormUrlEncoded
-    @Post("ppt/taskAPI/moveActivesort")
+    @POST("ppt/taskAPI/moveActivesort")
     LiveData<Resource2<Result>> moveActiveSort(@Field("data") String data);
 
     /**
@@ -108,14 +108,14 @@ public interface TaskApi {
      * reordered through this endpoint instead.
      */
     @FormUrlEncoded
-    @Post("ppt/groupAPI/moveActivesort")
+    @POST("ppt/groupAPI/moveActivesort")
     LiveData<Resource2<Result>> moveGroupActiveSort(@Field("data") String data);
 
-    @GetRequest("ppt/taskAPI/getList")
+    @GET("ppt/taskAPI/getList")
     LiveData<Resource2<Result<List<MissionListData>>>> getMissionList(@QueryMap Map<String, Object> params);
 
     @FormUrlEncoded
-    @Post("teachingClassPhoneManage/phone/update-clazzorder")
+    @POST("teachingClassPhoneManage/phone/update-clazzorder")
     LiveData<Resource2<DataModel>> updateClassOrder(@Field("courseId") String courseId,
                                                     @Field("cpi") String cpi,
                                                     @Field("clazzIds") String clazzIds);
@@ -123,15 +123,15 @@ public interface TaskApi {
     /**
      * The full URL comes from the caller and replaces the base URL for this request.
      */
-    @GetRequest
+    @GET
     LiveData<Resource2<Result<List<ContactPersonInfo>>>> getContactsByUrl(@Url String url);
 
-    @GetRequest
+    @GET
     retrofit2.Call<Result> getResultSync(@Url String url);
 
     // 圈子社群数据接口
     @FormUrlEncoded
-    @Post("apis/circle/getUserCircleTopicStats")
+    @POST("apis/circle/getUserCircleTopicStats")
     LiveData<Resource2<Result>> getCircleTopicStats(@Field("puid") String puid,
                                                      @Field("circleId") String circleId,
                                                      @Field("bbsid") String bbsid,
@@ -141,6 +141,6 @@ public interface TaskApi {
      * Returns a Call rather than LiveData, so the caller decides the thread and handles the
      * response itself.
      */
-    @GetRequest
+    @GET
     retrofit2.Call<Result> getRawResult(@Url String url);
 }

@@ -27,7 +27,7 @@ public class ResponseRepository {
      * Builds a result that carries only the error message; no raw data is set on it.
      */
     public final ResponseResult toErrorResult(Throwable t) {
-        String message = ErrorMessages.getErrorMessage(t);
+        String message = ErrorMessages.getMessage(t);
         ResponseResult result = new ResponseResult();
         result.setMsg(message);
         return result;
@@ -55,7 +55,7 @@ public class ResponseRepository {
                     // with only the message set.
                     @Override
                     public void onFailure(Call<ResponseResult> call, Throwable throwable) {
-                        String message = ErrorMessages.getErrorMessage(throwable);
+                        String message = ErrorMessages.getMessage(throwable);
                         ResponseResult result = new ResponseResult();
                         result.setMsg(message);
                         liveData.setValue(result);

@@ -95,7 +95,7 @@ public class NoteImageSync {
             JSONObject imageObject = imgArray.optJSONObject(i);
             // Throws NullPointerException if an element is not an object; that aborts the
             // remaining images.
-            NoteImage newNoteImage = GsonHolder.get().fromJson(imageObject.toString(), NoteImage.class);
+            NoteImage newNoteImage = GsonHolder.gson().fromJson(imageObject.toString(), NoteImage.class);
             syncNoteImage(context, newNoteImage);
         }
     }
@@ -260,7 +260,7 @@ public class NoteImageSync {
                             // An "update" action syncs the images of the server's copy but does
                             // not write that copy back.
                             String noteString = data.optString("note");
-                            Note newNote = GsonHolder.get().fromJson(noteString, Note.class);
+                            Note newNote = GsonHolder.gson().fromJson(noteString, Note.class);
                             if (newNote != null && !TextUtils.isEmpty(newNote.getCid())) {
                                 newNote.setPicture_uploaded(note.getPicture_uploaded());
                                 newNote.setAttachTitles(note.getAttachTitles());
