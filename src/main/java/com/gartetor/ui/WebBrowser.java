@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import appenv.AppInfo2;
+import appinfo.AppInfo2;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.webview2.ContentWebViewClient;

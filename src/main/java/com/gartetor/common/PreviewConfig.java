@@ -1,4 +1,4 @@
-package com.elnoren.mobile.dalnetia.bean;
+package com.gartetor.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;
