@@ -24,7 +24,7 @@ import com.elnoren.router.reader.bean.BookFormat;
 import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.router.reader.bean.CBookOnline;
 import com.elnoren.android.log.LogFacade;
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,7 +2,7 @@ package app.common;
 
 import com.elnoren.mobile.office.utils.NullCheckUtils;
 import com.elnoren.mobile.resource.WfwUnitConfig;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 public class WfwUnitHolder {
     public static final WfwUnitHolder instance = new WfwUnitHolder();
@@ -25,10 +25,10 @@ public class WfwUnitHolder {
     }
 
     public boolean hasUnitName(){
-        return NullCheckUtils.isNotNull(unitConfig) && !StringUtils2.isEmpty(unitConfig.getWfwUnitName());
+        return NullCheckUtils.isNotNull(unitConfig) && !StringUtils3.isEmpty(unitConfig.getWfwUnitName());
     }
 
     public boolean hasWfwfid(){
-        return NullCheckUtils.isNotNull(unitConfig) && !StringUtils2.isEmpty(unitConfig.getWfwfid());
+        return NullCheckUtils.isNotNull(unitConfig) && !StringUtils3.isEmpty(unitConfig.getWfwfid());
     }
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 /**
  * 域名配置类
@@ -39,7 +39,7 @@ public class DomainConfig {
     public static String IMPORT_EXPORT_URL = "https://mooc-import-export-ans.learnhub.example/";
 
     public static void setCourseDomain(String course_domain) {
-        if (!StringUtils2.isEmpty(course_domain)) {
+        if (!StringUtils3.isEmpty(course_domain)) {
             COURSE_DOMAIN = course_domain + "/";
         } else {
             COURSE_DOMAIN = "http://course.app.learnhub.example/";
@@ -64,7 +64,7 @@ public class DomainConfig {
     }
 
     public static void setFanyaAppDomain(String fanya_app_domain) {
-        if (!StringUtils2.isEmpty(fanya_app_domain)) {
+        if (!StringUtils3.isEmpty(fanya_app_domain)) {
             FANYA_APP_URL = fanya_app_domain + "/";
         } else {
             FANYA_APP_URL = "https://appfy.learnhub.example/";
@@ -72,7 +72,7 @@ public class DomainConfig {
     }
 
     public static void setMoocDomain(String mooc_domain) {
-        if (!StringUtils2.isEmpty(mooc_domain)) {
+        if (!StringUtils3.isEmpty(mooc_domain)) {
             MOOC1_API_URL = mooc_domain + "/";
             int index = mooc_domain.indexOf(".");
             if(index > -1) {
@@ -86,7 +86,7 @@ public class DomainConfig {
     }
 
     public static void setPassport2Domain(String passport2_domain) {
-        if (!StringUtils2.isEmpty(passport2_domain)) {
+        if (!StringUtils3.isEmpty(passport2_domain)) {
             PASSPORT2_API_URL = passport2_domain + "/";
         } else {
             PASSPORT2_API_URL = "https://passport2-api.learnhub.example/";
@@ -94,7 +94,7 @@ public class DomainConfig {
     }
 
     public static void setStudyStatisticalDomain(String study_statistical_domain) {
-        if (!StringUtils2.isEmpty(study_statistical_domain)) {
+        if (!StringUtils3.isEmpty(study_statistical_domain)) {
             FYSTAT_URL = study_statistical_domain + "/";
         } else {
             FYSTAT_URL = "https://fystat-ans.learnhub.example/";

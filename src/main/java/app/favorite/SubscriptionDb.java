@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.mobile.rss.RssCollectionsInfo;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
@@ -479,8 +479,8 @@ public class SubscriptionDb {
 		  args.add(puid);}
 
 		String sql = "SELECT max(siteOrder) FROM subscription"
-				+" WHERE "+ selection+(StringUtils.isEmpty(schoolId)?"":" AND unitId = ?");
-		if (!StringUtils.isEmpty(schoolId))
+				+" WHERE "+ selection+(StringUtils3.isEmpty(schoolId)?"":" AND unitId = ?");
+		if (!StringUtils3.isEmpty(schoolId))
 			args.add(schoolId);
 		try {
 			c = NBSSQLiteInstrumentation.rawQuery(db,sql, args.toArray(new String[args.size()]));
@@ -694,7 +694,7 @@ public class SubscriptionDb {
 
 		// Unlike update and updateFrom, an empty owner string is treated like null here and
 		// targets rows whose owner is null.
-		if (StringUtils.isEmpty(puid))
+		if (StringUtils3.isEmpty(puid))
 			where = "owner is null";
 		else{			where = "owner = ? ";
 		 selectionArgs.add(puid);}

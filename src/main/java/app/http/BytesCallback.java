@@ -26,7 +26,7 @@ public class BytesCallback implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException ex) {
-        BytesLiveData.postFailure(liveData, ApiResponse.failure(ex));
+        BytesLiveData.postFailure(liveData, ApiResponse.error(ex));
     }
 
     @Override

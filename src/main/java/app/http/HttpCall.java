@@ -127,7 +127,7 @@ public class HttpCall {
                 apiResponse = ApiResponse.error(response, null);
             }
         } catch (IOException ex) {
-            apiResponse = ApiResponse.failure(ex);
+            apiResponse = ApiResponse.error(ex);
         }
         return apiResponse;
     }

@@ -31,12 +31,12 @@ public class HttpRequest2 {
 
     @NonNull
     public HttpCall newCall() {
-        return new HttpCall(new CataAdapter(this));
+        return new HttpCall(new HttpClient(this));
     }
 
     @NonNull
-    public CataAdapter.ChannelAdapter newCallback() {
-        return new CataAdapter.ChannelAdapter(this);
+    public HttpClient.ClientBuilder newCallback() {
+        return new HttpClient.ClientBuilder(this);
     }
 
     /**
@@ -154,7 +154,7 @@ public class HttpRequest2 {
         }
 
         @NonNull
-        public CataAdapter.ChannelAdapter executeCallback() {
+        public HttpClient.ClientBuilder executeCallback() {
             return build().newCallback();
         }
 

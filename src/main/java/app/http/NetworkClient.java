@@ -279,7 +279,7 @@ public class NetworkClient {
             /**
              * The default converter is created once per builder.
              */
-            public Converter.Factory converterFactory = cy.a.g(new Gson());
+            public Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create(new Gson());
             public SslSocketFactoryProvider sslProvider;
             public HostnameVerifierProvider hostnameVerifierProvider;
             public EventListener.Factory eventListenerFactory;
@@ -415,5 +415,10 @@ public class NetworkClient {
                 }
             }
         }
+    }
+
+    /** Told when the shared client config is replaced. */
+    public interface InitCallback {
+        void onConfigChanged();
     }
 }

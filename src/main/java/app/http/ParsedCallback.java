@@ -21,7 +21,7 @@ public class ParsedCallback implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException ex) {
-        ParsedLiveData.postFailure(liveData, ApiResponse.failure(ex));
+        ParsedLiveData.postFailure(liveData, ApiResponse.error(ex));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class StreamCallback implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException ex) {
-        StreamLiveData.postFailure(liveData, ApiResponse.failure(ex));
+        StreamLiveData.postFailure(liveData, ApiResponse.error(ex));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class StringCallback implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException ex) {
-        StringLiveData.postFailure(liveData, ApiResponse.failure(ex));
+        StringLiveData.postFailure(liveData, ApiResponse.error(ex));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.umeng.analytics.MobclickAgent;
 
-import contact.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import app.content.GsonHolder;
 
 import java.util.ArrayList;

@@ -60,7 +60,7 @@ public class JsonUtils {
      */
     public static GsonBuilder createGsonBuilder() {
         return new GsonBuilder()
-                .x().f()
+                .setLenient().disableHtmlEscaping()
                 .registerTypeAdapter(int.class, intAdapter)
                 .registerTypeAdapter(Integer.class, intAdapter)
                 .registerTypeAdapter(long.class, longAdapter)

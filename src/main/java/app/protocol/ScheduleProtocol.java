@@ -9,7 +9,7 @@ import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 @Protocol(name = "CLIENT_OPEN_SCHEDULE")
 public class ScheduleProtocol extends BaseJsExecutor {
@@ -21,7 +21,7 @@ public class ScheduleProtocol extends BaseJsExecutor {
     @Override
     public void execute(String json) {
         // A blank payload aborts before analytics is recorded or the schedule opens.
-        if (StringUtil.isBlank(json)) {
+        if (StringUtils3.isBlank(json)) {
             return;
         }
         Analytics.onScheduleOpen();

@@ -11,7 +11,7 @@ import com.elnoren.mobile.resource.market.ResourceMarketFragment;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class SubscriptionMarketProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             Intent intent = new Intent(context, ResourceMarketActivity.class);
             context.startActivity(intent);
         } else {

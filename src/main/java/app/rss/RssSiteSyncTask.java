@@ -5,7 +5,7 @@ import com.elnoren.mobile.rss.RssNewsDetailInfo;
 import com.elnoren.mobile.rss.RssSiteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import app.favorite.SiteNewsCache;
 
@@ -99,7 +99,7 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
 
             if (!finish) {
                 String link = item.getLink();
-                if (StringUtils2.isEmpty(link)) {
+                if (StringUtils3.isEmpty(link)) {
                     // The item's own resource type, not the task parameter, decides whether the
                     // detail or the summary call is used to obtain the missing link.
                     if (item.getResourceType() == 2) {
@@ -125,7 +125,7 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
                     }
                 }
                 // An item that still has no link also ends the whole sync, not just this item.
-                if (StringUtils2.isEmpty(link)) {
+                if (StringUtils3.isEmpty(link)) {
                     return Boolean.FALSE;
                 }
                 RssNewsDetailInfo newsDetail = RssJsonParser.buildNewsDetail(item, link);

@@ -6,7 +6,7 @@ import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssSiteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import app.favorite.SiteNewsCache;
 import app.util4.CommonUtils2;
@@ -70,7 +70,7 @@ public class RssUrlFetchTask extends MyAsyncTask<String, RssChannelItemInfo, Voi
 				return false;
 			// Items without their own source take the caller's source, which defaults to an empty
 			// string when only a URL is passed.
-			if (StringUtils2.isEmpty(info.getSource()))
+			if (StringUtils3.isEmpty(info.getSource()))
 				info.setSource(source);
 			info.setVersion(1);
 			publishProgress(info);

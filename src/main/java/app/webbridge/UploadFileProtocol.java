@@ -26,7 +26,7 @@ import com.elnoren.mobile.webapp.UploadListener;
 import com.elnoren.mobile.webapp.UploadService;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.io.File;
@@ -241,7 +241,7 @@ public class UploadFileProtocol extends BaseJsExecutor {
     public final Map<String, String> parseJsonMap(String json) {
         Map<String, String> map = null;
 
-        if (json == null || StringUtils2.isEmpty(json)) {
+        if (json == null || StringUtils3.isEmpty(json)) {
             return map;
         }
 

@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import y3.AppInfo2;
+import appinfo.AppInfo2;
 
 /**
  * 页面视图渲染进程崩溃时，WebView不在终止APP

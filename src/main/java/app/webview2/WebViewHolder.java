@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rt.RefreshLayout;
-import y3.AppInfo2;
+import appinfo.AppInfo2;
 
 /**
  * Holds the web page views found in a root layout and turns touch gestures into toolbar scroll

@@ -9,7 +9,7 @@ import com.elnoren.mobile.resource.flower.PetalStandardValueItem;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.HttpUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.format.JsonUtil;
 import flower.standard.FlowerStandardDao;
@@ -52,7 +52,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
      * 页面加载判断版本是否有更新，有更新再去查询花瓣初始化数据
      */
     private String parseVersion(String rstJson) {
-        if (StringUtil.isEmpty(rstJson)) {
+        if (StringUtils3.isEmpty(rstJson)) {
             // "error" never equals a stored version, so a failed version check leads to a full
             // download.
             return "error";
@@ -75,7 +75,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
     }
 
     private boolean isVersionChanged(String version) {
-        return !StringUtil.isEqual(getSavedVersion(), version);
+        return !StringUtils3.isEqual(getSavedVersion(), version);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
         MoocFlowerConfig config;
         // Load results: 0 means failure, 1 means unchanged (cache still good), 2 means new data
         // saved.
-        if (StringUtil.isEmpty(getSavedVersion())) {
+        if (StringUtils3.isEmpty(getSavedVersion())) {
             // 本地版本号为空，则直接加载
             config = fetchConfig();
 
@@ -138,7 +138,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
      */
     private MoocFlowerConfig parseConfig(String rstJson) {
         MoocFlowerConfig config = new MoocFlowerConfig();
-        if (StringUtil.isEmpty(rstJson)) {
+        if (StringUtils3.isEmpty(rstJson)) {
             config.setLoadResult(0);
             return config;
         }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.resource.flower.RatioData;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.R;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -357,7 +357,7 @@ public class FlowerDialog extends Dialog {
             @Override
             public void onError(String error) {
                 loadingView.setVisibility(View.GONE);
-                error = StringUtil.isEmpty(error) ? "分数设置失败了，稍候再试吧" : error;
+                error = StringUtils3.isEmpty(error) ? "分数设置失败了，稍候再试吧" : error;
                 CxToast.makeText(appContext, error).show();
             }
 

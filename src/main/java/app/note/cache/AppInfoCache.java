@@ -13,7 +13,7 @@ import com.elnoren.core.dao.BaseDao;
 import com.elnoren.core.dao.DaoHelper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.app.AppInfo;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
@@ -262,7 +262,7 @@ public class AppInfoCache extends BaseDao {
         if (!db.isOpen()) {
             return false;
         }
-        if (appIdList == null || StringUtils2.isEmpty(owner)) {
+        if (appIdList == null || StringUtils3.isEmpty(owner)) {
             return false;
         }
         boolean result = false;
@@ -272,7 +272,7 @@ public class AppInfoCache extends BaseDao {
             // number, so ids "a", "", "b" get 1 and 2.
             int order = 0;
             for (String appId : appIdList) {
-                if (!StringUtils2.isEmpty(appId)) {
+                if (!StringUtils3.isEmpty(appId)) {
                     order++;
                     result = updateOrder(appId, owner, unitId, order);
                     // Any id that matches no row under this owner and unit aborts the loop, and

@@ -15,7 +15,7 @@ import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.util.NoteApiCalls;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import app.cache.CacheFileUtil;
 import app.content.GsonHolder;
@@ -136,22 +136,22 @@ public class NoteImageSync {
                     note.setTop(originalNote.getTop()); // 和之前保持一致
                     note.setSort(originalNote.getSort()); // 和之前保持一致
                 }
-                if (!StringUtils2.isEmpty(cpi)) {
+                if (!StringUtils3.isEmpty(cpi)) {
                     params.put("puid", cpi);
                 }
                 String version = "" + note.getVersion();
                 params.put("version", version);
-                if (!StringUtils2.isEmpty(notebookCid)) {
+                if (!StringUtils3.isEmpty(notebookCid)) {
                     params.put("notebookCid", notebookCid);
                 } else {
                     params.put("notebookCid", "0");
                 }
-                if (!StringUtils2.isEmpty(title)) {
+                if (!StringUtils3.isEmpty(title)) {
                     params.put("title", title);
                 } else {
                     params.put("title", "");
                 }
-                if (!StringUtils2.isEmpty(content2)) {
+                if (!StringUtils3.isEmpty(content2)) {
                     params.put("content", content2);
                 } else {
                     params.put("content", "");
@@ -191,13 +191,13 @@ public class NoteImageSync {
                     params.put("extension", note.getExtension());
                 }
                 params.put("transInfo", note.getTransInfo());
-                if (!StringUtils2.isEmpty(note.getTag())) {
+                if (!StringUtils3.isEmpty(note.getTag())) {
                     params.put("tag", note.getTag());
                 } else {
                     params.put("tag", "");
                 }
                 // 上传协作资源
-                if (!StringUtils2.isEmpty(note.getCoopResource())) {
+                if (!StringUtils3.isEmpty(note.getCoopResource())) {
                     String res = NoteApiCalls.appendImagesToResource(note.getCoopResource(), noteImages);
                     note.setCoopResource(res);
                     if (note.getEditorData() != null) {
