@@ -30,7 +30,7 @@ import retrofit2.Response;
 public class AccountRepository {
 
     private GrayApkInfoResponse toErrorResponse(Throwable e) {
-        String errorMessage = ErrorMessages.toMessage(e);
+        String errorMessage = ErrorMessages.getMessage(e);
         GrayApkInfoResponse errorResponse = new GrayApkInfoResponse();
         errorResponse.setErrorMsg(errorMessage);
         return errorResponse;
@@ -104,7 +104,7 @@ public class AccountRepository {
         call.enqueue(new Callback<ResponseResult<WXNoticeResult>>() {
             @Override
             public void onFailure(Call<ResponseResult<WXNoticeResult>> call, Throwable t) {
-                String message = ErrorMessages.toMessage(t);
+                String message = ErrorMessages.getMessage(t);
                 ResponseResult<WXNoticeResult> r = new ResponseResult<>();
                 r.setMsg(message);
                 liveData.setValue(r);
@@ -144,7 +144,7 @@ public class AccountRepository {
         call.enqueue(new Callback<com.elnoren.mobile.main.branch.model.ResponseResult>() {
             @Override
             public void onFailure(Call<com.elnoren.mobile.main.branch.model.ResponseResult> call, Throwable t) {
-                String message = ErrorMessages.toMessage(t);
+                String message = ErrorMessages.getMessage(t);
                 ResponseResult r = new ResponseResult();
                 r.setMsg(message);
                 liveData.setValue(r);
@@ -179,7 +179,7 @@ public class AccountRepository {
         call.enqueue(new Callback<com.elnoren.mobile.main.branch.model.ResponseResult>() {
             @Override
             public void onFailure(Call<com.elnoren.mobile.main.branch.model.ResponseResult> call, Throwable t) {
-                String message = ErrorMessages.toMessage(t);
+                String message = ErrorMessages.getMessage(t);
                 ResponseResult r = new ResponseResult();
                 r.setMsg(message);
                 liveData.setValue(r);
@@ -217,7 +217,7 @@ public class AccountRepository {
         call.enqueue(new Callback<SetPwdResult>() {
             @Override
             public void onFailure(Call<SetPwdResult> call, Throwable t) {
-                String message = ErrorMessages.toMessage(t);
+                String message = ErrorMessages.getMessage(t);
                 SetPwdResult r = new SetPwdResult();
                 r.setErrorMsg(message);
                 liveData.setValue(r);
@@ -251,7 +251,7 @@ public class AccountRepository {
         call.enqueue(new Callback<ResponseResult<WXNoticeResult>>() {
             @Override
             public void onFailure(Call<ResponseResult<WXNoticeResult>> call, Throwable t) {
-                String message = ErrorMessages.toMessage(t);
+                String message = ErrorMessages.getMessage(t);
                 ResponseResult<WXNoticeResult> r = new ResponseResult<>();
                 r.setMsg(message);
                 liveData.setValue(r);

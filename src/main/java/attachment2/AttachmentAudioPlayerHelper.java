@@ -450,7 +450,7 @@ public class AttachmentAudioPlayerHelper {
                     result = NetworkClient.newHttpRequest(url).asPost().addInterceptor(new MirrorTokenInterceptor()).execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    throw new PlayException("获取播放地址失败（" + ErrorMessages.getErrorMessage(e) + "）");
+                    throw new PlayException("获取播放地址失败（" + ErrorMessages.getMessage(e) + "）");
                 }
                 CloudMediaResponse response = JsonUtils.fromJson(result, CloudMediaResponse.class);
                 if (!response.getResult()) {

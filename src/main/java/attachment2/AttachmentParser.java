@@ -98,7 +98,7 @@ public class AttachmentParser {
 			att.setAttachmentType(jsonObject.optInt("attachmentType"));
 			att.setCid(jsonObject.optString("cid"));
 			// 解析对象
-			Gson gson = GsonUtils.getGsonInstance();
+			Gson gson = GsonUtils.getGson();
 			JSONObject subjectObj = jsonObject.optJSONObject("att_subject");
 			JSONObject topicObj = jsonObject.optJSONObject("att_topic");
 			JSONObject noteObj = jsonObject.optJSONObject("att_note");

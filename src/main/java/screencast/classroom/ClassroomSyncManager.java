@@ -1,7 +1,7 @@
 package screencast.classroom;
 
 import app.screencast2.MessageCallback;
-import app.util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import com.elnoren.library.app.AppLifecycleManager;
 
@@ -32,7 +32,7 @@ public class ClassroomSyncManager {
             try {
                 if (frame != null) {
                     String body = frame.getBody();
-                    if (!CommonUtils.isEmpty(body)) {
+                    if (!CommonUtils2.isEmpty(body)) {
                         // The list is iterated without a copy, so adding or removing listeners
                         // from onMessage would break the loop.
                         for (SyncListener listener : listeners) {
@@ -88,7 +88,7 @@ public class ClassroomSyncManager {
     public synchronized void subscribeClassroom(String cId) {
         // Subscribing to the current classroom again is a no-op; a new id first drops the old
         // topic so only one classroom is subscribed at a time.
-        if (!CommonUtils.isBlank(cId) && !cId.equals(this.classroomId)) {
+        if (!CommonUtils2.isBlank(cId) && !cId.equals(this.classroomId)) {
             unsubscribeClassroom();
             this.classroomId = cId;
             subscribeTopic(TOPIC_PREFIX + classroomId, syncCallback);
@@ -97,7 +97,7 @@ public class ClassroomSyncManager {
 
     // 取消订阅当前的课堂
     public synchronized void unsubscribeClassroom() {
-        if (!CommonUtils.isBlank(classroomId)) {
+        if (!CommonUtils2.isBlank(classroomId)) {
             unsubscribeTopic(TOPIC_PREFIX + classroomId, syncCallback);
             classroomId = null;
         }

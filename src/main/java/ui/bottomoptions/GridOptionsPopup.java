@@ -27,7 +27,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.CommonUtils;
+import app.util4.CommonUtils2;
 import app.insets.InsetsProvider;
 
 /**
@@ -53,7 +53,7 @@ public class GridOptionsPopup {
      * and focusable off.
      */
     public void show(Context context, List<BottomItem> items) {
-        if (!CommonUtils.anyCollectionEmpty(items)) {
+        if (!CommonUtils2.anyCollectionEmpty(items)) {
             this.showPopup(context, items, "", false);
         }
     }

@@ -3,7 +3,7 @@ package web.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -30,7 +30,7 @@ public class WebToolbarController {
 
     // 更新标题
     public void updateTitle(String title) {
-        if (CommonUtils.isNotBlank(title)) {
+        if (CommonUtils2.isNotBlank(title)) {
             toolbar.setTitle(title);
         }
     }

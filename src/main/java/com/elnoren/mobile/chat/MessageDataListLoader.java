@@ -100,7 +100,7 @@ public class MessageDataListLoader extends AsyncTaskLoader<MessageTDataList> {
 		MessageTDataList taskDataList = new MessageTDataList();
 		taskDataList.setResult(0);
 		if (e != null) {
-			taskDataList.setErrorMsg(ErrorMessages.fromException(e));
+			taskDataList.setErrorMsg(ErrorMessages.getMessage(e));
 		} else {
 			taskDataList.setErrorMsg(errorMsg);
 		}

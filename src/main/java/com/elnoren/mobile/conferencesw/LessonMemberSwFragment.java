@@ -663,11 +663,11 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                 } else if (response.isError()) {
                     LogFacade.createWriter()
                             .persist()
-                            .i(TAG, "----loadClazzStudents----" + ErrorMessages.toMessage(response.throwable));
+                            .i(TAG, "----loadClazzStudents----" + ErrorMessages.getMessage(response.throwable));
                     // On error, paging stops. Contacts already loaded stay in contactList but are
                     // not pushed to the adapter.
                     loadingMore = false;
-                    CxToast.makeText(getActivity(), ErrorMessages.toMessage(response.throwable)).show();
+                    CxToast.makeText(getActivity(), ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
         });

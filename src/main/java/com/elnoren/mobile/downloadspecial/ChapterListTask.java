@@ -47,7 +47,7 @@ public class ChapterListTask extends MyAsyncTask<Void, String, ChapterItem>{
 			  String result = HttpUtil2.get(url);
         	  if(!StringUtils3.isEmpty(result)){
 				  // Malformed JSON makes Gson throw here, inside the background task.
-				  ChapterItem chapterList = GsonHolder.get().fromJson(result, ChapterItem.class);
+				  ChapterItem chapterList = GsonHolder.gson().fromJson(result, ChapterItem.class);
 				  return chapterList;
         	  }
 		  }

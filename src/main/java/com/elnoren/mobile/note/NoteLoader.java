@@ -72,7 +72,7 @@ public class NoteLoader extends AsyncTaskLoader<TData<NoteInfo>> {
         TData<NoteInfo> tData = new TData<>();
         tData.setResult(0);
         if (exception != null) {
-            tData.setErrorMsg(ErrorMessages.fromException(exception));
+            tData.setErrorMsg(ErrorMessages.getMessage(exception));
         } else {
             tData.setErrorMsg(msg);
         }

@@ -146,38 +146,38 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             if (group == null) {
                 // If the JSON is null or does not parse to an object, the field stays null and
                 // bindIcon dereferences it for type 1.
-                group = GsonHolder.getGson().fromJson(history.getJson(), Group.class);
+                group = GsonHolder.gson().fromJson(history.getJson(), Group.class);
             }
             history.setGroup(group);
         } else if (targetType == 2) {
             ContactsDepartmentInfo info = history.getContactsDepartmentInfo();
             if (info == null) {
-                info = GsonHolder.getGson().fromJson(history.getJson(), ContactsDepartmentInfo.class);
+                info = GsonHolder.gson().fromJson(history.getJson(), ContactsDepartmentInfo.class);
             }
             history.setContactsDepartmentInfo(info);
         } else if (targetType == 3) {
             ContactPersonInfo person = history.getContactPersonInfo();
             if (person == null) {
-                person = GsonHolder.getGson().fromJson(history.getJson(), ContactPersonInfo.class);
+                person = GsonHolder.gson().fromJson(history.getJson(), ContactPersonInfo.class);
             }
             history.setContactPersonInfo(person);
         } else if (targetType == 4) {
             Clazz clazz = history.getClazz();
             if (clazz == null) {
-                clazz = GsonHolder.getGson().fromJson(history.getJson(), Clazz.class);
+                clazz = GsonHolder.gson().fromJson(history.getJson(), Clazz.class);
             }
             history.setClazz(clazz);
         } else if (targetType == 5) {
             AttChatGroup group = history.getAttChatGroup();
             if (group == null) {
-                group = GsonHolder.getGson().fromJson(history.getJson(), AttChatGroup.class);
+                group = GsonHolder.gson().fromJson(history.getJson(), AttChatGroup.class);
             }
             history.setAttChatGroup(group);
         } else if (targetType == 6) {
             if (history.getListReceverGroup() == null) {
                 // Type 6 stores a list of nested NotifyHistory entries, which is why it needs a
                 // generic type token instead of a class.
-                history.setListReceverGroup((List) GsonHolder.getGson().fromJson(history.getJson(), new hp.a<ArrayList<NotifyHistory>>() {
+                history.setListReceverGroup((List) GsonHolder.gson().fromJson(history.getJson(), new hp.a<ArrayList<NotifyHistory>>() {
                 }.g()));
             }
         }
@@ -272,7 +272,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             // Parses on demand again because fillMissingData only caches department info when
             // targetType is 2, and it may still be null.
             if (info == null) {
-                info = GsonHolder.getGson().fromJson(history.getJson(), ContactsDepartmentInfo.class);
+                info = GsonHolder.gson().fromJson(history.getJson(), ContactsDepartmentInfo.class);
             }
             holder.tagText.setTextColor(Color.parseColor("#999999"));
             // Open value 2 selects the functional department label. Anything else, including

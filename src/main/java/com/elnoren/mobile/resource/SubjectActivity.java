@@ -580,7 +580,7 @@ public class SubjectActivity extends BaseActivity {
                 } else if (result.isError()) {
                     SubjectResponse s = new SubjectResponse();
                     s.setResult(0);
-                    s.setErrorMsg(ErrorMessages.fromThrowable(result.throwable));
+                    s.setErrorMsg(ErrorMessages.getMessage(result.throwable));
                     handleChapterDeleted(s, chapter);
                 }
             }
@@ -815,7 +815,7 @@ public class SubjectActivity extends BaseActivity {
                     } else if (result.isError()) {
                         SubjectResponse subjectResponse = new SubjectResponse();
                         subjectResponse.setResult(0);
-                        subjectResponse.setErrorMsg(ErrorMessages.fromThrowable(result.throwable));
+                        subjectResponse.setErrorMsg(ErrorMessages.getMessage(result.throwable));
                         handleSubjectLoaded(subjectResponse, false);
                     }
                 }

@@ -91,7 +91,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                if (CommonUtils2.isFastClick()) {
+                if (CommonUtils2.isClickThrottled()) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }

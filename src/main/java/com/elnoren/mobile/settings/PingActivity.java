@@ -399,7 +399,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         // name and the full attachment travels as JSON in the "attachment" attribute.
         message.setTo("10000001");
         try {
-            String attachmentJSON = GsonHolder.getInstance().toJson(att);
+            String attachmentJSON = GsonHolder.gson().toJson(att);
             JSONObject attachmentJSonObject = new JSONObject(
                     attachmentJSON);
             message.setAttribute("attachment", attachmentJSonObject); // 自定义属性，比如（附件类型等等）

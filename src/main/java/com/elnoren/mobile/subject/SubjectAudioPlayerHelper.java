@@ -360,7 +360,7 @@ public class SubjectAudioPlayerHelper {
                 res = NetworkClient.newHttpRequest(mediaInfoUrl).execute().asString();
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new PlayException("获取播放地址失败（" + ErrorMessages.describe(e) + "）");
+                throw new PlayException("获取播放地址失败（" + ErrorMessages.getMessage(e) + "）");
             }
             AudioContentResult result = JsonUtils.fromJson(res, AudioContentResult.class);
             // Only result 1 counts as success; any other result shows the server's message.

@@ -661,7 +661,7 @@ public class ImageUploader {
             JSONObject json = new JSONObject(serverResponse);
             if (json.optBoolean("result")) {
                 JSONObject data = json.optJSONObject("data");
-                DalneTiaFile1 cloud = GsonHolder.getInstance().fromJson(data.toString(), DalneTiaFile1.class);
+                DalneTiaFile1 cloud = GsonHolder.gson().fromJson(data.toString(), DalneTiaFile1.class);
                 if (cloud != null && !TextUtils.isEmpty(cloud.getObjectId())) {
                     if (notePic.getWidth() <= 0 || notePic.getHeight() <= 0) {
                         int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
@@ -833,7 +833,7 @@ public class ImageUploader {
             JSONObject json = new JSONObject(serverResponse);
             if (json.optBoolean("result")) {
                 JSONObject data = json.optJSONObject("data");
-                DalneTiaFile1 cloud = GsonHolder.getInstance().fromJson(data.toString(), DalneTiaFile1.class);
+                DalneTiaFile1 cloud = GsonHolder.gson().fromJson(data.toString(), DalneTiaFile1.class);
                 if (cloud != null && !TextUtils.isEmpty(cloud.getObjectId())) {
                     int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
                     int w = wh[0];

@@ -821,7 +821,7 @@ public class AudioRecordManager {
             return;
         }
         if (pendingUpload) {
-            if (CommonUtils2.isMobileNetwork(context) && voiceFile != null
+            if (CommonUtils2.isMobileConnected(context) && voiceFile != null
                     && voiceFile.length() >= 5242880) {
                 showWifiWarning(voiceFile.length());
                 return;
@@ -834,7 +834,7 @@ public class AudioRecordManager {
         if (!CommonUtils2.isNetworkAvailable(context)) {
             CxToast.makeText(context, "网络已断开").show();
         } else {
-            if (CommonUtils2.isMobileNetwork(context) && voiceFile != null
+            if (CommonUtils2.isMobileConnected(context) && voiceFile != null
                     && voiceFile.length() >= 5242880) {
                 showWifiWarning(voiceFile.length());
             } else {

@@ -108,7 +108,7 @@ public class DefaultLoginCallback implements ResultCallback2<LoginResult> {
     public void onFailure(Throwable t) {
         Account account = AccountStorage.getAccount(AppLifecycleManager.getInstance().getApplication());
         if (account == null) {
-            String errMessage = ErrorMessages.fromThrowable(t);
+            String errMessage = ErrorMessages.getMessage(t);
             dispatcher.handleUnknownError(errMessage, showError);
         } else {
             dispatcher.updateAccount(account);

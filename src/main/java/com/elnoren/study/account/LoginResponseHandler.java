@@ -69,6 +69,6 @@ public class LoginResponseHandler implements ResultCallback2<LoginResult> {
 
     @Override
     public void onFailure(Throwable cause) {
-        listener.onFailure(ErrorMessages.toMessage(cause));
+        listener.onFailure(ErrorMessages.getMessage(cause));
     }
 }

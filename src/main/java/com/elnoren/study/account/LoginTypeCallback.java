@@ -85,7 +85,7 @@ public class LoginTypeCallback implements ResultCallback2<LoginResult> {
 
     @Override
     public void onFailure(Throwable t) {
-        String errMessage = ErrorMessages.fromThrowable(t);
+        String errMessage = ErrorMessages.getMessage(t);
         dispatcher.handleUnknownError(errMessage, showError);
     }
 }

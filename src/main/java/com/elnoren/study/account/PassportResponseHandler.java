@@ -40,6 +40,6 @@ public class PassportResponseHandler implements ResultCallback2<PassportResult> 
 
     @Override
     public void onFailure(Throwable cause) {
-        listener.onFailure(ErrorMessages.toMessage(cause));
+        listener.onFailure(ErrorMessages.getMessage(cause));
     }
 }

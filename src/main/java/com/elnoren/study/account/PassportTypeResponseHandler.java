@@ -77,6 +77,6 @@ public class PassportTypeResponseHandler implements ResultCallback2<PassportResu
 
     @Override
     public void onFailure(Throwable cause) {
-        listener.onFailure(ErrorMessages.toMessage(cause));
+        listener.onFailure(ErrorMessages.getMessage(cause));
     }
 }

@@ -329,7 +329,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 } else if (apiResponse.isSuccess()) {
                     final TMsg<UserProfile> tMsg = apiResponse.data;
                     if (tMsg == null) {
-                        CxToast.makeText(getContext(), ErrorMessages.toMessage(new ApiDataEmptyException())).show();
+                        CxToast.makeText(getContext(), ErrorMessages.getMessage(new ApiDataEmptyException())).show();
                     } else {
                         if (tMsg.getResult() == 1) {
                             UserProfile personalInfo = tMsg.getMsg();
@@ -341,7 +341,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         }
                     }
                 } else if (apiResponse.isError()) {
-                    CxToast.makeText(getContext(), ErrorMessages.toMessage(apiResponse.throwable)).show();
+                    CxToast.makeText(getContext(), ErrorMessages.getMessage(apiResponse.throwable)).show();
                 }
             }
         });

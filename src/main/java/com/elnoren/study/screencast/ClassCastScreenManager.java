@@ -419,7 +419,7 @@ public class ClassCastScreenManager {
      * Returns "" when nothing has been saved for the current puid.
      */
     public String getSavedUrl(Context context) {
-        return SpUtils.getString(context.getApplicationContext(), PREF_NAME, AccountManager.getInstance().getAccount().getPuid() + SCREEN_CAST_URL_KEY, "");
+        return SpUtils.getString8(context.getApplicationContext(), PREF_NAME, AccountManager.getInstance().getAccount().getPuid() + SCREEN_CAST_URL_KEY, "");
     }
     /**
      * Releases the native media controller first, then opens the video control web page with the

@@ -23,7 +23,7 @@ public class ShakeConfig {
      * 1.
      */
     public static boolean isShakeEnabled(Context context) {
-        String settings = SpUtils.getString(context, SETTING_PREFIX, buildUserKey(CONFIG_NAME), "");
+        String settings = SpUtils.getString8(context, SETTING_PREFIX, buildUserKey(CONFIG_NAME), "");
         Map<String, String> configMap = new HashMap<>();
         if (!StringUtils.isBlank(settings)) {
             // A blank stored string leaves the map empty.

@@ -226,10 +226,10 @@ public class AttChatCourse implements Parcelable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String gStr = GsonUtils.getGsonInstance().toJson(description);
+            String gStr = GsonUtils.getGson().toJson(description);
             // fromJson of an incompatible map may still produce a partly filled object rather than
             // null.
-            liveParams = GsonUtils.getGsonInstance().fromJson(gStr, type);
+            liveParams = GsonUtils.getGson().fromJson(gStr, type);
         }
         // Guards against a cached object of another class, for example one set through
         // setLiveParams or built for a different type argument.

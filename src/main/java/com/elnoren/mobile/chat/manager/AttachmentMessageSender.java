@@ -50,7 +50,7 @@ public class AttachmentMessageSender extends BaseManager {
         try {
             // If serialization fails the message is still returned, just without the tip
             // attribute.
-            emMessage.setAttribute("chatMessageTip", new JSONObject(GsonHolder.getGson().toJson(chatMessageTip)));
+            emMessage.setAttribute("chatMessageTip", new JSONObject(GsonHolder.gson().toJson(chatMessageTip)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class AttachmentMessageSender extends BaseManager {
         EMMessage wellcomeEmMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody textBody = new EMTextMessageBody("欢迎使用");
         try {
-            wellcomeEmMessage.setAttribute("attachment", new JSONObject(GsonHolder.getGson().toJson(att)));
+            wellcomeEmMessage.setAttribute("attachment", new JSONObject(GsonHolder.gson().toJson(att)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class AttachmentMessageSender extends BaseManager {
         }
         // The body text is the type name in brackets, for example "[图片]", and the full attachment
         // rides in the "attachment" attribute.
-        return sendAttachmentString(conversationId, isGroup, GsonHolder.getGson().toJson(att), AttachmentHelper.getTypeName(att), callback);
+        return sendAttachmentString(conversationId, isGroup, GsonHolder.gson().toJson(att), AttachmentHelper.getTypeName(att), callback);
     }
 
     public boolean sendAttachmentString(String conversationId, boolean isGroup, String message, String type, EMCallBack callback) {

@@ -65,7 +65,7 @@ public class LiveChatHelper {
         Intent intent = null;
         String chatCourseInfo = SharedPrefsUtils.getString6(context, "sp_live_course_info", "");
         if (!TextUtils.isEmpty(chatCourseInfo)) {
-            ChatCourseInfo course = GsonHolder.getGson().fromJson(chatCourseInfo, ChatCourseInfo.class);
+            ChatCourseInfo course = GsonHolder.gson().fromJson(chatCourseInfo, ChatCourseInfo.class);
             if (course == null) {
                 return false;
             }

@@ -539,7 +539,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         String messageId = videoInfo.getMessageId();
         EMMessage message = conversation.getMessage(messageId, true);
         message.setAttribute("temp_video_path", "");
-        String attachJson = GsonHolder.get().toJson(attachment);
+        String attachJson = GsonHolder.gson().toJson(attachment);
         try {
             message.setAttribute("attachment", new JSONObject(attachJson));
         } catch (JSONException e) {
@@ -822,7 +822,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     // onComplete even when no mentions are found.
                     List<AtToInfo> atToInfoList = memberManager.getAtToInfoList(text);
                     if (atToInfoList != null && !atToInfoList.isEmpty()) {
-                        String atToInfoStr = GsonHolder.get().toJson(atToInfoList);
+                        String atToInfoStr = GsonHolder.gson().toJson(atToInfoList);
                         message.setAttribute("atToInfo", new JSONArray(atToInfoStr));
                     }
                 } catch (JSONException e) {
@@ -1755,7 +1755,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         liveParams.setLiveIntroduce(chatLiveInfo.getLiveIntroduce());
         liveParams.setIconUrl(chatLiveInfo.getIconUrl());
         liveParams.setUserName(chatLiveInfo.getUserName());
-        String liveJson = GsonHolder.get().toJson(liveParams);
+        String liveJson = GsonHolder.gson().toJson(liveParams);
         if (LiveRoomState.isFloatViewLive()) {
             if (LiveRoomState.getCurrentLiveType() == 1) {
                 if (liveParams.equals(LivePlayer2.getInstance().getFloatView().getLiveParams())) {
@@ -1818,7 +1818,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     public void startLive(String data, String subTitle) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            LiveParams param = GsonHolder.get().fromJson(jsonObject.toString(), LiveParams.class);
+            LiveParams param = GsonHolder.gson().fromJson(jsonObject.toString(), LiveParams.class);
             if (param == null) {
                 return;
             }
@@ -1896,7 +1896,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public void openNotePicker() {
-        if (CommonUtils2.isFastClick(1000L)) {
+        if (CommonUtils2.isClickThrottledFor(1000L)) {
             return;
         }
         NoteLauncher.launchNoteListWithLimit(getActivity(), this, REQUEST_NOTE_ATTACH, REQUEST_PICK_NOTE, null, 0, 10);
@@ -2205,7 +2205,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         EMMessage emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody("欢迎使用");
         try {
-            emMessage.setAttribute("attachment", new JSONObject(GsonHolder.get().toJson(attachment)));
+            emMessage.setAttribute("attachment", new JSONObject(GsonHolder.gson().toJson(attachment)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2645,7 +2645,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
             }, backgroundExecutor).execute();
         }
-        sendAttachmentMessage(attachment, GsonHolder.get().toJson(attachment), AttachmentHelper.getTypeName(attachment));
+        sendAttachmentMessage(attachment, GsonHolder.gson().toJson(attachment), AttachmentHelper.getTypeName(attachment));
     }
 
     @Override

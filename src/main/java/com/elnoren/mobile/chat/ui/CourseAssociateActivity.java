@@ -432,7 +432,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             associatedCourses.clear();
                             clazzIdMap.clear();
                             List<CourseData> datas = data.getData();
-                            if (!CommonUtils2.isEmptyList(datas)) {
+                            if (!CommonUtils2.isEmpty(datas)) {
                                 for (CourseData courseData : datas) {
                                     Course course = new Course();
                                     course.id = courseData.getCourseid();
@@ -487,7 +487,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                             associatedCourses.clear();
                             clazzIdMap.clear();
                             List<CourseData> datas = data.getData();
-                            if (!CommonUtils2.isEmptyList(datas)) {
+                            if (!CommonUtils2.isEmpty(datas)) {
                                 for (CourseData courseData : datas) {
                                     Course course = new Course();
                                     course.id = courseData.getCourseid();
@@ -703,7 +703,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      * capped and the full list.
      */
     public final List<TaskItem> getCachedTaskItems(boolean fold) {
-        String jsonStr = SpUtils.getStringFromSp(this, CourseAssociateActivity.PREFS_COURSE_TASK, CourseAssociateActivity.KEY_CHAT_ACTIVE_DATA
+        String jsonStr = SpUtils.getString8(this, CourseAssociateActivity.PREFS_COURSE_TASK, CourseAssociateActivity.KEY_CHAT_ACTIVE_DATA
                 + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         if (!StringUtils3.isEmpty(jsonStr)) {
             CourseBottomPanel bottomPanel = GsonUtils.fromJson(jsonStr, CourseBottomPanel.class);

@@ -372,7 +372,7 @@ public class CourseTaskParser {
             // array leaves status 0.
             if (data != null && data.length() > 0) {
                 String rowObject = data.get(0).toString();
-                CloudObject cloudObject = GsonHolder.getGson().r(rowObject, CloudObject.class);
+                CloudObject cloudObject = GsonHolder.gson().r(rowObject, CloudObject.class);
                 result.setData(cloudObject);
                 result.setStatus(1);
             }
@@ -413,7 +413,7 @@ public class CourseTaskParser {
                 for (int i = 0; i < missionData.length(); i++) {
                     JSONObject object = missionData.getJSONObject(i);
 
-                    MissionGroup missionGroup = GsonHolder.getGson().r(object.toString(), MissionGroup.class);
+                    MissionGroup missionGroup = GsonHolder.gson().r(object.toString(), MissionGroup.class);
 
                     missionList.add(missionGroup);
                 }
@@ -473,7 +473,7 @@ public class CourseTaskParser {
                 result.setStatus(1);
                 JSONObject content = object.optJSONObject("data");
 
-                ClassTask classTask = GsonHolder.getGson().r(content.toString(), ClassTask.class);
+                ClassTask classTask = GsonHolder.gson().r(content.toString(), ClassTask.class);
 
                 result.setData(classTask);
                 result.setStatus(1);
@@ -541,11 +541,11 @@ public class CourseTaskParser {
                 // 小组的列表
                 List<TaskGroup> taskGroups = new ArrayList<>();
                 if (taskListArray != null)
-                    tasks = GsonHolder.getGson().s(taskListArray.toString(),
+                    tasks = GsonHolder.gson().s(taskListArray.toString(),
                             new hp.a<List<ClassTask>>() {
                             }.g());
                 if (listGroup != null) {
-                    taskGroups = GsonHolder.getGson().s(listGroup.toString(),
+                    taskGroups = GsonHolder.gson().s(listGroup.toString(),
                             new hp.a<List<TaskGroup>>() {
                             }.g());
                 }

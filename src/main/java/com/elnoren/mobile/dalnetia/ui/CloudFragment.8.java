@@ -295,7 +295,7 @@ public class CloudFragment extends BaseFragment {
     public void refreshCloudAction(EmptyPlaceholder emptyPlaceholder) {
         // The layout mode is stored per account, so each user keeps their own list or grid choice;
         // 0 is used when nothing is stored.
-        actionMode = SpUtils.getInt3(getContext(), CLOUD_DISK_PREFIX, "action_mode_" + AccountManager.getInstance().getAccount().getPuid(), 0);
+        actionMode = SpUtils.getInt(getContext(), CLOUD_DISK_PREFIX, "action_mode_" + AccountManager.getInstance().getAccount().getPuid(), 0);
         applyLayoutMode();
     }
 

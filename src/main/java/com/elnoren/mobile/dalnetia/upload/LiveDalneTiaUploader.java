@@ -68,7 +68,7 @@ public class LiveDalneTiaUploader {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        return GsonHolder.get().fromJson(response, CloudUploadResponse.class);
+                        return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
                 }).baseUrl(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
@@ -150,7 +150,7 @@ public class LiveDalneTiaUploader {
             result.setStatus(!respResult ? 0 : 1);
             if (respResult) {
                 JSONObject jsonObject = respJson.optJSONObject("data");
-                DalneTiaFile1 file = GsonHolder.get().fromJson(jsonObject.toString(),
+                DalneTiaFile1 file = GsonHolder.gson().fromJson(jsonObject.toString(),
                         DalneTiaFile1.class);
 
                 JSONObject objectIdJsonObject = new JSONObject();
@@ -178,7 +178,7 @@ public class LiveDalneTiaUploader {
                     @Override
                     public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
                         String data = responseBody.string();
-                        return GsonHolder.get().fromJson(data, FileCrcResponse.class);
+                        return GsonHolder.gson().fromJson(data, FileCrcResponse.class);
                     }
                 })
                 .baseUrl(PanConfig.BASE_URL)

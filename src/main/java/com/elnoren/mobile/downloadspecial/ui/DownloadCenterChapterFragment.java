@@ -489,13 +489,13 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
                 e.printStackTrace();
             }
         } else {
-            if (!CommonUtils2.isWifiConnected(activity) && CommonUtils2.isNetworkConnected(activity) && task.isAllowDownOnNoWifi()) {
+            if (!CommonUtils2.isWifiConnected(activity) && CommonUtils2.isNetworkAvailable(activity) && task.isAllowDownOnNoWifi()) {
                 try {
                     downloadManager.startTask(task);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (!CommonUtils2.isWifiConnected(activity) && !task.isAllowDownOnNoWifi() && CommonUtils2.isNetworkConnected(activity)) {
+            } else if (!CommonUtils2.isWifiConnected(activity) && !task.isAllowDownOnNoWifi() && CommonUtils2.isNetworkAvailable(activity)) {
                 CustomerDialog2 customerDialog = new CustomerDialog2(activity);
                 customerDialog.setMessage(R.string.comment_no_wifi_message_without_size).setPositiveButton(activity.getString(R.string.comment_continue), new DialogInterface.OnClickListener() {
                     @Override
@@ -515,7 +515,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
                         dialog.dismiss();
                     }
                 }).show();
-            } else if (!CommonUtils2.isWifiConnected(activity) && !CommonUtils2.isNetworkConnected(activity)) {
+            } else if (!CommonUtils2.isWifiConnected(activity) && !CommonUtils2.isNetworkAvailable(activity)) {
                 CxToast.makeText(activity, activity.getString(R.string.downloadres_chapterDownload_networkError)).show();
             }
         }

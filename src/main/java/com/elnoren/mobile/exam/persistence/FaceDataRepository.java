@@ -98,7 +98,7 @@ public class FaceDataRepository {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        String error = ErrorMessages.getErrorMessage(t);
+                        String error = ErrorMessages.getMessage(t);
                         Result<String> result = new Result<>();
                         result.setStatus(0);
                         result.setMessage(error);

@@ -349,7 +349,7 @@ public class CourseRepository2 {
         try {
             Application context = AppLifecycleManager.getInstance().getApplication();
             String puid = AccountManager.getInstance().getAccount().getPuid();
-            String localClazzes = SpUtils.getString(context, puid + CLASS_LIST_KEY, course.id, "");
+            String localClazzes = SpUtils.getString8(context, puid + CLASS_LIST_KEY, course.id, "");
             if (StringUtils3.isBlank(localClazzes)) {
                 mData.postValue(result);
             } else {
@@ -685,7 +685,7 @@ public class CourseRepository2 {
         MediatorLiveData<Result<Course>> mData = new MediatorLiveData<>();
         //获取上次验证cookie时间
         Application context = AppLifecycleManager.getInstance().getApplication();
-        long last_update = SpUtils.getLong(context, "course", "last_update_cookie", 0L);
+        long last_update = SpUtils.getLong3(context, "course", "last_update_cookie", 0L);
         if (System.currentTimeMillis() - last_update > 1800000) {
             FeatureFlags.cookieVerified = false;
         }

@@ -606,7 +606,7 @@ public class GroupListEditorActivity extends BaseActivity
         if (response.isSuccess()) {
             handleSubmitSuccess(response.data);
         } else if (response.isError()) {
-            CxToast.makeText(this, ErrorMessages.getErrorMessage(response.throwable)).show();
+            CxToast.makeText(this, ErrorMessages.getMessage(response.throwable)).show();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class GroupListEditorActivity extends BaseActivity
                         if (data.isSuccess()) {
                             handleMoveResult(data.data);
                         } else if (data.isError()) {
-                            CxToast.makeText(this, ErrorMessages.getErrorMessage(data.throwable)).show();
+                            CxToast.makeText(this, ErrorMessages.getMessage(data.throwable)).show();
                         }
                     });
 

@@ -425,7 +425,7 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
                 // On failure, a TData holding only an error message is posted. Its msg is not
                 // "success", so the observer just logs it.
                 TData<DalneTiaFile1> errorData = new TData<>();
-                errorData.setErrorMsg(ErrorMessages.fromThrowable(throwable));
+                errorData.setErrorMsg(ErrorMessages.getMessage(throwable));
                 liveData.postValue(errorData);
             }
 

@@ -94,7 +94,7 @@ import app.dalnetia.DalneTiaUrls;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.content.PickerIntentKeys;
-import app.info.AppInfo2;
+import appinfo.AppInfo2;
 import app.reflect.TypeToken;
 import ui.bottomoptions.BottomOptionsWindow;
 

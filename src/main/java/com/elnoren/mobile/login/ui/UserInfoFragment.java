@@ -36,7 +36,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.config.AppConfig;
 import app.error.ErrorMessages;
 import app.event2.UserPair;
-import app.info.AppInfo2;
+import appinfo.AppInfo2;
 import app.net2.Resource2;
 import app.storage.ClipboardHelper;
 import app.util4.CommonUtils2;

@@ -207,7 +207,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         loadingView.setVisibility(View.GONE);
         String message = "";
         if (response == null) {
-            CxToast.makeText(this, ErrorMessages.toMessage(new ApiDataEmptyException())).show();
+            CxToast.makeText(this, ErrorMessages.getMessage(new ApiDataEmptyException())).show();
         } else {
             if (response.getResult() == 1) {
                 String msg = response.getMsg();
@@ -234,7 +234,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             } else if (response.isError()) {
                 loadingView.setVisibility(View.GONE);
                 toolbar.getRightAction().setClickable(true);
-                CxToast.makeText(getApplicationContext(), ErrorMessages.toMessage(response.throwable)).show();
+                CxToast.makeText(getApplicationContext(), ErrorMessages.getMessage(response.throwable)).show();
             }
         });
     }

@@ -426,7 +426,7 @@ public class UserViewModel extends AndroidViewModel {
                         // A successful response with no body is turned into an error message, so
                         // observers always receive a non-null TMsg.
                         msg = new TMsg<>();
-                        msg.setErrorMsg(ErrorMessages.toMessage(new ApiDataEmptyException()));
+                        msg.setErrorMsg(ErrorMessages.getMessage(new ApiDataEmptyException()));
                     } else {
                         UserProfile up = msg.getMsg();
                         // The cached profile is only replaced when a profile is actually returned.
@@ -438,7 +438,7 @@ public class UserViewModel extends AndroidViewModel {
                     profileResult.setValue(msg);
                 } else if(response.isError()){
                     TMsg<UserProfile> msg = new TMsg<>();
-                    msg.setErrorMsg(ErrorMessages.toMessage(response.throwable));
+                    msg.setErrorMsg(ErrorMessages.getMessage(response.throwable));
                     profileResult.setValue(msg);
                 }
             }

@@ -30,7 +30,7 @@ public class AppSettingStore {
     }
     
     public static int getIntSettingWithDefault(Context context, String name, int defValue) {
-        return SpUtils.getInt3(context, settingsPrefName, name, defValue);
+        return SpUtils.getInt(context, settingsPrefName, name, defValue);
     }
     
     /**
@@ -45,7 +45,7 @@ public class AppSettingStore {
      * Removing a key makes later reads fall back to the caller's default, not to a stored 0.
      */
     public static void removeSetting(Context context, String name) {
-        SpUtils.remove2(context, settingsPrefName, name);
+        SpUtils.remove(context, settingsPrefName, name);
     }
 
     public static long getLongSetting(Context context, String name, long defValue) {

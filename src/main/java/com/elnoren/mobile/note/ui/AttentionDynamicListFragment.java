@@ -392,7 +392,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             }
             countText.setVisibility(View.GONE);
             updateLoadMoreState();
-            String message = ErrorMessages.getErrorMessage(t);
+            String message = ErrorMessages.getMessage(t);
             CxToast.makeText(activity, message).show();
             loadingView.setVisibility(View.GONE);
             if (adapter != null && adapter.getItemCount() == 0) {

@@ -511,7 +511,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         // Without a network connection the loading view stays visible and no loader starts.
-        if (!CommonUtils2.hasAvaliableNet(activity)) {
+        if (!CommonUtils2.isNetworkAvailable(activity)) {
             return;
         }
         loaderManager.initLoader(LOADER_NOTE_LIST, bundle,

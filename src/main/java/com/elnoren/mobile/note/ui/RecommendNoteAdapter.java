@@ -82,7 +82,7 @@ public class RecommendNoteAdapter extends ItemProvider<Parcelable, BaseViewHolde
                 // Every return path must call onClickEventExit to match the enter call above.
                 NBSActionInstrumentation.onClickEventEnter(v);
                 // 忽略1秒内的重复点击
-                if (CommonUtils2.isFastClick(1000L)) {
+                if (CommonUtils2.isClickThrottledFor(1000L)) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }

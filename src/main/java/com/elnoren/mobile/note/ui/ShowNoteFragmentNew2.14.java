@@ -355,7 +355,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         if (forceDelete) {
                             info.setHasDelete(1);
                         }
-                        String json = GsonHolder.get().toJson(info);
+                        String json = GsonHolder.gson().toJson(info);
                         if (htmlEditor != null && !com.gartetor.util.StringUtils3.isEmpty(json)) {
                             htmlEditor.updateNoteHeadInfo(json);
                         }

@@ -436,7 +436,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements com.elnoren.a
                             }
                         } else if (tDataApiResponse.isError()) {
                             CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this),
-                                    ErrorMessages.getErrorMessage(tDataApiResponse.throwable)).show();
+                                    ErrorMessages.getMessage(tDataApiResponse.throwable)).show();
                         }
                     }
                 });

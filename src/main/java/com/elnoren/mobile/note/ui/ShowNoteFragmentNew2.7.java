@@ -468,7 +468,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
 
                 } else if (tDataApiResponse.isError()) {
                     CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this),
-                            ErrorMessages.describe(tDataApiResponse.throwable)).show();
+                            ErrorMessages.getMessage(tDataApiResponse.throwable)).show();
                 }
             }
         });

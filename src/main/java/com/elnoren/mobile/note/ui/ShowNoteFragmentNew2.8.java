@@ -203,7 +203,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();
                     ShowNoteFragmentNew2.setFirstLoad(ShowNoteFragmentNew2.this, true);
                     ShowNoteFragmentNew2.setAutoPlay(ShowNoteFragmentNew2.this, false);
-                    String hintMsg = ErrorMessages.fromThrowable(response.throwable);
+                    String hintMsg = ErrorMessages.getMessage(response.throwable);
                     hintMsg = StringUtils3.isEmpty(hintMsg) ? "" : hintMsg;
                     CxToast.makeText(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this), hintMsg).show();
                     ShowNoteFragmentNew2.getAdapter(ShowNoteFragmentNew2.this).O0();

@@ -72,7 +72,7 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
             public void onClick(View v) {
                 // Shared one-second throttle against repeated taps. A tap on the image reports
                 // onImageLongPress, while a tap on the container reports onImageClick.
-                if (CommonUtils2.isClickThrottledFor1Second(1000L)) {
+                if (CommonUtils2.isClickThrottledFor(1000L)) {
                     return;
                 }
                 if (contentItemListener != null) {
@@ -364,7 +364,7 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils2.isClickThrottledFor1Second(1000L)) {
+        if (CommonUtils2.isClickThrottledFor(1000L)) {
             return;
         }
         if (contentItemListener != null) {

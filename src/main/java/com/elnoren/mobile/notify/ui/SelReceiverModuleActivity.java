@@ -201,7 +201,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 if (StringUtils3.isBlank(json)) {
                     return;
                 }
-                Group group = GsonHolder.get().fromJson(json, Group.class);
+                Group group = GsonHolder.gson().fromJson(json, Group.class);
 
                 for (Group item : getSelPersonInfo(SelReceiverModuleActivity.this).list_group) {
                     if (item.getId().equals(group.getId())) {
@@ -215,7 +215,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 if (StringUtils3.isBlank(json)) {
                     return;
                 }
-                ContactPersonInfo person = GsonHolder.get().fromJson(json, ContactPersonInfo.class);
+                ContactPersonInfo person = GsonHolder.gson().fromJson(json, ContactPersonInfo.class);
                 for (ContactPersonInfo item : getSelPersonInfo(SelReceiverModuleActivity.this).list_person) {
                     if (person.equals(item)) {
                         CxToast.makeText(SelReceiverModuleActivity.this, "").show();
@@ -228,7 +228,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 if (StringUtils3.isBlank(json)) {
                     return;
                 }
-                ContactsDepartmentInfo department = GsonHolder.get().fromJson(json, ContactsDepartmentInfo.class);
+                ContactsDepartmentInfo department = GsonHolder.gson().fromJson(json, ContactsDepartmentInfo.class);
                 ContactsDepartmentInfo tem = ContactDepartmentDao.getInstance(SelReceiverModuleActivity.this).getById(department.getId());
 
                 for (ContactsDepartmentInfo itemBean : getSelPersonInfo(SelReceiverModuleActivity.this).list_dept) {
@@ -256,7 +256,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 if (StringUtils3.isBlank(json)) {
                     return;
                 }
-                AttChatGroup chatGroup = GsonHolder.get().fromJson(json, AttChatGroup.class);
+                AttChatGroup chatGroup = GsonHolder.gson().fromJson(json, AttChatGroup.class);
 
                 for (AttChatGroup itemBean : getSelPersonInfo(SelReceiverModuleActivity.this).list_chat_group) {
                     if (itemBean.getGroupId().equals(chatGroup.getGroupId())) {
@@ -270,7 +270,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 if (StringUtils3.isBlank(json)) {
                     return;
                 }
-                Clazz clazz = GsonHolder.get().fromJson(json, Clazz.class);
+                Clazz clazz = GsonHolder.gson().fromJson(json, Clazz.class);
                 for (Clazz itemBean : getSelPersonInfo(SelReceiverModuleActivity.this).list_clazz) {
                     if (itemBean.courseid.equals(clazz.courseid)) {
                         CxToast.makeText(SelReceiverModuleActivity.this, "").show();
@@ -293,7 +293,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                CommonReceiver commonReceiver = GsonHolder.get().fromJson(json, CommonReceiver.class);
+                CommonReceiver commonReceiver = GsonHolder.gson().fromJson(json, CommonReceiver.class);
                 if (commonReceiver != null) {
                     getSelPersonInfo(SelReceiverModuleActivity.this).addItem(commonReceiver);
                 }

@@ -105,7 +105,7 @@ public class SubjectListFragment extends BaseFragment {
                     }
                 } else if (apiResponse.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    showErrorMessage(ErrorMessages.format(apiResponse.throwable));
+                    showErrorMessage(ErrorMessages.getMessage(apiResponse.throwable));
                 }
             }
         });

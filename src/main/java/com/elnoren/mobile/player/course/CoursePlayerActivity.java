@@ -1020,7 +1020,7 @@ public class CoursePlayerActivity extends BaseActivity {
                     NBSActionInstrumentation.onClickEventEnter(v);
                     // Taps are throttled. The call is made with 1000L, and when it returns true
                     // the tap is ignored.
-                    if (CommonUtils2.allNotEmpty(1000L)) {
+                    if (CommonUtils2.isClickThrottledFor(1000L)) {
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }

@@ -708,7 +708,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     handleCreateResult(response.data);
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    CxToast.makeText(CreateSubjectActivity.this, ErrorMessages.fromThrowable(response.throwable)).show();
+                    CxToast.makeText(CreateSubjectActivity.this, ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
         });
@@ -725,7 +725,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     handleCreateResult(response.data);
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    CxToast.makeText(CreateSubjectActivity.this, ErrorMessages.fromThrowable(response.throwable)).show();
+                    CxToast.makeText(CreateSubjectActivity.this, ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
         });
@@ -904,7 +904,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 jsonObject.put(NAME_KEY, resWeb.getResTitle());
                 jsonObject.put(LINK_KEY, resWeb.getResUrl());
                 if (resWeb.getSourceConfig() != null) {
-                    jsonObject.put(DESCRIPTION_KEY, GsonHolder.getInstance().toJson(resWeb.getSourceConfig()));
+                    jsonObject.put(DESCRIPTION_KEY, GsonHolder.gson().toJson(resWeb.getSourceConfig()));
                 }
             } else if (obj instanceof ResTopic) {
                 ResTopic resTopic = (ResTopic) obj;

@@ -202,7 +202,7 @@ public class FolderShelfFragment extends BaseFragment
 
     public final void shareFolder() {
         Resource resource = new Resource();
-        resource.setContent(GsonHolder.getInstance().toJson(folder));
+        resource.setContent(GsonHolder.gson().toJson(folder));
         resource.setCataid("100000017");
         forwardResource(resource);
     }

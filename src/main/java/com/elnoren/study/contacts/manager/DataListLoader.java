@@ -95,7 +95,7 @@ public class DataListLoader<T> extends AsyncTaskLoader<TContactDataList<T>> {
             Type type = type(TContactDataList.class, dataClass);
             // If fromJson returns null, the next line throws a NullPointerException. The catch
             // below turns that into an error result.
-            dataResults = (TContactDataList<T>) GsonHolder.getInstance().fromJson(responseData, type);
+            dataResults = (TContactDataList<T>) GsonHolder.gson().fromJson(responseData, type);
             // These two null fills mean that on success the caller can call getData().getList()
             // without null checks.
             if (dataResults.getData() == null) {

@@ -502,7 +502,7 @@ public class PickConfigManager extends BaseManager {
                                 loadPickConfigData(all);
                             }
                         } else if (apiResponse.isError()) {
-                            LogFacade.createWriter().logger().i(TAG, "loadData isError e:" + ErrorMessages.getErrorMessage(apiResponse.throwable));
+                            LogFacade.createWriter().logger().i(TAG, "loadData isError e:" + ErrorMessages.getMessage(apiResponse.throwable));
                         }
                     }
                 });
@@ -538,7 +538,7 @@ public class PickConfigManager extends BaseManager {
                             String data = parseResultData(apiResponse.data);
                             updatePickConfig(data);
                         } else if (apiResponse.isError()) {
-                            LogFacade.createWriter().logger().i(TAG, "loadPickConfigData isError e:" + ErrorMessages.getErrorMessage(apiResponse.throwable));
+                            LogFacade.createWriter().logger().i(TAG, "loadPickConfigData isError e:" + ErrorMessages.getMessage(apiResponse.throwable));
                         }
                     }
                 });

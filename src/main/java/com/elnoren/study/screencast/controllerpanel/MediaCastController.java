@@ -136,7 +136,7 @@ public class MediaCastController {
     };
 
     private ResponseResult<String> buildErrorResult(Throwable t) {
-        String msg = ErrorMessages.getErrorMessage(t);
+        String msg = ErrorMessages.getMessage(t);
         ResponseResult<String> error = new ResponseResult<>();
         error.setResult(0);
         error.setErrorMsg(msg);

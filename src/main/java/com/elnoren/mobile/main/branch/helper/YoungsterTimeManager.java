@@ -149,7 +149,7 @@ public class YoungsterTimeManager {
 
     private void persistTimeRecord(TimeRecord timeRecord) {
         if (timeRecord == null) {
-            SpUtils.clear3(ContextHelper.getContext(), currentTimeKey);
+            SpUtils.clear(ContextHelper.getContext(), currentTimeKey);
         } else {
             String countTimeJson = GsonHolder.gson().toJson(timeRecord);
             SpUtils.putStringDefault(ContextHelper.getContext(), currentTimeKey, countTimeJson);

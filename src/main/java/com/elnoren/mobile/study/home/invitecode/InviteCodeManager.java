@@ -222,7 +222,7 @@ public class InviteCodeManager {
 
 
     public void clearCachedData(Context context) {
-        SpUtils.clear3(context, getCacheKey());
+        SpUtils.clear(context, getCacheKey());
     }
 
 

@@ -59,7 +59,7 @@ public class TopRecentRecordProtocol extends BaseJsExecutor {
                     // The stored JSON is replaced only when the page sent content, so an empty
                     // "content" keeps the earlier snapshot.
                     if (CommonUtils2.isNotBlank(resource.getContent())) {
-                        l.setResourceJson(GsonHolder.getGson().toJson(resource));
+                        l.setResourceJson(GsonHolder.gson().toJson(resource));
                     }
                     RecentResourceRepository.getInstance().uploadRecentResource(resource);
                     int result = ResourceLogDao.getInstance(mContext).updateLog(l);

@@ -180,7 +180,7 @@ public class InFolderWebpageProtocol extends BaseJsExecutor {
                         joItem.put(KEY_NAME, res.getResTitle());
                         joItem.put(KEY_LINK, res.getResUrl());
                         if (res.getSourceConfig() != null) {
-                            joItem.put(KEY_DESCRIPTION, GsonHolder.get().toJson(res.getSourceConfig()));
+                            joItem.put(KEY_DESCRIPTION, GsonHolder.gson().toJson(res.getSourceConfig()));
                         }
                     } else if (object instanceof ResTopic) {
                         ResTopic resTopic = (ResTopic) object;
@@ -226,7 +226,7 @@ public class InFolderWebpageProtocol extends BaseJsExecutor {
                 joItem.put(KEY_NAME, res.getResTitle());
                 joItem.put(KEY_LINK, res.getResUrl());
                 if (res.getSourceConfig() != null) {
-                    joItem.put(KEY_DESCRIPTION, GsonHolder.get().toJson(res.getSourceConfig()));
+                    joItem.put(KEY_DESCRIPTION, GsonHolder.gson().toJson(res.getSourceConfig()));
                 }
             } else if (object instanceof ResTopic) {
                 ResTopic resTopic = (ResTopic) object;

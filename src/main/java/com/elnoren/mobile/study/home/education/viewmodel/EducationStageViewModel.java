@@ -80,7 +80,7 @@ public class EducationStageViewModel extends AndroidViewModel {
                 }
             }
         } else if (result.isError()) {
-            CxToast.makeText(getApplication(), ErrorMessages.getErrorMessage(result.throwable)).show();
+            CxToast.makeText(getApplication(), ErrorMessages.getMessage(result.throwable)).show();
         }
 
     }

@@ -59,7 +59,7 @@ public class InviteCodeRestoreViewModel extends AndroidViewModel {
                         }
                     }
                 } else if (listResource.isError()) {
-                    CxToast.makeText(getApplication(), ErrorMessages.getErrorMessage(listResource.throwable)).show();
+                    CxToast.makeText(getApplication(), ErrorMessages.getMessage(listResource.throwable)).show();
                 }
                 inviteCodes.postValue(codes);
             }

@@ -133,7 +133,7 @@ public class OpenUrlJsProtocal extends BaseJsProtocol {
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = 0;
-                        errMsg = ErrorMessages.describe(e);
+                        errMsg = ErrorMessages.getMessage(e);
                     }
                     if (activity == null || activity.isFinishing() || fragment==null || !fragment.isAdded()) {
                         return;

@@ -70,7 +70,7 @@ public class RecommendViewModel extends AndroidViewModel {
         if (channel != null) {
             channelId = channel.getId();
         }
-        return SpUtils.getInt3(getApplication().getApplicationContext(), "sp_mainpage_page",
+        return SpUtils.getInt(getApplication().getApplicationContext(), "sp_mainpage_page",
                 puid + "_" + channelId + LAST_LOAD_PAGE_SUFFIX, 0);
     }
 

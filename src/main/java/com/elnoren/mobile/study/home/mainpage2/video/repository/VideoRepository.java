@@ -117,7 +117,7 @@ public class VideoRepository {
                     @Override
                     public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
                         DataModel<VideoListData> dataModel = new DataModel<>();
-                        dataModel.setErrorMsg(ErrorMessages.fromThrowable(t));
+                        dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
                 });
@@ -165,7 +165,7 @@ public class VideoRepository {
                     @Override
                     public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
                         DataModel<VideoListData> dataModel = new DataModel<>();
-                        dataModel.setErrorMsg(ErrorMessages.fromThrowable(t));
+                        dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
                 });
@@ -209,7 +209,7 @@ public class VideoRepository {
                     @Override
                     public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
                         DataModel<VideoListData> dataModel = new DataModel<>();
-                        dataModel.setErrorMsg(ErrorMessages.fromThrowable(t));
+                        dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
                 });
@@ -262,7 +262,7 @@ public class VideoRepository {
             return dataModel;
         } catch (Throwable th) {
             DataModel<VideoItem> dataModel = new DataModel<>();
-            dataModel.setErrorMsg(ErrorMessages.fromThrowable(th));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(th));
             return dataModel;
         }
     }
@@ -290,7 +290,7 @@ public class VideoRepository {
             return dataModel;
         } catch (Throwable th) {
             DataModel<VideoListData> dataModel = new DataModel<>();
-            dataModel.setErrorMsg(ErrorMessages.fromThrowable(th));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(th));
             return dataModel;
         }
     }

@@ -57,7 +57,7 @@ public class ZhiVideoDetailViewModel extends AndroidViewModel {
     public static DataModel extractDataModel(Resource2 resource2) {
         if (resource2.isError()) {
             DataModel dataModel = new DataModel<>();
-            dataModel.setErrorMsg(ErrorMessages.getErrorMessage(resource2.throwable));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(resource2.throwable));
             return dataModel;
         }
         //noinspection unchecked
