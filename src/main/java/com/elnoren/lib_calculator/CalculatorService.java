@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.elnoren.core.util.PopupManager;
 import com.elnoren.lib_calculator_api.CommonParams;
 import com.elnoren.lib_calculator_api.ICalculatorServices;
 

@@ -44,7 +44,7 @@ public class KeyboardDialog extends Dialog {
 
     private void submitText() {
         String input = editText.getText().toString();
-        keyAdapter.setEqualMode(CalculatorUtils.containsOperator(input));
+        keyAdapter.setEqualMode(Calculator.containsOperator(input));
         notifyInput(input);
     }
 
@@ -190,35 +190,35 @@ public class KeyboardDialog extends Dialog {
                     }
                     String input = Character.toString((char) asciiCode);
                     // 保存上一次输入值
-                    previousText = CalculatorUtils.lastChar(getInputText());
+                    previousText = Calculator.lastChar(getInputText());
 
                     // Rejected keys still call onItemClickExit before returning, keeping the
                     // instrumentation enter/exit calls paired.
-                    if ((input.equalsIgnoreCase(".") && CalculatorUtils.hasDecimalPoint(getInputText()))
-                            || CalculatorUtils.isSameOperatorPair(previousText, input)
-                            || (CalculatorUtils.exceedsMaxLength(getInputText()) && CalculatorUtils.startsWithDigit(input))) {
+                    if ((input.equalsIgnoreCase(".") && Calculator.hasDecimalPoint(getInputText()))
+                            || Calculator.isSameOperatorPair(previousText, input)
+                            || (Calculator.exceedsMaxLength(getInputText()) && Calculator.startsWithDigit(input))) {
                         // [ 重复的小数点 + 重复的加减乘除 + 输入长度超过上限 ] 不允许输入
                         NBSActionInstrumentation.onItemClickExit();
                         return;
-                    } else if (CalculatorUtils.isOperatorOrDot(input)
-                            && CalculatorUtils.isEmptyOrZero(getInputText())) {
+                    } else if (Calculator.isOperatorOrDot(input)
+                            && Calculator.isEmptyOrZero(getInputText())) {
                         // 空或0时输入小数点或加减乘除 => [ 0 + 输入 ]
                         text.clear();
                         // After clear() the cursor helper returns length 0, so the zero is
                         // inserted at the start; e.g. "" then "+" gives "0+".
-                        text.insert(getCursorPosition(), CalculatorUtils.zeroString());
+                        text.insert(getCursorPosition(), Calculator.zeroString());
                         // Swaps operator for operator: with previousText "+" and input "-", the
                         // trailing "+" is removed before "-" is inserted.
                         deleteCharIfRepeated(input);
                         text.insert(getCursorPosition(), input);
-                    } else if (CalculatorUtils.isZero(getInputText())) {
+                    } else if (Calculator.isZero(getInputText())) {
                         // 0 + 输入 => [ 输入 ]
                         text.clear();
                         deleteCharIfRepeated(input);
                         text.insert(getCursorPosition(), input);
-                    } else if (input.equalsIgnoreCase(".") && CalculatorUtils.isOperator(previousText)) {
+                    } else if (input.equalsIgnoreCase(".") && Calculator.isOperator(previousText)) {
                         // [ 加减乘除 + . ] 则补0后再输入小数点
-                        text.insert(getCursorPosition(), CalculatorUtils.zeroString());
+                        text.insert(getCursorPosition(), Calculator.zeroString());
                         text.insert(getCursorPosition(), input);
                     } else {
                         deleteCharIfRepeated(input);
@@ -318,7 +318,7 @@ public class KeyboardDialog extends Dialog {
     private void evaluateExpression() {
         if (!TextUtils.isEmpty(editText.getText().toString())) {
             try {
-                String result = CalculatorUtils.calculate(editText.getText().toString());
+                String result = Calculator.calculate(editText.getText().toString());
                 // setText replaces the expression with the result and moves the cursor to 0, which
                 // the cursor helper treats as end of text.
                 editText.setText(result);
@@ -332,7 +332,7 @@ public class KeyboardDialog extends Dialog {
     }
 
     private void deleteCharIfRepeated(String input) {
-        if (CalculatorUtils.bothOperators(previousText, input)) {
+        if (Calculator.bothOperators(previousText, input)) {
             // Removes the character just before the cursor; relies on the cursor being at least 1,
             // which holds when previousText is an operator.
             editText.getEditableText().delete(getCursorPosition() - 1, getCursorPosition());

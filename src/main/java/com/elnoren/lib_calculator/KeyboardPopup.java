@@ -74,7 +74,7 @@ public class KeyboardPopup extends PopupWindow {
 
     private void submitText() {
         String input = editText.getText().toString();
-        keyAdapter.setEqualMode(CalculatorUtils.containsOperator(input));
+        keyAdapter.setEqualMode(Calculator.containsOperator(input));
         notifyInput(input);
     }
 
@@ -156,31 +156,31 @@ public class KeyboardPopup extends PopupWindow {
                     }
                     String input = Character.toString((char) asciiCode);
                     // 保存上一次输入值
-                    previousText = CalculatorUtils.lastChar(getInputText());
+                    previousText = Calculator.lastChar(getInputText());
 
-                    if ((input.equalsIgnoreCase(".") && CalculatorUtils.hasDecimalPoint(getInputText()))
-                            || CalculatorUtils.isSameOperatorPair(previousText, input)
-                            || (CalculatorUtils.exceedsMaxLength(getInputText()) && CalculatorUtils.startsWithDigit(input))) {
+                    if ((input.equalsIgnoreCase(".") && Calculator.hasDecimalPoint(getInputText()))
+                            || Calculator.isSameOperatorPair(previousText, input)
+                            || (Calculator.exceedsMaxLength(getInputText()) && Calculator.startsWithDigit(input))) {
                         // [ 重复的小数点 + 重复的加减乘除 + 输入长度超过上限 ] 不允许输入
                         NBSActionInstrumentation.onItemClickExit();
                         return;
-                    } else if (CalculatorUtils.isOperatorOrDot(input)
-                            && CalculatorUtils.isEmptyOrZero(getInputText())) {
+                    } else if (Calculator.isOperatorOrDot(input)
+                            && Calculator.isEmptyOrZero(getInputText())) {
                         // 空或0时输入小数点或加减乘除 => [ 0 + 输入 ]
                         text.clear();
                         // After clear() the text is empty, so "0" goes at the start; e.g. "" then
                         // "." gives "0.".
-                        text.insert(getCursorPosition(), CalculatorUtils.zeroString());
+                        text.insert(getCursorPosition(), Calculator.zeroString());
                         deleteCharIfRepeated(input);
                         text.insert(getCursorPosition(), input);
-                    } else if (CalculatorUtils.isZero(getInputText())) {
+                    } else if (Calculator.isZero(getInputText())) {
                         // 0 + 输入 => [ 输入 ]
                         text.clear();
                         deleteCharIfRepeated(input);
                         text.insert(getCursorPosition(), input);
-                    } else if (input.equalsIgnoreCase(".") && CalculatorUtils.isOperator(previousText)) {
+                    } else if (input.equalsIgnoreCase(".") && Calculator.isOperator(previousText)) {
                         // [ 加减乘除 + . ] 则补0后再输入小数点
-                        text.insert(getCursorPosition(), CalculatorUtils.zeroString());
+                        text.insert(getCursorPosition(), Calculator.zeroString());
                         text.insert(getCursorPosition(), input);
                     } else { // 大部分情况
                         deleteCharIfRepeated(input);
@@ -289,7 +289,7 @@ public class KeyboardPopup extends PopupWindow {
     private void evaluateInput() {
         if (!TextUtils.isEmpty(editText.getText().toString())) {
             try {
-                String result = CalculatorUtils.calculate(editText.getText().toString());
+                String result = Calculator.calculate(editText.getText().toString());
                 editText.setText(result);
                 submitText();
             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class KeyboardPopup extends PopupWindow {
     }
 
     private void deleteCharIfRepeated(String input) {
-        if (CalculatorUtils.bothOperators(previousText, input)) {
+        if (Calculator.bothOperators(previousText, input)) {
             // The preceding character is removed only when both it and the input are operators, so
             // the cursor is at least 1 here.
             editText.getEditableText().delete(getCursorPosition() - 1, getCursorPosition());

@@ -256,7 +256,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The context must be the AppApplication; any other context fails this cast.
-        floatLayoutParams = ((AppApplication) context).createFloatLayoutParams();
+        floatLayoutParams = ((AppApplication) context).getFloatWindowParams();
 
         // 设置LayoutParams(全局变量）相关参数
         floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;// 悬浮窗类型

@@ -13,7 +13,7 @@ public class LayoutParamsProviderImpl implements callbacks.LayoutParamsProvider 
 
     @Override
     public WindowManager.LayoutParams getLayoutParams() {
-        return ((AppApplication) ContextHelper.getContext()).getLayoutParams();
+        return ((AppApplication) ContextHelper.getContext()).getFloatWindowParams();
     }
 
 }

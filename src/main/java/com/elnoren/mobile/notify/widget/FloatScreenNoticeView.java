@@ -38,7 +38,7 @@ public class FloatScreenNoticeView extends LinearLayout {
     public FloatScreenNoticeView(Context context) {
         super(context);
         windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        layoutParams = ((AppApplication) getContext().getApplicationContext()).d();
+        layoutParams = ((AppApplication) getContext().getApplicationContext()).getFloatWindowParams();
         contentView = LayoutInflater.from(context).inflate(R.layout.float_view_notice_screen, this, true);
         screenImage = (ImageView) findViewById(R.id.notice_screen);
         EventBus.getDefault().register(this);

@@ -1,0 +1,186 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host part (README): runs the app in Robolectric as Android would, the manifest's
+ * Application, then the launcher activity or the one named with its extras, then the steps given:
+ * click:ID_OR_TEXT, click:LIST_ID#POSITION, type:ID=TEXT, back. After each step it prints the current activity and the texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public static void main(String[] a) {
+        // the test runs in Robolectric's own class loader: the steps reach it as a property
+        System.setProperty("start.args", String.join("\n", a));
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String all = System.getProperty("start.args", "");
+        String[] args = all.isEmpty() ? new String[0] : all.split("\n");
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        int i = 0;
+        Intent intent;
+        if (args.length > 0 && !args[0].contains(":") && !args[0].equals("back")) {
+            intent = new Intent().setClassName(app, args[i++]);
+            while (i < args.length && args[i].startsWith("extra:")) {
+                String[] kv = args[i++].substring(6).split("=", 2);
+                intent.putExtra(kv[0], kv[1]);
+            }
+        } else {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+            intent = main.setClassName(app, found.get(0).activityInfo.name);
+        }
+        launch(intent);
+        show("start");
+        for (; i < args.length; i++) {
+            step(args[i]);
+            show(args[i]);
+        }
+        View root = screen();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String out = System.getProperty("start.png", "target/last-screen.png");
+            try (FileOutputStream f = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+            System.out.println("screen: " + out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View screen() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private void step(String s) throws Exception {
+        if (s.equals("back")) {
+            Dialog d = dialog();
+            if (d != null) d.onBackPressed(); else current().onBackPressed();
+        } else if (s.startsWith("click:") && s.contains("#")) {
+            String[] kv = s.substring(6).split("#", 2);
+            AdapterView<?> list = (AdapterView<?>) find(kv[0]);
+            int pos = Integer.parseInt(kv[1]);
+            View item = list.getChildAt(pos - list.getFirstVisiblePosition());
+            list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+        } else if (s.startsWith("click:")) {
+            View v = find(s.substring(6));
+            ViewParent p = v.getParent();
+            while (!v.isClickable() && p instanceof View && !(p instanceof AdapterView)) {
+                v = (View) p;
+                p = v.getParent();
+            }
+            if (!v.isClickable() && p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else {
+                v.performClick();
+            }
+        } else if (s.startsWith("type:")) {
+            String[] kv = s.substring(5).split("=", 2);
+            ((TextView) find(kv[0])).setText(kv[1]);
+        } else {
+            throw new IllegalArgumentException("unknown step " + s);
+        }
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(current()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) launch(next);
+        while (stack.size() > 1 && current().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().resume();
+        }
+    }
+
+    private View find(String key) {
+        View root = screen();
+        int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = findText(root, key);
+        if (v == null) throw new IllegalArgumentException("no view with id or text " + key);
+        return v;
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        Dialog d = dialog();
+        if (d != null) collect(d.getWindow().getDecorView(), texts);
+        System.out.println("[" + step + "] " + current().getClass().getName() + (d != null ? " + dialog" : "") + ": " + texts);
+    }
+
+    private void collect(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+}

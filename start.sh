@@ -1,0 +1,8 @@
+#!/bin/bash
+# Starts the app with Robolectric as its host (README "Start"): ./start.sh [ACTIVITY [extra:KEY=VALUE ...]] [STEP ...]
+# STEP is click:ID_OR_TEXT, type:ID=TEXT or back. The last screen is written to target/last-screen.png.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+exec java -Xss8m -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="${MAVEN_REPO:-$HOME/.m2/repository}" \
+  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.Start "$@"
