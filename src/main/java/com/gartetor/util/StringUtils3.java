@@ -28,6 +28,11 @@ public class StringUtils3 {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** The string itself, or "" for null. */
+    public static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
     public static boolean isEqualIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

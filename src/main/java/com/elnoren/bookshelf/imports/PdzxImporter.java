@@ -13,7 +13,7 @@ import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 import com.gartetor.util.FileHashUtils;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -77,7 +77,7 @@ public class PdzxImporter {
          return null;
       }
 
-      if (cert == null || (StringUtils2.isEmpty(cert.getBookKey()))) {
+      if (cert == null || (StringUtils3.isEmpty(cert.getBookKey()))) {
          return null;
       }
       return cert;

@@ -25,7 +25,7 @@ import com.gartetor.loader.OffsetData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SwipeListView;
@@ -87,7 +87,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 		public void onLoadFinished(Loader<Result> loader, Result result) {
 			// An empty lastValue marks the first page after refresh, so old rows are dropped only
 			// when the fresh result arrives, not when the request starts.
-			if (StringUtils.isEmpty(lastValue)) {
+			if (StringUtils3.isEmpty(lastValue)) {
 				dataList.clear();
 			}
 			// The loader is destroyed once it delivers, so the next loadPage with the same
@@ -178,7 +178,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 					}
 				}
 				String msg = result.getMessage();
-				if (StringUtils.isBlank(msg)) {
+				if (StringUtils3.isBlank(msg)) {
 					// A blank server message falls back to a fixed failure text.
 					msg = "加载失败";
 				}

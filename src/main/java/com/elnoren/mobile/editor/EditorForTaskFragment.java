@@ -47,7 +47,7 @@ import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

@@ -58,7 +58,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCatalog;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.AppInfo;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -131,7 +131,7 @@ public class ForwardHeader extends LinearLayout {
             item.setData(option);
             // A click listener is attached only when the option is available. Unavailable items
             // are still drawn but do nothing on tap.
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -145,7 +145,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -158,7 +158,7 @@ public class ForwardHeader extends LinearLayout {
                     });
 
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -170,7 +170,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -182,7 +182,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -194,7 +194,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -206,7 +206,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -218,7 +218,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -230,7 +230,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -242,7 +242,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -254,7 +254,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -266,7 +266,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -278,7 +278,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -290,7 +290,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -302,7 +302,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -314,7 +314,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -326,7 +326,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -338,7 +338,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -350,7 +350,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -362,7 +362,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -374,7 +374,7 @@ public class ForwardHeader extends LinearLayout {
                         }
                     });
                 }
-            } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
+            } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
                 if (option.isAvailable()) {
                     item.setOnClickListener(new OnClickListener() {
                         @Override
@@ -453,8 +453,8 @@ public class ForwardHeader extends LinearLayout {
         ForwardOption option;
         while (it.hasNext()) {
             option = it.next();
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)
-                    || StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)
+                    || StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
                 continue;
             }
             if (!option.isAvailable()) {
@@ -473,9 +473,9 @@ public class ForwardHeader extends LinearLayout {
             // 可用选项过少，则将转发到固定顺序插入若干禁用项
             for (int i = 0; i < disabledOptions.size(); i++) {
                 option = disabledOptions.get(i);
-                if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)
-                        || StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)
-                        || StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
+                if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)
+                        || StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)
+                        || StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
                     options.add(option);
                     // Stops refilling as soon as the list reaches 7, so later disabled share
                     // options are dropped.
@@ -524,107 +524,107 @@ public class ForwardHeader extends LinearLayout {
      */
     public void updateOptionAvailability(List<ForwardOption> options, ForwardParams params) {
         for (ForwardOption option : options) {
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
                 option.setAvailable(hasSingleAttachmentTitle(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
                 option.setAvailable(isSharingEnabled(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
                 option.setAvailable(canForwardSourceTypes(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
                 option.setAvailable(isDefaultEnabled(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
                 option.setAvailable(isNotLive(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
                 option.setAvailable(canForwardBySource(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
                 option.setAvailable(isAlwaysAvailable(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
                 option.setAvailable(canForwardWithoutTarget(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
                 option.setAvailable(canForwardWithTarget(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
                 option.setAvailable(false);
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
                 option.setAvailable(canForwardNonLive(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
                 option.setAvailable(canForwardWithoutTarget(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
                 option.setAvailable(canForwardAsTeacher(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
                 option.setAvailable(isOptionAlwaysAvailable(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
                 option.setAvailable(canForwardSingle(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
                 option.setAvailable(isPlainOptionEnabled(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
                 option.setAvailable(isSubjectForwardable(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
                 option.setAvailable(canForwardParams(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
                 option.setAvailable(isChatNoteSource(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
                 option.setAvailable(isChatNoteSource(params));
                 continue;
             }
 
-            if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
+            if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
                 option.setAvailable(isChatCardForwardable(params));
             }
         }
@@ -804,7 +804,7 @@ public class ForwardHeader extends LinearLayout {
         }
         Attachment attachment = attachments.get(0);
         String title = ForwardAttachmentFactory.getAttachmentShareUrl(attachment);
-        return !StringUtils.isEmpty(title);
+        return !StringUtils3.isEmpty(title);
     }
 
     public final boolean canForwardWithAttachments(ForwardParams params) {
@@ -890,7 +890,7 @@ public class ForwardHeader extends LinearLayout {
         }
 
         String videoPath = videoInfos.get(0).getLocalPath();
-        return !StringUtils.isEmpty(videoPath) && new File(videoPath).exists();
+        return !StringUtils3.isEmpty(videoPath) && new File(videoPath).exists();
     }
 
     /**
@@ -909,7 +909,7 @@ public class ForwardHeader extends LinearLayout {
         }
 
         String imagePath = pictureInfos.get(0).getLocalPath();
-        return !StringUtils.isEmpty(imagePath) && new File(imagePath).exists();
+        return !StringUtils3.isEmpty(imagePath) && new File(imagePath).exists();
     }
 
     /**
@@ -997,7 +997,7 @@ public class ForwardHeader extends LinearLayout {
             return attSubject != null && attSubject.getCategory() == 0;
         } else if (attachment.getAttachmentType() == 6) {
             AttSubject attSubject = attachment.getAtt_subject();
-            return attSubject != null && attSubject.getSettings() != null && attSubject.getSettings().getSourceConfig() != null && !StringUtils.isBlank(attSubject.getSettings().getSourceConfig().getAidEncKey());
+            return attSubject != null && attSubject.getSettings() != null && attSubject.getSettings().getSourceConfig() != null && !StringUtils3.isBlank(attSubject.getSettings().getSourceConfig().getAidEncKey());
         }
         return false;
     }
@@ -1011,54 +1011,54 @@ public class ForwardHeader extends LinearLayout {
      * options are ignored. The listener must be set before this is called.
      */
     public void handleOptionClick(ForwardOption option) {
-        if (option == null || StringUtils.isEmpty(option.getOption())
+        if (option == null || StringUtils3.isEmpty(option.getOption())
                 || !option.isAvailable()) {
             return;
         }
 
         forwardListener.recordOptionClick(option.getOption());
 
-        if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
+        if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COPY_LINK)) {
             forwardListener.onCopyLink();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CHAT)) {
             forwardListener.onForwardToChat();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_GROUP)) {
             forwardListener.onForwardToGroup();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CONTACT)) {
             forwardListener.onForwardToContact();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_NOTE)) {
             forwardListener.onForwardToNote();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_UNIT)) {
             forwardListener.onForwardToUnit();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FAVORITE)) {
             forwardListener.onFavorite();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT)) {
             forwardListener.onShareToWeChat();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_WECHAT_MOMENTS)) {
             forwardListener.onShareToWeChatMoments();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_FOLDER)) {
             forwardListener.onForwardToFolder();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_BROWSER)) {
             forwardListener.onOpenInBrowser();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_QQ)) {
             forwardListener.onShareToQQ();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLASS)) {
             forwardListener.onForwardToClass();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_COURSE)) {
             forwardListener.onForwardToCourse();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_RECOMMEND)) {
             forwardListener.onRecommend();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_REPORT)) {
             forwardListener.onReport();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBJECT)) {
             forwardListener.onForwardSubject();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_CLOUD_DISK)) {
             forwardListener.onSaveToDalneTia();
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_PDF)) {
             forwardListener.onExport("pdf");
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_EXPORT_WORD)) {
             forwardListener.onExport("word");
-        } else if (StringUtils.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
+        } else if (StringUtils3.isEqual(option.getOption(), ForwardActivity.OPTION_SUBMIT)) {
             forwardListener.onSubmit();
         }
     }
@@ -1116,7 +1116,7 @@ public class ForwardHeader extends LinearLayout {
         int attachmentType = attachment.getAttachmentType();
         if (attachmentType == 1) {
             AttTopic attTopic = attachment.getAtt_topic();
-            if (attTopic != null && !StringUtils.isEmpty(attTopic.getShareUrl())) {
+            if (attTopic != null && !StringUtils3.isEmpty(attTopic.getShareUrl())) {
                 ResTopic resTopic = new ResTopic();
                 resTopic.setCircleId(attTopic.getAtt_group().getId());
                 resTopic.setBbsid(attTopic.getAtt_group().getBbsId());
@@ -1139,13 +1139,13 @@ public class ForwardHeader extends LinearLayout {
                 }
 
                 String title = attTopic.getTitle();
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     // An empty title falls back to the first 80 characters of the content. If that
                     // is also empty, the fixed placeholder below is used.
                     title = truncateTitle(attTopic.getContent());
                 }
 
-                resTopic.setTitle(StringUtils.isEmpty(title) ? "未命名话题" : title);
+                resTopic.setTitle(StringUtils3.isEmpty(title) ? "未命名话题" : title);
                 resTopic.setShareUrl(attTopic.getShareUrl());
                 resTopic.setCreaterId(attTopic.getCreatorId());
                 resTopic.setCreaterName(attTopic.getCreatorName());
@@ -1156,7 +1156,7 @@ public class ForwardHeader extends LinearLayout {
             }
         } else if (attachmentType == 2) {
             AttNote attNote = attachment.getAtt_note();
-            if (attNote != null && !StringUtils.isEmpty(attNote.getShareUrl())) {
+            if (attNote != null && !StringUtils3.isEmpty(attNote.getShareUrl())) {
                 ResNote resNote = new ResNote();
                 resNote.setCreaterId(attNote.getCreatorId());
                 resNote.setCreaterName(attNote.getCreatorName());
@@ -1175,11 +1175,11 @@ public class ForwardHeader extends LinearLayout {
                 }
 
                 String title = attNote.getTitle();
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     title = truncateTitle(attNote.getContentTxt());
                 }
 
-                resNote.setTitle(StringUtils.isEmpty(title) ? "未命名笔记" : title);
+                resNote.setTitle(StringUtils3.isEmpty(title) ? "未命名笔记" : title);
                 resNote.setShareUrl(attNote.getShareUrl());
                 resNote.setExtension(attNote.getExtension());
 
@@ -1201,14 +1201,14 @@ public class ForwardHeader extends LinearLayout {
                 resource.setContent(new Gson().toJson(noteBook));
             }
         } else if (attachmentType == 25) {
-            if (sourceData != null && !StringUtils.isEmpty(sourceData.getResWebJson())) {
+            if (sourceData != null && !StringUtils3.isEmpty(sourceData.getResWebJson())) {
                 try {
                     String resWebJson = sourceData.getResWebJson();
                     JSONObject resWebObj = new JSONObject(resWebJson);
                     String cataId = resWebObj.optString("cataid");
                     // Web resources from the JSON are accepted only under catalog id "100000015".
                     // Any other id returns null at once.
-                    if (!StringUtils.isEqual(cataId, "100000015")) {
+                    if (!StringUtils3.isEqual(cataId, "100000015")) {
                         return null;
                     }
 
@@ -1244,7 +1244,7 @@ public class ForwardHeader extends LinearLayout {
                 try {
                     ResWeb resWeb = new ResWeb();
                     AttWebPage web = attachment.getAtt_web();
-                    if (web != null && !StringUtils.isEmpty(web.getUrl())) {
+                    if (web != null && !StringUtils3.isEmpty(web.getUrl())) {
                         resWeb.setResTitle(web.getTitle());
                         resWeb.setResType(web.getResType());
                         resWeb.setResUrl(web.getUrl());
@@ -1323,10 +1323,10 @@ public class ForwardHeader extends LinearLayout {
             resNotice.setCreaterPuid(attNotice.getCreaterPuid() + "");
             resNotice.setId(attNotice.getId());
             String title = attNotice.getTitle();
-            if (StringUtils.isEmpty(title)) {
+            if (StringUtils3.isEmpty(title)) {
                 title = truncateTitle(attNotice.getContent());
             }
-            resNotice.setTitle(StringUtils.isEmpty(title) ? "站内信函" : title);
+            resNotice.setTitle(StringUtils3.isEmpty(title) ? "站内信函" : title);
             resNotice.setIdCode(attNotice.getIdCode());
             resNotice.setLogo(attNotice.getLogo());
             resNotice.setInsertTime(attNotice.getInsertTime());
@@ -1389,7 +1389,7 @@ public class ForwardHeader extends LinearLayout {
      * characters. Empty or null input gives null, so callers fall back to their fixed title.
      */
     public static String truncateTitle(String title) {
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils3.isEmpty(title)) {
             return title.length() > 80 ? title.substring(0, 80) : title;
         }
         return null;
@@ -1435,14 +1435,14 @@ public class ForwardHeader extends LinearLayout {
         } else if (attSubject.getCategory() == 1) {
             // A category-1 subject without a transfer key is stored exactly like category 0: the
             // unified catalog id, aid as key, and its settings as content.
-            if (StringUtils.isBlank(attSubject.getTransferKey())) {
+            if (StringUtils3.isBlank(attSubject.getTransferKey())) {
                 resource = new Resource();
                 resource.setCataid(attSubject.getUnifiedCateID());
                 resource.setKey(attSubject.getAid());
                 resource.setContent(GsonHolder.gson().toJson(attSubject.getSettings()));
             } else {
                 String[] keys = null;
-                if (!StringUtils.isEmpty(attSubject.getTransferKey())) {
+                if (!StringUtils3.isEmpty(attSubject.getTransferKey())) {
                     // The transfer key is split on "_". The first part becomes the web source. For
                     // example, "abc_123" gives source "abc". A key with no "_" gives one part, and
                     // the method then returns null.
@@ -1489,7 +1489,7 @@ public class ForwardHeader extends LinearLayout {
         }
 
         WXShareBean currentWXShareBean = buildShareBeanForAttachment(attachment, withTargetUrl, isQQ);
-        return (currentWXShareBean == null || StringUtils.isEmpty(currentWXShareBean.getWithTargetUrl()))
+        return (currentWXShareBean == null || StringUtils3.isEmpty(currentWXShareBean.getWithTargetUrl()))
                 ? null
                 : currentWXShareBean;
     }
@@ -1559,7 +1559,7 @@ public class ForwardHeader extends LinearLayout {
             wXShareBean.setTitleText(title);
 
             String withMedia = classQRCodeInfo.getCourseLogo();
-            if (StringUtils.isEmpty(withMedia)) {
+            if (StringUtils3.isEmpty(withMedia)) {
                 withMedia = "ic_web_link";
             }
             wXShareBean.setWithMedia(withMedia);
@@ -1588,14 +1588,14 @@ public class ForwardHeader extends LinearLayout {
     public final WXShareBean buildMicroCourseShareBean(Attachment attachment, boolean isFrients) {
         WXShareBean wxShareBean = null;
         MicroCourse microCourse = attachment.getAtt_micro_course();
-        if (microCourse != null && !StringUtils.isBlank(microCourse.getUrl())) {
+        if (microCourse != null && !StringUtils3.isBlank(microCourse.getUrl())) {
             String whitText = microCourse.getCreaterName() == null ? "" : microCourse.getCreaterName();
             wxShareBean = new WXShareBean();
             wxShareBean.setWithTargetUrl(microCourse.getUrl());
             wxShareBean.setIsFrients(isFrients);
             wxShareBean.setTitleText(microCourse.getTitle());
             String covre = microCourse.getCover();
-            if (StringUtils.isEmpty(covre)) {
+            if (StringUtils3.isEmpty(covre)) {
                 covre = "ic_web_link";
             }
             wxShareBean.setWithMedia(covre);
@@ -1616,7 +1616,7 @@ public class ForwardHeader extends LinearLayout {
             wxShareBean.setTitleText(title);
 
             String withMedia = book.getBookCoverUrl();
-            if (StringUtils.isEmpty(withMedia)) {
+            if (StringUtils3.isEmpty(withMedia)) {
                 withMedia = "ic_web_link";
             }
             wxShareBean.setWithMedia(withMedia);
@@ -1642,7 +1642,7 @@ public class ForwardHeader extends LinearLayout {
             String desUrl = att_dalnetia.getName();
             String url = ForwardAttachmentFactory.buildDalneTiaFileUrl(att_dalnetia);
             String withText;
-            if (StringUtils.isEmpty(att_dalnetia.getSize())) {
+            if (StringUtils3.isEmpty(att_dalnetia.getSize())) {
                 withText = "";
             } else {
                 try {
@@ -1674,12 +1674,12 @@ public class ForwardHeader extends LinearLayout {
         WXShareBean wxShareBean = null;
         AttVideo video = attachment.getAtt_video();
         // Videos without a second object id cannot form a link and are not shared.
-        if (video == null || StringUtils.isBlank(video.getObjectId2())) {
+        if (video == null || StringUtils3.isBlank(video.getObjectId2())) {
             return null;
         }
         String desUrl = String.format("https://share.example/share/%s/playVideo?resid=%s&version=1", video.getObjectId2(), video.getResid());
         String title = video.getFileTitle();
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = "视频";
         }
         String withMedia = video.getCoverUrl();
@@ -1705,7 +1705,7 @@ public class ForwardHeader extends LinearLayout {
             wxShareBean.setTitleText(title);
 
             String withMedia = web.getLogo();
-            if (StringUtils.isEmpty(withMedia)) {
+            if (StringUtils3.isEmpty(withMedia)) {
                 withMedia = "ic_web_link";
             }
             wxShareBean.setWithMedia(withMedia);
@@ -1796,10 +1796,10 @@ public class ForwardHeader extends LinearLayout {
                 title = attSubject.getSubjectTitle();
                 withText = attSubject.getSubjectDescription();
 
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils.isEmpty(withText)) {
+                if (StringUtils3.isEmpty(withText)) {
                     withText = "";
                 }
                 // When sharing to Moments, the description is joined to the title as a second
@@ -1813,10 +1813,10 @@ public class ForwardHeader extends LinearLayout {
                 title = attSubject.getCategoryName();
                 withText = attSubject.getChapterDescription();
 
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils.isEmpty(withText)) {
+                if (StringUtils3.isEmpty(withText)) {
                     withText = "";
                 }
                 if (isFrients) {
@@ -1834,10 +1834,10 @@ public class ForwardHeader extends LinearLayout {
                 title = attSubject.getSubjectTitle();
                 withText = attSubject.getSubjectDescription();
 
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils.isEmpty(withText)) {
+                if (StringUtils3.isEmpty(withText)) {
                     withText = "";
                 }
             } else if (attSubject.getCategory() == 1) {
@@ -1846,10 +1846,10 @@ public class ForwardHeader extends LinearLayout {
                 title = attSubject.getChapterTitle();
                 withText = attSubject.getChapterDescription();
 
-                if (StringUtils.isEmpty(title)) {
+                if (StringUtils3.isEmpty(title)) {
                     title = "";
                 }
-                if (StringUtils.isEmpty(withText)) {
+                if (StringUtils3.isEmpty(withText)) {
                     withText = "";
                 }
             } else {
@@ -1891,20 +1891,20 @@ public class ForwardHeader extends LinearLayout {
         String shareTitle = "话题";
         // An empty title becomes "话题". The shared title is therefore always the topic title or
         // that label.
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = shareTitle;
         }
-        if (!StringUtils.isEmpty(title) || !StringUtils.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(title) || !StringUtils3.isEmpty(content)) {
             shareTitle = title;
         }
 
         String shareContent = "";
         // The text is the creator name, the content, or both joined by CRLF. It is empty when
         // neither is set.
-        if (!StringUtils.isEmpty(creatorName) || !StringUtils.isEmpty(content)) {
-            if (StringUtils.isEmpty(creatorName) && !StringUtils.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(creatorName) || !StringUtils3.isEmpty(content)) {
+            if (StringUtils3.isEmpty(creatorName) && !StringUtils3.isEmpty(content)) {
                 shareContent = topic.getContent();
-            } else if (!StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(content)) {
+            } else if (!StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(content)) {
                 shareContent = creatorName;
             } else {
                 shareContent = creatorName + "\r\n" + topic.getContent();
@@ -2000,18 +2000,18 @@ public class ForwardHeader extends LinearLayout {
         String creatorName = isQQShare ? "" : attNotice.getCreaterName();
         String shareDefaultLable = "通知";
         // An empty title becomes "通知", and that is used as the shared title.
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = shareDefaultLable;
         }
-        if (!StringUtils.isEmpty(title) || !StringUtils.isEmpty(subTitle)) {
+        if (!StringUtils3.isEmpty(title) || !StringUtils3.isEmpty(subTitle)) {
             shareDefaultLable = title;
         }
         // The subtitle is the creator name, the content, or both joined by CRLF.
-        if (StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(subTitle)) {
+        if (StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(subTitle)) {
             subTitle = "";
-        } else if (!StringUtils.isEmpty(creatorName) && StringUtils.isEmpty(subTitle)) {
+        } else if (!StringUtils3.isEmpty(creatorName) && StringUtils3.isEmpty(subTitle)) {
             subTitle = creatorName;
-        } else if (!StringUtils.isEmpty(creatorName) && !StringUtils.isEmpty(subTitle)) {
+        } else if (!StringUtils3.isEmpty(creatorName) && !StringUtils3.isEmpty(subTitle)) {
             subTitle = creatorName + "\r\n" + subTitle;
         }
         WXShareBean bean = new WXShareBean();
@@ -2039,18 +2039,18 @@ public class ForwardHeader extends LinearLayout {
 
         String tempTitle = "笔记";
         // An empty title becomes "笔记", and that is used as the shared title.
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             title = tempTitle;
         }
-        if (!StringUtils.isEmpty(title) || !StringUtils.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(title) || !StringUtils3.isEmpty(content)) {
             tempTitle = title;
         }
 
         String withText = "";
-        if (!StringUtils.isEmpty(describe) || !StringUtils.isEmpty(content)) {
-            if (StringUtils.isEmpty(describe) && !StringUtils.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(describe) || !StringUtils3.isEmpty(content)) {
+            if (StringUtils3.isEmpty(describe) && !StringUtils3.isEmpty(content)) {
                 withText = note.getContentTxt();
-            } else if (!StringUtils.isEmpty(describe) && StringUtils.isEmpty(content)) {
+            } else if (!StringUtils3.isEmpty(describe) && StringUtils3.isEmpty(content)) {
                 withText = describe;
             } else {
                 withText = describe + "\r\n" + note.getContentTxt();
@@ -2101,18 +2101,18 @@ public class ForwardHeader extends LinearLayout {
         wxShareBean.setWithTargetUrl(httpUrl);
 
         // A live share without a logo uses the default live image.
-        if (StringUtils.isEmpty(withMedia)) {
+        if (StringUtils3.isEmpty(withMedia)) {
             withMedia = ApiUrls.liveImageUrl();
         }
         wxShareBean.setWithMedia(withMedia);
 
         wxShareBean.setTitleText(title);
-        if (StringUtils.isEmpty(wxShareBean.getTitleText())) {
+        if (StringUtils3.isEmpty(wxShareBean.getTitleText())) {
             wxShareBean.setTitleText("直播");
         }
 
         wxShareBean.setWithText(subTitle);
-        if (StringUtils.isEmpty(wxShareBean.getWithText())) {
+        if (StringUtils3.isEmpty(wxShareBean.getWithText())) {
             // An empty subtitle is replaced by a single space, so the text line is never empty.
             wxShareBean.setWithText(" ");
         }

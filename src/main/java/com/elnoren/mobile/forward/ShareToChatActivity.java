@@ -42,7 +42,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -414,7 +414,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
         String path;
         if (item.isFromServer()) {
             path = CacheFileUtil.getCachedFilePath(item.getMediaPath());
-            if (!StringUtils2.isEmpty(path)) {
+            if (!StringUtils3.isEmpty(path)) {
                 File file = new File(path);
                 if (!file.exists()) {
                     path = item.getMediaPath();
@@ -424,7 +424,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             path = item.getThumbPath();
-            if (StringUtils2.isEmpty(path)) {
+            if (StringUtils3.isEmpty(path)) {
                 path = item.getMediaPath();
             } else {
                 File thumbPath = new File(path);
@@ -676,7 +676,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void loadPreviewImage(final String imageUrl) {
-        if (!StringUtils2.isEmpty(imageUrl)) {
+        if (!StringUtils3.isEmpty(imageUrl)) {
             File file = new File(imageUrl);
             // Only existing local files are loaded; URLs and missing paths leave the preview
             // unchanged.

@@ -46,7 +46,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -527,7 +527,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         } else {
             reloadView.setVisibility(View.VISIBLE);
             String msg = result.getMessage();
-            if (StringUtil.isBlank(msg)) {
+            if (StringUtils3.isBlank(msg)) {
                 msg = context.getString(com.gartetor.R.string.exception_data_get_error);
                 CxToast.makeText(getActivity(), msg).show();
             } else {
@@ -566,7 +566,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
      * blocks the UI nor holds the fragment.
      */
     public final void updateMessageCount(final int type) {
-        if (StringUtil.isEmpty(searchContent))
+        if (StringUtils3.isEmpty(searchContent))
             return;
         if (fromType == FROM_SEARCH) {
             final Context context = this.context.getApplicationContext();
@@ -645,7 +645,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
      * local removal is not rolled back.
      */
     public final void deleteReply(final String replyId) {
-        if (StringUtil.isEmpty(replyId))
+        if (StringUtils3.isEmpty(replyId))
             return;
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();

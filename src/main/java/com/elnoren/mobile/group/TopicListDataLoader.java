@@ -7,7 +7,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.gartetor.R;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.TextUtil;
 
 import app.error.ErrorMessages;
@@ -65,7 +65,7 @@ public class TopicListDataLoader<T> extends AsyncTaskLoader<TTopicDataList<T>> {
         TTopicDataList<T> result = null;
         try {
             // An empty url fails before any network request is made.
-            if (StringUtil.isEmpty(url)) {
+            if (StringUtils3.isEmpty(url)) {
                 String errorMsg = context.getString(R.string.exception_url_is_empty);
                 return buildErrorResult(context, null, errorMsg);
             }

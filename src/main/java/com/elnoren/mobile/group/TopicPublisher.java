@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
 import task.TaskCallback;
@@ -72,7 +72,7 @@ public class TopicPublisher {
         if (group != null) {
             circleId = group.getId();
             groupBbsId = group.getBbsid();
-            if (StringUtils2.isEmpty(circleId) && StringUtils3.isEmpty(groupBbsId)) {
+            if (StringUtils3.isEmpty(circleId) && StringUtils3.isEmpty(groupBbsId)) {
                 CxToast.makeText(context, "").show();
                 return null;
             }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.gartetor.R;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageSizeUtil;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -107,13 +107,13 @@ public class TopicUploader {
         if (!StringUtils3.isEmpty(param.getGroupBBSId())) {
             nvps.add(new BasicNameValuePair("bbsid", param.getGroupBBSId()));
         }
-        if (!StringUtils2.isEmpty(param.getPuid())) {
+        if (!StringUtils3.isEmpty(param.getPuid())) {
             nvps.add(new BasicNameValuePair("puid", param.getPuid()));
         }
         if (maxW > 0) {
             nvps.add(new BasicNameValuePair("maxW", maxW + ""));
         }
-        if (!StringUtils2.isEmpty(param.getFolderId())) {
+        if (!StringUtils3.isEmpty(param.getFolderId())) {
             nvps.add(new BasicNameValuePair("folderId", param.getFolderId()));
         }
         return nvps;
@@ -182,7 +182,7 @@ public class TopicUploader {
      */
     public final TData<TopicEditResult> parseEditResult(String data) {
         TData<TopicEditResult> result = new TData<TopicEditResult>();
-        if (StringUtils2.isEmpty(data)) {
+        if (StringUtils3.isEmpty(data)) {
             result.setResult(0);
             result.setErrorMsg("抱歉，话题修改失败~~(>_<)~~，请稍后再试");
         } else {

@@ -11,7 +11,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.util.HttpUtil2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -56,7 +56,7 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
 
         // An empty reply gives result -2 when there is no network and 0 otherwise, so the caller
         // can tell a lost connection from a server failure.
-        if (StringUtils2.isEmpty(validateResult)) {
+        if (StringUtils3.isEmpty(validateResult)) {
             if (!CommonUtils2.isNetworkAvailable(context)) {
                 result.setResult(-2);
                 result.setErrorMsg(context.getString(R.string.validate_error_tip));
@@ -107,13 +107,13 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
         // Ids are always sent, even when 0; only areaid is dropped when 0.
         params.add(new BasicNameValuePair("schoolid", validataParams.getSchoolId() + ""));
         params.add(new BasicNameValuePair("accounttypeid", validataParams.getAccountTypeId() + ""));
-        if (!StringUtils2.isEmpty(validataParams.getPhone())) {
+        if (!StringUtils3.isEmpty(validataParams.getPhone())) {
             params.add(new BasicNameValuePair("phone", validataParams.getPhone()));
         }
-        if (!StringUtils2.isEmpty(validataParams.getEmail())) {
+        if (!StringUtils3.isEmpty(validataParams.getEmail())) {
             params.add(new BasicNameValuePair("email", validataParams.getEmail()));
         }
-        if (!StringUtils2.isEmpty(validataParams.getUpwd())) {
+        if (!StringUtils3.isEmpty(validataParams.getUpwd())) {
             params.add(new BasicNameValuePair("upwd", validataParams.getUpwd()));
         }
         if (validataParams.getAreaId() != 0) {

@@ -49,14 +49,14 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 import app.json.JsonUtils;
 import attachment2.AttachmentParser;
-import rxandroid.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -832,8 +832,8 @@ public class AttachmentShareHelper {
                         }
                     }
                 }).subscribeOn(Schedulers.d())
-                        .observeOn(MainThreadScheduler.mainThread())
-                        .subscribe(new Consumer2<String>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String localFile) throws Exception {
                                 // The parameter hides the outer localFile; this is the cached path

@@ -12,7 +12,7 @@ import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.gartetor.R;
 import com.gartetor.to.TDynamicList;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.lang.reflect.ParameterizedType;
@@ -75,7 +75,7 @@ public class DataDynamicListLoader<T> extends AsyncTaskLoader<TDataDynamicList<T
 			} else {
 				ret = HttpHelper.getText(url);
 			}
-			if (StringUtils2.isEmpty(ret)) {
+			if (StringUtils3.isEmpty(ret)) {
 				return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
 			}
 			

@@ -13,7 +13,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
-import typing.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -399,7 +399,7 @@ public class Note implements Parcelable, Comparable<Note> {
             return editorData.getAttachmentList();
         } else if (attachment == null && !TextUtils.isEmpty(attachments)) {
             try {
-                Type listType = new GenericType<ArrayList<Attachment>>() {
+                Type listType = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
                 attachment = GsonHolder.gson().fromJson(attachments, listType);
             } catch (Exception e) {
@@ -421,7 +421,7 @@ public class Note implements Parcelable, Comparable<Note> {
         // this note's own fields.
         if (attachment == null && !TextUtils.isEmpty(attachments)) {
             try {
-                Type listType = new GenericType<ArrayList<Attachment>>() {
+                Type listType = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
                 attachment = GsonHolder.gson().fromJson(attachments, listType);
             } catch (Exception e) {
@@ -606,7 +606,7 @@ public class Note implements Parcelable, Comparable<Note> {
     public Attachment getTempAttachment() {
         if (tempAttachment == null && !TextUtils.isEmpty(tempAttachment_str)) {
             try {
-                Type listType = new GenericType<Attachment>() {
+                Type listType = new TypeToken<Attachment>() {
                 }.getType();
                 tempAttachment = GsonHolder.gson().fromJson(tempAttachment_str, listType);
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.bean.TShareNoteList;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ShareNoteListDataLoader extends AsyncTaskLoader<TShareNoteDataList>
             } else {
                 resultStr = HttpHelper.getText(url);
             }
-            if (StringUtils2.isEmpty(resultStr)) {
+            if (StringUtils3.isEmpty(resultStr)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
             tListData = GsonHolder.getGson().r(resultStr, TShareNoteDataList.class);

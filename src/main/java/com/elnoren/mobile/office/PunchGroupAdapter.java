@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -103,7 +103,7 @@ public class PunchGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final void bindPunchName(PunchViewHolder holder, int position) {
         PunchRecord currentRecord = records.get(position);
-        if (!StringUtils2.isEmpty(currentRecord.getPunchName())) {
+        if (!StringUtils3.isEmpty(currentRecord.getPunchName())) {
             //显示打卡名称
             PunchViewHolder.getSettingTimeTv(holder).setText(String.format(PunchViewHolder.getRootView(holder).getContext().getResources().getString(R.string.time), currentRecord.getPunchName(), DateTimeUtils.normalizeTime(currentRecord.getSettingTime())));
         } else if((position + 1) % 2 == 0) {

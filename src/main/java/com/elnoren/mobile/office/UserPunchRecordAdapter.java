@@ -16,7 +16,7 @@ import com.elnoren.mobile.office.bean.PunchNameBean;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -129,7 +129,7 @@ public class UserPunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // is treated as a free punch labelled by duty, in the else branch below.
         if (!StringUtils3.isEmpty(record.getPunchTimeStr())) {
             holder.getPunchTimeTv().setVisibility(View.VISIBLE);
-            if (!StringUtils2.isEmpty(record.getPunchName())) {
+            if (!StringUtils3.isEmpty(record.getPunchName())) {
                 holder.getClockDateTimeTv().setText(
                         String.format(holder.getRootView().getContext().getResources().getString(R.string.time),
                                 record.getPunchName(),

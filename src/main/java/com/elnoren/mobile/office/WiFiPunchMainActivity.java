@@ -39,7 +39,7 @@ import com.elnoren.mobile.study.home.invitecode.InviteCodeManager;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -389,7 +389,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     // otherwise the generic retry text.
                     String msg = getResources().getString(R.string.request_failed_quit_try_again);
                     topTitleLayout.setRightEnabled(true);
-                        if (NullCheckUtils.isNotNull(attendanceRulesResponseResource.data) && !StringUtils2.isEmpty(attendanceRulesResponseResource.data.getMsg())) {
+                        if (NullCheckUtils.isNotNull(attendanceRulesResponseResource.data) && !StringUtils3.isEmpty(attendanceRulesResponseResource.data.getMsg())) {
                         msg = attendanceRulesResponseResource.data.getMsg();
                     }
                     CxToast.makeText(getApplicationContext(), msg).show();

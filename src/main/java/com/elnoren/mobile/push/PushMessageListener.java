@@ -53,7 +53,7 @@ import com.gartetor.task.LoaderCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.hyphenate.util.EasyUtils;
 
@@ -528,7 +528,7 @@ public class PushMessageListener implements PushListener {
                 if (tMsg.getResult() == 1) {
                     NoticeInfo noticeTemp = tMsg.getMsg();
                     if (noticeTemp != null) {
-                        if (StringUtils2.isBlank(noticeTemp.getSourceUrl())) {
+                        if (StringUtils3.isBlank(noticeTemp.getSourceUrl())) {
                             Intent intent = new Intent(context, NoticeBodyActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("noticeId", Integer.parseInt(profile.getSid()));

@@ -23,7 +23,7 @@ import com.elnoren.android.app.HubFragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeBackLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -155,7 +155,7 @@ public class FolderChooserFragment extends BaseFragment {
                 return false;
             }
             for (Resource resource : folder.getSubResource()) {
-                if (TextUtil.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                     canOperate = true;
                     break;
                 }
@@ -164,8 +164,8 @@ public class FolderChooserFragment extends BaseFragment {
                 // holdResources is never null here because onCreateView replaces null with an
                 // empty list.
                 for (Resource item : holdResources) {
-                    if (TextUtil.isEqual(item.getCataid(), folder.getCataid()) &&
-                            TextUtil.isEqual(item.getKey(), folder.getKey())) {
+                    if (StringUtils3.isEqual(item.getCataid(), folder.getCataid()) &&
+                            StringUtils3.isEqual(item.getKey(), folder.getKey())) {
                         canOperate = false;
                         break;
                     }
@@ -281,21 +281,21 @@ public class FolderChooserFragment extends BaseFragment {
      * With no placeholder and no held resources, nothing is forbidden.
      */
     public final boolean isForbiddenFolder(Resource folder) {
-        if (TextUtil.isEmpty(placeholderFolderKey) && (holdResources == null || holdResources.isEmpty())) {
+        if (StringUtils3.isEmpty(placeholderFolderKey) && (holdResources == null || holdResources.isEmpty())) {
             return false;
         }
         boolean isForbidden = false;
         for (Resource item : holdResources) {
-            if (TextUtil.isEqual(item.getCataid(), folder.getCataid()) &&
-                    TextUtil.isEqual(item.getKey(), folder.getKey())) {
+            if (StringUtils3.isEqual(item.getCataid(), folder.getCataid()) &&
+                    StringUtils3.isEqual(item.getKey(), folder.getKey())) {
                 isForbidden = true;
             }
         }
         return isForbidden
                 ||
-                (TextUtil.isEmpty(placeholderFolderKey) && TextUtil.isEmpty(folder.getKey()))
+                (StringUtils3.isEmpty(placeholderFolderKey) && StringUtils3.isEmpty(folder.getKey()))
                 ||
-                placeholderFolderKey != null && TextUtil.isEqual(folder.getKey(), placeholderFolderKey);
+                placeholderFolderKey != null && StringUtils3.isEqual(folder.getKey(), placeholderFolderKey);
     }
 
     public final boolean isRoot() {
@@ -343,7 +343,7 @@ public class FolderChooserFragment extends BaseFragment {
 
         List<Resource> listFolders = new ArrayList<>();
         for (Resource item : currentFolder.getSubResource()) {
-            if (TextUtil.isEqual(item.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(item.getCataid(), "100000017")) {
                 listFolders.add(item);
             }
         }
@@ -358,7 +358,7 @@ public class FolderChooserFragment extends BaseFragment {
         // folder; otherwise the list is emptied and the create-folder hint is shown.
         if (listFolders.size() == 1) {
             Resource folder0 = listFolders.get(0);
-            if (TextUtil.isEqual(folder0.getCataid(), "100000017") &&
+            if (StringUtils3.isEqual(folder0.getCataid(), "100000017") &&
                     !isForbiddenFolder(folder0)) {
                 newFolderHint.setVisibility(View.GONE);
             } else {

@@ -38,8 +38,8 @@ import network.ResponseConverter;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import rx.MainThreadScheduler;
-import functions.Consumer2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import event.RefreshEvent;
 
 import io.reactivex.Observable;
@@ -379,8 +379,8 @@ public class MyCourseManager {
             }
         })
                 .subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<List<Resource>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Resource>>() {
                     @Override
                     public void accept(List<Resource> resources) throws Exception {
                         if (null != resources) {
@@ -415,8 +415,8 @@ public class MyCourseManager {
             }
         })
                 .subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<List<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> keyList) throws Exception {
                         if (null != keyList) {

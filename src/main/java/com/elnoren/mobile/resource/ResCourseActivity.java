@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListMenuPopup;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -235,9 +235,9 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
                                        // The popup is closed before any action, so it never stays
                                        // open over the next screen.
                                        menu.dismiss();
-                                       if (StringUtil.isEqual(menuItem, getString(R.string.create_course))) {
+                                       if (StringUtils3.isEqual(menuItem, getString(R.string.create_course))) {
                                            createCourse(ResCourseActivity.this);
-                                       } else if (StringUtil.isEqual(menuItem, getString(R.string.sort_resource))) {
+                                       } else if (StringUtils3.isEqual(menuItem, getString(R.string.sort_resource))) {
                                            sortResources(ResCourseActivity.this);
                                        }
                                    }

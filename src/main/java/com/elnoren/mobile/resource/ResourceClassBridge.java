@@ -14,7 +14,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.mobile.study.home.invitecode.InviteCode;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
 import app.gson.GsonUtils;
@@ -196,7 +196,7 @@ public class ResourceClassBridge {
             tc.knowledgeId = obj.optString("knowledgeId");
             tc.comeFrom = obj.optInt("comeFrom");
             tc.id = id;
-            if (!StringUtils2.isEmpty(id)) {
+            if (!StringUtils3.isEmpty(id)) {
                 // Keeps only the text after the "_fy_" marker, whose length is 4. For example,
                 // "ab_fy_123" becomes "123". An id without the marker is kept as is.
                 int index = id.indexOf("_fy_");
@@ -222,7 +222,7 @@ public class ResourceClassBridge {
                     c.isCourseSquare = temp.optInt("isCourseSquare", 0);
                     c.courseSquareUrl = temp.optString("courseSquareUrl");
                     c.id = courseId;
-                    if (!StringUtils2.isEmpty(courseId)) {
+                    if (!StringUtils3.isEmpty(courseId)) {
                         int courseIndex = courseId.indexOf("_fy_");
                         if (courseIndex > -1) {
                             c.id = courseId.substring(courseIndex + 4);
@@ -289,7 +289,7 @@ public class ResourceClassBridge {
             String id = obj.optString("id");
             // The raw id is stored first, so it survives when it has no "_fy_" marker.
             course.id = obj.optString("id");
-            if (!StringUtils2.isEmpty(id)) {
+            if (!StringUtils3.isEmpty(id)) {
                 int index = id.indexOf("_fy_");
                 if (index > -1) {
                     course.id = id.substring(index + 4);
@@ -372,7 +372,7 @@ public class ResourceClassBridge {
         FolderInfo f = new FolderInfo();
         try {
             JSONObject obj = new JSONObject(r.getContent());
-            if (!StringUtils2.isEmpty(r.getId())) {
+            if (!StringUtils3.isEmpty(r.getId())) {
                 f.setCfid(Long.parseLong(r.getId()));
             }
             f.setPid(obj.optLong("pid"));

@@ -35,7 +35,7 @@ import com.elnoren.mobile.resource.viewmodel.ResourceEditorViewModel;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.AppConfig;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -183,7 +183,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
         String title = nameInput.getText().toString().trim();
         // Second guard besides the disabled action, since save can also be reached while the
         // action state is stale.
-        if (StringUtils2.isEmpty(title)) {
+        if (StringUtils3.isEmpty(title)) {
             CxToast.makeText(this, "请输入内容").show();
             return;
         }

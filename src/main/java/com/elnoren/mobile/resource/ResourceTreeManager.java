@@ -13,7 +13,7 @@ import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ExceptionUtil;
 import com.gartetor.util.HttpUtil2;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class ResourceTreeManager {
                     String jsonStr = HttpUtil2.get(url);
                     // An empty response is turned into an error status, so status 1 is reached
                     // only by way of parseChannelList.
-                    if (StringUtil.isEmpty(jsonStr)) {
+                    if (StringUtils3.isEmpty(jsonStr)) {
                         DataParser.processError(appContext, result, null, appContext.getString(com.gartetor.R.string.exception_data_get_error));
                     } else {
                         result.setRawData(jsonStr);
@@ -257,7 +257,7 @@ public class ResourceTreeManager {
                     final Result result = loader.load(appContext, apiUrl, formBody);
                     // The status is parsed only when a body came back. Otherwise the result keeps
                     // whatever LoaderHelper set.
-                    if (!StringUtil.isEmpty(result.getRawData())) {
+                    if (!StringUtils3.isEmpty(result.getRawData())) {
                         DataParser.parseResultStatus(appContext, result);
                     }
                     handler.post(new Runnable() {
@@ -310,7 +310,7 @@ public class ResourceTreeManager {
                 public void run() {
                     LoaderHelper loader = new LoaderHelper();
                     final Result result = loader.load(appContext, apiUrl, formBody);
-                    if (!StringUtil.isEmpty(result.getRawData())) {
+                    if (!StringUtils3.isEmpty(result.getRawData())) {
                         DataParser.parseResultStatus(appContext, result);
                     }
                     handler.post(new Runnable() {
@@ -362,7 +362,7 @@ public class ResourceTreeManager {
                 public void run() {
                     LoaderHelper loader = new LoaderHelper();
                     final Result result = loader.load(appContext, apiUrl, formBody);
-                    if (!StringUtil.isEmpty(result.getRawData())) {
+                    if (!StringUtils3.isEmpty(result.getRawData())) {
                         DataParser.parseResultStatus(appContext, result);
                     }
                     handler.post(new Runnable() {
@@ -405,7 +405,7 @@ public class ResourceTreeManager {
                 public void run() {
                     LoaderHelper loader = new LoaderHelper();
                     final Result result = loader.load(appContext, apiUrl, formBody);
-                    if (!StringUtil.isEmpty(result.getRawData())) {
+                    if (!StringUtils3.isEmpty(result.getRawData())) {
                         DataParser.parseResultStatus(appContext, result);
                     }
                     handler.post(new Runnable() {
@@ -440,7 +440,7 @@ public class ResourceTreeManager {
             public void run() {
                 LoaderHelper loader = new LoaderHelper();
                 final Result result = loader.load(appContext, apiUrl);
-                if (!StringUtil.isEmpty(result.getRawData())) {
+                if (!StringUtils3.isEmpty(result.getRawData())) {
                     DataParser.parseResultStatus(appContext, result);
                 }
                 handler.post(new Runnable() {
@@ -480,7 +480,7 @@ public class ResourceTreeManager {
                 public void run() {
                     LoaderHelper loader = new LoaderHelper();
                     final Result result = loader.load(appContext, apiUrl, formBody);
-                    if (!StringUtil.isEmpty(result.getRawData())) {
+                    if (!StringUtils3.isEmpty(result.getRawData())) {
                         DataParser.parseResultStatus(appContext, result);
                     }
                     handler.post(new Runnable() {
@@ -652,7 +652,7 @@ public class ResourceTreeManager {
         for (Resource resource : currentChildren) {
             // Only resources with the folder cataid are walked into. A non-folder whose cfid
             // happens to equal some id still gets no children.
-            if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 attachChildren(resource, resources);
             }
         }
@@ -680,17 +680,17 @@ public class ResourceTreeManager {
         queue.add(root);
         while (queue.size() != 0) {
             Resource curNode = queue.poll();
-            if (StringUtil.isEqual(curNode.getCataid(), cataid) && StringUtil.isEqual(curNode.getKey(), key)) {
+            if (StringUtils3.isEqual(curNode.getCataid(), cataid) && StringUtils3.isEqual(curNode.getKey(), key)) {
                 return curNode;
             }
             if (curNode.getSubResource() == null) {
                 continue;
             }
             for (Resource resource : curNode.getSubResource()) {
-                if (StringUtil.isEqual(resource.getCataid(), cataid) && StringUtil.isEqual(resource.getKey(), key)) {
+                if (StringUtils3.isEqual(resource.getCataid(), cataid) && StringUtils3.isEqual(resource.getKey(), key)) {
                     return resource;
                 }
-                if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                     queue.add(resource);
                 }
             }

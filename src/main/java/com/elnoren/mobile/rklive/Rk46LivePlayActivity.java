@@ -56,8 +56,8 @@ import app.net2.RetrofitProvider;
 import app.network.UserAgentHelper;
 import app.webview2.RenderGoneWebViewClient;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 import live.LiveService2;
 

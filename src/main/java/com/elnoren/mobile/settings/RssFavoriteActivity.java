@@ -22,7 +22,7 @@ import com.elnoren.mobile.rss.ui.RssChannelItemAdapter;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.SwipeBackListener;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -114,7 +114,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 		String iphCover = item.getIphCover();
 		String localPath = CacheFileUtil.getCachePath(item.getId());
 		File file = new File(localPath);
-		if (iphCover != null && localPath != null && StringUtil.isUrl(iphCover) && !file.exists()) {
+		if (iphCover != null && localPath != null && StringUtils3.isUrl(iphCover) && !file.exists()) {
 			new FileDownloadTask().execute(new String[]{iphCover, localPath});
 		}
 	}

@@ -30,7 +30,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -93,9 +93,9 @@ public class VrFragment extends BaseFragment {
 
         // A URL argument takes precedence over an inline JSON parameter; with neither, nothing is
         // loaded.
-        if (!StringUtils.isEmpty(vrJsonApi)) {
+        if (!StringUtils3.isEmpty(vrJsonApi)) {
             loadFromUrl(vrJsonApi);
-        } else if (!StringUtils.isEmpty(vrParam)) {
+        } else if (!StringUtils3.isEmpty(vrParam)) {
             loadFromParam(vrParam);
         }
     }
@@ -225,7 +225,7 @@ public class VrFragment extends BaseFragment {
                 // ignored.
                 if (targetArea.getAction().equals("1")) {
                     Config config = targetArea.getConfig();
-                    if (config != null && !StringUtils.isEmpty(config.getUrl())) {
+                    if (config != null && !StringUtils3.isEmpty(config.getUrl())) {
                         startWebViewer(config.getUrl());
                     }
                 } else if (targetArea.getAction().equals("2")) {

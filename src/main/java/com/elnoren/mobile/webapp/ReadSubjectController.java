@@ -25,7 +25,7 @@ import com.elnoren.mobile.webapp.ui.ReadSubjectFloatView;
 import com.elnoren.study.account.AccountChangeAdapter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
-import com.gartetor.util.StringHelper;
+import com.gartetor.util.StringUtils3;
 
 import permission.FloatWindowPermission;
 
@@ -110,7 +110,7 @@ public class ReadSubjectController implements LifecycleOwner {
     }
 
     public static String getSavedLogoUrl(Context context) {
-        if (StringHelper.isEmpty(logoUrl)) {
+        if (StringUtils3.isEmpty(logoUrl)) {
             // Keys are suffixed with the account puid, so each account keeps its own logo URL.
             logoUrl = SharedPrefsUtils.getString(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
@@ -118,7 +118,7 @@ public class ReadSubjectController implements LifecycleOwner {
     }
 
     public static String getSavedOpenUrl(Context context) {
-        if (StringHelper.isEmpty(openUrl)) {
+        if (StringUtils3.isEmpty(openUrl)) {
             openUrl = SharedPrefsUtils.getString(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         return openUrl;
@@ -214,7 +214,7 @@ public class ReadSubjectController implements LifecycleOwner {
                 // Re-reads the URL at click time so a config saved after the float appeared is
                 // honoured.
                 setOpenUrl(getSavedOpenUrl(ContextHelper.getContext()));
-                if (!StringHelper.isEmpty(getOpenUrl())) {
+                if (!StringUtils3.isEmpty(getOpenUrl())) {
                     WebAppLauncher.openWebPageFromContext(ContextHelper.getContext(), null, getOpenUrl());
                 }
                 refreshFloatView();

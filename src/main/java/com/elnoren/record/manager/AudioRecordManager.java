@@ -57,7 +57,7 @@ import app.file.AppDirectories;
 import app.gson.GsonUtils;
 import app.util4.CommonUtils2;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import holder.ResumeRecordEvent;
 
@@ -1184,7 +1184,7 @@ public class AudioRecordManager {
     public final void requestRecordPermission(PermissionRequester requester, PermissionCallback callback) {
         // The callback always runs before failure cleanup. State is only released on denial if no
         // file was recorded, so a finished recording is not lost.
-        requester.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer2<Boolean>() {
+        requester.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (callback != null) {

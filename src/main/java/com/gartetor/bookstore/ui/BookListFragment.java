@@ -51,7 +51,7 @@ import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtils;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -287,11 +287,11 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
                 BookInfo page = (BookInfo) progress;
                 pendingBooks.add(page);
 
-                if (TextUtil.isNotEmpty(page.getBookCover())) {
+                if (!StringUtils3.isEmpty(page.getBookCover())) {
                     downloadCover(page.getBookCover());
                 }
                 String bookPath = page.getBookPath();
-                if (TextUtil.isNotEmpty(bookPath)) {
+                if (!StringUtils3.isEmpty(bookPath)) {
                     page.setSsnum(DocumentNameUtils.getName(page.getBookPath()));
                 }
             }

@@ -22,7 +22,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtils;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
@@ -218,7 +218,7 @@ public class HotBookFragment extends DefaultFragment
                 });
             }
         }
-        if (TextUtil.isNotEmpty(hotBooks.iconUrl)) {
+        if (!StringUtils3.isEmpty(hotBooks.iconUrl)) {
             final String iconPath = CacheFileUtil.getIconPath(hotBooks.iconUrl);
             // The cached icon file is tried first; a network load is made only when it yields no
             // bitmap, and a loaded icon is saved to the same path for later groups.

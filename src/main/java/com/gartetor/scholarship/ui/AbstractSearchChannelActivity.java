@@ -30,7 +30,7 @@ import com.gartetor.R;
 import com.gartetor.scholarship.document.SearchHistory;
 import com.gartetor.ui.SpeechActivity;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -211,11 +211,11 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		// Runs on every resume, not only the first. A keyword passed in the launch intent
 		// overwrites the input each time, and a non-empty keyWord then overwrites that.
 		String key = getIntent().getStringExtra(KEY_SEARCH_KEY_WORD);
-		if (!StringUtils2.isEmpty(key)) {
+		if (!StringUtils3.isEmpty(key)) {
 			searchEditText.setText(key);
 		}
 
-		if (!StringUtils2.isEmpty(keyWord)) {
+		if (!StringUtils3.isEmpty(keyWord)) {
 			if (null != searchEditText) {
 				searchEditText.setText(keyWord);
 			}

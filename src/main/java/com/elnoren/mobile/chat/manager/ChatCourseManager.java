@@ -14,7 +14,7 @@ import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -372,7 +372,7 @@ public class ChatCourseManager extends BaseManager {
         for (Resource resource : list) {
             if (resource.getContents() instanceof Course) {
                 Course course = (Course) resource.getContents();
-                if (!StringUtils2.isEmpty(course.id)) {
+                if (!StringUtils3.isEmpty(course.id)) {
                     // Ids containing "_fy_" keep only the part after the marker, e.g. "abc_fy_123"
                     // becomes "123", so they match ids stored without the prefix.
                     int idx = course.id.indexOf("_fy_");
@@ -381,7 +381,7 @@ public class ChatCourseManager extends BaseManager {
                     }
                 }
                 for (Clazz item : course.clazzList) {
-                    if (!StringUtils2.isEmpty(item.id)) {
+                    if (!StringUtils3.isEmpty(item.id)) {
                         int idx = item.id.indexOf("_fy_");
                         if (idx > -1) {
                             item.id = item.id.substring("_fy_".length() + idx);

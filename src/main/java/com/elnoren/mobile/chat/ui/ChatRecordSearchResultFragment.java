@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.manager.UserLoadManager;
 import com.gartetor.R;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.hyphenate.chat.EMClient;
@@ -169,15 +169,15 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
 
         // Plain text wins over the labels set above only when no expression_id is present, so a
         // sticker sent as a text message keeps its sticker label.
-        if (message.getType() == EMMessage.Type.TXT && StringUtils2.isEmpty(expressionId)) {
+        if (message.getType() == EMMessage.Type.TXT && StringUtils3.isEmpty(expressionId)) {
             EMTextMessageBody textMessageBody = (EMTextMessageBody) message.getBody();
-            if (!StringUtils2.isEmpty(textMessageBody.getMessage())) {
+            if (!StringUtils3.isEmpty(textMessageBody.getMessage())) {
                 newestMsg = textMessageBody.getMessage();
             }
         }
         // Messages that produce no display text, such as a CMD with no attributes or an empty text
         // body, are left out of the results.
-        if (StringUtils2.isEmpty(newestMsg)) {
+        if (StringUtils3.isEmpty(newestMsg)) {
             return null;
         }
         // The database search already matched the keyword against the raw message. This second

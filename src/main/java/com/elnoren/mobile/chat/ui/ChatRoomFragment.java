@@ -177,7 +177,7 @@ import app.imageedit.UriUtils;
 import ui.bottomoptions.BottomOptionsWindow;
 import permission.PermissionRequester;
 import redpacket.RedPacketOpenEvent;
-import rx.Consumer2;
+import io.reactivex.functions.Consumer;
 import attachment2.UploadCallback;
 import app.dalnetia.DalneTiaUrls;
 import app.util4.CommonUtils2;
@@ -1276,7 +1276,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         if (voiceRecordWindow.getVisibility() == View.GONE) {
             stopVoicePlay();
             voiceRecordWindow.setVisibility(View.VISIBLE);
-            new PermissionRequester(this).request("android.permission.RECORD_AUDIO").subscribe(new Consumer2<Boolean>() {
+            new PermissionRequester(this).request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) {
                     if (aBoolean) {

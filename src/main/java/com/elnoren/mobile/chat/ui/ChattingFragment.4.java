@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
-import callbacks.MessageCallback;
+import callback.MessageCallback;
 import app.book.ThrottleGate;
 import app.contacts.ContactPersonDao;
 import app.content.GsonHolder;
@@ -247,7 +247,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         LogFacade.createWriter().logger().i("ChattingFragment", "loadAttentState..");
         if (contactInfo == null || TextUtils.isEmpty(contactInfo.getUid())) {
             if (callBack != null) {
-                callBack.onResult(-1, "personInfo is null");
+                callBack.onFailed(-1, "personInfo is null");
             }
             return;
         }

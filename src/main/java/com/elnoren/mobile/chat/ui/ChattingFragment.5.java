@@ -89,7 +89,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import org.json.JSONArray;
 import permission.PermissionRequester;
-import rx.Consumer2;
+import io.reactivex.functions.Consumer;
 import app.api.UserApi2;
 import app.util4.CommonUtils2;
 
@@ -423,7 +423,7 @@ public class ChattingFragment extends BaseFragment2
     public void loadUnitConfigList(final ContactPersonInfo personalInfo, final MessageCallback<Boolean> callback) {
         LogFacade.createWriter().logger().i("ChattingFragment", "loadUnitConfigList..");
         if (personalInfo == null) {
-            callback.onFailure(-1, "personalInfo is null");
+            callback.onFailed(-1, "personalInfo is null");
             return;
         }
         ViewHelper.setVisible(loadingView, true);
@@ -578,7 +578,7 @@ public class ChattingFragment extends BaseFragment2
             // Playback is stopped first so it does not get mixed into the recording.
             stopVoice();
             voiceRecordWindow.setVisibility(View.VISIBLE);
-            permissionHelper.request("android.permission.RECORD_AUDIO").subscribe(new Consumer2<Boolean>() {
+            permissionHelper.request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {

@@ -170,7 +170,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public static final int REQUEST_CODE_CONTACT_PICK = 65318;
     public static final int REQUEST_CODE_GROUP_PICK = 65319;
 
-    public static Executor sCommonExecutor = ThreadPools.commonExecutor();
+    public static Executor sCommonExecutor = ThreadPools.getExecutor();
 
     public VoiceRecorder recorder;
     public Button actionButton;

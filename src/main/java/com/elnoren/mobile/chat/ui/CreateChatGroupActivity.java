@@ -19,7 +19,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.CreateChatOrAddMemberManager;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -92,7 +92,7 @@ public class CreateChatGroupActivity extends BaseActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
                 // The clear icon is driven by the trimmed text, so a name of only spaces hides the
                 // icon even though the field is not empty.
-                if (StringUtils2.isEmpty(s.toString().trim())) {
+                if (StringUtils3.isEmpty(s.toString().trim())) {
                     clearIcon.setVisibility(View.GONE);
                 } else {
                     // Only switches to VISIBLE when currently GONE, so repeated keystrokes do not

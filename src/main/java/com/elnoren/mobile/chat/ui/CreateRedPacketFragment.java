@@ -17,7 +17,7 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import contacts.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
@@ -75,7 +75,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import typing.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 @NBSInstrumented
 public class CreateRedPacketFragment extends BaseFragment {
@@ -546,7 +546,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getTextWithQuery(url, params);
                     return (TMsg<RedPacketForPay>) GsonUtils
-                            .fromJson(json, new TypeCapture<TMsg<RedPacketForPay>>() {
+                            .fromJson(json, new TypeToken<TMsg<RedPacketForPay>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -790,7 +790,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     return (TData<RedPacketCfg>) GsonUtils
-                            .fromJson(json, new TypeCapture<TData<RedPacketCfg>>() {
+                            .fromJson(json, new TypeToken<TData<RedPacketCfg>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -863,7 +863,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     return (TData<RedPacketBless>) GsonUtils
-                            .fromJson(json, new TypeCapture<TData<RedPacketBless>>() {
+                            .fromJson(json, new TypeToken<TData<RedPacketBless>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.mine.Intents;
 import com.gartetor.image.loader.a;
 import com.gartetor.util.BitmapUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
 import cache.CacheFileUtil;
@@ -169,7 +169,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
             final CircleImageView avatar = viewHolder.avatars[i];
             // An empty uid marks the placeholder "add member" cell rather than a real member; it
             // shows the add icon and no name.
-            if (StringUtil.isEmpty(member.getUid())) {
+            if (StringUtils3.isEmpty(member.getUid())) {
                 avatar.setImageResource(R.drawable.topic_img_add);
                 avatar.setVisibility(View.VISIBLE);
                 avatar.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
             } else {
                 String name = member.getName();
                 // Falls back to the nickname when no display name is set.
-                if (StringUtil.isEmpty(name)) {
+                if (StringUtils3.isEmpty(name)) {
                     name = member.getNick();
                 }
                 viewHolder.nameViews[i].setText(name);
@@ -195,7 +195,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                 // The tag is set before any async load starts so callbacks can check that the view
                 // still belongs to this member.
                 avatar.setTag(member.getPic());
-                if (!StringUtil.isEmpty(member.getPic())) {
+                if (!StringUtils3.isEmpty(member.getPic())) {
                     final String savePath = CacheFileUtil.getCachePath(member.getPic());
                     File file = new File(savePath);
                     // Try the cached file first; if decoding it yields no bitmap, fall back to

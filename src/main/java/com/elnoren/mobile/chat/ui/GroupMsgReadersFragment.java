@@ -26,7 +26,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.R;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -268,7 +268,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                     for (ContactPersonInfo person : tmpList) {
                         for (int i = 0; i < unmatched.size(); i++) {
                             MsgReadUserInfo msgReadUserInfo = unmatched.get(i);
-                            if (StringUtil.isEqual(person.getUid(), msgReadUserInfo.getFromUid())) {
+                            if (StringUtils3.isEqual(person.getUid(), msgReadUserInfo.getFromUid())) {
                                 person.setReaderTime(msgReadUserInfo.getTime());
                                 unmatched.remove(i);
                                 break;
@@ -479,7 +479,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
     public final void filterPersons(String query) {
         // An empty query, or no source list, leaves the shown rows unchanged; there is no reset to
         // the full list.
-        if (StringUtil.isEmpty(query)) return;
+        if (StringUtils3.isEmpty(query)) return;
         if (allPersons == null || allPersons.isEmpty()) return;
         int size = allPersons.size();
         List<ContactPersonInfo> temp = new ArrayList<>();

@@ -33,7 +33,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -102,7 +102,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                 nameEdited = true;
             }
             updateSaveButtonState();
-            if (StringUtils2.isEmpty(s.toString().trim()))
+            if (StringUtils3.isEmpty(s.toString().trim()))
                 clearButton.setVisibility(View.GONE);
             else if (clearButton.getVisibility() == View.GONE)
                 clearButton.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
             } else {
                 createGroup(name);
             }
-        } else if (StringUtils2.isEmpty(name)) {
+        } else if (StringUtils3.isEmpty(name)) {
             CxToast.makeText(this, getString(R.string.group_name_cannot_be_empty)).show();
         } else if (name.equals(originalName)) {
             finish();

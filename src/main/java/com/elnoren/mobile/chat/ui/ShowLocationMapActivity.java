@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;

@@ -31,7 +31,7 @@ import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -824,7 +824,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
             recordUuid = args.getString("record_uuid");
         }
 
-        if (StringUtils.isBlank(recordUuid)) {
+        if (StringUtils3.isBlank(recordUuid)) {
             recordUuid = UUID.randomUUID().toString();
         }
 

@@ -70,7 +70,7 @@ import callback.MessageCallback;
 import task.BackgroundWork;
 import task.JobCallback;
 import task.JobFactory;
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -403,7 +403,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                             return data;
                         }
 
-                        data = GsonHolder.gson().fromJson(json, new TypeHolder<TData<ImInviteCodeInfo>>() {
+                        data = GsonHolder.gson().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -840,7 +840,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                         return data;
                     }
 
-                    data = GsonHolder.gson().fromJson(json, new TypeHolder<TData<ImInviteCodeInfo>>() {
+                    data = GsonHolder.gson().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -32,7 +32,7 @@ import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 import network.HttpClientBuilder;
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import task.BackgroundWork;
 import task.JobFactory;
 
@@ -296,7 +296,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                     try {
                         String json = HttpHelper.getText(url);
                         if (!TextUtils.isEmpty(json)) {
-                            data = GsonHolder.gson().fromJson(json, new TypeReference<TData<ImInviteCodeInfo>>() {
+                            data = GsonHolder.gson().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                             }.getType());
                         }
                     } catch (Exception ignored) {
@@ -483,7 +483,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                 try {
                     String json = HttpHelper.getText(url);
                     if (!TextUtils.isEmpty(json)) {
-                        data = GsonHolder.gson().fromJson(json, new TypeReference<TData<ImInviteCodeInfo>>() {
+                        data = GsonHolder.gson().fromJson(json, new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType());
                     }
                 } catch (Exception ignored) {

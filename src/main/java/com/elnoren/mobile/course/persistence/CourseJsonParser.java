@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.api2.JobStatusData;
 import app.content.GsonHolder;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 /**
@@ -397,7 +397,7 @@ public class CourseJsonParser {
                 final JSONArray dataArray = jsonObject.optJSONArray("data");
                 if (dataArray != null) {
                     final String dataJson = dataArray.toString();
-                    final List<StudentCourseDetail> detailList = GsonHolder.gson().fromJson(dataJson, new GenericType<List<StudentCourseDetail>>() {
+                    final List<StudentCourseDetail> detailList = GsonHolder.gson().fromJson(dataJson, new TypeToken<List<StudentCourseDetail>>() {
                     }.getType());
                     for (StudentCourseDetail detail : detailList) {
                         Content content = new Content();

@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.config.DomainConfig;
 import app.config.FeatureFlags;
@@ -21,7 +21,7 @@ import app.course.api.ClassApi;
 import courseapi.CourseApi;
 import app.course.api.CourseUrls;
 import app.resource.db.CourseResourceDao;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
@@ -65,7 +65,7 @@ public class CourseRepository {
      * Sends params to a caller-supplied url. The body goes through VerifiedResponseParser, so the
      * owner and callback get a chance to handle a verification step before parseSuccess runs.
      */
-    public LiveData<Resource<Result>> postParams(final String url, final HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Result>> postParams(final String url, final HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
@@ -83,7 +83,7 @@ public class CourseRepository {
      * The url is absolute, so the base url given to build is only the Retrofit base and does not
      * prefix it.
      */
-    public LiveData<Resource<Knowledge>> loadKnowledge(String courseId, String knowledgeId, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Knowledge>> loadKnowledge(String courseId, String knowledgeId, LifecycleOwner owner, VerificationCallback callback) {
         String url = String.format(DomainConfig.MOOC1_API_URL+ "gas/knowledge?id=%s&courseid=%s&fields=name,id,card.fields(id,title,cardorder,description)&view=json",
                 knowledgeId, courseId);
         // One parser is created per call and captured by the converter below, so concurrent loads
@@ -108,7 +108,7 @@ public class CourseRepository {
     /**
      * 教师端-班级管理
      */
-    public LiveData<Resource<Result<List<TeacherAssignClazz>>>> loadTeacherClazzes(String courseId, int page, int pageSize) {
+    public LiveData<Resource2<Result<List<TeacherAssignClazz>>>> loadTeacherClazzes(String courseId, int page, int pageSize) {
         // Uses TOKEN_CLIENT and a plain ResponseConverter, so this response skips the verification
         // handling used by the other loads.
         return new HttpClientBuilder()
@@ -131,11 +131,11 @@ public class CourseRepository {
      * "<GAS_URL>course?id=12&personid=34&fields=...&view=json". The personid pair is left out when
      * personId is empty.
      */
-    public LiveData<Resource<Course>> loadCourse(String courseId, String personId, LifecycleOwner owner, boolean verify, VerificationCallback callback) {
+    public LiveData<Resource2<Course>> loadCourse(String courseId, String personId, LifecycleOwner owner, boolean verify, VerificationCallback callback) {
         StringBuilder sb = new StringBuilder(ApiUrls.GAS_URL);
         sb.append("course?");
         sb.append("id=").append(courseId);
-        if (!StringUtil.isEmpty(personId)) {
+        if (!StringUtils3.isEmpty(personId)) {
             sb.append("&personid=").append(personId);
         }
         sb.append("&fields=");
@@ -170,7 +170,7 @@ public class CourseRepository {
      * Unlike the other loads, the parser here gets no Application, and the client is built on
      * MOOC2_ANS_URL.
      */
-    public LiveData<Resource<Course>> loadCourseByUnit(String courseId, String unitId, String personId, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Course>> loadCourseByUnit(String courseId, String unitId, String personId, LifecycleOwner owner, VerificationCallback callback) {
         String url= CourseUrls.getKnowledgeListUrl(courseId, unitId, personId);
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Course>(owner, callback) {
@@ -187,7 +187,7 @@ public class CourseRepository {
     /**
      * 联系人列表
      */
-    public LiveData<Resource<TListData<ContactPersonInfo>>> loadContacts(String url, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<TListData<ContactPersonInfo>>> loadContacts(String url, LifecycleOwner owner, VerificationCallback callback) {
         // url is used as given; this method adds nothing to it.
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<TListData<ContactPersonInfo>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
@@ -204,7 +204,7 @@ public class CourseRepository {
     /**
      * url参数集合
      */
-    public LiveData<Resource<Result>> postMapResult(String url, HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Result>> postMapResult(String url, HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
         // Same request as postParams; only the parsing differs, since parseStatusCode reads the
         // status code instead of a success flag.
         return new HttpClientBuilder()
@@ -222,7 +222,7 @@ public class CourseRepository {
     /**
      * 向指定url请求
      */
-    public LiveData<Resource<Result>> postMapRequest(String url, HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Result>> postMapRequest(String url, HashMap<String, Object> params, LifecycleOwner owner, VerificationCallback callback) {
         // Same request as postMapResult; parseSimpleResult decides how the reply is read.
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
@@ -239,7 +239,7 @@ public class CourseRepository {
     /**
      * Posts the multipart body as it is; parseImageUrl takes the image url out of the reply.
      */
-    public LiveData<Resource<Result>> uploadMultipart(MultipartBody multipartBody, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Result>> uploadMultipart(MultipartBody multipartBody, LifecycleOwner owner, VerificationCallback callback) {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
@@ -252,7 +252,7 @@ public class CourseRepository {
                 .uploadFile(multipartBody);
     }
 
-    public LiveData<Resource<Result>> loadChapter(String courseId, String chapterId, LifecycleOwner
+    public LiveData<Resource2<Result>> loadChapter(String courseId, String chapterId, LifecycleOwner
             owner, VerificationCallback callback) {
         String url = ApiUrls.deleteChapterUrl(courseId, chapterId);
         return new HttpClientBuilder()
@@ -276,7 +276,7 @@ public class CourseRepository {
      * Plain ResponseConverter with no verification step; all four values are passed straight to
      * updateClassAssigned.
      */
-    public LiveData<Resource<Result>> loadAssignClazzes(int accountType, String urlClass, int state, String classIds) {
+    public LiveData<Resource2<Result>> loadAssignClazzes(int accountType, String urlClass, int state, String classIds) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
@@ -293,7 +293,7 @@ public class CourseRepository {
     /**
      * Fetches any absolute url and reads only its status through parseStatus.
      */
-    public LiveData<Resource<Result>> loadByUrl(String url) {
+    public LiveData<Resource2<Result>> loadByUrl(String url) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override

@@ -29,7 +29,7 @@ import com.elnoren.mobile.fanya.ClassManageParser;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -136,7 +136,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
                 // Visibility and the length check use the trimmed text, so a name of only spaces
                 // counts as empty.
                 String ss = s.toString().trim();
-                if (StringUtils2.isEmpty(ss)) {
+                if (StringUtils3.isEmpty(ss)) {
                     deleteIcon.setVisibility(View.GONE);
                 } else {
                     if (deleteIcon.getVisibility() == View.GONE) {
@@ -214,7 +214,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
      */
     private void submitName() {
         String name = nameInput.getText().toString().trim();
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             CxToast.makeText(this, "分组名不能为空").show();
         } else {
             // A null plan always means create, whatever operation says; an unchanged name is

@@ -58,11 +58,11 @@ import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import app.config.FeatureFlags;
 
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
 import app.content.GsonHolder;
@@ -101,8 +101,8 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     public List<UnitCourseItem> filteredItems = new ArrayList<>();//用于过滤显示数据的列表
     public MediatorLiveData<List<UnitCourseItem>> unitItemsLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Course> courseLiveData = new MediatorLiveData<>();
-    public MediatorLiveData<Resource<DataModel<CourseQrCode>>> qrLiveData = new MediatorLiveData<>();
-    public MediatorLiveData<Resource<CourseBaseResponse>> baseLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<Resource2<DataModel<CourseQrCode>>> qrLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<Resource2<CourseBaseResponse>> baseLiveData = new MediatorLiveData<>();
     public MediatorLiveData<CourseAuthority> authorityLiveData = new MediatorLiveData<>();
     public MediatorLiveData<CloudMediaResponse> cloudMediaLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Boolean> flagLiveData = new MediatorLiveData<>();
@@ -253,7 +253,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * String.contains.
      */
     public void filterByKeyword(String keyWord) {
-        if (StringUtils.isEmpty(keyWord)) {
+        if (StringUtils3.isEmpty(keyWord)) {
             return;
         }
         this.keyword = keyWord;
@@ -317,20 +317,20 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
             // onCookieCheckResponse, so the outcome is handled the same way.
             if (course.isMirror == 1) {
                 //检查通行证Cookie是否过期
-                LiveData<Resource<String>> livaData =
+                LiveData<Resource2<String>> livaData =
                         repository.loadCourseCookie(course);
-                livaData.observe(owner, new Observer<Resource<String>>() {
+                livaData.observe(owner, new Observer<Resource2<String>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<String> apiResponse) {
+                    public void onChanged(@Nullable Resource2<String> apiResponse) {
                         onCookieCheckResponse(apiResponse, owner, callback);
                     }
                 });
             } else {
-                LiveData<Resource<String>> livaData =
+                LiveData<Resource2<String>> livaData =
                         repository.loadPassportCookie();
-                livaData.observe(owner, new Observer<Resource<String>>() {
+                livaData.observe(owner, new Observer<Resource2<String>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<String> apiResponse) {
+                    public void onChanged(@Nullable Resource2<String> apiResponse) {
                         onCookieCheckResponse(apiResponse, owner, callback);
                     }
                 });
@@ -394,13 +394,13 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * 从服务器获取课程数据并缓存
      */
     public final void loadCourseRemote(LifecycleOwner owner, VerificationCallback callback) {
-        LiveData<Resource<Data<Course>>> liveData = repository.
+        LiveData<Resource2<Data<Course>>> liveData = repository.
                 loadCourseData(AppLifecycleManager.getInstance().getApplication(),
                         AccountManager.getInstance().getAccount().getPuid(),
                         course.id, owner, callback);
-        courseLiveData.addSource(liveData, new Observer<Resource<Data<Course>>>() {
+        courseLiveData.addSource(liveData, new Observer<Resource2<Data<Course>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Data<Course>> apiResponse) {
+            public void onChanged(@Nullable Resource2<Data<Course>> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {
@@ -444,11 +444,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * 获取教师课程的章节信息
      */
     public void loadUnits(LifecycleOwner owner, VerificationCallback callback) {
-        LiveData<Resource<TDataList<CourseUnit>>> liveData =
+        LiveData<Resource2<TDataList<CourseUnit>>> liveData =
                 repository.loadCourseUnits(course.id, owner, callback);
-        unitItemsLiveData.addSource(liveData, new Observer<Resource<TDataList<CourseUnit>>>() {
+        unitItemsLiveData.addSource(liveData, new Observer<Resource2<TDataList<CourseUnit>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataList<CourseUnit>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TDataList<CourseUnit>> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {
@@ -480,7 +480,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         return selectedClazz;
     }
 
-    public MediatorLiveData<Resource<CourseBaseResponse>> getBaseLiveData() {
+    public MediatorLiveData<Resource2<CourseBaseResponse>> getBaseLiveData() {
         return baseLiveData;
     }
 
@@ -537,7 +537,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         }
     }
 
-    public MediatorLiveData<Resource<DataModel<CourseQrCode>>> getQrLiveData() {
+    public MediatorLiveData<Resource2<DataModel<CourseQrCode>>> getQrLiveData() {
         return qrLiveData;
     }
 
@@ -670,11 +670,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     //检查cookie的有效性
-    public final void onCookieCheckResponse(Resource<String> apiResponse, LifecycleOwner owner, VerificationCallback callback) {
+    public final void onCookieCheckResponse(Resource2<String> apiResponse, LifecycleOwner owner, VerificationCallback callback) {
         if (apiResponse.isLoading()) {
 
         } else if (apiResponse.isSuccess()) {
-            if (!StringUtils.isEmpty(apiResponse.data)) {
+            if (!StringUtils3.isEmpty(apiResponse.data)) {
                 try {
                     JSONObject jsonObject = new JSONObject(apiResponse.data);
                     // optBoolean returns false when "result" is missing or not a boolean, so a
@@ -769,11 +769,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void loadQrCode(Clazz item, String courseId) {
-        LiveData<Resource<DataModel<CourseQrCode>>> liveData = repository.loadQrCode(item, courseId);
-        qrLiveData.addSource(liveData, new Observer<Resource<DataModel<CourseQrCode>>>() {
+        LiveData<Resource2<DataModel<CourseQrCode>>> liveData = repository.loadQrCode(item, courseId);
+        qrLiveData.addSource(liveData, new Observer<Resource2<DataModel<CourseQrCode>>>() {
             @Override
-            public void onChanged(@Nullable Resource<DataModel<CourseQrCode>> apiResponse) {
-                // Both success and error are forwarded as the Resource itself, so observers read
+            public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+                // Both success and error are forwarded as the Resource2 itself, so observers read
                 // the state and the data from it. Loading emissions are ignored.
                 if (apiResponse.isLoading()) {
 
@@ -888,11 +888,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
             // shown when both are empty or the data is null. A null response does nothing.
             if (info != null) {
                 hd = info.getHd();
-                if (StringUtils.isEmpty(hd)) {
+                if (StringUtils3.isEmpty(hd)) {
                     hd = info.getSd();
                 }
             }
-            if (StringUtils.isEmpty(hd)) {
+            if (StringUtils3.isEmpty(hd)) {
                 CxToast.makeText(activity, "获取视频播放地址出错！").show();
             } else {
                 VideoItem item = buildVideoItem(hd);
@@ -912,12 +912,12 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void loadClazzList(LifecycleOwner owner, VerificationCallback callback) {
-        LiveData<Resource<Data<Course>>> liveData =
+        LiveData<Resource2<Data<Course>>> liveData =
                 repository.loadCourseByPuid(AppLifecycleManager.getInstance().getApplication(), AccountManager.getInstance().getAccount().getPuid(), course.id, owner, callback);
 
-        unitItemsLiveData.addSource(liveData, new Observer<Resource<Data<Course>>>() {
+        unitItemsLiveData.addSource(liveData, new Observer<Resource2<Data<Course>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Data<Course>> apiResponse) {
+            public void onChanged(@Nullable Resource2<Data<Course>> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {
@@ -973,11 +973,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * 更新最新的章节数据
      */
     public void loadUnitsAndRefresh(Activity owner, VerificationCallback callback) {
-        LiveData<Resource<TDataList<CourseUnit>>> liveData =
+        LiveData<Resource2<TDataList<CourseUnit>>> liveData =
                 repository.loadCourseUnits(course.id, (LifecycleOwner) owner, callback);
-        unitItemsLiveData.addSource(liveData, new Observer<Resource<TDataList<CourseUnit>>>() {
+        unitItemsLiveData.addSource(liveData, new Observer<Resource2<TDataList<CourseUnit>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataList<CourseUnit>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TDataList<CourseUnit>> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {
@@ -1034,11 +1034,11 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void loadFlag(Activity activity, VerificationCallback callback) {
-        LiveData<Resource<Result>> liveData =
+        LiveData<Resource2<Result>> liveData =
                 repository.loadCourseInfo(course.id, (LifecycleOwner) activity, callback);
-        flagLiveData.addSource(liveData, new Observer<Resource<Result>>() {
+        flagLiveData.addSource(liveData, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> apiResponse) {
+            public void onChanged(@Nullable Resource2<Result> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {
@@ -1061,12 +1061,12 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
 
     public void loadClazzBase(String clazzId, LifecycleOwner owner, VerificationCallback callback) {
-        LiveData<Resource<CourseBaseResponse>> liveData =
+        LiveData<Resource2<CourseBaseResponse>> liveData =
                 repository.loadCourseBase(course.id, clazzId, owner, callback);
 
-        baseLiveData.addSource(liveData, new Observer<Resource<CourseBaseResponse>>() {
+        baseLiveData.addSource(liveData, new Observer<Resource2<CourseBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource<CourseBaseResponse> apiResponse) {
+            public void onChanged(@Nullable Resource2<CourseBaseResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else if (apiResponse.isSuccess()) {

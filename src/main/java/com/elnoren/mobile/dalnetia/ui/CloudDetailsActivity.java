@@ -97,7 +97,7 @@ import network.ResponseConverter;
 
 import app.quanetix.DownloadController;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -118,7 +118,7 @@ import app.content.GsonHolder;
 
 import app.gson.GsonUtils;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.mirror.MirrorUtil;
 
@@ -1185,8 +1185,8 @@ public class CloudDetailsActivity extends BaseActivity {
             }
         });
         observable.subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean data) throws Exception {
                         if (data) {

@@ -41,12 +41,12 @@ import app.cloudlog.CloudLogReporter;
 import app.gson.GsonUtils;
 import popupmenu.PopupMenu2;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudFragment extends BaseFragment {
@@ -185,7 +185,7 @@ public class CloudFragment extends BaseFragment {
 	/**
 	 * 长按监听器
 	 */
-	public ItemLongClickListener itemClickListener = new ItemLongClickListener() {
+	public OnItemLongClickListener itemClickListener = new OnItemLongClickListener() {
 		@Override
 		public void onItemLongClick(View view, int position) {
 			DalneTiaFile1		file = CloudFragment.getAdapter(CloudFragment.this).getItem(position);
@@ -399,7 +399,7 @@ public class CloudFragment extends BaseFragment {
 		}
 	};
 
-	public ItemClickListener itemTapListener = new ItemClickListener() {
+	public OnItemClickListener itemTapListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(View itemView, int position) {
 			DalneTiaFile1	file = CloudFragment.getAdapter(CloudFragment.this).getItem(position);

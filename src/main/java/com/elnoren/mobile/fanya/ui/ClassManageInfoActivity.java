@@ -57,7 +57,7 @@ import app.gson.GsonUtils;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import network.HttpClientBuilder;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -142,7 +142,7 @@ import events.LiveEvent;
 import web.launcher.WebBridgeManager;
 import app.net2.Resource2;
 import app.gson.GsonUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 import java.util.ArrayList;

@@ -116,13 +116,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class TeacherClazzListFragment extends BaseFragment implements View.OnClickListener {
@@ -208,7 +208,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             onHeaderItemClick(item);
         }
     };
-    private ItemClickListener itemClickListener = new ItemClickListener() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             final Clazz clazz = clazzes.get(position);
@@ -216,7 +216,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             openClazzTask(clazz, REQUEST_CODE_CLASS_TASK);
         }
     };
-    private ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    private OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View view, int adapterPosition) {
             // Only role 1 can open the sort screen with a long press.

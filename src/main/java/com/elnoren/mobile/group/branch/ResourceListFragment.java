@@ -36,7 +36,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -120,7 +120,7 @@ public class ResourceListFragment extends BaseFragment {
             public void onItemClick(Resource resource) {
                 // Resources of cataid 100000017 open through the group helper; YunPan contents go
                 // to the cloud disk, and everything else goes through the generic open helper.
-                if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                     GroupResourceHelper.openResource(getActivity(), group, resource, 1, 64172);
                 } else {
                     if (resource.getContents() instanceof YunPan) {
@@ -288,7 +288,7 @@ public class ResourceListFragment extends BaseFragment {
                     List<Resource> list = (List<Resource>) result.getData();
                     for (Iterator<Resource> ite = list.iterator(); ite.hasNext(); ) {
                         Resource resource = ite.next();
-                        if (StringUtil.isEqual(resource.getCataid(), "100000001")) {
+                        if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
                             AppInfo appInfo = (AppInfo) resource.getContents();
                             // The contents are cast to AppInfo unconditionally for this cataid, so
                             // any other contents type would throw a ClassCastException here.

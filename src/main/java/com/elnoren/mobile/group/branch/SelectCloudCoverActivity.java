@@ -52,7 +52,7 @@ import task.JobFactory;
 import task.TaskCallback;
 import app.book.ThrottleGate;
 import app.dalnetia.TokenManager;
-import typing.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -148,7 +148,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     String puid = AccountManager.getInstance().getAccount().getPuid();
                     String url = String.format(statusUrlFormat, "" + objectId, puid, token);
                     String jsonString = HttpHelper.getText(url);
-                    Type type = new TypeCapture<TData<CloudObject>>() {
+                    Type type = new TypeToken<TData<CloudObject>>() {
                     }.getType();
                     result = GsonHolder.gson().fromJson(jsonString, type);
                     return result;
@@ -269,7 +269,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     CloudCoverBean result = null;
                     String itemUrl = url + "-orig/info.json";
                     String jsonString = HttpHelper.getText(itemUrl);
-                    Type type = new TypeCapture<CloudCoverBean>() {
+                    Type type = new TypeToken<CloudCoverBean>() {
                     }.getType();
                     result = GsonHolder.gson().fromJson(jsonString, type);
                     return result;

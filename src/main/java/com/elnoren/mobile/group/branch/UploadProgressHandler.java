@@ -8,7 +8,7 @@ import android.view.View;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.FileSizeFormatter;
 import com.elnoren.mobile.group.TopicVideoTagInfo;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -92,7 +92,7 @@ public class UploadProgressHandler extends Handler {
                         if (tagUuid.equals(TopicUploadActivity.getTagList(activity).get(i).getUuid())) {
                             // A top-level match is marked selected by position only when it has no
                             // root uuid.
-                            if (StringUtil.isEmpty(tagInfo.getRootUuid())) {
+                            if (StringUtils3.isEmpty(tagInfo.getRootUuid())) {
                                 TopicUploadActivity.getSelectedTagPositions(activity).add(i);
                             }
                             exists = true;

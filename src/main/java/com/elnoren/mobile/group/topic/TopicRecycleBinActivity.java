@@ -61,7 +61,7 @@ import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
 import com.gartetor.widget.SwipeListView;
@@ -562,14 +562,14 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                 pw.dismiss();
                 // Forward is checked on its own. The remaining items form a single chain, so only
                 // one of them runs.
-                if (StringUtil.isEqual(getString(R.string.grouplist_forward), item)) {
+                if (StringUtils3.isEqual(getString(R.string.grouplist_forward), item)) {
                     openForwardPage(menuAttachment, topic);
                 }
-                if (StringUtil.isEqual(getString(R.string.save_to_cloud), item)) {
+                if (StringUtils3.isEqual(getString(R.string.save_to_cloud), item)) {
                     saveToCloud(menuAttachment);
-                } else if (StringUtil.isEqual(item, getString(R.string.grouplist_Delete))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.grouplist_Delete))) {
                     showDeleteTopicDialog(topic);
-                } else if (StringUtil.isEqual(item, getString(R.string.common_reback))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.common_reback))) {
                     confirmRecoverTopicDialog(topic);
                 }
 
@@ -620,8 +620,8 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
 
     // True when the topic has no title, text or images but does carry attachments.
     public final boolean isTopicEmpty(Topic topic) {
-        boolean noTitle = StringUtil.isBlank(topic.getTitle());
-        boolean noContent = StringUtil.isBlank(topic.getContent());
+        boolean noTitle = StringUtils3.isBlank(topic.getTitle());
+        boolean noContent = StringUtils3.isBlank(topic.getContent());
         boolean isImageAttoEmpty = topic.getContent_imgs() == null || topic.getContent_imgs().isEmpty();
         boolean isAttachmentEmpty = topic.getAttachment() == null || topic.getAttachment().isEmpty();
         return noTitle && noContent && isImageAttoEmpty && !isAttachmentEmpty;
@@ -730,7 +730,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                 TopicRecycleList dataObj = topicListTData.getData();
                 // An empty lastValue means this response is the first page, so the previous rows
                 // are cleared. Later pages are appended to dataItems.
-                if (StringUtil.isEmpty(lastValue)) {
+                if (StringUtils3.isEmpty(lastValue)) {
                     if ((recycleInfos) != null && (recycleInfos.size() > 0)) {
                         (recycleInfos).clear();
                     }
@@ -893,7 +893,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             listView.onRefreshComplete();
             if (topicListTData.getResult() == 1) {
                 TopicRecycleList dataObj = topicListTData.getData();
-                if (StringUtil.isEmpty(lastValue)) {
+                if (StringUtils3.isEmpty(lastValue)) {
                     if ((recycleInfos) != null && (recycleInfos.size() > 0)) {
                         (recycleInfos).clear();
                     }
@@ -1734,7 +1734,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             if (t == null) {
                 return;
             }
-            if (StringUtil.isEqual(t.getUuid(), topic.getUuid())) {
+            if (StringUtils3.isEqual(t.getUuid(), topic.getUuid())) {
                 selectedTopics.remove(i);
                 break;
             }
@@ -1747,7 +1747,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             if (f == null) {
                 return;
             }
-            if (StringUtil.isEqual(f.getFolder_uuid(), selectFolder.getFolder_uuid())) {
+            if (StringUtils3.isEqual(f.getFolder_uuid(), selectFolder.getFolder_uuid())) {
                 selectedFolders.remove(i);
                 break;
             }
@@ -1757,10 +1757,10 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
     public final boolean containsSelectedFolder(TopicFolder folder) {
         for (TopicFolder f : selectedFolders) {
             // Selected folders without a uuid are skipped, so they never report a match.
-            if (StringUtil.isEmpty(f.getFolder_uuid())) {
+            if (StringUtils3.isEmpty(f.getFolder_uuid())) {
                 continue;
             }
-            if (StringUtil.isEqual(folder.getFolder_uuid(), f.getFolder_uuid())) {
+            if (StringUtils3.isEqual(folder.getFolder_uuid(), f.getFolder_uuid())) {
                 return true;
             }
         }
@@ -1771,10 +1771,10 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         for (Topic t : selectedTopics) {
             // When the queried topic has no uuid, every iteration is skipped. Such a topic never
             // shows as selected.
-            if (StringUtil.isEmpty(topic.getUuid())) {
+            if (StringUtils3.isEmpty(topic.getUuid())) {
                 continue;
             }
-            if (StringUtil.isEqual(topic.getUuid(), t.getUuid())) {
+            if (StringUtils3.isEqual(topic.getUuid(), t.getUuid())) {
                 return true;
             }
         }
@@ -1871,7 +1871,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
     }
 
     public final void handleMenuItem(String item) {
-        if (StringUtil.isEqual(item, batchEditText)) {
+        if (StringUtils3.isEqual(item, batchEditText)) {
             if (group != null) {
                 group.setRecycleCount(recycleCount);
             }
@@ -1884,7 +1884,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             params.putInt("recycleType", 1);
             params.putBoolean("choiceModel", true);
             TopicRecycleBinActivity.startRecycleBin(this, params);
-        } else if (StringUtil.isEqual(item, clearRecycleBinText)) {
+        } else if (StringUtils3.isEqual(item, clearRecycleBinText)) {
             showClearDialog();
         }
     }

@@ -30,7 +30,7 @@ import com.elnoren.mobile.util.AlbumBucketLoader;
 import com.gartetor.common.AlbumBucket;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -44,8 +44,8 @@ import app.util4.HashUtil;
 import bitmap.BitmapUtil;
 import app.imageeditor.ImageEditorLauncher;
 
-import rxandroid.MainThreadScheduler;
-import functions.Consumer2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import cache.CacheFileUtil;
 import media.MediaFileUtils;
 
@@ -319,8 +319,8 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.d()).
-                observeOn(MainThreadScheduler.mainThread()).
-                subscribe(new Consumer2<Result>() {
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(Result data) throws Exception {
                         List<AlbumItem> listResult = (List<AlbumItem>) data.getData();
@@ -792,7 +792,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
             if (items.get(position).isFromServer()) {
                 path = CacheFileUtil.getCachePath(items.get(position).getMediaUrl());
 
-                if (!StringUtils2.isUrl(path)) {// 不是url时按本地文件处理
+                if (!StringUtils3.isUrl(path)) {// 不是url时按本地文件处理
                     File file = new File(path);
                     if (!file.exists()) { // 文件不存在时则使用Album里的url
                         path = items.get(position).getMediaUrl();

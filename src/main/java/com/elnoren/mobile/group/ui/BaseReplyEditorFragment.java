@@ -111,9 +111,9 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import reactive.Consumer2;
+import io.reactivex.functions.Consumer;
 import cache.CacheFileUtil;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -157,7 +157,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
 
     public static final int REQUEST_RESOURCE_SELECT = 65511;
 
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
 
     public Context context;
     public View container;
@@ -1762,7 +1762,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
 
     public final void requestRecordPermission() {
         permissionHelper.request(Manifest.permission.RECORD_AUDIO)
-                .subscribe(new Consumer2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {

@@ -43,7 +43,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.PullToRefreshListView;
@@ -168,7 +168,7 @@ public class FindGroupsFragment extends Fragment implements
 
     public final String buildGroupListUrl() {
         //根据有没输入关键字，拼接url
-        if (StringUtils2.isEmpty(keyword)) {
+        if (StringUtils3.isEmpty(keyword)) {
             // Without a keyword the topic list is fetched, filtered by categoryId; with a keyword
             // the circle search is used and no category is sent. Both ask for 20 items per page.
             return ApiUrls.buildTopicListUrl(AccountManager.getInstance().getAccount().getUid(),
@@ -292,7 +292,7 @@ public class FindGroupsFragment extends Fragment implements
                     searchLayout.setVisibility(View.GONE);
                 }
                 kw = cat.getCateName();
-                if (!StringUtils2.isEmpty(kw)) {
+                if (!StringUtils3.isEmpty(kw)) {
                     titleView.setText(kw);
                 }
                 categoryId = getArguments().getString("categoryId");

@@ -70,7 +70,7 @@ import event.GroupChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import resource.Resource;
+import app.net2.Resource2;
 import app.cloudlog.GroupTrackEvents;
 
 @NBSInstrumented
@@ -142,7 +142,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
      * message and calls onSuccess on success, and logs errors with funName. Any exception inside
      * is caught and logged so that a bad response cannot crash the screen.
      */
-    public abstract static class MyUpdateCircleExtendObserver implements Observer<Resource<TData>> {
+    public abstract static class MyUpdateCircleExtendObserver implements Observer<Resource2<TData>> {
         public String funName;
         public View loadingView;
 
@@ -152,7 +152,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         }
 
         @Override
-        public void onChanged(@Nullable Resource<TData> resource) {
+        public void onChanged(@Nullable Resource2<TData> resource) {
             try {
                 if (resource.isSuccessful()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
@@ -172,7 +172,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             }
         }
 
-        public abstract void onSuccess(Resource<TData> data);
+        public abstract void onSuccess(Resource2<TData> data);
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -331,7 +331,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         ).observe(this, (res) -> onGroupLoaded(res));
     }
 
-    private void onGroupLoaded(Resource<TData> res) {
+    private void onGroupLoaded(Resource2<TData> res) {
         if (res.isSuccessful()) {
             ViewHelper.setVisibility(loadingView, View.GONE);
             TData tData = res.data;
@@ -351,7 +351,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         }
     }
 
-    private void onDismissGroupResult(Resource<Result> res) {
+    private void onDismissGroupResult(Resource2<Result> res) {
         if (res.isSuccessful()) {
             LogFacade.createWriter().logger().i(TAG, "dismissGroup isSuccessful");
             ViewHelper.setVisibility(loadingView, View.GONE);
@@ -393,7 +393,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void onMembersLoaded(Resource<TData> res) {
+    private void onMembersLoaded(Resource2<TData> res) {
         if (res.isSuccessful()) {
             TData tData = res.data;
             if (tData == null || tData.getData() == null) {
@@ -540,7 +540,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("topicNeedCheck", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "setTopicNeedCheck onSuccess");
                 // This runs before setTopicNeedCheck, so group still holds the old value and the
                 // event carries the new one: old 0 posts 1, old 1 posts 0.
@@ -567,7 +567,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("setTopicReplyNeedCheck", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "setTopicReplyNeedCheck onSuccess");
                 group.setReplyNeedCheck(topicReplyNeedCheck);
             }
@@ -586,7 +586,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchTopicCircleChat", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchTopicCircleChat isSuccessful");
                 // Checked against the old value: when chat is being turned on (old value 0) and
                 // the group has no chat id yet, a chat is created first instead of posting the
@@ -628,7 +628,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchTopicCircleCloud", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchTopicCircleCloud isSuccessful");
                 // Posted before the model is updated, so the old value is inverted to give the new
                 // state.
@@ -652,7 +652,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchTopicDeleteCause", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchTopicDeleteCause onSuccess");
                 // The new value is written into the auth object held by group, which refreshAll
                 // and bindGroupInfo copy back into the groupAuth field.
@@ -697,7 +697,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchPublic", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchPublic isSuccessful");
                 group.setIsShow(isShow);
             }
@@ -717,7 +717,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchValidate", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchValidate isSuccessful");
                 group.setCheck(isCheck);
             }
@@ -739,7 +739,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                 params
         ).observe(GroupManageActivity.this, new MyUpdateCircleExtendObserver("switchQRCodeStatus", loadingView) {
             @Override
-            public void onSuccess(Resource<TData> data) {
+            public void onSuccess(Resource2<TData> data) {
                 LogFacade.createWriter().logger().i(TAG, "switchQRCodeStatus onSuccess");
                 loadGroup();
             }
@@ -1119,9 +1119,9 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
         viewModel.fetchGroupData(
                 params
-        ).observe(GroupManageActivity.this, new Observer<Resource<Result>>() {
+        ).observe(GroupManageActivity.this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> res) {
+            public void onChanged(@Nullable Resource2<Result> res) {
                 if (res.isSuccessful()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
                     CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();

@@ -23,7 +23,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.util.ImageUtil;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 
@@ -97,7 +97,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 	public final UserFlower findUserFlower(String puid){
 		UserFlower flower = null;
 		for(int i = 0; i<userFlowers.size();i++){
-			if(StringUtils.isEqual(puid, userFlowers.get(i).getPuid())){
+			if(StringUtils3.isEqual(puid, userFlowers.get(i).getPuid())){
 				return userFlowers.get(i);
 			}
 		}
@@ -322,7 +322,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 	 * gets an add-friend request.
 	 */
 	public final void bindFriendButton(final GroupMember member, final boolean isFriend, ViewHolder viewHolder) {
-		if (StringUtils.isEqual(member.getUid(), AccountManager.getInstance().getAccount().getUid())) {
+		if (StringUtils3.isEqual(member.getUid(), AccountManager.getInstance().getAccount().getUid())) {
 			viewHolder.addFriendButton.setVisibility(View.GONE);
 			return;
 		}

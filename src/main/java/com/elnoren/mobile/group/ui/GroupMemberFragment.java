@@ -33,7 +33,7 @@ import com.gartetor.loader.DataListLoader;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -370,7 +370,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
         for (GroupMember item : allMembers) {
             String uid = item.getUid();
             for (int i = 0; i < newMembers.size(); i++) {
-                if (StringUtil.isEqual(uid, newMembers.get(i).getUid())) {
+                if (StringUtils3.isEqual(uid, newMembers.get(i).getUid())) {
                     newMembers.remove(i);
                 }
             }
@@ -383,7 +383,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
     public final void confirmDeleteMember(final GroupMember groupMember) {
         final CustomerDialog dialog = new CustomerDialog(activity);
         String name = groupMember.getName();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             name = groupMember.getNick();
         }
         dialog.addMessage("" + name + "从小组中删除吗(>﹏<)");
@@ -406,7 +406,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
     public final void confirmSetAdmin(final GroupMember member, final int mark) {
         final CustomerDialog dialog = new CustomerDialog(activity);
         String name = member.getName();
-        if (StringUtil.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             name = member.getNick();
         }
         if (mark == SET_ADMIN_ADD) {
@@ -523,7 +523,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                         deletedMembers.addAll(delMembers);
                         for (GroupMember serachMember : delMembers) {
                             for (GroupMember member : allMembers) {
-                                if (StringUtil.isEqual(serachMember.getUid(), member.getUid())) {
+                                if (StringUtils3.isEqual(serachMember.getUid(), member.getUid())) {
                                     allMembers.remove(member);
                                     group.setMem_count(group.getMem_count() - 1);
                                     break;
@@ -538,7 +538,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                         for (GroupMember serachAdminMember : adminMembers) {
                             /** 修改allMember list */
                             for (GroupMember member : allMembers) {
-                                if (StringUtil.isEqual(serachAdminMember.getUid(), member.getUid())) {
+                                if (StringUtils3.isEqual(serachAdminMember.getUid(), member.getUid())) {
                                     member.setManager(serachAdminMember.getManager());
                                 }
                             }
@@ -546,7 +546,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                             /** 已在setAdminMembers中则更新管理员状态,否则添加 */
                             boolean isExist = false;
                             for (int i = 0; i < setAdminMembers.size(); i++) {
-                                if (StringUtil.isEqual(serachAdminMember.getUid(),
+                                if (StringUtils3.isEqual(serachAdminMember.getUid(),
                                         setAdminMembers.get(i).getUid())) {
                                     isExist = true;
                                     setAdminMembers.get(i).setManager(serachAdminMember.getManager());
@@ -684,7 +684,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
             memberListView.closeOpenedItems();
             if (data.getResult() == 1) {
                 for (GroupMember member : allMembers) {
-                    if (StringUtil.isEqual(selectedMember.getUid(), member.getUid())) {
+                    if (StringUtils3.isEqual(selectedMember.getUid(), member.getUid())) {
                         if (setType == SET_ADMIN_ADD) {
                             member.setManager(1);
                         } else {
@@ -701,7 +701,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                 CxToast.makeText(activity, data.getMsg()).show();
             } else {
                 String err = data.getErrorMsg();
-                if (StringUtil.isEmpty(err)) {
+                if (StringUtils3.isEmpty(err)) {
                     err = "小组信息获取失败";
                 }
                 CxToast.makeText(activity, err).show();
@@ -765,7 +765,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                     reloadView.setVisibility(View.VISIBLE);
                 }
                 String err = data.getErrorMsg();
-                if (StringUtil.isEmpty(err)) {
+                if (StringUtils3.isEmpty(err)) {
                     err = activity.getString(com.gartetor.R.string.exception_data_get_error);
                 }
                 CxToast.makeText(activity, err).show();
@@ -802,7 +802,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
             if (data.getResult() == 1) {
                 if (allMembers != null && !allMembers.isEmpty()) {
                     for (GroupMember serach : allMembers) {
-                        if (StringUtil.isEqual(groupMember.getUid(), serach.getUid())) {
+                        if (StringUtils3.isEqual(groupMember.getUid(), serach.getUid())) {
                             allMembers.remove(serach);
                             break;
                         }
@@ -817,7 +817,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                 }
             } else {
                 String err = data.getErrorMsg();
-                if (StringUtil.isEmpty(err)) {
+                if (StringUtils3.isEmpty(err)) {
                     err = "";
                 }
                 CxToast.makeText(activity, err).show();

@@ -28,7 +28,7 @@ import com.elnoren.mobile.group.GroupCacheManager;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -193,7 +193,7 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements
 			// The clear button shows only when the trimmed text is non-empty, so whitespace-only
 			// input hides it.
 			String source = s.toString().trim();
-			if (StringUtils2.isEmpty(source)) {
+			if (StringUtils3.isEmpty(source)) {
 				clearButton.setVisibility(View.GONE);
 			} else {
 				if (clearButton.getVisibility() == View.GONE) {

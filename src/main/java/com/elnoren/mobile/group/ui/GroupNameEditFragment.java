@@ -39,7 +39,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -368,7 +368,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         } else {
             // Nothing is sent while the name is blank, even if only the introduction or the avatar
             // changed.
-            if (StringUtils2.isBlank(newName)) {
+            if (StringUtils3.isBlank(newName)) {
                 CxToast ct = CxToast.makeText(hostActivity, "小组名不能为空");
                 ct.show();
             } else {
@@ -470,7 +470,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                 }
                 // The clear icon is hidden for a blank name and shown again as soon as text
                 // appears.
-                if (StringUtils2.isBlank(currentName)) {
+                if (StringUtils3.isBlank(currentName)) {
                     clearNameIcon.setVisibility(View.GONE);
                 } else if (clearNameIcon.getVisibility() == View.GONE) {
                     clearNameIcon.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                             String.format(getString(R.string.group_interduce_message), length));
                     ct.show();
                 }
-                if (StringUtils2.isBlank(currentIntroduce)) {
+                if (StringUtils3.isBlank(currentIntroduce)) {
                     // A blank introduction makes its clear icon INVISIBLE, which keeps its space
                     // in the layout.
                     introClearIcon.setVisibility(View.INVISIBLE);

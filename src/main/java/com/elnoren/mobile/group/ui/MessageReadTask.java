@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 
 import app.sso.HttpHelper;
 
@@ -39,7 +39,7 @@ public class MessageReadTask {
 				try {
 					String json = HttpHelper.getText(url);
 					// An empty response is dropped without notifying the listener.
-					if (StringUtils.isEmpty(json)) return;
+					if (StringUtils3.isEmpty(json)) return;
 					JSONObject jsonObject = new JSONObject(json);
 					int result = jsonObject.optInt("result");
 					// Only result == 1 counts as success. The callback is posted through the

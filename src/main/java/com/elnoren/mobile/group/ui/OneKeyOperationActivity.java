@@ -32,7 +32,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -262,7 +262,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         // Only item.getMemberUrl is checked, not the url argument. Both callers pass that same
         // value, so an empty member URL shows the toast and the screen stays open. In direct mode
         // the check is skipped here, because the callers check it first.
-        if (mode == MODE_CONFIRM && StringUtils.isEmpty(item.getMemberUrl())) {
+        if (mode == MODE_CONFIRM && StringUtils3.isEmpty(item.getMemberUrl())) {
             CxToast.makeText(this, "参数不能为空").show();
             return;
         }
@@ -342,7 +342,7 @@ public class OneKeyOperationActivity extends BaseActivity {
      */
     public final void requestAddChatMembers(String chatId) {
         String puids = buildPuidList();
-        if (StringUtils.isEmpty(puids)) {
+        if (StringUtils3.isEmpty(puids)) {
             return;
         }
         getSupportLoaderManager().destroyLoader(LOADER_ADD_CHAT_MEMBERS);
@@ -361,7 +361,7 @@ public class OneKeyOperationActivity extends BaseActivity {
 
     public final void requestCreateGroup() {
         String puids = buildPuidList();
-        if (StringUtils.isEmpty(puids)) {
+        if (StringUtils3.isEmpty(puids)) {
             return;
         }
         getSupportLoaderManager().destroyLoader(LOADER_CREATE_GROUP);
@@ -383,7 +383,7 @@ public class OneKeyOperationActivity extends BaseActivity {
      */
     public final void requestNewChatGroup() {
         String puids = buildPuidList();
-        if (StringUtils.isEmpty(puids)) {
+        if (StringUtils3.isEmpty(puids)) {
             return;
         }
         getSupportLoaderManager().destroyLoader(LOADER_CREATE_CHAT);
@@ -468,7 +468,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         if (!memberList.isEmpty()) {
             // A blank chat id means no chat exists yet, so a new one is created. Otherwise the
             // members are added to the chat with that id.
-            if (StringUtils.isBlank(item.getGroupChatId())) {
+            if (StringUtils3.isBlank(item.getGroupChatId())) {
                 requestNewChatGroup();
             } else {
                 requestAddChatMembers(item.getGroupChatId());
@@ -476,7 +476,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         } else {
             // With no members loaded yet, they are fetched first in direct mode. onMembersLoaded
             // then calls createChat again without showing another prompt.
-            if (StringUtils.isEmpty(item.getMemberUrl())) {
+            if (StringUtils3.isEmpty(item.getMemberUrl())) {
                 CxToast.makeText(this, "参数不能为空").show();
                 return;
             }
@@ -566,7 +566,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         if (!memberList.isEmpty()) {
             requestCreateGroup();
         } else {
-            if (StringUtils.isEmpty(item.getMemberUrl())) {
+            if (StringUtils3.isEmpty(item.getMemberUrl())) {
                 CxToast.makeText(this, "参数不能为空").show();
                 return;
             }

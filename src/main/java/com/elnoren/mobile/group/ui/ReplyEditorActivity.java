@@ -18,7 +18,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

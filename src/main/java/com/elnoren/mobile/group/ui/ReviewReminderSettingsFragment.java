@@ -32,7 +32,7 @@ import com.elnoren.mobile.group.branch.TopicParseList;
 import com.elnoren.mobile.group.viewmodel.TopicDetailViewModel;
 import com.elnoren.mobile.group.widget.TopicListFooter;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -130,7 +130,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                 Iterator<RemindListBean> iterator = selectedItems.iterator();
                 while (iterator.hasNext()) {
                     RemindListBean res = iterator.next();
-                    if (StringUtils.isEqual("" + res.getUuid(), "" + resource.getUuid())) {
+                    if (StringUtils3.isEqual("" + res.getUuid(), "" + resource.getUuid())) {
                         iterator.remove();
                         break;
                     }
@@ -147,7 +147,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
             Iterator<RemindListBean> iterator = selectedItems.iterator();
             while (iterator.hasNext()) {
                 RemindListBean res = iterator.next();
-                if (StringUtils.isEqual("" + res.getUuid(), "" + resource.getUuid())) {
+                if (StringUtils3.isEqual("" + res.getUuid(), "" + resource.getUuid())) {
                     return true;
                 }
             }
@@ -272,8 +272,8 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
         for (RemindListBean itemA : items) {
             boolean parentHasChoice = false;
             for (RemindListBean itemB : selectedItems) {
-                if (StringUtils.isEqual(itemA.getUuid() + "", itemB.getUuid() + "")
-                        && StringUtils.isEqual(itemA.getUuid() + "", itemB.getUuid() + "")) {
+                if (StringUtils3.isEqual(itemA.getUuid() + "", itemB.getUuid() + "")
+                        && StringUtils3.isEqual(itemA.getUuid() + "", itemB.getUuid() + "")) {
                     parentHasChoice = true;
                     break;
                 }
@@ -305,7 +305,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
                 if (tDataTopicParseList.getResult() == 1) {
                     if (tDataTopicParseList.getData() != null) {
                         /** 针对下拉刷新时 清空list */
-                        if (StringUtils.isEmpty(lastValue)) {
+                        if (StringUtils3.isEmpty(lastValue)) {
                             items.clear();
                         }
 

@@ -23,7 +23,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.ui.ListDataAdapter;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.mobeta.android.dslv.DragSortListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -227,7 +227,7 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
             if (datas.getResult() == 1) {
                 // The toast is guarded by isAdded because the fragment may already be detached
                 // when the load completes.
-                if (isAdded() && !StringUtils2.isEmpty(datas.getMsg())) {
+                if (isAdded() && !StringUtils3.isEmpty(datas.getMsg())) {
                     CxToast.makeText(getActivity(), datas.getMsg()).show();
                 }
                 Intent intent = new Intent();
@@ -237,7 +237,7 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             } else {
-                if (isAdded() && !StringUtils2.isEmpty(datas.getErrorMsg())) {
+                if (isAdded() && !StringUtils3.isEmpty(datas.getErrorMsg())) {
                     CxToast.makeText(getActivity(), datas.getErrorMsg()).show();
                 }
             }

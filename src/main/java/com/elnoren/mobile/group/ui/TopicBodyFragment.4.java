@@ -46,7 +46,7 @@ import com.elnoren.mobile.resource.flower.FlowerLoader;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
@@ -139,10 +139,10 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
      */
     public final boolean isDiscussTopic() {
         String uuid = topicBody != null ? topicBody.getUuid() : "";
-        if (StringUtil.isEmpty(uuid)) {
+        if (StringUtils3.isEmpty(uuid)) {
             uuid = topic != null ? topic.getUuid() : "";
         }
-        if (StringUtil.isEmpty(uuid)) {
+        if (StringUtils3.isEmpty(uuid)) {
             return false;
         }
         return uuid.endsWith("_topicDiscuss");
@@ -247,7 +247,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
         loaderManager.destroyLoader(1);
         // Without topicKey the topic is fetched by id and uuid; with one, the key alone identifies
         // it. 1080 is passed as the width limit for returned images.
-        String url = StringUtil.isEmpty(topicKey)
+        String url = StringUtils3.isEmpty(topicKey)
                 ? ApiUrls.topicBodyUrl(String.valueOf(topic.getId()), topic.getUuid(),
                         AccountManager.getInstance().getAccount().getPuid(), 1080)
                 : ApiUrls.topicBodyByKeyUrl(AccountManager.getInstance().getAccount().getPuid(), 1080, topicKey);
@@ -318,7 +318,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
     public void loadTopReplies() {
         // With a search keyword active the pinned list is skipped and an ordinary page is loaded
         // instead.
-        if (!StringUtil.isEmpty(searchKeyword)) {
+        if (!StringUtils3.isEmpty(searchKeyword)) {
             loadReplyPage(false);
             return;
         }

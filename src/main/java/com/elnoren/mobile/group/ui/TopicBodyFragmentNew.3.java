@@ -69,7 +69,7 @@ import com.elnoren.webkit.layer.view.AttDomView;
 import com.elnoren.webkit.layer.view.AttVideoDomView;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -257,7 +257,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             @Override
             public void onResult(String result) {
                 // Nothing is scheduled when the editor has no selected text.
-                if (StringUtil.isBlank(result)) {
+                if (StringUtils3.isBlank(result)) {
                     return;
                 }
                 Attachment attachment = ForwardAttachmentFactory.createTopicAttachment(topic);
@@ -271,7 +271,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final void shareTopicText() {
         String head = buildNoteHeadJson(topicBody, "");
         // The editor is only updated when a note head could be built.
-        if (!StringUtil.isEmpty(head)) {
+        if (!StringUtils3.isEmpty(head)) {
             htmlEditor.setNoteHtml2(head);
         }
     }
@@ -510,7 +510,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     @Override
     public boolean canReport() {
         // Reporting is offered only when the current account is not the topic's creator.
-        return !StringUtil.isEqual(AccountManager.getInstance().getAccount().getPuid(), topic.getCreate_puid());
+        return !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), topic.getCreate_puid());
     }
 
     @Override
@@ -530,12 +530,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void readArguments() {
         group = (Group) arguments.getParcelable("groupInfo");
-        Object cached = TempObjectCache.getInstance().get("topic");
+        Object cached = TempObjectCache.getInstance().getObject("topic");
         // The cached topic is consumed once: it is removed right after reading so a later fragment
         // does not pick up a stale topic.
         if (cached != null) {
             topic = (Topic) cached;
-            TempObjectCache.getInstance().remove("topic");
+            TempObjectCache.getInstance().removeObject("topic");
         }
         topicFolder = (TopicFolder) arguments.getParcelable("folder");
         pageIndex2 = arguments.getInt("replyOrder", 0);

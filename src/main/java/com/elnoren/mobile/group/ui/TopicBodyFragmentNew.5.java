@@ -50,7 +50,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.webkit.layer.AttDomHelper;
 import com.gartetor.loader.Result;
 import com.gartetor.util.AppUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -193,7 +193,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         } else {
             // The action view is hidden for the topic's creator (compared by puid as text) and
             // whenever iaskInfo is set.
-            if (StringUtils.equals("" + topicBody.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) || iaskInfo != null) {
+            if (StringUtils3.isEqual("" + topicBody.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) || iaskInfo != null) {
                 actionView.setVisibility(View.GONE);
             }
             initActionView();
@@ -221,12 +221,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (topicBody != null) {
             uuid = topicBody.getUuid();
         }
-        if (StringUtils.isEmpty(uuid)) {
+        if (StringUtils3.isEmpty(uuid)) {
             if (topic != null) {
                 uuid = topic.getUuid();
             }
         }
-        if (StringUtils.isEmpty(uuid)) {
+        if (StringUtils3.isEmpty(uuid)) {
             return false;
         }
         return uuid.endsWith("_topicDiscuss");
@@ -454,7 +454,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      */
     public final void bindGroupHeader() {
         if (topic != null && topic.getGroup() != null) {
-            if (!StringUtils.isEmpty(topic.getGroup().getLogo())) {
+            if (!StringUtils3.isEmpty(topic.getGroup().getLogo())) {
                 AppUtils.loadImage(activity, topic.getGroup().getLogo(), avatarView,
                         com.gartetor.R.drawable.ic_group_head_item);
             } else {
@@ -514,7 +514,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return false;
         }
         if (group.getDeptId()== 10000) {
-            if (null !=topicBody&&!StringUtils.isEmpty(topicBody.getUuid())){
+            if (null !=topicBody&&!StringUtils3.isEmpty(topicBody.getUuid())){
                 if (topicBody.getUuid().contains("_topicDiscuss")){
                     return true;
                 }
@@ -654,7 +654,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         List<PrefixItem> prefix = topic.getPrefix();
         if (prefix != null && !prefix.isEmpty() && prefix.get(0) != null && prefix.get(0).getPrefixType() == 1) {
             PrefixItem.PrefixFolder prefixFolder = prefix.get(0).getPrefixFolder();
-            if (prefixFolder != null && !StringUtils.isEmpty(prefixFolder.folderName)) {
+            if (prefixFolder != null && !StringUtils3.isEmpty(prefixFolder.folderName)) {
                 headInfo.setFolderName("" + prefixFolder.folderName);
             }
         }

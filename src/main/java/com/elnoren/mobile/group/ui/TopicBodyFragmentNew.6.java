@@ -54,11 +54,11 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.ContextUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.content.GsonHolder;
 import livebus.LiveEvent;
-import net.Resource;
+import app.net2.Resource2;
 import refreshbus.RefreshEvent;
 import refreshbus.ReplyChangedEvent;
 import chat.listener2.SearchPresenter;
@@ -145,20 +145,20 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
     public final void onAttachmentMenuClick(String title, Attachment attachment) {
         // The menu item is matched on its displayed title, so each branch depends on the localized
         // string resources staying distinct.
-        if (StringUtil.isEqual(activity.getString(R.string.save_to_cloud), title)) {
+        if (StringUtils3.isEqual(activity.getString(R.string.save_to_cloud), title)) {
             saveToCloud(attachment);
-        } else if (StringUtil.isEqual(activity.getString(R.string.grouplist_forward), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.grouplist_forward), title)) {
             forwardAttachment(attachment);
-        } else if (StringUtil.isEqual(activity.getString(R.string.topiclist_code_Edit), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.topiclist_code_Edit), title)) {
             openEditTopic();
-        } else if (StringUtil.isEqual(activity.getString(R.string.grouplist_Delete), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.grouplist_Delete), title)) {
             deleteTopic("");
-        } else if (StringUtil.isEqual(activity.getString(R.string.grouplist_Top), title) ||
-                StringUtil.isEqual(activity.getString(R.string.grouplist_Unpin), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.grouplist_Top), title) ||
+                StringUtils3.isEqual(activity.getString(R.string.grouplist_Unpin), title)) {
             // pin and unpin are not handled from this menu
-        } else if (StringUtil.isEqual(activity.getString(R.string.common_move), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.common_move), title)) {
             openFolderList(topic);
-        } else if (StringUtil.isEqual(activity.getString(R.string.topic_Report), title)) {
+        } else if (StringUtils3.isEqual(activity.getString(R.string.topic_Report), title)) {
             openReport("topic", topicBody.getId());
         }
     }
@@ -257,9 +257,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
     }
 
     public final void observeCoursePersistence() {
-        ActiveRepository.getInstance().getActiveInfo(activeId).observe(this, new Observer<Resource<Result>>() {
+        ActiveRepository.getInstance().getActiveInfo(activeId).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> data) {
+            public void onChanged(@Nullable Resource2<Result> data) {
                 if (!data.isLoading()) {
                     if (data.isSuccess()) {
                         Result result = data.data;
@@ -458,7 +458,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
                 state = GsonHolder.gson().toJson(status);
             } catch (Exception ignored) {
             }
-            if (!StringUtil.isEmpty(state)) {
+            if (!StringUtils3.isEmpty(state)) {
                 htmlEditor.liveStatus(cid, state);
             }
         }

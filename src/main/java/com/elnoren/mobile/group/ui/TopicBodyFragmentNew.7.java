@@ -54,7 +54,7 @@ import com.elnoren.study.contacts.ContactsHelper;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -470,12 +470,12 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         JobFactory.createBatchJob().withTask(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
-                if (!StringUtils.isEmpty(body.getRtf_content())) {
+                if (!StringUtils3.isEmpty(body.getRtf_content())) {
                     String content = CommonHtmlEditorManager.getInstance(TopicBodyFragmentNew.this.getContext()).cacheHtmlImages(null,
                             body.getRtf_content());
                     // The rewritten HTML replaces the original only when it is non-empty.
                     // Otherwise the original content is kept.
-                    if (!StringUtils.isEmpty(content)) {
+                    if (!StringUtils3.isEmpty(content)) {
                         body.setRtf_content(content);
                     }
                 }
@@ -507,7 +507,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      * status is then not fetched.
      */
     public final void loadDiscussionStatus() {
-        if (StringUtils.isEmpty(actId)) {
+        if (StringUtils3.isEmpty(actId)) {
             try {
                 String transInfo = topicBody.getTransInfo();
                 if (!TextUtils.isEmpty(transInfo)) {
@@ -517,7 +517,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 e.printStackTrace();
             }
         }
-        if (StringUtils.isEmpty(actId)) {
+        if (StringUtils3.isEmpty(actId)) {
             return;
         }
         ActiveRepository.getInstance().getDiscussionDetail(actId)

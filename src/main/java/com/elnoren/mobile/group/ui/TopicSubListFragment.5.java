@@ -35,7 +35,7 @@ import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -100,7 +100,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      * group id is empty, so no request is ever sent for an unsaved or unknown group.
      */
     public final void loadTopics2() {
-        if (StringUtils.isEmpty(group.getId())) {
+        if (StringUtils3.isEmpty(group.getId())) {
             return;
         }
         // Width passed to the server is half of the screen width minus 36dp, e.g. a 1080px screen
@@ -278,7 +278,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         int isReport = 0; //是否展示举报
         // Reporting is offered only for attachments that are reportable and belong to someone
         // else's topic.
-        if (!StringUtils.isEqual(AccountManager.getInstance().getAccount().getUid(), topic.getCreaterId() + "")
+        if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), topic.getCreaterId() + "")
                 && AttachmentShareHelper.isReportable(attachment)) {
             isReport = 1;
         }
@@ -485,7 +485,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      */
     public final void openRankPage() {
         String rankUrl = group.getRankUrl();
-        if (!StringUtils.isEmpty(rankUrl)) {
+        if (!StringUtils3.isEmpty(rankUrl)) {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(rankUrl);
             params.setUseClientTool(0);

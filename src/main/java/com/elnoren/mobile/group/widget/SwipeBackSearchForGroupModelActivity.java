@@ -22,7 +22,7 @@ import com.elnoren.mobile.common.KeywordProvider;
 import com.elnoren.mobile.util.SubmitButtonUtils;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import query.HistoryKeyword;
 import chat.listener2.SearchResultListener;
 import chat.listener2.SearchView;
@@ -100,7 +100,7 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 		}
 		// The soft input mode must be set before super.onCreate. With no initial keyword the
 		// keyboard opens for typing; with one it stays hidden.
-		if (StringUtils.isEmpty(keyword)) {
+		if (StringUtils3.isEmpty(keyword)) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		} else {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -110,7 +110,7 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 		setContentView(R.layout.activity_base_grou_searcher);
 		initView();
 		keywordEdit.requestFocus();
-		if (!StringUtils.isEmpty(keyword)) {
+		if (!StringUtils3.isEmpty(keyword)) {
 			// Setting this text fires afterTextChanged, but the keyword field is already non-null,
 			// so no search starts here.
 			keywordEdit.setText(keyword);
@@ -250,7 +250,7 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 		ImageLoader2.hideSoftInput(this, keywordEdit);
 		// The text is trimmed, so input of only spaces is neither saved nor searched.
 		String keyword = keywordEdit.getText().toString().trim();
-		if (!StringUtils.isEmpty(keyword)) {
+		if (!StringUtils3.isEmpty(keyword)) {
 			saveToHistory(keyword);
 			search(keyword);
 		}
@@ -366,14 +366,14 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 			return;
 		}
 		String keyword = s.toString();
-		if (StringUtils.isBlank(keyword)) {
+		if (StringUtils3.isBlank(keyword)) {
 			clearButton.setVisibility(View.GONE);
 		} else {
 			clearButton.setVisibility(View.VISIBLE);
 		}
 		if (autoSearch) {
 			search(s.toString());
-		} else if (StringUtils.isEmpty(keyword)) {
+		} else if (StringUtils3.isEmpty(keyword)) {
 			search(keyword);
 		}
 	}
@@ -427,11 +427,11 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 		} else {  // 未选搜索栏目时，按关键词切换搜索记录和搜索结果
 			// Empty keyword: the history is shown and the results hidden. Non-empty keyword: the
 			// reverse. The column options are visible only on the history view.
-			final Fragment showFt = StringUtils.isEmpty(keyword) ? historyFragment : resultFragment;
-			final Fragment hideFt = StringUtils.isEmpty(keyword) ? resultFragment : historyFragment;
+			final Fragment showFt = StringUtils3.isEmpty(keyword) ? historyFragment : resultFragment;
+			final Fragment hideFt = StringUtils3.isEmpty(keyword) ? resultFragment : historyFragment;
 			getSupportFragmentManager().beginTransaction().hide(hideFt).commitAllowingStateLoss();
 			getSupportFragmentManager().beginTransaction().show(showFt).commitAllowingStateLoss();
-			setOptionVisible(StringUtils.isEmpty(keyword));
+			setOptionVisible(StringUtils3.isEmpty(keyword));
 		}
 	}
 

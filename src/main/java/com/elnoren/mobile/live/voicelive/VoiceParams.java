@@ -3,7 +3,7 @@ package com.elnoren.mobile.live.voicelive;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 
@@ -138,7 +138,7 @@ public class VoiceParams implements Parcelable {
      * not change funConfig. Empty or null funConfig gives null, which callers check.
      */
     public FunConfig getFunConfigs() {
-        if (StringUtil.isEmpty(funConfig)) return null;
+        if (StringUtils3.isEmpty(funConfig)) return null;
         return GsonHolder.gson().fromJson(funConfig, FunConfig.class);
     }
 

@@ -25,7 +25,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsgNew;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -149,7 +149,7 @@ public class CompleteValueActivity extends DefaultFragmentActivity implements Vi
 
     public final void submitValue() {
         String value = editText.getText().toString().trim();
-        if (StringUtils2.isEmpty(value)) {
+        if (StringUtils3.isEmpty(value)) {
             CxToast.makeText(this, "").show();
             return;
         }
@@ -198,7 +198,7 @@ public class CompleteValueActivity extends DefaultFragmentActivity implements Vi
                             }
                         } else {
                             String errorMsg = tmn.getErrorMsg();
-                            if (StringUtils2.isEmpty(errorMsg)) {
+                            if (StringUtils3.isEmpty(errorMsg)) {
                                 errorMsg = "";
                             }
                             CxToast.makeText(CompleteValueActivity.this, errorMsg).show();

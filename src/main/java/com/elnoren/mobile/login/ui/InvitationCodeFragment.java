@@ -51,7 +51,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountMatcher;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -251,7 +251,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      */
     public final void validateInviteCode() {
         String inviteCode = codeInput.getText().toString();
-        if (StringUtil.isEmpty(inviteCode)) {
+        if (StringUtils3.isEmpty(inviteCode)) {
             CxToast.makeText(getActivity(), R.string.inviteCode_cannot_empty).show();
             return;
         }

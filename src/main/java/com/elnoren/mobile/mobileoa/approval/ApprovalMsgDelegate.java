@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.Date;
 
@@ -23,7 +23,7 @@ public class ApprovalMsgDelegate implements ApprovalItemDelegate {
 
     @Override
     public boolean matches(ApprovalInfo data) {
-        return StringUtil.isEqual(data.getCurrentUserId(), data.getApplicantUserId()) && data.getAprvStatusTypeId() != 1;
+        return StringUtils3.isEqual(data.getCurrentUserId(), data.getApplicantUserId()) && data.getAprvStatusTypeId() != 1;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ApprovalMsgDelegate implements ApprovalItemDelegate {
         });
         // A recycled holder keeps the yellow background after a later item with no task flag is
         // bound, because nothing resets it.
-        if (!StringUtil.isEmpty(itemData.getTaskFlag())) {
+        if (!StringUtils3.isEmpty(itemData.getTaskFlag())) {
             msgHolder.llCard.setBackgroundColor(Color.YELLOW);
         }
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.android.log.LogFacade;
 import com.gartetor.util.HttpUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.gson.GsonUtils;
 
@@ -59,7 +59,7 @@ public class FetchApprovalInfoTask extends AsyncTask<String, Integer, Boolean> {
         String result = HttpUtil.get(url);
         LogFacade.createWriter().i("aaa",result);
         // An empty body counts as a failure, so the JSON parser never sees an empty string.
-        if (StringUtil.isEmpty(result)) {
+        if (StringUtils3.isEmpty(result)) {
             errorMsg = "服务器数据有误";
             return Boolean.FALSE;
         }
@@ -71,7 +71,7 @@ public class FetchApprovalInfoTask extends AsyncTask<String, Integer, Boolean> {
                 String data = obj.getString("data");
                 JSONObject objData = new JSONObject(data);
                 // An empty "approveNewest" string counts as no content, not as a parse error.
-                if (objData.has("approveNewest") && !StringUtil.isEmpty(objData.getString("approveNewest"))) {
+                if (objData.has("approveNewest") && !StringUtils3.isEmpty(objData.getString("approveNewest"))) {
                     String approvalData = objData.getString("approveNewest");
                     info = GsonUtils.fromJson(approvalData, ApprovalInfo.class);
                     return Boolean.TRUE;

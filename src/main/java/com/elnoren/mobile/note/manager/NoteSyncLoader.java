@@ -49,7 +49,7 @@ import app.json.JsonUtils;
 import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
 
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import cache.CacheFileUtil;
 
@@ -331,21 +331,21 @@ public class NoteSyncLoader {
             note.setTop(oldNote.getTop());
             note.setSort(oldNote.getSort());
         }
-        if (!StringUtils2.isEmpty(uid)) {
+        if (!StringUtils3.isEmpty(uid)) {
             parames.put("puid", uid);
         }
         parames.put("version", "" + note.getVersion());
-        if (!StringUtils2.isEmpty(notebookCid)) {
+        if (!StringUtils3.isEmpty(notebookCid)) {
             parames.put("notebookCid", notebookCid);
         } else {
             parames.put("notebookCid", "0");
         }
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils3.isEmpty(title)) {
             parames.put("title", title);
         } else {
             parames.put("title", "");
         }
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(content)) {
             parames.put("content", content);
         } else {
             parames.put("content", "");
@@ -381,12 +381,12 @@ public class NoteSyncLoader {
             parames.put("extension", note.getExtension());
         }
         parames.put("transInfo", note.getTransInfo());
-        if (!StringUtils2.isEmpty(note.getTag())) {
+        if (!StringUtils3.isEmpty(note.getTag())) {
             parames.put("tag", note.getTag());
         } else {
             parames.put("tag", "");
         }
-        if (!StringUtils2.isEmpty(note.getCoopResource())) {
+        if (!StringUtils3.isEmpty(note.getCoopResource())) {
             //将图片及附件信息编码到coopResource中
             String coopResource = NoteApiCalls.appendAttachmentsToResource(
                     NoteApiCalls.appendImagesToResource(note.getCoopResource(), imgs), note.getAttachment());

@@ -32,7 +32,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageSizeUtil;
 import com.gartetor.util.LogUtil;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.content.GsonHolder;
@@ -441,21 +441,21 @@ public class NoteUploader {
                 note.setSort(dbNote.getSort());
             }
 
-            if (!StringUtils2.isEmpty(puid)) {
+            if (!StringUtils3.isEmpty(puid)) {
                 params1.put("puid", puid);
             }
             params1.put("version", "" + note.getVersion());
-            if (!StringUtils2.isEmpty(notebookCid)) {
+            if (!StringUtils3.isEmpty(notebookCid)) {
                 params1.put("notebookCid", notebookCid);
             } else {
                 params1.put("notebookCid", "0");
             }
-            if (!StringUtils2.isEmpty(title)) {
+            if (!StringUtils3.isEmpty(title)) {
                 params1.put("title", title);
             } else {
                 params1.put("title", "");
             }
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 params1.put("content", content);
             } else {
                 params1.put("content", "");
@@ -492,12 +492,12 @@ public class NoteUploader {
                 params1.put("extension", note.getExtension());
             }
             params1.put("transInfo", note.getTransInfo());
-            if (!StringUtils2.isEmpty(note.getTag())) {
+            if (!StringUtils3.isEmpty(note.getTag())) {
                 params1.put("tag", note.getTag());
             } else {
                 params1.put("tag", "");
             }
-            if (!StringUtils2.isEmpty(note.getCoopResource())) {
+            if (!StringUtils3.isEmpty(note.getCoopResource())) {
                 // The images and attachments are appended to the coop resource. The result is
                 // written back to the note and its editor data so that a later save keeps the same
                 // value.

@@ -21,7 +21,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                         if (code == 2 && info.getType() == 2) {
                             Note note1 = info.getNote();
                             if (note1 != null && result.getNote() != null) {
-                                if (StringUtils.isEqual(note1.getCid(), result.getNote().getCid())) {
+                                if (StringUtils3.isEqual(note1.getCid(), result.getNote().getCid())) {
                                     // The refreshed note has no local flower data or opened state,
                                     // so both are copied from the entry being replaced. Without
                                     // this, praise data and the expanded state would reset after
@@ -158,7 +158,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                                 Topic topic = info.getTopic();
                                 // The topic id is compared as a string, because topicId arrives as
                                 // a String and topic.getId() is concatenated into one.
-                                if (topic != null && StringUtils.isEqual(topicId, "" + topic.getId())) {
+                                if (topic != null && StringUtils3.isEqual(topicId, "" + topic.getId())) {
                                     // Swap the entry in place: remove the old topic and insert the
                                     // fresh result at the same index, so the topic keeps its
                                     // position in the list. The method returns at once, so only
@@ -255,7 +255,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 // A blank server error falls back to a fixed message, so the toast never shows
                 // empty text.
                 String msgContent = msg.getErrorMsg();
-                if (StringUtils.isBlank(msgContent))
+                if (StringUtils3.isBlank(msgContent))
                     msgContent = "加载失败了，稍候再试吧";
                 CxToast.makeText(getHostActivity(AttentionDynamicListFragment.this), msgContent).show();
             }
@@ -315,7 +315,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 }
             } else {
                 String msgContent = msg.getErrorMsg();
-                if (StringUtils.isBlank(msgContent))
+                if (StringUtils3.isBlank(msgContent))
                     msgContent = "加载失败了，稍候再试吧";
                 CxToast.makeText(getHostActivity(AttentionDynamicListFragment.this), msgContent).show();
             }
@@ -362,7 +362,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
 
             } else {
                 String msg = data.getErrorMsg();
-                if (StringUtils.isBlank(msg))
+                if (StringUtils3.isBlank(msg))
                     msg = "抱歉，话题删除失败~~(>_<)~~，请稍后再试";
                 CxToast.makeText(getHostActivity(AttentionDynamicListFragment.this), msg).show();
             }
@@ -401,7 +401,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                     if (dynamic instanceof DynamicDataInfo) {
                         DynamicDataInfo info1 = (DynamicDataInfo) dynamic;
                         if (info1.getType() == 1) {
-                            if (StringUtils.isEqual(info1.getCircle().getId(), dynamicInfo.getCircle().getId())) {
+                            if (StringUtils3.isEqual(info1.getCircle().getId(), dynamicInfo.getCircle().getId())) {
                                 getDynamicList(AttentionDynamicListFragment.this).remove(info1);
                                 // Step the index back after a removal. The next element has
                                 // shifted into slot i, and without this it would be skipped, so
@@ -431,7 +431,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 }
             } else {
                 String msg = data.getErrorMsg();
-                if (StringUtils.isBlank(msg))
+                if (StringUtils3.isBlank(msg))
                     msg = "抱歉，关闭动态中该内容失败~~(>_<)~~，请稍后再试";
                 CxToast.makeText(getHostActivity(AttentionDynamicListFragment.this), msg).show();
             }
@@ -470,7 +470,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                     if (dynamic instanceof DynamicDataInfo) {
                         DynamicDataInfo info1 = (DynamicDataInfo) dynamic;
                         if (info1.getType() == 2) {
-                            if (StringUtils.isEqual(info1.getNote().getCreaterPuid(), dynamicInfo.getNote().getCreaterPuid())) {
+                            if (StringUtils3.isEqual(info1.getNote().getCreaterPuid(), dynamicInfo.getNote().getCreaterPuid())) {
                                 getDynamicList(AttentionDynamicListFragment.this).remove(info1);
                                 // Step the index back after a removal so the element that shifted
                                 // into slot i is still checked. Every note by the same creator
@@ -498,7 +498,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 }
             } else {
                 String errorMsg = msg.getErrorMsg();
-                if (StringUtils.isBlank(errorMsg)) errorMsg = "关闭失败了,请重试";
+                if (StringUtils3.isBlank(errorMsg)) errorMsg = "关闭失败了,请重试";
                 CxToast.makeText(getHostActivity(AttentionDynamicListFragment.this), errorMsg).show();
             }
         }

@@ -581,7 +581,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     // DAO.
                     if (isSaving(CreateNoteFragment.this)) {
                         RecentManager.getInstance().recordNote(getRecentActivity(CreateNoteFragment.this), getNoteBook(CreateNoteFragment.this));
-                        Note dupNote = (Note) ObjectSerializer.copy(note);
+                        Note dupNote = (Note) ObjectSerializer.deepCopy(note);
                         getNoteDraftDao(CreateNoteFragment.this).markDeleted(dupNote);
                         currentNoteCid = null;
                         // Any edit status other than 0 starts a server upload. In publish mode,

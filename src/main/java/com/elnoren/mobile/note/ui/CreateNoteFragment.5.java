@@ -62,7 +62,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.util.CommonUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -226,10 +226,10 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             public void onTitleClick(String item) {
                 // The chosen option is matched by its display string, so the labels here must
                 // equal the ones getPickerOptions supplies.
-                if (StringUtils.isEqual(item,
+                if (StringUtils3.isEqual(item,
                         CreateNoteFragment.this.getResources().getString(R.string.pupop_window_local_file))) {
                     CreateNoteFragment.openLocalFile(CreateNoteFragment.this);
-                } else if (StringUtils.isEqual(item,
+                } else if (StringUtils3.isEqual(item,
                         CreateNoteFragment.this.getResources().getString(R.string.pc_file))) {
                     CreateNoteFragment.openWebViewer(CreateNoteFragment.this);
                 }

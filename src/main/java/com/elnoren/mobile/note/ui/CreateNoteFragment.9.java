@@ -50,7 +50,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import json.GsonHelper;
 import app.event4.PanelState;
 import app.reminder.RemindHelper;
@@ -493,11 +493,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     // Returns the note's pending voice attachment with its file size and duration filled in
     public final Attachment prepareTempAttachment(Note note) {
         Attachment tempAttachment;
-        if (!StringUtil.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils3.isEmpty(note.getTempAttachment_str())) {
             tempAttachment = note.getTempAttachment();
             if (tempAttachment.getAttachmentType() == 26) {
                 String localPath = tempAttachment.getAtt_voice().getLocal_Path();
-                if (!StringUtil.isEmpty(localPath)) {
+                if (!StringUtils3.isEmpty(localPath)) {
                     File file = new File(localPath);
                     if (file.exists() && file.length() > 0L) {
                         tempAttachment.getAtt_voice().setFileLength(file.length());

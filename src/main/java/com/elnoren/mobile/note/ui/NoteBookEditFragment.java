@@ -50,7 +50,7 @@ import com.elnoren.study.contacts.ui.PersonGroupMemberFragment;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -748,7 +748,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
                 }
                 // The clear button depends on the trimmed text, so a name made only of spaces
                 // hides it.
-                if (StringUtils2.isEmpty(value)) {
+                if (StringUtils3.isEmpty(value)) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     if (clearButton.getVisibility() == View.GONE) {

@@ -55,7 +55,7 @@ import com.elnoren.study.mine.HomeBackgroundStore;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageLoader;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -194,7 +194,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     public final void initViews() {
-        if (noteBook != null && StringUtil.isEqual(noteBook.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+        if (noteBook != null && StringUtils3.isEqual(noteBook.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             rightSecondActionView.setVisibility(View.VISIBLE);
         } else {
             rightSecondActionView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             return;
         }
         
-        if (StringUtil.isEmpty(noteBook.getAuthorName()) && !StringUtil.isEmpty(noteBook.getTag())) {
+        if (StringUtils3.isEmpty(noteBook.getAuthorName()) && !StringUtils3.isEmpty(noteBook.getTag())) {
             try {
                 JSONObject json = new JSONObject(noteBook.getTag());
                 noteBook.setAuthorName(json.optString("authorName", ""));
@@ -264,7 +264,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
         Map<String, String> map = GroupTopicReplyDao.getInstance(getContext(), AccountManager.getInstance().getAccount().getUid()).findReply(sb);
         if (map != null) {
             String stringFromMap = map.get("replyContent");
-            if (StringUtil.isEmpty(stringFromMap)) {
+            if (StringUtils3.isEmpty(stringFromMap)) {
                 replyEditText.setHint(getString(R.string.admin_can_comments));
             } else {
                 Spannable smiledTextByIconSize = SmileUtils.getSmiledTextByIconSize(getContext(), stringFromMap, 20);
@@ -273,7 +273,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             String stringFromMap2 = map.get("images");
 
             int parseInt = 0;
-            if (!StringUtil.isBlank(stringFromMap2)) {
+            if (!StringUtils3.isBlank(stringFromMap2)) {
                 try {
                     ArrayList<AlbumItem> arrayList = GsonHolder.gson().s(stringFromMap2, new hp.a<ArrayList<AlbumItem>>() {
                     }.g());
@@ -291,7 +291,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                         }.g());
                         if (list != null && !list.isEmpty()) {
                             for (String str : list) {
-                                if (!StringUtil.isBlank(str)) {
+                                if (!StringUtils3.isBlank(str)) {
                                     parseInt++;
                                 }
                             }
@@ -384,7 +384,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
 
     public final void refreshAuthor() {
         String authorName = noteBook.getAuthorName();
-        if (StringUtil.isEmpty(authorName) && !StringUtil.isEmpty(noteBook.getTag())) {
+        if (StringUtils3.isEmpty(authorName) && !StringUtils3.isEmpty(noteBook.getTag())) {
             try {
                 JSONObject json = new JSONObject(noteBook.getTag());
                 authorName = json.optString("authorName");
@@ -393,7 +393,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                 e.printStackTrace();
             }
         }
-        if (StringUtil.isEmpty(authorName)) {
+        if (StringUtils3.isEmpty(authorName)) {
             authorView.setVisibility(View.GONE);
         } else {
             authorView.setText(noteBook.getAuthorName());
@@ -645,7 +645,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             if (resultCode == Activity.RESULT_OK && data != null) {
                 NoteBook updated = data.getParcelableExtra("hejiNoteBook");
                 if (updated != null) {
-                    boolean logoChanged = !StringUtil.isEqual(noteBook.getLogo(), updated.getLogo());
+                    boolean logoChanged = !StringUtils3.isEqual(noteBook.getLogo(), updated.getLogo());
                     noteBook = updated;
                     viewModel.setNoteBook(noteBook);
                     refreshTitle();

@@ -687,7 +687,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // A copy of the note is kept alive in the DataHolder, and only its holder id travels in
         // the intent. The activity must be a LifecycleOwner.
         String noteId2 = DataHolder.create((LifecycleOwner) activity, NoteInfo.class).setValue(
-                (NoteInfo) ObjectSerializer.copy(noteInfo)).setKeepAlive(true).getHolderId();
+                (NoteInfo) ObjectSerializer.deepCopy(noteInfo)).setKeepAlive(true).getHolderId();
 
         args.putString("_data_holder_id_sel_person", noteId2);
 

@@ -38,7 +38,7 @@ import com.elnoren.mobile.note.widget.NoteDetailRefreshLayout;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.ObjectSerializer;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
@@ -123,7 +123,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 		for (int i = imgs.size() - 1; i >= 0; i--) {
 			TopicImage image = imgs.get(i);
 			String path = image.getLocalPath();
-			if (StringUtil.isBlank(path)) {
+			if (StringUtils3.isBlank(path)) {
 				continue;
 			}
 
@@ -168,7 +168,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 		htmlEditor.getAllData().observe(getViewLifecycleOwner(), new Observer<String>() {
 			@Override
 			public void onChanged(String o) {
-				if (StringUtil.isEmpty(o)) {
+				if (StringUtils3.isEmpty(o)) {
 					return;
 				}
 				if (noteInfo == null) {
@@ -284,7 +284,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 					if (this.detailAdapter != null) {
 						this.detailAdapter.notifyDataSetChanged();
 					}
-					if (!StringUtil.isEmpty(summaryUuid)) {
+					if (!StringUtils3.isEmpty(summaryUuid)) {
 						replyInput.setHint(getString(com.elnoren.mobile.R.string.pcenter_letter_reply));
 					} else {
 						replyInput.setHint(getString(com.elnoren.mobile.R.string.reply_note_hint));
@@ -351,7 +351,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 					fillNoteItems(false);
 					topicReply = null;
 
-					if (!StringUtil.isEmpty(summaryUuid)) {
+					if (!StringUtils3.isEmpty(summaryUuid)) {
 						replyInput.setHint(getString(com.elnoren.mobile.R.string.pcenter_letter_reply));
 					} else {
 						replyInput.setHint(getString(com.elnoren.mobile.R.string.reply_note_hint));
@@ -394,7 +394,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 				}
 				updateCommentVisibility();
 			} else {
-				if (!StringUtil.isEmpty(summaryUuid)) {
+				if (!StringUtils3.isEmpty(summaryUuid)) {
 					replyInput.setHint(getString(com.elnoren.mobile.R.string.pcenter_letter_reply));
 				} else {
 					replyInput.setHint(getString(com.elnoren.mobile.R.string.reply_note_hint));
@@ -436,7 +436,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 				long currentTime = data.getLongExtra("playTime", 0);
 				String vId = data.getStringExtra("");
 				currentTime = currentTime / 1000;
-				if (currentTime > 0 && !StringUtil.isEmpty(vId)) {
+				if (currentTime > 0 && !StringUtils3.isEmpty(vId)) {
 					if (htmlEditor != null) {
 						htmlEditor.exitFullscreen(vId, (int) currentTime);
 					}

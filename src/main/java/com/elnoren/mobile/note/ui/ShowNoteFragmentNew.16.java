@@ -515,7 +515,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
                         buildNoteHeadJson();
                     }
                     noteHeadInfo.setReadCount(count + "");
-                    NoteHeadInfo headInfo = (NoteHeadInfo) ObjectSerializer.copy(noteHeadInfo);
+                    NoteHeadInfo headInfo = (NoteHeadInfo) ObjectSerializer.deepCopy(noteHeadInfo);
                     headInfo.setContent("");
                     if (forceDelete) {
                         headInfo.setHasDelete(1);

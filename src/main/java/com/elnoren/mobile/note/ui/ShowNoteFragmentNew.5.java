@@ -68,7 +68,7 @@ import attachment2.AttachmentParser;
 import attachment2.UploadCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 笔记详情页面片段
@@ -219,7 +219,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                 // 先按相册条目列表解析，失败时再按字符串列表解析
                 try {
                     ArrayList<AlbumItem> list = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(imagesJson,
-                            new TypeHolder<ArrayList<AlbumItem>>() {
+                            new TypeToken<ArrayList<AlbumItem>>() {
                             }.getType());
                     if (list != null && !list.isEmpty()) {
                         for (AlbumItem item : list) {
@@ -233,7 +233,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                     e.printStackTrace();
                     try {
                         List<String> list = (List<String>) GsonHolder.gson().fromJson(imagesJson,
-                                new TypeHolder<List<String>>() {
+                                new TypeToken<List<String>>() {
                                 }.getType());
                         if (list != null && !list.isEmpty()) {
                             for (String item : list) {

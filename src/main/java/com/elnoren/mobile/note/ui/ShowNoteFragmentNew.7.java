@@ -45,7 +45,7 @@ import com.elnoren.mobile.util.ObjectSerializer;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -125,11 +125,11 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void showError(String errorType) {
         ClassCastScreenManager id = ClassCastScreenManager.getInstance();
         if (sourceType == CommonConstants.TYPE_CLASS_CAST && id.getStatus() == 1) {
-            if (StringUtil.isEqual(errorType, "classBefore")) {
+            if (StringUtils3.isEqual(errorType, "classBefore")) {
                 ScreenCastStarter.getInstance().dispatchEvent(buildTeachPlanNotice(0));
-            } else if (StringUtil.isEqual(errorType, "classCenter")) {
+            } else if (StringUtils3.isEqual(errorType, "classCenter")) {
                 ScreenCastStarter.getInstance().dispatchEvent(buildTeachPlanNotice(1));
-            } else if (StringUtil.isEqual(errorType, "classAfter")) {
+            } else if (StringUtils3.isEqual(errorType, "classAfter")) {
                 ScreenCastStarter.getInstance().dispatchEvent(buildTeachPlanNotice(2));
             }
         }
@@ -154,12 +154,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void evaluatePreview(String str, ValueCallback<String> callback) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("", StringUtil.isEmpty(name) ? noteId
+            obj.put("", StringUtils3.isEmpty(name) ? noteId
                     : name);
             obj.put("isPreview", true);
             if (noteInfo != null) {
                 obj.put("isCreator",
-                        StringUtil.isEqual(noteInfo.getCreaterPuid(),
+                        StringUtils3.isEqual(noteInfo.getCreaterPuid(),
                                 AccountManager.getInstance().getAccount().getPuid()));
             }
 
@@ -235,7 +235,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     ShowNoteFragmentNew.forwardSetLocal(ShowNoteFragmentNew.this, false);
                                 }
                                 String errorMsg = body != null ? body.getErrorMsg() : "";
-                                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), StringUtil.isEmpty(errorMsg) ?
+                                CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), StringUtils3.isEmpty(errorMsg) ?
                                         "" : errorMsg).show();
                                 ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).q1(false);
                                 ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
@@ -267,7 +267,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
                             ShowNoteFragmentNew.setAllowComment(ShowNoteFragmentNew.this, false);
                             String errorMsg = ErrorMessages.describe(dataResource.throwable);
-                            errorMsg = StringUtil.isEmpty(errorMsg) ? "" : errorMsg;
+                            errorMsg = StringUtils3.isEmpty(errorMsg) ? "" : errorMsg;
                             CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errorMsg).show();
                             ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
                             ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).R0();
@@ -341,14 +341,14 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 Note note = response.getData();
                                 NoteInfo newNode = (NoteInfo) ObjectSerializer.deepCopy(
                                         ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this));
-                                if (note.getEditorData() != null && !StringUtil.isBlank(note.getEditorData().getContent())) {
+                                if (note.getEditorData() != null && !StringUtils3.isBlank(note.getEditorData().getContent())) {
                                     newNode.getEditorData().setContent(note.getEditorData().getContent());
                                     newNode.setContent(note.getContent());
                                 }
                                 ShowNoteFragmentNew.updateNoteInfo(ShowNoteFragmentNew.this, addLikesSuccessCount, newNode);
                             } else {
                                 String errorMsg = "";
-                                if (response != null && !StringUtil.isBlank(response.getErrorMsg())) {
+                                if (response != null && !StringUtils3.isBlank(response.getErrorMsg())) {
                                     errorMsg = response.getErrorMsg();
                                 }
                                 CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errorMsg).show();
@@ -423,7 +423,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             bundle.putString("msgId", ShowNoteFragmentNew.getSid(ShowNoteFragmentNew.this));
                             ShowNoteFragmentNew.getReplyIntent(ShowNoteFragmentNew.this).putExtras(bundle);
                             String errMsg = data.getErrorMsg();
-                            errMsg = StringUtil.isEmpty(errMsg) ? "" : errMsg;
+                            errMsg = StringUtils3.isEmpty(errMsg) ? "" : errMsg;
                             CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errMsg).show();
                             ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this).onBackPressed();
                         } else {
@@ -437,7 +437,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                 }
                             });
                             String errMsg = data != null ? data.getErrorMsg() : "";
-                            errMsg = StringUtil.isEmpty(errMsg) ? "" : errMsg;
+                            errMsg = StringUtils3.isEmpty(errMsg) ? "" : errMsg;
                             ShowNoteFragmentNew.setSortType(ShowNoteFragmentNew.this, 0);
                             ShowNoteFragmentNew.forwardUpdateCount(ShowNoteFragmentNew.this);
                             CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errMsg).show();

@@ -53,7 +53,7 @@ import com.elnoren.mobile.util.WebViewerLauncher;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.AppUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -63,7 +63,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import app.htmleditor.IdentifiedBase;
 import app.database.NoteImageDao;
 import app.content.GsonHolder;
-import resource.Resource;
+import app.net2.Resource2;
 import attachment2.UploadCallback;
 
 import java.io.File;
@@ -208,12 +208,12 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
      * 加载 PPT 活动数据
      */
     public final void loadPptActiveData(String aids) {
-        if (StringUtil.isEmpty(aids)) {
+        if (StringUtils3.isEmpty(aids)) {
             return;
         }
-        PptActiveNumHelper.observePptActiveNum(activity, aids, new Observer<Resource<TData<String>>>() {
+        PptActiveNumHelper.observePptActiveNum(activity, aids, new Observer<Resource2<TData<String>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TData<String>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                 // Failed responses are ignored, and so are results that arrive after the host
                 // activity has been destroyed.
                 if (!apiResponse.isSuccess()) {
@@ -227,7 +227,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // leaves the editor untouched.
                 if (data != null && data.getResult() == 1) {
                     String result = data.getData();
-                    if (!StringUtil.isEmpty(result)) {
+                    if (!StringUtils3.isEmpty(result)) {
                         try {
                             JSONObject returnObj = new JSONObject(result);
                             JSONArray pptActiveData = returnObj.optJSONArray("pptActiveData");
@@ -262,7 +262,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             htmlEditor.getMarkTimeString(cid, new IdentifiedBase() {
                 @Override
                 public void process(String json) {
-                    if (!StringUtil.isEmpty(json)) {
+                    if (!StringUtils3.isEmpty(json)) {
                         try {
                             // The editor returns a JSON array of longs; each value is appended to
                             // the progress marks, and malformed JSON is silently ignored.
@@ -409,7 +409,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         for (int i = 0; i < cachedItems.size(); i++) {
             Parcelable item = cachedItems.get(i);
             if (item instanceof NotePartReplyContent) {
-                if (StringUtil.isSameString(((NotePartReplyContent) item).getId(), sid2)) {
+                if (StringUtils3.isEqual(((NotePartReplyContent) item).getId(), sid2)) {
                     found = i;
                     break;
                 }
@@ -524,7 +524,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // can have gaps.
         for (int i = 0; i < openImages.size(); i++) {
             String value = openImages.get(i).getUrl();
-            if (!StringUtil.isEmpty(value)) {
+            if (!StringUtils3.isEmpty(value)) {
                 TopicImage cachedImage = null;
                 if (value.startsWith("http")) {
                     if (value.contains("images.example")) {
@@ -656,7 +656,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         // The quoted paragraph text stays empty unless a paragraph-comment item with this id is
         // found.
-        if (!StringUtil.isEmpty(sid)) {
+        if (!StringUtils3.isEmpty(sid)) {
             NotePartReplyContent partReplyContent = findPartReplyContent(sid);
             if (partReplyContent != null) {
                 partContent = partReplyContent.getContent();
@@ -677,7 +677,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         List<TopicImage> imgUrlList = new ArrayList<>();
         for (int i = 0; i < imgList.size(); i++) {
             String value = imgList.get(i);
-            if (!StringUtil.isEmpty(value)) {
+            if (!StringUtils3.isEmpty(value)) {
                 TopicImage cachedImage = null;
                 if (value.startsWith("http")) {
                     if (value.contains("images.example")) {

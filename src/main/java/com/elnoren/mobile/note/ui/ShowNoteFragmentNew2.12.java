@@ -65,7 +65,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
@@ -239,7 +239,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
 
     public final void openNoteInWebViewer() {
         WebViewerParams params = new WebViewerParams();
-        if (StringUtil.isEmpty(classId2)) {
+        if (StringUtils3.isEmpty(classId2)) {
             params.setUrl(ApiUrls.scannerCoursePageUrl(classId));
         } else {
             params.setUrl(ApiUrls.scannerClassPageUrl(classId2));
@@ -273,13 +273,13 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
             NoteBook noteBook = null;
             noteBook = noteDao2.findByCid(cid);
 
-            if (noteBook != null || StringUtil.isEmpty(cid)) {
+            if (noteBook != null || StringUtils3.isEmpty(cid)) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("noteBook", noteBook);
                 FragmentLauncher.startFragment(activity, NoteListResultFragment.class, bundle);
             } else {
                 // 从在线笔记列表进入
-                if (StringUtil.isEmpty(cid)) {
+                if (StringUtils3.isEmpty(cid)) {
                     return;
                 }
                 Intent intent = new Intent(activity, ShareNoteListActivity.class);
@@ -288,7 +288,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
                 startActivity(intent);
             }
         } else {
-            if (StringUtil.isEmpty(cid)) {
+            if (StringUtils3.isEmpty(cid)) {
                 return;
             }
             if (noteInfo != null && noteInfo.getOpenedState() == 0) {
@@ -337,7 +337,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
         if (attachment == null)
             return;
         String dataHolderId = DataHolder.create((LifecycleOwner) activity, NoteInfo.class)
-                .setValue((NoteInfo) ObjectSerializer.serialize(noteInfo))
+                .setValue((NoteInfo) ObjectSerializer.deepCopy(noteInfo))
                 .setAutoClear(true)
                 .getHolderId();
         bundle.putString("_data_holder_id_sel_person", dataHolderId);
@@ -469,7 +469,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
                     }
                     buildDisplayItems(false);
                     selectedReply = null;
-                    if (!StringUtil.isEmpty(creatorUid)) {
+                    if (!StringUtils3.isEmpty(creatorUid)) {
                         replyHintView.setHint(getString(R.string.pcenter_letter_reply));
                     } else {
                         replyHintView.setHint(getString(R.string.reply_note_hint));
@@ -521,7 +521,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
                     if (detailAdapter != null) {
                         detailAdapter.notifyDataSetChanged();
                     }
-                    if (!StringUtil.isEmpty(creatorUid)) {
+                    if (!StringUtils3.isEmpty(creatorUid)) {
                         replyHintView.setHint(getString(R.string.pcenter_letter_reply));
                     } else {
                         replyHintView.setHint(getString(R.string.reply_note_hint));
@@ -532,7 +532,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
                 initFlowerEffect();
                 EventBus.getDefault().post(new NoteFetchResult(noteInfo, true));
             } else {
-                if (!StringUtil.isEmpty(creatorUid)) {
+                if (!StringUtils3.isEmpty(creatorUid)) {
                     replyHintView.setHint(getString(R.string.pcenter_letter_reply));
                 } else {
                     replyHintView.setHint(getString(R.string.reply_note_hint));
@@ -571,7 +571,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
                 long playTime = data.getLongExtra("playTime", 0);
                 String elementId = data.getStringExtra("");
                 playTime = playTime / 1000;
-                if (playTime > 0 && !StringUtil.isEmpty(elementId)) {
+                if (playTime > 0 && !StringUtils3.isEmpty(elementId)) {
                     if (htmlEditor != null) {
                         htmlEditor.exitFullscreen(elementId, (int) playTime);
                     }

@@ -56,7 +56,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.net2.Resource2;
 import attachment2.UploadCallback;
 import app.content.GsonHolder;
-import reflection.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import screencast.classroom.ScreenCastStarter;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -149,7 +149,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2  implements BackPressHan
             int count = 0;
             if (!StringUtils3.isBlank(mediaInfoStr)) {
                 try {
-                    ArrayList<AlbumItem> selectedBmp = GsonHolder.gson().fromJson(mediaInfoStr, new TypeHolder<ArrayList<AlbumItem>>() {
+                    ArrayList<AlbumItem> selectedBmp = GsonHolder.gson().fromJson(mediaInfoStr, new TypeToken<ArrayList<AlbumItem>>() {
                     }.getType());
 
                     if (selectedBmp != null && !selectedBmp.isEmpty()) {
@@ -164,7 +164,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2  implements BackPressHan
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        List<String> selectedBmp = GsonHolder.gson().fromJson(mediaInfoStr, new TypeHolder<List<String>>() {
+                        List<String> selectedBmp = GsonHolder.gson().fromJson(mediaInfoStr, new TypeToken<List<String>>() {
                         }.getType());
                         if (selectedBmp != null && !selectedBmp.isEmpty()) {
                             for (String bmp : selectedBmp) {

@@ -25,7 +25,7 @@ import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import app.net2.Resource2;
@@ -434,7 +434,7 @@ public class NoteBookEditModel extends AndroidViewModel {
             public TData<String> doInBackground() {
                 String bookName = name;
                 TData<String> result = new TData<>();
-                if (StringUtils2.isEmpty(bookName)) {
+                if (StringUtils3.isEmpty(bookName)) {
                     result.setResult(-500);
                     result.setErrorMsg(getApplication().getString(R.string.note_noteisnotempty));
                     return result;

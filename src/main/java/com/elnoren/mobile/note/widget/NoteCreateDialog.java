@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import task.BackgroundWork;
-import tasks.Resource;
+import app.net2.Resource2;
 import task.TaskCallback;
 
 public class NoteCreateDialog extends BaseDialog {
@@ -124,7 +124,7 @@ public class NoteCreateDialog extends BaseDialog {
     }
 
     public final void loadRecentHistory() {
-        Resource.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
+        Resource2.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
             @Override
             public List<ForwardHistory> doInBackground() {
                 List<ForwardHistory> forwardHistories = ForwardHistoryUtils.loadForwardHistory(getContext());
@@ -202,7 +202,7 @@ public class NoteCreateDialog extends BaseDialog {
      * stored form instead of the server copy.
      */
     public void syncNoteBooks(List<NoteBook> list, ForwardHistoryAdapter adapter, List<ForwardHistory> histories){
-        Resource.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
+        Resource2.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
 
             @Override
             public List<ForwardHistory> doInBackground() {

@@ -67,7 +67,7 @@ public class NoteItem extends LinearLayout {
     /**
      * Shared by all rows rather than per view.
      */
-    public static Executor threadPool = ThreadPools.createExecutor(8, 10, 12);
+    public static Executor threadPool = ThreadPools.newExecutor(8, 10, 12);
 
     public boolean choiceModel;
 

@@ -46,7 +46,7 @@ import app.contacts.PersonsDeptsDao;
 import app.content.GsonHolder;
 import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -163,7 +163,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public static final int ONE = 1;
 
 	public ExecutorService executorService = Executors.newSingleThreadExecutor();
-	public Executor threadPool = ThreadPools.newFixedPool(2);
+	public Executor threadPool = ThreadPools.newExecutor(2);
 
 	public List<ContactPersonInfo> selectedPersons = new ArrayList<>();
 	public int sendType;
@@ -519,11 +519,11 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		focusPosition = intent.getStringExtra("focusPosition");
 		tag = intent.getStringExtra("tag");
 		cparams = intent.getStringExtra("cparams");
-		replyNotice = (NoticeInfo) TempObjectCache.getInstance().get("replyNotice");
+		replyNotice = (NoticeInfo) TempObjectCache.getInstance().getObject("replyNotice");
 		receiverType = intent.getIntExtra("receiver_type", 0);
 		noticeConfig.setReceiverType(receiverType);
 		if (replyNotice != null) {
-			TempObjectCache.getInstance().remove("replyNotice");
+			TempObjectCache.getInstance().removeObject("replyNotice");
 		}
 		if (replyNotice != null) {
 			// Approval replies whose first line is "同意" or "拒绝" get the author's name prefixed.
@@ -568,9 +568,9 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 
 		extrasBundle = intent.getBundleExtra("args");
-		existingNotice = (NoticeInfo) TempObjectCache.getInstance().get("notice");
+		existingNotice = (NoticeInfo) TempObjectCache.getInstance().getObject("notice");
 		if (existingNotice != null) {
-			TempObjectCache.getInstance().remove("notice");
+			TempObjectCache.getInstance().removeObject("notice");
 		}
 
 		if (noticeType == CommonConstants.FROM_EDIT) {
@@ -585,15 +585,15 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		initialEditorData = new EditorData();
 		initialEditorData.setId(UUID.randomUUID().toString());
 		if (noticeType == CommonConstants.FROM_DRAFT) {
-			existingNotice = (NoticeInfo) TempObjectCache.getInstance().get("noticeInfo");
+			existingNotice = (NoticeInfo) TempObjectCache.getInstance().getObject("noticeInfo");
 			if (existingNotice != null) {
-				TempObjectCache.getInstance().remove("noticeInfo");
+				TempObjectCache.getInstance().removeObject("noticeInfo");
 			}
 
 			if (existingNotice != null) {
 				// An untouched copy is kept so that discarding edits can restore the draft
 				// exactly.
-				noticeCopy = (NoticeInfo) ObjectSerializer.copy(existingNotice);
+				noticeCopy = (NoticeInfo) ObjectSerializer.deepCopy(existingNotice);
 				ArrayList<TopicImage> list2 = GsonHolder.gson().fromJson(existingNotice.getImgStr(), new TypeToken<ArrayList<TopicImage>>() {
 				}.getType());
 				existingNotice.setImgs(list2);
@@ -701,7 +701,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			if (TextUtils.isEmpty(noteCid)) {
 				noteCid = draftNote.getCid();
 			}
-			this.originalNote = (Note) ObjectSerializer.copy(draftNote);
+			this.originalNote = (Note) ObjectSerializer.deepCopy(draftNote);
 			canChangeReceiver = true;
 		}
 		this.noteBookCid = intent.getStringExtra("noteBookCid");
@@ -3561,7 +3561,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 							EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
 						}
 						Intent intent = new Intent();
-						TempObjectCache.getInstance().put("noticeInfo", respon.getData());
+						TempObjectCache.getInstance().putObject("noticeInfo", respon.getData());
 						setResult(RESULT_OK, intent);
 						finish();
 						CxToast.makeText(CreateNoticeEditorActivity.this, respon.getMsg()).show();

@@ -92,7 +92,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
     public static final int MAX_COUNT = 4000;
 
 
-    public static Executor EXECUTOR = ThreadPools.createExecutor(3, 3, 6);
+    public static Executor EXECUTOR = ThreadPools.newExecutor(3, 3, 6);
     private String searchKeyword;
     private int category;
     private View titleBar;

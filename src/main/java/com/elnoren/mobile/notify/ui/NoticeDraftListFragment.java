@@ -625,7 +625,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
         }
         Bundle bundle = new Bundle();
         bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_DRAFT_EDIT);
-        TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.serialize(noticeInfo));
+        TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.deepCopy(noticeInfo));
         intent.putExtras(bundle);
         startActivityForResult(intent, REQUEST_EDIT_NOTICE);
         Analytics.trackOpenDraft();

@@ -48,7 +48,7 @@ import events.StartDragReceiverEvent;
 import app.htmleditor.IdentifiedBase;
 import app.content.GsonHolder;
 import app.callback2.CallBackHub;
-import stats.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Date;

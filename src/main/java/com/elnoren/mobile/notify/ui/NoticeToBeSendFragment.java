@@ -31,7 +31,7 @@ import app.notice.NoticeParamUtils;
 import app.reminder.RemindHelper;
 import app.util4.CommonUtils2;
 import event.RefreshListEvent;
-import reflecttype.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.StringUtils;
@@ -217,7 +217,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                     bundle.putInt(CommonConstants.KEY_SOURCE_MODE, CommonConstants.SOURCE_MODE_NOTICE);
                     // The draft reaches the editor through the temporary object cache under the
                     // key "noticeInfo", not through the intent extras.
-                    TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.serialize(noticeInfo));
+                    TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.deepCopy(noticeInfo));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, REQUEST_CREATE_NOTICE);
                 }
@@ -1352,7 +1352,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
      * path starts with "http". Otherwise the thumbnail path is treated as a local file.
      */
     public final List<AlbumItem> getAlbumItems(NoticeInfo noticeInfo) {
-        Type elemType = new TypeHolder<ArrayList<TopicImage>>() {}.getType();
+        Type elemType = new TypeToken<ArrayList<TopicImage>>() {}.getType();
         List<TopicImage> images = GsonHolder.gson().fromJson(noticeInfo.getImgStr(), elemType);
         List<AlbumItem> items = new ArrayList<>();
         if (images != null && !images.isEmpty()) {

@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Response;
 
@@ -373,19 +373,19 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         if (dataList != null && dataList.size() > 0) {
             for (NoticeInfo notice : dataList) {
                 if (notice != null) {
-                    List<String> notizeNames = JsonUtils.fromJsonType(notice.getToNameStr(), new GenericType<ArrayList<String>>() {
+                    List<String> notizeNames = JsonUtils.fromJsonType(notice.getToNameStr(), new TypeToken<ArrayList<String>>() {
                     }.getType());
                     notice.setToNames(notizeNames);
 
-                    ExtendParam extendParam = JsonUtils.fromJsonType(notice.getExtendParamStr(), new GenericType<ExtendParam>() {
+                    ExtendParam extendParam = JsonUtils.fromJsonType(notice.getExtendParamStr(), new TypeToken<ExtendParam>() {
                     }.getType());
                     notice.setExtendParam(extendParam);
 
-                    List<IssuingArray> issuingArray = (List<IssuingArray>) JsonUtils.fromJsonType(notice.getIssuingArrayStr(), new GenericType<ArrayList<IssuingArray>>() {
+                    List<IssuingArray> issuingArray = (List<IssuingArray>) JsonUtils.fromJsonType(notice.getIssuingArrayStr(), new TypeToken<ArrayList<IssuingArray>>() {
                     }.getType());
                     notice.setIssuingArray(issuingArray);
 
-                    List<NoticePersonnelInfo> receivers = (List<NoticePersonnelInfo>) JsonUtils.fromJsonType(notice.getReceiverArrayStr(), new GenericType<ArrayList<NoticePersonnelInfo>>() {
+                    List<NoticePersonnelInfo> receivers = (List<NoticePersonnelInfo>) JsonUtils.fromJsonType(notice.getReceiverArrayStr(), new TypeToken<ArrayList<NoticePersonnelInfo>>() {
                     }.getType());
                     notice.setReceiverArray((ArrayList<NoticePersonnelInfo>) receivers);
                 }

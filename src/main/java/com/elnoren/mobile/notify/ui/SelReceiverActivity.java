@@ -51,7 +51,7 @@ import com.elnoren.study.contacts.ui.MyAttentionMember2OneFragment;
 import com.elnoren.study.contacts.ui.PersonGroupFragment;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -136,16 +136,16 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
     public final List<String> getReceiverHeaderTitles() {
         List<String> list = new ArrayList<>();
-        if (showContactsAuth && !StringUtils.isBlank(contactTitle)) {
+        if (showContactsAuth && !StringUtils3.isBlank(contactTitle)) {
             list.add(contactTitle);
         }
-        if (showGroupAuth && !StringUtils.isBlank(groupTitle)) {
+        if (showGroupAuth && !StringUtils3.isBlank(groupTitle)) {
             list.add(groupTitle);
         }
-        if (showChatAuth && !StringUtils.isBlank(chatTitle)) {
+        if (showChatAuth && !StringUtils3.isBlank(chatTitle)) {
             list.add(chatTitle);
         }
-        if (showCourseAuth && !StringUtils.isBlank(courseTitle)) {
+        if (showCourseAuth && !StringUtils3.isBlank(courseTitle)) {
             list.add(courseTitle);
         }
         return list;
@@ -423,7 +423,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         list.add(getString(R.string.notice_recipient_organization));//所有组织
         list.add(getString(R.string.dynamic_my_topic));//班级群
         list.add(getString(R.string.pcenter_contents_myChat));//聊天群
-        if (!StringUtils.isEqual(AccountManager.getInstance().getAccount().getFid(), "1385")) {
+        if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getFid(), "1385")) {
             list.add(getString(R.string.pcenter_message_SendWeChat_myclass_gl));
         }
         return (String[]) list.toArray(new String[list.size()]);
@@ -530,39 +530,39 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         header.setOnHeaderClickListener(new SelReceiverHeader.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(String s) {
-                if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup), s)
-                        || StringUtils.isEqual(getString(R.string.dynamic_my_topic), s)
-                        || (StringUtils.isEqual(s, groupTitle) && groupManageRange == 1)) {
+                if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup), s)
+                        || StringUtils3.isEqual(getString(R.string.dynamic_my_topic), s)
+                        || (StringUtils3.isEqual(s, groupTitle) && groupManageRange == 1)) {
                     //选择班级群
                     openGroupReceiver();
-                } else if (StringUtils.isEqual(LanguageUtils.getChineseString(context, R.string.notice_recipient_organization), s)) {
+                } else if (StringUtils3.isEqual(LanguageUtils.getChineseString(context, R.string.notice_recipient_organization), s)) {
                     //选择所有组织
                     openRootContacts(0);
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_MyContacts), s)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyContacts), s)) {
                     openAddGroupMember();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass), s)) {//选择我的课程
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass), s)) {//选择我的课程
                     openClazzReceiver();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_MyFriends), s)) {
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_contents_myChat), s)
-                        || StringUtils.isEqual(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), s)
-                        || (StringUtils.isEqual(s, chatTitle) && chatManageRange == 1)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_MyFriends), s)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_contents_myChat), s)
+                        || StringUtils3.isEqual(getString(com.gartetor.R.string.pcenter_notes_group_addmember_MyGrouChat), s)
+                        || (StringUtils3.isEqual(s, chatTitle) && chatManageRange == 1)) {
                     openChatGroupReceiver();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_my_Persongroup), s)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_Persongroup), s)) {
                     openPersonGroupFragment();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_my_attention), s)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_my_attention), s)) {
                     openAttentionMemberFragment();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_attention_my), s)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_attention_my), s)) {
                     openAttentionMembers();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), s)
-                        || (StringUtils.isEqual(s, groupTitle) && groupManageRange == 2)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl), s)
+                        || (StringUtils3.isEqual(s, groupTitle) && groupManageRange == 2)) {
                     startManageGroupReceiver();
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass_gl), s)
-                        || StringUtils.isEqual(s, courseTitle)) {
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_SendWeChat_myclass_gl), s)
+                        || StringUtils3.isEqual(s, courseTitle)) {
                     startManageCourseReceiver();
-                } else if (StringUtils.isEqual(LanguageUtils.getChineseString(context, R.string.pcenter_message_root_contacts), s)) {//联系部门
+                } else if (StringUtils3.isEqual(LanguageUtils.getChineseString(context, R.string.pcenter_message_root_contacts), s)) {//联系部门
                     //选择所有组织
                     openRootContacts(0);
-                } else if (StringUtils.isEqual(getString(R.string.pcenter_message_root_jointeam), s)) {//加入单位
+                } else if (StringUtils3.isEqual(getString(R.string.pcenter_message_root_jointeam), s)) {//加入单位
                     //选择所有组织
                     openRootContacts(1);
                 } else {
@@ -730,7 +730,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             commonReceiver.setType(15);
                         }
-                        if (StringUtils.isEqual(departmentInfo.getId(), departmentInfo.getFid())) {//根据联系人权限，显示不同的类型
+                        if (StringUtils3.isEqual(departmentInfo.getId(), departmentInfo.getFid())) {//根据联系人权限，显示不同的类型
                             AllowConfig allowConfig = PickConfigManager.getInstance(this).getAllowConfig2(departmentInfo.getFid(), fromPick);
                             if (allowConfig != null) {
                                 if (allowConfig.getContacts() == 1 && allowConfig.getStructure() == 1) {
@@ -1088,7 +1088,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             int type = history.getTargetType();
             if (type == 1) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     Group group = GsonHolder.gson().fromJson(json, Group.class);
                     for (Group group_ : selPersonInfo.list_group) {
                         if (group_.getId().equals(group.getId())) {
@@ -1100,7 +1100,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type == 3) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     ContactPersonInfo info = GsonHolder.gson().fromJson(json, ContactPersonInfo.class);
                     for (ContactPersonInfo userInfo : selPersonInfo.list_person) {
                         if (info.equals(userInfo)) {
@@ -1112,7 +1112,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type == 2) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     ContactsDepartmentInfo info = GsonHolder.gson().fromJson(json, ContactsDepartmentInfo.class);
                     ContactsDepartmentInfo contactsDepartmentInfo = ContactDepartmentDao.getInstance(SelReceiverActivity.this).getById(info.getId());
                     for (ContactsDepartmentInfo departmentInfo : selPersonInfo.list_dept) {
@@ -1139,7 +1139,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type == 5) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     AttChatGroup group = GsonHolder.gson().fromJson(json, AttChatGroup.class);
                     for (AttChatGroup group_ : selPersonInfo.list_chat_group) {
                         if (group_.getGroupId().equals(group.getGroupId())) {
@@ -1151,7 +1151,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type == 4) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     Clazz clazz = GsonHolder.gson().fromJson(json, Clazz.class);
                     for (Clazz clazz_ : selPersonInfo.list_clazz) {
                         if (clazz_.courseid.equals(clazz.courseid)) {
@@ -1162,14 +1162,14 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                     selPersonInfo.addItem(clazz);
                 }
             } else if (type == 6) {
-                if (!StringUtils.isBlank(history.getJson())) {
+                if (!StringUtils3.isBlank(history.getJson())) {
                     for (NotifyHistory notifyHistory : history.getListReceverGroup()) {
                         selectHistory(notifyHistory);
                     }
                 }
             } else if (type == 7 || type == 8) {
                 String json = history.getJson();
-                if (!StringUtils.isBlank(json)) {
+                if (!StringUtils3.isBlank(json)) {
                     CommonReceiver commonReceiver = GsonHolder.gson().fromJson(json, CommonReceiver.class);
                     if (commonReceiver != null) {
                         selPersonInfo.addItem(commonReceiver);

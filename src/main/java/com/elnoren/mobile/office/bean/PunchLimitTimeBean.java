@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.office.utils.PunchTimeUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 /**
  * Holds the on and off punch windows as strings; the getters turn them into minute millis, with -1
@@ -40,28 +40,28 @@ public class PunchLimitTimeBean implements Parcelable {
      * An empty or null string returns -1, which the range checks treat as no end limit.
      */
     public long getPunchOffEndTime() {
-        if (StringUtils2.isEmpty(punchOffEndTime)) {
+        if (StringUtils3.isEmpty(punchOffEndTime)) {
             return -1;
         }
         return PunchTimeUtils.parseTimeToMinuteMillis(punchOffEndTime);
     }
 
     public long getPunchOffStartTime() {
-        if (StringUtils2.isEmpty(punchOffStartTime)) {
+        if (StringUtils3.isEmpty(punchOffStartTime)) {
             return -1;
         }
         return PunchTimeUtils.parseTimeToMinuteMillis(punchOffStartTime);
     }
 
     public long getPunchOnEndTime() {
-        if (StringUtils2.isEmpty(punchOnEndTime)) {
+        if (StringUtils3.isEmpty(punchOnEndTime)) {
             return -1;
         }
         return PunchTimeUtils.parseTimeToMinuteMillis(punchOnEndTime);
     }
 
     public long getPunchOnStartTime() {
-        if (StringUtils2.isEmpty(punchOnStartTime)) {
+        if (StringUtils3.isEmpty(punchOnStartTime)) {
             return -1;
         }
         return PunchTimeUtils.parseTimeToMinuteMillis(punchOnStartTime);

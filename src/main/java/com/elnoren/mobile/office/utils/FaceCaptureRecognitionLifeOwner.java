@@ -33,7 +33,7 @@ import com.elnoren.mobile.office.viewmodel.PunchViewModel;
 import com.elnoren.mobile.util.Base64Util;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import com.elnoren.mobile.office.utils.DeptIdProvider;
 
@@ -112,7 +112,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
             // would never be delivered.
             lifecycleRegistry.markState(Lifecycle.State.RESUMED);
             // 没有远程图像地址表示未采集过面部数据，先进行活体检测再上传图像；反之，直接进行人脸比对
-            if (StringUtils2.isEmpty(remoteImageUrl)) {
+            if (StringUtils3.isEmpty(remoteImageUrl)) {
                 detectLiveness(context, face2UploadFile);
             } else {
                 matchFace(context, face2UploadFile);
@@ -222,7 +222,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                 if (NullCheckUtils.isNotNull(dataModel)) {
                     // A result other than 1 shows the server message, or a default text, and
                     // finishes with no file to delete.
-                    String errorMsg = StringUtils2.isEmpty(dataModel.getErrorMsg()) ? context.getResources().getString(R.string.not_face_data_and_retry) : dataModel.getErrorMsg();
+                    String errorMsg = StringUtils3.isEmpty(dataModel.getErrorMsg()) ? context.getResources().getString(R.string.not_face_data_and_retry) : dataModel.getErrorMsg();
                     showMessageDelayed(context, errorMsg, null);
                 }
             }
@@ -325,11 +325,11 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                         handleUploadResult(imageCaptureFile, imageBase64, context, faceDataUploadResult);
                     });
                 } else {
-                    String errorMsg = StringUtils2.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.live_detect_failed) : resource.data.getMsg();
+                    String errorMsg = StringUtils3.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.live_detect_failed) : resource.data.getMsg();
                     showMessageDelayed(context, errorMsg, imageCaptureFile);
                 }
             } else {
-                String errorMsg = StringUtils2.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.live_detect_failed) + ",请重试" : resource.data.getMsg();
+                String errorMsg = StringUtils3.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.live_detect_failed) + ",请重试" : resource.data.getMsg();
                 showMessageDelayed(context, errorMsg, imageCaptureFile);
             }
         } else {
@@ -343,7 +343,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
             if (faceDataUploadResult.getUploadStatus() == 1) {
                 finishUploaded(imageCaptureFile, imageBase64);
             } else {
-                String errorMsg = StringUtils2.isEmpty(faceDataUploadResult.getMsg()) ? context.getResources().getString(R.string.upload_face_failed) : faceDataUploadResult.getMsg();
+                String errorMsg = StringUtils3.isEmpty(faceDataUploadResult.getMsg()) ? context.getResources().getString(R.string.upload_face_failed) : faceDataUploadResult.getMsg();
                 showMessageDelayed(context, errorMsg, imageCaptureFile);
             }
         } else {
@@ -366,7 +366,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                     if (resource.data.getData().getResult() == 1) {
                         finishMatched(imageCaptureFile, imageBase64);
                     } else {
-                        String errorMsg = StringUtils2.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.face_match_failed) : resource.data.getMsg();
+                        String errorMsg = StringUtils3.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.face_match_failed) : resource.data.getMsg();
                         showMessageDelayed(context, errorMsg, imageCaptureFile);
                     }
                 } else {
@@ -374,7 +374,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                     showMessageDelayed(context, errorMsg, imageCaptureFile);
                 }
             } else {
-                String errorMsg = StringUtils2.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.face_match_failed) + ",请重试" : resource.data.getMsg();
+                String errorMsg = StringUtils3.isEmpty(resource.data.getMsg()) ? context.getResources().getString(R.string.face_match_failed) + ",请重试" : resource.data.getMsg();
                 showMessageDelayed(context, errorMsg, imageCaptureFile);
             }
         } else {
@@ -461,9 +461,9 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                 queryParams.getDateTime() + "]" +
                 "[deptId=" + queryParams.getDeptId() + "]" +
                 "[image=" + imageBase64 + "]" +
-                (!StringUtils2.isEmpty(remoteImageUrl) ? "[remoteImage=" : "") +
-                (!StringUtils2.isEmpty(remoteImageUrl) ? remoteImageUrl : "") +
-                (!StringUtils2.isEmpty(remoteImageUrl) ? "]" : "") +
+                (!StringUtils3.isEmpty(remoteImageUrl) ? "[remoteImage=" : "") +
+                (!StringUtils3.isEmpty(remoteImageUrl) ? remoteImageUrl : "") +
+                (!StringUtils3.isEmpty(remoteImageUrl) ? "]" : "") +
                 "[sign=officeApp]" +
                 "[uid=" + queryParams.getUid() + "]" +
                 PunchUtils.getSignSuffix());

@@ -18,7 +18,7 @@ import com.elnoren.facedetection.rw.activity.FaceDetectorActivity3;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.FaceMatchImageUploader;
 import com.elnoren.mobile.office.PunchSettingsListener;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 /**
  * Drives one face-collection session and owns a lifecycle passed to the face collector, so marking
@@ -91,7 +91,7 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
                 startCollection(context, updatePunch, remoteImageUrl);
             } else {
                 // An empty raw response falls back to the localized failure text.
-                if (NullCheckUtils.isNotNull(collectResult.getUploadResult()) && StringUtils2.isEmpty(collectResult.getUploadResult().getRawData())) {
+                if (NullCheckUtils.isNotNull(collectResult.getUploadResult()) && StringUtils3.isEmpty(collectResult.getUploadResult().getRawData())) {
                     message = context.getResources().getString(R.string.face_match_failed);
                 } else {
                     message = collectResult.getUploadResult().getRawData();
@@ -159,7 +159,7 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
         this.updatePunch = update;
 
         FaceInfo faceInfo = new FaceInfo();
-        faceInfo.setOpenUpload(StringUtils2.isEmpty(remoteImgUrl) ? 1 : NO_VALUE);
+        faceInfo.setOpenUpload(StringUtils3.isEmpty(remoteImgUrl) ? 1 : NO_VALUE);
         startCollect(context, remoteImgUrl, faceInfo);
     }
 }

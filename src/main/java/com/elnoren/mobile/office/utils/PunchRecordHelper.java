@@ -10,7 +10,7 @@ import com.elnoren.mobile.office.bean.PunchLimitTimeBean;
 import com.elnoren.mobile.office.bean.PunchNameBean;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,8 +279,8 @@ public class PunchRecordHelper {
             for (PunchNameBean punchName : attendanceRules.getPunchNameList()) {
                 // defaultNames must hold at least two entries, with index 0 for on duty and index
                 // 1 for off duty.
-                punchNames.add(StringUtils2.isEmpty(punchName.getStartName()) ? defaultNames[0] : punchName.getStartName());
-                punchNames.add(StringUtils2.isEmpty(punchName.getEndName()) ? defaultNames[1] : punchName.getEndName());
+                punchNames.add(StringUtils3.isEmpty(punchName.getStartName()) ? defaultNames[0] : punchName.getStartName());
+                punchNames.add(StringUtils3.isEmpty(punchName.getEndName()) ? defaultNames[1] : punchName.getEndName());
             }
         }
         for (int i = 0; i < attendanceRules.getPunchTimeArray().length; i++) {
@@ -289,7 +289,7 @@ public class PunchRecordHelper {
             if (i <= punchNames.size() - 1) {
                 punchRecord.setPunchName(punchNames.get(i));
             }
-            if (StringUtils2.isEmpty(punchRecord.getPunchName())) {
+            if (StringUtils3.isEmpty(punchRecord.getPunchName())) {
                 punchRecord.setPunchName(i % 2 == 0 ? defaultNames[0] : defaultNames[1]);
             }
             //设置打卡时间的限制
@@ -314,8 +314,8 @@ public class PunchRecordHelper {
         List<String> punchNames = new ArrayList<>();
         if (!CollectionUtils.isEmpty(punchNameBeanList)) {
             for (PunchNameBean punchName : punchNameBeanList) {
-                punchNames.add(StringUtils2.isEmpty(punchName.getStartName()) ? defaultNames[0] : punchName.getStartName());
-                punchNames.add(StringUtils2.isEmpty(punchName.getEndName()) ? defaultNames[1] : punchName.getEndName());
+                punchNames.add(StringUtils3.isEmpty(punchName.getStartName()) ? defaultNames[0] : punchName.getStartName());
+                punchNames.add(StringUtils3.isEmpty(punchName.getEndName()) ? defaultNames[1] : punchName.getEndName());
             }
         }
         List<PunchRecord> punchRecords = new ArrayList<>();
@@ -328,7 +328,7 @@ public class PunchRecordHelper {
             if (i <= punchNames.size() - 1) {
                 punchRecord.setPunchName(punchNames.get(i));
             }
-            if (StringUtils2.isEmpty(punchRecord.getPunchName())) {
+            if (StringUtils3.isEmpty(punchRecord.getPunchName())) {
                 punchRecord.setPunchName(i % 2 == 0 ? defaultNames[0] : defaultNames[1]);
             }
             punchRecord.setDuty(i % 2 == 0 ? PunchConstants.DUTY_ON : PunchConstants.DUTY_OFF);
@@ -353,7 +353,7 @@ public class PunchRecordHelper {
         final long current = DateTimeUtils.getCurrentMinuteSeconds();
         int werkHour = 0;
         try {
-            if (!StringUtils2.isEmpty(attendanceRules.getFlexiblePunchSet())) {
+            if (!StringUtils3.isEmpty(attendanceRules.getFlexiblePunchSet())) {
                 FlexiblePunchSetBean flexiblePunchSetBean = GsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
                 FlexiblePunchSetEntity flexiblePunchSetEntity = null;
                 if (NullCheckUtils.isNotNull(flexiblePunchSetBean)
@@ -368,7 +368,7 @@ public class PunchRecordHelper {
                 }
                 if (NullCheckUtils.isNotNull(flexiblePunchSetEntity)
                         && flexiblePunchSetEntity.isOpen()
-                        && !StringUtils2.isEmpty(flexiblePunchSetEntity.getOffWorkHourMin())) {
+                        && !StringUtils3.isEmpty(flexiblePunchSetEntity.getOffWorkHourMin())) {
                     String[] workHour = flexiblePunchSetEntity.getOffWorkHourMin().split(":");
                     // "HH:mm" gives seconds; for example, "1:30" becomes 5400. A malformed value
                     // is caught and logged, and the offset stays 0.
@@ -400,7 +400,7 @@ public class PunchRecordHelper {
         final long current = DateTimeUtils.getCurrentMinuteSeconds();
         int werkHour = 0;
         try {
-            if (!StringUtils2.isEmpty(attendanceRules.getFlexiblePunchSet())) {
+            if (!StringUtils3.isEmpty(attendanceRules.getFlexiblePunchSet())) {
                 FlexiblePunchSetBean flexiblePunchSetBean = GsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
                 FlexiblePunchSetEntity flexiblePunchSetEntity = null;
                 if (NullCheckUtils.isNotNull(flexiblePunchSetBean)
@@ -413,7 +413,7 @@ public class PunchRecordHelper {
                 }
                 if (NullCheckUtils.isNotNull(flexiblePunchSetEntity)
                         && flexiblePunchSetEntity.isOpen()
-                        && !StringUtils2.isEmpty(flexiblePunchSetEntity.getWorkHourMin())) {
+                        && !StringUtils3.isEmpty(flexiblePunchSetEntity.getWorkHourMin())) {
                     String[] workHour = flexiblePunchSetEntity.getWorkHourMin().split(":");
                     int offwerkHour = Integer.parseInt(workHour[0]) * 60 * 60 + Integer.parseInt(workHour[1]) * 60;
                     werkHour = offwerkHour;

@@ -25,7 +25,7 @@ import com.elnoren.mobile.office.bean.RemindInfo;
 import com.elnoren.mobile.office.bean.WiFiBean;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -653,7 +653,7 @@ public class WifiPunchManager {
             String title;
             // 具体判断打卡是上班还是下班
             if (params.getSeq() > 0) {
-                if (!StringUtils2.isEmpty(params.getPunchName())) {
+                if (!StringUtils3.isEmpty(params.getPunchName())) {
                     title = String.format(appContext.getApplicationContext().getResources().getString(R.string.auto_punch_success),
                             params.getPunchName());
                 } else {
@@ -666,7 +666,7 @@ public class WifiPunchManager {
                     }
                 }
             } else {
-                if (!StringUtils2.isEmpty(params.getPunchName())) {
+                if (!StringUtils3.isEmpty(params.getPunchName())) {
                     title = String.format(
                             appContext.getApplicationContext().getResources().getString(R.string.auto_punch_success),
                             params.getPunchName());

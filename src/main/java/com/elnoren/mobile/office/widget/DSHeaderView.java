@@ -24,7 +24,7 @@ import com.elnoren.mobile.office.bean.ClockUser;
 import com.elnoren.mobile.office.bean.CountBean;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.util.PunchCardUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -337,10 +337,10 @@ public class DSHeaderView extends LinearLayout {
                 punch2CountTv.setText(String.valueOf(countBean.getClockOutCount()));
                 // An empty name keeps the label from the previous shift or the default, not the
                 // resource string.
-                if (!StringUtils2.isEmpty(countBean.getStartName())) {
+                if (!StringUtils3.isEmpty(countBean.getStartName())) {
                     startName = countBean.getStartName();
                 }
-                if (!StringUtils2.isEmpty(countBean.getEndName())) {
+                if (!StringUtils3.isEmpty(countBean.getEndName())) {
                     endName = countBean.getEndName();
                 }
                 punchTv1.setText(PunchCardUtils.splitPunchCardText(startName));

@@ -20,7 +20,7 @@ import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.office.utils.PunchUtils;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.util.PunchCardUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -233,7 +233,7 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
             punchCardTv.setText(PunchCardUtils.splitPunchCardText(getResources().getString(R.string.today_have_punched)));
         } else {
             // A non-empty punchName takes precedence over the start and end names.
-            if (!StringUtils2.isEmpty(punchName)) {// 如果有打卡名称，则优先显示
+            if (!StringUtils3.isEmpty(punchName)) {// 如果有打卡名称，则优先显示
                 punchCardTv.setText(PunchCardUtils.splitPunchCardText(String.format(getResources().getString(R.string.punch_name), punchName)));
             } else {
                 punchCardTv.setText(PunchCardUtils.splitPunchCardText(String.format(getResources().getString(R.string.punch_name), startName)));
@@ -268,7 +268,7 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
         if (punched) {
             punchCardTv.setText(PunchCardUtils.splitPunchCardText(getResources().getString(R.string.today_have_punched)));
         } else {
-            if (!StringUtils2.isEmpty(punchName)) {
+            if (!StringUtils3.isEmpty(punchName)) {
                 punchCardTv.setText(PunchCardUtils.splitPunchCardText(String.format(getResources().getString(R.string.punch_name), punchName)));
             } else {
                 punchCardTv.setText(PunchCardUtils.splitPunchCardText(startSelected ? String.format(getResources().getString(R.string.punch_name), startName) : String.format(getResources().getString(R.string.punch_name), endName)));
@@ -373,7 +373,7 @@ public class PunchOperationPanel extends RelativeLayout implements View.OnClickL
                 // With the face icon showing, the text is 15sp to leave room for it; otherwise
                 // 17sp.
                 punchCardTv.setTextSize(facePunch == 1 ? 15f : 17f);
-                if (!StringUtils2.isEmpty(punchName)) {
+                if (!StringUtils3.isEmpty(punchName)) {
                     punchCardTv.setText(PunchCardUtils.splitPunchCardText(String.format(getResources().getString(R.string.punch_name), punchName)));
                 } else {
                     punchCardTv.setText(PunchCardUtils.splitPunchCardText(startSelected ? String.format(getResources().getString(R.string.punch_name), startName) : String.format(getResources().getString(R.string.punch_name), endName)));

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -51,14 +51,14 @@ public class PunchResultDialog extends Dialog implements View.OnClickListener {
         if (punchSuccess) {
             timeView.setTextColor(context.getResources().getColor(R.color.elnoren_blue));
             punchIconView.setImageResource(R.drawable.wifi_punch_success_location_icon);
-            if (!StringUtils2.isEmpty(punchName))
+            if (!StringUtils3.isEmpty(punchName))
                 punchHintv.setText(String.format(context.getResources().getString(R.string.punch_success_by_name), punchName));
             else
                 punchHintv.setText(context.getResources().getString(R.string.punch_card_success));
         } else {
             timeView.setTextColor(context.getResources().getColor(R.color.color_ffd400));
             punchIconView.setImageResource(R.drawable.punch_after_work_icon);
-            if (!StringUtils2.isEmpty(punchName))
+            if (!StringUtils3.isEmpty(punchName))
                 punchHintv.setText(String.format(context.getResources().getString(R.string.punch_success_by_name), punchName));
             else
                 punchHintv.setText(context.getResources().getString(R.string.punch_after_work_success));

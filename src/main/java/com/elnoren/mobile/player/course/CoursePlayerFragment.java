@@ -1019,8 +1019,8 @@ public class CoursePlayerFragment extends BaseFragment {
 
 
     public final void loadCourseFromCache() {
-        Object data = TempObjectCache.getInstance().get("CoursePlayer");
-        TempObjectCache.getInstance().remove("CoursePlayer");
+        Object data = TempObjectCache.getInstance().getObject("CoursePlayer");
+        TempObjectCache.getInstance().removeObject("CoursePlayer");
         // The cache entry is removed on read, so a recreated fragment finds nothing and exits.
         if (data == null) {
             getActivity().onBackPressed();

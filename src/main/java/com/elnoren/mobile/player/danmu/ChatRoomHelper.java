@@ -87,10 +87,10 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import rxandroid.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxfunctions.Consumer2;
-import rxfunctions.Function2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class ChatRoomHelper implements LifecycleOwner {
 
@@ -459,8 +459,8 @@ public class ChatRoomHelper implements LifecycleOwner {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<ResponseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseResult>() {
                     @Override
                     public void accept(ResponseResult responseResult) throws Exception {
                         if (responseResult != null && responseResult.getResult() == 1) {
@@ -523,8 +523,8 @@ public class ChatRoomHelper implements LifecycleOwner {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<List<CXIMMessage>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<CXIMMessage>>() {
                     @Override
                     public void accept(List<CXIMMessage> messages) throws Exception {
                         LogFacade.createWriter().i("roomHelper", "messagesCount:" + messages.size());
@@ -569,7 +569,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                 });
             }
         })
-                .map(new Function2<List<ContactPersonInfo>, List<DanmakuModel>>() {
+                .map(new Function<List<ContactPersonInfo>, List<DanmakuModel>>() {
                     @Override
                     public List<DanmakuModel> apply(List<ContactPersonInfo> personInfoList) throws Exception {
                         // When no sender could be resolved at all, no danmaku are produced, even
@@ -617,8 +617,8 @@ public class ChatRoomHelper implements LifecycleOwner {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<List<DanmakuModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DanmakuModel>>() {
                     @Override
                     public void accept(List<DanmakuModel> danmakuModels) throws Exception {
                         try {

@@ -7,7 +7,7 @@ import app.util4.HashUtil;
 
 import com.elnoren.mobile.player.web.model.VideoSeriesExtendInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 /**
  * 上报数据
@@ -60,7 +60,7 @@ public class DotViewModel extends ViewModel {
                 sig);
 
         // The from value is appended after formatting and is not part of the signature.
-        if (!StringUtil.isBlank(info.getFrom())) {
+        if (!StringUtils3.isBlank(info.getFrom())) {
             dotUrl += "&_from_=" + info.getFrom();
         }
         logSender.sendDatalog(dotUrl);

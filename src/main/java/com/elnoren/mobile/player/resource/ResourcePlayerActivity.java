@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import network.Resource;
+import app.net2.Resource2;
 import util.CommonUtils;
 
 import com.elnoren.library.app.BaseActivity;
@@ -24,7 +24,7 @@ import com.elnoren.mobile.player.resource.view.CXVideoRightTab;
 import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.VideoItem;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -81,9 +81,9 @@ public class ResourcePlayerActivity extends BaseActivity {
             return;
         }
 
-        playerViewModel.loadVideoListByUrl(loadUrl, this, new Observer<Resource<VideoData>>() {
+        playerViewModel.loadVideoListByUrl(loadUrl, this, new Observer<Resource2<VideoData>>() {
             @Override
-            public void onChanged(@Nullable Resource<VideoData> apiResponse) {
+            public void onChanged(@Nullable Resource2<VideoData> apiResponse) {
                 // Only a successful response whose result code is 1 loads the list; any other
                 // outcome leaves the playlist empty.
                 if (apiResponse.isSuccess()) {
@@ -119,9 +119,9 @@ public class ResourcePlayerActivity extends BaseActivity {
         if (seriesInfo == null || CommonUtils.isBlank(seriesInfo.getSeriesid())) {
             return;
         }
-        playerViewModel.loadSubscriptionVideoList(seriesInfo.getSeriesid(), this, new Observer<Resource<List<VideoSeriesItem>>>() {
+        playerViewModel.loadSubscriptionVideoList(seriesInfo.getSeriesid(), this, new Observer<Resource2<List<VideoSeriesItem>>>() {
             @Override
-            public void onChanged(@Nullable Resource<List<VideoSeriesItem>> apiResponse) {
+            public void onChanged(@Nullable Resource2<List<VideoSeriesItem>> apiResponse) {
                 if (apiResponse.isSuccess()) {
                     List<VideoSeriesItem> items = apiResponse.data;
                     loadVideoList(items);
@@ -153,11 +153,11 @@ public class ResourcePlayerActivity extends BaseActivity {
         seriesInfo = extras.getParcelable("seriesInfo");
         String from = extras.getString("from");
 
-        if (StringUtil.isEqual(FROM_SUBSCRIPTION, from)) {
+        if (StringUtils3.isEqual(FROM_SUBSCRIPTION, from)) {
             loadSubscriptionVideos();
-        } else if (StringUtil.isEqual(FROM_OPEN_COURSE, from)) {
+        } else if (StringUtils3.isEqual(FROM_OPEN_COURSE, from)) {
             loadVideoListFromUrl();
-        } else if (StringUtil.isEqual(FROM_TITTLE_VIDEO, from)) {
+        } else if (StringUtils3.isEqual(FROM_TITTLE_VIDEO, from)) {
             loadSingleItem();
         } else {
             loadVideoListLiveData();
@@ -264,7 +264,7 @@ public class ResourcePlayerActivity extends BaseActivity {
 
         // The network item is used when there is no local path or the file is gone; otherwise the
         // local file is prepared asynchronously.
-        if (StringUtil.isEmpty(filePath) || !new File(filePath).exists()) {
+        if (StringUtils3.isEmpty(filePath) || !new File(filePath).exists()) {
             // 非本地文件 使用网络视频播放
             VideoItem item = playerViewModel.toVideoItem(videoItem);
 

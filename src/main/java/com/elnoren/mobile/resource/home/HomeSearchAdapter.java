@@ -45,7 +45,7 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.widget.PersonItemView;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -169,7 +169,7 @@ public class HomeSearchAdapter extends BaseAdapter {
      * courseOperationListener, so it must be set before a row can be swiped and tapped.
      */
     public final void bindResourceActions(ResourceHolder holder, final Resource info) {
-        if (StringUtils.isEqual(info.getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(info.getCataid(), "100000017")) {
             holder.option2.setText(R.string.delete);
             holder.option2.setBackgroundColor(context.getResources().getColor(com.elnoren.mobile.R.color.color_commen_del));
             holder.option2.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         if (config != null) {
             author = config.getAuthor();
         }
-        if (!StringUtils.isEmpty(author)) {
+        if (!StringUtils3.isEmpty(author)) {
             holder.author.setText(author);
             holder.author.setVisibility(View.VISIBLE);
         }
@@ -301,18 +301,18 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.title.setVisibility(View.GONE);
         holder.title.setVisibility(View.GONE);
         String logoUrl = info.getLogoUrl();
-        if (StringUtils.isEmpty(logoUrl)) {
+        if (StringUtils3.isEmpty(logoUrl)) {
             logoUrl = info.getImgUrl();
         }
         int defaultIcon = R.drawable.ic_elnoren_default;
-        if (StringUtils.isEqual(resource.getCataid(), "100000005")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {
             holder.title.setText(info.getChannel());
-        } else if (StringUtils.isEqual(resource.getCataid(), "100000011")) {
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.title.setVisibility(View.VISIBLE);
             holder.author.setText(info.getVideoOwner());
             holder.author.setVisibility(View.VISIBLE);
-        } else if (StringUtils.isEqual(resource.getCataid(), "100000012")) {
+        } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {
             defaultIcon = com.elnoren.mobile.R.drawable.iv_audio_nomal;
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
         }
@@ -436,7 +436,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         if (tv == null) {
             return;
         }
-        if (StringUtils.isBlank(keyWord)) {
+        if (StringUtils3.isBlank(keyWord)) {
             tv.setText(text);
             return;
         }
@@ -458,7 +458,7 @@ public class HomeSearchAdapter extends BaseAdapter {
      */
     public final void loadAvatar(GroupAvatar gaIcon, String iconUrl, int defaultIcon) {
         gaIcon.setVisibility(View.VISIBLE);
-        if (StringUtils.isEmpty(iconUrl)) {
+        if (StringUtils3.isEmpty(iconUrl)) {
             gaIcon.setImageResource(defaultIcon);
         } else {
             gaIcon.setImageUrl(ImageUrlUtils.getSizedUrl(iconUrl, 120), defaultIcon);
@@ -810,22 +810,22 @@ public class HomeSearchAdapter extends BaseAdapter {
         String iconUrl = info.getLogoUrl();
         int defaultIcon = R.drawable.ic_elnoren_default;
         String author = null;
-        if (StringUtils.isEqual(cataId, "0") || StringUtils.isEqual(cataId, "100000009")
-                || StringUtils.isEqual(cataId, "100000003")) {
-            if (StringUtils.isEqual(info.getAppId(), "tushu")) {
+        if (StringUtils3.isEqual(cataId, "0") || StringUtils3.isEqual(cataId, "100000009")
+                || StringUtils3.isEqual(cataId, "100000003")) {
+            if (StringUtils3.isEqual(info.getAppId(), "tushu")) {
                 defaultIcon = com.elnoren.mobile.R.drawable.home_icon_bookshelf;
-            } else if (StringUtils.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_book_mark))) {
+            } else if (StringUtils3.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_book_mark))) {
                 defaultIcon = com.elnoren.mobile.R.drawable.ic_resource_bookmark;
-            } else if (StringUtils.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_course))) {
+            } else if (StringUtils3.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_course))) {
                 defaultIcon = com.elnoren.mobile.R.drawable.ic_resource_course;
-            } else if (StringUtils.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_cloud))) {
+            } else if (StringUtils3.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_cloud))) {
                 defaultIcon = com.elnoren.mobile.R.drawable.ic_resource_cloud;
-            } else if (StringUtils.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_down))) {
+            } else if (StringUtils3.isEqual(info.getAppId(), context.getString(com.elnoren.mobile.R.string.site_id_res_down))) {
                 defaultIcon = com.elnoren.mobile.R.drawable.img_downloadcenter;
             }
-        } else if (StringUtils.isEqual(cataId, "100000001")) {
+        } else if (StringUtils3.isEqual(cataId, "100000001")) {
             author = info.getAuthor();
-        } else if (StringUtils.isEqual(cataId, "100000006")) {
+        } else if (StringUtils3.isEqual(cataId, "100000006")) {
             author = info.getUnit();
         }
         holder.author.setText(author);
@@ -848,7 +848,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         highlightKeyWord(holder.title, title);
         holder.title.setVisibility(View.VISIBLE);
         String teacherFactor = clazz.course.teacherfactor;
-        if (!StringUtils.isBlank(teacherFactor)) {
+        if (!StringUtils3.isBlank(teacherFactor)) {
             holder.author.setText(teacherFactor);
             holder.author.setVisibility(View.VISIBLE);
         }
@@ -876,7 +876,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         }
 
         if (!allCourses.isEmpty()) {
-            if (StringUtils.isEqual(allCourses.get(allCourses.size() - 1).getKey(), info.getKey())) {
+            if (StringUtils3.isEqual(allCourses.get(allCourses.size() - 1).getKey(), info.getKey())) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -981,7 +981,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         });
 
         if (!allCourses.isEmpty()) {
-            if (StringUtils.isEqual(allCourses.get(allCourses.size() - 1).getKey(), resource.getKey())) {
+            if (StringUtils3.isEqual(allCourses.get(allCourses.size() - 1).getKey(), resource.getKey())) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -1016,7 +1016,7 @@ public class HomeSearchAdapter extends BaseAdapter {
     public final void bindFolder(ResourceHolder holder, final Resource resource, FolderInfo info) {
         String iconUrl = info.getLogopath();
         loadAvatar(holder.groupAvatar, iconUrl, R.drawable.ic_elnoren_default);
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {//群组文件夹
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {//群组文件夹
             loadAvatar(holder.groupAvatar, "", com.elnoren.mobile.R.drawable.ic_group_folder_blue);
 
             String title = info.getFolderName();
@@ -1095,7 +1095,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         final Group parent = item.getParent();
         if (parent != null) {
             holder.topicCount.setText(parent.getName());
-            if (StringUtils.isEqual("0", parent.getId())) {
+            if (StringUtils3.isEqual("0", parent.getId())) {
                 holder.topicCount.setOnClickListener(null);
                 holder.topicCount.setTextColor(context.getResources().getColor(com.elnoren.mobile.R.color.gray_999999));
             } else {
@@ -1118,7 +1118,7 @@ public class HomeSearchAdapter extends BaseAdapter {
             holder.selfTag.setVisibility(View.GONE);
         }
         if (!allGroups.isEmpty()) {
-            if (StringUtils.isEqual(allGroups.get(allGroups.size() - 1).getId(), item.getId())) {
+            if (StringUtils3.isEqual(allGroups.get(allGroups.size() - 1).getId(), item.getId())) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -1286,7 +1286,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.content.setText(content);
 
         if (!onlineGroup.isEmpty() && onlineGroup.size() == 5) {
-            if (StringUtils.isEqual(onlineGroup.get(4).getId(), group.getId())) {
+            if (StringUtils3.isEqual(onlineGroup.get(4).getId(), group.getId())) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);

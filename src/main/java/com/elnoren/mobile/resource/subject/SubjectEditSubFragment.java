@@ -54,10 +54,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import swipelistener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import swipetouch.ItemMoveListener;
-import swipetouch.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 @NBSInstrumented
 public class SubjectEditSubFragment extends BaseFragment implements View.OnClickListener {
@@ -271,7 +271,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         }
     };
 
-    public ItemMoveListener itemMoveListener = new ItemMoveListener() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int srcPosition = srcHolder.getAdapterPosition();
@@ -306,7 +306,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         }
     };
 
-    public ItemStateListener itemStateListener = new ItemStateListener() {
+    public OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         public int dragStartPosition;
 
         @Override
@@ -1003,7 +1003,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
         loadingView = rootView.findViewById(R.id.loading);
     }
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // The position indexes displayList directly, so it must match the adapter's rows,

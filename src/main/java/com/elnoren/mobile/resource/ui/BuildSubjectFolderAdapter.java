@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoadUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -49,7 +49,7 @@ public class BuildSubjectFolderAdapter extends RecyclerView.Adapter<RecyclerView
     public int getItemViewType(int position) {
         // Resources whose cataid is "100000017" are shown as folders; every other cataid uses the
         // resource layout.
-        if (StringUtils.isEqual(resources.get(position).getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resources.get(position).getCataid(), "100000017")) {
             return typeFolder;
         } else {
             return typeResource;
@@ -101,7 +101,7 @@ public class BuildSubjectFolderAdapter extends RecyclerView.Adapter<RecyclerView
             String userId = app.getOtherConfigs().getPuid();
             // The self tag shows only when the app's owner puid equals the signed-in account's
             // puid; a missing OtherConfigs leaves it hidden.
-            if (StringUtils.isEqual(userId, AccountManager.getInstance().getAccount().getPuid())) {
+            if (StringUtils3.isEqual(userId, AccountManager.getInstance().getAccount().getPuid())) {
                 tagSelf.setVisibility(View.VISIBLE);
             }
         }

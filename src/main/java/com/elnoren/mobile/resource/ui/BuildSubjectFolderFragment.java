@@ -34,7 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -218,7 +218,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
         boolean deleteTag = false;
         // Only resources in this catalog whose creator puid equals the signed-in user's puid get
         // the delete wording and deleteTag true; every other case gets the remove wording.
-        if (StringUtil.isEqual(resource.getCataid(), "100000001")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
             if (null != ResourceClassBridge.getCreatorPuid(resource.getContent())
                     && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                 removeString = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
@@ -281,7 +281,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
         ownerAccount.setUid(folderResource.getOwner());
         // The owner is attached only when the folder has a non-empty uid; otherwise the forward
         // goes out with no user.
-        if (!StringUtil.isEmpty(ownerAccount.getUid()))
+        if (!StringUtils3.isEmpty(ownerAccount.getUid()))
             sourceData.setUser(ownerAccount);
         ForwardAttachmentFactory.startForwardSingle(hostActivity, sourceData);
     }
@@ -297,7 +297,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
      */
     public boolean isAllCollected(Context context, List<Resource> resources) {
         for (Resource res : resources) {
-            if (!StringUtil.isEqual(res.getCataid(), "100000017")
+            if (!StringUtils3.isEqual(res.getCataid(), "100000017")
                     && !ResourceDao.getInstance(context)
                     .exists(AccountManager.getInstance().getAccount().getUid(), res.getCataid(), res.getKey())) {
                 return false;
@@ -353,7 +353,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
                 }
             } else {
                 String errorMsg = data.getMessage();
-                if (StringUtil.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "获取数据失败了，稍候再试试吧";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();

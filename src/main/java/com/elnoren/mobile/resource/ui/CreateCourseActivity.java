@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import events.CourseChangedEvent;
 import events.ResourceChangedEvent;
 
-import livebus.EventBus2;
+import bus.EventBus2;
 
 import android.app.Activity;
 import android.content.Context;

@@ -37,7 +37,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -399,7 +399,7 @@ public class CreateFolderActivity extends DefaultFragmentActivity implements Vie
 
     private void validateAndSubmit() {
         String folderName = nameEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(folderName)) {
+        if (StringUtils3.isEmpty(folderName)) {
             CxToast.makeText(CreateFolderActivity.this, "")
                     .show();
             return;

@@ -35,7 +35,7 @@ import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -573,7 +573,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
      */
     private void createFolderFromInput() {
         String text = folderNameEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(text)) {
+        if (StringUtils3.isEmpty(text)) {
             CxToast.makeText(context, "请输入内容").show();
             return;
         }

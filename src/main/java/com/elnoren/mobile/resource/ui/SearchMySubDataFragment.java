@@ -46,7 +46,7 @@ import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeListView;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -329,7 +329,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             Iterator<Resource> iterator = allResources.iterator();
             while (iterator.hasNext()) {
                 Resource resource = iterator.next();
-                if (StringUtil.isEqual(resource.getKey(), unitId) && StringUtil.isEqual(resource.getCataid(), cataid)) {
+                if (StringUtils3.isEqual(resource.getKey(), unitId) && StringUtils3.isEqual(resource.getCataid(), cataid)) {
                     iterator.remove();
                     break;
                 }
@@ -337,7 +337,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             iterator = searchResults.iterator();
             while (iterator.hasNext()) {
                 Resource resource = iterator.next();
-                if (StringUtil.isEqual(resource.getKey(), unitId) && StringUtil.isEqual(resource.getCataid(), cataid)) {
+                if (StringUtils3.isEqual(resource.getKey(), unitId) && StringUtils3.isEqual(resource.getCataid(), cataid)) {
                     iterator.remove();
                     break;
                 }
@@ -458,7 +458,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 if (node == null) {
                     continue;
                 }
-                if (StringUtil.isEqual("", node.getCataid())) {
+                if (StringUtils3.isEqual("", node.getCataid())) {
                     FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(node);
                     if (folderInfo != null && resource.getCfid() == folderInfo.getCfid()) {
                         return node;
@@ -470,7 +470,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     }
 
     public final void open(Resource resource) {
-        if (StringUtil.isEqual(resource.getCataid(), "")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "")) {
             Bundle data = new Bundle();
             data.putParcelable("resource", resource);
             Intent intent = new Intent(activity, FolderShelfParentActivity.class);
@@ -503,7 +503,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
         tipView.setVisibility(View.GONE);
 
-        if (StringUtil.isEmpty(keyword)) {
+        if (StringUtils3.isEmpty(keyword)) {
             searchResults.clear();
             adapter.notifyDataSetChanged();
             searching = false;
@@ -518,7 +518,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 final String kw = keyword;
                 final List<Resource> list = new ArrayList<>();
                 for (Resource resource : searchSource) {
-                    if (!StringUtil.isEqual(kw, keyword)) {
+                    if (!StringUtils3.isEqual(kw, keyword)) {
                         searching = false;
                         handler.post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -574,31 +574,31 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     } else if (resource.getCataid().equals("")) {
                         publisher = ((ResVideo) object).getCreator();
 
-                    } else if (StringUtil.isEqual(resource.getCataid(), "")) {
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         publisher = ((Region) object).getCreatorName();
 
-                    } else if (StringUtil.isEqual(resource.getCataid(), "")) {
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         publisher = ((ResTopic) object).getCreaterName();
 
-                    } else if (StringUtil.isEqual(resource.getCataid(), "")) {
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         publisher = ((ResNote) object).getCreaterName();
 
-                    } else if (StringUtil.isEqual(resource.getCataid(), "")) {
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         publisher = ((YunPan) object).getAuthor();
                     }
 
 
                     StringBuilder builder = new StringBuilder("");
-                    if (!StringUtil.isEmpty(title)) {
+                    if (!StringUtils3.isEmpty(title)) {
                         builder.append(title);
                     }
-                    if (!StringUtil.isEmpty(publisher)) {
+                    if (!StringUtils3.isEmpty(publisher)) {
                         builder.append(" " + publisher);
                     }
 
                     String result = builder.toString();
-                    if (StringUtil.isEmpty(result)) {
-                        if (!StringUtil.isEqual(kw, keyword)) {
+                    if (StringUtils3.isEmpty(result)) {
+                        if (!StringUtils3.isEqual(kw, keyword)) {
                             searching = false;
                             handler.post(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -635,7 +635,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                             tipView.setVisibility(View.GONE);
                         }
                         searching = false;
-                        if (!StringUtil.isEqual(kw, keyword)) {
+                        if (!StringUtils3.isEqual(kw, keyword)) {
                             loadSearchResources();
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
@@ -673,12 +673,12 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 listView.closeOpenedItems();
                 return;
             }
-            if (StringUtil.isEqual(resource.getCataid(), "")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "")) {
                 deleteRecord(position, resource);
                 return;
             }
             String deleteMessage = getString(R.string.something_xuexitong_isremoveclloction, "");
-            if (StringUtil.isEqual(resource.getCataid(), "")
+            if (StringUtils3.isEqual(resource.getCataid(), "")
                     && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
                     && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                 deleteMessage = getString(R.string.something_xuexitong_isdeleteclloction, "");
@@ -712,7 +712,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         @Override
         public void onEditRequested(int position, Resource resource) {
             listView.closeOpenedItems();
-            if (StringUtil.isEqual(resource.getCataid(), "")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", resource);
                 startActivity(intent);
@@ -775,9 +775,9 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             @Override
             public void onFailure(Context context, List<Resource> resources, boolean result, String message) {
                 if (result) {
-                    if (StringUtil.isEqual(resource.getCataid(), "")) {
+                    if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         CxToast.makeText(getActivity(), "").show();
-                    } else if (StringUtil.isEqual(resource.getCataid(), "")
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "")
                             && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
                             && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                         CxToast.makeText(getActivity(), "").show();

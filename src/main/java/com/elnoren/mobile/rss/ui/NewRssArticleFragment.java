@@ -41,7 +41,7 @@ import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.ImageFileUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -340,7 +340,7 @@ public class NewRssArticleFragment extends Fragment implements
             srcStart += 5;
             String url = imgTag.substring(srcStart, imgTag.indexOf("\"", srcStart));
             String path = CacheFileUtil.getCachePath(url);
-            if (!StringUtil.isEmpty(path) && !new File(path).exists()) {
+            if (!StringUtils3.isEmpty(path) && !new File(path).exists()) {
                 imageLoader.loadImage(url, new ImageLoadingListener2() {
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -32,7 +32,7 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.BitmapUtils;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -427,7 +427,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         String title = null;
         String articleContent = "内容加载失败";
         if (newsDetail != null) {
-            if (channelItemInfo != null && !StringUtil.isEmpty(channelItemInfo.getAuthor())) {
+            if (channelItemInfo != null && !StringUtils3.isEmpty(channelItemInfo.getAuthor())) {
                 newsDetail.setAuthor(channelItemInfo.getAuthor());
             }
             if (newsDetail.isFavorite()) {

@@ -45,7 +45,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.SwipeBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -981,7 +981,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	public final void collectItem(List<RssChannelItemInfo> tempChannelList, Object obj) {
 		RssChannelItemInfo item = (RssChannelItemInfo) obj;
 		tempChannelList.add(item);
-		if (!StringUtils2.isEmpty(item.getReVersion())) {
+		if (!StringUtils3.isEmpty(item.getReVersion())) {
 			reVersion = item.getReVersion();
 		}
 		String cover = item.getIphCover();

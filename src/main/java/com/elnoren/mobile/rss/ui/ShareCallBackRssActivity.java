@@ -16,7 +16,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssCloudService;
 import com.gartetor.R;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
@@ -88,7 +88,7 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
             String cetaId = intent.getStringExtra("cataId");
             String source = intent.getStringExtra("source");
             // With no id the container stays empty and the service is never bound.
-            if (!StringUtils2.isEmpty(sid)) {
+            if (!StringUtils3.isEmpty(sid)) {
                 RssChannelItemInfo rssChannelItemInfo = new RssChannelItemInfo();
                 rssChannelItemInfo.setId(sid);
                 rssChannelItemInfo.setResourceType(resourceType);

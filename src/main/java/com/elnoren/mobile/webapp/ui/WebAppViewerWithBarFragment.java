@@ -10,7 +10,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.gartetor.document.RssFavoriteInfo;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -78,7 +78,7 @@ public class WebAppViewerWithBarFragment extends WebAppViewerFragment implements
                 updateFavoriteState(false);
             } else {
                 // Adding needs a non-empty URL; removing does not recheck it.
-                if (StringUtils2.isEmpty(viewerParams.getUrl())) {
+                if (StringUtils3.isEmpty(viewerParams.getUrl())) {
                     CxToast.makeText(getActivity(), "内容为空，暂不支持收藏").show();
                 } else {
                     favoriteManager.addFavorite(createFavoriteInfo());
@@ -161,7 +161,7 @@ public class WebAppViewerWithBarFragment extends WebAppViewerFragment implements
                 startActivity(i);
                 String broadcastAction = viewerParams.getHomeBroadcastAction();
                 // An optional broadcast lets the home screen react as well.
-                if (!StringUtils2.isEmpty(broadcastAction)) {
+                if (!StringUtils3.isEmpty(broadcastAction)) {
                     getActivity().sendBroadcast(new Intent(broadcastAction));
                 }
                 NBSActionInstrumentation.onClickEventExit();

@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.task.SimpleTaskListener;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TDataListNew;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import api.ContactDataUtil;
 import app.contacts.ContactPersonDao;
@@ -640,10 +640,10 @@ public class UserLoadManager extends BaseManager {
     public static int compareByKeyword(String keyword,ContactPersonInfo p1,ContactPersonInfo p2) {
         // nonNull keeps the comparisons free of null names and pinyin. It is still assumed that p1
         // and p2 themselves are not null.
-        String name1 = StringUtil.nonNull(p1.getName());
-        String name2 = StringUtil.nonNull(p2.getName());
-        String pinyin1 = StringUtil.nonNull(p1.getFullpinyin());
-        String pinyin2 = StringUtil.nonNull(p2.getFullpinyin());
+        String name1 = StringUtils3.nonNull(p1.getName());
+        String name2 = StringUtils3.nonNull(p2.getName());
+        String pinyin1 = StringUtils3.nonNull(p1.getFullpinyin());
+        String pinyin2 = StringUtils3.nonNull(p2.getFullpinyin());
 
         int result = compareMatchRank(keyword,name1,name2,pinyin1,pinyin2);
         if(result == 0) {
@@ -810,7 +810,7 @@ public class UserLoadManager extends BaseManager {
 
 
     public static int compareByFullPinyin(ContactPersonInfo p1,ContactPersonInfo p2){
-        return StringUtil.nonNull(p1.getFullpinyin()).compareTo(StringUtil.nonNull(p2.getFullpinyin()));
+        return StringUtils3.nonNull(p1.getFullpinyin()).compareTo(StringUtils3.nonNull(p2.getFullpinyin()));
     }
 
     /**

@@ -27,7 +27,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.viewmodel.BuildDeptViewModel;
 import com.gartetor.R;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -187,7 +187,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
 
     public final void submitName() {
         String deptName = nameEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(deptName)) {
+        if (StringUtils3.isEmpty(deptName)) {
             CxToast.makeText(BuildNewDeptActivity.this, "部门名不能为空").show();
         } else { // 部门不为空
             if (deptInfo == null) { // 新部门
@@ -242,7 +242,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString().trim();
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils3.isEmpty(text)) {
                     clearButton.setVisibility(View.GONE);
                     rightButton.setTextColor(0xffb3b3b3);
                     rightButton.setClickable(false);

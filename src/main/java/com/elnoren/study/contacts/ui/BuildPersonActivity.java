@@ -25,7 +25,7 @@ import com.elnoren.study.contacts.PersonGroup;
 import com.elnoren.study.contacts.R;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -175,23 +175,23 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         String name = nameEdit.getText().toString().trim();
         String phone = phoneEdit.getText().toString().trim();
         String email = emailEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils3.isEmpty(name)) {
             CxToast.makeText(this, "姓名不能为空").show();
             return;
         }
         // At least one way to reach the person is required: phone or email.
-        if (StringUtils2.isEmpty(phone) && StringUtils2.isEmpty(email)) {
+        if (StringUtils3.isEmpty(phone) && StringUtils3.isEmpty(email)) {
             CxToast.makeText(this, "手机和邮件不能同时为空").show();
             return;
         }
 
         // The phone is checked only when it is given. It must be 11 digits starting with 1 and
         // then 3, 5, 7 or 8. For example "13812345678" passes and "16812345678" fails.
-        if (!StringUtils2.isEmpty(phone) && !pattern.matcher(phone).find()) {
+        if (!StringUtils3.isEmpty(phone) && !pattern.matcher(phone).find()) {
             CxToast.makeText(this, "手机号码格式不正确").show();
             return;
         }
-        if ((!StringUtils2.isEmpty(email) && !pattern2.matcher(email).find())) {
+        if ((!StringUtils3.isEmpty(email) && !pattern2.matcher(email).find())) {
             CxToast.makeText(this, "邮箱格式不正确").show();
             return;
         }

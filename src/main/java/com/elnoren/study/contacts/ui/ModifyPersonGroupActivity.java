@@ -24,7 +24,7 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.R;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -154,7 +154,7 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
                 // Trimmed text drives the clear button and Done state, so whitespace-only input
                 // counts as empty.
                 String text = s.toString().trim();
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils3.isEmpty(text)) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     if (clearButton.getVisibility() == View.GONE) {
@@ -197,7 +197,7 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
      */
     public final void saveGroupName() {
         String groupName = nameEdit.getText().toString().trim();
-        if (StringUtils2.isEmpty(groupName)) {
+        if (StringUtils3.isEmpty(groupName)) {
             CxToast.makeText(this, "分组名不能为空").show();
             return;
         }

@@ -23,7 +23,7 @@ import com.elnoren.video.player.AudioPlayerActivity3;
 import com.elnoren.video.player.AudioPlayerService;
 import com.elnoren.video.player.ScribeAudioPlayListFetcher;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import app.rss.RssCollectionsLoadTask;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -113,9 +113,9 @@ public class MyAudios extends MySubscriptionActivity {
         audioChannelInfo.setDxid(channelUuid);
         // Nothing happens until the service has bound, because playerBinder is still null before
         // onServiceConnected; an empty uuid is ignored as well.
-        if (playerBinder != null && !StringUtils2.isEmpty(channelUuid)) {
+        if (playerBinder != null && !StringUtils3.isEmpty(channelUuid)) {
             // 同一频道正在播放时停止，否则重新加载播放
-            if (!StringUtils2.isEmpty(playerBinder.getMediaInfo()) && playerBinder.getMediaInfo().equals(channelUuid)) {
+            if (!StringUtils3.isEmpty(playerBinder.getMediaInfo()) && playerBinder.getMediaInfo().equals(channelUuid)) {
                 // Pressing play on the channel that is already playing stops it; pressing it on a
                 // paused or different channel reloads its playlist.
                 if (playerBinder.isPlaying()) {
@@ -295,7 +295,7 @@ public class MyAudios extends MySubscriptionActivity {
         ScribeAudioPlayListFetcher loader = new ScribeAudioPlayListFetcher(channelUuid);
         // A player that already holds media is reset first, so the old playlist stops before the
         // new loader is installed.
-        if (!StringUtils2.isEmpty(playerBinder.getMediaInfo())) {
+        if (!StringUtils3.isEmpty(playerBinder.getMediaInfo())) {
             // 重置播放器
             playerBinder.resetPlayer();
         }

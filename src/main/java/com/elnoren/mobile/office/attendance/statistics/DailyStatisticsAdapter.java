@@ -21,7 +21,7 @@ import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -144,7 +144,7 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 //班次名称
-                if (!StringUtils2.isEmpty(punchName)) {
+                if (!StringUtils3.isEmpty(punchName)) {
                     viewHolder.workTypeView.setText(punchName);
                 } else {
                     viewHolder.workTypeView.setText(duty == 1 ? viewHolder.itemView.getResources().getString(com.elnoren.mobile.R.string.on_duty) : viewHolder.itemView.getResources().getString(com.elnoren.mobile.R.string.off_work));

@@ -19,7 +19,7 @@ import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -91,7 +91,7 @@ public class UnPunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         personalViewHolder.getItemView().getResources().getDrawable(com.elnoren.mobile.R.mipmap.ds_icon_off_work), null, null, null);
                 // A non-empty punchName overrides the default on-duty/off-duty label, but the icon
                 // and color still follow dutyType.
-                if (!StringUtils2.isEmpty(punchName)) {
+                if (!StringUtils3.isEmpty(punchName)) {
                     personalViewHolder.getWorkType().setText(punchName);
                 } else {
                     personalViewHolder.getWorkType().setText(dutyType == 1 ?

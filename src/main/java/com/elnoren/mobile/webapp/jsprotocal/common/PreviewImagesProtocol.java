@@ -23,7 +23,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.gson.GsonUtils;
 import app.util4.CommonUtils2;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;

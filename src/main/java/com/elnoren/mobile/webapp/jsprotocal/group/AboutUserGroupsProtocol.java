@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class AboutUserGroupsProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        if (StringUtil.isEmpty(params)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {
@@ -54,7 +54,7 @@ public class AboutUserGroupsProtocol extends BaseJsExecutor {
             String title;
             // Compares as strings, so the puid is turned into text first; a missing "puid" becomes
             // "0" and matches only an account whose puid is "0".
-            if (StringUtil.isEqual(AccountManager.getInstance().getAccount().getPuid(), id + "")) {
+            if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), id + "")) {
                 title = activity.getString(R.string.something_xuexitong_myAddedGroup);
             } else if (gender == 0) {
                 title = activity.getString(R.string.something_xuexitong_herAddedGroup);

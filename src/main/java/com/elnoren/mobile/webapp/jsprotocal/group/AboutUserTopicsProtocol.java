@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class AboutUserTopicsProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        if (StringUtil.isEmpty(params)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {
@@ -57,7 +57,7 @@ public class AboutUserTopicsProtocol extends BaseJsExecutor {
             String title;
             // The title picks "my" for the signed-in user, then goes by sex: 0 or absent gives
             // "her", 1 gives "his", anything else the neutral title.
-            if (StringUtil.isEqual(AccountManager.getInstance().getAccount().getPuid(), id + "")) {
+            if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), id + "")) {
                 title = activity.getString(R.string.js_xuexitong_myTopic);
             } else if (gender == 0) {
                 title = activity.getString(R.string.js_xuexitong_herTopic);

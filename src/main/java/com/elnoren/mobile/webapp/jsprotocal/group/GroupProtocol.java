@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import utils.CommonUtils;
 
@@ -102,7 +102,7 @@ public class GroupProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        if (StringUtil.isEmpty(params)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {
@@ -130,7 +130,7 @@ public class GroupProtocol extends BaseJsExecutor {
             String typeStr = null;
             // When GroupInfo is present but is not valid JSON, this constructor throws and nothing
             // is opened.
-            if (!StringUtil.isEmpty(groupInfoStr)) {
+            if (!StringUtils3.isEmpty(groupInfoStr)) {
                 JSONObject groupInfoJson = new JSONObject(groupInfoStr);
                 typeStr = groupInfoJson.optString("type");//小组的类型
             }
@@ -143,7 +143,7 @@ public class GroupProtocol extends BaseJsExecutor {
             bundle = new Bundle();
             // With GroupInfo present, resource entry extras are added only when webViewerParams is
             // set; resourceType is 3 or 4 only for the two matching type codes.
-            if (!StringUtil.isBlank(groupInfoStr)) {
+            if (!StringUtils3.isBlank(groupInfoStr)) {
                 bundle.putString("groupInfo4Res", groupInfoStr);
                 bundle.putInt("from", 5);
                 if (webViewerParams != null) {
@@ -166,7 +166,7 @@ public class GroupProtocol extends BaseJsExecutor {
             } else {
                 // When neither GroupInfo nor any id is given, the TopicListActivity intent is
                 // started without extras.
-                if (!StringUtil.isBlank(groupId) || !StringUtil.isBlank(groupBbsId)) {
+                if (!StringUtils3.isBlank(groupId) || !StringUtils3.isBlank(groupBbsId)) {
                     intent = GroupUtils.createWebTopicListIntent(getCurrentActivity(), groupId, groupBbsId, null,
                             sourceType);
                 }

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.topic.UsersTopicTabActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class MyTopicListProtocol extends BaseJsExecutor {
         try {
             // Blank params return before parsing; a missing bbsid becomes an empty string rather
             // than null.
-            if(StringUtil.isBlank(params)) return;
+            if(StringUtils3.isBlank(params)) return;
             JSONObject jObject = new JSONObject(params);
             String bbsid = jObject.optString("bbsid", "");
             Group group = new Group();

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class TopicFolderProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        if (StringUtil.isEmpty(params)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {

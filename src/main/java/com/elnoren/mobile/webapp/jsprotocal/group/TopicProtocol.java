@@ -16,7 +16,7 @@ import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class TopicProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        if (StringUtil.isEmpty(params)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {

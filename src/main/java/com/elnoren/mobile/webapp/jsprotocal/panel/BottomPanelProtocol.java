@@ -91,13 +91,13 @@ import collection.CollectionHelper;
 import config.AppConfig;
 import courseapi.CourseApiUrls;
 import app.book.Md5Util;
-import eventbus.EventBus2;
+import bus.EventBus2;
 import app.content.GsonHolder;
 import mirror.MirrorUrlResolver;
 import app.launch.FragmentIntents;
 import permission.PermissionRequester;
 import ui.bottomoptions.BottomOptionsWindow;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import weburl.SelectUrlBuilder;
 
 @Protocol(name = "CLIENT_SELECT_OPTION_BAR")
@@ -754,7 +754,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
             // When "tools" is absent the previous list is kept, so a later call without tools
             // reuses the last configuration.
             if (toolArray != null) {
-                List<BottomTool> data = GsonHolder.gson().fromJson(toolArray.toString(), new TypeCapture<List<BottomTool>>() {
+                List<BottomTool> data = GsonHolder.gson().fromJson(toolArray.toString(), new TypeToken<List<BottomTool>>() {
                 }.getType());
                 tools.clear();
                 tools.addAll(data);

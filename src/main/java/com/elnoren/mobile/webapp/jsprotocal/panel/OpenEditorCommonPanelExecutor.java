@@ -128,7 +128,7 @@ import app.gallery.select.SelectionState;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 import java.io.File;

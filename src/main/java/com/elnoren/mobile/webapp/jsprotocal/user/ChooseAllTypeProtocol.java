@@ -27,7 +27,7 @@ import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 import com.elnoren.study.contacts.ui.GroupMemberActivity;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.NumberUtils;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
 
@@ -70,15 +70,15 @@ public class ChooseAllTypeProtocol extends BaseJsExecutor {
 
     public final void dispatchSelection() {
         // 选择群成员
-        if (showGroup == VALUE_ONE && !StringUtil.isEmpty(bbsid)) {
+        if (showGroup == VALUE_ONE && !StringUtils3.isEmpty(bbsid)) {
             openGroupMembers(bbsid);
         }
         // 选择点评作业成员
-        else if (showCourse == VALUE_ONE && !StringUtil.isEmpty(courseId) && NumberUtils.toInt(classId) > 0) {
+        else if (showCourse == VALUE_ONE && !StringUtils3.isEmpty(courseId) && NumberUtils.toInt(classId) > 0) {
             openHomeworkStudents(classId, courseId);
         }
         // 选择课程成员(精确到班级)
-        else if (showCourse == VALUE_ONE && !StringUtil.isEmpty(courseId) && NumberUtils.toInt(classId) <= 0) {
+        else if (showCourse == VALUE_ONE && !StringUtils3.isEmpty(courseId) && NumberUtils.toInt(classId) <= 0) {
             openClazzReceiver(courseId);
         }
         // 选择通讯录联系人 能收到fid 无法获取id(跳转单位下部门页面)

@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 
@@ -54,7 +54,7 @@ public class ShowPetalProtocol extends BaseJsExecutor {
     public final void handlePetalUser(JSONObject paramsObj) {
         try {
             String strPetalInfo = paramsObj.optString("petalInfo");
-            if (TextUtil.isEmpty(strPetalInfo))
+            if (StringUtils3.isEmpty(strPetalInfo))
                 return;
             UserFlower userFlower = GsonHolder.gson().fromJson(strPetalInfo, UserFlower.class);
             JSONObject userInfoJsonObject = new JSONObject(strPetalInfo).optJSONObject("userInfo");
@@ -95,7 +95,7 @@ public class ShowPetalProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String jsonValue) {
-        if (TextUtil.isEmpty(jsonValue)) {
+        if (StringUtils3.isEmpty(jsonValue)) {
             return;
         }
         try {

@@ -30,7 +30,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 
 import java.io.File;
 import java.util.List;
@@ -136,7 +136,7 @@ public class CustomMenuProtocol extends BaseJsExecutor {
 
             tvOper.setText(menuItem.getMenu());
             tvOper.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        } else if (!TextUtil.isEmpty(menuItem.getIcon())) {//标题为空，图标不为空
+        } else if (!StringUtils3.isEmpty(menuItem.getIcon())) {//标题为空，图标不为空
             ivOper.setVisibility(View.VISIBLE);
             tvOper.setVisibility(View.GONE);
             loadIconImage(menuItem, ivOper);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.jsprotocal.SpinnerMenu;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.R;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.content.GsonHolder;
@@ -126,7 +126,7 @@ public class CustomTopButtonProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         try {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class FullScreenProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         try {

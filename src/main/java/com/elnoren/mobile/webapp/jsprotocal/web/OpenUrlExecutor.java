@@ -22,7 +22,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -115,10 +115,10 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         this.needCloseFirstPage = closeCurrent;
         String url = params.getUrl();
         String host = null;
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return;
         }
-        if (!StringUtils.isEmpty(url) && !url.startsWith("http://")
+        if (!StringUtils3.isEmpty(url) && !url.startsWith("http://")
                 && (!url.startsWith("https://") || url.startsWith("file://"))) {
             Uri uri = null;
             try {
@@ -135,7 +135,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         try {
             URL u = new URL(url);
             host = u.getHost();
-            if (fragment != null && !StringUtils.isEmpty(host) && fragment.hostPolicies.containsKey(host)) {
+            if (fragment != null && !StringUtils3.isEmpty(host) && fragment.hostPolicies.containsKey(host)) {
                 params.setHosts(fragment.hostPolicies);
                 openByLoadType(params, closeCurrent);
                 return;
@@ -154,18 +154,18 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                     return;
                 }
 
-                if (StringUtils.isEmpty(finalUrl)) {
+                if (StringUtils3.isEmpty(finalUrl)) {
                     return;
                 }
 
-                if (StringUtils.isEqual(finalUrl, "http://203.0.113.10:6080/openai/chat.html")) {
+                if (StringUtils3.isEqual(finalUrl, "http://203.0.113.10:6080/openai/chat.html")) {
                     type = 2;
                 }
 
                 if (!AppConfig.riskWarningEnabled) {
                     if (type == 2) {//白域名处理
                         if (fragment != null) {
-                            if (!StringUtils.isEmpty(finalHost)) {
+                            if (!StringUtils3.isEmpty(finalHost)) {
                                 fragment.hostPolicies.put(finalHost, isServerCheck ? 0 : 1);
 
                             }
@@ -184,7 +184,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                         return;
                     } else if (type == 2) {//白域名处理
                         if (fragment != null) {
-                            if (!StringUtils.isEmpty(finalHost)) {
+                            if (!StringUtils3.isEmpty(finalHost)) {
                                 fragment.hostPolicies.put(finalHost, isServerCheck ? 0 : 1);
 
                             }
@@ -229,7 +229,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
     }
 
     public void openFromJson(String json) {
-        if (StringUtils.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         WebViewerParams params = WebAppJsonUtils.parseWebAppParams(json);
@@ -293,7 +293,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                 hubFragment.addFragment(WebAppViewerFragment.newInstance(webParams));
             } else {
                 Intent intent = null;
-                if (!StringUtils.isBlank(webParams.getAction())) {
+                if (!StringUtils3.isBlank(webParams.getAction())) {
                     intent = new Intent(webParams.getAction());
                 } else {
                     if (toolbarType == 2) {
@@ -318,7 +318,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
             refereMap.put("Referer", referer);
         }
         String url = params.getUrl();
-        if (!StringUtils.isEmpty(url) && !url.startsWith("http://")
+        if (!StringUtils3.isEmpty(url) && !url.startsWith("http://")
                 && !url.startsWith("https://") && !url.startsWith("file://")) {
             Uri uri = null;
             try {
@@ -359,7 +359,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
     public final void openByLoadType(WebViewerParams params, boolean closeCurrent) {
         try {
             LogFacade.createWriter().log("open url : " + params.getUrl());
-            if (StringUtils.isEmpty(params.getUrl())) {
+            if (StringUtils3.isEmpty(params.getUrl())) {
                 return;
             }
             if (params.getReferer() == null && webClient.getWebView() != null) {
@@ -447,7 +447,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
             if (result == 0) {
                 sendObj.put("errMsg", errMsg);
             }
-            if (!StringUtils.isEmpty(data)) {
+            if (!StringUtils3.isEmpty(data)) {
                 sendObj.put("data", data);
             }
             triggerJsBridge(getProtocolName(), sendObj.toString());
@@ -563,7 +563,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         } else if (requestCode == REQUEST_CODE_RISK_WARNING) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String url = data.getStringExtra("url");
-                if (StringUtils.isEmpty(url)) {
+                if (StringUtils3.isEmpty(url)) {
                     return;
                 }
                 URL u = null;
@@ -577,7 +577,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                     host = u.getHost();
                 }
                 if (fragment != null) {
-                    if (!StringUtils.isEmpty(host)) {
+                    if (!StringUtils3.isEmpty(host)) {
                         fragment.hostPolicies.put(host, 1);
                     }
                     viewerParams.setHosts(fragment.hostPolicies);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class ToolbarTitleProtocol extends BaseJsExecutor {
     private void setTitle(String title) {
         // A blank or missing webTitle leaves the current title unchanged, so pages cannot clear it
         // this way.
-        if (!StringUtil.isBlank(title)) {
+        if (!StringUtils3.isBlank(title)) {
             if (webAppListener != null) {
                 webAppListener.setTitle(title);
             }
@@ -31,7 +31,7 @@ public class ToolbarTitleProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         try {

@@ -15,7 +15,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
@@ -98,7 +98,7 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        if (StringUtil.isEmpty(json)) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         try {

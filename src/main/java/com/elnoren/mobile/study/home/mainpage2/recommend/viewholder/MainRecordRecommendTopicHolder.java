@@ -19,7 +19,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.MainRecommendImageLayou
 import com.elnoren.mobile.study.home.mainpage2.recommend.HotTagSpan;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader;
 
 import utils.TextUtil;
@@ -226,13 +226,13 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
             Matcher m_script = p_script.matcher(content);
             String result = m_script.replaceAll("\n");
             result = result.trim();
-            if (StringUtil.isEmpty(result)) {
+            if (StringUtils3.isEmpty(result)) {
                 return EMPTY_TEXT;
             }
-            if (!StringUtil.isEmpty(result) && result.charAt(0) == '\n') {
+            if (!StringUtils3.isEmpty(result) && result.charAt(0) == '\n') {
                 result = result.substring(1);
             }
-            if (!StringUtil.isEmpty(result) && result.charAt(result.length() - 1) == '\n') {
+            if (!StringUtils3.isEmpty(result) && result.charAt(result.length() - 1) == '\n') {
                 result = result.substring(0, result.length() - 1);
             }
             return result;
