@@ -1,7 +1,7 @@
 package attachment2;
 
 import app.event.ChatCourseEvent;
-import app.event.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 
 import android.app.Activity;
 import android.content.ComponentName;

@@ -44,7 +44,7 @@ import app.error.ErrorMessages;
 import app.util7.HexUtils;
 import app.imageedit.UriUtils;
 import app.network2.NetworkUtils2;
-import app.cache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.floatwindow.FloatWindowPermission;
 
 import java.io.File;

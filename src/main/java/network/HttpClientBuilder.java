@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.gson.GsonUtils;
 import app.http2.TokenInterceptor;
 import app.net2.HeaderInterceptorFactory;
-import app.okhttp.CookieHandler;
+import app.net3.CookieHandler;
 import app.okhttp.HttpConfig;
 
 import java.util.ArrayList;

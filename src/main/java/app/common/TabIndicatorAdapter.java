@@ -19,7 +19,7 @@ import navigator.NavigatorAdapter;
 import navigator.PagerIndicator;
 import navigator.PagerTitleProvider;
 
-import app.ocr.DensityUtils;
+import com.elnoren.android.util.DensityUtils;
 
 @NBSInstrumented
 public class TabIndicatorAdapter extends NavigatorAdapter {

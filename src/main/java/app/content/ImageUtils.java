@@ -10,8 +10,8 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import app.file.AppDirectories;
-import app.storage.AppStorage;
-import app.storage.CacheFileUtil;
+import resource.cache.AppStorage;
+import cache.CacheFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

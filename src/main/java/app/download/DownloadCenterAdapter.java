@@ -27,9 +27,9 @@ import com.gartetor.image.loader.ImageLoader2;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
 
-import app.cache.CacheFileUtil;
-import app.image.DisplayImageOptions2;
-import app.image.ImageLoadingListener2;
+import cache.CacheFileUtil;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
 import app.storage2.FileUtil;
 import app.util4.CommonUtils2;
 

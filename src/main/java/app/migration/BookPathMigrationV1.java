@@ -11,7 +11,7 @@ import com.elnoren.dao.BookDao;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 
-import app.config.AppInfo2;
+import appinfo.AppInfo2;
 import app.file.FileUtils2;
 import app.util4.CommonUtils2;
 import data.migration.Migration2;

@@ -8,7 +8,7 @@ import com.elnoren.securitylib.SecurityLib;
 import com.gartetor.util.AppConfig;
 
 import app.zenvario.DeviceIdentity;
-import app.build.AppInfo2;
+import appinfo.AppInfo2;
 import app.launch.LanguageUtils;
 import app.net2.NetworkManager;
 import app.util4.CommonUtils2;

@@ -6,7 +6,7 @@ import com.gartetor.document.NamedInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import app.model2.PageInfo2;
+import app.rss.PageInfo2;
 
 import java.util.ArrayList;
 import java.util.List;

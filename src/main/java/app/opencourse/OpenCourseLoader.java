@@ -4,7 +4,7 @@ import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.util.HttpUtil2;
 
-import app.model2.PageInfo2;
+import app.rss.PageInfo2;
 
 import java.util.List;
 

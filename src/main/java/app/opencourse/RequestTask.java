@@ -4,7 +4,7 @@ import com.elnoren.mobile.opencourse.OpenCourseRecommendInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import app.model2.PageInfo2;
+import app.rss.PageInfo2;
 
 import java.util.ArrayList;
 import java.util.List;

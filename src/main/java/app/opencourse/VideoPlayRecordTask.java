@@ -6,7 +6,7 @@ import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import app.model2.PageInfo2;
+import app.rss.PageInfo2;
 import app.video.db.PlayRecordDao;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.StringUtils3;
 
-import app.cache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.favorite.RssActionHistoryDao;
 import app.favorite.SubscriptionDb;
 

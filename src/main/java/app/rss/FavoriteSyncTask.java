@@ -5,7 +5,7 @@ import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
-import app.cache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.favorite.FavoriteDao;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
 import app.http.NetworkClient;
-import app.url.UrlBuilder;
+import app.course.api.UrlBuilder;
 
 import java.io.IOException;
 import java.util.Map;

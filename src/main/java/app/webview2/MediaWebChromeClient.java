@@ -32,8 +32,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.file.AppDirectories;
 import app.format.NotchUtil;
 import appinfo.AppInfo2;
-import app.permission.PermissionRequester;
-import app.permission.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 import app.progress.PoServiceManager;
 import app.util4.CommonUtils2;
 

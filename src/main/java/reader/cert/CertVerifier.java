@@ -5,7 +5,7 @@ import com.elnoren.util.Security;
 
 import app.book3.FormatInfo;
 import app.book3.PermissionInfo;
-import app.reader.ui.QueryParser;
+import app.sso.QueryParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;

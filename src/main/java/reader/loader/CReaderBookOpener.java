@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import app.book3.LicenseInfo;
 import app.reader.ui.BookSourceTypes;
-import app.reader.ui.QueryParser;
+import app.sso.QueryParser;
 import pagerender.PageLoader3;
 import pagerender.PageRenderer;
 import reader.cert.CertXmlHandler2;

@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 
-import app.cache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.content.GsonHolder;
 import app.database.NoteImageDao;
 import app.sso.HttpHelper;

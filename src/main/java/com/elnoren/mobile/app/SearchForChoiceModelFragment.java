@@ -36,7 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.List;
 
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 import chat.listener2.SearchController;
 import chat.listener2.SearchParams;

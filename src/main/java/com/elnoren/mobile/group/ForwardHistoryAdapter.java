@@ -27,7 +27,7 @@ import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.content.GsonHolder;
 import app.util4.CommonUtils2;
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.net.NetworkUtils2;
+import app.network2.NetworkUtils2;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.provider.Settings;
 
-import app.net.NetworkUtils2;
+import app.network2.NetworkUtils2;
 import app.util4.CommonUtils2;
 
 import com.elnoren.core.widget.CustomerDialog;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.intelligentclassroom;
 
-import app.net.NetworkUtils2;
+import app.network2.NetworkUtils2;
 
 import com.elnoren.study.account.AccountManager;
 

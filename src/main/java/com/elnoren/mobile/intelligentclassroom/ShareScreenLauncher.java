@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util4.CommonUtils2;
 
-import app.net.NetworkUtils2;
+import app.network2.NetworkUtils2;
 
 import app.mirror.control.MirrorController;
 

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.player.BitmapCallback;
+import com.elnoren.mobile.webapp.BitmapCallback;
 import player.ChapterDatabase;
 import app.player.PlaybackController;
 

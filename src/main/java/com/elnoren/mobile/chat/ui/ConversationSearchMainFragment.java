@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SearchForChoiceModelFragment;
 
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 import chat.listener2.SearchController;
 import chat.listener2.SearchPresenter;

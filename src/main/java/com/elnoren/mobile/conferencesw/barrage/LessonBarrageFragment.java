@@ -57,7 +57,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.List;
 
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 @NBSInstrumented
 public class LessonBarrageFragment extends BaseFragment2 implements View.OnClickListener {

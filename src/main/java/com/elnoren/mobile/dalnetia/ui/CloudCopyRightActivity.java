@@ -41,7 +41,7 @@ import network.ResponseConverter;
 
 import java.io.IOException;
 
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 import okhttp3.ResponseBody;
 

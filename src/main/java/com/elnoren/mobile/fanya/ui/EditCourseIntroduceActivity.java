@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import api.service.CourseApi;
 import app.config.DomainConfig;
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;

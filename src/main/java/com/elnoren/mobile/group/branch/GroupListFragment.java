@@ -122,7 +122,7 @@ import org.json.JSONObject;
 
 import app.net2.Resource2;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 import app.util4.ImageUrlUtils;
 
 /**

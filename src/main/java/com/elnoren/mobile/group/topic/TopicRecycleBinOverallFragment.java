@@ -77,7 +77,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.format.PopupMenu2;
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

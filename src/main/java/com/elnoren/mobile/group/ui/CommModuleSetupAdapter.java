@@ -20,7 +20,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.List;
 
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 /**
  * Adapter for module on/off rows; it holds the caller's list itself, so changes the activity makes

@@ -13,7 +13,7 @@ import com.elnoren.mobile.live.bean.response.LorreRia;
 import com.elnoren.mobile.live.bean.response.PwdVerification;
 
 import app.live.LorreRiaRepository;
-import app.model.Resource;
+import com.elnoren.mobile.resource.Resource;
 
 /**
  * Holds the live verification screen state so it survives configuration changes; both results are

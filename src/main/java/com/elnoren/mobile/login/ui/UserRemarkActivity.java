@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.contacts.ContactPersonDao;
 import app.error.ErrorMessages;
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 import app.util4.CommonUtils2;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.error.ErrorMessages;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
-import app.network.api.ApiService;
+import network.ApiService;
 import app.push2.PushStatusPrefs;
 import app.util4.CommonUtils2;
 import ui.bottomoptions.BottomOptionsWindow;

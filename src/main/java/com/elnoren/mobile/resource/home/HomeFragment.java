@@ -71,7 +71,7 @@ import opds.CredentialStore;
 import app.placeholder.GoToTopEvent;
 import popupmenu.PopupMenu2;
 import app.util4.CommonUtils2;
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 import app.util4.SafeRunner;
 import app.util4.ThrowingRunnable;
 import app.web.WebViewConfigurator;

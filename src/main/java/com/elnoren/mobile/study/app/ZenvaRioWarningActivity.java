@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import prefs.reminder.ReminderPrefs;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 import java.util.concurrent.TimeUnit;
 

@@ -30,7 +30,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 /**
  * Overlay window with two states: a collapsed logo that can be dragged, and an expanded view with

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.File;
 
-import app.reader.util.FileUtils2;
+import app.file.FileUtils2;
 
 /**
  * Book record passed between components as a Parcelable. writeToParcel and the Parcel constructor

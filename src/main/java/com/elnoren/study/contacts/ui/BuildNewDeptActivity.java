@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.book.ThrottleGate;
 import app.content.GsonHolder;
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -47,7 +47,7 @@ import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import popupmenu.PopupMenu2;
 import task.BackgroundTaskHandle;
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 import viewbuttons.ButtonHolder;
 
 @NBSInstrumented

@@ -22,7 +22,7 @@ import com.elnoren.study.screencast.ScreenCastTimer;
 import com.elnoren.study.screencast.ShakeConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 import app.util4.SpUtils;
 
 /**

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.libraryscreencast.R;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 /**
  * Floating control panel with four buttons; it is dragged by translation and hit-tested against

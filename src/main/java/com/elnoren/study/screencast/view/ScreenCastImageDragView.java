@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.libraryscreencast.R;

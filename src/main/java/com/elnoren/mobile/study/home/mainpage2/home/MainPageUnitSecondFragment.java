@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import model.SelectedIndex;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 
-import app.util4.DisplayUtils;
+import com.elnoren.android.util.DisplayUtils;
 
 /**
  * Overlay shown while seeking at 3x: a translucent arc panel with a label pinned to the LEFT or
