@@ -1,0 +1,5 @@
+// Stand-in for Huawei HMS scan kit (com.huawei.hms); no code is ever found and no code bitmap is built: plain no-op, nothing is reported outward.
+package com.huawei.hms.ml.scan;
+
+public class HmsScan extends HmsScanBase {
+}
