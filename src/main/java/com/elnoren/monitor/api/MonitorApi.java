@@ -15,7 +15,7 @@ import app.util4.CommonUtils2;
 
 import app.gson.GsonUtils;
 
-import app.monitor2.MonitorManager;
+import app.monitor.MonitorManager;
 
 import java.io.IOException;
 import java.util.HashMap;
