@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi); no map tiles are drawn here.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+    private static boolean agreePrivacy;
+    private static CoordType coordType = CoordType.BD09LL;
+
+    public static void setAgreePrivacy(Context context, boolean agree) {
+        agreePrivacy = agree;
+    }
+
+    public static void initialize(Context context) {
+        if (!agreePrivacy) {
+            throw new IllegalStateException("SDKInitializer.setAgreePrivacy(context, true) was not called");
+        }
+    }
+
+    public static void setCoordType(CoordType type) {
+        coordType = type;
+    }
+
+    public static CoordType getCoordType() {
+        return coordType;
+    }
+}
