@@ -31,7 +31,7 @@ import java.util.Map;
 
 import app.scholar.UrlConfig;
 import app.util4.CommonUtils2;
-import net.UrlBuilder;
+import url.UrlBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.LoadingException;
 
 /**
  * Listener for image loading process.

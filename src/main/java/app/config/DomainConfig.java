@@ -37,6 +37,12 @@ public class DomainConfig {
     public static String UC_URL = "https://uc.learnhub.example/";
     public static String S99_URL = "https://s99.media.learnhub.example/";
     public static String IMPORT_EXPORT_URL = "https://mooc-import-export-ans.learnhub.example/";
+    public static String HOST_URL_PLACEHOLDER = "https://app.learnhub.example/";
+    public static String ANANAS_URL = MOOC1_API_URL;
+    public static String CLASS_API_URL = "https://class-api.learnhub.example/";
+    public static String COURSE_OFFERED_API_URL = STUDY_API_URL;
+    public static String ROBOT_CHAT_URL = ROBOT_URL;
+    public static String SCREEN_API_URL = "https://screen.example/";
 
     public static void setCourseDomain(String course_domain) {
         if (!StringUtils3.isEmpty(course_domain)) {

@@ -23,7 +23,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.downloadcenter.ui.SwipeLeftDeleteItem;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.elnoren.mobile.util.StorageUtils;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
 
@@ -326,7 +326,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
                 .cacheOnDisk(true)
                 .build();
 
-        ImageLoader2.getInstance().displayImage(imageUrl, ivLogo, options1,
+        SSImageLoader.getInstance().displayImage(imageUrl, ivLogo, options1,
                 new ImageLoadingListener2() {
                     @Override
                     public void onComplete(String s, View view, Bitmap bitmap) {

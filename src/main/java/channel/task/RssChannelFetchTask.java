@@ -15,8 +15,8 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.rss.NPChannelInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ImageUtils;
@@ -46,7 +46,7 @@ public class RssChannelFetchTask extends MyAsyncTask<String, RssChannelInfo, Lis
     public SubscriptionDb collectionsDao;
     public PageInfo2 npResult;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public RssChannelFetchTask(Context context, TaskListener asyncTaskListener) {
         this.context = context;

@@ -2,6 +2,8 @@ package com.gartetor.loader;
 
 import android.view.View;
 
+import image.ImageDisplayer;
+
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**

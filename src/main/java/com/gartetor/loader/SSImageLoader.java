@@ -7,6 +7,10 @@ import android.widget.ImageView;
 
 import com.gartetor.loader.LoadingException.ExceptionType;
 import com.gartetor.util.StringUtils3;
+import image.CornerRadiusDisplayer;
+import image.DisplayImageOptions2;
+import image.ImageLoadListener;
+import image.ImageSize;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -39,19 +43,19 @@ public class SSImageLoader {
 	/**
 	 * Returns null for null input, which lets the library fall back to its default options.
 	 */
-	private DisplayImageOptions displayOptions2DisplayImageOptions(DisplayOptions displayOptions) {
+	private DisplayImageOptions displayOptions2DisplayImageOptions(DisplayImageOptions2 displayOptions) {
 		if (displayOptions == null) {
 			return null;
 		}
 		BitmapDisplayer displayer = null;
 		// Only the two known displayer types are translated; any other ImageDisplayer is ignored
 		// and the library's default displayer is used.
-		if (displayOptions.getImageDisplayer() != null) {
-			if (FadeInImageDisplayer.class.isInstance(displayOptions.getImageDisplayer())) {
-				FadeInImageDisplayer imageDisplayer = (FadeInImageDisplayer)displayOptions.getImageDisplayer();
+		if (displayOptions.getDisplayer() != null) {
+			if (FadeInImageDisplayer.class.isInstance(displayOptions.getDisplayer())) {
+				FadeInImageDisplayer imageDisplayer = (FadeInImageDisplayer)displayOptions.getDisplayer();
 				displayer = new FadeInBitmapDisplayer(imageDisplayer.getDurationMillis());
-			} else if (RoundedImageDisplayer.class.isInstance(displayOptions.getImageDisplayer())) {
-				RoundedImageDisplayer imageDisplayer = (RoundedImageDisplayer)displayOptions.getImageDisplayer();
+			} else if (CornerRadiusDisplayer.class.isInstance(displayOptions.getDisplayer())) {
+				CornerRadiusDisplayer imageDisplayer = (CornerRadiusDisplayer)displayOptions.getDisplayer();
 				displayer = new RoundedBitmapDisplayer(imageDisplayer.getCornerRadius(), imageDisplayer.getMargin());
 			}
 		}
@@ -60,13 +64,13 @@ public class SSImageLoader {
 			// Each show call is made twice, resource then drawable, so when both are set the
 			// second call decides which placeholder is shown.
 			options = new DisplayImageOptions.Builder()
-												.showImageOnLoading(displayOptions.getImageResOnLoading())
-												.showImageOnLoading(displayOptions.getImageOnLoading())
-												.showImageForEmptyUri(displayOptions.getImageResForEmptyUri())
-												.showImageForEmptyUri(displayOptions.getImageForEmptyUri())
-												.showImageOnFail(displayOptions.getImageResOnFail())
-												.showImageOnFail(displayOptions.getImageOnFail())
-												.delayBeforeLoading(displayOptions.getDelayBeforeLoading())
+												.showImageOnLoading(displayOptions.getLoadingImageRes())
+												.showImageOnLoading(displayOptions.getLoadingDrawable())
+												.showImageForEmptyUri(displayOptions.getStubImageRes())
+												.showImageForEmptyUri(displayOptions.getStubDrawable())
+												.showImageOnFail(displayOptions.getFailImageRes())
+												.showImageOnFail(displayOptions.getFailDrawable())
+												.delayBeforeLoading(displayOptions.getDelayMillis())
 												.decodingOptions(displayOptions.getDecodingOptions())
 												.cacheInMemory(displayOptions.isCacheInMemory())
 												.cacheOnDisk(displayOptions.isCacheOnDisk())
@@ -75,13 +79,13 @@ public class SSImageLoader {
 		} else {
 			// Same settings as above, only without a displayer.
 			options = new DisplayImageOptions.Builder()
-												.showImageOnLoading(displayOptions.getImageResOnLoading())
-												.showImageOnLoading(displayOptions.getImageOnLoading())
-												.showImageForEmptyUri(displayOptions.getImageResForEmptyUri())
-												.showImageForEmptyUri(displayOptions.getImageForEmptyUri())
-												.showImageOnFail(displayOptions.getImageResOnFail())
-												.showImageOnFail(displayOptions.getImageOnFail())
-												.delayBeforeLoading(displayOptions.getDelayBeforeLoading())
+												.showImageOnLoading(displayOptions.getLoadingImageRes())
+												.showImageOnLoading(displayOptions.getLoadingDrawable())
+												.showImageForEmptyUri(displayOptions.getStubImageRes())
+												.showImageForEmptyUri(displayOptions.getStubDrawable())
+												.showImageOnFail(displayOptions.getFailImageRes())
+												.showImageOnFail(displayOptions.getFailDrawable())
+												.delayBeforeLoading(displayOptions.getDelayMillis())
 												.decodingOptions(displayOptions.getDecodingOptions())
 												.cacheInMemory(displayOptions.isCacheInMemory())
 												.cacheOnDisk(displayOptions.isCacheOnDisk())
@@ -136,7 +140,7 @@ public class SSImageLoader {
 	 * Each call builds a new adapter, so the same listener passed twice gives two distinct library
 	 * listeners.
 	 */
-	private ImageLoadingListener onLoadingListener2ImageLoadingListener(final OnLoadingListener onLoadingListener) {
+	private ImageLoadingListener onLoadingListener2ImageLoadingListener(final ImageLoadListener onLoadingListener) {
 		if (onLoadingListener == null) {
 			return null;
 		}
@@ -167,7 +171,7 @@ public class SSImageLoader {
 	}
 
 	private ImageLoadingProgressListener onProgressUpdateListener2ImageLoadingProgressListener(
-			final OnProgressUpdateListener onProgressUpdateListener) {
+			final image.ImageLoadingProgressListener onProgressUpdateListener) {
 		if (onProgressUpdateListener == null) {
 			return null;
 		}
@@ -198,7 +202,7 @@ public class SSImageLoader {
 		return mImageLoader;
 	}
 
-	public void loadImage(String uri, OnLoadingListener onLoadingListener) {
+	public void loadImage(String uri, ImageLoadListener onLoadingListener) {
 		mImageLoader.loadImage(uri, onLoadingListener2ImageLoadingListener(onLoadingListener));
 	}
 
@@ -230,11 +234,11 @@ public class SSImageLoader {
 		mImageLoader.getDiskCache().remove(imageUri);
 	}
 
-	public void displayImage(String uri, ImageView imageView, DisplayOptions displayOptions) {
+	public void displayImage(String uri, ImageView imageView, DisplayImageOptions2 displayOptions) {
 		mImageLoader.displayImage(uri, imageView, displayOptions2DisplayImageOptions(displayOptions));
 	}
 
-	public void loadImage(String uri, DisplayOptions displayOptions, OnLoadingListener onLoadingListener) {
+	public void loadImage(String uri, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener) {
 		mImageLoader.loadImage(uri, displayOptions2DisplayImageOptions(displayOptions), onLoadingListener2ImageLoadingListener(onLoadingListener));
 	}
 
@@ -242,11 +246,11 @@ public class SSImageLoader {
 		return mImageLoader.loadImageSync(uri, ssImageSize2ImageSize(imageSize));
 	}
 
-	public Bitmap loadImageSync(String uri, DisplayOptions displayOptions) {
+	public Bitmap loadImageSync(String uri, DisplayImageOptions2 displayOptions) {
 		return mImageLoader.loadImageSync(uri, displayOptions2DisplayImageOptions(displayOptions));
 	}
 
-	public Bitmap loadImageSync(String uri, ImageSize imageSize, DisplayOptions displayOptions) {
+	public Bitmap loadImageSync(String uri, ImageSize imageSize, DisplayImageOptions2 displayOptions) {
 		return mImageLoader.loadImageSync(uri, ssImageSize2ImageSize(imageSize), displayOptions2DisplayImageOptions(displayOptions));
 	}
 
@@ -262,20 +266,28 @@ public class SSImageLoader {
 		return bitmap;
 	}
 
-	public void displayImage(String uri, ImageView imageView, DisplayOptions displayOptions, OnLoadingListener onLoadingListener, OnProgressUpdateListener onProgressUpdateListener) {
+	public void displayImage(String uri, ImageView imageView, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener) {
+		displayImage(uri, imageView, displayOptions, onLoadingListener, null);
+	}
+
+	public void loadImage(String uri, ImageSize imageSize, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener) {
+		loadImage(uri, imageSize, displayOptions, onLoadingListener, null);
+	}
+
+	public void displayImage(String uri, ImageView imageView, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener, image.ImageLoadingProgressListener onProgressUpdateListener) {
 		mImageLoader.displayImage(uri, imageView, displayOptions2DisplayImageOptions(displayOptions), onLoadingListener2ImageLoadingListener(onLoadingListener), onProgressUpdateListener2ImageLoadingProgressListener(onProgressUpdateListener));
 	}
 
-	public void loadImage(String uri, DisplayOptions displayOptions, OnLoadingListener onLoadingListener, OnProgressUpdateListener onProgressUpdateListener) {
+	public void loadImage(String uri, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener, image.ImageLoadingProgressListener onProgressUpdateListener) {
 		// A null target size lets the library choose its own default size.
 		mImageLoader.loadImage(uri, null, displayOptions2DisplayImageOptions(displayOptions), onLoadingListener2ImageLoadingListener(onLoadingListener), onProgressUpdateListener2ImageLoadingProgressListener(onProgressUpdateListener));
 	}
 
-	public void loadImage(String uri, ImageSize imageSize, DisplayOptions displayOptions, OnLoadingListener onLoadingListener, OnProgressUpdateListener onProgressUpdateListener) {
+	public void loadImage(String uri, ImageSize imageSize, DisplayImageOptions2 displayOptions, ImageLoadListener onLoadingListener, image.ImageLoadingProgressListener onProgressUpdateListener) {
 		mImageLoader.loadImage(uri, ssImageSize2ImageSize(imageSize), displayOptions2DisplayImageOptions(displayOptions), onLoadingListener2ImageLoadingListener(onLoadingListener), onProgressUpdateListener2ImageLoadingProgressListener(onProgressUpdateListener));
 	}
 
-	public Bitmap loadLocalImageSync(String path, DisplayOptions displayOptions) {
+	public Bitmap loadLocalImageSync(String path, DisplayImageOptions2 displayOptions) {
 		if (StringUtils3.isEmpty(path)) {
 			return null;
 		}
@@ -287,7 +299,7 @@ public class SSImageLoader {
 		return bitmap;
 	}
 
-	public Bitmap loadLocalImageSync(String path, ImageSize imageSize, DisplayOptions displayOptions) {
+	public Bitmap loadLocalImageSync(String path, ImageSize imageSize, DisplayImageOptions2 displayOptions) {
 		if (StringUtils3.isEmpty(path)) {
 			return null;
 		}

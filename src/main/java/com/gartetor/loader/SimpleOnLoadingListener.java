@@ -3,10 +3,12 @@ package com.gartetor.loader;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import image.ImageLoadListener;
+
 /**
  * No-op adapter; subclass it and override only the callbacks you need.
  */
-public class SimpleOnLoadingListener implements OnLoadingListener {
+public class SimpleOnLoadingListener implements ImageLoadListener {
 	
 	public void onStarted(String imageUri, View view) {
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.bookstore.document.BaseBookInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.DocumentNameUtils;
 import resource.cache.CacheFileUtil;
 
@@ -26,7 +26,7 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
     public Context context;
     public List<T> items;
     public int type;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public int currentIndex;
 
     public CoverFlowImageAdapter(Context context, List<T> items, int type) {
@@ -55,11 +55,11 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
             if (type == TYPE_BOOK) {
                 BaseBookInfo book = (BaseBookInfo) items.get(position);
                 String path = CacheFileUtil.getOpdsCoverPath(String.valueOf(DocumentNameUtils.getNameHash(book.getBookCover())));
-                bitmap = imageLoader.loadLocalImage(path);
+                bitmap = imageLoader.loadLocalImageSync(path);
             } else {
                 RssChannelInfo book = (RssChannelInfo) items.get(position);
                 String path = CacheFileUtil.getIconPath(book.getImgUrl());
-                bitmap = imageLoader.loadLocalImage(path);
+                bitmap = imageLoader.loadLocalImageSync(path);
             }
             if (bitmap != null) {
                 iconImageView.setImageBitmap(bitmap);

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.rss.RssChannelInfo;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
@@ -41,7 +41,7 @@ public class NpCoverFlowFragment extends CoverFlowFragment {
     public CoverFlowImageAdapter<RssChannelInfo> adapter;
     public RssChannelFetchTask loadTask;
     public NBSTraceUnit traceUnit;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     /**
      * After this call the fragment always holds a non-null arguments bundle, even if none was set

@@ -180,7 +180,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
             // t is the current time in milliseconds, so each call yields a different URL, for
             // example ...&t=1700000000000.
             String url = String.format(
-                    DomainConfig.BASE_URL + "ananas/editor-inner.html?conf=%s&params=%s&t=%s",
+                    DomainConfig.ANANAS_URL + "ananas/editor-inner.html?conf=%s&params=%s&t=%s",
                     jsConfig,
                     jsParams,
                     System.currentTimeMillis() + "");

@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.DisplayUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class AtMeAdapter extends ArrayAdapter<AtMe> {
     public static int itemLayoutId = R.layout.item_at_me;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public Context context;
     public LayoutInflater inflater;
 

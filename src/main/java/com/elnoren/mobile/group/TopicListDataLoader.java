@@ -8,7 +8,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.gartetor.R;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.error.ErrorMessages;
 import http.HttpHelper;
@@ -71,7 +71,7 @@ public class TopicListDataLoader<T> extends AsyncTaskLoader<TTopicDataList<T>> {
             }
             String response = HttpHelper.getText(url);
             // Thrown so the catch below turns it into a message through ErrorMessages.
-            if (TextUtil.isEmpty(response)) {
+            if (StringUtils3.isEmpty(response)) {
                 throw new ApiDataEmptyException();
             }
 

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.Region;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtils;
 import com.gartetor.widget.CircleImageView;
 
@@ -32,7 +32,7 @@ public class ViewAttachmentRegion extends ViewAttachment {
     public View rlcontainer;
 
     /** 图片加载 */
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     /** 小图标 */
     public CircleImageView icon;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttTopic;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageDisplayUtil;
 import com.gartetor.util.StringUtils3;
 
@@ -57,7 +57,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
     public String imageUrl;
 
     /** 图片加载 */
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public View rlcontainer;
 
     public ViewAttachmentTopic(Context context, AttributeSet attrs) {
@@ -260,7 +260,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
      */
     public final void initView(Context context) {
         this.context = context;
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
 
         inflater = LayoutInflater.from(context);
         containerView = inflater.inflate(R.layout.view_attachment_topic, null);

@@ -32,8 +32,8 @@ import netutil.LocationUtils;
 import netutil.NetworkUtils;
 import app.net.WifiUtils;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 import app.gson.GsonUtils;
 import app.permission.BroadcastPermissions;
@@ -54,7 +54,7 @@ import com.elnoren.mobile.intelligentclassroom.bean.ScreenInfo;
 import com.elnoren.mobile.intelligentclassroom.service.ScreenService;
 import com.elnoren.mobile.intelligentclassroom.viewmodel.IcViewModel;
 import com.elnoren.mobile.main.QrCodeScanHandler;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -286,7 +286,7 @@ public class GroupScreenActivity extends BaseActivity {
         if (!CommonUtils.isWifiConnected(GroupScreenActivity.this)) {
             return true;
         }
-        return !StringUtils.isBlank(WifiUtils.getWifiSsid(this));
+        return !StringUtils3.isBlank(WifiUtils.getWifiSsid(this));
     }
 
     public final String getNetworkText() {
@@ -413,7 +413,7 @@ public class GroupScreenActivity extends BaseActivity {
         if (pushParams == null) {
             return null;
         }
-        if (StringUtils.isEmpty(pushParams.getIp()) || StringUtils.isEmpty(pushParams.getScreenName())) {
+        if (StringUtils3.isEmpty(pushParams.getIp()) || StringUtils3.isEmpty(pushParams.getScreenName())) {
             return null;
         }
         ScreenInfo screenInfo = new ScreenInfo();
@@ -428,7 +428,7 @@ public class GroupScreenActivity extends BaseActivity {
         if (pushParams == null) {
             return null;
         }
-        if (StringUtils.isEmpty(pushParams.getIp()) || StringUtils.isEmpty(pushParams.getScreenName())) {
+        if (StringUtils3.isEmpty(pushParams.getIp()) || StringUtils3.isEmpty(pushParams.getScreenName())) {
             return null;
         }
         ScreenInfo screenInfo = new ScreenInfo();
@@ -463,7 +463,7 @@ public class GroupScreenActivity extends BaseActivity {
         }
 
         // An empty address and a malformed one get separate messages; both return early.
-        if (StringUtils.isEmpty(ip)) {
+        if (StringUtils3.isEmpty(ip)) {
             CxToast.makeText(this, R.string.ic_sel_ip).show();
             // Each return path closes the click trace opened by the instrumentation.
             NBSActionInstrumentation.onClickEventExit();
@@ -623,7 +623,7 @@ public class GroupScreenActivity extends BaseActivity {
             return;
         }
         ScreenInfo screenInfo = GsonUtils.fromJson(screenJson, ScreenInfo.class);
-        if (StringUtils.isBlank(screenInfo.getIp()) || StringUtils.isBlank(screenInfo.getPcname())) {
+        if (StringUtils3.isBlank(screenInfo.getIp()) || StringUtils3.isBlank(screenInfo.getPcname())) {
             return;
         }
         if (screenList.contains(screenInfo)) {

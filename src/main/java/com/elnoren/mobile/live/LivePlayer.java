@@ -44,7 +44,7 @@ import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import permission.OverlayPermissionUtil;
-import storage.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.util4.CommonUtils2;
 
 import com.elnoren.android.log.LogFacade;
@@ -1648,7 +1648,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // The status is stored before the checks below, so heartbeat and control logic see it even
         // when the view is not updated.
         this.liveStatus = status;
-        if (ImageLoader2.isContextInvalid(getContext())) {
+        if (ImageLoader2.isActivityDestroyed(getContext())) {
             return;
         }
         if (liveParams == null) {

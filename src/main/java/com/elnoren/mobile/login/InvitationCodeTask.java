@@ -14,11 +14,11 @@ import com.gartetor.task.TaskListener;
 import com.gartetor.to.TMsgNew;
 import com.gartetor.util.AppConfig;
 import com.gartetor.util.HttpUtil2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -76,7 +76,7 @@ public class InvitationCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidI
 
 		// An empty response becomes result 0 with a message telling a missing network apart from a
 		// server error.
-		if (StringUtils2.isEmpty(json)) {
+		if (StringUtils3.isEmpty(json)) {
 			tmsg = new TMsgNew<ValidInvitationCodeResult>();
 			tmsg.setResult(0);
 			if (!CommonUtils2.isNetworkAvailable(this.context)) {

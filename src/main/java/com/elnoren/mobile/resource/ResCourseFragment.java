@@ -33,7 +33,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;
 import popupmenu.PopupMenu2;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import urls.MoocUrls;
 
 import com.android.common.utils.CommonUtils;
@@ -62,7 +62,7 @@ import com.elnoren.mobile.widget.StiffSearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.DocumentNameUtils;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -88,13 +88,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class ResCourseFragment extends BaseFragment implements BackPressHandler, View.OnClickListener,
@@ -179,9 +179,9 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         if (currentFolder != null && currentFolder.getParent() == null &&
                 (currentFolder.getSubResource() == null ||
                         (currentFolder.getSubResource().size() + cachedCourses.size() == 0))) {
-            if (StringUtils.isEqual(AccountManager.getInstance().getAccount().getFid(), "0")) {
+            if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getFid(), "0")) {
                 showVerifiedStudentTips();
-            } else if (StringUtils.isEqual(AccountManager.getInstance().getAccount().getRoleid(), "1")) {
+            } else if (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getRoleid(), "1")) {
                 showTeacherTips();
             } else {
                 showUnverifiedTips();
@@ -494,7 +494,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             return;
         }
         Object content = resource.getContents();
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             showDeleteConfirm(resource, content, getString(R.string.delete_course_folder));
         } else {
             // This is the default message, used when the content is neither a Course nor a Clazz.
@@ -545,7 +545,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
      * is shown from inside this method.
      */
     private boolean canDeleteResource(Resource resource) {
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             if (resource.getSubResource() != null && !resource.getSubResource().isEmpty()) {//有课程
                 CustomerDialog customerDialog = new CustomerDialog(getActivity());
                 customerDialog.addMessage("文件夹中存在课程不允许删除");
@@ -579,7 +579,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
      * onActivityCreated can restore it on the next start.
      */
     private void parseCourseSettings(Result result) {
-        if (StringUtils.isEmpty(result.getRawData())) {
+        if (StringUtils3.isEmpty(result.getRawData())) {
             return;
         }
         try {
@@ -804,7 +804,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     }
 
     void onRenameClick(Resource resource) {
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             openEditFolder(resource);
         }
     }
@@ -852,7 +852,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         });
     }
 
-    private ItemClickListener itemClickListener = new ItemClickListener() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // Taps arriving too quickly are dropped, so a double tap does not open two pages.
@@ -867,7 +867,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 return;
             }
             if (mode == MODE_MY_COURSES) {
-                if (StringUtils.isEqual(res.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                     // With from set to 1, a folder opens in a new activity instead of in place, so
                     // the back button here never has to walk up the tree.
                     if (from == 1) {
@@ -886,7 +886,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                     resourceOpener.open(getContext(), ResCourseFragment.this, res);
                 }
             } else if (mode == MODE_SELECT_COURSE) {
-                if (StringUtils.isEqual(res.getCataid(), "100000017")) {
+                if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                     openFolder(res);
                 } else {
                     Object c = res.getContents();
@@ -926,7 +926,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 Resource item = queue.poll();
                 if (item.getSubResource() != null && !item.getSubResource().isEmpty()) {
                     for (Resource subItem : item.getSubResource()) {
-                        if (StringUtils.isEqual(subItem.getCataid(), "100000017")) {
+                        if (StringUtils3.isEqual(subItem.getCataid(), "100000017")) {
                             queue.add(subItem);
                             continue;
                         }
@@ -1126,7 +1126,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     private Result parseStudentVerify(String body) {
         Result result = new Result();
         result.setRawData(body);
-        if (StringUtils.isBlank(body)) {
+        if (StringUtils3.isBlank(body)) {
             return result;
         }
         try {
@@ -1204,7 +1204,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     private Result parseCourseList(String body) {
         Result result = new Result();
         result.setRawData(body);
-        if (StringUtils.isBlank(body)) {
+        if (StringUtils3.isBlank(body)) {
             return result;
         }
         try {
@@ -1278,15 +1278,15 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     public PopupMenu2.OnMenuItemClickListener menuListener = new PopupMenu2.OnMenuItemClickListener() {
         @Override
         public void onMenuItemClick(String item) {
-            if (StringUtils.isEqual(item, getString(R.string.create_folder))) {
+            if (StringUtils3.isEqual(item, getString(R.string.create_folder))) {
                 openCreateFolder();
-            } else if (StringUtils.isEqual(item, getString(R.string.create_course))) {
+            } else if (StringUtils3.isEqual(item, getString(R.string.create_course))) {
                 openCreateCourse();
-            } else if (StringUtils.isEqual(item, getString(R.string.common_batch_edit))) {
+            } else if (StringUtils3.isEqual(item, getString(R.string.common_batch_edit))) {
                 openCourseEditor(null);
-            } else if (StringUtils.isEqual(item, getString(R.string.optional_course))) {
+            } else if (StringUtils3.isEqual(item, getString(R.string.optional_course))) {
                 openOptionalPage();
-            } else if (StringUtils.isEqual(item, getString(R.string.import_course))) {
+            } else if (StringUtils3.isEqual(item, getString(R.string.import_course))) {
                 openImportPage();
             }
         }
@@ -1422,8 +1422,8 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             Iterator<Resource> itor = newFolder.getParent().getSubResource().iterator();
             while (itor.hasNext()) {
                 Resource r = itor.next();
-                if (StringUtils.isEqual(resource.getCataid(), r.getCataid())
-                        && StringUtils.isEqual(resource.getKey(), r.getKey())) {
+                if (StringUtils3.isEqual(resource.getCataid(), r.getCataid())
+                        && StringUtils3.isEqual(resource.getKey(), r.getKey())) {
                     itor.remove();
                     source = r;
                     break;
@@ -1447,7 +1447,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                     int index = subResources.size();
                     for (int i = 0; i < subResources.size(); i++) {
                         Resource r = subResources.get(i);
-                        if (!StringUtils.isEqual(r.getCataid(), "100000017")) {//找到第一个文件移动前
+                        if (!StringUtils3.isEqual(r.getCataid(), "100000017")) {//找到第一个文件移动前
                             index = i;
                             break;
                         }
@@ -1468,7 +1468,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             WebViewerUtil.getInstance().notifyRefresh();
 
             for (Resource resource : resources) {
-                if (StringUtils.isEqual(resource.getCataid(), "100000027")) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000027")) {
                     continue;
                 }
 
@@ -1479,12 +1479,12 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 while (iterator.hasNext()) {
                     Resource subResource = iterator.next();
 
-                    if(StringUtils.isEqual(subResource.getCataid(), "100000027")) {
+                    if(StringUtils3.isEqual(subResource.getCataid(), "100000027")) {
                         continue;
                     }
 
-                    if (!StringUtils.isEqual(parent.getCataid(), subResource.getCataid())
-                            || !StringUtils.isEqual(parent.getKey(), subResource.getKey())) {
+                    if (!StringUtils3.isEqual(parent.getCataid(), subResource.getCataid())
+                            || !StringUtils3.isEqual(parent.getKey(), subResource.getKey())) {
                         continue;
                     }
 
@@ -1498,8 +1498,8 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             Iterator<Resource> iterator = resources.iterator();
             while (iterator.hasNext()) {
                 Resource resource = iterator.next();
-                if (!StringUtils.isEqual(parent.getCataid(), resource.getCataid())
-                        || !StringUtils.isEqual(parent.getKey(), resource.getKey())) {
+                if (!StringUtils3.isEqual(parent.getCataid(), resource.getCataid())
+                        || !StringUtils3.isEqual(parent.getKey(), resource.getKey())) {
                     continue;
                 }
 
@@ -1589,7 +1589,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                     // The rename is applied twice: once to the displayed item, and once to the
                     // matching child of currentFolder, which is also written to the cache. Each
                     // loop stops at the first match.
-                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), key)) {
+                    if (StringUtils3.isEqual(resource.getCataid(), "100000017") && StringUtils3.isEqual(resource.getKey(), key)) {
                         FolderInfo fi = (FolderInfo) resource.getContents();
                         fi.setFolderName(name);
                         // The content JSON is rewritten so that the new name is kept when the
@@ -1603,7 +1603,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
 
 
                 for (Resource r : currentFolder.getSubResource()) {
-                    if (StringUtils.isEqual(r.getCataid(), "100000017") && StringUtils.isEqual(r.getKey(), key)) {
+                    if (StringUtils3.isEqual(r.getCataid(), "100000017") && StringUtils3.isEqual(r.getKey(), key)) {
                         FolderInfo fi = (FolderInfo) r.getContents();
                         fi.setFolderName(name);
                         r.setContent(GsonHolder.instance().toJson(fi));
@@ -1737,12 +1737,12 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(swipeMenuItemListener);
-        recyclerView.setOnItemLongClickListener(new ItemLongClickListener() {
+        recyclerView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
                 Resource resource = resources.get(position);
                 // 推荐课程和选择模式下不进入编辑
-                if (!StringUtils.isEqual("100000027", resource.getCataid()) && mode != MODE_SELECT_COURSE) {
+                if (!StringUtils3.isEqual("100000027", resource.getCataid()) && mode != MODE_SELECT_COURSE) {
                     openCourseEditor(resource);
                 }
             }

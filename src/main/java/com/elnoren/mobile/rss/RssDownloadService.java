@@ -15,14 +15,14 @@ import com.elnoren.mobile.FileDownloadTask;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageFileUtils;
 import com.gartetor.util.StringUtils3;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageload.ImageLoadListener;
 import app.util4.CommonUtils2;
 
@@ -600,7 +600,7 @@ public class RssDownloadService extends Service {
     public DownloadController downloader;
     public RssSettings userSiteInfo;
     public DownloadListener downloadListener;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public SiteNewsCache siteLoader;
 

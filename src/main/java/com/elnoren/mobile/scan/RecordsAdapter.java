@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gartetor.R;
 import com.gartetor.document.SearchResultInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class RecordsAdapter extends BaseAdapter
     public ArrayList<Map<String, Object>> records;
     public int layoutId;
     public boolean editMode = false;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     /**
      * A sorted set, so deleteSelected can take positions from the highest down.
      */
@@ -45,7 +45,7 @@ public class RecordsAdapter extends BaseAdapter
 
     public RecordsAdapter(Context context, ArrayList<Map<String, Object>> _records, int layoutId)
     {
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         this.selectedPositions = new TreeSet<Integer>();
         this.inflater = LayoutInflater.from(context);
         this.records = _records;
@@ -159,7 +159,7 @@ public class RecordsAdapter extends BaseAdapter
             holder.yearView.setText("ISBN：" + result.getIsbn());
             //封面
             String cover = CacheFileUtil.getCoverPath(result.getDxid());
-            Bitmap bitmap = imageLoader.getCachedBitmap(cover);//载入图片
+            Bitmap bitmap = imageLoader.loadLocalImageSync(cover);//载入图片
             // Uses only the cached bitmap and never starts a load here; a recycled row without a
             // cached cover is cleared so it does not show another book's image.
             if(bitmap!=null){

@@ -21,8 +21,8 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.R;
 import com.gartetor.document.SearchResultInfo;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -412,7 +412,7 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
         {
             result = (SearchResultInfo) record.get("resultInfo");
             coverUrl = result.getCoverUrl();
-            ImageLoader2.getInstance().loadImage(coverUrl, new ImageLoadListener()
+            SSImageLoader.getInstance().loadImage(coverUrl, new ImageLoadListener()
             {
                 @Override
                 public void onComplete(String imageUri, View view, Bitmap bitmap)

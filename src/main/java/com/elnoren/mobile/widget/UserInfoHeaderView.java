@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.android.common.utils.StringUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.util.BitmapUtils;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageload.ImageLoadingListener2;
 import imageload.ImageSize;
 import app.util4.ImageUrlUtils;
@@ -30,7 +30,7 @@ public class UserInfoHeaderView extends FrameLayout {
     public TextView nameView;
     public TextView accountView;
     public ImageSize avatarSize;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
 
     public UserInfoHeaderView(Context context) {
         this(context, null);
@@ -47,7 +47,7 @@ public class UserInfoHeaderView extends FrameLayout {
         int hight = getResources().getInteger(R.integer.avatar_height);
         avatarSize = new ImageSize(width, hight);
         initViews(context);
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         updateContent();
     }
 
@@ -116,7 +116,7 @@ public class UserInfoHeaderView extends FrameLayout {
             // file is looked up.
             final String cachePath = CacheFileUtil.getCachePath((photoUrl));
 
-            Bitmap bitmap = imageLoader.loadFromCache(cachePath, avatarSize);
+            Bitmap bitmap = imageLoader.loadLocalImageSync(cachePath, avatarSize);
             if (bitmap != null) {
                 avatarView.setImageBitmap(bitmap);
             } else {

@@ -45,7 +45,7 @@ import com.elnoren.download.error.FileAlreadyExistException;
 import com.gartetor.R;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.document.SearchResult;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtils;
@@ -117,7 +117,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
     private boolean loading = false;
     private final int REQUEST_CODE_DETAIL = 1 << 6;
 
-    private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    private SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public class BookDownloadCallback extends DownloadListener {
 

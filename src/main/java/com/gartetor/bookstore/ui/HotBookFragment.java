@@ -17,7 +17,7 @@ import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.HotBookGroup;
 import com.gartetor.bookstore.view.NewBookView;
 import com.gartetor.bookstore.view.TitleHorizonScrollView;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtils;
 import com.gartetor.util.DocumentNameUtils;
@@ -39,7 +39,7 @@ import java.util.List;
 @NBSInstrumented
 public class HotBookFragment extends DefaultFragment
         implements NewBookView.BookClickListener, TitleHorizonScrollView.TitleScrollListener {
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public LinearLayout container;
     public LayoutInflater inflater;
 
@@ -222,7 +222,7 @@ public class HotBookFragment extends DefaultFragment
             final String iconPath = CacheFileUtil.getIconPath(hotBooks.iconUrl);
             // The cached icon file is tried first; a network load is made only when it yields no
             // bitmap, and a loaded icon is saved to the same path for later groups.
-            Bitmap bitmap = imageLoader.getBitmap(iconPath);
+            Bitmap bitmap = imageLoader.loadLocalImageSync(iconPath);
             if (bitmap != null) {
                 titleView.getBook_icon().setImageBitmap(bitmap);
             } else {

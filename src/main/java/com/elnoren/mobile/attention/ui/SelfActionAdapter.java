@@ -41,7 +41,7 @@ public class SelfActionAdapter extends BaseAdapter{
 	public Context context;
 	public List<SelfAction> actions;
 	
-	public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+	public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 	public ImageSize avatarSize;
 	public DisplayImageOptions2 displayOptions;
 	public SelfActionListener listener;

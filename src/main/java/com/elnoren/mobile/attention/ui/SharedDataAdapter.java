@@ -18,7 +18,7 @@ import com.elnoren.mobile.attention.model.SharedData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageUtil;
 
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageloader.ImageLoadingListener2;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class SharedDataAdapter extends BaseAdapter {
 	public Context context;
 	public List<SharedData> dataList;
 	
-	public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+	public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 	public SharedDataClickListener listener;
 	/**
 	 * THUMB_WIDTH and THUMB_HEIGHT are not read anywhere in this class.

@@ -17,14 +17,14 @@ import com.elnoren.mobile.chat.ChatLiveInfo2;
 import com.elnoren.mobile.chat.ChatLiveList;
 import com.elnoren.mobile.common.DefaultListFragment;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.CommonUtils;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import imageload.ImageLoadingListener2;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
     public ChatLiveList chatLiveList;
     public Activity activity3;
     public List<ChatLiveInfo2> liveList;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     /**
      * Shows the default head first, so a recycled row never keeps the previous avatar while

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import task.BackgroundWork;
 import task.JobFactory;
-import task.ResultCallback;
+import task.TaskCallback;
 import callback.MessageCallback;
 
 @NBSInstrumented
@@ -158,7 +158,7 @@ public class ChattingFragment extends BaseFragment2 implements
                 EventBus.getDefault().post(new ChatIdEvent(chatId));
                 return ChattingFragment.hasMessagesToMark(ChattingFragment.this);
             }
-        }, executor).subscribe(new ResultCallback<Boolean>() {
+        }, executor).subscribe(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean success) {
                 if (success) {

@@ -79,7 +79,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import callback.ResultCallback;
+import task.TaskCallback;
 import chat.model.GroupWrapper;
 import app.content.GsonHolder;
 import permission.Permission;
@@ -451,7 +451,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         return loadingMore;
     }
 
-    private void onAttentionStateLoaded(ResultCallback callback, ResponseResult result) {
+    private void onAttentionStateLoaded(TaskCallback callback, ResponseResult result) {
         if (result.getResult() == 1) {
             try {
                 AttentionState data = (AttentionState) result.getData();

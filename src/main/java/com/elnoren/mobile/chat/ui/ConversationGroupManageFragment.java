@@ -72,7 +72,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.social.bean.PersonInfoListHolder;
 import chat.model.ChatGroupInfo;
-import tasks.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 import callback.MessageCallback;
 
@@ -154,7 +154,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         mCustomerServiceUid = "";
         JobFactory.createBatchJob()
                 .submit(() -> findCurrentCustomerService(members, robots))
-                .setCallback(new JobCallback<CustomerServiceInfo>() {
+                .setCallback(new TaskCallback<CustomerServiceInfo>() {
                     @Override
                     public void onComplete(CustomerServiceInfo customerServiceInfo) {
                         if (customerServiceInfo != null) {

@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.common.ThreadPools;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -36,13 +36,13 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.gson.GsonUtils;
 import app.sso.HttpHelper;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 @NBSInstrumented
@@ -94,7 +94,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
             // Runs before truncation, so the save button colour follows the text as it was typed.
             // The later setText refreshes it again.
             updateSaveButton();
-            if (StringUtils2.isEmpty(s.toString().trim())) {
+            if (StringUtils3.isEmpty(s.toString().trim())) {
                 clearIcon.setVisibility(View.GONE);
             } else {
                 if (clearIcon.getVisibility() == View.GONE) {
@@ -230,7 +230,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                         }
                     }
                 }, backgroundExecutor)
-                .setCallback(new JobCallback<TData<ConversationFolder>>() {
+                .setCallback(new TaskCallback<TData<ConversationFolder>>() {
                     @Override
                     public void onError(Throwable t) {
                         progressView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ import app.net2.RetrofitProvider;
 import keyboard.SoftInputHelper;
 
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 import java.io.IOException;
@@ -234,7 +234,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                         }
                         return false;
                     }
-                }).observe(new JobCallback<Boolean>() {
+                }).observe(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (aBoolean) {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.MessageItem;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.util.ResourceParser;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class MessageAdapter extends BaseAdapter {
     public List<MessageItem> messages;
     public Context context;
 
-    public static ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public static SSImageLoader imageLoader = SSImageLoader.getInstance();
     public OnDeleteItemListener deleteListener;
 
     public MessageAdapter(Context context, List<MessageItem> messages) {

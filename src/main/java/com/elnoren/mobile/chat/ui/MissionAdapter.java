@@ -20,7 +20,7 @@ import com.gartetor.util.StringUtils3;
 import imageloading.DisplayImageOptions2;
 import imageloading.ImageLoadingListener2;
 
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MissionAdapter extends BaseAdapter {
         // RGB_565 halves bitmap memory compared with ARGB_8888, at the cost of transparency.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         DisplayImageOptions2 options = new DisplayImageOptions2.Builder().decodingOptions(opts).cacheEnabled(true).build();
-        com.gartetor.image.loader.ImageLoader2.getInstance().displayImage(url, imageView, options, new ImageLoadingListener2() {
+        com.gartetor.loader.SSImageLoader.getInstance().displayImage(url, imageView, options, new ImageLoadingListener2() {
             @Override
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only images fetched from the network are written to the cache; an image loaded

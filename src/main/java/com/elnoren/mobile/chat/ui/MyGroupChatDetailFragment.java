@@ -52,7 +52,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import selection.ContactSelectionCache;
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                 }
                 return null;
             }
-        }, executor).addCallback(new JobCallback<Void>() {
+        }, executor).addCallback(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 // The page may be gone by the time the job completes; touching the activity then
@@ -580,7 +580,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
 
                 return contans;
             }
-        }, executor).addCallback(new JobCallback<ArrayList<ContactPersonInfo>>() {
+        }, executor).addCallback(new TaskCallback<ArrayList<ContactPersonInfo>>() {
             @Override
             public void onComplete(ArrayList<ContactPersonInfo> result) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {

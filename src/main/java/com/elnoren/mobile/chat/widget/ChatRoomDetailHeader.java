@@ -68,7 +68,7 @@ import app.util4.ImageUrlUtils;
 import event.GroupSilentEvent;
 import callback.MessageCallback;
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 import com.google.gson.reflect.TypeToken;
 
@@ -411,7 +411,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
 
                     return data;
                 }
-            }).observe((LifecycleOwner) context, new JobCallback<TData<ImInviteCodeInfo>>() {
+            }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> data) {
                     if (data == null) {//获取群二维码时网络请求异常的处理
@@ -847,7 +847,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 }
                 return data;
             }
-        }).observe((LifecycleOwner) context, new JobCallback<TData<ImInviteCodeInfo>>() {
+        }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> data) {
                 // Any failure restores the switch to on and keeps the detail visible, because the

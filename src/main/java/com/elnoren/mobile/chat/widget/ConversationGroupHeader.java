@@ -51,7 +51,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
@@ -73,7 +73,7 @@ import network.HttpClientBuilder;
 import tasks.BackgroundTask;
 import tasks.TaskObserver;
 import tasks.TaskRunner;
-import types.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -334,7 +334,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         if (TextUtils.isEmpty(response)) {
                             return null;
                         }
-                        Type type = new TypeReference<TData<ImInviteCodeInfo>>() {
+                        Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType();
                         inviteCodeInfo = (TData) GsonHolder.get().parseJson(response, type);
                     } catch (Exception e) {
@@ -461,7 +461,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     }
 
     private CourseQrCode parseCourseQrCode(String rawData) {
-        if (StringUtil.isEmpty(rawData)) {
+        if (StringUtils3.isEmpty(rawData)) {
             return null;
         }
         CourseQrCode qrCode = null;
@@ -929,7 +929,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     if (TextUtils.isEmpty(response)) {
                         return null;
                     }
-                    Type type = new TypeReference<TData<ImInviteCodeInfo>>() {
+                    Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                     }.getType();
                     inviteCodeInfo = (TData) GsonHolder.get().parseJson(response, type);
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import target.BitmapTarget2;
 
@@ -147,7 +147,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
                     .into(new BitmapTarget2<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
-                            if (ImageLoader2.isContextInvalid(getContext())) {
+                            if (ImageLoader2.isActivityDestroyed(getContext())) {
                                 return;
                             }
                             // The bitmap is only applied if the view's tag still equals remoteUrl,

@@ -38,7 +38,7 @@ import com.gartetor.util.ImageLoader2;
 import event.CourseEvent;
 import app.util4.ImageUrlUtils;
 import app.content.GsonHolder;
-import urls.UrlBuilder;
+import url.UrlBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -32,8 +32,8 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.RssCloudService;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtils;
@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import imageload.ImageLoadListener;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import app.util4.CommonUtils2;
 
@@ -104,7 +104,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 	public RssChannelTask subContentTask;
 	public LoadCallback contentListener;
 	public SubscriptionDb cacheManager;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
 	public class SubListHolder {
 		public boolean loaded = false;

@@ -35,8 +35,8 @@ import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.AbstractTaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtils;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.favorite.SubscriptionDb;
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imagelistener.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
@@ -741,7 +741,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         }
     }
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -23,8 +23,8 @@ import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -50,7 +50,7 @@ public class ResourceAdapter2 extends BaseAdapter {
      */
     public List<IResourceInfo> resources;
     public LayoutInflater inflater;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public Activity activity;
     public String cataId;
     public SubscriptionDb collectionsDao;
@@ -180,7 +180,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         // Only the locally cached file for the logo URL is read; nothing is downloaded, so an
         // uncached logo shows the fallback icon.
         String path = CacheFileUtil.getCacheFilePath(mLogoUrl);
-        Bitmap mBitmap = imageLoader.loadLocalBitmap(path);
+        Bitmap mBitmap = imageLoader.loadLocalImageSync(path);
         holder.name.setText(channelInfo.getChannel());
         // The name argument is not used by setLogoImage; only the bitmap or the fallback resource
         // matters.
@@ -205,7 +205,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         holder.description.setVisibility(View.GONE);
         final String mLogoUrl = resource.getLogoUrl();
         String path = CacheFileUtil.getCacheFilePath(mLogoUrl);
-        Bitmap mBitmap = imageLoader.loadLocalBitmap(path);
+        Bitmap mBitmap = imageLoader.loadLocalImageSync(path);
         holder.name.setText(resource.getName());
         setLogoImage(holder.appLogo, mBitmap, "icon_logo_app", R.drawable.home_icon_default);
         holder.addButton.setOnClickListener(new ResourceClickListener(resource));

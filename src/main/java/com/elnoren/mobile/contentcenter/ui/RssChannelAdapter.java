@@ -23,7 +23,7 @@ import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.ui.BaseListAdapter;
@@ -32,14 +32,14 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
 
-import jo.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.rss.RssSubscribeTask;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 
 public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 	
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	
 	public class ViewHolder {   
 	    public ImageView logo;
@@ -117,7 +117,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
         
         final RssChannelInfo info = dataList.get(pos);
         String cachePath = CacheFileUtil.getCachePath(info.getImgUrl());
-		final Bitmap bm = imageLoader.getBitmap(cachePath);
+		final Bitmap bm = imageLoader.loadLocalImageSync(cachePath);
 		holder.nameView.setText(info.getChannel());
 		if (channel == 3) {
 			holder.logo.setBackgroundResource(com.gartetor.R.drawable.default_cover_bg);

@@ -21,16 +21,16 @@ import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.config.DomainConfig;
 import courseapi.CourseApi;
 import courseapi.CourseUrlHelper;
 import app.gson.GsonUtils;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import service.StudyApi;
 import urls.ApiUrls;
 
@@ -67,7 +67,7 @@ public class CourseInfoRepository {
     /**
      * 验证公网cookie
      */
-    public LiveData<Resource<String>> loadPassportCookie() {
+    public LiveData<Resource2<String>> loadPassportCookie() {
         String url = ApiUrls.cookieUrl();
 
         Result res = new Result();
@@ -81,7 +81,7 @@ public class CourseInfoRepository {
     /**
      * 验证镜像服务器Cookie
      */
-    public LiveData<Resource<String>> loadCourseCookie(Course course) {
+    public LiveData<Resource2<String>> loadCourseCookie(Course course) {
         // course must not be null, because its fid selects the cookie url.
         String url = ApiUrls.cookiesUrl(course.fid);
         Result res = new Result();
@@ -92,7 +92,7 @@ public class CourseInfoRepository {
                 .fetchUrlString(url);
     }
 
-    public LiveData<Resource<Result>> loadCourseInfo(String courseId, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<Result>> loadCourseInfo(String courseId, LifecycleOwner owner, VerificationCallback callback) {
         String url = ApiUrls.createGroupUrl(courseId);
         return new HttpClientBuilder()
                 .setJsonConverter(
@@ -114,7 +114,7 @@ public class CourseInfoRepository {
     /**
      * Parses with Gson into CourseBaseResponse; "1" is a fixed third argument of getCourseStatus.
      */
-    public LiveData<Resource<CourseBaseResponse>> loadCourseBase(String courseId, String clazzId, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<CourseBaseResponse>> loadCourseBase(String courseId, String clazzId, LifecycleOwner owner, VerificationCallback callback) {
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<CourseBaseResponse>(
@@ -123,7 +123,7 @@ public class CourseInfoRepository {
 
                             @Override
                             public CourseBaseResponse parseJson(String raw) throws IOException {
-                                return (CourseBaseResponse) GsonUtils.fromJson(raw, new TypeHolder<CourseBaseResponse>() {
+                                return (CourseBaseResponse) GsonUtils.fromJson(raw, new TypeToken<CourseBaseResponse>() {
                                 }.getType());
                             }
                         }
@@ -136,7 +136,7 @@ public class CourseInfoRepository {
     /**
      * The url depends on the context and puid, so the same course can resolve to different hosts.
      */
-    public LiveData<Resource<Data<Course>>> loadCourseData(
+    public LiveData<Resource2<Data<Course>>> loadCourseData(
             Context context,
             String puid,
             String courseId,
@@ -163,7 +163,7 @@ public class CourseInfoRepository {
      * No converter is set here, so the builder's default conversion produces the DataModel. clazz
      * must not be null.
      */
-    public LiveData<Resource<DataModel<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
+    public LiveData<Resource2<DataModel<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
         return new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(StudyApi.class)
@@ -181,13 +181,13 @@ public class CourseInfoRepository {
      * Sent against MOOC2_ANS_URL with view "json"; the reply is parsed by Gson into TDataList of
      * CourseUnit.
      */
-    public LiveData<Resource<TDataList<CourseUnit>>> loadCourseUnits(String courseId, LifecycleOwner owner, VerificationCallback callback) {
+    public LiveData<Resource2<TDataList<CourseUnit>>> loadCourseUnits(String courseId, LifecycleOwner owner, VerificationCallback callback) {
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<TDataList<CourseUnit>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                             @Override
                             public TDataList<CourseUnit> parseJson(String raw) throws IOException {
-                                return (TDataList) GsonUtils.fromJson(raw, new TypeHolder<TDataList<CourseUnit>>() {
+                                return (TDataList) GsonUtils.fromJson(raw, new TypeToken<TDataList<CourseUnit>>() {
                                 }.getType());
                             }
                         }
@@ -202,7 +202,7 @@ public class CourseInfoRepository {
      */
     public void reportCourseAccess(String courseId, int isMirror, String fid, String clazzIds) {
         String realFid = fid;
-        if (StringUtil.isBlank(realFid)) {
+        if (StringUtils3.isBlank(realFid)) {
             // 传入的FID为空时，使用当前账户的单位id
             realFid = AccountManager.getInstance().getAccount().getFid();
         }
@@ -228,7 +228,7 @@ public class CourseInfoRepository {
     /**
      * Same as loadCourseData but uses the alternate course url and RetrofitProvider's builder.
      */
-    public LiveData<Resource<Data<Course>>> loadCourseByPuid(
+    public LiveData<Resource2<Data<Course>>> loadCourseByPuid(
             Context context,
             String puid,
             String courseId,

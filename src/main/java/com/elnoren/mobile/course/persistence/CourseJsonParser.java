@@ -431,7 +431,7 @@ public class CourseJsonParser {
                 final JSONObject jsonObject = new JSONObject(rs);
                 data.status = jsonObject.optBoolean("status");
                 data.pass = jsonObject.optBoolean("pass");
-                data.msg = jsonObject.optString("msg");
+                data.message = jsonObject.optString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -117,7 +117,7 @@ import asynctask.BackgroundCallable;
 import events.CourseEvent;
 import popupmenu.PopupMenu2;
 import screencast.classroom.ScreenCastStarter;
-import settings.AppConfig;
+import config.AppConfig;
 import ui.bottomoptions.BottomOptionsWindow;
 import urls.MoocApiUrls;
 
@@ -133,13 +133,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CourseChapterListFragment extends BaseFragment {
@@ -226,7 +226,7 @@ public class CourseChapterListFragment extends BaseFragment {
 
             if (result != null && CommonUtils2.isNotBlank((String) result.getData())) {
                 course.imageurl = (String) result.getData();
-                ImageLoader2.display(getActivity(), course.imageurl, coverView);
+                ImageLoader2.loadImage(getActivity(), course.imageurl, coverView);
             }
         }
     };
@@ -895,7 +895,7 @@ public class CourseChapterListFragment extends BaseFragment {
         int screenWidth = ScreenUtil.getScreenSize(requireActivity()).getWidth();
         int coverHeight = (int) DimensionUtils.dpToPx(getActivity(), 202);
         String cover = ImageUrlUtils.buildImageUrl(course.imageurl, screenWidth, coverHeight, 1);
-        ImageLoader2.displayWithPlaceholder(getActivity(), cover, coverView, R.drawable.ic_course_cover);
+        ImageLoader2.loadImage(getActivity(), cover, coverView, R.drawable.ic_course_cover);
 
         // 标题栏
         toolbar.getTitleView().setText(course.name);
@@ -1038,7 +1038,7 @@ public class CourseChapterListFragment extends BaseFragment {
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    public ItemLongClickListener longClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener longClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View view, int position) {
             if (isEditable()) {
@@ -1070,7 +1070,7 @@ public class CourseChapterListFragment extends BaseFragment {
     /**
      * 列表项点击
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) {

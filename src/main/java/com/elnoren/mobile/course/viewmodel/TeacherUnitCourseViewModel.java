@@ -303,7 +303,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * 获取课程信息
      */
     public void loadCourseData(LifecycleOwner owner, VerificationCallback callback) {
-        long lastCookieTime = SpUtils.getLong(AppLifecycleManager.getInstance().getApplication(), "course", "last_update_cookie", 0L);
+        long lastCookieTime = SpUtils.getLong3(AppLifecycleManager.getInstance().getApplication(), "course", "last_update_cookie", 0L);
         // The cookie check is cached for 30 minutes: 30 * 60 * 1000 = 1,800,000 ms. Once the last
         // recorded check is older than that, the flag is cleared, so the check below runs again. A
         // stored time of 0 (never checked) always counts as expired.
@@ -417,7 +417,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
                                         + COURSE_CLASS_LIST_SUFFIX,
                                 updateCourse.id);
                         //重新缓存班级数据
-                        SpUtils.putString(AppLifecycleManager.getInstance().getApplication(),
+                        SpUtils.putStringInSp(AppLifecycleManager.getInstance().getApplication(),
                                 AccountManager.getInstance().getAccount().getPuid()
                                         + COURSE_CLASS_LIST_SUFFIX,
                                 updateCourse.id, GsonHolder.gson().toJson(updateCourse));
@@ -521,7 +521,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public final void loadCourseLocal() {
         try {
-            String message = SpUtils.getString(AppLifecycleManager.getInstance().getApplication(),
+            String message = SpUtils.getString8(AppLifecycleManager.getInstance().getApplication(),
                     AccountManager.getInstance().getAccount().getPuid()
                             + COURSE_CLASS_LIST_SUFFIX, course.id, "");
             Course c = GsonHolder.gson().fromJson(message, Course.class);

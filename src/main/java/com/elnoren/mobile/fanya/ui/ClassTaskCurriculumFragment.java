@@ -533,7 +533,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                                 showError(errorMsg);
                             }
                         } else if (apiResponse.isError()) {
-                            String errorMsg = ErrorMessages.getErrorMessage(apiResponse.throwable);
+                            String errorMsg = ErrorMessages.getMessage(apiResponse.throwable);
                             showError(errorMsg);
                         }
                     }
@@ -1986,7 +1986,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                         showError(errorMsg);
                     }
                 } else if (apiResponse.isError()) {
-                    String errorMsg = ErrorMessages.getErrorMessage(apiResponse.throwable);
+                    String errorMsg = ErrorMessages.getMessage(apiResponse.throwable);
                     showError(errorMsg);
                 }
             }

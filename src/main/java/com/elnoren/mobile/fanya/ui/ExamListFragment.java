@@ -32,7 +32,7 @@ import com.elnoren.mobile.study.util.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 import com.gartetor.widget.SwipeListView;
@@ -58,7 +58,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     public static final int pageSize = 20;
     public static int webRequestCode = 0x000000de;
     public static String currentHomeworkId;
-    public static ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public static SSImageLoader imageLoader = SSImageLoader.getInstance();
     // 视图
     private SwipeListView listView;
     private ViewTopicListFooter footer;
@@ -321,9 +321,9 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
         if (result != null) {
             // The server message is shown when the call fails. When the call succeeds but access
             // is denied, the required-progress popup is shown. Otherwise the exam page is opened.
-            if (!result.success) {
+            if (!result.status) {
                 CxToast.makeText(getActivity(), result.message).show();
-            } else if (!result.accessible) {
+            } else if (!result.pass) {
                 // The finish standard is shown as a percentage, so "80" is displayed as 80%.
                 String tip = String.format("须完成任务点%s方可参加该考试，请继续学习完成规定任务点再来吧！", homeworkInfo.getFinishstandard() + "%");
                 View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pw_exam_tip, null);

@@ -15,7 +15,7 @@ import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.fanya.HomeworkInfo;
 import com.elnoren.mobile.group.widget.BadgeView;
 import com.elnoren.mobile.group.widget.GroupHead;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.ViewSwipeListItem;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class HomeworkListAdapter extends BaseAdapter {
 
-    public static ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public static SSImageLoader imageLoader = SSImageLoader.getInstance();
     public Context context;
     public List<HomeworkInfo> items;
 

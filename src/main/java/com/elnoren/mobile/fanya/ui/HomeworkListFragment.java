@@ -17,7 +17,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.api2.ApiUrls;
-import data.Resource;
+import app.net2.Resource2;
 import app.error.ErrorMessages;
 import app.course.api.UrlBuilder;
 
@@ -34,7 +34,7 @@ import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataListOld;
 import com.gartetor.widget.SwipeListView;
@@ -68,7 +68,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     public Handler handler = new Handler();
     // 数据
     public static String selectedHomeworkId;
-    public static ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public static SSImageLoader imageLoader = SSImageLoader.getInstance();
     public List<HomeworkInfo> homeworkList;
     public int page = 1;
     public static int currentPageTotal = 0;
@@ -200,15 +200,15 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         listView.closeOpenedItems();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
-        LiveData<Resource<Result>> data = CourseRepository.getInstance().fetchDeleteResult(url, this, new VerificationCallback() {
+        LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchDeleteResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 deleteHomework(homework);
             }
         });
-        data.observe(this, new Observer<Resource<Result>>() {
+        data.observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> response) {
+            public void onChanged(@Nullable Resource2<Result> response) {
                 if (response.isLoading()) {
                     return;
                 }
@@ -309,15 +309,15 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     public final void loadHomeworkStatus(final String homeworkId) {
         String url = String.format(ApiUrls.getHomeworkStatusUrl(), homeworkId, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
 
-        LiveData<Resource<Result<Integer>>> data = CourseRepository.getInstance().getCountResult(url, this, new VerificationCallback() {
+        LiveData<Resource2<Result<Integer>>> data = CourseRepository.getInstance().getCountResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadHomeworkStatus(homeworkId);
             }
         });
-        data.observe(this, new Observer<Resource<Result<Integer>>>() {
+        data.observe(this, new Observer<Resource2<Result<Integer>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result<Integer>> response) {
+            public void onChanged(@Nullable Resource2<Result<Integer>> response) {
                 if (response.isLoading()) {
                     return;
                 }
@@ -349,15 +349,15 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
             pageIndex = homeworkList.size() / PAGE_SIZE;
         }
         String url = String.format(UrlBuilder.getHomeworkListUrl(), 0, puid, workType, PAGE_SIZE, pageIndex * PAGE_SIZE, page);
-        LiveData<Resource<TDataListOld<HomeworkInfo>>> data = CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
+        LiveData<Resource2<TDataListOld<HomeworkInfo>>> data = CourseRepository.getInstance().getHomeworkList(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadHomeworks();
             }
         });
-        data.observe(this, new Observer<Resource<TDataListOld<HomeworkInfo>>>() {
+        data.observe(this, new Observer<Resource2<TDataListOld<HomeworkInfo>>>() {
             @Override
-            public void onChanged(@Nullable Resource<TDataListOld<HomeworkInfo>> response) {
+            public void onChanged(@Nullable Resource2<TDataListOld<HomeworkInfo>> response) {
                 if (response.isLoading()) {
                     if (pageIndex == 0) {
                         loadingView.setVisibility(View.VISIBLE);
@@ -384,15 +384,15 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         listView.closeOpenedItems();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
-        LiveData<Resource<Result>> data = CourseRepository.getInstance().fetchStatusResult(url, this, new VerificationCallback() {
+        LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchStatusResult(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 submitHomework(homework);
             }
         });
-        data.observe(this, new Observer<Resource<Result>>() {
+        data.observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> response) {
+            public void onChanged(@Nullable Resource2<Result> response) {
                 if (response.isLoading()) {
                     return;
                 }

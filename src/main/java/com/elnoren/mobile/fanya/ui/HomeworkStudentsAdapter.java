@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.ViewIds;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.HideMenuAnimationListener;
 import com.gartetor.util.ImageFileUtil;
 
@@ -28,12 +28,12 @@ public class HomeworkStudentsAdapter extends RecyclerView.Adapter {
     public Context context;
     public boolean choiceMode;
 
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public ArrayList<ContactPersonInfo> selectedItems = new ArrayList<>();
     // Members that are always selected and cannot be toggled
     public ArrayList<ContactPersonInfo> fixedItems = new ArrayList<>();
     public HomeworkStudentsAdapter(Context mContext, List<ContactPersonInfo> persons) {
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         context = mContext;
         this.persons = persons;
     }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.fragment.LoadSateCallback;
 import com.elnoren.mobile.fragment.LoadStateFragment;
 import com.elnoren.mobile.util.ImageTaskListener;
 import com.elnoren.mobile.widget.MyPagerIndicators;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
@@ -57,7 +57,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	public MyPagerIndicators indicators;
 	public int position = 0;
 	public boolean running = true;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public PictureAdapter adapter;
 	public Handler handler = new AutoPlayHandler(this);
 	public TouchStateListener touchListener;

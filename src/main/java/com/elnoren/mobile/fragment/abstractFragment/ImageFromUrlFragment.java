@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -22,22 +22,22 @@ import loading.ImageLoadingListener2;
 
 import java.io.File;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 @NBSInstrumented
 public abstract class ImageFromUrlFragment extends Fragment implements
 		View.OnClickListener {
 
 	public ImageView imageView;
-	public ImageLoader2 imageLoader;
+	public SSImageLoader imageLoader;
 	public NBSTraceUnit traceUnit;
 	public static final String IMAGE_URL_KEY = "image_download_url";
 	public abstract int getLayoutId();
 	/**
-	 * The loader is taken once per fragment from the shared ImageLoader2 instance.
+	 * The loader is taken once per fragment from the shared SSImageLoader instance.
 	 */
 	public ImageFromUrlFragment(){
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = SSImageLoader.getInstance();
 	}
 	/**
 	 * Every bitmap shown goes through here so the FIT_XY scale type is always applied after it.
@@ -68,7 +68,7 @@ public abstract class ImageFromUrlFragment extends Fragment implements
 		String 	imageUrl = getArguments().getString(IMAGE_URL_KEY);
 		// The cache path is derived from the URL, so the same URL always maps to the same file.
 		String path = CacheFileUtil.getCachePath(imageUrl);
-		Bitmap bitmap=imageLoader.loadLocalBitmap(path);
+		Bitmap bitmap=imageLoader.loadLocalImageSync(path);
 		if(bitmap!=null){
 			applyBitmap(bitmap);
 		}else{

@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import events.RefreshEvent2;
+import event.RefreshEvent2;
 
 import org.greenrobot.eventbus.EventBus;
 

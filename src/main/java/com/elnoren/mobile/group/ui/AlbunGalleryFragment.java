@@ -9,9 +9,9 @@ import com.elnoren.android.file.UriFile;
 import com.elnoren.mobile.common.CommonConstants;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;
-import com.gartetor.util.StringUtils2;
 import com.gartetor.util.StringUtils3;
-import filecache.CacheFileUtil;
+import com.gartetor.util.StringUtils3;
+import cache.CacheFileUtil;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public class AlbunGalleryFragment extends TopicImageViewerFragment {
         String imagePath;
         if (item.isFromServer()) {
             imagePath = CacheFileUtil.getCacheFilePath(item.getMediaUrl());
-            if (!StringUtils2.isEmpty(imagePath)) {
+            if (!StringUtils3.isEmpty(imagePath)) {
                 File file = new File(imagePath);
                 if (file.exists()) {
                     imagePath = "file://" + imagePath;

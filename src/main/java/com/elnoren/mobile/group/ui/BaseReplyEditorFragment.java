@@ -335,7 +335,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
         List<AlbumItem> results = new ArrayList<>();
         if (!StringUtils3.isEmpty(jsonImages)) {
             try {
-                ArrayList<AlbumItem> list = (ArrayList<AlbumItem>) GsonHolder.get().fromJson(jsonImages, new TypeToken<ArrayList<AlbumItem>>() {
+                ArrayList<AlbumItem> list = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(jsonImages, new TypeToken<ArrayList<AlbumItem>>() {
                 }.getType());
                 if (list != null && !list.isEmpty()) {
                     results.addAll(list);
@@ -344,7 +344,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
             } catch (Exception ee) {
                 ee.printStackTrace();
                 try {
-                    List<String> local = (List<String>) GsonHolder.get().fromJson(jsonImages, new TypeToken<List<String>>() {
+                    List<String> local = (List<String>) GsonHolder.gson().fromJson(jsonImages, new TypeToken<List<String>>() {
                     }.getType());
                     if (local != null && !local.isEmpty()) {
                         for (String image : local) {
@@ -2027,7 +2027,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
         // Attachments are serialized as one JSON array in the "attachment" field, and are omitted
         // when there are none.
         if (attachments != null && attachments.size() != 0) {
-            String fid = GsonHolder.get().toJson(attachments);
+            String fid = GsonHolder.gson().toJson(attachments);
             fieldsMap.put("attachment", fid);
         }
     }
@@ -2134,7 +2134,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
                 String imagesJson = "";
                 if (images != null && !images.isEmpty()) {
                     try {
-                        imagesJson = GsonHolder.get().toJson(images);
+                        imagesJson = GsonHolder.gson().toJson(images);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2158,7 +2158,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
             String imagesJson = map.get("images");
             if (!StringUtils3.isEmpty(imagesJson)) {
                 try {
-                    ArrayList<AlbumItem> list = (ArrayList<AlbumItem>) GsonHolder.get().fromJson(imagesJson, new TypeToken<ArrayList<AlbumItem>>() {
+                    ArrayList<AlbumItem> list = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(imagesJson, new TypeToken<ArrayList<AlbumItem>>() {
                     }.getType());
                     if (list != null && !list.isEmpty()) {
                         params.putParcelableArrayList("historyImages", list);
@@ -2167,7 +2167,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
                     ee.printStackTrace();
                     try {
                         ArrayList<AlbumItem> results = new ArrayList<>();
-                        List<String> local = (List<String>) GsonHolder.get().fromJson(imagesJson, new TypeToken<List<String>>() {
+                        List<String> local = (List<String>) GsonHolder.gson().fromJson(imagesJson, new TypeToken<List<String>>() {
                         }.getType());
                         if (local != null && !local.isEmpty()) {
                             for (String image : local) {

@@ -48,7 +48,7 @@ import com.elnoren.study.contacts.ui.PersonGroupFragment;
 import com.elnoren.study.contacts.ui.SelPersonAdapter;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.widget.SelSearchPersonView;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.DataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.widget.CircleImageView;
@@ -64,7 +64,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.launch.FragmentIntents;
 import app.util4.CommonUtils2;
-import cache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
     public RelativeLayout addedPersonGroupItem;
     public NBSTraceUnit traceUnit;
 
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public SelPersonInfo selectedPersons;
     public SelSearchPersonView searchPersonView;
     public SelPersonAdapter personAdapter;
@@ -129,7 +129,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
     public TextView addButtonText;
 
     public CreateGroupSuccessActivity() {
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         selectedPersons = new SelPersonInfo();
         selectedContacts = new ArrayList<>();
         inputValid = false;

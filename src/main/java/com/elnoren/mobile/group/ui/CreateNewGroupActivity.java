@@ -62,7 +62,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.Switch;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -76,7 +76,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -142,7 +142,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
     public boolean isSubmitting = false;
     public View loadingView;
 
-    public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
     public ContactDepartmentDao contactsHelper;
     public String folderId;
     public String deptId;
@@ -169,7 +169,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
                 // The name is trimmed, so a name made only of spaces is rejected with the same
                 // toast as an empty one.
                 String groupName = groupNameEdit.getText().toString().trim();
-                if (!StringUtils2.isEmpty(groupName)) {
+                if (!StringUtils3.isEmpty(groupName)) {
                     hideSoftInput();
                     // The one-key flow creates the group directly from this screen. The normal
                     // flow passes name, intro, folder and avatar on to the settings page, which
@@ -445,7 +445,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
                 && (event.getAction() == KeyEvent.ACTION_UP)
                 && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
             String groupName = groupNameEdit.getText().toString().trim();
-            if (StringUtils2.isEmpty(groupName)) {
+            if (StringUtils3.isEmpty(groupName)) {
                 CxToast.makeText(CreateNewGroupActivity.this, R.string.fobid_groupname_empty).show();
             } else {
                 if (isOneKeyCircle) {

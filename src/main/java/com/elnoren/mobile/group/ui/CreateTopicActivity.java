@@ -147,8 +147,8 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.StringUtil;
-import com.gartetor.util.TextUtil;
+import com.gartetor.util.StringUtils3;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ViewUtils;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -194,7 +194,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import task.TaskCallback;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 @NBSInstrumented
 public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnClickListener, RecordVoiceFragment.RecordVoiceListener {
@@ -595,7 +595,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         if (isNewTopic) {
             // For a new topic, any title or content text, any selected image, or any attachment
             // counts as unsaved work. An active voice mode always counts.
-            if (!StringUtil.isEmpty(titleEdit.getText().toString()) || !StringUtil.isEmpty(contentEdit.getText().toString())) {
+            if (!StringUtils3.isEmpty(titleEdit.getText().toString()) || !StringUtils3.isEmpty(contentEdit.getText().toString())) {
                 return true;
             }
 
@@ -715,7 +715,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         for (AlbumItem img : selectedImages) {
             String imgPath = item.getMediaPath();
             String tempPath = img.getMediaPath();
-            if (StringUtil.isEqual(imgPath, tempPath)) {
+            if (StringUtils3.isEqual(imgPath, tempPath)) {
                 return true;
             }
         }
@@ -741,14 +741,14 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (attachment.getAttachmentType() == 26) {
                 if (attachment.getAtt_voice() != null) {
                     AttVoice attV = attachment.getAtt_voice();
-                    if (StringUtil.isEmpty(attV.getObjectId2()) && StringUtil.isEmpty(attV.getObjectId())) {
+                    if (StringUtils3.isEmpty(attV.getObjectId2()) && StringUtils3.isEmpty(attV.getObjectId())) {
                         return true;
                     }
                 }
             } else if (attachment.getAttachmentType() == 29) {
                 if (attachment.getAtt_video() != null) {
                     AttVideo attV = attachment.getAtt_video();
-                    if (StringUtil.isEmpty(attV.getObjectId2()) && StringUtil.isEmpty(attV.getObjectId())) {
+                    if (StringUtils3.isEmpty(attV.getObjectId2()) && StringUtils3.isEmpty(attV.getObjectId())) {
                         return true;
                     }
                 }
@@ -874,7 +874,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void openSignIn() {
         WebViewerParams webParams = new WebViewerParams();
-        String url = group != null && !StringUtil.isNullOrEmpty(group.getBbsid())
+        String url = group != null && !StringUtils3.isEmpty(group.getBbsid())
                 ? ApiUrls.getSignInUrl(this, 6, group.getBbsid(), group.getId()) : "";
         webParams.setUrl(url);
         webParams.setUseClientTool(1);
@@ -1089,11 +1089,11 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         // A title or content made only of whitespace is stored as the empty trimmed string. Any
         // other value is stored untrimmed, exactly as typed.
         String title = titleEdit.getText().toString().trim();
-        if (!StringUtil.isEmpty(title)) {
+        if (!StringUtils3.isEmpty(title)) {
             title = titleEdit.getText().toString();
         }
         String content = contentEdit.getText().toString().trim();
-        if (!StringUtil.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(content)) {
             content = contentEdit.getText().toString();
         }
         String imgs = "";
@@ -1119,7 +1119,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         history.setAttachments(jsonStr);
         // An edited topic keeps its own uuid, so its draft row is found again. Otherwise every
         // save makes a fresh random uuid.
-        if (topic != null && !StringUtil.isEmpty(topic.getUuid())) {
+        if (topic != null && !StringUtils3.isEmpty(topic.getUuid())) {
             history.setUuid(topic.getUuid());
         } else {
             history.setUuid(UUID.randomUUID().toString());
@@ -1135,7 +1135,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             groupBBSId = group.getBbsid();
             // With a group present, both an empty id and an empty bbsid abort the send with a
             // toast. A null group instead falls through with empty ids.
-            if (TextUtil.isEmpty(circleId) && StringUtil.isNullOrEmpty(groupBBSId)) {
+            if (StringUtils3.isEmpty(circleId) && StringUtils3.isEmpty(groupBBSId)) {
                 CxToast.makeText(CreateTopicActivity.this, "未选择小组").show();
                 return null;
             }
@@ -1292,7 +1292,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 // the path is not serialized into the request.
                 if (attachment.getAttachmentType() == 29) {
                     AttVideo attV = attachment.getAtt_video();
-                    if (attV != null && (!StringUtil.isEmpty(attV.getObjectId()) || !StringUtil.isEmpty(attV.getObjectId2()))) {
+                    if (attV != null && (!StringUtils3.isEmpty(attV.getObjectId()) || !StringUtils3.isEmpty(attV.getObjectId2()))) {
                         attV.setFile_path(null);
                     }
                 }
@@ -1301,7 +1301,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 // path is not sent.
                 if (attachment.getAttachmentType() == 26) {
                     AttVoice attV = attachment.getAtt_voice();
-                    if (attV != null && (!StringUtil.isEmpty(attV.getObjectId()) || !StringUtil.isEmpty(attV.getObjectId2()))) {
+                    if (attV != null && (!StringUtils3.isEmpty(attV.getObjectId()) || !StringUtils3.isEmpty(attV.getObjectId2()))) {
                         attV.setLocal_Path(null);
                     }
                 }
@@ -1331,7 +1331,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             // groups go to their chat when they have one, and otherwise nothing is shared.
             if (isSpecialGroup(group)) {
                 ChatShareUtil.shareTopicToCourses(this, topic, group.getBbsid());
-            } else if (!StringUtil.isEmpty(group.getGroupChatId())) {
+            } else if (!StringUtils3.isEmpty(group.getGroupChatId())) {
                 ChatShareUtil.shareTopicToGroup(this, group, topic);
             }
         }
@@ -1391,7 +1391,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 public void onFailure(String errorMsg) {
                     loadingView.setVisibility(View.VISIBLE);
                     sendView.setClickable(true);
-                    String msg = StringUtil.isNullOrEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
+                    String msg = StringUtils3.isEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
                     CxToast.makeText(CreateTopicActivity.this, msg).show();
                 }
 
@@ -2039,7 +2039,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void saveGroupPreference(Group g) {
         // The choice is remembered as "dynamic_new_group" only when it differs from the current
         // group. Callers must run this before replacing the group field.
-        if (!StringUtil.isEqual(g.getId(), group.getId())) {
+        if (!StringUtils3.isEqual(g.getId(), group.getId())) {
             SharedPrefsUtils.putString(this, "dynamic_new_group", GsonHolder.gson().toJson(g));
         }
     }
@@ -2127,7 +2127,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 public void onFailure(String errorMsg) {
                     loadingView.setVisibility(View.VISIBLE);
                     sendView.setClickable(true);
-                    String msg = StringUtil.isNullOrEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
+                    String msg = StringUtils3.isEmpty(errorMsg) ? "抱歉，发表失败~~(>_<)~~，请稍后再试" : errorMsg;
                     CxToast.makeText(CreateTopicActivity.this, msg).show();
                 }
 
@@ -2330,7 +2330,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void handleWebResult(Result data) {
         if (data != null) {
             String result = data.getRawData();
-            if (StringUtil.isNullOrEmpty(result)) {
+            if (StringUtils3.isEmpty(result)) {
                 CxToast.makeText(this, data.getMessage()).show();
                 return;
             }
@@ -2410,7 +2410,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (resultCode == RESULT_OK && data != null) {
                 String dataHolderId = data.getStringExtra("_note_data_holder_id");
                 ArrayList selectedData = new ArrayList<>();
-                if (!StringUtil.isEmpty(dataHolderId)) {
+                if (!StringUtils3.isEmpty(dataHolderId)) {
                     DataHolder holder = DataHolder.obtain(dataHolderId, SelectNoteData.class);
                     if (holder != null) {
                         SelectNoteData container = (SelectNoteData) holder.getData();
@@ -2618,7 +2618,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             // Recording checks apply only when the shared recorder belongs to this screen's
             // recordUuid. State 1 blocks the send with a "still recording" message, and state 4
             // blocks it with a "not uploaded" message.
-            if (rm != null && StringUtil.isEqual(recordUuid, AudioRecordManager.getCurrentUuid())) {
+            if (rm != null && StringUtils3.isEqual(recordUuid, AudioRecordManager.getCurrentUuid())) {
                 if (rm.getState() == 1) {
                     CxToast.makeText(this, "正在录音，请上传后发表").show();
                     NBSActionInstrumentation.onClickEventExit();
@@ -2989,12 +2989,12 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         // The draft title, content and image string are assumed to be non-null here.
         if (title.length() > 0) {
             titleEdit.setText(title);
-            titleEdit.setSelection(StringUtil.isEmpty(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
+            titleEdit.setSelection(StringUtils3.isEmpty(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
         }
 
         if (content.length() > 0) {
             contentEdit.setText(content);
-            contentEdit.setSelection(StringUtil.isEmpty(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length());
+            contentEdit.setSelection(StringUtils3.isEmpty(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length());
         }
 
         if (selectImg.length() > 0) {
@@ -3016,7 +3016,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         }
 
         String attachmentJson = topicHistory.getAttachments();
-        if (!StringUtil.isNullOrEmpty(attachmentJson)) {
+        if (!StringUtils3.isEmpty(attachmentJson)) {
             // Draft attachments go through addAttachments, so they are deduplicated and the draft
             // is saved again.
             attachments = GsonHolder.gson().fromJson(attachmentJson, new TypeToken<ArrayList<Attachment>>() {
@@ -3031,13 +3031,13 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void removeForwardHistory(final String json) {
         try {
-            if (json != null && !StringUtil.isEmpty(json)) {
+            if (json != null && !StringUtils3.isEmpty(json)) {
                 JSONObject o = new JSONObject(json).optJSONObject("data");
                 // An error code of -1 in the failure response means the target group is removed
                 // from both forward-history stores.
                 if (o != null && o.optInt("errorCode") == -1) {
                     String circleId = o.optString("circleId");
-                    if (!StringUtil.isEmpty(circleId)) {
+                    if (!StringUtils3.isEmpty(circleId)) {
                         ForwardHistory history = new ForwardHistory();
                         history.setId(circleId);
                         history.setTargetType(1);
@@ -3057,15 +3057,15 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
         if (topic.getTopicBody() != null) {
             String content = topic.getTopicBody().getText_content();
-            if (!TextUtil.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 contentEdit.setText(content);
-                contentEdit.setSelection(StringUtil.isEmpty(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length());
+                contentEdit.setSelection(StringUtils3.isEmpty(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length());
             }
         }
 
-        if (!TextUtil.isEmpty(title)) {
+        if (!StringUtils3.isEmpty(title)) {
             titleEdit.setText(title);
-            titleEdit.setSelection(StringUtil.isEmpty(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
+            titleEdit.setSelection(StringUtils3.isEmpty(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
         }
 
         List<TopicImage> images = topic.getTopicBody().getImg_data();
@@ -3155,9 +3155,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         bottomOptionsWindow.setOnItemClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String item) {
-                if (StringUtil.isEqual(item, getResources().getString(R.string.pupop_window_local_file))) {
+                if (StringUtils3.isEqual(item, getResources().getString(R.string.pupop_window_local_file))) {
                     openLocalFilePicker();
-                } else if (StringUtil.isEqual(item, getResources().getString(R.string.pc_file))) {
+                } else if (StringUtils3.isEqual(item, getResources().getString(R.string.pc_file))) {
                     openWebBrowser();
                 }
             }
@@ -3361,7 +3361,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     }
                 });
                 String errorMsg = data.getErrorMsg();
-                String msg = StringUtil.isNullOrEmpty(errorMsg) ? "话题正文加载失败了" : errorMsg;
+                String msg = StringUtils3.isEmpty(errorMsg) ? "话题正文加载失败了" : errorMsg;
                 CxToast.makeText(CreateTopicActivity.this, msg).show();
             }
         }
@@ -3481,19 +3481,19 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             // the cached file is missing.
             if (item.isFromServer()) {
                 displayPath = CacheFileUtil.getCachePath(item.getMediaPath());
-                if (!TextUtil.isEmpty(displayPath)) {
+                if (!StringUtils3.isEmpty(displayPath)) {
                     displayPath = !new File(displayPath).exists() ? item.getMediaPath() : "file://" + displayPath;
                 }
             } else {
                 String thumbPath = item.getThumbPath();
                 // For a local image, a thumbnail that exists is preferred. Otherwise the media
                 // path is used, as a file when it exists or as a URI string when it does not.
-                if (TextUtil.isEmpty(thumbPath)) {
+                if (StringUtils3.isEmpty(thumbPath)) {
                     thumbPath = item.getMediaPath();
                 } else if (!new File(thumbPath).exists()) {
                     thumbPath = item.getMediaPath();
                 }
-                if (!StringUtil.isEmpty(thumbPath)) {
+                if (!StringUtils3.isEmpty(thumbPath)) {
                     File file = new File(thumbPath);
                     if (file.exists()) {
                         displayPath = file.getPath();

@@ -33,7 +33,7 @@ public class GroupAdminAdapter extends BaseAdapter {
 
     public Context context;
     public List<GroupMember> admins;
-    public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 
     /**
      * imageSize and displayOptions are set up here, but loadAvatar goes through ImageHelper and

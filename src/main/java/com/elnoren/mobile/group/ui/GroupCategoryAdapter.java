@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupCategory;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.util.ImageHelper;
 import com.gartetor.widget.CircleImageView;
 
 import imaging.ImageLoadListener;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
     public Context context;
     public List<GroupCategory> categories;
 
-    public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 
     public GroupCategoryAdapter(Context context, List<GroupCategory> categories) {
         this.context = context;
@@ -56,7 +56,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
         if (queryLocalCache && new File(cachePath).exists()) {//本地存在已缩放的图片，则取出显示
             // On a cache hit the image is loaded synchronously on the calling thread, here the
             // thread running getView.
-            originImage = imageLoader.loadLocalImage(cachePath);
+            originImage = imageLoader.loadLocalImageSync(cachePath);
             setLogoImage(logoView, originImage, "icon_logo_category", R.drawable.app_list_default);
         }
 

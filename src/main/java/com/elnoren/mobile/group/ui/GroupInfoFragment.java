@@ -54,13 +54,13 @@ import com.elnoren.mobile.group.widget.GroupAvatarUploader;
 import com.elnoren.mobile.group.widget.GroupHead;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.DataListLoader;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.FileUtil;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -69,11 +69,11 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 import imageloader.DisplayImageOptions2;
 import imageloader.ImageLoadingListener2;
 import storage.AppStorage;
-import storage.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
     public List<GroupMember[]> memberRows;
     public GroupMemberAdapter3 memberAdapter;
     public GroupHead groupHead;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public GroupAvatarUploader avatarUploader;
     public Bundle arguments;
     public Group group;
@@ -155,7 +155,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
 
     public GroupInfoFragment() {
         // The image loader is a shared singleton that is fetched once per fragment.
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
     }
 
     public final void initView(View rootView) {
@@ -850,7 +850,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                             } else {
                                 headerView.resetGroupAvatar();
                                 String error = obj.getMsg();
-                                if (StringUtils.isEmpty(error)) {
+                                if (StringUtils3.isEmpty(error)) {
                                     error = hostActivity.getString(R.string.message_upload_group_photo_error);
                                 }
                                 CxToast.makeText(hostActivity, error).show();
@@ -900,7 +900,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                     // Clears the check flag on the group returned by the helper,
                                     // not on this fragment's group.
                                     group.setCheck(0);
-                                    if (StringUtils.isEmpty(msg)) {
+                                    if (StringUtils3.isEmpty(msg)) {
                                         msg = getString(R.string.grouplist_apply_send);
                                     }
                                     CxToast.makeText(hostActivity, msg).show();
@@ -908,7 +908,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
 
                                 @Override
                                 public void onJoinFailed(String error) {
-                                    if (StringUtils.isEmpty(error)) {
+                                    if (StringUtils3.isEmpty(error)) {
                                         error = getString(R.string.grouplist_apply_send_failure);
                                     }
                                     CxToast.makeText(hostActivity, error).show();
@@ -1061,7 +1061,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                     }
                 });
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "小组信息获取失败";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1114,7 +1114,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 getActivity().finish();
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = hostActivity.getString(R.string.message_quit_group_error);
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1185,7 +1185,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 }
             } else {
                 String error = result.getErrorMsg();
-                if (StringUtils.isEmpty(error)) {
+                if (StringUtils3.isEmpty(error)) {
                     error = hostActivity.getString(com.gartetor.R.string.exception_data_get_error);
                 }
                 CxToast.makeText(hostActivity, error).show();
@@ -1254,7 +1254,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 hostActivity.onBackPressed();
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "加入失败了";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1306,7 +1306,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 }
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "删除失败了";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1355,7 +1355,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 getActivity().finish();
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = hostActivity.getString(R.string.message_dismiss_group_error);
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1423,7 +1423,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 // the stored state.
                 headerView.setData(group);
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "修改失败了";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1547,14 +1547,14 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 // The mode that was requested is stored only after the server accepts it.
                 group.setIsCheck(verifyMode);
                 String msg = result.getMsg();
-                if (StringUtils.isEmpty(msg)) {
+                if (StringUtils3.isEmpty(msg)) {
                     msg = "验证方式修改成功";
                 }
                 CxToast.makeText(hostActivity, msg).show();
                 headerView.setData(group);
             } else {
                 String errorMsg = result.getErrorMsg();
-                if (StringUtils.isEmpty(errorMsg)) {
+                if (StringUtils3.isEmpty(errorMsg)) {
                     errorMsg = "验证方式修改失败";
                 }
                 CxToast.makeText(hostActivity, errorMsg).show();
@@ -1643,7 +1643,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
         for (GroupMember member : this.members) {
             id = member.getUid();
             for (int i = 0; i < members.size(); i++) {
-                if (StringUtils.isEqual(id, members.get(i).getUid())) {
+                if (StringUtils3.isEqual(id, members.get(i).getUid())) {
                     members.remove(i);
                 }
             }

@@ -34,7 +34,7 @@ import java.util.List;
 public class GroupMemberAdapter2 extends ArrayAdapter<GroupMember> {
 
     public static int itemLayoutId = R.layout.item_group_member;
-    public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 
     public GroupAuth groupAuth;
     public Context context;

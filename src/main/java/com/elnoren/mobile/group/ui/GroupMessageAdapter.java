@@ -15,7 +15,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.TimeUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -30,7 +30,7 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
     public Context context;
     public LayoutInflater inflater;
     public GroupMessageListener listener;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public List<UserFlower> userFlowers;
 
     public interface GroupMessageListener {

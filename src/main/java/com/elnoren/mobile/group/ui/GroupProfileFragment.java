@@ -35,7 +35,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bl.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.log.LogFacade;
@@ -74,7 +74,7 @@ import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.ui.AllContactNewFragment2;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -101,10 +101,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import jo.AppStorage;
+import storage.AppStorage;
 import lb.GroupChangedEvent;
 import lb.GroupReloadEvent;
-import lb.RefreshEvent2;
+import event.RefreshEvent2;
 
 import app.group.ui.MemberListParser;
 
@@ -114,7 +114,7 @@ import org.json.JSONObject;
 
 import app.cloudlog.GroupTrackEvents;
 
-import y3.AppInfo2;
+import appinfo.AppInfo2;
 
 @NBSInstrumented
 public class GroupProfileFragment extends BaseFragment {
@@ -209,7 +209,7 @@ public class GroupProfileFragment extends BaseFragment {
     public ViewTopicListFooter topicListFooter;
     public LoaderManager loaders;
     public List<GroupMember> members = new ArrayList<>();
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public Activity hostActivity;
     public File cameraFile;

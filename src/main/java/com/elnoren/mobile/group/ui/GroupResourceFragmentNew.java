@@ -94,7 +94,7 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.MenuPopup;
 import com.google.gson.Gson;
@@ -127,12 +127,12 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import swipe.ItemLongClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class GroupResourceFragmentNew extends BaseFragment implements View.OnClickListener, DataLoader.OnCompleteListener, AdapterView.OnItemClickListener, SearchPresenter {
@@ -235,10 +235,10 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         // Arguments take priority. The group's id and bbsid are used only when those arguments are
         // blank.
         if ((group != null)) {
-            if (StringUtils.isBlankString(groupId)) {
+            if (StringUtils3.isBlank(groupId)) {
                 groupId = group.getId();
             }
-            if (StringUtils.isBlankString(bbsId)) {
+            if (StringUtils3.isBlank(bbsId)) {
                 bbsId = group.getBbsid();
             }
         }
@@ -302,7 +302,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         titleView = toolbar.getTitleView();
         // folder must come from the "folder" argument; a missing argument fails here.
         String folderName = ((FolderInfo) folder.getContents()).getFolderName();
-        if (StringUtils.isBlankString(folderName)) {
+        if (StringUtils3.isBlank(folderName)) {
             folderName = "";
         }
         // A cfid of -1 marks the root created by createRootFolder, which shows the fixed storage
@@ -438,7 +438,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             boolean canDelete = false;
             // Folders (100000017) are checked against the folder-delete permission; all other
             // types use the data-delete permission.
-            if (StringUtils.isEqualString("100000017", resource.getCataid())) {
+            if (StringUtils3.isEqual("100000017", resource.getCataid())) {
                 canDelete = group.getGroupAuth().getDelDataFolder() == 1;
             } else {
                 canDelete = group.getGroupAuth().getDelData() == 1;
@@ -448,7 +448,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
         @Override
         public boolean canRename(Resource resource) {
-            return StringUtils.isEqualString("100000017", resource.getCataid())
+            return StringUtils3.isEqual("100000017", resource.getCataid())
                     && group.getGroupAuth().getModifyDataFolder() == 1;
         }
 
@@ -479,9 +479,9 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
         @Override
         public void onItemClick(Resource pResource) {
-            if (StringUtils.isEqualString("100000017", pResource.getCataid())) {
+            if (StringUtils3.isEqual("100000017", pResource.getCataid())) {
                 GroupUtils.openGroupResourceFolder(getActivity(), group, pResource, 0, 64172);
-            } else if (StringUtils.isEqualString(pResource.getCataid(), "100000019")){
+            } else if (StringUtils3.isEqual(pResource.getCataid(), "100000019")){
                 Object contents = pResource.getContents();
                 if (contents instanceof YunPan){
                     YunPan yunPan = (YunPan) contents;
@@ -510,7 +510,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         // left out when groupId is blank, and an empty string is returned when sourceFrom is
         // blank.
         public final String buildAnalysisExt() {
-            if (group != null && StringUtils.isBlankString(groupId)) {
+            if (group != null && StringUtils3.isBlank(groupId)) {
                 groupId = group.getId();
             }
             String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -518,7 +518,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 try {
                     JSONObject ext = new JSONObject();
                     ext.put("_from_", sourceFrom);
-                    if (!StringUtils.isBlankString(groupId)) {
+                    if (!StringUtils3.isBlank(groupId)) {
                         ext.put("group", groupId + "_" + puid);
                     }
                     return URLEncoder.encode(ext.toString(), "UTF-8");
@@ -640,7 +640,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             final CustomerDialog dialog = new CustomerDialog(context);
             // For type 100000001, the message shown depends on whether the content's creator puid
             // equals the current account's puid.
-            if (StringUtils.isEqualString(resource.getCataid(), "100000001")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
                 boolean isContentCreate = ResourceClassBridge.getContentCreator(resource.getContent()) != null &&
                         ResourceClassBridge.getContentCreator(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid());
                 if (isContentCreate) {
@@ -691,7 +691,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         }
     };
 
-    public ItemLongClickListener longClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener longClickListener = new OnItemLongClickListener() {
 
         @Override
         public void onItemLongClick(View itemView, int adapterPosition) {
@@ -772,7 +772,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
     public final void insertIntoTree(Resource folder, Resource curResource) {
         Resource root = findRootFolder();
         Resource cur;
-        if (StringUtils.isEqualString(root.getId(), folder.getId())) {
+        if (StringUtils3.isEqual(root.getId(), folder.getId())) {
             curResource.setParent(root);
             root.getSubResource().add(curResource);
             openFolder(this.folder);
@@ -786,8 +786,8 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     continue;
                 }
                 for (Resource res : subResource) {
-                    if (StringUtils.isEqualString(res.getCataid(), "100000017")) {
-                        if (StringUtils.isEqualString(res.getId(), folder.getId())) {
+                    if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
+                        if (StringUtils3.isEqual(res.getId(), folder.getId())) {
                             curResource.setParent(res);
                             // A folder that has never been opened has a null child list, so one is
                             // created here before curResource is added.
@@ -1041,7 +1041,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             HashMap<String, String> fieldsMap = new HashMap<>();
             fieldsMap.put("ownertype", String.valueOf(1));
             fieldsMap.put("ownerId", this.group.getId());
-            if (!StringUtils.isBlankString(AccountManager.getInstance().getAccount().getPuid())) {
+            if (!StringUtils3.isBlank(AccountManager.getInstance().getAccount().getPuid())) {
                 fieldsMap.put("creatorId", AccountManager.getInstance().getAccount().getPuid());
             }
             fieldsMap.put("cfid", String.valueOf(((FolderInfo) this.folder.getContents()).getCfid()));
@@ -1323,7 +1323,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
     public final void deleteResource(Resource resource) {
         Bundle args = new Bundle();
         String apiUrl;
-        if (StringUtils.isEqualString("100000017", resource.getCataid())) {
+        if (StringUtils3.isEqual("100000017", resource.getCataid())) {
             apiUrl = ApiUrls.buildCloudDeleteUrl(1, this.group.getId(), resource.getId(), 1);
         } else {
             apiUrl = ApiUrls.deleteRecsByOwnerUrl(1, this.group.getId(), resource.getId(), 0);
@@ -1354,7 +1354,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
     public final void refreshHeader() {
         String folderName = ((FolderInfo) folder.getContents()).getFolderName();
-        if (StringUtils.isBlankString(folderName)) {
+        if (StringUtils3.isBlank(folderName)) {
             folderName = "";
         }
         if (ResourceHelper.getFolderInfo(folder).getCfid() == -1){
@@ -1379,7 +1379,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 Resource resource = (Resource) item;
                 SwipeMenuItem rightMoving = buildSwipeMenuItem(getString(R.string.move_resource), ContextCompat.getColor(context, R.color.public_swipe_menu_blue));
                 rightMenu.addMenuItem(rightMoving);
-                if (StringUtils.isEqualString("100000017", resource.getCataid())) {
+                if (StringUtils3.isEqual("100000017", resource.getCataid())) {
                     SwipeMenuItem rightRename = buildSwipeMenuItem(getString(R.string.common_rename), ContextCompat.getColor(context, R.color.color_commen_stick));
                     rightMenu.addMenuItem(rightRename);
                 }
@@ -1397,7 +1397,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             menuBridge.closeMenu();
             if (item instanceof Resource) {
                 Resource resource = (Resource) item;
-                if (StringUtils.isEqualString("100000017", resource.getCataid())) {
+                if (StringUtils3.isEqual("100000017", resource.getCataid())) {
                     if (menuBridge.getMenuIndex() == 0) {
                         moveResource(resource);
                     } else if (menuBridge.getMenuIndex() == 1) {
@@ -1515,11 +1515,11 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             @Override
             public void onClickItem(String item) {
                 popup.dismiss();
-                if (StringUtils.isEqualString(item, getString(R.string.menu_group_list_new_folder))) {
+                if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_new_folder))) {
                     createFolder();
-                } else if (StringUtils.isEqualString(item, getString(R.string.menu_group_add_resource))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_add_resource))) {
                     showAddResourceDialog();
-                } else if (StringUtils.isEqualString(item, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_edit))) {
                     openFolderSelector();
                 }
             }
@@ -1624,7 +1624,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             Iterator<Resource> iterator = resources.iterator();
             while (iterator.hasNext()) {
                 Resource res = iterator.next();
-                if (StringUtils.isEqualString(res.getId(), resource.getId())) {
+                if (StringUtils3.isEqual(res.getId(), resource.getId())) {
                     iterator.remove();
                     break;
                 }
@@ -1636,7 +1636,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             List<Resource> list = folder.getSubResource();
             for (int i = 0; i < list.size(); i++) {
                 Resource res = list.get(i);
-                if (StringUtils.isEqualString(res.getId(), resource.getId())) {
+                if (StringUtils3.isEqual(res.getId(), resource.getId())) {
                     list.remove(i);
                     break;
                 }
@@ -1653,7 +1653,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         Resource resource = (Resource) parent.getItemAtPosition(position);
-        if (StringUtils.isEqualString("100000017", resource.getCataid())) {
+        if (StringUtils3.isEqual("100000017", resource.getCataid())) {
             openFolder(resource);
         } else {
             resourceOpener.open(context, this, resource);
@@ -1675,7 +1675,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 List<Resource> res = new ArrayList<>();
                 String holderId = data.getStringExtra("_note_data_holder_id");
                 List<Parcelable> list = new ArrayList<>();
-                if (!StringUtils.isEmptyString(holderId)) {
+                if (!StringUtils3.isEmpty(holderId)) {
                     // take() hands over the data stored by the note selector under this holder id.
                     DataHolder dh = DataHolder.findById(holderId, SelectNoteData.class);
                     if (dh != null) {
@@ -1783,8 +1783,8 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
                 for (int i = 0; i < resources.size(); i++) {
                     Resource res = resources.get(i);
-                    if (StringUtils.isEqualString(res.getCataid(), editFolder.getCataid()) &&
-                            StringUtils.isEqualString(res.getId(), editFolder.getId())) {
+                    if (StringUtils3.isEqual(res.getCataid(), editFolder.getCataid()) &&
+                            StringUtils3.isEqual(res.getId(), editFolder.getId())) {
                         // The edited folder takes over the old entry's parent and its cached
                         // children, so the tree links stay intact. It is put back at the same
                         // index to keep the list order.
@@ -1802,8 +1802,8 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 List<Resource> list = folder.getSubResource();
                 for (int i = 0; i < list.size(); i++) {
                     Resource res = list.get(i);
-                    if (StringUtils.isEqualString(res.getCataid(), editFolder.getCataid()) &&
-                            StringUtils.isEqualString(res.getId(), editFolder.getId())) {
+                    if (StringUtils3.isEqual(res.getCataid(), editFolder.getCataid()) &&
+                            StringUtils3.isEqual(res.getId(), editFolder.getId())) {
                         list.remove(i);
                         list.add(i, editFolder);
                         break;
@@ -1839,8 +1839,8 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 Iterator<Resource> iterator = folder.getSubResource().iterator();
                 while (iterator.hasNext()) {
                     Resource res = iterator.next();
-                    if (StringUtils.isEqualString(res.getCataid(), curRes.getCataid()) &&
-                            StringUtils.isEqualString(res.getId(), curRes.getId())) {
+                    if (StringUtils3.isEqual(res.getCataid(), curRes.getCataid()) &&
+                            StringUtils3.isEqual(res.getId(), curRes.getId())) {
                         iterator.remove();
                         break;
                     }
@@ -1854,7 +1854,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     // Only the cached children of the destination folder are cleared, so they
                     // reload the next time it is opened. selectedResources is emptied only when
                     // that folder had cached children.
-                    if (StringUtils.isEqualString(root.getId(), targetFolderId)) {
+                    if (StringUtils3.isEqual(root.getId(), targetFolderId)) {
                         if (root.getSubResource() != null) {
                             root.setSubResource(null);
                             selectedResources.clear();
@@ -1864,7 +1864,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     List<Resource> list = root.getSubResource();
                     if (list != null && !list.isEmpty()) {
                         for (Resource res : list) {
-                            if (StringUtils.isEqualString("100000017", res.getCataid())) {
+                            if (StringUtils3.isEqual("100000017", res.getCataid())) {
                                 queue.add(res);
                             }
                         }
@@ -1897,7 +1897,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     Iterator<Resource> iterator = ((List<Resource>) result.getData()).iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.isEqualString("100000001", resource.getCataid())) {
+                        if (StringUtils3.isEqual("100000001", resource.getCataid())) {
                             final int ARTICLE_VALUE = 900;
                             // Strictly greater: an entry at level 900 is kept, one at 901 is
                             // removed.

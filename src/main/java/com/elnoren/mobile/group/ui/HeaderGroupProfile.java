@@ -29,7 +29,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.dao.GroupUnreadMessageDao;
 import com.elnoren.mobile.settings.VersionUpgradActivity;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.BitmapUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.Switch;
@@ -50,7 +50,7 @@ import n3.n_2;
 public class HeaderGroupProfile extends RelativeLayout {
     public View headerView;
     public Context context;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public RelativeLayout rlName;
     public TextView       tvName; // 群名称

@@ -77,12 +77,12 @@ import storage.CataAdapter;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
 import permission.PermissionRequester;
-import callback.Consumer2;
+import io.reactivex.functions.Consumer;
 import bus.EventBus2;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import settings.AppConfig;
+import config.AppConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -434,7 +434,7 @@ public class JCameraActivity extends BaseActivity {
                         .setWork(new BackgroundWork<Uri>() {
                             @Override
                             public Uri doInBackground() {
-                                ImageLoader2.compressToFile(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
+                                ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
                                 //存图库的情况下，最终返回的文件的uri为从media库中返回的uri
                                 if (shouldSaveToGallery()) {
                                     return MediaStoreUtils.saveBitmap(JCameraActivity.this, bitmap);
@@ -476,7 +476,7 @@ public class JCameraActivity extends BaseActivity {
                         .setWork(new BackgroundWork<Boolean>() {
                             @Override
                             public Boolean doInBackground() {
-                                return ImageLoader2.compressToFile(firstFrame, path, Bitmap.CompressFormat.JPEG, 80);
+                                return ImageLoader2.saveBitmap(firstFrame, path, Bitmap.CompressFormat.JPEG, 80);
                             }
                         })
                         .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
@@ -525,7 +525,7 @@ public class JCameraActivity extends BaseActivity {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            ImageLoader2.saveToFile(bitmap, filePath);
+                            ImageLoader2.saveBitmap(bitmap, filePath);
                             getWeakHandler().post(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -619,7 +619,7 @@ public class JCameraActivity extends BaseActivity {
                         .setWork(new BackgroundWork<Boolean>() {
                             @Override
                             public Boolean doInBackground() {
-                                return ImageLoader2.compressToFile(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
+                                return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
                             }
                         })
                         .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
@@ -667,7 +667,7 @@ public class JCameraActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(JCameraActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     new PermissionRequester(JCameraActivity.this)
                             .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                            .subscribe(new Consumer2<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
                                     if (!aBoolean) {
@@ -706,7 +706,7 @@ public class JCameraActivity extends BaseActivity {
                 .setWork(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
-                        return ImageLoader2.compressToFile(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
+                        return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
                     }
                 })
                 .execute(JCameraActivity.this, new TaskCallback<Boolean>() {
@@ -1249,7 +1249,7 @@ public class JCameraActivity extends BaseActivity {
     private void requestCameraPermission() {
         new PermissionRequester(this)
                 .request(Manifest.permission.CAMERA)
-                .subscribe(new Consumer2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {//申请拍摄权限允许

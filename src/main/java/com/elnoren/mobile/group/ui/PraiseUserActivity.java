@@ -24,7 +24,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.util.StringUtils3;
@@ -138,7 +138,7 @@ public class PraiseUserActivity extends BaseActivity {
         }
         rightButton = (Button) this.findViewById(R.id.btnRight);
         listView = (PullToRefreshAndLoadListView) this.findViewById(R.id.lvPraiseUser);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+        listView.setOnScrollListener(new ImageScrollListener(SSImageLoader.getInstance(), false, true));
         loadingView = this.findViewById(R.id.viewLoading);
         reloadView = this.findViewById(R.id.viewReload);
         noDataView = this.findViewById(R.id.tvNoData);

@@ -34,7 +34,7 @@ import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.common.PreviewConfig;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.IsbnUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.UiUtil;
@@ -48,7 +48,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
 
     public Context context;
     public LayoutInflater inflater;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public String searchKeyword;
 
     public ReplyMeClickListener clickListener;

@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -144,7 +144,7 @@ public class RewardUserListActivity extends BaseActivity {
 
         // PullToRefreshAndLoadListView
         listView = (PullToRefreshAndLoadListView) findViewById(R.id.lvPraiseUser);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+        listView.setOnScrollListener(new ImageScrollListener(SSImageLoader.getInstance(), false, true));
 
         loadingView = findViewById(R.id.viewLoading);
         reloadView = findViewById(R.id.viewReload);

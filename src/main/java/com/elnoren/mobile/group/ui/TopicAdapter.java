@@ -24,7 +24,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.branch.GroupUtils;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.FileUtil;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -53,7 +53,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
 
     public LayoutInflater  inflater;
     public Context         context;
-    public ImageLoader2    imageLoader  = ImageLoader2.getInstance();
+    public SSImageLoader    imageLoader  = SSImageLoader.getInstance();
     public ImageSize       imageSize;
     public int             imageWidth;
     public DisplayImageOptions2 displayOptions;
@@ -395,7 +395,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
                 // not filled with a stale image.
                 tempTarget.setTag(imgData.get(i).getLitimg());
                 if (!StringUtils3.isEmpty(imgData.get(i).getLitimg())) {
-                    imageLoader.load(imgData.get(i).getLitimg(), new ImageLoadingListener2() {
+                    imageLoader.loadImage(imgData.get(i).getLitimg(), new ImageLoadingListener2() {
                         @Override
                         public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (loadedImage != null && (""+tempTarget.getTag()).equals(imageUri)) {

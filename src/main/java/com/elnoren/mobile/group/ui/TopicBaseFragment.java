@@ -35,8 +35,8 @@ import com.elnoren.mobile.group.widget.AtToInBlueEditText;
 import com.elnoren.mobile.group.widget.MyHorizontalScrollView;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.gartetor.common.AlbumItem;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import imageloader.DisplayImageOptions2;
 import imageloader.ImageAnimationUtil;
 import cache.CacheFileUtil;
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.File;
 import java.io.Serializable;
@@ -444,12 +444,12 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
     public class SelectedImageAdapter2 implements
             MyHorizontalScrollView.Adapter {
         public LayoutInflater inflater;
-        public ImageLoader2 imageLoader;
+        public SSImageLoader imageLoader;
         public DisplayImageOptions2 imageOptions;
 
         public SelectedImageAdapter2(Context context) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageLoader2.getInstance();
+            imageLoader = SSImageLoader.getInstance();
             initImageLoader();
         }
 
@@ -509,7 +509,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
                 // exists the raw media path is passed to the loader unchanged.
                 if (item.isFromServer()) {
                     imgPath = CacheFileUtil.getCacheFilePath(item.getMediaPath());
-                    if (!StringUtils2.isEmpty(imgPath)) {
+                    if (!StringUtils3.isEmpty(imgPath)) {
                         File cacheFile = new File(imgPath);
                         if (cacheFile.exists()) {
                             imgPath = "file://" + imgPath;
@@ -519,7 +519,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
                     }
                 } else {
                     imgPath = item.getThumbPath();
-                    if (StringUtils2.isEmpty(imgPath)) {
+                    if (StringUtils3.isEmpty(imgPath)) {
                         imgPath = item.getMediaPath();
                     } else {
                         File originalFile = new File(imgPath);

@@ -129,7 +129,7 @@ import app.circle.GroupApi;
 import http.HttpRequests;
 import ids.IdGenerator;
 import image.ImageUtils;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.imageeditor.ImageEditCallback;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
@@ -1671,7 +1671,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public final void loadImageWithChat(final String oriPath, final String http) {
-        if (ImageLoader2.isActivityGone(getActivity())) return;
+        if (ImageLoader2.isActivityDestroyed(getActivity())) return;
         loadingBar.setVisibility(View.VISIBLE);
         // Only http(s) addresses are downloaded here; anything else shows a toast and stops.
         if (!http.startsWith("http")) {
@@ -1765,7 +1765,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
      * 进入glide加载程序中
      */
     public final void loadImageWithGlide(final String url, String originalUrl) {
-        if (ImageLoader2.isActivityGone(getActivity())) return;
+        if (ImageLoader2.isActivityDestroyed(getActivity())) return;
         // Chat modes bypass Glide and download straight into oriPath over HTTP.
         if (viewMode == CommonConstants.MODE_CHAT_SEND || viewMode == CommonConstants.MODE_CHAT_VIEW) {
             loadImageWithChat(url, originalUrl);

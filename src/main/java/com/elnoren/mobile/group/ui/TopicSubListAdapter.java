@@ -55,7 +55,7 @@ import com.elnoren.mobile.note.widget.DynamicItemImageAndVideoLayout;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.contacts.PersonGroupDataManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2Util;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -83,7 +83,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 	public List<Topic> topTopics;
 	public List<Topic> topics;
 	public List<TopicFolder> folders;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public ImageSize imageSize;
 	public int columnWidth;
 	public DisplayImageOptions2 displayOptions;

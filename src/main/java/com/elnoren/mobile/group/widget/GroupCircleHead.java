@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtil;
 import com.gartetor.util.StringUtils3;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public class GroupCircleHead extends RelativeLayout {
 
     public List<String> photoUrls;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public ImageSize imageSize;
     public Context context;
     public boolean loaded;
@@ -43,7 +43,7 @@ public class GroupCircleHead extends RelativeLayout {
     public GroupCircleHead(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         int avatarWidth = context.getResources().getInteger(com.elnoren.mobile.R.integer.avatar_width);
         int avatarHeight = context.getResources().getInteger(com.elnoren.mobile.R.integer.avatar_height);
         imageSize = new ImageSize(avatarWidth, avatarHeight);
@@ -135,7 +135,7 @@ public class GroupCircleHead extends RelativeLayout {
         if (StringUtils3.isEmpty(photoUrl))
             return;
         String cacheFilePath = CacheFileUtil.getCacheFilePath(photoUrl);
-        Bitmap btp = imageLoader.loadLocalBitmap(cacheFilePath, imageSize);
+        Bitmap btp = imageLoader.loadLocalImageSync(cacheFilePath, imageSize);
         if (btp != null) {
             if(isRound) {
                 new CornerRadiusDisplayer(10).display(btp, imageView);

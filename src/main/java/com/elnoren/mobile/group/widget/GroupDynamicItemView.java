@@ -34,7 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -48,7 +48,7 @@ import java.util.List;
 public class GroupDynamicItemView extends LinearLayout {
 
     public Context context;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     //动态点击事件接口对象
     public DynamicNoteListener contentItemListener;
     //消息体对象

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtils;
 import com.gartetor.util.StringUtils3;
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageloader.CornerRadiusDisplayer;
 import imageloader.ImageSize;
 import app.util4.ImageUrlUtils;
@@ -28,7 +28,7 @@ import java.util.List;
 public class GroupHead extends RelativeLayout {
 
     public Context context;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public ImageSize imageSize;
     public List<String> photoUrls;
     public boolean loaded;
@@ -44,7 +44,7 @@ public class GroupHead extends RelativeLayout {
     public GroupHead(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         // Decoded bitmaps are limited to the avatar size taken from integer resources.
         int w = context.getResources().getInteger(com.elnoren.mobile.R.integer.avatar_width);
         int h = context.getResources().getInteger(com.elnoren.mobile.R.integer.avatar_height);
@@ -142,7 +142,7 @@ public class GroupHead extends RelativeLayout {
         String path = CacheFileUtil.getCachePath(url);
         // A cached bitmap is shown straight away; otherwise ImageLoadUtils loads the url with the
         // placeholder.
-        Bitmap bitmap = imageLoader.loadBitmap(path, imageSize);
+        Bitmap bitmap = imageLoader.loadLocalImageSync(path, imageSize);
         if (bitmap != null) {
             if (addRound) {
                 new CornerRadiusDisplayer(10).display(bitmap, imageView);

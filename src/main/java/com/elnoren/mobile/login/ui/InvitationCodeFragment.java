@@ -52,7 +52,7 @@ import com.elnoren.study.account.AccountMatcher;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactManager;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -141,7 +141,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         toolbar.getBottomLine().setVisibility(View.GONE);
         // The back action is shown only when this screen was opened with "home_update". For any
         // other caller, leaving goes through the toolbar-less paths.
-        if (!StringUtils.isEmpty(fromWhere) && fromWhere.equals(homeUpdateFlag)) {
+        if (!StringUtils3.isEmpty(fromWhere) && fromWhere.equals(homeUpdateFlag)) {
             toolbar.getLeftAction().setVisibility(View.VISIBLE);
         } else {
             toolbar.getLeftAction().setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
             return;
         }
         String des = validResult.getDes();
-        if (StringUtils.isBlank(des)) {
+        if (StringUtils3.isBlank(des)) {
             // A blank description falls back to a default title. The hint is passed even when it
             // is null.
             des = "请完善信息";
@@ -613,7 +613,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         intent.putExtra("unitInfo", unit);
         intent.putExtra("inviteCode", invitecode);
         // "fromWhere" is forwarded only when it is non-empty.
-        if (!StringUtils.isEmpty(fromWhere)) {
+        if (!StringUtils3.isEmpty(fromWhere)) {
             intent.putExtra("fromWhere", fromWhere);
         }
         getActivity().startActivityForResult(intent, 886);

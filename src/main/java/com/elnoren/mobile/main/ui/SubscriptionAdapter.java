@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.ui.BaseListAdapter;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
@@ -24,7 +24,7 @@ import java.util.List;
  * Grid of subscribed apps. A null entry in channelList stands for the "add" tile.
  */
 public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
 
     public boolean editMode = false;
 
@@ -34,7 +34,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
 
     public SubscriptionAdapter(Context context, List<AppInfo> channelList) {
         super(context, channelList);
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
     }
 
     /**
@@ -71,7 +71,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
         }
         // The cache key is made from the template URL, before {WIDTH} and {HEIGHT} are filled in.
         final String cacheKey = CacheFileUtil.getCacheKey(appInfo.getLogoUrl());
-        Bitmap bitmap = imageLoader.getCachedBitmap(cacheKey);
+        Bitmap bitmap = imageLoader.loadLocalImageSync(cacheKey);
         if (bitmap != null) {
             holder.cover.setImageBitmap(bitmap);
         } else {

@@ -41,7 +41,7 @@ import com.elnoren.study.account.LoginCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppConfig;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -52,7 +52,7 @@ import app.favorite.RssPrefs;
 import app.launch.AppLoadTask;
 import app.launch.AppRefreshTask;
 import app.note.cache.AppInfoCache;
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import opds.CredentialStore;
 
 import java.io.File;
@@ -322,7 +322,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
             }
             //删除图片缓存
             String logoPath = CacheFileUtil.getCachePath(app.getLogoUrl());
-            if (!StringUtils.isEmpty(logoPath)) {
+            if (!StringUtils3.isEmpty(logoPath)) {
                 File image = new File(logoPath);
                 if (image.exists()) {
                     image.delete();
@@ -498,7 +498,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
 
     public void updateTitle() {
         // Uses the school name when it is present, otherwise the app name.
-        if (!StringUtils.isEmpty(AccountManager.getInstance().getAccount().getSchoolname())) {
+        if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getSchoolname())) {
             titleView.setText(AccountManager.getInstance().getAccount().getSchoolname());
         } else {
             titleView.setText(R.string.this_app_name);

@@ -19,7 +19,7 @@ import com.elnoren.mobile.microvideo.MicroVideoInfo;
 import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -35,7 +35,7 @@ public class MicroVideoAdapter extends BaseAdapter implements
 
 	public FragmentActivity activity;
 	public List<MicroVideoInfo> videoInfos;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
 	public MicroVideoAdapter(FragmentActivity activity,
 			List<MicroVideoInfo> videoInfos) {
@@ -98,7 +98,7 @@ public class MicroVideoAdapter extends BaseAdapter implements
 		Bitmap bitmap = null;
 		if (videoInfo.getCover() != null) {
 			String imageUrl = CacheFileUtil.getCachePath(videoInfo.getCover());
-			bitmap = imageLoader.getBitmap(imageUrl);
+			bitmap = imageLoader.loadLocalImageSync(imageUrl);
 		}
 		// Only a cover already in the image loader cache is shown; with no bitmap the one-pixel
 		// stroke is dropped and the image is cleared, so a recycled row never shows an old cover.

@@ -21,7 +21,7 @@ import imageloader.ImageLoadingListener2;
 
 import java.io.File;
 
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import pd.MicroVideoListTask;
 
 /**
@@ -37,7 +37,7 @@ public class TittleVideoCategoryFragment extends AbstractRefreshGridFragment<Mic
 	 */
 	public static final String TAG = "TittleVideoCategoryFragment";
 	public static final String DATA_URL = "dataUrl";
-	public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+	public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 	public MicroVideoAdapter adapter;
 	public MicroVideoListTask loadTask;
 

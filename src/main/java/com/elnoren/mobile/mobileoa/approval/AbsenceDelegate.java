@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.gson.GsonUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
 import java.util.List;
@@ -51,12 +51,12 @@ public class AbsenceDelegate implements ApprovalItemDelegate {
         });
         // The yellow background is only ever set, never reset. A recycled holder keeps it for
         // items with no task flag.
-        if (!StringUtil.isEmpty(itemData.getTaskFlag())) {
+        if (!StringUtils3.isEmpty(itemData.getTaskFlag())) {
             msgHolder.llCard.setBackgroundColor(Color.YELLOW);
         }
         // a recycled holder still carries the previous item's summary rows
         msgHolder.llSummary.removeAllViews();
-        if (!StringUtil.isEmpty(itemData.getAprvSummary())) {
+        if (!StringUtils3.isEmpty(itemData.getAprvSummary())) {
 
             // The summary string is expected to be a JSON array of key/value objects. Each one
             // becomes a "key:value" TextView.

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.gson.GsonUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ApprovalListAdapter extends BaseAdapter {
         ApprovalInfo info = datas.get(position);
         // The message check comes first. An attendance item (status 1) never becomes a message,
         // even when the current user is the applicant.
-        if (StringUtil.isEqual(info.getCurrentUserId(), info.getApplicantUserId()) && info.getAprvStatusTypeId() != 1) { //消息
+        if (StringUtils3.isEqual(info.getCurrentUserId(), info.getApplicantUserId()) && info.getAprvStatusTypeId() != 1) { //消息
             return 2;
         } else if (info.getAprvStatusTypeId() == 1) { //考勤
             return 1;
@@ -110,7 +110,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 normalHolder.tvTitle.setText(item.getApproveTitle());
                 normalHolder.ivUnreadState.setVisibility(item.isReadStatus() ? View.GONE : View.VISIBLE);
                 normalHolder.tvTime.setText(ApprovalDateUtils.formatRelative(new Date(item.getUpdatetime())));
-                if (!StringUtil.isEmpty(item.getTaskFlag())) {
+                if (!StringUtils3.isEmpty(item.getTaskFlag())) {
                     normalHolder.llCard.setBackgroundResource(R.drawable.shape_border_approval_item_bg_yellow);
                 } else {
                     normalHolder.llCard.setBackgroundResource(R.drawable.shape_border_approval_item_bg);
@@ -118,7 +118,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 // A recycled row still holds the previous item's summary lines, so they are
                 // cleared before the new ones are added.
                 normalHolder.llSummary.removeAllViews();
-                if (!StringUtil.isEmpty(item.getAprvSummary())) {
+                if (!StringUtils3.isEmpty(item.getAprvSummary())) {
                     // aprvSummary is a JSON array string. Each element becomes one "key:value"
                     // line, for example [{key:"天数",value:"2"}] gives "天数:2".
                     List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJsonByType(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
@@ -135,7 +135,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 msgHolder.tvTitle.setText(item.getApproveTitle());
                 msgHolder.ivUnreadState.setVisibility(item.isReadStatus() ? View.GONE : View.VISIBLE);
                 msgHolder.tvTime.setText(ApprovalDateUtils.formatRelative(new Date(item.getUpdatetime())));
-                if (!StringUtil.isEmpty(item.getTaskFlag())) {
+                if (!StringUtils3.isEmpty(item.getTaskFlag())) {
                     msgHolder.llCard.setBackgroundResource(R.drawable.shape_border_approval_item_bg_yellow);
                 } else {
                     msgHolder.llCard.setBackgroundResource(R.drawable.shape_border_approval_item_bg);

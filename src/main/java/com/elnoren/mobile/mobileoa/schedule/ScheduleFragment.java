@@ -33,7 +33,7 @@ import com.elnoren.mobile.mobileoa.schedule.viewmodel.ScheduleListViewModel;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -47,13 +47,13 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util4.CommonUtils2;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
-import swipetouch.ItemMoveListener;
-import swipetouch.ItemStateListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 import task.BackgroundWork;
 import task.JobFactory;
 
@@ -174,7 +174,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     public void confirmExit() {
         // Leaving asks for confirmation only when the input dialog holds text that is not blank;
         // otherwise the activity closes right away.
-        if (inputDialog != null && !StringUtils.isEmpty(inputDialog.editText.getText().toString().trim())) {
+        if (inputDialog != null && !StringUtils3.isEmpty(inputDialog.editText.getText().toString().trim())) {
             CustomerDialog dialog = new CustomerDialog(getContext());
             dialog.addMessage(getResources().getString(R.string.schedule_cancle_dialog_tip_1));
             dialog.setCancelable(false);
@@ -370,7 +370,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     /**
      * 待办拖拽监听
      */
-    public ItemMoveListener moveListener = new ItemMoveListener() {
+    public OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
         public boolean onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // Items of view type 1 are not reorderable: the drag is consumed without changing the
@@ -423,7 +423,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
     /**
      * 拖动状态监听
      */
-    public ItemStateListener stateChangedListener = new ItemStateListener() {
+    public OnItemStateChangedListener stateChangedListener = new OnItemStateChangedListener() {
         @Override
         public void onStateChanged(final RecyclerView.ViewHolder viewHolder, int actionState) {
             // Order is persisted only once the drag ends (idle state), not on every intermediate

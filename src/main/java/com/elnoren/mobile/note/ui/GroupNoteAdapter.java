@@ -22,8 +22,8 @@ import com.elnoren.mobile.group.LastTopic;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.group.widget.GroupFolder;
 import com.elnoren.mobile.group.widget.GroupHead;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -59,7 +59,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 	public List<Group> recommendGroups;
 	public ArrayList<NoteFolderItem> items = new ArrayList<NoteFolderItem>();
 
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public OnGroupClickListener groupListener;
 
 	public GroupNoteAdapter(ArrayList<Group> groups, Context context) {

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 import listener.ImageScrollListener;
 import app.sso.HttpHelper;
@@ -264,7 +264,7 @@ public class NotePraiseUserActivity extends BaseActivity implements AdapterView.
 		titleView.setText(praiseCount+ "人觉得这个笔记很赞");
 		rightButton = (Button) findViewById(R.id.btnRight);
 		listView = (ListView) findViewById(R.id.lvPraiseUser);
-		listView.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+		listView.setOnScrollListener(new ImageScrollListener(SSImageLoader.getInstance(), false, true));
 		listView.setOnItemClickListener(this);
 		contacts = new ArrayList<ContactPersonInfo>();
 		adapter = new FriendAdapter(context, contacts);

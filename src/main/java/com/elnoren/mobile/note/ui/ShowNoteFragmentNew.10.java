@@ -58,7 +58,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.CommonUtils;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import attachment2.UploadCallback;
 import app.callback2.CallBackHub;
@@ -66,7 +66,7 @@ import app.course.api.CourseUrls;
 import app.content.GsonHolder;
 import net.ApiResponse;
 import permission.FloatWindowPermission;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
      */
     public final ArrayList<NoticePersonnelInfo> toPersonnelList(String personnelJson) {
         ArrayList<NoticePersonnelInfo> personnelInfos = new ArrayList<>();
-        if (!StringUtil.isEmpty(personnelJson)) {
+        if (!StringUtils3.isEmpty(personnelJson)) {
             personnelInfos = GsonHolder.gson().fromJson(personnelJson, new TypeToken<ArrayList<NoticePersonnelInfo>>() {
             }.getType());
         }
@@ -278,7 +278,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void onUploadStarted(UploadAttachment attachment) {
         // Upload events for every attachment arrive here; only those whose id matches this note's
         // editor data are handled, and events for other notes are ignored.
-        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtil.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
+        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils3.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
             String cid = attachment.getAttachment().getCid();
             // Video length wins over voice length; an attachment with neither reports a total of
             // 0.
@@ -297,7 +297,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void onUploadCompleted(UploadAttachment attachment) {
-        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtil.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
+        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils3.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
             long totalSize = attachment.getAttachment().getAtt_video() != null ?
                     attachment.getAttachment().getAtt_video().getFileLength()
                     : attachment.getAttachment().getAtt_voice() != null ?
@@ -329,7 +329,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 // A failed serialisation leaves att null, and then the editor is not updated at
                 // all.
-                if (!StringUtil.isEmpty(att) && htmlEditor != null) {
+                if (!StringUtils3.isEmpty(att) && htmlEditor != null) {
                     htmlEditor.changeAnnex(att, attachment.getAttachment().getCid());
                     // Only video attachments (type 29) also refresh their preview image in the
                     // editor.
@@ -354,7 +354,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
             }
 
-            if (!StringUtil.isEmpty(liveStatus)) {
+            if (!StringUtils3.isEmpty(liveStatus)) {
                 htmlEditor.updateLiveStatus(id, liveStatus);
             }
         }
@@ -374,7 +374,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final String buildNoteHeadJson() {
         String noteHeadJson = "";
         noteHeadInfo = new NoteHeadInfo();
-        if (!StringUtil.isEmpty(summaryUuid)) {
+        if (!StringUtils3.isEmpty(summaryUuid)) {
             //总结笔记与讨论
             noteHeadInfo.setIsSummary(0);
             noteHeadInfo.setReceiveParams(toPersonnelList(receiveParams));
@@ -429,7 +429,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 noteHeadInfo.setHasRecall(1);
                 // Another user's lesson plan gets hasEdit 0 only for display types 1 and 2. The
                 // creator always gets hasEdit 0.
-                if (!StringUtil.isEqual(lessonPlan.getCreateUid() + "", AccountManager.getInstance().getAccount().getPuid())) {
+                if (!StringUtils3.isEqual(lessonPlan.getCreateUid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                     if (displayType == 1 || displayType == 2) {
                         noteHeadInfo.setHasEdit(0);
                     } else {
@@ -453,7 +453,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             noteHeadInfo.setTransInfo(noteInfo.getTransInfo());
             // The note counts as someone else's only when both the puid and the uid differ from
             // the current account's.
-            if (!StringUtil.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid()) && !StringUtil.isEqual(AccountManager.getInstance().getAccount().getUid(), noteInfo.getUserId())) {
+            if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid()) && !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), noteInfo.getUserId())) {
                 noteHeadInfo.setHasDelete(1);
                 noteHeadInfo.setHasEdit(1);
             } else {
@@ -473,7 +473,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
             // hasRecall becomes 0 only when recallState is "1" and a recall index has been set
             // (not -1).
-            if (!StringUtil.isEmpty(recallState) && StringUtil.isEqual(recallState, "1") && recallIndex != -1) {
+            if (!StringUtils3.isEmpty(recallState) && StringUtils3.isEqual(recallState, "1") && recallIndex != -1) {
                 noteHeadInfo.setHasRecall(0);
             } else {
                 noteHeadInfo.setHasRecall(1);
@@ -498,7 +498,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
             noteHeadInfo.setOpenedState(noteInfo.getOpenedState());
 
-            if (!StringUtil.isEmpty(summaryUuid)) {
+            if (!StringUtils3.isEmpty(summaryUuid)) {
                 noteHeadInfo.setHasDelete(1);
                 noteHeadInfo.setOpenedState(3);
             }
@@ -509,7 +509,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         try {
             // forceDelete is applied to a copy, so the noteHeadInfo field keeps the value computed
             // above.
-            noteHeadInfo1 = (NoteHeadInfo) ObjectSerializer.copy(noteHeadInfo);
+            noteHeadInfo1 = (NoteHeadInfo) ObjectSerializer.deepCopy(noteHeadInfo);
             if (forceDelete) {
                 noteHeadInfo1.setHasDelete(1);
             }
@@ -561,7 +561,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     public final void fetchAndOpenNoteLink() {
         // Does nothing while a pending file URL is already set.
-        if (!StringUtil.isEmpty(pendingFileUrl)) return;
+        if (!StringUtils3.isEmpty(pendingFileUrl)) return;
 
         NoteApiCalls.getRecommendSign("MOBILE", buildNoteCid(), System.currentTimeMillis()).observe(getViewLifecycleOwner(), new Observer<ApiResponse<String>>() {
             @Override
@@ -572,7 +572,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 if (stringApiResponse.isSuccess()) {
                     String result = stringApiResponse.data;
-                    if (StringUtil.isEmpty(result)) {
+                    if (StringUtils3.isEmpty(result)) {
                         return;
                     }
                     try {
@@ -583,7 +583,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         // otherwise the activity is handed over instead.
                         if (status) {
                             ShowNoteFragmentNew.setPosInfo(ShowNoteFragmentNew.this, json.optString("data"));
-                            if (!StringUtil.isEmpty(ShowNoteFragmentNew.getPosInfo(ShowNoteFragmentNew.this))) {
+                            if (!StringUtils3.isEmpty(ShowNoteFragmentNew.getPosInfo(ShowNoteFragmentNew.this))) {
                                 if (FloatWindowPermission.hasPermission(ShowNoteFragmentNew.this.getActivity())) {
                                     ShowNoteFragmentNew.this.showFloatingVoicePlayer();
                                 } else {
@@ -641,7 +641,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
         // 获取视频路径
         String filePath = attachment.getAtt_video().getFile_path();
-        if (StringUtil.isEmpty(filePath)) return;
+        if (StringUtils3.isEmpty(filePath)) return;
 
         File videoFile = new File(filePath);
         Uri uri;
@@ -699,7 +699,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Override
     public void onUploadFailed(UploadAttachment attachment) {
-        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtil.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
+        if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils3.isEqual(attachment.getId(), noteInfo.getEditorData().getId())) {
             String cid = attachment.getAttachment().getCid();
             long totalSize = attachment.getAttachment().getAtt_video() != null ?
                     attachment.getAttachment().getAtt_video().getFileLength()
@@ -718,7 +718,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public void insertLinkWithTitle(String btnName, String value, String value2) {
         // Only the second value is used, as a user id for the profile; an empty value opens
         // nothing.
-        if (!StringUtil.isEmpty(value2)) {
+        if (!StringUtils3.isEmpty(value2)) {
             openUserProfile("", value2);
         }
     }

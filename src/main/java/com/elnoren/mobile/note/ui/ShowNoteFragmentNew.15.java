@@ -58,7 +58,7 @@ import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
 import com.gartetor.util.ActivityUtil;
 import com.gartetor.util.HttpUtil;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import app.content.GsonHolder;
 import live.OpenLiveEvent;
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import stat.NoteStatistics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -239,9 +239,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // At least one of noteId, uuid or teachPlanId must be present to locate a note. noteId is
         // tested with isBlank, so a whitespace-only id also counts as missing, while uuid and
         // teachPlanId are only tested for emptiness.
-        if (StringUtil.isBlank(noteId)
-                && StringUtil.isEmpty(uuid)
-                && StringUtil.isEmpty(teachPlanId)) {
+        if (StringUtils3.isBlank(noteId)
+                && StringUtils3.isEmpty(uuid)
+                && StringUtils3.isEmpty(teachPlanId)) {
             CxToast.makeText(activity, "获取笔记正文失败").show();
             activity.onBackPressed();
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
@@ -252,7 +252,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // The local database is consulted only for a plain note, meaning none of uuid, teachPlanId
         // or summaryUuid is set. Notes opened through those identifiers skip the local edit-state
         // and folder lookup.
-        if (StringUtil.isEmpty(uuid) && StringUtil.isEmpty(teachPlanId) && StringUtil.isEmpty(summaryUuid)) {
+        if (StringUtils3.isEmpty(uuid) && StringUtils3.isEmpty(teachPlanId) && StringUtils3.isEmpty(summaryUuid)) {
             Note note = noteDao.getNote(this.noteId);
             // Any stored note whose edit status is not 2 puts the screen in edit mode; a note that
             // is not found locally leaves edit mode off.
@@ -261,7 +261,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             }
             // The folder is looked up only when the name or the id is missing, and both values are
             // then taken from the notebook record, replacing whichever one was passed in.
-            if (null != note && (StringUtil.isEmpty(this.folderName) || StringUtil.isEmpty(this.noteBookCid))) {  // 如果文件夹名称、id 有一个为空则查询一下
+            if (null != note && (StringUtils3.isEmpty(this.folderName) || StringUtils3.isEmpty(this.noteBookCid))) {  // 如果文件夹名称、id 有一个为空则查询一下
                 NoteBook book = noteDao2.getNoteBook(note.getNotebookCid());
                 if (null != book) {
                     this.folderName = book.getName();
@@ -269,7 +269,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 // If the folder id is still empty after the lookup, the note is shown as being in
                 // the root directory, which gets the fixed label 根目录.
-                if (StringUtil.isEmpty(noteBookCid)) {
+                if (StringUtils3.isEmpty(noteBookCid)) {
                     this.folderName = "根目录";
                 }
             }
@@ -292,7 +292,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
         // The note is read from the database a second time because initView has run in between;
         // the screen-cast controller is only usable after that call.
-        if (StringUtil.isEmpty(uuid) && StringUtil.isEmpty(teachPlanId) && StringUtil.isEmpty(summaryUuid)) {
+        if (StringUtils3.isEmpty(uuid) && StringUtils3.isEmpty(teachPlanId) && StringUtils3.isEmpty(summaryUuid)) {
             Note note = noteDao.getNote(this.noteId);
             // Notes with edit status 3 hide screen casting completely, and neither the cast
             // listener nor the keyboard observer is registered for them.
@@ -347,7 +347,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // The read-statistics URL is hit once more with quit=1 appended. For example, a base URL
         // ending in ?id=1 becomes ?id=1&quit=1, which assumes the base URL already contains a
         // query string.
-        if (noteInfo != null && !StringUtil.isEmpty(noteInfo.getReadStatisticUrl())) {
+        if (noteInfo != null && !StringUtils3.isEmpty(noteInfo.getReadStatisticUrl())) {
             final String visitUrl = noteInfo.getReadStatisticUrl() + "&quit=1";
             HttpUtil.visit(visitUrl);
         }
@@ -394,7 +394,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         Note note = event.getNote();
         // Only the note shown on this screen closes the activity. An event with edit status 5 is
         // ignored, and nothing happens before noteInfo has been loaded.
-        if (null != note && note.getEditStatus() != 5 && noteInfo != null && StringUtil.isEqual(getNoteCid(), note.getCid())) {
+        if (null != note && note.getEditStatus() != 5 && noteInfo != null && StringUtils3.isEqual(getNoteCid(), note.getCid())) {
             activity.finish();
         }
     }
@@ -456,7 +456,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             loadNoteBody2();
         }
         //刷新目录名称
-        if (!StringUtil.isEmpty(folderName)) {
+        if (!StringUtils3.isEmpty(folderName)) {
             updateFolderTitle();
         }
         //注册上传回调监听
@@ -498,7 +498,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 this.focusPosition = value;
                 // The edit button value is expected to be a JSON object carrying a status field.
                 // If it cannot be parsed, status stays empty and the editor still opens.
-                if (!StringUtil.isEmpty(value)) {
+                if (!StringUtils3.isEmpty(value)) {
                     try {
                         JSONObject json = new JSONObject(value);
                         status = json.optString("status");
@@ -592,7 +592,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         List<String> ids = new ArrayList<>();
         for (CooperateNoteReply result : cooperateNoteReplys) {
             String sid2 = result.getSid2();
-            if (!StringUtil.isEmpty(sid2) && !ids.contains(sid2)) {
+            if (!StringUtils3.isEmpty(sid2) && !ids.contains(sid2)) {
                 ids.add(sid2);
             }
         }
@@ -607,9 +607,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         return;
                     }
                     LogFacade.createWriter().d("updatePartCooperateNoteReply", "----getPartCommentContentByIds---result---" + result);
-                    if (!StringUtil.isEmpty(result)) {
+                    if (!StringUtils3.isEmpty(result)) {
                         ArrayList<NotePartReplyContent> partContentList = (ArrayList<NotePartReplyContent>) GsonHolder.gson()
-                                .fromJson(result, new TypeHolder<ArrayList<NotePartReplyContent>>() {
+                                .fromJson(result, new TypeToken<ArrayList<NotePartReplyContent>>() {
                                 }.getType());
                         ShowNoteFragmentNew.setPartReplies(ShowNoteFragmentNew.this, partContentList);
 
@@ -632,7 +632,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         continue;
                                     }
                                     String sid2 = reply.getSid2();
-                                    if (StringUtil.isEmpty(sid2)) {
+                                    if (StringUtils3.isEmpty(sid2)) {
                                         continue;
                                     }
                                     NotePartReplyContent ncontent = ShowNoteFragmentNew.findPartReply(ShowNoteFragmentNew.this, sid2);
@@ -640,13 +640,13 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                     // seen, so several replies to the same passage share one
                                     // header.
                                     if (!ShowNoteFragmentNew.checkReplySid(ShowNoteFragmentNew.this, sid2)) {
-                                        if (ncontent != null && !StringUtil.isEmpty(ncontent.getContent())) {
+                                        if (ncontent != null && !StringUtils3.isEmpty(ncontent.getContent())) {
                                             ShowNoteFragmentNew.getCachedItems(ShowNoteFragmentNew.this).add(ncontent);
                                         }
                                     }
                                     // Replies whose passage has no content are left out, together
                                     // with their nested second-level replies.
-                                    if (ncontent != null && !StringUtil.isEmpty(ncontent.getContent())) {
+                                    if (ncontent != null && !StringUtils3.isEmpty(ncontent.getContent())) {
                                         ShowNoteFragmentNew.getCachedItems(ShowNoteFragmentNew.this).add(reply);
                                         if (reply.getSecond_data() != null && !reply.getSecond_data().isEmpty()) {
                                             ShowNoteFragmentNew.getCachedItems(ShowNoteFragmentNew.this).addAll(reply.getSecond_data());

@@ -406,7 +406,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                             }
                         } else if (tDataApiResponse.isError()) {
                             CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this),
-                                    ErrorMessages.describe(tDataApiResponse.error)).show();
+                                    ErrorMessages.getMessage(tDataApiResponse.error)).show();
                         }
                     }
                 });

@@ -266,7 +266,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();
                             ShowNoteFragmentNew.setDirty(ShowNoteFragmentNew.this, true);
                             ShowNoteFragmentNew.setAllowComment(ShowNoteFragmentNew.this, false);
-                            String errorMsg = ErrorMessages.describe(dataResource.throwable);
+                            String errorMsg = ErrorMessages.getMessage(dataResource.throwable);
                             errorMsg = StringUtils3.isEmpty(errorMsg) ? "" : errorMsg;
                             CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), errorMsg).show();
                             ShowNoteFragmentNew.getReplyAdapter(ShowNoteFragmentNew.this).O0();

@@ -34,12 +34,12 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageUtil;
 import com.gartetor.widget.CircleImageView;
 import app.format.CountFormatter;
 import imageoptions.DisplayImageOptions;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import preload.PreloadManager;
 
 import java.util.ArrayList;
@@ -107,15 +107,15 @@ public class ShareNoteItemView extends LinearLayout {
      */
     public static String cleanContent(String content) {
         content = content != null ? Pattern.compile("(\r?\n(\\s*\r?\n)+)").matcher(content).replaceAll("\n") : "";
-        if (StringUtil.isEmpty(content.trim())) {
+        if (StringUtils3.isEmpty(content.trim())) {
             return "";
         }
         // The blank-line collapse has already reduced any leading run to one newline, so removing
         // a single character is enough here.
-        if (!StringUtil.isEmpty(content) && content.charAt(0) == '\n') {
+        if (!StringUtils3.isEmpty(content) && content.charAt(0) == '\n') {
             content = content.substring(1, content.length());
         }
-        if (!StringUtil.isEmpty(content) && content.charAt(content.length() - 1) == '\n') {
+        if (!StringUtils3.isEmpty(content) && content.charAt(content.length() - 1) == '\n') {
             content = content.substring(0, content.length() - 1);
         }
         return content;
@@ -126,7 +126,7 @@ public class ShareNoteItemView extends LinearLayout {
             llComment.setVisibility(VISIBLE);
             bottomLine.setVisibility(VISIBLE);
             tvCommentName.setText(replyInfo.getName() + "：");
-            if (StringUtil.isEmpty(replyInfo.getContent())) {
+            if (StringUtils3.isEmpty(replyInfo.getContent())) {
                 tvComment.setText("[图片]");
             } else {
                 tvComment.setText(SmileUtils.getSmiledText(getContext(), replyInfo.getContent(), true));
@@ -183,10 +183,10 @@ public class ShareNoteItemView extends LinearLayout {
                 keyword = keyword.split(",")[0];
             }
 
-            if (!StringUtil.isEmpty(keyword) && atts != null && !atts.isEmpty()) {
+            if (!StringUtils3.isEmpty(keyword) && atts != null && !atts.isEmpty()) {
                 for (int i = 0; i < atts.size(); i++) {
                     String title = AttachmentHelper.getTitle(atts.get(i));
-                    if (!StringUtil.isEmpty(title) && title.contains(keyword)) {
+                    if (!StringUtils3.isEmpty(title) && title.contains(keyword)) {
                         result = i;
                         break;
                     }
@@ -420,9 +420,9 @@ public class ShareNoteItemView extends LinearLayout {
 
         // Title and content visibility decide hasTextContent, which is passed to vgImages.setItems
         // and changes how the media grid lays out.
-        final String noteTitle = StringUtil.isTextEmpty(note.getTitle()) ? "" : note.getTitle();
+        final String noteTitle = StringUtils3.isEmpty(note.getTitle()) ? "" : note.getTitle();
         boolean hasTitle = false;
-        if (StringUtil.isTextEmpty(noteTitle)
+        if (StringUtils3.isEmpty(noteTitle)
                 ) {
             tvNoteTitle.setVisibility(View.GONE);
         } else {
@@ -441,7 +441,7 @@ public class ShareNoteItemView extends LinearLayout {
             // Content that becomes empty after cleanContent is treated like missing content, so
             // the view is hidden again below.
             content = cleanContent(content);
-            if (!StringUtil.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 TextHighlightUtils.setHighlighted(tvNoteContent, content);
                 hasTextContent = true;
             } else {
@@ -485,7 +485,7 @@ public class ShareNoteItemView extends LinearLayout {
         }
         if (attachs != null && !attachs.isEmpty()) {
             // 当前用户不是笔记的创建者
-            boolean isOnlyOneSee = !StringUtil.isEqual(AccountManager.getInstance().getAccount()
+            boolean isOnlyOneSee = !StringUtils3.isEqual(AccountManager.getInstance().getAccount()
                     .getPuid(), note.getCreaterPuid());
             AttachmentShareHelper.configureAttachmentView(viewForwardInfo, isOnlyOneSee);
 

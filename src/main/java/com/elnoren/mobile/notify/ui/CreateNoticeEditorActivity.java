@@ -2545,7 +2545,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 * marks sendPending so the timer pauses, and then collects data with type 1.
 	 */
 	private void handleToolbarClick(CToolbar toolbar2, View view) {
-		if (CommonUtils2.isFastClick(500L)) {
+		if (CommonUtils2.isClickThrottledFor(500L)) {
 			return;
 		}
 		if (sending || saving) {

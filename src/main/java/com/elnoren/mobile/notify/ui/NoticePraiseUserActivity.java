@@ -31,7 +31,7 @@ import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.ui.ContactListAdapter2;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.to.TDataList;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
@@ -129,7 +129,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
         btnRight = (Button) findViewById(R.id.btnRight);
 
         lvPraiseUser = (PullToRefreshAndLoadListView) findViewById(R.id.lvPraiseUser);
-        lvPraiseUser.setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), false, true));
+        lvPraiseUser.setOnScrollListener(new ImageScrollListener(SSImageLoader.getInstance(), false, true));
         praiseUsers = new ArrayList<NotePraiseUser>();
         adapter = new FriendAdapter(this, praiseUsers);
         adapter.setItemListener(this);

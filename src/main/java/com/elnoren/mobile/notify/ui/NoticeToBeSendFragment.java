@@ -73,7 +73,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
@@ -1533,7 +1533,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
                 ArrayList<Attachment> attachments = noticeInfo.getList_attachment();
                 if (attachments != null) {
                     String attStr = GsonHolder.gson().toJson(attachments);
-                    if (!StringUtils2.isEmpty(attStr)) {
+                    if (!StringUtils3.isEmpty(attStr)) {
                         fieldsMap.put("attachment", attStr);
                     }
                 }

@@ -29,7 +29,7 @@ import com.elnoren.mobile.widget.ScrollableTextView;
 import com.elnoren.mobile.widget.SelectBar4OpenCourse;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageloading.ImageLoadingListener2;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
      * Flipper page last shown for each row, restored when the footer is bound open.
      */
     public List<Integer> positions = new ArrayList<Integer>();
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public OpenCourseRecommendAdapter(Context context, ListView listView) {
         this.context = context;
@@ -214,7 +214,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
             coverPath = CacheFileUtil.getCachePath(info.getVideocover());
             // Covers are cached on disk under a path made from the URL; a cache miss starts a
             // download and shows no image for now.
-            bitmap = imageLoader.getCachedBitmap(coverPath);
+            bitmap = imageLoader.loadLocalImageSync(coverPath);
             if (bitmap == null) {
                 imageLoader.loadImage(info.getVideocover(), new ImageLoadingListener2() {
                     @Override

@@ -20,7 +20,7 @@ import app.video.db.PlayRecordDao;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
 import com.elnoren.video.document.VideoPlayRecordInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.BitmapFileUtil;
 
 import imageload.ImageLoadingListener2;
@@ -38,7 +38,7 @@ import cache.CacheFileUtil;
 public class PlayRecordAdapter extends BaseAdapter {
     public static final String EMPTY_TEXT = null;
     public List<VideoPlayRecordInfo> records = new ArrayList<>();
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public boolean editMode;
     public Context context;
     /**
@@ -190,7 +190,7 @@ public class PlayRecordAdapter extends BaseAdapter {
         // tag before setting the bitmap.
         holder.coverView.setTag(info.getVideoCover());
         final String cacheKey = CacheFileUtil.getCachePath(info.getVideoCover());
-        Bitmap cachedBitmap = imageLoader.getLocalBitmap(cacheKey);
+        Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cacheKey);
         if (cachedBitmap != null) {
             holder.coverView.setImageBitmap(cachedBitmap);
         } else {

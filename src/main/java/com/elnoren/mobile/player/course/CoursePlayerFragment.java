@@ -425,7 +425,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    if (CommonUtils2.isFastClick(1000L)) {
+                    if (CommonUtils2.isClickThrottledFor(1000L)) {
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
@@ -583,7 +583,7 @@ public class CoursePlayerFragment extends BaseFragment {
     public final void selectDefaultLine() {
         CourseVideo courseVideo = viewModel.getCourseVideo2();
         if (courseVideo != null) {
-            if (CommonUtils2.hasItems(courseVideo.getVideoLines())) {
+            if (CommonUtils2.isNotEmpty(courseVideo.getVideoLines())) {
                 VideoLineBean videoLineBean = viewModel.getCourseVideo2().getVideoLines().get(0);
                 lineAndClarityView.setSelectClarityPosition(0);
                 lineAndClarityView.setSelectLinePosition(0);
@@ -1169,7 +1169,7 @@ public class CoursePlayerFragment extends BaseFragment {
         // hasNext turns false only if an unfinished item with a URL was opened. Unfinished items
         // without a URL are skipped but remain the current item.
         boolean hasNext = true;
-        if (CommonUtils2.hasItems(items)) {
+        if (CommonUtils2.isNotEmpty(items)) {
             for (TestItem item : items) {
                 if (item != null && !item.isFinished()) {
                     viewModel.setCurrentTestItem(item);
@@ -2042,7 +2042,7 @@ public class CoursePlayerFragment extends BaseFragment {
         public void onProgress(int secProgress,int currentPosition, int duration) {
             checkFaceTrigger(currentPosition, duration);
             List<TestItem> items = viewModel.getTestItemsAt(currentPosition, ignoreFlag, currentTestItem);
-            if (CommonUtils2.hasItems(items)) {
+            if (CommonUtils2.isNotEmpty(items)) {
                 for (TestItem item : items) {
                     if (item != null) {
                         // Finished interactive items and annotations with fp 0 are dropped instead

@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.image.loader.ImageLoader;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtils;
 import com.gartetor.util.StringUtils3;
@@ -34,7 +34,7 @@ import app.note.cache.AppInfoCache;
 
 import imageload.ImageLoadListener;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.List;

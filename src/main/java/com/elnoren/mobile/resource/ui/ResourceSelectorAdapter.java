@@ -36,7 +36,7 @@ import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -55,7 +55,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
     public static final int SELECT_LIMIT_ONE = SELECT_ONE;
     public static final int SELECT_LIMIT_TWO = SELECT_TWO;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public static int imageWidth;
 
     public LayoutInflater inflater;

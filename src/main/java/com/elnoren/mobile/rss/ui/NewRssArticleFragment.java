@@ -34,7 +34,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppWebViewer;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
@@ -150,7 +150,7 @@ public class NewRssArticleFragment extends Fragment implements
     public int itemPosition;
     public int fontStep = 2;
     public int fontLevel = 2;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public boolean contentLoaded = false;
     public boolean visibleToUser = false;

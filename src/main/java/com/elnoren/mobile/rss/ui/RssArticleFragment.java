@@ -28,7 +28,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssNewsDetailInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.BitmapUtils;
@@ -610,7 +610,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         return img;
     }
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
 
     public final String buildResizeScript(Context context) {

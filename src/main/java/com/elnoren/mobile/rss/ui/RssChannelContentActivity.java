@@ -40,7 +40,7 @@ import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssNewsDetailInfo;
 import com.elnoren.mobile.rss.RssSiteInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
@@ -118,7 +118,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	public SubscriptionDb channelDataManager;
 	public SiteNewsCache readStatusManager;
 
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public ViewPager viewPager;
 	public View viewPagerContainer;
 	public UserSettingDao dao;

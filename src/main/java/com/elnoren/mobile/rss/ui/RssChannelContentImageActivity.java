@@ -41,8 +41,8 @@ public class RssChannelContentImageActivity extends DefaultFragmentActivity {
     public final String TAG = RssChannelContentImageActivity.class.getSimpleName();
     public final int pageLimit = 4;
     public int imagePosition = -1;
-    public com.gartetor.image.loader.ImageLoader2 imageLoader =
-            com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader =
+            com.gartetor.loader.SSImageLoader.getInstance();
 
     /**
      * 创建单个图片页面，页面中的 ImageView 存放在 tag 中
@@ -68,7 +68,7 @@ public class RssChannelContentImageActivity extends DefaultFragmentActivity {
             for (int i = 0; i < imagePaths.length; i++) {
                 String imagePath = imagePaths[i];
                 LogFacade.createWriter().i(TAG, "image path from array extra :" + imagePath);
-                Bitmap bitmap = imageLoader.getLocalBitmap(imagePath);
+                Bitmap bitmap = imageLoader.loadLocalImageSync(imagePath);
                 if (bitmap != null) {
                     imageViews.add(createPageView());
                     // Uses newPosition rather than i, because skipped paths add no entry to

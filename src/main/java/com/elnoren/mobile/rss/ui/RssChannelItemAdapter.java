@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssSiteInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageSizeUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -43,7 +43,7 @@ public class RssChannelItemAdapter extends BaseAdapter {
     public Context context;
     public OnRssItemClickListener itemClickListener;
     public List<RssChannelItemInfo> channelList;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public LayoutInflater inflater;
     public int layoutId;
     public String channel;
@@ -234,7 +234,7 @@ public class RssChannelItemAdapter extends BaseAdapter {
             // The thumbnail is read only from the local cache keyed by item id, never downloaded
             // here.
             final String imgPath = CacheFileUtil.getCachePath(info.getId());
-            Bitmap bitmap = imageLoader.loadLocalBitmap(imgPath);
+            Bitmap bitmap = imageLoader.loadLocalImageSync(imgPath);
             if (bitmap != null) {
                 int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.adCover_height);
                 int maxWidth = context.getResources().getDimensionPixelSize(R.dimen.adCover_width);

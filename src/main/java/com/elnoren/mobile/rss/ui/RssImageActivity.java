@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import imageloading.ImageLoadingListener2;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 /**
  * Shows the single image given by the "imgUrl" extra in a PhotoView, reading the file cache first.
@@ -34,8 +34,8 @@ public class RssImageActivity extends DefaultActivity {
     public PhotoView photoView = null;
     public String imageUrl;
     public NBSTraceUnit traceUnit;
-    public com.gartetor.image.loader.ImageLoader2 imageLoader =
-            com.gartetor.image.loader.ImageLoader2.getInstance();
+    public com.gartetor.loader.SSImageLoader imageLoader =
+            com.gartetor.loader.SSImageLoader.getInstance();
     public final int pageLimit = 4;
 
     @Override
@@ -57,7 +57,7 @@ public class RssImageActivity extends DefaultActivity {
         // The cache path is derived from the URL. The same path is used when saving, so the next
         // open of the same URL is served from the cache.
         String path = CacheFileUtil.getCacheFilePath(imageUrl);
-        Bitmap bitmap = imageLoader.getLocalBitmap(path);
+        Bitmap bitmap = imageLoader.loadLocalImageSync(path);
         if (bitmap != null){
             displayBitmap(bitmap);
             progressBar.setVisibility(View.GONE);

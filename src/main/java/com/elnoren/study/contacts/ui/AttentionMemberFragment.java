@@ -46,7 +46,7 @@ import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.NotePopupHelper;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.widget.PullToRefreshAndLoadExpandableListView;
@@ -97,7 +97,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
     public View searchBar;
     public FriendListAdapter adapter;
     public Activity activity;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public DeptItemView deptHeader;
     public boolean loaded = false;
     public boolean choiceMode = false;
@@ -1176,7 +1176,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         mLoaderManager = getLoaderManager();
         dataManager = PersonGroupDataManager.getInstance(activity);
         personData = new ArrayList<>();
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         attentionManager = new AttentionManager(activity);
 
         Bundle bundle = getArguments();

@@ -129,7 +129,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final ContactsDepartmentInfo parseDeptInfo(String json) {
-        return GsonHolder.get().fromJson(json, ContactsDepartmentInfo.class);
+        return GsonHolder.gson().fromJson(json, ContactsDepartmentInfo.class);
     }
 
     // 处理保存状态

@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.study.contacts.ChooseMember;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -29,7 +29,7 @@ public class ChooseMemberAdapter extends ArrayAdapter<ChooseMember> {
     public Context context;
     public LayoutInflater inflater;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public OnMemberActionListener listener;
 
     public static class ChooseMemberViewHolder {

@@ -19,7 +19,7 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.widget.FriendItemView;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * department/group, told apart by the runtime type of the item.
  */
 public class ContactSearchAdapter extends BaseAdapter{
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public Context context;
     public ArrayList<ContactPersonInfo> selectedPersons = new ArrayList<ContactPersonInfo>();
     public ArrayList<ContactsDepartmentInfo> selectedDepts = new ArrayList<ContactsDepartmentInfo>();

@@ -14,7 +14,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -35,7 +35,7 @@ import java.util.List;
 public class MemberAdapter extends BaseAdapter {
 
     public OnMemberActionListener listener;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public ImageSize displayOptions;
     public List<ContactPersonInfo> personList;
     public Context context;
@@ -125,7 +125,7 @@ public class MemberAdapter extends BaseAdapter {
                     final String cachePath = CacheFileUtil.getCachePath(thumbnailUrl);
                     // Checking memory first means rows that rebind while scrolling get their image
                     // without a network load.
-                    final Bitmap cachedBitmap = imageLoader.loadFromMemory(cachePath, displayOptions);
+                    final Bitmap cachedBitmap = imageLoader.loadLocalImageSync(cachePath, displayOptions);
                     if (cachedBitmap != null) {
                         avatar.setImageBitmap(cachedBitmap);
                     } else {

@@ -57,7 +57,7 @@ import com.elnoren.study.contacts.widget.FriendItemView;
 import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.NotePopupHelper;
 import com.elnoren.study.contacts.widget.UnitSortPopup;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
@@ -125,7 +125,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     public List<FriendFlowerData> flowers = new ArrayList<FriendFlowerData>();
     public Handler handler86 = new Handler();
     public View waitView;
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     public boolean showBottom = false;
     public List<ContactPersonInfo> persons;
     public boolean isAddMember = false;
@@ -1249,7 +1249,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
         dataLoader = new AttentionManager(activity);
 
         persons = new ArrayList<ContactPersonInfo>();
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
 
         // The cache is cleared first, so the list saved at the end of this method contains only
         // the selection passed in the arguments.

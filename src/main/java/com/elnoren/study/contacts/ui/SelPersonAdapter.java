@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -29,7 +29,7 @@ public class SelPersonAdapter extends BaseAdapter {
     public List<ContactPersonInfo> personList;
     public OnItemClickListener listener;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public ImageSize imageSize;
     public SelPersonInfo selPersonInfo;

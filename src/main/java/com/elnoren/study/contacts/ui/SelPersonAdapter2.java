@@ -15,7 +15,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -33,7 +33,7 @@ public class SelPersonAdapter2 extends BaseAdapter {
     public ImageSize imageSize;
     public int itemType;
     public SelPersonInfo selPersonInfo;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public ArrayList<Parcelable> items = new ArrayList<>();
     public OnItemOptionListener listener;
 

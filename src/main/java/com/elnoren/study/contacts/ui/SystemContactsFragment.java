@@ -41,7 +41,7 @@ import com.elnoren.study.contacts.widget.DeptItemView;
 import com.elnoren.study.contacts.widget.LetterBar;
 import com.elnoren.study.contacts.widget.PersonItemView;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.RequestTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
@@ -86,14 +86,14 @@ public class SystemContactsFragment extends BaseSearchFragment
     /**
      * Static, so every instance of this fragment shares one executor.
      */
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public ArrayList<ForwardPictureInfo> forwardPictures;
     public NBSTraceUnit traceUnit;
 
     public ContactSearchManager contactSearchManager;
     public AttentionManager attentionManager;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public int fromType;
     public int selectLimit;

@@ -82,7 +82,7 @@ public class StudentCourseFragment extends BaseFragment {
     public static final String TASKS_TIPS_KEY_SUFFIX = "student_chapter_show_tasks_tips";
     public static final String SP_COURSE_RESOURCE_PREFIX = "sp_course_resource_";
 
-    public String imageCodePath = DomainConfig.MOOC1_DOMAIN + "img/code";
+    public String imageCodePath = DomainConfig.MOOC1_API_URL + "img/code";
     public TextView loadingTip;
     public ImageView verifyImage;
     public EditText verifyCodeInput;
@@ -478,7 +478,7 @@ public class StudentCourseFragment extends BaseFragment {
         loadingTip.setVisibility(View.VISIBLE);
         loadingTip.setText("图片加载中。。。");
         verifyCodeInput.setText("");
-        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_DOMAIN)
+        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResponseBody(path)
                 .enqueue(new Callback<ResponseBody>() {
@@ -527,7 +527,7 @@ public class StudentCourseFragment extends BaseFragment {
     public final void submitVerifyCode(String verifyCode, String chapterId) {
         loadingView.setVisibility(View.VISIBLE);
         String url = ApiUrls.selfServiceUrl(clazz.chatid, chapterId, verifyCode, AccountManager.getInstance().getAccount().getPuid());
-        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_DOMAIN)
+        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResponseBody(url)
                 .enqueue(new Callback<ResponseBody>() {

@@ -79,7 +79,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.common.ImageObject;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.Result;
-import com.gartetor.util.StringUtils;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ActionMenu;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -98,7 +98,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.api2.ApiUrls;
-import appconfig.AppConfig;
+import config.AppConfig;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.gson.GsonUtils;
@@ -109,7 +109,7 @@ import network.ResponseConverter;
 import app.util4.SpUtils;
 import api.service.CourseApi;
 import app.cloudlog.CourseNavTracker;
-import typing.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     public final boolean isResourceSelected(Resource resource) {
         boolean result = false;
         for (Resource choose : ResourceChooser.getSelectedResources()) {
-            if (StringUtils.isEqual(resource.getKey(), choose.getKey())) {
+            if (StringUtils3.isEqual(resource.getKey(), choose.getKey())) {
                 result = true;
                 break;
             }
@@ -407,7 +407,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             Resource resource = resources.get(position);
 
             // 文件夹：打开下一级文件列表
-            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 // A folder row only navigates when the adapter also reports the folder view type
                 // for that position.
                 if (adapter.getItemViewType(position) == CourseResourceDataAdapter.ViewType.TYPE_FOLDER.ordinal()) {
@@ -420,7 +420,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         //上报查看记录
                         reportResourceView(resource);
                         // 打开云盘文件
-                        if (StringUtils.isEqual("100000019", resource.getCataid())) {
+                        if (StringUtils3.isEqual("100000019", resource.getCataid())) {
                             YunPan yunPanInfo = (YunPan) resource.getContents();
                             // Mirror entries take this fragment's isMirror and fid, so the file
                             // opens in the current mirror context.
@@ -454,7 +454,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             cb.setChecked(!cb.isChecked());
                         } else {
                             // 打开云盘文件
-                            if (StringUtils.isEqual("100000019", resource.getCataid())) {
+                            if (StringUtils3.isEqual("100000019", resource.getCataid())) {
                                 YunPan yunPanInfo = (YunPan) resource.getContents();
                                 openYunPanFile(resource, yunPanInfo, 1);
                             } else {
@@ -721,7 +721,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     }
 
     public void updateTitle(String title) {
-        if (!StringUtils.isBlank(title)) {
+        if (!StringUtils3.isBlank(title)) {
             toolbar.getTitleView().setText(title);
         }
     }
@@ -730,7 +730,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         @Override
         public void onReceive(Context context, Intent intent) {
             // Intents without an action are ignored before the comparison.
-            if (StringUtils.isBlank(intent.getAction())) return;
+            if (StringUtils3.isBlank(intent.getAction())) return;
             if (intent.getAction().equalsIgnoreCase(ACTION_RESOURCE_CHANGED)) {
                 reloadResources();
             }
@@ -965,7 +965,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             Resource r = iterator.next();
             // Only the first item with a matching key is removed, and the chooser is told about
             // the stored instance.
-            if (StringUtils.isEqual(resource.getKey(), r.getKey())) {
+            if (StringUtils3.isEqual(resource.getKey(), r.getKey())) {
                 iterator.remove();
                 ResourceChooser.updateSelection(false, r);
                 break;
@@ -1048,13 +1048,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                 menu.dismiss();
                 // Menu actions are matched by their displayed strings, so the labels must stay
                 // distinct.
-                if (StringUtils.isEqual(action, getString(R.string.menu_course_add_resource))) {
+                if (StringUtils3.isEqual(action, getString(R.string.menu_course_add_resource))) {
                     CourseNavTracker.reportAddResourceClick();
                     showAttachPopup();
-                } else if (StringUtils.isEqual(action, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(action, getString(R.string.menu_group_list_edit))) {
                     CourseNavTracker.reportBatchEditClick();
                     openBatchEdit();
-                } else if (StringUtils.isEqual(action, newFolder)) {
+                } else if (StringUtils3.isEqual(action, newFolder)) {
                     CourseNavTracker.reportNewFolderClick();
                     openFolderActivity();
                 }
@@ -1069,7 +1069,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         Intent intent = new Intent(getActivity(), TeacherResourceBatchEditActivity.class);
         intent.putExtra("courseId", courseId);
         String currentFolderName;
-        if (StringUtils.isBlank(rootId)) {
+        if (StringUtils3.isBlank(rootId)) {
             currentFolderName = getContext().getResources().getString(R.string.comment_root_folder);
         } else {
             currentFolderName = title;
@@ -1094,7 +1094,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         String currentFolderName;
         // A blank rootId means the current folder is the root, so the localized root name is
         // shown.
-        if (StringUtils.isBlank(rootId)) {
+        if (StringUtils3.isBlank(rootId)) {
             currentFolderName = getContext().getResources().getString(R.string.comment_root_folder);
         } else {
             currentFolderName = title;
@@ -1134,7 +1134,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         toolbar.setOnActionClickListener(toolbarActionListener);
         emptyText = (TextView) view.findViewById(R.id.noDataTv);
         emptyImage = (ImageView) view.findViewById(R.id.ivEmpty);
-        if (!StringUtils.isBlank(title)) {
+        if (!StringUtils3.isBlank(title)) {
             toolbar.getTitleView().setText(title);
         } else {
             toolbar.getTitleView().setText(R.string.course_teacher_resource);
@@ -1200,7 +1200,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         // Search sends "-1" for a blank root. The verification retry passes the already-mapped
         // value, so the mapping is not done twice.
         String httpRootId = rootId;
-        if (StringUtils.isBlank(rootId)) {
+        if (StringUtils3.isBlank(rootId)) {
             httpRootId = "-1";
         }
         String url = ApiUrls.teacherDataListUrl(
@@ -1436,7 +1436,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
 
     public final void parseResultData(Context context, Result result) {
         String rawData = result.getRawData();
-        if (StringUtils.isBlank(rawData)) return;
+        if (StringUtils3.isBlank(rawData)) return;
         try {
             JSONObject object = new JSONObject(rawData);
             int count = object.optInt("result");
@@ -1462,7 +1462,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         if (result.getStatus() == 1) {
             final String url = (String) result.getData();
             // A blank url on success does nothing.
-            if (!StringUtils.isBlank(url)) {
+            if (!StringUtils3.isBlank(url)) {
                 openWebViewer(url);
             }
         } else {
@@ -1549,8 +1549,8 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             String suffix = dalneTiaFile.getSuffix();
             // With no suffix, the text after the last dot is used. Example: "lesson.pptx" gives
             // "pptx"; a name with no dot gives the whole name, since lastIndexOf returns -1.
-            pptObject.put("suffix", StringUtils.isBlank(suffix) ? name.substring(name.lastIndexOf(".") + 1, name.length()) : suffix);
-            if (!StringUtils.isBlank(dalneTiaFile.getResid())) {
+            pptObject.put("suffix", StringUtils3.isBlank(suffix) ? name.substring(name.lastIndexOf(".") + 1, name.length()) : suffix);
+            if (!StringUtils3.isBlank(dalneTiaFile.getResid())) {
                 pptObject.put("resid", dalneTiaFile.getResid());
             }
         } catch (Exception e) {
@@ -1585,7 +1585,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
         } else if ("100000020".equals(cataid)) {
             sourceData.setChatAttachment(ForwardAttachmentFactory.createAttachment(resource, AccountManager.getInstance().getAccount()));
-        } else if (StringUtils.isEqual("100000026", cataid)) {
+        } else if (StringUtils3.isEqual("100000026", cataid)) {
             sourceData.setChatAttachment(ForwardAttachmentFactory.createSimpleAttachment(resource));
         } else if ("100000019".equals(cataid)) {
             YunPan dalneTiaFile = (YunPan) ResourceClassBridge.getContents(resource);
@@ -1593,13 +1593,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             file.setName(resource.getDataName());
             file.setIsfile(true);
             try {
-                if (!StringUtils.isEmpty(file.getObjectId())) {
+                if (!StringUtils3.isEmpty(file.getObjectId())) {
                     String parentPath = file.getParentPath();
                     JSONObject object = new JSONObject();
                     object.put("objectId", file.getObjectId());
                     // The objectId JSON becomes the parent path only when none is set or the
                     // existing one lacks an objectId key.
-                    if (StringUtils.isEmpty(parentPath)) {
+                    if (StringUtils3.isEmpty(parentPath)) {
                         file.setParentPath(object.toString());
                     } else {
                         if (!parentPath.contains("objectId")) {
@@ -1643,7 +1643,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
 
     public final void openCircleMarket(Resource resource) {
         // Items without a key don't open anything.
-        if (StringUtils.isEmpty(resource.getKey())) {
+        if (StringUtils3.isEmpty(resource.getKey())) {
             return;
         }
         String resourceId = resource.getKey();
@@ -1652,7 +1652,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         if (resource.getContents() instanceof AppInfo) {
             AppInfo info = (AppInfo) resource.getContents();
             // 应用类资源的 key 去掉前 5 位
-            if (StringUtils.isEqual(info.getCataId(), "100000001") && info.getCataId().length() > 5) {
+            if (StringUtils3.isEqual(info.getCataId(), "100000001") && info.getCataId().length() > 5) {
                 // The app key has its first 5 characters dropped before it goes into the market
                 // URL. Example: a 12-character key keeps its last 7.
                 resourceId = resourceId.substring(5);
@@ -1668,7 +1668,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
         params.setUrl(url);
-        if (!StringUtils.isEmpty(name)) {
+        if (!StringUtils3.isEmpty(name)) {
             params.setTitle(name);
         }
         intent.putExtra("webViewerParams", params);
@@ -1816,7 +1816,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                 String data;
                 try {
                     data = msgBody.getString("value");
-                    if (StringUtils.isBlank(data)) return;
+                    if (StringUtils3.isBlank(data)) return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -1826,14 +1826,14 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                     String dataType = object.optString("typeflag");
                     // Library resources arrive as a Resource JSON list under "info" and are handed
                     // to the presenter re-serialized. A blank or empty list is dropped.
-                    if (!StringUtils.isEmpty(dataType) && StringUtils.isEqual("CXWEB_DATA_TYPE_RESLIB_RESOURCE", dataType)) {
+                    if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CXWEB_DATA_TYPE_RESLIB_RESOURCE", dataType)) {
                         String resources = object.optString("info");
-                        if (StringUtils.isBlank(resources)) return;
-                        List<Resource> resourceList = GsonUtils.fromJson(resources, new TypeCapture<ArrayList<Resource>>() {
+                        if (StringUtils3.isBlank(resources)) return;
+                        List<Resource> resourceList = GsonUtils.fromJson(resources, new TypeToken<ArrayList<Resource>>() {
                         }.getType());
                         if (resourceList == null || resourceList.isEmpty()) return;
                         presenter.addResources(GsonHolder.gson().toJson(resourceList));
-                    } else if (!StringUtils.isEmpty(dataType) && StringUtils.isEqual("CX_SELECT_RESLIB", dataType)) {
+                    } else if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CX_SELECT_RESLIB", dataType)) {
                         try {
                             JSONObject resourceObject = new JSONObject(data);
                             String infoStr = resourceObject.getString("info");
@@ -1863,7 +1863,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         } catch (JSONException e) {
                             LogFacade.createWriter().error(TAG, null, e);
                         }
-                    } else if (!StringUtils.isEmpty(dataType) && StringUtils.isEqual("CX_SELECT_CLOUDRES", dataType)) {
+                    } else if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CX_SELECT_CLOUDRES", dataType)) {
                         // 返回的是文件云文件，格式参考CloudDiskFile1
                         // 处理文件云附件
                         try {

@@ -21,7 +21,7 @@ import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.mobile.rss.NPAreaInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 import rss.AddChannelTask;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 	public List<RssChannelInfo> emptyChannelList = new ArrayList<RssChannelInfo>();
 	public LayoutInflater inflater;
 	public Context context;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public boolean added;
 	public SubscriptionDb collectionsDao;
 	public ContentChannelAdapter.OnAddSubscriptionListener subscriptionListener;
@@ -113,7 +113,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 		
 		final RssChannelInfo channelInfo = this.npChannelList.get(getAreaId2(groupPosition)).get(childPosition);
 		String cachePath = CacheFileUtil.getCachePath(channelInfo.getImgUrl());
-		Bitmap bitmap = imageLoader.getLocalBitmap(cachePath);
+		Bitmap bitmap = imageLoader.loadLocalImageSync(cachePath);
 		if (bitmap == null) {
 			// Shows the bundled newspaper icon when no cached logo exists; nothing is downloaded
 			// here.

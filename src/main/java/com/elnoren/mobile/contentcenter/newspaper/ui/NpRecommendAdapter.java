@@ -14,7 +14,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.util.BitmapUtil;
 
 import imageloader.ImageLoadingListener2;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class NpRecommendAdapter extends BaseAdapter {
 	public List<RssChannelInfo> channelList;
-	public com.gartetor.image.loader.ImageLoader2 imageLoader = com.gartetor.image.loader.ImageLoader2.getInstance();
+	public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();
 	public LayoutInflater inflater;
 
 	public NpRecommendAdapter(Context context, List<RssChannelInfo> rssChannels) {
@@ -71,7 +71,7 @@ public class NpRecommendAdapter extends BaseAdapter {
 		// The tag records which URL this cover is meant to show.
 		holder.coverView.setTag(rssChannelInfo.getImgUrl());
 		final String cachePath = CacheFileUtil.getCachePath(rssChannelInfo.getImgUrl());
-		Bitmap bmp = imageLoader.getLocalBitmap(cachePath);
+		Bitmap bmp = imageLoader.loadLocalImageSync(cachePath);
 		if (bmp != null) {
 			holder.coverView.setImageBitmap(bmp);
 		} else {

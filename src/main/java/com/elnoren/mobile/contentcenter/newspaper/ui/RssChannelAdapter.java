@@ -17,7 +17,7 @@ import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.BitmapUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -27,7 +27,7 @@ import app.favorite.SubscriptionDb;
 import rss.AddChannelTask;
 import imageloader.ImageLoadingListener2;
 import imageloader.ImageSize;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class RssChannelAdapter extends BaseAdapter {
 	public Context context;
 	public List<RssChannelInfo> channelList;
 	public LayoutInflater inflater;
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public int scaleFactor;
 	public boolean added = false;
 	public int layoutId;
@@ -101,7 +101,7 @@ public class RssChannelAdapter extends BaseAdapter {
 		// uses the big-image cache path at full size.
 		if (scaleFactor > 1) {
 			final String cachePath = CacheFileUtil.getCachePath(channel.getImgUrl());
-			bmp = imageLoader.getLocalBitmap(cachePath);
+			bmp = imageLoader.loadLocalImageSync(cachePath);
 			if (bmp != null) {
 				// The first decode only supplies the full width and height; e.g. 400x300 with
 				// scaleFactor 2 should give about 200x150 on the second decode.
@@ -121,7 +121,7 @@ public class RssChannelAdapter extends BaseAdapter {
 			}
 		} else {
 			final String cachePath = CacheFileUtil.getBigImageCachePath(channel.getImgUrl());
-			bmp = imageLoader.getLocalBitmap(cachePath);
+			bmp = imageLoader.loadLocalImageSync(cachePath);
 			if (bmp == null) {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener2() {
 					public void onComplete(String imageUri, View view, Bitmap loadedImage) {

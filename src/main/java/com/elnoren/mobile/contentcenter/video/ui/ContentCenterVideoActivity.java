@@ -40,8 +40,8 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.gartetor.bookstore.ui.BookstoreTask;
-import com.gartetor.image.loader.LoadingException;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.SwipeBackListener;
 import com.gartetor.util.ActivityUtils;
@@ -114,7 +114,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
     public ArrayList<View> viewStack;
     public GestureDetector gestureDetector;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public SubscriptionDb dataManager;
     public GestureRelativeLayout gestureLayout;
 

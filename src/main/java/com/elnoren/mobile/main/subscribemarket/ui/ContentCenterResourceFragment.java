@@ -38,8 +38,8 @@ import com.elnoren.mobile.rss.RssCataInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils3;
@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.favorite.SubscriptionDb;
-import imagecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageloader.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
@@ -155,7 +155,7 @@ public class ContentCenterResourceFragment extends Fragment
     public NBSTraceUnit _nbs_trace;
 
     public ContentCenterResourceFragment() {
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
     }
 
     public final SubListHolder getCurrentHolder() {
@@ -821,5 +821,5 @@ public class ContentCenterResourceFragment extends Fragment
         return url.replace("p_a_g_e", "" + pageNumber);
     }
 
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
 }

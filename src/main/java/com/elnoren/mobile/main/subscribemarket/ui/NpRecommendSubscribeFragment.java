@@ -11,7 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.newspaper.ui.RssChannelAdapter;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageLoader2;

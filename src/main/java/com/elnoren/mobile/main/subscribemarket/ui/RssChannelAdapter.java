@@ -11,7 +11,7 @@ import com.elnoren.core.util.StringUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -39,7 +39,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
     public SubscriptionListener subscriptionListener;
 
     /** 预览图片加载器 */
-    public ImageLoader2 imageLoader;
+    public SSImageLoader imageLoader;
     /**订阅频道数据库*/
     public SubscriptionDb collectionsDao;
     /**频道列表项布局ID*/
@@ -59,7 +59,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
      */
     public RssChannelAdapter(Context context, List<RssChannelInfo> items) {
         super(context, items);
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         scrolling = false;
         pendingNotify = false;
         channel = 0;
@@ -75,7 +75,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
     public RssChannelAdapter(Context context, List<RssChannelInfo> items, int layoutId) {
         super(context, items);
         this.layoutId = layoutId;
-        imageLoader = ImageLoader2.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         scrolling = false;
         pendingNotify = false;
         channel = 0;
@@ -142,7 +142,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
         // The logo is looked up by its cache path, not the remote URL; a null from the loader
         // clears the image.
         logoUrl = CacheFileUtil.getCachePath(logoUrl);
-        Bitmap logoBitmap = imageLoader.getBitmap(logoUrl);
+        Bitmap logoBitmap = imageLoader.loadLocalImageSync(logoUrl);
         holder.nameView.setText(info.getChannel());
         // 设置图片边框背景
         holder.logoView.setBackgroundResource(com.gartetor.R.drawable.default_cover_bg);

@@ -29,8 +29,8 @@ import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import classroom.resource.ResourceManager;
-import com.gartetor.image.loader.ImageLoader2;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.SSImageLoader;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageUtils;
@@ -102,7 +102,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 	public ResourceLoadTask contentTask;
 	public SubscriptionDb dataManager;//订阅资源数据库
 
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
 	public ResourceCloudService.ServiceBinder cloudService;
 

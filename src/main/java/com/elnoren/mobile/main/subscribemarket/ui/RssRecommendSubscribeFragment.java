@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
-import com.gartetor.image.loader.LoadingException;
+import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageUtils;

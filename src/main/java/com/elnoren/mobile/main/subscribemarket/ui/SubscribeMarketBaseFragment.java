@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ResourceCloudService;
-import com.gartetor.image.loader.ImageLoader2;
+import com.gartetor.loader.SSImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -43,7 +43,7 @@ public abstract class SubscribeMarketBaseFragment extends Fragment implements Ab
 
     public ListView listView;
     public boolean loadingMore = false;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public View footerView;
     public String title;
     /**

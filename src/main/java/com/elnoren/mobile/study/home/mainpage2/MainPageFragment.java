@@ -61,7 +61,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import settings.AppConfig;
+import config.AppConfig;
 
 import host.ActivityLifecycleHost;
 import host.FragmentHost;
@@ -553,7 +553,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             public void onComplete (NoteBook result){
                 // The result arrives asynchronously, so the editor is skipped if the activity
                 // finished meanwhile; errors are ignored and nothing opens.
-                if (ImageLoader2.isActivityFinished(getActivity())) {
+                if (ImageLoader2.isActivityDestroyed(getActivity())) {
                     return;
                 }
                 launchNoteEditor(result);

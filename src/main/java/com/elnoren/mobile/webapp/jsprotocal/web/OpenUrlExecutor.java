@@ -529,7 +529,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = 0;
-                        errMsg = ErrorMessages.toMessage(e);
+                        errMsg = ErrorMessages.getMessage(e);
                     }
                     if (getActivity() != null && !getActivity().isFinishing() && getFragment() != null && getFragment().isAdded()) {
                         final String finalData = data;
