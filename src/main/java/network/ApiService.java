@@ -1,11 +1,11 @@
 package network;
 
-import ey.a;
-import ey.d_2;
-import ey.e_2;
-import ey.f_2;
-import ey.o_2;
-import ey.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -28,16 +28,16 @@ public interface ApiService {
      * Each method takes a full URL per call, so one service can reach any endpoint regardless of
      * the base URL.
      */
-    @f_2
-    Call<ResponseBody> get(@y_2 String url);
+    @GET
+    Call<ResponseBody> get(@Url String url);
 
-    @o_2
-    Call<ResponseBody> postBody(@y_2 String url, @a RequestBody body);
+    @POST
+    Call<ResponseBody> postBody(@Url String url, @Body RequestBody body);
 
     /**
      * Sends the map entries as form fields.
      */
-    @e_2
-    @o_2
-    Call<ResponseBody> postForm(@y_2 String url, @d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> postForm(@Url String url, @FieldMap Map<String, String> fields);
 }

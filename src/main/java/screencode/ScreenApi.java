@@ -7,25 +7,25 @@ import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeValidateInfo;
 
 import app.net2.Resource2;
 
-import ey.f_2;
-import ey.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * The base paths are not all the same: one call uses api/ and the others use apis/.
  */
 public interface ScreenApi {
-    @f_2("apis/toScreen/getNewConnectCode")
+    @GET("apis/toScreen/getNewConnectCode")
     LiveData<Resource2<ConnectCodeInfo>> getNewConnectCode();
 
-    @f_2("apis/toScreen/toScreenSwitchStatus")
-    LiveData<Resource2<String>> switchScreenStatus(@t_2("status") String status);
+    @GET("apis/toScreen/toScreenSwitchStatus")
+    LiveData<Resource2<String>> switchScreenStatus(@Query("status") String status);
 
-    @f_2("api/getScreenSharedStatus")
+    @GET("api/getScreenSharedStatus")
     LiveData<Resource2<String>> getScreenSharedStatus();
 
     /**
      * connectCode is sent as an int, so any leading zeros are lost.
      */
-    @f_2("apis/toScreen/isCodeValid")
-    LiveData<Resource2<ConnectCodeValidateInfo>> checkConnectCodeValid(@t_2("connectCode") int connectCode);
+    @GET("apis/toScreen/isCodeValid")
+    LiveData<Resource2<ConnectCodeValidateInfo>> checkConnectCodeValid(@Query("connectCode") int connectCode);
 }

@@ -6,5 +6,7 @@ package task;
 public interface TaskCallback<T> {
     void onComplete(T result);
 
-    void onError(Throwable ex);
+    /** Errors are dropped unless the caller handles them. */
+    default void onError(Throwable ex) {
+    }
 }

@@ -2,8 +2,8 @@ package api.service;
 
 import androidx.lifecycle.LiveData;
 
-import ey.c;
-import ey.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
 import app.net2.Resource2;
 
@@ -12,6 +12,6 @@ public interface ApkApi {
     /**
      * 获取apk信息
      */
-    @o_2("apis/apk/apkInfos.jspx")
-    LiveData<Resource2<String>> loadApkInfos(@c("apkid") String apkId, @c("puid") String puid);
+    @POST("apis/apk/apkInfos.jspx")
+    LiveData<Resource2<String>> loadApkInfos(@Field("apkid") String apkId, @Field("puid") String puid);
 }

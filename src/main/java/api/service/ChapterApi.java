@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData;
 
 import com.gartetor.loader.Result;
 
-import ey.c;
-import ey.e_2;
-import ey.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import app.net2.Resource2;
 
@@ -17,8 +17,8 @@ public interface ChapterApi {
     /**
      * The Java parameters cpi and clazzId are sent as the form fields courseId and classId.
      */
-    @e_2
-    @o_2("apis/active/chapter/newChapterActive")
-    LiveData<Resource2<Result>> postNewChapterActive(@c("courseId") String cpi, @c("classId") String clazzId,
-                                                     @c("chapterData") String chapterData);
+    @FormUrlEncoded
+    @POST("apis/active/chapter/newChapterActive")
+    LiveData<Resource2<Result>> postNewChapterActive(@Field("courseId") String cpi, @Field("classId") String clazzId,
+                                                     @Field("chapterData") String chapterData);
 }

@@ -2,7 +2,7 @@ package api.service;
 
 import androidx.lifecycle.LiveData;
 
-import ey.f_2;
+import retrofit2.http.GET;
 
 import app.net2.Resource2;
 
@@ -16,7 +16,7 @@ public interface ConfigApi {
     /**
      * 记录设备号
      */
-    @f_2("api/recordDevNumber")
+    @GET("api/recordDevNumber")
     retrofit2.Call<String> recordDevNumber();
 
     String dataBaseUrl = "https://data.example/";
@@ -29,6 +29,6 @@ public interface ConfigApi {
     /**
      * 配置
      */
-    @f_2("apis/service/config")
+    @GET("apis/service/config")
     LiveData<Resource2<String>> loadConfig();
 }

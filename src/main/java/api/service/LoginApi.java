@@ -7,7 +7,7 @@ import com.elnoren.mobile.study.account.CheckPhoneResult;
 import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
-import ey.f_2;
+import retrofit2.http.GET;
 
 import app.net2.Resource2;
 
@@ -21,22 +21,22 @@ public interface LoginApi {
     /**
      * 登录配置
      */
-    @f_2("apis/service/loginConfig")
+    @GET("apis/service/loginConfig")
     LiveData<Resource2<DataModel<LoginConfig>>> loadLoginConfig();
 
     /**
      * Returns the same LoginConfig model as loadLoginConfig, read from another path.
      */
-    @f_2("secVerifyLogin/getSecVerifyConfig")
+    @GET("secVerifyLogin/getSecVerifyConfig")
     LiveData<Resource2<DataModel<LoginConfig>>> loadSecVerifyConfig();
 
-    @f_2("flashLogin/getFlashLoginConfig")
+    @GET("flashLogin/getFlashLoginConfig")
     LiveData<Resource2<DataModel<LoginConfig>>> loadFlashLoginConfig();
 
 
     /**
      * Unlike the config calls, this one wraps its result in Data rather than DataModel.
      */
-    @f_2("apis/service/userRights")
+    @GET("apis/service/userRights")
     LiveData<Resource2<Data<CheckPhoneResult>>> loadUserRights();
 }

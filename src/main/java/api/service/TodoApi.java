@@ -2,13 +2,13 @@ package api.service;
 
 import com.elnoren.mobile.mobileoa.schedule.ScheduleServerResult;
 
-import ey.a;
-import ey.c;
-import ey.e_2;
-import ey.f_2;
-import ey.o_2;
-import ey.t_2;
-import ey.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import okhttp3.RequestBody;
 
@@ -19,81 +19,81 @@ public interface TodoApi {
     /**
      * 按完整url查询
      */
-    @f_2
-    retrofit2.Call<ScheduleServerResult> queryTodo(@y_2 String url);
+    @GET
+    retrofit2.Call<ScheduleServerResult> queryTodo(@Url String url);
 
     /**
      * 新增类型
      */
-    @e_2
-    @o_2("interface/label/addlabel")
-    retrofit2.Call<ScheduleServerResult> addLabel(@c("cId") String cId,//外部id
-                                                          @c("content") String content,//类型名称
-                                                          @c("labelName") String labelName,
-                                                          @c("account") String account,
-                                                          @c("clientSource") String clientSource,//客户端来源
-                                                          @t_2("todo_enc") String todoEnc,
-                                                          @t_2("todo_time") String todoTime,
-                                                          @t_2("todo_acount") String todoAcount,
-                                                          @t_2("puid") String puid);
+    @FormUrlEncoded
+    @POST("interface/label/addlabel")
+    retrofit2.Call<ScheduleServerResult> addLabel(@Field("cId") String cId,//外部id
+                                                          @Field("content") String content,//类型名称
+                                                          @Field("labelName") String labelName,
+                                                          @Field("account") String account,
+                                                          @Field("clientSource") String clientSource,//客户端来源
+                                                          @Query("todo_enc") String todoEnc,
+                                                          @Query("todo_time") String todoTime,
+                                                          @Query("todo_acount") String todoAcount,
+                                                          @Query("puid") String puid);
 
     /**
      * 删除任务
      */
-    @o_2("interface/todo/deltodo")
-    retrofit2.Call<ScheduleServerResult> deleteTodo(@a RequestBody requestBody,
-                                                            @t_2("todo_enc") String todoEnc,
-                                                            @t_2("todo_time") String todoTime,
-                                                            @t_2("todo_acount") String todoAcount);
+    @POST("interface/todo/deltodo")
+    retrofit2.Call<ScheduleServerResult> deleteTodo(@Body RequestBody requestBody,
+                                                            @Query("todo_enc") String todoEnc,
+                                                            @Query("todo_time") String todoTime,
+                                                            @Query("todo_acount") String todoAcount);
 
     /**
      * 新增任务
      */
-    @e_2
-    @o_2("interface/todo/addtodo")
-    retrofit2.Call<ScheduleServerResult> addTodo(@c("cId") String cId,//外部id
-                                                         @c("content") String content,//内容
-                                                         @c("isFinished") String isFinished,//是否完成
-                                                         @c("account") String account,
-                                                         @c("clientSource") String clientSource,//客户端来源
-                                                         @t_2("todo_enc") String todoEnc,
-                                                         @t_2("todo_time") String todoTime,
-                                                         @t_2("todo_acount") String todoAcount,
-                                                         @t_2("puid") String puid);
+    @FormUrlEncoded
+    @POST("interface/todo/addtodo")
+    retrofit2.Call<ScheduleServerResult> addTodo(@Field("cId") String cId,//外部id
+                                                         @Field("content") String content,//内容
+                                                         @Field("isFinished") String isFinished,//是否完成
+                                                         @Field("account") String account,
+                                                         @Field("clientSource") String clientSource,//客户端来源
+                                                         @Query("todo_enc") String todoEnc,
+                                                         @Query("todo_time") String todoTime,
+                                                         @Query("todo_acount") String todoAcount,
+                                                         @Query("puid") String puid);
 
     /**
      * 编辑任务
      */
-    @o_2("interface/todo/edittodo")
-    retrofit2.Call<ScheduleServerResult> editTodo(@a RequestBody requestBody,
-                                                          @t_2("todo_enc") String todoEnc,
-                                                          @t_2("todo_time") String todoTime,
-                                                          @t_2("todo_acount") String todoAcount);
+    @POST("interface/todo/edittodo")
+    retrofit2.Call<ScheduleServerResult> editTodo(@Body RequestBody requestBody,
+                                                          @Query("todo_enc") String todoEnc,
+                                                          @Query("todo_time") String todoTime,
+                                                          @Query("todo_acount") String todoAcount);
 
     /**
      * 推送分类列表
      */
-    @o_2("interface/synchrodata/pushlabel")
-    retrofit2.Call<ScheduleServerResult> pushLabel(@a RequestBody requestBody,
-                                                           @t_2("todo_enc") String todoEnc,
-                                                           @t_2("todo_time") String todoTime,
-                                                           @t_2("todo_acount") String todoAcount);
+    @POST("interface/synchrodata/pushlabel")
+    retrofit2.Call<ScheduleServerResult> pushLabel(@Body RequestBody requestBody,
+                                                           @Query("todo_enc") String todoEnc,
+                                                           @Query("todo_time") String todoTime,
+                                                           @Query("todo_acount") String todoAcount);
 
     /**
      * 推送任务
      */
-    @o_2("interface/synchrodata/pushtodo")
-    retrofit2.Call<ScheduleServerResult> pushTodo(@a RequestBody requestBody,
-                                                          @t_2("todo_enc") String todoEnc,
-                                                          @t_2("todo_time") String todoTime,
-                                                          @t_2("todo_acount") String todoAcount);
+    @POST("interface/synchrodata/pushtodo")
+    retrofit2.Call<ScheduleServerResult> pushTodo(@Body RequestBody requestBody,
+                                                          @Query("todo_enc") String todoEnc,
+                                                          @Query("todo_time") String todoTime,
+                                                          @Query("todo_acount") String todoAcount);
 
     /**
      * 删除标签
      */
-    @o_2("interface/label/dellabel")
-    retrofit2.Call<ScheduleServerResult> deleteLabel(@a RequestBody todoItemsBody,
-                                                             @t_2("todo_enc") String todoEnc,
-                                                             @t_2("todo_time") String todoTime,
-                                                             @t_2("todo_acount") String todoAcount);
+    @POST("interface/label/dellabel")
+    retrofit2.Call<ScheduleServerResult> deleteLabel(@Body RequestBody todoItemsBody,
+                                                             @Query("todo_enc") String todoEnc,
+                                                             @Query("todo_time") String todoTime,
+                                                             @Query("todo_acount") String todoAcount);
 }

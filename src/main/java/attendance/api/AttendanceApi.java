@@ -26,7 +26,7 @@ import com.elnoren.mobile.office.bean.OutParams;
 import com.elnoren.mobile.office.bean.OvertimeParams;
 import com.elnoren.mobile.office.bean.UserCountParams;
 
-import data.Resource;
+import app.net2.Resource2;
 import retrofit2.http.Query;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -45,7 +45,7 @@ public interface AttendanceApi {
      * back.
      */
     @GET("apis/dept/getDeptsByManager")
-    LiveData<Resource<DepartmentResponse>> getDeptsByManager(@Query("fid") int fid,
+    LiveData<Resource2<DepartmentResponse>> getDeptsByManager(@Query("fid") int fid,
                                                              @Query("mode") int mode,
                                                              @Query("serviceId") int serviceId,
                                                              @Query("puid") int puid,
@@ -55,7 +55,7 @@ public interface AttendanceApi {
      * Looks up a single department by deptId and needs no uid.
      */
     @GET("/api/apps/punch/getDeptStructure")
-    LiveData<Resource<DeptStructureResponse>> getDeptStructure(
+    LiveData<Resource2<DeptStructureResponse>> getDeptStructure(
             @Query("deptId") int deptId,
             @Query("datetime") String datetime,
             @Query("sign") String sign,
@@ -66,7 +66,7 @@ public interface AttendanceApi {
      * Groups are requested for one deptId and one uid pair.
      */
     @GET("/api/figure/attend/group/list/bymanager")
-    LiveData<Resource<AttendanceGroupResponse>> listGroupsByManager(@Query("deptId") int deptId,
+    LiveData<Resource2<AttendanceGroupResponse>> listGroupsByManager(@Query("deptId") int deptId,
                                                                     @Query("uid") int uid,
                                                                     @Query("datetime") String datetime,
                                                                     @Query("sign") String sign,
@@ -77,7 +77,7 @@ public interface AttendanceApi {
      */
     @POST("/api/apps/punch/dept/wifi/list")
     @FormUrlEncoded
-    LiveData<Resource<WiFiListBeanResponse>> listDeptWifi(
+    LiveData<Resource2<WiFiListBeanResponse>> listDeptWifi(
             @Field("deptId") int deptId,
             @Field("datetime") String datetime,
             @Field("sign") String sign,
@@ -86,7 +86,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/dept/wifi/add")
     @FormUrlEncoded
-    LiveData<Resource<WiFiBaseResponse>> addDeptWifi(@Field("datetime") String datetime,
+    LiveData<Resource2<WiFiBaseResponse>> addDeptWifi(@Field("datetime") String datetime,
                                                      @Field("deptId") String deptId,
                                                      @Field("sign") String sign,
                                                      @Field("uid") String uid,
@@ -125,7 +125,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/validate")
     @FormUrlEncoded
-    LiveData<Resource<CommonResponse>> validatePunch(
+    LiveData<Resource2<CommonResponse>> validatePunch(
             @Field("deptId") int deptId,
             @Field("wifiMac") String wifiMac,
             @Field("latLng") String latLng,
@@ -136,7 +136,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/add")
     @FormUrlEncoded
-    LiveData<Resource<PunchResponse>> addPunch(
+    LiveData<Resource2<PunchResponse>> addPunch(
             @Field("deptId") int deptId,
             @Field("uid") int uid,
             @Field("device") String device,
@@ -159,7 +159,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/face/verify")
     @FormUrlEncoded
-    LiveData<Resource<CommonResponse>> verifyFace(
+    LiveData<Resource2<CommonResponse>> verifyFace(
             @Field("deptId") Integer deptId,
             @Field("uid") Integer uid,
             @Field("image") String image,
@@ -170,7 +170,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/face/match")
     @FormUrlEncoded
-    LiveData<Resource<CommonResponse>> matchFace(
+    LiveData<Resource2<CommonResponse>> matchFace(
             @Field("deptId") Integer deptId,
             @Field("uid") Integer uid,
             @Field("remoteImage") String remoteImage,
@@ -182,7 +182,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/face/verify/match")
     @FormUrlEncoded
-    LiveData<Resource<CommonResponse>> matchFaceVerify(
+    LiveData<Resource2<CommonResponse>> matchFaceVerify(
             @Field("deptId") Integer deptId,
             @Field("uid") Integer uid,
             @Field("remoteImage") String remoteImage,
@@ -193,7 +193,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/edit")
     @FormUrlEncoded
-    LiveData<Resource<PunchResponse>> editPunch(
+    LiveData<Resource2<PunchResponse>> editPunch(
             @Field("deptId") int deptId,
             @Field("uid") int uid,
             @Field("id") int id,
@@ -216,7 +216,7 @@ public interface AttendanceApi {
     );
 
     @GET("api/apps/punch/user/attend")
-    LiveData<Resource<AttendanceRulesResponse>> getUserAttend(@Query("deptId") int deptId,
+    LiveData<Resource2<AttendanceRulesResponse>> getUserAttend(@Query("deptId") int deptId,
                                                               @Query("uid") int uid,
                                                               @Query("datetime") String datetime,
                                                               @Query("sign") String sign,
@@ -241,7 +241,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/list")
     @FormUrlEncoded
-    LiveData<Resource<PunchRecordResponse>> listPunchRecords(
+    LiveData<Resource2<PunchRecordResponse>> listPunchRecords(
             @Field("deptId") int deptId,
             @Field("uid") int uid,
             @Field("clockinDate") String clockinDate,
@@ -252,7 +252,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/user/day/statistics/list")
     @FormUrlEncoded
-    LiveData<Resource<PunchRecordResponse>> getDailyPunchRecords(
+    LiveData<Resource2<PunchRecordResponse>> getDailyPunchRecords(
             @Field("deptId") int deptId,
             @Field("uid") int uid,
             @Field("clockinDate") String clockinDate,
@@ -273,7 +273,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/counts")
-    LiveData<Resource<DailyCountResponse>> countDaily(
+    LiveData<Resource2<DailyCountResponse>> countDaily(
             @Query("date") String date,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -284,7 +284,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/total/count")
-    LiveData<Resource<MonthlyCountResponse>> countMonthlyTotal(
+    LiveData<Resource2<MonthlyCountResponse>> countMonthlyTotal(
             @Query("deptId") int deptId,
             @Query("month") String month,
             @Query("groupId") int groupId,
@@ -295,7 +295,7 @@ public interface AttendanceApi {
     );
 
     @GET("api/figure/attend/daily/unpunch/counts")
-    LiveData<Resource<DailyCountResponse>> countDailyUnpunched(
+    LiveData<Resource2<DailyCountResponse>> countDailyUnpunched(
             @Query("date") String date,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -306,7 +306,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/leave/types")
-    LiveData<Resource<LeaveTypeParams>> listDailyLeaveTypes(
+    LiveData<Resource2<LeaveTypeParams>> listDailyLeaveTypes(
             @Query("date") String date,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -317,7 +317,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/leave/types/count")
-    LiveData<Resource<LeaveTypeParams>> countMonthlyLeaveTypes(
+    LiveData<Resource2<LeaveTypeParams>> countMonthlyLeaveTypes(
             @Query("month") String month,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -329,7 +329,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/leave/user/count")
-    LiveData<Resource<LeaveTypeResponse>> countMonthlyLeave(
+    LiveData<Resource2<LeaveTypeResponse>> countMonthlyLeave(
             @Query("deptId") int deptId,
             @Query("uid") int uid,
             @Query("groupId") int groupId,
@@ -343,7 +343,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/user/early/count")
-    LiveData<Resource<LateEarlyListResponse>> countMonthlyUserEarly(
+    LiveData<Resource2<LateEarlyListResponse>> countMonthlyUserEarly(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -356,7 +356,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/user/late/count")
-    LiveData<Resource<LateEarlyListResponse>> countMonthlyUserLate(
+    LiveData<Resource2<LateEarlyListResponse>> countMonthlyUserLate(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -369,7 +369,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/overtime/user/count")
-    LiveData<Resource<UserCountParams>> countMonthlyOvertime(
+    LiveData<Resource2<UserCountParams>> countMonthlyOvertime(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -382,7 +382,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/goout/user/count")
-    LiveData<Resource<UserCountParams>> countMonthlyGoOut(
+    LiveData<Resource2<UserCountParams>> countMonthlyGoOut(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -395,7 +395,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/user/attend/days")
-    LiveData<Resource<UserCountParams>> getMonthlyUserAttendDays(
+    LiveData<Resource2<UserCountParams>> getMonthlyUserAttendDays(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -408,7 +408,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/user/late/list")
-    LiveData<Resource<LateEarlyListResponse>> listMonthlyUserLate(
+    LiveData<Resource2<LateEarlyListResponse>> listMonthlyUserLate(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -421,7 +421,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/user/early/list")
-    LiveData<Resource<LateEarlyListResponse>> listMonthlyUserEarly(
+    LiveData<Resource2<LateEarlyListResponse>> listMonthlyUserEarly(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -434,7 +434,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/goout/user/list")
-    LiveData<Resource<BaseStatisticsDataParams>> listMonthlyGoOutUsers(
+    LiveData<Resource2<BaseStatisticsDataParams>> listMonthlyGoOutUsers(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -446,7 +446,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/leave/user/list")
-    LiveData<Resource<BaseStatisticsDataParams>> listMonthlyLeaveUsers(
+    LiveData<Resource2<BaseStatisticsDataParams>> listMonthlyLeaveUsers(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -458,7 +458,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/monthly/overtime/user/list")
-    LiveData<Resource<BaseStatisticsDataParams>> listMonthlyOvertimeUsers(
+    LiveData<Resource2<BaseStatisticsDataParams>> listMonthlyOvertimeUsers(
             @Query("cpage") int cpage,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,
@@ -470,7 +470,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/late/list")
-    LiveData<Resource<LateEarlyListResponse>> listDailyLate(
+    LiveData<Resource2<LateEarlyListResponse>> listDailyLate(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -483,7 +483,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/early/list")
-    LiveData<Resource<LateEarlyListResponse>> listDailyEarly(
+    LiveData<Resource2<LateEarlyListResponse>> listDailyEarly(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -496,7 +496,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/noAttend/list")
-    LiveData<Resource<AbsentParams>> listDailyNoAttend(
+    LiveData<Resource2<AbsentParams>> listDailyNoAttend(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -509,7 +509,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/punch/list")
-    LiveData<Resource<DailyDetailsResponse>> listDailyPunch(
+    LiveData<Resource2<DailyDetailsResponse>> listDailyPunch(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -524,7 +524,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/unpunch/list")
-    LiveData<Resource<DailyUnPunchedResponse>> listDailyUnpunched(
+    LiveData<Resource2<DailyUnPunchedResponse>> listDailyUnpunched(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -539,7 +539,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/overtime/list")
-    LiveData<Resource<OvertimeParams>> listDailyOvertime(
+    LiveData<Resource2<OvertimeParams>> listDailyOvertime(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -552,7 +552,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/goout/list")
-    LiveData<Resource<OutParams>> listDailyGoOut(
+    LiveData<Resource2<OutParams>> listDailyGoOut(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -565,7 +565,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/leave/list")
-    LiveData<Resource<LeaveParams>> listDailyLeave(
+    LiveData<Resource2<LeaveParams>> listDailyLeave(
             @Query("cpage") int cpage,
             @Query("date") String date,
             @Query("datetime") String datetime,
@@ -578,7 +578,7 @@ public interface AttendanceApi {
     );
 
     @GET("/api/figure/attend/daily/workinghours")
-    LiveData<Resource<DailyWorkHoursResponse>> getDailyWorkingHours(
+    LiveData<Resource2<DailyWorkHoursResponse>> getDailyWorkingHours(
             @Query("date") String date,
             @Query("datetime") String datetime,
             @Query("deptId") int deptId,

@@ -1,6 +1,6 @@
 package reader.core;
 
-import callback.Consumer2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -8,7 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import threading.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RxTaskRunner {
 
@@ -33,7 +33,7 @@ public class RxTaskRunner {
 
         Disposable disposable = Observable.just(task)
                 .observeOn(Schedulers.d())
-                .subscribe(new Consumer2<Task>() {
+                .subscribe(new Consumer<Task>() {
                     @Override
                     public void accept(Task task) throws Exception {
                         try {
@@ -68,7 +68,7 @@ public class RxTaskRunner {
         });
 
         obs.subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import schedulers.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +38,7 @@ public abstract class MainThreadDisposable implements io.reactivex.disposables.D
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onDispose();
             } else {
-                MainThreadScheduler.mainThread().scheduleDirect(new Runnable() {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                     @Override
