@@ -2,7 +2,6 @@ package app.annotation;
 
 import app.note.ColorSource;
 import app.note.NotePen;
-import com.elnoren.yunnancountrystudy.R;
 
 /**
  * A color value that can be applied to a pen.
@@ -16,7 +15,7 @@ public class PresetColor implements ColorSource {
      */
     public static final int PRESET_COLOR_1 = 0x8000CCFF;
     public static final int PRESET_COLOR_2 = 0x80FFFF00;
-    public static final int PRESET_COLOR_3 = -R.anim.abc_fade_in;
+    public static final int PRESET_COLOR_3 = 0x80FF0000;
     public static final int PRESET_COLOR_4 = 0x800000FF;
     public static final int PRESET_COLOR_5 = 0x8035FF43;
     public static final int PRESET_COLOR_6 = 0x80000000;

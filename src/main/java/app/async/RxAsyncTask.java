@@ -30,7 +30,7 @@ public class RxAsyncTask<T> implements TaskHandle<T> {
         this.callable = callable;
         // Built once but cold, so the callable runs anew on each subscribe in execute.
         observable = Observable.create(this::emitResult)
-                        .subscribeOn(Schedulers.d());
+                        .subscribeOn(Schedulers.io());
 
     }
 

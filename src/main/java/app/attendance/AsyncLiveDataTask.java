@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 import com.elnoren.reader.util.ListUtils;
 
 import app.net2.Resource2;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -36,7 +36,7 @@ public abstract class AsyncLiveDataTask<Params, Result> {
             emitter.onNext(doInBackground(params));
             emitter.onComplete();
         }
-    }).subscribeOn(Schedulers.a()).observeOn(MainThreadScheduler.get());
+    }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
 
     public AsyncLiveDataTask() {
 

@@ -1,6 +1,6 @@
 package app.attendance;
 
-import consumer.Consumer2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -8,7 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.a;
 import io.reactivex.schedulers.Schedulers;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 异步任务
@@ -29,7 +29,7 @@ public class AsyncTaskRunner {
     public void runIoTask(final IoTask task) {
         // Runs the task on a background scheduler, and its result is not observed. An exception it
         // throws goes to the subscriber's default error handling, not to any callback.
-        Disposable disposable = Observable.just(task).observeOn(Schedulers.d()).subscribe(new Consumer2<IoTask>() {
+        Disposable disposable = Observable.just(task).observeOn(Schedulers.d()).subscribe(new Consumer<IoTask>() {
             @Override
             public void accept(IoTask task) throws Exception {
                 task.run();
@@ -53,7 +53,7 @@ public class AsyncTaskRunner {
                 }
             }
         }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.get()).subscribe(new Observer<T>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.c(d);

@@ -438,7 +438,7 @@ public class CloudClient {
 
             // The content string itself is sent as UTF-8 bytes under the name filePostfix; its
             // extension picks the media type.
-            UriRequestBody uriRequestBody = new UriRequestBody(filename.getBytes(StandardCharsets.UTF_8), MediaTypes.forExtension(FileExtensionUtils.getExtension(filePostfix)));
+            UriRequestBody uriRequestBody = new UriRequestBody(filename.getBytes(StandardCharsets.UTF_8), MediaTypes.getMimeType(FileExtensionUtils.getExtension(filePostfix)));
             // "*****" repeats BOUNDARY; both must match if either changes.
             MultipartBody requestBody = new MultipartBody.Builder("*****")
                     .setType(MultipartBody.FORM)
@@ -488,7 +488,7 @@ public class CloudClient {
             int ver = 0;
 
             File f = new File(filePathName);
-            UriRequestBody uriRequestBody = new UriRequestBody(f, MediaTypes.forExtension(FileExtensionUtils.getExtension(f)));
+            UriRequestBody uriRequestBody = new UriRequestBody(f, MediaTypes.getMimeType(FileExtensionUtils.getExtension(f)));
             MultipartBody requestBody = new MultipartBody.Builder("*****")
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("uploadedfile", f.getName(), uriRequestBody)

@@ -11,7 +11,7 @@ import app.api2.JobStatusData;
 import app.config.DomainConfig;
 import app.net2.RetrofitProvider;
 
-import reactive.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import network.HttpClientBuilder;
 
@@ -202,7 +202,7 @@ public class VersionChecker {
                     return data;
                 }
             }
-        }).subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.get())
+        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new Mapper<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {

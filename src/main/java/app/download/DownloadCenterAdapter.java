@@ -24,7 +24,7 @@ import com.elnoren.mobile.downloadcenter.ui.SwipeLeftDeleteItem;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.elnoren.mobile.util.StorageUtils;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import cache.CacheFileUtil;
@@ -332,7 +332,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
                     public void onComplete(String s, View view, Bitmap bitmap) {
                         // store freshly loaded images in the local cache file
                         if (bitmap != null && !isCached1) {
-                            BitmapUtil.saveBitmap(bitmap, cachePath);
+                            ImageLoader2.saveBitmap(bitmap, cachePath);
                         }
                     }
                 }, null);

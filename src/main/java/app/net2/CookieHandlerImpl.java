@@ -1,7 +1,7 @@
 package app.net2;
 
 import app.sso.CookieUtils;
-import app.util4.BookSyncTask;
+import app.util4.SafeRunner;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
 import app.util4.ThrowingRunnable;
@@ -15,14 +15,14 @@ import okhttp3.HttpUrl;
 
 /**
  * Stores cookies as their string form per URL through CookieUtils; failures are swallowed by
- * BookSyncTask.
+ * SafeRunner.
  */
 public class CookieHandlerImpl implements CookieHandler {
 
     @Override
     public void saveCookies(final HttpUrl url, final List<Cookie> cookies) {
         // Runs through runSafely so a storage error never reaches the HTTP call.
-        BookSyncTask.runSafely(new ThrowingRunnable() {
+        SafeRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 if (url == null) {
@@ -43,7 +43,7 @@ public class CookieHandlerImpl implements CookieHandler {
     @Override
     public List<Cookie> loadCookies(final HttpUrl url) {
         // On any failure, including a null url, returns the empty list given as the default.
-        return BookSyncTask.callSafely(new ArrayList<Cookie>(), new ResultCallable<List<Cookie>>() {
+        return SafeRunner.runOrDefault(new ArrayList<Cookie>(), new ResultCallable<List<Cookie>>() {
             @Override
             public List<Cookie> run() throws Throwable {
                 List<Cookie> cookies = new ArrayList<>();

@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import rx.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Emits loading, then cached data, then network data as Resource2 states on result; create on the
@@ -112,7 +112,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     public final void fetchFromNetwork(@NonNull final Resource2<RequestType> response) {
         Observable.<Resource2<RequestType>>create(emitter -> saveAndEmit(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::reloadFromDb, this::onFetchFailed);
     }
 

@@ -12,7 +12,7 @@ import com.elnoren.reader.CReader;
 import com.elnoren.reader.pdz.bean.BookNote;
 
 import reader.core.BookTaskBase;
-import core.Resource;
+import app.net2.Resource2;
 import reader.core.RxTaskRunner;
 import model.PageInfo;
 import reader.model.ReaderContext;
@@ -65,21 +65,21 @@ public class NoteViewModel extends BookTaskBase {
     /**
      * Uses postValue because the result can arrive off the main thread.
      */
-    public LiveData<Resource> getBookNotes() {
-        MutableLiveData<Resource> result = new MutableLiveData<>();
-        disposables.runAsync(new RxTaskRunner.Callback<Resource>() {
+    public LiveData<Resource2> getBookNotes() {
+        MutableLiveData<Resource2> result = new MutableLiveData<>();
+        disposables.runAsync(new RxTaskRunner.Callback<Resource2>() {
             @Override
             public void onError(Throwable cause) {
-                result.postValue(Resource.ofError(cause.getMessage()));
+                result.postValue(Resource2.ofError(cause.getMessage()));
             }
 
             @Override
-            public Resource call() throws Exception {
+            public Resource2 call() throws Exception {
                 initNoteManager();
                 List<Map<String, Object>> list = noteManager.loadZoomPages();
-                // A null list becomes an error Resource rather than an empty success.
+                // A null list becomes an error Resource2 rather than an empty success.
                 if (list == null)
-                    return Resource.ofError("get book note null");
+                    return Resource2.ofError("get book note null");
                 List<BookNote> bookNotes = new ArrayList<>();
                 for (Map<String, Object> map : list) {
                     BookNote bookNote = new BookNote();
@@ -95,29 +95,29 @@ public class NoteViewModel extends BookTaskBase {
                         bookNote.setTime((Long) map.get("datetime"));
                     bookNotes.add(bookNote);
                 }
-                return Resource.ofSuccess(bookNotes);
+                return Resource2.ofSuccess(bookNotes);
             }
 
             @Override
-            public void onResult(Resource resource) {
+            public void onResult(Resource2 resource) {
                 result.postValue(resource);
             }
         });
         return result;
     }
 
-    public LiveData<Resource> getPageNotes(PageInfo p) {
-        MutableLiveData<Resource> result = new MutableLiveData<>();
-        disposables.runAsync(new RxTaskRunner.Callback<Resource>() {
+    public LiveData<Resource2> getPageNotes(PageInfo p) {
+        MutableLiveData<Resource2> result = new MutableLiveData<>();
+        disposables.runAsync(new RxTaskRunner.Callback<Resource2>() {
             @Override
-            public Resource call() throws Exception {
+            public Resource2 call() throws Exception {
                 initNoteManager();
                 // Page number and page type go in as strings, and the page width and height are
                 // passed along with them.
                 List<AnnotationData> list = noteManager.loadPageNotes("" + p.pageNo, "" + p.pageType,
                         p.getSize().x, p.getSize().y);
                 if (list == null)
-                    return Resource.ofError(String.format("get page:%d note null", p.getPageNo()));
+                    return Resource2.ofError(String.format("get page:%d note null", p.getPageNo()));
                 List<NoteShape> shapes = new ArrayList<>();
                 for (AnnotationData data : list) {
                     // Annotations whose conversion gives null are left out of the result.
@@ -126,18 +126,18 @@ public class NoteViewModel extends BookTaskBase {
                         shapes.add(shape);
                     }
                 }
-                return Resource.ofSuccess(shapes);
+                return Resource2.ofSuccess(shapes);
             }
 
             @Override
             public void onError(Throwable cause) {
                 // Uses setValue here, unlike getBookNotes, which only works when the runner calls
                 // back on the main thread.
-                result.setValue(Resource.ofError(cause.getMessage()));
+                result.setValue(Resource2.ofError(cause.getMessage()));
             }
 
             @Override
-            public void onResult(Resource resource) {
+            public void onResult(Resource2 resource) {
                 result.setValue(resource);
             }
         });

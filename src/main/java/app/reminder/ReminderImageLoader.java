@@ -13,15 +13,15 @@ public class ReminderImageLoader {
 
     public static void loadImage(Context context, ImageView imageView, String url) {
         Object tag = imageView.getTag();
-        if (!(tag instanceof com.bumptech.glide.request.e_2)) {
+        if (!(tag instanceof com.bumptech.glide.request.Request)) {
             imageView.setTag(null);
         }
         try {
             Glide.with(context)
-                    .U(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
-                            .w0(R.drawable.reminder_default_image)
-                            .x(R.drawable.reminder_default_image)
-                            .u0(ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getWidth()))
+                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.reminder_default_image)
+                            .error(R.drawable.reminder_default_image)
+                            .override(ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getWidth()))
                     .load(url)
                     .into(imageView);
 

@@ -22,7 +22,7 @@ import app.dalnetia.DalneTiaApi;
 
 import androidx.annotation.Nullable;
 
-import rxfunctions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import rxandroid.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CloudFileRepository {
     /**
@@ -112,7 +112,7 @@ public class CloudFileRepository {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<Boolean>() {
+        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
 

@@ -266,7 +266,7 @@ public class HttpHelper {
                 continue;
             final String name = each.getKey();
             // Unknown extensions fall back to application/octet-stream.
-            final String type = MediaTypes.fromExtension(FileExtensionUtils.getExtension(name)) != null ? MediaTypes.fromExtension(FileExtensionUtils.getExtension(name)) : "application/octet-stream";
+            final String type = MediaTypes.getMimeType(FileExtensionUtils.getExtension(name)) != null ? MediaTypes.getMimeType(FileExtensionUtils.getExtension(name)) : "application/octet-stream";
             final Uri uri = each.getValue();
             builder.addFormDataPart(name, name, new RequestBody() {
                 @Override

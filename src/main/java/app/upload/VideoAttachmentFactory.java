@@ -15,7 +15,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 
 import app.file.AppDirectories;
 import app.file.FileExtensionUtils;
@@ -158,7 +158,7 @@ public class VideoAttachmentFactory {
         if (bitmap != null) {
             String imagePath = new File(AppDirectories.getExternalCacheDirectory(context).createDirectory("images").getDirectory(),
                     FileUtils2.generateFileName(".jpg")).getAbsolutePath();
-            if (BitmapUtil.saveBitmap(bitmap, imagePath, Bitmap.CompressFormat.JPEG, 100)) {
+            if (ImageLoader2.saveBitmap(bitmap, imagePath, Bitmap.CompressFormat.JPEG, 100)) {
                 video.setCoverUrl(imagePath);
             }
             // The frame bitmap is recycled once it has been written or failed to write.

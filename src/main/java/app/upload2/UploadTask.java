@@ -143,7 +143,7 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 			if (!StringUtils2.isEmpty(fileInfo.getLocalPath())) {
 				File file = new File(fileInfo.getLocalPath());
 
-					UriRequestBody requestBody = new UriRequestBody(file, MediaTypes.fromExtension(FileExtensionUtils.getExtension(file)));
+					UriRequestBody requestBody = new UriRequestBody(file, MediaTypes.getMimeType(FileExtensionUtils.getExtension(file)));
 					builder.addFormDataPart("files", file.getName(), new ProgressRequestBody(requestBody, body));
 			}
 			call = NetworkClient.newHttpRequest(fileInfo.getUploadUrl())

@@ -8,8 +8,8 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import app.net2.Resource2;
-import app.rxfunction.Consumer2;
-import app.rxscheduler.MainThreadScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util4.CommonUtils2;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.library.data.ListModel;
@@ -78,7 +78,7 @@ public class UrlFilterManager {
     }
 
     public final void saveWhitelist(List<WhitelistEntity> entities) {
-        repository.insertWhitelist(entities).subscribeOn(Schedulers.d()).subscribe();
+        repository.insertWhitelist(entities).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -214,7 +214,7 @@ public class UrlFilterManager {
     public final void replaceWhitelist(final List<WhitelistEntity> entities) {
         // The save is started in the delete's callback, so the new rows are inserted after the old
         // ones are gone.
-        repository.deleteWhitelist().subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<Boolean>() {
+        repository.deleteWhitelist().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 saveWhitelist(entities);

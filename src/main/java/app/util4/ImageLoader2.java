@@ -32,8 +32,8 @@ public class ImageLoader2 {
     public static void loadCore(Context context, String url, ImageView iv, int placeholder, int errorResId, int width, int height, boolean useCache) {
         RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
-                .error(errorResId)
-                .fallback(errorResId);
+                .fallback(errorResId)
+                .error(errorResId);
         // A fixed size is applied only when both dimensions are positive; otherwise Glide sizes
         // the image to the view.
         if (width > 0 && height > 0) {
@@ -94,8 +94,8 @@ public class ImageLoader2 {
     public static void loadDefaultCore(Context context, String url, ImageView iv, int placeholder, int errorResId, int width, int height, boolean useCache) {
         RequestOptions option = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .placeholder(placeholder)
-                .error(errorResId)
                 .fallback(errorResId)
+                .error(errorResId)
                 .override(Integer.MIN_VALUE);
 
         if (width > 0 && height > 0) {

@@ -10,7 +10,7 @@ import com.gartetor.task.TaskListener;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ImageLoader2;
 
-import form.UrlBuilder;
+import url.UrlBuilder;
 
 import app.http.NetworkClient;
 

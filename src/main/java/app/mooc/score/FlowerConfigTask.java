@@ -8,7 +8,7 @@ import com.elnoren.mobile.fanya.flower.model.MoocFlowerConfig;
 import com.elnoren.mobile.resource.flower.PetalStandardValueItem;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.HttpUtil;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
 import app.format.JsonUtil;
@@ -90,7 +90,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
         } else {
             // 检查版本
             String header = ApiUrls.findFlowerScoreStatusUrl(1);
-            String contents = HttpUtil.get(header);
+            String contents = HttpUtil2.get(header);
             String version = parseVersion(contents);
             if (!isVersionChanged(version)) {
                 config = new MoocFlowerConfig();
@@ -104,7 +104,7 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
     }
 
     private MoocFlowerConfig fetchConfig() {
-        String contents = HttpUtil.get(ApiUrls.findFlowerScoreStatusUrl(0));
+        String contents = HttpUtil2.get(ApiUrls.findFlowerScoreStatusUrl(0));
 
         MoocFlowerConfig config = parseConfig(contents);
         // Rows and version are saved only together after a parse succeeds, so a failed download

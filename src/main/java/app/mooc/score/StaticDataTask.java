@@ -13,7 +13,7 @@ import com.gartetor.task.TaskListener;
 import com.gartetor.to.TDataListNew;
 import com.gartetor.util.ImageLoader2;
 
-import form.UrlBuilder;
+import url.UrlBuilder;
 
 import app.content.GsonHolder;
 import app.http.NetworkClient;

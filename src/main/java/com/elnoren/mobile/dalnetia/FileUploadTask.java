@@ -82,7 +82,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result>{
 						    .setType(MultipartBody.FORM)
 						    .addFormDataPart("bucketName", "smallfiles")
 						    .addFormDataPart("source", "SOOC")
-						    .addFormDataPart("qqfile", file.getName(), new UriRequestBody(mContext, Uri.fromFile(file),MediaTypes.forExtension(FileExtensionUtils.getExtension(file))))
+						    .addFormDataPart("qqfile", file.getName(), new UriRequestBody(mContext, Uri.fromFile(file),MediaTypes.getMimeType(FileExtensionUtils.getExtension(file))))
 						    .build();
 					String resultStr = NetworkClient.newHttpRequest(url).post(requestBody).execute().bodyString();
 					ThirdCloudData  data = parseResultData(file, resultStr);

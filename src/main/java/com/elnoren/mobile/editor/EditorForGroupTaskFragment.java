@@ -70,7 +70,7 @@ public class EditorForGroupTaskFragment extends EditorForHtmlFragment {
             // always "{}".
             String conf = URLEncoder.encode("{nojob:true,nomenu:true}", "UTF-8");
             String paramsJson = new JSONObject().toString();
-            params.setUrl(String.format(DomainConfig.BASE_URL + "ananas/editor-inner.html?conf=%s&params=%s&t=%s",
+            params.setUrl(String.format(DomainConfig.ANANAS_URL + "ananas/editor-inner.html?conf=%s&params=%s&t=%s",
                     conf, paramsJson, "" + System.currentTimeMillis()));
             params.setTitle(getContext().getString(R.string.group_mission));
             // If anything above throws, the params are still returned with whatever fields were

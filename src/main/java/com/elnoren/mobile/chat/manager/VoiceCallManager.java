@@ -207,7 +207,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // JSON conversion fails, the message is saved without that attribute.
         EMTextMessageBody textBody = new EMTextMessageBody(" ");
         try {
-            JSONObject jsonObject = new JSONObject(GsonHolder.get().toJson(chatMsgTip));
+            JSONObject jsonObject = new JSONObject(GsonHolder.gson().toJson(chatMsgTip));
             message.setAttribute("chatMessageTip", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

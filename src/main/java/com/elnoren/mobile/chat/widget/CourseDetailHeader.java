@@ -307,7 +307,7 @@ public class CourseDetailHeader extends RelativeLayout
             return;
         }
         //执行请求
-        new HttpClientBuilder().build(DomainConfig.Mooc1.API_URL, ClientHolder.DEFAULT_CLIENT)
+        new HttpClientBuilder().build(DomainConfig.MOOC1_API_URL, ClientHolder.DEFAULT_CLIENT)
                 .create(CourseApi.class)
                 .getInvitationCode((courseInfo != null ? courseInfo.getCourseid() : ""), clazz.id, "")
                 .observe(fragment, new Observer<Resource2<DataModel<CourseQrCode>>>() {

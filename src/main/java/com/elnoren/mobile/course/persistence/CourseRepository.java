@@ -261,7 +261,7 @@ public class CourseRepository {
                                                      LifecycleOwner owner,
                                                      VerificationCallback callback){
         // The feature flag picks which host serves the job status request.
-        String jobUrl = (FeatureFlags.useMooc1Api)?DomainConfig.MOOC1_API_URL: DomainConfig.MOOC_BASE_URL;
+        String jobUrl = (FeatureFlags.USE_MOOC1_API)?DomainConfig.MOOC1_API_URL: DomainConfig.MOOC_BASE_URL;
         Account account = AccountManager.getInstance().getAccount();
         String puid = account.getPuid();
         // An empty puid is normalized to "" so the "userid" parameter is always present.

@@ -38,12 +38,12 @@ public class CourseUnitRepository {
      * Returns the LiveData built by the API call itself; this method adds no caching or mapping.
      */
     public LiveData<Resource2<Data>> queryUnitData(String courseId,String knowledgeId){
-        LiveData<Resource2<Data>>mutableLiveData = RetrofitProvider.createRetrofit(DomainConfig.study_api_url).create(CourseApi.class).deleteUnit(courseId, knowledgeId);
+        LiveData<Resource2<Data>>mutableLiveData = RetrofitProvider.createRetrofit(DomainConfig.STUDY_API_URL).create(CourseApi.class).deleteUnit(courseId, knowledgeId);
         return mutableLiveData;
     }
 
     public LiveData<Resource2<Data>> queryDataByParams(HashMap<String,Object>params){
-        LiveData<Resource2<Data>>mutableLiveData = RetrofitProvider.createRetrofit(DomainConfig.study_api_url).create(CourseApi.class).renameUnits(params);
+        LiveData<Resource2<Data>>mutableLiveData = RetrofitProvider.createRetrofit(DomainConfig.STUDY_API_URL).create(CourseApi.class).renameUnits(params);
         return mutableLiveData;
     }
 }

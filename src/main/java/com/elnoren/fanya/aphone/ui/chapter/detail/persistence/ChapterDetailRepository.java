@@ -161,7 +161,7 @@ public class ChapterDetailRepository {
     ) {
         // The host depends on a feature flag: the MOOC1 API when it is set, the MOOC base host
         // otherwise.
-        String domain = FeatureFlags.useMooc1Domain ? DomainConfig.MOOC1_API_URL : DomainConfig.MOOC_BASE_URL;
+        String domain = FeatureFlags.USE_MOOC1_API ? DomainConfig.MOOC1_API_URL : DomainConfig.MOOC_BASE_URL;
         String uid = AccountManager.getInstance().getAccount().getPuid();
         // A blank puid is replaced by "" so the userid parameter is always present.
         if (StringUtils3.isBlank(uid))
