@@ -93,7 +93,7 @@ public class BookstoreJsonParser {
 					bookInfo.setFileType(bookObject.optString("fileType"));
 					// The ssnum is derived from the download URL, so the book path must be set
 					// before it.
-					bookInfo.setSsnum(DocumentNameUtils.parseSsnum(bookInfo.getBookPath()));
+					bookInfo.setSsnum(DocumentNameUtils.getSsid(bookInfo.getBookPath()));
 					
 					// The raw JSON of each book is kept alongside the parsed fields.
 					bookInfo.setJson(bookObject.toString());
@@ -140,7 +140,7 @@ public class BookstoreJsonParser {
 					bookInfo.setBookCover(detailObject.optString("bookCover"));
 					bookInfo.setIssued(detailObject.optString("issued"));
 					bookInfo.setDxid(detailObject.optString("dxid"));
-					bookInfo.setSsnum(DocumentNameUtils.parseSsnum(bookInfo.getBookPath()));
+					bookInfo.setSsnum(DocumentNameUtils.getSsid(bookInfo.getBookPath()));
 					bookInfo.setSummary(detailObject.optString("summary"));
 					bookInfo.setTitle(detailObject.optString("title"));
 					bookInfo.setBookCls(detailObject.optString("bookType"));
@@ -193,7 +193,7 @@ public class BookstoreJsonParser {
 				bookInfo.setBookCover(obj.optString("bookCover"));
 				bookInfo.setIssued(obj.optString("issued"));
 				bookInfo.setDxid(obj.optString("dxid"));
-				bookInfo.setSsnum(DocumentNameUtils.parseSsnum(bookInfo.getBookPath()));
+				bookInfo.setSsnum(DocumentNameUtils.getSsid(bookInfo.getBookPath()));
 				bookInfo.setSummary(obj.optString("summary"));
 				bookInfo.setTitle(obj.optString("title"));
 				bookInfo.setCategory(obj.optString("category"));

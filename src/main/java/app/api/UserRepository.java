@@ -133,7 +133,7 @@ public class UserRepository {
      * name and the signature are sent, not puid.
      */
     public LiveData<Resource2<ResponseResult>> requestAccountBinding(String puid, String fid, String accoutName) {
-        String sign = DocumentNameUtils.toSignature(puid + fid + accoutName + signSalt);
+        String sign = DocumentNameUtils.md5(puid + fid + accoutName + signSalt);
         return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).bindAccount(fid, accoutName, sign);
     }
 
@@ -141,7 +141,7 @@ public class UserRepository {
      * The digest covers puid plus the salt, but only the digest is sent.
      */
     public LiveData<Resource2<String>> requestPuidSign(String puid) {
-        String sign = DocumentNameUtils.toDigest(puid + signSalt);
+        String sign = DocumentNameUtils.md5(puid + signSalt);
         return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).getBySign(sign);
     }
 
@@ -196,7 +196,7 @@ public class UserRepository {
      */
     public LiveData<ResponseResult<UnitAccountData>> fetchUnitAccount(String puid) {
         MutableLiveData liveData = new MutableLiveData();
-        String sign = DocumentNameUtils.toDigest(puid + signSalt);
+        String sign = DocumentNameUtils.md5(puid + signSalt);
         RetrofitProvider.forUrl("https://auth.example/").create(UserApi.class).getUnitAccounts(puid, sign, 1, 1).enqueue(new Callback<ResponseResult<UnitAccountData>>() {
             @Override
             public void onResponse(Call<ResponseResult<UnitAccountData>> call, Response<ResponseResult<UnitAccountData>> response) {
@@ -262,7 +262,7 @@ public class UserRepository {
     }
 
     public LiveData<Resource2<ResponseResult>> fetchSignedResult(String id, String puid) {
-        String sign = DocumentNameUtils.toDigest(puid + id + signSalt);
+        String sign = DocumentNameUtils.md5(puid + id + signSalt);
         return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).getSignedById(id, sign);
     }
 

@@ -84,7 +84,7 @@ public class LibraryInfoTask extends MyAsyncTask<String, Map<String, OpdsEntry>,
         OpdsLibraryInfo library = new OpdsLibraryInfo();
         library.setMainUrl(path);
         // The uuid is derived from the path alone, so entries fetched from the same path share it.
-        library.setUuid(DocumentNameUtils.generateUuid(path));
+        library.setUuid(DocumentNameUtils.md5(path));
         if (reader.getSearchUrl() != null) {
             library.setSearchUrl(reader.getSearchUrl());
         }

@@ -307,7 +307,7 @@ public final class BookUtils extends AttachmentUtil {
 			String cover = content.getString("logopath");
 			String title = content.getString("appname");
 			String author = content.getJSONObject("otherConfig").getString("author");
-			String path = DocumentNameUtils.extractSsid(ssid);
+			String path = DocumentNameUtils.getSsid(ssid);
 
 			Book book = new Book();
 			book.author = author;

@@ -19,7 +19,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import image.ImageLoadListener;
@@ -155,7 +155,7 @@ public class RssChannelFetchTask extends MyAsyncTask<String, RssChannelInfo, Lis
                         if (loadedImage != null) {
                             // MSG_UPDATE_IMAGE is sent only after a non-null bitmap has been
                             // saved.
-                            ImageUtils.saveBitmap(loadedImage, path);
+                            ImageLoader2.saveBitmap(loadedImage, path);
                             if (loadHandler != null) {
                                 Message msg = loadHandler.obtainMessage(MSG_UPDATE_IMAGE);
                                 msg.sendToTarget();

@@ -22,7 +22,7 @@ public class CacheFileUtil {
     public static String getFilePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File imageDir = manager.getDirectory2(AppStorage.FILES_DIR);
-        return new File(imageDir, "file_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(imageDir, "file_" + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getIconPathById(String id) {
@@ -35,7 +35,7 @@ public class CacheFileUtil {
     public static String getIconPath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File imageDir = manager.getDirectory2(AppStorage.ICON_DIR);
-        return new File(imageDir, DocumentNameUtils.toFileName(url)).toString();
+        return new File(imageDir, DocumentNameUtils.md5(url)).toString();
     }
 
     /**
@@ -68,7 +68,7 @@ public class CacheFileUtil {
             fileExtention = "." + fileExtention;
         }
 
-        return new File(imageDir, DocumentNameUtils.toFileName(url) + fileExtention).toString();
+        return new File(imageDir, DocumentNameUtils.md5(url) + fileExtention).toString();
     }
 
     public static String getImagePathById(String id) {
@@ -101,7 +101,7 @@ public class CacheFileUtil {
             fileExtention = "." + fileExtention;
         }
 
-        return new File(imageDir, DocumentNameUtils.toFileName(url) + fileExtention).toString();
+        return new File(imageDir, DocumentNameUtils.md5(url) + fileExtention).toString();
     }
 
     public static String getPrefixedImagePath(String url, String prefix) {
@@ -114,7 +114,7 @@ public class CacheFileUtil {
             prefix = "";
         }
 
-        return new File(imageDir, prefix + DocumentNameUtils.toFileName(url)).toString();
+        return new File(imageDir, prefix + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getOpdsCoverPath(String ssid) {
@@ -131,7 +131,7 @@ public class CacheFileUtil {
     public static String getOriginalImagePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File imageDir = manager.getDirectory2(AppStorage.IMAGES_DIR);
-        return new File(imageDir, "img_o_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(imageDir, "img_o_" + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getResourceCoverPath(String dxid) {
@@ -151,25 +151,25 @@ public class CacheFileUtil {
     public static String getVideoCachePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File file = manager.getDirectory2(AppStorage.VIDEO_CACHE_DIR);
-        return new File(file, "video_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(file, "video_" + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getVoicePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File file = manager.getDirectory2(AppStorage.VOICE_DIR);
-        return new File(file, "voice_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(file, "voice_" + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getVrImagePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File file = manager.getDirectory2(AppStorage.IMAGES_DIR);
-        return new File(file, "img_vr_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(file, "img_vr_" + DocumentNameUtils.md5(url)).toString();
     }
 
     public static String getWebCachePath(String url) {
         if (StringUtils3.isEmpty(url)) return null;
         File file = manager.getDirectory2(AppStorage.WEB_CACHE_DIR);
-        return new File(file, "cache_" + DocumentNameUtils.toFileName(url)).toString();
+        return new File(file, "cache_" + DocumentNameUtils.md5(url)).toString();
     }
 
 }

@@ -34,7 +34,9 @@ public class GartetorRulesTest {
         assertTrue(StringUtils3.isUrl("HTTPS://x.example/a"));
         assertFalse(StringUtils3.isUrl("book://x"));
         assertTrue(StringUtils3.hasUrlScheme("weixin://pay"));
-        assertEquals(0, StringUtils3.parseInt("12a"));
+        assertEquals(0, com.gartetor.util.NumberUtils.toInt("12a"));
+        assertEquals(-1, com.gartetor.util.NumberUtils.toInt(" x", -1));
+        assertEquals(7, com.gartetor.util.NumberUtils.toInt(" 7 "));
         assertEquals("ab", StringUtils3.substring("abc", 0, 2));
         SpannableString s = StringUtils3.highlightKeyword(new SpannableString("Cat and cat"), "cat", 0xffff0000);
         assertEquals(2, s.getSpans(0, s.length(), ForegroundColorSpan.class).length);

@@ -790,7 +790,7 @@ public class ReadNoteManager implements NoteListener {
 			// Without an ssid the note file is named after the document path, so local books still
 			// get a stable file name.
 			if (noteName == null)
-				noteName = DocumentNameUtils.getDocumentName(mBookReaderInfo.currentBookPath);
+				noteName = DocumentNameUtils.md5(mBookReaderInfo.currentBookPath);
 
 			mPdfNoteXmlParser = new NoteXmlParserPdf(mContext,mPdfNoteView,noteName);
 			mPdfNoteXmlParser.setHomeFolder(mBookReaderInfo.homeFolder);
@@ -830,7 +830,7 @@ public class ReadNoteManager implements NoteListener {
 		if (mNoteXmlParser == null || !mNoteXmlParser.isLoaded()) {
 			String noteName = mBookReaderInfo.ssid;
 			if (noteName == null) {
-				noteName = DocumentNameUtils.getDocumentName(mNoteContainer.pageId);
+				noteName = DocumentNameUtils.md5(mNoteContainer.pageId);
 			}
 			
 			mNoteXmlParser = new NoteXmlParser(mContext, mNoteView, mNoteContainer, mNotePopViewContainer, noteName);

@@ -70,15 +70,6 @@ public class StringUtils3 {
         }
     }
 
-    public static int parseInt(String s) {
-        if (isBlank(s)) return 0;
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     public static String substring(String s, int start, int end) {
         if (s == null) return null;
         start = Math.max(0, start);

@@ -26,7 +26,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 import app.content.ImageUtils;
-import jo.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.database.NoteImageDao;
 import holder.NoteImageHolder;
 import holder.NoteImageIndexHolder;
@@ -64,7 +64,7 @@ public class CommonHtmlEditorManager extends BaseManager {
      * can each build their own instance.
      */
     public static CommonHtmlEditorManager instance;
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -227,7 +227,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             // The cache file name comes from the whole data URL, so the same
                             // base64 payload maps to the same file, which lets an existing file be
                             // reused below.
-                            String imgName = DocumentNameUtils.getFileName(path) + "." + ext;
+                            String imgName = DocumentNameUtils.md5(path) + "." + ext;
                             String filePath = CacheFileUtil.getCachePath(imgName);
                             // If the cached file already exists the decode is skipped and only the
                             // attributes and record are refreshed.
@@ -420,7 +420,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                     if (m.find()) {
                         String ext = m.group(1);
                         String data = path.substring(m.end());
-                        String filePath = CacheFileUtil.getCachePath(DocumentNameUtils.getFileName(path) + "." + ext);
+                        String filePath = CacheFileUtil.getCachePath(DocumentNameUtils.md5(path) + "." + ext);
                         if (!StringUtils3.isEmpty(filePath) && new File(filePath).exists()) {
                             element.attr("src", filePath);
                             continue;
@@ -503,7 +503,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                             String data = path.substring(m.end());
                             
                             // 保存base64图片到缓存
-                            String imgName = DocumentNameUtils.getFileName(path) + "." + ext;
+                            String imgName = DocumentNameUtils.md5(path) + "." + ext;
                             String filePath = CacheFileUtil.getCachePath(imgName);
                             
                             if (!StringUtils3.isEmpty(filePath)) {
@@ -673,7 +673,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         String data = path.substring(m.end());
 
                         // 保存base64图片到缓存
-                        String imgName = DocumentNameUtils.getFileName(path) + "." + ext;
+                        String imgName = DocumentNameUtils.md5(path) + "." + ext;
                         String filePath = CacheFileUtil.getCachePath(imgName);
 
                         if (!StringUtils3.isEmpty(filePath)) {
@@ -864,7 +864,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         String data = path.substring(m.end());
 
                         // 保存base64图片到缓存
-                        String imgName = DocumentNameUtils.getFileName(path) + "." + ext;
+                        String imgName = DocumentNameUtils.md5(path) + "." + ext;
                         String filePath = CacheFileUtil.getCachePath(imgName);
 
                         if (!StringUtils3.isEmpty(filePath)) {

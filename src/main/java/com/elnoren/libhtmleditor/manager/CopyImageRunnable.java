@@ -20,6 +20,6 @@ public class CopyImageRunnable implements Runnable {
     @Override
     public void run() {
         // 复制图片到指定路径
-        com.gartetor.util.FileUtils.copyFile(resource, new File(target.task.path));
+        ImageLoader2.copyFile(resource, new File(target.task.path));
     }
 }

@@ -13,7 +13,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -92,10 +92,10 @@ public class CommonJsBridge extends JsBridgeBase{
                 String content = data[0];
                 int x = 0,y = 0;
                 if(data.length>1){
-                    x = NumberUtils.parseInt(data[1]);
+                    x = NumberUtils.toInt(data[1]);
                 }
                 if(data.length>2){
-                    y = NumberUtils.parseInt(data[2]);
+                    y = NumberUtils.toInt(data[2]);
                 }
                 if(null!=callback){
                     callback.setEditorCenterPosition(content,x,y);
@@ -238,7 +238,7 @@ public class CommonJsBridge extends JsBridgeBase{
                 String url = data[0];
                 int index = 0;
                 if(data.length>1){
-                    index = NumberUtils.parseInt(data[1]);
+                    index = NumberUtils.toInt(data[1]);
                 }
                 String localImages = "";
                 if(data.length>2){
@@ -317,7 +317,7 @@ public class CommonJsBridge extends JsBridgeBase{
                 String src = data.length>2?data[2]:"";
                 String attachment = data.length>3?data[3]:"";
                 if(null!=callback){
-                    callback.playVoiceAt(NumberUtils.parseInt(start),null,src,attachment);
+                    callback.playVoiceAt(NumberUtils.toInt(start),null,src,attachment);
                 }
             }
         }else if(StringUtils3.isEqual(type,"revoiceTit")){

@@ -1556,7 +1556,7 @@ public class EditorJsBridge {
                     if (matcher.find()) {
                         String extension = matcher.group(1);
                         String base64 = src.substring(matcher.end());
-                        String path = CacheFileUtil.getImageFilePath(DocumentNameUtils.createName(src) + "." + extension);
+                        String path = CacheFileUtil.getImageFilePath(DocumentNameUtils.md5(src) + "." + extension);
                         if (!StringUtils3.isEmpty(path)) {
                             if (new File(path).exists()) {
                                 return path;

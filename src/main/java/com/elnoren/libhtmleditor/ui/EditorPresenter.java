@@ -2019,7 +2019,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
                     if (matcher.find()) {
                         String extension = matcher.group(1);
                         String data = image.substring(matcher.end());
-                        String localPath = CacheFileUtil.getCachePath(DocumentNameUtils.toName(image) + "." + extension);
+                        String localPath = CacheFileUtil.getCachePath(DocumentNameUtils.md5(image) + "." + extension);
                         if (!StringUtils3.isEmpty(localPath)) {
                             if (new File(localPath).exists()) {
                                 return localPath;

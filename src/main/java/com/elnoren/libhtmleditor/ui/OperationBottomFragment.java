@@ -21,8 +21,8 @@ import com.elnoren.mobile.chat.ui.ChatExpressionCallback;
 import com.elnoren.mobile.chat.ui.RecentImagePopup;
 import com.elnoren.mobile.util.AlbumBucketLoader;
 import com.gartetor.common.AlbumItem;
-import com.gartetor.util.HideMenuAnimationListener;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.ImageLoader2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -197,7 +197,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         // The soft keyboard is hidden first. The panel appears 50 ms later, so the keyboard and
         // the panel are not shown together. Until that runnable runs, panelState still reads
         // STATE_CLOSED.
-        HideMenuAnimationListener.hideSoftInput(getActivity(), footerPanel);
+        ImageLoader2.hideSoftInput(getActivity(), footerPanel);
         handler8.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -237,12 +237,12 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         }
         saveLastPictureTime(mediaItem.getTokenTime());
         String path = mediaItem.getMediaPath();
-        if (ImageFileUtil.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             // This reads the same getter again, so the second check gives the same result as the
             // first.
             path = mediaItem.getMediaPath();
         }
-        if (ImageFileUtil.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path)) {
             return;
         }
 
@@ -257,7 +257,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (HideMenuAnimationListener.isActivityFinished(getActivity()) == true) {
+                if (ImageLoader2.isActivityDestroyed(getActivity()) == true) {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }
@@ -277,7 +277,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (HideMenuAnimationListener.isActivityFinished(getActivity()) == true) {
+                if (ImageLoader2.isActivityDestroyed(getActivity()) == true) {
                     NBSRunnableInstrumentation.sufRunMethod(this);
                     return;
                 }

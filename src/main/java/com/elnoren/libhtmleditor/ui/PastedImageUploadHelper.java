@@ -20,7 +20,6 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.util.ImageUtils;
 import com.gartetor.loader.Result;
 import com.gartetor.util.DocumentNameUtils;
-import com.gartetor.util.FileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
@@ -76,7 +75,7 @@ public class PastedImageUploadHelper {
                     int end = m.end();
                     String base64 = base64url.substring(end);
 
-                    String localFilePath = CacheFileUtil.getFilePath(DocumentNameUtils.toFileName(base64url) + "." + ext);
+                    String localFilePath = CacheFileUtil.getFilePath(DocumentNameUtils.md5(base64url) + "." + ext);
                     if (!TextUtils.isEmpty(localFilePath)) {
                         boolean exists = new File(localFilePath).exists();
                         if (!exists) {
@@ -121,7 +120,7 @@ public class PastedImageUploadHelper {
                 new BitmapTarget2<File>() {
                     @Override
                     public void onResourceReady(File resource, GlideTransition<? super File> transition) {
-                        FileUtil.copyFile(resource, new File(downloadPath));
+                        ImageLoader2.copyFile(resource, new File(downloadPath));
                         if (callback != null) {
                             callback.onSuccess(downloadPath);
                         }

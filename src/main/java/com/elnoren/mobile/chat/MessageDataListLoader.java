@@ -7,7 +7,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.gartetor.R;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageUploader;
 import app.error.ErrorMessages;
 import app.sso.HttpHelper;
@@ -66,7 +66,7 @@ public class MessageDataListLoader extends AsyncTaskLoader<MessageTDataList> {
 	public MessageTDataList loadInBackground() {
 		MessageTDataList taskDataList = null;
 		try {
-			if (ImageFileUtil.isEmpty(requestUrl)) {
+			if (StringUtils3.isEmpty(requestUrl)) {
 				return buildErrorResult(context, null, context.getString(R.string.exception_url_is_empty));
 			}
 			

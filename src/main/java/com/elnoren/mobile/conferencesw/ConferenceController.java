@@ -18,7 +18,7 @@ import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.util.ZipUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.FileUtils;
 import com.zalveto.conferenceengine.constants.RKConfConstants;
 import com.zalveto.conferenceengine.constants.RKConfErrorCode;
 import com.zalveto.conferenceengine.entity.RKConfVideoSourceType;
@@ -247,7 +247,7 @@ public class ConferenceController {
                                 courseListener.onCloudFileSelected(dcfile);
                             }
                         }
-                        FileUtil.delete(file);
+                        FileUtils.delete(file);
                     }
                 });
     }

@@ -99,7 +99,7 @@ public class ConferenceUserManager {
     public synchronized UserStatusData findByUid(int uid) {
         // A uid of 0 stands for the local user, as media callbacks report it, so the lookup falls
         // back to the account puid.
-        if (uid == 0) uid = NumberUtils.parseInt(AccountManager.getInstance().getAccount().getPuid());
+        if (uid == 0) uid = NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid());
         // The search runs from the end, so when a uid appears twice the most recently added entry
         // wins.
         for (int i = userStatusList.size() - 1; i >= 0; i--) {
@@ -216,7 +216,7 @@ public class ConferenceUserManager {
             return null;
         }
         // A missing or non-numeric user id gives -1, and the user is skipped.
-        int subscriberId = NumberUtils.parseIntOrDefault(confUserEntity.getUserId(), -1);
+        int subscriberId = NumberUtils.toInt(confUserEntity.getUserId(), -1);
         LogFacade.getInstance().t().i(TAG, "add----userId===" + subscriberId);
         if (subscriberId < 0) {
             return null;
@@ -291,10 +291,10 @@ public class ConferenceUserManager {
             String puid = AccountManager.getInstance().getAccount().getPuid();
             // The local user may be in the backup list after moveToBackup; that entry is reused so
             // its view and status stay the same.
-            UserStatusData userStatusData = findBackupByUid(NumberUtils.parseInt(puid));
+            UserStatusData userStatusData = findBackupByUid(NumberUtils.toInt(puid));
             if (userStatusData == null) {
                 userStatusData = new UserStatusData();
-                userStatusData.setUid(NumberUtils.parseInt(puid));
+                userStatusData.setUid(NumberUtils.toInt(puid));
                 userStatusData.setPuid(puid);
                 userStatusData.setRole(getRoleByPuid(puid));
             }
@@ -440,7 +440,7 @@ public class ConferenceUserManager {
         if (rtmChannelMember == null) {
             return;
         }
-        int subscriberId = NumberUtils.parseIntOrDefault(rtmChannelMember.getUserId(), -1);
+        int subscriberId = NumberUtils.toInt(rtmChannelMember.getUserId(), -1);
         if (subscriberId < 0) {
             return;
         }
@@ -480,7 +480,7 @@ public class ConferenceUserManager {
         if (rtmChannelMember == null) {
             return;
         }
-        int subscriberId = NumberUtils.parseIntOrDefault(rtmChannelMember.getUserId(), -1);
+        int subscriberId = NumberUtils.toInt(rtmChannelMember.getUserId(), -1);
         if (subscriberId < 0) return;
         ContactPersonInfo contactPersonInfo = ContactPersonDao.getInstance(ContextHelper.getContext()).getPersonByPuid("" + subscriberId);
         if (contactPersonInfo == null) {
@@ -552,7 +552,7 @@ public class ConferenceUserManager {
 
     public synchronized void removeContactFromRtm(RtmChannelMember rtmChannelMember) {
         if (rtmChannelMember == null) return;
-        int subscriberId = NumberUtils.parseIntOrDefault(rtmChannelMember.getUserId(), -1);
+        int subscriberId = NumberUtils.toInt(rtmChannelMember.getUserId(), -1);
         if (subscriberId < 0) return;
         // Removal matches on a new object that holds only the puid, so it relies on
         // ContactPersonInfo equality by puid.
@@ -801,7 +801,7 @@ public class ConferenceUserManager {
 
         // role must not be null, because role.ordinal() is called before any check.
         LogFacade.getInstance().i(TAG, "updateUserStatusRole .." + role.ordinal());
-        int uid = NumberUtils.parseIntOrDefault(puid, -1);
+        int uid = NumberUtils.toInt(puid, -1);
         // Nothing changes unless the user is already in userStatusList, so memberRoles stays as it
         // was for users who are absent.
         if (uid < 0) return;

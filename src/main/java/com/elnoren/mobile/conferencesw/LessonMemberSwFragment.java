@@ -256,7 +256,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
 
                             // The group type must parse to a non-negative int. Otherwise nothing
                             // is returned and the activity stays open.
-                            int typeInt = NumberUtils.parseInt(typeStr, -1);
+                            int typeInt = NumberUtils.toInt(typeStr, -1);
                             if (typeInt < 0) {
                                 return;
                             }
@@ -303,7 +303,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                                 }
                                 // A puid that does not parse, or parses as negative, drops the
                                 // message.
-                                uid = NumberUtils.parseInt(puid, -1);
+                                uid = NumberUtils.toInt(puid, -1);
                                 if (uid < 0) {
                                     return;
                                 }

@@ -45,16 +45,16 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppConfig;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.FileUtils;
 import com.gartetor.util.NumberUtils;
 
 import api.LogUploadService;
 import app.AppInfo;
-import app.MessageCallback;
+import callback.MessageCallback;
 import app.event.ChannelEvent;
 import app.meeting.MeetingEventHandler;
 import app.meeting.RtcConfig;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import registry.ModuleRegistry;
 import task.JobFactory;
@@ -1978,7 +1978,7 @@ public class OnlineCourseRtcManager {
             LogFacade.createWriter().info(" isTranscoding false.");
             return;
         }
-        Integer puid = NumberUtils.toInteger(AccountManager.getInstance().getAccount().getPuid());
+        Integer puid = NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid());
 
         if (puid == uid) {
             for (LiveTranscoding.TranscodingUser user : liveTranscoding.getUsers()) {
@@ -2019,7 +2019,7 @@ public class OnlineCourseRtcManager {
     }
 
     public void updateTranscodingUser(boolean join) {
-        Integer uid = NumberUtils.toInteger(AccountManager.getInstance().getAccount().getPuid());
+        Integer uid = NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid());
         if (join) {
             addUserToLiveTranscoding(uid);
         } else {
@@ -2150,17 +2150,17 @@ public class OnlineCourseRtcManager {
      * On HTTP success the file is deleted only when the server result is 1. A network error also
      * deletes it.
      */
-    public static void onUploadLogResult(File file, Resource resource) {
+    public static void onUploadLogResult(File file, Resource2 resource) {
         if (resource.isSuccessful()) {
             if (((TData) resource.data).getResult() == 1) {
                 LogFacade.createWriter().trace().i(TAG, "uploadLog.success..");
-                FileUtil.delete(file);
+                FileUtils.delete(file);
             } else {
                 LogFacade.createWriter().trace().e(TAG, "uploadLog = " + ((TData) resource.data).getErrorMsg());
             }
         } else if (resource.isError()) {
             LogFacade.createWriter().trace().i(TAG, "uploadLog.isError..");
-            FileUtil.delete(file);
+            FileUtils.delete(file);
         }
     }
 
@@ -2182,7 +2182,7 @@ public class OnlineCourseRtcManager {
                         getEventHandler().onLogUploaded(data);
                     }
                 }
-                FileUtil.delete(file);
+                FileUtils.delete(file);
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.util.ZipExtractor;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.FileUtils;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
@@ -27,7 +27,7 @@ import app.callback2.CallBackHub;
 import app.file.AppDirectories;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import config.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,7 +60,7 @@ public class CourseScheduleManager extends BaseManager {
     public static void copyAssetFile(Context context, String assetsFilePath, String targetFileFullPath) {
         try {
             InputStream in = context.getAssets().open(assetsFilePath);
-            FileUtil.writeStreamToFile(targetFileFullPath, in, null);
+            FileUtils.writeStreamToFile(targetFileFullPath, in, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class CourseScheduleManager extends BaseManager {
         // mode 2 clears the local copy, mode 0 follows the saved status, any other mode enables it
         if (mode == 2) {
             File scheduleDir2 = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
-            FileUtil.deleteFile(scheduleDir2);
+            FileUtils.delete(scheduleDir2);
             SharedPrefsUtils.putInt2(context, "sp_course_schedule_status", 0);
             return null;
         }
@@ -245,7 +245,7 @@ public class CourseScheduleManager extends BaseManager {
         }
         try {
             File tempScheduleDir = new File(context.getFilesDir(), "temp_" + scheduleDir.getName());
-            FileUtil.deleteFile(tempScheduleDir);
+            FileUtils.delete(tempScheduleDir);
             tempScheduleDir.mkdirs();
             String tempScheduleDirPath = tempScheduleDir.getPath();
             if (!tempScheduleDirPath.endsWith(File.separator)) {
@@ -257,7 +257,7 @@ public class CourseScheduleManager extends BaseManager {
                 LogFacade.createWriter().logger().i(TAG, "downLoad.finish.!verifyMd5File");
                 return;
             }
-            FileUtil.deleteFile(scheduleDir);
+            FileUtils.delete(scheduleDir);
             boolean rename = tempScheduleDir.renameTo(scheduleDir);
             LogFacade.createWriter().logger().i(TAG, "onDownLoadFinished rename = " + rename);
             if (rename) {

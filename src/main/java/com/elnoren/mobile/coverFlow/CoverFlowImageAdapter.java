@@ -54,7 +54,7 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
             Bitmap bitmap = null;
             if (type == TYPE_BOOK) {
                 BaseBookInfo book = (BaseBookInfo) items.get(position);
-                String path = CacheFileUtil.getOpdsCoverPath(String.valueOf(DocumentNameUtils.getNameHash(book.getBookCover())));
+                String path = CacheFileUtil.getOpdsCoverPath(String.valueOf(DocumentNameUtils.md5(book.getBookCover())));
                 bitmap = imageLoader.loadLocalImageSync(path);
             } else {
                 RssChannelInfo book = (RssChannelInfo) items.get(position);

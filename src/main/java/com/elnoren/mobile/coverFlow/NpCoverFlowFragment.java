@@ -14,7 +14,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -93,7 +93,7 @@ public class NpCoverFlowFragment extends CoverFlowFragment {
                 if (loadedImage != null) {
                     // The adapter only reads cached files, so the bitmap must be saved before the
                     // refresh below or the cover stays on the default image.
-                    BitmapUtil.saveBitmap(loadedImage, iconPath);
+                    ImageLoader2.saveBitmap(loadedImage, iconPath);
                     coverFlow.requestLayout();
                     adapter.notifyDataSetChanged();
                 }

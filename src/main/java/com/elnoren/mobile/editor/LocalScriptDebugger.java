@@ -20,7 +20,7 @@ import com.elnoren.library.app.CustomDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.FileUtils;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -175,7 +175,7 @@ public class LocalScriptDebugger implements ConditionChecker {
         File directory = AppDirectories.getExternalFilesSubDirectory(context, "editor").getDirectory();
         // Removes the "test" subfolder under the editor's external files directory.
         File file = new File(directory, "test");
-        FileUtil.delete(file);
+        FileUtils.delete(file);
     }
 
 }

@@ -16,7 +16,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
 /**
@@ -74,7 +74,7 @@ public class ViewAttachmentRegion extends ViewAttachment {
             titleText.setText(region.getName());
             authorText.setText(region.getCreatorName());
             // The default image shows while the logo loads or if it cannot be loaded.
-            ImageLoadUtils.displayImage(context, region.getAppLogo(), icon, R.drawable.ic_default_image);
+            ImageLoader2.loadImage(context, region.getAppLogo(), icon, R.drawable.ic_default_image);
 
             // When not clickable, listeners left from an earlier call are not cleared.
             if (clickable) {

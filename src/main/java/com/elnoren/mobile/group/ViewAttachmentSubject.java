@@ -23,7 +23,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -122,7 +122,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
                     subjectIcon.setVisibility(View.GONE);
                 } else {
                     String cover = buildCoverUrl(att_subject.getSubjectLogo());
-                    ImageLoadUtils.displayImage(getContext(), cover, subjectIcon, R.drawable.ic_default_image);
+                    ImageLoader2.loadImage(getContext(), cover, subjectIcon, R.drawable.ic_default_image);
                     subjectIcon.setVisibility(View.VISIBLE);
                 }
 
@@ -160,7 +160,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
                     chapterIcon.setVisibility(View.GONE);
                 } else {
                     String cover = buildCoverUrl(att_subject.getChapterLogo());
-                    ImageLoadUtils.displayImage(getContext(), cover, chapterIcon, R.drawable.ic_default_image);
+                    ImageLoader2.loadImage(getContext(), cover, chapterIcon, R.drawable.ic_default_image);
                     chapterIcon.setVisibility(View.VISIBLE);
                 }
 

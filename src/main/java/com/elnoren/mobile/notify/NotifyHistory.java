@@ -72,7 +72,7 @@ public class NotifyHistory implements Parcelable {
             }
             Collections.sort(targetIds);
             // Overwrites this record's own id as a side effect.
-            this.id = DocumentNameUtils.encode(GsonHolder.gson().D(targetIds).toString());
+            this.id = DocumentNameUtils.md5(GsonHolder.gson().D(targetIds).toString());
         } else {
             return null;
         }

@@ -11,7 +11,7 @@ import permission.PermissionResult;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.utils.PermissionHelper;
 import com.elnoren.mobile.office.utils.PunchUtils;
-import com.gartetor.util.HideMenuAnimationListener;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * Requests fine location on the given fragment. Once it is allowed, location is refreshed on a
@@ -50,7 +50,7 @@ public class PunchLocationPermission {
      */
     public final void doPunch() {
         if (!fragment.isAdded()) return;
-        if (HideMenuAnimationListener.isActivityFinishing(fragment.getActivity())) return;
+        if (ImageLoader2.isActivityDestroyed(fragment.getActivity())) return;
         if (fragment instanceof PunchFragment) {
             ((PunchFragment) fragment).refreshLocation();
         } else if (fragment instanceof PunchGroupFragment) {
@@ -72,7 +72,7 @@ public class PunchLocationPermission {
 
     public final void showPermissionRationale() {
         if (!fragment.isAdded()) return;
-        if (HideMenuAnimationListener.isActivityFinishing(fragment.getActivity())) return;
+        if (ImageLoader2.isActivityDestroyed(fragment.getActivity())) return;
         PermissionHelper.requestPermissionWithRationale(
                 fragment.getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -109,7 +109,7 @@ public class PunchLocationPermission {
 
     public final void finishActivity() {
         if (!fragment.isAdded()) return;
-        if (HideMenuAnimationListener.isActivityFinishing(fragment.getActivity())) return;
+        if (ImageLoader2.isActivityDestroyed(fragment.getActivity())) return;
         fragment.getActivity().finish();
     }
 }

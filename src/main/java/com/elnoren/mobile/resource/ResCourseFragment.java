@@ -1092,7 +1092,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         String format = sdf.format(now);
         format += AccountManager.getInstance().getAccount().getPuid();
         format += "SALT_PLACEHOLDER";
-        String md5Code = DocumentNameUtils.encode(format);
+        String md5Code = DocumentNameUtils.md5(format);
         String url = ApiUrls.verifyBindStatusUrl(md5Code, AccountManager.getInstance().getAccount().getPuid());
         RetrofitProvider
                 .createRetrofitBuilder()

@@ -846,7 +846,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
                 "&version=v2" +
                 "[" + key + "]";
 
-        String sign = DocumentNameUtils.hash(payload);
+        String sign = DocumentNameUtils.md5(payload);
 
         RetrofitProvider.createRetrofit("https://api.example/")
                 .create(LiveService2.class)

@@ -53,11 +53,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 import storage.DiskSpaceUtils;
 
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class RkDownloadManagerActivity extends BaseActivity {
@@ -242,8 +242,8 @@ public class RkDownloadManagerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(entity.getFilePath())) {
             // The file path is stored without its extension, so both the downloaded ".zip" and the
             // folder it unpacked to have to be deleted.
-            FileUtils.deleteFile(new File(entity.getFilePath() + ".zip"));
-            FileUtils.deleteFile(new File(entity.getFilePath()));
+            FileUtils.delete(new File(entity.getFilePath() + ".zip"));
+            FileUtils.delete(new File(entity.getFilePath()));
         }
 
         //如果课程下没有章节，则删除课程
@@ -283,8 +283,8 @@ public class RkDownloadManagerActivity extends BaseActivity {
         //删除过期文件
         for (RkChapterEntity entity:deleteEntity) {
             if (!TextUtils.isEmpty(entity.getFilePath())){
-                FileUtils.deleteFile(new File(entity.getFilePath() + ".zip"));
-                FileUtils.deleteFile(new File(entity.getFilePath()));
+                FileUtils.delete(new File(entity.getFilePath() + ".zip"));
+                FileUtils.delete(new File(entity.getFilePath()));
             }
             RkChapterDao.getInstance(this).delete(AccountManager.getInstance().getAccount().getPuid(), entity.getCourseId() + "", entity.getId() + "");
         }

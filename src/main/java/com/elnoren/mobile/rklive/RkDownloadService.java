@@ -276,8 +276,8 @@ public class RkDownloadService extends Service {
         String password = passwordMap.get(tagString);
         // The password is encoded twice, and the result of the second encoding is the one passed
         // to the unzipper.
-        password = DocumentNameUtils.encode(password);
-        String unZipPassword = DocumentNameUtils.encode(password);
+        password = DocumentNameUtils.md5(password);
+        String unZipPassword = DocumentNameUtils.md5(password);
         RkUnzipper.unzipAsync(getApplication(), task.q(), getDownloadDir(), unZipPassword, tagString, new RkUnzipper.ZipListener() {
             @Override
             public void onStart() {}

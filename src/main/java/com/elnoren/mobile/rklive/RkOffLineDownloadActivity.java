@@ -319,8 +319,8 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         List<RkChapterEntity> chapters = RkChapterDao.getInstance(this).queryWhere(condition);
         for (RkChapterEntity chapter : chapters) {
             if (!TextUtils.isEmpty(chapter.getFilePath())) {
-                FileUtils.deleteFile(new File(chapter.getFilePath() + ".zip"));
-                FileUtils.deleteFile(new File(chapter.getFilePath()));
+                FileUtils.delete(new File(chapter.getFilePath() + ".zip"));
+                FileUtils.delete(new File(chapter.getFilePath()));
             }
             RkChapterDao.getInstance(this).delete(AccountManager.getInstance().getCurrentAccount().getPuid(),
                     "" + chapter.getCourseId(),

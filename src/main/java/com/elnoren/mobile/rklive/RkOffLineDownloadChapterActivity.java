@@ -192,8 +192,8 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
             if (!TextUtils.isEmpty(chapter.getFilePath())) {
                 // Removes both the downloaded archive (path + ".zip") and the extracted copy at
                 // the path itself; skipped when the path is empty.
-                com.gartetor.util.FileUtils.deleteFile(new File(chapter.getFilePath() + ".zip"));
-                com.gartetor.util.FileUtils.deleteFile(new File(chapter.getFilePath()));
+                FileUtils.delete(new File(chapter.getFilePath() + ".zip"));
+                FileUtils.delete(new File(chapter.getFilePath()));
             }
             RkChapterDao.getInstance(RkOffLineDownloadChapterActivity.this).delete(AccountManager.getInstance().getAccount().getPuid()
                     , chapter.getCourseId() + "", chapter.getId() + "");

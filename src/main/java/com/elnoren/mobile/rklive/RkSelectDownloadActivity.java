@@ -250,7 +250,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
         String time = format.format(new Date());
         String version = "v2";
-        String sign = DocumentNameUtils.digest("chapterId=" + selectedIds + "&courseId=" + courseId + "&fid=" + uid + "&puid=" + puid + "&time=" + time + "&version=" + version + "[YOUR_SIGN_KEY]");
+        String sign = DocumentNameUtils.md5("chapterId=" + selectedIds + "&courseId=" + courseId + "&fid=" + uid + "&puid=" + puid + "&time=" + time + "&version=" + version + "[YOUR_SIGN_KEY]");
         RetrofitProvider.createRetrofit("https://ke.elnoren.com/").create(LiveService2.class).getDownloadInfo(puid, String.valueOf(courseId), selectedIds, uid, time, version, sign).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> stringApiResponse) {
@@ -361,7 +361,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         // The same alphabetical, key-suffixed scheme as requestDownloadInfo, without chapterId.
         String chain = "courseId=" + courseId + "&fid=" + fid + "&puid=" + puid
                 + "&time=" + time + "&version=" + version + "[YOUR_SIGN_KEY]";
-        String sign = DocumentNameUtils.digest(chain);
+        String sign = DocumentNameUtils.md5(chain);
 
         RetrofitProvider.createRetrofit("https://ke.elnoren.com/").create(LiveService2.class)
                 .getChapters(String.valueOf(courseId), fid, puid, time, version, sign).observe(this, new Observer<Resource2<String>>() {

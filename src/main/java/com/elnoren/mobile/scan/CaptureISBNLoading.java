@@ -180,7 +180,7 @@ public class CaptureISBNLoading extends LoadingActivity {
 
         String chapterSsid = "";
         if (StringUtils2.isEmpty(searchResult.getSsnum())) {
-            chapterSsid = DocumentNameUtils.nameFromUrl(searchResult.getPdfUrl());
+            chapterSsid = DocumentNameUtils.getSsid(searchResult.getPdfUrl());
 
         } else {
             chapterSsid = searchResult.getSsnum();

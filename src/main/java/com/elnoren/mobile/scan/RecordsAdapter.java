@@ -132,11 +132,11 @@ public class RecordsAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertview = inflater.inflate(layoutId, null);
-            holder.cover = (ImageView) convertview.findViewById(com.elnoren.mobile.R.ViewIds.ivCover);
-            holder.titleView = (TextView) convertview.findViewById(com.elnoren.mobile.R.ViewIds.tvTitle);
-            holder.authorView = (TextView) convertview.findViewById(com.elnoren.mobile.R.ViewIds.tvAuthor);
-            holder.yearView = (TextView) convertview.findViewById(com.elnoren.mobile.R.ViewIds.tvYear);
-            holder.selectorBox = (CheckBox) convertview.findViewById(com.elnoren.mobile.R.ViewIds.cbSelector);
+            holder.cover = (ImageView) convertview.findViewById(com.elnoren.mobile.R.id.ivCover);
+            holder.titleView = (TextView) convertview.findViewById(com.elnoren.mobile.R.id.tvTitle);
+            holder.authorView = (TextView) convertview.findViewById(com.elnoren.mobile.R.id.tvAuthor);
+            holder.yearView = (TextView) convertview.findViewById(com.elnoren.mobile.R.id.tvYear);
+            holder.selectorBox = (CheckBox) convertview.findViewById(com.elnoren.mobile.R.id.cbSelector);
             convertview.setTag(holder);
 
         } else

@@ -125,23 +125,23 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
 
     public final void initView()
     {
-        titleView = (TextView) findViewById(R.ViewIds.tvTitle);
+        titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText("扫描历史");
 
-        doneView = (ImageView) findViewById(R.ViewIds.btnDone);
+        doneView = (ImageView) findViewById(R.id.btnDone);
         doneView.setVisibility(View.GONE);
 
-        leftButton = (Button) findViewById(R.ViewIds.btnLeft);
+        leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setText("完成");
 
-        rightButton = (Button) findViewById(R.ViewIds.btnRight2);
+        rightButton = (Button) findViewById(R.id.btnRight2);
         rightButton.setText("删除");
 
-        listView = (ListView) findViewById(R.ViewIds.lvContent);
-        progressView = findViewById(R.ViewIds.pbWait);
+        listView = (ListView) findViewById(R.id.lvContent);
+        progressView = findViewById(R.id.pbWait);
 
-        countView = (TextView) findViewById(R.ViewIds.tvCount);
-        countLayout = (RelativeLayout) findViewById(com.gartetor.R.IdValues.rlCount);
+        countView = (TextView) findViewById(R.id.tvCount);
+        countLayout = (RelativeLayout) findViewById(com.gartetor.R.id.rlCount);
         countLayout.setVisibility(View.GONE);
 
     }
@@ -453,14 +453,14 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
 
     public final void showEmptyView()
     {
-            View emptyView = findViewById(R.ViewIds.view_no_content);
-            ImageView iv_no_content = (ImageView) emptyView.findViewById(R.ViewIds.iv_item);
+            View emptyView = findViewById(R.id.view_no_content);
+            ImageView iv_no_content = (ImageView) emptyView.findViewById(R.id.iv_item);
             iv_no_content.setImageResource(com.elnoren.mobile.R.drawable.iv_no_scan);
 
-            TextView tv_no_content = (TextView) emptyView.findViewById(R.ViewIds.tvText);
+            TextView tv_no_content = (TextView) emptyView.findViewById(R.id.tvText);
             tv_no_content.setText(com.elnoren.mobile.R.string.no_scan_history);
 
-            TextView tvTips = (TextView) emptyView.findViewById(R.ViewIds.tvTips);
+            TextView tvTips = (TextView) emptyView.findViewById(R.id.tvTips);
             tvTips.setText(R.string.no_scan_tips);
             emptyView.setVisibility(View.VISIBLE);
 
@@ -489,15 +489,15 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
         NBSActionInstrumentation.onClickEventEnter(v);
         LogFacade.createWriter().i(TAG, "v.getId():" + v.getId());
         int viewId = v.getId();
-        if (viewId == R.ViewIds.btnLeft)
+        if (viewId == R.id.btnLeft)
         {
             // 完成
             setEditMode(false);
-        } else if (viewId == R.ViewIds.btnDone)
+        } else if (viewId == R.id.btnDone)
         {
             // 返回
             super.onBackPressed();
-        } else if (viewId == R.ViewIds.btnRight2)
+        } else if (viewId == R.id.btnRight2)
         {
             // 删除
             deleteSelected();

@@ -236,7 +236,7 @@ public class BitmapUtils {
             extension = ".jpg";
         }
         String uriString = uri.toString();
-        String name = DocumentNameUtils.digest(uriString) + "_" + FileUtils2.generateFileName(extension);
+        String name = DocumentNameUtils.md5(uriString) + "_" + FileUtils2.generateFileName(extension);
         return name;
     }
 }

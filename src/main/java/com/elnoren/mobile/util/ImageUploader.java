@@ -21,7 +21,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
-import com.gartetor.util.FileUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.task.TaskResults;
@@ -550,7 +550,7 @@ public class ImageUploader {
         } else {
             File newUpload = new File(uploadFile.getPath() + ".jpg");
             if (!newUpload.isFile()) {
-                FileUtils.copyFile(uploadFile, newUpload);
+                ImageLoader2.copyFile(uploadFile, newUpload);
                 if (!newUpload.isFile()) {
                     log(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====copy failed===");
                     return null;
@@ -720,7 +720,7 @@ public class ImageUploader {
         } else {
             File newUpload = new File(uploadFile.getPath() + ".jpg");
             if (!newUpload.isFile()) {
-                FileUtils.copyFile(uploadFile, newUpload);
+                ImageLoader2.copyFile(uploadFile, newUpload);
                 if (!newUpload.isFile()) {
                     log(context, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====copy failed===");
                     return null;

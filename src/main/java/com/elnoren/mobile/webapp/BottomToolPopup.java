@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elnoren.core.util.PopupWindowManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
-import com.gartetor.util.ImageLoadUtil;
+import com.gartetor.util.ImageLoader2;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -90,7 +90,7 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
             // The right-hand button appears only when config is present and its show value equals
             // 1.
             if (config != null && config.getShow() == 1) {
-                ImageLoadUtil.load(context, config.getIcon(), btnRight, 0);
+                ImageLoader2.loadImage(context, config.getIcon(), btnRight, 0);
                 btnRight.setOnClickListener(this);
             } else {
                 btnRight.setVisibility(View.GONE);

@@ -461,7 +461,7 @@ public class LakalaBandManager {
         }
         // The id comes from the URL, and each listener callback only fills its data for events
         // carrying this id.
-        String taskId = DocumentNameUtils.generateId(downloadDate.url);
+        String taskId = DocumentNameUtils.md5(downloadDate.url);
         downloadTask = new DownloadTask();
         downloadTask.setId(taskId);
         downloadTask.setUrl(downloadDate.url);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elnoren.android.log.LogFacade;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -135,7 +135,7 @@ public class WebMenuItem {
                                    Bitmap loadedImage) {
                 if (loadedImage != null) {
                     callback.onBitmapLoaded(loadedImage);
-                    BitmapUtils.saveBitmap(loadedImage, iconFile.getAbsolutePath());
+                    ImageLoader2.saveBitmap(loadedImage, iconFile.getAbsolutePath());
                 }
             }
         };

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 
 import cache.CacheFileUtil;
 import imageload.ImageLoadingListener2;
@@ -133,7 +133,7 @@ public class UserInfoHeaderView extends FrameLayout {
                                 // Successful downloads are written to the cache path so the next
                                 // call loads from disk.
                                 getAvatarView(UserInfoHeaderView.this).setImageBitmap(loadedBitmap);
-                                BitmapUtils.saveBitmap(loadedBitmap, cachePath);
+                                ImageLoader2.saveBitmap(loadedBitmap, cachePath);
                             }
 
                             @Override

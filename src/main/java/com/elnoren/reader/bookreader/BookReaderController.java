@@ -448,7 +448,7 @@ public class BookReaderController {
 
         String epubFileName;
         if (ssid == null || "".equals(ssid.trim())) {
-            epubFileName = DocumentNameUtils.getCacheName(bookFilePath);
+            epubFileName = DocumentNameUtils.md5(bookFilePath);
         } else {
             epubFileName = ssid;
         }

@@ -21,7 +21,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
-import generic.GenericType;
+import com.google.gson.reflect.TypeToken;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -152,7 +152,7 @@ public class ContactManager {
             List<UnitConfigInfo> infoList = new ArrayList<>();
             String str = SharedPrefsUtils.getString(ContextHelper.getContext(), UNIT_CONFIG_INFOS_KEY, "");
             if (!TextUtils.isEmpty(str)) {
-                Type type = new GenericType<List<UnitConfigInfo>>() {
+                Type type = new TypeToken<List<UnitConfigInfo>>() {
                 }.getType();
                 List<UnitConfigInfo> temp = GsonHolder.gson().fromJson(str, type);
                 if (temp != null) {
@@ -166,7 +166,7 @@ public class ContactManager {
 
                 // The id is compared as a number, so "-1" and other strings are matched through
                 // NumberUtils.parseInt rather than by text.
-                if (info.getFid() == NumberUtils.parseInt(id) && info.getAddressbookDataType() == 1) {
+                if (info.getFid() == NumberUtils.toInt(id) && info.getAddressbookDataType() == 1) {
                     return true;
                 }
             }
@@ -203,7 +203,7 @@ public class ContactManager {
         try {
             AppSecretConfig appSecretConfig = new AppSecretConfig();
             String res = HttpHelper.getTextWithInterceptor(url, appSecretConfig.createInterceptor());
-            data = GsonHolder.gson().fromJson(res, new GenericType<OffsetDataList<UserUnitInfo>>() {
+            data = GsonHolder.gson().fromJson(res, new TypeToken<OffsetDataList<UserUnitInfo>>() {
             }.getType());
         } catch (Exception e) {
             LogFacade.createWriter().getLogger().error(LOG_TAG, "getSchoolPrivacyConfig e=" + e);
@@ -632,7 +632,7 @@ public class ContactManager {
             boolean isInserSucceed = false;
             if (jaList != null) {
                 List<PersonsDeptsInfo> listPersonsDept = new ArrayList<PersonsDeptsInfo>();
-                listPersonsDept = GsonHolder.gson().fromJson(jaList.toString(), new GenericType<List<PersonsDeptsInfo>>() {
+                listPersonsDept = GsonHolder.gson().fromJson(jaList.toString(), new TypeToken<List<PersonsDeptsInfo>>() {
                 }.getType());
 
                 //第一页时，先删除 再插入
@@ -784,7 +784,7 @@ public class ContactManager {
                     boolean isSuccess = true;
                     if (jaList != null) {
                         List<IncrementalUpdatePerson> listPerson = new ArrayList<IncrementalUpdatePerson>();
-                        listPerson = GsonHolder.gson().fromJson(jaList.toString(), new GenericType<List<IncrementalUpdatePerson>>() {
+                        listPerson = GsonHolder.gson().fromJson(jaList.toString(), new TypeToken<List<IncrementalUpdatePerson>>() {
                         }.getType());
                         if (listPerson != null && listPerson.size() > 0) {
                             LogFacade.createWriter().getLogger().info(LOG_TAG, "incrementalUpdateByUnit listPerson= " + listPerson.size());
@@ -1240,7 +1240,7 @@ public class ContactManager {
         try {
             String str = SharedPrefsUtils.getString(context, UNIT_CONFIG_INFOS_KEY, "");
             if (!TextUtils.isEmpty(str)) {
-                Type tType = new GenericType<List<MultipleUnitsInfo>>() {
+                Type tType = new TypeToken<List<MultipleUnitsInfo>>() {
                 }.getType();
                 List<MultipleUnitsInfo> temp = GsonHolder.gson().fromJson(str, tType);
                 if (temp != null) {
@@ -1354,7 +1354,7 @@ public class ContactManager {
         try {
             String res = HttpHelper.getText(mRosterUsersUrl);
             if (!TextUtils.isEmpty(res)) {
-                tMsgNew = GsonHolder.gson().fromJson(res, new GenericType<TMsg_New<CataPersons>>() {
+                tMsgNew = GsonHolder.gson().fromJson(res, new TypeToken<TMsg_New<CataPersons>>() {
                 }.getType());
             }
         } catch (Exception e) {
@@ -1443,7 +1443,7 @@ public class ContactManager {
         try {
             String res = HttpHelper.getText(mRosterUsersUrl);
             if (!TextUtils.isEmpty(res)) {
-                tMsgNew = GsonHolder.gson().fromJson(res, new GenericType<TData<TPersonList>>() {
+                tMsgNew = GsonHolder.gson().fromJson(res, new TypeToken<TData<TPersonList>>() {
                 }.getType());
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         String calcMac = cpi + mac_suffix;
 
         // request signature: hash of puid plus salt
-        calcMac = DocumentNameUtils.hash(calcMac);
+        calcMac = DocumentNameUtils.md5(calcMac);
 
         LiveData<ApiResponse<ApiData<UnitAccountData>>> source = NetworkClient.newRequestBuilder("https://passport.example/")
                 .create(UserApi.class)

@@ -48,7 +48,7 @@ import com.gartetor.document.SearchResult;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
@@ -292,7 +292,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
                 }
                 String bookPath = page.getBookPath();
                 if (!StringUtils3.isEmpty(bookPath)) {
-                    page.setSsnum(DocumentNameUtils.getName(page.getBookPath()));
+                    page.setSsnum(DocumentNameUtils.md5(page.getBookPath()));
                 }
             }
         });
@@ -468,7 +468,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
 
         String url = book.getBookPath();
         final String coverPath = book.getBookCover();
-        coverKey = DocumentNameUtils.getName(coverPath);
+        coverKey = DocumentNameUtils.md5(coverPath);
         final Book data = new Book();
         data.setSsid(book.getSsnum());
 
@@ -514,7 +514,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public final void downloadCover(final String coverPath) {
-        final String coverKey = DocumentNameUtils.getName(coverPath);
+        final String coverKey = DocumentNameUtils.md5(coverPath);
         final String localPath = CacheFileUtil.getCachePath(coverKey);
         if (StringUtils3.isEmpty(localPath) || new File(localPath).exists()) {
             return;
@@ -524,7 +524,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onComplete(String path, View view, Bitmap bitmap) {
                 if (bitmap != null) {
-                    BitmapUtils.saveBitmap(bitmap, localPath);
+                    ImageLoader2.saveBitmap(bitmap, localPath);
                 }
                 adapter.notifyDataSetChanged();
             }

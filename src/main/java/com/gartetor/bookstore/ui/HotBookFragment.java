@@ -19,7 +19,7 @@ import com.gartetor.bookstore.view.NewBookView;
 import com.gartetor.bookstore.view.TitleHorizonScrollView;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
@@ -204,7 +204,7 @@ public class HotBookFragment extends DefaultFragment
             titleView.getLlcontainer().addView(bookView);
             bookView.setOnBookViewClickListener(HotBookFragment.this);
             bookView.setBookInfo(bookInfo);
-            String coverPath = CacheFileUtil.getCoverPath(String.valueOf(DocumentNameUtils.getFileKey(bookInfo.getBookCover())));
+            String coverPath = CacheFileUtil.getCoverPath(String.valueOf(DocumentNameUtils.md5(bookInfo.getBookCover())));
             // The cover is fetched only when a cache path exists and no file is there yet;
             // otherwise the view shows whatever setBookInfo gave it.
             if (!StringUtils3.isEmpty(coverPath) && !new File(coverPath).exists()) {
@@ -230,7 +230,7 @@ public class HotBookFragment extends DefaultFragment
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {
-                            BitmapUtils.saveBitmap(loadedImage, iconPath);
+                            ImageLoader2.saveBitmap(loadedImage, iconPath);
                             titleView.getBook_icon().setImageBitmap(loadedImage);
                         }
                     }

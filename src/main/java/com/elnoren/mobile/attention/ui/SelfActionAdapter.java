@@ -563,7 +563,7 @@ public class SelfActionAdapter extends BaseAdapter{
 	}
 	
 	public final void loadAvatar(final ImageView ivImage, String imageUri) {
-		com.gartetor.util.ImageUtil.loadImage(context, imageUri, ivImage, com.gartetor.R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(context, imageUri, ivImage, com.gartetor.R.drawable.icon_user_head_portrait);
 	}
 	
 	public final void showSpannable(SpannableString text, TextView showContent) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attention.model.SharedData;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ImageUtil;
+import com.gartetor.util.ImageLoader2;
 
 import cache.CacheFileUtil;
 import imageloader.ImageLoadingListener2;
@@ -132,7 +132,7 @@ public class SharedDataAdapter extends BaseAdapter {
 					// Only bitmaps fetched remotely are written to the cache. A bitmap read back
 					// from the cache file is not saved again.
 					if(!cached){
-						ImageUtil.saveBitmap(loadedImage, cachePath);
+						ImageLoader2.saveBitmap(loadedImage, cachePath);
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.chat.bean.MessageFileInfo;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.group.ImageSrc;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.List;
@@ -139,7 +139,7 @@ public class ChatFileAdapter extends BaseAdapter {
             if (imageSrc == null) {
                 ivLogo.setImageResource(com.gartetor.R.drawable.ic_resource_default);
             } else if (!TextUtils.isEmpty(imageSrc.getUrl())) {
-                ImageUtils.loadImage(itemView.getContext(), imageSrc.getUrl(), ivLogo, com.gartetor.R.drawable.ic_resource_default);
+                ImageLoader2.loadImage(itemView.getContext(), imageSrc.getUrl(), ivLogo, com.gartetor.R.drawable.ic_resource_default);
             } else if (imageSrc.getResouceId() != 0) {
                 ivLogo.setImageResource(imageSrc.getResouceId());
             } else if (imageSrc.getImage() != null) {

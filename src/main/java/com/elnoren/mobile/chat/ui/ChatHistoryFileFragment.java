@@ -23,7 +23,7 @@ import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.CommonUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -68,7 +68,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
             public void onPostExecute(Object obj) {
                 // The callback can arrive after the fragment has lost its context; every UI touch
                 // below depends on this check.
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         ChatFileManager.getInstance(activity).deleteMessages(chatId, new TaskCallback() {
             @Override
             public void onPostExecute(Object obj) {
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         ChatFileManager.getInstance(activity).setMessagesTop(chatId, topAction, new TaskCallback() {
             @Override
             public void onPostExecute(Object obj) {
-                if (CommonUtils.isContextInvalid(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);

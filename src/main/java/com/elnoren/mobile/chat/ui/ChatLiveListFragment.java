@@ -18,7 +18,7 @@ import com.elnoren.mobile.chat.ChatLiveList;
 import com.elnoren.mobile.common.DefaultListFragment;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.CommonUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -65,7 +65,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
                 if (loadedImage == null || cached) {
                     return;
                 }
-                CommonUtils.saveBitmap(loadedImage, cachePath);
+                ImageLoader2.saveBitmap(loadedImage, cachePath);
             }
         }, null);
     }

@@ -57,7 +57,7 @@ import com.elnoren.mobile.widget.AutoSizeTextView;
 import com.elnoren.study.account.LoginAction;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.screencast.view.ScreenCastController;
-import com.gartetor.util.CommonUtils;
+import com.gartetor.util.ImageLoader2;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -72,7 +72,7 @@ import app.book.ThrottleGate;
 import clipboard.ClipContent;
 import clipboard.ClipboardManager2;
 import app.storage.ClipboardHelper;
-import fileutil.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.callback2.CallBackHub;
 import chat.model.GroupWrapper;
 import app.content.GsonHolder;
@@ -155,7 +155,7 @@ public class ChattingFragment extends BaseFragment2 implements
         }, executor).setCallback(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
-                if (CommonUtils.isContextDestroyed(getContext())) {
+                if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class ChattingFragment extends BaseFragment2 implements
             des = cachePath;
             File desFile = new File(cachePath);
             File srcFile = new File(path);
-            CommonUtils.copyFile(srcFile, desFile);
+            ImageLoader2.copyFile(srcFile, desFile);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.mine.Intents;
 import com.gartetor.image.loader.a;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -88,7 +88,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                     if (url.equals(avatarImageView.getTag())) {
                         avatarImageView.setImageBitmap(loadedImage);
                     }
-                    BitmapUtil.saveBitmap(loadedImage, savePath);
+                    ImageLoader2.saveBitmap(loadedImage, savePath);
                 }
             }
         }, null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.chat.bean.MissionStatusBean.MissionItem;
 import com.gartetor.R;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import imageloading.DisplayImageOptions2;
@@ -121,7 +121,7 @@ public class MissionAdapter extends BaseAdapter {
                 // Only images fetched from the network are written to the cache; an image loaded
                 // from the cache file is not saved again.
                 if (loadedImage != null && !alreadyCached) {
-                    ImageUtils.saveBitmap(loadedImage, cachePath);
+                    ImageLoader2.saveBitmap(loadedImage, cachePath);
                 }
             }
 

@@ -30,7 +30,7 @@ import com.elnoren.mobile.chat.widget.VoiceLevelView;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.R;
-import com.gartetor.util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.iflytek.cloud.RecognizerListener;
@@ -304,7 +304,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
             @Override
             public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                 // A result may arrive after the screen is gone. Touching views then is skipped.
-                if (ImageLoader.isActivityDestroyed(getActivityOf(VoiceInput4LessonCourseFragment.this))) {
+                if (ImageLoader2.isActivityDestroyed(getActivityOf(VoiceInput4LessonCourseFragment.this))) {
                     return;
                 }
                 if (recognizerResult == null) {
@@ -739,7 +739,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
     }
 
     public final void loadAvatar(String pic) {
-        ImageLoader.display(activity, pic, avatarView, R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(activity, pic, avatarView, R.drawable.icon_user_head_portrait);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.elnoren.mobile.util.ZipUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.AppConfig;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class LogcatUploader {
                     // Only earlier feedback zips are removed; other files in the log cache stay
                     // and are zipped below.
                     if (file.getName().contains("feedback") && file.getName().contains(".zip")) {
-                        FileUtil.delete(file);
+                        FileUtils.delete(file);
                         LogFacade.createWriter().logger().d(TAG, "delete zipCache = " + file.getName());
                     }
                 }
@@ -242,7 +242,7 @@ public class LogcatUploader {
                     LogFacade.createWriter().logger().i(TAG, "uploadLog.success..");
                     // The local zip is deleted after a successful upload and after a request
                     // error, but it is kept when the server rejects the file.
-                    FileUtil.delete(file);
+                    FileUtils.delete(file);
                     if (listeners != null) {
                         for (UploadListener mListener : listeners) {
                             mListener.onSuccess(path);
@@ -259,7 +259,7 @@ public class LogcatUploader {
             } else if (resource.isError()) {
                 // 上传失败，删除缓存文件
                 LogFacade.createWriter().logger().i(TAG, "uploadLog.isError..");
-                FileUtil.delete(file);
+                FileUtils.delete(file);
                 if (listeners != null) {
                     for (UploadListener mListener : listeners) {
                         mListener.onError(-3, resource.throwable.getMessage());

@@ -36,7 +36,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.SwipeBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -367,7 +367,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 				@Override
 				public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (loadedImage != null) {
-						BitmapUtils.saveBitmap(loadedImage, imagePath);
+						ImageLoader2.saveBitmap(loadedImage, imagePath);
 						channelAdapter.notifyDataSetChanged();
 					}
 				}

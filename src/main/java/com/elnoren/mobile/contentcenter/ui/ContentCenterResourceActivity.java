@@ -39,7 +39,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.AbstractTaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.SwipeBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -728,7 +728,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
                         // Only a decoded bitmap is saved, and the list is then refreshed so the
                         // row can show the cached file.
                         if (bitmap != null) {
-                            BitmapUtils.saveBitmap(bitmap, finalCachePath);
+                            ImageLoader2.saveBitmap(bitmap, finalCachePath);
                             notifyHolderChanged(holder);
                         }
                     }

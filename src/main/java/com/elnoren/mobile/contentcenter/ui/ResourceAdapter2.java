@@ -99,16 +99,16 @@ public class ResourceAdapter2 extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with a null parent, so layout params from the row root are not applied.
             convertView = inflater.inflate(R.layout.content_center_resource_item, null);
-            holder.logo = (CircleImageView) convertView.findViewById(R.ViewIds.ivResourceLogo);
-            holder.name = (TextView) convertView.findViewById(R.ViewIds.tvResourceName);
-            holder.addButton = (ImageView) convertView.findViewById(R.ViewIds.ibtnAdd);
-            holder.description = (TextView) convertView.findViewById(R.ViewIds.tvDescription);
-            holder.cover = (CircleImageView) convertView.findViewById(R.ViewIds.iCover);
-            holder.resourceLayout = (LinearLayout) convertView.findViewById(R.ViewIds.resourceLayout);
-            holder.itemSpace = (RelativeLayout) convertView.findViewById(R.ViewIds.item_space);
-            holder.appLogo = (CircleImageView) convertView.findViewById(R.ViewIds.ivAppInfoLogo);
-            holder.listLine = convertView.findViewById(R.ViewIds.list_line);
-            holder.listLineApp = convertView.findViewById(R.ViewIds.list_line_app);
+            holder.logo = (CircleImageView) convertView.findViewById(R.id.ivResourceLogo);
+            holder.name = (TextView) convertView.findViewById(R.id.tvResourceName);
+            holder.addButton = (ImageView) convertView.findViewById(R.id.ibtnAdd);
+            holder.description = (TextView) convertView.findViewById(R.id.tvDescription);
+            holder.cover = (CircleImageView) convertView.findViewById(R.id.iCover);
+            holder.resourceLayout = (LinearLayout) convertView.findViewById(R.id.resourceLayout);
+            holder.itemSpace = (RelativeLayout) convertView.findViewById(R.id.item_space);
+            holder.appLogo = (CircleImageView) convertView.findViewById(R.id.ivAppInfoLogo);
+            holder.listLine = convertView.findViewById(R.id.list_line);
+            holder.listLineApp = convertView.findViewById(R.id.list_line_app);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -105,11 +105,11 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 		if (convertView == null || isAdded()) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(layoutId, null);
-			holder.logo = (ImageView) convertView.findViewById(R.ViewIds.ivRssChannelLogo);
-	        holder.nameView = (TextView) convertView.findViewById(R.ViewIds.tvRssChannelName);
-	        holder.addButton = (ImageButton) convertView.findViewById(R.ViewIds.ibtnRssChannelAdd);
-	        holder.addedText = (TextView) convertView.findViewById(R.ViewIds.tvRssChannelAdded);
-	        holder.ownerText = (TextView) convertView.findViewById(R.ViewIds.tvVideoOwner);
+			holder.logo = (ImageView) convertView.findViewById(R.id.ivRssChannelLogo);
+	        holder.nameView = (TextView) convertView.findViewById(R.id.tvRssChannelName);
+	        holder.addButton = (ImageButton) convertView.findViewById(R.id.ibtnRssChannelAdd);
+	        holder.addedText = (TextView) convertView.findViewById(R.id.tvRssChannelAdded);
+	        holder.ownerText = (TextView) convertView.findViewById(R.id.tvVideoOwner);
 	        convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

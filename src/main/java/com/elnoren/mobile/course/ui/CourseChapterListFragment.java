@@ -94,6 +94,7 @@ import com.elnoren.study.screencast.view.ScreenCastController;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NumberUtils;
 import com.gartetor.widget.ListFooter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -565,7 +566,7 @@ public class CourseChapterListFragment extends BaseFragment {
 
     public final int getCardId(Knowledge knowledge) {
         if (knowledge != null && knowledge.cardList != null && !knowledge.cardList.isEmpty()) {
-            return StringUtils3.parseInt(knowledge.cardList.get(0).id);
+            return NumberUtils.toInt(knowledge.cardList.get(0).id);
         }
         return 0;
     }

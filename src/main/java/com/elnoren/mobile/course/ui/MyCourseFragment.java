@@ -105,7 +105,7 @@ import courseweb.CourseUrls;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.resource.db.CourseResourceDao;
 import urls.MoocUrls;
 import web.launcher.WebBridgeManager;
@@ -127,12 +127,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import swipemenu.OnItemClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class MyCourseFragment extends BaseFragment {
@@ -1102,7 +1102,7 @@ public class MyCourseFragment extends BaseFragment {
         Date today = new Date();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(today);
         String source = date + AccountManager.getInstance().getAccount().getPuid() + "SALT_PLACEHOLDER";
-        String lifeStageUrl = ApiUrls.verifyBindStatusUrl(DocumentNameUtils.digest(source), AccountManager.getInstance().getAccount().getPuid());
+        String lifeStageUrl = ApiUrls.verifyBindStatusUrl(DocumentNameUtils.md5(source), AccountManager.getInstance().getAccount().getPuid());
         ResponseConverter<Result> responseConverter = new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody value) throws IOException {

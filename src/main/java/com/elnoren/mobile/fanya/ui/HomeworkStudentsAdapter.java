@@ -15,8 +15,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.ViewIds;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.HideMenuAnimationListener;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.ImageLoader2;
+import com.gartetor.util.StringUtils3;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class HomeworkStudentsAdapter extends RecyclerView.Adapter {
             holder.checkBox.setVisibility(View.GONE);
         }
         holder.nameText.setText(person.getShowName());
-        if (ImageFileUtil.isEmpty(person.getSchoolname())) {
+        if (StringUtils3.isEmpty(person.getSchoolname())) {
             holder.schoolText.setVisibility(View.GONE);
         } else {
             holder.schoolText.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class HomeworkStudentsAdapter extends RecyclerView.Adapter {
 
         String icon = person.getPic();
         int defaultId = com.gartetor.R.drawable.icon_user_head_portrait;
-        HideMenuAnimationListener.loadImage(context,icon, holder.icon, defaultId, defaultId);
+        ImageLoader2.loadImage(context,icon, holder.icon, defaultId, defaultId);
     }
 
     public void setSelectedItems(ArrayList<ContactPersonInfo> mSelectedItemList) {

@@ -24,7 +24,7 @@ import com.elnoren.mobile.util.ImageTaskListener;
 import com.elnoren.mobile.widget.MyPagerIndicators;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -305,7 +305,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 						public void onComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							if (loadedImage != null) {
-								BitmapUtil.saveBitmap(loadedImage, cachePath);
+								ImageLoader2.saveBitmap(loadedImage, cachePath);
 								// The pager is refreshed after saving so pages can pick up the
 								// cached file.
 								adapter.notifyDataSetChanged();

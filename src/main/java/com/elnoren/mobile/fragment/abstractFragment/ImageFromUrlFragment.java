@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -87,7 +87,7 @@ public abstract class ImageFromUrlFragment extends Fragment implements
 					applyBitmap(loadedImage);
 					// Shown first, then written to the cache path so the next open reads it
 					// locally.
-					BitmapUtil.saveBitmap(loadedImage, path);
+					ImageLoader2.saveBitmap(loadedImage, path);
 				}
 			});
 		}

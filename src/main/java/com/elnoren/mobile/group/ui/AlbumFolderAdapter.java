@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.gartetor.common.AlbumBucket;
 import com.gartetor.common.AlbumItem;
-import com.gartetor.util.CommonUtil;
+import com.gartetor.util.StringUtils3;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 		}
 
 		final FolderViewHolder holder = viewHolder;
-		if(CommonUtil.isEmpty(url)){
+		if(StringUtils3.isEmpty(url)){
 			holder.coverView.setImageResource(R.drawable.plugin_camera_no_pictures);
 			return convertView;
 		}

@@ -59,7 +59,7 @@ import com.gartetor.loader.DataListLoader;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -843,7 +843,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                 // thumbnail URL. The new avatar can then be shown without
                                 // downloading it again.
                                 if (obj.getData() != null && obj.getData().getLogo_img() != null) {
-                                    FileUtil.copyFile(new File(avatarPath),
+                                    ImageLoader2.copyFile(new File(avatarPath),
                                             new File(CacheFileUtil.getCacheFilePath(obj.getData().getLogo_img().getLitimg())));
                                 }
                                 GroupCacheManager.getInstance().refresh();

@@ -22,7 +22,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.util.ImageUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
@@ -153,7 +153,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 
 
 	public final void loadAvatar(CircleImageView ivAvatar, String imageUrl){		
-		ImageUtil.loadImage(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(context, imageUrl, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
 	}
 
 	@Override

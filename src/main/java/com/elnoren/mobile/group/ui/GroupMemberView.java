@@ -17,12 +17,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.image.loader.ImageLoader;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import imageloader.DisplayImageOptions2;
 import imageloader.ImageLoadingListener2;
 import imageloader.ImageSize;
@@ -222,7 +222,7 @@ public class GroupMemberView extends RelativeLayout {
                     if (("" + url).equals(imageView.getTag())) {
                         imageView.setImageBitmap(loadedImage);
                     }
-                    ImageUtils.saveBitmap(loadedImage, cachePath);
+                    ImageLoader2.saveBitmap(loadedImage, cachePath);
                 }
             }
         }, null);

@@ -16,7 +16,7 @@ import com.elnoren.mobile.fanya.BaseArrayRecyclerViewAdapter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.R;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -69,7 +69,7 @@ public class GroupMembersAddAdapter extends BaseArrayRecyclerViewAdapter {
         vHolder.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (item != null) {
-            ImageUtils.loadImage(context, item.getPic(), vHolder.avatarView, R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, item.getPic(), vHolder.avatarView, R.drawable.icon_user_head_portrait);
             // The owner label marks the contact whose puid equals the logged-in account's puid.
             if (StringUtils3.isEqual(item.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                 vHolder.roleView.setText(context.getString(com.elnoren.mobile.R.string.topiclist_code_Owner));

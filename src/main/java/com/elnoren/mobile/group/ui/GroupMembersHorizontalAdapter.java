@@ -15,7 +15,7 @@ import com.elnoren.core.util.ViewHelper;
 import com.elnoren.mobile.fanya.BaseArrayRecyclerViewAdapter;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.R;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -64,7 +64,7 @@ public class GroupMembersHorizontalAdapter extends BaseArrayRecyclerViewAdapter 
         vHolder.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (item != null) {
-            ImageUtils.loadImage(context, item.getPic(), vHolder.avatarView, R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, item.getPic(), vHolder.avatarView, R.drawable.icon_user_head_portrait);
             // A manager value of 5 gets the owner label and 1 gets the admin label. Other values
             // keep the label hidden.
             if (item.getManager() == 5) {

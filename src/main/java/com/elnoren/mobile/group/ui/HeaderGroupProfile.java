@@ -30,7 +30,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.dao.GroupUnreadMessageDao;
 import com.elnoren.mobile.settings.VersionUpgradActivity;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.Switch;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -803,7 +803,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                             ivQRCode.setVisibility(VISIBLE);
                             // The bitmap is written back to the same path checked above, so the
                             // next call to loadQRCode takes the local branch.
-                            BitmapUtils.saveBitmap(resource, cachePath);
+                            ImageLoader2.saveBitmap(resource, cachePath);
                         }
                     }
 

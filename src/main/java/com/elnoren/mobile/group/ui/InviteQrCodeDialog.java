@@ -17,7 +17,7 @@ import com.elnoren.core.util.ViewHelper;
 import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.gartetor.util.CommonUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -75,8 +75,8 @@ public class InviteQrCodeDialog extends Dialog {
     private void showInviteInfo() {
         // With no QR image URL nothing is loaded and only a toast is shown, so the long-press copy
         // is never bound either.
-        if (group != null && !CommonUtil.isEmpty(group.getQrcode_img())) {
-            if (!CommonUtil.isEmpty(group.getInviteCode())) {
+        if (group != null && !StringUtils3.isEmpty(group.getQrcode_img())) {
+            if (!StringUtils3.isEmpty(group.getInviteCode())) {
                 inviteCodeText.setText(group.getInviteCode());
             }
             // The long-press listener reads group.getInviteCode() at click time, so a later
@@ -90,7 +90,7 @@ public class InviteQrCodeDialog extends Dialog {
             String loadUri = url;
             // A file already in the cache is loaded through a file URI, so the network is skipped
             // on a reload.
-            if (CommonUtil.isEmpty(cachePath) == false && new File(cachePath).exists()) {
+            if (StringUtils3.isEmpty(cachePath) == false && new File(cachePath).exists()) {
                 loadUri = Uri.fromFile(new File(cachePath)).toString();
             }
             Glide.with(context).asBitmap().load(loadUri).into(new BitmapTarget2<Bitmap>() {
@@ -114,7 +114,7 @@ public class InviteQrCodeDialog extends Dialog {
                     reloadButton.setVisibility(View.VISIBLE);
                     // Deleting the cached file on failure makes the next reload go back to the
                     // remote URL rather than reading the same file again.
-                    if (CommonUtil.isEmpty(cachePath) == false) {
+                    if (StringUtils3.isEmpty(cachePath) == false) {
                         File file = new File(cachePath);
                         if (file.exists()) {
                             file.delete();
@@ -160,7 +160,7 @@ public class InviteQrCodeDialog extends Dialog {
             @Override
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                CommonUtil.copyToClipboard(context, group.getInviteCode());
+                StringUtils3.copyToClipboard(context, group.getInviteCode());
                 TipToast.makeText(context, "邀请码已复制到粘贴板").show();
                 NBSActionInstrumentation.onLongClickEventExit();
                 return true;
@@ -202,7 +202,7 @@ public class InviteQrCodeDialog extends Dialog {
      */
     private void copyInviteCode(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        CommonUtil.copyToClipboard(context, inviteCodeText.getText().toString().trim());
+        StringUtils3.copyToClipboard(context, inviteCodeText.getText().toString().trim());
         TipToast.makeText(context, "邀请码已复制到粘贴板").show();
         NBSActionInstrumentation.onClickEventExit();
     }

@@ -17,7 +17,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.manager.AttentionManager;
-import com.gartetor.util.CommonUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -117,13 +117,13 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
      * user's image.
      */
     private void loadAvatar(CircleImageView ivAvatar, String avatarUrl) {
-        if (CommonUtil.isEmpty(avatarUrl)) {
+        if (StringUtils3.isEmpty(avatarUrl)) {
             return;
         }
         String localPath = ImageCache.getCachePath(avatarUrl);
         String loadUri = avatarUrl;
         // An avatar already cached on disk is loaded through a file URI instead of the remote URL.
-        if (CommonUtil.isEmpty(localPath) == false && new File(localPath).exists()) {
+        if (StringUtils3.isEmpty(localPath) == false && new File(localPath).exists()) {
             loadUri = Uri.fromFile(new File(localPath)).toString();
         }
         ImageLoader2.loadImage(context, loadUri, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);

@@ -25,7 +25,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.FileUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -152,7 +152,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
                             if (("" + url).equals(avatar.getTag())) {
                                 avatar.setImageBitmap(loadedImage);
                             }
-                            FileUtil.saveBitmap(loadedImage, path);
+                            ImageLoader2.saveBitmap(loadedImage, path);
                         }
                     }
                 }, null);

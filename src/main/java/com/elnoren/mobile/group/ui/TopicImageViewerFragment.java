@@ -953,7 +953,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             AttachmentShareHelper.copyImage(hostActivity, currentImagePath);
         } else if (StringUtils3.isEqual(getResources().getString(R.string.topic_Report), menuStr)) {
             if (topicImage != null && !TextUtils.isEmpty(topicImage.getImgUrl())) {
-                String result = DocumentNameUtils.toSourceId(topicImage.getImgUrl());
+                String result = DocumentNameUtils.md5(topicImage.getImgUrl());
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("image", topicImage.getImgUrl());

@@ -14,6 +14,7 @@ import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.ImageUrlUtils;
@@ -143,7 +144,7 @@ public class GroupCircleHead extends RelativeLayout {
                 imageView.setImageBitmap(btp);
             }
         } else {
-            ImageLoadUtil.displayImage(context, photoUrl, imageView, R.drawable.ic_group_head_item);
+            ImageLoader2.loadImage(context, photoUrl, imageView, R.drawable.ic_group_head_item);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import cache.CacheFileUtil;
 import imageloader.CornerRadiusDisplayer;
@@ -150,7 +151,7 @@ public class GroupHead extends RelativeLayout {
                 imageView.setImageBitmap(bitmap);
             }
         } else {
-            ImageLoadUtils.load(context, url, imageView, R.drawable.ic_group_head_item);
+            ImageLoader2.loadImage(context, url, imageView, R.drawable.ic_group_head_item);
         }
     }
 

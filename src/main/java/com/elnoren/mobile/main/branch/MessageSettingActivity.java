@@ -30,7 +30,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AccountMatcher;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -358,7 +358,7 @@ public class MessageSettingActivity extends BaseActivity {
             WXNoticeResult noticeResult = result.getData();
             // When the server sends no message, the toast text is picked from the returned remind
             // state rather than from isChecked.
-            if (ImageFileUtil.isEmpty(msg)) {
+            if (StringUtils3.isEmpty(msg)) {
                 if (noticeResult.getRemindState() == 1) {
                     msg = getString(R.string.setting_wx_checkbox_tip_open);
                 } else {
@@ -421,7 +421,7 @@ public class MessageSettingActivity extends BaseActivity {
             public void onTitleClick(String title) {
                 // Only the confirm item saves; any other title leaves the setting as is, and
                 // onCancel restores the switch.
-                if (ImageFileUtil.isEqual(title, getString(R.string.msg_disturb_open))) {
+                if (StringUtils3.isEqual(title, getString(R.string.msg_disturb_open))) {
                     saveNewMsgTipStatus(isChecked);
                 }
             }
@@ -442,7 +442,7 @@ public class MessageSettingActivity extends BaseActivity {
             public void onTitleClick(String title) {
                 // Closing takes effect only when the red close item is chosen; otherwise the
                 // switch is restored on cancel.
-                if (ImageFileUtil.isEqual(title, getString(R.string.msg_notice_close))) {
+                if (StringUtils3.isEqual(title, getString(R.string.msg_notice_close))) {
                     saveNoticeStatus(isChecked);
                 }
             }
@@ -461,7 +461,7 @@ public class MessageSettingActivity extends BaseActivity {
         bottomDialog.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String title) {
-                if (ImageFileUtil.isEqual(title, getString(R.string.msg_notice_close))) {
+                if (StringUtils3.isEqual(title, getString(R.string.msg_notice_close))) {
                     saveNoticeRemindStatus(isChecked);
                 }
             }
@@ -482,7 +482,7 @@ public class MessageSettingActivity extends BaseActivity {
         bottomDialog.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String title) {
-                if (ImageFileUtil.isEqual(title, getString(R.string.msg_disturb_open))) {
+                if (StringUtils3.isEqual(title, getString(R.string.msg_disturb_open))) {
                     saveNoticeRemindStatus(isChecked);
                 }
             }

@@ -110,7 +110,7 @@ public class LiveRepository {
      * the order changes every signature.
      */
     public final String buildSign(String puid, String type) {
-        return DocumentNameUtils.hash(type + puid + "YOUR_SIGN_SALT");
+        return DocumentNameUtils.md5(type + puid + "YOUR_SIGN_SALT");
     }
 
 

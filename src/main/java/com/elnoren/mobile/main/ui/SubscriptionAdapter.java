@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.ui.BaseListAdapter;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import imaging.ImageSize;
 import imaging.ImageLoadingListener2;
@@ -94,7 +94,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
                         @Override
                         public void onComplete(String imageUri, View view,
                                                Bitmap loadedImage) {
-                            BitmapUtil.saveBitmap(loadedImage, cacheKey);
+                            ImageLoader2.saveBitmap(loadedImage, cacheKey);
                             notifyDataSetChanged();
                         }
                     }, null);

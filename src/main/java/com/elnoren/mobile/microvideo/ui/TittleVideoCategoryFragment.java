@@ -12,7 +12,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fragment.abstractFragment.AbstractRefreshGridFragment;
 import com.elnoren.mobile.microvideo.MicroVideoInfo;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -113,7 +113,7 @@ public class TittleVideoCategoryFragment extends AbstractRefreshGridFragment<Mic
 	                // A null bitmap means the load failed; nothing is saved, so a later append
 	                // will try again.
 	                if (loadedImage != null) {
-	                    ImageUtils.saveBitmap(loadedImage, path);
+	                    ImageLoader2.saveBitmap(loadedImage, path);
 	                    TittleVideoCategoryFragment.this.adapter.notifyDataSetChanged();
 	                }
 	            }

@@ -39,7 +39,7 @@ public class ApprovalApi {
         sb.append("]");
         // Parameter values are concatenated into the URL without URL-encoding, so an id containing
         // '&' or '=' would change the query.
-        String enc = DocumentNameUtils.encode(sb.toString());
+        String enc = DocumentNameUtils.md5(sb.toString());
         return "https://oa-api.example/api/approve/remind/status?" +
                 "deptId=" + deptId +
                 "&aprvUserId=" + aprvUserId +
@@ -62,7 +62,7 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("YOUR_SIGN_KEY");
         sb.append("]");
-        String enc = DocumentNameUtils.encode(sb.toString());
+        String enc = DocumentNameUtils.md5(sb.toString());
         String tipUrl = "https://oa-api.example/api/approve/remind/tip?" +
                 "aprvUserId=" + aprvUserId +
                 "&deptId=" + deptId +
@@ -93,7 +93,7 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("YOUR_SIGN_KEY");
         sb.append("]");
-        String enc = DocumentNameUtils.encode(sb.toString());
+        String enc = DocumentNameUtils.md5(sb.toString());
         return "https://oa-api.example/api/approve/remind/tip/read/update?" +
                 "deptId=" + deptId +
                 "&aprvUserId=" + aprvUserId +
@@ -126,7 +126,7 @@ public class ApprovalApi {
         sb.append("][");
         sb.append("YOUR_SIGN_KEY");
         sb.append("]");
-        String enc = DocumentNameUtils.encode(sb.toString());
+        String enc = DocumentNameUtils.md5(sb.toString());
         String url = "https://oa-api.example/api/approve/remind/list?" +
                 "aprvUserId=" + aprvUserId +
                 "&cpage=" + cpage +

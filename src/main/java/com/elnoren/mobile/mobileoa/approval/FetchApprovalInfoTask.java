@@ -3,7 +3,7 @@ package com.elnoren.mobile.mobileoa.approval;
 import android.os.AsyncTask;
 
 import com.elnoren.android.log.LogFacade;
-import com.gartetor.util.HttpUtil;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
 import app.gson.GsonUtils;
@@ -56,7 +56,7 @@ public class FetchApprovalInfoTask extends AsyncTask<String, Integer, Boolean> {
         // The URL embeds the current hour, so a task built before an hour boundary and run after
         // it signs with the later hour.
         String url = ApprovalApi.buildStatusUrl(deptId, aprvUserId, aprvId);
-        String result = HttpUtil.get(url);
+        String result = HttpUtil2.get(url);
         LogFacade.createWriter().i("aaa",result);
         // An empty body counts as a failure, so the JSON parser never sees an empty string.
         if (StringUtils3.isEmpty(result)) {

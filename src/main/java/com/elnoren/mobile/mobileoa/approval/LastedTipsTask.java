@@ -2,7 +2,7 @@ package com.elnoren.mobile.mobileoa.approval;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.HttpUtil;
+import com.gartetor.util.HttpUtil2;
 
 /**
  * Fetches the latest approval tips for a department and user. A null parse result is reported as a
@@ -39,7 +39,7 @@ public class LastedTipsTask extends AsyncTask<String, Integer, LastedApprovalTip
     @Override
     public LastedApprovalTips doInBackground(String... strings) {
         String url = ApprovalApi.buildTipUrl(deptId, puid);
-        String result = HttpUtil.get(url);
+        String result = HttpUtil2.get(url);
         // A network failure and an empty or invalid response all yield null here.
         LastedApprovalTips tips = ApprovalApi.parseLastedTips(result);
         return tips;

@@ -27,6 +27,7 @@ import app.gson.GsonUtils;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.util.NumberUtils;
 import com.gartetor.util.StringUtils3;
 
 /**
@@ -96,7 +97,7 @@ public class ScheduleSyncHelper {
                     if (serverResult != null && serverResult.getResult() == 1) {
                         // For schedules the data field is the new server id as a string, not a
                         // JSON object as it is for labels.
-                        int id = StringUtils3.parseInt(serverResult.getData());
+                        int id = NumberUtils.toInt(serverResult.getData());
                         ScheduleDao.getInstance(context).updateScheduleSid(scheduleInfo.getCid(), id);
                         ScheduleDao.getInstance(context).updateScheduleDoType(scheduleInfo.getCid(), STATE_IDLE);
                     }

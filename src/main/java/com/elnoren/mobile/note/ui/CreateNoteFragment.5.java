@@ -61,7 +61,7 @@ import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.common.PreviewConfig;
-import com.gartetor.util.CommonUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -144,7 +144,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
         // The activity may already be gone when this runs from a pause or a delayed callback, so
         // no view is touched after that.
-        if (CommonUtils.isActivityDestroyed(getActivity())) {
+        if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         // Once the fragment has been paused for more than 35000 ms (35 s), saving is skipped. A
@@ -364,7 +364,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             this.noteTitleView.setVisibility(View.VISIBLE);
             this.editText.setVisibility(View.GONE);
             this.noteTitleView.setText(this.editText.getText());
-            CommonUtils.hideKeyboard(this.activity, this.editText);
+            ImageLoader2.hideSoftInput(this.activity, this.editText);
         }
         // Entering edit mode also clears the stored cursor position, so the content view places
         // the cursor itself.
@@ -409,7 +409,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             this.noteTitleView.setVisibility(View.VISIBLE);
             this.editText.setVisibility(View.GONE);
             this.noteTitleView.setText(this.editText.getText());
-            CommonUtils.hideKeyboard(this.activity, this.editText);
+            ImageLoader2.hideSoftInput(this.activity, this.editText);
         }
         if (isEditMode) {
             this.isCursorActive = false;

@@ -50,7 +50,7 @@ import com.elnoren.mobile.study.bean.ServiceAppConfig;
 import com.elnoren.record.ui.RecordVoiceFragment;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.AlbumItem;
-import com.gartetor.util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import app.event4.PanelState;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -589,7 +589,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // Every return must be paired with onClickEventExit, as on the fast-click path below.
         NBSActionInstrumentation.onClickEventEnter(v);
         if (v == backView) {
-            ImageLoader.hideSoftInput(activity, editText);
+            ImageLoader2.hideSoftInput(activity, editText);
             onBackPressed();
         } else if (v == collapseView) {
             // 防止快速重复点击
@@ -658,11 +658,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 cursorPosition = editText.getText().length();
                 isCursorActive = true;
 
-                ImageLoader.showSoftInput(activity, editText);
+                ImageLoader2.showSoftInput(activity, editText);
             }
         } else if (v == attachIcon) {
             // 将键盘收起
-            ImageLoader.hideSoftInput(activity, editText);
+            ImageLoader2.hideSoftInput(activity, editText);
             hidePanel();
         } else if (v == modeToggleView) {
 
@@ -687,7 +687,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         editText.requestFocusFromTouch();
                         editText.setSelection(cursorPosition);
 
-                        ImageLoader.showSoftInput(activity, editText);
+                        ImageLoader2.showSoftInput(activity, editText);
                     } else {
                         // Focus is restored in the body, either at the end of the focused item or
                         // at its saved cursor position.

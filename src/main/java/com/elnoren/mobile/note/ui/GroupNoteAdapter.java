@@ -24,7 +24,7 @@ import com.elnoren.mobile.group.widget.GroupFolder;
 import com.elnoren.mobile.group.widget.GroupHead;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
@@ -621,7 +621,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 					if (loadedImage != null) {
 						// The downloaded bitmap is written to the cache path, so later binds take
 						// the synchronous branch above.
-						BitmapUtil.saveBitmap(loadedImage, cachePath);
+						ImageLoader2.saveBitmap(loadedImage, cachePath);
 					}
 				}
 			});

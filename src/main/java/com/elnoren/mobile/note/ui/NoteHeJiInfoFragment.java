@@ -54,7 +54,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.HomeBackgroundStore;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
-import com.gartetor.util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -407,7 +407,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             Glide.with(this).load(R.drawable.icon_note_heji_default_logo)
                     .into(avatarImage);
         } else {
-            ImageLoader.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.icon_note_heji_default_logo);
+            ImageLoader2.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.icon_note_heji_default_logo);
             if (!Objects.equals(avatarUrl, lastLogo) && viewModel.getLogo() == null) {
                 viewModel.setLogo(null);
             }

@@ -57,7 +57,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
-import com.gartetor.util.CommonUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import attachment2.UploadCallback;
@@ -616,7 +616,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     public final void openDalneTiaFile(DalneTiaFile1 dalneTiaFile) {
         // Skipped once the host activity has been destroyed.
-        if (CommonUtils.isActivityDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         CloudParams params = new CloudParams();

@@ -57,7 +57,7 @@ import com.elnoren.study.screencast.ScreenCastStateListener;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
 import com.gartetor.util.ActivityUtil;
-import com.gartetor.util.HttpUtil;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -349,7 +349,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // query string.
         if (noteInfo != null && !StringUtils3.isEmpty(noteInfo.getReadStatisticUrl())) {
             final String visitUrl = noteInfo.getReadStatisticUrl() + "&quit=1";
-            HttpUtil.visit(visitUrl);
+            HttpUtil2.get(visitUrl);
         }
         super.onDestroy();
     }

@@ -337,7 +337,7 @@ public class NoteApiCalls {
     }
 
     public static LiveData<Resource2<TDataPageOffListNew<CooperateNoteReply>>>  listCommonReplies(String sid1, String sid2, String offsetValue,int pageSize,int order,int userShard,String productName, int maxWidth,int fromReplyMe) {
-        String md5 = DocumentNameUtils.digest(sid1 + "");
+        String md5 = DocumentNameUtils.md5(sid1 + "");
         return RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .getCooperateNoteReplies(sid1, sid2, AccountManager.getInstance().getAccount().getPuid(), offsetValue,pageSize,order,md5,userShard,productName,maxWidth,fromReplyMe);
@@ -648,7 +648,7 @@ public class NoteApiCalls {
 
 
     public static LiveData<Resource2<String>> getRecommendSign(String source, String resourceId, long time){
-        String md5 = DocumentNameUtils.digest("" + time + resourceId);
+        String md5 = DocumentNameUtils.md5("" + time + resourceId);
         return RetrofitProvider.createTokenRetrofit("https://rec.example/")
                 .create(NoteApi.class)
                 .getRecommendSign(source, resourceId, md5, time);

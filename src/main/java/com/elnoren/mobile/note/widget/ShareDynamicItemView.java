@@ -58,7 +58,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -88,7 +88,7 @@ public class ShareDynamicItemView extends LinearLayout {
      * A shared executor for every instance. Database reads for sync status run here so they stay
      * off the UI thread.
      */
-    public static Executor backgroundExecutor = ThreadPools.getDefaultExecutor();
+    public static Executor backgroundExecutor = ThreadPools.getExecutor();
 
     public Context context;
     public ImageView attentionIcon, downArrow;
@@ -250,11 +250,11 @@ public class ShareDynamicItemView extends LinearLayout {
     }
 
     public final void loadGroupLogo(Group4Newest circle) {
-        ImageLoader.loadImage(getContext(), circle.getLogo(), groupAvatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(getContext(), circle.getLogo(), groupAvatarView, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     public final void loadCreatorAvatar(String creatorPhoto) {
-        ImageLoader.loadImage(getContext(), creatorPhoto, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(getContext(), creatorPhoto, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ShareDynamicItemView extends LinearLayout {
         }
         int index = 0;
         if (keywordProvider != null) {
-            String keywoeds = keywordProvider.getKeywords();
+            String keywoeds = keywordProvider.getKeyword();
             if (keywoeds.contains(",")) {
                 keywoeds = keywoeds.split(",")[0];
             }

@@ -35,7 +35,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ImageUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import app.format.CountFormatter;
 import imageoptions.DisplayImageOptions;
@@ -327,7 +327,7 @@ public class ShareNoteItemView extends LinearLayout {
             return;
         }
 
-        ImageUtil
+        ImageLoader2
                 .loadImage(
                         getContext(),
                         url,

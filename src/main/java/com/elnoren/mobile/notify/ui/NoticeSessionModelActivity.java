@@ -153,7 +153,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
         RetrofitProvider.createRetrofitBuilderWithToken()
                 .createRetrofit("https://notice.example/")
                 .create(NoticeApi.class)
-                .getUserConfig(NumberUtils.parseInt(AccountManager.getInstance().getAccount().getPuid()))
+                .getUserConfig(NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid()))
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {

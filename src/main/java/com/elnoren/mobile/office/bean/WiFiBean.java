@@ -3,7 +3,7 @@ package com.elnoren.mobile.office.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 
 public class WiFiBean implements Parcelable {
     private int id;
@@ -52,7 +52,7 @@ public class WiFiBean implements Parcelable {
      * or colon-form value is returned unchanged.
      */
     public String getWifiMacAddress() {
-        if (!ImageFileUtil.isEmpty(mac) && mac.contains("-")) {
+        if (!StringUtils3.isEmpty(mac) && mac.contains("-")) {
             return mac.replaceAll("-", ":");
         } else {
             return mac;
@@ -65,9 +65,9 @@ public class WiFiBean implements Parcelable {
      * are returned as they are, without lowercasing.
      */
     public String getWifiMacAddressString() {
-        if (!ImageFileUtil.isEmpty(mac) && mac.contains("-")) {
+        if (!StringUtils3.isEmpty(mac) && mac.contains("-")) {
             return mac.replaceAll("-", "").toLowerCase();
-        } else if (!ImageFileUtil.isEmpty(mac) && mac.contains(":")) {
+        } else if (!StringUtils3.isEmpty(mac) && mac.contains(":")) {
             return mac.replaceAll(":", "").toLowerCase();
         }
         return mac;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.office.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 
 public class WiFiMacBean implements Parcelable {
     private String wifi;
@@ -30,9 +30,9 @@ public class WiFiMacBean implements Parcelable {
      * case is not changed. A null or empty mac is returned unchanged.
      */
     public String getWifiMacAddressString() {
-        if (!ImageFileUtil.isEmpty(mac) && mac.contains("-")) {
+        if (!StringUtils3.isEmpty(mac) && mac.contains("-")) {
             return mac.replaceAll("-", "");
-        } else if (!ImageFileUtil.isEmpty(mac) && mac.contains(":")) {
+        } else if (!StringUtils3.isEmpty(mac) && mac.contains(":")) {
             return mac.replaceAll(":", "");
         }
         return mac;

@@ -29,7 +29,7 @@ import com.elnoren.mobile.office.utils.PunchRecordHelper;
 import com.elnoren.mobile.office.utils.PunchUtils;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 
 import app.net2.Resource2;
 
@@ -113,8 +113,8 @@ public class PunchViewModel extends AndroidViewModel {
     public void submitWifiPunch(String latLngData, String wifiMac) {
         ASQueryParams asQueryParams = buildDefaultQueryParams();
         asQueryParams.setEnc(Md5Util.md5Hex("[datetime=" + asQueryParams.getDateTime() + "]" + "[deptId=" + asQueryParams.getDeptId() + "]"
-                + "[latLng=" + (ImageFileUtil.isBlank(latLngData) ? "" : latLngData) + "]" + "[sign=officeApp]"
-                + "[wifiMac=" + (ImageFileUtil.isBlank(wifiMac) ? "" : wifiMac) + "]" + PunchUtils.getSignSuffix()));
+                + "[latLng=" + (StringUtils3.isBlank(latLngData) ? "" : latLngData) + "]" + "[sign=officeApp]"
+                + "[wifiMac=" + (StringUtils3.isBlank(wifiMac) ? "" : wifiMac) + "]" + PunchUtils.getSignSuffix()));
         LiveData liveData = repository.submitLocationPunch(asQueryParams, wifiMac, latLngData);
         commonResult.addSource(liveData, (Observer<Resource2>) resource -> handleCommonResult(liveData, resource));
 
@@ -124,7 +124,7 @@ public class PunchViewModel extends AndroidViewModel {
         List<TopicImage> topicImages = new ArrayList<>();
         TopicImage topicImage = new TopicImage();
         topicImage.setPosition(0);
-        if (!ImageFileUtil.isEmpty(picPath) && picPath.contains("http")) {
+        if (!StringUtils3.isEmpty(picPath) && picPath.contains("http")) {
             topicImage.setImgUrl(picPath);
         } else {
             topicImage.setLocalPath(picPath);

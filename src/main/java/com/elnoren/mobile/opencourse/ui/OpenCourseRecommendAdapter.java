@@ -31,7 +31,7 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -222,7 +222,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
                         if (loadedImage != null) {
                             // The saved file is what the next getView finds, and refresh redraws
                             // the rows to show it.
-                            BitmapUtil.saveBitmap(loadedImage, coverPath);
+                            ImageLoader2.saveBitmap(loadedImage, coverPath);
                             refresh();
                         }
                     }

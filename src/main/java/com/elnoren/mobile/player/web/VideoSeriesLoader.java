@@ -48,7 +48,7 @@ public class VideoSeriesLoader {
                     // With no series id in the JSON, a key generated from the raw input is used
                     // instead, so the same input gives the same id.
                     if (StringUtils3.isBlank(seriesData.getSeriesid())) {
-                        seriesData.setSeriesid(DocumentNameUtils.generateKey(rawData));
+                        seriesData.setSeriesid(DocumentNameUtils.md5(rawData));
                     }
                     seriesData.setType(obj.optInt("type"));
                     seriesData.setPlayPosition(obj.optInt("playPosition"));
@@ -97,7 +97,7 @@ public class VideoSeriesLoader {
                     seriesData.setTitle(obj.optString("title"));
                     seriesData.setSeriesid(obj.optString("seriesid"));
                     if (StringUtils3.isBlank(seriesData.getSeriesid())) {
-                        seriesData.setSeriesid(DocumentNameUtils.generateKey(rawData));
+                        seriesData.setSeriesid(DocumentNameUtils.md5(rawData));
                     }
                     // Only a "candownload" value of exactly 1 allows downloading.
                     seriesData.setCanDownLoad(obj.optInt("candownload") == 1);

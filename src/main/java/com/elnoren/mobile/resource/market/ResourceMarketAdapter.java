@@ -22,7 +22,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.image.loader.ImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -116,7 +116,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
                     if (bitmap != null) {
                         // The downloaded bitmap is written to the cache path so that later binds
                         // take the local branch.
-                        BitmapUtils.saveBitmap(bitmap, cachePath);
+                        ImageLoader2.saveBitmap(bitmap, cachePath);
                     }
                 }
 

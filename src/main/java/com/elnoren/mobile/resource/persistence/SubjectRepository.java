@@ -11,7 +11,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.bean.SubjectList;
 import com.elnoren.mobile.resource.bean.SubjectResponse;
 import com.elnoren.mobile.resource.bean.SubjectResponse2;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.StringUtils3;
 
 import network.ResponseConverter;
 
@@ -99,7 +99,7 @@ public class SubjectRepository {
     public final void parseSubjectResponse(SubjectResponse<Resource> besource) {
         String data = besource.getRawData();
         try {
-            if (ImageFileUtil.isEmpty(data)) {
+            if (StringUtils3.isEmpty(data)) {
                 return;
             }
             JSONObject jo = new JSONObject(data);

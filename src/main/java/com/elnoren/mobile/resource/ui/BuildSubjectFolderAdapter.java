@@ -14,7 +14,7 @@ import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -95,7 +95,7 @@ public class BuildSubjectFolderAdapter extends RecyclerView.Adapter<RecyclerView
         // The logo URL is requested at size 120 before loading, with the default resource icon as
         // placeholder.
         logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
-        ImageLoadUtils.loadImage(context, logoUrl, ResourceViewHolder.getIcon(holder),
+        ImageLoader2.loadImage(context, logoUrl, ResourceViewHolder.getIcon(holder),
                 R.drawable.ic_resource_default);
         if (app.getOtherConfigs() != null) {
             String userId = app.getOtherConfigs().getPuid();

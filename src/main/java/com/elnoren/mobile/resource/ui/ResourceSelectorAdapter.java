@@ -37,7 +37,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageLoadUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -448,7 +448,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                 "") || StringUtils3.isEqual(appInfo.getCataId(),
                 ""))
             defId = com.gartetor.R.drawable.ic_elnoren_default;
-        ImageLoadUtils.loadImage(context,
+        ImageLoader2.loadImage(context,
                 ImageUrlUtils.getResizedUrl(appInfo.getLogoUrl(), 120),
                 holder.icon, defId);
     }
@@ -470,7 +470,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
             holder.contentView.setText(channelInfo.getVideoOwner());
             holder.contentView.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadImage(context, logoUrl,
+            ImageLoader2.loadImage(context, logoUrl,
                     holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
             // 音频
         } else if (StringUtils3.isEqual(resource.getCataid(), "")) {
@@ -478,11 +478,11 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.contentView.setText("" +
                     channelInfo.getEpisode() + "");
             holder.contentView.setVisibility(View.VISIBLE);
-            ImageLoadUtils.loadImage(context, logoUrl,
+            ImageLoader2.loadImage(context, logoUrl,
                     holder.icon, R.drawable.iv_audio_nomal);
             // RSS订阅
         } else {
-            ImageLoadUtils.loadImage(context, logoUrl,
+            ImageLoader2.loadImage(context, logoUrl,
                     holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
         }
     }
@@ -501,7 +501,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         }
         String logoUrl = clazz.course.imageurl;
         logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
-        ImageLoadUtils.loadImage(context, logoUrl, holder.icon,
+        ImageLoader2.loadImage(context, logoUrl, holder.icon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -522,7 +522,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         }
         String logoUrl = course.imageurl;
         logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
-        ImageLoadUtils.loadImage(context, logoUrl, holder.icon,
+        ImageLoader2.loadImage(context, logoUrl, holder.icon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -531,7 +531,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
      */
     public final void bindExcellentCourse(ResourceHolder holder, Resource resource,
                    ExcellentCourse excellentCourse) {
-        ImageLoadUtils.loadImage(context, excellentCourse.getImageurl(), holder.icon,
+        ImageLoader2.loadImage(context, excellentCourse.getImageurl(), holder.icon,
                 com.gartetor.R.drawable.ic_resource_default);
         String title = excellentCourse.getName();
         holder.titleView.setText(title);
@@ -551,7 +551,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                 "")) {
             String logoUrl = folderInfo.getLogopath();
             logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
-            ImageLoadUtils.loadImage(context, logoUrl, holder.icon,
+            ImageLoader2.loadImage(context, logoUrl, holder.icon,
                     com.gartetor.R.drawable.ic_elnoren_default);
         }
     }
@@ -561,7 +561,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
      */
     public final void bindMicroCourse(ResourceHolder holder, Resource resource,
                    ResMicroCourse microCourse) {
-        ImageLoadUtils.loadImage(context, microCourse.getCover(), holder.icon,
+        ImageLoader2.loadImage(context, microCourse.getCover(), holder.icon,
                 com.gartetor.R.drawable.ic_resource_default);
         String title = microCourse.getTitle();
         holder.titleView.setText(title);
@@ -605,7 +605,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
      */
     public final void bindNotice(ResourceHolder holder, Resource resource,
                    ResNotice resNotice) {
-        ImageLoadUtils
+        ImageLoader2
                 .loadImage(context, resNotice.getLogo(), holder.icon,
                         com.gartetor.R.drawable.ic_resource_default);
         String content = resNotice.getTitle();
@@ -688,7 +688,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.contentView.setText(sourceDetail);
             holder.contentView.setVisibility(View.VISIBLE);
         }
-        ImageLoadUtils.loadImage(context,
+        ImageLoader2.loadImage(context,
                 ImageUrlUtils.getResizedUrl(web.getResLogo(), 120), holder.icon,
                 R.drawable.ic_resource_web_link);
     }
@@ -702,7 +702,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         holder.titleView.setVisibility(View.VISIBLE);
         holder.contentView.setText(resVideo.getCreator());
         holder.contentView.setVisibility(View.VISIBLE);
-        ImageLoadUtils.loadImage(context, ImageUrlUtils.getResizedUrl(resVideo.getImgUrl(), 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(resVideo.getImgUrl(), 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
     /************************* 分区 ***********************/
@@ -712,7 +712,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
      */
     public final void bindRegion(ResourceHolder holder, Resource resource, Region region) {
         String cover = region.getAppLogo();
-        ImageLoadUtils.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
         holder.titleView.setVisibility(View.VISIBLE);
         holder.titleView.setText(region.getName());
         String currPuid = region.getCreatorId();
@@ -749,7 +749,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         String cover = yunPan.getThumbnail();
         if (!StringUtils3.isEmpty(cover)) {
             //封面
-            ImageLoadUtils.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, R.drawable.ic_default_file);
+            ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, R.drawable.ic_default_file);
         } else {
             int res = DalneTiaFileUtils.getYunPanIconRes(context, yunPan);
             holder.icon.setImageResource(res);

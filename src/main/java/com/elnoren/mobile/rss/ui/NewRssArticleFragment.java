@@ -40,7 +40,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.HttpUtil2;
-import com.gartetor.util.ImageFileUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -345,7 +345,7 @@ public class NewRssArticleFragment extends Fragment implements
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {
-                            ImageFileUtil.saveBitmap(loadedImage, path);
+                            ImageLoader2.saveBitmap(loadedImage, path);
                         }
                     }
                 });

@@ -31,7 +31,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -597,7 +597,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
                         @Override
                         public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (loadedImage != null) {
-                                BitmapUtils.saveBitmap(loadedImage, path);
+                                ImageLoader2.saveBitmap(loadedImage, path);
                             }
                         }
                     });

@@ -44,7 +44,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.SwipeBackListener;
@@ -995,7 +995,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 					@Override
 					public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
-							BitmapUtils.saveBitmap(loadedImage, cachePath);
+							ImageLoader2.saveBitmap(loadedImage, cachePath);
 						}
 					}
 				});
@@ -1037,7 +1037,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 					@Override
 					public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
-							BitmapUtils.saveBitmap(loadedImage, cachePath);
+							ImageLoader2.saveBitmap(loadedImage, cachePath);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.widget.PhotoView;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
@@ -73,7 +73,7 @@ public class RssImageActivity extends DefaultActivity {
                         displayBitmap(loadedImage);
                         // Saved only after it is displayed, and only when a bitmap was actually
                         // loaded.
-                        BitmapUtil.saveBitmap(loadedImage, path);
+                        ImageLoader2.saveBitmap(loadedImage, path);
                     }
                 }
 

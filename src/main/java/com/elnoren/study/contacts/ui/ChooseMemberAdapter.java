@@ -122,7 +122,7 @@ public class ChooseMemberAdapter extends ArrayAdapter<ChooseMember> {
         } else { // 个人联系人
             holder.emailIcon.setVisibility(View.GONE);
             holder.phoneIcon.setVisibility(View.GONE);
-            com.gartetor.util.ImageLoadUtils.loadImage(context, personal.getPic(), holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, personal.getPic(), holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.nameText.setText(personal.getName());
         }

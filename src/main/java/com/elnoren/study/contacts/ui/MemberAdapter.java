@@ -134,7 +134,7 @@ public class MemberAdapter extends BaseAdapter {
                             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null && avatar != null) {
                                     avatar.setImageBitmap(loadedImage);
-                                    com.gartetor.util.BitmapUtils.saveBitmap(cachedBitmap, cachePath);
+                                    ImageLoader2.saveBitmap(cachedBitmap, cachePath);
                                 }
                             }
                         }, null);

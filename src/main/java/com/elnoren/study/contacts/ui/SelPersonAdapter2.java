@@ -148,23 +148,23 @@ public class SelPersonAdapter2 extends BaseAdapter {
         final Parcelable item = getItem(position);
         if (item instanceof ContactPersonInfo) {
             final ContactPersonInfo person = (ContactPersonInfo) item;
-            com.gartetor.util.ImageLoadUtils.loadImage(context, person.getPic(), holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, person.getPic(), holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
         } else if (item instanceof ContactsDepartmentInfo) {
             final ContactsDepartmentInfo person = (ContactsDepartmentInfo) item;
             if (person.getCustom() == 1) {
-                com.gartetor.util.ImageLoadUtils.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_team);
+                ImageLoader2.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_team);
             } else {
-                com.gartetor.util.ImageLoadUtils.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_depa);
+                ImageLoader2.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_depa);
             }
         } else if (item instanceof Clazz) {
             final Clazz person = (Clazz) item;
-            com.gartetor.util.ImageLoadUtils.loadImage(context, "", holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
+            ImageLoader2.loadImage(context, "", holder.avatarView,  com.gartetor.R.drawable.icon_user_head_portrait);
         } else if (item instanceof Group) {
             final Group person = (Group) item;
-            com.gartetor.util.ImageLoadUtils.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_group);
+            ImageLoader2.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_group);
         } else if (item instanceof AttChatGroup) {
             final AttChatGroup person = (AttChatGroup) item;
-            com.gartetor.util.ImageLoadUtils.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_attchatgroup);
+            ImageLoader2.loadImage(context, "", holder.avatarView,  com.elnoren.study.contacts.R.drawable.icon_attchatgroup);
         }
         if (null != holder.deleteLayout) {//删除按钮
             // The listener is rebound on every bind because rows are recycled; capturing item here

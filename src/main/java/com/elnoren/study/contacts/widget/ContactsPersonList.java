@@ -12,7 +12,7 @@ import com.elnoren.study.contacts.ContactPersonGroup;
 import com.elnoren.study.contacts.ContactPersonHelper;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.ContactsPersonAdapter;
-import com.gartetor.util.HideMenuAnimationListener;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.SwipeExpandableListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -110,7 +110,7 @@ public class ContactsPersonList extends SwipeExpandableListView{
                     public void run()
                     {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        if (HideMenuAnimationListener.isContextDestroyed(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             NBSRunnableInstrumentation.sufRunMethod(this);
                             return;
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelInfo;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 
 import imageloader.ImageLoadingListener2;
 import cache.CacheFileUtil;
@@ -84,7 +84,7 @@ public class NpRecommendAdapter extends BaseAdapter {
 					if (loadedImage != null) {
 						holder.coverView.setImageBitmap(loadedImage);
 						// Saves the image so a later bind finds it in the cache.
-						BitmapUtil.saveBitmap(loadedImage, cachePath);
+						ImageLoader2.saveBitmap(loadedImage, cachePath);
 					}
 				}
 			});

@@ -19,7 +19,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.favorite.RssPrefs;
@@ -114,7 +114,7 @@ public class RssChannelAdapter extends BaseAdapter {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener2() {
 					public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
-							BitmapUtil.saveBitmap(loadedImage, cachePath);
+							ImageLoader2.saveBitmap(loadedImage, cachePath);
 						}
 					};
 				});
@@ -126,7 +126,7 @@ public class RssChannelAdapter extends BaseAdapter {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener2() {
 					public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
-							BitmapUtil.saveBitmap(loadedImage, cachePath);
+							ImageLoader2.saveBitmap(loadedImage, cachePath);
 						}
 					};
 				});

@@ -47,7 +47,7 @@ import com.gartetor.util.SwipeBackListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.GestureRelativeLayout;
-import com.gartetor.util.BitmapUtil;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -751,7 +751,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
                                 public void onComplete(String imageUri,
                                                        View view, Bitmap loadedImage) {
                                     if (loadedImage != null) {
-                                        BitmapUtil.saveBitmap(loadedImage,
+                                        ImageLoader2.saveBitmap(loadedImage,
                                                 cachePath);
                                         channelAdapter.notifyDataSetChanged();
                                     }

@@ -42,7 +42,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.BitmapUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.SwipeBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
@@ -583,7 +583,7 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
                                         // The bitmap is saved at the cache path before the list is
                                         // refreshed, so the adapter can read the new file when it
                                         // redraws.
-                                        BitmapUtils.saveBitmap(bitmap,
+                                        ImageLoader2.saveBitmap(bitmap,
                                                 imagePath);
                                         channelAdapter.notifyDataSetChanged();
                                     }

@@ -135,9 +135,9 @@ public class MyAudios extends MySubscriptionActivity {
         super.injectViews();
 
         inflatedView = LayoutInflater.from(this).inflate(R.layout.my_audio_grid, null);
-        gridView = (GridView) inflatedView.findViewById(R.ViewIds.gvAudio);
+        gridView = (GridView) inflatedView.findViewById(R.id.gvAudio);
 
-        viewSwitcher = (GLViewSwitcher) findViewById(R.ViewIds.bookSwitcher);
+        viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
         titleView.setText(R.string.my_audio);
     }
 

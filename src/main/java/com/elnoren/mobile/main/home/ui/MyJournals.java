@@ -60,7 +60,7 @@ public class MyJournals extends MySubscriptionActivity {
         app.setResourceType(10);
         app.setUrl(journalUrl);
         // The app id is derived from the url digest, so the same url always yields the same id.
-        app.setAppId(DocumentNameUtils.getDigest(app.getUrl()));
+        app.setAppId(DocumentNameUtils.md5(app.getUrl()));
         app.setUseClientTool(2);
         app.setName("期刊");
         app.setAvailable(1);
@@ -81,11 +81,11 @@ public class MyJournals extends MySubscriptionActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflatedView = inflater.inflate(R.layout.my_newspaper_grid, null);
-        gridView = (GridView) inflatedView.findViewById(R.ViewIds.gvNewspaper);
+        gridView = (GridView) inflatedView.findViewById(R.id.gvNewspaper);
 
         // The switcher is looked up in the activity layout, not in the inflated grid, which is not
         // attached yet.
-        viewSwitcher = (GLViewSwitcher) findViewById(R.ViewIds.bookSwitcher);
+        viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
         titleView.setText("期 刊");
 
         SearchBar searchBar = (SearchBar) inflater.inflate(com.gartetor.R.layout.search_bar_normal, null);
@@ -176,7 +176,7 @@ public class MyJournals extends MySubscriptionActivity {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             switch (v.getId()) {
-                case R.ViewIds.searchBar:
+                case R.id.searchBar:
                     openSearchActivity();
                     break;
             }

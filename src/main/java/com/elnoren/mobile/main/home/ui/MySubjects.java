@@ -56,7 +56,7 @@ public class MySubjects extends MySubscriptionActivity {
         appInfo.setResourceType(10);
         appInfo.setUrl(subjectUrl);
         // The app id is derived from the URL, so the same URL always yields the same id.
-        appInfo.setAppId(DocumentNameUtils.encode(appInfo.getUrl()));
+        appInfo.setAppId(DocumentNameUtils.md5(appInfo.getUrl()));
         appInfo.setUseClientTool(2);
         appInfo.setName("专题");
         appInfo.setAvailable(1);

@@ -33,7 +33,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -289,7 +289,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 					}
 
 					// The list is redrawn after saving so rows can pick up the cached logo file.
-					ImageUtils.saveBitmap(loadedImage, logoPath);
+					ImageLoader2.saveBitmap(loadedImage, logoPath);
 					adapter.notifyDataSetChanged();
 				}
 			});

@@ -17,7 +17,7 @@ import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.ImageUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -192,7 +192,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
                     if (loadedImage == null) {
                         return;
                     }
-                    ImageUtils.saveBitmap(loadedImage, logoPath);
+                    ImageLoader2.saveBitmap(loadedImage, logoPath);
                     adapter.notifyDataSetChanged();
                 }
             });

@@ -43,7 +43,7 @@ import app.util4.ThrowingRunnable;
 
 import app.net2.Resource2;
 
-import threading.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -463,7 +463,7 @@ public class CourseViewModel extends AndroidViewModel {
             // Times in the digest input are in ms while the query uses seconds. Changing any
             // field, its order or its unit changes enc.
             String enc = "[" + courseVideo.getClazzId() + "][" + puid + "][" + jobid + "][" + courseVideo.getObjectid() + "][" + (currentSecond * 1000) + "][d_yHJ!$pdA~5][" + (duration * 1000) + "][" + clipTime + "]";
-            enc = DocumentNameUtils.digest(enc);
+            enc = DocumentNameUtils.md5(enc);
             String reportUrl = url + String.format("?otherInfo=%s&playingTime=%s&duration=%d&akid=null&jobid=%s&clipTime=%s&clazzId=%s&objectId=%s&userid=%s&isdrag=%d&enc=%s&rt=%s&dtype=Video&view=json",
                     courseVideo.getOtherInfo(),
                     playingTimeText,
@@ -543,7 +543,7 @@ public class CourseViewModel extends AndroidViewModel {
         });
         // Errors are swallowed, so the returned LiveData then never gets a value.
         observable.subscribeOn(Schedulers.e())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<CourseVideo>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -821,7 +821,7 @@ public class CourseViewModel extends AndroidViewModel {
             }
         })
         .subscribeOn(Schedulers.e())
-        .observeOn(MainThreadScheduler.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.Observer<Map<String, Object>>() {
             @Override
             public void onSubscribe(Disposable disposable) {

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.HideMenuAnimationListener;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * 显示键盘
@@ -25,7 +25,7 @@ public class ShowKeyboardProtocol extends BaseJsExecutor {
     public void execute(String params) {
         // Skips the call when the activity is no longer valid, so the input method is never asked
         // to use a view that is gone.
-        if (!HideMenuAnimationListener.isActivityInvalid(getActivity())) {
+        if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = webClient.getView();
             // The view is made focusable before the request, because SHOW_IMPLICIT is a soft hint

@@ -13,7 +13,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.HideMenuAnimationListener;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
@@ -117,7 +117,7 @@ public class OpenCreateTopicProtocol extends BaseJsExecutor {
      */
     @Subscribe
     public void loadTopicListData(RefreshEvent2 data) {
-        if (HideMenuAnimationListener.isActivityFinishing(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         webClient.runJsEvent("CLIENT_REFRESH_EVENT");

@@ -23,7 +23,7 @@ import com.elnoren.mobile.study.home.mainpage.view.RecommendImageLayout;
 import com.elnoren.mobile.webapp.preload.task.NotePreloadTask;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonGroupDataManager;
-import com.gartetor.util.ImageLoadUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringCompare;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -153,7 +153,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
             setTextLeftMargin(nameView, 9);
             String url = data.getCover();
             url = ImageUrlUtils.resize(url, 120);
-            ImageLoadUtil.load(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
+            ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
 
             ResourceInfo resourceInfo = data.getInfo();
             // Falls back to an empty name when there is no info, so the previous row's text is
@@ -193,7 +193,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                     if (sourceConfig != null) {
                         String url = sourceConfig.getSubjectLogo();
                         url = ImageUrlUtils.resize(url, 120);
-                        ImageLoadUtil.load(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
+                        ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
                         String info = "";
                         // Missing year or issue become empty strings so the joined text never
                         // shows "null"; for year "2020" and issue "5" the text is the year, the
@@ -229,7 +229,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         // click listener on the top layout.
         String url = data.getCover();
         url = ImageUrlUtils.resize(url, 120);
-        ImageLoadUtil.load(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
+        ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
 
         ResourceInfo resourceInfo = data.getInfo();
         String groupName = "";
@@ -254,7 +254,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                 } else {
                     String url = other.getAvatar();
                     url = ImageUrlUtils.resize(url, 120);
-                    ImageLoadUtil.load(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
+                    ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
                     String authorNames = "";
                     if (data.getInfo() != null) {
                         authorNames = data.getInfo().getAuthor();
@@ -306,7 +306,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         // A missing other-info object gives an empty avatar URL, so the default image is loaded.
         String url = otherInfo == null ? "" : otherInfo.getAvatar(); //头像
         url = ImageUrlUtils.resize(url, 120);
-        ImageLoadUtil.load(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
+        ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
         ResourceInfo resourceInfo = data.getInfo();
         // Scholar style reads field1 as the name and field2 as the intro, unlike the chapter and
         // journal names.

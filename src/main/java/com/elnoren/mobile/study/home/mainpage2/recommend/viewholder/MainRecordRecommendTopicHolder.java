@@ -20,7 +20,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.HotTagSpan;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.ImageItem;
 import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 
 import utils.TextUtil;
 import app.util4.ImageUrlUtils;
@@ -128,7 +128,7 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
 
     public final void bindCreator(RecommendTopic recommendTopic) {
         groupAvatar.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
-        ImageLoader.display(
+        ImageLoader2.loadImage(
                 groupAvatar.getContext(),
                 ImageUrlUtils.thumbnailUrl(recommendTopic.getCreaterPic(), 120),
                 groupAvatar,

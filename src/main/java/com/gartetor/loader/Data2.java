@@ -1,0 +1,5 @@
+package com.gartetor.loader;
+
+/** A server answer carrying one page of a list. */
+public class Data2<T> extends com.gartetor.to.TData<com.gartetor.to.TList<T>> {
+}
