@@ -65,7 +65,7 @@ import java.util.concurrent.Executor;
 
 public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
     public static final long RECENT_TIME_MILLIS = 1000 * 60 * 6; // 六分钟内
-    public static Executor executor = ThreadPools.getBackgroundExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public LayoutInflater inflater;
     public Topic topic;
     public Group group;

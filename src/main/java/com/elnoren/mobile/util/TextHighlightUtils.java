@@ -27,7 +27,7 @@ public class TextHighlightUtils {
 			return "";  // set empty text, no null string
 
 		if( context instanceof KeywordProvider )
-			return highlight(text, ((KeywordProvider)context).getHighlightKeyword());
+			return highlight(text, ((KeywordProvider)context).getKeyword());
 		else
 			return text;
 	}
@@ -107,7 +107,7 @@ public class TextHighlightUtils {
 				}
 			}
 			if( keywordProvider != null )
-				textView.setText(highlight(text, ((KeywordProvider)keywordProvider).getHighlightKeyword()));
+				textView.setText(highlight(text, ((KeywordProvider)keywordProvider).getKeyword()));
 			else
 				textView.setText(text);
 		}
@@ -130,7 +130,7 @@ public class TextHighlightUtils {
 				}
 			}
 			if (keywordProvider != null) {
-				String words = ((KeywordProvider) keywordProvider).getHighlightKeyword();
+				String words = ((KeywordProvider) keywordProvider).getKeyword();
 				// A comma-separated keyword string highlights each part. For example "a,b"
 				// highlights both "a" and "b".
 				if (words.contains(",")) {

@@ -78,8 +78,8 @@ public class ChatAttachmentManager {
     public static ArrayList<UploadAttachment> pendingAttachments = new ArrayList<>();
     public static ArrayList<UploadAttachment> waitingQueue = new ArrayList<>();
     public static Set<VideoUploadListener> listeners = new HashSet<>();
-    public static Executor uploadExecutor = ThreadPools.createExecutor(99);
-    public static Executor backgroundExecutor = ThreadPools.createExecutor(99);
+    public static Executor uploadExecutor = ThreadPools.newExecutor(99);
+    public static Executor backgroundExecutor = ThreadPools.newExecutor(99);
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public static boolean transcoding = false;
     public static float progressWeight = 0.2f;

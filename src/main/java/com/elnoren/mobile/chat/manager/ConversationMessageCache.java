@@ -20,7 +20,7 @@ public class ConversationMessageCache extends TimedCache<String, ConversationMes
 
     public ConversationMessageCache(int maxSize, int minSize) {
         super(maxSize, minSize);
-        executor = ThreadPools.getDefaultExecutor();
+        executor = ThreadPools.getExecutor();
     }
 
     public static ConversationMessageCache getInstance() {

@@ -45,7 +45,7 @@ public class ForwardMessageManager extends BaseManager {
      * Single executor for forward jobs, so sends from one manager instance run off the calling
      * thread.
      */
-    public static Executor EXECUTOR = ThreadPools.BACKGROUND;
+    public static Executor EXECUTOR = ThreadPools.getExecutor();
 
     public ChatManager chatHelper;
     public AttachmentMessageSender sender;

@@ -104,7 +104,7 @@ public class ChattingFragment extends BaseFragment2 implements
         ChatPresenterView {
 
     public static final int REQUEST_CODE = 65320;
-    public static Executor sCommonExecutor = ThreadPools.commonExecutor();
+    public static Executor sCommonExecutor = ThreadPools.getExecutor();
 
     public String chatId;
     public String currentUid;

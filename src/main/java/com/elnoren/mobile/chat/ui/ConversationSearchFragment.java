@@ -175,9 +175,9 @@ public class ConversationSearchFragment extends BaseFragment
 
     public static final String ARG_FROM = "from";
 
-    public static Executor NETWORK_EXECUTOR = ThreadPools.createFixedPool(3, 3, 6);
-    public static Executor CONVERSATION_EXECUTOR = ThreadPools.createDefaultPool();
-    public static Executor PERSON_EXECUTOR = ThreadPools.createPool(16);
+    public static Executor NETWORK_EXECUTOR = ThreadPools.newExecutor(3, 3, 6);
+    public static Executor CONVERSATION_EXECUTOR = ThreadPools.newExecutor();
+    public static Executor PERSON_EXECUTOR = ThreadPools.newExecutor(16);
 
     public ConversationAdapter adapter;
 
@@ -394,7 +394,7 @@ public class ConversationSearchFragment extends BaseFragment
         @Override
         public void onNoticeMove(NoticeInfo notice) {
             Intent intent = new Intent(activity, MoveNoticeFolderActivity.class);
-            TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.serialize(notice));
+            TempObjectCache.getInstance().putObject("noticeInfo", ObjectSerializer.deepCopy(notice));
             intent.putExtra("folderId", notice.getFolderId());
             startActivityForResult(intent, REQUEST_NOTICE_MOVE_TO_FOLDER);
         }

@@ -76,7 +76,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
 
     public GroupWrapper chatGroup;
 
-    public static Executor executor = ThreadPools.getBackgroundExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
 
     public ContactPersonDao personManager;
     public List<String> uids = new ArrayList<>();

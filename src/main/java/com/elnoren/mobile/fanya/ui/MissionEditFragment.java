@@ -92,7 +92,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         View v = inflater.inflate(R.layout.fragment_mission_edit, null);
         // The list is shared through the temp cache under "data" with the other editing screens;
         // every local change below writes it back so those screens see the same groups.
-        List<MissionListData> tempData = (List<MissionListData>) TempObjectCache.getInstance().get("data");
+        List<MissionListData> tempData = (List<MissionListData>) TempObjectCache.getInstance().getObject("data");
         if (tempData != null && !tempData.isEmpty()) {
             data.addAll(tempData);
         }
@@ -328,7 +328,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                     // visible.
                     this.data.add(missionListData);
 
-                    TempObjectCache.getInstance().put("data", this.data);
+                    TempObjectCache.getInstance().putObject("data", this.data);
                     mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mAdapter.getCount());
                 }
@@ -372,7 +372,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                 }
             }
         }
-        TempObjectCache.getInstance().put("data", data);
+        TempObjectCache.getInstance().putObject("data", data);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -388,7 +388,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
             List<MissionListData> newData = result.getData();
             data.clear();
             data.addAll(newData);
-            TempObjectCache.getInstance().put("data", data);
+            TempObjectCache.getInstance().putObject("data", data);
             //总大纲的所有文件
             initAllData();
             mAdapter.notifyDataSetChanged();
@@ -603,8 +603,8 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         // The move screen reads the groups and the selected attachments from the temp cache, not
         // from the bundle; the selection is cast to ArrayList, which holds because it is created
         // as one.
-        TempObjectCache.getInstance().put("data", data);
-        TempObjectCache.getInstance().put("attachments", (ArrayList<Attachment>) selectedData);
+        TempObjectCache.getInstance().putObject("data", data);
+        TempObjectCache.getInstance().putObject("attachments", (ArrayList<Attachment>) selectedData);
         bundle.putParcelable("course", course);
         bundle.putInt("type", 0);
         Intent intent = new Intent(getActivity(), MissonGroupActivity.class);

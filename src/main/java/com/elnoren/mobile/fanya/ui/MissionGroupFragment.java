@@ -425,7 +425,7 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
             List<MissionListData> listData = new ArrayList<>();
             listData.add(headerData);
             listData.addAll(missionDataList);
-            TempObjectCache.getInstance().put("data", listData);
+            TempObjectCache.getInstance().putObject("data", listData);
 
             adapter.notifyDataSetChanged();
 
@@ -456,7 +456,7 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
             List<MissionListData> listData = new ArrayList<>();
             listData.add(headerData);
             listData.addAll(missionDataList);
-            TempObjectCache.getInstance().put("data", listData);
+            TempObjectCache.getInstance().putObject("data", listData);
 
             adapter.notifyDataSetChanged();
 
@@ -629,7 +629,7 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
 
         //获取缓存数据
         List<MissionListData> listData = (List<MissionListData>)
-                TempObjectCache.getInstance().get("data");
+                TempObjectCache.getInstance().getObject("data");
         // Entries are appended to the existing list, so the adapter built later in initView shares
         // this same list object; every later change must go through missionDataList followed by
         // notifyDataSetChanged.
@@ -653,7 +653,7 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
             // This replaces the initialised empty list with the cached object, which may be null
             // if nothing was cached under "attachments".
             attachments = (List<Attachment>)
-                    TempObjectCache.getInstance().get("attachments");
+                    TempObjectCache.getInstance().getObject("attachments");
             if (type == TYPE_COURSE) {
                 course = bundle.getParcelable("course");
             } else {
@@ -688,7 +688,7 @@ public class MissionGroupFragment extends BaseFragment implements View.OnClickLi
                         // put at the front of the cached list.
                         cacheData.add(headerData);
                         cacheData.addAll(missionDataList);
-                        TempObjectCache.getInstance().put("data", cacheData);
+                        TempObjectCache.getInstance().putObject("data", cacheData);
 
                         adapter.notifyDataSetChanged();
                     }

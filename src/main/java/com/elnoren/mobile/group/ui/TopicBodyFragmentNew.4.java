@@ -421,7 +421,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             public void onReplyDeleteWithCause(TopicReply reply) {
                 // A deep copy is stored, so edits made by the delete-cause screen do not change
                 // the reply shown in the list. The result comes back with request code 4073.
-                setSelectedReply2(TopicBodyFragmentNew.this, (TopicReply) ObjectSerializer.cloneObject(reply));
+                setSelectedReply2(TopicBodyFragmentNew.this, (TopicReply) ObjectSerializer.deepCopy(reply));
                 Bundle args = new Bundle();
                 args.putParcelable("groupInfo", groupOf(TopicBodyFragmentNew.this));
                 args.putBoolean("choiceModel", true);

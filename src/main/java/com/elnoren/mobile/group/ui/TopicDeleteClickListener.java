@@ -40,7 +40,7 @@ public class TopicDeleteClickListener implements View.OnClickListener {
         if (TopicSubListFragment.getGroup(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
             // A copy is stored rather than the live topic, so the pending deletion keeps the
             // topic's values as they were when the picker opened.
-            TopicSubListFragment.setDeletingTopic(fragment, (Topic) ObjectSerializer.copy(topic));
+            TopicSubListFragment.setDeletingTopic(fragment, (Topic) ObjectSerializer.deepCopy(topic));
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", TopicSubListFragment.getGroup(fragment));
             bundle.putBoolean("choiceModel", true);

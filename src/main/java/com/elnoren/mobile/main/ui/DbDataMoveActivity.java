@@ -37,7 +37,7 @@ public class DbDataMoveActivity extends DefaultFragmentActivity {
     /**
      * Shared pool used instead of AsyncTask's default serial executor.
      */
-    public static Executor executor = ThreadPools.executor;
+    public static Executor executor = ThreadPools.getExecutor();
     public TextView progressView;
     public DatabaseManager oldDbHelper;
     public NoteDbHelper personDbHelper;

@@ -15,8 +15,8 @@ import java.util.concurrent.Executor;
 public class NoteEditorDataBinder extends BaseManager {
 
     public static NoteEditorDataBinder instance;
-    public static Executor backgroundExecutor = ThreadPools.createExecutor();
-    public static Executor uploadExecutor = ThreadPools.createExecutor();
+    public static Executor backgroundExecutor = ThreadPools.newExecutor();
+    public static Executor uploadExecutor = ThreadPools.newExecutor();
 
     public NoteEditorDataBinder(Context context) {
         super(context);

@@ -199,7 +199,7 @@ public class DynamicNoteBookAdapter extends ItemProvider<Parcelable, BaseViewHol
         if (context instanceof KeywordProvider) {
             KeywordProvider keywordProvider = (KeywordProvider) context;
             if (keywordProvider != null) {
-                String keyword = keywordProvider.getSearchKeyword();
+                String keyword = keywordProvider.getKeyword();
                 if (!StringUtils3.isEmpty(keyword) && name.contains(keyword)) {
                     // Splitting runs on the compacted text while the contains check used the raw
                     // name, so the two can differ when whitespace is involved.

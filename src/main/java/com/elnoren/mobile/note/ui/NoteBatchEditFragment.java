@@ -495,8 +495,8 @@ public class NoteBatchEditFragment extends BaseSearchFragment
     }
 
     @Override
-    public void setSearchResultListener(SearchResultListener listener) {
-        super.setSearchResultListener(listener);
+    public void setListener2(SearchResultListener listener) {
+        super.setListener2(listener);
         // The listener may be set before the view model exists. loadArguments then applies search
         // mode from hasListener instead.
         if (viewModel != null) {

@@ -1540,8 +1540,8 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void setSearchResultListener(SearchResultListener listener) {
-        super.setSearchResultListener(listener);
+    public void setListener2(SearchResultListener listener) {
+        super.setListener2(listener);
     }
 
 

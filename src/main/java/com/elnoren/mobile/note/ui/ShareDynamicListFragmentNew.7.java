@@ -76,7 +76,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         ShareDynamicRecommendItemProvider.OnLoadMoreListener, SwipeRecyclerView.g_2,
         NoteFinishListener, DynamicListTitleBar.NoteTypeListener, ShareNotePageIndicator.OnIndicatorCallback {
     public static String LATEST_INSERT_NOTE_KEY = "dynamic_lastest_insert_note";
-    public static Executor backgroundExecutor = ThreadPools.getIoExecutor();
+    public static Executor backgroundExecutor = ThreadPools.getExecutor();
     public String indexUpdateTime;
     public boolean isRefreshing;
     public long lastUpdateTime;

@@ -495,7 +495,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
             // The note is handed over through a DataHolder rather than as an extra, and only its
             // holder id travels in the intent. Auto-clear is set on the holder.
             intent.putExtra("_note_holder_id", DataHolder.create(this, Note.class)
-                    .setValue((Note) ObjectSerializer.serialize(mNote)).setAutoClear(true)
+                    .setValue((Note) ObjectSerializer.deepCopy(mNote)).setAutoClear(true)
                     .getHolderId());
         }
         intent.putExtra("sends", receiveParams);

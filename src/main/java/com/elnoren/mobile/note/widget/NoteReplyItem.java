@@ -73,7 +73,7 @@ import java.util.concurrent.Executor;
 public class NoteReplyItem extends LinearLayout {
 
     public static final long RECENT_THRESHOLD_MS = 6 * 60 * 1000L; // 6分钟内认为是刚刚发送
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public Context context;
     public LayoutInflater inflater;
     // view标示

@@ -25,7 +25,7 @@ public class ViewUserPetal extends AppCompatImageView {
     /**
      * Shared by every instance, so renders from many views queue on the same pool.
      */
-    public static Executor EXECUTOR = ThreadPools.newThreadPool(5, 10, 45);
+    public static Executor EXECUTOR = ThreadPools.newExecutor(5, 10, 45);
     /**
      * Gap in pixels between each petal's bottom-right corner and the canvas centre.
      */

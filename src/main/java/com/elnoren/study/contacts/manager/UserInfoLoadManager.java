@@ -56,8 +56,8 @@ public class UserInfoLoadManager extends BaseManager {
     public static final int WEB_RETRY_DELAY_MS = 2000;
     public long lastDbLoadTime;
     public long lastWebLoadTime;
-    public static Executor WEB_EXECUTOR = ThreadPools.webExecutor();
-    public static Executor BACKGROUND_EXECUTOR = ThreadPools.backgroundExecutor();
+    public static Executor WEB_EXECUTOR = ThreadPools.getExecutor();
+    public static Executor BACKGROUND_EXECUTOR = ThreadPools.getExecutor();
 
     /**
      * Lazy singleton with no locking. It holds the application context, so activities are not

@@ -99,8 +99,8 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public static final int ACTION_DONE = 65282;
     public static final int REQUEST_CROP = 69;
     public static final int PAGE_SIZE = 20;
-    public static Executor mainExecutor = ThreadPools.createExecutor();
-    public static Executor backgroundExecutor = ThreadPools.createExecutor();
+    public static Executor mainExecutor = ThreadPools.newExecutor();
+    public static Executor backgroundExecutor = ThreadPools.newExecutor();
     /**
      * These static lists and flags are shared by every instance of this fragment and keep their
      * contents after the fragment is destroyed.

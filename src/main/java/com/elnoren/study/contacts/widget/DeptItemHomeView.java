@@ -71,7 +71,7 @@ public class DeptItemHomeView extends LinearLayout implements View.OnClickListen
         String name = department.getName();
         // 高亮显示
         if (getContext() instanceof KeywordProvider) {
-            SpannableStringBuilder ssb = TextHighlightUtils.highlight(name, ((KeywordProvider) getContext()).getSearchKeyword());
+            SpannableStringBuilder ssb = TextHighlightUtils.highlight(name, ((KeywordProvider) getContext()).getKeyword());
             nameView.setText(ssb);
         } else {
             nameView.setText(name);
@@ -186,7 +186,7 @@ public class DeptItemHomeView extends LinearLayout implements View.OnClickListen
         String name = departmentInfo.getName();
         // 高亮显示
         if (getContext() instanceof KeywordProvider) {
-            SpannableStringBuilder ssb = TextHighlightUtils.highlight(name, ((KeywordProvider) getContext()).getSearchKeyword());
+            SpannableStringBuilder ssb = TextHighlightUtils.highlight(name, ((KeywordProvider) getContext()).getKeyword());
             nameView.setText(ssb);
         } else {
             nameView.setText(name);

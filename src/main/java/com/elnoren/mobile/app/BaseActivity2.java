@@ -1,0 +1,63 @@
+package com.elnoren.mobile.app;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.elnoren.library.app.BaseActivity;
+
+/**
+ * An activity that opens fragments in a {@link FragmentContainerActivity} and keeps
+ * {@link #keyboardVisible} up to date while the soft keyboard comes and goes.
+ */
+public class BaseActivity2 extends BaseActivity {
+
+    public boolean keyboardVisible;
+
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardWatcher = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            View root = getWindow().getDecorView();
+            Rect visible = new Rect();
+            root.getWindowVisibleDisplayFrame(visible);
+            int hidden = root.getHeight() - visible.bottom;
+            boolean shown = root.getHeight() > 0 && hidden > root.getHeight() / 4;
+            if (shown != keyboardVisible) {
+                keyboardVisible = shown;
+                onKeyboardVisibilityChanged(shown);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher);
+    }
+
+    @Override
+    public void onDestroy() {
+        getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
+        super.onDestroy();
+    }
+
+    public void onKeyboardVisibilityChanged(boolean visible) {
+    }
+
+    /**
+     * The intent names a Fragment class as its component; it is opened inside a
+     * FragmentContainerActivity, which takes the class from the "fragment" extra.
+     */
+    public void startFragmentForResult(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            throw new IllegalArgumentException("intent must name the Fragment class as its component");
+        }
+        intent.setClassName(component.getPackageName(), FragmentContainerActivity.class.getName());
+        intent.putExtra("fragment", component.getClassName());
+        startActivityForResult(intent, requestCode);
+    }
+}

@@ -1,0 +1,69 @@
+package com.elnoren.mobile.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.elnoren.android.app.BaseFragment;
+
+/**
+ * A fragment that keeps its host activity in {@link #activity}, knows whether the soft keyboard is
+ * up, and lets its host ask it first when back is pressed.
+ */
+public class BaseFragment2 extends BaseFragment {
+
+    public Activity activity;
+    private boolean keyboardVisible;
+    private View watchedView;
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardWatcher = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            if (watchedView == null) {
+                return;
+            }
+            View root = watchedView.getRootView();
+            Rect visible = new Rect();
+            root.getWindowVisibleDisplayFrame(visible);
+            int hidden = root.getHeight() - visible.bottom;
+            // The keyboard covers at least a quarter of the window; bars alone cover far less.
+            keyboardVisible = root.getHeight() > 0 && hidden > root.getHeight() / 4;
+        }
+    };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        watchedView = view;
+        view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (watchedView != null) {
+            watchedView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
+            watchedView = null;
+        }
+        keyboardVisible = false;
+        super.onDestroyView();
+    }
+
+    public boolean isKeyboardVisible() {
+        return keyboardVisible;
+    }
+
+    /** Returns true when the fragment handled back itself, so the host does not close. */
+    public boolean onBackPressed() {
+        return false;
+    }
+}
