@@ -29,7 +29,9 @@ done
 python3 build/stable_ids.py src/main/java "$PKG" "$T/stable-ids.txt"
 # packages whose R the code imports (besides the app's own)
 while read -r p; do PKGS+=("$p"); done < <( (grep -rhoE '^import ([a-z0-9_]+\.)+R;' src/main/java stubs 2>/dev/null \
-  | sed -E 's/^import (.*)\.R;/\1/'; find src/main/java -name R.java -printf '%h\n' | sed 's|^src/main/java/||; s|/|.|g') \
+  | sed -E 's/^import (.*)\.R;/\1/'; find src/main/java -name R.java -printf '%h\n' | sed 's|^src/main/java/||; s|/|.|g'
+  grep -rlE '(^|[^.A-Za-z0-9_])R\.(string|styleable|layout|id|drawable|attr|color|dimen|style|anim|array|xml)\.' stubs \
+    | xargs -r -n1 dirname | sed 's|^stubs/||; s|/|.|g') \
   | sort -u | grep -vx "$PKG")
 rm -f "$T/res-flat/app.zip"
 aapt2 compile --dir src/main/res -o "$T/res-flat/app.zip"

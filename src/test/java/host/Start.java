@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    public static void main(String[] a) {
+    public static void main(String[] a) throws Exception {
+        server.Backend.start();
         // the test runs in Robolectric's own class loader: the steps reach it as a property
         System.setProperty("start.args", String.join("\n", a));
         Result result = JUnitCore.runClasses(Start.class);
