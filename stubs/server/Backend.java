@@ -99,6 +99,7 @@ public final class Backend {
     /** Starts the backend once, on the address and with the key that build/backend.sh made beside the hosts file. */
     public static synchronized void start() throws Exception {
         if (started) return;
+        // each part's endpoints: one register() call a module of stubs/server
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
