@@ -1,0 +1,43 @@
+package insets;
+
+import android.graphics.Rect;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * A screen that publishes the space the system bars take over its window, so its views can pad
+ * themselves clear of them.
+ */
+public interface InsetsProvider {
+
+    default LiveData<Insets2> getInsetsLiveData() {
+        return InsetsHelper.getInsetsLiveData(this);
+    }
+
+    default LiveData<Insets2> getWindowInsets() {
+        return getInsetsLiveData();
+    }
+
+    /** The system bar insets of the window, in pixels; every name is the same rectangle. */
+    class Insets2 {
+        public final Rect rect;
+        public final Rect systemInsets;
+        public final Rect insets;
+        public final Rect windowInsets;
+        public final Rect padding;
+
+        public Insets2(Rect rect) {
+            this.rect = rect;
+            this.systemInsets = rect;
+            this.insets = rect;
+            this.windowInsets = rect;
+            this.padding = rect;
+        }
+    }
+
+    class Insets extends Insets2 {
+        public Insets(Rect rect) {
+            super(rect);
+        }
+    }
+}
