@@ -109,7 +109,7 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
     }
 
     public void showDeleteDialog(final Bookmark bookmark) {
-        bookmarkListView.closeOpenedItems();
+        bookmarkListView.closeItem();
         CustomerDialog dialog = new CustomerDialog(getActivity());
         dialog.addMessage(getString(R.string.something_xuexitong_deletebookmark));
         dialog.setPositiveButton(getString(R.string.something_xuexitong_ok), new DialogInterface.OnClickListener() {
@@ -179,8 +179,8 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
         titleView.setText(getString(R.string.bookmark));
 
         bookmarkListView = (SwipeListView) view.findViewById(R.id.lv_bookmark);
-        bookmarkListView.setLongPressEnabled(false);
-        bookmarkListView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
+        bookmarkListView.setOpenLongClickMod(false);
+        bookmarkListView.setSwipeMode(SwipeListView.MODE_RIGHT);
         footer = new ListFooter(getActivity());
         footer.setLoadEnable(false);
         footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
@@ -386,7 +386,7 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
         if (bookmark.getType() == 3 || bookmark.getType() == 4) {
             if (bookmarkDao.deleteBookmarkById(bookmark.getId()) > 0) {
                 localBookmarks.remove(bookmark);
-                bookmarkListView.closeOpenedItems();
+                bookmarkListView.closeItem();
                 refreshList();
             }
         } else {
@@ -475,7 +475,7 @@ public class BookmarkListFragment extends BaseFragment implements DataLoader.OnC
                 break;
             case LOADER_ID_DELETE:
                 if (result.getStatus() == 1) {
-                    bookmarkListView.closeOpenedItems();
+                    bookmarkListView.closeItem();
                     // Breaking right after remove avoids the ConcurrentModificationException that
                     // continuing the for-each would cause.
                     for (Bookmark bm : remoteBookmarks) {

@@ -108,7 +108,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 					noDataTipView.setVisibility(View.VISIBLE);
 					CxToast.makeText(getActivity(), getString(R.string.groupinfo_noresult_message)).show();
 					listView.setHasMoreData(false);
-					listView.setFooterVisible(false);
+					listView.setFooterMode(false);
 				}
 				else {
 					adapter.notifyDataSetChanged();
@@ -128,13 +128,13 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 							@Override
 							public void run() {
 								NBSRunnableInstrumentation.preRunMethod(this);
-								listView.onLoadComplete(true, null);
+								listView.updateFooterTip(true, null);
 								NBSRunnableInstrumentation.sufRunMethod(this);
 							}
 						}, 10);
 					}
 					else {
-						listView.onLoadComplete(false, null);
+						listView.updateFooterTip(false, null);
 					}
 				}
 				// The page counter advances only on success, so a failed request retries the same
@@ -168,13 +168,13 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 							@Override
 							public void run() {
 								NBSRunnableInstrumentation.preRunMethod(this);
-								listView.onLoadComplete(true, null);
+								listView.updateFooterTip(true, null);
 								NBSRunnableInstrumentation.sufRunMethod(this);
 							}
 						}, 10);
 					}
 					else {
-						listView.onLoadComplete(false, null);
+						listView.updateFooterTip(false, null);
 					}
 				}
 				String msg = result.getMessage();
@@ -274,7 +274,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 		super.onActivityCreated(savedInstanceState);
 		noDataTipView.hideArrow();
 		noDataTipView.setTipText(getString(R.string.has_no_data));
-		listView.enableLoadMore();
+		listView.setHasMoreData(true);
 		adapter = createAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

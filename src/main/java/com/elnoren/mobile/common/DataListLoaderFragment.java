@@ -167,7 +167,7 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
                         noDataTip.setVisibility(View.VISIBLE);
                         CxToast.makeText(getActivity(), getEmptyTip(DataListLoaderFragment.this)).show();
                         listView.setHasMoreData(false);
-                        listView.setFooterViewVisible(false);
+                        listView.setFooterMode(false);
                     } else {
                         adapter.notifyDataSetChanged();
                         // More pages are offered until the item count reaches the server's total.
@@ -186,12 +186,12 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    listView.onLoadComplete(true, null);
+                                    listView.updateFooterTip(true, null);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             }, 10);
                         } else {
-                            listView.onLoadComplete(false, null);
+                            listView.updateFooterTip(false, null);
                         }
                     }
                     onDataLoaded();
@@ -249,7 +249,7 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
         super.onActivityCreated(savedInstanceState);
         noDataTip.hideArrow();
         noDataTip.setTipText(getString(com.elnoren.mobile.R.string.has_no_data));
-        listView.setupLoadMore();
+        listView.attachHeader();
         // An adapter exists from the start so loadPage can call getCount() before any data has
         // arrived.
         adapter = createAdapter();
@@ -324,7 +324,7 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
         NBSFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(), "com.elnoren.mobile.common.DataListLoaderFragment");
         super.onResume();
         if (listView != null) {
-            listView.resetSwipe();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -157,7 +157,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
         });
         noDataTip.hideArrow();
         noDataTip.setTipText(getString(com.elnoren.mobile.R.string.has_no_data));
-        listView.setupLoadMore();
+        listView.attachHeader();
         // An adapter is created up front because loadPage calls getCount() before the first
         // response.
         adapter = createAdapter();
@@ -229,7 +229,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
         NBSFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(), "com.elnoren.mobile.common.DataListLoaderFragment2");
         super.onResume();
         if (listView != null) {
-            listView.resetSwipe();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -325,7 +325,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
                         // An empty result forces paging off and hides the footer even if the flag
                         // above was set.
                         listView.setHasMoreData(false);
-                        listView.setFooterViewVisible(false);
+                        listView.setFooterMode(false);
                     } else {
                         adapter.notifyDataSetChanged();
                         if (isAutoRefreshEnabled()) {
@@ -337,12 +337,12 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    listView.onLoadComplete(true, null);
+                                    listView.updateFooterTip(true, null);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             }, 10);
                         } else {
-                            listView.onLoadComplete(false, null);
+                            listView.updateFooterTip(false, null);
                         }
                     }
                     // Runs after both empty and non-empty successes. currentList may be null here.

@@ -126,7 +126,7 @@ public class DefaultListFragment extends BaseFragment implements SearchPresenter
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        listView.reset();
+        listView.onRefreshComplete();
         // When a search listener is set, this fragment is embedded and the host owns the title
         // bar, so it is hidden.
         if (listener != null) {

@@ -128,7 +128,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         bindListeners();
         // startRefresh runs the first load through RefreshHandler. It depends on the listeners and
         // the footer from the two calls above.
-        listView.startRefresh();
+        listView.triggerRefresh();
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.group.NewMyReplyListFragment");
         return view;
@@ -187,7 +187,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
     }
 
     public final void setupListView() {
-        listView.prepare();
+        listView.attachHeader();
 
         replyAdapter = new ReplyMeAdapter(context, replyList);
         replyAdapter.setShowUnReadTag(false);
@@ -815,7 +815,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
                 getActivity().onBackPressed();
             } else if (id == R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                listView.startRefresh();
+                listView.triggerRefresh();
             } else if (id == R.id.searchBar) {
                 openSearcher();
             }

@@ -357,7 +357,7 @@ public class NewReplyMeListFragment extends BaseFragment {
     }
 
     public final void initListView() {
-        listView.init();
+        listView.attachHeader();
         replyAdapter = new ReplyMeAdapter(this.context, replyList);
         replyAdapter.setShowUnReadTag(true);
         replyAdapter.setReadStateTime(latestReplyTime);
@@ -401,7 +401,7 @@ public class NewReplyMeListFragment extends BaseFragment {
                 getActivity().onBackPressed();
             } else if (vId == R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                listView.startRefresh();
+                listView.triggerRefresh();
             } else if (vId == R.id.searchBar) {
                 openSearch();
             } else if (vId == R.id.rlContener) {

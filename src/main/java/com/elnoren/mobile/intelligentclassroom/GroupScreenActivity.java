@@ -39,7 +39,7 @@ import app.gson.GsonUtils;
 import app.permission.BroadcastPermissions;
 import app.push4.PushingFlag;
 import app.push4.PushingToggle;
-import common.CommonUtils;
+import app.util4.CommonUtils2;
 
 import com.elnoren.android.scan.ScanOptions;
 import com.elnoren.android.scan.ScanResult;
@@ -283,19 +283,19 @@ public class GroupScreenActivity extends BaseActivity {
         if (!isPieOrLater()) {
             return true;
         }
-        if (!CommonUtils.isWifiConnected(GroupScreenActivity.this)) {
+        if (!CommonUtils2.isWifiConnected(GroupScreenActivity.this)) {
             return true;
         }
         return !StringUtils3.isBlank(WifiUtils.getWifiSsid(this));
     }
 
     public final String getNetworkText() {
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (CommonUtils2.isNetworkAvailable(this)) {
             String networkTitle = getResources().getString(R.string.ic_current_network);
-            if (CommonUtils.isMobileConnected(this)) {
+            if (CommonUtils2.isMobileConnected(this)) {
                 return networkTitle + getResources().getString(R.string.ic_net_type);
             }
-            if (CommonUtils.isWifiConnected(this)) {
+            if (CommonUtils2.isWifiConnected(this)) {
                 return networkTitle + WifiUtils.getWifiSsid(this);
             }
         }

@@ -1137,7 +1137,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             if (isSuc) {
                 result.setStatus(1);
                 StudentNumberVerify verify = null;
-                 verify = GsonHolder.instance().fromJson(body, StudentNumberVerify.class);
+                 verify = GsonHolder.gson().fromJson(body, StudentNumberVerify.class);
                 result.setData(verify);
             } else {
                 result.setStatus(0);
@@ -1217,7 +1217,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 if (jsonlist != null && jsonlist.length() > 0) {
                     Type type = new TypeToken<ArrayList<Resource>>() {
                     }.getType();
-                    ArrayList<Resource> mlCacheItem = (ArrayList<Resource>) GsonHolder.instance().fromJson(jsonObject.optJSONArray("channelList").toString(), type);
+                    ArrayList<Resource> mlCacheItem = (ArrayList<Resource>) GsonHolder.gson().fromJson(jsonObject.optJSONArray("channelList").toString(), type);
                     result.setStatus(status);
                     result.setData(mlCacheItem);
                 }
@@ -1594,7 +1594,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                         fi.setFolderName(name);
                         // The content JSON is rewritten so that the new name is kept when the
                         // resource is saved or parcelled.
-                        resource.setContent(GsonHolder.instance().toJson(fi));
+                        resource.setContent(GsonHolder.gson().toJson(fi));
                         break;
                     }
                 }
@@ -1606,7 +1606,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                     if (StringUtils3.isEqual(r.getCataid(), "100000017") && StringUtils3.isEqual(r.getKey(), key)) {
                         FolderInfo fi = (FolderInfo) r.getContents();
                         fi.setFolderName(name);
-                        r.setContent(GsonHolder.instance().toJson(fi));
+                        r.setContent(GsonHolder.gson().toJson(fi));
                         resourceCache.updateResource(r);
                         break;
                     }

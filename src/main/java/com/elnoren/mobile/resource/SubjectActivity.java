@@ -83,7 +83,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 import ui.bottomoptions.BottomOptionsWindow;
@@ -266,7 +266,7 @@ public class SubjectActivity extends BaseActivity {
     public ChapterAdapter.OptionListener chapterActionListener = new ChapterAdapter.OptionListener() {
         @Override
         public void onAddChapter(Chapter chapter) {
-            chapterListView.closeOpenedItems();
+            chapterListView.closeItem();
             openAddChapterEditor(chapter);
         }
 
@@ -286,14 +286,14 @@ public class SubjectActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     requestDeleteChapter(chapter);
-                    chapterListView.closeOpenedItems();
+                    chapterListView.closeItem();
                 }
             });
             dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    chapterListView.closeOpenedItems();
+                    chapterListView.closeItem();
                 }
             });
             dialog.show();
@@ -326,7 +326,7 @@ public class SubjectActivity extends BaseActivity {
         public void onPublishSettings(Chapter chapter) {
             String url;
             String title;
-            chapterListView.closeOpenedItems();
+            chapterListView.closeItem();
             if (chapter.getLayer() == 1) {
                 title = "";
                 url = ApiUrls.publishSettingChapterUrl(courseId, chapter.getId() + "", 1);
@@ -339,7 +339,7 @@ public class SubjectActivity extends BaseActivity {
 
         @Override
         public void onEditChapter(Chapter chapter) {
-            chapterListView.closeOpenedItems();
+            chapterListView.closeItem();
             if (chapter.getLayer() == 1) {
                 String title = chapter.getName();
                 if (title == null) {
@@ -1018,8 +1018,8 @@ public class SubjectActivity extends BaseActivity {
         toolbar.setOnActionClickListener(toolbarListener);
 
         chapterListView = (SwipeListView) findViewById(R.id.lv_chapter);
-        chapterListView.setPullRefreshEnabled(false);
-        chapterListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        chapterListView.setRefreshEnabled(false);
+        chapterListView.setSwipeMode(SwipeListView.MODE_LEFT);
         chapterListView.setOnItemClickListener(itemClickListener);
         chapterListView.setOnItemLongClickListener(itemLongClickListener);
 

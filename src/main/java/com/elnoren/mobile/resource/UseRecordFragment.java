@@ -109,7 +109,7 @@ public class UseRecordFragment extends BaseFragment
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listView.closeOpenedItems();
+                        listView.closeItem();
                         dialog.dismiss();
                     }
                 });
@@ -119,7 +119,7 @@ public class UseRecordFragment extends BaseFragment
 
             @Override
             public void onToggleTop(final ResourceLog resourceLog) {
-                listView.closeOpenedItems();
+                listView.closeItem();
                 // Unpinning asks for confirmation first, while pinning happens at once. The dialog
                 // is not cancelable, so the user must choose a button.
                 if (resourceLog.getTopSign() > 0) {
@@ -261,8 +261,8 @@ public class UseRecordFragment extends BaseFragment
         rightButton.setVisibility(View.VISIBLE);
 
         listView = (SwipeListView) view.findViewById(R.id.lv_record);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
-        listView.setSwipeOpenOnLongPress(false);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
+        listView.setOpenLongClickMod(false);
         listView.setOnItemClickListener(this);
         footer = new ListFooter(getActivity());
         footer.setLoadEnable(false);
@@ -532,7 +532,7 @@ public class UseRecordFragment extends BaseFragment
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listView.closeOpenedItems();
+                listView.closeItem();
                 dialog.dismiss();
                 deleteRecord(null);
             }
@@ -541,7 +541,7 @@ public class UseRecordFragment extends BaseFragment
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listView.closeOpenedItems();
+                listView.closeItem();
                 dialog.dismiss();
             }
         });
@@ -550,7 +550,7 @@ public class UseRecordFragment extends BaseFragment
     }
 
     public final void onRecordDeleted(Result result, ResourceLog resourceLog) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         // A single deletion is applied locally: the first record with the same key and cataid is
         // removed without a reload. Clear-all reloads because the local list cannot tell what the
         // DAO call removed.

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import common.CommonUtils;
+import app.util4.CommonUtils2;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.ActivityResumeListener;
@@ -193,7 +193,7 @@ public class ReadSubjectController implements LifecycleOwner {
             return;
         }
 
-        if (CommonUtils.isBlank(getSavedOpenUrl(activity))) {
+        if (CommonUtils2.isBlank(getSavedOpenUrl(activity))) {
             hideFloatView();
             return;
         }

@@ -76,7 +76,7 @@ import task.BackgroundTaskHandle;
 import task.BackgroundWork;
 import task.JobFactory;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 /**
  * Process-wide recorder state. One static instance at a time, created by createInstance and

@@ -39,7 +39,7 @@ public class AttentionBaseFragment extends BaseFragment implements View.OnClickL
 	
 	private void initView(View view){
 		listView = (PullToRefreshAndLoadListView) view.findViewById(R.id.lvSharedData);
-		listView.init();
+		listView.attachHeader();
 
 		loadingView = view.findViewById(R.id.viewLoading);
 		reloadView = view.findViewById(R.id.viewReload);
@@ -50,7 +50,7 @@ public class AttentionBaseFragment extends BaseFragment implements View.OnClickL
 		titleBarView = view.findViewById(R.id.viewTitleBar);
 		leftButton.setVisibility(View.VISIBLE);
 
-		listView.setLoadMoreEnabled(false);
+		listView.setHasMoreData(false);
 		listView.setOnRefreshListener(new RefreshListener());
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -139,7 +139,7 @@ public class AttentionBaseFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public class RefreshListener implements
-	PullToRefreshListView.OnRefreshListener {
+	PullToRefreshListView.RefreshListener {
 		public RefreshListener() {
 		}
 

@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import events.ConversationRefreshEvent;
+import event.ConversationRefreshEvent;
 import app.util4.CommonUtils2;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;

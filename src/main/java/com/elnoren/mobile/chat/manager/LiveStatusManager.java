@@ -25,7 +25,7 @@ import app.chat3.CustomerServiceApi;
 
 import app.sso.HttpHelper;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import retrofit2.Response;
 
@@ -395,7 +395,7 @@ public class LiveStatusManager {
             Map<String, String> params = new HashMap<>();
             params.put("data", GsonHolder.gson().toJson(liveIdList));
             String queryResultStr = HttpHelper.getTextWithQuery(url, params);
-            if (!CommonUtils.isBlank(queryResultStr)) {
+            if (!CommonUtils2.isBlank(queryResultStr)) {
                 queryResult = GsonHolder.gson().fromJson(queryResultStr, LiveStatusResult.class);
             }
             if (queryResult != null && queryResult.getResult() == 1 &&

@@ -189,7 +189,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         // Swipe actions such as delete and pin are turned on only for owners and admins. Clearing
         // the whole history is further limited to owners in onListLoaded.
         if (isOwner || isAdmin) {
-            listView.setSwipeMode(SwipeListView.MODE_SWIPE);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
 
         titleBar.titleText.setText(R.string.history_file);

@@ -167,7 +167,7 @@ import cache.CacheFileUtil;
 import app.storage.ClipboardHelper;
 import app.contacts.ContactPersonDao;
 import events.FileConfirmListener;
-import events.PlayerStateEvent;
+import event.PlayerStateEvent;
 import app.file.AppDirectories;
 import app.file.FileExtensionUtils;
 import app.sso.HttpHelper;

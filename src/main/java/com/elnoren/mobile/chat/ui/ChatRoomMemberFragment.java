@@ -184,7 +184,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
         sortMembers(displayMembers);
         adapter.notifyDataSetChanged();
         if (displayMembers.isEmpty()) {
-            listView.hideFooter();
+            listView.hideFooterTip();
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showFooter(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 50);
@@ -280,8 +280,8 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
         rightButton.setVisibility(View.GONE);
         listView = view.findViewById(R.ViewIds.lvGroupMember);
         listView.setFooterDividersEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
-        listView.hideFooter();
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
+        listView.hideFooterTip();
         SearchBar searchBar = (SearchBar) LayoutInflater.from(activity).inflate(com.gartetor.R.layout.search_bar_normal, null);
         searchBar.setSearchText(R.string.elnoren_finding);
         loadingView = view.findViewById(R.ViewIds.viewLoading);
@@ -367,7 +367,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
         adapter.setListener(new GroupMemberAdapter2.GroupMemberListener() {
             @Override
             public void onRemoveMember(ContactPersonInfo member) {
-                listView.closeOpenedItems();
+                listView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -404,7 +404,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
         });
 
         listView.setAdapter(adapter);
-        listView.showFooter(true, activity.getResources().getString(R.string.list_end));
+        listView.updateFooterTip(true, activity.getResources().getString(R.string.list_end));
         if (chatRoom != null) {
             List<String> list = new ArrayList<>(chatRoom.getMemberList());
             list.add(0, chatRoom.getOwner());

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import events.ChatIdEvent;
-import events.ConversationRefreshEvent;
+import event.ConversationRefreshEvent;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorEventListener;

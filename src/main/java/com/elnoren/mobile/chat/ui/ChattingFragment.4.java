@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import events.ConversationDeleteEvent;
-import events.PlayerStateEvent;
+import event.PlayerStateEvent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.SensorEventListener;

@@ -66,7 +66,7 @@ import chat.model.GroupTypeId;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import selection.ContactSelectionCache;
-import stats.Analytics;
+import analytics.Analytics;
 import app.util4.HashUtil;
 
 import task.BackgroundWork;
@@ -396,7 +396,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    groupUserList.finishLoading();
+                    groupUserList.hideFooterTip();
                     if (groupUserList.getChildCount() >= groupUserList.getCount() || groupUserList.getChildCount() == 0) {
                         footerView.loadFooterView.setVisibility(View.GONE);
                     }
@@ -677,7 +677,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
             if (emGroup.getOwner().equals(uid) && !isLockGroup) {
                 sign.setAddManager(1);
             }
-            groupUserList.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+            groupUserList.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         memberAdapter = new GroupMemberAdapter2(this, displayMembers, sign, flowers, classChat);
         memberAdapter.setFollowStatusManager(resourceManager);
@@ -685,7 +685,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
             @Override
             public void onRemoveMember(ContactPersonInfo contactInfo) {
-                groupUserList.closeOpenedItems();
+                groupUserList.closeItem();
                 if (contactInfo == null) {
                     return;
                 }
@@ -704,7 +704,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
             @Override
             public void onMute(ContactPersonInfo contactInfo) {
-                groupUserList.closeOpenedItems();
+                groupUserList.closeItem();
                 if (contactInfo == null) {
                     return;
                 }
@@ -713,7 +713,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
             @Override
             public void onDismissTeacher(ContactPersonInfo contactInfo) {
-                groupUserList.closeOpenedItems();
+                groupUserList.closeItem();
                 if (contactInfo == null) {
                     return;
                 }
@@ -722,7 +722,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
             @Override
             public void onUnmute(ContactPersonInfo contactInfo) {
-                groupUserList.closeOpenedItems();
+                groupUserList.closeItem();
                 if (contactInfo == null) {
                     return;
                 }
@@ -731,7 +731,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
             @Override
             public void onAppointTeacher(ContactPersonInfo contactInfo) {
-                groupUserList.closeOpenedItems();
+                groupUserList.closeItem();
                 if (contactInfo == null) {
                     return;
                 }
@@ -740,7 +740,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
         });
         initData();
         groupUserList.setAdapter(memberAdapter);
-        groupUserList.setLoadEnabled(false);
+        groupUserList.setHasMoreData(false);
         groupUserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -56,7 +56,7 @@ import app.chat3.CustomerServiceApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.util4.HashUtil;
-import stats.Analytics;
+import analytics.Analytics;
 import selection.ContactSelectionCache;
 import chat.model.GroupTypeId;
 import task.BackgroundWork;
@@ -308,7 +308,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                     if (memberListView.getChildAt(0).getTop() > 0) {
                         return;
                     }
-                    memberListView.stopLoadMore();
+                    memberListView.hideFooterTip();
                     if (memberListView.getChildCount() >= memberListView.getCount() || memberListView.getChildCount() == 0) {
                         groupInfoFooter.loadFooterView.setVisibility(View.GONE);
                     }
@@ -842,7 +842,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             if (group.getOwner().equals(myUid) && !instructorParticipate) {
                 groupAuth.setAddManager(1);
             }
-            memberListView.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+            memberListView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         memberAdapter = new GroupMemberAdapter2(this, displayedMembers, groupAuth, flowers, isClassGroup);
         memberAdapter.setFollowStatusManager(conversationManager);
@@ -850,7 +850,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
             @Override
             public void onRemoveMember(ContactPersonInfo delMember) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (delMember == null) {
                     return;
                 }
@@ -869,7 +869,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
             @Override
             public void onMute(ContactPersonInfo member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -878,7 +878,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
             @Override
             public void onDismissTeacher(ContactPersonInfo member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -888,7 +888,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
             @Override
             public void onUnmute(ContactPersonInfo member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -897,7 +897,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
             @Override
             public void onAppointTeacher(ContactPersonInfo member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -907,7 +907,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         });
         initData();
         memberListView.setAdapter(memberAdapter);
-        memberListView.setLoadMoreEnabled(false);
+        memberListView.setHasMoreData(false);
         memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -114,7 +114,7 @@ import app.contacts.ContactPersonDao;
 import events.ClearMessageEvent;
 import events.ConversationDeleteEvent;
 import events.ConversationInfoUpdateEvent;
-import events.ConversationRefreshEvent;
+import event.ConversationRefreshEvent;
 import events.PersonLoadedEvent;
 
 import java.io.IOException;
@@ -151,10 +151,10 @@ import chat.listener2.SearchResultListener;
 
 import task.BackgroundTaskHandle;
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class ConversationSearchFragment extends BaseFragment
         implements ConversationAdapter.ConversationActionListener, FragmentTabHost.OnTabFragmentListener,
@@ -742,7 +742,7 @@ public class ConversationSearchFragment extends BaseFragment
 
                     }
                 }, NETWORK_EXECUTOR)
-                .enqueue(new JobCallback<List<String>>() {
+                .enqueue(new TaskCallback<List<String>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -780,7 +780,7 @@ public class ConversationSearchFragment extends BaseFragment
                         return null;
                     }
                 }, NETWORK_EXECUTOR)
-                .enqueue(new JobCallback<Void>() {
+                .enqueue(new TaskCallback<Void>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -854,7 +854,7 @@ public class ConversationSearchFragment extends BaseFragment
                     }
                 }, CONVERSATION_EXECUTOR);
 
-        searchTask.observe(this, new JobCallback<List<ConversationInfo>>() {
+        searchTask.observe(this, new TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onError(Throwable e) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -1558,7 +1558,7 @@ public class ConversationSearchFragment extends BaseFragment
                 personSearchResults.clear();
                 return searchPersons(name);
             }
-        }, PERSON_EXECUTOR).enqueue(new JobCallback<List<ContactPersonInfo>>() {
+        }, PERSON_EXECUTOR).enqueue(new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onError(Throwable e) {
 
@@ -1672,7 +1672,7 @@ public class ConversationSearchFragment extends BaseFragment
         listView.setHasMoreData(true);
         loadPersonList(keyword);
         listView.finishLoad(false, null);
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 loadPersonList(keyword);
@@ -1718,7 +1718,7 @@ public class ConversationSearchFragment extends BaseFragment
         adapter.setSearchResults(searchResultItems);
         adapter.setKeyword(keyword);
         adapter.notifyDataSetChanged();
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 loadNotices();
@@ -1741,12 +1741,12 @@ public class ConversationSearchFragment extends BaseFragment
             //解析存储为json字符串的字段
             for (NoticeInfo info : list) {
                 if (info != null) {
-                    info.setToNames((List) JsonHelper.parse(info.getToNameStr(), new TypeCapture<ArrayList<String>>() {}.getType()));
-                    info.setExtendParam((ExtendParam) JsonHelper.parse(info.getExtendParamStr(), new TypeCapture<ExtendParam>() {}.getType()));
+                    info.setToNames((List) JsonHelper.parse(info.getToNameStr(), new TypeToken<ArrayList<String>>() {}.getType()));
+                    info.setExtendParam((ExtendParam) JsonHelper.parse(info.getExtendParamStr(), new TypeToken<ExtendParam>() {}.getType()));
                     info.setIssuingArray((List) JsonHelper.parse(info.getIssuingArrayStr(),
-                            new TypeCapture<ArrayList<IssuingArray>>() {}.getType()));
+                            new TypeToken<ArrayList<IssuingArray>>() {}.getType()));
                     info.setReceiverArray((ArrayList) JsonHelper.parse(info.getReceiverArrayStr(),
-                            new TypeCapture<ArrayList<NoticePersonnelInfo>>() {}.getType()));
+                            new TypeToken<ArrayList<NoticePersonnelInfo>>() {}.getType()));
                 }
             }
             if (noticeOffset == 0 && searchRange != 64) {
@@ -1901,7 +1901,7 @@ public class ConversationSearchFragment extends BaseFragment
         noDataTipView = (TextView) findView(view, com.elnoren.mobile.R.id.tv_no_data_tip);
         containerView = findView(view, com.elnoren.mobile.R.id.contaier);
 
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         loadingView = view.findViewById(com.elnoren.mobile.R.id.viewLoading);
         loadingView2 = view.findViewById(com.elnoren.mobile.R.id.viewLoading2);

@@ -917,7 +917,7 @@ public class CourseDetailFragment extends BaseFragment
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    listView.resetState();
+                    listView.onRefreshComplete();
                     footer.loadFooterView.setVisibility(View.VISIBLE);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -1050,14 +1050,14 @@ public class CourseDetailFragment extends BaseFragment
         if (TextUtils.equals(group.getOwner(), AccountManager.getInstance().getAccount().getUid())) {
             groupAuth.setShowSignbanSet(1);
             groupAuth.setAddManager(1);
-            listView.setSwipeMode(SwipeListView.SWIPE_MODE_MANAGE);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         adapter = new GroupMemberAdapter2(activity, displayedMembers, groupAuth, null, courseInfo);
         adapter.setUserFlowers(flowers);
         adapter.setListener(new GroupMemberAdapter2.GroupMemberListener() {
             @Override
             public void onRemoveMember(ContactPersonInfo delMember) {
-                listView.closeSwipeItems();
+                listView.closeItem();
                 if (delMember == null)
                     return;
                 confirmRemoveMember(delMember);
@@ -1078,7 +1078,7 @@ public class CourseDetailFragment extends BaseFragment
 
             @Override
             public void onMute(ContactPersonInfo member) {
-                listView.closeSwipeItems();
+                listView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -1087,7 +1087,7 @@ public class CourseDetailFragment extends BaseFragment
 
             @Override
             public void onUnmute(ContactPersonInfo member) {
-                listView.closeSwipeItems();
+                listView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -1096,7 +1096,7 @@ public class CourseDetailFragment extends BaseFragment
 
             @Override
             public void onAppointTeacher(ContactPersonInfo member) {
-                listView.closeSwipeItems();
+                listView.closeItem();
                 if (member == null) {
                     return;
                 }
@@ -1105,7 +1105,7 @@ public class CourseDetailFragment extends BaseFragment
 
             @Override
             public void onDismissTeacher(ContactPersonInfo member) {
-                listView.closeSwipeItems();
+                listView.closeItem();
                 if (member == null) {
                     return;
                 }

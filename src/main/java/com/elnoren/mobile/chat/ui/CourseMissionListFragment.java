@@ -569,7 +569,7 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
         loadingView = viewById(R.id.viewLoading2);
         reloadView = view.findViewById(R.id.viewReload);
         listView = (PullToRefreshListView) view.findViewById(R.id.listView);
-        listView.initHeader();
+        listView.attachHeader();
         listView.showRefreshing();
         footer = new ViewTopicListFooter(getActivity());
         footer.updateFooter(true, false);

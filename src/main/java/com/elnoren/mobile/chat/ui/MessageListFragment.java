@@ -46,7 +46,7 @@ import chat.listener2.SearchResultListener;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         messages = new ArrayList<MessageItem>();
-        listView.init();
+        listView.attachHeader();
 
         if (!TextUtils.isEmpty(keyword)) {
             topBar.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         adapter = new MessageAdapter(activity, messages);
         adapter.setDeleteListener(this);
         listView.setAdapter(adapter);
-        listView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
 
             @Override
@@ -227,7 +227,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void deleteMessage(final MessageItem item) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         JobFactory.createRetryJob()
                 .execute(new BackgroundWork<TMsg<String>>() {
                     @Override
@@ -279,7 +279,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         noDataArrow.setVisibility(View.GONE);
         noDataTipView = (TextView) root.findViewById(R.id.tv_no_data_tip);
         noDataTipView.setText(R.string.has_no_data);
-        listView.setLoadMoreEnabled(false);
+        listView.setHasMoreData(false);
         loadingView = root.findViewById(R.id.viewLoading);
         loadingTextView = (TextView) root.findViewById(R.id.tvLoading);
         reloadView = root.findViewById(R.id.viewReload);
@@ -328,7 +328,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
             loadingView.setVisibility(View.GONE);
 
             listView.onRefreshComplete();
-            listView.onLoadMoreComplete();
+            listView.hideFooterTip();
             noListTipLayout.setVisibility(View.GONE);
 
             if (loaded.getResult() == 1) {

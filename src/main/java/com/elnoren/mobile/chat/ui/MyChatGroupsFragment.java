@@ -20,7 +20,7 @@ import model.GroupStateEvent;
 import chat.model.GroupWrapper;
 import task.BackgroundWork;
 import task.JobFactory;
-import tasks.ResultCallback;
+import task.TaskCallback;
 
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.widget.CxToast;
@@ -249,7 +249,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                     removeUnavailableGroups();
                     return true;
                 }
-            }, executor).setCallback(new ResultCallback<Boolean>() {
+            }, executor).setCallback(new TaskCallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean result) {
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -308,7 +308,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                 }
                 return filteredConversations;
             }
-        }, executor).setCallback(new ResultCallback<List<ConversationInfo>>() {
+        }, executor).setCallback(new TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> result) {
                 // Cleared before the destroyed-activity check so the flag never stays stuck true.
@@ -438,7 +438,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
         // Swipe actions (leave or dissolve) are offered only in plain browsing, never while
         // forwarding or selecting.
         if (mode != CommonConstants.MODE_FORWARD && mode != CommonConstants.MODE_SELECT && !choiceMode) {
-            listView.setSwipeMode(SwipeListView.MODE_SWIPE);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -679,7 +679,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                         }
                     }
                 })
-                .setCallback(new ResultCallback<Boolean>() {
+                .setCallback(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         loadingView.setVisibility(View.GONE);

@@ -163,9 +163,9 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
         // Swiping is left-only on the plain browse page. The forward, select, share and choice
         // pages keep the list's default swipe mode.
         if (fromType == CommonConstants.FROM_TYPE_SIMPLE) {
-            listView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
+            listView.setSwipeMode(SwipeListView.MODE_NONE);
         } else if (pageType != CommonConstants.PAGE_FORWARD && pageType != CommonConstants.PAGE_SELECT_CHAT && pageType != CommonConstants.PAGE_SHARE_TO_CHAT && !choiceModel) {
-            listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+            listView.setSwipeMode(SwipeListView.MODE_LEFT);
         }
         listView.setAdapter(adapter);
         bindListeners();

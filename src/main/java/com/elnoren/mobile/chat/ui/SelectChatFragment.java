@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import events.PersonLoadedEvent;
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 /**
@@ -456,7 +456,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         listView.getListView().setLoadMoreEnabled(true);
         listView.getListView().setHasMoreData(true);
         listView.getListView().updateFooter(true, null);
-        listView.getListView().setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.getListView().setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 loadContactPage();
@@ -650,7 +650,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                 }
                 return list_conversation_temp;
             }
-        }, executor).subscribe(new JobCallback<List<ConversationInfo>>() {
+        }, executor).subscribe(new TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> result) {
                 conversationLoading = false;

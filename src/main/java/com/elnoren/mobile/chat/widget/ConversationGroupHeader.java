@@ -336,7 +336,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         }
                         Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType();
-                        inviteCodeInfo = (TData) GsonHolder.get().parseJson(response, type);
+                        inviteCodeInfo = (TData) GsonHolder.gson().parseJson(response, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -468,7 +468,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         try {
             JSONArray array = new JSONObject(rawData).optJSONArray("data");
             if (array != null && array.length() > 0) {
-                qrCode = GsonHolder.get().parseObject(array.get(0).toString(), CourseQrCode.class);
+                qrCode = GsonHolder.gson().parseObject(array.get(0).toString(), CourseQrCode.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -931,7 +931,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
                     Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                     }.getType();
-                    inviteCodeInfo = (TData) GsonHolder.get().parseJson(response, type);
+                    inviteCodeInfo = (TData) GsonHolder.gson().parseJson(response, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,7 @@ import com.gartetor.util.ImageSizeUtil;
 import com.gartetor.util.StringUtils3;
 import com.hyphenate.chat.EMMessage;
 
-import events.PlayerStateEvent;
+import event.PlayerStateEvent;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;

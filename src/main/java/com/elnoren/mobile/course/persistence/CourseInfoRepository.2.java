@@ -32,7 +32,7 @@ import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import com.google.gson.reflect.TypeToken;
 import service.StudyApi;
-import urls.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import com.elnoren.android.log.LogFacade;
 

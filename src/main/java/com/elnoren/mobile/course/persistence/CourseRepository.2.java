@@ -26,7 +26,7 @@ import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import service.StudyApi;
-import urls.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -115,7 +115,7 @@ import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
-import events.CourseEvent;
+import event.CourseEvent;
 import popupmenu.PopupMenu2;
 import screencast.classroom.ScreenCastStarter;
 import config.AppConfig;

@@ -102,7 +102,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
         // Without a network the request is never built; finishLoad stops the list's loading state
         // and the reload view gives the user a way to try again.
         if (!CommonUtils2.isNetworkAvailable(activity)) {
-            listView.finishLoad();
+            listView.hideFooterTip();
             reloadView.setVisibility(View.VISIBLE);
             CxToast.makeText(activity, "亲，请检查你的网络连接…").show();
             return;
@@ -152,13 +152,13 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
     public void onPreviewPlan(BrivoTiaPlan brivoTiaPlan) {
         // Swiped-open rows are closed before leaving so the list is not left with an open row on
         // return.
-        listView.closeOpenedItems();
+        listView.closeItem();
         openRenamePage(brivoTiaPlan);
     }
 
     @Override
     public void onEditPlan(BrivoTiaPlan brivoTiaPlan) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         Intent intent = new Intent(activity, ModifyClassGroupPlanActivity.class);
         intent.putExtra("clazz", (Parcelable) clazz);
         intent.putExtra("title", getString(com.elnoren.mobile.R.string.clazz_group_plan_clone_group_plan));
@@ -172,7 +172,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDeletePlan(BrivoTiaPlan brivoTiaPlan) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         new HttpClientBuilder()
             .setJsonConverter(new VerifiedResponseParser<Result>(this,
                 ()->deletePlanTask(brivoTiaPlan)) {
@@ -214,7 +214,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onSetDefaultPlan(BrivoTiaPlan brivoTiaPlan) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         new HttpClientBuilder()
             .setJsonConverter(new VerifiedResponseParser<Result>(this,
                 ()->setDefaultTask((brivoTiaPlan))) {
@@ -286,7 +286,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
             toolbar.getTitleView()
                 .setText(activity.getString(com.elnoren.mobile.R.string.clazz_group_plan_title_group_plan_manager));
         }
-        listView.setupList();
+        listView.attachHeader();
         plans = new ArrayList<>();
         // plans is created before the adapter and shared with it; every later update mutates this
         // same list.
@@ -468,7 +468,7 @@ public class GroupPlanManageFragment extends BaseFragment implements View.OnClic
     }
 
     public final void openCreatePage() {
-        listView.closeOpenedItems();
+        listView.closeItem();
         CallBackHub.getInstance().reset();
         Intent intent = new Intent(activity, ModifyClassGroupPlanActivity.class);
         intent.putExtra("operation", 1);

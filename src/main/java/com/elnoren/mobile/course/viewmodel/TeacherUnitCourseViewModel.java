@@ -71,7 +71,7 @@ import app.util4.SpUtils;
 
 import app.course.api.CourseUrls;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;

@@ -138,7 +138,7 @@ import curriculum.ui.CurriculumSettingsDialog;
 import curriculum.ui.OnlineUrlDialog;
 import curriculum.ui.OptionsPopup;
 import app.error.ErrorMessages;
-import events.LiveEvent;
+import event.LiveEvent;
 import web.launcher.WebBridgeManager;
 import app.net2.Resource2;
 import app.gson.GsonUtils;

@@ -88,7 +88,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     private void cancelRemind(final HomeworkInfo info) {
         // Any swiped-open row is closed first, so the list does not keep a stale open row after
         // the change.
-        listView.closeOpenedItems();
+        listView.closeItem();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = String.format(ApiUrls.updateMsgUrl(), puid, info.getId() + "");
         // After verification completes, the whole request is sent again from the beginning with
@@ -245,7 +245,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void deleteHomework(final HomeworkInfo info) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = String.format(ApiUrls.deleteMsgUrl(), puid, info.getId() + "");
         CourseRepository.getInstance().deleteMessage(url, this, new VerificationCallback() {
@@ -392,7 +392,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 loadHomeworkList();
             }
         });
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         loadingContainer = rootView.findViewById(ViewIds.viewLoading);
         loadingView = rootView.findViewById(ViewIds.loadingView);

@@ -197,7 +197,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void deleteHomework(final HomeworkInfo homework) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
         LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchDeleteResult(url, this, new VerificationCallback() {
@@ -259,7 +259,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
         listView = findView(contentView, R.id.listView);
         noListTipView = findView(contentView, R.id.vg_no_list_tip);
         footer = new ViewTopicListFooter(getActivity());
-        listView.setPullRefreshEnabled(false);
+        listView.setRefreshEnabled(false);
         listView.addFooterView(footer);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -282,7 +282,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
                 loadHomeworks();
             }
         });
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         loadingView = contentView.findViewById(R.id.viewLoading);
         loadingText = findView(contentView, R.id.tvLoading);
         Button btnLeft = findView(contentView, R.id.btnLeft);
@@ -381,7 +381,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void submitHomework(final HomeworkInfo homework) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String url = String.format(ApiUrls.deleteMsgUrl(), puid, homework.getId());
         LiveData<Resource2<Result>> data = CourseRepository.getInstance().fetchStatusResult(url, this, new VerificationCallback() {

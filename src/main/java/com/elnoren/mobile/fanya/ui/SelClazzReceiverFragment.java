@@ -123,7 +123,7 @@ public class SelClazzReceiverFragment extends BaseFragment implements ClazzAdapt
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         emptyView.setVisibility(View.GONE);
         listView = (PullToRefreshAndLoadListView) view.findViewById(R.id.listView);
-        listView.setPullRefreshEnable(false);
+        listView.setRefreshEnabled(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -292,7 +292,7 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
         footerView = inflater.inflate(com.gartetor.R.layout.listview_footer_more, listView, false);
 
         footerView.setVisibility(View.GONE);
-        listView.initRefreshView();
+        listView.attachHeader();
 
         adapter = createAdapter();
         listView.setAdapter((RefreshAdapter) adapter);

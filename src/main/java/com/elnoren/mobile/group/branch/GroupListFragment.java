@@ -132,7 +132,7 @@ import app.util4.ImageUrlUtils;
  */
 @NBSInstrumented
 public class GroupListFragment extends BaseFragment implements BackPressHandler, GroupManager.OnGroupChangedListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener,
+        View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.RefreshListener,
         GroupListAdapter.GroupOperationCallback, AdapterView.OnItemLongClickListener,
         GroupManager.OnTopicChangedListener {
 
@@ -436,7 +436,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      */
     public final void handleGroupUnpinResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
             if (isListMode()) {
                 group.setTop(0);
@@ -461,7 +461,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     public final void handleFolderDeleteResult(Result result, Group folder) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(activity).removeGroup(activity, folder);
         }
         CxToast.makeText(activity, result.getMessage()).show();
@@ -828,7 +828,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
             return;
         }
         int tempFirstVisibleItem = listView.getFirstVisiblePosition();
-        listView.closeOpenedItems();
+        listView.closeItem();
         currentFolder = folder;
         refreshToolbar();
 
@@ -1001,7 +1001,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     @Override
     public void onRenameGroup(Group folder) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         Intent intent = new Intent(activity, GroupFolderEditorActivity.class);
         Bundle b = new Bundle();
         b.putString("option", "edit");
@@ -1027,7 +1027,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     @Override
     public void onMoveGroup(Group group) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         shareGroup(group);
     }
 
@@ -1148,7 +1148,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     public final void handleTopSet(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
 
             if (isListMode()) {
@@ -1179,7 +1179,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     public final void finishJoin(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
 
             if (isListMode()) {
@@ -1666,7 +1666,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         initToolbar(contentView);
 
         listView = (SwipeListView) contentView.findViewById(R.id.lv_group);
-        listView.setPullToRefreshEnabled(false);
+        listView.setRefreshEnabled(false);
         // The search bar header, long-press settings and plaza label exist only in folder mode.
         // The footer trigger exists only in list mode, so code that touches either must respect
         // the mode.
@@ -1688,7 +1688,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 }
             });
         }
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(this);
 
         adapter = new GroupListAdapter(activity, groupList, null, dynamicList, fromType);
@@ -2195,7 +2195,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            listView.closeOpenedItems();
+                            listView.closeItem();
                         }
                     });
             dialog.show();
@@ -2206,13 +2206,13 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                 }
             });
             dialog.setPositiveButton(getString(com.gartetor.R.string.common_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     deleteGroup(folder);
                 }
             });
@@ -2730,7 +2730,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      */
     public final void handleGroupQuitResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (isListMode()) {
                 GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
                 group.setIsFolder(-65409);

@@ -248,7 +248,7 @@ public class HomeGroupFragment extends BaseFragment {
 
         @Override
         public void onRenameGroup(Group folder) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             Intent intent = new Intent(getActivity(), GroupFolderEditorActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("option", "edit");
@@ -292,7 +292,7 @@ public class HomeGroupFragment extends BaseFragment {
 
         @Override
         public void onMoveGroup(Group bean) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             moveGroupToFolder(bean);
         }
 
@@ -667,7 +667,7 @@ public class HomeGroupFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
-                    listView.dismissSwipeMenu();
+                    listView.closeItem();
                 }
             });
             check.show();
@@ -680,7 +680,7 @@ public class HomeGroupFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
-                    listView.dismissSwipeMenu();
+                    listView.closeItem();
                 }
             });
 
@@ -688,7 +688,7 @@ public class HomeGroupFragment extends BaseFragment {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    listView.dismissSwipeMenu();
+                    listView.closeItem();
                     requestDeleteFolder(folder);
                 }
             });
@@ -1105,8 +1105,8 @@ public class HomeGroupFragment extends BaseFragment {
                 return;
             }
 
-            if (listView.isMenuOpen()) {
-                listView.closeMenu();
+            if (listView.isOpened()) {
+                listView.closeItem();
             }
             loadingTransparentView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -1170,7 +1170,7 @@ public class HomeGroupFragment extends BaseFragment {
         initToolbar(rootView);
         listView = (SwipeListView) contentView.findViewById(R.id.lv_group);
         listView.setSwipeEnabled(false);
-        listView.setSwipeMode(SwipeListView.MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
@@ -1441,7 +1441,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void onDismissResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             // The group is removed locally before the refresh, and a GroupChangedEvent is posted
             // so other subscribers drop it without waiting for the reload.
             GroupManager.getInstance(getActivity()).removeLocally(getActivity(), bean);
@@ -1453,7 +1453,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void onFolderDeleteResult(Result result, Group folder) {
         if (result.getStatus() == 1) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             // Deleting a folder only updates the local tree and does not start a refresh.
             GroupManager.getInstance(getActivity()).removeLocally(getActivity(), folder);
         }
@@ -1462,7 +1462,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void onRemoveGroupResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }
@@ -1471,7 +1471,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void onLeaveResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }
@@ -1480,7 +1480,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void onTopResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
-            listView.dismissSwipeMenu();
+            listView.closeItem();
             GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }

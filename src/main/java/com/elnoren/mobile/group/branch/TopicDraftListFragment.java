@@ -26,7 +26,7 @@ import androidx.loader.app.LoaderManager;
 
 import app.content.GsonHolder;
 import attachment2.AttachmentParser;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
@@ -705,7 +705,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setFooterState(true, "");
+                    listView.updateFooterTip(true, "");
                 }
             }, 1000);
 
@@ -713,7 +713,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                 }
             }, 1000);
         }
@@ -894,7 +894,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
         listView = (SwipeListView) view.findViewById(R.id.lvTopic);
         listView.setFooterBackground(0xfff5f6f8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(activity, 8));
-        listView.initFooter();
+        listView.attachHeader();
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {

@@ -211,7 +211,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         listView = findViewById(R.id.rvTopicFolder);
         listView.setFooterBackground(0xFFF5F6F8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(this, 8.0F));
-        listView.setupFooter();
+        listView.attachHeader();
 
         waitView = findViewById(R.id.pbWait);
         titleView = (TextView) findViewById(R.id.tvTitle);
@@ -232,8 +232,8 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         listView.setAdapter(adapter);
 
         updateSelectionUiState();
-        listView.setLoadNextPageEnabled(true);
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setHasMoreData(true);
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 // The next page is requested from the cursor stored by the last successful
@@ -847,7 +847,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                         listView.setHasMoreData(true);
                     }
                     if (dataItems.isEmpty()) {
-                        listView.hideLoadMoreFooter();
+                        listView.hideFooterTip();
                     } else {
                         // The load-more footer is shown one second after the data is bound, not at
                         // once.
@@ -857,7 +857,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.showLoadMoreFooter(true, "");
+                                listView.updateFooterTip(true, "");
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 1000);
@@ -866,7 +866,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideLoadMoreFooter();
+                    listView.hideFooterTip();
                     rightButton.setVisibility(View.GONE);
                     emptyHintView.setVisibility(View.VISIBLE);
                     // In batch mode, an empty list closes the editor through the normal back path.
@@ -1021,7 +1021,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                         listView.setHasMoreData(true);
                     }
                     if (dataItems.isEmpty()) {
-                        listView.hideLoadMoreFooter();
+                        listView.hideFooterTip();
                     } else {
                         handler.postDelayed(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -1029,7 +1029,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.showLoadMoreFooter(true, "");
+                                listView.updateFooterTip(true, "");
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 1000);
@@ -1038,7 +1038,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideLoadMoreFooter();
+                    listView.hideFooterTip();
                     rightButton.setVisibility(View.GONE);
                     emptyHintView.setVisibility(View.VISIBLE);
                     if (choiceMode) {
@@ -1823,7 +1823,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                     }
                     if (listView != null) {
                         listView.onRefreshComplete();
-                        listView.hideLoadMoreFooter();
+                        listView.hideFooterTip();
                     }
                     EventBus.getDefault().post(new RefreshEvent2("all"));
                     EventBus.getDefault().post(new RefreshEvent2("recycleCount", 0, 0));
@@ -1911,7 +1911,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         if ((dataItems) != null && (dataItems.size() > 0)) {
             (dataItems).clear();
         }
-        listView.hideLoadMoreFooter();
+        listView.hideFooterTip();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -1933,7 +1933,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
      * hides the top-right menu and shows the empty hint.
      */
     public final void showEmptyHint() {
-        listView.hideLoadMoreFooter();
+        listView.hideFooterTip();
         if (dataItems.isEmpty()) {
             handler.postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -1941,7 +1941,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.hideLoadMoreFooter();
+                    listView.hideFooterTip();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 1000);
@@ -1955,7 +1955,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showLoadMoreFooter(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 1000);

@@ -274,7 +274,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         if (itemList != null && itemList.size() > 0) {
             itemList.clear();
         }
-        listView.hideFooter();
+        listView.hideFooterTip();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -340,7 +340,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         listView.setFooterBackground(0xfff5f6f8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(activity, 8));
 
-        listView.initFooter();
+        listView.attachHeader();
         progressView = view.findViewById(R.id.pbWait);
         titleView = view.findViewById(R.id.tvTitle);
         if (!TextUtils.isEmpty(topTitleText)) {
@@ -368,7 +368,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
         updateToolbar();
 
-        listView.setLoadEnabled(true);
+        listView.setHasMoreData(true);
         // Each scroll-to-end load passes the cursor stored from the last response (lastValue) as
         // searchKey.
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
@@ -892,7 +892,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      * the list is empty, it hides the menu and shows the empty hint.
      */
     private void updateEmptyState() {
-        listView.hideFooter();
+        listView.hideFooterTip();
         if (!itemList.isEmpty()) {
             emptyHintView.setVisibility(View.GONE);
             handler.postDelayed(new Runnable() {
@@ -901,12 +901,12 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showFooter(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 1000);
         } else {
-            listView.hideFooter();
+            listView.hideFooterTip();
 
             menuButton.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.VISIBLE);
@@ -1686,18 +1686,18 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.showFooter(true, "");
+                                listView.updateFooterTip(true, "");
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 1000);
                     } else {
-                        listView.hideFooter();
+                        listView.hideFooterTip();
                     }
                 } else {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                     menuButton.setVisibility(View.GONE);
                     if (itemList != null && !itemList.isEmpty()) {
                         emptyHintView.setVisibility(View.GONE);
@@ -1898,18 +1898,18 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.showFooter(true, "");
+                                listView.updateFooterTip(true, "");
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 1000);
                     } else {
-                        listView.hideFooter();
+                        listView.hideFooterTip();
                     }
                 } else {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideFooter();
+                    listView.hideFooterTip();
 
                     menuButton.setVisibility(View.GONE);
                     emptyHintView.setVisibility(View.VISIBLE);
@@ -2027,7 +2027,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                     }
                     if (listView != null) {
                         listView.onRefreshComplete();
-                        listView.hideFooter();
+                        listView.hideFooterTip();
                     }
 
                     EventBus.getDefault().post(new RefreshEvent2("all"));

@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import events.RefreshEvent2;
+import event.RefreshEvent2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -160,7 +160,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                     tvClearHint.setVisibility(View.VISIBLE);
                     if (menuVisibilityListener != null) {
                         menuVisibilityListener.onMenuVisibilityChanged(true);
@@ -262,12 +262,12 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.showFooter(true, "");
+                            listView.updateFooterTip(true, "");
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 1000);
                 } else {
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                 }
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                     tvClearHint.setVisibility(View.VISIBLE);
                     if (menuVisibilityListener != null) {
                         menuVisibilityListener.onMenuVisibilityChanged(true);
@@ -330,12 +330,12 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.showFooter(true, "");
+                            listView.updateFooterTip(true, "");
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 1000);
                 } else {
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                 }
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -650,7 +650,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showFooter(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 1000);
@@ -777,7 +777,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         if (topics != null && topics.size() > 0) {
             topics.clear();
         }
-        listView.hideFooter();
+        listView.hideFooterTip();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -963,7 +963,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
      * 根据列表是否为空切换提示
      */
     public final void updateEmptyView() {
-        listView.hideFooter();
+        listView.hideFooterTip();
         if (!topics.isEmpty()) {
             tvClearHint.setVisibility(View.GONE);
             handler.postDelayed(new Runnable() {
@@ -972,12 +972,12 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showFooter(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 1000);
         } else {
-            listView.hideFooter();
+            listView.hideFooterTip();
             tvClearHint.setVisibility(View.VISIBLE);
         }
     }
@@ -1030,7 +1030,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         // The value is an ARGB color whose alpha byte is 0xff, so the footer is opaque.
         listView.setFooterBackground(0xfff5f6f8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(activity, 8.0f));
-        listView.initFooter();
+        listView.attachHeader();
         loadingView = rootView.findViewById(R.id.pbWait);
         loadingView.setVisibility(View.GONE);
         tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
@@ -1054,7 +1054,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         // This sets the initial button look before any data arrives. With an empty list,
         // isAllSelected is true (0 == 0), so the button reads as "clear".
         updateButtonState();
-        listView.setLoadEnable(true);
+        listView.setHasMoreData(true);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {

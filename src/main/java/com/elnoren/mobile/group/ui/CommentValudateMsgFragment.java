@@ -755,7 +755,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
         // attactionItems appear after notifyDataSetChanged without rebuilding the adapter.
         adapter = new CommentValidateAdapter(commentList, cateList, flowers, getActivity(), attactionItems);
         adapter.setSource(fromType);
-        listView.initRefresh();
+        listView.attachHeader();
 
         // The header must be built before setAdapter so that unreadCountText and headerDivider
         // exist before the first load updates them.

@@ -555,7 +555,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         leftButton.setOnClickListener(this);
 
         memberListView = (SwipeListView) findViewById(com.elnoren.mobile.R.id.lvAddMember);
-        memberListView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        memberListView.setSwipeMode(SwipeListView.MODE_RIGHT);
         memberListView.setSwipeEnabled(false);
         rightButton = (Button) findViewById(com.elnoren.mobile.R.id.btnRight);
         rightButton.setText("暂不添加");
@@ -654,7 +654,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
                     hasMemberLayout.setVisibility(View.GONE);
                 }
                 reloadSelectedContacts();
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 updateRightButtonLabel();
             }
         });

@@ -187,7 +187,7 @@ public class FindGroupsFragment extends Fragment implements
 
         adapter.setTopListener(this);
         listView.setAdapter(adapter);
-        listView.refresh();
+        listView.triggerRefresh();
     }
 
     public final void initViews(View parent) {
@@ -199,8 +199,8 @@ public class FindGroupsFragment extends Fragment implements
 
         listView = (PullToRefreshAndLoadListView) parent
                 .findViewById(ViewIds.listView);
-        listView.setLoadEnabled(false);
-        listView.hideLoadView();
+        listView.setHasMoreData(false);
+        listView.hideFooterTip();
         listView
                 .setOnRefreshListener(new FindGroupsFragment.RefreshListener());
 
@@ -390,7 +390,7 @@ public class FindGroupsFragment extends Fragment implements
         } else if (v.equals(leftButton)) {
             getActivity().finish();
         } else if (v.equals(loadImageView)) {
-            listView.refresh();
+            listView.triggerRefresh();
         } else if (v.equals(searchLayout)) {
             Intent intent = new Intent(getActivity(), SearchGroupActivity.class);
             intent.putExtra("isPublic", isPublic);
@@ -699,7 +699,7 @@ public class FindGroupsFragment extends Fragment implements
                     // disabled until that request completes.
                     isSortPending = true;
                     updateSortButton(false);
-                    listView.refresh();
+                    listView.triggerRefresh();
                 }
             });
             popupWindow = null;

@@ -204,7 +204,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
 
             @Override
             public void onDismissManager(GroupMember member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 selectedMember = member;
                 confirmSetAdmin(member, SET_ADMIN_REMOVE);
             }
@@ -216,7 +216,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
 
             @Override
             public void onRemoveMember(GroupMember groupMember) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 if (groupMember == null) {
                     return;
                 }
@@ -230,13 +230,13 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
 
             @Override
             public void onAppointManager(GroupMember member) {
-                memberListView.closeOpenedItems();
+                memberListView.closeItem();
                 selectedMember = member;
                 confirmSetAdmin(member, SET_ADMIN_ADD);
             }
         });
         memberListView.setAdapter(memberAdapter);
-        memberListView.onLoadComplete();
+        memberListView.hideFooterTip();
     }
 
     public final void sortMembers(List<GroupMember> members) {
@@ -471,7 +471,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
 
         memberListView = (SwipeListView) contentView.findViewById(R.id.lvGroupMember);
         memberListView.setFooterDividersEnabled(false);
-        memberListView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        memberListView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         SearchBar searchBar = (SearchBar) LayoutInflater.from(activity).inflate(
                 com.gartetor.R.layout.search_bar_normal, null);
@@ -681,7 +681,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
         public void onLoadFinished(Loader<TData<GroupMember>> loader, TData<GroupMember> data) {
             loaderManager.destroyLoader(SET_ADMIN_LOADER);
             loadingView.setVisibility(View.GONE);
-            memberListView.closeOpenedItems();
+            memberListView.closeItem();
             if (data.getResult() == 1) {
                 for (GroupMember member : allMembers) {
                     if (StringUtils3.isEqual(selectedMember.getUid(), member.getUid())) {
@@ -727,7 +727,7 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
         @Override
         public void onLoadFinished(Loader<TDataList<GroupMember>> loader, TDataList<GroupMember> data) {
             loaderManager.destroyLoader(MEMBER_LIST_LOADER);
-            memberListView.onLoadComplete();
+            memberListView.hideFooterTip();
             if (data.getResult() == 1) {
                 currentPage = data.getData().getPage();
                 pageCount = data.getData().getPageCount();
@@ -751,13 +751,13 @@ public class GroupMemberFragment extends DefaultFragment implements View.OnClick
                 /** 检索到结果或者没有结果 */
                 if (learnMembers.isEmpty()) {
                     memberListView.setHasMoreData(false);
-                    memberListView.setLoadEnable(false);
+                    memberListView.setHasMoreData(false);
                 } else {
                     if (pageCount > currentPage) {
                         memberListView.setHasMoreData(true);
                     } else {
                         memberListView.setHasMoreData(false);
-                        memberListView.setLoadEnable(false);
+                        memberListView.setHasMoreData(false);
                     }
                 }
             } else {

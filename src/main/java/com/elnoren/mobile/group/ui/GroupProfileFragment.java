@@ -955,9 +955,9 @@ public class GroupProfileFragment extends BaseFragment {
             listView.addHeaderView(searchBarView);
         }
         if (from == 9) {
-            listView.setSwipeMode(SwipeListView.MODE_SELECT);
+            listView.setSwipeMode(SwipeListView.MODE_NONE);
         } else {
-            listView.setSwipeMode(SwipeListView.MODE_DEFAULT);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         loadingView = content.findViewById(R.id.viewLoading);
         loadingView2 = content.findViewById(R.id.viewLoading2);

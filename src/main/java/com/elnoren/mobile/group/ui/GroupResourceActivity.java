@@ -272,13 +272,13 @@ public class GroupResourceActivity extends BaseActivity
                 public void onRename(Resource resource) {
                     // Closing the open swipe row first keeps it from staying expanded after the
                     // screen it opens returns.
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     editFolder(resource);
                 }
 
                 @Override
                 public void onMove(Resource resource) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     moveResource(resource);
                 }
             };
@@ -873,8 +873,8 @@ public class GroupResourceActivity extends BaseActivity
         listView = (SwipeListView) findViewById(R.id.listView);
         // Paging and pull refresh are off, because a folder loads its whole listing in one
         // request.
-        listView.setPullRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setRefreshEnabled(false);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         footer = new ListFooter(this);
         footer.setLoadEnable(false);
@@ -1489,7 +1489,7 @@ public class GroupResourceActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                listView.closeOpenedItems();
+                listView.closeItem();
                 deleteResource(resource);
             }
         });
@@ -1497,7 +1497,7 @@ public class GroupResourceActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                listView.closeOpenedItems();
+                listView.closeItem();
             }
         });
         dialog.show();

@@ -112,7 +112,7 @@ import app.cloudlog.CloudLogJsonBuilder;
 import app.cloudlog.GroupTrackEvents;
 import app.dalnetia.DalneTiaUrls;
 import app.content.GsonHolder;
-import utils.CommonUtils;
+import app.util4.CommonUtils2;
 
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
@@ -488,7 +488,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     handleYunPanItem(pResource, yunPan);
                 }
             } else {
-                if (CommonUtils.isNotBlank(sourceFrom)) {
+                if (CommonUtils2.isNotBlank(sourceFrom)) {
                     HashMap<String, String> analysisMap = new HashMap<>();
                     try {
                         // sourceFrom is URL-encoded here as well as being put into ext by
@@ -514,7 +514,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                 groupId = group.getId();
             }
             String puid = AccountManager.getInstance().getAccount().getPuid();
-            if (CommonUtils.isNotBlank(sourceFrom)) {
+            if (CommonUtils2.isNotBlank(sourceFrom)) {
                 try {
                     JSONObject ext = new JSONObject();
                     ext.put("_from_", sourceFrom);
@@ -546,7 +546,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
             if (DalneTiaFileUtils.isImageCloudFile(file)){
                 previewYunPanImages(yunPan);
             }else {
-                if (CommonUtils.isNotBlank(sourceFrom)) {
+                if (CommonUtils2.isNotBlank(sourceFrom)) {
                     HashMap<String, String> analysisMap = new HashMap<>();
                     try {
                         analysisMap.put("ext", CloudLogJsonBuilder.buildFromJson(sourceFrom));

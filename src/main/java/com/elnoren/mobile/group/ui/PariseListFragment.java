@@ -440,7 +440,7 @@ public class PariseListFragment extends BaseFragment {
                 getActivity().onBackPressed();
             } else if (id == R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                listView.startRefresh();
+                listView.triggerRefresh();
             } else if (id == R.id.searchBar) {
                 openSearchActivity();
             }
@@ -507,7 +507,7 @@ public class PariseListFragment extends BaseFragment {
         }
 
         listView = rootView.findViewById(R.id.lvReply);
-        listView.init();
+        listView.attachHeader();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -572,7 +572,7 @@ public class PariseListFragment extends BaseFragment {
 
         // The first load is triggered here through the refresh path, so it takes the refresh
         // branch in onLoadFinished.
-        listView.startRefresh();
+        listView.triggerRefresh();
         loadingView = rootView.findViewById(R.id.viewLoading);
         loadingText = (TextView) loadingView.findViewById(R.id.tvLoading);
     }

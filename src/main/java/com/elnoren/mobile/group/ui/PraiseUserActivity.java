@@ -339,7 +339,7 @@ public class PraiseUserActivity extends BaseActivity {
                             // the topic: disable pull-to-load and show the empty view.
                             if (praiseUsers.isEmpty()) {
                                 // 当前为无更多数据的状态
-                                listView.setPullLoadEnable(false);
+                                listView.setHasMoreData(false);
                                 listView.setHasMoreData(false);
                                 noDataView.setVisibility(View.VISIBLE);
                             } else {
@@ -355,7 +355,7 @@ public class PraiseUserActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                            listView.onLoadComplete(true, null);
+                                            listView.updateFooterTip(true, null);
                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                         }
                                     }, 10);
@@ -368,7 +368,7 @@ public class PraiseUserActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                            listView.onLoadComplete(true, null);
+                                            listView.updateFooterTip(true, null);
                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                         }
                                     }, 10);
@@ -398,7 +398,7 @@ public class PraiseUserActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                            listView.onLoadComplete(true, null);
+                                            listView.updateFooterTip(true, null);
                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                         }
                                     }, 10);

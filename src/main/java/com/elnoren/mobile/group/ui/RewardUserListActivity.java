@@ -150,7 +150,7 @@ public class RewardUserListActivity extends BaseActivity {
         reloadView = findViewById(R.id.viewReload);
         emptyView = (TextView) findViewById(R.id.tvNoData);
 
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 refreshData();

@@ -229,7 +229,7 @@ public class SetGroupAdminFragment extends DefaultFragment implements View.OnCli
                     // from members in onDelete; closing the swiped row keeps the delete option
                     // from staying open on the next row.
                     members.remove(selectedMember);
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                 }
                 memberAdapter.notifyDataSetChanged();
                 // Cleared after use, so a later result must set selectedMember again before this
@@ -300,13 +300,13 @@ public class SetGroupAdminFragment extends DefaultFragment implements View.OnCli
         backBtn = view.findViewById(R.id.btnLeft);
         rightBtn = view.findViewById(R.id.btnRight);
         listView = (SwipeListView) view.findViewById(R.id.lvAdmin);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        listView.setSwipeMode(SwipeListView.MODE_LEFT);
         vLoading = view.findViewById(R.id.vLoading);
 
         titleView.setText("管理员");
         backBtn.setVisibility(View.VISIBLE);
         rightBtn.setVisibility(View.VISIBLE);
-        listView.setSwipeOpenOnLongPress(false);
+        listView.setOpenLongClickMod(false);
         backBtn.setOnClickListener(this);
     }
 

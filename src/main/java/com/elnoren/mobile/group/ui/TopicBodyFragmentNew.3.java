@@ -79,7 +79,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import htmleditor.RangeTextCallback;
 import java.util.ArrayList;
 import java.util.List;
-import liveevents.LiveEvent;
+import event.LiveEvent;
 import chat.listener2.SearchPresenter;
 import topicevents.TopicRefreshEvent;
 

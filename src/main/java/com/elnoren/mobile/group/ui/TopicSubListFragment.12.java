@@ -114,7 +114,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 TopicSubListFragment.openSearch(TopicSubListFragment.this);
             } else if (id == R.id.viewReload) {
                 TopicSubListFragment.getViewReload(TopicSubListFragment.this).setVisibility(View.GONE);
-                TopicSubListFragment.getTopicListView(TopicSubListFragment.this).startRefresh();
+                TopicSubListFragment.getTopicListView(TopicSubListFragment.this).triggerRefresh();
             } else if (id == R.id.to_top) {
                 TopicSubListFragment.handleScrollToTop(TopicSubListFragment.this);
             } else if (id == R.id.tvCreate_bar) {
@@ -488,7 +488,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      * Pull-to-refresh sets the time the list is refreshed from, then reloads either the folder or
      * the whole group.
      */
-    public final class RefreshListener implements PullToRefreshListView.OnRefreshListener {
+    public final class RefreshListener implements PullToRefreshListView.RefreshListener {
         public RefreshListener() {
         }
 

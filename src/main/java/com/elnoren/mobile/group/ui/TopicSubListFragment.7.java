@@ -224,7 +224,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         listView = rootView.findViewById(R.id.lvTopic);
-        listView.prepare();
+        listView.attachHeader();
         LayoutInflater inflater = LayoutInflater.from(activity);
         topHeadImgList = inflater.inflate(R.layout.head_topiclist_img, null);
         headImgContainer = topHeadImgList.findViewById(R.id.llContainer);

@@ -336,7 +336,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     boolean dataChanged = bundle.getBoolean("dataChanged", false);
                     if (dataChanged) {
                         rightButton.setVisibility(View.GONE);
-                        listView.refresh();
+                        listView.triggerRefresh();
                     }
                 }
             }
@@ -602,7 +602,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         } else if (requestCode == 36928){
             if (resultCode == Activity.RESULT_OK) {
-                listView.refresh();
+                listView.triggerRefresh();
             }
 
         } else if (requestCode == 4072){

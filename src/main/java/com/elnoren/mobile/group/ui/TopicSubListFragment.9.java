@@ -65,7 +65,7 @@ import app.content.GsonHolder;
 import chat.listener2.SearchView;
 import app.format.PopupMenu2;
 import app.context.ContextTag;
-import refreshevents.RefreshEvent2;
+import event.RefreshEvent2;
 import topicevents.TopicDeletedEvent;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
@@ -355,7 +355,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             return;
         }
         if (event.getType().equals("all")) {
-            listView.refresh();
+            listView.triggerRefresh();
         } else if (!event.getType().equals("topic_and_folder") && topicList2 != null && topicList2.size() > 0) {
             for (Topic topic : topicList2) {
                 if (topic.isActiveTopic()) {
@@ -462,7 +462,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    TopicSubListFragment.listViewOf(TopicSubListFragment.this).refresh();
+                    TopicSubListFragment.listViewOf(TopicSubListFragment.this).triggerRefresh();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -734,7 +734,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        TopicSubListFragment.listViewOf(TopicSubListFragment.this).refresh();
+                        TopicSubListFragment.listViewOf(TopicSubListFragment.this).triggerRefresh();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });

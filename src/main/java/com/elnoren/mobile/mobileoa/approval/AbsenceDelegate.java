@@ -60,7 +60,7 @@ public class AbsenceDelegate implements ApprovalItemDelegate {
 
             // The summary string is expected to be a JSON array of key/value objects. Each one
             // becomes a "key:value" TextView.
-            List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJsonByType(itemData.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
+            List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJson(itemData.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
             }.getType());
             for (int i = 0; i < infoSummaries.size(); i++) {
                 TextView textView = new TextView(msgHolder.llSummary.getContext());

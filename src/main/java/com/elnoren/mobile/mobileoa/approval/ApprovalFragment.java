@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import json.JsonUtil;
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                 loadPage(++page);
             }
         });
-        listView.enableLoadNextPage();
+        listView.setHasMoreData(true);
 
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
@@ -181,7 +181,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                 if (object.has("data") && !StringUtils3.isEmpty(object.getString("data"))) {
                     JSONObject object1 = new JSONObject(object.getString("data"));
                     if (object1.has("resultList")) {
-                        approvalInfoList = JsonUtil.fromJson(object1.getString("resultList"), new TypeHolder<List<ApprovalInfo>>() {
+                        approvalInfoList = JsonUtil.fromJson(object1.getString("resultList"), new TypeToken<List<ApprovalInfo>>() {
                         }.getType());
                     }
                 }
@@ -232,7 +232,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                         }
                         if (tempList.size() < 10) {
                             listView.setHasMoreData(true);
-                            listView.setLoadCompleted(true, null);
+                            listView.updateFooterTip(true, null);
                         } else {
                             listView.setHasMoreData(true);
                         }
@@ -240,19 +240,19 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         approvalList.addAll(tempList);
                         adapter.setDatas(approvalList);
-                        listView.onLoadNextPageComplete(true);
+                        listView.updateFooterTip(true, null);
                         listView.setHasMoreData(true);
-                        listView.setLoadCompleted(false, null);
+                        listView.updateFooterTip(false, null);
                     }
 
                 } else {
                     // 返回信息为空，设置成无更多数据
                     listView.setHasMoreData(false);
-                    listView.setLoadCompleted(true, null);
+                    listView.updateFooterTip(true, null);
                 }
             } else {
                 listView.setHasMoreData(false);
-                listView.setLoadCompleted(true, null);
+                listView.updateFooterTip(true, null);
             }
 
         }

@@ -121,7 +121,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 if (!StringUtils3.isEmpty(item.getAprvSummary())) {
                     // aprvSummary is a JSON array string. Each element becomes one "key:value"
                     // line, for example [{key:"天数",value:"2"}] gives "天数:2".
-                    List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJsonByType(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
+                    List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJson(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
                     }.getType());
                     for (int i = 0; i < infoSummaries.size(); i++) {
                         TextView textView = new TextView(normalHolder.llSummary.getContext());

@@ -224,7 +224,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                 break;
             case REQUEST_MOVE_FOLDER:
                 if (resultCode == Activity.RESULT_OK) {
-                    listView.closeSlide();
+                    listView.closeItem();
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -327,9 +327,9 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         listView.setFooterBackground(0xfff5f6f8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(getActivity(), 8));
         if (!viewModel.isChoiceModel()) {
-            listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
-        listView.setupFooter();
+        listView.attachHeader();
         if (!viewModel.isSearchMode()) {
             listView.addHeaderView(searchBarLayout);
         }
@@ -451,7 +451,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                     }
 
                     if (!hasListener) {
-                        listView.closeSlide();
+                        listView.closeItem();
                     } else {
                         listView.setSlidePosition(position);
                         onBatchEditCancel();
@@ -545,7 +545,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         }
         viewModel.setKeyword(keyword);
         viewModel.clear();
-        listView.setRlWaitMoreVisibility(View.GONE);
+        listView.hideLoadingFooter();
         if (!viewModel.isChoiceModel() && adapter != null) {
             viewModel.resetSelection();
         }
@@ -607,7 +607,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.setFooterState(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);
@@ -618,7 +618,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);
@@ -735,7 +735,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
 
     @Override
     public void onBatchEditCancel() {
-        listView.openSlide();
+        listView.openCurrentItem();
     }
 
     /**
@@ -744,7 +744,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      */
     @Override
     public void onNoteDelete(Note note) {
-        listView.closeSlide();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         Note copyNote = (Note) ObjectSerializer.deepCopy(note);
         copyNote.setEditorData(null);
@@ -977,7 +977,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
 
     @Override
     public void onNoteBookEdit(NoteBook noteBook) {
-        listView.closeSlide();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         intent.putExtra("selNoteBook", noteBook);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
@@ -986,7 +986,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     @Override
     public void onNoteBookTop(NoteBook noteBook) {
         NoteBookEditActivity.startWithNoteBook(MoveHeJiToNoteListFragment.this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
-        listView.closeSlide();
+        listView.closeItem();
     }
 
     /**
@@ -996,7 +996,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      */
     @Override
     public void onNoteBookLock(final NoteBook noteBook) {
-        listView.closeSlide();
+        listView.closeItem();
         viewModel.lockNoteBook(noteBook).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {

@@ -337,7 +337,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
     @Override
     public void onBatchEditCancel() {
         // Cancelling batch edit closes any rows that were swiped open.
-        listView.closeOpenedItems();
+        listView.closeItem();
     }
 
     @Override

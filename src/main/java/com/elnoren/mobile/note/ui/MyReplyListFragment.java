@@ -134,7 +134,7 @@ public class MyReplyListFragment extends BaseFragment {
             view.findViewById(R.id.viewTitleBar).setVisibility(View.GONE);
         }
         replyList = (PullToRefreshListView) view.findViewById(R.id.lvReply);
-        replyList.init();
+        replyList.attachHeader();
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -226,7 +226,7 @@ public class MyReplyListFragment extends BaseFragment {
 
         // The first load goes through refresh(), so refreshing is true and page resets to 0 before
         // loadPage runs.
-        replyList.refresh();
+        replyList.triggerRefresh();
         loadingView = view.findViewById(R.id.viewLoading);
         loadingText = (TextView) loadingView.findViewById(R.id.tvLoading);
     }
@@ -518,7 +518,7 @@ public class MyReplyListFragment extends BaseFragment {
                 getActivity().onBackPressed();
             } else if (id == R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                replyList.refresh();
+                replyList.triggerRefresh();
             } else if (id == R.id.searchBar) {
                 openSearchPage();
             }

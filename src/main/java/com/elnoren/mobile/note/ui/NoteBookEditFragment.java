@@ -542,7 +542,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         // Any swiped-open row is closed before navigating away.
-        listView.closeOpenedItems();
+        listView.closeItem();
         if (o instanceof PersonGroup) {
             openPersonGroupMembers((PersonGroup) o, getActivity());
         } else if (o instanceof Group) {
@@ -700,12 +700,12 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
      * offset.
      */
     public final void setupListView() {
-        listView.beginSetup();
+        listView.attachHeader();
         listView.setHasMoreData(false);
         listView.setSwipeMode(SwipeExpandableListView.MODE_RIGHT);
         listView.addHeaderView(headerView, null, true);
         listView.setItemsCanFocus(true);
-        listView.finishSetup();
+        listView.attachHeader();
         listView.setAdapter(adapter = new NoteBookItemAdapter());
     }
 

@@ -68,7 +68,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import api.ApiResponse;
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -403,7 +403,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
 
     public final void refreshLogo() {
         String avatarUrl = viewModel.getAvatarUrl(avatarImage.getWidth(), avatarImage.getHeight());
-        if (CommonUtils.isEmpty(avatarUrl)) {
+        if (CommonUtils2.isEmpty(avatarUrl)) {
             Glide.with(this).load(R.drawable.icon_note_heji_default_logo)
                     .into(avatarImage);
         } else {
@@ -416,7 +416,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     public final void loadBackgroundImage() {
-        if (CommonUtils.isEmpty(viewModel.getLogo())) {
+        if (CommonUtils2.isEmpty(viewModel.getLogo())) {
             Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.icon_note_heji_default_logo);
             setBackgroundBitmap(bitmap);
         } else {
@@ -586,7 +586,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     public final void showPickedImage(Uri srcUri) {
         if (UriFile.isFileUri(srcUri)) {
             String path = srcUri.getPath();
-            if (CommonUtils.isEmpty(path)) {
+            if (CommonUtils2.isEmpty(path)) {
                 return;
             }
             File cacheFile = new File(path);
@@ -838,7 +838,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
         @Override
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
-            if (CommonUtils.isFastClick()) {
+            if (CommonUtils2.isClickThrottled()) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

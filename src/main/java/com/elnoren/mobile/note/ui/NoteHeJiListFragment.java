@@ -308,7 +308,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         if (!viewModel.isChoiceModel()) {
             listView.setSwipeMode(SwipeListView.MODE_LEFT);
         }
-        listView.setupSwipe();
+        listView.attachHeader();
         if (!viewModel.isSearchModel()) {
             listView.addHeaderView(searchBarHeader);
             listView.addHeaderView(headerView);
@@ -384,7 +384,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.showLoadComplete(true, "");
+                    listView.updateFooterTip(true, "");
                 }
             }, 500L);
 
@@ -392,7 +392,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.showLoadEmpty();
+                    listView.hideFooterTip();
                 }
             }, 500L);
         }
@@ -462,7 +462,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         viewModel.setKeyword(text);
         // 清除数据
         viewModel.clear();
-        listView.setRlWaitMoreVisibility(View.GONE);
+        listView.hideLoadingFooter();
 
         if (!viewModel.isChoiceModel() && adapter != null) {
             viewModel.clearSelected();
@@ -676,7 +676,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         if (requestCode == REQUEST_MOVE_FOLDER && resultCode == Activity.RESULT_OK) {
             // 移动笔记之后重新刷新笔记本列表
-            listView.closeOpenedItems();
+            listView.closeItem();
             loadNoteBooks();
             return;
         }
@@ -783,7 +783,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                     // Outside search a long press opens the batch edit page. In search it opens
                     // the swipe actions of the pressed row.
                     if (!hasListener) {
-                        listView.closeOpenedItems();
+                        listView.closeItem();
                         onBatchEditSelected();
                         return true;
                     }
@@ -996,7 +996,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
 
     @Override
     public void onBatchEditCancel() {
-        listView.openSlideItem();
+        listView.openCurrentItem();
     }
 
     @Override
@@ -1014,7 +1014,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
 
     @Override
     public void onNoteBookEdit(NoteBook noteBook) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         intent.putExtra("selNoteBook", noteBook);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
@@ -1023,12 +1023,12 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
     @Override
     public void onNoteBookTop(NoteBook noteBook) {
         NoteBookEditActivity.startWithNoteBook(this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
-        listView.closeOpenedItems();
+        listView.closeItem();
     }
 
     @Override
     public void onNoteBookLock(NoteBook noteBook) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         // False leads to reloading the notebook result. Any other value stops note sync. The list
         // repaints either way.
         viewModel.toggleTop(noteBook).observe(this, new Observer<Boolean>() {
@@ -1071,7 +1071,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
 
     @Override
     public void onSelectedDelete(Note note) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         // A deep copy is made so the list's note stays untouched while its editor data is stripped
         // before it goes into the Intent.

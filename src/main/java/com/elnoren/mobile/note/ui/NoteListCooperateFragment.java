@@ -163,13 +163,13 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.updateHeader(true, "");
+                                listView.updateFooterTip(true, "");
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 1000);
                     } else {
                         containerView.setVisibility(View.GONE);
-                        listView.resetHeader();
+                        listView.onRefreshComplete();
                     }
                     reloadView.setVisibility(View.GONE);
                     // 发生了错误
@@ -536,13 +536,13 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.updateHeader(true, "");
+                            listView.updateFooterTip(true, "");
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 1000);
                 } else {
                     containerView.setVisibility(View.GONE);
-                    listView.resetHeader();
+                    listView.onRefreshComplete();
                 }
                 updateEmptyState();
             }
@@ -681,11 +681,11 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
 
         listView.setFooterBackground(0xfff5f6f8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(getActivity(), 8));
-        listView.initFooter();
+        listView.attachHeader();
         setListListeners();
         // Paging starts disabled; the first successful load sets the real has-more state.
         listView.setHasMoreData(false);
-        listView.setLoadMoreEnabled(true);
+        listView.setHasMoreData(true);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {

@@ -367,7 +367,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         // Each new query clears the shown items, and outside choice mode also the selection,
         // before reloading so old results and picks never mix with new ones.
         viewModel.clear();
-        listView.setRlWaitMoreVisibility(View.GONE);
+        listView.hideLoadingFooter();
 
         /* 搜索复制功能选择，每次搜索清空原来的选择 */
         if (!viewModel.getChoiceModel() && adapter != null) {
@@ -658,7 +658,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onNoteBookLock(final NoteBook noteBook) {
-        listView.closeSlideItem();
+        listView.closeItem();
         viewModel.toggleNoteBookTop(noteBook).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean result) {
@@ -688,7 +688,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onNoteOpen(final Note note) {
-        listView.closeSlideItem();
+        listView.closeItem();
         viewModel.toggleNoteTop(note).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean result) {
@@ -907,7 +907,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onNoteBookEdit(NoteBook noteBook) {
-        listView.closeSlideItem();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         intent.putExtra("selNoteBook", noteBook);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
@@ -916,7 +916,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     @Override
     public void onNoteBookTop(NoteBook noteBook) {
         NoteBookEditActivity.startForEdit(this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
-        listView.closeSlideItem();
+        listView.closeItem();
     }
 
     @Override
@@ -1050,7 +1050,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                         NoteBook notebook = (NoteBook) obj;
                         if (notebook.getCategory() == 5) {
                             final NewHeJiItem heJiItem = (NewHeJiItem) view;
-                            listView.closeSlideItem();
+                            listView.closeItem();
                             showHeJiMenu(notebook, heJiItem);
                             return true;
                         }
@@ -1392,7 +1392,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public final void deleteNote(final Note note) {
-        listView.closeSlideItem();
+        listView.closeItem();
         viewModel.removeNote(note).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object result) {
@@ -1409,7 +1409,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     }
 
     public final void deleteNoteBook(final NoteBook noteBook) {
-        listView.closeSlideItem();
+        listView.closeItem();
         viewModel.removeNoteBook(noteBook).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object result) {
@@ -1472,7 +1472,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onBatchEditCancel() {
-        listView.openSlideItem();
+        listView.openCurrentItem();
     }
 
     public final void clearDrafts() {
@@ -1737,7 +1737,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_MOVE_FOLDER && resultCode == Activity.RESULT_OK) {
-            listView.closeSlideItem();
+            listView.closeItem();
             reloadList();
             return;
         }
@@ -2104,7 +2104,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
 
     @Override
     public void onNoteDelete(Note note) {
-        listView.closeSlideItem();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         Object clone = ObjectSerializer.deepCopy(note);
         Note copy = (Note) clone;
@@ -2118,9 +2118,9 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         listView.setFooterBackground(-657672);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(getActivity(), 8));
         if (!viewModel.getChoiceModel()) {
-            listView.setSlideMode(SwipeListView.SLIDE_MODE_DEFAULT);
+            listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
-        listView.setupFooter();
+        listView.attachHeader();
         if (!viewModel.getSearchModel()) {
             listView.addHeaderView(searchBarHeader);
         }
@@ -2138,7 +2138,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showLoadCompleteFooter(true, "");
+                    listView.updateFooterTip(true, "");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);
@@ -2149,7 +2149,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showEmptyFooter();
+                    listView.hideFooterTip();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);

@@ -818,7 +818,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         //footer
         listView.setFooterBackground(0xFFF5F6F8);
         listView.setFooterPaddingBottom((int) DimensionUtils.dpToPx(activity, 8));
-        listView.initFooterView();
+        listView.attachHeader();
         setListListeners();
 
         // A new items list is created every time a view is built. Anything loaded into the
@@ -835,7 +835,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         adapter.setShowCount(false);
         adapter.setSourceType(CommonConstants.SOURCE_TYPE_NOTE);
         listView.setAdapter(adapter);
-        listView.setLoadNextPageEnabled(true);
+        listView.setHasMoreData(true);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
@@ -1410,7 +1410,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
      */
     @Override
     public void onNoteBookDelete(final NoteBook book) {
-        getListView().closeSlideItem();
+        getListView().closeItem();
         restoreNotes(book.getCid());
     }
 
@@ -1486,13 +1486,13 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                         handler62.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.showFooterView(true, "");
+                                listView.updateFooterTip(true, "");
                             }
                         }, 1000);
                     } else {
                         rightAction2.setVisibility(View.GONE);
                         listContainer.setVisibility(View.GONE);
-                        listView.hideFooterView();
+                        listView.hideFooterTip();
                     }
                     updateEmptyTip();
                 }
@@ -1539,7 +1539,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                             // opens the slide item at that position instead.
                             if (!isSearchMode()) {
                                 //进入笔记编辑模式
-                                getListView().closeSlideItem();
+                                getListView().closeItem();
                                 startBatchEdit();
                             } else {
                                 getListView().setSlidePosition(position);

@@ -1155,7 +1155,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
 
     @Subscribe
     public void onBackTop(GoToTopEvent menuEvent) {
-        if (menuEvent.getAction() == 1) {
+        if (menuEvent.getType() == 1) {
             scrollToTop();
         }
     }

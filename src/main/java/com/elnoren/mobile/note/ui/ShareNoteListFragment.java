@@ -239,7 +239,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
             createView.setOnClickListener(this);
         }
 
-        listView.setupLoadMore();
+        listView.attachHeader();
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
@@ -312,7 +312,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
                 }
                 loadingView.setVisibility(View.GONE);
                 listView.onRefreshComplete();
-                listView.onLoadComplete();
+                listView.hideFooterTip();
 
                 emptyTipView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
@@ -421,13 +421,13 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
                     }
                     CxToast.makeText(hostActivity, errorMsg).show();
                 }
-                listView.finishLoad(true, null);
+                listView.updateFooterTip(true, null);
                 // Posted to run after the list finishes its current work, so a refresh spinner
                 // left open is closed only when no refresh or page load is still running.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!listView.isRefreshing() && !listView.isLoadingNextPage()) {
+                        if (!listView.isRefreshing() && !listView.isLoadingMoreData()) {
                             listView.onRefreshComplete();
                         }
                     }

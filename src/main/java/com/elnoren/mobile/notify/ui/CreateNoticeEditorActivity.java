@@ -110,7 +110,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import analytics.Analytics;
 import app.htmleditor.IdentifiedBase;
 import app.htmleditor.ObjectStore;
-import bus.LiveEvent;
+import event.LiveEvent;
 import config.AppConfig;
 import draft.NoticeDraftDao;
 import notice.db.NotifyHistoryDao;

@@ -130,7 +130,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
     @Override
     public void onMarkRead(final NoticeInfo item) {
         LogFacade.createWriter().logger().i(TAG, "onReadNotice");
-        listView.closeOpenedItems();
+        listView.closeItem();
         JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
@@ -278,7 +278,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
         super.onResume();
 
         if (listView != null) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -316,7 +316,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
         });
         noDataTip.hideArrow();
         noDataTip.setTipText(getString(R.string.has_no_data));
-        listView.initLoadMore();
+        listView.attachHeader();
         initAdapter();
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
@@ -338,7 +338,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
         } else {
             addSearchHeader();
         }
-        listView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -549,7 +549,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
         if (item == null) {
             return;
         }
-        listView.closeOpenedItems();
+        listView.closeItem();
         if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().goToLogin();
             return;
@@ -714,7 +714,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
                 noDataTip.setTipText(getString(com.gartetor.R.string.common_no_search_result));
             }
             noDataTip.setVisibility(View.VISIBLE);
-            listView.setLoadMoreEnabled(false);
+            listView.setHasMoreData(false);
         } else {
             getHandler().postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -722,7 +722,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.setLoadState(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 10);

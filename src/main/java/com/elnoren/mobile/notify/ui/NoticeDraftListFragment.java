@@ -105,7 +105,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.trackDeleteDraft();
-                        listView.closeOpenedItems();
+                        listView.closeItem();
                         if (noticeInfo != null) {
                             draftStore.delete(noticeInfo.getUu_id());
                             NoticeDraftManager.getInstance(activity).uploadNoticeDraft(noticeInfo.getUu_id());
@@ -141,7 +141,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            listView.onLoadFinished(true, null);
+                            listView.updateFooterTip(true, null);
                             updateRightButtonState();
                         }
                     }
@@ -204,7 +204,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
         });
         noDataTipView.hideArrow();
         noDataTipView.setTipText(getString(R.string.has_no_data));
-        listView.setupFooter();
+        listView.attachHeader();
         setupAdapter();
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
@@ -221,7 +221,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
         } else {
             addSearchBar();
         }
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -421,7 +421,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.notify.ui.NoticeDraftListFragment");
         super.onResume();
         if (listView != null) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -592,7 +592,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                 noDataTipView.setTipText(getString(com.gartetor.R.string.common_no_search_result));
             }
             noDataTipView.setVisibility(View.VISIBLE);
-            listView.setFooterVisible(false);
+            listView.setFooterMode(false);
         } else {
             adapter.notifyDataSetChanged();
             getHandler().postDelayed(new Runnable() {
@@ -601,7 +601,7 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.onLoadFinished(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 10);

@@ -149,7 +149,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
 
         // The load-more and refresh listeners both share fetchPraiseUsers; only the refresh
         // listener sets isRefreshing, which is what makes the next fetch restart at page one.
-        lvPraiseUser.prepareLoadMore();
+        lvPraiseUser.attachHeader();
         lvPraiseUser.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
 
             @Override
@@ -401,7 +401,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
                         if (praiseUsers.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);
                             lvPraiseUser.setHasMoreData(false);
-                            lvPraiseUser.showFooter(false);
+                            lvPraiseUser.updateFooterTip(false, null);
                         } else {
                             // More pages are offered only while fewer rows are held than allCount;
                             // e.g. 20 rows of 45 keeps load-more on, 45 of 45 turns it off.
@@ -419,7 +419,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    lvPraiseUser.onLoadComplete(true, null);
+                                    lvPraiseUser.updateFooterTip(true, null);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             }, 10);
@@ -446,7 +446,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactLis
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        lvPraiseUser.onLoadComplete(true, null);
+                                        lvPraiseUser.updateFooterTip(true, null);
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 }, 10);

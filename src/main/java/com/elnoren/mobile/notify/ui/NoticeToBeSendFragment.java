@@ -193,7 +193,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         }
         // 设置下拉刷新不可用
         listView.setCanRefresh(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         // 通知草稿点击编辑
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1405,7 +1405,7 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         adapter.notifyDataSetChanged();
         // Swipe is turned off during a send so delete cannot remove the draft that is being
         // submitted.
-        listView.setSwipeMode(status == 1 ? SwipeListView.SWIPE_MODE_DISABLED : SwipeListView.SWIPE_MODE_ENABLED);
+        listView.setSwipeMode(status == 1 ? SwipeListView.MODE_NONE : SwipeListView.MODE_RIGHT);
         sendStatus = status;
     }
 

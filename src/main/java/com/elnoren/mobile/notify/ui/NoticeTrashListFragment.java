@@ -189,7 +189,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         });
         emptyTipView.hideArrow();
         emptyTipView.setTipText(getString(R.string.has_no_data));
-        listView.initLoadMore();
+        listView.attachHeader();
         initAdapter();
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
@@ -221,7 +221,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         } else {
             addSearchHeader();
         }
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -406,7 +406,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
                 emptyTipView.setTipText(getString(com.gartetor.R.string.common_no_search_result));
             }
             emptyTipView.setVisibility(View.VISIBLE);
-            listView.setFooterVisible(false);
+            listView.setFooterMode(false);
         } else {
             getHandler().postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -414,7 +414,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.onLoadMoreComplete(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 10);
@@ -492,7 +492,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
     @Override
     public void onMarkRead(final NoticeInfo notice) {
         LogFacade.createWriter().getLogger().i("NoticeTrashListFragment", "onReadNotice");
-        listView.closeOpenedItems();
+        listView.closeItem();
         JobFactory.createBatchJob().withWork(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
@@ -623,7 +623,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         if (notice == null) {
             return;
         }
-        listView.closeOpenedItems();
+        listView.closeItem();
         if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().goToLogin();
         } else {
@@ -733,7 +733,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         NBSFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(), "com.elnoren.mobile.notify.ui.NoticeTrashListFragment");
         super.onResume();
         if (listView != null) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -365,7 +365,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 if (checkFeatureEnabled()) {
@@ -462,7 +462,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
         // In group-only mode, the paged person loader is skipped, and only departments and groups
         // are refreshed.
         if (onlyChoiceGroup) {
-            listView.refreshComplete();
+            listView.onRefreshComplete();
             loadDepartmentList();
             if (isManagerGroup) {
                 searchGroupsRemote();
@@ -1048,8 +1048,8 @@ public class SearchReceiverFragment extends BaseSearchFragment
             // a new load with new args. Without that, it would reuse the cached result.
             loaderManager.destroyLoader(LOADER_ID);
             loadingView.setVisibility(View.GONE);
-            listView.loadMoreComplete();
-            listView.refreshComplete();
+            listView.hideFooterTip();
+            listView.onRefreshComplete();
 
             // data is dereferenced without a null check.
             if (data.getResult() == 1) {
@@ -1084,7 +1084,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                listView.showLoadEnd(true, hostActivity.getResources().getString(com.elnoren.mobile.R.string.list_end));
+                listView.updateFooterTip(true, hostActivity.getResources().getString(com.elnoren.mobile.R.string.list_end));
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
 
@@ -1180,7 +1180,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
     public final void searchAfterKeywordChange() {
         loadedPersons.clear();
         personResults.clear();
-        listView.loadMoreComplete();
+        listView.hideFooterTip();
         // The lists are cleared before this return, so an empty keyword still resets the paging
         // state.
         if (skipEmptyKeyword && StringUtils3.isEmpty(keyword9)) {
@@ -1293,7 +1293,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.showLoadEnd(true, null);
+                                listView.updateFooterTip(true, null);
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
 
@@ -1312,8 +1312,8 @@ public class SearchReceiverFragment extends BaseSearchFragment
                     }
                 }
                 loadingView.setVisibility(View.GONE);
-                listView.loadMoreComplete();
-                listView.refreshComplete();
+                listView.hideFooterTip();
+                listView.onRefreshComplete();
             }
         });
     }

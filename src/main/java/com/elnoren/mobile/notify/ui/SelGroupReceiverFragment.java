@@ -320,7 +320,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
         noDataTipView.setTipText(getString(R.string.has_no_data));
         noDataTipView.hideArrow();
         listView = view.findViewById(R.id.listView);
-        listView.initFooter();
+        listView.attachHeader();
         RefreshListener refreshListener = new RefreshListener();
         listView.setOnRefreshListener(refreshListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -395,7 +395,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
         rightButton.setOnClickListener(this);
     }
 
-    public class RefreshListener implements PullToRefreshListView.OnRefreshListener {
+    public class RefreshListener implements PullToRefreshListView.RefreshListener {
 
         @Override
         public void onRefresh() {
@@ -503,7 +503,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        listView.setLoadNoData();
+                                        listView.hideFooterTip();
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 }, 500);
@@ -515,7 +515,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
-                                        listView.loadComplete(true, null);
+                                        listView.updateFooterTip(true, null);
                                         NBSRunnableInstrumentation.sufRunMethod(this);
                                     }
                                 }, 500);
@@ -523,7 +523,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                             adapter.notifyDataSetChanged();
                         } else {
                             // On failure the reload view appears, and tapping it triggers
-                            // listView.refresh() again. A null or empty message falls back to a
+                            // listView.triggerRefresh() again. A null or empty message falls back to a
                             // generic load-failure text.
                             reloadView.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(msg)) {
@@ -550,7 +550,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
 
         listView.setAdapter(adapter);
         // The first load goes through the refresh listener, the same path as pull-to-refresh.
-        listView.refresh();
+        listView.triggerRefresh();
         if (onlyChoicePerson && rightButton != null) {//仅选择人时隐藏多选按钮
             rightButton.setVisibility(View.GONE);
         }
@@ -794,7 +794,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
         if (v == leftButton) {
             getActivity().onBackPressed();
         } else if (v.equals(reloadView)) {
-            listView.refresh();
+            listView.triggerRefresh();
         } else if (v.equals(searchBar)) {
             Intent searchIntent = new Intent(hostActivity, SelGroupSearchActivity.class);
             Bundle bundle = getArguments();
@@ -1045,7 +1045,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                                         @Override
                                         public void run() {
                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                            listView.setLoadNoData();
+                                            listView.hideFooterTip();
                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                         }
                                     }, 500);
@@ -1057,7 +1057,7 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
                                         @Override
                                         public void run() {
                                             NBSRunnableInstrumentation.preRunMethod(this);
-                                            listView.loadComplete(true, null);
+                                            listView.updateFooterTip(true, null);
                                             NBSRunnableInstrumentation.sufRunMethod(this);
                                         }
                                     }, 500);

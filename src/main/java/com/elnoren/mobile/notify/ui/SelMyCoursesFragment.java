@@ -167,7 +167,7 @@ public class SelMyCoursesFragment extends BaseFragment implements View.OnClickLi
         titleView.setText(courseText);
 
         listView = view.findViewById(R.id.listView);
-        listView.setPullRefreshEnable(false);
+        listView.setRefreshEnabled(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> p, View v, int pos, long id) {

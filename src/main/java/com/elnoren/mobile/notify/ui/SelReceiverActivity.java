@@ -616,7 +616,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
             tvTitle.setText(getString(R.string.pcenter_contents_selectReceiver));
         }
         listView = (SwipeListView) findViewById(R.id.lvHistory);
-        listView.setSwipeMode(SwipeListView.MODE_SWIPE);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         header = new SelReceiverHeader(this);
         setHeaderClickListener();
@@ -641,7 +641,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onStick(NotifyHistory history) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         if (history.getUseType() == 1) {//已经置顶 取消置顶
             history.setUpdateTime(System.currentTimeMillis());
             history.setUseType(0);
@@ -661,7 +661,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDelete(NotifyHistory history) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         historyStore.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         historyItems.clear();
         if (fromSource != CommonConstants.SOURCE_NOTE) {

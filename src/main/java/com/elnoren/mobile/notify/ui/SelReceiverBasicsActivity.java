@@ -154,7 +154,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
         tvTitle.setText(getString(R.string.pcenter_contents_selBasice));
 
         listView = (SwipeListView) findViewById(R.id.lvHistory);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         header = new SelReceiverHeader(this);
         header.setData2(titles);
         header.setOnHeaderClickListener(new SelReceiverHeader.OnHeaderClickListener() {
@@ -472,7 +472,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onDelete(NotifyHistory history) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         historyDao.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         histories.clear();
         loadRecentHistories();
@@ -480,7 +480,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onStick(NotifyHistory history) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         if (history.getUseType() == 1) {
             history.setUpdateTime(System.currentTimeMillis());
             history.setUseType(0);

@@ -971,7 +971,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         confirmButton = (Button) findViewById(R.id.btnRight);
         confirmButton.setOnClickListener(this);
         swipeListView = (SwipeListView) findViewById(R.id.lvHistory);
-        swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        swipeListView.setSwipeMode(SwipeListView.MODE_RIGHT);
         //添加头部
         header = new SelReceiverHeader(SelReceiverModuleActivity.this);
         setReceiverHeaderOnClick();
@@ -1000,7 +1000,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onStick(NotifyHistory history) {
-        swipeListView.closeOpenedItems();
+        swipeListView.closeItem();
         if (history.getUseType() == 1) {
             history.setUpdateTime(System.currentTimeMillis());
             history.setUseType(0);
@@ -1020,7 +1020,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onDelete(NotifyHistory history) {
-        swipeListView.closeOpenedItems();
+        swipeListView.closeItem();
         presenter.delete(history.getUserId(), history.getId(), history.getTargetType(), history.getNotifyType());
         historyList.clear();
         loadHistory();

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Clazz;
@@ -119,7 +119,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 		});
 		tvTitle.setText(getString(R.string.pcenter_contents_selectReceiver));
 		listView = findViewById(R.id.lvHistory);
-		listView.setSwipeMode(SwipeListView.SWIPE_MODE_ITEM);
+		listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 		header = new SelReceiverHeader(this);
 		header.setData(mDatas);
 		header.setOnHeaderClickListener(new SelReceiverHeader.OnHeaderClickListener() {
@@ -624,7 +624,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onDelete(NotifyHistory value) {
-		listView.closeOpenedItem();
+		listView.closeItem();
 		historyDao.delete(value.getUserId(), value.getId(),
 				value.getTargetType(), value.getNotifyType());
 		dataList.clear();
@@ -633,7 +633,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onStick(NotifyHistory value) {
-		listView.closeOpenedItem();
+		listView.closeItem();
 		if (value.getUseType() == 1) {
 			value.setUpdateTime(System.currentTimeMillis());
 			value.setUseType(0);

@@ -195,7 +195,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.collapseHeader(true,null);
+                            listView.updateFooterTip(true,null);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 10);
@@ -254,7 +254,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.collapseHeader(true,null);
+                    listView.updateFooterTip(true,null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 10);
@@ -317,7 +317,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                             public void onClick(DialogInterface dialog, int which) {
                                 // Swiped-open rows are closed first so the removed row does not
                                 // leave an open item behind.
-                                listView.closeOpenedItems();
+                                listView.closeItem();
                                 removeNote(note);
                                 // The row disappears before storage is updated, and the mark runs
                                 // on the UI thread.
@@ -349,7 +349,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
         });
         noDataTipView.hideArrow();
         noDataTipView.setTipText(getString(R.string.has_no_data));
-        listView.initHeader();
+        listView.attachHeader();
         setupAdapter();
 
         // The load is queued here, and its callback runs later on the UI thread, after the header
@@ -369,7 +369,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
             addSearchHeader();
         }
 
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -549,7 +549,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
         com.networkbench.agent.impl.instrumentation.NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.notify.ui.SummaryDraftListFragment");
         super.onResume();
         if (listView != null) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -624,7 +624,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.collapseHeader(true,null);
+                            listView.updateFooterTip(true,null);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 10);

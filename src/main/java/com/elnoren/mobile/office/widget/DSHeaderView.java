@@ -37,9 +37,9 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import indicator.NavigatorHelper;
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 @NBSInstrumented
 public class DSHeaderView extends LinearLayout {
@@ -349,7 +349,7 @@ public class DSHeaderView extends LinearLayout {
         }
     }
 
-    public final NavigatorAdapter shiftNavigatorAdapter = new NavigatorAdapter() {
+    public final CommonNavigatorAdapter shiftNavigatorAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
             // Zero until updateWorkShifts builds the names, so the navigator shows no tabs before
@@ -358,7 +358,7 @@ public class DSHeaderView extends LinearLayout {
         }
 
         @Override
-        public PagerTitleProvider getTitleView(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             SimplePagerTitleViewForWorkShift titleView = new SimplePagerTitleViewForWorkShift(context);
             titleView.setWidth(itemWidth);
             titleView.setNormalColor(Color.GRAY);
@@ -399,7 +399,7 @@ public class DSHeaderView extends LinearLayout {
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             WrapPagerIndicatorForWorkShift indicator = new WrapPagerIndicatorForWorkShift(context);
             indicator.setFillColor(Color.WHITE);
             indicator.setRoundRadius(10f * context.getResources().getDisplayMetrics().density);

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.net2.Resource2;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
@@ -71,13 +71,13 @@ public class ResourcePlayerActivity extends BaseActivity {
      * Each loader returns silently without a series id, so the player then starts nothing.
      */
     public final void loadVideoListFromUrl() {
-        if (seriesInfo == null || CommonUtils.isBlank(seriesInfo.getSeriesid())) {
+        if (seriesInfo == null || CommonUtils2.isBlank(seriesInfo.getSeriesid())) {
             return;
         }
 
         // extras is set in initData before any loader runs.
         String loadUrl = extras.getString("videoListUrl");
-        if (CommonUtils.isBlank(loadUrl)) {
+        if (CommonUtils2.isBlank(loadUrl)) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class ResourcePlayerActivity extends BaseActivity {
     }
 
     public final void loadVideoListLiveData() {
-        if (seriesInfo == null || CommonUtils.isBlank(seriesInfo.getSeriesid())) {
+        if (seriesInfo == null || CommonUtils2.isBlank(seriesInfo.getSeriesid())) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class ResourcePlayerActivity extends BaseActivity {
     }
 
     public final void loadSubscriptionVideos() {
-        if (seriesInfo == null || CommonUtils.isBlank(seriesInfo.getSeriesid())) {
+        if (seriesInfo == null || CommonUtils2.isBlank(seriesInfo.getSeriesid())) {
             return;
         }
         playerViewModel.loadSubscriptionVideoList(seriesInfo.getSeriesid(), this, new Observer<Resource2<List<VideoSeriesItem>>>() {

@@ -233,8 +233,8 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         emptySearchTip = emptyView.findViewById(R.id.tv_empty_search_tip);
         emptySearchTip.setVisibility(View.GONE);
         listView = v.findViewById(R.id.lv_mine);
-        listView.setPullRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
+        listView.setRefreshEnabled(false);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
 
         footer = new HomeSearchFooter(hostActivity);
         footer.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +586,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private MyCourseManager.ResourceChangeListener resourceChangeListener = new MyCourseManager.ResourceChangeListener() {
         @Override
         public void onItemCreated(final Resource parent, final Resource created) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             loadingView.setVisibility(View.GONE);
             WebViewerUtil.getInstance().notifyRefresh();
             // The return value is not used here.
@@ -674,7 +674,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         @Override
         public void onItemChanged(Resource resource) {
             WebViewerUtil.getInstance().notifyRefresh();
-            listView.closeOpenedItems();
+            listView.closeItem();
 
             // The parent is taken from the first visible resource result. The changed item is then
             // removed from that parent and from the visible results.
@@ -1372,7 +1372,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private void handleDeleteFolderResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(getActivity()).deleteFolder(getActivity(), group);
             groupResults.remove(group);
             groupFolderResults.remove(group);
@@ -1384,7 +1384,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private void handleCancelTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
             group.setTop(0);
             adapter.notifyDataSetChanged();
@@ -1394,7 +1394,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private void handleSetTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
             group.setTop(1);
             adapter.notifyDataSetChanged();
@@ -1405,7 +1405,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private void handleToggleTopResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.REFRESH);
             adapter.notifyDataSetChanged();
         }
@@ -1414,7 +1414,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
     private void handleQuitGroupResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             GroupManager.getInstance(hostActivity).loadGroups(hostActivity, GroupManager.LoadMode.REFRESH);
             // After quitting, the group is marked not joined and not on top. It leaves
             // groupResults, and also groupFolderResults when getDismiss() is 1. Each loop breaks
@@ -1459,7 +1459,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         intent.putExtra("folderName", ResourceHelper.getFolderInfo(item).getFolderName());
         intent.putExtra("operation", 1);
         startActivityForResult(intent, REQUEST_EDIT_FOLDER);
-        listView.closeOpenedItems();
+        listView.closeItem();
     }
 
     private Resource currentFolder;
@@ -1485,7 +1485,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
         @Override
         public void onDelete(final Resource item) {
             if (!confirmDeleteFolder(item)) {
-                listView.closeOpenedItems();
+                listView.closeItem();
                 return;
             }
 
@@ -1519,7 +1519,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     dialogInterface.dismiss();
                 }
             });
@@ -1528,7 +1528,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, int i) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     dialogInterface.dismiss();
                     if (finalAllowAction) {
                         performDeleteResource(item);
@@ -1753,7 +1753,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
-                            listView.closeOpenedItems();
+                            listView.closeItem();
                         }
                     });
             dialog.show();
@@ -1764,13 +1764,13 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                 }
             });
             dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     deleteGroupFolder(folder);
                 }
             });
@@ -1821,7 +1821,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
     private HomeSearchAdapter.GroupOperationListener groupOperationListener = new HomeSearchAdapter.GroupOperationListener() {
         @Override
         public void onMoveGroup(Group item) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             openGroupMoveEditor(item);
         }
 
@@ -1857,7 +1857,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
         @Override
         public void onEditGroup(Group item) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             Intent intent = new Intent(getActivity(), GroupFolderEditorActivity.class);
             Bundle args = new Bundle();
             args.putString("option", "edit");

@@ -311,8 +311,8 @@ public class FolderShelfFragment extends BaseFragment
         waitView = rootView.findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
         listView = rootView.findViewById(R.id.lvFolder);
-        listView.setPullLoadEnable(false);
-        listView.setSwipeMode(canOperate ? SwipeListView.SWIPE_MODE_ON : SwipeListView.SWIPE_MODE_OFF);
+        listView.setHasMoreData(false);
+        listView.setSwipeMode(canOperate ? SwipeListView.MODE_RIGHT : SwipeListView.MODE_NONE);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -357,11 +357,11 @@ public class FolderShelfFragment extends BaseFragment
                 // Pull-to-load and the footer are shown only when the list holds more rows than
                 // fit on screen.
                 if (totalItemCount > visibleItemCount) {
-                    listView.setPullLoadEnable(true);
-                    listView.setFooterVisible(true, null);
+                    listView.setHasMoreData(true);
+                    listView.updateFooterTip(true, null);
                 } else {
-                    listView.setPullLoadEnable(false);
-                    listView.setFooterVisible(false, null);
+                    listView.setHasMoreData(false);
+                    listView.updateFooterTip(false, null);
                 }
             }
         });
@@ -579,7 +579,7 @@ public class FolderShelfFragment extends BaseFragment
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            listView.closeSwipe();
+                            listView.closeItem();
                             dialog.dismiss();
                         }
                     }
@@ -589,7 +589,7 @@ public class FolderShelfFragment extends BaseFragment
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            listView.closeSwipe();
+                            listView.closeItem();
                             removeResource(resource);
                         }
                     }
@@ -597,7 +597,7 @@ public class FolderShelfFragment extends BaseFragment
 
             dialog.show();
         } else {
-            listView.closeSwipe();
+            listView.closeItem();
             removeResource(resource);
         }
     }
@@ -701,7 +701,7 @@ public class FolderShelfFragment extends BaseFragment
         @Override
         public void onConvertToSubject(int position, Resource resource) {
             CreateSubjectLauncher.openResourceSubject(activity, resource);
-            listView.closeSwipe();
+            listView.closeItem();
         }
 
         @Override
@@ -736,7 +736,7 @@ public class FolderShelfFragment extends BaseFragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                listView.closeSwipe();
+                                listView.closeItem();
                             }
                         });
                 dialog.setPositiveButton(
@@ -744,7 +744,7 @@ public class FolderShelfFragment extends BaseFragment
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listView.closeSwipe();
+                                listView.closeItem();
                                 removeResource(resource);
                             }
                         });
@@ -762,7 +762,7 @@ public class FolderShelfFragment extends BaseFragment
 
         @Override
         public void onMove(int position, Resource resource) {
-            listView.closeSwipe();
+            listView.closeItem();
             selectedResource = resource;
             moveToFolder();
         }
@@ -770,7 +770,7 @@ public class FolderShelfFragment extends BaseFragment
         @Override
         public void onFolderProperties(int position, Resource resource) {
             // 文件夹属性
-            listView.closeSwipe();
+            listView.closeItem();
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", resource);
@@ -783,7 +783,7 @@ public class FolderShelfFragment extends BaseFragment
 
         @Override
         public void onToggleTop(Resource res) {
-            listView.closeSwipe();
+            listView.closeItem();
             String url;
             // The pin state flips locally before the request is sent. The list reloads only when
             // the local database update succeeds, and the server request is sent either way.
@@ -954,7 +954,7 @@ public class FolderShelfFragment extends BaseFragment
         folderDialog.setOnDialogPositiveListener(new FolderMoveDialog.OnFolderSelectListener() {
             @Override
             public void onFolderSelected(long result, Resource selectedFolder) {
-                listView.closeSwipe();
+                listView.closeItem();
                 // Picking the folder the item already sits in does nothing beyond closing the
                 // swipe.
                 if (result == folder.getCfid()) {
@@ -1189,7 +1189,7 @@ public class FolderShelfFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_MOVE_TO_FOLDER && resultCode == Activity.RESULT_OK) {
-            listView.closeSwipe();
+            listView.closeItem();
             // When the result is RESULT_OK with this request code, the result intent must not be
             // null and must carry a "folder" extra, or the next line throws.
             FolderInfo folderInfo = data.getParcelableExtra("folder");

@@ -768,7 +768,7 @@ public class HisSubscripeFragment extends BaseFragment implements View.OnClickLi
         listView.addHeaderView(searchBar);
 
         listView.setRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
+        listView.setSwipeMode(SwipeListView.MODE_NONE);
         listView.setOpenLongClickMod(false);
         listView.setOnItemClickListener(this);
     }

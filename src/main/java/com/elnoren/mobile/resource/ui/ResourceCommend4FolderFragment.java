@@ -256,7 +256,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
 
     public final void updateHasMoreData(boolean hasMore) {
         listView.setHasMoreData(hasMore);
-        listView.setLoadMoreEnabled(hasMore);
+        listView.setHasMoreData(hasMore);
     }
 
     public SwipeListView getListView() {

@@ -74,7 +74,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
 
         listView = (SwipeListView) root.findViewById(R.id.listView);
         listView.setRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
+        listView.setSwipeMode(SwipeListView.MODE_NONE);
         listView.setOpenLongClickMod(false);
         listView.setOnItemClickListener(this);
 

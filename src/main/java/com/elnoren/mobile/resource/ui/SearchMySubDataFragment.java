@@ -200,8 +200,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 content.findViewById(R.id.listView);
         backButton = (Button) findViewIn(content, R.id.btnBack);
         backButton.setOnClickListener(this);
-        listView.setPullRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        listView.setRefreshEnabled(false);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOpenLongClickMod(false);
         listView.setOnItemClickListener(this);
         tipView = (TextView) content.findViewById(R.id.tvTip);
@@ -376,13 +376,13 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            listView.closeOpenedItems();
+                            listView.closeItem();
                             removeFromFolder(position, data);
                         }
                     });
             dialog.show();
         } else {
-            listView.closeOpenedItems();
+            listView.closeItem();
             removeFromFolder(position, data);
         }
     }
@@ -670,7 +670,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             if (resource.getCfid() == -65281L) {
                 // 删除记录
                 delete("single", resource.getKey(), resource.getCataid());
-                listView.closeOpenedItems();
+                listView.closeItem();
                 return;
             }
             if (StringUtils3.isEqual(resource.getCataid(), "")) {
@@ -689,13 +689,13 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                 }
             });
             customerDialog.setPositiveButton(getString(R.string.something_xuexitong_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listView.closeOpenedItems();
+                    listView.closeItem();
                     removeFromFolder(position, resource);
                 }
             });
@@ -704,14 +704,14 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
         @Override
         public void onMoveRequested(int position, Resource resource) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             currentResource = resource;
             moveToFolder(position);
         }
 
         @Override
         public void onEditRequested(int position, Resource resource) {
-            listView.closeOpenedItems();
+            listView.closeItem();
             if (StringUtils3.isEqual(resource.getCataid(), "")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
                 intent.putExtra("resFolder", resource);
@@ -721,7 +721,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
         @Override
         public void onDismiss(Resource resource) {
-            listView.closeOpenedItems();
+            listView.closeItem();
         }
 
         @Override

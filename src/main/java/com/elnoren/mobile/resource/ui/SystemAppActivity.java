@@ -329,8 +329,8 @@ NBSAppInstrumentation.activityCreateEndIns();
         backButton.setOnClickListener(this);
 
         listView = (SwipeListView) findViewById(R.id.listView);
-        listView.setPullRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.DEFAULT_SWIPE_MODE);
+        listView.setRefreshEnabled(false);
+        listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(this);
 
         // The adapter gets the list reference before any load finishes, so it starts empty and
@@ -360,7 +360,7 @@ NBSAppInstrumentation.activityCreateEndIns();
 
     @Override
     public void onMoveClick(Resource resource) {
-        listView.closeOpenedItems();
+        listView.closeItem();
         openEditor(resource);
     }
 

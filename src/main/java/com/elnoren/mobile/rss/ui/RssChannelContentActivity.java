@@ -316,7 +316,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		dayView = (TextView) headerView.findViewById(R.id.tvDay);
 
 		listView.setOnRefreshListener(this);
-		listView.initRefresh();
+		listView.attachHeader();
 
 		footerView = LayoutInflater.from(this).inflate(com.gartetor.R.layout.listview_footer_more, listView, false);
 		loadMoreView = (RelativeLayout) footerView.findViewById(R.id.rlWaitMore);

@@ -356,7 +356,7 @@ public class AddMemberFragment extends BaseFragment {
      * stale open item.
      */
     public final void removeMember(ChooseMember chooseMember) {
-        lvMember.closeOpenedItems();
+        lvMember.closeItem();
         if (chooseMember.getMemberType() == ChooseMember.MEMBER_TYPE.PERSONAL.ordinal()) {
             ContactPersonInfo person = chooseMember.getPersonal();
             for (int i = 0; i < selectedPersons.size(); i++) {
@@ -399,8 +399,8 @@ public class AddMemberFragment extends BaseFragment {
         btnRight.setOnClickListener(new ActionClickListener());
 
         lvMember = (SwipeListView) v.findViewById(R.id.lvMember);
-        lvMember.setPullRefreshEnabled(false);
-        lvMember.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
+        lvMember.setRefreshEnabled(false);
+        lvMember.setSwipeMode(SwipeListView.MODE_RIGHT);
         viewLoading = v.findViewById(R.id.viewLoading);
 
         viewParent = v.findViewById(R.id.parentView);

@@ -254,8 +254,8 @@ public class GroupMemberFragment extends BaseFragment implements
 			titleView.setText(activity.getString(com.elnoren.study.contacts.R.string.pcenter_message_addfirend_MemberList));
 		}
 
-		listView.enablePullRefresh();
-		listView.enableLoadMore();
+		listView.setRefreshEnabled(true);
+		listView.setHasMoreData(true);
 		listView.setHasMoreData(false);
 		loadingView.setVisibility(View.VISIBLE);
 		listView.setOnRefreshListener(new RefreshListener() {
@@ -447,7 +447,7 @@ public class GroupMemberFragment extends BaseFragment implements
 				        @Override
 				        public void run() {
 				        	NBSRunnableInstrumentation.preRunMethod(this);
-				        	listView.onLoadMoreComplete(
+				        	listView.updateFooterTip(
 				                    true, null);
 				        	NBSRunnableInstrumentation.sufRunMethod(this);
 				        }
@@ -460,7 +460,7 @@ public class GroupMemberFragment extends BaseFragment implements
 				        @Override
 				        public void run() {
 				        	NBSRunnableInstrumentation.preRunMethod(this);
-				        	listView.onLoadMoreComplete(
+				        	listView.updateFooterTip(
 				                    true, null);
 				        	NBSRunnableInstrumentation.sufRunMethod(this);
 				        }
@@ -471,7 +471,7 @@ public class GroupMemberFragment extends BaseFragment implements
 				// A failed next-page load with rows already shown only reports the error in the
 				// footer; the toast and reload view are kept for a failed first or refresh load.
 				if (!contacts.isEmpty() && loadingMore) {
-					listView.onLoadMoreComplete(
+					listView.updateFooterTip(
 							true, errorMsg);
 					return;
 				} else {

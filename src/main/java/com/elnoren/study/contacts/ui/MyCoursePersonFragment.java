@@ -623,7 +623,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             }
         });
 
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 // Once a keyword has been set, scrolling continues the search results instead of

@@ -186,7 +186,7 @@ public class PersonGroupFragment extends BaseFragment
     }
 
     public void setupRefresh() {
-        listView.initRefresh();
+        listView.attachHeader();
         // Pull-to-refresh is wired only when there is no search keyword; with a keyword the list
         // cannot be refreshed by pulling.
         if (TextUtils.isEmpty(keyword)) {

@@ -80,7 +80,7 @@ import app.contacts.api.CareApi;
 import app.net2.RetrofitProvider;
 import app.social.bean.AttentionItemHolder;
 import app.util4.CommonUtils2;
-import cache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import app.callback2.CallBackHub;
 
 @NBSInstrumented
@@ -408,7 +408,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         emptyTipView = (TextView) view.findViewById(com.elnoren.study.contacts.R.id.tvNoDataTip);
         emptyTipView.setText(R.string.common_no_search_result);
         reloadView.setOnClickListener(this);
-        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+        listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
                 loadContacts();
@@ -697,7 +697,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                             @Override
                             public void run() {
                                 NBSRunnableInstrumentation.preRunMethod(this);
-                                listView.setLoadMoreFinished(true, null);
+                                listView.updateFooterTip(true, null);
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 120);
@@ -714,7 +714,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                 }
                 loadingView.setVisibility(View.GONE);
                 listView.onRefreshComplete();
-                listView.onLoadMoreComplete();
+                listView.hideFooterTip();
             }
         });
     }
@@ -869,7 +869,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            listView.setLoadMoreFinished(true, null);
+                            listView.updateFooterTip(true, null);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     }, 150);
@@ -903,7 +903,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
             }
             loadingView.setVisibility(View.GONE);
             listView.onRefreshComplete();
-            listView.onLoadMoreComplete();
+            listView.hideFooterTip();
         }
 
         @Override
@@ -1010,7 +1010,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
         // Tapping the footer turns on server paging and loads the first page.
         if (view == footerView) {
             listView.removeFooterView(footerView);
-            listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.OnLoadNextPageListener() {
+            listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
                 @Override
                 public void onLoadNextPage() {
                     loadContacts();

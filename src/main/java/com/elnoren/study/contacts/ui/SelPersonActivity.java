@@ -183,7 +183,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 		leftButton.setOnClickListener(this);
 
         listView = (SwipeListView) findViewById(com.elnoren.study.contacts.R.id.lvAddMember);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        listView.setSwipeMode(SwipeListView.MODE_LEFT);
         listView.setRefreshEnabled(false);
 		
 		
@@ -758,7 +758,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 				public void onDeleteClick(Object object) {
 					selectedInfo.removeItem(object);
 					refreshViews();
-                    listView.closeOpenedItems();
+                    listView.closeItem();
 				}
 			});
 	        

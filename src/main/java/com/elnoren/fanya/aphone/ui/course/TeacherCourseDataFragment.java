@@ -322,7 +322,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
 
     public final boolean shouldShowResourceTip() {
         // The tip shows until the close icon stores true under this key.
-        return !SpUtils.getBoolean(getContext(), SP_FILE_NAME, getTipPreferenceKey(), false);
+        return !SpUtils.getBoolean3(getContext(), SP_FILE_NAME, getTipPreferenceKey(), false);
     }
 
     public final String getTipPreferenceKey() {

@@ -218,7 +218,7 @@ public class IReplyFragment extends BaseFragment {
     }
 
     public final void initAdapter() {
-        listView.prepare();
+        listView.attachHeader();
         adapter = new ReplyMeAdapter(context, replies);
 
         adapter.setShowUnReadTag(false);
@@ -337,7 +337,7 @@ public class IReplyFragment extends BaseFragment {
             // goes through the normal refresh path and its loading state.
             if (v.getId() == com.elnoren.mobile.R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                listView.startRefresh();
+                listView.triggerRefresh();
             }
             NBSActionInstrumentation.onClickEventExit();
         }

@@ -296,7 +296,7 @@ public class ReplyMeFragment extends BaseFragment {
             NBSActionInstrumentation.onClickEventEnter(v);
             if (v.getId() == R.id.viewReload) {
                 reloadView.setVisibility(View.GONE);
-                listView.refresh();
+                listView.triggerRefresh();
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -753,7 +753,7 @@ public class ReplyMeFragment extends BaseFragment {
     /**
      * A pull-to-refresh reloads through refreshList(true).
      */
-    public final class RefreshListener implements PullToRefreshListView.OnRefreshListener {
+    public final class RefreshListener implements PullToRefreshListView.RefreshListener {
 
         @Override
         public void onRefresh() {

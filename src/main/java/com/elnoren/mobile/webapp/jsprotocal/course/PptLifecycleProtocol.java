@@ -17,7 +17,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import org.json.JSONObject;
 

@@ -18,7 +18,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
-import utils.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -39,10 +39,10 @@ public class GroupProtocol extends BaseJsExecutor {
      * Returns -1 when clazzId is blank, the list is null or empty, or no class id matches.
      */
     public final int findClazzIndex(Course course, String clazzId) {
-        if (CommonUtils.isBlank(clazzId)) {
+        if (CommonUtils2.isBlank(clazzId)) {
             return -1;
         }
-        if (CommonUtils.anyCollectionEmpty(course.clazzList)) {
+        if (CommonUtils2.anyCollectionEmpty(course.clazzList)) {
             return -1;
         }
         for (int i = 0; i < course.clazzList.size(); i++) {
