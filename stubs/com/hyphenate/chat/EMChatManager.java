@@ -86,8 +86,9 @@ public class EMChatManager {
         return EMStore.conversation(me(), id, null, false);
     }
 
+    /** Made when it doesn't exist yet. */
     public EMConversation getConversation(String id, EMConversation.EMConversationType type) {
-        return getConversation(id, type, false);
+        return getConversation(id, type, true);
     }
 
     public EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
