@@ -28,6 +28,24 @@ public class EMGroupManager {
         listeners.remove(listener);
     }
 
+    void memberJoined(String groupId, String member) {
+        for (EMGroupChangeListener l : listeners) {
+            l.onMemberJoined(groupId, member);
+        }
+    }
+
+    /** A member taken out by the server: the signed-in account hears it was removed, others that one left. */
+    void memberExited(String groupId, String member) {
+        EMGroup g = getGroup(groupId);
+        for (EMGroupChangeListener l : listeners) {
+            if (member.equals(client.getCurrentUser())) {
+                l.onUserRemoved(groupId, g == null ? null : g.getGroupName());
+            } else {
+                l.onMemberExited(groupId, member);
+            }
+        }
+    }
+
     public EMGroup getGroup(String groupId) {
         synchronized (EMStore.class) {
             return groupId == null ? null : EMStore.GROUPS.get(groupId);
