@@ -47,7 +47,7 @@ import app.util7.HexUtils;
 import app.imageedit.UriUtils;
 import app.error.ErrorMessages;
 import app.network2.NetworkUtils2;
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,5 @@
+package event;
+
+/** Asks the conversation list to reload. */
+public class ConversationRefreshEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** The user's friend list changed. */
+public class UpdateMyFriendEvent {
+}
