@@ -11,6 +11,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
+import com.elnoren.library.app.AppLifecycleManager;
+
 /**
  * The application named in the manifest: starts the third-party libraries and the app's own modules,
  * and holds the one window layout params that the floating views (voice call, screen notice) share.
@@ -23,6 +25,7 @@ public class AppApplication extends Application implements LifecycleOwner {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppLifecycleManager.initInstance(this);
         floatWindowParams.format = PixelFormat.RGBA_8888;
         floatWindowParams.gravity = Gravity.START | Gravity.TOP;
         floatWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -42,9 +42,9 @@ public class PrivacyPolicyUpgradeDialogFragment extends AppCompatDialogFragment 
     public final View.OnClickListener clickListener = v -> {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.btnNegative) {
+        if (id == R.id.btnNegative) {
             onDisagree();
-        } else if (id == R.ViewIds.btnPositive) {
+        } else if (id == R.id.btnPositive) {
             onAgree();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -135,7 +135,7 @@ public class PrivacyPolicyUpgradeDialogFragment extends AppCompatDialogFragment 
             // instead of the default dialog frame.
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.privacy_policy_dialog_background);
         }
-        messageView = view.findViewById(R.ViewIds.tvMessage);
+        messageView = view.findViewById(R.id.tvMessage);
         // Builds the message with a clickable policy title between two plain text pieces.
         SpannableString message = SpannableBuilder.create()
                 .appendText("尊敬的用户，为了更好保护您的权益，我们近期对")
@@ -164,9 +164,9 @@ public class PrivacyPolicyUpgradeDialogFragment extends AppCompatDialogFragment 
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the selection tint shown while the link is pressed.
         messageView.setHighlightColor(Color.TRANSPARENT);
-        negativeButton = view.findViewById(R.ViewIds.btnNegative);
+        negativeButton = view.findViewById(R.id.btnNegative);
         negativeButton.setOnClickListener(clickListener);
-        positiveButton = view.findViewById(R.ViewIds.btnPositive);
+        positiveButton = view.findViewById(R.id.btnPositive);
         positiveButton.setOnClickListener(clickListener);
     }
 

@@ -43,9 +43,9 @@ public class PrivacyPolicyUpgradeDialogFragment2 extends AppCompatDialogFragment
     public final View.OnClickListener clickListener = v -> {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.btnNegative) {
+        if (id == R.id.btnNegative) {
             onDecline();
-        } else if (id == R.ViewIds.btnPositive) {
+        } else if (id == R.id.btnPositive) {
             onAgree();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -138,7 +138,7 @@ public class PrivacyPolicyUpgradeDialogFragment2 extends AppCompatDialogFragment
             // the default dialog frame.
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.privacy_policy_dialog_background);
         }
-        messageView = view.findViewById(R.ViewIds.tvMessage);
+        messageView = view.findViewById(R.id.tvMessage);
         // The closing text asks the user to agree, which matches the agree and decline buttons in
         // this variant.
         SpannableString message = SpannableBuilder.create()
@@ -168,9 +168,9 @@ public class PrivacyPolicyUpgradeDialogFragment2 extends AppCompatDialogFragment
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the selection tint shown while the link is pressed.
         messageView.setHighlightColor(Color.TRANSPARENT);
-        negativeButton = view.findViewById(R.ViewIds.btnNegative);
+        negativeButton = view.findViewById(R.id.btnNegative);
         negativeButton.setOnClickListener(clickListener);
-        positiveButton = view.findViewById(R.ViewIds.btnPositive);
+        positiveButton = view.findViewById(R.id.btnPositive);
         positiveButton.setOnClickListener(clickListener);
     }
 

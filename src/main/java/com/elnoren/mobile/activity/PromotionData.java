@@ -16,7 +16,7 @@ public class PromotionData implements Parcelable {
 
     private Rights rights;
 
-    private CurUserConfig curUserConfig;
+    private PromotionCurUserConfig curUserConfig;
 
     private String version;
 
@@ -66,11 +66,11 @@ public class PromotionData implements Parcelable {
         this.rights = rights;
     }
 
-    public CurUserConfig getCurUserConfig() {
+    public PromotionCurUserConfig getCurUserConfig() {
         return curUserConfig;
     }
 
-    public void setCurUserConfig(CurUserConfig curUserConfig) {
+    public void setCurUserConfig(PromotionCurUserConfig curUserConfig) {
         this.curUserConfig = curUserConfig;
     }
 
@@ -178,7 +178,7 @@ public class PromotionData implements Parcelable {
         // A null list is written as a marker and read back as null, not as an empty list.
         this.ad = in.createTypedArrayList(Ad.CREATOR);
         this.rights = in.readParcelable(Rights.class.getClassLoader());
-        this.curUserConfig = in.readParcelable(CurUserConfig.class.getClassLoader());
+        this.curUserConfig = in.readParcelable(PromotionCurUserConfig.class.getClassLoader());
         this.version = in.readString();
         this.forbidShare = in.readInt();
         this.inviteCodeDuration = in.readInt();

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.util.DisplayUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -178,19 +177,19 @@ public class PromotionView extends FrameLayout {
 
     public final void initViews() {
         inflate(getContext(), R.layout.activity_promotion, this);
-        viewPager = findViewById(ViewIds.vp_promotion);
+        viewPager = findViewById(R.id.vp_promotion);
 
         adapter = new PromotionPagerAdapter(getContext(), imageViews, imageUrls);
         viewPager.setAdapter(adapter);
 
-        pageIndicator = findViewById(ViewIds.page_indicator);
+        pageIndicator = findViewById(R.id.page_indicator);
 
         pageIndicator.setVisibility(View.GONE);
 
-        jumpView = findViewById(ViewIds.jump_view);
+        jumpView = findViewById(R.id.jump_view);
         jumpView.setOnClickListener(this::onJumpClick);
         jumpView.setVisibility(View.INVISIBLE);
-        jumpButton = findViewById(ViewIds.btn_jump);
+        jumpButton = findViewById(R.id.btn_jump);
     }
 
     /**

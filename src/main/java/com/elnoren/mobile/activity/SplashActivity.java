@@ -24,7 +24,6 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.helper.StatusBarUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.common.NotificationChannelHelper;
@@ -488,7 +487,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
             NBSAppInstrumentation.activityCreateEndIns();
             return;
         }
-        promotionView = findViewById(ViewIds.promotion_view);
+        promotionView = findViewById(R.id.promotion_view);
         promotionView.setPromotionCallback(this);
         checkPrivacyPolicy();
         NBSAppInstrumentation.activityCreateEndIns();

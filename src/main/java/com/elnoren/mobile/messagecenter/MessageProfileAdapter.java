@@ -149,10 +149,10 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
             convertView = inflater.inflate(itemLayout, null);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.tvTitle);
-            holder.authorView = (TextView) convertView.findViewById(R.ViewIds.tvAuthor);
-            holder.publishTimeView = (TextView) convertView.findViewById(R.ViewIds.tvPublishTime);
-            holder.logoView = (ImageView) convertView.findViewById(R.ViewIds.ivImg);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.authorView = (TextView) convertView.findViewById(R.id.tvAuthor);
+            holder.publishTimeView = (TextView) convertView.findViewById(R.id.tvPublishTime);
+            holder.logoView = (ImageView) convertView.findViewById(R.id.ivImg);
 
 
             convertView.setTag(holder);

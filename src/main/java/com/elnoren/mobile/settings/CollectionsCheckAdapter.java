@@ -75,9 +75,9 @@ public class CollectionsCheckAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
             holder.nameText = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_downsetting_selectedName);
+                    .findViewById(R.id.tv_downsetting_selectedName);
             holder.checkBox = (CheckBox) convertView
-                    .findViewById(R.ViewIds.cb_downSetting_selectedName);
+                    .findViewById(R.id.cb_downSetting_selectedName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

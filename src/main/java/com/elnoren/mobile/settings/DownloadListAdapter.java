@@ -54,9 +54,9 @@ public class DownloadListAdapter extends BaseAdapter {
         if(convertView==null){
             holder=new ViewHolder();
             convertView=inflater.inflate(R.layout.download_list_item,null);
-            holder.nameText=(TextView)convertView.findViewById(R.ViewIds.tv_downloadName);
-            holder.labelText=(TextView)convertView.findViewById(R.ViewIds.tv_downloadLable);
-            holder.stateImage=(ImageView)convertView.findViewById(R.ViewIds.iv_downloadState);
+            holder.nameText=(TextView)convertView.findViewById(R.id.tv_downloadName);
+            holder.labelText=(TextView)convertView.findViewById(R.id.tv_downloadLable);
+            holder.stateImage=(ImageView)convertView.findViewById(R.id.iv_downloadState);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder)convertView.getTag();

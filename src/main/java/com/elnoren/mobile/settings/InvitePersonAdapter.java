@@ -46,11 +46,11 @@ public class InvitePersonAdapter extends ArrayAdapter<InvitePersonInfo>{
 		public StatisUserDataView flowerView;
         public ViewHolder( View convertView)
         {
-            this.logoImage	= (CircleImageView)	convertView.findViewById(R.ViewIds.ivLogo);
-            this.nameText	= (TextView) convertView.findViewById(R.ViewIds.tvName);
-            this.flowerView = (StatisUserDataView)convertView.findViewById(R.ViewIds.userFlower);
-            this.unitText	= (TextView)convertView.findViewById(R.ViewIds.tvUnit);
-            this.timeText   = (TextView)convertView.findViewById(R.ViewIds.tvTime);
+            this.logoImage	= (CircleImageView)	convertView.findViewById(R.id.ivLogo);
+            this.nameText	= (TextView) convertView.findViewById(R.id.tvName);
+            this.flowerView = (StatisUserDataView)convertView.findViewById(R.id.userFlower);
+            this.unitText	= (TextView)convertView.findViewById(R.id.tvUnit);
+            this.timeText   = (TextView)convertView.findViewById(R.id.tvTime);
         }
 
         public static CircleImageView getLogo(ViewHolder holder)

@@ -90,9 +90,9 @@ public class OfflineCollectionsAdapter extends BaseAdapter {
                     null);
             holder = new SettingItemHolder();
             holder.nameText = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_downsetting_selectedName);
+                    .findViewById(R.id.tv_downsetting_selectedName);
             holder.checkBox = (CheckBox) convertView
-                    .findViewById(R.ViewIds.cb_downSetting_selectedName);
+                    .findViewById(R.id.cb_downSetting_selectedName);
             convertView.setTag(holder);
         } else {
             holder = (SettingItemHolder) convertView.getTag();

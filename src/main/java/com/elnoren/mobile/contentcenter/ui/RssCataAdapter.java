@@ -82,8 +82,8 @@ public class RssCataAdapter extends BaseAdapter {
         if (convertView==null) {
 			holder = new CataViewHolder();
 			view = LayoutInflater.from(context).inflate(layoutId, null);
-			holder.nameView = (TextView) view.findViewById(com.elnoren.mobile.R.ViewIds.tvRssCataItemName);
-			holder.abstractView = (TextView) view.findViewById(com.elnoren.mobile.R.ViewIds.tvRssCataItemAbstract);
+			holder.nameView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tvRssCataItemName);
+			holder.abstractView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tvRssCataItemAbstract);
 			view.setTag(holder);
 		} else {
 			view = convertView;

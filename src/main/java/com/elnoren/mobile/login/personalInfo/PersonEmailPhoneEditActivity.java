@@ -33,7 +33,6 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.login.CountdownTimer;
 import com.elnoren.mobile.login.viewmodel.PersonViewModel;
@@ -156,12 +155,12 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     }
 
     public final void initView() {
-        toolbar = findViewById(ViewIds.topBar);
-        phoneEdit = findViewById(ViewIds.etEmail_phone);
+        toolbar = findViewById(R.id.topBar);
+        phoneEdit = findViewById(R.id.etEmail_phone);
         phoneEdit.requestFocus();
-        validCodeEdit = findViewById(ViewIds.etValid_code);
-        getCodeButton = findViewById(ViewIds.getValidCode);
-        voiceCodeTip = findViewById(ViewIds.tv_request_code_by_voice);
+        validCodeEdit = findViewById(R.id.etValid_code);
+        getCodeButton = findViewById(R.id.getValidCode);
+        voiceCodeTip = findViewById(R.id.tv_request_code_by_voice);
 
         // The tip is built from a grey prefix plus a clickable blue "by voice" part. Tapping that
         // part asks for confirmation before sending a voice code.
@@ -200,11 +199,11 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         // The tip stays hidden, but still takes up layout space, until a countdown finishes for
         // country code 86 with voice allowed.
         voiceCodeTip.setVisibility(View.INVISIBLE);
-        waitView = findViewById(ViewIds.pbWait);
-        clearView = findViewById(ViewIds.iv_delete);
-        nationalCodeView = findViewById(ViewIds.tv_national_code);
-        okButton = findViewById(ViewIds.btnOk);
-        tipView = findViewById(ViewIds.tvTip);
+        waitView = findViewById(R.id.pbWait);
+        clearView = findViewById(R.id.iv_delete);
+        nationalCodeView = findViewById(R.id.tv_national_code);
+        okButton = findViewById(R.id.btnOk);
+        tipView = findViewById(R.id.tvTip);
 
         // An account with a student code but no phone is treated as adding a phone. Every other
         // case is treated as changing an existing one.
@@ -493,7 +492,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 showBindAccountDialog();
             }
         });
-        window.showAtBottom(findViewById(ViewIds.rlParent));
+        window.showAtBottom(findViewById(R.id.rlParent));
     }
 
     public final void requestVerifyCode(String url, final int type) {
@@ -572,7 +571,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         }
         // Blocks a second submission until handleEditResult re-enables the action.
         toolbar.getRightAction().setClickable(false);
-        ((TextView) waitView.findViewById(ViewIds.tvLoading)).setText("正在修改信息，请稍候…");
+        ((TextView) waitView.findViewById(R.id.tvLoading)).setText("正在修改信息，请稍候…");
         waitView.setVisibility(View.VISIBLE);
         viewModel.requestPhoneBinding(getApplicationContext(), countryCode, phone, code).observe(this, new Observer<PhoneEditResult>() {
             @Override

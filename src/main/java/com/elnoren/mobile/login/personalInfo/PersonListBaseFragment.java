@@ -326,12 +326,12 @@ public class PersonListBaseFragment extends BaseFragment implements View.OnClick
 
 
     private void initView(View rootView) {
-        backButton = (Button) rootView.findViewById(R.ViewIds.btnLeft);
+        backButton = (Button) rootView.findViewById(R.id.btnLeft);
         backButton.setVisibility(View.VISIBLE);
-        titleView = (TextView) rootView.findViewById(R.ViewIds.tvTitle);
-        loadingView = rootView.findViewById(R.ViewIds.viewLoading);
-        listView = rootView.findViewById(R.ViewIds.rvList);
-        emptyTipView = (TextView) rootView.findViewById(R.ViewIds.tvNoDataTip);
+        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
+        loadingView = rootView.findViewById(R.id.viewLoading);
+        listView = rootView.findViewById(R.id.rvList);
+        emptyTipView = (TextView) rootView.findViewById(R.id.tvNoDataTip);
 
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));

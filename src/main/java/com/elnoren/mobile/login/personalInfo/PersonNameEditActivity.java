@@ -80,7 +80,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
             // Save is disabled while the request is in flight so it cannot be sent twice. It is
             // enabled again on both success and failure.
             topBar.getRightAction().setClickable(false);
-            TextView tv = (TextView) waitView.findViewById(R.ViewIds.tvLoading);
+            TextView tv = (TextView) waitView.findViewById(R.id.tvLoading);
             tv.setText("正在修改信息，请稍候…");
             waitView.setVisibility(View.VISIBLE);
             viewModel.updateName(name, this).observe(this, new Observer<ResponseResult>() {
@@ -122,17 +122,17 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        topBar = (CToolbar) findViewById(R.ViewIds.topBar);
+        topBar = (CToolbar) findViewById(R.id.topBar);
         topBar.getRightAction().setTextColor(Color.parseColor("#0099ff"));
         topBar.getRightAction().setText(R.string.commen_Save);
         topBar.getRightAction().setVisibility(View.VISIBLE);
 
-        nameEdit = (EditText) findViewById(R.ViewIds.editName);
+        nameEdit = (EditText) findViewById(R.id.editName);
         nameEdit.requestFocus();
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_NAME_LENGTH)});
 
-        clearButton = (ImageView) findViewById(R.ViewIds.iv_delete);
-        waitView = findViewById(R.ViewIds.pbWait);
+        clearButton = (ImageView) findViewById(R.id.iv_delete);
+        waitView = findViewById(R.id.pbWait);
 
         // Making the wait overlay clickable stops taps from reaching the views underneath it.
         waitView.setClickable(true);

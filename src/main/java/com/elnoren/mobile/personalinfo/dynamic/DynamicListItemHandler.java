@@ -1079,9 +1079,9 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         });
 
 
-        final Button btnCopy = (Button) contentView.findViewById(R.ViewIds.btn0_0);
+        final Button btnCopy = (Button) contentView.findViewById(R.id.btn0_0);
         btnCopy.setVisibility(View.VISIBLE);
-        final View line1 = contentView.findViewById(R.ViewIds.line0_0);
+        final View line1 = contentView.findViewById(R.id.line0_0);
         line1.setVisibility(View.VISIBLE);
         btnCopy.setText(R.string.forward_copy);
         btnCopy.setOnClickListener(new View.OnClickListener() {
@@ -1108,7 +1108,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
             }
         });
 
-        final Button btnMove = (Button) contentView.findViewById(R.ViewIds.btn0);
+        final Button btnMove = (Button) contentView.findViewById(R.id.btn0);
         btnMove.setText(R.string.common_move);
         btnMove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1119,9 +1119,9 @@ public class DynamicListItemHandler extends DynamicNoteListener {
                 moveNote(info);
             }
         });
-        final View line2 = contentView.findViewById(R.ViewIds.line0);
-        final View line3 = contentView.findViewById(R.ViewIds.line1);
-        final Button btnEdit = (Button) contentView.findViewById(R.ViewIds.btn1);
+        final View line2 = contentView.findViewById(R.id.line0);
+        final View line3 = contentView.findViewById(R.id.line1);
+        final Button btnEdit = (Button) contentView.findViewById(R.id.btn1);
         btnEdit.setText(com.gartetor.R.string.common_delete);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1132,7 +1132,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
                 confirmDelete(info);
             }
         });
-        final Button btnImage = (Button) contentView.findViewById(R.ViewIds.btn2);
+        final Button btnImage = (Button) contentView.findViewById(R.id.btn2);
         btnImage.setText(R.string.pcenter_notice_daiban);
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override

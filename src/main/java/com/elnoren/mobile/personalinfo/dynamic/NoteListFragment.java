@@ -127,7 +127,7 @@ public class NoteListFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
-            if (v.getId() == R.ViewIds.back_to_top_view) {
+            if (v.getId() == R.id.back_to_top_view) {
                 scrollToTop();
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -244,7 +244,7 @@ public class NoteListFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = view.findViewById(R.ViewIds.rv_dynamic);
+        recyclerView = view.findViewById(R.id.rv_dynamic);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(scrollListener);
         // Runs once after the first layout, when the RecyclerView height is known, and then
@@ -274,12 +274,12 @@ public class NoteListFragment extends BaseFragment {
         adapter.setCoordinator(coordinator);
         recyclerView.setAdapter(adapter);
 
-        loadingView = view.findViewById(R.ViewIds.loading_view);
+        loadingView = view.findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
-        emptyTipView = view.findViewById(R.ViewIds.tv_empty_tip);
+        emptyTipView = view.findViewById(R.id.tv_empty_tip);
         emptyTipView.setVisibility(View.GONE);
 
-        backToTopView = view.findViewById(R.ViewIds.back_to_top_view);
+        backToTopView = view.findViewById(R.id.back_to_top_view);
         backToTopView.setOnClickListener(backToTopClickListener);
         backToTopView.setVisibility(View.GONE);
 

@@ -81,9 +81,9 @@ public class MyNewspapers extends MySubscriptionActivity {
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		inflatedView = inflater.inflate(R.layout.my_newspaper_grid, null);
-        gridView = (GridView) inflatedView.findViewById(R.ViewIds.gvNewspaper);
+        gridView = (GridView) inflatedView.findViewById(R.id.gvNewspaper);
 
-        viewSwitcher = (GLViewSwitcher) findViewById(R.ViewIds.bookSwitcher);
+        viewSwitcher = (GLViewSwitcher) findViewById(R.id.bookSwitcher);
 		titleView.setText(R.string.my_newspaper);
 
         SearchBar searchBar = (SearchBar)inflater.inflate(com.gartetor.R.layout.search_bar_normal,null);
@@ -173,7 +173,7 @@ public class MyNewspapers extends MySubscriptionActivity {
 		public void onClick(View v) {
 			NBSActionInstrumentation.onClickEventEnter(v);
 			switch (v.getId()){
-				case R.ViewIds.searchBar:
+				case R.id.searchBar:
 					// The search bar opens newspaper search directly; the bar reuses the journal
 					// search hint string.
 					Intent intent = new Intent(MyNewspapers.this, NewspaperSearchActivity.class);
