@@ -15,14 +15,14 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import com.elnoren.android.util.DensityUtils;
 
 @NBSInstrumented
-public class TabIndicatorAdapter extends NavigatorAdapter {
+public class TabIndicatorAdapter extends CommonNavigatorAdapter {
     public List<String> tabs;
     public ViewPager pager;
 
@@ -44,7 +44,7 @@ public class TabIndicatorAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerIndicator getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
         linePagerIndicator.setColors(Color.parseColor("#0099FF"));
         linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
@@ -54,7 +54,7 @@ public class TabIndicatorAdapter extends NavigatorAdapter {
     }
 
     @Override
-    public PagerTitleProvider getTitleView(Context context, int index) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
         final String tab = tabs.get(index);
         simplePagerTitleView.setText(tab);

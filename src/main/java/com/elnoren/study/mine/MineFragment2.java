@@ -203,7 +203,7 @@ public class MineFragment2 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackTop(GoToTopEvent event) {
         // Only the event for tab index 2 scrolls this page to the top.
-        if (event.getTab() == 2) {
+        if (event.getType() == 2) {
             if (mContentView != null)
                 mContentView.scrollTo(0, 0);
         }

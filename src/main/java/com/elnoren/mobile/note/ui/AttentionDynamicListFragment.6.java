@@ -160,7 +160,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
     @Subscribe
     public void onBackTop(GoToTopEvent event) {
-        if (event.getAction() != 1){
+        if (event.getType() != 1){
             return;
         }
         if (recyclerView != null){

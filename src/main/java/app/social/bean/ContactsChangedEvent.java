@@ -1,0 +1,5 @@
+package app.social.bean;
+
+/** Posted on EventBus when the contact list changed; listeners reload. */
+public class ContactsChangedEvent {
+}
