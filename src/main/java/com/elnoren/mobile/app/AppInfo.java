@@ -1,0 +1,286 @@
+package com.elnoren.mobile.app;
+
+import com.elnoren.mobile.resource.WfwUnitConfig;
+
+/**
+ * An app of the app centre: its ids, name, logo, address and how it opens.
+ */
+public class AppInfo {
+
+    private String accountKey;
+    private boolean added;
+    private String aid;
+    private String appId;
+    private String author;
+    private int available;
+    private String cataId;
+    private String description;
+    private int focus;
+    private String jsonStr;
+    private int level;
+    private int loginId;
+    private String loginUrl;
+    private String logoUrl;
+    private String msg;
+    private String name;
+    private int needLogin;
+    private int order;
+    private String otherConfig;
+    private String otherConfigs;
+    private String owner;
+    private String properties;
+    private int resourceType;
+    private long subCount;
+    private String unit;
+    private String unitId;
+    private long updateTime;
+    private String url;
+    private String usable;
+    private int useClientTool;
+    private WfwUnitConfig wfwUnitConfig;
+
+    public String getAccountKey() {
+        return accountKey;
+    }
+
+    public void setAccountKey(String accountKey) {
+        this.accountKey = accountKey;
+    }
+
+    public boolean isAdded() {
+        return added;
+    }
+
+    public void setAdded(boolean added) {
+        this.added = added;
+    }
+
+    public String getAid() {
+        return aid;
+    }
+
+    public void setAid(String aid) {
+        this.aid = aid;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public int getAvailable() {
+        return available;
+    }
+
+    public void setAvailable(int available) {
+        this.available = available;
+    }
+
+    public String getCataId() {
+        return cataId;
+    }
+
+    public void setCataId(String cataId) {
+        this.cataId = cataId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getFocus() {
+        return focus;
+    }
+
+    public void setFocus(int focus) {
+        this.focus = focus;
+    }
+
+    public String getJsonStr() {
+        return jsonStr;
+    }
+
+    public void setJsonStr(String jsonStr) {
+        this.jsonStr = jsonStr;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getLoginId() {
+        return loginId;
+    }
+
+    public void setLoginId(int loginId) {
+        this.loginId = loginId;
+    }
+
+    public String getLoginUrl() {
+        return loginUrl;
+    }
+
+    public void setLoginUrl(String loginUrl) {
+        this.loginUrl = loginUrl;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getNeedLogin() {
+        return needLogin;
+    }
+
+    public void setNeedLogin(int needLogin) {
+        this.needLogin = needLogin;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public String getOtherConfig() {
+        return otherConfig;
+    }
+
+    public void setOtherConfig(String otherConfig) {
+        this.otherConfig = otherConfig;
+    }
+
+    public String getOtherConfigs() {
+        return otherConfigs;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public void setResourceType(int resourceType) {
+        this.resourceType = resourceType;
+    }
+
+    public long getSubCount() {
+        return subCount;
+    }
+
+    public void setSubCount(long subCount) {
+        this.subCount = subCount;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUsable() {
+        return usable;
+    }
+
+    public void setUsable(String usable) {
+        this.usable = usable;
+    }
+
+    public int getUseClientTool() {
+        return useClientTool;
+    }
+
+    public void setUseClientTool(int useClientTool) {
+        this.useClientTool = useClientTool;
+    }
+
+    public WfwUnitConfig getWfwUnitConfig() {
+        return wfwUnitConfig;
+    }
+
+    public void setWfwUnitConfig(WfwUnitConfig wfwUnitConfig) {
+        this.wfwUnitConfig = wfwUnitConfig;
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.elnoren.mobile.attachment.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Where a shared web page or subject comes from: the subject, chapter, magazine issue or page.
+ */
+public class SourceConfig implements Parcelable {
+
+    private String author;
+    private String cataid;
+    private String chapterId;
+    private int id;
+    private String issue;
+    private String magname;
+    private int page;
+    private String sourceDetail;
+    private String subjectLink;
+    private String subjectLogo;
+    private String subjectTitle;
+    private String teacherfactor;
+    private int year;
+
+    public SourceConfig() {
+    }
+
+    protected SourceConfig(Parcel in) {
+        author = in.readString();
+        cataid = in.readString();
+        chapterId = in.readString();
+        id = in.readInt();
+        issue = in.readString();
+        magname = in.readString();
+        page = in.readInt();
+        sourceDetail = in.readString();
+        subjectLink = in.readString();
+        subjectLogo = in.readString();
+        subjectTitle = in.readString();
+        teacherfactor = in.readString();
+        year = in.readInt();
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getIssue() {
+        return issue;
+    }
+
+    public String getMagname() {
+        return magname;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getSourceDetail() {
+        return sourceDetail;
+    }
+
+    public String getSubjectLink() {
+        return subjectLink;
+    }
+
+    public String getSubjectLogo() {
+        return subjectLogo;
+    }
+
+    public String getSubjectTitle() {
+        return subjectTitle;
+    }
+
+    public String getTeacherfactor() {
+        return teacherfactor;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(author);
+        dest.writeString(cataid);
+        dest.writeString(chapterId);
+        dest.writeInt(id);
+        dest.writeString(issue);
+        dest.writeString(magname);
+        dest.writeInt(page);
+        dest.writeString(sourceDetail);
+        dest.writeString(subjectLink);
+        dest.writeString(subjectLogo);
+        dest.writeString(subjectTitle);
+        dest.writeString(teacherfactor);
+        dest.writeInt(year);
+    }
+
+    public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {
+        @Override
+        public SourceConfig createFromParcel(Parcel in) {
+            return new SourceConfig(in);
+        }
+
+        @Override
+        public SourceConfig[] newArray(int size) {
+            return new SourceConfig[size];
+        }
+    };
+}

@@ -1,0 +1,59 @@
+package com.elnoren.mobile.attachment.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A folder of notices carried as an attachment.
+ */
+public class AttNoticeFolder implements Parcelable {
+
+    private String fileId;
+    private String name;
+    private String uuid;
+
+    public AttNoticeFolder() {
+    }
+
+    protected AttNoticeFolder(Parcel in) {
+        fileId = in.readString();
+        name = in.readString();
+        uuid = in.readString();
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(fileId);
+        dest.writeString(name);
+        dest.writeString(uuid);
+    }
+
+    public static final Creator<AttNoticeFolder> CREATOR = new Creator<AttNoticeFolder>() {
+        @Override
+        public AttNoticeFolder createFromParcel(Parcel in) {
+            return new AttNoticeFolder(in);
+        }
+
+        @Override
+        public AttNoticeFolder[] newArray(int size) {
+            return new AttNoticeFolder[size];
+        }
+    };
+}

@@ -1,0 +1,52 @@
+package com.elnoren.mobile.attachment.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A red packet carried as an attachment.
+ */
+public class AttRedPacket implements Parcelable {
+
+    private int id;
+    private String title;
+
+    public AttRedPacket() {
+    }
+
+    protected AttRedPacket(Parcel in) {
+        id = in.readInt();
+        title = in.readString();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(title);
+    }
+
+    public static final Creator<AttRedPacket> CREATOR = new Creator<AttRedPacket>() {
+        @Override
+        public AttRedPacket createFromParcel(Parcel in) {
+            return new AttRedPacket(in);
+        }
+
+        @Override
+        public AttRedPacket[] newArray(int size) {
+            return new AttRedPacket[size];
+        }
+    };
+}
