@@ -43,7 +43,7 @@ public class BaseActivityGroup extends ActivityGroup {
     super.onStart();
     float bl = BrightnessUtil.getBrightness(this);
     if (bl >= 0) {
-      StatusBarUtil.setStatusBarAlpha(this, bl);
+      StatusBarUtil.setWindowBrightness(this, bl);
     }
   }
 }

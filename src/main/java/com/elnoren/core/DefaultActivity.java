@@ -35,7 +35,7 @@ public class DefaultActivity extends DefaultFragmentActivity {
         // The monitor is taken from the application context so a single instance follows every
         // activity.
         appRunningInBackground = AppForegroundMonitor.getInstance(getApplicationContext());
-        appRunningInBackground.onActivityCreate();
+        appRunningInBackground.init();
     }
 
 
@@ -55,18 +55,18 @@ public class DefaultActivity extends DefaultFragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        appRunningInBackground.onActivityStart();
+        appRunningInBackground.sendStartBroadcast();
         //进入时检查brightness是否需要调节
         float b = BrightnessUtil.getBrightness(DefaultActivity.this);
         if(b>= 0){
-            StatusBarUtil.setBrightness(DefaultActivity.this, b);
+            StatusBarUtil.setWindowBrightness(DefaultActivity.this, b);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        appRunningInBackground.onActivityStop();
+        appRunningInBackground.sendStopBroadcast();
     }
 
     @Override
@@ -94,12 +94,12 @@ public class DefaultActivity extends DefaultFragmentActivity {
 
     @Override
     public <T extends View> T view(int id) {
-        return AndroidUtil.findViewById(this, id);
+        return AndroidUtil.findActivityView(this, id);
     }
 
     @Override
     public <T extends View> T view(View parent, int id) {
-        return AndroidUtil.findChildViewById(parent, id);
+        return AndroidUtil.findChildView(parent, id);
     }
 
 }

@@ -25,7 +25,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.helper.StatusBarUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import eventbus.EventBus2;
+import bus.EventBus2;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
         appRunningInBackground = AppForegroundMonitor.getInstance(getApplicationContext());
         // appRunningInBackground is set here, and onStart and onStop use it without a null check,
         // so it must not be moved below them.
-        appRunningInBackground.start();
+        appRunningInBackground.init();
 
         // keyHeight is used only by onLayoutChange, which starts firing once onStart registers the
         // listener.
@@ -185,9 +185,9 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
         float bl = BrightnessUtil.getBrightness(this);
         // A negative brightness value means there is none to apply.
         if (bl >= 0) {
-            StatusBarUtil.setStatusBarAlpha(this, bl);
+            StatusBarUtil.setWindowBrightness(this, bl);
         }
-        appRunningInBackground.activityStarted();
+        appRunningInBackground.sendStartBroadcast();
 
         View rootView=getRootView();
         if (rootView!=null) {
@@ -200,7 +200,7 @@ public class DefaultFragmentActivity extends AppCompatActivity implements View.O
     @Override
     public void onStop() {
         super.onStop();
-        appRunningInBackground.activityStopped();
+        appRunningInBackground.sendStopBroadcast();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import app.util7.HexCodec;
+import com.elnoren.core.util.StringUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +46,7 @@ public class Ciphertext implements Parcelable {
 
     @NonNull
     public static Ciphertext create_Hex(@NonNull String bytes_hex) {
-        return new Ciphertext(HexCodec.decode(bytes_hex));
+        return new Ciphertext(StringUtils2.hexToBytes(bytes_hex));
     }
 
     /**
@@ -103,7 +103,7 @@ public class Ciphertext implements Parcelable {
 
     @NonNull
     public String getBytes_Hex() {
-        return HexCodec.encode(bytes);
+        return StringUtils2.bytesToHex(bytes);
     }
 
     /**

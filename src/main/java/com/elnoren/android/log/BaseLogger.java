@@ -224,4 +224,14 @@ public abstract class BaseLogger implements Logger2, ObjectLogger {
     this.delegate = recorder;
     return this;
   }
+
+  /** This writer as a plain Logger2, for callers that log by level letter. */
+  public Logger2 logger() {
+    return this;
+  }
+
+  /** The writer ActivityLifecycleTracker records lifecycle lines through: this one. */
+  public BaseLogger getFileLogger() {
+    return this;
+  }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.android.log;
 
+import com.elnoren.android.crypto.Plaintext;
+
 import android.util.Base64;
 
 import java.io.BufferedWriter;
@@ -72,7 +74,7 @@ public class HeaderLogWriter implements LogWriter {
             String string = sb.toString();
             if (!sink.plainText && keyAlias != null) {
                 string = LogCipher.encryptor(keyAlias)
-                        .encrypt(new LogCipher.Plaintext(string))
+                        .encrypt(new Plaintext(string))
                         .gzip()
                         .getBytes_Base64(Base64.NO_WRAP);
             }

@@ -1,5 +1,8 @@
 package com.elnoren.android.log;
 
+import com.elnoren.android.crypto.Ciphertext;
+import com.elnoren.android.crypto.Plaintext;
+
 import androidx.annotation.NonNull;
 
 import java.security.PublicKey;
@@ -12,20 +15,20 @@ public class KeyEncryptor implements LogCipher.Encryptor {
     public byte[] key;
 
     @NonNull
-    public static LogCipher.Ciphertext encryptRsa(@NonNull final PublicKey publicKey, @NonNull final LogCipher.Plaintext plaintext) throws Exception {
+    public static Ciphertext encryptRsa(@NonNull final PublicKey publicKey, @NonNull final Plaintext plaintext) throws Exception {
         Cipher cipher;
         cipher = Cipher.getInstance("RSA");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte[] bytes = cipher.doFinal(plaintext.getBytes());
-        return new LogCipher.Ciphertext(bytes);
+        return new Ciphertext(bytes);
     }
 
     @NonNull
-    public static LogCipher.Ciphertext encryptAes(@NonNull final byte[] key, @NonNull final LogCipher.Plaintext plaintext) throws Exception {
+    public static Ciphertext encryptAes(@NonNull final byte[] key, @NonNull final Plaintext plaintext) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         byte[] bytes = cipher.doFinal(plaintext.getBytes());
-        return new LogCipher.Ciphertext(bytes);
+        return new Ciphertext(bytes);
     }
 
     public KeyEncryptor(byte[] key) {
@@ -34,7 +37,7 @@ public class KeyEncryptor implements LogCipher.Encryptor {
 
     @NonNull
     @Override
-    public LogCipher.Ciphertext encrypt(@NonNull LogCipher.Plaintext plaintext) throws Exception {
+    public Ciphertext encrypt(@NonNull Plaintext plaintext) throws Exception {
         return encryptAes(key, plaintext);
     }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.android.log;
 
+import com.elnoren.android.crypto.Plaintext;
+
 import android.content.Context;
 import android.util.Base64;
 
@@ -98,7 +100,7 @@ public class LogFacade {
                 iv = LogCipher.randomString(16);
                 String keyText = null;
                 try {
-                    keyText = KeyEncryptor.encryptRsa(toPublicKey(publicKey), new LogCipher.Plaintext(iv)).getBytes_Base64(Base64.NO_WRAP);
+                    keyText = KeyEncryptor.encryptRsa(toPublicKey(publicKey), new Plaintext(iv)).getBytes_Base64(Base64.NO_WRAP);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,6 +193,12 @@ public class LogFacade {
                 LogFacade.instance = build();
             }
         }
+    }
+
+    /** createWriter under the name some callers use. */
+    @NonNull
+    public static BaseLogger getInstance() {
+        return createWriter();
     }
 
     @NonNull

@@ -34,6 +34,6 @@ public interface Logger2 {
   /**
    * Takes only a Throwable and no message.
    */
-  public void a(@NonNull final String tag, @Nullable Throwable tr);
+  public void wtf(@NonNull final String tag, @Nullable Throwable tr);
 
 }

@@ -62,8 +62,8 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.AppLogger;
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 /**
  * 扫一扫扫码类, 扫描的结果使用{@link #addResultListener(ScanResultListener)}监听结果

@@ -30,4 +30,14 @@ public class DimensionUtils {
     public static float spToPx(@NonNull Context context, float sp) {
         return sp * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    /** dpToPx under the name some callers use. */
+    public static float dp2px(@NonNull Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** pxToDp under the name some callers use. */
+    public static float px2dp(@NonNull Context context, int px) {
+        return pxToDp(context, px);
+    }
 }

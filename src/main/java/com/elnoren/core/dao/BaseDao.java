@@ -66,4 +66,58 @@ public abstract class BaseDao {
             cursor.close();
         }
     }
+
+    /** True when the query returned at least one row. */
+    public boolean exist(Cursor cursor) throws SQLiteException {
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    // The first column of the first row; 0 (or null for text) when there is no row.
+
+    public int queryForInt(Cursor cursor) throws SQLiteException {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    public long queryForLong(Cursor cursor) throws SQLiteException {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    public short queryForShort(Cursor cursor) throws SQLiteException {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getShort(0) : 0;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    public float queryForFloat(Cursor cursor) throws SQLiteException {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getFloat(0) : 0f;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
+
+    public String queryForString(Cursor cursor) throws SQLiteException {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package com.elnoren.core.util;
 
 import android.content.Context;
-import app.AppInfo2;
+import appinfo.AppInfo2;
 
 public class BrightnessUtil {
 

@@ -22,7 +22,7 @@ import app.file.AppDirectories;
 import document.download.BookDownloadTask;
 import app.book.BookUtils;
 import t5.BookActions;
-import y3.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.File;
 import java.net.MalformedURLException;

@@ -162,7 +162,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             @Override
             public void run() {
                 if (!activity.isFinishing()) {
-                    KeyboardUtils.observeKeyboard(activity, KeyboardListenerRegistry.getInstance().getListener());
+                    KeyboardUtils.observeKeyboard(activity, KeyboardListenerRegistry.getInstance().getKeyboardListener());
                 }
             }
         });

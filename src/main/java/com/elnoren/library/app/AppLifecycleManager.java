@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import androidx.annotation.MainThread;
 
-import eventbus.EventBus2;
+import bus.EventBus2;
 import app.net2.NetworkManager;
 import app.util4.SafeRunner;
 
@@ -68,7 +68,7 @@ public class AppLifecycleManager {
         activityTracker = new ActivityLifecycleTracker();
         this.application.registerActivityLifecycleCallbacks(activityTracker);
         activityTracker.addFrontBackListener(frontBackListener);
-        SessionWatcher.addResetListener(sessionResetListener);
+        SessionWatcher.addTask(sessionResetListener);
     }
 
     public ActivityStateListener frontBackListener = new ActivityStateListener() {
@@ -90,7 +90,7 @@ public class AppLifecycleManager {
 
     public SessionResetListener sessionResetListener = new SessionResetListener() {
         @Override
-        public void onSessionReset() {
+        public void execute() {
             NetworkManager.setAcceptLanguageWithPersistence(NetworkManager.getDefaultAcceptLanguage(), false);
         }
     };
@@ -221,6 +221,15 @@ public class AppLifecycleManager {
 
     public int getProtectionLevel() {
         return protectionConfig != null ? protectionConfig.getProtectionLevel() : 0;
+    }
+
+    /** The eye-protection colour is the theme colour screens tint their bars with. */
+    public boolean hasThemeColor() {
+        return isProtectionEnabled();
+    }
+
+    public int getThemeColor() {
+        return getProtectionLevel();
     }
 
     public ProtectionModeConfig getProtectionConfig() {

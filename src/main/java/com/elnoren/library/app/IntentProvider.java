@@ -6,5 +6,5 @@ import android.content.Intent;
  * Implemented by objects that can supply an Intent when asked.
  */
 public interface IntentProvider {
-    Intent getIntent();
+    Intent createIntent();
 }

@@ -4,7 +4,7 @@ package com.elnoren.library.app;
  * Exposes a priority and an enabled flag; callers decide how priorities compare.
  */
 public interface ProtectionModeConfig {
-    int getPriority();
+    int getProtectionLevel();
 
-    boolean isEnabled();
+    boolean isProtectionEnabled();
 }

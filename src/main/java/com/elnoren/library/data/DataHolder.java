@@ -10,7 +10,7 @@ import androidx.lifecycle.GenericLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.elnoren.library.app.MeetingConfig;
+import com.elnoren.library.app.IntentProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.UUID;
  * until activity destroyed.
  *
  * <p>sender : it you send one {@link DataHolder} to a activity, use the release
- * {@link #launchActivity(Context, MeetingConfig, DataHolder)} to fill the extra data to the {@link Intent} of
+ * {@link #launchActivity(Context, IntentProvider, DataHolder)} to fill the extra data to the {@link Intent} of
  * activity.
  *
  * <p>receiver : use {@link #fromIntent(Intent, Class)} to get the {@link DataHolder} binding to the {@link Intent}.
@@ -69,7 +69,7 @@ public class DataHolder<T> {
         holders.put(holderId, this);
     }
 
-    public static Intent createIntent(MeetingConfig intentCreator, DataHolder holder) {
+    public static Intent createIntent(IntentProvider intentCreator, DataHolder holder) {
         Intent intent = intentCreator.createIntent();
         intent.putExtra(EXTRA_HOLDER_ID, holder.getHolderId());
         return intent;
@@ -97,14 +97,14 @@ public class DataHolder<T> {
         }
     }
 
-    public static void launchActivity(Context context, MeetingConfig intentCreator, DataHolder holder) {
+    public static void launchActivity(Context context, IntentProvider intentCreator, DataHolder holder) {
         if (holder == null) {
             return;
         }
         context.startActivity(createIntent(intentCreator, holder));
     }
 
-    public static void launchActivityForResult(Activity activity, MeetingConfig intentCreator, int requestCode,
+    public static void launchActivityForResult(Activity activity, IntentProvider intentCreator, int requestCode,
                                                DataHolder holder) {
         if (holder == null) {
             return;
@@ -112,7 +112,7 @@ public class DataHolder<T> {
         activity.startActivityForResult(createIntent(intentCreator, holder), requestCode);
     }
 
-    public static void launchFragmentForResult(Fragment fragment, MeetingConfig intentCreator, int requestCode,
+    public static void launchFragmentForResult(Fragment fragment, IntentProvider intentCreator, int requestCode,
                                                DataHolder holder) {
         if (holder == null) {
             return;
@@ -159,15 +159,15 @@ public class DataHolder<T> {
         return this;
     }
 
-    public void startActivity(Context context, MeetingConfig intentCreator) {
+    public void startActivity(Context context, IntentProvider intentCreator) {
         launchActivity(context, intentCreator, this);
     }
 
-    public void startActivityForResult(Activity activity, MeetingConfig intentCreator, int requestCode) {
+    public void startActivityForResult(Activity activity, IntentProvider intentCreator, int requestCode) {
         launchActivityForResult(activity, intentCreator, requestCode, this);
     }
 
-    public void startFragmentForResult(Fragment fragment, MeetingConfig intentCreator, int requestCode) {
+    public void startFragmentForResult(Fragment fragment, IntentProvider intentCreator, int requestCode) {
         launchFragmentForResult(fragment, intentCreator, requestCode, this);
     }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.app.MeetingConfig;
+import com.elnoren.library.app.IntentProvider;
 import com.elnoren.library.lifecycle.ResumedLifecycleOwner;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DataSelector<E> {
     public SelectionRules rules;
 
     public Context context;
-    public MeetingConfig creator;
+    public IntentProvider creator;
 
     @SuppressLint("RestrictedApi")
     public DataSelector(Context context, LifecycleOwner owner) {
@@ -77,14 +77,14 @@ public class DataSelector<E> {
         });
     }
 
-    public static void startActivity(Context context, MeetingConfig creator, DataSelector selector) {
+    public static void startActivity(Context context, IntentProvider creator, DataSelector selector) {
         Intent intent = createIntent(creator, selector);
         if (intent != null) {
             context.startActivity(intent);
         }
     }
 
-    public static void startFragmentForResult(Fragment fragment, MeetingConfig creator,
+    public static void startFragmentForResult(Fragment fragment, IntentProvider creator,
             DataSelector selector, int requestCode) {
         Intent intent = createIntent(creator, selector);
         if (intent != null) {
@@ -114,7 +114,7 @@ public class DataSelector<E> {
         return selector.listeners;
     }
 
-    public static Intent createIntent(MeetingConfig creator, DataSelector selector) {
+    public static Intent createIntent(IntentProvider creator, DataSelector selector) {
         Intent intent = creator.createIntent();
         if (intent != null) {
             intent.putExtra(EXTRA_SELECTOR_ID, selector.getSelectorId());
@@ -141,7 +141,7 @@ public class DataSelector<E> {
             }
         }
         return create(AppLifecycleManager.getInstance().getApplication(), ResumedLifecycleOwner.getInstance(), eClass)
-                .setCreator(new MeetingConfig() {
+                .setCreator(new IntentProvider() {
                     @Override
                     public Intent createIntent() {
                         return null;
@@ -179,7 +179,7 @@ public class DataSelector<E> {
         }
     }
 
-    public static void startActivityForResult(Activity activity, MeetingConfig creator,
+    public static void startActivityForResult(Activity activity, IntentProvider creator,
             DataSelector selector, int requestCode) {
         Intent intent = createIntent(creator, selector);
         if (intent != null) {
@@ -224,10 +224,10 @@ public class DataSelector<E> {
      * set intent creator to launch the selector activity. <p>
      * must set the creator before launch the selector with {@link #startSingle} or {@link #startMultiple}.
      *
-     * @param creator MeetingConfig
+     * @param creator IntentProvider
      * @return self
      */
-    public DataSelector<E> setCreator(MeetingConfig creator) {
+    public DataSelector<E> setCreator(IntentProvider creator) {
         this.creator = creator;
         return this;
     }

@@ -72,7 +72,7 @@ public class FloatWindowKeyboardAdjuster {
     }
 
     public void registerKeyboardListener() {
-        KeyboardListenerRegistry.getInstance().addKeyboardListener(keyboardListener);
+        KeyboardListenerRegistry.getInstance().addListener(keyboardListener);
     }
 
     /**
@@ -126,7 +126,7 @@ public class FloatWindowKeyboardAdjuster {
      */
     public void release() {
         handler.removeCallbacksAndMessages(null);
-        KeyboardListenerRegistry.getInstance().removeKeyboardListener(keyboardListener);
+        KeyboardListenerRegistry.getInstance().removeListener(keyboardListener);
     }
 
     public interface FloatWindowListener {

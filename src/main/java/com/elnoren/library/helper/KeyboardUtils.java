@@ -172,7 +172,7 @@ public class KeyboardUtils {
         // listener are not held after that.
         activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter(activity) {
             @Override
-            public void onTargetActivityDestroyed(Activity targetActivity) {
+            public void handleDestroyed(Activity targetActivity) {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });

@@ -3,10 +3,10 @@ package com.elnoren.monitor.api;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.xingyun.apm.bean.ApmCheckResponse;
 
-import ey.d_2;
-import ey.e_2;
-import ey.o_2;
-import ey.t_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -23,16 +23,16 @@ public interface MonitorService2 {
      * All three endpoints take a parameter map and a separate version string under the name
      * "version".
      */
-    @e_2
-    @o_2("app/collect/mobileInfo")
-    Call<DataModel<String>> fetchMobileInfo(@d_2 Map<String, String> params, @t_2("version") String version);
+    @FormUrlEncoded
+    @POST("app/collect/mobileInfo")
+    Call<DataModel<String>> fetchMobileInfo(@FieldMap Map<String, String> params, @Query("version") String version);
 
-    @e_2
-    @o_2("app/collect")
-    Call<Map<String, String>> collectUserEvents(@d_2 Map<String, String> params, @t_2("version") String version);
+    @FormUrlEncoded
+    @POST("app/collect")
+    Call<Map<String, String>> collectUserEvents(@FieldMap Map<String, String> params, @Query("version") String version);
 
-    @e_2
-    @o_2("app/transfer/config")
-    Call<ApmCheckResponse> fetchTransferConfig(@d_2 Map<String, String> params, @t_2("version") String version);
+    @FormUrlEncoded
+    @POST("app/transfer/config")
+    Call<ApmCheckResponse> fetchTransferConfig(@FieldMap Map<String, String> params, @Query("version") String version);
 
 }

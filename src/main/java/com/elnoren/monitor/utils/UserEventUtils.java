@@ -11,7 +11,7 @@ import app.event3.UserEventStore;
 import app.gson.GsonUtils;
 import app.monitor.MonitorManager;
 import app.util4.SpUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

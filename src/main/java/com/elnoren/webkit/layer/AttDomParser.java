@@ -11,7 +11,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.webkit.layer.bean.AttDOMRect;
 import com.elnoren.webkit.layer.bean.AttDom;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util4.CommonUtils2;
 

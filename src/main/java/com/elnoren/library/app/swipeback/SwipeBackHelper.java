@@ -95,4 +95,42 @@ public class SwipeBackHelper {
         page.activity = null;
     }
 
+
+    // getPage under the names the screens use.
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage get(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage from(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage of(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage with(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage obtain(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage attach(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage getInstance(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackPage getHelper(T activity) {
+        return getPage(activity);
+    }
+
+    public static <T extends Activity & SwipeBackActivity> SwipeBackLayout getSwipeBackLayout(T activity) {
+        return getPage(activity).getLayout();
+    }
 }

@@ -162,4 +162,58 @@ public class SwipeBackPage {
         return this;
     }
 
+
+    // The screens reach the two settings above by several names.
+
+    public SwipeBackPage setSwipeBackEnabled(boolean enabled) {
+        return setGestureEnabled(enabled);
+    }
+
+    public SwipeBackPage setSwipeBackEnable(boolean enabled) {
+        return setGestureEnabled(enabled);
+    }
+
+    public SwipeBackPage setSwipeEnabled(boolean enabled) {
+        return setGestureEnabled(enabled);
+    }
+
+    public SwipeBackPage setEnabled(boolean enabled) {
+        return setGestureEnabled(enabled);
+    }
+
+    public SwipeBackPage setEnable(boolean enabled) {
+        return setGestureEnabled(enabled);
+    }
+
+    public void setCallback(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void setSwipeBackCallback(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void addCallback(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void addListener(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void setChecker(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void setSwipeBackCondition(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void setSwipeBackInterceptor(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
+
+    public void addBackInterceptor(SwipeInterceptor interceptor) {
+        setInterceptor(interceptor);
+    }
 }

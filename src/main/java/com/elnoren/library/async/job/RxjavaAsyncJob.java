@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -36,7 +36,7 @@ public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<
 
         // The work is deferred: each subscription runs it again on the scheduler returned by
         // Schedulers.d().
-        this.observable = Observable.<JobResult<T>>create(emitter -> subscribeSource(emitter)).subscribeOn(Schedulers.d());
+        this.observable = Observable.<JobResult<T>>create(emitter -> subscribeSource(emitter)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -101,7 +101,7 @@ public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<
         });
         // Results are pushed into LiveData so they reach the callback only while the owner is
         // active. Stream errors are wrapped as failure results.
-        this.subscription = this.observable.observeOn(MainThreadScheduler.mainThread())
+        this.subscription = this.observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(liveResult::postValue, throwable -> {
                     postLiveError(liveResult, throwable);
                 });
@@ -111,7 +111,7 @@ public class RxjavaAsyncJob<T> implements BackgroundTaskHandle<T>, TaskCallback<
     @Override
     public void enqueue(TaskCallback<T> callback) {
         this.callback = callback;
-        this.subscription = this.observable.observeOn(MainThreadScheduler.mainThread()).subscribe(this::emitNextFromLive,this::onError);
+        this.subscription = this.observable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::emitNextFromLive,this::onError);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.elnoren.android.log;
+
+/**
+ * LogFacade under the name some callers use.
+ */
+public class Logger extends LogFacade {
+}

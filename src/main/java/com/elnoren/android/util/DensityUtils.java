@@ -1,0 +1,7 @@
+package com.elnoren.android.util;
+
+/**
+ * DimensionUtils under the name some callers use.
+ */
+public class DensityUtils extends DimensionUtils {
+}

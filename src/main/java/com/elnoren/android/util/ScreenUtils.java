@@ -1,0 +1,7 @@
+package com.elnoren.android.util;
+
+/**
+ * ScreenUtil under the name a few callers use.
+ */
+public class ScreenUtils extends ScreenUtil {
+}

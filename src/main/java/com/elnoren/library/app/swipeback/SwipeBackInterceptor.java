@@ -1,0 +1,7 @@
+package com.elnoren.library.app.swipeback;
+
+/**
+ * SwipeBackCallback under the name some screens use.
+ */
+public interface SwipeBackInterceptor extends SwipeBackCallback {
+}
