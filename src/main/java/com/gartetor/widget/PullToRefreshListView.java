@@ -45,7 +45,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public LayoutInflater inflater;
 
-	public View headerView;
+	public View headView;
 	public TextView tipsView;
 	public TextView lastUpdatedView;
 	public ImageView arrowView;
@@ -57,7 +57,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public boolean pulling;
 
 	public int headerWidth;
-	public int headerHeight;
+	public int headContentHeight;
 	public int startY;
 	public int firstVisibleIndex;
 	public int state;
@@ -69,21 +69,37 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
+		initViews(context);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initView(context);
+		initViews(context);
 	}
 
 	public PullToRefreshListView(Context context) {
 		super(context);
-		initView(context);
+		initViews(context);
 	}
 
+	public boolean headerAdded;
+
 	public void attachHeader() {
-		addHeaderView(headerView, null, true);
+		if (headerAdded) return;
+		addHeaderView(headView, null, true);
+		headerAdded = true;
+	}
+
+	/** Hides the header again and marks it as not added. */
+	public void resetHeader() {
+		state = STATE_DONE;
+		updateHeaderState();
+		headerAdded = false;
+	}
+
+	/** Places the pulled header: its top padding is how far it shows (negative = hidden). */
+	public void layoutHeader(int left, int top, int right, int bottom) {
+		headView.setPadding(left, top, right, bottom);
 	}
 
 	public final void updateHeaderState() {
@@ -120,7 +136,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				break;
 			case STATE_REFRESHING:
 				// Zero top padding shows the full header while refreshing.
-				headerView.setPadding(0, 0, 0, 0);
+				headView.setPadding(0, 0, 0, 0);
 				progressBar.setVisibility(View.VISIBLE);
 				arrowView.clearAnimation();
 				arrowView.setVisibility(View.GONE);
@@ -130,7 +146,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			case STATE_DONE:
 				// Negative padding equal to the measured height pushes the header fully above the
 				// list top.
-				headerView.setPadding(0, headerHeight * -1, 0, 0);
+				headView.setPadding(0, headContentHeight * -1, 0, 0);
 				progressBar.setVisibility(View.GONE);
 				arrowView.clearAnimation();
 				arrowView.setImageResource(R.drawable.refresh_completed);
@@ -140,25 +156,25 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 	}
 
-	public final void initView(Context context) {
+	public void initViews(Context context) {
 		setCacheColorHint(context.getResources().getColor(android.R.color.transparent));
 		inflater = LayoutInflater.from(context);
-		headerView = inflater.inflate(R.layout.pull_to_refresh_header1, null);
+		headView = inflater.inflate(R.layout.pull_to_refresh_header1, null);
 
-		arrowView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
-		progressBar = (ProgressBar) headerView.findViewById(R.id.head_progressBar);
-		tipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
-		lastUpdatedView = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
+		arrowView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
+		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
+		tipsView = (TextView) headView.findViewById(R.id.head_tipsTextView);
+		lastUpdatedView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
 
-		measureView(headerView);
-		headerHeight = headerView.getMeasuredHeight();
-		headerWidth = headerView.getMeasuredWidth();
+		measureView(headView);
+		headContentHeight = headView.getMeasuredHeight();
+		headerWidth = headView.getMeasuredWidth();
 
 		// Starts hidden the same way as STATE_DONE so attaching the header does not show an empty
 		// band.
-		headerView.setPadding(0, headerHeight * -1, 0, 0);
-		headerView.invalidate();
-		Log.d(LOG_TAG, "sizewidth:" + headerWidth + " height:" + headerHeight);
+		headView.setPadding(0, headContentHeight * -1, 0, 0);
+		headView.invalidate();
+		Log.d(LOG_TAG, "sizewidth:" + headerWidth + " height:" + headContentHeight);
 
 		setHeaderDividersEnabled(false);
 		// The list's own listener slot is always this class; callers' listeners set through
@@ -186,13 +202,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		return state == STATE_REFRESHING;
 	}
 
-	public final void measureView(View headerView) {
-		ViewGroup.LayoutParams p = headerView.getLayoutParams();
+	public final void measureView(View headView) {
+		ViewGroup.LayoutParams p = headView.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
-		// Width from a 0 spec is not used for layout; only headerHeight drives padding.
+		// Width from a 0 spec is not used for layout; only headContentHeight drives padding.
 		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 		int lpHeight = p.height;
 		int childHeightSpec;
@@ -201,7 +217,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		} else {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
-		headerView.measure(childWidthSpec, childHeightSpec);
+		headView.measure(childWidthSpec, childHeightSpec);
 	}
 
 	public final void notifyRefresh() {
@@ -278,7 +294,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						// Keeps the list pinned at the top while the header is being stretched.
 						setSelection(0);
 						// 往上推了推
-						if (((tempY - startY) / 3 < headerHeight) && (tempY - startY) > 0) {
+						if (((tempY - startY) / 3 < headContentHeight) && (tempY - startY) > 0) {
 							state = STATE_PULL_TO_REFRESH;
 							updateHeaderState();
 							Log.d(LOG_TAG, "由松开刷新状态转变到下拉刷新状态");
@@ -294,7 +310,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					if (state == STATE_PULL_TO_REFRESH) {
 						setSelection(0);
 						// 下拉到可以进入RELEASE_TO_REFRESH的状态
-						if ((tempY - startY) / 3 >= headerHeight) {
+						if ((tempY - startY) / 3 >= headContentHeight) {
 							state = STATE_RELEASE_TO_REFRESH;
 							flipped = true;
 							updateHeaderState();
@@ -315,37 +331,42 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					}
 					// 更新headView的size
 					if (state == STATE_PULL_TO_REFRESH || state == STATE_RELEASE_TO_REFRESH) {
-							// Padding grows from -headerHeight as the finger moves; e.g. 90 px
+							// Padding grows from -headContentHeight as the finger moves; e.g. 90 px
 							// drag with height 60 gives -30, half the header showing.
-							headerView.setPadding(0, (tempY - startY) / 3 - headerHeight, 0, 0);
+							layoutHeader(0, (tempY - startY) / 3 - headContentHeight, 0, 0);
 					}
 				}
 
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// Release in PULL collapses without refreshing; only RELEASE triggers the
-				// listener.
-				if (state != STATE_REFRESHING && state != STATE_UNKNOWN) {
-					if (state == STATE_PULL_TO_REFRESH) {
-						state = STATE_DONE;
-						updateHeaderState();
-						Log.d(LOG_TAG, "由下拉刷新状态，到done状态");
-					}
-					if (state == STATE_RELEASE_TO_REFRESH) {
-						state = STATE_REFRESHING;
-						updateHeaderState();
-						notifyRefresh();
-						Log.d(LOG_TAG, "由松开刷新状态，到done状态");
-					}
-				}
-				// Reset on every UP or CANCEL so the next gesture must re-qualify at the top.
-				pulling = false;
-				flipped = false;
+				onActionUp();
 				break;
 		}
 
 		return super.onTouchEvent(event);
+	}
+
+	/** End of a pull gesture: a header pulled past its height refreshes, a shorter pull collapses. */
+	public void onActionUp() {
+		// Release in PULL collapses without refreshing; only RELEASE triggers the
+		// listener.
+		if (state != STATE_REFRESHING && state != STATE_UNKNOWN) {
+			if (state == STATE_PULL_TO_REFRESH) {
+				state = STATE_DONE;
+				updateHeaderState();
+				Log.d(LOG_TAG, "由下拉刷新状态，到done状态");
+			}
+			if (state == STATE_RELEASE_TO_REFRESH) {
+				state = STATE_REFRESHING;
+				updateHeaderState();
+				notifyRefresh();
+				Log.d(LOG_TAG, "由松开刷新状态，到done状态");
+			}
+		}
+		// Reset on every UP or CANCEL so the next gesture must re-qualify at the top.
+		pulling = false;
+		flipped = false;
 	}
 
 	public void setAdapter(ListAdapter adapter) {

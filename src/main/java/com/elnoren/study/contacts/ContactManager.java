@@ -202,7 +202,7 @@ public class ContactManager {
         OffsetDataList<UserUnitInfo> data = null;
         try {
             AppSecretConfig appSecretConfig = new AppSecretConfig();
-            String res = HttpHelper.getTextWithInterceptor(url, appSecretConfig.createInterceptor());
+            String res = HttpHelper.getTextWithInterceptor(url, appSecretConfig.build());
             data = GsonHolder.gson().fromJson(res, new TypeToken<OffsetDataList<UserUnitInfo>>() {
             }.getType());
         } catch (Exception e) {

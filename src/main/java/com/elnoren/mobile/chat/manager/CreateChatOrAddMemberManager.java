@@ -1329,7 +1329,7 @@ public class CreateChatOrAddMemberManager {
                                 // which is then hashed for "enc". Any change to the order or the
                                 // separators must match on the server.
                                 String sign = groupid + userIds + "YOUR_SIGN_SALT";
-                                String enc = HashUtil.digest(sign);
+                                String enc = HashUtil.hash(sign);
                                 signMap.put("enc", enc);
                                 Response<String> objectCall1 = RetrofitProvider.createTokenRetrofit("https://cv-p.service.example/")
                                         .createService(CustomerServiceApi.class)
