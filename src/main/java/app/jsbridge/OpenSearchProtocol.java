@@ -140,7 +140,7 @@ public class OpenSearchProtocol extends BaseJsExecutor {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("searchWord", searchWord);
-                webClient.sendProtocolResult("CLIENT_OPEN_SEARCH_UNIVERSAL", jsonObject.toString());
+                webClient.callbackToJs("CLIENT_OPEN_SEARCH_UNIVERSAL", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -178,7 +178,7 @@ public class RedPacketProtocol extends BaseJsExecutor {
         ChatRecordManager chatRecordManager = new ChatRecordManager(activity, list);
         chatRecordManager.sendMessageWithOptions(message, attachment, false);
         CxToast.makeText(activity, "").show();
-        webClient.sendProtocolEvent("CLIENT_OPEN_PAY");
+        webClient.callbackToJs("CLIENT_OPEN_PAY");
         MobclickAgent.onEvent(activity, "sendMessage");
     }
 }

@@ -263,7 +263,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("eventCode", 1);
-                webClient.sendEvent("CLIENT_TRIGGER_EVENT", jsonObject.toString());
+                webClient.callbackToJs("CLIENT_TRIGGER_EVENT", jsonObject.toString());
                 refreshLayout.finishRefresh(100);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -84,7 +84,7 @@ public class WebBrowser extends RightFlingFinishActivity implements GestureDetec
         });
     }
 
-    public ChapterDatabase pageListener = new ChapterDatabase() {
+    public WebClientCallback pageListener = new WebClientCallback() {
         @Override
         public boolean onOverridUrlLoading(WebView webView, String url) {
             handleUrlOverride(webView, url);
@@ -122,7 +122,7 @@ public class WebBrowser extends RightFlingFinishActivity implements GestureDetec
         super.onCreate(savedInstanceState);
         setWebViewLayout();
         injectViews();
-        webClient = WebClient.newBuilder((WebView) findViewById(R.id.webview))
+        webClient = WebClient.with((WebView) findViewById(R.id.webview))
                 .setWebAppSettings(new DefaultWebViewConfigurator())
                 .setWebViewClient(new ContentWebViewClient())
                 .setWebChromeClient(new MediaWebChromeClient(this))
@@ -130,7 +130,7 @@ public class WebBrowser extends RightFlingFinishActivity implements GestureDetec
                 .create();
         LinearLayout layout = (LinearLayout) findViewById(R.id.webviewer);
         webClient.setWebViewHolder(new WebViewHolder(layout, webClient));
-        webClient.setPageListener(pageListener);
+        webClient.setClientCallback(pageListener);
         readUrlFromIntent();
         if (url != null) {
             webClient.loadUrl(url);

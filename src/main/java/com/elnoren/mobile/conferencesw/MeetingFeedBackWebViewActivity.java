@@ -70,7 +70,7 @@ public class MeetingFeedBackWebViewActivity extends WebAppViewerActivity {
                             }
                             // One message carries both results under the keys "screenrecord" and
                             // "audiodump".
-                            webClient.y("CLIENT_CLOUD_KETANG_RESULT", jsonObject.toString());
+                            webClient.callbackToJs("CLIENT_CLOUD_KETANG_RESULT", jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

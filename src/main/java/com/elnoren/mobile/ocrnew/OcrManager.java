@@ -763,9 +763,9 @@ public class OcrManager {
                 e.printStackTrace();
             }
             if (StringUtils3.isEqual(getCameraMode(), "scan")) {
-                getWebClient().sendEvent("CLIENT_OCR_SCAN_EXPORT", jsonObject.toString());
+                getWebClient().callbackToJs("CLIENT_OCR_SCAN_EXPORT", jsonObject.toString());
             } else if (StringUtils3.isEqual(getCameraMode(), "erasure")) {
-                getWebClient().sendEvent("CLIENT_OCR_ERASURE_EXPORT", jsonObject.toString());
+                getWebClient().callbackToJs("CLIENT_OCR_ERASURE_EXPORT", jsonObject.toString());
             }
         }
     }
@@ -808,9 +808,9 @@ public class OcrManager {
                     public void onComplete(String s) {
                         if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isActivityDestroyed(getWebClient().getWebView().getContext())) {
                             if (StringUtils3.isEqual(getCameraMode(), "scan")) {
-                                getWebClient().sendEvent("CLIENT_OCR_SCAN_RESULT", s);
+                                getWebClient().callbackToJs("CLIENT_OCR_SCAN_RESULT", s);
                             } else if (StringUtils3.isEqual(getCameraMode(), "erasure")) {
-                                getWebClient().sendEvent("CLIENT_OCR_ERASURE_RESULT", s);
+                                getWebClient().callbackToJs("CLIENT_OCR_ERASURE_RESULT", s);
                             }
                         }
                     }

@@ -311,7 +311,7 @@ public class ScreenRecordManager {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", status);
             if (webClient != null) {
-                webClient.y("CLIENT_SCREEN_RECORDER_STATUS", jsonObject.toString());
+                webClient.callbackToJs("CLIENT_SCREEN_RECORDER_STATUS", jsonObject.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -705,11 +705,11 @@ public class ScreenRecordManager {
                         // The result goes to the web page only if its view's context is still
                         // alive. Otherwise it is handed to an active LessonOnlineManager, and if
                         // neither exists it is dropped.
-                        if (webClient != null && webClient.k() != null && !ImageLoader2.isActivityDestroyed(webClient.k().getContext())) {
+                        if (webClient != null && webClient.getWebView() != null && !ImageLoader2.isActivityDestroyed(webClient.getWebView().getContext())) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("screenrecord", new JSONObject(GsonHolder.gson().toJson(_file)));
-                                webClient.y("CLIENT_CLOUD_KETANG_RESULT", jsonObject.toString());
+                                webClient.callbackToJs("CLIENT_CLOUD_KETANG_RESULT", jsonObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -284,7 +284,7 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
             setResult(RESULT_OK, data);
             finish();
         } else if (requestCode == 12) {
-            ValueCallback<Uri> valueCallback = fragment.getWebClient().getFileChooserCallback();
+            ValueCallback<Uri> valueCallback = fragment.getWebClient().getUploadCallback();
             if (valueCallback == null) {
                 return;
             }
@@ -297,7 +297,7 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
                 // A camera capture brings back no intent, so the picture is taken from the camera
                 // file path and a media scan is requested for it.
                 if (uri == null && data == null) {
-                    File file = new File(fragment.getWebClient().getCameraFilePath() == null ? "" : fragment.getWebClient().getCameraFilePath());
+                    File file = new File(fragment.getWebClient().getCapturedFilePath() == null ? "" : fragment.getWebClient().getCapturedFilePath());
                     if (file.exists()) {
                         uri = Uri.fromFile(file);
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -305,14 +305,14 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
                 }
 
                 LogFacade.createWriter().i(WebAppViewerActivity.class.getSimpleName(),
-                        "path:" + fragment.getWebClient().getCameraFilePath()
+                        "path:" + fragment.getWebClient().getCapturedFilePath()
                                 + ", " + uri);
                 valueCallback.onReceiveValue(uri);
-                fragment.getWebClient().setFileChooserCallback(null);
+                fragment.getWebClient().setUploadCallback(null);
             } else {
                 // 取消选择时也必须回调，否则网页无法再次选择文件
                 valueCallback.onReceiveValue(null);
-                fragment.getWebClient().setFileChooserCallback(null);
+                fragment.getWebClient().setUploadCallback(null);
             }
         }
     }
@@ -445,7 +445,7 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
                 // Re-checked after the delay because the activity may have paused meanwhile.
                 if (!paused && canRefresh(isTopResumedActivity)) {
                     lastRefreshTime = System.currentTimeMillis();
-                    openTeacherResource.EventBus2.get("TopResumedActivityChanged").postValue(isTopResumedActivity);
+                    bus.EventBus2.get("TopResumedActivityChanged").postValue(isTopResumedActivity);
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }

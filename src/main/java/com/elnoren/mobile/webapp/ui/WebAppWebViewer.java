@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import webutil.UrlBuilder;
+import url.UrlBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import app.book.BookPathUtils;
 
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 
 @NBSInstrumented
 public class WebAppWebViewer extends TitledWebViewer {
@@ -342,7 +342,7 @@ public class WebAppWebViewer extends TitledWebViewer {
                 intentData = intent.getData();
             }
             if(intentData==null && intent==null && resultCode == Activity.RESULT_OK){
-                String path= webClient.getFilePath();
+                String path= webClient.getCapturedFilePath();
                 if(path==null){
                     path="";
                 }
@@ -355,7 +355,7 @@ public class WebAppWebViewer extends TitledWebViewer {
                     sendBroadcast(intentPath);
                 }
             }
-            LogFacade.createWriter().info(TAG, "path:"+ webClient.getFilePath()+", "+intentData);
+            LogFacade.createWriter().info(TAG, "path:"+ webClient.getCapturedFilePath()+", "+intentData);
             uploadCallback.onReceiveValue(intentData);
             webClient.setUploadCallback(null);
         }else if (requestCode == SCAN_REQUEST_CODE) {

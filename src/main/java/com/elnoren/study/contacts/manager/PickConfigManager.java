@@ -96,7 +96,7 @@ public class PickConfigManager extends BaseManager {
         try {
             // The raw json is cached before parsing. A string that fails to parse is still kept,
             // and getPickConfigs will reparse it later.
-            SharedPrefsUtils.putString2(mContext, PICK_CONFIG_KEY, json);
+            SharedPrefsUtils.putString2(context, PICK_CONFIG_KEY, json);
             Type listType = new hp.a<List<ServicePickConfig>>() {
             }.g();
             // On a parse exception pickConfigs keeps its previous value. The empty check below
@@ -208,7 +208,7 @@ public class PickConfigManager extends BaseManager {
         // This is a lazy reload from the cache. An empty cache passes "" to updatePickConfig,
         // which returns at once, so the result can still be empty.
         if (pickConfigs == null || pickConfigs.size() <= 0) {
-            String json = SharedPrefsUtils.getString6(mContext, PICK_CONFIG_KEY, "");
+            String json = SharedPrefsUtils.getString6(context, PICK_CONFIG_KEY, "");
             updatePickConfig(json);
         }
         return pickConfigs;

@@ -220,7 +220,7 @@ public class ReadBookProtocol extends BookProtocolBase {
                                 }
                                 if (status) {
                                     jobSubmitted = true;
-                                    webClient.triggerEvent("CLIENT_REFRESH_EVENT");
+                                    webClient.callbackToJs("CLIENT_REFRESH_EVENT");
                                 } else {
                                     jobSubmitted = false;
                                 }

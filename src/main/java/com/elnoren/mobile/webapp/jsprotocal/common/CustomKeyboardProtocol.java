@@ -96,7 +96,7 @@ public class CustomKeyboardProtocol extends BaseJsExecutor implements Calculator
             } else if (keyboardLeftHeight >= viewHeight) {
                 scrollHeight = (viewHeight - keyboardLeftHeight) + heightOffset;
             }
-            fragment.getWebClient().getView().scrollBy(0, (int) scrollHeight);
+            fragment.getWebClient().getWebView().scrollBy(0, (int) scrollHeight);
             // Scrolls only once for each execute call.
             needPerformScroll = false;
         }

@@ -95,7 +95,7 @@ public class OpenWatermarkProtocol extends BaseJsExecutor {
                 // The page is refreshed only while the web client is still attached; without this
                 // check a dismiss after teardown would hit a null client.
                 if (webClientFor(OpenWatermarkProtocol.this) != null) {
-                    webClientFrom(OpenWatermarkProtocol.this).triggerEvent("CLIENT_REFRESH_EVENT");
+                    webClientFrom(OpenWatermarkProtocol.this).callbackToJs("CLIENT_REFRESH_EVENT");
                 }
             }
         });

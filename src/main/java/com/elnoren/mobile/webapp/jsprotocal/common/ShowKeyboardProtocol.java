@@ -27,7 +27,7 @@ public class ShowKeyboardProtocol extends BaseJsExecutor {
         // to use a view that is gone.
         if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = webClient.getView();
+            View view = webClient.getWebView();
             // The view is made focusable before the request, because SHOW_IMPLICIT is a soft hint
             // that the system may ignore.
             view.setFocusable(true);

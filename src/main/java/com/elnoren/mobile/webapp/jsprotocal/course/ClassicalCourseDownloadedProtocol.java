@@ -63,7 +63,7 @@ public class ClassicalCourseDownloadedProtocol extends BaseJsExecutor {
                 s = "{\"chapterId\":[" + "]}";
             }
             // 回调给h5页面
-            webClient.callbackJs(protocolName, s);
+            webClient.callbackToJs(protocolName, s);
         } catch (JSONException e) {
             LogFacade.createWriter().e("rk", null, e);
         }

@@ -87,7 +87,7 @@ public class AddToGroupProtocol extends BaseJsExecutor {
             } else {
                 jsonObject.put("resultMsg",message.getErrorMsg());
             }
-            webClient.sendProtocolResult(protocolName, jsonObject.toString());
+            webClient.callbackToJs(protocolName, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,6 +120,6 @@ public class OpenCreateTopicProtocol extends BaseJsExecutor {
         if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
-        webClient.runJsEvent("CLIENT_REFRESH_EVENT");
+        webClient.callbackToJs("CLIENT_REFRESH_EVENT");
     }
 }

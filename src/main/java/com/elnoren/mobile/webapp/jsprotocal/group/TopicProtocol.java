@@ -68,7 +68,7 @@ public class TopicProtocol extends BaseJsExecutor {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webClient.dispatchEvent("CLIENT_REFRESH_EVENT");
+                        webClient.callbackToJs("CLIENT_REFRESH_EVENT");
                     }
                 }, 350);
             }

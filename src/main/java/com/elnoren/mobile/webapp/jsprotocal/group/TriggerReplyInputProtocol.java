@@ -150,7 +150,7 @@ public class TriggerReplyInputProtocol extends BaseJsExecutor {
                         jo.put("replyID", parentReply.getId());
                     }
                     jo.put("jsonResult", jsonResult);
-                    webClient.invokeJsCallback(PROTOCOL_NAME, jo.toString());
+                    webClient.callbackToJs(PROTOCOL_NAME, jo.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -59,7 +59,7 @@ public class WriteCommentProtocol extends BaseJsExecutor  {
                             jsonObject.put("data", reply);
                             // The page receives {"operateType": last requested type, "data": reply
                             // string from the editor bundle}.
-                            webClient.sendProtocolResult(protocolName, jsonObject.toString());
+                            webClient.callbackToJs(protocolName, jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

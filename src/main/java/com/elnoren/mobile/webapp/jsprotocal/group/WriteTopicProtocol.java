@@ -48,7 +48,7 @@ public class WriteTopicProtocol extends BaseJsExecutor {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("jsonResult", jsonResult);
-                        webClient.runJsCallback(protocolName, json.toString());
+                        webClient.callbackToJs(protocolName, json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

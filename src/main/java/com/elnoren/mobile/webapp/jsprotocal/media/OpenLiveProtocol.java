@@ -158,7 +158,7 @@ public class OpenLiveProtocol extends BaseJsExecutor {
             e.printStackTrace();
         }
         // The reply goes back under the same protocol name the page used to open the live.
-        webClient.respond("CLIENT_OPEN_LIVE", jsonObject.toString());
+        webClient.callbackToJs("CLIENT_OPEN_LIVE", jsonObject.toString());
     }
 
 }

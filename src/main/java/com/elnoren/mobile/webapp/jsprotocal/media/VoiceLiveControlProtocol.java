@@ -23,7 +23,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
 import permission.PermissionRequester;
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 import web.speed.SpeedClassHelper;
 
 @Protocol(name = "CLIENT_CONTROL_VOICE_LIVE")
@@ -121,7 +121,7 @@ public class VoiceLiveControlProtocol extends BaseJsExecutor {
                     // Sends {"pushStatus":N} to the page under this protocol's name each time the
                     // push state changes.
                     String json = "{\"pushStatus\":" + value +"}";
-                    webClient.callJs(protocolName, json);
+                    webClient.callbackToJs(protocolName, json);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class OpenSendSummaryExecutor extends BaseJsExecutor{
                 && resultCode == Activity.RESULT_OK) {
             // Only a successful send tells the page to refresh; a cancelled editor leaves it as
             // is.
-            webClient.postEvent("CLIENT_REFRESH_EVENT");
+            webClient.callbackToJs("CLIENT_REFRESH_EVENT");
         }
     }
 }

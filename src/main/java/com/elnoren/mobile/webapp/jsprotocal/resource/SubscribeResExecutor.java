@@ -193,7 +193,7 @@ public class SubscribeResExecutor extends BaseJsExecutor {
                     @Override
                     public void onLoading(String cataid, String info) {
                         if (StringUtils3.isEmpty(info)) {
-                            webClient.showLoadingMessage(info, true);
+                            webClient.showLoading(info, true);
                         }
                     }
                 }

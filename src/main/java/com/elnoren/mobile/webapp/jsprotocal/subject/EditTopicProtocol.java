@@ -31,7 +31,7 @@ public class EditTopicProtocol extends  BaseJsExecutor{
 	    // Only the request code started by execute triggers the refresh; other results pass to the
 	    // base class untouched.
 	    if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CREATE_TOPIC) {
-	        webClient.triggerEvent("CLIENT_REFRESH_EVENT");
+	        webClient.callbackToJs("CLIENT_REFRESH_EVENT");
 	    }
 	}
 

@@ -78,7 +78,7 @@ public class ActionSheetProtocol extends BaseJsExecutor {
                 public void onItemSelected(BottomItem item) {
                     if (CommonUtils2.isNotBlank(item.getOption())) {
                         //调用js回调
-                        webClient.callJsFunction(item.getOption());
+                        webClient.executeOption(item.getOption());
                     }
                 }
 

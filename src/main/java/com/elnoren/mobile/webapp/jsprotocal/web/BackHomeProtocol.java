@@ -35,7 +35,7 @@ public class BackHomeProtocol extends BaseJsExecutor {
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
             getActivity().finish();
         } else {
-            webClient.backHome();
+            webClient.goHome();
         }
     }
 

@@ -73,7 +73,7 @@ public class CustomLeftButtonProtocol extends BaseJsExecutor {
                     leftWebAction2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            webClient.callJsFunction(option);
+                            webClient.executeOption(option);
                         }
                     });
                     leftWebAction2.getNetImageView().setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class CustomMenuProtocol extends BaseJsExecutor {
                 // Closes the popup before handing the option to the web client, so a handler that
                 // opens another screen does not leave it showing.
                 popupWindow.dismiss();
-                webClient.handleOption(menuItem1.getOption());
+                webClient.executeOption(menuItem1.getOption());
             }
         });
 
@@ -161,7 +161,7 @@ public class CustomMenuProtocol extends BaseJsExecutor {
                 if (menuItem.getChildren() != null && !menuItem.getChildren().isEmpty()) {
                     showPopupAt(menuItem, menuView);
                 } else {
-                    webClient.handleOption(menuItem.getOption());
+                    webClient.executeOption(menuItem.getOption());
                 }
             }
         });

@@ -31,7 +31,7 @@ public class FileInputTypeProtocol extends BaseJsExecutor {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the file chooser request is handled. The pending upload callback must be non-null.
         if (requestCode == REQUEST_FILE_CHOOSER) {
-            ValueCallback<Uri> mUploadMessage = webClient.getUploadMessage();
+            ValueCallback<Uri> mUploadMessage = webClient.getUploadCallback();
             if (null == mUploadMessage)
                 return;
             Uri result = null;
@@ -53,7 +53,7 @@ public class FileInputTypeProtocol extends BaseJsExecutor {
             // The callback always receives a value, null on cancel, and is then cleared so that a
             // later chooser can register a new one.
             mUploadMessage.onReceiveValue(result);
-            webClient.setUploadMessage(null);
+            webClient.setUploadCallback(null);
         }
     }
 

@@ -558,7 +558,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PAY) {
             if (data != null && data.getBooleanExtra("paySuccess", false)) {
-                webClient.notifyProtocol("CLIENT_OPEN_PAY");
+                webClient.callbackToJs("CLIENT_OPEN_PAY");
             }
         } else if (requestCode == REQUEST_CODE_RISK_WARNING) {
             if (resultCode == Activity.RESULT_OK && data != null) {

@@ -89,7 +89,7 @@ public class SegmentControlExecutor extends BaseJsExecutor {
 
                 @Override
                 public void onTabSelected(int position) {
-                    webClient.callJs(segments.get(position).getOption());
+                    webClient.executeOption(segments.get(position).getOption());
                 }
             });
             tabView.updateTabs();

@@ -227,7 +227,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
     @Override
     public void setupWebClient() {
         super.setupWebClient();
-        webClient.setClient(new DelegatingWebClient(webViewListener) {
+        webClient.setClientCallback(new DelegatingWebClient(webViewListener) {
             @Override
             public boolean onOverridUrlLoading(WebView view, String url) {
                 // Blank URLs are consumed, so the WebView never navigates to them.
