@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Static holder for the privacy agreement state in the "study_privacy_policy" preferences and for
- * a shared list of ActivityLifecycleListener callbacks.
+ * a shared list of BlockIntentListener callbacks.
  */
 public class PrivacyPolicyHelper {
     public static final String PRIVACY_POLICY_URL = "https://agreement.example/agree/privacyPolicy?appId=YOUR_APP_ID";
@@ -31,7 +31,7 @@ public class PrivacyPolicyHelper {
      * Shared static list with no synchronization; add, remove and the notify loops are meant to
      * run on one thread.
      */
-    public static List<ActivityLifecycleListener> listeners = new ArrayList<>();
+    public static List<BlockIntentListener> listeners = new ArrayList<>();
 
     public static List getListeners() {
         return listeners;
@@ -41,7 +41,7 @@ public class PrivacyPolicyHelper {
      * The listener is added even when owner is null; in that case it stays until removeListener is
      * called.
      */
-    public static void addListener(LifecycleOwner owner, final ActivityLifecycleListener listener) {
+    public static void addListener(LifecycleOwner owner, final BlockIntentListener listener) {
         listeners.add(listener);
         if (owner != null) {
             // The listener is dropped automatically once its owner is destroyed.
@@ -88,7 +88,7 @@ public class PrivacyPolicyHelper {
     public static void notifyPrimary() {
         // Iterates the live list; a listener that adds or removes listeners here ends the loop
         // with ConcurrentModificationException, which the per-listener catch does not cover.
-        for (ActivityLifecycleListener listener : listeners) {
+        for (BlockIntentListener listener : listeners) {
             try {
                 // notifyPrimary dispatches onSecondary, notifySecondary dispatches onDismiss and
                 // notifyTertiary dispatches onPrimary; callers rely on this mapping, not the
@@ -101,7 +101,7 @@ public class PrivacyPolicyHelper {
     }
 
     public static void notifySecondary() {
-        for (ActivityLifecycleListener listener : listeners) {
+        for (BlockIntentListener listener : listeners) {
             try {
                 listener.onDismiss();
             } catch (Throwable e) {
@@ -111,7 +111,7 @@ public class PrivacyPolicyHelper {
     }
 
     public static void notifyTertiary() {
-        for (ActivityLifecycleListener listener : listeners) {
+        for (BlockIntentListener listener : listeners) {
             try {
                 listener.onPrimary();
             } catch (Throwable e) {
@@ -120,7 +120,7 @@ public class PrivacyPolicyHelper {
         }
     }
 
-    public static void removeListener(ActivityLifecycleListener listener) {
+    public static void removeListener(BlockIntentListener listener) {
         listeners.remove(listener);
     }
 
