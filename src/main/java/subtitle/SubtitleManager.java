@@ -116,7 +116,7 @@ public class SubtitleManager {
     boolean isValidUrl = false;
 
     if (subtitleUrl.startsWith("http") || subtitleUrl.startsWith("https")) {
-      String fileName = HashUtil.md5OfText(subtitleUrl);
+      String fileName = HashUtil.hash(subtitleUrl);
       suffix = CommonUtils2.isEmpty(title) ? subtitleUrl.substring(subtitleUrl.lastIndexOf("."), subtitleUrl.length())
           : title;
       suffix = fileName + suffix;

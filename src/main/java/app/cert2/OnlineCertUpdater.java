@@ -69,7 +69,7 @@ public class OnlineCertUpdater implements CertChecker {
             return Boolean.TRUE;
         } else if (source.getCertificateVersion() == local.getCertificateVersion()) {
             File cert = CertManager.getCertFile(context, local.getCertificateVersion());
-            return cert.exists() && (TextUtils.isEmpty(source.getCertificateMd5()) || TextUtils.equals(HashUtil.getFileMd5(cert), source.getCertificateMd5()));
+            return cert.exists() && (TextUtils.isEmpty(source.getCertificateMd5()) || TextUtils.equals(HashUtil.md5OfFile(cert), source.getCertificateMd5()));
         }
         return Boolean.FALSE;
     }
@@ -174,7 +174,7 @@ public class OnlineCertUpdater implements CertChecker {
 
     private void postVerifiedResult(File cert, OnlineCert source, MutableLiveData<CertUpdateInfo> result) {
         // verify
-        String md5 = HashUtil.getFileMd5(cert);
+        String md5 = HashUtil.md5OfFile(cert);
         // This compares against the source MD5 even when it is empty, so an empty MD5 fails here
         // although isUpToDate would accept it.
         if (TextUtils.equals(md5, source.getCertificateMd5())) {

@@ -2,7 +2,7 @@ package app.net2;
 
 import app.config3.AppSecretConfig;
 import app.debug.HttpDebugConfig;
-import parseStatusJson.HttpConfig;
+import app.okhttp.HttpConfig;
 
 /**
  * Shared timeouts: 15s to connect, 30s to read and write.
@@ -20,13 +20,13 @@ public class OkHttpConfigs {
     public static HttpConfig buildConfig(boolean addTokenInterceptor, boolean addSign) {
         HttpConfig config = new HttpConfig();
         config.setTrustServerCertificate(NetworkManager.isTrustServerCertificate());
-        config.setConnectTimeout(15000L);
-        config.setReadTimeout(30000L);
-        config.setWriteTimeout(30000L);
+        config.setConnectTimeoutMillis(15000L);
+        config.setReadTimeoutMillis(30000L);
+        config.setWriteTimeoutMillis(30000L);
         config.setHeaderInterceptorFactory(NetworkManager.getHeaderInterceptorFactory());
         config.setCookieHandler(NetworkManager.getCookieHandler());
         if (addTokenInterceptor) {
-            config.addNetworkInterceptor(new AppSecretConfig().createTokenInterceptor());
+            config.addNetworkInterceptor(new AppSecretConfig().build());
         }
         // The sign interceptor is added only when both the flag is true and a debug instance
         // exists.

@@ -34,7 +34,7 @@ public class RetrofitProvider {
     }
 
     public static HttpClientBuilder createRetrofitBuilderWithToken() {
-        return createRetrofitBuilder().addNetworkInterceptors(new AppSecretConfig().createTokenInterceptor());
+        return createRetrofitBuilder().addNetworkInterceptors(new AppSecretConfig().build());
     }
 
     /**

@@ -71,7 +71,7 @@ public class ServiceConfigManager extends BaseManager {
      * Reapplies the last saved config; nothing changes if none is stored or Gson yields null.
      */
     public void loadCachedConfig() {
-        String rawJson = SharedPrefsUtils.getString6(mContext, SP_KEY_SERVICE_CONFIG, "");
+        String rawJson = SharedPrefsUtils.getString6(context, SP_KEY_SERVICE_CONFIG, "");
         if (!TextUtils.isEmpty(rawJson)) {
             ServiceAppConfig config = GsonHolder.gson().fromJson(rawJson, ServiceAppConfig.class);
             if (config != null) {
@@ -157,7 +157,7 @@ public class ServiceConfigManager extends BaseManager {
      * config is left as is.
      */
     public void resetToDefaults() {
-        SharedPrefsUtils.remove(mContext, SP_KEY_SERVICE_CONFIG);
+        SharedPrefsUtils.remove(context, SP_KEY_SERVICE_CONFIG);
 
 // 恢复未开启的app功能
         AppConfig.moneyEnabled = true;
@@ -192,7 +192,7 @@ public class ServiceConfigManager extends BaseManager {
             return;
         }
         // The raw string is saved before parsing, so a string Gson cannot map is still cached.
-        SharedPrefsUtils.putString2(mContext, SP_KEY_SERVICE_CONFIG, configString);
+        SharedPrefsUtils.putString2(context, SP_KEY_SERVICE_CONFIG, configString);
 
         ServiceAppConfig config = GsonHolder.gson().fromJson(configString, ServiceAppConfig.class);
         if (config != null) {

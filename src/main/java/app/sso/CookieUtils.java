@@ -110,4 +110,26 @@ public class CookieUtils {
             }
         });
     }
+
+    /**
+     * Removes the named cookies ("name" or "name=value" entries) of the url by writing each one
+     * back already expired; a single flush persists the batch.
+     */
+    public static void deleteCookies(final String url, final List<String> cookies) {
+        if (url == null || cookies == null)
+            return;
+        SafeRunner.runQuietly(new ThrowingRunnable() {
+            @Override
+            public void run() throws Throwable {
+                final CookieManager cookieManager = CookieManager.getInstance();
+                for (String each : cookies) {
+                    if (CommonUtils2.isBlank(each))
+                        continue;
+                    String name = each.split(";")[0].split("=")[0].trim();
+                    cookieManager.setCookie(url, name + "=; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+                }
+                cookieManager.flush();
+            }
+        });
+    }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.file.FileExtensionUtils;
 import app.file.MediaTypes;
 import app.net2.RetrofitProvider;
-import app.netconfig.HttpConfig;
+import app.okhttp.HttpConfig;
 import network.ApiService;
 
 import com.elnoren.library.network.ServerException;

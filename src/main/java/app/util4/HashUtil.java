@@ -85,7 +85,7 @@ public class HashUtil {
     /**
      * 计算md5sum值
      */
-    public static String md5OfText(@NonNull String str) {
+    public static String hash(@NonNull String str) {
         if (str == null) {
             return null;
         }
@@ -139,7 +139,7 @@ public class HashUtil {
      */
     public static String shortMd5OfText(@NonNull String str) {
         try {
-            String md5 = md5OfText(str);
+            String md5 = hash(str);
             if (md5 != null && md5.length() == 32) {
                 return md5.substring(8, 24);
             }

@@ -82,7 +82,7 @@ public class OnlineBookLoader extends BookFileHandler {
         urlBuilder.append("InfoRule.dat");
         String infoRuleUrl = urlBuilder.toString();
         OkHttpClient httpClient = HttpClientFactory.create()
-                .configure(new HeaderInterceptor(), new AppSecretProvider().provide())
+                .configure(new HeaderInterceptor(), new AppSecretProvider().build())
                 .buildClient();
         Request request = new Request.Builder()
                 .addHeader("User-Agent", UserAgents.getUserAgent2())

@@ -51,7 +51,7 @@ public class TaskReporter {
         // type, from, then the salt, and any reorder changes the digest.
         String raw = classId + courseId + typeLabel + uid + type + from
                 + "SIGN_SALT_PLACEHOLDER";
-        return HashUtil.digest(raw).toUpperCase();
+        return HashUtil.hash(raw).toUpperCase();
     }
 
 

@@ -324,7 +324,7 @@ public class FanyaLogHelper {
             String body = logsArray.toString();
             // The session id is sent as its MD5 hash, not in raw form.
             RetrofitProvider.createTokenRetrofit("https://apps.example/").create(CourseApi.class)
-                    .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.md5(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
+                    .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.hash(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     syncing = false;
@@ -474,7 +474,7 @@ public class FanyaLogHelper {
         }
         String body = logsArray.toString();
         RetrofitProvider.createTokenRetrofit("https://apps.example/").create(CourseApi.class)
-                .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.md5(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
+                .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.hash(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
@@ -510,7 +510,7 @@ public class FanyaLogHelper {
             }
             String body = logsArray.toString();
             RetrofitProvider.createTokenRetrofit("https://apps.example/").create(CourseApi.class)
-                    .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.md5(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
+                    .submitLogs(AccountManager.getInstance().getAccount().getPuid(), HashUtil.hash(uniqueId), 2, "速课", body).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     syncing = false;

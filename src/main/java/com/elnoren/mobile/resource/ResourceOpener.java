@@ -1377,7 +1377,7 @@ public class ResourceOpener {
         }
         // A blank unique id falls back to the MD5 of the final remote URL, so the same URL always
         // gives the same ssid.
-        uniqueID = CommonUtils2.isBlank(uniqueID) ? HashUtil.md5OfText(remoteUrl) : uniqueID;
+        uniqueID = CommonUtils2.isBlank(uniqueID) ? HashUtil.hash(remoteUrl) : uniqueID;
         book.ssid = uniqueID;
         book.title = item.getBookName();
         book.author = item.getAuthor();

@@ -27,7 +27,7 @@ import okio.BufferedSource;
 import okio.c1_2;
 import okio.o0_2;
 
-import httpdebug.HttpDebugConfig;
+import app.debug.HttpDebugConfig;
 import httplocal.HttpThreadLocals;
 
 /**

@@ -18,7 +18,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import httpdebug.HttpDebugConfig;
+import app.debug.HttpDebugConfig;
 import httplocal.HttpThreadLocals;
 
 /**

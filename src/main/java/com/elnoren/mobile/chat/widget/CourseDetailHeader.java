@@ -56,7 +56,7 @@ import app.contacts.ContactPersonDao;
 import app.content.GsonHolder;
 import app.launch.FragmentIntents;
 import app.net2.Resource2;
-import app.net2.ClientHolder;
+import app.net2.RetrofitProvider.ClientHolder;
 import api.service.CourseApi;
 import network.HttpClientBuilder;
 

@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.config.DomainConfig;
 import app.gson.GsonUtils;
-import app.net2.ClientHolder;
+import app.net2.RetrofitProvider.ClientHolder;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 
@@ -142,7 +142,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
                         return parseRawResult(result);
                     }
                 })
-                .build(ClientHolder.Clients.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .build(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .setAssistantAuth(course.id, "true", teacher.getPersonId(), "json", authorityMap)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -188,7 +188,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
                     }
 
                 })
-                .build(ClientHolder.Clients.DEFAULT_CLIENT, "https://learning.example/")
+                .build(ClientHolder.DEFAULT_CLIENT, "https://learning.example/")
                 .create(CourseApi.class)
                 .setCourseManageStatus(course.id, teacher.getUserId(), setting.getOpenState())
                 .observe(this, new Observer<Resource2<SyncClassRoomResponse>>() {
@@ -273,7 +273,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
 
     public final void loadCourseAuthority() {
         new HttpClientBuilder()
-                .build(ClientHolder.Clients.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .build(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getTeacherPower(course.id, teacher.getPersonId(), course.personid, "json")
                 .observe(this, new Observer<Resource2<CourseAuthorityResponse>>() {
@@ -299,7 +299,7 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
                         return parseSyncClassRoomResponse(response.string());
                     }
                 })
-                .build(ClientHolder.Clients.DEFAULT_CLIENT, "https://learning.example/")
+                .build(ClientHolder.DEFAULT_CLIENT, "https://learning.example/")
                 .create(CourseApi.class)
                 .getCourseManageStatus(course.id, teacher.getUserId())
                 .observe(this, new Observer<Resource2<SyncClassRoomResponse>>() {

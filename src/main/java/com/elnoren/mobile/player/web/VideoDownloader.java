@@ -87,7 +87,7 @@ public class VideoDownloader {
                     if (response.isSuccessful()) {
                         // The file name is the hash of the URL, so downloading the same URL twice
                         // overwrites the same file.
-                        String fileNameWithoutExt = HashUtil.hashOf(fullUrl);
+                        String fileNameWithoutExt = HashUtil.hash(fullUrl);
                         // The extension is everything from the last dot, e.g. "a/b.mp4" gives
                         // ".mp4"; a URL with no dot makes lastIndexOf return -1 and substring
                         // throw.

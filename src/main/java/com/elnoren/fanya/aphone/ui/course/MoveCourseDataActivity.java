@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.api2.ApiUrls;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
-import app.net2.ClientHolder;
+import app.net2.RetrofitProvider.ClientHolder;
 import app.net2.Resource2;
 import api.service.CourseApi;
 import network.HttpClientBuilder;
@@ -147,7 +147,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                         return GsonHolder.gson().r(response, CourseBaseResponse.class);
                     }
                 })
-                .setBaseUrl(ClientHolder.Default.CLIENT, DomainConfig.MOOC2_ANS_URL)
+                .setBaseUrl(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
                 .create(CourseApi.class)
                 .fetchCourseBaseStatus(url)
                 .observe(this, (@Nullable final Resource2<CourseBaseResponse> apiResponse) -> {
@@ -313,7 +313,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                         return result;
                     }
                 })
-                .setBaseUrl(ClientHolder.Default.CLIENT, DomainConfig.MOOC1_API_URL)
+                .setBaseUrl(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResultStatus(url)
                 .observe(this, (@Nullable final Resource2<Result> apiResponse) -> {

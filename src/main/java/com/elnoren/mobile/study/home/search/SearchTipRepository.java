@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.gartetor.util.StringUtils3;
 
-import app.net2.ClientHolder;
+import app.net2.RetrofitProvider.ClientHolder;
 import app.net2.Resource2;
 
 import app.api3.HomeApi;
@@ -61,7 +61,7 @@ public class SearchTipRepository {
                         return parseResponse(value.string());
                     }
                 })
-                .build(ClientHolder.Clients.TOKEN_CLIENT, "https://tips.example/")
+                .build(ClientHolder.TOKEN_CLIENT, "https://tips.example/")
                 .setApiClass(HomeApi.class)
                 .get(buffer.toString());
 

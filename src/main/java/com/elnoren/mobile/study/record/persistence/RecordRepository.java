@@ -86,7 +86,7 @@ public class RecordRepository {
         String params = String.format(paramsFormat, reasons, puid);
 
         String url = "https://rec.app.example/";
-        String sign = HashUtil.digest(params + "[REC_SIGN_SALT]");
+        String sign = HashUtil.hash(params + "[REC_SIGN_SALT]");
         return new HttpClientBuilder().setJsonConverter(new ResponseConverter<DataModel<String>>() {
             @Override
             public DataModel<String> convert(ResponseBody responseBody) throws IOException {
@@ -386,7 +386,7 @@ public class RecordRepository {
         String secretKey = "MICRO_RECORD_SIGN_SALT";
         // The order fid + puid + date + key is part of the signature, and the digest is
         // uppercased.
-        String sign = HashUtil.digest(fid + puid + createTimeStr + secretKey).toUpperCase();
+        String sign = HashUtil.hash(fid + puid + createTimeStr + secretKey).toUpperCase();
         return RetrofitProvider
                 .createRetrofit(url)
                 .create(RecordApi.class)

@@ -59,7 +59,7 @@ public class EditImageProtocol extends BaseJsExecutor {
         }
         String name = file.getName();
 
-        String saveName = HashUtil.md5(BitmapNameUtil.newName());
+        String saveName = HashUtil.hash(BitmapNameUtil.newName());
 
         if (resultImageType == 1) {
             saveName = saveName + ".png";
