@@ -1,0 +1,18 @@
+/* Stand-in for NCalendar (com.necer.ncalendar, not served). Only what the code calls; a plain month/week grid. */
+package com.necer.calendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.necer.enumeration.CalendarType;
+
+public class MonthCalendar extends BaseCalendar {
+    public MonthCalendar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected CalendarType getCalendarType() {
+        return CalendarType.MONTH;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for NCalendar (com.necer.ncalendar, not served). Only what the code calls; a plain month/week grid. */
+package com.necer.enumeration;
+
+public enum DateChangeBehavior {
+    INITIALIZE, CLICK, PAGE, API
+}
