@@ -5,7 +5,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +67,35 @@ public class HttpUtil2 {
     public static String post(String url, RequestBody body) {
         if (StringUtils3.isBlank(url)) return null;
         return text(request(url).post(body).build());
+    }
+
+    /** The query parameters of url, each name with its values in order (decoded). */
+    public static Map<String, List<String>> parseQueryParams(String url) {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        if (url == null) return params;
+        int q = url.indexOf('?');
+        if (q < 0) return params;
+        String query = url.substring(q + 1);
+        int hash = query.indexOf('#');
+        if (hash >= 0) query = query.substring(0, hash);
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            List<String> values = params.get(name);
+            if (values == null) params.put(name, values = new ArrayList<>());
+            values.add(value);
+        }
+        return params;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
     }
 
     /** Encodes the characters of a url that may not stand in it (spaces, non-ASCII), keeping its structure. */

@@ -43,7 +43,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.AppConfig;
 import com.gartetor.util.FileUtils;
 import com.gartetor.util.NumberUtils;
@@ -759,7 +759,7 @@ public class OnlineCourseRtcManager {
                 loginRtm(rtmToken, "" + UserStatusManager.getInstance().myUserId, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        if (ActivityUtils.isFinishing(context))
+                        if (ImageLoader2.isActivityDestroyed(context))
                             return;
 
                         handler.post(new Runnable() {
@@ -1433,7 +1433,7 @@ public class OnlineCourseRtcManager {
      * share was attempted, so leaveRtcChannel knows to stop it.
      */
     public void startScreenShot(TokenInfo tokenInfo, Activity activity) {
-        if (rtcEngine == null || ActivityUtils.isFinishing(activity)) {
+        if (rtcEngine == null || ImageLoader2.isActivityDestroyed(activity)) {
             LessonOnlineManager.isInitialized = false;
             return;
         }
@@ -2140,7 +2140,7 @@ public class OnlineCourseRtcManager {
         File file = new File(path);
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("files", file.getName(), body).addFormDataPart("productId", String.valueOf(AppConfig.productId))
+                .addFormDataPart("files", file.getName(), body).addFormDataPart("productId", String.valueOf(AppConfig.PRODUCT_ID))
                 .addFormDataPart("type", "5").addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         RetrofitProvider.of("https://upload.example/").create(LogUploadService.class).uploadLog(builder.build())
                 .observeForever(resource -> onUploadLogResult(file, resource));

@@ -67,7 +67,7 @@ import feedback.data.FeedbackPrefs;
 
 import storage.AppStorage;
 
-import config.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,8 +277,8 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                 try {
                     boolean isLogin = !AccountManager.getInstance().isGuest();
                     String url = isLogin ?
-                            String.format(ApiUrls2.GET_FEEDS_URL, AccountManager.getInstance().getAccount().getUid(), "", lastLoadId, AppConfig.productId) :
-                            String.format(ApiUrls2.GET_FEEDS_URL, "", ssid, lastLoadId, AppConfig.productId);
+                            String.format(ApiUrls2.GET_FEEDS_URL, AccountManager.getInstance().getAccount().getUid(), "", lastLoadId, AppConfig.PRODUCT_ID) :
+                            String.format(ApiUrls2.GET_FEEDS_URL, "", ssid, lastLoadId, AppConfig.PRODUCT_ID);
 
                     List<FeedbackMessage> messages = FeedbackMessageParser.loadFeedbackMessages(url, isLogin);
 
@@ -567,7 +567,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
     }
 
     private void verifyFeedbackId(final int id) {
-        String url = String.format(ApiUrls2.MARK_FEED_URL, "" + id, AppConfig.productId);
+        String url = String.format(ApiUrls2.MARK_FEED_URL, "" + id, AppConfig.PRODUCT_ID);
         String result;
         if (!AccountManager.getInstance().isGuest()) {
             result = HttpUtil2.get(url);
@@ -621,7 +621,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
         builder.addFormDataPart("mobile_os", Build.VERSION.RELEASE);
         builder.addFormDataPart("mobile_product", Build.MODEL);
         builder.addFormDataPart("mobile_app", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        builder.addFormDataPart("productId", "" + AppConfig.productId);
+        builder.addFormDataPart("productId", "" + AppConfig.PRODUCT_ID);
 
         if (intentMessage != null && intentMessage.getMediaType() == 1 && intentMessage.getInfo() != null) {
             builder.addFormDataPart("sign", intentMessage.getSign() + "");

@@ -580,7 +580,7 @@ public class ReplyMeAdapter extends BaseAdapter {
     public final void bindHighlightedText(String content, TextView view) {
         // Each key in findRanges is a start offset and its value is the end offset, and each pair
         // becomes one blue span.
-        SparseIntArray numbers = IsbnUtils.findRanges(content);
+        SparseIntArray numbers = IsbnUtils.findAtPositions(content);
         SpannableString spannableString = new SpannableString(content);
         spannableString.setSpan(null, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (numbers != null && numbers.size() > 0) {

@@ -454,7 +454,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
             // 关键词高亮显示
             SpannableStringBuilder stringBuilder = StringUtils3.highlightKeyword(ss, searchKeyword, Color.parseColor("#0099FF"));
             contentText.setText(stringBuilder);
-            TextLinkifier.linkify(stringBuilder, new TextLinkifier.AbstractLinkCallback() {
+            TextLinkifier.linkify(stringBuilder, new TextLinkifier.LinkCallback() {
                 @Override
                 public void onEmailClick(String email) {
                 }
@@ -485,7 +485,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
 
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(reply.getContent());
             StringUtils3.highlightKeyword(spannableStringBuilder, searchKeyword, Color.parseColor("#0099FF"));
-            TextLinkifier.linkify(spannableStringBuilder, new TextLinkifier.AbstractLinkCallback() {
+            TextLinkifier.linkify(spannableStringBuilder, new TextLinkifier.LinkCallback() {
                 @Override
                 public void onEmailClick(String email) {
                 }

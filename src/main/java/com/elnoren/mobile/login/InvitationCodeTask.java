@@ -69,7 +69,7 @@ public class InvitationCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidI
 				nvps.add(new BasicNameValuePair("mustBindHome", params[3]));
 			}
 		}
-		nvps.add(new BasicNameValuePair("version", AppConfig.version));
+		nvps.add(new BasicNameValuePair("version", AppConfig.VERSION));
 		String url = ApiUrls.verifyInCodeUrl(nvps);
 		String json = HttpUtil2.get(url);
 		TMsgNew<ValidInvitationCodeResult> tmsg ;

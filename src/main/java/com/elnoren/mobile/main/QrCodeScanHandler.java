@@ -144,7 +144,7 @@ public class QrCodeScanHandler {
                 startIntent.putExtra("scan_info", scanInfo);
                 startHostActivity(getHost(), startIntent);
 
-            } else if ((IsbnUtils.isWebUrl(scanResult) || IsbnUtils.isSchemeUrl(scanResult))) {
+            } else if ((StringUtils3.isUrl(scanResult) || StringUtils3.hasUrlScheme(scanResult))) {
                 Uri uri = Uri.parse(scanResult);
                 String scheme = uri.getScheme();
                 if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme) ||

@@ -59,7 +59,7 @@ import task.JobFactory;
 import task.TaskCallback;
 import notice.db.DraftNoticeDao;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -667,11 +667,11 @@ public class NoticeDraftManager {
         // 如果是长图
         if (height < width) {
             if (height > MAX_IMAGE_SIZE) {
-                photoBM = ImageSizeUtil.scaleToMaxHeight(photoBM, MAX_IMAGE_SIZE);
+                photoBM = ImageSizeUtil.scaleByHeight(photoBM, MAX_IMAGE_SIZE);
             }
         } else {
             if (width > MAX_IMAGE_SIZE) {
-                photoBM = ImageSizeUtil.scaleToMaxWidth(photoBM, MAX_IMAGE_SIZE);
+                photoBM = ImageSizeUtil.scaleByWidth(photoBM, MAX_IMAGE_SIZE);
             }
         }
         return photoBM;

@@ -12,7 +12,7 @@ import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.notice.NoticeToast;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 import com.elnoren.android.log.LogFacade;

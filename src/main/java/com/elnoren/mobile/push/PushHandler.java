@@ -185,7 +185,7 @@ public class PushHandler implements PushEventListener
             String fid = AccountManager.getInstance().getAccount().getFid();
 
             postRequestTask.execute(new String[]{ApiUrls.registerUmengUrl(AccountManager.getInstance().getAccount().getPuid(),
-                    fid, "" + AppConfig.appVersion, token)});
+                    fid, "" + AppConfig.VERSION, token)});
         }
     }
 
@@ -225,7 +225,7 @@ public class PushHandler implements PushEventListener
         String fid = AccountManager.getInstance().getAccount().getFid();
         postRequestTask.execute(new String[]{
                 ApiUrls.logoffUmengUrl(AccountManager.getInstance().getAccount().getPuid(),
-                        fid, "" + AppConfig.appVersion, token)});
+                        fid, "" + AppConfig.VERSION, token)});
     }
 
     public void showCustomNotification(Context context, String title, String message, String customNotifyMessage)

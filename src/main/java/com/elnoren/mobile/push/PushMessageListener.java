@@ -116,7 +116,7 @@ public class PushMessageListener implements PushListener {
             return;
         }
         // 3检查account是否属于当前account
-        String uid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String uid = AccountManager.getInstance().getAccount().getPuid();
         if (TextUtils.isEmpty(uid)) {
             LogFacade.getInstance().getLogger().e(TAG, "onMessageReceived. = null getPuid");
             return;
@@ -279,7 +279,7 @@ public class PushMessageListener implements PushListener {
             LogFacade.getInstance().getLogger().i(TAG, "showNoticeMessage...=null state_noDisturb == 1");
             return;
         }
-        String floatWindowStateKey = "notice_floationg_window" + AccountManager.getInstance().getCurrentAccount().getUid();
+        String floatWindowStateKey = "notice_floationg_window" + AccountManager.getInstance().getAccount().getUid();
         floatWindowState = SharedPrefsUtils.getInt(context, floatWindowStateKey, 0);
         final Activity activity = AppLifecycleManager.getInstance().getTopActivity();
         if (EasyUtils.isAppRunningForeground(context) && activity != null && !activity.isFinishing()) {
@@ -327,7 +327,7 @@ public class PushMessageListener implements PushListener {
                 try {
                     Response<TMsg<NoticeInfo>> response = RetrofitProvider.getRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
-                            .getNoticeInfo(0, AccountManager.getInstance().getCurrentAccount().getPuid(), tipMsg.getSid() + "", tipMsg.getSid() + "", width + "")
+                            .getNoticeInfo(0, AccountManager.getInstance().getAccount().getPuid(), tipMsg.getSid() + "", tipMsg.getSid() + "", width + "")
                             .execute();
                     if (response.isSuccessful() && response.body() != null) {
                         TMsg<NoticeInfo> tMsg = response.body();
@@ -363,7 +363,7 @@ public class PushMessageListener implements PushListener {
     }
 
     public final String getCurrentUid(Context context) {
-        return AccountManager.getInstance().getCurrentAccount().getUid();
+        return AccountManager.getInstance().getAccount().getUid();
     }
 
 
@@ -465,7 +465,7 @@ public class PushMessageListener implements PushListener {
             String resUrl = contentObj.optString("resUrl");
             String activeId = contentObj.optString("activeId");
             TaskRedCountStore store = new TaskRedCountStore(context);
-            store.clearRedCount(activeId, AccountManager.getInstance().getCurrentAccount().getPuid());
+            store.clearRedCount(activeId, AccountManager.getInstance().getAccount().getPuid());
             if (!CommonUtils2.isEmpty(resUrl)) {
                 WebViewerParams params = new WebViewerParams();
                 params.setTitle(resTitle);
@@ -497,8 +497,8 @@ public class PushMessageListener implements PushListener {
     }
 
     public static void fetchNoticeAndOpen(int type, final Context context, final MessageProfile profile) {
-        if (AccountManager.getInstance().needsLogin()) {
-            AccountManager.getInstance().requestLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         JobFactory.getInstance().execute(new BackgroundWork<TMsg<NoticeInfo>>() {
@@ -508,7 +508,7 @@ public class PushMessageListener implements PushListener {
                 try {
                     Response<TMsg<NoticeInfo>> response = RetrofitProvider.getRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
-                            .getNoticeInfo(type, AccountManager.getInstance().getCurrentAccount().getPuid(), profile.getSid() + "", profile.getSid() + "", width + "")
+                            .getNoticeInfo(type, AccountManager.getInstance().getAccount().getPuid(), profile.getSid() + "", profile.getSid() + "", width + "")
                             .execute();
                     if (response.isSuccessful() && response.body() != null) {
                         return response.body();

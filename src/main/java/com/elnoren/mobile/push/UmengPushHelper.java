@@ -30,7 +30,7 @@ import com.umeng.socialize.PlatformConfig;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.AppInfo2;
+import appinfo.AppInfo2;
 
 import org.android.agoo.honor.HonorRegister;
 import org.android.agoo.huawei.HuaWeiRegister;
@@ -151,7 +151,7 @@ public class UmengPushHelper implements PushEventListener {
             postRequestTask.start(ApiUrls.registerUmengUrl(
                     AccountManager.getInstance().getAccount().getPuid()
                     ,fid
-                    ,AppConfig.productId + ""
+                    ,AppConfig.PRODUCT_ID + ""
                     ,token));
         }
     }
@@ -179,7 +179,7 @@ public class UmengPushHelper implements PushEventListener {
         postRequestTask.start(ApiUrls.logoffUmengUrl(
                 AccountManager.getInstance().getAccount().getPuid()
                 ,fid
-                ,AppConfig.productId + ""
+                ,AppConfig.PRODUCT_ID + ""
                 ,token));
     }
 

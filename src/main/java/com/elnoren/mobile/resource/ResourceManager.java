@@ -861,7 +861,7 @@ public class ResourceManager {
                                             .add("cfid", cfid + "")
                                             .add("content", resource.getContent())
                                             .add("source", source + "")
-                                            .add("version", AppConfig.version)
+                                            .add("version", AppConfig.VERSION)
                                             .build();
                                     String result = HttpUtil2.post(url, body);
                                     if (!StringUtils3.isEmpty(result)) {
@@ -1331,7 +1331,7 @@ public class ResourceManager {
                                     }
                                     FormBody body = new FormBody.Builder()
                                             .add("uid", currUser)
-                                            .add("version", AppConfig.version)
+                                            .add("version", AppConfig.VERSION)
                                             .add("data", jsonArray.toString())
                                             .build();
                                     String result = HttpUtil2.post(url, body);
@@ -1872,7 +1872,7 @@ public class ResourceManager {
                                     }
                                     FormBody body = new FormBody.Builder()
                                             .add("uid", account.getUid())
-                                            .add("version", AppConfig.version)
+                                            .add("version", AppConfig.VERSION)
                                             .add("data", jsonArray.toString())
                                             .build();
                                     String result = HttpUtil2.post(url, body);

@@ -45,7 +45,7 @@ public class ResourceSubscriptionHelper {
     public void showRemoveConfirmDialog(final Context context, final Resource resource, final OnSubscribeListener listener) {
         // Guests get the login prompt and no dialog, so listener callbacks never fire for them.
         if (AccountManager.getInstance().isGuest()) {
-            AccountManager.getInstance().showLogin();
+            AccountManager.getInstance().goToLogin();
             return;
         }
 
@@ -85,7 +85,7 @@ public class ResourceSubscriptionHelper {
     private void subscribeBatch(final Context context, final long folderId, final List<Resource> resourceList, final int mode, final OnSubscribeListener onSubscribeListener) {
         final Context appContext = context.getApplicationContext();
         if (AccountManager.getInstance().isGuest()) {
-            AccountManager.getInstance().showLogin();
+            AccountManager.getInstance().goToLogin();
             return;
         }
         // A single subscription and a batch get different success texts; any failure shows "收藏失败".

@@ -294,7 +294,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
      */
     public final boolean checkCourseUnzipping(RkCourseInfoEntity targetCourse) {
         boolean unzipping = false;
-        String querySql = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid()
+        String querySql = "puid=" + AccountManager.getInstance().getAccount().getPuid()
                 + " and course_id=" + targetCourse.getId();
         List<RkChapterEntity> chapters = RkChapterDao.getInstance(this).queryWhere(
                 querySql);
@@ -313,8 +313,8 @@ public class RkOffLineDownloadActivity extends BaseActivity {
      * row.
      */
     public final void deleteCourseFiles(int courseId) {
-        RkCourseDao.getInstance(this).delete(AccountManager.getInstance().getCurrentAccount().getPuid(), String.valueOf(courseId));
-        String condition = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid()
+        RkCourseDao.getInstance(this).delete(AccountManager.getInstance().getAccount().getPuid(), String.valueOf(courseId));
+        String condition = "puid=" + AccountManager.getInstance().getAccount().getPuid()
                 + " and course_id=" + courseId;
         List<RkChapterEntity> chapters = RkChapterDao.getInstance(this).queryWhere(condition);
         for (RkChapterEntity chapter : chapters) {
@@ -322,7 +322,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                 FileUtils.delete(new File(chapter.getFilePath() + ".zip"));
                 FileUtils.delete(new File(chapter.getFilePath()));
             }
-            RkChapterDao.getInstance(this).delete(AccountManager.getInstance().getCurrentAccount().getPuid(),
+            RkChapterDao.getInstance(this).delete(AccountManager.getInstance().getAccount().getPuid(),
                     "" + chapter.getCourseId(),
                     "" + chapter.getId());
         }
@@ -335,7 +335,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
      */
     public final String buildCourseIdFilter() {
         StringBuilder buttonBuilder = new StringBuilder();
-        String condition = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid()
+        String condition = "puid=" + AccountManager.getInstance().getAccount().getPuid()
                 + " and download_status=2 and unzip_status=1";
         List<RkChapterEntity> chapters = RkChapterDao.getInstance(this).queryWhere(condition);
         Set<Integer> courseIds = new HashSet<>();
@@ -366,7 +366,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
         // The id clause is wrapped in parentheses, so the puid condition applies to every
         // alternative of the "or" and not just the first.
-        condition = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + " and ("
+        condition = "puid=" + AccountManager.getInstance().getAccount().getPuid() + " and ("
                 + condition + ")";
         List<RkCourseInfoEntity> courses = RkCourseDao.getInstance(this).query(condition, "id");
         boolean needUpdate = false;
@@ -486,7 +486,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
     public final List<String> collectActiveChapterTags(int courseId) {
         List<String> chapterTags = new ArrayList<>();
-        String condition = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid()
+        String condition = "puid=" + AccountManager.getInstance().getAccount().getPuid()
                 + " and course_id=" + courseId;
         List<RkChapterEntity> chapters =
                 RkChapterDao.getInstance(this).queryWhere(condition);
@@ -517,7 +517,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
      * unzipped. The set is cleared first, so it always mirrors the database after this call.
      */
     public final void loadDownloadingTags() {
-        String condition = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid()
+        String condition = "puid=" + AccountManager.getInstance().getAccount().getPuid()
                 + " and (download_status !=2 or ( download_status=2 and unzip_status=0))";
         List<RkChapterEntity> downloadingChapterList =
                 RkChapterDao.getInstance(this).query(condition, "course_id,id");

@@ -574,7 +574,7 @@ public class ImageUploader {
         } else {
             //CRC
             String md5 = fileMd5(uploadFile);
-            String url = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), md5, token);
+            String url = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), md5, token);
             try {
                 String crc_response = HttpHelper.get(url);
                 log(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====crc_response===" + crc_response);
@@ -588,7 +588,7 @@ public class ImageUploader {
                     if (json.getBoolean("exist")) {
                         String _crcUrl = ApiUrls.getCrcSaveUrl();
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+                        params.put("puid", AccountManager.getInstance().getAccount().getPuid());
                         // fs, crc and fnorigin describe the copy actually uploaded, which may be
                         // the ".jpg" one.
                         params.put("fs", uploadFile.length() + "");
@@ -653,7 +653,7 @@ public class ImageUploader {
         String squaerUploadUrl = ApiUrls.getUploadUrl();
         try {
             fileMap.put("file", uploadFile);
-            bodyMap.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+            bodyMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             bodyMap.put("_token", token);
             // Progress is reported only for this full upload, not for the quick path.
             String serverResponse = postMultipart(squaerUploadUrl, bodyMap, fileMap, listener);
@@ -755,7 +755,7 @@ public class ImageUploader {
         } else {
             //CRC
             String md5 = fileMd5(uploadFile);
-            String url = ApiUrls.getMirrorCrcCheckUrl(yunUrl, AccountManager.getInstance().getCurrentAccount().getPuid(), md5, token);
+            String url = ApiUrls.getMirrorCrcCheckUrl(yunUrl, AccountManager.getInstance().getAccount().getPuid(), md5, token);
             try {
                 String crc_response = HttpHelper.get(url);
                 log(appContext, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====crc_response===" + crc_response);
@@ -769,7 +769,7 @@ public class ImageUploader {
                     if (json.getBoolean("exist")) {
                         String _crcUrl = ApiUrls.getMirrorCrcSaveUrl(yunUrl);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+                        params.put("puid", AccountManager.getInstance().getAccount().getPuid());
                         params.put("fs", uploadFile.length() + "");
                         params.put("date", System.currentTimeMillis() + "");
                         params.put("crc", md5);
@@ -825,7 +825,7 @@ public class ImageUploader {
         String squaerUploadUrl = ApiUrls.getMirrorUploadUrl(yunUrl);
         try {
             fileMap.put("file", uploadFile);
-            bodyMap.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+            bodyMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             bodyMap.put("_token", token);
             // This upload goes through HttpHelper and reports no progress.
             String serverResponse = HttpHelper.postMultipart(squaerUploadUrl, bodyMap, fileMap);

@@ -80,7 +80,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         }
         praiseCountLoading = true;
 
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         LiveData<Resource2<TData<StatisticCount>>> source = repository.getStatisticCount(account.getPuid(), null);
         statisticCount.addSource(source, new Observer<Resource2<TData<StatisticCount>>>() {
             @Override
@@ -107,7 +107,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * adds another observer, and only result == 1 updates the unit data.
      */
     public void loadUnitAccount() {
-        final String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        final String puid = AccountManager.getInstance().getAccount().getPuid();
         final String cpi = puid;
         final int fidFlag = 1;
         final int unitCols = 1;
@@ -157,7 +157,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             return;
         }
         statisticLoading = true;
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<Resource2<UserStatistic>> source = repository.getUserStatistic(puid);
         userStatistic.addSource(source, new Observer<Resource2<UserStatistic>>() {
             @Override
@@ -259,7 +259,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * server URL then replaces it and is written back to the cache.
      */
     public void loadAvatarPath() {
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String localFileUrl = repository.getHomeBackground(getApplication(), puid);
         avatarPath.setValue(localFileUrl);
 
@@ -286,7 +286,7 @@ public class MyInfoViewModel extends AndroidViewModel {
 
     public void loadUserProfile() {
 
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         LiveData<Resource2<TMsg<UserProfile>>> source = repository.getUserProfile(
                 account.getPuid(),
                 account.getPuid(),
@@ -361,7 +361,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     }
 
     public boolean isCertified() {
-        return AccountManager.getInstance().getCurrentAccount().getIsCertify() == 1;
+        return AccountManager.getInstance().getAccount().getIsCertify() == 1;
     }
 
     /**
@@ -369,7 +369,7 @@ public class MyInfoViewModel extends AndroidViewModel {
      * otherwise the name is returned alone, since the blank text adds nothing.
      */
     public String getDisplayName(boolean includePuid) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         String showName = account.getName();
         if (includePuid) {
             String puidText = AppInfo2.isDebug() ? account.getPuid() : "";
@@ -394,20 +394,20 @@ public class MyInfoViewModel extends AndroidViewModel {
      * Same visibility rule as getDisplayName, but returns null when the puid is hidden.
      */
     public String getVisiblePuid() {
-        String puidText = AppInfo2.isDebug() ? AccountManager.getInstance().getCurrentAccount().getPuid() : null;
+        String puidText = AppInfo2.isDebug() ? AccountManager.getInstance().getAccount().getPuid() : null;
         CurrentUserAuth userAuth = UserAuthManager.getInstance().getUserAuth();
         if (userAuth != null) {
             int roleId = userAuth.getRole();
             boolean showPuid = roleId == 1 || roleId == 2 || roleId == 5;
             if (showPuid) {
-                puidText = AccountManager.getInstance().getCurrentAccount().getPuid();
+                puidText = AccountManager.getInstance().getAccount().getPuid();
             }
         }
         return puidText;
     }
 
     public String getPhone2() {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         String phoneNum = account.getPhone();
         return phoneNum;
     }
@@ -458,7 +458,7 @@ public class MyInfoViewModel extends AndroidViewModel {
 
     public String getAvatarUrl(int w, int h) {
         // A logged-out user yields null, which buildAvatarUrl returns as is.
-        String avatarUrl = AccountManager.getInstance().isLoggedOut() ? null : AccountManager.getInstance().getCurrentAccount().getPic();
+        String avatarUrl = AccountManager.getInstance().isGuest() ? null : AccountManager.getInstance().getAccount().getPic();
         return buildAvatarUrl(avatarUrl, w, h);
     }
 

@@ -200,13 +200,13 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityUtils.onActivityPause(this);
+		ActivityUtils.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityUtils.onActivityResume(this);
+		ActivityUtils.onResume(this);
 
 		// Runs on every resume, not only the first. A keyword passed in the launch intent
 		// overwrites the input each time, and a non-empty keyWord then overwrites that.

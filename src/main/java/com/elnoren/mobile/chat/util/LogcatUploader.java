@@ -230,7 +230,7 @@ public class LogcatUploader {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("files", file.getName(), body)
-                .addFormDataPart("productId", String.valueOf(AppConfig.productId))
+                .addFormDataPart("productId", String.valueOf(AppConfig.PRODUCT_ID))
                 .addFormDataPart("type", "5")
                 .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
 

@@ -186,7 +186,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 		// sent either way.
 		if (cloudService != null)
 			cloudService.recordAction(currentCata.getCataId(), info.getUuid(), info.getChannel(), info.getResourceType());
-		ActivityUtils.notifySubscriptionChanged(appContext);
+		ActivityUtils.notifyChanged(appContext);
 	}
 
 	@Override
@@ -439,13 +439,13 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityUtils.onActivityPause(appContext);
+		ActivityUtils.onPause(appContext);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityUtils.onActivityResume(appContext);
+		ActivityUtils.onResume(appContext);
 	}
 
 	@Override

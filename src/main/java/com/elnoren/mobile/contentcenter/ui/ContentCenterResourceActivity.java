@@ -281,7 +281,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        ActivityUtils.onActivityResume(activity);
+        ActivityUtils.onResume(activity);
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -555,7 +555,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
     @Override
     public void onPause() {
         super.onPause();
-        ActivityUtils.onActivityPause(activity);
+        ActivityUtils.onPause(activity);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         if (cloudBinder != null) {
             cloudBinder.addToFolder(resource, dbId);
         }
-        ActivityUtils.showSubscribed(activity);
+        ActivityUtils.notifySubscribed(activity);
     }
 
     @Override

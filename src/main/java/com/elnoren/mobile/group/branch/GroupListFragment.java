@@ -898,7 +898,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        String pic = AccountManager.getInstance().getUserInfo().getPic();
+        String pic = AccountManager.getInstance().getAccount().getPic();
         // Only avatars whose URL contains that host are resized, and the result of resize is
         // discarded.
         if (pic != null && !pic.trim().equals("") && pic.contains("photo.example")) {
@@ -2109,7 +2109,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     public final void openMobileLibrary() {
-        String url = ApiUrls.indexAppUrl(AccountManager.getInstance().getUserInfo().getDxfid());
+        String url = ApiUrls.indexAppUrl(AccountManager.getInstance().getAccount().getDxfid());
         WebViewerParams params = new WebViewerParams();
         params.setUrl(url);
         params.setTitle(getString(R.string.group_mobile_library));

@@ -685,10 +685,10 @@ public class GroupReportActivity extends BaseActivity {
             // Images whose short side is already 1080 or less are returned as they are.
             if (bmHei < bmWid) {
                 if (bmHei > MAX_IMAGE_SIZE) {
-                    photoBM = ImageSizeUtil.scaleToHeight(photoBM, MAX_IMAGE_SIZE);
+                    photoBM = ImageSizeUtil.scaleByHeight(photoBM, MAX_IMAGE_SIZE);
                 }
             } else if (bmWid > MAX_IMAGE_SIZE) {
-                photoBM = ImageSizeUtil.scaleToWidth(photoBM, MAX_IMAGE_SIZE);
+                photoBM = ImageSizeUtil.scaleByWidth(photoBM, MAX_IMAGE_SIZE);
             }
 
             return photoBM;

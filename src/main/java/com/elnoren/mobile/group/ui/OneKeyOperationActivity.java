@@ -372,7 +372,7 @@ public class OneKeyOperationActivity extends BaseActivity {
         fieldsMap.put("puids", puids);
         fieldsMap.put("bbsid", item.getBbsId());
         fieldsMap.put("name", item.getActiveName());
-        fieldsMap.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+        fieldsMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
         args.putString("apiUrl", apiUrl);
         pageLoading.setVisibility(View.VISIBLE);
         getSupportLoaderManager().initLoader(LOADER_CREATE_GROUP, args, new OperationLoaderCallback(fieldsMap));

@@ -489,7 +489,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
      * as an end index, and then smileys are expanded.
      */
     public final void showColoredText(String content, TextView textView) {
-        SparseIntArray sparseIntArray = IsbnUtils.findLinkRanges(content);
+        SparseIntArray sparseIntArray = IsbnUtils.findAtPositions(content);
         SpannableString spannableString = new SpannableString(content);
         spannableString.setSpan(null, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (sparseIntArray != null && sparseIntArray.size() > 0) {

@@ -1030,8 +1030,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             illegalParams.setObjectId(topicImage.getImageObject().getObjectId());
             list.add(illegalParams);
             IllegalParamsUploader.getInstance()
-                    .reportIllegalParams(AccountManager.getInstance().getCurrentAccount().getPuid(), AccountManager.getInstance()
-                            .getCurrentAccount().getFid(), list);
+                    .reportIllegalParams(AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance()
+                            .getAccount().getFid(), list);
         }
     }
 
@@ -1318,7 +1318,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                     + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                     + ".jpg");
         }
-        Resource res = DalneTiaFileUtils.toResourceWithAccount(file, AccountManager.getInstance().getCurrentAccount());
+        Resource res = DalneTiaFileUtils.toResourceWithAccount(file, AccountManager.getInstance().getAccount());
         ResourceActions.pickFolderAndAddDefault(getContext(), res, new ResourceActions.CopyCallback() {
 
             @Override
@@ -2263,8 +2263,8 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public final void openReport(String contentType, String contentId, String extraContent) {
         Intent intent = new Intent(hostActivity, GroupReportActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("uid", AccountManager.getInstance().getCurrentAccount().getUid());
-        bundle.putString("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+        bundle.putString("uid", AccountManager.getInstance().getAccount().getUid());
+        bundle.putString("puid", AccountManager.getInstance().getAccount().getPuid());
         bundle.putString("type", contentType);
         bundle.putString("sourceIdstr", contentId);
         bundle.putString("sourceContent", extraContent);

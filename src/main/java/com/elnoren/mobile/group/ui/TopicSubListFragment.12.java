@@ -500,7 +500,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 TopicSubListFragment.setGroupUpdateTime(fragment,
                         GroupManager.getInstance(TopicSubListFragment.getHostActivity(fragment))
                                 .getGroupUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
-                                        AccountManager.getInstance().getCurrentAccount().getUid(),
+                                        AccountManager.getInstance().getAccount().getUid(),
                                         TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getId()));
             } else if (TopicSubListFragment.getArgs(TopicSubListFragment.this) != null) {
                 TopicSubListFragment fragment = TopicSubListFragment.this;
@@ -508,7 +508,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 long folderUpdateTime = TopicManager.getInstance()
                         .getFolderUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                                 "" + TopicSubListFragment.getFolder(TopicSubListFragment.this).getId(),
-                                AccountManager.getInstance().getCurrentAccount().getUid());
+                                AccountManager.getInstance().getAccount().getUid());
                 if (folderUpdateTime > TopicSubListFragment.getGroupUpdateTime(TopicSubListFragment.this)) {
                     TopicSubListFragment.setGroupUpdateTime(TopicSubListFragment.this, folderUpdateTime);
                 }

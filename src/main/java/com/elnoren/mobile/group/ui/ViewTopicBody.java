@@ -772,17 +772,17 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             linkAtMentions(topicTitle, topicBody.getAtTo());
             TextLinkifier.linkify(topicTitle, new TextLinkifier.LinkCallback() {
                 @Override
-                public void onEmail(String mail) {
+                public void onEmailClick(String mail) {
                     sendEmail(mail);
                 }
 
                 @Override
-                public void onLink(String httpUrl) {
+                public void onLinkClick(String httpUrl) {
                     WebAppLauncher.launch(context, httpUrl);
                 }
 
                 @Override
-                public void onPhone(String phoneNumber) {
+                public void onPhoneClick(String phoneNumber) {
                     showPhonePopup(phoneNumber);
                 }
             }, "((http[s]{0,1}|ftp)://)?(((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))(:\\d+)?)|(([a-zA-Z0-9\\-]+\\.)+((hk)|(tw)|(cn\\.com)|(com\\.cn)|(com)|(top)|(cn)|(wang)|(net)|(org)|(co)|(cc)|(me)|(pw)|(la)|(asia)|(biz)|(mobi)|(name)|(info)|(tm)|(tv)|(tel)|(us)|(website)|(host)|(press)|(ren)|(im)))(:\\d+)?)(/[a-zA-Z0-9\\.\\-~!@#$%^&#$%^&amp;*+?:_/=&lt;&gt;()]*)?");
@@ -826,17 +826,17 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 linkAtMentions(topicContent, topicBody.getAtTo());
                 TextLinkifier.linkify(topicContent, new TextLinkifier.LinkCallback() {
                     @Override
-                    public void onEmail(String mail) {
+                    public void onEmailClick(String mail) {
                         sendEmail(mail);
                     }
 
                     @Override
-                    public void onLink(String httpUrl) {
+                    public void onLinkClick(String httpUrl) {
                         WebAppLauncher.launch(context, httpUrl);
                     }
 
                     @Override
-                    public void onPhone(String phoneNumber) {
+                    public void onPhoneClick(String phoneNumber) {
                         showPhonePopup(phoneNumber);
                     }
                 }, "((http[s]{0,1}|ftp)://)?(((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))(:\\d+)?)|(([a-zA-Z0-9\\-]+\\.)+((hk)|(tw)|(cn\\.com)|(com\\.cn)|(com)|(top)|(cn)|(wang)|(net)|(org)|(co)|(cc)|(me)|(pw)|(la)|(asia)|(biz)|(mobi)|(name)|(info)|(tm)|(tv)|(tel)|(us)|(website)|(host)|(press)|(ren)|(im)))(:\\d+)?)(/[a-zA-Z0-9\\.\\-~!@#$%^&#$%^&amp;*+?:_/=&lt;&gt;()]*)?");
@@ -883,17 +883,17 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             linkAtMentions(topicContent, topicBody.getAtTo());
             TextLinkifier.linkify(topicContent, new TextLinkifier.LinkCallback() {
                 @Override
-                public void onEmail(String mail) {
+                public void onEmailClick(String mail) {
                     sendEmail(mail);
                 }
 
                 @Override
-                public void onLink(String httpUrl) {
+                public void onLinkClick(String httpUrl) {
                     WebAppLauncher.launch(context, httpUrl);
                 }
 
                 @Override
-                public void onPhone(String phoneNumber) {
+                public void onPhoneClick(String phoneNumber) {
                     showPhonePopup(phoneNumber);
                 }
             }, "((http[s]{0,1}|ftp)://)?(((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))(:\\d+)?)|(([a-zA-Z0-9\\-]+\\.)+((hk)|(tw)|(cn\\.com)|(com\\.cn)|(com)|(top)|(cn)|(wang)|(net)|(org)|(co)|(cc)|(me)|(pw)|(la)|(asia)|(biz)|(mobi)|(name)|(info)|(tm)|(tv)|(tel)|(us)|(website)|(host)|(press)|(ren)|(im)))(:\\d+)?)(/[a-zA-Z0-9\\.\\-~!@#$%^&#$%^&amp;*+?:_/=&lt;&gt;()]*)?");
@@ -1240,7 +1240,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
     }
 
     public final SpannableStringBuilder buildHighlightedText(String text) {
-        SparseIntArray sia = IsbnUtils.findRanges(text);
+        SparseIntArray sia = IsbnUtils.findAtPositions(text);
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         int len = text.length();
         ssb.setSpan(null, 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -367,7 +367,7 @@ public class AtToInBlueEditText extends AppCompatEditText {
     }
 
     public final SparseIntArray findAtPositions(CharSequence spanString) {
-        return IsbnUtils.getHighlightRanges(spanString);
+        return IsbnUtils.findAtPositions(spanString);
     }
 
     /**

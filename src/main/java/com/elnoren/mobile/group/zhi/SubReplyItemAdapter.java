@@ -269,17 +269,17 @@ public class SubReplyItemAdapter extends RecyclerView.Adapter {
 
         TextLinkifier.LinkCallback callback = new TextLinkifier.LinkCallback() {
             @Override
-            public void onLinkClicked(String url) {
+            public void onLinkClick(String url) {
                 WebAppLauncher.launch(context, url);
             }
 
             @Override
-            public void onPhoneClicked(String phone) {
+            public void onPhoneClick(String phone) {
 
             }
 
             @Override
-            public void onEmailClicked(String email) {
+            public void onEmailClick(String email) {
 
             }
         };

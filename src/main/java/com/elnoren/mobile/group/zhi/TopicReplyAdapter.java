@@ -663,11 +663,11 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
             tvReplyContent.setText(builder);
             TextLinkifier.linkify(builder, new TextLinkifier.LinkCallback() {
                 @Override
-                public void onEmailClicked(String address) {
+                public void onEmailClick(String address) {
                 }
 
                 @Override
-                public void onUrlClicked(String url) {
+                public void onLinkClick(String url) {
                     // Same long-press guard as the mention spans: a URL tap right after a long
                     // press does not open the page.
                     if (tvReplyContent.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
@@ -677,7 +677,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
                 }
 
                 @Override
-                public void onPhoneClicked(String phoneNumber) {
+                public void onPhoneClick(String phoneNumber) {
                 }
             }, null);
             Spannable span = SmileUtils.getSmiledText(context, builder);
@@ -688,11 +688,11 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
             StringUtils3.highlightKeyword(builder, searchKeyword, Color.parseColor("#FFFF0000"));
             TextLinkifier.linkify(builder, new TextLinkifier.LinkCallback() {
                 @Override
-                public void onEmailClicked(String address) {
+                public void onEmailClick(String address) {
                 }
 
                 @Override
-                public void onUrlClicked(String url) {
+                public void onLinkClick(String url) {
                     if (tvReplyContent.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
                         WebAppLauncher.launch(context, url);
                     }
@@ -700,7 +700,7 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
                 }
 
                 @Override
-                public void onPhoneClicked(String phoneNumber) {
+                public void onPhoneClick(String phoneNumber) {
                 }
             }, null);
             Spannable span = SmileUtils.getSmiledText(context, builder);
@@ -788,16 +788,16 @@ public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> 
         SpannableStringBuilder replySpanBuilder = StringUtils3.highlightKeyword(builder, searchKeyword, Color.parseColor("#FFFF0000"));
         TextLinkifier.linkify(replySpanBuilder, new TextLinkifier.LinkCallback() {
             @Override
-            public void onEmailClicked(String address) {
+            public void onEmailClick(String address) {
             }
 
             @Override
-            public void onUrlClicked(String url) {
+            public void onLinkClick(String url) {
                 WebAppLauncher.launch(context, url);
             }
 
             @Override
-            public void onPhoneClicked(String phoneNumber) {
+            public void onPhoneClick(String phoneNumber) {
             }
         }, null);
         // Mentions are applied last. Their inserted zero-width spaces therefore come after the

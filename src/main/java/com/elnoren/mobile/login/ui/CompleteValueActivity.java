@@ -168,7 +168,7 @@ public class CompleteValueActivity extends DefaultFragmentActivity implements Vi
                 TMsgNew tmn = (TMsgNew) obj;
                 if (tmn.getResult() == 1) {
                     if (StringUtils3.isBlank(AccountManager.getInstance().getAccount().getInvitecode())) {
-                        AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                        AccountManager.getInstance().updateAccount(new AccountMatcher() {
                             @Override
                             public boolean matches(Account account) {
                                 account.setInvitecode(inviteCode);

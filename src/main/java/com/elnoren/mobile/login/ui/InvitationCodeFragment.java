@@ -305,7 +305,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
                         if (homeConfig != null) {
                             // The matcher returns true for every account and writes the new code
                             // as it goes, so every account the manager checks gets this dwcode.
-                            AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                            AccountManager.getInstance().updateAccount(new AccountMatcher() {
                                 @Override
                                 public boolean matches(Account account) {
                                     account.setInvitecode(homeConfig.getDwcode());

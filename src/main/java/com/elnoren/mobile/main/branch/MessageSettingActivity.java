@@ -115,7 +115,7 @@ public class MessageSettingActivity extends BaseActivity {
                                 if (apiResponse.isSuccess()) {
                                     buttonView.setEnabled(true);
                                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
-                                        AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                                        AccountManager.getInstance().updateAccount(new AccountMatcher() {
                                             @Override
                                             public boolean matches(Account account) {
                                                 int rights = account.getRights();

@@ -85,7 +85,7 @@ public class AppMarketItemClickListener implements AdapterView.OnItemClickListen
             i.putExtra("channelInfo", (RssChannelInfo) appInfo);
             activity.startActivity(i);
             activity.overridePendingTransition(R.anim.slide_in_right,com.gartetor.R.anim.scale_out_left);
-            ActivityUtils.onSlideInStarted(activity);
+            ActivityUtils.afterStartActivity(activity);
         }
     }
 }

@@ -359,7 +359,7 @@ public class AppUpdateChecker {
                         intent.setData(Uri.parse(Global.partdownloadUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
-                        ActivityUtils.onViewIntentStarted(activity);
+                        ActivityUtils.afterStartActivity(activity);
                         partDialog.dismiss();
 
                     }
@@ -427,7 +427,7 @@ public class AppUpdateChecker {
                 intent.setData(Uri.parse(Global.downloadUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
-                ActivityUtils.onViewIntentStarted(activity);
+                ActivityUtils.afterStartActivity(activity);
                 // For a forced update the dialog stays open after the download is launched. The
                 // cancel and ignore buttons are only set up when the update is not forced, and
                 // back then counts toward exit.
@@ -486,7 +486,7 @@ public class AppUpdateChecker {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(Global.switchApkUrl));
                 activity.startActivity(intent);
-                ActivityUtils.onViewIntentStarted(activity);
+                ActivityUtils.afterStartActivity(activity);
                 if (!Global.isForcedUpdate) {
                     updateDialog.dismiss();
                 }

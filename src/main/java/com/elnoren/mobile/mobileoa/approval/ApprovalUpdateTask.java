@@ -2,7 +2,7 @@ package com.elnoren.mobile.mobileoa.approval;
 
 import android.os.AsyncTask;
 
-import com.gartetor.util.HttpUtils2;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -57,7 +57,7 @@ public class ApprovalUpdateTask extends AsyncTask<String, Integer, Boolean> {
         // The pre and suf instrumentation calls bracket the body, so any early return added
         // between them would skip the closing call.
         NBSRunnableInstrumentation.preRunMethod(this);
-        String json = HttpUtils2.getContent(ApprovalApi.buildReadUpdateUrl(deptId, aprvUserId, aprvTypeId, aprvId));
+        String json = HttpUtil2.get(ApprovalApi.buildReadUpdateUrl(deptId, aprvUserId, aprvTypeId, aprvId));
         // An empty response counts as success
         boolean isSuccess = true;
         if (!StringUtils3.isEmpty(json)) {

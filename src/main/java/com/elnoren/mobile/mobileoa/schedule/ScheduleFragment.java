@@ -225,7 +225,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
                 // Labels are pushed first; pushCallback sends the schedules only after
                 // syncCallback reports success.
                 if (CommonUtils2.isNetworkAvailable(getContext())) {//有网络
-                    ScheduleSyncHelper.pushLabels(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(), syncCallback);
+                    ScheduleSyncHelper.pushLabels(getContext(), AccountManager.getInstance().getAccount().getUid(), syncCallback);
                 }
                 return null;
             }
@@ -263,7 +263,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         public void onRefresh() {
             // With no network there is nothing to pull, so the spinner stops at once.
             if (CommonUtils2.isNetworkAvailable(getContext()))//有网络
-                ScheduleSyncHelper.pullData(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(),refreshCallback);//从服务器获取列表
+                ScheduleSyncHelper.pullData(getContext(), AccountManager.getInstance().getAccount().getUid(),refreshCallback);//从服务器获取列表
             else {
                 refreshLayout.setRefreshing(false);
             }
@@ -448,7 +448,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
             // The label push completes asynchronously, so the fragment may already be gone by the
             // time this callback runs.
             if (!isAdded()) return;
-            ScheduleSyncHelper.pushSchedules(getContext(), AccountManager.getInstance().getCurrentAccount().getUid(), pushCallback);
+            ScheduleSyncHelper.pushSchedules(getContext(), AccountManager.getInstance().getAccount().getUid(), pushCallback);
         }
     };
 
@@ -654,8 +654,8 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         loadSchedules(sortFlag);
 
         if(CommonUtils2.isNetworkAvailable(getContext())){
-            ScheduleSyncHelper.pushLabels(getContext(),AccountManager.getInstance().getCurrentAccount().getUid(),syncCallback);
-            ScheduleSyncHelper.pullData(getContext(),AccountManager.getInstance().getCurrentAccount().getUid(),refreshCallback);
+            ScheduleSyncHelper.pushLabels(getContext(),AccountManager.getInstance().getAccount().getUid(),syncCallback);
+            ScheduleSyncHelper.pullData(getContext(),AccountManager.getInstance().getAccount().getUid(),refreshCallback);
         }
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(),"com.elnoren.mobile.mobileoa.schedule.ScheduleFragment");
 

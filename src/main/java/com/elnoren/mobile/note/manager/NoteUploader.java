@@ -210,11 +210,11 @@ public class NoteUploader {
         // 比最大限度1920小则返回原图
         if (h < w) {
             if (h > MAX_IMAGE_SIZE) {
-                photoBM = ImageSizeUtil.scaleToMaxHeight(photoBM, MAX_IMAGE_SIZE);
+                photoBM = ImageSizeUtil.scaleByHeight(photoBM, MAX_IMAGE_SIZE);
             }
         } else {
             if (w > MAX_IMAGE_SIZE) {
-                photoBM = ImageSizeUtil.scaleToMaxWidth(photoBM, MAX_IMAGE_SIZE);
+                photoBM = ImageSizeUtil.scaleByWidth(photoBM, MAX_IMAGE_SIZE);
             }
         }
         return photoBM;

@@ -512,7 +512,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
 
     @Override
     public void onLazyLoad() {
-        AccountManager.getInstance().registerListener(this, accountCallback);
+        AccountManager.getInstance().addAccountListener(this, accountCallback);
         if (dynamicListener != null) {
             dlTitleBar.setVisibility(View.GONE);
         } else {

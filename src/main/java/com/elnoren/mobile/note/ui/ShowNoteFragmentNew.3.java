@@ -41,7 +41,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData4Note;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.gartetor.to.TData;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
@@ -610,7 +610,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         NoteApiCalls.getCloudFile(activity, getCurrentNoteId(), "", "", new Observer<ApiResponse<TData<DalneTiaFile1>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<TData<DalneTiaFile1>> apiResponse) {
-                if (ActivityUtils.isFinishing(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
                     return;
                 }
                 if (apiResponse.isLoading()) {

@@ -206,7 +206,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements
     }
 
     public final void openDalneTiaFile(DalneTiaFile1 file1) {
-        if (!com.gartetor.util.ActivityUtils.isActivityFinished(activity)) {
+        if (!ImageLoader2.isActivityDestroyed(activity)) {
             CloudParams params = new CloudParams();
             params.setDalneTiaFile(file1);
             IDalneTiaService dalneTiaService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IDalneTiaService.class);

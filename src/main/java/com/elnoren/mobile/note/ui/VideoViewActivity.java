@@ -57,7 +57,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.gartetor.loader.DataLoader;
 import com.gartetor.loader.Result;
-import com.gartetor.util.HttpUtils2;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -414,7 +414,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             bufferPercent = 0;
             String scheme = videoPath;
             Map<String, String> headers = new HashMap<>();
-            headers.put("User-Agent", HttpUtils2.USER_AGENT);
+            headers.put("User-Agent", HttpUtil2.USER_AGENT);
             headers.put("Accept-Language", NetworkManager.getDefaultAcceptLanguage());
             mediaPlayer.setDataSource(scheme, headers);
 

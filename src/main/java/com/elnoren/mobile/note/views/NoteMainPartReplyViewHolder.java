@@ -428,7 +428,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onUrlClick(String str) {
+            public void onLinkClick(String str) {
                 // A link opens only when no long press came just before. The tag is cleared on
                 // every link click, so only the first click after a long press is dropped.
                 if (NoteMainPartReplyViewHolder.this.raw_content.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {

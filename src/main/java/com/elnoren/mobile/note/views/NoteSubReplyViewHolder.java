@@ -244,16 +244,16 @@ public class NoteSubReplyViewHolder extends RecyclerView.ViewHolder {
         // handle link
         TextLinkifier.linkify(ssb, new TextLinkifier.LinkCallback() {
             @Override
-            public void onEmail(String email) {
+            public void onEmailClick(String email) {
             }
 
             @Override
-            public void onUrl(String url) {
+            public void onLinkClick(String url) {
                 WebAppLauncher.launch(context, (url));
             }
 
             @Override
-            public void onPhone(String phone) {
+            public void onPhoneClick(String phone) {
                 // 暂不处理
             }
         }, null);

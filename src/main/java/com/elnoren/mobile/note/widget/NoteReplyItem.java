@@ -287,7 +287,7 @@ public class NoteReplyItem extends LinearLayout {
      * @param str 文本内容
      */
     public final SpannableStringBuilder highlightSpans(String str) {
-        SparseIntArray sparseIntArray = IsbnUtils.parseHighlightRanges(str);
+        SparseIntArray sparseIntArray = IsbnUtils.findAtPositions(str);
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         // This sets a null span over the whole text. The highlight ranges then come from the
         // parsed start and end pairs, keyed by start.
@@ -357,9 +357,9 @@ public class NoteReplyItem extends LinearLayout {
             SpannableStringBuilder searchTextSpan = StringUtils3.highlightKeyword(spannableStringBuilder, searchContent, Color.parseColor("#FFFF0000"));
 
             replyContentView.setText(searchTextSpan);
-            TextLinkifier.addLinks(searchTextSpan, new TextLinkifier.LinkCallback() {
+            TextLinkifier.linkify(searchTextSpan, new TextLinkifier.LinkCallback() {
                 @Override
-                public void onUrlClick(String data) {
+                public void onLinkClick(String data) {
                     // A long press sets this tag first; a click that arrives with the tag set is
                     // swallowed, and the tag is cleared so the next real click opens the link.
                     if (replyContentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
@@ -375,7 +375,7 @@ public class NoteReplyItem extends LinearLayout {
                 @Override
                 public void onEmailClick(String data) {
                 }
-            });
+            }, null);
             // Emoji replacement runs last, so it works on the text after highlighting, mention
             // links and URL links are in place.
             Spannable span = SmileUtils.getSmiledText(context, searchTextSpan);
@@ -386,10 +386,10 @@ public class NoteReplyItem extends LinearLayout {
                     reply.getContent());
             StringUtils3.highlightKeyword(searchWidthStr, searchContent, Color.parseColor("#FFFF0000"));
 
-            TextLinkifier.addSpanLinks(searchWidthStr, new TextLinkifier.LinkCallback() {
+            TextLinkifier.linkify(searchWidthStr, new TextLinkifier.LinkCallback() {
 
                 @Override
-                public void onUrlClick(String data) {
+                public void onLinkClick(String data) {
                     if (replyContentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
                         WebAppLauncher.launch(getItemContext(NoteReplyItem.this), data);
                     }
@@ -925,10 +925,10 @@ public class NoteReplyItem extends LinearLayout {
         //搜索框
         SpannableStringBuilder searchTextSpan = StringUtils3.highlightKeyword(builder, searchContent, Color.parseColor("#FFFF0000"));
 
-        TextLinkifier.addSpanLinks(searchTextSpan, new TextLinkifier.LinkCallback() {
+        TextLinkifier.linkify(searchTextSpan, new TextLinkifier.LinkCallback() {
 
             @Override
-            public void onUrlClick(String data) {
+            public void onLinkClick(String data) {
                 WebAppLauncher.launch(getItemContext(NoteReplyItem.this), data);
             }
 

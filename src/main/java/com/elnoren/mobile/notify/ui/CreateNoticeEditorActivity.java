@@ -1548,8 +1548,8 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			callSaveDraft(editorData, true);
 			return;
 		}
-		if (AccountManager.getInstance().isNotLoggedIn()) {
-			AccountManager.getInstance().startLogin();
+		if (AccountManager.getInstance().isGuest()) {
+			AccountManager.getInstance().goToLogin();
 			return;
 		}
 		saving = true;
@@ -2157,8 +2157,8 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			callSaveDraft(editorData, true);
 			return;
 		}
-		if (AccountManager.getInstance().isNotLoggedIn()) {
-			AccountManager.getInstance().startLogin();
+		if (AccountManager.getInstance().isGuest()) {
+			AccountManager.getInstance().goToLogin();
 			return;
 		}
 

@@ -1056,12 +1056,12 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         if (height < width) {
             // 横屏照片
             if (height > MAX_IMAGE_SIZE) {
-                source = ImageSizeUtil.scaleToHeight(source, MAX_IMAGE_SIZE);
+                source = ImageSizeUtil.scaleByHeight(source, MAX_IMAGE_SIZE);
             }
         } else {
             // 竖屏照片
             if (width > MAX_IMAGE_SIZE) {
-                source = ImageSizeUtil.scaleToWidth(source, MAX_IMAGE_SIZE);
+                source = ImageSizeUtil.scaleByWidth(source, MAX_IMAGE_SIZE);
             }
         }
         return source;

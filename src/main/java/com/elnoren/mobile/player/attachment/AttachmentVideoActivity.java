@@ -53,7 +53,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
-import com.gartetor.util.HttpUtils2;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.liulishuo.okdownload.DownloadListener;
@@ -874,7 +874,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         final AttachmentVideoActivity activity = this;
         Map<String, List<String>> headers = new HashMap<>();
         List<String> userAgent = new ArrayList<>();
-        userAgent.add(HttpUtils2.userAgent);
+        userAgent.add(HttpUtil2.USER_AGENT);
         List<String> acceptLanguage = new ArrayList<>();
         acceptLanguage.add(NetworkManager.getDefaultAcceptLanguage());
         headers.put("User-Agent", userAgent);

@@ -50,7 +50,7 @@ import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.MsAccountMatcher;
 import com.elnoren.study.account.model.MsAccount;
 import com.gartetor.util.HashUtils;
-import com.gartetor.util.HttpUtils2;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeBackLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
             if (v == mainTabTitle) {
-                AccountManager.getInstance().runAfterLogin(HomeFragment.this, new LoginAction() {
+                AccountManager.getInstance().loginIfNeeded(HomeFragment.this, new LoginAction() {
                     @Override
                     public void run() {
                         // 切换icon箭头
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment {
                     launchScan();
                 } else if (StringUtils3.isEqual(choice, getString(R.string.inviteCode_title))) {
                     if (AccountManager.getInstance().isGuest()) {
-                        AccountManager.getInstance().toLogin();
+                        AccountManager.getInstance().goToLogin();
                         return;
                     }
                     HomeTrackEvents.trackInviteCode();
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment {
         try {
             if (inviteCode != null) {
                 final long fid = inviteCode.getFid();
-                AccountManager.getInstance().updateAccount(new MsAccountMatcher() {
+                AccountManager.getInstance().checkMsAccount(new MsAccountMatcher() {
                     @Override
                     public boolean matches(MsAccount msAccount) {
                         msAccount.setWfwfid(fid);
@@ -606,7 +606,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AccountManager.getInstance().addCallback(this, loginCallback);
+        AccountManager.getInstance().addAccountListener(this, loginCallback);
         inviteCodeHelper = new InviteCodeHelper(this);
         InviteCodeManager.getInstance().addListener(this, inviteCodeListener);
         inviteCodeHelper.setWindowCallback(windowCallback);
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment {
         initView(view);
 
         if (isHomeActivity()) {
-            AccountManager.getInstance().refreshAccount();
+            AccountManager.getInstance().checkAccountValidity();
             SwipeBackLayout swipeBackLayout = new SwipeBackLayout(getContext());
             swipeBackLayout.makeTransparent();
             if (getActivity() instanceof HomeActivity) {
@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroyView() {
         stateHelper.markDestroyed();
         EventBus.getDefault().unregister(this);
-        AccountManager.getInstance().removeCallback(loginCallback);
+        AccountManager.getInstance().removeAccountListener(loginCallback);
         CredentialStore.saveCredentials(getActivity(),"", "");
         super.onDestroyView();
     }
@@ -815,7 +815,7 @@ public class HomeFragment extends BaseFragment {
         if (CommonUtils2.isNotBlank(webHomePage)) {
             try {
                 URL webUrl = new URL(webHomePage);
-                Map<String, List<String>> query = HttpUtils2.parseQueryParams(webUrl);
+                Map<String, List<String>> query = HttpUtil2.parseQueryParams(webUrl);
                 for (Map.Entry<String, List<String>> entry : query.entrySet()) {
                     String name = entry.getKey();
                     if (Objects.equals(name, "customizecolor")) {

@@ -81,7 +81,7 @@ NBSAppInstrumentation.activityCreateEndIns();
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("invitecode", inviteCode));
         // The app version is sent along with the code.
-        pairs.add(new BasicNameValuePair("version", AppConfig.versionName));
+        pairs.add(new BasicNameValuePair("version", AppConfig.VERSION));
 
         String url = ApiUrls.verifyInCodeUrl(pairs);
 

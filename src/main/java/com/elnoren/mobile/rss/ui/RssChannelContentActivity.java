@@ -216,7 +216,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	public void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
 		super.onResume();
-		ActivityUtils.onActivityResume(this);
+		ActivityUtils.onResume(this);
 		NBSAppInstrumentation.activityResumeEndIns();
 	}
 
@@ -236,7 +236,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityUtils.onActivityPause(this);
+		ActivityUtils.onPause(this);
 	}
 
 	@Override
@@ -1426,7 +1426,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 			}
 		});
 		task.execute(channelInfo);
-		ActivityUtils.onSubscriptionAdded(context);
+		ActivityUtils.notifySubscribed(context);
 	}
 
 	@Override

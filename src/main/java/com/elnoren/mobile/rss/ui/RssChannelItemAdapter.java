@@ -246,13 +246,13 @@ public class RssChannelItemAdapter extends BaseAdapter {
                 // gives 200·800/600 ≈ 266 width, under 300, so it scales to 266.
                 if (width > maxWidth || height > maxHeight) {
                     if (width > maxWidth && height <= maxHeight) {
-                        bitmap = ImageSizeUtil.scaleToWidth(bitmap, maxWidth);
+                        bitmap = ImageSizeUtil.scaleByWidth(bitmap, maxWidth);
                     } else if (height > maxHeight && width <= maxWidth) {
-                        bitmap = ImageSizeUtil.scaleToHeight(bitmap, maxHeight);
+                        bitmap = ImageSizeUtil.scaleByHeight(bitmap, maxHeight);
                     } else {
                         double newWidth = (double) width / height * maxHeight;
                         maxWidth = (int) ((newWidth > maxWidth) ? maxWidth : newWidth);
-                        bitmap = ImageSizeUtil.scaleToWidth(bitmap, maxWidth);
+                        bitmap = ImageSizeUtil.scaleByWidth(bitmap, maxWidth);
                     }
                 }
                 holder.contentImage.setImageBitmap(bitmap);

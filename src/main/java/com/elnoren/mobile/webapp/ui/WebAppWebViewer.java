@@ -299,7 +299,7 @@ public class WebAppWebViewer extends TitledWebViewer {
             bookDownloadProvider.downloadBookToPath(book, bookShelfDao, null);
             bookDownloadProvider.downloadCover(this, String.valueOf(book.ssid),
                     book.cover, BookPathUtils.getBookFile(this, book).getAbsolutePath());
-            ActivityUtils.startWithQuery(this, UrlBuilder.build(book.toNameValuePairs()));
+            ActivityUtils.openUrl(this, UrlBuilder.build(book.toNameValuePairs()));
             return true;
         } else {
             return false;

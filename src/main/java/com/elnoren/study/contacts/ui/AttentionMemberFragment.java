@@ -48,7 +48,7 @@ import com.elnoren.study.contacts.widget.UnitSortPopup;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.PullToRefreshAndLoadExpandableListView;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -241,7 +241,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                     public void onPostExecute(Object object) {
                         // Async callbacks may return after the host is gone; updating views then
                         // would touch a detached fragment.
-                        if (ActivityUtils.isActivityFinished(activity) || getActivity() == null) {
+                        if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
                             return;
                         }
                         refreshPersonList();
@@ -501,7 +501,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
 
             @Override
             public void onPostExecute(Object result) {
-                if (ActivityUtils.isActivityFinished(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         // "selection changed, keep picking", so going back hands the current picks to the caller
         // rather than confirming them.
         activity.setResult(11, intent);
-        if (!ActivityUtils.isActivityFinished(activity)) {
+        if (!ImageLoader2.isActivityDestroyed(activity)) {
             activity.finish();
         }
         return true;
@@ -920,7 +920,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
 
                     @Override
                     public void onPostExecute(Object result) {
-                        if (ActivityUtils.isActivityFinished(activity) || getActivity() == null) {
+                        if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
                             return;
                         }
                         loaded = true;
@@ -1117,7 +1117,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
 
     public final String getTitleText() {
         // Returns "" once the host is gone, because getString needs an attached context.
-        if (ActivityUtils.isActivityFinished(activity) || getActivity() == null) {
+        if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
             return "";
         }
         if (followType == 1) {

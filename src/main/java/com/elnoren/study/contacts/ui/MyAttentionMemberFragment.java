@@ -62,7 +62,7 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.gartetor.widget.SwipeExpandableListView;
@@ -657,7 +657,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
             public void onPostExecute(Object result) {
                 // This returns early if the activity has finished while the removal was still
                 // running.
-                if (ActivityUtils.isActivityFinished(activity)) {
+                if (ImageLoader2.isActivityDestroyed(activity)) {
                     return;
                 }
                 waitView.setVisibility(View.GONE);
@@ -863,7 +863,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
 
 
     public final String getTitleText() {
-        if(ActivityUtils.isActivityFinished(activity)||getActivity()==null){
+        if(ImageLoader2.isActivityDestroyed(activity)||getActivity()==null){
             return "";
         }
         int resId = followType == 1 ? R.string.pcenter_message_my_attention : R.string.pcenter_message_attention_my;
@@ -1308,7 +1308,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
             public void onPostExecute(Object result) {
                 // The callback can arrive after the screen has gone. It returns early so no views
                 // are touched after that.
-                if (ActivityUtils.isActivityFinished(activity) || getActivity() == null) {
+                if (ImageLoader2.isActivityDestroyed(activity) || getActivity() == null) {
                     return;
                 }
                 // This must be set before loadPersons; otherwise an empty result would send
@@ -1400,7 +1400,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
         // this screen runs as a search result, leaving it hands the updated ContactSelectionCache
         // back to the caller, which reloads its selection.
         activity.setResult(11, intent);
-        if (!ActivityUtils.isActivityFinished(activity)) {
+        if (!ImageLoader2.isActivityDestroyed(activity)) {
             activity.finish();
         }
         return true;

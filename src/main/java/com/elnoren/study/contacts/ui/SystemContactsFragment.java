@@ -46,7 +46,7 @@ import com.gartetor.task.RequestTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -557,7 +557,7 @@ public class SystemContactsFragment extends BaseSearchFragment
             public void onPostExecute(Object result) {
                // The search may finish after the activity has closed. Views must not be touched
                // then.
-               if (ActivityUtils.isActivityFinished(hostActivity)) return;
+               if (ImageLoader2.isActivityDestroyed(hostActivity)) return;
                 if (result instanceof List) {
                     List<ContactPersonInfo> persons = new ArrayList<>();
                     if (persons.size() > 0) {

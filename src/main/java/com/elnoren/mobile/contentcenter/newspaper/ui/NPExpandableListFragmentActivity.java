@@ -377,7 +377,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
             if (resourceBinder != null) {
                 resourceBinder.addToFolder(channelInfo, folderId);
             }
-            ActivityUtils.onSubscribed(getActivity());
+            ActivityUtils.notifySubscribed(getActivity());
         }
 
         @Override

@@ -119,7 +119,7 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
             Intent intent = new Intent(this, RssChannelContentActivity.class);
             intent.putExtra("channelInfo", info);
             startActivity(intent);
-            ActivityUtils.applyOpenTransition(this);
+            ActivityUtils.afterStartActivity(this);
         }
     }
 

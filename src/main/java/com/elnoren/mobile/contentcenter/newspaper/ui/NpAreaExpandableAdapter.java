@@ -169,7 +169,7 @@ public class NpAreaExpandableAdapter extends BaseExpandableListAdapter {
 						});
 						task.execute(channelInfo);
 						// Runs right after execute, before the task completes.
-						ActivityUtils.refresh(context);
+						ActivityUtils.notifyChanged(context);
 					}
 				});
 				dialog.showRoot();

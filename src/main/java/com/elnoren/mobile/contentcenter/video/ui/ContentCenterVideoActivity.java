@@ -618,7 +618,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
         if (cloudService != null) {
             cloudService.addToFolder(info, pid);
         }
-        ActivityUtils.onSubscribed(context);
+        ActivityUtils.notifySubscribed(context);
 
     }
 

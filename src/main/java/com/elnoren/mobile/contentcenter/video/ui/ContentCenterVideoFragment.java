@@ -744,14 +744,14 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(),this);
         super.onPause();
-        ActivityUtils.onPagePause(context);
+        ActivityUtils.onPause(context);
     }
 
     @Override
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoFragment");
         super.onResume();
-        ActivityUtils.onPageResume(context);
+        ActivityUtils.onResume(context);
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoFragment");
     }
 
@@ -817,7 +817,7 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
         if (cloudBinder != null) {
             cloudBinder.addToFolder(channelInfo, index);
         }
-        ActivityUtils.onChannelSubscribed(context);
+        ActivityUtils.notifySubscribed(context);
     }
 
     @Override

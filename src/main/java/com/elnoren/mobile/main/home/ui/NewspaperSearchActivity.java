@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contentcenter.newspaper.ui.NPCommonListFragmentActivity;
 import com.elnoren.mobile.search.ui.BaseSearchActivity;
-import com.gartetor.util.HttpUtils2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
@@ -25,7 +25,7 @@ public class NewspaperSearchActivity extends BaseSearchActivity {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSearch", true);
 		// The keyword is encoded here, so the receiving screen gets it already encoded.
-		bundle.putString("keyWord", HttpUtils2.encode(keyword));
+		bundle.putString("keyWord", StringUtils3.encodeParam(keyword));
 		intent.putExtra("bundle", bundle);
 		startActivity(intent);
 		// The search screen finishes itself, so back returns to the screen before it.

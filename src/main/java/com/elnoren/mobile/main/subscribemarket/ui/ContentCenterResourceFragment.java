@@ -403,14 +403,14 @@ public class ContentCenterResourceFragment extends Fragment
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(),this);
         super.onPause();
-        ActivityUtils.onActivityPause(activity);
+        ActivityUtils.onPause(activity);
     }
 
     @Override
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.elnoren.mobile.main.subscribemarket.ui.ContentCenterResourceFragment");
         super.onResume();
-        ActivityUtils.onActivityResume(activity);
+        ActivityUtils.onResume(activity);
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren.mobile.main.subscribemarket.ui.ContentCenterResourceFragment");
     }
 

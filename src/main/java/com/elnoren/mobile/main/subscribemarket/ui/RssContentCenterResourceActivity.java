@@ -398,14 +398,14 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 	public void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
 		super.onResume();
-		ActivityUtils.onPageResume(this);
+		ActivityUtils.onResume(this);
 		NBSAppInstrumentation.activityResumeEndIns();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityUtils.onPagePause(this);
+		ActivityUtils.onPause(this);
 	}
 
 	@Override

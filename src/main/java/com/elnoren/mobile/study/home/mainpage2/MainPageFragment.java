@@ -177,7 +177,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Remembered before the offline check so onReceiveUpdateConfigEvent can later tell whether
         // a config had already arrived.
         configVersion = AppConfig.configVersion;
-        if (AccountManager.getInstance().isOffline()) return;// 离线期间忽略请求更新Config
+        if (AccountManager.getInstance().isGuest()) return;// 离线期间忽略请求更新Config
         // 初始化云配置
         if (configVersion != 0) {
             // 重新获取广告数据
@@ -276,7 +276,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe
     public void onReceiveUpdateConfigEvent(UpdateConfigEvent configEvent) {
-        if (AccountManager.getInstance().isOffline()) return;// 离线期间忽略请求更新Config
+        if (AccountManager.getInstance().isGuest()) return;// 离线期间忽略请求更新Config
         applyConfigHeader();
         viewModel.refreshConfig();
         // 之前未取得配置而现在已有时, 重新加载配置
@@ -327,7 +327,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      * 加载{@link MainPageFragment}
      */
     public final void loadMainPageData() {
-        if (AccountManager.getInstance().isOffline()) return;// 离线期间忽略请求
+        if (AccountManager.getInstance().isGuest()) return;// 离线期间忽略请求
         fetchAccountConfig();// 加载Config配置
         setupTabs();// 初始化Tab
         applyConfigHeader();// 初始化头部信息
@@ -364,7 +364,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      * 应用配置信息
      */
     public final void applyConfigHeader() {
-        if (AccountManager.getInstance().isOffline()) return;
+        if (AccountManager.getInstance().isGuest()) return;
         MainPageConfig config = viewModel.getConfig();
         if (searchMainPage != null && config != null) {
             // The search flag always comes from the manager's current config, replacing whatever

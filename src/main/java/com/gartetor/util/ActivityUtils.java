@@ -1,0 +1,89 @@
+package com.gartetor.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Vibrator;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Screen helpers: page statistics (resume/pause and the subscription, cache, update events),
+ * opening the app's own links, leaving the app, a short vibration.
+ */
+public class ActivityUtils {
+
+    public static void onResume(Context context) {
+        MobclickAgent.onResume(context);
+    }
+
+    public static void onPause(Context context) {
+        MobclickAgent.onPause(context);
+    }
+
+    public static void notifySubscribed(Context context) {
+        MobclickAgent.onEvent(context, "subscribed");
+    }
+
+    public static void notifyChanged(Context context) {
+        MobclickAgent.onEvent(context, "subscription_changed");
+    }
+
+    public static void notifyResourceAdded(Context context) {
+        MobclickAgent.onEvent(context, "resource_added");
+    }
+
+    public static void notifyBookAdded(Context context, String query) {
+        MobclickAgent.onEvent(context, "book_added", query);
+    }
+
+    public static void onClearCache(Context context) {
+        MobclickAgent.onEvent(context, "clear_cache");
+    }
+
+    public static void onBrightnessChanged(Context context) {
+        MobclickAgent.onEvent(context, "brightness_changed");
+    }
+
+    public static void onStyleChanged(Context context) {
+        MobclickAgent.onEvent(context, "style_changed");
+    }
+
+    public static void onCheckUpdateClicked(Context context) {
+        MobclickAgent.onEvent(context, "check_update");
+    }
+
+    public static void onDownloadStarted(Context context) {
+        MobclickAgent.onEvent(context, "download_started");
+    }
+
+    /** The screen just started slides in from the right. */
+    public static void afterStartActivity(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+        }
+    }
+
+    /** Opens url (e.g. a book link) with the screen of this app that handles it. */
+    public static void openUrl(Context context, String url) {
+        if (StringUtils3.isEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+            afterStartActivity(context);
+        }
+    }
+
+    /** Closes every screen of the app. */
+    public static void exitApp(Activity activity) {
+        activity.finishAffinity();
+    }
+
+    public static void vibrate(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(50);
+    }
+}
