@@ -14,7 +14,7 @@ import com.gartetor.R;
 
 /**
  * 可滑动菜单
- * When using SlideExpandableListView, SlideView should be
+ * When using SlideExpandableListView, ViewSwipeListItem should be
  * the root view of ListView item View in the layout file.
  */
 public class SlideExpandableListView extends ExpandableListView {
@@ -163,8 +163,8 @@ public class SlideExpandableListView extends ExpandableListView {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(slideView != null && SlideView.class.isInstance(slideView) 
-						&& !((SlideView) slideView).isSlideEnabled()){
+				if(slideView != null && ViewSwipeListItem.class.isInstance(slideView) 
+						&& !((ViewSwipeListItem) slideView).isSlideable()){
 					return false;
 				}
 				//允许长时间点击展开菜单,展开后不允许长按
@@ -185,8 +185,8 @@ public class SlideExpandableListView extends ExpandableListView {
 	 * 打开Item菜单
 	 */
 	public void openItem(){
-		if(slideView != null && SlideView.class.isInstance(slideView) 
-				&& !((SlideView) slideView).isSlideEnabled()){
+		if(slideView != null && ViewSwipeListItem.class.isInstance(slideView) 
+				&& !((ViewSwipeListItem) slideView).isSlideable()){
 			return;
 		}
 		// MODE_BOTH opens neither side here.
@@ -229,8 +229,8 @@ public class SlideExpandableListView extends ExpandableListView {
 				return super.onTouchEvent(ev);
 			}
 			slideView = getChildAt(slidePosition - getFirstVisiblePosition());
-			if(slideView != null && SlideView.class.isInstance(slideView) 
-					&& !((SlideView) slideView).isSlideEnabled()){
+			if(slideView != null && ViewSwipeListItem.class.isInstance(slideView) 
+					&& !((ViewSwipeListItem) slideView).isSlideable()){
 				return super.onTouchEvent(ev);
 			}
 			
@@ -253,8 +253,8 @@ public class SlideExpandableListView extends ExpandableListView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(slideView != null && SlideView.class.isInstance(slideView) 
-					&& !((SlideView) slideView).isSlideEnabled()){
+			if(slideView != null && ViewSwipeListItem.class.isInstance(slideView) 
+					&& !((ViewSwipeListItem) slideView).isSlideable()){
 				return super.onTouchEvent(ev);
 			}
 			
@@ -305,8 +305,8 @@ public class SlideExpandableListView extends ExpandableListView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if(slideView != null && SlideView.class.isInstance(slideView) 
-					&& !((SlideView) slideView).isSlideEnabled()){
+			if(slideView != null && ViewSwipeListItem.class.isInstance(slideView) 
+					&& !((ViewSwipeListItem) slideView).isSlideable()){
 				return super.onTouchEvent(ev);
 			}
 			

@@ -205,6 +205,11 @@ public class SwipeListView extends PullToRefreshAndLoadListView{
 			}
 			//找滑动item
 			swipedView = getChildAt(pressedPosition - getFirstVisiblePosition());
+			// A row marked not slideable stays closed.
+			if (swipedView instanceof ViewSwipeListItem && !((ViewSwipeListItem) swipedView).isSlideable()) {
+				isSwiping = false;
+				return super.onTouchEvent(ev);
+			}
 			//找到滑动区域
 			View itemContainer = swipedView.findViewById(R.id.itemContainer);
 			if(itemContainer == null) {

@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppInfo2;
+import appinfo.AppInfo2;
 import app.favorite.RssPrefs;
 
 @NBSInstrumented
@@ -336,8 +336,9 @@ public class AboutSuperlibActivity extends DefaultActivity implements View.OnCli
     public final void initGestureDetector() {
         gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
             @Override
-            public void onSwipeBack() {
+            public boolean onSwipeBack() {
                 finish();
+                return true;
             }
         });
     }

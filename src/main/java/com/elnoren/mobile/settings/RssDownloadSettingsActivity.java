@@ -83,8 +83,9 @@ public class RssDownloadSettingsActivity extends DefaultActivity implements View
 		gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 			
 			@Override
-			public void onSwipeBack() {
+			public boolean onSwipeBack() {
 				RssDownloadSettingsActivity.this.finish();
+			    return true;
 			}
 		});
 	}

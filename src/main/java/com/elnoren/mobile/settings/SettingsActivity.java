@@ -113,9 +113,10 @@ public class SettingsActivity extends DefaultActivity implements View.OnClickLis
 	public final void initGestureDetector() {
 		gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 			@Override
-			public void onSwipeBack() {
+			public boolean onSwipeBack() {
 				if (atTop) {
 				}
+			    return true;
 			}
 		});
 	}

@@ -415,10 +415,11 @@ public class FileUploadActivity extends DefaultFragmentActivity
         gestureDetector = new GestureDetector(this, new SwipeBackListener(
                 this) {
             @Override
-            public void onSwipeBack() {
+            public boolean onSwipeBack() {
                 finish();
                 overridePendingTransition(com.gartetor.R.anim.scale_in_left,
                         com.gartetor.R.anim.slide_out_right);
+                return true;
             }
 
         });

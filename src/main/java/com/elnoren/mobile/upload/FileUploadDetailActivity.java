@@ -111,9 +111,10 @@ public class FileUploadDetailActivity extends DefaultActivity implements View.On
         gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 
             @Override
-            public void onSwipeBack() {
+            public boolean onSwipeBack() {
                 finish();
                 overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);
+                return true;
             }
         });
 

@@ -78,9 +78,10 @@ public class FileUploadFormActivity extends DefaultActivity implements View.OnCl
         gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 
             @Override
-            public void onSwipeBack() {
+            public boolean onSwipeBack() {
                 finish();
                 overridePendingTransition(com.gartetor.R.anim.scale_in_left, com.gartetor.R.anim.slide_out_right);
+                return true;
             }
         });
         contentLayout.setGestureDetector(gestureDetector);

@@ -17,7 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -38,7 +38,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
 
     public LayoutInflater inflater;
     public Context context;
-    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public ImageSize imageSize;
     public DisplayImageOptions2 displayOptions;
     public boolean delMemberState;

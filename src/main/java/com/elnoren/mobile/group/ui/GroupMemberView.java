@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -37,7 +37,7 @@ import java.io.File;
 public class GroupMemberView extends RelativeLayout {
     public Context context;
     public OnViewdClickListener viewdClickListener;
-    public ImageLoader imageLoader2 = ImageLoader.getInstance();
+    public SSImageLoader imageLoader2 = SSImageLoader.getInstance();
     public View contentView;
     public RelativeLayout[] userLayouts;
     public CircleImageView[] avatars = null;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.downloadcenter.ui.SwipeLeftDeleteItem;
 import com.elnoren.mobile.fanya.MissionListData;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.widget.SlideView;
+import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -300,10 +300,10 @@ public class MediaStoreQueries extends BaseExpandableListAdapter {
             }
         });
 
-        // A recycled SlideView may still be swiped open from its previous row, so it is closed on
+        // A recycled ViewSwipeListItem may still be swiped open from its previous row, so it is closed on
         // every bind.
-        if (holder.rootView instanceof SlideView) {
-            SlideView slideView = (SlideView) holder.rootView;
+        if (holder.rootView instanceof ViewSwipeListItem) {
+            ViewSwipeListItem slideView = (ViewSwipeListItem) holder.rootView;
             slideView.reset();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * department, and any other type gets an avatar.
  */
 public class MemberAdapter extends BaseAdapter {
-	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public ArrayList<ContactPersonInfo> members;
 	public Context context;
 	public ImageSize imageSize;

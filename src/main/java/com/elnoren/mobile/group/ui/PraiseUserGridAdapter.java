@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -43,7 +43,7 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
 
     public LayoutInflater inflater;
     public Context context;
-    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public go.e_2 imageSize;
     public go.a displayOptions;
 

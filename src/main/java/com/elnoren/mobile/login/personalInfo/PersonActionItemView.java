@@ -71,7 +71,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
     public ShareNoteItemImageLayout imagesLayout; // 展示的图片
     public ViewAttachment attachmentView; // 包含的链接
     public ImageView attachMoreView; // 多个链接
-    public com.gartetor.image.loader.ImageLoader imageLoader = com.gartetor.image.loader.ImageLoader.getInstance();//新的图片加载
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader.getInstance();//新的图片加载
 
     public ImageView attentionIcon; //关注的icon
     public TextView addFriendView; //+关注

@@ -82,7 +82,7 @@ public class ShareNoteItemView extends LinearLayout {
     public TextView tvTagTop;
     public StatisUserDataView userFlower;
     public NoteInfo noteInfo;
-    public com.gartetor.image.loader.ImageLoader imageLoader = com.gartetor.image.loader.ImageLoader
+    public com.gartetor.loader.SSImageLoader imageLoader = com.gartetor.loader.SSImageLoader
             .getInstance();
     public boolean fromNoteBook = false;
     public ViewGroup rlShare;

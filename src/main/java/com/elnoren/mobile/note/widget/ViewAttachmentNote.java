@@ -19,13 +19,13 @@ import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import urlutil.UrlBuilder;
+import url.UrlBuilder;
 
 /**
  * Card for an attachment of type 2 holding an AttNote: title, text, creator name and first image,
@@ -35,7 +35,7 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     public LayoutInflater layoutInflater;
     public Context context;
-    public ImageLoader imageLoader;
+    public SSImageLoader imageLoader;
     public ImageView imageView;
     public TextView titleView;
     public TextView contentView;
@@ -51,13 +51,13 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     public ViewAttachmentNote(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         init(context);
     }
 
     public ViewAttachmentNote(Context context) {
         super(context);
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         init(context);
     }
 

@@ -20,7 +20,7 @@ import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.util.TextHighlightUtils;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
 
     public LayoutInflater layoutInflater;
     public Context context;
-    public ImageLoader imageLoader;
+    public SSImageLoader imageLoader;
 
     public ImageView iconView;
     public TextView nameView;
@@ -41,13 +41,13 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
 
     public ViewAttachmentNoteBook(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         init(context);
     }
 
     public ViewAttachmentNoteBook(Context context) {
         super(context);
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = SSImageLoader.getInstance();
         init(context);
     }
 

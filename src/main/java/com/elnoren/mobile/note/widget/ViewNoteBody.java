@@ -54,7 +54,7 @@ import com.elnoren.mobile.note.ui.NoteReaderFragment;
 import com.elnoren.mobile.util.LinkTextHelper;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonGroupDataManager;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -100,7 +100,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 	public PersonGroupDataManager contactManager;
 
 	public NoteBodyListener noteBodyListener;
-	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public CircleImageView avatarView;
 	public go.e_2 avatarSize;
 	public go.a avatarOptions;

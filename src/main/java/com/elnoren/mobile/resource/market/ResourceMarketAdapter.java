@@ -19,7 +19,7 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ResourceFolderDialog;
 import com.elnoren.mobile.resource.ui.FolderMoveDialog;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ImageLoader2;
@@ -57,7 +57,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
 		void onUnsubscribed(String cataId, IResourceInfo resource);
 	}
 
-    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
     public Context context;
     public LayoutInflater inflater;
@@ -88,7 +88,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
 		if (!StringUtils3.isEmpty(cachePath)) {
 			File file = new File(cachePath);
 			if (file.exists()) {
-				setIconImage(iconView, this.imageLoader.loadLocalBitmap(cachePath), "icon_logo_app",R.drawable.home_icon_default);
+				setIconImage(iconView, this.imageLoader.loadLocalImageSync(cachePath), "icon_logo_app",R.drawable.home_icon_default);
 			}
 		}
 

@@ -336,8 +336,9 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		if (gestureDetector == null) {
 			gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
 				@Override
-				public void onSwipeBack() {
+				public boolean onSwipeBack() {
 					finishWithResult();
+				    return true;
 				}
 			});
 			gestureContainer.setGestureDetector(gestureDetector);

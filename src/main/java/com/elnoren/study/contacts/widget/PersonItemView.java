@@ -20,7 +20,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.util.TextHighlightUtils;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -53,7 +53,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     public int contactMark;
     public int from;
     public boolean selectMode = false;
-    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public SSImageLoader imageLoader = SSImageLoader.getInstance();
     public boolean hasSearch = false;
 
     public PersonItemView(Context context) {

@@ -32,7 +32,7 @@ import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.gartetor.R;
-import com.gartetor.image.loader.ImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
@@ -92,8 +92,9 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
     private void initGestureDetector() {
         gestureDetector = new GestureDetector(this, new SwipeBackListener(this) {
             @Override
-            public void onSwipeBack() {
+            public boolean onSwipeBack() {
                 callFinishWithResult();
+                return true;
             }
         });
     }
@@ -179,7 +180,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
         public ResourceCloudService.ServiceBinder cloudBinder;
 
         public Handler handler;
-        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public SSImageLoader imageLoader = SSImageLoader.getInstance();
         public int curPage;
         public int lastItemCount;
         /**
