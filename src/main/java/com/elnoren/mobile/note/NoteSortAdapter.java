@@ -162,7 +162,7 @@ public class NoteSortAdapter extends BaseManager {
                         @Override
                         public Object doInBackground() {
                             List<? extends Object> tmpList = new ArrayList<>(list);
-                            NoteBookDao noteBookDao = NoteBookDao.getInstance(mContext);
+                            NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
                             for (Object o : tmpList) {
                                 if (o instanceof NoteBook) {
                                     noteBookDao.syncNoteBook((NoteBook) o);
@@ -200,7 +200,7 @@ public class NoteSortAdapter extends BaseManager {
         // A save that happens inside the renumber replaces the single-book save below.
         boolean sorted = reorderIfNeeded();
         if (!sorted) {
-            NoteBookDao noteBookDao = NoteBookDao.getInstance(mContext);
+            NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
             noteBookDao.saveNoteBook(book);
         }
         return sorted;

@@ -1,0 +1,113 @@
+package com.elnoren.mobile.shared;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.attachment.model.AttNoteVideo;
+import com.elnoren.mobile.common.CommonConstants;
+import com.elnoren.mobile.common.KeywordProvider;
+import com.elnoren.mobile.common.ThreadPools;
+import com.elnoren.mobile.util.ObjectSerializer;
+import com.elnoren.mobile.util.TextHighlightUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileSharedRulesTest {
+
+    @Test
+    public void urlBuilderEncodesEachValueInCallOrder() {
+        String url = ApiUrls.getCircleUrl("g 1", "b&2", "p=3", 256);
+        assertEquals("https://group.example/apis/group/circle?groupId=g+1&bbsId=b%262&puid=p%3D3&arg3=256", url);
+        // a context argument identifies nothing on the server and stays out of the query
+        assertEquals("https://notes.example/apis/note/addNotePraise?cid=c%2F1", ApiUrls.addNotePraiseUrl(null, "c/1"));
+    }
+
+    @Test
+    public void templateHasOnePlaceholderForEachFormattedValue() {
+        String url = String.format(ApiUrls.signUrl(), "course", "clazz", "puid", 1, 0);
+        assertEquals("https://mobilelearn.example/apis/course/sign?courseId=course&clazzId=clazz&puid=puid&arg3=1&arg4=0", url);
+    }
+
+    @Test
+    public void intConstantsOfEveryKindTellSourcesApart() throws Exception {
+        Map<Integer, String> seen = new HashMap<>();
+        for (Field field : CommonConstants.class.getFields()) {
+            if (field.getType() != int.class || !Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            int value = field.getInt(null);
+            if (value == 0) {
+                continue;
+            }
+            String before = seen.put(value, field.getName());
+            assertNull(field.getName() + " has the value of " + before, before);
+        }
+        assertEquals("from", CommonConstants.KEY_FROM);
+        assertEquals(CommonConstants.KEY_FROM, CommonConstants.EXTRA_FROM);
+    }
+
+    @Test
+    public void deepCopyOfParcelableIsEqualButSeparate() {
+        AttNoteVideo video = new AttNoteVideo();
+        video.setFileTitle("lesson.mp4");
+        video.setFileLength(1234L);
+        AttNoteVideo copy = ObjectSerializer.deepCopy(video);
+        assertNotSame(video, copy);
+        assertEquals("lesson.mp4", copy.getFileTitle());
+        assertEquals(1234L, copy.getFileLength());
+        copy.setFileTitle("changed");
+        assertEquals("lesson.mp4", video.getFileTitle());
+    }
+
+    @Test
+    public void newExecutorQueuesJobsBeyondItsThreads() throws Exception {
+        ThreadPoolExecutor executor = ThreadPools.newExecutor(2);
+        CountDownLatch done = new CountDownLatch(20);
+        for (int i = 0; i < 20; i++) {
+            executor.execute(done::countDown);
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(executor.getMaximumPoolSize() <= 2);
+        assertTrue(ThreadPools.getExecutor() == ThreadPools.getExecutor());
+        executor.shutdown();
+    }
+
+    /** A search screen's context tells list rows its keyword; every occurrence is coloured. */
+    @Test
+    public void searchScreenKeywordIsHighlighted() {
+        class SearchContext extends ContextWrapper implements KeywordProvider {
+            SearchContext() {
+                super(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public String getKeyword() {
+                return "a+b";
+            }
+        }
+        CharSequence text = TextHighlightUtils.highlightForContext(new SearchContext(), "x a+b y a+b");
+        ForegroundColorSpan[] spans = ((SpannableStringBuilder) text).getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(2, ((SpannableStringBuilder) text).getSpanStart(spans[0]));
+    }
+}
