@@ -234,4 +234,108 @@ public abstract class BaseLogger implements Logger2, ObjectLogger {
   public BaseLogger getFileLogger() {
     return this;
   }
+
+  @Override
+  public void log(@Nullable String msg) {
+    info(msg);
+  }
+
+  @Override
+  public void logError(@Nullable String msg, @Nullable Throwable tr) {
+    e(tag, msg, tr);
+  }
+
+  // The callers reach this writer through many accessor names; each is the writer itself.
+
+  public BaseLogger getLogger() {
+    return this;
+  }
+
+  public BaseLogger t() {
+    return this;
+  }
+
+  public BaseLogger trace() {
+    return this;
+  }
+
+  public BaseLogger defaultLogger() {
+    return this;
+  }
+
+  public BaseLogger persistent() {
+    return this;
+  }
+
+  public BaseLogger persist() {
+    return this;
+  }
+
+  public BaseLogger file() {
+    return this;
+  }
+
+  public BaseLogger getConsole() {
+    return this;
+  }
+
+  public BaseLogger channel() {
+    return this;
+  }
+
+  public BaseLogger tag() {
+    return this;
+  }
+
+  public BaseLogger tagged() {
+    return this;
+  }
+
+  public BaseLogger writer() {
+    return this;
+  }
+
+  public BaseLogger write() {
+    return this;
+  }
+
+  public BaseLogger begin() {
+    return this;
+  }
+
+  public BaseLogger child() {
+    return this;
+  }
+
+  public BaseLogger config() {
+    return this;
+  }
+
+  public BaseLogger detail() {
+    return this;
+  }
+
+  public BaseLogger printer() {
+    return this;
+  }
+
+  public BaseLogger subLogger() {
+    return this;
+  }
+
+  public BaseLogger tagLogger() {
+    return this;
+  }
+
+  public BaseLogger toFile() {
+    return this;
+  }
+
+  public BaseLogger traced() {
+    return this;
+  }
+
+  public BaseLogger tracker() {
+    return this;
+  }
 }

@@ -305,4 +305,30 @@ public class LogFacade {
         }
         return files;
     }
+
+    // createWriter under the other names the callers use.
+
+    public static BaseLogger get() {
+        return createWriter();
+    }
+
+    public static BaseLogger getDefault() {
+        return createWriter();
+    }
+
+    public static BaseLogger create() {
+        return createWriter();
+    }
+
+    public static BaseLogger build() {
+        return createWriter();
+    }
+
+    public static BaseLogger createReporter() {
+        return createWriter();
+    }
+
+    public static BaseLogger getErrorInstance() {
+        return createWriter();
+    }
 }

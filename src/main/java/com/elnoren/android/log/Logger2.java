@@ -36,4 +36,74 @@ public interface Logger2 {
    */
   public void wtf(@NonNull final String tag, @Nullable Throwable tr);
 
+
+  // Message-only and word-named forms the callers use; they log under LogFacade.DEFAULT_TAG.
+
+  default void debug(@Nullable String msg) {
+    d(LogFacade.DEFAULT_TAG, msg);
+  }
+
+  default void info(@Nullable String msg) {
+    i(LogFacade.DEFAULT_TAG, msg);
+  }
+
+  default void warn(@Nullable String msg) {
+    w(LogFacade.DEFAULT_TAG, msg);
+  }
+
+  default void error(@Nullable String msg) {
+    e(LogFacade.DEFAULT_TAG, msg);
+  }
+
+  default void log(@Nullable String msg) {
+    info(msg);
+  }
+
+  default void print(@Nullable String msg) {
+    info(msg);
+  }
+
+  default void write(@Nullable String msg) {
+    info(msg);
+  }
+
+  default void trace(@Nullable String msg) {
+    info(msg);
+  }
+
+  default void logError(@Nullable String msg) {
+    error(msg);
+  }
+
+  default void printError(@Nullable String msg) {
+    error(msg);
+  }
+
+  default void logError(@Nullable String msg, @Nullable Throwable tr) {
+    e(LogFacade.DEFAULT_TAG, msg, tr);
+  }
+
+  default void error(@Nullable String msg, @Nullable Throwable tr) {
+    e(LogFacade.DEFAULT_TAG, msg, tr);
+  }
+
+  default void debug(@NonNull String tag, @Nullable String msg) {
+    d(tag, msg);
+  }
+
+  default void info(@NonNull String tag, @Nullable String msg) {
+    i(tag, msg);
+  }
+
+  default void warn(@NonNull String tag, @Nullable String msg) {
+    w(tag, msg);
+  }
+
+  default void error(@NonNull String tag, @Nullable String msg) {
+    e(tag, msg);
+  }
+
+  default void log(@NonNull String tag, @Nullable String msg) {
+    i(tag, msg);
+  }
 }

@@ -40,4 +40,20 @@ public class DimensionUtils {
     public static float px2dp(@NonNull Context context, int px) {
         return pxToDp(context, px);
     }
+
+    public static int dipToPx(@NonNull Context context, int dp) {
+        return (int) dpToPx(context, dp);
+    }
+
+    public static int getScreenWidthPx(@NonNull Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeightPx(@NonNull Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight(@NonNull Context context) {
+        return ScreenUtil.getStatusBarHeight(context);
+    }
 }

@@ -232,4 +232,26 @@ public class CxToast {
       }
     }
   }
+
+  // makeText under the other names the callers use.
+
+  public static CxToast make(Context context, CharSequence text) {
+    return makeText(context, text);
+  }
+
+  public static CxToast makeTextRes(Context context, @StringRes int resId) {
+    return makeText(context, resId);
+  }
+
+  public static CxToast fromText(Context context, CharSequence text) {
+    return makeText(context, text);
+  }
+
+  public static CxToast makeMessage(Context context, CharSequence text) {
+    return makeText(context, text);
+  }
+
+  public static CxToast makeTextFromString(Context context, CharSequence text) {
+    return makeText(context, text);
+  }
 }

@@ -58,4 +58,42 @@ public class PopupManager {
         return popupWindows;
     }
 
+
+    // trackDialog / trackPopupWindow under the names other callers use.
+
+    public static PopupManager getIns() {
+        return getInstance();
+    }
+
+    public void add(Dialog dialog) {
+        trackDialog(dialog);
+    }
+
+    public void addDialog(Dialog dialog) {
+        trackDialog(dialog);
+    }
+
+    public void add(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
+
+    public void addPopupWindow(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
+
+    public void register(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
+
+    public void registerPopup(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
+
+    public void track(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
+
+    public void show(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
 }

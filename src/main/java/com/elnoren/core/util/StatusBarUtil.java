@@ -131,4 +131,8 @@ public class StatusBarUtil {
     public int getSysBrightness() {
         return sysBrightness;
     }
+
+    public static StatusBarUtil getInstance(Context ctx) {
+        return readSystemSettings(ctx);
+    }
 }

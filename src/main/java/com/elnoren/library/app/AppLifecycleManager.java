@@ -282,4 +282,34 @@ public class AppLifecycleManager {
             }
         }
     }
+
+    // The same services under the names other callers use.
+
+    public void addListener(ActivityStateListener listener) {
+        addFrontBackSwitchListener(listener);
+    }
+
+    public void removeListener(ActivityStateListener listener) {
+        removeFrontBackSwitchListener(listener);
+    }
+
+    public void registerActivityResumeListener(ActivityStateListener listener) {
+        addFrontBackSwitchListener(listener);
+    }
+
+    public void unregisterActivityResumeListener(ActivityStateListener listener) {
+        removeFrontBackSwitchListener(listener);
+    }
+
+    public Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public Context getContext() {
+        return getApplication();
+    }
+
+    public void refreshEyeProtection() {
+        notifyProtectionState();
+    }
 }

@@ -384,4 +384,8 @@ public class CustomDialog extends Dialog {
     }
 
 
+
+    public CustomDialog setMessage(String message) {
+        return addMessage(message);
+    }
 }

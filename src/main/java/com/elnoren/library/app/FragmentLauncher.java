@@ -76,4 +76,14 @@ public class FragmentLauncher {
     }
 
 
+
+    // The launches above under the names other callers use.
+
+    public static void startForResult(Fragment fragment, Class<? extends Fragment> fragmentClazz, Bundle extras, int requestCode) {
+        startFragmentForResultFromFragment(fragment, fragmentClazz, extras, requestCode);
+    }
+
+    public static void startFromActivity(Activity activity, Class<? extends Fragment> fragmentClazz, Bundle extras, int requestCode) {
+        startFragmentForResult(activity, fragmentClazz, extras, requestCode);
+    }
 }

@@ -479,4 +479,18 @@ public class DataSelector<E> {
     public static interface ChangeListener {
         public void onChanged();
     }
+
+    // addListenerTo / setRules under the names other callers use.
+
+    public static void listen(LifecycleOwner owner, DataSelector selector, ChangeListener listener) {
+        addListenerTo(owner, selector, listener);
+    }
+
+    public static void addChangeListener(LifecycleOwner owner, DataSelector selector, ChangeListener listener) {
+        addListenerTo(owner, selector, listener);
+    }
+
+    public DataSelector<E> setFilter(SelectionRules selectionRules) {
+        return setRules(selectionRules);
+    }
 }

@@ -177,4 +177,18 @@ public class KeyboardUtils {
             }
         });
     }
+
+    // The show / hide calls under the names other callers use.
+
+    public static boolean hideKeyboard(View view) {
+        return hideSoftInput(view);
+    }
+
+    public static void showKeyboard(View view) {
+        showSoftInput2(view);
+    }
+
+    public static void showSoftInput(View view) {
+        showSoftInput2(view);
+    }
 }

@@ -106,4 +106,18 @@ public class StatusBarUtils {
             }
         }
     }
+
+    // applyStatusBarStyle / setStatusBarBlendColor under the names other callers use.
+
+    public static void setColor(Window window, int statusBarColor, boolean lightStatusBarText) {
+        applyStatusBarStyle(window, statusBarColor, lightStatusBarText);
+    }
+
+    public static void setColorWithTheme(Window window, @ColorInt int themeColor, @ColorInt int backgroundColor, boolean lightStatusBarText) {
+        setStatusBarBlendColor(window, themeColor, backgroundColor, lightStatusBarText);
+    }
+
+    public static void tintStatusBar(Window window, @ColorInt int themeColor, @ColorInt int backgroundColor, boolean lightStatusBarText) {
+        setStatusBarBlendColor(window, themeColor, backgroundColor, lightStatusBarText);
+    }
 }
