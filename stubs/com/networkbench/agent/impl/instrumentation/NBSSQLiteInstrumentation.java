@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /** Each member makes the SQLiteDatabase call it wraps. */
 public class NBSSQLiteInstrumentation {
     public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String[] selectionArgs,
@@ -47,6 +49,11 @@ public class NBSSQLiteInstrumentation {
     }
 
     public static void execSQL(SQLiteDatabase db, String sql) {
+        db.execSQL(sql);
+    }
+
+    /** For Room's generated code, whose database is a SupportSQLiteDatabase. */
+    public static void execSQL(SupportSQLiteDatabase db, String sql) {
         db.execSQL(sql);
     }
 
