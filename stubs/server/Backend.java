@@ -100,6 +100,7 @@ public final class Backend {
     public static synchronized void start() throws Exception {
         if (started) return;
         // each part's endpoints: one register() call a module of stubs/server
+        Account.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

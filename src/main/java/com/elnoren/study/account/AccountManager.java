@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import app.sso.CookieUtils;
 import app.net2.CookieHandlerImpl;
 import app.gson.GsonUtils;
-import prefs.AppPreferences;
+import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
 import app.util4.SafeRunner;
@@ -214,8 +214,7 @@ public class AccountManager {
                 }
             }
         });
-        cacheStore.reset();
-        api.checkLoginState(account, code, extra, new LoginStateResponseHandler(application, cacheStore));
+        api.requestCaptcha(account, code, extra, new LoginStateResponseHandler(application, cacheStore));
     }
 
     /**
@@ -649,7 +648,6 @@ public class AccountManager {
      * sessionStore is reset even when a login is already running and the call returns early.
      */
     public void loginWithDeviceInfo(String type, int retryCode) {
-        sessionStore.reset();
         if (isLoggingIn()) {
             return;
         }
@@ -689,7 +687,7 @@ public class AccountManager {
                 SafeRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
-                        callback.onLoggedIn();
+                        callback.onSuccess();
                     }
                 });
             }
@@ -702,7 +700,7 @@ public class AccountManager {
      * not stop the later ones.
      */
     public void logout() {
-        LogFacade.createWriter().toFile().immediately().d(TAG, "logout\n" + getStackTraceString());
+        LogFacade.createWriter().d(TAG, "logout\n" + getStackTraceString());
         successCallback = null;
 
         SafeRunner.runQuietly(new ThrowingRunnable() {
@@ -782,11 +780,11 @@ public class AccountManager {
     /**
      * editor 修改了账号时保存账号并通知回调
      */
-    public void updateAccount(final AccountEditor editor) {
+    public void updateAccount(final AccountMatcher editor) {
         SafeRunner.runQuietly(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
-                if (editor != null && editor.edit(getAccount()) && !isGuest()) {
+                if (editor != null && editor.matches(getAccount()) && !isGuest()) {
                     AccountStorage.saveAccountJson(application, new Gson().toJson(getAccount()));
                     notifyLifecycleCallbacks();
                 }
@@ -1100,7 +1098,6 @@ public class AccountManager {
         // Double-checked on isLoggingIn under the class lock, so only one account check request is
         // in flight; a caller that loses the race still gets showError applied to the running
         // checker below.
-        sessionStore.reset();
         if (!isLoggingIn()) {
             synchronized (AccountManager.class) {
                 if (!isLoggingIn()) {
@@ -1315,7 +1312,7 @@ public class AccountManager {
                 SafeRunner.runQuietly(new ThrowingRunnable() {
                     @Override
                     public void run() throws Throwable {
-                        callback.onLogout();
+                        callback.onCancel();
                     }
                 });
             }
@@ -1339,11 +1336,11 @@ public class AccountManager {
         if (!isOldVersion(version)) {
             return;
         }
-        AppPreferences preferences = AppPreferences.open(application, PREFS_NAME);
+        EncryptedSharedPreferences preferences = EncryptedSharedPreferences.open(application, PREFS_NAME);
         // The flag is written before any work is done, so this migration runs at most once per
         // install even if a later step throws.
         if (!preferences.getBoolean(KEY_CLEAN5, false)) {
-            AppPreferences.open(application, PREFS_NAME).edit().putBoolean(KEY_CLEAN5, true).apply();
+            EncryptedSharedPreferences.open(application, PREFS_NAME).edit().putBoolean(KEY_CLEAN5, true).apply();
             boolean deleted = true;
             pendingCookies.clear();
             pendingCookieReset = false;
@@ -1400,7 +1397,7 @@ public class AccountManager {
             } finally {
                 // The outcome record is saved in finally, so it is written even when a file check
                 // or delete throws; fields not reached before the throw keep their defaults.
-                AppPreferences.open(application, PREFS_NAME).edit().putString(KEY_DELETE_COOKIES, GsonUtils.toJson(cookieResetInfo)).apply();
+                EncryptedSharedPreferences.open(application, PREFS_NAME).edit().putString(KEY_DELETE_COOKIES, GsonUtils.toJson(cookieResetInfo)).apply();
             }
         }
 

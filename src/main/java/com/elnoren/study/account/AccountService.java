@@ -5,42 +5,42 @@ import retrofit2.Call;
 
 public interface AccountService {
 
-    @ey.o_2
-    Call<LoginResult> postFormLogin(@ey.y_2 String url, @ey.a RequestBody body);
+    @retrofit2.http.POST
+    Call<LoginResult> postFormLogin(@retrofit2.http.Url String url, @retrofit2.http.Body RequestBody body);
 
-    @ey.o_2
-    Call<LoginResult> postUserLogin(@ey.y_2 String url, @ey.a RequestBody body);
+    @retrofit2.http.POST
+    Call<LoginResult> postUserLogin(@retrofit2.http.Url String url, @retrofit2.http.Body RequestBody body);
 
-    @ey.o_2
-    Call<LoginResult> postDynamicLogin(@ey.y_2 String url, @ey.a RequestBody body);
+    @retrofit2.http.POST
+    Call<LoginResult> postDynamicLogin(@retrofit2.http.Url String url, @retrofit2.http.Body RequestBody body);
 
     /**
      * 获取验证码
      */
-    @ey.e_2
-    @ey.o_2("api/sendcaptcha")
-    Call<RequestCodeResult> sendCaptcha(@ey.c("to") String to, @ey.c("countrycode") String code,
-                                        @ey.c("type") String type, @ey.c("time") long time, @ey.c("enc") String enc);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("api/sendcaptcha")
+    Call<RequestCodeResult> sendCaptcha(@retrofit2.http.Field("to") String to, @retrofit2.http.Field("countrycode") String code,
+                                        @retrofit2.http.Field("type") String type, @retrofit2.http.Field("time") long time, @retrofit2.http.Field("enc") String enc);
 
     /**
      * 验证码登录
      */
-    @ey.e_2
-    @ey.o_2("v11/loginregister")
-    Call<PassportResult> loginRegister(@ey.c("logininfo") String info, @ey.c("cfid") String ppt,
-                                       @ey.c("countrycode") String code, @ey.c("loginType") int loginType, @ey.c("roleSelect") boolean roleSelect);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("v11/loginregister")
+    Call<PassportResult> loginRegister(@retrofit2.http.Field("logininfo") String info, @retrofit2.http.Field("cfid") String ppt,
+                                       @retrofit2.http.Field("countrycode") String code, @retrofit2.http.Field("loginType") int loginType, @retrofit2.http.Field("roleSelect") boolean roleSelect);
 
     /**
      * 切换账号
      */
-    @ey.e_2
-    @ey.o_2("api/switchlogin")
-    Call<PassportResult> switchLogin(@ey.c("info") String info);
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("api/switchlogin")
+    Call<PassportResult> switchLogin(@retrofit2.http.Field("info") String info);
 
     /**
      * Fysso登录
      */
-    @ey.o_2("sso/xstsso")
+    @retrofit2.http.POST("sso/xstsso")
     Call<PassportResult> loginBySso();
 
 }

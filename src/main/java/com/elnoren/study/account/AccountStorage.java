@@ -3,7 +3,7 @@ package com.elnoren.study.account;
 import android.content.Context;
 
 import app.gson.GsonUtils;
-import storage.PreferenceStore;
+import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
 import app.util4.SafeRunner;
@@ -19,69 +19,69 @@ public class AccountStorage {
     public static void saveAccountJson(Context context,String json){
         // Writes to the backing preferences, then removes any copy from the wrapper store, so
         // reads find a single current value.
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_JSON,json).apply();
-        PreferenceStore.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_JSON).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_JSON,json).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_JSON).apply();
     }
 
     public static void saveAccountPuid(Context context,String puid){
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_PUID, puid).apply();
-        PreferenceStore.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_PUID).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_PUID, puid).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_PUID).apply();
     }
 
     public static void saveLastLoginTime(Context context,long l){
         // Stored only in the backing preferences; there is no wrapper copy to clear.
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().putLong(KEY_LAST_LOGIN_TIME, l).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putLong(KEY_LAST_LOGIN_TIME, l).apply();
     }
 
     public static void saveMicroserviceAccount(Context context, String type, String json){
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_MICROSERVICE_ACCOUNT_PREFIX + type, json).apply();
-        PreferenceStore.open(context,PREFS_NAME).edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_MICROSERVICE_ACCOUNT_PREFIX + type, json).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
     }
 
     public static void removeAccountPuid(Context context){
         // Clears both stores so the fallback read in getAccountPuid cannot return an old value.
-        PreferenceStore.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_PUID).apply();
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_ACCOUNT_PUID).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_PUID).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_ACCOUNT_PUID).apply();
     }
     public static void removeLastLoginTime(Context context){
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_LAST_LOGIN_TIME).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_LAST_LOGIN_TIME).apply();
     }
     public static void removeMicroserviceAccount(Context context, String type){
-        PreferenceStore.open(context,PREFS_NAME).edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
     }
     public static void clearAll(Context context){
         // Clears both stores; clearing only one would let the getters' fallback return old data.
-        PreferenceStore.open(context,PREFS_NAME).edit().clear().apply();
-        PreferenceStore.open(context,PREFS_NAME).getDelegate().edit().clear().apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).edit().clear().apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().clear().apply();
     }
 
     public static String getAccountJson(Context context){
         // Reads the backing store first and falls back to the wrapper store, so values kept only
         // there are still found.
-        String json=PreferenceStore.open(context,PREFS_NAME).getDelegate().getString(KEY_ACCOUNT_JSON,null);
+        String json=EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().getString(KEY_ACCOUNT_JSON,null);
         if(json==null){
-            json=PreferenceStore.open(context,PREFS_NAME).getString(KEY_ACCOUNT_JSON,null);
+            json=EncryptedSharedPreferences.open(context,PREFS_NAME).getString(KEY_ACCOUNT_JSON,null);
         }
         return json;
     }
 
     public static long getLastLoginTime(Context context){
-        return PreferenceStore.open(context,PREFS_NAME).getDelegate().getLong(KEY_LAST_LOGIN_TIME,0);
+        return EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().getLong(KEY_LAST_LOGIN_TIME,0);
     }
 
     public static String getAccountPuid(Context context){
-        String puid=PreferenceStore.open(context,PREFS_NAME).getDelegate().getString(KEY_ACCOUNT_PUID,null);
+        String puid=EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().getString(KEY_ACCOUNT_PUID,null);
         if(puid==null){
-            puid=PreferenceStore.open(context,PREFS_NAME).getString(KEY_ACCOUNT_PUID,null);
+            puid=EncryptedSharedPreferences.open(context,PREFS_NAME).getString(KEY_ACCOUNT_PUID,null);
         }
         return puid;
     }
 
     public static MsInfo getMicroserviceInfo(Context context, String type){
-        String json=PreferenceStore.open(context,PREFS_NAME).getDelegate().getString(KEY_MICROSERVICE_ACCOUNT_PREFIX+type,null);
+        String json=EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().getString(KEY_MICROSERVICE_ACCOUNT_PREFIX+type,null);
         if(json==null){
-            json=PreferenceStore.open(context,PREFS_NAME).getString(KEY_MICROSERVICE_ACCOUNT_PREFIX+type,null);
+            json=EncryptedSharedPreferences.open(context,PREFS_NAME).getString(KEY_MICROSERVICE_ACCOUNT_PREFIX+type,null);
         }
         MsInfo msInfo=null;
         if(CommonUtils2.isNotBlank(json)){

@@ -38,11 +38,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            LoginResult result = response.a();
+                            LoginResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -76,11 +76,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            LoginResult result = response.a();
+                            LoginResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -115,11 +115,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            LoginResult result = response.a();
+                            LoginResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -160,11 +160,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<PassportResult> call, Response<PassportResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            PassportResult result = response.a();
+                            PassportResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -199,11 +199,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<PassportResult> call, Response<PassportResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            PassportResult result = response.a();
+                            PassportResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -238,11 +238,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<RequestCodeResult> call, Response<RequestCodeResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            RequestCodeResult result = response.a();
+                            RequestCodeResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;
@@ -277,11 +277,11 @@ public class LoginApi {
                         @Override
                         public void onResponse(Call<PassportResult> call, Response<PassportResult> response) {
                             //网络接口调用失败
-                            if (!response.g()) {
-                                callback.onFailure(new ServerException(response.b()));
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(new ServerException(response.code()));
                                 return;
                             }
-                            PassportResult result = response.a();
+                            PassportResult result = response.body();
                             if (result == null) {
                                 callback.onFailure(new ApiDataEmptyException());
                                 return;

@@ -21,13 +21,13 @@ import com.gartetor.to.TMsg;
 
 import app.net2.Resource2;
 
-import http.ApiParam;
-import http.BodyParam;
-import http.FieldParam;
-import http.FormEncoded;
-import http.GetRequest;
-import http.PostRequest;
-import http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -52,87 +52,87 @@ public interface MineApi {
     public String groupHost = "https://group.example/";//群组
     public String ansHost = "http://ans.example/";
 
-    @GetRequest("api/extenduserinfo")
-    LiveData<Resource2<ResponseResult<UnitAccountData>>> getExtendUserInfo(@ApiParam("uid") String uid, @ApiParam("enc") String enc, @ApiParam("last") int last, @ApiParam("original") int original);
+    @GET("api/extenduserinfo")
+    LiveData<Resource2<ResponseResult<UnitAccountData>>> getExtendUserInfo(@Query("uid") String uid, @Query("enc") String enc, @Query("last") int last, @Query("original") int original);
 
-    @GetRequest("apis/user/getUser")
-    LiveData<Resource2<TMsg<UserProfile>>> getUser(@ApiParam("myPuid") String myPuid, @ApiParam("puid") String puid, @ApiParam("uid") String uid);//获取用户资料
+    @GET("apis/user/getUser")
+    LiveData<Resource2<TMsg<UserProfile>>> getUser(@Query("myPuid") String myPuid, @Query("puid") String puid, @Query("uid") String uid);//获取用户资料
 
-    @GetRequest("apis/getRoleByTwoUid")
-    LiveData<Resource2<CourseUserRoles>> getRoleByTwoUid(@ApiParam("curUid") String curUid,@ApiParam("targetUid") String targetUid,@ApiParam("enc") String enc);
+    @GET("apis/getRoleByTwoUid")
+    LiveData<Resource2<CourseUserRoles>> getRoleByTwoUid(@Query("curUid") String curUid,@Query("targetUid") String targetUid,@Query("enc") String enc);
 
     /**
      * Not the same endpoint as getUserStatistic below. The path segment differs ("statistic" vs
      * "stat"), and so does the response type.
      */
-    @GetRequest("apis/statistic/getUserStatistic")
-    LiveData<Resource2<TData<StatisticCount>>> getUserStatisticCount(@ApiParam("puid") String puid,@ApiParam("otherPuid") String otherPuid);//获取用户统计
+    @GET("apis/statistic/getUserStatistic")
+    LiveData<Resource2<TData<StatisticCount>>> getUserStatisticCount(@Query("puid") String puid,@Query("otherPuid") String otherPuid);//获取用户统计
 
     /**
      * Paged by page and pageSize.
      */
-    @GetRequest("v2apis/friend/getFollowers")
-    LiveData<Resource2<TContactDataList<ContactPersonInfo>>> getFollowers(@ApiParam("puid") String puid, @ApiParam("uid") String uid, @ApiParam("isfollower") int isfollower, @ApiParam("topsign") int topsign,
-                                                                         @ApiParam("page") int page, @ApiParam("pageSize") int pageSize);//获取用户的关注
+    @GET("v2apis/friend/getFollowers")
+    LiveData<Resource2<TContactDataList<ContactPersonInfo>>> getFollowers(@Query("puid") String puid, @Query("uid") String uid, @Query("isfollower") int isfollower, @Query("topsign") int topsign,
+                                                                         @Query("page") int page, @Query("pageSize") int pageSize);//获取用户的关注
 
-    @GetRequest("apis/stat/getUserStatistic")
-    LiveData<Resource2<UserStatistic>> getUserStatistic(@ApiParam("puid") String puid);//获取用户的数据统计
+    @GET("apis/stat/getUserStatistic")
+    LiveData<Resource2<UserStatistic>> getUserStatistic(@Query("puid") String puid);//获取用户的数据统计
 
 
-    @GetRequest("apis/user/updateShieldingUser")
-    LiveData<Resource2<TMsg<String>>> updateShieldingUser(@ApiParam("puid") String puid, @ApiParam("psuids") String psuids, @ApiParam("status") int status);//屏蔽/取消屏蔽
+    @GET("apis/user/updateShieldingUser")
+    LiveData<Resource2<TMsg<String>>> updateShieldingUser(@Query("puid") String puid, @Query("psuids") String psuids, @Query("status") int status);//屏蔽/取消屏蔽
 
 
     //获取用户邀请码
-    @GetRequest("apis/user/getInviteCode")
-    LiveData<Resource2<DataModel<QrcodeInfo>>> getInviteCode(@ApiParam("puid") String puid);//获取用户邀请码
+    @GET("apis/user/getInviteCode")
+    LiveData<Resource2<DataModel<QrcodeInfo>>> getInviteCode(@Query("puid") String puid);//获取用户邀请码
 
 
-    @GetRequest("bannerApi.do")
-    LiveData<Resource2<Result<String>>> getBanner(@ApiParam("uid") String uid,
-                                                  @ApiParam("enccode") String enccode);//获取首页banner
+    @GET("bannerApi.do")
+    LiveData<Resource2<Result<String>>> getBanner(@Query("uid") String uid,
+                                                  @Query("enccode") String enccode);//获取首页banner
 
 
     /**
      * 获取首页的我的笔记数据
      */
-    @GetRequest("apis/activity/getNewestNote3")
-    LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> getNewestNotes(@ApiParam("puid") String puid,
-                                                                          @ApiParam("puids") String puids,
-                                                                          @ApiParam("type") int type,
-                                                                          @ApiParam("order") int order,
-                                                                          @ApiParam("maxW") int maxW,
-                                                                          @ApiParam("index_updateTime") String index_updateTime,
-                                                                          @ApiParam("index_Id") String index_Id,
-                                                                          @ApiParam("pageSize") int pageSize);//获取首页的我的笔记数据
+    @GET("apis/activity/getNewestNote3")
+    LiveData<Resource2<TDataDynamicList<DynamicDataInfo>>> getNewestNotes(@Query("puid") String puid,
+                                                                          @Query("puids") String puids,
+                                                                          @Query("type") int type,
+                                                                          @Query("order") int order,
+                                                                          @Query("maxW") int maxW,
+                                                                          @Query("index_updateTime") String index_updateTime,
+                                                                          @Query("index_Id") String index_Id,
+                                                                          @Query("pageSize") int pageSize);//获取首页的我的笔记数据
 
-    @GetRequest("apis/user/getpersonbyuserid")
-    LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getPersonByUserId(@ApiParam("userid") String userid);//获取用户单位班级信息
+    @GET("apis/user/getpersonbyuserid")
+    LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getPersonByUserId(@Query("userid") String userid);//获取用户单位班级信息
 
-    @GetRequest("apis/user/updateAuthUser2")
-    LiveData<Resource2<ResponseResult<String>>> updateAuthUser(@ApiParam("puid") String puid, @ApiParam("fpuid") String fpuid, @ApiParam("sign_ban") int sign_ban);
+    @GET("apis/user/updateAuthUser2")
+    LiveData<Resource2<ResponseResult<String>>> updateAuthUser(@Query("puid") String puid, @Query("fpuid") String fpuid, @Query("sign_ban") int sign_ban);
 
 
     /**
      * Only puids travels as a form field; puid is bound with ApiParam like in the GET requests.
      */
-    @PostRequest("apis/flower/getUserTong")
-    @FormEncoded
-    LiveData<Resource2<TDataList<UserFlower>>> getUserFlowers(@ApiParam("puid") String puid, @FieldParam("puids") String puids);
+    @POST("apis/flower/getUserTong")
+    @FormUrlEncoded
+    LiveData<Resource2<TDataList<UserFlower>>> getUserFlowers(@Query("puid") String puid, @Field("puids") String puids);
 
 
     //查詢關注
-    @GetRequest("v2apis/friend/isFollower")
-    LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@ApiParam("followedPuid") String puid, @ApiParam("followedUid") String uid);
+    @GET("v2apis/friend/isFollower")
+    LiveData<Resource2<ResponseResult<AttentionState>>> isFollower(@Query("followedPuid") String puid, @Query("followedUid") String uid);
 
 
     /**
      * Java and wire names differ: the first argument is sent as myPuid, and the second (puid2) is
      * sent as puid.
      */
-    @GetRequest("apis/school/getUserSchoolPrivacyConfig")
-    LiveData<Resource2<ResponseResult<UserUnit>>> getSchoolPrivacyConfig(@ApiParam("myPuid") String puid,@ApiParam("puid") String puid2);
+    @GET("apis/school/getUserSchoolPrivacyConfig")
+    LiveData<Resource2<ResponseResult<UserUnit>>> getSchoolPrivacyConfig(@Query("myPuid") String puid,@Query("puid") String puid2);
 
-    @PostRequest
-    LiveData<Resource2<Result<String>>> uploadFile(@Url String url, @BodyParam MultipartBody body);
+    @POST
+    LiveData<Resource2<Result<String>>> uploadFile(@Url String url, @Body MultipartBody body);
 }

@@ -142,8 +142,8 @@ public class MineFragment2 extends BaseFragment {
         // lifetime rather than the fragment's.
         EventBus.getDefault().register(this);
         updateEntryVisibility();
-        AccountManager.getInstance().registerLoginCallback(this, mLoginCallback);
-        AccountManager.getInstance().registerActionCallback(this, mActionCallback);
+        AccountManager.getInstance().addAccountListener(this, mLoginCallback);
+        AccountManager.getInstance().addLifecycleCallback(this, mActionCallback);
         observeUserProfile();
         mViewModel.loadUserProfile();
 
@@ -166,7 +166,7 @@ public class MineFragment2 extends BaseFragment {
     public final void loadAvatar() {
         // An empty picture URL falls back to the bundled default avatar; otherwise the URL is
         // rewritten by the view model before loading.
-        String iconUrl = AccountManager.getInstance().getCurrentAccount().getPic();
+        String iconUrl = AccountManager.getInstance().getAccount().getPic();
         if (CommonUtils2.isEmpty(iconUrl)) {
             Glide.with(this).load(R.drawable.ic_avatar_75dp).into(mIvAvatar);
         } else {
@@ -228,8 +228,8 @@ public class MineFragment2 extends BaseFragment {
     public void onDestroyView() {
         // Pairs with the registrations in initData so callbacks never reach a destroyed view.
         EventBus.getDefault().unregister(this);
-        AccountManager.getInstance().unregisterLoginCallback(mLoginCallback);
-        AccountManager.getInstance().removeActionCallback(this);
+        AccountManager.getInstance().removeAccountListener(mLoginCallback);
+        AccountManager.getInstance().removeLifecycleCallback(this);
         super.onDestroyView();
     }
 
@@ -336,7 +336,7 @@ public class MineFragment2 extends BaseFragment {
 
     public final void showQrcode() {
         if (AccountManager.getInstance().isGuest()) {
-            AccountManager.getInstance().toLogin();
+            AccountManager.getInstance().goToLogin();
         } else {
             UserProfile userProfile = mViewModel.getUserProfile().getValue();
             // No profile loaded yet: request it again and show nothing this time; the user must

@@ -36,7 +36,7 @@ import com.gartetor.to.TMsg;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
-import api.ApiParam;
+import retrofit2.http.Query;
 
 import app.util4.CommonUtils2;
 import app.util4.HashUtil;
@@ -268,7 +268,7 @@ public class MineRepository {
     /**
      * 班级列表
      */
-    public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUnitClassList(@ApiParam("userid") String puid) {
+    public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUnitClassList(@Query("userid") String puid) {
         return RetrofitProvider.createRetrofit("http://uc.example/")
                 .create(MineApi.class)
                 .getUnitClassList(puid);

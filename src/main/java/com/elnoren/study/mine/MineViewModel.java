@@ -60,10 +60,10 @@ public class MineViewModel extends AndroidViewModel {
 
     public String getDisplayName() {
         String name;
-        if (AccountManager.getInstance().isLoggedOut()) {
+        if (AccountManager.getInstance().isGuest()) {
             name = getApplication().getResources().getString(R.string.unlogin);
         } else {
-            name = AccountManager.getInstance().getCurrentAccount().getName();
+            name = AccountManager.getInstance().getAccount().getName();
         }
         return name;
     }
@@ -84,11 +84,11 @@ public class MineViewModel extends AndroidViewModel {
         loading = true;
         // The flag is reset before returning here, otherwise a logged-out call would block every
         // later load.
-        if (AccountManager.getInstance().isLoggedOut()) {
+        if (AccountManager.getInstance().isGuest()) {
             loading = false;
             return;
         }
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         // The puid is passed twice, as both the requesting user and the profile owner, so this
         // fetches the user's own profile.
         LiveData<Resource2<TMsg<UserProfile>>> source = repository.getUserProfile(
@@ -144,8 +144,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openBookshelf(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         BookshelfActivity.startFromActivity(activity,activity.getString(R.string.mine_bookshelf));
@@ -159,8 +159,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openDalneTia(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         // 云盘
@@ -186,8 +186,8 @@ public class MineViewModel extends AndroidViewModel {
      * it records no recent entry.
      */
     public void openMirrorDalneTia(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
 
@@ -206,8 +206,8 @@ public class MineViewModel extends AndroidViewModel {
 
 
     public void openResourceLibrary(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         CourseLauncher.openCourse(activity, 0);
@@ -221,8 +221,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openGroupList(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         LogFacade.get().info("openGroupListActivity...");
@@ -249,8 +249,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openNoteList(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
 
@@ -265,8 +265,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openMyInfoEdit(Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         Intent intent = new Intent(activity, MyInfoEditActivity.class);
@@ -275,8 +275,8 @@ public class MineViewModel extends AndroidViewModel {
     }
 
     public void openSchedule(Fragment fragment) {
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
         // Uses the fragment's context, which is null if the fragment is not attached.
@@ -291,8 +291,8 @@ public class MineViewModel extends AndroidViewModel {
 
     public void openSettings(Activity activity) {
 
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().startLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().goToLogin();
             return;
         }
 

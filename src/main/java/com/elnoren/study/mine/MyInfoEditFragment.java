@@ -498,7 +498,7 @@ public class MyInfoEditFragment extends BaseFragment {
         AccountManager.getInstance()
                 .addAccountListener(this, new AccountChangeAdapter() {
                     @Override
-                    public void onAccountChanged() {
+                    public void onFailure() {
                         refreshNameText();
                         refreshSexText();
                         refreshDeptText();
@@ -700,7 +700,7 @@ public class MyInfoEditFragment extends BaseFragment {
         final Result result = resultResource2.data;
         if (result != null) {
             if (result.getStatus() == 1) {
-                AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                AccountManager.getInstance().updateAccount(new AccountMatcher() {
                     @Override
                     public boolean matches(Account account) {
                         account.setPic(((String) result.getData()));

@@ -52,7 +52,7 @@ import app.tabs.UserUnitFilter;
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
-import common.AppInfo2;
+import appinfo.AppInfo2;
 import common.ClipboardUtils;
 
 import java.math.BigDecimal;

@@ -11,9 +11,9 @@ import app.endpoints.DomainConfig;
 import app.endpoints.ScreenCastApi;
 import app.endpoints.ScreenCastUrls;
 import app.gson.GsonUtils;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 import app.util4.SpUtils;
 
 import com.elnoren.android.log.LogFacade;
@@ -101,7 +101,7 @@ public class ClassCastScreenManager {
      * nothing is sent unless casting is on. The result is not handled either way.
      */
     public void sendDocumentUrl(String url, int page) {
-        if (CommonUtils.isBlank(url)) return;
+        if (CommonUtils2.isBlank(url)) return;
         // The STATUS_UNKNOWN test is covered by the second test; the guard passes only when status
         // is exactly STATUS_ON. The same gate appears in every send method below.
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
@@ -123,7 +123,7 @@ public class ClassCastScreenManager {
      * casting-on gate as sendDocumentUrl.
      */
     public void sendVideoStatus(String url, int tag) {
-        if (CommonUtils.isBlank(url)) return;
+        if (CommonUtils2.isBlank(url)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.sendNote(url, tag);
@@ -150,7 +150,7 @@ public class ClassCastScreenManager {
      * resource-to-screen URL. The reply body or failure message is only logged at debug level.
      */
     public void sendUrlPayloadFull(String s2, int status2, boolean b, int isoUnit, String isoFid) {
-        if (CommonUtils.isBlank(s2)) return;
+        if (CommonUtils2.isBlank(s2)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("jsonData", buildUrlPayloadFull(s2, status2, b,isoUnit,isoFid));
@@ -192,7 +192,7 @@ public class ClassCastScreenManager {
             // A Gson JsonArray is put into an org.json object, so it is written out through its
             // toString, which is its JSON text.
             JsonArray arr = new JsonArray();
-            if (!CommonUtils.isBlank(s2)) {
+            if (!CommonUtils2.isBlank(s2)) {
                 // openInCurrent is added only for type 2 with the flag set. Every other type
                 // ignores b.
                 if (status1 == 2 && b) {
@@ -220,7 +220,7 @@ public class ClassCastScreenManager {
             if (type != -1) {
                 json.put("type", type);
             }
-            if (!CommonUtils.isEmpty(url)){
+            if (!CommonUtils2.isEmpty(url)){
                 json.put("url", url);
             }
             json.put("opt", opt);
@@ -347,7 +347,7 @@ public class ClassCastScreenManager {
             return;
         }
         try {
-            if (CommonUtils.isEmpty(url)){
+            if (CommonUtils2.isEmpty(url)){
                 return;
             }
             String commandUrls = ScreenCastUrls.getResourceToScreenUrl();
@@ -463,7 +463,7 @@ public class ClassCastScreenManager {
      */
     public final HashMap<String, String> buildMediaParams(String url, String name, int type) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (CommonUtils.isEmpty(name)) {
+        if (CommonUtils2.isEmpty(name)) {
             params.put("videoURL", url);
             params.put("mimeType", "" + type);
         } else {
@@ -480,7 +480,7 @@ public class ClassCastScreenManager {
      */
     public final HashMap<String, String> buildMediaParamsFull(String url,String hd,String sd,String md, String name, int type) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (CommonUtils.isEmpty(name)) {
+        if (CommonUtils2.isEmpty(name)) {
             params.put("videoURL", url);
             params.put("mimeType", "" + type);
         } else {
@@ -624,7 +624,7 @@ public class ClassCastScreenManager {
             HashMap<String, Object> map = new HashMap<>();
             map.put("direction", command+"");
             map.put("resType", resType + "");
-            if (!CommonUtils.isEmpty(percent)){
+            if (!CommonUtils2.isEmpty(percent)){
                 map.put("percent", percent);
             }
             if (extra == 2) {
@@ -652,7 +652,7 @@ public class ClassCastScreenManager {
         String urls = ScreenCastUrls.getScrollUrl();
             HashMap<String, Object> map = new HashMap<>();
             map.put("direction", command+"");
-            if (!CommonUtils.isEmpty(percent)){
+            if (!CommonUtils2.isEmpty(percent)){
                 map.put("percent", percent);
             }
             map.put("screenUrl", screenUrl);
@@ -753,7 +753,7 @@ public class ClassCastScreenManager {
      * Blank uuids are dropped. topicId is sent as its decimal text.
      */
     public void sendTopicUnitFull(String uuid, long topicId, int opTYpe,int isoUnit,String isoFid) {
-        if (CommonUtils.isBlank(uuid)) return;
+        if (CommonUtils2.isBlank(uuid)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         ScreenCastApi apiService = RetrofitProvider.createRetrofit(DomainConfig.getClassBaseUrl(null)).create(ScreenCastApi.class);
         Call<String> call = apiService.sendTopic(uuid, topicId + "", opTYpe,isoUnit,isoFid);
@@ -773,7 +773,7 @@ public class ClassCastScreenManager {
      * set because the flag is false.
      */
     public void sendJsonData(String json, int type) {
-        if (CommonUtils.isBlank(json)) return;
+        if (CommonUtils2.isBlank(json)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         HashMap<String, Object> map = new HashMap<>();
         map.put("jsonData", buildUrlPayload(json, type, false));
@@ -870,7 +870,7 @@ public class ClassCastScreenManager {
     public void sendToScreenJson(String json) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         try {
-            if (CommonUtils.isBlank(json)) return;
+            if (CommonUtils2.isBlank(json)) return;
             HashMap<String, Object> map = new HashMap<>();
             JSONObject jsonObject = new JSONObject(json);
             int toScreen = jsonObject.optInt("toScreen", 0);
@@ -994,7 +994,7 @@ public class ClassCastScreenManager {
      * state, the listeners and the cast service are then updated from the reply.
      */
     public void fetchStatus(Context context,String msg, boolean isCacheOfOpt, int opt, ScreenCastCallback callback) {
-        if (!CommonUtils.isEmpty(msg)){
+        if (!CommonUtils2.isEmpty(msg)){
             AppToast.makeText(context,msg).show();
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -1025,7 +1025,7 @@ public class ClassCastScreenManager {
                         if (response.isSuccessful()) {
                             // The body is wrapped as a SUCCESS resource with code 200, so the
                             // success branch is the one that runs for a successful HTTP reply.
-                            Resource resource = new Resource<>(Status.SUCCESS, 200, response.body(), new Throwable());
+                            Resource2 resource = new Resource2<>(Status.SUCCESS, 200, response.body(), new Throwable());
                             if (resource.isLoading()) {
                                 if (callback != null) {
                                     callback.onFinished();

@@ -89,7 +89,7 @@ public class SettingsViewModel extends AndroidViewModel {
         if (resource.isSuccess() && resource.data != null && resource.data.getResult() == 1) {
             //save local recommend config
 
-            AccountManager.getInstance().saveAccountIfMatched(account -> {
+            AccountManager.getInstance().updateAccount(account -> {
             UserConfig userConfig;
                 if (account.getUserConfig() != null) {
                     userConfig = account.getUserConfig();

@@ -353,7 +353,7 @@ public class LoginByCodeActivity extends BaseActivity {
     public final void registerLoginListener() {
         AccountManager.getInstance().addAccountListener(this, new AccountChangeAdapter() {
             @Override
-            public void onAccountChanged() {
+            public void onFailure() {
                 LoginActivity.launch(LoginByCodeActivity.this, 2);
             }
         });
@@ -418,7 +418,7 @@ public class LoginByCodeActivity extends BaseActivity {
         lastCodeSentTime = System.currentTimeMillis();
         startCountdown(60);
         // A null type requests the normal code. sendVoiceCode passes "voice" here instead.
-        AccountManager.getInstance().loginWithCredentials(this, account, countryCode, null, sendCodeCallback);
+        AccountManager.getInstance().checkLoginState(this, account, countryCode, null, sendCodeCallback);
     }
 
     public final void sendVoiceCode() {
@@ -438,7 +438,7 @@ public class LoginByCodeActivity extends BaseActivity {
         }
         // No cooldown or countdown applies to the voice request, and a successful voice request
         // shows no message.
-        AccountManager.getInstance().loginWithCredentials(this, account, countryCode, "voice", new LoginStateListener() {
+        AccountManager.getInstance().checkLoginState(this, account, countryCode, "voice", new LoginStateListener() {
             @Override
             public void onSuccess(String s) {
             }

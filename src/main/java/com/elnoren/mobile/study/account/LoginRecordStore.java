@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.account;
 import android.content.Context;
 
 import app.gson.GsonUtils;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
 

@@ -24,7 +24,7 @@ import com.elnoren.mobile.login.personalInfo.HeaderAndFooterViewRecyclerAdapter;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.gartetor.util.StringUtils3;
 import app.gson.GsonUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;

@@ -3,6 +3,8 @@ package com.elnoren.study.account.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.study.contacts.ImAccount;
+
 /**
  * Holds the linked OPAC, IM and Fanya sub-accounts of an account.
  */

@@ -2,11 +2,12 @@ package com.elnoren.study.account.old;
 
 import android.content.Context;
 
-import json.JsonHelper;
+import app.gson.GsonUtils;
+import com.google.gson.reflect.TypeToken;
 
-import storage.PrefsStore;
+import app.storage.EncryptedSharedPreferences;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class CookieDomainStore {
      * Removes every entry in the local cookie preferences, not only the domain key.
      */
     public static void clearLocalCookies(Context context) {
-        PrefsStore.open(context, CookieDomainStore.LOCAL_COOKIE_PREFS)
+        EncryptedSharedPreferences.open(context, CookieDomainStore.LOCAL_COOKIE_PREFS)
                 .edit().clear().apply();
     }
 
@@ -40,14 +41,14 @@ public class CookieDomainStore {
     public static List<String> getCookieDomains(Context context) {
         List<String> domainUris = new ArrayList<>();
         try {
-            String rawCookieDomains = PrefsStore.open(context,
+            String rawCookieDomains = EncryptedSharedPreferences.open(context,
                     LOCAL_COOKIE_PREFS)
                     .getString("cookie_domain_elnoren.com", null);
-            if (CommonUtils.isNotBlank(rawCookieDomains)) {
+            if (CommonUtils2.isNotBlank(rawCookieDomains)) {
                 // The anonymous subclass keeps the generic map type at runtime so the JSON parser
                 // can build a LinkedHashMap, which preserves key order.
-                Type type = new hp.a<LinkedHashMap<String, String>>(){}.g();
-                LinkedHashMap<String, String> result = (LinkedHashMap<String, String>) JsonHelper.fromJson(rawCookieDomains, type);
+                Type type = new TypeToken<LinkedHashMap<String, String>>(){}.getType();
+                LinkedHashMap<String, String> result = (LinkedHashMap<String, String>) GsonUtils.fromJson(rawCookieDomains, type);
                 if (result != null) {
                     for (Map.Entry<String, String> entry : result.entrySet()) {
                         domainUris.add(entry.getValue());

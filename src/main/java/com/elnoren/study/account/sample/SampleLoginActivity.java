@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 @NBSInstrumented
 public class SampleLoginActivity extends AppCompatActivity {
@@ -79,13 +79,13 @@ public class SampleLoginActivity extends AppCompatActivity {
         boolean cancel = false;
 
         // 验证账号
-        if (CommonUtils.isBlank(account)) {
+        if (CommonUtils2.isBlank(account)) {
             accountInput.setError("账号不能为空");
             focusView = accountInput;
             cancel = true;
         }
         // 验证密码
-        else if (CommonUtils.isEmpty(password)) {
+        else if (CommonUtils2.isEmpty(password)) {
             passwordInput.setError("密码不能为空");
             focusView = passwordInput;
             cancel = true;

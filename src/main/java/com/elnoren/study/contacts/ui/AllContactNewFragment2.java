@@ -74,7 +74,7 @@ import app.book.ThrottleGate;
 
 import task.BackgroundWork;
 import task.JobFactory;
-import task.ResultCallback;
+import task.TaskCallback;
 
 @NBSInstrumented
 public class AllContactNewFragment2 extends ContactPersonFragment implements SelPersonAdapter.OnItemClickListener {
@@ -1241,7 +1241,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             public List<MultipleUnitsInfo> doInBackground() {
                 return ContactMultipleUnitsDao.getInstance(getContext()).getAll();
             }
-        }).observe((AllContactNewFragment2.this), new ResultCallback<List<MultipleUnitsInfo>>() {
+        }).observe((AllContactNewFragment2.this), new TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
             public void onComplete(List<MultipleUnitsInfo> result) {
                 // The header is rebuilt from scratch: the search view first, then the organization

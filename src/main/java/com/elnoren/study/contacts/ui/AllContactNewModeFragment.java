@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Set;
 
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 import app.callback2.CallBackHub;
@@ -54,7 +54,7 @@ import app.contacts.ContactMultipleUnitsDao;
 import app.contacts.ContactPersonDao;
 import app.course2.ClazzManager;
 import selection.ContactSelectionCache;
-import stats.Analytics;
+import analytics.Analytics;
 import app.book.ThrottleGate;
 
 @NBSInstrumented
@@ -120,7 +120,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public List<MultipleUnitsInfo> doInBackground() {
                 return ContactMultipleUnitsDao.getInstance(getContext()).getAllUnits();
             }
-        }).observe(this, new JobCallback<List<MultipleUnitsInfo>>() {
+        }).observe(this, new TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
             public void onComplete(List<MultipleUnitsInfo> multipleUnitsInfos) {
                 list_mu = multipleUnitsInfos;
@@ -174,7 +174,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public List<ContactsDepartmentInfo> doInBackground() {
                 return ContactDepartmentDao.getInstance(getContext()).queryDepartments(false);
             }
-        }).observe(this, new JobCallback<List<ContactsDepartmentInfo>>() {
+        }).observe(this, new TaskCallback<List<ContactsDepartmentInfo>>() {
             @Override
             public void onComplete(List<ContactsDepartmentInfo> contactsDepartmentInfos) {
                 if (contactsDepartmentInfos != null && !contactsDepartmentInfos.isEmpty()) {
@@ -377,7 +377,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 // it like an empty result and still refreshes the list.
                 return null;
             }
-        }).observe(this, new JobCallback<List<ContactPersonInfo>>() {
+        }).observe(this, new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> contactPersonInfoList2) {
 

@@ -695,7 +695,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
             if (followType == 1) {
                 personList.setHasMoreData(false);
             } else {
-                personList.setHasMoreData(dataManager.hasMore());
+                personList.setHasMoreData(dataManager.hasMorePages());
             }
             personList.onLoadComplete(true, null);
         }

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import cache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import callbacks.FlowerCallHelp;
 import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactPersonDao;

@@ -19,8 +19,8 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import imageloader.ImageLoadingListener2;
-import imageloader.ImageSize;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 
 import app.util4.ImageUrlUtils;
 

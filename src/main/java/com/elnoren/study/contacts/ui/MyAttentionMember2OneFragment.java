@@ -344,7 +344,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
             // 异步刷新好友列表
             if (followType == 1) {
                 if(refreshing) {
-                    contactsManager.loadMyAttentionIfNeeded(callback);
+                    contactsManager.loadMyAttention(callback);
                 }else {
                     contactsManager.loadMyAttention(callback);
                 }

@@ -1322,7 +1322,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
         // reset straight away, so only one call follows each pull.
         if (followType == 1) {
             if (forceRefresh) {
-                personManager.redirectToLogin(taskListener);
+                personManager.loadMyAttentionFromServer(taskListener);
             } else {
                 personManager.loadMyAttention(taskListener);
             }

@@ -15,7 +15,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import go.ImageSize;
+import image.ImageSize;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -19,7 +19,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import imaging.ImageSize;
+import image.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.gartetor.to.TDataList;
 import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsgList;
 
-import network.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
 import app.contacts.api.ContactsApi;
@@ -49,9 +49,9 @@ public class BuildDeptViewModel extends AndroidViewModel {
         RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .getDeptByUrl(url, mName, map_parameter)
-                .observe((LifecycleOwner) context, new Observer<Resource<TData<String>>>() {
+                .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> pTDataApiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<String>> pTDataApiResponse) {
                         // Nothing is posted unless the response is successful with data. The error
                         // toast is reached only inside the success branch.
                         if (pTDataApiResponse.isSuccess()) {
@@ -76,9 +76,9 @@ public class BuildDeptViewModel extends AndroidViewModel {
         RetrofitProvider.createRetrofitMaybeToken(liveUnitUrl, true)
                 .create(ContactsApi.class)
                 .getStructures(unitFid,puid)
-                .observe((LifecycleOwner) pContext, new Observer<Resource<TDataListNew<MultipleUnitsInfo>>>() {
+                .observe((LifecycleOwner) pContext, new Observer<Resource2<TDataListNew<MultipleUnitsInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataListNew<MultipleUnitsInfo>> tMsgListApiResponse) {
+                    public void onChanged(@Nullable Resource2<TDataListNew<MultipleUnitsInfo>> tMsgListApiResponse) {
                         if (tMsgListApiResponse.isSuccess()) {
                             if (tMsgListApiResponse.data != null) {
                                 // A null value is posted when the data is missing and isError is
@@ -103,9 +103,9 @@ public class BuildDeptViewModel extends AndroidViewModel {
         RetrofitProvider.createRetrofitMaybeToken(liveUnitUrl, true)
                 .create(ContactsApi.class)
                 .getUserUnitList(puid)
-                .observe((LifecycleOwner) pContext, new Observer<Resource<TDataListNew<MultipleUnitsInfo>>>() {
+                .observe((LifecycleOwner) pContext, new Observer<Resource2<TDataListNew<MultipleUnitsInfo>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TDataListNew<MultipleUnitsInfo>> tMsgListApiResponse) {
+                    public void onChanged(@Nullable Resource2<TDataListNew<MultipleUnitsInfo>> tMsgListApiResponse) {
                         if (tMsgListApiResponse.isSuccess()) {
                             if (tMsgListApiResponse.data != null) {
                                 result.postValue((TDataListNew<MultipleUnitsInfo>) tMsgListApiResponse.data);
@@ -173,19 +173,19 @@ public class BuildDeptViewModel extends AndroidViewModel {
     }
 
     /**
-     * Posts the whole Resource and not just its data, so observers can check its status. A toast
+     * Posts the whole Resource2 and not just its data, so observers can check its status. A toast
      * is shown when there is no data and isError is true.
      */
-    public LiveData<Resource<String>> addToGroup(Context context, String fid, String group) {
+    public LiveData<Resource2<String>> addToGroup(Context context, String fid, String group) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String uid = AccountManager.getInstance().getAccount().getUid();
-        MediatorLiveData<Resource<String>> result = new MediatorLiveData<>();
+        MediatorLiveData<Resource2<String>> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("http://uc1-ans.example/", true)
                 .create(ContactsApi.class)
                 .getUserDepts(fid,puid,group)
-                .observe((LifecycleOwner) context, new Observer<Resource<String>>() {
+                .observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<String> pTDataApiResponse) {
+                    public void onChanged(@Nullable Resource2<String> pTDataApiResponse) {
                         if (pTDataApiResponse.isSuccess()) {
                             if (pTDataApiResponse.data != null) {
                                 result.postValue(pTDataApiResponse);

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import network.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
 import app.contacts.api.ContactsApi;
@@ -35,9 +35,9 @@ public class UnitDeptChangeViewModel extends AndroidViewModel {
         RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true)
                 .create(ContactsApi.class)
                 .getUnitDeptLastUpdateTime(fid,AccountManager.getInstance().getAccount().getPuid())
-                .observe((LifecycleOwner) pContext, new Observer<Resource<TData<String>>>() {
+                .observe((LifecycleOwner) pContext, new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> pTDataApiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<String>> pTDataApiResponse) {
                         // Only a successful response with non-null data is posted. In every other
                         // case the returned LiveData gets no value.
                         if (pTDataApiResponse.isSuccess()) {

@@ -44,7 +44,7 @@ import app.url.UrlProviders;
 
 import app.webview2.RenderGoneWebViewClient;
 
-import appenv.AppInfo2;
+import appinfo.AppInfo2;
 
 /**
  * Shows one note in a web view that is reused across screens. The HTML template is loaded once,

@@ -14,7 +14,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 
 import app.gson.GsonUtils;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

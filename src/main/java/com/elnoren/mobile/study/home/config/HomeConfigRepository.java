@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.api3.HomeApi;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Callback;
 
@@ -93,9 +93,9 @@ public class HomeConfigRepository {
         try {
             JSONObject data = new JSONObject(json).optJSONObject("msg");
             if (data != null) {
-                // The anonymous TypeHolder subclass keeps the generic type at runtime so Gson can
+                // The anonymous TypeToken subclass keeps the generic type at runtime so Gson can
                 // read it.
-                return GsonHolder.gson().fromJson(data.toString(), new TypeHolder<RecommendAdsData>() {
+                return GsonHolder.gson().fromJson(data.toString(), new TypeToken<RecommendAdsData>() {
                 }.getType());
             }
         } catch (Exception ignore) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.book.DeviceUtil;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import app.error.ErrorMessages;
 
@@ -78,7 +78,7 @@ public class SelectEducationStageActivity extends BaseActivity {
         onToolbarAction(toolbar, action);
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
 
         @Override
         public void onItemClick(View itemView, int position) {

@@ -56,12 +56,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import swipemenu.ItemClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * Controls the popup listing invite codes. It acts as its own LifecycleOwner, so the manager
@@ -365,7 +365,7 @@ public class InviteCodeHelper implements LifecycleOwner {
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (CommonUtils.isFastClick()) return;
@@ -615,7 +615,7 @@ public class InviteCodeHelper implements LifecycleOwner {
                     } else if (result == 1) {
                         // homeConfig is not null-checked here, unlike the result 2 branch.
                         InviteCode homeConfig = resultData.getData().getHomeConfig();
-                        AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                        AccountManager.getInstance().updateAccount(new AccountMatcher() {
                             @Override
                             public boolean matches(Account account) {
                                 account.setInvitecode(homeConfig.getDwcode());

@@ -144,7 +144,7 @@ public class InviteCodeResultHandler {
             InviteCode mInviteCode = mInviteCodeResult.getData().getHomeConfig();
             if (mInviteCode != null) {
                 //保存邀请码到本地
-                AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                AccountManager.getInstance().updateAccount(new AccountMatcher() {
                     @Override
                     public boolean matches(Account acc) {
                         acc.setInvitecode(mInviteCode.getDwcode());

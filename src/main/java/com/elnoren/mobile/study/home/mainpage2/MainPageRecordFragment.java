@@ -88,13 +88,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 import ui.recommend.UninterestedPopup;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import web.launcher.WebBridgeManager;
 
@@ -102,7 +102,7 @@ import event2.RefreshState2;
 
 @NBSInstrumented
 public class MainPageRecordFragment extends MainPageBaseFragment
-        implements ItemClickListener, OnItemMenuClickListener,
+        implements OnItemClickListener, OnItemMenuClickListener,
         SwipeRecyclerView.g_2,
         MainTabChangeManager.OnTabChangedListener,
         UninterestedPopup.UninterestedListener {
@@ -917,8 +917,8 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         }
     };
 
-    public final ItemLongClickListener itemLongClickListener =
-            new ItemLongClickListener() {
+    public final OnItemLongClickListener itemLongClickListener =
+            new OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View view, int adapterPosition) {
                     int position = adapterPosition;

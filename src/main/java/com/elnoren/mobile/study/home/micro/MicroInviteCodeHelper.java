@@ -34,7 +34,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.error.ErrorMessages;
 import app.net2.Resource2;
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import popup.PopupPositioner;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.Objects;
  * validation observers registered against it are live only while the popup is open.
  */
 @NBSInstrumented
-public class MicroInviteCodeHelper implements LifecycleOwner, PopupWindow.OnDismissListener, ItemClickListener {
+public class MicroInviteCodeHelper implements LifecycleOwner, PopupWindow.OnDismissListener, OnItemClickListener {
     /**
      * Entries with this dwcode are filtered out of every list this popup shows.
      */
@@ -247,7 +247,7 @@ public class MicroInviteCodeHelper implements LifecycleOwner, PopupWindow.OnDism
                             String errorMessage0 = data.getErrorMsg();
                             CxToast.makeText(activity, errorMessage0).show();
                             popupWindow.dismiss();
-                            AccountManager.getInstance().handleExpiredAccount();
+                            AccountManager.getInstance().goToLogin();
                         } else if (data.getErrorCode() == -4) {
                             String errorMessage1 = data.getErrorMsg();
                             CxToast.makeText(activity, errorMessage1).show();
@@ -287,7 +287,7 @@ public class MicroInviteCodeHelper implements LifecycleOwner, PopupWindow.OnDism
                         }
                     } else if (data.getResult() == 3) {
                         // For result 3 the popup is left open.
-                        AccountManager.getInstance().refreshAccount();
+                        AccountManager.getInstance().checkAccountValidity();
                     } else if (data.getResult() == 4) {
                         InviteCodeManager.getInstance().startCompleteValueActivity(activity, data.getData());
                         popupWindow.dismiss();

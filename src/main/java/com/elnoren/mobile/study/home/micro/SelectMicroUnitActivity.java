@@ -30,7 +30,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Lists the units from MicroUnitViewModel. Tapping one opens RecordManagerActivity to add a record
@@ -47,7 +47,7 @@ public class SelectMicroUnitActivity extends BaseActivity {
 
     public NBSTraceUnit traceUnit;
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int adapterPosition) {
             InviteCode item = adapter.getItem(adapterPosition);

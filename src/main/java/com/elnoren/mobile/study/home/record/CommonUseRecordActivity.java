@@ -39,12 +39,12 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import event2.RefreshState2;
 
 @NBSInstrumented
-public class CommonUseRecordActivity extends BaseActivity implements CToolbar.OnActionClickListener, ItemClickListener {
+public class CommonUseRecordActivity extends BaseActivity implements CToolbar.OnActionClickListener, OnItemClickListener {
 
     public CToolbar toolbar;
     public SwipeRecyclerView recyclerView;

@@ -53,13 +53,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import event2.RefreshState2;
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * 常用应用管理页。
  */
 @NBSInstrumented
-public class MainRecordManagerActivity extends BaseActivity implements View.OnClickListener, ItemClickListener,
+public class MainRecordManagerActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener,
         CToolbar.OnActionClickListener {
     public CToolbar toolbar;
     public RelativeLayout emptyView;

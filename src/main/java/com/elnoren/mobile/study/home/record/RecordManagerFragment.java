@@ -38,7 +38,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class RecordManagerFragment extends BaseFragment implements View.OnClickListener {
@@ -59,7 +59,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
         return fragment;
     }
 
-    public final ItemClickListener itemClickListener = new ItemClickListener() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // Rapid repeated taps are dropped so a resource is not opened twice.

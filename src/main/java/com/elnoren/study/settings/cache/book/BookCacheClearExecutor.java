@@ -17,7 +17,7 @@ import com.elnoren.download.DownloadManager;
 import cache.Clearable;
 import cache.SizeProvider;
 import app.download.store.DownloadDao;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -159,7 +159,7 @@ public class BookCacheClearExecutor implements SizeProvider {
         File tmpDir = new File(BookDirectories.getBookDirectory(appContext).getDirectory(), book.getSsid());
         File bookFile = null;
         String mBookPath = book.getBookPath();
-        if (!CommonUtils.isBlank(mBookPath)) {
+        if (!CommonUtils2.isBlank(mBookPath)) {
             bookFile = new File(mBookPath);
         }
 

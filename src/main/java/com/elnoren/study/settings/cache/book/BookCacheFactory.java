@@ -9,7 +9,7 @@ import com.elnoren.document.Book;
 import com.elnoren.study.settings.cache.CacheFile;
 
 import cache.Clearable;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 public class BookCacheFactory {
 
@@ -37,7 +37,7 @@ public class BookCacheFactory {
         // A blank book path falls back to the per-ssid subdirectory, so the shown path still
         // points to the book's storage.
         String mBookPath = book.getBookPath();
-        cacheFile.setPath(CommonUtils.isBlank(mBookPath) ?
+        cacheFile.setPath(CommonUtils2.isBlank(mBookPath) ?
                 BookDirectories.getSubDirectory(context, book.getSsid()).getDirectory().getAbsolutePath()
                 : mBookPath);
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.content.GsonHolder;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util4.CommonUtils2;
 

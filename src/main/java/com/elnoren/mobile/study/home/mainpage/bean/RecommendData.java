@@ -7,7 +7,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import app.content.GsonHolder;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util4.CommonUtils2;
 

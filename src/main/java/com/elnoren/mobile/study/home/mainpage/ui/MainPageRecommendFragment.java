@@ -86,10 +86,10 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
-public class MainPageRecommendFragment extends MainPageBaseFragment implements SwipeRecyclerView.LoadMoreListener, ItemClickListener, View.OnClickListener {
+public class MainPageRecommendFragment extends MainPageBaseFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, View.OnClickListener {
     /**
      * Request codes for activities started from this fragment. onActivityResult matches on them,
      * so they must stay distinct from each other and from other codes used by this fragment.

@@ -84,13 +84,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * @description: 资源推荐界面
  */
 @NBSInstrumented
-public class RecommendFilterFragment extends BaseFragment implements SwipeRecyclerView.LoadMoreListener, ItemClickListener, View.OnClickListener {
+public class RecommendFilterFragment extends BaseFragment implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, View.OnClickListener {
     /**
      * Host activity captured in onAttach. Callbacks such as the folder picker, group join and
      * toasts use it instead of calling getActivity() again.

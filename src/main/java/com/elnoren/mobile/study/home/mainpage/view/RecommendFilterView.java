@@ -25,9 +25,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Filter bar with three channel levels plus a sort-type row; a click on any row updates
@@ -88,7 +88,7 @@ public class RecommendFilterView extends RelativeLayout {
         return sortTypes;
     }
 
-    public NavigatorAdapter channelAdapter = new NavigatorAdapter() {
+    public CommonNavigatorAdapter channelAdapter = new CommonNavigatorAdapter() {
 
         @Override
         public int getCount() {
@@ -96,7 +96,7 @@ public class RecommendFilterView extends RelativeLayout {
         }
 
         @Override
-        public PagerTitleProvider getTitleView(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             CommonPagerTitleView commonTitleView = new CommonPagerTitleView(context);
             View titleView = createTitleView(context);
             commonTitleView.setContentView(titleView);
@@ -159,14 +159,14 @@ public class RecommendFilterView extends RelativeLayout {
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             // No indicator is drawn under the titles; the selected state comes only from the label
             // colors and background.
             return null;
         }
     };
 
-    public NavigatorAdapter sortTypeAdapter = new NavigatorAdapter() {
+    public CommonNavigatorAdapter sortTypeAdapter = new CommonNavigatorAdapter() {
 
         @Override
         public int getCount() {
@@ -174,7 +174,7 @@ public class RecommendFilterView extends RelativeLayout {
         }
 
         @Override
-        public PagerTitleProvider getTitleView(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             SimplePagerTitleView pagerTitleView = new SimplePagerTitleView(context);
             pagerTitleView.setTextSize(13);
             pagerTitleView.setNormalColor(Color.parseColor("#333333"));
@@ -203,7 +203,7 @@ public class RecommendFilterView extends RelativeLayout {
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             return null;
         }
     };

@@ -35,7 +35,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -56,7 +56,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class RecommendRepository {
 
@@ -157,12 +157,12 @@ public class RecommendRepository {
             public void subscribe(ObservableEmitter<Resource2<RecommendResponse>> emitter) throws Exception {
                 processResponse(resource2, emitter);
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Consumer2<Resource2<RecommendResponse>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Resource2<RecommendResponse>>() {
             @Override
             public void accept(Resource2<RecommendResponse> responseResource) throws Exception {
                 liveData.postValue(responseResource);
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On any error the caller still receives the original response instead of nothing.

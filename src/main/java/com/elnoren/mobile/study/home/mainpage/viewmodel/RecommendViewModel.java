@@ -26,9 +26,9 @@ import com.elnoren.mobile.study.home.mainpage.ui.RecommendListModel;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import function.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -386,8 +386,8 @@ public class RecommendViewModel extends AndroidViewModel {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.e())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<RecommendResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecommendResponse>() {
                     @Override
                     public void accept(RecommendResponse recommendResponse) throws Exception {
                         // An empty or absent cache never sets a value, so observers only hear

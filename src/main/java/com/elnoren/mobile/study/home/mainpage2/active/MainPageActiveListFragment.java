@@ -40,7 +40,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import event2.RefreshState2;
 
@@ -270,7 +270,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
     };
 
 
-    public final ItemClickListener itemClickListener = new ItemClickListener() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             MainActiveData activeData = viewModel.getActiveData(position);

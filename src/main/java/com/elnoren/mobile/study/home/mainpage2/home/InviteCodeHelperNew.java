@@ -35,7 +35,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.net2.Resource2;
 import app.error.ErrorMessages;
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import popup.PopupPositioner;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.Objects;
  * popup's visibility.
  */
 @NBSInstrumented
-public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismissListener, ItemClickListener {
+public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismissListener, OnItemClickListener {
 
     /**
      * The home code's dwcode. It is never sent for validation; picking it inactive only dismisses
@@ -265,7 +265,7 @@ public class InviteCodeHelperNew implements LifecycleOwner, PopupWindow.OnDismis
                         // the current account; the matcher accepts any account.
                         if (status == 1) {
                             final InviteCode homeConfig = result.data.getData().getHomeConfig();
-                            AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                            AccountManager.getInstance().updateAccount(new AccountMatcher() {
                                 @Override
                                 public boolean matches(Account account) {
                                     account.setInvitecode(homeConfig.getDwcode());

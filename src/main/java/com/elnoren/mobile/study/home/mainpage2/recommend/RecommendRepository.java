@@ -28,7 +28,7 @@ import app.api3.HomeApi;
 
 import app.content.GsonHolder;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -54,13 +54,13 @@ import java.util.List;
 
 import web.launcher.WebBridgeManager;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * 主页视频列表页
  */
 @NBSInstrumented
-public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.g_2, ItemClickListener, ZhiVideoListAdapter.Callback {
+public class ZhiVideoListFragment extends MainPageBaseFragment implements SwipeRecyclerView.g_2, OnItemClickListener, ZhiVideoListAdapter.Callback {
     public Activity activity;
     public HomePageSwipeRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;

@@ -39,20 +39,20 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import resource.Resource;
+import app.net2.Resource2;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import app.error.ErrorMessages;
 
 import app.video2.VideoLabelList;
 
 @NBSInstrumented
-public class ZhiVideoChannelSortActivity extends BaseActivity implements ItemClickListener, CToolbar.OnActionClickListener {
+public class ZhiVideoChannelSortActivity extends BaseActivity implements OnItemClickListener, CToolbar.OnActionClickListener {
 
     /**
      * Input handed over by start() through a static field rather than the Intent; it is read once
@@ -162,7 +162,7 @@ public class ZhiVideoChannelSortActivity extends BaseActivity implements ItemCli
      * Each emission from the observed LiveData passes through here; a loading state only shows the
      * spinner and returns.
      */
-    private void onDeleteLoaded(Resource resource) {
+    private void onDeleteLoaded(Resource2 resource) {
         if (resource.isLoading()) {
             showLoading();
             return;

@@ -38,11 +38,11 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class ZhiVideoHistoryActivity extends BaseActivity implements
-        ItemClickListener, CToolbar.OnActionClickListener, SwipeRecyclerView.LoadMoreListener {
+        OnItemClickListener, CToolbar.OnActionClickListener, SwipeRecyclerView.LoadMoreListener {
 
     public CToolbar toolbar;
     public TextView emptyView;  //空

@@ -12,9 +12,9 @@ import androidx.annotation.DrawableRes;
 
 import com.elnoren.android.util.DimensionUtils;
 
-import navigator.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class NoteChannelTitleView extends FrameLayout implements PagerTitleView {
+public class NoteChannelTitleView extends FrameLayout implements IPagerTitleView {
     public TextView titleView;
     public int normalColor;
     public int selectedColor;

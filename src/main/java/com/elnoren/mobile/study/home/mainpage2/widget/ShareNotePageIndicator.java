@@ -26,9 +26,9 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 @NBSInstrumented
 public class ShareNotePageIndicator extends FrameLayout implements View.OnClickListener {
@@ -40,14 +40,14 @@ public class ShareNotePageIndicator extends FrameLayout implements View.OnClickL
     public NoteGroup currentNoteGroup;
     public OnIndicatorCallback indicatorCallback;
 
-    public NavigatorAdapter navigatorAdapter = new NavigatorAdapter() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
             return noteGroups == null || noteGroups.isEmpty() ? 0 : noteGroups.size();
         }
 
         @Override
-        public PagerTitleProvider getTitleView(Context context, int i) {
+        public IPagerTitleView getTitleView(Context context, int i) {
             final NoteGroup noteGroup = noteGroups.get(i);
             // This name is also stored as the view tag; a null name shows as an empty title.
             CharSequence titleText = noteGroups.get(i).getName();
@@ -76,7 +76,7 @@ public class ShareNotePageIndicator extends FrameLayout implements View.OnClickL
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             return null;
         }
 

@@ -9,8 +9,8 @@ import com.elnoren.mobile.study.web.blacklist.model.WhitelistEntity;
 
 import app.net2.Resource2;
 
-import ey.f_2;
-import ey.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * <p>
@@ -26,13 +26,13 @@ public interface ReportApi {
     /**
      * 屏蔽
      */
-    @f_2("apis/report/getBans")
-    LiveData<Resource2<DataModel<ListModel<BlacklistEntity>>>> getBlacklist(@t_2("pageSize") int pageSize, @t_2("type") int type);
+    @GET("apis/report/getBans")
+    LiveData<Resource2<DataModel<ListModel<BlacklistEntity>>>> getBlacklist(@Query("pageSize") int pageSize, @Query("type") int type);
 
     /**
      * Uses the same path as getBlacklist; the type argument and the extra fid query decide which
      * list comes back.
      */
-    @f_2("apis/report/getBans")
-    LiveData<Resource2<DataModel<ListModel<WhitelistEntity>>>> getWhitelist(@t_2("pageSize") int pageSize, @t_2("type") int type, @t_2("fid") String fid);
+    @GET("apis/report/getBans")
+    LiveData<Resource2<DataModel<ListModel<WhitelistEntity>>>> getWhitelist(@Query("pageSize") int pageSize, @Query("type") int type, @Query("fid") String fid);
 }

@@ -25,7 +25,7 @@ import app.util4.CommonUtils2;
 
 import app.api3.HomeApi;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -32,7 +32,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * <p>
@@ -172,7 +172,7 @@ public class MicroReadHistoryActivity extends BaseActivity implements
         }
     };
 
-    public final ItemClickListener itemClickListener = new ItemClickListener() {
+    public final OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             RecommendData data = viewModel.getRecommendAt(position);

@@ -1,0 +1,199 @@
+/*
+ * Stand-in for the passport and sso servers the account jobs call (com.elnoren.study.account.LoginApi):
+ * login codes, password / code login with its one-time ticket, the client login that opens a session,
+ * the session check, and account switching. Accounts and sessions are kept here; sign-in is plain.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public final class Account {
+
+    /** One account of the stand-in: its ids, names and the password it was made with (null for code sign-in). */
+    public static final class User {
+        public final String uid, puid, uname;
+        public String password, phone, name, fid = "1000", schoolname = "Study Unit";
+
+        User(String uname) {
+            int id = IDS.incrementAndGet();
+            this.uid = String.valueOf(id);
+            this.puid = String.valueOf(id);
+            this.uname = uname;
+            this.name = uname;
+        }
+
+        public JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", uid);
+            o.addProperty("puid", puid);
+            o.addProperty("uname", uname);
+            o.addProperty("name", name);
+            o.addProperty("nick", name);
+            o.addProperty("fid", fid);
+            o.addProperty("schoolname", schoolname);
+            o.addProperty("phone", phone);
+            o.addProperty("switchInfo", puid);
+            return o;
+        }
+    }
+
+    static final String SESSION = "JSESSIONID";
+    static final String KEY = "nmnua8WZ8YSgUUirbxxYgaZUCxBxGfAH";
+    static final AtomicInteger IDS = new AtomicInteger(54000000);
+    static final SecureRandom RANDOM = new SecureRandom();
+    static final Map<String, User> USERS = new ConcurrentHashMap<>();      // uname or phone -> user
+    static final Map<String, String> CODES = new ConcurrentHashMap<>();    // phone -> code sent
+    static final Map<String, User> TICKETS = new ConcurrentHashMap<>();    // one-time client login tickets
+    static final Map<String, User> SESSIONS = new ConcurrentHashMap<>();   // session cookie -> user
+
+    private Account() {
+    }
+
+    static void register() {
+        for (String host : new String[]{"passport2-api.edu.example", "passport2-api.example"}) {
+            Backend.route(host + "/api/sendcaptcha", Account::sendCode);
+            Backend.route(host + "/v11/loginregister", Account::loginRegister);
+            Backend.route(host + "/api/switchlogin", Account::switchLogin);
+        }
+        for (String host : new String[]{"sso.edu.example", "sso.example"}) {
+            Backend.route(host + "/apis/login/userLogin.do", Account::clientLogin);
+            Backend.route(host + "/apis/login/userLogin4Ticket.do", Account::clientLogin);
+        }
+    }
+
+    /** The code last sent to a phone (what the user would read from the message). */
+    public static String codeSentTo(String phone) {
+        return CODES.get(phone);
+    }
+
+    /** The user a request's session cookie belongs to, or null. */
+    public static User current(Backend.Request request) {
+        String session = request.cookies.get(SESSION);
+        return session == null ? null : SESSIONS.get(session);
+    }
+
+    /** The user with this puid, or null. */
+    public static User byPuid(String puid) {
+        for (User u : USERS.values()) {
+            if (u.puid.equals(puid)) return u;
+        }
+        return null;
+    }
+
+    static Object sendCode(Backend.Request r) {
+        String phone = r.param("to");
+        JsonObject o = new JsonObject();
+        if (phone == null || !phone.matches("\\d{5,15}")) {
+            o.addProperty("status", false);
+            o.addProperty("mes", "Invalid phone number");
+            return o.toString();
+        }
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        CODES.put(phone, code);
+        o.addProperty("status", true);
+        o.addProperty("mes", "The code was sent");
+        return o.toString();
+    }
+
+    static Object loginRegister(Backend.Request r) throws Exception {
+        JsonObject info = JsonParser.parseString(decrypt(r.param("logininfo"))).getAsJsonObject();
+        String uname = info.has("uname") ? info.get("uname").getAsString().trim() : "";
+        String code = info.has("code") && !info.get("code").isJsonNull() ? info.get("code").getAsString() : "";
+        User user;
+        if ("2".equals(r.param("loginType"))) {
+            // code sign-in: the code sent to the phone, used once; an unknown phone is registered
+            if (code.isEmpty() || !code.equals(CODES.get(uname))) return refused("Wrong or expired code");
+            CODES.remove(uname);
+            user = USERS.computeIfAbsent(uname, User::new);
+            user.phone = uname;
+        } else {
+            // password sign-in: the first sign-in of a name sets its password, later ones must match it
+            if (uname.isEmpty() || code.isEmpty()) return refused("Enter the account and the password");
+            user = USERS.computeIfAbsent(uname, n -> {
+                User u = new User(n);
+                u.password = code;
+                return u;
+            });
+            if (user.password == null || !user.password.equals(code)) return refused("Wrong account or password");
+        }
+        return ticketFor(user);
+    }
+
+    static Object switchLogin(Backend.Request r) {
+        User from = current(r);
+        User to = byPuid(r.param("info"));
+        if (to == null) return refused("Account not found");
+        if (from == null) return refused("Sign in first");
+        return ticketFor(to);
+    }
+
+    /** The client login: a ticket opens a new session; without one the session cookie is checked. */
+    static Object clientLogin(Backend.Request r) {
+        String ticket = r.param("ticket");
+        User user = null;
+        if (ticket != null) {
+            user = TICKETS.remove(ticket);
+            if (user != null) {
+                String session = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+                SESSIONS.put(session, user);
+                r.setCookie(SESSION, session);
+                r.setCookie("_uid", user.uid);
+            }
+        } else {
+            user = current(r);
+            String puid = r.param("puid");
+            if (user != null && puid != null && !puid.isEmpty() && !puid.equals(user.puid)) user = null;
+        }
+        JsonObject o = new JsonObject();
+        if (user == null) {
+            o.addProperty("result", 0);
+            o.addProperty("errorCode", ticket != null ? 1 : 2000);
+            o.addProperty("errorMsg", ticket != null ? "The sign-in link has expired" : "Not signed in");
+            return o.toString();
+        }
+        o.addProperty("result", 1);
+        o.add("msg", user.toJson());
+        return o.toString();
+    }
+
+    static String ticketFor(User user) {
+        String ticket = Long.toHexString(RANDOM.nextLong());
+        TICKETS.put(ticket, user);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.addProperty("type", 1);
+        o.addProperty("url", "https://sso.edu.example/apis/login/userLogin4Ticket.do?ticket=" + ticket);
+        return o.toString();
+    }
+
+    static String refused(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", false);
+        o.addProperty("mes", message);
+        return o.toString();
+    }
+
+    /** The login info comes DES encrypted (hex) with the key the client and the passport server share. */
+    static String decrypt(String hex) throws Exception {
+        if (hex == null) return "{}";
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher cipher = Cipher.getInstance("DES");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
+        return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+    }
+}
