@@ -9,10 +9,10 @@ public class CurrentFidHelper {
         try {
             if (WfwUnitHolder.getInstance().hasWfwfid()) {
                 wfwfid = Integer.parseInt((WfwUnitHolder.getInstance().getConfig().getWfwfid()));
-            } else if (AccountManager.getInstance().getUser().getWfwfid() <= 0) {
-                wfwfid =  Integer.parseInt((AccountManager.getInstance().getUser()).getFid());
+            } else if (AccountManager.getInstance().getMsAccount().getWfwfid() <= 0) {
+                wfwfid =  Integer.parseInt((AccountManager.getInstance().getMsAccount()).getFid());
             } else {
-                wfwfid =  (int) (AccountManager.getInstance().getUser().getWfwfid());
+                wfwfid =  (int) (AccountManager.getInstance().getMsAccount().getWfwfid());
             }
         } catch (Exception e) {
             e.printStackTrace();

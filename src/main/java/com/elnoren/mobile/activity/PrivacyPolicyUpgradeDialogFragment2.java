@@ -72,7 +72,7 @@ public class PrivacyPolicyUpgradeDialogFragment2 extends AppCompatDialogFragment
      */
     public final void onDecline() {
         dismiss();
-        if (!AccountManager.getInstance().isGuestMode()) {
+        if (!AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().logout();
         }
     }

@@ -150,7 +150,7 @@ public class PromotionActivity extends BaseActivity {
      */
     public final void goToMain() {
         getWeakHandler().removeCallbacksAndMessages(null);
-        if (AccountManager.getInstance().needLogin()) {
+        if (AccountManager.getInstance().isGuest()) {
             startActivities(new Intent[]{createMainTabIntent(), getAccountIntent()});
         } else {
             startActivity(createMainTabIntent());
@@ -385,7 +385,7 @@ public class PromotionActivity extends BaseActivity {
             Intent intent = createAdIntent();
             if (intent != null) {
                 getWeakHandler().removeCallbacksAndMessages(null);
-                if (AccountManager.getInstance().needLogin()) {
+                if (AccountManager.getInstance().isGuest()) {
                     startActivities(new Intent[]{createMainTabIntent(), getAccountIntent(), intent});
                     overridePendingTransition(com.elnoren.android.res.R.anim.cx_empty, com.elnoren.android.res.R.anim.cx_empty);
                 } else {
@@ -429,7 +429,7 @@ public class PromotionActivity extends BaseActivity {
                 String topicId = ad.getTopicId();
                 try {
                     if (!StringUtils3.isEmpty(groupId) && !StringUtils3.isEmpty(topicId)) {
-                        if (!AccountManager.getInstance().needLogin()) {
+                        if (!AccountManager.getInstance().isGuest()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("groupId", groupId);
                             bundle.putLong("topicId", Long.parseLong(topicId));
@@ -446,7 +446,7 @@ public class PromotionActivity extends BaseActivity {
             case 2: {
                 String uid = ad.getNoteUid();
                 String nid = ad.getNoteCid();
-                if (!StringUtils3.isEmpty(uid) && !StringUtils3.isEmpty(nid) && !AccountManager.getInstance().needLogin()) {
+                if (!StringUtils3.isEmpty(uid) && !StringUtils3.isEmpty(nid) && !AccountManager.getInstance().isGuest()) {
                     adIntent = new Intent(PromotionActivity.this, ShowNoteActivity.class);
                     adIntent.putExtra("uId", uid);
                     adIntent.putExtra("noteId", nid);

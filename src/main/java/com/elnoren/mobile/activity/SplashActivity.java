@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
      * active, this splash closes itself.
      */
     public final void handleLaunchIntent() {
-        AccountManager.getInstance().flushPendingCookies();
+        AccountManager.getInstance().clearPendingCookies();
         if (getIntent() != null) {
             String messageBody = getIntent().getStringExtra("message_body");
             if (!TextUtils.isEmpty(messageBody)) {

@@ -270,8 +270,8 @@ public class CreateMissonGroupActivity extends BaseActivity implements View.OnCl
         HashMap<String, String> params = new HashMap<>();
         params.put("name", nameEditText.getText().toString().trim());
 
-        if (!StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid())) {
-            params.put("uid", AccountManager.getInstance().getCurrentAccount().getPuid());
+        if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid())) {
+            params.put("uid", AccountManager.getInstance().getAccount().getPuid());
         }
         // Uses course when type is 0 and group otherwise. Both come from onCreate extras, and a
         // missing extra leaves the field null, so this line would throw.

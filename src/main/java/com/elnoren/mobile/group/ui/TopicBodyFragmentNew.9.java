@@ -630,7 +630,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         ClazzCacheRepository repository = ClazzCacheRepository.getInstance(getContext());
         // This needs a non-null group and a logged-in account. The course uuid is set only once a
         // matching Clazz is found.
-        repository.loadClazzByBbsid(AccountManager.getInstance().getCurrentAccount().getPuid(), group.getBbsid())
+        repository.loadClazzByBbsid(AccountManager.getInstance().getAccount().getPuid(), group.getBbsid())
                 .observe(getViewLifecycleOwner(), new Observer<Clazz>() {
                     @Override
                     public void onChanged(@Nullable Clazz clazz) {

@@ -236,7 +236,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             return;
         }
 
-        AccountManager.getInstance().loginWithCredentials(this, phone, countryCode, "voice", new LoginStateListener() {
+        AccountManager.getInstance().checkLoginState(this, phone, countryCode, "voice", new LoginStateListener() {
             @Override
             public void onError(String s) {
                 CxToast.makeText(activity, s).show();
@@ -380,7 +380,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
 
         // A null mode requests the ordinary text code. The countdown starts only on success, so a
         // failed request leaves the button usable.
-        AccountManager.getInstance().loginWithCredentials(this, phone, countryCode, null, new LoginStateListener() {
+        AccountManager.getInstance().checkLoginState(this, phone, countryCode, null, new LoginStateListener() {
             @Override
             public void onError(String s) {
                 setGetCodeButtonEnabled(true);
@@ -543,7 +543,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         final String phone = phoneEdit.getText().toString();
         // The listener updates both this screen's copy and the stored account, then returns true
         // so the stored account is saved with the new phone.
-        AccountManager.getInstance().saveAccountIfMatched(new ProgressListener() {
+        AccountManager.getInstance().updateAccount(new ProgressListener() {
             @Override
             public boolean matches(Account account) {
                 PersonEmailPhoneEditActivity.this.account.setPhone(phone);

@@ -91,7 +91,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
                     // screen closes; any other result shows the error and keeps the screen open.
                     if (result.getResult() == 1) {
 
-                        AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                        AccountManager.getInstance().updateAccount(new AccountMatcher() {
 
                             @Override
                             public boolean matches(Account account) {

@@ -101,7 +101,7 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
                 if (responseResult.getResult() == 1) {
                     // The matcher sets the new sex on the account it is given and always returns
                     // true, so the account manager decides which stored account is saved.
-                    AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                    AccountManager.getInstance().updateAccount(new AccountMatcher() {
                         @Override
                         public boolean matches(Account account) {
                             account.setSex(sex);

@@ -99,7 +99,7 @@ public class CompleteUserNameActivity extends BaseActivity implements View.OnCli
     }
 
     public final void updateAccountName() {
-        AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+        AccountManager.getInstance().updateAccount(new AccountMatcher() {
             @Override
             public boolean matches(Account account) {
                 account.setName(userName);

@@ -169,7 +169,7 @@ public class PersonViewModel extends ViewModel {
             public void onChanged(@Nullable final TMsg<String> result) {
                 if (result.getResult() == 1) {
                     // 修改本地数据
-                    AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                    AccountManager.getInstance().updateAccount(new AccountMatcher() {
                         @Override
                         public boolean matches(Account account) {
                             account.setPic(result.getMsg());
@@ -199,7 +199,7 @@ public class PersonViewModel extends ViewModel {
             public void onChanged(@Nullable final ResponseResult result) {
                 if (result.getResult() == 1) {
                     // 修改本地数据
-                    AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                    AccountManager.getInstance().updateAccount(new AccountMatcher() {
                         @Override
                         public boolean matches(Account account) {
                             account.setDept(dept);
@@ -228,7 +228,7 @@ public class PersonViewModel extends ViewModel {
             public void onChanged(@Nullable final ResponseResult result) {
                 if (result.getResult() == 1) {
                     // 修改本地数据
-                    AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                    AccountManager.getInstance().updateAccount(new AccountMatcher() {
                         @Override
                         public boolean matches(Account account) {
                             account.setName(name);
@@ -262,7 +262,7 @@ public class PersonViewModel extends ViewModel {
             public void onChanged(@Nullable final ResponseResult result) {
                 if (result.getResult() == 1) {
                     // 修改本地数据
-                    AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                    AccountManager.getInstance().updateAccount(new AccountMatcher() {
                         @Override
                         public boolean matches(Account account) {
                             account.setSex(sex);

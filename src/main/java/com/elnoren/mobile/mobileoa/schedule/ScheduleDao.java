@@ -2988,7 +2988,7 @@ public class ScheduleDao {
 		// The done section is read for the uid of the account currently held by AccountManager,
 		// not for the account argument. It is ordered by creattime, newest first.
 		List<ScheduleInfo> doneInfoList = ScheduleDao.getInstance(context).getSchedulesByDoneFlagSortedByCreateTime(1,
-				AccountManager.getInstance().getCurrentAccount().getUid());
+				AccountManager.getInstance().getAccount().getUid());
 		if(!CollectionUtils.isEmpty(doneInfoList)) {
 			resultList.add(defaultDoneFlagInfo);
 			resultList.addAll(doneInfoList);

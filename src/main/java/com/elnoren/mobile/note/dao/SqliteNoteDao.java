@@ -341,7 +341,7 @@ public class SqliteNoteDao extends NoteDao {
         SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
         String like = "" + kw + "%";
         String selection = "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?";
-        String[] args = {like, like, "2", "5", AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = {like, like, "2", "5", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
         if (!(db instanceof SQLiteDatabase)) {
             c = db.query(getTableName(), null, selection, args, null, null, "update_time desc");
@@ -364,7 +364,7 @@ public class SqliteNoteDao extends NoteDao {
         } else {
             selection = "";
         }
-        String[] args = {like, like, like, "2", "5", AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = {like, like, like, "2", "5", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
         if (!(db instanceof SQLiteDatabase)) {
             c = db.query(getTableName(), null, selection, args, null, null, "update_time desc");
@@ -383,7 +383,7 @@ public class SqliteNoteDao extends NoteDao {
                 ? "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =? and notebook_local_id = ?"
                 : "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?"
                 + " and (notebook_local_id is null or notebook_local_id = '')";
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         String[] args = notebook != null
                 ? new String[]{like, like, "2", "5", uid, String.valueOf(notebook.getCid())}
                 : new String[]{like, like, "2", "5", uid};
@@ -548,7 +548,7 @@ public class SqliteNoteDao extends NoteDao {
 
     @Override
     public void reassignUserId() {
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         if (TextUtils.isEmpty(uid)) {
             return;
         }
@@ -660,7 +660,7 @@ public class SqliteNoteDao extends NoteDao {
     @Override
     public Note getNote(String cid) {
 		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         if (uid == null) {
             uid = "";
         }
@@ -686,7 +686,7 @@ public class SqliteNoteDao extends NoteDao {
      */
     public List<Note> getAllNotes() {
 		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         String selection = "user_id =?";
         String[] args = {uid};
         Cursor c = null;
@@ -705,7 +705,7 @@ public class SqliteNoteDao extends NoteDao {
      */
     public List<Note> getUnsyncedNotes() {
 		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         String selection = "user_id =? and edit_status != ? and edit_status != ?";
         String[] args = {uid, "2", "5"};
         Cursor c = null;
@@ -739,7 +739,7 @@ public class SqliteNoteDao extends NoteDao {
     public List<Note> getNotesWithoutNotebook() {
         SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
         String selection = "(notebook_local_id is null or notebook_local_id='' )and edit_status != ? and edit_status != ? and user_id =?";
-        String[] args = {"2", "5", AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = {"2", "5", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.query(getTableName(), null, selection, args, null, null, "update_time desc");
@@ -756,7 +756,7 @@ public class SqliteNoteDao extends NoteDao {
     public int countNotes() {
 		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
         String sqlString = "select count(1) from " + getTableName() + " where user_id =? and edit_status != ?";
-        String[] args = new String[]{ AccountManager.getInstance().getCurrentAccount().getUid(), "5"};
+        String[] args = new String[]{ AccountManager.getInstance().getAccount().getUid(), "5"};
 		Cursor c = null;
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sqlString, args);
@@ -783,7 +783,7 @@ public class SqliteNoteDao extends NoteDao {
                 "edit_status",
                 "edit_status",
                 "user_id");
-        String[] args = {notebookCid, "2", "5", AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = {notebookCid, "2", "5", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sql, args);
@@ -815,7 +815,7 @@ public class SqliteNoteDao extends NoteDao {
                 sb.append(",");
             }
         }
-        args[cids.size()] = AccountManager.getInstance().getCurrentAccount().getUid();
+        args[cids.size()] = AccountManager.getInstance().getAccount().getUid();
 
         String selection = "local_id in (" + sb.toString() + ") and user_id =?";
         Cursor c = null;
@@ -875,7 +875,7 @@ public class SqliteNoteDao extends NoteDao {
     public List<Note> getPendingUploadNotes() {
 		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
         String selection = "((edit_status != ? and edit_status != ?) or (edit_status = ? and picture_uploaded = ?)) and user_id =?";
-        String[] args = {"0", "5", "0", "0", AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = {"0", "5", "0", "0", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.query(getTableName(), null, selection, args, null, null, "update_time desc");
@@ -1138,7 +1138,7 @@ public class SqliteNoteDao extends NoteDao {
         values.put("edit_status", info.getEditStatus());
         values.put("stick", info.getTop());
         values.put("type", info.getType());
-        values.put("user_id", AccountManager.getInstance().getCurrentAccount().getUid());
+        values.put("user_id", AccountManager.getInstance().getAccount().getUid());
         values.put("create_time", info.getCreateTime());
         values.put("update_time", info.getUpdateTime());
         values.put("sort",String.valueOf(info.getSort()));

@@ -269,7 +269,7 @@ public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelab
 
         // "mine" compares only puid. It decides whether the attachment layout is set up for a
         // non-owner viewer.
-        final boolean mine = StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), topic.getCreate_puid());
+        final boolean mine = StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), topic.getCreate_puid());
         vgImgLayout.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             @Override
             public boolean onItemLongClick(Attachment attachment, View view) {
@@ -319,8 +319,8 @@ public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelab
         });
         // The read count is shown only to the author, matched by either uid or puid. It becomes
         // clickable only when the count is above zero, so an empty reader list is never opened.
-        if (StringUtils3.isEqual(topic.getCreaterId() + "", AccountManager.getInstance().getCurrentAccount().getUid())
-                || StringUtils3.isEqual(topic.getCreate_puid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils3.isEqual(topic.getCreaterId() + "", AccountManager.getInstance().getAccount().getUid())
+                || StringUtils3.isEqual(topic.getCreate_puid() + "", AccountManager.getInstance().getAccount().getPuid())) {
             tvReadPersonCount.setVisibility(View.VISIBLE);
             tvReadPersonCount.setText(context.getResources().getString(R.string.topiclist_code_Read) +
                     CountFormatter.formatPlain(topic.getReadPersonCount()));
@@ -478,7 +478,7 @@ public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelab
             public void onClick(View v) {
                 // Here getNote() is read, not getTopic(). The owner check compares the note
                 // creator's puid with the current account.
-                if (StringUtils3.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (StringUtils3.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     if (itemListener != null) {
                         itemListener.onOwnNoteClick(dynamicDataInfo);
                     }

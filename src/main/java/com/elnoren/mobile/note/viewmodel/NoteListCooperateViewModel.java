@@ -82,7 +82,7 @@ public class NoteListCooperateViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<TMsg<DynamicDataInfo>>> fetchDynamics(String cid) {
         return NoteCooperateRepository.getInstance().getDynamicList(
-                AccountManager.getInstance().getCurrentAccount().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 cid,
                 1,
                 200

@@ -682,7 +682,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
     public void onCompleteInBackground(final Context context, int id, Result result) {
         // When no user is logged in, the stored orders are not updated; onLoadFinished still runs
         // and closes the screen.
-        if (AccountManager.getInstance().isNotLoggedIn())
+        if (AccountManager.getInstance().isGuest())
             return;
         switch (id) {
             case SORT_LOADER_ID: {

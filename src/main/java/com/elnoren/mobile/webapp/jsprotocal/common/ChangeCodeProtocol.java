@@ -59,7 +59,7 @@ public class ChangeCodeProtocol extends BaseJsExecutor {
             }
         } else if (result.getResult() == 1) {
             final InviteCode config = result.getData().getHomeConfig();
-            AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+            AccountManager.getInstance().updateAccount(new AccountMatcher() {
                 @Override
                 public boolean matches(Account account) {
                     account.setInvitecode(config.getDwcode());

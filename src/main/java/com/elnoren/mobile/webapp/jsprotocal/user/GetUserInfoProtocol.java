@@ -23,7 +23,7 @@ public class GetUserInfoProtocol extends BaseJsExecutor {
      * 取得用户的信息
      */
     public void replyUserInfo(String jsonValue) {
-        String result = GsonUtils.toJson(AccountManager.getInstance().getPublicAccount());
+        String result = GsonUtils.toJson(AccountManager.getInstance().getAccountPublic());
         triggerCallback(result);
     }
 

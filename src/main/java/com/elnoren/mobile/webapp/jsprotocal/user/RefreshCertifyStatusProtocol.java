@@ -29,7 +29,7 @@ public class RefreshCertifyStatusProtocol extends BaseJsExecutor{
             try {
                 certifyStatus = new JSONObject(paramJson).optInt("certifyStatus");
                 final int status = certifyStatus;
-                AccountManager.getInstance().saveAccountIfMatched(new AccountMatcher() {
+                AccountManager.getInstance().updateAccount(new AccountMatcher() {
                     @Override
                     public boolean matches(Account account) {
                         account.setIsCertify(status);
