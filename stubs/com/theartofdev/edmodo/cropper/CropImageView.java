@@ -43,12 +43,17 @@ public class CropImageView extends FrameLayout {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
+    public interface OnSetCropOverlayMovedListener {
+        void onCropOverlayMoved(Rect rect);
+    }
+
     private final ImageView imageView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint();
     private OnSetImageUriCompleteListener setImageUriListener;
     private OnCropImageCompleteListener cropImageListener;
+    private OnSetCropOverlayMovedListener overlayMovedListener;
     private Uri imageUri;
     private Bitmap bitmap;
     private Bitmap shown;
@@ -83,6 +88,29 @@ public class CropImageView extends FrameLayout {
 
     public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         cropImageListener = listener;
+    }
+
+    public void setOnSetCropOverlayMovedListener(OnSetCropOverlayMovedListener listener) {
+        overlayMovedListener = listener;
+    }
+
+    /** Shows the bitmap itself (no uri); the crop window covers it. */
+    public void setImageBitmap(Bitmap image) {
+        imageUri = null;
+        bitmap = image;
+        sampleSize = 1;
+        rotatedDegrees = 0;
+        if (image != null) {
+            showRotated();
+        }
+    }
+
+    /** The crop window back to the whole image. */
+    public void resetCropRect() {
+        if (shown != null) {
+            cropRect.set(0, 0, shown.getWidth() * sampleSize, shown.getHeight() * sampleSize);
+            invalidate();
+        }
     }
 
     public Uri getImageUri() {
@@ -309,6 +337,9 @@ public class CropImageView extends FrameLayout {
                     lastX = event.getX();
                     lastY = event.getY();
                     invalidate();
+                    if (overlayMovedListener != null) {
+                        overlayMovedListener.onCropOverlayMoved(new Rect(cropRect));
+                    }
                 }
                 return dragging;
             default:
