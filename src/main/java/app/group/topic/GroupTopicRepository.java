@@ -159,7 +159,7 @@ public class GroupTopicRepository {
             // A null manager falls back to the raw user name. With a manager, the uid is turned
             // into a string by concatenating it with "".
             if (manager != null) {
-                name = manager.getDisplayName("" + user.getUid(), user.getUname());
+                name = manager.getRemarkByUidOrDefault("" + user.getUid(), user.getUname());
             } else {
                 name = user.getUname();
             }

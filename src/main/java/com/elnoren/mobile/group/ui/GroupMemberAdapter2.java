@@ -175,7 +175,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<GroupMember> {
             // A contact remark the user has set for this uid takes precedence over the member's
             // own name.
             if (contactsManager != null) {
-                String remark = contactsManager.getRemarkByUid(member.getUid());
+                String remark = contactsManager.getRemarkByUidOrDefault(member.getUid(), null);
                 if (!StringUtils3.isEmpty(remark)) {
                     holder.memberNameText.setText(remark);
                 } else {

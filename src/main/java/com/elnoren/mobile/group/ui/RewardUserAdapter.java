@@ -186,7 +186,7 @@ public class RewardUserAdapter extends ArrayAdapter<RewardListUserBean> {
         if (pDataManager != null) {
             // This may swap in a contact's remark name. The user's own name is passed as the
             // fallback.
-            displayName = pDataManager.getDisplayName(user.getUid() + "", user.getName());
+            displayName = pDataManager.getRemarkByUidOrDefault(user.getUid() + "", user.getName());
         } else {
             displayName = user.getName();
         }

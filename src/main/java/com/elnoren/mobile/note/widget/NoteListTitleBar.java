@@ -372,7 +372,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
         if (ServiceAppConfig.getCurConfig().getNoNoteOptions() == 0) {
             List<PersonGroup> groups = PersonGroupDataManager.getPersonGroupsCopy();
             if (groups == null || groups.isEmpty()) {
-                PersonGroupDataManager.getInstance(getContext()).refreshPersonGroups(null);
+                PersonGroupDataManager.getInstance(getContext()).loadPersonGroupsFromServer(null);
             } else {
                 addFriendGroups(groups);
             }

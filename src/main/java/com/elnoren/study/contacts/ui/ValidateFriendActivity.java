@@ -254,7 +254,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
-                PersonGroupDataManager.getInstance(ValidateFriendActivity.this).showCreateGroupDialogDefault(new TaskListener() {
+                PersonGroupDataManager.getInstance(ValidateFriendActivity.this).showCreateGroupDialog(ValidateFriendActivity.this, new TaskListener() {
                     @Override
                     public void onPreExecute() {
                         waitView.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class OperateFriendProtocol extends BaseJsExecutor{
                 if (!TextUtils.isEmpty(friendId)) {
                     int relation;
                     if (!PersonGroupDataManager.isAttentionLoaded()) {
-                        friendManager.loadMyAttentionIfNeeded(new TaskListener() {
+                        friendManager.loadMyAttention(new TaskListener() {
                             @Override
                             public void onPreExecute() {
                             }
