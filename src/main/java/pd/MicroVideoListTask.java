@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import vl.PageInfo2;
+import page.PageInfo2;
 
 /**
  * Fetches one page of micro videos and hands each video to the listener one at a time before the

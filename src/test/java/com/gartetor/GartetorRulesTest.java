@@ -43,6 +43,24 @@ public class GartetorRulesTest {
     }
 
     @Test
+    public void recognisersAndNames() {
+        assertEquals("9787111213826", com.gartetor.util.IsbnUtils.parseIsbn("978-7-111-21382-6"));
+        assertNull(com.gartetor.util.IsbnUtils.parseIsbn("9787111213827"));
+        assertEquals("048665088X", com.gartetor.util.IsbnUtils.parseIsbn("0-486-65088-x"));
+        android.util.SparseIntArray at = com.gartetor.util.IsbnUtils.findAtPositions("hi @Ann and @Bo");
+        assertEquals(2, at.size());
+        assertEquals(7, at.get(3));
+        assertEquals(15, at.get(12));
+        assertEquals("5d41402abc4b2a76b9719d911017c592", com.gartetor.util.DocumentNameUtils.md5("hello"));
+        assertEquals("12345", com.gartetor.util.DocumentNameUtils.getSsid("https://b.example/d/x.pdz?ssid=12345&a=1"));
+        assertEquals("book7", com.gartetor.util.DocumentNameUtils.getSsid("https://b.example/d/book7.epub"));
+        java.util.Map<String, java.util.List<String>> q = com.gartetor.util.HttpUtil2.parseQueryParams("http://a.example/p?x=1&x=2&name=%E4%B8%AD#top");
+        assertEquals(java.util.Arrays.asList("1", "2"), q.get("x"));
+        assertEquals("\u4e2d", q.get("name").get(0));
+        assertEquals("https://p.example/a.jpg?psize=120_120c", com.gartetor.util.ImageLoader2.toPic120Url("https://p.example/a.jpg?psize=100_100c"));
+    }
+
+    @Test
     public void parserSetsStatusMessageAndData() {
         Result r = new Result();
         r.setRawData("{\"result\":1,\"data\":{\"list\":[{\"name\":\"x\"},{\"name\":\"y\"}],\"allCount\":2}}");

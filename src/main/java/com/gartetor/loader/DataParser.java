@@ -126,6 +126,25 @@ public class DataParser {
         return result;
     }
 
+    /**
+     * The answer json read as wrapper&lt;clazz&gt; (TData, TMsg, TDataList ...); a String data
+     * keeps the json of whatever the answer holds there. Null when json is not an answer.
+     */
+    static <W> W parseAnswer(String json, Class<?> wrapper, Class<?> clazz) {
+        try {
+            JsonObject object = JsonParser.parseString(json).getAsJsonObject();
+            if (clazz == String.class) {
+                for (String key : new String[]{"data", "msg"}) {
+                    JsonElement e = object.get(key);
+                    if (e != null && !e.isJsonNull() && !e.isJsonPrimitive()) object.addProperty(key, e.toString());
+                }
+            }
+            return GSON.fromJson(object, type(wrapper, clazz));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The generic type raw&lt;args&gt;, e.g. type(ListData.class, Topic.class). */
     public static ParameterizedType type(final Class<?> raw, final Type... args) {
         return new ParameterizedType() {

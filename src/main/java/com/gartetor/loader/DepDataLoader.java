@@ -3,27 +3,50 @@ package com.gartetor.loader;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.gartetor.loader.support.DataLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
-/** A DataLoader that parses its answer: data becomes an object of the given class (String keeps the raw text). */
-public class DepDataLoader<T> extends DataLoader {
+import com.gartetor.loader.support.DataLoader;
+import com.gartetor.to.TData;
+
+/**
+ * Loads the answer of the request in args ("apiUrl" or "url", "fieldsMap", "filesMap") as a
+ * TData&lt;T&gt;; a failed request or unreadable answer gives result 0 with the reason in errorMsg.
+ */
+public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
+    public final Bundle args;
     public final Class<T> dataClass;
+    public TData<T> data;
 
     public DepDataLoader(Context context, Bundle args, Class<T> dataClass) {
-        super(context, args);
+        super(context);
+        this.args = args == null ? new Bundle() : args;
         this.dataClass = dataClass;
     }
 
     @Override
-    protected void complete(Result r) {
-        if (r.getStatus() == 1) {
-            if (dataClass == null || dataClass == String.class || dataClass == Object.class) {
-                DataParser.parseResultStatus(getContext(), r);
-                if (r.getStatus() == 1) r.setData(r.getRawData());
-            } else {
-                DataParser.parseObject(getContext(), r, dataClass);
-            }
+    protected void onStartLoading() {
+        if (data != null) {
+            deliverResult(data);
+        } else {
+            forceLoad();
         }
-        super.complete(r);
+    }
+
+    @Override
+    public void deliverResult(TData<T> answer) {
+        data = answer;
+        super.deliverResult(answer);
+    }
+
+    @Override
+    public TData<T> loadInBackground() {
+        String text = DataLoader.fetch(args);
+        TData<T> answer = text == null ? null : DataParser.<TData<T>>parseAnswer(text, TData.class, dataClass);
+        if (answer == null) {
+            answer = new TData<>();
+            answer.setResult(0);
+            answer.setErrorMsg(text == null ? "network error" : "the answer could not be read");
+        }
+        return answer;
     }
 }

@@ -32,9 +32,9 @@ import app.database.NoteImageDao;
 import app.callback2.CallBackHub;
 import app.util4.CommonUtils2;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import cache.CacheFileUtil;
 
@@ -117,9 +117,9 @@ public class PastedImageUploadHelper {
             return;
         }
         Glide.with(context).v().load(downloadUrl).into(
-                new BitmapTarget2<File>() {
+                new SimpleTarget<File>() {
                     @Override
-                    public void onResourceReady(File resource, GlideTransition<? super File> transition) {
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         ImageLoader2.copyFile(resource, new File(downloadPath));
                         if (callback != null) {
                             callback.onSuccess(downloadPath);

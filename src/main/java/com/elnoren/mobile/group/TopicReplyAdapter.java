@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.storage.ClipboardHelper;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public static final long RECENT_TIME_MILLIS = 1000 * 60 * 6; // 六分钟内
     public static Executor executor = ThreadPools.getExecutor();
     public LayoutInflater inflater;

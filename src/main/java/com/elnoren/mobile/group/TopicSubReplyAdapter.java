@@ -50,14 +50,14 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.TextLinkifier;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.book.DrawableToBitmap;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public static Executor EXECUTOR = ThreadPools.getExecutor();
 

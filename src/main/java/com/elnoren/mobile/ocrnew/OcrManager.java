@@ -60,8 +60,8 @@ import task.JobFactory;
 import task.TaskCallback;
 import ui.bottomoptions.GridOptionsPopup;
 import cache.CacheFileUtil;
-import target.BitmapTarget2;
-import transition.GlideTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 
@@ -316,9 +316,9 @@ public class OcrManager {
                 localPaths.add(path);
             } else {
                 final String localPath = path;
-                Glide.with(context).v().load(url).into(new BitmapTarget2<File>() {
+                Glide.with(context).v().load(url).into(new SimpleTarget<File>() {
                     @Override
-                    public void onResourceReady(File resource, @Nullable GlideTransition<? super File> transition) {
+                    public void onResourceReady(File resource, @Nullable Transition<? super File> transition) {
                         // The copy runs on the shared executor, not on the Glide callback thread.
                         // This keeps disk I/O off the thread that delivered the resource.
                         getExecutor().execute(new Runnable() {

@@ -23,7 +23,7 @@ import com.gartetor.util.ImageFileUtils;
 import com.gartetor.util.StringUtils3;
 
 import cache.CacheFileUtil;
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 
 import java.io.File;

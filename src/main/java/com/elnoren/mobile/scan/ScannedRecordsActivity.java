@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import loader.ImageLoadListener;
+import image.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paging.PageInfo2;
+import page.PageInfo2;
 
 /**
  * Loads one page of upload records from a URL, publishing each parsed record to the listener

@@ -56,9 +56,9 @@ import java.util.List;
 
 import cache.CacheFileUtil;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 @NBSInstrumented
 public class VrFragment extends BaseFragment {
@@ -346,9 +346,9 @@ public class VrFragment extends BaseFragment {
                 sphericalPanorama.addHotspot(hotspot);
             } else {
                 Glide.with(this).asBitmap()
-                        .load(iconUrl).into(new BitmapTarget2<Bitmap>() {
+                        .load(iconUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // The bitmap is used for the hotspot before being written to the cache, so
                         // a failed save only means the icon is downloaded again next time.
                         PLHotspot hotspot = new PLHotspot(area.getId(), new PLImage(resource, false), coords[1], coords[0], .04f, .04f);
@@ -380,7 +380,7 @@ public class VrFragment extends BaseFragment {
             currentPic = picData;
         } else {
             Glide.with(this).asBitmap()
-                    .load(fileUrl).into(new BitmapTarget2<Bitmap>() {
+                    .load(fileUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                     loadingView.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class VrFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The downloaded panorama is cached as JPEG at quality 60 under the path
                     // derived from its URL, so the next load of the same URL takes the file
                     // branch.

@@ -10,7 +10,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import imaging.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
 import java.io.File;

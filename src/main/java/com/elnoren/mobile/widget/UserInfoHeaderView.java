@@ -16,8 +16,8 @@ import com.gartetor.loader.LoadingException;
 import com.gartetor.util.ImageLoader2;
 
 import cache.CacheFileUtil;
-import imageload.ImageLoadingListener2;
-import imageload.ImageSize;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 import app.util4.ImageUrlUtils;
 
 /**

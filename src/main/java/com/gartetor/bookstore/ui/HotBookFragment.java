@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.task.BookListTask;
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
 import java.io.File;

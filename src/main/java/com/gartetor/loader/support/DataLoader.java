@@ -72,7 +72,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
             r.setStatus(0);
             r.setMessage("no url");
         } else {
-            String text = request(url);
+            String text = request(args, url);
             if (text == null) {
                 r.setStatus(0);
                 r.setMessage("network error");
@@ -90,8 +90,15 @@ public class DataLoader extends AsyncTaskLoader<Result> {
         if (onCompleteListener != null) onCompleteListener.onCompleteInBackground(getContext(), getId(), r);
     }
 
+    /** The text the request that args describe answers with, or null when it fails. */
+    public static String fetch(Bundle args) {
+        String url = args.getString("apiUrl");
+        if (StringUtils3.isBlank(url)) url = args.getString("url");
+        return StringUtils3.isBlank(url) ? null : request(args, url);
+    }
+
     @SuppressWarnings("unchecked")
-    private String request(String url) {
+    private static String request(Bundle args, String url) {
         Map<String, String> fields = (Map<String, String>) args.getSerializable("fieldsMap");
         Map<String, File> files = (Map<String, File>) args.getSerializable("filesMap");
         if (files != null && !files.isEmpty()) {

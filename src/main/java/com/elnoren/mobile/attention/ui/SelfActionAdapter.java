@@ -26,8 +26,8 @@ import com.elnoren.study.contacts.FetchCallback;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
-import imageloader.DisplayImageOptions2;
-import imageloader.ImageSize;
+import image.DisplayImageOptions2;
+import image.ImageSize;
 
 import app.util4.CommonUtils2;
 

@@ -19,7 +19,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
 import cache.CacheFileUtil;
-import imageloader.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

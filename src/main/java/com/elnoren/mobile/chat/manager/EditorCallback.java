@@ -45,8 +45,8 @@ import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 import event.PlayerStateEvent;
 import cache.CacheFileUtil;
-import target.BitmapTarget2;
-import transition.GlideTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -525,14 +525,14 @@ public class EditorCallback {
         if (ImageLoader2.isActivityDestroyed(appContext)) {
             return;
         }
-        Glide.with(appContext.getApplicationContext()).asBitmap().load(thumbnailUrl).into(new BitmapTarget2<Bitmap>() {
+        Glide.with(appContext.getApplicationContext()).asBitmap().load(thumbnailUrl).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (!thumbnailFile.isFile()) {
                     BufferedOutputStream bos;
                     try {

@@ -22,7 +22,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import cache.CacheFileUtil;
 

@@ -17,8 +17,8 @@ import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
-import imageloading.DisplayImageOptions2;
-import imageloading.ImageLoadingListener2;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
 
 import cache.CacheFileUtil;
 

@@ -26,8 +26,8 @@ import java.io.File;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
-import target.BitmapTarget2;
-import transition.GlideTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image view for a reply. When it shows an error or placeholder it turns clicking off, so no
@@ -152,10 +152,10 @@ public class ImageMessageReplyView extends ImageMessageView {
                     messageImageView.setImageResource(R.drawable.ic_default_chat_image);
                     }
                 } else {
-                    Glide.with(getContext()).U(options).t().load(file).into(new BitmapTarget2<Bitmap>() {
+                    Glide.with(getContext()).U(options).t().load(file).into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             if (ImageLoader2.isActivityDestroyed(getContext())) {
                                 return;
                             }

@@ -42,9 +42,9 @@ import java.io.IOException;
 
 import cache.CacheFileUtil;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -144,9 +144,9 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
                     .U(requestOptions)
                     .asBitmap()
                     .c(coverFile)
-                    .into(new BitmapTarget2<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
                             if (ImageLoader2.isActivityDestroyed(getContext())) {
                                 return;
                             }
@@ -223,9 +223,9 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
         Glide.with(getContext().getApplicationContext())
                 .asBitmap()
                 .load(imageUrl)
-                .into(new BitmapTarget2<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
                         if (!coverFile.isFile()) {
                             try {
                                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(coverFile));

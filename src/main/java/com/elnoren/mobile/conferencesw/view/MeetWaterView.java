@@ -31,9 +31,9 @@ import com.gartetor.util.ImageLoader2;
 
 import app.util4.ImageUrlUtils;
 
-import glidetarget.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import glidetransition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Full-screen watermark overlay made of horizontal rows of repeated items. Touches pass through to
@@ -287,9 +287,9 @@ public class MeetWaterView extends RelativeLayout {
                 .z(0)
                 .x(0);
         try {
-            BitmapTarget2<Bitmap> simpleTarget = new BitmapTarget2<Bitmap>() {
+            SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable GlideTransition<? super Bitmap> glideAnimation) {
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> glideAnimation) {
                     if (ImageLoader2.isActivityDestroyed(MeetWaterView.this.getContext())) {
                         return;
                     }

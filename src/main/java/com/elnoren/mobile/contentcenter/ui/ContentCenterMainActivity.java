@@ -42,7 +42,7 @@ import com.gartetor.util.SwipeBackListener;
 import com.gartetor.widget.GestureRelativeLayout;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import cache.CacheFileUtil;
 

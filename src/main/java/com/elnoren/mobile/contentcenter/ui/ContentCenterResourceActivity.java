@@ -59,7 +59,7 @@ import java.util.List;
 
 import app.favorite.SubscriptionDb;
 import cache.CacheFileUtil;
-import imagelistener.ImageLoadListener;
+import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
 import albezo.LoadCallback;

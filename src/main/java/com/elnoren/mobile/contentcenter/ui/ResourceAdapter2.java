@@ -35,7 +35,7 @@ import app.favorite.SubscriptionDb;
 import app.launch.AppInfoSaveTask;
 import app.note.cache.AppInfoCache;
 import rss.RssSubscribeTask;
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
 import java.util.List;

@@ -36,7 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import cache.CacheFileUtil;
 
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import app.util4.CommonUtils2;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.PageInfo2;
+import page.PageInfo2;
 
 /**
  * 带刷新的ListView的Fragment基类，适用范围:<br>

@@ -18,8 +18,8 @@ import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import imaging.DisplayImageOptions2;
-import imaging.ImageSize;
+import image.DisplayImageOptions2;
+import image.ImageSize;
 
 import java.util.List;
 

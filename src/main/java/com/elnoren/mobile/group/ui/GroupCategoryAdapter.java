@@ -16,7 +16,7 @@ import com.gartetor.loader.LoadingException;
 import com.gartetor.util.ImageHelper;
 import com.gartetor.widget.CircleImageView;
 
-import imaging.ImageLoadListener;
+import image.ImageLoadListener;
 
 import cache.CacheFileUtil;
 

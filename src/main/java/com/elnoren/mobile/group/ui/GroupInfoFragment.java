@@ -70,8 +70,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import appinfo.AppInfo2;
-import imageloader.DisplayImageOptions2;
-import imageloader.ImageLoadingListener2;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
 import storage.AppStorage;
 import cache.CacheFileUtil;
 

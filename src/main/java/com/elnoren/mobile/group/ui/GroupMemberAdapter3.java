@@ -22,9 +22,9 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
-import go.DisplayImageOptions2;
-import go.ImageLoadingListener2;
-import go.ImageSize;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 
 import app.util4.ImageUrlUtils;
 

@@ -23,9 +23,9 @@ import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import cache.CacheFileUtil;
-import imageloader.DisplayImageOptions2;
-import imageloader.ImageLoadingListener2;
-import imageloader.ImageSize;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 import app.util4.ImageUrlUtils;
 
 import java.io.File;

@@ -89,8 +89,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import go.DisplayImageOptions2;
-import go.ImageLoadingListener2;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
 
 import java.io.File;
 import java.util.ArrayList;

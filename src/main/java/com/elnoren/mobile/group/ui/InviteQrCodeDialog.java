@@ -29,9 +29,9 @@ import java.util.Locale;
 
 import cache.ImageCache;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 二维码对话框
@@ -93,9 +93,9 @@ public class InviteQrCodeDialog extends Dialog {
             if (StringUtils3.isEmpty(cachePath) == false && new File(cachePath).exists()) {
                 loadUri = Uri.fromFile(new File(cachePath)).toString();
             }
-            Glide.with(context).asBitmap().load(loadUri).into(new BitmapTarget2<Bitmap>() {
+            Glide.with(context).asBitmap().load(loadUri).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
                     loadingProgress.setVisibility(View.GONE);
                     // A null bitmap is treated like a failure and shows the reload button, but the
                     // cached file is left in place.

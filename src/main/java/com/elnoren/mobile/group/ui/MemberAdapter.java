@@ -14,7 +14,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
-import imagesize.ImageSize;
+import image.ImageSize;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import go.ImageScrollListener;
+import image.ImageScrollListener;
 
 import app.util4.CommonUtils2;
 

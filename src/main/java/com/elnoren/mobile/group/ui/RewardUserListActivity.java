@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import scroll.ImageScrollListener;
+import image.ImageScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

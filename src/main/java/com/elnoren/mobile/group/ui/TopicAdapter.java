@@ -32,10 +32,10 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.ImageUrlUtils;
 
-import imageloader.DisplayImageOptions2;
+import image.DisplayImageOptions2;
 import imageloader.ImageAnimationUtil;
-import imageloader.ImageLoadingListener2;
-import imageloader.ImageSize;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 
 import cache.CacheFileUtil;
 

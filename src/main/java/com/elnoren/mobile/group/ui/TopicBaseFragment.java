@@ -43,7 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import imageloader.DisplayImageOptions2;
+import image.DisplayImageOptions2;
 import imageloader.ImageAnimationUtil;
 import cache.CacheFileUtil;
 import appinfo.AppInfo2;

@@ -66,9 +66,9 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import app.format.CountFormatter;
 import app.util4.ImageUrlUtils;
 
-import go.DisplayImageOptions2;
-import go.ImageLoadingListener2;
-import go.ImageSize;
+import image.DisplayImageOptions2;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -19,8 +19,8 @@ import com.gartetor.util.StringUtils3;
 
 import app.util4.ImageUrlUtils;
 import cache.CacheFileUtil;
-import imageloader.CornerRadiusDisplayer;
-import imageloader.ImageSize;
+import image.CornerRadiusDisplayer;
+import image.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,8 +16,8 @@ import com.gartetor.util.ImageLoadUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import cache.CacheFileUtil;
-import imageloader.CornerRadiusDisplayer;
-import imageloader.ImageSize;
+import image.CornerRadiusDisplayer;
+import image.ImageSize;
 import app.util4.ImageUrlUtils;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.storage.ClipboardHelper;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ import java.util.Map;
 /**
  * 360,000 ms is six minutes.
  */
-public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public static final long TIME_LIMIT_MS = 360000L;
 
     public ReplyListener listener;

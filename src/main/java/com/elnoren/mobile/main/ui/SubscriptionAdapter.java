@@ -14,8 +14,8 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.ui.BaseListAdapter;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
-import imaging.ImageSize;
-import imaging.ImageLoadingListener2;
+import image.ImageSize;
+import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
 import java.util.List;

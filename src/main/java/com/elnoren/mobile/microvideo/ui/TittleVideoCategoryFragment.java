@@ -17,7 +17,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import imageloader.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.io.File;
 

@@ -31,7 +31,7 @@ import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import cache.CacheFileUtil;
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import java.io.File;
 import java.net.URLDecoder;

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
-import listener.ImageScrollListener;
+import image.ImageScrollListener;
 import app.sso.HttpHelper;
 import event.UpdateMyFriendEvent;
 

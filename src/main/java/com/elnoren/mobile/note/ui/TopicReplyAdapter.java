@@ -54,7 +54,7 @@ import com.gartetor.util.TextLinkifier;
 import app.storage.ClipboardHelper;
 import app.util4.ImageUrlUtils;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class TopicReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Six minutes, expressed in milliseconds (6 × 60 × 1000 = 360,000).

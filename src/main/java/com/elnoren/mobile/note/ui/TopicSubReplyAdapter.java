@@ -55,12 +55,12 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.book.DrawableToBitmap;
 import app.storage.ClipboardHelper;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopicSubReplyAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Length of the edit window: 1000 * 60 * 6 = 360000 ms, which is six minutes. bindContent

@@ -90,9 +90,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1402,9 +1402,9 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 .x(R.drawable.ic_default_chat_image)
                 .g();
         Glide.with(this)
-                .U(requestOptions).asBitmap().load(file).into(new BitmapTarget2<Bitmap>() {
+                .U(requestOptions).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> gttransition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> gttransition) {
                 if (ImageLoader2.isActivityDestroyed(VideoViewActivity.this)) {
                     return;
                 }

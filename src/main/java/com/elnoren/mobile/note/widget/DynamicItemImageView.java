@@ -33,8 +33,8 @@ import app.util4.ImageUrlUtils;
 import java.io.File;
 import java.util.Objects;
 
-import target.BitmapTarget2;
-import transition.GlideTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 @NBSInstrumented
 public class DynamicItemImageView extends RoundedImageView {
@@ -176,9 +176,9 @@ public class DynamicItemImageView extends RoundedImageView {
                         .U(options)
                         .asBitmap()
                         .load(shownImageInfo.url)
-                        .into(new BitmapTarget2<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideTransition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // Identity comparison against shownImageInfo discards results that
                                 // arrive after a newer image was requested or the host context was
                                 // destroyed.

@@ -51,8 +51,8 @@ import app.event2.NoteBookContext;
 import app.format.CountFormatter;
 import app.util4.CommonUtils2;
 import attachment2.AttachmentParser;
-import target.BitmapTarget2;
-import transition.GlideTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -122,8 +122,8 @@ public class NoteItem extends LinearLayout {
             noteImageView.setBackgroundResource(R.drawable.ic_default_image_bg);
             // 本地图片
             if (!StringUtils3.isEmpty(image.getLocalPath())) {
-                Glide.with(context).asBitmap().load(image.getLocalPath()).into(new BitmapTarget2<Bitmap>() {
-                    @Override public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                Glide.with(context).asBitmap().load(image.getLocalPath()).into(new SimpleTarget<Bitmap>() {
+                    @Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (resource == null) {
                             ImageLoader2.loadImage(getContext(), image.getImgUrl(), noteImageView, R.drawable.ic_default_image_bg);
                         } else {

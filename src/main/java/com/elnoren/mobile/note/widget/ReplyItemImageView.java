@@ -23,7 +23,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.io.File;
 import java.util.Objects;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 回复项图片
@@ -133,7 +133,7 @@ public class ReplyItemImageView extends RoundedImageView {
                 try {
                     Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap()
                             .load(info.url)
-                            .into(new BitmapTarget2<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideTransition<? super Bitmap> transition) {
                                     // Drops the result if the hosting activity is already

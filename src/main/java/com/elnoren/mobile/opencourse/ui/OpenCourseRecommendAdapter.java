@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import cache.CacheFileUtil;
-import imageloading.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.BitmapFileUtil;
 
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import app.favorite.RssPrefs;
 import app.launch.AppInfoSaveTask;
 import app.note.cache.AppInfoCache;
 
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import cache.CacheFileUtil;
 

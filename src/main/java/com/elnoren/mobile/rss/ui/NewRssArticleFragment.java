@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import imageloader.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import app.util4.CommonUtils2;
 

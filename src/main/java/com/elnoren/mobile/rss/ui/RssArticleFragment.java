@@ -43,7 +43,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import imageload.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import cache.CacheFileUtil;
 

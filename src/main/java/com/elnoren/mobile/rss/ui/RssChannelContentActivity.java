@@ -60,7 +60,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import imageloader.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import app.util4.CommonUtils2;
 

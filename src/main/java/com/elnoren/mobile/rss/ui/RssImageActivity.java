@@ -20,7 +20,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import imageloading.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import cache.CacheFileUtil;
 

@@ -47,7 +47,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import java.io.File;
 import java.util.ArrayList;

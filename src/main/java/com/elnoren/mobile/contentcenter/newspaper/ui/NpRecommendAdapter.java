@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.util.ImageLoader2;
 
-import imageloader.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
 import java.util.List;

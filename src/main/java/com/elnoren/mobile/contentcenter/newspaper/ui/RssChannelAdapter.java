@@ -25,8 +25,8 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 import rss.AddChannelTask;
-import imageloader.ImageLoadingListener2;
-import imageloader.ImageSize;
+import image.ImageLoadingListener2;
+import image.ImageSize;
 import cache.CacheFileUtil;
 
 import java.util.List;

@@ -73,7 +73,7 @@ import rss.loader.RssChannelLoadTask;
 import app.task.CatalogLoadTask;
 import cache.CacheFileUtil;
 import config.AppConfig;
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 @NBSInstrumented
 public class ContentCenterVideoActivity extends DefaultActivity

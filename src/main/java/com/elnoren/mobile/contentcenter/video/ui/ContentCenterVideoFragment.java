@@ -61,7 +61,7 @@ import java.util.List;
 import cache.CacheFileUtil;
 import config.AppConfig;
 import app.favorite.SubscriptionDb;
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 import pagetask.PageLoadTask;
 import app.task.CatalogLoadTask;
 import rss.loader.RssChannelLoadTask;

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.favorite.SubscriptionDb;
 import cache.CacheFileUtil;
-import imageloader.ImageLoadListener;
+import image.ImageLoadListener;
 import app.util4.CommonUtils2;
 import app.rss.PageInfo2;
 import albezo.LoadCallback;

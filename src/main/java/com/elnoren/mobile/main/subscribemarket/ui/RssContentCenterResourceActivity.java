@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.util4.CommonUtils2;
 
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import cache.CacheFileUtil;
 

@@ -22,7 +22,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import imageload.ImageLoadListener;
+import image.ImageLoadListener;
 
 import classroom.resource.ResourceCallback;
 import classroom.resource.ResourceManager;
