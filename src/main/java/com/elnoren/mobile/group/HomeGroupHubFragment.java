@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 @NBSInstrumented
-public class HomeGroupHubFragment extends HubFragment implements FragmentTabHost.TabSelectionListener {
+public class HomeGroupHubFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
 
     public HomeGroupFragment groupFragment;
 

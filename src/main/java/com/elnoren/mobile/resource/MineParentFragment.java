@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * 类描述：我的父fragment
  */
 @NBSInstrumented
-public class MineParentFragment extends HubFragment implements FragmentTabHost.TabSelectListener{
+public class MineParentFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener{
     public MineFragment2 mineFragment;
     public NBSTraceUnit traceUnit;
 

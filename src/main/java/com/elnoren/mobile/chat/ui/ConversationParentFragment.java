@@ -11,12 +11,12 @@ import com.gartetor.widget.FragmentTabHost;
  * Tab container around one ConversationListFragment, forwarding tab visibility to it as focus
  * changes.
  */
-public class ConversationParentFragment extends HubFragment implements FragmentTabHost.TabVisibilityListener {
+public class ConversationParentFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
 
     public ConversationListFragment conversationListFragment;
 
     @Override
-    public void onFragmentShown() {
+    public void onTabSelected() {
         // The child is checked to be added, since tab callbacks can arrive before
         // onActivityCreated creates it or after it is removed.
         if (conversationListFragment != null && conversationListFragment.isAdded()) {
@@ -25,7 +25,7 @@ public class ConversationParentFragment extends HubFragment implements FragmentT
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void onTabUnselected() {
         if (conversationListFragment != null && conversationListFragment.isAdded()) {
             conversationListFragment.onFocusChanged(false);
         }

@@ -157,7 +157,7 @@ import task.JobFactory;
 import com.google.gson.reflect.TypeToken;
 
 public class ConversationSearchFragment extends BaseFragment
-        implements ConversationAdapter.ConversationActionListener, FragmentTabHost.OnTabFragmentListener,
+        implements ConversationAdapter.ConversationActionListener, FragmentTabHost.OnTabSelectListener,
         NightModeHelper.NightModeListener, SearchController {
     public static final String TAG = "ConversationSearchFragment";
 

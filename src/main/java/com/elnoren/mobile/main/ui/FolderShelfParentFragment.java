@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 @NBSInstrumented
-public class FolderShelfParentFragment extends HubFragment implements FragmentTabHost.OnTabActionListener {
+public class FolderShelfParentFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
 
     public FolderShelfFragment shelfFragment;
 

@@ -23,8 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 @NBSInstrumented
-public class SubscriptionParentFragment extends ParentFragment implements FragmentTabHost
-        .OnTabChangeListener {
+public class SubscriptionParentFragment extends ParentFragment implements FragmentTabHost.OnTabSelectListener {
     public MyAndFriendsSubDataFragment subDataFragment;
     public SubscriptionFragment.EditModeListener editModeListener;
     public static final String ACTION_CLEAN_CHILDREN = "action_broadcast_clean_children_fragment";
@@ -40,7 +39,7 @@ public class SubscriptionParentFragment extends ParentFragment implements Fragme
 
 
     @Override
-    public void onTabChanged() {
+    public void onTabSelected() {
         // Switching tabs tells the main channel page that it has returned to the top.
         Fragment fragment = getChildFragmentManager().findFragmentByTag(MyAndFriendsSubDataFragment.class.getName());
         if (fragment != null && fragment instanceof ChildFragment) {

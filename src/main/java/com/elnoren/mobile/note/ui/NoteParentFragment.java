@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 @NBSInstrumented
-public class NoteParentFragment extends HubFragment implements FragmentTabHost.TabVisibilityListener {
+public class NoteParentFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
 
     public ShareDynamicListFragmentNew listFragment;
     public NBSTraceUnit _nbs_trace;
@@ -26,14 +26,14 @@ public class NoteParentFragment extends HubFragment implements FragmentTabHost.T
      * the child is attached or after it is removed.
      */
     @Override
-    public void onTabShown() {
+    public void onTabSelected() {
         if(listFragment!=null && listFragment.isAdded()){
             listFragment.onFocusChanged(true);
         }
     }
 
     @Override
-    public void onTabHidden() {
+    public void onTabUnselected() {
         if(listFragment!=null && listFragment.isAdded()) {
             listFragment.onFocusChanged(false);
         }

@@ -11,7 +11,7 @@ import com.gartetor.widget.FragmentTabHost;
  * Tab host page with one child, HomeGroupFragment. It forwards tab selection changes to that
  * child.
  */
-public class ActiveParentFragment extends ParentFragment implements FragmentTabHost.TabFragmentListener{
+public class ActiveParentFragment extends ParentFragment implements FragmentTabHost.OnTabSelectListener{
 
     @Override
     public void initViews() {

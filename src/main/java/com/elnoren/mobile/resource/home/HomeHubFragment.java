@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 @NBSInstrumented
-public class HomeHubFragment extends HubFragment implements FragmentTabHost.OnTabSelectionListener {
+public class HomeHubFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
     public HomeFragment homeFragment;
     public NBSTraceUnit traceUnit;
 

@@ -10,7 +10,7 @@ import com.gartetor.widget.FragmentTabHost;
 /**
  * Tab host container whose only job is to add the main page fragment once the activity exists.
  */
-public class MainPageParentFragment extends HubFragment implements FragmentTabHost.TabCallback {
+public class MainPageParentFragment extends HubFragment implements FragmentTabHost.OnTabSelectListener {
 
     public MainPageFragment mainPageFragment;
 
