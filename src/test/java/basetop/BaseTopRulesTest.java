@@ -32,6 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import bus.EventBus2;
+import cache.CacheFileUtil;
+import com.elnoren.library.app.AppLifecycleManager;
 import notice.db.NotifyDbContract;
 import notice.db.NotifyHistoryDbHelper;
 import permission.PermissionRequester;
@@ -119,5 +121,17 @@ public class BaseTopRulesTest {
         assertTrue(columns.contains("use_type"));
         assertTrue(columns.contains("notify_type"));
         assertEquals(NotifyDbContract.dbVersion, db.getVersion());
+    }
+
+    @Test
+    public void aRemoteFileIsCachedUnderOneNameForItsUrl() {
+        AppLifecycleManager.initInstance(ApplicationProvider.getApplicationContext());
+        String first = CacheFileUtil.getCachePath("https://img.example/a.png?rw=100");
+        assertEquals(first, CacheFileUtil.getCachedPath("https://img.example/a.png?rw=100"));
+        assertFalse(first.equals(CacheFileUtil.getCachePath("https://img.example/a.png?rw=200")));
+        assertTrue(new java.io.File(first).getParentFile().isDirectory());
+        assertTrue(first.endsWith("/" + CacheFileUtil.hashName("https://img.example/a.png?rw=100")));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", CacheFileUtil.hashName("abc"));
+        assertTrue(CacheFileUtil.getFilePath("notes/a.txt").endsWith("/notes_a.txt"));
     }
 }
