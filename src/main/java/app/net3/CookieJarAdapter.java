@@ -1,6 +1,6 @@
 package app.net3;
 
-import com.elnoren.reader.util.ListUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class CookieJarAdapter implements CookieJar {
         List<Cookie> cookies = new ArrayList<>();
         if (cookieHandler != null) {
             List<Cookie> cookies2 = cookieHandler.loadCookies(url);
-            if (!ListUtils.isEmptyList(cookies2)) {
+            if (!CommonUtils2.isEmpty(cookies2)) {
                 cookies.addAll(cookies2);
             }
         }

@@ -2,7 +2,7 @@ package app.net3;
 
 import android.webkit.CookieManager;
 
-import com.elnoren.reader.util.ListUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class WebCookieHandler implements CookieHandler {
     public List<Cookie> loadCookies(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<>();
         String string = CookieManager.getInstance().getCookie(url.url().toString());
-        if (!ListUtils.isEmptyString(string)) {
+        if (!CommonUtils2.isEmpty(string)) {
             String[] split = string.split(";");
             for (String temp : split) {
                 Cookie cookie = Cookie.parse(url, temp);

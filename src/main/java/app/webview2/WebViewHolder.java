@@ -157,32 +157,32 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
      */
     public final void bindViews(View rootView) {
         // toolbar
-        toolbarView = rootView.findViewById(R.ViewIds.web_view_fragment_toolbar);
+        toolbarView = rootView.findViewById(R.id.web_view_fragment_toolbar);
         // refreshLayout
-        refreshLayout = rootView.findViewById(R.ViewIds.web_view_fragment_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.web_view_fragment_refresh_layout);
         // webContent
-        webView = rootView.findViewById(R.ViewIds.web_view_fragment_web_view);
+        webView = rootView.findViewById(R.id.web_view_fragment_web_view);
 
         // loading view
-        loadingView = rootView.findViewById(R.ViewIds.web_view_fragment_loading_view);
+        loadingView = rootView.findViewById(R.id.web_view_fragment_loading_view);
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
 
         // loading message view
-        loadingMessageView = rootView.findViewById(R.ViewIds.web_view_fragment_loading_message_view);
+        loadingMessageView = rootView.findViewById(R.id.web_view_fragment_loading_message_view);
         if (loadingMessageView != null) {
             loadingMessageView.setVisibility(View.GONE);
         }
 
         // reloadView
-        reloadView = rootView.findViewById(R.ViewIds.web_view_fragment_reload_view);
+        reloadView = rootView.findViewById(R.id.web_view_fragment_reload_view);
         if (reloadView != null) {
             reloadView.setVisibility(View.GONE);
         }
 
         // web debug
-        debugView = rootView.findViewById(R.ViewIds.tvDebug);
+        debugView = rootView.findViewById(R.id.tvDebug);
         if (debugView != null) {
             debugView.setVisibility(View.GONE);
         }
