@@ -75,8 +75,8 @@ public class AudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.feitu_audio_list_layout, null);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.audio_name);
-            holder.artistView = (TextView) convertView.findViewById(R.ViewIds.audio_artist);
+            holder.nameView = (TextView) convertView.findViewById(R.id.audio_name);
+            holder.artistView = (TextView) convertView.findViewById(R.id.audio_artist);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

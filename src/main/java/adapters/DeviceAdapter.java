@@ -72,11 +72,11 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.feitu_device_list_layout, null);
             holder = new ViewHolder();
             
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rl_root_item);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.dev_name_text);
-            holder.pinStatusIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_pin_code_status);
-            holder.connectIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_connect);
-            holder.ipText = (TextView) convertView.findViewById(R.ViewIds.ip_text);
+            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_root_item);
+            holder.nameText = (TextView) convertView.findViewById(R.id.dev_name_text);
+            holder.pinStatusIcon = (ImageView) convertView.findViewById(R.id.iv_pin_code_status);
+            holder.connectIcon = (ImageView) convertView.findViewById(R.id.iv_connect);
+            holder.ipText = (TextView) convertView.findViewById(R.id.ip_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

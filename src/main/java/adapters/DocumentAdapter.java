@@ -69,10 +69,10 @@ public class DocumentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.feitu_item_document_list, null);
-            holder.typeIcon = (ImageView) convertView.findViewById(R.ViewIds.doc_type_imageView);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.doc_name_textView);
-            holder.sizeText = (TextView) convertView.findViewById(R.ViewIds.doc_size_textView);
-            holder.actionText = (TextView) convertView.findViewById(R.ViewIds.start_play_textView);
+            holder.typeIcon = (ImageView) convertView.findViewById(R.id.doc_type_imageView);
+            holder.nameText = (TextView) convertView.findViewById(R.id.doc_name_textView);
+            holder.sizeText = (TextView) convertView.findViewById(R.id.doc_size_textView);
+            holder.actionText = (TextView) convertView.findViewById(R.id.start_play_textView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

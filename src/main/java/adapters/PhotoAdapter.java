@@ -63,7 +63,7 @@ public class PhotoAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Context must be an Activity here, or the cast below throws.
             convertView = inflater.inflate(R.layout.feitu_photo_list_layout, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.ViewIds.pic_thumbnail);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.pic_thumbnail);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;

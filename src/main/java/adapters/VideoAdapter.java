@@ -62,8 +62,8 @@ public class VideoAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Context must be an Activity, or the cast below throws.
             convertView = inflater.inflate(R.layout.video_feitu_list_layout, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.ViewIds.video_thumbnail);
-            holder.durationText = (TextView) convertView.findViewById(R.ViewIds.video_duration_text);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.video_thumbnail);
+            holder.durationText = (TextView) convertView.findViewById(R.id.video_duration_text);
             
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -139,15 +139,15 @@ public class RenameBookActivity extends BaseActivity {
     }
 
     public final void initView() {
-        toolbar = (CToolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (CToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.common_rename);
         toolbar.getRightAction().setText(R.string.save);
         toolbar.getRightAction().setVisibility(View.VISIBLE);
         toolbar.setOnActionClickListener(toolbarListener);
-        nameEditText = (EditText) findViewById(R.ViewIds.et_name);
+        nameEditText = (EditText) findViewById(R.id.et_name);
         nameEditText.addTextChangedListener(textWatcher);
 
-        clearView = findViewById(R.ViewIds.clear_view);
+        clearView = findViewById(R.id.clear_view);
         clearView.setOnClickListener(clearListener);
     }
 

@@ -35,11 +35,11 @@ public class ProgressItemView extends LinearLayout {
      * onFinishInflate calls it.
      */
     public final void bindViews() {
-        titleView=(TextView) findViewById(R.ViewIds.tv_booktitle);
-        directionView=(TextView) findViewById(R.ViewIds.tv_transfer_direction);
-        progressBar=(ProgressBar) findViewById(R.ViewIds.pb_progress);
-        progressText=(TextView) findViewById(R.ViewIds.tv_progress);
-        cancelButton=(Button) findViewById(R.ViewIds.btn_cancel);
+        titleView=(TextView) findViewById(R.id.tv_booktitle);
+        directionView=(TextView) findViewById(R.id.tv_transfer_direction);
+        progressBar=(ProgressBar) findViewById(R.id.pb_progress);
+        progressText=(TextView) findViewById(R.id.tv_progress);
+        cancelButton=(Button) findViewById(R.id.btn_cancel);
     }
     public  SendStatusListener control;
     /**

@@ -42,7 +42,7 @@ public class TransferProgressActivity extends DefaultActivity implements SendSta
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_progress);
-        progressContainer = (LinearLayout) findViewById(R.ViewIds.ll_progess);
+        progressContainer = (LinearLayout) findViewById(R.id.ll_progess);
         //注册广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elnoren.showtransferprogress");

@@ -36,7 +36,7 @@ public abstract class FragmentTabsPager extends DefaultFragmentActivity {
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// setup() must run before any tab is added, so it comes ahead of initTabs.
 		tabHost.setup();
-		viewPager = (ViewPager) findViewById(R.IdValues.pager);
+		viewPager = (ViewPager) findViewById(R.id.pager);
 		initTabs(this, tabHost, viewPager);
 
 		viewPager.setOnTouchListener(new View.OnTouchListener() {

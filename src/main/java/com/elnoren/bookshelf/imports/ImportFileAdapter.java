@@ -137,11 +137,11 @@ public class ImportFileAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             view = inflater.inflate(R.layout.add_book_local_item, null);
-            holder.checkBox = (CheckBox) view.findViewById(R.IdValues.cbSelector);
-            holder.icon = (ImageView) view.findViewById(R.IdValues.ivIcon);
-            holder.fileName = (TextView) view.findViewById(R.IdValues.tvFileName);
-            holder.rightArrow = (ImageView) view.findViewById(R.IdValues.ivRightArrow);
-            holder.state = (TextView) view.findViewById(R.IdValues.tvState);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.cbSelector);
+            holder.icon = (ImageView) view.findViewById(R.id.ivIcon);
+            holder.fileName = (TextView) view.findViewById(R.id.tvFileName);
+            holder.rightArrow = (ImageView) view.findViewById(R.id.ivRightArrow);
+            holder.state = (TextView) view.findViewById(R.id.tvState);
 
             view.setTag(holder);
         } else {

@@ -84,13 +84,13 @@ public class ImportScanPopup extends PopupWindow {
         setOutsideTouchable(true);
         this.setAnimationStyle(R.style.popupwindow_bottom_anmation);
 
-        titleView = menuView.findViewById(R.ViewIds.tvTitle);
+        titleView = menuView.findViewById(R.id.tvTitle);
 
         // 扫描结果统计信息
-        countView = menuView.findViewById(R.ViewIds.tvFoundBooks);
+        countView = menuView.findViewById(R.id.tvFoundBooks);
 
         // 取消按钮单击事件
-        cancelButton = menuView.findViewById(R.ViewIds.btnCancel);
+        cancelButton = menuView.findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(cancelClickListener);
 
         // 更新文本显示

@@ -124,12 +124,12 @@ public class LiveCallApplyAdapter extends BaseArrayRecyclerViewAdapter {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            layoutAvatar = itemView.findViewById(com.elnoren.mobile.R.ViewIds.rl_avatar);
-            avatarView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.iv_avatar);
-            nameView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_name);
-            voiceIcon = itemView.findViewById(com.elnoren.mobile.R.ViewIds.iv_voice);
-            connectingView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_connecting);
-            connectView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_connect);
+            layoutAvatar = itemView.findViewById(com.elnoren.mobile.R.id.rl_avatar);
+            avatarView = itemView.findViewById(com.elnoren.mobile.R.id.iv_avatar);
+            nameView = itemView.findViewById(com.elnoren.mobile.R.id.tv_name);
+            voiceIcon = itemView.findViewById(com.elnoren.mobile.R.id.iv_voice);
+            connectingView = itemView.findViewById(com.elnoren.mobile.R.id.tv_connecting);
+            connectView = itemView.findViewById(com.elnoren.mobile.R.id.tv_connect);
             // Start with no highlight and the connecting label hidden; binding sets the real
             // state.
             setSpeaking(false);

@@ -141,8 +141,8 @@ public class OnlineCourseGroupAdapter extends RecyclerView.Adapter<OnlineCourseG
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            groupNameView = (TextView) itemView.findViewById(R.ViewIds.tv_GroupName);
-            numView = (TextView) itemView.findViewById(R.ViewIds.tv_num);
+            groupNameView = (TextView) itemView.findViewById(R.id.tv_GroupName);
+            numView = (TextView) itemView.findViewById(R.id.tv_num);
         }
 
         public void bind(LessonGroup group){

@@ -88,10 +88,10 @@ public class ViolationWarnActivity  extends BaseActivity implements InsetsProvid
     }
 
     public final void initView() {
-        backIcon = (ImageView) findViewById(R.ViewIds.iv_back);
-        knowButton = (Button) findViewById(R.ViewIds.btn_violation_know);
-        appealText = (TextView) findViewById(R.ViewIds.tv_appeal);
-        topLayout = findViewById(R.ViewIds.rl_top);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
+        knowButton = (Button) findViewById(R.id.btn_violation_know);
+        appealText = (TextView) findViewById(R.id.tv_appeal);
+        topLayout = findViewById(R.id.rl_top);
         knowButton.setOnClickListener(this);
         appealText.setOnClickListener(this);
     }
@@ -104,9 +104,9 @@ public class ViolationWarnActivity  extends BaseActivity implements InsetsProvid
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.iv_back || viewId == R.ViewIds.btn_violation_know) {
+        if (viewId == R.id.iv_back || viewId == R.id.btn_violation_know) {
             onBackPressed();
-        }else if (viewId == R.ViewIds.tv_appeal) {
+        }else if (viewId == R.id.tv_appeal) {
             LogFacade.createWriter().info(TAG,"onClick tv appeal");
             // The appeal link is optional. With no "violationUrl" extra, the click only logs.
             if (!TextUtils.isEmpty(violationUrl)){

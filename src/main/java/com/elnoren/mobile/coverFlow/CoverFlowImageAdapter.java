@@ -42,7 +42,7 @@ public class CoverFlowImageAdapter<T> extends CoverFlowItemAdapter {
         if (reuseableView == null)
             reuseableView = LayoutInflater.from(this.context).inflate(R.layout.item_book_coverflow, null);
 
-        ImageView iconImageView = (ImageView) reuseableView.findViewById(R.ViewIds.iv_cover);
+        ImageView iconImageView = (ImageView) reuseableView.findViewById(R.id.iv_cover);
 
         // When the list is null or empty, the view is returned without its image being set.
         if (items != null && items.size() > 0) {

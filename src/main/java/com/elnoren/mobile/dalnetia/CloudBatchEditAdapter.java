@@ -786,14 +786,14 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
          */
         public ViewHolder(View convertView) {
             super(convertView);
-            checkBox = (CheckBox) convertView.findViewById(com.elnoren.mobile.R.ViewIds.cb_selector);
-            icon = (RoundedImageView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.icon_file);
-            folderIcon = (ImageView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.icon_folder);
-            nameView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_name);
-            sizeView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_size);
-            sortIcon = (ImageView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.iv_sort);
-            topSignView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_tag_top_sign);
-            durationView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_duration);
+            checkBox = (CheckBox) convertView.findViewById(com.elnoren.mobile.R.id.cb_selector);
+            icon = (RoundedImageView) convertView.findViewById(com.elnoren.mobile.R.id.icon_file);
+            folderIcon = (ImageView) convertView.findViewById(com.elnoren.mobile.R.id.icon_folder);
+            nameView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_name);
+            sizeView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_size);
+            sortIcon = (ImageView) convertView.findViewById(com.elnoren.mobile.R.id.iv_sort);
+            topSignView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_tag_top_sign);
+            durationView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_duration);
         }
     }
 
@@ -820,18 +820,18 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         public ResourceViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            icon = (RoundedImageView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.iv_icon);
-            titleView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_title);
-            tagsView = this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tags);
-            tagSelfView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_tag_self);
-            tagTopSignView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_tag_top_sign);
-            contentView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_content);
-            rlContent = this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.rl_content);
-            sideContent = this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.side_content);
-            relatedView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_related);
-            folderView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_folder);
-            selectorBox = (CheckBox) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.cb_selector);
-            sortIcon = (ImageView) this.itemView.findViewById(com.elnoren.mobile.R.ViewIds.iv_sort);
+            icon = (RoundedImageView) itemView.findViewById(com.elnoren.mobile.R.id.iv_icon);
+            titleView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_title);
+            tagsView = this.itemView.findViewById(com.elnoren.mobile.R.id.tags);
+            tagSelfView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_tag_self);
+            tagTopSignView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_tag_top_sign);
+            contentView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_content);
+            rlContent = this.itemView.findViewById(com.elnoren.mobile.R.id.rl_content);
+            sideContent = this.itemView.findViewById(com.elnoren.mobile.R.id.side_content);
+            relatedView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_related);
+            folderView = (TextView) this.itemView.findViewById(com.elnoren.mobile.R.id.tv_folder);
+            selectorBox = (CheckBox) this.itemView.findViewById(com.elnoren.mobile.R.id.cb_selector);
+            sortIcon = (ImageView) this.itemView.findViewById(com.elnoren.mobile.R.id.iv_sort);
         }
     }
 

@@ -115,10 +115,10 @@ public class ClazzSelectAdapter extends BaseAdapter {
             // Rows are inflated once and reuse the ViewHolder stored in the view tag afterwards.
             convertView = inflater.inflate(com.elnoren.mobile.R.layout.item_forward_clazz, null);
             holder = new ViewHolder();
-            holder.checkBox = (CheckBox) convertView.findViewById(com.elnoren.mobile.R.ViewIds.cb_selector);
-            holder.avatarView = (GroupAvatar) convertView.findViewById(com.elnoren.mobile.R.ViewIds.ga_icon);
-            holder.titleView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_title);
-            holder.contentView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_content);
+            holder.checkBox = (CheckBox) convertView.findViewById(com.elnoren.mobile.R.id.cb_selector);
+            holder.avatarView = (GroupAvatar) convertView.findViewById(com.elnoren.mobile.R.id.ga_icon);
+            holder.titleView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_title);
+            holder.contentView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -69,7 +69,7 @@ public class ScoreRatingPopup {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.ViewIds.rlReduce) {
+            if (id == R.id.rlReduce) {
                 // Assumes the box always holds a valid integer; the text watcher rewrites empty
                 // input to "0" to keep that true.
                 int currentScore = Integer.parseInt(scoreEditText.getText().toString());
@@ -80,16 +80,16 @@ public class ScoreRatingPopup {
                 if (ratingBar != null && currentScore >= 0) {
                     updateRatingProgress(currentScore);
                 }
-            } else if (id == R.ViewIds.rlAdd) {
+            } else if (id == R.id.rlAdd) {
                 int currentScore = Integer.parseInt(scoreEditText.getText().toString());
                 currentScore = currentScore + 1;
                 scoreEditText.setText("" + currentScore);
                 if (ratingBar != null && currentScore >= 0) {
                     updateRatingProgress(currentScore);
                 }
-            } else if (id == R.ViewIds.tvCancel) {
+            } else if (id == R.id.tvCancel) {
                 dismissPopup(context);
-            } else if (id == R.ViewIds.tvSure) {
+            } else if (id == R.id.tvSure) {
                 if (listener != null) {
                     // The value is reported as typed, without another range check, because the
                     // text watcher has already clamped it.
@@ -102,7 +102,7 @@ public class ScoreRatingPopup {
     }
 
     public void bindViews(View view, final Context context, String title) {
-        ratingBar = view.findViewById(R.ViewIds.srv_ratable);
+        ratingBar = view.findViewById(R.id.srv_ratable);
         // Past 100 the bar is hidden, though its max is still set.
         ratingBar.setMax(maxScore);
         if (maxScore > 100) {
@@ -111,7 +111,7 @@ public class ScoreRatingPopup {
             ratingBar.setVisibility(View.VISIBLE);
         }
 
-        titleView = view.findViewById(R.ViewIds.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         if (!StringUtils3.isBlank(title)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
@@ -128,12 +128,12 @@ public class ScoreRatingPopup {
             }
         });
 
-        RelativeLayout rlReduce = view.findViewById(R.ViewIds.rlReduce);
-        RelativeLayout rlAdd = view.findViewById(R.ViewIds.rlAdd);
-        TextView tvCancel = view.findViewById(R.ViewIds.tvCancel);
-        TextView tvSure = view.findViewById(R.ViewIds.tvSure);
-        scoreEditText = view.findViewById(R.ViewIds.etScore);
-        messageView = view.findViewById(R.ViewIds.tvMessage);
+        RelativeLayout rlReduce = view.findViewById(R.id.rlReduce);
+        RelativeLayout rlAdd = view.findViewById(R.id.rlAdd);
+        TextView tvCancel = view.findViewById(R.id.tvCancel);
+        TextView tvSure = view.findViewById(R.id.tvSure);
+        scoreEditText = view.findViewById(R.id.etScore);
+        messageView = view.findViewById(R.id.tvMessage);
         messageView.setVisibility(View.GONE);
 
         if (context != null) {

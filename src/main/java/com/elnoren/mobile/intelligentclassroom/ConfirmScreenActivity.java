@@ -61,21 +61,21 @@ public class ConfirmScreenActivity extends BaseActivity {
     }
 
     public final void initView() {
-        CToolbar toolbar = findViewById(R.ViewIds.tool_bar);
+        CToolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.ic_confirm_screen);
         toolbar.setOnActionClickListener(this::onToolbarAction);
 
-        TextView screenName = findViewById(R.ViewIds.screen_name);
+        TextView screenName = findViewById(R.id.screen_name);
         // Captured once here and passed to the click handler, so the confirm click uses the name
         // shown at creation time.
         String sn = scanInfo.getName();
         screenName.setText(sn);
         // An empty or null name hides the label rather than leaving a blank line.
         screenName.setVisibility(TextUtils.isEmpty(sn) ? View.GONE : View.VISIBLE);
-        TextView networkName = findViewById(R.ViewIds.network_name);
+        TextView networkName = findViewById(R.id.network_name);
         networkName.setText(getNetNames());
 
-        TextView btnContentScreen = findViewById(R.ViewIds.confirm_screen);
+        TextView btnContentScreen = findViewById(R.id.confirm_screen);
         btnContentScreen.setOnClickListener(v -> onConfirmClick(sn, v));
     }
 

@@ -55,21 +55,21 @@ public class EndLiveDialog {
         //设置动画
         popupWindow.setAnimationStyle(com.gartetor.R.style.popup_window);
         //设置外部点击事件
-        view.findViewById(R.ViewIds.viewContainer).setOnClickListener(v1 -> popupWindow.dismiss());
+        view.findViewById(R.id.viewContainer).setOnClickListener(v1 -> popupWindow.dismiss());
 
         // Showing happens before the button listeners are attached; this works because the clicks
         // only run after layout.
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-        ((Button) view.findViewById(R.ViewIds.btn_option2)).setOnClickListener(v12 -> {
+        ((Button) view.findViewById(R.id.btn_option2)).setOnClickListener(v12 -> {
             // Option 2 ends the live with flag 1 and option 3 with flag 0; both post the end event
             // and call the callback before dismissing.
             finishLive(1, callback);
             popupWindow.dismiss();
         });
         if (isSource39()) {
-            view.findViewById(R.ViewIds.option2).setVisibility(View.GONE);
+            view.findViewById(R.id.option2).setVisibility(View.GONE);
         }
-        Button btnNext = (Button) view.findViewById(R.ViewIds.btn_option3);
+        Button btnNext = (Button) view.findViewById(R.id.btn_option3);
         btnNext.setOnClickListener(v2 -> {
             finishLive(0, callback);
             popupWindow.dismiss();
@@ -77,7 +77,7 @@ public class EndLiveDialog {
         if (isSource39()) {
             btnNext.setText(R.string.live_stop_not_review2);
         }
-        ((Button) view.findViewById(R.ViewIds.btn_cancel)).setOnClickListener(v3 -> popupWindow.dismiss());
+        ((Button) view.findViewById(R.id.btn_cancel)).setOnClickListener(v3 -> popupWindow.dismiss());
     }
 
     /**

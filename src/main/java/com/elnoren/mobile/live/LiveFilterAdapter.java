@@ -80,14 +80,14 @@ public class LiveFilterAdapter extends BaseAdapter {
             if (!landscape) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_view_filter_portrait, null);
                 holder = new ViewHolder();
-                holder.title = convertView.findViewById(R.ViewIds.filter_title);
-                holder.image = convertView.findViewById(R.ViewIds.filter_image);
+                holder.title = convertView.findViewById(R.id.filter_title);
+                holder.image = convertView.findViewById(R.id.filter_image);
                 convertView.setTag(holder);
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_view_filter_landscape, null);
                 holder = new ViewHolder();
-                holder.title = convertView.findViewById(R.ViewIds.filter_title);
-                holder.image = convertView.findViewById(R.ViewIds.filter_image);
+                holder.title = convertView.findViewById(R.id.filter_title);
+                holder.image = convertView.findViewById(R.id.filter_image);
                 convertView.setTag(holder);
             }
         } else {

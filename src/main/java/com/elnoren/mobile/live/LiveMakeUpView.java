@@ -123,11 +123,11 @@ public class LiveMakeUpView extends RelativeLayout implements View.OnClickListen
         // Inflates into this view, so calling init twice adds a second copy of the layout.
         inflate(getContext(), layoutId, this);
 
-        beautyText = findViewById(R.ViewIds.beauty_txt);
-        filterText = findViewById(R.ViewIds.filter_txt);
-        beautyView = findViewById(R.ViewIds.view_beauty);
+        beautyText = findViewById(R.id.beauty_txt);
+        filterText = findViewById(R.id.filter_txt);
+        beautyView = findViewById(R.id.view_beauty);
         beautyView.initView(isLandScape, beautyRatio);
-        filterView = findViewById(R.ViewIds.view_filter);
+        filterView = findViewById(R.id.view_filter);
         filterView.inflateFilter(isLandScape, filterIndex);
 
         beautyText.setOnClickListener(this);
@@ -147,9 +147,9 @@ public class LiveMakeUpView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.beauty_txt) {
+        if (id == R.id.beauty_txt) {
             showBeautyPanel();
-        } else if (id == R.ViewIds.filter_txt) {
+        } else if (id == R.id.filter_txt) {
             showFilterPanel();
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -45,14 +45,14 @@ public class PlayMoreView extends RelativeLayout implements View.OnClickListener
                 isLandscape ? R.layout.view_liveplay_more_landscape :
                         windowStyle == WindowStyle.NORMAL ? R.layout.view_liveplay_more_protrait_normal : R.layout.view_liveplay_more_protrait_large,
                 this);
-        this.view = findViewById(R.ViewIds.close_view);
-        contentContainer = findViewById(R.ViewIds.content_container);
-        TextView tvReport = findViewById(R.ViewIds.report);
+        this.view = findViewById(R.id.close_view);
+        contentContainer = findViewById(R.id.content_container);
+        TextView tvReport = findViewById(R.id.report);
         tvReport.setOnClickListener(this);
 
         // The danmaku switch is read only in landscape or large portrait layouts.
         if (isLandscape || windowStyle == WindowStyle.LARGE) {
-            SwitchButton switchButton = findViewById(R.ViewIds.danmaku_switch);
+            SwitchButton switchButton = findViewById(R.id.danmaku_switch);
             switchButton.setChecked(isDanmakuing);
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -66,11 +66,11 @@ public class PlayMoreView extends RelativeLayout implements View.OnClickListener
         // landscape has neither.
         if (!isLandscape && windowStyle == WindowStyle.LARGE) {
             //横屏没有取消弹框
-            TextView closeTxt = findViewById(R.ViewIds.close);
+            TextView closeTxt = findViewById(R.id.close);
             closeTxt.setOnClickListener(this);
         }
         if (!isLandscape && windowStyle == WindowStyle.NORMAL) {
-            TextView cancelTxt = findViewById(R.ViewIds.cancel);
+            TextView cancelTxt = findViewById(R.id.cancel);
             cancelTxt.setOnClickListener(this);
         }
         // Tapping the area outside the panel also closes it.
@@ -110,9 +110,9 @@ public class PlayMoreView extends RelativeLayout implements View.OnClickListener
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.report) {
+        if (id == R.id.report) {
             notifyReport();
-        } else if (id == R.ViewIds.cancel || id == R.ViewIds.close_view || id == R.ViewIds.close) {
+        } else if (id == R.id.cancel || id == R.id.close_view || id == R.id.close) {
             notifyClose();
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -49,16 +49,16 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
                         windowStyle == WindowStyle.NORMAL ? R.layout.view_livereplay_more_protrait_normal : R.layout.view_livereplay_more_protrait_large,
                 this);
 
-        View closeView = findViewById(R.ViewIds.close_view);
-        contentLayout = findViewById(R.ViewIds.content_container);
-        TextView tvSpeed = findViewById(R.ViewIds.speed);
-        speedGroup = findViewById(R.ViewIds.speed_group);
+        View closeView = findViewById(R.id.close_view);
+        contentLayout = findViewById(R.id.content_container);
+        TextView tvSpeed = findViewById(R.id.speed);
+        speedGroup = findViewById(R.id.speed_group);
 
 
         // Only the landscape and large portrait layouts are expected to contain the danmaku
         // switch; other layouts would give null here.
         if (isLandscape || windowStyle == WindowStyle.LARGE) {
-            SwitchButton danmakuBtn = findViewById(R.ViewIds.danmaku_switch);
+            SwitchButton danmakuBtn = findViewById(R.id.danmaku_switch);
             danmakuBtn.setChecked(isDanmakuing);
             danmakuBtn.setOnCheckedChangeListener(((buttonView, isChecked) -> onDanmakuToggled(buttonView, isChecked)));
         }
@@ -66,7 +66,7 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
         // Every portrait layout must provide the close text.
         if (!isLandscape) {
             //横屏没有取消弹框
-            TextView closeTxt = findViewById(R.ViewIds.close);
+            TextView closeTxt = findViewById(R.id.close);
             closeTxt.setOnClickListener(this);
         }
 
@@ -79,7 +79,7 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
             tvSpeed.setVisibility(View.VISIBLE);
             speedGroup.setVisibility(View.VISIBLE);
         }
-        TextView tvReport = findViewById(R.ViewIds.report);
+        TextView tvReport = findViewById(R.id.report);
         closeView.setOnClickListener(this);
         tvReport.setOnClickListener(this);
         speedGroup.setOnCheckedChangeListener((group, checkedId) -> onSpeedChanged(group, checkedId));
@@ -89,15 +89,15 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
         // Unknown ids fall back to "1". Calling setSpeed also triggers this, so the listener hears
         // the initial speed too.
         String speedStr = "1";
-        if (checkedId == R.ViewIds.speed1) {
+        if (checkedId == R.id.speed1) {
             speedStr = "0.75";
-        } else if (checkedId == R.ViewIds.speed2) {
+        } else if (checkedId == R.id.speed2) {
             speedStr = "1";
-        } else if (checkedId == R.ViewIds.speed3) {
+        } else if (checkedId == R.id.speed3) {
             speedStr = "1.25";
-        } else if (checkedId == R.ViewIds.speed4) {
+        } else if (checkedId == R.id.speed4) {
             speedStr = "1.5";
-        } else if (checkedId == R.ViewIds.speed5) {
+        } else if (checkedId == R.id.speed5) {
             speedStr = "2";
         }
         if (listener != null) {
@@ -142,9 +142,9 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.report) {
+        if (id == R.id.report) {
             notifyReport();
-        } else if (id == R.ViewIds.close_view || id == R.ViewIds.close) {
+        } else if (id == R.id.close_view || id == R.id.close) {
             notifyClose();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -156,15 +156,15 @@ public class ReplayMoreView extends RelativeLayout implements View.OnClickListen
      */
     public ReplayMoreView setSpeed(String speed) {
         if ("0.75".equals(speed)) {
-            speedGroup.check(R.ViewIds.speed1);
+            speedGroup.check(R.id.speed1);
         } else if ("1".equals(speed) || "1.0".equals(speed)) {
-            speedGroup.check(R.ViewIds.speed2);
+            speedGroup.check(R.id.speed2);
         } else if ("1.25".equals(speed)) {
-            speedGroup.check(R.ViewIds.speed3);
+            speedGroup.check(R.id.speed3);
         } else if ("1.5".equals(speed)) {
-            speedGroup.check(R.ViewIds.speed4);
+            speedGroup.check(R.id.speed4);
         } else if ("2".equals(speed) || "2.0".equals(speed)) {
-            speedGroup.check(R.ViewIds.speed5);
+            speedGroup.check(R.id.speed5);
         }
         return this;
     }

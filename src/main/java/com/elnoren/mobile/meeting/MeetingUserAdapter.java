@@ -86,14 +86,14 @@ public class MeetingUserAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutResId, null);
 			viewHolder = new ViewHolder();
-			viewHolder.memberLayout = convertView.findViewById(R.ViewIds.rlMember);
-			viewHolder.avatarView = convertView.findViewById(R.ViewIds.meeting_ivAvatar);
-			viewHolder.nameView = convertView.findViewById(R.ViewIds.meeting_tvMemberName);
-			viewHolder.categoryView = convertView.findViewById(R.ViewIds.tv_meeting_member_category);
-			viewHolder.unitView = convertView.findViewById(R.ViewIds.meeting_tvUnit);
-			viewHolder.optionsLayout = convertView.findViewById(R.ViewIds.user_options);
-			viewHolder.flowerView = convertView.findViewById(R.ViewIds.meeting_statisDataView);
-			viewHolder.dividerView = convertView.findViewById(R.ViewIds.divler);
+			viewHolder.memberLayout = convertView.findViewById(R.id.rlMember);
+			viewHolder.avatarView = convertView.findViewById(R.id.meeting_ivAvatar);
+			viewHolder.nameView = convertView.findViewById(R.id.meeting_tvMemberName);
+			viewHolder.categoryView = convertView.findViewById(R.id.tv_meeting_member_category);
+			viewHolder.unitView = convertView.findViewById(R.id.meeting_tvUnit);
+			viewHolder.optionsLayout = convertView.findViewById(R.id.user_options);
+			viewHolder.flowerView = convertView.findViewById(R.id.meeting_statisDataView);
+			viewHolder.dividerView = convertView.findViewById(R.id.divler);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -143,11 +143,11 @@ public class MeetingUserManagerFragment extends BaseFragment {
      * Binds views and shows the room's current audio and video state.
      */
     public void initView(View view) {
-        toolbar = view.findViewById(R.ViewIds.meeting_manager_toolbar);
-        userCountText = view.findViewById(R.ViewIds.user_count);
-        audioSwitch = view.findViewById(R.ViewIds.audio_down_switch);
-        videoSwitch = view.findViewById(R.ViewIds.video_down_switch);
-        userList = view.findViewById(R.ViewIds.rv_meeting_userlist);
+        toolbar = view.findViewById(R.id.meeting_manager_toolbar);
+        userCountText = view.findViewById(R.id.user_count);
+        audioSwitch = view.findViewById(R.id.audio_down_switch);
+        videoSwitch = view.findViewById(R.id.video_down_switch);
+        userList = view.findViewById(R.id.rv_meeting_userlist);
 
         toolbar.getTitleView().setText("会议管理");
         // The initial state is applied before the listeners are attached, so showing the screen

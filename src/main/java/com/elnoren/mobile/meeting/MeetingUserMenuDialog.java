@@ -95,11 +95,11 @@ public class MeetingUserMenuDialog extends Dialog implements View.OnClickListene
     }
 
     public void bindButtons(View view) {
-        audioButton = view.findViewById(R.ViewIds.btn_meeting_manager_audio);
-        videoButton = view.findViewById(R.ViewIds.btn_meeting_manager_video);
-        mainLecturerButton = view.findViewById(R.ViewIds.btn_meeting_manager_main);
-        kickOutButton = view.findViewById(R.ViewIds.btn_meeting_manager_kick_out);
-        cancelButton = view.findViewById(R.ViewIds.btn_meeting_manager_cancel);
+        audioButton = view.findViewById(R.id.btn_meeting_manager_audio);
+        videoButton = view.findViewById(R.id.btn_meeting_manager_video);
+        mainLecturerButton = view.findViewById(R.id.btn_meeting_manager_main);
+        kickOutButton = view.findViewById(R.id.btn_meeting_manager_kick_out);
+        cancelButton = view.findViewById(R.id.btn_meeting_manager_cancel);
 
         audioButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
@@ -118,19 +118,19 @@ public class MeetingUserMenuDialog extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         // State 2 means open; toggling switches between 2 and 3
-        if (v.getId() == R.ViewIds.btn_meeting_manager_audio) {
+        if (v.getId() == R.id.btn_meeting_manager_audio) {
             // Passes true (mute) when the state is currently open (2). The local state is then
             // flipped to match.
             meetingManager.setMemberMuted(meetingRoomId, userBean.audioState == 2, ZalveToMeetingMuteType.MEETING_MUTE_TYPE_AUDIO, userBean.account);
             userBean.audioState = (userBean.audioState == 2 ? 3 : 2);
-        } else if (v.getId() == R.ViewIds.btn_meeting_manager_video) {
+        } else if (v.getId() == R.id.btn_meeting_manager_video) {
             meetingManager.setMemberMuted(meetingRoomId, userBean.videoState == 2, ZalveToMeetingMuteType.MEETING_MUTE_TYPE_VIDEO, userBean.account);
             userBean.videoState = (userBean.videoState == 2
                     ? 3
                     : 2);
-        } else if (v.getId() == R.ViewIds.btn_meeting_manager_main) {
+        } else if (v.getId() == R.id.btn_meeting_manager_main) {
             meetingManager.setMainLecturer(meetingRoomId, userBean.account, !isMainLecturer);
-        } else if (v.getId() == R.ViewIds.btn_meeting_manager_kick_out) {
+        } else if (v.getId() == R.id.btn_meeting_manager_kick_out) {
             meetingManager.kickOut(meetingRoomId, userBean.account, true);
             kickedOut = true;
         }

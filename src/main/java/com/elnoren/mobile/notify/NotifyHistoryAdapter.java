@@ -100,7 +100,7 @@ public class NotifyHistoryAdapter extends BaseAdapter {
         if (itemViewType == ItemType.TYPE_TAG.ordinal()) {
             view = inflater.inflate(R.layout.item_notice_history_tag, viewGroup, false);
             String tag = (String) getItem(position);
-            TextView textView = view.findViewById(R.ViewIds.tv_tag);
+            TextView textView = view.findViewById(R.id.tv_tag);
             textView.setText(tag);
         } else if (itemViewType == ItemType.TYPE_ITEM.ordinal()) {
             ViewHolder holder;
@@ -110,13 +110,13 @@ public class NotifyHistoryAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.item_notify_history, viewGroup, false);
 
                 holder = new ViewHolder();
-                holder.noteIcon = view.findViewById(R.ViewIds.ivNote);
-                holder.iconContainer = view.findViewById(R.ViewIds.flIcon);
-                holder.groupAvatar = view.findViewById(R.ViewIds.ivGroup);
-                holder.historyText = view.findViewById(R.ViewIds.tvHistory);
-                holder.tagText = view.findViewById(R.ViewIds.tvTag);
-                holder.stickText = view.findViewById(R.ViewIds.tvStick);
-                holder.deleteText = view.findViewById(R.ViewIds.tvDelete);
+                holder.noteIcon = view.findViewById(R.id.ivNote);
+                holder.iconContainer = view.findViewById(R.id.flIcon);
+                holder.groupAvatar = view.findViewById(R.id.ivGroup);
+                holder.historyText = view.findViewById(R.id.tvHistory);
+                holder.tagText = view.findViewById(R.id.tvTag);
+                holder.stickText = view.findViewById(R.id.tvStick);
+                holder.deleteText = view.findViewById(R.id.tvDelete);
 
                 view.setTag(holder);
             } else {

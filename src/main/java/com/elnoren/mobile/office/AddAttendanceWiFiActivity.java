@@ -372,18 +372,18 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     public final void initView() {
         viewModel = new ViewModelProvider(this).get(AddAttendanceWiFiViewModel.class);
 
-        refreshLayout = findViewById(R.ViewIds.swipeRefresh);
-        messageView = findViewById(R.ViewIds.messageTv);
-        nearbyButton = findViewById(R.ViewIds.nearbyTv);
-        saveButton = findViewById(R.ViewIds.saveTv);
-        loadingView = findViewById(R.ViewIds.loading_view);
-        noWifiLayout = findViewById(R.ViewIds.noWifiLayout);
+        refreshLayout = findViewById(R.id.swipeRefresh);
+        messageView = findViewById(R.id.messageTv);
+        nearbyButton = findViewById(R.id.nearbyTv);
+        saveButton = findViewById(R.id.saveTv);
+        loadingView = findViewById(R.id.loading_view);
+        noWifiLayout = findViewById(R.id.noWifiLayout);
 
-        findViewById(R.ViewIds.btnLeft).setOnClickListener(this::onBackClick);
-        TextView titleTv = findViewById(R.ViewIds.tvTitle);
+        findViewById(R.id.btnLeft).setOnClickListener(this::onBackClick);
+        TextView titleTv = findViewById(R.id.tvTitle);
         titleTv.setText(getResources().getString(R.string.add_attendance_wifi));
 
-        wifiRecyclerView = findViewById(R.ViewIds.wifiRecyclerView);
+        wifiRecyclerView = findViewById(R.id.wifiRecyclerView);
         refreshLayout.setColorSchemeColors(getResources().getColor(com.elnoren.reminder.R.color.elnorenBlue), getResources().getColor(R.color.wifi_light_red));
         wifiRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         wifiRecyclerView.setAutoLoadMore(false);

@@ -35,16 +35,16 @@ public class AutoPunchSettingActivity extends BaseActivity {
     }
 
     public final void setupListeners() {
-        findViewById(R.ViewIds.btnLeft).setOnClickListener(this::onBackClick);
+        findViewById(R.id.btnLeft).setOnClickListener(this::onBackClick);
     }
 
     public final void initViews() {
         boolean attendanceRules = getIntent().getBooleanExtra(ATTENDANCE_RULES_KEY, false);
 
-        PunchTimeSettingLayout hourSettingLayout = findViewById(R.ViewIds.punchCardLayout);
-        PunchTimeSettingLayout afterWorkSettingLayout = findViewById(R.ViewIds.punchAfterWorkLayout);
+        PunchTimeSettingLayout hourSettingLayout = findViewById(R.id.punchCardLayout);
+        PunchTimeSettingLayout afterWorkSettingLayout = findViewById(R.id.punchAfterWorkLayout);
 
-        TextView titleTv = findViewById(R.ViewIds.tvTitle);
+        TextView titleTv = findViewById(R.id.tvTitle);
         titleTv.setText(getResources().getString(R.string.setting));
 
         // Each panel is configured through chained setters, with the rules flag and the on-work

@@ -437,21 +437,21 @@ public class PunchGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public PunchViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.settingTimeTv = itemView.findViewById(R.ViewIds.clockSettingTimeTv);
-            this.clockDateTv = itemView.findViewById(R.ViewIds.clockDateTimeTv);
-            this.invalidPunchTv = itemView.findViewById(R.ViewIds.inValidPunchTv);
-            this.wifiLayout = itemView.findViewById(R.ViewIds.wifiLayout);
-            this.locationLayout = itemView.findViewById(R.ViewIds.locationLayout);
-            this.wifiIcon = itemView.findViewById(R.ViewIds.wifiIcon);
-            this.wifiNameTv = itemView.findViewById(R.ViewIds.wifiNameTv);
-            this.locationIcon = itemView.findViewById(R.ViewIds.locationIcon);
-            this.locationTv = itemView.findViewById(R.ViewIds.locationTv);
-            this.updatePunchTv = itemView.findViewById(R.ViewIds.updatePunchTv);
+            this.settingTimeTv = itemView.findViewById(R.id.clockSettingTimeTv);
+            this.clockDateTv = itemView.findViewById(R.id.clockDateTimeTv);
+            this.invalidPunchTv = itemView.findViewById(R.id.inValidPunchTv);
+            this.wifiLayout = itemView.findViewById(R.id.wifiLayout);
+            this.locationLayout = itemView.findViewById(R.id.locationLayout);
+            this.wifiIcon = itemView.findViewById(R.id.wifiIcon);
+            this.wifiNameTv = itemView.findViewById(R.id.wifiNameTv);
+            this.locationIcon = itemView.findViewById(R.id.locationIcon);
+            this.locationTv = itemView.findViewById(R.id.locationTv);
+            this.updatePunchTv = itemView.findViewById(R.id.updatePunchTv);
 
-            this.upLine = itemView.findViewById(R.ViewIds.iv_upLine);
-            this.bottomLine = itemView.findViewById(R.ViewIds.iv_bottomLine);
-            this.circleIv = itemView.findViewById(R.ViewIds.iv_circle);
-            this.remarkTv = itemView.findViewById(R.ViewIds.viewRemarkTv);
+            this.upLine = itemView.findViewById(R.id.iv_upLine);
+            this.bottomLine = itemView.findViewById(R.id.iv_bottomLine);
+            this.circleIv = itemView.findViewById(R.id.iv_circle);
+            this.remarkTv = itemView.findViewById(R.id.viewRemarkTv);
 
             // Overwritten by bindUpdateClickListener and bindRemarkClickListener on every bind.
             this.updatePunchTv.setOnClickListener(this);

@@ -63,8 +63,8 @@ public class RemindCycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CycleViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.cycleTv = itemView.findViewById(R.ViewIds.cycleTv);
-            this.selectorIv = itemView.findViewById(R.ViewIds.selectorIv);
+            this.cycleTv = itemView.findViewById(R.id.cycleTv);
+            this.selectorIv = itemView.findViewById(R.id.selectorIv);
         }
 
         public static TextView getCycleTv(CycleViewHolder holder) {

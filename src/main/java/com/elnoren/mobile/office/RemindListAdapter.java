@@ -104,10 +104,10 @@ public class RemindListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public RemindViewHolder(@NonNull View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.timeTv = itemView.findViewById(R.ViewIds.timeTv);
-            this.repeatTv = itemView.findViewById(R.ViewIds.repeatTv);
-            this.switchBtn = itemView.findViewById(R.ViewIds.switchBtn);
-            this.typeTv = itemView.findViewById(R.ViewIds.typeTv);
+            this.timeTv = itemView.findViewById(R.id.timeTv);
+            this.repeatTv = itemView.findViewById(R.id.repeatTv);
+            this.switchBtn = itemView.findViewById(R.id.switchBtn);
+            this.typeTv = itemView.findViewById(R.id.typeTv);
         }
 
         public static TextView getTimeTv(RemindListAdapter.RemindViewHolder holder) {

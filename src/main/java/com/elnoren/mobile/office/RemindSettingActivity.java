@@ -56,9 +56,9 @@ public class RemindSettingActivity extends BaseActivity implements TimePickerVie
     }
 
     public final void bindClickListeners() {
-        findViewById(R.ViewIds.btnLeft).setOnClickListener(this::onBackClick);
-        findViewById(R.ViewIds.remindSettingLayout).setOnClickListener(this::onRemindSettingClick);
-        findViewById(R.ViewIds.autoPunchSettingLayout).setOnClickListener(this::onAutoPunchSettingClick);
+        findViewById(R.id.btnLeft).setOnClickListener(this::onBackClick);
+        findViewById(R.id.remindSettingLayout).setOnClickListener(this::onRemindSettingClick);
+        findViewById(R.id.autoPunchSettingLayout).setOnClickListener(this::onAutoPunchSettingClick);
     }
 
     private void onRemindSettingClick(View v) {
@@ -77,8 +77,8 @@ public class RemindSettingActivity extends BaseActivity implements TimePickerVie
     public final void initViews() {
         Intent data = getIntent();
         attendanceRules = data.getBooleanExtra(ATTENDANCE_RULES_KEY, false);
-        redDotIv = findViewById(R.ViewIds.redDotIv);
-        TextView tvTitle = findViewById(R.ViewIds.tvTitle);
+        redDotIv = findViewById(R.id.redDotIv);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.setting));
         if (OfficePrefs.isRedDotHidden(this)) {
             redDotIv.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class AddChapterFooter extends RelativeLayout {
     public AddChapterFooter(Context context) {
         super(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.add_subject_chapter_footer, this, true)
-                .findViewById(R.ViewIds.content_view);
+                .findViewById(R.id.content_view);
     }
 
     public void hide() {

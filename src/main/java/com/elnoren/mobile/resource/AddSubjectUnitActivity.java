@@ -70,7 +70,7 @@ public class AddSubjectUnitActivity extends BaseActivity {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.ViewIds.iv_clear) {
+            if (id == R.id.iv_clear) {
                 nameEditText.setText("");
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -112,21 +112,21 @@ public class AddSubjectUnitActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         courseId = extras.getString("courseId");
         chapterId = extras.getString("chapterId");
-        toolbar = (CToolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (CToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.course_chapter_add_unit_title));
         toolbar.getRightAction().setActionText(getString(R.string.course_teacher_new_class_ok));
         toolbar.setOnActionClickListener(toolbarActionListener);
 
-        nameEditText = (EditText) findViewById(R.ViewIds.et_name);
+        nameEditText = (EditText) findViewById(R.id.et_name);
         nameEditText.requestFocus();
         nameEditText.setHint(getString(R.string.course_chapter_add_unit_title_hint));
         nameEditText.addTextChangedListener(nameTextWatcher);
 
-        clearButton = (ImageView) findViewById(R.ViewIds.iv_clear);
+        clearButton = (ImageView) findViewById(R.id.iv_clear);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(clearClickListener);
 
-        loadingView = findViewById(R.ViewIds.loading);
+        loadingView = findViewById(R.id.loading);
         updateSubmitButton();
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -102,8 +102,8 @@ public class BookResourceDownloadActivity extends BaseActivity implements CToolb
     }
 
     public final void setupToolbar(Book book) {
-        findViewById(R.ViewIds.view_loading);
-        toolbar = findViewById(R.ViewIds.toolbar);
+        findViewById(R.id.view_loading);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setOnActionClickListener(this);
         toolbar.setTitle(book.getTitle());
     }

@@ -58,7 +58,7 @@ public class ResourceFolderChooserActivity extends BaseActivity implements Swipe
         // The intent extras are passed straight to the fragment as its arguments; a null bundle is
         // passed along as is.
         folderChooserFragment = FolderChooserHubFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_container, folderChooserFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, folderChooserFragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

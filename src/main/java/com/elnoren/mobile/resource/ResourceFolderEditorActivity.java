@@ -114,18 +114,18 @@ public class ResourceFolderEditorActivity extends BaseActivity {
                 return;
             }
             int id = v.getId();
-            if (id == R.ViewIds.iv_clear) {
+            if (id == R.id.iv_clear) {
                 nameInput.setText("");
-            } else if (id == R.ViewIds.rb_public ||
-                    id == R.ViewIds.rb_private ||
-                    id == R.ViewIds.rb_friends) {
+            } else if (id == R.id.rb_public ||
+                    id == R.id.rb_private ||
+                    id == R.id.rb_friends) {
                 publicStateGroup.check(id);
-            } else if (id == R.ViewIds.public_state) {
-                publicStateGroup.check(R.ViewIds.rb_public);
-            } else if (id == R.ViewIds.private_state) {
-                publicStateGroup.check(R.ViewIds.rb_private);
-            } else if (id == R.ViewIds.friends_state) {
-                publicStateGroup.check(R.ViewIds.rb_friends);
+            } else if (id == R.id.public_state) {
+                publicStateGroup.check(R.id.rb_public);
+            } else if (id == R.id.private_state) {
+                publicStateGroup.check(R.id.rb_private);
+            } else if (id == R.id.friends_state) {
+                publicStateGroup.check(R.id.rb_friends);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -194,11 +194,11 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             int checkedId = publicStateGroup.getCheckedRadioButtonId();
             int shareType = SHARE_TYPE_PUBLIC;
             // Any unchecked or unknown radio id falls back to SHARE_TYPE_PUBLIC.
-            if (checkedId == R.ViewIds.rb_public)
+            if (checkedId == R.id.rb_public)
                 shareType = SHARE_TYPE_PUBLIC;
-            else if (checkedId == R.ViewIds.rb_private)
+            else if (checkedId == R.id.rb_private)
                 shareType = SHARE_TYPE_PRIVATE;
-            else if (checkedId == R.ViewIds.rb_friends)
+            else if (checkedId == R.id.rb_friends)
                 shareType = SHARE_TYPE_FRIENDS;
 
             updateFolder(title, shareType);
@@ -228,11 +228,11 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             if (pid == -1) {
                 int checkedId = publicStateGroup.getCheckedRadioButtonId();
                 int shareType = SHARE_TYPE_PUBLIC;
-                if (checkedId == R.ViewIds.rb_public)
+                if (checkedId == R.id.rb_public)
                     shareType = SHARE_TYPE_PUBLIC;
-                else if (checkedId == R.ViewIds.rb_private)
+                else if (checkedId == R.id.rb_private)
                     shareType = SHARE_TYPE_PRIVATE;
-                else if (checkedId == R.ViewIds.rb_friends)
+                else if (checkedId == R.id.rb_friends)
                     shareType = SHARE_TYPE_FRIENDS;
 
                 params.put("shareType", shareType + "");
@@ -400,7 +400,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             editFolderKey = bundle.getString(EDIT_FOLDER_KEY);
         }
 
-        toolbar = (CToolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (CToolbar) findViewById(R.id.toolbar);
         toolbar.setOnActionClickListener(toolbarActionListener);
         // Only edit mode gets the modify title; any other option, null included, shows the
         // new-folder title.
@@ -410,7 +410,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             toolbar.setTitle(R.string.public_new_folder);
         }
 
-        nameInput = (EditText) findViewById(R.ViewIds.et_name);
+        nameInput = (EditText) findViewById(R.id.et_name);
         nameInput.requestFocus();
         nameInput.addTextChangedListener(textWatcher);
         // Caps the name at 16 chars. When the length filter trims the input, the user is warned; a
@@ -428,27 +428,27 @@ public class ResourceFolderEditorActivity extends BaseActivity {
                 return result;
             }
         }});
-        clearButton = (ImageView) findViewById(R.ViewIds.iv_clear);
+        clearButton = (ImageView) findViewById(R.id.iv_clear);
         clearButton.setOnClickListener(clickListener);
 
-        publicStateGroup = (RadioGroup) findViewById(R.ViewIds.rg_public_state);
+        publicStateGroup = (RadioGroup) findViewById(R.id.rg_public_state);
         publicStateGroup.setOnCheckedChangeListener(checkedChangeListener);
         // Share settings are hidden by default and shown only for top-level folders below.
         publicStateGroup.setVisibility(View.GONE);
-        publicStateView = findViewById(R.ViewIds.public_state);
+        publicStateView = findViewById(R.id.public_state);
         publicStateView.setOnClickListener(clickListener);
-        publicRadioButton = (RadioButton) findViewById(R.ViewIds.rb_public);
+        publicRadioButton = (RadioButton) findViewById(R.id.rb_public);
         publicRadioButton.setOnClickListener(clickListener);
-        privateStateView = findViewById(R.ViewIds.private_state);
+        privateStateView = findViewById(R.id.private_state);
         privateStateView.setOnClickListener(clickListener);
-        privateRadioButton = (RadioButton) findViewById(R.ViewIds.rb_private);
+        privateRadioButton = (RadioButton) findViewById(R.id.rb_private);
         privateRadioButton.setOnClickListener(clickListener);
-        friendsStateView = findViewById(R.ViewIds.friends_state);
+        friendsStateView = findViewById(R.id.friends_state);
         friendsStateView.setOnClickListener(clickListener);
-        friendsRadioButton = (RadioButton) findViewById(R.ViewIds.rb_friends);
+        friendsRadioButton = (RadioButton) findViewById(R.id.rb_friends);
         friendsRadioButton.setOnClickListener(clickListener);
 
-        loadingView = findViewById(R.ViewIds.loading_transparent);
+        loadingView = findViewById(R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
 
         if (isCreateOption()) {
@@ -461,7 +461,7 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             }
 
             // Public is preselected so a checked id always exists when saving.
-            publicStateGroup.check(R.ViewIds.rb_public);
+            publicStateGroup.check(R.id.rb_public);
 
             clearButton.setVisibility(View.GONE);
         } else if (isEditOption()) {
@@ -478,11 +478,11 @@ public class ResourceFolderEditorActivity extends BaseActivity {
             int shareType = ((FolderInfo) resource.getContents()).getShareType();
             // Unknown share types display as public.
             if (shareType == SHARE_TYPE_PRIVATE) {
-                publicStateGroup.check(R.ViewIds.rb_private);
+                publicStateGroup.check(R.id.rb_private);
             } else if (shareType == SHARE_TYPE_FRIENDS) {
-                publicStateGroup.check(R.ViewIds.rb_friends);
+                publicStateGroup.check(R.id.rb_friends);
             } else {
-                publicStateGroup.check(R.ViewIds.rb_public);
+                publicStateGroup.check(R.id.rb_public);
             }
 
             clearButton.setVisibility(View.VISIBLE);

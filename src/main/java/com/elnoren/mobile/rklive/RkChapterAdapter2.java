@@ -89,10 +89,10 @@ public class RkChapterAdapter2 extends RecyclerView.Adapter<RkChapterAdapter2.Ch
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            chapterIndexView = itemView.findViewById(R.ViewIds.chapter_index);
-            chapterTitleView = itemView.findViewById(R.ViewIds.chapter_title);
-            teacherNameView = itemView.findViewById(R.ViewIds.teacher_name);
-            sizeView = itemView.findViewById(R.ViewIds.size);
+            chapterIndexView = itemView.findViewById(R.id.chapter_index);
+            chapterTitleView = itemView.findViewById(R.id.chapter_title);
+            teacherNameView = itemView.findViewById(R.id.teacher_name);
+            sizeView = itemView.findViewById(R.id.size);
         }
 
         public static TextView chapterIndexOf(ChapterViewHolder holder) {

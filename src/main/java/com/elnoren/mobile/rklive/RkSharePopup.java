@@ -192,12 +192,12 @@ public class RkSharePopup implements View.OnClickListener, PopupWindow.OnDismiss
     public TextView cancelView;
 
     public final void bindViews(View root) {
-        closeLayout = root.findViewById(R.ViewIds.close);
-        wxZoneView = root.findViewById(R.ViewIds.wx_zone);
-        wxFriendView = root.findViewById(R.ViewIds.wx_friend);
-        qqZoneView = root.findViewById(R.ViewIds.qq_zone);
-        qqFriendView = root.findViewById(R.ViewIds.qq_friend);
-        cancelView = root.findViewById(R.ViewIds.cancel);
+        closeLayout = root.findViewById(R.id.close);
+        wxZoneView = root.findViewById(R.id.wx_zone);
+        wxFriendView = root.findViewById(R.id.wx_friend);
+        qqZoneView = root.findViewById(R.id.qq_zone);
+        qqFriendView = root.findViewById(R.id.qq_friend);
+        cancelView = root.findViewById(R.id.cancel);
     }
 
     public void show() {
@@ -208,17 +208,17 @@ public class RkSharePopup implements View.OnClickListener, PopupWindow.OnDismiss
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.close) {
+        if (id == R.id.close) {
             onCloseClick();
-        } else if (id == R.ViewIds.wx_zone) {
+        } else if (id == R.id.wx_zone) {
             shareToWxZone();
-        } else if (id == R.ViewIds.wx_friend) {
+        } else if (id == R.id.wx_friend) {
             shareToWxFriend();
-        } else if (id == R.ViewIds.qq_zone) {
+        } else if (id == R.id.qq_zone) {
             shareToQqZone();
-        } else if (id == R.ViewIds.qq_friend) {
+        } else if (id == R.id.qq_friend) {
             shareToQqFriend();
-        } else if (id == R.ViewIds.cancel) {
+        } else if (id == R.id.cancel) {
             onCancelClick();
         }
     }

@@ -43,8 +43,8 @@ public class VrActivity extends DefaultFragmentActivity {
 	public Button leftButton;
 
 	public final void initView() {
-		titleView = (TextView) findViewById(R.ViewIds.tvTitle);
-		leftButton = (Button) findViewById(R.ViewIds.btnLeft);
+		titleView = (TextView) findViewById(R.id.tvTitle);
+		leftButton = (Button) findViewById(R.id.btnLeft);
 		titleView.setText("vr");
 
 		leftButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class VrActivity extends DefaultFragmentActivity {
 
 		// Adds on every call, so calling initView again stacks another fragment. State loss is
 		// tolerated so a commit after the state is saved does not throw.
-		getSupportFragmentManager().beginTransaction().add(R.ViewIds.flContainer, fragment).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commitAllowingStateLoss();
 	}
 
 	@Override

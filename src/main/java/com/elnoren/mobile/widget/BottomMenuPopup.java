@@ -55,7 +55,7 @@ public class BottomMenuPopup {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#33000000")));
         popupWindow.setOutsideTouchable(true);
 
-        ListView listView = (ListView) view.findViewById(R.ViewIds.lvMenu);
+        ListView listView = (ListView) view.findViewById(R.id.lvMenu);
         // The adapter and the click handler share the same menuItems list, so a click position
         // always maps to the label that was drawn there.
         menuAdapter = new MenuAdapter(mContext, menuItems);
@@ -75,8 +75,8 @@ public class BottomMenuPopup {
             }
         });
 
-        TextView tvCancel = (TextView) view.findViewById(R.ViewIds.tvCancel);
-        View rlParent = view.findViewById(R.ViewIds.rlParent);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
+        View rlParent = view.findViewById(R.id.rlParent);
 
         tvCancel.setOnClickListener(new DismissClickListener());
         // rlParent is the full-screen root, so a tap anywhere outside the list closes the popup.
@@ -110,7 +110,7 @@ public class BottomMenuPopup {
             // A new row view is inflated for every position and convertView is never reused, so
             // each row always shows the text for its own position.
             View view = inflater.inflate(R.layout.item_pw_bottom_menu, null);
-            TextView tvMenu = (TextView) view.findViewById(R.ViewIds.tvMenu);
+            TextView tvMenu = (TextView) view.findViewById(R.id.tvMenu);
             tvMenu.setText(getItem(position));
             return view;
         }
@@ -124,11 +124,11 @@ public class BottomMenuPopup {
         @Override
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
-            if (v.getId() == R.ViewIds.tvCancel) {
+            if (v.getId() == R.id.tvCancel) {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-            } else if (v.getId() == R.ViewIds.rlParent) {
+            } else if (v.getId() == R.id.rlParent) {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }

@@ -114,14 +114,14 @@ public class CustomDialog extends Dialog {
      */
     public final void initViews() {
         super.setContentView(R.layout.customer_2dialog);
-        titleView = (TextView) findViewById(R.IdValues.tvTitle);
-        cancelButton = (Button) findViewById(R.IdValues.btnCancel);
-        okButton = (Button) findViewById(R.IdValues.btnOk);
-        neutralButton = (Button) findViewById(R.IdValues.btnNeutral);
-        dividerLine = (View) findViewById(R.IdValues.vDividerLine);
-        dividerLine2 = (View) findViewById(R.IdValues.vDividerLine1);
-        contentLayout = (LinearLayout) findViewById(R.IdValues.vContent);
-        contentEdit = (EditText) findViewById(R.IdValues.etContent);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        cancelButton = (Button) findViewById(R.id.btnCancel);
+        okButton = (Button) findViewById(R.id.btnOk);
+        neutralButton = (Button) findViewById(R.id.btnNeutral);
+        dividerLine = (View) findViewById(R.id.vDividerLine);
+        dividerLine2 = (View) findViewById(R.id.vDividerLine1);
+        contentLayout = (LinearLayout) findViewById(R.id.vContent);
+        contentEdit = (EditText) findViewById(R.id.etContent);
         ButtonClickListener listener = new ButtonClickListener();
         cancelButton.setOnClickListener(listener);
         okButton.setOnClickListener(listener);
@@ -148,7 +148,7 @@ public class CustomDialog extends Dialog {
     public final TextView createMessageView() {
         View view = LayoutInflater.from(getContext()).inflate(
                 R.layout.customer_dialog_message, null);
-        TextView message = (TextView) view.findViewById(R.IdValues.tvMessage);
+        TextView message = (TextView) view.findViewById(R.id.tvMessage);
         addContentView(view);
         return message;
     }
@@ -159,7 +159,7 @@ public class CustomDialog extends Dialog {
     public final TextView createLeftAlignedMessageView() {
         View view = LayoutInflater.from(getContext()).inflate(
                 R.layout.customer_dialog_message, null);
-        TextView message = (TextView) view.findViewById(R.IdValues.tvMessage);
+        TextView message = (TextView) view.findViewById(R.id.tvMessage);
         message.setGravity(Gravity.LEFT);
         // 15dp becomes pixels for the current density. For example, 15dp on a 3x screen gives 45px
         // of padding on the left and right.

@@ -70,15 +70,15 @@ public class LineOperationPopup extends PopupWindow {
     }
 
     public final void initViews(View contentView) {
-        colorSelectorView = (EpubColorSelectorView)contentView.findViewById(R.Id.colorSelectorView);
-        shareTv = (TextView)contentView.findViewById(R.Id.shareTv);
-        drawLineTv = (TextView)contentView.findViewById(R.Id.drawLineTv);
-        copyTv = (TextView)contentView.findViewById(R.Id.copyTv);
-        writeNoteTv = (TextView)contentView.findViewById(R.Id.writeNoteTv);
-        actionLayout = (LinearLayout)contentView.findViewById(R.Id.read_progress_bg_layout);
-        editNoteTv = (TextView)contentView.findViewById(R.Id.editNoteTv);
-        arrowDownIv = (ImageView)contentView.findViewById(R.Id.arrowDownIv);
-        arrowUpIv = (ImageView)contentView.findViewById(R.Id.arrowUpIv);
+        colorSelectorView = (EpubColorSelectorView)contentView.findViewById(R.id.colorSelectorView);
+        shareTv = (TextView)contentView.findViewById(R.id.shareTv);
+        drawLineTv = (TextView)contentView.findViewById(R.id.drawLineTv);
+        copyTv = (TextView)contentView.findViewById(R.id.copyTv);
+        writeNoteTv = (TextView)contentView.findViewById(R.id.writeNoteTv);
+        actionLayout = (LinearLayout)contentView.findViewById(R.id.read_progress_bg_layout);
+        editNoteTv = (TextView)contentView.findViewById(R.id.editNoteTv);
+        arrowDownIv = (ImageView)contentView.findViewById(R.id.arrowDownIv);
+        arrowUpIv = (ImageView)contentView.findViewById(R.id.arrowUpIv);
 
         arrowBitmap = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(),R.mipmap.lib_reader_popup_window_arrow_up);
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;

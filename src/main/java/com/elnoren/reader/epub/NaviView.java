@@ -54,13 +54,13 @@ public class NaviView extends FrameLayout {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.ViewIds.tab_catalog) {
+            if (id == R.id.tab_catalog) {
                 contentFlipper.setDisplayedChild(0);
                 updateTabColors();
-            } else if (id == R.ViewIds.tab_bookmark) {
+            } else if (id == R.id.tab_bookmark) {
                 contentFlipper.setDisplayedChild(1);
                 updateTabColors();
-            } else if (id == R.ViewIds.tab_booknote) {
+            } else if (id == R.id.tab_booknote) {
                 contentFlipper.setDisplayedChild(2);
                 updateTabColors();
             }
@@ -98,7 +98,7 @@ public class NaviView extends FrameLayout {
     public void initView() {
         inflate(getContext(), R.layout.lib_reader_activity_epub_navigation, this);
 
-        placeHolderView = findViewById(R.ViewIds.place_holder_view);
+        placeHolderView = findViewById(R.id.place_holder_view);
         // On Marshmallow and later the placeholder is sized to the status bar height. The layout
         // params are created if missing, so a placeholder without params still gets a height.
         if (DeviceUtils.isMarshmallowOrLater()) {
@@ -113,20 +113,20 @@ public class NaviView extends FrameLayout {
             placeHolderView.setLayoutParams(layoutParams);
         }
 
-        catalogTab = findViewById(R.ViewIds.tab_catalog);
+        catalogTab = findViewById(R.id.tab_catalog);
         catalogTab.setOnClickListener(tabClickListener);
 
-        bookmarkTab = findViewById(R.ViewIds.tab_bookmark);
+        bookmarkTab = findViewById(R.id.tab_bookmark);
         bookmarkTab.setOnClickListener(tabClickListener);
 
-        booknoteTab = findViewById(R.ViewIds.tab_booknote);
+        booknoteTab = findViewById(R.id.tab_booknote);
         booknoteTab.setOnClickListener(tabClickListener);
 
-        catalogTabText = (TextView) findViewById(R.ViewIds.tv_catalog);
-        bookmarkTabText = (TextView) findViewById(R.ViewIds.tv_bookmark);
-        booknoteTabText = (TextView) findViewById(R.ViewIds.tv_booknote);
+        catalogTabText = (TextView) findViewById(R.id.tv_catalog);
+        bookmarkTabText = (TextView) findViewById(R.id.tv_bookmark);
+        booknoteTabText = (TextView) findViewById(R.id.tv_booknote);
 
-        contentFlipper = (ViewFlipper) findViewById(R.ViewIds.navi_content);
+        contentFlipper = (ViewFlipper) findViewById(R.id.navi_content);
 
         // content
         catalogView = new CatalogView(getContext());

@@ -91,7 +91,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
         setContentView(R.layout.lib_reader_activity_show_image);
 
-        imageView = (SubsamplingScaleImageView) findViewById(R.ViewIds.iv_reader);
+        imageView = (SubsamplingScaleImageView) findViewById(R.id.iv_reader);
         filePath = getIntent().getStringExtra(FILE_PATH_KEY);
         // An empty or missing path closes the screen at once. The create trace is ended before the
         // early return so it is not left open.

@@ -55,8 +55,8 @@ public class LineSizeAdapter extends BaseAdapter{
         if(convertView==null){
             viewHolder=new LineSizeHolder();           
             convertView = inflater.inflate(R.layout.book_note_line_size_list_item, null);
-            viewHolder.lineView=(ImageView) convertView.findViewById(R.ViewIds.note_iv_line_size);
-            viewHolder.sizeView = (TextView) convertView.findViewById(R.ViewIds.note_tv_line_size);            
+            viewHolder.lineView=(ImageView) convertView.findViewById(R.id.note_iv_line_size);
+            viewHolder.sizeView = (TextView) convertView.findViewById(R.id.note_tv_line_size);            
             convertView.setTag(viewHolder);            
         }else{
             viewHolder = (LineSizeHolder) convertView.getTag();

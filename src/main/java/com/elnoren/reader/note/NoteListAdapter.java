@@ -78,9 +78,9 @@ public class NoteListAdapter extends BaseAdapter{
         if(convertView==null){
             viewHolder=new ViewHolder();
             convertView = inflater.inflate(layoutRes, null);
-            viewHolder.thumbView=(ImageView) convertView.findViewById(R.ViewIds.note_iv_thumbnail);
-        	viewHolder.pageNumView = (TextView) convertView.findViewById(R.ViewIds.note_tv_pageNum);
-            viewHolder.typeView = (TextView) convertView.findViewById(R.ViewIds.note_tv_noteTypes);
+            viewHolder.thumbView=(ImageView) convertView.findViewById(R.id.note_iv_thumbnail);
+        	viewHolder.pageNumView = (TextView) convertView.findViewById(R.id.note_tv_pageNum);
+            viewHolder.typeView = (TextView) convertView.findViewById(R.id.note_tv_noteTypes);
             
             convertView.setTag(viewHolder);            
         }else{

@@ -223,13 +223,13 @@ public class NoteListAdapter2 extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.book_note_list_item_txt, null);
-			holder.tipTxt0 = (TextView) convertView.findViewById(R.ViewIds.note_iv_tip_txt0);
-			holder.tipTxt1 = (TextView) convertView.findViewById(R.ViewIds.note_iv_tip_txt1);
-			holder.tipTxt2 = (TextView) convertView.findViewById(R.ViewIds.note_iv_tip_txt2);
-			holder.tipTxt3 = (TextView) convertView.findViewById(R.ViewIds.note_iv_tip_txt3);
-			holder.pageInfo = (TextView) convertView.findViewById(R.ViewIds.note_iv_pageinfo);
-			holder.noteTypes = (TextView) convertView.findViewById(R.ViewIds.note_iv_noteTypes);
-			holder.thumbnail = (ImageView) convertView.findViewById(R.ViewIds.note_tv_thumbnail);
+			holder.tipTxt0 = (TextView) convertView.findViewById(R.id.note_iv_tip_txt0);
+			holder.tipTxt1 = (TextView) convertView.findViewById(R.id.note_iv_tip_txt1);
+			holder.tipTxt2 = (TextView) convertView.findViewById(R.id.note_iv_tip_txt2);
+			holder.tipTxt3 = (TextView) convertView.findViewById(R.id.note_iv_tip_txt3);
+			holder.pageInfo = (TextView) convertView.findViewById(R.id.note_iv_pageinfo);
+			holder.noteTypes = (TextView) convertView.findViewById(R.id.note_iv_noteTypes);
+			holder.thumbnail = (ImageView) convertView.findViewById(R.id.note_tv_thumbnail);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

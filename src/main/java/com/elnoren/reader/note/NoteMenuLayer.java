@@ -68,15 +68,15 @@ public class NoteMenuLayer extends LinearLayout{
 		public void onClick(View v) {
 			NBSActionInstrumentation.onClickEventEnter(v);
 			int vId = v.getId();
-			if(R.IdValues.ibtn_note_color == vId){
+			if(R.id.ibtn_note_color == vId){
 				showColorPanel(layer,v);
-			}else if(R.IdValues.ibtn_line_size == vId){
+			}else if(R.id.ibtn_line_size == vId){
 				showLinePanel(layer,v);
-			}else if(R.IdValues.ibtn_del_note == vId){
+			}else if(R.id.ibtn_del_note == vId){
 				deleteNote(layer);
-			}else if(R.IdValues.ibtn_edit_link == vId){
+			}else if(R.id.ibtn_edit_link == vId){
 				showNoteLinkDialog(layer);
-			}else if(R.IdValues.btn_note_menu_back == vId){
+			}else if(R.id.btn_note_menu_back == vId){
 				showMenuButtons();
 			}
 			NBSActionInstrumentation.onClickEventExit();
@@ -91,15 +91,15 @@ public class NoteMenuLayer extends LinearLayout{
 			// These color values must match the cases in setRadioCheckByColor exactly. A value
 			// present in only one place leaves no radio checked when a note with that color is
 			// opened.
-			if(checkedId == R.IdValues.rb_note_color_red){
+			if(checkedId == R.id.rb_note_color_red){
 				setColor(-2130771968);
-			}else if(checkedId == R.IdValues.rb_note_color_grn){
+			}else if(checkedId == R.id.rb_note_color_grn){
 				setColor(-2143944893);
-			}else if(checkedId == R.IdValues.rb_note_color_yel){
+			}else if(checkedId == R.id.rb_note_color_yel){
 				setColor(-2130706688);
-			}else if(checkedId == R.IdValues.rb_note_color_blue){
+			}else if(checkedId == R.id.rb_note_color_blue){
 				setColor(-2147483393);
-			}else if(checkedId == R.IdValues.rb_note_color_purple){
+			}else if(checkedId == R.id.rb_note_color_purple){
 				setColor(-2132763137);
 			}
 		}
@@ -111,11 +111,11 @@ public class NoteMenuLayer extends LinearLayout{
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Widths 2, 5 and 10 must match the cases in setRadioCheckByLineSize. Any other pen
 			// width checks no radio.
-			if(checkedId == R.IdValues.rb_note_line_size1){
+			if(checkedId == R.id.rb_note_line_size1){
 				setLineSize(2);
-			}else if(checkedId == R.IdValues.rb_note_line_size2){
+			}else if(checkedId == R.id.rb_note_line_size2){
 				setLineSize(5);
-			}else if(checkedId == R.IdValues.rb_note_line_size3){
+			}else if(checkedId == R.id.rb_note_line_size3){
 				setLineSize(10);
 			}
 		}
@@ -196,28 +196,28 @@ public class NoteMenuLayer extends LinearLayout{
 		// findViewById may return null and most uses below are guarded.
 		View menu = inflater.inflate(layoutId, this);
 		
-		menuButtons = menu.findViewById(R.IdValues.note_menu_btns);
-		colorButton = (Button)menu.findViewById(R.IdValues.ibtn_note_color);
-		lineSizeButton = (Button)menu.findViewById(R.IdValues.ibtn_line_size);
-		deleteButton = (Button)menu.findViewById(R.IdValues.ibtn_del_note);
-		editLinkButton = (Button)menu.findViewById(R.IdValues.ibtn_edit_link);
+		menuButtons = menu.findViewById(R.id.note_menu_btns);
+		colorButton = (Button)menu.findViewById(R.id.ibtn_note_color);
+		lineSizeButton = (Button)menu.findViewById(R.id.ibtn_line_size);
+		deleteButton = (Button)menu.findViewById(R.id.ibtn_del_note);
+		editLinkButton = (Button)menu.findViewById(R.id.ibtn_edit_link);
 		
-		colorSizePanel = menu.findViewById(R.IdValues.note_select_line_color_size);
-		colorPanel = menu.findViewById(R.IdValues.book_note_menu_color);
-		linePanel = menu.findViewById(R.IdValues.book_note_menu_line);
-		backButton = (Button)menu.findViewById(R.IdValues.btn_note_menu_back);
+		colorSizePanel = menu.findViewById(R.id.note_select_line_color_size);
+		colorPanel = menu.findViewById(R.id.book_note_menu_color);
+		linePanel = menu.findViewById(R.id.book_note_menu_line);
+		backButton = (Button)menu.findViewById(R.id.btn_note_menu_back);
 		
-		colorGroup = (RadioGroup)menu.findViewById(R.IdValues.rg_note_color);
-		redRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_color_red);
-		greenRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_color_grn);
-		yellowRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_color_yel);
-		blueRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_color_blue);
-		purpleRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_color_purple);
+		colorGroup = (RadioGroup)menu.findViewById(R.id.rg_note_color);
+		redRadio = (RadioButton)menu.findViewById(R.id.rb_note_color_red);
+		greenRadio = (RadioButton)menu.findViewById(R.id.rb_note_color_grn);
+		yellowRadio = (RadioButton)menu.findViewById(R.id.rb_note_color_yel);
+		blueRadio = (RadioButton)menu.findViewById(R.id.rb_note_color_blue);
+		purpleRadio = (RadioButton)menu.findViewById(R.id.rb_note_color_purple);
 		
-		lineSizeGroup = (RadioGroup)menu.findViewById(R.IdValues.rg_note_line_size);
-		thinRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_line_size1);
-		mediumRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_line_size2);
-		thickRadio = (RadioButton)menu.findViewById(R.IdValues.rb_note_line_size3);
+		lineSizeGroup = (RadioGroup)menu.findViewById(R.id.rg_note_line_size);
+		thinRadio = (RadioButton)menu.findViewById(R.id.rb_note_line_size1);
+		mediumRadio = (RadioButton)menu.findViewById(R.id.rb_note_line_size2);
+		thickRadio = (RadioButton)menu.findViewById(R.id.rb_note_line_size3);
 		
 		bindListeners();
 	}

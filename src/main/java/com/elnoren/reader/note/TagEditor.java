@@ -48,10 +48,10 @@ public class TagEditor extends LinearLayout {
 		newAdd = false;
 		LayoutInflater mInflater=(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.tagedt, this);
-		NoteEditText tag = (NoteEditText)findViewById(R.ViewIds.mTagText);
+		NoteEditText tag = (NoteEditText)findViewById(R.id.mTagText);
 		tag.setLineColor(Color.rgb(179, 179, 179));
 		tagText = tag;
-		deleteButton = (Button)findViewById(R.ViewIds.btn_note_tag_del);
+		deleteButton = (Button)findViewById(R.id.btn_note_tag_del);
 		deleteButton.setOnClickListener(deleteListener);	
 	}
 
@@ -68,7 +68,7 @@ public class TagEditor extends LinearLayout {
             NBSActionInstrumentation.onClickEventEnter(v);
             switch (v.getId())
             {
-                case R.ViewIds.btn_note_tag_del:
+                case R.id.btn_note_tag_del:
                     tagLayer.hide();
                     if (noteMenuAction != null)
                     {

@@ -30,7 +30,7 @@ public class TagEditorPdf extends LinearLayout {
 		newAdd = false;
 		LayoutInflater mInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.tagedt_pdf, this);
-        tagText = (EditText)findViewById(R.ViewIds.mTagText);
+        tagText = (EditText)findViewById(R.id.mTagText);
 	}	
 	
 	public final void hideSoftInput(){

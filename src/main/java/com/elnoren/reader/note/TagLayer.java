@@ -79,8 +79,8 @@ public class TagLayer extends LinearLayout implements NoteTool {
 		this.setBackgroundColor(0x01000000);
 		LayoutInflater mInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.taglyr_items, this);
-		tagText = (TextView)findViewById(R.ViewIds.mTagStr);
-		tagImage = (ImageView)findViewById(R.ViewIds.mTagImg);
+		tagText = (TextView)findViewById(R.id.mTagStr);
+		tagImage = (ImageView)findViewById(R.id.mTagImg);
 		text = "";
 		initialized = false;
 		recycled = false;

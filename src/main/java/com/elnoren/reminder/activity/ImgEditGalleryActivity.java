@@ -103,9 +103,9 @@ public class ImgEditGalleryActivity extends Activity {
 	}
 
 	public final void initView() {
-		countText = (TextView) findViewById(R.ViewIds.edit_gallery_imgcount);
-		galleryPager = (ImageViewPager) findViewById(R.ViewIds.edit_vpGallery);
-		deleteButton = (Button) findViewById(R.ViewIds.edit_gallery_del);
+		countText = (TextView) findViewById(R.id.edit_gallery_imgcount);
+		galleryPager = (ImageViewPager) findViewById(R.id.edit_vpGallery);
+		deleteButton = (Button) findViewById(R.id.edit_gallery_del);
 		galleryPager.setOnPageChangeListener(pageChangeListener);
 		deleteButton.setOnClickListener(deleteClickListener);
 	}
@@ -183,7 +183,7 @@ public class ImgEditGalleryActivity extends Activity {
 			// Inflated without a parent, then added to the container by hand. destroyItem removes
 			// it the same way.
 			View dail = getLayoutInflater().inflate(R.layout.item_vp_img, null);
-			TouchImageView imageView = (TouchImageView) dail.findViewById(R.ViewIds.item_vp_img);
+			TouchImageView imageView = (TouchImageView) dail.findViewById(R.id.item_vp_img);
 			ReminderImageLoader.loadImage(imageView.getContext(), imageView, images.get(position).getLocalUrl());
 			((ViewPager) container).addView(dail);
 			imageView.setOnClickListener(new View.OnClickListener() {

@@ -88,9 +88,9 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 	 */
 	public RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-			if (checkedId == R.ViewIds.rb_unhappen) {
+			if (checkedId == R.id.rb_unhappen) {
 				happenFlag = 0;
-			} else if (checkedId == R.ViewIds.rb_past) {
+			} else if (checkedId == R.id.rb_past) {
 				happenFlag = 1;
 			}
 			adapter.closeAllItems();
@@ -220,15 +220,15 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onClick(View view) {
 		NBSActionInstrumentation.onClickEventEnter(view);
-		if (view.getId() == R.ViewIds.iv_menu) {
+		if (view.getId() == R.id.iv_menu) {
 			Intent intent = new Intent(this,AddRemindActivity.class);
 			startActivity(intent);}
-		else if(view.getId()==R.ViewIds.iv_back){
+		else if(view.getId()==R.id.iv_back){
 			finish();
-		}else if(view.getId()==R.ViewIds.reminder_search){
+		}else if(view.getId()==R.id.reminder_search){
 			Intent intent=new Intent(this,ReminderSearchActivity.class);
 			startActivity(intent);
-		} else if (view.getId() == R.ViewIds.box_lv_container) {
+		} else if (view.getId() == R.id.box_lv_container) {
 			if(adapter!=null){
 				adapter.closeAllItems();
 			}
@@ -237,15 +237,15 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	public void initView() {
-		backButton=(ImageView)findViewById(R.ViewIds.iv_back);
-		menuButton=(ImageView) findViewById(R.ViewIds.iv_menu);
-		emptyView = (TextView) findViewById(R.ViewIds.no_remind);
-		listView = (ListView) findViewById(R.ViewIds.remind_box_lv);
-		unhappenRadio = (RadioButton) findViewById(R.ViewIds.rb_unhappen);
-		pastRadio = (RadioButton) findViewById(R.ViewIds.rb_past);
-		filterGroup = (RadioGroup) findViewById(R.ViewIds.action_rg);
-		searchLayout=(RelativeLayout)findViewById(R.ViewIds.reminder_search);
-		listContainer=(LinearLayout)findViewById(R.ViewIds.box_lv_container);
+		backButton=(ImageView)findViewById(R.id.iv_back);
+		menuButton=(ImageView) findViewById(R.id.iv_menu);
+		emptyView = (TextView) findViewById(R.id.no_remind);
+		listView = (ListView) findViewById(R.id.remind_box_lv);
+		unhappenRadio = (RadioButton) findViewById(R.id.rb_unhappen);
+		pastRadio = (RadioButton) findViewById(R.id.rb_past);
+		filterGroup = (RadioGroup) findViewById(R.id.action_rg);
+		searchLayout=(RelativeLayout)findViewById(R.id.reminder_search);
+		listContainer=(LinearLayout)findViewById(R.id.box_lv_container);
 		menuButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		listContainer.setOnClickListener(this);

@@ -175,24 +175,24 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
      */
     public void initView() {
         //头部
-        leftIcon = (ImageView) findViewById(R.ViewIds.actionbar_iv_left);
-        addIcon = (ImageView) findViewById(R.ViewIds.actionbar_iv_add);
-        rightTitle = (TextView) findViewById(R.ViewIds.actionbar_tv_right);
-        midTitle = (TextView) findViewById(R.ViewIds.actionbar_tv_mid);
+        leftIcon = (ImageView) findViewById(R.id.actionbar_iv_left);
+        addIcon = (ImageView) findViewById(R.id.actionbar_iv_add);
+        rightTitle = (TextView) findViewById(R.id.actionbar_tv_right);
+        midTitle = (TextView) findViewById(R.id.actionbar_tv_mid);
 
         //内容
-        happenTimeView = (TextView) findViewById(R.ViewIds.detail_time_happen);
-        happenTimeHint = (TextView) findViewById(R.ViewIds.detail_happen_time_hint);
-        repeatView = (TextView) findViewById(R.ViewIds.repeat_reminde);
-        contentView = (TextView) findViewById(R.ViewIds.detail_remind_content);
-        notiZone = (LinearLayout) findViewById(R.ViewIds.detail_noti_time_zone);
-        attContainer = findViewById(R.ViewIds.detail_att_container);
-        imgContainer = findViewById(R.ViewIds.detail_img_container);
+        happenTimeView = (TextView) findViewById(R.id.detail_time_happen);
+        happenTimeHint = (TextView) findViewById(R.id.detail_happen_time_hint);
+        repeatView = (TextView) findViewById(R.id.repeat_reminde);
+        contentView = (TextView) findViewById(R.id.detail_remind_content);
+        notiZone = (LinearLayout) findViewById(R.id.detail_noti_time_zone);
+        attContainer = findViewById(R.id.detail_att_container);
+        imgContainer = findViewById(R.id.detail_img_container);
 
-        allContent = findViewById(R.ViewIds.detail_all_content);
+        allContent = findViewById(R.id.detail_all_content);
         //按钮
-        deleteButton = (Button) findViewById(R.ViewIds.remind_delete);
-        doneButton = (Button) findViewById(R.ViewIds.set_done);
+        deleteButton = (Button) findViewById(R.id.remind_delete);
+        doneButton = (Button) findViewById(R.id.set_done);
 
         //头部
         rightTitle.setVisibility(View.INVISIBLE);
@@ -212,13 +212,13 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.actionbar_iv_left) {
+        if (id == R.id.actionbar_iv_left) {
             finish();
 
-        } else if (id == R.ViewIds.remind_delete) {
+        } else if (id == R.id.remind_delete) {
             confirmDelete();
 
-        } else if (id == R.ViewIds.set_done) {
+        } else if (id == R.id.set_done) {
             //更新提醒时间
             ReminderScheduler scheduler = new ReminderScheduler(this);
             // A positive remind time is treated as a repeat interval. A new reminder is scheduled
@@ -233,10 +233,10 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
             }
             scheduler.markDone(remind, 1);
             finish();
-        } else if (id == R.ViewIds.actionbar_iv_add) {
+        } else if (id == R.id.actionbar_iv_add) {
             RemindManager.getInstance().dispatchRemind(this, remind);
 
-        } else if (id == R.ViewIds.detail_all_content) {
+        } else if (id == R.id.detail_all_content) {
             //未完成的提醒可以点击修改
             if (remind.isRead == 0) {
                 Intent intent = new Intent(this, AddRemindActivity.class);
@@ -292,11 +292,11 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
         if (!TextUtils.isEmpty(remind.getNoteJsonString())) {
             attContainer.removeAllViews();
             View view = LayoutInflater.from(this).inflate(R.layout.layout_att_note, null);
-            TextView title = view.findViewById(R.ViewIds.att_title_tv);
-            TextView contentTv = view.findViewById(R.ViewIds.att_content_tv);
-            TextView fromTv = view.findViewById(R.ViewIds.att_from_tv);
-            ImageView imageView = view.findViewById(R.ViewIds.att_img_iv);
-            ImageView deleteIv = view.findViewById(R.ViewIds.att_delete_iv);
+            TextView title = view.findViewById(R.id.att_title_tv);
+            TextView contentTv = view.findViewById(R.id.att_content_tv);
+            TextView fromTv = view.findViewById(R.id.att_from_tv);
+            ImageView imageView = view.findViewById(R.id.att_img_iv);
+            ImageView deleteIv = view.findViewById(R.id.att_delete_iv);
             deleteIv.setVisibility(View.GONE);
             Attachment attachment = Attachment.getAttachmentFromJson(remind.getNoteJsonString());
             if (attachment.getAttachmentType() == 1) {
@@ -377,7 +377,7 @@ public class RemindDetailActivity extends AppCompatActivity implements View.OnCl
                 // show only the anchor's user name. Taps go to dispatchDescription rather than
                 // dispatchDismiss.
                 view = LayoutInflater.from(this).inflate(R.layout.layout_att_live, null);
-                TextView anchorTv = view.findViewById(R.ViewIds.att_live_anchor);
+                TextView anchorTv = view.findViewById(R.id.att_live_anchor);
                 anchorTv.setText(attachment.getAtt_live().getUserName());
                 attContainer.addView(view);
 

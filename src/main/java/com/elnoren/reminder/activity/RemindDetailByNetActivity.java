@@ -52,15 +52,15 @@ public class RemindDetailByNetActivity extends AppCompatActivity implements View
 
     public void initView() {
         //头部
-        leftIcon = (ImageView) findViewById(R.ViewIds.actionbar_iv_left);
-        addIcon = (ImageView) findViewById(R.ViewIds.actionbar_iv_add);
-        rightTitle = (TextView) findViewById(R.ViewIds.actionbar_tv_right);
-        midTitle = (TextView) findViewById(R.ViewIds.actionbar_tv_mid);
+        leftIcon = (ImageView) findViewById(R.id.actionbar_iv_left);
+        addIcon = (ImageView) findViewById(R.id.actionbar_iv_add);
+        rightTitle = (TextView) findViewById(R.id.actionbar_tv_right);
+        midTitle = (TextView) findViewById(R.id.actionbar_tv_mid);
 
         //内容
-        happenTimeView = (TextView) findViewById(R.ViewIds.detail_time_happen);
-        contentEdit = (EditText) findViewById(R.ViewIds.detail_remind_content);
-        joinButton = (Button) findViewById(R.ViewIds.join_reminder);
+        happenTimeView = (TextView) findViewById(R.id.detail_time_happen);
+        contentEdit = (EditText) findViewById(R.id.detail_remind_content);
+        joinButton = (Button) findViewById(R.id.join_reminder);
 
         //头部
         rightTitle.setVisibility(View.INVISIBLE);
@@ -83,10 +83,10 @@ public class RemindDetailByNetActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.actionbar_iv_left) {
+        if (id == R.id.actionbar_iv_left) {
             finish();
 
-        } else if (id == R.ViewIds.join_reminder) {
+        } else if (id == R.id.join_reminder) {
             //提醒时间已过
             if (happenTime < System.currentTimeMillis()) {
                 CxToast.makeText(this, "提醒时间已过").show();
@@ -97,7 +97,7 @@ public class RemindDetailByNetActivity extends AppCompatActivity implements View
                 CxToast.makeText(this, "已保存至您的提醒列表").show();
                 finish();
             }
-        } else if (id == R.ViewIds.actionbar_iv_add) {
+        } else if (id == R.id.actionbar_iv_add) {
             // Sharing builds the same one-off bean without checking whether the time has passed.
             RemindManager.getInstance().dispatchRemind(this, new RemindBean(0, creatTime, happenTime, 0l, remindContent, 0));
 

@@ -29,9 +29,9 @@ public class ImageLongClickPopup extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.pop_img_long_click, null);
 
-        upButton = contentView.findViewById(R.ResourceId.btn_up);
-        downButton = contentView.findViewById(R.ResourceId.btn_down);
-        cancelButton = contentView.findViewById(R.ResourceId.btn_cancel);
+        upButton = contentView.findViewById(R.id.btn_up);
+        downButton = contentView.findViewById(R.id.btn_down);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
 
         // The argument order is crossed: buttonText labels the lower button and buttonText1 the
         // upper one.

@@ -128,9 +128,9 @@ public class DownloadListAdapter extends BaseAdapter {
 					seriesId,
 					bean.getStrVideoId());
 			resultView = (View) inflater.inflate(layoutId, null);
-			item.nameView = (TextView) resultView.findViewById(R.IdValues.tvNum);
-			item.progressBar = (ProgressBar) resultView.findViewById(R.IdValues.pbDownloadSize);
-			item.coverView = (ImageView) resultView.findViewById(R.IdValues.ivDownloadArrow);
+			item.nameView = (TextView) resultView.findViewById(R.id.tvNum);
+			item.progressBar = (ProgressBar) resultView.findViewById(R.id.pbDownloadSize);
+			item.coverView = (ImageView) resultView.findViewById(R.id.ivDownloadArrow);
 			resultView.setTag(item);
 		} else {
 			item = (DownloadItem) resultView.getTag();

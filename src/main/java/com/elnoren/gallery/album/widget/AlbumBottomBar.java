@@ -66,9 +66,9 @@ public class AlbumBottomBar extends FrameLayout implements View.OnClickListener 
      */
     public final void initView() {
         inflate(getContext(), R.layout.cx_gallery_view_album_bottom_bar, this);
-        previewButton = findViewById(R.Id.bt_preview);
-        originalCheckBox = findViewById(R.Id.cb_original);
-        completeButton = findViewById(R.Id.bt_ok);
+        previewButton = findViewById(R.id.bt_preview);
+        originalCheckBox = findViewById(R.id.cb_original);
+        completeButton = findViewById(R.id.bt_ok);
 
         previewButton.setOnClickListener(this);
         completeButton.setOnClickListener(this);

@@ -80,10 +80,10 @@ public class AlbumPreviewBottomBar extends FrameLayout implements View.OnClickLi
      */
     public final void initView() {
         inflate(getContext(), R.layout.cx_gallery_view_album_preview_bottom_bar, this);
-        bottomGallery = findViewById(R.Id.preview_gallery);
-        editView = findViewById(R.Id.tv_edit);
-        originalCheckBox = findViewById(R.Id.cb_original);
-        confirmButton = findViewById(R.Id.bt_ok);
+        bottomGallery = findViewById(R.id.preview_gallery);
+        editView = findViewById(R.id.tv_edit);
+        originalCheckBox = findViewById(R.id.cb_original);
+        confirmButton = findViewById(R.id.bt_ok);
 
         editView.setOnClickListener(this);
         originalCheckBox.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class AlbumPreviewBottomGallery extends FrameLayout {
 
     public final void initView() {
         inflate(getContext(), R.layout.cx_gallery_view_album_preview_bottom_gallery, this);
-        RecyclerView recyclerView = findViewById(R.Id.rv_image);
+        RecyclerView recyclerView = findViewById(R.id.rv_image);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter2();
@@ -159,7 +159,7 @@ public class AlbumPreviewBottomGallery extends FrameLayout {
 
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.Id.iv_item);
+            imageView = itemView.findViewById(R.id.iv_item);
         }
 
     }

@@ -52,11 +52,11 @@ public class AlbumPreviewTopBar extends FrameLayout implements View.OnClickListe
 
     public final void initView() {
         inflate(getContext(), R.layout.cx_gallery_view_album_preview_top_bar, this);
-        contentLayout = findViewById(R.Id.rl_content);
-        backButton = findViewById(R.Id.iv_left);
-        selectContainer = findViewById(R.Id.rl_select_container);
-        selectCheckBox = findViewById(R.Id.cb_select);
-        selectNumText = findViewById(R.Id.tv_select_num);
+        contentLayout = findViewById(R.id.rl_content);
+        backButton = findViewById(R.id.iv_left);
+        selectContainer = findViewById(R.id.rl_select_container);
+        selectCheckBox = findViewById(R.id.cb_select);
+        selectNumText = findViewById(R.id.tv_select_num);
 
         backButton.setOnClickListener(this);
         // The container and count text get no listener, so only the checkbox and back button

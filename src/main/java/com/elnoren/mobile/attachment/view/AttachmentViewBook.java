@@ -168,19 +168,19 @@ public class AttachmentViewBook extends AttachmentView {
     }
 
     public final void findViews() {
-        oldStyleContainer = findViewById(R.ViewIds.oldStyleParent);
-        iconImage = (RoundedImageView) findViewById(R.ViewIds.iv_icon);
-        titleView = (TextView) findViewById(R.ViewIds.tv_title);
-        contentView = (TextView) findViewById(R.ViewIds.tv_content);
-        removeView = (ImageView) findViewById(R.ViewIds.iv_remove);
-        container = (ViewGroup) findViewById(R.ViewIds.rlContainer);
-        newStyleContainer = findViewById(R.ViewIds.newStyleParent);
-        attachmentLayout = findViewById(R.ViewIds.attachmentLayout);
-        bookAuthorView = findViewById(R.ViewIds.bookAuthorTv);
-        bookNameView = findViewById(R.ViewIds.bookNameTv);
-        coverImage = findViewById(R.ViewIds.iconCover);
-        extractFromView = findViewById(R.ViewIds.extractFromTv);
-        bookContentView = findViewById(R.ViewIds.contentTv);
+        oldStyleContainer = findViewById(R.id.oldStyleParent);
+        iconImage = (RoundedImageView) findViewById(R.id.iv_icon);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        removeView = (ImageView) findViewById(R.id.iv_remove);
+        container = (ViewGroup) findViewById(R.id.rlContainer);
+        newStyleContainer = findViewById(R.id.newStyleParent);
+        attachmentLayout = findViewById(R.id.attachmentLayout);
+        bookAuthorView = findViewById(R.id.bookAuthorTv);
+        bookNameView = findViewById(R.id.bookNameTv);
+        coverImage = findViewById(R.id.iconCover);
+        extractFromView = findViewById(R.id.extractFromTv);
+        bookContentView = findViewById(R.id.contentTv);
         // The old-style container gets its default background here. setAttBackground later
         // replaces only this container's background.
         oldStyleContainer.setBackgroundResource(R.drawable.lib_attachment_bg_circle_border_f4f5f6);

@@ -45,11 +45,11 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.lib_attachment_view_folder, this, true);
         this.context = context;
-        iconView = (ImageView) findViewById(R.ViewIds.ivIcon);
-        containerView = findViewById(R.ViewIds.rlcontainer);
-        nameView = (TextView) findViewById(R.ViewIds.tvName);
-        removeView = (ImageView) findViewById(R.ViewIds.iv_remove);
-        contentContainer = (ViewGroup) findViewById(R.ViewIds.rlContentContainer);
+        iconView = (ImageView) findViewById(R.id.ivIcon);
+        containerView = findViewById(R.id.rlcontainer);
+        nameView = (TextView) findViewById(R.id.tvName);
+        removeView = (ImageView) findViewById(R.id.iv_remove);
+        contentContainer = (ViewGroup) findViewById(R.id.rlContentContainer);
     }
 
     /**

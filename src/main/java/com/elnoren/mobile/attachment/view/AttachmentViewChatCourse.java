@@ -169,11 +169,11 @@ public class AttachmentViewChatCourse extends AttachmentView {
     }
 
     public final void findViews() {
-        logoView = (ImageView) findViewById(R.ViewIds.ivImage);
-        titleView = (TextView) findViewById(R.ViewIds.tvTitle);
-        subtitleView = (TextView) findViewById(R.ViewIds.tvContent);
-        removeView = (ImageView) findViewById(R.ViewIds.iv_remove);
-        container = (ViewGroup) findViewById(R.ViewIds.rlContainer);
+        logoView = (ImageView) findViewById(R.id.ivImage);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        subtitleView = (TextView) findViewById(R.id.tvContent);
+        removeView = (ImageView) findViewById(R.id.iv_remove);
+        container = (ViewGroup) findViewById(R.id.rlContainer);
     }
 
     @Override

@@ -118,17 +118,17 @@ public class AttachmentViewChatGroup extends AttachmentView {
     }
 
     public final void findViews(View view) {
-        avatarView = (MergeAvatar) view.findViewById(R.ViewIds.ivImage);
-        titleView = (TextView) view.findViewById(R.ViewIds.tvTitle);
-        containerView = view.findViewById(R.ViewIds.rlcontainer);
-        groupView = (TextView) view.findViewById(R.ViewIds.tvGroup);
+        avatarView = (MergeAvatar) view.findViewById(R.id.ivImage);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        containerView = view.findViewById(R.id.rlcontainer);
+        groupView = (TextView) view.findViewById(R.id.tvGroup);
         // This looks up the icon from this view instead of the passed view. The two are the same
         // when initView is the caller.
-        removeView = (ImageView) findViewById(R.ViewIds.iv_remove);
+        removeView = (ImageView) findViewById(R.id.iv_remove);
         // The gray cover is the default. setStyle(1) swaps it for the other group-head cover, and
         // other styles keep whatever cover was last set.
         avatarView.setCoverResource(R.drawable.lib_attachment_fg_gray_group_head);
-        container = (ViewGroup) view.findViewById(R.ViewIds.llContainer);
+        container = (ViewGroup) view.findViewById(R.id.llContainer);
     }
 
     public final void setClickListener() {

@@ -74,10 +74,10 @@ public class AttachmentViewChatMessage extends AttachmentView {
     }
 
     public final void findViews(View view) {
-        imageView = (ImageView) view.findViewById(R.ViewIds.ivImage);
-        titleView= (TextView) view.findViewById(R.ViewIds.tvTitle);
-        removeView = (ImageView) findViewById(R.ViewIds.iv_remove);
-        container = (ViewGroup) findViewById(R.ViewIds.rlContainer);
+        imageView = (ImageView) view.findViewById(R.id.ivImage);
+        titleView= (TextView) view.findViewById(R.id.tvTitle);
+        removeView = (ImageView) findViewById(R.id.iv_remove);
+        container = (ViewGroup) findViewById(R.id.rlContainer);
     }
 
     @Override

@@ -74,15 +74,15 @@ public class AttachmentViewRemind extends AttachmentView{
         contentView.setMinimumHeight((int) DimensionUtils.dpToPx(this.context,70));
     }
     public final void bindViews(View rootView){
-        contentView=rootView.findViewById(R.ViewIds.vMainContent);
-        coverImage=rootView.findViewById(R.ViewIds.ivImage);
-        titleView=rootView.findViewById(R.ViewIds.tvTitle);
-        timeView=rootView.findViewById(R.ViewIds.tvTime);
-        containerView=rootView.findViewById(R.ViewIds.rlcontainer);
-        showTimeTagView=rootView.findViewById(R.ViewIds.tvShowTimeTag);
+        contentView=rootView.findViewById(R.id.vMainContent);
+        coverImage=rootView.findViewById(R.id.ivImage);
+        titleView=rootView.findViewById(R.id.tvTitle);
+        timeView=rootView.findViewById(R.id.tvTime);
+        containerView=rootView.findViewById(R.id.rlcontainer);
+        showTimeTagView=rootView.findViewById(R.id.tvShowTimeTag);
         // Looked up on this view, not on rootView; it resolves only because rootView was added as
         // a child above.
-        removeButton=findViewById(R.ViewIds.iv_remove);
+        removeButton=findViewById(R.id.iv_remove);
     }
 
     @Override

@@ -45,11 +45,11 @@ public class AttachmentViewSchedule extends AttachmentView {
         // attachToRoot is true, so the layout's views become children of this view and
         // findViewById below can reach them.
         LayoutInflater.from(context).inflate(R.layout.lib_attachment_view_schedule_card, this, true);
-        logoView = findViewById(R.ViewIds.iv_logo);
-        titleView = findViewById(R.ViewIds.tv_title);
-        subtitleView = findViewById(R.ViewIds.tv_subtitle);
-        removeButton = findViewById(R.ViewIds.iv_remove);
-        containerView = findViewById(R.ViewIds.llContainer);
+        logoView = findViewById(R.id.iv_logo);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_subtitle);
+        removeButton = findViewById(R.id.iv_remove);
+        containerView = findViewById(R.id.llContainer);
     }
 
     @Override

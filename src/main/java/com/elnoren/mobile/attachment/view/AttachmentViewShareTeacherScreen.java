@@ -151,11 +151,11 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView {
     }
 
     public final void bindViews() {
-        logoView = findViewById(R.ViewIds.ivImage);
-        titleView = findViewById(R.ViewIds.tvTitle);
-        timeView = findViewById(R.ViewIds.tvContent);
-        removeButton = findViewById(R.ViewIds.iv_remove);
-        containerView = findViewById(R.ViewIds.rlContainer);
+        logoView = findViewById(R.id.ivImage);
+        titleView = findViewById(R.id.tvTitle);
+        timeView = findViewById(R.id.tvContent);
+        removeButton = findViewById(R.id.iv_remove);
+        containerView = findViewById(R.id.rlContainer);
     }
 
     public final void setupClickListener() {

@@ -43,13 +43,13 @@ public class AttachmentViewStudyRoom extends AttachmentView {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.lib_attachment_view_study_room, this, true);
 
-        roomView = findViewById(R.ViewIds.study_room);
+        roomView = findViewById(R.id.study_room);
 
-        iconView = findViewById(R.ViewIds.iv_icon);
-        nameView = findViewById(R.ViewIds.tv_name);
+        iconView = findViewById(R.id.iv_icon);
+        nameView = findViewById(R.id.tv_name);
 
-        removeButton = findViewById(R.ViewIds.iv_remove);
-        containerView = findViewById(R.ViewIds.rlConatainer);
+        removeButton = findViewById(R.id.iv_remove);
+        containerView = findViewById(R.id.rlConatainer);
     }
 
     @Override

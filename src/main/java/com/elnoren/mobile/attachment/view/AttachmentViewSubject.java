@@ -68,18 +68,18 @@ public class AttachmentViewSubject extends AttachmentView {
         // chapter-source tap do nothing.
         operationCallback = subjectCallback;
 
-        subjectLayout = findViewById(R.ViewIds.subject);
-        subjectIcon = findViewById(R.ViewIds.iv_subject_icon);
-        subjectTitle = findViewById(R.ViewIds.tv_subject_title);
-        subjectAuthor = findViewById(R.ViewIds.tv_subject_author);
+        subjectLayout = findViewById(R.id.subject);
+        subjectIcon = findViewById(R.id.iv_subject_icon);
+        subjectTitle = findViewById(R.id.tv_subject_title);
+        subjectAuthor = findViewById(R.id.tv_subject_author);
 
-        chapterLayout = findViewById(R.ViewIds.chapter);
-        chapterIcon = findViewById(R.ViewIds.iv_chapter_icon);
-        chapterTitle = findViewById(R.ViewIds.tv_chapter_title);
-        chapterSource = findViewById(R.ViewIds.tv_chapter_source);
+        chapterLayout = findViewById(R.id.chapter);
+        chapterIcon = findViewById(R.id.iv_chapter_icon);
+        chapterTitle = findViewById(R.id.tv_chapter_title);
+        chapterSource = findViewById(R.id.tv_chapter_source);
 
-        removeButton = findViewById(R.ViewIds.iv_remove);
-        commonUseButton = findViewById(R.ViewIds.iv_add_common_use);
+        removeButton = findViewById(R.id.iv_remove);
+        commonUseButton = findViewById(R.id.iv_add_common_use);
 
     }
 

@@ -87,15 +87,15 @@ public class ChatFileAdapter extends BaseAdapter {
 
         public FileViewHolder(View itemView) {
             this.itemView = itemView;
-            itemContainer = itemView.findViewById(R.ViewIds.itemContainer);
-            ivLogo = (CircleImageView) itemView.findViewById(R.ViewIds.ivLogo);
-            tvTitle = (TextView) itemView.findViewById(R.ViewIds.tvTitle);
-            tvFileSize = (TextView) itemView.findViewById(R.ViewIds.tvFileSize);
-            tvFromUser = (TextView) itemView.findViewById(R.ViewIds.tvFromUser);
-            tvTime = (TextView) itemView.findViewById(R.ViewIds.tvTime);
-            tvTopTag = (TextView) itemView.findViewById(R.ViewIds.tvTopTag);
-            tvDelete = (TextView) itemView.findViewById(R.ViewIds.tvDelete);
-            tvTop = (TextView) itemView.findViewById(R.ViewIds.tvTop);
+            itemContainer = itemView.findViewById(R.id.itemContainer);
+            ivLogo = (CircleImageView) itemView.findViewById(R.id.ivLogo);
+            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            tvFromUser = (TextView) itemView.findViewById(R.id.tvFromUser);
+            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            tvTopTag = (TextView) itemView.findViewById(R.id.tvTopTag);
+            tvDelete = (TextView) itemView.findViewById(R.id.tvDelete);
+            tvTop = (TextView) itemView.findViewById(R.id.tvTop);
         }
 
         /**

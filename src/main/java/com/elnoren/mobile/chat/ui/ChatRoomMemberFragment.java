@@ -272,20 +272,20 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
     }
 
     public final void initView(View view) {
-        titleBarView = view.findViewById(R.ViewIds.viewTitleBar);
-        titleView = view.findViewById(R.ViewIds.tvTitle);
-        leftButton = view.findViewById(R.ViewIds.btnLeft);
-        rightButton = view.findViewById(R.ViewIds.btnRight);
+        titleBarView = view.findViewById(R.id.viewTitleBar);
+        titleView = view.findViewById(R.id.tvTitle);
+        leftButton = view.findViewById(R.id.btnLeft);
+        rightButton = view.findViewById(R.id.btnRight);
         rightButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.gartetor.R.drawable.icon_group_add), null, null, null);
         rightButton.setVisibility(View.GONE);
-        listView = view.findViewById(R.ViewIds.lvGroupMember);
+        listView = view.findViewById(R.id.lvGroupMember);
         listView.setFooterDividersEnabled(false);
         listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.hideFooterTip();
         SearchBar searchBar = (SearchBar) LayoutInflater.from(activity).inflate(com.gartetor.R.layout.search_bar_normal, null);
         searchBar.setSearchText(R.string.elnoren_finding);
-        loadingView = view.findViewById(R.ViewIds.viewLoading);
-        emptyView = view.findViewById(R.ViewIds.noDataTip);
+        loadingView = view.findViewById(R.id.viewLoading);
+        emptyView = view.findViewById(R.id.noDataTip);
         emptyView.setText(com.gartetor.R.string.common_no_search_result);
         // 有监听时隐藏标题栏，且不添加搜索框
         if (hasListener) {
@@ -457,7 +457,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
         if (view == leftButton) {
             onBackPressed();
             activity.finish();
-        } else if (view.getId() == R.ViewIds.searchBar) {
+        } else if (view.getId() == R.id.searchBar) {
             openSearch();
         }
         NBSActionInstrumentation.onClickEventExit();

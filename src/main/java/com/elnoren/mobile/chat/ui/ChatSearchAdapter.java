@@ -70,10 +70,10 @@ public class ChatSearchAdapter extends BaseAdapter {
 
         public ConversationViewHolder(View itemView) {
             this.itemView = itemView;
-            avatar = (ConversationAvatar2) itemView.findViewById(R.ViewIds.iv_icon);
-            timeView = (TextView) itemView.findViewById(R.ViewIds.tvTime);
-            titleView = (TextView) itemView.findViewById(R.ViewIds.tvTitle);
-            contentView = (TextView) itemView.findViewById(R.ViewIds.tvContent);
+            avatar = (ConversationAvatar2) itemView.findViewById(R.id.iv_icon);
+            timeView = (TextView) itemView.findViewById(R.id.tvTime);
+            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            contentView = (TextView) itemView.findViewById(R.id.tvContent);
             itemView.setTag(this);
         }
 

@@ -49,7 +49,7 @@ public class ExpressionFragment extends BaseFragment implements View.OnClickList
         // State loss is allowed so a switch right around onSaveInstanceState does not throw; the
         // selected panel may then not be restored after recreation.
         getChildFragmentManager().beginTransaction()
-                .replace(R.ViewIds.fl_container, smileFragment)
+                .replace(R.id.fl_container, smileFragment)
                 .commitAllowingStateLoss();
         // Matches the default panel above: the small-smile tab starts highlighted.
         smileTab.setBackgroundColor(getResources().getColor(R.color.chat_expression));
@@ -66,8 +66,8 @@ public class ExpressionFragment extends BaseFragment implements View.OnClickList
         // Inflated with a null parent, so layout params from the root of fra_expression are
         // ignored.
         View view = inflater.inflate(R.layout.fra_expression, null);
-        bigSmileTab = view.findViewById(R.ViewIds.rlBigSmile);
-        smileTab = view.findViewById(R.ViewIds.rlSmile);
+        bigSmileTab = view.findViewById(R.id.rlBigSmile);
+        smileTab = view.findViewById(R.id.rlSmile);
         // Both tabs share this fragment's onClick, which tells them apart by identity.
         smileTab.setOnClickListener(this);
         bigSmileTab.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class ExpressionFragment extends BaseFragment implements View.OnClickList
             smileTab.setBackgroundColor(getResources().getColor(R.color.chat_expression));
             bigSmileTab.setBackgroundColor(Color.WHITE);
             getChildFragmentManager().beginTransaction()
-                    .replace(R.ViewIds.fl_container, smileFragment)
+                    .replace(R.id.fl_container, smileFragment)
                     .commitAllowingStateLoss();
         }
         else if (v == bigSmileTab)
@@ -95,7 +95,7 @@ public class ExpressionFragment extends BaseFragment implements View.OnClickList
             bigSmileTab.setBackgroundColor(getResources().getColor(R.color.chat_expression));
             smileTab.setBackgroundColor(Color.WHITE);
             getChildFragmentManager().beginTransaction()
-                    .replace(R.ViewIds.fl_container, elnoRenSmileFragment)
+                    .replace(R.id.fl_container, elnoRenSmileFragment)
                     .commitAllowingStateLoss();
         }
         // Must run on every path, including clicks on other views, to pair with the enter call

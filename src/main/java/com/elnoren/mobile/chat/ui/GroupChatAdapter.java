@@ -256,14 +256,14 @@ public class GroupChatAdapter extends BaseAdapter {
         }
 
         public ConversationViewHolder(View view) {
-            this.container = view.findViewById(R.ViewIds.itemContainer);
-            this.checkBox = (CheckBox) view.findViewById(R.ViewIds.cb_selected);
-            this.avatar = (ConversationAvatar2) view.findViewById(R.ViewIds.iv_icon);
-            this.nameText = (TextView) view.findViewById(R.ViewIds.tvName);
-            this.contentText = (TextView) view.findViewById(R.ViewIds.tvContent);
-            this.rightText = (TextView) view.findViewById(R.ViewIds.tvRight);
-            this.deleteText = (TextView) view.findViewById(R.ViewIds.tvDelete);
-            this.topTag = view.findViewById(R.ViewIds.tvTopTag);
+            this.container = view.findViewById(R.id.itemContainer);
+            this.checkBox = (CheckBox) view.findViewById(R.id.cb_selected);
+            this.avatar = (ConversationAvatar2) view.findViewById(R.id.iv_icon);
+            this.nameText = (TextView) view.findViewById(R.id.tvName);
+            this.contentText = (TextView) view.findViewById(R.id.tvContent);
+            this.rightText = (TextView) view.findViewById(R.id.tvRight);
+            this.deleteText = (TextView) view.findViewById(R.id.tvDelete);
+            this.topTag = view.findViewById(R.id.tvTopTag);
         }
 
         public static ConversationAvatar2 getAvatar(ConversationViewHolder holder) {

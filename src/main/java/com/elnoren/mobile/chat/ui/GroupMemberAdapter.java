@@ -68,22 +68,22 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
         if (convertView == null) {
             convertView = inflater.inflate(layoutRes, null);
             memberViewHolder = new MemberViewHolder();
-            memberViewHolder.itemContainer = (LinearLayout) convertView.findViewById(R.ViewIds.itemContainer);
-            memberViewHolder.categoryLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rlCategory);
-            memberViewHolder.categoryText = (TextView) convertView.findViewById(R.ViewIds.tvCategory);
-            memberViewHolder.memberLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rlMember);
-            memberViewHolder.avatar = (CircleImageView) convertView.findViewById(R.ViewIds.ivAvatar);
-            memberViewHolder.memberName = (TextView) convertView.findViewById(R.ViewIds.tvMemberName);
-            memberViewHolder.memberTag = (TextView) convertView.findViewById(R.ViewIds.tvMemberTag);
-            memberViewHolder.addFriendText = (TextView) convertView.findViewById(R.ViewIds.tvAddFriend);
-            memberViewHolder.attentionLayout = (LinearLayout) convertView.findViewById(R.ViewIds.linearl_attention);
-            memberViewHolder.attentionMeText = (TextView) convertView.findViewById(R.ViewIds.tvAttentionMe);
-            memberViewHolder.operationPanel = (LinearLayout) convertView.findViewById(R.ViewIds.rlOperationPanel);
-            memberViewHolder.rightButton = (TextView) convertView.findViewById(R.ViewIds.btnRight);
-            memberViewHolder.rightButton2 = (TextView) convertView.findViewById(R.ViewIds.btnRight2);
-            memberViewHolder.statisDataView = (ViewMoocPetal) convertView.findViewById(R.ViewIds.statisDataView);
-            memberViewHolder.userFlower = (StatisUserDataView) convertView.findViewById(R.ViewIds.userFlower);
-            memberViewHolder.selectCheckBox = (CheckBox) convertView.findViewById(R.ViewIds.cb_selected);
+            memberViewHolder.itemContainer = (LinearLayout) convertView.findViewById(R.id.itemContainer);
+            memberViewHolder.categoryLayout = (RelativeLayout) convertView.findViewById(R.id.rlCategory);
+            memberViewHolder.categoryText = (TextView) convertView.findViewById(R.id.tvCategory);
+            memberViewHolder.memberLayout = (RelativeLayout) convertView.findViewById(R.id.rlMember);
+            memberViewHolder.avatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
+            memberViewHolder.memberName = (TextView) convertView.findViewById(R.id.tvMemberName);
+            memberViewHolder.memberTag = (TextView) convertView.findViewById(R.id.tvMemberTag);
+            memberViewHolder.addFriendText = (TextView) convertView.findViewById(R.id.tvAddFriend);
+            memberViewHolder.attentionLayout = (LinearLayout) convertView.findViewById(R.id.linearl_attention);
+            memberViewHolder.attentionMeText = (TextView) convertView.findViewById(R.id.tvAttentionMe);
+            memberViewHolder.operationPanel = (LinearLayout) convertView.findViewById(R.id.rlOperationPanel);
+            memberViewHolder.rightButton = (TextView) convertView.findViewById(R.id.btnRight);
+            memberViewHolder.rightButton2 = (TextView) convertView.findViewById(R.id.btnRight2);
+            memberViewHolder.statisDataView = (ViewMoocPetal) convertView.findViewById(R.id.statisDataView);
+            memberViewHolder.userFlower = (StatisUserDataView) convertView.findViewById(R.id.userFlower);
+            memberViewHolder.selectCheckBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
 
             convertView.setTag(memberViewHolder);
         } else {

@@ -137,12 +137,12 @@ public class MissionAdapter extends BaseAdapter {
         public TextView tvMissionTip;
 
         public MissionViewHolder(View itemView) {
-            ivIcon = (ImageView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.img_icon);
-            tvTitle = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.tvTitle);
-            tvFrom = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.tvFrom);
-            tvTag = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.tvTag);
-            tvTime = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.tvTime);
-            tvMissionTip = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.tv_mission_tip);
+            ivIcon = (ImageView) itemView.findViewById(com.elnoren.mobile.R.id.img_icon);
+            tvTitle = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.tvTitle);
+            tvFrom = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.tvFrom);
+            tvTag = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.tvTag);
+            tvTime = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.tvTime);
+            tvMissionTip = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.tv_mission_tip);
         }
 
     }

@@ -29,7 +29,7 @@ public class RecentImagePopup extends PopupWindow {
 
     public final void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_recent_image, null);
-        imageView = AndroidUtil.findChildView(view, R.IdValues.iv_recent_image);
+        imageView = AndroidUtil.findChildView(view, R.id.iv_recent_image);
         setContentView(view);
         int width = (int) DimensionUtils.dpToPx(context, 78);
         setWidth(width);

@@ -39,7 +39,7 @@ public class VoiceInput4LessonCourseActivity extends BaseActivity2 {
         args.putString("record_uuid", UUID.randomUUID().toString());
         fragment.setArguments(args);
         fragment.setRecordCallback(recordCallback);
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_container, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -46,10 +46,10 @@ public class AutoVideoView extends RelativeLayout {
         setWillNotDraw(false);
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_auto_video, this);
-        coverView = findViewById(R.ViewIds.avc_message);
-        playIcon = findViewById(R.ViewIds.iv_play);
-        bottomLeftText = (TextView) this.findViewById(R.ViewIds.tvBottomLeft);
-        bottomRightText = (TextView) this.findViewById(R.ViewIds.tvBottomRight);
+        coverView = findViewById(R.id.avc_message);
+        playIcon = findViewById(R.id.iv_play);
+        bottomLeftText = (TextView) this.findViewById(R.id.tvBottomLeft);
+        bottomRightText = (TextView) this.findViewById(R.id.tvBottomRight);
     }
 
     /**

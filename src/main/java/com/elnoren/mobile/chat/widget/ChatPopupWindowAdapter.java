@@ -77,8 +77,8 @@ public class ChatPopupWindowAdapter extends RecyclerView.Adapter<ChatPopupWindow
 
         public ItemViewHolder2(View v) {
             super(v);
-            itemLayout = v.findViewById(R.ViewIds.ll_pop_item);
-            titleText = v.findViewById(R.ViewIds.tv_pop_func);
+            itemLayout = v.findViewById(R.id.ll_pop_item);
+            titleText = v.findViewById(R.id.tv_pop_func);
         }
     }
 

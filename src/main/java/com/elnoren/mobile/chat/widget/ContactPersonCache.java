@@ -66,15 +66,15 @@ public class ContactPersonCache extends Dialog {
      */
     public final void initViews() {
         super.setContentView(R.layout.create_chat_dialog);
-        title = (TextView) findViewById(R.ViewIds.tvTitle);
-        rightImage = findViewById(R.ViewIds.ivRight);
-        content = (TextView) findViewById(R.ViewIds.tvContent);
-        input = (EditText) findViewById(R.ViewIds.etInput);
-        passwordInput = (VerifyPwdInputView) findViewById(R.ViewIds.view_input);
-        notice = (TextView) findViewById(R.ViewIds.tvNotice);
-        cancelButton = (Button) findViewById(R.ViewIds.btnCancel);
-        okButton = (Button) findViewById(R.ViewIds.btnOk);
-        dividerLine = findViewById(R.ViewIds.vDividerLine1);
+        title = (TextView) findViewById(R.id.tvTitle);
+        rightImage = findViewById(R.id.ivRight);
+        content = (TextView) findViewById(R.id.tvContent);
+        input = (EditText) findViewById(R.id.etInput);
+        passwordInput = (VerifyPwdInputView) findViewById(R.id.view_input);
+        notice = (TextView) findViewById(R.id.tvNotice);
+        cancelButton = (Button) findViewById(R.id.btnCancel);
+        okButton = (Button) findViewById(R.id.btnOk);
+        dividerLine = findViewById(R.id.vDividerLine1);
 
         // One shared listener tells the three views apart by identity in onClick.
         ButtonClickListener buttonClickListener = new ButtonClickListener();

@@ -43,9 +43,9 @@ public class ImageUploader extends PopupWindow implements  View.OnClickListener 
 	}
 
 	public final void initViews(View parent) {
-        personButton = (TextView) parent.findViewById(R.ViewIds.tv_person);
-        groupChatButton = parent.findViewById(R.ViewIds.tv_group_chat);
-		cancelButton = (TextView) parent.findViewById(R.ViewIds.tv_cancel);
+        personButton = (TextView) parent.findViewById(R.id.tv_person);
+        groupChatButton = parent.findViewById(R.id.tv_group_chat);
+		cancelButton = (TextView) parent.findViewById(R.id.tv_cancel);
 		personButton.setOnClickListener(this);
 		groupChatButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

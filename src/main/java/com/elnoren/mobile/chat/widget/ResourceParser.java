@@ -74,59 +74,59 @@ public class ResourceParser {
 	 * vgConditionsPanel throws a NullPointerException here.
 	 */
 	public ResourceParser(View parentView) {
-		topBar = parentView.findViewById(R.ViewIds.top);
+		topBar = parentView.findViewById(R.id.top);
         // The button and title are searched inside the top bar only, so views with the same ids
         // elsewhere in the layout are not picked up.
-        leftButton = topBar.findViewById(R.ViewIds.btnLeft);
-        title = topBar.findViewById(R.ViewIds.tvTitle);
-		redPacketCountLayout = parentView.findViewById(R.ViewIds.vRedPachetCount);
+        leftButton = topBar.findViewById(R.id.btnLeft);
+        title = topBar.findViewById(R.id.tvTitle);
+		redPacketCountLayout = parentView.findViewById(R.id.vRedPachetCount);
 		// Scoping the search to each container keeps these fields bound to that section's
 		// children.
-		redPacketCountInput = redPacketCountLayout.findViewById(R.ViewIds.etRedPacketCount);
-		redPacketCountHint = redPacketCountLayout.findViewById(R.ViewIds.tvRedPacketCountHint);
-       	groupPersonNum = parentView.findViewById(R.ViewIds.tvGroupPersonNum);
-        redPacketMoneyLayout = parentView.findViewById(R.ViewIds.vRedPachetMoney);
-		redPacketMoneyText = redPacketMoneyLayout.findViewById(R.ViewIds.tvRedPachetMoney);
-		pinTag = redPacketMoneyLayout.findViewById(R.ViewIds.tvPinTag);
-		redPacketMoneyInput = redPacketMoneyLayout.findViewById(R.ViewIds.etRedPacketMoney);
-		redPacketMoneyHint = redPacketMoneyLayout.findViewById(R.ViewIds.tvRedPacketMoneyHint);
+		redPacketCountInput = redPacketCountLayout.findViewById(R.id.etRedPacketCount);
+		redPacketCountHint = redPacketCountLayout.findViewById(R.id.tvRedPacketCountHint);
+       	groupPersonNum = parentView.findViewById(R.id.tvGroupPersonNum);
+        redPacketMoneyLayout = parentView.findViewById(R.id.vRedPachetMoney);
+		redPacketMoneyText = redPacketMoneyLayout.findViewById(R.id.tvRedPachetMoney);
+		pinTag = redPacketMoneyLayout.findViewById(R.id.tvPinTag);
+		redPacketMoneyInput = redPacketMoneyLayout.findViewById(R.id.etRedPacketMoney);
+		redPacketMoneyHint = redPacketMoneyLayout.findViewById(R.id.tvRedPacketMoneyHint);
 
-		typeTipLayout = parentView.findViewById(R.ViewIds.vTypeTip);
-		typeTipCurrent = typeTipLayout.findViewById(R.ViewIds.tvTypeTipCur);
-		typeTipChange = typeTipLayout.findViewById(R.ViewIds.tvTypeTipChange);
+		typeTipLayout = parentView.findViewById(R.id.vTypeTip);
+		typeTipCurrent = typeTipLayout.findViewById(R.id.tvTypeTipCur);
+		typeTipChange = typeTipLayout.findViewById(R.id.tvTypeTipChange);
 
-		redPacketDesc = parentView.findViewById(R.ViewIds.etRedPacketDesc);
-		showMoney = parentView.findViewById(R.ViewIds.tvShowMoney);
+		redPacketDesc = parentView.findViewById(R.id.etRedPacketDesc);
+		showMoney = parentView.findViewById(R.id.tvShowMoney);
 
-		okButton = parentView.findViewById(R.ViewIds.btnOk);
-		buttonMask = parentView.findViewById(R.ViewIds.vBtnMask);
-		loadingView = parentView.findViewById(R.ViewIds.viewLoading);
-		errorTip = parentView.findViewById(R.ViewIds.tvErrorTip);
+		okButton = parentView.findViewById(R.id.btnOk);
+		buttonMask = parentView.findViewById(R.id.vBtnMask);
+		loadingView = parentView.findViewById(R.id.viewLoading);
+		errorTip = parentView.findViewById(R.id.tvErrorTip);
 
-		prizeLayout = parentView.findViewById(R.ViewIds.vgPrize);
+		prizeLayout = parentView.findViewById(R.id.vgPrize);
 		// The prize switch and its text are looked up from parentView, not from prizeLayout, so
 		// they need not sit inside it.
-		prizeSwitch = parentView.findViewById(R.ViewIds.cbPrize);
-		prizeDesc = parentView.findViewById(R.ViewIds.tvPrizeDesc);
+		prizeSwitch = parentView.findViewById(R.id.cbPrize);
+		prizeDesc = parentView.findViewById(R.id.tvPrizeDesc);
 
-		conditionsLayout = parentView.findViewById(R.ViewIds.vgConditions);
-		conditionsSwitch = conditionsLayout.findViewById(R.ViewIds.cbConditions);
-		conditionsPanel = parentView.findViewById(R.ViewIds.vgConditionsPanel);
+		conditionsLayout = parentView.findViewById(R.id.vgConditions);
+		conditionsSwitch = conditionsLayout.findViewById(R.id.cbConditions);
+		conditionsPanel = parentView.findViewById(R.id.vgConditionsPanel);
 		// The five condition inputs are searched inside the conditions panel only.
-		usageCountInput = conditionsPanel.findViewById(R.ViewIds.etUsageCount);
-		noteCountInput = conditionsPanel.findViewById(R.ViewIds.etNoteCount);
-		attentionCountInput = conditionsPanel.findViewById(R.ViewIds.etAttentionCount);
-		collectCountInput = conditionsPanel.findViewById(R.ViewIds.etCollect);
-		readCountInput = conditionsPanel.findViewById(R.ViewIds.etReadCount);
+		usageCountInput = conditionsPanel.findViewById(R.id.etUsageCount);
+		noteCountInput = conditionsPanel.findViewById(R.id.etNoteCount);
+		attentionCountInput = conditionsPanel.findViewById(R.id.etAttentionCount);
+		collectCountInput = conditionsPanel.findViewById(R.id.etCollect);
+		readCountInput = conditionsPanel.findViewById(R.id.etReadCount);
 
 		// This lookup and the ones after it are not null-checked. Fields whose ids are absent stay
 		// null.
-		sendToText = parentView.findViewById(R.ViewIds.tv_send_to);
-		avatar = parentView.findViewById(R.ViewIds.iv_avatar);
-        icon = parentView.findViewById(R.ViewIds.iv_icon);
-        receiverName = parentView.findViewById(R.ViewIds.tv_receiver_name);
-        choosePersonText = parentView.findViewById(R.ViewIds.tv_choose_person);
+		sendToText = parentView.findViewById(R.id.tv_send_to);
+		avatar = parentView.findViewById(R.id.iv_avatar);
+        icon = parentView.findViewById(R.id.iv_icon);
+        receiverName = parentView.findViewById(R.id.tv_receiver_name);
+        choosePersonText = parentView.findViewById(R.id.tv_choose_person);
 
-        rewardFundTip = parentView.findViewById(R.ViewIds.tvTipRewardFund);
+        rewardFundTip = parentView.findViewById(R.id.tvTipRewardFund);
 	}
 }

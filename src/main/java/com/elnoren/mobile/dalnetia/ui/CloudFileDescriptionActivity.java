@@ -79,20 +79,20 @@ public class CloudFileDescriptionActivity extends BaseActivity implements View.O
     }
 
     public final void initView() {
-        btnLeft = findViewById(R.ViewIds.btnLeft);
+        btnLeft = findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener(this);
 
-        tvTitle = findViewById(R.ViewIds.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         // Title and description layout are made visible here whatever the layout's default.
         tvTitle.setVisibility(View.VISIBLE);
         String title = this.getResources().getString(R.string.bookCollections_PCSyncCloudDrive);
         tvTitle.setText(title);
 
-        tvTip1 = findViewById(R.ViewIds.tvTip1);
-        tvTip2 = findViewById(R.ViewIds.tvTip2);
-        tvTip3 = findViewById(R.ViewIds.tvTip3);
+        tvTip1 = findViewById(R.id.tvTip1);
+        tvTip2 = findViewById(R.id.tvTip2);
+        tvTip3 = findViewById(R.id.tvTip3);
 
-        description_layout = findViewById(R.ViewIds.description_layout);
+        description_layout = findViewById(R.id.description_layout);
         description_layout.setVisibility(View.VISIBLE);
 
         tvTip1.setText(TIP_TEXT_1);
@@ -111,7 +111,7 @@ public class CloudFileDescriptionActivity extends BaseActivity implements View.O
         // call.
         NBSActionInstrumentation.onClickEventEnter(view);
         int id = view.getId();
-        if (id == R.ViewIds.btnLeft) {
+        if (id == R.id.btnLeft) {
             this.finish();
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -93,7 +93,7 @@ public class CloudFileListActivity extends BaseActivity {
         // The activity's extras are passed on as they are, so the fragment also sees "yunPanType".
         hubFragment = CloudListHubFragment.newInstance(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.flContainer, hubFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, hubFragment).commit();
     }
 
     /** 判断是否是个人类型云盘 */

@@ -105,9 +105,9 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public FileViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            icon = (RoundedImageView) itemView.findViewById(R.ViewIds.iv_icon);
-            nameView = (TextView) this.itemView.findViewById(R.ViewIds.tv_name);
-            checkBox = (CheckBox) this.itemView.findViewById(R.ViewIds.cb_selector);
+            icon = (RoundedImageView) itemView.findViewById(R.id.iv_icon);
+            nameView = (TextView) this.itemView.findViewById(R.id.tv_name);
+            checkBox = (CheckBox) this.itemView.findViewById(R.id.cb_selector);
 
         }
     }
@@ -125,12 +125,12 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public FolderViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            icon = (ImageView) itemView.findViewById(R.ViewIds.iv_icon);
-            nameView = (TextView) this.itemView.findViewById(R.ViewIds.tv_name);
-            nextButton = (Button) this.itemView.findViewById(R.ViewIds.btn_next);
-            subtitleView = (TextView) this.itemView.findViewById(R.ViewIds.tv_subtitle);
-            divider1 = (View) this.itemView.findViewById(R.ViewIds.divier1);
-            divider2 = (View) this.itemView.findViewById(R.ViewIds.divier2);
+            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            nameView = (TextView) this.itemView.findViewById(R.id.tv_name);
+            nextButton = (Button) this.itemView.findViewById(R.id.btn_next);
+            subtitleView = (TextView) this.itemView.findViewById(R.id.tv_subtitle);
+            divider1 = (View) this.itemView.findViewById(R.id.divier1);
+            divider2 = (View) this.itemView.findViewById(R.id.divier2);
         }
     }
 

@@ -115,11 +115,11 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public SharePersonViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(R.ViewIds.ivLogo);
-            nameView = itemView.findViewById(R.ViewIds.tvName);
-            schoolView = itemView.findViewById(R.ViewIds.tvContent);
-            attentionView = itemView.findViewById(R.ViewIds.tv_attention);
-            flowerView = itemView.findViewById(R.ViewIds.flower);
+            avatar = itemView.findViewById(R.id.ivLogo);
+            nameView = itemView.findViewById(R.id.tvName);
+            schoolView = itemView.findViewById(R.id.tvContent);
+            attentionView = itemView.findViewById(R.id.tv_attention);
+            flowerView = itemView.findViewById(R.id.flower);
         }
     }
 

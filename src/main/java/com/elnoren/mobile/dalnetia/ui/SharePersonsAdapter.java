@@ -90,9 +90,9 @@ public class SharePersonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PersonViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(com.elnoren.mobile.R.ViewIds.ivLogo);
-            nameView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.tvName);
-            tagView = itemView.findViewById(com.elnoren.mobile.R.ViewIds.tag);
+            avatar = itemView.findViewById(com.elnoren.mobile.R.id.ivLogo);
+            nameView = itemView.findViewById(com.elnoren.mobile.R.id.tvName);
+            tagView = itemView.findViewById(com.elnoren.mobile.R.id.tag);
         }
     }
 

@@ -50,7 +50,7 @@ NBSTraceEngine.startTracing(this.getClass().getName());
         editorFragment = DownloadCenterEditorFragment.newInstance(getIntent().getExtras());
         // replace() keeps one editor fragment in rlContainer. The field holds the instance created
         // on this run.
-        getSupportFragmentManager().beginTransaction().replace(R.ViewIds.rlContainer, editorFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, editorFragment).commit();
 
             NBSAppInstrumentation.activityCreateEndIns();
     }

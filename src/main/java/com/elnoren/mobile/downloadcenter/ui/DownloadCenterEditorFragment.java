@@ -164,11 +164,11 @@ NBSActionInstrumentation.onClickEventEnter(view);
         int viewId = view.getId();
         // btnLeft2 is the title bar's second left button, used here as select-all. btnLeft is
         // back.
-        if (viewId == R.ViewIds.btnLeft2) {
+        if (viewId == R.id.btnLeft2) {
             toggleSelectAll();
-        } else if (viewId == R.ViewIds.btnLeft) {
+        } else if (viewId == R.id.btnLeft) {
             onBackPressed();
-        } else if (viewId == R.ViewIds.tvDel) {
+        } else if (viewId == R.id.tvDel) {
             showDeleteConfirm();
         }
 
@@ -243,19 +243,19 @@ NBSActionInstrumentation.onClickEventEnter(view);
     }
 
     public final void initView(View view) {
-        View findViewById = view.findViewById(R.ViewIds.viewTitleBar);
-        leftButton = (Button) findViewById.findViewById(R.ViewIds.btnLeft);
-        selectAllButton = (Button) findViewById.findViewById(R.ViewIds.btnLeft2);
+        View findViewById = view.findViewById(R.id.viewTitleBar);
+        leftButton = (Button) findViewById.findViewById(R.id.btnLeft);
+        selectAllButton = (Button) findViewById.findViewById(R.id.btnLeft2);
         selectAllButton.setVisibility(View.VISIBLE);
         selectAllButton.setText(getString(R.string.downloadres_selectAll));
         selectAllButton.setTextColor(Color.parseColor("#0099FF"));
-        titleView = (TextView) findViewById.findViewById(R.ViewIds.tvTitle);
+        titleView = (TextView) findViewById.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.myfriend_multipartEdit));
-        bottomBarView = view.findViewById(R.ViewIds.rlBottomOpt);
+        bottomBarView = view.findViewById(R.id.rlBottomOpt);
         bottomBarView.setVisibility(View.GONE);
-        deleteButton = (TextView) view.findViewById(R.ViewIds.tvDel);
-        recyclerView = (RecyclerView) view.findViewById(R.ViewIds.rvLists);
-        emptyView = view.findViewById(R.ViewIds.emptyView);
+        deleteButton = (TextView) view.findViewById(R.id.tvDel);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvLists);
+        emptyView = view.findViewById(R.id.emptyView);
         emptyView.setVisibility(View.GONE);
         // activity is set in onAttach, which runs before onCreateView, so it is non-null here.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

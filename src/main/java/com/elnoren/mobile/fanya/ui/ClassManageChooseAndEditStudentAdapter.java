@@ -287,14 +287,14 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
 
         public GroupViewHolder(View view) {
             super(view);
-            editView = view.findViewById(R.ViewIds.tvEdit);
-            dismissView = view.findViewById(R.ViewIds.tvDismiss);
-            groupNameView = view.findViewById(R.ViewIds.tvGroupName);
-            studentCountView = view.findViewById(R.ViewIds.tvStudentCount);
-            spacerView = view.findViewById(R.ViewIds.viewSp);
-            containerView = view.findViewById(R.ViewIds.rlContainer);
-            swipeItem = view.findViewById(R.ViewIds.rootView);
-            deleteView = view.findViewById(R.ViewIds.ivDelteGroup);
+            editView = view.findViewById(R.id.tvEdit);
+            dismissView = view.findViewById(R.id.tvDismiss);
+            groupNameView = view.findViewById(R.id.tvGroupName);
+            studentCountView = view.findViewById(R.id.tvStudentCount);
+            spacerView = view.findViewById(R.id.viewSp);
+            containerView = view.findViewById(R.id.rlContainer);
+            swipeItem = view.findViewById(R.id.rootView);
+            deleteView = view.findViewById(R.id.ivDelteGroup);
         }
 
         /**
@@ -321,15 +321,15 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
 
         public StudentViewHolder(View view) {
             super(view);
-            avatarView = view.findViewById(R.ViewIds.ivLogo);
-            nameView = view.findViewById(R.ViewIds.tvName);
-            loginNameView = view.findViewById(R.ViewIds.tvNum);
-            integralView = view.findViewById(R.ViewIds.tvIntegralNum);
-            deliverView = view.findViewById(R.ViewIds.view_deliver);
-            containerView = view.findViewById(R.ViewIds.rlContainer);
-            rootView = view.findViewById(R.ViewIds.rootView);
-            checkBox = view.findViewById(R.ViewIds.cb_selector);
-            tagView = view.findViewById(R.ViewIds.tv_tag);
+            avatarView = view.findViewById(R.id.ivLogo);
+            nameView = view.findViewById(R.id.tvName);
+            loginNameView = view.findViewById(R.id.tvNum);
+            integralView = view.findViewById(R.id.tvIntegralNum);
+            deliverView = view.findViewById(R.id.view_deliver);
+            containerView = view.findViewById(R.id.rlContainer);
+            rootView = view.findViewById(R.id.rootView);
+            checkBox = view.findViewById(R.id.cb_selector);
+            tagView = view.findViewById(R.id.tv_tag);
         }
     }
 
@@ -342,8 +342,8 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
 
         public SeparatorViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(R.ViewIds.tvName);
-            rightTagView = view.findViewById(R.ViewIds.tvRightTag);
+            titleView = view.findViewById(R.id.tvName);
+            rightTagView = view.findViewById(R.id.tvRightTag);
         }
     }
 

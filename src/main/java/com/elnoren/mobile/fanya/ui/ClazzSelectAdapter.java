@@ -123,10 +123,10 @@ public class ClazzSelectAdapter extends BaseAdapter {
 		public View leftArea;
 
 		public ClazzSelectHolder(View convertView) {
-			checkBox = (CheckBox)convertView.findViewById(R.ViewIds.cb_selected);
-			nameView = (TextView)convertView.findViewById(R.ViewIds.tvName);
-			leftArea = convertView.findViewById(R.ViewIds.v_left_area);
-			countView = (TextView)convertView.findViewById(R.ViewIds.tv_num_count);
+			checkBox = (CheckBox)convertView.findViewById(R.id.cb_selected);
+			nameView = (TextView)convertView.findViewById(R.id.tvName);
+			leftArea = convertView.findViewById(R.id.v_left_area);
+			countView = (TextView)convertView.findViewById(R.id.tv_num_count);
 		}
 		
 	}

@@ -75,17 +75,17 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initView() {
-        titleText = findViewById(R.ViewIds.tvTitle);
+        titleText = findViewById(R.id.tvTitle);
         titleText.setText(R.string.clone_course_title);
 
-        backButton = findViewById(R.ViewIds.btnLeft);
-        logoView = findViewById(R.ViewIds.ivLogo);
-        nameView = findViewById(R.ViewIds.tvName);
+        backButton = findViewById(R.id.btnLeft);
+        logoView = findViewById(R.id.ivLogo);
+        nameView = findViewById(R.id.tvName);
 
-        creatorView = findViewById(R.ViewIds.tvCreater);
-        introductionView = findViewById(R.ViewIds.tvIntroduction);
-        cloneButton = findViewById(R.ViewIds.btnClone);
-        waitView = findViewById(R.ViewIds.pbWait);
+        creatorView = findViewById(R.id.tvCreater);
+        introductionView = findViewById(R.id.tvIntroduction);
+        cloneButton = findViewById(R.id.btnClone);
+        waitView = findViewById(R.id.pbWait);
 
         cloneButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -311,7 +311,7 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CloneViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            labelView = itemView.findViewById(R.ViewIds.tvLabel);
+            labelView = itemView.findViewById(R.id.tvLabel);
         }
     }
 
@@ -323,8 +323,8 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public DetailViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            logoView = itemView.findViewById(R.ViewIds.logo);
-            nameView = itemView.findViewById(R.ViewIds.tv_name);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -337,9 +337,9 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public IntroductionViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            emptyView = itemView.findViewById(R.ViewIds.tv_introduction_empty);
-            noEmptyView = itemView.findViewById(R.ViewIds.tv_introduction_no_empty);
-            contentView = itemView.findViewById(R.ViewIds.tv_introduction_content);
+            emptyView = itemView.findViewById(R.id.tv_introduction_empty);
+            noEmptyView = itemView.findViewById(R.id.tv_introduction_no_empty);
+            contentView = itemView.findViewById(R.id.tv_introduction_content);
         }
     }
 
@@ -353,10 +353,10 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public TeamViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            addTeacherView = itemView.findViewById(R.ViewIds.tv_add_teacher);
-            teacherTeamView = itemView.findViewById(R.ViewIds.tv_teacher_team);
-            dividerView = itemView.findViewById(R.ViewIds.divider_view1);
-            teamLayout = itemView.findViewById(R.ViewIds.rl_team);
+            addTeacherView = itemView.findViewById(R.id.tv_add_teacher);
+            teacherTeamView = itemView.findViewById(R.id.tv_teacher_team);
+            dividerView = itemView.findViewById(R.id.divider_view1);
+            teamLayout = itemView.findViewById(R.id.rl_team);
         }
     }
 
@@ -367,7 +367,7 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public DeleteViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            deleteView = itemView.findViewById(R.ViewIds.tv_delete);
+            deleteView = itemView.findViewById(R.id.tv_delete);
         }
     }
 
@@ -379,8 +379,8 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public TeacherViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = itemView.findViewById(R.ViewIds.tv_name);
-            roleView = itemView.findViewById(R.ViewIds.tv_role);
+            nameView = itemView.findViewById(R.id.tv_name);
+            roleView = itemView.findViewById(R.id.tv_role);
         }
     }
 
@@ -391,7 +391,7 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public SerialNumberViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            switchButton = itemView.findViewById(R.ViewIds.switch_button);
+            switchButton = itemView.findViewById(R.id.switch_button);
         }
     }
 }

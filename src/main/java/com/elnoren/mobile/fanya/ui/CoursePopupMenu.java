@@ -55,7 +55,7 @@ public class CoursePopupMenu {
         popupWindow = new PopupWindow(contentView,
         		(int)DimensionUtils.dpToPx(context, 116),
         		LayoutParams.WRAP_CONTENT);
-        ListView listView = (ListView)contentView.findViewById(R.ViewIds.listView);
+        ListView listView = (ListView)contentView.findViewById(R.id.listView);
 		
 		String[] menus = context.getResources().getStringArray(menuArrayId);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,

@@ -107,10 +107,10 @@ public class EditTaskActivity extends BaseActivity {
         // commitAllowingStateLoss lets the transaction go through even when the network callback
         // lands after state has been saved. The cost is that the replacement may be lost on
         // restore.
-        supportFragmentManager.beginTransaction().replace(R.ViewIds.fl_task_group, taskGroupFragment).commitAllowingStateLoss();
+        supportFragmentManager.beginTransaction().replace(R.id.fl_task_group, taskGroupFragment).commitAllowingStateLoss();
         taskEditFragment = new TaskEditFragment();
         taskEditFragment.setArguments(bundle);
-        supportFragmentManager.beginTransaction().replace(R.ViewIds.fl_task, taskEditFragment).commitAllowingStateLoss();
+        supportFragmentManager.beginTransaction().replace(R.id.fl_task, taskEditFragment).commitAllowingStateLoss();
         updateFragmentPage();
         updateActionButtons();
     }
@@ -275,15 +275,15 @@ public class EditTaskActivity extends BaseActivity {
     }
 
     public final void initView() {
-        titleView = (TextView) findViewById(R.ViewIds.tvTitle);
+        titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setOnClickListener(clickListener);
-        leftButton = (Button) findViewById(R.ViewIds.btnLeft);
+        leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(clickListener);
-        selectAllButton = (Button) findViewById(R.ViewIds.btnLeft2);
+        selectAllButton = (Button) findViewById(R.id.btnLeft2);
         selectAllButton.setOnClickListener(clickListener);
-        actionButton = (Button) findViewById(R.ViewIds.btnRight);
+        actionButton = (Button) findViewById(R.id.btnRight);
         actionButton.setOnClickListener(clickListener);
-        viewFlipper = (ViewFlipper) findViewById(R.ViewIds.vf_task);
+        viewFlipper = (ViewFlipper) findViewById(R.id.vf_task);
         // Only 39169 disables the title menu. Every other mode shows the down arrow and accepts
         // taps.
         if (editMode != 39169) {
@@ -393,10 +393,10 @@ public class EditTaskActivity extends BaseActivity {
             int id = view.getId();
             // The left button goes through onBackPressed so it follows the same
             // submit-before-leave rule as the system back key.
-            if (id == R.ViewIds.btnLeft) {
+            if (id == R.id.btnLeft) {
                 onBackPressed();
-            } else if (id != R.ViewIds.btnLeft2) {
-                if (id == R.ViewIds.btnRight) {
+            } else if (id != R.id.btnLeft2) {
+                if (id == R.id.btnRight) {
                     // In group mode this button reads "完成" and saves the order. Every other mode
                     // opens group creation.
                     if (editMode == 39170) {
@@ -406,7 +406,7 @@ public class EditTaskActivity extends BaseActivity {
                     }else {
                         onActionClick();
                     }
-                } else if (id == R.ViewIds.tvTitle) {
+                } else if (id == R.id.tvTitle) {
                     // The arrow is flipped up before the popup opens. It flips back down when the
                     // popup is dismissed.
                     EditTaskActivity.this.updateTitleArrow(true);

@@ -136,16 +136,16 @@ public class MissionNameEditActivity extends BaseActivity implements View.OnClic
     }
 
     public final void initView() {
-        tvTitle = (TextView) findViewById(R.ViewIds.tvTitle);
-        editFileName = (EditText) findViewById(R.ViewIds.editFileName);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        editFileName = (EditText) findViewById(R.id.editFileName);
         editFileName.addTextChangedListener(nameWatcher);
-        waitView = findViewById(R.ViewIds.pbWait);
+        waitView = findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
-        btnRight = (Button) findViewById(R.ViewIds.btnRight);
+        btnRight = (Button) findViewById(R.id.btnRight);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setOnClickListener(this);
-        ((Button) findViewById(R.ViewIds.btnLeft)).setOnClickListener(this);
-        ((ImageView) findViewById(R.ViewIds.iv_delete)).setOnClickListener(this);
+        ((Button) findViewById(R.id.btnLeft)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_delete)).setOnClickListener(this);
         // Tapping the delete icon clears the field; the TextWatcher then runs updateSaveButton,
         // which greys the save text.
         tvTitle.setText(getResources().getString(R.string.topic_rename_folder));
@@ -178,11 +178,11 @@ public class MissionNameEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
-        if (v.getId() == R.ViewIds.btnRight) {
+        if (v.getId() == R.id.btnRight) {
             submitName();
-        } else if (v.getId() == R.ViewIds.iv_delete) {
+        } else if (v.getId() == R.id.iv_delete) {
             editFileName.setText("");
-        } else if (v.getId() == R.ViewIds.btnLeft) {
+        } else if (v.getId() == R.id.btnLeft) {
             hideKeyboard();
             finish();
         }

@@ -124,10 +124,10 @@ public class MissionOperationFragment extends BaseFragment {
         // applied against the container.
         View root = inflater.inflate(R.layout.mission_operation, null);
 
-        viewPager = (ViewPager) root.findViewById(R.ViewIds.viewPager);
-        pageIndicator = (CirclePageIndicator) root.findViewById(R.ViewIds.vIndicator);
-        RelativeLayout relativeLayout = root.findViewById(R.ViewIds.fragment_content);
-        libraryLink = (TextView) root.findViewById(R.ViewIds.tv_personal_mission_library);
+        viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        pageIndicator = (CirclePageIndicator) root.findViewById(R.id.vIndicator);
+        RelativeLayout relativeLayout = root.findViewById(R.id.fragment_content);
+        libraryLink = (TextView) root.findViewById(R.id.tv_personal_mission_library);
         if (type == 1) {
             libraryLink.setVisibility(View.GONE);
         } else {
@@ -154,7 +154,7 @@ public class MissionOperationFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        TextView tvCloseOpera = root.findViewById(R.ViewIds.tvCloseOpera);
+        TextView tvCloseOpera = root.findViewById(R.id.tvCloseOpera);
         tvCloseOpera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MissionOperationFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < pageCount; ++i) {
             View pageView = inflater.inflate(com.gartetor.R.layout.fra_operation_sub, null);
-            GridView itemGrid = (GridView) AttachmentUtil.findChildView(pageView, R.ViewIds.gv_operation);
+            GridView itemGrid = (GridView) AttachmentUtil.findChildView(pageView, R.id.gv_operation);
             // The last page takes only the remainder. For 19 items, page 2 covers subList(16, 19),
             // and Math.min keeps the end index from running past the list size.
             final ItemAdapter adapter = new ItemAdapter(getActivity(), 1, items.subList(i * 8, Math.min(items.size(), (i + 1) * 8)));

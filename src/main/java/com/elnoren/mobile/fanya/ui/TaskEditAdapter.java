@@ -189,12 +189,12 @@ public class TaskEditAdapter extends RecyclerView.Adapter {
 
         public TaskHolder(View convertView) {
             super(convertView);
-            contentView = (TextView) convertView.findViewById(R.ViewIds.tv_mission_content);
-            nameView = (TextView) convertView.findViewById(R.ViewIds.tv_mission_name);
-            timeView = (TextView) convertView.findViewById(R.ViewIds.tv_mission_time);
-            iconView = (RoundedImageView) convertView.findViewById(R.ViewIds.iv_mission);
-            sortView = (ImageView) convertView.findViewById(R.ViewIds.iv_sort);
-            selectorBox = (CheckBox) convertView.findViewById(R.ViewIds.cb_selector);
+            contentView = (TextView) convertView.findViewById(R.id.tv_mission_content);
+            nameView = (TextView) convertView.findViewById(R.id.tv_mission_name);
+            timeView = (TextView) convertView.findViewById(R.id.tv_mission_time);
+            iconView = (RoundedImageView) convertView.findViewById(R.id.iv_mission);
+            sortView = (ImageView) convertView.findViewById(R.id.iv_sort);
+            selectorBox = (CheckBox) convertView.findViewById(R.id.cb_selector);
         }
 
     }
@@ -205,8 +205,8 @@ public class TaskEditAdapter extends RecyclerView.Adapter {
 
         public GroupHolder(View convertView) {
             super(convertView);
-            groupNameView = (TextView) convertView.findViewById(R.ViewIds.tv_group);
-            arrowView = (TextView) convertView.findViewById(R.ViewIds.tv_right_arrow);
+            groupNameView = (TextView) convertView.findViewById(R.id.tv_group);
+            arrowView = (TextView) convertView.findViewById(R.id.tv_right_arrow);
         }
     }
 }

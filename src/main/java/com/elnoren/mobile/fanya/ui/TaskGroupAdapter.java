@@ -154,10 +154,10 @@ public class TaskGroupAdapter extends RecyclerView.Adapter {
 
 		public TaskGroupHolder(View convertView) {
 			super(convertView);
-			itemContainer = convertView.findViewById(R.ViewIds.item_container);
-			nameView = (TextView) convertView.findViewById(R.ViewIds.tv_name);
-			deleteIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_delete);
-			sortIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_sort);
+			itemContainer = convertView.findViewById(R.id.item_container);
+			nameView = (TextView) convertView.findViewById(R.id.tv_name);
+			deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete);
+			sortIcon = (ImageView) convertView.findViewById(R.id.iv_sort);
 		}
 	}
 

@@ -298,8 +298,8 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(R.ViewIds.tvName);
-            rightTagText = itemView.findViewById(R.ViewIds.tvRightTag);
+            nameText = itemView.findViewById(R.id.tvName);
+            rightTagText = itemView.findViewById(R.id.tvRightTag);
         }
     }
 
@@ -317,15 +317,15 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            logoImage = (RoundedImageView) itemView.findViewById(R.ViewIds.ivLogo);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.tvName);
-            numText = (TextView) itemView.findViewById(R.ViewIds.tvNum);
-            integralText = (TextView) itemView.findViewById(R.ViewIds.tvIntegralNum);
-            deliverView = (View) itemView.findViewById(R.ViewIds.view_deliver);
-            containerView = itemView.findViewById(R.ViewIds.rlContainer);
-            selectorBox = (CheckBox) itemView.findViewById(R.ViewIds.cb_selector);
-            flowerView = (StatisUserDataView) itemView.findViewById(R.ViewIds.flower);
-            tagText = itemView.findViewById(R.ViewIds.tv_tag);
+            logoImage = (RoundedImageView) itemView.findViewById(R.id.ivLogo);
+            nameText = (TextView) itemView.findViewById(R.id.tvName);
+            numText = (TextView) itemView.findViewById(R.id.tvNum);
+            integralText = (TextView) itemView.findViewById(R.id.tvIntegralNum);
+            deliverView = (View) itemView.findViewById(R.id.view_deliver);
+            containerView = itemView.findViewById(R.id.rlContainer);
+            selectorBox = (CheckBox) itemView.findViewById(R.id.cb_selector);
+            flowerView = (StatisUserDataView) itemView.findViewById(R.id.flower);
+            tagText = itemView.findViewById(R.id.tv_tag);
         }
     }
 
@@ -339,11 +339,11 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            groupNameText = (TextView) itemView.findViewById(R.ViewIds.tvGroupName);
-            studentCountText = (TextView) itemView.findViewById(R.ViewIds.tvStudentCount);
-            dividerView = (View) itemView.findViewById(R.ViewIds.viewSp);
-            containerView = itemView.findViewById(R.ViewIds.rlContainer);
-            deleteIcon = itemView.findViewById(R.ViewIds.ivDelteGroup);
+            groupNameText = (TextView) itemView.findViewById(R.id.tvGroupName);
+            studentCountText = (TextView) itemView.findViewById(R.id.tvStudentCount);
+            dividerView = (View) itemView.findViewById(R.id.viewSp);
+            containerView = itemView.findViewById(R.id.rlContainer);
+            deleteIcon = itemView.findViewById(R.id.ivDelteGroup);
         }
 
     }

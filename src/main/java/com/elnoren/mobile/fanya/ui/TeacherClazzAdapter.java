@@ -83,12 +83,12 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
 
         public TeacherClazzHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.ViewIds.tv_name);
-            memberCountView = (TextView) itemView.findViewById(R.ViewIds.tv_member_count);
-            inviteCodeView = (TextView) itemView.findViewById(R.ViewIds.invite_code);
-            chatIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_chat);
-            discussIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_discuss);
-            statisticIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_statistic);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            memberCountView = (TextView) itemView.findViewById(R.id.tv_member_count);
+            inviteCodeView = (TextView) itemView.findViewById(R.id.invite_code);
+            chatIcon = (ImageView) itemView.findViewById(R.id.iv_chat);
+            discussIcon = (ImageView) itemView.findViewById(R.id.iv_discuss);
+            statisticIcon = (ImageView) itemView.findViewById(R.id.iv_statistic);
         }
     }
 

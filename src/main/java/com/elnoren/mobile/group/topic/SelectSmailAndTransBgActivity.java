@@ -59,7 +59,7 @@ public class SelectSmailAndTransBgActivity extends BaseActivity {
         });
         // replace() drops any earlier fragment in the container, so calling this twice still
         // leaves one picker.
-        getSupportFragmentManager().beginTransaction().replace(R.ViewIds.rlContainer, smileFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, smileFragment).commit();
     }
 
     @NBSInstrumented
@@ -72,10 +72,10 @@ public class SelectSmailAndTransBgActivity extends BaseActivity {
 
             // Tapping the back label or the outer container both act like the Back key. The outer
             // container works as tap-outside-to-dismiss.
-            if (id == R.ViewIds.tvBack) {
+            if (id == R.id.tvBack) {
                 onBackPressed();
 
-            } else if (id == R.ViewIds.mainContainer) {
+            } else if (id == R.id.mainContainer) {
                 onBackPressed();
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -103,8 +103,8 @@ public class SelectSmailAndTransBgActivity extends BaseActivity {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_smail_and_transbg);
-        findViewById(R.ViewIds.tvBack).setOnClickListener(new BackClickListener());
-        findViewById(R.ViewIds.mainContainer).setOnClickListener(new BackClickListener());
+        findViewById(R.id.tvBack).setOnClickListener(new BackClickListener());
+        findViewById(R.id.mainContainer).setOnClickListener(new BackClickListener());
         showSmileFragment();
         NBSAppInstrumentation.activityCreateEndIns();
     }

@@ -683,8 +683,8 @@ public class TopicCheckBodyFragment extends BaseFragment {
                         @Override
                         public void onClick(View widget) {
                             NBSActionInstrumentation.onClickEventEnter(widget);
-                            widget.getTag(com.gartetor.R.IdValues.tag_on_long_clicked);
-                            widget.setTag(com.gartetor.R.IdValues.tag_on_long_clicked, null);
+                            widget.getTag(com.gartetor.R.id.tag_on_long_clicked);
+                            widget.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                             NBSActionInstrumentation.onClickEventExit();
                         }
 

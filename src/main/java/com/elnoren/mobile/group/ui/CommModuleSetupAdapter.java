@@ -106,8 +106,8 @@ public class CommModuleSetupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public SwitchButton switchView;
         public ModuleViewHolder(View convertView) {
             super(convertView);
-            titleView = (TextView) convertView.findViewById(R.ViewIds.tv_showname);
-            switchView = (SwitchButton) convertView.findViewById(R.ViewIds.sb_discuss);
+            titleView = (TextView) convertView.findViewById(R.id.tv_showname);
+            switchView = (SwitchButton) convertView.findViewById(R.id.sb_discuss);
         }
     }
 

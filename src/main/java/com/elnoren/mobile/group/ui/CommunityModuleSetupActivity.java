@@ -161,13 +161,13 @@ public class CommunityModuleSetupActivity extends BaseActivity
 
     public final void initView()
     {
-        toolbar = (CToolbar) findViewById(R.ViewIds.title_bar);
-        loadingView = findViewById(R.ViewIds.pbWait);
+        toolbar = (CToolbar) findViewById(R.id.title_bar);
+        loadingView = findViewById(R.id.pbWait);
 
         toolbar.setOnActionClickListener(toolbarActionListener);
         toolbar.getTitleView().setText("模块配置");
 
-        recyclerView = findViewById(R.ViewIds.lvTopic);
+        recyclerView = findViewById(R.id.lvTopic);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -60,7 +60,7 @@ public class ContainerFragmentActivity extends BaseSwipeBackFragmentActivity {
             // commitAllowingStateLoss avoids an exception if state has already been saved, at the
             // cost of losing this transaction if the activity is later restored.
             getSupportFragmentManager().beginTransaction()
-                    .add(com.elnoren.mobile.R.ViewIds.fl_container, currentFragment)
+                    .add(com.elnoren.mobile.R.id.fl_container, currentFragment)
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();

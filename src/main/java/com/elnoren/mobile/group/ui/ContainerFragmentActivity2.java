@@ -49,7 +49,7 @@ public class ContainerFragmentActivity2 extends DefaultFragmentActivity {
             // The fragment goes into fl_container from the mobile R class, while the layout comes
             // from the gartetor R class, so that layout must contain that id.
             getSupportFragmentManager().beginTransaction()
-                    .add(com.elnoren.mobile.R.ViewIds.fl_container, fragment)
+                    .add(com.elnoren.mobile.R.id.fl_container, fragment)
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();

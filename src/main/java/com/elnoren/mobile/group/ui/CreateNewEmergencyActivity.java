@@ -213,7 +213,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
     }
 
     public final void initToolbar() {
-        toolbar = (CToolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (CToolbar) findViewById(R.id.toolbar);
         leftAction = toolbar.getLeftAction();
         titleView = toolbar.getTitleView();
         rightAction = toolbar.getRightAction();
@@ -355,23 +355,23 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
     @SuppressLint("WrongViewCast")
     public final void initView() {
 
-        progressBar = findViewById(R.ViewIds.pbWait);
+        progressBar = findViewById(R.id.pbWait);
         progressBar.setVisibility(View.GONE);
 
-        managerLayout = findViewById(R.ViewIds.rl_select_mange);
-        managerText = (AppCompatTextView) findViewById(R.ViewIds.tv_select_mange);
+        managerLayout = findViewById(R.id.rl_select_mange);
+        managerText = (AppCompatTextView) findViewById(R.id.tv_select_mange);
         managerLayout.setOnClickListener(this);
 
-        startTimeLayout = findViewById(R.ViewIds.rl_startWeekDateTime);
-        startTimeText = (AppCompatTextView) findViewById(R.ViewIds.tv_startWeekDateTime);
+        startTimeLayout = findViewById(R.id.rl_startWeekDateTime);
+        startTimeText = (AppCompatTextView) findViewById(R.id.tv_startWeekDateTime);
         startTimeLayout.setOnClickListener(this);
 
-        endTimeLayout = findViewById(R.ViewIds.rl_endWeekDateTime);
-        endTimeText = (AppCompatTextView) findViewById(R.ViewIds.tv_endWeekDateTime);
+        endTimeLayout = findViewById(R.id.rl_endWeekDateTime);
+        endTimeText = (AppCompatTextView) findViewById(R.id.tv_endWeekDateTime);
         endTimeLayout.setOnClickListener(this);
 
-        repeatingLayout = findViewById(R.ViewIds.rl_repeating);
-        repeatingText = (AppCompatTextView) findViewById(R.ViewIds.tv_repeating);
+        repeatingLayout = findViewById(R.id.rl_repeating);
+        repeatingText = (AppCompatTextView) findViewById(R.id.tv_repeating);
         repeatingLayout.setOnClickListener(this);
     }
 
@@ -447,7 +447,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == R.ViewIds.rl_select_mange) {
+        if (id == R.id.rl_select_mange) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo",group);
             bundle.putBoolean("choiceModel", true);
@@ -456,7 +456,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
             // marked.
             bundle.putParcelableArrayList("selectedPersonItems", selectedPersons);
             FragmentLauncher.startFragmentForResult(this, GroupMangeDetailFragment.class, bundle, REQUEST_CODE_SELECT_PERSON);
-        } else if (id == R.ViewIds.rl_startWeekDateTime) {
+        } else if (id == R.id.rl_startWeekDateTime) {
             pickerTarget = 0; // start
             ScheduleTimePickerDialog dialog = new ScheduleTimePickerDialog(this,
                     R.style.schedule_calendar_happen_time_dialog_style, 1);
@@ -469,7 +469,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
                 dialog.setTime(Integer.parseInt(hourAndMin[0]), Integer.parseInt(hourAndMin[1]));
             }
             dialog.show();
-        } else if (id == R.ViewIds.rl_endWeekDateTime) {
+        } else if (id == R.id.rl_endWeekDateTime) {
             pickerTarget = 1; // end
             ScheduleTimePickerDialog dialog = new ScheduleTimePickerDialog(this,
                     R.style.schedule_calendar_happen_time_dialog_style, 2);
@@ -480,7 +480,7 @@ public class CreateNewEmergencyActivity extends BaseActivity implements View.OnC
                 dialog.setTime(Integer.parseInt(hourAndMin[0]), Integer.parseInt(hourAndMin[1]));
             }
             dialog.show();
-        } else if (id == R.ViewIds.rl_repeating) {
+        } else if (id == R.id.rl_repeating) {
             showRepeatingDialog();
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -236,24 +236,24 @@ public class GroupListAdapter2 extends BaseAdapter {
         public Button joinGroupButton;
 
         public GroupViewHolder(View convertView) {
-            itemContainer = (LinearLayout) convertView.findViewById(R.ViewIds.itemContainer);
-            myGroupLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rlMyGroup);
-            recommendLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rlRecommend);
-            categoryText = (TextView) convertView.findViewById(R.ViewIds.tvCategory);
-            avatar = (GroupHead) convertView.findViewById(R.ViewIds.imageView);
-            nameText = (TextView) convertView.findViewById(R.ViewIds.tvName);
-            contentText = (TextView) convertView.findViewById(R.ViewIds.tvContent);
-            joinButton = (Button) convertView.findViewById(R.ViewIds.btnJoin);
-            timeText = (TextView) convertView.findViewById(R.ViewIds.tvTime);
-            deleteText = (TextView) convertView.findViewById(R.ViewIds.tvDelete);
-            stickText = (TextView) convertView.findViewById(R.ViewIds.tvStick);
-            tagText = (TextView) convertView.findViewById(R.ViewIds.tvTag);
+            itemContainer = (LinearLayout) convertView.findViewById(R.id.itemContainer);
+            myGroupLayout = (RelativeLayout) convertView.findViewById(R.id.rlMyGroup);
+            recommendLayout = (RelativeLayout) convertView.findViewById(R.id.rlRecommend);
+            categoryText = (TextView) convertView.findViewById(R.id.tvCategory);
+            avatar = (GroupHead) convertView.findViewById(R.id.imageView);
+            nameText = (TextView) convertView.findViewById(R.id.tvName);
+            contentText = (TextView) convertView.findViewById(R.id.tvContent);
+            joinButton = (Button) convertView.findViewById(R.id.btnJoin);
+            timeText = (TextView) convertView.findViewById(R.id.tvTime);
+            deleteText = (TextView) convertView.findViewById(R.id.tvDelete);
+            stickText = (TextView) convertView.findViewById(R.id.tvStick);
+            tagText = (TextView) convertView.findViewById(R.id.tvTag);
 
-            recommendAvatar = (GroupHead) convertView.findViewById(R.ViewIds.viewRecommendAvatar);
-            groupNameText = (TextView) convertView.findViewById(R.ViewIds.tvGroupName);
-            overviewText = (TextView) convertView.findViewById(R.ViewIds.tvOverview);
-            joinGroupButton = (Button) convertView.findViewById(R.ViewIds.btnJoinGroup);
-            countText = (TextView) convertView.findViewById(R.ViewIds.tvCount);
+            recommendAvatar = (GroupHead) convertView.findViewById(R.id.viewRecommendAvatar);
+            groupNameText = (TextView) convertView.findViewById(R.id.tvGroupName);
+            overviewText = (TextView) convertView.findViewById(R.id.tvOverview);
+            joinGroupButton = (Button) convertView.findViewById(R.id.btnJoinGroup);
+            countText = (TextView) convertView.findViewById(R.id.tvCount);
         }
     }
 

@@ -53,8 +53,8 @@ public class ListAttachmentView extends FrameLayout {
         // Inflated with a null parent, so the layout root's own layout params are dropped; addView
         // then gives it default FrameLayout params.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_list_attachmentview, null);
-        attachmentView = view.findViewById(R.ViewIds.attachment);
-        contentView = view.findViewById(R.ViewIds.tvContent);
+        attachmentView = view.findViewById(R.id.attachment);
+        contentView = view.findViewById(R.id.tvContent);
         addView(view);
     }
 

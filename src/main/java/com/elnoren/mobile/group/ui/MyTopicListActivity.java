@@ -60,7 +60,7 @@ public class MyTopicListActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         // The caller's "args" bundle goes straight to the fragment, so both share one set of keys.
         fragment = MyTopicListFragment.newInstance(getIntent().getBundleExtra("args"));
-        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.ViewIds.flContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

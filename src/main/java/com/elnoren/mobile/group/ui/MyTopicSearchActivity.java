@@ -61,7 +61,7 @@ public class MyTopicSearchActivity extends BaseSearchActivity {
         // Each search adds a new fragment on the back stack and replaces the field, so only the
         // latest search's changes are returned. State loss is allowed because a search may come
         // after the state is saved.
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fragment_search, fragment).addToBackStack(getClass().getName()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_search, fragment).addToBackStack(getClass().getName()).commitAllowingStateLoss();
     }
 
     @Override

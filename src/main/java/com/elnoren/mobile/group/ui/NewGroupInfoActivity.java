@@ -50,7 +50,7 @@ public class NewGroupInfoActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // State loss is allowed so the commit cannot throw if the activity's state is already
         // saved.
-        transaction.replace(com.elnoren.mobile.R.ViewIds.flContainer, fragment).commitAllowingStateLoss();
+        transaction.replace(com.elnoren.mobile.R.id.flContainer, fragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -209,14 +209,14 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 			holder = new ViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(itemLayout, null);
-			holder.avatar = (CircleImageView) view.findViewById(R.ViewIds.ivAvatar);
-			holder.nameView = (TextView) view.findViewById(R.ViewIds.tvName);
-			holder.unitView = (TextView) view.findViewById(R.ViewIds.tvUnit);
-			holder.addFriendButton = (TextView) view.findViewById(R.ViewIds.tvAddFriend);
-			holder.userDataView = (StatisUserDataView) view.findViewById(R.ViewIds.suView);
-			holder.schoolView = (TextView) view.findViewById(R.ViewIds.tvSchool);
-			holder.timeView = (TextView) view.findViewById(R.ViewIds.tvTime);
-			holder.attentionView = (TextView) view.findViewById(R.ViewIds.tvAttentionMe);
+			holder.avatar = (CircleImageView) view.findViewById(R.id.ivAvatar);
+			holder.nameView = (TextView) view.findViewById(R.id.tvName);
+			holder.unitView = (TextView) view.findViewById(R.id.tvUnit);
+			holder.addFriendButton = (TextView) view.findViewById(R.id.tvAddFriend);
+			holder.userDataView = (StatisUserDataView) view.findViewById(R.id.suView);
+			holder.schoolView = (TextView) view.findViewById(R.id.tvSchool);
+			holder.timeView = (TextView) view.findViewById(R.id.tvTime);
+			holder.attentionView = (TextView) view.findViewById(R.id.tvAttentionMe);
 			view.setTag(holder);
 		} else {
 			view = convertView;

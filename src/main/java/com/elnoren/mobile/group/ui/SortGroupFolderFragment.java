@@ -77,7 +77,7 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
                 viewHolder = new ViewHolder();
                 view = ViewInflater
                         .inflate(R.layout.move_folder_item_layout, null);
-                viewHolder.nameView = (TextView) view.findViewById(R.ViewIds.tvName);
+                viewHolder.nameView = (TextView) view.findViewById(R.id.tvName);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -280,11 +280,11 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
     }
 
     private void initViews(View view) {
-        listView = (DragSortListView) view.findViewById(R.ViewIds.listView);
-        titleView = (TextView) view.findViewById(R.ViewIds.tvTitle);
-        leftButton = (Button) view.findViewById(R.ViewIds.btnLeft);
-        rightButton = (Button) view.findViewById(R.ViewIds.btnRight);
-        waitView = view.findViewById(R.ViewIds.vsWait);
+        listView = (DragSortListView) view.findViewById(R.id.listView);
+        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        leftButton = (Button) view.findViewById(R.id.btnLeft);
+        rightButton = (Button) view.findViewById(R.id.btnRight);
+        waitView = view.findViewById(R.id.vsWait);
 
         titleView.setText("文件夹排序");
         leftButton.setVisibility(View.VISIBLE);

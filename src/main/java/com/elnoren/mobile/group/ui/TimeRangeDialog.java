@@ -30,11 +30,11 @@ public class TimeRangeDialog extends Dialog {
         super(context, R.style.customer_dialog);
         this.context = context;
         setContentView(R.layout.dialog_pop_list);
-        rootView = findViewById(R.ViewIds.rootView);
-        day90Option = findViewById(R.ViewIds.tv_90);
-        day180Option = findViewById(R.ViewIds.tv_180);
-        day365Option = findViewById(R.ViewIds.tv_365);
-        cancelView = findViewById(R.ViewIds.tv_cancel);
+        rootView = findViewById(R.id.rootView);
+        day90Option = findViewById(R.id.tv_90);
+        day180Option = findViewById(R.id.tv_180);
+        day365Option = findViewById(R.id.tv_365);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this::onCancelClick);
         // -1 is MATCH_PARENT, so the window fills the screen and the layout places the list
         // itself.

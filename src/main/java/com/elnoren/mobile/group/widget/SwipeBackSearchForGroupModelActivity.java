@@ -184,11 +184,11 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 
 			// If createResultFragment returned null, resultFragment is null here. The add then
 			// throws, the catch swallows it, and the history fragment is never added.
-			getSupportFragmentManager().beginTransaction().add(R.IdValues.container, resultFragment).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, resultFragment).commitAllowingStateLoss();
 
 			historyFragment = new SearchHistoryFragment();
 			historyFragment.setArguments(bundle);
-			getSupportFragmentManager().beginTransaction().add(R.IdValues.container, historyFragment).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, historyFragment).commitAllowingStateLoss();
 
 			// This shows or hides the fragments for the initial keyword, so history appears first
 			// when the keyword is empty.
@@ -207,7 +207,7 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 			// The result fragment is added again if an earlier add did not attach it, so that show
 			// and hide apply to it.
 			if(!resultFragment.isAdded()) {
-				getSupportFragmentManager().beginTransaction().add(R.IdValues.container, resultFragment).commitAllowingStateLoss();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, resultFragment).commitAllowingStateLoss();
 			}
 			switchFragment(keyword);
 			dispatchSearch(keyword);
@@ -264,10 +264,10 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 	}
 
 	public final void initView() {
-		toolbar = findViewById(R.IdValues.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.VISIBLE);
 
-		backButton = findViewById(R.IdValues.btn_left);
+		backButton = findViewById(R.id.btn_left);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -275,11 +275,11 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 				onBackPressed();
 			}
 		});
-		keywordEdit = (EditText) findViewById(R.IdValues.et_keyword);
+		keywordEdit = (EditText) findViewById(R.id.et_keyword);
 		keywordEdit.setOnEditorActionListener(this);
 		keywordEdit.addTextChangedListener(this);
-		rightButton = findViewById(R.IdValues.btn_right);
-		clearButton = (ImageView) findViewById(R.IdValues.iv_clear);
+		rightButton = findViewById(R.id.btn_right);
+		clearButton = (ImageView) findViewById(R.id.iv_clear);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -288,10 +288,10 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 			}
 		});
 
-		optionContent = findViewById(R.IdValues.ll_option_content);
-		nameTab = (TextView) findViewById(R.IdValues.tv_name);
-		titleTab = (TextView) findViewById(R.IdValues.tv_title);
-		contentTab = (TextView) findViewById(R.IdValues.tv_content);
+		optionContent = findViewById(R.id.ll_option_content);
+		nameTab = (TextView) findViewById(R.id.tv_name);
+		titleTab = (TextView) findViewById(R.id.tv_title);
+		contentTab = (TextView) findViewById(R.id.tv_content);
 
 		nameTab.setOnClickListener(new View.OnClickListener() {
 			@Override

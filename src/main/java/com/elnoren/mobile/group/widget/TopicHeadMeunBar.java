@@ -39,9 +39,9 @@ public class TopicHeadMeunBar extends LinearLayout{
         // bar itself, not the inflated child.
         contentView = View.inflate(getContext(), R.layout.item_topic_top_headview,this);
         setBackgroundColor(Color.WHITE);
-        nameView = findViewById(R.ViewIds.tv_name);
-        ypContentView = findViewById(R.ViewIds.content_view_yp);
-        qlContentView = findViewById(R.ViewIds.content_view_ql);
+        nameView = findViewById(R.id.tv_name);
+        ypContentView = findViewById(R.id.content_view_yp);
+        qlContentView = findViewById(R.id.content_view_ql);
         ypContentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -320,7 +320,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         LayoutInflater inflater = activity.getLayoutInflater();
         View contentView = inflater.inflate(R.layout.choosemenuview, null);
         popupView = contentView;
-        menuButtons = contentView.findViewById(R.ViewIds.menuBtns);
+        menuButtons = contentView.findViewById(R.id.menuBtns);
 
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -331,16 +331,16 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(popupView);
 
-        Button btnChooseCamera = (Button) popupView.findViewById(R.ViewIds.choose_camera);
-        Button btnChoosePhoto = (Button) popupView.findViewById(R.ViewIds.choose_pick);
-        Button btnChooseCancel = (Button) popupView.findViewById(R.ViewIds.choose_canncel);
+        Button btnChooseCamera = (Button) popupView.findViewById(R.id.choose_camera);
+        Button btnChoosePhoto = (Button) popupView.findViewById(R.id.choose_pick);
+        Button btnChooseCancel = (Button) popupView.findViewById(R.id.choose_canncel);
 
         btnChooseCamera.setOnClickListener(this);
         btnChoosePhoto.setOnClickListener(this);
         btnChooseCancel.setOnClickListener(this);
 
         menuButtons.setOnClickListener(this);
-        popupView.findViewById(R.ViewIds.rlMain).setOnClickListener(this);
+        popupView.findViewById(R.id.rlMain).setOnClickListener(this);
     }
 
     public final void addNoteBookAttachments(List<NoteBook> noteBooks) {

@@ -294,42 +294,42 @@ public class GroupFolderAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            itemContainer = (LinearLayout) view.findViewById(R.ViewIds.itemContainer);
+            itemContainer = (LinearLayout) view.findViewById(R.id.itemContainer);
             //我的圈子
-            myGroupLayout = (RelativeLayout) view.findViewById(R.ViewIds.rlMyGroup);
+            myGroupLayout = (RelativeLayout) view.findViewById(R.id.rlMyGroup);
             //推荐圈子
-            recommendLayout = (RelativeLayout) view.findViewById(R.ViewIds.rlRecommend);
+            recommendLayout = (RelativeLayout) view.findViewById(R.id.rlRecommend);
             //文件夹
-            folderLayout = (RelativeLayout) view.findViewById(R.ViewIds.rlFolder);
+            folderLayout = (RelativeLayout) view.findViewById(R.id.rlFolder);
             //分类文本（我的圈子、推荐圈子）
-            categoryText = (TextView) view.findViewById(R.ViewIds.tvCategory);
+            categoryText = (TextView) view.findViewById(R.id.tvCategory);
             //我的圈子
-            groupAvatar = (GroupAvatar) view.findViewById(R.ViewIds.iv_icon);
-            nameText = (TextView) view.findViewById(R.ViewIds.tvName);
-            contentText = (TextView) view.findViewById(R.ViewIds.tvContent);
+            groupAvatar = (GroupAvatar) view.findViewById(R.id.iv_icon);
+            nameText = (TextView) view.findViewById(R.id.tvName);
+            contentText = (TextView) view.findViewById(R.id.tvContent);
             //文件夹
-            folderNameText = (TextView) view.findViewById(R.ViewIds.tvFolderName);
-            countButton = (Button) view.findViewById(R.ViewIds.btnCount);
-            timeText = (TextView) view.findViewById(R.ViewIds.tvTime);
-            folderLogo = (ImageView) view.findViewById(R.ViewIds.ivFolderLogo);
+            folderNameText = (TextView) view.findViewById(R.id.tvFolderName);
+            countButton = (Button) view.findViewById(R.id.btnCount);
+            timeText = (TextView) view.findViewById(R.id.tvTime);
+            folderLogo = (ImageView) view.findViewById(R.id.ivFolderLogo);
             // The badge is attached to the folder logo in code, not declared in the layout.
             badgeView = new BadgeView(view.getContext());
             badgeView.setTargetView(folderLogo);
-            deleteText = (TextView) view.findViewById(R.ViewIds.tvDelete);
-            moveText = (TextView) view.findViewById(R.ViewIds.tvMove);
-            stickText = (TextView) view.findViewById(R.ViewIds.tvStick);
-            tagText = (TextView) view.findViewById(R.ViewIds.tvTag);
+            deleteText = (TextView) view.findViewById(R.id.tvDelete);
+            moveText = (TextView) view.findViewById(R.id.tvMove);
+            stickText = (TextView) view.findViewById(R.id.tvStick);
+            tagText = (TextView) view.findViewById(R.id.tvTag);
 
-            recommendAvatar = (GroupHead) view.findViewById(R.ViewIds.viewRecommendAvatar);
-            groupNameText = (TextView) view.findViewById(R.ViewIds.tvGroupName);
-            overviewText = (TextView) view.findViewById(R.ViewIds.tvOverview);
-            joinButton = (Button) view.findViewById(R.ViewIds.btnJoinGroup);
+            recommendAvatar = (GroupHead) view.findViewById(R.id.viewRecommendAvatar);
+            groupNameText = (TextView) view.findViewById(R.id.tvGroupName);
+            overviewText = (TextView) view.findViewById(R.id.tvOverview);
+            joinButton = (Button) view.findViewById(R.id.btnJoinGroup);
 
-            addButton = (ImageView) view.findViewById(R.ViewIds.ibtnAdd);
+            addButton = (ImageView) view.findViewById(R.id.ibtnAdd);
 
             // Red dot markers are always hidden in this list.
-            view.findViewById(R.ViewIds.red_circle).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.red_circle_head).setVisibility(View.GONE);
+            view.findViewById(R.id.red_circle).setVisibility(View.GONE);
+            view.findViewById(R.id.red_circle_head).setVisibility(View.GONE);
         }
     }
 }

@@ -44,12 +44,12 @@ public class MeetBackMenu extends PopupWindow implements View.OnClickListener {
         lessonManager = LessonOnlineManager.getInstance(context);
 
         contentView = inflater.inflate(R.layout.meet_back_menu, null);
-        leaveButton = (TextView) contentView.findViewById(R.ViewIds.tv_leave);
-        endGroupButton = (TextView) contentView.findViewById(R.ViewIds.tv_end_group);
-        divider = contentView.findViewById(R.ViewIds.viewline);
-        endButton = (TextView) contentView.findViewById(R.ViewIds.tv_end);
-        backButton = (TextView) contentView.findViewById(R.ViewIds.tv_back);
-        cancelButton = (TextView) contentView.findViewById(R.ViewIds.tv_Cancel);
+        leaveButton = (TextView) contentView.findViewById(R.id.tv_leave);
+        endGroupButton = (TextView) contentView.findViewById(R.id.tv_end_group);
+        divider = contentView.findViewById(R.id.viewline);
+        endButton = (TextView) contentView.findViewById(R.id.tv_end);
+        backButton = (TextView) contentView.findViewById(R.id.tv_back);
+        cancelButton = (TextView) contentView.findViewById(R.id.tv_Cancel);
 
         leaveButton.setOnClickListener(this);
         endButton.setOnClickListener(this);

@@ -49,16 +49,16 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
         lessonManager = LessonOnlineManager.getInstance(context);
 
         contentView = inflater.inflate(R.layout.meet_end_menu, null);
-        tipText = (TextView) contentView.findViewById(R.ViewIds.tip);
-        leaveButton = (TextView) contentView.findViewById(R.ViewIds.tv_leave);
-        leaveContainer = (RelativeLayout) contentView.findViewById(R.ViewIds.rl_leave);
-        endGroupButton = (TextView) contentView.findViewById(R.ViewIds.tv_end_group);
-        divider = contentView.findViewById(R.ViewIds.viewline);
-        endButton = (TextView) contentView.findViewById(R.ViewIds.tv_end);
-        endContainer = (RelativeLayout) contentView.findViewById(R.ViewIds.rl_end);
-        cancelButton = (TextView) contentView.findViewById(R.ViewIds.tv_Cancel);
-        leaveTipText = (TextView) contentView.findViewById(R.ViewIds.tvLeaveTip);
-        endTipText = (TextView) contentView.findViewById(R.ViewIds.tvEndTip);
+        tipText = (TextView) contentView.findViewById(R.id.tip);
+        leaveButton = (TextView) contentView.findViewById(R.id.tv_leave);
+        leaveContainer = (RelativeLayout) contentView.findViewById(R.id.rl_leave);
+        endGroupButton = (TextView) contentView.findViewById(R.id.tv_end_group);
+        divider = contentView.findViewById(R.id.viewline);
+        endButton = (TextView) contentView.findViewById(R.id.tv_end);
+        endContainer = (RelativeLayout) contentView.findViewById(R.id.rl_end);
+        cancelButton = (TextView) contentView.findViewById(R.id.tv_Cancel);
+        leaveTipText = (TextView) contentView.findViewById(R.id.tvLeaveTip);
+        endTipText = (TextView) contentView.findViewById(R.id.tvEndTip);
 
         // Clicks are taken by the leave and end containers rather than their text views, so the
         // whole row responds.

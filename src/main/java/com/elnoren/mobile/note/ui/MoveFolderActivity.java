@@ -38,7 +38,7 @@ public class MoveFolderActivity extends BaseActivity {
         MoveFolderFragment fragment = MoveFolderFragment.newInstance(args);
         // The fragment is placed with replace, so a recreated activity swaps in a new instance
         // built from the current intent rather than stacking a second one.
-        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.ViewIds.flContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.flContainer, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

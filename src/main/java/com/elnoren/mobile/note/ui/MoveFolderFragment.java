@@ -145,11 +145,11 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initViews(View view) {
-        listView = view.findViewById(R.ViewIds.listView);
-        loadingView = view.findViewById(R.ViewIds.vLoading);
-        loadingText = view.findViewById(R.ViewIds.tvLoading);
-        topView = view.findViewById(R.ViewIds.rlMoveTop);
-        emptyTipView = view.findViewById(R.ViewIds.tvNoDataTip);
+        listView = view.findViewById(R.id.listView);
+        loadingView = view.findViewById(R.id.vLoading);
+        loadingText = view.findViewById(R.id.tvLoading);
+        topView = view.findViewById(R.id.rlMoveTop);
+        emptyTipView = view.findViewById(R.id.tvNoDataTip);
         emptyTipView.setVisibility(View.GONE);
         // In embedded search mode, where a listener has been set, the top bar is hidden and the
         // search header is not added.
@@ -173,12 +173,12 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
             listView.addHeaderView(searchBar);
         }
 
-        ImageView ivCreateFolder = view.findViewById(R.ViewIds.ivCreateFolder);
+        ImageView ivCreateFolder = view.findViewById(R.id.ivCreateFolder);
         ivCreateFolder.setVisibility(View.VISIBLE);
         ivCreateFolder.setOnClickListener(this);
 
         loadingText.setText("正在保存，请稍后...");
-        view.findViewById(R.ViewIds.btnLeft).setOnClickListener(this);
+        view.findViewById(R.id.btnLeft).setOnClickListener(this);
         listView.setOnItemClickListener(this);
     }
 
@@ -391,9 +391,9 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        if (view.getId() == R.ViewIds.btnLeft) {
+        if (view.getId() == R.id.btnLeft) {
             activity.finish();
-        } else if (view.getId() == R.ViewIds.ivCreateFolder) {
+        } else if (view.getId() == R.id.ivCreateFolder) {
             NoteBookEditActivity.startWithParent(this, null, parentNoteBook, REQUEST_CREATE_FOLDER);
         }
         NBSActionInstrumentation.onClickEventExit();

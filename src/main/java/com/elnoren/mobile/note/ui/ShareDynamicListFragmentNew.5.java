@@ -189,7 +189,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         if (batchEditArg)
             return;
         // The anchor view must contain a cover child; it is shown for as long as the menu is open.
-        final View coverView = parentV.findViewById(R.ViewIds.cover);
+        final View coverView = parentV.findViewById(R.id.cover);
         final PopupWindow window;
         coverView.setVisibility(View.VISIBLE);
         View view = LayoutInflater.from(activity).inflate(R.layout.pw_toolbar_3_2, null);
@@ -205,9 +205,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 coverView.setVisibility(View.GONE);
             }
         });
-        Button button = (Button) view.findViewById(R.ViewIds.btn0_0);
+        Button button = (Button) view.findViewById(R.id.btn0_0);
         button.setVisibility(View.VISIBLE);
-        View line0_0 = view.findViewById(R.ViewIds.line0_0);
+        View line0_0 = view.findViewById(R.id.line0_0);
         line0_0.setVisibility(View.VISIBLE);
         button.setText(getString(R.string.forward_copy));
         button.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
         });
         //移动至
-        Button btn0 = (Button) view.findViewById(R.ViewIds.btn0);
+        Button btn0 = (Button) view.findViewById(R.id.btn0);
         btn0.setText(getString(R.string.common_move));
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,9 +262,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
         });
 
-        View line0 = view.findViewById(R.ViewIds.line0);
-        View line1 = view.findViewById(R.ViewIds.line1);
-        final Button button1 = (Button) view.findViewById(R.ViewIds.btn1);
+        View line0 = view.findViewById(R.id.line0);
+        View line1 = view.findViewById(R.id.line1);
+        final Button button1 = (Button) view.findViewById(R.id.btn1);
         button1.setText(getString(com.gartetor.R.string.common_delete));
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,7 +279,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
         });
 
-        Button button2 = (Button) view.findViewById(R.ViewIds.btn2);
+        Button button2 = (Button) view.findViewById(R.id.btn2);
         button2.setText(getString(R.string.pcenter_notice_daiban));
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,8 +292,8 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        View line2 = view.findViewById(R.ViewIds.line2);
-        Button button3 = (Button) view.findViewById(R.ViewIds.btn3);
+        View line2 = view.findViewById(R.id.line2);
+        Button button3 = (Button) view.findViewById(R.id.btn3);
         button3.setText(getString(R.string.common_batch_edit));
         button3.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,13 +49,13 @@ public class CommomLogListTitleBar extends LinearLayout implements View.OnClickL
 
 	public final void initViews() {
 		View view = getLayoutView();
-		this.titleView = (TextView) AndroidUtil.findChildView(view, R.ViewIds.tvTitle);
-		this.allSelView = (TextView) AndroidUtil.findChildView(view, R.ViewIds.btnAllSel);
-		this.tabGroup = (RadioGroup) AndroidUtil.findChildView(view, R.ViewIds.rgContainer);
-		this.friendButton = (RadioButton) AndroidUtil.findChildView(view, R.ViewIds.rbtnFriend);
-		this.groupsButton = (RadioButton) AndroidUtil.findChildView(view, R.ViewIds.rbtnGroups);
-		this.myButton = (RadioButton) AndroidUtil.findChildView(view, R.ViewIds.rbtnMy);
-		this.layoutContainer = view.findViewById(R.ViewIds.container);
+		this.titleView = (TextView) AndroidUtil.findChildView(view, R.id.tvTitle);
+		this.allSelView = (TextView) AndroidUtil.findChildView(view, R.id.btnAllSel);
+		this.tabGroup = (RadioGroup) AndroidUtil.findChildView(view, R.id.rgContainer);
+		this.friendButton = (RadioButton) AndroidUtil.findChildView(view, R.id.rbtnFriend);
+		this.groupsButton = (RadioButton) AndroidUtil.findChildView(view, R.id.rbtnGroups);
+		this.myButton = (RadioButton) AndroidUtil.findChildView(view, R.id.rbtnMy);
+		this.layoutContainer = view.findViewById(R.id.container);
 		this.friendButton.setOnClickListener(this);
 		this.groupsButton.setOnClickListener(this);
 		this.myButton.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class CommomLogListTitleBar extends LinearLayout implements View.OnClickL
 
 	public void resetToFriendTab() {
 		this.titleView.setVisibility(GONE);
-		this.tabGroup.check(R.ViewIds.rbtnFriend);
+		this.tabGroup.check(R.id.rbtnFriend);
 		setFriendBtnDrawable(R.drawable.white_ic_down);
 	}
 

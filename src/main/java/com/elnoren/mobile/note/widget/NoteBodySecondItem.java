@@ -173,17 +173,17 @@ public class NoteBodySecondItem extends LinearLayout {
         setOrientation(VERTICAL);
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_note_body_new_header2, this);
-        forwardInfoLayout = (AttachmentViewLayout) findViewById(R.ViewIds.view_forward_info);
-        topicEditTip = findViewById(R.ViewIds.TvTopicEditTip);
-        praiseUserLayout = findViewById(R.ViewIds.rlPraiseUser);
-        praiseUserPanel = findViewById(R.ViewIds.llPraiseUser);
-        praiseUserText = (TextView) findViewById(R.ViewIds.tvPraiseUser);
-        praiseCountText = findViewById(R.ViewIds.tvPraiseCount);
-        replyOrderButton = (Button) findViewById(R.ViewIds.btnReplyOrder);
-        loadAllView = findViewById(R.ViewIds.viewLoadAll);
-        rewardButton = findViewById(R.ViewIds.btnReward);
-        rewardTagView = findViewById(R.ViewIds.tvRewardTag);
-        replyCountText = findViewById(R.ViewIds.tvReplyCount);
+        forwardInfoLayout = (AttachmentViewLayout) findViewById(R.id.view_forward_info);
+        topicEditTip = findViewById(R.id.TvTopicEditTip);
+        praiseUserLayout = findViewById(R.id.rlPraiseUser);
+        praiseUserPanel = findViewById(R.id.llPraiseUser);
+        praiseUserText = (TextView) findViewById(R.id.tvPraiseUser);
+        praiseCountText = findViewById(R.id.tvPraiseCount);
+        replyOrderButton = (Button) findViewById(R.id.btnReplyOrder);
+        loadAllView = findViewById(R.id.viewLoadAll);
+        rewardButton = findViewById(R.id.btnReward);
+        rewardTagView = findViewById(R.id.tvRewardTag);
+        replyCountText = findViewById(R.id.tvReplyCount);
         if (!AppConfig.rewardEnabled) {
             rewardButton.setVisibility(GONE);
         }

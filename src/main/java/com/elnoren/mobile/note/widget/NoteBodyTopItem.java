@@ -237,14 +237,14 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
 
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_note_body_new_header, this);
-        authorText = (TextView) findViewById(R.ViewIds.tvAuthor);
-        publishTimeText = (TextView) findViewById(R.ViewIds.tvPublishTime);
-        readCountText = (TextView) findViewById(R.ViewIds.tv_read_count);
-        deleteText = (TextView) findViewById(R.ViewIds.tv_delete);
-        editText = (TextView) findViewById(R.ViewIds.tv_edit);
-        titleText = (TextView) findViewById(R.ViewIds.tvTitle);
-        praiseButton = (Button) findViewById(R.ViewIds.btnPraise);
-        praiseCountText = (TextView) findViewById(com.elnoren.mobile.R.ViewIds.tv_praise_count);
+        authorText = (TextView) findViewById(R.id.tvAuthor);
+        publishTimeText = (TextView) findViewById(R.id.tvPublishTime);
+        readCountText = (TextView) findViewById(R.id.tv_read_count);
+        deleteText = (TextView) findViewById(R.id.tv_delete);
+        editText = (TextView) findViewById(R.id.tv_edit);
+        titleText = (TextView) findViewById(R.id.tvTitle);
+        praiseButton = (Button) findViewById(R.id.btnPraise);
+        praiseCountText = (TextView) findViewById(com.elnoren.mobile.R.id.tv_praise_count);
 
         contacts = PersonGroupDataManager.getInstance(context);
         noteDao = SqliteNoteDao.getInstance(context);
@@ -306,7 +306,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        if (view.getId() == R.ViewIds.tvTitle) {
+        if (view.getId() == R.id.tvTitle) {
             if (CommonUtils.isFastClick(500L)) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
@@ -357,7 +357,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         int toolBarLayoutId;
         toolBarLayoutId = R.layout.pw_toolbar_1;
         View toolsView = inflater.inflate(toolBarLayoutId, null);
-        final LinearLayout llItems = (LinearLayout) toolsView.findViewById(R.ViewIds.llItems);
+        final LinearLayout llItems = (LinearLayout) toolsView.findViewById(R.id.llItems);
 
         // Copy Button
         final PopupWindow popupWindow = new PopupWindow(toolsView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -370,7 +370,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
                 titleText.setBackgroundColor(0xFFFFFFFF);
             }
         });
-        final Button btn = (Button) toolsView.findViewById(R.ViewIds.btn);
+        final Button btn = (Button) toolsView.findViewById(R.id.btn);
         btn.setText(context.getString(R.string.topiclist_code_Copy));
         btn.setOnClickListener(new OnClickListener() {
             @Override

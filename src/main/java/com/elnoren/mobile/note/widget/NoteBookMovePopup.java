@@ -43,12 +43,12 @@ public class NoteBookMovePopup {
         View view = LayoutInflater.from(context).inflate(R.layout.unit_sub_listview, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ListView listView = (ListView) view.findViewById(R.ViewIds.lvUnit);
+        ListView listView = (ListView) view.findViewById(R.id.lvUnit);
         // The shared layout contains a progress bar; it is hidden because both rows are known up
         // front.
-        view.findViewById(com.elnoren.mobile.R.ViewIds.pbWait).setVisibility(View.GONE);
+        view.findViewById(com.elnoren.mobile.R.id.pbWait).setVisibility(View.GONE);
         // Tapping the area outside the list closes the popup without making a choice.
-        View viewClick = view.findViewById(com.elnoren.mobile.R.ViewIds.viewClick);
+        View viewClick = view.findViewById(com.elnoren.mobile.R.id.viewClick);
         viewClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,11 +161,11 @@ public class NoteBookMovePopup {
         ImageView selectIcon;
 
         public FolderViewHolder(View view) {
-            icon = view.findViewById(com.elnoren.mobile.R.ViewIds.ivIcon);
-            avatar = view.findViewById(com.elnoren.mobile.R.ViewIds.ga_avatar);
-            nameView = view.findViewById(com.elnoren.mobile.R.ViewIds.tvName);
-            introView = view.findViewById(com.elnoren.mobile.R.ViewIds.tvIntroduction);
-            selectIcon = view.findViewById(com.elnoren.mobile.R.ViewIds.ivSelect);
+            icon = view.findViewById(com.elnoren.mobile.R.id.ivIcon);
+            avatar = view.findViewById(com.elnoren.mobile.R.id.ga_avatar);
+            nameView = view.findViewById(com.elnoren.mobile.R.id.tvName);
+            introView = view.findViewById(com.elnoren.mobile.R.id.tvIntroduction);
+            selectIcon = view.findViewById(com.elnoren.mobile.R.id.ivSelect);
         }
     }
 

@@ -61,7 +61,7 @@ public class NoteGroupPopup {
         View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_note_group, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        gridView = view.findViewById(R.ViewIds.gridView);
+        gridView = view.findViewById(R.id.gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -174,8 +174,8 @@ public class NoteGroupPopup {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.popupwindow_item_dynamic, null);
             }
-            TextView textView = convertView.findViewById(R.ViewIds.tv_item);
-            View ll_container = convertView.findViewById(R.ViewIds.ll_container);
+            TextView textView = convertView.findViewById(R.id.tv_item);
+            View ll_container = convertView.findViewById(R.id.ll_container);
             // This default color is overwritten on both branches below; it only holds if neither
             // branch sets one.
             textView.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor));

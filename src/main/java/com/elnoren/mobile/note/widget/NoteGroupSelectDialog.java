@@ -66,12 +66,12 @@ public class NoteGroupSelectDialog extends Dialog implements RadioGroup.OnChecke
         // any type change.
         int type = 1;
         switch (checkedId) {
-            case R.ViewIds.rbtnMy:
+            case R.id.rbtnMy:
                 type = 21;
                 break;
-            case R.ViewIds.rbtnGroups:
+            case R.id.rbtnGroups:
                 break;
-            case R.ViewIds.rbtnFriend:
+            case R.id.rbtnFriend:
                 break;
             default:
                 break;
@@ -113,8 +113,8 @@ public class NoteGroupSelectDialog extends Dialog implements RadioGroup.OnChecke
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.popupwindow_item_dynamic,null);
             }
-            TextView tvView = (TextView) convertView.findViewById(R.ViewIds.tv_item);
-            View llContainer = convertView.findViewById(R.ViewIds.ll_container);
+            TextView tvView = (TextView) convertView.findViewById(R.id.tv_item);
+            View llContainer = convertView.findViewById(R.id.ll_container);
             // A default color is set first and then overwritten below, because recycled views keep
             // the color of their last use.
             tvView.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor));
@@ -329,7 +329,7 @@ public class NoteGroupSelectDialog extends Dialog implements RadioGroup.OnChecke
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_note_group);
-        findViewById(R.ViewIds.rlcontainer).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rlcontainer).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -338,14 +338,14 @@ public class NoteGroupSelectDialog extends Dialog implements RadioGroup.OnChecke
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        confirmButton = (Button) findViewById(R.ViewIds.btnRight);
-        gridView = (GridView) findViewById(R.ViewIds.gridView);
-        friendRadio = (RadioButton) findViewById(R.ViewIds.rbtnFriend);
-        groupRadio = (RadioButton) findViewById(R.ViewIds.rbtnGroups);
-        myRadio = (RadioButton) findViewById(R.ViewIds.rbtnMy);
-        typeRadioGroup = (RadioGroup) findViewById(R.ViewIds.rgContainer);
-        firstLine = findViewById(R.ViewIds.line1);
-        secondLine = findViewById(R.ViewIds.line2);
+        confirmButton = (Button) findViewById(R.id.btnRight);
+        gridView = (GridView) findViewById(R.id.gridView);
+        friendRadio = (RadioButton) findViewById(R.id.rbtnFriend);
+        groupRadio = (RadioButton) findViewById(R.id.rbtnGroups);
+        myRadio = (RadioButton) findViewById(R.id.rbtnMy);
+        typeRadioGroup = (RadioGroup) findViewById(R.id.rgContainer);
+        firstLine = findViewById(R.id.line1);
+        secondLine = findViewById(R.id.line2);
 
         // Click listeners are removed so the radios react only through the RadioGroup's
         // checked-change callback.

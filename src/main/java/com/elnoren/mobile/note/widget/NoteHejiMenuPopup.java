@@ -31,7 +31,7 @@ public class NoteHejiMenuPopup {
         menuItems = new int[]{com.elnoren.mobile.R.string.pcenter_heji_edit_folder, com.elnoren.mobile.R.string.pcenter_heji_note_sort, com.elnoren.mobile.R.string.pcenter_heji_move_out_note, com.elnoren.mobile.R.string.pcenter_heji_move_to_note};
         final PopupWindow popupWindow = new PopupWindow(view,
                 (int) DimensionUtils.dpToPx(context, 136), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ListView listView = (ListView) view.findViewById(com.elnoren.mobile.R.ViewIds.listView);
+        ListView listView = (ListView) view.findViewById(com.elnoren.mobile.R.id.listView);
         listView.setAdapter(new NoteHejiMenuAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class NoteHejiMenuPopup {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         com.elnoren.mobile.R.layout.note_heji_popupwindow_item, null);
             }
-            TextView textView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_item);
+            TextView textView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_item);
             textView.setTextColor(NightModeHelper.getSkinColor(parent.getContext(), com.elnoren.mobile.R.color.CommentTextColor));
             // setText with an int treats it as a string resource id, not a number to print.
             textView.setText(menuItems[position]);

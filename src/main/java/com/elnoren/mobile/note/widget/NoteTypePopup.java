@@ -31,7 +31,7 @@ public class NoteTypePopup {
     public PopupWindow createPopup(final Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.note_popupwindow, null);
-        container = view.findViewById(com.elnoren.mobile.R.ViewIds.container);
+        container = view.findViewById(com.elnoren.mobile.R.id.container);
         Resources res = context.getResources();
         types = new String[]{res.getString(com.elnoren.mobile.R.string.dynamic_my_note),
                 res.getString(com.elnoren.mobile.R.string.dynamic_my_topic)};
@@ -39,7 +39,7 @@ public class NoteTypePopup {
         // two rows.
         final PopupWindow popupWindow = new PopupWindow(view,
                 (int) DimensionUtils.dpToPx(context, 112), ViewGroup.LayoutParams.WRAP_CONTENT);
-        listView = (ListView) view.findViewById(com.elnoren.mobile.R.ViewIds.listView);
+        listView = (ListView) view.findViewById(com.elnoren.mobile.R.id.listView);
         listView.setAdapter(new NoteTypeAdapter2());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,8 +89,8 @@ public class NoteTypePopup {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         com.elnoren.study.contacts.R.layout.note_list_popupwindow_item, null);
             }
-            TextView textView = (TextView) convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_item);
-            View item = convertView.findViewById(com.elnoren.mobile.R.ViewIds.container);
+            TextView textView = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tv_item);
+            View item = convertView.findViewById(com.elnoren.mobile.R.id.container);
             // Background and text colors are looked up on every bind, so rows follow the current
             // night mode skin when redrawn.
             item.setBackgroundResource(NightModeHelper.getSkinResId(context,com.elnoren.mobile.R.color.background));

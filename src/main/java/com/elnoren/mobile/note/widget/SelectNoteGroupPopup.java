@@ -61,12 +61,12 @@ public class SelectNoteGroupPopup {
         ColorDrawable dw = new ColorDrawable(0x80cccccc);
         popupWindow.setBackgroundDrawable(dw);
 
-        View container = pupBtnView.findViewById(R.ViewIds.llcontainer);
-        final ListView listView = (ListView) pupBtnView.findViewById(R.ViewIds.lvRecent);
+        View container = pupBtnView.findViewById(R.id.llcontainer);
+        final ListView listView = (ListView) pupBtnView.findViewById(R.id.lvRecent);
         final View recentHeader = LayoutInflater.from(context).inflate(R.layout.select_group_note_recent_header, null);
-        View noteRecent = recentHeader.findViewById(R.ViewIds.rlNote);//选择分享到笔记
-        View groupRecent = recentHeader.findViewById(R.ViewIds.rlGroup);//选择分享到群组
-        final TextView tvHead = (TextView) recentHeader.findViewById(R.ViewIds.tvHead);
+        View noteRecent = recentHeader.findViewById(R.id.rlNote);//选择分享到笔记
+        View groupRecent = recentHeader.findViewById(R.id.rlGroup);//选择分享到群组
+        final TextView tvHead = (TextView) recentHeader.findViewById(R.id.tvHead);
         listView.addHeaderView(recentHeader);
 
         final List<ForwardHistory> recent = ForwardHistoryUtils.loadForwardHistory(context);
@@ -231,10 +231,10 @@ public class SelectNoteGroupPopup {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.select_group_note_recent_item, null);
             }
-            TextView typeText = (TextView) convertView.findViewById(R.ViewIds.tvType);
-            TextView nameText = (TextView) convertView.findViewById(R.ViewIds.tvName);
-            TextView contentText = (TextView) convertView.findViewById(R.ViewIds.tvDescription);
-            ImageView iconImage = (ImageView) convertView.findViewById(R.ViewIds.ivIcon);
+            TextView typeText = (TextView) convertView.findViewById(R.id.tvType);
+            TextView nameText = (TextView) convertView.findViewById(R.id.tvName);
+            TextView contentText = (TextView) convertView.findViewById(R.id.tvDescription);
+            ImageView iconImage = (ImageView) convertView.findViewById(R.id.ivIcon);
             // History entries with a target type other than 1 or 2 leave the row's recycled text
             // and icon unchanged.
             ForwardHistory hs = history.get(position);

@@ -63,8 +63,8 @@ public class NoticeOperationFragment extends BaseFragment {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
                 "com.elnoren.mobile.notify.ui.NoticeOperationFragment", container);
         View contentView = inflater.inflate(com.gartetor.R.layout.fra_operation, null);
-        viewPager = (ViewPager) contentView.findViewById(R.ViewIds.viewPager);
-        pageIndicator = (CirclePageIndicator) contentView.findViewById(R.ViewIds.vIndicator);
+        viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+        pageIndicator = (CirclePageIndicator) contentView.findViewById(R.id.vIndicator);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.notify.ui.NoticeOperationFragment");
         return contentView;
@@ -189,7 +189,7 @@ public class NoticeOperationFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < pageCount; i++) {
             View view = inflater.inflate(com.gartetor.R.layout.fra_operation_sub, null);
-            GridView gvOperation = AndroidUtil.findChildView(view, R.ViewIds.gv_operation);
+            GridView gvOperation = AndroidUtil.findChildView(view, R.id.gv_operation);
             // Each page shows a subList view of items. With 15 items, page 1 holds indices 8 to
             // 14, which is 7 items. The views are backed by items, so items must not change size
             // after this point.

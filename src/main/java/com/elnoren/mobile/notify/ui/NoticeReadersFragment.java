@@ -522,10 +522,10 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
         // from a container.
         View rootView = inflater.inflate(R.layout.fragment_notify_readers, null);
         externalReadViewModel = new ViewModelProvider(this).get(ExternalReadViewModel.class);
-        listView = (SearchListView) rootView.findViewById(R.ViewIds.lvUser);
-        emptyTipView = (TextView) rootView.findViewById(R.ViewIds.tvNoDataTip);
+        listView = (SearchListView) rootView.findViewById(R.id.lvUser);
+        emptyTipView = (TextView) rootView.findViewById(R.id.tvNoDataTip);
 
-        loadingView = rootView.findViewById(R.ViewIds.viewLoading);
+        loadingView = rootView.findViewById(R.id.viewLoading);
         searchBar = inflater.inflate(com.gartetor.R.layout.search_bar_normal, null);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.notify.ui.NoticeReadersFragment");
         return rootView;

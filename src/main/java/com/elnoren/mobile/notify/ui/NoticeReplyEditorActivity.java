@@ -371,7 +371,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
         // Runs after super.onCreate, which reads the intent, so draftKey and noticeInfo are
         // already set when buildEditorArgs loads the draft.
         loaderManager2 = getSupportLoaderManager();
-        containerView2 = findViewById(R.ViewIds.container);
+        containerView2 = findViewById(R.id.container);
 
         // The draft DAO is scoped to the current uid, so drafts do not cross accounts.
         replyDraftDao = GroupTopicReplyDao.getInstance(this, AccountManager.getInstance().getAccount().getUid());

@@ -43,12 +43,12 @@ public class NoticeReplyModeActivity extends BaseActivity implements View.OnClic
     }
 
     public final void initView() {
-        TextView tvBack = (TextView) findViewById(R.ViewIds.tvBack);
-        TextView tvFinish = (TextView) findViewById(R.ViewIds.tvFinish);
-        View rlReply = findViewById(R.ViewIds.rl_reply);
-        View rlComment = findViewById(R.ViewIds.rl_comment);
-        replyModeIcon = (ImageView) findViewById(R.ViewIds.iv_reply);
-        commentModeIcon = (ImageView) findViewById(R.ViewIds.iv_comment);
+        TextView tvBack = (TextView) findViewById(R.id.tvBack);
+        TextView tvFinish = (TextView) findViewById(R.id.tvFinish);
+        View rlReply = findViewById(R.id.rl_reply);
+        View rlComment = findViewById(R.id.rl_comment);
+        replyModeIcon = (ImageView) findViewById(R.id.iv_reply);
+        commentModeIcon = (ImageView) findViewById(R.id.iv_comment);
 
         tvBack.setOnClickListener(this);
         tvFinish.setOnClickListener(this);
@@ -74,21 +74,21 @@ public class NoticeReplyModeActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
 
         NBSActionInstrumentation.onClickEventEnter(v);
-        if (v.getId() == R.ViewIds.rl_reply) {
+        if (v.getId() == R.id.rl_reply) {
             // The toast shows only on an actual switch; tapping the mode that is already active
             // does nothing.
             if ("0".equals(replyMode)) {
                 setReplyMode(true);
                 CxToast.makeText(this, R.string.notice_letter_mode_success).show();
             }
-        } else if (v.getId() == R.ViewIds.rl_comment) {
+        } else if (v.getId() == R.id.rl_comment) {
             if ("1".equals(replyMode)) {
                 setReplyMode(false);
                 CxToast.makeText(this, R.string.notice_letter_mode_success).show();
             }
-        } else if (v.getId() == R.ViewIds.tvBack) {
+        } else if (v.getId() == R.id.tvBack) {
             onBackPressed();
-        } else if (v.getId() == R.ViewIds.tvFinish) {
+        } else if (v.getId() == R.id.tvFinish) {
             onBackPressed();
         }
         NBSActionInstrumentation.onClickEventExit();

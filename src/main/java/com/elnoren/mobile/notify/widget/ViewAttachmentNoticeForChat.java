@@ -59,7 +59,7 @@ public class ViewAttachmentNoticeForChat extends ViewAttachmentNotice {
         // bindViews must run before the lookup below and before setData, which uses icon,
         // titleView and contentView10.
         bindViews(containerView);
-        mainContentView = containerView.findViewById(R.ViewIds.vMainContent);
+        mainContentView = containerView.findViewById(R.id.vMainContent);
     }
 
     @Override

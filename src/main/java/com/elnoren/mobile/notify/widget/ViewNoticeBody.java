@@ -147,45 +147,45 @@ public class ViewNoticeBody extends ViewTopicBody {
     }
 
     private void initViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.ViewIds.tvTitle);
-        btnPraise = (Button) rootView.findViewById(R.ViewIds.btnPraise);
-        praiseCount = (TextView) rootView.findViewById(R.ViewIds.tv_praise_count);
+        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
+        btnPraise = (Button) rootView.findViewById(R.id.btnPraise);
+        praiseCount = (TextView) rootView.findViewById(R.id.tv_praise_count);
         titleView.setOnClickListener(this);
-        contentView = (TextView) rootView.findViewById(R.ViewIds.tvContent);
+        contentView = (TextView) rootView.findViewById(R.id.tvContent);
         contentView.setOnClickListener(this);
-        senderNameView = (TextView) rootView.findViewById(R.ViewIds.tv_sender_name);
-        senderTimeView = (TextView) rootView.findViewById(R.ViewIds.tv_sender_time);
-        vgReaderCount = rootView.findViewById(R.ViewIds.vg_reader_count);
-        vgSendName = rootView.findViewById(R.ViewIds.vg_send_name);
-        vgSendNameCs = rootView.findViewById(R.ViewIds.vg_send_name_cs);
-        readerCountView = (TextView) rootView.findViewById(R.ViewIds.tv_reader_count);
-        readerNamesView = (TextView) rootView.findViewById(R.ViewIds.tv_reader_names);
+        senderNameView = (TextView) rootView.findViewById(R.id.tv_sender_name);
+        senderTimeView = (TextView) rootView.findViewById(R.id.tv_sender_time);
+        vgReaderCount = rootView.findViewById(R.id.vg_reader_count);
+        vgSendName = rootView.findViewById(R.id.vg_send_name);
+        vgSendNameCs = rootView.findViewById(R.id.vg_send_name_cs);
+        readerCountView = (TextView) rootView.findViewById(R.id.tv_reader_count);
+        readerNamesView = (TextView) rootView.findViewById(R.id.tv_reader_names);
         readerNamesView.setMovementMethod(BookCacheManager.movementMethod());
         readerNamesView.setHighlightColor(Color.TRANSPARENT);
 
-        readerNamesCsView = (TextView) rootView.findViewById(R.ViewIds.tv_reader_names_cs);
+        readerNamesCsView = (TextView) rootView.findViewById(R.id.tv_reader_names_cs);
         readerNamesCsView.setMovementMethod(BookCacheManager.movementMethod());
         readerNamesCsView.setHighlightColor(Color.TRANSPARENT);
 
-        readCountView = (TextView) rootView.findViewById(R.ViewIds.tv_sender);
-        llRead = (LinearLayout) rootView.findViewById(R.ViewIds.ll_read);
+        readCountView = (TextView) rootView.findViewById(R.id.tv_sender);
+        llRead = (LinearLayout) rootView.findViewById(R.id.ll_read);
 
-        sendView = (TextView) rootView.findViewById(R.ViewIds.tv_send);
-        sendCsView = (TextView) rootView.findViewById(R.ViewIds.tv_send_cs);
+        sendView = (TextView) rootView.findViewById(R.id.tv_send);
+        sendCsView = (TextView) rootView.findViewById(R.id.tv_send_cs);
 
-        editView = (TextView) rootView.findViewById(R.ViewIds.tv_edit);
-        retractView = (TextView) rootView.findViewById(R.ViewIds.tv_retracement);
-        unreadReminderView = (TextView) rootView.findViewById(R.ViewIds.tv_unread_reminder);
-        ivPraiseTopLine = (ImageView) rootView.findViewById(R.ViewIds.ivPraiseTopLine);
-        dividerLine = (View) rootView.findViewById(R.ViewIds.dividerLine);
+        editView = (TextView) rootView.findViewById(R.id.tv_edit);
+        retractView = (TextView) rootView.findViewById(R.id.tv_retracement);
+        unreadReminderView = (TextView) rootView.findViewById(R.id.tv_unread_reminder);
+        ivPraiseTopLine = (ImageView) rootView.findViewById(R.id.ivPraiseTopLine);
+        dividerLine = (View) rootView.findViewById(R.id.dividerLine);
 
-        attachmentLayout2 = (AttachmentViewLayout) AndroidUtil.findChildView(this, R.ViewIds.view_attachments);
+        attachmentLayout2 = (AttachmentViewLayout) AndroidUtil.findChildView(this, R.id.view_attachments);
 
         editView.setOnClickListener(this);
         retractView.setOnClickListener(this);
         unreadReminderView.setOnClickListener(this);
 
-        imageContainer = (LinearLayout) rootView.findViewById(R.ViewIds.llImage);
+        imageContainer = (LinearLayout) rootView.findViewById(R.id.llImage);
         imageContainer.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
@@ -195,15 +195,15 @@ public class ViewNoticeBody extends ViewTopicBody {
                 return false;
             }
         });
-        rlPraiseUser = (RelativeLayout) rootView.findViewById(R.ViewIds.rlPraiseUser);
+        rlPraiseUser = (RelativeLayout) rootView.findViewById(R.id.rlPraiseUser);
         rlPraiseUser.setVisibility(View.GONE);
-        tvPraiseUser = (TextView) rootView.findViewById(R.ViewIds.tvPraiseUser);
+        tvPraiseUser = (TextView) rootView.findViewById(R.id.tvPraiseUser);
         hideContentKeyboard();
         hideTitleKeyboard();
 
         vgReaderCount.setOnClickListener(this);
 
-        btnReplyOrder = (Button) rootView.findViewById(R.ViewIds.btnReplyOrder);
+        btnReplyOrder = (Button) rootView.findViewById(R.id.btnReplyOrder);
         btnReplyOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 }
             }
         });
-        viewLoadAll = rootView.findViewById(R.ViewIds.viewLoadAll);
+        viewLoadAll = rootView.findViewById(R.id.viewLoadAll);
         viewLoadAll.setVisibility(View.GONE);
         viewLoadAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 TopicImage image = imgData.get(i);
                 View imgView = inflater.inflate(R.layout.topic_image, null);
                 imageContainer.addView(imgView);
-                ImageView ivImage = (ImageView) imgView.findViewById(R.ViewIds.ivImage);
+                ImageView ivImage = (ImageView) imgView.findViewById(R.id.ivImage);
                 int width = 0;
                 int height = 0;
                 //计算缩略图显示尺寸：宽度超过屏幕宽度的1/3时按屏幕宽度等比缩放
@@ -773,7 +773,7 @@ public class ViewNoticeBody extends ViewTopicBody {
             }
         });
 
-        Button btnCopy = (Button) copyPopupView.findViewById(R.ViewIds.btn);
+        Button btnCopy = (Button) copyPopupView.findViewById(R.id.btn);
         btnCopy.setText("\u590d\u5236");//复制
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -790,8 +790,8 @@ public class ViewNoticeBody extends ViewTopicBody {
             // Recall is offered only on notices that have not been recalled and whose source type
             // is at most 4000.
             if (this.noticeInfo.getStatus() != 1 && this.noticeInfo.getSourceType() <= 4000) {
-                copyPopupView.findViewById(R.ViewIds.deliverline).setVisibility(View.VISIBLE);
-                Button btnRecall = (Button) copyPopupView.findViewById(R.ViewIds.btn1);
+                copyPopupView.findViewById(R.id.deliverline).setVisibility(View.VISIBLE);
+                Button btnRecall = (Button) copyPopupView.findViewById(R.id.btn1);
                 btnRecall.setVisibility(View.VISIBLE);
                 btnRecall.setText(appContext.getString(R.string.message_notice_recall));
 

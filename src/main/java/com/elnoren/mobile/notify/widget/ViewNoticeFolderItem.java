@@ -61,20 +61,20 @@ public class ViewNoticeFolderItem extends LinearLayout {
     public void initViews() {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.item_noticefolder, this);
-        itemContainer = findViewById(R.ViewIds.itemContainer);
-        frontView = findViewById(R.ViewIds.viewFront);
-        iconView = (ImageView) findViewById(R.ViewIds.ivIcon);
-        nameText = (TextView) findViewById(R.ViewIds.tvName);
-        stickText = (TextView) findViewById(R.ViewIds.tvStick);
-        editText = (TextView) findViewById(R.ViewIds.tvEdit);
-        tagText = (TextView) findViewById(R.ViewIds.tvTag);
-        countText = (TextView) findViewById(R.ViewIds.tv_num_count);
-        nextIcon = (ImageView) findViewById(R.ViewIds.icon_next);
-        deleteText = (TextView) findViewById(R.ViewIds.tvDelete);
-        checkBox = (CheckBox) findViewById(R.ViewIds.cb_selected);
-        checkArea = findViewById(R.ViewIds.vCheckArea);
-        sortIcon = (ImageView) findViewById(R.ViewIds.iv_sort);
-        unreadCountText = (TextView) findViewById(R.ViewIds.tv_unread_count);
+        itemContainer = findViewById(R.id.itemContainer);
+        frontView = findViewById(R.id.viewFront);
+        iconView = (ImageView) findViewById(R.id.ivIcon);
+        nameText = (TextView) findViewById(R.id.tvName);
+        stickText = (TextView) findViewById(R.id.tvStick);
+        editText = (TextView) findViewById(R.id.tvEdit);
+        tagText = (TextView) findViewById(R.id.tvTag);
+        countText = (TextView) findViewById(R.id.tv_num_count);
+        nextIcon = (ImageView) findViewById(R.id.icon_next);
+        deleteText = (TextView) findViewById(R.id.tvDelete);
+        checkBox = (CheckBox) findViewById(R.id.cb_selected);
+        checkArea = findViewById(R.id.vCheckArea);
+        sortIcon = (ImageView) findViewById(R.id.iv_sort);
+        unreadCountText = (TextView) findViewById(R.id.tv_unread_count);
     }
 
     public void bindFolder(final Folders folders, boolean isChoiceModel) {

@@ -40,8 +40,8 @@ public class ASErrorLayout extends LinearLayout {
     // Inflating must come before the lookups below, since both views live in the inflated layout
     // and would be null otherwise.
     inflate(getContext(), R.layout.view_attendance_statistics_error, this);
-    messageView = findViewById(R.ViewIds.messageTv);
-    errorIcon = findViewById(R.ViewIds.errorIv);
+    messageView = findViewById(R.id.messageTv);
+    errorIcon = findViewById(R.id.errorIv);
   }
 
   public ASErrorLayout setErrorImage(int resId) {

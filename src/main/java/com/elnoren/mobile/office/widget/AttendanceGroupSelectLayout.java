@@ -56,7 +56,7 @@ public class AttendanceGroupSelectLayout extends LinearLayout implements View.On
     public final void init() {
         inflate(getContext(), R.layout.item_attendance_group_select, this);
         setOrientation(VERTICAL);
-        groupNameView = findViewById(R.ViewIds.chooseAttendanceGroupTv);
+        groupNameView = findViewById(R.id.chooseAttendanceGroupTv);
         groupNameView.setOnClickListener(this);
     }
 

@@ -64,9 +64,9 @@ public class TodayWorkHoursLayout extends FrameLayout {
         density = getResources().getDisplayMetrics().density;
         loadMoreFooter = new DSLoadMoreFooter(getContext());
         loadMoreFooter.hideFootView();
-        recyclerView = (SwipeRecyclerView) findViewById(R.ViewIds.recyclerView);
-        rulesView = (WorkHourRulesView) findViewById(R.ViewIds.workHourRulesView);
-        avgHoursView = (AVGWorkHoursView) findViewById(R.ViewIds.avgHourView);
+        recyclerView = (SwipeRecyclerView) findViewById(R.id.recyclerView);
+        rulesView = (WorkHourRulesView) findViewById(R.id.workHourRulesView);
+        avgHoursView = (AVGWorkHoursView) findViewById(R.id.avgHourView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -283,7 +283,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
             noteFragment.setEndEditListener(this);
         }
         if (!noteFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_write_note, noteFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_write_note, noteFragment).commitAllowingStateLoss();
         }
     }
 
@@ -298,7 +298,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         playerArguments.putParcelable("markData", markData);
         playerFragment.setArguments(playerArguments);
         playerFragment.setVideoStateChangeListener(playerListener);
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_video, playerFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_video, playerFragment).commitAllowingStateLoss();
     }
 
     public void openTestItem(TestItem item) {
@@ -511,14 +511,14 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
     }
 
     public final void initView() {
-        eventWindow = findViewById(R.ViewIds.event_window);
-        dragView = findViewById(R.ViewIds.dragView);
-        webContainer = findViewById(R.ViewIds.fl_web);
-        videoContainer = findViewById(R.ViewIds.fl_video);
+        eventWindow = findViewById(R.id.event_window);
+        dragView = findViewById(R.id.dragView);
+        webContainer = findViewById(R.id.fl_web);
+        videoContainer = findViewById(R.id.fl_video);
 
-        scaleButton = findViewById(R.ViewIds.iv_scale);
-        moveButton = findViewById(R.ViewIds.iv_move);
-        FrameLayout videoContainer = findViewById(R.ViewIds.fl_video);
+        scaleButton = findViewById(R.id.iv_scale);
+        moveButton = findViewById(R.id.iv_move);
+        FrameLayout videoContainer = findViewById(R.id.fl_video);
         ViewGroup.LayoutParams videoContainerLayoutParams = videoContainer.getLayoutParams();
         videoContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         videoContainerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -639,7 +639,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             openTestItemWeb();
             //横屏要全屏显示：改变视频容器的高度
-            FrameLayout videoContainer = findViewById(R.ViewIds.fl_video);
+            FrameLayout videoContainer = findViewById(R.id.fl_video);
             ViewGroup.LayoutParams videoContainerLayoutParams = videoContainer.getLayoutParams();
             videoContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             videoContainerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -654,7 +654,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         } else {
             openTestItemWeb();
 
-            FrameLayout videoContainer = findViewById(R.ViewIds.fl_video);
+            FrameLayout videoContainer = findViewById(R.id.fl_video);
             ViewGroup.LayoutParams videoContainerLayoutParams = videoContainer.getLayoutParams();
             videoContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             //非全屏显示
@@ -747,7 +747,7 @@ public class CoursePlayerWithNoteActivity extends BaseActivity
         new WebAppViewerFragment();
         webFragment = WebAppViewerFragment.newInstance(webParams);
         webFragment.setPageMode(0);
-        getSupportFragmentManager().beginTransaction().add(R.ViewIds.fl_web, webFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_web, webFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -77,11 +77,11 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
         if (convertView == null) {
             convertView = ViewInflater.inflate(com.elnoren.mobile.R.layout.move_folder_item_layout, null);
             mHolder = new FolderViewHolder();
-            mHolder.iconLayout = convertView.findViewById(com.elnoren.mobile.R.ViewIds.icon);
-            mHolder.iconImage = convertView.findViewById(com.elnoren.mobile.R.ViewIds.iv_icon);
-            mHolder.nameText = convertView.findViewById(com.elnoren.mobile.R.ViewIds.tvName);
-            mHolder.nextButton = convertView.findViewById(com.elnoren.mobile.R.ViewIds.btnNext);
-            mHolder.topText = convertView.findViewById(com.elnoren.mobile.R.ViewIds.tv_top);
+            mHolder.iconLayout = convertView.findViewById(com.elnoren.mobile.R.id.icon);
+            mHolder.iconImage = convertView.findViewById(com.elnoren.mobile.R.id.iv_icon);
+            mHolder.nameText = convertView.findViewById(com.elnoren.mobile.R.id.tvName);
+            mHolder.nextButton = convertView.findViewById(com.elnoren.mobile.R.id.btnNext);
+            mHolder.topText = convertView.findViewById(com.elnoren.mobile.R.id.tv_top);
             convertView.setTag(mHolder);
         } else {
             mHolder = (FolderViewHolder) convertView.getTag();

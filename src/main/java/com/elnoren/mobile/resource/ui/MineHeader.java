@@ -97,10 +97,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem3(View v) {
-        View itemView3 = v.findViewById(R.ViewIds.item_3);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon_3);
+        View itemView3 = v.findViewById(R.id.item_3);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon_3);
         ivIcon.setImageResource(R.drawable.ic_collection_note);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label_3);
+        TextView tvLabel = v.findViewById(R.id.tv_label_3);
         tvLabel.setText(getContext().getString(R.string.mine_title_booknote));
         itemView3.setOnClickListener(new OnClickListener() {
             @Override
@@ -120,10 +120,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem5(View v) {
-        View itemView5 = v.findViewById(R.ViewIds.item_5);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon_5);
+        View itemView5 = v.findViewById(R.id.item_5);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon_5);
         ivIcon.setImageResource(R.drawable.ic_collection_download);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label_5);
+        TextView tvLabel = v.findViewById(R.id.tv_label_5);
         tvLabel.setText(getContext().getString(R.string.mine_header_download));
         itemView5.setOnClickListener(new OnClickListener() {
             @Override
@@ -138,10 +138,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem6(View v) {
-        View itemView6 = v.findViewById(R.ViewIds.item_6);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon_6);
+        View itemView6 = v.findViewById(R.id.item_6);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon_6);
         ivIcon.setImageResource(R.drawable.ic_collection_creation);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label_6);
+        TextView tvLabel = v.findViewById(R.id.tv_label_6);
         // The only label given as a literal rather than a string resource, so it does not follow
         // the app's locale.
         tvLabel.setText("创作");
@@ -158,10 +158,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem7(View v) {
-        View itemView7 = v.findViewById(R.ViewIds.item_7);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon_7);
+        View itemView7 = v.findViewById(R.id.item_7);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon_7);
         ivIcon.setImageResource(R.drawable.ic_collection_cloud);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label_7);
+        TextView tvLabel = v.findViewById(R.id.tv_label_7);
         tvLabel.setText(getContext().getString(R.string.mine_header_clond));
         itemView7.setOnClickListener(new OnClickListener() {
             @Override
@@ -179,10 +179,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem2(View v) {
-        View itemView2 = v.findViewById(R.ViewIds.item_2);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon_2);
+        View itemView2 = v.findViewById(R.id.item_2);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon_2);
         ivIcon.setImageResource(R.drawable.ic_collection);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label_2);
+        TextView tvLabel = v.findViewById(R.id.tv_label_2);
         tvLabel.setText(getContext().getString(R.string.mine_header_collection));
         itemView2.setOnClickListener(new OnClickListener() {
             @Override
@@ -197,10 +197,10 @@ public class MineHeader extends RelativeLayout {
     }
 
     private void setupItem(View v) {
-        View itemView = v.findViewById(R.ViewIds.item);
-        ImageView ivIcon = v.findViewById(R.ViewIds.iv_icon);
+        View itemView = v.findViewById(R.id.item);
+        ImageView ivIcon = v.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(R.drawable.ic_collection_book_shelf);
-        TextView tvLabel = v.findViewById(R.ViewIds.tv_label);
+        TextView tvLabel = v.findViewById(R.id.tv_label);
         tvLabel.setText(getContext().getString(R.string.mine_title_collection));
         itemView.setOnClickListener(new OnClickListener() {
             @Override
@@ -221,39 +221,39 @@ public class MineHeader extends RelativeLayout {
     public void applyTheme() {
         // Skin ids and colours are resolved by NightModeHelper for the current mode, so results
         // change as the mode changes.
-        contentView.findViewById(R.ViewIds.content_view).setBackgroundResource(NightModeHelper.getSkinResId(getContext(), R.color.background));
+        contentView.findViewById(R.id.content_view).setBackgroundResource(NightModeHelper.getSkinResId(getContext(), R.color.background));
 
-        TextView tvLabel = contentView.findViewById(R.ViewIds.tv_label);
+        TextView tvLabel = contentView.findViewById(R.id.tv_label);
         tvLabel.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
-        TextView tvLabel2 = contentView.findViewById(R.ViewIds.tv_label_2);
+        TextView tvLabel2 = contentView.findViewById(R.id.tv_label_2);
         tvLabel2.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
-        TextView tvLabel3 = contentView.findViewById(R.ViewIds.tv_label_3);
+        TextView tvLabel3 = contentView.findViewById(R.id.tv_label_3);
         tvLabel3.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
-        TextView tvLabel5 = contentView.findViewById(R.ViewIds.tv_label_5);
+        TextView tvLabel5 = contentView.findViewById(R.id.tv_label_5);
         tvLabel5.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
-        TextView tvLabel6 = contentView.findViewById(R.ViewIds.tv_label_6);
+        TextView tvLabel6 = contentView.findViewById(R.id.tv_label_6);
         tvLabel6.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
-        TextView tvLabel7 = contentView.findViewById(R.ViewIds.tv_label_7);
+        TextView tvLabel7 = contentView.findViewById(R.id.tv_label_7);
         tvLabel7.setTextColor(NightModeHelper.getSkinColor(getContext(), R.color.mineHeaderTextColor));
 
         // Only these dividers are recoloured; other dividers in the layout keep their layout
         // colour.
-        contentView.findViewById(R.ViewIds.view_d1).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d1).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
-        contentView.findViewById(R.ViewIds.view_d2).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d2).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
-        contentView.findViewById(R.ViewIds.view_d4).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d4).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
-        contentView.findViewById(R.ViewIds.view_d5).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d5).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
-        contentView.findViewById(R.ViewIds.view_d6).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d6).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
-        contentView.findViewById(R.ViewIds.view_d8).setBackgroundResource(NightModeHelper
+        contentView.findViewById(R.id.view_d8).setBackgroundResource(NightModeHelper
                 .getSkinResId(getContext(), R.color.mineHeaderDividerColor));
     }
 
@@ -261,11 +261,11 @@ public class MineHeader extends RelativeLayout {
      * Hides only the inner content_view; the header itself keeps its visibility.
      */
     public void hideContent() {
-        contentView.findViewById(R.ViewIds.content_view).setVisibility(GONE);
+        contentView.findViewById(R.id.content_view).setVisibility(GONE);
     }
 
     public void showContent() {
-        contentView.findViewById(R.ViewIds.content_view).setVisibility(VISIBLE);
+        contentView.findViewById(R.id.content_view).setVisibility(VISIBLE);
 
     }
 

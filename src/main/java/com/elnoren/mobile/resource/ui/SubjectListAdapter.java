@@ -63,11 +63,11 @@ public class SubjectListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new SubjectViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.myandhis_subject_item, null);
-			holder.logoImage = (RoundedImageView) convertView.findViewById(R.ViewIds.ivLogo);
-			holder.titleText = (TextView) convertView.findViewById(R.ViewIds.tvTitle);
-			holder.countText = (TextView) convertView.findViewById(R.ViewIds.tvSubCount);
-			holder.dateText = (TextView) convertView.findViewById(R.ViewIds.tvCreateDate);
-			holder.subscribeButton = (TextView) convertView.findViewById(R.ViewIds.tvSubscri);
+			holder.logoImage = (RoundedImageView) convertView.findViewById(R.id.ivLogo);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.countText = (TextView) convertView.findViewById(R.id.tvSubCount);
+			holder.dateText = (TextView) convertView.findViewById(R.id.tvCreateDate);
+			holder.subscribeButton = (TextView) convertView.findViewById(R.id.tvSubscri);
 			convertView.setTag(holder);
 		} else {
 			holder = (SubjectViewHolder) convertView.getTag();

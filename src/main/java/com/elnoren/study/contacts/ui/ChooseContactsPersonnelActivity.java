@@ -56,7 +56,7 @@ public class ChooseContactsPersonnelActivity extends BaseActivity {
 
         // Added only, never replaced, so a recreated activity adds a second fragment on top of any
         // one the FragmentManager restored.
-        fm.beginTransaction().add(R.ContactsViewIds.ll_parent, ChooseAllContactPersonnelFragment.newInstance(data)).commit();
+        fm.beginTransaction().add(R.id.ll_parent, ChooseAllContactPersonnelFragment.newInstance(data)).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

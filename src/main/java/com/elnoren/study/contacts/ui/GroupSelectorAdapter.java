@@ -246,19 +246,19 @@ public class GroupSelectorAdapter extends BaseAdapter {
         public GroupViewHolder(View rootView) {
             this.itemView = rootView;
 
-            selectorCheckBox = (CheckBox) rootView.findViewById(R.ContactsViewIds.cbSelector);
-            avatar = (GroupAvatar) rootView.findViewById(R.ContactsViewIds.ivGroupAvatar);
-            groupName = (TextView) rootView.findViewById(R.ContactsViewIds.tvGroupName);
-            memberCount = (TextView) rootView.findViewById(R.ContactsViewIds.tvMemberCount);
-            groupLayout = (RelativeLayout) rootView.findViewById(R.ContactsViewIds.rl_showGroup);
-            nameView = (TextView) rootView.findViewById(R.ContactsViewIds.name);
-            folderLayout = (RelativeLayout) rootView.findViewById(R.ContactsViewIds.ll_showFolder);
-            centerName = (TextView) rootView.findViewById(R.ContactsViewIds.tvGroupName_Center);
-            folderCount = (TextView) rootView.findViewById(R.ContactsViewIds.tv_folder);
-            topLabel = (TextView) rootView.findViewById(R.ContactsViewIds.tv_top);
-            topCenterLabel = (TextView) rootView.findViewById(R.ContactsViewIds.tv_top_cen);
-            topCenterSecondLabel = (TextView) rootView.findViewById(R.ContactsViewIds.tv_top_cen);
-            selfLabel = (TextView) rootView.findViewById(R.ContactsViewIds.tv_self);
+            selectorCheckBox = (CheckBox) rootView.findViewById(R.id.cbSelector);
+            avatar = (GroupAvatar) rootView.findViewById(R.id.ivGroupAvatar);
+            groupName = (TextView) rootView.findViewById(R.id.tvGroupName);
+            memberCount = (TextView) rootView.findViewById(R.id.tvMemberCount);
+            groupLayout = (RelativeLayout) rootView.findViewById(R.id.rl_showGroup);
+            nameView = (TextView) rootView.findViewById(R.id.name);
+            folderLayout = (RelativeLayout) rootView.findViewById(R.id.ll_showFolder);
+            centerName = (TextView) rootView.findViewById(R.id.tvGroupName_Center);
+            folderCount = (TextView) rootView.findViewById(R.id.tv_folder);
+            topLabel = (TextView) rootView.findViewById(R.id.tv_top);
+            topCenterLabel = (TextView) rootView.findViewById(R.id.tv_top_cen);
+            topCenterSecondLabel = (TextView) rootView.findViewById(R.id.tv_top_cen);
+            selfLabel = (TextView) rootView.findViewById(R.id.tv_self);
         }
     }
 

@@ -88,10 +88,10 @@ public class MemberAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(com.elnoren.study.contacts.R.layout.item_member, null);
             holder = new MemberViewHolder();
-            holder.avatar = (CircleImageView) convertView.findViewById(com.elnoren.study.contacts.R.ContactsViewIds.iv_member);
-            holder.nameView = (TextView) convertView.findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tv_member);
-            holder.actionIcon = (ImageView) convertView.findViewById(com.elnoren.study.contacts.R.ContactsViewIds.iv_phone_email);
-            holder.deleteView = (TextView) convertView.findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tvDelete);
+            holder.avatar = (CircleImageView) convertView.findViewById(com.elnoren.study.contacts.R.id.iv_member);
+            holder.nameView = (TextView) convertView.findViewById(com.elnoren.study.contacts.R.id.tv_member);
+            holder.actionIcon = (ImageView) convertView.findViewById(com.elnoren.study.contacts.R.id.iv_phone_email);
+            holder.deleteView = (TextView) convertView.findViewById(com.elnoren.study.contacts.R.id.tvDelete);
             convertView.setTag(holder);
         } else {
             holder = (MemberViewHolder) convertView.getTag();

@@ -108,13 +108,13 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initView() {
-        titleView = (TextView) findViewById(R.ContactsViewIds.tvTitle);
+        titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText(getString(com.gartetor.R.string.message_new_group));
         if (personGroup != null) {
             titleView.setText(getString(com.gartetor.R.string.note_Rename));
         }
 
-        nameEdit = (EditText) findViewById(R.ContactsViewIds.editName);
+        nameEdit = (EditText) findViewById(R.id.editName);
         nameEdit.setHint(com.gartetor.R.string.persongroup_create_hint);
         if (personGroup != null && !TextUtils.isEmpty(personGroup.getName())) {
             String name = personGroup.getName();
@@ -123,19 +123,19 @@ public class ModifyPersonGroupActivity extends BaseActivity implements View.OnCl
             nameEdit.setSelection(name.length());
         }
 
-        clearButton = (ImageView) findViewById(R.ContactsViewIds.iv_delete);
+        clearButton = (ImageView) findViewById(R.id.iv_delete);
         clearButton.setOnClickListener(this);
 
-        leftButton = (Button) findViewById(R.ContactsViewIds.btnLeft);
+        leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(this);
 
-        rightButton = (Button) findViewById(R.ContactsViewIds.btnRight);
+        rightButton = (Button) findViewById(R.id.btnRight);
         rightButton.setText(getString(com.gartetor.R.string.comment_done));
         rightButton.setTextSize(16);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
 
-        progressView = findViewById(R.ContactsViewIds.pbWait);
+        progressView = findViewById(R.id.pbWait);
         progressView.setVisibility(View.GONE);
 
         nameEdit.addTextChangedListener(new TextWatcher() {

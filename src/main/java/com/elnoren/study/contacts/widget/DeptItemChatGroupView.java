@@ -83,8 +83,8 @@ public class DeptItemChatGroupView extends LinearLayout implements View.OnClickL
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        itemContainer = findViewById(com.elnoren.study.contacts.R.ContactsViewIds.itemContainer);
-        nameView = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tv_name);
+        itemContainer = findViewById(com.elnoren.study.contacts.R.id.itemContainer);
+        nameView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tv_name);
         try {
             // The current user's uid is read once, when the view is inflated; if it is not numeric
             // it stays 0.
@@ -92,12 +92,12 @@ public class DeptItemChatGroupView extends LinearLayout implements View.OnClickL
         } catch (NumberFormatException ignored) {
 
         }
-        checkBox = (CheckBox) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.cb_selected);
-        countView = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tvCount);
+        checkBox = (CheckBox) findViewById(com.elnoren.study.contacts.R.id.cb_selected);
+        countView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tvCount);
         // The checkbox does not take clicks, so clicks on the row reach itemContainer instead.
         checkBox.setClickable(false);
-        labelView = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tv_label);
-        contactLabel = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tv_contact_label);
+        labelView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tv_label);
+        contactLabel = (TextView) findViewById(com.elnoren.study.contacts.R.id.tv_contact_label);
         // Hidden by default; setDepartmentInfo shows it only when the department asks for a
         // contact label.
         contactLabel.setVisibility(View.GONE);

@@ -167,8 +167,8 @@ public class DeptItemHomeView extends LinearLayout implements View.OnClickListen
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        itemContainer = findViewById(com.elnoren.study.contacts.R.ContactsViewIds.itemContainer);
-        nameView = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tv_name);
+        itemContainer = findViewById(com.elnoren.study.contacts.R.id.itemContainer);
+        nameView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tv_name);
         try {
             // The uid used for the creator check is read here once; a non-numeric uid leaves it at
             // 0.
@@ -176,8 +176,8 @@ public class DeptItemHomeView extends LinearLayout implements View.OnClickListen
         } catch (NumberFormatException ignored) {
 
         }
-        checkBox = (CheckBox) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.cb_selected);
-        countView = (TextView) findViewById(com.elnoren.study.contacts.R.ContactsViewIds.tvCount);
+        checkBox = (CheckBox) findViewById(com.elnoren.study.contacts.R.id.cb_selected);
+        countView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tvCount);
         checkBox.setClickable(false);
     }
 

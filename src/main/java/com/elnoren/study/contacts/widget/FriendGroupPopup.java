@@ -43,11 +43,11 @@ public class FriendGroupPopup {
 				R.layout.popupwindow_list, null);
 		final PopupWindow popup = new PopupWindow(menuView, (int) DimensionUtils.dpToPx(context, 150), ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = (ListView) menuView
-				.findViewById(R.ViewIds.listView);
+				.findViewById(R.id.listView);
 		View footerView = LayoutInflater.from(context).inflate(R.layout.popupwindow_friend_group_footer, null);
 		// The footer is added before setAdapter, as older ListView versions require.
 		listView.addFooterView(footerView);
-		Button btn_edit = (Button) AndroidUtil.findChildView(footerView, R.ViewIds.btn_edit_friend_group);
+		Button btn_edit = (Button) AndroidUtil.findChildView(footerView, R.id.btn_edit_friend_group);
 		btn_edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class FriendGroupPopup {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.note_list_popupwindow_item, null);
 			}
-			TextView tv_item = (TextView) convertView.findViewById(R.ViewIds.tv_item);
+			TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
 			tv_item.setSingleLine(true);
 			tv_item.setEllipsize(TextUtils.TruncateAt.END);
 			

@@ -45,7 +45,7 @@ public class GroupActionPopup {
 		// Width is fixed at 112dp; height wraps the list rows.
 		final PopupWindow popup = new PopupWindow(menuView, (int) DimensionUtils.dpToPx(context, 112), ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = (ListView) menuView
-				.findViewById(R.ViewIds.listView);
+				.findViewById(R.id.listView);
 		listView.setAdapter(new MenuAdapter());
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class GroupActionPopup {
 				com.gartetor.R.layout.note_popupwindow, null);
 		final PopupWindow popup = new PopupWindow(menuView, (int) DimensionUtils.dpToPx(context, 112), ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = (ListView) menuView
-				.findViewById(R.ViewIds.listView);
+				.findViewById(R.id.listView);
 		listView.setAdapter(new MenuAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -179,7 +179,7 @@ public class GroupActionPopup {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						com.gartetor.R.layout.note_popupwindow_item, null);
 			}
-			TextView tv_item = (TextView) convertView.findViewById(R.ViewIds.tv_item);
+			TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
 			tv_item.setText(menuItems[position]);
 			return convertView;
 		}

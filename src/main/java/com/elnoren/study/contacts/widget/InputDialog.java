@@ -63,12 +63,12 @@ public class InputDialog extends Dialog {
 	 */
 	public final void initViews() {
 		super.setContentView(R.layout.persongroup_dialog);
-		titleView = (TextView) findViewById(com.elnoren.study.contacts.R.ViewIds.tvTitle);
-		cancelButton = (Button) findViewById(R.IdValues.btnCancel);
-		okButton = (Button) findViewById(R.IdValues.btnOk);
-		contentLayout = (LinearLayout) findViewById(R.IdValues.vContent);
-		inputView = (EditText) findViewById(R.IdValues.etContent);
-		clearIcon = (ImageView) findViewById(R.IdValues.ivDel);
+		titleView = (TextView) findViewById(com.elnoren.study.contacts.R.id.tvTitle);
+		cancelButton = (Button) findViewById(R.id.btnCancel);
+		okButton = (Button) findViewById(R.id.btnOk);
+		contentLayout = (LinearLayout) findViewById(R.id.vContent);
+		inputView = (EditText) findViewById(R.id.etContent);
+		clearIcon = (ImageView) findViewById(R.id.ivDel);
 		
 		ButtonClickListener clickListener = new ButtonClickListener();
 		cancelButton.setOnClickListener(clickListener);

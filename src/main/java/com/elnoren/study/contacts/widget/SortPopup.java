@@ -58,7 +58,7 @@ public class SortPopup {
 				com.gartetor.R.layout.note_popupwindow, null);
 		final PopupWindow popup = new PopupWindow(menuView, (int) DimensionUtils.dpToPx(context, 112), ViewGroup.LayoutParams.WRAP_CONTENT);
 		ListView listView = (ListView) menuView
-				.findViewById(R.ViewIds.listView);
+				.findViewById(R.id.listView);
 		listView.setAdapter(new SortAdapter());
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class SortPopup {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						com.gartetor.R.layout.note_popupwindow_item, null);
 			}
-			TextView tv_item = (TextView) convertView.findViewById(R.ViewIds.tv_item);
+			TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
 			tv_item.setText(menuItems[position]);
 			return convertView;
 		}

@@ -80,12 +80,12 @@ public class UnitSelectPopup {
 		View menuView = LayoutInflater.from(context).inflate(R.layout.unit_sub_listview, null);
 		// Height comes from the caller; width fills the parent.
 		final PopupWindow popup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, height);
-		ListView listView = (ListView) menuView.findViewById(R.ViewIds.lvUnit);
-		menuView.findViewById(R.ViewIds.pbWait).setVisibility(View.GONE);
+		ListView listView = (ListView) menuView.findViewById(R.id.lvUnit);
+		menuView.findViewById(R.id.pbWait).setVisibility(View.GONE);
 
 		// The view with this id closes the popup when tapped, acting as a dismiss area besides the
 		// list.
-		menuView.findViewById(R.ViewIds.viewClick).setOnClickListener(new View.OnClickListener() {
+		menuView.findViewById(R.id.viewClick).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v);
@@ -152,10 +152,10 @@ public class UnitSelectPopup {
 						R.layout.unit_sub_list_item, null);
 				
 				holder = new UnitViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.ViewIds.tvUnitName);
-				holder.selectIcon = (ImageView) convertView.findViewById(R.ViewIds.ivSelect);
-				holder.deleteIcon = (ImageView) convertView.findViewById(R.ViewIds.ivUnitDel);
-				holder.itemView	  = convertView.findViewById(R.ViewIds.itemView);
+				holder.nameView = (TextView) convertView.findViewById(R.id.tvUnitName);
+				holder.selectIcon = (ImageView) convertView.findViewById(R.id.ivSelect);
+				holder.deleteIcon = (ImageView) convertView.findViewById(R.id.ivUnitDel);
+				holder.itemView	  = convertView.findViewById(R.id.itemView);
 
 				convertView.setTag(holder);
 				

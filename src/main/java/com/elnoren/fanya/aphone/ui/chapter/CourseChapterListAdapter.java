@@ -170,10 +170,10 @@ public class CourseChapterListAdapter extends RecyclerView.Adapter {
 
         public NodeHolder(View itemView) {
             super(itemView);
-            nodeView = itemView.findViewById(R.ViewIds.node_view);
-            indexView = itemView.findViewById(R.ViewIds.tv_node_index);
-            titleView = itemView.findViewById(R.ViewIds.tv_node_title);
-            selectorBox = itemView.findViewById(R.ViewIds.cb_selector);
+            nodeView = itemView.findViewById(R.id.node_view);
+            indexView = itemView.findViewById(R.id.tv_node_index);
+            titleView = itemView.findViewById(R.id.tv_node_title);
+            selectorBox = itemView.findViewById(R.id.cb_selector);
         }
     }
 
@@ -186,11 +186,11 @@ public class CourseChapterListAdapter extends RecyclerView.Adapter {
 
         public SubNodeHolder(View itemView) {
             super(itemView);
-            subNodeView = itemView.findViewById(R.ViewIds.sub_node_view);
-            indexView = itemView.findViewById(R.ViewIds.tv_index);
-            titleView = itemView.findViewById(R.ViewIds.tv_title);
-            iconView = itemView.findViewById(R.ViewIds.tv_icon);
-            selectorBox = itemView.findViewById(R.ViewIds.cb_selector);
+            subNodeView = itemView.findViewById(R.id.sub_node_view);
+            indexView = itemView.findViewById(R.id.tv_index);
+            titleView = itemView.findViewById(R.id.tv_title);
+            iconView = itemView.findViewById(R.id.tv_icon);
+            selectorBox = itemView.findViewById(R.id.cb_selector);
         }
     }
 

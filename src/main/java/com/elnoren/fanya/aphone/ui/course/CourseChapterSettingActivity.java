@@ -113,12 +113,12 @@ public class CourseChapterSettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        loadingView = findViewById(R.ViewIds.view_loading);
+        loadingView = findViewById(R.id.view_loading);
 
-        toolbar = (CToolbar) findViewById(R.ViewIds.titleBar);
+        toolbar = (CToolbar) findViewById(R.id.titleBar);
         toolbar.setOnActionClickListener(toolbarListener);
         toolbar.getTitleView().setText(R.string.teacher_course_chapter_setting);
-        switchButton = (SwitchButton) findViewById(R.ViewIds.number_switch_button);
+        switchButton = (SwitchButton) findViewById(R.id.number_switch_button);
         switchButton.setChecked(showNumber);
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

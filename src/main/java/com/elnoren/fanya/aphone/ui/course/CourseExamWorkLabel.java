@@ -41,10 +41,10 @@ public class CourseExamWorkLabel extends LinearLayout {
 
     private void initViews() {
         labelView = View.inflate(getContext(), R.layout.course_exam_work_label, this);
-        rootView = labelView.findViewById(R.ViewIds.rootView);
-        labelText = (TextView) labelView.findViewById(R.ViewIds.tv_label);
-        countText = (TextView) labelView.findViewById(R.ViewIds.tv_count);
-        dividerView = labelView.findViewById(R.ViewIds.divider);
+        rootView = labelView.findViewById(R.id.rootView);
+        labelText = (TextView) labelView.findViewById(R.id.tv_label);
+        countText = (TextView) labelView.findViewById(R.id.tv_count);
+        dividerView = labelView.findViewById(R.id.divider);
         labelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,10 +55,10 @@ public class CourseExamWorkLabel extends LinearLayout {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        logoView = (RoundedImageView) labelView.findViewById(R.ViewIds.iv_left);
+        logoView = (RoundedImageView) labelView.findViewById(R.id.iv_left);
         // Here tv_tip is looked up on this layout, not on labelView. The two refer to the same
         // tree, because inflate attaches the layout to this view.
-        tipView = (TextView) findViewById(R.ViewIds.tv_tip);
+        tipView = (TextView) findViewById(R.id.tv_tip);
         tipView.setVisibility(GONE);
     }
 

@@ -38,13 +38,13 @@ public class CourseFolderLabel extends LinearLayout {
 
     private void initViews() {
         View view = View.inflate(getContext(), R.layout.course_folder_label, this);
-        contentView = view.findViewById(R.ViewIds.content_view);
-        labelText = (TextView) view.findViewById(R.ViewIds.tv_label);
+        contentView = view.findViewById(R.id.content_view);
+        labelText = (TextView) view.findViewById(R.id.tv_label);
         labelText.setText(getResources().getString(R.string.on_class_ppt));
         labelText.setTextColor(getResources().getColor(R.color.elnoren_blue));
-        contentText = (TextView) view.findViewById(R.ViewIds.tv_content);
+        contentText = (TextView) view.findViewById(R.id.tv_content);
         contentText.setText(getResources().getString(R.string.share_to_teacher));
-        countText = (TextView) view.findViewById(R.ViewIds.tv_count);
+        countText = (TextView) view.findViewById(R.id.tv_count);
         contentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class CourseFolderLabel extends LinearLayout {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        logoView = (RoundedImageView) view.findViewById(R.ViewIds.iv_left);
+        logoView = (RoundedImageView) view.findViewById(R.id.iv_left);
     }
 
     public void setLogo(int resId) {

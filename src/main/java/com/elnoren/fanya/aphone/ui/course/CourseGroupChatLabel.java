@@ -40,9 +40,9 @@ public class CourseGroupChatLabel extends LinearLayout {
 
     private void initViews() {
         rootView = View.inflate(getContext(), R.layout.student_group_chat_label, this);
-        labelText = (TextView) rootView.findViewById(R.ViewIds.tv_label);
-        recentTimeText = (TextView) rootView.findViewById(R.ViewIds.tv_recent_time);
-        contentText = (TextView) rootView.findViewById(R.ViewIds.tv_content);
+        labelText = (TextView) rootView.findViewById(R.id.tv_label);
+        recentTimeText = (TextView) rootView.findViewById(R.id.tv_recent_time);
+        contentText = (TextView) rootView.findViewById(R.id.tv_content);
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -128,9 +128,9 @@ public class CourseKnowledgeSearchFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.lv_knowledge);
-        emptyTipView = (TextView) rootView.findViewById(R.ViewIds.tv_empty_list_tip);
-        loadingView = rootView.findViewById(R.ViewIds.loading);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_knowledge);
+        emptyTipView = (TextView) rootView.findViewById(R.id.tv_empty_list_tip);
+        loadingView = rootView.findViewById(R.id.loading);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         adapter = new KnowledgeSearchAdapter(getActivity(), knowledgeList);

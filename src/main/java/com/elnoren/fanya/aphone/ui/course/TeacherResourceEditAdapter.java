@@ -152,15 +152,15 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_teacher_batchedit_type_resource, null);
             viewHolder = new ResourceViewHolder();
-            viewHolder.clickLayout = convertView.findViewById(R.ViewIds.clickLayout);
-            viewHolder.createTv = convertView.findViewById(R.ViewIds.myCreateTv);
-            viewHolder.selectorBox = convertView.findViewById(R.ViewIds.cb_selector);
-            viewHolder.typeIcon = convertView.findViewById(R.ViewIds.typeIv);
-            viewHolder.folderIcon = convertView.findViewById(R.ViewIds.folderIv);
-            viewHolder.nameText = convertView.findViewById(R.ViewIds.nameTv);
-            viewHolder.descText = convertView.findViewById(R.ViewIds.descTv);
-            viewHolder.sortIcon = convertView.findViewById(R.ViewIds.iv_sort);
-            viewHolder.notFolderLayout = convertView.findViewById(R.ViewIds.notFolderLayout);
+            viewHolder.clickLayout = convertView.findViewById(R.id.clickLayout);
+            viewHolder.createTv = convertView.findViewById(R.id.myCreateTv);
+            viewHolder.selectorBox = convertView.findViewById(R.id.cb_selector);
+            viewHolder.typeIcon = convertView.findViewById(R.id.typeIv);
+            viewHolder.folderIcon = convertView.findViewById(R.id.folderIv);
+            viewHolder.nameText = convertView.findViewById(R.id.nameTv);
+            viewHolder.descText = convertView.findViewById(R.id.descTv);
+            viewHolder.sortIcon = convertView.findViewById(R.id.iv_sort);
+            viewHolder.notFolderLayout = convertView.findViewById(R.id.notFolderLayout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ResourceViewHolder) convertView.getTag();
@@ -190,11 +190,11 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
      */
     public void toggleCheck(View view, int position) {
         if (getItemViewType(position) == ItemType.FOLDER.ordinal()) {
-            CheckBox checkBox = view.findViewById(R.ViewIds.cb_selector);
+            CheckBox checkBox = view.findViewById(R.id.cb_selector);
             boolean flag = checkBox.isChecked();
             checkBox.setChecked(!flag);
         } else if (getItemViewType(position) == ItemType.RESOURCE.ordinal()) {
-            CheckBox checkBox = view.findViewById(R.ViewIds.cb_selector);
+            CheckBox checkBox = view.findViewById(R.id.cb_selector);
             boolean flag = checkBox.isChecked();
             checkBox.setChecked(!flag);
         }

@@ -93,7 +93,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter {
 
         public QualityViewHolder(View view) {
             super(view);
-            qualityText = (TextView) itemView.findViewById(com.elnoren.mobile.R.ViewIds.text);
+            qualityText = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.text);
         }
     }
 }

@@ -72,11 +72,11 @@ public class NewTeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdap
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            groupNameText = itemView.findViewById(R.ViewIds.tvGroupName);
-            studentCountText = itemView.findViewById(R.ViewIds.tvStudentCount);
-            separatorView = itemView.findViewById(R.ViewIds.viewSp);
-            containerView = itemView.findViewById(R.ViewIds.rlContainer);
-            deleteButton = itemView.findViewById(R.ViewIds.ivDelteGroup);
+            groupNameText = itemView.findViewById(R.id.tvGroupName);
+            studentCountText = itemView.findViewById(R.id.tvStudentCount);
+            separatorView = itemView.findViewById(R.id.viewSp);
+            containerView = itemView.findViewById(R.id.rlContainer);
+            deleteButton = itemView.findViewById(R.id.ivDelteGroup);
         }
     }
 
@@ -86,8 +86,8 @@ public class NewTeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdap
 
         public SeparatorViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(R.ViewIds.tvName);
-            rightTagText = itemView.findViewById(R.ViewIds.tvRightTag);
+            nameText = itemView.findViewById(R.id.tvName);
+            rightTagText = itemView.findViewById(R.id.tvRightTag);
         }
     }
 
@@ -104,15 +104,15 @@ public class NewTeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdap
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(R.ViewIds.ivLogo);
-            nameText = itemView.findViewById(R.ViewIds.tvName);
-            loginNameText = itemView.findViewById(R.ViewIds.tvNum);
-            integralText = itemView.findViewById(R.ViewIds.tvIntegralNum);
-            deliverView = itemView.findViewById(R.ViewIds.view_deliver);
-            containerView = itemView.findViewById(R.ViewIds.rlContainer);
-            checkBox = itemView.findViewById(R.ViewIds.cb_selector);
-            flowerView = itemView.findViewById(R.ViewIds.flower);
-            tagText = itemView.findViewById(R.ViewIds.tv_tag);
+            avatar = itemView.findViewById(R.id.ivLogo);
+            nameText = itemView.findViewById(R.id.tvName);
+            loginNameText = itemView.findViewById(R.id.tvNum);
+            integralText = itemView.findViewById(R.id.tvIntegralNum);
+            deliverView = itemView.findViewById(R.id.view_deliver);
+            containerView = itemView.findViewById(R.id.rlContainer);
+            checkBox = itemView.findViewById(R.id.cb_selector);
+            flowerView = itemView.findViewById(R.id.flower);
+            tagText = itemView.findViewById(R.id.tv_tag);
         }
     }
 

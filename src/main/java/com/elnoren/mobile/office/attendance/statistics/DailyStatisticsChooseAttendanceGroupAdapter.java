@@ -86,8 +86,8 @@ public class DailyStatisticsChooseAttendanceGroupAdapter extends RecyclerView.Ad
         public ChooseAttendanceGroupViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.nameView = itemView.findViewById(R.ViewIds.nameTv);
-            this.selectorView = itemView.findViewById(R.ViewIds.selectorIv);
+            this.nameView = itemView.findViewById(R.id.nameTv);
+            this.selectorView = itemView.findViewById(R.id.selectorIv);
         }
     }
 

@@ -83,8 +83,8 @@ public class DailyStatisticsFiltersAdapter extends RecyclerView.Adapter<Recycler
         public FilterViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.nameView = itemView.findViewById(R.ViewIds.nameTv);
-            this.selectorView = itemView.findViewById(R.ViewIds.selectorIv);
+            this.nameView = itemView.findViewById(R.id.nameTv);
+            this.selectorView = itemView.findViewById(R.id.selectorIv);
         }
     }
 

@@ -84,8 +84,8 @@ public class MonthlyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
             this.rootView = itemView;
 
-            this.countTextView = itemView.findViewById(R.ViewIds.typeCountTv);
-            this.nameTextView = itemView.findViewById(R.ViewIds.typeNameTv);
+            this.countTextView = itemView.findViewById(R.id.typeCountTv);
+            this.nameTextView = itemView.findViewById(R.id.typeNameTv);
         }
 
         public static View getRootView(ItemViewHolder2 itemHolder) {

@@ -156,13 +156,13 @@ public class MonthlyStatisticsFragment extends BaseFragment {
 
     public final void initViews(View view) {
         viewModel = new ViewModelProvider(this).get(MonthlyStatisticsViewModel.class);
-        loadingView = view.findViewById(R.ViewIds.loadingView);
-        refreshLayout = view.findViewById(R.ViewIds.swipeRefreshLayout);
+        loadingView = view.findViewById(R.id.loadingView);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(
                 getResources().getColor(com.elnoren.reminder.R.color.elnorenBlue),
                 getResources().getColor(R.color.wifi_light_red)
         );
-        recyclerView = view.findViewById(R.ViewIds.monthlyRecyclerView);
+        recyclerView = view.findViewById(R.id.monthlyRecyclerView);
         recyclerView.setLayoutManager(new OffsetLinearLayoutManager(getActivity()));
         recyclerView.addHeaderView(createHeaderView());
         adapter = new MonthlyStatisticsAdapter(statisticsItems);

@@ -101,9 +101,9 @@ public class MonthlyUserLateEarlyAdapter extends RecyclerView.Adapter<RecyclerVi
             super(itemView);
             rootView = itemView;
 
-            punchTimeView = itemView.findViewById(R.ViewIds.punchTimeTv);
-            scheduleTimeView = itemView.findViewById(R.ViewIds.scheduleTimeTv);
-            durationView = itemView.findViewById(R.ViewIds.durationTv);
+            punchTimeView = itemView.findViewById(R.id.punchTimeTv);
+            scheduleTimeView = itemView.findViewById(R.id.scheduleTimeTv);
+            durationView = itemView.findViewById(R.id.durationTv);
         }
 
         View getRootView() {

@@ -107,8 +107,8 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
         }
 
         viewModel = new ViewModelProvider(this).get(LateEarlyViewModel.class);
-        toolbar = findViewById(R.ViewIds.titleBar);
-        refreshLayout = findViewById(R.ViewIds.swipeRefreshLayout);
+        toolbar = findViewById(R.id.titleBar);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeColors(
                 getResources().getColor(com.elnoren.reminder.R.color.elnorenBlue),
                 getResources().getColor(R.color.wifi_light_red));
@@ -139,7 +139,7 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = findViewById(R.ViewIds.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addHeaderView(header);
         recyclerView.addFooterView(loadMoreFooter);

@@ -158,10 +158,10 @@ public class SpecificDailyStatisticsAdapter extends RecyclerView.Adapter<Specifi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(R.ViewIds.avatar);
-            name = itemView.findViewById(R.ViewIds.name);
-            time = itemView.findViewById(R.ViewIds.time);
-            leaveType = itemView.findViewById(R.ViewIds.leave_type);
+            avatar = itemView.findViewById(R.id.avatar);
+            name = itemView.findViewById(R.id.name);
+            time = itemView.findViewById(R.id.time);
+            leaveType = itemView.findViewById(R.id.leave_type);
         }
 
         public static RoundedImageView getAvatar(ViewHolder holder) {

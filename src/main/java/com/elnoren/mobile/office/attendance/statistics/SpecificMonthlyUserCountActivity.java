@@ -192,16 +192,16 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
         headerContainer = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.view_spec_monthly_usercount_header, null);
         headerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        headerView = headerContainer.findViewById(R.ViewIds.header_view);
+        headerView = headerContainer.findViewById(R.id.header_view);
         headerView.setMonthText(DateTimeUtils.formatYearMonth(queryParams.getTime()))//年月
                 .setMonthTextColor(com.gartetor.R.color.color_999999);
-        errorLayout = headerContainer.findViewById(R.ViewIds.error_layout);
+        errorLayout = headerContainer.findViewById(R.id.error_layout);
         errorLayout.setVisibility(View.GONE);
 
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         loadMoreFooter.hideFootView();
-        recyclerView = findViewById(R.ViewIds.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addHeaderView(headerContainer);//添加头布局到recylerView中
         recyclerView.addFooterView(loadMoreFooter);//底部footer;
@@ -284,13 +284,13 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
     }
 
     public final void initView() {
-        toolbar = findViewById(R.ViewIds.title_bar);
+        toolbar = findViewById(R.id.title_bar);
         toolbar.setTitle(queryParams.getTitle());
         toolbar.setOnActionClickListener(this::onToolbarAction);
 
         initRecyclerView();
 
-        refreshLayout = findViewById(R.ViewIds.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(com.elnoren.reminder.R.color.elnorenBlue),
                 getResources().getColor(R.color.wifi_light_red));
         refreshLayout.setOnRefreshListener(this::onRefresh);
@@ -299,7 +299,7 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
         // not missed.
         viewModel = new ViewModelProvider(this).get(SpecificMonthlyUserCountViewModel.class);
         observeData();
-        loadingView = findViewById(R.ViewIds.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         // Loading view fields must be ready before any result arrives, since onDataLoaded hides
         // it.
         loadingView.setEmptyVisibility(View.GONE).setLoadingVisibility(View.VISIBLE).setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class AudioView extends RelativeLayout {
      */
     public final void initView(Context context) {
         View.inflate(context, R.layout.view_audio, this);
-        changeView = (TextView) findViewById(R.ViewIds.tv_video_change);
+        changeView = (TextView) findViewById(R.id.tv_video_change);
         changeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

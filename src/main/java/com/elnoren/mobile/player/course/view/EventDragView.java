@@ -64,7 +64,7 @@ public class EventDragView extends RelativeLayout {
                 // In portrait the window is held within the height of fl_video instead, when that
                 // view exists.
                 if (portrait){
-                    View flVideo = findViewById(R.ViewIds.fl_video);
+                    View flVideo = findViewById(R.id.fl_video);
                     if (flVideo != null) {
                         bottomBound = flVideo.getHeight() - eventWindow.getHeight();
                     }
@@ -103,7 +103,7 @@ public class EventDragView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        eventWindow = findViewById(R.ViewIds.event_window);
+        eventWindow = findViewById(R.id.event_window);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class VideoMarkView extends RelativeLayout {
 
     public final void initView(Context context) {
         View.inflate(context, R.layout.view_course_mark, this);
-        nameView = (AppCompatTextView) findViewById(R.ViewIds.name);
-        numberView = (AppCompatTextView) findViewById(R.ViewIds.number);
+        nameView = (AppCompatTextView) findViewById(R.id.name);
+        numberView = (AppCompatTextView) findViewById(R.id.number);
     }
 
     /**

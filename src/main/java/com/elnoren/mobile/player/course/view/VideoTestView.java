@@ -62,22 +62,22 @@ public class VideoTestView extends RelativeLayout {
         // Inflated with no parent so it can be given to headerAdapter as a header row above the
         // options.
         View view = LayoutInflater.from(context).inflate(R.layout.video_test_header, null);
-        titleView = view.findViewById(R.ViewIds.test_tv_title);
-        questionView = view.findViewById(R.ViewIds.test_tv_question);
+        titleView = view.findViewById(R.id.test_tv_title);
+        questionView = view.findViewById(R.id.test_tv_question);
         headerAdapter.addHeaderView(view);
     }
 
     public final void initView(final Context context) {
         View.inflate(context, R.layout.view_video_test, this);
-        toolbar = findViewById(R.ViewIds.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar.getBottomLine() != null) {
             toolbar.getBottomLine().setVisibility(GONE);
         }
         toolbar.setOnActionClickListener(toolbarListener);
-        checkButton = findViewById(R.ViewIds.btn_check_answer);
-        nextButton = findViewById(R.ViewIds.btn_next);
-        answerView = findViewById(R.ViewIds.tv_answer);
-        testList = findViewById(R.ViewIds.rv_test);
+        checkButton = findViewById(R.id.btn_check_answer);
+        nextButton = findViewById(R.id.btn_next);
+        answerView = findViewById(R.id.tv_answer);
+        testList = findViewById(R.id.rv_test);
         testList.setLayoutManager(new LinearLayoutManager(context));
         optionAdapter = new VideoTestItemAdapter(context);
         optionAdapter.setItemListener(optionListener);

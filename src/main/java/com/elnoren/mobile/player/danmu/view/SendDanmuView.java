@@ -147,14 +147,14 @@ public class SendDanmuView extends RelativeLayout {
     public final void initViews() {
         View.inflate(getContext(), R.layout.video_send_danmu_bar, this);
         // The root background is forced here, overriding whatever the shared layout sets.
-        findViewById(R.ViewIds.rootView).setBackgroundColor(Color.parseColor("#F4F5F6"));
+        findViewById(R.id.rootView).setBackgroundColor(Color.parseColor("#F4F5F6"));
 
-        editText = findViewById(R.ViewIds.write_message);
+        editText = findViewById(R.id.write_message);
         editText.setBackgroundResource(R.drawable.bg_live_chat_input);
-        emojiButton = findViewById(R.ViewIds.btn_emoji);
-        keyboardButton = findViewById(R.ViewIds.btn_keyboard);
-        sendButton = findViewById(R.ViewIds.btn_send);
-        emojiPanel = findViewById(R.ViewIds.emoji_panel);
+        emojiButton = findViewById(R.id.btn_emoji);
+        keyboardButton = findViewById(R.id.btn_keyboard);
+        sendButton = findViewById(R.id.btn_send);
+        emojiPanel = findViewById(R.id.emoji_panel);
         emojiPanel.setVisibility(GONE);
 
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -293,11 +293,11 @@ public class SendDanmuView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ViewIds.btn_emoji) {
+            if (id == R.id.btn_emoji) {
                 showEmojiPanel();
-            } else if (id == R.ViewIds.write_message || id == R.ViewIds.btn_keyboard) {
+            } else if (id == R.id.write_message || id == R.id.btn_keyboard) {
                 showKeyboard();
-            } else if (id == R.ViewIds.btn_send) {
+            } else if (id == R.id.btn_send) {
                 sendMessage();
             }
         }

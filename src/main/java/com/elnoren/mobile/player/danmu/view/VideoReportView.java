@@ -59,12 +59,12 @@ public class VideoReportView extends LinearLayout {
                 (int) DimensionUtils.dpToPx(getContext(), 6));
 
         View.inflate(getContext(), R.layout.view_video_report, this);
-        contentText = findViewById(R.ViewIds.content);
+        contentText = findViewById(R.id.content);
         contentText.setTextColor(getResources().getColor(R.color.white));
         contentText.setTextSize(16);
         contentText.setSingleLine();
         contentText.setEllipsize(TextUtils.TruncateAt.END);
-        reportButton = findViewById(R.ViewIds.report);
+        reportButton = findViewById(R.id.report);
         reportButton.setText(R.string.topic_Report);
         reportButton.setTextColor(getResources().getColor(R.color.white));
         reportButton.setTextSize(16);

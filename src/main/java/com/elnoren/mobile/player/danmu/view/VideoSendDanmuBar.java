@@ -139,11 +139,11 @@ public class VideoSendDanmuBar extends RelativeLayout {
     public final void initViews(Context context) {
         View.inflate(context, R.layout.video_send_danmu_bar, this);
 
-        editText = findViewById(R.ViewIds.write_message);
-        emojiButton = findViewById(R.ViewIds.btn_emoji);
-        keyboardButton = findViewById(R.ViewIds.btn_keyboard);
-        sendButton = findViewById(R.ViewIds.btn_send);
-        emojiPanel = findViewById(R.ViewIds.emoji_panel);
+        editText = findViewById(R.id.write_message);
+        emojiButton = findViewById(R.id.btn_emoji);
+        keyboardButton = findViewById(R.id.btn_keyboard);
+        sendButton = findViewById(R.id.btn_send);
+        emojiPanel = findViewById(R.id.emoji_panel);
         emojiPanel.setVisibility(GONE);
 
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -256,11 +256,11 @@ public class VideoSendDanmuBar extends RelativeLayout {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ViewIds.btn_emoji) {
+            if (id == R.id.btn_emoji) {
                 showEmojiPanel();
-            } else if (id == R.ViewIds.write_message || id == R.ViewIds.btn_keyboard) {
+            } else if (id == R.id.write_message || id == R.id.btn_keyboard) {
                 showKeyboardDelayed();
-            } else if (id == R.ViewIds.btn_send) {
+            } else if (id == R.id.btn_send) {
                 sendMessage();
             }
         }

@@ -217,9 +217,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         int vId = v.getId();
-        if (vId == R.ViewIds.iv_write_note) {
+        if (vId == R.id.iv_write_note) {
             createNewNote();
-        } else if (vId == R.ViewIds.iv_to_top) {
+        } else if (vId == R.id.iv_to_top) {
             // The app bar is expanded first so the header is fully shown when the list scrolls
             // back to the top.
             resetAppBarOffset();
@@ -301,13 +301,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        appBarLayout = view.findViewById(R.ViewIds.ab_layout_main_page);
-        iv_write_note = view.findViewById(R.ViewIds.iv_write_note);
-        ivToTop = view.findViewById(R.ViewIds.iv_to_top);
-        searchMainPage = view.findViewById(R.ViewIds.search_main_page);
-        indicatorMainPage = view.findViewById(R.ViewIds.indicator_main_page);
-        viewDivider = view.findViewById(R.ViewIds.view_divider_shadow);
-        viewPager = view.findViewById(R.ViewIds.vp_main_page);
+        appBarLayout = view.findViewById(R.id.ab_layout_main_page);
+        iv_write_note = view.findViewById(R.id.iv_write_note);
+        ivToTop = view.findViewById(R.id.iv_to_top);
+        searchMainPage = view.findViewById(R.id.search_main_page);
+        indicatorMainPage = view.findViewById(R.id.indicator_main_page);
+        viewDivider = view.findViewById(R.id.view_divider_shadow);
+        viewPager = view.findViewById(R.id.vp_main_page);
 
         iv_write_note.setOnClickListener(this);
         ivToTop.setOnClickListener(this);

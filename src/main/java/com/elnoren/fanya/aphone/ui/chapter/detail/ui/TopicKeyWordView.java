@@ -78,15 +78,15 @@ public class TopicKeyWordView extends RelativeLayout {
 
     public final void initViews() {
         rootView = View.inflate(getContext(), R.layout.view_topic_keyword, this);
-        contentLayout = rootView.findViewById(R.ViewIds.rlContent);
-        webView = rootView.findViewById(R.ViewIds.webView);
+        contentLayout = rootView.findViewById(R.id.rlContent);
+        webView = rootView.findViewById(R.id.webView);
         // Both branches install the same client; the instanceof check only decides whether the
         // instrumented call is used.
         if((Object)webView instanceof WebView)
             NBSWebLoadInstrument.setWebViewClient((WebView) (Object)webView, webViewClient);
         else
             webView.setWebViewClient(webViewClient);
-        reloadButton = rootView.findViewById(R.ViewIds.reload);
+        reloadButton = rootView.findViewById(R.id.reload);
         // Hidden until an error callback calls showReloadButton; onPageStarted hides it again.
         reloadButton.setVisibility(GONE);
         reloadButton.setOnClickListener(new OnClickListener() {
@@ -99,7 +99,7 @@ public class TopicKeyWordView extends RelativeLayout {
         });
         initWebSettings();
 
-        wordCloudTitle = rootView.findViewById(R.ViewIds.tvWordCloud);
+        wordCloudTitle = rootView.findViewById(R.id.tvWordCloud);
         wordCloudTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,10 +64,10 @@ public class ColumnAudioViewHolder extends AbsHomeRecommendViewHolder {
             // Inflated with a null parent, so layout params in the row's root are not applied
             // until addView gives it default ones.
             View child = LayoutInflater.from(itemsLayout.getContext()).inflate(R.layout.item_home_audio_style1, null);
-            RoundedImageView img = child.findViewById(R.ViewIds.iv_img);
-            AppCompatTextView title = child.findViewById(R.ViewIds.tv_title);
-            AppCompatTextView content1 = child.findViewById(R.ViewIds.tv_content1);
-            AppCompatTextView content2 = child.findViewById(R.ViewIds.tv_content2);
+            RoundedImageView img = child.findViewById(R.id.iv_img);
+            AppCompatTextView title = child.findViewById(R.id.tv_title);
+            AppCompatTextView content1 = child.findViewById(R.id.tv_content1);
+            AppCompatTextView content2 = child.findViewById(R.id.tv_content2);
             //设置点击事件
             setItemClick(child, columnData);
             ColumnInfo info = columnData.getInfo();
@@ -90,10 +90,10 @@ public class ColumnAudioViewHolder extends AbsHomeRecommendViewHolder {
 
 
     public final void bindViews(View itemView) {
-        containerView = itemView.findViewById(R.ViewIds.rl_container);
-        titleView = itemView.findViewById(R.ViewIds.tv_column_title);
-        moreView = itemView.findViewById(R.ViewIds.tv_column_more);
-        itemsLayout = itemView.findViewById(R.ViewIds.ll_items);
+        containerView = itemView.findViewById(R.id.rl_container);
+        titleView = itemView.findViewById(R.id.tv_column_title);
+        moreView = itemView.findViewById(R.id.tv_column_more);
+        itemsLayout = itemView.findViewById(R.id.ll_items);
     }
 
     public final void setItemClick(View child, ColumnData columnData) {

@@ -95,9 +95,9 @@ public class ColumnBannerViewHolder extends AbsHomeRecommendViewHolder implement
     }
 
     public final void initViews() {
-        topDivider = itemView.findViewById(R.ViewIds.top_divider);
-        bottomDivider = itemView.findViewById(R.ViewIds.view_divider);
-        bannerView = itemView.findViewById(R.ViewIds.view_banner);
+        topDivider = itemView.findViewById(R.id.top_divider);
+        bottomDivider = itemView.findViewById(R.id.view_divider);
+        bannerView = itemView.findViewById(R.id.view_banner);
         bannerView.setAspectRatio(DEFAULT_RATIO);
         bannerView.setIndicatorBottomRightDp(8, 6);
         bannerView.setIndicatorNormalColor("#80FFFFFF");

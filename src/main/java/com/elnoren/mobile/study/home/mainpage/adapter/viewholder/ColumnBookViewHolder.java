@@ -66,13 +66,13 @@ public class ColumnBookViewHolder extends AbsHomeRecommendViewHolder implements 
     }
 
     public final void initViews() {
-        titleView = itemView.findViewById(R.ViewIds.tv_column_title);
-        moreView = itemView.findViewById(R.ViewIds.tv_column_more);
-        horizontalView = itemView.findViewById(R.ViewIds.view_column_horizontal);
-        descLayout = itemView.findViewById(R.ViewIds.ll_column_desc);
-        descTitleView = itemView.findViewById(R.ViewIds.tv_column_desc);
-        descTextView = itemView.findViewById(R.ViewIds.tv_column_desc2);
-        containerLayout = itemView.findViewById(R.ViewIds.ll_container);
+        titleView = itemView.findViewById(R.id.tv_column_title);
+        moreView = itemView.findViewById(R.id.tv_column_more);
+        horizontalView = itemView.findViewById(R.id.view_column_horizontal);
+        descLayout = itemView.findViewById(R.id.ll_column_desc);
+        descTitleView = itemView.findViewById(R.id.tv_column_desc);
+        descTextView = itemView.findViewById(R.id.tv_column_desc2);
+        containerLayout = itemView.findViewById(R.id.ll_container);
         //初始化状态
         moreView.setVisibility(View.GONE);  // 默认没有更多
         descLayout.setVisibility(View.GONE);   // 默认没有描述
@@ -152,8 +152,8 @@ public class ColumnBookViewHolder extends AbsHomeRecommendViewHolder implements 
 
         public BookItemViewHolder(View itemView) {
             super(itemView);
-            coverView = itemView.findViewById(R.ViewIds.iv_column_book);
-            titleView = itemView.findViewById(R.ViewIds.tv_column_book_title);
+            coverView = itemView.findViewById(R.id.iv_column_book);
+            titleView = itemView.findViewById(R.id.tv_column_book_title);
         }
 
         @Override

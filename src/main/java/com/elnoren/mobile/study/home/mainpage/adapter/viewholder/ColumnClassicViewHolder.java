@@ -64,7 +64,7 @@ public class ColumnClassicViewHolder extends AbsHomeRecommendViewHolder {
             // Inflated with a null parent, so layout params from the row XML's root are not
             // applied.
             View child = LayoutInflater.from(itemsLayout.getContext()).inflate(R.layout.item_home_classics_style1, null);
-            RoundedImageView img = child.findViewById(R.ViewIds.iv_img);
+            RoundedImageView img = child.findViewById(R.id.iv_img);
             //设置点击事件
             setItemClick(child, columnData);
             ColumnInfo info = columnData.getInfo();
@@ -88,10 +88,10 @@ public class ColumnClassicViewHolder extends AbsHomeRecommendViewHolder {
 
 
     public final void bindViews(View itemView) {
-        containerView = itemView.findViewById(R.ViewIds.rl_container);
-        titleView = itemView.findViewById(R.ViewIds.tv_column_title);
-        moreView = itemView.findViewById(R.ViewIds.tv_column_more);
-        itemsLayout = itemView.findViewById(R.ViewIds.ll_items);
+        containerView = itemView.findViewById(R.id.rl_container);
+        titleView = itemView.findViewById(R.id.tv_column_title);
+        moreView = itemView.findViewById(R.id.tv_column_more);
+        itemsLayout = itemView.findViewById(R.id.ll_items);
     }
 
     public final void setItemClick(View child, ColumnData columnData) {

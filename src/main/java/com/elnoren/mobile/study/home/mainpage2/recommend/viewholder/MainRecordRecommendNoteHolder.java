@@ -191,31 +191,31 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
     }
 
     public final void initViews() {
-        this.topContainer = (View) this.itemView.findViewById(R.ViewIds.top_container);
-        this.ivAvatar = (ImageView) this.itemView.findViewById(R.ViewIds.iv_avatar);
-        this.tvName = (TextView) this.itemView.findViewById(R.ViewIds.tv_name);
-        this.llTagContainer = itemView.findViewById(R.ViewIds.ll_tag_container);
-        this.tvNoteTag = itemView.findViewById(R.ViewIds.tv_note_tag);
-        this.tagDivider = itemView.findViewById(R.ViewIds.tag_divider);
-        this.tvNoteTime = itemView.findViewById(R.ViewIds.tv_note_time);
-        this.ivFollow = itemView.findViewById(R.ViewIds.iv_follow);
-        this.ivStart = itemView.findViewById(R.ViewIds.iv_start);
-        this.ivMicroStart = itemView.findViewById(R.ViewIds.iv_micro_start);
-        this.contentContainer = (View) this.itemView.findViewById(R.ViewIds.content_container);
-        this.tvTitle = itemView.findViewById(R.ViewIds.tv_title);
-        this.tvContent = itemView.findViewById(R.ViewIds.tv_content);
-        this.imageContainer = itemView.findViewById(R.ViewIds.image_container);
-        this.imageZhiVideo = itemView.findViewById(R.ViewIds.image_zhi_video);
-        this.viewAttContainer = itemView.findViewById(R.ViewIds.view_att_container);
-        this.viewBottomButtons = (View) this.itemView.findViewById(R.ViewIds.view_bottom_buttons);
-        this.rlBtn1 = itemView.findViewById(R.ViewIds.rl_btn1);
-        this.tvBtn1 = itemView.findViewById(R.ViewIds.tv_btn1);
-        this.rlBtn2 = itemView.findViewById(R.ViewIds.rl_btn2);
-        this.tvBtn2 = itemView.findViewById(R.ViewIds.tv_btn2);
-        this.rlBtn3 = itemView.findViewById(R.ViewIds.rl_btn3);
-        this.ivBtn3 = itemView.findViewById(R.ViewIds.iv_btn3);
-        this.tvBtn3 = itemView.findViewById(R.ViewIds.tv_btn3);
-        this.viewDivider = itemView.findViewById(R.ViewIds.view_divider);
+        this.topContainer = (View) this.itemView.findViewById(R.id.top_container);
+        this.ivAvatar = (ImageView) this.itemView.findViewById(R.id.iv_avatar);
+        this.tvName = (TextView) this.itemView.findViewById(R.id.tv_name);
+        this.llTagContainer = itemView.findViewById(R.id.ll_tag_container);
+        this.tvNoteTag = itemView.findViewById(R.id.tv_note_tag);
+        this.tagDivider = itemView.findViewById(R.id.tag_divider);
+        this.tvNoteTime = itemView.findViewById(R.id.tv_note_time);
+        this.ivFollow = itemView.findViewById(R.id.iv_follow);
+        this.ivStart = itemView.findViewById(R.id.iv_start);
+        this.ivMicroStart = itemView.findViewById(R.id.iv_micro_start);
+        this.contentContainer = (View) this.itemView.findViewById(R.id.content_container);
+        this.tvTitle = itemView.findViewById(R.id.tv_title);
+        this.tvContent = itemView.findViewById(R.id.tv_content);
+        this.imageContainer = itemView.findViewById(R.id.image_container);
+        this.imageZhiVideo = itemView.findViewById(R.id.image_zhi_video);
+        this.viewAttContainer = itemView.findViewById(R.id.view_att_container);
+        this.viewBottomButtons = (View) this.itemView.findViewById(R.id.view_bottom_buttons);
+        this.rlBtn1 = itemView.findViewById(R.id.rl_btn1);
+        this.tvBtn1 = itemView.findViewById(R.id.tv_btn1);
+        this.rlBtn2 = itemView.findViewById(R.id.rl_btn2);
+        this.tvBtn2 = itemView.findViewById(R.id.tv_btn2);
+        this.rlBtn3 = itemView.findViewById(R.id.rl_btn3);
+        this.ivBtn3 = itemView.findViewById(R.id.iv_btn3);
+        this.tvBtn3 = itemView.findViewById(R.id.tv_btn3);
+        this.viewDivider = itemView.findViewById(R.id.view_divider);
     }
 
     public final void resetViews() {
