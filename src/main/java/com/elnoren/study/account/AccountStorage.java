@@ -17,15 +17,15 @@ public class AccountStorage {
     public static final String KEY_MICROSERVICE_ACCOUNT_PREFIX ="microservice_account_json_";
     public static final String KEY_ACCOUNT_PUID ="account_puid";
     public static void saveAccountJson(Context context,String json){
-        // Writes to the backing preferences, then removes any copy from the wrapper store, so
-        // reads find a single current value.
-        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_JSON,json).apply();
+        // Removes any copy from the wrapper store, then writes to the backing preferences (the
+        // two can be one file, so the removal goes first), so reads find a single current value.
         EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_JSON).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_JSON,json).apply();
     }
 
     public static void saveAccountPuid(Context context,String puid){
-        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_PUID, puid).apply();
         EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_ACCOUNT_PUID).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_ACCOUNT_PUID, puid).apply();
     }
 
     public static void saveLastLoginTime(Context context,long l){
@@ -34,8 +34,8 @@ public class AccountStorage {
     }
 
     public static void saveMicroserviceAccount(Context context, String type, String json){
-        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_MICROSERVICE_ACCOUNT_PREFIX + type, json).apply();
         EncryptedSharedPreferences.open(context,PREFS_NAME).edit().remove(KEY_MICROSERVICE_ACCOUNT_PREFIX + type).apply();
+        EncryptedSharedPreferences.open(context,PREFS_NAME).getDelegate().edit().putString(KEY_MICROSERVICE_ACCOUNT_PREFIX + type, json).apply();
     }
 
     public static void removeAccountPuid(Context context){
@@ -85,7 +85,13 @@ public class AccountStorage {
         }
         MsInfo msInfo=null;
         if(CommonUtils2.isNotBlank(json)){
-            msInfo= GsonUtils.fromJson(json,MsInfo.class);
+            final String data=json;
+            msInfo= SafeRunner.runOrDefault(null, new ResultCallable<MsInfo>() {
+                @Override
+                public MsInfo run() throws Throwable {
+                    return GsonUtils.fromJson(data,MsInfo.class);
+                }
+            });
         }
         // Never returns null: a missing, blank or unparseable entry gives an empty MsInfo.
         return msInfo==null?new MsInfo():msInfo;
