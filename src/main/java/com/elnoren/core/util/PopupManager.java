@@ -96,4 +96,8 @@ public class PopupManager {
     public void show(PopupWindow popupWindow) {
         trackPopupWindow(popupWindow);
     }
+
+    public void addWindow(PopupWindow popupWindow) {
+        trackPopupWindow(popupWindow);
+    }
 }
