@@ -1,5 +1,7 @@
 package com.elnoren.mobile.user;
 
+import com.elnoren.study.contacts.ImAccount;
+
 import java.io.Serializable;
 
 /**
