@@ -94,7 +94,7 @@ public abstract class AsyncLiveDataTask<Params, Result> {
     @MainThread
     public void postResult(Resource2<Result> result) {
         // An equal value is not set again, so observers get no duplicate notification.
-        if (!ListUtils.isSame(this.result.getValue(), result)) {
+        if (!ListUtils.isEqual(this.result.getValue(), result)) {
             this.result.setValue(result);
         }
     }

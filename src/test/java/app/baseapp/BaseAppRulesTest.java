@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.config3.AppSecretConfig;
 import app.error.ErrorMessages;
 import app.file.MediaTypes;
 import app.gson.GsonUtils;
@@ -19,6 +20,7 @@ import app.util4.SpUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -28,6 +30,11 @@ import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -118,5 +125,30 @@ public class BaseAppRulesTest {
         assertEquals(2, back.size());
         assertEquals("42", back.get(0).name().equals("UID") ? back.get(0).value() : back.get(1).value());
         assertTrue(handler.loadCookies(HttpUrl.get("https://other.example/")).isEmpty());
+    }
+
+    @Test
+    public void apiRequestsGoOutSignedWithTheAppKey() throws Exception {
+        Interceptor signer = new AppSecretConfig().build();
+        final Request[] sent = new Request[1];
+        final Request original = new Request.Builder().url("https://study-api.learnhub.example/apis/x?a=1").build();
+        Interceptor.Chain chain = (Interceptor.Chain) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Interceptor.Chain.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("request")) {
+                        return original;
+                    }
+                    if (method.getName().equals("proceed")) {
+                        sent[0] = (Request) args[0];
+                        return new Response.Builder().request(sent[0]).protocol(Protocol.HTTP_1_1).code(200)
+                                .message("OK").body(ResponseBody.create("{}", null)).build();
+                    }
+                    throw new UnsupportedOperationException(method.getName());
+                });
+        assertEquals(200, signer.intercept(chain).code());
+        HttpUrl url = sent[0].url();
+        assertEquals("1", url.queryParameter("a"));
+        assertEquals("YOUR_APP_KEY", url.queryParameter("_key"));
+        String time = url.queryParameter("_time");
+        assertEquals(app.util4.HashUtil.hash("YOUR_APP_KEY" + time + "YOUR_APP_SECRET"), url.queryParameter("_sign"));
     }
 }
