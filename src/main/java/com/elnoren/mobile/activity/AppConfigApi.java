@@ -1,6 +1,6 @@
 package com.elnoren.mobile.activity;
 
-import http.GetRequest;
+import retrofit2.http.GET;
 import retrofit2.Call;
 
 public interface AppConfigApi {
@@ -9,6 +9,6 @@ public interface AppConfigApi {
      */
     String BASE_URL = "https://learn.example/";
 
-    @GetRequest("apis/service/appConfig")
+    @GET("apis/service/appConfig")
     Call<String> getAppConfig();
 }

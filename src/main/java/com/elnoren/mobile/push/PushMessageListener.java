@@ -98,7 +98,7 @@ public class PushMessageListener implements PushListener {
         if (MessageDeduplicator.getInstance().isDuplicate(message)) {
             return;
         }
-        MessageProfile tempMsg = PushMessageParser.parse(message, false);
+        MessageProfile tempMsg = PushMessageParser.parseMessage(message, false);
         if (tempMsg == null) {
             LogFacade.getInstance().getLogger().e(TAG, "onMessageReceived. = null ");
             return;
@@ -141,7 +141,7 @@ public class PushMessageListener implements PushListener {
             MessageDao dao = new MessageDao(context);
             tipMsg.setUid(getCurrentUid(context));
             dao.insertProfile(tipMsg);
-            if (!PushMessageParser.shouldSuppressNotification()) {
+            if (PushMessageParser.isManufacturerEmpty()) {
                 PushHandler.getInstance().showNotification(context, tipMsg.getCataname(),tipMsg.getDescription(), message);
             }
             if(tipMsg.getTypeid()==31){
@@ -605,7 +605,7 @@ public class PushMessageListener implements PushListener {
             mLauncherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mLauncherIntent);
         } else {
-            final MessageProfile pushMessage = PushMessageParser.parse(customMessage, true);
+            final MessageProfile pushMessage = PushMessageParser.parseMessage(customMessage, true);
             if (pushMessage != null) {
                 pushMessage.setUid(getCurrentUid(context));
                 final Intent intentToBeLaunched = buildMessageIntent(context, pushMessage);
@@ -683,7 +683,7 @@ public class PushMessageListener implements PushListener {
     //                                                                                       //
     ///////////////////////////////////////////////////////////////////////////////////////////
     public final void showPushNotification(Context context, String message,MessageProfile tipMsg) {
-        MessageProfile pushMessage = PushMessageParser.parse(message, false);
+        MessageProfile pushMessage = PushMessageParser.parseMessage(message, false);
         if (pushMessage != null) {
             LogFacade.getInstance().getLogger().i(TAG, "pushMessage...");
             //将其它消息存入本地数据库
