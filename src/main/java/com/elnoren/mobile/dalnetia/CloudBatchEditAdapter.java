@@ -236,7 +236,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
                 long sizeInt = Long.parseLong(dalneTiaFile.getUploadDate());
                 formattedSize = TimeUtils.formatPostTime(sizeInt);
             } else {
-                formattedSize = FileSizeFormatter.formatSize(size);
+                formattedSize = FileSizeFormatter.format(size);
             }
             if (!StringUtils3.isEmpty(formattedSize)) {
                 holder.sizeView.setText(formattedSize);

@@ -608,7 +608,7 @@ public class DalneTiaFileUtils {
         dalneTiaFile.setParentPath(parentPath + "/" + file.getName());
         dalneTiaFile.setAuthor(account.getName());
         dalneTiaFile.setSize(String.valueOf(file.length()));
-        dalneTiaFile.setFileSize(FileSizeFormatter.formatSize(file.length()));
+        dalneTiaFile.setFileSize(FileSizeFormatter.format(file.length()));
         dalneTiaFile.setIsfile(true);
         // With no dot the whole name becomes the suffix.
         String suffix = file.getName().substring(file.getName().lastIndexOf(".") + 1);

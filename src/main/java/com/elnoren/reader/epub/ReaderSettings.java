@@ -55,11 +55,11 @@ public class ReaderSettings {
             return false;
         return o.getPageWidth() != n.getPageWidth()
                 || o.getPageHeight() != n.getPageHeight()
-                || !ListUtils.equal(o.getBounds(), n.getBounds())
+                || !ListUtils.isEqual(o.getBounds(), n.getBounds())
                 || o.getDensity() != n.getDensity()
                 || o.getTextLevel() != n.getTextLevel()
-                || !ListUtils.equal(o.getFontIdZH(), n.getFontIdZH())
-                || !ListUtils.equal(o.getFontIdEN(), n.getFontIdEN());
+                || !ListUtils.isEqual(o.getFontIdZH(), n.getFontIdZH())
+                || !ListUtils.isEqual(o.getFontIdEN(), n.getFontIdEN());
     }
 
     public static int resolveForegroundColor(Context context, int displayMode) {
@@ -125,15 +125,15 @@ public class ReaderSettings {
         // float inequality.
         return !(n.getPageWidth() != pageWidth
                 || n.getPageHeight() != pageHeight
-                || !ListUtils.equal(n.getBounds(), bounds)
+                || !ListUtils.isEqual(n.getBounds(), bounds)
                 || n.getDensity() != density
                 || n.getDisplayMode() != displayMode
                 || n.getForegroundColor() != foregroundColor
                 || n.getBackgroundColor() != backgroundColor
                 || n.getTextLevel() != textLevel
                 || n.getBrightness() != brightness
-                || !ListUtils.equal(n.getFontIdZH(), fontIdZH)
-                || !ListUtils.equal(n.getFontIdEN(), fontIdEN)
+                || !ListUtils.isEqual(n.getFontIdZH(), fontIdZH)
+                || !ListUtils.isEqual(n.getFontIdEN(), fontIdEN)
                 || n.getPageMode() != pageMode);
 
     }

@@ -103,7 +103,7 @@ public abstract class RxLoadTask<Params, Result> {
     @MainThread
     public void postResult(Resource2<Result> newValue) {
         // An equal value is dropped, so observers see no repeated loading or result states.
-        if (!ListUtils.areEqual(liveData.getValue(), newValue)) {
+        if (!ListUtils.isEqual(liveData.getValue(), newValue)) {
             liveData.setValue(newValue);
         }
     }

@@ -190,7 +190,7 @@ public class DownloadTaskManager {
             } else if (cause.equals(EndCause.ERROR)) {
                 // 错误
                 if (callback != null) {
-                    String errorMsg = ListUtils.isNotNull(realCause) ? realCause.getLocalizedMessage() : "请稍后重试";
+                    String errorMsg = ListUtils.nonNull(realCause) ? realCause.getLocalizedMessage() : "请稍后重试";
                     callback.onFailed(task, errorMsg);
                 }
             } else if (cause.equals(EndCause.CANCELED)) {

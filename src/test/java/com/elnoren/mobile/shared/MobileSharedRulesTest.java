@@ -12,6 +12,10 @@ import android.text.style.ForegroundColorSpan;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.dalnetia.FileSizeFormatter;
+import com.elnoren.mobile.util.TimeUtils;
+import com.elnoren.reader.util.ListUtils;
 import com.elnoren.mobile.attachment.model.AttNoteVideo;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.KeywordProvider;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.ref.WeakReference;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -109,5 +115,44 @@ public class MobileSharedRulesTest {
         ForegroundColorSpan[] spans = ((SpannableStringBuilder) text).getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(2, spans.length);
         assertEquals(2, ((SpannableStringBuilder) text).getSpanStart(spans[0]));
+    }
+
+    @Test
+    public void messageLabelsFollowTheCalendarDay() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 5);
+        Calendar lateYesterday = (Calendar) today.clone();
+        lateYesterday.add(Calendar.MINUTE, -10);
+        assertEquals(0, ChatTimeUtil.daysSince(today.getTimeInMillis()));
+        assertEquals(1, ChatTimeUtil.daysSince(lateYesterday.getTimeInMillis()));
+        assertEquals("Yesterday 23:55", ChatTimeUtil.formatMessageTime(lateYesterday.getTimeInMillis(), false));
+        assertEquals("00:05", ChatTimeUtil.formatMessageTime(today.getTimeInMillis(), false));
+        long t = today.getTimeInMillis();
+        assertTrue(ChatTimeUtil.isWithinFiveMinutes(t + 4 * 60000, t));
+        assertTrue(!ChatTimeUtil.isWithinFiveMinutes(t + 5 * 60000, t));
+        assertEquals("Just now", TimeUtils.formatRelativeTime(System.currentTimeMillis() - 1000, RuntimeEnvironment.getApplication()));
+        assertEquals("3 minutes ago", TimeUtils.formatRelativeTime(System.currentTimeMillis() - 3 * 60000 - 1000, RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void fileTypesAreToldFromPathsAndMimeTypes() {
+        assertEquals("video/mp4", FileSizeFormatter.getMimeType("/sdcard/DCIM/a.b.MP4"));
+        assertEquals("video/mp4", FileSizeFormatter.matchVideoType("video/mp4"));
+        assertNull(FileSizeFormatter.matchImageType("video/mp4"));
+        assertEquals("/sdcard/x.pdf", FileSizeFormatter.matchDocumentType("/sdcard/x.pdf"));
+        assertEquals(FileSizeFormatter.APK_MIME_TYPES[0], FileSizeFormatter.getMimeType("app.apk"));
+        assertNull(FileSizeFormatter.getMimeType("/sdcard/dir.v2/noext"));
+        assertEquals("1.50KB", FileSizeFormatter.format(1536));
+    }
+
+    @Test
+    public void nullSafeChecksTreatMissingAsEmpty() {
+        assertTrue(ListUtils.isEmpty((String) null));
+        assertTrue(ListUtils.isBlank(" \t"));
+        assertTrue(ListUtils.isEqual(null, null));
+        assertTrue(!ListUtils.isEqual("a", null));
+        assertTrue(!ListUtils.nonNull(new WeakReference<Object>(null)));
+        assertEquals(ListUtils.hash(1, "a", null), ListUtils.hash(1, "a", null));
     }
 }

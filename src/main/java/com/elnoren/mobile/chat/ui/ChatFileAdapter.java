@@ -13,7 +13,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.chat.bean.MessageFileInfo;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.ImageSrc;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
@@ -206,7 +206,7 @@ public class ChatFileAdapter extends BaseAdapter {
          * The time view is hidden when the formatter returns an empty or null string.
          */
         public final void showTime(MessageFileInfo messageFileInfo) {
-            String time = ChatTimeUtil.formatRecentTime(messageFileInfo.getSend_time(), itemView.getContext());
+            String time = TimeUtils.formatRelativeTime(messageFileInfo.getSend_time(), itemView.getContext());
             if (!TextUtils.isEmpty(time)) {
                 tvTime.setVisibility(View.VISIBLE);
                 tvTime.setText(time);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.ChatRecordSearchByAttachmentBean;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.chat.widget.AttachmentMessageForSearchView;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 
@@ -58,7 +58,7 @@ public class ChatRecordSearchViewHolder {
 
         nameView.setText(name);
 
-        String timeString = ChatTimeUtil.formatTimeAgo(chatRecordSearchByAttachmentBean.getMsgTime(), timeView.getContext());
+        String timeString = TimeUtils.formatRelativeTime(chatRecordSearchByAttachmentBean.getMsgTime(), timeView.getContext());
         // An empty formatted time hides the view rather than leaving blank space.
         if (TextUtils.isEmpty(timeString)) {
             timeView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.util.TextHighlightUtils;
@@ -79,7 +79,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 
         public void bind(ConversationInfo conversationInfo) {
             avatar.setImage(conversationInfo.getPic());
-            String timeAgo = ChatTimeUtil.formatTimeAgo(conversationInfo.getLastMsgTime(), itemView.getContext());
+            String timeAgo = TimeUtils.formatRelativeTime(conversationInfo.getLastMsgTime(), itemView.getContext());
             if (TextUtils.isEmpty(timeAgo)) {
                 timeView.setVisibility(View.GONE);
             } else {

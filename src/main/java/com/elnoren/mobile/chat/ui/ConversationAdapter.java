@@ -46,6 +46,7 @@ import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ReplyMeGroupManager;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.chat.widget.FloatingCountTouchListener;
@@ -837,7 +838,7 @@ public class ConversationAdapter extends BaseAdapter {
         }
 
         public final void bindTime(ConversationInfo conversationInfo) {
-            String time = ChatTimeUtil.formatTimeAgo(conversationInfo.getLastMsgTime(), context);
+            String time = TimeUtils.formatRelativeTime(conversationInfo.getLastMsgTime(), context);
             if (TextUtils.isEmpty(time)) {
                 timeView.setVisibility(View.GONE);
             } else {
@@ -1379,7 +1380,7 @@ public class ConversationAdapter extends BaseAdapter {
                 rewardLayout.setVisibility(View.GONE);
                 bodyView.setVisibility(View.VISIBLE);
 
-                timeView.setText(ChatTimeUtil.formatRecentTime(info.getInsertTime(), context));
+                timeView.setText(TimeUtils.formatRelativeTime(info.getInsertTime(), context));
 
                 // 标题
                 String title = "";
@@ -1650,7 +1651,7 @@ public class ConversationAdapter extends BaseAdapter {
                 rewardUserName.setText(jsonObject.optString("name"));
                 rewardSubject.setText(jsonObject.optString("sepcialName"));
                 rewardMoney.setText(jsonObject.optString("money"));
-                rewardTime.setText(ChatTimeUtil.formatTimeAgo(noticeInfo.getInsertTime(), context));
+                rewardTime.setText(TimeUtils.formatRelativeTime(noticeInfo.getInsertTime(), context));
                 final String uid = jsonObject.optString("uid");
                 rewardUserName.setOnClickListener(new View.OnClickListener() {
                     @Override

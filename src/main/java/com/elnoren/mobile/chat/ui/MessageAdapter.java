@@ -13,7 +13,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.MessageItem;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.util.ResourceParser;
 import com.gartetor.loader.SSImageLoader;
@@ -123,7 +123,7 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 unreadCountView.setVisibility(View.GONE);
             }
-            timeView.setText(ChatTimeUtil.formatTimeAgo(item.getTime(), context));
+            timeView.setText(TimeUtils.formatRelativeTime(item.getTime(), context));
             ResourceParser.setHighlighted(nameView, item.getTitle());
 
             contentView.setText(item.getSubtitleStr());

@@ -16,7 +16,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.MsgRecordDetail;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.common.KeywordProvider;
 import com.elnoren.mobile.util.TextHighlightUtils;
@@ -60,7 +60,7 @@ public class MsgRecordSearchResultAdapter extends RecyclerView.Adapter {
         public void bind(final MsgRecordDetail detail) {
             avatar.setImage(detail.getPic());
             titleView.setText(detail.getName());
-            String timeStr = ChatTimeUtil.formatTimeAgo(detail.getLastMsgTime(), itemView.getContext());
+            String timeStr = TimeUtils.formatRelativeTime(detail.getLastMsgTime(), itemView.getContext());
             if (TextUtils.isEmpty(timeStr)) {
                 timeView.setVisibility(View.GONE);
             } else {

@@ -10,7 +10,7 @@ import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.widget.BaseDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.util.WebViewerLauncher;
 import com.gartetor.util.StringUtils3;
 
@@ -95,7 +95,7 @@ public class GroupPublicDialog extends BaseDialog {
             if (!StringUtils3.isEmpty(bean.getCreateName())) {
                 builder.append(bean.getCreateName() + " ");
             }
-            String updateTime = ChatTimeUtil.formatDateTimeShort(bean.getUpdateTime());
+            String updateTime = TimeUtils.formatPostTime(bean.getUpdateTime());
             if (!StringUtils3.isEmpty(updateTime)) {
                 builder.append(updateTime);
             }

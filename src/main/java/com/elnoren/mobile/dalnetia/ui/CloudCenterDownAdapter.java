@@ -198,7 +198,7 @@ public class CloudCenterDownAdapter extends RecyclerView.Adapter {
         itemViewHolder.getPauseStartView().setVisibility(View.GONE);
         itemViewHolder.getLogoView().setImageResource(iconRes);
         itemViewHolder.getNameView().setText(item.getName());
-        String progressText = FileSizeFormatter.formatSize(item.getDownSize());
+        String progressText = FileSizeFormatter.format(item.getDownSize());
         // Falls back to "0" when the formatter yields blank text, so the label never starts with
         // "/".
         if (CommonUtils2.isBlank(progressText)) {
@@ -214,7 +214,7 @@ public class CloudCenterDownAdapter extends RecyclerView.Adapter {
             itemViewHolder.getProgressBar().setProgress((int) (progress));
         }
         String speedText = item.getSpeed();
-        String totalSizeText = FileSizeFormatter.formatSize(item.getTotalSize());
+        String totalSizeText = FileSizeFormatter.format(item.getTotalSize());
         // Defaults to true, so the first tap on a row requests a start. Each tap flips the flag
         // for this position.
         final boolean toStart = toggleStates.get(position, true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.fanya.HomeworkInfo;
 import com.elnoren.mobile.group.widget.BadgeView;
 import com.elnoren.mobile.group.widget.GroupHead;
@@ -143,7 +143,7 @@ public class HomeworkListAdapter extends BaseAdapter {
 
             ((ViewSwipeListItem) view).setSlideable(true);
 
-            timeView.setText(ChatTimeUtil.formatTimeAgo(info.getTaskcreatetime(), context));
+            timeView.setText(TimeUtils.formatRelativeTime(info.getTaskcreatetime(), context));
             nameView.setText(info.getTitle());
             contentView.setText("来自课程：" + info.getCoursename());
             icon.setUrl(info.getCoursecover());

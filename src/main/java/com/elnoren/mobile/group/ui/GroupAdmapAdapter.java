@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.bean.GroupAdMapBean;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class GroupAdmapAdapter extends RecyclerView.Adapter {
                 .load(bean.getAppImgUrl())
                 .into(viewHolder.logoView);
         viewHolder.titleView.setText(bean.getTitle());
-        viewHolder.timeView.setText(ChatTimeUtil.formatDateTimeShort(bean.getUpdateTime()));
+        viewHolder.timeView.setText(TimeUtils.formatPostTime(bean.getUpdateTime()));
         // Set on every bind, so a recycled holder never keeps the visibility of an earlier row.
         viewHolder.sortView.setVisibility(sortVisibility);
         // Clears any click listener on the sort icon, so no row reacts to taps on it.

@@ -100,7 +100,7 @@ public class GroupChatRoomAdapter extends BaseAdapter {
             // The time header is hidden when this message is under five minutes after the previous
             // one. Any negative gap also counts as within five minutes, so out-of-order timestamps
             // never show a header.
-            boolean isWithinFiveMinutes = ChatTimeUtils.isWithinFiveMinutes(messages.get(position).getMessageTimestamp(), messages.get(position - 1).getMessageTimestamp());
+            boolean isWithinFiveMinutes = ChatTimeUtil.isWithinFiveMinutes(messages.get(position).getMessageTimestamp(), messages.get(position - 1).getMessageTimestamp());
             viewHolder.timeView.setVisibility(isWithinFiveMinutes ? View.GONE : View.VISIBLE);
         } else {
             // The first message has no predecessor, so it always shows its time.

@@ -47,7 +47,7 @@ import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.attachment.model.AttRedPacket;
 import com.elnoren.mobile.attachment.model.AttRemind;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.editor.bean.EditorData;
@@ -1131,7 +1131,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			hashMap.put("title", reply.getTitle());
 			hashMap.put("createrName", reply.getCreaterName());
 			hashMap.put("createrPuid", reply.getCreaterPuid());
-			hashMap.put("insertTime", ChatTimeUtil.formatDateTimeShort(reply.getInsertTime()));
+			hashMap.put("insertTime", TimeUtils.formatPostTime(reply.getInsertTime()));
 			hashMap.put("insertTimestamp", reply.getInsertTime());
 			hashMap.put("receiverArray", reply.getReceiverArray());
 			hashMap.put("tocc", reply.getTocc());

@@ -28,7 +28,7 @@ import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.AttachmentShareHelper;
@@ -391,7 +391,7 @@ public class NoticeBaseItem extends RelativeLayout {
             }
         });
 
-        senderTimeView.setText(ChatTimeUtil.formatDateTimeShort(noticeInfo.getInsertTime()));
+        senderTimeView.setText(TimeUtils.formatPostTime(noticeInfo.getInsertTime()));
 
         if (StringUtils3.isBlank(noticeInfo.getContent())) {
             contentView.setVisibility(View.GONE);

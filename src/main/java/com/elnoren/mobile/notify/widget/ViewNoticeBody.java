@@ -47,7 +47,7 @@ import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
@@ -448,7 +448,7 @@ public class ViewNoticeBody extends ViewTopicBody {
             }
         });
 
-        senderTimeView.setText(ChatTimeUtil.formatDateTimeShort(notice.getInsertTime()));
+        senderTimeView.setText(TimeUtils.formatPostTime(notice.getInsertTime()));
 
         if (StringUtils3.isEmpty(notice.getContent())) {
             contentView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
@@ -106,7 +106,7 @@ public class ViewSummaryItem extends LinearLayout {
         rewardView.setVisibility(View.GONE);
         noticeBody.setVisibility(View.VISIBLE);
         //笔记消息
-        time.setText(ChatTimeUtil.formatRecentTime(note.getUpdateTime(), context));
+        time.setText(TimeUtils.formatRelativeTime(note.getUpdateTime(), context));
         String name;
         // Title fallback order: a search keyword always gives "无标题", even when content exists;
         // otherwise trimmed content, then the image label, then the attachment label, then

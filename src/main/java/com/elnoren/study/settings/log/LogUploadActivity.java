@@ -431,7 +431,7 @@ public class LogUploadActivity extends BaseActivity {
                 // while the file is under about 2 GB.
                 progressBar.setMax((int) max);
                 progressBar.setProgress((int) progress);
-                uploadProgressView.setText(FileSizeFormatter.formatFileSize(progress) + "/" + FileSizeFormatter.formatFileSize(max));
+                uploadProgressView.setText(FileSizeFormatter.format(progress) + "/" + FileSizeFormatter.format(max));
             }
 
             @Override

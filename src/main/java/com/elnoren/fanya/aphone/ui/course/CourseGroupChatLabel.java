@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
+import com.elnoren.mobile.util.TimeUtils;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -74,7 +74,7 @@ public class CourseGroupChatLabel extends LinearLayout {
         if (conversation == null) {
             return;
         }
-        String time = ChatTimeUtil.formatTimeAgo(conversation.getLastMsgTime(), getContext());
+        String time = TimeUtils.formatRelativeTime(conversation.getLastMsgTime(), getContext());
         // An empty formatted time hides the time view and clears its text, so stale text does not
         // show when it becomes visible again.
         if (StringUtils3.isEmpty(time)) {

@@ -463,7 +463,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
             if (isNumeric(yunPan.getSize())) {
                 double size = Double.parseDouble(yunPan.getSize());
                 if (size != 0) {
-                    viewHolder.descText.setText(FileSizeFormatter.formatSize(size));
+                    viewHolder.descText.setText(FileSizeFormatter.format(size));
                 }
             } else {
                 viewHolder.descText.setText(yunPan.getSize());
