@@ -38,7 +38,7 @@ public class ConverterFactory extends Converter.Factory {
                                                           Retrofit retrofit) {
         // Picks the Gson adapter from the declared parameter type, not from the runtime class of
         // the value.
-        TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.t(hp.a.c(type));
+        TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestConverter<>(gson, adapter);
     }
 

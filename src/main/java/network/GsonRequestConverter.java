@@ -32,10 +32,10 @@ public class GsonRequestConverter<T> implements Converter<T, RequestBody> {
         // body is built.
         Buffer buffer = new Buffer();
         Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
-        ip.c jsonWriter = gson.newJsonWriter(writer);
-        adapter.i(jsonWriter, value);
+        com.google.gson.stream.JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // Closing flushes the writer into the buffer; without it, the body could be incomplete.
         jsonWriter.close();
-        return RequestBody.create(JSON_TYPE, buffer.G());
+        return RequestBody.create(JSON_TYPE, buffer.readByteString());
     }
 }
