@@ -352,8 +352,8 @@ public class JsonParser {
                 if (json != null) {
                     // Content and title arrive as HTML and are converted to plain text before they
                     // are stored.
-                    searchResult.setContent(HtmlTextUtil.toPlainText(json.optString("content")));
-                    searchResult.setTitle(HtmlTextUtil.toPlainText(json.optString("title")));
+                    searchResult.setContent(HtmlTextUtil.stripHtml(json.optString("content")));
+                    searchResult.setTitle(HtmlTextUtil.stripHtml(json.optString("title")));
                     searchResult.setPublishdate(json.optString("publishdate"));
                     searchResult.setUrl(json.optString("url"));
 

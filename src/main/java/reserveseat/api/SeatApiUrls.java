@@ -1,6 +1,7 @@
 package reserveseat.api;
 
 import com.gartetor.util.UrlUtils;
+import com.gartetor.util.HttpUtil2;
 
 public class SeatApiUrls {
     public static final String BASE_URL = "http://seat.example/";
@@ -90,6 +91,6 @@ public class SeatApiUrls {
      * appended.
      */
     public static String buildUrl(String url, String[] keys, String[] values) {
-        return url + UrlUtils.buildParams(keys, values);
+        return url + HttpUtil2.buildParams(keys, values);
     }
 }

@@ -508,7 +508,7 @@ public class ShelfSyncManager {
                 // page number.
                 count++;
 
-                String url = GET_BOOKS_PATH + ImageLoader2.buildParams(new String[]{"uid", "page", "pageSize"}, new String[]{BookshelfManager.getInstance().getUserName(context), page + "", COUNT_PER_PAGE + ""});
+                String url = GET_BOOKS_PATH + HttpUtil2.buildParams(new String[]{"uid", "page", "pageSize"}, new String[]{BookshelfManager.getInstance().getUserName(context), page + "", COUNT_PER_PAGE + ""});
                 String content = HttpUtil2.get(url);
 
                 if (StringUtils3.isEmpty(content)) {

@@ -1,7 +1,7 @@
 package com.elnoren.mobile;
 
-import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.ProductConfig;
+import com.gartetor.util.HttpUtil2;
+import com.gartetor.util.AppConfig;
 
 public class ApiUrls2 {
 
@@ -45,7 +45,7 @@ public class ApiUrls2 {
         // 游客不带opacCode
         String opacCode = username == null || username.equals("guest") ? "" : username;
         return format("https://%s/apis/push/xinAddClient.jspx?productId=%d&areaId=%s&schoolId=%s&opacCode=%s&token=%s&clientType=3",
-                MC_HOST, ProductConfig.PRODUCT_ID, areaId, schoolId, opacCode, token);
+                MC_HOST, AppConfig.PRODUCT_ID, areaId, schoolId, opacCode, token);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ApiUrls2 {
         // 游客不带opacCode
         String opacCode = username == null || username.equals("guest") ? "" : username;
         return format("https://%s/apis/push/xinCancelClient.jspx?productId=%d&areaId=%s&schoolId=%s&opacCode=%s&token=%s&clientType=3",
-                MC_HOST, ProductConfig.PRODUCT_ID, areaId, schoolId, opacCode, token);
+                MC_HOST, AppConfig.PRODUCT_ID, areaId, schoolId, opacCode, token);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ApiUrls2 {
      */
     public static String buildUpdateUserNameUrl(String uid, String realName) {
         return "https://learn.elnoren.com/apis/user/updateUser?"
-                + ImageLoader2.buildQueryString(new String[]{"uid", "name"}, new String[]{uid, realName});
+                + HttpUtil2.buildParams(new String[]{"uid", "name"}, new String[]{uid, realName});
     }
 
     /**

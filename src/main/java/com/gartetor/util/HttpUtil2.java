@@ -69,6 +69,17 @@ public class HttpUtil2 {
         return text(request(url).post(body).build());
     }
 
+    /** "name1=value1&amp;name2=value2..." from parallel arrays, values url-encoded. */
+    public static String buildParams(String[] names, String[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            if (sb.length() > 0) sb.append('&');
+            String v = values != null && i < values.length && values[i] != null ? values[i] : "";
+            sb.append(names[i]).append('=').append(StringUtils3.encodeParam(v));
+        }
+        return sb.toString();
+    }
+
     /** The query parameters of url, each name with its values in order (decoded). */
     public static Map<String, List<String>> parseQueryParams(String url) {
         Map<String, List<String>> params = new LinkedHashMap<>();

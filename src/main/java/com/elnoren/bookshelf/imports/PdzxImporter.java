@@ -185,7 +185,7 @@ public class PdzxImporter {
             Book pdzxBook = createBook(pdzxFile);
             try {
                // A hash failure leaves md5 unset but still imports the book.
-               String md5 = FileHashUtils.getMd5(pdzxFile);
+               String md5 = FileHashUtils.getFileMd5(pdzxFile);
                if (pdzxBook != null) {
                   pdzxBook.md5 = md5;
                }

@@ -659,7 +659,7 @@ public class CommonHtmlEditorManager extends BaseManager {
             List<NoteImage> imageList = new ArrayList<>();
             for (Element element : elements) {
                 String path = element.attr("src");
-                LogUtil.print(context ,"---CommonHtmlEditorManager----path1=====" +path);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----path1=====" +path);
 
                 if (StringUtils3.isEmpty(path)) {
                     continue;
@@ -691,10 +691,10 @@ public class CommonHtmlEditorManager extends BaseManager {
                         }
                     }
                 }
-                LogUtil.print(context ,"---CommonHtmlEditorManager----path2=====" +path);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----path2=====" +path);
 
                 String code = element.attr("objectid");
-                LogUtil.print(context ,"---CommonHtmlEditorManager----code=====" +code);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----code=====" +code);
 
                 if(path.startsWith("http")){
                     // A non-elnoren remote image that has a stored local copy is treated as local
@@ -707,16 +707,16 @@ public class CommonHtmlEditorManager extends BaseManager {
                     }
                 }
                 if(path.startsWith("file")||path.startsWith("/")){//本地图片
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path3=====" +path);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path3=====" +path);
 
                     String encodedPath = Uri.parse(path).getEncodedPath();
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path4=====" +encodedPath);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path4=====" +encodedPath);
 
                     if(StringUtils3.isBlank(encodedPath)){
                         continue;
                     }
                     String realPath = Uri.decode(encodedPath);
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path5=====" +realPath);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path5=====" +realPath);
 
                     File file = new File(realPath);
                     NoteImage topicImage = findNoteImage(code,null ,realPath);
@@ -739,7 +739,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                     // Local images whose file is missing are skipped quietly; their src stays
                     // local and they are not added to urls.
                     if(!file.isFile()){
-                        LogUtil.print(context ,"---CommonHtmlEditorManager----!file.isFile()=====");
+                        LogUtil.log(context ,"---CommonHtmlEditorManager----!file.isFile()=====");
 
                         continue;
                     }
@@ -764,13 +764,13 @@ public class CommonHtmlEditorManager extends BaseManager {
 
                     @Override
                     public void onSuccess(List<String> resultUrls) {
-                        LogUtil.print(context ,"---CommonHtmlEditorManager----onUploadSuccess=====");
+                        LogUtil.log(context ,"---CommonHtmlEditorManager----onUploadSuccess=====");
                         boolean isSuccess = true;
                         for (int i = 0; i < imageElements.size(); i++) {
                             Element element = imageElements.get(i);
                             NoteImage image = imageList.get(i);
                             String url = image.getImgUrl();
-                            LogUtil.print(context ,"---CommonHtmlEditorManager----onUploadSuccess=====url===" +url);
+                            LogUtil.log(context ,"---CommonHtmlEditorManager----onUploadSuccess=====url===" +url);
                             if(!StringUtils3.isEmpty(url)){
                                 element.attr("src", url);
                                 if(element.hasAttr("_src")){
@@ -785,7 +785,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                                 isSuccess = false;
                             }
                         }
-                        LogUtil.print(context ,"---CommonHtmlEditorManager----onUploadSuccess=====isSuccess===" +isSuccess);
+                        LogUtil.log(context ,"---CommonHtmlEditorManager----onUploadSuccess=====isSuccess===" +isSuccess);
 
                         if(isSuccess){
                             doc.outputSettings().prettyPrint(false)
@@ -801,7 +801,7 @@ public class CommonHtmlEditorManager extends BaseManager {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        LogUtil.print(context ,"---CommonHtmlEditorManager----onUploadFail=====errorMsg===" +errorMsg);
+                        LogUtil.log(context ,"---CommonHtmlEditorManager----onUploadFail=====errorMsg===" +errorMsg);
 
                         callback.onFailure();
                     }
@@ -847,7 +847,7 @@ public class CommonHtmlEditorManager extends BaseManager {
         if(elements!=null&&elements.size()>0){
             for (Element element : elements) {
                 String path = element.attr("src");
-                LogUtil.print(context ,"---CommonHtmlEditorManager----path1=====" +path);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----path1=====" +path);
 
                 if (StringUtils3.isEmpty(path)) {
                     continue;
@@ -882,10 +882,10 @@ public class CommonHtmlEditorManager extends BaseManager {
                         }
                     }
                 }
-                LogUtil.print(context ,"---CommonHtmlEditorManager----path2=====" +path);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----path2=====" +path);
 
                 String code = element.attr("objectid");
-                LogUtil.print(context ,"---CommonHtmlEditorManager----code=====" +code);
+                LogUtil.log(context ,"---CommonHtmlEditorManager----code=====" +code);
 
                 if(path.startsWith("http")){
                     TopicImage topicImage = findNoteImage(code ,path ,null);
@@ -926,16 +926,16 @@ public class CommonHtmlEditorManager extends BaseManager {
                     }
                 }
                 if(path.startsWith("file")||path.startsWith("/")){//本地图片
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path3=====" +path);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path3=====" +path);
 
                     String encodedPath = Uri.parse(path).getEncodedPath();
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path4=====" +encodedPath);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path4=====" +encodedPath);
 
                     if(StringUtils3.isBlank(encodedPath)){
                         continue;
                     }
                     String realPath = Uri.decode(encodedPath);
-                    LogUtil.print(context ,"---CommonHtmlEditorManager----path5=====" +realPath);
+                    LogUtil.log(context ,"---CommonHtmlEditorManager----path5=====" +realPath);
 
                     File file = new File(realPath);
                     NoteImage topicImage = findNoteImage(code,null ,realPath);
@@ -960,7 +960,7 @@ public class CommonHtmlEditorManager extends BaseManager {
                         }
                     }
                     if(!file.isFile()){
-                        LogUtil.print(context ,"---CommonHtmlEditorManager----!file.isFile()=====");
+                        LogUtil.log(context ,"---CommonHtmlEditorManager----!file.isFile()=====");
 
                         continue;
                     }

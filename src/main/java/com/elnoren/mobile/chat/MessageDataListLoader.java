@@ -8,7 +8,6 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.elnoren.library.network.ApiDataEmptyException;
 import com.gartetor.R;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ImageUploader;
 import app.error.ErrorMessages;
 import app.sso.HttpHelper;
 import app.content.GsonHolder;
@@ -71,7 +70,7 @@ public class MessageDataListLoader extends AsyncTaskLoader<MessageTDataList> {
 			}
 			
 			final String json = HttpHelper.getText(requestUrl);
-			if(ImageUploader.isEmpty(json)){
+			if(StringUtils3.isEmpty(json)){
 				throw new ApiDataEmptyException();
 			}
 			// Once the data has been parsed, getData() and its list are never null, so callers can

@@ -29,7 +29,7 @@ import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferenceys.MeetingUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.ActivityStateUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -267,7 +267,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
     public void onWaitRoomChanged(CourseFinishedEvent wrcEvent) {
         // Events can arrive after finish() has been called. Showing a dialog on a finishing
         // activity would fail, so the event is dropped.
-        boolean shareData = ActivityStateUtils.isFinishingOrDestroyed(this);
+        boolean shareData = ImageLoader2.isActivityDestroyed(this);
         if (shareData) {
             return;
         }
@@ -294,7 +294,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWaitRoomChanged(InStateEvent wrcEvent) {
-        boolean shareData = ActivityStateUtils.isFinishingOrDestroyed(this);
+        boolean shareData = ImageLoader2.isActivityDestroyed(this);
         if (shareData) {
             return;
         }

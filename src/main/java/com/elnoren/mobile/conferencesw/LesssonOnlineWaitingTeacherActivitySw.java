@@ -25,7 +25,7 @@ import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferenceys.MeetingUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.ActivityStateUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -237,7 +237,7 @@ public class LesssonOnlineWaitingTeacherActivitySw extends BaseActivity implemen
     public void onWaitRoomChanged(StopEvent wrcEvent) {
         // Drops events that arrive after finish(), so no new activity is started from a closing
         // one.
-        boolean shareData = ActivityStateUtils.isFinishingOrDestroyed(this);
+        boolean shareData = ImageLoader2.isActivityDestroyed(this);
         if (shareData) {
             return;
         }

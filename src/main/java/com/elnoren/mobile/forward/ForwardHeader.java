@@ -57,7 +57,7 @@ import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCatalog;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.AppInfo;
+import com.gartetor.util.AppConfig;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -1397,20 +1397,20 @@ public class ForwardHeader extends LinearLayout {
 
     // 非默认应用时在链接上附加应用标识
     public static String appendAppId(String url, int attachmentType) {
-        if (AppInfo.appId != 1000) {
+        if (AppConfig.APP_ID != 1000) {
             if (attachmentType != 7 && attachmentType != 2 && attachmentType != 8 && attachmentType != 2
                     && attachmentType != 1) {
                 if (url.contains("?")) {
                     // replaceFirst treats its first argument as a regex, so the "?" must be
                     // escaped. Only the first "?" is replaced.
-                    url = url.replaceFirst("\\?", "?appId=" + AppInfo.appId + "&");
+                    url = url.replaceFirst("\\?", "?appId=" + AppConfig.APP_ID + "&");
                 } else {
-                    url = url + "?appId=" + AppInfo.appId;
+                    url = url + "?appId=" + AppConfig.APP_ID;
                 }
             } else if (url.contains("?")) {
-                url = url + "&a=" + AppInfo.appId;
+                url = url + "&a=" + AppConfig.APP_ID;
             } else {
-                url = url + "?a=" + AppInfo.appId;
+                url = url + "?a=" + AppConfig.APP_ID;
             }
         }
         return url;

@@ -22,7 +22,7 @@ import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.DisplayUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -174,7 +174,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
             userName = atMe.getCreater_name();
         }
 
-        DisplayUtils.loadImageWithPlaceholder(context, iconUrl, holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, iconUrl, holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         // A final copy is needed for the click listeners below. They are set again on every bind,
         // so a recycled row never opens the previous item's user.
         final int creatorId = userId;
@@ -196,7 +196,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
             }
         });
         holder.organizationView.setText(atMe.getCreaterFacility());
-        holder.publishTimeView.setText(DisplayUtils.formatTime(atMe.getCreate_time()));
+        holder.publishTimeView.setText(ImageLoader2.formatTime(atMe.getCreate_time()));
         bindContent(holder, atMe);
         bindReplyInfo(holder, atMe);
         bindSource(holder, atMe);
@@ -230,7 +230,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
         // starting at the first image.
         if (atMe.getImg_data() != null && !atMe.getImg_data().isEmpty()) {
             TopicImage image = atMe.getImg_data().get(0);
-            DisplayUtils.loadImageWithPlaceholder(context, image.getLitimg(), holder.atImageView, R.drawable.ic_default_image);
+            ImageLoader2.loadImage(context, image.getLitimg(), holder.atImageView, R.drawable.ic_default_image);
             List<User4AtMe> users = atMe.getUsers();
             String at = "";
             for (int i = 0; users != null && i < users.size(); i++) {
@@ -371,7 +371,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
 
             if (atMe.getReply().getImg_data() != null && !atMe.getReply().getImg_data().isEmpty()) {
                 TopicImage image = atMe.getReply().getImg_data().get(0);
-                DisplayUtils.loadImage(context, image.getLitimg(), holder.replyImageView);
+                ImageLoader2.loadImage(context, image.getLitimg(), holder.replyImageView);
                 String replyCreator = atMe.getReply().getCreater_name();
                 if (replyCreator == null) {
                     replyCreator = "";
@@ -454,7 +454,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
             }
             if (imgList != null && !imgList.isEmpty()) {
                 TopicImage image = imgList.get(0);
-                DisplayUtils.loadImage(context, image.getLitimg(), holder.replyImageView);
+                ImageLoader2.loadImage(context, image.getLitimg(), holder.replyImageView);
                 if (imgCreator == null) {
                     imgCreator = "";
                 }

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttTopic;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageDisplayUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.ImageUrlUtils;
@@ -184,7 +184,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
                             lp.height = (int) DimensionUtils.dpToPx(context, 60);
                             imageView.setLayoutParams(lp);
                         }
-                        ImageDisplayUtil.loadImage(context,
+                        ImageLoader2.loadImage(context,
                                 imageUrl, imageView,
                                 R.drawable.bg_img_default_att_header);
                         imageView.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             if (StringUtils3.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
-                ImageDisplayUtil.loadImage(context, imageUrl,
+                ImageLoader2.loadImage(context, imageUrl,
                         imageView,
                         R.drawable.bg_img_default_att_header);
                 imageView.setVisibility(View.VISIBLE);

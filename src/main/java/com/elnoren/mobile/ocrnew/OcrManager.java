@@ -45,7 +45,6 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.DocumentNameUtils;
-import com.gartetor.util.FileCopyUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
@@ -324,7 +323,7 @@ public class OcrManager {
                         getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                FileCopyUtils.copyFile(resource, new File(localPath));
+                                ImageLoader2.copyFile(resource, new File(localPath));
                                 localPaths.add(localPath);
                             }
                         });

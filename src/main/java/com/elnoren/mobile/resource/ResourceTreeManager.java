@@ -11,7 +11,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.ExceptionUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
@@ -607,7 +607,7 @@ public class ResourceTreeManager {
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);
-            result.setMessage(ExceptionUtil.getErrorMessage(context, e));
+            result.setMessage(ImageLoader2.getErrorMessage(context, e));
         }
     }
 

@@ -19,7 +19,7 @@ import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
-import com.gartetor.util.ImageFileUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import cache.CacheFileUtil;
@@ -553,7 +553,7 @@ public class RssDownloadService extends Service {
                                 if (loadedImage == null) {
                                     return;
                                 }
-                                ImageFileUtils.saveBitmap(loadedImage, file.toString());
+                                ImageLoader2.saveBitmap(loadedImage, file.toString());
                             }
 
                             @Override

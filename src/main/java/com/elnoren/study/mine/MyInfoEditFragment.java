@@ -56,6 +56,7 @@ import com.elnoren.study.settings.AccountProfileActivity;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
+import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -745,7 +746,7 @@ public class MyInfoEditFragment extends BaseFragment {
         } else {
 
             if (avatarUrl.contains("photo.example")) {
-                avatarUrl = ImageUrlUtils.resize(ImageLoader2.normalizeUrl(avatarUrl), 120);
+                avatarUrl = ImageUrlUtils.resize(StringUtils3.normalizeUrl(avatarUrl), 120);
             } else {
                 avatarUrl += avatarUrl.indexOf('?') == -1 ? "?" : "";
                 String imageParams = "";

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.ConversationRefreshEvent;
+import event.ConversationRefreshEvent;
 import android.content.Intent;
 import android.hardware.SensorEventListener;
 import android.os.Handler;
@@ -55,7 +55,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactPickListener;
 import com.gartetor.to.TData;
-import com.gartetor.util.ContextUtils;
+import com.gartetor.util.ImageLoader2;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -70,7 +70,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import app.net2.RetrofitProvider;
-import net.Resource;
+import app.net2.Resource2;
 import app.chat3.CustomerServiceApi;
 import app.launch.FragmentIntents;
 import attachment2.AttachmentOpener;
@@ -442,9 +442,9 @@ public class ChattingFragment extends BaseFragment2 implements
         RetrofitProvider.withBaseUrl("https://im.messaging.example/")
                 .create(CustomerServiceApi.class)
                 .getPublicDialog(uid, groupId)
-                .observe(this, new Observer<Resource<TData<ChatGroupPublicBean>>>() {
+                .observe(this, new Observer<Resource2<TData<ChatGroupPublicBean>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<ChatGroupPublicBean>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<ChatGroupPublicBean>> apiResponse) {
                         // The result is used only when the call succeeds, a body exists and result
                         // == 1. Any other outcome leaves the dialog untouched.
                         if (apiResponse.isSuccess()) {
@@ -563,7 +563,7 @@ public class ChattingFragment extends BaseFragment2 implements
                         // Callbacks arrive off the UI thread and are posted to mainHandler. The
                         // context is checked because the fragment may be gone by the time they
                         // run.
-                        if (ContextUtils.isContextInvalid(getContext())) {
+                        if (ImageLoader2.isActivityDestroyed(getContext())) {
                             NBSRunnableInstrumentation.sufRunMethod(this);
                             return;
                         }
@@ -585,7 +585,7 @@ public class ChattingFragment extends BaseFragment2 implements
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        if (!ContextUtils.isContextInvalid(getContext())) {
+                        if (!ImageLoader2.isActivityDestroyed(getContext())) {
                             loadingView.setVisibility(View.GONE);
                         }
 
@@ -638,13 +638,13 @@ public class ChattingFragment extends BaseFragment2 implements
                 new ChatForwardManager.ForwardCallback() {
                     @Override
                     public void onAttachments(List<Attachment> attachments) {
-                        if (ContextUtils.isContextInvalid(getContext())) return;
+                        if (ImageLoader2.isActivityDestroyed(getContext())) return;
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(final String message) {
-                        if (ContextUtils.isContextInvalid(getContext())) return;
+                        if (ImageLoader2.isActivityDestroyed(getContext())) return;
                         loadingView.setVisibility(View.GONE);
                         String msg = TextUtils.isEmpty(message) ? "操作失败" : message;
                         CxToast.makeText(getContext(), msg).show();

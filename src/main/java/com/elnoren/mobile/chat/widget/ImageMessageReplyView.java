@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.LeftTopCropTransformation;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
 import com.elnoren.mobile.chat.util.ChatFileUtil;
-import com.gartetor.util.ChapterDatabase;
+import com.gartetor.util.ImageFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
 import com.gartetor.util.StringUtils3;
@@ -142,7 +142,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                         .x(R.drawable.ic_chat_image_error)
                         .override(size.x, size.y);
                 options = options.J0(new LeftTopCropTransformation());
-                if (ChapterDatabase.isGif(file)) {//是gif图
+                if (ImageFileUtil.isGif(file)) {//是gif图
                     GifDrawable gifDrawable = null;
                 try {
                     gifDrawable = new GifDrawable(file);

@@ -30,7 +30,7 @@ import com.elnoren.mobile.chat.LeftTopCropTransformation;
 import com.elnoren.mobile.chat.manager.MessageStatusCache;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.util.ImageUtils;
-import com.gartetor.util.FileTypeUtils;
+import com.gartetor.util.ImageFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
 import com.hyphenate.EMCallBack;
@@ -262,7 +262,7 @@ public class ImageMessageView extends RelativeLayout {
                     .x(R.drawable.ic_chat_image_error)
                     .v0(point.x, point.y);
             options = options.J0(new LeftTopCropTransformation());
-            if (FileTypeUtils.isGif(file)) {
+            if (ImageFileUtil.isGif(file)) {
                 LogFacade.createWriter().t().i(LOG_TAG, "showImageView isGifFile ");
                 try {
                     GifDrawable gifDrawable = new GifDrawable(file);

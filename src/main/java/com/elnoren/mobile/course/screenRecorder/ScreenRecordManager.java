@@ -41,7 +41,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.FileHelper;
+import com.gartetor.util.FileUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
@@ -720,7 +720,7 @@ public class ScreenRecordManager {
                 }
                 // The file is deleted even when the upload failed, so a failed recording cannot be
                 // retried from this file.
-                FileHelper.delete(file);
+                FileUtils.delete(file);
                 release();
             }
         });

@@ -149,7 +149,7 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ViewUtils;
+import com.gartetor.util.ImageLoader2;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -697,7 +697,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             EventBus.getDefault().post(new PanelState(false));
         }
         contentEdit.requestFocus();
-        ViewUtils.showSoftInput(this, contentEdit);
+        ImageLoader2.showSoftInput(this, contentEdit);
     }
 
     public final void openPreAddTestPaper() {
@@ -3509,7 +3509,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     displayPath = "";
                 }
             }
-            ViewUtils.loadImage(context, displayPath, holder.image);
+            ImageLoader2.loadImage(context, displayPath, holder.image);
             holder.image.setBackgroundResource(R.drawable.ic_topic_image_border);
 
             return v;

@@ -14,6 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.util.ImageHelper;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -67,7 +68,7 @@ public class GroupAdminAdapter extends BaseAdapter {
      * Shows the default head portrait while the image loads or when the URL cannot be loaded.
      */
     public final void loadAvatar(final ImageView ivImage, String avatarUrl) {
-        ImageHelper.loadImage(context, avatarUrl, ivImage, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, avatarUrl, ivImage, com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
 

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupCategory;
 import com.gartetor.loader.LoadingException;
-import com.gartetor.util.ImageHelper;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
 import image.ImageLoadListener;
@@ -82,7 +82,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
                     // Only a non-null bitmap is saved, so the next bind can take the cache-hit
                     // path.
                     if (bitmap != null)
-                        ImageHelper.saveBitmap(bitmap, cachePath);
+                        ImageLoader2.saveBitmap(bitmap, cachePath);
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.TimeUtils;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
@@ -207,7 +207,7 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
             // Only pending items show the action buttons and the apply time. Handled items show
             // the check time instead.
             if (message.getIsCheck() == 0) { // 待审核
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getApplyTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getApplyTime()));
 
                 viewHolder.primaryButton.setText("拒绝");
                 viewHolder.primaryButton.setTextColor(Color.parseColor("#FF999999"));
@@ -236,7 +236,7 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
                 });
                 viewHolder.secondaryButton.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == 1) { // 已同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.primaryButton.setText("已同意");
                 viewHolder.primaryButton.setTextColor(Color.parseColor("#FF999999"));
@@ -245,19 +245,19 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
                 viewHolder.primaryButton.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 viewHolder.primaryButton.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == 2) { // 已被其他管理员同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("已被其他管理员同意");
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -1) { // 已拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.primaryButton.setText("已拒绝");
                 viewHolder.primaryButton.setTextColor(Color.parseColor("#FF999999"));
                 viewHolder.primaryButton.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 viewHolder.primaryButton.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -2) { // 被其他管理员拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("已被其他管理员拒绝");
                 viewHolder.request.setVisibility(View.VISIBLE);
@@ -282,28 +282,28 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
             viewHolder.author.setVisibility(View.VISIBLE);
 
             if (message.getIsCheck() == 0) { // 待审核
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getApplyTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getApplyTime()));
 
                 viewHolder.request.setText("审核中...");
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == 1) { // 已同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("同意您加入小组");
                 viewHolder.request.setVisibility(View.VISIBLE);
 
             } else if (message.getIsCheck() == 2) { // 已被其他管理员同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("已被其他管理员同意");
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -1) { // 已拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("拒绝您加入小组");
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -2) { // 被其他管理员拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.request.setText("已被其他管理员拒绝");
                 viewHolder.request.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
 
             // For invitations the apply time is set first; the agreed and rejected branches then
             // replace it with the check time.
-            viewHolder.requestTime.setText(TimeUtils.formatTime(message.getApplyTime()));
+            viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getApplyTime()));
 
             if (message.getIsCheck() == 0) { // 待审核
                 viewHolder.primaryButton.setText("拒绝");
@@ -357,14 +357,14 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
                 });
                 viewHolder.secondaryButton.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == 1) { // 已同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.primaryButton.setText("已同意");
                 viewHolder.primaryButton.setTextColor(Color.parseColor("#FF999999"));
                 viewHolder.primaryButton.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 viewHolder.primaryButton.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -1) { // 已拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.primaryButton.setText("已拒绝");
                 viewHolder.primaryButton.setTextColor(Color.parseColor("#FF999999"));
@@ -399,14 +399,14 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
             // Only the agreed and rejected states are handled for type 3; any other isCheck value
             // leaves the request line hidden.
             if (message.getIsCheck() == 1) { // 已同意
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
 
                 viewHolder.primaryButton.setVisibility(View.GONE);
 
                 viewHolder.request.setText("已同意加入：" + message.getC_name());
                 viewHolder.request.setVisibility(View.VISIBLE);
             } else if (message.getIsCheck() == -1) { // 已拒绝
-                viewHolder.requestTime.setText(TimeUtils.formatTime(message.getCheckTime()));
+                viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getCheckTime()));
                 // The request text is set but visibility is not changed here, so after the reset
                 // this line stays hidden for rejected reviews.
                 viewHolder.request.setText("已拒绝加入：" + message.getC_name());
@@ -429,7 +429,7 @@ public class GroupMessageAdapter extends ArrayAdapter<GroupMessage> {
             viewHolder.author.setText(message.getC_name());
             viewHolder.author.setVisibility(View.VISIBLE);
 
-            viewHolder.requestTime.setText(TimeUtils.formatTime(message.getApplyTime()));
+            viewHolder.requestTime.setText(ImageLoader2.formatTime(message.getApplyTime()));
 
             viewHolder.request.setText(message.getU_name() + " 退出了小组");
             viewHolder.request.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.IsbnUtils;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.UiUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             name = item.getCreater_name();
         }
 
-        UiUtil.loadImage(context, avatarUrl, holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, avatarUrl, holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
         final int uid = userId;
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,9 +163,9 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         // For type 4 the time shown is the topic's creation time. All other types use the item's
         // own creation time.
         if (type == 4) {
-            holder.publishTime.setText(UiUtil.formatTime(item.getTopic().getCreate_time()));
+            holder.publishTime.setText(ImageLoader2.formatTime(item.getTopic().getCreate_time()));
         } else {
-            holder.publishTime.setText(UiUtil.formatTime(item.getCreate_time()));
+            holder.publishTime.setText(ImageLoader2.formatTime(item.getCreate_time()));
         }
         // atTitle is hidden before binding for the same recycling reason. Only bindTopicItem may
         // show it.
@@ -409,7 +409,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             layoutParams.width = width;
             layoutParams.height = width;
             iv.setLayoutParams(layoutParams);
-            UiUtil.loadImage(context, images.get(i).getLitimg(), iv, R.drawable.ic_default_image);
+            ImageLoader2.loadImage(context, images.get(i).getLitimg(), iv, R.drawable.ic_default_image);
             final int position = i;
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -549,7 +549,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             if (replyImages != null && !replyImages.isEmpty()) {
                 TopicImage img = replyImages.get(0);
                 holder.replyImageLayout.setVisibility(View.VISIBLE);
-                UiUtil.loadImage(context, img.getLitimg(), holder.replyImage, R.drawable.bg_img_default);
+                ImageLoader2.loadImage(context, img.getLitimg(), holder.replyImage, R.drawable.bg_img_default);
                 if (fromName == null) {
                     fromName = "";
                 }
@@ -630,7 +630,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 holder.replyContent.setVisibility(View.VISIBLE);
             }
             if (topicImages != null && !topicImages.isEmpty()) {
-                UiUtil.loadImage(context, topicImages.get(0).getLitimg(), holder.replyImage, R.drawable.bg_img_default);
+                ImageLoader2.loadImage(context, topicImages.get(0).getLitimg(), holder.replyImage, R.drawable.bg_img_default);
                 if (from == null) {
                     from = "";
                 }
@@ -784,7 +784,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
             holder.replyImage.setImageResource(R.drawable.bg_img_default);
             holder.replyImageAuthor.setVisibility(View.GONE);
         } else {
-            UiUtil.loadImage(context, image, holder.replyImage, R.drawable.bg_img_default);
+            ImageLoader2.loadImage(context, image, holder.replyImage, R.drawable.bg_img_default);
         }
 
         holder.replyImageLayout.setVisibility(View.VISIBLE);

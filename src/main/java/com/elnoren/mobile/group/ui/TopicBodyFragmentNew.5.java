@@ -49,7 +49,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.webkit.layer.AttDomHelper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.AppUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -154,7 +154,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      * dereferenced without a null check.
      */
     public final void refreshToolbarActions() {
-        if (topicBody == null || !this.isAdded() || AppUtils.isActivityFinishing(getActivity())) {
+        if (topicBody == null || !this.isAdded() || ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
         // In a discuss group where the user may add members, createTopicType 1 and 2 give the
@@ -455,7 +455,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     public final void bindGroupHeader() {
         if (topic != null && topic.getGroup() != null) {
             if (!StringUtils3.isEmpty(topic.getGroup().getLogo())) {
-                AppUtils.loadImage(activity, topic.getGroup().getLogo(), avatarView,
+                ImageLoader2.loadImage(activity, topic.getGroup().getLogo(), avatarView,
                         com.gartetor.R.drawable.ic_group_head_item);
             } else {
                 avatarView.setImageResource(com.gartetor.R.drawable.ic_group_head_item);

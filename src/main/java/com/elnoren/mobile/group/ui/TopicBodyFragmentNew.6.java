@@ -53,7 +53,7 @@ import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.util.ContextUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.content.GsonHolder;
@@ -677,7 +677,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
     public void onKeyboardHidden() {
         // Nothing is posted once the activity is destroyed, so the delayed check never runs
         // against a dead host.
-        if (ContextUtil.isDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
 

@@ -96,7 +96,8 @@ import com.gartetor.glide.ProgressListener;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.DocumentNameUtils;
-import com.gartetor.util.FileHelper;
+import com.gartetor.util.FileUtils;
+import com.gartetor.util.ImageFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -757,7 +758,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             BitmapFactory.Options options = decodeBounds(file);
             float[] scales = computeScales(options, degrees);
             fitScales = scales;
-            if (FileHelper.isGif(file)) {
+            if (ImageFileUtil.isGif(file)) {
                 gifView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
@@ -1149,7 +1150,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         if (previewConfig.getDownload() != 1) {
             menu.add(createMenuItem(getResources().getString(R.string.save_image_to_gallery), R.drawable.ic_option_save));
         }
-        if (previewConfig.getEdit() == 1 && !FileHelper.isGif(new File(currentImagePath))) {
+        if (previewConfig.getEdit() == 1 && !ImageFileUtil.isGif(new File(currentImagePath))) {
             menu.add(createMenuItem(getResources().getString(R.string.common_edit_img), R.drawable.ic_option_edit));
         }
         menu.add(createMenuItem(getResources().getString(R.string.save_cloud), R.drawable.ic_option_cloud));
@@ -1743,7 +1744,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                                 // The body is streamed to oriPath before the main-thread callback
                                 // opens it. A 404 response gets its own "does not exist" message
                                 // and is not retried.
-                                FileHelper.writeStream(oriPath, response.body().byteStream(), null);
+                                FileUtils.writeStreamToFile(oriPath, response.body().byteStream(), null);
                                 mainHandler.post(() -> onDownloaded(oriPath));
                             } else if (response.code() == 404) {
                                 mainHandler.post(() -> onNotFound());

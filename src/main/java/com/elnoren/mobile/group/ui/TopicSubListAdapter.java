@@ -56,7 +56,7 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageLoader2Util;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -470,7 +470,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 		holder.imageContainer.setVisibility(View.GONE);
 		holder.titleDigest.setVisibility(View.GONE);
 		holder.contentDigest.setVisibility(View.GONE);
-		ImageLoader2Util.displayHead(getHostContext(), ImageUrlUtils.thumbnailUrl(topic.getPhoto(), 120), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(getHostContext(), ImageUrlUtils.thumbnailUrl(topic.getPhoto(), 120), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -846,7 +846,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 					if (("" + url).equals(imageView.getTag())) {
 						imageView.setImageBitmap(loadedImage);
 					}
-					ImageLoader2Util.saveBitmap(loadedImage, cachePath);
+					ImageLoader2.saveBitmap(loadedImage, cachePath);
 				}
 			}
 		}, null);

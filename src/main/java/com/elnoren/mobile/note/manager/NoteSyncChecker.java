@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.DebugLog;
+import com.gartetor.util.LogUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -56,7 +56,7 @@ public class NoteSyncChecker {
      * 检查云笔记是否需要同步
      */
     public void checkNoteSync(TaskCallback<Integer> callback) {
-        DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---");
+        LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---");
         // The same callback instance is registered only once, so it is notified once per check.
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
@@ -64,7 +64,7 @@ public class NoteSyncChecker {
         // While a check is in flight, the new callback just waits for that result. loading is set
         // inside the background job, so two calls close together can both start a job.
         if (loading) {
-            DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---isLoading====" + loading);
+            LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---isLoading====" + loading);
             return;
         }
         JobFactory.createRetryJob()
@@ -77,7 +77,7 @@ public class NoteSyncChecker {
                 }).subscribe(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
-                DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---onComplete====");
+                LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---onComplete====");
                 if (!callbacks.isEmpty()) {
                     for (TaskCallback<Integer> cb : callbacks) {
                         if (cb != null) {
@@ -93,7 +93,7 @@ public class NoteSyncChecker {
 
             @Override
             public void onError(Throwable throwable) {
-                DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---onError====" + throwable.getMessage());
+                LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---onError====" + throwable.getMessage());
                 if (!callbacks.isEmpty()) {
                     for (TaskCallback<Integer> cb : callbacks) {
                         if (cb != null) {
@@ -116,7 +116,7 @@ public class NoteSyncChecker {
         listLocalNoteChanged = noteDao.getPendingUploadNotes();
         int allCountLocal = noteDao.countNotes();
         int size = listLocalNoteChanged.size();
-        DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====count===="
+        LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====count===="
                 + size + "----allCountLocal==" + allCountLocal);
         long updateTime = SharedPrefsUtils.getLong2(context, NOTE_LAST_UPDATE_TIME_KEY
                 + AccountManager.getInstance().getAccount().getPuid(), 0);
@@ -126,11 +126,11 @@ public class NoteSyncChecker {
             String url = null;
             page++;
             url = ApiUrls.getNotesVersionUrl(context, "" + updateTime, "" + page, "500");
-            DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====url====" + url);
+            LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====url====" + url);
             try {
                 String utf8 = null;
                 utf8 = HttpHelper.getText(url);
-                DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====response====" + utf8, "note");
+                LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====response====" + utf8, "note");
                 if (!TextUtils.isEmpty(utf8)) {
                     JSONObject json = new JSONObject(utf8);
                     int result = json.optInt("result", 0);
@@ -144,7 +144,7 @@ public class NoteSyncChecker {
                                     int realCount = noteListData.getRealCount();
                                     int count = listLocalNoteChanged.size();
                                     int allCount = count + allCountLocal;
-                                    DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====realCount===="
+                                    LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====realCount===="
                                             + realCount + "---size===" + allCount + "---allCountLocal===" + allCountLocal);
                                     // If the first page shows the server total and the local total
                                     // differing by more than 99 (e.g. 450 vs 300), it returns 100
@@ -155,7 +155,7 @@ public class NoteSyncChecker {
                                 }
                                 int count = countNotesNeedingUpdate(noteListData.getList(), listLocalNoteChanged);
                                 size += count;
-                                DebugLog.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====count===="
+                                LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----getNoteVersionList====count===="
                                         + size);
                             }
                             // pageCount comes from the server, so the loop continues until the

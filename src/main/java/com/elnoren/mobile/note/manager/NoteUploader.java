@@ -560,7 +560,7 @@ public class NoteUploader {
                 }
                 // 上传
                 String serverResponse = HttpHelper.getTextWithQuery(apiurl, params1);
-                LogUtil.logWithTag(context.getApplicationContext(), "---NoteUploadLoader----serverResponse=====" + serverResponse, "note");
+                LogUtil.log(context.getApplicationContext(), "---NoteUploadLoader----serverResponse=====" + serverResponse, "note");
                 // An empty response counts as a network failure. It sets status 2 and returns null
                 // instead of a TData.
                 if (TextUtils.isEmpty(serverResponse)) {

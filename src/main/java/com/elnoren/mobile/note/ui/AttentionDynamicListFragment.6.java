@@ -39,7 +39,7 @@ import com.elnoren.study.account.AccountChangeAdapter;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.contacts.PersonGroupDataManager;
-import com.gartetor.util.AppUtils;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -333,7 +333,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
 
     @Subscribe
     public void onNoteDel(NoteHolder event) {
-        if (AppUtils.isActivityDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         Note note = event.getNote();

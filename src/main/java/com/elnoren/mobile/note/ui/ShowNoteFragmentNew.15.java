@@ -56,7 +56,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.ScreenCastStateListener;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
-import com.gartetor.util.ActivityUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -388,7 +388,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteDel(NoteHolder event) {
-        if (ActivityUtil.isDestroyed(activity)) {
+        if (ImageLoader2.isActivityDestroyed(activity)) {
             return;
         }
         Note note = event.getNote();
@@ -603,7 +603,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 public void process(String result) {
                     // The callback may arrive after the screen has gone away, so results are
                     // dropped once the context is destroyed.
-                    if (ActivityUtil.isDestroyed(ShowNoteFragmentNew.this.getContext())) {
+                    if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.this.getContext())) {
                         return;
                     }
                     LogFacade.createWriter().d("updatePartCooperateNoteReply", "----getPartCommentContentByIds---result---" + result);

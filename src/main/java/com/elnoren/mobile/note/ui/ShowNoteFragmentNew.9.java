@@ -52,7 +52,7 @@ import com.elnoren.mobile.note.widget.NoteDetailRefreshLayout;
 import com.elnoren.mobile.util.WebViewerLauncher;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
-import com.gartetor.util.AppUtil;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -219,7 +219,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 if (!apiResponse.isSuccess()) {
                     return;
                 }
-                if (AppUtil.isActivityDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
+                if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this))) {
                     return;
                 }
                 TData<String> data = apiResponse.data;

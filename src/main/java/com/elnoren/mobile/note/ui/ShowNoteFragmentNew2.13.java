@@ -59,14 +59,14 @@ import com.elnoren.study.screencast.ScreenCastStateListener;
 import com.elnoren.study.screencast.view.ScreenCastController;
 import com.elnoren.webkit.layer.AttDomHelper;
 import com.elnoren.webkit.layer.video.VideoViewHolder;
-import com.gartetor.util.HtmlTextUtil;
+import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import accessibility.AccessibilityChecker;
-import appconfig.AppConfig;
+import config.AppConfig;
 import attachment2.AttachmentAudioPlayerHelper;
 import attachment2.UploadCallback;
 import app.callback2.CallBackHub;
@@ -352,7 +352,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (noteInfo != null && !StringUtils3.isEmpty(noteInfo.getReadStatisticUrl())) {
             // The read statistics url gets "&quit=1" appended, which assumes the url already has a
             // query string.
-            HtmlTextUtil.requestUrl(noteInfo.getReadStatisticUrl() + "&quit=1");
+            HttpUtil2.get(noteInfo.getReadStatisticUrl() + "&quit=1");
         }
 
         super.onDestroy();

@@ -21,7 +21,7 @@ import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
 import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.BitmapFileUtil;
+import com.gartetor.util.ImageLoader2;
 
 import image.ImageLoadingListener2;
 
@@ -201,7 +201,7 @@ public class PlayRecordAdapter extends BaseAdapter {
                         holder.coverView.setImageBitmap(bitmap);
                         // A downloaded cover is written under the same cache key that is read
                         // above, so the next bind of this row finds it without a download.
-                        BitmapFileUtil.saveBitmap(bitmap, cacheKey);
+                        ImageLoader2.saveBitmap(bitmap, cacheKey);
                     }
                 }
             });

@@ -49,7 +49,7 @@ import com.elnoren.study.account.LoginAction;
 import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.MsAccountMatcher;
 import com.elnoren.study.account.model.MsAccount;
-import com.gartetor.util.HashUtils;
+import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.SwipeBackLayout;
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment {
                     if (signIndex != -1) {
                         String baseUrl = url.substring(0, signIndex);
                         // the signature covers the url part before '#', prefixed with a salt
-                        String md5 = HashUtils.digest("SALT_PLACEHOLDER" + baseUrl);
+                        String md5 = DocumentNameUtils.md5("SALT_PLACEHOLDER" + baseUrl);
                         if (StringUtils3.isEqual(md5, enc.toLowerCase()) && StringUtils3.isEqual(model, "cx_rn")) {
                             return true;
                         }

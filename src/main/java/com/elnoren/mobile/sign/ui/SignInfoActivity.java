@@ -29,7 +29,7 @@ import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.util.CodeUtils;
+import com.gartetor.util.DocumentNameUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 import app.zenvario.DeviceIdentity;
 import app.util4.CommonUtils2;
 
@@ -152,7 +152,7 @@ public class SignInfoActivity extends DefaultActivity {
             phoneId = DeviceIdentity.getUniqueIdString();
             // enc is the digest of signId, userId, time and phoneId joined by hyphens, in that
             // order; the server check depends on this exact order and separator.
-            String enc = CodeUtils.digest(signId + "-" + userId + "-" + signTime + "-" + phoneId);
+            String enc = DocumentNameUtils.md5(signId + "-" + userId + "-" + signTime + "-" + phoneId);
 
             // Values are concatenated without URL encoding.
             String url = ApiUrls.SIGN_IN_URL + "signId=" + signId + "&userId=" + userId + "&time=" + signTime + "&phoneId=" + phoneId + "&enc=" + enc + "&ctype=stusign";

@@ -9,7 +9,6 @@ import com.elnoren.study.contacts.bean.TContactDataList;
 import com.elnoren.study.contacts.bean.TContactList;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.ImageUploader;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
 import app.sso.HttpHelper;
@@ -88,7 +87,7 @@ public class DataListLoader<T> extends AsyncTaskLoader<TContactDataList<T>> {
                 return dataResults;
             }
             String responseData = HttpHelper.getText(url);
-            if (ImageUploader.isEmpty(responseData)) {
+            if (StringUtils3.isEmpty(responseData)) {
                 dataResults = buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
                 return dataResults;
             }

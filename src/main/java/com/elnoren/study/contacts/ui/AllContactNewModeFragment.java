@@ -26,7 +26,7 @@ import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.widget.DeptItemHomeView;
 import com.elnoren.study.contacts.widget.PersonItemView;
-import com.gartetor.util.ActivityUtil;
+import com.gartetor.util.ImageLoader2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -284,7 +284,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public void onPostExecute(Object o) {
                 // The result is ignored if the activity is gone, since loadListData touches views
                 // and the adapter.
-                if (!ActivityUtil.isActivityInvalid(activity) && getActivity() != null) {
+                if (!ImageLoader2.isActivityDestroyed(activity) && getActivity() != null) {
                     isRemoteLoaded = true;
                     loadListData();
                 }
@@ -431,7 +431,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
 
             @Override
             public void onPostExecute(Object o) {
-                if (!ActivityUtil.isActivityInvalid(activity) && getActivity() != null) {
+                if (!ImageLoader2.isActivityDestroyed(activity) && getActivity() != null) {
                     isRemoteLoaded = true;
                     personList.onRefreshComplete();
                     loadListData();

@@ -14,7 +14,7 @@ import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseSearchActivity;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.util.UiUtils;
+import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -139,7 +139,7 @@ public class ResourceDataSearchActivity extends BaseSearchActivity {
     public void onBackPressed() {
         // The soft keyboard is hidden before leaving so it does not stay open over the previous
         // screen.
-        UiUtils.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, secondActionTextView);
         super.onBackPressed();
     }
 

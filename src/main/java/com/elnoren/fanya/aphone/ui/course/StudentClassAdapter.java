@@ -15,7 +15,7 @@ import com.elnoren.mobile.fanya.BaseArrayRecyclerViewAdapter;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.util.UiUtils;
+import com.gartetor.util.ImageLoader2;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -174,7 +174,7 @@ public class StudentClassAdapter extends BaseArrayRecyclerViewAdapter {
      * student view.
      */
     public final void bindStaff(StudentViewHolder holder, final StudentClassMember member) {
-        UiUtils.loadImage(context,
+        ImageLoader2.loadImage(context,
                 member.getImg(), holder.avatar);
         holder.name.setText(member.getName());
         holder.content.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class StudentClassAdapter extends BaseArrayRecyclerViewAdapter {
         holder.score.setVisibility(View.GONE);
         holder.content.setVisibility(View.GONE);
         holder.flower.setVisibility(View.GONE);
-        UiUtils.loadImage(context,
+        ImageLoader2.loadImage(context,
                 item.getImg(), holder.avatar);
         holder.name.setText(item.getName());
         // Clearing first keeps a recycled holder from showing the previous student's login name;

@@ -667,7 +667,7 @@ public class ContentCenterResourceFragment extends Fragment
                 @Override
                 public void onComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
-                        com.gartetor.util.BitmapFileUtil.saveBitmap(bitmap, finalPath);
+                        ImageLoader2.saveBitmap(bitmap, finalPath);
                         notifyAdapterChanged(holder);
                     }
                 }

@@ -24,7 +24,7 @@ import com.elnoren.mobile.webapp.preload.task.NotePreloadTask;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.util.ImageLoader2;
-import com.gartetor.util.StringCompare;
+import com.gartetor.util.StringUtils3;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -382,7 +382,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
     public final void reportViewEvent(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtil.isNotBlank(puid)) {
-            if (StringCompare.isEqual(data.getCreatorPuid() + "", puid)) {
+            if (StringUtils3.isEqual(data.getCreatorPuid() + "", puid)) {
                 return;
             }
             // Queues a preload of the note's page by resource id, with the same 0 and false
