@@ -24,4 +24,17 @@ public interface DownloadListener {
     void onError(String id, Throwable reason);
 
     void onStopped(String id);
+
+    /** Cancelled by the user; a stop as far as the listener is concerned. */
+    default void onCancel(String id) {
+        onStopped(id);
+    }
+
+    /** Queued behind other downloads. */
+    default void onWait(String id) {
+    }
+
+    default void onPending(String id) {
+        onWait(id);
+    }
 }

@@ -247,6 +247,22 @@ public abstract class BaseLogger implements Logger2, ObjectLogger {
 
   // The callers reach this writer through many accessor names; each is the writer itself.
 
+  public BaseLogger defaultTag() {
+    return this;
+  }
+
+  public BaseLogger entry() {
+    return this;
+  }
+
+  public void logMessage(@Nullable String msg) {
+    info(msg);
+  }
+
+  public void record(@Nullable String msg) {
+    info(msg);
+  }
+
   public BaseLogger getLogger() {
     return this;
   }

@@ -135,4 +135,8 @@ public class StatusBarUtil {
     public static StatusBarUtil getInstance(Context ctx) {
         return readSystemSettings(ctx);
     }
+
+    public int getSystemBrightness() {
+        return getSysBrightness();
+    }
 }

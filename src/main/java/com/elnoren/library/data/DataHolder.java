@@ -175,4 +175,35 @@ public class DataHolder<T> {
         this.bindToLifecycle = bindToLifecycle;
         return this;
     }
+
+    // The same calls under the names other callers use.
+
+    public static <T> DataHolder<T> find(String id, Class<T> tClass) {
+        return findById(id, tClass);
+    }
+
+    public static <T> DataHolder<T> get(String id, Class<T> tClass) {
+        return findById(id, tClass);
+    }
+
+    public T getData() {
+        return take();
+    }
+
+    public DataHolder<T> setData(T value) {
+        return setValue(value);
+    }
+
+    public String getId() {
+        return getHolderId();
+    }
+
+    /** A sticky holder outlives its owner and stays until taken. */
+    public DataHolder<T> setSticky(boolean sticky) {
+        return setBindToLifecycle(!sticky);
+    }
+
+    public DataHolder<T> setAutoRelease(boolean autoRelease) {
+        return setAutoClear(autoRelease);
+    }
 }

@@ -191,4 +191,8 @@ public class KeyboardUtils {
     public static void showSoftInput(View view) {
         showSoftInput2(view);
     }
+
+    /** When a screen last saw the keyboard grow / shrink its layout (ms); kept for those screens. */
+    public static long lastGrowTime;
+    public static long lastShrinkTime;
 }

@@ -30,6 +30,8 @@ public class SwipeBackLayout extends FrameLayout {
     public SwipeInterceptor interceptor;
     public float scrollThreshold = DEFAULT_THRESHOLD;
     public boolean enableGesture = true;
+    /** True: only a drag starting at the left edge moves the page; false: any sideways drag. */
+    public boolean edgeOnly = true;
     public boolean disallowIntercept;
     public int scrimColor = DEFAULT_SCRIM_COLOR;
     public float scrollPercent;
@@ -37,7 +39,11 @@ public class SwipeBackLayout extends FrameLayout {
     public boolean closing;
 
     public SwipeBackLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public SwipeBackLayout(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         dragHelper = ViewDragHelper.create(this, new DragCallback());
         dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
     }
@@ -207,7 +213,7 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            return child == contentView && dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
+            return child == contentView && (!edgeOnly || dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId));
         }
 
         @Override
