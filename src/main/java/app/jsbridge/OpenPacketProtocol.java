@@ -3,7 +3,7 @@ package app.jsbridge;
 import android.app.Activity;
 
 import com.elnoren.mobile.chat.PacketReceiveInfo;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.RedPacketManager;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
 import com.elnoren.mobile.webapp.Protocol;
@@ -47,7 +47,7 @@ public class OpenPacketProtocol extends BaseJsExecutor {
                 RedPacketManager.getInstance(activity).setRedPacketStatus(packetReceiveInfo.getPacketId(), 1);
                 if (packetReceiveInfo.getCreateId().equals(packetReceiveInfo.getReceiveId())) {
                     // 自己领取自己的红包时直接保存一条领取消息
-                    ChatManager2.saveMessage2(RedPacketMessageUtils.createReceivedPacketMessage(packetReceiveInfo, chatid));
+                    ChatManager.saveMessage2(RedPacketMessageUtils.createReceivedPacketMessage(packetReceiveInfo, chatid));
                     return;
                 }
 
