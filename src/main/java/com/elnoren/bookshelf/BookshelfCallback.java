@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.elnoren.document.Book;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.task.AsyncTaskListenerImpl;
+import com.gartetor.task.TaskListener;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +33,7 @@ public interface BookshelfCallback {
 
 	void onBookError(Context context, Book book, Throwable ex);
 
-	void loadBookInfo(Context context, Book book, AsyncTaskListenerImpl listener);
+	void loadBookInfo(Context context, Book book, TaskListener listener);
 
 	int getBookShelfType();
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.elnoren.bookshelf.imports.PdzxImporter;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.resource.Resource;
-import com.gartetor.task.AsyncTaskListenerImpl;
+import com.gartetor.task.TaskListener;
 
 import java.io.File;
 import java.util.List;
@@ -144,7 +144,7 @@ public class BookshelfManager {
 		}
 	}
 
-	public void loadBookInfo(Context context, Book book, AsyncTaskListenerImpl asyncTaskListenerImpl) {
+	public void loadBookInfo(Context context, Book book, TaskListener asyncTaskListenerImpl) {
 		if (callback != null) {
 			callback.loadBookInfo(context, book, asyncTaskListenerImpl);
 		}

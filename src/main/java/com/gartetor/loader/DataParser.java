@@ -130,7 +130,7 @@ public class DataParser {
      * The answer json read as wrapper&lt;clazz&gt; (TData, TMsg, TDataList ...); a String data
      * keeps the json of whatever the answer holds there. Null when json is not an answer.
      */
-    static <W> W parseAnswer(String json, Class<?> wrapper, Class<?> clazz) {
+    public static <W> W parseAnswer(String json, Class<?> wrapper, Class<?> clazz) {
         try {
             JsonObject object = JsonParser.parseString(json).getAsJsonObject();
             if (clazz == String.class) {

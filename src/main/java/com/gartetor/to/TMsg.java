@@ -1,9 +1,9 @@
 package com.gartetor.to;
 
-/** A server answer: result (1 = success), msg, errorMsg and the data it carries. */
+/** A server answer whose msg is the object it carries (data for answers that put it there); errorMsg explains a failure. */
 public class TMsg<T> {
     public int result;
-    public String msg;
+    public T msg;
     public String errorMsg;
     public T data;
 
@@ -15,11 +15,11 @@ public class TMsg<T> {
         this.result = result;
     }
 
-    public String getMsg() {
+    public T getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
+    public void setMsg(T msg) {
         this.msg = msg;
     }
 

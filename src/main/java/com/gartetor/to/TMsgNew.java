@@ -3,7 +3,7 @@ package com.gartetor.to;
 /** A server answer that may carry an error code, a success text and the inviting unit. */
 public class TMsgNew<T> {
     private int result;
-    private String msg;
+    private T msg;
     private String errorMsg;
     private String errorCode;
     private String msgOK;
@@ -12,8 +12,8 @@ public class TMsgNew<T> {
 
     public int getResult() { return result; }
     public void setResult(int result) { this.result = result; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
+    public T getMsg() { return msg; }
+    public void setMsg(T msg) { this.msg = msg; }
     public String getErrorMsg() { return errorMsg; }
     public void setErrorMsg(String errorMsg) { this.errorMsg = errorMsg; }
     public String getErrorCode() { return errorCode; }

@@ -3,7 +3,7 @@ package com.gartetor.to;
 /** A server answer carrying data, the time it was fetched and the offset of the next page. */
 public class TMsg_New<T> {
     private int result;
-    private String msg;
+    private T msg;
     private String errorMsg;
     private long lastGetTime;
     private PagesOffset pagesOffset;
@@ -11,8 +11,8 @@ public class TMsg_New<T> {
 
     public int getResult() { return result; }
     public void setResult(int result) { this.result = result; }
-    public String getMsg() { return msg; }
-    public void setMsg(String msg) { this.msg = msg; }
+    public T getMsg() { return msg; }
+    public void setMsg(T msg) { this.msg = msg; }
     public String getErrorMsg() { return errorMsg; }
     public void setErrorMsg(String errorMsg) { this.errorMsg = errorMsg; }
     public long getLastGetTime() { return lastGetTime; }

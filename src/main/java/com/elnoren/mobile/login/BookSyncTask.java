@@ -6,7 +6,7 @@ import app.content.GsonHolder;
 import app.util4.CommonUtils2;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.gartetor.task.AsyncTaskListenerImpl;
+import com.gartetor.task.TaskListener;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
@@ -132,7 +132,7 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
         listener = null;
     }
 
-    public void setListener(AsyncTaskListenerImpl asyncTaskListenerImpl) {
+    public void setListener(TaskListener asyncTaskListenerImpl) {
         this.listener = asyncTaskListenerImpl;
     }
 }

@@ -48,8 +48,8 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.task.DataLoaderTask;
-import com.gartetor.task.LoaderCallback;
+import com.gartetor.task.MsgTask;
+import com.gartetor.task.TaskListener;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.ImageLoader2;
@@ -418,7 +418,7 @@ public class PushMessageListener implements PushListener {
         }else if(pushMessage.getTypeid() == 33||pushMessage.getTypeid() == 36){
             String detailId=pushMessage.getId();
             String api = ApiUrls.buildMessageDetailUrl(detailId);
-            new DataLoaderTask<>(context, api, JSONObject.class, new LoaderCallback() {
+            new MsgTask<>(context, api, JSONObject.class, new TaskListener() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result == null) {

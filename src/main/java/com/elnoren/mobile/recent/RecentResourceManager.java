@@ -12,7 +12,7 @@ import com.elnoren.mobile.study.record.persistence.RecordApi;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
-import com.gartetor.task.AsyncTaskListener;
+import com.gartetor.task.TaskListener;
 import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
@@ -139,7 +139,7 @@ public class RecentResourceManager {
      * Receives the legacy logs loaded by RecentManager and uploads them in the background, then
      * posts them to the server.
      */
-    public class RecentUploadTask extends AsyncTaskListener {
+    public class RecentUploadTask implements TaskListener {
         private final RecentResourceManager manager;
         private final Context context;
 

@@ -41,6 +41,7 @@ import com.elnoren.mobile.util.VideoAttachmentHelper;
 import com.gartetor.R;
 import com.gartetor.loader.Result;
 import com.gartetor.task.ResultHelper;
+import com.gartetor.task.TaskResults;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -572,18 +573,18 @@ public class ChatAttachmentManager {
                                 // Error results built by ResultHelper go to onComplete, where any
                                 // result other than 1 is passed to onFailure with its error
                                 // message.
-                                return ResultHelper.generateErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
+                                return TaskResults.generateErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
                             }
                         } else {
                             log("----------uploadImages-----------" + context.getString(R.string.exception_data_json_error));
-                            return ResultHelper.generateErrorResult(context, null, context.getString(R.string.exception_data_json_error));
+                            return TaskResults.generateErrorResult(context, null, context.getString(R.string.exception_data_json_error));
                         }
                     } catch (Exception e) {
                         // Any exception, including one from a null bitmap, becomes an error
                         // result, so the callback is always reached by way of onComplete or
                         // onError.
                         e.printStackTrace();
-                        return ResultHelper.generateErrorResult(context, e, null);
+                        return TaskResults.generateErrorResult(context, e, null);
                     }
                     return result;
                 }

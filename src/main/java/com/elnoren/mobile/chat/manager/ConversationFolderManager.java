@@ -23,7 +23,7 @@ import com.elnoren.mobile.chat.util.ChatGroupPrefs;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.study.account.AccountManager;
-import com.gartetor.task.SimpleTaskListener;
+import com.gartetor.task.TaskListener;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
@@ -41,7 +41,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps the conversation folder tree and each conversation's folder assignment in static lists
@@ -544,7 +544,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TDataList<ConversationFolder>>() {}.getType());
+                            new TypeToken<TDataList<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -675,7 +675,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TData<ConversationFolder>>() {}.getType());
+                            new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -816,7 +816,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TData<ConversationFolder>>() {}.getType());
+                            new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -881,7 +881,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TData<ConversationFolder>>() {}.getType());
+                            new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -972,7 +972,7 @@ public class ConversationFolderManager extends BaseManager {
         // is the number that succeeded. For example, three groups give x=3, and the third success
         // (y=3) fires the outer listener once.
         final Point flag = new Point();
-        final TaskListener innerListener = new SimpleTaskListener() {
+        final TaskListener innerListener = new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
                 TData<ConversationFolder> data = (TData<ConversationFolder>) result;
@@ -1030,7 +1030,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TData<ConversationFolder>>() {}.getType());
+                            new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1103,7 +1103,7 @@ public class ConversationFolderManager extends BaseManager {
                 try {
                     String str = HttpHelper.getText(url);
                     return GsonUtils.fromJson(str,
-                            new TypeHolder<TData<ConversationFolder>>() {}.getType());
+                            new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

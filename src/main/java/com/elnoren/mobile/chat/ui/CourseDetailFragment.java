@@ -34,7 +34,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.widget.CourseDetailFooter;
 import com.elnoren.mobile.chat.widget.CourseDetailHeader;
@@ -61,7 +61,7 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
-import com.gartetor.task.PostExecuteCallback;
+import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
@@ -299,8 +299,8 @@ public class CourseDetailFragment extends BaseFragment
                                         .groupManager()
                                         .removeGroupAdmin(group.getGroupId(), member.getUid());
                             }
-                            group = ChatManager2.getGroupFromServer2(group.getGroupId());
-                            ChatManager2.cacheGroup(group);
+                            group = ChatManager.getGroupFromServer2(group.getGroupId());
+                            ChatManager.cacheGroup(group);
                             return Boolean.TRUE;
                         } catch (HyphenateException e) {
                             e.printStackTrace();
@@ -745,14 +745,14 @@ public class CourseDetailFragment extends BaseFragment
                                         t.printStackTrace();
                                     }
                                     if (person != null) {
-                                        if (ChatManager2.isGroupMuted(group, id)) {
+                                        if (ChatManager.isGroupMuted(group, id)) {
                                             person.setMute(1);
                                         } else {
                                             person.setMute(0);
                                         }
                                         if (id.equals(owner)) {
                                             person.setManager(5);
-                                        } else if (ChatManager2.isAdminInList(group, id)) {
+                                        } else if (ChatManager.isAdminInList(group, id)) {
                                             person.setManager(1);
                                         } else {
                                             person.setManager(0);
@@ -842,7 +842,7 @@ public class CourseDetailFragment extends BaseFragment
     // 批量获取群成员个人信息
     public final void fetchMemberInfos(List<String> uids) {
         UserLoadManager.getInstance(activity).loadUsersFromWeb("CourseDetailFragment", uids,
-                new PostExecuteCallback() {
+                new TaskListener() {
 
                     @Override
                     public void onPostExecute(Object datas) {
@@ -946,8 +946,8 @@ public class CourseDetailFragment extends BaseFragment
                     @Override
                     public Void doInBackground() {
                         try {
-                            ChatManager2.fetchGroup(group.getGroupId(), true);
-                            ChatManager2.fetchGroupMuteList2(group.getGroupId());
+                            ChatManager.fetchGroup(group.getGroupId(), true);
+                            ChatManager.fetchGroupMuteList2(group.getGroupId());
                         } catch (HyphenateException e) {
                             e.printStackTrace();
                         }
@@ -1035,7 +1035,7 @@ public class CourseDetailFragment extends BaseFragment
         allMembers = new ArrayList<>();
 
         if (courseInfo != null && !TextUtils.isEmpty(courseInfo.getChatid())) {
-            group = ChatManager2.getGroupAndCache(courseInfo.getChatid());
+            group = ChatManager.getGroupAndCache(courseInfo.getChatid());
         }
 
         if (group == null) {

@@ -31,14 +31,13 @@ import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.gartetor.task.PostExecuteCallback;
+import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
@@ -55,7 +54,7 @@ import app.net2.RetrofitProvider;
 import app.config.DomainConfig;
 import app.sso.HttpHelper;
 import network.HttpClientBuilder;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import api.service.CourseApi;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -178,7 +177,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
 
 
     public final void saveShowQRCodeSetting() {
-        if (ChatManager2.isShowQRCode(group) == groupQRCodeSwitch.isChecked()) {
+        if (ChatManager.isShowQRCode(group) == groupQRCodeSwitch.isChecked()) {
             return;
         }
         String description = group.getDescription();
@@ -250,7 +249,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
     }
 
     public final void updateGroupDetail(String groupId, JSONObject jsonObject) {
-        this.chatManager.updateGroupDetail(groupId, jsonObject, new PostExecuteCallback() {
+        this.chatManager.updateGroupDetail(groupId, jsonObject, new TaskListener() {
             @Override
             public void onPostExecute(Object result) {
             }
@@ -339,17 +338,17 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
         boolean isCourseGroup = ChatManager.isCourseGroup(groupInfo);
         boolean isOfficialGroup = ChatManager.isOfficialGroup(groupInfo);
         if (!isOfficialGroup) {
-            if (!isCourseGroup || groupInfo.getOwner().equals(currentUid) || ChatManager2.isAdminInList(groupInfo, currentUid)) {
+            if (!isCourseGroup || groupInfo.getOwner().equals(currentUid) || ChatManager.isAdminInList(groupInfo, currentUid)) {
                 addMemberLayout.setVisibility(VISIBLE);
             }
         }
         if (isOfficialGroup) {
             groupQRCodeLayout.setVisibility(GONE);
-        } else if (!groupInfo.getOwner().equals(currentUid) && !ChatManager2.isAdminInList(groupInfo, currentUid)) {
+        } else if (!groupInfo.getOwner().equals(currentUid) && !ChatManager.isAdminInList(groupInfo, currentUid)) {
             groupQRCodeLayout.setOnClickListener(this);
             groupQRCodeSwitch.setVisibility(GONE);
             groupQRCodeContainer.setVisibility(VISIBLE);
-            if (ChatManager2.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 groupQRCodeLayout.setVisibility(VISIBLE);
             } else {
                 groupQRCodeLayout.setVisibility(GONE);
@@ -358,7 +357,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
             groupQRCodeSwitch.setOnCheckedChangeListener(this);
             groupQRCodeSwitch.setVisibility(VISIBLE);
             groupQRCodeContainer.setVisibility(VISIBLE);
-            if (ChatManager2.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 if (isCourseGroup) {
                     inviteCodeLabel.setText("");
                     groupQRCodeLayout.setVisibility(GONE);

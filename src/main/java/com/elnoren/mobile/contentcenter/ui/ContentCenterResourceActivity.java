@@ -37,7 +37,7 @@ import com.elnoren.mobile.rss.ui.RssChannelContentActivity;
 import com.elnoren.mobile.widget.SimpleAnimationListener;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
-import com.gartetor.task.AbstractTaskCallback;
+import com.gartetor.task.TaskListener;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
@@ -295,7 +295,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         ResourceLoadTask moreTask = new ResourceLoadTask(activity);
         holder.moreTask = moreTask;
         moreTask.setCollectionsDao(dataManager);
-        moreTask.setCallback(new AbstractTaskCallback() {
+        moreTask.setCallback(new TaskListener() {
 
             @Override
             public void onPreExecute() {
@@ -384,7 +384,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         ResourceLoadTask resourceTask = new ResourceLoadTask(activity);
         holder.resourceTask = resourceTask;
         resourceTask.setCollectionsDao(dataManager);
-        resourceTask.setCallback(new AbstractTaskCallback() {
+        resourceTask.setCallback(new TaskListener() {
 
             @Override
             public void onPreExecute() {

@@ -15,7 +15,7 @@ import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonCache;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.gartetor.task.SimpleTaskListener;
+import com.gartetor.task.TaskListener;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TDataListNew;
 import com.gartetor.util.StringUtils3;
@@ -217,7 +217,7 @@ public class UserLoadManager extends BaseManager {
         List<String> uids = new ArrayList<>();
         uids.add(uid);
 
-        loadUsersFromWeb(event,uids, new SimpleTaskListener() {
+        loadUsersFromWeb(event,uids, new TaskListener() {
             @Override
             public void onPostExecute(Object obj) {
                 List<ContactPersonInfo> contactPersonInfoList = (List<ContactPersonInfo>) obj;

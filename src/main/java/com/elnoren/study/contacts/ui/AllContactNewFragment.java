@@ -34,7 +34,7 @@ import com.elnoren.study.contacts.manager.PickConfigManager;
 import com.elnoren.study.contacts.widget.DeptItemHomeView;
 import com.elnoren.study.contacts.widget.DeptItemView;
 import com.gartetor.R;
-import com.gartetor.task.AsyncTaskListener;
+import com.gartetor.task.TaskListener;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -376,7 +376,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		adapter.setCheckable(false);
 
 		btnMenu.setVisibility(View.GONE);
-		contactManager.loadWithCallback(new AsyncTaskListener() {
+		contactManager.loadWithCallback(new TaskListener() {
 			@Override
 			public void onPostExecute(Object results) {
 				loadingView.setVisibility(View.GONE);

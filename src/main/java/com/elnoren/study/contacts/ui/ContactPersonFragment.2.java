@@ -38,7 +38,7 @@ import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.widget.InviteQrCodeDialog;
 import com.elnoren.study.contacts.widget.LetterBar;
 import com.gartetor.R;
-import com.gartetor.task.AsyncCallback;
+import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.widget.PullToRefreshExpandableListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -334,7 +334,7 @@ public class ContactPersonFragment extends BaseFragment implements
         if (!choiceMode) {
             // Attention state is queried only outside choice mode; the adapter is refreshed again
             // when the query returns, after showPersonList has already drawn the list once.
-            contactsManager.queryAttentionState(persons, new AsyncCallback() {
+            contactsManager.queryAttentionState(persons, new TaskListener() {
                 @Override
                 public void onPostExecute(Object result) {
                     ContactPersonFragment.this.adapter.notifyDataSetChanged();
