@@ -5,27 +5,27 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.bean.AttCourseInfo;
 
-import json.annotation.JsonFieldConfig;
+import com.google.gson.annotations.Expose;
 
 /**
  * 聊天班级课程信息类
  */
 public class ChatCourseInfo extends AttCourseInfo {
 
-	@JsonFieldConfig
+	@Expose
 	private boolean isTeacher = false;
 	private int role;
-	@JsonFieldConfig
+	@Expose
 	private int classscore;
-	@JsonFieldConfig
+	@Expose
 	private int isMirror;
-	@JsonFieldConfig
+	@Expose
 	private int isCourseSquare;
-	@JsonFieldConfig
+	@Expose
 	private String chatid;
-	@JsonFieldConfig
+	@Expose
 	private String clazzName;
-	@JsonFieldConfig
+	@Expose
 	private String courseSquareUrl;
 
 	public ChatCourseInfo() {

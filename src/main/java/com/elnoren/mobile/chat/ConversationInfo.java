@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import chat.model.ConversationWrapper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import json.annotation.JsonFieldConfig;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -67,54 +67,54 @@ public class ConversationInfo implements Parcelable {
     /**
      * One Gson instance is shared by every fromJsonStr and toJsonStr call.
      */
-    private static Gson gson = new GsonBuilder().k().create();
+    private static Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-    @JsonFieldConfig()
+    @Expose()
     private int type;
-    @JsonFieldConfig()
+    @Expose()
     private String id;
-    @JsonFieldConfig()
+    @Expose()
     private String title;
-    @JsonFieldConfig()
+    @Expose()
     private String title2;
     private int unReadCount;
     private boolean isNoDisturbing = false;
-    @JsonFieldConfig()
+    @Expose()
     private long lastMsgTime;
     private Spannable content;
     private String fullpinyin;
-    @JsonFieldConfig()
+    @Expose()
     private String pic;
-    @JsonFieldConfig()
+    @Expose()
     private List<String> listPic;
-    @JsonFieldConfig()
+    @Expose()
     private int imageResourse;
-    @JsonFieldConfig()
+    @Expose()
     private int top = TOP_CAN_NOT;
-    @JsonFieldConfig()
+    @Expose()
     private int showNum = 1;
-    @JsonFieldConfig()
+    @Expose()
     private String tag;
-    @JsonFieldConfig()
+    @Expose()
     private boolean isSmartService;
-    @JsonFieldConfig()
+    @Expose()
     private boolean isMyGroup;
     private Parcelable tagObj;
     private Parcelable tagObj2;
-    @JsonFieldConfig()
+    @Expose()
     private boolean needUpdateGroup;
     private ConversationWrapper emConversation;
 
-    @JsonFieldConfig()
+    @Expose()
     private ChatCourseInfo chatCourseInfo;//课程信息
 
-    @JsonFieldConfig()
+    @Expose()
     private boolean isAtMe = false;
-    @JsonFieldConfig()
+    @Expose()
     private boolean isMyCareMessage = false;//是否是我关注的消息
-    @JsonFieldConfig()
+    @Expose()
     private boolean isReplyMe = false;
-    @JsonFieldConfig()
+    @Expose()
     private boolean isDraft = false;
     private long cacheMsgTime;
     private int msgStatus = -1;

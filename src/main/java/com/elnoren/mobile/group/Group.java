@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.group.bean.AdMapBanner;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 
-import json.annotation.JsonFieldConfig;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class Group implements Comparable<Group>, Parcelable {
      * JSON serialisation skips this child list, but parcelling writes it. Child groups do cross
      * process boundaries through a Parcel.
      */
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     private List<Group> list;
 
     private int recycleCount;

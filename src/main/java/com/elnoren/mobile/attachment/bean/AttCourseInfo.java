@@ -3,7 +3,7 @@ package com.elnoren.mobile.attachment.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.annotation.JsonFieldConfig;
+import com.google.gson.annotations.Expose;
 
 /**
  * Course info filled from JSON through the public fields marked with JsonFieldConfig, and also
@@ -11,15 +11,15 @@ import json.annotation.JsonFieldConfig;
  */
 public class AttCourseInfo implements Parcelable {
 
-    @JsonFieldConfig
+    @Expose
     public String bbsid;
-    @JsonFieldConfig
+    @Expose
     public String courseid;
-    @JsonFieldConfig
+    @Expose
     public String classid;
-    @JsonFieldConfig
+    @Expose
     public String coursename;
-    @JsonFieldConfig
+    @Expose
     public String imageUrl;
 
     public String getTeacherfactor() {
@@ -34,7 +34,7 @@ public class AttCourseInfo implements Parcelable {
      * Declared after its accessors but still parcelled last. Adding a field means appending it to
      * both parcel methods.
      */
-    @JsonFieldConfig
+    @Expose
     public String teacherfactor;
 
     public String getBbsid() {

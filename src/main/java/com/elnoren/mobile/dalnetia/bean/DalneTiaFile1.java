@@ -9,7 +9,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import json.annotation.JsonFieldConfig;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -45,15 +45,15 @@ public class DalneTiaFile1 implements Parcelable {
      * Left out of JSON serialization but still written to the Parcel, so it survives passing
      * between screens without being sent out.
      */
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     private String cfid;
 
     //用户id
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     private String cloudUserId;
 
     //区分云盘插件id
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     private int cloudType;
 
     private long sort;
@@ -88,11 +88,11 @@ public class DalneTiaFile1 implements Parcelable {
     private String local_path;
 
     //节点树结构里面的使用
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     @Ignore
     private transient DalneTiaFile1 parent;
     //节点树结构里面的使用
-    @JsonFieldConfig(serialize = false)
+    @Expose(serialize = false)
     @Ignore
     private transient List<DalneTiaFile1> subList;
 
