@@ -8,7 +8,7 @@ import com.elnoren.mobile.activity.AgreeConfig;
 import com.elnoren.mobile.activity.PrivacyPolicyHelper;
 import com.elnoren.mobile.activity.PromotionData;
 import com.elnoren.mobile.activity.SplashPromotionStore;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ImClientManager;
 import com.elnoren.mobile.chat.util.ChatCacheManager;
 import com.elnoren.mobile.dalnetia.DalneTiaManager;
@@ -109,14 +109,14 @@ public class AccountEventHandler implements LoginCallback {
         RecentResourceManager.getInstance().syncRecent(application);
 
         /*登录后立即初始化im控制器*/
-        ChatManager2.getInstance(application);
+        ChatManager.getInstance(application);
 
         PushHandler.getInstance().startPushIfNetworkReady(application);
 
         // This runs in the background and reassigns local notes and search history to the newly
         // logged-in user.
         clearNoteCaches();
-        ChatManager2.getInstance(application).loginIm();
+        ChatManager.getInstance(application).loginIm();
 
         RemindHelper.notifyNoteChanged(application, AccountManager.getInstance().getAccount().getPuid());
 

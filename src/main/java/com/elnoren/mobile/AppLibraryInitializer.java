@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.rtc.EaseCallKit;
 import com.elnoren.mobile.miaoyan.MobManager;
 import com.elnoren.mobile.push.UmengPushHelper;
@@ -86,7 +86,7 @@ public class AppLibraryInitializer {
         // 初始化音视频通信SDK
         EaseCallKit.getInstance().init(application, new CallKitCallback());
         // 初始化聊天SDK
-        ChatManager2.getInstance(application);
+        ChatManager.getInstance(application);
     }
 
     public static void initMiaoyan(Application application) {

@@ -25,7 +25,7 @@ import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.helper.StatusBarUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.common.NotificationChannelHelper;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
                     NBSRunnableInstrumentation.preRunMethod(this);
                     if (PrivacyPolicyHelper.isAccepted(SplashActivity.this)
                             || !AccountManager.getInstance().isGuest()) {
-                        ChatManager2.getInstance(SplashActivity.this).handleNotificationClick(getIntent().getExtras());
+                        ChatManager.getInstance(SplashActivity.this).handleNotificationClick(getIntent().getExtras());
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }

@@ -124,7 +124,7 @@ public class AttachmentMessageSender extends BaseManager {
                     message = createWelcomeMessage(conversationId, att);
                 }
                 // 将欢迎信息改为文本消息保存
-                ChatManager2.saveMessage2(message);
+                ChatManager.saveMessage2(message);
                 return true;
             }
         }

@@ -169,8 +169,8 @@ public class ChatCmdManager extends BaseManager {
                 return;
             }
             try {
-                GroupWrapper groupFromServer = ChatManager2.getGroupFromServer2(message.getTo());
-                ChatManager2.cacheGroup(groupFromServer);
+                GroupWrapper groupFromServer = ChatManager.getGroupFromServer2(message.getTo());
+                ChatManager.cacheGroup(groupFromServer);
             } catch (HyphenateException e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class ChatCmdManager extends BaseManager {
                 // 当前登录id = 红包创建id
                 if (AccountManager.getInstance().getAccount().getPuid().equals(redPacketInfo.getCreateId())) {
                     EMMessage currentUserMsg = RedPacketMessageUtils.createPacketOpenedNotice(message, redPacketInfo);
-                    ChatManager2.saveMessage2(currentUserMsg);
+                    ChatManager.saveMessage2(currentUserMsg);
                 }
             } catch (HyphenateException e) {
                 e.printStackTrace();
@@ -427,12 +427,12 @@ public class ChatCmdManager extends BaseManager {
         LogFacade.createWriter().logger().i(TAG," emGroup= " + emGroup + " conversation " + conversation);
         if (conversation == null) {//会话为空时，先创建会话，插消息，群主不需要创建会话
             if (emGroup != null && TextUtils.equals(selfFlag, emGroup.getOwner())) {
-                ChatManager2.saveMessage2(emMessage);
+                ChatManager.saveMessage2(emMessage);
             } else {
-                ChatManager2.importMessageToConversation(emMessage, conversationId);
+                ChatManager.importMessageToConversation(emMessage, conversationId);
             }
         } else {
-            ChatManager2.saveMessage2(emMessage);
+            ChatManager.saveMessage2(emMessage);
         }
     }
 
@@ -440,9 +440,9 @@ public class ChatCmdManager extends BaseManager {
         EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(conversationId);
         String selfFlag = EMClient.getInstance().getCurrentUser();
         if (emGroup != null && TextUtils.equals(selfFlag, emGroup.getOwner())) {
-            ChatManager2.saveMessage2(emMessage);
+            ChatManager.saveMessage2(emMessage);
         } else {
-            ChatManager2.saveMessageToConversation(emMessage, conversationId);
+            ChatManager.saveMessageToConversation(emMessage, conversationId);
         }
     }
 
@@ -528,7 +528,7 @@ public class ChatCmdManager extends BaseManager {
 
     public void handleCallEndDisconnect(EMMessage message) {
         LogFacade.createWriter().logger().write("onCallEndDisconnect..");
-        if (ChatManager2.isRepeatCallMessage(message)) return;
+        if (ChatManager.isRepeatCallMessage(message)) return;
 
         if ( !VoiceCallManager.isCallConnected()) {
             // 主叫没接通
@@ -549,7 +549,7 @@ public class ChatCmdManager extends BaseManager {
         if (TextUtils.isEmpty(aid)) {
             return;
         }
-        String to = ChatManager2.getConversationId(message);
+        String to = ChatManager.getConversationId(message);
         EventBus.getDefault().post(new StudentFeedbackEvent(to, aid, stuFeedback));
     }
 
@@ -675,12 +675,12 @@ public class ChatCmdManager extends BaseManager {
         try {
             String mesId = message.getStringAttribute("msgId");
             String reason = message.getStringAttribute("reason", "");
-            String conversationId = ChatManager2.getConversationId(message);
+            String conversationId = ChatManager.getConversationId(message);
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
             if (conversation != null) {
                 EMMessage originalMsg = conversation.getMessage(mesId, true);
                 if (originalMsg != null) {
-                    ChatManager2.chatConfig.onMessageRecalled(originalMsg);
+                    ChatManager.chatConfig.onMessageRecalled(originalMsg);
                     if (!TextUtils.isEmpty(reason)) {
                         showWithdrawReason(originalMsg, reason);
                         originalMsg.setStatus(EMMessage.Status.FAIL);
@@ -701,8 +701,8 @@ public class ChatCmdManager extends BaseManager {
                         String msgIdFrom = message.getStringAttribute("msgId_from", null);
                         if (!TextUtils.isEmpty(msgIdFrom) && TextUtils.equals(AccountManager.getInstance().getAccount().getUid(), msgIdFrom) && message.direct() == EMMessage.Direct.RECEIVE
                                 && chatTo != null) {
-                            GroupWrapper groupWrapper = ChatManager2.getCachedGroup(chatTo);
-                            if (TextUtils.equals(message.getFrom(), groupWrapper.getOwner()) || ChatManager2.isGroupAdmin(groupWrapper.getEmGroup(), message.getFrom())) {
+                            GroupWrapper groupWrapper = ChatManager.getCachedGroup(chatTo);
+                            if (TextUtils.equals(message.getFrom(), groupWrapper.getOwner()) || ChatManager.isGroupAdmin(groupWrapper.getEmGroup(), message.getFrom())) {
                                 TipMessageHelper.insertTextTip(originalMsg, context.getString(R.string.owner_withdrew_a_message), originalMsg.getMsgTime() + 1L);
                             }
                         }
@@ -1140,13 +1140,13 @@ public class ChatCmdManager extends BaseManager {
                         createGroupWelcome.setFrom(uid);
                         createGroupWelcome.setTo(message.getTo());
                         createGroupWelcome.setMsgTime(message.getMsgTime());
-                        ChatManager2.saveMessage2(createGroupWelcome);
+                        ChatManager.saveMessage2(createGroupWelcome);
                     }
                 } else {
                     //在会话列表不显示， 判断 消息列表是否显示
                     if(showM) {
                         //在消息列表显示->则让用户进入会话列表即可
-                        ChatManager2.saveMessage2(emMessage);
+                        ChatManager.saveMessage2(emMessage);
                     }
 
                 }

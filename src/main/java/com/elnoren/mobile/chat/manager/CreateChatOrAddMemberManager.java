@@ -239,14 +239,14 @@ public class CreateChatOrAddMemberManager {
                                     if (!TextUtils.isEmpty(chatId)) {
                                         EMGroup emGroup = null;
                                         for (int i = 0; i < 5; i++) {
-                                            emGroup = ChatManager2.getGroupFromServer2(chatId);
+                                            emGroup = ChatManager.getGroupFromServer2(chatId);
                                             if (emGroup != null) {
                                                 break;
                                             }
                                             SystemClock.sleep(2000);
                                         }
                                         if (emGroup != null) {
-                                            ChatManager2.cacheGroup(emGroup);
+                                            ChatManager.cacheGroup(emGroup);
                                         }
                                         // A null group is returned even after success when the
                                         // group never appeared, so the user sees the failure
@@ -273,7 +273,7 @@ public class CreateChatOrAddMemberManager {
                         EMMessage message = WelcomeMessages.createGroupWelcome();
                         message.setFrom(uid);
                         message.setTo(emGroup.getGroupId());
-                        ChatManager2.saveMessage2(message);
+                        ChatManager.saveMessage2(message);
                     }
                     ChatManager conversationManager = ChatManager.getInstance(context);
                     startNewGroupChatActivity(conversationManager, emGroup, strings, className);
@@ -356,14 +356,14 @@ public class CreateChatOrAddMemberManager {
                                     if (!TextUtils.isEmpty(chatId)) {
                                         EMGroup emGroup = null;
                                         for (int i = 0; i < 5; i++) {
-                                            emGroup = ChatManager2.getGroupFromServer2(chatId);
+                                            emGroup = ChatManager.getGroupFromServer2(chatId);
                                             if (emGroup != null) {
                                                 break;
                                             }
                                             SystemClock.sleep(2000);
                                         }
                                         if (emGroup != null) {
-                                            ChatManager2.cacheGroup(emGroup);
+                                            ChatManager.cacheGroup(emGroup);
                                         }
                                         return emGroup;
                                     }
@@ -381,7 +381,7 @@ public class CreateChatOrAddMemberManager {
                             // Hyphenate error code 201 is handled as a session that is no longer
                             // logged in, and the chat manager is told so.
                             if (e.getErrorCode() == 201) {
-                                ChatManager2.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
+                                ChatManager.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
                             }
                         }
                         return null;
@@ -399,7 +399,7 @@ public class CreateChatOrAddMemberManager {
                         EMMessage message = WelcomeMessages.createGroupWelcome();
                         message.setFrom(uid);
                         message.setTo(emGroup.getGroupId());
-                        ChatManager2.saveMessage2(message);
+                        ChatManager.saveMessage2(message);
                     }
                     // An empty group opens the QR-code page so members can be invited. A group
                     // created with members opens the conversation directly.
@@ -505,14 +505,14 @@ public class CreateChatOrAddMemberManager {
                                     if (!TextUtils.isEmpty(chatId)) {
                                         EMGroup emGroup = null;
                                         for (int i = 0; i < 5; i++) {
-                                            emGroup = ChatManager2.getGroupFromServer2(chatId);
+                                            emGroup = ChatManager.getGroupFromServer2(chatId);
                                             if (emGroup != null) {
                                                 break;
                                             }
                                             SystemClock.sleep(2000);
                                         }
                                         if (emGroup != null) {
-                                            ChatManager2.cacheGroup(emGroup);
+                                            ChatManager.cacheGroup(emGroup);
                                         }
                                         return emGroup;
                                     }
@@ -525,7 +525,7 @@ public class CreateChatOrAddMemberManager {
                         } catch (HyphenateException e) {
                             e.printStackTrace();
                             if (e.getErrorCode() == 201) {
-                                ChatManager2.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
+                                ChatManager.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
                             }
                         }
                         return null;
@@ -546,7 +546,7 @@ public class CreateChatOrAddMemberManager {
                     if (emConversation == null || emConversation.getAllMsgCount() == 0) {
                         EMMessage message = WelcomeMessages.createGroupWelcome();
                         message.setTo(emGroup.getGroupId());
-                        ChatManager2.saveMessage2(message);
+                        ChatManager.saveMessage2(message);
                     }
                     // The server's "text" toast is posted 100 ms later, so it appears after any
                     // toast or screen change triggered just below.
@@ -671,7 +671,7 @@ public class CreateChatOrAddMemberManager {
 
     //获取群组成员头像列表
     public final List<String> groupAvatarList(String groupid) {
-        EMGroup group = ChatManager2.getGroupAndCache(groupid);
+        EMGroup group = ChatManager.getGroupAndCache(groupid);
         if (group == null) {
             return null;
         }
@@ -1017,14 +1017,14 @@ public class CreateChatOrAddMemberManager {
                     // for about 10 s. Blocking is acceptable here only because the method runs
                     // inside doInBackground.
                     for (int i = 0; i < 5; i++) {
-                        emGroup = ChatManager2.getGroupFromServer2(chatId);
+                        emGroup = ChatManager.getGroupFromServer2(chatId);
                         if (emGroup != null) {
                             break;
                         }
                         SystemClock.sleep(2000);
                     }
                     if (emGroup != null) {
-                        ChatManager2.cacheGroup(emGroup);
+                        ChatManager.cacheGroup(emGroup);
                         tData.setData(emGroup);
                     } else {
                         // The server reported success, but the group never became fetchable, so
@@ -1042,7 +1042,7 @@ public class CreateChatOrAddMemberManager {
             tData.setResult(0);
             e.printStackTrace();
             if (e.getErrorCode() == 201) {
-                ChatManager2.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
+                ChatManager.getInstance(context.getApplicationContext()).onUserNotLoggedIn();
             } else if (e.getErrorCode() == 602) {
                 // 刷新已加入的群组后重新解析
                 try {
@@ -1382,13 +1382,13 @@ public class CreateChatOrAddMemberManager {
                                     // after at least 1 s. The worst case is about 5 s.
                                     for (int i = 0; i < 5; i++) {
                                         SystemClock.sleep(1000);
-                                        emGroup = ChatManager2.getGroupFromServer2(groupid);
+                                        emGroup = ChatManager.getGroupFromServer2(groupid);
                                         if (emGroup != null) {
                                             break;
                                         }
                                     }
                                     if (emGroup != null) {
-                                        ChatManager2.cacheGroup(emGroup);
+                                        ChatManager.cacheGroup(emGroup);
                                     }
                                     // Only result 2 carries a message for the success path. For
                                     // result 1 errorMsg stays null and no toast appears.
@@ -1458,14 +1458,14 @@ public class CreateChatOrAddMemberManager {
                                 if (res == 1 || res == 2) {
                                     EMGroup group = null;
                                     for (int i = 0; i < 5; i++) {
-                                        group = ChatManager2.getGroupFromServer2(chatid);
+                                        group = ChatManager.getGroupFromServer2(chatid);
                                         if (group != null) {
                                             break;
                                         }
                                         SystemClock.sleep(2000);
                                     }
                                     if (group != null) {
-                                        ChatManager2.cacheGroup(group);
+                                        ChatManager.cacheGroup(group);
                                     }
                                     if (res == 2) {
                                         errorMsg[0] = result.getMsg();

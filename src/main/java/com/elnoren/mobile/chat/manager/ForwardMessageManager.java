@@ -240,7 +240,7 @@ public class ForwardMessageManager extends BaseManager {
                         // Falls back to fetching the group when the cache lookup throws or finds
                         // nothing.
                         if (null == group) {
-                            group = ChatManager2.getGroupAndCache(info.getId());
+                            group = ChatManager.getGroupAndCache(info.getId());
                         }
 
                         if (null == group) {
@@ -250,7 +250,7 @@ public class ForwardMessageManager extends BaseManager {
                             return RESULT_GROUP_NOT_FOUND;
                         }
                         // Admins can still post to a muted group; everyone else is stopped here.
-                        if (!ChatManager2.isGroupAdmin(group, uid) && ChatManager2.isGroupSilent(group)) {
+                        if (!ChatManager.isGroupAdmin(group, uid) && ChatManager.isGroupSilent(group)) {
                             if (multiple) {
                                 continue;
                             }

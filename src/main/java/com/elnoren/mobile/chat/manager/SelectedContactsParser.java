@@ -41,7 +41,7 @@ public class SelectedContactsParser {
         if (listGroup != null) {
             for (int i = 0; i < listGroup.size(); i++) {
                 String groupId = listGroup.get(i).getId();
-                EMGroup group = ChatManager2.getGroupAndCache(groupId);
+                EMGroup group = ChatManager.getGroupAndCache(groupId);
                 // Groups that cannot be resolved are skipped instead of failing the whole merge.
                 if (group == null) {
                     continue;

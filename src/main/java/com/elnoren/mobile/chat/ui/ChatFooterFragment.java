@@ -41,7 +41,6 @@ import com.elnoren.mobile.chat.ChatToolbarItem;
 import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.GroupAtManager;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.util.MicChecker;
@@ -205,7 +204,7 @@ public class ChatFooterFragment extends BaseFragment implements
                 continue;
             }
             if (person != null) {
-                if (ChatManager2.isGroupMuted(group, uid)) {
+                if (ChatManager.isGroupMuted(group, uid)) {
                     person.setMute(1);
                 } else {
                     person.setMute(0);
@@ -213,7 +212,7 @@ public class ChatFooterFragment extends BaseFragment implements
                 if (uid.equals(group.getOwner())) {
                     // Manager codes set here: 5 owner, 1 admin, 3 smart service, 0 member.
                     person.setManager(5);
-                } else if (ChatManager2.isAdminInList(group, uid)) {
+                } else if (ChatManager.isAdminInList(group, uid)) {
                     person.setManager(1);
                 } else if (person.isSmartService()) {
                     person.setManager(3);
@@ -478,7 +477,7 @@ public class ChatFooterFragment extends BaseFragment implements
         List<ContactPersonInfo> matchedList = new ArrayList<>();
         if (TextUtils.isEmpty(key)) {
             LogFacade.createWriter().getLogger().info(TAG, "searchGroupMembers.if.");
-            if (isMyGroup || ChatManager2.isAdminInList(group, AccountManager.getInstance().getAccount().getUid())) {
+            if (isMyGroup || ChatManager.isAdminInList(group, AccountManager.getInstance().getAccount().getUid())) {
                 ContactPersonInfo all = new ContactPersonInfo();
                 all.setUid("-1");
                 all.setPuid("-1");
@@ -1224,7 +1223,7 @@ public class ChatFooterFragment extends BaseFragment implements
     private Object updateGroupInfo() {
         LogFacade.createWriter().getLogger().info(TAG, "updateGroup doInBackground");
         try {
-            EMGroup emGroup = ChatManager2.fetchGroup(group.getGroupId(), true);
+            EMGroup emGroup = ChatManager.fetchGroup(group.getGroupId(), true);
             if (emGroup != null) {
                 setGroup(getContext(), emGroup, (emGroup.getOwner().equals(AccountManager.getInstance().getAccount().getUid())));
                 groupUserManager.setGroupMembers(emGroup);

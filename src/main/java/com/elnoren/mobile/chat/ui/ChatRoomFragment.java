@@ -67,7 +67,7 @@ import com.elnoren.mobile.chat.bean.VoiceToTextCacheBean;
 import com.elnoren.mobile.chat.bean.VoiceToTextResult;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.ChatRoomAtManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
@@ -560,7 +560,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         if (TextUtils.isEmpty(videoInfo.getMessageId())) {
             EMMessage message = EMMessage.createTxtSendMessage("[视频]", chatRoomId);
             message.setAttribute("temp_video_path", videoInfo.getFilePath());
-            ChatManager2.saveMessage2(message);
+            ChatManager.saveMessage2(message);
             videoInfo.setMessageId(message.getMsgId());
             chatPresenter.refreshListToBottom();
         }
@@ -1091,7 +1091,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public boolean isCurrentRoomMessage(EMMessage message) {
-        String from = ChatManager2.getConversationId(message);
+        String from = ChatManager.getConversationId(message);
         if (TextUtils.equals(chatRoomId, from)) {
             return true;
         }
@@ -2627,7 +2627,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 return;
             }
             if (chatCourse.getMsgStatus() == 1) {
-                ChatManager2.saveMessage2(buildWelcomeMessage(attachment));
+                ChatManager.saveMessage2(buildWelcomeMessage(attachment));
                 chatPresenter.refreshList();
                 return;
             }

@@ -41,7 +41,6 @@ import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.MessageLimitManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.GroupAtManager;
@@ -149,7 +148,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public List<String> atUserList;
 
     public ChattingViewModel viewModel;
-    public ChatManager2 chatManager;
+    public ChatManager chatManager;
     public ContactPersonDao contactManager;
     // ------------录音相关工具----------------------
     public VoiceRecorder recorder;
@@ -264,12 +263,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 emMessage.setMsgTime(System.currentTimeMillis());
                 emMessage.setFrom(AccountManager.getInstance().getAccount().getUid());
                 emMessage.setTo(chatId);
-                ChatManager2.saveMessage2(emMessage);
+                ChatManager.saveMessage2(emMessage);
             }
         } else if (conversation.getAllMsgCount() == 1) {
             if (WelcomeMessages.isInitMessage(conversation.getLastMessage())) {
                 conversation.removeMessage(conversation.getLastMessage().getMsgId());
-                ChatManager2.deleteConversation2(getContext(), chatId);
+                ChatManager.deleteConversation2(getContext(), chatId);
             }
         }
     }
@@ -300,7 +299,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         viewModel = new ViewModelProvider(this).get(ChattingViewModel.class);
         onViewReady();
         liveStatusManager = LiveStatusManager.getInstance(getContext());
-        chatManager = ChatManager2.getInstance(getContext());
+        chatManager = ChatManager.getInstance(getContext());
         // The record manager and the adapter share the same messageItems list instance, so loading
         // through one is visible to the other.
         chatManager2 = new ChatRecordManager(getActivity(), messageItems);

@@ -30,7 +30,7 @@ import com.elnoren.mobile.chat.bean.AnswerInfoBean;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.util.ChatMessageUtil;
@@ -316,7 +316,7 @@ public class ChattingFragment extends BaseFragment2
                 }
                 // A remaining placeholder is replaced: the conversation is deleted first so only
                 // the new placeholder remains.
-                ChatManager2.deleteConversation(getContext(), chatId);
+                ChatManager.deleteConversation(getContext(), chatId);
             }
             EMMessage message = ChatMessageUtil.createPlaceholderMessage();
             // The placeholder takes the removed message's time, so the conversation keeps its
@@ -324,7 +324,7 @@ public class ChattingFragment extends BaseFragment2
             message.setMsgTime(msgTime);
             message.setFrom(AccountManager.getInstance().getAccount().getUid());
             message.setTo(chatId);
-            ChatManager2.insertMessage(message);
+            ChatManager.insertMessage(message);
         }
     }
 
@@ -507,7 +507,7 @@ public class ChattingFragment extends BaseFragment2
     }
 
     public boolean isTargetMessage(EMMessage message) {
-        String targetChatId = ChatManager2.getConversationId(message);
+        String targetChatId = ChatManager.getConversationId(message);
         boolean equals = TextUtils.equals(chatId, targetChatId);
         return equals;
     }

@@ -45,7 +45,6 @@ import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.util.ChatGroupCache;
@@ -225,7 +224,7 @@ public class ChattingFragment extends BaseFragment2 implements
                 chatMode = groupInfo.getGroupType();
             }
             ChatManager chatManager = ChatManager.getInstance(context);
-            GroupWrapper emGroup = ChatManager2.getCachedGroup(emMessage.getTo());
+            GroupWrapper emGroup = ChatManager.getCachedGroup(emMessage.getTo());
             params.put("chatName", chatManager.getGroupTitle(emGroup));
             List<String> uids = new ArrayList<>();
             // Each avatar uid is followed by ";", so the chatIco value ends with a separator. For
@@ -320,7 +319,7 @@ public class ChattingFragment extends BaseFragment2 implements
             EMMessage emMessage = EMMessage.createTxtSendMessage("[视频]", chatId);
             emMessage.setAttribute("temp_video_path", videoInfo.getLocalUri());
             emMessage.setAttribute("to_chat", chatId);
-            ChatManager2.saveMessage2(emMessage);
+            ChatManager.saveMessage2(emMessage);
             videoInfo.setMsgId(emMessage.getMsgId());
             chatManager2.scrollToBottom();
         }

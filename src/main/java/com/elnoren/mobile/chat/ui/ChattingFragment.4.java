@@ -36,7 +36,6 @@ import com.elnoren.mobile.chat.bean.VoiceToTextCacheBean;
 import com.elnoren.mobile.chat.bean.VoiceToTextResult;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.AttachmentMessageSender;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.SendLimitManager;
@@ -284,7 +283,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     emMessage.setChatType(isGroupChat ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.Chat);
                 }
                 conversation.appendMessage(emMessage);
-                ChatManager2.saveMessage2(emMessage);
+                ChatManager.saveMessage2(emMessage);
                 dismissAndRefresh();
                 return;
             }
@@ -472,7 +471,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     public void updateTipBarVisibility() {
-        if (ChatManager2.getInstance(getContext()).isAnotherLoggedIn()) {
+        if (ChatManager.getInstance(getContext()).isAnotherLoggedIn()) {
             ViewHelper.setVisibility(footerView, View.VISIBLE);
         } else {
             ViewHelper.setVisibility(footerView, View.GONE);
@@ -531,7 +530,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         JSONObject root = new JSONObject();
         try {
             root.put("chatId", groupInfo.getGroupId());
-            root.put("chatName", ChatManager2.isGroupInfoNameDefault(groupInfo) ? "" : groupInfo.getGroupName());
+            root.put("chatName", ChatManager.isGroupInfoNameDefault(groupInfo) ? "" : groupInfo.getGroupName());
             ContactPersonInfo owner = contactManager.getPersonByUid(groupInfo.getOwner());
             if (null != owner) {
                 root.put("groupOwner", owner.getShowName());
@@ -550,8 +549,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     @Override
                     public EMGroup doInBackground() {
                         try {
-                            EMGroup emGroup = ChatManager2.fetchGroup(groupId, refreshMember);
-                            ChatManager2.cacheGroup(emGroup);
+                            EMGroup emGroup = ChatManager.fetchGroup(groupId, refreshMember);
+                            ChatManager.cacheGroup(emGroup);
                             return emGroup;
                         } catch (HyphenateException e) {
                             e.printStackTrace();

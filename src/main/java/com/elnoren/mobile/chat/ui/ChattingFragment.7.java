@@ -30,7 +30,6 @@ import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import com.elnoren.mobile.chat.manager.ChatCourseRepository;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.GroupChatInfoManager;
 import com.elnoren.mobile.chat.manager.MessageLimitManager;
@@ -145,7 +144,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
      */
     public final void updateShowRead() {
         LogFacade.createWriter().logger().i("ChattingFragment", "updateShowRead..");
-        if (ChatManager2.getShowReadState(groupInfo.getEmGroup()) == 1 && groupInfo.getMemberCount() > 200
+        if (ChatManager.getShowReadState(groupInfo.getEmGroup()) == 1 && groupInfo.getMemberCount() > 200
                 && groupInfo.getMembers().size() > 200) {
             String extension = groupInfo.getExtension();
             JSONObject object;
@@ -185,7 +184,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                     tipMessage.setTo(message.getTo());
                                     tipMessage.setChatType(message.getChatType());
                                     tipMessage.setMsgTime(message.getMsgTime());
-                                    ChatManager2.insertMessage(tipMessage);
+                                    ChatManager.insertMessage(tipMessage);
                                     refreshChatList();
                                 }
                             }
@@ -220,7 +219,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 uidList.add(groupInfo.getOwner());
                 if (groupInfo.getMemberCount() > uidList.size()) {
                     // 本地成员数量与群聊人数不一致时，重新获取群信息
-                    ChatManager2.fetchGroupAsync(groupInfo.getGroupId(), true, null);
+                    ChatManager.fetchGroupAsync(groupInfo.getGroupId(), true, null);
                 } else {
                     isMemberReady = true;
                 }

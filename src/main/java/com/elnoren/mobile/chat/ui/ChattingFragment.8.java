@@ -29,7 +29,7 @@ import com.elnoren.mobile.chat.bean.AnswerInfoBean;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.manager.VoicePlayHelper;
@@ -351,7 +351,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     tip.setTime(System.currentTimeMillis());
                     EMMessage eMessage = ChatMessageUtils.createTipMessage(cmdMessage, tip);
                     eMessage.setMsgTime(message.getMsgTime());
-                    ChatManager2.saveMessage2(eMessage);
+                    ChatManager.saveMessage2(eMessage);
                 }
 
                 mainHandler.post(new Runnable() {

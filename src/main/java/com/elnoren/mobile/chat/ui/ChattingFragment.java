@@ -34,7 +34,6 @@ import com.elnoren.mobile.chat.ChatPresenterView;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.GroupAtManager;
 import com.elnoren.mobile.chat.manager.GroupChatInfoManager;
@@ -174,7 +173,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public VoiceRecorder recorder;
     public Button actionButton;
-    public ChatManager2 chatManager;
+    public ChatManager chatManager;
     public Button actionButton2;
     public View headerView;
     public View footerView;
@@ -417,7 +416,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     private void onBarClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
-        ChatManager2.getInstance(getContext()).handleClick();
+        ChatManager.getInstance(getContext()).handleClick();
         NBSActionInstrumentation.onClickEventExit();
     }
 
@@ -510,7 +509,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
         // in restricted groups only members allowed to reply may quote a message
-        if (isGroupChat && ChatManager2.isRestrictedGroup(groupInfo.getId()) && !canReply()) {
+        if (isGroupChat && ChatManager.isRestrictedGroup(groupInfo.getId()) && !canReply()) {
             return;
         }
         footerFragment.setReplyMessage(buildMsgReply(message, attachment), isGroupChat);

@@ -42,7 +42,6 @@ import com.elnoren.mobile.chat.bean.SearchResultLabel;
 import com.elnoren.mobile.chat.manager.AtMeChatGroupManager;
 import com.elnoren.mobile.chat.manager.ChatCourseManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ReplyMeGroupManager;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
@@ -695,7 +694,7 @@ public class ConversationAdapter extends BaseAdapter {
 
                 if (emWrapper != null) {
                     if (emWrapper.isGroup()) {
-                        GroupWrapper group = ChatManager2.getCachedGroup(conversationInfo.getId());
+                        GroupWrapper group = ChatManager.getCachedGroup(conversationInfo.getId());
                         if (group == null)
                             return;
 
@@ -713,7 +712,7 @@ public class ConversationAdapter extends BaseAdapter {
                             }
                             if (chatCourseInfo != null) {
                                 // 班级时当群名称非默认名称时使用用户设置名称
-                                if (isClass && !ChatManager2.isGroupInfoNameDefault(group)) {
+                                if (isClass && !ChatManager.isGroupInfoNameDefault(group)) {
                                     conversationInfo.setTitle(group.getGroupName());
                                 } else {
                                     conversationInfo.setTitle(chatCourseInfo.coursename);

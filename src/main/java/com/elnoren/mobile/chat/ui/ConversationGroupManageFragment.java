@@ -34,7 +34,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatMessageTip;
 import com.elnoren.mobile.chat.bean.CustomerServiceInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.util.ChatGroupCache;
 import com.elnoren.mobile.common.TitleBarView;
@@ -266,7 +265,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
             adminFlag = bundle.getInt("", 0);
         }
 
-        currentGroup = ChatManager2.getLocalGroup(groupId);
+        currentGroup = ChatManager.getLocalGroup(groupId);
         if (currentGroup == null) {
             CxToast.makeText(getContext(), getString(R.string.fail_to_get_group_chat_info)).show();
             getActivity().finish();
@@ -307,15 +306,15 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
             loadAllowQuitState();
         }
         boolean isRestricted = ChatManager.isRestrictedGroup(groupInfo);
-        if (isRestricted || (isUnitGroup && ChatManager2.isGroupManager(currentGroup, AccountManager.getInstance().getAccount().getUid()))) {
+        if (isRestricted || (isUnitGroup && ChatManager.isGroupManager(currentGroup, AccountManager.getInstance().getAccount().getUid()))) {
             rlNeedVerify.setVisibility(View.GONE);
         }
-        if (ChatManager2.isNeedVerify(groupInfo)) {
+        if (ChatManager.isNeedVerify(groupInfo)) {
             cbNeedVerify.setChecked(true);
         }
         String myUid = AccountManager.getInstance().getAccount().getUid();
         if (groupInfo.getMemberCount() > 1 && !isRestricted) {
-            if (ChatManager2.isGroupManager(currentGroup, myUid)) {
+            if (ChatManager.isGroupManager(currentGroup, myUid)) {
                 vgTransferGroup.setVisibility(View.GONE);
             } else {
                 vgTransferGroup.setVisibility(View.VISIBLE);
@@ -330,10 +329,10 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         if (!isGroupSet()) {
             rlRead.setVisibility(View.VISIBLE);
             viewRead.setVisibility(View.VISIBLE);
-            setReadSwitchChecked(ChatManager2.getShowRead(currentGroup) == 1);
+            setReadSwitchChecked(ChatManager.getShowRead(currentGroup) == 1);
         }
 
-        if (ChatManager2.isSilent(groupInfo)) {
+        if (ChatManager.isSilent(groupInfo)) {
             cbSilent.setChecked(true);
         }
 
@@ -740,7 +739,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
     }
 
     public final void updateNeedVerify() {
-        if (ChatManager2.isNeedVerify(currentGroup) == cbNeedVerify.isChecked()) return;
+        if (ChatManager.isNeedVerify(currentGroup) == cbNeedVerify.isChecked()) return;
 
         String desc = currentGroup.getDescription();
         JSONObject object = null;
@@ -810,7 +809,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
                     if (data != null) {
                         if (data.getResult() == 1) {
                             viewLoading.setVisibility(View.VISIBLE);
-                            ChatManager2.reloadGroup(groupId, true, new TaskCallback() {
+                            ChatManager.reloadGroup(groupId, true, new TaskCallback() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     if (ImageLoader2.isActivityDestroyed(getContext())) return;

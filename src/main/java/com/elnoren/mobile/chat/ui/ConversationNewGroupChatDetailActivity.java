@@ -28,7 +28,6 @@ import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.widget.ConversationInfoFooter;
 import com.elnoren.mobile.chat.widget.ConversationNewGroupChatHeader;
@@ -153,7 +152,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     @Override
                     public Void doInBackground() {
                         try {
-                            ChatManager2.fetchGroup(imGroupName, true);
+                            ChatManager.fetchGroup(imGroupName, true);
                         } catch (HyphenateException e) {
                             e.printStackTrace();
                         }
@@ -163,7 +162,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                 .subscribe(new TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void aVoid) {
-                        emGroup = ChatManager2.getGroupAndCache(imGroupName);
+                        emGroup = ChatManager.getGroupAndCache(imGroupName);
                         refreshMemberList(false);
                     }
 
@@ -289,7 +288,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                                     t.printStackTrace();
                                 }
                                 if (contactInfo != null) {
-                                    boolean isMuted = ChatManager2.isGroupMuted(emGroup, memberId);
+                                    boolean isMuted = ChatManager.isGroupMuted(emGroup, memberId);
                                     if (isMuted) {
                                         contactInfo.setMute(1);
                                     } else {
@@ -298,7 +297,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                                     if (memberId.equals(groupOwner)) {
                                         contactInfo.setManager(5);
                                     } else {
-                                        if (ChatManager2.isAdminInList(emGroup, memberId)) {
+                                        if (ChatManager.isAdminInList(emGroup, memberId)) {
                                             contactInfo.setManager(1);
                                         } else {
                                             contactInfo.setManager(0);
@@ -471,7 +470,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
             headerView.setGroupData(emGroup);
 
             try {
-                titleText.setText(ChatManager2.isGroupNameDefault(emGroup) ? "" : emGroup.getGroupName());
+                titleText.setText(ChatManager.isGroupNameDefault(emGroup) ? "" : emGroup.getGroupName());
 
                 ContactPersonInfo c = contactManager.getPersonByUid(emGroup.getOwner());
                 if (c != null) {
@@ -545,8 +544,8 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                                     EMClient.getInstance().groupManager().removeGroupAdmin(imGroupName, member.getUid());
                                 }
                                 // 更新缓存的群
-                                emGroup = ChatManager2.getGroupFromServer2(imGroupName);
-                                ChatManager2.cacheGroup(emGroup);
+                                emGroup = ChatManager.getGroupFromServer2(imGroupName);
+                                ChatManager.cacheGroup(emGroup);
                             } catch (JSONException e) {
                                 return Boolean.FALSE;
                             }
@@ -565,8 +564,8 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                             EMClient.getInstance().groupManager().removeGroupAdmin(imGroupName, member.getUid());
                         }
                         // 更新缓存的群
-                        emGroup = ChatManager2.getGroupFromServer2(imGroupName);
-                        ChatManager2.cacheGroup(emGroup);
+                        emGroup = ChatManager.getGroupFromServer2(imGroupName);
+                        ChatManager.cacheGroup(emGroup);
                     }
                     return Boolean.TRUE;
                 } catch (HyphenateException | IOException e) {
@@ -653,7 +652,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
         contactList = new ArrayList<>();
         imGroupName = getIntent().getStringExtra("imGroupName");
         if (!TextUtils.isEmpty(imGroupName)) {
-            emGroup = ChatManager2.getGroupAndCache(imGroupName);
+            emGroup = ChatManager.getGroupAndCache(imGroupName);
         }
 
         if (emGroup == null) {
@@ -669,7 +668,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
         final String uid = AccountManager.getInstance().getAccount().getUid();
         classChat = ChatManager.isClassChat(emGroup);
         boolean isLockGroup = ChatManager.isGroupLocked(emGroup);
-        if (emGroup.getOwner().equals(uid) || ChatManager2.isAdminInList(emGroup, uid)) {
+        if (emGroup.getOwner().equals(uid) || ChatManager.isAdminInList(emGroup, uid)) {
             sign.setShowSignbanSet(1);
             if (!isLockGroup) {
                 sign.setDelMem(1);
@@ -888,7 +887,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("chatId", emGroup.getGroupId());
-            jsonObject.put("chatName", ChatManager2.isGroupNameDefault(emGroup) ? "" : emGroup.getGroupName());
+            jsonObject.put("chatName", ChatManager.isGroupNameDefault(emGroup) ? "" : emGroup.getGroupName());
             ContactPersonInfo c = contactManager.getPersonByUid(emGroup.getOwner());
             if (c != null) {
                 jsonObject.put("groupOwner", c.getShowName());
@@ -990,8 +989,8 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     }
                     if (retrofitResponse != null && retrofitResponse.body() != null && retrofitResponse.body().getResult() == 1) {
                         // 更新缓存的群
-                        emGroup = ChatManager2.fetchGroup(imGroupName, true);
-                        ChatManager2.cacheGroup(emGroup);
+                        emGroup = ChatManager.fetchGroup(imGroupName, true);
+                        ChatManager.cacheGroup(emGroup);
                         return Boolean.TRUE;
                     }
                     return Boolean.FALSE;

@@ -25,7 +25,6 @@ import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.widget.ConversationInfoFooter;
 import com.elnoren.mobile.chat.widget.ConversationNewInfoHeader;
@@ -212,14 +211,14 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                         th.printStackTrace();
                     }
                     if (info != null) {
-                        if (ChatManager2.isGroupMuted(group, uid)) {
+                        if (ChatManager.isGroupMuted(group, uid)) {
                             info.setMute(1);
                         } else {
                             info.setMute(0);
                         }
                         if (uid.equals(owner)) {
                             info.setManager(5);
-                        } else if (ChatManager2.isAdminInList(group, uid)) {
+                        } else if (ChatManager.isAdminInList(group, uid)) {
                             info.setManager(1);
                         } else {
                             info.setManager(0);
@@ -410,8 +409,8 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                                 .removeGroupMembers(groupId, listNames.toString()).execute();
                     }
                     if (reponse != null && reponse.body() != null && reponse.body().getResult() == 1) {
-                        group = ChatManager2.fetchGroup(groupId, true);
-                        ChatManager2.cacheGroup(group);
+                        group = ChatManager.fetchGroup(groupId, true);
+                        ChatManager.cacheGroup(group);
                         return Boolean.TRUE;
                     }
                 } catch (HyphenateException | IOException e) {
@@ -593,7 +592,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("chatId", group.getGroupId());
-            jsonObject.put("chatName", ChatManager2.isGroupNameDefault(group) ? "" : group.getGroupName());
+            jsonObject.put("chatName", ChatManager.isGroupNameDefault(group) ? "" : group.getGroupName());
             ContactPersonInfo contactInfo = contactManager.getPersonByUid(group.getOwner());
             if (contactInfo != null) {
                 jsonObject.put("groupOwner", contactInfo.getShowName());
@@ -686,8 +685,8 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                                     } else {
                                         EMClient.getInstance().groupManager().removeGroupAdmin(groupId, member.getUid());
                                     }
-                                    group = ChatManager2.getGroupFromServer2(groupId);
-                                    ChatManager2.cacheGroup(group);
+                                    group = ChatManager.getGroupFromServer2(groupId);
+                                    ChatManager.cacheGroup(group);
                                     return Boolean.TRUE;
                                 }
                             } catch (JSONException e) {
@@ -706,8 +705,8 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                         } else {
                             EMClient.getInstance().groupManager().removeGroupAdmin(groupId, member.getUid());
                         }
-                        group = ChatManager2.getGroupFromServer2(groupId);
-                        ChatManager2.cacheGroup(group);
+                        group = ChatManager.getGroupFromServer2(groupId);
+                        ChatManager.cacheGroup(group);
                         return Boolean.TRUE;
                     }
                 } catch (HyphenateException | IOException e) {
@@ -819,7 +818,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
         groupId = getIntent().getStringExtra("imGroupName");
         if (!TextUtils.isEmpty(groupId)) {
-            group = ChatManager2.getGroupAndCache(groupId);
+            group = ChatManager.getGroupAndCache(groupId);
         }
         if (group == null) {
             CxToast.makeText(this, "").show();
@@ -834,7 +833,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         String myUid = AccountManager.getInstance().getAccount().getUid();
         isClassGroup = ChatManager.isClassGroup(group);
         boolean instructorParticipate = ChatManager.isInstructorParticipate(group);
-        if (group.getOwner().equals(myUid) || ChatManager2.isAdminInList(group, myUid)) {
+        if (group.getOwner().equals(myUid) || ChatManager.isAdminInList(group, myUid)) {
             groupAuth.setShowSignbanSet(1);
             if (!instructorParticipate) {
                 groupAuth.setDelMem(1);
@@ -1016,7 +1015,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
             groupInfoHeader.setGroupData(group);
             try {
-                titleView.setText(ChatManager2.isGroupNameDefault(group) ? "" : group.getGroupName());
+                titleView.setText(ChatManager.isGroupNameDefault(group) ? "" : group.getGroupName());
                 ContactPersonInfo contactInfo = contactManager.getPersonByUid(group.getOwner());
                 if (contactInfo != null) {
                     allMembers.add(contactInfo);
@@ -1032,7 +1031,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             @Override
             public Void doInBackground() {
                 try {
-                    ChatManager2.fetchGroup(groupId, true);
+                    ChatManager.fetchGroup(groupId, true);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
@@ -1042,7 +1041,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         }, executor).subscribe(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void date) {
-                group = ChatManager2.getGroupAndCache(groupId);
+                group = ChatManager.getGroupAndCache(groupId);
                 refreshMembers(false);
             }
 

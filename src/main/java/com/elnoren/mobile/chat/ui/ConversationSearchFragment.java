@@ -50,7 +50,6 @@ import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
 import com.elnoren.mobile.chat.bean.SearchResultLabel;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.MessageManager;
 import com.elnoren.mobile.chat.viewmodel.MessageSearchViewModel;
@@ -1017,7 +1016,7 @@ public class ConversationSearchFragment extends BaseFragment
         if (conversationInfo.getType() == 1 ||
                 conversationInfo.getType() == 2 ||
                 conversationInfo.getType() == 11) {
-            ChatManager2.deleteConversation(getContext(), conversationInfo.getId());
+            ChatManager.deleteConversation(getContext(), conversationInfo.getId());
         } else if (conversationInfo.getType() == 21) {
             folderManager.deleteFolder(conversationInfo.getId(), new com.gartetor.task.TaskCallback() {
 
@@ -1089,7 +1088,7 @@ public class ConversationSearchFragment extends BaseFragment
     public void loadData(final String keyword) {
         LogFacade.createWriter().getConsole().log("loadDatas....");
         sLoadPending = false;
-        ChatManager2.getInstance(activity).loginIm();
+        ChatManager.getInstance(activity).loginIm();
         if (firstLoad) {
             listView.setPullEnabled(false);
         }
@@ -1132,7 +1131,7 @@ public class ConversationSearchFragment extends BaseFragment
             startActivity(value);
 
         } else if (item.getType() == 2) {
-            if (ChatManager.isLargeCourseGroup(ChatManager2.getCachedGroup(item.getId()))) {
+            if (ChatManager.isLargeCourseGroup(ChatManager.getCachedGroup(item.getId()))) {
                 openLargeCourseChat(item);
                 return;
             }
@@ -1363,7 +1362,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     public final void openLargeCourseChat(ConversationInfo item) {
-        if (TextUtils.isEmpty(ChatManager2.getCachedGroup(item.getId()).getGroupId())) {
+        if (TextUtils.isEmpty(ChatManager.getCachedGroup(item.getId()).getGroupId())) {
             startActivity(new Intent(activity, LargeCourseMessageActivity.class));
             return;
         }
@@ -1373,7 +1372,7 @@ public class ConversationSearchFragment extends BaseFragment
     public final void openCourseChat(ConversationInfo item) {
         Intent intent = new Intent(activity, CourseChatActivity.class);
         intent.putExtra(CommonConstants.KEY_FROM, CommonConstants.FROM_CHAT);
-        intent.putExtra("imGroupName", "" + ChatManager2.getCachedGroup(item.getId()).getGroupId());
+        intent.putExtra("imGroupName", "" + ChatManager.getCachedGroup(item.getId()).getGroupId());
         startActivity(intent);
     }
 

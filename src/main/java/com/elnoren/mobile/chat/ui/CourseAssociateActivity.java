@@ -71,7 +71,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.AttachmentMessageSender;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.widget.TaskSelectPopup;
@@ -243,7 +243,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             }
             // The group name, or the course name when the group has none, is handed down the sync
             // chain. The loading view stays visible until the screen finishes.
-            EMGroup group = ChatManager2.getGroupAndCache(chatCourseInfo.getChatid());
+            EMGroup group = ChatManager.getGroupAndCache(chatCourseInfo.getChatid());
             String name = group != null ? group.getGroupName() : "";
             if (StringUtils3.isEmpty(name)) {
                 name = chatCourseInfo.getCoursename();

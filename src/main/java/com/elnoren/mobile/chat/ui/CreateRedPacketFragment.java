@@ -32,7 +32,6 @@ import com.elnoren.mobile.chat.RedPacketForPay;
 import com.elnoren.mobile.chat.bean.RedPacketBless;
 import com.elnoren.mobile.chat.bean.RedPacketCfg;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.chat.widget.RedPacketViewHolder2;
 import com.elnoren.mobile.common.CommonConstants;
@@ -186,7 +185,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                 }
                 ConversationInfo conversation = conversations.get(0);
                 if (null != conversation) {
-                    GroupWrapper groupWrapper = ChatManager2.getCachedGroup(conversation.getId());
+                    GroupWrapper groupWrapper = ChatManager.getCachedGroup(conversation.getId());
                     views.receiverName.setText(conversation.getTitle());
                     if (conversation.getType() == 11) {
                         if (ChatManager.isClassGroup(groupWrapper)) {
@@ -202,7 +201,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                         redPaperParam.setName(conversation.getTitle());
                     }
 
-                    EMGroup group = ChatManager2.getGroupAndCache(conversation.getId());
+                    EMGroup group = ChatManager.getGroupAndCache(conversation.getId());
                     if (group != null) {
                         memberCount = group.getMemberCount();
                         updateMemberInfo();
@@ -234,7 +233,7 @@ public class CreateRedPacketFragment extends BaseFragment {
             chatType = args.getInt("chatType");
             imageResource = args.getInt("imageResource");
             if (!TextUtils.isEmpty(emGroupId)) {
-                EMGroup group = ChatManager2.getGroupAndCache(emGroupId);
+                EMGroup group = ChatManager.getGroupAndCache(emGroupId);
                 if (null == group) {
                     CxToast.makeText(activity, getString(R.string.fail_to_get_group_chat_info)).show();
                     activity.finish();

@@ -13,7 +13,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.widget.ConversationAvatar2;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.util.TextHighlightUtils;
@@ -200,7 +199,7 @@ public class GroupChatAdapter extends BaseAdapter {
             // The class name is shown only when the cached group is a class group and the course
             // info has a non-empty class name. Every other path hides the content line so recycled
             // rows do not show stale text.
-            if (ChatManager.isClassGroup(ChatManager2.getCachedGroup(info.getId())) && !StringUtils3.isEmpty(chatCourseInfo.getClazzName())){
+            if (ChatManager.isClassGroup(ChatManager.getCachedGroup(info.getId())) && !StringUtils3.isEmpty(chatCourseInfo.getClazzName())){
                 ConversationViewHolder.getContent(holder).setVisibility(View.VISIBLE);
                 ConversationViewHolder.getContent(holder).setText(chatCourseInfo.getClazzName());
             }else{

@@ -17,7 +17,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -179,7 +179,7 @@ public class GroupMsgReadersActivity extends BaseActivity {
         msgId = intent.getStringExtra("msgId");
         MsgReadUsers users = ReadUsersCache.getInstance().getReadUsersById(msgId);
 
-        groupInfo = ChatManager2.getCachedGroup(groupId);
+        groupInfo = ChatManager.getCachedGroup(groupId);
         // Closes when the group is not cached, or when it reports more than one member but neither
         // admins nor members are loaded; a group of one member with empty lists is still shown.
         if(groupInfo == null || (groupInfo.getMemberCount() > 1 && groupInfo.getAdmins().isEmpty() && groupInfo.getMembers().isEmpty())){

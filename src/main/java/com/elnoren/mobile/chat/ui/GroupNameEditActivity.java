@@ -27,7 +27,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.CreateChatOrAddMemberManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -194,7 +194,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public Boolean doInBackground() {
                         try {
-                            EMGroup emGroup = ChatManager2.getGroupAndCache(groupId);
+                            EMGroup emGroup = ChatManager.getGroupAndCache(groupId);
                             ChatApi serviceApi = RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ChatApi.class);
                             String maxUserCountStr = "5000";
                             String groupDesc = "";
@@ -212,8 +212,8 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                                 if (result.body().getResult() == 1) {
 
                                     // 修改成功 群接口修改群名称，本地缓存更新
-                                    emGroup = ChatManager2.getGroupFromServer2(groupId);
-                                    ChatManager2.cacheGroup(emGroup);
+                                    emGroup = ChatManager.getGroupFromServer2(groupId);
+                                    ChatManager.cacheGroup(emGroup);
 
                                     if (isClassChat) {
                                         ChatApi csapi2 = RetrofitProvider.createTokenRetrofit("https://cv-p.example/").create(ChatApi.class);

@@ -19,7 +19,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.CreateChatOrAddMemberManager;
 import com.elnoren.mobile.group.OperationResult;
 import com.elnoren.mobile.group.ui.GroupAvatar;
@@ -57,7 +57,7 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
 
     public GroupAvatar groupAvatar;
 
-    public ChatManager2 chatManager;
+    public ChatManager chatManager;
 
     public String chatGroupId;
 
@@ -279,7 +279,7 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.layout_middle_joinchat);
         this.activity = this;
         this.loaderManager = getSupportLoaderManager();
-        this.chatManager = ChatManager2.getInstance(this.activity);
+        this.chatManager = ChatManager.getInstance(this.activity);
         Bundle extras = getIntent().getExtras();
         // The extras bundle is required; a launch without extras throws here. A missing or empty
         // chatGroupId closes the screen before any view or network work.

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.ChatCourseManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.common.CommonConstants;
 import com.gartetor.util.StringUtils3;
 import com.hyphenate.chat.EMClient;
@@ -48,7 +47,7 @@ public class MessageNotifierActivity extends Activity{
             message = EMClient.getInstance().chatManager().getMessage(messageId);
         }catch (Exception e){
             e.printStackTrace();
-            ChatManager2.getInstance(this);
+            ChatManager.getInstance(this);
         }
 
         if(message == null){
@@ -64,7 +63,7 @@ public class MessageNotifierActivity extends Activity{
                 String groupId = message.getTo();
                 if(!StringUtils3.isEmpty(groupId)){
                     //获得当前组
-                    GroupWrapper groupWrapper = ChatManager2.getCachedGroup(groupId);
+                    GroupWrapper groupWrapper = ChatManager.getCachedGroup(groupId);
                     if (groupWrapper != null) {
                         if (ChatManager.isCourseGroup(groupWrapper) || ChatManager.isClassGroup(groupWrapper)) {
                             ChatCourseInfo chatCourseInfo = ChatCourseManager.getInstance(getApplicationContext()).getChatCourseInfo(groupWrapper.getGroupId());

@@ -31,7 +31,6 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.chat.manager.GroupCache;
 import com.elnoren.mobile.common.CommonConstants;
@@ -263,7 +262,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                             CxToast.makeText(activity, "获取群聊失败").show();
                         }
                         reloadView.setVisibility(View.VISIBLE);
-                        ChatManager2.getInstance(activity.getApplicationContext()).loginIm();
+                        ChatManager.getInstance(activity.getApplicationContext()).loginIm();
                     } else {
                         reloadConversations();
                     }
@@ -582,7 +581,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
             Set<ContactPersonInfo> list = new HashSet<>();
             for (int i = 0; i < selectedGroups.size(); i++) {
                 ConversationInfo ci = selectedGroups.get(i);
-                EMGroup emGroup = ChatManager2.getGroupAndCache(ci.getId());
+                EMGroup emGroup = ChatManager.getGroupAndCache(ci.getId());
                 if (emGroup != null) {
                     List<String> commUnits = new ArrayList<String>(emGroup.getAdminList());
                     commUnits.addAll(emGroup.getMembers());

@@ -24,7 +24,6 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.chat.manager.GroupCache;
 import com.elnoren.mobile.chat.viewmodel.MyChatGroupsViewModel;
@@ -183,7 +182,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                     removeMeetingChatGroups(conversationInfos);
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    ChatManager2.getInstance(activity.getApplicationContext()).loginIm();
+                    ChatManager.getInstance(activity.getApplicationContext()).loginIm();
                 }
             }
         });
@@ -643,7 +642,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
             if (conversationInfo.getType() == 2 || conversationInfo.getType() == 11) {
 
                 Intent intent;
-                GroupWrapper groupWrapper = ChatManager2.getCachedGroup(conversationInfo.getId());
+                GroupWrapper groupWrapper = ChatManager.getCachedGroup(conversationInfo.getId());
                 if (ChatManager.isCourseGroup(groupWrapper) || ChatManager.isClassGroup(groupWrapper)) {
                     intent = new Intent(activity, CourseChatActivity.class);
                 } else {
@@ -676,7 +675,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
             //创建聊天或新建群聊
             Set<ContactPersonInfo> set = new HashSet<>();
             for (int i = 0; i < selectedItems.size(); i++) {
-                EMGroup emGroup = ChatManager2.getGroupAndCache(selectedItems.get(i).getId());
+                EMGroup emGroup = ChatManager.getGroupAndCache(selectedItems.get(i).getId());
                 if (emGroup != null) {
                     // Builds the uid list as admins followed by members. Each uid becomes a new
                     // ContactPersonInfo in a HashSet, so duplicates collapse only if
@@ -1064,17 +1063,17 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
         if (conversationInfo == null) {
             return false;
         }
-        GroupWrapper groupWrapper = ChatManager2.getCachedGroup(conversationInfo.getId());
+        GroupWrapper groupWrapper = ChatManager.getCachedGroup(conversationInfo.getId());
         if (groupWrapper == null) {
             return false;
         }
         if (conversationInfo.getType() == 11) {
-            if ((ChatManager2.isGroupSilent(groupWrapper.getEmGroup())) && !conversationInfo.getChatCourseInfo().isTeacher()) {
+            if ((ChatManager.isGroupSilent(groupWrapper.getEmGroup())) && !conversationInfo.getChatCourseInfo().isTeacher()) {
                 return true;
             }
             return false;
         } else {
-            if (ChatManager2.isGroupSilent(groupWrapper.getEmGroup()) && !TextUtils.equals(groupWrapper.getOwner(), AccountManager.getInstance().getAccount().getUid())) {
+            if (ChatManager.isGroupSilent(groupWrapper.getEmGroup()) && !TextUtils.equals(groupWrapper.getOwner(), AccountManager.getInstance().getAccount().getUid())) {
                 return true;
             }
             return false;

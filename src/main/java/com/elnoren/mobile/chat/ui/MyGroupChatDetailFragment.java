@@ -21,7 +21,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.DefaultListFragment;
@@ -156,7 +155,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             presetPersons.addAll(selectedPersons);
         }
         updateSelectedCount();
-        isCreator = ChatManager2.isGroupCreator(emGroup);
+        isCreator = ChatManager.isGroupCreator(emGroup);
         adapter = new GroupMemberAdapter(activity, memberList, isCreator);
         adapter.setSelectedMembers(selectedPersons);
         adapter.setFixedSelectedMembers(presetPersons);
@@ -779,7 +778,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                     if (conversationInfo.getType() == 11) {
                         openCourseChat();
                     } else {
-                        if (ChatManager2.isGroupMuted(ChatManager.getCachedGroup(conversationInfo.getId()))) {
+                        if (ChatManager.isGroupMuted(ChatManager.getCachedGroup(conversationInfo.getId()))) {
                             openCourseChat();
                         } else {
                             Intent intent = new Intent(activity, ChattingActivity.class);

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.util;
 
 import com.elnoren.mobile.chat.ChatMessageTip;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -89,17 +89,17 @@ public class MessageTipHelper {
 
     public static void sendTip(EMMessage cmdMsg, ChatMessageTip tip) {
         EMMessage tipMsg = createTipMessage(cmdMsg, tip);
-        ChatManager2.saveMessage2(tipMsg);
+        ChatManager.saveMessage2(tipMsg);
     }
 
     public static void sendLimitedTip(EMMessage cmdMsg, ChatMessageTip tip, boolean limited) {
         EMMessage tipMsg = createLimitedTipMessage(cmdMsg, tip, limited);
-        ChatManager2.saveMessage2(tipMsg);
+        ChatManager.saveMessage2(tipMsg);
     }
 
     public static void sendTextTip(EMMessage cmdMsg, String msg) {
         EMMessage tipMsg = createTextTipMessage(cmdMsg, msg);
-        ChatManager2.saveMessage2(tipMsg);
+        ChatManager.saveMessage2(tipMsg);
     }
 
     public static void sendTimedTip(EMMessage cmdMsg, String msg, long timestamp) {
@@ -114,7 +114,7 @@ public class MessageTipHelper {
         if (timestamp > 0) {
             tipMsg.setMsgTime(timestamp);
         }
-        ChatManager2.saveMessage2(tipMsg);
+        ChatManager.saveMessage2(tipMsg);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.ImChatManager;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
@@ -17,7 +17,7 @@ public class VoiceCallUtils {
         LogFacade.createWriter().t().log("startVoiceCall...");
 
         if (!EMClient.getInstance().isConnected()) {
-            ImChatManager.getInstance(context).loginIm();
+            ChatManager.getInstance(context).loginIm();
             CxToast.makeText(context, context.getResources().getString(R.string.not_connect_to_server)).show();
         } else if (VoiceCallManager.hasInstance()) {
             CxToast.makeText(context, "").show();

@@ -36,7 +36,6 @@ import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChatHistoryFileFragment;
 import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
@@ -244,7 +243,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // Owner-only controls depend on getOwner matching the logged-in uid. A non-null owner is
         // assumed, because equals is called on it.
         if (group.getOwner().equals(currentUserId)) {//只有群主可以看到禁言设置，群名称
-            if (ChatManager2.isGroupSilent(groupInfo)) {
+            if (ChatManager.isGroupSilent(groupInfo)) {
                 // Only sets checked when silenced; it never clears it, so a rebind after silence
                 // was lifted keeps the old checked state. Because the listener is already
                 // attached, this call also triggers onRoutSwitchChanged.
@@ -276,7 +275,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         }
         //群昵称
         try {
-            boolean isDef = ChatManager2.isGroupNameDefault(groupInfo);
+            boolean isDef = ChatManager.isGroupNameDefault(groupInfo);
 
             groupNameView.setText(isDef ? "未命名" : groupInfo.getGroupName());
         } catch (Exception e) {
@@ -307,7 +306,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 groupQRCodeSwitch.setOnCheckedChangeListener(this);
                 groupQRCodeSwitch.setVisibility(VISIBLE);
                 qrCodeInfoLayout.setVisibility(GONE);
-                if (ChatManager2.isShowQRCode(groupInfo)) {
+                if (ChatManager.isShowQRCode(groupInfo)) {
                     // Loads only when the group description marks the QR code as shown. op is
                     // forwarded to the invite-code URL; setGroupData uses 1 and a user-enabled
                     // switch uses 0.
@@ -317,7 +316,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 groupQRCodeLayout.setOnClickListener(this);
                 groupQRCodeSwitch.setVisibility(GONE);
                 qrCodeInfoLayout.setVisibility(VISIBLE);
-                if (ChatManager2.isShowQRCode(groupInfo)) {
+                if (ChatManager.isShowQRCode(groupInfo)) {
                     groupQRCodeLayout.setVisibility(VISIBLE);
                 } else {
                     groupQRCodeLayout.setVisibility(GONE);
@@ -542,14 +541,14 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     long timeStamp = msg != null ? msg.getMsgTime() : nowTime;
                     // Delete first, then save the welcome message, so the new message is not wiped
                     // along with the history.
-                    ChatManager2.deleteConversation2(getContext(), cid);
+                    ChatManager.deleteConversation2(getContext(), cid);
                     msg = WelcomeMessages.createGroupWelcome();
                     msg.setMsgTime(timeStamp);
                     msg.setFrom(AccountManager.getInstance().getAccount().getUid());
                     msg.setTo(cid);
-                    ChatManager2.saveMessage2(msg);
+                    ChatManager.saveMessage2(msg);
                 } else {
-                    ChatManager2.deleteConversation2(getContext(), cid);
+                    ChatManager.deleteConversation2(getContext(), cid);
                 }
 
 
@@ -793,7 +792,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // Only writes when the stored showQRCode flag differs from the switch, so repeated loads
         // with no change send no update. For example, a stored 1 with the switch checked returns
         // early.
-        boolean show = ChatManager2.isShowQRCode(group);
+        boolean show = ChatManager.isShowQRCode(group);
         // The switch state must already be final when this runs; callers invoke it after
         // setGroupQRCode so the written flag matches the visible state.
         if (show == groupQRCodeSwitch.isChecked()) {

@@ -46,7 +46,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -199,16 +198,16 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         boolean isDissoliveGroup = ChatManager.isDissolvedGroup(groupInfo);
 
         if (!isDissoliveGroup) {
-            if (!isCourseGroup || (finalgroupInfo.getOwner().equals(currentUid) || ChatManager2.isAdminInList(finalgroupInfo, currentUid))) {
+            if (!isCourseGroup || (finalgroupInfo.getOwner().equals(currentUid) || ChatManager.isAdminInList(finalgroupInfo, currentUid))) {
                 addMemberLayout.setVisibility(VISIBLE);
             }
         }
         if (isDissoliveGroup) {
             groupQrCodeLayout.setVisibility(GONE);
-        } else if (finalgroupInfo.getOwner().equals(currentUid) || ChatManager2.isAdminInList(finalgroupInfo, currentUid)) {
+        } else if (finalgroupInfo.getOwner().equals(currentUid) || ChatManager.isAdminInList(finalgroupInfo, currentUid)) {
             qrCodeSwitch.setOnCheckedChangeListener(this);
             qrCodeSwitch.setVisibility(VISIBLE);
-            if (ChatManager2.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 if (isCourseGroup) {
                     inviteCodeLabel.setText("");
                     groupQrCodeLayout.setVisibility(View.GONE);
@@ -220,7 +219,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         } else {
             groupQrCodeLayout.setOnClickListener(this);
             qrCodeSwitch.setVisibility(GONE);
-            if (ChatManager2.isShowQRCode(groupInfo)) {
+            if (ChatManager.isShowQRCode(groupInfo)) {
                 groupQrCodeLayout.setVisibility(View.VISIBLE);
             } else {
                 groupQrCodeLayout.setVisibility(View.GONE);
@@ -420,7 +419,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
     //保存 群二维码开关状态
     private void saveQrCodeSetting() {
         boolean isChecked = qrCodeSwitch.isChecked();
-        boolean old = ChatManager2.isShowQRCode(groupInfo);
+        boolean old = ChatManager.isShowQRCode(groupInfo);
         if (old == isChecked) {
             return;
         }

@@ -16,7 +16,6 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -124,7 +123,7 @@ public class ConversationPersonFooter extends RelativeLayout implements View.OnC
 		if (!TextUtils.isEmpty(conversationId)) {
 			EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.Chat);
 			if (conversation != null) {
-				ChatManager2.deleteConversation2(getContext(), conversationId);
+				ChatManager.deleteConversation2(getContext(), conversationId);
 			}
 		}
 		CxToast.makeText(getContext(), "聊天记录已清空").show();

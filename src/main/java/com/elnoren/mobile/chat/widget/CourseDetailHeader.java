@@ -29,7 +29,6 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.ChatHistoryFileFragment;
 import com.elnoren.mobile.chat.ui.ChatRecordSearchActivity;
@@ -292,7 +291,7 @@ public class CourseDetailHeader extends RelativeLayout
     public final boolean canManageCourse() {
         // Requires course info, so a group admin without course info cannot manage the course.
         return courseInfo != null &&
-                (courseInfo.isTeacher() || ChatManager2.isAdminInList(group, AccountManager.getInstance().getAccount().getUid()));
+                (courseInfo.isTeacher() || ChatManager.isAdminInList(group, AccountManager.getInstance().getAccount().getUid()));
     }
 
     /**
@@ -550,16 +549,16 @@ public class CourseDetailHeader extends RelativeLayout
                         msgTime = lastMessage.getMsgTime();
                     }
 
-                    ChatManager2.deleteConversation2(getContext(), chatId);
+                    ChatManager.deleteConversation2(getContext(), chatId);
 
                     EMMessage emmsg;
                     emmsg = WelcomeMessages.createGroupWelcome();
                     emmsg.setMsgTime(msgTime);
                     emmsg.setFrom(AccountManager.getInstance().getAccount().getUid());
                     emmsg.setTo(chatId);
-                    ChatManager2.saveMessage2(emmsg);
+                    ChatManager.saveMessage2(emmsg);
                 } else {
-                    ChatManager2.deleteConversation2(getContext(), chatId);
+                    ChatManager.deleteConversation2(getContext(), chatId);
                 }
             }
         }

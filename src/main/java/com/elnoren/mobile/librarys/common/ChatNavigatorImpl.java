@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.CreateChatOrAddMemberManager;
 import com.elnoren.mobile.chat.manager.SelectedContactsParser;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
@@ -37,7 +36,7 @@ public class ChatNavigatorImpl implements ContactPicker {
      */
     @Override
     public void loginIm(Context context) {
-        ChatManager2.getInstance(context).loginIm();
+        ChatManager.getInstance(context).loginIm();
     }
 
     /**

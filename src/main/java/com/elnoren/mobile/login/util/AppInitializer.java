@@ -12,7 +12,6 @@ import app.service.ServiceConfigManager;
 
 import com.elnoren.mobile.chat.manager.ChatCourseManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.MessageManager;
 import com.elnoren.mobile.chat.manager.NoteUploadingManager;
@@ -37,7 +36,7 @@ public class AppInitializer {
         // Only the application context goes to the background thread and the singletons, so the
         // caller's Activity is not held by them.
         final Context appContext = context.getApplicationContext();
-        ChatManager2.getInstance(appContext).logoutIm();
+        ChatManager.getInstance(appContext).logoutIm();
         PushManager2.getInstance().unRegisterOppoPush();
         new Thread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();

@@ -20,7 +20,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.main.branch.model.WXNoticeResult;
@@ -79,7 +79,7 @@ public class MessageSettingActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             if (buttonView == newMsgTipSwitch) {
-                ChatManager2.setNewMessageRemind(isChecked, new TaskCallback() {
+                ChatManager.setNewMessageRemind(isChecked, new TaskCallback() {
                     @Override
                     public void onPostExecute(Object o) {
                         // The callback result is cast to a primitive boolean, so a null or
