@@ -22,7 +22,7 @@ public class RxTaskRunner {
     }
 
     public void dispose() {
-        disposables.e();
+        disposables.dispose();
     }
 
     /**
@@ -32,7 +32,7 @@ public class RxTaskRunner {
     public void submit(Task task) {
 
         Disposable disposable = Observable.just(task)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Task>() {
                     @Override
                     public void accept(Task task) throws Exception {
@@ -44,7 +44,7 @@ public class RxTaskRunner {
                     }
                 });
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public <T> void runAsync(Callback2<T> callback) {
@@ -67,14 +67,14 @@ public class RxTaskRunner {
             }
         });
 
-        obs.subscribeOn(Schedulers.d())
+        obs.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Each subscription is added to the container so dispose() cancels pending
                         // callbacks.
-                        getDisposables(RxTaskRunner.this).c(d);
+                        getDisposables(RxTaskRunner.this).add(d);
                     }
 
                     @Override
