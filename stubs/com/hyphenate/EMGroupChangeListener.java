@@ -41,4 +41,34 @@ public interface EMGroupChangeListener {
 
     default void onSharedFileDeleted(String groupId, String fileId) {
     }
+
+    default void onInvitationReceived(String groupId, String groupName, String inviter, String reason) {
+    }
+
+    default void onInvitationAccepted(String groupId, String invitee, String reason) {
+    }
+
+    default void onInvitationDeclined(String groupId, String invitee, String reason) {
+    }
+
+    default void onAutoAcceptInvitationFromGroup(String groupId, String inviter, String inviteMessage) {
+    }
+
+    default void onRequestToJoinReceived(String groupId, String groupName, String applicant, String reason) {
+    }
+
+    default void onRequestToJoinAccepted(String groupId, String groupName, String accepter) {
+    }
+
+    default void onRequestToJoinDeclined(String groupId, String groupName, String decliner, String reason) {
+    }
+
+    default void onAllMemberMuteStateChanged(String groupId, boolean isMuted) {
+    }
+
+    default void onWhiteListAdded(String groupId, List<String> whitelist) {
+    }
+
+    default void onWhiteListRemoved(String groupId, List<String> whitelist) {
+    }
 }
