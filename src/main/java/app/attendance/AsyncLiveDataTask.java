@@ -36,7 +36,7 @@ public abstract class AsyncLiveDataTask<Params, Result> {
             emitter.onNext(doInBackground(params));
             emitter.onComplete();
         }
-    }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+    }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 
     public AsyncLiveDataTask() {
 

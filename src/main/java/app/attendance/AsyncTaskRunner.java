@@ -29,7 +29,7 @@ public class AsyncTaskRunner {
     public void runIoTask(final IoTask task) {
         // Runs the task on a background scheduler, and its result is not observed. An exception it
         // throws goes to the subscriber's default error handling, not to any callback.
-        Disposable disposable = Observable.just(task).observeOn(Schedulers.d()).subscribe(new Consumer<IoTask>() {
+        Disposable disposable = Observable.just(task).observeOn(Schedulers.io()).subscribe(new Consumer<IoTask>() {
             @Override
             public void accept(IoTask task) throws Exception {
                 task.run();
@@ -52,7 +52,7 @@ public class AsyncTaskRunner {
                     throw e;
                 }
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
             @Override
             public void onSubscribe(Disposable d) {

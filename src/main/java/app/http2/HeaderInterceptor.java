@@ -44,7 +44,7 @@ public class HeaderInterceptor implements Interceptor {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String name = entry.getKey();
                 String value = entry.getValue();
-                if (name != null && name.trim().length() > 0) {
+                if (name != null && name.trim().length() > 0 && value != null) {
                     builder.header(name.trim(), value);
                 }
             }

@@ -67,8 +67,8 @@ public class LanguageUtils {
 
     //获取SP保存的语言和地区
     public static Locale getSavedLocale(Context context){
-        String language = SpUtils.getString8(context, LANGUAGE_KEY,"");
-        String area = SpUtils.getString8(context, AREA_KEY,"");
+        String language = SpUtils.getStringDefault(context, LANGUAGE_KEY,"");
+        String area = SpUtils.getStringDefault(context, AREA_KEY,"");
 
         // Nothing saved yields new Locale("", ""), which callers treat as "follow the system".
         return new Locale(language,area);

@@ -41,7 +41,7 @@ public class EventBus2 {
     }
 
     public static <T> EventLiveData<T> getLiveData() {
-        return getLiveDataFor(null, Object.class);
+        return getLiveDataFor(null, (Class<T>) (Class<?>) Object.class);
     }
 
     public static <T> EventLiveData<T> getLiveDataByType(Class<T> type) {
@@ -49,7 +49,7 @@ public class EventBus2 {
     }
 
     public static <T> EventLiveData<T> getLiveDataByKey(String key) {
-        return getLiveDataFor(key, Object.class);
+        return getLiveDataFor(key, (Class<T>) (Class<?>) Object.class);
     }
 
     public static <T> EventLiveData<T> getLiveDataFor(String key, Class<T> type) {

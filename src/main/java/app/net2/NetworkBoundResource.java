@@ -111,7 +111,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     @MainThread
     public final void fetchFromNetwork(@NonNull final Resource2<RequestType> response) {
         Observable.<Resource2<RequestType>>create(emitter -> saveAndEmit(response, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::reloadFromDb, this::onFetchFailed);
     }

@@ -8,7 +8,7 @@ import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
 import app.http.NetworkClient;
-import app.course.api.UrlBuilder;
+import url.UrlBuilder;
 
 import java.io.IOException;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class PostRequestTask extends MyAsyncTask<String, Void, Integer> {
 
 		try {
 			// An IOException leaves result null, which parseResult turns into 0.
-			result = NetworkClient.newHttpRequest(url).post(builder.build()).execute().bodyString();
+			result = NetworkClient.newHttpRequest(url).post(builder.build()).execute().string();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -108,7 +108,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
             @Override
             public void accept(CloudBaseResponse baseResponseResult) throws Exception {
                 if (baseResponseResult != null) {
@@ -155,7 +155,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
             @Override
             public void accept(CloudBaseResponse baseResponseResult) throws Exception {
                 if (baseResponseResult != null) {
@@ -205,7 +205,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
             @Override
             public void accept(CloudBaseResponse baseResponseResult) throws Exception {
                 if (baseResponseResult != null) {
@@ -386,7 +386,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<List<DownCloudData>>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<List<DownCloudData>>>() {
             @Override
             public void accept(Result<List<DownCloudData>> listResult) throws Exception {
                 if (listResult != null) {
@@ -539,7 +539,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
             @Override
             public void accept(CloudBaseResponse baseResponseResult) throws Exception {
                 if (baseResponseResult != null) {
@@ -582,7 +582,7 @@ public class CloudDownloadRepository {
                 emitter.onNext(response);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudBaseResponse>() {
             @Override
             public void accept(CloudBaseResponse baseResponseResult) throws Exception {
                 if (baseResponseResult != null) {

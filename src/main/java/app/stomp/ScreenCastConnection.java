@@ -395,7 +395,7 @@ public class ScreenCastConnection {
         // removeSubscriber or close, is replaced by a new one.
         if (disposable == null || disposable.isDisposed()) {
             disposable = subscribeToDestination(destination)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<StompFrame>() {
                         @Override

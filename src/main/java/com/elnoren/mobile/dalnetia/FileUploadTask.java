@@ -84,7 +84,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result>{
 						    .addFormDataPart("source", "SOOC")
 						    .addFormDataPart("qqfile", file.getName(), new UriRequestBody(mContext, Uri.fromFile(file),MediaTypes.getMimeType(FileExtensionUtils.getExtension(file))))
 						    .build();
-					String resultStr = NetworkClient.newHttpRequest(url).post(requestBody).execute().bodyString();
+					String resultStr = NetworkClient.newHttpRequest(url).post(requestBody).execute().string();
 					ThirdCloudData  data = parseResultData(file, resultStr);
 					if (data != null) {
 						datas.add(data);

@@ -615,7 +615,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
             File imageFile = new File(message.getImagePath());
 
             Uri uri = Uri.fromFile(imageFile);
-            builder.addFormDataPart("file", imageFile.getName(), new UriRequestBody(getApplicationContext(), uri, MediaTypes.getMediaType(this, uri)));
+            builder.addFormDataPart("file", imageFile.getName(), new UriRequestBody(getApplicationContext(), uri, MediaTypes.getMimeType(this, uri)));
         }
 
         builder.addFormDataPart("mobile_os", Build.VERSION.RELEASE);
@@ -645,7 +645,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
 
         return NetworkClient.newHttpRequest(url)
                 .post(builder.build())
-                .execute().bodyString();
+                .execute().string();
     }
 
     private class FeedbackClickListener implements View.OnClickListener {

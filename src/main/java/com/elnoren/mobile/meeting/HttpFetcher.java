@@ -17,7 +17,7 @@ public class HttpFetcher {
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 try {
-                    String result = NetworkClient.newHttpRequest(urlStr).execute().bodyString();
+                    String result = NetworkClient.newHttpRequest(urlStr).execute().string();
                     if (listener != null) {
                         // Both callbacks run on the worker thread, not the main thread. Callers
                         // must post UI work themselves.

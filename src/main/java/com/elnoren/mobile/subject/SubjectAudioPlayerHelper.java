@@ -357,7 +357,7 @@ public class SubjectAudioPlayerHelper {
             }
             final String res;
             try {
-                res = NetworkClient.newHttpRequest(mediaInfoUrl).execute().asString();
+                res = NetworkClient.newHttpRequest(mediaInfoUrl).execute().string();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new PlayException("获取播放地址失败（" + ErrorMessages.getMessage(e) + "）");

@@ -2,7 +2,7 @@ package com.elnoren.mobile.webapp;
 
 import android.text.TextUtils;
 
-import app.course.api.UrlBuilder;
+import url.UrlBuilder;
 
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;

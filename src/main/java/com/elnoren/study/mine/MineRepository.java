@@ -204,7 +204,7 @@ public class MineRepository {
                                         result.setData(url);
                                     } else {
                                         result.setResult(0);
-                                        result.setMessage(ErrorMessages.describe(new ApiDataEmptyException()));
+                                        result.setMessage(ErrorMessages.getMessage(new ApiDataEmptyException()));
                                     }
                                 } else {
                                     result.setMessage(jsonObject.optString("msg"));
@@ -214,7 +214,7 @@ public class MineRepository {
                             }
                         } else {
                             result.setResult(0);
-                            result.setMessage(ErrorMessages.describe(new ApiDataEmptyException()));
+                            result.setMessage(ErrorMessages.getMessage(new ApiDataEmptyException()));
                         }
                         return result;
                     }
@@ -313,7 +313,7 @@ public class MineRepository {
                             e.printStackTrace();
                             // Any parse failure, Gson's included, is rethrown as an ApiException
                             // carrying a readable message.
-                            throw new ApiException(ErrorMessages.describe(e));
+                            throw new ApiException(ErrorMessages.getMessage(e));
                         }
                         return statistic;
                     }
@@ -415,7 +415,7 @@ public class MineRepository {
                         } catch (Exception e) {
                             e.printStackTrace();
                             result.setResult(0);
-                            result.setMessage(ErrorMessages.describe(e));
+                            result.setMessage(ErrorMessages.getMessage(e));
                         }
                         return result;
                     }
@@ -487,12 +487,12 @@ public class MineRepository {
                                 result.setData(imageUrl);
                             } else {
                                 result.setResult(0);
-                                result.setMessage(ErrorMessages.describe(new ServerException(response.code())));
+                                result.setMessage(ErrorMessages.getMessage(new ServerException(response.code())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             result.setResult(0);
-                            result.setMessage(ErrorMessages.describe(e));
+                            result.setMessage(ErrorMessages.getMessage(e));
                         }
                         // Every path posts exactly one result, so observers always get a terminal
                         // value.

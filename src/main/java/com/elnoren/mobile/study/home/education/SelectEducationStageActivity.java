@@ -121,7 +121,7 @@ public class SelectEducationStageActivity extends BaseActivity {
         }
         hideLoadingView();
         if (resource.isError()) {
-            CxToast.makeText(this, ErrorMessages.toMessage(resource.throwable)).show();
+            CxToast.makeText(this, ErrorMessages.getMessage(resource.throwable)).show();
             return;
         }
 

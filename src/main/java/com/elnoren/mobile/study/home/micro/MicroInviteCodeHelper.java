@@ -295,7 +295,7 @@ public class MicroInviteCodeHelper implements LifecycleOwner, PopupWindow.OnDism
                 } else if (response.isError()) {
                     adapter.setSelectedCode(null);
                     loadingView.setVisibility(View.GONE);
-                    CxToast.makeText(activity, ErrorMessages.fromThrowable(response.throwable)).show();
+                    CxToast.makeText(activity, ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
         });

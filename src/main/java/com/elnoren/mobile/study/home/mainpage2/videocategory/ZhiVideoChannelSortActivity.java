@@ -169,7 +169,7 @@ public class ZhiVideoChannelSortActivity extends BaseActivity implements OnItemC
         }
         hideLoading();
         if (resource.isError()) {
-            CxToast.makeText(this, ErrorMessages.fromThrowable(resource.throwable)).show();
+            CxToast.makeText(this, ErrorMessages.getMessage(resource.throwable)).show();
         } else if (resource.isSuccess()) {
             // A success with no data hides the spinner and does nothing more, so the screen stays
             // open.
