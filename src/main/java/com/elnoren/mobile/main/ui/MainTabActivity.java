@@ -11,11 +11,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.mobile.R;
+import com.gartetor.widget.FragmentTabHost;
 
 /**
  * The main tabs: the screen the splash leads to. Each tab holds one page fragment (the tab's hub),
- * kept alive while another tab is shown. A page whose class is not in the app shows the
- * "developing" page with the tab's title.
+ * kept alive while another tab is shown; a page that is a FragmentTabHost.OnTabSelectListener is
+ * told when its tab is chosen, left or chosen again. A page whose class is not in the app shows
+ * the "developing" page with the tab's title.
  */
 public class MainTabActivity extends DefaultFragmentActivity {
 
@@ -95,6 +97,9 @@ public class MainTabActivity extends DefaultFragmentActivity {
      */
     public void showTab(String tabId) {
         if (tabId.equals(currentTabId)) {
+            if (getCurrentPage() instanceof FragmentTabHost.OnTabSelectListener) {
+                ((FragmentTabHost.OnTabSelectListener) getCurrentPage()).onTabReselected();
+            }
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
@@ -111,6 +116,12 @@ public class MainTabActivity extends DefaultFragmentActivity {
         }
         ft.commitNowAllowingStateLoss();
         currentTabId = tabId;
+        if (old instanceof FragmentTabHost.OnTabSelectListener) {
+            ((FragmentTabHost.OnTabSelectListener) old).onTabUnselected();
+        }
+        if (getCurrentPage() instanceof FragmentTabHost.OnTabSelectListener) {
+            ((FragmentTabHost.OnTabSelectListener) getCurrentPage()).onTabSelected();
+        }
         MainTabChangeManager.getInstance().selectTab(tabId);
     }
 
