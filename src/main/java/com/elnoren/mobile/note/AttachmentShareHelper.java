@@ -896,7 +896,7 @@ public class AttachmentShareHelper {
 
         DalneTiaFolderPicker.pickFolder(context, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPick(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
+            public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(context)
                         .saveAttachmentFile(context, attachment, chooseFolder, chooseFolder,
                                 new DalneTiaSaver.SaveCallback() {

@@ -858,7 +858,7 @@ public class OcrManager {
      * 选择云盘文件夹。
      */
     public final void chooseCloudFolder() {
-        DalneTiaFolderPicker.show(this.context, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(this.context, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 uploadToCloud(chooseFolder);

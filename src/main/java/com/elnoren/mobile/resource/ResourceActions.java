@@ -586,7 +586,7 @@ public class ResourceActions {
         }
         final Context applicationContext = context.getApplicationContext();
 
-        DalneTiaFolderPicker.show(context, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(context, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 parentFile, DalneTiaFile1 dir) {
                 addCloudFileToFavorites(applicationContext, parentFile, srcResource, callback, appid);

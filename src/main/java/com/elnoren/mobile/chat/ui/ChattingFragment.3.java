@@ -397,9 +397,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
      * 保存到云盘
      */
     public final void saveToDalneTia(final Attachment attachment) {
-        DalneTiaFolderPicker.pick(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
+            public void onFolderPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(getContext()).saveAttachmentFile(getContext(), attachment, targetFolder, rootFolder, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onResult(int status, String msg) {
@@ -612,9 +612,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     //保存云盘
     public final void saveFileToDalneTia(final File file) {
-        DalneTiaFolderPicker.pick(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
+            public void onFolderPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(getContext()).resolveUriAndSave(getContext(), Uri.fromFile(file), targetFolder, rootFolder, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onResult(int status, String msg) {

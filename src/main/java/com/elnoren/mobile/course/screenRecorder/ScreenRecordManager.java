@@ -521,7 +521,7 @@ public class ScreenRecordManager {
         // way as declining the prompt.
         DalneTiaFolderPicker.pickFolder(activity, 119, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onFolderChosen(DalneTiaFile1 folder, DalneTiaFile1 rootDisk) {
+            public void onFolderPicked(DalneTiaFile1 folder, DalneTiaFile1 rootDisk) {
                 // The uniqueId field is read when the folder is chosen, not when the picker opens.
                 saveFileToCloud(activity, uniqueId, folder, rootDisk, filePath);
             }

@@ -1659,7 +1659,7 @@ public class CloudDetailsActivity extends BaseActivity {
     }
 
     public final void openFolderPicker() {
-        DalneTiaFolderPicker.pick(CloudDetailsActivity.this, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(CloudDetailsActivity.this, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 selectedFolder, @Nullable DalneTiaFile1 rootFolder) {
                 onFolderSelected(selectedFolder, rootFolder);

@@ -127,9 +127,9 @@ public class CloudFragment extends BaseFragment {
     public GridLayoutItemDecoration gridDecoration = null;
 
     public final void showFolderPicker() {
-        DalneTiaFolderPicker.show(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPicked(DalneTiaFile1 parent, DalneTiaFile1 target) {
+            public void onFolderPicked(DalneTiaFile1 parent, DalneTiaFile1 target) {
                 // At the root (no current folder), a move happens only when the picked parent is a
                 // share owned by the user, and the share folder is the source; otherwise nothing
                 // happens at the root.

@@ -292,7 +292,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     // 点击保存到云盘
     public final void showFolderPicker() {
-        DalneTiaFolderPicker.show(this, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(this, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 cloudFile = chooseFolder;

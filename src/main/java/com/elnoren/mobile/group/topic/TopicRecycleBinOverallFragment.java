@@ -1274,7 +1274,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
     }
 
     private void saveToCloud(final Attachment attachment) {
-        DalneTiaFolderPicker.pick(activity, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(activity, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(activity).saveAttachmentFile(activity, attachment, chooseFolder, rootFolder, new DalneTiaSaver.SaveCallback() {

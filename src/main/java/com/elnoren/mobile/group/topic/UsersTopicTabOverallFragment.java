@@ -1229,7 +1229,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
 
     //保存到云盘
     public final void saveToCloud(final Attachment attachment) {
-        DalneTiaFolderPicker.show(activity, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(activity, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 currentFolder) {
                 DalneTiaSaver.getInstance(activity).saveAttachmentFile(activity, attachment, chooseFolder, currentFolder, new DalneTiaSaver.SaveCallback() {

@@ -656,9 +656,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public final void pickCloudFolder() {
-        DalneTiaFolderPicker.pick(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPicked(DalneTiaFile1 file, DalneTiaFile1 rootFile) {
+            public void onFolderPicked(DalneTiaFile1 file, DalneTiaFile1 rootFile) {
                 saveToDalneTia(file, rootFile);
                 if (pendingActivity != null) {
                     pendingActivity.finish();

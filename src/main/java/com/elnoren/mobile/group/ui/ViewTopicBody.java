@@ -1498,7 +1498,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
     }
 
     public final void saveToCloud(final Attachment attachment) {
-        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.OnFolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 DalneTiaSaver.getInstance(getContext())

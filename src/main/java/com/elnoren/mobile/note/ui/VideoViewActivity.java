@@ -1299,9 +1299,9 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void saveVideoToCloud() {
-        DalneTiaFolderPicker.pick(this, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(this, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
+            public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 if (TextUtils.isEmpty(videoPath)) {
                     return;
                 }

@@ -286,7 +286,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // the current HD URL instead.
         if (attachment != null) {
             if (attachment.getAtt_video() != null) {
-                DalneTiaFolderPicker.show(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+                DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
                     @Override
                     public void onFolderPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
                         DalneTiaSaver.getInstance(getContext()).saveAttachmentFile(getContext(),
@@ -856,7 +856,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         final File file = new File(localPath);
         if (file.exists()) {
             Uri videoUri = Uri.fromFile(file);
-            DalneTiaFolderPicker.show(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
+            DalneTiaFolderPicker.pickFolder(getContext(), new DalneTiaFolderPicker.FolderPickListener() {
                 @Override
                 public void onFolderPicked(DalneTiaFile1 targetFolder, DalneTiaFile1 rootFolder) {
                     DalneTiaSaver.getInstance(getContext()).resolveUriAndSave(getContext(), videoUri, targetFolder, rootFolder,

@@ -136,9 +136,9 @@ public class SubscribeResExecutor extends BaseJsExecutor {
     }
 
     public final void chooseFolderAndSubscribe(final String params) {
-        DalneTiaFolderPicker.chooseFolder(getActivity(), new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(getActivity(), new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onFolderChosen(DalneTiaFile1 folder, DalneTiaFile1 rootFolder) {
+            public void onFolderPicked(DalneTiaFile1 folder, DalneTiaFile1 rootFolder) {
                 // Cancelling the picker sends nothing to the page.
                 saveToDalneTia(folder, params);
             }

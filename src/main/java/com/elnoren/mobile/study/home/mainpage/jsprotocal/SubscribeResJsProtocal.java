@@ -115,9 +115,9 @@ public class SubscribeResJsProtocal extends BaseJsProtocol {
     }
 
     public final void chooseFolderAndSubscribe(final String jsonString) {
-        DalneTiaFolderPicker.pick(activity, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(activity, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
-            public void onPick(DalneTiaFile1 folder, DalneTiaFile1 desFolder) {
+            public void onFolderPicked(DalneTiaFile1 folder, DalneTiaFile1 desFolder) {
                 saveToFolder(folder, jsonString);
             }
 
