@@ -1,0 +1,14 @@
+package com.gartetor.scholarship.document;
+
+import java.io.Serializable;
+
+/** A category: its id and name. */
+public class CateInfo implements Serializable {
+    private String cId;
+    private String name;
+
+    public String getCId() { return cId; }
+    public void setCId(String cId) { this.cId = cId; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}
