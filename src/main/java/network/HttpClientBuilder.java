@@ -199,6 +199,8 @@ public class HttpClientBuilder {
 
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(okHttpClient);
+        // Callbacks come back on the main thread, as Retrofit does by itself on a device.
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         // 设置BaseURL
         builder.baseUrl(baseUrl);
         // A custom call adapter factory replaces both defaults, so LiveData<Resource2> return
@@ -208,7 +210,7 @@ public class HttpClientBuilder {
         } else {
             // 默认RxJavaCallAdapterFactory
             builder.addCallAdapterFactory(CallAdapterFactory.create(throwApiDataEmptyException));
-            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         }
 
         // JSON转化
@@ -218,7 +220,7 @@ public class HttpClientBuilder {
             if (jsonConverter != null) {
                 builder.addConverterFactory(ConverterFactory.create(jsonConverter));
             } else {
-                builder.addConverterFactory(cy.a.g(GsonUtils.getGson()));
+                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonUtils.getGson()));
             }
         }
         return builder.build();

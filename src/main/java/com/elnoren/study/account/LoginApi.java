@@ -146,10 +146,10 @@ public class LoginApi {
             String data = CryptoFactory.createDesEncryptor(getSignKey().getBytes(StandardCharsets.UTF_8)).encrypt(new Plaintext(info)).getBytes_Hex();
             RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new AccountInterceptor())
-                    .connectTimeout(15000L)
-                    .readTimeout(30000L)
-                    .writeTimeout(30000L)
-                    .baseUrl(UrlConstants.PASSPORT_API_URL).create(AccountService.class)
+                    .setConnectTimeoutMillis(15000L)
+                    .setReadTimeoutMillis(30000L)
+                    .setWriteTimeoutMillis(30000L)
+                    .build(UrlConstants.PASSPORT_API_URL).create(AccountService.class)
                     .loginRegister(data, cfid, countrycode, loginType, true)
                     .enqueue(new Callback<PassportResult>() {
                         @Override
@@ -185,10 +185,10 @@ public class LoginApi {
         try {
             RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new AccountInterceptor())
-                    .connectTimeout(15000L)
-                    .readTimeout(30000L)
-                    .writeTimeout(30000L)
-                    .baseUrl(UrlConstants.PASSPORT_API_URL).create(AccountService.class)
+                    .setConnectTimeoutMillis(15000L)
+                    .setReadTimeoutMillis(30000L)
+                    .setWriteTimeoutMillis(30000L)
+                    .build(UrlConstants.PASSPORT_API_URL).create(AccountService.class)
                     .switchLogin(accountId)
                     .enqueue(new Callback<PassportResult>() {
                         @Override
@@ -262,11 +262,11 @@ public class LoginApi {
     public void loginWithFysso(Map<String, String> params, final ResultCallback2<PassportResult> callback) {
         try {
             RetrofitProvider.createRetrofitBuilder()
-                    .connectTimeout(15000L)
-                    .readTimeout(30000L)
-                    .writeTimeout(30000L)
-                    .addInterceptor(new RequestInterceptor(RequestInterceptor.METHOD.POST, params))
-                    .baseUrl(UrlConstants.FYSSO_URL).create(AccountService.class)
+                    .setConnectTimeoutMillis(15000L)
+                    .setReadTimeoutMillis(30000L)
+                    .setWriteTimeoutMillis(30000L)
+                    .addNetworkInterceptors(new RequestInterceptor(RequestInterceptor.METHOD.POST, params))
+                    .build(UrlConstants.FYSSO_URL).create(AccountService.class)
                     .loginBySso()
                     .enqueue(new Callback<PassportResult>() {
                         @Override

@@ -1,0 +1,87 @@
+package com.elnoren.study.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.study.account.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Signing in on the sign-in screen through AccountManager against the backend stand-in, then the session check. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSignInTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LoginActivity signIn(String account, String password) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.et_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signInKeepsTheAccountAndTheSessionHoldsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null; // each test has its own application
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        assertTrue(manager.isGuest());
+
+        LoginActivity first = signIn("ann", "secret-1");
+        await(() -> !manager.isGuest());
+        assertFalse(manager.isLoggingIn());
+        assertEquals("ann", manager.getAccount().getUname());
+        assertTrue(first.isFinishing());
+        String puid = manager.getAccount().getPuid();
+
+        // the stored session answers the account check with the same account
+        manager.reloadAccount();
+        manager.checkAccount(false);
+        await(() -> !manager.isLoggingIn());
+        assertEquals(puid, manager.getAccount().getPuid());
+
+        // a wrong password is refused and the signed-in account stays
+        LoginActivity second = signIn("ann", "wrong");
+        await(() -> !manager.isLoggingIn() && ShadowToast.getLatestToast() != null);
+        assertFalse(second.isFinishing());
+        assertEquals(puid, manager.getAccount().getPuid());
+
+        manager.logout();
+        assertTrue(manager.isGuest());
+    }
+
+    @Test
+    public void versionsBelowFourOneAreOld() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null; // each test has its own application
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        assertTrue(manager.isOldVersion("3.9"));
+        assertTrue(manager.isOldVersion("4.0.2"));
+        assertFalse(manager.isOldVersion("4.1"));
+        assertFalse(manager.isOldVersion("10.0"));
+        assertFalse(manager.isOldVersion("4"));
+        assertFalse(manager.isOldVersion("4.x"));
+        assertFalse(manager.isOldVersion(""));
+    }
+}
