@@ -10,7 +10,7 @@ import com.elnoren.reader.bookreader.BookReaderController;
 import com.elnoren.reader.bookreader.PageModeCallback;
 import com.elnoren.reader.document.PageInfo;
 import com.gartetor.R;
-import com.gartetor.widget.SwipeListView2;
+import com.gartetor.widget.SwipeListView;
 
 /**
  * Manages the underline list panel. As with the bookmark panel, the Context must implement
@@ -23,7 +23,7 @@ public class EpubDrawLineManager {
 
 	private EpubDrawLineAdapterEx drawLineAdapterEx = null;
 
-	private SwipeListView2 bookListView;
+	private SwipeListView bookListView;
 	private TextView noBookLineTv;
 	private PageModeCallback actionListener;
 
@@ -37,7 +37,7 @@ public class EpubDrawLineManager {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(resource, null);
 
-		bookListView = (SwipeListView2) rootView.findViewById(R.id.drawLineListView);
+		bookListView = (SwipeListView) rootView.findViewById(R.id.drawLineListView);
 		noBookLineTv = (TextView) rootView.findViewById(R.id.noBookLineTv);
 
 		this.drawLineAdapterEx = drawLineAdapterEx;
@@ -45,7 +45,7 @@ public class EpubDrawLineManager {
 		bookListView.setAdapter(drawLineAdapterEx);
 		// Swipe mode and long-click are enabled; setHasMoreData(false) turns off loading more
 		// rows, since every note comes from one query.
-		bookListView.setSwipeMode(SwipeListView2.SWIPE_MODE);
+		bookListView.setSwipeMode(SwipeListView.SWIPE_MODE);
 		bookListView.setOpenLongClickMod(true);
 		bookListView.setHasMoreData(false);
 

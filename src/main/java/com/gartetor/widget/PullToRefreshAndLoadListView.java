@@ -152,6 +152,14 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
 		}
 	}
 
+	/** Shows the footer as loading the next page, as if the list had asked for it. */
+	public void startLoad() {
+		loadingMore = true;
+		footerView.setVisibility(View.VISIBLE);
+		loadingProgress.setVisibility(View.VISIBLE);
+		loadingText.setText(R.string.loading);
+	}
+
 	public void hideFooterTip() {
 		updateFooterTip(false, null);
 	}

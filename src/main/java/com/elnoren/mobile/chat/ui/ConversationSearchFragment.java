@@ -102,7 +102,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.FragmentTabHost;
 import com.gartetor.widget.PullToRefreshAndLoadListView;
 import com.gartetor.widget.SwipeListView;
-import com.gartetor.widget.SwipeListView2;
+import com.gartetor.widget.SwipeListView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 
@@ -182,7 +182,7 @@ public class ConversationSearchFragment extends BaseFragment
 
     private LoaderManager loaderManager;
     public Handler handler;
-    public SwipeListView2 listView;
+    public SwipeListView listView;
     public NoticeOperDao unreadRecordDao;     //已读操作/删除操作表
     public NoticeSyncManager noticeOperManager;
     public View loadingView;
@@ -251,7 +251,7 @@ public class ConversationSearchFragment extends BaseFragment
                     }
                     intent.putExtra("curFolderId", curFolderId);
                     startActivity(intent);
-                    listView.closeSwipe();
+                    listView.closeItem();
                 }
 
                 @Override
@@ -267,13 +267,13 @@ public class ConversationSearchFragment extends BaseFragment
                                             deleteConversation(conversationInfo);
                                         }
                                     }).show();
-                    listView.closeSwipe();
+                    listView.closeItem();
                 }
 
                 @Override
                 public void onRecordTop(MessageSearchResult message) {
                     ConversationInfo item = message.getConversationInfo();
-                    listView.closeSwipe();
+                    listView.closeItem();
                     conversationManager.setTopState(item);
                     conversationManager.sortAndPinConversations(conversationList, true);
                     adapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class ConversationSearchFragment extends BaseFragment
 
         @Override
         public void onNoticeUnpin(NoticeInfo noticeInfo) {
-            listView.closeSwipe();
+            listView.closeItem();
             noticeInfo.setTop(0);
             searchMessageRecords();
             adapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class ConversationSearchFragment extends BaseFragment
 
         @Override
         public void onNoticeMarkRead(NoticeInfo noticeInfo) {
-            listView.closeSwipe();
+            listView.closeItem();
             if (noticeInfo.getIsread() == 0) {
                 noticeInfo.setIsread(1);
             } else {
@@ -354,7 +354,7 @@ public class ConversationSearchFragment extends BaseFragment
 
         @Override
         public void onNoticeTop(NoticeInfo noticeInfo) {
-            listView.closeSwipe();
+            listView.closeItem();
             noticeInfo.setTop(1);
             searchResultItems.remove(noticeInfo);
             //插入到第一条通知之前
@@ -435,7 +435,7 @@ public class ConversationSearchFragment extends BaseFragment
                         if (ImageLoader2.isActivityDestroyed(getActivity())) {
                             return;
                         }
-                        listView.finishLoad(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }, 50L);
                 lastPage = true;
@@ -549,7 +549,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     private void removeNoticeLocally(final NoticeInfo notice) {
-        listView.closeSwipe();
+        listView.closeItem();
         noticeDao.setRecycleStatus(notice, 1);
         if (notice.getIsread() == 0 || notice.getReadStatus() == 1) {
             unreadManager.adjustNoticeUnread(1, false);
@@ -607,7 +607,7 @@ public class ConversationSearchFragment extends BaseFragment
     }
 
     private void recallNotice(final NoticeInfo notice) {
-        listView.closeSwipe();
+        listView.closeItem();
         if (!CommonUtils2.isNetworkAvailable(activity)) {
             CxToast.makeText(activity, R.string.message_no_network).show();
             return;
@@ -894,7 +894,7 @@ public class ConversationSearchFragment extends BaseFragment
                         if (ImageLoader2.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        listView.finishLoad(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }, 50L);
 
@@ -996,7 +996,7 @@ public class ConversationSearchFragment extends BaseFragment
                 tent.putExtra("conversationFolder", cache.folder);
                 startActivity(tent);
             }
-            listView.closeSwipe();
+            listView.closeItem();
             return;
         }
 
@@ -1009,7 +1009,7 @@ public class ConversationSearchFragment extends BaseFragment
             intent.putExtra("curFolderId", "0");
         }
         startActivity(intent);
-        listView.closeSwipe();
+        listView.closeItem();
     }
 
     public void deleteConversation(ConversationInfo conversationInfo) {
@@ -1034,7 +1034,7 @@ public class ConversationSearchFragment extends BaseFragment
                     TData root = (TData) result;
 
                     if (root != null && root.getResult() == 1) {
-                        listView.closeSwipe();
+                        listView.closeItem();
                         reloadConversations();
                     } else {
                         String msg = root == null ? null : root.getErrorMsg();
@@ -1047,7 +1047,7 @@ public class ConversationSearchFragment extends BaseFragment
             });
             return;
         }
-        listView.closeSwipe();
+        listView.closeItem();
         reloadConversations();
     }
 
@@ -1090,7 +1090,7 @@ public class ConversationSearchFragment extends BaseFragment
         sLoadPending = false;
         ChatManager.getInstance(activity).loginIm();
         if (firstLoad) {
-            listView.setPullEnabled(false);
+            listView.setRefreshEnabled(false);
         }
         loadUnreadCount(true);
         unreadManager.refreshPendingCount();
@@ -1457,7 +1457,7 @@ public class ConversationSearchFragment extends BaseFragment
 
     @Override
     public void onTopClicked(ConversationInfo item) {
-        listView.closeSwipe();
+        listView.closeItem();
         conversationManager.setTopState(item);
         //排除类型为17的条目后重新排序
         List<ConversationInfo> conversationInfoList = new ArrayList<>();
@@ -1477,7 +1477,7 @@ public class ConversationSearchFragment extends BaseFragment
     @Override
     public void onTopSortClicked(ConversationInfo conversationInfo) {
         openTopSort();
-        listView.closeSwipe();
+        listView.closeItem();
     }
 
     @Override
@@ -1670,7 +1670,7 @@ public class ConversationSearchFragment extends BaseFragment
         personSearchActive = true;
         listView.setHasMoreData(true);
         loadPersonList(keyword);
-        listView.finishLoad(false, null);
+        listView.updateFooterTip(false, null);
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
@@ -1791,7 +1791,7 @@ public class ConversationSearchFragment extends BaseFragment
 
     private void updateListState(final String keyword) {
         if (!personSearchActive) {
-            listView.finishLoad(false, null);
+            listView.updateFooterTip(false, null);
             startPersonSearch(keyword);
         } else {
             handler.postDelayed(new Runnable() {
@@ -1800,10 +1800,10 @@ public class ConversationSearchFragment extends BaseFragment
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
                         return;
                     }
-                    listView.finishLoad(true, null);
+                    listView.updateFooterTip(true, null);
                 }
             }, 50L);
-            if (listView.isLoading() || !personList.isEmpty() ||
+            if (listView.isLoadingMoreData() || !personList.isEmpty() ||
                     !conversationList.isEmpty() || !CommonUtils2.anyCollectionEmpty(searchResultItems)) {
                 noDataTipView.setVisibility(View.GONE);
             } else {
@@ -1894,7 +1894,7 @@ public class ConversationSearchFragment extends BaseFragment
 
     public final void bindViews(View view) {
         initProgressBar();
-        listView = (SwipeListView2) findView(view, com.elnoren.mobile.R.id.lvMessage);
+        listView = (SwipeListView) findView(view, com.elnoren.mobile.R.id.lvMessage);
         noDataContainer = (ViewGroup) findView(view, com.elnoren.mobile.R.id.vg_no_list_tip);
         noDataArrowView = (TextView) findView(view, com.elnoren.mobile.R.id.v_no_data_arrow);
         noDataTipView = (TextView) findView(view, com.elnoren.mobile.R.id.tv_no_data_tip);
@@ -2142,7 +2142,7 @@ public class ConversationSearchFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        listView.closeSwipe();
+        listView.closeItem();
     }
 
     @Override
