@@ -2,7 +2,9 @@ package com.elnoren.mobile.activity;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.elnoren.library.data.DataModel;
+import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
@@ -53,9 +55,9 @@ public class PromotionManager {
                         for (String imgUrl : ad.getImgs()) {
                             try {
                                 //通过Glide下载图片缓存
-                                com.bumptech.glide.c.E(applicationContext)
-                                        .A()
-                                        .load(imgUrl).B1().get();
+                                Glide.with(applicationContext)
+                                        .downloadOnly()
+                                        .load(imgUrl).submit().get();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
@@ -96,8 +98,8 @@ public class PromotionManager {
 
                         // 处理promo
                         if (CommonUtils2.isNotBlank(json)) {
-                            DataModel<PromotionData> result = GsonUtils.fromJson(json, new hp.a<DataModel<PromotionData>>() {
-                            }.g());
+                            DataModel<PromotionData> result = GsonUtils.fromJson(json, new TypeToken<DataModel<PromotionData>>() {
+                            }.getType());
                             if (result != null) {
                                 // result.getData() is not null-checked, while applyPromotionConfig
                                 // dereferences its data right away; the surrounding catch of

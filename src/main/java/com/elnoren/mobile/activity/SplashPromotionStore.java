@@ -1,9 +1,11 @@
 package com.elnoren.mobile.activity;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import app.storage.EncryptedSharedPreferences;
 import app.util7.HexUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
@@ -23,7 +25,7 @@ public class SplashPromotionStore {
                 ? AccountManager.getInstance().getAccount().getFid() + "_" + promotionDataKey
                 : promotionDataKey;
         PromotionData data = null;
-        b4.c sp = b4.c.k(context, context.getPackageName());
+        SharedPreferences sp = EncryptedSharedPreferences.open(context, context.getPackageName());
         String promotionDataConfig = sp.getString(key, null);
         if (!HexUtils.isBlank(promotionDataConfig)) {
             com.gartetor.loader.Result promoDataResult = new com.gartetor.loader.Result<>();
@@ -45,7 +47,7 @@ public class SplashPromotionStore {
         String key = !AccountManager.getInstance().isGuest()
                 ? AccountManager.getInstance().getAccount().getFid() + "_" + promotionDataKey
                 : promotionDataKey;
-        b4.c sp = b4.c.k(context, context.getPackageName());
+        SharedPreferences sp = EncryptedSharedPreferences.open(context, context.getPackageName());
         sp.edit()
                 .putString(key, config)
                 .apply();

@@ -68,7 +68,7 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
             try {
                 ParameterizedType parameterizedType = createParameterizedType(TData.class, LoginCredentials.class);
                 // Replaces the default result, so on success the fields come from the reply only.
-                result = GsonHolder.gson().s(validateResult, parameterizedType);
+                result = GsonHolder.gson().fromJson(validateResult, parameterizedType);
             } catch (Exception e) {
                 // A parse failure returns the default TData with result 0 and a data error
                 // message.

@@ -51,12 +51,12 @@ public class YoungsterTimeManager {
     
         AppLifecycleManager.getInstance().addFrontBackSwitchListener(new ActivityResumeListener() {
             @Override
-            public void onSwitchToFront(Activity activity) {
+            public void onActivityShown(Activity activity) {
                 startTiming();
             }
 
             @Override
-            public void onSwitchToBack(Activity activity) {
+            public void onActivityHidden(Activity activity) {
                 onAppPaused();
             }
         });
