@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * Creates and upgrades tables from a TableSchema. A schema gives the column names (getColumns), the
- * column types in the same order (getUniqueColumns) and optional per-column suffixes such as
- * defaults (getIndexColumns). A null table name means the schema's own name.
+ * column types in the same order (getColumnTypes, or getUniqueColumns which it falls back to) and
+ * optional per-column suffixes such as defaults (getIndexColumns). A null table name means the schema's own name.
  */
 public class DaoHelper {
 
@@ -34,7 +34,7 @@ public class DaoHelper {
     /** The column definitions "name type suffix" of the schema. */
     public static String[] getColumnDefinitions(TableSchema schema) {
         String[] columns = schema.getColumns();
-        String[] types = schema.getUniqueColumns();
+        String[] types = schema.getColumnTypes();
         String[] suffixes = schema.getIndexColumns();
         String[] defs = new String[columns.length];
         for (int i = 0; i < columns.length; i++) {

@@ -36,7 +36,17 @@ public abstract class TableSchema implements BaseColumns {
      * 
      * @return
      */
-    public abstract String[] getUniqueColumns();
+    public String[] getUniqueColumns() {
+        // Schemas give the column types through this hook or through getColumnTypes.
+        return null;
+    }
+
+    /**
+     * The column types, in the order of getColumns (" text", " integer" ...).
+     */
+    public String[] getColumnTypes() {
+        return getUniqueColumns();
+    }
 
     /**
      * 返回Index字段

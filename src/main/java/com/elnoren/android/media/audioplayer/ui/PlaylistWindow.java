@@ -1,5 +1,6 @@
 package com.elnoren.android.media.audioplayer.ui;
 
+import com.elnoren.library.util.TimeFormatter;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
@@ -337,7 +338,7 @@ public class PlaylistWindow extends FloatWindow {
             // present, null is set on the view.
             String duration = null;
             if (audio.getDuration() > 0) {
-                duration = TimeFormatter.formatDuration(audio.getDuration());
+                duration = TimeFormatter.formatDuration(audio.getDuration(), null);
             } else {
                 String duration1 = audio.getDurationF();
                 if (duration1 != null) {
