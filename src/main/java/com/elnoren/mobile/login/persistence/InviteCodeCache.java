@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
@@ -25,7 +25,7 @@ import app.util4.SpUtils;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class InviteCodeCache {
 
         // A result without data becomes an empty list, so observers get an empty list instead of
         // null.
-        final Function<CallData<List<InviteHistory>>, List<InviteHistory>> extractHistoryList = data -> {
+        final Function1<CallData<List<InviteHistory>>, List<InviteHistory>> extractHistoryList = data -> {
             if (data.getData() == null) {
                 return new ArrayList<InviteHistory>();
             } else {
@@ -106,7 +106,7 @@ public class InviteCodeCache {
 
         // getData() is passed through as is; there is no empty-value substitution here, unlike the
         // history list.
-        final Function<CallData<Boolean>, Boolean> extractHistoryList = data -> data.getData();
+        final Function1<CallData<Boolean>, Boolean> extractHistoryList = data -> data.getData();
         final LiveData<Boolean> apiLatestPromotionData =
                 Transformations.map(histories2LiveData, extractHistoryList);
 
