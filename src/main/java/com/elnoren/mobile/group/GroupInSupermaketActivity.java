@@ -83,7 +83,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
             menuItems.remove(getString(R.string.menu_group_list_new_group));
         }
         final ListPopupMenu popupMenu = new ListPopupMenu();
-        popupMenu.init(this, menuItems);
+        popupMenu.setItems(this, menuItems);
         // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5).
         popupMenu.showAtAnchor(v, 53);
         popupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {

@@ -22,7 +22,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.ListMenuPopup;
+import com.gartetor.widget.ListPopupMenu;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -225,10 +225,10 @@ public class ResCourseActivity extends BaseActivity implements View.OnClickListe
         List<String> menuItemList = new ArrayList<String>();
         menuItemList.add(getString(R.string.create_course));
         menuItemList.add(getString(R.string.sort_resource));
-        final ListMenuPopup menu = new ListMenuPopup();
+        final ListPopupMenu menu = new ListPopupMenu();
         menu.setItems(this, menuItemList);
         menu.showAtAnchor(rightButton, Gravity.TOP | Gravity.RIGHT);
-        menu.setOnItemClickListener(new ListMenuPopup.OnItemClickListener() {// 点击事件监听
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {// 点击事件监听
 
                                    @Override
                                    public void onClickItem(String menuItem) {

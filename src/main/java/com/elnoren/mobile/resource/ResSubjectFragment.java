@@ -36,7 +36,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.PopupListMenu;
+import com.gartetor.widget.ListPopupMenu;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -53,13 +53,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import swipe.ItemClickListener;
-import swipe.ItemLongClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class ResSubjectFragment extends BaseFragment implements View.OnClickListener {
@@ -79,7 +79,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
     public View reloadView;
     public List<Resource> resourceList = new ArrayList<>();
     public SubjectListAdapter adapter;
-    public PopupListMenu popupMenu = new PopupListMenu();
+    public ListPopupMenu popupMenu = new ListPopupMenu();
     public SearchBar searchBar;
     public Activity hostActivity;
     public String from = "";
@@ -107,7 +107,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override public void onItemClick(View view, int position) {
             // Rapid repeat taps are ignored so the same page is not opened twice.
             if (CommonUtils.isFastClick()) return;
@@ -230,7 +230,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
      * A long press on any valid row opens the batch editor for the current folder. Which row was
      * pressed is not passed on.
      */
-    public ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override public void onItemLongClick(View view, int position) {
             Resource resource = (Resource) adapter.getItem(position);
             if (resource == null) return;
@@ -758,17 +758,17 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             list.add(getString(R.string.create_folder_subject));
         }
         list.add(getString(R.string.create_resource));
-        popupMenu.setup(getActivity(), list);
+        popupMenu.setItems(getActivity(), list);
         int offset = 0;
         if (isRootFolder()) {
             offset = (int) DimensionUtils.dpToPx(hostActivity, 8f);
-            popupMenu.show(menuItemView, Gravity.RIGHT | Gravity.TOP, offset, 0);
+            popupMenu.showAtLocation(menuItemView, Gravity.RIGHT | Gravity.TOP, offset, 0);
         } else {
             popupMenu.setBackground(hostActivity, com.gartetor.R.drawable.bg_popup_mid);
             offset = (int) DimensionUtils.dpToPx(hostActivity, 38f);
-            popupMenu.show(menuItemView, Gravity.RIGHT | Gravity.TOP, offset, 0);
+            popupMenu.showAtLocation(menuItemView, Gravity.RIGHT | Gravity.TOP, offset, 0);
         }
-        popupMenu.setOnItemClickListener(new PopupListMenu.OnItemClickListener() {
+        popupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 popupMenu.dismiss();

@@ -72,7 +72,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.ChoicePopupMenu;
+import com.gartetor.widget.ListPopupMenu;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -900,11 +900,11 @@ public class SubjectActivity extends BaseActivity {
         menuList.add(courseDetail); // 课程详情
         menuList.add(chapterDisplaySetting);
         menuList.add(chapterImport); // 导入：章节
-        final ChoicePopupMenu popup = new ChoicePopupMenu();
+        final ListPopupMenu popup = new ListPopupMenu();
         popup.setItems(this, menuList);
-        popup.showAtGravity(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
+        popup.showAtAnchor(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
 
-        popup.setOnItemClickListener(new ChoicePopupMenu.OnItemClickListener() {
+        popup.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String text) {
                 if (CommonUtils.isFastClick()) {

@@ -39,7 +39,7 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
-import com.gartetor.widget.OptionPopupWindow;
+import com.gartetor.widget.ListPopupMenu;
 import com.gartetor.widget.SwipeListView;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -369,10 +369,10 @@ public class UseRecordFragment extends BaseFragment
         String[] strArray = getResources().getStringArray(R.array.record_popupwindow);
         List<String> strs = new ArrayList<String>();
         strs.addAll(Arrays.asList(strArray));
-        final OptionPopupWindow menu = new OptionPopupWindow();
-        menu.setup(getActivity(), strs);
+        final ListPopupMenu menu = new ListPopupMenu();
+        menu.setItems(getActivity(), strs);
         menu.showAtAnchor(rightButton, Gravity.TOP | Gravity.RIGHT);
-        menu.setOnMenuItemClickListener(new OptionPopupWindow.OnMenuItemClickListener() {
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
 
             @Override
             public void onClickItem(String strName) {

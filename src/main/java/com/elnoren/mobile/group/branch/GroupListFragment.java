@@ -1903,9 +1903,9 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         final ListPopupMenu menu = new ListPopupMenu();
         menu.setItems(activity, items);
         // 右下对齐显示在右侧按钮下方
-        menu.show(rightAction, 8388693, (int) DimensionUtils.dpToPx(activity, 8.0F),
+        menu.showAtLocation(rightAction, 8388693, (int) DimensionUtils.dpToPx(activity, 8.0F),
                 DisplayUtils.dpToPx(activity, 1.0F));
-        menu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 menu.dismiss();

@@ -1000,7 +1000,7 @@ public class HomeGroupFragment extends BaseFragment {
         int rightMargin = (int) DimensionUtils.dpToPx(getContext(), 7.0F);
         int yMargin = (int) DimensionUtils.dpToPx(getContext(), 1.0F);
         menu.showAtLocation(rightAction, Gravity.END | Gravity.BOTTOM, rightMargin, yMargin);
-        menu.setOnClickItemListener(new ListPopupMenu.OnClickItemListener() {
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
 
             @Override
             public void onClickItem(String item) {

@@ -80,7 +80,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.Menu;
+import com.gartetor.widget.ListPopupMenu;
 import com.gartetor.widget.SlideListView;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -834,14 +834,14 @@ public class GroupProfileFragment extends BaseFragment {
     public final void showOptionsMenu() {
         List<String> options = buildOptionList();
 
-        final Menu menu = new Menu();
-        menu.setup(hostActivity, options);
-        menu.showAt(btnRight, Gravity.TOP | Gravity.RIGHT);
-        menu.setOnItemClickListener(new Menu.ItemClickListener() {
+        final ListPopupMenu menu = new ListPopupMenu();
+        menu.setItems(hostActivity, options);
+        menu.showAtAnchor(btnRight, Gravity.TOP | Gravity.RIGHT);
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 menu.dismiss();
-                // Menu items are matched by their label text, so these statics must hold the same
+                // ListPopupMenu items are matched by their label text, so these statics must hold the same
                 // strings that buildOptionList put into the menu.
                 if (StringUtils3.isEqual(item, LABEL_DISMISS_GROUP)) {
                     showQuitDialog();

@@ -84,7 +84,7 @@ import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.ActionMenuPopup;
+import com.gartetor.widget.ListPopupMenu;
 import com.gartetor.widget.ListFooter;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -1412,11 +1412,11 @@ public class GroupResourceActivity extends BaseActivity
         if (menu.isEmpty()) {
             return;
         }
-        final ActionMenuPopup menuDialog = new ActionMenuPopup();
-        menuDialog.init(this, menu);
+        final ListPopupMenu menuDialog = new ListPopupMenu();
+        menuDialog.setItems(this, menu);
         menuDialog.showAtAnchor(menuAction, Gravity.END | Gravity.BOTTOM,
                 (int) DimensionUtils.dpToPx(this, 8), (int) DimensionUtils.dpToPx(this, 1));
-        menuDialog.setOnItemClickListener(new ActionMenuPopup.OnItemClickListener() {
+        menuDialog.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String content) {
                 menuDialog.dismiss();

@@ -96,7 +96,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListFooter;
-import com.gartetor.widget.MenuPopup;
+import com.gartetor.widget.ListPopupMenu;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -910,7 +910,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
 
     public void showAddResourceDialog() {
         final SelectResPopup popup = new SelectResPopup(context, titleView);
-        popup.setListener(new SelectResPopup.SelectResListener() {
+        popup.setOnItemClickListener(new SelectResPopup.SelectResListener() {
             @Override
             public void onCloudSelected() {
                 openCloudSelector();
@@ -1508,10 +1508,10 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         if (menuItems.isEmpty()){
             return;
         }
-        final MenuPopup popup = new MenuPopup();
+        final ListPopupMenu popup = new ListPopupMenu();
         popup.setItems(context, menuItems);
         popup.showAtAnchor(rightAction, Gravity.END | Gravity.BOTTOM, (int) DimensionUtils.dpToPx(context, 8), (int) DimensionUtils.dpToPx(context, 1));
-        popup.setOnMenuItemClickListener(new MenuPopup.OnMenuItemClickListener() {
+        popup.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
                 popup.dismiss();

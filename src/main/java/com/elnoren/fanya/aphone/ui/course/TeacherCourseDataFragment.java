@@ -80,7 +80,7 @@ import com.gartetor.common.ImageObject;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.ActionMenu;
+import com.gartetor.widget.ListPopupMenu;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -1032,7 +1032,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
     }
 
     public final void showAddMenu() {
-        final ActionMenu menu = new ActionMenu();
+        final ListPopupMenu menu = new ListPopupMenu();
         List<String> actionList = new ArrayList<>();
         String addResource = getString(R.string.menu_course_add_resource);
         String editData = getString(R.string.menu_group_list_edit);
@@ -1041,7 +1041,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         actionList.add(editData);
         actionList.add(newFolder);
         menu.setItems(getActivity(), actionList);
-        menu.setOnItemClickListener(new ActionMenu.OnItemClickListener() {
+        menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String action) {
                 if (CommonUtils.isFastClick()) return;
@@ -1062,7 +1062,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
         });
         // The list always has three entries here, so this guard doesn't trigger.
         if (actionList.isEmpty()) return;
-        menu.showAtLocation(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
+        menu.showAtAnchor(toolbar.getRightAction(), Gravity.TOP | Gravity.RIGHT);
     }
 
     public void openBatchEdit() {
