@@ -41,8 +41,8 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_container);
         SwipeBackHelper.get(this).setCallback(new SwipeBackCallback() {
             @Override
-            public boolean canSwipeBack() {
-                return true;
+            public boolean interceptSwipeBack() {
+                return false;
             }
         });
         String className = getIntent().getStringExtra("fragment");

@@ -67,7 +67,7 @@ public class ListJsonDeserializer implements JsonDeserializer<List<?>> {
 
             // Raw or unparameterized list types are handed to a separate Gson instance rather than
             // this context, so this deserializer does not call itself again.
-            return (List<?>) JsonUtils.createGsonBuilder().e().k(json, typeOfT);
+            return (List<?>) JsonUtils.createGsonBuilder().create().fromJson(json, typeOfT);
         }
         // Input that is not an array, including objects and JSON null, yields null instead of an
         // empty list.
