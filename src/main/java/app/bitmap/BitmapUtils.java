@@ -590,4 +590,9 @@ public class BitmapUtils {
         decorview.setDrawingCacheEnabled(true);
         Bitmap.createBitmap(decorview.getDrawingCache());
     }
+
+    /** Saves the bitmap as a JPEG named fileName in folder; false when it cannot be written. */
+    public static boolean saveBitmap(java.io.File folder, String fileName, Bitmap bitmap) {
+        return app.file.FileUtils2.saveBitmap(bitmap, new java.io.File(folder, fileName), Bitmap.CompressFormat.JPEG, 90);
+    }
 }

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.book.BookUtils;
 import app.file.FileExtensionUtils;
-import app.util5.BitmapUtils;
+import app.bitmap.BitmapUtils;
 import data.migration.Migration2;
 import data.migration.MigrationTask;
 

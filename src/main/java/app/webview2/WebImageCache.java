@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.elnoren.android.log.LogFacade;
 
-import app.util4.FileUtils2;
+import app.file.FileUtils2;
 import app.util4.HashUtil;
 import app.util4.SpUtils;
 
@@ -92,7 +92,7 @@ public class WebImageCache {
             return openFileStream(cacheFile);
         }
 
-        Future<File> imageFileFuture = Glide.with(fragment).v().load(url).B1();
+        Future<File> imageFileFuture = Glide.with(fragment).downloadOnly().load(url).submit();
         File imageFile = imageFileFuture.get();
         if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
             FileUtils2.copyFile(imageFile, cacheFile);

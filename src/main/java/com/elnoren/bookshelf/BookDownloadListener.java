@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.book.BookUtils;
 import app.file.FileExtensionUtils;
-import app.util5.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import java.io.File;
 import java.util.Objects;

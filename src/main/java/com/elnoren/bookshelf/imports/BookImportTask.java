@@ -31,7 +31,7 @@ import app.book.BookPathUtils;
 import books.BookUtils;
 import app.file.AppDirectories;
 import app.file.FileUtils2;
-import app.util5.BitmapUtils;
+import app.bitmap.BitmapUtils;
 import utils.BookFileUtils;
 import app.util5.IniFileReader;
 

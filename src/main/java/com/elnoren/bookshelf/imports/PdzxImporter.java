@@ -21,7 +21,7 @@ import app.zenvario.DeviceIdentity;
 import app.book.BookUtils;
 import app.book.CertXmlHandler2;
 import app.file.AppDirectories;
-import app.util5.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

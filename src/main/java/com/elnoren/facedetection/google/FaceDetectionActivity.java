@@ -47,7 +47,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.face2.FaceRectMapper;
-import app.util4.FileUtils2;
+import app.file.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -642,7 +642,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         // time characters in the line.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + dim3dp);
 
-        Bitmap bitmap = DrawableToBitmap.convert(drawable);
+        Bitmap bitmap = DrawableToBitmap.toBitmap(drawable);
         // The image span covers exactly the time string appended after preTime, so the raw time
         // text is hidden behind the drawn tag.
         ssb.setSpan(new ImageSpan(context, bitmap),

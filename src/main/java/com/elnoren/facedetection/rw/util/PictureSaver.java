@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import java.io.File;
 
-import app.util4.FileUtils2;
+import app.file.FileUtils2;
 
 public class PictureSaver {
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.elnoren.facedetection.rw.util.Nv21BitmapDecoder;
 
 import app.util4.CommonUtils2;
-import app.util4.FileUtils2;
+import app.file.FileUtils2;
 import camera.frame.CameraPreviewFrame;
 
 import java.io.File;
