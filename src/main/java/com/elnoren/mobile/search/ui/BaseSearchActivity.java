@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @NBSInstrumented
 public class BaseSearchActivity extends BaseActivity implements View.OnClickListener,
-        SearchHistoryFragment.OnKeywordSelectedListener,
+        SearchHistoryFragment.HistoryKeywordListener,
         TextView.OnEditorActionListener, KeywordProvider {
 
     public EditText searchEdit;       // 搜索输入框

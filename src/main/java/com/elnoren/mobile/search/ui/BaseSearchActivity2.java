@@ -11,7 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 public class BaseSearchActivity2 extends BaseSearchActivity implements View.OnClickListener,
-        SearchHistoryFragment.OnKeywordSelectedListener,
+        SearchHistoryFragment.HistoryKeywordListener,
         TextView.OnEditorActionListener {
 
     public Button submitButton;
