@@ -87,7 +87,6 @@ import com.elnoren.reader.CReader;
 import com.elnoren.study.account.AccountCheckAlarm;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginUrlProvider;
-import com.gartetor.util.AppConfig;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.PlatformConfig;
 
@@ -370,7 +369,7 @@ public class AppInitializer {
         StatisticsConfig statisticsConfig = new StatisticsConfig();
         statisticsConfig.setEnabled(true);
         // The numeric product id is turned into a string by concatenating it with an empty string.
-        statisticsConfig.setPid(AppConfig.PRODUCT_ID + "");
+        statisticsConfig.setPid(com.gartetor.util.AppConfig.PRODUCT_ID + "");
         StatisticsManager.init(statisticsConfig);
     }
 
