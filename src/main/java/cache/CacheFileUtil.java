@@ -59,6 +59,18 @@ public class CacheFileUtil {
         return pathIn(DIR_IMAGES, key);
     }
 
+    public static String cachedImagePath(String url) {
+        return getCachePath(url);
+    }
+
+    public static String getBigImageCachePath(String url) {
+        return getCachePath(url);
+    }
+
+    public static String getCacheKey(String url) {
+        return getCachePath(url);
+    }
+
     public static String getCacheFilePath(String url) {
         return getCachePath(url);
     }

@@ -147,6 +147,45 @@ public class ButtonDialog extends BaseDialog2 implements View.OnClickListener {
         NBSActionInstrumentation.onClickEventExit();
     }
 
+    public interface CancelCallback {
+        void onCancel();
+    }
+
+    /** Heard when the dialog is cancelled (back key). */
+    public void setCancelCallback(final CancelCallback cancelCallback) {
+        setOnCancelListener(cancelCallback == null ? null : dialog -> cancelCallback.onCancel());
+    }
+
+    public void setMessage(CharSequence text) {
+        messageText = text;
+        messageView.setText(text == null ? "" : text);
+    }
+
+    public void setTitleResId(int resId) {
+        setTitle(resId);
+    }
+
+    public void setCustomView(View view) {
+        addContentView(view);
+    }
+
+    /** The left button is the cancel button, the right one the ok button. */
+    public void setLeftButtonText(int resId) {
+        setCancelTextResource(resId);
+    }
+
+    public void setRightButtonText(int resId) {
+        setOkTextResource(resId);
+    }
+
+    public void setLeftListener(View.OnClickListener listener) {
+        setCancelClickListener(listener);
+    }
+
+    public void setRightListener(View.OnClickListener listener) {
+        setOkClickListener(listener);
+    }
+
     public void setButtonsVisibility(int visibilityMode) {
         buttonContainer.setVisibility(visibilityMode);
         dividerView.setVisibility(visibilityMode);

@@ -19,6 +19,11 @@ public class PaintHelper {
     public static final int COLOR_YELLOW_ORANGE = Color.parseColor("#FFBD52");
     public static final int COLOR_BLUE_DARK = Color.parseColor("#006CE2");
     public static final int COLOR_RED_ORANGE = Color.parseColor("#FF4C26");
+    // Punch result colours, one for each of results 1 to 4.
+    public static final int resultOneColor = COLOR_GREEN;
+    public static final int resultTwoColor = COLOR_ORANGE;
+    public static final int resultThreeColor = COLOR_YELLOW_ORANGE;
+    public static final int resultFourColor = COLOR_RED_ORANGE;
 
     public static Paint getFillPaint(int color) {
         Paint p = sharedPaint;

@@ -49,9 +49,9 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import scheduling.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import functions.Mapper;
 
 import io.reactivex.Observable;
@@ -284,7 +284,7 @@ public class NewBookShelfFragment extends Fragment {
                 }
                 return list;
             }
-        }).subscribeOn(Schedulers.e()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<List<Book>>() {
+        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
             @Override
             public void accept(List<Book> books) throws Exception {
                 shelfBooks.clear();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import sync.HttpSender;
 import sync.SyncApi;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Pulls page marks from the server one page at a time and writes them to the local note database.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.AppInfo2;
+import appinfo.AppInfo2;
 import com.elnoren.core.dao.BaseProvider;
 import com.elnoren.dao.SqliteShelfDao;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

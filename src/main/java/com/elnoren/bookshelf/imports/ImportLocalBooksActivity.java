@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 import storage.StorageUtil;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.util.ZipExtractor;
 import com.gartetor.util.FileUtils;
-import config.AppInfo2;
+import appinfo.AppInfo2;
 import app.callback2.CallBackHub;
 import app.upload.Md5Manifest;
 import app.net2.Resource2;

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
-import appconfig.AppConfig;
+import config.AppConfig;
 import com.elnoren.study.account.AccountManager;
 import app.util7.HexUtils;
 

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import java.util.List;
 
-import cacheutil.CacheFileUtil;
+import cache.CacheFileUtil;
 
 /**
  * 消息任务循环发送器

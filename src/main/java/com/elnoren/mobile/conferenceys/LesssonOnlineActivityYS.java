@@ -19,8 +19,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;

@@ -13,13 +13,13 @@ import com.elnoren.mobile.study.api.Data;
 import com.gartetor.to.TMsg;
 
 import app.net2.Resource2;
-import http.Field;
-import http.FieldMap;
-import http.FormUrlEncoded;
-import http.GET;
-import http.POST;
-import http.Query;
-import http.Url;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 

@@ -50,10 +50,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import app.util4.ImageUrlUtils;
 import app.media.MediaStoreUtils;
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.file.AppDirectories;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -776,7 +776,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<Bitmap>() {
+        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 if (bitmap != null) {

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 /**
  * Gets camera and audio permission, then screen capture consent, and hands the result to the

@@ -82,7 +82,7 @@ import app.net2.RetrofitProvider;
 import parser.DanmakuParser;
 import permission.OverlayPermissionUtil;
 import settings.AppSettings;
-import storage.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.util7.HexUtils;
 import app.util4.CommonUtils2;
 import app.util4.HashUtil;

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import config.AppConfig;
-import floatwindow.FloatWindowPermission;
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.FloatWindowPermission;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 @NBSInstrumented
 public class MeetingActivity extends BaseActivity implements View.OnClickListener {

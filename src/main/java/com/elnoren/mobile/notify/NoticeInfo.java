@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Parcelable notice record. Several list fields have a String twin used for JSON storage. The

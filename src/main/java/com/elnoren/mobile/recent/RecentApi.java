@@ -3,9 +3,9 @@ package com.elnoren.mobile.recent;
 import com.elnoren.mobile.resource.Resource;
 import com.gartetor.loader.Result;
 
-import http.Field;
-import http.FormUrlEncoded;
-import http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.util.List;
 

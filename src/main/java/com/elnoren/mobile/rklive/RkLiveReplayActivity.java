@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 
-import build.AppInfo2;
+import appinfo.AppInfo2;
 import app.config.DomainConfig;
 import app.course.LiveParamsHolder;
 import app.util4.HashUtil;

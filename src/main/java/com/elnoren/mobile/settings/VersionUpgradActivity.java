@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-import appconfig.AppConfig;
+import config.AppConfig;
 import appinfo.AppInfo;
 
 @NBSInstrumented

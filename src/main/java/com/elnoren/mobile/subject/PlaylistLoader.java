@@ -11,7 +11,7 @@ import com.elnoren.mobile.subject.audioplayer.SubjectAudioProfile;
 import app.http.NetworkClient;
 import app.json.JsonUtils;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

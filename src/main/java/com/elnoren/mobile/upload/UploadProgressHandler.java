@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import paging.PageInfo2;
+import page.PageInfo2;
 
 @NBSInstrumented
 public class UploadProgressHandler extends Handler {

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
-import imaging.ImageSize;
+import image.ImageSize;
 
 /**
  * 个人信息头部

@@ -12,7 +12,7 @@ import app.http.NetworkClient;
 import app.net.livedata.ResponseBodyConverter;
 import app.ocr2.OcrApi;
 import app.util4.CommonUtils2;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;

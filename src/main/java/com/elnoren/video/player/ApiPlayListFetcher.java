@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.PageInfo2;
+import page.PageInfo2;
 import net.HttpFetcher;
 
 public class ApiPlayListFetcher extends PlayListLoader {

@@ -5,7 +5,7 @@ import com.elnoren.video.database.ObdeNiaPlayListBean;
 import java.util.List;
 
 import loader.PlayListParser;
-import model.PageInfo2;
+import page.PageInfo2;
 
 public class ScribeAudioPlayListFetcher extends PlayListLoader {
     public String seriesId;

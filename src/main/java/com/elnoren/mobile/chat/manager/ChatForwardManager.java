@@ -41,7 +41,7 @@ import app.http.UriRequestBody;
 
 import attachment2.UploadCallback;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import task.BackgroundWork;
 import task.JobFactory;

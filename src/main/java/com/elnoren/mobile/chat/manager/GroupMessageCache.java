@@ -8,7 +8,7 @@ import com.elnoren.mobile.util.SharedPrefsUtils;
 
 import app.content.GsonHolder;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.PlayerStateEvent;
+import event.PlayerStateEvent;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;

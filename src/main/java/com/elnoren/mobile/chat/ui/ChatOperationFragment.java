@@ -28,7 +28,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import yn.AppConfig;
+import config.AppConfig;
 
 @NBSInstrumented
 public class ChatOperationFragment extends BaseFragment {

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.ConversationRefreshEvent;
+import event.ConversationRefreshEvent;
 import events.FolderCacheUpdateEvent;
 import events.UnreadCountEvent;
 

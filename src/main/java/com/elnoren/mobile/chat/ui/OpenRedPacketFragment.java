@@ -34,7 +34,7 @@ import app.sso.HttpHelper;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import permission.PermissionRequester;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 @NBSInstrumented
 public class VoiceCallActivity extends BaseActivity implements View.OnClickListener {

@@ -22,7 +22,7 @@ import com.elnoren.mobile.conferencesw.view.MeetMainView;
 import java.util.ArrayList;
 import java.util.List;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 /**
  * Pager adapter for a meeting: position 0 is always the single main view, and every later position

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import java.util.ArrayList;
 import java.util.List;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 public class LessonOnlineDialog extends BaseDialog {
     public Context context;

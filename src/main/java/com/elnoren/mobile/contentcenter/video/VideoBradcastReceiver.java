@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.gartetor.util.ActivityUtils;
 
-import urls.UrlBuilder;
+import url.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -63,7 +63,7 @@ import app.net2.Resource2;
 
 import network.ResponseConverter;
 
-import contactpicker.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -80,11 +80,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudEditActivity extends BaseActivity {

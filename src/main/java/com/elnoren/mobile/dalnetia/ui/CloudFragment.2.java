@@ -26,9 +26,9 @@ import java.util.Map;
 
 import net.DataResource;
 
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudFragment extends BaseFragment {

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import app.cloudlog.CloudLogReporter;
 
-import swipemenu.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 
 /**
  * Fragment that lists one folder of a cloud disk (personal, unit, share folder or mirror) and

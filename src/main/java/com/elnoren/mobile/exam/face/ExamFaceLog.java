@@ -2,7 +2,7 @@ package com.elnoren.mobile.exam.face;
 
 import com.elnoren.android.log.LogFacade;
 
-import config.AppInfo2;
+import appinfo.AppInfo2;
 
 /**
  * Writes only in debug builds; release builds log nothing.

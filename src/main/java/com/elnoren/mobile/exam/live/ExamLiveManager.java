@@ -11,8 +11,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;

@@ -24,7 +24,7 @@ import com.gartetor.util.StringUtils3;
 
 import network.HttpClientBuilder;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;

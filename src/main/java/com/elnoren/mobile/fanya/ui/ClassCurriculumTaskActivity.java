@@ -129,7 +129,7 @@ import app.config.DomainConfig;
 
 import database.ClassInfo;
 
-import events.LiveEvent;
+import event.LiveEvent;
 
 import app.gson.GsonUtils;
 
@@ -147,13 +147,13 @@ import network.ResponseConverter;
 
 import ui.bottomoptions.BottomOptionsWindow;
 
-import settings.AppConfig;
+import config.AppConfig;
 
 import app.file.AppDirectories;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import urls.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import app.util4.CommonUtils2;
 import app.util4.SafeRunner;

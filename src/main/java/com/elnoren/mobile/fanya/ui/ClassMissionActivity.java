@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 import app.dalnetia.DalneTiaUrls;
 import app.gson.GsonUtils;
 import app.http.ApiResponse;

@@ -32,7 +32,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import swipe.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * 搜索结果
@@ -73,7 +73,7 @@ public class CourseClassWindowSearchFragment extends BaseFragment {
         loadingView.setVisibility(View.GONE);
         classList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ClassAdapter();
-        classList.setOnItemClickListener(new ItemClickListener() {
+        classList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // The position indexes filteredClasses, the same list the adapter counts, so a

@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 /**
  * 功能：课程任务Activity

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
-import events.LiveEvent;
+import event.LiveEvent;
 
 import android.os.Bundle;
 import android.text.Editable;

@@ -19,7 +19,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Header for the teacher class list: a search bar, an optional cover with a play button, an "add
@@ -90,7 +90,7 @@ public class TeacherClazzListHeader extends RelativeLayout {
         recyclerView =  findViewById(R.id.rv_header);
         // VERTICAL puts each icon above its title, which suits the grid set up in setUp.
         adapter = new TeacherHeaderAdapter(getContext(), items,TeacherHeaderAdapter.VERTICAL);
-        recyclerView.setOnItemClickListener(new ItemClickListener() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // The position indexes the same list the adapter holds, so it stays valid only

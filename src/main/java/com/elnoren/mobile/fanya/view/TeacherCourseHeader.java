@@ -25,7 +25,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Course header with a search bar, an optional cover, three radio tabs with a sliding indicator, a
@@ -112,7 +112,7 @@ public class TeacherCourseHeader extends RelativeLayout {
         // The two-argument constructor defaults to HORIZONTAL, giving full-width rows with a
         // trailing arrow.
         adapter = new TeacherHeaderAdapter(getContext(), items);
-        recyclerView.setOnItemClickListener(new ItemClickListener() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 HeaderItem item = items.get(position);

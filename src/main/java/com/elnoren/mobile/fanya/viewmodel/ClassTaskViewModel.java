@@ -30,7 +30,7 @@ import com.gartetor.to.TMsg;
 
 import app.net2.Resource2;
 
-import api.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import app.dalnetia.DalneTiaUrls;
 

@@ -51,7 +51,7 @@ import java.util.Map;
 import app.config3.AppSecretConfig;
 import app.sso.HttpHelper;
 import app.content.GsonHolder;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
-import imageload.DisplayImageOptions2;
+import image.DisplayImageOptions2;
 
 /**
  * Pager page showing one image, loaded from the "url" argument once the activity exists.

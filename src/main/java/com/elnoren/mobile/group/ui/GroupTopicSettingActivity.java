@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import json.JsonHelper;
-import lb.RefreshEvent2;
+import event.RefreshEvent2;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -52,7 +52,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import events.LiveEvent;
+import event.LiveEvent;
 import netutil.NetworkUtils;
 import app.permission.BroadcastPermissions;
 

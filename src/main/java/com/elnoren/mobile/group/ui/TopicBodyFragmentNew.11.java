@@ -50,7 +50,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import events.RefreshEvent2;
+import event.RefreshEvent2;
 import events.ReplyOrderChangedEvent;
 import events.TopicPostEvent;
 import java.text.SimpleDateFormat;

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.note.upload.AlbumUploader;
 import app.util4.CommonUtils2;
-import config.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ import search.SearchHistoryDao;
 import chat.listener2.SearchParams;
 import chat.listener2.SearchView;
 import app.cloudlog.GroupTrackEvents;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 单个文件夹下的话题列表

@@ -50,7 +50,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.PullToRefreshListView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import appconfig.AppInfo2;
+import appinfo.AppInfo2;
 import app.util4.ImageUrlUtils;
 import java.util.ArrayList;
 import java.util.List;

@@ -35,7 +35,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
 import network.ResponseConverter;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;

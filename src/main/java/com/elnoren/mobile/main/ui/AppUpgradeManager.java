@@ -38,7 +38,7 @@ import account.AccountApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.favorite.RssPrefs;
-import urls.AppInfo2;
+import appinfo.AppInfo2;
 
 import java.lang.ref.WeakReference;
 

@@ -47,7 +47,7 @@ import com.gartetor.util.StringUtils3;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import app.net2.Resource2;
 import chat.listener2.SearchResultListener;
 import selection.ContactSelectionCache;
@@ -240,7 +240,7 @@ public class AddCooperateNoteMemberFragment extends BaseSearchFragment implement
     }
 
     public final void setupItemClick() {
-        membersList.setOnItemClickListener(new ItemClickListener() {
+        membersList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 CooperateNoteMember member = adapter.getMember(position);

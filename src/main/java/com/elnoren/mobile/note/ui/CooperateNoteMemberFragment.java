@@ -51,16 +51,16 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 
-import contactselection.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import refreshapi.RefreshLayout;
 import refreshlistener.OnRefreshListener;
 import chat.listener2.SearchResultListener;
-import swipemenu.ItemClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CooperateNoteMemberFragment extends BaseSearchFragment implements BackPressHandler, View.OnClickListener {
@@ -217,7 +217,7 @@ public class CooperateNoteMemberFragment extends BaseSearchFragment implements B
                 reloadMembers();
             }
         });
-        memberRecyclerView.setOnItemClickListener(new ItemClickListener() {
+        memberRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CooperateNoteMember member = adapter.getMember(position);

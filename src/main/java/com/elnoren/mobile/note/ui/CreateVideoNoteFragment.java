@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.htmleditor.IdentifiedBase;
 import app.content.GsonHolder;
 import task.BackgroundWork;

@@ -24,7 +24,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.event2.UserPair;
-import friend.UpdateMyFriendEvent;
+import event.UpdateMyFriendEvent;
 
 import java.util.ArrayList;
 import java.util.List;

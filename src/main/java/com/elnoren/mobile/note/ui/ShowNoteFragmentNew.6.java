@@ -48,7 +48,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import config.AppInfo2;
+import appinfo.AppInfo2;
 import app.content.GsonHolder;
 import app.event2.NoteHolder;
 import java.util.ArrayList;

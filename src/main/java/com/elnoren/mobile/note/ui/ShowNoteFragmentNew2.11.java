@@ -60,7 +60,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 import app.net2.Resource2;
 import attachment2.UploadCallback;
 import app.url.UrlProviders;

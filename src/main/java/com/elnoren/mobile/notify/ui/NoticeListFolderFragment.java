@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
-import contacts.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BaseFragment;

@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.net2.Resource2;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.attendance.WifiReminderHost;
 
@@ -23,7 +23,7 @@ public class RemindModel extends AndroidViewModel {
 
     public final LiveData<Resource2<WiFiReminder>> reminders;
 
-    public RemindModel(@NonNull2 Application application) {
+    public RemindModel(@NonNull Application application) {
         super(application);
         reminders = Transformations.switchMap(queryTrigger, this::loadReminders);
 

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import paging.PageInfo2;
+import page.PageInfo2;
 import tasks.RequestTask;
 
 /**

@@ -14,7 +14,7 @@ import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.gartetor.to.TData;
 import com.google.gson.JsonObject;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches the app config and keeps the user's rights string in shared preferences.

@@ -19,7 +19,7 @@ import network.HttpClientBuilder;
 
 import java.io.IOException;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Repository for the course unit list; each call to loadCourseUnits builds a fresh client and

@@ -14,7 +14,7 @@ import app.content.GsonHolder;
 
 import app.util4.CommonUtils2;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

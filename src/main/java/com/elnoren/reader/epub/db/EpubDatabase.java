@@ -14,7 +14,7 @@ import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import app.font.dao.BookFontDao;
 import app.font.dao.BookMarkDao;
@@ -33,7 +33,7 @@ public abstract class EpubDatabase extends RoomDatabase {
     // mismatch.
     public  static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(@NonNull2 SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Framework databases are routed through the APM instrumentation
             if (!((Object) database instanceof SQLiteDatabase)) {
                 // IF NOT EXISTS lets the step run on a file that already has the table without

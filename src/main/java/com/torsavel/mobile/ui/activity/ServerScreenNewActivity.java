@@ -66,7 +66,7 @@ import app.state.LockedCounter;
 import app.state.LockedFlag;
 import app.state.LockedValue;
 import dialogs.FileOptionsDialog;
-import media.MediaFolder;
+import model.MediaFolder;
 import media.MediaItem;
 import media.PinCodeStore;
 

@@ -50,7 +50,7 @@ import app.net2.RetrofitProvider;
 import app.content.GsonHolder;
 import network.ResponseConverter;
 import okhttp3.ResponseBody;
-import swipe.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * 文件夹二级目录
@@ -312,7 +312,7 @@ public class FolderChildListActivity extends BaseActivity {
         SwipeRecyclerView rvCourse = contentView.findViewById(R.id.rv_course);
         rvCourse.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CourseListAdapter(this, courseList);
-        rvCourse.setOnItemClickListener(new ItemClickListener() {
+        rvCourse.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CheckBox checkBox = view.findViewById(R.id.cb_selector);

@@ -86,7 +86,7 @@ import app.api2.ApiUrls;
 import web.launcher.WebBridgeManager;
 import clazzevent.LeftCourseEvent;
 import app.course.api.CourseUrls;
-import courseevent.CourseEvent;
+import event.CourseEvent;
 import app.resource.db.ResourceLogDao;
 import app.net2.Resource2;
 import app.cloudlog.CourseNavTracker;

@@ -39,7 +39,7 @@ import app.launch.AppRefreshTask;
 import app.note.cache.AppInfoCache;
 import app.rss.RssChannelConverter;
 import app.rss.RssCollectionsLoadTask;
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 /**
  * Base screen for an editable, drag-sortable grid of subscriptions. Subclasses supply the adapter,

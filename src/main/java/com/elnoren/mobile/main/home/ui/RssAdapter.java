@@ -16,11 +16,11 @@ import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
-import go.ImageLoadingListener2;
+import image.ImageLoadingListener2;
 
 import java.util.List;
 
-import jo.CacheFileUtil;
+import cache.CacheFileUtil;
 import app.rss.RssCoverLoadTask;
 import app.rss.RssCoverResult;
 import app.favorite.SubscriptionDb;

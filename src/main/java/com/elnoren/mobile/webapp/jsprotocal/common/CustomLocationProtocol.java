@@ -20,8 +20,8 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
 
-import permissions.PermissionRequester;
-import permissions.PermissionResult;
+import permission.PermissionRequester;
+import permission.PermissionResult;
 import app.util7.HexUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.gartetor.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus2;
+import bus.EventBus2;
 import app.gson.GsonUtils;
 
 /**

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Loads the user's courses and lets the page pick one; the chosen course id is sent back through
@@ -127,7 +127,7 @@ public class ImportToCourseProtocol extends BaseJsExecutor {
             com.yanzhenjie.recyclerview.SwipeRecyclerView recyclerView = view.findViewById(R.id.rv_course);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             adapter = new CourseListAdapter(activity, courses);
-            recyclerView.setOnItemClickListener(new ItemClickListener() {
+            recyclerView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     CheckBox checkBox = v.findViewById(R.id.cb_selector);

@@ -14,7 +14,7 @@ import com.gartetor.util.StringUtils3;
 import org.json.JSONObject;
 
 import floatball.FloatBallController;
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 import app.util4.SafeRunner;
 import app.util4.ThrowingRunnable;
 

@@ -12,7 +12,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
 import app.passport.DevSettingsChecker;
-import openTeacherResource.EventBus2;
+import bus.EventBus2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

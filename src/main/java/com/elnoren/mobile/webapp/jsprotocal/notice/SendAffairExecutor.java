@@ -19,10 +19,10 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 
-import liveevents.LiveEvent;
+import event.LiveEvent;
 import app.content.GsonHolder;
-import refreshevents.RefreshEvent2;
-import typing.TypeToken;
+import event.RefreshEvent2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

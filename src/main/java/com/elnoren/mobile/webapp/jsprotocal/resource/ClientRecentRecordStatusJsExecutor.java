@@ -10,7 +10,7 @@ import app.resource.db.ResourceLogDao;
 import app.util4.CommonUtils2;
 import task.JobFactory;
 import task.TaskCallback;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.resource.ui.ResourceLog;

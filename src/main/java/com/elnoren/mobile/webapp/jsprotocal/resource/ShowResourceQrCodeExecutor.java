@@ -20,7 +20,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import app.content.GsonHolder;
 import app.util4.CommonUtils2;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.elnoren.library.async2.CallData;
 import com.elnoren.mobile.resource.Resource;

@@ -10,7 +10,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.screencast.controllerpanel.MediaCastController;
 import com.elnoren.study.screencast.controllerpanel.MediaData;
 import com.gartetor.ui.WebClient;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

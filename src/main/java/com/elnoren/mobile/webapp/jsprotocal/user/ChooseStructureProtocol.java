@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.content.GsonHolder;
-import contactcache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.common.CommonConstants;

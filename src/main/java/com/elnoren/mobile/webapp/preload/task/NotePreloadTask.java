@@ -16,7 +16,7 @@ import com.gartetor.to.TMsg;
 
 import app.content.GsonHolder;
 import app.sso.HttpHelper;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 

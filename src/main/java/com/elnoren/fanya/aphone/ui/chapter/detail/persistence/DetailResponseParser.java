@@ -16,7 +16,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 import app.gson.GsonUtils;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
