@@ -70,11 +70,11 @@ public final class Account {
             Backend.route(host + "/apis/login/userLogin.do", Account::clientLogin);
             Backend.route(host + "/apis/login/userLogin4Ticket.do", Account::clientLogin);
         }
-    }
-
-    /** The code last sent to a phone (what the user would read from the message). */
-    public static String codeSentTo(String phone) {
-        return CODES.get(phone);
+        // the phone's side: the messages with the codes sent to it (what the user reads)
+        Backend.route("backend.local/sms", r -> {
+            String code = CODES.get(String.valueOf(r.param("to")));
+            return code == null ? null : "{\"to\":\"" + r.param("to") + "\",\"code\":\"" + code + "\"}";
+        });
     }
 
     /** The user a request's session cookie belongs to, or null. */

@@ -84,4 +84,39 @@ public class AccountSignInTest {
         assertFalse(manager.isOldVersion("4.x"));
         assertFalse(manager.isOldVersion(""));
     }
+
+    @Test
+    public void signInWithACodeSentToThePhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        LoginActivity owner = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final String[] sent = new String[1];
+        manager.checkLoginState(owner, "13800000001", "86", null, new LoginStateListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(String error) {
+                sent[0] = "error: " + error;
+            }
+
+            @Override
+            public void onSuccess(String message) {
+                sent[0] = message;
+            }
+        });
+        await(() -> sent[0] != null);
+        String code = com.google.gson.JsonParser.parseString(new String(new java.net.URL("http://backend.local/sms?to=13800000001")
+                .openStream().readAllBytes())).getAsJsonObject().get("code").getAsString();
+        assertNotNull(sent[0], code);
+
+        manager.loginWithMobile(owner, "13800000001", "86", "000000", new EmptyAccountListener());
+        await(() -> !manager.isLoggingIn());
+        assertTrue(manager.isGuest());
+        manager.loginWithMobile(owner, "13800000001", "86", code, new EmptyAccountListener());
+        await(() -> !manager.isGuest());
+        assertEquals("13800000001", manager.getAccount().getPhone());
+    }
 }

@@ -93,7 +93,7 @@ public class StudyCertificationDelegate extends AppLoginFlow {
     }
 
     @Override
-    public void openWebPage(String title, String url) {
+    public void saveCredentials(String title, String url) {
         WebViewerParams params = new WebViewerParams();
         params.setTitle(title);
         params.setUrl(url);
