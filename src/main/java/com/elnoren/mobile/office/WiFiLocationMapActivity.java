@@ -44,7 +44,7 @@ import com.elnoren.mobile.office.utils.PunchLocationHelper;
 import com.elnoren.mobile.office.utils.PunchUtils;
 import com.elnoren.mobile.office.utils.LocationProviderMonitor;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

@@ -35,7 +35,7 @@ import com.elnoren.mobile.conferencesw.MeetingConfig;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.manager.UserLoadManager;

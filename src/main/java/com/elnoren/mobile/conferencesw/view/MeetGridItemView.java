@@ -22,7 +22,7 @@ import com.elnoren.mobile.conferencehx.LessonMember;
 import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.mobile.conferencesw.bean.MeetRole;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.manager.UserLoadManager;
 import com.gartetor.util.ImageLoader2;

@@ -15,7 +15,7 @@ import com.elnoren.android.file.UriFile;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.widget.RoundProgressView;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;

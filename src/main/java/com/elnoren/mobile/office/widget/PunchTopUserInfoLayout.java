@@ -18,7 +18,7 @@ import com.elnoren.mobile.office.apiresponse.AttendanceRulesBean;
 import com.elnoren.mobile.office.bean.AttendanceScheduleGroup;
 import com.elnoren.mobile.office.utils.ToastUtils;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;

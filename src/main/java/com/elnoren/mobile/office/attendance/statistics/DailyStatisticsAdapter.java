@@ -18,7 +18,7 @@ import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.AttendanceContext;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.gartetor.util.StringUtils3;

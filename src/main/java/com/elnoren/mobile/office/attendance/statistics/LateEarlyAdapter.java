@@ -19,7 +19,7 @@ import com.elnoren.mobile.login.ui.PersonActivityLauncher;
 import com.elnoren.mobile.office.bean.LateEarlyEntity;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

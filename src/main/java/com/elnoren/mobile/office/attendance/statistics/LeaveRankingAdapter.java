@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.mobile.login.ui.PersonActivityLauncher;
 import com.elnoren.mobile.office.bean.LeaveBean;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
