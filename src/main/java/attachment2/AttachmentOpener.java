@@ -1,6 +1,6 @@
 package attachment2;
 
-import app.event.ChatCourseEvent;
+import app.chat.event.AttChatCourseEvent;
 import app.chat.event.OpenLiveEvent;
 
 import android.app.Activity;
@@ -1422,7 +1422,7 @@ public class AttachmentOpener {
             GroupUtils.openGroupById(context, groupDiscussParm.getGroupId(), groupDiscussParm.getGroupbbsid(), null);
         } else if (attChatCourse.getType() == 5) {
             // Type 5 is only posted as an event; the subscriber decides what opens.
-            EventBus.getDefault().post(new ChatCourseEvent(attChatCourse));
+            EventBus.getDefault().post(new AttChatCourseEvent(attChatCourse));
         } else if(attChatCourse.getType() == 4) {
             // A missing status is stored as -1 so openLiveCourse does not return early. -1 matches
             // none of the special cases and falls through to the live launch path.

@@ -95,7 +95,7 @@ import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.content.PickerIntentKeys;
 import appinfo.AppInfo2;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import ui.bottomoptions.BottomOptionsWindow;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 import app.util4.ImageUrlUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -135,7 +135,7 @@ public class ReplyItemImageView extends RoundedImageView {
                             .load(info.url)
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideTransition<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // Drops the result if the hosting activity is already
                                     // destroyed.
                                     if(ImageLoader2.isActivityDestroyed(ReplyItemImageView.this.getContext())) return;
