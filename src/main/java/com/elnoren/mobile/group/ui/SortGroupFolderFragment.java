@@ -22,7 +22,7 @@ import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.ui.ListDataAdapter;
+import com.gartetor.ui.BaseListAdapter;
 import com.gartetor.util.StringUtils3;
 import com.mobeta.android.dslv.DragSortListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -63,7 +63,7 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
 
 
 
-     private class FolderSortAdapter extends ListDataAdapter<GroupFolder> {
+     private class FolderSortAdapter extends BaseListAdapter<GroupFolder> {
 
         FolderSortAdapter(Context context, List<GroupFolder> data) {
             super(context, data);
