@@ -119,4 +119,18 @@ public class AccountSignInTest {
         await(() -> !manager.isGuest());
         assertEquals("13800000001", manager.getAccount().getPhone());
     }
+
+    @Test
+    public void certificationScreenChecksTheSessionAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        signIn("bob", "pw-2");
+        await(() -> !manager.isGuest());
+
+        SimpleCertificationActivity screen = Robolectric.buildActivity(SimpleCertificationActivity.class).setup().get();
+        await(() -> screen.isFinishing());
+        assertTrue(screen.isFinishing());
+        assertEquals("bob", manager.getAccount().getUname());
+    }
 }
