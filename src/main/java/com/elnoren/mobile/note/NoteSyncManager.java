@@ -28,7 +28,7 @@ import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.note.ui.CreateNoteFragment;
 import com.elnoren.mobile.note.util.ByteArrayUtil;
-import com.elnoren.mobile.util.Base64Util;
+import app.textcodec.Base642;
 import com.elnoren.mobile.util.ImageUploadUtil;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -274,7 +274,7 @@ public class NoteSyncManager {
     public final String convertCoopResource(String canvasContent, List<NoteImage> noteImages) {
         LogFacade.createWriter().i("converCoopResource", "--coopResource=" + canvasContent);
         if (!TextUtils.isEmpty(canvasContent) && noteImages != null && !noteImages.isEmpty()) {
-            byte[] bytes = Base64Util.decode(canvasContent);
+            byte[] bytes = Base642.decode(canvasContent);
             LogFacade.createWriter().i("converCoopResource", "" + bytes);
             for (NoteImage noteImage : noteImages) {
                 String imgUrl = noteImage.getLocalPath();
@@ -307,7 +307,7 @@ public class NoteSyncManager {
                 }
             }
 
-            canvasContent = Base64Util.encode(bytes);
+            canvasContent = Base642.encode(bytes);
             LogFacade.createWriter().i("converCoopResource", "--coopResource22222=" + canvasContent);
         }
 

@@ -33,7 +33,7 @@ import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteFragment;
 import com.elnoren.mobile.note.util.ByteArrayUtil;
 import com.elnoren.mobile.note.util.NoteApiCalls;
-import com.elnoren.mobile.util.Base64Util;
+import app.textcodec.Base642;
 import com.elnoren.mobile.util.ImageFileUtil;
 import com.elnoren.mobile.util.ImageUploadUtil;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -511,7 +511,7 @@ public class NoteSyncLoader {
     public final String encodeCoopResourceWithImages(String coopResource, List<NoteImage> noteImages) {
         LogFacade.createWriter().i("converCoopResource", "--coopResource=" + coopResource);
         if (!TextUtils.isEmpty(coopResource) && noteImages != null && !noteImages.isEmpty()) {
-            byte[] coopResourceBytes = Base64Util.decode(coopResource);
+            byte[] coopResourceBytes = Base642.decode(coopResource);
             LogFacade.createWriter().i("converCoopResource", "" + coopResourceBytes);
             for (NoteImage noteImage : noteImages) {
                 String path = noteImage.getLocalPath();
@@ -543,7 +543,7 @@ public class NoteSyncLoader {
                     }
                 }
             }
-            coopResource = Base64Util.encode(coopResourceBytes);
+            coopResource = Base642.encode(coopResourceBytes);
             LogFacade.createWriter().i("converCoopResource", "--coopResource22222=" + coopResource);
         }
         return coopResource;
@@ -553,7 +553,7 @@ public class NoteSyncLoader {
     public final String encodeCoopResource(String coopResource, List<Attachment> attachments) {
         LogFacade.createWriter().i("converCoopResource", "--coopResource=" + coopResource);
         if (!TextUtils.isEmpty(coopResource) && attachments != null && !attachments.isEmpty()) {
-            byte[] coopResourceBytes = Base64Util.decode(coopResource);
+            byte[] coopResourceBytes = Base642.decode(coopResource);
             LogFacade.createWriter().i("converCoopResource", "" + coopResourceBytes);
             for (Attachment attachment : attachments) {
                 if (attachment.getAtt_video() != null || attachment.getAtt_voice() != null) {
@@ -584,7 +584,7 @@ public class NoteSyncLoader {
                 }
 
             }
-            coopResource = Base64Util.encode(coopResourceBytes);
+            coopResource = Base642.encode(coopResourceBytes);
             LogFacade.createWriter().i("converCoopResource", "--coopResource22222=" + coopResource);
         }
         return coopResource;

@@ -24,7 +24,7 @@ import com.elnoren.mobile.note.bean.LessonPlan;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.mobile.note.bean.TDataPageOffListNew;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse4Note;
-import com.elnoren.mobile.util.Base64Util;
+import app.textcodec.Base642;
 import com.elnoren.mobile.util.ObjectSerializer;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
@@ -207,7 +207,7 @@ public class NoteApiCalls {
     public static String appendAttachmentsToResource(String noteResource, List<Attachment> atts){
         LogFacade.getInstance().i("converAttCoopResource","--coopResource="+ noteResource);
         if ((!TextUtils.isEmpty(noteResource) && atts != null) && (!atts.isEmpty())) {
-            byte[] byteData = Base64Util.decode(noteResource);
+            byte[] byteData = Base642.decode(noteResource);
             LogFacade.getInstance().i("converAttCoopResource", "" + byteData);
             for (Attachment attachment : atts) {
                 // 只处理音频和视频附件
@@ -227,7 +227,7 @@ public class NoteApiCalls {
                             LogFacade.getInstance().i("converAttCoopResource", "" + e);
                             e.printStackTrace();
                         }
-                        replace_name = Base64Util.encode(replace_name.getBytes());
+                        replace_name = Base642.encode(replace_name.getBytes());
                         LogFacade.getInstance().i("converAttCoopResource", "--name111==" + name + "--replace_name==" + replace_name);
                         byte[] match = name.getBytes();
                         byte[] replace = replace_name.getBytes();
@@ -246,7 +246,7 @@ public class NoteApiCalls {
                     }
                 }
             }
-            noteResource = Base64Util.encode(byteData);
+            noteResource = Base642.encode(byteData);
             LogFacade.getInstance().i("converAttCoopResource", "--coopResource22222=" + noteResource);
         }
 
@@ -257,7 +257,7 @@ public class NoteApiCalls {
     public static String appendImagesToResource(String noteResource,List<NoteImage> imgs){
         LogFacade.getInstance().i("converImgCoopResource","--coopResource="+ noteResource);
         if ((!TextUtils.isEmpty(noteResource) && imgs != null) && (!imgs.isEmpty())) {
-            byte[] byteData = Base64Util.decode(noteResource);
+            byte[] byteData = Base642.decode(noteResource);
             LogFacade.getInstance().i("converImgCoopResource", "" + byteData);
 
             for (NoteImage noteImage : imgs) {
@@ -298,7 +298,7 @@ public class NoteApiCalls {
                     }
                 }
             }
-            noteResource = Base64Util.encode(byteData);
+            noteResource = Base642.encode(byteData);
             LogFacade.getInstance().i("converImgCoopResource", "--coopResource22222=" + noteResource);
         }
         return noteResource;

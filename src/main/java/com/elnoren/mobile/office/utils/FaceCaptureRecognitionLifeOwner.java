@@ -30,7 +30,7 @@ import com.elnoren.mobile.office.apiresponse.CommonResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
 import com.elnoren.mobile.office.bean.FaceDataUploadResult;
 import com.elnoren.mobile.office.viewmodel.PunchViewModel;
-import com.elnoren.mobile.util.Base64Util;
+import app.textcodec.Base642;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
@@ -277,7 +277,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
         // The file is read into memory and base64-encoded. The same string goes to the request,
         // the signature and the final callback.
         try (BufferedSource buffer = Okio.buffer(Okio.source(imageFile))) {
-            final String imageBase64 = Base64Util.encode(buffer.z());
+            final String imageBase64 = Base642.encode(buffer.z());
             ASQueryParams queryParams = buildQueryParams(imageBase64);
             AttendanceApi.getInstance().submitPunchImage(queryParams, imageBase64).observe(this, resource -> {
                 handleLiveDetectResult(context, imageFile, imageBase64, resource);
@@ -297,7 +297,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
      */
     public final void matchFace(Context context, File imageCaptureFile) {
         try (BufferedSource buffer = Okio.buffer(Okio.source(imageCaptureFile));) {
-            final String imageBase64 = Base64Util.encode(buffer.z());
+            final String imageBase64 = Base642.encode(buffer.z());
             ASQueryParams queryParams = buildQueryParams(imageBase64);
             AttendanceApi.getInstance().submitPunchWithImageUrls(queryParams, remoteImageUrl, imageBase64).observe(this, resource -> {
                 handleFaceMatchResult(imageCaptureFile, imageBase64, context, resource);
