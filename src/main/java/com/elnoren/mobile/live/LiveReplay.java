@@ -1305,7 +1305,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                                 JSONObject data = new JSONObject(json.getString("data"));
                                 String description = data.optString("description");
 
-                                Gson gson = GsonHolder.get();
+                                Gson gson = GsonHolder.gson();
                                 LiveParams params = gson.fromJson(description, LiveParams.class);
                                 rewardEnabled = params.getReward() == 1;
                                 forwardEnabled = params.getForward() == 1;
@@ -2158,7 +2158,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             postFields.put("category", "12");
             postFields.put("puid", formatPuid(liveParams));
             postFields.put("sid", sourceId);
-            postFields.put("res", GsonHolder.get().toJson(param));
+            postFields.put("res", GsonHolder.gson().toJson(param));
             webViewerParams.setPostFields(postFields);
             intent.putExtra("webViewerParams", webViewerParams);
             getContext().startActivity(intent);
@@ -2297,7 +2297,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             bundle.putString("sourceIdstr", String.valueOf(content));
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.putOpt("liveParams", new JSONObject(GsonHolder.get().toJson(this.liveParams, LiveParams.class)));
+                jsonObject.putOpt("liveParams", new JSONObject(GsonHolder.gson().toJson(this.liveParams, LiveParams.class)));
                 bundle.putString("sourceContent", jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2309,7 +2309,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 bundle.putString("sourceIdstr", model.getMessageId());
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.putOpt("liveParams", new JSONObject(GsonHolder.get().toJson(this.liveParams, LiveParams.class)));
+                    jsonObject.putOpt("liveParams", new JSONObject(GsonHolder.gson().toJson(this.liveParams, LiveParams.class)));
                     jsonObject.putOpt("message", buildDanmakuPayload(model));
                     bundle.putString("sourceContent", jsonObject.toString());
                 } catch (Exception e) {

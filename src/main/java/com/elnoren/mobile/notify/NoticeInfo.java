@@ -275,7 +275,7 @@ public class NoticeInfo implements Parcelable {
     public String getExtendParamStr() {
         // The extendParam object is serialized only when no string was stored. The result is not
         // kept, so each call serializes it again. When both are null, this returns null.
-        return extendParamStr == null && extendParam != null ? GsonHolder.getSingleton().toJson(extendParam) : extendParamStr;
+        return extendParamStr == null && extendParam != null ? GsonHolder.gson().toJson(extendParam) : extendParamStr;
     }
 
     public int getFolderId() {
@@ -324,7 +324,7 @@ public class NoticeInfo implements Parcelable {
      */
     public String getIssuingArrayStr() {
         if (issuingArray != null) {
-            issuingArrayStr = GsonHolder.getSingleton().toJson(issuingArray);
+            issuingArrayStr = GsonHolder.gson().toJson(issuingArray);
         }
         return issuingArrayStr;
     }
@@ -447,7 +447,7 @@ public class NoticeInfo implements Parcelable {
         // Same rule as the other String twins: a non-null tocc list always takes priority over a
         // stored toccStr.
         if (tocc != null) {
-            toccStr = GsonHolder.getSingleton().toJson(tocc);
+            toccStr = GsonHolder.gson().toJson(tocc);
         }
         return toccStr;
     }
@@ -483,7 +483,7 @@ public class NoticeInfo implements Parcelable {
     public String getReceiverArrayStr() {
         if (receiverArray != null) {
             // The string is rebuilt from receiverArray on every call while the list is non-null.
-            receiverArrayStr = GsonHolder.getSingleton().toJson(receiverArray);
+            receiverArrayStr = GsonHolder.gson().toJson(receiverArray);
         }
         return receiverArrayStr;
     }
@@ -503,7 +503,7 @@ public class NoticeInfo implements Parcelable {
     public String getPraise_userStr() {
         // The string is rebuilt from praise_users on every call while the list is non-null.
         if (praise_users != null) {
-            praise_userStr = GsonHolder.getSingleton().toJson(praise_users);
+            praise_userStr = GsonHolder.gson().toJson(praise_users);
         }
         return praise_userStr;
     }
@@ -933,7 +933,7 @@ public class NoticeInfo implements Parcelable {
             // First try: the string as a JSON array of Attachment. A syntax error is logged and
             // leaves the list null.
             try {
-                list_attachment = GsonHolder.getSingleton().fromJson(attachment, type);
+                list_attachment = GsonHolder.gson().fromJson(attachment, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -945,7 +945,7 @@ public class NoticeInfo implements Parcelable {
                 try {
                     // Second try: the string as one Attachment object, wrapped in a one-element
                     // list.
-                    Attachment result = GsonHolder.getSingleton().fromJson(attachment,
+                    Attachment result = GsonHolder.gson().fromJson(attachment,
                             Attachment.class);
                     list_attachment.add(result);
                 } catch (JsonSyntaxException e) {

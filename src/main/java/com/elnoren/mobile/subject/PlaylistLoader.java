@@ -38,7 +38,7 @@ public class PlaylistLoader {
 
     private void fetchPlaylist(String dataUrl, Callback2 callback2) {
         try {
-            String res = NetworkClient.newHttpRequest(dataUrl).execute().asString();
+            String res = NetworkClient.newHttpRequest(dataUrl).execute().string();
             List<SubjectAudioProfile> dataList = toList(res);
             // A null or empty parse result calls neither callback, so callers get no signal in
             // that case.

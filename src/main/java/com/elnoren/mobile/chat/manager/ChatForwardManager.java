@@ -360,7 +360,7 @@ public class ChatForwardManager {
                 }
                 String fileName = imgFile.getName();
                 String extra = FileExtensionUtils.getExtension(imgFile);
-                RequestBody body = new UriRequestBody(imgFile, MediaTypes.fromExtension(extra));
+                RequestBody body = new UriRequestBody(imgFile, MediaTypes.getMimeType(extra));
                 bodyBuilder.addFormDataPart("files", fileName, body);
                 if (TextUtils.isEmpty(item.getImageUrl())) {
                     // A "temp" placeholder keeps a one-to-one position match between the files
@@ -428,7 +428,7 @@ public class ChatForwardManager {
     public TData<AttWebPage> requestWebPage(Context context, String url, RequestBody body) {
         TData<AttWebPage> data = new TData<>();
         try {
-            String resultStr = NetworkClient.newHttpRequest(url).post(body).execute().bodyString();
+            String resultStr = NetworkClient.newHttpRequest(url).post(body).execute().string();
             TData<Map<String, String>> result = GsonHolder.gson().fromJson(resultStr,
                     new GenericTypeHolder<TData<Map<String, String>>>() {
                     }.getType());

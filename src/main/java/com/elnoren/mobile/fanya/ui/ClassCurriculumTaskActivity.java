@@ -1192,7 +1192,7 @@ public class ClassCurriculumTaskActivity
                 // 清除ppt/添加任务活动信息
                 SpUtils.putInt(this, SP_NAME_COURSE_TASK,
                         spKeyForUser(KEY_COURSE_ACTIVE_CODE), 0);
-                SpUtils.putString(this, SP_NAME_COURSE_TASK,
+                SpUtils.putStringInSp(this, SP_NAME_COURSE_TASK,
                         spKeyForUser(KEY_ACTIVE_DATA), "");
 
                 // 更新版本号
@@ -1221,7 +1221,7 @@ public class ClassCurriculumTaskActivity
     public final List<TaskItem> loadTaskItems (boolean fold) {
         // The cached panel is stored per user, under "active_data_" followed by the account puid,
         // so switching accounts never reads another user's panel.
-        String data = SpUtils.getString(this, SP_NAME_COURSE_TASK,
+        String data = SpUtils.getString8(this, SP_NAME_COURSE_TASK,
                 KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         // An empty cache, or JSON that parses to null, falls back to the view model's task items
         // instead of returning an empty list.
@@ -1290,7 +1290,7 @@ public class ClassCurriculumTaskActivity
                     if (response.data.getResult() == 1) {
                         if (response.data != null && response.data.getData() != null) {
                             CourseBottomPanel data = response.data.getData();
-                            SpUtils.putString(ClassCurriculumTaskActivity.this, SP_NAME_COURSE_TASK,
+                            SpUtils.putStringInSp(ClassCurriculumTaskActivity.this, SP_NAME_COURSE_TASK,
                                     KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), GsonUtils.toJson(data));
                             List<TaskItem> taskItems = buildFoldedTaskItems(data);
                             ClassCurriculumTaskActivity.this.taskItems.clear();
@@ -1519,7 +1519,7 @@ public class ClassCurriculumTaskActivity
             }
         } else {
             // 获取本地任务信息
-            String data = SpUtils.getString(this, SP_NAME_COURSE_TASK,
+            String data = SpUtils.getString8(this, SP_NAME_COURSE_TASK,
                     KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
             if (!StringUtils3.isEmpty(data)) {
                 refreshFoldedTasks();
@@ -1556,7 +1556,7 @@ public class ClassCurriculumTaskActivity
 
     public final void applyBottomPanel(CourseBottomPanel data) {
         if (data != null) {
-            SpUtils.putString(this, SP_NAME_COURSE_TASK,
+            SpUtils.putStringInSp(this, SP_NAME_COURSE_TASK,
                     KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), GsonUtils.toJson(data));
             List<TaskItem> taskItems = buildFoldedTaskItems(data);
             // Appends without clearing first, relying on the empty-list path that leads here; if

@@ -465,7 +465,7 @@ public class CourseClazzListActivity extends BaseActivity {
                                 }
                             }
                         } else if (response.isError()) {
-                            CxToast.makeText(CourseClazzListActivity.this, ErrorMessages.message(response.throwable)).show();
+                            CxToast.makeText(CourseClazzListActivity.this, ErrorMessages.getMessage(response.throwable)).show();
                         }
                     }
                 });
@@ -498,7 +498,7 @@ public class CourseClazzListActivity extends BaseActivity {
                         CxToast.makeText(CourseClazzListActivity.this, baseResult.getMsg()).show();
                     }
                 } else if (response.isError()) {
-                    CxToast.makeText(CourseClazzListActivity.this, ErrorMessages.message(response.throwable)).show();
+                    CxToast.makeText(CourseClazzListActivity.this, ErrorMessages.getMessage(response.throwable)).show();
                 }
             }
         });

@@ -396,7 +396,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                             AccountManager.getInstance().getAccount().getPic()));
                     cooperateNote.setNote(resultData.getData());
                     msg.setMsg(cooperateNote);
-                    String noteStr = GsonHolder.getInstance().toJson(msg);
+                    String noteStr = GsonHolder.gson().toJson(msg);
                     ShowNoteFragmentNew.setCooperateNoteMsg(ShowNoteFragmentNew.this, msg);
                     ShowNoteFragmentNew.setNoteTitle(ShowNoteFragmentNew.this, noteStr);
                     try {

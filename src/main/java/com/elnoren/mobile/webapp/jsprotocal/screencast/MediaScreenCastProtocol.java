@@ -54,7 +54,7 @@ public class MediaScreenCastProtocol extends BaseJsExecutor {
                 String list = object.optString("list");
                 // "list" is itself a JSON array string of ProtocalMediaData. A missing or
                 // malformed list leads to no playback, or to an exception that is caught below.
-                List<ProtocalMediaData> tempList = GsonHolder.getGson().fromJson(list, new TypeToken<List<ProtocalMediaData>>() {
+                List<ProtocalMediaData> tempList = GsonHolder.gson().fromJson(list, new TypeToken<List<ProtocalMediaData>>() {
                 }.getType());
                 List<MediaData> mList = toMediaDataList(tempList);
                 if (mList != null) {

@@ -51,7 +51,7 @@ public class DetailResponseParser {
                 // The card list arrives as a JSON string under card.data and is parsed separately
                 // with Gson. A missing "card" object ends in the catch, so the whole knowledge
                 // result becomes null.
-                knowledge.cardList = GsonHolder.getGson().fromJson(card.optString("data"),
+                knowledge.cardList = GsonHolder.gson().fromJson(card.optString("data"),
                         new TypeToken<List<KnowledgeCard>>() {
                         }.getType());
                 return knowledge;
@@ -190,7 +190,7 @@ public class DetailResponseParser {
                         if (chapterJson != null) {
                             String chaptersData = chapterJson.optString("data");
                             if (!StringUtils3.isEmpty(chaptersData)) {
-                                course.chapterList = GsonHolder.getGson().fromJson(chaptersData,
+                                course.chapterList = GsonHolder.gson().fromJson(chaptersData,
                                         new TypeToken<List<Knowledge2>>() {
                                         }.getType());
                                 // Sorting runs right after Gson fills the list, so callers always
@@ -245,7 +245,7 @@ public class DetailResponseParser {
                     String classData = clazzJson.optString("data");
                     // A blank class string leaves clazzList unset rather than empty.
                     if (!StringUtils3.isBlank(classData)) {
-                        course.clazzList = GsonHolder.getGson().fromJson(classData,
+                        course.clazzList = GsonHolder.gson().fromJson(classData,
                                 new TypeToken<ArrayList<Clazz2>>() {
                                 }.getType());
                     }
@@ -254,7 +254,7 @@ public class DetailResponseParser {
                 if (chapterJson != null) {
                     String chaptersData = chapterJson.optString("data");
                     if (!StringUtils3.isEmpty(chaptersData)) {
-                        course.chapterList = GsonHolder.getGson().fromJson(chaptersData, new TypeToken<List<Knowledge2>>() {
+                        course.chapterList = GsonHolder.gson().fromJson(chaptersData, new TypeToken<List<Knowledge2>>() {
                         }.getType());
                         course.sortKnowledge();
                     }
@@ -271,7 +271,7 @@ public class DetailResponseParser {
         if (!StringUtils3.isEmpty(json)) {
             // Not wrapped in a try, so a Gson parse error propagates to the converter that called
             // it.
-            return GsonHolder.getGson().fromJson(json, new TypeToken<SimpleData>() {
+            return GsonHolder.gson().fromJson(json, new TypeToken<SimpleData>() {
             }.getType());
         }
         return null;
