@@ -699,7 +699,7 @@ public class NoteUploader {
                     // original or the path contains "elnoren". If compression returns an empty
                     // path, the image is skipped and success stays true.
                     if (!image.isUploadOriginal() && file.length() > 200 * 1024 && !image.getLocalPath().contains("elnoren")) {
-                        String compressPath = ImageFileUtil.compressImageFile(image.getLocalPath());
+                        String compressPath = ImageFileUtil.compressImage(image.getLocalPath());
                         if (TextUtils.isEmpty(compressPath)) {
                             continue;
                         }
