@@ -113,7 +113,7 @@ public class PageLoader2 extends BookTaskBase {
      */
     public LiveData<Result2<?>> openBook(final boolean readOnly) {
         final MutableLiveData<Result2<?>> data = new MutableLiveData<>();
-        disposables.runAsync(new RxTaskRunner.Callback2<Result2<?>>() {
+        disposables.runAsync(new RxTaskRunner.Callback<Result2<?>>() {
             @Override
             public Result2<?> call() throws Exception {
                 // A non-empty extra user name closes the current user database before the name is

@@ -47,7 +47,7 @@ public class PageRenderer extends PageLoader implements PageLoader3 {
             return result;
         }
 
-        taskRunner.runAsync(new RxTaskRunner.Callback2<Result2<PageInfo2>>() {
+        taskRunner.runAsync(new RxTaskRunner.Callback<Result2<PageInfo2>>() {
             @Override
             public Result2<PageInfo2> call() throws Exception {
                 // The parser is a shared singleton, so opening the file and rendering the page are

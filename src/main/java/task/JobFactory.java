@@ -20,6 +20,23 @@ public class JobFactory {
         return new BatchJob();
     }
 
+    /** The other names callers use: a job on the shared executor. */
+    public static BatchJob getInstance() {
+        return createBatchJob();
+    }
+
+    public static BatchJob create() {
+        return createBatchJob();
+    }
+
+    public static BatchJob createJob() {
+        return createBatchJob();
+    }
+
+    public static BatchJob batchJob() {
+        return createBatchJob();
+    }
+
     public static RetryJob createRetryJob() {
         return new RetryJob();
     }

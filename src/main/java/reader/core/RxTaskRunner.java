@@ -47,13 +47,13 @@ public class RxTaskRunner {
         disposables.add(disposable);
     }
 
-    public <T> void runAsync(Callback2<T> callback) {
+    public <T> void runAsync(Callback<T> callback) {
 
         Observable<T> obs = Observable.create(new ObservableOnSubscribe<T>() {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
 
-                // A null result emits nothing, and a thrown exception is only logged, so onError6
+                // A null result emits nothing, and a thrown exception is only logged, so onError
                 // is not called for failures inside call(). onComplete is never signalled either.
                 try {
                     T r = callback.call();
@@ -84,7 +84,7 @@ public class RxTaskRunner {
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onError6(e);
+                        callback.onError(e);
                     }
 
                     @Override
@@ -99,10 +99,14 @@ public class RxTaskRunner {
         public abstract void run() throws Exception;
     }
 
-    public static abstract class Callback2<T> {
+    public static abstract class Callback<T> {
         public abstract T call() throws Exception;
-        public abstract void onResult(T result);
-        public abstract void onError6(Throwable e);
+
+        public void onResult(T result) {
+        }
+
+        public void onError(Throwable e) {
+        }
     }
 
 
