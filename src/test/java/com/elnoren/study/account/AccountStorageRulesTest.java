@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.elnoren.mobile.study.account.AccountRecord;
+import com.elnoren.mobile.study.account.LoginRecordStore;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.old.CookieDomainStore;
 
@@ -53,5 +55,22 @@ public class AccountStorageRulesTest {
         assertEquals(Arrays.asList("https://b.example", "https://a.example"), CookieDomainStore.getCookieDomains(context));
         CookieDomainStore.clearLocalCookies(context);
         assertTrue(CookieDomainStore.getCookieDomains(context).isEmpty());
+    }
+
+    @Test
+    public void loginRecordsKeepTheLastAccountAndOfferOnlyPhoneNumbers() {
+        AccountRecord name = new AccountRecord();
+        name.setAccount("ann");
+        LoginRecordStore.saveRecord(context, name);
+        assertEquals("ann", LoginRecordStore.getRecords(context).get(0).getAccount());
+        assertTrue(LoginRecordStore.getValidRecords(context).isEmpty());
+
+        AccountRecord phone = new AccountRecord();
+        phone.setAccount(" 13800000000 ");
+        LoginRecordStore.saveRecord(context, phone);
+        assertEquals(1, LoginRecordStore.getRecords(context).size());
+        assertEquals(1, LoginRecordStore.getValidRecords(context).size());
+        assertFalse(LoginRecordStore.isPhoneNumber("1380000000a"));
+        assertFalse(LoginRecordStore.isPhoneNumber("138000000001"));
     }
 }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.study.account;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import app.gson.GsonUtils;
 import com.google.gson.reflect.TypeToken;
@@ -24,15 +25,15 @@ public class LoginRecordStore {
         List<AccountRecord> records = new ArrayList<>();
         records.add(0, record);
         String recordsString = new Gson().toJson(records);
+        // Clears the same key through the wrapper itself first (the two can be one file, so the
+        // removal goes before the delegate write). getRecords checks the delegate first.
+        EncryptedSharedPreferences.open(context, PREF_NAME).edit()
+                   .remove(KEY_LOGIN_RECORDS)
+                   .apply();
+
         EncryptedSharedPreferences preferences = EncryptedSharedPreferences.open(context, PREF_NAME);
         preferences.getDelegate().edit()
                    .putString(KEY_LOGIN_RECORDS, recordsString)
-                   .apply();
-
-        // Clears the same key through the wrapper itself, after the delegate write. getRecords
-        // checks the delegate first.
-        EncryptedSharedPreferences.open(context, PREF_NAME).edit()
-                   .remove(KEY_LOGIN_RECORDS)
                    .apply();
 
     }
@@ -41,7 +42,7 @@ public class LoginRecordStore {
         List<AccountRecord> records = null;
         EncryptedSharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences.open(context, PREF_NAME);
 
-        EncryptedSharedPreferences preferences = encryptedSharedPreferences.getDelegate();
+        SharedPreferences preferences = encryptedSharedPreferences.getDelegate();
         String recordsString = preferences.getString(KEY_LOGIN_RECORDS, null);
         if (recordsString == null) {
             // If the delegate has no value, it falls back to reading through the wrapper.
