@@ -28,6 +28,7 @@ public class CertUpdateInfo {
     public String checksum;
     public String filePath;
     public int status;
+    public String message;
 
     public String getChecksum() {
         return checksum;
@@ -67,5 +68,8 @@ public class CertUpdateInfo {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

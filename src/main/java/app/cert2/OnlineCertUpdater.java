@@ -14,6 +14,8 @@ import com.elnoren.securitylib.cert.OnlineCert;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import asynctask.AsyncTasks;
 import app.cert.CertChecker;
@@ -119,30 +121,30 @@ public class OnlineCertUpdater implements CertChecker {
             tempFile.delete();
         }
         DownloadTask.Builder builder = new DownloadTask.Builder(source.getCertificateUrl(), certDir)
-                .e(tempName).h(buildHeaders())
-                .i(20).d(1);
-        // j(false) and b() build the task; m(...) registers the listener that posts the outcome
+                .setFilename(tempName).setHeaderMapFields(buildHeaders())
+                .setMinIntervalMillisCallbackProcess(20).setConnectionCount(1);
+        // setPassIfAlreadyCompleted(false) and build() build the task; enqueue(...) registers the listener that posts the outcome
         // into result.
-        DownloadTask task = builder.j(false).b();
-        task.m(new hr.a() {
+        DownloadTask task = builder.setPassIfAlreadyCompleted(false).build();
+        task.enqueue(new DownloadListener1() {
             @Override
-            public void a(@NonNull DownloadTask task, int blockIndex, long contentLength, long totalOffset) {
+            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, @NonNull ir.a.b_2 info) {
+            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
 
             }
 
             @Override
-            public void c(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
                 // fail
                 result.postValue(failResultFrom(cause.name()));
             }
 
             @Override
-            public void e(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull ir.a.b_2 info) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
                 if (cause == EndCause.COMPLETED) {
                     File tempFile = new File(certDir, tempName);
                     if (tempFile.exists()) {
@@ -165,7 +167,7 @@ public class OnlineCertUpdater implements CertChecker {
             }
 
             @Override
-            public void f(@NonNull DownloadTask task, long blockIndex, long contentLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
 
             }
         });
