@@ -4,7 +4,7 @@ import com.gartetor.bookstore.document.BaseBookInfo;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.HotBookGroup;
 import com.gartetor.bookstore.document.RssCataInfo;
-import com.gartetor.bookstore.document.SeriesBookInfo;
+import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.document.PageInfo;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.HttpUtil2;
@@ -149,7 +149,7 @@ public class BookstoreJsonParser {
 					
 					bookInfos.add(bookInfo);
 				}else {
-					SeriesBookInfo bookInfo = new SeriesBookInfo();
+					BookInfo bookInfo = new BookInfo();
 					bookInfo.setType(2);
 					JSONObject seriesObject = detailObject.optJSONObject("series");
 					bookInfo.setBookCover(seriesObject.optString("image2"));

@@ -3,10 +3,9 @@ package com.gartetor.bookstore.document;
 import java.io.Serializable;
 
 /** A book of the bookstore: its file, cover and catalogue fields, and the raw json it was read from. */
-public class BookInfo implements Serializable {
+public class BookInfo extends BaseBookInfo implements Serializable {
     private String author;
     private String bookCls;
-    private String bookCover;
     private String bookPath;
     private String bookType;
     private String category;
@@ -24,8 +23,6 @@ public class BookInfo implements Serializable {
     public void setAuthor(String author) { this.author = author; }
     public String getBookCls() { return bookCls; }
     public void setBookCls(String bookCls) { this.bookCls = bookCls; }
-    public String getBookCover() { return bookCover; }
-    public void setBookCover(String bookCover) { this.bookCover = bookCover; }
     public String getBookPath() { return bookPath; }
     public void setBookPath(String bookPath) { this.bookPath = bookPath; }
     public String getBookType() { return bookType; }
