@@ -19,7 +19,7 @@ public class ImageCache implements SizeProvider, SizeLimiter {
     @Override
     public long getSize() {
         // 先调用 Glide 的实例方法，再返回记录的缓存大小
-        com.bumptech.glide.c.e(context).b();
+        com.bumptech.glide.Glide.get(context).getBitmapPool();
         return cacheSize;
     }
 
