@@ -556,9 +556,9 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
         }
         PopupMenuBuilder builder = new PopupMenuBuilder();
         final Attachment menuAttachment = attachment;
-        builder.show(this, menu, new PopupMenuBuilder.MenuItemClickListener() {
+        builder.setItems(this, menu, new PopupMenuBuilder.MenuItemClickListener() {
             @Override
-            public void onItemClick(PopupWindow pw, String item) {
+            public void onMenuItemClick(PopupWindow pw, String item) {
                 pw.dismiss();
                 // Forward is checked on its own. The remaining items form a single chain, so only
                 // one of them runs.
@@ -586,7 +586,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
             }
         });
         contentCover.setVisibility(View.VISIBLE);
-        builder.showAtView(this, mItemLayout);
+        builder.showAt(this, mItemLayout);
         return true;
     }
 

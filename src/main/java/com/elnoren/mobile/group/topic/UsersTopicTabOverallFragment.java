@@ -580,7 +580,7 @@ public class UsersTopicTabOverallFragment extends BaseFragment implements BackPr
         final Attachment menuAttachment = attachment;
         final View view = contentCover;
         PopupMenuBuilder popupBuilder = new PopupMenuBuilder();
-        popupBuilder.setMenuItems(activity, menuItems, new PopupMenuBuilder.MenuItemClickListener() {
+        popupBuilder.setItems(activity, menuItems, new PopupMenuBuilder.MenuItemClickListener() {
             @Override
             public void onMenuItemClick(PopupWindow pw, String itemId) {
                 pw.dismiss();

@@ -1449,9 +1449,9 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 || (!StringUtils3.isEmpty("" + topic.getCreaterId()) && !StringUtils3.isEqual("" + topic.getCreaterId(), AccountManager.getInstance().getAccount().getUid())))) {
             menus.add(context.getString(R.string.topic_Report));
         }
-        popupMenuBuilder.setup(context, menus, new PopupMenuBuilder.MenuItemClickListener() {
+        popupMenuBuilder.setItems(context, menus, new PopupMenuBuilder.MenuItemClickListener() {
             @Override
-            public void onItemClick(PopupWindow popup, String s) {
+            public void onMenuItemClick(PopupWindow popup, String s) {
                 popup.dismiss();
                 // Copy is checked apart from the else-if chain, but no other label can match the
                 // same string, so at most one action runs.
@@ -1485,7 +1485,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 }
             }
         });
-        popupMenuBuilder.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupMenuBuilder.build().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 viewCover.setVisibility(View.GONE);
@@ -1494,7 +1494,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         // The cover is shown while the popup is open, and the dismiss listener above hides it
         // again however the popup closes.
         viewCover.setVisibility(View.VISIBLE);
-        popupMenuBuilder.show(context, bodyView);
+        popupMenuBuilder.showAt(context, bodyView);
     }
 
     public final void saveToCloud(final Attachment attachment) {
