@@ -1,7 +1,7 @@
 package app.task;
 
 import com.elnoren.android.log.LogFacade;
-import com.gartetor.bookstore.document.RssCataInfo;
+import com.elnoren.mobile.rss.RssCataInfo;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
