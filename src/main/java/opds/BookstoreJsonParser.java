@@ -3,7 +3,7 @@ package opds;
 import com.gartetor.bookstore.document.BaseBookInfo;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.HotBookGroup;
-import com.gartetor.bookstore.document.RssCataInfo;
+import com.elnoren.mobile.rss.RssCataInfo;
 import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.document.PageInfo;
 import com.gartetor.util.DocumentNameUtils;
