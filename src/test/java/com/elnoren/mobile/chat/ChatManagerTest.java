@@ -95,6 +95,19 @@ public class ChatManagerTest {
         assertFalse(manager.isMarked("quiet"));
     }
 
+    @Test
+    public void localTipIsKeptInItsConversationInTimeOrder() {
+        EMClient.getInstance().login("6001", "pw", null);
+        EMMessage first = EMMessage.createTxtSendMessage("hello", "6002");
+        EMClient.getInstance().chatManager().sendMessage(first);
+        EMMessage tip = EMMessage.createTxtSendMessage("call missed", "6002");
+        tip.setMsgTime(first.getMsgTime() - 1000);
+        ChatManager.saveMessageWithUnread(tip, false);
+
+        List<EMMessage> messages = EMClient.getInstance().chatManager().getConversation("6002").getAllMessages();
+        assertEquals(Arrays.asList(tip, first), messages);
+    }
+
     private static ConversationInfo row(String id, long time, int top) {
         ConversationInfo info = new ConversationInfo();
         info.setId(id);

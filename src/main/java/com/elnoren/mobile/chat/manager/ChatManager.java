@@ -128,6 +128,40 @@ public class ChatManager {
         return message.getTo();
     }
 
+    /**
+     * Keeps a message made here (a tip, a placeholder while an upload runs, a call record) in its conversation,
+     * in time order, without sending it; the conversation is made when it doesn't exist yet.
+     */
+    public static void saveMessage2(EMMessage message) {
+        saveMessageToConversation(message, getConversationId(message));
+    }
+
+    public static void insertMessage(EMMessage message) {
+        saveMessage2(message);
+    }
+
+    public static void saveMessageToConversation(EMMessage message, String conversationId) {
+        if (message == null || TextUtils.isEmpty(conversationId)) {
+            return;
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId,
+                EMConversation.msgType2ConversationType(message.getMsgId(), message.getChatType()), true);
+        if (conversation != null) {
+            conversation.insertMessage(message);
+        }
+    }
+
+    /** As saveMessageToConversation, for a conversation this account may not have yet (a group it was added to). */
+    public static void importMessageToConversation(EMMessage message, String conversationId) {
+        saveMessageToConversation(message, conversationId);
+    }
+
+    /** Saves the message read or unread as asked (a missed call stays unread). */
+    public static void saveMessageWithUnread(EMMessage message, boolean hasUnread) {
+        message.setUnread(hasUnread);
+        saveMessage2(message);
+    }
+
     /** Removes the conversation and its messages from the IM store. */
     public static boolean deleteConversation(Context context, String conversationId) {
         if (TextUtils.isEmpty(conversationId)) {

@@ -284,7 +284,7 @@ public class ChattingFragment extends BaseFragment2 implements
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     footerFragment.resetInputState();
-                    EventBusHelper.getInstance().post2(new SelectTextEvent( "dismissAllIns"));
+                    EventBusHelper.getInstance().post(new SelectTextEvent( "dismissAllIns"));
                 }
                 return false;
             }

@@ -39,7 +39,7 @@ public class EventBusHelper {
      * Posts on the default bus, so every subscriber on that bus receives it, not just the ones
      * tracked here.
      */
-    public void post2(Object event) {
+    public void post(Object event) {
         EventBus.getDefault().post(event);
     }
 
