@@ -8,7 +8,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import connection.ConnectionFactory;
+import app.stomp.ConnectionFactory;
 import stomp.StompFrame;
 
 /**

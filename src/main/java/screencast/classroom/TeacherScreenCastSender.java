@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import app.screencast2.MessageCallback;
 import app.screencast2.ScreencastListener;
 import app.sensor.TiltSensor;
-import connection.ConnectionFactory;
+import app.stomp.ConnectionFactory;
 import functions.EventConsumer;
 import io.reactivex.disposables.Disposable;
 import stomp.StompFrame;
@@ -38,7 +38,7 @@ public class TeacherScreenCastSender {
     public void registerListeners() {
         // The topic is subscribed now; sensor and event subscription wait until the connection
         // reports open.
-        ConnectionFactory.getInstance().addConnectionListener(connectionListener);
+        ConnectionFactory.getInstance().addListener(connectionListener);
         ConnectionFactory.getInstance().subscribe(topic, messageListener);
     }
 
@@ -183,7 +183,7 @@ public class TeacherScreenCastSender {
         releaseMotionSensor();
         unsubscribeMessages();
         ConnectionFactory.getInstance().unsubscribe(topic, messageListener);
-        ConnectionFactory.getInstance().removeConnectionListener(connectionListener);
+        ConnectionFactory.getInstance().removeListener(connectionListener);
 
         // mode is reset without sending an end event, so an active laser or spotlight gets no end
         // message from here.

@@ -13,7 +13,7 @@ import com.elnoren.study.screencast.websocket.core.ConnectionState;
 
 import app.endpoints.ScreenCastApi;
 import screencast.classroom.ScreenCastStarter;
-import connection.ConnectionFactory;
+import app.stomp.ConnectionFactory;
 import app.error.ErrorMessages;
 import listener.ConnectionStateListener;
 import app.net2.RetrofitProvider;

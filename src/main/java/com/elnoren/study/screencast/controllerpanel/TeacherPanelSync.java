@@ -16,7 +16,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import connection.ConnectionFactory;
+import app.stomp.ConnectionFactory;
 import app.screencast2.MessageCallback;
 import stomp.StompFrame;
 import app.util4.CommonUtils2;

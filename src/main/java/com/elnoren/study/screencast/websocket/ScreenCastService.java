@@ -24,7 +24,7 @@ import screencast.classroom.ClassroomSyncManager;
 import screencast.classroom.ScreenCastStarter;
 import screencast.classroom.TeacherScreenCastSender;
 
-import connection.ConnectionFactory;
+import app.stomp.ConnectionFactory;
 import connection.ScreenCastConnection;
 
 import app.screencast2.ScreencastListener;
