@@ -24,16 +24,16 @@ import layers.ScalableLayers;
 
 import util.log.Logger2;
 
-import report.MediaListener;
-import report.MediaReporter;
+import app.data.MediaListener;
+import app.data.MediaReporter;
 
 import result.ResultCodes;
 
-import room.ConsumerHolder;
-import room.JoinedMemberInfo;
-import room.MemberStateInfo;
-import room.PeerInfo;
-import room.RoomSession;
+import app.rtc2.ConsumerHolder;
+import app.rtc2.JoinedMemberInfo;
+import app.rtc2.MemberStateInfo;
+import app.rtc2.PeerInfo;
+import app.rtc2.RoomSession;
 
 import screenshot.ScreenshotCallback;
 

@@ -10,7 +10,7 @@ import subtitleformat.AssParser;
 import subtitleformat.SccParser;
 import subtitleformat.SrtParser;
 import subtitleformat.StlParser;
-import subtitleformat.SubtitleDocument;
+import app.subtitle.SubtitleDocument;
 import subtitleformat.TtmlParser;
 
 import java.io.File;

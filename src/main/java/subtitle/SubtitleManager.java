@@ -13,7 +13,7 @@ import app.player2.CachePaths;
 
 import subtitleformat.SubtitleCue;
 
-import subtitleformat.SubtitleDocument;
+import app.subtitle.SubtitleDocument;
 
 import java.io.File;
 import java.io.FileOutputStream;

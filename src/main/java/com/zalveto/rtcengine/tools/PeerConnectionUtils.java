@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import room.DeskVideoProcessor;
+import app.rtc2.DeskVideoProcessor;
 
 import com.zalveto.rtcengine.constants.ZalveToRTCEngineResolution;
 import com.zalveto.rtcengine.media.audio.ScreenAudioCapture;
