@@ -1,0 +1,20 @@
+package com.elnoren.mobile.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A ViewPager the user can't swipe; its tabs or code change the page.
+ */
+public class ForbidenScrollViewPager extends ScrollableViewPager {
+
+    public ForbidenScrollViewPager(Context context) {
+        super(context);
+        setScrollable(false);
+    }
+
+    public ForbidenScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScrollable(false);
+    }
+}
