@@ -74,6 +74,9 @@ public class AppInfo2 {
     public static boolean isDefaultVersion() { return DEFAULT_FLAVOR.equals(getConfig().getFlavor()); }
     public static boolean isVariantBuild() { return !isDefaultVersion(); }
     public static boolean shouldDeleteHmsToken() { return false; }
+    public static int getBuildCode() { return getConfig().getVersionCode(); }
+    public static boolean isTestServer() { return isTestBuild(); }
+    public static boolean isStaging() { return "staging".equals(getConfig().getBuildType()); }
 
     /** Who is asking, for the update check: app id, version and system. */
     public static String getClientInfo() {

@@ -124,6 +124,17 @@ public class HttpClientBuilder {
         return this;
     }
 
+    public HttpClientBuilder addInterceptors(Interceptor... interceptors) {
+        if (interceptors != null) {
+            for (Interceptor interceptor : interceptors) {
+                if (interceptor != null) {
+                    this.interceptors.add(interceptor);
+                }
+            }
+        }
+        return this;
+    }
+
     public HttpClientBuilder addInterceptor(@NonNull TokenInterceptor interceptor) {
         this.interceptors.add(interceptor);
         return this;

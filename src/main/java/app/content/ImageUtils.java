@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import app.file.AppDirectories;
-import resource.cache.AppStorage;
+import storage.AppStorage;
 import cache.CacheFileUtil;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
