@@ -83,7 +83,6 @@ public abstract class ParentFragment extends DefaultFragment implements ChildFra
         transaction.commitAllowingStateLoss();
     }
 
-    @Override
     public void addFragment(Fragment fragment) {
         addFragment(fragment, true);
     }
