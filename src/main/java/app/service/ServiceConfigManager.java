@@ -128,7 +128,7 @@ public class ServiceConfigManager extends BaseManager {
     public void requestServiceConfig() {
         RetrofitProvider.createRetrofitMaybeToken("https://study.example/", true)
                 .create(ConfigApi.class)
-                .toLiveData()
+                .loadConfig()
                 .observeForever(new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> apiResponse) {
