@@ -7,5 +7,5 @@ public interface SearchPresenter {
     void onQueryChanged(String string);
     void clearResults();
     boolean onBackPressed();
-    void setListener(SearchResultListener listener);
+    void setListener2(SearchResultListener listener);
 }

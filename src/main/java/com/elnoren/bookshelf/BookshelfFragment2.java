@@ -78,15 +78,15 @@ import app.util5.StorageUtils;
 import task.BackgroundWork;
 import task.JobFactory;
 import app.util4.CommonUtils2;
-import web.UrlBuilder;
+import url.UrlBuilder;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * Bookshelf list: opening, downloading, renaming and deleting books.
@@ -193,7 +193,7 @@ public class BookshelfFragment2 extends BaseFragment {
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             BookAdapter2.BookViewHolder viewHolder = (BookAdapter2.BookViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
@@ -213,7 +213,7 @@ public class BookshelfFragment2 extends BaseFragment {
         }
     };
 
-    public ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View itemView, int position) {
             NewBookShelfActivity.launchForResult(BookshelfFragment2.this, null, REQUEST_BATCH_EDIT);

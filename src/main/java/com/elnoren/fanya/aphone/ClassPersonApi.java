@@ -7,8 +7,8 @@ import app.net2.Resource2;
 import com.elnoren.fanya.common.model.TeacherListData;
 import com.gartetor.loader.Data2;
 
-import http.ApiParam;
-import http.GetRequest;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
 
 /**
  * Retrofit-style declarations for class membership queries; each call returns LiveData wrapping
@@ -20,23 +20,23 @@ public interface ClassPersonApi {
       * page and pageSize control paging; innerGroupId narrows the listing to a group inside the
       * class.
       */
-     @GetRequest("teachingClassPhoneManage/phone/getclassperson")
+     @GET("teachingClassPhoneManage/phone/getclassperson")
      LiveData<Resource2<Data2>> getClassPersons(
-             @ApiParam("classId") String clazzId,
-             @ApiParam("courseId") String courseId,
-             @ApiParam("innerGroupId") String innerId,
-             @ApiParam("page") int page,
-             @ApiParam("pageSize") int pageSize,
-             @ApiParam("order") int order);
+             @Query("classId") String clazzId,
+             @Query("courseId") String courseId,
+             @Query("innerGroupId") String innerId,
+             @Query("page") int page,
+             @Query("pageSize") int pageSize,
+             @Query("order") int order);
 
 
      /**
       * This endpoint names the class parameter "clazzId", while getClassPersons sends "classId".
       */
-     @GetRequest("teachingClassPhoneManage/phone/getallteacher_stu")
+     @GET("teachingClassPhoneManage/phone/getallteacher_stu")
      LiveData<Resource2<TeacherListData>> getAllTeachers(
-             @ApiParam("courseId") String courseId,
-             @ApiParam("clazzId") String clazzId
+             @Query("courseId") String courseId,
+             @Query("clazzId") String clazzId
      );
 
 }

@@ -9,9 +9,9 @@ import com.gartetor.util.StringUtils3;
 import java.io.File;
 
 import app.database.NoteImageDao;
-import n3.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import holder.NoteImageIndexHolder;
-import o3.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * 1. 在后台线程复制图片文件到目标路径
  * 2. 处理图片加载失败的情况
  */
-public class GlideImageTarget extends BitmapTarget2<File> {
+public class GlideImageTarget extends SimpleTarget<File> {
     
     public final ImageDownloadTask task;
 
@@ -30,7 +30,7 @@ public class GlideImageTarget extends BitmapTarget2<File> {
     }
 
     @Override
-    public void onResourceReady(File resource, GlideTransition<? super File> transition) {
+    public void onResourceReady(File resource, Transition<? super File> transition) {
         // 在后台线程复制图片到指定路径
         CommonHtmlEditorManager.getExecutor().execute(new CopyImageRunnable(this, resource));
     }

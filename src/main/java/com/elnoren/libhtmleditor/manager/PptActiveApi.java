@@ -6,8 +6,8 @@ import app.net2.Resource2;
 
 import com.gartetor.to.TData;
 
-import api.ApiParam;
-import api.GetRequest;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
 
 public interface PptActiveApi {
     /**
@@ -18,6 +18,6 @@ public interface PptActiveApi {
     /**
      * activeIds is passed as one string, so several ids must be joined by the caller.
      */
-    @GetRequest("widget/apis/ppt/getPptActiveNum")
-    LiveData<Resource2<TData<String>>> getPptActiveNum(@ApiParam("activeIds") String activeIds);
+    @GET("widget/apis/ppt/getPptActiveNum")
+    LiveData<Resource2<TData<String>>> getPptActiveNum(@Query("activeIds") String activeIds);
 }

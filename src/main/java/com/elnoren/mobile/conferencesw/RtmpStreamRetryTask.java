@@ -46,7 +46,7 @@ public class RtmpStreamRetryTask extends AsyncTask {
         if (ret == 0) {
             this.callback.onSuccess(0);
         } else {
-            this.callback.onFailure(ret,"");
+            this.callback.onFailed(ret,"");
         }
         NBSRunnableInstrumentation.sufRunMethod(this);
         return ret;

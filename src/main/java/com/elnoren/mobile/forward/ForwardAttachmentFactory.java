@@ -85,7 +85,7 @@ import app.dalnetia.DalneTiaUrls;
 import config.AppConfig;
 import app.gson.GsonUtils;
 import app.content.GsonHolder;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 import java.io.File;
@@ -532,9 +532,9 @@ public class ForwardAttachmentFactory {
     public static Attachment createLiveAttachment(LiveParams liveParams, String classCourseName) {
         AttChatCourse chatCourse = new AttChatCourse();
         String liveJsonString = GsonHolder.gson().toJson(liveParams);
-        // A GenericType token keeps the HashMap<String, Object> target for Gson; the description
+        // A TypeToken token keeps the HashMap<String, Object> target for Gson; the description
         // is the JSON form of liveParams.
-        HashMap<String, Object> chatCourseDescription = GsonHolder.gson().fromJson(liveJsonString, new GenericType<HashMap<String, Object>>() {
+        HashMap<String, Object> chatCourseDescription = GsonHolder.gson().fromJson(liveJsonString, new TypeToken<HashMap<String, Object>>() {
         }.getType());
         chatCourse.setDescription(chatCourseDescription);
         String chatCourseTitle = liveParams.getLiveTitle();

@@ -94,7 +94,7 @@ import com.elnoren.mobile.forward.ActionSheetBuilder;
 import app.content.GsonHolder;
 import app.content.PickerIntentKeys;
 import app.event4.PanelState;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.dalnetia.DalneTiaUrls;
 
 import java.io.File;
@@ -1448,7 +1448,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
             try {
                 JSONObject jsonObject = new JSONObject(rawData);
                 Gson gson = GsonHolder.gson();
-                Type type = new TypeCapture<ArrayList<Attachment>>() {}.getType();
+                Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
                 ArrayList<Attachment> attachments = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
                 List<Attachment> merged = mergeAttachments(attachments);
                 setAttachments(merged);

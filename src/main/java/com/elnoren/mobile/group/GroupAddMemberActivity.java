@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import java.util.ArrayList;
 
 import app.cloudlog.GroupTrackEvents;
-import contactcache.ContactSelectionCache;
+import selection.ContactSelectionCache;
 
 /**
  * 新建群选择成员界面
@@ -132,7 +132,7 @@ public class GroupAddMemberActivity extends BaseActivity {
         rightButton = findViewById(R.ViewIds.btnRight);
         rightButton.setTextColor(getResources().getColor(R.color.normal_blue));
 
-        personListView = findViewById(com.elnoren.study.contacts.R.ContactsViewIds.lv_search_person);
+        personListView = findViewById(com.elnoren.study.contacts.R.id.lv_search_person);
         personListView.setVisibility(View.GONE);
 
         // 机构成员

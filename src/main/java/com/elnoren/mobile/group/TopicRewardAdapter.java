@@ -31,14 +31,14 @@ import java.util.List;
 
 import config.AppConfig;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Renders the header under a topic body: praise users, reply order button, reward text, score mark
  * and the iask hint. State is set through the setters before bind; the latest bound view is kept
  * in markView, keyWordView and aiwenView.
  */
-public class TopicRewardAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class TopicRewardAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     private int headerVisibility;
     private int order;
     private int count;

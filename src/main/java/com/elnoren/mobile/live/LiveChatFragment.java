@@ -34,9 +34,9 @@ import display.DensityUtil;
 import app.gson.GsonUtils;
 import indicator.IndicatorBinder;
 import live.LiveService2;
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import typing.GenericTypeHolder;
@@ -92,14 +92,14 @@ public class LiveChatFragment extends BaseFragment {
      * Builds the tab strip from the titles list; titles and fragments are always added in pairs by
      * addTab, so the indexes match.
      */
-    public final NavigatorAdapter navigatorAdapter = new NavigatorAdapter() {
+    public final CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.tab_live_chat));
             indicator.setMode(1);
@@ -108,7 +108,7 @@ public class LiveChatFragment extends BaseFragment {
         }
 
         @Override
-        public PagerTitleProvider getTitleView(Context context, final int position) {
+        public IPagerTitleView getTitleView(Context context, final int position) {
             BadgePagerTitleView titleView = new BadgePagerTitleView(context);
 
             SimplePagerTitleView titleView1 = new SimplePagerTitleView(context);

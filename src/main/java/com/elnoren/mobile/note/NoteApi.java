@@ -7,9 +7,9 @@ import app.net2.Resource2;
 import com.elnoren.mobile.note.bean.NoteRecyclebinResouceCount;
 import com.gartetor.to.TData;
 
-import api.ApiParam;
-import api.GetRequest;
-import api.Url;
+import retrofit2.http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Request definitions for note, sharing and collaboration endpoints.
@@ -20,18 +20,18 @@ public interface NoteApi {
     String SHARE_BASE_URL = "https://sharing.example/";
     String COOPERATE_BASE_URL = "https://collab.example/";
 
-    @GetRequest("")
+    @GET("")
     LiveData<Resource2<TData<NoteBook>>> getNoteBook(@Url String url);
 
-    @GetRequest("apis/resource/getCooperatorResNum")
+    @GET("apis/resource/getCooperatorResNum")
     LiveData<Resource2<TData<Integer>>> getCooperatorResourceCount(
-            @ApiParam("cooperatorPuid") String puid);
+            @Query("cooperatorPuid") String puid);
 
-    @GetRequest("apis/recyclebin/getResourceCount")
+    @GET("apis/recyclebin/getResourceCount")
     LiveData<Resource2<TData<NoteRecyclebinResouceCount>>> getRecyclebinResourceCount(
-            @ApiParam("puid") String puid);
+            @Query("puid") String puid);
 
-    @GetRequest("")
+    @GET("")
     LiveData<Resource2<String>> getUrlContent(@Url String url);
 
 }

@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import utils.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -220,7 +220,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             // Taps arriving too quickly after the previous one are dropped before any action.
-            if (CommonUtils.isFastClick()) {
+            if (CommonUtils2.isClickThrottled()) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -439,7 +439,7 @@ public class OcrCropImageActivity extends BaseActivity implements CropImageView.
      */
     public final void finishWithWordList(List wordList, String filePath) {
         // An empty or null list still finishes, with an empty text.
-        if (!CommonUtils.isNotEmpty(wordList)) {
+        if (!CommonUtils2.isNotEmpty(wordList)) {
             finishWithResult("", filePath);
             return;
         }

@@ -7,11 +7,11 @@ import com.elnoren.mobile.player.course.danmu.DanmuData;
 import com.elnoren.mobile.player.danmu.model.RoomData;
 import com.gartetor.loader.SimpleData;
 
-import http.ApiParam;
-import http.FormEncoded;
-import http.FormField;
-import http.GetRequest;
-import http.PostRequest;
+import retrofit2.http.Query;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import app.net2.Resource2;
 
 import java.util.List;
@@ -24,19 +24,19 @@ public interface DanmuApi {
     /**
      * Form-encoded POST; taskId is sent under the field name objectid.
      */
-    @FormEncoded
-    @PostRequest("api/createChatRoom")
-    LiveData<Resource2<String>> createChatRoom(@FormField("puid") String puid,
-                                               @FormField("objectid") String taskId);
+    @FormUrlEncoded
+    @POST("api/createChatRoom")
+    LiveData<Resource2<String>> createChatRoom(@Field("puid") String puid,
+                                               @Field("objectid") String taskId);
 
 
     /**
      * GET variant of the same pair of parameters, again sending taskId as objectid.
      */
-    @GetRequest("api/resourceBarrage")
+    @GET("api/resourceBarrage")
     LiveData<Resource2<RoomData>> getRoomBarrage(
-            @ApiParam("puid") String puid,
-            @ApiParam("objectid") String taskId);
+            @Query("puid") String puid,
+            @Query("objectid") String taskId);
 
 
     /**
@@ -49,14 +49,14 @@ public interface DanmuApi {
      * @param end      结束时间点
      * @param limit    数量限制
      */
-    @GetRequest("videodanmaku/timerange-danmakulist")
+    @GET("videodanmaku/timerange-danmakulist")
     LiveData<Resource2<DataModel<List<DanmuData>>>> getDanmuList(
-            @ApiParam("courseid") String courseId,
-            @ApiParam("classid") String classId,
-            @ApiParam("mid") String objectId,
-            @ApiParam("timebegin") String begin,
-            @ApiParam("timeend") String end,
-            @ApiParam("limit") String limit);
+            @Query("courseid") String courseId,
+            @Query("classid") String classId,
+            @Query("mid") String objectId,
+            @Query("timebegin") String begin,
+            @Query("timeend") String end,
+            @Query("limit") String limit);
 
     /**
      * 发送弹幕
@@ -66,12 +66,12 @@ public interface DanmuApi {
      * @param mid      ObjectId
      * @param time     弹幕触发的秒速点
      */
-    @FormEncoded
-    @PostRequest("videodanmaku/release")
+    @FormUrlEncoded
+    @POST("videodanmaku/release")
     LiveData<Resource2<SimpleData>> sendDanmu(
-            @FormField(value = "courseid") String courseId,
-            @FormField(value = "classid") String classId,
-            @FormField(value = "mid") String mid,
-            @FormField(value = "content") String content,
-            @FormField(value = "timeline") String time);
+            @Field(value = "courseid") String courseId,
+            @Field(value = "classid") String classId,
+            @Field(value = "mid") String mid,
+            @Field(value = "content") String content,
+            @Field(value = "timeline") String time);
 }

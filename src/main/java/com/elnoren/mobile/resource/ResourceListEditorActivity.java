@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.error.ErrorMessages;
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import itemtouch.ItemMoveListener;
 import itemtouch.ItemStateListener;
 import network.ApiResponse;
@@ -147,7 +147,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) {

@@ -47,16 +47,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import swipemenu.ItemClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @SuppressWarnings("deprecation")
 @NBSInstrumented
-public class SearchMyCourseFragment extends BaseFragment implements View.OnClickListener, ItemClickListener {
+public class SearchMyCourseFragment extends BaseFragment implements View.OnClickListener, OnItemClickListener {
     public static final int REQUEST_SELECT_CHAPTER = 34960;
     public static final int REQUEST_CREATE_FOLDER = 34961;
 

@@ -21,8 +21,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.config.DomainConfig;
-import rxandroid.MainThreadScheduler;
-import rxfunctions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import app.util4.CommonUtils2;
 
 import io.reactivex.Observable;
@@ -78,7 +78,7 @@ public class SubjectChapterSearchFragment extends BaseFragment {
                     }
                 })
                 .subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Chapter>>() {
                     @Override
                     public void accept(List<Chapter> chapters) throws Exception {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.reader.util.ListUtils;
 
-import dv.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -41,7 +41,7 @@ public abstract class RxLoadTask<Params, Result> {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.a()).observeOn(MainThreadScheduler.mainThread());
+        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final LiveData<Resource2<Result>> load(Params params) {

@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.annotation.AnnotationStyle;
-import core.Resource;
+import app.net2.Resource2;
 import dialog.BrightnessDialog;
 import dialog.ReadProcessDialog;
 import app.reader.ui.BookContract;
@@ -72,7 +72,7 @@ import reader.model.ReaderContext;
 import reader.model.ScreenMetrics;
 import permission.PermissionRequester;
 import app.note.shape.NoteShape;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,10 +155,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
     };
 
-    private Observer<Resource<?>> bookStateObserver = new Observer<Resource<?>>() {
+    private Observer<Resource2<?>> bookStateObserver = new Observer<Resource2<?>>() {
 
         @Override
-        public void onChanged(@Nullable Resource bookResource) {
+        public void onChanged(@Nullable Resource2 bookResource) {
             // Dereferenced without a null check; the LiveData is expected never to emit null.
             if (bookResource.isSuccess()) {
                 NoteRecord record = bookMarkViewModel.getReadRecord();
@@ -195,10 +195,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     };
 
 
-    private Observer<Resource<?>> catalogObserver = new Observer<Resource<?>>() {
+    private Observer<Resource2<?>> catalogObserver = new Observer<Resource2<?>>() {
 
         @Override
-        public void onChanged(@Nullable Resource resource) {
+        public void onChanged(@Nullable Resource2 resource) {
             if (resource.isSuccess()) {
                 menuView.setCatalog((CatalogLists) resource.getData());
             }
@@ -208,10 +208,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     /**
      * 这个观察器，主要是在每一次加载一个页面成功之后运行。
      */
-    private Observer<Resource<BookPageInfo>> pageObserver = new Observer<Resource<BookPageInfo>>() {
+    private Observer<Resource2<BookPageInfo>> pageObserver = new Observer<Resource2<BookPageInfo>>() {
 
         @Override
-        public void onChanged(@Nullable Resource<BookPageInfo> resource) {
+        public void onChanged(@Nullable Resource2<BookPageInfo> resource) {
             int currentPosition = getCurrentPosition();
             // The loaded page is mapped back to its list index; panels are closed only if it is
             // the page being read.
@@ -314,7 +314,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 if (pagePosition >= currentPosition - 1 && pagePosition <= ++currentPosition) {
                     // A note that is not in the page list gives a negative index, which the lower
                     // bound filters out unless the current page is 0.
-                    Resource<BookPageInfo> result = bookViewModel.getPages().get(pagePosition);
+                    Resource2<BookPageInfo> result = bookViewModel.getPages().get(pagePosition);
                     result.getData().clearNotes();
                     pageAdapter.notifyItemChanged(pagePosition, "delete_notes");
                 }
@@ -495,7 +495,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void saveReadRecord() {
         int currentPosition = getCurrentPosition();
-        List<Resource<BookPageInfo>> readList = bookViewModel.getPages();
+        List<Resource2<BookPageInfo>> readList = bookViewModel.getPages();
         // An empty page list means the book never opened, so no record is kept.
         if (currentPosition < 0 || readList.size() <= 0) return;
         //至少能查询到一个读过的页面之后记录
@@ -510,10 +510,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     protected void preloadPages() {
         int currentPosition = getCurrentPosition();
-        List<Resource<BookPageInfo>> pageResults = bookViewModel.getPages();
+        List<Resource2<BookPageInfo>> pageResults = bookViewModel.getPages();
         if (currentPosition < 0 || currentPosition > pageResults.size() - 1) return;
 
-        Resource<BookPageInfo> pageResult = pageResults.get(currentPosition);
+        Resource2<BookPageInfo> pageResult = pageResults.get(currentPosition);
         // A page that is loading or already loaded needs no work; a page that failed is retried at
         // most twice, tracked by reloadCount.
         if (pageResult.isLoading() || pageResult.getData().isLoaded()) {
@@ -531,7 +531,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         // The next page is checked only if one exists; for size 10 that means positions up to 8.
         if (currentPosition <= pageResults.size() - 2) {
             int nextPosition = currentPosition + 1;
-            Resource<BookPageInfo> nextResult = pageResults.get(nextPosition);
+            Resource2<BookPageInfo> nextResult = pageResults.get(nextPosition);
             if (nextResult.isLoading() || nextResult.getData().isLoaded()) {
                 //完全下载完成
             } else {
@@ -547,7 +547,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         if (currentPosition > 0) {
             int previousPosition = currentPosition - 1;
-            Resource<BookPageInfo> previousResult = pageResults.get(previousPosition);
+            Resource2<BookPageInfo> previousResult = pageResults.get(previousPosition);
             if (previousResult.isLoading() || previousResult.getData().isLoaded()) {
             } else {
                 int reLoadCount = previousResult.getData().getReloadCount();
@@ -627,7 +627,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         @Override
         public void onMoreClick(CToolbar toolbar) {
             CBook book = bookViewModel.getReaderContext().getCBook();
-            if (book != null && CommonUtils.isNotBlank(book.getExtras())) {
+            if (book != null && CommonUtils2.isNotBlank(book.getExtras())) {
                 openShareMenu(toolbar, book);
             } else {
                 openBookExternally();
@@ -744,17 +744,17 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
 
         @Override
-        public void onPageRecycled(Resource<BookPageInfo> pageInfo, int position) {
+        public void onPageRecycled(Resource2<BookPageInfo> pageInfo, int position) {
             bookViewModel.recyclePage(position, getCurrentPosition());
         }
 
         @Override
-        public void onPageNotesLoaded(Resource<BookPageInfo> pageResult, int position) {
+        public void onPageNotesLoaded(Resource2<BookPageInfo> pageResult, int position) {
             startLoadPage(pageResult, position);
         }
 
         @Override
-        public void onPageNoteRefresh(Resource<BookPageInfo> pageResult, int position) {
+        public void onPageNoteRefresh(Resource2<BookPageInfo> pageResult, int position) {
             noteViewModel.loadPageNotes(pageResult, position);
         }
 
@@ -810,10 +810,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
     }
 
-    private void startLoadPage(Resource<BookPageInfo> pageInfo, int position) {
+    private void startLoadPage(Resource2<BookPageInfo> pageInfo, int position) {
         // The slot is marked loading before the load starts, so preloadPages will not request it
         // twice.
-        bookViewModel.getPages().set(position, Resource.loading(pageInfo.getData()));
+        bookViewModel.getPages().set(position, Resource2.loading(pageInfo.getData()));
         bookViewModel.loadPage(pageInfo.getData(), position);
         LogFacade.createWriter().d(TAG, "load position start:" + position + " type:" + pageInfo.getData().getPageType() + " page:" + pageInfo.getData().getPageNo());
     }

@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttClassQRCodeInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 import util.ImageLoader;
 import app.util4.ImageUrlUtils;
 
@@ -70,7 +70,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         final String imgUrl = getCourseImageUrl(classQRCodeInfo);
         // A blank logo URL never reaches the image loader. The bundled default image is shown
         // instead, and the icon is made visible on both paths.
-        if (CommonUtils.isBlank(imgUrl)) {
+        if (CommonUtils2.isBlank(imgUrl)) {
             courseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
         } else {
             ImageLoader.load(getContext(), imgUrl,
@@ -79,14 +79,14 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         courseIcon.setVisibility(VISIBLE);
         // The teacher text goes into the unit row. An empty teacher hides the row rather than
         // leaving an empty gap.
-        if (CommonUtils.isEmpty(classQRCodeInfo.getCourseTeacher())) {
+        if (CommonUtils2.isEmpty(classQRCodeInfo.getCourseTeacher())) {
             courseUnit.setVisibility(GONE);
         } else {
             courseUnit.setText(classQRCodeInfo.getCourseTeacher());
             courseUnit.setVisibility(VISIBLE);
         }
         String courseName = classQRCodeInfo.getCourseName();
-        if (CommonUtils.isEmpty(courseName)) {
+        if (CommonUtils2.isEmpty(courseName)) {
             courseTitle.setVisibility(GONE);
         } else {
             courseTitle.setVisibility(VISIBLE);
@@ -123,7 +123,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
      */
     public final String getCourseImageUrl(AttClassQRCodeInfo classQRCodeInfo) {
         String srcUrl = classQRCodeInfo.getCourseLogo();
-        if (!CommonUtils.isBlank(srcUrl)) {
+        if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
             srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
         }

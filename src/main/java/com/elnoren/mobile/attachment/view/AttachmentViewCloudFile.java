@@ -18,7 +18,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.text.DecimalFormat;
 
@@ -125,7 +125,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
 
         // A blank size hides the size row. A size that does not parse stays 0, which
         // formatFileSize turns into an empty string, so that also hides the row.
-        if (CommonUtils.isBlank(dalneTiaFile.getSize())) {
+        if (CommonUtils2.isBlank(dalneTiaFile.getSize())) {
             sizeView.setVisibility(View.GONE);
         } else {
             String sizeStr = dalneTiaFile.getSize();
@@ -136,7 +136,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
             }
 
             sizeStr = formatFileSize(size);
-            if (CommonUtils.isBlank(sizeStr)) {
+            if (CommonUtils2.isBlank(sizeStr)) {
                 sizeView.setVisibility(View.GONE);
             } else {
                 sizeView.setText(sizeStr);
@@ -145,11 +145,11 @@ public class AttachmentViewCloudFile extends AttachmentView {
         }
 
         final String title = dalneTiaFile.getName();
-        if (CommonUtils.isBlank(title)) {
+        if (CommonUtils2.isBlank(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            if (!CommonUtils.isEmpty(dalneTiaFile.getName())) {
+            if (!CommonUtils2.isEmpty(dalneTiaFile.getName())) {
                 titleView.setText(dalneTiaFile.getName());
             }
         }

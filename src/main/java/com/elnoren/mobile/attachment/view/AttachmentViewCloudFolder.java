@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 /**
  * 视图类型:云盘文件夹
@@ -67,7 +67,7 @@ public class AttachmentViewCloudFolder extends AttachmentView {
         }
         final AttDalneTiaFolder cloudFolder = attachment.getAtt_cloudFolder();
 
-        if (CommonUtils.isBlank(cloudFolder.getName())) {
+        if (CommonUtils2.isBlank(cloudFolder.getName())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(cloudFolder.getName());

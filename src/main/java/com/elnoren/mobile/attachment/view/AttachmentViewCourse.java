@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.model.AttCourse;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 import util.ImageLoader;
 import app.util4.ImageUrlUtils;
 
@@ -94,7 +94,7 @@ public class AttachmentViewCourse extends AttachmentView {
         AttCourse course = attachment.getAtt_course();
 
         final String imgUrl = getCourseImageUrl(course);
-        if (CommonUtils.isBlank(imgUrl)) {
+        if (CommonUtils2.isBlank(imgUrl)) {
             courseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
             courseIcon.setVisibility(VISIBLE);
         } else {
@@ -103,7 +103,7 @@ public class AttachmentViewCourse extends AttachmentView {
             courseIcon.setVisibility(VISIBLE);
         }
 
-        if (CommonUtils.isEmpty(course.getCourseName())) {
+        if (CommonUtils2.isEmpty(course.getCourseName())) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setVisibility(VISIBLE);
@@ -141,7 +141,7 @@ public class AttachmentViewCourse extends AttachmentView {
      */
     public final String getCourseImageUrl(AttCourse course) {
         String srcUrl = course.getKnowledgeLogo();
-        if (!CommonUtils.isBlank(srcUrl)) {
+        if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
             srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
         }

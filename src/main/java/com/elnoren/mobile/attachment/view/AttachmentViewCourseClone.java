@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttCourseCloneInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 import util.ImageLoader;
 import app.util4.ImageUrlUtils;
 
@@ -67,7 +67,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
         }
         AttCourseCloneInfo courseCloneInfo = attachment.getAttCourseCloneInfo();
         final String imgUrl = getCourseImageUrl(courseCloneInfo);
-        if (CommonUtils.isBlank(imgUrl)) {
+        if (CommonUtils2.isBlank(imgUrl)) {
             courseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
         } else {
             ImageLoader.load(getContext(), imgUrl,
@@ -119,7 +119,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
      */
     public final String getCourseImageUrl(AttCourseCloneInfo courseCloneInfo) {
         String srcUrl = courseCloneInfo.getCourseLogo();
-        if (!CommonUtils.isBlank(srcUrl)) {
+        if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
             srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
         }

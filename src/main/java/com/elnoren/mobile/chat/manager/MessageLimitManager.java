@@ -20,7 +20,7 @@ import com.elnoren.mobile.course.bean.TData;
 import com.elnoren.study.account.AccountManager;
 
 import app.chat.limit.LimitedLinkDao;
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 import app.util4.SpUtils;
 import app.sso.HttpHelper;
 import app.config3.AppSecretConfig;
@@ -31,7 +31,7 @@ import task.JobFactory;
 import task.BackgroundWork;
 import task.TaskCallback;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -645,7 +645,7 @@ public class MessageLimitManager {
             }
 
             String host = domain.getHost();
-            if (CommonUtils.isBlank(host)) {
+            if (CommonUtils2.isBlank(host)) {
                 return -1;
             }
             // Matching is case-insensitive on the host side only, so values in the list must be
@@ -680,7 +680,7 @@ public class MessageLimitManager {
     public final int getLinkTypeByScheme(String url, int type) {
         if (url.contains("://")) {
             String[] info = url.split("://");
-            if (CommonUtils.isBlank(info[0])) {
+            if (CommonUtils2.isBlank(info[0])) {
                 return type;
             }
             url = info[0] + "://";

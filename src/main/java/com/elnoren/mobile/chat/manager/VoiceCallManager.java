@@ -75,7 +75,7 @@ import callconfig.CallKeys;
 import rtc.signal.AnswerMessage;
 import rtc.signal.CallMessage;
 import rtc.signal.CancelMessage;
-import floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -174,7 +174,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     public static void saveCallMessage(EMMessage message, boolean hasUnread) {
         message.setAttribute("attChatCall", true);
-        ChatManager2.saveMessageWithUnread(message, hasUnread);
+        ChatManager.saveMessageWithUnread(message, hasUnread);
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      * produce duplicates.
      */
     public final void insertMessage(String status, InsertMessageType type) {
-        if (ChatManager2.hasRepeatCallRecord(callId, EaseCallKit.getInstance().getCallId())) {
+        if (ChatManager.hasRepeatCallRecord(callId, EaseCallKit.getInstance().getCallId())) {
             LogFacade.createWriter().logger().i(TAG, "insertReceiveMessage is repeat");
             return;
         }

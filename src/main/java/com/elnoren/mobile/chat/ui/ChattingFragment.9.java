@@ -29,7 +29,7 @@ import com.elnoren.mobile.chat.ChatPresenterView;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.manager.ChatForwardManager;
 import com.elnoren.mobile.chat.manager.ChatHelper;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
 import com.elnoren.mobile.chat.manager.ChatUserHandler;
 import com.elnoren.mobile.chat.manager.ConversationRedPointManager;
@@ -66,7 +66,7 @@ import com.elnoren.mobile.common.CommonConstants;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import reactive.Consumer2;
+import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         ChatFooterFragment.FooterCallback, SensorEventListener, ChatForwardManager.SelectListener, ChatPresenterView {
     public VoiceRecorder recorder;
     public Button actionButton;
-    public ChatManager2 chatManager;
+    public ChatManager chatManager;
     public Button secondButton;
     public View loadingView;
     public TextView hintDismissView;
@@ -226,7 +226,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             CxToast.makeText(getContext(), "正在直播请稍后再试").show();
         } else {
             permissionHelper.request("android.permission.RECORD_AUDIO")
-                    .subscribe(new Consumer2<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
@@ -370,7 +370,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // Contact cards are sent only in group chats, and only when the group is not silenced or
         // the sender is this user. In one-to-one chats nothing is sent.
         if (this.isGroupChat) {
-            if (!ChatManager2.isGroupSilent(groupInfo.getGroup()) || this.isFromSelf()) {
+            if (!ChatManager.isGroupSilent(groupInfo.getGroup()) || this.isFromSelf()) {
                 footerFragment.sendContactCard(mContacts);
             }
         }
@@ -403,7 +403,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         String imGroupName = param.getString("imGroupName");
         if (!TextUtils.isEmpty(imGroupName)) {
             isGroupChat = true;
-            EMGroup group = ChatManager2.getGroupAndCache(imGroupName);
+            EMGroup group = ChatManager.getGroupAndCache(imGroupName);
             if (group != null) {
                 updateImGroup(group);
                 showRightButton();

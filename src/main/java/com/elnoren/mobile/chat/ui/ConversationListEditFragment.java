@@ -26,7 +26,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ConversationTopManager;
 import com.elnoren.mobile.chat.widget.LoadSortListView;
@@ -54,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import task.BackgroundWork;
 import task.JobFactory;
-import task.ResultCallback;
+import task.TaskCallback;
 
 /**
  * Batch-edit screen for the conversation list: select conversations to delete or move, and drag
@@ -342,7 +341,7 @@ public class ConversationListEditFragment extends BaseFragment
                         return list_temp;
                     }
                 }, executor)
-                .addCallback(new ResultCallback<List<ConversationInfo>>() {
+                .addCallback(new TaskCallback<List<ConversationInfo>>() {
                     @Override
                     public void onComplete(List<ConversationInfo> result) {
                         loading = false;
@@ -467,7 +466,7 @@ public class ConversationListEditFragment extends BaseFragment
                         return deleteConversations(list);
                     }
                 }, executor)
-                .addCallback(new ResultCallback<Boolean>() {
+                .addCallback(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         if (result) {
@@ -492,7 +491,7 @@ public class ConversationListEditFragment extends BaseFragment
             // Types 1, 2 and 11 are deleted one by one here. Type 21 entries are gathered into one
             // comma-separated id string with a trailing comma, e.g. "a,b,".
             if (info.getType() == 1 || info.getType() == 2 || info.getType() == 11) {
-                ChatManager2.deleteConversation2(getContext(), info.getId());
+                ChatManager.deleteConversation2(getContext(), info.getId());
                 list.remove(i);
                 i--;
             } else if (info.getType() == 21) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import com.baidu.location.BDLocation;
 import com.elnoren.android.widget.CxToast;
@@ -24,7 +24,7 @@ import com.elnoren.core.ContextHelper;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.util.WelcomeMessages;
 import com.elnoren.mobile.chat.widget.FaceToFaceInputView;
 import com.elnoren.mobile.common.TitleBarView;
@@ -50,7 +50,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.gson.GsonUtils;
 import app.sso.HttpHelper;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -191,7 +191,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             public TData<ContactCode> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(json, new GenericType<TData<ContactCode>>() {
+                    return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,7 +233,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 public TData<ContactCode> doInBackground() {
                     try {
                         String json = HttpHelper.getText(url);
-                        return GsonUtils.fromJson(json, new GenericType<TData<ContactCode>>() {
+                        return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -272,7 +272,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         EMMessage msg = WelcomeMessages.createGroupWelcome();
         msg.setFrom(AccountManager.getInstance().getAccount().getUid());
         msg.setTo(groupKey);
-        ChatManager2.saveMessage2(msg);
+        ChatManager.saveMessage2(msg);
         Intent intent = new Intent(this, ChattingActivity.class);
         intent.putExtra("imGroupName", groupKey);
         startActivity(intent);
@@ -494,7 +494,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             public TData<ContactCode> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(json, new GenericType<TData<ContactCode>>() {
+                    return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

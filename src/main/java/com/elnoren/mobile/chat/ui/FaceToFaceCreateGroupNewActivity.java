@@ -19,7 +19,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.CreateChatOrAddMemberManager;
 import com.elnoren.mobile.chat.util.WelcomeMessages;
 import com.elnoren.mobile.common.CommonConstants;
@@ -53,7 +52,7 @@ import app.util4.ImageUrlUtils;
 import chat.model.GroupWrapper;
 
 import task.BackgroundWork;
-import task.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 
 import java.util.ArrayList;
@@ -159,7 +158,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         EMMessage message = WelcomeMessages.createGroupWelcome();
         message.setFrom(AccountManager.getInstance().getAccount().getUid());
         message.setTo(groupId);
-        ChatManager2.saveMessage2(message);
+        ChatManager.saveMessage2(message);
 
         Intent chattingActivityintent = new Intent(this, ChattingActivity.class);
         chattingActivityintent.putExtra("imGroupName", groupId);
@@ -403,7 +402,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
                         return result;
                     }
                 }, executor)
-                .subscribe(new JobCallback<ArrayList<ContactPersonInfo>>() {
+                .subscribe(new TaskCallback<ArrayList<ContactPersonInfo>>() {
 
                     @Override
                     public void onError(Throwable error) {

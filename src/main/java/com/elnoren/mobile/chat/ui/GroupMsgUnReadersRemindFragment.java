@@ -16,7 +16,6 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.elnoren.mobile.common.DefaultListFragment;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
@@ -38,11 +37,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import chat.model.GroupWrapper;
 import app.sso.HttpHelper;
 import task.BackgroundWork;
-import job.JobCallback;
+import task.TaskCallback;
 import task.JobFactory;
 import app.gson.GsonUtils;
 import app.util4.CommonUtils2;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.content.GsonHolder;
 
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
         listView.setAdapter(readerAdapter);
         listView.setOnItemClickListener(this);
 
-        chatGroup = ChatManager2.getCachedGroup(groupId);
+        chatGroup = ChatManager.getCachedGroup(groupId);
         loadingView.setVisibility(View.GONE);
         // A group that reports more than one member but has empty admin and member lists counts as
         // not loaded, and the screen closes rather than show an empty list.
@@ -314,7 +313,7 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
                             }
                             return result;
                         }
-                    }).setCallback(new JobCallback<TData<String>>() {
+                    }).setCallback(new TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     // A null result, from a request or parse that failed, is dropped without a

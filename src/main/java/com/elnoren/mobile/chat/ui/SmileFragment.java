@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class SmileFragment extends BaseFragment {
         if (StringUtils3.isEmpty(rencentCodes))
             return;
 
-        ArrayList<String> codeList = GsonUtils.fromJson(rencentCodes, new TypeHolder<ArrayList<String>>() {
+        ArrayList<String> codeList = GsonUtils.fromJson(rencentCodes, new TypeToken<ArrayList<String>>() {
         }.getType());
         if (codeList != null && !codeList.isEmpty()) {
             recentSmiles.clear();

@@ -15,7 +15,7 @@ import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TDataList;
 
-import net.Resource;
+import app.net2.Resource2;
 
 public class ChattingViewModel extends AndroidViewModel {
 
@@ -23,7 +23,7 @@ public class ChattingViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource<TDataList<ChatAppBean>>> getChatApps(String groupId) {
+    public LiveData<Resource2<TDataList<ChatAppBean>>> getChatApps(String groupId) {
         LogFacade.createWriter().log("getChatApp");
         return ChatRepository.getInstance().getChatApps(groupId);
     }
@@ -52,7 +52,7 @@ public class ChattingViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<Resource<String>> fetchOpenAiReply(String openai, String imUsername){
+    public LiveData<Resource2<String>> fetchOpenAiReply(String openai, String imUsername){
         return ChatRepository.getInstance().getGptWindow(openai, imUsername);
     }
 

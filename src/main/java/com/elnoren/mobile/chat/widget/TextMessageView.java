@@ -41,7 +41,7 @@ import app.contacts.ContactPersonDao;
 
 import java.io.File;
 
-import filecache.CacheFileUtil;
+import cache.CacheFileUtil;
 
 /**
  * Chat bubble for a text message that can also show a quoted (replied-to) message above the text,
@@ -224,7 +224,7 @@ public class TextMessageView extends LinearLayout {
         } else {
             // In a one-to-one chat the conversation id is the other party: "to" when the current
             // user sent the quoted message, otherwise "from".
-            String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+            String uid = AccountManager.getInstance().getAccount().getUid();
             String from = msgReply.getMessageFrom();
             String to = msgReply.getMessageTo();
             conversationId = TextUtils.equals(uid, from) ? to : from;

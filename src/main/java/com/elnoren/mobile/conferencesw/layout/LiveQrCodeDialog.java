@@ -27,9 +27,9 @@ import java.io.File;
 
 import cache.CacheFileUtil;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Dialog that shows a live invite code and its QR image. The image comes from the local cache when
@@ -127,9 +127,9 @@ public class LiveQrCodeDialog extends Dialog {
             } else {
                 bmpUrl = imageUrl;
             }
-            Glide.E(context).t().load(bmpUrl).i1(new BitmapTarget2<Bitmap>() {
+            Glide.E(context).t().load(bmpUrl).i1(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     LiveQrCodeDialog.this.loadingView.setVisibility(View.GONE);
                     // A null bitmap counts as a failure, and the reload option is shown.
                     if (bitmap == null) {

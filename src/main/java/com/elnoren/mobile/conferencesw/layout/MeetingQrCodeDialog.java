@@ -27,9 +27,9 @@ import java.io.File;
 
 import cache.CacheFileUtil;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Dialog for a meeting invite: it shows the code, a QR image loaded cache-first, the meeting URL
@@ -79,9 +79,9 @@ public class MeetingQrCodeDialog extends Dialog {
             } else {
                 bmpUrl = imageUrl;
             }
-            Glide.E(context).t().load(bmpUrl).i1(new BitmapTarget2<Bitmap>() {
+            Glide.E(context).t().load(bmpUrl).i1(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     loadingView.setVisibility(View.GONE);
                     // Treat a null bitmap as a failed load and offer reload.
                     if (bitmap == null) {

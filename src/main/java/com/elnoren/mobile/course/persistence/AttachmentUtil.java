@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.GsonHolder;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class AttachmentUtil {
 
@@ -66,7 +66,7 @@ public class AttachmentUtil {
             if (jsonArray != null) {
                 Gson gson = GsonHolder.gson();
                 String s = jsonArray.toString();
-                TypeCapture token = new TypeCapture<List<CourseAuthority>>() {
+                TypeToken token = new TypeToken<List<CourseAuthority>>() {
                 };
                 data = gson.fromJson(s, token.getType());
             }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.elnoren.fanya.common.model.BaseGearBean;
 import com.elnoren.fanya.common.model.Clazz;
@@ -21,8 +21,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
-import rxfunctions.Consumer2;
-import rxschedulers.MainThreadScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,8 +259,8 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.d())
-          .observeOn(MainThreadScheduler.mainThread())
-          .subscribe((Consumer2<Boolean>) value->{
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe((Consumer<Boolean>) value->{
               data.postValue(value);
           });
           return data;
@@ -282,8 +282,8 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe((Consumer2<Boolean>) value->{
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) value->{
                     data.postValue(value);
                 });
         return data;
@@ -305,8 +305,8 @@ public class ClazzCacheRepository {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe((Consumer2<Boolean>) value->{
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) value->{
                     data.postValue(value);
                 });
         return data;

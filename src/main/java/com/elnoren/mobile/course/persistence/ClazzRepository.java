@@ -6,11 +6,11 @@ import com.elnoren.fanya.common.model.Clazz;
 
 import app.config.DomainConfig;
 import courseapi.CourseApi;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
-import utils.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ClazzRepository {
     /**
      * Resolves to true only when the reply JSON has "result" equal to 1.
      */
-    public LiveData<Resource<Boolean>> postStatus(final Map<String, Object> params) {
+    public LiveData<Resource2<Boolean>> postStatus(final Map<String, Object> params) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Boolean>() {
                     @Override
@@ -46,7 +46,7 @@ public class ClazzRepository {
                 .renameUnits(params);
     }
 
-    public LiveData<Resource<List<Clazz>>> loadClazzes(String dataId) {
+    public LiveData<Resource2<List<Clazz>>> loadClazzes(String dataId) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<List<Clazz>>() {
                     @Override
@@ -65,7 +65,7 @@ public class ClazzRepository {
      * the same as a refusal.
      */
     public final Boolean parseSuccess(String result) {
-        if (!CommonUtils.isBlank(result)) {
+        if (!CommonUtils2.isBlank(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("result");
@@ -78,7 +78,7 @@ public class ClazzRepository {
     }
 
     public final Boolean parseResult(String result) {
-        if (!CommonUtils.isBlank(result)) {
+        if (!CommonUtils2.isBlank(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int ret = jsonObject.getInt("result");
@@ -94,7 +94,7 @@ public class ClazzRepository {
     /**
      * Same contract as postStatus, but sent through renameData.
      */
-    public LiveData<Resource<Boolean>> postResult(final Map<String, Object> params) {
+    public LiveData<Resource2<Boolean>> postResult(final Map<String, Object> params) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Boolean>() {
                     @Override
@@ -114,7 +114,7 @@ public class ClazzRepository {
      * list when "data" or "list" is missing. Callers must tell these two cases apart.
      */
     public final List<Clazz> parseClazzes(String content) {
-        if (!CommonUtils.isBlank(content)) {
+        if (!CommonUtils2.isBlank(content)) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 int ret = jsonObject.optInt("result");

@@ -10,13 +10,13 @@ import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.gartetor.loader.Result;
 
 import app.config.DomainConfig;
-import net.Resource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import app.content.GsonHolder;
 import service.StudyApi;
-import urls.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class CourseManageRepository {
 
     public final ResultParser api = new ResultParser();
 
-    public LiveData<Resource<Result>> setCheckState(LifecycleOwner owner, Course course, boolean checked) {
+    public LiveData<Resource2<Result>> setCheckState(LifecycleOwner owner, Course course, boolean checked) {
         // The flag is inverted: checked sends 0 and unchecked sends 1.
         String url = ApiUrls.updateHidCoverUrl(course.id, checked ? 0 : 1);
         return new HttpClientBuilder()
@@ -72,7 +72,7 @@ public class CourseManageRepository {
                 .fetchResultStatus(url);
     }
 
-    public LiveData<Resource<Result>> setActivityTranMode(LifecycleOwner owner, Course course, int tranMode) {
+    public LiveData<Resource2<Result>> setActivityTranMode(LifecycleOwner owner, Course course, int tranMode) {
         String url = ApiUrls.updateCourseOfferedUrl(course.id, tranMode);
         return new HttpClientBuilder()
                 .setJsonConverter(
@@ -92,7 +92,7 @@ public class CourseManageRepository {
                 .fetchResultStatus(url);
     }
 
-    public LiveData<Resource<Result>> setCheckFlag(LifecycleOwner owner, Course course, boolean checked) {
+    public LiveData<Resource2<Result>> setCheckFlag(LifecycleOwner owner, Course course, boolean checked) {
         // Here checked sends 1, the opposite of setCheckState.
         String url = ApiUrls.synActiveUrl(course.id, checked ? 1 : 0);
         return new HttpClientBuilder()
@@ -113,7 +113,7 @@ public class CourseManageRepository {
                 .fetchResultStatus(url);
     }
 
-    public LiveData<Resource<Result>> setCourseState(LifecycleOwner owner, Course course) {
+    public LiveData<Resource2<Result>> setCourseState(LifecycleOwner owner, Course course) {
         // Uses leftSlipUrl with empty and zero arguments apart from the course id.
         String ssoMobile = WebUrls.leftSlipUrl(course.id, "", 0L, 0, "");
         return new HttpClientBuilder()
@@ -134,7 +134,7 @@ public class CourseManageRepository {
                 .fetchResultStatus(ssoMobile);
     }
 
-    public LiveData<Resource<Result>> clearCourseStatus(LifecycleOwner owner, Course course) {
+    public LiveData<Resource2<Result>> clearCourseStatus(LifecycleOwner owner, Course course) {
         String url = ApiUrls.courseOfferedUrl(course.id);
         return new HttpClientBuilder()
                 .setJsonConverter(
@@ -154,7 +154,7 @@ public class CourseManageRepository {
                 .fetchResultStatus(url);
     }
 
-    public LiveData<Resource<Result>> resetCheckState(LifecycleOwner owner, Course course) {
+    public LiveData<Resource2<Result>> resetCheckState(LifecycleOwner owner, Course course) {
         // -1 is the third value of the same synActiveUrl flag that setCheckFlag sets to 0 or 1.
         String url = ApiUrls.synActiveUrl(course.id, -1);
         return new HttpClientBuilder()
@@ -207,7 +207,7 @@ public class CourseManageRepository {
     /**
      * No verification step; the body is mapped straight to TeacherCourseManageResponse by Gson.
      */
-    public LiveData<Resource<TeacherCourseManageResponse>> loadManageInfo(Course course) {
+    public LiveData<Resource2<TeacherCourseManageResponse>> loadManageInfo(Course course) {
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<TeacherCourseManageResponse>() {
                     @Override

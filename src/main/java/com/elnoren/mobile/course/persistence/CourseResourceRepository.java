@@ -20,7 +20,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import service.CourseApi;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.api2.ApiUrls;
 import app.util4.CommonUtils2;
 
@@ -54,7 +54,7 @@ public class CourseResourceRepository {
         return new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseResourceDataListResponse>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public CourseResourceDataListResponse convert(String json) throws IOException {
-                return GsonUtils.fromJson(json, new TypeHolder<CourseResourceDataListResponse>() {
+                return GsonUtils.fromJson(json, new TypeToken<CourseResourceDataListResponse>() {
                 }.getType());
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
@@ -91,7 +91,7 @@ public class CourseResourceRepository {
         return new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public CourseBaseResponse convert(String json) throws IOException {
-                return GsonUtils.fromJson(json, new TypeHolder<CourseBaseResponse>() {
+                return GsonUtils.fromJson(json, new TypeToken<CourseBaseResponse>() {
                 }.getType());
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)

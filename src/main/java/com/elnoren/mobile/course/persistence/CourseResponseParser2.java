@@ -17,7 +17,7 @@ import app.content.GsonHolder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 public class CourseResponseParser2 {
 
@@ -52,7 +52,7 @@ public class CourseResponseParser2 {
                     if (optJSONObject != null) {
                         // A missing or non-string "data" gives an empty optString, and the null
                         // guard below turns that into an empty list.
-                        List<Clazz> clazzs = GsonHolder.gson().fromJson(optJSONObject.optString("data"), new TypeHolder<List<Clazz>>() {
+                        List<Clazz> clazzs = GsonHolder.gson().fromJson(optJSONObject.optString("data"), new TypeToken<List<Clazz>>() {
                         }.getType());
                         if (clazzs == null)
                             clazzs = new ArrayList<>();
@@ -87,7 +87,7 @@ public class CourseResponseParser2 {
             if (jsonArray != null) {
                 // Gson may return null here if the array text parses to null, which would replace
                 // the empty default.
-                authorities = GsonHolder.gson().fromJson(jsonArray.toString(), new TypeHolder<List<CourseAuthority>>() {
+                authorities = GsonHolder.gson().fromJson(jsonArray.toString(), new TypeToken<List<CourseAuthority>>() {
                 }.getType());
             }
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.content.GsonHolder;
 import app.json.JsonUtils;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fills a Result from a response whose "result" field is 1 on success.
@@ -43,7 +43,7 @@ public class ResultParser2 {
                 // NullPointerException, which the JSONException catch does not handle.
                 JSONObject jObjectData = jObject.optJSONObject("data");
                 JSONArray tempStr = jObjectData.optJSONArray("coursedata");
-                List<Resource> instances = JsonUtils.fromJsonType(tempStr.toString(), new TypeHolder<List<Resource>>() {
+                List<Resource> instances = JsonUtils.fromJsonType(tempStr.toString(), new TypeToken<List<Resource>>() {
                 }.getType());
                 result.setData(instances);
             } else {

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import annot.Nullable;
+import androidx.annotation.Nullable;
 import app.config.DomainConfig;
 import app.course.api.ClassApi;
 import courseapi.CourseApi;
@@ -38,8 +38,8 @@ import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import app.resource.db.CourseResourceDao;
-import rxfunc.Consumer2;
-import scheduler.MainThreadScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util4.CommonUtils2;
 import urls.ActiveUrls;
 
@@ -212,8 +212,8 @@ public class TaskRedCountRepository {
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         mediatorLiveData.postValue(aBoolean);

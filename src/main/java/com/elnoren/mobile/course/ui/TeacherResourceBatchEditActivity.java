@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import touch.ItemMoveListener;
 
 @NBSInstrumented
@@ -133,7 +133,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
 
         }
     };
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             CheckBox cb_selector = itemView.findViewById(R.id.cb_selector);
@@ -678,7 +678,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             for (Resource resource : selectedResources) {
                 // One attachment is built per selected resource, each carrying the current account
                 // uid.
-                String uid = AccountManager.getInstance().getUid();
+                String uid = AccountManager.getInstance().getAccount().getUid();
                 attachmentList.add(ForwardAttachmentFactory.createAttachment(resource, uid));
             }
             SourceData sourceData = new SourceData();

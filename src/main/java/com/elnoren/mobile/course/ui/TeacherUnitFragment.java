@@ -73,13 +73,13 @@ import app.util4.ImageUrlUtils;
 import ui.bottomoptions.BottomOptionsWindow;
 import database.ClassInfo;
 
-import swipe.ItemClickListener;
-import swipe.ItemLongClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +303,7 @@ public class TeacherUnitFragment extends BaseFragment {
         foldUnits();
     }
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int adapterPosition) {
             int type = adapter.getItemViewType(adapterPosition);
@@ -315,7 +315,7 @@ public class TeacherUnitFragment extends BaseFragment {
         }
     };
 
-    public ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View v, int adapterPosition) {
             // Long-press sorting is open only to role 1. The check also guards against a null

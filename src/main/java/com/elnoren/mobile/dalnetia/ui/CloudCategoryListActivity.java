@@ -97,13 +97,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import swipemenu.ItemClickListener;
-import swipemenu.ItemLongClickListener;
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuBridge;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudCategoryListActivity extends BaseActivity {
@@ -213,7 +213,7 @@ public class CloudCategoryListActivity extends BaseActivity {
     };
 
     // 长按多选
-    public ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View v, int position) {
             // A long press starts batch edit only from browse mode.
@@ -223,7 +223,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
 
         @Override
         public void onItemClick(View view, int position) {

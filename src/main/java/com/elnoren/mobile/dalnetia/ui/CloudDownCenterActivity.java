@@ -42,7 +42,7 @@ import app.util4.CommonUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import app.gson.GsonUtils;
 
@@ -275,7 +275,7 @@ public class CloudDownCenterActivity extends BaseActivity {
     /**
      * 点击事件
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int pos) {
             DownCloudData data = adapter.getItem(pos);

@@ -20,8 +20,8 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 
 import app.file.AppDirectories;
-import rxandroid.MainThreadScheduler;
-import rxfunctions.Consumer2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -230,8 +230,8 @@ public class CloudJumpActivity extends BaseActivity {
                     }
                 }
             }).subscribeOn(Schedulers.d())
-                    .observeOn(MainThreadScheduler.mainThread())
-                    .subscribe(new Consumer2<File>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
                     try {

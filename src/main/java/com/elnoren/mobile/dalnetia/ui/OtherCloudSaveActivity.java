@@ -65,9 +65,9 @@ import app.file.AppDirectories;
 
 import cloud.belrafen.api.CloudFileApi;
 
-import scheduler.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import function.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -164,7 +164,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<File>() {
+        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 if (file != null && !StringUtils3.isEmpty(file.getAbsolutePath())) {
@@ -648,7 +648,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     }
 
     public final void checkLoginThenHandleIntent() {
-        if (AccountManager.getInstance().isLoginRequired()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().loginIfNeeded(this, new LoginAction() {
                 @Override
                 public void run() {

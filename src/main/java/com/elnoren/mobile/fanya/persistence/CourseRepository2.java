@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import api.service.CourseApi;
 import api.service.CourseUrlsKt;
 
-import urls.ApiUrls;
+import com.elnoren.mobile.ApiUrls;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.config.DomainConfig;
@@ -23,8 +23,8 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.resource.db.CourseResourceDao;
 import app.util4.SpUtils;
-import rxfunctions.Consumer2;
-import rxschedulers.MainThreadScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.android.common.utils.StringUtils;
 import com.elnoren.fanya.common.model.Clazz;
@@ -422,8 +422,8 @@ public class CourseRepository2 {
 
             }
         }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<List<Clazz>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Clazz>>() {
                     @Override
                     public void accept(List<Clazz> clazzes) throws Exception {
                         result.postValue(clazzes);

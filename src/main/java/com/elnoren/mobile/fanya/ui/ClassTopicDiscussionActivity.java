@@ -1,6 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
-import events.LiveEvent;
+import event.LiveEvent;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -24,7 +24,7 @@ import app.launch.KeyboardUtils;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import app.gson.GsonUtils;
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
@@ -803,7 +803,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
 
                     List<Attachment> selectedAttachments =
                             GsonHolder.gson().parseJsonType(topic.optJSONArray("message").toString(),
-                                    new TypeHolder<ArrayList<Attachment>>() {
+                                    new TypeToken<ArrayList<Attachment>>() {
                                     }.getType());
 
                     boolean openChatView = topic.optBoolean("openChatView", true);

@@ -33,7 +33,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class CourseChapterSelectorActivity extends BaseActivity {
@@ -49,7 +49,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
 
     public static final String EXTRA_PARAMS = "params";
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // Rows are looked up by adapter position, so the clicked view and the adapter list

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import itemdrag.ItemMoveListener;
 import itemdrag.ItemStateListener;
@@ -124,7 +124,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
     };
 
     // ==================== 点击选中 ====================
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             // Rapid repeated taps are ignored. Otherwise a double tap would flip the checkbox

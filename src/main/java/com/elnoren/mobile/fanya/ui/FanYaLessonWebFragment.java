@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import typeutil.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 班级内容首页
@@ -263,7 +263,7 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
                 JSONArray jsonArray = json.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    Type type = new TypeHolder<ArrayList<Attachment>>() {
+                    Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
                     final List<Attachment> contents = gson.fromJson(jsonObject.optJSONArray("message").toString(), type);
                     attList.addAll(contents);

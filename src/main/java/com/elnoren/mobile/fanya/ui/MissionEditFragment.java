@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.error.ErrorMessages;
-import resource.Resource;
+import app.net2.Resource2;
 
 @NBSInstrumented
 public class MissionEditFragment extends BaseFragment implements BackPressHandler,
@@ -119,9 +119,9 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
      * 提交小组文件夹排序
      */
     public final void requestListData(final String json) {
-        CourseApi.getInstance().sortGroupMissions(json).observe(this, new Observer<Resource<Result>>() {
+        CourseApi.getInstance().sortGroupMissions(json).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> result) {
+            public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
                     viewLoading.setVisibility(View.VISIBLE);
                 } else {
@@ -154,9 +154,9 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
      * 提交课程文件夹排序
      */
     public final void requestFanyaData(final String json) {
-        CourseApi.getInstance().sortCourseMissions(json).observe(this, new Observer<Resource<Result>>() {
+        CourseApi.getInstance().sortCourseMissions(json).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result> result) {
+            public void onChanged(@Nullable Resource2<Result> result) {
                 if (result.isLoading()) {
                     viewLoading.setVisibility(View.VISIBLE);
                 } else {
@@ -177,9 +177,9 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         String uid = AccountManager.getInstance().getAccount().getPuid();
 
         CourseApi.getInstance().loadMissionList(course.id, clazzId, uid, status, 0, "", course.role)
-                .observe(this, new Observer<Resource<Result<List<MissionListData>>>>() {
+                .observe(this, new Observer<Resource2<Result<List<MissionListData>>>>() {
             @Override
-            public void onChanged(@Nullable Resource<Result<List<MissionListData>>> result) {
+            public void onChanged(@Nullable Resource2<Result<List<MissionListData>>> result) {
                 if (result.isLoading()) {
                     viewLoading.setVisibility(View.VISIBLE);
                 } else {
@@ -558,9 +558,9 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
             String aids = getAids();
             // Deleting only sends a request for type 0 (course folders).
             if (type == 0) {
-                CourseApi.getInstance().deleteMissions(aids).observe(this, new Observer<Resource<Result>>() {
+                CourseApi.getInstance().deleteMissions(aids).observe(this, new Observer<Resource2<Result>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<Result> result) {
+                    public void onChanged(@Nullable Resource2<Result> result) {
                         if (result.isLoading()) {
                             viewLoading.setVisibility(View.VISIBLE);
                         } else {

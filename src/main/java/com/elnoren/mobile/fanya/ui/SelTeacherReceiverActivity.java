@@ -37,7 +37,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import errors.ErrorCodes;
 
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class SelTeacherReceiverActivity extends BaseActivity {
@@ -93,7 +93,7 @@ public class SelTeacherReceiverActivity extends BaseActivity {
      * Tapping a row only flips its checkbox; the selection list is updated by the adapter's
      * check-changed callback, not here.
      */
-    public ItemClickListener itemClickListener = (itemView, position) -> {
+    public OnItemClickListener itemClickListener = (itemView, position) -> {
         CheckBox cbSelected = itemView.findViewById(R.id.cb_selected);
         if (cbSelected != null) {
             cbSelected.setChecked(!cbSelected.isChecked());

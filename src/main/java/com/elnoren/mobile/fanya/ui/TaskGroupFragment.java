@@ -48,7 +48,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import itemclick.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import itemtouch.ItemMoveListener;
 import itemtouch.ItemStateListener;
@@ -232,7 +232,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    public ItemClickListener clickListener = new ItemClickListener() {
+    public OnItemClickListener clickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View item, int position) {
             TaskGroup group = adapter.getItem(position);

@@ -54,10 +54,10 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import appconfig.AppInfo2;
-import callback.Consumer2;
+import appinfo.AppInfo2;
+import io.reactivex.functions.Consumer;
 import app.content.PickerIntentKeys;
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import mediainfo.MediaFileUtils;
 import permission.PermissionRequester;
 import app.util4.CommonUtils2;
@@ -713,8 +713,8 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         emitter.onComplete();
                     }
                 }).subscribeOn(Schedulers.d())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new Consumer2<Result>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(Result data) throws Exception {
                         if (data != null) {
@@ -746,7 +746,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         loadingView.setVisibility(
                                 View.GONE);
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogFacade.createWriter()

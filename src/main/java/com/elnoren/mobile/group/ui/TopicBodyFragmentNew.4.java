@@ -72,7 +72,7 @@ import chat.listener2.SearchPresenter;
 import refreshapi.RefreshLayoutApi;
 import refreshlistener.RefreshListener;
 import topicevents.TopicDeletedEvent;
-import typeutil.GenericType;
+import com.google.gson.reflect.TypeToken;
 import app.url.UrlProviders;
 
 import org.greenrobot.eventbus.EventBus;
@@ -677,7 +677,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             return list;
         }
         try {
-            ArrayList<AlbumItem> dataList = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(jsonImages, new GenericType<ArrayList<AlbumItem>>() {
+            ArrayList<AlbumItem> dataList = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(jsonImages, new TypeToken<ArrayList<AlbumItem>>() {
             }.getType());
             if (dataList != null) {
                 if (!dataList.isEmpty()) {
@@ -688,7 +688,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                List<String> dataList = (List<String>) GsonHolder.gson().fromJson(jsonImages, new GenericType<List<String>>() {
+                List<String> dataList = (List<String>) GsonHolder.gson().fromJson(jsonImages, new TypeToken<List<String>>() {
                 }.getType());
                 if (dataList != null) {
                     if (!dataList.isEmpty()) {

@@ -61,12 +61,12 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import swipe.ItemLongClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class UnitListActivity extends BaseActivity {
@@ -167,7 +167,7 @@ public class UnitListActivity extends BaseActivity {
      * Long-press offers the same choices as the swipe menu, with the same rules: nothing when only
      * one unit exists, and no Set default on row 0.
      */
-    final ItemLongClickListener itemLongClickListener = new ItemLongClickListener() {
+    final OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View v, int adapterPosition) {
             if (adapter.getItemCount() == 1) {

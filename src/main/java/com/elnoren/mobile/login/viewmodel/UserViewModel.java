@@ -45,9 +45,9 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TMsg;
 
-import network.Resource;
+import app.net2.Resource2;
 
-import util.CommonUtils;
+import app.util4.CommonUtils2;
 
 import app.contacts.ContactPersonDao;
 
@@ -106,12 +106,12 @@ public class UserViewModel extends AndroidViewModel {
     public SpannableString buildLabelText(Context context, boolean isFriend, String remark, String group){
         SpannableString spString = null;
         if (isFriend) {
-            if (CommonUtils.isBlank(remark) && CommonUtils.isBlank(group)) {
+            if (CommonUtils2.isBlank(remark) && CommonUtils2.isBlank(group)) {
                 remark = context.getString(R.string.make_group_default);
                 spString = new SpannableString(remark);
                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor("#FF999999"));
                 spString.setSpan(foregroundSpan, 0, remark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (!CommonUtils.isBlank(remark) && !CommonUtils.isBlank(group)) {
+            } else if (!CommonUtils2.isBlank(remark) && !CommonUtils2.isBlank(group)) {
                 int endIndex = remark.length();
                 remark = remark + "，" + group;
                 spString = new SpannableString(remark);
@@ -124,11 +124,11 @@ public class UserViewModel extends AndroidViewModel {
                 // change with it.
                 spString.setSpan(foregroundSpan, endIndex + 1, endIndex + 4,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (!CommonUtils.isBlank(remark) && CommonUtils.isBlank(group)) {
+            } else if (!CommonUtils2.isBlank(remark) && CommonUtils2.isBlank(group)) {
                 // With a remark but no group, no span is built and the fallback below returns the
                 // plain remark.
                 spString = null;
-            } else if (CommonUtils.isBlank(remark) && !CommonUtils.isBlank(group)) {
+            } else if (CommonUtils2.isBlank(remark) && !CommonUtils2.isBlank(group)) {
                 remark = "备注、" + group;
                 spString = new SpannableString(remark);
                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(
@@ -139,7 +139,7 @@ public class UserViewModel extends AndroidViewModel {
                 spString.setSpan(foregroundSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            if (CommonUtils.isBlank(group)) {
+            if (CommonUtils2.isBlank(group)) {
                 remark = context.getString(R.string.group_label);
                 spString = new SpannableString(remark);
                 ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(
@@ -198,10 +198,10 @@ public class UserViewModel extends AndroidViewModel {
     }
     public void loadUserUnits(String puid) {
         final String mPuid = AccountManager.getInstance().getAccount().getPuid();
-        final LiveData<Resource<ResponseResult<UserUnit>>> liveData = repository.fetchUserSchoolPrivacy(puid, mPuid);
-        userUnitItems.addSource(liveData, new Observer<Resource<ResponseResult<UserUnit>>>() {
+        final LiveData<Resource2<ResponseResult<UserUnit>>> liveData = repository.fetchUserSchoolPrivacy(puid, mPuid);
+        userUnitItems.addSource(liveData, new Observer<Resource2<ResponseResult<UserUnit>>>() {
             @Override
-            public void onChanged(@Nullable Resource<ResponseResult<UserUnit>> response) {
+            public void onChanged(@Nullable Resource2<ResponseResult<UserUnit>> response) {
                 // response is dereferenced without a null check, so the data source must never
                 // emit null.
                 if (response.isSuccess()) {
@@ -288,11 +288,11 @@ public class UserViewModel extends AndroidViewModel {
     }
 
     public void loadUserUnitClasses(String puid) {
-        final LiveData<Resource<ResponseStatus<List<UserUnitClass>>>> liveData = repository
+        final LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> liveData = repository
             .fetchPersonByUserId(puid);
-        classStatus.addSource(liveData, new Observer<Resource<ResponseStatus<List<UserUnitClass>>>>() {
+        classStatus.addSource(liveData, new Observer<Resource2<ResponseStatus<List<UserUnitClass>>>>() {
             @Override
-            public void onChanged(@Nullable Resource<ResponseStatus<List<UserUnitClass>>> response) {
+            public void onChanged(@Nullable Resource2<ResponseStatus<List<UserUnitClass>>> response) {
                 if (response.isSuccess()) {
                     ResponseStatus<List<UserUnitClass>> classList = response.data;
                     // The old classes are cleared before the status check, so a failed or empty
@@ -322,7 +322,7 @@ public class UserViewModel extends AndroidViewModel {
         Map<String, List<UserUnitClass>> map = new HashMap<>();
         for (UserUnitClass uuc : classList) {
             String schoolid = uuc.getSchoolid();
-            if (CommonUtils.isBlank(uuc.getGroup1Name()) && CommonUtils.isBlank(uuc.getGroup2Name()) && CommonUtils.isBlank(uuc.getGroup3Name())) {
+            if (CommonUtils2.isBlank(uuc.getGroup1Name()) && CommonUtils2.isBlank(uuc.getGroup2Name()) && CommonUtils2.isBlank(uuc.getGroup3Name())) {
                 continue;
             }
             List<UserUnitClass> list = map.get(schoolid);
@@ -367,7 +367,7 @@ public class UserViewModel extends AndroidViewModel {
         for (UserUnitItem moreApp : originInfos) {
             String string = moreApp.getShowUserFids();
             String[] array = null;
-            if (!CommonUtils.isBlank(string)) {
+            if (!CommonUtils2.isBlank(string)) {
                 array = string.split(",");
             }
             for (UnitConfigInfo unitConfig : unitConfigInfoList) {
@@ -391,7 +391,7 @@ public class UserViewModel extends AndroidViewModel {
         return userFlower;
     }
 
-    public LiveData<Resource<TMsg<String>>> setPsuidsStatus(String psuids, String status) {
+    public LiveData<Resource2<TMsg<String>>> setPsuidsStatus(String psuids, String status) {
         Account account = AccountManager.getInstance().getAccount();
         return repository.updateShieldingState(account.getPuid(), psuids, status);
     }
@@ -400,18 +400,18 @@ public class UserViewModel extends AndroidViewModel {
         this.userFlower = userFlower;
     }
 
-    public LiveData<Resource<ResponseResult>> setBanState(String fpuid, String banState) {
+    public LiveData<Resource2<ResponseResult>> setBanState(String fpuid, String banState) {
         Account account = AccountManager.getInstance().getAccount();
         return repository.updateBanState(account.getPuid(), fpuid, banState);
     }
 
-    public LiveData<Resource<ResponseResult<AttentionState>>> getAttentionState(String followedUid, String followedPuid) {
+    public LiveData<Resource2<ResponseResult<AttentionState>>> getAttentionState(String followedUid, String followedPuid) {
         return repository.fetchFollowState(followedUid, followedPuid);
     }
 
     public void loadUserProfile(String puid, String uid) {
         final Account account = AccountManager.getInstance().getAccount();
-        final LiveData<Resource<TMsg<UserProfile>>> liveData = repository.fetchUserProfileData(account.getPuid(),
+        final LiveData<Resource2<TMsg<UserProfile>>> liveData = repository.fetchUserProfileData(account.getPuid(),
                 puid, uid);
         // The source is removed on the first non-loading emission. This means each call yields at
         // most one result, whether success or error.
@@ -454,9 +454,9 @@ public class UserViewModel extends AndroidViewModel {
     public String getGroupNames(UserProfile userProfile) {
         List<PersonGroup> groups = null;
         // uid takes priority and puid is only the fallback. If both are blank, null is returned.
-        if (!CommonUtils.isBlank(userProfile.getUid())) {
+        if (!CommonUtils2.isBlank(userProfile.getUid())) {
             groups = contactManager.getGroupsOfUid(userProfile.getUid());
-        } else if( !CommonUtils.isBlank(userProfile.getPuid())) {
+        } else if( !CommonUtils2.isBlank(userProfile.getPuid())) {
             groups = contactManager.getGroupsOfPuid(userProfile.getPuid());
         }
         if (groups == null || groups.isEmpty()) {

@@ -616,7 +616,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
         uploadSubscriptionIds();
         releaseCloudService();
         // Stored credentials are overwritten with empty values whenever this view is destroyed.
-        CredentialStore.save(activity, "", "");
+        CredentialStore.saveCredentials(activity, "", "");
         super.onDestroyView();
     }
 

@@ -42,7 +42,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import typing.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -605,7 +605,7 @@ public class NoteVideoPlayer {
                         TMsg<String> result;
                         try {
                             String response = HttpHelper.getText(url);
-                            Type type = new TypeCapture<TMsg<String>>() {
+                            Type type = new TypeToken<TMsg<String>>() {
                             }.getType();
                             // Any network or parse failure becomes a null result, so callers see
                             // null in onComplete rather than onError.

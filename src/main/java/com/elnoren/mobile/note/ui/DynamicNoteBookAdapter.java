@@ -25,7 +25,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Renders DynamicDataInfo items as note-book cards; items of any other Parcelable type are skipped
  * by convert and their views keep whatever was bound before.
  */
-public class DynamicNoteBookAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class DynamicNoteBookAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public String titleType =  "";
     public DynamicNoteListener itemListener;
     public boolean choiceMode = false;

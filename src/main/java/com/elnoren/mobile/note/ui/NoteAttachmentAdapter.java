@@ -12,12 +12,12 @@ import com.elnoren.mobile.note.bean.AttachmentList;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * setNote must run before the first bind: convert reads note without a null check.
  */
-public class NoteAttachmentAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteAttachmentAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public NoteInfo note;
 

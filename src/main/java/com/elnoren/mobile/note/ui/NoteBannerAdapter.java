@@ -14,13 +14,13 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Provides banner rows under view type 800, which must not collide with other providers in the
  * same adapter.
  */
-public class NoteBannerAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteBannerAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
 
 

@@ -11,12 +11,12 @@ import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 import com.gartetor.util.StringUtils3;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Shows the note's update text on the note header, and hides it when the text is empty.
  */
-public class NoteBodyTipAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteBodyTipAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public LayoutInflater inflater;
 

@@ -26,13 +26,13 @@ import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import adapter.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import config.AppConfig;
 import app.format.CountFormatter;
 
 import java.util.List;
 
-public class NoteDetailHeaderAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteDetailHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public LayoutInflater inflater;
     public ViewNoteBody.NoteBodyListener noteBodyListener;
     public int praiseVisibility;

@@ -42,7 +42,7 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.util.StringUtils3;
 import app.storage.ClipboardHelper;
 import app.format.CountFormatter;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +51,7 @@ import java.util.Date;
  * Binds the note detail header row (view type 500). Holds per-adapter state such as expanded,
  * editable and displayMode, so these flags carry over between binds of the same adapter.
  */
-public class NoteHeaderAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public Note currentNote;
     public SqliteNoteDao noteDao;
     public PersonGroupDataManager contactManager;

@@ -10,12 +10,12 @@ import com.elnoren.mobile.group.TopicReplyCallback;
 import com.elnoren.mobile.note.bean.NoteReplyMoreBean;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import adapter.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * 显示“显示之前回复”
  */
-public class NoteReplyMoreAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteReplyMoreAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Public so the click handler reads the current value at click time; a listener set after

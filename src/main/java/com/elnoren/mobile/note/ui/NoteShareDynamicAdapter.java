@@ -54,9 +54,9 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 import preload.PreloadManager;
-import provider.ItemProvider;
-import rxandroid.MainThreadScheduler;
-import rxfunctions.Consumer2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoteShareDynamicAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public PersonGroupDataManager contactManager;
     public DynamicNoteListener itemListener;
@@ -756,7 +756,7 @@ public class NoteShareDynamicAdapter extends ItemProvider<Parcelable, BaseViewHo
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<Result<Note>>() {
+        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<Note>>() {
             @Override
             public void accept(Result<Note> noteResult) throws Exception {
                 Note note = noteResult.getData();

@@ -19,10 +19,10 @@ import com.elnoren.mobile.util.LinkTextHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.storage.ClipboardHelper;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import app.util4.CommonUtils2;
 
-public class NoteTextAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class NoteTextAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Set by a link callback and cleared on the next text click, so one tap on a link does not

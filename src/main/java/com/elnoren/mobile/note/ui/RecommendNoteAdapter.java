@@ -16,12 +16,12 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * 推荐笔记适配器
  */
-public class RecommendNoteAdapter extends ItemProvider<Parcelable, BaseViewHolder> {
+public class RecommendNoteAdapter extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public DynamicNoteListener contentItemListener;
 
     @Override

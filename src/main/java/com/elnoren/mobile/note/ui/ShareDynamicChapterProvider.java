@@ -16,7 +16,7 @@ import com.elnoren.mobile.util.TextHighlightUtils;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import itemprovider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * note text; every other type shows the summary in the chapter line and hides both note text
  * views.
  */
-public class ShareDynamicChapterProvider extends ItemProvider<Parcelable, BaseViewHolder> {
+public class ShareDynamicChapterProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public String titleType = "";
     public boolean choiceMode = false;
 

@@ -21,13 +21,13 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.List;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Item provider for DynamicDataInfo rows of type ShareDynamicListAdapterNew.TYPE_SUBJECT;
  * titleType and choiceMode are read on every bind, so change them before the list redraws.
  */
-public class ShareDynamicSubjectItem extends ItemProvider<Parcelable, BaseViewHolder> {
+public class ShareDynamicSubjectItem extends BaseItemProvider<Parcelable, BaseViewHolder> {
     public String titleType = "";
     public boolean choiceMode = false;
 

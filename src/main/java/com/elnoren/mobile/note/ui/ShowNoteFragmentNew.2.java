@@ -42,7 +42,7 @@ import com.gartetor.R;
 import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import net.Resource;
+import app.net2.Resource2;
 import settings.SettingsIntents;
 import attachment2.UploadCallback;
 import java.util.ArrayList;
@@ -333,7 +333,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
         return editMode;
     }
 
-    private void onRestoreNoteResult(Resource resource) {
+    private void onRestoreNoteResult(Resource2 resource) {
         // While the request is running, only the loading view is shown. No result has been handled
         // yet.
         if (resource.isLoading()) {

@@ -48,7 +48,7 @@ import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import intents.IntentBuilder;
-import resource.Resource;
+import app.net2.Resource2;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -430,7 +430,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
      * Loading shows the progress view and returns right away. The view stays visible until a
      * success or error result arrives.
      */
-    private void handleRestoreResult(Resource resource) {
+    private void handleRestoreResult(Resource2 resource) {
         if (resource.isLoading()) {
             loadingView.setVisibility(View.VISIBLE);
             return;

@@ -12,7 +12,7 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 
 import notice.db.NoticeDao2;
 import app.json.JsonUtils;
-import typing.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -60,19 +60,19 @@ public class NoticeInfoLoader {
             if (info != null) {
                 // Each stored JSON string is parsed back into its list or object field before the
                 // notice is posted.
-                info.setImgs(JsonUtils.fromJsonType(info.getImgStr(), new TypeRef<ArrayList<TopicImage>>() {
+                info.setImgs(JsonUtils.fromJsonType(info.getImgStr(), new TypeToken<ArrayList<TopicImage>>() {
                 }.getType()));
-                info.setReply(JsonUtils.fromJsonType(info.getReplyStr(), new TypeRef<ArrayList<NoticeInfo>>() {
+                info.setReply(JsonUtils.fromJsonType(info.getReplyStr(), new TypeToken<ArrayList<NoticeInfo>>() {
                 }.getType()));
-                info.setToNames(JsonUtils.fromJsonType(info.getToNameStr(), new TypeRef<ArrayList<String>>() {
+                info.setToNames(JsonUtils.fromJsonType(info.getToNameStr(), new TypeToken<ArrayList<String>>() {
                 }.getType()));
-                info.setExtendParam(JsonUtils.fromJsonType(info.getExtendParamStr(), new TypeRef<ExtendParam>() {
+                info.setExtendParam(JsonUtils.fromJsonType(info.getExtendParamStr(), new TypeToken<ExtendParam>() {
                 }.getType()));
-                info.setIssuingArray(JsonUtils.fromJsonType(info.getIssuingArrayStr(), new TypeRef<ArrayList<IssuingArray>>() {
+                info.setIssuingArray(JsonUtils.fromJsonType(info.getIssuingArrayStr(), new TypeToken<ArrayList<IssuingArray>>() {
                 }.getType()));
-                info.setReceiverArray(JsonUtils.fromJsonType(info.getReceiverArrayStr(), new TypeRef<ArrayList<NoticePersonnelInfo>>() {
+                info.setReceiverArray(JsonUtils.fromJsonType(info.getReceiverArrayStr(), new TypeToken<ArrayList<NoticePersonnelInfo>>() {
                 }.getType()));
-                info.setTocc(JsonUtils.fromJsonType(info.getToccStr(), new TypeRef<ArrayList<NoticePersonnelInfo>>() {
+                info.setTocc(JsonUtils.fromJsonType(info.getToccStr(), new TypeToken<ArrayList<NoticePersonnelInfo>>() {
                 }.getType()));
             }
             // postValue is used because this runs off the main thread.

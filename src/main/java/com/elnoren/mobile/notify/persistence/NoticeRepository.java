@@ -34,7 +34,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;
 import app.content.GsonHolder;
-import typing.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.List;
@@ -122,9 +122,9 @@ public class NoticeRepository {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null) {
-                // Gson with a TypeRef keeps the generic List<Folders> type that a plain class
+                // Gson with a TypeToken keeps the generic List<Folders> type that a plain class
                 // literal would lose.
-                folders = GsonHolder.gson().fromJsonType(jsonArray.toString(), new TypeRef<List<Folders>>() {
+                folders = GsonHolder.gson().fromJsonType(jsonArray.toString(), new TypeToken<List<Folders>>() {
                 }.getType());
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ import events.NoticeOperEvent;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -505,13 +505,13 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 						if (noticeInfo != null) {
 							// JSON string columns are parsed into their object fields here,
 							// because the rows arrive from the database with only the raw strings.
-							noticeInfo.setToNames(JsonUtils.fromJsonType(noticeInfo.getToNameStr(), new TypeHolder<ArrayList<String>>() {
+							noticeInfo.setToNames(JsonUtils.fromJsonType(noticeInfo.getToNameStr(), new TypeToken<ArrayList<String>>() {
 							}.getType()));
-							noticeInfo.setExtendParam(JsonUtils.fromJsonType(noticeInfo.getExtendParamStr(), new TypeHolder<ExtendParam>() {
+							noticeInfo.setExtendParam(JsonUtils.fromJsonType(noticeInfo.getExtendParamStr(), new TypeToken<ExtendParam>() {
 							}.getType()));
-							noticeInfo.setIssuingArray(JsonUtils.fromJsonType(noticeInfo.getIssuingArrayStr(), new TypeHolder<ArrayList<IssuingArray>>() {
+							noticeInfo.setIssuingArray(JsonUtils.fromJsonType(noticeInfo.getIssuingArrayStr(), new TypeToken<ArrayList<IssuingArray>>() {
 							}.getType()));
-							noticeInfo.setReceiverArray(JsonUtils.fromJsonType(noticeInfo.getReceiverArrayStr(), new TypeHolder<ArrayList<NoticePersonnelInfo>>() {
+							noticeInfo.setReceiverArray(JsonUtils.fromJsonType(noticeInfo.getReceiverArrayStr(), new TypeToken<ArrayList<NoticePersonnelInfo>>() {
 							}.getType()));
 						}
 					}

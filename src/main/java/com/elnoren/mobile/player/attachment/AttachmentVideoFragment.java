@@ -26,7 +26,7 @@ import app.media.MediaStoreUtils;
 import app.net2.NetworkManager;
 import app.util4.CommonUtils2;
 
-import cachefile.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -92,13 +92,13 @@ import playercallback.ScreenshotCallback;
 
 import playerdialog.WifiDialogClickListener;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import ui.bottomoptions.BottomOptionsWindow;
 
@@ -1083,9 +1083,9 @@ public class AttachmentVideoFragment extends BaseFragment {
 
             Glide.with(AttachmentVideoFragment.this).U(opt)
                     .t().c(imgFile)
-                    .i1(new BitmapTarget2<Bitmap>() {
+                    .i1(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Bitmaps arriving after the activity is destroyed are dropped,
                             // because setThumbnail needs a live activity for the screen size.
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -1105,9 +1105,9 @@ public class AttachmentVideoFragment extends BaseFragment {
                     .g();
             Glide.with(AttachmentVideoFragment.this).U(opt)
                     .t().load(coverUrl)
-                    .i1(new BitmapTarget2<Bitmap>() {
+                    .i1(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (ImageLoader2.isActivityDestroyed(getActivity())) {
                                 return;
                             }

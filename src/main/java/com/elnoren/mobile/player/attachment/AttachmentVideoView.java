@@ -33,13 +33,13 @@ import options.PlayerOptionsBuilder;
 
 import controller.PlayerController;
 
-import storage.CacheFileUtil;
+import cache.CacheFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import target.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import transition.ImageTransition;
 
@@ -276,7 +276,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .U(options)
                     .t()
                     .c(targetFile)
-                    .i1(new BitmapTarget2<Bitmap>() {
+                    .i1(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
                             // Recycled bitmaps are skipped because they can no longer be drawn or
@@ -295,7 +295,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .U(options)
                     .t()
                     .load(cover)
-                    .i1(new BitmapTarget2<Bitmap>() {
+                    .i1(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
                             if (resource != null && !resource.isRecycled()) {

@@ -2,8 +2,8 @@ package com.elnoren.mobile.player.web;
 
 import com.gartetor.loader.Result;
 
-import http.GetRequest;
-import http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -12,9 +12,9 @@ import retrofit2.Call;
  * Each call takes a full request URL and does not build one from a base URL.
  */
 public interface WebApi {
-    @GetRequest
+    @GET
     Call<Result> fetchResult(@Url String url);
 
-    @GetRequest
+    @GET
     Call<ResponseBody> fetchRawData(@Url String url);
 }

@@ -7,11 +7,11 @@ import com.elnoren.mobile.main.Model.PersonalPrivacy;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsgList;
 
-import http.ApiParam;
-import http.FormEncoded;
-import http.FormField;
-import http.GetRequest;
-import http.PostRequest;
+import retrofit2.http.Query;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import app.net2.Resource2;
 import retrofit2.Call;
 
@@ -24,41 +24,41 @@ public interface FlowerApi {
     /**
      * uid and puid are sent as query parameters; the response body is returned as a raw string.
      */
-    @GetRequest("apis/subscribe/isExistsSharedSubscribe.jspx")
+    @GET("apis/subscribe/isExistsSharedSubscribe.jspx")
     LiveData<Resource2<String>> isExistsSharedSubscribe(
-            @ApiParam("uid") String myPuid,
-            @ApiParam("puid") String subPuid);
+            @Query("uid") String myPuid,
+            @Query("puid") String subPuid);
 
 
     /**
      * page and pageSize page through the activity list for the given users and types.
      */
-    @GetRequest("apis/activity/getActivity")
-    LiveData<Resource2<TDataList<SelfAction>>> getActivities(@ApiParam("myPuid") String myPuid, @ApiParam("uid") String puidOther,
-                                                             @ApiParam("puid") String puids, @ApiParam("types") String type,
-                                                             @ApiParam("page") int page, @ApiParam("pageSize") int pageSize);
+    @GET("apis/activity/getActivity")
+    LiveData<Resource2<TDataList<SelfAction>>> getActivities(@Query("myPuid") String myPuid, @Query("uid") String puidOther,
+                                                             @Query("puid") String puids, @Query("types") String type,
+                                                             @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * curPuid goes in the query while puids and f go in the form body; this variant returns a Call
      * for synchronous or callback use.
      */
-    @PostRequest("apis/flower/getUserTong")
-    @FormEncoded
-    Call<TDataList<UserFlower>> getUserTongCall(@ApiParam("puid") String curPuid, @FormField("puids") String puids,
-                                                @FormField("f") int detail);
+    @POST("apis/flower/getUserTong")
+    @FormUrlEncoded
+    Call<TDataList<UserFlower>> getUserTongCall(@Query("puid") String curPuid, @Field("puids") String puids,
+                                                @Field("f") int detail);
 
     /**
      * Same endpoint as getUserTongCall but without the f field, observed as LiveData.
      */
-    @PostRequest("apis/flower/getUserTong")
-    @FormEncoded
-    LiveData<Resource2<TDataList<UserFlower>>> getUserTong(@ApiParam("puid") String curPuid, @FormField("puids") String puids);
+    @POST("apis/flower/getUserTong")
+    @FormUrlEncoded
+    LiveData<Resource2<TDataList<UserFlower>>> getUserTong(@Query("puid") String curPuid, @Field("puids") String puids);
 
     /**
      * 查询权限
      */
-    @GetRequest("apis/user/getUserRights")
-    LiveData<Resource2<TMsgList<PersonalPrivacy>>> getUserRights(@ApiParam("uid") String uid,
-                                                                 @ApiParam("puid") String authorPuid,
-                                                                 @ApiParam("rights") String rights);
+    @GET("apis/user/getUserRights")
+    LiveData<Resource2<TMsgList<PersonalPrivacy>>> getUserRights(@Query("uid") String uid,
+                                                                 @Query("puid") String authorPuid,
+                                                                 @Query("rights") String rights);
 }

@@ -32,7 +32,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class CourseListFragment extends BaseFragment {
@@ -87,7 +87,7 @@ public class CourseListFragment extends BaseFragment {
      * Folder items push a nested CourseListFragment. Any other item is handed to the host activity
      * as the selection.
      */
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int postion) {
             Resource resource = adapter.getItem(postion);

@@ -13,7 +13,7 @@ import app.net2.RetrofitProvider;
 
 import network.ResponseConverter;
 
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,7 +41,7 @@ public class RobotRepository {
                     public List<HelpEntity> convert(ResponseBody responseBody) throws IOException {
                         // The type holder keeps the generic List element type, which a plain class
                         // literal would lose.
-                        return JsonHelper.fromJson(responseBody.string(), new TypeHolder<List<HelpEntity>>() {
+                        return JsonHelper.fromJson(responseBody.string(), new TypeToken<List<HelpEntity>>() {
                         }.getType());
                     }
                 })

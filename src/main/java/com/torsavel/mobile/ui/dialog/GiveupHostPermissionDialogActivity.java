@@ -90,12 +90,12 @@ public class GiveupHostPermissionDialogActivity extends BaseActivity
 				dialog = new ButtonDialog(this);
 				dialog.setMessage(msg_str);
 								
-				dialog.setNegativeText(R.string.cancel);
-				dialog.setPositiveText(R.string.confirm);
+				dialog.setLeftButtonText(R.string.cancel);
+				dialog.setRightButtonText(R.string.confirm);
 				
 				// Confirm carries the four device values read from the intent, zero for any that
 				// were missing.
-				dialog.setPositiveListener(new ConfirmClickListener(this, dev_ip_3, dev_ip_4, dev_zk_lock,dev_zk_host));
+				dialog.setRightListener(new ConfirmClickListener(this, dev_ip_3, dev_ip_4, dev_zk_lock,dev_zk_host));
 				dialog.setOnDismissListener(new GiveupDismissListener(this));
 			}
 			

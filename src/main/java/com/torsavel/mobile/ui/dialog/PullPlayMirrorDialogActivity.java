@@ -73,12 +73,12 @@ public class PullPlayMirrorDialogActivity  extends BaseActivity
 			dialog = new ButtonDialog(this);
 			dialog.setMessage(msg_str);
 			
-			dialog.setNegativeText(R.string.refuse_pull);
-			dialog.setPositiveText(R.string.accept_pull);
+			dialog.setLeftButtonText(R.string.refuse_pull);
+			dialog.setRightButtonText(R.string.accept_pull);
 			
-			dialog.setPositiveListener(new AcceptClickListener(this));
+			dialog.setRightListener(new AcceptClickListener(this));
 			// Refuse gets a listener, but no dismiss listener is set, unlike the give-up dialog.
-			dialog.setNegativeListener(new PullPlayDismissListener(this));
+			dialog.setLeftListener(new PullPlayDismissListener(this));
 			
 		}
 		

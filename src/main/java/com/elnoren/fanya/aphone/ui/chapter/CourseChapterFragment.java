@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import api.BookCacheManager;
 
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 @NBSInstrumented
 public class CourseChapterFragment extends BaseFragment {
@@ -251,7 +251,7 @@ public class CourseChapterFragment extends BaseFragment {
 
     }
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (editMode == EDIT_MODE_NORMAL) {

@@ -59,7 +59,7 @@ import app.gson.GsonUtils;
 import app.util4.CommonUtils2;
 import api.service.CourseApi;
 import network.HttpClientBuilder;
-import listener.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -106,7 +106,7 @@ public class StudentCourseDataFragment extends BaseFragment {
     public String fromParam;
     public ResourceOpener resourceLauncher = new ResourceOpener();
     public boolean isInitialState = true;
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             // The position is used directly as an index into resources, so it must already exclude

@@ -119,19 +119,19 @@ import curriculum.ui.OnlineUrlDialog;
 import curriculum.ui.OptionsPopup;
 import domains.DomainManager;
 import app.error.ErrorMessages;
-import events.CourseEvent;
+import event.CourseEvent;
 import app.gson.GsonUtils;
 import app.course.api.CourseUrls;
 import listener.RefreshHandler;
 import app.resource.db.ResourceLogDao;
 import metrics.DensityUtils;
-import navigator.NavigatorAdapter;
-import navigator.PagerIndicator;
-import navigator.PagerTitleProvider;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
 import pager.IndicatorBinder;
 import refresh.RefreshHost;
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 import app.util4.SafeRunner;
 import app.util4.ThrowingRunnable;
@@ -340,7 +340,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
     };
 
-    public NavigatorAdapter tabAdapter = new NavigatorAdapter() {
+    public CommonNavigatorAdapter tabAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
             // The tab count always follows the pager adapter, so tabs stay in step with
@@ -349,7 +349,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public PagerIndicator getIndicator(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(1);
@@ -359,7 +359,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public PagerTitleProvider getTitleView(final Context context, final int index) {
+        public IPagerTitleView getTitleView(final Context context, final int index) {
             BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
             ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
             simplePagerTitleView.setText(viewPager.getAdapter().getPageTitle(index));
@@ -1698,7 +1698,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         ArrayList<Attachment> attachmentList = null;
         String attachmentStr = curriculum.getAttachmentArr();
         if (!CommonUtils2.isEmpty(attachmentStr)) {
-            Type resultType = new TypeCapture<ArrayList<Attachment>>() {
+            Type resultType = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
             attachmentList = (ArrayList<Attachment>) GsonUtils.fromJson(attachmentStr, resultType);
         }

@@ -43,10 +43,10 @@ import ui.bottomoptions.BottomOptionsWindow;
 
 import event.CourseEvent;
 
-import network.Resource;
+import app.net2.Resource2;
 
-import swipe.ItemMoveListener;
-import swipe.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
         }
     };
 
-    public ItemMoveListener moveListener = new ItemMoveListener() {
+    public OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
             int from = fromHolder.getAdapterPosition();
@@ -126,7 +126,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
      * goes idle. It also widens dragFrom and dragTo to span every position touched. For example,
      * dragging 2 to 5 and then 7 to 3 leaves dragFrom 2 and dragTo 7.
      */
-    public ItemStateListener stateListener = new ItemStateListener() {
+    public OnItemStateChangedListener stateListener = new OnItemStateChangedListener() {
         int downPosition;
         @Override
         public void onStateChanged(RecyclerView.ViewHolder viewHolder, int actionStatus) {
@@ -524,9 +524,9 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
                             submitOrder();
                         }
                     })
-                    .observe(this, new Observer<Resource<Result>>() {
+                    .observe(this, new Observer<Resource2<Result>>() {
                         @Override
-                        public void onChanged(@Nullable Resource<Result> listResource) {
+                        public void onChanged(@Nullable Resource2<Result> listResource) {
                             // The Done action is disabled while a request is loading, which
                             // prevents a second submit. It is re-enabled on both success and
                             // error.

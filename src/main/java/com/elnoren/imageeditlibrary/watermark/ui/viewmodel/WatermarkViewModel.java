@@ -30,9 +30,9 @@ import app.download2.DownloadController;
 import app.file.FileUtils2;
 import font.FontDownloader;
 import app.imageeditor.WatermarkDirs;
-import resource.Resource;
+import app.net2.Resource2;
 import result.BitmapResult;
-import result.Resource2;
+import app.net2.Resource2;
 import target.Target;
 import task.JobFactory;
 import task.TaskCallback;
@@ -180,7 +180,7 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public void observeFontSource() {
         if (CWatermark.getInstance().getApi() != null) {
-            LiveData<Resource<DataModel<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontsLiveData();
+            LiveData<Resource2<DataModel<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontsLiveData();
             if (source != null) {
                 // The source is removed again in onFontListLoaded after the first non-loading
                 // value, so the list is fetched once per call.
@@ -189,7 +189,7 @@ public class WatermarkViewModel extends AndroidViewModel {
         }
     }
 
-    private void onFontListLoaded(LiveData<Resource<DataModel<WatermarkFontData>>> source, Resource<DataModel<WatermarkFontData>> resource) {
+    private void onFontListLoaded(LiveData<Resource2<DataModel<WatermarkFontData>>> source, Resource2<DataModel<WatermarkFontData>> resource) {
         // Loading states are ignored so the source stays attached until a final result arrives.
         if (resource.isLoading()) {
             return;

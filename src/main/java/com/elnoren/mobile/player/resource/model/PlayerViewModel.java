@@ -35,7 +35,7 @@ import app.net2.Resource2;
 import app.video.db.LocalVideoDao;
 import app.video.db.PlayHistoryManager;
 import app.video.db.PlayRecordDao;
-import rx.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -144,7 +144,7 @@ public class PlayerViewModel extends AndroidViewModel {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new io.reactivex.Observer<Map<String, Object>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Map<String, Object>>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -12,7 +12,7 @@ import app.net2.Resource2;
 
 import app.util4.CommonUtils2;
 
-import rx.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import network.ResponseConverter;
 
@@ -118,7 +118,7 @@ public class VideoRepository {
                     e.printStackTrace();
                 }
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(MainThreadScheduler.mainThread()).subscribe(new io.reactivex.Observer<VideoSeriesItem>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<VideoSeriesItem>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

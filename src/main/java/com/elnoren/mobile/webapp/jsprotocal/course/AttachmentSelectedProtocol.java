@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import typing.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 @Protocol(name = "CLIENT_ATTACHMENT_SELECTED")
 public class AttachmentSelectedProtocol extends BaseJsExecutor {
@@ -32,7 +32,7 @@ public class AttachmentSelectedProtocol extends BaseJsExecutor {
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
-            Type type = new TypeCapture<ArrayList<Attachment>>() {
+            Type type = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
             // The attachments are read from the "message" array. If that key is absent,
             // optJSONArray returns null, the toString call throws, and the catch below swallows

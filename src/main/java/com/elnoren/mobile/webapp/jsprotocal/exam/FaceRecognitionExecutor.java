@@ -42,7 +42,7 @@ import com.gartetor.util.StringUtils3;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import app.gson.GsonUtils;
-import typing.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -209,7 +209,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
     }
 
     public final void fetchFaceData() {
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         FaceDataRepository.getInstance().fetchFaceData(puid).observe(this, new Observer<Resource2<DataModel<FaceData>>>() {
             @Override
             public void onChanged(@Nullable Resource2<DataModel<FaceData>> resource) {
@@ -437,7 +437,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             CloudUploadConfig cloudUploadConfig = new CloudUploadConfig();
 
             if (CommonUtils2.isNotBlank(uploadConfig)) {
-                Type type = new TypeHolder<Map<String, String>>() {
+                Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
                 // checkCrc is always forced to "0", overriding any value the page supplied.
@@ -610,7 +610,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             // uploadParams become request parameters, while uploadConfig becomes upload
             // configuration with checkCrc set to "0".
             if (CommonUtils2.isNotBlank(getUploadParams(FaceRecognitionExecutor.this))) {
-                Type type = new TypeHolder<Map<String, String>>() {
+                Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> configMap = GsonUtils.fromJson(getUploadParams(FaceRecognitionExecutor.this), type);
                 for (String key : configMap.keySet()) {
@@ -619,7 +619,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             }
 
             if (CommonUtils2.isNotBlank(uploadConfig)) {
-                Type type = new TypeHolder<Map<String, String>>() {
+                Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
                 configMap.put("checkCrc", "0");
@@ -727,7 +727,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             MediatorLiveData<UploadResult> result = new MediatorLiveData<>();
             CloudUploadConfig cloudUploadConfig = new CloudUploadConfig();
             if (CommonUtils2.isNotBlank(getUploadParams(FaceRecognitionExecutor.this))) {
-                Type type = new TypeHolder<Map<String, String>>() {
+                Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> configMap = GsonUtils.fromJson(getUploadParams(FaceRecognitionExecutor.this), type);
                 for (String key : configMap.keySet()) {
@@ -736,7 +736,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             }
 
             if (CommonUtils2.isNotBlank(uploadConfig)) {
-                Type type = new TypeHolder<Map<String, String>>() {
+                Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
                 Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
                 configMap.put("checkCrc", "0");

@@ -77,7 +77,7 @@ import permission.PermissionRequester;
 import app.content.GsonHolder;
 import app.file.AppDirectories;
 import urls.CourseUrls;
-import utils.CommonUtils;
+import app.util4.CommonUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -655,12 +655,12 @@ public class CoursePanelProtocol extends BaseJsExecutor {
       });
     } else {
       rules.setMaxCount(item.getInfo().getMaxSize());
-      if (CommonUtils.allCollectionsNotEmpty(item.getInfo().getCataInfoList())) {
+      if (CommonUtils2.allCollectionsNotEmpty(item.getInfo().getCataInfoList())) {
         rules.setSubscribeSupportExp(item.getInfo().getCataInfoList());
       } else {
         rules.setSubscribeSupportExp(ResourceSelectorFragment.getLocalSelectSupports());
       }
-      if (CommonUtils.allCollectionsNotEmpty(item.getInfo().getSupports())) {
+      if (CommonUtils2.allCollectionsNotEmpty(item.getInfo().getSupports())) {
         rules.setSupportExp(item.getInfo().getSupports());
       } else {
         rules.setSupportExp(new ArrayList<String>());

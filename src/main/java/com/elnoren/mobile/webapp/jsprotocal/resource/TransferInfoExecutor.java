@@ -26,11 +26,11 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import image.BitmapTarget2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.transition.GlideTransition;
 import app.json.JsonUtils;
 import resource.cache.CacheFileUtil;
-import typing.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
         Glide.with(activity)
                 .t()
                 .load(imgUrl)
-                .into(new BitmapTarget2<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
