@@ -133,4 +133,19 @@ public class AccountSignInTest {
         assertTrue(screen.isFinishing());
         assertEquals("bob", manager.getAccount().getUname());
     }
+
+    @Test
+    public void periodicCheckSignsOutAnAccountWhoseSessionIsGone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        AccountStorage.saveAccountJson(app, "{\"uid\":\"77\",\"puid\":\"77\",\"uname\":\"old\"}");
+        manager.reloadAccount();
+        assertFalse(manager.isGuest());
+
+        new CheckAccountStatusReceive().onReceive(app, new android.content.Intent());
+        await(() -> manager.isGuest());
+        assertTrue(manager.isGuest());
+        assertNull(AccountStorage.getAccount(app));
+    }
 }
