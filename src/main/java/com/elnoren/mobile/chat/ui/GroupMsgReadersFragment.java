@@ -387,7 +387,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 continue;
             }
             // Only uids found in the database are put into the shared contact cache.
-            ContactPersonCache.getInstance().putPerson(contactMap.get(uid));
+            ContactPersonCache.getInstance().put(contactMap.get(uid));
         }
         if (contactMap != null && contactMap.size() > 0) {
             // Redraws only if the database supplied at least one contact.
