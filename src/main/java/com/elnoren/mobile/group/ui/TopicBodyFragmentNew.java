@@ -390,7 +390,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             setAudioPosition(TopicBodyFragmentNew.this, position);
             // This finds the timestamp list of the voice attachment whose cid matches the playing
             // audio; the first match wins, and no match leaves times null.
-            Iterator<PlayVoiceAttachment> iterator = PlaylistHelper.getPlayVoiceAttachments().iterator();
+            Iterator<PlayVoiceAttachment> iterator = PlaylistHelper.getPlaylistCache().iterator();
             List times;
             while (true) {
                 if (!iterator.hasNext()) {

@@ -387,7 +387,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
             ShowNoteFragmentNew.setAudioPosition(ShowNoteFragmentNew.this, position);
             // This searches the playlist for the entry whose attachment cid matches the playing
             // audio. If nothing matches, times stays null and no time point is marked.
-            Iterator<PlayVoiceAttachment> iterator = PlaylistHelper.getVoiceAttachments().iterator();
+            Iterator<PlayVoiceAttachment> iterator = PlaylistHelper.getPlaylistCache().iterator();
             List times;
             while (true) {
                 if (!iterator.hasNext()) {

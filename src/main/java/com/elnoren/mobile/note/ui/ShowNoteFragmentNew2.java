@@ -370,7 +370,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             setPageIndex(ShowNoteFragmentNew2.this, progress);
             // Finds the voice attachment whose cid matches the audio now playing. Only that
             // entry's time marks are checked. If nothing matches, no marks are raised.
-            for (PlayVoiceAttachment playVoice : PlaylistHelper.getVoiceAttachments()) {
+            for (PlayVoiceAttachment playVoice : PlaylistHelper.getPlaylistCache()) {
                 if (Objects.equals(playVoice.getAttachment().getCid(), att.getCid())) {
                     voiceAttachment = playVoice;
                     break;
