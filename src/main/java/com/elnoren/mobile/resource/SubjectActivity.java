@@ -44,7 +44,6 @@ import com.elnoren.library.async2.CallData;
 import com.elnoren.library.data.DataHolder;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.WebUrls;
 import com.elnoren.mobile.dalnetia.bean.CloudSelectRules;
 import com.elnoren.mobile.dalnetia.upload.FileRequestBody;
 import com.elnoren.mobile.dalnetia.upload.UploadProgressListener;
@@ -917,11 +916,11 @@ public class SubjectActivity extends BaseActivity {
                     // 课程详情
                     WebAppLauncher.launchWithTitle(SubjectActivity.this,
                             subjectTitle,
-                            WebUrls.buildSpecialInfoUrl(courseId));
+                            ApiUrls.buildSpecialInfoUrl(courseId));
                 } else if (StringUtils3.isEqual(text, "")) {
                     WebAppLauncher.launchWithTitle(SubjectActivity.this,
                             "",
-                            WebUrls.buildChapterSettingUrl(courseId));
+                            ApiUrls.buildChapterSettingUrl(courseId));
                 } else if (StringUtils3.isEqual(text, chapterDisplaySetting)) {
                     startEditSubject(0);
                 } else if (StringUtils3.isEqual(text, chapterImport)) {

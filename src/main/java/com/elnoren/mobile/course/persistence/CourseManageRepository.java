@@ -4,7 +4,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.mobile.WebUrls;
 import com.elnoren.mobile.fanya.model.TeacherCourseManageResponse;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.gartetor.loader.Result;
@@ -115,7 +114,7 @@ public class CourseManageRepository {
 
     public LiveData<Resource2<Result>> setCourseState(LifecycleOwner owner, Course course) {
         // Uses leftSlipUrl with empty and zero arguments apart from the course id.
-        String ssoMobile = WebUrls.leftSlipUrl(course.id, "", 0L, 0, "");
+        String ssoMobile = ApiUrls.leftSlipUrl(course.id, "", 0L, 0, "");
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Result>(owner, () -> retryCourseState(owner, course)) {

@@ -24,7 +24,6 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.library.data.DataModel;
-import com.elnoren.mobile.MobileUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudVideoObject;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
@@ -817,7 +816,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public void openWebViewer(Activity activity) {
         WebViewerParams params = new WebViewerParams();
-        String url = MobileUrls.scannerCoursePageUrl(course.id);
+        String url = ApiUrls.scannerCoursePageUrl(course.id);
         params.setUrl(url);
         params.setUseClientTool(0);
         params.setToolbarType(0);

@@ -33,7 +33,6 @@ import com.elnoren.fanya.common.model.CourseSetting;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.MirrorUnits;
-import com.elnoren.mobile.WebUrls;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.course.bean.CourseData;
 import com.elnoren.mobile.course.persistence.CourseParser;
@@ -708,7 +707,7 @@ public class CourseRepository2 {
 
     public LiveData<Resource2<Result>> getCourseNotice(Course course) {
         Application application = AppLifecycleManager.getInstance().getApplication();
-        String url = WebUrls.buildMyNoticesUrl(application, "1", 10, "", course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id, 1, 10);
+        String url = ApiUrls.buildMyNoticesUrl(application, "1", 10, "", course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id, 1, 10);
 
         Retrofit retrofit = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result>() {

@@ -45,7 +45,6 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.DomainSwitcher;
-import com.elnoren.mobile.MobileApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.AttCourseDiscuss;
 import com.elnoren.mobile.chat.manager.AttachmentMessageSender;
@@ -1719,7 +1718,7 @@ public class ClassCurriculumTaskActivity
     public final void openClassCurriculumWeb() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
-                MobileApiUrls.scannerClassPageUrl(currentClazz.id)
+                ApiUrls.scannerClassPageUrl(currentClazz.id)
         );
         params.setUseClientTool(0);
         params.setToolbarType(0);
@@ -2051,7 +2050,7 @@ public class ClassCurriculumTaskActivity
     public final void openClassDetailWeb() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
-                MobileApiUrls.newCgUrl(course.id, currentClazz.id)
+                ApiUrls.newCgUrl(course.id, currentClazz.id)
         );
         params.setUseClientTool(0);
         params.setToolbarType(2);
@@ -2250,7 +2249,7 @@ public class ClassCurriculumTaskActivity
         }
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
-                MobileApiUrls.liveTaskPageUrl(
+                ApiUrls.liveTaskPageUrl(
                         course.id, currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid(), 1
                 )
@@ -2310,7 +2309,7 @@ public class ClassCurriculumTaskActivity
     public final void openCourseDataWeb() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(
-                MobileApiUrls.createStuFeedbackUrl(
+                ApiUrls.createStuFeedbackUrl(
                         course.id,
                         currentClazz.id,
                         AccountManager.getInstance().getAccount().getPuid()

@@ -44,7 +44,6 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.app.swipeback.SwipeBackCallback;
-import com.elnoren.mobile.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
@@ -483,7 +482,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void openMissionViewer() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(AppUrls.scannerClassPageUrl(clazz.id));
+        params.setUrl(ApiUrls.scannerClassPageUrl(clazz.id));
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -627,7 +626,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         } else {
             getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(AppUrls.liveTaskPageUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
+            params.setUrl(ApiUrls.liveTaskPageUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
             params.setUseClientTool(1);
             params.setToolbarType(2);
             Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -871,7 +870,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
 
     private void openCourseClassPage() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(AppUrls.newCgUrl(course.id, clazz.id));
+        params.setUrl(ApiUrls.newCgUrl(course.id, clazz.id));
         params.setUseClientTool(0);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppViewerActivity.class);

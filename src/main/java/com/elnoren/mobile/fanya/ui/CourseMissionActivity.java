@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.mobile.MobileUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.EditorForTaskFragment;
 import com.elnoren.mobile.login.RealNameHelper;
@@ -319,7 +318,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         // Unlike the other web tasks, this URL is built by MobileUrls from its arguments rather
         // than by String.format over an ApiUrls pattern.
-        params.setUrl(MobileUrls.liveTaskPageUrl(course.id, "", AccountManager.B().C().getPuid(), 0));
+        params.setUrl(ApiUrls.liveTaskPageUrl(course.id, "", AccountManager.B().C().getPuid(), 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(CourseMissionActivity.this, WebAppCommonViewer.class);

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.media.audioplayer.ui.AudioPlayerFloatView;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.mobile.Api;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.dalnetia.DalneTiaUtil;
@@ -205,9 +205,9 @@ public class ResourceListFragment extends BaseFragment {
         // The folder's cfid picks both the endpoint and the loader id; -1 means no specific
         // folder, so the group's resource root is fetched instead of a folder listing.
         if (FolderUtil.toFolderInfo(folder).getCfid() == -1L) {
-            url = Api.getGroupResourceUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid(),0);
+            url = ApiUrls.getGroupResourceUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid(),0);
         } else {
-            url = Api.getGroupFolderUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid());
+            url = ApiUrls.getGroupFolderUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid());
         }
 
         args.putString("apiUrl", url);
