@@ -104,8 +104,9 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         File temp = tempFile();
         completedSize = temp.exists() ? temp.length() : 0;
+        final boolean resumed = completedSize > 0;
         post(() -> {
-            if (completedSize > 0) listener.onRestart(taskId);
+            if (resumed) listener.onRestart(taskId);
             else listener.onStart(taskId);
         });
         status = STATUS_STARTED;
