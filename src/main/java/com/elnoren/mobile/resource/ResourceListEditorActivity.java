@@ -437,7 +437,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                         applyDeleteResult(response.data);
                     } else if (response.isError()) {
                         CxToast.makeText(ResourceListEditorActivity.this,
-                                ErrorMessages.toMessage(response.throwable)).show();
+                                ErrorMessages.getMessage(response.throwable)).show();
                     }
                 }
             });

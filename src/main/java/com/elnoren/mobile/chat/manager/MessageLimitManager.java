@@ -124,12 +124,12 @@ public class MessageLimitManager {
                     boolean requestLast = false;
                     // The paging cursor is saved per fid, so a later load asks only for entries
                     // changed after the last page already fetched.
-                    String lastValue = SpUtils.getString(context, getSensitiveDataKey(), getSensitiveLastValueKey() + "_" + fid, "");
+                    String lastValue = SpUtils.getString8(context, getSensitiveDataKey(), getSensitiveLastValueKey() + "_" + fid, "");
                     // 按 lastValue 分页拉取，直到最后一页
                     while (!requestLast) {
                         String format = String.format(getSensitiveUrl(), fid, 1000, lastValue);
                         LogFacade.createWriter().i("limiteDataList", "url===" + format);
-                        text = HttpHelper.getTextWithInterceptor(format, new AppSecretConfig().getInterceptor());
+                        text = HttpHelper.getTextWithInterceptor(format, new AppSecretConfig().build());
                         LogFacade.createWriter().i("limiteDataList", "result===" + text);
                         TData<LimiteDataList> limiteDataListTData = GsonHolder.gson().fromJson(text, new TypeToken<TData<LimiteDataList>>() {
                         }.getType());
@@ -582,7 +582,7 @@ public class MessageLimitManager {
                 String jsonString;
                 TData<DomainCheck> result = null;
                 try {
-                    jsonString = HttpHelper.getTextWithInterceptor(url, new AppSecretConfig().getInterceptor());
+                    jsonString = HttpHelper.getTextWithInterceptor(url, new AppSecretConfig().build());
                     result = GsonHolder.gson().fromJson(jsonString, new TypeToken<TData<DomainCheck>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

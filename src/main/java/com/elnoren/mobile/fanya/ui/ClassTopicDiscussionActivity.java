@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import app.content.GsonHolder;
-import app.launch.KeyboardUtils;
+import com.elnoren.library.helper.KeyboardUtils;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import app.gson.GsonUtils;

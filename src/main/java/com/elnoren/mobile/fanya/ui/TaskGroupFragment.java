@@ -384,7 +384,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
                         if (resource.isSuccess()) {
                             handleSaveResult(resource.data);
                         } else if (resource.isError()) {
-                            CxToast.makeText(getContext(), ErrorMessages.fromThrowable(resource.throwable)).show();
+                            CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable)).show();
                         }
                     }
                 }

@@ -980,7 +980,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                         // JSON is not blank. If parsing yields null, forwarding stops.
                         String content = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isBlank(content)) {
-                            forwardAtt = GsonHolder.signal().s(content, new hp.a<Attachment>() {
+                            forwardAtt = GsonHolder.gson().s(content, new hp.a<Attachment>() {
                             }.g());
                         }
                     }
@@ -1221,7 +1221,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             noteVideo.setObjectId2(objectId);
             // The source attachment is serialized into the note video. forwardVideo parses this
             // JSON back so that a note video is forwarded as its underlying attachment.
-            noteVideo.setSubObjectJsonString(GsonHolder.signal().D(attachment));
+            noteVideo.setSubObjectJsonString(GsonHolder.gson().D(attachment));
             noteAttachment.setAtt_noteVideo(noteVideo);
             return noteAttachment;
         }

@@ -1659,7 +1659,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                             showError(errorMsg);
                         }
                     } else if (apiResponse.isError()) {
-                        showError(ErrorMessages.fromThrowable(apiResponse.throwable));
+                        showError(ErrorMessages.getMessage(apiResponse.throwable));
                     }
                 }
             }

@@ -27,7 +27,7 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
 import com.bumptech.glide.request.target.SimpleTarget;
-import app.transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 import app.json.JsonUtils;
 import resource.cache.CacheFileUtil;
 import com.google.gson.reflect.TypeToken;
@@ -134,7 +134,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
