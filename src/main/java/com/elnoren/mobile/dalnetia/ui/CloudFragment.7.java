@@ -16,7 +16,6 @@ import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.library.data.DataSelector;
 import com.elnoren.library.widget.CToolbar;
-import com.elnoren.mobile.MirrorHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.dalnetia.CloudUploadHelper;
@@ -528,7 +527,7 @@ public class CloudFragment extends BaseFragment {
                             "com.elnoren.mobile.dalnetia.ui.CloudFragment");
                     return view;
                 }
-                Mirror mirror = MirrorHelper.getMirror(currentFolder.getFid());
+                Mirror mirror = MirrorUtil.findMirror(currentFolder.getFid());
                 if (mirror == null || !CommonUtils2.isNotEmpty(mirror.getYunPanDomain())) {
                     CxToast.makeText(getActivity(), "\u6682\u4e0d\u652f\u6301\u6253\u5f00").show();
                     getActivity().finish();

@@ -32,7 +32,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.data.DataModel;
-import com.elnoren.mobile.MirrorUnits;
+import app.mirror.MirrorUtil;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.course.bean.CourseData;
 import com.elnoren.mobile.course.persistence.CourseParser;
@@ -156,7 +156,7 @@ public class CourseRepository2 {
             fid = AccountManager.getInstance().getAccount().getFid();
         }
 
-        boolean hasMirror = MirrorUnits.findMirror(fid) != null;
+        boolean hasMirror = MirrorUtil.findMirror(fid) != null;
         RetrofitProvider.createRetrofit("https://mobilelearn.app.example/")
                 .create(CourseApi.class)
                 .addIosUnit(fid, courseId, AccountManager.getInstance().getAccount().getPuid(), "" + hasMirror, isMirror, clazzIds)

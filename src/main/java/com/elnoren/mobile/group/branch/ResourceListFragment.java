@@ -31,7 +31,7 @@ import com.elnoren.mobile.resource.ResourceOpenHelper;
 import com.elnoren.mobile.resource.ResourceOperationHelper;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.statistic.YunPanAnalysis;
-import com.elnoren.mobile.util.CollectionUtil;
+import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
@@ -319,11 +319,11 @@ public class ResourceListFragment extends BaseFragment {
             // A successful load replaces the list in full, and an empty or null payload leaves it
             // empty and shows the empty view.
             resources.clear();
-            if (!CollectionUtil.isEmpty((Collection) result.getData())) {
+            if (!CollectionUtils.isEmpty((Collection) result.getData())) {
                 resources.addAll((Collection<Resource>) result.getData());
             }
             adapter.notifyDataSetChanged();
-            if (CollectionUtil.isEmpty(resources)) {
+            if (CollectionUtils.isEmpty(resources)) {
                 emptyView.setVisibility(View.VISIBLE);
 
             } else {

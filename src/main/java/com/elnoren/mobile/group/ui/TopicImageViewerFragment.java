@@ -72,7 +72,7 @@ import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.IllegalParams;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadManager;
-import com.elnoren.mobile.common.AppExecutors;
+import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
@@ -169,7 +169,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public static final String KEY_CAN_CLICK_CLOSE = "canClickClose";
     public static final String KEY_WEBP = "webp"; //是否使用webp
 
-    public static Executor EXECUTOR = AppExecutors.getExecutor();
+    public static Executor EXECUTOR = ThreadPools.getExecutor();
 
     public boolean canCheckOriImgFlag = false;
     public long originalSize = 0L;

@@ -26,7 +26,7 @@ import com.elnoren.mobile.office.utils.NullCheckUtils;
 import com.elnoren.mobile.office.widget.ASErrorLayout;
 import com.elnoren.mobile.office.widget.PunchLoadingView;
 import com.elnoren.mobile.office.widget.RefreshState2;
-import com.elnoren.mobile.util.NetUtils;
+import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -224,7 +224,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 // A full page of exactly PAGE_SIZE rows counts as "maybe more". With 10 rows,
                 // another request is allowed; with 0 to 9 rows, loading stops. If the total is an
                 // exact multiple of 10, this costs one extra request that returns an empty page.
-                if (!NetUtils.isEmpty(tempData) && tempData.size() == PAGE_SIZE) {
+                if (!CollectionUtils.isEmpty(tempData) && tempData.size() == PAGE_SIZE) {
                     // 需要加载更多
                     recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.updateFooter(false, true);
@@ -233,7 +233,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
                     recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.updateFooter(false, false);
                 }
-                if (!NetUtils.isEmpty(tempData)) {
+                if (!CollectionUtils.isEmpty(tempData)) {
                     clockUsers.addAll(tempData);
                 }
 
