@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.android.log.CxLogger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.android.widget.CxToast;
@@ -570,7 +570,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity implements Insets
                 PlaybackPlayer.getInstance().setPlaying(true);
             }
         } catch (Exception e) {
-            CxLogger.getInstance().e("live_tag", null, e);
+            LogFacade.getInstance().e("live_tag", null, e);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnoren.core.util.PopupWindowManager;
+import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.gartetor.util.ImageLoader2;
@@ -158,8 +158,8 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(this);
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-        // Registered so PopupWindowManager can also track this window.
-        PopupWindowManager.getInstance().addWindow(popupWindow);
+        // Registered so PopupManager can also track this window.
+        PopupManager.getInstance().addWindow(popupWindow);
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.facedetection.widget.CameraView;
 import com.elnoren.facedetection.widget.Size;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.CommonDialog;
+import com.elnoren.library.app.CustomDialog;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.widget.ActionClickAdapter;
 import com.elnoren.library.widget.CToolbar;
@@ -127,7 +127,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
 
         @Override
         public void onError(Exception e) {
-            CommonDialog dialog = new CommonDialog(FaceDetectorActivity3.this);
+            CustomDialog dialog = new CustomDialog(FaceDetectorActivity3.this);
             dialog.addMessageById(R.string.face_open_camera_error).setOkButtonById(R.string.face_closed, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -249,7 +249,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     }
 
     public final void showCameraPermissionDialog(final boolean openSettings) {
-        CommonDialog dialog = new CommonDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setTitleById(R.string.face_camera_permission_prompt);
         dialog.addMessageById(R.string.face_camera_permission_content);
         dialog.setOkButtonById(R.string.face_camera_permission_to_set, new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
 
 
     public final void showTimeoutDialog() {
-        CommonDialog dialog = new CommonDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.addMessageById(R.string.face_collect_timeout).setOkButtonById(R.string.face_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,7 @@ import androidx.loader.content.Loader;
 
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.log.WLog;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.Group;
@@ -132,7 +132,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             return;
         }
 
-        WLog.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew...HideUser=" + currentDept.getHideUser());
+        LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew...HideUser=" + currentDept.getHideUser());
 
         // A department that hides its users skips the network and goes straight through the
         // empty-result path.
@@ -167,7 +167,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         // body or a result other than 1 also stops the loop, but complete stays
                         // false.
                         do {
-                            WLog.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew offset=" + lastOffset);
+                            LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew offset=" + lastOffset);
                             retrofit2.Response<TData<TList<ContactPersonInfo>>> res = allContactViewModel.searchPersonsByOffset(folderId, deptId,
                                     ContactPersonFragment.resolveDeptName(ContactPersonFragment.this, ContactPersonFragment.getDeptId(ContactPersonFragment.this)), lastOffset);
                             if (res != null) {
@@ -189,7 +189,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                     }
                                 } else {
                                     if (data != null) {
-                                        WLog.createWriter().logger().w("ContactPersonFragment", "getDeptNetworkDataNew do.." + data.getErrorMsg());
+                                        LogFacade.createWriter().logger().w("ContactPersonFragment", "getDeptNetworkDataNew do.." + data.getErrorMsg());
                                         err[0] = data.getErrorMsg();
                                     }
                                     break;
@@ -202,7 +202,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                         // nothing collected, the cached persons of this department are left
                         // untouched.
                         if (!(listAll == null || listAll.isEmpty())) {//此时需要更新一波人变更的缓存
-                            WLog.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew listAll=" + listAll.size());
+                            LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew listAll=" + listAll.size());
                             // Stale entries are removed before the fresh list is saved. If this
                             // order were reversed, the save would be undone and the cache would
                             // end up empty.
@@ -226,7 +226,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                 ContactPersonFragment.getPersonDao(ContactPersonFragment.this).insertDeptPersons(currentDept, listAll, folderId);
                             }
                         }
-                        WLog.createWriter().logger().i("ContactPersonFragment", "doInBackground---end=" + complete);
+                        LogFacade.createWriter().logger().i("ContactPersonFragment", "doInBackground---end=" + complete);
                         return complete;
                     }
                 })
@@ -238,7 +238,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
                         loadingView.setVisibility(View.GONE);
 
-                        WLog.createWriter().logger().i("ContactPersonFragment", "onComplete---aBoolean=" + aBoolean + ",choiceModel=" + choiceMode);
+                        LogFacade.createWriter().logger().i("ContactPersonFragment", "onComplete---aBoolean=" + aBoolean + ",choiceModel=" + choiceMode);
 
                         // A false result means paging stopped early on an error or a null
                         // response. In that case the list is not shown and only the avatar view is
@@ -248,7 +248,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             needReload = false;
                             setPersonListData(listAll);
                             if (listAll != null && !listAll.isEmpty()) {
-                                WLog.createWriter().logger().i("ContactPersonFragment", "onComplete---2---from1=contrast,from2="
+                                LogFacade.createWriter().logger().i("ContactPersonFragment", "onComplete---2---from1=contrast,from2="
                                         + ContactPersonFragment.getOwnerUid(ContactPersonFragment.this) + ",unitUserCount="
                                         + ContactPersonFragment.getFilterMode(ContactPersonFragment.this));
 
@@ -274,18 +274,18 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                     // sub-departments gives 15.
                                     ContactPersonFragment.setDeptCount(ContactPersonFragment.this,
                                             listAll.size() + ContactPersonFragment.getDeptSize(ContactPersonFragment.this));
-                                    WLog.createWriter().logger().i("ContactPersonFragment", "-----------------onComplete---3----------");
+                                    LogFacade.createWriter().logger().i("ContactPersonFragment", "-----------------onComplete---3----------");
                                 } else {
                                     if (ContactPersonFragment.getFilterMode(ContactPersonFragment.this) > 0 && hasCachedData) {
                                         ContactPersonFragment.setSortKey(ContactPersonFragment.this, currentDept.getName());
                                         ContactPersonFragment.setDeptCount(ContactPersonFragment.this, ContactPersonFragment.getFilterMode(ContactPersonFragment.this));
                                     }
-                                    WLog.createWriter().logger().i("ContactPersonFragment", "---4----listAll is empty");
+                                    LogFacade.createWriter().logger().i("ContactPersonFragment", "---4----listAll is empty");
                                 }
 
                             } else {
                                 //为空
-                                WLog.createWriter().logger().i("ContactPersonFragment", "onComplete--1 listAll is empty");
+                                LogFacade.createWriter().logger().i("ContactPersonFragment", "onComplete--1 listAll is empty");
                                 // The empty state is shown only when there are no sub-departments
                                 // either. Otherwise the departments alone fill the list.
                                 deptList2 = adapter.getDepartments();
@@ -316,7 +316,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     public void onError(Throwable e) {
                         // Only the refresh indicator and loading view are reset here. The list
                         // keeps whatever it showed before.
-                        WLog.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew onError..." + e.toString());
+                        LogFacade.createWriter().logger().i("ContactPersonFragment", "getDeptNetworkDataNew onError..." + e.toString());
                         personList.refreshComplete();
                         loadingView.setVisibility(View.GONE);
                     }
