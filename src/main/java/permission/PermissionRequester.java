@@ -51,6 +51,18 @@ public class PermissionRequester {
         }).toObservable();
     }
 
+    /** One answer for all the permissions together: granted when each is granted. */
+    public Observable<PermissionResult> requestCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(results -> {
+            boolean granted = true, rationale = false;
+            for (PermissionResult r : results) {
+                granted &= r.granted;
+                rationale |= r.shouldShowRequestPermissionRationale;
+            }
+            return new PermissionResult(String.join(", ", permissions), granted, rationale);
+        }).toObservable();
+    }
+
     public Observable<PermissionResult> requestPermissions(String... permissions) {
         return requestEach(permissions);
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.elnoren.android.util.DensityUtils;
-import com.elnoren.android.util.ScreenUtils;
+import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 
 /**
@@ -83,7 +83,7 @@ public class FloatScreenView extends RelativeLayout {
         wmParams.format = 1;
         // Places the view 35 dp from the right screen edge and 380 dp from the top, with START|TOP
         // gravity.
-        wmParams.x = (int) (ScreenUtils.getScreenSize(ScreenUtils.getDisplay(getContext())).getWidth()
+        wmParams.x = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplay(getContext())).getWidth()
                 - DensityUtils.dp2px(getContext(), 35.0F));
         wmParams.y = (int) DensityUtils.dp2px(getContext(), 380.0F);
         // 显示悬浮窗

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.android.widget.ToastCompat;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.facedetection.CollectResult;
 import com.elnoren.facedetection.FaceCollector;
 import com.elnoren.facedetection.FaceLog;
@@ -348,7 +348,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
                     FaceCollector.getInstance().dispatchResult(collectResult);
                     // 只有采集类型为 0 时才提示
                     if (collectConfig.getCollectType() == 0) {
-                        ToastCompat.makeText(FaceDetectorActivity3.this, getString(success ? R.string.face_collect_success : R.string.face_collect_fail)).show();
+                        CxToast.makeText(FaceDetectorActivity3.this, getString(success ? R.string.face_collect_success : R.string.face_collect_fail)).show();
                     }
                     finish();
                 }

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnoren.android.util.DensityUtil;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.model.Config;
 import com.elnoren.mobile.fanya.model.CourseWeightItem;
@@ -195,7 +195,7 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                         super.updateDrawState(ds);
                         ds.setColor(Color.parseColor("#0099ff"));
                         ds.setUnderlineText(true);
-                        ds.setTextSize(DensityUtil.sp2px(context, 16.0F));
+                        ds.setTextSize(DimensionUtils.spToPx(context, 16.0F));
                     }
                 }, index, index + ("" + config.getValue()).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -206,7 +206,7 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
 
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ic_course_weight_tips);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                AlignCenterImageSpan itemAlignCenterSpan = new AlignCenterImageSpan(drawable, (int) DensityUtil.dp2px(context, 4.0F), 0);
+                AlignCenterImageSpan itemAlignCenterSpan = new AlignCenterImageSpan(drawable, (int) DimensionUtils.dp2px(context, 4.0F), 0);
                 builder.setSpan(itemAlignCenterSpan, builder.length() - 1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ClickableSpan() {
                     @Override

@@ -15,7 +15,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.log.CxLog;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.MessageManager;
@@ -278,7 +278,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                 .fetchApprovalInfo(AccountManager.getInstance().getAccount().getFid(), approvalInfo.getAprvUserId(), approvalInfo.getAprvId(), new ApprovalCallback() {
                     @Override
                     public void onError(String errorMsg) {
-                        CxLog.createWriter().i("aaa", "" + errorMsg);
+                        LogFacade.createWriter().i("aaa", "" + errorMsg);
                     }
 
                     @Override

@@ -23,7 +23,7 @@ import com.elnoren.android.media.audioplayer.Audio;
 import com.elnoren.android.media.audioplayer.ui.AudioClient;
 import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.util.DimensionUtils;
-import com.elnoren.android.widget.ToastCompat;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.manager.LiveStatusCache;
 import com.elnoren.libhtmleditor.ui.EditorActionCallback;
 import com.elnoren.libhtmleditor.ui.EditorBridge;
@@ -166,7 +166,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 
     public final void copyToClipboard(String text) {
         ClipboardHelper.getInstance(getContext()).setPrimaryClip(ClipData.newPlainText(null, text));
-        ToastCompat.makeText(activity, com.elnoren.mobile.R.string.copy_success_tip).show();
+        CxToast.makeText(activity, com.elnoren.mobile.R.string.copy_success_tip).show();
     }
 
     public final void initNoteAdapter() {
@@ -305,10 +305,10 @@ public class ShowNoteFragmentNew extends BaseFragment2
                     } else {
                         String errorMsg = data.getErrorMsg();
                         String message = !TextUtils.isEmpty(errorMsg) ? errorMsg : "";
-                        ToastCompat.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), message).show();
+                        CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), message).show();
                     }
                 } else if (apiResponse.isError()) {
-                    ToastCompat.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), "").show();
+                    CxToast.makeText(ShowNoteFragmentNew.getHostActivity(ShowNoteFragmentNew.this), "").show();
                 }
             }
         });

@@ -20,8 +20,8 @@ import androidx.loader.app.LoaderManager;
 
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.util.ScreenUtils;
-import com.elnoren.android.widget.Toaster;
+import com.elnoren.android.util.ScreenUtil;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.ThreadPools;
@@ -400,7 +400,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // When the server sends no error text, a fixed load-failure message is shown
                     // instead.
                     String message = TextUtils.isEmpty(errorMsg) ? "\u52a0\u8f7d\u5931\u8d25" : errorMsg;
-                    Toaster.make(ContactPersonFragment.this.getActivity(), message).show();
+                    CxToast.make(ContactPersonFragment.this.getActivity(), message).show();
                 }
                 // The loading view is hidden and refresh and load-more are finished on both
                 // success and failure, so the list never stays stuck in a loading state.
@@ -623,7 +623,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // The popup height is the space from the bottom of the anchor view to the bottom of the
         // screen.
         int bottom = location[1] + v.getHeight();
-        int height = ScreenUtils.getScreenSize(requireActivity()).getHeight() - bottom;
+        int height = ScreenUtil.getScreenSize(requireActivity()).getHeight() - bottom;
         PopupWindow window = sortPopup.createPopupWindow(activity, height);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

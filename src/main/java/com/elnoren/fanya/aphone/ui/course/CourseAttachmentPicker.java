@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.elnoren.android.log.CxLog;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.files.FilesIntents;
 import com.elnoren.files.Result;
@@ -89,7 +89,7 @@ import retrofit2.Response;
 
 public class CourseAttachmentPicker {
     /**
-     * Log tag used by every CxLog call in this class.
+     * Log tag used by every LogFacade call in this class.
      */
     public static final String TAG = "b";
 
@@ -564,7 +564,7 @@ public class CourseAttachmentPicker {
                         sendSelectInfo(GsonHolder.gson().D(list));
                     }
                 } catch (Exception e) {
-                    CxLog.createWriter().e(TAG, null, e);
+                    LogFacade.createWriter().e(TAG, null, e);
                 }
             } else if (requestCode == REQUEST_NOTE) {
                 if (data == null) {
@@ -723,9 +723,9 @@ public class CourseAttachmentPicker {
         try {
             selectJsonObject.put("selectInfo", revourceStr);
             submitSelectInfo(selectJsonObject.toString());
-            CxLog.createWriter().e(TAG, selectJsonObject.toString());
+            LogFacade.createWriter().e(TAG, selectJsonObject.toString());
         } catch (JSONException e) {
-            CxLog.createWriter().e(TAG, null, e);
+            LogFacade.createWriter().e(TAG, null, e);
         }
     }
 
@@ -751,7 +751,7 @@ public class CourseAttachmentPicker {
                     list.add(ForwardBuilder.getInstance().buildDalneTiaResource(dalneTiaFile, AccountManager.getInstance().getAccount()));
                     sendSelectInfo(GsonHolder.gson().D(list));
                 } catch (Exception e) {
-                    CxLog.createWriter().e(TAG, null, e);
+                    LogFacade.createWriter().e(TAG, null, e);
                 }
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.log.CxLog;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.ui.CourseMissionFooter;
@@ -1059,7 +1059,7 @@ public class StudentMissionFragment extends BaseFragment {
                     try {
                         LiveController.getInstance().getCurrentLive().switchLive(params, mission.getNameTwo());
                     } catch (LiveException e) {
-                        CxLog.getInstance().e("live_tag", null, e);
+                        LogFacade.getInstance().e("live_tag", null, e);
                     }
                 } else {
                     LiveFloatState.showTip(getContext());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.util.PopupManager;
-import com.elnoren.core.util.StringUtil;
+import com.elnoren.core.util.StringUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadcenter.download.DownloadDirs;
 import com.elnoren.mobile.webapp.Protocol;
@@ -130,7 +130,7 @@ public class CustomMenuProtocol extends BaseJsExecutor {
      */
     public final void bindMenuItem(final WebMenuItem menuItem, final View menuView, TextView tvOper, ImageView ivOper) {
         menuView.setVisibility(View.VISIBLE);
-        if (!StringUtil.isEmpty(menuItem.getMenu())) {
+        if (!StringUtils2.isEmpty(menuItem.getMenu())) {
             tvOper.setVisibility(View.VISIBLE);
             ivOper.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class CustomMenuProtocol extends BaseJsExecutor {
 
         // Clears any listener from an earlier binding, so a reused slot never runs a stale option.
         menuView.setOnClickListener(null);
-        if (StringUtil.isEmpty(menuItem.getOption()) && (menuItem.getChildren() == null || menuItem.getChildren().isEmpty())) {
+        if (StringUtils2.isEmpty(menuItem.getOption()) && (menuItem.getChildren() == null || menuItem.getChildren().isEmpty())) {
             return;
         }
 

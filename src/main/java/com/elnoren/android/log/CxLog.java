@@ -1,7 +1,0 @@
-package com.elnoren.android.log;
-
-/**
- * LogFacade under the name some callers use.
- */
-public class CxLog extends LogFacade {
-}

@@ -1,7 +1,0 @@
-package com.elnoren.android.util;
-
-/**
- * ScreenUtil under the name a few callers use.
- */
-public class ScreenUtils extends ScreenUtil {
-}
