@@ -19,8 +19,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-import com.elnoren.android.util.DensityUtils;
-
 @NBSInstrumented
 public class TabIndicatorAdapter extends CommonNavigatorAdapter {
     public List<String> tabs;
@@ -48,7 +46,7 @@ public class TabIndicatorAdapter extends CommonNavigatorAdapter {
         LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
         linePagerIndicator.setColors(Color.parseColor("#0099FF"));
         linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-        linePagerIndicator.setLineHeight(DensityUtils.dipToPx(context, 3));
+        linePagerIndicator.setLineHeight(DimensionUtils.dipToPx(context, 3));
         linePagerIndicator.setLineWidth(DimensionUtils.dpToPx(context, 30));
         return linePagerIndicator;
     }

@@ -1,6 +1,6 @@
 package app.solvitor;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.dalnetia.bean.IllegalParams;
 
 import app.net2.RetrofitProvider;
@@ -57,7 +57,7 @@ public class IllegalParamsUploader {
                 dalneTiaApi.checkFiles(objectId, parentId, json).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Logger.createWriter().write(t.getMessage());
+                        LogFacade.createWriter().write(t.getMessage());
                     }
 
                     @Override
@@ -65,7 +65,7 @@ public class IllegalParamsUploader {
                         // Unsuccessful HTTP responses are neither logged nor retried; only a
                         // transport failure reaches onFailure.
                         if (response.isSuccessful()) {
-                            Logger.createWriter().write(response.body());
+                            LogFacade.createWriter().write(response.body());
                         }
                     }
                 });

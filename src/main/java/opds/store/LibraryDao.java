@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
@@ -63,7 +63,7 @@ public class LibraryDao {
         } else {
             id = (int) database.insert(OpdsDbContract.LibraryTable.TABLE_NAME, null, cv);
         }
-        Logger.getInstance().i(TAG, "sqlite library insert " + id);
+        LogFacade.getInstance().i(TAG, "sqlite library insert " + id);
         return id > 0;
     }
 
@@ -139,7 +139,7 @@ public class LibraryDao {
         } else {
             ret = database.delete(OpdsDbContract.LibraryTable.TABLE_NAME, whereClause, whereArgs);
         }
-        Logger.getInstance().i(TAG, "sqlite library delete " + ret);
+        LogFacade.getInstance().i(TAG, "sqlite library delete " + ret);
         return ret > 0;
     }
 

@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.ApiUrls2;
@@ -292,7 +292,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                         lastId = messages.get(messages.size() - 1).getId();
                         if (lastId > 0) {
                             lastLoadId = "" + lastId;
-                            Logger.createWriter().d(TAG, "mLastLoadId : " + lastLoadId);
+                            LogFacade.createWriter().d(TAG, "mLastLoadId : " + lastLoadId);
                             FeedbackPrefs.setLastLoadId(FeedbackActivity.this, lastLoadId);
                             FeedbackPrefs.setUnreadCount(FeedbackActivity.this, 0);
                         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.elnoren.android.util.DensityUtils;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 
@@ -84,8 +84,8 @@ public class FloatScreenView extends RelativeLayout {
         // Places the view 35 dp from the right screen edge and 380 dp from the top, with START|TOP
         // gravity.
         wmParams.x = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplay(getContext())).getWidth()
-                - DensityUtils.dp2px(getContext(), 35.0F));
-        wmParams.y = (int) DensityUtils.dp2px(getContext(), 380.0F);
+                - DimensionUtils.dp2px(getContext(), 35.0F));
+        wmParams.y = (int) DimensionUtils.dp2px(getContext(), 380.0F);
         // 显示悬浮窗
         wm.addView(this, wmParams);
     }

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
@@ -194,7 +194,7 @@ public class LiveActivity extends BaseActivity {
             try {
                 liveController.startLive(liveParams, subTitle, isStartFromFloatView);
             } catch (LiveException e) {
-                Logger.createWriter().e("live_tag", null, e);
+                LogFacade.createWriter().e("live_tag", null, e);
             }
         } else {
             liveController.createLive(showInvite, source, sourceKey);
@@ -449,7 +449,7 @@ public class LiveActivity extends BaseActivity {
         try {
             if (liveController.onBack3()) return;
         } catch (LiveException e) {
-            Logger.createWriter().e("live_tag", null, e);
+            LogFacade.createWriter().e("live_tag", null, e);
         }
 
         super.onBackPressed();
@@ -503,7 +503,7 @@ public class LiveActivity extends BaseActivity {
         try {
             liveController.onDestroy2();
         } catch (LiveException e) {
-            Logger.createWriter().e("live_tag", null, e);
+            LogFacade.createWriter().e("live_tag", null, e);
         }
         // The sensor listener is disabled so that it stops calling into a destroyed activity.
         orientationListener.disable();
@@ -526,7 +526,7 @@ public class LiveActivity extends BaseActivity {
         try {
             liveController.onPause3();
         } catch (LiveException e) {
-            Logger.createWriter().e("live_tag", null, e);
+            LogFacade.createWriter().e("live_tag", null, e);
         }
     }
 
@@ -545,7 +545,7 @@ public class LiveActivity extends BaseActivity {
         try {
             liveController.onResume2();
         } catch (LiveException e) {
-            Logger.createWriter().e("live_tag", null, e);
+            LogFacade.createWriter().e("live_tag", null, e);
         }
         NBSAppInstrumentation.activityResumeEndIns();
     }

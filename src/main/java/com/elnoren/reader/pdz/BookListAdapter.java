@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.reader.R;
 import com.davemorrissey.labs.subscaleview.BookSubsamplingScaleImageView;
 
@@ -55,10 +55,10 @@ public class BookListAdapter extends RecyclerView.Adapter<BookPageViewHolder> {
     public void onBindViewHolder(@NonNull BookPageViewHolder holder, int position, @NonNull List<Object> payloads) {
         // With no payload the whole page is rebound; a payload only refreshes the part it names.
         if (payloads.isEmpty()) {
-            Logger.getInstance().d(TAG, "onBindViewHolder:" + position);
+            LogFacade.getInstance().d(TAG, "onBindViewHolder:" + position);
             onBindViewHolder(holder, position);
         } else {
-            Logger.getInstance().d(TAG, "onBindViewHolder_payloads:" + position);
+            LogFacade.getInstance().d(TAG, "onBindViewHolder_payloads:" + position);
             // Only the first payload is acted on; any others merged into the same bind are
             // ignored.
             Object payload = payloads.get(0);

@@ -572,13 +572,13 @@ public class NoteXmlParserPdf{
 	 */
 	public final void logError(Exception e, String methodNm){
 		try {
-			com.elnoren.android.log.Logger.getInstance().e(logTag, methodNm, e);
+			com.elnoren.android.log.LogFacade.getInstance().e(logTag, methodNm, e);
 			StackTraceElement[] elments = e.getStackTrace();
 			for(int i=0;i<elments.length;i++){
-				com.elnoren.android.log.Logger.getInstance().e(logTag, methodNm + ": " + elments[i].toString());
+				com.elnoren.android.log.LogFacade.getInstance().e(logTag, methodNm + ": " + elments[i].toString());
 			}
 		} catch (Exception e1) {
-			com.elnoren.android.log.Logger.getInstance().e(logTag, "errorPrinter", e1);
+			com.elnoren.android.log.LogFacade.getInstance().e(logTag, "errorPrinter", e1);
 		}
 	}
 

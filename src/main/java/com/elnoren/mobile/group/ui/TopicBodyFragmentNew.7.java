@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 import com.android.common.utils.NetworkUtils;
 import com.elnoren.android.app.BackPressHandler;
-import com.elnoren.android.util.DensityUtils;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.libhtmleditor.bean.OpenImage;
 import com.elnoren.libhtmleditor.manager.CommonHtmlEditorManager;
@@ -693,7 +693,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
                 // take on the style.
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), tagLength, totalLength, 33);
-                spannable.setSpan(new AbsoluteSizeSpan((int) DensityUtils.dpToPx(activity, 13.0F)), 0, tagLength, 33);
+                spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.dpToPx(activity, 13.0F)), 0, tagLength, 33);
                 titleView.setText(spannable);
                 // 点击标题进入所在群组
                 titleView.setOnClickListener(new View.OnClickListener() {

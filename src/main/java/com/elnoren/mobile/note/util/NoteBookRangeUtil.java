@@ -3,7 +3,7 @@ package com.elnoren.mobile.note.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.note.NoteBook;
@@ -48,7 +48,7 @@ public class NoteBookRangeUtil {
             notebook.setGroupInfos("");
             notebook.setIntroduce(shareRange);
             mNoteBookDao.updateNoteBook(notebook);
-            Logger.createWriter().i("NoteBookRangeUseUtil", "shareRange==" + shareRange);
+            LogFacade.createWriter().i("NoteBookRangeUseUtil", "shareRange==" + shareRange);
         }
 
         return shareRange;
@@ -58,7 +58,7 @@ public class NoteBookRangeUtil {
         // Only opened state 2 carries a share range to rebuild.
         if (notebook != null && notebook.getOpenedState() == 2) {
             String introduce = notebook.getIntroduce();
-            Logger.createWriter().i("NoteBookRangeUseUtil", "introduce==" + introduce);
+            LogFacade.createWriter().i("NoteBookRangeUseUtil", "introduce==" + introduce);
             int splitNumber = 0;
             if (!TextUtils.isEmpty(introduce)) {
                 String[] gs = introduce.split(",");
@@ -72,7 +72,7 @@ public class NoteBookRangeUtil {
                 if (gids.endsWith(",")) {
                     gids = gids.substring(0, gids.length() - 1);
                 }
-                Logger.createWriter().i("NoteBookRangeUseUtil", "gids==" + gids);
+                LogFacade.createWriter().i("NoteBookRangeUseUtil", "gids==" + gids);
                 if (!TextUtils.isEmpty(gids)) {
                     gidArray = gids.split(",");
                     gidLength = gidArray.length;
@@ -88,7 +88,7 @@ public class NoteBookRangeUtil {
                 if (circleIds.endsWith(",")) {
                     circleIds = circleIds.substring(0, circleIds.length() - 1);
                 }
-                Logger.createWriter().i("NoteBookRangeUseUtil", "circleIds==" + circleIds);
+                LogFacade.createWriter().i("NoteBookRangeUseUtil", "circleIds==" + circleIds);
                 if (!TextUtils.isEmpty(circleIds)) {
                     circleIdArray = circleIds.split(",");
                     gidLength += circleIdArray.length;

@@ -22,7 +22,7 @@ import app.callback2.CallBackHub;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.log.Logger;
+import com.elnoren.android.log.Logger2;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.UserProfile;
@@ -351,7 +351,7 @@ public class ContactPersonFragment extends BaseFragment implements
             // department, unitPersons keeps its previous value, yet message 3 is still posted so
             // the UI handler always gets its signal.
             unitPersons = personDao.getDeptPersons(dept.getId(), 1);
-            Logger logger = LogFacade.getInstance().logger();
+            Logger2 logger = LogFacade.getInstance().logger();
             List<ContactPersonInfo> persons = unitPersons;
             logger.i("ContactPersonFragment", "end=getUnitsDepartmentPersonInfoData = "
                     + (persons == null ? 0 : persons.size()));

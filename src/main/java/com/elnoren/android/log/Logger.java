@@ -1,7 +1,0 @@
-package com.elnoren.android.log;
-
-/**
- * LogFacade under the name some callers use.
- */
-public class Logger extends LogFacade {
-}
