@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -79,7 +79,7 @@ public class PromotionView extends FrameLayout {
             if (count == imageViews.size() - 1) {
                 // Minimum horizontal travel for a finishing swipe: 20dp, converted to pixels for
                 // the current screen density.
-                int f = (int) DisplayUtils.dpToPx(getContext(), 20);
+                int f = (int) DimensionUtils.dpToPx(getContext(), 20);
 
                 //水平距离大于垂直距离时才处理
                 if (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY())) {

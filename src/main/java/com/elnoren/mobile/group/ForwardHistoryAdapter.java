@@ -27,7 +27,7 @@ import com.gartetor.widget.ViewSwipeListItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.content.GsonHolder;
 import app.util4.CommonUtils2;
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -319,21 +319,21 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
 
     //计算标题栏最大宽度
     public final void adjustTitleWidth(ViewHolder holder, ForwardHistory history) {
-        int screenWidth = DisplayUtils.getScreenWidthPx(context);
-        int avatarWidth = DisplayUtils.dpToPx(context, 80.0F);
+        int screenWidth = DimensionUtils.getScreenWidthPx(context);
+        int avatarWidth = DimensionUtils.dpToPx(context, 80.0F);
         int maxHistoryWidth = screenWidth - avatarWidth;
         if (history.getTopSign() == 1) {
             // top
             holder.topTagText.measure(0, 0);
-            maxHistoryWidth -= holder.topTagText.getMeasuredWidth() + DisplayUtils.dpToPx(context, 5.0F);
+            maxHistoryWidth -= holder.topTagText.getMeasuredWidth() + DimensionUtils.dpToPx(context, 5.0F);
             holder.tagText.measure(0,0);
-            maxHistoryWidth -= holder.tagText.getMeasuredWidth() + DisplayUtils.dpToPx(context, 8.0F);
+            maxHistoryWidth -= holder.tagText.getMeasuredWidth() + DimensionUtils.dpToPx(context, 8.0F);
         } else {
             // not top
             holder.topText.measure(0, 0);
-            maxHistoryWidth -= holder.topText.getMeasuredWidth() + DisplayUtils.dpToPx(context, 10.0F);
+            maxHistoryWidth -= holder.topText.getMeasuredWidth() + DimensionUtils.dpToPx(context, 10.0F);
             holder.tagText.measure(0,0);
-            maxHistoryWidth -= holder.tagText.getMeasuredWidth() + DisplayUtils.dpToPx(context, 8.0F);
+            maxHistoryWidth -= holder.tagText.getMeasuredWidth() + DimensionUtils.dpToPx(context, 8.0F);
         }
         holder.historyText.setMaxWidth(maxHistoryWidth);
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.elnoren.library.app.MeetingConfig;
+import com.elnoren.library.app.IntentProvider;
 import com.elnoren.library.data.DataSelector;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
@@ -177,7 +177,7 @@ public class CloudService implements IDalneTiaService {
             // The intent is built once and returned by createIntent on every call, so every launch
             // shares the same extras.
             return dataSelector
-                    .setCreator(new MeetingConfig() {
+                    .setCreator(new IntentProvider() {
                         @Override
                         public Intent createIntent() {
                             return listIntent;
@@ -211,7 +211,7 @@ public class CloudService implements IDalneTiaService {
             bundle.putString("selectId", selectId);
             listIntent.putExtras(bundle);
             return dataSelector
-                    .setCreator(new MeetingConfig() {
+                    .setCreator(new IntentProvider() {
                         @Override
                         public Intent createIntent() {
                             return listIntent;
@@ -244,7 +244,7 @@ public class CloudService implements IDalneTiaService {
             bundle.putParcelable("mirrorConfig", new MirrorConfig(selectRules.getFid(), selectRules.getIsMirror(), selectRules.getMirrorConfig()));
             listIntent.putExtras(bundle);
             return dataSelector
-                    .setCreator(new MeetingConfig() {
+                    .setCreator(new IntentProvider() {
                         @Override
                         public Intent createIntent() {
                             return listIntent;
@@ -275,7 +275,7 @@ public class CloudService implements IDalneTiaService {
             bundle.putParcelable("mirrorConfig", new MirrorConfig(selectRules.getFid(), selectRules.getIsMirror(), selectRules.getMirrorConfig()));
             listIntent.putExtras(bundle);
             return dataSelector
-                    .setCreator(new MeetingConfig() {
+                    .setCreator(new IntentProvider() {
                         @Override
                         public Intent createIntent() {
                             return listIntent;
@@ -312,7 +312,7 @@ public class CloudService implements IDalneTiaService {
             listIntent.putExtra("mirrorConfig", new MirrorConfig(selectRules.getFid(), selectRules.getIsMirror(), selectRules.getMirrorConfig()));
 
             return dataSelector
-                    .setCreator(new MeetingConfig() {
+                    .setCreator(new IntentProvider() {
                         @Override
                         public Intent createIntent() {
                             return listIntent;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.gallery.AlbumResult;
-import com.elnoren.library.app.MeetingConfig;
+import com.elnoren.library.app.IntentProvider;
 import com.elnoren.library.data.DataSelector;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -229,7 +229,7 @@ public class CloudFragment extends BaseFragment {
         // levels. Both paths use request code 20738, so results are handled the same way either
         // way.
         if (editMode == 1) {
-            MeetingConfig config = new MeetingConfig() {
+            IntentProvider config = new IntentProvider() {
 
                 @Override
                 public Intent getIntent() {

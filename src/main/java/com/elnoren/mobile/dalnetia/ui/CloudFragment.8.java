@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.common.utils.StringUtils;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.app.HubFragment;
-import com.elnoren.library.app.MeetingConfig;
+import com.elnoren.library.app.IntentProvider;
 import com.elnoren.library.data.DataSelector;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.app.LoadMoreFooter;
@@ -407,7 +407,7 @@ public class CloudFragment extends BaseFragment {
         // In select mode the search screen is wrapped by the data selector, so any picks it makes
         // go back through the same selector.
         if (editMode == 1) {
-            startActivityForResult(DataSelector.createIntent(new MeetingConfig() {
+            startActivityForResult(DataSelector.createIntent(new IntentProvider() {
                 @Override
                 public Intent getIntent() {
                     return intent;
@@ -633,7 +633,7 @@ public class CloudFragment extends BaseFragment {
             intent.putExtra("folder", currentFolder);
         }
         if (editMode == 1) {
-            startActivityForResult(DataSelector.createIntent(new MeetingConfig() {
+            startActivityForResult(DataSelector.createIntent(new IntentProvider() {
                 @Override
                 public Intent getIntent() {
                     return intent;

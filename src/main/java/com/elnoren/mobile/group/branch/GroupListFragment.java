@@ -122,7 +122,6 @@ import org.json.JSONObject;
 
 import app.net2.Resource2;
 
-import com.elnoren.android.util.DisplayUtils;
 import app.util4.ImageUrlUtils;
 
 /**
@@ -1904,7 +1903,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         menu.setItems(activity, items);
         // 右下对齐显示在右侧按钮下方
         menu.showAtLocation(rightAction, 8388693, (int) DimensionUtils.dpToPx(activity, 8.0F),
-                DisplayUtils.dpToPx(activity, 1.0F));
+                DimensionUtils.dpToPx(activity, 1.0F));
         menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {

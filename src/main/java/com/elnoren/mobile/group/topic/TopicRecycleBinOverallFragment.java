@@ -77,7 +77,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.format.PopupMenu2;
-import com.elnoren.android.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1957,8 +1956,8 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         PopupMenu2 popupMenu = new PopupMenu2();
         popupMenu.show(activity, list);
         popupMenu.showAsDropDown(anchorView, Gravity.BOTTOM | Gravity.END,
-                -DisplayUtils.dpToPx(getContext(), 4),
-                -DisplayUtils.dpToPx(getContext(), 12));
+                -DimensionUtils.dpToPx(getContext(), 4),
+                -DimensionUtils.dpToPx(getContext(), 12));
         popupMenu.setOnMenuClickedListener(new PopupMenu2.OnMenuClickedListener() {
             @Override
             public void onClickItem(String item) {

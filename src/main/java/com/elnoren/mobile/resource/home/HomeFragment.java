@@ -71,7 +71,7 @@ import opds.CredentialStore;
 import app.placeholder.GoToTopEvent;
 import popupmenu.PopupMenu2;
 import app.util4.CommonUtils2;
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 import app.util4.SafeRunner;
 import app.util4.ThrowingRunnable;
 import app.web.WebViewConfigurator;
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                 rightAction2.setTextColor(Color.WHITE);
             }
             rightAction2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            rightAction2.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 0));
+            rightAction2.setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 0));
         } else if (isHomeActivity()) {
             rightAction2.clearAction();
         } else {
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
                 rightAction2.setTextColor(Color.WHITE);
                 rightAction2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_invite_scan, 0, 0);
             }
-            rightAction2.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 2));
+            rightAction2.setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 2));
         }
     }
 
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment {
         toolbar = rootView.findViewById(R.id.toolbar);
         View leftLayout = toolbar.getLeftActionLayout();
         leftLayout.setPadding(leftLayout.getPaddingLeft(), leftLayout.getPaddingTop(), leftLayout.getPaddingRight()
-                + DisplayUtils.dpToPx(getContext(), 10), leftLayout.getPaddingBottom());
+                + DimensionUtils.dpToPx(getContext(), 10), leftLayout.getPaddingBottom());
         toolbar.getBottomLine().setVisibility(View.VISIBLE);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 
 /**
  * Overlay window with two states: a collapsed logo that can be dragged, and an expanded view with
@@ -98,8 +98,8 @@ public class ReadSubjectFloatView extends FrameLayout {
         rootView.measure(widthMeasureSpec, heightMeasureSpec);
         int rootWidth = rootView.getMeasuredWidth();
         int rootHeight = rootView.getMeasuredHeight();
-        params.x = width- rootWidth - DisplayUtils.dpToPx(getContext(),15f);
-        params.y = height-rootHeight-DisplayUtils.dpToPx(getContext(),110f);
+        params.x = width- rootWidth - DimensionUtils.dpToPx(getContext(),15f);
+        params.y = height-rootHeight-DimensionUtils.dpToPx(getContext(),110f);
         // 添加悬浮窗到 WindowManager
         windowManager.addView(this, params);
         // The window is added while hidden; showRoot must be called to show it.

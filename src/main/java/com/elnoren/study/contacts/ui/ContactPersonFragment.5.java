@@ -47,7 +47,7 @@ import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import popupmenu.PopupMenu2;
 import task.BackgroundTaskHandle;
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 import viewbuttons.ButtonHolder;
 
 @NBSInstrumented
@@ -136,8 +136,8 @@ public class ContactPersonFragment extends BaseFragment
                         }
                     }
                 }).showWithGravity(btnMenu,
-                -DisplayUtils.dpToPx(getContext(), 4.0F),
-                -DisplayUtils.dpToPx(getContext(), -2.0F),
+                -DimensionUtils.dpToPx(getContext(), 4.0F),
+                -DimensionUtils.dpToPx(getContext(), -2.0F),
                 Gravity.END | Gravity.BOTTOM);
     }
 

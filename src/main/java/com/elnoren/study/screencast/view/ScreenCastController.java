@@ -22,7 +22,7 @@ import com.elnoren.study.screencast.ScreenCastTimer;
 import com.elnoren.study.screencast.ShakeConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 import app.util4.SpUtils;
 
 /**
@@ -209,8 +209,8 @@ public class ScreenCastController extends FrameLayout {
         ivScreenDown = rootView.findViewById(R.id.iv_screen_down);
         rockerView = rootView.findViewById(R.id.rocker_view);
         wordImage = rootView.findViewById(R.id.ivWord);
-        screenWidth = DisplayUtils.getScreenWidthPx(getContext());
-        screenHeight = DisplayUtils.getScreenHeightPx(getContext());
+        screenWidth = DimensionUtils.getScreenWidthPx(getContext());
+        screenHeight = DimensionUtils.getScreenHeightPx(getContext());
         dragView = rootView.findViewById(R.id.screen_cast_control);
         // Reads the platform status bar height by resource name; resourceId is 0 when the resource
         // is missing.
@@ -223,8 +223,8 @@ public class ScreenCastController extends FrameLayout {
         layoutParams2.gravity = Gravity.RIGHT | Gravity.TOP;
         // The status bar height is subtracted so the icon sits about 100 dp from the top of the
         // screen and not from the top of this view.
-        layoutParams2.topMargin = DisplayUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
-        layoutParams2.rightMargin = DisplayUtils.dpToPx(getContext(), 16.0F);
+        layoutParams2.topMargin = DimensionUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
+        layoutParams2.rightMargin = DimensionUtils.dpToPx(getContext(), 16.0F);
         wordImage.setLayoutParams(layoutParams2);
 
         wordImage.setOnTouchListener(touchListener);

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.libraryscreencast.R;
 
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 
 /**
  * Floating control panel with four buttons; it is dragged by translation and hit-tested against
@@ -206,9 +206,9 @@ public class ScreenCastDragView extends LinearLayout {
             }
             setTranslationX(offsetX);
             Log.d(TAG, "onScroll:   mLastDistanceY"+offsetY);
-            // The Y translation also subtracts DisplayUtils' status bar height, so the drawn
+            // The Y translation also subtracts DimensionUtils' status bar height, so the drawn
             // position sits that far above the clamped offset.
-            setTranslationY(offsetY- DisplayUtils.getStatusBarHeight(getContext()));
+            setTranslationY(offsetY- DimensionUtils.getStatusBarHeight(getContext()));
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
@@ -252,8 +252,8 @@ public class ScreenCastDragView extends LinearLayout {
 
 
     public final void initView() {
-        screenWidth = DisplayUtils.getScreenWidthPx(getContext());
-        screenHeight = DisplayUtils.getScreenHeightPx(getContext());
+        screenWidth = DimensionUtils.getScreenWidthPx(getContext());
+        screenHeight = DimensionUtils.getScreenHeightPx(getContext());
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.libraryscreencast.R;
@@ -273,7 +273,7 @@ public class ScreenCastImageDragView extends LinearLayout {
             Log.d(TAG, "onScroll:   mLastDistanceY" + offsetY);
             // The stored offset includes the status bar height, which is taken back off here when
             // the translation is applied.
-            setTranslationY(offsetY - DisplayUtils.getStatusBarHeight(getContext()));
+            setTranslationY(offsetY - DimensionUtils.getStatusBarHeight(getContext()));
 
             return super.onScroll(e1, e2, distanceX, distanceY);
         }

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import model.SelectedIndex;
 
-import com.elnoren.android.util.DisplayUtils;
+import com.elnoren.android.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -383,7 +383,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
             toolbar.getRightAction2().setActionText(getString(R.string.string_home_toolbar_hide));
             toolbar.getRightAction2().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
             toolbar.getRightAction2().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            toolbar.getRightAction2().setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 0f));
+            toolbar.getRightAction2().setCompoundDrawablePadding(DimensionUtils.dpToPx(getContext(), 0f));
         } else {
             toolbar.getRightAction2().setVisibility(View.GONE);
         }

@@ -20,7 +20,6 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
 
-import com.elnoren.android.util.DisplayUtils;
 
 /**
  * Overlay shown while seeking at 3x: a translucent arc panel with a label pinned to the LEFT or
@@ -130,7 +129,7 @@ public class VideoSpeedView extends RelativeLayout {
         /**
          * Horizontal inset of the flat edge, and how far the curve bulges, in pixels.
          */
-        public int arcOffset = DisplayUtils.dpToPx(getContext(), 40);
+        public int arcOffset = DimensionUtils.dpToPx(getContext(), 40);
 
         public ArcView(Context context) {
             this(context, null);
