@@ -2,7 +2,7 @@ package app.protocol;
 
 import android.app.Activity;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
@@ -22,6 +22,6 @@ public class EmailDeprecatedProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        AppToast.makeText(context, context.getResources().getString(R.string.string_deprecated_js_executor)).show();
+        CxToast.makeText(context, context.getResources().getString(R.string.string_deprecated_js_executor)).show();
     }
 }

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.document.Book;
@@ -91,7 +91,7 @@ public class WifiSendActivity extends DefaultActivity {
 			return;
 		}
 		if (!isGpsEnabled(this)) {
-			AppToast.makeText(this, R.string.fz_gps).show();
+			CxToast.makeText(this, R.string.fz_gps).show();
 			finish();
 		} else {
 			// The result arrives asynchronously, so onCreate keeps going and starts the search
@@ -100,7 +100,7 @@ public class WifiSendActivity extends DefaultActivity {
 					.q(Manifest.permission.ACCESS_COARSE_LOCATION)
 					.subscribe(isGranted -> {
 						if (!isGranted) {
-							AppToast.makeText(this, R.string.fz_permission_locaiton).show();
+							CxToast.makeText(this, R.string.fz_permission_locaiton).show();
 							finish();
 						}
 					});

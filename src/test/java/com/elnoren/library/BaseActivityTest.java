@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.library.app.MessageReceiver;
@@ -95,7 +95,7 @@ public class BaseActivityTest {
     @Test
     public void toastShowsItsText() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        AppToast.makeText(screen, "saved").show();
+        CxToast.makeText(screen, "saved").show();
         assertTrue(ShadowToast.showedCustomToast("saved", com.elnoren.mobile.R.id.cx_widget_toast_text_view));
     }
 }

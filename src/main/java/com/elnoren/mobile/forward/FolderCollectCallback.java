@@ -1,6 +1,6 @@
 package com.elnoren.mobile.forward;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.FolderPickerDialogs;
 import com.elnoren.mobile.resource.Resource;
@@ -28,7 +28,7 @@ public class FolderCollectCallback implements ResourceExistChecker.ExistCheckCal
         if (activity.isFinishing()) return;
 
         if (status) {
-            AppToast.makeText(activity, activity.getString(R.string.bookCollections_collectionalreadyexit)).show();
+            CxToast.makeText(activity, activity.getString(R.string.bookCollections_collectionalreadyexit)).show();
         } else {
             FolderPickerDialogs.openFolderChooser(activity, new FolderPickCallback(this));
         }

@@ -22,7 +22,7 @@ import androidx.loader.content.Loader;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
@@ -512,7 +512,7 @@ public class NewReplyMeListFragment extends BaseFragment {
             if (StringUtils3.isEmpty(message)) {
                 message = context.getString(com.gartetor.R.string.exception_data_get_error);
             }
-            AppToast.makeText(getActivity(), message).show();
+            CxToast.makeText(getActivity(), message).show();
         }
         // isRefresh is cleared only when a pull-to-refresh finished, so a load-more response keeps
         // appending to the current list.

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.util.DimensionUtils;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
@@ -183,7 +183,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
      */
     public void bindParams(LiveParams params, String title) throws LiveException {
         if (params == null) {
-            AppToast.makeText(getContext(), R.string.live_params_empty).show();
+            CxToast.makeText(getContext(), R.string.live_params_empty).show();
             return;
         }
 

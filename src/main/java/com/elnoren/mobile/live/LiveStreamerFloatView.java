@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.Observer;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
@@ -215,7 +215,7 @@ public class LiveStreamerFloatView extends RelativeLayout implements LifecycleOw
         // A null liveParams only shows a toast. It is still stored, and checkLiveStatus then
         // returns early, so no status polling starts.
         if (null == liveParams) {
-            AppToast.makeText(getContext(), R.string.live_params_empty).show();
+            CxToast.makeText(getContext(), R.string.live_params_empty).show();
         }
 
         this.liveParams = liveParams;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.ApiUrls;
@@ -305,7 +305,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
                         // A message sent by sendEmptyMessage after an exception has no obj, so no
                         // toast is shown in that case.
                         if (errorMsg != null) {
-                            AppToast.makeText(MessageCenterActivity.this, errorMsg).show();
+                            CxToast.makeText(MessageCenterActivity.this, errorMsg).show();
                         }
                         refreshView.setVisibility(View.VISIBLE);
                     }

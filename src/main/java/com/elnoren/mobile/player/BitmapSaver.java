@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import permission.PermissionRequester;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import storage.AppStorage;
 
@@ -55,12 +55,12 @@ public class BitmapSaver {
                 // the file.
                 values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                AppToast.makeText(activity.getApplicationContext(), activity.getString(R.string.preview_image_save)).show();
+                CxToast.makeText(activity.getApplicationContext(), activity.getString(R.string.preview_image_save)).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            AppToast.makeText(activity.getApplicationContext(), activity.getString(R.string.public_permission_external_storage_failed)).show();
+            CxToast.makeText(activity.getApplicationContext(), activity.getString(R.string.public_permission_external_storage_failed)).show();
         }
     }
 

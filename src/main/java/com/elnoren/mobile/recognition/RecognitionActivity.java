@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 import app.storage.ClipboardHelper;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.ToastHelper;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWebPage;
@@ -122,7 +122,7 @@ public class RecognitionActivity extends BaseActivity implements View.OnClickLis
 
     public final void copyText(String text) {
         ClipboardHelper.create(this).setPrimaryClip(ClipData.newPlainText("text", text));
-        ToastHelper.makeText(this, "").show();
+        CxToast.makeText(this, "").show();
     }
 
     public final void bindClickListeners() {
@@ -155,14 +155,14 @@ public class RecognitionActivity extends BaseActivity implements View.OnClickLis
             openCamera();
         } else if (id == R.id.rl_copy) {
             if (TextUtils.isEmpty(content)) {
-                ToastHelper.makeText(this, "").show();
+                CxToast.makeText(this, "").show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
             copyText(content);
         } else if (id == R.id.rl_forword) {
             if (TextUtils.isEmpty(content)) {
-                ToastHelper.makeText(this, "").show();
+                CxToast.makeText(this, "").show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.gartetor.loader.DataParser;
@@ -169,7 +169,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 }else{
-                    AppToast.makeText(this, result.getMessage()).show();
+                    CxToast.makeText(this, result.getMessage()).show();
                 }
             }
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             finish();
         } else {
-            AppToast.makeText(this, result.getMessage()).show();
+            CxToast.makeText(this, result.getMessage()).show();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -339,7 +339,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showToast(String msg) {
-        AppToast.makeText(this, msg).show();
+        CxToast.makeText(this, msg).show();
     }
 
     /** 可在任意线程调用，提示在ui线程显示 */

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
@@ -88,7 +88,7 @@ public class BookmarkView extends FrameLayout {
                 markList.remove(position);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
-                AppToast.makeText(getContext(), getContext().getString(R.string.lib_reader_delete_success))
+                CxToast.makeText(getContext(), getContext().getString(R.string.lib_reader_delete_success))
                         .show();
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.font.dao.NoteRepository;
 
 import com.bumptech.glide.Glide;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.reader.CacheDirs;
 import com.elnoren.reader.R;
 import com.elnoren.reader.util.DownloadCallback;
@@ -111,7 +111,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
                     setItemIdle(position, holder);
                 }
             } else {
-                AppToast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getResources().getString(R.string.lib_reader_network_unconnected)).show();
+                CxToast.makeText(holder.itemView.getContext(), holder.itemView.getContext().getResources().getString(R.string.lib_reader_network_unconnected)).show();
             }
             NBSActionInstrumentation.onClickEventExit();
         });
@@ -189,7 +189,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter<FontDownloadAdapte
 
                 @Override
                 public void onFailed(DownloadTask task, String info) {
-                    AppToast.makeText(holder.itemView.getContext(), "" + info).show();
+                    CxToast.makeText(holder.itemView.getContext(), "" + info).show();
                     setItemIdle(position, holder);
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -143,7 +143,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
             finish();
         } else if (id == R.id.group_edit_delete_tv) {//删除
             if (selectedList.size()<=0){
-                AppToast.makeText(this, "").show();
+                CxToast.makeText(this, "").show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }

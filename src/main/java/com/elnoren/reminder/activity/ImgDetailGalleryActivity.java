@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.reminder.R;
 import com.elnoren.reminder.view.ImageLongClickPopup;
 import com.elnoren.reminder.view.ImageViewPager;
@@ -90,9 +90,9 @@ public class ImgDetailGalleryActivity extends Activity {
     public void saveImage(final int position) {
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), imageUrls.get(position), "title", "description");
-            AppToast.makeText(this, "").show();
+            CxToast.makeText(this, "").show();
         } catch (FileNotFoundException e) {
-            AppToast.makeText(this, "").show();
+            CxToast.makeText(this, "").show();
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/sdcard/Boohee/image.jpg"))));
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.reminder.RemindDao;
 import app.reminder.list.ReminderListAdapter;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.attachment.bean.RemindBean;
 import com.elnoren.reminder.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -158,7 +158,7 @@ public class ReminderSearchActivity extends Activity implements View.OnClickList
                 imm.hideSoftInputFromWindow(mKeywordEt.getWindowToken(), 0);
                 String keyword = mKeywordEt.getText().toString().trim();
                 if (TextUtils.isEmpty(keyword)) {
-                    AppToast.makeText(ReminderSearchActivity.this,"").show();
+                    CxToast.makeText(ReminderSearchActivity.this,"").show();
                 } else {
                     search(mKeywordEt.getText().toString().trim());
                 }

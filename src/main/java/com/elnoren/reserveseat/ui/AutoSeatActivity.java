@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import reserveseat.api.SeatApiUrls;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.reserveseat.R;
 import com.elnoren.reserveseat.model.Library;
 import com.elnoren.reserveseat.model.LibraryRoom;
@@ -226,7 +226,7 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
             // An empty school list shows a toast and leaves schools empty, so the address picker
             // never opens.
             if (school.isEmpty()) {
-                AppToast.makeText(activity, "没有图书馆列表").show();
+                CxToast.makeText(activity, "没有图书馆列表").show();
                 return;
             }
 
@@ -359,7 +359,7 @@ public class AutoSeatActivity extends AppCompatActivity implements View.OnClickL
         if (StringUtils3.isEmpty(message)) {
             message = "获取数据失败了，稍候再试吧";
         }
-        AppToast.makeText(activity, message).show();
+        CxToast.makeText(activity, message).show();
     }
 
     @Override

@@ -28,7 +28,7 @@ import app.callback2.CallBackHub;
 import app.error.ErrorMessages;
 
 import com.elnoren.android.scan.ScanHelper;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.UserProfile;
@@ -146,7 +146,7 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
             return;
         }
         ClipboardHelper.create(getContext()).setPrimaryClip(ClipData.newPlainText(null, inviteCode));
-        AppToast.makeText(getContext(), R.string.mine_invite_code_copied).show();
+        CxToast.makeText(getContext(), R.string.mine_invite_code_copied).show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
     public final void showErrorMessage(String errorMessage) {
         loadingView.setVisibility(View.GONE);
         // A null or empty message is passed to the toast unchanged.
-        AppToast.makeText(requireContext(), errorMessage).show();
+        CxToast.makeText(requireContext(), errorMessage).show();
     }
 
     /**

@@ -17,7 +17,7 @@ import app.util4.CommonUtils2;
 import app.util4.SpUtils;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.network.Status;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.bean.ScreenCastStatusResponseResult;
@@ -995,7 +995,7 @@ public class ClassCastScreenManager {
      */
     public void fetchStatus(Context context,String msg, boolean isCacheOfOpt, int opt, ScreenCastCallback callback) {
         if (!CommonUtils2.isEmpty(msg)){
-            AppToast.makeText(context,msg).show();
+            CxToast.makeText(context,msg).show();
         }
         HashMap<String, Object> params = new HashMap<>();
         // a status is only sent along when the request should switch casting

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.CustomDialog;
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.base.ABSBaseVideoPlayer;
@@ -1090,7 +1090,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             if (clarityChangeListener != null) {
                 clarityChangeListener.onClarityChangeFailed(videoSource.getPreviousClarity());
             }
-            AppToast.makeText(playerContext, "").setDuration(1).show();
+            CxToast.makeText(playerContext, "").setDuration(1).show();
         }
     };
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment2;
@@ -193,14 +193,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 if (file != null && file.isFile()) {
                     openFile(file);
                 } else {
-                    AppToast.makeText(getContext(), "").show();
+                    CxToast.makeText(getContext(), "").show();
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 loadingView.setVisibility(View.GONE);
-                AppToast.makeText(getContext(), "").show();
+                CxToast.makeText(getContext(), "").show();
             }
         });
     }
@@ -219,7 +219,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppToast.makeTextRes(getContext(), R.string.request_permission_location_failed).show();
+                CxToast.makeTextRes(getContext(), R.string.request_permission_location_failed).show();
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -293,7 +293,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     sendVoiceAttachmentMessage(message, attachment);
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    AppToast.makeText(getContext(), "").show();
+                    CxToast.makeText(getContext(), "").show();
                 }
 
             }
@@ -305,7 +305,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 loadingView.setVisibility(View.GONE);
-                AppToast.makeText(getContext(), "").show();
+                CxToast.makeText(getContext(), "").show();
             }
         });
     }
@@ -360,7 +360,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 loadingView.setVisibility(View.GONE);
-                AppToast.makeText(getContext(), "").show();
+                CxToast.makeText(getContext(), "").show();
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                AppToast.makeText(getContext(), "").show();
+                CxToast.makeText(getContext(), "").show();
 
             }
         });
@@ -403,7 +403,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 DalneTiaSaver.getInstance(getContext()).saveAttachmentFile(getContext(), attachment, targetFolder, rootFolder, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onResult(int status, String msg) {
-                        AppToast.makeText(getContext(), msg).show();
+                        CxToast.makeText(getContext(), msg).show();
                     }
                 });
             }
@@ -618,7 +618,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 DalneTiaSaver.getInstance(getContext()).resolveUriAndSave(getContext(), Uri.fromFile(file), targetFolder, rootFolder, new DalneTiaSaver.SaveCallback() {
                     @Override
                     public void onResult(int status, String msg) {
-                        AppToast.makeText(getContext(), msg).show();
+                        CxToast.makeText(getContext(), msg).show();
                     }
                 });
             }

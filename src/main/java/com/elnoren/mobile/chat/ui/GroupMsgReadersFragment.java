@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.chat.bean.MsgReadUserInfo;
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
@@ -197,7 +197,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            AppToast.makeText(getContext(), R.string.exception_connect_timeout).show();
+            CxToast.makeText(getContext(), R.string.exception_connect_timeout).show();
             return;
         }
         LogFacade.getInstance().log("loadUsersFromWeb = " + listUid.size());
@@ -436,7 +436,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         // more than one member but both its admin and member lists are empty.
         if (groupInfo == null || groupInfo.getMemberCount() > 1 && groupInfo.getAdmins()
                 .isEmpty() && groupInfo.getMembers().isEmpty()) {
-            AppToast.makeText(getContext(),
+            CxToast.makeText(getContext(),
                     getString(com.elnoren.mobile.R.string.fail_to_get_group_chat_info)).show();
             activity.finish();
             return;

@@ -18,7 +18,7 @@ import app.api2.ApiUrls;
 import app.content.GsonHolder;
 
 import com.elnoren.android.util.DimensionUtils;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.fanya.aphone.MoocActionManager;
@@ -160,7 +160,7 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
     @Subscribe
     public void openLive(OpenLiveEvent event) {
         if (event.getType() == 4) {
-            AppToast.makeText(this, "").show();
+            CxToast.makeText(this, "").show();
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.storage.ClipboardHelper;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.R;
 import ui.bottomoptions.BottomOptionsWindow;
@@ -69,7 +69,7 @@ public class ContactActions {
         // The clip label is null. The success toast is shown no matter what text was copied,
         // including an empty one.
         ClipboardHelper.create(context).setPrimaryClip(ClipData.newPlainText(null, text));
-        AppToast.makeText(context, R.string.copy_success_tip).show();
+        CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
     public static void sendEmail(Context context, String mailaddress) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
@@ -114,10 +114,10 @@ public class AddGroupByQRCodeFragment extends Fragment implements View.OnClickLi
 				validateQrCode(groupId, nowTime);
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppToast.makeText(activity, "二维码出错了").show();
+				CxToast.makeText(activity, "二维码出错了").show();
 			}
 		} else {
-			AppToast.makeTextRes(activity, R.string.message_scan_error).show();
+			CxToast.makeTextRes(activity, R.string.message_scan_error).show();
 		}
 	}
 
@@ -187,7 +187,7 @@ public class AddGroupByQRCodeFragment extends Fragment implements View.OnClickLi
 					if (StringUtils3.isEmpty(toastInfo)) {
 						toastMsg = "您的申请已发送成功";
 					}
-					AppToast.makeText(activityOf(AddGroupByQRCodeFragment.this),toastMsg).show();
+					CxToast.makeText(activityOf(AddGroupByQRCodeFragment.this),toastMsg).show();
 				}
 
 				@Override
@@ -196,7 +196,7 @@ public class AddGroupByQRCodeFragment extends Fragment implements View.OnClickLi
 					if (StringUtils3.isEmpty(errorMsg)) {
 						failMsg = "请求发送失败";
 					}
-					AppToast.makeText(activityOf(AddGroupByQRCodeFragment.this),failMsg).show();
+					CxToast.makeText(activityOf(AddGroupByQRCodeFragment.this),failMsg).show();
 				}
 
 				@Override
@@ -314,7 +314,7 @@ public class AddGroupByQRCodeFragment extends Fragment implements View.OnClickLi
 				if (StringUtils3.isEmpty(errorMsg)) {
 					errorMsg = "抱歉，验证失败了";
 				}
-				AppToast.makeText(activityOf(AddGroupByQRCodeFragment.this),errorMsg).show();
+				CxToast.makeText(activityOf(AddGroupByQRCodeFragment.this),errorMsg).show();
 				activityOf(AddGroupByQRCodeFragment.this).finish();
 			}
 			loadingViewOf(AddGroupByQRCodeFragment.this).setVisibility(View.GONE);
@@ -347,9 +347,9 @@ public class AddGroupByQRCodeFragment extends Fragment implements View.OnClickLi
 				groupOf(AddGroupByQRCodeFragment.this).setMem_count(groupOf(AddGroupByQRCodeFragment.this).getMem_count() + 1);
 				GroupUtils.openTopicList(getActivity(), groupOf(AddGroupByQRCodeFragment.this));
 				activityOf(AddGroupByQRCodeFragment.this).finish();
-				AppToast.makeText(activityOf(AddGroupByQRCodeFragment.this),result.getMsg()).show();
+				CxToast.makeText(activityOf(AddGroupByQRCodeFragment.this),result.getMsg()).show();
 			} else {
-				AppToast.makeText(activityOf(AddGroupByQRCodeFragment.this),result.getErrorMsg()).show();
+				CxToast.makeText(activityOf(AddGroupByQRCodeFragment.this),result.getErrorMsg()).show();
 			}
 			// The loading view is hidden twice in this method; once would be enough.
 			loadingViewOf(AddGroupByQRCodeFragment.this).setVisibility(View.GONE);

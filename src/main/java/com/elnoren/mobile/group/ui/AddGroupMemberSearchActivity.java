@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.TopicSearchBaseActivity2;
@@ -91,7 +91,7 @@ public class AddGroupMemberSearchActivity extends TopicSearchBaseActivity2 {
 			setResult(RESULT_OK, intent);
 			finish();
 		} else {
-			AppToast.makeText(AddGroupMemberSearchActivity.this, "至少选中一个要添加的人").show();
+			CxToast.makeText(AddGroupMemberSearchActivity.this, "至少选中一个要添加的人").show();
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.elnoren.android.widget.TipToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.ViewHelper;
 import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.mobile.R;
@@ -148,7 +148,7 @@ public class InviteQrCodeDialog extends Dialog {
                 validTimeText.setVisibility(View.GONE);
             }
         } else {
-            TipToast.makeText(getContext(), "邀请码获取失败了").show();
+            CxToast.makeText(getContext(), "邀请码获取失败了").show();
         }
     }
 
@@ -161,7 +161,7 @@ public class InviteQrCodeDialog extends Dialog {
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
                 StringUtils3.copyToClipboard(context, group.getInviteCode());
-                TipToast.makeText(context, "邀请码已复制到粘贴板").show();
+                CxToast.makeText(context, "邀请码已复制到粘贴板").show();
                 NBSActionInstrumentation.onLongClickEventExit();
                 return true;
             }
@@ -203,7 +203,7 @@ public class InviteQrCodeDialog extends Dialog {
     private void copyInviteCode(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         StringUtils3.copyToClipboard(context, inviteCodeText.getText().toString().trim());
-        TipToast.makeText(context, "邀请码已复制到粘贴板").show();
+        CxToast.makeText(context, "邀请码已复制到粘贴板").show();
         NBSActionInstrumentation.onClickEventExit();
     }
 

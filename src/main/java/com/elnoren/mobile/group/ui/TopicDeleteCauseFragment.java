@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.book.ThrottleGate;
 
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.R;
@@ -215,7 +215,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                     }
                 } else {
                     if (!TextUtils.isEmpty(result.getErrorMsg()))
-                        AppToast.makeText(activity, result.getErrorMsg()).show();
+                        CxToast.makeText(activity, result.getErrorMsg()).show();
                 }
             }
         });
@@ -352,7 +352,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                     }
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
-                    AppToast.makeText(activity,result.getMsg()).show();
+                    CxToast.makeText(activity,result.getMsg()).show();
                     updateDeleteButton();
                     Intent intent = new Intent();
                     // The caller receives the list that remains after deletion, under
@@ -376,7 +376,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                     }, 100);
                 } else {
                     if (!TextUtils.isEmpty(result.getErrorMsg()))
-                        AppToast.makeText(activity, result.getErrorMsg()).show();
+                        CxToast.makeText(activity, result.getErrorMsg()).show();
                 }
             }
         });
@@ -739,7 +739,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     if(!TextUtils.isEmpty(result.getMsg()))
-                    AppToast.makeText(activity,result.getMsg()).show();
+                    CxToast.makeText(activity,result.getMsg()).show();
                     if(isFinish){
                     	if(!checked){
                     		return;
@@ -772,7 +772,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
                    
                 } else {
                     if (!TextUtils.isEmpty(result.getErrorMsg()))
-                        AppToast.makeText(activity, result.getErrorMsg()).show();
+                        CxToast.makeText(activity, result.getErrorMsg()).show();
                 }
             }
         });

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.MediaBrowserActivity;
 import com.elnoren.mobile.intelligentclassroomfeitu.activityfeitu.MusicPlayActivity;
@@ -186,7 +186,7 @@ public class MusicFragment extends BaseFragment {
             } else if (v == nextButton) {
                 long curClickTime = System.currentTimeMillis();
                 if (curClickTime - lastNextClickTime < 2000) {
-                    AppToast.makeText(getActivity(), R.string.click_too_fast).show();
+                    CxToast.makeText(getActivity(), R.string.click_too_fast).show();
                     return;
                 }
                 lastNextClickTime = curClickTime;
@@ -194,7 +194,7 @@ public class MusicFragment extends BaseFragment {
                 // which exceeds 4, so the "last one" toast shows.
                 int temp_pos = clickedPosition + 1;
                 if (temp_pos > ScreenCastNotifier.records.size() - 1) {
-                    AppToast.makeText(getActivity(), R.string.the_last_one).show();
+                    CxToast.makeText(getActivity(), R.string.the_last_one).show();
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class MusicFragment extends BaseFragment {
                 // Uses its own timestamp, so play/pause is throttled separately from next and list
                 // taps.
                 if (curClickTime - lastPlayClickTime < 2000) {
-                    AppToast.makeText(getActivity(), R.string.click_too_fast).show();
+                    CxToast.makeText(getActivity(), R.string.click_too_fast).show();
                     return;
                 }
                 lastPlayClickTime = curClickTime;
@@ -548,7 +548,7 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public void showToastText(String clickTooFast) {
-        AppToast.makeText(getActivity(), clickTooFast).show();
+        CxToast.makeText(getActivity(), clickTooFast).show();
     }
 
 

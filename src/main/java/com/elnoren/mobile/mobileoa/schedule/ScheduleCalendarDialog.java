@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -262,7 +262,7 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
             this.dismiss();
         } else if (i == R.id.calendar_time) {
             if (this.selectedDay == null) {
-                AppToast.makeText(context, "").show();
+                CxToast.makeText(context, "").show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -282,7 +282,7 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
             }
         } else if (i == R.id.calendar_remind) {
             if (!this.timeSet) {
-                AppToast.makeText(context, context.getResources().getString(R.string.schedule_no_set_time_tip)).show();
+                CxToast.makeText(context, context.getResources().getString(R.string.schedule_no_set_time_tip)).show();
             } else {
                 RemindTimeDialog dialog = new RemindTimeDialog(context);
                 dialog.setRemindTimeListener(this);

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
 import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.manager.LiveStatusCache;
 import com.elnoren.libhtmleditor.ui.EditorActionCallback;
 import com.elnoren.library.app.FragmentLauncher;
@@ -213,7 +213,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // Without arguments there is no way to tell which note to show, so the user gets a failure
         // toast and the page closes.
         if (arguments == null) {
-            AppToast.makeText(activity, "获取笔记正文失败").show();
+            CxToast.makeText(activity, "获取笔记正文失败").show();
             activity.onBackPressed();
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.note.ui.ShowNoteFragmentNew2");
             return null;
@@ -257,7 +257,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // or a teach plan id (bookCid). If all three are missing it shows the failure toast and
         // closes.
         if (StringUtils3.isBlank(noteId) && StringUtils3.isEmpty(content) && StringUtils3.isEmpty(bookCid)) {
-            AppToast.makeText(activity, "获取笔记正文失败").show();
+            CxToast.makeText(activity, "获取笔记正文失败").show();
             activity.onBackPressed();
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.note.ui.ShowNoteFragmentNew2");
             return null;
@@ -650,7 +650,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         if (liveStatus.getLivestatus() == 0 && att_chat_course.getLiveParams(LiveParams.class) != null) {
                             if (TextUtils.equals("" + att_chat_course.getLiveParams(LiveParams.class).getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                                 if (AudioRecordManager.peekInstance() != null && AudioRecordManager.peekInstance().getState() == 1) {
-                                    AppToast.makeText(getContext(), "有录音正在进行，请稍后再试").show();
+                                    CxToast.makeText(getContext(), "有录音正在进行，请稍后再试").show();
                                     return true;
                                 }
                             }
@@ -660,7 +660,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                     return false;
                 } else if (att_chat_course.getAtype() == 5) {
                     if (att_chat_course.getStatus() == 0 && !canViewUnpublished()) {
-                        AppToast.makeText(getContext(), "活动未发放").show();
+                        CxToast.makeText(getContext(), "活动未发放").show();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("courseId", classId);

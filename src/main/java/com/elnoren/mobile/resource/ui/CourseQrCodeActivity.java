@@ -28,7 +28,7 @@ import app.util4.CommonUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.CourseHelper;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -338,7 +338,7 @@ public class CourseQrCodeActivity extends BaseActivity {
 
     public final void copyInviteCode() {
         ClipboardHelper.create(this).setPrimaryClip(ClipData.newPlainText(null, inviteCodeView.getText().toString()));
-        AppToast.makeText(this, R.string.copy_tip).show();
+        CxToast.makeText(this, R.string.copy_tip).show();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.gartetor.util.StringUtils3;
@@ -116,7 +116,7 @@ public class VerificationHandler {
                         context.startActivity(intent);
                     }
                 } else {
-                    AppToast.makeText(context, description).show();
+                    CxToast.makeText(context, description).show();
                 }
             }
         });

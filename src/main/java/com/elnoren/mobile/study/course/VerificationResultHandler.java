@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.study.util.WebAppLauncher;
 import com.gartetor.util.StringUtils3;
@@ -101,7 +101,7 @@ public class VerificationResultHandler extends SyncResultHandler {
                         context.startActivity(intent);
                     }
                 } else {
-                    AppToast.makeText(context, description).show();
+                    CxToast.makeText(context, description).show();
                 }
             }
         });

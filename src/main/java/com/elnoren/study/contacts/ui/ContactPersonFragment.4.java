@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonGroup;
@@ -647,7 +647,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     }
                 } else if (!ContactPersonFragment.isPageClosed(ContactPersonFragment.this)) {
                     String errorMsg = contactPersonInfoTMsgList != null ? contactPersonInfoTMsgList.getErrorMsg() : "";
-                    AppToast.make(activity, errorMsg).show();
+                    CxToast.make(activity, errorMsg).show();
                     ContactPersonFragment.getEmptyImage(ContactPersonFragment.this).setVisibility(View.GONE);
                 }
             }

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.MultipleUnitsInfo;
 import com.gartetor.to.TData;
@@ -60,7 +60,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
                                 // one after another may merge into the last one.
                                 resultLiveData.postValue(pTDataApiResponse.data);
                             } else if (pTDataApiResponse.isError()) {
-                                AppToast.makeText(context, "操作失败,请稍后重试").show();
+                                CxToast.makeText(context, "操作失败,请稍后重试").show();
                             }
                         }
                     }
@@ -190,7 +190,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
                             if (pTDataApiResponse.data != null) {
                                 result.postValue(pTDataApiResponse);
                             } else if (pTDataApiResponse.isError()) {
-                                AppToast.makeText(context, "操作失败,请稍后重试").show();
+                                CxToast.makeText(context, "操作失败,请稍后重试").show();
                             }
                         }
                     }

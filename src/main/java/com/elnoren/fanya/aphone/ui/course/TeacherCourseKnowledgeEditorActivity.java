@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnoren.android.widget.MessageToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.library.app.BaseActivity;
@@ -269,7 +269,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            MessageToast.make(this, result.getMessage()).show();
+            CxToast.make(this, result.getMessage()).show();
         }
     }
 

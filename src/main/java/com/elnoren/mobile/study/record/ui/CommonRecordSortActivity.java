@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.data.DataModel;
@@ -130,10 +130,10 @@ public class CommonRecordSortActivity extends BaseActivity implements CToolbar.O
                 String errorMsg = dataModel != null && CommonUtils2.isNotBlank(dataModel.getErrorMsg())
                         ? dataModel.getErrorMsg()
                         : "删除失败";
-                AppToast.makeText(getApplicationContext(), errorMsg).show();
+                CxToast.makeText(getApplicationContext(), errorMsg).show();
             }
         } else if (resultResource.isError()) {
-            AppToast.makeText(getApplicationContext(), ErrorMessages.getMessage(resultResource.throwable)).show();
+            CxToast.makeText(getApplicationContext(), ErrorMessages.getMessage(resultResource.throwable)).show();
         }
     }
 

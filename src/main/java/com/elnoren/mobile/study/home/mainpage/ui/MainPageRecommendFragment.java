@@ -25,7 +25,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.android.widget.AppToast;
+import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.attachment.bean.SourceConfig;
@@ -409,7 +409,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                     return;
                 }
                 if (!CommonUtils2.isEmpty(msg)) {
-                    AppToast.makeText(activity, msg).show();
+                    CxToast.makeText(activity, msg).show();
                 }
                 // When the server reports the user has already joined (the message "已加入过该小组"), the
                 // local status is corrected to joined, so the column stops offering the join
@@ -426,7 +426,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                     return;
                 }
                 columnData.setStatus(1);
-                AppToast.makeText(activity, "欢迎加入" + columnData.getInfo().getTitle() + "小组，快去留下你的足迹吧").show();
+                CxToast.makeText(activity, "欢迎加入" + columnData.getInfo().getTitle() + "小组，快去留下你的足迹吧").show();
                 refreshAdapter();
 
                 // Refreshes the global group list so other screens see the new membership.
@@ -441,7 +441,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 if (CommonUtils2.isBlank(error)) {
                     error = "请求发送失败";
                 }
-                AppToast.makeText(activity, error).show();
+                CxToast.makeText(activity, error).show();
             }
 
             @Override
@@ -452,7 +452,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 if (CommonUtils2.isBlank(msg)) {
                     msg = "您的申请已发送成功";
                 }
-                AppToast.makeText(activity, msg).show();
+                CxToast.makeText(activity, msg).show();
             }
         };
         groupJoinHelper.setJoinGroupListener(callbackAdapter);
@@ -698,7 +698,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 // Status 1 means the save succeeded, and the column is marked saved. Anything
                 // else, including a null result, leaves the state unchanged.
                 if (result != null && result.getStatus() == 1) {
-                    AppToast.makeText(activity, result.getMessage()).show();
+                    CxToast.makeText(activity, result.getMessage()).show();
 
                     columnData.setStatus(1);
                     refreshAdapter();
@@ -746,7 +746,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
                 }
                 // Status 1 means the deletion succeeded, and the column goes back to unsaved (0).
                 if (result != null && result.getStatus() == 1) {
-                    AppToast.makeText(activity, result.getMessage()).show();
+                    CxToast.makeText(activity, result.getMessage()).show();
                     columnData.setStatus(0);
                     refreshAdapter();
                 }
