@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.download.CompositeDownloadListener;
 import com.elnoren.download.DownloadListener;
-import com.elnoren.download.MyAsyncTask;
+import com.gartetor.task.MyAsyncTask;
 import com.elnoren.upload.entity.UploadFileInfo;
 
 import app.http.HttpCall;

@@ -3,6 +3,7 @@ package com.elnoren.download;
 import android.content.Context;
 
 import com.elnoren.download.error.FileAlreadyExistException;
+import com.gartetor.task.MyAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
