@@ -7,7 +7,6 @@ import app.net2.Resource2;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.model.CourseResourceDataListResponse;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.course.bean.CourseChat;
 import com.elnoren.mobile.course.bean.CourseData;
 import com.elnoren.mobile.course.bean.CourseMoocResponse;
@@ -90,7 +89,7 @@ public interface CourseApi {
             @Query(value = "enc") String enc);
 
     @GET(value = "clazz/getinvitationcode")
-    LiveData<Resource2<DataModel<CourseQrCode>>> getInvitationCode(
+    LiveData<Resource2<TData<CourseQrCode>>> getInvitationCode(
             @Query(value = "courseId") String courseId,
             @Query(value = "clazzId") String clazzId,
             @Query(value = "cpi") String cpi);
@@ -244,7 +243,7 @@ public interface CourseApi {
      */
     @FormUrlEncoded
     @POST(value = "teachingClassPhoneManage/phone/create-clazz-chat")
-    LiveData<Resource2<DataModel<CourseChat>>> createClazzChat(
+    LiveData<Resource2<TData<CourseChat>>> createClazzChat(
             @Field(value = "courseId") String courseId,
             @Field(value = "clazzId") String clazzId,
             @Field(value = "groupChatName") String groupChatName,
@@ -327,10 +326,10 @@ public interface CourseApi {
             @Field(value = "isfiled") int isFiled);
 
     /**
-     * DataModel is used without a type argument, so the payload is left untyped for callers.
+     * TData is used without a type argument, so the payload is left untyped for callers.
      */
     @GET(value = "teachingClassPhoneManage/phone/check-clazz-chat")
-    LiveData<Resource2<DataModel>> checkClazzChat(
+    LiveData<Resource2<TData>> checkClazzChat(
             @Query(value = "courseId") String courseId,
             @Query(value = "clazzId") String clazzId);
 
@@ -363,7 +362,7 @@ public interface CourseApi {
             @Query(value = "parentFolderId") String parentFolderId);
 
     @GET(value = "mycourse/phone/createcoufidlist")
-    LiveData<Resource2<DataModel<CourseUnitDataList>>> createCourseUnitList();
+    LiveData<Resource2<TData<CourseUnitDataList>>> createCourseUnitList();
 
     @GET(value = "teachingClassPhoneManage/phone/courseManage-permissionSettings")
     LiveData<Resource2<CourseAuthority>> getCoursePermissionSettings(

@@ -2,7 +2,7 @@ package api.service;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.account.CheckPhoneResult;
 import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.study.bean.LoginConfig;
@@ -22,20 +22,20 @@ public interface LoginApi {
      * 登录配置
      */
     @GET("apis/service/loginConfig")
-    LiveData<Resource2<DataModel<LoginConfig>>> loadLoginConfig();
+    LiveData<Resource2<TData<LoginConfig>>> loadLoginConfig();
 
     /**
      * Returns the same LoginConfig model as loadLoginConfig, read from another path.
      */
     @GET("secVerifyLogin/getSecVerifyConfig")
-    LiveData<Resource2<DataModel<LoginConfig>>> loadSecVerifyConfig();
+    LiveData<Resource2<TData<LoginConfig>>> loadSecVerifyConfig();
 
     @GET("flashLogin/getFlashLoginConfig")
-    LiveData<Resource2<DataModel<LoginConfig>>> loadFlashLoginConfig();
+    LiveData<Resource2<TData<LoginConfig>>> loadFlashLoginConfig();
 
 
     /**
-     * Unlike the config calls, this one wraps its result in Data rather than DataModel.
+     * Unlike the config calls, this one wraps its result in Data rather than TData.
      */
     @GET("apis/service/userRights")
     LiveData<Resource2<Data<CheckPhoneResult>>> loadUserRights();

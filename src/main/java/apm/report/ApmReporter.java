@@ -6,7 +6,7 @@ import app.apm.ApmConfig;
 import app.gson.GsonUtils;
 import logging.ApmLogger;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.monitor.api.MonitorApi;
 import com.elnoren.monitor.utils.SignatureUtils;
 import com.elnoren.xingyun.apm.bean.ApmCheckResponse;
@@ -109,11 +109,11 @@ public class ApmReporter {
         // 预提交
         netCollector.commit(context);
 
-        Call<DataModel<String>> call = MonitorApi.requestMobileInfo(buildSignedParams(data),
+        Call<TData<String>> call = MonitorApi.requestMobileInfo(buildSignedParams(data),
                 "1.1.2");
-        call.enqueue(new Callback<DataModel<String>>() {
+        call.enqueue(new Callback<TData<String>>() {
             @Override
-            public void onFailure(Call<DataModel<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
                 // 上传失败，回滚
                 netCollector.rollback(context);
 
@@ -121,7 +121,7 @@ public class ApmReporter {
             }
 
             @Override
-            public void onResponse(Call<DataModel<String>> call, Response<DataModel<String>> response) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 // Only result 1 counts as success. Anything else rolls back, so the records are
                 // sent again on a later run.
                 if (response.g() && response.a() != null && response.a().getResult() == 1) {

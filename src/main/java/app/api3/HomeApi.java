@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.group.PraiseResult;
 import com.elnoren.mobile.study.home.config.bean.BannerBean;
 import com.elnoren.mobile.study.home.config.bean.MicroConfig;
@@ -58,7 +57,7 @@ public interface HomeApi {
 
     @FormUrlEncoded
     @POST("apis/activity/getActivityByLabelid")
-    LiveData<Resource2<DataModel<ActiveListData>>> getActivityByLabelId(@FieldMap Map<String, String> params);
+    LiveData<Resource2<TData<ActiveListData>>> getActivityByLabelId(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("apis/activity/getActivityList")
@@ -66,12 +65,12 @@ public interface HomeApi {
 
     @FormUrlEncoded
     @POST("apis/activity/getLabelByCataid")
-    LiveData<Resource2<DataModel<List<MainActiveTab>>>> getLabelByCataId(@Field("cataid") String cataid, @Field("puid") String puid);
+    LiveData<Resource2<TData<List<MainActiveTab>>>> getLabelByCataId(@Field("cataid") String cataid, @Field("puid") String puid);
 
 
     @FormUrlEncoded
     @POST("apis/_activity/getActivityList")
-    LiveData<Resource2<DataModel<ActiveListData>>> getActivityListV2(@FieldMap Map<String, String> params);
+    LiveData<Resource2<TData<ActiveListData>>> getActivityListV2(@FieldMap Map<String, String> params);
 
     /**
      * The full address is supplied by the caller, so this call ignores the client's base address.
@@ -81,7 +80,7 @@ public interface HomeApi {
 
     @FormUrlEncoded
     @POST("apis/activity/getNoteTopicList")
-    LiveData<Resource2<DataModel<RecommendListData>>> getNoteTopicList(@FieldMap Map<String, String> params);
+    LiveData<Resource2<TData<RecommendListData>>> getNoteTopicList(@FieldMap Map<String, String> params);
 
 
     //验证邀请码
@@ -93,7 +92,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("apis/praise/getPraiseStatus")
-    LiveData<Resource2<DataModel<List<String>>>> getPraiseStatus(@Field("puid") String puid,
+    LiveData<Resource2<TData<List<String>>>> getPraiseStatus(@Field("puid") String puid,
                                                                  @Field("uuid") String uuids);
 
     @GET("apis/praise/addNotePraise")
@@ -136,21 +135,21 @@ public interface HomeApi {
 
     // 获取banner轮播图数据
     @GET("apis/banner/getConfigInfoForClient")
-    LiveData<Resource2<DataModel<List<BannerBean>>>> getBannerConfig(@Query("incode") String incode);
+    LiveData<Resource2<TData<List<BannerBean>>>> getBannerConfig(@Query("incode") String incode);
 
     /**
      * Form post keyed by fid that returns a plain Call.
      */
     @FormUrlEncoded
     @POST("siteInter/getSiteType")
-    Call<DataModel<MicroConfig>> getSiteType(@Field("fid") String fid);
+    Call<TData<MicroConfig>> getSiteType(@Field("fid") String fid);
 
     /**
      * channelSort carries the whole channel order as one string.
      */
     @FormUrlEncoded
     @POST("api/v1/channel/setChannelSort")
-    LiveData<Resource2<DataModel<String>>> setChannelSort(@Field("source") String source,
+    LiveData<Resource2<TData<String>>> setChannelSort(@Field("source") String source,
                                                           @Field("uid") String uid,
                                                           @Field("channelSort") String channelSort);
 

@@ -2,7 +2,7 @@ package app.dalnetia;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.QuestionInfo;
 import com.elnoren.mobile.dalnetia.bean.CloudBaseResponse;
@@ -268,7 +268,7 @@ public interface DalneTiaApi {
 
     // 获取用户文件的属性
     @GET("api/extfilesInfo")
-    LiveData<Resource2<DataModel<List<CloudObject>>>> getExtFilesInfoList(@Query("resids") String resids, @Query("puid") String puid, @Query("objectId") String objectId);
+    LiveData<Resource2<TData<List<CloudObject>>>> getExtFilesInfoList(@Query("resids") String resids, @Query("puid") String puid, @Query("objectId") String objectId);
 
     // 获取用户文件的属性
     @GET("api/extfilesInfo")
@@ -280,7 +280,7 @@ public interface DalneTiaApi {
 
     // 获取用户题目的属性
     @GET("")
-    LiveData<Resource2<DataModel<QuestionInfo>>> getQuestionInfo(@Url String url, @Query("uid") String id, @Query("resId") String resourceId, @Query("objectId") String objectId);
+    LiveData<Resource2<TData<QuestionInfo>>> getQuestionInfo(@Url String url, @Query("uid") String id, @Query("resId") String resourceId, @Query("objectId") String objectId);
 
     // 获取(分享)文件的转换信息
     @GET("api/media/info")

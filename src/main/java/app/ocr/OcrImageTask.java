@@ -12,7 +12,7 @@ import androidx.lifecycle.Transformations;
 import com.elnoren.android.file.UriFile;
 import com.elnoren.android.util.UriFileReader;
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.ocr.core.OcrClient;
 import com.elnoren.ocr.core.RequestParams;
 import com.elnoren.ocr.core.bean.ImageOcrData;
@@ -148,19 +148,19 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.getJson());
 
         OcrClient.getInstance().recognize(requestBody, params.getSignature())
-                .enqueue(new Callback<DataModel<List<ImageOcrData>>>() {
+                .enqueue(new Callback<TData<List<ImageOcrData>>>() {
                     @Override
-                    public void onFailure(Call<DataModel<List<ImageOcrData>>> call, Throwable t) {
+                    public void onFailure(Call<TData<List<ImageOcrData>>> call, Throwable t) {
                         ImageOcrResult result = new ImageOcrResult();
                         result.setMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(result);
                     }
 
                     @Override
-                    public void onResponse(Call<DataModel<List<ImageOcrData>>> call, Response<DataModel<List<ImageOcrData>>> response) {
+                    public void onResponse(Call<TData<List<ImageOcrData>>> call, Response<TData<List<ImageOcrData>>> response) {
                         ImageOcrResult result = new ImageOcrResult();
                         if (response.isSuccessful()) {
-                            DataModel<List<ImageOcrData>> dataModel = response.body();
+                            TData<List<ImageOcrData>> dataModel = response.body();
                             if (dataModel != null) {
                                 // Success requires result code 1. An HTTP error or an empty body
                                 // posts a result that is not successful and carries no message.

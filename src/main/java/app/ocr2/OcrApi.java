@@ -1,6 +1,6 @@
 package app.ocr2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.ocr.core.bean.ImageOcrData;
 
 import java.util.List;
@@ -24,5 +24,5 @@ public interface OcrApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8"})
     @POST("api/v1/ocr/common/sync")
-    Call<DataModel<List<ImageOcrData>>> recognizeImage(@Body RequestBody body, @Header("CX-Signature") String signature);
+    Call<TData<List<ImageOcrData>>> recognizeImage(@Body RequestBody body, @Header("CX-Signature") String signature);
 }

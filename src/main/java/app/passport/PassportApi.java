@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.exam.bean.FaceData;
 import com.gartetor.loader.Result;
 
@@ -31,7 +31,7 @@ public interface PassportApi {
     Call<ResponseBody> fetchUrl(@Url String url);
 
     @GET(value = "api/getUserFaceid")
-    LiveData<Resource2<DataModel<FaceData>>> getUserFaceId(
+    LiveData<Resource2<TData<FaceData>>> getUserFaceId(
             @Query(value = "enc") String enc
     );
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.record.persistence.RecentRecordRepository;
 import com.elnoren.mobile.study.record.persistence.RecordRepository;
@@ -40,10 +40,10 @@ public class ResourceLogSync {
             return true;
         }
         try {
-            Response<DataModel<String>> response = RecordRepository.getInstance()
+            Response<TData<String>> response = RecordRepository.getInstance()
                     .syncRecordContents(addList).execute();
             if (response != null && response.isSuccessful()) {
-                DataModel<String> dataModel = response.body();
+                TData<String> dataModel = response.body();
                 return dataModel != null && dataModel.getResult() == 1;
             }
         } catch (Throwable e) {
@@ -88,10 +88,10 @@ public class ResourceLogSync {
             return true;
         }
         try {
-            Response<DataModel<String>> response = RecordRepository.getInstance()
+            Response<TData<String>> response = RecordRepository.getInstance()
                     .syncRecordKeys(delList).execute();
             if (response != null && response.isSuccessful()) {
-                DataModel<String> dataModel = response.body();
+                TData<String> dataModel = response.body();
                 return dataModel != null && dataModel.getResult() == 1;
             }
         } catch (Throwable e) {

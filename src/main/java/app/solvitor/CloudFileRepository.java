@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.QuestionInfo;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.persistence.db.CloudListDatabase;
@@ -73,7 +73,7 @@ public class CloudFileRepository {
         return result;
     }
 
-    public LiveData<Resource2<DataModel<QuestionInfo>>> getQuestionInfo(DalneTiaFile1 file) {
+    public LiveData<Resource2<TData<QuestionInfo>>> getQuestionInfo(DalneTiaFile1 file) {
         // A full URL is passed per call, so here the Retrofit base URL only satisfies the builder.
         String reqUrl = DomainConfig.IMPORT_EXPORT_URL + "que/question-num";
         return RetrofitProvider.createRetrofitBuilder()

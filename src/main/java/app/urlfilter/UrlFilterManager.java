@@ -11,7 +11,7 @@ import app.net2.Resource2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util4.CommonUtils2;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.data.ListModel;
 import com.elnoren.mobile.study.web.blacklist.model.BlacklistEntity;
 import com.elnoren.mobile.study.web.blacklist.model.WhitelistEntity;
@@ -232,9 +232,9 @@ public class UrlFilterManager {
         }
         blacklistLoading = true;
         // 1000 is passed as the first request argument.
-        repository.requestBlacklist(1000).observeForever(new Observer<Resource2<DataModel<ListModel<BlacklistEntity>>>>() {
+        repository.requestBlacklist(1000).observeForever(new Observer<Resource2<TData<ListModel<BlacklistEntity>>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<ListModel<BlacklistEntity>>> response) {
+            public void onChanged(@Nullable Resource2<TData<ListModel<BlacklistEntity>>> response) {
                 try {
                     // A result code of 1 is required in addition to a successful response before
                     // the list is replaced.
@@ -271,9 +271,9 @@ public class UrlFilterManager {
             return;
         }
         whitelistLoading = true;
-        repository.requestWhitelist(1000, fids).observeForever(new Observer<Resource2<DataModel<ListModel<WhitelistEntity>>>>() {
+        repository.requestWhitelist(1000, fids).observeForever(new Observer<Resource2<TData<ListModel<WhitelistEntity>>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<ListModel<WhitelistEntity>>> response) {
+            public void onChanged(@Nullable Resource2<TData<ListModel<WhitelistEntity>>> response) {
                 try {
                     if (response.isSuccessful() && response.data.getResult() == 1) {
                         ArrayList<WhitelistEntity> list = response.data.getData().getList();

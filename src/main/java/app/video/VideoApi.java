@@ -2,7 +2,7 @@ package app.video;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.PraiseData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabelData;
@@ -33,20 +33,20 @@ public interface VideoApi {
      * The clazzId argument is sent as "bbsid".
      */
     @GET("apis/data/getOneData")
-    LiveData<Resource2<DataModel<VideoItem>>> getVideoItem(@Query("puid") String puid,
+    LiveData<Resource2<TData<VideoItem>>> getVideoItem(@Query("puid") String puid,
                                                             @Query("bbsid") String clazzId,
                                                             @Query("uuid") String uuid);
 
     @FormUrlEncoded
     @POST("/apis/data/getDataListByPuid")
-    Call<DataModel<VideoListData>> getVideoListByPuid(@FieldMap Map<String, String> params);
+    Call<TData<VideoListData>> getVideoListByPuid(@FieldMap Map<String, String> params);
 
     /**
      * 获取视频列表
      */
     @FormUrlEncoded
     @POST("apis/data/getDataList")
-    Call<DataModel<VideoListData>> getVideoList(@FieldMap() Map<String, String> params);
+    Call<TData<VideoListData>> getVideoList(@FieldMap() Map<String, String> params);
 
     /**
      * type and addHistory are sent as plain integers, with no range check here.
@@ -61,7 +61,7 @@ public interface VideoApi {
 
     @FormUrlEncoded
     @POST("apis/data/getMyPlayHistoryList")
-    Call<DataModel<VideoListData>> getPlayHistory(@FieldMap Map<String, String> params);
+    Call<TData<VideoListData>> getPlayHistory(@FieldMap Map<String, String> params);
 
     /**
      * addPraise and cancelPraise take the same puid/uuid pair, so either call can be made with the
@@ -69,12 +69,12 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("apis/praise/addPraise")
-    LiveData<Resource2<DataModel<PraiseData>>> addPraise(@Field("puid") String puid,
+    LiveData<Resource2<TData<PraiseData>>> addPraise(@Field("puid") String puid,
                                                           @Field("uuid") String uuid);
 
     @FormUrlEncoded
     @POST("apis/praise/cancelPraise")
-    LiveData<Resource2<DataModel<PraiseData>>> cancelPraise(@Field("puid") String puid,
+    LiveData<Resource2<TData<PraiseData>>> cancelPraise(@Field("puid") String puid,
                                                              @Field("uuid") String uuid);
 
 
@@ -83,7 +83,7 @@ public interface VideoApi {
      */
     @FormUrlEncoded
     @POST("apis/label/labelSortByPerson")
-    LiveData<Resource2<DataModel>> sortLabels(@Field("puid") String puid,
+    LiveData<Resource2<TData>> sortLabels(@Field("puid") String puid,
                                                        @Field("bbsid") String bbsid,
                                                        @Field("uuids") String uuids);
 
@@ -92,7 +92,7 @@ public interface VideoApi {
      * The clazzId argument is sent as "bbsid". usersort and getChild are integer query parameters.
      */
     @GET("apis/label/getLabelList")
-    LiveData<Resource2<DataModel<VideoLabelData>>> getLabelList(@Query("puid") String puid,
+    LiveData<Resource2<TData<VideoLabelData>>> getLabelList(@Query("puid") String puid,
                                                                  @Query("bbsid") String clazzId,
                                                                  @Query("usersort") int userSort,
                                                                  @Query("getChild") int getChild);

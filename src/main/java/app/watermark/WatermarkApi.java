@@ -3,7 +3,7 @@ package app.watermark;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 
 import app.net2.Resource2;
 
@@ -22,11 +22,11 @@ public interface WatermarkApi {
     String baseUrl = "https://watermark.example/";
 
     @GET("apis/watermark/getFontList")
-    LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList(@Query("puid") String puid);
+    LiveData<Resource2<TData<WatermarkFontData>>> getFontList(@Query("puid") String puid);
     /**
      * Sent as a form body; every entry of params becomes one form field.
      */
     @POST("apis/watermark/addAppMark")
     @FormUrlEncoded
-    LiveData<Resource2<DataModel>> addAppMark(@Body Map<String, Object> params);
+    LiveData<Resource2<TData>> addAppMark(@Body Map<String, Object> params);
 }

@@ -14,7 +14,7 @@ import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.imageeditlibrary.watermark.bean.WaterMarkUploadResult;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkData;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -33,10 +33,10 @@ import java.util.Map;
 public class WatermarkManager implements com.elnoren.imageeditlibrary.watermark.WatermarkDelegate {
 
     /**
-     * Loading states are dropped, so observers only get the final DataModel; on failure that value
+     * Loading states are dropped, so observers only get the final TData; on failure that value
      * may be null.
      */
-    public static void postResult(MediatorLiveData liveData, Resource2<DataModel> result) {
+    public static void postResult(MediatorLiveData liveData, Resource2<TData> result) {
         if (result.isLoading()) {
             return;
         }
@@ -60,18 +60,18 @@ public class WatermarkManager implements com.elnoren.imageeditlibrary.watermark.
     }
 
     @Override
-    public LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList() {
+    public LiveData<Resource2<TData<WatermarkFontData>>> getFontList() {
         // Assumes a logged-in account; no null check on getAccount().
         Account account = AccountManager.getInstance().getAccount();
         return WatermarkService.getInstance().getFontList(account.getPuid());
     }
 
     @Override
-    public LiveData<DataModel> saveWatermark(LifecycleOwner owner, WatermarkData data) {
-        MediatorLiveData<DataModel> result = new MediatorLiveData<>();
-        LiveData<Resource2<DataModel>> saveResult = WatermarkService.getInstance().addAppMark(buildParams(data));
+    public LiveData<TData> saveWatermark(LifecycleOwner owner, WatermarkData data) {
+        MediatorLiveData<TData> result = new MediatorLiveData<>();
+        LiveData<Resource2<TData>> saveResult = WatermarkService.getInstance().addAppMark(buildParams(data));
 
-        // Unwraps Resource2 so the editor only sees the server's DataModel.
+        // Unwraps Resource2 so the editor only sees the server's TData.
         result.addSource(saveResult, r -> postResult(result, r));
         return result;
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.imageeditlibrary.watermark.bean.WaterMarkUploadResult;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadManager;
 import com.gartetor.loader.Result;
@@ -41,11 +41,11 @@ public class WatermarkService {
         return instance;
     }
 
-    public LiveData<Resource2<DataModel<WatermarkFontData>>> getFontList(String puid) {
+    public LiveData<Resource2<TData<WatermarkFontData>>> getFontList(String puid) {
         return RetrofitProvider.createTokenRetrofit(WatermarkApi.baseUrl).create(WatermarkApi.class).getFontList(puid);
     }
 
-    public LiveData<Resource2<DataModel>> addAppMark(Map<String,Object> params) {
+    public LiveData<Resource2<TData>> addAppMark(Map<String,Object> params) {
         return RetrofitProvider.createTokenRetrofit(WatermarkApi.baseUrl).create(WatermarkApi.class).addAppMark(params);
     }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
 import com.elnoren.mobile.dalnetia.service.CloudDownService;
@@ -95,10 +95,10 @@ public class CloudDownManager {
         MediatorLiveData<DownCloudData> liveData = new MediatorLiveData<>();
         DalneTiaApi dalneTiaApi = new DalneTiaApi();
         // The task's identifier is passed as the object id to query.
-        LiveData<Resource2<DataModel<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", (String) task.F());
-        response.observeForever(new Observer<Resource2<DataModel<List<CloudObject>>>>() {
+        LiveData<Resource2<TData<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", (String) task.F());
+        response.observeForever(new Observer<Resource2<TData<List<CloudObject>>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<List<CloudObject>>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<List<CloudObject>>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null && apiResponse.data.getData() != null) {
@@ -152,7 +152,7 @@ public class CloudDownManager {
                 objectIds += downCloudData.getObjectId() + ",";
             }
         }
-        LiveData<Resource2<DataModel<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", objectIds);
+        LiveData<Resource2<TData<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", objectIds);
         // The observer fills in fresh URLs for every entry in the list and posts the updated
         // records.
         response.observeForever(new ObjectListObserver(this, list, context, objectIdList, updateDownLiveData));

@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Receives the batch object lookup. When it succeeds, it copies the download URLs into the pending
  * records and saves them off the main thread.
  */
-public class ObjectListObserver implements Observer<Resource2<DataModel<List<CloudObject>>>> {
+public class ObjectListObserver implements Observer<Resource2<TData<List<CloudObject>>>> {
     public final CloudDownManager manager;
     /**
      * The records whose URLs get refreshed. UrlFillCallable changes these entries in place.
@@ -41,7 +41,7 @@ public class ObjectListObserver implements Observer<Resource2<DataModel<List<Clo
     }
 
     @Override
-    public void onChanged(@Nullable Resource2<DataModel<List<CloudObject>>> apiResponse) {
+    public void onChanged(@Nullable Resource2<TData<List<CloudObject>>> apiResponse) {
         // Loading states are ignored. Only a finished, successful response with a data list starts
         // the update.
         if (!apiResponse.isLoading()) {

@@ -1,6 +1,6 @@
 package cloud.zendezo;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.DownCloudData;
 
@@ -25,7 +25,7 @@ public class UrlFillCallable implements BackgroundCallable<List<DownCloudData>> 
 
     @Override
     public List<DownCloudData> doInBackground() throws Throwable {
-        List<CloudObject> objectList = (List<CloudObject>) ((DataModel) apiResponse.data).getData();
+        List<CloudObject> objectList = (List<CloudObject>) ((TData) apiResponse.data).getData();
         // A record with no matching object keeps its old URL. If several objects match, the last
         // one wins.
         for (DownCloudData temp : ((List<DownCloudData>) (parent.list))) {

@@ -7,7 +7,7 @@ import app.net2.Resource2;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.ClassTopicStatusResponse;
 import com.elnoren.mobile.course.bean.CourseInfo;
 import com.elnoren.mobile.course.bean.CoursePrepareResponse;
@@ -39,7 +39,7 @@ import java.util.Map;
 
 public interface CourseApi {
     @GET("course/phone/square-course-info")
-    LiveData<Resource2<DataModel<CourseInfo>>>
+    LiveData<Resource2<TData<CourseInfo>>>
     getSquareCourseInfo(@Query("courseId") String courseId,
                         @Query("classId") String classId);
 
@@ -67,12 +67,12 @@ public interface CourseApi {
      * DB_STRATEGY=RANDOM is fixed in the path; the parameters below are added to it.
      */
     @GET("v2/apis/active/activePanelForClassSpace?DB_STRATEGY=RANDOM")
-    LiveData<Resource2<DataModel<CourseBottomPanel>>> getActivePanelForClassSpace(@Query("courseId") String courseId,
+    LiveData<Resource2<TData<CourseBottomPanel>>> getActivePanelForClassSpace(@Query("courseId") String courseId,
                                                                                   @Query("classId") String classId,
                                                                                   @Query("mappingCourse") String mappingCourse);
 
     @GET("v2/apis/active/activePanel?newVersion=1")
-    LiveData<Resource2<DataModel<CourseBottomPanel>>> getActivePanel(@Query("courseId") String courseId,
+    LiveData<Resource2<TData<CourseBottomPanel>>> getActivePanel(@Query("courseId") String courseId,
                                                                      @Query("classId") String classId);
 
     /**
@@ -92,7 +92,7 @@ public interface CourseApi {
      * strategy to find its value.
      */
     @GET("widget/teachingPlan/cloneTeachPlan?DB_STRATEGY=COURSEID&STRATEGY_PARA=courseId")
-    LiveData<Resource2<DataModel<ClassPPT>>> cloneTeachPlan(@Query("courseId") String courseId,
+    LiveData<Resource2<TData<ClassPPT>>> cloneTeachPlan(@Query("courseId") String courseId,
                                                             @Query("teachPlanId") String teachPlanId,
                                                             @Query("paid") String paid);
 

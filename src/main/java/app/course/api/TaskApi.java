@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.fanya.MissionListData;
 import com.elnoren.mobile.fanya.TaskGroupResponse;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -116,7 +116,7 @@ public interface TaskApi {
 
     @FormUrlEncoded
     @POST("teachingClassPhoneManage/phone/update-clazzorder")
-    LiveData<Resource2<DataModel>> updateClassOrder(@Field("courseId") String courseId,
+    LiveData<Resource2<TData>> updateClassOrder(@Field("courseId") String courseId,
                                                     @Field("cpi") String cpi,
                                                     @Field("clazzIds") String clazzIds);
 

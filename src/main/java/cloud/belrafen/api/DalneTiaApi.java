@@ -2,7 +2,7 @@ package cloud.belrafen.api;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.CloudBaseResponse;
 import com.elnoren.mobile.dalnetia.bean.CloudFolderShareResponse;
@@ -84,10 +84,10 @@ public class DalneTiaApi {
     }
 
     /**
-     * No custom converter is set here, so the builder's default conversion produces the DataModel
+     * No custom converter is set here, so the builder's default conversion produces the TData
      * list; the current account's puid is added to the query.
      */
-    public LiveData<Resource2<DataModel<List<CloudObject>>>> fetchObjects(String resIds, String objectIds) {
+    public LiveData<Resource2<TData<List<CloudObject>>>> fetchObjects(String resIds, String objectIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryObjects(resIds, AccountManager.getInstance().getAccount().getPuid(), objectIds);

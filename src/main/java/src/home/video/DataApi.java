@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 
@@ -22,7 +22,7 @@ import retrofit2.Call;
 public interface DataApi {
     // 志+视频
     @GET("apis/data/getDataListByPuid")
-    Call<DataModel<VideoListData>> getVideoListByPuid(
+    Call<TData<VideoListData>> getVideoListByPuid(
             @Query("myPuid") String myPuid,
             @Query("puid") String puid
     );
@@ -32,7 +32,7 @@ public interface DataApi {
      * is executed.
      */
     @GET("service/subjectInterface/getSubjectByPuid")
-    LiveData<Resource2<DataModel<List<Subject>>>> getSubjectsLive(
+    LiveData<Resource2<TData<List<Subject>>>> getSubjectsLive(
             @Query("puid") String puid,
             @Query("enc") String enc,
             @Query("published") int published,
@@ -42,7 +42,7 @@ public interface DataApi {
 
     // 课题
     @GET("service/subjectInterface/getSubjectByPuid")
-    Call<DataModel<List<Subject>>> getSubjects(
+    Call<TData<List<Subject>>> getSubjects(
             @Query("puid") String puid,
             @Query("enc") String enc,
             @Query("published") int published

@@ -8,7 +8,7 @@ import app.net2.RetrofitProvider;
 
 import app.util4.HashUtil;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.personalinfo.dynamic.TabDataCounter;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
@@ -30,7 +30,7 @@ public class TabDataRepository {
      * The enc value uses the device's local date, so it changes at local midnight and depends on
      * the device clock.
      */
-    public LiveData<Resource2<DataModel<List<Subject>>>> fetchSubjectsLive(String puid, int start, int size) {
+    public LiveData<Resource2<TData<List<Subject>>>> fetchSubjectsLive(String puid, int start, int size) {
         // enc = hash of puid + current date + salt
         String enc = puid + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "SALT_PLACEHOLDER";
         String hex = HashUtil.hash(enc);
@@ -81,14 +81,14 @@ public class TabDataRepository {
     public final int countVideos(String myPuid, String puid) {
         // -1=error,0=empty, 1=非空
         try {
-            Call<DataModel<VideoListData>> call = RetrofitProvider
+            Call<TData<VideoListData>> call = RetrofitProvider
                     .createRetrofit("https://video.example/")
                     .create(DataApi.class)
                     .getVideoListByPuid(myPuid, puid);
 
-            Response<DataModel<VideoListData>> response = call.execute();
+            Response<TData<VideoListData>> response = call.execute();
             if (response.isSuccessful()) {
-                DataModel<VideoListData> body = response.body();
+                TData<VideoListData> body = response.body();
                 if (body != null && body.getResult() == 1) {
                     VideoListData data = body.getData();
                     // A null data field counts as empty (0), not as an error.
@@ -116,14 +116,14 @@ public class TabDataRepository {
         try {
             String enc = puid + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "SALT_PLACEHOLDER";
             String hex = HashUtil.hash(enc);
-            Call<DataModel<List<Subject>>> call = RetrofitProvider
+            Call<TData<List<Subject>>> call = RetrofitProvider
                     .createRetrofit("https://subject.example/")
                     .create(DataApi.class)
                     .getSubjects(puid, hex, 1);
 
-            Response<DataModel<List<Subject>>> response = call.execute();
+            Response<TData<List<Subject>>> response = call.execute();
             if (response.isSuccessful()) {
-                DataModel<List<Subject>> body = response.body();
+                TData<List<Subject>> body = response.body();
                 if (body != null && body.getResult() == 1) {
                     List<Subject> data = body.getData();
                     if (data != null && !data.isEmpty()) {

@@ -3,7 +3,7 @@ package com.elnoren.mobile.activity;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -98,7 +98,7 @@ public class PromotionManager {
 
                         // 处理promo
                         if (CommonUtils2.isNotBlank(json)) {
-                            DataModel<PromotionData> result = GsonUtils.fromJson(json, new TypeToken<DataModel<PromotionData>>() {
+                            TData<PromotionData> result = GsonUtils.fromJson(json, new TypeToken<TData<PromotionData>>() {
                             }.getType());
                             if (result != null) {
                                 // result.getData() is not null-checked, while applyPromotionConfig

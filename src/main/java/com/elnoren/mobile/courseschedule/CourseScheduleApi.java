@@ -3,7 +3,7 @@ package com.elnoren.mobile.courseschedule;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.course.bean.TData;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
@@ -54,7 +54,7 @@ public interface CourseScheduleApi {
      * 获取直播状态
      */
     @GET("apis/curriculum/getZhiboktStatus")
-    LiveData<Resource2<DataModel<ZhiBoStatus>>> getZhiboStatus(@Query("lessonConfigUuid") String lessonConfigUuid,
+    LiveData<Resource2<TData<ZhiBoStatus>>> getZhiboStatus(@Query("lessonConfigUuid") String lessonConfigUuid,
                                                                @Query("lessonId") String lessonId,
                                                                @Query("curriculumId") String curriculumId);
 
@@ -87,7 +87,7 @@ public interface CourseScheduleApi {
 
     @FormUrlEncoded
     @POST("apis/meet/createOtherMeeting?meeting_type=0")
-    LiveData<Resource2<DataModel<TecentMeeting>>> createTencentMeeting(@Field("isOAuth") int isOAuth,
+    LiveData<Resource2<TData<TecentMeeting>>> createTencentMeeting(@Field("isOAuth") int isOAuth,
                                                                        @Field("title") String title,
                                                                        @Field("puid") String puid,
                                                                        @Field("startTime") long startTime,
@@ -96,14 +96,14 @@ public interface CourseScheduleApi {
 
     @FormUrlEncoded
     @POST("apis/curriculum/createCXMeet")
-    LiveData<Resource2<DataModel<ElnoRenClass>>> createCxMeet(@Field("courseId") String courseId,
+    LiveData<Resource2<TData<ElnoRenClass>>> createCxMeet(@Field("courseId") String courseId,
                                                                @Field("classId") String classId,
                                                                @Field("title") String title,
                                                                @Field("puid") String puid);
 
     @FormUrlEncoded
     @POST("apis/tencent/getTencentMeetingBind")
-    LiveData<Resource2<DataModel<String>>> getTencentMeetingBind(@Field("puid") String puid,
+    LiveData<Resource2<TData<String>>> getTencentMeetingBind(@Field("puid") String puid,
                                                                  @Field("fid") String fid);
 
 
@@ -124,6 +124,6 @@ public interface CourseScheduleApi {
      */
     @FormUrlEncoded
     @POST("apis/curriculum/updateLessonConfig")
-    LiveData<Resource2<DataModel>> updateLessonConfigMap(@FieldMap HashMap<String,String> params);
+    LiveData<Resource2<TData>> updateLessonConfigMap(@FieldMap HashMap<String,String> params);
 
 }

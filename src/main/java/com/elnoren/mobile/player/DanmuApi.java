@@ -2,7 +2,7 @@ package com.elnoren.mobile.player;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.player.course.danmu.DanmuData;
 import com.elnoren.mobile.player.danmu.model.RoomData;
 import com.gartetor.loader.SimpleData;
@@ -50,7 +50,7 @@ public interface DanmuApi {
      * @param limit    数量限制
      */
     @GET("videodanmaku/timerange-danmakulist")
-    LiveData<Resource2<DataModel<List<DanmuData>>>> getDanmuList(
+    LiveData<Resource2<TData<List<DanmuData>>>> getDanmuList(
             @Query("courseid") String courseId,
             @Query("classid") String classId,
             @Query("mid") String objectId,

@@ -3,7 +3,7 @@ package com.elnoren.monitor.api;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.monitor.bean.MonitorUserEventData;
 import com.elnoren.monitor.utils.UserEventUtils;
 import com.elnoren.xingyun.apm.bean.ApmCheckResponse;
@@ -33,16 +33,16 @@ public class MonitorApi {
 
     /**
      * The body is parsed by a custom converter into a string map and mapped through toDataModel,
-     * so callers get a DataModel rather than the raw reply.
+     * so callers get a TData rather than the raw reply.
      */
-    public static Call<DataModel<String>> requestMobileInfo(Map<String, String> params, String version) {
+    public static Call<TData<String>> requestMobileInfo(Map<String, String> params, String version) {
         return NetworkClient.newRequestBuilder(MonitorService2.BASE_URL)
-                .setConverter(new ResponseBodyConverter<DataModel<String>>() {
+                .setConverter(new ResponseBodyConverter<TData<String>>() {
                     @Override
-                    public DataModel<String> convert(ResponseBody responseBody) throws IOException {
+                    public TData<String> convert(ResponseBody responseBody) throws IOException {
                         Map<String, String> data =
                                 (Map<String, String>) GsonUtils.fromJson(responseBody.string(), new hp.a<Map<String, String>>() {}.g());
-                        DataModel<String> dataModel = toDataModel(data);
+                        TData<String> dataModel = toDataModel(data);
                         return dataModel;
                     }
                 })
@@ -50,9 +50,9 @@ public class MonitorApi {
                 .fetchMobileInfo(params, version);
     }
 
-    /** Maps a "type"-keyed server reply to a DataModel; every other key is reported as an error message. */
-    public static DataModel<String> toDataModel(Map<String, String> data) {
-        DataModel<String> dataModel = new DataModel<>();
+    /** Maps a "type"-keyed server reply to a TData; every other key is reported as an error message. */
+    public static TData<String> toDataModel(Map<String, String> data) {
+        TData<String> dataModel = new TData<>();
         if (data == null) return dataModel;
 
         // Only a "type" of exactly "success" gives result 1; a missing "type" counts as failure.

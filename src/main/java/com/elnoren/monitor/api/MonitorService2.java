@@ -1,6 +1,6 @@
 package com.elnoren.monitor.api;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.xingyun.apm.bean.ApmCheckResponse;
 
 import retrofit2.http.FieldMap;
@@ -25,7 +25,7 @@ public interface MonitorService2 {
      */
     @FormUrlEncoded
     @POST("app/collect/mobileInfo")
-    Call<DataModel<String>> fetchMobileInfo(@FieldMap Map<String, String> params, @Query("version") String version);
+    Call<TData<String>> fetchMobileInfo(@FieldMap Map<String, String> params, @Query("version") String version);
 
     @FormUrlEncoded
     @POST("app/collect")

@@ -2,7 +2,7 @@ package com.elnoren.ocr.core;
 
 import android.graphics.Rect;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.ocr.core.bean.ImageOcrData;
 import com.elnoren.ocr.core.bean.ImageOcrItem;
 
@@ -52,16 +52,16 @@ public class OcrClient {
      * Returns an unexecuted Call. The caller decides whether to run it synchronously or
      * asynchronously.
      */
-    public Call<DataModel<List<ImageOcrData>>> recognize(RequestBody body, String signature) {
+    public Call<TData<List<ImageOcrData>>> recognize(RequestBody body, String signature) {
 
         String baseUrl = "https://ai.textscan.example/";
 
         return NetworkClient.newRequestBuilder(baseUrl)
                 //自定义的数据解析
-                .setConverter(new ResponseBodyConverter<DataModel<List<ImageOcrData>>>() {
+                .setConverter(new ResponseBodyConverter<TData<List<ImageOcrData>>>() {
                     @Override
-                    public DataModel<List<ImageOcrData>> convert(ResponseBody value) throws IOException {
-                        DataModel<List<ImageOcrData>> result = parseResult(value.string());
+                    public TData<List<ImageOcrData>> convert(ResponseBody value) throws IOException {
+                        TData<List<ImageOcrData>> result = parseResult(value.string());
                         return result;
                     }
                 })
@@ -77,9 +77,9 @@ public class OcrClient {
      * error message like "[500]msg". The data list is filled either way. On a parse exception the
      * data is left unset and the error message is set.
      */
-    public final DataModel<List<ImageOcrData>> parseResult(String data) {
+    public final TData<List<ImageOcrData>> parseResult(String data) {
 
-        DataModel<List<ImageOcrData>> result = new DataModel<>();
+        TData<List<ImageOcrData>> result = new TData<>();
         try {
             JSONObject json = new JSONObject(data);
             // A missing code is read as 0, so the response counts as a failure.

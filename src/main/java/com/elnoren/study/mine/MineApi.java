@@ -2,7 +2,6 @@ package com.elnoren.study.mine;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.model.AttentionState;
@@ -85,7 +84,7 @@ public interface MineApi {
 
     //获取用户邀请码
     @GET("apis/user/getInviteCode")
-    LiveData<Resource2<DataModel<QrcodeInfo>>> getInviteCode(@Query("puid") String puid);//获取用户邀请码
+    LiveData<Resource2<TData<QrcodeInfo>>> getInviteCode(@Query("puid") String puid);//获取用户邀请码
 
 
     @GET("bannerApi.do")

@@ -29,7 +29,7 @@ import app.error.ErrorMessages;
 
 import com.elnoren.android.scan.ScanHelper;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.UserProfile;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -229,16 +229,16 @@ public class QrcodeDialogFragment extends AppCompatDialogFragment {
     public final void observeQrcode() {
         // Every call starts a new request and returns new LiveData. Observing with the fragment as
         // owner keeps the observer alive past the view's lifetime.
-        viewModel.fetchQrcode().observe(this, new Observer<Resource2<DataModel<QrcodeInfo>>>() {
+        viewModel.fetchQrcode().observe(this, new Observer<Resource2<TData<QrcodeInfo>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<QrcodeInfo>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<QrcodeInfo>> apiResponse) {
                 // apiResponse is dereferenced directly, so a null emission would throw.
                 if (apiResponse.isLoading()) {
                     // 加载中，显示loading view
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (apiResponse.isSuccess()) {
                     // 请求成功
-                    DataModel<QrcodeInfo> dataModel = apiResponse.data;
+                    TData<QrcodeInfo> dataModel = apiResponse.data;
                     // Only result 1 with non-null data counts as success. Anything else shows the
                     // server's error message.
                     if (dataModel.getResult() == 1 && dataModel.getData() != null) {

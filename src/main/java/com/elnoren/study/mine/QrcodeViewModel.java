@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -35,7 +35,7 @@ public class QrcodeViewModel extends AndroidViewModel {
     /**
      * 请求拉取获取信息
      */
-    public LiveData<Resource2<DataModel<QrcodeInfo>>> fetchQrcode() {
+    public LiveData<Resource2<TData<QrcodeInfo>>> fetchQrcode() {
         // Builds a new Retrofit service on each call and returns the request as LiveData keyed by
         // the user's puid. A null params or personalInfo throws here.
         return RetrofitProvider.forBaseUrl("https://api.example/").create(MineApi.class).getInviteQrcode(params.personalInfo.getPuid());

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Recommend;
 import com.elnoren.study.account.model.UserConfig;
@@ -35,14 +35,14 @@ public class SettingsViewModel extends AndroidViewModel {
      */
     public LiveData<Boolean> updateSettings(HashMap<String, String> queryMap) {
         MediatorLiveData<Boolean> result = new MediatorLiveData<>();
-        LiveData<Resource2<DataModel>> data = repository.uploadProblemLog(queryMap);
+        LiveData<Resource2<TData>> data = repository.uploadProblemLog(queryMap);
 
         result.addSource(data, resource -> handleSettingsResult(result, data, resource));
 
         return result;
     }
 
-    public static void handleSettingsResult(MediatorLiveData<Boolean> result, LiveData<Resource2<DataModel>> data, Resource2<DataModel> resource) {
+    public static void handleSettingsResult(MediatorLiveData<Boolean> result, LiveData<Resource2<TData>> data, Resource2<TData> resource) {
         if (resource.isLoading()) {
             return;
         }
@@ -72,14 +72,14 @@ public class SettingsViewModel extends AndroidViewModel {
         // The flag is encoded as 1 for allowed and 0 for disallowed.
         recommend.setAll(allowRecommend ? 1 : 0);
         String recommendJson = GsonUtils.toJson(recommend);
-        LiveData<Resource2<DataModel>> data = repository.setRecommendConfig(recommendJson);
+        LiveData<Resource2<TData>> data = repository.setRecommendConfig(recommendJson);
 
         result.addSource(data, resource -> handleRecommendResult(result, data, allowRecommend, resource));
 
         return result;
     }
 
-    public static void handleRecommendResult(MediatorLiveData<Boolean> result, LiveData<Resource2<DataModel>> data, boolean allowRecommend, Resource2<DataModel> resource) {
+    public static void handleRecommendResult(MediatorLiveData<Boolean> result, LiveData<Resource2<TData>> data, boolean allowRecommend, Resource2<TData> resource) {
         if (resource.isLoading()) {
             return;
         }

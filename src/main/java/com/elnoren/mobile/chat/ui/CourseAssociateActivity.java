@@ -63,7 +63,6 @@ import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.data.DataHolder;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
@@ -772,9 +771,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         // Loading shows the spinner. A result other than 1, or a network error, falls back to the
         // locally cached panel or the defaults, so the user still gets a panel offline.
         courseScheduleRepository.loadBottomPanel(chatCourseInfo.courseid, chatCourseInfo.classid, "1")
-                .observe(this, new Observer<Resource2<DataModel<CourseBottomPanel>>>() {
+                .observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseBottomPanel>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> apiResponse) {
                         if (apiResponse.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
                         } else if (apiResponse.isSuccess()) {

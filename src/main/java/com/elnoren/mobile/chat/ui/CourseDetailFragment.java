@@ -29,7 +29,6 @@ import com.elnoren.fanya.aphone.CourseHelper;
 import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -643,17 +642,17 @@ public class CourseDetailFragment extends BaseFragment
     public final void loadCourseDetail() {
 
         CourseApi courseApi = new HttpClientBuilder()
-                .setJsonConverter(new VerifiedResponseParser<DataModel>(this, new VerificationCallback() {
+                .setJsonConverter(new VerifiedResponseParser<TData>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
                         loadCourseDetail();
                     }
                 }) {
                     @Override
-                    public DataModel convert(String string) throws IOException {
-                        DataModel dataModel = null;
+                    public TData convert(String string) throws IOException {
+                        TData dataModel = null;
                         try {
-                            dataModel = GsonHolder.gson().fromJson(string, DataModel.class);
+                            dataModel = GsonHolder.gson().fromJson(string, TData.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -663,9 +662,9 @@ public class CourseDetailFragment extends BaseFragment
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
-        courseApi.checkClazzChat(courseInfo.courseid, courseInfo.getClassid()).observe(this, new Observer<Resource2<DataModel>>() {
+        courseApi.checkClazzChat(courseInfo.courseid, courseInfo.getClassid()).observe(this, new Observer<Resource2<TData>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null) {

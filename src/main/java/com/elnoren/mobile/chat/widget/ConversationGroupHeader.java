@@ -26,7 +26,6 @@ import com.elnoren.core.ContextHelper;
 import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.core.util.ViewHelper;
 import com.elnoren.core.widget.CustomerDialog;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
@@ -280,9 +279,9 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         CourseApi courseApi = httpClientBuilder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
         courseApi.getInvitationCode(courseInfo.getCourseid(), courseInfo.getClassid(), "")
-                .observe((LifecycleOwner) getContext(), new Observer<ApiResource<DataModel<CourseQrCode>>>() {
+                .observe((LifecycleOwner) getContext(), new Observer<ApiResource<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResource<DataModel<CourseQrCode>> resource) {
+                    public void onChanged(@Nullable ApiResource<TData<CourseQrCode>> resource) {
                         if (resource.isLoading()) {
                         } else if (resource.isSuccess()) {
                             if (resource.data != null && resource.data.getData() != null) {

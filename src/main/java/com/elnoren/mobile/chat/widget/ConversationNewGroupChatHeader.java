@@ -40,7 +40,6 @@ import api.service.CourseApi;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -386,9 +385,9 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create    (CourseApi.class)
                 .getInvitationCode(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid(), "")
-                .observe((LifecycleOwner) getContext(), new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .observe((LifecycleOwner) getContext(), new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
                         if (apiResponse.isLoading()) {
                             return;
                         }

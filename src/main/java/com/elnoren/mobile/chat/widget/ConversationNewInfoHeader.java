@@ -25,7 +25,6 @@ import app.storage.ClipboardHelper;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttChatGroup;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -431,9 +430,9 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getInvitationCode(chatCourseInfo.getCourseid(), chatCourseInfo.getClassid(), "")
-                .observe((LifecycleOwner) getContext(), new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .observe((LifecycleOwner) getContext(), new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
                         if (!apiResponse.isLoading()) {
                             if (apiResponse.isSuccess()) {
                                 if(apiResponse.data != null && apiResponse.data.getData() != null){

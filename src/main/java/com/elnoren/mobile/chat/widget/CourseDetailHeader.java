@@ -23,7 +23,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.fanya.aphone.view.ClassQrCodeDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ChatNotificationSettings;
@@ -309,15 +309,15 @@ public class CourseDetailHeader extends RelativeLayout
         new HttpClientBuilder().build(DomainConfig.MOOC1_API_URL, ClientHolder.DEFAULT_CLIENT)
                 .create(CourseApi.class)
                 .getInvitationCode((courseInfo != null ? courseInfo.getCourseid() : ""), clazz.id, "")
-                .observe(fragment, new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .observe(fragment, new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
                         // The flag is cleared at the loading stage, not on completion, so another
                         // tap after loading starts sends a new request.
                         if (apiResponse.isLoading()) {
                             qrRequesting = false;
                         } else if (apiResponse.isSuccess()) {
-                            DataModel<CourseQrCode> model = apiResponse.data;
+                            TData<CourseQrCode> model = apiResponse.data;
                             if (model != null) {
                                 courseQrCode = model.getData();
                                 if (courseQrCode != null && classesQrCodeView != null) {

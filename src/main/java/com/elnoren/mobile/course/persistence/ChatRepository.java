@@ -2,7 +2,7 @@ package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseChat;
 
 import app.config.DomainConfig;
@@ -35,11 +35,11 @@ public class ChatRepository {
         return instance;
     }
 
-    public LiveData<Resource2<DataModel<CourseChat>>> loadChat(String chatName, String clazzId, String courseId, String personId) {
+    public LiveData<Resource2<TData<CourseChat>>> loadChat(String chatName, String clazzId, String courseId, String personId) {
 
         // The parameter order here is courseId, clazzId, chatName, personId, which differs from
         // this method's own signature, so swapping arguments at either end would break silently.
-        final LiveData<Resource2<DataModel<CourseChat>>> liveData = RetrofitProvider.createRetrofitBuilder()
+        final LiveData<Resource2<TData<CourseChat>>> liveData = RetrofitProvider.createRetrofitBuilder()
                 .baseUrl(DomainConfig.MOOC1_API_URL)
                 .create(ClazzChatApi.class)
                 .createClazzChat(courseId, clazzId, chatName, personId);

@@ -3,7 +3,7 @@ package com.elnoren.mobile.course.persistence;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.fanya.MissionListData;
 import com.elnoren.mobile.fanya.TaskGroupResponse;
@@ -387,10 +387,10 @@ public class CourseApi {
     }
 
     /**
-     * The token Retrofit is built straight on MOOC1_API_URL and returns DataModel with no custom
+     * The token Retrofit is built straight on MOOC1_API_URL and returns TData with no custom
      * parsing.
      */
-    public LiveData<Resource2<DataModel>> listClazzData(String courseId, String cpi, String clazzIds) {
+    public LiveData<Resource2<TData>> listClazzData(String courseId, String cpi, String clazzIds) {
         return RetrofitProvider
               .createTokenRetrofit(DomainConfig.MOOC1_API_URL)
               .g(TaskApi.class)

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.DomainSwitcher;
 import com.elnoren.mobile.course.bean.CourseUnit;
 import com.elnoren.mobile.course.bean.TDataList;
@@ -160,10 +160,10 @@ public class CourseInfoRepository {
     }
 
     /**
-     * No converter is set here, so the builder's default conversion produces the DataModel. clazz
+     * No converter is set here, so the builder's default conversion produces the TData. clazz
      * must not be null.
      */
-    public LiveData<Resource2<DataModel<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
+    public LiveData<Resource2<TData<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
         return new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(StudyApi.class)

@@ -2,7 +2,7 @@ package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseInfo;
 
 import app.config.DomainConfig;
@@ -35,10 +35,10 @@ public class CourseInfoRepository {
         return instance;
     }
 
-    public LiveData<Resource2<DataModel<CourseInfo>>> loadCourseInfo(String courseId, String clazzId) {
+    public LiveData<Resource2<TData<CourseInfo>>> loadCourseInfo(String courseId, String clazzId) {
 
         // Returns the LiveData from the API call as is; nothing is cached between calls.
-        final LiveData<Resource2<DataModel<CourseInfo>>> liveData = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
+        final LiveData<Resource2<TData<CourseInfo>>> liveData = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getSquareCourseInfo(courseId, clazzId);
         return liveData;

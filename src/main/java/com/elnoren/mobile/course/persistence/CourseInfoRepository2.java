@@ -3,7 +3,7 @@ package com.elnoren.mobile.course.persistence;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseInfo;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
@@ -58,7 +58,7 @@ public class CourseInfoRepository2 {
                 .updateCourseState(id, cpi, state == 1 ? 0 : 1);
     }
 
-    public LiveData<Resource2<DataModel<CourseInfo>>> fetchCourseInfo(String courseId, String clazzId) {
+    public LiveData<Resource2<TData<CourseInfo>>> fetchCourseInfo(String courseId, String clazzId) {
         // Uses the shared Retrofit factory without a custom converter, so the response is decoded
         // by the default converter.
         CourseApi api = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class);

@@ -3,7 +3,7 @@ package com.elnoren.mobile.course.persistence;
 import androidx.lifecycle.LiveData;
 
 import api.CourseApi;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.fanya.ClassPPT;
 import app.config.DomainConfig;
 import app.net2.Resource2;
@@ -30,7 +30,7 @@ public class CoursePptRepository {
     /**
      * Builds a new Retrofit client on every call; the returned LiveData is not cached here.
      */
-    public LiveData<Resource2<DataModel<ClassPPT>>> getClassPpts(String courseId, String teachPlanId, String paid) {
+    public LiveData<Resource2<TData<ClassPPT>>> getClassPpts(String courseId, String teachPlanId, String paid) {
         return RetrofitProvider.createRetrofitBuilder().build(DomainConfig.MOBILE_LEARN_URL)
                 .create(CourseApi.class).cloneTeachPlan(courseId, teachPlanId, paid);
     }

@@ -17,7 +17,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.ui.adapter.ClazzSortAdapter;
@@ -66,9 +66,9 @@ public class ClazzSortActivity extends BaseActivity implements CToolbar.OnAction
     };
 
 
-    public Observer<Resource2<DataModel>> responseObserver = new Observer<Resource2<DataModel>>() {
+    public Observer<Resource2<TData>> responseObserver = new Observer<Resource2<TData>>() {
         @Override
-        public void onChanged(@Nullable Resource2<DataModel> response) {
+        public void onChanged(@Nullable Resource2<TData> response) {
             if (response.isLoading()) {
                 waitView.setVisibility(View.VISIBLE);
             } else {

@@ -19,7 +19,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -109,9 +109,9 @@ public class OnKeyChatActivity extends BaseActivity implements View.OnClickListe
         }
         // Each call observes a fresh LiveData from the view model, bound to this activity's
         // lifecycle, so updates stop once the activity is destroyed.
-        viewModel.createChat(className).observe(this, new Observer<Resource2<DataModel<CourseChat>>>() {
+        viewModel.createChat(className).observe(this, new Observer<Resource2<TData<CourseChat>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<CourseChat>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<CourseChat>> apiResponse) {
                 // The loading overlay stays visible until a success or error state arrives.
                 if (apiResponse.isLoading()){
                     loadingView.setVisibility(View.VISIBLE);

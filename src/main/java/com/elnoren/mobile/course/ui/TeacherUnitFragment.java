@@ -34,7 +34,7 @@ import com.elnoren.fanya.aphone.view.ClassQrCodeDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
@@ -192,9 +192,9 @@ public class TeacherUnitFragment extends BaseFragment {
         }
     };
 
-    public Observer<Resource2<DataModel<CourseQrCode>>> qrObserver = new Observer<Resource2<DataModel<CourseQrCode>>>() {
+    public Observer<Resource2<TData<CourseQrCode>>> qrObserver = new Observer<Resource2<TData<CourseQrCode>>>() {
         @Override
-        public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+        public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
             if (apiResponse.isLoading()) {
                 return;
             }

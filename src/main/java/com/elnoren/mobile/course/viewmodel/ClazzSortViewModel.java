@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.persistence.CourseApi;
 import com.elnoren.mobile.fanya.persistence.CourseRepository;
 import com.elnoren.mobile.study.course.VerificationCallback;
@@ -68,7 +68,7 @@ public class ClazzSortViewModel extends AndroidViewModel {
         return clazzesLiveData;
     }
 
-    public LiveData<Resource2<DataModel>> submitSort(String courseId) {
+    public LiveData<Resource2<TData>> submitSort(String courseId) {
         String clazzId = buildClazzIds();
         return CourseApi.getInstance().listClazzData(courseId, "", clazzId);
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.persistence.CoursePptRepository;
 import com.elnoren.mobile.fanya.ClassPPT;
 
@@ -28,7 +28,7 @@ public class CoursePptViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<Resource2<DataModel<ClassPPT>>> loadPpt(String courseId, String teachPlanId, String paid) {
+    public LiveData<Resource2<TData<ClassPPT>>> loadPpt(String courseId, String teachPlanId, String paid) {
         return pptRepository.getClassPpts(courseId, teachPlanId, paid);
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseChat;
 import com.elnoren.mobile.course.persistence.ChatRepository;
 import com.elnoren.study.account.AccountManager;
@@ -39,7 +39,7 @@ public class OneKeyChatViewModel extends AndroidViewModel {
      * 创建一键讨论
      * @param chatName 会话名称
      */
-    public LiveData<Resource2<DataModel<CourseChat>>> createChat(String chatName) {
+    public LiveData<Resource2<TData<CourseChat>>> createChat(String chatName) {
         // The type is looked up from the current account's uid and courseId, so setCourseId must
         // be called first and an account must be logged in.
         String uid = AccountManager.getInstance().getAccount().getUid();

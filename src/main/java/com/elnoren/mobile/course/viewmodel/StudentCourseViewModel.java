@@ -18,7 +18,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.course.bean.StudentInClazzResult;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
@@ -75,7 +75,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
     }
 
     // 获取课程表
-    public LiveData<Resource2<DataModel<String>>> loadCourseSchedule(String puid, String fid) {
+    public LiveData<Resource2<TData<String>>> loadCourseSchedule(String puid, String fid) {
         return RetrofitProvider.createTokenRetrofit("https://schedule.example/")
                 .createService(CourseScheduleApi.class).getCourseSchedule(puid, fid);
     }
@@ -123,13 +123,13 @@ public class StudentCourseViewModel extends AndroidViewModel {
     }
 
     //课程id，班级id，班级名称，当前用户PUID
-    public LiveData<Resource2<DataModel<ElnoRenClass>>> loadElnoRenClass(
+    public LiveData<Resource2<TData<ElnoRenClass>>> loadElnoRenClass(
             String courseId, String classId, String className, String puid) {
         return courseRepository.getElnoRenClass(courseId, classId, className, puid);
     }
 
 
-    public LiveData<Resource2<DataModel<TecentMeeting>>> loadTecentMeeting(
+    public LiveData<Resource2<TData<TecentMeeting>>> loadTecentMeeting(
             String className, String puid) {
         return courseRepository.getTecentMeeting(className, puid);
     }
@@ -381,15 +381,15 @@ public class StudentCourseViewModel extends AndroidViewModel {
     }
 
     public void loadZhiBoStatus(String lessonConfigUuid, String lessonId, String curriculumId) {
-        LiveData<Resource2<DataModel<ZhiBoStatus>>> source = courseRepository.queryZhiBoStatus(
+        LiveData<Resource2<TData<ZhiBoStatus>>> source = courseRepository.queryZhiBoStatus(
                 lessonConfigUuid, lessonId, curriculumId);
-        zhiBoStatusData.addSource(source, new Observer<Resource2<DataModel<ZhiBoStatus>>>() {
+        zhiBoStatusData.addSource(source, new Observer<Resource2<TData<ZhiBoStatus>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<ZhiBoStatus>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<ZhiBoStatus>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         getZhiBoStatusData().removeSource(source);
-                        DataModel<ZhiBoStatus> dataModel = apiResponse.data;
+                        TData<ZhiBoStatus> dataModel = apiResponse.data;
                         if (dataModel != null) {
                             ZhiBoStatus zhiBoStatus = dataModel.getData();
                             if (zhiBoStatus != null) {
@@ -402,7 +402,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
                 }
             }
 
-            private void dataError(Resource2<DataModel<ZhiBoStatus>> apiResponse) {
+            private void dataError(Resource2<TData<ZhiBoStatus>> apiResponse) {
                 apiResponse.getErrorMessage();
             }
         });
@@ -449,7 +449,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<Resource2<DataModel>> loadCourseByMap(HashMap<String, String> map) {
+    public LiveData<Resource2<TData>> loadCourseByMap(HashMap<String, String> map) {
         return courseRepository.queryByParams(map);
     }
 

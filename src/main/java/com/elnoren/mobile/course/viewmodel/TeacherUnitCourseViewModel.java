@@ -23,7 +23,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudVideoObject;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
@@ -100,7 +100,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     public List<UnitCourseItem> filteredItems = new ArrayList<>();//用于过滤显示数据的列表
     public MediatorLiveData<List<UnitCourseItem>> unitItemsLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Course> courseLiveData = new MediatorLiveData<>();
-    public MediatorLiveData<Resource2<DataModel<CourseQrCode>>> qrLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<Resource2<TData<CourseQrCode>>> qrLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Resource2<CourseBaseResponse>> baseLiveData = new MediatorLiveData<>();
     public MediatorLiveData<CourseAuthority> authorityLiveData = new MediatorLiveData<>();
     public MediatorLiveData<CloudMediaResponse> cloudMediaLiveData = new MediatorLiveData<>();
@@ -536,7 +536,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         }
     }
 
-    public MediatorLiveData<Resource2<DataModel<CourseQrCode>>> getQrLiveData() {
+    public MediatorLiveData<Resource2<TData<CourseQrCode>>> getQrLiveData() {
         return qrLiveData;
     }
 
@@ -768,10 +768,10 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
     }
 
     public void loadQrCode(Clazz item, String courseId) {
-        LiveData<Resource2<DataModel<CourseQrCode>>> liveData = repository.loadQrCode(item, courseId);
-        qrLiveData.addSource(liveData, new Observer<Resource2<DataModel<CourseQrCode>>>() {
+        LiveData<Resource2<TData<CourseQrCode>>> liveData = repository.loadQrCode(item, courseId);
+        qrLiveData.addSource(liveData, new Observer<Resource2<TData<CourseQrCode>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
                 // Both success and error are forwarded as the Resource2 itself, so observers read
                 // the state and the data from it. Loading emissions are ignored.
                 if (apiResponse.isLoading()) {

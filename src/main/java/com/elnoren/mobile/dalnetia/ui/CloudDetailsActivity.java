@@ -24,7 +24,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.document.Book;
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.util.TimeFormatter;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiUrls;
@@ -925,9 +925,9 @@ public class CloudDetailsActivity extends BaseActivity {
     public final void loadQuestionInfo() {
         if (DalneTiaFileUtils.isTextLikeFile(cloudFile)) {
             CloudFileRepository repo = CloudFileRepository.getInstance(this);
-            repo.getQuestionInfo(cloudFile).observe(this, new androidx.lifecycle.Observer<Resource2<DataModel<QuestionInfo>>>() {
+            repo.getQuestionInfo(cloudFile).observe(this, new androidx.lifecycle.Observer<Resource2<TData<QuestionInfo>>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<DataModel<QuestionInfo>> apiResponse) {
+                public void onChanged(@Nullable Resource2<TData<QuestionInfo>> apiResponse) {
                     if (apiResponse.isLoading()) {
 
                     } else if (apiResponse.isSuccess()) {

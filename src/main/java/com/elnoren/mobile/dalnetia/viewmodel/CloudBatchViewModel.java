@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.dalnetia.CloudObject;
 import com.elnoren.mobile.dalnetia.bean.CloudBaseResponse;
@@ -458,10 +458,10 @@ public class CloudBatchViewModel extends AndroidViewModel {
         // When every selected file already has a URL, the selection is posted directly and no
         // request is made.
         if (CommonUtils2.hasNonBlankText(resids)) {
-            LiveData<Resource2<DataModel<List<CloudObject>>>> objects = repository.fetchObjects(resids, objectids);
-            downloadLiveData.addSource(objects, new Observer<Resource2<DataModel<List<CloudObject>>>>() {
+            LiveData<Resource2<TData<List<CloudObject>>>> objects = repository.fetchObjects(resids, objectids);
+            downloadLiveData.addSource(objects, new Observer<Resource2<TData<List<CloudObject>>>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<DataModel<List<CloudObject>>> apiResponse) {
+                public void onChanged(@Nullable Resource2<TData<List<CloudObject>>> apiResponse) {
                     if (apiResponse.isLoading()) {
                         loadingLiveData.setValue(true);
                     } else if (apiResponse.isSuccess()) {

@@ -3,7 +3,7 @@ package com.elnoren.mobile.exam.persistence;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.exam.bean.FaceData;
 import com.gartetor.loader.Result;
 
@@ -110,7 +110,7 @@ public class FaceDataRepository {
         return liveData;
     }
 
-    public LiveData<Resource2<DataModel<FaceData>>> fetchFaceData(String uid) {
+    public LiveData<Resource2<TData<FaceData>>> fetchFaceData(String uid) {
         // The uid is never sent raw; the salted hash of uid followed by uidSalt is the lookup key.
         String md5Uid = HashUtil.hash(uid + uidSalt);
         return RetrofitProvider.createTokenRetrofit("https://account-api.example/")

@@ -31,7 +31,6 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
 import app.mirror.MirrorUtil;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.course.bean.CourseData;
@@ -803,7 +802,7 @@ public class CourseRepository2 {
         return service.updateClassFiledState(course.id, classId, "" + isfiled);
     }
 
-    public LiveData<Resource2<DataModel<CourseQrCode>>> getCourseQrCode(Clazz clazz, String courseId) {
+    public LiveData<Resource2<TData<CourseQrCode>>> getCourseQrCode(Clazz clazz, String courseId) {
         String personId = signer.findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), clazz.courseid);
         Retrofit retrofit = new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL);

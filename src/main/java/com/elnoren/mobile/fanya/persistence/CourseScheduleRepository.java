@@ -13,7 +13,7 @@ import api.service.ChapterApi;
 
 import active.ActiveApi;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
 import com.elnoren.mobile.course.curriculum.bean.ElnoRenClass;
@@ -74,17 +74,17 @@ public class CourseScheduleRepository {
         return courseScheduleApi.updateLessonConfig(puid, lessonId, lessonConfigUuid, courseNoteCid, TextUtils.isEmpty(curriculumId) ? "" : curriculumId);
     }
 
-    public LiveData<Resource2<DataModel<String>>> fetchUserFolder(String puid, String fid){
+    public LiveData<Resource2<TData<String>>> fetchUserFolder(String puid, String fid){
         CourseScheduleApi courseScheduleApi = RetrofitProvider.createTokenRetrofit("https://k.example/").create(CourseScheduleApi.class);
         return courseScheduleApi.getTencentMeetingBind(puid, fid);
     }
 
-    public LiveData<Resource2<DataModel<ElnoRenClass>>> queryClassInfo(String courseId, String classId, String className, String puid){
+    public LiveData<Resource2<TData<ElnoRenClass>>> queryClassInfo(String courseId, String classId, String className, String puid){
         CourseScheduleApi queryClassInfoImpl = RetrofitProvider.createTokenRetrofit("https://kb.example/").create(CourseScheduleApi.class);
         return queryClassInfoImpl.createCxMeet(courseId, classId, className, puid);
     }
 
-    public LiveData<Resource2<DataModel<TecentMeeting>>> queryMeetingList(String className, String puid){
+    public LiveData<Resource2<TData<TecentMeeting>>> queryMeetingList(String className, String puid){
         CourseScheduleApi queryClassInfoImpl = RetrofitProvider.createTokenRetrofit("https://k.example/").create(CourseScheduleApi.class);
         // Meeting window runs from now to 24 hours later, in seconds: 86400000 ms is one day, e.g.
         // now 1,000,000,000 s gives an end of 1,000,086,400 s.
@@ -108,14 +108,14 @@ public class CourseScheduleRepository {
      * Unlike fetchCourseBottomPanelByClazz, this also passes mappingCourse and calls the
      * class-space panel endpoint.
      */
-    public LiveData<Resource2<DataModel<CourseBottomPanel>>> fetchCourseBottomPanel(String courseId, String clazzId , String mappingCourse) {
+    public LiveData<Resource2<TData<CourseBottomPanel>>> fetchCourseBottomPanel(String courseId, String clazzId , String mappingCourse) {
         ActiveApi activeApi = new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
                 .create(ActiveApi.class);
         return activeApi.getActivePanelForClassSpace(courseId, clazzId , mappingCourse);
     }
 
-    public LiveData<Resource2<DataModel<CourseBottomPanel>>> fetchCourseBottomPanelByClazz(String courseId, String clazzId) {
+    public LiveData<Resource2<TData<CourseBottomPanel>>> fetchCourseBottomPanelByClazz(String courseId, String clazzId) {
         ActiveApi activeApi = new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
                 .create(ActiveApi.class);
@@ -128,7 +128,7 @@ public class CourseScheduleRepository {
     }
 
 
-    public LiveData<Resource2<DataModel<ZhiBoStatus>>> queryZhiBoStatus(String lessonConfigUuid, String lessonId, String curriculumId){
+    public LiveData<Resource2<TData<ZhiBoStatus>>> queryZhiBoStatus(String lessonConfigUuid, String lessonId, String curriculumId){
         CourseScheduleApi courseScheduleApi = RetrofitProvider.createTokenRetrofit("https://kb.example/").create(CourseScheduleApi.class);
         return courseScheduleApi.getZhiboStatus(lessonConfigUuid, lessonId, TextUtils.isEmpty(curriculumId) ? "" : curriculumId);
     }
@@ -138,7 +138,7 @@ public class CourseScheduleRepository {
      * The map is passed through as-is, so keys and values must already match the server's
      * parameter names.
      */
-    public LiveData<Resource2<DataModel>> queryByParams(HashMap<String, String> map){
+    public LiveData<Resource2<TData>> queryByParams(HashMap<String, String> map){
         CourseScheduleApi queryClassInfoImpl = RetrofitProvider.createTokenRetrofit("https://kb.example/").create(CourseScheduleApi.class);
         return queryClassInfoImpl.updateLessonConfigMap(map);
     }

@@ -41,7 +41,7 @@ import com.elnoren.gallery.AlbumResult;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.data.DataHolder;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.DomainSwitcher;
@@ -1158,9 +1158,9 @@ public class ClassCurriculumTaskActivity
                     .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .getInvitationCode(course.id, currentClazz.id, "")
-                    .observe(this, new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                    .observe(this, new Observer<Resource2<TData<CourseQrCode>>>() {
                         @Override
-                        public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> response) {
+                        public void onChanged(@Nullable Resource2<TData<CourseQrCode>> response) {
                             if (response.isLoading()) {
                             } else if (response.isSuccess()) {
                                 if (response.data != null && response.data.getData() != null) {
@@ -1279,9 +1279,9 @@ public class ClassCurriculumTaskActivity
 
     // 加载底部权限
     public final void observeBottomPanel() {
-        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<DataModel<CourseBottomPanel>>>() {
+        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<CourseBottomPanel>> response) {
+            public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> response) {
                 if (response.isLoading()) {
                 } else if (response.isSuccess()) {
                     // getResult() is called on response.data before the null check that follows
@@ -1530,9 +1530,9 @@ public class ClassCurriculumTaskActivity
 
     // 兜底
     public final void loadBottomPanelFallback() {
-        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<DataModel<CourseBottomPanel>>>() {
+        viewModel.loadBottomPanel(course.id, currentClazz.id).observe(this, new Observer<Resource2<TData<CourseBottomPanel>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<CourseBottomPanel>> response) {
+            public void onChanged(@Nullable Resource2<TData<CourseBottomPanel>> response) {
                 if (response.isLoading()) {
                     pageLoadingView.setVisibility(View.VISIBLE);
                 } else if (response.isSuccess()) {

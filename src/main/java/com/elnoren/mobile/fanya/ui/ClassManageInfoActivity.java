@@ -24,7 +24,7 @@ import com.elnoren.fanya.aphone.view.ClassQrCodeDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.model.ClassManageInfo;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
@@ -221,9 +221,9 @@ public class ClassManageInfoActivity extends BaseActivity {
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getClassQrCode(this.course.id, this.clazz.id, "")
-                .observe(this, new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .observe(this, new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> response) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> response) {
                         if (response.isLoading()) return;
                         if (response.isSuccess()) {
                             if (response.data != null && response.data.getData() != null) {

@@ -42,7 +42,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.MessageHost;
 import com.elnoren.library.app.MessageReceiver;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.libhtmleditor.manager.AttachmentItemFactory;
 import com.elnoren.mobile.R;
@@ -1166,9 +1166,9 @@ public class ClassPPTFragment extends BaseFragment {
     //复制教案
     public final void copyTeachPlan(ClassPPT task) {
         viewModel.copyTeachPlan(course.id, "" + task.getAid(), "" + task.getPaid())
-                .observe(this, new Observer<Resource2<DataModel<ClassPPT>>>() {
+                .observe(this, new Observer<Resource2<TData<ClassPPT>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<ClassPPT>> res) {
+                    public void onChanged(@Nullable Resource2<TData<ClassPPT>> res) {
                         if (res.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
                         } else if (res.isSuccess()) {

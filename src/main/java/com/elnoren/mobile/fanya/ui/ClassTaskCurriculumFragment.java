@@ -41,7 +41,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.MissionGroup;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
@@ -1233,9 +1233,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         params.put("lessonId", curriculum.getLessonId());
         params.put("updateLocationType", "0");
         viewModel.queryByParams(params)
-                .observe(this, new Observer<Resource2<DataModel>>() {
+                .observe(this, new Observer<Resource2<TData>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData> apiResponse) {
                         if (apiResponse.isLoading()) {
 
                         } else if (apiResponse.isSuccess()) {
@@ -1711,9 +1711,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         String className = "《" + course.name + "》" + clazz.name;
         viewModel.queryElnoRenClass(course.id, clazz.id, className,
                 AccountManager.getInstance().getAccount().getPuid())
-                .observe(this, new Observer<Resource2<DataModel<ElnoRenClass>>>() {
+                .observe(this, new Observer<Resource2<TData<ElnoRenClass>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<ElnoRenClass>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<ElnoRenClass>> apiResponse) {
                         if (apiResponse.isLoading()) {
 
                         } else if (apiResponse.isSuccess()) {
@@ -1808,9 +1808,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         // data comes back, or the request fails, the editor opens with an empty meeting
         // placeholder.
         viewModel.queryTecentMeeting(className, AccountManager.getInstance().getAccount().getPuid())
-                .observe(this, new Observer<Resource2<DataModel<TecentMeeting>>>() {
+                .observe(this, new Observer<Resource2<TData<TecentMeeting>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<TecentMeeting>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<TecentMeeting>> apiResponse) {
                         if (apiResponse.isLoading()) {
                             progressView.setVisibility(View.VISIBLE);
                         } else if (apiResponse.isSuccess()) {
@@ -1864,9 +1864,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         // Result 2 opens the returned URL first; once that page returns OK, the check runs again.
         // Result 1 goes on to create the meeting. Result 0 shows the server message.
         viewModel.queryFolder(AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getFid())
-                .observe(this, new Observer<Resource2<DataModel<String>>>() {
+                .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<String>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                         if (apiResponse.isSuccess()) {
                             if (apiResponse.data != null) {
                                 if (apiResponse.data.getResult() == 2) {

@@ -51,7 +51,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseSetting;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -1132,7 +1132,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         if (!resource.isLoading()) {
             if (resource.isSuccess()) {
                 if (resource.data != null) {
-                    showQrCode((CourseQrCode) ((DataModel) resource.data).getData(), clazz);
+                    showQrCode((CourseQrCode) ((TData) resource.data).getData(), clazz);
                 }
             } else if (resource.isError()) {
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.bean.Curriculum;
 import com.elnoren.mobile.course.bean.ZhiBoStatus;
@@ -84,7 +84,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         return repository.fetchLessonNote(AccountManager.getInstance().getAccount().getPuid(), lessonId, lessonConfigUuid, courseNoteCid, curriculumId);
     }
 
-    public LiveData<Resource2<DataModel<String>>> queryFolder(String puid, String fid) {
+    public LiveData<Resource2<TData<String>>> queryFolder(String puid, String fid) {
         return repository.fetchUserFolder(puid, fid);
     }
 
@@ -126,11 +126,11 @@ public class ClassTaskViewModel extends AndroidViewModel {
         return "";
     }
 
-    public LiveData<Resource2<DataModel<ElnoRenClass>>> queryElnoRenClass(String courseId, String classId, String className, String puid) {
+    public LiveData<Resource2<TData<ElnoRenClass>>> queryElnoRenClass(String courseId, String classId, String className, String puid) {
         return repository.queryClassInfo(courseId, classId, className, puid);
     }
 
-    public LiveData<Resource2<DataModel<TecentMeeting>>> queryTecentMeeting(String className, String puid) {
+    public LiveData<Resource2<TData<TecentMeeting>>> queryTecentMeeting(String className, String puid) {
         return repository.queryMeetingList(className, puid);
     }
 
@@ -332,7 +332,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         return list;
     }
 
-    public LiveData<Resource2<DataModel>> queryByParams(HashMap<String, String> map) {
+    public LiveData<Resource2<TData>> queryByParams(HashMap<String, String> map) {
         return repository.queryByParams(map);
     }
 
@@ -582,7 +582,7 @@ public class ClassTaskViewModel extends AndroidViewModel {
         return list;
     }
 
-    public LiveData<Resource2<DataModel<CourseBottomPanel>>> getCourseBottomPanel(String courseId, String clazzId) {
+    public LiveData<Resource2<TData<CourseBottomPanel>>> getCourseBottomPanel(String courseId, String clazzId) {
         return repository.fetchCourseBottomPanelByClazz(courseId, clazzId);
     }
 
@@ -630,15 +630,15 @@ public class ClassTaskViewModel extends AndroidViewModel {
      * response leaves it attached to zhiBoStatusLiveData.
      */
     public void loadZhiBoStatus(String lessonConfigUuid, String lessonId, String curriculumId) {
-        LiveData<Resource2<DataModel<ZhiBoStatus>>> liveData = repository.queryZhiBoStatus(lessonConfigUuid, lessonId, curriculumId);
-        zhiBoStatusLiveData.addSource(liveData, new Observer<Resource2<DataModel<ZhiBoStatus>>>() {
+        LiveData<Resource2<TData<ZhiBoStatus>>> liveData = repository.queryZhiBoStatus(lessonConfigUuid, lessonId, curriculumId);
+        zhiBoStatusLiveData.addSource(liveData, new Observer<Resource2<TData<ZhiBoStatus>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<ZhiBoStatus>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<ZhiBoStatus>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         zhiBoStatusLiveData.removeSource(liveData);
-                        DataModel<ZhiBoStatus> zhiBoStatusDataModel = apiResponse.data;
-                        // A successful response with a null DataModel or null payload posts
+                        TData<ZhiBoStatus> zhiBoStatusDataModel = apiResponse.data;
+                        // A successful response with a null TData or null payload posts
                         // nothing, and observers keep the previous status.
                         if (zhiBoStatusDataModel != null) {
                             ZhiBoStatus zhiBoStatus = zhiBoStatusDataModel.getData();

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.bean.CloudMediaResponse;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
@@ -115,7 +115,7 @@ public class TeacherCourseModel extends AndroidViewModel {
         repository.reportClazzIds(courseId, isMirror, fid, clazzIds);
     }
 
-    public LiveData<Resource2<DataModel<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
+    public LiveData<Resource2<TData<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
 
         return repository.getCourseQrCode(clazz, courseId);
     }

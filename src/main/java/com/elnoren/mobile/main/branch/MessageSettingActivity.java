@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatManager;
@@ -109,9 +109,9 @@ public class MessageSettingActivity extends BaseActivity {
                 // regardless of isChecked; the local rights bit is flipped the same way only when
                 // the result is 1.
                 apiServiceProvider.toggleUserRight(AccountManager.getInstance().getAccount().getUid(), 128L).observe(MessageSettingActivity.this,
-                        new Observer<Resource2<DataModel<String>>>() {
+                        new Observer<Resource2<TData<String>>>() {
                             @Override
-                            public void onChanged(@Nullable Resource2<DataModel<String>> apiResponse) {
+                            public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                                 if (apiResponse.isSuccess()) {
                                     buttonView.setEnabled(true);
                                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {

@@ -18,7 +18,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadManager;
@@ -199,11 +199,11 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
         });
     }
 
-    private void handleFaceDataResult(Context context, Resource2<DataModel<FaceData>> resource) {
+    private void handleFaceDataResult(Context context, Resource2<TData<FaceData>> resource) {
         if (NullCheckUtils.isNotNull(resource) && resource.isLoading()) {
             // loading state
         } else if (NullCheckUtils.isNotNull(resource) && resource.isSuccess()) {
-            DataModel<FaceData> dataModel = resource.data;
+            TData<FaceData> dataModel = resource.data;
             if (NullCheckUtils.isNotNull(dataModel) && dataModel.getResult() == 1) {
                 String objectId = dataModel.getData().getObjectId();
                 remoteImageUrl = dataModel.getData().getHttp();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.recyclerview.widget.LoadMoreFooterView;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -80,16 +80,16 @@ public class SubjectListFragment extends BaseFragment {
     private void observeSubjects() {
         // A new observer is added per page; all are tied to the view lifecycle and are removed
         // when the view is destroyed.
-        viewModel.getSubjectsLiveData().observe(getViewLifecycleOwner(), new Observer<Resource2<DataModel<List<Subject>>>>() {
+        viewModel.getSubjectsLiveData().observe(getViewLifecycleOwner(), new Observer<Resource2<TData<List<Subject>>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<List<Subject>>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<List<Subject>>> apiResponse) {
                 if (apiResponse.isLoading()) {
                     // The full loading view is shown only while the list is still empty; later
                     // pages rely on the footer instead.
                     loadingView.setVisibility(viewModel.getSubjects().isEmpty() ? View.VISIBLE : View.GONE);
                 } else if (apiResponse.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
-                    DataModel<List<Subject>> dataModel = apiResponse.data;
+                    TData<List<Subject>> dataModel = apiResponse.data;
                     // A result of 1 marks success; any other value is handled as a server error
                     // even though the request itself succeeded.
                     if (dataModel.getResult() == 1) {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.personalinfo.dynamic.module.Subject;
 
 import app.net2.Resource2;
@@ -76,7 +76,7 @@ public class SubjectListViewModel extends AndroidViewModel {
         return totalCount == -1 || loadedCount < totalCount;
     }
 
-    public LiveData<Resource2<DataModel<List<Subject>>>> getSubjectsLiveData() {
+    public LiveData<Resource2<TData<List<Subject>>>> getSubjectsLiveData() {
         // Uses loadedCount as the offset; params must be set first or this throws.
         return repository.fetchSubjectsLive(params.puid, loadedCount, PAGE_SIZE);
     }

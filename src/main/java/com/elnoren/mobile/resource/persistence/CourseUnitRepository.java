@@ -11,7 +11,7 @@ import app.util7.HexUtils;
 import api.service.CourseUnitApi;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.resource.bean.CourseUnitDataList;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
 
@@ -31,17 +31,17 @@ public class CourseUnitRepository {
         loadCourseUnits(baseActivity);
     }
 
-    public LiveData<Resource2<DataModel<CourseUnitDataList>>> loadCourseUnits(BaseActivity baseActivity) {
+    public LiveData<Resource2<TData<CourseUnitDataList>>> loadCourseUnits(BaseActivity baseActivity) {
         return new HttpClientBuilder()
-                .setJsonConverter(new VerifiedResponseParser<DataModel<CourseUnitDataList>>(baseActivity, () -> retryLoadCourseUnits(baseActivity)) {
+                .setJsonConverter(new VerifiedResponseParser<TData<CourseUnitDataList>>(baseActivity, () -> retryLoadCourseUnits(baseActivity)) {
                     @Override
-                    public DataModel<CourseUnitDataList> convert(String s) throws IOException {
+                    public TData<CourseUnitDataList> convert(String s) throws IOException {
                         // A blank body yields null rather than an exception, so observers must
                         // handle a success whose data is null.
                         if (HexUtils.isBlank(s)) {
                             return null;
                         }
-                        return JsonUtils.fromJsonType(s, new TypeToken<DataModel<CourseUnitDataList>>() {
+                        return JsonUtils.fromJsonType(s, new TypeToken<TData<CourseUnitDataList>>() {
                         }.getType());
                     }
                 })

@@ -33,7 +33,7 @@ import com.elnoren.fanya.aphone.CourseHelper;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
@@ -468,9 +468,9 @@ public class CourseQrCodeActivity extends BaseActivity {
 
     public final void requestQrCode() {
         new HttpClientBuilder().build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(CourseApi.class).getInvitationCode(courseId, clazzId, "").observe(this, new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .create(CourseApi.class).getInvitationCode(courseId, clazzId, "").observe(this, new Observer<Resource2<TData<CourseQrCode>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> listResource) {
+            public void onChanged(@Nullable Resource2<TData<CourseQrCode>> listResource) {
                 // listResource is dereferenced with no null check, so the LiveData is assumed
                 // never to emit null. The loading view is hidden on both success and error.
                 if (listResource.isLoading()) {

@@ -39,7 +39,7 @@ import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.gallery.CropConfig;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiUrls;
@@ -537,9 +537,9 @@ public class CreateCourseActivity extends BaseActivity implements
     }
 
     public final void observeCourseUnit() {
-        viewModel.getCourseUnits().observe(this, new Observer<DataModel<CourseUnitDataList>>() {
+        viewModel.getCourseUnits().observe(this, new Observer<TData<CourseUnitDataList>>() {
             @Override
-            public void onChanged(DataModel<CourseUnitDataList> courseUnits) {
+            public void onChanged(TData<CourseUnitDataList> courseUnits) {
                 // Only result 1 is bound. Any other result leaves the unit row as initView set it.
                 if (courseUnits != null && courseUnits.getResult() == 1) {
                     bindCourseUnit(courseUnits);
@@ -702,7 +702,7 @@ public class CreateCourseActivity extends BaseActivity implements
      * unit is the one in the list whose fid matches the response's fid. With no list, a checked
      * unit is built from the response's own fid, personid and school name.
      */
-    public final void bindCourseUnit(DataModel<CourseUnitDataList> courseUnits) {
+    public final void bindCourseUnit(TData<CourseUnitDataList> courseUnits) {
         if (courseUnits.getData() == null || courseUnits.getData().getShowunit() != 1) {
             unitText.setVisibility(View.GONE);
         } else {

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import app.net2.Resource2;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.resource.bean.CourseUnitDataList;
 import com.elnoren.mobile.resource.persistence.CourseUnitRepository;
 
@@ -22,7 +22,7 @@ public class CreateCourseViewModel extends AndroidViewModel {
 
     public CourseUnitRepository repository;
 
-    public MediatorLiveData<DataModel<CourseUnitDataList>> courseUnitData;
+    public MediatorLiveData<TData<CourseUnitDataList>> courseUnitData;
 
     public CreateCourseViewModel(@NonNull Application application) {
         super(application);
@@ -35,10 +35,10 @@ public class CreateCourseViewModel extends AndroidViewModel {
      * from it still arrive.
      */
     public void loadCourseUnits(BaseActivity activity) {
-        final LiveData<Resource2<DataModel<CourseUnitDataList>>> source = repository.loadCourseUnits(activity);
-        courseUnitData.addSource(source, new Observer<Resource2<DataModel<CourseUnitDataList>>>() {
+        final LiveData<Resource2<TData<CourseUnitDataList>>> source = repository.loadCourseUnits(activity);
+        courseUnitData.addSource(source, new Observer<Resource2<TData<CourseUnitDataList>>>() {
             @Override
-            public void onChanged(Resource2<DataModel<CourseUnitDataList>> apiResponse) {
+            public void onChanged(Resource2<TData<CourseUnitDataList>> apiResponse) {
                 // Loading states are skipped so observers get only final data.
                 if (apiResponse.isLoading()) {
                     return;
@@ -57,7 +57,7 @@ public class CreateCourseViewModel extends AndroidViewModel {
         });
     }
 
-    public MediatorLiveData<DataModel<CourseUnitDataList>> getCourseUnits() {
+    public MediatorLiveData<TData<CourseUnitDataList>> getCourseUnits() {
         return courseUnitData;
     }
 }

@@ -9,7 +9,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import api.service.LoginApi;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
 /**
@@ -34,16 +34,16 @@ public class LoginConfigManager {
      */
     public void fetchLoginConfig() {
         LoginApi api = RetrofitProvider.createRetrofit("https://passport2-api.example/").create(LoginApi.class);
-        LiveData<Resource2<DataModel<LoginConfig>>> source = api.getLoginConfig();
-        loginConfigLiveData.addSource(source, new Observer<Resource2<DataModel<LoginConfig>>>() {
+        LiveData<Resource2<TData<LoginConfig>>> source = api.getLoginConfig();
+        loginConfigLiveData.addSource(source, new Observer<Resource2<TData<LoginConfig>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<LoginConfig>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<LoginConfig>> apiResponse) {
                 // apiResponse is dereferenced without a null check, so the source must never emit
                 // null.
                 if (!apiResponse.isLoading()) {
                     loginConfigLiveData.removeSource(source);
                     if (apiResponse.isSuccess() && apiResponse.data != null) {
-                        DataModel<LoginConfig> dataModel = apiResponse.data;
+                        TData<LoginConfig> dataModel = apiResponse.data;
                         // The value is published only when the result code is 1. On failure
                         // nothing is posted, and observers keep any earlier config.
                         if (dataModel.getResult() == 1) {

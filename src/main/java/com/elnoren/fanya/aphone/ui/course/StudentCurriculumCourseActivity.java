@@ -41,7 +41,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.library.app.MessageHost;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -1388,9 +1388,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         if (!StringUtils.isEmpty(curriculum.getCurriculumId())) {
             params.put("curriculumId",curriculum.getCurriculumId());
         }
-        viewModel.loadCourseByMap(params).observe(this, new Observer<Resource2<DataModel>>() {
+        viewModel.loadCourseByMap(params).observe(this, new Observer<Resource2<TData>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         // The curriculum is reloaded only when the server result is 1, and
@@ -1808,9 +1808,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         String accountManager = AccountManager.getInstance().getAccount().getPuid();
         String mFid = AccountManager.getInstance().getAccount().getFid();
 
-        viewModel.loadCourseSchedule(accountManager, mFid).observe(this, new Observer<Resource2<DataModel<String>>>() {
+        viewModel.loadCourseSchedule(accountManager, mFid).observe(this, new Observer<Resource2<TData<String>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<String>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                 if (apiResponse.isSuccess() && apiResponse.data != null) {
                     // Result 2 opens the returned URL, and after it closes with RESULT_OK this
                     // lookup runs again. Result 1 creates a meeting, and result 0 shows the
@@ -1859,9 +1859,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public final void createElnoRenClass() {
         String courseName = "《" + course.name + "》" + clazz.name;
         viewModel.loadElnoRenClass(course.id, clazz.id, courseName, AccountManager.getInstance().getAccount().getPuid())
-                .observe(this, new Observer<Resource2<DataModel<ElnoRenClass>>>() {
+                .observe(this, new Observer<Resource2<TData<ElnoRenClass>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<ElnoRenClass>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<ElnoRenClass>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
@@ -1901,9 +1901,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public final void openTencentMeetingNote() {
         String courseName = "《" + course.name + "》" + clazz.name;
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        viewModel.loadTecentMeeting(courseName, puid).observe(this, new Observer<Resource2<DataModel<TecentMeeting>>>() {
+        viewModel.loadTecentMeeting(courseName, puid).observe(this, new Observer<Resource2<TData<TecentMeeting>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<TecentMeeting>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<TecentMeeting>> apiResponse) {
                 if (apiResponse.isLoading()) {
 
                 } else {

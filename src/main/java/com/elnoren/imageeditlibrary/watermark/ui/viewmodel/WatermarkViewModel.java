@@ -23,7 +23,7 @@ import com.elnoren.android.file.UriFile;
 import com.elnoren.imageeditlibrary.watermark.CWatermark;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFont;
 import com.elnoren.imageeditlibrary.watermark.bean.WatermarkFontData;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 
 import app.bitmap.BitmapUtils;
 import app.download2.DownloadController;
@@ -180,7 +180,7 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public void observeFontSource() {
         if (CWatermark.getInstance().getApi() != null) {
-            LiveData<Resource2<DataModel<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontsLiveData();
+            LiveData<Resource2<TData<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontsLiveData();
             if (source != null) {
                 // The source is removed again in onFontListLoaded after the first non-loading
                 // value, so the list is fetched once per call.
@@ -189,7 +189,7 @@ public class WatermarkViewModel extends AndroidViewModel {
         }
     }
 
-    private void onFontListLoaded(LiveData<Resource2<DataModel<WatermarkFontData>>> source, Resource2<DataModel<WatermarkFontData>> resource) {
+    private void onFontListLoaded(LiveData<Resource2<TData<WatermarkFontData>>> source, Resource2<TData<WatermarkFontData>> resource) {
         // Loading states are ignored so the source stays attached until a final result arrives.
         if (resource.isLoading()) {
             return;

@@ -2,7 +2,7 @@ package com.elnoren.mobile.player.course.danmu;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.player.DanmuApi;
 import com.elnoren.mobile.player.danmu.model.RoomData;
 import com.elnoren.study.account.AccountManager;
@@ -32,7 +32,7 @@ public class DanmuRepository {
                 .getPersonInfo(account.getPuid(), objectId);
     }
 
-    public LiveData<Resource2<DataModel<List<DanmuData>>>> getDanmuList(String courseid, String classid, String mid, String timebegin, String timeend) {
+    public LiveData<Resource2<TData<List<DanmuData>>>> getDanmuList(String courseid, String classid, String mid, String timebegin, String timeend) {
         return new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(DanmuApi.class)

@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.note.NoteApi;
@@ -72,7 +71,7 @@ public class CoursePlayerRepository {
                                                                      String cpi,
                                                                      String attachmentId,
                                                                      int isPhone) {
-        // Builds a client per call with a converter that maps the DataModel envelope into Result;
+        // Builds a client per call with a converter that maps the TData envelope into Result;
         // a blank body yields an empty Result rather than an error.
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result<NextPlayerVideo>>() {
@@ -82,7 +81,7 @@ public class CoursePlayerRepository {
                         String rawData = body.string();
                         LogFacade.createWriter().logger().d("coursePlayer_next_video_", rawData);
                         if (CommonUtils2.isNotBlank(rawData)) {
-                            DataModel model = GsonUtils.fromJson(rawData, new TypeToken<DataModel<NextPlayerVideo>>() {
+                            TData model = GsonUtils.fromJson(rawData, new TypeToken<TData<NextPlayerVideo>>() {
                             }.getType());
                             result.setRawData(rawData);
                             if (model != null) {
@@ -204,7 +203,7 @@ public class CoursePlayerRepository {
                         String rawData = body.string();
                         if (CommonUtils2.isNotBlank(rawData)) {
                             LogFacade.createWriter().logger().d("coursePlayer_note_mark_video_", rawData);
-                            DataModel model = GsonUtils.fromJson(rawData, new TypeToken<DataModel<NextPlayerVideo>>() {
+                            TData model = GsonUtils.fromJson(rawData, new TypeToken<TData<NextPlayerVideo>>() {
                             }.getType());
                             result.setRawData(rawData);
                             if (model != null) {

@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer;
 import app.storage.AppPreferences;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.player.course.PlayerNoteMarkData;
@@ -277,10 +276,10 @@ public class CourseViewModel extends AndroidViewModel {
         // asks for 125 to 185.
         startTime /= 1000;
         int endTime = startTime + 60;
-        final LiveData<Resource2<DataModel<List<DanmuData>>>> source = danmuRepository.getDanmuList(courseId, cpi, objectId, "" + startTime, "" + endTime);
-        danmuLiveData.addSource(source, new Observer<Resource2<DataModel<List<DanmuData>>>>() {
+        final LiveData<Resource2<TData<List<DanmuData>>>> source = danmuRepository.getDanmuList(courseId, cpi, objectId, "" + startTime, "" + endTime);
+        danmuLiveData.addSource(source, new Observer<Resource2<TData<List<DanmuData>>>>() {
             @Override
-            public void onChanged(Resource2<DataModel<List<DanmuData>>> apiResponse) {
+            public void onChanged(Resource2<TData<List<DanmuData>>> apiResponse) {
                 if (apiResponse.isLoading()) {
                     return;
                 }

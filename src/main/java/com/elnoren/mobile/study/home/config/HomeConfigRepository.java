@@ -2,7 +2,7 @@ package com.elnoren.mobile.study.home.config;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.config.bean.BannerBean;
 import com.elnoren.mobile.study.home.config.bean.MicroConfig;
 import com.elnoren.mobile.study.home.config.bean.RecommendAdsData;
@@ -48,7 +48,7 @@ public class HomeConfigRepository {
         return instance;
     }
 
-    public LiveData<Resource2<DataModel<List<BannerBean>>>> fetchBanners() {
+    public LiveData<Resource2<TData<List<BannerBean>>>> fetchBanners() {
         return RetrofitProvider.createTokenRetrofit("https://home-yd.example/")
                 .create(HomeApi.class).getBannerConfig("client");
     }
@@ -71,7 +71,7 @@ public class HomeConfigRepository {
     /**
      * The callback runs asynchronously through enqueue; the fid is passed as is with no check.
      */
-    public void fetchMicroConfig(String fid, Callback<DataModel<MicroConfig>> callback) {
+    public void fetchMicroConfig(String fid, Callback<TData<MicroConfig>> callback) {
         RetrofitProvider.createTokenRetrofit("https://guanli.example")
                 .create(HomeApi.class)
                 .getSiteType(fid)

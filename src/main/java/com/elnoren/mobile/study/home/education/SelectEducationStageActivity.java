@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.education.adapter.EducationStageAdapter;
@@ -114,7 +114,7 @@ public class SelectEducationStageActivity extends BaseActivity {
      * Loading shows the spinner. An error shows a toast. A result of 1 saves the education and
      * closes the screen; any other result shows the server message.
      */
-    private void handleEducationResult(Education education, Resource2<DataModel<Education>> resource) {
+    private void handleEducationResult(Education education, Resource2<TData<Education>> resource) {
         if (resource.isLoading()) {
             showLoading();
             return;

@@ -29,7 +29,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.CustomDialog;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.attachment.Attachment;
@@ -272,9 +272,9 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         }
     };
 
-    public final Observer<DataModel<List<ResourceLog>>> recordsLoadObserver = new Observer<DataModel<List<ResourceLog>>>() {
+    public final Observer<TData<List<ResourceLog>>> recordsLoadObserver = new Observer<TData<List<ResourceLog>>>() {
         @Override
-        public void onChanged(@Nullable DataModel<List<ResourceLog>> dataModel) {
+        public void onChanged(@Nullable TData<List<ResourceLog>> dataModel) {
             if (dataModel == null) {
                 return;
             }

@@ -25,7 +25,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.CustomDialog;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
@@ -495,7 +495,7 @@ public class MainRecordManagerActivity extends BaseActivity implements View.OnCl
      * A null result or a result other than 1 hides the loading view. Only a non-null, non-1 result
      * shows the server message. Result 1 moves on to deleting the selected logs.
      */
-    private void onDataResult(DataModel data) {
+    private void onDataResult(TData data) {
         if (data == null) {
             hideLoadingView();
         } else if (data.getResult() == 1) {

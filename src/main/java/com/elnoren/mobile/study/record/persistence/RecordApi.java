@@ -2,7 +2,7 @@ package com.elnoren.mobile.study.record.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.bean.MicroRecordData;
 
 import app.net2.Resource2;
@@ -60,11 +60,11 @@ public interface RecordApi {
      */
     @FormUrlEncoded
     @POST("apis/recent/batchAddCommonUse.jspx")
-    Call<DataModel<String>> batchAddCommonUse(@Field("addList") String addList);
+    Call<TData<String>> batchAddCommonUse(@Field("addList") String addList);
 
     @FormUrlEncoded
     @POST("apis/recent/batchDelRecords.jspx")
-    Call<DataModel<String>> batchDeleteRecordsCall(@Field("delList") String delList);
+    Call<TData<String>> batchDeleteRecordsCall(@Field("delList") String delList);
 
     /**
      * Removes one record, identified by the same cataid and key pair used when adding.
@@ -112,14 +112,14 @@ public interface RecordApi {
      */
     @FormUrlEncoded
     @POST("apis/recent/batchDelRecords.jspx")
-    LiveData<Resource2<DataModel<String>>> batchDeleteRecords(@Field("delList") String delList);
+    LiveData<Resource2<TData<String>>> batchDeleteRecords(@Field("delList") String delList);
 
     /**
      * GET request; each argument becomes a query parameter, and a null argument leaves that
      * parameter out of the URL.
      */
     @GET("appInter/getFidApps")
-    LiveData<Resource2<DataModel<MicroRecordData>>> getFidApps(@Query("fid") String fid,
+    LiveData<Resource2<TData<MicroRecordData>>> getFidApps(@Query("fid") String fid,
                                                                @Query("uid") String uid,
                                                                @Query("enc") String enc,
                                                                @Query("dwcode") String dwcode);
@@ -129,5 +129,5 @@ public interface RecordApi {
      * parameters.
      */
     @GET("api/subject/recommend/disinterest/{resourceKey}")
-    LiveData<Resource2<DataModel<String>>> disinterest(@Path("resourceKey") String key, @Query("uid") String uid, @Query("type") String type,@Query("sn") String sn);
+    LiveData<Resource2<TData<String>>> disinterest(@Path("resourceKey") String key, @Query("uid") String uid, @Query("type") String type,@Query("sn") String sn);
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.recent.RecentManager;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -80,16 +80,16 @@ public class RecordRepository {
      * and the values must match what is sent as reasons and puid. The account is read without a
      * null check, so a signed-out state will throw here.
      */
-    public LiveData<Resource2<DataModel<String>>> fetchRecommendations(String key, String reasons) {
+    public LiveData<Resource2<TData<String>>> fetchRecommendations(String key, String reasons) {
         AccountManager accountManager = AccountManager.getInstance();
         String puid = accountManager.getAccount().getPuid();
         String params = String.format(paramsFormat, reasons, puid);
 
         String url = "https://rec.app.example/";
         String sign = HashUtil.hash(params + "[REC_SIGN_SALT]");
-        return new HttpClientBuilder().setJsonConverter(new ResponseConverter<DataModel<String>>() {
+        return new HttpClientBuilder().setJsonConverter(new ResponseConverter<TData<String>>() {
             @Override
-            public DataModel<String> convert(ResponseBody responseBody) throws IOException {
+            public TData<String> convert(ResponseBody responseBody) throws IOException {
                 // The reply body is read whole and reduced to a status flag; any data payload is
                 // dropped and getData stays unset.
                 return parseStatusModel(responseBody.string());
@@ -134,7 +134,7 @@ public class RecordRepository {
     /**
      * An empty or null list yields an empty string, not "[]", and that empty string is still sent.
      */
-    public Call<DataModel<String>> syncRecordContents(List<ResourceLog> contentLogs) {
+    public Call<TData<String>> syncRecordContents(List<ResourceLog> contentLogs) {
         String json = buildContentJson(contentLogs);
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
@@ -145,7 +145,7 @@ public class RecordRepository {
     /**
      * Only key and cataid of each record are sent; the content is not included.
      */
-    public LiveData<Resource2<DataModel<String>>> syncRecordsLive(List<ResourceLog> removedRecords) {
+    public LiveData<Resource2<TData<String>>> syncRecordsLive(List<ResourceLog> removedRecords) {
         String json = buildKeyJson(removedRecords);
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
@@ -153,7 +153,7 @@ public class RecordRepository {
                 .syncRecords(json);
     }
 
-    public Call<DataModel<String>> syncRecordKeys(List<ResourceLog> removedRecords) {
+    public Call<TData<String>> syncRecordKeys(List<ResourceLog> removedRecords) {
         String json = buildKeyJson(removedRecords);
         String url = "https://apps.app.example/";
         return RetrofitProvider.createTokenRetrofit(url)
@@ -230,11 +230,11 @@ public class RecordRepository {
     }
 
     /**
-     * A blank body or invalid JSON leaves the result at the DataModel default. A missing "status"
+     * A blank body or invalid JSON leaves the result at the TData default. A missing "status"
      * counts as false, giving result 0.
      */
-    private DataModel<String> parseStatusModel(String jsonString) {
-        DataModel<String> comments = new DataModel<>();
+    private TData<String> parseStatusModel(String jsonString) {
+        TData<String> comments = new TData<>();
         if (CommonUtils2.isNotBlank(jsonString)) {
             try {
                 JSONObject object = new JSONObject(jsonString);
@@ -336,9 +336,9 @@ public class RecordRepository {
      * The source is removed before posting so that the merged LiveData emits once per load.
      * postValue makes it callable from a background thread.
      */
-    private static void mergeResult(MediatorLiveData<DataModel<List<ResourceLog>>> mergeLiveData,
+    private static void mergeResult(MediatorLiveData<TData<List<ResourceLog>>> mergeLiveData,
                                     LiveData liveData,
-                                    DataModel<List<ResourceLog>> dataModel,
+                                    TData<List<ResourceLog>> dataModel,
                                     List<ResourceLog> microRecords) {
         mergeLiveData.removeSource(liveData);
         dataModel.setData(microRecords);
@@ -376,7 +376,7 @@ public class RecordRepository {
     }
 
 
-    public LiveData<Resource2<DataModel<MicroRecordData>>> fetchMicroRecords(String fid, String puid, String dwcode) {
+    public LiveData<Resource2<TData<MicroRecordData>>> fetchMicroRecords(String fid, String puid, String dwcode) {
         long createTime = System.currentTimeMillis();
         // The date is formatted in the device's default time zone as yyyy-MM-dd, for example
         // "2024-03-05", so the sign changes at local midnight and depends on the device clock.
@@ -395,19 +395,19 @@ public class RecordRepository {
 
     /**
      * Two-stage load: fetch the records, then convert them off the main thread. On failure it
-     * emits a DataModel with result unset and, only for an error, a message.
+     * emits a TData with result unset and, only for an error, a message.
      */
-    public LiveData<DataModel<List<ResourceLog>>> loadMicroRecords(String puid, String fid, String dwcode) {
-        MediatorLiveData<DataModel<List<ResourceLog>>> mergeLiveData = new MediatorLiveData<>();
+    public LiveData<TData<List<ResourceLog>>> loadMicroRecords(String puid, String fid, String dwcode) {
+        MediatorLiveData<TData<List<ResourceLog>>> mergeLiveData = new MediatorLiveData<>();
 
-        LiveData<Resource2<DataModel<MicroRecordData>>> recordFetchLiveData = fetchMicroRecords(fid, puid, dwcode);
+        LiveData<Resource2<TData<MicroRecordData>>> recordFetchLiveData = fetchMicroRecords(fid, puid, dwcode);
         mergeLiveData.addSource(recordFetchLiveData, dataModelResource -> {
 
             // Loading emissions are ignored. The first terminal state detaches the fetch so that a
             // later re-emission cannot start a second conversion.
             if (dataModelResource.isLoading()) return;
             mergeLiveData.removeSource(recordFetchLiveData);
-            DataModel<List<ResourceLog>> data = new DataModel<>();
+            TData<List<ResourceLog>> data = new TData<>();
             if (dataModelResource.isSuccess() && dataModelResource.data != null && dataModelResource.data.getResult() == 1) {
                 data.setResult(1);
                 MicroRecordData recordData = dataModelResource.data.getData();

@@ -22,7 +22,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -121,9 +121,9 @@ public class CommonRecordSortActivity extends BaseActivity implements CToolbar.O
      * Only a server result of 1 goes on to remove the items locally. Any other result shows the
      * server message, or a default text when it is blank.
      */
-    private void onDeleteResult(Resource2<DataModel<String>> resultResource) {
+    private void onDeleteResult(Resource2<TData<String>> resultResource) {
         if (resultResource.isSuccess()) {
-            DataModel<String> dataModel = resultResource.data;
+            TData<String> dataModel = resultResource.data;
             if (dataModel != null && dataModel.getResult() == 1) {
                 observeRefreshState();
             } else {

@@ -11,7 +11,7 @@ import com.elnoren.fanya.aphone.CourseHelper;
 import com.elnoren.fanya.aphone.view.ClassQrCodeDialog;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.resource.CourseQrCode;
@@ -85,9 +85,9 @@ public class ClazzQrCodeProtocol extends BaseJsExecutor {
         new HttpClientBuilder().build(RetrofitProvider.Defaults.client, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .getInvitationCode(clazz.courseid, clazz.id, "")
-                .observe(getFragment(), new Observer<Resource2<DataModel<CourseQrCode>>>() {
+                .observe(getFragment(), new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<CourseQrCode>> apiResponse) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> apiResponse) {
                         // Loading updates are skipped; only a finished success with a body opens
                         // the dialog, and failures show nothing.
                         if (!apiResponse.isLoading()) {

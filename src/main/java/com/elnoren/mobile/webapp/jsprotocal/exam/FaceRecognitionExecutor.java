@@ -26,7 +26,7 @@ import com.elnoren.facedetection.bean.CollectConfig;
 import com.elnoren.facedetection.bean.CollectFile;
 import com.elnoren.facedetection.bean.FaceInfo;
 import com.elnoren.facedetection.rw.activity.FaceDetectorActivity3;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadManager;
@@ -210,9 +210,9 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
 
     public final void fetchFaceData() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        FaceDataRepository.getInstance().fetchFaceData(puid).observe(this, new Observer<Resource2<DataModel<FaceData>>>() {
+        FaceDataRepository.getInstance().fetchFaceData(puid).observe(this, new Observer<Resource2<TData<FaceData>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<DataModel<FaceData>> resource) {
+            public void onChanged(@Nullable Resource2<TData<FaceData>> resource) {
                 if (resource.isLoading()) {
                     getWebClient(FaceRecognitionExecutor.this).showLoading("请稍后...");
                 } else {

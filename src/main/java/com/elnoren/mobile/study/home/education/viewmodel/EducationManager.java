@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.education.bean.Education;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -69,7 +69,7 @@ public class EducationManager implements LifecycleOwner {
         return instance;
     }
 
-    private void onAccountEducationResult(Resource2<DataModel<Education>> result) {
+    private void onAccountEducationResult(Resource2<TData<Education>> result) {
         if (result.isLoading()) {
             return;
         }

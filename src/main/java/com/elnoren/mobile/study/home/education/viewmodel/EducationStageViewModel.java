@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.education.bean.Education;
 import com.elnoren.mobile.study.home.education.bean.EducationStage;
 import com.elnoren.study.account.AccountManager;
@@ -37,7 +37,7 @@ public class EducationStageViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<Resource2<DataModel<Education>>> loadEducation(String educationid) {
+    public LiveData<Resource2<TData<Education>>> loadEducation(String educationid) {
         Account account = AccountManager.getInstance().getAccount();
         return EducationRepository.getInstance().observeEducation(account.getPuid(), educationid);
     }

@@ -15,7 +15,6 @@ import app.util4.CommonUtils2;
 import app.util4.HashUtil;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.PraiseResult;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -414,13 +413,13 @@ public class RecommendRepository {
                 .getRecommendDetail(uid, type, dataId, signEnc);
     }
 
-    public LiveData<Resource2<DataModel<String>>> submitChannelSelection(String source, String uid, String channels) {
+    public LiveData<Resource2<TData<String>>> submitChannelSelection(String source, String uid, String channels) {
         // A custom converter is used because this endpoint answers with status/msg JSON instead of
         // the usual response type.
-        return new HttpClientBuilder().setJsonConverter(new ResponseConverter<DataModel<String>>() {
+        return new HttpClientBuilder().setJsonConverter(new ResponseConverter<TData<String>>() {
             @Override
-            public DataModel<String> convert(ResponseBody responseBody) throws IOException {
-                DataModel<String> dataModel = new DataModel<>();
+            public TData<String> convert(ResponseBody responseBody) throws IOException {
+                TData<String> dataModel = new TData<>();
                 // The body can be read only once, so it is kept as a string before parsing.
                 String resultString = responseBody.string();
                 try {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.study.home.mainpage.ui.MainPageBaseFragment;
@@ -222,7 +222,7 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
 
     public final void observeViewModel() {
 
-        LiveData<DataModel<List<MainActiveData>>> activeListLiveData = viewModel.getActiveListLiveData();
+        LiveData<TData<List<MainActiveData>>> activeListLiveData = viewModel.getActiveListLiveData();
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are re-added with the next view.
         activeListLiveData.observe(getViewLifecycleOwner(), dataObserver);
@@ -234,9 +234,9 @@ public class MainPageActiveListFragment extends MainPageBaseFragment
         viewModel.loadActiveList(false);
     }
 
-    public final Observer<DataModel<List<MainActiveData>>> dataObserver = new Observer<DataModel<List<MainActiveData>>>() {
+    public final Observer<TData<List<MainActiveData>>> dataObserver = new Observer<TData<List<MainActiveData>>>() {
         @Override
-        public void onChanged(@Nullable DataModel<List<MainActiveData>> dataModel) {
+        public void onChanged(@Nullable TData<List<MainActiveData>> dataModel) {
             hideProgressBar();
             if (dataModel == null) {
                 return;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
@@ -111,9 +111,9 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
 
     };
 
-    public final Observer<DataModel<List<Resource>>> resourceObserver = new Observer<DataModel<List<Resource>>>() {
+    public final Observer<TData<List<Resource>>> resourceObserver = new Observer<TData<List<Resource>>>() {
         @Override
-        public void onChanged(@Nullable DataModel<List<Resource>> resourceDataModel) {
+        public void onChanged(@Nullable TData<List<Resource>> resourceDataModel) {
             // The spinner is hidden before the null check, so even a null update ends the loading
             // state.
             hideLoading();

@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2.recommend;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -91,11 +91,11 @@ public class RecommendRepository {
      * Uses a custom converter so every response goes through parseRecommendList before reaching
      * observers.
      */
-    public LiveData<Resource2<DataModel<RecommendListData>>> fetchRecommendList(Map<String, String> p) {
+    public LiveData<Resource2<TData<RecommendListData>>> fetchRecommendList(Map<String, String> p) {
         return new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<RecommendListData>>() {
+                .setJsonConverter(new ResponseConverter<TData<RecommendListData>>() {
                     @Override
-                    public DataModel<RecommendListData> convert(ResponseBody body) throws IOException {
+                    public TData<RecommendListData> convert(ResponseBody body) throws IOException {
                         return parseRecommendList(body.string());
                     }
                 })
@@ -109,9 +109,9 @@ public class RecommendRepository {
      * note. Entries with blank content or any other cataid are removed in place, so the returned
      * list may be shorter than the server page.
      */
-    public final DataModel<RecommendListData> parseRecommendList(String result) {
-        DataModel<RecommendListData> resultList;
-        Type tt = new TypeToken<DataModel<RecommendListData>>() {
+    public final TData<RecommendListData> parseRecommendList(String result) {
+        TData<RecommendListData> resultList;
+        Type tt = new TypeToken<TData<RecommendListData>>() {
         }.getType();
         resultList = GsonHolder.gson().fromJson(result, tt);
         if (resultList.getData() != null && resultList.getData().getList() != null) {

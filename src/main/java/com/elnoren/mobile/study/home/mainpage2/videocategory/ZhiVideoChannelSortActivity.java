@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage2.sort.CommonSortAdapter;
@@ -176,11 +176,11 @@ public class ZhiVideoChannelSortActivity extends BaseActivity implements OnItemC
             if (resource.data != null) {
                 // Only result 1 counts as done. The new order is posted on the EventBus before the
                 // screen closes, so listeners get it while this activity still exists.
-                if (((DataModel) resource.data).getResult() == 1) {
+                if (((TData) resource.data).getResult() == 1) {
                     EventBus.getDefault().post(new VideoLabelList(adapter.getLabels()));
                     onBackPressed();
                 } else {
-                    CxToast.makeText(this, ((DataModel) resource.data).getErrorMsg()).show();
+                    CxToast.makeText(this, ((TData) resource.data).getErrorMsg()).show();
                 }
             }
         }

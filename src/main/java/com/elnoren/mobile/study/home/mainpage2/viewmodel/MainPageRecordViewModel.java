@@ -20,7 +20,6 @@ import asynctask.AsyncTasks;
 
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.library.async2.CallData;
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.SourceData;
@@ -83,7 +82,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     /**
      * 推荐区分页数据承载容器。
      */
-    public final MediatorLiveData<DataModel<List<ResourceLog>>> recommendLiveData = new MediatorLiveData<>();
+    public final MediatorLiveData<TData<List<ResourceLog>>> recommendLiveData = new MediatorLiveData<>();
 
     /**
      * 当前通用区记录缓存。
@@ -121,9 +120,9 @@ public class MainPageRecordViewModel extends AndroidViewModel {
     /**
      * 获取“推荐”列表全部数据
      *
-     * @return LiveData<DataModel < List < ResourceLog>>>
+     * @return LiveData<TData < List < ResourceLog>>>
      */
-    public LiveData<DataModel<List<ResourceLog>>> getRecommendLiveData() {
+    public LiveData<TData<List<ResourceLog>>> getRecommendLiveData() {
         return recommendLiveData;
     }
 
@@ -205,16 +204,16 @@ public class MainPageRecordViewModel extends AndroidViewModel {
      * @param isChange     是否为刷新（换一批）
      * @param recResource 网络请求结果
      */
-    private void handleRecommendResult(LiveData<Resource2<DataModel<RecommendListData>>> netLiveData, boolean isLoadMore, boolean isChange, Resource2<DataModel<RecommendListData>> recResource) {
+    private void handleRecommendResult(LiveData<Resource2<TData<RecommendListData>>> netLiveData, boolean isLoadMore, boolean isChange, Resource2<TData<RecommendListData>> recResource) {
         // Loading emissions are skipped so the source stays attached until a terminal success or
         // failure arrives.
         if (recResource.isLoading()) {
             return;
         }
         recommendLiveData.removeSource(netLiveData);
-        // On failure, or on a non-1 result, a DataModel with no result or data set is still
+        // On failure, or on a non-1 result, a TData with no result or data set is still
         // posted, so observers always get a terminal value.
-        DataModel<List<ResourceLog>> dataModel = new DataModel<>();
+        TData<List<ResourceLog>> dataModel = new TData<>();
         if (recResource.isSuccess()
                 && recResource.data != null
                 && recResource.data.getResult() == 1) {
@@ -316,7 +315,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
      *
      * @param resourceKey 资源 key
      */
-    public LiveData<Resource2<DataModel<String>>> fetchRecordByKey(String resourceKey) {
+    public LiveData<Resource2<TData<String>>> fetchRecordByKey(String resourceKey) {
         if (CommonUtils2.isNotBlank(resourceKey)) {
             // Every "mooc_" occurrence is removed, not only a leading one; for example "mooc_12"
             // becomes "12".
@@ -625,7 +624,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         queryParams.put("tag", "1");
         queryParams.put("flush", isChange ? "1" : "0");
         queryParams.put("top", isFirst ? "1" : "0");
-        LiveData<Resource2<DataModel<RecommendListData>>> netLiveData = RecommendRepository.getInstance().fetchRecommendList(queryParams);
+        LiveData<Resource2<TData<RecommendListData>>> netLiveData = RecommendRepository.getInstance().fetchRecommendList(queryParams);
         // The flags are captured per request, so overlapping requests each apply their own append
         // or reset rule.
         recommendLiveData.addSource(netLiveData, resourceResource -> handleRecommendResult(netLiveData, isLoadMore, isChange, resourceResource));

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage.ui.MainPageRecordUtil;
 import com.elnoren.mobile.study.record.persistence.RecentRecordRepository;
@@ -204,26 +204,26 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
         return RecentRecordRepository.getInstance().saveValidLogsAsync(getApplication(), list);
     }
 
-    public LiveData<DataModel<String>> deleteLogs() {
-        MediatorLiveData<DataModel<String>> resultLive = new MediatorLiveData<>();
+    public LiveData<TData<String>> deleteLogs() {
+        MediatorLiveData<TData<String>> resultLive = new MediatorLiveData<>();
         List<ResourceLog> list = new ArrayList<>(selectedLogs);
         // With no selection the returned LiveData never emits.
         if (list.isEmpty()) {
             return resultLive;
         }
-        final DataModel<String> dataModel = new DataModel<>();
+        final TData<String> dataModel = new TData<>();
         resultLive.addSource(RecordRepository.getInstance().syncRecordsLive(list),
                 (Observer<Resource2>) stringResource2 -> handleDeleteResult(dataModel, resultLive, stringResource2));
         return resultLive;
     }
 
-    public static void handleDeleteResult(DataModel<String> dataModel, MediatorLiveData<DataModel<String>> resultLive, Resource2 stringResource2) {
+    public static void handleDeleteResult(TData<String> dataModel, MediatorLiveData<TData<String>> resultLive, Resource2 stringResource2) {
         // Loading states are skipped, so only a final success or error is posted.
         if (stringResource2.isLoading()) {
             return;
         }
         if (stringResource2.isSuccess()) {
-            DataModel<String> data = (DataModel<String>) stringResource2.data;
+            TData<String> data = (TData<String>) stringResource2.data;
             // A result of 1 means the delete succeeded. Any other case takes the server message,
             // or the fixed fallback text when that message is blank or missing.
             if (data != null && data.getResult() == 1) {

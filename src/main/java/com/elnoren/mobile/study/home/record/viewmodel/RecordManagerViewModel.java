@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.record.RecordManagerActivity;
@@ -37,7 +37,7 @@ public class RecordManagerViewModel extends AndroidViewModel {
     public List<ResourceLog> allLogs = new ArrayList<>();
     public List<ResourceLog> deletedLogs = new ArrayList<>();
     public List<ResourceLog> topLogs = new ArrayList<>();
-    public MediatorLiveData<DataModel<List<ResourceLog>>> remoteLive = new MediatorLiveData<>();
+    public MediatorLiveData<TData<List<ResourceLog>>> remoteLive = new MediatorLiveData<>();
     public List<ResourceLog> remoteLogs = new ArrayList<>();
     public boolean topInserted;
     public int pageSize;
@@ -294,12 +294,12 @@ public class RecordManagerViewModel extends AndroidViewModel {
 
     public void loadRemoteLogs(String fid, String dwcode) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
-        final LiveData<DataModel<List<ResourceLog>>> tempRemoteLive =
+        final LiveData<TData<List<ResourceLog>>> tempRemoteLive =
                 RecordRepository.getInstance().loadMicroRecords(puid, fid, dwcode);
         remoteLive.addSource(tempRemoteLive, dataModel -> applyRemoteLogs(tempRemoteLive, dataModel));
     }
 
-    private void applyRemoteLogs(final LiveData<DataModel<List<ResourceLog>>> tempRemoteLive, final DataModel<List<ResourceLog>> dataModel) {
+    private void applyRemoteLogs(final LiveData<TData<List<ResourceLog>>> tempRemoteLive, final TData<List<ResourceLog>> dataModel) {
         remoteLive.removeSource(tempRemoteLive);
         remoteLogs.clear();
         // Failed or empty responses leave remoteLogs empty, but dataModel is still posted so the
@@ -342,7 +342,7 @@ public class RecordManagerViewModel extends AndroidViewModel {
         return remoteLogs;
     }
 
-    public LiveData<DataModel<List<ResourceLog>>> getRemoteLive() {
+    public LiveData<TData<List<ResourceLog>>> getRemoteLive() {
         return remoteLive;
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.data.ListModel;
 import com.elnoren.mobile.study.web.blacklist.model.BlacklistEntity;
 import com.elnoren.mobile.study.web.blacklist.model.WhitelistEntity;
@@ -176,7 +176,7 @@ public class BlacklistRepository {
      * Type 0 selects the blacklist on the server; this reads the network only and does not store
      * the result.
      */
-    public LiveData<Resource2<DataModel<ListModel<BlacklistEntity>>>> fetchBlacklist(int pageSize) {
+    public LiveData<Resource2<TData<ListModel<BlacklistEntity>>>> fetchBlacklist(int pageSize) {
 
         return RetrofitProvider
                 .createRetrofitMaybeToken(ReportApi.BASE_URL, true)
@@ -188,7 +188,7 @@ public class BlacklistRepository {
      * Type 1 together with fid selects the whitelist; the caller persists the result via
      * saveWhitelist if needed.
      */
-    public LiveData<Resource2<DataModel<ListModel<WhitelistEntity>>>> fetchWhitelist(int pageSize, String fid) {
+    public LiveData<Resource2<TData<ListModel<WhitelistEntity>>>> fetchWhitelist(int pageSize, String fid) {
         return RetrofitProvider
                 .createRetrofitMaybeToken(ReportApi.BASE_URL, true)
                 .g(ReportApi.class)

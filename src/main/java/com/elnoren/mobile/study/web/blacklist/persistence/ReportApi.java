@@ -2,7 +2,7 @@ package com.elnoren.mobile.study.web.blacklist.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.data.ListModel;
 import com.elnoren.mobile.study.web.blacklist.model.BlacklistEntity;
 import com.elnoren.mobile.study.web.blacklist.model.WhitelistEntity;
@@ -27,12 +27,12 @@ public interface ReportApi {
      * 屏蔽
      */
     @GET("apis/report/getBans")
-    LiveData<Resource2<DataModel<ListModel<BlacklistEntity>>>> getBlacklist(@Query("pageSize") int pageSize, @Query("type") int type);
+    LiveData<Resource2<TData<ListModel<BlacklistEntity>>>> getBlacklist(@Query("pageSize") int pageSize, @Query("type") int type);
 
     /**
      * Uses the same path as getBlacklist; the type argument and the extra fid query decide which
      * list comes back.
      */
     @GET("apis/report/getBans")
-    LiveData<Resource2<DataModel<ListModel<WhitelistEntity>>>> getWhitelist(@Query("pageSize") int pageSize, @Query("type") int type, @Query("fid") String fid);
+    LiveData<Resource2<TData<ListModel<WhitelistEntity>>>> getWhitelist(@Query("pageSize") int pageSize, @Query("type") int type, @Query("fid") String fid);
 }

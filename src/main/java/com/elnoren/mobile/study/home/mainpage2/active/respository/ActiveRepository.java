@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2.active.respository;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -93,7 +93,7 @@ public class ActiveRepository {
      * Same paging contract as fetchParsedActiveList, but filtered by label id and decoded by the
      * default converter, so hot-group contents are not unpacked.
      */
-    public LiveData<Resource2<DataModel<ActiveListData>>> fetchActiveListByLabel(
+    public LiveData<Resource2<TData<ActiveListData>>> fetchActiveListByLabel(
             String puid,
             String labelId,
             int pageSize,
@@ -118,7 +118,7 @@ public class ActiveRepository {
      * Uses a custom converter so the raw body goes through parseActiveList, which unpacks
      * hot-group items and drops the ones with nothing to show.
      */
-    public LiveData<Resource2<DataModel<ActiveListData>>> fetchParsedActiveList(
+    public LiveData<Resource2<TData<ActiveListData>>> fetchParsedActiveList(
             String puid,
             String cataid,
             int pageSize,
@@ -132,9 +132,9 @@ public class ActiveRepository {
             params.put("lastValue", lastValue + "");
         }
         return new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<ActiveListData>>() {
+                .setJsonConverter(new ResponseConverter<TData<ActiveListData>>() {
                     @Override
-                    public DataModel<ActiveListData> convert(ResponseBody response) throws IOException {
+                    public TData<ActiveListData> convert(ResponseBody response) throws IOException {
                         // Runs on the network converter thread, so the parsing and the group
                         // lookup in markJoinedGroups stay off the main thread.
                         return parseActiveList(response.string());
@@ -149,7 +149,7 @@ public class ActiveRepository {
      * Joins the uuids with commas and strips the trailing one, e.g. [a, b] gives "a,b"; an empty
      * list sends an empty string.
      */
-    public LiveData<Resource2<DataModel<List<String>>>> fetchTopicStatus(String puid, List<String> topicUuids) {
+    public LiveData<Resource2<TData<List<String>>>> fetchTopicStatus(String puid, List<String> topicUuids) {
         StringBuilder builder = new StringBuilder();
         for (String uuid : topicUuids) {
             builder.append(uuid).append(",");
@@ -165,7 +165,7 @@ public class ActiveRepository {
                 .getPraiseStatus(puid, uuids);
     }
 
-    public LiveData<Resource2<DataModel<List<MainActiveTab>>>> fetchActiveTabsByCata(String cata, String puid) {
+    public LiveData<Resource2<TData<List<MainActiveTab>>>> fetchActiveTabsByCata(String cata, String puid) {
         return RetrofitProvider
                 .createTokenRetrofit("https://appswh.elnoren.com/")
                 .create(HomeApi.class)
@@ -177,10 +177,10 @@ public class ActiveRepository {
      * MainHotGroup and picks the topic to show; items with no usable topic are removed from the
      * list.
      */
-    public final DataModel<ActiveListData> parseActiveList(String response) {
-        Type dataModelType = new TypeToken<DataModel<ActiveListData>>() {
+    public final TData<ActiveListData> parseActiveList(String response) {
+        Type dataModelType = new TypeToken<TData<ActiveListData>>() {
         }.getType();
-        DataModel<ActiveListData> dataModel = GsonHolder.gson().fromJson(response, dataModelType);
+        TData<ActiveListData> dataModel = GsonHolder.gson().fromJson(response, dataModelType);
         // A response without data or list is returned as decoded, untouched.
         if (dataModel.getData() != null && dataModel.getData().getList() != null) {
             List<Resource> list = dataModel.getData().getList();

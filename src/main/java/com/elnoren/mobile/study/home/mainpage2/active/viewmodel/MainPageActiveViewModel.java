@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.document.BookWeb;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.recent.RecentManager;
@@ -48,7 +48,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
     public MainPageActiveListFragment.Params params;
     public MediatorLiveData<List<MainActiveTab>> tabsLiveData = new MediatorLiveData<>();
     public int tabState;
-    public MediatorLiveData<DataModel<List<MainActiveData>>> activeListLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<TData<List<MainActiveData>>> activeListLiveData = new MediatorLiveData<>();
     public MutableLiveData<Boolean> removedEvent = new MutableLiveData<>();
 
     /**
@@ -94,7 +94,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
      */
     public void loadTabs(String cata) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<Resource2<DataModel<List<MainActiveTab>>>> tabsLiveData = ActiveRepository.getInstance().fetchActiveTabsByCata(cata, puid);
+        LiveData<Resource2<TData<List<MainActiveTab>>>> tabsLiveData = ActiveRepository.getInstance().fetchActiveTabsByCata(cata, puid);
         // Each call adds a new source; none is removed, so repeated calls keep every earlier
         // request attached.
         this.tabsLiveData.addSource(tabsLiveData, response -> {
@@ -102,7 +102,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
         });
     }
 
-    private void onTabsResponse(Resource2<DataModel<List<MainActiveTab>>> response) {
+    private void onTabsResponse(Resource2<TData<List<MainActiveTab>>> response) {
         if (response.isLoading()) {
             return;
         }
@@ -234,7 +234,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
 
     // 分页列表相关
 
-    private void onListPageLoaded(LiveData<List<MainActiveData>> liveData, boolean isLoadMore, DataModel<List<MainActiveData>> dataModel, List<MainActiveData> list) {
+    private void onListPageLoaded(LiveData<List<MainActiveData>> liveData, boolean isLoadMore, TData<List<MainActiveData>> dataModel, List<MainActiveData> list) {
         // Remove first, because the transformed LiveData is one-shot and a fresh source is added
         // per page.
         activeListLiveData.removeSource(liveData);
@@ -266,7 +266,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
         // With no params the label id is sent empty.
         String lableId = params != null ? params.lableId : "";
 
-        LiveData<Resource2<DataModel<ActiveListData>>> liveData = ActiveRepository.getInstance().fetchActiveListByLabel(
+        LiveData<Resource2<TData<ActiveListData>>> liveData = ActiveRepository.getInstance().fetchActiveListByLabel(
                 puid,
                 lableId,
                 PAGE_SIZE,
@@ -275,7 +275,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
         activeListLiveData.addSource(liveData, response -> onActiveListResponse(liveData, isLoadMore, response));
     }
 
-    private void onActiveListResponse(LiveData<Resource2<DataModel<ActiveListData>>> liveData, boolean isLoadMore, Resource2<DataModel<ActiveListData>> response) {
+    private void onActiveListResponse(LiveData<Resource2<TData<ActiveListData>>> liveData, boolean isLoadMore, Resource2<TData<ActiveListData>> response) {
         if (response.isLoading()) {
             return;
         }
@@ -284,7 +284,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
 
         // result stays at its default unless the server reports 1, so observers can tell failure
         // apart; on failure the data stays null.
-        DataModel<List<MainActiveData>> dataModel1 = new DataModel<>();
+        TData<List<MainActiveData>> dataModel1 = new TData<>();
         if (response.isSuccess() && response.data != null && response.data.getResult() == 1) {
             dataModel1.setResult(1);
             ActiveListData activeListData = response.data.getData();
@@ -377,7 +377,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
         return activeList.get(position);
     }
 
-    public LiveData<DataModel<List<MainActiveData>>> getActiveListLiveData() {
+    public LiveData<TData<List<MainActiveData>>> getActiveListLiveData() {
         return activeListLiveData;
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
@@ -36,7 +36,7 @@ import app.group.topic.GroupManager2;
 public class MainPageHotViewModel extends AndroidViewModel {
     public static final int PAGE_SIZE = 20;
 
-    public MediatorLiveData<DataModel<List<Resource>>> resultLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<TData<List<Resource>>> resultLiveData = new MediatorLiveData<>();
     public MediatorLiveData<Boolean> praiseLiveData = new MediatorLiveData<>();
 
     /**
@@ -70,7 +70,7 @@ public class MainPageHotViewModel extends AndroidViewModel {
         }
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<Resource2<DataModel<ActiveListData>>> liveData = ActiveRepository.getInstance().fetchParsedActiveList(
+        LiveData<Resource2<TData<ActiveListData>>> liveData = ActiveRepository.getInstance().fetchParsedActiveList(
                 puid,
                 "100000013",
                 PAGE_SIZE,
@@ -78,14 +78,14 @@ public class MainPageHotViewModel extends AndroidViewModel {
         resultLiveData.addSource(liveData, response -> onHotPageResponse(liveData, isLoadMore, response));
     }
 
-    private void onHotPageResponse(LiveData<Resource2<DataModel<ActiveListData>>> liveData, boolean isLoadMore, Resource2<DataModel<ActiveListData>> response) {
+    private void onHotPageResponse(LiveData<Resource2<TData<ActiveListData>>> liveData, boolean isLoadMore, Resource2<TData<ActiveListData>> response) {
         if (response.isLoading()) {
             return;
         }
         // Each request's LiveData is dropped after its first non-loading result so later emissions
         // are not handled twice.
         resultLiveData.removeSource(liveData);
-        DataModel<List<Resource>> model = new DataModel<>();
+        TData<List<Resource>> model = new TData<>();
         if (response.isSuccess() && response.data != null && response.data.getResult() == 1) {
             model.setResult(1);
             ActiveListData activeListData = response.data.getData();
@@ -108,7 +108,7 @@ public class MainPageHotViewModel extends AndroidViewModel {
         resultLiveData.postValue(model);
     }
 
-    public LiveData<DataModel<List<Resource>>> getResultLiveData() {
+    public LiveData<TData<List<Resource>>> getResultLiveData() {
         return resultLiveData;
     }
 
@@ -145,13 +145,13 @@ public class MainPageHotViewModel extends AndroidViewModel {
         }
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<Resource2<DataModel<List<String>>>> liveData = ActiveRepository.getInstance().fetchTopicStatus(puid, uuidList);
+        LiveData<Resource2<TData<List<String>>>> liveData = ActiveRepository.getInstance().fetchTopicStatus(puid, uuidList);
         // The list passed in is captured, so the status is applied to those same objects even if
         // resourceList changes meanwhile.
         praiseLiveData.addSource(liveData, response -> onPraiseStatusResponse(liveData, list, response));
     }
 
-    private void onPraiseStatusResponse(LiveData<Resource2<DataModel<List<String>>>> liveData, List<Resource> resourceList, Resource2<DataModel<List<String>>> response) {
+    private void onPraiseStatusResponse(LiveData<Resource2<TData<List<String>>>> liveData, List<Resource> resourceList, Resource2<TData<List<String>>> response) {
         if (response.isLoading()) {
             return;
         }

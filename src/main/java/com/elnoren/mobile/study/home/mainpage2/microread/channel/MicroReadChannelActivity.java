@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
@@ -124,9 +124,9 @@ public class MicroReadChannelActivity extends BaseActivity implements MainpageCh
         viewModel.loadChannels();
     }
 
-    private final Observer<DataModel<List<ChannelItem>>> channelObserver = new Observer<DataModel<List<ChannelItem>>>() {
+    private final Observer<TData<List<ChannelItem>>> channelObserver = new Observer<TData<List<ChannelItem>>>() {
         @Override
-        public void onChanged(@Nullable DataModel<List<ChannelItem>> data) {
+        public void onChanged(@Nullable TData<List<ChannelItem>> data) {
             loadingView.setVisibility(View.GONE);
             if (data != null) {
                 if (data.getResult() == 1) {

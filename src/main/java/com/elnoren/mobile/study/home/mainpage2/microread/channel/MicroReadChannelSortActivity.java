@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
@@ -205,9 +205,9 @@ public class MicroReadChannelSortActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private final Observer<DataModel<String>> saveObserver = new Observer<DataModel<String>>() {
+    private final Observer<TData<String>> saveObserver = new Observer<TData<String>>() {
         @Override
-        public void onChanged(@Nullable DataModel<String> data) {
+        public void onChanged(@Nullable TData<String> data) {
             hideLoading();
             if (data == null) {
                 CxToast.makeText(MicroReadChannelSortActivity.this, "").show();

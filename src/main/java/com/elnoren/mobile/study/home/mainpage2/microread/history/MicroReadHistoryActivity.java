@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
@@ -55,9 +55,9 @@ public class MicroReadHistoryActivity extends BaseActivity implements
      * The footer is updated after every emission, errors included; only result 1 refreshes the
      * list, and the adapter reads the viewmodel's list directly.
      */
-    public final Observer<DataModel<List<RecommendData>>> dataObserver = new Observer<DataModel<List<RecommendData>>>() {
+    public final Observer<TData<List<RecommendData>>> dataObserver = new Observer<TData<List<RecommendData>>>() {
         @Override
-        public void onChanged(@Nullable DataModel<List<RecommendData>> model) {
+        public void onChanged(@Nullable TData<List<RecommendData>> model) {
             loadingView.setVisibility(View.GONE);
             if (model != null) {
                 int result = model.getResult();

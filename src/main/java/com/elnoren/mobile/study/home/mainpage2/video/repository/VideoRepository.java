@@ -10,7 +10,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.PraiseData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
@@ -53,7 +53,7 @@ public class VideoRepository {
         return instance;
     }
 
-    public LiveData<Resource2<DataModel<PraiseData>>> queryPraise(String puid, String uuid) {
+    public LiveData<Resource2<TData<PraiseData>>> queryPraise(String puid, String uuid) {
         RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
         return service.queryPraise(puid, uuid);
     }
@@ -62,11 +62,11 @@ public class VideoRepository {
      * Uses a custom converter so the nested content JSON is parsed into an AttVideo before the
      * result reaches observers.
      */
-    public LiveData<Resource2<DataModel<VideoItem>>> fetchVideoItem(String puid, String bbsid, String uuid) {
+    public LiveData<Resource2<TData<VideoItem>>> fetchVideoItem(String puid, String bbsid, String uuid) {
         RequestJs service = new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<VideoItem>>() {
+                .setJsonConverter(new ResponseConverter<TData<VideoItem>>() {
                     @Override
-                    public DataModel<VideoItem> convert(ResponseBody rb) throws IOException {
+                    public TData<VideoItem> convert(ResponseBody rb) throws IOException {
                         return parseVideoItem(rb.string());
                     }
                 })
@@ -77,11 +77,11 @@ public class VideoRepository {
 
     /**
      * Results are posted from the Retrofit callback thread, so observers get them on the main
-     * thread later. A non-2xx response posts an empty DataModel with no error message, while a
+     * thread later. A non-2xx response posts an empty TData with no error message, while a
      * network or converter failure posts one with the message set.
      */
-    public LiveData<DataModel<VideoListData>> fetchUserVideos(String myPuid, String otherPuid, int type, int pageSize, long lastValue) {
-        MutableLiveData<DataModel<VideoListData>> liveData = new MutableLiveData<>();
+    public LiveData<TData<VideoListData>> fetchUserVideos(String myPuid, String otherPuid, int type, int pageSize, long lastValue) {
+        MutableLiveData<TData<VideoListData>> liveData = new MutableLiveData<>();
         Map<String, String> params = new HashMap<>();
         params.put("myPuid", myPuid);
         params.put("puid", otherPuid);
@@ -93,30 +93,30 @@ public class VideoRepository {
             params.put("lastValue", String.valueOf(lastValue));
         }
         RequestJs service = new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<VideoListData>>() {
+                .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
-                    public DataModel<VideoListData> convert(ResponseBody rb) throws IOException {
+                    public TData<VideoListData> convert(ResponseBody rb) throws IOException {
                         return parseVideoList(rb.string());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
                 .g(RequestJs.class);
         service.getVideoListByPuid(params)
-                .enqueue(new Callback<DataModel<VideoListData>>() {
+                .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
-                    public void onResponse(Call<DataModel<VideoListData>> call, Response<DataModel<VideoListData>> response) {
+                    public void onResponse(Call<TData<VideoListData>> call, Response<TData<VideoListData>> response) {
                         if (response.isSuccessful()) {
                             // The body can still be null on a successful response, and that null
                             // is posted as is.
                             liveData.postValue(response.body());
                         } else {
-                            liveData.postValue(new DataModel<>());
+                            liveData.postValue(new TData<>());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
-                        DataModel<VideoListData> dataModel = new DataModel<>();
+                    public void onFailure(Call<TData<VideoListData>> call, Throwable t) {
+                        TData<VideoListData> dataModel = new TData<>();
                         dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
@@ -127,8 +127,8 @@ public class VideoRepository {
     /**
      * Same paging rules as fetchUserVideos, filtered by label within a bbsid.
      */
-    public LiveData<DataModel<VideoListData>> fetchVideosByLabel(String puid, String bbsid, String labelUuid, int type, int pageSize, long lastValue) {
-        MutableLiveData<DataModel<VideoListData>> liveData = new MutableLiveData<>();
+    public LiveData<TData<VideoListData>> fetchVideosByLabel(String puid, String bbsid, String labelUuid, int type, int pageSize, long lastValue) {
+        MutableLiveData<TData<VideoListData>> liveData = new MutableLiveData<>();
         Map<String, String> params = new HashMap<>();
         params.put("puid", puid);
         params.put("bbsid", bbsid);
@@ -143,28 +143,28 @@ public class VideoRepository {
             params.put("lastValue", String.valueOf(lastValue));
         }
         RequestJs service = new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<VideoListData>>() {
+                .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
-                    public DataModel<VideoListData> convert(ResponseBody rb) throws IOException {
+                    public TData<VideoListData> convert(ResponseBody rb) throws IOException {
                         return parseVideoList(rb.string());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
                 .g(RequestJs.class);
         service.getVideoList(params)
-                .enqueue(new Callback<DataModel<VideoListData>>() {
+                .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
-                    public void onResponse(Call<DataModel<VideoListData>> call, Response<DataModel<VideoListData>> response) {
+                    public void onResponse(Call<TData<VideoListData>> call, Response<TData<VideoListData>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
                         } else {
-                            liveData.postValue(new DataModel<>());
+                            liveData.postValue(new TData<>());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
-                        DataModel<VideoListData> dataModel = new DataModel<>();
+                    public void onFailure(Call<TData<VideoListData>> call, Throwable t) {
+                        TData<VideoListData> dataModel = new TData<>();
                         dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
@@ -176,8 +176,8 @@ public class VideoRepository {
      * Despite the name, this calls getPlayHistory with the bbsid and the same cursor paging as the
      * other list fetches.
      */
-    public LiveData<DataModel<VideoListData>> fetchBbsVideos(String puid, String bbsid, int type, int pageSize, long lastValue) {
-        MutableLiveData<DataModel<VideoListData>> liveData = new MutableLiveData<>();
+    public LiveData<TData<VideoListData>> fetchBbsVideos(String puid, String bbsid, int type, int pageSize, long lastValue) {
+        MutableLiveData<TData<VideoListData>> liveData = new MutableLiveData<>();
         Map<String, String> params = new HashMap<>();
         params.put("puid", puid);
         params.put("bbsid", bbsid);
@@ -187,28 +187,28 @@ public class VideoRepository {
             params.put("lastValue", String.valueOf(lastValue));
         }
         RequestJs service = new HttpClientBuilder()
-                .setJsonConverter(new ResponseConverter<DataModel<VideoListData>>() {
+                .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
-                    public DataModel<VideoListData> convert(ResponseBody rb) throws IOException {
+                    public TData<VideoListData> convert(ResponseBody rb) throws IOException {
                         return parseVideoList(rb.string());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
                 .g(RequestJs.class);
         service.getPlayHistory(params)
-                .enqueue(new Callback<DataModel<VideoListData>>() {
+                .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
-                    public void onResponse(Call<DataModel<VideoListData>> call, Response<DataModel<VideoListData>> response) {
+                    public void onResponse(Call<TData<VideoListData>> call, Response<TData<VideoListData>> response) {
                         if (response.isSuccessful()) {
                             liveData.postValue(response.body());
                         } else {
-                            liveData.postValue(new DataModel<>());
+                            liveData.postValue(new TData<>());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<DataModel<VideoListData>> call, Throwable t) {
-                        DataModel<VideoListData> dataModel = new DataModel<>();
+                    public void onFailure(Call<TData<VideoListData>> call, Throwable t) {
+                        TData<VideoListData> dataModel = new TData<>();
                         dataModel.setErrorMsg(ErrorMessages.getMessage(t));
                         liveData.postValue(dataModel);
                     }
@@ -216,12 +216,12 @@ public class VideoRepository {
         return liveData;
     }
 
-    public LiveData<Resource2<DataModel<VideoLabelData>>> fetchVideoLabels(String puid, String bbsid, int usersort, int getChild) {
+    public LiveData<Resource2<TData<VideoLabelData>>> fetchVideoLabels(String puid, String bbsid, int usersort, int getChild) {
         RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
         return service.getLabelList(puid, bbsid, usersort, getChild);
     }
 
-    public LiveData<Resource2<DataModel<PraiseData>>> submitPraise(String puid, String uuid) {
+    public LiveData<Resource2<TData<PraiseData>>> submitPraise(String puid, String uuid) {
         RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
         return service.addPraise(puid, uuid);
     }
@@ -230,7 +230,7 @@ public class VideoRepository {
      * Sends the uuids string through sortLabels. The uuids string is passed through unchanged, so
      * the caller owns its format.
      */
-    public LiveData<Resource2<DataModel>> deleteVideos(String puid, String bbsid, String uuids) {
+    public LiveData<Resource2<TData>> deleteVideos(String puid, String bbsid, String uuids) {
         RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
         return service.sortLabels(puid, bbsid, uuids);
     }
@@ -246,12 +246,12 @@ public class VideoRepository {
     /**
      * Parses the outer envelope, then the item's content string as a second JSON document. The
      * inner parse runs only when result == 1 and data is non-null. Any parse failure, including
-     * malformed inner content, is caught and returned as a DataModel carrying only an error
+     * malformed inner content, is caught and returned as a TData carrying only an error
      * message, so this never throws.
      */
-    public static DataModel<VideoItem> parseVideoItem(String json) {
+    public static TData<VideoItem> parseVideoItem(String json) {
         try {
-            DataModel<VideoItem> dataModel = GsonHolder.gson().s(json, new hp.a<DataModel<VideoItem>>() {
+            TData<VideoItem> dataModel = GsonHolder.gson().s(json, new hp.a<TData<VideoItem>>() {
             }.g());
             if (dataModel != null && dataModel.getResult() == 1 && dataModel.getData() != null) {
                 VideoItem videoInfo = dataModel.getData();
@@ -261,7 +261,7 @@ public class VideoRepository {
             }
             return dataModel;
         } catch (Throwable th) {
-            DataModel<VideoItem> dataModel = new DataModel<>();
+            TData<VideoItem> dataModel = new TData<>();
             dataModel.setErrorMsg(ErrorMessages.getMessage(th));
             return dataModel;
         }
@@ -269,11 +269,11 @@ public class VideoRepository {
 
     /**
      * List version of parseVideoItem. Each item's content is parsed into AttVideo, and the whole
-     * parse fails into an error DataModel if any single item's content is malformed.
+     * parse fails into an error TData if any single item's content is malformed.
      */
-    public static DataModel<VideoListData> parseVideoList(String json) {
+    public static TData<VideoListData> parseVideoList(String json) {
         try {
-            DataModel<VideoListData> dataModel = GsonHolder.gson().s(json, new hp.a<DataModel<VideoListData>>() {
+            TData<VideoListData> dataModel = GsonHolder.gson().s(json, new hp.a<TData<VideoListData>>() {
             }.g());
             if (dataModel != null && dataModel.getResult() == 1 &&
                     dataModel.getData() != null && dataModel.getData().getList() != null) {
@@ -289,7 +289,7 @@ public class VideoRepository {
             }
             return dataModel;
         } catch (Throwable th) {
-            DataModel<VideoListData> dataModel = new DataModel<>();
+            TData<VideoListData> dataModel = new TData<>();
             dataModel.setErrorMsg(ErrorMessages.getMessage(th));
             return dataModel;
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabel;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoLabelData;
 import com.elnoren.mobile.study.home.mainpage2.video.repository.VideoRepository;
@@ -29,8 +29,8 @@ public class MainZhiVideoViewModel extends AndroidViewModel {
         super(application);
     }
 
-    private void onLabelsLoaded(LiveData<Resource2<DataModel<VideoLabelData>>> source,
-                                Resource2<DataModel<VideoLabelData>> resource) {
+    private void onLabelsLoaded(LiveData<Resource2<TData<VideoLabelData>>> source,
+                                Resource2<TData<VideoLabelData>> resource) {
         // Loading emissions are ignored. The source is detached only on the first non-loading
         // state, so each request delivers exactly once.
         if (resource.isLoading()) return;
@@ -60,7 +60,7 @@ public class MainZhiVideoViewModel extends AndroidViewModel {
 
     public void requestLabels(int getChild) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<Resource2<DataModel<VideoLabelData>>> labelSource = VideoRepository.getInstance().fetchVideoLabels(puid, "3415a2ab-3b0f-49ab-861e-6df47be52596", 1, getChild);
+        LiveData<Resource2<TData<VideoLabelData>>> labelSource = VideoRepository.getInstance().fetchVideoLabels(puid, "3415a2ab-3b0f-49ab-861e-6df47be52596", 1, getChild);
         labelsLiveData.addSource(labelSource, labelResource -> onLabelsLoaded(labelSource, labelResource));
     }
 

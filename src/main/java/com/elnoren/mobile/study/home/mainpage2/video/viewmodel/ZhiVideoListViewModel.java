@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 import com.elnoren.mobile.study.home.mainpage2.video.repository.VideoRepository;
@@ -44,7 +44,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     }
 
     private void handleUserVideos(MediatorLiveData<Result<List<VideoItem>>> result,
-                                  DataModel<VideoListData> dataModel) {
+                                  TData<VideoListData> dataModel) {
         // On success lastPage and lastValue come from the response, e.g. lastValue 0 -> server
         // value -> sent on the next call. On failure they stay as they were, so the same page is
         // requested again.
@@ -60,7 +60,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
             result.postValue(listResult);
         } else {
             // The failure result leaves result unset and carries the error message only if a
-            // DataModel came back. A non-2xx response gives no message.
+            // TData came back. A non-2xx response gives no message.
             Result<List<VideoItem>> listResult = new Result<>();
             if (dataModel != null) {
                 listResult.setMessage(dataModel.getErrorMsg());
@@ -70,7 +70,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     }
 
     private void handleRecommendVideos(MediatorLiveData<Result<List<VideoItem>>> result,
-                                       DataModel<VideoListData> dataModel) {
+                                       TData<VideoListData> dataModel) {
         if (dataModel != null && dataModel.getResult() == 1) {
             Result<List<VideoItem>> listResult = new Result<>();
             listResult.setResult(dataModel.getResult());
@@ -91,7 +91,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     }
 
     private void handleLabelVideos(MediatorLiveData<Result<List<VideoItem>>> result,
-                                   DataModel<VideoListData> dataModel) {
+                                   TData<VideoListData> dataModel) {
         if (dataModel != null && dataModel.getResult() == 1) {
             Result<List<VideoItem>> listResult = new Result<>();
             listResult.setResult(dataModel.getResult());
@@ -118,7 +118,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     public LiveData<Result<List<VideoItem>>> loadUserVideos(String otherPuid) {
         MediatorLiveData<Result<List<VideoItem>>> result = new MediatorLiveData<>();
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<DataModel<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchUserVideos(
+        LiveData<TData<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchUserVideos(
                 account.getPuid(), otherPuid, VIDEO_TYPE, PAGE_SIZE, lastValue);
         result.addSource(dataModelLiveData, dataModel -> handleUserVideos(result, dataModel));
         return result;
@@ -127,7 +127,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     public LiveData<Result<List<VideoItem>>> loadRecommendVideos() {
         MediatorLiveData<Result<List<VideoItem>>> result = new MediatorLiveData<>();
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<DataModel<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchBbsVideos(
+        LiveData<TData<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchBbsVideos(
                 account.getPuid(), "3415a2ab-3b0f-49ab-861e-6df47be52596", VIDEO_TYPE, PAGE_SIZE, lastValue);
         result.addSource(dataModelLiveData, dataModel -> handleRecommendVideos(result, dataModel));
         return result;
@@ -136,7 +136,7 @@ public class ZhiVideoListViewModel extends AndroidViewModel {
     public LiveData<Result<List<VideoItem>>> loadLabelVideos(String bbsId, String labelUuid) {
         MediatorLiveData<Result<List<VideoItem>>> result = new MediatorLiveData<>();
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<DataModel<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchVideosByLabel(
+        LiveData<TData<VideoListData>> dataModelLiveData = VideoRepository.getInstance().fetchVideosByLabel(
                 account.getPuid(), bbsId, labelUuid, VIDEO_TYPE, PAGE_SIZE, lastValue);
         result.addSource(dataModelLiveData, dataModel -> handleLabelVideos(result, dataModel));
         return result;

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoListData;
 import com.elnoren.mobile.study.home.mainpage2.video.repository.VideoRepository;
@@ -37,7 +37,7 @@ public class ZhiVideoHistoryViewModel extends AndroidViewModel {
      * A result other than 1, or null data, posts a Result that holds only the error message, when
      * there is one. The paging state is left unchanged in that case.
      */
-    private void handleResult(MediatorLiveData<Result<List<VideoItem>>> liveData, DataModel data) {
+    private void handleResult(MediatorLiveData<Result<List<VideoItem>>> liveData, TData data) {
         if (data == null || data.getResult() != 1) {
             Result<List<VideoItem>> result = new Result<>();
             if (data != null) {

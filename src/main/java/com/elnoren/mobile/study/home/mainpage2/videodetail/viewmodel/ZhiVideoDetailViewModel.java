@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.PraiseData;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 import com.elnoren.mobile.study.home.mainpage2.video.repository.VideoRepository;
@@ -30,38 +30,38 @@ public class ZhiVideoDetailViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public LiveData<DataModel<VideoItem>> getVideoDetail(String bbsid, String objectId) {
+    public LiveData<TData<VideoItem>> getVideoDetail(String bbsid, String objectId) {
         String uid = AccountManager.getInstance().getAccount().getPuid();
         // The user id is the current account's puid, read on each call, so it follows the account
         // at call time.
-        LiveData<Resource2<DataModel<VideoItem>>> source = VideoRepository
+        LiveData<Resource2<TData<VideoItem>>> source = VideoRepository
                 .getInstance().fetchVideoItem(uid, bbsid, objectId);
         return Transformations.map(source, ZhiVideoDetailViewModel::extractDataModel);
     }
 
-    public LiveData<Resource2<DataModel<PraiseData>>> getPraiseData(String bbsid) {
+    public LiveData<Resource2<TData<PraiseData>>> getPraiseData(String bbsid) {
         String uid = AccountManager.getInstance().getAccount().getPuid();
         return VideoRepository.getInstance().queryPraise(uid, bbsid);
     }
 
-    public LiveData<Resource2<DataModel<PraiseData>>> getPraiseState(String bbsid) {
+    public LiveData<Resource2<TData<PraiseData>>> getPraiseState(String bbsid) {
         String uid = AccountManager.getInstance().getAccount().getPuid();
         // Each call posts a new praise request; it does not only read the current state.
         return VideoRepository.getInstance().submitPraise(uid, bbsid);
     }
 
     /**
-     * Turns an error result into a DataModel carrying only an error message, so observers need to
+     * Turns an error result into a TData carrying only an error message, so observers need to
      * handle a single type; on success the repository payload is returned unchanged.
      */
-    public static DataModel extractDataModel(Resource2 resource2) {
+    public static TData extractDataModel(Resource2 resource2) {
         if (resource2.isError()) {
-            DataModel dataModel = new DataModel<>();
+            TData dataModel = new TData<>();
             dataModel.setErrorMsg(ErrorMessages.getMessage(resource2.throwable));
             return dataModel;
         }
         //noinspection unchecked
-        return (DataModel) resource2.data;
+        return (TData) resource2.data;
     }
 
     public LiveData<Boolean> saveImageToGallery(Bitmap bmp) {

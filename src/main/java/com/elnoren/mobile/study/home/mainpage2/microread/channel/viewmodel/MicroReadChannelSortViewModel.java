@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendRepository;
 import com.elnoren.study.account.AccountManager;
 
@@ -20,13 +20,13 @@ import app.error.ErrorMessages;
  */
 public class MicroReadChannelSortViewModel extends AndroidViewModel {
 
-    public final MediatorLiveData<DataModel<String>> resultData = new MediatorLiveData<>();
+    public final MediatorLiveData<TData<String>> resultData = new MediatorLiveData<>();
 
     public MicroReadChannelSortViewModel(@NonNull Application application) {
         super(application);
     }
 
-    public LiveData<DataModel<String>> getResult() {
+    public LiveData<TData<String>> getResult() {
         return resultData;
     }
 
@@ -44,11 +44,11 @@ public class MicroReadChannelSortViewModel extends AndroidViewModel {
         }
         resultData.removeSource(source);
         if (resource.isSuccess()) {
-            // A successful response is cast unchecked to DataModel<String>; any other payload type
+            // A successful response is cast unchecked to TData<String>; any other payload type
             // fails only where the value is read.
-            resultData.postValue((DataModel<String>) resource.data);
+            resultData.postValue((TData<String>) resource.data);
         } else if (resource.isError()) {
-            DataModel<String> model = new DataModel<>();
+            TData<String> model = new TData<>();
             model.setErrorMsg(ErrorMessages.getMessage(resource.throwable));
             resultData.postValue(model);
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelItem;
 import com.elnoren.mobile.study.home.mainpage.bean.ChannelTypes;
 import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
@@ -28,7 +28,7 @@ import app.error.ErrorMessages;
  */
 public class MicroReadChannelViewModel extends AndroidViewModel {
 
-    public MediatorLiveData<DataModel<List<ChannelItem>>> resultData = new MediatorLiveData<>();
+    public MediatorLiveData<TData<List<ChannelItem>>> resultData = new MediatorLiveData<>();
     public ChannelTypes channelTypes;
     public ArrayList<ChannelItem> channelList = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class MicroReadChannelViewModel extends AndroidViewModel {
         }
         // Detaches after the first final state, so each load posts at most one model.
         resultData.removeSource(source);
-        DataModel<List<ChannelItem>> model = new DataModel<>();
+        TData<List<ChannelItem>> model = new TData<>();
         if (resource.isSuccess()) {
             // A success with null data still posts an empty model that has neither a result nor an
             // error message.
@@ -93,7 +93,7 @@ public class MicroReadChannelViewModel extends AndroidViewModel {
         return channelList;
     }
 
-    public LiveData<DataModel<List<ChannelItem>>> getResult() {
+    public LiveData<TData<List<ChannelItem>>> getResult() {
         return resultData;
     }
 
@@ -114,7 +114,7 @@ public class MicroReadChannelViewModel extends AndroidViewModel {
                 // channelList.
                 channelTypes.setChannels(items);
             }
-            DataModel<List<ChannelItem>> model = new DataModel<>();
+            TData<List<ChannelItem>> model = new TData<>();
             model.setResult(1);
             List<ChannelItem> list = new ArrayList<>(channelList);
             if (list.size() >= 2) {

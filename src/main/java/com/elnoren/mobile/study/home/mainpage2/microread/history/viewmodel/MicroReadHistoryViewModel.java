@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.library.data.DataModel;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendRepository;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MicroReadHistoryViewModel extends AndroidViewModel {
 
-    public MediatorLiveData<DataModel<List<RecommendData>>> resultLiveData = new MediatorLiveData<>();
+    public MediatorLiveData<TData<List<RecommendData>>> resultLiveData = new MediatorLiveData<>();
 
 
 
@@ -51,7 +51,7 @@ public class MicroReadHistoryViewModel extends AndroidViewModel {
         }
         resultLiveData.removeSource(liveData);
 
-        DataModel<List<RecommendData>> dataModel = new DataModel<>();
+        TData<List<RecommendData>> dataModel = new TData<>();
         if (resource.isSuccess()) {
             RecommendResponse response = resource.data;
 
@@ -100,7 +100,7 @@ public class MicroReadHistoryViewModel extends AndroidViewModel {
 
 
 
-    public MediatorLiveData<DataModel<List<RecommendData>>> getResultLiveData() {
+    public MediatorLiveData<TData<List<RecommendData>>> getResultLiveData() {
         return resultLiveData;
     }
 
