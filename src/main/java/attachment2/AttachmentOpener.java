@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import app.dalnetia.DalneTiaUrls;
 import app.dalnetia.TokenManager;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.group.ui.AttachmentClickHandler;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
@@ -250,8 +250,8 @@ public class AttachmentOpener {
         }
         // The JSON round trip converts the discussion bean to AttGroupInfo. Only fields with
         // matching names carry over.
-        String json = GsonUtils.toJson(attCourseDiscuss);
-        AttGroupInfo attGroupInfo = GsonUtils.fromJson(json, AttGroupInfo.class);
+        String json = JsonUtils.toJson(attCourseDiscuss);
+        AttGroupInfo attGroupInfo = JsonUtils.fromJson(json, AttGroupInfo.class);
         Intent intent = new Intent(context, JoinGroupMiddleActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("attGroupInfo", attGroupInfo);
@@ -1553,8 +1553,8 @@ public class AttachmentOpener {
 
     public static void openCloudFolder(Context context, Attachment attachment) {
         if (null != attachment.getAtt_cloudFolder()) {
-            String from = GsonUtils.toJson(attachment.getAtt_cloudFolder());
-            DalneTiaFile1 folder = GsonUtils.fromJson(from, DalneTiaFile1.class);
+            String from = JsonUtils.toJson(attachment.getAtt_cloudFolder());
+            DalneTiaFile1 folder = JsonUtils.fromJson(from, DalneTiaFile1.class);
             // Only folders with share info are opened. The JSON round trip converts the attachment
             // model to DalneTiaFile1 by matching field names.
             if (folder.getShareInfo() != null) {

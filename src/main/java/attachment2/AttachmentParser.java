@@ -48,7 +48,7 @@ import com.elnoren.mobile.attachment.model.Region;
 import com.elnoren.mobile.attachment.model.UserForwordInfo;
 import com.google.gson.Gson;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class AttachmentParser {
 			att.setAttachmentType(jsonObject.optInt("attachmentType"));
 			att.setCid(jsonObject.optString("cid"));
 			// 解析对象
-			Gson gson = GsonUtils.getGson();
+			Gson gson = JsonUtils.getGson();
 			JSONObject subjectObj = jsonObject.optJSONObject("att_subject");
 			JSONObject topicObj = jsonObject.optJSONObject("att_topic");
 			JSONObject noteObj = jsonObject.optJSONObject("att_note");

@@ -3,7 +3,7 @@ package network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.http2.TokenInterceptor;
 import app.net2.HeaderInterceptorFactory;
 import app.net3.CookieHandler;
@@ -231,7 +231,7 @@ public class HttpClientBuilder {
             if (jsonConverter != null) {
                 builder.addConverterFactory(ConverterFactory.create(jsonConverter));
             } else {
-                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonUtils.getGson()));
+                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(JsonUtils.getGson()));
             }
         }
         return builder.build();

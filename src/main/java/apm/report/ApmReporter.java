@@ -3,7 +3,7 @@ package apm.report;
 import android.content.Context;
 
 import app.apm.ApmConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import logging.ApmLogger;
 
 import com.gartetor.to.TData;
@@ -156,7 +156,7 @@ public class ApmReporter {
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("version", "1.1.2");
         if (data != null) {
-            params.put("params", GsonUtils.toJson(data));
+            params.put("params", JsonUtils.toJson(data));
         }
 
         // The timestamp is taken on each call, so every request carries a fresh signature.

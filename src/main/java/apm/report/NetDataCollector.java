@@ -11,7 +11,7 @@ import com.elnoren.xingyun.apm.monitor.performance.PerformanceMonitor;
 import com.elnoren.xingyun.apm.recorder.NetRecorder;
 import com.elnoren.xingyun.apm.storage.model.NetModel;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class NetDataCollector
             return null;
         }
         try {
-            NetData data = GsonUtils.fromJson(model.getData(), NetData.class);
+            NetData data = JsonUtils.fromJson(model.getData(), NetData.class);
             List<Object> action = new ArrayList<>();
             action.add(data.getUrl());
             action.add(data.getVisit_time());

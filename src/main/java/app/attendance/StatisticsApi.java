@@ -37,7 +37,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Builds attendance statistics requests. Most list calls unwrap the "data" field of the response.
@@ -61,7 +61,7 @@ public  class StatisticsApi {
             // below turns into a null result. A nested object is returned as its JSON text so Gson
             // can parse it.
             String  dataStr = json.getString("data");
-            return GsonUtils.fromJson(dataStr,clazz);
+            return JsonUtils.fromJson(dataStr,clazz);
         }catch (JSONException e){
             e.printStackTrace();
             return null;
@@ -186,7 +186,7 @@ public  class StatisticsApi {
         return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<DailyUnPunchedResponse>() {
             @Override
             public DailyUnPunchedResponse convert(ResponseBody value) throws IOException {
-                return GsonUtils.fromJson(value.string(),DailyUnPunchedResponse.class);
+                return JsonUtils.fromJson(value.string(),DailyUnPunchedResponse.class);
             }
         }).build("https://office.example").create(AttendanceService.class)
                 .getDailyUnPunchedList(cPage,params.getDate(),params.getDateTime(),params.getDeptId(),params.getDuty(),params.getSeq(),params.getOrgId(),
@@ -207,7 +207,7 @@ public  class StatisticsApi {
        return RetrofitProvider.createRetrofitWithToken().setConverter(new ResponseConverter<DepartmentResponse>() {
            @Override
            public DepartmentResponse convert(ResponseBody value) throws IOException {
-               return GsonUtils.fromJson(value.string(),DepartmentResponse.class);
+               return JsonUtils.fromJson(value.string(),DepartmentResponse.class);
            }
        }).build("https://structure.example/").create(AttendanceService.class)
                .getDepartments(queryParams.getDeptId(),queryParams.getMode(),
@@ -229,7 +229,7 @@ public  class StatisticsApi {
         AttendanceService api = RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LateEarlyListResponse>() {
             @Override
             public LateEarlyListResponse convert(ResponseBody value) throws IOException {
-                return GsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
+                return JsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
             }
         }).build("https://office.example").create(AttendanceService.class);
         // A daily entry queries by date, using getDate. Otherwise the query runs by month, using
@@ -255,7 +255,7 @@ public  class StatisticsApi {
         AttendanceService api = RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LateEarlyListResponse>() {
             @Override
             public LateEarlyListResponse convert(ResponseBody value) throws IOException {
-                return GsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
+                return JsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
             }
         }).build("https://office.example").create(AttendanceService.class);
         return late ? api.getLateMonthList(cPage,params.getDateTime(),params.getDeptId(),params.getMonth(),params.getOrgId(),pageSize,params.getUid(),"officeApp",params.getEnc()) :

@@ -23,7 +23,7 @@ import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.attachment.RangeObserver;
 import app.attachment.UploadListener;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
@@ -185,7 +185,7 @@ public class VoiceManager implements IAttVoiceManager {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig)).addConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), CloudMediaResponse.class);
+                        return JsonUtils.fromJson(responseBody.string(), CloudMediaResponse.class);
                     }
                 }).setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(DalneTiaApi.class)

@@ -6,7 +6,7 @@ import com.elnoren.mobile.device.DeviceInfo;
 import com.elnoren.securitylib.CxDevice;
 import com.elnoren.study.account.AccountManager;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 /**
@@ -112,7 +112,7 @@ public class DeviceInfoCache {
 
         String plainDeviceInfo = CxDevice.decryptDeviceInfo(latestClientId);
         try {
-            DeviceInfo deviceInfo = GsonUtils.fromJson(plainDeviceInfo, DeviceInfo.class);
+            DeviceInfo deviceInfo = JsonUtils.fromJson(plainDeviceInfo, DeviceInfo.class);
             cid = deviceInfo.getCid();
             sc = deviceInfo.getSc();
             clientId = latestClientId;

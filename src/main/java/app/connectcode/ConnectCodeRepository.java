@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.intelligentclassroomfeitu.bean.ConnectCodeInfo;
 import com.elnoren.mobile.intelligentclassroomfeitu.bean.ConnectCodeValidateInfo;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;
@@ -62,7 +62,7 @@ public final class ConnectCodeRepository {
                     public ConnectCodeInfo convert(ResponseBody responseBody) throws IOException {
                         // responseBody.string() reads the body once and buffers it all in memory,
                         // so the body cannot be read again afterwards.
-                        return GsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
+                        return JsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
                     }
                 })
                 .baseUrl("https://x.elnoren.com/")
@@ -79,7 +79,7 @@ public final class ConnectCodeRepository {
                 .responseConverter(new ResponseConverter<ConnectCodeValidateInfo>() {
                     @Override
                     public ConnectCodeValidateInfo convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
+                        return JsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
                     }
                 })
                 .baseUrl("https://x.elnoren.com/")

@@ -2,7 +2,7 @@ package app.dalnetia;
 
 import android.text.TextUtils;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.mobile.dalnetia.bean.UserToken;
 import com.elnoren.study.account.AccountManager;
@@ -121,7 +121,7 @@ public class TokenManager {
                                 UserToken userToken = null;
                                 try {
                                     String str = value.string();
-                                    userToken = GsonUtils.fromJson(str, UserToken.class);
+                                    userToken = JsonUtils.fromJson(str, UserToken.class);
                                 } catch (Exception e) {
                                     userToken = null;
                                     e.printStackTrace();

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 public class AppJsonParser {
@@ -80,7 +80,7 @@ public class AppJsonParser {
         if (CommonUtils2.isNotBlank(wfwUnitConfigString)) {
             // Parsed only when the field has content, so a blank value leaves the existing config
             // untouched.
-            WfwUnitConfig config = GsonUtils.fromJson(object.optString
+            WfwUnitConfig config = JsonUtils.fromJson(object.optString
                     ("wfwUnitConfig"), WfwUnitConfig.class);
             appInfo.setWfwUnitConfig(config);
         }

@@ -2,7 +2,7 @@ package app.live;
 
 import androidx.lifecycle.LiveData;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
@@ -34,7 +34,7 @@ public final class LorreRiaRepository {
                     public LorreRia convert(ResponseBody responseBody) throws IOException {
                         // The body is read fully into a string and parsed as JSON; a malformed
                         // body surfaces through Gson, not as IOException.
-                        return GsonUtils.fromJson(responseBody.string(), LorreRia.class);
+                        return JsonUtils.fromJson(responseBody.string(), LorreRia.class);
                     }
                 }).baseUrl("https://zhibo.example/")
                 .create(LiveService2.class)
@@ -51,7 +51,7 @@ public final class LorreRiaRepository {
                 .responseConverter(new ResponseConverter<PwdVerification>() {
                     @Override
                     public PwdVerification convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), PwdVerification.class);
+                        return JsonUtils.fromJson(responseBody.string(), PwdVerification.class);
                     }
                 })
                 .baseUrl("https://live.example/")

@@ -3,7 +3,7 @@ package app.monitor;
 import android.content.Context;
 
 import app.event3.UserEventStore;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.SpUtils;
 
 import com.elnoren.monitor.api.MonitorApi;
@@ -46,7 +46,7 @@ public final class UserEventRecorder {
             }
             events.add(event);
             full = events.size() >= MonitorManager.limitNum;
-            SpUtils.putStringDefault(MonitorManager.context, SpConstants.USER_EVENTS_KEY, GsonUtils.toJson(UserEventStore.EVENTS));
+            SpUtils.putStringDefault(MonitorManager.context, SpConstants.USER_EVENTS_KEY, JsonUtils.toJson(UserEventStore.EVENTS));
         }
         if (full) {
             MonitorApi.uploadUserEvents();

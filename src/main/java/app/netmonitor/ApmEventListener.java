@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.elnoren.xingyun.apm.bean.NetData;
 import com.elnoren.xingyun.apm.recorder.NetRecorder;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import logging.ApmLogger;
 import monitor.MediaFormatMonitor;
 import neterror.NetErrorCodes;
@@ -264,7 +264,7 @@ public class ApmEventListener extends EventListener {
                         .toMultimap();
                 response.headers()
                         .byteCount();
-                responseHeaders = GsonUtils.toJson(headers);
+                responseHeaders = JsonUtils.toJson(headers);
             }
         }
         final NetData netData = OkHttpInstrumenter.currentNetData.get();

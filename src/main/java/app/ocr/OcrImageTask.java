@@ -23,7 +23,7 @@ import app.util4.CommonUtils2;
 import app.util4.HashUtil;
 
 import app.error.ErrorMessages;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import asynctask.AsyncTasks;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class OcrImageTask extends OcrTaskFactory.OcrTaskBuilder<ImageOcrResult> 
         images.add(image);
         imageParams.setImages(images);
 
-        String json = GsonUtils.toJson(imageParams);
+        String json = JsonUtils.toJson(imageParams);
         if (CommonUtils2.isBlank(json)) {
             return RequestParams.createError("图片数据转换异常(J)");
         }

@@ -26,7 +26,7 @@ import io.reactivex.functions.Consumer;
 
 import app.util4.CommonUtils2;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
@@ -328,14 +328,14 @@ public class CloudDownloadRepository {
                             // inserted; files that are already tracked are left as they are.
                             if (data == null) {
                                 try {
-                                    entity.setContent(GsonUtils.toJson(DalneTiaFileUtils.fromDownCloudData(data)));
+                                    entity.setContent(JsonUtils.toJson(DalneTiaFileUtils.fromDownCloudData(data)));
                                     // saveDownload looks the record up again and takes the insert
                                     // branch because no row was found above.
                                     saveDownload(entity);
                                     localNewFiles.add(entity);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    LogFacade.createWriter().getLogger().log("getlocalError_" + GsonUtils.toJson(data) + "_" + e.getMessage());
+                                    LogFacade.createWriter().getLogger().log("getlocalError_" + JsonUtils.toJson(data) + "_" + e.getMessage());
                                 }
 
 

@@ -4,7 +4,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.dalnetia.bean.IllegalParams;
 
 import app.net2.RetrofitProvider;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.PanConfig;
@@ -42,7 +42,7 @@ public class IllegalParamsUploader {
 
     public void reportIllegalParams(final String objectId, final String parentId, final List<IllegalParams> list) {
         //将参数集合转换为json类型
-        final String json = GsonUtils.toJson(list);
+        final String json = JsonUtils.toJson(list);
         JobFactory.createBatchJob().newTask(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {

@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 @Protocol(name = "CLIENT_SAVE_CLOUD")
 public class CloudSaveProtocol extends BaseJsExecutor {
@@ -36,7 +36,7 @@ public class CloudSaveProtocol extends BaseJsExecutor {
     public final void saveCloudFile(String args) {
         try {
             if (!StringUtils3.isBlank(args)) {
-                final DalneTiaFile1 cloudFile = GsonUtils.fromJson(args, DalneTiaFile1.class);
+                final DalneTiaFile1 cloudFile = JsonUtils.fromJson(args, DalneTiaFile1.class);
                 if (StringUtils3.isBlank(cloudFile.getObjectId())) {
                     cloudFile.setIsfile(false);
                 } else {

@@ -12,7 +12,7 @@ import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class OpenOthersFolderProtocol extends BaseJsExecutor {
         try {
             // 非法 JSON 在此抛出异常
             new JSONObject(args);
-            DalneTiaFile1 dalneTiaFile = GsonUtils.fromJson(args, DalneTiaFile1.class);
+            DalneTiaFile1 dalneTiaFile = JsonUtils.fromJson(args, DalneTiaFile1.class);
             openFolder(dalneTiaFile);
         } catch (Exception e) {
             e.printStackTrace();

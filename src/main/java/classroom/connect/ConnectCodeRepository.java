@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeInfo;
 import com.elnoren.mobile.intelligentclassroom.bean.ConnectCodeValidateInfo;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
@@ -61,7 +61,7 @@ public final class ConnectCodeRepository {
                 .setResponseConverter(new ResponseConverter<ConnectCodeInfo>() {
                     @Override
                     public ConnectCodeInfo convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
+                        return JsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
                     }
                 })
                 .createRetrofit(baseUrl)
@@ -79,7 +79,7 @@ public final class ConnectCodeRepository {
                     @Override
                     public ConnectCodeValidateInfo convert(ResponseBody responseBody) throws IOException {
                         // Same parsing as getConnectCode, but into ConnectCodeValidateInfo.
-                        return GsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
+                        return JsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
                     }
                 })
                 .createRetrofit(baseUrl)

@@ -15,7 +15,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 
 import app.solvitor.CloudDownloadRepository;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 
@@ -51,7 +51,7 @@ public class DownloadRepository {
         downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
         downCloudData.setLastInsertTime(System.currentTimeMillis());
         downCloudData.setRemoteUrl(cloudFile.getDownUrl());
-        downCloudData.setContent(GsonUtils.toJson(cloudFile));
+        downCloudData.setContent(JsonUtils.toJson(cloudFile));
         downCloudData.setName(cloudFile.getName());
         // If the size string is missing or not a number, the total size stays unset and the record
         // is still inserted.
@@ -102,7 +102,7 @@ public class DownloadRepository {
         List<DownCloudData> downloads = new ArrayList<>();
         for (DalneTiaFile1 dalneTiaFile : list) {
             DownCloudData downCloudData = new DownCloudData();
-            downCloudData.setContent(GsonUtils.toJson(dalneTiaFile));
+            downCloudData.setContent(JsonUtils.toJson(dalneTiaFile));
             downCloudData.setDownState(DownCloudData.DownState.STATE_PREPARE.ordinal());
             downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
             downCloudData.setLastInsertTime(System.currentTimeMillis());

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.rklive.bean.response.LorreRia;
 import com.elnoren.mobile.rklive.bean.response.PwdVerification;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.lorreria.LorreRiaApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -30,7 +30,7 @@ public final class LorreRiaRepository {
                         String json = responseBody.string();
                         // Parses the whole body as LorreRia; any error from the parser is passed to
                         // the caller unchanged.
-                        LorreRia pwdResponse = GsonUtils.fromJson(json, LorreRia.class);
+                        LorreRia pwdResponse = JsonUtils.fromJson(json, LorreRia.class);
                         return pwdResponse;
                     }
                 })
@@ -47,7 +47,7 @@ public final class LorreRiaRepository {
                     @Override
                     public PwdVerification convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
-                        PwdVerification pwdResponse = GsonUtils.fromJson(json, PwdVerification.class);
+                        PwdVerification pwdResponse = JsonUtils.fromJson(json, PwdVerification.class);
                         return pwdResponse;
                     }
                 })

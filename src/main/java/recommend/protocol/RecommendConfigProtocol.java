@@ -2,7 +2,7 @@ package recommend.protocol;
 
 import android.app.Activity;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import com.elnoren.mobile.webapp.Protocol;
@@ -39,7 +39,7 @@ public class RecommendConfigProtocol extends BaseJsExecutor {
             try {
                 // A serialisation failure is only logged; json stays null and the default below is
                 // used.
-                json = GsonUtils.toJson(userConfig);
+                json = JsonUtils.toJson(userConfig);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class RecommendConfigProtocol extends BaseJsExecutor {
             // Encodes the flag as 1 or 0 for the page.
             recommend.setAll(isRecommend ? 1 :0);
             userConfig.setRecommend(recommend);
-            triggerCallback(GsonUtils.toJson(userConfig));
+            triggerCallback(JsonUtils.toJson(userConfig));
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package subject.chapter;
 import com.elnoren.mobile.downloadspecial.bean.SubjectChapterItem;
 import com.elnoren.mobile.resource.Resource;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ChapterParser {
         if (null != childrenArray && childrenArray.length() > 0) {
             for (int k = 0; k < childrenArray.length(); k++) {
                 JSONObject jsonChild = (JSONObject) childrenArray.get(k);
-                Resource resource = GsonUtils.fromJson(jsonChild.toString(), Resource.class);
+                Resource resource = JsonUtils.fromJson(jsonChild.toString(), Resource.class);
                 SubjectChapterItem item = new SubjectChapterItem();
                 item.setLayer(2);
                 item.setResource(resource);
@@ -57,7 +57,7 @@ public class ChapterParser {
                 JSONArray array = jsonData.optJSONArray("list");
                 for (int j = 0; j < array.length(); j++) {
                     JSONObject jsonItem = (JSONObject) array.get(j);
-                    Resource resource = GsonUtils.fromJson(jsonItem.toString(), Resource.class);
+                    Resource resource = JsonUtils.fromJson(jsonItem.toString(), Resource.class);
                     SubjectChapterItem item = new SubjectChapterItem();
                     item.setLayer(1);
                     item.setResource(resource);

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config3.AppSecretConfig;
 import app.error.ErrorMessages;
 import app.file.MediaTypes;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.CookieHandlerImpl;
 import app.util4.CommonUtils2;
 import app.util4.SpUtils;
@@ -86,13 +86,13 @@ public class BaseAppRulesTest {
 
     @Test
     public void lenientJsonParsing() {
-        Item item = GsonUtils.fromJson("{\"count\":\"12\",\"size\":\"\",\"done\":\"1\",\"name\":null}", Item.class);
+        Item item = JsonUtils.fromJson("{\"count\":\"12\",\"size\":\"\",\"done\":\"1\",\"name\":null}", Item.class);
         assertEquals(12, item.count);
         assertEquals(0L, item.size);
-        List<Item> list = GsonUtils.fromJson("[{\"count\":2.9}]", new TypeToken<List<Item>>() {
+        List<Item> list = JsonUtils.fromJsonType("[{\"count\":2.9}]", new TypeToken<List<Item>>() {
         }.getType());
         assertEquals(2, list.get(0).count);
-        Map<?, ?> back = GsonUtils.fromJson(GsonUtils.toJson(item), Map.class);
+        Map<?, ?> back = JsonUtils.fromJson(JsonUtils.toJson(item), Map.class);
         assertEquals(12.0, ((Number) back.get("count")).doubleValue(), 0);
     }
 

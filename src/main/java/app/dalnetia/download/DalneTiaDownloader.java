@@ -32,7 +32,7 @@ import app.content.GsonHolder;
 
 import app.util4.CommonUtils2;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import network.ResponseConverter;
 
@@ -368,7 +368,7 @@ public class DalneTiaDownloader {
     }
 
     public final CloudDetailsResponse parseDetails(String responseStr) {
-        return GsonUtils.fromJson(responseStr, CloudDetailsResponse.class);
+        return JsonUtils.fromJson(responseStr, CloudDetailsResponse.class);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.elnoren.study.account.AccountManager;
 
 import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.mirror.PanConfig;
 import app.net2.Resource2;
@@ -68,7 +68,7 @@ public class CloudFileApi {
                 .converter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), CloudFolderShareResponse.class);
+                        return JsonUtils.fromJson(responseBody.string(), CloudFolderShareResponse.class);
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(folder.getFid(), folder.getIsMirror(), folder.getMirrorConfig()))
@@ -122,7 +122,7 @@ public class CloudFileApi {
                 .converter(new ResponseConverter<CloudZipResponse>() {
                     @Override
                     public CloudZipResponse convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), CloudZipResponse.class);
+                        return JsonUtils.fromJson(responseBody.string(), CloudZipResponse.class);
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))

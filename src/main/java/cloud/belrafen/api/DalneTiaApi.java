@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -68,7 +68,7 @@ public class DalneTiaApi {
     }
 
     /**
-     * Parses with GsonUtils.fromJson rather than GsonHolder, unlike fetchFileInfo and
+     * Parses with JsonUtils.fromJson rather than GsonHolder, unlike fetchFileInfo and
      * fetchShareInfo.
      */
     public LiveData<Resource2<CloudBaseResponse>> fetchFolderInfo(String resIds, String folderIds, String puids) {
@@ -78,7 +78,7 @@ public class DalneTiaApi {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        return GsonUtils.fromJson(response, CloudBaseResponse.class);
+                        return JsonUtils.fromJson(response, CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryFolderInfo(resIds,folderIds,puids);
     }
@@ -104,7 +104,7 @@ public class DalneTiaApi {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        return GsonUtils.fromJson(response, CloudFolderShareResponse.class);
+                        return JsonUtils.fromJson(response, CloudFolderShareResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryFolderShares(puids, folderIds,"SHARE_APP","VT_FOREVER","USER_PAN");
     }

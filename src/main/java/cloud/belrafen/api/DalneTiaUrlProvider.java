@@ -13,7 +13,7 @@ import com.gartetor.util.StringUtils3;
 
 import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -45,7 +45,7 @@ public class DalneTiaUrlProvider implements BookCoverProvider {
             data.postValue("");
             return data;
         }
-        DalneTiaFile1 dalneTiaFile = GsonUtils.fromJson(extras, DalneTiaFile1.class);
+        DalneTiaFile1 dalneTiaFile = JsonUtils.fromJson(extras, DalneTiaFile1.class);
         // A null result from parsing the extras JSON is treated the same as blank extras.
         if (dalneTiaFile == null) {
             MediatorLiveData<String> data = new MediatorLiveData<>();

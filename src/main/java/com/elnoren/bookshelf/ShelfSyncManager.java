@@ -14,7 +14,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import url.UrlBuilder;
 import protocol.BookUrlPrefixes;
 
@@ -293,14 +293,14 @@ public class ShelfSyncManager {
         Book book = new Book();
         book.setBook_source(source);
         try {
-            DalneTiaFile1 dalneTiaFile = GsonUtils.fromJson(content, DalneTiaFile1.class);
+            DalneTiaFile1 dalneTiaFile = JsonUtils.fromJson(content, DalneTiaFile1.class);
             book.setTitle(dalneTiaFile.getName());
             // The resid is used as the ssid when it is not blank, otherwise the objectId is used.
             // The full file JSON is kept in the extras field.
             book.setSsid(CommonUtils2.isNotBlank(dalneTiaFile.getResid()) ? dalneTiaFile.getResid() : dalneTiaFile.getObjectId());
             book.setCover("");
             book.setBook_source(14);
-            book.setExtras(GsonUtils.toJson(dalneTiaFile));
+            book.setExtras(JsonUtils.toJson(dalneTiaFile));
             book.setBookType(1);
             book.setBook_source(14);
         } catch (Exception e) {

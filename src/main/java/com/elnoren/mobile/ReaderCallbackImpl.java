@@ -68,7 +68,7 @@ import app.reader.util.BookFormatCodes;
 import app.util4.CommonUtils2;
 import config.AppConfig;
 import app.zenvario.DeviceIdentity;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.format.QrCodeUtil;
 import readerdata.AppDb;
@@ -104,7 +104,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
             // 没有原始数据，直接返回
             return;
         }
-        DalneTiaFile1 dalneTiaFile = GsonUtils.fromJson(extras, DalneTiaFile1.class);
+        DalneTiaFile1 dalneTiaFile = JsonUtils.fromJson(extras, DalneTiaFile1.class);
         Resource resource = DalneTiaFileUtils.toResourceWithAccount(dalneTiaFile,
                 AccountManager.getInstance().getAccount());
         final Context appContext = activity.getApplicationContext();
@@ -462,7 +462,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         String extras = book.getExtras();
         if (extras != null) {
             try {
-                DalneTiaFile1 diskFile = GsonUtils.fromJson(extras, DalneTiaFile1.class);
+                DalneTiaFile1 diskFile = JsonUtils.fromJson(extras, DalneTiaFile1.class);
                 CloudDetailsActivity.shareCloudFile(activity, diskFile);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import attachment2.AttachmentParser;
 
@@ -58,7 +58,7 @@ public class CommonJsBridge extends JsBridgeBase{
                 JSONObject dataObj = obj.optJSONObject("data");
                 LinkedHashMap<String,String> datas = null;
                 if(dataObj!=null){
-                    datas = (LinkedHashMap<String, String>) GsonUtils.fromJson(dataObj.toString(),new TypeToken<LinkedHashMap<String, String>>(){}.getType());
+                    datas = (LinkedHashMap<String, String>) JsonUtils.fromJsonType(dataObj.toString(),new TypeToken<LinkedHashMap<String, String>>(){}.getType());
                 }
                 if(datas==null){
                     datas = new LinkedHashMap<>();

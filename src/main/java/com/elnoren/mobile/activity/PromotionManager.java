@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 import config.AppConfig;
@@ -98,7 +98,7 @@ public class PromotionManager {
 
                         // 处理promo
                         if (CommonUtils2.isNotBlank(json)) {
-                            TData<PromotionData> result = GsonUtils.fromJson(json, new TypeToken<TData<PromotionData>>() {
+                            TData<PromotionData> result = JsonUtils.fromJsonType(json, new TypeToken<TData<PromotionData>>() {
                             }.getType());
                             if (result != null) {
                                 // result.getData() is not null-checked, while applyPromotionConfig

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.bumptech.glide.Glide;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -292,7 +292,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         }
         // extinfo is parsed as JSON into a Resource. getContents decides which binder runs below,
         // and its runtime class selects the branch.
-        Resource resource = GsonUtils.fromJson(dbFile.getExtinfo(), Resource.class);
+        Resource resource = JsonUtils.fromJson(dbFile.getExtinfo(), Resource.class);
         // These resets run before the type dispatch because the binders below only switch tags and
         // drawables on, never off. For example, bindRss adds the play tag and bindCourse shows
         // tagSelfView.

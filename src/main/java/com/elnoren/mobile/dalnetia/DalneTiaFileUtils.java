@@ -35,7 +35,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 import app.book.BookUtils;
 import appinfo.AppInfo2;
@@ -584,7 +584,7 @@ public class DalneTiaFileUtils {
         cata.setCataid("100000036");
         cata.setCataName("云盘文件夹");
         YunPan yp = cloudFileToYunPan(dalneTiaFile1);
-        cata.setContent(GsonUtils.toJson(yp));
+        cata.setContent(JsonUtils.toJson(yp));
         cata.setId(yp.isfile() ? yp.getId() : yp.getResid());
         cata.setKey(yp.isfile() ? yp.getId() : yp.getResid());
         cata.setOwner(AccountManager.getInstance().getAccount().getUid());
@@ -1503,7 +1503,7 @@ public class DalneTiaFileUtils {
                     // Marks the book as coming from a cloud file and carries the file as JSON so
                     // the reader can refer back to it.
                     b.setBook_source(14);
-                    b.setExtras(GsonUtils.toJson(diskFile));
+                    b.setExtras(JsonUtils.toJson(diskFile));
                 }
                 CBook cb = BookUtils.toCBook(context, b, f);
                 // If the conversion yields nothing, nothing is opened and no message is shown.

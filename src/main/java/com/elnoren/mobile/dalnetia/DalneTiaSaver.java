@@ -34,7 +34,7 @@ import com.gartetor.util.StringUtils3;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.PanConfig;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
@@ -208,7 +208,7 @@ public class DalneTiaSaver {
             } else if (att.getAtt_cloudFolder() != null) {
                 // The folder attachment is round-tripped through JSON to get a DalneTiaFile1.
                 // This works only while the field names of the two types line up.
-                DalneTiaFile1 attDalneTiaFile = GsonUtils.fromJson(GsonUtils.toJson(att.getAtt_cloudFolder()), DalneTiaFile1.class);
+                DalneTiaFile1 attDalneTiaFile = JsonUtils.fromJson(JsonUtils.toJson(att.getAtt_cloudFolder()), DalneTiaFile1.class);
                 try {
                     item.put("srcPuid", attDalneTiaFile.getPuid());
                     item.put("srcResid", attDalneTiaFile.getResid());
@@ -259,7 +259,7 @@ public class DalneTiaSaver {
                     try {
                         item.put("resType", resource.getCataid());
                         item.put("resName", ResourceNames.getResourceName(resource));
-                        item.put("extInfo", GsonUtils.toJson(resource));
+                        item.put("extInfo", JsonUtils.toJson(resource));
                         array.put(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -350,7 +350,7 @@ public class DalneTiaSaver {
                     currentFolder, callback);
         } else if (38 == attachmentFile.getAttachmentType()) { // 云盘目录
             // Same JSON round trip as in the batch path. A null folder payload ends silently.
-            DalneTiaFile1 folder = GsonUtils.fromJson(GsonUtils.toJson(attachmentFile.getAtt_cloudFolder()), DalneTiaFile1.class);
+            DalneTiaFile1 folder = JsonUtils.fromJson(JsonUtils.toJson(attachmentFile.getAtt_cloudFolder()), DalneTiaFile1.class);
             if (folder == null) {
                 return;
             }
@@ -1357,7 +1357,7 @@ public class DalneTiaSaver {
             if (jsonObject.optBoolean("result")) {
                 // If result is true but data is missing, the exception is caught below and
                 // reported as a failure, even though the server succeeded.
-                DalneTiaFile1 dalneTiaFile = GsonUtils.fromJson(jsonObject.optJSONObject("data").toString(), DalneTiaFile1.class);
+                DalneTiaFile1 dalneTiaFile = JsonUtils.fromJson(jsonObject.optJSONObject("data").toString(), DalneTiaFile1.class);
                 if (callback != null && callback instanceof SaveFileCallback) {
                     ((SaveFileCallback) callback).onFileSaved(SUCCESS_CODE, dalneTiaFile);
                 }

@@ -83,7 +83,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import app.dalnetia.DalneTiaUrls;
 import config.AppConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.content.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
@@ -154,7 +154,7 @@ public class ForwardAttachmentFactory {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(38);
         // Fields are copied by a JSON round trip, so only names shared by both classes carry over.
-        attachment.setAtt_cloudFolder(GsonUtils.fromJson(GsonUtils.toJson(folder), AttDalneTiaFolder.class));
+        attachment.setAtt_cloudFolder(JsonUtils.fromJson(JsonUtils.toJson(folder), AttDalneTiaFolder.class));
         return attachment;
     }
 
@@ -819,7 +819,7 @@ public class ForwardAttachmentFactory {
                 e.printStackTrace();
             }
         } else {
-            attachment.setAtt_cloudFolder(GsonUtils.fromJson(GsonUtils.toJson(cloudFile), AttDalneTiaFolder.class));
+            attachment.setAtt_cloudFolder(JsonUtils.fromJson(JsonUtils.toJson(cloudFile), AttDalneTiaFolder.class));
             attachment.setAttachmentType(38);
         }
 
@@ -1416,8 +1416,8 @@ public class ForwardAttachmentFactory {
             // ResLive is mapped onto LiveParams by a JSON round trip, and then turned into a
             // generic map for the description. Gson's raw HashMap parsing turns numbers into
             // Double.
-            String resLiveJson = GsonUtils.toJson(resLive);
-            LiveParams liveParams = GsonUtils.fromJson(resLiveJson, LiveParams.class);
+            String resLiveJson = JsonUtils.toJson(resLive);
+            LiveParams liveParams = JsonUtils.fromJson(resLiveJson, LiveParams.class);
             AttChatCourse chatCourse = new AttChatCourse();
             chatCourse.setLogo(resLive.getLogo());
             chatCourse.setSubTitle(resLive.getSubTitle());

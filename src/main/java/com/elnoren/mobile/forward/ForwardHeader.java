@@ -12,7 +12,6 @@ import app.util4.ImageUrlUtils;
 import config.AppConfig;
 import app.content.GsonHolder;
 import app.book.Md5Util;
-import app.gson.GsonUtils;
 import app.json.JsonUtils;
 
 import com.elnoren.android.log.LogFacade;
@@ -1304,7 +1303,7 @@ public class ForwardHeader extends LinearLayout {
             if (liveParams != null) {
                 // Converts LiveParams to ResLive by serialising and parsing again, so only fields
                 // whose JSON names match are carried over.
-                ResLive resLive = GsonUtils.fromJson(GsonUtils.toJson(liveParams), ResLive.class);
+                ResLive resLive = JsonUtils.fromJson(JsonUtils.toJson(liveParams), ResLive.class);
 
                 resource = new Resource();
                 resource.setCataid("100000022");

@@ -35,7 +35,7 @@ import app.net.WifiUtils;
 import permission.PermissionRequester;
 import permission.PermissionResult;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.permission.BroadcastPermissions;
 import app.push4.PushingFlag;
 import app.push4.PushingToggle;
@@ -622,7 +622,7 @@ public class GroupScreenActivity extends BaseActivity {
         if (isPaused) {
             return;
         }
-        ScreenInfo screenInfo = GsonUtils.fromJson(screenJson, ScreenInfo.class);
+        ScreenInfo screenInfo = JsonUtils.fromJson(screenJson, ScreenInfo.class);
         if (StringUtils3.isBlank(screenInfo.getIp()) || StringUtils3.isBlank(screenInfo.getPcname())) {
             return;
         }

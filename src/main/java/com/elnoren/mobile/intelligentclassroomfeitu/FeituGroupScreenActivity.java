@@ -54,7 +54,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.permission.BroadcastPermissions;
 import app.push.PushingFlag;
 import app.push.PushingState;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.state.LockedFlag;
 import app.mirror.control.MirrorController;
 import app.util4.CommonUtils2;
@@ -387,7 +387,7 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
     if (paused) {
       return;
     }
-    FeituScreenInfo screenInfo = GsonUtils.fromJson(msg, FeituScreenInfo.class);
+    FeituScreenInfo screenInfo = JsonUtils.fromJson(msg, FeituScreenInfo.class);
     if (StringUtils3.isBlank(screenInfo.getIp()) || StringUtils3.isBlank(screenInfo.getPcname())) {
       return;
     }

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import badge.BadgeOffsetRule;
 import app.content.GsonHolder;
 import display.DensityUtil;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import indicator.IndicatorBinder;
 import live.LiveService2;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -293,7 +293,7 @@ public class LiveChatFragment extends BaseFragment {
         if (!TextUtils.isEmpty(params.getLabelURL())) {
             // labelURL holds Base64 text of a JSON list of labels.
             String jsonString = new String(Base64.decode(params.getLabelURL(), Base64.DEFAULT), StandardCharsets.UTF_8);
-            List<LiveLabel> labels = (List<LiveLabel>) GsonUtils.fromJson(jsonString, new GenericTypeHolder<List<LiveLabel>>() {
+            List<LiveLabel> labels = (List<LiveLabel>) JsonUtils.fromJsonType(jsonString, new GenericTypeHolder<List<LiveLabel>>() {
             }.getType());
             if (labels != null) {
                 for (LiveLabel label : labels) {

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
 
 /**
@@ -136,7 +136,7 @@ public class LiveDanmakuService extends Service {
 
             String json = "";
             try {
-                json = GsonUtils.toJson(danmakuModels);
+                json = JsonUtils.toJson(danmakuModels);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
 import api.CourseApiUrls;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import java.io.UnsupportedEncodingException;
@@ -135,7 +135,7 @@ public class QrCodeScanHandler {
                     CxToast.makeText(getHostContext(), R.string.scan_error).show();
                     return;
                 }
-                ScanInfo scanInfo = GsonUtils.fromJson(jsonStr, ScanInfo.class);
+                ScanInfo scanInfo = JsonUtils.fromJson(jsonStr, ScanInfo.class);
                 if (scanInfo == null || scanInfo.isStrictEmpty() || scanInfo.isEmpty()) {
                     CxToast.makeText(getHostContext(), R.string.scan_error).show();
                     return;

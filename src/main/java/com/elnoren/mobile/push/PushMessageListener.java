@@ -59,7 +59,7 @@ import com.hyphenate.util.EasyUtils;
 
 import appinfo.AppInfo2;
 import app.zenvario.DeviceIdentity;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 import permission.FloatWindowPermission;
 import app.util4.CommonUtils2;
@@ -486,7 +486,7 @@ public class PushMessageListener implements PushListener {
         }
         try {
             String bodyString = joMessage.optString("body");
-            Resource resource = GsonUtils.fromJson(bodyString, Resource.class);
+            Resource resource = JsonUtils.fromJson(bodyString, Resource.class);
             if (resource != null) {
                 ResourceOpener opener = new ResourceOpener();
                 opener.open(context, null, resource);

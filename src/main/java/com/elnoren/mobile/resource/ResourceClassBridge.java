@@ -17,7 +17,7 @@ import com.elnoren.study.account.model.Account;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.launch.AppJsonParser;
 
 import java.util.ArrayList;
@@ -163,10 +163,10 @@ public class ResourceClassBridge {
                 e.printStackTrace();
             }
             if (frType == 4) {
-                BookWeb bookWeb = GsonUtils.fromJson(res.getContent(), BookWeb.class);
+                BookWeb bookWeb = JsonUtils.fromJson(res.getContent(), BookWeb.class);
                 return bookWeb;
             } else if (frType == 14) {
-                YunPan yunPan = GsonUtils.fromJson(res.getContent(), YunPan.class);
+                YunPan yunPan = JsonUtils.fromJson(res.getContent(), YunPan.class);
                 return yunPan;
             }
         }

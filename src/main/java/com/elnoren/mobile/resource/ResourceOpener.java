@@ -106,7 +106,7 @@ import app.config.DomainConfig;
 import app.cloudlog.HomeTrackEvents;
 import hub.ActivityLifecycleHost;
 import hub.FragmentHost;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.resource.db.ResControlDao;
 import app.util7.HexUtils;
 import web.launcher.WebBridgeManager;
@@ -591,7 +591,7 @@ public class ResourceOpener {
                 if (resObj instanceof BookWeb) {
                     // The book is rebuilt from the raw JSON in getContent(), not from the parsed
                     // BookWeb object; the object's type only selects this path.
-                    book = toBook(resource, GsonUtils.fromJson(resource.getContent(), BookWeb.class));
+                    book = toBook(resource, JsonUtils.fromJson(resource.getContent(), BookWeb.class));
                 } else if (resObj instanceof YunPan) {
                     book = yunPanToBook((YunPan) resObj);
                 }
@@ -866,10 +866,10 @@ public class ResourceOpener {
                 Object content = ResourceClassBridge.parseContentByCataid(resource);
                 if (content instanceof ResLive) {
                     ResLive resLive = (ResLive) content;
-                    String live = GsonUtils.toJson(resLive);
+                    String live = JsonUtils.toJson(resLive);
                     // ResLive becomes LiveParams through a JSON round trip, so only fields with
                     // matching names carry over.
-                    LiveParams liveParams = GsonUtils.fromJson(live, LiveParams.class);
+                    LiveParams liveParams = JsonUtils.fromJson(live, LiveParams.class);
                     if (liveParams != null) {
                         // isYunShi 1 goes to RkLiveLauncher; every other live goes through the
                         // check below.
@@ -891,7 +891,7 @@ public class ResourceOpener {
                                 customerDialog.show();
                             } else {
                                 // The title falls back to viewerName when liveTitle is blank.
-                                LiveLauncher.playLive(context, GsonUtils.toJson(liveParams), CommonUtils2.isBlank(liveParams.getLiveTitle()) ? liveParams.getViewerName() : liveParams.getLiveTitle());
+                                LiveLauncher.playLive(context, JsonUtils.toJson(liveParams), CommonUtils2.isBlank(liveParams.getLiveTitle()) ? liveParams.getViewerName() : liveParams.getLiveTitle());
                             }
                         }
                     }
@@ -1393,7 +1393,7 @@ public class ResourceOpener {
         // The type is looked up as an extension with a leading dot, e.g. ".pdf".
         book.bookType = Book.getBookType("." + originType);
         book.book_source = 4;
-        book.extras = GsonUtils.toJson(content.getContent());
+        book.extras = JsonUtils.toJson(content.getContent());
         return book;
     }
 
@@ -1407,7 +1407,7 @@ public class ResourceOpener {
         book.setSsid(CommonUtils2.isNotBlank(yunPan.getResid()) ? yunPan.getResid() : yunPan.getObjectId());
         book.setCover("");
         book.setBook_source(14);
-        book.setExtras(GsonUtils.toJson(yunPan));
+        book.setExtras(JsonUtils.toJson(yunPan));
         book.setBookType(1);
         book.pdzUrl = "";
         book.bookProtocol = "";

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.dalnetia.TokenManager;
 import app.content.GsonHolder;
 import app.database.NoteImageDao;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.RetrofitProvider;
 import app.sso.HttpHelper;
@@ -599,7 +599,7 @@ public class ImageUploader {
                         String crc_save = HttpHelper.post(_crcUrl, params);
                         JSONObject crc_json = new JSONObject(crc_save);
                         if (json.getBoolean("result")) {
-                            DalneTiaFile1 data = GsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
+                            DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
                             if (data != null && !TextUtils.isEmpty(data.getObjectId())) {
                                 // The dimensions are measured only when the image does not already
                                 // have positive values.
@@ -778,7 +778,7 @@ public class ImageUploader {
                         String crc_save = HttpHelper.post(_crcUrl, params);
                         JSONObject crc_json = new JSONObject(crc_save);
                         if (json.getBoolean("result")) {
-                            DalneTiaFile1 data = GsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
+                            DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
                             if (data != null && !TextUtils.isEmpty(data.getObjectId())) {
                                 // The size is always measured here, because there is no NoteImage
                                 // carrying width and height.

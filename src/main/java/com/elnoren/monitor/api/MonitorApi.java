@@ -13,7 +13,7 @@ import app.net.livedata.ResponseBodyConverter;
 
 import app.util4.CommonUtils2;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import app.monitor.MonitorManager;
 
@@ -41,7 +41,7 @@ public class MonitorApi {
                     @Override
                     public TData<String> convert(ResponseBody responseBody) throws IOException {
                         Map<String, String> data =
-                                (Map<String, String>) GsonUtils.fromJson(responseBody.string(), new hp.a<Map<String, String>>() {}.g());
+                                (Map<String, String>) JsonUtils.fromJsonType(responseBody.string(), new hp.a<Map<String, String>>() {}.g());
                         TData<String> dataModel = toDataModel(data);
                         return dataModel;
                     }

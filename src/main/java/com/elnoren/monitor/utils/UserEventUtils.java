@@ -8,7 +8,7 @@ import com.elnoren.monitor.bean.UserEvent;
 import com.elnoren.monitor.bean.UserInfo;
 
 import app.event3.UserEventStore;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.monitor.MonitorManager;
 import app.util4.SpUtils;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +46,7 @@ public class UserEventUtils {
         if (!TextUtils.isEmpty(userEvents)) {
             // The TypeToken keeps the generic Map and List types, so Gson builds UserEvent objects
             // rather than plain maps.
-            result = (Map<String, List<UserEvent>>) GsonUtils.fromJson(userEvents, new TypeToken<Map<String, List<UserEvent>>>() {
+            result = (Map<String, List<UserEvent>>) JsonUtils.fromJsonType(userEvents, new TypeToken<Map<String, List<UserEvent>>>() {
             }.getType());
         }
         return result;
@@ -61,7 +61,7 @@ public class UserEventUtils {
         params.put("secretId", SignatureUtils.secretId);
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("version", SignatureUtils.VERSION);
-        params.put("params", GsonUtils.toJson(userEventDatas));
+        params.put("params", JsonUtils.toJson(userEventDatas));
         // Must run after every signed key is put in the map. Keys added later are not covered by
         // the signature.
         params.put("signature", SignatureUtils.sign(SignatureUtils.secretKey, params));
@@ -88,7 +88,7 @@ public class UserEventUtils {
                     UserEventStore.EVENTS.put(key, failMapData.get(key));
                 }
             }
-            String json = GsonUtils.toJson(UserEventStore.EVENTS);
+            String json = JsonUtils.toJson(UserEventStore.EVENTS);
             SpUtils.putStringDefault(MonitorManager.context, SpConstants.USER_EVENTS_KEY, json);
         }
     }
@@ -102,7 +102,7 @@ public class UserEventUtils {
         // 取时清空
         String userEvents = SpUtils.getStringDefault(MonitorManager.context, SpConstants.USER_EVENTS_KEY, "");
         if (!TextUtils.isEmpty(userEvents)) {
-            result = (Map<String, List<UserEvent>>) GsonUtils.fromJson(userEvents, new TypeToken<Map<String, List<UserEvent>>>() {
+            result = (Map<String, List<UserEvent>>) JsonUtils.fromJsonType(userEvents, new TypeToken<Map<String, List<UserEvent>>>() {
             }.getType());
             SpUtils.removeDefault(MonitorManager.context, SpConstants.USER_EVENTS_KEY);
             UserEventStore.EVENTS.clear();

@@ -7,7 +7,7 @@ import com.elnoren.ocr.core.bean.ImageOcrData;
 import com.elnoren.ocr.core.bean.ImageOcrItem;
 
 import app.error.ErrorMessages;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.http.NetworkClient;
 import app.net.livedata.ResponseBodyConverter;
 import app.ocr2.OcrApi;
@@ -101,7 +101,7 @@ public class OcrClient {
                     // ImageOcrData holding its items.
                     if (o instanceof JSONArray) {
                         ImageOcrData imageOcrData = new ImageOcrData();
-                        List<ImageOcrItem> itemList = (List<ImageOcrItem>) GsonUtils.fromJson(o.toString(), new TypeToken<List<ImageOcrItem>>() {
+                        List<ImageOcrItem> itemList = (List<ImageOcrItem>) JsonUtils.fromJsonType(o.toString(), new TypeToken<List<ImageOcrItem>>() {
                         }.getType());
                         if (itemList != null) {
                             for (ImageOcrItem item : itemList) {

@@ -54,7 +54,7 @@ import com.gartetor.util.StringUtils3;
 import app.book.BookUtils;
 import app.callback2.CallBackHub;
 import app.file.AppDirectories;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import io.reactivex.functions.Consumer;
@@ -1515,11 +1515,11 @@ public class AudioRecordManager {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sync", "" + syncUpload);
         params.put("uploadConfigs", uploadConfigs);
-        params.put("mirrorConfig", GsonUtils.toJson(mirrorConfig));
+        params.put("mirrorConfig", JsonUtils.toJson(mirrorConfig));
         if (CommonUtils2.isNotBlank(extraParams)) {
             // Extra params are merged last, so they override sync, uploadConfigs and mirrorConfig
             // on key clashes.
-            HashMap<String, String> paramsExtra = (HashMap<String, String>) GsonUtils.fromJson(extraParams, HashMap.class);
+            HashMap<String, String> paramsExtra = (HashMap<String, String>) JsonUtils.fromJson(extraParams, HashMap.class);
             Iterator<String> iter = paramsExtra.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();

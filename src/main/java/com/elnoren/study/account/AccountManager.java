@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 
 import app.sso.CookieUtils;
 import app.net2.CookieHandlerImpl;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
@@ -412,7 +412,7 @@ public class AccountManager {
                             accountInfoMerge.setTipTitle(cxOpac.getTiptitle());
                             accountInfoMerge.setTipUname(cxOpac.getTipuname());
                             accountInfoMerge.setTipPwd(cxOpac.getTippwd());
-                            accountInfoMerge.setJsonString(GsonUtils.toJson(cxOpac));
+                            accountInfoMerge.setJsonString(JsonUtils.toJson(cxOpac));
                         }
                     }
                 } else if (Objects.equals(typeName, "cx_fanya")) {
@@ -770,7 +770,7 @@ public class AccountManager {
                     if (msAccount != null && matcher.matches(msAccount)) {
                         MsInfo msInfo = new MsInfo();
                         msInfo.setWfwfid(msAccount.getWfwfid());
-                        AccountStorage.saveMicroserviceAccount(application, msAccount.getPuid(), GsonUtils.toJson(msInfo));
+                        AccountStorage.saveMicroserviceAccount(application, msAccount.getPuid(), JsonUtils.toJson(msInfo));
                     }
                 }
             }
@@ -993,7 +993,7 @@ public class AccountManager {
             data.setControlinfo(new Controlinfo());
         }
 
-        AccountStorage.saveAccountJson(application, GsonUtils.toJson(data));
+        AccountStorage.saveAccountJson(application, JsonUtils.toJson(data));
         AccountStorage.saveAccountPuid(application, data.getPuid());
         // The account is reloaded from storage, so readers see the saved JSON form rather than the
         // data object passed in.
@@ -1040,7 +1040,7 @@ public class AccountManager {
             }
         }
 
-        AccountStorage.saveAccountJson(application, GsonUtils.toJson(data));
+        AccountStorage.saveAccountJson(application, JsonUtils.toJson(data));
         AccountStorage.saveAccountPuid(application, data.getPuid());
         reloadAccount();
         getInstance().setLoggingIn(false);
@@ -1397,7 +1397,7 @@ public class AccountManager {
             } finally {
                 // The outcome record is saved in finally, so it is written even when a file check
                 // or delete throws; fields not reached before the throw keep their defaults.
-                EncryptedSharedPreferences.open(application, PREFS_NAME).edit().putString(KEY_DELETE_COOKIES, GsonUtils.toJson(cookieResetInfo)).apply();
+                EncryptedSharedPreferences.open(application, PREFS_NAME).edit().putString(KEY_DELETE_COOKIES, JsonUtils.toJson(cookieResetInfo)).apply();
             }
         }
 

@@ -2,7 +2,7 @@ package com.elnoren.study.account;
 
 import android.content.Context;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
 import app.util4.ResultCallable;
@@ -89,7 +89,7 @@ public class AccountStorage {
             msInfo= SafeRunner.runOrDefault(null, new ResultCallable<MsInfo>() {
                 @Override
                 public MsInfo run() throws Throwable {
-                    return GsonUtils.fromJson(data,MsInfo.class);
+                    return JsonUtils.fromJson(data,MsInfo.class);
                 }
             });
         }
@@ -109,7 +109,7 @@ public class AccountStorage {
         return SafeRunner.runOrDefault(null, new ResultCallable<Account>() {
             @Override
             public Account run() throws Throwable {
-                return GsonUtils.fromJson(json, Account.class);
+                return JsonUtils.fromJson(json, Account.class);
             }
         });
     }

@@ -63,7 +63,7 @@ import app.http.NetworkClient;
 import http.UriRequestBody;
 import app.mirror.PanConfig;
 import app.error.ErrorMessages;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.contacts.ContactPersonDao;
 import app.contacts.api.CareApi;
 import network.HttpClientBuilder;
@@ -305,7 +305,7 @@ public class MineRepository {
                                 // A missing "msg" object or an empty "list" yields a blank
                                 // UserStatistic, not an error; only the first list entry is used.
                                 if (jsonArray != null && jsonArray.length() > 0) {
-                                    statistic = GsonUtils.fromJson(jsonArray.getJSONObject(0)
+                                    statistic = JsonUtils.fromJson(jsonArray.getJSONObject(0)
                                             .toString(), UserStatistic.class);
                                 }
                             }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import app.endpoints.DomainConfig;
 import app.endpoints.ScreenCastApi;
 import app.endpoints.ScreenCastUrls;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
@@ -1013,7 +1013,7 @@ public class ClassCastScreenManager {
                 .converter(new ResponseConverter<ScreenCastStatusResponseResult>() {
                     @Override
                     public ScreenCastStatusResponseResult convert(ResponseBody responseBody) throws IOException {
-                        return GsonUtils.fromJson(responseBody.string(), ScreenCastStatusResponseResult.class);
+                        return JsonUtils.fromJson(responseBody.string(), ScreenCastStatusResponseResult.class);
                     }
                 })
                 .baseUrl(DomainConfig.getClassBaseUrl(null))

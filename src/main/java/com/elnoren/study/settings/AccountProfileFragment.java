@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.transition.TransitionManager;
 
 import app.cloudlog.MinePageLogger;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import com.elnoren.android.app.BaseFragment;
@@ -246,7 +246,7 @@ public class AccountProfileFragment extends BaseFragment {
             // This may be called off the main thread, hence postValue rather than setValue.
             if (responseResult != null && !CommonUtils2.isBlank(responseResult.getRawData())) {
                 String rawData = responseResult.getRawData();
-                FaceCollectionStatus s = GsonUtils.fromJson(rawData, FaceCollectionStatus.class);
+                FaceCollectionStatus s = JsonUtils.fromJson(rawData, FaceCollectionStatus.class);
                 if (s != null) {
                     viewModel.getFaceStatusLiveData().postValue(s);
                 }

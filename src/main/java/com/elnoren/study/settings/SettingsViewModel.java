@@ -14,7 +14,7 @@ import com.elnoren.study.account.model.UserConfig;
 
 import java.util.HashMap;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.network.api.ApiRepository;
 
@@ -71,7 +71,7 @@ public class SettingsViewModel extends AndroidViewModel {
         Recommend recommend = new Recommend();
         // The flag is encoded as 1 for allowed and 0 for disallowed.
         recommend.setAll(allowRecommend ? 1 : 0);
-        String recommendJson = GsonUtils.toJson(recommend);
+        String recommendJson = JsonUtils.toJson(recommend);
         LiveData<Resource2<TData>> data = repository.setRecommendConfig(recommendJson);
 
         result.addSource(data, resource -> handleRecommendResult(result, data, allowRecommend, resource));

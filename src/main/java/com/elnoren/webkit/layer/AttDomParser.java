@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.util4.CommonUtils2;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class AttDomParser {
         List<AttDom> attDomList = new ArrayList<>();
 
         try {
-            List<AttDom> _list = GsonUtils.fromJson(json, new TypeToken<ArrayList<AttDom>>() {
+            List<AttDom> _list = JsonUtils.fromJsonType(json, new TypeToken<ArrayList<AttDom>>() {
             }.getType());
             if (_list != null) {
                 for (AttDom xyBean : _list) {
@@ -91,7 +91,7 @@ public class AttDomParser {
     public static Attachment parseAttachment(String json) {
 
         try {
-            return GsonUtils.fromJson(json, new TypeToken<Attachment>() {
+            return JsonUtils.fromJsonType(json, new TypeToken<Attachment>() {
             }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class AttDomParser {
     public static List<AttDom> parseAllAttDoms(String attDomJson) {
         List<AttDom> attachmentList = new ArrayList<>();
         try {
-            List<AttDom> _list = GsonUtils.fromJson(attDomJson, new TypeToken<ArrayList<AttDom>>() {
+            List<AttDom> _list = JsonUtils.fromJsonType(attDomJson, new TypeToken<ArrayList<AttDom>>() {
             }.getType());
             if (_list != null) {
                 for (AttDom xyBean : _list) {

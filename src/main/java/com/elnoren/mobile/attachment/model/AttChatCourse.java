@@ -8,7 +8,7 @@ import com.elnoren.mobile.attachment.bean.GroupDiscussParm;
 
 import java.util.HashMap;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Chat card model; liveParams and mLiveStatus are transient, so they are never written to the
@@ -226,10 +226,10 @@ public class AttChatCourse implements Parcelable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String gStr = GsonUtils.getGson().toJson(description);
+            String gStr = JsonUtils.getGson().toJson(description);
             // fromJson of an incompatible map may still produce a partly filled object rather than
             // null.
-            liveParams = GsonUtils.getGson().fromJson(gStr, type);
+            liveParams = JsonUtils.getGson().fromJson(gStr, type);
         }
         // Guards against a cached object of another class, for example one set through
         // setLiveParams or built for a different type argument.

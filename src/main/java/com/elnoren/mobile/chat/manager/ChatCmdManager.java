@@ -67,7 +67,7 @@ import app.config.DomainConfig;
 import app.content.GsonHolder;
 import examlive.LiveControlEvent;
 import examlive.LiveStartEvent;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import chat.model.GroupWrapper;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
@@ -597,7 +597,7 @@ public class ChatCmdManager extends BaseManager {
         }
         LiveParams params = null;
         if (!TextUtils.isEmpty(liveData)) {
-            params = GsonUtils.fromJson(liveData, LiveParams.class);
+            params = JsonUtils.fromJson(liveData, LiveParams.class);
         }
         if (params != null) {
             LiveStartEvent event = new LiveStartEvent(params);
@@ -821,7 +821,7 @@ public class ChatCmdManager extends BaseManager {
         }
         ScreenCaptureConfig config = null;
         if (!TextUtils.isEmpty(screenCaptureConfig)) {
-            config = GsonUtils.fromJson(screenCaptureConfig, ScreenCaptureConfig.class);
+            config = JsonUtils.fromJson(screenCaptureConfig, ScreenCaptureConfig.class);
         }
         if (config != null) {
             ScreenCaptureEvent event = new ScreenCaptureEvent(config);
@@ -1012,7 +1012,7 @@ public class ChatCmdManager extends BaseManager {
         }
         LiveControlConfig controlConfig = null;
         if (!TextUtils.isEmpty(liveControlConfig)) {
-            controlConfig = GsonUtils.fromJson(liveControlConfig, LiveControlConfig.class);
+            controlConfig = JsonUtils.fromJson(liveControlConfig, LiveControlConfig.class);
         }
 
         if (controlConfig != null) {

@@ -20,7 +20,7 @@ import com.hyphenate.chat.EMMessage;
 import app.contacts.ContactPersonDao;
 import app.chat.limit.MessageFileDao;
 import app.sso.HttpHelper;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import attachment2.AttachmentParser;
 import com.google.gson.reflect.TypeToken;
 import app.content.GsonHolder;
@@ -110,7 +110,7 @@ public class ChatFileManager extends BaseManager {
                             // null URL.
                             String text = HttpHelper.getTextWithQuery(getChatUrl(group), getAttachParams(group));
 
-                            TData<String> data = GsonUtils.fromJson(text, (new TypeToken<TData<String>>() {
+                            TData<String> data = JsonUtils.fromJsonType(text, (new TypeToken<TData<String>>() {
                             }).getType());
 
                             // The result flag is true only when the server answers result 1; a
@@ -267,7 +267,7 @@ public class ChatFileManager extends BaseManager {
                         public TData<String> doInBackground() {
                             try {
                                 String text = HttpHelper.getTextWithQuery(url, reqParams);
-                                TData<String> data = GsonUtils.fromJson(text, (new TypeToken<TData<String>>() {
+                                TData<String> data = JsonUtils.fromJsonType(text, (new TypeToken<TData<String>>() {
                                 }).getType());
                                 // Local rows for the chat are deleted only after the server
                                 // confirms with result 1.
@@ -332,7 +332,7 @@ public class ChatFileManager extends BaseManager {
                         public TData<String> doInBackground() {
                             try {
                                 String text = HttpHelper.getTextWithQuery(url, reqParams);
-                                TData<String> data = GsonUtils.fromJson(text, (new TypeToken<TData<String>>() {
+                                TData<String> data = JsonUtils.fromJsonType(text, (new TypeToken<TData<String>>() {
                                 }).getType());
                                 // Unlike clearChatFiles, nothing local is removed here even on
                                 // result 1; only the server side is cleared.
@@ -401,7 +401,7 @@ public class ChatFileManager extends BaseManager {
                         public TData<String> doInBackground() {
                             try {
                                 String text = HttpHelper.getTextWithQuery(url, reqParams);
-                                TData<String> data = GsonUtils.fromJson(text, (new TypeToken<TData<String>>() {
+                                TData<String> data = JsonUtils.fromJsonType(text, (new TypeToken<TData<String>>() {
                                 }).getType());
                                 if (data != null) {
                                     if (data.getResult() == 1) {
@@ -620,7 +620,7 @@ public class ChatFileManager extends BaseManager {
                         public TData<String> doInBackground() {
                             try {
                                 String text = HttpHelper.getTextWithQuery(url, reqParams);
-                                TData<String> data = GsonUtils.fromJson(text, (new TypeToken<TData<String>>() {
+                                TData<String> data = JsonUtils.fromJsonType(text, (new TypeToken<TData<String>>() {
                                 }).getType());
                                 if (data != null) {
                                     // On a successful top update the local rows for these message

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.chat.limit.ConversationFolderDao;
 import app.chat.limit.ConversationItemDao;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.sso.HttpHelper;
 
 import com.elnoren.mobile.ApiUrls;
@@ -543,7 +543,7 @@ public class ConversationFolderManager extends BaseManager {
             public TDataList<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TDataList<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -674,7 +674,7 @@ public class ConversationFolderManager extends BaseManager {
             public TData<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -815,7 +815,7 @@ public class ConversationFolderManager extends BaseManager {
             public TData<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -880,7 +880,7 @@ public class ConversationFolderManager extends BaseManager {
             public TData<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1029,7 +1029,7 @@ public class ConversationFolderManager extends BaseManager {
             public TData<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1102,7 +1102,7 @@ public class ConversationFolderManager extends BaseManager {
             public TData<ConversationFolder> doInBackground() {
                 try {
                     String str = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(str,
+                    return JsonUtils.fromJsonType(str,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

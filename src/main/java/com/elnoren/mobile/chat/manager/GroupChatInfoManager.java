@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.chat.limit.GroupChatInfoDao;
 import event.UpdateGroupChatEvent;
 import app.sso.HttpHelper;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -162,7 +162,7 @@ public class GroupChatInfoManager extends BaseManager {
             public TDataList<GroupChatInfo> doInBackground() {
                 try {
                     String strJson = fetchAll ? HttpHelper.getText(url) : HttpHelper.getTextWithQuery(url, params);
-                    return GsonUtils.fromJson(strJson, new hp.a<TDataList<GroupChatInfo>>() {
+                    return JsonUtils.fromJsonType(strJson, new hp.a<TDataList<GroupChatInfo>>() {
                     }.g());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ import event.CourseCreatedEvent;
 import event.CourseListEvent;
 import event.LiveEvent;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.launch.LanguageUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -705,7 +705,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         String jsonStr = SpUtils.getString8(this, CourseAssociateActivity.PREFS_COURSE_TASK, CourseAssociateActivity.KEY_CHAT_ACTIVE_DATA
                 + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         if (!StringUtils3.isEmpty(jsonStr)) {
-            CourseBottomPanel bottomPanel = GsonUtils.fromJson(jsonStr, CourseBottomPanel.class);
+            CourseBottomPanel bottomPanel = JsonUtils.fromJson(jsonStr, CourseBottomPanel.class);
             if (bottomPanel == null) {
                 return getDefaultTaskItems(fold);
             } else {
@@ -798,7 +798,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      */
     public final void onBottomPanelLoaded(CourseBottomPanel bottomPanel) {
         if (bottomPanel != null) {
-            SpUtils.putStringInSp(this, PREFS_COURSE_TASK, KEY_CHAT_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), GsonUtils.toJson(bottomPanel));
+            SpUtils.putStringInSp(this, PREFS_COURSE_TASK, KEY_CHAT_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), JsonUtils.toJson(bottomPanel));
             List<TaskItem> tasks = buildFoldedTaskItems(bottomPanel);
             taskItems.clear();
             taskItems.addAll(tasks);

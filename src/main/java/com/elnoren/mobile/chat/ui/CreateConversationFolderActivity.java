@@ -34,7 +34,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.sso.HttpHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -215,7 +215,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                         try {
                             String json = HttpHelper.getText(requestUrl);
                             Type type = new TypeToken<TData<ConversationFolder>>(){}.getType();
-                            TData<ConversationFolder> result = GsonUtils.fromJson(json, type);
+                            TData<ConversationFolder> result = JsonUtils.fromJsonType(json, type);
                             // Only a response with data is written to the local folder store. This
                             // happens on the background executor, before onComplete.
                             if (result != null && result.getData() != null) {

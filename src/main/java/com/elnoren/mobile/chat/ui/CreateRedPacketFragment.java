@@ -53,7 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.launch.FragmentIntents;
 import app.sso.HttpHelper;
 
@@ -544,7 +544,7 @@ public class CreateRedPacketFragment extends BaseFragment {
             public TMsg<RedPacketForPay> doInBackground() {
                 try {
                     String json = HttpHelper.getTextWithQuery(url, params);
-                    return (TMsg<RedPacketForPay>) GsonUtils
+                    return (TMsg<RedPacketForPay>) JsonUtils
                             .fromJson(json, new TypeToken<TMsg<RedPacketForPay>>() {
                             }.getType());
                 } catch (Exception e) {
@@ -788,7 +788,7 @@ public class CreateRedPacketFragment extends BaseFragment {
             public TData<RedPacketCfg> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return (TData<RedPacketCfg>) GsonUtils
+                    return (TData<RedPacketCfg>) JsonUtils
                             .fromJson(json, new TypeToken<TData<RedPacketCfg>>() {
                             }.getType());
                 } catch (Exception e) {
@@ -861,7 +861,7 @@ public class CreateRedPacketFragment extends BaseFragment {
             public TData<RedPacketBless> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return (TData<RedPacketBless>) GsonUtils
+                    return (TData<RedPacketBless>) JsonUtils
                             .fromJson(json, new TypeToken<TData<RedPacketBless>>() {
                             }.getType());
                 } catch (Exception e) {

@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.sso.HttpHelper;
 import com.google.gson.reflect.TypeToken;
 import task.BackgroundWork;
@@ -191,7 +191,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             public TData<ContactCode> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
+                    return JsonUtils.fromJsonType(json, new TypeToken<TData<ContactCode>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,7 +233,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 public TData<ContactCode> doInBackground() {
                     try {
                         String json = HttpHelper.getText(url);
-                        return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
+                        return JsonUtils.fromJsonType(json, new TypeToken<TData<ContactCode>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -494,7 +494,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             public TData<ContactCode> doInBackground() {
                 try {
                     String json = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(json, new TypeToken<TData<ContactCode>>() {
+                    return JsonUtils.fromJsonType(json, new TypeToken<TData<ContactCode>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

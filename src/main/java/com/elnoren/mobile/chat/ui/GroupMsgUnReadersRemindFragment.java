@@ -39,7 +39,7 @@ import app.sso.HttpHelper;
 import task.BackgroundWork;
 import task.TaskCallback;
 import task.JobFactory;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 import com.google.gson.reflect.TypeToken;
 import app.content.GsonHolder;
@@ -306,7 +306,7 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
                             TData<String> result = null;
                             try {
                                 String response = HttpHelper.getTextWithQuery(url, param);
-                                result = GsonUtils.fromJson(response, new TypeToken<TData<String>>() {
+                                result = JsonUtils.fromJsonType(response, new TypeToken<TData<String>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 e.printStackTrace();

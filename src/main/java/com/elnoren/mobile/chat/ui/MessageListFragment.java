@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.sso.HttpHelper;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import task.BackgroundWork;
@@ -236,7 +236,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                         try {
                             String url = item.getDeleteUrl();
                             String json = HttpHelper.getText(url);
-                            st = GsonUtils.fromJson(json, new TypeToken<TMsg<String>>() {
+                            st = JsonUtils.fromJsonType(json, new TypeToken<TMsg<String>>() {
                             }.getType());
 
                         } catch (Exception e) {

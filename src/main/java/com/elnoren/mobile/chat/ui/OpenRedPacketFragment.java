@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.sso.HttpHelper;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -101,7 +101,7 @@ public class OpenRedPacketFragment extends BaseFragment {
 			@Override
 			public TMsg<RedPacketForOpen> doInBackground() {
 				try {
-					return GsonUtils.fromJson(HttpHelper.getText(url),
+					return JsonUtils.fromJsonType(HttpHelper.getText(url),
 							new TypeToken<TMsg<RedPacketForOpen>>() {}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.util.DimensionUtils;
@@ -135,7 +135,7 @@ public class SmileFragment extends BaseFragment {
         if (StringUtils3.isEmpty(rencentCodes))
             return;
 
-        ArrayList<String> codeList = GsonUtils.fromJson(rencentCodes, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> codeList = JsonUtils.fromJsonType(rencentCodes, new TypeToken<ArrayList<String>>() {
         }.getType());
         if (codeList != null && !codeList.isEmpty()) {
             recentSmiles.clear();
@@ -177,7 +177,7 @@ public class SmileFragment extends BaseFragment {
             for (SmileUtils.SmileData data : recentSmileHistory) {
                 codeList.add(data.code);
             }
-            SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, GsonUtils.toJson(codeList));
+            SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
         } else {
             // Re-selecting the code that is already first changes nothing, so nothing is written.
             if (position != 0) {
@@ -187,7 +187,7 @@ public class SmileFragment extends BaseFragment {
                 for (SmileUtils.SmileData tmpData : recentSmileHistory) {
                     codeList.add(tmpData.code);
                 }
-                SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, GsonUtils.toJson(codeList));
+                SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
             }
         }
     }

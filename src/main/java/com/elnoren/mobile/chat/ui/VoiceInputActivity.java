@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.UUID;
 
 import app.event4.PanelState;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +127,7 @@ public class VoiceInputActivity extends BaseActivity2 {
                 if (attachment != null) {
                     // The attachment goes through Gson then org.json so it nests as an object, not
                     // as an escaped string.
-                    JSONObject attachmentJson = new JSONObject(GsonUtils.getGson().toJson(attachment));
+                    JSONObject attachmentJson = new JSONObject(JsonUtils.getGson().toJson(attachment));
                     result.put("attachment", attachmentJson);
                 }
                 if (!TextUtils.isEmpty(text)) {

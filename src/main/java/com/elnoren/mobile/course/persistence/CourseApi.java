@@ -25,7 +25,7 @@ import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.PanConfig;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -207,7 +207,7 @@ public class CourseApi {
                 .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody value) throws IOException {
-                        return GsonUtils.fromJson(value.string(), CloudMediaResponse.class);
+                        return JsonUtils.fromJson(value.string(), CloudMediaResponse.class);
                     }
                 })
                 .build(PanConfig.yunPanUrl)

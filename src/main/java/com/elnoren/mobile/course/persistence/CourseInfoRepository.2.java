@@ -26,7 +26,7 @@ import com.gartetor.util.StringUtils3;
 import app.config.DomainConfig;
 import courseapi.CourseApi;
 import courseapi.CourseUrlHelper;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
@@ -123,7 +123,7 @@ public class CourseInfoRepository {
 
                             @Override
                             public CourseBaseResponse parseJson(String raw) throws IOException {
-                                return (CourseBaseResponse) GsonUtils.fromJson(raw, new TypeToken<CourseBaseResponse>() {
+                                return (CourseBaseResponse) JsonUtils.fromJsonType(raw, new TypeToken<CourseBaseResponse>() {
                                 }.getType());
                             }
                         }
@@ -187,7 +187,7 @@ public class CourseInfoRepository {
                         new VerifiedResponseParser<TDataList<CourseUnit>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                             @Override
                             public TDataList<CourseUnit> parseJson(String raw) throws IOException {
-                                return (TDataList) GsonUtils.fromJson(raw, new TypeToken<TDataList<CourseUnit>>() {
+                                return (TDataList) JsonUtils.fromJsonType(raw, new TypeToken<TDataList<CourseUnit>>() {
                                 }.getType());
                             }
                         }

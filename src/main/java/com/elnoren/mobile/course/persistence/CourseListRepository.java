@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.config.DomainConfig;
 import courseapi.CourseDetailApi;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
@@ -101,7 +101,7 @@ public class CourseListRepository {
             String courseStr = jsonObject.optString("data");
             // When data is blank, no course is set.
             if (!StringUtils3.isBlank(courseStr)) {
-                Course course = GsonUtils.fromJson(courseStr, Course.class);
+                Course course = JsonUtils.fromJson(courseStr, Course.class);
                 // The class list is always replaced with a fresh list filled from data.list, so
                 // any list Gson built is discarded.
                 course.clazzList = new ArrayList<Clazz>();

@@ -18,7 +18,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
 import com.gartetor.util.StringUtils3;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.content.GsonHolder;
 import com.elnoren.library.app.AppLifecycleManager;
 
@@ -144,7 +144,7 @@ public class CourseParser {
                             Type type = new hp.a<List<TeacherAssignClazz.TeacherDetail>>() {
                             }.g();
                             List<TeacherAssignClazz.TeacherDetail> teacherDetails =
-                                    GsonUtils.getGson().s(array.toString(), type);
+                                    JsonUtils.getGson().s(array.toString(), type);
                             teacherAssignClazz.setClazzAssign(teacherDetails);
                         } else {
                             teacherAssignClazz.setClazzAssign(new ArrayList<TeacherAssignClazz.TeacherDetail>());
@@ -437,7 +437,7 @@ public class CourseParser {
                 course.bulletformat = object.optString("bulletformat");
                 Type type = new hp.a<List<Knowledge>>() {
                 }.g();
-                List<Knowledge> chapters = GsonUtils.fromJson(object.optString("list"), type);
+                List<Knowledge> chapters = JsonUtils.fromJsonType(object.optString("list"), type);
                 // The chapters are sorted after they are added, so chapterList comes back in
                 // sortKnowledge order.
                 course.chapterList.addAll(chapters);

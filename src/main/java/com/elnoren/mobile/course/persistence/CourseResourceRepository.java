@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.config.DomainConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -54,7 +54,7 @@ public class CourseResourceRepository {
         return new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseResourceDataListResponse>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public CourseResourceDataListResponse convert(String json) throws IOException {
-                return GsonUtils.fromJson(json, new TypeToken<CourseResourceDataListResponse>() {
+                return JsonUtils.fromJsonType(json, new TypeToken<CourseResourceDataListResponse>() {
                 }.getType());
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
@@ -91,7 +91,7 @@ public class CourseResourceRepository {
         return new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public CourseBaseResponse convert(String json) throws IOException {
-                return GsonUtils.fromJson(json, new TypeToken<CourseBaseResponse>() {
+                return JsonUtils.fromJsonType(json, new TypeToken<CourseBaseResponse>() {
                 }.getType());
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)

@@ -16,7 +16,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import attachment2.AttachmentParser;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class CourseTaskParser {
                 result.setMessage(msg);
                 result.setStatus(resultcode);
                 String data  = object.optString("data");
-               CourseTopicLabel.GroupRecentData groupRecentData =  GsonUtils.fromJson(data, CourseTopicLabel.GroupRecentData.class);
+               CourseTopicLabel.GroupRecentData groupRecentData =  JsonUtils.fromJson(data, CourseTopicLabel.GroupRecentData.class);
                result.setData(groupRecentData);
             } else {
                 String msg = object.optString("errorMsg");

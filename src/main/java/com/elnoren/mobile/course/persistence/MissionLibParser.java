@@ -3,7 +3,7 @@ package com.elnoren.mobile.course.persistence;
 import com.elnoren.mobile.course.bean.MissionLibListData;
 import com.gartetor.loader.Result;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.gartetor.util.StringUtils3;
 
 /**
@@ -23,7 +23,7 @@ public class MissionLibParser {
         }
         // If Gson returns null for the input, the getResult() call on the next line throws
         // NullPointerException.
-        MissionLibListData missionLibListData = GsonUtils.fromJson(raw, MissionLibListData.class);
+        MissionLibListData missionLibListData = JsonUtils.fromJson(raw, MissionLibListData.class);
         if (missionLibListData.getResult() == 1) {
             result.setData(missionLibListData);
             result.setStatus(1);

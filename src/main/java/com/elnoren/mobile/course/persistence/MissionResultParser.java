@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 public class MissionResultParser {
 
@@ -123,7 +123,7 @@ public class MissionResultParser {
             if (rs == 1) {
                 r.setMessage(object.optString("msg"));
                 r.setStatus(1);
-                CourseTopicLabel.GroupRecentData data = (CourseTopicLabel.GroupRecentData) GsonUtils.fromJson(object.optString("data"),
+                CourseTopicLabel.GroupRecentData data = (CourseTopicLabel.GroupRecentData) JsonUtils.fromJson(object.optString("data"),
                         CourseTopicLabel.GroupRecentData.class);
                 r.setData(data);
             } else {

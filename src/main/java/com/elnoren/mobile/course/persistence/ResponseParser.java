@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 /**
@@ -94,7 +94,7 @@ public class ResponseParser {
             int resultInt = jsonObject.optInt("result");
             if (resultInt == 1) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
-                DiscussionDetail discussionDetail = GsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
+                DiscussionDetail discussionDetail = JsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
             } else {
@@ -121,7 +121,7 @@ public class ResponseParser {
             int resultInt = jsonObject.optInt("result");
             if (resultInt == 1) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
-                DiscussionDetail discussionDetail = GsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
+                DiscussionDetail discussionDetail = JsonUtils.fromJson(dataObject.toString(), DiscussionDetail.class);
                 result.setStatus(1);
                 result.setData(discussionDetail);
             } else {

@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import permission.FloatWindowPermission;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -153,7 +153,7 @@ public class ScreenRecordManager {
             FanyaLogHelper.getInstance().setCurrentUniqueId(uniqueId);
             // An empty string is logged when no funConfig was set, so the log entry is still
             // written.
-            FanyaLogHelper.getInstance().saveLog(AppLifecycleManager.getInstance().getApplication(), FanyaLogHelper.buildDataLogJson(funConfig != null ? GsonUtils.toJson(funConfig) : ""));
+            FanyaLogHelper.getInstance().saveLog(AppLifecycleManager.getInstance().getApplication(), FanyaLogHelper.buildDataLogJson(funConfig != null ? JsonUtils.toJson(funConfig) : ""));
             FanyaLogHelper.getInstance().saveLog(AppLifecycleManager.getInstance().getApplication(), buildRecordLogJson());
 
             sendRecorderStatus(1);
@@ -334,7 +334,7 @@ public class ScreenRecordManager {
     public void setFunConfigJson(String funConfig) {
         // A blank string leaves the previous funConfig in place rather than clearing it.
         if (CommonUtils2.isNotBlank(funConfig)) {
-            this.funConfig = GsonUtils.fromJson(funConfig, FunConfig.class);
+            this.funConfig = JsonUtils.fromJson(funConfig, FunConfig.class);
         }
     }
 

@@ -54,7 +54,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.cloudlog.CloudLogReporter;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
 
         } else if (DalneTiaFileUtils.isCollectClass(file)) {
             // Extinfo is expected to hold a Resource serialized as JSON.
-            Resource resource = GsonUtils.fromJson(file.getExtinfo(), Resource.class);
+            Resource resource = JsonUtils.fromJson(file.getExtinfo(), Resource.class);
             new ResourceOpener().openResource(getContext(), this, resource);
 
         } else if (DalneTiaFileUtils.isImageCloudFile(file)) {

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.NetworkManager;
 import app.util4.CommonUtils2;
 
@@ -344,11 +344,11 @@ public class CloudDownService extends Service {
             DownCloudData downCloudData = new DownCloudData();
             if (cause == EndCause.COMPLETED) {
                 LogFacade.createWriter().write("cloud_down service taskEnd complete" +
-                        GsonUtils.toJson(downCloudData));
+                        JsonUtils.toJson(downCloudData));
                 handleTaskComplete(task, downCloudData);
             } else if (cause == EndCause.CANCELED) {
                 LogFacade.createWriter().write("cloud_down service taskEnd cancel" +
-                        GsonUtils.toJson(downCloudData));
+                        JsonUtils.toJson(downCloudData));
                 handleTaskPause(task, downCloudData);
             } else {
                 LogFacade.createWriter().write("cloud_down service taskEnd other " + cause.ordinal());
@@ -397,7 +397,7 @@ public class CloudDownService extends Service {
         downCloudData.setPuid(AccountManager.getInstance().getAccount().getPuid());
         downCloudData.setObjectId((String) task.F());
         downCloudData.setId((String) task.F());
-        LogFacade.createWriter().write("cloud_down service handleProgress " + GsonUtils.toJson(downCloudData));
+        LogFacade.createWriter().write("cloud_down service handleProgress " + JsonUtils.toJson(downCloudData));
         DownloadRepository.getInstance().cancelDownload(CloudDownService.this.getApplicationContext(),
                 downCloudData);
         if (this.listener != null) {

@@ -29,7 +29,7 @@ import app.quanetix.DownloadController;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Routing entry point that turns cloud-disk requests into screen launches; every method builds its
@@ -138,7 +138,7 @@ public class CloudService implements IDalneTiaService {
         bundle.putInt("canStartClass", params.getCanStartClass());
         // Request parameters travel as a JSON string, so the receiving screen must parse the same
         // shape back with Gson.
-        bundle.putString("requestMap", GsonUtils.toJson(params.getRequestParams()));
+        bundle.putString("requestMap", JsonUtils.toJson(params.getRequestParams()));
         // The analysis object is attached only when it is a YunPanAnalysis; any other type, or
         // null, is dropped without notice.
         if (params.getAnalysisObject() instanceof YunPanAnalysis) {

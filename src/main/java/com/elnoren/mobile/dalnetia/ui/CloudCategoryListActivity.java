@@ -71,7 +71,7 @@ import app.dalnetia.DalneTiaUrls;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.solvitor.IllegalParamsUploader;
 import app.book.Md5Util;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -649,7 +649,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 .converter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody value) throws IOException {
-                        return GsonUtils.fromJson(value.string(), CloudListResponse.class);
+                        return JsonUtils.fromJson(value.string(), CloudListResponse.class);
                     }
                 }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
@@ -679,7 +679,7 @@ public class CloudCategoryListActivity extends BaseActivity {
      * entries, but the response is still returned.
      */
     public final CloudListResponse parseResponseList(String text) {
-        CloudListResponse cloudListResponse = GsonUtils.fromJson(text, CloudListResponse.class);
+        CloudListResponse cloudListResponse = JsonUtils.fromJson(text, CloudListResponse.class);
         if (cloudListResponse != null && cloudListResponse.getData() != null) {
             try {
                 for (DalneTiaFile1 dalneTiaFile : cloudListResponse.getData()) {
@@ -704,8 +704,8 @@ public class CloudCategoryListActivity extends BaseActivity {
                         web.setResUrl(dalneTiaFile.getFilepath());
                         web.setToolbarType(2);
                         web.setResLogo("https://static.example/res/images/app/vclass/cover150.png");
-                        resource.setContent(GsonUtils.toJson(web));
-                        dalneTiaFile.setExtinfo(GsonUtils.toJson(resource));
+                        resource.setContent(JsonUtils.toJson(web));
+                        dalneTiaFile.setExtinfo(JsonUtils.toJson(resource));
                         // After this line openFile and submitSelectedFiles treat the entry as a
                         // collected resource, not as a SPEED_CLASS file.
                         dalneTiaFile.setFiletype("COLLECT_CLASS");
@@ -769,7 +769,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 .converter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody value) throws IOException {
-                        return GsonUtils.fromJson(value.string(), CloudBaseResponse.class);
+                        return JsonUtils.fromJson(value.string(), CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .deleteResources(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid())
@@ -801,7 +801,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 .converter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody value) throws IOException {
-                        return GsonUtils.fromJson(value.string(), CloudBaseResponse.class);
+                        return JsonUtils.fromJson(value.string(), CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .deleteSarepanResources(AccountManager.getInstance().getAccount().getPuid(),
@@ -970,7 +970,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                     if (o instanceof DalneTiaFile1) {
                         DalneTiaFile1 diskFile = (DalneTiaFile1) o;
                         if (DalneTiaFileUtils.isCollectClass(diskFile)) {
-                            Resource resource = GsonUtils.fromJson(diskFile.getExtinfo(), Resource.class);
+                            Resource resource = JsonUtils.fromJson(diskFile.getExtinfo(), Resource.class);
                             originList.add(resource);
                         } else {
                             originList.add(o);
@@ -1219,7 +1219,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         if (StringUtils3.isEqual(dalneTiaFile.getFiletype(), DalneTiaFile1.RES_TYPE.SPEED_CLASS.name())) {
             openDocument(dalneTiaFile);
         } else if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
-            Resource resource = GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+            Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
             new ResourceOpener().openResource(this, this, resource);
         } else if (DalneTiaFileUtils.isImageCloudFile(dalneTiaFile)) {
             previewImages(dalneTiaFile);

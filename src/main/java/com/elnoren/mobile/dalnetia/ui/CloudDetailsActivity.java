@@ -116,7 +116,7 @@ import java.util.Objects;
 
 import app.content.GsonHolder;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -1531,7 +1531,7 @@ public class CloudDetailsActivity extends BaseActivity {
         book.setSsid(CommonUtils2.isNotBlank(cloudFile.getResid()) ? cloudFile.getResid() : cloudFile.getObjectId());
         book.setCover("");
         book.setBook_source(14);
-        book.setExtras(GsonUtils.toJson(cloudFile));
+        book.setExtras(JsonUtils.toJson(cloudFile));
         book.setBookType(1);
         book.pdzUrl = cloudFile.getDownUrl();
         book.bookProtocol = cloudFile.getDownUrl();
@@ -1828,7 +1828,7 @@ public class CloudDetailsActivity extends BaseActivity {
         if (StringUtils3.isEmpty(ss)) {
             return null;
         }
-        CloudDetailsResponse response = GsonUtils.fromJson(ss, CloudDetailsResponse.class);
+        CloudDetailsResponse response = JsonUtils.fromJson(ss, CloudDetailsResponse.class);
         if (response != null && response.getResult()) {
             DalneTiaFile1 data = response.getData();
             previewMode = response.getPreviewMode();
@@ -2098,7 +2098,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
-                        return GsonUtils.fromJson(ss, CloudMediaResponse.class);
+                        return JsonUtils.fromJson(ss, CloudMediaResponse.class);
                     }
                 })
                 .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
@@ -2174,7 +2174,7 @@ public class CloudDetailsActivity extends BaseActivity {
             if (CommonUtils2.isNotBlank(mapStr)) {
                 // requestMap is replaced only when a non-blank JSON string was passed. Otherwise
                 // it stays empty, which selects plain PPT conversion.
-                requestMap = GsonUtils.fromJson(mapStr, HashMap.class);
+                requestMap = JsonUtils.fromJson(mapStr, HashMap.class);
             }
             // The default is the personal cloud when no type is given.
             yunPanType = bundle.getInt("yunPanType", CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
@@ -2285,7 +2285,7 @@ public class CloudDetailsActivity extends BaseActivity {
         resource.setCataName("云盘");
         YunPan yunPan = DalneTiaFileUtils.cloudFileToYunPan(cloudFile);
 
-        String jsonStr = GsonUtils.toJson(yunPan);
+        String jsonStr = JsonUtils.toJson(yunPan);
         resource.setContent(jsonStr);
         resource.setId(yunPan.getId());
         resource.setKey(yunPan.getId());

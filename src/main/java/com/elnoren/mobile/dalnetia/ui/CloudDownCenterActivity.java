@@ -44,7 +44,7 @@ import java.util.List;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * 云盘下载中心
@@ -293,7 +293,7 @@ public class CloudDownCenterActivity extends BaseActivity {
                         // Stored JSON content is preferred; otherwise the file is built from the
                         // download record's own fields.
                         DalneTiaFile1 dalneTiaFile = CommonUtils2.isNotBlank(data.getContent())
-                                ? GsonUtils.fromJson(data.getContent(), DalneTiaFile1.class)
+                                ? JsonUtils.fromJson(data.getContent(), DalneTiaFile1.class)
                                 : DalneTiaFileUtils.fromDownCloudData(data);
                         DalneTiaFileUtils.openDiskFile(CloudDownCenterActivity.this, dalneTiaFile, data.getLocalPath(), ext, null);
                     } catch (Exception e) {

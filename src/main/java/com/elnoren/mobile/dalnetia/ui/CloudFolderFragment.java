@@ -53,7 +53,7 @@ import cloud.belrafen.api.CloudListApi;
 
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.util4.CommonUtils2;
 import network.ResponseConverter;
@@ -843,7 +843,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
-                        return GsonUtils.fromJson(result, CloudBaseResponse.class);
+                        return JsonUtils.fromJson(result, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
@@ -958,7 +958,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     }
 
     private CloudListResponse parseListResponse(String body) {
-        CloudListResponse cloudListResponse = GsonUtils.fromJson(body, CloudListResponse.class);
+        CloudListResponse cloudListResponse = JsonUtils.fromJson(body, CloudListResponse.class);
         return cloudListResponse;
     }
 

@@ -38,7 +38,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.dalnetia.DalneTiaUrls;
 import app.solvitor.CloudFileRepository;
 import app.mirror.MirrorUtil;
@@ -380,7 +380,7 @@ public class CloudFragment extends BaseFragment {
             if (result) {
                 JSONObject jsonObject = object.optJSONObject("data");
                 if (jsonObject != null) {
-                    return GsonUtils.fromJson(jsonObject.toString(), DalneTiaFile1.class);
+                    return JsonUtils.fromJson(jsonObject.toString(), DalneTiaFile1.class);
                 }
             }
         } catch (JSONException e) {
@@ -422,10 +422,10 @@ public class CloudFragment extends BaseFragment {
     public Paint paint = new Paint();
 
     /**
-     * Returns whatever GsonUtils yields for the text, possibly null.
+     * Returns whatever JsonUtils yields for the text, possibly null.
      */
     public final CloudBaseResponse parseBaseResponse(String result) {
-        return GsonUtils.fromJson(result, CloudBaseResponse.class);
+        return JsonUtils.fromJson(result, CloudBaseResponse.class);
     }
 
     /**
@@ -453,7 +453,7 @@ public class CloudFragment extends BaseFragment {
      * partly filled in.
      */
     public final CloudListResponse parseListResponse(String result) {
-        CloudListResponse listResponse = GsonUtils.fromJson(result, CloudListResponse.class);
+        CloudListResponse listResponse = JsonUtils.fromJson(result, CloudListResponse.class);
         if (listResponse != null) {
             try {
                 if (listResponse.getData() != null) {
@@ -477,8 +477,8 @@ public class CloudFragment extends BaseFragment {
                             resWeb.setResUrl(file.getFilepath());
                             resWeb.setToolbarType(2);
                             resWeb.setResLogo("https://images.example/res/images/app/vclass/cover150.png");
-                            resource.setContent(GsonUtils.toJson(resWeb));
-                            file.setExtinfo(GsonUtils.toJson(resource));
+                            resource.setContent(JsonUtils.toJson(resWeb));
+                            file.setExtinfo(JsonUtils.toJson(resource));
                             file.setFiletype("COLLECT_CLASS");
                         }
                         // At the root, rootFolder is created lazily from the response's current
@@ -564,7 +564,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public final UnitCloudSaveResponse parseSaveResult(String result) {
-        return GsonUtils.fromJson(result, UnitCloudSaveResponse.class);
+        return JsonUtils.fromJson(result, UnitCloudSaveResponse.class);
     }
 
     /**

@@ -53,7 +53,7 @@ import network.ResponseConverter;
 
 import app.dalnetia.download.InviteCodeDialog;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import menu.ItemMenu;
 
@@ -555,7 +555,7 @@ public class CloudFragment extends BaseFragment {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).setResponseConverter(new ResponseConverter<CloudFolderShareResponse>() {
             @Override
             public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
-                return GsonUtils.fromJson(responseBody.string(), CloudFolderShareResponse.class);
+                return JsonUtils.fromJson(responseBody.string(), CloudFolderShareResponse.class);
             }
         }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(this.mirrorConfig.getFid(), this.mirrorConfig.getIsMirror(), this.mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).createFolderShare(AccountManager.getInstance().getAccount().getPuid(), joinFolderResIds(files), "SHARE_APP", "VT_FOREVER", "USER_PAN").observe(CloudFragment.this, new androidx.lifecycle.Observer<Resource2<CloudFolderShareResponse>>() {
             public void onChanged(@Nullable Resource2<CloudFolderShareResponse> res) {

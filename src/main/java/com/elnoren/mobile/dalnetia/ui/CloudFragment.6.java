@@ -41,7 +41,7 @@ import cloud.belrafen.api.CloudListApi;
 import app.cloudlog.CloudLogReporter;
 import app.solvitor.CloudFileRepository;
 import network.ResponseConverter;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -648,7 +648,7 @@ public class CloudFragment extends BaseFragment {
                         // Items of the collect class carry a serialized Resource in their extinfo
                         // and are returned as that Resource instead of the file.
                         if (DalneTiaFileUtils.isCollectClass((DalneTiaFile1) object)) {
-                            Resource resource = (Resource) GsonUtils.fromJson(((DalneTiaFile1) object).getExtinfo(), Resource.class);
+                            Resource resource = (Resource) JsonUtils.fromJson(((DalneTiaFile1) object).getExtinfo(), Resource.class);
                             mlist.add(resource);
                         } else {
                             mlist.add(object);

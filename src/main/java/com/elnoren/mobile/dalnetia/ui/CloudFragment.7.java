@@ -50,7 +50,7 @@ import app.dalnetia.MirrorTokenInterceptor;
 
 import network.ResponseConverter;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import app.mirror.MirrorUtil;
 
@@ -145,7 +145,7 @@ public class CloudFragment extends BaseFragment {
                     @Override
                     public CloudListResponse convert(ResponseBody value) throws IOException {
                         String responseStr = value.string();
-                        return GsonUtils.fromJson(responseStr, CloudListResponse.class);
+                        return JsonUtils.fromJson(responseStr, CloudListResponse.class);
                     }
                 })
                 .interceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
@@ -620,7 +620,7 @@ public class CloudFragment extends BaseFragment {
                 .converter(new ResponseConverter<CloudUserAuthResponse>() {
                     @Override
                     public CloudUserAuthResponse convert(ResponseBody value) throws IOException {
-                        return GsonUtils.fromJson(value.string(), CloudUserAuthResponse.class);
+                        return JsonUtils.fromJson(value.string(), CloudUserAuthResponse.class);
                     }
                 })
                 .interceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))

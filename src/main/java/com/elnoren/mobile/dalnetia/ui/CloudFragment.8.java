@@ -46,7 +46,7 @@ import app.util4.SpUtils;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.MirrorUtil;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import network.ResponseConverter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class CloudFragment extends BaseFragment {
             @Override
             public CloudUserAuthResponse convert(ResponseBody body) throws IOException {
                 String res = body.string();
-                CloudUserAuthResponse authResponse = GsonUtils.fromJson(res, CloudUserAuthResponse.class);
+                CloudUserAuthResponse authResponse = JsonUtils.fromJson(res, CloudUserAuthResponse.class);
                 return authResponse;
             }
         }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).getShareFolderUserRole(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getShareid()).observe(this, new Observer<Resource2<CloudUserAuthResponse>>() {
@@ -662,7 +662,7 @@ public class CloudFragment extends BaseFragment {
         if (StringUtils3.isEqual(dalneTiaFile.getFiletype(), DalneTiaFile1.RES_TYPE.SPEED_CLASS.name())) {
             openFile(dalneTiaFile);
         } else if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
-            Resource resource = GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+            Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
             new ResourceOpener().open(getContext(), this, resource);
         } else if (DalneTiaFileUtils.isImageCloudFile(dalneTiaFile)) {
             previewImage(dalneTiaFile);

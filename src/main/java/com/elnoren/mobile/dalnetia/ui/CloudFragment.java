@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.cloudlog.CloudLogReporter;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import popupmenu.PopupMenu2;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -434,7 +434,7 @@ public class CloudFragment extends BaseFragment {
 						// to onResourceSelected. The return skips the checkbox toggle for it.
 						// Blank or unparseable extinfo falls through to normal toggling.
 						if (CommonUtils2.isNotBlank(file.getExtinfo())) {
-							Resource resource = GsonUtils.fromJson(file.getExtinfo(), Resource.class);
+							Resource resource = JsonUtils.fromJson(file.getExtinfo(), Resource.class);
 							if (resource != null && CloudFragment.checkCataMatch(CloudFragment.this, "100000001", resource.getCataid())) {
 								CloudFragment.onResourceSelected(CloudFragment.this, resource);
 								return;

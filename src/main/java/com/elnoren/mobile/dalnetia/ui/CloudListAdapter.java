@@ -48,7 +48,7 @@ import com.gartetor.util.ImageLoader2;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
@@ -515,7 +515,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // extinfo is JSON describing a Resource. Its contents object is dispatched by runtime
         // type, in the same order as bindResourceItem.
-        Resource resource = GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+        Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
         Object object = resource.getContents();
         if (object instanceof AppInfo) {
             bindGridApp(holder, resource, (AppInfo) object);
@@ -880,7 +880,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean isSelectableFile(DalneTiaFile1 dalneTiaFile) {
         if (dalneTiaFile.isIsfile()) {
             if (dalneTiaFile.getExtinfo() != null) {
-                Resource resource = GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+                Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
                 if (resource != null) {
                     if (StringUtils3.isEqual("100000019", resource.getCataid())) {
                         DalneTiaFile1 file = DalneTiaFileUtils.fromResource(resource);
@@ -1095,7 +1095,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (StringUtils3.isBlank(dalneTiaFile.getExtinfo())) {
             return;
         }
-        Resource resource = GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+        Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
         // Title drawable, self tag, related text and content are reset before the type-specific
         // binder runs. Binders only switch on what they need, so without this reset tags from
         // recycled rows would leak through.

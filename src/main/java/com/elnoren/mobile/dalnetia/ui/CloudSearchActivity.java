@@ -32,7 +32,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -340,7 +340,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
                     if (data instanceof DalneTiaFile1) {
                         DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) data;
                         if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
-                            receivedData.add(GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class));
+                            receivedData.add(JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class));
                         } else {
                             receivedData.add(data);
                         }

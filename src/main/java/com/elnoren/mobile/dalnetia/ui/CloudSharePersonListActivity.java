@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -532,7 +532,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
             RetrofitProvider.createRetrofitBuilder().responseConverter(new ResponseConverter<CloudUserAuthResponse>() {
                 @Override
                 public CloudUserAuthResponse convert(okhttp3.ResponseBody responseBody) throws IOException {
-                    return GsonUtils.fromJson(responseBody.string(), CloudUserAuthResponse.class);
+                    return JsonUtils.fromJson(responseBody.string(), CloudUserAuthResponse.class);
                 }
             }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))

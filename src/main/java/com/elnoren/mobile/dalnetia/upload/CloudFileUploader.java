@@ -20,7 +20,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.dalnetia.DalneTiaApi;
 import app.mirror.PanConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 
 import retrofit2.Call;
@@ -131,7 +131,7 @@ public class CloudFileUploader {
                 if (mRoot.optBoolean("succ")) {
                     result.setStatus(1);
                     String src = mRoot.toString();
-                    data = GsonUtils.fromJson(src, ThirdCloudData.class);
+                    data = JsonUtils.fromJson(src, ThirdCloudData.class);
                     if (data == null) {
                         data = new ThirdCloudData();
                     }

@@ -35,7 +35,7 @@ import app.solvitor.IllegalParamsUploader;
 
 import app.cloudlog.CloudLogReporter;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -607,7 +607,7 @@ public class CloudBatchViewModel extends AndroidViewModel {
             if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
                 // Collected resources are rebuilt from their extinfo JSON. Everything else is
                 // forwarded as a cloud disk attachment.
-                list.add(ForwardAttachmentFactory.createResourceAttachment(GsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class), AccountManager.getInstance().getAccount()));
+                list.add(ForwardAttachmentFactory.createResourceAttachment(JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class), AccountManager.getInstance().getAccount()));
             } else {
                 list.add(ForwardAttachmentFactory.createDalneTiaAttachment(dalneTiaFile));
             }

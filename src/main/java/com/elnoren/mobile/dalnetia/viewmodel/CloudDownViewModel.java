@@ -19,7 +19,7 @@ import com.gartetor.loader.Result;
 import com.liulishuo.okdownload.DownloadTask;
 
 import app.solvitor.CloudDownloadRepository;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import cloud.zendezo.DownloadRepository;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class CloudDownViewModel extends AndroidViewModel {
             public void onChanged(@Nullable CallData<Boolean> callData) {
                 // The raw callback is logged as JSON before the null check, so a null callData is
                 // logged as well.
-                LogFacade.createWriter().logger().log("get_local_data_" + GsonUtils.toJson(callData));
+                LogFacade.createWriter().logger().log("get_local_data_" + JsonUtils.toJson(callData));
                 // A null or failed scan leaves the scan source attached and never reads the
                 // database. A later successful emission from the scan can still trigger the read.
                 if (callData == null) {

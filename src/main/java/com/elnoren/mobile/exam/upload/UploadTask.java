@@ -18,7 +18,7 @@ import app.dalnetia.MirrorTokenInterceptor;
 
 import app.mirror.PanConfig;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import network.HttpClientBuilder;
 import network.ResponseConverter;
@@ -68,7 +68,7 @@ public class UploadTask implements Runnable {
         if (CommonUtils2.isNotBlank(uploadConfig)) {
             // Any non-blank uploadUrl key in the config sends the upload to that URL; an empty or
             // missing config uses the cloud disk path.
-            HashMap<String, String> uploadMap = GsonUtils.fromJson(uploadConfig, HashMap.class);
+            HashMap<String, String> uploadMap = JsonUtils.fromJson(uploadConfig, HashMap.class);
             if (uploadMap != null && !uploadMap.isEmpty()) {
                 String uploadUrl = uploadMap.get("uploadUrl");
                 if (CommonUtils2.isNotBlank(uploadUrl)) {
@@ -97,7 +97,7 @@ public class UploadTask implements Runnable {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         HashMap<String, String> mPropertyMap = new HashMap<>();
         if (CommonUtils2.isNotBlank(uploadParams)) {
-            Map<String, String> propertyMap = GsonUtils.fromJson(uploadParams, Map.class);
+            Map<String, String> propertyMap = JsonUtils.fromJson(uploadParams, Map.class);
             for (String key : propertyMap.keySet()) {
                 String value = propertyMap.get(key);
                 mPropertyMap.put(key, value);
@@ -112,7 +112,7 @@ public class UploadTask implements Runnable {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String resp = responseBody.string();
-                        CloudUploadResponse cloudUploadResponse = GsonUtils.fromJson(resp, CloudUploadResponse.class);
+                        CloudUploadResponse cloudUploadResponse = JsonUtils.fromJson(resp, CloudUploadResponse.class);
                         return cloudUploadResponse;
                     }
                 })
@@ -162,7 +162,7 @@ public class UploadTask implements Runnable {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         HashMap<String, String> mPropertyMap = new HashMap<>();
         if (CommonUtils2.isNotBlank(uploadParams)) {
-            Map<String, String> propertyMap = GsonUtils.fromJson(uploadParams, Map.class);
+            Map<String, String> propertyMap = JsonUtils.fromJson(uploadParams, Map.class);
             for (String key : propertyMap.keySet()) {
                 String value = propertyMap.get(key);
                 mPropertyMap.put(key, value);
@@ -192,7 +192,7 @@ public class UploadTask implements Runnable {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String resp = responseBody.string();
-                        CloudUploadResponse cloudUploadResponse = GsonUtils.fromJson(resp, CloudUploadResponse.class);
+                        CloudUploadResponse cloudUploadResponse = JsonUtils.fromJson(resp, CloudUploadResponse.class);
                         return cloudUploadResponse;
                     }
                 })

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import app.config.DomainConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
@@ -52,7 +52,7 @@ public class CourseBaseRepository {
 
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
-                        return GsonUtils.fromJson(json, CourseBaseResponse.class);
+                        return JsonUtils.fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -77,7 +77,7 @@ public class CourseBaseRepository {
 
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
-                        return GsonUtils.fromJson(json, CourseBaseResponse.class);
+                        return JsonUtils.fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)

@@ -17,7 +17,7 @@ import app.dalnetia.MirrorTokenInterceptor;
 import app.config.DomainConfig;
 import app.config.FeatureFlags;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.PanConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -226,7 +226,7 @@ public class CourseRepository2 {
                             }
                             course.charge = course_.optInt("charge");
                             /* 获取课程设置信息 */
-                            course.coursesetting = GsonUtils.fromJson(course_.optString("coursesetting"), CourseSetting.class);
+                            course.coursesetting = JsonUtils.fromJson(course_.optString("coursesetting"), CourseSetting.class);
                             /*获取班级信息*/
                             JSONObject clazz = course_.optJSONObject("clazz");
                             if (clazz != null) {
@@ -274,7 +274,7 @@ public class CourseRepository2 {
         try {
             JSONObject rootObj = new JSONObject(body);
             if (rootObj.optBoolean("status")) {
-                CourseAuthority authority = GsonUtils.fromJson(body, CourseAuthority.class);
+                CourseAuthority authority = JsonUtils.fromJson(body, CourseAuthority.class);
                 if (authority == null) {
                     authority = createDefaultAuthority();
                 }

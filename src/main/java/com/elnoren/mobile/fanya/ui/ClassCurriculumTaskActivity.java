@@ -130,7 +130,7 @@ import database.ClassInfo;
 
 import event.LiveEvent;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import app.book.Md5Util;
 
@@ -1225,7 +1225,7 @@ public class ClassCurriculumTaskActivity
         // An empty cache, or JSON that parses to null, falls back to the view model's task items
         // instead of returning an empty list.
         if (!StringUtils3.isEmpty(data)) {
-            CourseBottomPanel panel = GsonUtils.fromJson(data, CourseBottomPanel.class);
+            CourseBottomPanel panel = JsonUtils.fromJson(data, CourseBottomPanel.class);
             if (panel != null) {
                 return fold ? buildFoldedTaskItems(panel) : buildExpandedTaskItems(panel);
             } else {
@@ -1290,7 +1290,7 @@ public class ClassCurriculumTaskActivity
                         if (response.data != null && response.data.getData() != null) {
                             CourseBottomPanel data = response.data.getData();
                             SpUtils.putStringInSp(ClassCurriculumTaskActivity.this, SP_NAME_COURSE_TASK,
-                                    KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), GsonUtils.toJson(data));
+                                    KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), JsonUtils.toJson(data));
                             List<TaskItem> taskItems = buildFoldedTaskItems(data);
                             ClassCurriculumTaskActivity.this.taskItems.clear();
                             ClassCurriculumTaskActivity.this.taskItems.addAll(taskItems);
@@ -1556,7 +1556,7 @@ public class ClassCurriculumTaskActivity
     public final void applyBottomPanel(CourseBottomPanel data) {
         if (data != null) {
             SpUtils.putStringInSp(this, SP_NAME_COURSE_TASK,
-                    KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), GsonUtils.toJson(data));
+                    KEY_ACTIVE_DATA + "_" + AccountManager.getInstance().getAccount().getPuid(), JsonUtils.toJson(data));
             List<TaskItem> taskItems = buildFoldedTaskItems(data);
             // Appends without clearing first, relying on the empty-list path that leads here; if
             // this is called with items already present, duplicates will appear.
@@ -2400,7 +2400,7 @@ public class ClassCurriculumTaskActivity
                 // so a message is treated as handled even when its type is unknown or parsing
                 // fails.
                 if (StringUtils3.isEqual("CXWEB_DATA_SEARCH_RESOURCE", typeFlag) || "CXWEB_DATA_TYPE_RESLIB_RESOURCE".equals(typeFlag)) {
-                    List<Resource> list = (List<Resource>) GsonUtils.fromJson(msg, new TypeToken<List<Resource>>(){}.getType());
+                    List<Resource> list = (List<Resource>) JsonUtils.fromJsonType(msg, new TypeToken<List<Resource>>(){}.getType());
                     uploadResources(list);
                     return true;
                 } else if (StringUtils3.isEqual("CX_SELECT_CLOUDRES", typeFlag) ||

@@ -53,7 +53,7 @@ import api.service.CourseApi;
 import app.api2.ApiUrls;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import network.HttpClientBuilder;
@@ -381,7 +381,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this,
                         () -> ClassManageInfoActivity.this.retryInviteCodeUpdate()) {
                     @Override public CourseBaseResponse convert(String body) throws IOException {
-                        return GsonUtils.fromJson(body, new TypeToken<CourseBaseResponse>() {}.getType());
+                        return JsonUtils.fromJsonType(body, new TypeToken<CourseBaseResponse>() {}.getType());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -442,7 +442,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this,
                         () -> ClassManageInfoActivity.this.retryReviewUpdate()) {
                     @Override public CourseBaseResponse convert(String body) throws IOException {
-                        return GsonUtils.fromJson(body, new TypeToken<CourseBaseResponse>() {}.getType());
+                        return JsonUtils.fromJsonType(body, new TypeToken<CourseBaseResponse>() {}.getType());
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)

@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.mobile.ApiUrls;
 import app.dalnetia.DalneTiaUrls;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.http.ApiResponse;
 import app.http.NetworkClient;
 import app.http.ResponseBodyConverter;
@@ -1010,7 +1010,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
                 .post(new FormBody.Builder()
                         .add("courseId", course.id)
                         .add("classId", clazz.id)
-                        .add("pptData", GsonUtils.toJson(pptData))
+                        .add("pptData", JsonUtils.toJson(pptData))
                         .build())
                 .execute()
                 .asLiveData(new ResponseBodyConverter<ResponseData<Void>>() {

@@ -89,7 +89,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import api.service.CourseApi;
 import api.service.CourseUrlsKt;
 import app.dalnetia.DalneTiaUrls;
@@ -832,7 +832,7 @@ public class ClassPPTFragment extends BaseFragment {
                 getResources().getString(R.string.course),
                 course.name,
                 getResources().getString(R.string.course_courseware)};
-        String destPathArr = GsonUtils.toJson(folders);
+        String destPathArr = JsonUtils.toJson(folders);
         postMap.put("destPathArr", destPathArr);
         return postMap;
     }

@@ -141,7 +141,7 @@ import app.error.ErrorMessages;
 import event.LiveEvent;
 import web.launcher.WebBridgeManager;
 import app.net2.Resource2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
@@ -489,7 +489,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 if (Objects.equals(object.optString("typeflag"), "CXWEB_DATA_TEACHINGPLAN")) {
                     JSONArray info = object.optJSONArray("info");
                     if (info != null && info.length() > 0) {
-                        teachPlan = GsonUtils.fromJson(info.getJSONObject(0).toString(), TeachPlan.class);
+                        teachPlan = JsonUtils.fromJson(info.getJSONObject(0).toString(), TeachPlan.class);
                     }
                 }
             } catch (Exception e) {
@@ -1924,7 +1924,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         List<Attachment> attachments = null;
         String cards = curriculum.getAttachmentArr();
         if (!CommonUtils2.isBlank(cards)) {
-            attachments = (ArrayList<Attachment>) GsonUtils.fromJson(cards, new TypeToken<ArrayList<Attachment>>() {
+            attachments = (ArrayList<Attachment>) JsonUtils.fromJsonType(cards, new TypeToken<ArrayList<Attachment>>() {
             }.getType());
         }
         if (attachments == null) {

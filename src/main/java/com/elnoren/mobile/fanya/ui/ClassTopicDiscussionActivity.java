@@ -23,7 +23,7 @@ import app.content.GsonHolder;
 import com.elnoren.library.helper.KeyboardUtils;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import com.elnoren.android.widget.CxToast;
@@ -966,7 +966,7 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
             JSONObject jsonObject = new JSONObject(rawData);
             JSONObject attachmentJson = jsonObject.optJSONObject("attachmentMessage");
             if (attachmentJson != null) {
-                Attachment attachment = GsonUtils.fromJson(attachmentJson.toString(), Attachment.class);
+                Attachment attachment = JsonUtils.fromJson(attachmentJson.toString(), Attachment.class);
                 attachmentList.add(attachment);
             }
             if (previousActivity() instanceof MessageHost) {

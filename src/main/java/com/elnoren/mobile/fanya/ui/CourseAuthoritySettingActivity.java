@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.config.DomainConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider.ClientHolder;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
@@ -380,11 +380,11 @@ public class CourseAuthoritySettingActivity extends BaseActivity {
     }
 
     public final SyncClassRoomResponse parseSyncClassRoom(String raw) {
-        return GsonUtils.fromJson(raw, SyncClassRoomResponse.class);
+        return JsonUtils.fromJson(raw, SyncClassRoomResponse.class);
     }
 
     public final SyncClassRoomResponse parseSyncClassRoomResponse(String raw) {
-        return GsonUtils.fromJson(raw, SyncClassRoomResponse.class);
+        return JsonUtils.fromJson(raw, SyncClassRoomResponse.class);
     }
 
     @Override

@@ -66,7 +66,7 @@ import download.db.DownloadAssistDao;
 
 import app.zenvario.DeviceIdentity;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import opds.store.LoginInfoDao;
 
@@ -344,8 +344,8 @@ public class BookshelfOperations implements BookshelfCallback {
             res.setCataName("云盘");
             // Round-tripping through YunPan normalises the stored JSON. The cloud-disk id serves
             // as both id and key.
-            YunPan yunPan = GsonUtils.fromJson(ex, YunPan.class);
-            res.setContent(GsonUtils.toJson(yunPan));
+            YunPan yunPan = JsonUtils.fromJson(ex, YunPan.class);
+            res.setContent(JsonUtils.toJson(yunPan));
             res.setId(yunPan.getId());
             res.setKey(yunPan.getId());
             res.setOwner(AccountManager.getInstance().getAccount().getUid());

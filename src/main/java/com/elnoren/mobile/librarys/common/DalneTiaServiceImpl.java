@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import app.callbacks.DalneTiaBridge;
 import app.dalnetia.DalneTiaApi;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.PanConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -150,13 +150,13 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
         if (file != null && file.exists()) {
             if (params != null && !params.isEmpty()) {
                 String uploadConfigs = params.remove("uploadConfigs");
-                MirrorConfig mirrorConfig = GsonUtils.fromJson(params.remove("mirrorConfig"), MirrorConfig.class);
+                MirrorConfig mirrorConfig = JsonUtils.fromJson(params.remove("mirrorConfig"), MirrorConfig.class);
                 CloudUploadConfig config = new CloudUploadConfig();
                 for (String key : params.keySet()) {
                     config.putRequestParams(key, params.get(key));
                 }
                 if (CommonUtils2.isNotBlank(uploadConfigs)) {
-                    Map<String, String> configs = GsonUtils.fromJson(uploadConfigs, new TypeToken<Map<String, String>>() {
+                    Map<String, String> configs = JsonUtils.fromJsonType(uploadConfigs, new TypeToken<Map<String, String>>() {
                     }.getType());
                     config.setUploadConfigs(configs);
                 }

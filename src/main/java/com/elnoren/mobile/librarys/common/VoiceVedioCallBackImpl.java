@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import app.callbacks.AttachmentPlayer;
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.listener.AttachmentListener;
 import app.listener.ChangeListener;
 import app.mirror.MirrorUtil;
@@ -211,7 +211,7 @@ public class VoiceVedioCallBackImpl implements AttachmentPlayer {
                 .responseConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody body) throws IOException {
-                        return GsonUtils.fromJson(body.string(), CloudMediaResponse.class);
+                        return JsonUtils.fromJson(body.string(), CloudMediaResponse.class);
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fileId, isMirror, mirrorIPPort))

@@ -14,7 +14,7 @@ import com.elnoren.fanya.aphone.MoocActionManager;
 import com.elnoren.mobile.R;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
@@ -60,7 +60,7 @@ public class AbsenceDelegate implements ApprovalItemDelegate {
 
             // The summary string is expected to be a JSON array of key/value objects. Each one
             // becomes a "key:value" TextView.
-            List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJson(itemData.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
+            List<ApprovalSummaryTips> infoSummaries = JsonUtils.fromJsonType(itemData.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
             }.getType());
             for (int i = 0; i < infoSummaries.size(); i++) {
                 TextView textView = new TextView(msgHolder.llSummary.getContext());

@@ -7,7 +7,7 @@ import com.elnoren.android.log.LogFacade;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -160,7 +160,7 @@ public class ApprovalApi {
             if (obj.has("success") && obj.getBoolean("success")) {
                 String data = obj.getString("data");
 
-                tips = StringUtils3.isEmpty(data) ? null : GsonUtils.fromJson(data, LastedApprovalTips.class);
+                tips = StringUtils3.isEmpty(data) ? null : JsonUtils.fromJson(data, LastedApprovalTips.class);
             }
         } catch (Exception e) {
         }

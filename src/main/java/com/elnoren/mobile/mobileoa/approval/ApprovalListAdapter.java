@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Date;
@@ -121,7 +121,7 @@ public class ApprovalListAdapter extends BaseAdapter {
                 if (!StringUtils3.isEmpty(item.getAprvSummary())) {
                     // aprvSummary is a JSON array string. Each element becomes one "key:value"
                     // line, for example [{key:"天数",value:"2"}] gives "天数:2".
-                    List<ApprovalSummaryTips> infoSummaries = GsonUtils.fromJson(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
+                    List<ApprovalSummaryTips> infoSummaries = JsonUtils.fromJsonType(item.getAprvSummary(), new TypeToken<List<ApprovalSummaryTips>>() {
                     }.getType());
                     for (int i = 0; i < infoSummaries.size(); i++) {
                         TextView textView = new TextView(normalHolder.llSummary.getContext());

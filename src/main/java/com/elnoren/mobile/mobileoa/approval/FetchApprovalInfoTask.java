@@ -6,7 +6,7 @@ import com.elnoren.android.log.LogFacade;
 import com.gartetor.util.HttpUtil2;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public class FetchApprovalInfoTask extends AsyncTask<String, Integer, Boolean> {
                 // An empty "approveNewest" string counts as no content, not as a parse error.
                 if (objData.has("approveNewest") && !StringUtils3.isEmpty(objData.getString("approveNewest"))) {
                     String approvalData = objData.getString("approveNewest");
-                    info = GsonUtils.fromJson(approvalData, ApprovalInfo.class);
+                    info = JsonUtils.fromJson(approvalData, ApprovalInfo.class);
                     return Boolean.TRUE;
                 } else {
                     errorMsg = "内容数据为空";

@@ -49,7 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import attachment2.AttachmentOpener;
 import attachment2.AttachmentParser;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +261,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         // The schedule is copied into an AttScheduleInfo through a JSON round trip, so only fields
         // with matching JSON names carry over. Type 45 is used for the attachment, the source and
         // the request, and these must stay the same.
-        AttScheduleInfo attScheduleInfo = GsonUtils.fromJson(GsonUtils.toJson(scheduleInfo), AttScheduleInfo.class);
+        AttScheduleInfo attScheduleInfo = JsonUtils.fromJson(JsonUtils.toJson(scheduleInfo), AttScheduleInfo.class);
         Attachment attachment = new Attachment();
         attachment.setAtt_schedule(attScheduleInfo);
         SourceData sourceData = new SourceData();

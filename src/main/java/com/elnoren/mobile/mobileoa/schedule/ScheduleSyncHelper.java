@@ -23,7 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import api.service.TodoApi;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 import com.gartetor.util.StringUtils3;
@@ -58,7 +58,7 @@ public class ScheduleSyncHelper {
                 if (response.isSuccessful()) {
                     ScheduleServerResult serverResult = response.body();
                     if (serverResult != null && serverResult.result == 1) {
-                        ServerLabelData serverLabelData = GsonUtils.fromJson(serverResult.data, ServerLabelData.class);
+                        ServerLabelData serverLabelData = JsonUtils.fromJson(serverResult.data, ServerLabelData.class);
                         // The server's id for the new label is stored as its sid and the row is
                         // marked idle, so it is not pushed again as new.
                         ScheduleDao.getInstance(context).updateLabelSid(scheduleLabelInfo.getCid(), serverLabelData.getId());
@@ -319,7 +319,7 @@ public class ScheduleSyncHelper {
                         } catch (Exception e) {
                         }
 
-                        List<ServerScheduleData> serverScheduleDatas = GsonUtils.fromJson(todos, new hp.a<List<ServerScheduleData>>() {
+                        List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(todos, new hp.a<List<ServerScheduleData>>() {
                         }.g());
                         for (int i = 0; i < serverScheduleDatas.size(); i++) {
                             // Each entry is applied in its own try, so one bad record is skipped
@@ -327,7 +327,7 @@ public class ScheduleSyncHelper {
                             try {
                                 if (!StringUtils3.isEmpty(serverScheduleDatas.get(i).getContent())) {
                                     ScheduleInfo scheduleInfo = new ScheduleInfo();
-                                    scheduleInfo = GsonUtils.fromJson(serverScheduleDatas.get(i).getContent(), ScheduleInfo.class);
+                                    scheduleInfo = JsonUtils.fromJson(serverScheduleDatas.get(i).getContent(), ScheduleInfo.class);
                                     scheduleInfo.setSid(serverScheduleDatas.get(i).getId());
                                     // Schedules are matched to local rows by server id (sid), not
                                     // by local cid.
@@ -358,13 +358,13 @@ public class ScheduleSyncHelper {
                             }
                         }
 
-                        List<ServerLabelData> serverLabelDatas = GsonUtils.fromJson(labels, new hp.a<List<ServerLabelData>>() {
+                        List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(labels, new hp.a<List<ServerLabelData>>() {
                         }.g());
                         for (int i = 0; i < serverLabelDatas.size(); i++) {
                             try {
                                 if (!StringUtils3.isEmpty(serverLabelDatas.get(i).getContent())) {
                                     ScheduleLabelInfo scheduleLabelInfo = new ScheduleLabelInfo();
-                                    scheduleLabelInfo = GsonUtils.fromJson(serverLabelDatas.get(i).getContent(), ScheduleLabelInfo.class);
+                                    scheduleLabelInfo = JsonUtils.fromJson(serverLabelDatas.get(i).getContent(), ScheduleLabelInfo.class);
                                     scheduleLabelInfo.setSid(serverLabelDatas.get(i).getId());
                                     // Labels are matched by name within the account, not by sid,
                                     // so a label made offline under the same name merges with the
@@ -473,7 +473,7 @@ public class ScheduleSyncHelper {
                         if (response.isSuccessful()) {
                             ScheduleServerResult result = response.body();
                             if (result != null && result.getResult() == 1) {
-                                List<ServerLabelData> serverLabelDatas = GsonUtils.fromJson(result.getData(), new hp.a<List<ServerLabelData>>() {
+                                List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(result.getData(), new hp.a<List<ServerLabelData>>() {
                                 }.g());
                                 for (int i = 0; i < serverLabelDatas.size(); i++) {
                                     // The server's reply is matched back by label name, then each
@@ -545,7 +545,7 @@ public class ScheduleSyncHelper {
                         if (response.isSuccessful()) {
                             ScheduleServerResult result = response.body();
                             if (result != null && result.getResult() == 1) {
-                                List<ServerScheduleData> serverScheduleDatas = GsonUtils.fromJson(result.getData(), new hp.a<List<ServerScheduleData>>() {
+                                List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(result.getData(), new hp.a<List<ServerScheduleData>>() {
                                 }.g());
                                 for (int i = 0; i < serverScheduleDatas.size(); i++) {
                                     // The reply is matched by the local cid echoed back, which

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.elnoren.core.dao.BaseDao;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * DAO for the note_book2 table. Every query here except exist, clearAll, getChildBooks and the
@@ -357,7 +357,7 @@ public class NoteBookDao extends BaseDao {
         NBSSQLiteInstrumentation.delete(db, "note2", "notebook_local_id=? and edit_status!=?",
                 new String[]{nb.getCid(), "5"});
 
-        LogFacade.getDefault().log("remove noteBook: " + GsonUtils.toJson(nb));
+        LogFacade.getDefault().log("remove noteBook: " + JsonUtils.toJson(nb));
         nb.setEditStatus(2);
         // The values are built before the children are deleted but written afterwards. Only
         // edit_status is updated on the book row.

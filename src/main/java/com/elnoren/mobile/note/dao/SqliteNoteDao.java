@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import cache.CacheFileUtil;
 import app.database.NoteDao;
 import app.database.NoteImageDao;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import attachment2.AttachmentParser;
 
 @NBSInstrumented
@@ -429,7 +429,7 @@ public class SqliteNoteDao extends NoteDao {
                     note.setNotebookCid(info.getNotebookCid());
                     note.setCreateTime(info.getCreateTime());
                     note.setUpdateTime(info.getUpdateTime());
-                    LogFacade.createConfig().log("updateNote:note: " + GsonUtils.toJson(note));
+                    LogFacade.createConfig().log("updateNote:note: " + JsonUtils.toJson(note));
 
                     boolean success = false;
                     boolean editorSaved = true;
@@ -477,7 +477,7 @@ public class SqliteNoteDao extends NoteDao {
             note.setCreateTime(info.getCreateTime());
             note.setUpdateTime(info.getUpdateTime());
             note.setAction(0);
-            LogFacade.createConfig().log("updateEditStatus:note: " + GsonUtils.toJson(note));
+            LogFacade.createConfig().log("updateEditStatus:note: " + JsonUtils.toJson(note));
 
             boolean success = false;
             SQLiteDatabase db = DatabaseHelper.getWritableDatabase();

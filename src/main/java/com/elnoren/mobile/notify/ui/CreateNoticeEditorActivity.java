@@ -124,7 +124,6 @@ import app.net2.RetrofitProvider;
 import app.notice.NoticeParamUtils;
 import app.reminder.RemindHelper;
 import selection.ContactSelectionCache;
-import app.gson.GsonUtils;
 import task.TaskCallback;
 import app.util4.CommonUtils2;
 
@@ -1380,7 +1379,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			}
 		}
 
-		String result = GsonUtils.toJson(list);
+		String result = JsonUtils.toJson(list);
 
 		return result;
 	}

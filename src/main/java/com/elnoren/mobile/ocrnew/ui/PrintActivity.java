@@ -64,7 +64,7 @@ import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.download.DownloadBreakpoint;
 import app.mirror.MirrorUtil;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.file.AppDirectories;
 import app.print.FilePrintAdapter;
 import app.util4.CommonUtils2;
@@ -467,7 +467,7 @@ public class PrintActivity extends BaseActivity {
 
     public final CloudDetailsResponse parseDownloadResponse(String json) {
         if (!StringUtils3.isEmpty(json)) {
-            CloudDetailsResponse cloudDetailsResponse = GsonUtils.fromJson(json, CloudDetailsResponse.class);
+            CloudDetailsResponse cloudDetailsResponse = JsonUtils.fromJson(json, CloudDetailsResponse.class);
             if (cloudDetailsResponse != null && cloudDetailsResponse.getResult()) {
                 DalneTiaFile1 file = cloudDetailsResponse.getData();
                 if (file != null && file.getDuration() > 0) {

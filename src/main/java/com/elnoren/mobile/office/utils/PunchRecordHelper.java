@@ -15,7 +15,7 @@ import com.gartetor.util.StringUtils3;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * 考勤打卡记录辅助类
@@ -354,7 +354,7 @@ public class PunchRecordHelper {
         int werkHour = 0;
         try {
             if (!StringUtils3.isEmpty(attendanceRules.getFlexiblePunchSet())) {
-                FlexiblePunchSetBean flexiblePunchSetBean = GsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
+                FlexiblePunchSetBean flexiblePunchSetBean = JsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
                 FlexiblePunchSetEntity flexiblePunchSetEntity = null;
                 if (NullCheckUtils.isNotNull(flexiblePunchSetBean)
                         && !CollectionUtils.isEmpty(flexiblePunchSetBean.getList())) {
@@ -401,7 +401,7 @@ public class PunchRecordHelper {
         int werkHour = 0;
         try {
             if (!StringUtils3.isEmpty(attendanceRules.getFlexiblePunchSet())) {
-                FlexiblePunchSetBean flexiblePunchSetBean = GsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
+                FlexiblePunchSetBean flexiblePunchSetBean = JsonUtils.fromJson(attendanceRules.getFlexiblePunchSet(), FlexiblePunchSetBean.class);
                 FlexiblePunchSetEntity flexiblePunchSetEntity = null;
                 if (NullCheckUtils.isNotNull(flexiblePunchSetBean)
                         && !CollectionUtils.isEmpty(flexiblePunchSetBean.getList())) {

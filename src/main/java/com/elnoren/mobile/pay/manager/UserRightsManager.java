@@ -2,7 +2,7 @@ package com.elnoren.mobile.pay.manager;
 
 import android.content.Context;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.sso.HttpHelper;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -48,7 +48,7 @@ public class UserRightsManager extends BaseManager {
                 try {
                     String url = ApiUrls.appConfigUrl();
                     String json = HttpHelper.getText(url);
-                    return GsonUtils.fromJson(json, new TypeToken<TData<JsonObject>>() {
+                    return JsonUtils.fromJsonType(json, new TypeToken<TData<JsonObject>>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import com.google.gson.reflect.TypeToken;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.pay.PayResult;
 import app.sso.HttpHelper;
 import alipay.AlipayResult;
@@ -375,7 +375,7 @@ public class PayFragment extends BaseFragment {
                     String json = HttpHelper.getText(url);
                     Type type = new TypeToken<TMsg<String>>() {
                     }.getType();
-                    TMsg<String> tMsg = GsonUtils.fromJson(json, type);
+                    TMsg<String> tMsg = JsonUtils.fromJsonType(json, type);
                     return tMsg;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -650,7 +650,7 @@ public class PayFragment extends BaseFragment {
                 try {
                     String json = HttpHelper.getText(url);
                     Type type = new TypeToken<TMsg<RedPacketPayStatusInfo>>(){}.getType();
-                    return GsonUtils.fromJson(json, type);
+                    return JsonUtils.fromJsonType(json, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.elnoren.mobile.player.attachment;
 
 import android.text.TextUtils;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.study.account.AccountManager;
@@ -36,7 +36,7 @@ public class AttachmentParser {
             if (videoList != null && videoList.length() > 0) {
                 // Only the first video is read, and entries after it are ignored.
                 JSONObject video0 = (JSONObject) videoList.get(0);
-                return GsonUtils.fromJson(video0.optString("attachment"), Attachment.class);
+                return JsonUtils.fromJson(video0.optString("attachment"), Attachment.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.contacts.ContactPersonDao;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 
@@ -625,7 +625,7 @@ public class ChatRoomHelper implements LifecycleOwner {
                             // The model list is published before the player data source is rebuilt
                             // from the same list as JSON.
                             danmakuList.setValue(danmakuModels);
-                            String json = GsonUtils.toJson(danmakuModels);
+                            String json = JsonUtils.toJson(danmakuModels);
                             BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
                             DanmakuLoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
                             loader.load(stream);

@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import app.storage.EncryptedSharedPreferences;
 import app.util4.CommonUtils2;
@@ -49,7 +49,7 @@ public class LoginRecordStore {
             recordsString = EncryptedSharedPreferences.open(context, PREF_NAME).getString(KEY_LOGIN_RECORDS, null);
         }
         if (CommonUtils2.isNotBlank(recordsString)) {
-            records = (List<AccountRecord>) GsonUtils.fromJson(recordsString, new TypeToken<ArrayList<AccountRecord>>() {
+            records = (List<AccountRecord>) JsonUtils.fromJsonType(recordsString, new TypeToken<ArrayList<AccountRecord>>() {
             }.getType());
 
         }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.personalInfo.HeaderAndFooterViewRecyclerAdapter;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.gartetor.util.StringUtils3;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -360,7 +360,7 @@ public class NationalCodeActivity extends BaseActivity {
         if (StringUtils3.isEmpty(json)) {
             return null;
         }
-        return (List<NationalCode>) GsonUtils.fromJson(json, new TypeToken<List<NationalCode>>() {
+        return (List<NationalCode>) JsonUtils.fromJsonType(json, new TypeToken<List<NationalCode>>() {
         }.getType());
     }
 

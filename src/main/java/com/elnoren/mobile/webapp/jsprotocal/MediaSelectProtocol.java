@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import bus.EventBus2;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 import app.storage2.FileUtil;
 import app.util4.CommonUtils2;
@@ -394,7 +394,7 @@ public class MediaSelectProtocol {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("camera", camera);
-            jsonObject.put("files", GsonUtils.toJson(cloudFiles));
+            jsonObject.put("files", JsonUtils.toJson(cloudFiles));
             executor.triggerJsBridge(CHOOSE_IMAGE_RESULT_ACTION, jsonObject.toString());
             EventBus2.getLiveData(ActionEventProtocol.eventKey).postValue("101");
         } catch (Exception e) {
@@ -759,11 +759,11 @@ public class MediaSelectProtocol {
         // later.
         cloudUploadConfig.putRequestParams("srcAsHd","1");
         if(CommonUtils2.isNotBlank(uploadConfig)) {
-            Map<String,String> configsMap = (Map<String, String>) GsonUtils.fromJson(uploadConfig,new hp.a<Map<String,String>>(){}.g());
+            Map<String,String> configsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadConfig,new hp.a<Map<String,String>>(){}.g());
             cloudUploadConfig.setUploadConfigs(configsMap);
         }
         if(CommonUtils2.isNotBlank(uploadParams)) {
-            Map<String,String> paramsMap = (Map<String, String>) GsonUtils.fromJson(uploadParams,new hp.a<Map<String,String>>(){}.g());
+            Map<String,String> paramsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadParams,new hp.a<Map<String,String>>(){}.g());
             for (String key : paramsMap.keySet()) {
                 cloudUploadConfig.putRequestParams(key,paramsMap.get(key));
             }

@@ -2,7 +2,7 @@ package com.elnoren.study.account.old;
 
 import android.content.Context;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import app.storage.EncryptedSharedPreferences;
@@ -48,7 +48,7 @@ public class CookieDomainStore {
                 // The anonymous subclass keeps the generic map type at runtime so the JSON parser
                 // can build a LinkedHashMap, which preserves key order.
                 Type type = new TypeToken<LinkedHashMap<String, String>>(){}.getType();
-                LinkedHashMap<String, String> result = (LinkedHashMap<String, String>) GsonUtils.fromJson(rawCookieDomains, type);
+                LinkedHashMap<String, String> result = (LinkedHashMap<String, String>) JsonUtils.fromJsonType(rawCookieDomains, type);
                 if (result != null) {
                     for (Map.Entry<String, String> entry : result.entrySet()) {
                         domainUris.add(entry.getValue());

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.apm.ApmConfig;
 import vm.TaskExecutor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.xingyun.apm.bean.NetData;
 import com.elnoren.xingyun.apm.storage.NetDataBase;
@@ -40,7 +40,7 @@ public class NetRecorder {
         TaskExecutor.getInstance().execute(new TaskExecutor.SafeRunnable() {
             @Override
             public void safeRun() {
-                String data = GsonUtils.toJson(netData);
+                String data = JsonUtils.toJson(netData);
                 NetModel model = new NetModel(newRecordId());
                 model.setData(data);
                 // New records start in state 0, the state resetStates and getPending work with in

@@ -55,7 +55,7 @@ import app.net2.RetrofitProvider;
 import prefs.PreferenceHelper;
 import app.cloudlog.CloudLogJsonBuilder;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 import api.service.CourseApi;
 import network.HttpClientBuilder;
@@ -615,7 +615,7 @@ public class StudentCourseDataFragment extends BaseFragment {
             dalneTiaFile1.setPreview("");
             yunPanFile.setResid("");
             yunPanFile.setPreview("");
-            resource.setContent(GsonUtils.toJson(yunPanFile));
+            resource.setContent(JsonUtils.toJson(yunPanFile));
         }
         // Images open in the gallery built from the whole list. Other files go through the opener,
         // with tracking data when fromParam is set.

@@ -120,7 +120,7 @@ import curriculum.ui.OptionsPopup;
 import domains.DomainManager;
 import app.error.ErrorMessages;
 import event.CourseEvent;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.course.api.CourseUrls;
 import listener.RefreshHandler;
 import app.resource.db.ResourceLogDao;
@@ -1700,7 +1700,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         if (!CommonUtils2.isEmpty(attachmentStr)) {
             Type resultType = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
-            attachmentList = (ArrayList<Attachment>) GsonUtils.fromJson(attachmentStr, resultType);
+            attachmentList = (ArrayList<Attachment>) JsonUtils.fromJsonType(attachmentStr, resultType);
         }
         if (attachmentList == null) attachmentList = new ArrayList<>();
         NoteLauncher.openNoteBookEditor(this, null, skipType, attachmentList, false, false, true, REQUEST_NOTE_EDIT,

@@ -101,7 +101,7 @@ import app.api2.ApiUrls;
 import config.AppConfig;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
@@ -479,7 +479,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             file.setPreview("");
             yunPanInfo.setResid("");
             yunPanInfo.setPreview("");
-            resource.setContent(GsonUtils.toJson(yunPanInfo));
+            resource.setContent(JsonUtils.toJson(yunPanInfo));
         }
 
         // Images open in the in-app gallery built from every image in the list. Other files go to
@@ -1829,7 +1829,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                     if (!StringUtils3.isEmpty(dataType) && StringUtils3.isEqual("CXWEB_DATA_TYPE_RESLIB_RESOURCE", dataType)) {
                         String resources = object.optString("info");
                         if (StringUtils3.isBlank(resources)) return;
-                        List<Resource> resourceList = GsonUtils.fromJson(resources, new TypeToken<ArrayList<Resource>>() {
+                        List<Resource> resourceList = JsonUtils.fromJsonType(resources, new TypeToken<ArrayList<Resource>>() {
                         }.getType());
                         if (resourceList == null || resourceList.isEmpty()) return;
                         presenter.addResources(GsonHolder.gson().toJson(resourceList));

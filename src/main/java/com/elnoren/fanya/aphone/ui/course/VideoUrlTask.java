@@ -17,7 +17,7 @@ import app.dalnetia.DalneTiaUrls;
 import app.dalnetia.TokenManager;
 import app.util4.CommonUtils2;
 import app.sso.HttpHelper;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
 
 /**
@@ -55,7 +55,7 @@ public class VideoUrlTask extends AsyncTask<String, Void, String>{
             if (CommonUtils2.isBlank(jsonStr)) {
                 throw new ApiDataEmptyException();
             }
-            result = GsonUtils.fromJson(jsonStr, CloudMediaResponse.class);
+            result = JsonUtils.fromJson(jsonStr, CloudMediaResponse.class);
             // A failed result, missing data or any exception yields null, which onPostExecute
             // turns into a toast.
             if (result != null && result.getResult() && result.getData() != null) {

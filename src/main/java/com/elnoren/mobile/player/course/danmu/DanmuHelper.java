@@ -35,7 +35,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import task.BackgroundWork;
 import task.Job;
 import task.TaskCallback;
@@ -259,7 +259,7 @@ public class DanmuHelper implements LifecycleOwner {
                     danmakuModel.setSendUid(danmu.getCreateUserId());
                     models.add(danmakuModel);
                 }
-                String json = GsonUtils.toJson(models);
+                String json = JsonUtils.toJson(models);
 
                 BufferedInputStream in = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
 

@@ -28,7 +28,7 @@ import app.config.AppConstants;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.error.ErrorMessages;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
@@ -81,7 +81,7 @@ public class CoursePlayerRepository {
                         String rawData = body.string();
                         LogFacade.createWriter().logger().d("coursePlayer_next_video_", rawData);
                         if (CommonUtils2.isNotBlank(rawData)) {
-                            TData model = GsonUtils.fromJson(rawData, new TypeToken<TData<NextPlayerVideo>>() {
+                            TData model = JsonUtils.fromJsonType(rawData, new TypeToken<TData<NextPlayerVideo>>() {
                             }.getType());
                             result.setRawData(rawData);
                             if (model != null) {
@@ -203,7 +203,7 @@ public class CoursePlayerRepository {
                         String rawData = body.string();
                         if (CommonUtils2.isNotBlank(rawData)) {
                             LogFacade.createWriter().logger().d("coursePlayer_note_mark_video_", rawData);
-                            TData model = GsonUtils.fromJson(rawData, new TypeToken<TData<NextPlayerVideo>>() {
+                            TData model = JsonUtils.fromJsonType(rawData, new TypeToken<TData<NextPlayerVideo>>() {
                             }.getType());
                             result.setRawData(rawData);
                             if (model != null) {
@@ -524,7 +524,7 @@ public class CoursePlayerRepository {
                     // optString never returns null, so this check always passes; a missing "data"
                     // key yields "" for Gson.
                     if (obj.optString("data") != null) {
-                        result.setData(GsonUtils.fromJson(obj.optString("data"), NextPlayerVideo.class));
+                        result.setData(JsonUtils.fromJson(obj.optString("data"), NextPlayerVideo.class));
                     }
                 } else {
                     // 接口无数据

@@ -12,7 +12,7 @@ import app.util4.CommonUtils2;
 
 import com.elnoren.library.app.AppLifecycleManager;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -58,7 +58,7 @@ public class LoginCacheManager {
                         iterator.remove();
                     }
                 }
-                String content = GsonUtils.toJson(data);
+                String content = JsonUtils.toJson(data);
                 EncryptedSharedPreferences.open(context, cachePrefName)
                         .enableEncryption()
                         .edit()
@@ -98,7 +98,7 @@ public class LoginCacheManager {
                 // With eleven entries after the insert, subList(0, 10) keeps the newest ten and
                 // drops the oldest.
                 List<LoginCache> caches = data.size() > maxLength ? data.subList(0, maxLength) : data;
-                String content = GsonUtils.toJson(caches);
+                String content = JsonUtils.toJson(caches);
                 EncryptedSharedPreferences.open(context, cachePrefName)
                         .enableEncryption()
                         .edit()
@@ -116,7 +116,7 @@ public class LoginCacheManager {
     public final String decryptStoredPasswords(Context context) {
         String content = EncryptedSharedPreferences.open(context, cachePrefName).getString(loginCacheKey, "");
         if (CommonUtils2.isNotBlank(content)) {
-            List<LoginCache> caches = GsonUtils.fromJson(content, new TypeToken<List<LoginCache>>() {
+            List<LoginCache> caches = JsonUtils.fromJsonType(content, new TypeToken<List<LoginCache>>() {
             }.getType());
             if (caches == null || caches.isEmpty()) {
                 return "";
@@ -126,7 +126,7 @@ public class LoginCacheManager {
                 // any failure.
                 cache.setEncryptPwd(RsaCipherHelper.decrypt(cache.getEncryptPwd()));
             }
-            content = GsonUtils.toJson(caches);
+            content = JsonUtils.toJson(caches);
             EncryptedSharedPreferences.open(context, cachePrefName)
                     .enableEncryption()
                     .edit()
@@ -167,7 +167,7 @@ public class LoginCacheManager {
                 content = decryptStoredPasswords(context);
             }
             if (CommonUtils2.isNotBlank(content)) {
-                List<LoginCache> fromJson = GsonUtils.fromJson(content, new TypeToken<List<LoginCache>>() {
+                List<LoginCache> fromJson = JsonUtils.fromJsonType(content, new TypeToken<List<LoginCache>>() {
                 }.getType());
                 if (fromJson != null && !fromJson.isEmpty()) {
                     result.addAll(fromJson);

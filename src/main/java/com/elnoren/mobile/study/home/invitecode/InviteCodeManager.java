@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Process-wide store of the user's invite codes, cached per account in preferences, with listeners
@@ -410,7 +410,7 @@ public class InviteCodeManager {
 
         if (CommonUtils2.isNotBlank(jsonData)) {
             // A stored value whose list is null still yields a usable empty list.
-            result = GsonUtils.fromJson(jsonData, InviteCodeData.class);
+            result = JsonUtils.fromJson(jsonData, InviteCodeData.class);
             if (result.getList() == null) {
                 result.setList(new ArrayList<>());
             }
@@ -421,7 +421,7 @@ public class InviteCodeManager {
     private void saveToPrefs(Account account, InviteCodeData inviteCodeData, Context appContext) throws Throwable {
         // Without an account or a puid there is no stable key owner, so nothing is saved.
         if (account == null || CommonUtils2.isBlank(account.getPuid())) return;
-        String jsonData = GsonUtils.toJson(inviteCodeData);
+        String jsonData = JsonUtils.toJson(inviteCodeData);
         PrefsStore.open(appContext, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
     }
 }

@@ -5,7 +5,7 @@ import network.ResponseConverter;
 import app.util4.ResultCallable;
 import app.util4.SafeRunner;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.io.IOException;
 
@@ -42,21 +42,21 @@ public class InviteCodeResponseParser extends ResponseConverter<InviteCodeResult
                         data.setMsg(json.optString("msg"));
                         // A missing data object makes optJSONObject return null, this call throws,
                         // and the empty default result is returned instead.
-                        data.setData((GsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
+                        data.setData((JsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
                         break;
                     case 3:
                         data.setMsg(json.optString("msg"));
                         break;
                     case 4:
-                        data.setData((GsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
+                        data.setData((JsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
                         break;
                     case 5:
                         data.setMsg(json.optString("msg"));
-                        data.setData((GsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
+                        data.setData((JsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
                         break;
                     case 6:
                         data.setMsg(json.optString("msg"));
-                        data.setData((GsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
+                        data.setData((JsonUtils.fromJson(json.optJSONObject("data").toString(), InviteCodeResultData.class)));
                         break;
                     // Any other result is an error; here msg holds an object that is parsed as the
                     // data when present.
@@ -65,7 +65,7 @@ public class InviteCodeResponseParser extends ResponseConverter<InviteCodeResult
                         data.setErrorMsg(json.optString("errorMsg"));
                         JSONObject sub = json.optJSONObject("msg");
                         String msg = sub != null ? sub.toString() : null;
-                        data.setData(CommonUtils2.isNotBlank(msg) ? GsonUtils.fromJson(msg, InviteCodeResultData.class) : null);
+                        data.setData(CommonUtils2.isNotBlank(msg) ? JsonUtils.fromJson(msg, InviteCodeResultData.class) : null);
                         break;
 
                 }

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.resource.db.ResourceLogDao;
 import app.resource2.ResourceRecordHolder;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import asynctask.AsyncTasks;
 import asynctask.BackgroundCallable;
 
@@ -406,7 +406,7 @@ public class RecentRecordRepository {
             }
             // A record is kept only if its JSON parses to a Resource with a cataid and content.
             // The parsed Resource is attached to the record.
-            Resource resource = GsonUtils.fromJson(r.getResourceJson(), Resource.class);
+            Resource resource = JsonUtils.fromJson(r.getResourceJson(), Resource.class);
             // 排除分类为 100000017 的资源
             if (resource != null && !StringUtils3.isEmpty(resource.getCataid()) && !StringUtils3.isEmpty(resource.getContent()) && !"100000017".equals(resource.getCataid())) {
                 boolean contain = false;

@@ -21,7 +21,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 import com.google.gson.reflect.TypeToken;
 
@@ -109,7 +109,7 @@ public class PreviewImagesProtocol extends BaseJsExecutor {
             cloudConfig = new CloudUploadConfig();
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            Map<String, String> params = GsonUtils.fromJson(uploadConfig, type);
+            Map<String, String> params = JsonUtils.fromJsonType(uploadConfig, type);
             cloudConfig.setUploadConfigs(params);
         }
         CloudUploader.getInstance().updateMirrorConfig(mirrorConfig);

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import bus.EventBus2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Opens course creation and returns the new course to the page as JSON.
@@ -69,7 +69,7 @@ public class CreateCourseProtocol extends BaseJsExecutor {
             // A null value is skipped and the observer stays registered until a real course
             // arrives.
             if (resource != null) {
-                triggerCallback(GsonUtils.toJson(resource));
+                triggerCallback(JsonUtils.toJson(resource));
                 unregisterObserver();
             }
 

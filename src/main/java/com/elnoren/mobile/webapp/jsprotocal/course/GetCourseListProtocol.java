@@ -2,7 +2,7 @@ package com.elnoren.mobile.webapp.jsprotocal.course;
 
 import android.app.Activity;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.elnoren.mobile.study.home.mainpage2.active.CourseStateManager;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
@@ -29,7 +29,7 @@ public class GetCourseListProtocol extends BaseJsExecutor {
     public void execute(String jsonString) {
         List<String> courseIdList = CourseStateManager.getInstance().getCourseListCopy();
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("data", GsonUtils.getGson().toJsonTree(courseIdList));
+        jsonObject.add("data", JsonUtils.getGson().toJsonTree(courseIdList));
         triggerCallback(jsonObject.toString());
     }
 }

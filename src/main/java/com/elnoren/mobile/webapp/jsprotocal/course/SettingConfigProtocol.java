@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.util4.CommonUtils2;
 import app.util4.SpUtils;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
@@ -57,7 +57,7 @@ public class SettingConfigProtocol extends BaseJsExecutor {
                 String oldJson = SpUtils.getString8(activity, SP_KEY_PREFIX, buildSpKey(SP_CONFIG_NAME), "");
                 Map<String, String> map = new HashMap<>();
                 if (!CommonUtils2.isBlank(oldJson)) {
-                    map = GsonUtils.fromJson(oldJson, Map.class);
+                    map = JsonUtils.fromJson(oldJson, Map.class);
                 }
                 // Only keys starting with "setting_" are stored. For any other key the map is
                 // rewritten unchanged.
@@ -68,12 +68,12 @@ public class SettingConfigProtocol extends BaseJsExecutor {
                     String settingValue = jsonObject.optString("data");
                     map.put(settingKey, settingValue);
                 }
-                SpUtils.putStringInSp(activity, SP_KEY_PREFIX, buildSpKey(SP_CONFIG_NAME), GsonUtils.toJson(map));
+                SpUtils.putStringInSp(activity, SP_KEY_PREFIX, buildSpKey(SP_CONFIG_NAME), JsonUtils.toJson(map));
             } else if (optionTag == 0) {
                 String oldJson = SpUtils.getString8(activity, SP_KEY_PREFIX, buildSpKey(SP_CONFIG_NAME), "");
                 Map<String, String> map = new HashMap<>();
                 if (!CommonUtils2.isBlank(oldJson)) {
-                    map = GsonUtils.fromJson(oldJson, Map.class);
+                    map = JsonUtils.fromJson(oldJson, Map.class);
                 }
                 String key = jsonObject.optString("settingKey");
                 JSONObject object;

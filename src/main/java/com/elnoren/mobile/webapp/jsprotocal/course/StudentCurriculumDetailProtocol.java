@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.util4.CommonUtils2;
 import app.config.DomainConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.fanya.aphone.ui.course.StudentCurriculumCourseActivity;
 import com.elnoren.mobile.DomainSwitcher;
@@ -52,7 +52,7 @@ public class StudentCurriculumDetailProtocol extends BaseJsExecutor {
         if (CommonUtils2.isBlank(message)) {
             return;
         }
-        Curriculum curriculum = GsonUtils.fromJson(message, Curriculum.class);
+        Curriculum curriculum = JsonUtils.fromJson(message, Curriculum.class);
         if (curriculum != null) {
             if (curriculum.getIsMirror() == 1) {
                 if (StringUtils3.isEqual("0", curriculum.getFid()) || StringUtils3.isEmpty(curriculum.getFid())) {

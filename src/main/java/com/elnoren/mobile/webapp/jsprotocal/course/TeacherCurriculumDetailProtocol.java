@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.util4.CommonUtils2;
 import app.config.DomainConfig;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.mobile.DomainSwitcher;
 import com.elnoren.mobile.course.bean.Curriculum;
@@ -51,7 +51,7 @@ public class TeacherCurriculumDetailProtocol extends BaseJsExecutor {
         if (CommonUtils2.isBlank(message)) {
             return;
         }
-        Curriculum curriculum = GsonUtils.fromJson(message, Curriculum.class);
+        Curriculum curriculum = JsonUtils.fromJson(message, Curriculum.class);
         if (curriculum != null) {
             if (curriculum.getIsMirror() == 1) {
                 // As in the student protocol, "0" or an empty fid means the current mirror, and

@@ -41,7 +41,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -379,7 +379,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
                 // The face log is serialized with Gson and re-parsed so it nests as a JSON object
                 // rather than a string.
                 if (collectResult.getFaceLog() != null) {
-                    jsonObject.put("extraData", new JSONObject(GsonUtils.toJson(collectResult.getFaceLog())));
+                    jsonObject.put("extraData", new JSONObject(JsonUtils.toJson(collectResult.getFaceLog())));
                 }
             } else if (type == FACE_JC) {
                 jsonObject.put("LiveDetectionStatus", liveDetectionStatus);
@@ -388,7 +388,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
                 jsonObject.put("collectStatus", collectStatus);
                 jsonObject.put("LiveDetectionStatus", liveDetectionStatus);
                 if (collectResult.getFaceLog() != null) {
-                    jsonObject.put("extraData", new JSONObject(GsonUtils.toJson(collectResult.getFaceLog())));
+                    jsonObject.put("extraData", new JSONObject(JsonUtils.toJson(collectResult.getFaceLog())));
                 }
             }
             triggerCallback(jsonObject.toString());
@@ -439,7 +439,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             if (CommonUtils2.isNotBlank(uploadConfig)) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
+                Map<String, String> configMap = JsonUtils.fromJsonType(uploadConfig, type);
                 // checkCrc is always forced to "0", overriding any value the page supplied.
                 configMap.put("checkCrc", "0");
                 cloudUploadConfig.setUploadConfigs(configMap);
@@ -612,7 +612,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             if (CommonUtils2.isNotBlank(getUploadParams(FaceRecognitionExecutor.this))) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> configMap = GsonUtils.fromJson(getUploadParams(FaceRecognitionExecutor.this), type);
+                Map<String, String> configMap = JsonUtils.fromJsonType(getUploadParams(FaceRecognitionExecutor.this), type);
                 for (String key : configMap.keySet()) {
                     cloudUploadConfig.putRequestParams(key, configMap.get(key));
                 }
@@ -621,7 +621,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             if (CommonUtils2.isNotBlank(uploadConfig)) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
+                Map<String, String> configMap = JsonUtils.fromJsonType(uploadConfig, type);
                 configMap.put("checkCrc", "0");
                 cloudUploadConfig.setUploadConfigs(configMap);
             }
@@ -729,7 +729,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             if (CommonUtils2.isNotBlank(getUploadParams(FaceRecognitionExecutor.this))) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> configMap = GsonUtils.fromJson(getUploadParams(FaceRecognitionExecutor.this), type);
+                Map<String, String> configMap = JsonUtils.fromJsonType(getUploadParams(FaceRecognitionExecutor.this), type);
                 for (String key : configMap.keySet()) {
                     cloudUploadConfig.putRequestParams(key, configMap.get(key));
                 }
@@ -738,7 +738,7 @@ public class FaceRecognitionExecutor extends BaseJsExecutor implements Lifecycle
             if (CommonUtils2.isNotBlank(uploadConfig)) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> configMap = GsonUtils.fromJson(uploadConfig, type);
+                Map<String, String> configMap = JsonUtils.fromJsonType(uploadConfig, type);
                 configMap.put("checkCrc", "0");
                 cloudUploadConfig.setUploadConfigs(configMap);
             }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * 考试直播控制
@@ -36,7 +36,7 @@ public class LiveControlProtocol extends BaseJsExecutor {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        LiveControlParams params = GsonUtils.fromJson(message, LiveControlParams.class);
+        LiveControlParams params = JsonUtils.fromJson(message, LiveControlParams.class);
         if (params == null) {
             return;
         }

@@ -25,7 +25,7 @@ import com.elnoren.record.manager.RecordManager;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import holder.OpenRecordEvent;
 import web.speed.SpeedClassHelper;
 
@@ -376,7 +376,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                 AudioRecordManager.peekInstance().setExtraParams(uploadParams);
                 AudioRecordManager.peekInstance().updateMirrorConfig(mirrorConfig);
                 if (audioType == 2) {
-                    funConfig = GsonUtils.fromJson(object.optString("funConfig"), VoiceParams.FunConfig.class);
+                    funConfig = JsonUtils.fromJson(object.optString("funConfig"), VoiceParams.FunConfig.class);
                     // Type 2 sends recorder events to RecordManager's listener, not to this page,
                     // and marks the upload as pending.
                     AudioRecordManager.peekInstance().setRecordListener(RecordManager.getInstance().getListener());

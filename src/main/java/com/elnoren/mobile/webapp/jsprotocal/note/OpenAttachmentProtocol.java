@@ -2,7 +2,7 @@ package com.elnoren.mobile.webapp.jsprotocal.note;
 
 import android.app.Activity;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import attachment2.AttachmentOpener;
 
 import com.elnoren.mobile.attachment.Attachment;
@@ -22,7 +22,7 @@ public class OpenAttachmentProtocol extends BaseJsExecutor {
         if (StringUtils3.isEmpty(obj)) {
             return;
         }
-        Attachment attachment = GsonUtils.fromJson(obj, Attachment.class);
+        Attachment attachment = JsonUtils.fromJson(obj, Attachment.class);
         if (attachment != null) {
             AttachmentOpener.openAttachment(activity, attachment);
         }

@@ -72,7 +72,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 
 import app.book.Md5Util;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import permission.PermissionRequester;
 import app.content.GsonHolder;
 import app.file.AppDirectories;
@@ -155,7 +155,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     if (StringUtils3.isBlank(args)) return;
     selectedUris.clear();
     try {
-      CourseBottomPanel BottomPanel = GsonUtils.fromJson(args, CourseBottomPanel.class);
+      CourseBottomPanel BottomPanel = JsonUtils.fromJson(args, CourseBottomPanel.class);
       // The mirror settings are replaced on every call, before the show flag is read, so later
       // uploads and cloud selections use the values from the latest call even when it only hides
       // the panel.

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.resource.db.ResourceLogDao;
 import app.util4.CommonUtils2;
 import task.JobFactory;
@@ -58,7 +58,7 @@ public class ClientRecentRecordStatusJsExecutor extends BaseJsExecutor {
         }
         JSONObject res = new JSONObject();
         try {
-            res.put("status", new JSONArray(GsonUtils.toJson(jsResourceLogList)));
+            res.put("status", new JSONArray(JsonUtils.toJson(jsResourceLogList)));
             return res.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal.screencast;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import app.mirror.control.MirrorController;
 
 import com.elnoren.mobile.attachment.bean.AttShareTeacherScreenData;
@@ -83,7 +83,7 @@ public class FeituShowProtocol extends BaseJsExecutor {
 
     private void openFeituTeacherScreen(JSONObject jo) {
         String jsonData = jo.optString("data");
-        AttShareTeacherScreenData teacherScreenData = GsonUtils.fromJson(jsonData, AttShareTeacherScreenData.class);
+        AttShareTeacherScreenData teacherScreenData = JsonUtils.fromJson(jsonData, AttShareTeacherScreenData.class);
         // Missing or unparsable "data" means nothing is opened.
         if (teacherScreenData == null) {
             return;

@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal.screencast;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import com.elnoren.mobile.attachment.bean.AttShareTeacherScreenData;
 import com.elnoren.mobile.intelligentclassroom.GroupScreenActivity;
@@ -62,7 +62,7 @@ public class StudentShowProtocol extends BaseJsExecutor {
     private void openTeacherScreen(JSONObject jo) {
         String jsonData = jo.optString("data");
         // A "data" value that is absent or fails to parse as teacher screen data stops the launch.
-        AttShareTeacherScreenData teacherScreenData = GsonUtils.fromJson(jsonData, AttShareTeacherScreenData.class);
+        AttShareTeacherScreenData teacherScreenData = JsonUtils.fromJson(jsonData, AttShareTeacherScreenData.class);
         if (teacherScreenData == null) {
             return;
         }

@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.ui.WebClient;
 
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 /**
  * 获取用户基础信息
@@ -23,7 +23,7 @@ public class GetUserInfoProtocol extends BaseJsExecutor {
      * 取得用户的信息
      */
     public void replyUserInfo(String jsonValue) {
-        String result = GsonUtils.toJson(AccountManager.getInstance().getAccountPublic());
+        String result = JsonUtils.toJson(AccountManager.getInstance().getAccountPublic());
         triggerCallback(result);
     }
 

@@ -35,7 +35,7 @@ import host.ActivityLifecycleHost;
 import host.FragmentHost;
 import app.sso.HttpHelper;
 import app.http2.HeaderInterceptor;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -471,7 +471,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                     String data = "";
                     try {
                         if (CommonUtils2.isNotBlank(params.getReqHeader())) {
-                            Map<String, String> headMaps = GsonUtils.fromJson(params.getReqHeader(), HashMap.class);
+                            Map<String, String> headMaps = JsonUtils.fromJson(params.getReqHeader(), HashMap.class);
                             if (headMaps != null && !headMaps.isEmpty()) {
                                 HeaderInterceptor headerInterceptor = new HeaderInterceptor(headMaps);
                                 data = HttpHelper.getTextWithInterceptor(params.getUrl(), headerInterceptor);
@@ -516,7 +516,7 @@ public class OpenUrlExecutor extends BaseJsExecutor {
                     String data = "";
                     try {
                         if (CommonUtils2.isNotBlank(params.getReqHeader())) {
-                            Map<String, String> headMaps = GsonUtils.fromJson(params.getReqHeader(), HashMap.class);
+                            Map<String, String> headMaps = JsonUtils.fromJson(params.getReqHeader(), HashMap.class);
                             if (headMaps != null && !headMaps.isEmpty()) {
                                 HeaderInterceptor headerInterceptor = new HeaderInterceptor(headMaps);
                                 data = HttpHelper.getTextWithQueryAndInterceptor(params.getUrl(), postFields == null ? new HashMap<>() : postFields, headerInterceptor);

@@ -19,7 +19,7 @@ import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import app.util4.SpUtils;
 import app.util4.SafeRunner;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 
 import repository.EducationRepository;
 
@@ -93,7 +93,7 @@ public class EducationManager implements LifecycleOwner {
         }
         Application application = AppLifecycleManager.getInstance().getApplication();
         Account account = AccountManager.getInstance().getAccount();
-        String newJson = education == null ? "" : GsonUtils.getGson().toJson(education);
+        String newJson = education == null ? "" : JsonUtils.getGson().toJson(education);
         SpUtils.putStringInSp(application, CACHE_PREFERENCE_NAME, CACHE_KEY_PREFIX + account.getPuid(), newJson);
     }
 
@@ -170,7 +170,7 @@ public class EducationManager implements LifecycleOwner {
             // A blank or missing entry clears the current education instead of keeping the
             // previous account's value.
             if (CommonUtils2.isNotBlank(json)) {
-                this.currentEducation = GsonUtils.getGson().fromJson(json, Education.class);
+                this.currentEducation = JsonUtils.getGson().fromJson(json, Education.class);
             } else {
                 this.currentEducation = null;
             }

@@ -15,7 +15,7 @@ import com.gartetor.loader.SimpleData;
 import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
-import app.gson.GsonUtils;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class DetailResponseParser {
             // caller receives a Result with its default status and no data.
             if (jsonRoot.optInt("result") == 1) {
                 result.setStatus(1);
-                result.setData(GsonUtils.fromJson(jsonRoot.optString("data"),
+                result.setData(JsonUtils.fromJson(jsonRoot.optString("data"),
                         CourseAuthority.class
                 ));
             }
