@@ -41,7 +41,7 @@ public class BookHttpClient extends DefaultHttpClient {
         if (userAgent != null) {
             HttpProtocolParams.setUserAgent(params, userAgent);
         } else {
-            HttpProtocolParams.setUserAgent(params, HttpUtil2.DEFAULT_USER_AGENT);
+            HttpProtocolParams.setUserAgent(params, HttpUtil2.USER_AGENT);
         }
 
         HttpConnectionParams.setSocketBufferSize(params, 8192);
