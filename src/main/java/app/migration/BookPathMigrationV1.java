@@ -14,13 +14,13 @@ import com.elnoren.document.Book;
 import appinfo.AppInfo2;
 import app.file.FileUtils2;
 import app.util4.CommonUtils2;
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 import java.io.File;
 import java.util.List;
 
-public class BookPathMigrationV1 extends Migration2 {
+public class BookPathMigrationV1 extends Migration {
     public static final int VERSION = 1;
 
     public BookDao bookDao;

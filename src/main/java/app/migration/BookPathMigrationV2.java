@@ -13,13 +13,13 @@ import com.elnoren.document.Book;
 import app.file.AppDirectories;
 import app.file.FileUtils2;
 import app.util4.CommonUtils2;
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 import java.io.File;
 import java.util.List;
 
-public class BookPathMigrationV2 extends Migration2 {
+public class BookPathMigrationV2 extends Migration {
     public static final int VERSION = 2;
 
     public BookDao bookDao;

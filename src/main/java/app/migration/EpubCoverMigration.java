@@ -20,14 +20,14 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.book.BookUtils;
 import app.file.FileExtensionUtils;
 import app.bitmap.BitmapUtils;
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 import java.io.File;
 import java.util.List;
 
 @NBSInstrumented
-public class EpubCoverMigration extends Migration2 {
+public class EpubCoverMigration extends Migration {
     public static final int VERSION = 3;
 
     public BookDao bookDao;

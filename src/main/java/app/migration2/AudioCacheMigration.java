@@ -8,14 +8,14 @@ import com.elnoren.library.app.AppLifecycleManager;
 
 import java.io.File;
 
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 /**
  * Removes cached audio files left in the external "cx-dev#cxstudy" folder, then records VERSION
  * through the helper.
  */
-public class AudioCacheMigration extends Migration2 {
+public class AudioCacheMigration extends Migration {
 
     public static final int VERSION = 1;
 

@@ -14,13 +14,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 /**
  * Migration step that fills each file relation's local URI from the local path it already stores.
  */
-public class FileRelationMigration extends Migration2 {
+public class FileRelationMigration extends Migration {
 
     public static final int VERSION = 1;
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.video.db.LocalVideoDao;
-import data.migration.Migration2;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 /**
  * 清空本地视频记录并保存版本.
  *
  */
-public class ObdeniaCreateSchema extends Migration2 {
+public class ObdeniaCreateSchema extends Migration {
     /**
      * Matches DB_VERSION in ObdeniaDataMigration; the version saved after the clear-out is this
      * number.

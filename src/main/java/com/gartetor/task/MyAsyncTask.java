@@ -4,4 +4,17 @@ import android.os.AsyncTask;
 
 /** The app's AsyncTask base: subclasses report progress and results through an optional TaskListener. */
 public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    private TaskListener taskListener;
+
+    public void setListener(TaskListener listener) {
+        this.taskListener = listener;
+    }
+
+    public void setAsyncTaskListener(TaskListener listener) {
+        setListener(listener);
+    }
+
+    public TaskListener getAsyncTaskListener() {
+        return taskListener;
+    }
 }
