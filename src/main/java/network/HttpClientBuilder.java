@@ -77,6 +77,13 @@ public class HttpClientBuilder {
         return this;
     }
 
+    public HttpClientBuilder config(app.okhttp.HttpConfig config) {
+        this.connectTimeoutMillis = config.connectTimeoutMillis;
+        this.readTimeoutMillis = config.readTimeoutMillis;
+        this.writeTimeoutMillis = config.writeTimeoutMillis;
+        return this;
+    }
+
     public HttpClientBuilder setCallAdapterFactory(CallAdapter.Factory callAdapterFactory) {
         this.callAdapterFactory = callAdapterFactory;
         return this;

@@ -88,7 +88,7 @@ public class UrlBuilder {
     public static String getChapterUrl(String courseId, String clazzId, String chapterId, String personId) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String encode = HttpUtils.getEncode();
-        String studyUrl = ApiUrls.studyLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
+        String studyUrl = com.elnoren.mobile.ApiUrls.studyLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
         if (FeatureFlags.USE_ALTERNATE_API) {
             studyUrl = ApiUrls.setLogUrl(puid, courseId, clazzId, chapterId, personId, encode);
         }
