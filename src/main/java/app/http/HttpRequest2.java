@@ -35,6 +35,11 @@ public class HttpRequest2 {
     }
 
     @NonNull
+    public okhttp3.Response execute() throws java.io.IOException {
+        return newCall().execute();
+    }
+
+    @NonNull
     public HttpClient.ClientBuilder newCallback() {
         return new HttpClient.ClientBuilder(this);
     }
@@ -180,6 +185,11 @@ public class HttpRequest2 {
 
         public RequestBuilder tag(@Nullable Object tag) {
             this.requestBuilder.tag(tag);
+            return this;
+        }
+
+        public RequestBuilder followRedirects(boolean followRedirects) {
+            this.client = this.client.newBuilder().followRedirects(followRedirects).build();
             return this;
         }
 
