@@ -5,7 +5,7 @@ import com.gartetor.bookstore.document.BookInfo;
 import com.gartetor.bookstore.document.HotBookGroup;
 import com.elnoren.mobile.rss.RssCataInfo;
 import com.gartetor.bookstore.document.BookInfo;
-import com.gartetor.document.PageInfo;
+import page.PageInfo2;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.HttpUtil2;
 
@@ -169,17 +169,17 @@ public class BookstoreJsonParser {
 		return false;
 	}
 	
-	public static PageInfo parseCatalogBooks(String cataUrl, List<BookInfo> bookList){
+	public static PageInfo2 parseCatalogBooks(String cataUrl, List<BookInfo> bookList){
 		String jsonString = HttpUtil2.get(cataUrl);
 		if (jsonString == null) {
 			return null;
 		}
-		PageInfo dls = null;
+		PageInfo2 dls = null;
 		try {
 			JSONObject rootObject = new JSONObject(jsonString);
 			int result = rootObject.optInt("result");
-			// The PageInfo is built before the result check, but a result of 0 still returns null.
-			dls = new PageInfo();
+			// The PageInfo2 is built before the result check, but a result of 0 still returns null.
+			dls = new PageInfo2();
 			if (result == 0) {
 				return null;
 			}
@@ -202,7 +202,7 @@ public class BookstoreJsonParser {
 				bookInfo.setJson(obj.toString());
 				
 				// Books are appended to the caller's list as they are parsed; a JSONException
-				// keeps the books already added and returns PageInfo with its paging fields unset.
+				// keeps the books already added and returns PageInfo2 with its paging fields unset.
 				bookList.add(bookInfo);
 			}
 			// Paging fields default to 0 when absent.

@@ -2,7 +2,7 @@ package app.task;
 
 import com.gartetor.bookstore.document.BookInfo;
 import com.elnoren.android.log.LogFacade;
-import com.gartetor.document.BookListResult;
+import page.PageInfo2;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 
@@ -16,7 +16,7 @@ import opds.BookstoreJsonParser;
  *
  */
 
-public class BookSearchTask extends MyAsyncTask<String, BookInfo, BookListResult> {
+public class BookSearchTask extends MyAsyncTask<String, BookInfo, PageInfo2> {
 
     public TaskListener listener;
 
@@ -41,11 +41,11 @@ public class BookSearchTask extends MyAsyncTask<String, BookInfo, BookListResult
      * The parser's result object is returned unchanged, even when no books were added.
      */
     @Override
-    public BookListResult doInBackground(String... params) {
+    public PageInfo2 doInBackground(String... params) {
         String url = params[0];
         LogFacade.createWriter().i(logTag, url + "");
         List<BookInfo> data = new ArrayList<BookInfo>();
-        BookListResult book = BookstoreJsonParser.parseCatalogBooks(url, data);
+        PageInfo2 book = BookstoreJsonParser.parseCatalogBooks(url, data);
         if (data.size() > 0) {
             for (BookInfo bookInfo : data) {
                 publishProgress(bookInfo);
@@ -55,7 +55,7 @@ public class BookSearchTask extends MyAsyncTask<String, BookInfo, BookListResult
     }
 
     @Override
-    public void onPostExecute(BookListResult result) {
+    public void onPostExecute(PageInfo2 result) {
         super.onPostExecute(result);
         if (listener != null) {
             listener.onPostExecute(result);

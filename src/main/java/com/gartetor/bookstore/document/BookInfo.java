@@ -18,6 +18,9 @@ public class BookInfo extends BaseBookInfo implements Serializable {
     private String summary;
     private String title;
     private int type;
+    /** Set for a series (type 2): its description and id. */
+    public String description;
+    public int id;
 
     public String getAuthor() { return author; }
     public void setAuthor(String author) { this.author = author; }

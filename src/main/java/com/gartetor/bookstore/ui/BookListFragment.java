@@ -44,7 +44,7 @@ import com.elnoren.download.book.BookDownloadProvider;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.gartetor.R;
 import com.gartetor.bookstore.document.BookInfo;
-import com.gartetor.document.SearchResult;
+import page.PageInfo2;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
@@ -263,7 +263,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
                 listView.setFooterDividersEnabled(false);
                 loading = false;
 
-                SearchResult searchResult = (SearchResult) result;
+                PageInfo2 searchResult = (PageInfo2) result;
                 if (null != searchResult) {
                     if (loadNextPage) {
                         handler.obtainMessage(MESSAGE_APPEND_PAGE, searchResult).sendToTarget();
@@ -568,7 +568,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void handleMessage(android.os.Message msg) {
             NBSRunnableInstrumentation.preRunMethod(this);
-            SearchResult result = (SearchResult) msg.obj;
+            PageInfo2 result = (PageInfo2) msg.obj;
             switch (msg.what) {
             case MESSAGE_REFRESH:
                 adapter.notifyDataSetChanged();

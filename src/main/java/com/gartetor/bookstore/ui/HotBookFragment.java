@@ -184,7 +184,7 @@ public class HotBookFragment extends DefaultFragment
             return;
         }
         final TitleHorizonScrollView titleView = (TitleHorizonScrollView) inflater.inflate(R.layout.book_store_listview, null);
-        titleView.getTvTitle().setText(hotBooks.title);
+        titleView.getTvTitle().setText(hotBooks.name);
         // The group count is read before onUpdateProgress adds this group, so it equals this
         // group's zero-based index: the first group gets a yellow divider, the second green, later
         // ones keep the layout default.
@@ -218,15 +218,15 @@ public class HotBookFragment extends DefaultFragment
                 });
             }
         }
-        if (!StringUtils3.isEmpty(hotBooks.iconUrl)) {
-            final String iconPath = CacheFileUtil.getIconPath(hotBooks.iconUrl);
+        if (!StringUtils3.isEmpty(hotBooks.imageUrl)) {
+            final String iconPath = CacheFileUtil.getIconPath(hotBooks.imageUrl);
             // The cached icon file is tried first; a network load is made only when it yields no
             // bitmap, and a loaded icon is saved to the same path for later groups.
             Bitmap bitmap = imageLoader.loadLocalImageSync(iconPath);
             if (bitmap != null) {
                 titleView.getBook_icon().setImageBitmap(bitmap);
             } else {
-                imageLoader.loadImage(hotBooks.iconUrl, new ImageLoadingListener2() {
+                imageLoader.loadImage(hotBooks.imageUrl, new ImageLoadingListener2() {
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {

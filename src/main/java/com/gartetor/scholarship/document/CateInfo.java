@@ -7,8 +7,8 @@ public class CateInfo implements Serializable {
     private String cId;
     private String name;
 
-    public String getCId() { return cId; }
-    public void setCId(String cId) { this.cId = cId; }
+    public String getcId() { return cId; }
+    public void setcId(String cId) { this.cId = cId; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 }

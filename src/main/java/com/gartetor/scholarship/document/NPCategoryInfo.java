@@ -3,19 +3,15 @@ package com.gartetor.scholarship.document;
 import java.io.Serializable;
 
 /** A category of newspapers. */
-public class NPCategoryInfo implements Serializable {
-    private String cId;
+public class NPCategoryInfo extends CateInfo implements Serializable {
     private String imgLink;
     private String issn;
     private String kunit;
     private String language;
     private String magid;
     private String magname;
-    private String name;
     private String period;
 
-    public String getCId() { return cId; }
-    public void setCId(String cId) { this.cId = cId; }
     public String getImgLink() { return imgLink; }
     public void setImgLink(String imgLink) { this.imgLink = imgLink; }
     public String getIssn() { return issn; }
@@ -28,8 +24,6 @@ public class NPCategoryInfo implements Serializable {
     public void setMagid(String magid) { this.magid = magid; }
     public String getMagname() { return magname; }
     public void setMagname(String magname) { this.magname = magname; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public String getPeriod() { return period; }
     public void setPeriod(String period) { this.period = period; }
 }
