@@ -40,7 +40,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public ContactDepartmentDao(Context context, String puid) {
         super(context);
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
 
         tableName = "contact_department_" + puid;
         this.puid = puid;
@@ -105,7 +105,7 @@ public class ContactDepartmentDao extends ContactDao {
         // matching, so spaced pinyin still matches a joined-up keyword. A null keyword throws
         // here.
         String queryWord = "%" + keyWord.replace(" ", "%") + "%";
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
 
         Cursor cursor;
         // Unit contacts exclude custom=1 rows, and custom contacts include only them. In both
@@ -142,7 +142,7 @@ public class ContactDepartmentDao extends ContactDao {
     public boolean deleteUnitDept(String fid) {
         LogFacade.createWriter().logger().i(TAG, "deleteUnitDept fid = "+fid);
         String whereClause = "custom!=?  and fid=?";
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         int effectedRowCount;
 
         if (db instanceof SQLiteDatabase){
@@ -160,7 +160,7 @@ public class ContactDepartmentDao extends ContactDao {
         // queryWord is built before the empty check, so a null keyword still throws. With an empty
         // keyword, cursor stays null and no query is run.
         String queryWord = "%" + keyWord.replace(" ", "%") + "%";
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         try {
             if (!TextUtils.isEmpty(keyWord)) {
@@ -185,7 +185,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public List<ContactsDepartmentInfo> searchOpenContacts(String keyWord) {
         String queryWord = "%" + keyWord.replace(" ", "%") + "%";
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
 
         if (!TextUtils.isEmpty(keyWord)) {
@@ -220,7 +220,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public List<ContactsDepartmentInfo> queryTopLevel(boolean isUnitContact){
         synchronized (this) {
-            SQLiteDatabase db = database.openReadable();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor;
             if(isUnitContact) { //单位顶级分组，只显示单位
                 if (db instanceof SQLiteDatabase){
@@ -295,7 +295,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public List<ContactsDepartmentInfo> queryByFid(String fid) {
         synchronized (this) {
-            SQLiteDatabase db = database.openReadable();
+            SQLiteDatabase db = database.getReadDatabase();
 
             Cursor cursor;
             if (db instanceof SQLiteDatabase){
@@ -319,7 +319,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public List<ContactsDepartmentInfo> searchContactsByPpath(String keyWord, boolean isUnitContact, String ppath) {
         String queryWord = "%" + keyWord.replace(" ", "%") + "%";
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
 
         Cursor cursor;
         if(isUnitContact) { //单位通讯录，排除自定义频道
@@ -372,7 +372,7 @@ public class ContactDepartmentDao extends ContactDao {
         // ppathQuery stays "" when ppath is empty, but it is used only in the branch where ppath
         // is non-empty.
         String ppathQuery = (!TextUtils.isEmpty(ppath)) ? "%"+ ppath.replace(" ", "%") + "%" : "";
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
 
         Cursor cursor;
         if(isUnitContact) { //单位通讯录，排除自定义频道
@@ -422,7 +422,7 @@ public class ContactDepartmentDao extends ContactDao {
      * custom branch matches across every fid.
      */
     public List<ContactsDepartmentInfo> queryTopLevelByFid(boolean isUnitContact, String fid) {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if(isUnitContact) { //单位顶级分组，只显示单位
             if (db instanceof SQLiteDatabase){
@@ -457,7 +457,7 @@ public class ContactDepartmentDao extends ContactDao {
     public boolean deleteNonCustomDepts() {
         LogFacade.createWriter().logger().i(TAG, "deleteUnitAllDept...");
         String whereClause = "custom!=?";
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
             NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1"});
         }else {
@@ -473,7 +473,7 @@ public class ContactDepartmentDao extends ContactDao {
     public boolean deleteTopSelfDepts() {
         LogFacade.createWriter().logger().i(TAG, "deleteStairSelfDept..");
         String whereClause = "custom=?  and pid=?";
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
             NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1", "-1"});
         }else {
@@ -487,7 +487,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public boolean deleteCustomDepts() {
         String whereClause = "custom=?";
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
             NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1"});
         }else {
@@ -522,7 +522,7 @@ public class ContactDepartmentDao extends ContactDao {
             placeholders.append("?");
         }
         String whereClause = "fid not in ("+placeholders+")";
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
             NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, fidArgs);
         }else {
@@ -537,7 +537,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public boolean deleteAll() {
         LogFacade.createWriter().logger().i(TAG, "deleteAll...");
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
             NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), null, null);
         }else {
@@ -583,7 +583,7 @@ public class ContactDepartmentDao extends ContactDao {
         values.put("custom",contactsInfo.getCustom());
         values.put("creatorid",contactsInfo.getCreatorid());
         values.put("usercount",contactsInfo.getUsercount());
-        values.put("config", GsonHolder.gson().D(contactsInfo.getDeptConfig()));
+        values.put("config", GsonHolder.gson().toJson(contactsInfo.getDeptConfig()));
         values.put("fid",contactsInfo.getFid());
         values.put("open",contactsInfo.getOpen());
         values.put("unit",contactsInfo.getUnit());
@@ -600,7 +600,7 @@ public class ContactDepartmentDao extends ContactDao {
      * exists for any fid or creator.
      */
     public boolean exist(String id) {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         String tableName = getTableName();
         String idClause = getIdWhereClause();
 
@@ -623,7 +623,7 @@ public class ContactDepartmentDao extends ContactDao {
      * the same id across different fids.
      */
     public ContactsDepartmentInfo getById(String contactId) {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
@@ -643,7 +643,7 @@ public class ContactDepartmentDao extends ContactDao {
      */
     public boolean removeById(String departmentId) {
         LogFacade.createWriter().logger().i(TAG, "removeById..." + departmentId);
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         int effectedRowCount;
 
         if (db instanceof SQLiteDatabase){
@@ -666,7 +666,7 @@ public class ContactDepartmentDao extends ContactDao {
             }
 
             LogFacade.createWriter().logger().i(TAG, "update.." + contactsInfo.getFid() + "; deptid=" + contactsInfo.getId());
-            SQLiteDatabase db = database.openWritable();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(contactsInfo);
             int effectedRowCount;
 
@@ -695,7 +695,7 @@ public class ContactDepartmentDao extends ContactDao {
             }
 
             LogFacade.createWriter().logger().i(TAG, "insert.." + contactsInfo.getFid() + "; deptid=" + contactsInfo.getId());
-            SQLiteDatabase db = database.openWritable();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(contactsInfo);
             long insertRowId;
             if (db instanceof SQLiteDatabase){
@@ -723,7 +723,7 @@ public class ContactDepartmentDao extends ContactDao {
             return false;
         }
 
-        SQLiteDatabase db = database.openWritable();
+        SQLiteDatabase db = database.getWriteDatabase();
         boolean bsuccess = true;
         db.beginTransaction();
         try {
@@ -754,7 +754,7 @@ public class ContactDepartmentDao extends ContactDao {
      * Unlike getById, this returns every row with the id as a list.
      */
     public List<ContactsDepartmentInfo> queryById(String id) {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
@@ -770,7 +770,7 @@ public class ContactDepartmentDao extends ContactDao {
     }
 
     public List<ContactsDepartmentInfo> queryByPid(String pid) {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
             cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
@@ -786,7 +786,7 @@ public class ContactDepartmentDao extends ContactDao {
     }
 
     public List<ContactsDepartmentInfo> queryAll() {
-        SQLiteDatabase db = database.openReadable();
+        SQLiteDatabase db = database.getReadDatabase();
 
         Cursor cursor;
         if (db instanceof SQLiteDatabase){

@@ -58,7 +58,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	 */
 	public ContactMultipleUnitsDao(Context context, String puid){
 		super(context);
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		// The puid goes straight into the table name, so puid "123" gives
 		// "contact_multipunits_123".
 		tableName = "contact_multipunits_" + puid;
@@ -66,9 +66,9 @@ public class ContactMultipleUnitsDao extends ContactDao {
 		LogFacade.createWriter().info(ContactMultipleUnitsDao.class.getSimpleName(), "SqliteContactMultipUnitsDao = " + tableName);
 		
 		if (DaoHelper.tableExists(sqLiteDatabase, tableName)) {
-			DaoHelper.upgradeTable(sqLiteDatabase, new BaseDao(), tableName);
+			DaoHelper.upgradeTable(sqLiteDatabase, new ContactMultiUnitsTable(), tableName);
 		} else {
-			DaoHelper.createTable(sqLiteDatabase, new BaseDao(), tableName);
+			DaoHelper.createTable(sqLiteDatabase, new ContactMultiUnitsTable(), tableName);
 		}
 	}
 	
@@ -115,14 +115,14 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	};
 	
 	public boolean deleteAll() {
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		int temp = sqLiteDatabase.delete(tableName, null, null);
 		// True only when at least one row was removed, so an already empty table gives false.
 		return temp > 0 ;
 	}
 
 	public List<MultipleUnitsInfo> getAll() {
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		Cursor cursor = sqLiteDatabase.query(tableName, null, null, null, null, null, null);
 		return query(cursor, CURSOR_MAPPER);
 	}
@@ -132,7 +132,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	 */
 	public MultipleUnitsInfo getById(String id) {
 		LogFacade.createWriter().logger().info(TAG, "getPersonGroupById..." + id);
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		// Matches on fid only; if several rows share a fid, get returns one of them.
 		Cursor cursor = sqLiteDatabase.query(tableName, null, "fid=?", new String[]{id + ""}, null, null, null);
 		return get(cursor, CURSOR_MAPPER);
@@ -144,7 +144,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	public boolean insert(MultipleUnitsInfo personInfo) {
 		if( personInfo == null )return false;
 		LogFacade.createWriter().logger().info(TAG, "insert..." + personInfo.getFid() + " ; " + personInfo.getName());
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 		// SQLiteDatabase.insert returns -1 on failure, which maps to false here.
 		long msg = sqLiteDatabase.insert(tableName, null, values) ;
@@ -157,7 +157,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	public boolean insertAll(List<MultipleUnitsInfo> listPersonGroup) {
 		// Null or empty input writes nothing and returns false.
 		if( listPersonGroup == null || listPersonGroup.isEmpty() ) return false;
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		boolean result = true;
 		sqLiteDatabase.beginTransaction();
 		try {
@@ -209,7 +209,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 		// A null argument counts as success here, unlike insert, which returns false.
 		if( personGroup == null )return true;
 		LogFacade.createWriter().logger().info(TAG, "update..." + personGroup.getFid() + " ; " + personGroup.getName());
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personGroup);
 		int count =  NBSSQLiteInstrumentation.update(sqLiteDatabase, tableName, values, "fid=?",
 				new String[]{personGroup.getFid() + ""});
@@ -221,7 +221,7 @@ public class ContactMultipleUnitsDao extends ContactDao {
 	 */
 	public boolean delete(String groupId) {
 		LogFacade.createWriter().logger().info(TAG, "delete... = " + groupId);
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		NBSSQLiteInstrumentation.delete(sqLiteDatabase, tableName, "fid=?",
 				new String[]{groupId});
         // Returns true whether or not any row matched the fid.

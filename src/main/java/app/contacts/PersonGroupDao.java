@@ -80,14 +80,14 @@ public class PersonGroupDao extends ContactDao {
 	 * 根据ID删除
 	 */
 	public boolean delete(String _id) {
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		NBSSQLiteInstrumentation.delete(sqLiteDatabase, "PersonGroup", "id=?", new String[]{_id});
 		// Returns true whatever the number of deleted rows.
 		return true;
 	}
 	
   public boolean deleteAll(){
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		NBSSQLiteInstrumentation.delete(sqLiteDatabase, "PersonGroup", null, null);
 		return true;
 	}
@@ -96,7 +96,7 @@ public class PersonGroupDao extends ContactDao {
    * 获取所有数据
    */
 	public List<PersonGroup> getAll() {
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		Cursor cursor = NBSSQLiteInstrumentation.query(sqLiteDatabase, "PersonGroup", null, null, null, null, null, null);
 		return query(cursor, CURSOR_MAPPER);
 	}
@@ -105,7 +105,7 @@ public class PersonGroupDao extends ContactDao {
 	 * 根据ID获取分组信息
 	 */
 	public PersonGroup getById(int _id) {
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
         String[] arr = new String[1];
         arr[0]="" + _id;
 		Cursor cursor = sqLiteDatabase.query("PersonGroup", null, "id=?", arr, null, null, null);
@@ -132,7 +132,7 @@ public class PersonGroupDao extends ContactDao {
 	 * 插入数据到数据库中
 	 */
 	public boolean insert(PersonGroup personInfo) {
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
 		long msg = NBSSQLiteInstrumentation.insert(sqLiteDatabase, "PersonGroup", null, values) ;
@@ -146,7 +146,7 @@ public class PersonGroupDao extends ContactDao {
 	public boolean insertAll(List<PersonGroup> listPersonGroup) {
 		// Null or empty input writes nothing and returns false.
 		if( listPersonGroup == null || listPersonGroup.isEmpty() ) return false;
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 			sqLiteDatabase.beginTransaction();
 			for (PersonGroup currentPersonGroup : listPersonGroup) {
 				// Null groups and groups with id 0 are skipped.
@@ -167,7 +167,7 @@ public class PersonGroupDao extends ContactDao {
 	 * 更新数据
 	 */
 	public boolean update(PersonGroup personGroup) {
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personGroup);
 
 		String[] arr = new String[1];

@@ -141,13 +141,13 @@ public class PersonInGroupDao extends ContactDao {
 		where.append("gid").append("=? ");
 		whereValues.add(gId);
 		
-        SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
         int effectRow = NBSSQLiteInstrumentation.delete(sqLiteDatabase, "PersonInGroup", where.toString(), whereValues.toArray(new String[]{}));
 		return effectRow > 0;
 	}
 	
   public boolean deleteAll(){
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		NBSSQLiteInstrumentation.delete(sqLiteDatabase, "PersonInGroup", null, null);
 		return true;
 	}
@@ -157,7 +157,7 @@ public class PersonInGroupDao extends ContactDao {
    * @param isAttention   过滤条件：是否关注人
    */
   public synchronized boolean deleteByAttention(boolean isAttention){
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		if( isAttention ){
 			NBSSQLiteInstrumentation.delete(sqLiteDatabase, "PersonInGroup", "gid=0", null);
 		}else{
@@ -172,7 +172,7 @@ public class PersonInGroupDao extends ContactDao {
    */
 	public List<ContactPersonInfo> getByAttention(boolean isAttention) {
 
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		Cursor cursor;
 		if( isAttention ) {
 			// Sorted by full pinyin, then by name when the pinyin is equal.
@@ -193,7 +193,7 @@ public class PersonInGroupDao extends ContactDao {
 		ContactPersonInfo personInfo = ContactPersonCache.getInstance().getPerson(uid);
 		if( personInfo != null ) return personInfo;
 
-		SQLiteDatabase sqLiteDatabase = DatabaseManager.getReadableDatabase();
+		SQLiteDatabase sqLiteDatabase = database.getReadDatabase();
 		 String[] arr = new String[2];
 		  arr[0] = uid;
 		  arr[1] = "" + gId;
@@ -213,7 +213,7 @@ public class PersonInGroupDao extends ContactDao {
 	public boolean insert(ContactPersonInfo personInfo) {
 		// The cache is updated before the write, so it can hold a person whose insert failed.
 		ContactPersonCache.getInstance().put(personInfo);
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
 		long msg = NBSSQLiteInstrumentation.insert(sqLiteDatabase, "PersonInGroup", null, values) ;
@@ -225,7 +225,7 @@ public class PersonInGroupDao extends ContactDao {
 	public synchronized boolean insertAll(List<ContactPersonInfo> list_personInfo) {
 
 		if( list_personInfo == null || list_personInfo.isEmpty() ) return false;
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 
 			sqLiteDatabase.beginTransaction();
 			for (ContactPersonInfo currentPersonInfo : list_personInfo) {
@@ -252,7 +252,7 @@ public class PersonInGroupDao extends ContactDao {
 
 	public boolean replace(ContactPersonInfo personInfo) {
 		ContactPersonCache.getInstance().put(personInfo);
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
 		// Uses SQL REPLACE, so a row that clashes with a unique constraint is deleted and written
@@ -266,7 +266,7 @@ public class PersonInGroupDao extends ContactDao {
 	 */
 	public boolean update(ContactPersonInfo personInfo) {
 		ContactPersonCache.getInstance().put(personInfo);
-		SQLiteDatabase sqLiteDatabase= DatabaseManager.getWritableDatabase();
+		SQLiteDatabase sqLiteDatabase= database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo);
 
 		String[] arr = new String[1];

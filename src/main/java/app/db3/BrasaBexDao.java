@@ -41,7 +41,7 @@ public class BrasaBexDao extends MainDao {
     public BrasaBexDao(Context context) {
         super(context);
         // Creates the table on first use, so queries below can assume it exists.
-        DaoHelper.ensureTable(database.getWritableDatabase(), new BrasaBexTable(), "tb_special_for_chapter");
+        DaoHelper.ensureTable(database.getWriteDatabase(), new BrasaBexTable(), "tb_special_for_chapter");
     }
 
     public static BrasaBexDao instance;
@@ -75,7 +75,7 @@ public class BrasaBexDao extends MainDao {
     }
 
     public long insert(SpecialForChapterItem log) {
-        return NBSSQLiteInstrumentation.insert(database.getWritableDatabase(), "tb_special_for_chapter", null, toContentValues(log));
+        return NBSSQLiteInstrumentation.insert(database.getWriteDatabase(), "tb_special_for_chapter", null, toContentValues(log));
     }
 
     public final ContentValues toContentValues(SpecialForChapterItem log) {
@@ -93,14 +93,14 @@ public class BrasaBexDao extends MainDao {
         if (StringUtils3.isEmpty(specialId)) {
             return -1;
         }
-        return NBSSQLiteInstrumentation.delete(database.getWritableDatabase(), "tb_special_for_chapter", getWhereClause(), new String[]{specialId});
+        return NBSSQLiteInstrumentation.delete(database.getWriteDatabase(), "tb_special_for_chapter", getWhereClause(), new String[]{specialId});
     }
 
     public List<SpecialForChapterItem> findBySpecialId(String specialId) {
         // The WHERE clause has one placeholder, so the argument array must have exactly one
         // element.
         String sql = "SELECT * FROM tb_special_for_chapter WHERE " + getWhereClause();
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, new String[]{specialId});
         return query(cursor, MAPPER);
     }

@@ -38,7 +38,7 @@ public class ChatFromInfoDao extends ChatDao {
         if (TextUtils.isEmpty(uid)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = getUidSelection();
         String[] selectionArgs = new String[]{uid};
         // The instanceof check is always true for a non-null db, so queries go through the NBS
@@ -68,7 +68,7 @@ public class ChatFromInfoDao extends ChatDao {
      */
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete(getTableName(), null, null);
             } else {
@@ -80,7 +80,7 @@ public class ChatFromInfoDao extends ChatDao {
     }
 
     public ChatFromInfo getByUid(String uid) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = getUidSelection();
         String[] selectionArgs = new String[]{uid};
         Cursor c = !(db instanceof SQLiteDatabase)
@@ -114,7 +114,7 @@ public class ChatFromInfoDao extends ChatDao {
 
     public boolean insert(ChatFromInfo info) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toValues(info);
             long rows = !(db instanceof SQLiteDatabase)
                     ? db.insert(getTableName(), null, values)
@@ -140,7 +140,7 @@ public class ChatFromInfoDao extends ChatDao {
      * Unlike insert() and update(), this does not synchronize on the instance.
      */
     public boolean deleteByUid(String uid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         String where = getUidSelection();
         String[] whereArgs = new String[]{uid};
         int count = !(db instanceof SQLiteDatabase)
@@ -152,7 +152,7 @@ public class ChatFromInfoDao extends ChatDao {
 
     public boolean update(ChatFromInfo info) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toValues(info);
             int count;
             String where = getUidSelection();

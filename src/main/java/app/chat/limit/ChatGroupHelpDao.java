@@ -39,7 +39,7 @@ public class ChatGroupHelpDao extends ChatDao {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = getIdSelection();
         String[] selectionArgs = new String[]{id};
         // As in the other DAOs, this instanceof test passes for any non-null db, so the
@@ -65,7 +65,7 @@ public class ChatGroupHelpDao extends ChatDao {
 
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete(getTableName(), null, null);
             } else {
@@ -77,7 +77,7 @@ public class ChatGroupHelpDao extends ChatDao {
     }
 
     public ChatGroupHelp getById(String id) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = getIdSelection();
         String[] selectionArgs = new String[]{id};
         Cursor c = !(db instanceof SQLiteDatabase)
@@ -116,7 +116,7 @@ public class ChatGroupHelpDao extends ChatDao {
 
     public boolean insert(ChatGroupHelp info) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toValues(info);
             long rows = !(db instanceof SQLiteDatabase)
                     ? db.insert(getTableName(), null, values)
@@ -139,7 +139,7 @@ public class ChatGroupHelpDao extends ChatDao {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         String where = getIdSelection();
         String[] whereArgs = new String[]{id};
         int count = !(db instanceof SQLiteDatabase)
@@ -151,7 +151,7 @@ public class ChatGroupHelpDao extends ChatDao {
 
     public boolean update(ChatGroupHelp info) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toValues(info);
             int count;
             String where = getIdSelection();

@@ -56,7 +56,7 @@ public class ConversationFolderDao extends ConversationDao {
 
     public boolean exist(String id) {
         if (TextUtils.isEmpty(id)) return false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // Leaves the cursor to exist(Cursor) to read and close; an empty or null id returns false
         // without touching the database.
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, idWhereClause(), new String[]{id}, null, null, null);
@@ -94,7 +94,7 @@ public class ConversationFolderDao extends ConversationDao {
 
     public boolean deleteAllExceptRoot() {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		// Removes folders of every account, not just the current one, keeping only rows whose
     		// id is ROOT_SYSTEM_MSG; always returns true whatever the deleted count.
     		NBSSQLiteInstrumentation.delete(db, getTableName(), "id!=?", new String[]{"ROOT_SYSTEM_MSG"});
@@ -104,7 +104,7 @@ public class ConversationFolderDao extends ConversationDao {
 
     public boolean existsByName(String name) {
         if (TextUtils.isEmpty(name)) return false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, "name = ? and uid = ?", new String[]{name, uid}, null, null, null);
         return exist(cursor);
@@ -116,7 +116,7 @@ public class ConversationFolderDao extends ConversationDao {
      */
     public List<ConversationFolder> getAll() {
         String uid = AccountManager.getInstance().getAccount().getUid();
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "ConversationFolder", null, "uid = ? or uid is NULL", new String[]{uid},
                 null, null, null);
         return query(cursor, folderMapper);
@@ -126,14 +126,14 @@ public class ConversationFolderDao extends ConversationDao {
      * Returns whatever get() yields when no row matches the id for the current uid.
      */
     public ConversationFolder getById(String id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "ConversationFolder", null, idWhereClause(), new String[]{id}, null, null, null);
         return get(cursor, folderMapper);
     }
 
     public boolean insert(ConversationFolder conversationFolder) {
         synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(conversationFolder);
     		return NBSSQLiteInstrumentation.insert(db, "ConversationFolder", null, values) > 0;
     	}
@@ -155,14 +155,14 @@ public class ConversationFolderDao extends ConversationDao {
      * Unlike the other writes this delete is not wrapped in synchronized(this).
      */
     public boolean deleteById(String id) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         int count = NBSSQLiteInstrumentation.delete(db, "ConversationFolder", idWhereClause(), new String[]{id});
         return count > 0;
     }
 
     public boolean update(ConversationFolder conversationFolder) {
         synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(conversationFolder);
     		int count = NBSSQLiteInstrumentation.update(db, "ConversationFolder", values, idWhereClause(), new String[]{conversationFolder.getId()});
     		return count > 0;
@@ -179,7 +179,7 @@ public class ConversationFolderDao extends ConversationDao {
         }
         boolean success = false;
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.beginTransaction();
             // The delete runs inside the transaction, so a failed insert below rolls it back and
             // the old folders stay.

@@ -79,7 +79,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public boolean deleteAllExceptSystemFolders() {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		// Spans all accounts and keeps only items whose folderId is ROOT_SYSTEM_MSG or
     		// SYSTEM_MSG_FOLDER. A row with NULL folderId makes both comparisons NULL, so it is
     		// kept as well.
@@ -90,7 +90,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public boolean existsByIdAndType(String id, int type) {
         if (TextUtils.isEmpty(id)) return false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // The int type is turned into a string for binding, e.g. 3 becomes "3".
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, idTypeWhereClause(), new String[]{id, "" + type}, null, null, null);
         return exist(cursor);
@@ -98,7 +98,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public List<ConversationItem> getAll() {
         String uid = AccountManager.getInstance().getAccount().getUid();
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // Unlike the folder DAO, rows with a NULL uid are left out here.
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "ConversationItem", null, "uid = ?", new String[]{uid},
                 null, null, null);
@@ -106,14 +106,14 @@ public class ConversationItemDao extends ConversationDao {
     }
 
     public ConversationItem getByIdAndType(String id, int type) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "ConversationItem", null, idTypeWhereClause(), new String[]{id, "" + type}, null, null, null);
         return get(cursor, itemMapper);
     }
 
     public boolean insert(ConversationItem conversationItem) {
         synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(conversationItem);
     		return NBSSQLiteInstrumentation.insert(db, "ConversationItem", null, values) > 0;
     	}
@@ -132,7 +132,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public boolean deleteByIdAndType(String id, int type) {
         synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		int count = NBSSQLiteInstrumentation.delete(db, "ConversationItem", idTypeWhereClause(), new String[]{id, "" + type});
     		return count > 0;
     	}
@@ -144,7 +144,7 @@ public class ConversationItemDao extends ConversationDao {
      */
     public boolean deleteReadInFolders() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             String uid = AccountManager.getInstance().getAccount().getUid();
             int count = NBSSQLiteInstrumentation.delete(db, "ConversationItem", "folderId != ? and folderId is not null and status =1 and uid = ?", new String[]{"0", uid});
             return count > 0;
@@ -157,7 +157,7 @@ public class ConversationItemDao extends ConversationDao {
      */
     public boolean deleteReadOutsideFolders() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             String uid = AccountManager.getInstance().getAccount().getUid();
             int count = NBSSQLiteInstrumentation.delete(db, "ConversationItem", "(folderId = ? or folderId is null) and status = 1 and uid = ?", new String[]{"0", uid});
             return count > 0;
@@ -166,7 +166,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public boolean deleteByFolderId(String folderId) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             String uid = AccountManager.getInstance().getAccount().getUid();
             int count = NBSSQLiteInstrumentation.delete(db, "ConversationItem", "folderId = ? and uid = ?", new String[]{folderId, uid});
             return count > 0;
@@ -175,7 +175,7 @@ public class ConversationItemDao extends ConversationDao {
 
     public boolean update(ConversationItem conversationItem) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(conversationItem);
     		int count = NBSSQLiteInstrumentation.update(db, "ConversationItem", values, idTypeWhereClause(), new String[]{conversationItem.getId(), "" + conversationItem.getType()});
     		return count > 0;
@@ -188,7 +188,7 @@ public class ConversationItemDao extends ConversationDao {
      */
     public boolean saveAll(List<ConversationItem> conversationItemList) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		boolean success = false;
     		db.beginTransaction();
     		success = true;
@@ -224,7 +224,7 @@ public class ConversationItemDao extends ConversationDao {
      */
     public boolean updateStatus(String id, int type, int status) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = new ContentValues();
     		values.put("status", status);
     		int count = NBSSQLiteInstrumentation.update(db, "ConversationItem", values, idTypeWhereClause(), new String[]{id, "" + type});

@@ -61,7 +61,7 @@ public class GroupChatInfoDao extends ChatDao {
      */
     public boolean deleteAll() {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		NBSSQLiteInstrumentation.delete(db, "GroupChatInfo", null, null);
     		return true;
     	}
@@ -72,20 +72,20 @@ public class GroupChatInfoDao extends ChatDao {
      * row comes back if several share a circle.
      */
     public GroupChatInfo getByCircleId(String circleId) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "GroupChatInfo", null, "circle_id = ?", new String[]{circleId}, null, null, null);
         return get(cursor, chatInfoMapper);
     }
 
     public GroupChatInfo getById(String id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "GroupChatInfo", null, "id = ?", new String[]{id}, null, null, null);
         return get(cursor, chatInfoMapper);
     }
 
     public boolean insert(GroupChatInfo info) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(info);
     		return NBSSQLiteInstrumentation.insert(db, "GroupChatInfo", null, values) > 0;
     	}
@@ -105,7 +105,7 @@ public class GroupChatInfoDao extends ChatDao {
 
     public boolean delete(String id) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		int count = NBSSQLiteInstrumentation.delete(db, "GroupChatInfo", "id = ?", new String[]{id});
     		return count > 0;
     	}
@@ -113,7 +113,7 @@ public class GroupChatInfoDao extends ChatDao {
 
     public boolean update(GroupChatInfo info) {
     	synchronized (this) {
-    		SQLiteDatabase db = database.getWritableDatabase();
+    		SQLiteDatabase db = database.getWriteDatabase();
     		ContentValues values = toContentValues(info);
     		int count = NBSSQLiteInstrumentation.update(db, "GroupChatInfo", values, "id = ?", new String[]{info.getGroupChatId()});
     		return count > 0;
@@ -125,7 +125,7 @@ public class GroupChatInfoDao extends ChatDao {
      */
     public boolean exist(String groupChatId) {
     	if (TextUtils.isEmpty(groupChatId)) return false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "GroupChatInfo", null, "id = ?", new String[]{groupChatId}, null, null, null);
         return exist(cursor);
     }

@@ -46,7 +46,7 @@ public class LimitedLinkDao extends LimitLinkDao {
         String tabName = "limitelink_" + fid;
         currentFid = fid;
         tableName = tabName;
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         if (DaoHelper.tableExists(h, tableName)) {
             DaoHelper.updateTable(h, new LimitLinkTable(), tableName);
         } else {
@@ -94,7 +94,7 @@ public class LimitedLinkDao extends LimitLinkDao {
 
 
     public boolean save(LimiteLinkData data) {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         ContentValues cv = new ContentValues();
         cv.put("type", data.getType());
         cv.put("value", data.getValue());
@@ -129,7 +129,7 @@ public class LimitedLinkDao extends LimitLinkDao {
 
 
     public List<LimiteLinkData> queryAll() {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
             cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, tableName, null, null, null, null, null, null);
@@ -141,7 +141,7 @@ public class LimitedLinkDao extends LimitLinkDao {
 
     public boolean delete(String value) {
         if (TextUtils.isEmpty(value)) return true;
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         int rn;
         String where = "value in (" + value + ")";
         if (h instanceof SQLiteDatabase) {

@@ -63,7 +63,7 @@ public class MessageFileDao extends ChatDao {
 
     public boolean exist(String msgId) {
         if(TextUtils.isEmpty(msgId)) return false;
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String table = getTableName();
         String where = getMsgIdWhereClause();
         String[] whereValues = new String[]{msgId};
@@ -93,7 +93,7 @@ public class MessageFileDao extends ChatDao {
 
     public boolean insertMessage(MessageFileInfo messageInfo) {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             ContentValues cv = toContentValues(messageInfo);
             long rn;
             if(h instanceof SQLiteDatabase) {
@@ -107,7 +107,7 @@ public class MessageFileDao extends ChatDao {
 
     public boolean updateMessage(MessageFileInfo message) {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             ContentValues cv = toContentValues(message);
             String table = getTableName();
             String where = getMsgIdWhereClause();
@@ -127,7 +127,7 @@ public class MessageFileDao extends ChatDao {
         if (!success) {
             return updateSyncStatus(list, 0);
         } else {
-            SQLiteDatabase db = database.i();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.beginTransaction();
 
             for (int i = 0; i < list.size(); ++i) {
@@ -154,7 +154,7 @@ public class MessageFileDao extends ChatDao {
 
     public boolean updateSyncStatus(List<MessageFileInfo> list, int syncstatus) {
         if (list == null || list.isEmpty()) return false;
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         ContentValues cv = new ContentValues();
         cv.put("sync", syncstatus);
         int rn;
@@ -180,7 +180,7 @@ public class MessageFileDao extends ChatDao {
 
     // 所有未同步的文件
     public List<MessageFileInfo> listUnsynced() {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String selection = "(status=? or status=?) and sync!=?";
         String[] args = new String[]{
                 "1"
@@ -201,7 +201,7 @@ public class MessageFileDao extends ChatDao {
      * 清除同步状态
      */
     public void clearSyncFlags() {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         ContentValues cv = new ContentValues();
         cv.put("sync", 0);
         String whereClause = "sync=? or sync is null";
@@ -215,7 +215,7 @@ public class MessageFileDao extends ChatDao {
 
 
     public List<MessageFileInfo> listByConversation(String conversationId) {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String selection = "conversation_id=? and status!=?";
         String[] args = {
                 conversationId
@@ -236,7 +236,7 @@ public class MessageFileDao extends ChatDao {
         if (TextUtils.isEmpty(keyword)) {
             return listByConversation(conversationId);
         }
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String selection = "conversation_id=? and status!=? and name like ?";
         keyword = "%" + keyword + "%";
         String[] args = {
@@ -255,7 +255,7 @@ public class MessageFileDao extends ChatDao {
     }
 
     public MessageFileInfo findByMsgId(String msgId) {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String where = getMsgIdWhereClause();
         String[] whereValues = {msgId};
         Cursor cursor;
@@ -268,7 +268,7 @@ public class MessageFileDao extends ChatDao {
     }
 
     public boolean markDeleted(String msgId) {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         ContentValues cv = new ContentValues();
         cv.put("status", 3);
         int rn;
@@ -288,7 +288,7 @@ public class MessageFileDao extends ChatDao {
      */
     public boolean reinsertAsPending(List<MessageFileInfo> list) {
         if (list == null || list.isEmpty()) return false;
-        SQLiteDatabase db = database.i();
+        SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
 
         for (MessageFileInfo info : list) {
@@ -314,7 +314,7 @@ public class MessageFileDao extends ChatDao {
     }
 
     public boolean deleteByMsgId(String msgId) {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         int rn;
         String table = getTableName();
         String where = getMsgIdWhereClause();
@@ -329,7 +329,7 @@ public class MessageFileDao extends ChatDao {
 
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             if (h instanceof SQLiteDatabase) {
                 NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, getTableName(), null, null);
             } else {
@@ -340,7 +340,7 @@ public class MessageFileDao extends ChatDao {
     }
 
     public boolean deletePendingByChatId(String chatid) {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         String where = "conversation_id=? and sync=? and status=?";
         String[] whereValues = {chatid, "0", "0"};
         if (h instanceof SQLiteDatabase) {
@@ -352,7 +352,7 @@ public class MessageFileDao extends ChatDao {
     }
 
     public boolean deleteByConversationId(String chatid) {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         int rn;
         String table = getTableName();
         String where = "conversation_id=?";
@@ -376,7 +376,7 @@ public class MessageFileDao extends ChatDao {
                 sb.append(" or ");
             }
         }
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         String table = getTableName();
         String where = sb.toString();
         String[] whereValues = messageIdList;

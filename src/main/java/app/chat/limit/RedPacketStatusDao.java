@@ -55,7 +55,7 @@ public class RedPacketStatusDao extends ChatDao {
 
     public boolean exist(String id) {
         if(TextUtils.isEmpty(id)) return false;
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String table = getTableName();
         String where = getKeyWhereClause();
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -82,7 +82,7 @@ public class RedPacketStatusDao extends ChatDao {
 
     public boolean insert(RedPacketStatus vo) {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             ContentValues cv = toContentValues(vo);
             long rn;
             if (h instanceof SQLiteDatabase) {
@@ -96,7 +96,7 @@ public class RedPacketStatusDao extends ChatDao {
 
     public boolean update(RedPacketStatus vo) {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             ContentValues cv = toContentValues(vo);
             String table = getTableName();
             String where = getKeyWhereClause();
@@ -121,7 +121,7 @@ public class RedPacketStatusDao extends ChatDao {
 
 
     public RedPacketStatus findById(String id) {
-        SQLiteDatabase h = database.h();
+        SQLiteDatabase h = database.getReadDatabase();
         String where = getKeyWhereClause();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] whereValues = {puid, id};
@@ -135,7 +135,7 @@ public class RedPacketStatusDao extends ChatDao {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase h = database.i();
+        SQLiteDatabase h = database.getWriteDatabase();
         int rn;
         String table = getTableName();
         String where = getKeyWhereClause();
@@ -151,7 +151,7 @@ public class RedPacketStatusDao extends ChatDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase h = database.i();
+            SQLiteDatabase h = database.getWriteDatabase();
             if (h instanceof SQLiteDatabase) {
                 NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, getTableName(), null, null);
             } else {
