@@ -3,11 +3,11 @@ package detector;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DetectorResult;
-import common.GridSampler;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
 
-import detection.WhiteRectangleDetector;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 /**
  * Finds a code in a BitMatrix: takes the white-rectangle corners, orders and orients them,

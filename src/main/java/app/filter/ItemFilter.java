@@ -2,7 +2,7 @@ package app.filter;
 
 import androidx.annotation.NonNull;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Decides for each RefreshLayout whether it passes the filter.

@@ -9,8 +9,8 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import app.quanetix.DownloadController;
 import app.net2.NetworkManager;
-import tasklistener.TaskListener;
-import listenerassist.model.TaskModel;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,22 +47,22 @@ public class FileDownloadTask implements DownloadController {
     @Override
     public void cancel() {
         if (task != null) {
-            task.j();
+            task.cancel();
         }
     }
 
     @Override
-    public void setDownloadListener(DownloadController.Callback downloadListener) {
+    public void setDownloadListener(DownloadController.DownloadListener downloadListener) {
         // The task writes to the ".temp" name. The final name is only applied when the download
         // completes.
         task = new DownloadTask.Builder(downloadUrl,  getSaveDir())
-                .e(tempFileName())
-                .h(buildHeaders())
-                .i(20)
-                .d(1)
-                .j(false)
-                .b();
-        task.m(new ProgressListener(downloadListener));
+                .setFilename(tempFileName())
+                .setHeaderMapFields(buildHeaders())
+                .setMinIntervalMillisCallbackProcess(20)
+                .setConnectionCount(1)
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        task.enqueue(new ProgressListener(downloadListener));
     }
 
     public final File getSaveDir() {
@@ -113,25 +113,25 @@ public class FileDownloadTask implements DownloadController {
         return -1;
     }
 
-    public class ProgressListener extends TaskListener {
-        public DownloadController.Callback callback;
+    public class ProgressListener extends DownloadListener1 {
+        public DownloadController.DownloadListener callback;
 
-        public ProgressListener(DownloadController.Callback callback) {
+        public ProgressListener(DownloadController.DownloadListener callback) {
             this.callback = callback;
         }
 
         @Override
-        public void onConnected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) { }
+        public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) { }
 
         @Override
-        public void onTaskStart(@NonNull DownloadTask task, @NonNull TaskModel model) {
+        public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
             if (callback != null) {
                 callback.onStart();
             }
         }
 
         @Override
-        public void onRetry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+        public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
             // Every retry is reported as an error, using the cause name.
             if (cause != null && callback != null) {
                 callback.onError(cause.name());
@@ -144,7 +144,7 @@ public class FileDownloadTask implements DownloadController {
         }
 
         @Override
-        public void onTaskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull TaskModel model) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
             // Success is reported only if the temp file exists when the task ends. It is then
             // renamed to the final name in the same directory.
             if (cause == EndCause.COMPLETED) {
@@ -166,7 +166,7 @@ public class FileDownloadTask implements DownloadController {
         }
 
         @Override
-        public void onProgress(@NonNull DownloadTask task, long total, long totalLength) {
+        public void progress(@NonNull DownloadTask task, long total, long totalLength) {
             if (callback != null) {
                 callback.onProgress(total, totalLength);
             }

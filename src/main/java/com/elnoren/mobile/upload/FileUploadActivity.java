@@ -48,7 +48,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import network.NetUtils;
+import com.android.common.utils.NetworkUtils;
 import app.file.AppDirectories;
 import uploadcache.UploadDao;
 import uploadevent.UploadActions;
@@ -241,7 +241,7 @@ public class FileUploadActivity extends DefaultFragmentActivity
         } else if (id == R.id.btnNocontentUpload) {
             // Both upload buttons refuse to open the import popup without a network connection.
             // The early return must still close the click instrumentation.
-            if (!NetUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 CxToast.makeText(context, com.gartetor.R.string.no_network).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
@@ -259,7 +259,7 @@ public class FileUploadActivity extends DefaultFragmentActivity
             PopupManager.getInstance().add(uploadPopup);
 
         } else if (id == R.id.btn_Upload) {
-            if (!NetUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 CxToast.makeText(context, com.gartetor.R.string.no_network).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;
@@ -354,7 +354,7 @@ public class FileUploadActivity extends DefaultFragmentActivity
                 && totalItemCount > offset + 2 && hasMore
                 && !isLoading) {
 
-            if (NetUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 loadNextPage();
             }
         }

@@ -56,10 +56,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.util4.CommonUtils2;
 import event.RefreshEvent2;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.group.ui.TopicOffsetParser;
 
 import org.greenrobot.eventbus.EventBus;

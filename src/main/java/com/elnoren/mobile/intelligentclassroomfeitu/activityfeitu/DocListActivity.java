@@ -337,7 +337,7 @@ public class DocListActivity extends BaseFeituActivity implements DocumentAdapte
         currentDocPath = document.path;
         showLoadingDialog(R.string.loading);
         //发送画面
-        MirrorController.getInstance().startTffDocument2(document.path, document.fileSize, document.modifiedTime);
+        MirrorController.getInstance().startTffDocument2(document.path, document.size, document.modifiedTime);
     }
 
     public void showLoadingDialog(int resId) {

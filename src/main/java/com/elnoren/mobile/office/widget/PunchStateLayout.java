@@ -30,7 +30,7 @@ import com.elnoren.mobile.office.viewmodel.PunchViewModel;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import network.NetUtils;
+import com.android.common.utils.NetworkUtils;
 
 /**
  * 考勤状态布局
@@ -381,7 +381,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
     }
 
     public void checkNetworkState() {
-        if (!NetUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             applyStatusOnUi(PunchNetWorkStatus.NO_NETWORK.ordinal());
         } else {
             //检查定位状态
