@@ -62,7 +62,7 @@ import com.elnoren.mobile.librarys.common.DalneTiaServiceImpl;
 import com.elnoren.mobile.librarys.common.EditorDownloader;
 import com.elnoren.mobile.librarys.common.FlowerDialogHelper;
 import com.elnoren.mobile.librarys.common.GroupNavigatorImpl;
-import com.elnoren.mobile.librarys.common.LayoutParamsProvider;
+import com.elnoren.mobile.librarys.common.LayoutParamsProviderImpl;
 import com.elnoren.mobile.librarys.common.LiveServiceImpl;
 import com.elnoren.mobile.librarys.common.MediaNavigatorImpl;
 import com.elnoren.mobile.librarys.common.MineNavigator;
@@ -294,7 +294,7 @@ public class AppInitializer {
         CallBackHub.setFlowerCallBack(new FlowerDialogHelper());
         CallBackHub.setResourceCallBack(new ResourceNavigator());
         CallBackHub.setNoteCallBack(new NoteEditorFacade());
-        CallBackHub.setAppCallBack(new LayoutParamsProvider());
+        CallBackHub.setAppCallBack(new LayoutParamsProviderImpl());
         // The upload task state flag is reset to false on every startup.
         SharedPrefsUtils.putValue(application, "UPLOADTASKSTATE", false);
         CallBackHub.setDalneTiaCallBack(new DalneTiaServiceImpl(application));

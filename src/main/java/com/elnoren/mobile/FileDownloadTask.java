@@ -15,12 +15,12 @@ public class FileDownloadTask  extends MyAsyncTask<String, Void, Boolean> {
     public TaskListener listener;
 
     @Override
-    public TaskListener getTaskListener() {
+    public TaskListener getAsyncTaskListener() {
         return listener;
     }
 
     @Override
-    public void setTaskListener(TaskListener l) {
+    public void setListener(TaskListener l) {
         listener = l;
     }
 

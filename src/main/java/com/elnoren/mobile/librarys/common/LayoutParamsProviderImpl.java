@@ -9,7 +9,7 @@ import com.elnoren.mobile.AppApplication;
  * Supplies window layout params held by the application object, so ContextHelper's context must be
  * an AppApplication.
  */
-public class LayoutParamsProviderImpl implements callbacks.LayoutParamsProvider {
+public class LayoutParamsProviderImpl implements app.callbacks.LayoutParamsProvider {
 
     @Override
     public WindowManager.LayoutParams getLayoutParams() {

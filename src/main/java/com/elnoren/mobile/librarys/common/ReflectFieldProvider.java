@@ -10,6 +10,6 @@ public class ReflectFieldProvider implements FieldFinder {
     public Field findField(Class<?> clz, String name) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         // Lookup is delegated to the reflection helper, and its checked exceptions reach the
         // caller unchanged.
-        return com.macoli.reflect_helper.c.b(clz, name);
+        return com.macoli.reflect_helper.ReflectUtil.findField(clz, name);
     }
 }

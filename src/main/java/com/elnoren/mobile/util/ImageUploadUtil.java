@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import retrofit2.Response;
 
 @NBSInstrumented
-public class ImageUploader {
+public class ImageUploadUtil {
     /**
      * Limit in pixels for the shorter side of a picture. decodeSampledBitmap and rotateBitmap both
      * use it.
