@@ -13,7 +13,6 @@ import androidx.annotation.WorkerThread;
 
 import java.io.IOException;
 
-import retriever.MetadataRetriever;
 
 public class MediaMetadata implements Parcelable {
 
@@ -51,7 +50,7 @@ public class MediaMetadata implements Parcelable {
   @WorkerThread
   public static MediaMetadata extract(@NonNull Context context, @NonNull Uri mediaUri) {
     Builder builder = new Builder();
-    try (MetadataRetriever retriever = new MetadataRetriever()) {
+    try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
       retriever.setDataSource(context, mediaUri);
       String sWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
       int mediaWidth = sWidth != null ? Integer.parseInt(sWidth) : 0;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-import log.AppLogger;
+import com.elnoren.android.log.LogFacade;
 
 public class AutoFitSurfaceView  extends SurfaceView {
 
@@ -36,7 +36,7 @@ public class AutoFitSurfaceView  extends SurfaceView {
             getHolder().setFixedSize(width, height);
             requestLayout();
         }
-        AppLogger.getInstance().i("CX-SCAN", "setAspectRatio: " + width + "x" + height);
+        LogFacade.getInstance().i("CX-SCAN", "setAspectRatio: " + width + "x" + height);
     }
 
     @Override
@@ -63,6 +63,6 @@ public class AutoFitSurfaceView  extends SurfaceView {
             }
         }
 
-        AppLogger.getInstance().i("CX-SCAN", "onMeasure: " + getMeasuredWidth() + "x" + getMeasuredHeight());
+        LogFacade.getInstance().i("CX-SCAN", "onMeasure: " + getMeasuredWidth() + "x" + getMeasuredHeight());
     }
 }

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.AppLogger;
+import com.elnoren.android.log.LogFacade;
 
 public class CameraSizeUtils {
     public static final Comparator<Camera.Size> AREA_COMPARATOR = new Comparator<Camera.Size>() {
@@ -56,7 +56,7 @@ public class CameraSizeUtils {
                 size = it.next();
                 sb.append(size.width).append("x").append(size.height).append(it.hasNext() ? ", " : "");
             }
-            AppLogger.logger().d(ScanHelper.LOG_TAG, "sorted supported picture size: " + sb);
+            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "sorted supported picture size: " + sb);
         }
 
         {
@@ -71,10 +71,10 @@ public class CameraSizeUtils {
                     sb.append(size.width).append("x").append(size.height).append(iterator.hasNext() ? ", " : "");
                 }
             }
-            AppLogger.logger().d(ScanHelper.LOG_TAG, "interval supported picture size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
+            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "interval supported picture size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
         }
 
-        AppLogger.logger().d(ScanHelper.LOG_TAG, "preview view size: " + preview.getWidth() + "x" + preview.getHeight());
+        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "preview view size: " + preview.getWidth() + "x" + preview.getHeight());
         // The orientation-free ratio, for example 1080x2340 gives 2.1667. A zero side yields
         // Infinity or NaN.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
@@ -95,7 +95,7 @@ public class CameraSizeUtils {
             // necessarily the largest.
             result = sizes.get(sizes.size() - 1);
         }
-        AppLogger.logger().d(ScanHelper.LOG_TAG, "optimal picture size: " + result.width + "x" + result.height);
+        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "optimal picture size: " + result.width + "x" + result.height);
         return result;
     }
 
@@ -123,7 +123,7 @@ public class CameraSizeUtils {
                 size = it.next();
                 sb.append(size.width).append("x").append(size.height).append(it.hasNext() ? ", " : "");
             }
-            AppLogger.logger().d(ScanHelper.LOG_TAG, "sorted supported preview size list: " + sb);
+            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "sorted supported preview size list: " + sb);
         }
 
         {
@@ -138,10 +138,10 @@ public class CameraSizeUtils {
                     sb.append(size.width).append("x").append(size.height).append(iterator.hasNext() ? ", " : "");
                 }
             }
-            AppLogger.logger().d(ScanHelper.LOG_TAG, "interval supported preview size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
+            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "interval supported preview size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
         }
 
-        AppLogger.logger().d(ScanHelper.LOG_TAG, "expect size: " + preview.getWidth() + "x" + preview.getHeight());
+        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "expect size: " + preview.getWidth() + "x" + preview.getHeight());
         // For example a 1080x1920 view gives 1.7778, and 1440x1080 gives 1.3333.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
         Camera.Size result = null;
@@ -158,7 +158,7 @@ public class CameraSizeUtils {
         if (result == null) {
             result = sizes.get(sizes.size() - 1);
         }
-        AppLogger.logger().d(ScanHelper.LOG_TAG, "optimal preview size: " + result.width + "x" + result.height);
+        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "optimal preview size: " + result.width + "x" + result.height);
         return result;
     }
 }

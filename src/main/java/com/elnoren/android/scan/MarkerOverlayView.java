@@ -86,7 +86,7 @@ public class MarkerOverlayView extends FrameLayout {
                 // Integer.MAX_VALUE repeats keep the arrow looping for as long as the result is
                 // shown.
                 view.setRepeatCount(Integer.MAX_VALUE);
-                view.F();
+                view.playAnimation();
             }
         }
     }

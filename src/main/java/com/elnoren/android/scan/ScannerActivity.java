@@ -550,7 +550,7 @@ public class ScannerActivity extends AppCompatActivity {
     /** 申请读取存储的权限，结果由 {@link #onPermissionResult(PermissionResult)} 处理。 */
     public final void requestGalleryPermission() {
         new PermissionRequester(this)
-            .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+            .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe(this::onPermissionResult);
     }
 
@@ -564,7 +564,7 @@ public class ScannerActivity extends AppCompatActivity {
             if (scannerFragment != null && scannerFragment.isAdded()) {
                 scannerFragment.pausePreview();
             }
-        } else if (result.shouldShowRationale) {
+        } else if (result.shouldShowRequestPermissionRationale) {
             new MaterialAlertDialogBuilder(this)
                 .setMessage(R.string.cx_scan_request_permission_rationale_open_gallery)
                 .setCancelable(false)

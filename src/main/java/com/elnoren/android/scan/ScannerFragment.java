@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.AppLogger;
+import com.elnoren.android.log.LogFacade;
 import permission.PermissionRequester;
 import permission.PermissionResult;
 
@@ -201,7 +201,7 @@ public class ScannerFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.getInstance().e("CX-SCAN", "扫一扫识别异常", e);
+                    LogFacade.getInstance().e("CX-SCAN", "扫一扫识别异常", e);
                 } finally {
                     // Failures and exceptions reach here too. The retry after 200 ms clears the
                     // analyzing flag so later frames are analysed again.
@@ -627,7 +627,7 @@ public class ScannerFragment extends Fragment {
         int cameraId = findBackCameraId();
         if (cameraId == -1) {
             onOpenCameraFailed();
-            AppLogger.getInstance().w("CX-SCAN", "打开相机失败 cameraId=" + cameraId);
+            LogFacade.getInstance().w("CX-SCAN", "打开相机失败 cameraId=" + cameraId);
             return;
         }
         // Any camera that is already open is released first, so only one Camera instance is held
@@ -708,7 +708,7 @@ public class ScannerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             onOpenCameraFailed();
-            AppLogger.getInstance().e("CX-SCAN", "打开相机失败", e);
+            LogFacade.getInstance().e("CX-SCAN", "打开相机失败", e);
         }
     }
 
@@ -744,7 +744,7 @@ public class ScannerFragment extends Fragment {
                         camera.setPreviewDisplay(holder);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.getInstance().e("CX-SCAN", "预览失败", e);
+                        LogFacade.getInstance().e("CX-SCAN", "预览失败", e);
                     }
                 } else {
                     openCamera();
@@ -846,7 +846,7 @@ public class ScannerFragment extends Fragment {
                 notifyCameraStarted();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLogger.getInstance().e("CX-SCAN", "打开相机失败", e);
+                LogFacade.getInstance().e("CX-SCAN", "打开相机失败", e);
                 // 预览失败时重新打开相机
                 openCamera();
             }
@@ -858,7 +858,7 @@ public class ScannerFragment extends Fragment {
      */
     public final void requestCameraPermission() {
         new PermissionRequester(this)
-                .request(Manifest.permission.CAMERA)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe(this::onPermissionResult);
     }
 
@@ -866,7 +866,7 @@ public class ScannerFragment extends Fragment {
         if (permission.granted) {
             createPreviewSurface();
         } else {
-            if (permission.shouldShowRationale) {
+            if (permission.shouldShowRequestPermissionRationale) {
                 new MaterialAlertDialogBuilder(requireContext())
                         .setMessage(R.string.cx_scan_request_permission_rationale_camera)
                         .setCancelable(false)

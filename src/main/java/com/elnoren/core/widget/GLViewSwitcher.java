@@ -339,7 +339,7 @@ public class GLViewSwitcher extends FrameLayout implements Animation2.AnimationL
 		if (anim != null) {
 			// A start offset of -1 is set on every switch, before the configurer sees the
 			// animation.
-			anim.setStartOffset(-1);
+			anim.setStartTime(0);
 		}
 
 		// 是否执行动画特效
@@ -436,7 +436,7 @@ public class GLViewSwitcher extends FrameLayout implements Animation2.AnimationL
 		}
 
 		@Override
-		public void applyTransform(float interpolatedTime, GLShape shape) {
+		public void applyTransformation(float interpolatedTime, GLShape shape) {
 			if (forward) {
 				// A half turn about Y, in opposite directions for next and previous. Depth dips to
 				// -0.5 at the midpoint, where sin(pi/2) is 1, and returns to 0 at both ends.
@@ -515,7 +515,7 @@ public class GLViewSwitcher extends FrameLayout implements Animation2.AnimationL
 			case Front:
 			case Back:
 				// 如果有图像绘制则绘制图像
-				if (texture != null && texture.isLoaded() && texCoords != null && texCoords[plane.order] != null) {
+				if (texture != null && !texture.isLoading() && texCoords != null && texCoords[plane.order] != null) {
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, getTextureName(plane.order));
 					gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

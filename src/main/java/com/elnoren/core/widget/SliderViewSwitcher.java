@@ -28,7 +28,7 @@ public class SliderViewSwitcher extends GLViewSwitcher {
 	public int rotationAngle = 15;
 
 	@Override
-	public void swapBitmaps(Bitmap[] bitmaps, boolean swapOrder) {
+	public void onBitmapsCaptured(Bitmap[] bitmaps, boolean swapOrder) {
 		// When swapOrder is false the two bitmaps trade places; when true the array is left as
 		// given.
 		if (!swapOrder) {
@@ -148,7 +148,7 @@ public class SliderViewSwitcher extends GLViewSwitcher {
 			case 1: {
 				// Until the texture and coordinates exist, the half is drawn untextured instead of
 				// failing.
-				if (texture == null || !texture.isLoaded() || texCoords == null || texCoords[index] == null) {
+				if (texture == null || !!texture.isLoading() || texCoords == null || texCoords[index] == null) {
 					shape.draw(gl);
 				} else {
 					gl.glEnable(GL10.GL_TEXTURE_2D);

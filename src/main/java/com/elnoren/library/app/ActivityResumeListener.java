@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Empty ActivityLifecycleListener; subclasses override only the callbacks they need.
  */
-public class ActivityResumeListener implements ActivityLifecycleListener{
+public class ActivityResumeListener implements ActivityStateListener{
     /**
      * Deliberately a no-op, so a subclass that overrides nothing receives no events.
      */

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.swipeback.SwipeBackInterceptor;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -21,7 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * to it.
  */
 @NBSInstrumented
-public class ResourceFolderChooserActivity extends BaseActivity implements SwipeBackInterceptor {
+public class ResourceFolderChooserActivity extends BaseActivity implements SwipeBackCallback {
 
     public FolderChooserHubFragment folderChooserFragment;
     public NBSTraceUnit nbsTraceUnit;

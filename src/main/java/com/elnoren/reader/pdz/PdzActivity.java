@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.library.app.ActivityLifecycleListener;
+import com.elnoren.library.app.ActivityStateListener;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.reader.CReader;
@@ -133,7 +133,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private NBSTraceUnit traceUnit;
 
-    private ActivityLifecycleListener lifecycleListener = new ActivityLifecycleListener() {
+    private ActivityStateListener lifecycleListener = new ActivityStateListener() {
 
         @Override
         public void onActivityShown(Activity activity) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import s4.AppLogger;
+import com.elnoren.android.log.LogFacade;
 
 /**
  * 播放器实现AudioFocus支持
@@ -525,8 +525,7 @@ public class CxAudioPlayer2 {
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.log(TAG, "resumePlay", e);
-                    AppLogger.getInstance().e(TAG, "resumePlay", e);
+                    LogFacade.getInstance().e(TAG, "resumePlay", e);
                     reportError("播放失败");
                 }
             }

@@ -15,8 +15,8 @@ import com.daasuu.mp4compose.Rotation;
 import com.daasuu.mp4compose.composer.Mp4Composer;
 
 import app.file.AppDirectories;
-import storage.FileNameUtils;
-import video.MediaFileUtils;
+import app.file.FileUtils2;
+import media.MediaFileUtils;
 
 import java.io.File;
 
@@ -279,7 +279,7 @@ public class VideoComposer extends Composer {
         if (!canceled) {
             canceled = true;
             if (transcoder != null) {
-                transcoder.K();
+                transcoder.cancel();
             } else {
                 transcodeListener.onCanceled();
             }
@@ -319,7 +319,7 @@ public class VideoComposer extends Composer {
         if (outputFile == null) {
             //不设置文件的时候使用默认的转码缓存目录
             File directory = AppDirectories.getExternalCacheSubDirectory(context, Composers.COMPOSER_TAG).getDirectory();
-            outputFile = new File(directory, FileNameUtils.generateFileName("mp4"));
+            outputFile = new File(directory, FileUtils2.generateFileName("mp4"));
         }
 
         //没有设置尺寸和码率和，使用智能码率和尺寸
@@ -356,19 +356,19 @@ public class VideoComposer extends Composer {
                     //设置输出尺寸
                     .size(outputWidth, outputHeight)
                     //设置码率
-                    .e0(bitrate)
+                    .videoBitrate(bitrate)
                     //是否静音
-                    .W(mute)
+                    .mute(mute)
                     //是否竖直翻转
-                    .Q(flipVertical)
+                    .flipVertical(flipVertical)
                     //是否水平翻转
-                    .P(flipHorizontal)
+                    .flipHorizontal(flipHorizontal)
                     //设置旋转角度
                     .rotation(Rotation.fromInt(rotation))
                     //设置监听器
                     .listener(transcodeListener)
                     //开始执行转码
-                    .b0();
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
             transcodeListener.onFailed(e);

@@ -14,7 +14,7 @@ import com.elnoren.gallery.album.bean.Album;
 import com.elnoren.gallery.internal.AlbumOptions;
 import com.elnoren.gallery.internal.AlbumListState;
 
-import compress.MediaFileUtils;
+import media.MediaFileUtils;
 import app.gallery.MediaUtils;
 import preview.PreviewResult;
 import app.gallery.select.SelectionState;
@@ -289,7 +289,7 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
         try {
             // The estimate is for a 540 target. If it throws, the stored size stays as it was, and
             // a size of 0 passes any limit that is zero or more.
-            item.setCompressSize(MediaFileUtils.estimateCompressSize(getApplication(), item.getUri(), 540));
+            item.setCompressSize(MediaFileUtils.getFileSize(getApplication(), item.getUri(), 540));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -18,7 +18,7 @@ import com.elnoren.gallery.data.MediaMineType;
 import com.elnoren.gallery.internal.AlbumOptions;
 import com.elnoren.gallery.internal.UriHolder;
 
-import compress.MediaFileUtils;
+import media.MediaFileUtils;
 import app.album.AlbumLoader;
 import app.gallery.MediaUtils;
 import preview.PreviewResult;
@@ -360,7 +360,7 @@ public class AlbumViewModel extends AndroidViewModel {
     private void checkSizeLimit(Album item, MutableLiveData<Boolean> liveData) {
         // 获取需要压缩的视频大小
         try {
-            item.setCompressSize(MediaFileUtils.estimateCompressSize(getApplication(), item.getUri(), 540));
+            item.setCompressSize(MediaFileUtils.getFileSize(getApplication(), item.getUri(), 540));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -50,7 +50,7 @@ import com.bumptech.glide.request.transition.Transition;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import mediautil.MediaFileUtils;
+import media.MediaFileUtils;
 import module.ModuleRegistry;
 
 import java.io.BufferedOutputStream;

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.swipeback.BackInterceptor;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.fanya.ClassPPT;
 import com.gartetor.R;
@@ -32,9 +32,9 @@ public class ClassPPTActivity extends BaseActivity {
     /**
      * Swipe-back is blocked while the hub fragment still has a previous page to return to.
      */
-    public BackInterceptor backPressHandler = new BackInterceptor() {
+    public SwipeBackCallback backPressHandler = new SwipeBackCallback() {
         @Override
-        public boolean interceptBack() {
+        public boolean interceptSwipeBack() {
             return hubFragment.hasPrevious();
         }
     };

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
-import com.elnoren.library.app.swipeback.SwipeBackInterceptor;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.gartetor.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -22,7 +22,7 @@ public class PersonalMissionLibrary extends BaseActivity {
      * Returning true blocks the swipe-back gesture while the fragment still has a previous level,
      * so a swipe cannot close the activity mid-navigation.
      */
-    public SwipeBackInterceptor backListener = new SwipeBackInterceptor() {
+    public SwipeBackCallback backListener = new SwipeBackCallback() {
         @Override
         public boolean interceptSwipeBack() {
             return fragment.hasPrevious();

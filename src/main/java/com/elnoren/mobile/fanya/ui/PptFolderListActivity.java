@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
-import com.elnoren.library.app.swipeback.SwipeBackChecker;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.elnoren.mobile.fanya.ClassPPT;
 import com.gartetor.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -31,7 +31,7 @@ public class PptFolderListActivity extends BaseActivity {
     public PptFolderHubFragment hubFragment;
     public NBSTraceUnit traceUnit;
 
-    public SwipeBackChecker swipeBackChecker = new SwipeBackChecker() {
+    public SwipeBackCallback swipeBackChecker = new SwipeBackCallback() {
         @Override
         public boolean interceptSwipeBack() {
             return hubFragment.hasPrevious();

@@ -58,7 +58,7 @@ import appinfo.AppInfo2;
 import io.reactivex.functions.Consumer;
 import app.content.PickerIntentKeys;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import mediainfo.MediaFileUtils;
+import media.MediaFileUtils;
 import permission.PermissionRequester;
 import app.util4.CommonUtils2;
 

@@ -762,7 +762,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         if (albumItem.getMediaType() == AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal() && limitVideoSize == 1) {
             File file = new File(albumItem.getMediaPath());
             Uri uri = Uri.fromFile(file);
-            long fileSize = MediaFileUtils.getSize(this, uri, 540);
+            long fileSize = MediaFileUtils.getFileSize(this, uri, 540);
             if (fileSize > videoSizeLimit) {
                 CxToast.makeText(this, "文件大小超过上限！").show();
                 return false;

@@ -15,7 +15,7 @@ import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.swipeback.SwipeBackEdge;
+import com.elnoren.library.app.swipeback.SwipeBackPage;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.gartetor.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -62,7 +62,7 @@ public class ShowNoteActivity extends BaseActivity {
     @Override
     public void onEdgeTouch() {
         // Only one of the two fragments is created, so at most one gets the edge.
-        SwipeBackEdge edge = SwipeBackHelper.getEdge(this);
+        SwipeBackPage edge = SwipeBackHelper.getPage(this);
         if (fragmentNew2 != null) {
             fragmentNew2.handleSwipeBack(edge);
         } else {

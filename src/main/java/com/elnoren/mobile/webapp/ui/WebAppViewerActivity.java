@@ -24,7 +24,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
-import com.elnoren.library.app.swipeback.SwipeBackInterceptor;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.activity.BlockIntentListener;
 import com.elnoren.mobile.activity.PrivacyPolicyHelper;
@@ -77,9 +77,9 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
     /**
      * Swipe-to-close is blocked while the fragment has back history or asks for the intercept.
      */
-    public SwipeBackInterceptor swipeBackListener = new SwipeBackInterceptor() {
+    public SwipeBackCallback swipeBackListener = new SwipeBackCallback() {
         @Override
-        public boolean shouldInterceptSwipe() {
+        public boolean interceptSwipeBack() {
             return fragment != null && (fragment.hasPrevious() || fragment.isInterceptSwipeBack());
         }
     };

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import logger.AppLogger;
-import lifecycle.ActivityCallback;
-import lifecycle.CataAdapter;
+import com.elnoren.android.log.LogFacade;
 import lifecycle.LifecycleCallbacksAdapter;
+import com.elnoren.library.app.ActivityResumeListener;
+import com.elnoren.library.app.AppLifecycleManager;
 
 /**
  * 一个客户端为一个播放控制界面。如需退出播放，请调用 {@link #pausePlayer()}。
@@ -73,9 +73,9 @@ public class AudioPlayerUiClient {
    * Floating windows are hidden when the app goes to the background and shown again after it
    * returns.
    */
-  private final ActivityCallback activityCallback = new ActivityCallback() {
+  private final ActivityResumeListener activityCallback = new ActivityResumeListener() {
     @Override
-    public void onForeground(Activity activity) {
+    public void onActivityShown(Activity activity) {
       // 延后 500ms 再显示悬浮窗
       mainHandler.postDelayed(this::restoreMusicWindow, 500);
     }
@@ -85,7 +85,7 @@ public class AudioPlayerUiClient {
     }
 
     @Override
-    public void onBackground(Activity activity) {
+    public void onActivityHidden(Activity activity) {
       hideAllWindows();
     }
   };
@@ -138,7 +138,7 @@ public class AudioPlayerUiClient {
       if (player.hasPrevious()) {
         player.playPrevious();
       } else {
-        CxToast.fromResource(appContext, R.string.cx_audio_player_last_has_playing).show();
+        CxToast.makeText(appContext, R.string.cx_audio_player_last_has_playing).show();
       }
     }
 
@@ -158,7 +158,7 @@ public class AudioPlayerUiClient {
       if (player.hasNext()) {
         player.playNext();
       } else {
-        CxToast.fromResource(appContext, R.string.cx_audio_player_first_has_playing).show();
+        CxToast.makeText(appContext, R.string.cx_audio_player_first_has_playing).show();
       }
     }
 
@@ -168,7 +168,7 @@ public class AudioPlayerUiClient {
         return;
       }
       if (player.isPlaying()) {
-        player.pausePlayer();
+        player.notifyChangeListeners();
       } else {
         player.play();
       }
@@ -255,7 +255,7 @@ public class AudioPlayerUiClient {
       audioPlayerWindow.setProgress(player.getCurrentPosition());
       playlistWindow.setPlaying(audio);
       if (musicWindow.getVisibility() == View.VISIBLE) {
-        musicWindow.toggleRotation();
+        musicWindow.resumeAnimation();
       }
       if (stateListener != null) {
         stateListener.onStateChanged(AudioPlayerUiClient.this, STATE_PLAYING);
@@ -306,7 +306,7 @@ public class AudioPlayerUiClient {
       try {
         if (!switching) {
           try {
-            CataAdapter.removeListener(activityCallback);
+            AppLifecycleManager.getInstance().removeFrontBackSwitchListener(activityCallback);
             ((Application) appContext.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             mainHandler.removeCallbacks(timerTick);
             releaseWindows();
@@ -331,8 +331,7 @@ public class AudioPlayerUiClient {
   private final PlayerErrorListener errorListener = new PlayerErrorListener() {
     @Override
     public void onError(@NonNull CxAudioPlayer player, String error) {
-      AppLogger.logError(TAG, error);
-      AppLogger.getInstance().error(TAG, error);
+      LogFacade.getInstance().error(TAG, error);
       CxToast.fromText(appContext, error).show();
     }
   };
@@ -487,21 +486,21 @@ public class AudioPlayerUiClient {
       audioPlayerWindow = new AudioPlayerWindow(appContext);
       audioPlayerWindow.setPlayClickListener(playClickListener);
       audioPlayerWindow.setWindowClickListener(audioWindowListener);
-      audioPlayerWindow.attach();
+      audioPlayerWindow.addToWindow();
       musicWindow = new MusicWindow(appContext);
       musicWindow.setWindowClickListener(musicWindowListener);
       musicWindow.setVisibility(View.GONE);
-      musicWindow.attach();
+      musicWindow.addToWindow();
       playlistWindow = new PlaylistWindow(appContext);
       playlistWindow.setWindowClickListener(playlistWindowListener);
       playlistWindow.setOnAudioCheckedListener(playlistItemListener);
       playlistWindow.setVisibility(View.GONE);
-      playlistWindow.attach();
+      playlistWindow.addToWindow();
       timerPickerWindow = new TimerPickerWindow(appContext);
       timerPickerWindow.setWindowClickListener(timerPickerListener);
       timerPickerWindow.setVisibility(View.GONE);
-      timerPickerWindow.attach();
-      CataAdapter.addListener(null, activityCallback);
+      timerPickerWindow.addToWindow();
+      AppLifecycleManager.getInstance().addFrontBackSwitchListener(activityCallback);
       ((Application) appContext.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
     CxAudioPlayer player = this.player;
@@ -555,7 +554,7 @@ public class AudioPlayerUiClient {
     if (musicWindow != null) {
       musicWindow.setVisibility(View.VISIBLE);
       if (player != null && player.isPlaying()) {
-        musicWindow.toggleRotation();
+        musicWindow.resumeAnimation();
       }
     }
   }
@@ -623,19 +622,19 @@ public class AudioPlayerUiClient {
    */
   private void releaseWindows() {
     if (timerPickerWindow != null) {
-      timerPickerWindow.detach();
+      timerPickerWindow.removeFromWindow();
       timerPickerWindow = null;
     }
     if (playlistWindow != null) {
-      playlistWindow.detach();
+      playlistWindow.removeFromWindow();
       playlistWindow = null;
     }
     if (musicWindow != null) {
-      musicWindow.detach();
+      musicWindow.removeFromWindow();
       musicWindow = null;
     }
     if (audioPlayerWindow != null) {
-      audioPlayerWindow.detach();
+      audioPlayerWindow.removeFromWindow();
       audioPlayerWindow = null;
     }
   }

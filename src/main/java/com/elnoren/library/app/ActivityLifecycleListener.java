@@ -1,7 +1,0 @@
-package com.elnoren.library.app;
-
-/**
- * ActivityStateListener under the name some callers use.
- */
-public interface ActivityLifecycleListener extends ActivityStateListener {
-}

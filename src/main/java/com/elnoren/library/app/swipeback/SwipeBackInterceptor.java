@@ -1,7 +1,0 @@
-package com.elnoren.library.app.swipeback;
-
-/**
- * SwipeBackCallback under the name some screens use.
- */
-public interface SwipeBackInterceptor extends SwipeBackCallback {
-}
