@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -17,13 +17,13 @@ public class AsyncTaskRunner {
     /**
      * Holds every subscription started here, so that dispose() can cancel them all at once.
      */
-    public a  disposables = new a();
+    public CompositeDisposable  disposables = new CompositeDisposable();
 
     public AsyncTaskRunner() {
     }
 
     public void dispose() {
-        disposables.e();
+        disposables.dispose();
     }
 
     public void runIoTask(final IoTask task) {
@@ -35,7 +35,7 @@ public class AsyncTaskRunner {
                 task.run();
             }
         });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public <T> void runAsync(final TaskCallback<T> callback) {
@@ -56,7 +56,7 @@ public class AsyncTaskRunner {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.c(d);
+                disposables.add(d);
             }
 
             @Override

@@ -3,7 +3,7 @@ package app.codec;
 import app.config.JsonConfig;
 
 import com.alibaba.fastjson2.JSONWriter;
-import com.alibaba.fastjson2.d_2;
+import com.alibaba.fastjson2.JSON;
 
 import java.io.InputStream;
 
@@ -29,33 +29,33 @@ public class JsonSockJsCodec extends AbstractSockJsMessageCodec
     
     @Override
     public String[] decode(String content) {
-            return d_2.k0(content, String[].class, config.getReaderFeatures());
+            return JSON.parseObject(content, String[].class, config.getReaderFeatures());
     }
     
     @Override
     public String[] decodeInputStream(InputStream in) {
-            return d_2.a0(in, String[].class, config.getReaderFeatures());
+            return JSON.parseObject(in, String[].class, config.getReaderFeatures());
     }
     
     @Override
     public String encode(String... strs) {
-            JSONWriter ctx = JSONWriter.N0(config.getWriterFeatures());
+            JSONWriter ctx = JSONWriter.of(config.getWriterFeatures());
             // 'a' prefix, then the messages as a JSON array
-            if (ctx.A0()) {
-                    ctx.l2(new byte[]{'a'});
+            if (ctx.isUTF8()) {
+                    ctx.writeRaw(new byte[]{'a'});
             } else {
-                    ctx.m2(new char[]{'a'});
+                    ctx.writeRaw(new char[]{'a'});
             }
-            ctx.d1();
+            ctx.startArray();
             // The call guarded by i != 0 runs before every element except the first. With no
             // messages the loop body never runs.
             for (int i = 0; i < strs.length; ++i) {
                     if (i != 0) {
-                            ctx.w1();
+                            ctx.writeComma();
                     }
-                    ctx.p2(strs[i]);
+                    ctx.writeString(strs[i]);
             }
-            ctx.h();
+            ctx.endArray();
             return ctx.toString();
     }
 

@@ -30,13 +30,13 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Bottom sheet listing icon-and-title options above a cancel button.
  */
 @NBSInstrumented
-public class BottomOptionDialog extends Dialog implements View.OnClickListener, ItemClickListener {
+public class BottomOptionDialog extends Dialog implements View.OnClickListener, OnItemClickListener {
 
     public SwipeRecyclerView recyclerView;
     public TextView cancelView;

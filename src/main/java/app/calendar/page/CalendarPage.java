@@ -7,16 +7,16 @@ import android.view.MotionEvent;
 
 import com.necer.calendar.BaseCalendar;
 import com.necer.enumeration.CalendarType;
-import com.necer.utils.c;
+import com.necer.utils.CalendarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.LocalDate;
 
-import painter.CalendarAdapter;
-import painter.CalendarBackground;
-import painter.CalendarPainter;
+import com.necer.painter.CalendarAdapter;
+import com.necer.painter.CalendarBackground;
+import com.necer.painter.CalendarPainter;
 
 public class CalendarPage {
 
@@ -39,9 +39,9 @@ public class CalendarPage {
         this.pivotDate = pivotDate;
 
         if (calendarType == CalendarType.MONTH) {
-            dates = c.f(pivotDate, calendar.getFirstDayOfWeek(), calendar.C());
+            dates = CalendarUtil.getMonthCalendar(pivotDate, calendar.getFirstDayOfWeek(), calendar.isAllMonthSixLine());
         } else {
-            dates = c.h(pivotDate, calendar.getFirstDayOfWeek());
+            dates = CalendarUtil.getWeekCalendar(pivotDate, calendar.getFirstDayOfWeek());
         }
 
         rowCount = dates.size() / 7;
@@ -125,14 +125,14 @@ public class CalendarPage {
     }
 
     public final void handleDateClick(LocalDate localDate) {
-        if (calendarType == CalendarType.MONTH && c.k(localDate, pivotDate)) {
-            calendar.H(localDate); // Click previous month
+        if (calendarType == CalendarType.MONTH && CalendarUtil.isLastMonth(localDate, pivotDate)) {
+            calendar.onClickLastMonthDate(localDate); // Click previous month
 
-        } else if (calendarType == CalendarType.MONTH && c.l(localDate, pivotDate)) { // clicked date belongs to a date in next model
-            calendar.I(localDate); // Click next month
+        } else if (calendarType == CalendarType.MONTH && CalendarUtil.isNextMonth(localDate, pivotDate)) { // clicked date belongs to a date in next model
+            calendar.onClickNextMonthDate(localDate); // Click next month
 
         } else {
-            calendar.G(localDate);
+            calendar.onClickCurrentMonthOrWeekDate(localDate);
         }
     }
 
@@ -254,12 +254,12 @@ public class CalendarPage {
     }
 
     public boolean isDisabled(LocalDate localDate) {
-        return calendar.D(localDate);
+        return !calendar.isAvailable(localDate);
     }
 
     public boolean isInPage(LocalDate localDate) {
         if (calendarType == CalendarType.MONTH) {
-            return c.j(localDate, pivotDate);
+            return localDate.getYear() == pivotDate.getYear() && localDate.getMonthOfYear() == pivotDate.getMonthOfYear();
         }
         return dates.contains(localDate);
     }
