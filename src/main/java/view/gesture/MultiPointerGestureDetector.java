@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import com.elnoren.mobile.widget.photoview.PointerUtils;
+import com.elnoren.mobile.util.AnimationCompat;
 
 @TargetApi(Build.VERSION_CODES.ECLAIR)
 public class MultiPointerGestureDetector extends BaseTouchGestureDetector {
@@ -52,7 +52,7 @@ public class MultiPointerGestureDetector extends BaseTouchGestureDetector {
             }
             // 6 is ACTION_POINTER_UP. Here the pointer index comes from the action bits.
             case 6: { //MotionEvent.ACTION_POINTER_UP
-                int pointerIndex = PointerUtils.getPointerIndex(ev.getAction());
+                int pointerIndex = AnimationCompat.getPointerIndex(ev.getAction());
                 int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // This was our active pointer going up. Choose a new

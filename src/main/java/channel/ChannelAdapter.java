@@ -1,0 +1,33 @@
+package channel;
+
+import com.elnoren.webkit.layer.view.AttDomView;
+
+import java.util.List;
+
+/**
+ * The attachment views built for one page, with how many of them are large ones; ACTION is the
+ * intent action the download service answers.
+ */
+public class ChannelAdapter {
+
+    public static final String ACTION = "com.elnoren.download.action.DOWNLOAD";
+
+    public List<AttDomView> views;
+    public int largeCount;
+
+    public List<AttDomView> getViews() {
+        return views;
+    }
+
+    public void setViews(List<AttDomView> views) {
+        this.views = views;
+    }
+
+    public int getLargeCount() {
+        return largeCount;
+    }
+
+    public void setLargeCount(int largeCount) {
+        this.largeCount = largeCount;
+    }
+}
