@@ -22,6 +22,15 @@ public class RemindBean implements Parcelable {
     public RemindBean() {
     }
 
+    public RemindBean(int id, long creatTime, Long happenTime, Long remindTime, String remindContent, int isRead) {
+        this.id = id;
+        this.creatTime = creatTime;
+        this.happenTime = happenTime;
+        this.remindTime = remindTime;
+        this.remindContent = remindContent;
+        this.isRead = isRead;
+    }
+
     protected RemindBean(Parcel in) {
         creatTime = in.readLong();
         happenTime = (Long) in.readValue(getClass().getClassLoader());
@@ -36,6 +45,10 @@ public class RemindBean implements Parcelable {
 
     public long getCreatTime() {
         return creatTime;
+    }
+
+    public void setCreatTime(long creatTime) {
+        this.creatTime = creatTime;
     }
 
     public Long getHappenTime() {

@@ -2612,10 +2612,10 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 									}
 									continue;
 								}
-								RemindHelper.updateRemind(CreateNoticeEditorActivity.this, attachment.getAtt_remind().getCreatTime(), rawSendResult);
+								RemindHelper.updateNote(CreateNoticeEditorActivity.this, attachment.getAtt_remind().getCreatTime(), rawSendResult);
 							}
 							if (!remindBeans.isEmpty()) {
-								List<RemindBean> createdRemindBeans = RemindHelper.createReminds(CreateNoticeEditorActivity.this, remindBeans, rawSendResult);
+								List<RemindBean> createdRemindBeans = RemindHelper.updateNoteForReminds(CreateNoticeEditorActivity.this, remindBeans, rawSendResult);
 								for (Attachment attachment : attachments) {
 									AttRemind att_remind = attachment.getAtt_remind();
 									for (RemindBean bean : createdRemindBeans) {
