@@ -10,7 +10,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 import app.reminder.ReminderDbHelper;
-import dbutil.CursorColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +100,11 @@ public class AttImageDao {
         // Returns null, not an empty list, when no rows match; callers must check for null.
         List<AttImage> attImages = cursor.getCount() > 0 ? new ArrayList<AttImage>() : null;
         while (cursor.moveToNext()) {
-            int imageId = cursor.getInt(CursorColumns.columnIndex(cursor, "imageId"));
-            int rmdId = cursor.getInt(CursorColumns.columnIndex(cursor, "reminderId"));
-            int position = cursor.getInt(CursorColumns.columnIndex(cursor, "position"));
-            String localUrl = cursor.getString(CursorColumns.columnIndex(cursor, "localUrl"));
-            String romoteUrl = cursor.getString(CursorColumns.columnIndex(cursor, "romoteUrl"));
+            int imageId = cursor.getInt(cursor.getColumnIndex("imageId"));
+            int rmdId = cursor.getInt(cursor.getColumnIndex("reminderId"));
+            int position = cursor.getInt(cursor.getColumnIndex("position"));
+            String localUrl = cursor.getString(cursor.getColumnIndex("localUrl"));
+            String romoteUrl = cursor.getString(cursor.getColumnIndex("romoteUrl"));
 
             AttImage attImage = new AttImage(imageId, rmdId, position, localUrl, romoteUrl);
             attImages.add(attImage);

@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 
 import app.net2.NetworkManager;
 
-import assist.ListenerAssist.BreakpointInfo;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import listener.DownloadListener;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DownloadTask2 implements DownloadController {
             listener.setCallback(null);
         }
         if (task != null) {
-            task.j();
+            task.cancel();
         }
     }
 
@@ -75,12 +75,12 @@ public class DownloadTask2 implements DownloadController {
         // A new task and listener are built on every call; the previous task is not cancelled
         // here.
         task = new com.liulishuo.okdownload.DownloadTask
-                .Builder(url, getDownloadDir()).e(getTempFileName())
-                .h(getHeaders()).i(20)
-                .j(false).b();
+                .Builder(url, getDownloadDir()).setFilename(getTempFileName())
+                .setHeaderMapFields(getHeaders()).setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(false).build();
         listener = new TaskListener();
         listener.setCallback(callback);
-        task.m(listener);
+        task.enqueue(listener);
     }
 
     public final File getDownloadDir() {
@@ -127,22 +127,22 @@ public class DownloadTask2 implements DownloadController {
         return result;
     }
 
-    public class TaskListener extends DownloadListener {
+    public class TaskListener extends DownloadListener1 {
 
         public DownloadCallback callback;
 
         @Override
-        public void a(@NonNull com.liulishuo.okdownload.DownloadTask task, int infoRank, long contentLength, long currentLength) {
+        public void connected(@NonNull com.liulishuo.okdownload.DownloadTask task, int infoRank, long contentLength, long currentLength) {
 
         }
 
         @Override
-        public void b(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull BreakpointInfo info) {
+        public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
             if (callback != null) callback.onStart(getUrl(DownloadTask2.this));
         }
 
         @Override
-        public void c(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull ResumeFailedCause failedCause) {
+        public void retry(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull ResumeFailedCause failedCause) {
             // The resume-failure cause name is passed on as the error reason.
             if (failedCause != null && callback != null) callback.onError(getUrl(DownloadTask2.this), failedCause.name());
         }
@@ -153,7 +153,7 @@ public class DownloadTask2 implements DownloadController {
         }
 
         @Override
-        public void e(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause, @Nullable Exception exception, @NonNull BreakpointInfo info) {
+        public void taskEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull EndCause cause, @Nullable Exception exception, @NonNull Listener1Assist.Listener1Model info) {
             if (cause == EndCause.COMPLETED) {
                 File tempFile = new File(getDirectory(DownloadTask2.this), getTempName(DownloadTask2.this));
                 // onComplete fires only if the temp file exists; the renameTo result is not
@@ -173,7 +173,7 @@ public class DownloadTask2 implements DownloadController {
         }
 
         @Override
-        public void f(@NonNull com.liulishuo.okdownload.DownloadTask task, long increaseBytes, long totalBytes) {
+        public void progress(@NonNull com.liulishuo.okdownload.DownloadTask task, long increaseBytes, long totalBytes) {
             // Values are passed in the order the listener receives them, as current and total
             // lengths.
             if (callback != null) callback.onProgress(getUrl(DownloadTask2.this), increaseBytes, totalBytes);

@@ -7,15 +7,15 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import downloadassist.ListenerAssist;
-import downloadlistener.BaseDownloadListener;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
 
 import java.io.File;
 
 /**
  * Moves the finished ".temp" file to its final name and reports back through the callback.
  */
-public class DownloadListener extends BaseDownloadListener {
+public class DownloadListener extends DownloadListener1 {
 
     public String downloadPath;
     public String downloadName;
@@ -36,7 +36,7 @@ public class DownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void taskStart(@NonNull DownloadTask task, @NonNull ListenerAssist.Model model) {
+    public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
 
     }
 
@@ -46,7 +46,7 @@ public class DownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull ListenerAssist.Model model) {
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
         if(cause == EndCause.COMPLETED){
             File tempFile = new File(downloadPath, tempName);
             // A completed task without its temp file reports nothing.
