@@ -2,11 +2,15 @@ package com.gartetor.to;
 
 import java.util.List;
 
-/** A list of items and the index (id, update time) to continue after. */
+/** A page of items, the paging counts, and the index (id, update time) to continue after. */
 public class TDynamicList<T> {
     private List<T> list;
     private long index_updateTime;
     private String index_Id;
+    private int page;
+    private int pageCount;
+    private int allCount;
+    private String msg;
 
     public List<T> getList() { return list; }
     public void setList(List<T> list) { this.list = list; }
@@ -14,4 +18,8 @@ public class TDynamicList<T> {
     public void setIndex_updateTime(long index_updateTime) { this.index_updateTime = index_updateTime; }
     public String getIndex_Id() { return index_Id; }
     public void setIndex_Id(String index_Id) { this.index_Id = index_Id; }
+    public int getPage() { return page; }
+    public int getPageCount() { return pageCount; }
+    public int getAllCount() { return allCount; }
+    public String getMsg() { return msg; }
 }

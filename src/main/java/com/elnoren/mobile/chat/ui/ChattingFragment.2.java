@@ -145,7 +145,7 @@ public class ChattingFragment extends BaseFragment2 implements
         LogFacade.createWriter()
                 .logger()
                 .i("ChattingFragment", "startGroupChat chatId = " + chatId);
-        Intent intent = new Intent(context, ChattingFragment.class);
+        Intent intent = new Intent(context, ChattingActivity.class);
         intent.putExtra("imGroupName", chatId);
         // A context that is not an Activity has no task to start into, so Android requires
         // FLAG_ACTIVITY_NEW_TASK for this call.

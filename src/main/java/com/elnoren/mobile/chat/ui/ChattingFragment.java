@@ -581,7 +581,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public static void start(Context context, Intent args) {
         LogFacade.createWriter().getLogger().info(TAG, "start Intent ");
-        Intent intent = new Intent(context, ChattingFragment.class);
+        Intent intent = new Intent(context, ChattingActivity.class);
         intent.putExtras(args);
         if (!Activity.class.isInstance(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -597,7 +597,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public static boolean openChatById(Context context, String cid) {
         LogFacade.createWriter().getLogger().info(TAG, "start chatId = " + cid);
 
-        Intent intent = new Intent(context, ChattingFragment.class);
+        Intent intent = new Intent(context, ChattingActivity.class);
         EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(cid);
         if (emConversation != null) {
             if (emConversation.getType() == EMConversation.EMConversationType.GroupChat) {

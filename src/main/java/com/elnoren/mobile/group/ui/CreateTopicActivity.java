@@ -119,7 +119,6 @@ import com.elnoren.mobile.note.NoteAttachmentHolder;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.SelectNoteData;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.note.ui.NoteNavigator;
 import com.elnoren.mobile.note.util.NoteLauncher;
@@ -323,7 +322,6 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (group != null && group.getGroupAuth() != null) {
                 operationFragment.setManager(group.getGroupAuth().getAddMem() == 1);
             }
-            new ForwardHistoryService().addGroupToHistory(CreateTopicActivity.this, group);
             new ForwardHistoryHelper().addGroup(CreateTopicActivity.this, group);
             updateTitleView();
         }
@@ -336,7 +334,6 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 if (group != null && group.getGroupAuth() != null) {
                     operationFragment.setManager(group.getGroupAuth().getAddMem() == 1);
                 }
-                new ForwardHistoryService().addGroupToHistory(CreateTopicActivity.this, group);
                 new ForwardHistoryHelper().addGroup(CreateTopicActivity.this, group);
                 updateTitleView();
             }
@@ -798,7 +795,6 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             setResult(RESULT_OK, intent);
 
             new ForwardHistoryHelper().addGroup(this, group);
-            new ForwardHistoryService().addGroupToHistory(this, group);
 
             if (fromType == CommonConstants.FROM_ATTACH_FLOW) {
                 EventBus.getDefault().post(new TopicPublishedEvent());
@@ -1678,7 +1674,6 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                                         CreateTopicActivity.this.group = group;
 
                                         new ForwardHistoryHelper().addGroup(CreateTopicActivity.this, CreateTopicActivity.this.group);
-                                        new ForwardHistoryService().addGroupToHistory(CreateTopicActivity.this, CreateTopicActivity.this.group);
 
                                         updateTitleView();
                                     }
@@ -3043,7 +3038,6 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         history.setTargetType(1);
                         history.setUserId(AccountManager.getInstance().getAccount().getUid());
                         new ForwardHistoryHelper().removeHistory(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
-                        new ForwardHistoryService().removeHistory(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
                     }
                 }
             }

@@ -235,8 +235,8 @@ public class GroupForwarder {
                 }
                 CxToast.makeText(activity, msg).show();
 
-                // The target groups are passed to ResourceParser only after a successful forward.
-                new ResourceParser().addGroups(activity, groupList);
+                // The target groups are passed to ForwardHistoryHelper only after a successful forward.
+                new ForwardHistoryHelper().addGroups(activity, groupList);
 
                 if (listener != null) {
                     listener.onSuccess();

@@ -846,7 +846,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                     ImageLoader2.copyFile(new File(avatarPath),
                                             new File(CacheFileUtil.getCacheFilePath(obj.getData().getLogo_img().getLitimg())));
                                 }
-                                GroupCacheManager.getInstance().refresh();
+                                GroupCacheManager.getInstance().clearCache();
                             } else {
                                 headerView.resetGroupAvatar();
                                 String error = obj.getMsg();
@@ -1095,7 +1095,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
             rightButton.setEnabled(true);
             if (result.getResult() == 1) {
                 dataChanged = true;
-                GroupCacheManager.getInstance().refresh();
+                GroupCacheManager.getInstance().clearCache();
                 // Unread messages for this group are deleted by its bbsid once the user leaves.
                 GroupUnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getAccount().getUid()).deleteByGroupId(group.getBbsid());
                 group.setStatus_join(0);
@@ -1340,7 +1340,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
             rightButton.setEnabled(true);
             if (result.getResult() == 1) {
                 dataChanged = true;
-                GroupCacheManager.getInstance().refresh();
+                GroupCacheManager.getInstance().clearCache();
                 GroupUnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getAccount().getUid()).deleteByGroupId(group.getBbsid());
                 group.setStatus_join(1);
                 group.setMem_count(group.getMem_count() - 1);

@@ -434,7 +434,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
                 TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);
 
                 if (result.getResult() == 1) {
-                    GroupCacheManager.getInstance().invalidate();
+                    GroupCacheManager.getInstance().clearCache();
                     //上传成功
 
                     if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise() == 0) {

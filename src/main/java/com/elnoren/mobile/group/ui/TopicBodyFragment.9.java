@@ -350,7 +350,7 @@ public class TopicBodyFragment extends BaseFragment2
 
                 EventBus.getDefault().post(new ReplyDeletedEvent());
                 EventBus.getDefault().post(new TopicItem(TopicBodyFragment.getTopic(TopicBodyFragment.this), true));
-                GroupCacheManager.getInstance().clear();
+                GroupCacheManager.getInstance().clearCache();
 
                 CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), data.getMsg()).show();
 
@@ -502,7 +502,7 @@ public class TopicBodyFragment extends BaseFragment2
                 // do not show the deleted topic.
                 TopicManager.getInstance().handleTopicUpdate(TopicBodyFragment.getTopic(TopicBodyFragment.this));
 
-                GroupCacheManager.getInstance().clear();
+                GroupCacheManager.getInstance().clearCache();
 
                 TopicBodyFragment.setHasMore(TopicBodyFragment.this, true);
                 TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);

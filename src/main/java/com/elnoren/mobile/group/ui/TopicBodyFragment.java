@@ -32,7 +32,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicBody;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.TopicInfo;
-import com.elnoren.mobile.group.TopicPraiseListener;
+import com.elnoren.mobile.group.TopicActionAdapter;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.TopicReplyCallback;
 import com.elnoren.mobile.group.TopicReplyOrder;
@@ -440,9 +440,9 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public void showPopup(PopupWindow popupWindow) {}
     };
-    public TopicPraiseListener praiseListener = new TopicPraiseListener() {
+    public TopicActionAdapter praiseListener = new TopicActionAdapter() {
         @Override
-        public void onPraising(boolean isPraising, NotifyFrom position) {
+        public void onPraiseChangedFrom(boolean isPraising, NotifyFrom position) {
             // Only changes that come from the topic list affect this screen's praising flag. Other
             // sources are ignored.
             if (position == NotifyFrom.TOPICLIST) {
@@ -451,7 +451,7 @@ public class TopicBodyFragment extends BaseFragment2
         }
 
         @Override
-        public void onPraiseChanged(Topic topic, NotifyFrom position) {
+        public void onTopicFrom(Topic topic, NotifyFrom position) {
             // Nothing is changed until the topic body has loaded, because every step below reads
             // or writes it.
             if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this) == null) {

@@ -39,7 +39,7 @@ public class TopicListActivity extends BaseActivity {
                 // The group cache is cleared before going back to the main tab. CLEAR_TOP with
                 // SINGLE_TOP reuses the main tab instance already in the stack and closes the
                 // activities above it, this one included.
-                GroupCacheManager.getInstance().clear();
+                GroupCacheManager.getInstance().clearCache();
                 Intent intent = new Intent(TopicListActivity.this, MainTabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -566,7 +566,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
      */
     public final void handleNewReplyResult(TData<ReplyResult> data, String replyText, List<AtToInfo> remindList, List<Attachment> attachments) {
         // Clears the shared group cache so later screens reload data that includes this reply.
-        GroupCacheManager.getInstance().clear();
+        GroupCacheManager.getInstance().clearCache();
         ReplyResult replyResult = data.getData();
         TopicReply reply = new TopicReply();
         reply.setId(replyResult.getReplyId());

@@ -383,7 +383,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
         String url = ApiUrls.addOrCancelCirclePraiseUrl(
                 group.getId(), AccountManager.getInstance().getAccount().getUid(), isPraise, 0);
-        GroupRefreshNotifier.getInstance().notifyRefresh(true,NotifyFrom.TOPICLIST);
+        GroupRefreshNotifier.getInstance().notifyPraising(true,NotifyFrom.TOPICLIST);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         loaderManager.initLoader(65330, bundle, new PraiseLoaderCallback());
@@ -454,7 +454,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // Loader id 1 is also used by praiseGroup. Destroying it first means a new request
         // replaces any pending praise request for the group or for another topic.
         loaderManager.destroyLoader(1);
-        GroupRefreshNotifier.getInstance().notifyRefresh(true,NotifyFrom.TOPICLIST);
+        GroupRefreshNotifier.getInstance().notifyPraising(true,NotifyFrom.TOPICLIST);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         loaderManager.initLoader(1, bundle, new PraiseTopicCallback(topic));

@@ -389,7 +389,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements
                 // The topic manager and group cache are updated before the topic leaves the
                 // in-memory list, so listeners see the change before the list redraws.
                 TopicManager.getInstance().handleTopicUpdate(topic);
-                GroupCacheManager.getInstance().invalidate();
+                GroupCacheManager.getInstance().clearCache();
                 CxToast.makeText(activityOf(TopicSubListFragment.this),
                         result.getMsg()).show();
                 removeTopic(TopicSubListFragment.this, topic);

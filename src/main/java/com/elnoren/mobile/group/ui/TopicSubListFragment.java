@@ -559,7 +559,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public GroupListener groupListener = new GroupListener() {
         @Override
-        public void onGroupUpdated(Group group, NotifyFrom fromPosition) {
+        public void onGroupChanged(Group group, NotifyFrom fromPosition) {
             // Only updates from the group-info screen replace the group here. Updates from other
             // sources are ignored, so they do not overwrite newer data.
             if (fromPosition == NotifyFrom.GROUPINFO) {
@@ -571,7 +571,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public TopicActionAdapter topicActionListener = new TopicActionAdapter() {
         /** Keeps the list of praised topics in step with praises made in the topic body. */
         @Override
-        public void onPraiseStateChanged(boolean isPraising, NotifyFrom position, Topic topic) {
+        public void onPraiseTopic(boolean isPraising, NotifyFrom position, Topic topic) {
             // Only praise changes made in the topic body are mirrored. Events this list sends
             // itself would otherwise be counted twice.
             if (position != NotifyFrom.TOPICBODY) {
@@ -605,7 +605,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         /** Copies the praise state of a topic from the topic body into the listed copies. */
         @Override
-        public void onTopicPraiseUpdated(Topic topic, NotifyFrom position) {
+        public void onTopicFrom(Topic topic, NotifyFrom position) {
             if (position != NotifyFrom.TOPICBODY) {
                 return;
             }

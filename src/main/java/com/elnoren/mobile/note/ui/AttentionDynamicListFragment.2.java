@@ -185,7 +185,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                 // Only a result of 1 drops the group cache and broadcasts the new praise state to
                 // other screens.
                 if (pPraiseResultTData.getResult() == 1) {
-                    GroupCacheManager.getInstance().invalidate();
+                    GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyPraiseChanged(note, NotifyFrom.TOPICBODY);
                 }
                 note.setPraiseing(false);
@@ -232,8 +232,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment implement
                     @Override
                     public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                         if (pPraiseResultTData.getResult() == 1) {
-                            GroupCacheManager.getInstance().invalidate();
-                            GroupRefreshNotifier.getInstance().notifyPraiseChanged(topic, NotifyFrom.TOPICBODY);
+                            GroupCacheManager.getInstance().clearCache();
+                            GroupRefreshNotifier.getInstance().notifyTopicChanged(topic, NotifyFrom.TOPICBODY);
                         }
                         setPendingRefresh(AttentionDynamicListFragment.this, Boolean.FALSE);
                         GroupRefreshNotifier.getInstance().notifyPraising(

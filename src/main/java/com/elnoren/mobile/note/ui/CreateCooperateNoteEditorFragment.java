@@ -67,7 +67,6 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteSyncManager;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
@@ -857,7 +856,6 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         // No-folder records and common logs are not added to the forward history or the
         // last-folder record. The root is recorded as "-1".
         if (noteType != CommonConstants.NO_FOLDER_RECORD && noteType != CommonConstants.COMMON_LOG) {
-            new ForwardHistoryService().addNoteBookToHistory(context, value);
             new ForwardHistoryHelper().addNoteBook(context, value);
             if (noteBook != null) {
                 NoteNavigator.saveFolderRecord(context, noteBook.getCid());

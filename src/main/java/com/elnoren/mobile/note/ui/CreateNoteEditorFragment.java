@@ -67,7 +67,6 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteSyncManager;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
@@ -1048,7 +1047,6 @@ public class CreateNoteEditorFragment extends BaseFragment2
 
     public final void saveNoteBook(NoteBook newNoteBook) {
         if (mode != CommonConstants.MODE_NO_HISTORY && mode != CommonConstants.MODE_COMMON_LOG) {
-            new ForwardHistoryService().addNoteBookToHistory(context, newNoteBook);
             new ForwardHistoryHelper().addNoteBook(context, newNoteBook);
             if (noteBook != null) {
                 NoteNavigator.saveFolderRecord(context, noteBook.getCid());

@@ -36,7 +36,6 @@ import com.elnoren.mobile.note.NoteAttachmentHolder;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.note.manager.NoteDataManager;
@@ -555,7 +554,6 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                             book.setDisplayable(1);
                         }
                         if (!((getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_GROUP) || (getSourceType(CreateNoteFragment.this) == CommonConstants.TYPE_NOTE_CLASS))) {
-                            new ForwardHistoryService().addNoteBookToHistory(getForwardContext(CreateNoteFragment.this), book);
                             new ForwardHistoryHelper().addNoteBook(getHelperContext(CreateNoteFragment.this), book);
                             if (getNoteBook(CreateNoteFragment.this) != null) {
                                 NoteNavigator.saveFolderRecord(getSaveContext(CreateNoteFragment.this), getNoteBook(CreateNoteFragment.this).getCid());

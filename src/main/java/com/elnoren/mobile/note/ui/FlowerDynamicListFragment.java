@@ -2227,7 +2227,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             public void onComplete(TData<PraiseResult> t) {
 
                 if (t.getResult() == 1) {
-                    GroupCacheManager.getInstance().invalidate();
+                    GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyPraiseChanged(mNoteInfo, NotifyFrom.TOPICBODY);
                 }
                 mNoteInfo.setPraiseing(false);
@@ -2254,7 +2254,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         adapter.notifyDataSetChanged();
         TopicPraiseLoader tpl = new TopicPraiseLoader(hostActivity);
         praiseState = true;
-        GroupRefreshNotifier.getInstance().notifyPraiseState(praiseState, NotifyFrom.TOPICBODY, topic);
+        GroupRefreshNotifier.getInstance().notifyPraising(praiseState, NotifyFrom.TOPICBODY, topic);
         tpl.fetchPraiseData(this, cancelPraiseUr, new TaskCallback<TData<PraiseResult>>() {
 
             @Override
@@ -2266,11 +2266,11 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             public void onComplete(TData<PraiseResult> t) {
 
                 if (t.getResult() == 1) {
-                    GroupCacheManager.getInstance().invalidate();
-                    GroupRefreshNotifier.getInstance().notifyPraiseChanged(topic, NotifyFrom.TOPICBODY);
+                    GroupCacheManager.getInstance().clearCache();
+                    GroupRefreshNotifier.getInstance().notifyTopicChanged(topic, NotifyFrom.TOPICBODY);
                 }
                 praiseState = false;
-                GroupRefreshNotifier.getInstance().notifyPraiseState(praiseState, NotifyFrom.TOPICBODY, topic);
+                GroupRefreshNotifier.getInstance().notifyPraising(praiseState, NotifyFrom.TOPICBODY, topic);
             }
         });
 
@@ -2566,7 +2566,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             loaderManager.destroyLoader(LOADER_ID_DELETE);
             loadingView.setVisibility(View.GONE);
             if (tData.getResult() == 1) {
-                GroupCacheManager.getInstance().invalidate();
+                GroupCacheManager.getInstance().clearCache();
                 CxToast.makeText(hostActivity, tData.getMsg()).show();
                 dynamicList.remove(dynamicInfo);
                 adapter.notifyDataSetChanged();

@@ -21,7 +21,6 @@ import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.note.EditRecord;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.EditRecordDao;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.study.account.AccountManager;
 
@@ -90,7 +89,6 @@ public class NoteNavigator {
 
         ForwardHistoryHelper helper = new ForwardHistoryHelper();
         helper.addGroup(activity, group);
-        new ForwardHistoryService().addGroupToHistory(activity,group);
     }
 
     public static void forwardToGroup(Activity activity, Fragment fragment,
@@ -197,10 +195,8 @@ public class NoteNavigator {
                 } else {
                     //文件已被删除
                     CxToast.makeText(finalActivity, "笔记文件夹不存在").show();
-                    // The entry is counted in the local helper and then deleted from the service
-                    // history, in that order.
+                    // The missing folder's entry leaves the forward history.
                     new ForwardHistoryHelper().countHistoryItem(finalActivity, history);
-                    new ForwardHistoryService().deleteHistoryEntry(finalActivity, history);
                     if (listener != null) {
                         listener.onNoteBookChosen(noteBook, false);
                     }

@@ -1431,7 +1431,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                 if(pPraiseResultTData.getResult() == 1) {
-                    GroupCacheManager.getInstance().clear();
+                    GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyPraised(item, NotifyFrom.TOPICBODY);
                 }
                 item.setPraiseing(false);

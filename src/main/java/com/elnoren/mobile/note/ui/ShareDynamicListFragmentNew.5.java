@@ -610,7 +610,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 // A result of 1 means success; only then is the group cache invalidated and other
                 // listeners told about the changed note.
                 if (pPraiseResultTData.getResult() == 1) {
-                    GroupCacheManager.getInstance().invalidate();
+                    GroupCacheManager.getInstance().clearCache();
                     NoteStateNotifier.getInstance().notifyNoteChanged(noteInfo, NotifyFrom.TOPICBODY);
                 }
                 // The in-flight flag is cleared whatever the result, so the user can try again.
@@ -648,7 +648,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         // The in-flight state is broadcast before the request so other views showing this topic
         // can react to it.
         isLoading2 = true;
-        GroupRefreshNotifier.getInstance().notifyPraiseState(isLoading2, NotifyFrom.TOPICBODY, praiseTopic);
+        GroupRefreshNotifier.getInstance().notifyPraising(isLoading2, NotifyFrom.TOPICBODY, praiseTopic);
         topicPraiseLoader.fetchPraiseData(this, praiseUrl, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
@@ -661,7 +661,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         praiseTopic.setPraise_count(praiseTopic.getPraise_count() - 1);
                     }
                     ShareDynamicListFragmentNew.getAdapter(ShareDynamicListFragmentNew.this).notifyDataSetChanged();
-                    GroupCacheManager.getInstance().invalidate();
+                    GroupCacheManager.getInstance().clearCache();
                     GroupRefreshNotifier.getInstance().notifyTopicChanged(praiseTopic, NotifyFrom.TOPICBODY);
                 } else {
                     // On failure the server's message is shown and the topic keeps its previous
@@ -671,7 +671,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 // The loading flag is cleared on any completed response, and listeners receive the
                 // cleared value.
                 ShareDynamicListFragmentNew.setIsLoading(ShareDynamicListFragmentNew.this, Boolean.FALSE);
-                GroupRefreshNotifier.getInstance().notifyPraiseState(
+                GroupRefreshNotifier.getInstance().notifyPraising(
                         ShareDynamicListFragmentNew.getIsLoading(ShareDynamicListFragmentNew.this), NotifyFrom.TOPICBODY, praiseTopic);
             }
 

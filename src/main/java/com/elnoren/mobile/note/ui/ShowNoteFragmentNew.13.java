@@ -540,7 +540,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                 @Override
                 public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                     if (pPraiseResultTData != null && pPraiseResultTData.getResult() == 1) {
-                        GroupCacheManager.getInstance().invalidate();
+                        GroupCacheManager.getInstance().clearCache();
                         NoteStateNotifier.getInstance().notifyNote(noteInfo, NotifyFrom.TOPICBODY);
                     }
                     // The in-flight flag is cleared on every completion, including failed results;

@@ -537,7 +537,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
             if (data.getResult() == 1) {
                 // The group cache is cleared after a successful delete so stale reply lists are
                 // not shown again.
-                GroupCacheManager.getInstance().clear();
+                GroupCacheManager.getInstance().clearCache();
                 CxToast.makeText(getHostActivity(ShowNoteFragmentNew.this), data.getMsg()).show();
                 if (cooperateReply != null) {
                     //删除合作笔记评论

@@ -6,7 +6,7 @@ import app.content.GsonHolder;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
+import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
@@ -20,7 +20,7 @@ import java.util.List;
 public class ForwardHistoryUtils {
 
     public static List<ForwardHistory> loadForwardHistory(Context context) {
-        ForwardHistoryService service = new ForwardHistoryService();
+        ForwardHistoryHelper service = new ForwardHistoryHelper();
         List<ForwardHistory> historyList = service.getHistoryByTypes(context,
                 new int[]{2}, 8);
         if (historyList != null && !historyList.isEmpty()) {

@@ -30,7 +30,6 @@ import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.util.ForwardHistoryUtils;
 import com.elnoren.mobile.note.util.NoteBookApi;
@@ -206,7 +205,6 @@ public class NoteCreateDialog extends BaseDialog {
 
             @Override
             public List<ForwardHistory> doInBackground() {
-                ForwardHistoryService service = new ForwardHistoryService();
                 ForwardHistoryHelper historyHelper = new ForwardHistoryHelper();
 
                 for (NoteBook noteBook: list) {
@@ -214,10 +212,8 @@ public class NoteCreateDialog extends BaseDialog {
                             .findByPcidAndName(noteBook.getPcid(), noteBook.getName());
                     if (null == note) {
                         NoteBookDao.getInstance(getContext()).insert(noteBook);
-                        service.addNoteBookToHistory(getContext(), noteBook);
                         historyHelper.addNoteBook(getContext(), noteBook);
                     } else {
-                        service.addNoteBookToHistory(getContext(), note);
                         historyHelper.addNoteBook(getContext(), note);
                     }
                 }

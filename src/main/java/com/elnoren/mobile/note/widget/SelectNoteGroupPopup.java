@@ -24,7 +24,6 @@ import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.dao.ForwardHistoryService;
 import com.elnoren.mobile.note.util.ForwardHistoryUtils;
 import com.elnoren.mobile.note.util.NoteBookApi;
 import com.elnoren.study.contacts.PersonGroupDataManager;
@@ -91,10 +90,8 @@ public class SelectNoteGroupPopup {
                             List<NoteBook> noteBooks = noteBookTDataList.getData().getList();
                             if (noteBooks != null && !noteBooks.isEmpty()) {
                                 tvHead.setVisibility(View.VISIBLE);
-                                ForwardHistoryService forwardHistoryService = new ForwardHistoryService();
                                 ForwardHistoryHelper historyHelper = new ForwardHistoryHelper();
                                 for (NoteBook noteBook : noteBooks) {
-                                    forwardHistoryService.addNoteBookToHistory(context, noteBook);
                                     historyHelper.addNoteBook(context, noteBook);
                                 }
                                 // recent is the same list the adapter holds, so it is appended in

@@ -23,10 +23,10 @@ import java.util.Map;
  * Records forward targets in a per-user history. The target type codes used here are 1 group, 2
  * note book, 3 conversation, 4 resource, 5 shared group and 6 cloud disk folder.
  */
-public class ResourceParser {
+public class ForwardHistoryHelper {
     public static final int MAX_HISTORY_COUNT = 30;
 
-    public ResourceParser() {
+    public ForwardHistoryHelper() {
     }
 
     /**
