@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CreatedGroupFolder;

@@ -12,7 +12,6 @@ import com.elnoren.mobile.course.bean.ClassTopicStatusResponse;
 import com.elnoren.mobile.course.bean.CourseInfo;
 import com.elnoren.mobile.course.bean.CoursePrepareResponse;
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
 import com.elnoren.mobile.course.bean.TDataList;
 import com.elnoren.mobile.course.bean.TeacherAssignClazz;
 import com.elnoren.mobile.fanya.ClassPPT;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.imageeditlibrary.R;
-import com.elnoren.imageeditlibrary.editimage.view.BottomItem;
+import com.elnoren.mobile.common.view.BottomItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.imageeditlibrary.editimage.view.BottomItem;
+import com.elnoren.mobile.common.view.BottomItem;
 
 import java.util.ArrayList;
 

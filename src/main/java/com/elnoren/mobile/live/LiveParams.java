@@ -3,6 +3,8 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.reminder.bean.PullLinks;
+
 /**
  * Parcelable bundle of a live's settings, passed between screens. Identity is streamName plus
  * vdoid; every other field is payload.

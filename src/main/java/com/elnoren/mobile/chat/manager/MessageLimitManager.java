@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.bean.UnitLimit;
 import com.elnoren.mobile.chat.dao.LimiteSendTypeDatabase;
 import com.elnoren.mobile.chat.dao.MessageLimiteDatabase;
 import com.elnoren.mobile.chat.dao.QRcodeToChatLimiteDatabase;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.study.account.AccountManager;
 
 import app.chat.limit.LimitedLinkDao;

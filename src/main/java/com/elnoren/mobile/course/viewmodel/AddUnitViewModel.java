@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.bean.CourseUnit;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.course.persistence.BookCacheManager;
 import com.elnoren.mobile.course.ui.AddUnitActivity;
 import com.elnoren.mobile.study.model.Data;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.courseschedule.CourseScheduleApi;
 import com.elnoren.mobile.courseschedule.CourseScheduleEvent;
 import com.elnoren.mobile.courseschedule.CourseScheduleManager;

@@ -28,7 +28,7 @@ import com.elnoren.library.helper.StatusBarUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.CloudObject;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.bean.CloudCoverBean;
 import com.elnoren.mobile.group.bean.ImageCloudItem;
 import com.elnoren.mobile.group.ui.ImageCropHelper;

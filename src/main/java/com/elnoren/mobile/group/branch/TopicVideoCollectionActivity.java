@@ -27,7 +27,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.bean.VideoCollectionData;
 import com.elnoren.mobile.group.bean.VideoCollectionList;
 import com.elnoren.mobile.webapp.WebViewerParams;

@@ -45,7 +45,7 @@ import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;

@@ -62,7 +62,7 @@ import com.elnoren.core.ContextHelper;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.imageeditlibrary.EditorParams;
-import com.elnoren.imageeditlibrary.editimage.view.BottomItem;
+import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;

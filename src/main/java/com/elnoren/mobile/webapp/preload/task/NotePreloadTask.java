@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.course.bean.TData;
+import com.gartetor.to.TData;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.CooperateNote;
 import com.elnoren.mobile.note.bean.UserInfo;

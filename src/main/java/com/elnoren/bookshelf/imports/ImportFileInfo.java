@@ -1,4 +1,4 @@
-package com.elnoren.mobile.dalnetia.bean;
+package com.elnoren.bookshelf.imports;
 
 import java.io.File;
 import java.net.URI;
