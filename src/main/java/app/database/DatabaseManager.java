@@ -15,7 +15,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 
 /**
  * 数据池管理器
@@ -159,6 +159,13 @@ public class DatabaseManager {
 			openHelper = new DatabaseOpenHelper(appContext, dbName);
 		}
     	return openHelper.getWritableDatabase();
+	}
+
+	public SQLiteDatabase openReadableDatabase() throws SQLException {
+		if(null == openHelper) {
+			openHelper = new DatabaseOpenHelper(appContext, dbName);
+		}
+		return openHelper.getReadableDatabase();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class DownloadAssistDao  extends MainDao {
      * match both give false.
      */
     public synchronized boolean delete(String ssid) {
-        SQLiteDatabase database = DbManager.getWritableDatabase();
+        SQLiteDatabase database = this.database.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
         }
@@ -59,7 +59,7 @@ public class DownloadAssistDao  extends MainDao {
      * table was already empty.
      */
     public synchronized boolean deleteAll() {
-        SQLiteDatabase database = DbManager.getWritableDatabase();
+        SQLiteDatabase database = this.database.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
         }
@@ -71,7 +71,7 @@ public class DownloadAssistDao  extends MainDao {
      * this check.
      */
     public boolean exist(String ssid) {
-        SQLiteDatabase database = DbManager.getReadableDatabase();
+        SQLiteDatabase database = this.database.openReadableDatabase();
         if (!database.isOpen()) {
             return false;
         }
@@ -86,7 +86,7 @@ public class DownloadAssistDao  extends MainDao {
     }
 
     public boolean existsByDxNumber(String dxNumber) {
-        SQLiteDatabase db = DbManager.getReadableDatabase();
+        SQLiteDatabase db = this.database.openReadableDatabase();
         if (!db.isOpen()) {
             return false;
         }
@@ -105,7 +105,7 @@ public class DownloadAssistDao  extends MainDao {
      * matching rows only the first is read.
      */
     public BookDownloadAssistInfo getBySsid(String ssid) {
-        SQLiteDatabase database = DbManager.getReadableDatabase();
+        SQLiteDatabase database = this.database.openReadableDatabase();
         if (!database.isOpen()) {
             return null;
         }
@@ -132,7 +132,7 @@ public class DownloadAssistDao  extends MainDao {
     }
 
     public BookDownloadAssistInfo getByDxNumber(String number) {
-        SQLiteDatabase database = DbManager.getReadableDatabase();
+        SQLiteDatabase database = this.database.openReadableDatabase();
         if(!database.isOpen()){
             return null;
         }
@@ -162,7 +162,7 @@ public class DownloadAssistDao  extends MainDao {
      * null.
      */
     public List<BookDownloadAssistInfo> getAll() {
-        SQLiteDatabase database = DbManager.getReadableDatabase();
+        SQLiteDatabase database = this.database.openReadableDatabase();
         if (!database.isOpen()) {
             return null;
         }
@@ -194,7 +194,7 @@ public class DownloadAssistDao  extends MainDao {
      * success.
      */
     public synchronized boolean insert(BookDownloadAssistInfo info) {
-        SQLiteDatabase database = DbManager.getWritableDatabase();
+        SQLiteDatabase database = this.database.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
         }
@@ -224,7 +224,7 @@ public class DownloadAssistDao  extends MainDao {
      * matched.
      */
     public synchronized boolean update(BookDownloadAssistInfo info) {
-        SQLiteDatabase database = DbManager.getWritableDatabase();
+        SQLiteDatabase database = this.database.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
         }
