@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.elnoren.core.util.AttachmentUtil;
+import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.core.util.StringUtils2;
 import com.elnoren.document.Book;
 import com.elnoren.document.bookCert;
@@ -41,7 +41,7 @@ import org.xml.sax.XMLReader;
  * Book file, certificate and cover helpers, along with small task-state and search-keyword
  * utilities.
  */
-public final class BookUtils extends AttachmentUtil {
+public final class BookUtils extends AndroidUtil {
 	public static final String TAG = "Util";
 
 	/**

@@ -93,7 +93,7 @@ public class WebLink implements Parcelable {
     public String open(Context context) {
         // Passes this link to the handler held by WebBridgeManager and returns that handler's
         // result unchanged.
-        return WebBridgeManager.getInstance().getHandler().open(context, this);
+        return WebBridgeManager.getInstance().getHandler().resolveUrl(context, this);
     }
 
     public void setPostFields(HashMap<String, String> postFields) {

@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import navigation.BackPressHandler;
+import com.elnoren.android.app.BackPressHandler;
 
 import java.util.ArrayDeque;
 import java.util.List;

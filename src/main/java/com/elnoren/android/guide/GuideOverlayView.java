@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import guide.GuideHelper;
-import guide.RoundRect;
+import app.guide.GuideHelper;
+import app.guide.RoundRect;
 
 /**
  * Full-view overlay that paints overlayColor everywhere except the rounded rectangles in
@@ -92,7 +92,7 @@ public class GuideOverlayView extends View {
         int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), layerPaint);
         canvas.drawRect(0, 0, getWidth(), getHeight(), overlayPaint);
         for (RoundRect roundRect : roundRects) {
-            canvas.drawRoundRect(roundRect.rect, roundRect.rx, roundRect.ry, clearPaint);
+            canvas.drawRoundRect(roundRect.rect, roundRect.x, roundRect.y, clearPaint);
         }
         // Restoring composites the layer, overlay and holes together, back onto the window.
         canvas.restoreToCount(count);
@@ -103,7 +103,7 @@ public class GuideOverlayView extends View {
         // When enabled, any touch event, not just a tap, ends the guide and is consumed;
         // guideHelper must be set first or this throws.
         if (touchEndGuide) {
-            guideHelper.endGuide();
+            guideHelper.dismissCurrent();
             return true;
         }
         return super.onTouchEvent(event);

@@ -37,11 +37,11 @@ public class MonitorApi {
      */
     public static Call<TData<String>> requestMobileInfo(Map<String, String> params, String version) {
         return NetworkClient.newRequestBuilder(MonitorService2.BASE_URL)
-                .setConverter(new ResponseBodyConverter<TData<String>>() {
+                .setResponseConverter(new ResponseBodyConverter<TData<String>>() {
                     @Override
                     public TData<String> convert(ResponseBody responseBody) throws IOException {
                         Map<String, String> data =
-                                (Map<String, String>) JsonUtils.fromJsonType(responseBody.string(), new hp.a<Map<String, String>>() {}.g());
+                                (Map<String, String>) JsonUtils.fromJsonType(responseBody.string(), new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType());
                         TData<String> dataModel = toDataModel(data);
                         return dataModel;
                     }
@@ -94,8 +94,8 @@ public class MonitorApi {
                     .enqueue(new Callback<Map<String, String>>() {
                         @Override
                         public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                            if (response.g()) {
-                                Map<String, String> data = response.a();
+                            if (response.isSuccessful()) {
+                                Map<String, String> data = response.body();
                                 // A reply without "type" equal to "success" counts as failure, so
                                 // the batch is saved again.
                                 if (!data.isEmpty()

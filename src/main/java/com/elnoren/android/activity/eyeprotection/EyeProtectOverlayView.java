@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
-import loadAuthorityStatic.BookCacheManager;
+import app.util4.NightModeHelper;
 
 /**
  * 以全屏悬浮窗形式覆盖在界面上的护眼遮罩视图
@@ -55,7 +55,7 @@ public class EyeProtectOverlayView extends View {
         params.gravity = Gravity.START | Gravity.TOP;
         // The view adds itself to the window only when authorized. Otherwise it is constructed but
         // never shown.
-        if (BookCacheManager.isAuthorized(getContext())) {
+        if (NightModeHelper.canDrawOverlays(getContext())) {
             windowManager.addView(this, params);
         }
     }

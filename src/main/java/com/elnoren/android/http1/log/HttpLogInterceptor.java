@@ -24,11 +24,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
-import okio.c1_2;
-import okio.o0_2;
+import okio.Buffer;
+import okio.Okio;
 
 import app.debug.HttpDebugConfig;
-import httplocal.HttpThreadLocals;
+import app.httplog.HttpThreadLocals;
 
 /**
  * Records request, response and timing in thread locals for HttpTimingListener, and writes the log
@@ -98,8 +98,8 @@ public class HttpLogInterceptor implements Interceptor {
                         // Buffering the whole body and reading from a clone lets the caller still
                         // consume the original response body.
                         source.request(Long.MAX_VALUE); // Buffer the entire body.
-                        try (c1_2 buffer = source.l().clone()) {
-                            body = o0_2.e(buffer).G()
+                        try (Buffer buffer = source.getBuffer().clone()) {
+                            body = Okio.buffer((okio.Source) buffer).readByteString()
                                     .utf8();
                         }
                     } catch (Exception ignore) {
@@ -123,19 +123,19 @@ public class HttpLogInterceptor implements Interceptor {
         httpTime.setStartTimeL(SystemClock.elapsedRealtime());
         httpTime.setStartTime(new SimpleDateFormat(HttpTime.DATE_FORMAT_PATTERN, Locale.US).format(new Date()));
         // Set before proceed so the listener's events for this call find this HttpTime.
-        HttpThreadLocals.TIME.set(httpTime);
+        HttpThreadLocals.timeHolder.set(httpTime);
         HttpResponse httpResponse = null;
         Response response;
         try {
             Request request = chain.request();
             HttpRequest httpRequest = buildHttpRequest(request);
-            HttpThreadLocals.REQUEST.set(httpRequest);
+            HttpThreadLocals.requestHolder.set(httpRequest);
             response = chain.proceed(request);
             // The response snapshot is built when logging is on, on any non-2xx response, or when
             // the body should be logged for this URL.
             if (HttpDebugConfig.getInstance().logEnabled || !response.isSuccessful() || HttpDebugConfig.shouldLogBody(chain.request().url().toString())) {
                 httpResponse = buildHttpResponse(response);
-                HttpThreadLocals.RESPONSE.set(httpResponse);
+                HttpThreadLocals.responseHolder.set(httpResponse);
             }
         } catch (Throwable throwable) {
             try {
@@ -143,7 +143,7 @@ public class HttpLogInterceptor implements Interceptor {
                 // around it.
                 throw throwable;
             } finally {
-                HttpRequest httpRequest = HttpThreadLocals.REQUEST.get();
+                HttpRequest httpRequest = HttpThreadLocals.requestHolder.get();
                 if (httpRequest != null) {
                     // A positive callTime means callEnd or callFailed has run; if the listener
                     // already logged, the request thread local is gone and this block is skipped.
@@ -155,22 +155,22 @@ public class HttpLogInterceptor implements Interceptor {
                                     .setHttpResponse(httpResponse)
                                     .setHttpTime(httpTime)
                                     .build();
-                            LogFacade.createWriter().logger().target().logError(log.string(), throwable);
+                            LogFacade.createWriter().logger().logError(log.string(), throwable);
                         } finally {
-                            HttpThreadLocals.REQUEST.remove();
-                            HttpThreadLocals.RESPONSE.remove();
-                            HttpThreadLocals.TIME.remove();
+                            HttpThreadLocals.requestHolder.remove();
+                            HttpThreadLocals.responseHolder.remove();
+                            HttpThreadLocals.timeHolder.remove();
                         }
                     }
                     // Repeats the cleanup so the thread locals are cleared even when callTime is
                     // still zero.
-                    HttpThreadLocals.REQUEST.remove();
-                    HttpThreadLocals.RESPONSE.remove();
-                    HttpThreadLocals.TIME.remove();
+                    HttpThreadLocals.requestHolder.remove();
+                    HttpThreadLocals.responseHolder.remove();
+                    HttpThreadLocals.timeHolder.remove();
                 }
             }
         }
-        HttpRequest httpRequest = HttpThreadLocals.REQUEST.get();
+        HttpRequest httpRequest = HttpThreadLocals.requestHolder.get();
         if (httpRequest != null) {
             if (httpTime.getCallTime() > 0) {
                 try {
@@ -183,17 +183,17 @@ public class HttpLogInterceptor implements Interceptor {
                                 .setHttpResponse(httpResponse)
                                 .setHttpTime(httpTime)
                                 .build();
-                        LogFacade.createWriter().logger().target().log(log.string());
+                        LogFacade.createWriter().logger().log(log.string());
                     }
                 } finally {
-                    HttpThreadLocals.REQUEST.remove();
-                    HttpThreadLocals.RESPONSE.remove();
-                    HttpThreadLocals.TIME.remove();
+                    HttpThreadLocals.requestHolder.remove();
+                    HttpThreadLocals.responseHolder.remove();
+                    HttpThreadLocals.timeHolder.remove();
                 }
             }
-            HttpThreadLocals.REQUEST.remove();
-            HttpThreadLocals.RESPONSE.remove();
-            HttpThreadLocals.TIME.remove();
+            HttpThreadLocals.requestHolder.remove();
+            HttpThreadLocals.responseHolder.remove();
+            HttpThreadLocals.timeHolder.remove();
         }
         return response;
     }

@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.debug.HttpDebugConfig;
-import httplocal.HttpThreadLocals;
+import app.httplog.HttpThreadLocals;
 
 /**
  * Collects phase durations into the HttpTime stored in a thread local by HttpLogInterceptor; start
@@ -30,7 +30,7 @@ public class HttpTimingListener extends EventListener {
     public long connectStartTime;
 
     public final HttpTime getCurrentTime() {
-        return HttpThreadLocals.TIME.get();
+        return HttpThreadLocals.timeHolder.get();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class HttpTimingListener extends EventListener {
     public final void logCall(Call call) {
         try {
             if (HttpDebugConfig.getInstance().logEnabled) {
-                HttpRequest httpRequest = HttpThreadLocals.REQUEST.get();
-                HttpResponse httpResponse = HttpThreadLocals.RESPONSE.get();
+                HttpRequest httpRequest = HttpThreadLocals.requestHolder.get();
+                HttpResponse httpResponse = HttpThreadLocals.responseHolder.get();
                 HttpTime httpTime = getCurrentTime();
                 if (httpRequest != null && httpResponse != null) {
                     HttpLog log = new HttpLog.Builder()
@@ -108,15 +108,15 @@ public class HttpTimingListener extends EventListener {
                             .setHttpResponse(httpResponse)
                             .setHttpTime(httpTime)
                             .build();
-                    LogFacade.createWriter().logger().target().log(log.string());
+                    LogFacade.createWriter().logger().log(log.string());
                 }
             }
         } finally {
             // Always cleared, even if logging throws, so values never leak into the next call on a
             // pooled thread.
-            HttpThreadLocals.REQUEST.remove();
-            HttpThreadLocals.RESPONSE.remove();
-            HttpThreadLocals.TIME.remove();
+            HttpThreadLocals.requestHolder.remove();
+            HttpThreadLocals.responseHolder.remove();
+            HttpThreadLocals.timeHolder.remove();
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.core.util.AttachmentUtil;
+import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatToolbarItem;
@@ -178,7 +178,7 @@ public class MissionOperationFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < pageCount; ++i) {
             View pageView = inflater.inflate(com.gartetor.R.layout.fra_operation_sub, null);
-            GridView itemGrid = (GridView) AttachmentUtil.findChildView(pageView, R.id.gv_operation);
+            GridView itemGrid = (GridView) AndroidUtil.findChildView(pageView, R.id.gv_operation);
             // The last page takes only the remainder. For 19 items, page 2 covers subList(16, 19),
             // and Math.min keeps the end index from running past the list size.
             final ItemAdapter adapter = new ItemAdapter(getActivity(), 1, items.subList(i * 8, Math.min(items.size(), (i + 1) * 8)));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.DefaultFragmentActivity;
-import com.elnoren.core.util.AttachmentUtil;
+import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.widget.ViewAttachmentChatCourse;
@@ -140,11 +140,11 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
         replyCountView = view.findViewById(R.id.tvReply);
         notebookView = view.findViewById(R.id.tv_notebook);
         imagesLayout = view.findViewById(R.id.vg_images);
-        attachmentView = (ViewAttachment) AttachmentUtil.
+        attachmentView = (ViewAttachment) AndroidUtil.
                 findChildView(view, R.id.view_forward_info);
-        attachmentLayout = (View) AttachmentUtil.
+        attachmentLayout = (View) AndroidUtil.
                 findChildView(view, R.id.rl_view_attachment);
-        attachMoreView = (ImageView) AttachmentUtil.
+        attachMoreView = (ImageView) AndroidUtil.
                 findChildView(view, R.id.iv_attch_more);
 
         //阅读及点赞评论信息
