@@ -1,0 +1,107 @@
+package app.baseapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.IntRangeAdapter;
+import app.chat.limit.ChatFromInfoDao;
+import app.chat.limit.ChatFromInfoTable;
+import app.codec.JsonSockJsCodec;
+import app.database.DatabaseManager;
+import app.database.GroupDatabase;
+import app.dialog.BottomOptionDialog;
+
+import com.elnoren.mobile.chat.bean.ChatFromInfo;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.AccountManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** base-app a-f: the chat database file and its DAO, the bottom option sheet, the SockJS frame codec, picker ranges. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseAppStoresAndDialogsTest {
+
+    @Test
+    public void chatSenderInfoIsSavedOncePerUidForTheSignedInAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("7001");
+        account.setPuid("7001");
+        AccountManager.getInstance().account = account;
+        DatabaseManager.DEFAULT_VERSION = 1; // DbConfig's DB_VERSION sets it in the app
+        GroupDatabase.instance = null; // each test has its own application
+        GroupDatabase.getInstance(app).init("elnoren_chat.db", new Class[]{ChatFromInfoTable.class});
+
+        ChatFromInfoDao dao = new ChatFromInfoDao(app);
+        ChatFromInfo info = new ChatFromInfo();
+        info.setUid("u1");
+        info.setPuid("p1");
+        info.setType(1);
+        info.setDataInfo("first");
+        assertTrue(dao.save(info));
+        info.setDataInfo("second");
+        assertTrue(dao.save(info)); // same uid: updated, not added
+        assertEquals("second", dao.getByUid("u1").getDataInfo());
+
+        account.setPuid("7002"); // another account does not see the row
+        assertFalse(dao.exist("u1"));
+        account.setPuid("7001");
+        assertTrue(dao.deleteByUid("u1"));
+        assertNull(dao.getByUid("u1"));
+    }
+
+    @Test
+    public void bottomOptionSheetReportsTheTappedOptionAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BottomOptionDialog dialog = new BottomOptionDialog(activity);
+        dialog.options.add(new BottomOptionDialog.OptionItem(android.R.drawable.ic_menu_share, "Forward"));
+        dialog.options.add(new BottomOptionDialog.OptionItem(android.R.drawable.ic_menu_delete, "Delete"));
+        final List<Integer> picked = new ArrayList<>();
+        dialog.listener = picked::add;
+        dialog.show();
+        RecyclerView list = dialog.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, picked.size());
+        assertEquals(Integer.valueOf(1), picked.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sockJsFramesAreAnAPrefixedJsonArray() throws Exception {
+        JsonSockJsCodec codec = new JsonSockJsCodec();
+        assertEquals("a[\"CONNECT\",\"he said \\\"hi\\\"\"]", codec.encode("CONNECT", "he said \"hi\""));
+        assertArrayEquals(new String[]{"MESSAGE", "x"}, codec.decode("[\"MESSAGE\",\"x\"]"));
+        assertEquals("a[]", codec.encode());
+    }
+
+    @Test
+    public void intRangeCountsBothEnds() {
+        IntRangeAdapter range = new IntRangeAdapter(3, 7);
+        assertEquals(5, range.getItemCount());
+        assertEquals(7, range.getItem(4));
+        assertEquals(0, range.getItem(5)); // outside the range
+        assertEquals(2, range.indexOf(5));
+        assertEquals(-1, range.indexOf("x"));
+    }
+}
