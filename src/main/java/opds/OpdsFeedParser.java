@@ -189,7 +189,7 @@ public class OpdsFeedParser extends DefaultHandler {
                         // an atom link is only taken if no other format link was found before
                         currentEntry.setLink(currentLink);
                         hasAcquisition = true;
-                    } else if (OpdsUtils.isSignupLink(currentLink) && !hasAcquisition && BookProviderUris.isSyncEnabled) {
+                    } else if (OpdsUtils.isSignupLink(currentLink) && !hasAcquisition && BookProviderUris.syncEnabled) {
                         currentEntry.setLink(currentLink);
                         hasAcquisition = true;
                     } else if (!hasAcquisition && currentLink.linkrel.contains("http://opds-spec.org/acquisition")) {

@@ -39,11 +39,11 @@ public class OpdsPrefs {
 	public static void removeLegacyLibraries(LibraryDao libraryDao) {
 		// Libraries are keyed by urlToId of their URL, so the same conversion must be used to find
 		// them.
-		if (libraryDao.contains(DocumentNameUtils.md5(URL_RSS_LEGACY)))
-			libraryDao.delete(DocumentNameUtils.md5(URL_RSS_LEGACY));
+		if (libraryDao.exists(DocumentNameUtils.md5(URL_RSS_LEGACY)))
+			libraryDao.deleteLibrary(DocumentNameUtils.md5(URL_RSS_LEGACY));
 		
-		if (libraryDao.contains(DocumentNameUtils.md5(URL_EPUB_LEGACY)))
-			libraryDao.delete(DocumentNameUtils.md5(URL_EPUB_LEGACY));
+		if (libraryDao.exists(DocumentNameUtils.md5(URL_EPUB_LEGACY)))
+			libraryDao.deleteLibrary(DocumentNameUtils.md5(URL_EPUB_LEGACY));
 	}
 	
 	/**
@@ -72,19 +72,19 @@ public class OpdsPrefs {
 					DocumentNameUtils.md5(LIBRARY_URL_2), boguspath2, 0);
 			// Orders 4, 3 and 2 go to the three built-in libraries in this sequence.
 			status2.setOrder(4);
-			boolean b2 = ld.insert(status2);
+			boolean b2 = ld.insertLibrary(status2);
 
 			String boguspath1 = String.format(AppConstants.LIBRARY_PATH_FORMAT, "1") + AppConstants.LIBRARY_PATH_SUFFIX;
 			OpdsLibraryInfo status1 = new OpdsLibraryInfo("书库", "", LIBRARY_URL_1,
 					DocumentNameUtils.md5(LIBRARY_URL_1), boguspath1, 0);
 			status1.setOrder(3);
-			boolean b1 = ld.insert(status1);
+			boolean b1 = ld.insertLibrary(status1);
 
 			String boguspath3 = String.format(AppConstants.LIBRARY_PATH_FORMAT, "3") + AppConstants.LIBRARY_PATH_SUFFIX;
 			OpdsLibraryInfo status3 = new OpdsLibraryInfo("爱看书苑", "", LIBRARY_URL_3,
 					DocumentNameUtils.md5(LIBRARY_URL_3), boguspath3, 0);
 			status3.setOrder(2);
-			boolean b3 = ld.insert(status3);
+			boolean b3 = ld.insertLibrary(status3);
 
 			// mark done only if all three inserts succeeded
 			if (b1 && b2 && b3) {

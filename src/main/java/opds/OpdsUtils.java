@@ -46,7 +46,7 @@ public class OpdsUtils {
     }
 
     public static String getHostUrl() {
-        String url = ChannelAdapter.adapter.replace("http://", "");
+        String url = OpdsFeed.basePath.replace("http://", "");
 
         int index = url.indexOf("/");
         if (index != -1) {
@@ -102,7 +102,7 @@ public class OpdsUtils {
     }
 
     public static String getBaseDirUrl() {
-        String url = ChannelAdapter.adapter;
+        String url = OpdsFeed.basePath;
         int slashPosition = url.lastIndexOf("/");
         String baseDir = url.substring(0, slashPosition);
         return baseDir;
