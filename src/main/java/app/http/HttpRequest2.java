@@ -158,6 +158,24 @@ public class HttpRequest2 {
             return build().newCall();
         }
 
+        /** Runs the request now and hands back its response, which the caller closes. */
+        @NonNull
+        public okhttp3.Response response() throws java.io.IOException {
+            return build().execute();
+        }
+
+        /** Runs the request now; the body's stream of a successful response, closed by the caller. */
+        @NonNull
+        public java.io.InputStream inputStream() throws java.io.IOException {
+            okhttp3.Response response = response();
+            okhttp3.ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
+                response.close();
+                throw new java.io.IOException("HTTP " + response.code());
+            }
+            return body.byteStream();
+        }
+
         @NonNull
         public HttpClient.ClientBuilder executeCallback() {
             return build().newCallback();

@@ -2,19 +2,19 @@ package app.imaging;
 
 import android.util.Log;
 
-import com.kbeanie.multipicker.core.b_2;
+import com.kbeanie.multipicker.core.PickerManager;
 
 public class DebugLog {
 
     public static void logDebug(String tag, String message) {
-        // Output depends only on b_2.j; when it is false, nothing is logged.
-        if (b_2.j) {
+        // Output depends only on PickerManager.debugglable; when it is false, nothing is logged.
+        if (PickerManager.debugglable) {
             Log.d(tag, message);
         }
     }
 
     public static void logError(String tag, String message) {
-        if (b_2.j) {
+        if (PickerManager.debugglable) {
             Log.e(tag, message);
         }
     }

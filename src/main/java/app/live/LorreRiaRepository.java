@@ -29,7 +29,7 @@ public final class LorreRiaRepository {
      */
     public static LiveData<Resource2<LorreRia>> checkLorreRia(String liveId, String pwd) {
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<LorreRia>() {
+                .setJsonConverter(new ResponseConverter<LorreRia>() {
                     @Override
                     public LorreRia convert(ResponseBody responseBody) throws IOException {
                         // The body is read fully into a string and parsed as JSON; a malformed
@@ -48,7 +48,7 @@ public final class LorreRiaRepository {
     public static LiveData<Resource2<PwdVerification>> fetchPwdVerification(String liveId) {
         return RetrofitProvider
                 .createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<PwdVerification>() {
+                .setJsonConverter(new ResponseConverter<PwdVerification>() {
                     @Override
                     public PwdVerification convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), PwdVerification.class);

@@ -2,9 +2,6 @@ package app.report;
 
 import android.content.Context;
 
-import app.report2.Reporter;
-import app.report2.ReporterImpl;
-
 public class ReportClientFactory {
 
     /**
@@ -20,12 +17,12 @@ public class ReportClientFactory {
         return client;
     }
 
-    public static Reporter createOtherClient(Context applicationContext, String productId) {
-        Reporter client = null;
+    public static DataReporter createOtherClient(Context applicationContext, String productId) {
+        DataReporter client = null;
         if (applicationContext == null) {
             return null;
         }
-        client = ReporterImpl.getInstance(applicationContext, productId);
+        client = DataReportClient.getInstance(applicationContext, productId);
         return client;
     }
 

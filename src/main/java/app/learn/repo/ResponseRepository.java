@@ -38,7 +38,7 @@ public class ResponseRepository {
         // A fresh LiveData per call, so each caller observes only its own request's outcome.
         final MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
         RetrofitProvider.createRetrofitBuilderWithToken()
-                .setResponseConverter(new ResponseConverter<ResponseResult>() {
+                .setJsonConverter(new ResponseConverter<ResponseResult>() {
                     @Override
                     public ResponseResult convert(ResponseBody value) throws IOException {
                         ResponseResult result = new ResponseResult();
@@ -47,9 +47,9 @@ public class ResponseRepository {
                         return result;
                     }
                 })
-                .setBaseUrl("https://learn.example/")
+                .build("https://learn.example/")
                 .create(TeachingClassApi.class)
-                .getTeachingClass(puid, "1")
+                .getImUserInfo(puid, "1")
                 .enqueue(new Callback<ResponseResult>() {
                     // Network or conversion failures land here; the observer still gets a value,
                     // with only the message set.

@@ -288,7 +288,7 @@ public class NoteImageUploader {
         final NoteImage image = target;
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .responseConverter(new ResponseConverter<FileCrcResponse>() {
+                .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();
