@@ -10,7 +10,7 @@ import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.core.util.StringUtils2;
 import com.elnoren.document.Book;
-import com.elnoren.document.bookCert;
+import com.elnoren.document.BookCertBase;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
@@ -54,7 +54,7 @@ public final class BookUtils extends AndroidUtil {
 	 * Returns null when there is no certificate string, when parsing fails, or when the parsed
 	 * certificate has an empty book key.
 	 */
-	public static bookCert getBookCert(PdgParserEx pdgParser,
+	public static BookCertBase getBookCert(PdgParserEx pdgParser,
 			String bookFilePath, String bookId) {
 		String cert = getCertString(pdgParser, bookFilePath, bookId);
 		if (cert == null) {
@@ -73,7 +73,7 @@ public final class BookUtils extends AndroidUtil {
 			xmlReader.setContentHandler(certXmlHandler);
 			xmlReader.parse(new InputSource(new ByteArrayInputStream(
 					cert.getBytes())));
-			bookCert cret = new bookCert();
+			BookCertBase cret = new BookCertBase();
 			cret = certXmlHandler.getCert();
 			if (cret != null && !StringUtils2.isEmpty(cret.getBookKey())) {
 				return cret;
@@ -214,7 +214,7 @@ public final class BookUtils extends AndroidUtil {
 	/** 导出图书为epub格式 **/
 	public static String exportBookToTemp(Context context,
 			PdgParserEx pdgParser, String bookFilePath, String bookId) {
-		bookCert bcert = getBookCert(pdgParser, bookFilePath, bookId);
+		BookCertBase bcert = getBookCert(pdgParser, bookFilePath, bookId);
 		if (bcert != null) {
 			String key = bcert.getBookKey();
 			// Always the same temp path, so a new export replaces the one before it.

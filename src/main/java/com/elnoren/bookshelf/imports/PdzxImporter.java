@@ -8,7 +8,7 @@ import com.elnoren.bookshelf.BookDirectories;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.document.Book;
-import com.elnoren.document.bookCert;
+import com.elnoren.document.BookCertBase;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 import com.gartetor.util.FileHashUtils;
@@ -56,13 +56,13 @@ public class PdzxImporter {
     * Returns null when the cert text is missing, fails to parse, or carries no book key; callers
     * treat null as "cannot decrypt".
     */
-   public final bookCert parseBookCert(PdgParserEx pdgParser, String pdzxPath) {
+   public final BookCertBase parseBookCert(PdgParserEx pdgParser, String pdzxPath) {
       String certXml = fetchCertXml(pdgParser, pdzxPath);
       if (certXml == null) {
          return null;
       }
       SAXParserFactory spf = SAXParserFactory.newInstance();
-      bookCert cert;
+      BookCertBase cert;
       try {
          SAXParser saxParser = spf.newSAXParser();
          XMLReader xr = saxParser.getXMLReader();
@@ -71,7 +71,7 @@ public class PdzxImporter {
          // getBytes() uses the platform default charset, so the XML must decode correctly in that
          // charset.
          xr.parse(new InputSource(new ByteArrayInputStream(certXml.getBytes())));
-         cert = new bookCert();
+         cert = new BookCertBase();
          cert = xmlHandler.getCert();
       } catch (Exception e) {
          return null;
@@ -155,7 +155,7 @@ public class PdzxImporter {
     */
    public final String extractEpub(String pdzxPath) {
       PdgParserEx pdgParser = new PdgParserEx();
-      bookCert cert = parseBookCert(pdgParser, pdzxPath);
+      BookCertBase cert = parseBookCert(pdgParser, pdzxPath);
       if (cert != null) {
          String bookkey = cert.getBookKey();
          File file = new File(AppDirectories.getExternalCacheSubDirectory(context, "temp").getDirectory(), "/pdzx_temp.epub");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.elnoren.core.widget.HorizontalListView;
+import com.elnoren.core.widget.HorizontalView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.R;
@@ -90,7 +90,7 @@ public class GroupAddMemberActivity extends BaseActivity {
     public TextView tipView;
     public View loadingView;
     public TextView loadingText;
-    public HorizontalListView personListView;
+    public HorizontalView personListView;
     public TextView contactsLabel;
 
     public View organizationMemberView; // 机构成员按钮

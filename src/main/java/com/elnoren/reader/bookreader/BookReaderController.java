@@ -23,7 +23,7 @@ import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 import com.elnoren.document.PdgInfo;
 import com.elnoren.document.ULibInfo;
-import com.elnoren.document.bookCert;
+import com.elnoren.document.BookCertBase;
 import com.elnoren.pathserver.PathResponse;
 import com.elnoren.reader.BookInfoReader;
 import com.elnoren.reader.document.BookCertInfo;
@@ -124,7 +124,7 @@ public class BookReaderController {
     public Activity activity;
     public BitmapManager readerView;
 
-    public bookCert bookCertificate;
+    public BookCertBase bookCertificate;
     public static PdgParserEx pdgParser;
     public static pdzParser pdzParser;
     public static EpubParser epubParser;
@@ -876,7 +876,7 @@ public class BookReaderController {
         certStr = readCert(bookPath);
         if (certStr == null) return false;
 
-        bookCert cert;
+        BookCertBase cert;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
@@ -885,7 +885,7 @@ public class BookReaderController {
             reader.setContentHandler(handler);
             InputSource input = new InputSource(new ByteArrayInputStream(certStr.getBytes()));
             reader.parse(input);
-            this.bookCertificate = new bookCert();
+            this.bookCertificate = new BookCertBase();
             cert = handler.getCert();
             bookCertificate = cert;
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.android.app.BaseFragment;
-import com.elnoren.android.media.audioplayer.ui.AudioPlayerFloatView;
+import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -110,7 +110,7 @@ public class ResourceListFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    AudioPlayerFloatView.onListScrollStart();
+                    AudioPlayerUiClient.showMusicWindowForAll();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class ResourceListFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    AudioPlayerFloatView.onListScrollStart();
+                    AudioPlayerUiClient.showMusicWindowForAll();
                 }
                 checkLoadMore();
             }

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.android.media.audioplayer.ui.AudioPlayerClient;
-import com.elnoren.android.media.audioplayer.ui.AudioUiListener;
+import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
+import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.manager.LiveStatusCache;
 import com.elnoren.libhtmleditor.ui.EditorActionCallback;
@@ -153,9 +153,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public boolean allowComment = true;
     public int enterMarkType = 0;
     public boolean canOpenDirect = false;
-    public final AudioUiListener audioStateListener = new AudioUiListener() {
+    public final ClientStateListener audioStateListener = new ClientStateListener() {
         @Override
-        public void onStateChanged(AudioPlayerClient client, int state) {
+        public void onStateChanged(AudioPlayerUiClient client, int state) {
             ShowNoteFragmentNew.refreshAudioState(ShowNoteFragmentNew.this);
         }
     };

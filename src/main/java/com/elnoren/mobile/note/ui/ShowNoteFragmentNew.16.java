@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.media.audioplayer.Audio;
-import com.elnoren.android.media.audioplayer.ui.AudioClient;
+import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
 import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
@@ -156,7 +156,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 
     public final ClientStateListener audioStateListener = new ClientStateListener() {
         @Override
-        public void onClientStateChanged(AudioClient client, int state) {
+        public void onStateChanged(AudioPlayerUiClient client, int state) {
             ShowNoteFragmentNew.onAudioStateChanged(ShowNoteFragmentNew.this);
         }
     };

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnoren.android.app.BackPressHandler;
-import com.elnoren.android.media.audioplayer.ui.AudioPlayerClient;
-import com.elnoren.android.media.audioplayer.ui.AudioPlayerStateListener;
+import com.elnoren.android.media.audioplayer.ui.AudioPlayerUiClient;
+import com.elnoren.android.media.audioplayer.ui.ClientStateListener;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.libhtmleditor.bean.OpenImage;
@@ -115,9 +115,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public long lastClickTime = 0L;
     public int floatX = -1;
     public int floatY = -1;
-    public final AudioPlayerStateListener audioStateListener = new AudioPlayerStateListener() {
+    public final ClientStateListener audioStateListener = new ClientStateListener() {
         @Override
-        public void onStateChanged(AudioPlayerClient client, int state) {
+        public void onStateChanged(AudioPlayerUiClient client, int state) {
             ShowNoteFragmentNew.onAudioStateChanged(ShowNoteFragmentNew.this);
         }
     };
