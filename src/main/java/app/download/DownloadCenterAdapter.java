@@ -372,7 +372,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
     public final void bindTaskCallbacks(final DownloadTask task, final ViewHolder holder, final View convertView) {
         // Dropping earlier listeners first keeps one listener per task; without it every rebind
         // would stack another callback that writes into the row views.
-        downloadManager.removeListeners(task);
+        downloadManager.removeTaskListener(task);
         downloadManager.addListener(task, new DownloadListener() {
             @Override
             public void onStart2(final String taskId) {
@@ -423,7 +423,7 @@ public class DownloadCenterAdapter extends BaseAdapter {
                     // updated as downloading below.
                     if (!CommonUtils2.isWifiConnected(activity) &&
                             !task.isAllowDownOnNoWifi() && needCheckNetStatus) {
-                        downloadManager.pause(task);
+                        downloadManager.pauseTask(task);
                         CxToast.makeText(activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi)).show();
                     }
 

@@ -148,7 +148,7 @@ public class OfflineTopicHelper {
                 CxToast.makeText(activity,activity.getString(R.string.downloadres_chapterDownload_localnofile)).show();
                 // With neither folder nor zip present, the task is restarted to download the
                 // package again.
-                downloadManager.restartTask(downloadTask);
+                downloadManager.startTask(downloadTask);
             }
         } else {
             CxToast.makeText(activity,activity.getString(R.string.downloadres_chapterDownload_isdownload)).show();

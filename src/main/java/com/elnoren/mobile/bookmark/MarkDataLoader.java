@@ -44,7 +44,7 @@ public class MarkDataLoader extends AsyncTaskLoader<List<Bookmark>> {
             // For type 4 bookmarks, attach is set to "1" only when the download manager knows the
             // course; otherwise it keeps whatever the database row held.
             if (bookmark.getType() == 4) {
-                if (courseManager.findCourse(bookmark.getCourseId()) != null) {
+                if (courseManager.findTask(bookmark.getCourseId()) != null) {
                     bookmark.setAttach("1");
                 }
             }

@@ -269,7 +269,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 
     // Each callback only touches the view if it is still bound to the task with the given id.
     public final void bindDownloadListener(final DownloadTask task, final ChapterViewHolder holder, final View view) {
-        downloadManager.setDownloadListener(task, new DownloadListener() {
+        downloadManager.addListener(task, new DownloadListener() {
             @Override
             public void onPause(String uniqueId) {
                 // The tag is the task id set in getView. If the view has been recycled for another
@@ -325,7 +325,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 	                // Without wifi, pause unless the task may download on mobile data
 	                if(!CommonUtils2.isWifiConnected(activity)&&!task.isAllowDownOnNoWifi()
 							&&needCheckNetStatus){
-						downloadManager.pause(task);
+						downloadManager.pauseTask(task);
 						CxToast.makeText(activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi)).show();
 				   }
                    task.setDownloadState(DownloadState.DOWNLOADING);

@@ -465,7 +465,7 @@ public class PushMessageListener implements PushListener {
             String resUrl = contentObj.optString("resUrl");
             String activeId = contentObj.optString("activeId");
             TaskRedCountStore store = new TaskRedCountStore(context);
-            store.clearRedCount(activeId, AccountManager.getInstance().getAccount().getPuid());
+            store.markTaskRead(activeId, AccountManager.getInstance().getAccount().getPuid());
             if (!CommonUtils2.isEmpty(resUrl)) {
                 WebViewerParams params = new WebViewerParams();
                 params.setTitle(resTitle);

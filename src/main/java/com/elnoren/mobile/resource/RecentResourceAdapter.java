@@ -120,7 +120,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
                 key = stripPrefix(key);
                 File tmepfile = new File(DownloadDirs.getTempSubscriptDir(getContext()).getDirectory(), key + ".zip");
                 File file = new File(DownloadDirs.getSubscriptDir(getContext()).getDirectory(), key);
-                DownloadTask downloadTask = downloadManager.getTask(key);
+                DownloadTask downloadTask = downloadManager.findTask(key);
                 // The download tag is shown only when a download task exists and either the
                 // temporary zip or the unpacked directory is present.
                 if ((tmepfile.exists() && downloadTask != null) || (file.exists() && downloadTask != null)) {

@@ -138,7 +138,7 @@ public class ClearCacheService extends Service {
     public void deleteDownloadTasks(List<ClearCacheItem> cacheItems) {
         if (cacheItems == null || cacheItems.isEmpty()) return;
         for (ClearCacheItem item : cacheItems) {
-            downloadManager.deleteTask(getApplicationContext(), item.getItemId());
+            downloadManager.deleteTask(downloadManager.findTask(item.getItemId()));
         }
     }
 

@@ -149,7 +149,7 @@ public class ChapterDownloadChecker extends AsyncTask<String, Void, Integer> {
             DownloadManager downloadManager = DownloadManager.getInstance(ContextHelper.getContext());
 
             //获取下载任务目录
-            List<DownloadTask> downloadSubjectList = downloadManager.getSpecialTasks(subjectId);
+            List<DownloadTask> downloadSubjectList = downloadManager.getTasksByEnclosure(subjectId);
 
             // When nothing for this subject is in the download center yet, the result is
             // RESULT_ERROR, not RESULT_NEED.

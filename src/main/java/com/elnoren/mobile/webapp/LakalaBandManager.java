@@ -103,7 +103,7 @@ public class LakalaBandManager {
         instance = null;
         if (downloadManager != null && downloadTask != null) {
             if (downloadTask.getDownloadState() != DownloadState.FINISHED) {
-                downloadManager.pauseDownload(downloadTask);
+                downloadManager.pauseTask(downloadTask);
             }
             downloadManager.removeTaskListener(downloadTask);
         }
@@ -473,7 +473,7 @@ public class LakalaBandManager {
         DownloadResult result = new DownloadResult();
         // Status codes in data are 1 paused, 2 in progress, 3 cancelled and 4 error. result is
         // shared and cleared before each event.
-        downloadManager.setTaskListener(downloadTask, new DownloadListener() {
+        downloadManager.addListener(downloadTask, new DownloadListener() {
             @Override
             public void onStart2(String s) {
 
@@ -580,7 +580,7 @@ public class LakalaBandManager {
             if (!new File(filePath).exists()) {
                 if (CommonUtils2.isWifiConnected(ContextHelper.getContext())) {
                     //开始下载任务
-                    downloadManager.startDownload(downloadTask);
+                    downloadManager.startTask(downloadTask);
                 } else if (CommonUtils2.isNetworkAvailable(ContextHelper.getContext())) {
                     //目前为手机网络
                     showDownloadConfirmDialog();
@@ -665,7 +665,7 @@ public class LakalaBandManager {
             public void onClick(DialogInterface dialog, int which) {
                 if (downloadTask != null && downloadManager != null) {
                     //强制下载
-                    downloadManager.startDownload(downloadTask);
+                    downloadManager.startTask(downloadTask);
                 }
             }
         });

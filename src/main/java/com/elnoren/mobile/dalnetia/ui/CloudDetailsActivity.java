@@ -1089,7 +1089,7 @@ public class CloudDetailsActivity extends BaseActivity {
             CxToast.makeText(CloudDetailsActivity.this, "文件已删除[1001]").show();
             return;
         }
-        DalneTiaStorage storage = DalneTiaStorage.forObject(CloudDetailsActivity.this, cloudFile.getObjectId());
+        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, cloudFile.getObjectId());
         File dir = storage.getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
@@ -1360,7 +1360,7 @@ public class CloudDetailsActivity extends BaseActivity {
      * creates the directory and sets localFile.
      */
     public final boolean hasLocalFile() {
-        DalneTiaStorage storage = DalneTiaStorage.forObject(CloudDetailsActivity.this, cloudFile.getObjectId());
+        DalneTiaStorage storage = DalneTiaStorage.getStorage(CloudDetailsActivity.this, cloudFile.getObjectId());
         File dir = storage.getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();

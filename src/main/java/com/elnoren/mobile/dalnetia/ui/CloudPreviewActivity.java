@@ -214,7 +214,7 @@ public class CloudPreviewActivity extends BaseActivity {
             return;
         }
         // Each objectId has its own storage directory.
-        File dir = DalneTiaStorage.forObject(this, cloudFile.getObjectId()).getDirectory();
+        File dir = DalneTiaStorage.getStorage(this, cloudFile.getObjectId()).getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
             localFile = new File(dir, cloudFile.getName());
@@ -326,7 +326,7 @@ public class CloudPreviewActivity extends BaseActivity {
      * blank file name always counts as not downloaded.
      */
     public final boolean isDownloaded() {
-        File dir = DalneTiaStorage.forObject(this, cloudFile.getObjectId()).getDirectory();
+        File dir = DalneTiaStorage.getStorage(this, cloudFile.getObjectId()).getDirectory();
         if (!dir.exists()) {
             dir.mkdirs();
             if (StringUtils3.isBlank(cloudFile.getName())) {

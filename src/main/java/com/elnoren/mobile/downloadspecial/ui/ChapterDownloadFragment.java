@@ -440,7 +440,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
         if (specialId != null) {
             // Tasks are fixed before chapters are matched to them. This way registerTaskListeners
             // skips tasks that are really complete and does not add them to the manager again.
-            tasks = downloadManager.getTasksBySpecialId(specialId);
+            tasks = downloadManager.getTasksByEnclosure(specialId);
             //修正已下载完成但状态未更新的任务
             fixFinishedTasks(tasks);
         } else {

@@ -129,7 +129,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
 
     public final void reloadTasks() {
         tasks.clear();
-        List<DownloadTask> temps = downloadManager.getTasksByParentId(parentId);
+        List<DownloadTask> temps = downloadManager.getTasksByEnclosure(parentId);
         temps = markFinishedTasks(temps);
         for (DownloadTask task : temps) {
             observeTask(task);
@@ -290,7 +290,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
      */
     public final void observeTask(final DownloadTask task) {
         downloadManager.removeTaskListener(task);
-        downloadManager.addTaskListener(task, new DownloadListener() {
+        downloadManager.addListener(task, new DownloadListener() {
             @Override
             public void onStart2(String fileName) {
                 if (task.getId().equals(fileName)) {

@@ -118,7 +118,7 @@ public class BookshelfOperations implements BookshelfCallback {
             return;
         }
         DownloadManager dm = DownloadManager.getInstance(context);
-        List<DownloadTask> tasks = dm.getTasks(bookSubjectId);
+        List<DownloadTask> tasks = dm.getTasksByEnclosure(bookSubjectId);
         // Each task is stopped, deleted and removed before its files go, so a running task is not
         // left writing into a folder that is being deleted. Its chapter rows are dropped and a
         // SubjectHolder event tells listeners the subject changed.
@@ -126,9 +126,9 @@ public class BookshelfOperations implements BookshelfCallback {
             if (task == null) {
                 continue;
             }
-            dm.stopTask(task);
+            dm.pauseTask(task);
             dm.deleteTask(task);
-            dm.removeTask(task);
+            dm.deleteTask(task);
             //删除本地媒体
             File courseDir = new File(DownloadDirs.getSubscriptChapterDir(context).getDirectory(), task.getId());
             if (courseDir.exists()) {

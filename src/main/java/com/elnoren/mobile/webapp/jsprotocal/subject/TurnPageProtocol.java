@@ -228,7 +228,7 @@ public class TurnPageProtocol extends BaseJsExecutor {
 				}
 				downloadManager = DownloadManager.getInstance(activity);
 				// Tasks are keyed by folderPath.
-				DownloadTask task = downloadManager.getTask(folderPath);
+				DownloadTask task = downloadManager.findTask(folderPath);
 				
 				String localChapterPath = new File(DownloadDirs.getSubscriptChapterDir(getActivity()).getDirectory(), url.substring(indexStart +CHAPTERS_PATH.length())).getAbsolutePath();//chapter父目录下的文件
 				
