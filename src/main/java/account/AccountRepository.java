@@ -60,7 +60,7 @@ public class AccountRepository {
                     }
                 } else {
 
-                    ServerException serverException = new ServerException(response.b());
+                    ServerException serverException = new ServerException(response.code());
                     GrayApkInfoResponse response1 = toErrorResponse(serverException);
                     liveData.setValue(response1);
                 }
@@ -131,7 +131,7 @@ public class AccountRepository {
 
     public LiveData<com.elnoren.mobile.main.branch.model.ResponseResult> fetchImUserInfo(String puid) {
         MutableLiveData<com.elnoren.mobile.main.branch.model.ResponseResult> liveData = new MutableLiveData<>();
-        Call<com.elnoren.mobile.main.branch.model.ResponseResult> call = RetrofitProvider.createRetrofitBuilderWithToken().converter(new ResponseConverter<ResponseResult>() {
+        Call<com.elnoren.mobile.main.branch.model.ResponseResult> call = RetrofitProvider.createRetrofitBuilderWithToken().setJsonConverter(new ResponseConverter<ResponseResult>() {
             @Override
             public ResponseResult convert(ResponseBody responseBody) throws java.io.IOException {
                 ResponseResult r = new ResponseResult();
@@ -166,7 +166,7 @@ public class AccountRepository {
 
     public LiveData<com.elnoren.mobile.main.branch.model.ResponseResult> setImNotificationStyle(String puid, int notificationStyle) {
         MutableLiveData<com.elnoren.mobile.main.branch.model.ResponseResult> liveData = new MutableLiveData<>();
-        Call<com.elnoren.mobile.main.branch.model.ResponseResult> call = RetrofitProvider.createRetrofitBuilderWithToken().converter(new ResponseConverter<ResponseResult>() {
+        Call<com.elnoren.mobile.main.branch.model.ResponseResult> call = RetrofitProvider.createRetrofitBuilderWithToken().setJsonConverter(new ResponseConverter<ResponseResult>() {
             @Override
             public ResponseResult convert(ResponseBody responseBody) throws IOException {
                 ResponseResult r = new ResponseResult();

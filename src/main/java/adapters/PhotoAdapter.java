@@ -87,8 +87,8 @@ public class PhotoAdapter extends BaseAdapter {
             if (thumbnailFile != null) {
                 Glide.with(context)
                         .load(thumbnailFile)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
                         .into(holder.thumbnail);
             }
             

@@ -17,12 +17,12 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mqtt.MqttCallback;
-import mqtt.MqttClient;
-import mqtt.MqttConnectOptions;
-import mqtt.MqttDeliveryToken;
-import mqtt.MqttMessage;
-import mqtt.MqttTopic;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 import org.json.JSONObject;
 
@@ -30,8 +30,8 @@ import app.util8.NetworkUtils;
 import listener.LpsListener;
 import message.CustomMessage;
 import message.MsgMessage;
-import sourcecode.org.eclipse.paho.client.mqttv3.f_2;
-import sourcecode.org.eclipse.paho.client.mqttv3.j_2;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import util.log.Logger2;
 
 public class LpsConnection implements MqttCallback {
@@ -158,7 +158,7 @@ public class LpsConnection implements MqttCallback {
 
             stopReconnect();
 
-        } catch (j_2 e) {
+        } catch (MqttSecurityException e) {
             connectState = ConnectState.DISCONNECT;
             notifyConnectionChange(connectState);
             log(6, "connectLPS--MqttSecurityException info=" + describeError(e));
@@ -450,7 +450,7 @@ public class LpsConnection implements MqttCallback {
                 log(5, "reconnect--connect was connected, so just ping oneces.");
             }
 
-        } catch (j_2 e) {
+        } catch (MqttSecurityException e) {
             connectState = ConnectState.DISCONNECT;
             notifyConnectionChange(connectState);
 
@@ -593,7 +593,7 @@ public class LpsConnection implements MqttCallback {
     }
 
     @Override
-    public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws UnsupportedEncodingException, f_2 {
+    public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws UnsupportedEncodingException, MqttException {
         String content = new String(mqttMessage.getPayload(), "UTF-8");
         log(3, String.format("messageArrived--enter, msg=%s, isRetained=%s", content, mqttMessage.isRetained()));
 

@@ -41,7 +41,7 @@ public class NoticeFolderDao extends MainDao {
      * in, or getAccount may fail before any SQL runs.
      */
     public boolean delete(String id) {
-        final SQLiteDatabase db = database.getWritableDatabase();
+        final SQLiteDatabase db = database.openWritableDatabase();
 
         String[] args = new String[2];
         args[0] = id;
@@ -56,7 +56,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public boolean deleteAll() {
-        final SQLiteDatabase db = database.getWritableDatabase();
+        final SQLiteDatabase db = database.openWritableDatabase();
         String[] args = new String[1];
         args[0] = AccountManager.getInstance().getAccount().getPuid();
         if (!(db instanceof SQLiteDatabase)) {
@@ -68,7 +68,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public boolean existsById(int folderId) {
-        final SQLiteDatabase db = database.getReadableDatabase();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[2];
         args[0] = "" + folderId;
         args[1] = AccountManager.getInstance().getAccount().getPuid();
@@ -85,7 +85,7 @@ public class NoticeFolderDao extends MainDao {
 
 
     public int countFolders() {
-        final SQLiteDatabase db = database.getReadableDatabase();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[1];
         args[0] = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = null;
@@ -106,7 +106,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public List<Folders> listAll() {
-        final SQLiteDatabase db = database.getReadableDatabase();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[1];
         args[0] = AccountManager.getInstance().getAccount().getPuid();
         Cursor c;
@@ -120,7 +120,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public List<Folders> searchByName(String name){
-        final SQLiteDatabase db = database.getReadableDatabase();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[2];
         // The name is wrapped in % wildcards, so "ab" matches any folder name containing "ab". A %
         // or _ inside the name also acts as a wildcard.
@@ -138,7 +138,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public Folders findById(String id) {
-        final SQLiteDatabase db = database.getReadableDatabase();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[2];
         args[0] = id;
         args[1] = AccountManager.getInstance().getAccount().getPuid();
@@ -172,7 +172,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public boolean insertFolder(Folders o) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = toContentValues(o);
         long ret;
         if (!(db instanceof SQLiteDatabase)) {
@@ -185,7 +185,7 @@ public class NoticeFolderDao extends MainDao {
     }
 
     public boolean updateFolder(Folders o) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = toContentValues(o);
         String[] args = new String[2];
         args[0] = "" + o.getId();
@@ -219,7 +219,7 @@ public class NoticeFolderDao extends MainDao {
      * no folders.
      */
     public boolean resetNoticeCount() {
-        final SQLiteDatabase db = database.getWritableDatabase();
+        final SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("noticeCount", 0);
         String[] args = new String[1];

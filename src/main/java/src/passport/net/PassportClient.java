@@ -43,10 +43,10 @@ public class PassportClient {
         try {
             RetrofitProvider
                     .createRetrofitBuilder()
-                    .connectTimeout(15000L)
-                    .readTimeout(30000L)
-                    .writeTimeout(30000L)
-                    .baseUrl("https://passport.example/")
+                    .setConnectTimeoutMillis(15000L)
+                    .setReadTimeoutMillis(30000L)
+                    .setWriteTimeoutMillis(30000L)
+                    .build("https://passport.example/")
                     .create(SecVerifyApi.class)
                     .login(token, opToken, operator, ip)
                     .enqueue(new Callback<PassportResult>() {
@@ -74,7 +74,7 @@ public class PassportClient {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure(new ServerException(response.b()));
+                                    callback.onFailure(new ServerException(response.code()));
                                 }
                             }
                         }
@@ -95,10 +95,10 @@ public class PassportClient {
         try {
             RetrofitProvider
                     .createRetrofitBuilder()
-                    .connectTimeout(15000L)
-                    .readTimeout(30000L)
-                    .writeTimeout(30000L)
-                    .baseUrl("https://passport.example/")
+                    .setConnectTimeoutMillis(15000L)
+                    .setReadTimeoutMillis(30000L)
+                    .setWriteTimeoutMillis(30000L)
+                    .build("https://passport.example/")
                     .create(SecVerifyApi.class)
                     .register(token, opToken, operator, ip)
                     .enqueue(new Callback<PassportResult>() {
@@ -123,7 +123,7 @@ public class PassportClient {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onFailure(new ServerException(response.b()));
+                                    callback.onFailure(new ServerException(response.code()));
                                 }
                             }
                         }
