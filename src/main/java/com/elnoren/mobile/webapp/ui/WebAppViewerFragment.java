@@ -1,0 +1,448 @@
+package com.elnoren.mobile.webapp.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.elnoren.android.app.BaseFragment;
+import com.elnoren.mobile.webapp.WebBackNavigator;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
+import com.gartetor.R;
+import com.gartetor.ui.WebClient;
+import com.gartetor.ui.WebClientCallback;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+import app.web.BridgeCallback;
+import app.web.WebViewConfigurator;
+
+/**
+ * A web page screen: a WebToolbar over a WebView driven by a WebClient. It loads the page its
+ * WebViewerParams ("webViewerParams" argument) name, POSTing the params' fields when there are
+ * some, titles the toolbar from the params or from the page, and steps back through the page's
+ * history before the screen closes (the close button shows while there is history).
+ * Hosts talk to the page through {@link #sendJsEvent(String, String)} (jsBridge events).
+ */
+public class WebAppViewerFragment extends BaseFragment {
+
+    public interface OnLoadUrlListener {
+        void onLoadFinish();
+    }
+
+    public interface OnKeyboardShowListener {
+        void keyboardShow(boolean isShow);
+    }
+
+    public static final String ARG_PARAMS = "webViewerParams";
+    public static final String ARG_PAGE_ID = "WebAppViewerFragment_pageId";
+
+    public Activity hostActivity;
+    public View rootView;
+    public WebToolbar toolbar;
+    public WebView webView;
+    public WebClient webClient;
+    public WebClientCallback webViewListener;
+    public WebViewerParams viewerParams;
+    public WebBackNavigator historyNavigator;
+    public String pageId;
+    /** A download started from the page, cancelled when the screen is left. */
+    public String sharedUrl;
+    public boolean interceptSwipeBack;
+    /** Per host: 0 checked by the server, 1 trusted; handed on to pages opened from this one. */
+    public HashMap<String, Integer> hostPolicies = new HashMap<>();
+
+    public OnLoadUrlListener loadUrlListener;
+    public OnKeyboardShowListener keyboardListener;
+    public BridgeCallback fragmentListener;
+    public WebViewConfigurator scrollListener;
+    public boolean toolbarVisible = true;
+    public boolean fullScreen;
+    public Integer statusBarColor;
+    public int pageMode = -1;
+    public boolean refreshOnResume;
+    public int refreshMode;
+    public boolean configRefresh;
+    public int configType;
+    /** Reload when the screen comes back after this long; 0 = never. */
+    public long timeoutMillis;
+    public boolean keyboardVisible;
+    public int keyboardHeightDelta;
+    public boolean resumed;
+
+    public static WebAppViewerFragment newInstance(WebViewerParams params) {
+        return newInstance(null, params);
+    }
+
+    public static WebAppViewerFragment newInstance(String pageId, WebViewerParams params) {
+        WebAppViewerFragment fragment = new WebAppViewerFragment();
+        attachParams(fragment, params);
+        if (pageId != null) {
+            fragment.getArguments().putString(ARG_PAGE_ID, pageId);
+        }
+        return fragment;
+    }
+
+    public static void attachParams(WebAppViewerFragment fragment, WebViewerParams params) {
+        Bundle bundle = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+        bundle.putParcelable(ARG_PARAMS, params);
+        fragment.setArguments(bundle);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            hostActivity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            viewerParams = args.getParcelable(ARG_PARAMS);
+            pageId = args.getString(ARG_PAGE_ID);
+        }
+        if (viewerParams != null && viewerParams.getHosts() != null) {
+            hostPolicies.putAll(viewerParams.getHosts());
+        }
+    }
+
+    public int getLayoutId() {
+        return R.layout.fragment_web_app_viewer;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        initView(rootView);
+        onLayoutReady(rootView);
+        return rootView;
+    }
+
+    public void initView(View rootView) {
+        toolbar = rootView.findViewById(R.id.web_view_fragment_toolbar);
+        webView = rootView.findViewById(R.id.web_view_fragment_web_view);
+        if (toolbar != null) {
+            toolbar.setVisibility(toolbarVisible && !fullScreen ? View.VISIBLE : View.GONE);
+            if (viewerParams != null && !TextUtils.isEmpty(viewerParams.getTitle())) {
+                toolbar.setTitle(viewerParams.getTitle());
+            }
+            toolbar.getLeftWebAction().setActionText(R.string.back);
+            toolbar.getLeftWebAction().setOnClickListener(v -> {
+                if (!onBackPressed() && hostActivity != null) {
+                    hostActivity.finish();
+                }
+            });
+            toolbar.getLeftWebClose().setOnClickListener(v -> {
+                if (hostActivity != null) {
+                    hostActivity.finish();
+                }
+            });
+            toggleCloseAction(false);
+        }
+        setupWebClient();
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher);
+    }
+
+    /** Hook for screens with their own layout: called once the views exist. */
+    public void onLayoutReady(View view) {
+    }
+
+    public void setupWebClient() {
+        webClient = WebClient.with(webView).create();
+        historyNavigator = new WebBackNavigator(webClient);
+        webViewListener = new WebClientCallback() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                onPageLoaded(view, url);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (toolbar != null && (viewerParams == null || TextUtils.isEmpty(viewerParams.getTitle()))
+                        && title != null) {
+                    toolbar.setTitle(title);
+                }
+            }
+
+            @Override
+            public void onUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                toggleCloseAction(canPopHistory());
+            }
+        };
+        webClient.setClientCallback(webViewListener);
+        webView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+            if (scrollListener != null) {
+                scrollListener.configure(webView);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (viewerParams != null) {
+            loadParams(viewerParams);
+        }
+    }
+
+    /** Opens the page the params name: POSTs their fields when there are some. */
+    public void loadParams(WebViewerParams params) {
+        viewerParams = params;
+        if (params == null || webClient == null) {
+            return;
+        }
+        if (params.getPostFields() != null) {
+            webClient.postUrl(params.getUrl(), params.getTitle(), 1, params.getPostFields(), null);
+        } else if (!TextUtils.isEmpty(params.getUrl())) {
+            webClient.openUrl(params.getUrl(), params.getTitle(), null);
+        }
+    }
+
+    public void onPageLoaded(WebView webView, String url) {
+        toggleCloseAction(canPopHistory());
+        if (loadUrlListener != null) {
+            loadUrlListener.onLoadFinish();
+        }
+    }
+
+    public boolean canPopHistory() {
+        return webClient != null && webClient.canGoBack();
+    }
+
+    public boolean hasPrevious() {
+        return canPopHistory();
+    }
+
+    /** Steps back one page; false when the page has no history, so the screen may close. */
+    public boolean onBackPressed() {
+        if (sharedUrl != null) {
+            com.elnoren.download.DownloadManager.cancel(sharedUrl);
+            sharedUrl = null;
+        }
+        if (!canPopHistory()) {
+            return false;
+        }
+        webClient.goBack();
+        toggleCloseAction(canPopHistory());
+        return true;
+    }
+
+    public void reloadPage() {
+        if (viewerParams != null && !TextUtils.isEmpty(viewerParams.getUrl())) {
+            loadParams(viewerParams);
+        } else if (webClient != null) {
+            webClient.reload();
+        }
+    }
+
+    /** The close button shows while the back button would only step back through the page. */
+    public void toggleCloseAction(boolean show) {
+        if (toolbar != null && toolbar.getLeftWebClose() != null) {
+            toolbar.getLeftWebClose().setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Stops whatever audio or video the page is playing. */
+    public void stopSubjectAudio() {
+        if (webClient != null) {
+            webClient.evaluateJs("document.querySelectorAll('audio,video').forEach(function(m){m.pause();})");
+        }
+    }
+
+    public WebClient getWebClient() {
+        return webClient;
+    }
+
+    public void sendJsEvent(String name, String json) {
+        if (webClient != null) {
+            webClient.callbackToJs(name, json);
+        }
+    }
+
+    public void sendRefreshEvent(int type) {
+        try {
+            sendJsEvent("CLIENT_REFRESH_EVENT", new JSONObject().put("type", type).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setLoadUrlListener(OnLoadUrlListener listener) {
+        this.loadUrlListener = listener;
+    }
+
+    public void setKeyboardListener(OnKeyboardShowListener listener) {
+        this.keyboardListener = listener;
+    }
+
+    /** Takes the events the page raises through the bridge: (data, type). */
+    public void setFragmentListener(BridgeCallback listener) {
+        this.fragmentListener = listener;
+    }
+
+    /** Told on every scroll of the page. */
+    public void setScrollListener(WebViewConfigurator listener) {
+        this.scrollListener = listener;
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        toolbarVisible = visible;
+        if (toolbar != null) {
+            toolbar.setVisibility(visible && !fullScreen ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        if (hostActivity != null) {
+            if (fullScreen) {
+                hostActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                hostActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+        }
+        setToolbarVisible(toolbarVisible);
+    }
+
+    public void setStatusBarColor2(int color) {
+        statusBarColor = color;
+    }
+
+    public void updateStatusBar() {
+        if (statusBarColor != null && hostActivity != null) {
+            hostActivity.getWindow().setStatusBarColor(statusBarColor);
+        }
+    }
+
+    public void setPageMode(int mode) {
+        this.pageMode = mode;
+    }
+
+    /** The page is told CLIENT_REFRESH_EVENT with this mode when the screen is next resumed. */
+    public void setRefreshOnResume(boolean refresh, int mode) {
+        refreshOnResume = refresh;
+        refreshMode = mode;
+        refreshIfResumed();
+    }
+
+    /** The page's configuration of this type changed: tell it when the screen is next resumed. */
+    public void setConfigRefresh(boolean refresh, int type) {
+        configRefresh = refresh;
+        configType = type;
+        refreshIfResumed();
+    }
+
+    private void refreshIfResumed() {
+        if (!resumed) {
+            return;
+        }
+        if (refreshOnResume) {
+            refreshOnResume = false;
+            sendRefreshEvent(refreshMode);
+        }
+        if (configRefresh) {
+            configRefresh = false;
+            sendRefreshEvent(configType);
+        }
+    }
+
+    public boolean isTimeoutEnabled() {
+        return timeoutMillis > 0;
+    }
+
+    public long getTimeoutMillis() {
+        return timeoutMillis;
+    }
+
+    /** Whether the screen may close: no protocol of the page holds it (none is registered here). */
+    public boolean allProtocolsReady() {
+        return true;
+    }
+
+    public boolean isInterceptSwipeBack() {
+        return interceptSwipeBack;
+    }
+
+    public void scrollWebTo(int x, int y) {
+        if (webView != null) {
+            webView.scrollTo(x, y);
+        }
+    }
+
+    public void scrollWebToTop() {
+        scrollWebTo(0, 0);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public Handler getUiHandler() {
+        return getHandler();
+    }
+
+    public boolean isKeyboardVisible() {
+        return keyboardVisible;
+    }
+
+    public int getKeyboardHeightDelta() {
+        return keyboardHeightDelta;
+    }
+
+    /** Tells the keyboard listener when the soft keyboard comes up or goes (the visible frame shrinks). */
+    public final ViewTreeObserver.OnGlobalLayoutListener keyboardWatcher = () -> {
+        if (rootView == null) {
+            return;
+        }
+        Rect frame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(frame);
+        int screenHeight = rootView.getRootView().getHeight();
+        keyboardHeightDelta = Math.max(0, screenHeight - frame.bottom);
+        boolean visible = screenHeight > 0 && keyboardHeightDelta > screenHeight / 4;
+        if (visible != keyboardVisible) {
+            keyboardVisible = visible;
+            if (keyboardListener != null) {
+                keyboardListener.keyboardShow(visible);
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        refreshIfResumed();
+    }
+
+    @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
+        }
+        if (webClient != null) {
+            webClient.destroy();
+        }
+        super.onDestroyView();
+    }
+}
