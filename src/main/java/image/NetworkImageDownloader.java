@@ -27,7 +27,7 @@ public class NetworkImageDownloader extends BaseImageDownloader {
 	public InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 		try {
 			return NetworkClient.newHttpRequest(imageUri)
-					.execute().getInputStream();
+					.execute().openStream();
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {

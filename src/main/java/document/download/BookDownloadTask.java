@@ -29,9 +29,9 @@ public class BookDownloadTask extends BookDownloadCallback {
      * Removes this book's ssid from the shared list once the download finishes.
      */
     @Override
-    public void onDownloadFinished(String id) {
+    public void onCompleted(String id) {
         // The base callback runs first, before the list is changed.
-        super.onDownloadFinished(id);
+        super.onCompleted(id);
         // 下载结束后从列表中移除该书的ssid
         if (ssidList != null && ssidList.contains(book.ssid)) {
             // remove(Object) drops only the first match, so a duplicate ssid would stay in the

@@ -53,7 +53,7 @@ public class FeedbackPrefs extends CacheStore {
             return "";
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getString(buildKey(context, LAST_LOAD_ID_KEY), "");
+        return sharedPreferences.getString(getUserKey(context, LAST_LOAD_ID_KEY), "");
     }
 
     public static void setLastLoadId(Context context, String id) {
@@ -62,7 +62,7 @@ public class FeedbackPrefs extends CacheStore {
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // commit() writes synchronously, so the call blocks until the value is stored.
-        sharedPreferences.edit().putString(buildKey(context, LAST_LOAD_ID_KEY), id).commit();
+        sharedPreferences.edit().putString(getUserKey(context, LAST_LOAD_ID_KEY), id).commit();
     }
 
     /**
@@ -73,7 +73,7 @@ public class FeedbackPrefs extends CacheStore {
             return 0;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getInt(buildKey(context, FEEDBACK_UNREAD_COUNT_KEY), 0);
+        return sharedPreferences.getInt(getUserKey(context, FEEDBACK_UNREAD_COUNT_KEY), 0);
     }
 
     public static void setUnreadCount(Context context, int count) {
@@ -81,7 +81,7 @@ public class FeedbackPrefs extends CacheStore {
             return;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(buildKey(context, FEEDBACK_UNREAD_COUNT_KEY), count).commit();
+        sharedPreferences.edit().putInt(getUserKey(context, FEEDBACK_UNREAD_COUNT_KEY), count).commit();
     }
 
     /**
@@ -92,7 +92,7 @@ public class FeedbackPrefs extends CacheStore {
             return 0;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.getInt(buildKey(context, READ_MARK_FAILED_ID_KEY), 0);
+        return sharedPreferences.getInt(getUserKey(context, READ_MARK_FAILED_ID_KEY), 0);
     }
 
     public static void setReadMarkFailedId(Context context, int id) {
@@ -100,7 +100,7 @@ public class FeedbackPrefs extends CacheStore {
             return;
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(buildKey(context, READ_MARK_FAILED_ID_KEY), id).commit();
+        sharedPreferences.edit().putInt(getUserKey(context, READ_MARK_FAILED_ID_KEY), id).commit();
     }
 
 }

@@ -56,8 +56,8 @@ public class DefaultWebViewConfigurator implements WebViewConfigurator {
         String oStudyUA = WebClient.studyUserAgent;
         String defaultUA = this.settings.getUserAgentString() + oStudyUA;
         WebClient.defaultUserAgent = defaultUA;
-        LogFacade.createConfig().write("webview_defaultWebSetting_study_ua_" + oStudyUA);
-        LogFacade.createConfig().write("webview_defaultWebSetting_ua_" + defaultUA);
+        LogFacade.createConfig().logText("webview_defaultWebSetting_study_ua_" + oStudyUA);
+        LogFacade.createConfig().logText("webview_defaultWebSetting_ua_" + defaultUA);
         this.settings.setUserAgentString(escapeUserAgent(defaultUA));
 
         this.settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -27,6 +27,10 @@ import web.settings.WebViewConfigurator;
  * {@code jsBridge.trigger(name, json)}.
  */
 public class WebClient {
+    /** The app's own user agent part, appended to the WebView's; replaced when the language changes. */
+    public static String studyUserAgent = app.network.UserAgentHelper.getSecureUserAgent();
+    /** The full user agent the app's WebViews were last given. */
+    public static String defaultUserAgent;
     public final WebView webView;
     public WebViewConfigurator configurator;
     public WebViewClient webViewClient;
