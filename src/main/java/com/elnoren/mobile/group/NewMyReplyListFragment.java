@@ -206,7 +206,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         listView.setAdapter(replyAdapter);
 
         footerView = new ViewTopicListFooter(context);
-        footerView.setNoMoreHint(getString(R.string.public_list_no_more_hint));
+        footerView.setPublishHint(getString(R.string.public_list_no_more_hint));
         listView.addFooterView(footerView);
     }
 
@@ -407,8 +407,8 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && view.getLastVisiblePosition() == view.getCount() - 1) {
-                if (footerView.getState() == 0 && footerView.hasMore()) {
-                    footerView.loadMore();
+                if (footerView.getState() == 0 && footerView.isLoadMoreEnabled()) {
+                    footerView.startLoading();
                 }
             }
         }
@@ -417,11 +417,11 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Once the data is exhausted, the no-more hint is shown only when the list overflows
             // the screen, so a short list gets no footer text.
-            if (!footerView.hasMore()) {
+            if (!footerView.isLoadMoreEnabled()) {
                 if (totalItemCount > visibleItemCount) {
-                    footerView.setLoadMoreState(false, true);
+                    footerView.updateFooter(false, true);
                 } else {
-                    footerView.setLoadMoreState(false, false);
+                    footerView.updateFooter(false, false);
                 }
             }
         }
@@ -481,7 +481,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
     }
 
     public final void handleLoadResult(Result result) {
-        footerView.onLoadComplete();
+        footerView.reset();
         if (result.getStatus() == 1) {
             ListData listData = (ListData) result.getData();
             lastValue = listData.getLastValue();
@@ -508,13 +508,13 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
             if (lastPage == 1) {
                 pageIndex = 0;
                 if (replyList.isEmpty()) {
-                    footerView.setLoadMoreState(false, false);
+                    footerView.updateFooter(false, false);
                 } else {
-                    footerView.setLoadMoreState(false, true);
+                    footerView.updateFooter(false, true);
                 }
             } else {
                 pageIndex++;
-                footerView.setLoadMoreState(true, false);
+                footerView.updateFooter(true, false);
             }
             // An empty list, whether from a first page with no rows or after every row was
             // removed, shows the empty tip and hides both footer states.
@@ -522,7 +522,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
                 noListTipLayout.setVisibility(View.GONE);
             } else {
                 noListTipLayout.setVisibility(View.VISIBLE);
-                footerView.setLoadMoreState(false, false);
+                footerView.updateFooter(false, false);
             }
         } else {
             reloadView.setVisibility(View.VISIBLE);

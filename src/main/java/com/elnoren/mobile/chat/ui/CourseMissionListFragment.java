@@ -200,8 +200,8 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
                     // 滚动到底部
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         if (footer.getState() == 0) {
-                            if (footer.canLoadMore()) {
-                                footer.startLoadMore();
+                            if (footer.isLoadMoreEnabled()) {
+                                footer.startLoading();
                             }
                         }
                     }

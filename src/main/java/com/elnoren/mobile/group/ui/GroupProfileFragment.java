@@ -976,7 +976,7 @@ public class GroupProfileFragment extends BaseFragment {
         adapter.setOptionListener(new MemberActionListener());
         adapter.setGroup(group);
         if (from == MODE_MEMBER_LIST || from == 1) {
-            topicListFooter.setEndText(hostActivity.getResources().getString(R.string.list_end));
+            topicListFooter.setPublishHint(hostActivity.getResources().getString(R.string.list_end));
             listView.addFooterView(topicListFooter);
         }
         listView.setAdapter(adapter);

@@ -1546,7 +1546,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         if (note == null) return;
         Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(hostActivity, note);
         String noteJson = new Gson().toJson(attachment);
-        ScheduleHelper.createTodo(hostActivity, 1, noteJson);
+        ScheduleHelper.createSchedule(hostActivity, 1, noteJson);
     }
 
     public final void forwardTopic(Topic mTopic) {

@@ -321,7 +321,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
                 // attachment.
                 Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(getHostActivity(ShowNoteFragmentNew.this), getNoteInfo(ShowNoteFragmentNew.this));
                 String attachmentStr = new Gson().toJson(attachment);
-                ScheduleHelper.addSchedule(getHostActivity(ShowNoteFragmentNew.this), 1, result, attachmentStr);
+                ScheduleHelper.createSchedule(getHostActivity(ShowNoteFragmentNew.this), 1, result, attachmentStr);
 
             }
         });

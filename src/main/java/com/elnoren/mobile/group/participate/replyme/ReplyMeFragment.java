@@ -210,7 +210,7 @@ public class ReplyMeFragment extends BaseFragment {
         }
     };
 
-    public ViewTopicListFooter.TopicListFooterListener footerListener = new ViewTopicListFooter.TopicListFooterListener() {
+    public ViewTopicListFooter.TopicFooterListener footerListener = new ViewTopicListFooter.TopicFooterListener() {
 
         @Override
         public void onLoadMore() {
