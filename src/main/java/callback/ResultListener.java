@@ -1,12 +1,12 @@
 package callback;
 
-import book.BookCacheManager;
+import preview.PreviewResult;
 
 public interface ResultListener {
 
     /**
-     * Receives the cache manager that produced the outcome, together with an integer result code.
+     * Receives the preview's outcome, together with an integer result code.
      */
-    void onResult(BookCacheManager bookCacheManager,
-                  int result);
+    void onResult(PreviewResult result,
+                  int type);
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util4.CommonUtils2;
-import app.insets.InsetsProvider;
+import insets.InsetsProvider;
 
 /**
  * Shows BottomItems in a five-column grid popup. showPopup must run before showAtBottom, showAt or
@@ -179,9 +179,9 @@ public class GridOptionsPopup {
             // The base padding is captured once, so each change sets base plus inset instead of
             // adding up. For example, base 16 and inset 48 give 64; a later inset of 0 gives 16
             // again.
-            Observer<InsetsProvider.Insets> observer1 = new Observer<InsetsProvider.Insets>() {
+            Observer<InsetsProvider.Insets2> observer1 = new Observer<InsetsProvider.Insets2>() {
                 @Override
-                public void onChanged(@Nullable InsetsProvider.Insets insets) {
+                public void onChanged(@Nullable InsetsProvider.Insets2 insets) {
                     menu.setPadding(menu.getPaddingLeft(), menu.getPaddingTop(), menu.getPaddingRight(), bottom + insets.rect.bottom);
                 }
             };

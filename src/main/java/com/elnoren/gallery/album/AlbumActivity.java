@@ -384,13 +384,13 @@ public class AlbumActivity extends BaseActivity {
                 // Type 0 means the preview returned to the grid. The original flag stays on only
                 // when it was chosen and at least one item is still selected; the preview's
                 // selection is then merged back.
-                viewModel.setReady(result.isChooseOriginal() && result.getSelectedList() != null && !result.getSelectedList().isEmpty());
+                viewModel.setReady(result.isChooseOriginal() && result.getUris() != null && !result.getUris().isEmpty());
                 viewModel.applyPreviewResult(result);
             } else if (type == 1) {
                 // Type 1 means the user confirmed inside the preview. The preview's list is
                 // returned directly and this screen closes.
                 viewModel.setReady(result.isChooseOriginal());
-                returnResult(result.getSelectedList());
+                returnResult(result.getUris());
                 finish();
             }
         }

@@ -228,7 +228,7 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
         }
         PreviewResult result = new PreviewResult();
         result.setUris(uris);
-        result.setOriginal(showOriginal);
+        result.setChooseOriginal(showOriginal);
         // 获取拍照的图片添加到预览队列中
         result.setCapturedAlbums(new ArrayList<>(previewAlbums));
         if (session != null && session.loader != null) {
