@@ -38,7 +38,7 @@ public class FavoriteDao {
         this.owner = newOwner;
         SQLiteDatabase db = dbHelper.getWritableDb();
         try {
-            DaoHelper.createTable(db, new RssTables.FavoriteTable(), "favorite" + newOwner);
+            DaoHelper.createTable(db, new RssDbSchema.FavoriteTable(), "\"favorite" + newOwner + "\"");
         } catch (Exception e) {
             e.printStackTrace();
         }

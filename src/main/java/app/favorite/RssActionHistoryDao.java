@@ -27,7 +27,7 @@ public class RssActionHistoryDao {
         this.dbHelper = RssDatabase.getInstance(context);
         SQLiteDatabase db = dbHelper.getWritableDb();
         try {
-            DaoHelper.createTable(db, new RssTables.RssActionHistoryTable(), null);
+            DaoHelper.createTable(db, new RssDbSchema.RssActionHistoryTable(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

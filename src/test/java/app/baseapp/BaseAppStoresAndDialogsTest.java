@@ -18,8 +18,11 @@ import app.codec.JsonSockJsCodec;
 import app.database.DatabaseManager;
 import app.database.GroupDatabase;
 import app.dialog.BottomOptionDialog;
+import app.favorite.FavoriteDao;
+import app.favorite.RssDatabase;
 
 import com.elnoren.mobile.chat.bean.ChatFromInfo;
+import com.gartetor.document.RssFavoriteInfo;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.AccountManager;
 
@@ -103,5 +106,23 @@ public class BaseAppStoresAndDialogsTest {
         assertEquals(0, range.getItem(5)); // outside the range
         assertEquals(2, range.indexOf(5));
         assertEquals(-1, range.indexOf("x"));
+    }
+
+    @Test
+    public void favouritesAreKeptOncePerNewsInTheOwnersTable() {
+        Application app = RuntimeEnvironment.getApplication();
+        FavoriteDao.instances = null;
+        RssDatabase.instance = null;
+        FavoriteDao dao = FavoriteDao.getInstance(app, "reader@x y");
+        RssFavoriteInfo info = new RssFavoriteInfo();
+        info.setNewsId("n1");
+        info.setTitle("News");
+        assertTrue(dao.save(info));
+        assertEquals(1, dao.getCount());
+        assertEquals("News", dao.getByNewsId("n1").getTitle()); // the owner's own table, its name URL-encoded
+        assertTrue(dao.save(info)); // saved again: still one row
+        assertEquals(1, dao.getCount());
+        assertTrue(dao.removeFavorite("n1", "reader%40x+y"));
+        assertFalse(dao.exists("n1"));
     }
 }

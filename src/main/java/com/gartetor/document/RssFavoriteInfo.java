@@ -59,4 +59,7 @@ public class RssFavoriteInfo implements Serializable {
 
     /** Whether uid is the one who keeps this favourite. */
     public boolean isOneOwner(String uid) { return owner != null && owner.equals(uid); }
+
+    /** uid no longer keeps this favourite: with its only keeper gone the owner is empty. */
+    public void deleteOneOwner(String uid) { if (isOneOwner(uid)) owner = ""; }
 }
