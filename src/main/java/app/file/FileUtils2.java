@@ -451,4 +451,30 @@ public class FileUtils2 {
             return false;
         }
     }
+
+    /**
+     * Lowercase hex MD5 of the file's first length bytes (all of it when shorter), or null when it
+     * cannot be read.
+     */
+    @Nullable
+    public static String getPartialFileMd5(@NonNull File file, int length) {
+        if (!file.isFile()) return null;
+        try (InputStream in = new FileInputStream(file)) {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int left = length;
+            int n;
+            while (left > 0 && (n = in.read(buf, 0, Math.min(buf.length, left))) != -1) {
+                md.update(buf, 0, n);
+                left -= n;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

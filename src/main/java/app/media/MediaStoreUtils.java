@@ -73,7 +73,7 @@ public class MediaStoreUtils {
 
         // From Q on, the row's own volume_name overrides the volumeName argument, and only when it
         // is non-empty. Below Q the column is looked up by the name "external".
-        col = c.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.VOLUME_NAME : "external");
+        col = c.getColumnIndex(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.MediaColumns.VOLUME_NAME : "external");
         if (col != -1) {
             String tmp = c.getString(col);
             if (tmp != null && tmp.length() != 0) {
@@ -901,7 +901,7 @@ public class MediaStoreUtils {
         // thread through postValue.
         JobFactory.createRetryJob().submit(
                 () -> queryAudioList(applicationContext, projection2, sortOrder, filter)
-        ).setCallback(new TaskCallback<ArrayList<AudioColumns>>() {
+        ).enqueue(new TaskCallback<ArrayList<AudioColumns>>() {
             @Override
             public void onComplete(ArrayList<AudioColumns> task_result) {
                 fileList.postValue(task_result);
@@ -924,7 +924,7 @@ public class MediaStoreUtils {
         final String[] projection2 = projection == null || projection.length == 0 ? null : Arrays.copyOf(projection, projection.length);
         JobFactory.createRetryJob().submit(
                 () -> queryFileList(applicationContext, projection2, sortOrder, filter)
-        ).setCallback(new TaskCallback<ArrayList<FileColumns>>() {
+        ).enqueue(new TaskCallback<ArrayList<FileColumns>>() {
             @Override
             public void onComplete(ArrayList<FileColumns> task_result) {
                 fileList.postValue(task_result);
@@ -945,7 +945,7 @@ public class MediaStoreUtils {
         final String[] projection2 = projection == null || projection.length == 0 ? null : Arrays.copyOf(projection, projection.length);
         JobFactory.createRetryJob().submit(
                 () -> queryImageList(applicationContext, projection2, sortOrder, filter)
-        ).setCallback(new TaskCallback<ArrayList<ImageColumns>>() {
+        ).enqueue(new TaskCallback<ArrayList<ImageColumns>>() {
             @Override
             public void onComplete(ArrayList<ImageColumns> task_result) {
                 fileList.postValue(task_result);
@@ -1004,7 +1004,7 @@ public class MediaStoreUtils {
         final String[] projection2 = projection == null || projection.length == 0 ? null : Arrays.copyOf(projection, projection.length);
         JobFactory.createRetryJob().submit(
                 () -> queryVideoList(applicationContext, projection2, sortOrder, filter)
-        ).setCallback(new TaskCallback<ArrayList<VideoColumns>>() {
+        ).enqueue(new TaskCallback<ArrayList<VideoColumns>>() {
             @Override
             public void onComplete(ArrayList<VideoColumns> task_result) {
                 fileList.postValue(task_result);

@@ -1,0 +1,90 @@
+package com.elnoren.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.elnoren.android.media.audioplayer.Audio;
+import com.elnoren.android.media.audioplayer.CxAudioPlayer;
+import com.elnoren.android.scan.InputCodeActivity;
+import com.elnoren.android.scan.ScanOptions;
+import com.elnoren.android.scan.ScanResult;
+import com.elnoren.android.scan.ScannerActivity;
+import com.elnoren.android.scan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The scanner screen's typed-code path and the audio player's playlist steps. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerAndAudioPlayerTest {
+
+    @Test
+    public void aTypedCodeComesBackAsTheScanResult() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)
+                .putExtra("SCAN_OPTIONS", new ScanOptions.Builder().setInput(true).build());
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class, start).setup();
+        ScannerActivity activity = controller.get();
+
+        View input = activity.findViewById(R.id.inputCode);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        Intent opened = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(InputCodeActivity.class.getName(), opened.getComponent().getClassName());
+
+        shadow.receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra(InputCodeActivity.INPUT_CODE_KEY, "9787111213826"));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ScanResult result = shadow.getResultIntent().getParcelableExtra("SCAN_RESULT");
+        assertEquals("9787111213826", result.scans[0].content);
+    }
+
+    private static Audio audio(String id) {
+        Audio a = new Audio();
+        a.setId(id);
+        a.setTitle("track " + id);
+        Uri uri = Uri.parse("file:///sdcard/" + id + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        a.setData(uri);
+        return a;
+    }
+
+    @Test
+    public void sequentialPlayStopsAtTheEndsAndReversedPlayRunsBackwards() {
+        CxAudioPlayer player = new CxAudioPlayer.Builder(RuntimeEnvironment.getApplication())
+                .addAudio(audio("a")).addAudio(audio("b")).addAudio(audio("c"))
+                .setStartIndex(0)
+                .build2();
+
+        player.playNext();
+        assertEquals("b", player.getCurrentAudio().getId());
+        player.playNext();
+        assertEquals("c", player.getCurrentAudio().getId());
+        assertFalse(player.hasNext());
+        player.playNext();
+        assertEquals("c", player.getCurrentAudio().getId());
+
+        player.playIndex(0);
+        assertEquals(0, player.getOriginalIndex());
+        player.setReversed(true);
+        assertFalse(player.hasNext());
+        player.playPrevious();
+        assertEquals("b", player.getCurrentAudio().getId());
+        player.stop();
+    }
+}
