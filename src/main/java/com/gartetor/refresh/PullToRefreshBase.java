@@ -211,6 +211,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    /** Starts a pull when the touch moved dy past the slop toward an edge the view has reached. */
+    boolean startDrag(float dy) {
+        if (dy > touchSlop && mode.allowsStart() && isReadyForPullStart()) {
+            dragging = true;
+            fromStart = true;
+        } else if (-dy > touchSlop && mode.allowsEnd() && isReadyForPullEnd()) {
+            dragging = true;
+            fromStart = false;
+        }
+        return dragging;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mode == Mode.DISABLED || isRefreshing()) {
@@ -222,14 +234,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (dy > touchSlop && mode.allowsStart() && isReadyForPullStart()) {
-                    dragging = true;
-                    fromStart = true;
-                } else if (-dy > touchSlop && mode.allowsEnd() && isReadyForPullEnd()) {
-                    dragging = true;
-                    fromStart = false;
-                }
+                startDrag(ev.getY() - downY);
                 break;
             default:
                 dragging = false;
@@ -240,8 +245,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!dragging) {
+        if (mode == Mode.DISABLED || isRefreshing()) {
             return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // nothing below took the touch: follow it, a pull may start from here
+            downY = event.getY();
+            dragging = false;
+            return true;
+        }
+        if (!dragging && !startDrag(event.getY() - downY)) {
+            return true;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:

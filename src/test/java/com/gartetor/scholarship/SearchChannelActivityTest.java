@@ -1,0 +1,62 @@
+package com.gartetor.scholarship;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gartetor.R;
+import com.gartetor.scholarship.ui.AbstractSearchChannelActivity;
+
+import app.history.SearchHistoryDao;
+import com.elnoren.library.app.AppLifecycleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchChannelActivityTest {
+
+    public static class BookSearch extends AbstractSearchChannelActivity {
+        @Override
+        public String getSearchHint() {
+            return "book";
+        }
+    }
+
+    static BookSearch open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearch.class).putExtra("channel", 3);
+        BookSearch activity = Robolectric.buildActivity(BookSearch.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void searchesAreKeptPerChannelAndFillTheInputAgain() {
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        BookSearch first = open();
+        EditText input = first.findViewById(R.id.etSearch);
+        assertEquals("book", input.getHint().toString());
+        input.setText("linear algebra");
+        first.findViewById(R.id.btnSearch).performClick();
+        SearchHistoryDao store = SearchHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("linear algebra", store.getByChannel(3).get(0).getKeyword());
+        assertTrue(store.getByChannel(2).isEmpty());
+
+        BookSearch second = open();
+        ListView history = second.findViewById(R.id.lvSearchHistory);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(null, 0, 0);
+        assertEquals("linear algebra", ((EditText) second.findViewById(R.id.etSearch)).getText().toString());
+
+        second.findViewById(R.id.btnClearHistory).performClick();
+        assertTrue(store.getByChannel(3).isEmpty());
+    }
+}
