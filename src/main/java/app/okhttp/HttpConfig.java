@@ -83,6 +83,13 @@ public class HttpConfig {
         return this;
     }
 
+    public HttpConfig addInterceptor(Interceptor interceptor) {
+        if (interceptor != null) {
+            interceptors.add(interceptor);
+        }
+        return this;
+    }
+
     public HttpConfig addNetworkInterceptor(Interceptor interceptor) {
         if (interceptor != null) {
             networkInterceptors.add(interceptor);

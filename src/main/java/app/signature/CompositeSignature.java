@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 public class CompositeSignature implements Key {
 
@@ -22,7 +22,7 @@ public class CompositeSignature implements Key {
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ByteBuffer.allocate(12).putLong(version).putInt(code).array());
         messageDigest.update(name.getBytes(Key.CHARSET));
     }

@@ -10,7 +10,7 @@ import com.elnoren.video.database.ObdeNiaLocalVideoBean;
 import java.sql.SQLException;
 import java.util.LinkedList;
 
-import app.video.db.LocalVideoTable;
+import app.video.db.DatabaseTables.LocalVideoTable;
 
 /*本地下载视频存储数据库表操作*/
 public class LocalVideoDao {

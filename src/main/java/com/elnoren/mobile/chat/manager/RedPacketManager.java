@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.launch.TimedCache;
 import app.chat.limit.RedPacketStatusDao;
 import event.PlayerStateEvent;
-import model.RedPacketStatus;
+import app.redpacket.RedPacketStatus;
 
 /**
  * Caches the status of each red packet by id in memory, backed by the DAO, and posts an event when
@@ -44,7 +44,7 @@ public class RedPacketManager extends BaseManager {
             redPacketStatus = RedPacketStatusDao.getInstance(context).findById(hbId);
             if (redPacketStatus == null) {
                 redPacketStatus = new RedPacketStatus();
-                redPacketStatus.setRedPacketId(hbId);
+                redPacketStatus.setId(hbId);
             }
             cache.put(hbId, redPacketStatus);
         }
@@ -56,7 +56,7 @@ public class RedPacketManager extends BaseManager {
      */
     public void setRedPacketStatus(String hbId, int status) {
         RedPacketStatus redPacketStatus = new RedPacketStatus();
-        redPacketStatus.setRedPacketId(hbId);
+        redPacketStatus.setId(hbId);
         redPacketStatus.setStatus(status);
         // Written to storage before the cache so a later lookup after eviction reads the same
         // value.
