@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.MessageItem;
 import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.ui.GroupAvatar;
-import com.elnoren.mobile.util.ResourceParser;
+import com.elnoren.mobile.util.TextHighlightUtils;
 import com.gartetor.loader.SSImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -124,7 +124,7 @@ public class MessageAdapter extends BaseAdapter {
                 unreadCountView.setVisibility(View.GONE);
             }
             timeView.setText(TimeUtils.formatRelativeTime(item.getTime(), context));
-            ResourceParser.setHighlighted(nameView, item.getTitle());
+            TextHighlightUtils.setHighlighted(nameView, item.getTitle());
 
             contentView.setText(item.getSubtitleStr());
             // The logo is set only when present. An empty logo leaves whatever image the recycled

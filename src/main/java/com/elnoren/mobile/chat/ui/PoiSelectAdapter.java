@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.util.ResourceParser;
+import com.elnoren.mobile.util.TextHighlightUtils;
 import com.gartetor.util.StringUtils3;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class PoiSelectAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
         PoiInfo item = items.get(i);
-        ResourceParser.setHighlighted(holder.tvName, item.name);
+        TextHighlightUtils.setHighlighted(holder.tvName, item.name);
         // The address must be made visible again here because a recycled row may have hidden it
         // for an earlier item.
         if (!StringUtils3.isEmpty(item.address)) {

@@ -20,7 +20,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ShareNoteBook;
 import com.elnoren.mobile.note.ui.NoteListAdapter;
-import com.elnoren.mobile.util.ResourceParser;
+import com.elnoren.mobile.util.TextHighlightUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.util.ImageLoader2;
@@ -305,7 +305,7 @@ public class NoteBookItem extends LinearLayout {
 
     public void setNoteBook(final NoteBook noteBook) {
         this.noteBook = noteBook;
-        ResourceParser.setHighlighted(this.tvName, noteBook.getName());
+        TextHighlightUtils.setHighlighted(this.tvName, noteBook.getName());
         tv_num_count.setText("" + noteBook.getNumCount());
         tvTag.setVisibility(noteBook.getTop() == 1 ? View.VISIBLE : View.GONE);
         tvStick.setText(noteBook.getTop() == 1 ? context.getString(R.string.grouplist_Unpin) : context.getString(R.string.grouplist_Top));
@@ -404,7 +404,7 @@ public class NoteBookItem extends LinearLayout {
      * would fail on getTop().
      */
     public void setNoteBook(ShareNoteBook noteBook) {
-        ResourceParser.setHighlighted(this.tvName, noteBook.getName());
+        TextHighlightUtils.setHighlighted(this.tvName, noteBook.getName());
         tv_num_count.setVisibility(View.GONE);
         tvTag.setVisibility(noteBook.getFtop() == 1 ? View.VISIBLE : View.GONE);
         if (noteBook.getFtop() == 1) {

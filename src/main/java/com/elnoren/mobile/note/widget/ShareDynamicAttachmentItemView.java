@@ -21,7 +21,7 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.note.DynamicNoteListener;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
-import com.elnoren.mobile.util.ResourceParser;
+import com.elnoren.mobile.util.TextHighlightUtils;
 import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.ProfileIntents;
@@ -220,14 +220,14 @@ public class ShareDynamicAttachmentItemView extends LinearLayout implements View
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            ResourceParser.setHighlighted(titleView, title);
+            TextHighlightUtils.setHighlighted(titleView, title);
         }
 
         if (TextUtils.isEmpty(content)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            ResourceParser.setHighlighted(contentView, content);
+            TextHighlightUtils.setHighlighted(contentView, content);
         }
 
         // Runs after the earlier show call so a missing or empty group name wins and hides the
@@ -292,14 +292,14 @@ public class ShareDynamicAttachmentItemView extends LinearLayout implements View
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            ResourceParser.setHighlighted(titleView, title);
+            TextHighlightUtils.setHighlighted(titleView, title);
         }
 
         if (TextUtils.isEmpty(content)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
-            ResourceParser.setHighlighted(contentView, content);
+            TextHighlightUtils.setHighlighted(contentView, content);
 
         }
         // Notes never show the group label; it is hidden again after any earlier reuse.

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.DynamicSubject;
 import com.elnoren.mobile.group.TopicImage;
-import com.elnoren.mobile.util.ResourceParser;
+import com.elnoren.mobile.util.TextHighlightUtils;
 import com.gartetor.util.StringUtils3;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class ShareDynamicChapterView extends LinearLayout {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setVisibility(View.VISIBLE);
-                ResourceParser.setHighlighted(titleView, title);
+                TextHighlightUtils.setHighlighted(titleView, title);
             }
         } else {
             titleView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class ShareDynamicChapterView extends LinearLayout {
                 summaryView.setVisibility(View.GONE);
             } else {
                 summaryView.setVisibility(View.VISIBLE);
-                ResourceParser.setHighlighted(summaryView, content);
+                TextHighlightUtils.setHighlighted(summaryView, content);
             }
 
         } else {
