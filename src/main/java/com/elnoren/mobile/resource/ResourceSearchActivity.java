@@ -63,7 +63,7 @@ public class ResourceSearchActivity extends BaseSearchActivity {
         super.onCreate(savedInstanceState);
         // 8 is View.GONE, so the second action text view is hidden. It exists only once
         // super.onCreate has run.
-        this.secondActionTextView.setVisibility(8);
+        this.actionTextView.setVisibility(8);
         NBSAppInstrumentation.activityCreateEndIns();
 
     }

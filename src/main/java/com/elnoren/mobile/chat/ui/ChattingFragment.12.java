@@ -240,7 +240,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         refreshMessages();
         this.recordListView.setOnPause(true);
         this.footerFragment.hideSoftKeyboard();
-        this.albumBucketLoader.stopLoading();
+        this.albumBucketLoader.release();
         this.albumBucketLoader = null;
         this.liveStatusManager.pause();
         this.sensorManager.unregisterListener(this);

@@ -40,9 +40,9 @@ public class MyCourseSearchActivity extends BaseSearchActivity {
         super.onCreate(savedInstanceState);
         // These views belong to the base class and exist only after super.onCreate.
         container.setBackgroundColor(getResources().getColor(R.color.bg_color_f5f6f8));
-        secondActionTextView.setText(getString(com.elnoren.mobile.R.string.comment_serarch));
-        secondActionTextView.setTextColor(Color.parseColor("#999999"));
-        secondActionTextView.setOnClickListener(new View.OnClickListener() {
+        actionTextView.setText(getString(com.elnoren.mobile.R.string.comment_serarch));
+        actionTextView.setTextColor(Color.parseColor("#999999"));
+        actionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
@@ -52,9 +52,9 @@ public class MyCourseSearchActivity extends BaseSearchActivity {
         });
         // The search text button gets a listener and then is hidden; with auto search on, results
         // update as the user types.
-        secondActionTextView.setVisibility(View.GONE);
+        actionTextView.setVisibility(View.GONE);
 
-        historyFragment.setCourseSearch(true);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();
 
     }
@@ -101,7 +101,7 @@ public class MyCourseSearchActivity extends BaseSearchActivity {
     public void onBackPressed() {
         // Hides the soft keyboard before leaving so it does not stay open over the previous
         // screen.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 

@@ -63,7 +63,7 @@ public class TeacherUnitSearchActivity extends BaseSearchActivity {
     @Override
     public void onBackPressed() {
         // Hides the soft keyboard before leaving the screen.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 
@@ -80,7 +80,7 @@ public class TeacherUnitSearchActivity extends BaseSearchActivity {
         keywordEditText.setHint(getString(R.string.search_clazz));
         // Keyword text is drawn in grey #999999.
         keywordEditText.setTextColor(Color.parseColor("#999999"));
-        secondActionTextView.setOnClickListener(new View.OnClickListener() {
+        actionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
@@ -90,8 +90,8 @@ public class TeacherUnitSearchActivity extends BaseSearchActivity {
         });
         // The search action button is wired to trigger a search but then hidden, so it does not
         // appear on screen.
-        secondActionTextView.setVisibility(View.GONE);
-        historyFragment.setSearchMode(true);
+        actionTextView.setVisibility(View.GONE);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

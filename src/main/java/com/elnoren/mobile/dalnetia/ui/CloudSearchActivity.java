@@ -181,7 +181,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
             NBSActionInstrumentation.onClickEventEnter(v);
             // Only the confirm button is handled. Any other view just falls through to the exit
             // call.
-            if (v.equals(secondActionTextView)) {
+            if (v.equals(actionTextView)) {
                 List<Object> selectResults = null;
 
                 selectResults = dataSelector.getItems();
@@ -239,7 +239,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
         // The selector exists only in this mode. Other code that uses dataSelector assumes this
         // branch ran.
         if (editMode == 1 && comeFrom == 20497) {
-            secondActionTextView.setVisibility(View.VISIBLE);
+            actionTextView.setVisibility(View.VISIBLE);
             dataSelector = DataSelector.fromIntent(getIntent(), Object.class);
             DataSelector.observe(dataSelector, this, new Observer<DataSelector<Object>>() {
                 @Override
@@ -256,7 +256,7 @@ public class CloudSearchActivity extends BaseSearchActivity {
                 }
             });
         } else {
-            secondActionTextView.setVisibility(View.GONE);
+            actionTextView.setVisibility(View.GONE);
         }
         updateConfirmButton();
         NBSAppInstrumentation.activityCreateEndIns();
@@ -299,21 +299,21 @@ public class CloudSearchActivity extends BaseSearchActivity {
 
     public void updateConfirmButton() {
         if (editMode == 0) {
-            secondActionTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_add, 0, 0, 0);
-            secondActionTextView.setVisibility(View.GONE);
-            secondActionTextView.setOnClickListener(clickListener);
+            actionTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_group_add, 0, 0, 0);
+            actionTextView.setVisibility(View.GONE);
+            actionTextView.setOnClickListener(clickListener);
         } else {
-            secondActionTextView.setVisibility(View.VISIBLE);
+            actionTextView.setVisibility(View.VISIBLE);
             // The count and blue color show only once the fragment exists and something is
             // selected. Otherwise the button shows plain gray "确定".
             if (hubFragment != null && dataSelector.size() > 0) {
-                secondActionTextView.setText("确定" + "(" + dataSelector.size() + ")");
-                secondActionTextView.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.blue_0099ff));
+                actionTextView.setText("确定" + "(" + dataSelector.size() + ")");
+                actionTextView.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.blue_0099ff));
             } else {
-                secondActionTextView.setText("确定");
-                secondActionTextView.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.normal_gray));
+                actionTextView.setText("确定");
+                actionTextView.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.normal_gray));
             }
-            secondActionTextView.setOnClickListener(clickListener);
+            actionTextView.setOnClickListener(clickListener);
         }
     }
 

@@ -60,7 +60,7 @@ public class CourseClassWindowSearchActivity extends BaseSearchActivity {
     public void onBackPressed() {
         // The soft keyboard is hidden before the back navigation so that it does not stay open
         // over the previous screen.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
     @Override

@@ -93,7 +93,7 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
-        mSearchType = 38;
+        searchType = 38;
         setAutoSearch(false);
         Bundle bundle = getIntent().getExtras();
         clazzId = bundle.getString("clazzid");
@@ -109,10 +109,10 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
         // The confirm button exists only when picking students with from type 1. This matches the
         // check in refreshConfirmButton.
         if (choiceMode && fromType == 1) {
-            mSecondActionTextView.setVisibility(View.VISIBLE);
+            actionTextView.setVisibility(View.VISIBLE);
             refreshConfirmButton();
         } else {
-            mSecondActionTextView.setVisibility(View.GONE);
+            actionTextView.setVisibility(View.GONE);
         }
         SwipeBackHelper.from(this).setSwipeEnabled(false);
         NBSAppInstrumentation.activityCreateEndIns();
@@ -123,19 +123,19 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
      */
     public void refreshConfirmButton() {
         if (choiceMode && fromType == 1) {
-            mSecondActionTextView.setVisibility(View.VISIBLE);
+            actionTextView.setVisibility(View.VISIBLE);
             // The button is gray with no count until at least one student is picked. For example,
             // three picked students show "确定(3)".
             if (studentsFragment == null || studentsFragment.getSelectedItems().isEmpty()) {
-                mSecondActionTextView.setText("确定");
-                mSecondActionTextView.setTextColor(getResources().getColor(R.color.normal_gray));
+                actionTextView.setText("确定");
+                actionTextView.setTextColor(getResources().getColor(R.color.normal_gray));
             } else {
-                mSecondActionTextView.setText("确定(" + studentsFragment.getSelectedItems().size() + ")");
-                mSecondActionTextView.setTextColor(getResources().getColor(R.color.blue_0099ff));
+                actionTextView.setText("确定(" + studentsFragment.getSelectedItems().size() + ")");
+                actionTextView.setTextColor(getResources().getColor(R.color.blue_0099ff));
             }
             // The listener is set again on every refresh. This is harmless because it is always
             // the same listener instance.
-            mSecondActionTextView.setOnClickListener(confirmClickListener);
+            actionTextView.setOnClickListener(confirmClickListener);
         }
     }
 
@@ -143,7 +143,7 @@ public class NoticePersonSearchActivity extends BaseSearchActivity {
         @Override
         public void onClick(View view) {
             NBSActionInstrumentation.onClickEventEnter(view);
-            if (view.equals(mSecondActionTextView)) { // 点击确定按钮
+            if (view.equals(actionTextView)) { // 点击确定按钮
                 studentsFragment.submitSelection();  // 调用提交
             }
             NBSActionInstrumentation.onClickEventExit();

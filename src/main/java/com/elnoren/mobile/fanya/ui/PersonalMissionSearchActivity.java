@@ -72,13 +72,13 @@ public class PersonalMissionSearchActivity extends BaseSearchActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                startSearch();
+                searchCurrentText();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
         actionTextView.setVisibility(View.GONE);
         // Search history is not shown or kept for this screen.
-        historyFragment.setHistoryDisabled(true);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -860,7 +860,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
                     public AlbumItem doInBackground() {
                         // Reading the album runs off the main thread; the callback checks isAdded
                         // because the fragment may be gone when it returns.
-                        return attachmentHelper.findRecentItem(getActivity());
+                        return attachmentHelper.getLatestItem(getActivity());
                     }
                 })
                 .setCallback(new TaskCallback<AlbumItem>() {

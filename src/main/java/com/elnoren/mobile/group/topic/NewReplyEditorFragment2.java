@@ -1211,7 +1211,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
             @Override
             public AlbumItem doInBackground() {
                 try {
-                    return albumHelper.getLatestImage(getActivity());
+                    return albumHelper.getLatestItem(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -698,11 +698,11 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         Result result = new Result<>();
                         List<AlbumBucket> buckets;
                         if (type == 0) {
-                            buckets = mediaHelper.loadDefaultBuckets(getContext());
+                            buckets = mediaHelper.getAllBuckets(getContext());
                         } else if (type == 1) {
-                            buckets = mediaHelper.loadTypeOneBuckets(getContext());
+                            buckets = mediaHelper.getVideoBuckets(getContext());
                         } else {
-                            buckets = mediaHelper.loadOtherTypeBuckets(getContext());
+                            buckets = mediaHelper.getImageBuckets(getContext());
                         }
                         // A null result from the loader becomes an empty list, so the code that
                         // uses it never sees null.

@@ -62,8 +62,8 @@ public class CourseGroupClassSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onBackPressed() {
-        // Closes the keyboard tied to secondActionTextView before the activity goes away.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        // Closes the keyboard tied to actionTextView before the activity goes away.
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 

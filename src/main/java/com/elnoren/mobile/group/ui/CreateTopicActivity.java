@@ -1382,7 +1382,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         loadingText.setText(R.string.add_topic_tip);
         List<AlbumItem> files = param.getFiles();
         if (files.size() > 0) {
-            ImageUploadUtil.uploadImagesForMap(this, files, new ImageUploadUtil.MapUploadCallback() {
+            ImageUploadUtil.uploadAlbumItemsToMap(this, files, new ImageUploadUtil.MapResultListener() {
                 @Override
                 public void onFailure(String errorMsg) {
                     loadingView.setVisibility(View.VISIBLE);
@@ -1454,7 +1454,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             public void run() {
                 // Reads the newest gallery picture off the main thread. All view changes happen
                 // afterwards in the runnable posted to the main-thread handler.
-                cameraItem = fileCache.getLatestPicture(CreateTopicActivity.this);
+                cameraItem = fileCache.getLatestItem(CreateTopicActivity.this);
                 handler.post(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -2117,7 +2117,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         loadingText.setText(R.string.add_topic_tip);
         List<AlbumItem> files = param.getFiles();
         if (files.size() > 0) {
-            ImageUploadUtil.uploadImages(this, files, new ImageUploadUtil.ListUploadCallback() {
+            ImageUploadUtil.uploadAlbumImages(this, files, new ImageUploadUtil.ListResultListener() {
                 @Override
                 public void onFailure(String errorMsg) {
                     loadingView.setVisibility(View.VISIBLE);

@@ -901,7 +901,7 @@ public class NoteSyncLoader {
                             }
                             noteImage.setLocalPath(compressImgPath);
                         }
-                        String imgUrl = ImageUploadUtil.uploadImage(context, noteImage, null);
+                        String imgUrl = ImageUploadUtil.uploadEditorImg2Cloud(context, noteImage, null);
                         if (TextUtils.isEmpty(imgUrl)) {
                             success = false;
                         }

@@ -36,7 +36,7 @@ public class GroupOnLineSearchActivity extends BaseSearchActivity {
         if (this.groupFragment == null) {
             Bundle arg = new Bundle();
             arg.putInt("from", 1);
-            arg.putString("keyword", this.keywordEdit.getText().toString().trim());
+            arg.putString("keyword", this.keywordEditText.getText().toString().trim());
             this.groupFragment = GroupOnLineFragment.newInstance(arg);
         }
         return this.groupFragment;

@@ -77,7 +77,7 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
     @Override
     public void onBackPressed() {
         // Hides the keyboard before leaving so it does not stay open over the previous screen.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 
@@ -97,9 +97,9 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
         }
         super.onCreate(savedInstanceState);
         // 指定第二个按钮的文字
-        secondActionTextView.setText(getString(R.string.comment_serarch));
-        secondActionTextView.setTextColor(Color.parseColor("#999999"));
-        secondActionTextView.setOnClickListener(new View.OnClickListener() {
+        actionTextView.setText(getString(R.string.comment_serarch));
+        actionTextView.setTextColor(Color.parseColor("#999999"));
+        actionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
@@ -109,8 +109,8 @@ public class ResCourseSearchActivity extends BaseSearchActivity {
         });
         // The search button is wired up but hidden, so searching relies on auto search or the
         // keyboard action.
-        secondActionTextView.setVisibility(View.GONE);
-        historyFragment.setShowHistory(true);
+        actionTextView.setVisibility(View.GONE);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

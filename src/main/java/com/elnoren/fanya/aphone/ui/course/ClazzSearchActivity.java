@@ -67,7 +67,7 @@ public class ClazzSearchActivity extends BaseSearchActivity {
 
         keywordEditText.setHint(getString(R.string.search_clazz));
         keywordEditText.setTextColor(Color.parseColor(""));
-        secondActionTextView.setOnClickListener(new View.OnClickListener() {
+        actionTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ClazzSearchActivity extends BaseSearchActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        secondActionTextView.setVisibility(View.GONE);
+        actionTextView.setVisibility(View.GONE);
         historyFragment.setSimpleMode(true);
         NBSAppInstrumentation.activityCreateEndIns();//Instrumentation
     }
@@ -116,7 +116,7 @@ public class ClazzSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onBackPressed() {
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 }

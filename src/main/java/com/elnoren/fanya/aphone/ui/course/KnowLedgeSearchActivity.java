@@ -62,7 +62,7 @@ public class KnowLedgeSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onBackPressed() {
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 
@@ -76,9 +76,9 @@ public class KnowLedgeSearchActivity extends BaseSearchActivity {
         searchType = intent.getIntExtra("searchType", 29);
         fromSource = intent.getIntExtra("from", 0);
         super.onCreate(savedInstanceState);
-        secondActionTextView.setText(getString(R.string.comment_serarch));
-        secondActionTextView.setTextColor(Color.parseColor("#999999"));
-        secondActionTextView.setOnClickListener(new View.OnClickListener() {
+        actionTextView.setText(getString(R.string.comment_serarch));
+        actionTextView.setTextColor(Color.parseColor("#999999"));
+        actionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
@@ -89,9 +89,9 @@ public class KnowLedgeSearchActivity extends BaseSearchActivity {
         });
         // The click listener is wired up, but the button starts hidden, so searching has to be
         // triggered another way until something shows it.
-        secondActionTextView.setVisibility(View.GONE);
+        actionTextView.setVisibility(View.GONE);
         // Search history is kept hidden on this screen.
-        historyFragment.setHideHistory(true);
+        historyFragment.setShowDeleteDialog(true);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

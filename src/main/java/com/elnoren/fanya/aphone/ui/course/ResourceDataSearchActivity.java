@@ -139,7 +139,7 @@ public class ResourceDataSearchActivity extends BaseSearchActivity {
     public void onBackPressed() {
         // The soft keyboard is hidden before leaving so it does not stay open over the previous
         // screen.
-        ImageLoader2.hideSoftInput(this, secondActionTextView);
+        ImageLoader2.hideSoftInput(this, actionTextView);
         super.onBackPressed();
     }
 
