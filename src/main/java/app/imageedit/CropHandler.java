@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 
 import com.elnoren.gallery.AbsCropHandler;
 import com.elnoren.gallery.CropConfig;
-import com.elnoren.mobile.group.ui.CacheDirUtil;
+import com.elnoren.mobile.group.ui.ImageCropHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -36,13 +36,13 @@ public class CropHandler extends AbsCropHandler {
         int aspectRatioX = cropConfig.aspectRatioX;
         int aspectRatioY = cropConfig.aspectRatioY;
         if (cropConfig.supportSettingSize) {
-            LiveData<Integer> ret = CacheDirUtil.loadTargetSizeAsync(activity.getApplicationContext(), imageUri);
+            LiveData<Integer> ret = ImageCropHelper.loadTargetSizeAsync(activity.getApplicationContext(), imageUri);
             // The activity must be an AppCompatActivity, since it is cast to one to observe the
             // size lookup; the crop starts when the size arrives.
             ret.observe((AppCompatActivity) activity,
                     integer -> startCropWithSize(aspectRatioX, aspectRatioY, activity, imageUri, cropConfig, integer));
         } else {
-            CacheDirUtil.startCropWithWidth(activity, imageUri.toString(), aspectRatioX,
+            ImageCropHelper.startCropWithWidth(activity, imageUri.toString(), aspectRatioX,
                     aspectRatioY, cropConfig.supportFitScreenWidth ? 1 : 0, 203);
         }
     }
@@ -63,7 +63,7 @@ public class CropHandler extends AbsCropHandler {
             float ratio = (float) aspectRatioX / aspectRatioY;
             maxHeight = (int) (maxWidth / ratio);
         }
-        CacheDirUtil.startCropWithOutputWidth(activity, imageUri.toString(), aspectRatioX,
+        ImageCropHelper.startCropWithOutputWidth(activity, imageUri.toString(), aspectRatioX,
                 aspectRatioY, maxWidth, maxHeight, cropConfig.supportFitScreenWidth ? 1 : 0, 203);
     }
 }

@@ -37,7 +37,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.ApiUrls2;
-import com.elnoren.mobile.group.ui.CacheDirUtil;
+import com.elnoren.mobile.group.ui.ImageCropHelper;
 import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.widget.ExtListView;
 import com.elnoren.study.account.AccountManager;
@@ -668,7 +668,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                     return;
                 }
 
-                File file = new File(CacheDirUtil.getImageCacheDir(), System.currentTimeMillis() + ".jpg");
+                File file = new File(ImageCropHelper.getImageCacheDir(), System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }

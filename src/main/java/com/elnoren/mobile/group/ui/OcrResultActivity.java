@@ -129,7 +129,7 @@ public class OcrResultActivity extends BaseActivity {
      * dir a no-SD-card toast is shown and no crop starts.
      */
     public final void launchCrop() {
-        String cameraCacheDir = CacheDirUtil.getImageCacheDir();
+        String cameraCacheDir = ImageCropHelper.getImageCacheDir();
         if (cameraCacheDir == null) {
             CxToast.makeText(this, getString(R.string.no_sdcard)).show();
             return;

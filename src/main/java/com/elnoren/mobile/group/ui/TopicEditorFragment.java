@@ -296,7 +296,7 @@ public class TopicEditorFragment extends Fragment {
                 return;
             }
 
-            String cacheDirPath = CacheDirUtil.getImageCacheDir();
+            String cacheDirPath = ImageCropHelper.getImageCacheDir();
             // The file name is the current time in milliseconds, so two photos taken within the
             // same millisecond would share a path.
             photoFile = new File(cacheDirPath, System.currentTimeMillis() + ".jpg");

@@ -45,7 +45,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
-import com.elnoren.mobile.group.ui.CacheDirUtil;
+import com.elnoren.mobile.group.ui.ImageCropHelper;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
@@ -214,7 +214,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
      * pixels per side.
      */
     public final void openCamera() {
-        if (CacheDirUtil.getImageCacheDir() == null) {
+        if (ImageCropHelper.getImageCacheDir() == null) {
             CxToast.makeText(this, R.string.msg_no_sdcard).show();
             return;
         }

@@ -1,4 +1,4 @@
-package com.elnoren.mobile.note.widget;
+package com.elnoren.mobile.group.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -30,6 +30,10 @@ public class BadgeView extends TextView {
      * inMain only affects the empty-dot gravity, and setupBadge has already run from the chained
      * constructor before it is set here.
      */
+    public BadgeView(Context context) {
+        this(context, (AttributeSet) null);
+    }
+
     public BadgeView(Context context,boolean mIsInMain) {
         this(context, (AttributeSet) null);
         inMain = mIsInMain;
