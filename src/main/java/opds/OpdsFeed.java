@@ -123,6 +123,8 @@ public class OpdsFeed{
 	// parser factory that does not load external entities
 	private static SAXParserFactory newParserFactory() {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which a parser reports only when namespace aware.
+		factory.setNamespaceAware(true);
 		try {
 			// Turning off external entities keeps a feed from making the parser fetch or read
 			// resources named in its DTD.
