@@ -250,7 +250,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.editor.EditorForHtmlFragment", container);
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        rightAction = webToolbar.getRightWebAction2();
+        rightAction = toolbar.getRightWebAction2();
         rightAction.setBackgroundColor(getResources().getColor(R.color.bg_tm_color));
         rightAction.setActionText(getString(R.string.course_teacher_new_class_ok));
         rightAction.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public final void showFileSourceMenu() {
         BottomOptionsWindow optionsWindow = new BottomOptionsWindow();
         optionsWindow.setup(hostActivity, buildFileSourceOptions());
-        optionsWindow.show(webToolbar.getTitleView());
+        optionsWindow.show(toolbar.getTitleView());
         optionsWindow.setOnOptionSelectListener(new BottomOptionsWindow.OnOptionSelectListener() {
             @Override
             public void onOptionSelected(String item) {
@@ -835,7 +835,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public void onKeyboardShown() {
         // Deferred by 100 ms so the panel closes after the keyboard has claimed the space, and
         // skipped if the fragment is detached by then.
-        handler3.postDelayed(new Runnable() {
+        getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) return;
