@@ -60,7 +60,7 @@ import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
-import com.gartetor.widget.CataAdapter;
+import com.gartetor.widget.ListPopupMenu;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -787,10 +787,10 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         if (options == null || options.isEmpty()) {
             return;
         }
-        final CataAdapter defaultMenu = new CataAdapter();
+        final ListPopupMenu defaultMenu = new ListPopupMenu();
         defaultMenu.setItems(getActivity(), options);
-        defaultMenu.show(rightButton, Gravity.RIGHT | Gravity.TOP);
-        defaultMenu.setSelectionCallback(new CataAdapter.SelectionCallback() {
+        defaultMenu.showAtAnchor(rightButton, Gravity.RIGHT | Gravity.TOP);
+        defaultMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String s) {
                 defaultMenu.dismiss();

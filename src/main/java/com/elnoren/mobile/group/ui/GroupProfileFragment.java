@@ -81,7 +81,6 @@ import com.gartetor.loader.support.DataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.ListPopupMenu;
-import com.gartetor.widget.SlideListView;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -190,7 +189,7 @@ public class GroupProfileFragment extends BaseFragment {
     public int lastCount;
     public String searchContent;
     public FooterGroupProfile footerProfile;
-    public SlideListView listView;
+    public SwipeListView listView;
     public Button btnLeft;
     public TextView titleView;
     public Button btnRight;
@@ -370,7 +369,7 @@ public class GroupProfileFragment extends BaseFragment {
             // not still swiped open when the user comes back.
             if (member == null) return;
             if (listView != null) {
-                listView.resetSlide();
+                listView.closeItem();
             }
             Bundle args = new Bundle();
             args.putParcelable("groupInfo", group);
@@ -924,7 +923,7 @@ public class GroupProfileFragment extends BaseFragment {
         btnRight = content.findViewById(R.id.btnRight);
 
         updateAddButton();
-        listView = (SlideListView) content.findViewById(R.id.lvGroupProfile);
+        listView = (SwipeListView) content.findViewById(R.id.lvGroupProfile);
         topicListFooter = new ViewTopicListFooter(getActivity());
         topicListFooter.updateFooter(false, false);
 
@@ -1334,7 +1333,7 @@ public class GroupProfileFragment extends BaseFragment {
         dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                listView.resetSlide();
+                listView.closeItem();
                 dialog.dismiss();
             }
         });
@@ -1461,7 +1460,7 @@ public class GroupProfileFragment extends BaseFragment {
             loaders.destroyLoader(LOADER_SET_MANAGER);
             if (result.getResult() == 1) {
                 groupChanged = true;
-                listView.resetSlide();
+                listView.closeItem();
                 // Only the first entry with the same uid is changed.
                 for (GroupMember m : members) {
                     if (StringUtils3.isEqual(m.getUid(), member.getUid())) {
@@ -1514,7 +1513,7 @@ public class GroupProfileFragment extends BaseFragment {
             loaders.destroyLoader(LOADER_DELETE_MEMBER);
             if (result.getResult() == 1) {
                 groupChanged = true;
-                listView.resetSlide();
+                listView.closeItem();
                 removeMemberFromList(member);
             } else {
                 String errorMessage = result.getErrorMsg();
