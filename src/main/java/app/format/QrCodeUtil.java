@@ -49,7 +49,7 @@ public class QrCodeUtil {
         try {
             // This path gives no hints, so the library's default charset, error correction and
             // quiet-zone margin apply.
-            dotmatrix.DotMatrix matrix = new MultiFormatWriter().encode(string, BarcodeFormat.QR_CODE,
+            com.google.zxing.common.BitMatrix matrix = new MultiFormatWriter().encode(string, BarcodeFormat.QR_CODE,
                     size, size);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
@@ -132,10 +132,10 @@ public class QrCodeUtil {
             Map<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            qrwriter.QrMatrixWriter qrWriter = new qrwriter.QrMatrixWriter();
+            com.google.zxing.qrcode.QRCodeWriter qrWriter = new com.google.zxing.qrcode.QRCodeWriter();
 
             // 二维码的点阵
-            dotmatrix.DotMatrix matrix = qrWriter.encode(content, BarcodeFormat.QR_CODE, width, height);
+            com.google.zxing.common.BitMatrix matrix = qrWriter.encode(content, BarcodeFormat.QR_CODE, width, height);
             matrix = trimMatrix(matrix);
             int w = matrix.getWidth();
             int h = matrix.getHeight();
@@ -174,11 +174,11 @@ public class QrCodeUtil {
     /**
      * 裁掉点阵四周的空白
      */
-    public static dotmatrix.DotMatrix trimMatrix(dotmatrix.DotMatrix matrix) {
-        int[] rec = matrix.getEnclosingRect();
+    public static com.google.zxing.common.BitMatrix trimMatrix(com.google.zxing.common.BitMatrix matrix) {
+        int[] rec = matrix.getEnclosingRectangle();
         int n = rec[2] + 1;
         int m = rec[3] + 1;
-        dotmatrix.DotMatrix newMatrix = new dotmatrix.DotMatrix(n, m);
+        com.google.zxing.common.BitMatrix newMatrix = new com.google.zxing.common.BitMatrix(n, m);
         newMatrix.clear();
         for (int i = 0; i < n; i++) {
             for (int j = 0; j < m; j++) {

@@ -8,12 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.IntRangeAdapter;
 import app.chat.limit.ChatFromInfoDao;
 import app.chat.limit.ChatFromInfoTable;
+import app.chat.limit.LimitLinkTable;
+import app.chat.limit.LimitedLinkDao;
+import app.dalnetia.download.InviteCodeDialog;
+import app.database.LimitLinkDbHelper;
 import app.codec.JsonSockJsCodec;
 import app.database.DatabaseManager;
 import app.database.GroupDatabase;
@@ -22,6 +31,8 @@ import app.favorite.FavoriteDao;
 import app.favorite.RssDatabase;
 
 import com.elnoren.mobile.chat.bean.ChatFromInfo;
+import com.elnoren.mobile.chat.bean.LimiteLinkData;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.document.RssFavoriteInfo;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.account.AccountManager;
@@ -124,5 +135,43 @@ public class BaseAppStoresAndDialogsTest {
         assertEquals(1, dao.getCount());
         assertTrue(dao.removeFavorite("n1", "reader%40x+y"));
         assertFalse(dao.exists("n1"));
+    }
+
+    @Test
+    public void limitedLinksComeBackOpenedWhenStoredSealed() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseManager.DEFAULT_VERSION = 1;
+        LimitLinkDbHelper.instance = null;
+        LimitLinkDbHelper.getInstance(app).init("elnoren_limitelink.db", new Class[]{LimitLinkTable.class});
+        LimitedLinkDao dao = new LimitedLinkDao(app, "1001");
+        LimiteLinkData sealed = new LimiteLinkData();
+        sealed.setType(1);
+        sealed.setValue(ImageLoader2.encrypt(LimitedLinkDao.getKey(), "https://a.example/x"));
+        LimiteLinkData plain = new LimiteLinkData();
+        plain.setType(2);
+        plain.setValue("b.example");
+        assertTrue(dao.save(sealed));
+        assertTrue(dao.save(plain));
+        List<String> values = new ArrayList<>();
+        for (LimiteLinkData d : dao.queryAll()) {
+            values.add(d.getValue());
+        }
+        assertTrue(values.contains("https://a.example/x"));
+        assertTrue(values.contains("b.example")); // not sealed: kept as stored
+        assertEquals(2, values.size());
+    }
+
+    @Test
+    public void inviteDialogShowsTheCodeItsQrAndCopiesTheBareCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InviteCodeDialog dialog = new InviteCodeDialog(activity);
+        dialog.show();
+        dialog.showInvite("Biology", "K7Q2", "https://mooc.example/join?code=K7Q2");
+        assertEquals(View.VISIBLE, dialog.courseNameView.getVisibility());
+        assertEquals("  K7Q2", dialog.inviteCodeView.getText().toString());
+        assertTrue(((ImageView) dialog.qrCodeView).getDrawable() != null);
+        dialog.copyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("K7Q2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
