@@ -6,7 +6,6 @@ import android.database.Cursor;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
-import com.elnoren.bookshelf.dao.ClassifyDao;
 import com.elnoren.bookshelf.dao.ShelfProvider;
 import com.elnoren.core.dao.BaseDao;
 import com.elnoren.dao.SqliteShelfDao;
@@ -73,7 +72,7 @@ public class ShelfRepository {
             // A null id posts null at once without starting a background job.
             liveData.postValue(null);
         } else {
-            final ClassifyDao2 classifyDao = new ClassifyDao(context);
+            final ClassifyDao2 classifyDao = new com.elnoren.bookshelf.dao.ClassifyDao2(context);
             JobFactory.createRetryJob()
                     .setWork(new BackgroundWork<Classify>() {
                         @Override

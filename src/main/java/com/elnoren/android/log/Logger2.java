@@ -87,6 +87,14 @@ public interface Logger2 {
     e(LogFacade.DEFAULT_TAG, msg, tr);
   }
 
+  default void verbose(@NonNull String tag, @Nullable String msg) {
+    v(tag, msg);
+  }
+
+  default void verbose(@NonNull String tag, @Nullable String msg, @Nullable Throwable tr) {
+    v(tag, msg, tr);
+  }
+
   default void debug(@NonNull String tag, @Nullable String msg) {
     d(tag, msg);
   }

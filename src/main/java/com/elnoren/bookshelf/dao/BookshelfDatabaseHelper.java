@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.elnoren.core.dao.DaoHelper;
-import com.elnoren.dao.BookSyncTable;
-import com.elnoren.dao.BooksTable;
-import com.elnoren.dao.ClassifyTable;
-import com.elnoren.dao.RecentTable;
-import com.elnoren.dao.ShelfTable;
+import com.elnoren.dao.DbSchema.BookSyncTable;
+import com.elnoren.dao.DbSchema.BooksTable;
+import com.elnoren.dao.DbSchema.ClassifyTable;
+import com.elnoren.dao.DbSchema.RecentTable;
+import com.elnoren.dao.DbSchema.ShelfTable;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 

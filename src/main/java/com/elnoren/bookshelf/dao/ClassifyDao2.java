@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 
 import com.elnoren.core.dao.BaseDao;
 import com.elnoren.core.dao.RowMapper;
-import com.elnoren.dao.ClassifyDao;
 import com.elnoren.document.Classify;
 
 import download.DownloadUris;
@@ -24,7 +23,7 @@ import java.util.UUID;
  * Data access for bookshelf categories, backed by the book content provider rather than direct
  * database calls.
  */
-public class ClassifyDao2 extends BaseDao implements ClassifyDao {
+public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao2 {
 
     protected ContentResolver contentResolver;
     /**

@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import appinfo.AppInfo2;
-import com.elnoren.core.dao.BaseProvider;
+import com.elnoren.core.dao.ProviderModel;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 @NBSInstrumented
-public class RecentsProvider extends BaseProvider {
+public class RecentsProvider extends ProviderModel {
 
 	public static String getAuthority() {
 		// Shares its authority with ShelfProvider, so both register paths under the same ".dao"
@@ -38,7 +38,7 @@ public class RecentsProvider extends BaseProvider {
 	public static final String RECENT_BOOKS_SQL = "select t_books.bookType,t_books.bookPath,t_books._id,t_books.title,t_books.author,t_books.pageNum,t_recent.pageNo,t_recent.fromType,t_recent.extInfo from t_books,t_recent,t_shelf where t_recent.ssid=t_books._id and t_recent.ssid=t_shelf._id";
 
 	@Override
-	public void addUris() {
+	public void registerUris() {
 		UriMatcher matcher = getUriMatcher();
 		matcher.addURI(getAuthority(), "recents", RECENTS);
 		matcher.addURI(getAuthority(), "recents/top/*", RECENTS_TOP);

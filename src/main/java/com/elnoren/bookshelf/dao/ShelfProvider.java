@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import appinfo.AppInfo2;
-import com.elnoren.core.dao.BaseProvider;
+import com.elnoren.core.dao.ProviderModel;
 import com.elnoren.dao.SqliteShelfDao;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
 @NBSInstrumented
-public class ShelfProvider extends BaseProvider {
+public class ShelfProvider extends ProviderModel {
 
 	public static String getAuthority() {
 		return AppInfo2.getPackageName() + ".dao";
@@ -37,7 +37,7 @@ public class ShelfProvider extends BaseProvider {
 	public static final int BOOK = 4;
 
 	@Override
-	public void addUris() {
+	public void registerUris() {
 		UriMatcher matcher = getUriMatcher();
 		matcher.addURI(getAuthority(), "shelf/simple/books", SIMPLE_BOOKS);
 		matcher.addURI(getAuthority(), "shelf/simple/book/*", SIMPLE_BOOK);
