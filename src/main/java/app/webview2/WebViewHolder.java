@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rt.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import appinfo.AppInfo2;
 
 /**

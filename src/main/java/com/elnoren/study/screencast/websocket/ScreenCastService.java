@@ -25,7 +25,7 @@ import screencast.classroom.ScreenCastStarter;
 import screencast.classroom.TeacherScreenCastSender;
 
 import app.stomp.ConnectionFactory;
-import connection.ScreenCastConnection;
+import app.stomp.ScreenCastConnection;
 
 import app.screencast2.ScreencastListener;
 
