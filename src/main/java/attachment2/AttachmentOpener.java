@@ -1471,7 +1471,7 @@ public class AttachmentOpener {
      * 打开日程
      */
     public static void openMobileOaSchedule(Context context, Attachment attachment) {
-        ScheduleHelper.openScheduleAttachment(context, attachment);
+        ScheduleHelper.openSchedule(context);
     }
 
     public static void openClassQrCode(Context context, Attachment attachment) {

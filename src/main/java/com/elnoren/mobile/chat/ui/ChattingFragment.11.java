@@ -244,7 +244,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void openAttachment(Attachment attachment) {
         final String url = GsonHolder.gson().toJson(attachment);
-        ScheduleHelper.open(getContext(), 1, url);
+        ScheduleHelper.createSchedule(getContext(), 1, url);
     }
 
     /**

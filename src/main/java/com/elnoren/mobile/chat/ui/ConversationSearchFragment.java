@@ -1248,7 +1248,7 @@ public class ConversationSearchFragment extends BaseFragment
         AccountManager.getInstance().loginIfNeeded(this, new LoginAction() {
             @Override
             public void run() {
-                ScheduleHelper.syncSchedule(getContext());
+                ScheduleHelper.openSchedule(getContext());
                 Analytics.trackScheduleOpened();
             }
         });

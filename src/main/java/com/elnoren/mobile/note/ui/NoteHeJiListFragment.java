@@ -1105,7 +1105,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         Attachment attachment = ForwardAttachmentFactory.createNoteAttachment(getActivity(), note, AccountManager.getInstance().getAccount());
         String attachJsonStr = new Gson().toJson(attachment);
         // Channel 1 is passed together with the note attachment as JSON.
-        ScheduleHelper.shareAttachment(getActivity(), 1, attachJsonStr);
+        ScheduleHelper.createSchedule(getActivity(), 1, attachJsonStr);
 
     }
 

@@ -320,7 +320,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         Attachment attachment = ForwardAttachmentFactory.createNoteAttachment(
                 getActivity(), item, AccountManager.getInstance().getAccount());
         String attJson = new Gson().toJson(attachment);
-        ScheduleHelper.sendToSchedule(getActivity(), 1, attJson);
+        ScheduleHelper.createSchedule(getActivity(), 1, attJson);
     }
 
     @Override

@@ -590,7 +590,7 @@ public class ShareDynamicListFragmentNew
         if (note == null) return;
         Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, note);
         String sendAttJsonStr = new Gson().toJson(attachment);
-        ScheduleHelper.shareJson(activity, 1, sendAttJsonStr);
+        ScheduleHelper.createSchedule(activity, 1, sendAttJsonStr);
 
     }
 

@@ -328,7 +328,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo);
         Gson gson = new Gson();
         String attStr = gson.toJson(attachment);
-        ScheduleHelper.shareToSchedule(activity, 1, attStr);
+        ScheduleHelper.createSchedule(activity, 1, attStr);
     }
 
     /**

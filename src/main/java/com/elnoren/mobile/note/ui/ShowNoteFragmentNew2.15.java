@@ -543,7 +543,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(getHostActivity(ShowNoteFragmentNew2.this),
                         getNoteInfo(ShowNoteFragmentNew2.this));
                 String attachmentInfo = new Gson().toJson(attachment);
-                ScheduleHelper.addToSchedule(getHostActivity(ShowNoteFragmentNew2.this), 1, s, attachmentInfo);
+                ScheduleHelper.createSchedule(getHostActivity(ShowNoteFragmentNew2.this), 1, s, attachmentInfo);
             }
         });
     }

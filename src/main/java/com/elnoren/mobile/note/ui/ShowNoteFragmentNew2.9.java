@@ -233,7 +233,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
         Attachment attachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo);
         String s = new Gson().toJson(attachment);
-        ScheduleHelper.startSchedule(activity,1,s);
+        ScheduleHelper.createSchedule(activity,1,s);
     }
 
 
