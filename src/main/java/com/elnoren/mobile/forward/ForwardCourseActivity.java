@@ -29,7 +29,7 @@ import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.editor.EditorForTaskFragment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.group.widget.CourseTopicListTitleBarDialog;
 import com.elnoren.mobile.resource.FolderInfo;
@@ -384,7 +384,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void createTopicForGroup(Group group, Course course, Clazz clazz) {
-        Intent intent = new Intent(this, CreateTopicActivityNew.class);
+        Intent intent = new Intent(this, CreateTopicActivity.class);
         ArrayList<Group> groupList = new ArrayList<Group>();
         groupList.add(group);
         Bundle bundle = new Bundle();

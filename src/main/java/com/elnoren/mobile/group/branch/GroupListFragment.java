@@ -56,7 +56,7 @@ import com.elnoren.mobile.group.Topic4Newest;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.CreateNewGroupActivity;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
 import com.elnoren.mobile.group.ui.GroupCategoryFragment;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
@@ -1939,7 +1939,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         Bundle b = new Bundle();
         b.putParcelable("groupInfo", group);
         b.putInt("from", 61221);
-        Intent intent = new Intent(activity, CreateTopicActivityNew.class);
+        Intent intent = new Intent(activity, CreateTopicActivity.class);
         intent.putExtra("args", b);
         startActivityForResult(intent, REQUEST_CREATE_TOPIC);
     }

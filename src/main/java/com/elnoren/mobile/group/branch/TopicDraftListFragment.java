@@ -52,7 +52,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.TopicTagsInfo;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.dao.TopicHistoryDao;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.TopicSubListAdapter;
 import com.elnoren.mobile.live.LiveStatusManager2;
 import com.elnoren.mobile.note.ContentItems;
@@ -791,7 +791,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
         @Override
         public void onContentClick(Topic data, View v) {
             if (data.getEditorData() != null) {
-                Intent intent = new Intent(getActivity(), CreateTopicActivityNew.class);
+                Intent intent = new Intent(getActivity(), CreateTopicActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", group);
                 // The topic is handed to the editor through TempObjectCache under the key "topic"

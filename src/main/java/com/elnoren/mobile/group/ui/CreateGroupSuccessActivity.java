@@ -170,8 +170,8 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
     public final void initSearchPersonView() {
         searchPersonView = new SelSearchPersonView(this);
         personAdapter = new SelPersonAdapter(this, selectedPersons);
-        searchPersonView.listView.setAdapter(personAdapter);
-        searchPersonView.listView.setVisibility(View.GONE);
+        searchPersonView.selectedListView.setAdapter(personAdapter);
+        searchPersonView.selectedListView.setVisibility(View.GONE);
     }
 
     public final void updateConfirmButton() {
@@ -255,9 +255,9 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
             // A null selection leaves the list visible; only an empty list hides it.
             if (selperson != null && selperson.isEmpty()) {
-                searchPersonView.listView.setVisibility(View.GONE);
+                searchPersonView.selectedListView.setVisibility(View.GONE);
             } else {
-                searchPersonView.listView.setVisibility(View.VISIBLE);
+                searchPersonView.selectedListView.setVisibility(View.VISIBLE);
             }
             personAdapter.notifyDataSetChanged();
             updateConfirmButton();

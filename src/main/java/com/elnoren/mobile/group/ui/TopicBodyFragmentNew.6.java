@@ -590,7 +590,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
             return;
         }
 
-        Intent intent = new Intent(activity, CreateTopicActivityNew.class);
+        Intent intent = new Intent(activity, CreateTopicActivity.class);
         Bundle bundle = new Bundle();
 
         bundle.putParcelable("groupInfo", group);

@@ -154,7 +154,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (noteHeadInfo != null && noteHeadInfo.getHasEdit() == 1) {
             return;
         }
-        Intent createTopic = new Intent(activity, CreateTopicActivityNew.class);
+        Intent createTopic = new Intent(activity, CreateTopicActivity.class);
         Bundle args = new Bundle();
         args.putParcelable("groupInfo", group);
         TempObjectCache.getInstance().putObject("topic", topic);

@@ -80,7 +80,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // example 12 to 13, without reloading from the server.
                 TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setStatus_join(1);
                 TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setMem_count(TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getMem_count() + 1);
-                Intent intent = new Intent(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), CreateTopicActivityNew.class);
+                Intent intent = new Intent(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), CreateTopicActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
                 intent.putExtra("args", bundle);
@@ -127,7 +127,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
-                    Intent intent = new Intent(TopicSubListFragment.this.getActivity(), CreateTopicActivityNew.class);
+                    Intent intent = new Intent(TopicSubListFragment.this.getActivity(), CreateTopicActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
                     bundle.putParcelable("courseGroupClassInfo", TopicSubListFragment.getCourseGroupClassInfo(TopicSubListFragment.this));

@@ -648,7 +648,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPhone())) {
                 BindPhoneHelper.promptBindPhone(getContext());
             } else {
-                Intent it = new Intent(getActivity(), CreateTopicActivityNew.class);
+                Intent it = new Intent(getActivity(), CreateTopicActivity.class);
                 Bundle args = new Bundle();
                 args.putParcelable("groupInfo", group);
                 args.putParcelable("courseGroupClassInfo", courseClassItem);

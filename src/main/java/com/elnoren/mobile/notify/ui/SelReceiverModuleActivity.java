@@ -993,7 +993,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         personAdapter = new SelPersonAdapter2(this, selPersonInfo);
         personAdapter.setItemType(1);
         personAdapter.setOnItemOptionListener(this);
-        searchPersonView.listView.setAdapter(personAdapter);
+        searchPersonView.selectedListView.setAdapter(personAdapter);
         updateConfirmButton();
     }
 
@@ -1043,13 +1043,13 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         confirmButton.setVisibility(View.VISIBLE);
         int count = personAdapter == null ? 0 : personAdapter.getCount();
         if (count == 0) {
-            searchPersonView.listView.setVisibility(View.GONE);
+            searchPersonView.selectedListView.setVisibility(View.GONE);
             String s = getString(com.gartetor.R.string.comment_done);
             confirmButton.setText(s);
             confirmButton.setClickable(false);
             confirmButton.setTextColor(getResources().getColor(com.elnoren.study.contacts.R.color.normal_gray));
         } else {
-            searchPersonView.listView.setVisibility(View.VISIBLE);
+            searchPersonView.selectedListView.setVisibility(View.VISIBLE);
             String s = getString(com.gartetor.R.string.comment_done);
             confirmButton.setText(s);
             confirmButton.setClickable(true);

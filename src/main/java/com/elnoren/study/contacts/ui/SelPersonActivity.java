@@ -140,9 +140,9 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 		
 		ArrayList<ContactPersonInfo> listPerson = selectedInfo.getPersonList(11);
 		if (listPerson.isEmpty()) {
-			searchPersonView.listView.setVisibility(View.GONE);
+			searchPersonView.selectedListView.setVisibility(View.GONE);
 		} else {
-			searchPersonView.listView.setVisibility(View.VISIBLE);
+			searchPersonView.selectedListView.setVisibility(View.VISIBLE);
 		}
 		searchPersonAdapter.notifyDataSetChanged();
 		
@@ -763,7 +763,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 			});
 	        
 	        searchPersonAdapter = new SelPersonAdapter(this, selectedInfo);
-	        searchPersonView.listView.setAdapter(searchPersonAdapter);
+	        searchPersonView.selectedListView.setAdapter(searchPersonAdapter);
 
 	        listView.setAdapter(memberAdapter);
 	        

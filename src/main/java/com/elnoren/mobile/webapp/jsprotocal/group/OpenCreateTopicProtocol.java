@@ -9,7 +9,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
@@ -48,7 +48,7 @@ public class OpenCreateTopicProtocol extends BaseJsExecutor {
         String classId = jsonObject.optString("classId");
         String title = jsonObject.optString("title");
         String content = jsonObject.optString("content");
-        Intent intent = new Intent(activity, CreateTopicActivityNew.class);
+        Intent intent = new Intent(activity, CreateTopicActivity.class);
         Bundle args = new Bundle();
         args.putString("groupBBSId", bbsId);
         args.putInt("from", 5);
@@ -93,7 +93,7 @@ public class OpenCreateTopicProtocol extends BaseJsExecutor {
             // Without "groupInfo" the json object is null. The exception is caught below, and no
             // page is opened.
             Group group = GsonHolder.gson().fromJson(json.toString(), Group.class);
-            Intent intent = new Intent(activity, CreateTopicActivityNew.class);
+            Intent intent = new Intent(activity, CreateTopicActivity.class);
             Bundle args = new Bundle();
             args.putParcelable("groupInfo", group);
             if (!StringUtils3.isBlank(folderId)) {

@@ -16,7 +16,7 @@ import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupUtils;
-import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.gartetor.ui.WebClient;
@@ -168,7 +168,7 @@ public class ResPublishProtocol extends BaseJsExecutor {
 					forwardParams.setSourceType(sourceType);
 					forwardParams.setSourceData(sourceData);
 
-					Intent intent = new Intent(activity, CreateTopicActivityNew.class);
+					Intent intent = new Intent(activity, CreateTopicActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("forwardParams", forwardParams);
 					bundle.putParcelableArrayList("selectedGroups", groupList);
