@@ -27,4 +27,8 @@ public final class AppPrefs {
     public int getInt(String key, int defValue) {
         return delegate.getInt(key, defValue);
     }
+
+    public SharedPreferences.Editor edit() {
+        return delegate.edit();
+    }
 }

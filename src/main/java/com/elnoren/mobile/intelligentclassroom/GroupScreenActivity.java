@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import netutil.LocationUtils;
 import netutil.NetworkUtils;
-import app.net.WifiUtils;
+import com.elnoren.mobile.intelligentclassroomfeitu.util.WifiUtils;
 
 import permission.PermissionRequester;
 import permission.PermissionResult;
@@ -286,7 +286,7 @@ public class GroupScreenActivity extends BaseActivity {
         if (!CommonUtils2.isWifiConnected(GroupScreenActivity.this)) {
             return true;
         }
-        return !StringUtils3.isBlank(WifiUtils.getWifiSsid(this));
+        return !StringUtils3.isBlank(WifiUtils.getWifiName(this));
     }
 
     public final String getNetworkText() {
@@ -296,7 +296,7 @@ public class GroupScreenActivity extends BaseActivity {
                 return networkTitle + getResources().getString(R.string.ic_net_type);
             }
             if (CommonUtils2.isWifiConnected(this)) {
-                return networkTitle + WifiUtils.getWifiSsid(this);
+                return networkTitle + WifiUtils.getWifiName(this);
             }
         }
         return getResources().getString(R.string.ic_check_network);

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import org.json.JSONObject;
 
-import app.util.CommonUtil;
+import app.util4.CommonUtils2;
 import web.launcher.WebBridgeManager;
 import web.speed.SpeedClassHelper;
 
@@ -46,7 +46,7 @@ public class VoiceActivity extends BaseActivity {
         if (SpeedClassHelper.getInstance().isSpeedClassOn(this)) {
             FloatingVoiceLive.getInstance(this).hide();
             showExitDialog();
-        } else if (CommonUtil.isNotBlank(SpeedClassHelper.getInstance().readSpeedClass(this))) {
+        } else if (CommonUtils2.isNotBlank(SpeedClassHelper.getInstance().readSpeedClass(this))) {
             WebBridgeManager.getInstance().getHandler().open(this, new WebLink()
                     .setUrl(SpeedClassHelper.getInstance().readSpeedClass(this)));
             finish();

@@ -28,7 +28,7 @@ import app.liveness.DetectionRequest;
 import app.liveness.LivenessConfig;
 import app.liveness.LivenessListener;
 import app.liveness.LivenessManager;
-import app.util.TextUtil;
+import app.util4.CommonUtils2;
 
 /**
  * Records the camera preview to a file while a background loop feeds scaled preview frames to the
@@ -271,7 +271,7 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
         //1000 表示检测通过
         if (check != 1000) {
             String error = FaceDetectionMessages.getHintMessage(check);
-            if (TextUtil.isNotBlank(error)) {
+            if (CommonUtils2.isNotBlank(error)) {
                 messageData.postValue(error);
             }
             return;

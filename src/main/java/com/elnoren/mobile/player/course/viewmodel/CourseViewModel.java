@@ -12,7 +12,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.storage.AppPreferences;
+import app.storage.AppPrefs;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.note.NoteBook;
@@ -631,10 +631,10 @@ public class CourseViewModel extends AndroidViewModel {
     }
 
     private void syncHeadOffset(final CourseVideo video) {
-        AppPreferences prefs = AppPreferences.open(getApplication(), CourseVideo.SP_NAME_COURSE_VIDEO);
+        AppPrefs prefs = AppPrefs.open(getApplication(), CourseVideo.SP_NAME_COURSE_VIDEO);
         String key = CourseVideo.SP_KEY_OFFSET_VERSION + "_" + video.getKnowledgeId() + "_" + video.getObjectid();
         int version = prefs.getInt(key, 0);
-        AppPreferences spTemp = AppPreferences.open(AppLifecycleManager.getInstance().getApplication(), CourseVideo.SP_NAME_COURSE_VIDEO);
+        AppPrefs spTemp = AppPrefs.open(AppLifecycleManager.getInstance().getApplication(), CourseVideo.SP_NAME_COURSE_VIDEO);
         // The new version is stored before the comparison. A newer headOffsetVersion therefore
         // resets the record only once per chapter and object.
         spTemp.edit().putInt(CourseVideo.SP_KEY_OFFSET_VERSION + "_" + video.getKnowledgeId() + "_" + video.getObjectid(), video.getHeadOffsetVersion()).apply();
