@@ -75,9 +75,9 @@ public class ApmReporter {
             public void onResponse(Call<ApmCheckResponse> call, Response<ApmCheckResponse> response) {
                 // Only a "success" type with data 1 restarts reporting. Any other answer, or a
                 // failure, leaves the current scheduler untouched.
-                if (response != null && response.g()) {
-                    if (response.a() != null && "success".equals(response.a().getType())
-                            && response.a().getData() == 1) {
+                if (response != null && response.isSuccessful()) {
+                    if (response.body() != null && "success".equals(response.body().getType())
+                            && response.body().getData() == 1) {
                         // 关闭上次的定时汇报
                         stopScheduler();
                         // 删除过期数据
@@ -124,7 +124,7 @@ public class ApmReporter {
             public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
                 // Only result 1 counts as success. Anything else rolls back, so the records are
                 // sent again on a later run.
-                if (response.g() && response.a() != null && response.a().getResult() == 1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getResult() == 1) {
                     // 上传成功，丢弃数据
                     netCollector.discard(context);
                 } else {

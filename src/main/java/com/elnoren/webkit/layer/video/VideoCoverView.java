@@ -133,7 +133,7 @@ public class VideoCoverView extends FrameLayout {
                 playButton.setVisibility(GONE);
                 uploadProgress.setVisibility(VISIBLE);
                 uploadProgress.setProgress(info.curProgress * 100L / info.totalProgress);
-                if (uploadProgress.isSizeTextEnabled()) {
+                if (uploadProgress.isProgressUpdated()) {
                     String text = StorageUnit.BYTES.size(info.curProgress) + "/"
                             + StorageUnit.BYTES.size(info.totalProgress);
                     sizeText.setText(text);

@@ -41,19 +41,19 @@ public final class NetDataBase_Impl extends NetDataBase {
         if (!((Object) _db instanceof SQLiteDatabase)) {
 						_db.execSQL("CREATE TABLE IF NOT EXISTS `monitor_net` (`recordId` TEXT NOT NULL, `data` TEXT, `extras` TEXT, `state` INTEGER NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`recordId`))");
 					 } else {
-						 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"CREATE TABLE IF NOT EXISTS `monitor_net` (`recordId` TEXT NOT NULL, `data` TEXT, `extras` TEXT, `state` INTEGER NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`recordId`))");
+						 NBSSQLiteInstrumentation.execSQL(_db,"CREATE TABLE IF NOT EXISTS `monitor_net` (`recordId` TEXT NOT NULL, `data` TEXT, `extras` TEXT, `state` INTEGER NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`recordId`))");
 					 }
         if (!((Object) _db instanceof SQLiteDatabase)) {
 						_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 					 } else {
-						 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+						 NBSSQLiteInstrumentation.execSQL(_db,"CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 					 }
         if (!((Object) _db instanceof SQLiteDatabase)) {
 						// This identity hash must match the one passed to RoomOpenHelper below, or
 						// Room treats the schema as changed on open.
 						_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f233f7f5aa818eaca0239bb76e83d7b3')");
 					 } else {
-						 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f233f7f5aa818eaca0239bb76e83d7b3')");
+						 NBSSQLiteInstrumentation.execSQL(_db,"INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f233f7f5aa818eaca0239bb76e83d7b3')");
 					 }
       }
 
@@ -62,7 +62,7 @@ public final class NetDataBase_Impl extends NetDataBase {
         if (!((Object) _db instanceof SQLiteDatabase)) {
 						_db.execSQL("DROP TABLE IF EXISTS `monitor_net`");
 					 } else {
-						 NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"DROP TABLE IF EXISTS `monitor_net`");
+						 NBSSQLiteInstrumentation.execSQL(_db,"DROP TABLE IF EXISTS `monitor_net`");
 					 }
         // Destructive-migration callbacks are run only when the callback list is non-null.
         if (NetDataBase_Impl.getDropCallbacks(NetDataBase_Impl.this) != null) {
@@ -155,7 +155,7 @@ public final class NetDataBase_Impl extends NetDataBase {
       if (!((Object) _db instanceof SQLiteDatabase)) {
 						 _db.execSQL("DELETE FROM `monitor_net`");
 					} else {
-						NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"DELETE FROM `monitor_net`");
+						NBSSQLiteInstrumentation.execSQL(_db,"DELETE FROM `monitor_net`");
 					}
       super.setTransactionSuccessful();
     } finally {
@@ -168,7 +168,7 @@ public final class NetDataBase_Impl extends NetDataBase {
 					if (!((Object) _db instanceof SQLiteDatabase)) {
 						 _db.execSQL("VACUUM");
 					} else {
-						NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"VACUUM");
+						NBSSQLiteInstrumentation.execSQL(_db,"VACUUM");
 					}
 			}
     }

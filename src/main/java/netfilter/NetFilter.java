@@ -1,0 +1,7 @@
+package netfilter;
+
+/**
+ * A filter the app hands to the network monitor through ApmConfig.addNetFilter.
+ */
+public interface NetFilter {
+}
