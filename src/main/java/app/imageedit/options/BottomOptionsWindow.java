@@ -205,7 +205,7 @@ public class BottomOptionsWindow {
                         menuView.setPadding(menuView.getPaddingLeft(),
                                                 menuView.getPaddingTop(),
                                                 menuView.getPaddingRight(),
-                                                originPadding + insets.bounds.bottom);
+                                                originPadding + insets.rect.bottom);
                     }
                 };
 

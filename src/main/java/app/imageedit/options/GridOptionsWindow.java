@@ -185,7 +185,7 @@ public class GridOptionsWindow {
                         menuView.setPadding(menuView.getPaddingLeft(),
                                 menuView.getPaddingTop(),
                                 menuView.getPaddingRight(),
-                                originPadding + insets.bounds.bottom);
+                                originPadding + insets.rect.bottom);
                     }
                 };
                 ((InsetsProvider) context).getInsetsLiveData()
