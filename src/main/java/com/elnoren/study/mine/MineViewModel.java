@@ -234,7 +234,7 @@ public class MineViewModel extends AndroidViewModel {
             // backEnable is set because the pushed fragment sits on a navigator stack and must
             // allow going back.
             args.putBoolean("backEnable", true);
-            ((FragmentHost) activity).getFragmentNavigator().pushFragment(HomeGroupFragment.newInstance(args));
+            ((FragmentHost) activity).getNavigator().pushFragment(HomeGroupFragment.newInstance(args));
         } else {
             Intent intent = new Intent(activity, HomeGroupContainerActivity.class);
             activity.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.study.home.mainpage.view;
 
-import channel.ChannelAdapter;
+import channel.tabs.SavedStateHost;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -98,9 +98,9 @@ public class HomePageSwipeRecyclerView extends SwipeRecyclerView2 {
         setOnItemTouchCallback(new SwipeRecyclerView2.g_2() {
             @Override
             public boolean a(RecyclerView.ViewHolder holder, int adapterPosition) {
-                // Rows whose holder is a ChannelAdapter return false here, while all other rows
+                // Rows whose holder is a SavedStateHost return false here, while all other rows
                 // return true.
-                return !(holder instanceof ChannelAdapter);
+                return !(holder instanceof SavedStateHost);
             }
         });
     }

@@ -81,7 +81,7 @@ public class MainRecordBannerViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     @Override
-    public void setSavedState(Parcelable parcelable) {
+    public void restoreState(Parcelable parcelable) {
         savedState = parcelable;
     }
 
