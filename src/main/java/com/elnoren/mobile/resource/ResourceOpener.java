@@ -85,7 +85,7 @@ import com.elnoren.reader.CReader;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
 import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.contacts.ui.ContactsFragment;
+import com.elnoren.study.contacts.ui.ContactPersonFragment;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 import com.elnoren.video.document.AudioChannelInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
@@ -450,7 +450,7 @@ public class ResourceOpener {
         } else if (idStartsWith(resource.getAppId(), "res_tongxunlu")) { //通讯录
             Bundle bundle = new Bundle();
             bundle.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_HOME_RESOURCE);
-            FragmentLauncher.startFragment(context, ContactsFragment.class, bundle);
+            FragmentLauncher.startFragment(context, ContactPersonFragment.class, bundle);
         } else if (idStartsWith(resource.getAppId(), "res_shoujianxiang")) { //收件箱
             intent = new Intent(context, NoticeListActivity.class);
             intent.putExtra(CommonConstants.KEY_FROM, CommonConstants.FROM_HOME_RESOURCE);

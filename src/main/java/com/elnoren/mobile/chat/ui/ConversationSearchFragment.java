@@ -90,7 +90,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.manager.AttentionManager;
 import com.elnoren.study.contacts.manager.UnitDeptCountManager;
-import com.elnoren.study.contacts.ui.ContactsFragment;
+import com.elnoren.study.contacts.ui.ContactPersonFragment;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.R;
@@ -1349,7 +1349,7 @@ public class ConversationSearchFragment extends BaseFragment
     public final void openContacts() {
         Bundle args = new Bundle();
         args.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_CHAT);
-        FragmentLauncher.startFragment(getContext(), ContactsFragment.class, args);
+        FragmentLauncher.startFragment(getContext(), ContactPersonFragment.class, args);
         Analytics.trackContactsOpened();
     }
 

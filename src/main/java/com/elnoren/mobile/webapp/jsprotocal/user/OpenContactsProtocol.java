@@ -8,7 +8,7 @@ import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.elnoren.study.contacts.ui.ContactsFragment;
+import com.elnoren.study.contacts.ui.ContactPersonFragment;
 import com.elnoren.study.contacts.ui.PersonGroupFragment;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.gartetor.ui.WebClient;
@@ -41,7 +41,7 @@ public class OpenContactsProtocol extends BaseJsExecutor {
         // showType 1 and 2 open the contacts list, 3 the department list, anything else the system contacts picker
         if (showType == 1
                 || showType == 2) {
-            Intent intent = new Intent(activity, ContactsFragment.class);
+            Intent intent = new Intent(activity, ContactPersonFragment.class);
             intent.putExtra(CommonConstants.EXTRA_SHOW_TYPE, CommonConstants.SHOW_TYPE_CONTACTS);
             intent.putExtra("refresh", refresh);
             startActivity2(intent);

@@ -1,0 +1,28 @@
+package com.elnoren.study.contacts.ui;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+import com.elnoren.mobile.app.FragmentContainerActivity;
+
+/**
+ * The contacts screen: the contact list (ContactPersonFragment) of the whole address book, or of
+ * one department ("dept", or "department" as the department rows pass it), browsing or choosing
+ * people ("choiceModel"); a choice comes back as "selectedItems" and "selectedDeptItems".
+ */
+public class ContactsPersonActivity extends FragmentContainerActivity {
+
+    static final String CONTACT_LIST_FRAGMENT = "com.elnoren.study.contacts.ui.ContactPersonFragment";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        getIntent().putExtra("fragment", CONTACT_LIST_FRAGMENT);
+        Parcelable department = getIntent().getParcelableExtra("department");
+        if (department != null && !getIntent().hasExtra("dept")) {
+            getIntent().putExtra("dept", department);
+        }
+        super.onCreate(savedInstanceState);
+    }
+}
