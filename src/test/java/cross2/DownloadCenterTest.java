@@ -76,4 +76,45 @@ public class DownloadCenterTest {
         assertEquals(zip.length, stored.getTotalSize());
         assertEquals(1, manager.getTasksByEnclosure("subject-1").size());
     }
+
+    @Test
+    public void aPausedDownloadResumesWhereItsFileEnds() throws Exception {
+        final byte[] zip = new byte[40000];
+        for (int i = 0; i < zip.length; i++) {
+            zip[i] = (byte) (i * 7 + 3);
+        }
+        final List<String> ranges = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/chapter/9.zip", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            exchange.sendResponseHeaders(range == null ? 200 : 206, zip.length - from);
+            exchange.getResponseBody().write(zip, from, zip.length - from);
+            exchange.close();
+        });
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "resume");
+        dir.mkdirs();
+        File file = new File(dir, "9.zip");
+        Files.write(file.toPath(), java.util.Arrays.copyOf(zip, 15000));
+        DownloadManager manager = DownloadManager.getInstance(context);
+        DownloadTask task = new DownloadTask("9", "http://127.0.0.1:" + server.getAddress().getPort() + "/chapter/9.zip",
+                dir.getAbsolutePath(), "9.zip", "Chapter nine", null, "subject-2", "Geometry", 1);
+        task.setDownloadState(DownloadState.PAUSE);
+        task.setFinishedSize(15000);
+        manager.addTask(task);
+        manager.startTask(task);
+        long end = System.currentTimeMillis() + 20000;
+        while (manager.findTask("9").getDownloadState() != DownloadState.FINISHED
+                && manager.findTask("9").getDownloadState() != DownloadState.FAILED && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop(0);
+        assertEquals("[bytes=15000-]", ranges.toString());
+        assertEquals(DownloadState.FINISHED, manager.findTask("9").getDownloadState());
+        assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
+    }
 }
