@@ -88,4 +88,28 @@ public class GartetorRulesTest {
         assertEquals(0, broken.getStatus());
         assertNotNull(broken.getMessage());
     }
+
+    @Test
+    public void searchHitsAndLibrariesSurviveABundle() {
+        com.gartetor.document.SearchResultInfo hit = new com.gartetor.document.SearchResultInfo();
+        hit.setAuthor("Gauss");
+        hit.setIsbn("9787040000000");
+        hit.setInsertTime(42L);
+        hit.setHasFirst(true);
+        android.os.Bundle b = new android.os.Bundle();
+        b.putParcelable("hit", hit);
+        b.putParcelable("lib", new com.gartetor.bookstore.document.OpdsLibraryInfo("Lib", "s", "https://opds.example/", "u1", "https://opds.example/q=%s", 3));
+        android.os.Parcel p = android.os.Parcel.obtain();
+        b.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        android.os.Bundle back = p.readBundle(getClass().getClassLoader());
+        com.gartetor.document.SearchResultInfo hit2 = back.getParcelable("hit");
+        assertEquals("Gauss", hit2.getAuthor());
+        assertEquals("9787040000000", hit2.getIsbn());
+        assertEquals(42L, hit2.getInsertTime());
+        assertTrue(hit2.isHasFirst());
+        com.gartetor.bookstore.document.OpdsLibraryInfo lib = back.getParcelable("lib");
+        assertEquals("https://opds.example/q=%s", lib.getSearchUrl());
+        assertEquals(3, lib.getOrder());
+    }
 }

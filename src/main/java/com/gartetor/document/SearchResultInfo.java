@@ -1,9 +1,10 @@
 package com.gartetor.document;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /** One hit of a book, journal or newspaper search: what it is, where to read it, how to find it again. */
-public class SearchResultInfo implements Serializable {
+public class SearchResultInfo implements Parcelable {
     private String author;
     private String content;
     private String coverUrl;
@@ -113,4 +114,103 @@ public class SearchResultInfo implements Serializable {
     public void setUrl(String url) { this.url = url; }
     public String getYear() { return year; }
     public void setYear(String year) { this.year = year; }
+
+    public SearchResultInfo() {
+    }
+
+    protected SearchResultInfo(Parcel in) {
+        author = in.readString();
+        content = in.readString();
+        coverUrl = in.readString();
+        d = in.readString();
+        detailUrl = in.readString();
+        dxid = in.readString();
+        firsturl = in.readString();
+        from = in.readString();
+        hasFirst = in.readInt() == 1;
+        href = in.readString();
+        id = in.readString();
+        imgLink = in.readString();
+        insertTime = in.readLong();
+        introduce = in.readString();
+        isbn = in.readString();
+        issn = in.readString();
+        keyword = in.readString();
+        kname = in.readString();
+        magid = in.readString();
+        npid = in.readString();
+        pagenum = in.readString();
+        pages = in.readString();
+        pdfUrl = in.readString();
+        period = in.readString();
+        publishdate = in.readString();
+        publisher = in.readString();
+        qiHao = in.readString();
+        qihao = in.readString();
+        readUrl = in.readString();
+        readerUrl = in.readString();
+        referenceUrl = in.readString();
+        seriesName = in.readString();
+        ssnum = in.readString();
+        title = in.readString();
+        url = in.readString();
+        year = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(author);
+        dest.writeString(content);
+        dest.writeString(coverUrl);
+        dest.writeString(d);
+        dest.writeString(detailUrl);
+        dest.writeString(dxid);
+        dest.writeString(firsturl);
+        dest.writeString(from);
+        dest.writeInt(hasFirst ? 1 : 0);
+        dest.writeString(href);
+        dest.writeString(id);
+        dest.writeString(imgLink);
+        dest.writeLong(insertTime);
+        dest.writeString(introduce);
+        dest.writeString(isbn);
+        dest.writeString(issn);
+        dest.writeString(keyword);
+        dest.writeString(kname);
+        dest.writeString(magid);
+        dest.writeString(npid);
+        dest.writeString(pagenum);
+        dest.writeString(pages);
+        dest.writeString(pdfUrl);
+        dest.writeString(period);
+        dest.writeString(publishdate);
+        dest.writeString(publisher);
+        dest.writeString(qiHao);
+        dest.writeString(qihao);
+        dest.writeString(readUrl);
+        dest.writeString(readerUrl);
+        dest.writeString(referenceUrl);
+        dest.writeString(seriesName);
+        dest.writeString(ssnum);
+        dest.writeString(title);
+        dest.writeString(url);
+        dest.writeString(year);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SearchResultInfo> CREATOR = new Creator<SearchResultInfo>() {
+        @Override
+        public SearchResultInfo createFromParcel(Parcel in) {
+            return new SearchResultInfo(in);
+        }
+
+        @Override
+        public SearchResultInfo[] newArray(int size) {
+            return new SearchResultInfo[size];
+        }
+    };
 }
