@@ -1,6 +1,6 @@
 package app.dalnetia;
 
-import app.annotation.GetRequest;
+import retrofit2.http.GET;
 
 import com.elnoren.mobile.dalnetia.bean.UserToken;
 
@@ -13,6 +13,6 @@ public interface DalneTiaApi2 {
      */
     public final static String BASE_URL = "https://pan.example/";
 
-    @GetRequest("api/token/uservalid")
+    @GET("api/token/uservalid")
     Call<UserToken> getUserValidToken();
 }

@@ -104,7 +104,7 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 book.pdzUrl = book.bookProtocol;
                 if (downloadInWardWifi) {
                     //无wifi情况下继续下载
-                    BookSourceManager.getInstance().allowMobileDownload(book.ssid);
+                    BookSourceManager.getInstance().add(book.ssid);
                 }
                 // Adds the book to the shelf before downloading, so reportDownloadStatus can find
                 // the book record in bookDao.
