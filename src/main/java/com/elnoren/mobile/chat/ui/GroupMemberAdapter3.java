@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactManager;
 import com.elnoren.study.mine.Intents;
-import com.gartetor.image.loader.a;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
@@ -39,7 +39,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
 
     public Context context;
     public LayoutInflater layoutInflater;
-    public a imageLoader;
+    public SSImageLoader imageLoader;
     public e_2 imageSize;
     public go.a displayOptions;
     public boolean deleteMode;
@@ -52,7 +52,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
         super(context, layoutResId, objects);
         this.context = context;
         this.layoutInflater = LayoutInflater.from(this.context);
-        this.imageLoader = a.h();
+        this.imageLoader = SSImageLoader.getInstance();
         int w = this.context.getResources().getInteger(R.integer.avatar_width);
         int h = this.context.getResources().getInteger(R.integer.avatar_height);
         imageSize = new e_2(w, h);
@@ -77,7 +77,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
      * cache file.
      */
     public final void displayAvatar(final ImageView avatarImageView, final String avatarUrl, final String savePath) {
-        imageLoader.k(avatarUrl, imageSize, displayOptions, new go.j_2() {
+        imageLoader.loadImage(avatarUrl, imageSize, displayOptions, new go.j_2() {
             @Override
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
@@ -202,7 +202,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                     // downloading, which also rewrites the cache file.
                     if (file.exists()) {
                         Uri avatarUri = Uri.fromFile(file);
-                        imageLoader.k(avatarUri.toString(), imageSize, displayOptions, new go.j_2() {
+                        imageLoader.loadImage(avatarUri.toString(), imageSize, displayOptions, new go.j_2() {
                             @Override
                             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {

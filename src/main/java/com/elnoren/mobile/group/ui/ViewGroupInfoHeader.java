@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.dao.GroupUnreadMessageDao;
 import com.elnoren.mobile.group.widget.GroupHead;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.ProfileIntents;
-import com.gartetor.image.loader.AsyncImageLoader;
+import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.Switch;
 
@@ -115,7 +115,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
 
 	private Group group;
 
-	private AsyncImageLoader imageLoader = AsyncImageLoader.getInstance();
+	private SSImageLoader imageLoader = SSImageLoader.getInstance();
 
 	public ViewGroupInfoHeader(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
