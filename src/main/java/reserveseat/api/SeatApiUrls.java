@@ -1,6 +1,5 @@
 package reserveseat.api;
 
-import com.gartetor.util.UrlUtils;
 import com.gartetor.util.HttpUtil2;
 
 public class SeatApiUrls {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupMember;
-import com.gartetor.util.ImageHelper;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import com.gartetor.widget.ViewSwipeListItem;

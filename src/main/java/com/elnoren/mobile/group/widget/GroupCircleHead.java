@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageLoadUtil;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.gartetor.R;
 import com.gartetor.loader.SSImageLoader;
-import com.gartetor.util.ImageLoadUtils;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import cache.CacheFileUtil;
