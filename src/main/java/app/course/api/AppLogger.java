@@ -2,18 +2,18 @@ package app.course.api;
 
 import android.app.Application;
 
-import logging.BaseLogger;
+import plugin.BaseModule;
 
 /**
- * initialize is left empty, so construction does only what BaseLogger does.
+ * release is left empty: the module holds nothing to free.
  */
-public class AppLogger extends BaseLogger {
-    public AppLogger(@androidx.annotation.NonNull Application application, @androidx.annotation.NonNull String domain, @androidx.annotation.NonNull BaseLogger.Bridge config) {
+public class AppLogger extends BaseModule {
+    public AppLogger(@androidx.annotation.NonNull Application application, @androidx.annotation.NonNull String domain, @androidx.annotation.NonNull BaseModule.Bridge config) {
         super(application, domain, config);
     }
 
     @Override
-    public void initialize() {
+    public void release() {
 
     }
 

@@ -4,19 +4,19 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import task.BackgroundTask;
+import plugin.BaseModule;
 
 /**
  * 笔记视频转码任务
  *
  */
-public class VideoTranscodeTask extends BackgroundTask {
+public class VideoTranscodeTask extends BaseModule {
     /**
      * Tag string identifying transcoding tasks.
      */
     public static final String TRANSCODING_TAG = "video_transcoding";
 
-    public VideoTranscodeTask(@NonNull Application application, @NonNull String urls, @NonNull BackgroundTask.Bridge callback) {
+    public VideoTranscodeTask(@NonNull Application application, @NonNull String urls, @NonNull BaseModule.Bridge callback) {
         super(application, urls, callback);
     }
 
@@ -24,6 +24,6 @@ public class VideoTranscodeTask extends BackgroundTask {
      * Empty body: running this task performs no work.
      */
     @Override
-    public void execute() {
+    public void release() {
     }
 }

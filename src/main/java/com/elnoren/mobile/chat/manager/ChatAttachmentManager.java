@@ -312,7 +312,7 @@ public class ChatAttachmentManager {
             transcoding = true;
 
             //压缩文件缓存文件夹
-            File transcodingDir = ModuleRegistry.get(VideoTranscodingTask.class).getDirectory().getSubDirectory("video_transcoding");
+            File transcodingDir = ModuleRegistry.get(VideoTranscodingTask.class).storage().getDir("video_transcoding");
             // Each run writes to a newly generated .mp4 name in the transcoding cache folder, so
             // runs do not overwrite each other's output.
             String fileName = FileUtils2.generateFileName("mp4");

@@ -592,7 +592,7 @@ public class EditorCallback {
         VideoTranscodingTask videoTranscodingTask = ModuleRegistry.get(VideoTranscodingTask.class);
         // Transcoded output goes to a fresh mp4 in the module's "video_transcoding" directory and
         // is downscaled to 540.
-        File cacheDir = videoTranscodingTask.getStorage().getDir("video_transcoding");
+        File cacheDir = videoTranscodingTask.storage().getDir("video_transcoding");
         File transcodingFile = new File(cacheDir, FileUtils2.generateFileName("mp4"));
         Composers.forContext(appContext).setUri(videoUri).setOutputFile(transcodingFile)
                 .setResolution(540).setListener(new VideoComposer.ComposeListener() {

@@ -248,7 +248,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
     public final File cacheDir = ModuleRegistry.get(MediaBridge.class)
             .storage()
-            .dir("image_preview");
+            .getDir("image_preview");
 
     public static final int REQUEST_EDIT_IMAGE = 16538;
     public static final int REQUEST_IMAGE_EDIT_FORWARD = 16539;

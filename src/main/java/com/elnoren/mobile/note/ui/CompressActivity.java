@@ -296,7 +296,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
     public final void compressVideo(String inputPath) {
         Uri sourceUri = Uri.fromFile(new File(inputPath));
-        File storage = ModuleRegistry.get(VideoTranscodeTask.class).getStorage().getDir("video_transcoding");
+        File storage = ModuleRegistry.get(VideoTranscodeTask.class).storage().getDir("video_transcoding");
         File outputFile1 = new File(storage, FileUtils2.generateFileName(""));
         Composers.forActivity(this)
                 .setUri(sourceUri)
