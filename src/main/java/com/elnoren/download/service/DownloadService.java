@@ -12,9 +12,11 @@ import com.elnoren.download.DownloadManager;
 import org.apache.http.Header;
 import org.apache.http.client.HttpClient;
 
-import channel.ChannelAdapter;
+import appinfo.AppInfo2;
 
 public class DownloadService extends Service {
+	/** The action of the start intents this service answers (type 6 starts a download). */
+	public static final String ACTION = AppInfo2.getActionPrefix() + ".download";
 	public DownloadBinder binder;
 	public DownloadManager manager;
 
@@ -82,7 +84,7 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(ChannelAdapter.ACTION)) {
+				&& intent.getAction().equals(ACTION)) {
 			int type = intent.getIntExtra("type", -1);
 			String id = intent.getStringExtra("id");
 			switch (type) {
