@@ -44,7 +44,6 @@ import fm.VolumeDialog;
 import app.util4.CommonUtils2;
 
 import app.player2.LogUtils;
-import app.player2.NetUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -716,7 +715,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     @Override
     public void handleStartClick() {
         // 非移动网络直接播放
-        if (!NetUtils.isMobileNetwork(playerContext)) {
+        if (!CommonUtils2.isMobileConnected(playerContext)) {
             if (isInPlayingState()) {
                 startAfterPrepared();
             } else {
