@@ -5,12 +5,9 @@ import com.elnoren.webkit.layer.view.AttDomView;
 import java.util.List;
 
 /**
- * The attachment views built for one page, with how many of them are large ones; ACTION is the
- * intent action the download service answers.
+ * The attachment views built for one page, with how many of them are large ones.
  */
 public class ChannelAdapter {
-
-    public static final String ACTION = "com.elnoren.download.action.DOWNLOAD";
 
     public List<AttDomView> views;
     public int largeCount;
