@@ -63,7 +63,7 @@ public class BookshelfHelper {
             return;
         }
         BookDownloadProvider provider = new BookDownloadProvider();
-        provider.bind(activity);
+        provider.attach(activity);
         // The observer removes itself on the first lifecycle event, so the provider is unbound
         // only if that first event is ON_DESTROY.
         activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
@@ -71,7 +71,7 @@ public class BookshelfHelper {
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 activity.getLifecycle().removeObserver(this);
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    provider.unbind();
+                    provider.release();
                 }
             }
         });

@@ -240,7 +240,7 @@ public class NewBookShelfFragment extends Fragment {
         shelfDao = new SqliteShelfDao(getActivity());
         shelfHelper = new com.elnoren.bookshelf.dao.RecentBookDao(requireContext());
         downloadProvider = new BookDownloadProvider();
-        downloadProvider.init(getActivity());
+        downloadProvider.attach(getActivity());
         recordLoader = new ReadingRecordLoader(getActivity());
         bookListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new NewBookShelfAdapter(getActivity(), shelfBooks);

@@ -16,7 +16,9 @@ import appinfo.AppInfo2;
 
 public class DownloadService extends Service {
 	/** The action of the start intents this service answers (type 6 starts a download). */
-	public static final String ACTION = AppInfo2.getActionPrefix() + ".download";
+	public static String getAction() {
+		return AppInfo2.getActionPrefix() + ".download";
+	}
 	public DownloadBinder binder;
 	public DownloadManager manager;
 
@@ -84,7 +86,7 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(ACTION)) {
+				&& intent.getAction().equals(getAction())) {
 			int type = intent.getIntExtra("type", -1);
 			String id = intent.getStringExtra("id");
 			switch (type) {
