@@ -116,7 +116,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
     // 视图监听器
     public CameraView.CameraViewListener cameraListener = new CameraView.CameraViewListener() {
         @Override
-        public void onOpened(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             // Marking the overlay timed out as soon as the camera opens sends control straight
             // into the timeout callback. The timeout path then decides whether to retry, save a
             // frame, or stop the capture.
@@ -606,7 +606,7 @@ public class FaceDetectorActivity3 extends BaseActivity {
 
     public final void bindListeners() {
         toolbar.setOnActionClickListener(toolbarListener);
-        cameraView.addListener(cameraListener);
+        cameraView.addCallback(cameraListener);
         faceOverlay.setOnTimingCallback(overlayTimingListener);
         // The observers are bound to this lifecycle, so they only get updates while the activity
         // is at least started.

@@ -42,7 +42,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public CameraView.CameraViewListener cameraViewListener = new CameraView.CameraViewListener() {
         @Override
-        public void onCameraStarted(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             // While paused, the camera starting does not restart the face check.
             if (!paused) {
                 onFaceCheck(false);
@@ -102,7 +102,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
         }
 
         @Override
-        public void onCameraStopped(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             onDetectionFailed();
         }
 
@@ -271,7 +271,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
     @Override
     public void attachCamera(CameraView cameraView, RectF previewRect) {
         super.attachCamera(cameraView, previewRect);
-        this.cameraView.setCameraViewListener(cameraViewListener);
+        this.cameraView.addCallback(cameraViewListener);
     }
 
     /**

@@ -55,12 +55,12 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
      */
     public CameraView.CameraViewListener cameraListener = new CameraView.CameraViewListener() {
         @Override
-        public void onCameraStopped(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             onDetectionFailed();
         }
 
         @Override
-        public void onCameraReady(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             if (!isClosedForView(FaceVideoCapture.this)) {
                 if (cameraView.isPreviewing()) {
                     onFaceCheck(false);
@@ -105,7 +105,7 @@ public class FaceVideoCapture extends FaceDetectPresenter implements LivenessLis
     public void attachCamera(CameraView cameraView, RectF rect) {
         super.attachCamera(cameraView, rect);
 
-        this.cameraView.addListener(cameraListener);
+        this.cameraView.addCallback(cameraListener);
         recorder = new VideoRecorder(this.cameraView);
     }
 

@@ -154,7 +154,7 @@ public class ExamFaceWindow extends FrameLayout {
      */
     public void dismiss() {
         try {
-            cameraView.stopCamera();
+            cameraView.stop();
             windowManager.removeView(ExamFaceWindow.this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class ExamFaceWindow extends FrameLayout {
             // same position and size.
             savedLayoutParams = (WindowManager.LayoutParams) floatView.getLayoutParams();
             cameraView.hideSnapshot();
-            cameraView.stopCamera();
+            cameraView.stop();
             floatView.setVisibility(View.GONE);
             // The attachment check stops removeView from throwing when hide() is called twice or
             // before show().
@@ -187,7 +187,7 @@ public class ExamFaceWindow extends FrameLayout {
             windowManager.addView(ExamFaceWindow.this, savedLayoutParams);
         }
         floatView.setVisibility(View.VISIBLE);
-        if (!cameraView.isCameraRunning()) {
+        if (!cameraView.isPreviewing()) {
             // Restarting always uses facing 1, the front camera, whatever facing was active before
             // hide().
             restartCamera(1);
@@ -299,9 +299,9 @@ public class ExamFaceWindow extends FrameLayout {
             if (toFacing == 0) {
                 cameraView.takeSnapshot();
             }
-            cameraView.stopCamera();
+            cameraView.stop();
             cameraView.setFacing(toFacing);
-            cameraView.startCamera();
+            cameraView.start();
         }
     }
 
