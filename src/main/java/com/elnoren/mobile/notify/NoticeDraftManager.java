@@ -32,7 +32,7 @@ import com.elnoren.mobile.notify.bean.NoticeDraft;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeRemindInfo;
 import com.elnoren.mobile.notify.bean.TListDraft;
-import com.elnoren.mobile.util.ImageUploader;
+import com.elnoren.mobile.util.ImageUploadUtil;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.study.account.AccountManager;
@@ -623,7 +623,7 @@ public class NoticeDraftManager {
                                 }
                             }
                         }
-                        String imgCloudUrl = ImageUploader.uploadEditorImg2Cloud(getContext(NoticeDraftManager.this), imageInfo, null);
+                        String imgCloudUrl = ImageUploadUtil.uploadEditorImg2Cloud(getContext(NoticeDraftManager.this), imageInfo, null);
                         if (TextUtils.isEmpty(imgCloudUrl)) {
                             uploadSuccess = false;
                         }

@@ -722,7 +722,7 @@ public class VideoUploadHelper  {
     }
 
     public static void uploadCoverImage(Context context, MirrorConfig mirrorConfig, Bitmap bitmap) {
-        ImageUploader.uploadBitmapWithMirror(context, mirrorConfig, bitmap, new ImageUploader.ImageUploadListener() {
+        ImageUploadUtil.uploadBitmapWithMirror(context, mirrorConfig, bitmap, new ImageUploadUtil.ListResultListener() {
             @Override
             public void onSuccess(List<String> listUrl) {
                 // When several URLs come back, the last one wins as the cover URL. A failure

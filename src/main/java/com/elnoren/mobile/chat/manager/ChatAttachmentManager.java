@@ -35,7 +35,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.elnoren.mobile.note.ui.CreateCooperateNoteEditorFragment;
 import com.elnoren.mobile.note.ui.CreateNoteEditorFragment;
-import com.elnoren.mobile.util.ImageUploader;
+import com.elnoren.mobile.util.ImageUploadUtil;
 import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.VideoAttachmentHelper;
 import com.gartetor.R;
@@ -510,7 +510,7 @@ public class ChatAttachmentManager {
 
         if (attachment.getAttachment() == null) return;
 
-        uploadBitmapThumbnail(context, attachment, new ImageUploader.ImageUploadListener() {
+        uploadBitmapThumbnail(context, attachment, new ImageUploadUtil.ListResultListener() {
             @Override
             public void onSuccess(List<String> listUrl) {
                 // onSuccess carries a list, and each URL in it starts its own video upload. The
@@ -536,7 +536,7 @@ public class ChatAttachmentManager {
      * backgroundExecutor inside a retry job. The listener gets the URL list when the result is 1,
      * and onFailure in every other case.
      */
-    public static void uploadBitmapThumbnail(Context context, UploadAttachment attachment, ImageUploader.ImageUploadListener listener) {
+    public static void uploadBitmapThumbnail(Context context, UploadAttachment attachment, ImageUploadUtil.ListResultListener listener) {
         if (attachment != null && attachment.getAttachment() != null && attachment.getAttachment().getAtt_video() != null) {
             JobFactory.createRetryJob().submit(new BackgroundWork<TDataList<String>>() {
                 @Override
@@ -550,7 +550,7 @@ public class ChatAttachmentManager {
                         if (!TextUtils.isEmpty(path)) {
                             File file = new File(path);
                             if (file.exists()) {
-                                String url = ImageUploader.uploadFileToCloud(context, file);
+                                String url = ImageUploadUtil.uploadFileToCloud(context, file);
                                 // An empty URL from the cloud upload gives result 0 with an empty
                                 // list, so the listener takes the failure path, not success.
                                 if (!TextUtils.isEmpty(url)) {

@@ -66,7 +66,7 @@ import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.mobile.study.util.LocationUtils2;
-import com.elnoren.mobile.util.ImageUploader;
+import com.elnoren.mobile.util.ImageUploadUtil;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.gartetor.util.ImageLoader2;
 import com.google.android.material.snackbar.Snackbar;
@@ -588,7 +588,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void sendImage(final Bitmap file, final Attachment attachment) {
-        ImageUploader.uploadBitmap(this, file, new ImageUploader.ImageUploadListener() {
+        ImageUploadUtil.uploadBitmap(this, file, new ImageUploadUtil.ListResultListener() {
             @Override
             public void onSuccess(List<String> urlList) {
                 if (ImageLoader2.isActivityDestroyed(MyLocationMapActivity.this)) return;
