@@ -27,7 +27,7 @@ public class BookShelfFragment extends DefaultFragment {
     public static final int REQUEST_CODE_SCAN_LOGIN = 0x3E1; // 993
     public static final String BORROW_MACHINE_PREFIX = "BORROWMACHINE:";
     public static final String GEDE_PREFIX = "GEDE:";
-    public static final String TAG = BookShelf.class.getSimpleName();
+    public static final String TAG = "BookShelf";
     /**
      * Static and not final, so any code can change it for the whole process.
      */

@@ -229,7 +229,7 @@ public class BookshelfHelper {
     }
 
     public static void openBookshelf(Activity activity) {
-        Intent intent = new Intent(activity, BookShelf.class);
+        Intent intent = new Intent(activity, BookshelfActivity.class);
         activity.startActivity(intent);
     }
 

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.BookshelfManager;
 import com.elnoren.core.util.StringUtils2;
 import com.elnoren.core.widget.CustomerDialog;
@@ -64,7 +64,7 @@ public final class BookDownloadListener extends BookDownloadCallback {
     }
 
     public static Intent createShelfIntent(Context ctx, int activity, Intent data, boolean disableAnim) {
-        Intent intent = new Intent(ctx, BookShelf.class);
+        Intent intent = new Intent(ctx, BookshelfActivity.class);
         intent.putExtra("activity", activity);
         if (data != null) {
             intent.putExtra("activity_data", data);
@@ -157,7 +157,7 @@ public final class BookDownloadListener extends BookDownloadCallback {
 
         // The dialog is skipped when the shelf is already on top, when the app is in the
         // background, or when the book is not an epub.
-        if (ActivityUtils.isActivityTopmost(context, BookShelf.class.getName()))
+        if (ActivityUtils.isActivityTopmost(context, BookshelfActivity.class.getName()))
             return;
 
         if (!ActivityUtils.isAppInForeground(context))

@@ -13,7 +13,6 @@ import androidx.lifecycle.LifecycleOwner;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.android.app.HubFragment;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.BookshelfHelper;
 import com.elnoren.core.ChildFragment;
@@ -322,7 +321,7 @@ public class ResourceOpener {
             }
             context.startActivity(intent);
         } else if (idStartsWith(resource.getAppId(), context.getString(R.string.site_id_my_bookshelf))) { //书架
-            intent = new Intent(context, BookShelf.class);
+            intent = new Intent(context, BookshelfActivity.class);
             intent.putExtra("title", "书架");
             if (!Activity.class.isInstance(context)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

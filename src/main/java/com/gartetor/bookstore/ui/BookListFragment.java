@@ -29,7 +29,7 @@ import app.task.RedirectResolveTask;
 import app.util4.CommonUtils2;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.ShelfSyncManager;
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
@@ -556,7 +556,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public final void goToBookshelf() {
-        Intent intent = new Intent(getContext(), BookShelf.class);
+        Intent intent = new Intent(getContext(), BookshelfActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -549,7 +549,7 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                Intent intent = new Intent(activity, BookShelf.class);
+                Intent intent = new Intent(activity, BookshelfActivity.class);
                 intent.putExtra("title", getString(R.string.downloadcenter_bookmark));
                 startActivity(intent);
                 NBSActionInstrumentation.onClickEventExit();

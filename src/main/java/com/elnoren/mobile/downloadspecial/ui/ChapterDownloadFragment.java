@@ -20,7 +20,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.dao.ShelfDao;
@@ -798,7 +798,7 @@ public class ChapterDownloadFragment extends BaseFragment implements BackPressHa
     }
 
     public final void openBookShelf() {
-         Intent intent = new Intent(hostActivity, BookShelf.class);
+         Intent intent = new Intent(hostActivity, BookshelfActivity.class);
         intent.putExtra("title", getString(R.string.downloadcenter_bookmark));
         startActivity(intent);
         CxToast.makeText(hostActivity, hostActivity.getString(R.string.downloadres_addtodownloadcneterforchapter)).show();

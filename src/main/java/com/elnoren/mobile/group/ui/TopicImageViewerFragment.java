@@ -56,7 +56,7 @@ import com.elnoren.android.scan.ScanResult;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.core.ChildFragment;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.core.util.PopupManager;
@@ -1219,7 +1219,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     }
 
     public final void openBookshelf() {
-        Intent intent = new Intent(getContext(), BookShelf.class);
+        Intent intent = new Intent(getContext(), BookshelfActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.core.ChildFragment;
 import com.elnoren.core.util.StringUtils2;
 import com.elnoren.core.widget.CustomerDialog;
@@ -167,7 +167,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
     }
 
     public void openBookShelf() {
-        Intent intent = new Intent(getContext(), BookShelf.class);
+        Intent intent = new Intent(getContext(), BookshelfActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

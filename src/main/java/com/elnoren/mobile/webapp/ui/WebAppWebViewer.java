@@ -26,7 +26,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.scan.ScanOptions;
 import com.elnoren.android.scan.ScanResult;
 import com.elnoren.android.scan.ScanHelper;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.widget.CustomerDialog;
@@ -270,7 +270,7 @@ public class WebAppWebViewer extends TitledWebViewer {
     }
 
     public final void openBookShelf() {
-        Intent intent3 = new Intent(this, BookShelf.class);
+        Intent intent3 = new Intent(this, BookshelfActivity.class);
         intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent3);
     }

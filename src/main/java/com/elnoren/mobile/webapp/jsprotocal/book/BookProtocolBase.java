@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.core.util.ToastUtil;
@@ -80,7 +80,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
     }
 
     public void openBookShelf() {
-        Intent intent = new Intent(getActivity(), BookShelf.class);
+        Intent intent = new Intent(getActivity(), BookshelfActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);
     }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.BookShelf;
+import com.elnoren.bookshelf.BookshelfActivity;
 import com.elnoren.bookshelf.dao.WidgetShelfDao;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.core.widget.CustomerDialog;
@@ -376,7 +376,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     }
 
     public void openBookShelf() {
-        Intent intent = new Intent(activity, BookShelf.class);
+        Intent intent = new Intent(activity, BookshelfActivity.class);
         intent.putExtra("title", ContextHelper.getString2(R.string.downloadcenter_bookmark));
         activity.startActivity(intent);
     }
