@@ -28,6 +28,7 @@ import app.database.DatabaseManager;
 import app.database.GroupDatabase;
 import app.dialog.BottomOptionDialog;
 import app.favorite.FavoriteDao;
+import app.floatwindow.FloatWindowManager;
 import app.favorite.RssDatabase;
 
 import com.elnoren.mobile.chat.bean.ChatFromInfo;
@@ -46,6 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.Shadows;
+import android.content.Intent;
+import android.provider.Settings;
 
 /** base-app a-f: the chat database file and its DAO, the bottom option sheet, the SockJS frame codec, picker ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +178,23 @@ public class BaseAppStoresAndDialogsTest {
         dialog.copyButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("K7Q2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void floatWindowPermissionIsAskedForAndLeadsToTheOverlaySettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        ShadowSettings.setCanDrawOverlays(false);
+        assertFalse(manager.hasPermission(activity));
+        final List<Boolean> answers = new ArrayList<>();
+        manager.requestPermissionWithCallback(activity, answers::add);
+        assertTrue(manager.dialog.isShowing());
+        ((com.elnoren.core.widget.CustomerDialog) manager.dialog).okButton.performClick();
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(manager.hasPermission(activity));
     }
 }
