@@ -51,7 +51,7 @@ public class UriUtils {
                         return true;
                     }
                 })
-                .subscribe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         ret.postValue(result);
