@@ -63,6 +63,11 @@ public class BaseSearchFragment extends BaseFragment {
         }
     }
 
+    /** Lets the fragment take the back press first; false when it has nothing to step back from. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     /** Ends the search with what has been chosen: the search screen closes its result list. */
     public void clearSelection() {
         if (listener != null) {

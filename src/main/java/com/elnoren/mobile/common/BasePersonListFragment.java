@@ -159,7 +159,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 				}
 				// Error code -1 stops further paging and finishes the load; other errors leave
 				// paging enabled.
-				if (result.getErrorCode() == -1) {
+				if (result.getStatus() == -1) {
 					listView.setHasMoreData(false);
 					if (isDelayedRefresh()) {
 						handler.postDelayed(new Runnable() {
@@ -302,7 +302,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 				loadPage();
 			}
 		});
-		listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
+		listView.setRefreshListener(new PullToRefreshListView.RefreshListener() {
 
 			@Override
 			public void onRefresh() {

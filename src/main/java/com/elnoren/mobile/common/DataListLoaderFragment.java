@@ -259,7 +259,7 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
                 loadPage();
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
+        listView.setRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();

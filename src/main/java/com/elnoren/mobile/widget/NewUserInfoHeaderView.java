@@ -79,7 +79,7 @@ public class NewUserInfoHeaderView extends FrameLayout {
                 // URLs containing this host are resized through ImageUrlUtils at 120. Others get
                 // size parameters appended directly, with no separator added.
                 if (imageUrl.contains("photo.example"))
-                    imageUrl = ImageUrlUtils.resizeUrl(imageUrl, 120);
+                    imageUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
                 else
                     imageUrl = imageUrl + "w=256&h=256";
                 ImageLoader2.loadImage(context, imageUrl, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);

@@ -105,7 +105,7 @@ public class UserInfoHeaderView extends FrameLayout {
             }
 
             if (photoUrl.contains("photo.elnoren.com")) { //超星头像
-                photoUrl = ImageUrlUtils.getSizedUrl(photoUrl, 120);
+                photoUrl = ImageUrlUtils.squareUrl(photoUrl, 120);
             } else {
                 // Appends the size query directly, so the URL must already end in a form that
                 // accepts parameters.
