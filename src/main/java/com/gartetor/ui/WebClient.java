@@ -139,6 +139,16 @@ public class WebClient {
         }
     }
 
+    /** Hands the text the user extracted from the page to the screen. */
+    public void onTextExtracted(String text) {
+        if (clientCallback != null) clientCallback.onTextExtracted(text);
+    }
+
+    /** Tells the screen that the page started a book download to read it. */
+    public void notifyBookDownload() {
+        if (clientCallback != null) clientCallback.onBookDownload();
+    }
+
     public WebView getWebView() {
         return webView;
     }

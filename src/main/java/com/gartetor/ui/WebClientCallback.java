@@ -34,4 +34,12 @@ public class WebClientCallback {
     /** The page moved steps entries through its history (negative = back). */
     public void onGoBackOrForward(int steps) {
     }
+
+    /** The user picked text in the page and asked to extract it. */
+    public void onTextExtracted(String text) {
+    }
+
+    /** The page started downloading a book to read it. */
+    public void onBookDownload() {
+    }
 }
