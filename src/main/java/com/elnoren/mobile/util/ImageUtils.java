@@ -34,9 +34,10 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 import cache.CacheFileUtil;
-import d3.g_2;
-import n3.n_2;
-import o3.f_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.textcodec.Base642;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -110,7 +111,7 @@ public class ImageUtils {
         try {
             // The loop below adds 256 to negative bytes, but a byte cannot hold the result, so
             // each value wraps back to itself and the written bytes equal the decoded ones.
-            byte[] bytes = Base64Util.decode(imgStr);
+            byte[] bytes = Base642.decode(imgStr);
             for (int i = 0; i < bytes.length; ++i) {
                 if (bytes[i] < 0) {
                     bytes[i] += 256;
@@ -429,16 +430,16 @@ public class ImageUtils {
     public static LiveData<File> downloadImageLiveData(
             Context context,
             final String cachePath,
-            final g_2 glideUrl
+            final GlideUrl glideUrl
     ) {
         if (ImageLoader2.isActivityDestroyed(context) || TextUtils.isEmpty(cachePath) || glideUrl == null) {
             return null;
         }
         final MutableLiveData<File> liveData = new MutableLiveData<>();
         // The callback runs on Glide's delivery path, so postValue is used rather than setValue.
-        Glide.E(context).h(glideUrl).a1(new n_2<File>() {
+        Glide.with(context).download(glideUrl).into(new SimpleTarget<File>() {
             @Override
-            public void b(File resource, @Nullable f_2<? super File> transition) {
+            public void onResourceReady(File resource, @Nullable Transition<? super File> transition) {
                 // The downloaded file is copied out of Glide's cache to cachePath so it survives
                 // cache eviction.
                 if (resource != null && resource.isFile() && resource.exists() && !StringUtils3.isEmpty(cachePath)) {
@@ -456,7 +457,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void o(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 liveData.postValue(null);
             }
         });
@@ -471,7 +472,7 @@ public class ImageUtils {
         if (ImageLoader2.isActivityDestroyed(context) || TextUtils.isEmpty(cachePath) || TextUtils.isEmpty(imageUrl)) {
             return null;
         }
-        return downloadImageLiveData(context, cachePath, new g_2(imageUrl));
+        return downloadImageLiveData(context, cachePath, new GlideUrl(imageUrl));
     }
 
     /**
@@ -530,7 +531,7 @@ public class ImageUtils {
             } else {
                 // 无需旋转时把原文件拷贝到缓存路径；拷贝失败则按原图重新写出
                 try (
-                        BufferedSink bufferedSink = Okio.buffer(Okio.n(new File(destPath)));
+                        BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(destPath)));
                         Source source = Okio.source(new File(oriImgPath))
                 ) {
                     bufferedSink.writeAll(source);

@@ -19,8 +19,8 @@ import net.lingala.zip4j.model.enums.CompressionMethod;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
-import zip.ZipArchive;
-import zipmodel.EntryHeader;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Static helpers to compress and extract zip archives; entry names are read as GBK. The async path
@@ -101,12 +101,12 @@ public class ZipUtils {
      * with no entries gives 0.
      */
     public static double getUncompressedSize(String fileName) throws ZipException {
-        ZipArchive zipFile = new ZipArchive(fileName);
+        ZipFile zipFile = new ZipFile(fileName);
         zipFile.setCharset(Charset.forName("GBK"));
         long size = 0;
 
-        List<EntryHeader> fileHeaders = zipFile.getEntryHeaders();
-        for (EntryHeader fileHeader : fileHeaders) {
+        List<FileHeader> fileHeaders = zipFile.getFileHeaders();
+        for (FileHeader fileHeader : fileHeaders) {
             size += fileHeader.getUncompressedSize();
         }
 
@@ -119,7 +119,7 @@ public class ZipUtils {
      * anything is written.
      */
     public static File[] extractFiles(File fileToUnZip, String zipPath, String password) throws ZipException {
-        ZipArchive zipFile = new ZipArchive(fileToUnZip);
+        ZipFile zipFile = new ZipFile(fileToUnZip);
         zipFile.setCharset(Charset.forName("GBK"));
         if (!zipFile.isValidZipFile()) {
             throw new ZipException("压缩文件不合法,可能被损坏.");
@@ -139,10 +139,10 @@ public class ZipUtils {
         }
 
         zipFile.extractAll(zipPath);
-        List<EntryHeader> fileHeaderList = zipFile.getEntryHeaders();
+        List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
         List<File> extractedFileList = new ArrayList<>();
-        for (EntryHeader fileHeader : fileHeaderList) {
+        for (FileHeader fileHeader : fileHeaderList) {
             if (!fileHeader.isDirectory()) {
                 // Entry names may contain subpaths, so the results can sit below extDir, not only
                 // directly in it.
@@ -215,12 +215,12 @@ public class ZipUtils {
         // An empty password means no encryption. A non-null empty password is still set on the
         // archive below.
         if (!StringUtils.isEmpty(password)) {
-            parameters.A(true);
+            parameters.setEncryptFiles(true);
             parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         }
 
         try {
-            ZipArchive zipFileObj = new ZipArchive(zipFile);
+            ZipFile zipFileObj = new ZipFile(zipFile);
             if (password != null) {
                 zipFileObj.setPassword(password.toCharArray());
             }
@@ -266,7 +266,7 @@ public class ZipUtils {
             @Override
             public void run() {
                 try {
-                    ZipArchive zipFile = new ZipArchive(fileToUnZip);
+                    ZipFile zipFile = new ZipFile(fileToUnZip);
                     zipFile.setCharset(Charset.forName("GBK"));
                     if (!zipFile.isValidZipFile()) {
                         throw new ZipException("压缩文件不合法,可能被损坏.");
@@ -289,7 +289,7 @@ public class ZipUtils {
                             int percent = 0;
                             do {
                                 SystemClock.sleep(100);
-                                percent = progressMonitor.g();
+                                percent = progressMonitor.getPercentDone();
 
                                 Message message = Message.obtain();
                                 message.what = ProgressHandler.MSG_PROCESS;
@@ -300,10 +300,10 @@ public class ZipUtils {
                         }
                     }).start();
                     zipFile.extractAll(zipPath);
-                    List<EntryHeader> fileHeaderList = zipFile.getEntryHeaders();
+                    List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
                     List<File> extractedFileList = new ArrayList<>();
-                    for (EntryHeader fileHeader : fileHeaderList) {
+                    for (FileHeader fileHeader : fileHeaderList) {
                         if (!fileHeader.isDirectory()) {
                             extractedFileList.add(new File(extDir, fileHeader.getFileName()));
                         }
