@@ -21,7 +21,7 @@ import progress.ProgressRequestBody;
 import progress.ProgressSource;
 import progress.UploadProgress;
 
-import util.StringUtils2;
+import com.elnoren.core.util.StringUtils2;
 
 import java.io.File;
 

@@ -143,12 +143,12 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
     public final RequestBody buildRequestBody() {
         try {
             ProgressSource source = new ProgressSource();
-            source.getProgressLiveData().observeForever(new Observer<UploadProgress>() {
+            source.getProgressData().observeForever(new Observer<UploadProgress>() {
                 @Override
                 public void onChanged(UploadProgress uploadProgress) {
                     LogFacade.createWriter().d(TAG,uploadProgress.toString());
                     if(!isCancelled()) {
-                        publishProgress(new Long[]{uploadProgress.bytesUploaded,uploadProgress.totalBytes});
+                        publishProgress(new Long[]{uploadProgress.bytesWritten,uploadProgress.contentLength});
                     }
                 }
             });
