@@ -112,7 +112,7 @@ public class ClearCacheService extends Service {
         // are stored.
         String bookId = BookUtils.getKeyFromJson(bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER).subject);
         long size = 0;
-        for (DownloadTask task : DownloadManager.getInstance(mContext).getTasks(bookId)) {
+        for (DownloadTask task : DownloadManager.getInstance(mContext).getTasksByEnclosure(bookId)) {
             if (task == null) {
                 continue;
             }
