@@ -13,7 +13,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
-public class ReaderTopBar extends BaseReaderLayout implements OnClickListener {
+public class ReaderTopBar extends BaseReaderLayout implements View.OnClickListener {
 
 	public ReaderTopBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
