@@ -7,7 +7,7 @@ import app.note.shape.ImageNote;
 import app.note.shape.NoteShape;
 import app.note.shape.StraightLine;
 
-import pen.Pen;
+import app.annotation.Pen;
 
 public class PenHandlerFactory {
     /**
