@@ -1,5 +1,6 @@
 package com.elnoren.mobile.util;
 
+import com.gartetor.util.StringUtils3;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -63,7 +64,7 @@ public class VideoAttachmentHelper {
                     cursor.close();
                 } catch (Exception e) {
                     cursor.close();
-                    String filePath = MediaPathResolver.getPath(context, uri);
+                    String filePath = StringUtils3.getPath(context, uri);
                     file = new File(filePath);
                     if (file.isFile()) {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -189,7 +190,7 @@ public class VideoAttachmentHelper {
                         }
                         cursor.close();
                     } catch (Exception e) {
-                        String filePath = MediaPathResolver.getPath(context, uri);
+                        String filePath = StringUtils3.getPath(context, uri);
                         file = new File(filePath);
                         if (file.isFile()) {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
