@@ -224,7 +224,7 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
     }
 
     public final void handleDetectionResult(DetectionRequest detectionRequest) {
-        int errorCode = FaceResultChecker.checkResult(detectionRequest, previewRect);
+        int errorCode = FaceResultChecker.check(detectionRequest, previewRect);
         // 1000 is the only code treated as passing. Any other code posts a hint when one exists
         // and skips action counting.
         if (errorCode != 1000) {
