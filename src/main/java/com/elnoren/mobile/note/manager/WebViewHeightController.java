@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.webview2.MediaWebChromeClient;
 
-import com.gartetor.ui.CustomViewListener;
+import com.gartetor.ui.WebClientCustomCallback;
 import com.gartetor.util.ImageLoader2;
 
 /**
@@ -69,14 +69,14 @@ public class WebViewHeightController {
     public void setWebChromeClient(MediaWebChromeClient chromeClient) {
         this.webChromeClient = chromeClient;
         if (chromeClient != null) {
-            chromeClient.setCustomViewListener(new CustomViewListener() {
+            chromeClient.setWebClientCustomCallback(new WebClientCustomCallback() {
                 @Override
-                public void onCustomViewShown(View view) {
+                public void onShowCustomView(View view) {
                     lockHeight();
                 }
 
                 @Override
-                public void onCustomViewHidden() {
+                public void onHideCustomView() {
                     unlockHeightDelayed();
                 }
             });
