@@ -54,7 +54,7 @@ import com.gartetor.util.StringUtils3;
 import json.GsonHelper;
 import app.event4.PanelState;
 import app.reminder.RemindHelper;
-import task.BackgroundTask;
+import task.BackgroundWork;
 import task.TaskCallback;
 import task.TaskExecutor;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -312,7 +312,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public final void uploadVoiceFromUri(final Uri uri) {
         TaskExecutor.getInstance()
-                .submit(new BackgroundTask<Void>() {
+                .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         ChatAttachmentManager.init(CreateNoteFragment.accessActivity(CreateNoteFragment.this));
@@ -607,7 +607,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                                       final boolean isRecent,
                                       final String text) {
         TaskExecutor.getInstance()
-                .submit(new BackgroundTask<List<NoteImage>>() {
+                .submit(new BackgroundWork<List<NoteImage>>() {
                     @Override
                     public List<NoteImage> doInBackground() {
                         List<NoteImage> noteImages = new ArrayList<>();
@@ -621,7 +621,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                         }
                         return noteImages;
                     }
-                }).observe(this, new TaskCallback<List<NoteImage>>() {
+                }).enqueueWithLifecycle(this, new TaskCallback<List<NoteImage>>() {
             @Override
             public void onComplete(List<NoteImage> result) {
                 if (result != null && !result.isEmpty()) {

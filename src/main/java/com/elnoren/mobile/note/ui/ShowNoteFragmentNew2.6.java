@@ -64,7 +64,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
-import task.BackgroundTask;
+import task.BackgroundWork;
 import task.TaskCallback;
 import task.TaskExecutor;
 import app.util4.CommonUtils2;
@@ -186,7 +186,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
             }
         }
 
-        TaskExecutor.getInstance().execute(new BackgroundTask<Void>() {
+        TaskExecutor.getInstance().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 // The task reads the field, not the parameter, so it sees whichever note the
@@ -229,7 +229,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
                 }
                 return null;
             }
-        }).observe(this, new TaskCallback<Void>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 // This callback runs after asynchronous work, so it stops if the context was
