@@ -40,8 +40,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import app.error.ErrorMessages;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
-import itemtouch.ItemMoveListener;
-import itemtouch.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 import network.ApiResponse;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         }
     };
 
-    public ItemMoveListener itemMoveListener = new ItemMoveListener() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcItemHolder, RecyclerView.ViewHolder targetItemHolder) {
             // The backing list is swapped at each step of the drag so that it matches what is
@@ -181,7 +181,7 @@ public class ResourceListEditorActivity extends BaseActivity {
     };
     public int dragStart = -1;
     public int dragEnd = -1;
-    public ItemStateListener itemStateListener = new ItemStateListener() {
+    public OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         public int dragFromPosition;
 
         @Override

@@ -124,7 +124,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import json.JsonHelper;
+import app.json.JsonUtils;
 
 import app.launch.FragmentIntents;
 
@@ -1740,11 +1740,11 @@ public class ConversationSearchFragment extends BaseFragment
             //解析存储为json字符串的字段
             for (NoticeInfo info : list) {
                 if (info != null) {
-                    info.setToNames((List) JsonHelper.parse(info.getToNameStr(), new TypeToken<ArrayList<String>>() {}.getType()));
-                    info.setExtendParam((ExtendParam) JsonHelper.parse(info.getExtendParamStr(), new TypeToken<ExtendParam>() {}.getType()));
-                    info.setIssuingArray((List) JsonHelper.parse(info.getIssuingArrayStr(),
+                    info.setToNames((List) JsonUtils.fromJsonType(info.getToNameStr(), new TypeToken<ArrayList<String>>() {}.getType()));
+                    info.setExtendParam((ExtendParam) JsonUtils.fromJsonType(info.getExtendParamStr(), new TypeToken<ExtendParam>() {}.getType()));
+                    info.setIssuingArray((List) JsonUtils.fromJsonType(info.getIssuingArrayStr(),
                             new TypeToken<ArrayList<IssuingArray>>() {}.getType()));
-                    info.setReceiverArray((ArrayList) JsonHelper.parse(info.getReceiverArrayStr(),
+                    info.setReceiverArray((ArrayList) JsonUtils.fromJsonType(info.getReceiverArrayStr(),
                             new TypeToken<ArrayList<NoticePersonnelInfo>>() {}.getType()));
                 }
             }

@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import itemtouch.ItemMoveListener;
-import itemtouch.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 @NBSInstrumented
 public class TaskGroupFragment extends BaseFragment implements View.OnClickListener, DragSortListView.j_2 {
@@ -163,7 +163,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
         adapter.setClassTaskItems(tasks);
     }
 
-    public ItemMoveListener moveListener = new ItemMoveListener() {
+    public OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
@@ -193,7 +193,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    public ItemStateListener stateListener = new ItemStateListener() {
+    public OnItemStateChangedListener stateListener = new OnItemStateChangedListener() {
         private int startPosition;
 
         @Override

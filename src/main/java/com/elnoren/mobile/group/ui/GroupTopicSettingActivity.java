@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonHelper;
+import app.json.JsonUtils;
 import event.RefreshEvent2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -495,7 +495,7 @@ public class GroupTopicSettingActivity extends BaseActivity implements DataLoade
         // error text.
         Context appContext = context.getApplicationContext();
         try {
-            SimpleData simpleResult = JsonHelper.getInstance().fromJson(result.getRawData(), SimpleData.class);
+            SimpleData simpleResult = JsonUtils.fromJson(result.getRawData(), SimpleData.class);
             if(simpleResult != null){
                 if(simpleResult.getResult() == 1){
                     result.setStatus(1);

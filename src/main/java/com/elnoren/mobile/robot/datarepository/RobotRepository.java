@@ -7,7 +7,7 @@ import com.elnoren.mobile.robot.bean.ReplyEntity;
 import com.elnoren.mobile.robot.bean.RobotEntity;
 
 import app.chat2.RobotChatApi;
-import json.JsonHelper;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
@@ -41,7 +41,7 @@ public class RobotRepository {
                     public List<HelpEntity> convert(ResponseBody responseBody) throws IOException {
                         // The type holder keeps the generic List element type, which a plain class
                         // literal would lose.
-                        return JsonHelper.fromJson(responseBody.string(), new TypeToken<List<HelpEntity>>() {
+                        return JsonUtils.fromJsonType(responseBody.string(), new TypeToken<List<HelpEntity>>() {
                         }.getType());
                     }
                 })
@@ -58,7 +58,7 @@ public class RobotRepository {
 
                     @Override
                     public RobotEntity convert(ResponseBody responseBody) throws IOException {
-                        return JsonHelper.fromJson(responseBody.string(), RobotEntity.class);
+                        return JsonUtils.fromJson(responseBody.string(), RobotEntity.class);
                     }
                 })
                 .baseUrl("https://mooc-api.example")
@@ -73,7 +73,7 @@ public class RobotRepository {
                 .responseConverter(new ResponseConverter<ReplyEntity>() {
                     @Override
                     public ReplyEntity convert(ResponseBody responseBody) throws IOException {
-                        return JsonHelper.fromJson(responseBody.string(), ReplyEntity.class);
+                        return JsonUtils.fromJson(responseBody.string(), ReplyEntity.class);
                     }
                 })
                 .baseUrl("https://mooc-api.example")
