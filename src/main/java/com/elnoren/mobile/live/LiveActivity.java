@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import overlay.OverlayPermissionUtil;
+import permission.FloatWindowPermission;
 import permission.PermissionRequester;
 import permission.PermissionResult;
 
@@ -217,7 +217,7 @@ public class LiveActivity extends BaseActivity {
                 // With overlay permission the live moves to LiveService as a floating window and
                 // this activity finishes. Without it, the user is asked for permission if the
                 // float view is enabled, or the live is only minimized in place.
-                if (OverlayPermissionUtil.canDrawOverlays(LiveActivity.this)) {
+                if (FloatWindowPermission.hasPermission(LiveActivity.this)) {
                     Intent intent = new Intent(LiveActivity.this, LiveService.class);
                     intent.putExtra("flag", "live");
                     intent.putExtra("liveParams", liveParams);
@@ -568,7 +568,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void openOverlaySettings(DialogInterface dialog1, int which) {
-        Intent intent = OverlayPermissionUtil.getSettingsIntent(LiveActivity.this);
+        Intent intent = FloatWindowPermission.getSettingsIntent(LiveActivity.this);
         startActivity(intent);
     }
 

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import org.greenrobot.eventbus.EventBus;
 
 import event.RefreshChatEvent;
-import permission.OverlayPermissionUtil;
+import permission.FloatWindowPermission;
 
 /**
  * One row in the live chat list: time, avatar, name and message text. It renders only chat-type
@@ -76,7 +76,7 @@ class LiveChatItemView extends RelativeLayout {
         // With overlay permission, the profile opens and a RefreshChatEvent is posted. Without it,
         // the profile still opens unless the float-view flag is set. Only in that case is the user
         // asked to grant permission first. The dialog cannot be dismissed without choosing.
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             startProfileActivity(person);
             EventBus.getDefault().post(new RefreshChatEvent());
         } else if (!FloatWindowPermission.isFloatViewOpen(getContext())) {
@@ -98,7 +98,7 @@ class LiveChatItemView extends RelativeLayout {
      * person.
      */
     public final void openProfileByUid(final String uid, final String puid) {
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             startProfileActivityById(uid, puid);
             EventBus.getDefault().post(new RefreshChatEvent());
         } else if (!FloatWindowPermission.isFloatViewOpen(getContext())) {
@@ -246,7 +246,7 @@ class LiveChatItemView extends RelativeLayout {
     }
 
     private void startFloatWindowSettings(DialogInterface dialog, int which) {
-        final Intent intent = OverlayPermissionUtil.createPermissionIntent(getContext());
+        final Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 
@@ -257,7 +257,7 @@ class LiveChatItemView extends RelativeLayout {
     }
 
     private void startOverlaySettings(DialogInterface dialog, int which) {
-        final Intent intent = OverlayPermissionUtil.createPermissionIntent(getContext());
+        final Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 

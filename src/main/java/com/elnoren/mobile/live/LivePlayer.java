@@ -43,7 +43,7 @@ import chat.Verifiable;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import permission.OverlayPermissionUtil;
+import permission.FloatWindowPermission;
 import cache.CacheFileUtil;
 import app.util4.CommonUtils2;
 
@@ -765,7 +765,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
         // With overlay permission the page opens and playback moves to a float window; without it,
         // the user is asked for the permission only while the float preference is on.
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             PersonActivityLauncher.startPersonDetail(getContext(), null, puid);
             showFloatWindowIfPlaying();
             return;
@@ -779,7 +779,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 .setMessage(R.string.alert_message_float_window_permission)
                 .setPositiveButton(R.string.alert_ok_float_window_permission,
                         (dialog, which) -> {
-                            Intent intent = OverlayPermissionUtil.buildPermissionIntent(getContext());
+                            Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
                             getContext().startActivity(intent);
                         })
                 .setNegativeButton(R.string.alert_cancel_float_window_permission,
@@ -823,7 +823,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     @Override
     public void onNoteLaunched() {
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             showFloatWindowIfPlaying();
         }
     }
@@ -1136,7 +1136,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 if (pullListener != null) {
                     // Leaving with overlay permission keeps playing in the float window; without
                     // it, the page pauses when hidden.
-                    pauseWhenHidden = !OverlayPermissionUtil.hasOverlayPermission(getContext());
+                    pauseWhenHidden = !FloatWindowPermission.hasPermission(getContext());
                     pullListener.onPlayUrlChanged(liveParams,subTitle);
                 }
             } else {
@@ -1148,7 +1148,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     private void showFloatWindowIfPlaying() {
         if (LivePlayer2.getInstance().isPlaying() && !LivePlayer2.getInstance().isPaused() && LivePlayer2.getInstance().isPlayerCreated() && LivePlayer2.getInstance().getMediaPlayer().isPlaying()) {
             if (pullListener != null) {
-                pauseWhenHidden = !OverlayPermissionUtil.hasOverlayPermission(getContext());
+                pauseWhenHidden = !FloatWindowPermission.hasPermission(getContext());
                 pullListener.onPlayUrlChanged(liveParams,subTitle);
             }
         }
@@ -1169,7 +1169,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             forwardToChat();
             showFloatWindowIfPlaying();
             return;
@@ -1183,7 +1183,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 .setMessage(R.string.alert_message_float_window_permission)
                 .setPositiveButton(R.string.alert_ok_float_window_permission,
                         (dialog, which) -> {
-                            Intent intent = OverlayPermissionUtil.buildPermissionIntent(getContext());
+                            Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
                             getContext().startActivity(intent);
                         })
                 .setNegativeButton(R.string.alert_cancel_float_window_permission,
@@ -1267,7 +1267,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
     private void shareWithScreenshot() {
 
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             shareLive(true);
             return;
         }
@@ -1280,7 +1280,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 .setMessage(R.string.alert_message_float_window_permission)
                 .setPositiveButton(R.string.alert_ok_float_window_permission,
                         (dialog, which) -> {
-                            Intent intent = OverlayPermissionUtil.buildPermissionIntent(getContext());
+                            Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
                             getContext().startActivity(intent);
                         })
                 .setNegativeButton(R.string.alert_cancel_float_window_permission,
@@ -1833,7 +1833,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
     }
 
     private void shareLiveLinkOnly() {
-        if (OverlayPermissionUtil.hasOverlayPermission(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             shareLive(false);
             return;
         }
@@ -1846,7 +1846,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 .setMessage(R.string.alert_message_float_window_permission)
                 .setPositiveButton(R.string.alert_ok_float_window_permission,
                         (dialog, which) -> {
-                            Intent intent = OverlayPermissionUtil.buildPermissionIntent(getContext());
+                            Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
                             getContext().startActivity(intent);
                         })
                 .setNegativeButton(R.string.alert_cancel_float_window_permission,

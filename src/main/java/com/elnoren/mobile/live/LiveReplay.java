@@ -80,7 +80,7 @@ import danmaku.DanmakuItems;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import parser.DanmakuParser;
-import permission.OverlayPermissionUtil;
+import permission.FloatWindowPermission;
 import settings.AppSettings;
 import cache.CacheFileUtil;
 import app.util7.HexUtils;
@@ -1004,7 +1004,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
      */
     public final void forwardReplay() {
         if (!AccountManager.getInstance().isGuest()) {
-            if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
+            if (FloatWindowPermission.hasPermission(getContext())) {
                 forwardLive();
                 pullLiveIfPlaying();
             } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
@@ -1022,7 +1022,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void openOverlaySettingsFromForward(DialogInterface dialog, int which) {
-        Intent intent = OverlayPermissionUtil.getSettingsIntent(getContext());
+        Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 
@@ -1212,7 +1212,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                 if (pullListener != null) {
                     // pauseOnBack is cleared when overlays are allowed, so pausePlayback leaves
                     // the audio running once the floating window takes over.
-                    pauseOnBack = !OverlayPermissionUtil.canDrawOverlays(getContext());
+                    pauseOnBack = !FloatWindowPermission.hasPermission(getContext());
                     pullListener.onPlayUrlChanged(liveParams, subTitle);
                 }
             } else {
@@ -1562,7 +1562,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     public final void openUserSpace(String puid) {
         if (!AccountManager.getInstance().isGuest()) {
-            if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
+            if (FloatWindowPermission.hasPermission(getContext())) {
                 PersonActivityLauncher.start(getContext(), null, puid);
                 pullLiveIfPlaying();
             } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
@@ -1580,7 +1580,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void openOverlaySettingsFromUser(DialogInterface dialog, int which) {
-        Intent intent = OverlayPermissionUtil.getSettingsIntent(getContext());
+        Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 
@@ -1928,7 +1928,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public final void pullLiveIfPlaying() {
         if (PlaybackPlayer.getInstance().isPlaying() && PlaybackPlayer.getInstance().isPlayerCreated()
                 && PlaybackPlayer.getInstance().getMediaPlayer().isPlaying() && pullListener != null) {
-            pauseOnBack = !OverlayPermissionUtil.canDrawOverlays(getContext());
+            pauseOnBack = !FloatWindowPermission.hasPermission(getContext());
             pullListener.onPlayUrlChanged(liveParams, subTitle);
         }
     }
@@ -1973,7 +1973,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     public final void shareLive() {
-        if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             shareLiveCard(false);
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             shareLiveCard(false);
@@ -1989,7 +1989,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void openOverlaySettingsFromShare(DialogInterface dialog, int which) {
-        Intent intent = OverlayPermissionUtil.getSettingsIntent(getContext());
+        Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 
@@ -1998,7 +1998,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     public final void shareWithScreenshotDialog() {
-        if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             shareLiveCard(true);
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             shareLiveCard(true);
@@ -2014,7 +2014,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     private void openOverlaySettingsFromScreenshot(DialogInterface dialog, int which) {
-        Intent intent = OverlayPermissionUtil.getSettingsIntent(getContext());
+        Intent intent = FloatWindowPermission.getSettingsIntent(getContext());
         getContext().startActivity(intent);
     }
 
@@ -2447,7 +2447,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     @Override
     public void onNoteLaunched() {
-        if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
+        if (FloatWindowPermission.hasPermission(getContext())) {
             pullLiveIfPlaying();
         }
     }

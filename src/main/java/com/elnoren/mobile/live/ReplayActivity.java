@@ -36,7 +36,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import overlay.OverlayPermissionUtil;
+import permission.FloatWindowPermission;
 import permission.PermissionRequester;
 
 import java.net.URL;
@@ -268,7 +268,7 @@ public class ReplayActivity extends BaseActivity {
             public void onFloatWindowRequested(LiveParams params, String subTitle) {
                 // With overlay permission granted, playback is handed to LiveService as a floating
                 // window and this screen closes.
-                if (OverlayPermissionUtil.hasOverlayPermission(ReplayActivity.this)) {
+                if (FloatWindowPermission.hasPermission(ReplayActivity.this)) {
                     Intent intent = new Intent(ReplayActivity.this, LiveService.class);
                     intent.putExtra("flag", "replay");
                     intent.putExtra(EXTRA_LIVE_PARAMS, params);
@@ -298,7 +298,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
             private void openOverlaySettings(DialogInterface dialog, int which) {
-                Intent intent = OverlayPermissionUtil.getOverlaySettingsIntent(ReplayActivity.this);
+                Intent intent = FloatWindowPermission.getSettingsIntent(ReplayActivity.this);
                 startActivity(intent);
             }
 

@@ -51,7 +51,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import storage.DiskSpaceUtils;
+import app.util5.StorageUtils;
 
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -355,7 +355,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
     private void updateRemainingSpace() {
         String currentSpace = getResources().getString(R.string.cc_current_space);
         // Shows the device's free space in gigabytes with a "G" suffix.
-        float space = StorageUnit.BYTES.toGigabytesF(DiskSpaceUtils.getFreeSpace(this));
+        float space = StorageUnit.BYTES.toGigabytesF(StorageUtils.getAvailableBytes(this));
         remainingSpace.setText(currentSpace + space + "G");
     }
 

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.DiskSpaceUtils;
+import app.util5.StorageUtils;
 
 @NBSInstrumented
 public class RkOffLineDownloadActivity extends BaseActivity {
@@ -240,7 +240,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
     public final void updateRemainingSpace() {
         // The available size is shown in gigabytes followed by "G".
-        long canUseSpace = DiskSpaceUtils.getAvailableSize(this);
+        long canUseSpace = StorageUtils.getAvailableBytes(this);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getResources().getString(R.string.cc_current_space))
                 .append(StorageUnit.BYTES.toGigabytesF(canUseSpace))

@@ -39,7 +39,7 @@ import uu.g_2;
 import uu.h_2;
 import uu.i_2;
 
-import storage.DiskSpaceUtils;
+import app.util5.StorageUtils;
 
 /**
  * 已下载课程章节列表页
@@ -165,7 +165,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
 
     private void updateRemainingSpace() {
 
-        long availableSize = DiskSpaceUtils.getFreeSpace(this);
+        long availableSize = StorageUtils.getAvailableBytes(this);
 
         String string = this.getResources().getString(R.string.cc_current_space);
         // Free bytes are shown as gigabytes with a "G" suffix appended after the localized prefix.

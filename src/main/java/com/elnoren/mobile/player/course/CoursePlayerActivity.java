@@ -36,7 +36,7 @@ import app.course.VersionChecker;
 import app.file.AppDirectories;
 import app.media.MediaStoreUtils;
 import app.permission.BroadcastPermissions;
-import prefs.PreferenceHelper;
+import storage.PreferenceStore;
 import app.util4.CommonUtils2;
 
 import permission.PermissionRequester;
@@ -290,7 +290,7 @@ public class CoursePlayerActivity extends BaseActivity {
                     return;
                 }
                 // 保存选择的线路
-                SharedPreferences loginInfoSp = PreferenceHelper.open(CoursePlayerActivity.this,
+                SharedPreferences loginInfoSp = PreferenceStore.open(CoursePlayerActivity.this,
                         "course_player_" + AccountManager.getInstance().getAccount().getPuid());
                 // The chosen line's network type is saved per account, in a preferences file keyed
                 // by puid, as default_line.

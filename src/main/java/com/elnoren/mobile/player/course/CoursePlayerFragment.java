@@ -39,7 +39,7 @@ import app.json.JsonUtils;
 import app.media.MediaStoreUtils;
 import app.permission.BroadcastPermissions;
 import app.callback.ResultListener;
-import prefs.PreferenceHelper;
+import storage.PreferenceStore;
 import app.util4.CommonUtils2;
 import app.util7.HexUtils;
 
@@ -1771,7 +1771,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 }
                 player.getVideoSource().setCurrentLine(item);
                 // The chosen network type is stored per account as the default line.
-                PreferenceHelper.getPreferences(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid())
+                PreferenceStore.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid())
                         .edit().putInt("default_line", item.getNetworkType()).apply();
                 if (player.isPaused() || player.isPlaying()) {
                     player.switchClarity(toClarityItem(item));

@@ -52,7 +52,7 @@ import app.api2.ApiUrls;
 import app.config.DomainConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import prefs.PreferenceHelper;
+import storage.PreferenceStore;
 import app.cloudlog.CloudLogJsonBuilder;
 import app.content.GsonHolder;
 import app.json.JsonUtils;
@@ -201,7 +201,7 @@ public class StudentCourseDataFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
-            SharedPreferences preferences = PreferenceHelper.open(getContext(), PREFS_NAME);
+            SharedPreferences preferences = PreferenceStore.open(getContext(), PREFS_NAME);
             preferences.edit().putBoolean(buildTipsKey(), false).apply();
             updateTipsVisibility();
             NBSActionInstrumentation.onClickEventExit();
@@ -518,7 +518,7 @@ public class StudentCourseDataFragment extends BaseFragment {
      * is 1.
      */
     public final boolean shouldShowTips() {
-        return PreferenceHelper.open(getContext(), PREFS_NAME).getBoolean(buildTipsKey(), true) && clazzState != 1;
+        return PreferenceStore.open(getContext(), PREFS_NAME).getBoolean(buildTipsKey(), true) && clazzState != 1;
     }
 
     /**
