@@ -115,13 +115,20 @@ public class DownloadManager {
         return task != null && running.contains(task.getId());
     }
 
-    /** Queues the task (storing it first if needed); a finished or running task is left alone. */
+    /**
+     * Queues the task (storing it first if needed). A running task, or a finished one whose file is
+     * still there, is left alone; a finished task whose file is gone is fetched again.
+     */
     public void startTask(final DownloadTask task) {
         if (task == null || task.getId() == null) {
             return;
         }
         addTask(task);
-        if (task.getDownloadState() == DownloadState.FINISHED || !running.add(task.getId())) {
+        if (task.getDownloadState() == DownloadState.FINISHED && task.getFilePath() != null && task.getFileName() != null
+                && new File(task.getFilePath(), task.getFileName()).exists()) {
+            return;
+        }
+        if (!running.add(task.getId())) {
             return;
         }
         stopping.remove(task.getId());
