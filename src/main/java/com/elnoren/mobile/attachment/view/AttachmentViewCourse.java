@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 import attachment2.AttachmentServiceLocator;
@@ -98,7 +98,7 @@ public class AttachmentViewCourse extends AttachmentView {
             courseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
             courseIcon.setVisibility(VISIBLE);
         } else {
-            ImageLoader.load(getContext(), imgUrl,
+            ImageLoader2.loadImage(getContext(), imgUrl,
                     courseIcon, R.drawable.lib_attachment_icon_default_image);
             courseIcon.setVisibility(VISIBLE);
         }

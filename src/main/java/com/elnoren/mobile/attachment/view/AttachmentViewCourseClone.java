@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import util.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 /**
@@ -70,7 +70,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
         if (CommonUtils2.isBlank(imgUrl)) {
             courseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lib_attachment_icon_default_image));
         } else {
-            ImageLoader.load(getContext(), imgUrl,
+            ImageLoader2.loadImage(getContext(), imgUrl,
                     courseIcon, R.drawable.lib_attachment_icon_default_image);
         }
         courseIcon.setVisibility(VISIBLE);

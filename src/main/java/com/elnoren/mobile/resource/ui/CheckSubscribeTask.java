@@ -2,7 +2,7 @@ package com.elnoren.mobile.resource.ui;
 
 import android.os.AsyncTask;
 
-import api.ServerUrls;
+import com.elnoren.mobile.ApiUrls;
 
 import com.gartetor.util.HttpUtil2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -23,7 +23,7 @@ public class CheckSubscribeTask extends AsyncTask<String, Void, Boolean> {
     @Override
     public Boolean doInBackground(String... args) {
         NBSRunnableInstrumentation.preRunMethod(this);
-        String url = String.format(ServerUrls.archiveStudentUrl(),
+        String url = String.format(ApiUrls.archiveStudentUrl(),
                 args[0]);
         try {
             String result = HttpUtil2.get(url);

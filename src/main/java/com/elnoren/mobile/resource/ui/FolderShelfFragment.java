@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.ServerUrls;
+import com.elnoren.mobile.ApiUrls;
 import app.resource.db.ResourceDao;
 import app.download.OfflineTopicHelper;
 import app.favorite.RssPrefs;
@@ -1028,7 +1028,7 @@ public class FolderShelfFragment extends BaseFragment
         Intent intent = new Intent(activity, WebAppCommonViewer.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(2);
-        params.setUrl(ServerUrls.coursectrlFactorsUrl());
+        params.setUrl(ApiUrls.coursectrlFactorsUrl());
         params.setTitle("新建课程");
         try {
             JSONObject json = new JSONObject();
