@@ -21,7 +21,6 @@ import com.gartetor.util.ImageLoader2;
 import com.google.gson.JsonSyntaxException;
 
 import app.circle.CircleApi;
-import app.http.Url;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
