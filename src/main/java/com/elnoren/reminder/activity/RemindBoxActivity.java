@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.reminder.ReminderConstants;
 import app.reminder.RemindDao;
-import app.reminder.Prefs;
+import app.storage.AppPrefs;
 import app.reminder.ReminderScheduler;
 
 import java.util.ArrayList;
@@ -168,9 +168,9 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 	 * keeps whatever value was already there.
 	 */
 	public void loadAccount(){
-		Prefs prefs =new Prefs(RemindBoxActivity.this,"accountInfo");
-		if(!TextUtils.isEmpty(prefs.getString("account"))){
-			ReminderConstants.text=prefs.getString("account");
+		AppPrefs prefs =AppPrefs.open(RemindBoxActivity.this,"accountInfo");
+		if(!TextUtils.isEmpty(prefs.getString("account", null))){
+			ReminderConstants.text=prefs.getString("account", null);
 		}
 	}
 
