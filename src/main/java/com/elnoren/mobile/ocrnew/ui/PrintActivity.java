@@ -62,7 +62,7 @@ import app.net2.RetrofitProvider;
 
 import app.dalnetia.DalneTiaApi;
 import app.dalnetia.MirrorTokenInterceptor;
-import app.download.DownloadBreakpoint;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import app.mirror.MirrorUtil;
 import app.json.JsonUtils;
 import app.file.AppDirectories;
@@ -537,12 +537,12 @@ public class PrintActivity extends BaseActivity {
                 }
 
                 @Override
-                public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull DownloadBreakpoint info, @NonNull ResumeFailedCause cause) {
+                public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
 
                 }
 
                 @Override
-                public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull DownloadBreakpoint info) {
+                public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
 
                 }
 
