@@ -131,14 +131,14 @@ public class ContactPersonDao extends ContactDao {
 
     public ContactPersonDao(Context context, String puid) {
         super(context);
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         tableName = "ContactPersonInfo_" + puid;
         this.puid = puid;
         LogFacade.createWriter().i(ContactPersonDao.class.getSimpleName(), "SqliteContactPersonInfoDao = " + tableName);
         if (DaoHelper.tableExists(db, tableName)) {
-            DaoHelper.upgradeTable(db, new ChapterAdapter(), tableName);
+            DaoHelper.upgradeTable(db, new ContactPersonInfoTable(), tableName);
         } else {
-            DaoHelper.createTable(db, new ChapterAdapter(), tableName);
+            DaoHelper.createTable(db, new ContactPersonInfoTable(), tableName);
         }
 
         try {
@@ -190,7 +190,7 @@ public class ContactPersonDao extends ContactDao {
 
     // 获取所有的个人信息
     public List<ContactPersonInfo> getAllPersons() {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -204,7 +204,7 @@ public class ContactPersonDao extends ContactDao {
 
     public boolean deleteAll() {
         LogFacade.createWriter().persistent().i(LOG_TAG, "deleteAllContactPerson...");
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, null, null);
         } else {
@@ -215,7 +215,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteUnitContactsFriendsAndFollows() {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1 or cata =2 or cata =4", null);
         } else {
@@ -226,7 +226,7 @@ public class ContactPersonDao extends ContactDao {
 
     public boolean deleteUnitContacts() {
         LogFacade.createWriter().persistent().i(LOG_TAG, "deleteUnitContactPerson...");
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1", null);
         } else {
@@ -250,7 +250,7 @@ public class ContactPersonDao extends ContactDao {
     public boolean updateAliasByUid(String uid, String alias) {
         ContentValues values = new ContentValues();
         values.put("alias", alias);
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rowNum = 0;
         String where = "uid=?";
         String[] whereArgs = new String[]{uid};
@@ -283,7 +283,7 @@ public class ContactPersonDao extends ContactDao {
         }
         if (obj == null) {
             List<ContactPersonInfo> persons = null;
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
 
             if (!(db instanceof SQLiteDatabase)) {
@@ -312,7 +312,7 @@ public class ContactPersonDao extends ContactDao {
     public boolean updateAliasByPuid(String puid, String alias) {
         ContentValues values = new ContentValues();
         values.put("alias", alias);
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         boolean success = false;
         String where = "puid=?";
         String[] whereArgs = new String[]{puid};
@@ -356,7 +356,7 @@ public class ContactPersonDao extends ContactDao {
         }
         if (obj == null) {
             List<ContactPersonInfo> persons = null;
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
 
             if (!(db instanceof SQLiteDatabase)) {
@@ -398,7 +398,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public void deleteFriendsByUids(String uids) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "uid in (" + uids + ") and cata =?", new String[]{"2"});
         } else {
@@ -408,7 +408,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteFriendsAndFollows() {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =2 or cata =4", null);
         } else {
@@ -419,7 +419,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteDeptFriend(String uid, String dept_id) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rowNum = 0;
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.delete(tableName, "puid=? and dept_id=? and cata=17", new String[]{uid, dept_id});
@@ -430,7 +430,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteByCata(int cata) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =?", new String[]{cata + ""});
         } else {
@@ -441,7 +441,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteByFidValue(String fid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid =?", new String[]{fid + ""});
         } else {
@@ -451,7 +451,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteByFid(String fid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid=? and cata=?", new String[]{fid, "1"});
         } else {
@@ -461,7 +461,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteUnitPersonsExcept(String fid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid not in (" + fid + ") " + " and cata=?", new String[]{"1"});
         } else {
@@ -471,7 +471,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteByUids(String uids) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "uid in (" + uids + ") " + " and cata=?", new String[]{"1"});
         } else {
@@ -481,7 +481,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteByUnitFidAndCata(String unitFid, int cata) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rs = 0;
         if (!(db instanceof SQLiteDatabase)) {
             rs = db.delete(tableName, "cata=? and (unitFid=? or unitFid=? or unitFid is NULL)", new String[]{"" + cata, unitFid, ""});
@@ -492,7 +492,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public boolean deleteUnitPersonByUid(String uid, int unitFid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         LogFacade.createWriter().persistent().i(LOG_TAG, "deleteUnitPersonByUid...fid=" + unitFid + ";uid =" + uid);
         int rs = 0;
         String where = "uid=? and unitFid=?";
@@ -509,7 +509,7 @@ public class ContactPersonDao extends ContactDao {
         if (AccountManager.getInstance().isGuest()) {
             return false;
         }
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rs = 0;
         String where = "uid=? and unitFid=?";
         String[] whereArgs = new String[]{uid, unitFid};
@@ -522,7 +522,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public void deleteUnitPersonsByUnitFid(String cata, String deptListUid, String unitFid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rowNum = 0;
         String where = "uid in (" + deptListUid + ") and cata =? " + " and  unitFid =?";
         String[] whereArgs = new String[]{cata, unitFid};
@@ -535,7 +535,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public void deleteByDeptUids(List<ContactPersonInfo> persons, String category, String deptListUid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         String where = "uid in (" + deptListUid + ") and cata =?";
         String[] whereArgs = new String[]{category};
         if (!(db instanceof SQLiteDatabase)) {
@@ -555,7 +555,7 @@ public class ContactPersonDao extends ContactDao {
         try {
             ContactPersonInfo ioru = getPersonByUidUnitFidCata(userInfo.getUid(), unitFid, cata);
             if (ioru != null) {
-                SQLiteDatabase db = database.getWritableDb();
+                SQLiteDatabase db = database.getWriteDatabase();
                 ContentValues values = toContentValuesWithUnit(userInfo, unitFid);
                 int rowNum = 0;
                 String where = "uid=? and unitFid=? and cata=?";
@@ -680,7 +680,7 @@ public class ContactPersonDao extends ContactDao {
         }
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid = ? and cata in (1, 16)", new String[]{uid}, "uid", null, null);
             } else {
@@ -702,7 +702,7 @@ public class ContactPersonDao extends ContactDao {
     public ContactPersonInfo getPersonByName(String name) {
         ContactPersonInfo contactPerson = ContactPersonCache.getInstance().findByName(name);
         if (contactPerson == null) {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "name=?", new String[]{name}, null, null, null);
@@ -720,7 +720,7 @@ public class ContactPersonDao extends ContactDao {
         if (contactPerson == null) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase db = database.getReadableDb();
+                SQLiteDatabase db = database.getReadDatabase();
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.query(tableName, null, "puid=?", new String[]{puid}, null, null, null);
                 } else {
@@ -741,7 +741,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> getPersonsByName(String name) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -754,7 +754,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> getPersonsByPinyin(String pinyin) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -774,7 +774,7 @@ public class ContactPersonDao extends ContactDao {
         Cursor cursor = null;
         ContactPersonInfo contactPerson = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and cata=?", new String[]{uid, "" + cata}, null, null, null);
             } else {
@@ -799,7 +799,7 @@ public class ContactPersonDao extends ContactDao {
         Cursor cursor = null;
         ContactPersonInfo contactPerson = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and unitFid=? and cata=?", new String[]{uid, unitFid, "" + cata}, null, null, null);
             } else {
@@ -828,7 +828,7 @@ public class ContactPersonDao extends ContactDao {
         ContactPersonInfo contactPerson = null;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", new String[]{uid}, null, null, null);
             } else {
@@ -889,7 +889,7 @@ public class ContactPersonDao extends ContactDao {
             }
         }
         sbPuis.append(")");
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -915,7 +915,7 @@ public class ContactPersonDao extends ContactDao {
             }
         }
         sbUid.append(")");
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -943,7 +943,7 @@ public class ContactPersonDao extends ContactDao {
         }
         sbUid.append(")");
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
@@ -963,7 +963,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> getPersonsByUidList(String selection, String deptListUid) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("select *  from ").append(tableName).append(" where uid in (").append(deptListUid).append(") group by uid");
         Cursor cursor = null;
@@ -984,7 +984,7 @@ public class ContactPersonDao extends ContactDao {
         String where = null;
         String[] whereArgs = null;
 
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
 
 
         StringBuilder sb = new StringBuilder();
@@ -1008,7 +1008,7 @@ public class ContactPersonDao extends ContactDao {
         ContactPersonCache.getInstance().put(contactPerson);
         ContentValues values = toContentValues(contactPerson);
         int rowNum = 0;
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         String where = "uid=?";
         String[] whereArgs = new String[]{contactPerson.getUid()};
         if (!(db instanceof SQLiteDatabase)) {
@@ -1088,7 +1088,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> queryPersons(String where, String[] whereArgs) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String[] columnNames = new String[]{ "uid", "name", "id",  "fid", "puid", "nick", "phone", "email", "fullpinyin", "pic", "simplepinyin", "sex", "status", "dept", "schoolname", "description"};
         StringBuilder sb = new StringBuilder();
         sb.append("select ");
@@ -1117,7 +1117,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> queryPersonsGroupedByUid(String where, String[] whereArgs) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String[] columnNames = new String[]{"uid"};
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ");
@@ -1298,7 +1298,7 @@ public class ContactPersonDao extends ContactDao {
         where.append("cata").append("=2)");
         whereArgs.add(k);
 
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String sql = "select min(cata) as cata,* from " + tableName + " where " + where.toString() + " group by uid order by cata";
         String[] args = whereArgs.toArray(new String[0]);
         Cursor cursor = null;
@@ -1341,7 +1341,7 @@ public class ContactPersonDao extends ContactDao {
         where.append("cata").append("=2)");
         whereArgs.add(k);
 
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
 
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ");
@@ -1392,7 +1392,7 @@ public class ContactPersonDao extends ContactDao {
         where.append("cata").append("=2)");
         whereArgs.add(k);
 
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
 
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ");
@@ -1414,7 +1414,7 @@ public class ContactPersonDao extends ContactDao {
     public long countAll() {
         try {
             String sql = "select count(*) from " + tableName;
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, null);
@@ -1436,7 +1436,7 @@ public class ContactPersonDao extends ContactDao {
         int count = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (isUnitContacts) {
                 sql = "select count(1) from " + tableName + " where cata=?";
                 selectionArgs = new String[]{"1"};
@@ -1468,7 +1468,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> getPersonsByCata(int cata) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1482,7 +1482,7 @@ public class ContactPersonDao extends ContactDao {
 
     public List<ContactPersonInfo> getPersonsByFid(String fid) {
         String where1 = "(cata =1 or cata =16) and fid=" + fid;
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         List<ContactPersonInfo> persons = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -1498,7 +1498,7 @@ public class ContactPersonDao extends ContactDao {
      * 通过Uid删除
      */
     public boolean deleteFriendByUid(String uid) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int rowNum = 0;
         String where = "uid=? and cata=2";
         String[] whereArgs = new String[]{uid};
@@ -1514,7 +1514,7 @@ public class ContactPersonDao extends ContactDao {
         ContactPersonCache.getInstance().put(contactPerson);
         ContentValues values = toContentValuesWithUnit(contactPerson, unitFid);
         boolean success = false;
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         long rowId = -1;
         if (!(db instanceof SQLiteDatabase)) {
             rowId = db.insert(tableName, null, values);
@@ -1547,7 +1547,7 @@ public class ContactPersonDao extends ContactDao {
             return false;
         }
         LogFacade.createWriter().persistent().i(LOG_TAG, "insertAll ca713--" + cata + ",list_pf--" + persons.size());
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
         boolean success = true;
         List<ContactPersonInfo> result = new ArrayList<ContactPersonInfo>();
@@ -1594,7 +1594,7 @@ public class ContactPersonDao extends ContactDao {
         StringBuilder sb = new StringBuilder();
 
         // 数据库事务
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
         try {
             for (int j = 0, jlen = contactPersons.size(); j < jlen; j++) {
@@ -1654,7 +1654,7 @@ public class ContactPersonDao extends ContactDao {
         ContactPersonInfo person = getPersonByUidUnitFidCata(contactPerson.getUid(), unitFid, cata);
         SQLiteDatabase db = null;
         if (person != null) {
-            db = database.getWritableDb();
+            db = database.getWriteDatabase();
             ContentValues values = toContentValuesWithUnit(contactPerson, unitFid);
             String where = "uid=? and unitFid=? and cata=?";
             String[] whereArgs = new String[]{contactPerson.getUid(), unitFid, "" + cata};
@@ -1664,7 +1664,7 @@ public class ContactPersonDao extends ContactDao {
                 NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
             }
         } else {
-            db = database.getWritableDb();
+            db = database.getWriteDatabase();
             ContentValues values = toContentValuesWithUnit(contactPerson, unitFid);
             if (!(db instanceof SQLiteDatabase)) {
                 db.insert(tableName, null, values);
@@ -1681,7 +1681,7 @@ public class ContactPersonDao extends ContactDao {
         if (persons == null || persons.isEmpty()) {
             return false;
         }
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
         boolean success = true;
         long rowId = 0;
@@ -1714,7 +1714,7 @@ public class ContactPersonDao extends ContactDao {
         if (TextUtils.isEmpty(fids)) {
             return true;
         }
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (fids.endsWith(",")) {
             fids = fids.substring(0, fids.length() - 1);
         }
@@ -1733,7 +1733,7 @@ public class ContactPersonDao extends ContactDao {
             return false;
         }
         boolean success = false;
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         Cursor cursor = null;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
@@ -1802,7 +1802,7 @@ public class ContactPersonDao extends ContactDao {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = database.getWritableDb();
+            db = database.getWriteDatabase();
             String[] whereArgs = new String[]{imUsername};
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", whereArgs, null, null, null);
@@ -1931,7 +1931,7 @@ public class ContactPersonDao extends ContactDao {
     public List<ContactPersonInfo> getPersonsByDept(String pathValue) {
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("select *  from ").append(tableName).append(" where uid in (select uid from ");
         sb.append(" persons_depts_" + puid + " where deptid = ?) group by uid");
@@ -1949,7 +1949,7 @@ public class ContactPersonDao extends ContactDao {
     public List<ContactPersonInfo> getPersonsByDeptAndCata(String pathValue, int cata) {
         String category_cata = String.valueOf(cata);
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("select *  from ").append(tableName).append(" where uid in (select uid from ");
         sb.append(" persons_depts_" + puid + " where deptid = ?) and cata = ? group by uid");
@@ -1986,7 +1986,7 @@ public class ContactPersonDao extends ContactDao {
     }
 
     public List<ContactPersonInfo> queryGroupedPersons(String where, String[] whereArgs) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String sql = "select * from " + tableName + " where " + where + " group by uid";
         Cursor cursor = null;
         if (!(db instanceof SQLiteDatabase)) {
@@ -2026,7 +2026,7 @@ public class ContactPersonDao extends ContactDao {
         Cursor cursor = null;
         ContactPersonInfo contactPerson = null;
         try {
-            SQLiteDatabase db = database.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and unitFid=?", new String[]{uid, unitFid}, null, null, null);
             } else {

@@ -44,7 +44,7 @@ public class PersonsDeptsDao extends ContactDao {
 	public PersonsDeptsDao(Context context) {
 		super(context);
 		// 打开可写数据库
-		database.getWritableDatabase();
+		database.getWriteDatabase();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class PersonsDeptsDao extends ContactDao {
 	public PersonsDeptsDao(Context context, String puid) {
 		super(context);
 
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		tableName = "persons_depts_" + puid;
 		indexName = "idx_dept_" + puid;
 		this.puid = puid;
@@ -117,7 +117,7 @@ public class PersonsDeptsDao extends ContactDao {
 			return false;
 		}
 		boolean result = true;
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		// All rows go in one transaction: either every row is replaced or, on a failed replace or
 		// SQLException, none are kept.
 		db.beginTransaction();
@@ -206,7 +206,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public boolean existsByUid(String uid, int deptid, int unitfid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String selection = "uid=? and deptid=? and unitFid=?";
 		String[] selectionArgs = new String[] { uid, deptid + "", unitfid + "" };
 		Cursor cursor;
@@ -228,7 +228,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public boolean existsByPuid(String puid, int deptid, int unitfid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String selection = "puid=? and deptid=? and unitFid=?";
 		String[] selectionArgs = new String[] { puid, deptid + "", unitfid + "" };
 		Cursor cursor;
@@ -247,7 +247,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 */
 	public void updateByUnitFid(PersonsDeptsInfo personInfo, String unitFid) {
 		LogFacade.createWriter().getLogger().i(TAG, "deleteByUnitFid = " + unitFid);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		ContentValues values = toContentValues(personInfo, unitFid);
 		String where = "uid=? and deptid=? and unitFid=?";
 		String[] whereArgs = new String[] { personInfo.getUid(), personInfo.getDeptid() + "", unitFid };
@@ -320,7 +320,7 @@ public class PersonsDeptsDao extends ContactDao {
 		Map<String, Integer> deptPersons = new TreeMap<>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = database.getReadableDatabase();
+			SQLiteDatabase db = database.getReadDatabase();
 			String whereClause = "unitFid=?";
 			String[] whereArgs = new String[] { unitFid };
 			int deptid = 0;
@@ -382,7 +382,7 @@ public class PersonsDeptsDao extends ContactDao {
 		}
 		LogFacade.createWriter().getLogger().i(TAG,
 				"delete = " + unitfid + "; deptid = " + personsDeptsInfo.getDeptid() + "; uid = " + personsDeptsInfo.getUid());
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		String whereClause = "uid=? and deptid=? and unitFid=?";
 		String[] whereArgs = new String[] { personsDeptsInfo.getUid(), personsDeptsInfo.getDeptid() + "", unitfid + "" };
 		int count;
@@ -399,7 +399,7 @@ public class PersonsDeptsDao extends ContactDao {
 
 	public boolean deleteAll() {
 		LogFacade.createWriter().getLogger().i(TAG, "deleteAll");
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		int count;
 		if (!(db instanceof SQLiteDatabase)) {
 			count = db.delete(tableName, null, null);
@@ -411,7 +411,7 @@ public class PersonsDeptsDao extends ContactDao {
 
 	public boolean deleteByDeptId(String deptId) {
 		LogFacade.createWriter().getLogger().i(TAG, "deleteByDeptId = " + deptId);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		String whereClause = "deptid=?";
 		String[] whereArgs = new String[] { deptId + "" };
 		int count;
@@ -430,7 +430,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public boolean deleteByUnitFid(int unitFid) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		String whereClause = "unitFid=?";
 		String[] whereArgs = new String[] { unitFid + "" };
 		int count;
@@ -478,7 +478,7 @@ public class PersonsDeptsDao extends ContactDao {
 		}
 		// A readable handle is used for the delete; in Android SQLiteOpenHelper this is normally
 		// the same writable connection.
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		// like 区分大小写
 		if (!(db instanceof SQLiteDatabase)) {
 			// Makes LIKE case-sensitive for this connection, so "A" and "a" paths differ. The
@@ -532,7 +532,7 @@ public class PersonsDeptsDao extends ContactDao {
 		// and throws.
 		String whereClause = "unitFid not in (" + placeholders + ")";
 		String[] whereArgs = args.toArray(new String[0]);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		boolean result = false;
 		int count;
 		if (!(db instanceof SQLiteDatabase)) {
@@ -555,7 +555,7 @@ public class PersonsDeptsDao extends ContactDao {
 		String ppath = "";
 		ppath = ppath.replace(" ", "%");
 		ppath = ppath + "%";
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String sql = "PRAGMA case_sensitive_like = 1";
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
@@ -587,7 +587,7 @@ public class PersonsDeptsDao extends ContactDao {
 		// sub-depts match.
 		ppath = ppath.replace(" ", "%");
 		ppath = ppath + "%";
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String sql = "PRAGMA case_sensitive_like = 1";
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
@@ -637,7 +637,7 @@ public class PersonsDeptsDao extends ContactDao {
 			}
 		}
 
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		// like 区分大小写
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL("PRAGMA case_sensitive_like = 1");
@@ -661,7 +661,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public List<PersonsDeptsInfo> queryByUidAndUnit(String uid, int unitfid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String selection = "uid=? and unitFid=?";
 		String[] selectionArgs = new String[] { uid, unitfid + "" };
 		Cursor cursor;
@@ -684,7 +684,7 @@ public class PersonsDeptsDao extends ContactDao {
 		if (AccountManager.getInstance().isGuest()) {
 			return -1;
 		}
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		StringBuffer queryStr = new StringBuffer();
 		queryStr.append("select count(1) from ").append(tableName + " where uid = ?");
 		String[] selectionArgs = new String[] { String.valueOf(uid) };
@@ -712,7 +712,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public List<PersonsDeptsInfo> queryByDeptId(String deptid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		String whereClause = "deptid=? ";
 		String[] selectionArgs = new String[] { deptid };
 		Cursor cursor;
@@ -731,7 +731,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public List<String> getPersonUidsByDeptId(String deptid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		Cursor cursor;
 		LogFacade.createWriter().d(ContactPersonFragment.class.getSimpleName(), "start=getPersonsByDeptId===================:" + System.currentTimeMillis());
 		if (!(db instanceof SQLiteDatabase)) {
@@ -751,7 +751,7 @@ public class PersonsDeptsDao extends ContactDao {
 	 * @return
 	 */
 	public List<String> getUidsByUnitFid(String unitFid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		Cursor cursor;
 		if (!(db instanceof SQLiteDatabase)) {
 			cursor = db.query(tableName, new String[] { "uid" }, "unitFid" + "=? ", new String[] { unitFid }, null, null, null);
@@ -768,7 +768,7 @@ public class PersonsDeptsDao extends ContactDao {
 		if (selectedDeptItems == null || selectedDeptItems.isEmpty()) {
 			return result;
 		}
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 		Cursor cursor;
 		if (!(db instanceof SQLiteDatabase)) {
 			cursor = db.query(tableName, null, "uid" + "=?", new String[] { uid }, null, null, null);
@@ -807,7 +807,7 @@ public class PersonsDeptsDao extends ContactDao {
 		// Locks on this DAO, the same monitor as insertAll, so single inserts and batches do not
 		// interleave.
 		synchronized (this) {
-			SQLiteDatabase db = database.getWritableDatabase();
+			SQLiteDatabase db = database.getWriteDatabase();
 			ContentValues values = toContentValues(personsDeptsInfo, unitFid);
 			long rowId = -1L;
 			if (!(db instanceof SQLiteDatabase)) {
