@@ -367,7 +367,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
             if (cloudBinder != null) {
                 cloudBinder.addToFolder(channel, folderId);
             }
-            ResourceManager.getInstance().onChannelChanged(channel);
+            ResourceManager.getInstance().notifyChanged(channel);
             ActivityUtils.notifyChanged(getActivity());
         }
 
@@ -385,7 +385,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
                         file.delete();
                     }
                 }
-                ResourceManager.getInstance().onChannelChanged(channelInfo);
+                ResourceManager.getInstance().notifyChanged(channelInfo);
             }
         }
 

@@ -478,7 +478,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 		if(cloudService != null){
 			cloudService.addToFolder(resourceInfo, objectId);
 		}
-		ResourceManager.getInstance().notifyResourceChanged(resourceInfo);
+		ResourceManager.getInstance().notifyChanged(resourceInfo);
 		ActivityUtils.notifyResourceAdded(this);
 	}
 
@@ -501,7 +501,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 			}
 		}
 		// Observers are notified even when the service is not bound.
-		ResourceManager.getInstance().notifyResourceChanged(resourceInfo);
+		ResourceManager.getInstance().notifyChanged(resourceInfo);
 		if(!StringUtils3.isBlank(imgUrl)){
 			File file = new File(imgUrl);
 			if(file.exists())file.delete();
