@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpFetcher;
+import com.gartetor.util.HttpUtil2;
 import page.PageInfo2;
 
 public class PlayListLoader {
@@ -19,7 +19,7 @@ public class PlayListLoader {
      * the error.
      */
     public static List<ObdeNiaPlayListBean> loadAudioList(String url) {
-        String s = HttpFetcher.fetch(url);
+        String s = HttpUtil2.get(url);
         if (s == null) {
             return null;
         }
@@ -53,7 +53,7 @@ public class PlayListLoader {
      */
     public static PageInfo2 loadAudioPage(String url, List<ObdeNiaPlayListBean> playList) {
         PageInfo2 data = new PageInfo2();
-        String json = HttpFetcher.fetch(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             return data;
         }
@@ -93,7 +93,7 @@ public class PlayListLoader {
      * is added.
      */
     public static int loadVideoList(String url, List<ObdeNiaPlayListBean> playList) {
-        String json = HttpFetcher.fetch(url);
+        String json = HttpUtil2.get(url);
         if (json == null) {
             return 0;
         }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import page.PageInfo2;
-import net.HttpFetcher;
+import com.gartetor.util.HttpUtil2;
 
 public class ApiPlayListFetcher extends PlayListLoader {
     @Override
@@ -16,7 +16,7 @@ public class ApiPlayListFetcher extends PlayListLoader {
         PageInfo2 page = new PageInfo2();
         page.setCount(0);
         // 1.访问网络 2.获取json
-        String json = HttpFetcher.fetch(link);
+        String json = HttpUtil2.get(link);
         if (json == null) {
             return page;
         }

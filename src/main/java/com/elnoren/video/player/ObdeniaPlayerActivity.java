@@ -21,7 +21,7 @@ import app.video.loader.PlayListCallback;
 import loader.PlayListParser;
 import loader.SeriesXmlHandler;
 import model.PlaybackActions;
-import net.HttpFetcher;
+import com.gartetor.util.HttpUtil2;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -195,7 +195,7 @@ public class ObdeniaPlayerActivity extends AbstractObdeniaPlayActivity {
 
         private void getVideoItemInfo(String strNetPath) {
             // 1.访问网络 2.获取json
-            String subscribeJson = HttpFetcher.fetch(strNetPath);
+            String subscribeJson = HttpUtil2.get(strNetPath);
             if (subscribeJson == null) {
                 return;
             }
