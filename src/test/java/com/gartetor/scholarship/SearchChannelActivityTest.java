@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.gartetor.R;
 import com.gartetor.scholarship.ui.AbstractSearchChannelActivity;
+import com.gartetor.ui.SpeechActivity;
 
 import app.history.SearchHistoryDao;
 import com.elnoren.library.app.AppLifecycleManager;
@@ -58,5 +59,11 @@ public class SearchChannelActivityTest {
 
         second.findViewById(R.id.btnClearHistory).performClick();
         assertTrue(store.getByChannel(3).isEmpty());
+
+        second.findViewById(R.id.ivSpeak).performClick();
+        Intent speech = shadowOf(second).getNextStartedActivityForResult().intent;
+        assertEquals(SpeechActivity.class.getName(), speech.getComponent().getClassName());
+        shadowOf(second).receiveResult(speech, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "topology"));
+        assertEquals("topology", ((EditText) second.findViewById(R.id.etSearch)).getText().toString());
     }
 }
