@@ -138,7 +138,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
                     renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
 
-                    if (!renderView.hasVideoSize() || ((surfaceWidth == videoWidth) && (surfaceHeight
+                    if (!renderView.isLayoutReady() || ((surfaceWidth == videoWidth) && (surfaceHeight
                             == videoHeight))) {
                         // We didn't actually change the size
                         // (it was already at the size
@@ -252,7 +252,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
             surfaceWidth = w;
             surfaceHeight = h;
             boolean isValidState = (targetState == STATE_PLAYING);
-            boolean hasValidSize = !renderView.hasVideoSize() || (videoWidth == w && videoHeight == h);
+            boolean hasValidSize = !renderView.isLayoutReady() || (videoWidth == w && videoHeight == h);
             if (player != null && isValidState && hasValidSize) {
                 if (pendingSeekMsec != 0) {
                     seekTo(pendingSeekMsec);
@@ -290,7 +290,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         if (holder == null) {
             mp.setDisplay(null);
         } else {
-            holder.bindTo(mp);
+            holder.bindToMediaPlayer(mp);
         }
     }
 
