@@ -13,7 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import wheeladapter.NumericWheelAdapter;
-import wheellistener.OnWheelItemSelectedListener;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 /**
  * Drives one hour wheel and one minute wheel together; most setters store the value in a field and
@@ -255,7 +255,7 @@ public class HourMinuteWheelController {
         minuteWheel.setAdapter(new NumericWheelAdapter(0, 59));
         minuteWheel.setCurrentItem(minute);
         updateTextSize();
-        hourWheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        hourWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (listener != null) {
@@ -265,7 +265,7 @@ public class HourMinuteWheelController {
                 }
             }
         });
-        minuteWheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        minuteWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (listener != null) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wheeladapter.ArrayWheelAdapter;
-import wheellistener.OnWheelItemSelectedListener;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 /**
  * Controls a single text wheel found inside the given view and filled from a list of strings.
@@ -174,7 +174,7 @@ public class StringWheelController {
     public void setupAdapter() {
         wheel.setAdapter(new ArrayWheelAdapter<String>(data, data.size()));
         wheel.setCurrentItem(currentIndex);
-        wheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        wheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (listener != null) {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import wheeladapter.ArrayWheelAdapter;
-import wheellistener.OnWheelItemSelectedListener;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import com.elnoren.core.ContextHelper;
 import com.elnoren.mobile.R;
@@ -133,7 +133,7 @@ public class DiscussionTimeDialog {
 
         // Day index 1 is the zero-day entry; with hour 0 as well, a zero-minute choice would give
         // a zero duration, so the zero entry is removed.
-        dayWheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        dayWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (index == 0) {
@@ -171,7 +171,7 @@ public class DiscussionTimeDialog {
             }
         });
 
-        hourWheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        hourWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (index == 0) {
@@ -195,7 +195,7 @@ public class DiscussionTimeDialog {
                 }
             }
         });
-        minWheel.setOnItemSelectedListener(new OnWheelItemSelectedListener() {
+        minWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 // Stored as the wheel position; while the zero entry is removed this is one lower
