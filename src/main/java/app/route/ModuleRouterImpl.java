@@ -160,7 +160,7 @@ public class ModuleRouterImpl implements CourseNavigator {
         List<String> defaultFilter = new ArrayList<>();
         defaultFilter.add("100000001");
         defaultFilter.add("100000017");
-        Intent intent = ResourceSelectorFragment.buildIntentWithCleanMode(context,
+        Intent intent = ResourceSelectorFragment.buildIntent(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(), false, defaultFilter, null, 1, false);
         if (!Activity.class.isInstance(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -586,7 +586,7 @@ public class ModuleRouterImpl implements CourseNavigator {
         List<String> defaultFilter = new ArrayList<>();
         defaultFilter.add("100000001");
         defaultFilter.add("100000017");
-        Intent intent = ResourceSelectorFragment.buildIntentWithCleanMode(context,
+        Intent intent = ResourceSelectorFragment.buildIntent(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, defaultFilter, null, 0, false);
         if (!Activity.class.isInstance(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

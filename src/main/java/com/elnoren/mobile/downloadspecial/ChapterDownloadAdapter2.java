@@ -360,7 +360,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
 					// Other download lists are told to refresh. notifyDataSetChanged then rebinds
 					// this row through the FINISHED case, which replaces the option and progress
 					// settings made just above.
-					MyAndFriendsSubDataFragment.notifyRefresh(activity);
+					MyAndFriendsSubDataFragment.sendRefreshBroadcast(activity);
 					com.elnoren.mobile.downloadcenter.ui.DownloadCenterFragment.notifyRefresh(activity);
 					notifyDataSetChanged();
                     if (statusChangeListener != null) {

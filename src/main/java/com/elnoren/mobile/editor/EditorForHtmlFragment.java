@@ -405,7 +405,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         list.add("100000021");
         // Opens in special-chapter local-select mode with 20 and the resource catalog ids listed
         // above; the callback is registered even if no intent could be built.
-        Intent intent = ResourceSelectorFragment.buildIntentWithSupports(getActivity(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), 20, list);
+        Intent intent = ResourceSelectorFragment.buildIntent(getActivity(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), 20, list);
         if (intent != null) {
             startActivityForResult(intent,REQUEST_CHAPTER_SELECT);
         }

@@ -1255,7 +1255,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
     }
 
     public final void openResourceSelector() {
-        Intent intent = ResourceSelectorFragment.buildIntentWithMode(this,
+        Intent intent = ResourceSelectorFragment.buildIntent(this,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal());
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE);

@@ -225,7 +225,7 @@ public class ResourceSubscriptionHelper {
                                 public void run() {
                                     ResourceManager.getInstanceFor(appContext).reloadResources(appContext);
                                     WebViewerUtil.getInstance().notifyChanged(1);
-                                    MyAndFriendsSubDataFragment.notifyRefresh(appContext);
+                                    MyAndFriendsSubDataFragment.sendRefreshBroadcast(appContext);
                                 }
                             });
                         }
@@ -278,7 +278,7 @@ public class ResourceSubscriptionHelper {
                             @Override
                             public void run() {
                                 WebViewerUtil.getInstance().notifyChanged(1);
-                                MyAndFriendsSubDataFragment.notifyRefresh(appContext);
+                                MyAndFriendsSubDataFragment.sendRefreshBroadcast(appContext);
                             }
                         });
                     }

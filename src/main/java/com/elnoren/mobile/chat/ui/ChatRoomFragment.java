@@ -775,7 +775,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         rules.setChooseResource(1);
         rules.setChooseSuKe(1);
         rules.setResourceFolderSelectable(true);
-        rules.setSubscribeSupportExp(ResourceSelectorFragment.getDefaultSupports());
+        rules.setSubscribeSupportExp(ResourceSelectorFragment.getLocalSelectSupports());
         ARouter.getInstance()
                 .navigation(IDalneTiaService.class)
                 .selectFilesFromFragment(this, rules)
@@ -1990,7 +1990,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public void openMyResources() {
-        Intent intent = ResourceSelectorFragment.buildIntentWithMode(getContext(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal());
+        Intent intent = ResourceSelectorFragment.buildIntent(getContext(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal());
         if (intent != null) {
             startActivityForResult(intent, REQUEST_SPECIAL_CHAPTER);
         }

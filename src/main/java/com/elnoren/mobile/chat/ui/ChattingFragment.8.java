@@ -205,7 +205,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
      * The selector callback is registered even if no selector intent could be built.
      */
     public void selectResource() {
-        Intent intent = ResourceSelectorFragment.buildBrasaBexIntent(getContext());
+        Intent intent = ResourceSelectorFragment.buildIntent(getContext());
         if (intent != null) {
             startActivityForResult(intent, 65319);
         }

@@ -1508,7 +1508,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
     }
 
     public final void selectSubscribeResource(TaskItem taskItem) {
-        Intent intent = ResourceSelectorFragment.createIntent(this, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false);
+        Intent intent = ResourceSelectorFragment.buildIntent(this, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE);
         }

@@ -142,7 +142,7 @@ public class CloudFragment extends BaseFragment {
             sources.add("100000026");
             sources.add("100000023");
         }
-        Intent intent = ResourceSelectorFragment.buildIntentWithSupportsAndId(
+        Intent intent = ResourceSelectorFragment.buildIntent(
                 getContext(),
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 resourceFolder,

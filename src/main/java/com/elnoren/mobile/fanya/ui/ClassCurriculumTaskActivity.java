@@ -1122,7 +1122,7 @@ public class ClassCurriculumTaskActivity
     }
 
     public final void openResourceSubscribe(TaskItem item) {
-        Intent intent = ResourceSelectorFragment.buildIntentForFolders(
+        Intent intent = ResourceSelectorFragment.buildIntent(
                 this, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false);
         if (intent != null) {

@@ -110,7 +110,7 @@ public class GroupResourceAdder {
      * through resourceSelectCallback.
      */
     public final void openResourceSelector(Context context) {
-        Intent intent = ResourceSelectorFragment.buildIntentWithFolderCount
+        Intent intent = ResourceSelectorFragment.buildIntent
                 (context,
                         ResourceSelectorFragment.OPEN_MODE
                                 .LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),

@@ -1664,7 +1664,7 @@ public abstract class BaseReplyEditorFragment extends BaseFragment2 implements B
     }
 
     public final void openResourceSelector() {//我的资源
-        Intent intent = ResourceSelectorFragment.buildBrasaBexIntent(context);
+        Intent intent = ResourceSelectorFragment.buildIntent(context);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE_SELECT);
         }

@@ -811,7 +811,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void openCloudResourceSelector() {
-        Intent intent = ResourceSelectorFragment.newSelectIntent(this);
+        Intent intent = ResourceSelectorFragment.buildIntent(this);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE_SELECT);
         }
@@ -2224,7 +2224,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         selectRules.setChooseResource(1);
         selectRules.setResourceFolderSelectable(true);
         selectRules.setChooseSuKe(1);
-        selectRules.setSubscribeSupportExp(ResourceSelectorFragment.getSubscribeSupportExp());
+        selectRules.setSubscribeSupportExp(ResourceSelectorFragment.getLocalSelectSupports());
 
         IDalneTiaService service = ARouter.getInstance().navigation(IDalneTiaService.class);
 

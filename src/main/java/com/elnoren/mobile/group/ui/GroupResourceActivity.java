@@ -1163,7 +1163,7 @@ public class GroupResourceActivity extends BaseActivity
         supportList.add("100000021");
         supportList.add("100000015");
         supportList.add("100000005");
-        Intent intent = ResourceSelectorFragment.buildIntentWithSupportList(this,
+        Intent intent = ResourceSelectorFragment.buildIntent(this,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 supportList,
                 Integer.MAX_VALUE,

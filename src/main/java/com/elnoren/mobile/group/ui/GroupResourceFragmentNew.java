@@ -840,7 +840,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         filePrefixList.add("100000021");
         filePrefixList.add("100000015");
         filePrefixList.add("100000005");
-        Intent resource = ResourceSelectorFragment.buildIntentWithSupportList(context,
+        Intent resource = ResourceSelectorFragment.buildIntent(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), filePrefixList, Integer.MAX_VALUE,20);
         ResourceSelectionManager.getInstance().setSelectorCallback(selectListener);
         startActivity(resource);

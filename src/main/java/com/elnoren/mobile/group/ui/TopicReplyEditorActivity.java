@@ -934,7 +934,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
     }
 
     public final void openMyResource() {
-        Intent intent = ResourceSelectorFragment.buildBrasaBexIntent(this);
+        Intent intent = ResourceSelectorFragment.buildIntent(this);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE);
         }

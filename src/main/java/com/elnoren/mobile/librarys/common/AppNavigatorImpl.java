@@ -595,7 +595,7 @@ public class AppNavigatorImpl implements FileActionLauncher {
         if (callback == null) {
             ResourceSelectionManager.getInstance().setSelectorCallback(null);
         } else {
-            Intent intent = ResourceSelectorFragment.buildBrasaBexIntent(activity);
+            Intent intent = ResourceSelectorFragment.buildIntent(activity);
             if (intent != null) {
                 if (fragment != null) {
                     fragment.startActivityForResult(intent, requestCode);

@@ -550,7 +550,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public void openResourceSelector() {
-        Intent intent = ResourceSelectorFragment.newIntent(getActivity(),
+        Intent intent = ResourceSelectorFragment.buildIntent(getActivity(),
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal());
         if (intent != null) {
             startActivityForResult(intent, 65319);

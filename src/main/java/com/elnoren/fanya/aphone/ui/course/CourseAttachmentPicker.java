@@ -393,7 +393,7 @@ public class CourseAttachmentPicker {
     public final void openMyResources() {
         // Started with startActivity, not for a result; the selection comes back through
         // mResourceSelectListener, which is registered on the shared manager just before launch.
-        Intent intent = ResourceSelectorFragment.createIntent(mFragment.getContext(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 100);
+        Intent intent = ResourceSelectorFragment.buildIntent(mFragment.getContext(), ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 100);
         ResourceSelectionManager.getInstance().setSelectorCallback(mResourceSelectListener);
         mFragment.startActivity(intent);
     }

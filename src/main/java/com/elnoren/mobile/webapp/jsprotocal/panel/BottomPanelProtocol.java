@@ -317,7 +317,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
     }
 
     public final void openResourceSelector() {
-        Intent intent = ResourceSelectorFragment.buildIntentWithFolderMax(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
+        Intent intent = ResourceSelectorFragment.buildIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),
                 false, 20);
         if (intent != null) {
             fragment.startActivityForResult(intent, REQUEST_RESOURCE);
@@ -331,7 +331,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         List<String> chaptTypes = new ArrayList<>();
         chaptTypes.add("100000001");
         chaptTypes.add("100000017");
-        Intent intent = ResourceSelectorFragment.buildIntentWithCleanMode(getActivity(), ResourceSelectorFragment.
+        Intent intent = ResourceSelectorFragment.buildIntent(getActivity(), ResourceSelectorFragment.
                 OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, chaptTypes, null, 0, false);
         ResourceSelectionManager.getInstance().setSelectorCallback(resourceSelectListener);
         getFragment().startActivity(intent);

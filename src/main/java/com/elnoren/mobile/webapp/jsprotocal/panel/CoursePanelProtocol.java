@@ -410,7 +410,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
   }
 
   public final void openBrasaBex() {
-    Intent it = ResourceSelectorFragment.buildIntentWithFolderMax(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),  false,20);
+    Intent it = ResourceSelectorFragment.buildIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(),  false,20);
     if (it != null) {
       getFragment().startActivityForResult(it, REQUEST_SPECIAL_CHAPTER);
     }
@@ -423,7 +423,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
     List<String> supportType = new ArrayList<>();
     supportType.add("100000001");
     supportType.add("100000017");
-    Intent it = ResourceSelectorFragment.buildIntentWithCleanMode(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, supportType,null,0,false);
+    Intent it = ResourceSelectorFragment.buildIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, supportType,null,0,false);
     ResourceSelectionManager.getInstance().setSelectorCallback(resourceListener);
     activity.startActivity(it);
   }

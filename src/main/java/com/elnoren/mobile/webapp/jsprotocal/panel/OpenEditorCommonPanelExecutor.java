@@ -508,7 +508,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
         List<String> authLinkCataIds = new ArrayList<>();
         authLinkCataIds.add("100000001");
         authLinkCataIds.add("100000017");
-        Intent intent = ResourceSelectorFragment.createIntentWithCataIds(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, authLinkCataIds, null, 0, false);
+        Intent intent = ResourceSelectorFragment.buildIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, authLinkCataIds, null, 0, false);
         ResourceSelectionManager.getInstance().setSelectorCallback(resourceSelectListener);
         activity.startActivity(intent);
     }
@@ -746,7 +746,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
     }
 
     public final void openResourceSelector() {
-        final Intent intent = ResourceSelectorFragment.createIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 20);
+        final Intent intent = ResourceSelectorFragment.buildIntent(activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, 20);
         if (intent != null) {
             fragment.startActivityForResult(intent, REQUEST_SPECIAL_CHAPTER);
         }

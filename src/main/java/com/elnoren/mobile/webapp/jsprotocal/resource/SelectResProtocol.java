@@ -66,7 +66,7 @@ public class SelectResProtocol extends BaseJsExecutor {
         try {
             Intent intent;
             if (StringUtils3.isBlank(argument)) {
-                intent = ResourceSelectorFragment.buildIntentForFolders(activity,
+                intent = ResourceSelectorFragment.buildIntent(activity,
                         ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(), false);
             } else {
                 List<String> catalogIds = new ArrayList<>();
@@ -103,7 +103,7 @@ public class SelectResProtocol extends BaseJsExecutor {
                 // Any non-zero ignoreEmptyFolder enables skipping empty folders.
                 boolean canIgnoreEmptyFolder = ignoreEmptyFolder != 0;
 
-                intent = ResourceSelectorFragment.buildIntentWithCleanMode(
+                intent = ResourceSelectorFragment.buildIntent(
                         activity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false, catalogIds
                         , lables, enableSingleSelctedEvent, canIgnoreEmptyFolder);
             }
