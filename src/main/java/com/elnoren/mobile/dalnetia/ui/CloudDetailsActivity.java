@@ -2009,16 +2009,16 @@ public class CloudDetailsActivity extends BaseActivity {
         localData.add(cloudFile);
         if (DalneTiaManager.getInstance(CloudDetailsActivity.this).hasLocal(localData)) {
             if (DalneTiaManager.getInstance(CloudDetailsActivity.this).isLocal(cloudFile)) {
-                if (DalneTiaManager.getInstance(CloudDetailsActivity.this).getService().getController().isPlaying()) {
-                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getService().getController().pause();
+                if (DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().isPlaying()) {
+                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().pause();
                 } else {
-                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getService().getController().play();
+                    DalneTiaManager.getInstance(CloudDetailsActivity.this).getPlayer().getController().play();
                 }
             } else {
-                DalneTiaManager.getInstance(CloudDetailsActivity.this).download(CloudDetailsActivity.this, localData, 0);
+                DalneTiaManager.getInstance(CloudDetailsActivity.this).play(CloudDetailsActivity.this, localData, 0);
             }
         } else {
-            DalneTiaManager.getInstance(CloudDetailsActivity.this).download(CloudDetailsActivity.this, localData, 0);
+            DalneTiaManager.getInstance(CloudDetailsActivity.this).play(CloudDetailsActivity.this, localData, 0);
         }
     }
 

@@ -1744,7 +1744,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         List<DalneTiaFile1> diskFiles = new ArrayList<>();
         diskFiles.add(DalneTiaFileUtils.yunPanToCloudFile(yunPanFile));
         DalneTiaManager.getInstance(requireContext())
-                .uploadFiles(requireActivity(), diskFiles, 0);
+                .play(requireActivity(), diskFiles, 0);
     }
 
     public final void openOnKeyChat(Clazz clazz) {

@@ -1528,7 +1528,7 @@ public class ClassTaskFragment extends BaseFragment {
         // lookup to have happened.
         List<DalneTiaFile1> selectedFiles = new ArrayList<>();
         selectedFiles.add(DalneTiaFileUtils.yunPanToCloudFile(lastYunPan));
-        DalneTiaManager.getInstance(requireContext()).previewFiles(requireActivity(), selectedFiles, 0);
+        DalneTiaManager.getInstance(requireContext()).play(requireActivity(), selectedFiles, 0);
     }
 
     private void handleMediaResponse(CloudMediaResponse result, YunPan cloudFile) {

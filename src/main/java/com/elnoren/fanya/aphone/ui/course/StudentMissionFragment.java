@@ -1357,7 +1357,7 @@ public class StudentMissionFragment extends BaseFragment {
         List<DalneTiaFile1> files = new ArrayList<>();
         DalneTiaFile1 diskFile = DalneTiaFileUtils.yunPanToCloudFile(selectedPan);
         files.add(diskFile);
-        DalneTiaManager.getInstance(requireContext()).previewFiles(requireActivity(), files, 0);
+        DalneTiaManager.getInstance(requireContext()).play(requireActivity(), files, 0);
     }
 
     /**
