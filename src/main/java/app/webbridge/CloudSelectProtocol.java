@@ -341,7 +341,7 @@ public class CloudSelectProtocol extends BaseJsExecutor {
                     params.setUploadConfig(uploadConfig);
                 }
 
-                Intent newIntent = DalneTiaIntents.newUploadIntent(getFragment().getContext(), uriList, params);
+                Intent newIntent = DalneTiaIntents.createUploadIntent(getFragment().getContext(), uriList, params);
                 getFragment().startActivityForResult(newIntent, REQUEST_UPLOAD);
             }
         } else if (requestCode == REQUEST_UPLOAD) {

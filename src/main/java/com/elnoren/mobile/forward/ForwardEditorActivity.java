@@ -529,7 +529,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
                     UploadParams uploadParams = new UploadParams();
                     uploadParams.setDestination("/Upload-Files");
                     uploadParams.setMode(2);
-                    Intent uploadIntent = DalneTiaIntents.newUploadIntent(this, fileUriList, uploadParams);
+                    Intent uploadIntent = DalneTiaIntents.createUploadIntent(this, fileUriList, uploadParams);
                     startActivityForResult(uploadIntent, REQUEST_CLOUD_UPLOAD);
                 }
             }

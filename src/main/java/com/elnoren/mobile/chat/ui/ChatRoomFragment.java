@@ -2462,7 +2462,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     params.setMode(2);
                     // Local files are first uploaded to "/Upload-Files" in the cloud disk; the
                     // result comes back under REQUEST_UPLOAD_FILES and is sent as attachments.
-                    startActivityForResult(DalneTiaIntents.buildUploadIntent(getContext(), fileUriList, params), REQUEST_UPLOAD_FILES);
+                    startActivityForResult(DalneTiaIntents.createUploadIntent(getContext(), fileUriList, params), REQUEST_UPLOAD_FILES);
                 }
             }
         } else if (requestCode == REQUEST_UPLOAD_FILES) {

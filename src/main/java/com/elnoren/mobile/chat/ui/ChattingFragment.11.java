@@ -51,7 +51,7 @@ import com.elnoren.mobile.chat.util.WelcomeMessages;
 import com.elnoren.mobile.chat.viewmodel.ChattingViewModel;
 import com.elnoren.mobile.chat.widget.ChatRecordListView;
 import com.elnoren.mobile.dalnetia.CloudAttachmentUtils;
-import com.elnoren.mobile.dalnetia.UploadIntentFactory;
+import com.elnoren.mobile.dalnetia.DalneTiaIntents;
 import com.elnoren.mobile.dalnetia.UploadParams;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.group.AttachmentBuilder;
@@ -645,7 +645,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     UploadParams params = new UploadParams();
                     params.setDestination("/Upload-Files");
                     params.setMode(2);
-                    startActivityForResult(UploadIntentFactory.createUploadIntent(getContext(), fileUris, params), 65367);
+                    startActivityForResult(DalneTiaIntents.createUploadIntent(getContext(), fileUris, params), 65367);
                 }
             }
         } else if (requestCode == 65367) {

@@ -18,7 +18,7 @@ import com.elnoren.library.data.DataSelector;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
-import com.elnoren.mobile.dalnetia.CloudUploadHelper;
+import com.elnoren.mobile.dalnetia.DalneTiaIntents;
 import com.elnoren.mobile.dalnetia.UploadParams;
 import com.elnoren.mobile.dalnetia.bean.CloudBaseResponse;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
@@ -389,7 +389,7 @@ public class CloudFragment extends BaseFragment {
                             params.setMode(0);
                             params.setFolderId(rootFolder.getResid());
                         }
-                        startActivityForResult(CloudUploadHelper.buildUploadIntent(getContext(), fileUriList, params),
+                        startActivityForResult(DalneTiaIntents.createUploadIntent(getContext(), fileUriList, params),
                                 20741);
                     }
                 }

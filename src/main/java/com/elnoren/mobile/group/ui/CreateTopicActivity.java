@@ -2537,7 +2537,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     // the returned cloud files then become attachments.
                     params.setDestination("/Upload-Files");
                     params.setMode(2);
-                    startActivityForResult(DalneTiaIntents.buildUploadIntent(this, list, params), REQUEST_CLOUD_UPLOAD);
+                    startActivityForResult(DalneTiaIntents.createUploadIntent(this, list, params), REQUEST_CLOUD_UPLOAD);
                 }
             }
         } else if (requestCode == REQUEST_CLOUD_UPLOAD) {

@@ -1341,7 +1341,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
                     UploadParams params = new UploadParams();
                     params.setDestination("/Upload-Files");
                     params.setMode(2);
-                    Intent intent = DalneTiaIntents.newUploadIntent(this, uriList, params);
+                    Intent intent = DalneTiaIntents.createUploadIntent(this, uriList, params);
                     startActivityForResult(intent, REQUEST_CLOUD_DISK);
                 }
             }

@@ -624,7 +624,7 @@ public class CourseAttachmentPicker {
                     params.setDestination("/Upload-Files");
                     params.setMode(2);
                     params.setMirrorConfig(mMirrorConfig);
-                    Intent intent = DalneTiaIntents.newUploadIntent(mFragment.getContext(), sourceUris, params);
+                    Intent intent = DalneTiaIntents.createUploadIntent(mFragment.getContext(), sourceUris, params);
                     mFragment.startActivityForResult(intent, REQUEST_CLOUD_UPLOAD);
                 }
             } else if (requestCode == REQUEST_CLOUD_UPLOAD) {

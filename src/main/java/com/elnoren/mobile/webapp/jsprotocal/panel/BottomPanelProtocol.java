@@ -600,7 +600,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                 uploadParams.setUploadConfig(this.uploadConfig);
                 uploadParams.setMode(2);
                 uploadParams.setMirrorConfig(mirrorConfig);
-                Intent intent = DalneTiaIntents.newUploadIntent(getFragment().getContext(), uris, uploadParams);
+                Intent intent = DalneTiaIntents.createUploadIntent(getFragment().getContext(), uris, uploadParams);
                 startFragmentForResult(intent, REQUEST_UPLOAD);
             }
         } else if (requestCode == REQUEST_UPLOAD) {

@@ -824,7 +824,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                 UploadParams uploadParams = new UploadParams();
                 uploadParams.setDestination("/Upload-Files");
                 uploadParams.setMode(2);
-                Intent intent = DalneTiaIntents.buildUploadIntent(getFragment().getContext(), uriList, uploadParams);
+                Intent intent = DalneTiaIntents.createUploadIntent(getFragment().getContext(), uriList, uploadParams);
                 startFragmentForResult(intent, REQUEST_CLOUD_UPLOAD);
             }
         } else if (requestCode == REQUEST_CLOUD_UPLOAD) {
