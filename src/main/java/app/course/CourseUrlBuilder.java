@@ -165,7 +165,7 @@ public class CourseUrlBuilder {
         String knowledgeId = dataSource.getKnowledgeId();
         String personId = dataSource.getPersonId();
 
-        String url = ApiUrls.studyLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
+        String url = com.elnoren.mobile.ApiUrls.studyLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
         // When the switch is on, the setLog URL is returned in place of the studyLog URL.
         if (ApiSwitches.USE_MOOC1_API) {
             return ApiUrls.setLogUrl(puid, courseId, clazzId, knowledgeId, personId, enc);
