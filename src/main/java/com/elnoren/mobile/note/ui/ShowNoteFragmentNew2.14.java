@@ -65,7 +65,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import appinfo.AppInfo;
+import appinfo.AppInfo2;
 import attachment2.NotePlaybackHelper;
 import attachment2.UploadCallback;
 import config.AppConfig;
@@ -181,7 +181,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         }
         // The file is shared through the app's FileProvider authority, built from the application
         // id, so the camera app gets a content Uri instead of a file path.
-        Uri uriForFile = FileProvider.getUriForFile(getContext(), AppInfo.getApplicationId() + ".appFileProvider", file);
+        Uri uriForFile = FileProvider.getUriForFile(getContext(), AppInfo2.getApplicationId() + ".appFileProvider", file);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", uriForFile);
         // The literal 65283 equals CODE_REPLY_REQUEST, so photo results come back on the reply
