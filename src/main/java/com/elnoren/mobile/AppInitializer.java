@@ -12,7 +12,7 @@ import app.analytics.AnalyticsLogger;
 import attachment2.AttachmentServiceLocator;
 import app.attachment2.AttachmentRouter;
 import app.bridge.AttachmentBridgeImpl;
-import buildinfo.BuildEnv;
+import appinfo.AppInfo2;
 import app.callback2.CallBackHub;
 import castscreen.ClassCastScreenCallback;
 import config.AppConfig;
@@ -354,7 +354,7 @@ public class AppInitializer {
         CReader.get().init(new ReaderCallbackImpl(application));
         CReader.get().initHTTP(UserAgentHelper.getUserAgent(), new WebViewCookieJar());
         // Develop mode is on for debug and test builds only.
-        CReader.DEVELOP = BuildEnv.isDebugBuild() || BuildEnv.isTestBuild();
+        CReader.DEVELOP = AppInfo2.isDebugBuild() || AppInfo2.isTestBuild();
     }
 
     public static void initCourseSync() {

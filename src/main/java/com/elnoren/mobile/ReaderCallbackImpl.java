@@ -71,7 +71,7 @@ import app.zenvario.DeviceIdentity;
 import app.json.JsonUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.format.QrCodeUtil;
-import readerdata.AppDb;
+import app.book.BookProviderUris;
 import app.book.BookPathUtils;
 import app.book.UserDbHelper;
 import app.file.AppDirectories;
@@ -381,7 +381,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
         bookmodel.BookInfo2 bookInfo = new bookmodel.BookInfo2();
         bookInfo.setTitle(AppInfo2.getAppId());
         bookInfo.setDirectory(BookDirectories.getBookDirectory(application).getDirectory());
-        bookInfo.setPassword(AppDb.ssreaderVersion);
+        bookInfo.setPassword(BookProviderUris.ssreaderVersion);
         bookInfo.setPageCount(DeviceIdentity.getUniqueInteger());
         return bookInfo;
     }

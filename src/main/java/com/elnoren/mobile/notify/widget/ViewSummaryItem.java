@@ -22,7 +22,8 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.util.TextHighlightUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import json.JsonConverter;
+import app.json.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
@@ -168,8 +169,8 @@ public class ViewSummaryItem extends LinearLayout {
             JSONObject extensionObj = new JSONObject(extension);
             String receiveParams = extensionObj.optString("receiveParams");
             if (TextUtils.isEmpty(receiveParams)) return null;
-            ArrayList<NoticePersonnelInfo> list = JsonConverter.fromJson(receiveParams, new hp.a<ArrayList<NoticePersonnelInfo>>() {
-            }.g());
+            ArrayList<NoticePersonnelInfo> list = JsonUtils.fromJsonType(receiveParams, new TypeToken<ArrayList<NoticePersonnelInfo>>() {
+            }.getType());
             if (CommonUtils2.anyCollectionEmpty(list)) return null;
             StringBuilder sb = new StringBuilder();
 

@@ -2,7 +2,8 @@ package com.elnoren.mobile.settings.account;
 
 import android.content.Context;
 
-import json.JsonConverter;
+import app.json.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 import prefs.PreferenceStore;
 import app.util4.CommonUtils2;
 
@@ -110,8 +111,8 @@ public class LocalAccountStore {
                     .getString(ACCOUNT_LIST_KEY, null);
         }
         List<LocalAccount> accounts = CommonUtils2.isBlank(json) ? null :
-                (List<LocalAccount>) JsonConverter.fromJson(json, new hp.a<List<LocalAccount>>() {
-                }.g());
+                (List<LocalAccount>) JsonUtils.fromJsonType(json, new TypeToken<List<LocalAccount>>() {
+                }.getType());
         if (accounts == null) {
             accounts = new ArrayList<>();
         }
@@ -166,7 +167,7 @@ public class LocalAccountStore {
      * after a save. A null list stores a null value.
      */
     public static void saveAccounts(Context context, List<LocalAccount> accountList) {
-        String json = accountList == null ? null : JsonConverter.toJson(accountList);
+        String json = accountList == null ? null : JsonUtils.toJson(accountList);
         PreferenceStore.open(context, LOCAL_ACCOUNT_FILE)
                 .enableEncryption().edit().putString(ACCOUNT_LIST_KEY, json).apply();
         // 清除明文存储的数据
