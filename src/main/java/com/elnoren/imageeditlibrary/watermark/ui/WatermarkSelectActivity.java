@@ -151,7 +151,7 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
         if (CWatermark.getInstance().getApi() == null) {
             return;
         }
-        CWatermark.getInstance().getApi().openImagePicker(this, REQUEST_CODE_PICK_IMAGE);
+        CWatermark.getInstance().getApi().startImagePicker(this, REQUEST_CODE_PICK_IMAGE);
     }
 
     public final void initData() {

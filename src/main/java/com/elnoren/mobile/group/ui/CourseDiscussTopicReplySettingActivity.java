@@ -374,16 +374,16 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
                 .setGravity(Gravity.CENTER).setTitleText(getString(R.string.pcenter_groupsetting_browseMode_time)).setTitleColor(getResources().getColor(R.color.color_333333)).setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN) //时分
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue)).setSubmitColor(getResources().getColor(R.color.elnoren_blue)).setOnDateChangeListener(new OnDateChangeListener() {
             @Override
-            public void onMonthSelected(int month) {
+            public void onMonthChanged(int month) {
 
             }
 
             @Override
-            public void onYearSelected(int year) {
+            public void onYearChanged(int year) {
             }
 
             @Override
-            public void onDaySelected(int day) {
+            public void onDayChanged(int day) {
             }
         }).build();
 

@@ -151,12 +151,12 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
 				}
 			}
 
-		}).isCenterLabel(true)
-		.setRangDate(startCalendar, endCalendar)
+		}).setCenterLabel(true)
+		.setRangeDate(startCalendar, endCalendar)
 		.setDate(endCalendar)
-		.isCyclic(false)
-		.isCenterLabel(false)
-		.isDialog(false)
+		.setCyclic(false)
+		.setCenterLabel(false)
+		.setDialog(false)
 		.setGravity(Gravity.CENTER)
 		.setTitleText(getResources().getString(R.string.choose_year))
 		.setTitleColor(getResources().getColor(R.color.color_333333))

@@ -13,7 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.office.utils.WeekDayHelper;
 import com.elnoren.pickerview.TimePickerView;
-import com.elnoren.pickerview.view.DateWheelView;
+import com.elnoren.pickerview.view.listener.OnDateChangeListener;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -109,7 +109,7 @@ public class DateSelectLayout extends LinearLayout implements View.OnClickListen
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY)
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
-                .setDateChangeListener(new DateWheelView.OnDateChangeListener() {
+                .setOnDateChangeListener(new OnDateChangeListener() {
                     @Override
                     public void onMonthChanged(int month) {
 

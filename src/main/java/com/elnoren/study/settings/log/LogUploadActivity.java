@@ -37,7 +37,7 @@ import com.elnoren.mobile.dalnetia.upload.CloudUploadManager;
 import com.elnoren.mobile.group.widget.TopicGridView;
 import com.elnoren.mobile.main.ui.AppUpgradeManager;
 import com.elnoren.pickerview.TimePickerView;
-import com.elnoren.pickerview.view.WheelTime;
+import com.elnoren.pickerview.view.listener.OnDateChangeListener;
 import com.elnoren.study.settings.SettingsViewModel;
 import com.gartetor.loader.Result;
 
@@ -293,7 +293,7 @@ public class LogUploadActivity extends BaseActivity {
                 .setTitleColor(getResources().getColor(R.color.color_333333))
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
-                .setOnDateChangedListener(new WheelTime.OnDateChangedListener() {
+                .setOnDateChangeListener(new OnDateChangeListener() {
                     @Override
                     public void onDayChanged(int index) {
 
@@ -362,7 +362,7 @@ public class LogUploadActivity extends BaseActivity {
                 .setTitleColor(getResources().getColor(R.color.color_333333))
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
-                .setOnDateChangedListener(new WheelTime.OnDateChangedListener() {
+                .setOnDateChangeListener(new OnDateChangeListener() {
                     @Override
                     public void onDayChanged(int index) {
 

@@ -180,7 +180,7 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public void observeFontSource() {
         if (CWatermark.getInstance().getApi() != null) {
-            LiveData<Resource2<TData<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontsLiveData();
+            LiveData<Resource2<TData<WatermarkFontData>>> source = CWatermark.getInstance().getApi().getFontList();
             if (source != null) {
                 // The source is removed again in onFontListLoaded after the first non-loading
                 // value, so the list is fetched once per call.
