@@ -615,7 +615,7 @@ public class AttachmentOpener {
             entity.setTitle(meetingNote.getTitle());
             entity.setUrl(meetingNote.getShareurl());
             entity.setToolbarType(2);
-            WebBridgeManager.getInstance().getHandler().openWebLink(context, entity);
+            WebBridgeManager.getInstance().getHandler().open(context, entity);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -146,7 +146,7 @@ public class AttachmentBridgeImpl implements AttachmentHost {
         webLink.setUrl(link);
         webLink.setTitle(title);
         webLink.setToolbarType(clientToolFlag);
-        WebBridgeManager.getInstance().getHandler().openLink(context, webLink);
+        WebBridgeManager.getInstance().getHandler().open(context, webLink);
     }
 
     /**

@@ -8,8 +8,8 @@ import com.elnoren.webkit.WebLink;
 import web.launcher.LinkInterceptor;
 
 /**
- * Link interceptor that does nothing: it resolves no URL, handles no action, injects no script and
- * allows no URL.
+ * Link interceptor that does nothing: it resolves no URL, handles no action, injects no script,
+ * opens no link and allows no URL.
  */
 public class NoOpWebHandler implements LinkInterceptor {
     @Override
@@ -24,6 +24,11 @@ public class NoOpWebHandler implements LinkInterceptor {
 
     @Override
     public void injectScript(Context context, Page page, String script) {
+
+    }
+
+    @Override
+    public void open(Context context, WebLink link) {
 
     }
 

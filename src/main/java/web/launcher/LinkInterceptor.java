@@ -17,4 +17,7 @@ public interface LinkInterceptor {
     void injectScript(Context context, Page page, String url);
 
     boolean handleAction(String action, String extra, String data);
+
+    /** Opens the link in the app's web viewer. */
+    void open(Context context, WebLink link);
 }

@@ -46,12 +46,12 @@ public class MobLoginPage extends LoginAdapter implements View.OnClickListener {
 
         @Override
         public void onUserAgreementClick() {
-            WebBridgeManager.getInstance().getHandler().openWebView(getActivity(), new WebLink().setUrl("https://agreement.example/agree/userAgreement?appId=APP_ID&type=2"));
+            WebBridgeManager.getInstance().getHandler().open(getActivity(), new WebLink().setUrl("https://agreement.example/agree/userAgreement?appId=APP_ID&type=2"));
         }
 
         @Override
         public void onPrivacyPolicyClick() {
-            WebBridgeManager.getInstance().getHandler().openWebView(getActivity(), new WebLink().setUrl("https://agreement.example/agree/agreement?appId=APP_ID&type=7"));
+            WebBridgeManager.getInstance().getHandler().open(getActivity(), new WebLink().setUrl("https://agreement.example/agree/agreement?appId=APP_ID&type=7"));
         }
 
         @Override

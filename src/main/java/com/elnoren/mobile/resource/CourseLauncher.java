@@ -41,7 +41,7 @@ public class CourseLauncher {
             if (CommonUtils2.isNotBlank(url)) {
                 WebLink webLink = new WebLink();
                 webLink.setUrl(url).setToolbarType(2).setTitle("课程");
-                WebBridgeManager.getInstance().getHandler().openWebLink(context, webLink);
+                WebBridgeManager.getInstance().getHandler().open(context, webLink);
             } else {
                 Intent intent = new Intent(context, MyCourseActivity.class);
                 Bundle args = new Bundle();
@@ -74,7 +74,7 @@ public class CourseLauncher {
             if (CommonUtils2.isNotBlank(url)) {
                 WebLink webLink = new WebLink();
                 webLink.setUrl(url).setToolbarType(2).setTitle("课程");
-                WebBridgeManager.getInstance().getHandler().openWebLink(context, webLink);
+                WebBridgeManager.getInstance().getHandler().open(context, webLink);
             } else {
                 Intent intent = new Intent(context, MyCourseActivity.class);
                 Bundle args = new Bundle();

@@ -925,14 +925,14 @@ public class ResourceOpener {
                 item.setToolbarType(course.getToolbarType());
                 // This catalog and the next both open through the web bridge handler, passing only
                 // the URL and toolbar type.
-                WebBridgeManager.getInstance().getHandler().openLink(context, item);
+                WebBridgeManager.getInstance().getHandler().open(context, item);
             } else if (Objects.equals(resource.getCataid(), "100000035")) {
                 Object object = resource.getContents();
                 ResActive course = (ResActive) object;
                 WebLink item = new WebLink();
                 item.setUrl(course.getResUrl());
                 item.setToolbarType(course.getToolbarType());
-                WebBridgeManager.getInstance().getHandler().openLink(context, item);
+                WebBridgeManager.getInstance().getHandler().open(context, item);
             } else {
                 CxToast.makeText(context, R.string.string_resource_unsupported_resource).show();
             }

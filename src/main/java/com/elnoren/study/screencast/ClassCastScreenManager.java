@@ -436,7 +436,7 @@ public class ClassCastScreenManager {
             HashMap<String, String> params = buildMediaParamsFull(url,hdUrl,sdUrl,mdUrl,name, 3);
             link.setPostFields(params);
             link.setToolbarType(2);
-            WebBridgeManager.getInstance().getHandler().openLink(context, link);
+            WebBridgeManager.getInstance().getHandler().open(context, link);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -758,7 +758,7 @@ public class CourseManageActivity extends BaseActivity {
      */
     public void openCourseInfoWeb() {
         String url = CourseUrlsKt.authorizeUrl(course.id);
-        WebBridgeManager.getInstance().getHandler().openWebLink(CourseManageActivity.this,
+        WebBridgeManager.getInstance().getHandler().open(CourseManageActivity.this,
                 new WebLink()
                         .setUrl(url));
     }
@@ -768,7 +768,7 @@ public class CourseManageActivity extends BaseActivity {
      */
     public void openCourseWebLink() {
         String url = CourseUrlsKt.importCoursePageUrl(course.id);
-        WebBridgeManager.getInstance().getHandler().openWebLink(CourseManageActivity.this,
+        WebBridgeManager.getInstance().getHandler().open(CourseManageActivity.this,
                 new WebLink()
                         .setUrl(url));
     }
@@ -780,7 +780,7 @@ public class CourseManageActivity extends BaseActivity {
         String url = ApiUrls.robotChatUrl();
         // The service URL is a format string filled with the course id.
         url = String.format(url, course.id);
-        WebBridgeManager.getInstance().getHandler().openWebLink(CourseManageActivity.this,
+        WebBridgeManager.getInstance().getHandler().open(CourseManageActivity.this,
                 new WebLink()
                         .setToolbarType(2)
                         .setUrl(url));

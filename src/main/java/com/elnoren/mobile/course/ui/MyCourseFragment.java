@@ -1408,7 +1408,7 @@ public class MyCourseFragment extends BaseFragment {
         String url = CourseUrlsKt.portalUrl(courseId, clazzId);
         link.setUrl(url);
         link.setToolbarType(2);
-        WebBridgeManager.getInstance().getHandler().openLink(getContext(), link);
+        WebBridgeManager.getInstance().getHandler().open(getContext(), link);
     }
 
     //行内点击进入班级任务
@@ -1454,7 +1454,7 @@ public class MyCourseFragment extends BaseFragment {
     }
 
     public final void openHelpWeb() {
-        WebBridgeManager.getInstance().getHandler().openLink(getContext(), new WebLink().setToolbarType(2).setUrl(CourseUrls.getShareUrl()));
+        WebBridgeManager.getInstance().getHandler().open(getContext(), new WebLink().setToolbarType(2).setUrl(CourseUrls.getShareUrl()));
     }
 
     //无课程指引教程

@@ -418,7 +418,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                                 link.setUrl("https://microvideo.example/res/know/app/video/index.html");
                                 link.setToolbarType(2);
                                 WebBridgeManager.getInstance().getHandler()
-                                        .openLink(getContext(), link);
+                                        .open(getContext(), link);
                                 break;
                             case 3:
                                 String microApplicationUrl = "";
