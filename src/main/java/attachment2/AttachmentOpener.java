@@ -1520,7 +1520,7 @@ public class AttachmentOpener {
                         return r;
                     }
                 })
-                .withCallback(new TaskCallback<Result>() {
+                .enqueue(new TaskCallback<Result>() {
                     @Override
                     public void onComplete(Result result) {
                         Group group = (Group) result.getData();

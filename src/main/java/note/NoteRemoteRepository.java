@@ -54,7 +54,7 @@ public class NoteRemoteRepository {
      * own base URL.
      */
     public LiveData<Resource2<CreatePptActiveResponse>> createPptActive(Map<String, String> params) {
-        NoteApi noteApi = RetrofitProvider.createRetrofitBuilder().baseUrl(NOTE_CREATE_BASE_URL).create(NoteApi.class);
+        NoteApi noteApi = RetrofitProvider.createRetrofitBuilder().build(NOTE_CREATE_BASE_URL).create(NoteApi.class);
         return noteApi.createPpt(params);
     }
 }

@@ -153,7 +153,7 @@ public class SubtitleManager {
           return SubtitleLoader.loadFromFile(filePath);
         }
       }
-    }).subscribe(new TaskCallback<SubtitleDocument>() {
+    }).enqueue(new TaskCallback<SubtitleDocument>() {
       @Override public void onComplete(SubtitleDocument result) {
         subtitles = result;
       }

@@ -55,7 +55,7 @@ public class AlbumLoader {
             public List<AlbumFolder> doInBackground() {
                 return AlbumQuery.loadAlbumFolders(context, mediaType, uriMode, extensions);
             }
-        }).addCallback(new TaskCallback<List<AlbumFolder>>() {
+        }).enqueue(new TaskCallback<List<AlbumFolder>>() {
 
             @Override
             public void onComplete(List<AlbumFolder> result) {

@@ -52,7 +52,7 @@ public class AttendanceApi {
     public LiveData<Resource2<CommonResponse>> submitPunchWithImages(ASQueryParams params,String remoteImage,String image){
         // The converter reads the whole body into one string and maps the top-level JSON onto
         // CommonResponse. The body can be read only once, so string() must stay the only read.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<CommonResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
             @Override
             public CommonResponse convert(ResponseBody value) throws IOException {
                 return GsonHolder.gson().fromJson(value.string(),CommonResponse.class);
@@ -66,7 +66,7 @@ public class AttendanceApi {
      * submitPunchWithImages.
      */
     public  LiveData<Resource2<CommonResponse>> submitPunchImage(ASQueryParams params,String image){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<CommonResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
             @Override
             public CommonResponse convert(ResponseBody responseBody) throws IOException {
                 return GsonHolder.gson().fromJson(responseBody.string(),CommonResponse.class);
@@ -79,7 +79,7 @@ public class AttendanceApi {
      * Same arguments as submitPunchWithImages, but sent to the submitPunchImageUrls endpoint.
      */
     public LiveData<Resource2<CommonResponse>> submitPunchWithImageUrls(ASQueryParams params,String remoteImage,String image){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<CommonResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
             @Override
             public CommonResponse convert(ResponseBody value) throws IOException {
                 return GsonHolder.gson().fromJson(value.string(),CommonResponse.class);
@@ -92,7 +92,7 @@ public class AttendanceApi {
         // A share value of exactly 1 selects the shared-records endpoint. Any other value,
         // including 0, falls through to the regular records endpoint with the same arguments.
         if(params.getShare() == 1){
-            return  RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<PunchRecordResponse>() {
+            return  RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<PunchRecordResponse>() {
                 @Override
                 public PunchRecordResponse convert(ResponseBody responseBody) throws IOException {
                     return GsonHolder.gson().fromJson(responseBody.string(),PunchRecordResponse.class);
@@ -102,7 +102,7 @@ public class AttendanceApi {
         }
         // Regular records request. The date and dateTime parameters are both passed, in the same
         // order as in the shared branch.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<PunchRecordResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<PunchRecordResponse>() {
             @Override
             public PunchRecordResponse convert(ResponseBody responseBody) throws IOException {
                 return GsonHolder.gson().fromJson(responseBody.string(), PunchRecordResponse.class);
@@ -115,7 +115,7 @@ public class AttendanceApi {
      */
     public LiveData<Resource2<AttendanceRulesResponse>> getAttendanceRules(ASQueryParams params){
         // Rules are parsed from the full response JSON, not from a nested data field.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<AttendanceRulesResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<AttendanceRulesResponse>() {
             @Override
             public AttendanceRulesResponse convert(ResponseBody value) throws IOException {
                 return GsonHolder.gson().fromJson(value.string(), AttendanceRulesResponse.class);
@@ -138,7 +138,7 @@ public class AttendanceApi {
         // Integer.parseInt throws NumberFormatException if deptId or uid is null, empty or not a
         // decimal integer. That happens before any request is sent, so both fields must hold
         // numeric text.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<PunchResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<PunchResponse>() {
             @Override
             public PunchResponse convert(ResponseBody value) throws IOException {
                 return GsonHolder.gson().fromJson(value.string(),PunchResponse.class);
@@ -155,7 +155,7 @@ public class AttendanceApi {
     public LiveData<Resource2<PunchResponse>> submitPunchRecordWithoutId(PunchRecord data){
         // Same as submitPunchRecord, except the record id is not sent. parseInt on deptId and uid
         // has the same numeric precondition.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<PunchResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<PunchResponse>() {
             @Override
             public PunchResponse convert(ResponseBody value) throws IOException {
                 return GsonHolder.gson().fromJson(value.string(),PunchResponse.class);

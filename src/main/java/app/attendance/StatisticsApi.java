@@ -88,7 +88,7 @@ public  class StatisticsApi {
      * and what happens on out-of-range pages.
      */
     public LiveData<Resource2<AbsentParams>> getAbsentList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<AbsentParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<AbsentParams>() {
             @Override
             public AbsentParams convert(ResponseBody value) throws IOException {
                 // The cast is safe only while clazz matches the cast type, because
@@ -110,7 +110,7 @@ public  class StatisticsApi {
      * Same paging and unwrapping as getAbsentList, against the leave list endpoint.
      */
     public LiveData<Resource2<LeaveParams>> getLeaveList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LeaveParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LeaveParams>() {
             @Override
             public LeaveParams convert(ResponseBody value) throws IOException {
                 return (LeaveParams) extractDataField(value.string(),LeaveParams.class);
@@ -123,7 +123,7 @@ public  class StatisticsApi {
      * No paging arguments. The result comes from the "data" member of the response.
      */
     public LiveData<Resource2<LeaveTypeParams>> getLeaveTypes(ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LeaveTypeParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LeaveTypeParams>() {
             @Override
             public LeaveTypeParams convert(ResponseBody value) throws IOException {
                 return (LeaveTypeParams) extractDataField(value.string(),LeaveTypeParams.class);
@@ -147,7 +147,7 @@ public  class StatisticsApi {
      * Same paging and unwrapping as getAbsentList, against the out list endpoint.
      */
     public LiveData<Resource2<OutParams>> getOutList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<OutParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<OutParams>() {
             @Override
             public OutParams convert(ResponseBody value) throws IOException {
                 return (OutParams) extractDataField(value.string(),OutParams.class);
@@ -161,7 +161,7 @@ public  class StatisticsApi {
      * Same paging and unwrapping as getAbsentList, against the overtime list endpoint.
      */
     public LiveData<Resource2<OvertimeParams>> getOvertimeList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<OvertimeParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<OvertimeParams>() {
             @Override
             public OvertimeParams convert(ResponseBody value) throws IOException {
                 return (OvertimeParams) extractDataField(value.string(),OvertimeParams.class);
@@ -183,7 +183,7 @@ public  class StatisticsApi {
      * DailyUnPunchedResponse.
      */
     public LiveData<Resource2<DailyUnPunchedResponse>> getDailyUnPunchedList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<DailyUnPunchedResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<DailyUnPunchedResponse>() {
             @Override
             public DailyUnPunchedResponse convert(ResponseBody value) throws IOException {
                 return JsonUtils.fromJson(value.string(),DailyUnPunchedResponse.class);
@@ -226,7 +226,7 @@ public  class StatisticsApi {
     public LiveData<Resource2<LateEarlyListResponse>> getLateEarlyList(boolean late,int cPage,int pageSize,ASQueryParams params){
         // One service instance is shared by all four branches below, so they all use the same
         // converter.
-        AttendanceService api = RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LateEarlyListResponse>() {
+        AttendanceService api = RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LateEarlyListResponse>() {
             @Override
             public LateEarlyListResponse convert(ResponseBody value) throws IOException {
                 return JsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
@@ -252,7 +252,7 @@ public  class StatisticsApi {
      * early-leave lists.
      */
     public LiveData<Resource2<LateEarlyListResponse>> getLateEarlyMonthList(boolean late,int cPage, int pageSize, ASQueryParams params){
-        AttendanceService api = RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LateEarlyListResponse>() {
+        AttendanceService api = RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LateEarlyListResponse>() {
             @Override
             public LateEarlyListResponse convert(ResponseBody value) throws IOException {
                 return JsonUtils.fromJson(value.string(),LateEarlyListResponse.class);
@@ -278,7 +278,7 @@ public  class StatisticsApi {
      * Month-scoped user counts, unwrapped from "data".
      */
     public LiveData<Resource2<UserCountParams>> getUserCounts(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<UserCountParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<UserCountParams>() {
             @Override
             public UserCountParams convert(ResponseBody value) throws IOException {
                 return (UserCountParams) extractDataField(value.string(),UserCountParams.class);
@@ -300,7 +300,7 @@ public  class StatisticsApi {
      * type is forwarded as-is to filter the leave types. The result is unwrapped from "data".
      */
     public LiveData<Resource2<LeaveTypeParams>> getLeaveTypesByType(ASQueryParams params,int type){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LeaveTypeParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LeaveTypeParams>() {
             @Override
             public LeaveTypeParams convert(ResponseBody value) throws IOException {
                 return (LeaveTypeParams) extractDataField(value.string(),LeaveTypeParams.class);
@@ -311,7 +311,7 @@ public  class StatisticsApi {
 
     public LiveData<Resource2<BaseStatisticsDataParams>> getBaseStatistics(int cPage, int pageSize, ASQueryParams params){
         // The payload is parsed as LeaveParams and returned in place of BaseStatisticsDataParams.
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<LeaveParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<LeaveParams>() {
             @Override
             public LeaveParams convert(ResponseBody value) throws IOException {
                 return (LeaveParams) extractDataField(value.string(),LeaveParams.class);
@@ -324,7 +324,7 @@ public  class StatisticsApi {
      * Same arguments as getUserCounts, but sent to the user count list endpoint.
      */
     public LiveData<Resource2<UserCountParams>> getUserCountList(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<UserCountParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<UserCountParams>() {
             @Override
             public UserCountParams convert(ResponseBody value) throws IOException {
                 return (UserCountParams) extractDataField(value.string(),UserCountParams.class);
@@ -336,7 +336,7 @@ public  class StatisticsApi {
      * The payload is parsed as OutParams and returned through the BaseStatisticsDataParams type.
      */
     public LiveData<Resource2<BaseStatisticsDataParams>> getOutStatistics(int cPage,int pageSize,ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<BaseStatisticsDataParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<BaseStatisticsDataParams>() {
             @Override
             public OutParams convert(ResponseBody value) throws IOException {
                 return (OutParams) extractDataField(value.string(),OutParams.class);
@@ -350,7 +350,7 @@ public  class StatisticsApi {
      * Same arguments as getUserCounts, but sent to the summary endpoint.
      */
     public LiveData<Resource2<UserCountParams>> getUserCountSummary(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<UserCountParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<UserCountParams>() {
             @Override
             public UserCountParams convert(ResponseBody value) throws IOException {
                 return (UserCountParams) extractDataField(value.string(),UserCountParams.class);
@@ -364,7 +364,7 @@ public  class StatisticsApi {
      * type.
      */
     public LiveData<Resource2<BaseStatisticsDataParams>> getOvertimeStatistics(int cPage, int pageSize, ASQueryParams params){
-        return RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<OvertimeParams>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<OvertimeParams>() {
             @Override
             public OvertimeParams convert(ResponseBody value) throws IOException {
                 return (OvertimeParams) extractDataField(value.string(),OvertimeParams.class);

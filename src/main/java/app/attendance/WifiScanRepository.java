@@ -57,7 +57,7 @@ public class WifiScanRepository {
     public LiveData<Resource2<WiFiListBeanResponse>> uploadWifiList(final Context context, String dateTime, String enc, final List<ScanResult> scanResults) {
         // The converter replaces the server's list with the scan results the department has not
         // registered. It runs when the response body is parsed.
-        return RetrofitProvider.createRetrofitBuilder().parseWith(new ResponseConverter<WiFiListBeanResponse>() {
+        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<WiFiListBeanResponse>() {
             @Override
             public WiFiListBeanResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -135,7 +135,7 @@ public class WifiScanRepository {
      */
     public LiveData<Resource2<WiFiBaseResponse>> uploadWifi(String dateTime, String wifiJson, String md5Str) {
         return RetrofitProvider.createRetrofitBuilder()
-                .connectTimeout(50 * 1000)
+                .setConnectTimeoutMillis(50 * 1000)
                 .readTimeout(50 * 1000)
                 .baseUrl("https://office-api.example")
                 .create(AttendanceApi.class)
@@ -152,7 +152,7 @@ public class WifiScanRepository {
         MediatorLiveData<Resource2<WiFiBaseResponse>> result = new MediatorLiveData<>();
 
         result.addSource( RetrofitProvider.createRetrofitBuilder()
-                .connectTimeout(50 * 1000)
+                .setConnectTimeoutMillis(50 * 1000)
                 .readTimeout(50 * 1000)
                 .baseUrl("https://office-api.example")
                 .create(AttendanceApi.class)

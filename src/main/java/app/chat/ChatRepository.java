@@ -81,7 +81,7 @@ public class ChatRepository {
                         return ContactPersonDao.getInstance(context).getPersonByUid(uid);
                     }
                 })
-                .callback(new TaskCallback<ContactPersonInfo>() {
+                .enqueue(new TaskCallback<ContactPersonInfo>() {
                     @Override
                     public void onComplete(ContactPersonInfo contactPersonInfo) {
                         if (data != null) {

@@ -46,7 +46,7 @@ public final class ConnectCodeRepository {
      */
     public LiveData<Resource2<String>> updateStatus(String status) {
         return RetrofitProvider.createRetrofitBuilder()
-                .baseUrl("https://x.elnoren.com/")
+                .build("https://x.elnoren.com/")
                 .create(ScreencastApi.class)
                 .switchToScreenStatus(status);
     }
@@ -57,7 +57,7 @@ public final class ConnectCodeRepository {
      */
     public LiveData<Resource2<ConnectCodeInfo>> fetchConnectCode() {
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<ConnectCodeInfo>() {
+                .setJsonConverter(new ResponseConverter<ConnectCodeInfo>() {
                     @Override
                     public ConnectCodeInfo convert(ResponseBody responseBody) throws IOException {
                         // responseBody.string() reads the body once and buffers it all in memory,
@@ -76,7 +76,7 @@ public final class ConnectCodeRepository {
      */
     public LiveData<Resource2<ConnectCodeValidateInfo>> validateConnectCode(int connectCode){
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<ConnectCodeValidateInfo>() {
+                .setJsonConverter(new ResponseConverter<ConnectCodeValidateInfo>() {
                     @Override
                     public ConnectCodeValidateInfo convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);

@@ -1912,7 +1912,7 @@ public class ContactPersonDao extends ContactDao {
                 LogFacade.createWriter().d(LOG_TAG, "loadPersonListByUidsForConversation:"+ (time2 - time) + ";   listSize:" + listUid.size() + ";" + persons.size());
                 return null;
             }
-        }).subscribe(new TaskCallback<String>() {
+        }).enqueue(new TaskCallback<String>() {
             @Override
             public void onError(Throwable e) {
 

@@ -66,7 +66,7 @@ public class MirrorTokenInterceptor implements Interceptor {
 
                 try {
                     Result result = RetrofitProvider.createRetrofitBuilder()
-                            .withConverter(new ResponseConverter<Result>() {
+                            .setJsonConverter(new ResponseConverter<Result>() {
                                 @Override
                                 public Result convert(ResponseBody value) throws IOException {
                                     String resultStr = value.string();

@@ -115,7 +115,7 @@ public class TokenManager {
             try {
                 // Conversion errors give a null UserToken, which is not cached.
                 UserToken userToken = RetrofitProvider.createRetrofitBuilder()
-                        .withConverter(new ResponseConverter<UserToken>() {
+                        .setJsonConverter(new ResponseConverter<UserToken>() {
                             @Override
                             public UserToken convert(ResponseBody value) throws IOException {
                                 UserToken userToken = null;

@@ -95,7 +95,7 @@ public class CameraHelper {
                               return MediaStoreUtils.saveImageFile(appContext, outputFile, outputFile.getName());
                           }
                       })
-                      .setCallback(new TaskCallback<Uri>() {
+                      .enqueue(new TaskCallback<Uri>() {
 
                           @Override
                           public void onComplete(Uri imageUri) {

@@ -89,7 +89,7 @@ public class InviteCodeRepository {
      */
     public LiveData<Resource2<InviteCodeResult>> recoverInviteCode(String inviteCode) {
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
-                .addConverterFactory(new InviteCodeResponseParser())
+                .setJsonConverter(new InviteCodeResponseParser())
                 .baseUrl("https://apps.campus.example/").create(HomeApi.class);
         return homeApi.verifyInviteCodeByFunc(inviteCode, "recovery");
     }
@@ -103,7 +103,7 @@ public class InviteCodeRepository {
                                  Observer<Resource2<InviteCodeResult>> callback) {
 
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
-                .addConverterFactory(new InviteCodeResponseParser())
+                .setJsonConverter(new InviteCodeResponseParser())
                 .baseUrl("https://apps.campus.example/").create(HomeApi.class);
         LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCodeWithParams(inviteCode, loginId, completeValue, mustBindHome ,AppConfig.clientType);
         liveData.observe(lifecycleOwner, callback);
@@ -111,7 +111,7 @@ public class InviteCodeRepository {
 
     public void queryInviteCode(LifecycleOwner lifecycleOwner, final String inviteCode, Observer<Resource2<InviteCodeResult>> callback) {
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
-                .addConverterFactory(new InviteCodeResponseParser())
+                .setJsonConverter(new InviteCodeResponseParser())
                 .baseUrl("https://apps.campus.example/").create(HomeApi.class);
         LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCode(inviteCode);
         liveData.observe(lifecycleOwner, callback);

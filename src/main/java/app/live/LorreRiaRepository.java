@@ -36,7 +36,7 @@ public final class LorreRiaRepository {
                         // body surfaces through Gson, not as IOException.
                         return JsonUtils.fromJson(responseBody.string(), LorreRia.class);
                     }
-                }).baseUrl("https://zhibo.example/")
+                }).build("https://zhibo.example/")
                 .create(LiveService2.class)
                 .checkLorreRia(liveId, pwd);
     }
@@ -54,7 +54,7 @@ public final class LorreRiaRepository {
                         return JsonUtils.fromJson(responseBody.string(), PwdVerification.class);
                     }
                 })
-                .baseUrl("https://live.example/")
+                .build("https://live.example/")
                 .create(LiveService2.class)
                 .getPwdVerification(liveId);
     }

@@ -77,7 +77,7 @@ public class CloudFileRepository {
         // A full URL is passed per call, so here the Retrofit base URL only satisfies the builder.
         String reqUrl = DomainConfig.IMPORT_EXPORT_URL + "que/question-num";
         return RetrofitProvider.createRetrofitBuilder()
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getQuestionInfo(reqUrl, file.getPuid(), file.getResid(), file.getObjectId());
     }

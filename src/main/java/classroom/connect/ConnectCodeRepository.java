@@ -47,7 +47,7 @@ public final class ConnectCodeRepository {
         // A new Retrofit client is built on every call. No response converter is set here, unlike
         // the other two requests.
         ScreenApi screenApi = RetrofitProvider.createRetrofitBuilder()
-                .createRetrofit(baseUrl)
+                .build(baseUrl)
                 .create(ScreenApi.class);
         return screenApi.switchScreenStatus(status);
     }
@@ -58,7 +58,7 @@ public final class ConnectCodeRepository {
     public LiveData<Resource2<ConnectCodeInfo>> getConnectCode() {
         String baseUrl = "https://screen.example/";
         ScreenApi screenApi = RetrofitProvider.createRetrofitBuilder()
-                .setResponseConverter(new ResponseConverter<ConnectCodeInfo>() {
+                .setJsonConverter(new ResponseConverter<ConnectCodeInfo>() {
                     @Override
                     public ConnectCodeInfo convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
@@ -75,7 +75,7 @@ public final class ConnectCodeRepository {
     public LiveData<Resource2<ConnectCodeValidateInfo>> validateConnectCode(int code) {
         String baseUrl = "https://screen.example/";
         ScreenApi screenApi = RetrofitProvider.createRetrofitBuilder()
-                .setResponseConverter(new ResponseConverter<ConnectCodeValidateInfo>() {
+                .setJsonConverter(new ResponseConverter<ConnectCodeValidateInfo>() {
                     @Override
                     public ConnectCodeValidateInfo convert(ResponseBody responseBody) throws IOException {
                         // Same parsing as getConnectCode, but into ConnectCodeValidateInfo.

@@ -22,7 +22,7 @@ public final class LorreRiaRepository {
 
     public static LiveData<Resource2<LorreRia>> submitPassword(String liveId, String pwd) {
         LorreRiaApi api = RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<LorreRia>() {
+                .setJsonConverter(new ResponseConverter<LorreRia>() {
                     @Override
                     public LorreRia convert(ResponseBody responseBody) throws IOException {
                         // The body can be read only once, so it is read into a string before
@@ -43,7 +43,7 @@ public final class LorreRiaRepository {
 
     public static LiveData<Resource2<PwdVerification>> fetchPwdStatus(String liveId) {
         LorreRiaApi api = RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<PwdVerification>() {
+                .setJsonConverter(new ResponseConverter<PwdVerification>() {
                     @Override
                     public PwdVerification convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();

@@ -37,7 +37,7 @@ public class ChapterRepository {
     public LiveData<Resource2<List<SubjectChapterItem>>> fetchChapters(String subjectId) {
         // A custom converter is used so the raw body is handed to ChapterParser instead of the
         // default deserializer; the body can be read only once.
-        return RetrofitProvider.createRetrofitBuilderWithToken().responseConverter(new ResponseConverter<Object>() {
+        return RetrofitProvider.createRetrofitBuilderWithToken().setJsonConverter(new ResponseConverter<Object>() {
             @Override
             public Object convert(ResponseBody responseBody) throws IOException {
                 return parser.parseChapters(responseBody.string());

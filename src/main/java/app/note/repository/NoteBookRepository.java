@@ -274,7 +274,7 @@ public class NoteBookRepository {
                         return result;
                     }
                 })
-                .setCallback(new TaskCallback<ArrayList<Parcelable>>() {
+                .enqueue(new TaskCallback<ArrayList<Parcelable>>() {
                     @Override
                     public void onComplete(ArrayList<Parcelable> parcelables) {
                         // data is a local final captured by the callback and never null here; the

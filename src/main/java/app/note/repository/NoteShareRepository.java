@@ -63,7 +63,7 @@ public class NoteShareRepository {
                         return null;
                     }
                 })
-                .setCallback(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object aVoid) {
                         if (null != data) {
@@ -103,7 +103,7 @@ public class NoteShareRepository {
                         return NoteBookDao.getInstance(context).countNoteBooks();
                     }
                 })
-                .setCallback(new TaskCallback<Integer>() {
+                .enqueue(new TaskCallback<Integer>() {
                     @Override
                     public void onComplete(Integer integer) {
                         if (null != data) {
@@ -139,7 +139,7 @@ public class NoteShareRepository {
                                 .getMaxSort(notebookCid);
                     }
                 })
-                .setCallback(new TaskCallback<Double>() {
+                .enqueue(new TaskCallback<Double>() {
                     @Override
                     public void onComplete(Double sort) {
                         if (null != data) {
@@ -177,7 +177,7 @@ public class NoteShareRepository {
                                 .getNote(noteCid);
                     }
                 })
-                .setCallback(new TaskCallback<Note>() {
+                .enqueue(new TaskCallback<Note>() {
                     @Override
                     public void onComplete(Note note) {
                         if (null != data) {
@@ -208,7 +208,7 @@ public class NoteShareRepository {
                                 .getByCid(noteBookCid);
                     }
                 })
-                .setCallback(new TaskCallback<NoteBook>() {
+                .enqueue(new TaskCallback<NoteBook>() {
                     // Logs an empty string in place of the cid when nothing was found, so the log
                     // line is safe to build for a null result.
                     @Override
@@ -302,7 +302,7 @@ public class NoteShareRepository {
                                 .existsByCid(notebookCid);
                     }
                 })
-                .setCallback(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
                         if (null != data) {
@@ -334,7 +334,7 @@ public class NoteShareRepository {
 
                     }
                 })
-                .setCallback(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object o) {
                         if (null != data) {
@@ -366,7 +366,7 @@ public class NoteShareRepository {
                         return null;
                     }
                 })
-                .setCallback(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object o) {
                         if (null != data) {
@@ -395,7 +395,7 @@ public class NoteShareRepository {
                         return null;
                     }
                 })
-                .setCallback(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object result) {
                         if (null != data) {

@@ -535,7 +535,7 @@ public class AlbumUploader {
                         return null;
                     }
                 })
-                .callback(new TaskCallback<File>() {
+                .enqueue(new TaskCallback<File>() {
                     @Override
                     public void onComplete(File file) {
                         // A null file covers unsupported types, items that are already uploaded,

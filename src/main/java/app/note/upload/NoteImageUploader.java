@@ -147,7 +147,7 @@ public class NoteImageUploader {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<File>() {
+        }).enqueue(new TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 if (file == null) {

@@ -95,7 +95,7 @@ public class BookshelfHelper {
                 }
                 return null;
             }
-        }).observe(activity, new AddBookCallback(activity, downloadUrlGetter, book, shelfDao, provider));
+        }).enqueueWithLifecycle(activity, new AddBookCallback(activity, downloadUrlGetter, book, shelfDao, provider));
     }
 
 

@@ -65,7 +65,7 @@ public class RenameBookActivity extends BaseActivity {
             public Book doInBackground() {
                 return bookDao.getBook(bookId);
             }
-        }).observe(this, new TaskCallback<Book>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Book>() {
             @Override
             public void onComplete(Book book) {
                 // A missing book closes the screen, since there is nothing to rename.
@@ -98,7 +98,7 @@ public class RenameBookActivity extends BaseActivity {
                 // disabled until loadBook has set book.
                 return bookDao.updateBookName(book.ssid, name);
             }
-        }).observe(this, new TaskCallback<Boolean>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 // Only an explicit TRUE from the DAO closes the screen with RESULT_OK; false or

@@ -57,7 +57,7 @@ public class TabDataRepository {
 
                 return counter;
             }
-        }).subscribe( new TaskCallback<TabDataCounter>() {
+        }).enqueue( new TaskCallback<TabDataCounter>() {
             @Override
             public void onComplete(TabDataCounter tabDataCounter) {
                 data.postValue(tabDataCounter);

@@ -210,7 +210,7 @@ public class EditorUpdateManager extends BaseManager {
                     }
                     return null;
                 }
-            }).subscribe(new TaskCallback<Object>() {
+            }).enqueue(new TaskCallback<Object>() {
                 @Override
                 public void onComplete(Object s) {
                     //发出更新的请求。
@@ -267,7 +267,7 @@ public class EditorUpdateManager extends BaseManager {
                     }
                     return null;
                 }
-            }).subscribe(new TaskCallback<Object>() {
+            }).enqueue(new TaskCallback<Object>() {
                 @Override
                 public void onComplete(Object s) {
                     //发出更新的请求。
@@ -740,7 +740,7 @@ public class EditorUpdateManager extends BaseManager {
                     return false;
                 }
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean s) {
                 //是否替换成功。
@@ -794,7 +794,7 @@ public class EditorUpdateManager extends BaseManager {
                 }
 
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean s) {
                 //是否替换成功。
@@ -838,7 +838,7 @@ public class EditorUpdateManager extends BaseManager {
             public Boolean doInBackground() {
                 return checkMd5Manifest(baseDir);
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean s) {
                 if (data != null) {
@@ -866,7 +866,7 @@ public class EditorUpdateManager extends BaseManager {
             public Boolean doInBackground() {
                 return checkMd5Manifest(baseDir);
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean s) {
                 if (callback2 != null) {

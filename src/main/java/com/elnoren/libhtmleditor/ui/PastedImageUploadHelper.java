@@ -87,7 +87,7 @@ public class PastedImageUploadHelper {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<String>() {
+        }).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String localFile) {
                 if (callback != null) {

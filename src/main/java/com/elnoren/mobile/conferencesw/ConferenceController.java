@@ -130,7 +130,7 @@ public class ConferenceController {
         LogFacade.createWriter().writer().i(TAG, "zipDump...");
         JobFactory.createBatchJob()
             .execute(() -> zipLogs())
-            .subscribe(new TaskCallback<String>() {
+            .enqueue(new TaskCallback<String>() {
                 @Override
                 public void onComplete(String path) {
                     if (!TextUtils.isEmpty(path)) {

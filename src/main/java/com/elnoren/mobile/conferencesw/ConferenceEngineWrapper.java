@@ -615,7 +615,7 @@ public class ConferenceEngineWrapper {
                         return null;
                     }
                 })
-                .observe(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object obj) {
                         //显示成员视图

@@ -393,7 +393,7 @@ public class ConferenceUserManager {
                 public LessonMember doInBackground() {
                     return buildLessonMember(a);
                 }
-            }).subscribe(new TaskCallback<LessonMember>() {
+            }).enqueue(new TaskCallback<LessonMember>() {
                 @Override
                 public void onComplete(LessonMember lessonMember) {
                     if (lessonMember == null) {
@@ -593,7 +593,7 @@ public class ConferenceUserManager {
                     public LessonMember doInBackground() {
                         return buildLessonMember(a);
                     }
-                }).subscribe(new TaskCallback<LessonMember>() {
+                }).enqueue(new TaskCallback<LessonMember>() {
                     @Override
                     public void onComplete(LessonMember lessonMember) {
                         if (lessonMember == null) {

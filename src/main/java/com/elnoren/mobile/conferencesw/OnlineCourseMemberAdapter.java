@@ -684,7 +684,7 @@ public class OnlineCourseMemberAdapter extends RecyclerView.Adapter<OnlineCourse
                 }
                 return userStatusDatas;
             }
-        }).observe((LifecycleOwner) context, new TaskCallback<ArrayList<UserStatusData>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<ArrayList<UserStatusData>>() {
             @Override
             public void onComplete(ArrayList<UserStatusData> mUserStatusDatas) {
                 if (tab != 1) {
@@ -748,7 +748,7 @@ public class OnlineCourseMemberAdapter extends RecyclerView.Adapter<OnlineCourse
                 }
                 return userStatusDatas;
             }
-        }).observe((LifecycleOwner) context, new TaskCallback<ArrayList<UserStatusData>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<ArrayList<UserStatusData>>() {
             @Override
             public void onComplete(ArrayList<UserStatusData> mUserStatusDatas) {
                 if (tab != 2) {

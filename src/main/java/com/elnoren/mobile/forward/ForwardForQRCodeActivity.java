@@ -220,7 +220,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
                 // overwrite the same file.
                 return ImageLoader2.saveBitmap(bitmap, imageFilePath, Bitmap.CompressFormat.JPEG, 80);
             }
-        }).observe(this, callback);
+        }).enqueueWithLifecycle(this, callback);
     }
 
     /**

@@ -28,7 +28,7 @@ public class GroupViewModel extends AndroidViewModel {
 
 
     public LiveData<Resource2<TData<Group>>> fetchGroup(String bbsid, String puid) {
-        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://group-api.example/")
+        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         // The 256 and the empty map are passed to getCircle as given; the request needs no account
         // lookup here because the caller supplies puid.
@@ -40,7 +40,7 @@ public class GroupViewModel extends AndroidViewModel {
         // The puid comes from the current account; getAccount() must return non-null or this
         // throws before any request is made.
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://group-api.example/")
+        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         // lastJoinTime and lastId are passed through alongside page and pageSize, so the caller
         // must carry them from the previous page's last member.
@@ -49,7 +49,7 @@ public class GroupViewModel extends AndroidViewModel {
 
 
     public LiveData<Resource2<TData>> fetchGroupData(Map<String, Object> data) {
-        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://group-api.example/")
+        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         // Despite the method name, this sends data to quitCircle; the map must already hold
         // whatever that endpoint needs.
@@ -65,13 +65,13 @@ public class GroupViewModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TData>> postGroupData(Map<String, Object> data) {
-        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://group-api.example/")
+        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         return groupApi.updateCircleLive(data);
     }
 
     public LiveData<Resource2<TData>> updateGroupData(Map<String, Object> data) {
-        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://group-api.example/")
+        GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         return groupApi.updateCircleExtendLive(data);
     }

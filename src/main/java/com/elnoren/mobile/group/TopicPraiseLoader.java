@@ -60,7 +60,7 @@ public class TopicPraiseLoader {
                 }
                 return resultData;
             }
-        }).observe(owner, callback);
+        }).enqueueWithLifecycle(owner, callback);
     }
 
     public final TData<PraiseResult> buildErrorData(Context ctx, Exception e, String errorMsg) {

@@ -1080,7 +1080,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 reply.setAttentionStatus(isPush ? 2 : 1);
                 return isPush;
             }
-        }, executor).subscribe(new TaskCallback<Boolean>() {
+        }, executor).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 boolean isFriend = result;

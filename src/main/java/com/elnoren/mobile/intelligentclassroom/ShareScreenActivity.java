@@ -280,7 +280,7 @@ public class ShareScreenActivity extends BaseIcActivity {
 
     public final void queryDeviceStatus(String ip) {
         RetrofitProvider.createRetrofitBuilder()
-                .connectTimeout(2000L)
+                .setConnectTimeoutMillis(2000L)
                 .baseUrl("http://"+ip+":8123/")
                 .build(ScreenApi.class)
                 .getScreenStatus()

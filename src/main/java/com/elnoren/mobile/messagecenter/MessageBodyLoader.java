@@ -108,7 +108,7 @@ public class MessageBodyLoader {
             public MessageBody doInBackground() {
                 return loadMessageBody();
             }
-        }).withCallback(new TaskCallback<MessageBody>() {
+        }).enqueue(new TaskCallback<MessageBody>() {
             @Override
             public void onComplete(MessageBody messageBody) {
                 if (listener != null) {

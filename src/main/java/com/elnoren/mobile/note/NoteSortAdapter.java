@@ -171,7 +171,7 @@ public class NoteSortAdapter extends BaseManager {
                             return null;
                         }
                     })
-                    .setCallback(new TaskCallback<Object>() {
+                    .enqueue(new TaskCallback<Object>() {
                         @Override
                         public void onComplete(Object o) {
                             TData<String> sData = new TData<>();

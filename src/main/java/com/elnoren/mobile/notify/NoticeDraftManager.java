@@ -634,7 +634,7 @@ public class NoticeDraftManager {
                 }
                 return uploadSuccess;
             }
-        }).then(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (null != callback) {
@@ -726,7 +726,7 @@ public class NoticeDraftManager {
                 return null;
             }
 
-        }).then(new TaskCallback<NoticeInfo>() {
+        }).enqueue(new TaskCallback<NoticeInfo>() {
             @Override
             public void onComplete(NoticeInfo noticeInfo1) {
                 if (null != callback) {

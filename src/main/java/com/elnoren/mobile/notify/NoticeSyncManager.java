@@ -200,7 +200,7 @@ public class NoticeSyncManager {
                 uploadPraiseOperations();
                 return null;
             }
-        }).addCallback(new TaskCallback<Void>() {
+        }).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 syncing = false;

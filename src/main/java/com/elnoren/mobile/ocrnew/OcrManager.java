@@ -802,7 +802,7 @@ public class OcrManager {
                         return jsonObject.toString();
                     }
                 })
-                .setCallback(new TaskCallback<String>() {
+                .enqueue(new TaskCallback<String>() {
                     @Override
                     public void onComplete(String s) {
                         if (getWebClient() != null && getWebClient().getWebView() != null && !ImageLoader2.isActivityDestroyed(getWebClient().getWebView().getContext())) {

@@ -343,7 +343,7 @@ public class PushMessageListener implements PushListener {
                 }
                 return false;
             }
-        }, threadPool).subscribe(new TaskCallback<Boolean>() {
+        }, threadPool).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean isRead) {
                 if (!isRead) {
@@ -518,7 +518,7 @@ public class PushMessageListener implements PushListener {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<TMsg<NoticeInfo>>() {
+        }).enqueue(new TaskCallback<TMsg<NoticeInfo>>() {
             @Override
             public void onComplete(TMsg<NoticeInfo> tMsg) {
                 if (tMsg == null) {

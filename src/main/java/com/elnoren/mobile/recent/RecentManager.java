@@ -76,7 +76,7 @@ public class RecentManager {
                         return data;
                     }
                 })
-                .setCallback(new TaskCallback<ArrayList<ResourceLog>>() {
+                .enqueue(new TaskCallback<ArrayList<ResourceLog>>() {
                     @Override
                     public void onComplete(ArrayList<ResourceLog> logs) {
                         if (listener != null) {

@@ -160,7 +160,7 @@ public class RecentResourceManager {
             List uploadItems = new ArrayList<>();
             JobFactory.createBatchJob()
                     .submit(new UploadWorker(this, uploads, uploadItems))
-                    .observe(new SyncCallback(this));
+                    .enqueue(new SyncCallback(this));
         }
 
         public class UploadWorker implements BackgroundWork<String> {
@@ -237,7 +237,7 @@ public class RecentResourceManager {
      */
     public void fetchRecentResources(final Context context) {
         new HttpClientBuilder()
-                .setConverter(new ResponseConverter<Result<List<Resource>>>() {
+                .setJsonConverter(new ResponseConverter<Result<List<Resource>>>() {
                     @Override
                     public Result<List<Resource>> convert(ResponseBody body) throws IOException {
                         // A null body turns into an empty Result whose result code is not 1, so
@@ -289,7 +289,7 @@ public class RecentResourceManager {
         String uid = AccountManager.getInstance().getAccount().getUid();
         JobFactory.createBatchJob()
                 .submit(() -> saveLogsToDatabase(source, context, uid))
-                .observe(new TaskCallback<Void>() {
+                .enqueue(new TaskCallback<Void>() {
 
                     @Override
                     public void onComplete(Void value) {

@@ -190,7 +190,7 @@ public class RecognitionActivity extends BaseActivity implements View.OnClickLis
     public final void submitForForwarding(String content) {
         RetrofitProvider
                 .createRetrofitBuilderWithToken()
-                .converter(
+                .setJsonConverter(
                         new ResponseConverter<Result>() {
                             @Override
                             public Result convert(ResponseBody responseBody) throws IOException {

@@ -235,7 +235,7 @@ public class MyCourseManager {
                 loading = false;
                 return new ArrayList<Resource>();
             }
-        }).setCallback(new TaskCallback<List<Resource>>() {
+        }).enqueue(new TaskCallback<List<Resource>>() {
             @Override
             public void onComplete(final List<Resource> resources) {
                 // Each listener gets its own result list, and buildCourseTree runs once per

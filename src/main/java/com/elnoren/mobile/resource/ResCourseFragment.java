@@ -1096,7 +1096,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         String url = ApiUrls.verifyBindStatusUrl(md5Code, AccountManager.getInstance().getAccount().getPuid());
         RetrofitProvider
                 .createRetrofitBuilder()
-                .addConverterFactory(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody value) throws IOException {
                         String body = value.string();
@@ -1158,7 +1158,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
             String url = ApiUrls.buildICourseListUrl();
             RetrofitProvider
                     .createRetrofitBuilder()
-                    .addConverterFactory(new ResponseConverter<Result>() {
+                    .setJsonConverter(new ResponseConverter<Result>() {
                         @Override
                         public Result convert(ResponseBody value) throws IOException {
                             String body = value.string();

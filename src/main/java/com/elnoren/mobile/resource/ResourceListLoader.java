@@ -58,7 +58,7 @@ public class ResourceListLoader {
                         return result;
                     }
                 })
-                .observe(owner, callback);
+                .enqueueWithLifecycle(owner, callback);
     }
 
     public final String parseErrorMessage(String jsonString) {

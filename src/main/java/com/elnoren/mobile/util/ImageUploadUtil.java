@@ -497,7 +497,7 @@ public class ImageUploadUtil {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<TDataList<NoteImage>>() {
+        }).enqueue(new TaskCallback<TDataList<NoteImage>>() {
             @Override
             public void onComplete(TDataList<NoteImage> result) {
                 if (listener != null) {
@@ -919,7 +919,7 @@ public class ImageUploadUtil {
                 file.delete();
                 return tdata;
             }
-        }).subscribe(new TaskCallback<TDataList<String>>() {
+        }).enqueue(new TaskCallback<TDataList<String>>() {
             @Override
             public void onComplete(TDataList<String> result) {
                 if (result.getResult() == 1) {
@@ -989,7 +989,7 @@ public class ImageUploadUtil {
                 result.getData().setList(listImageUrl);
                 return result;
             }
-        }).subscribe(new TaskCallback<TDataList<String>>() {
+        }).enqueue(new TaskCallback<TDataList<String>>() {
             @Override
             public void onComplete(TDataList<String> result) {
                 if (result.getResult() == 1) {
@@ -1054,7 +1054,7 @@ public class ImageUploadUtil {
                 result.getData().setList(listImageUrl);
                 return result;
             }
-        }).subscribe(new TaskCallback<TDataList<String>>() {
+        }).enqueue(new TaskCallback<TDataList<String>>() {
             @Override
             public void onComplete(TDataList<String> result) {
                 if (result.getResult() == 1) {

@@ -978,7 +978,7 @@ public class ContactManager {
 
                 return result;
             }
-        }).setCallback(new TaskCallback<Object>() {
+        }).enqueue(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "------------syncContactData end------------");
@@ -1034,7 +1034,7 @@ public class ContactManager {
 
                 return null;
             }
-        }).setCallback(new TaskCallback<Object>() {
+        }).enqueue(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "loadCareList =allCareList...=onComplete");
@@ -1149,7 +1149,7 @@ public class ContactManager {
                 }
                 return result;
             }
-        }).setCallback(new TaskCallback<Object>() {
+        }).enqueue(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 if (l != null) {
@@ -1204,7 +1204,7 @@ public class ContactManager {
                 getUserUnitList();
                 return result;
             }
-        }).setCallback(new TaskCallback<Object>() {
+        }).enqueue(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "loadContactTeamData end------ ");

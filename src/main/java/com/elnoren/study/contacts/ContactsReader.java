@@ -50,7 +50,7 @@ public class ContactsReader {
                     searchKey = keyword;
                 return search(ContactsReader.this, searchKey);
             }
-        }).observe(lifecycleOwner, todoCallback);
+        }).enqueueWithLifecycle(lifecycleOwner, todoCallback);
     }
 
     public final ArrayList<ContactPersonInfo> searchContacts(String keyword) {

@@ -351,7 +351,7 @@ public class MineRepository {
                         return dao.getAliasByPuid(puid);
                     }
                 })
-                .setCallback(new TaskCallback<String>() {
+                .enqueue(new TaskCallback<String>() {
                     @Override
                     public void onComplete(String s) {
                         // postValue is used because the callback may arrive off the main thread; a

@@ -110,7 +110,7 @@ public class AlbumViewModel extends AndroidViewModel {
                 // uriMode 1 maps to MEDIA URIs; any other value maps to FILE paths.
                 return AlbumQuery.loadAlbumByUri(getApplication(), uri, getOptionsOf(AlbumViewModel.this).uriMode == 1 ? AlbumSelector.UriMode.MEDIA : AlbumSelector.UriMode.FILE);
             }
-        }).subscribe(new TaskCallback<Album>() {
+        }).enqueue(new TaskCallback<Album>() {
             @Override
             public void onComplete(Album album) {
                 insertAlbumOf(AlbumViewModel.this, album);
@@ -213,7 +213,7 @@ public class AlbumViewModel extends AndroidViewModel {
                 // This changes the flags on shared Album objects from a background thread.
                 return matchSelected(result, cameraAlbums);
             }
-        }).subscribe(new TaskCallback<List<Album>>() {
+        }).enqueue(new TaskCallback<List<Album>>() {
             @Override
             public void onComplete(List<Album> selected) {
                 getAlbumsLiveOf(AlbumViewModel.this).postValue(currentFolder.getAlbumList());

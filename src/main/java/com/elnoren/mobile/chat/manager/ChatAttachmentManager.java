@@ -588,7 +588,7 @@ public class ChatAttachmentManager {
                     }
                     return result;
                 }
-            }, backgroundExecutor).withCallback(new TaskCallback<TDataList<String>>() {
+            }, backgroundExecutor).enqueue(new TaskCallback<TDataList<String>>() {
                 @Override
                 public void onComplete(TDataList<String> tDataList) {
                     if (tDataList.getResult() == 1) {

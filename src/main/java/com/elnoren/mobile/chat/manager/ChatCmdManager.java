@@ -871,7 +871,7 @@ public class ChatCmdManager extends BaseManager {
                 }
                 return null;
             }
-        }).observe(new TaskCallback<OpenClassInfo>() {
+        }).enqueue(new TaskCallback<OpenClassInfo>() {
             @Override
             public void onComplete(OpenClassInfo result) {
                 if (result != null) {

@@ -284,7 +284,7 @@ public class ChatFileManager extends BaseManager {
                             return null;
                         }
                     }, executor)
-                    .addCallback(new TaskCallback<TData<String>>() {
+                    .enqueue(new TaskCallback<TData<String>>() {
                         @Override
                         public void onComplete(TData<String> data) {
                             // The listener gets the parsed reply, or null when the request threw,
@@ -348,7 +348,7 @@ public class ChatFileManager extends BaseManager {
                             return null;
                         }
                     }, executor)
-                    .addCallback(new TaskCallback<TData<String>>() {
+                    .enqueue(new TaskCallback<TData<String>>() {
                         @Override
                         public void onComplete(TData<String> data) {
                             if (listener != null) {
@@ -417,7 +417,7 @@ public class ChatFileManager extends BaseManager {
                             return null;
                         }
                     }, executor)
-                    .addCallback(new TaskCallback<TData<String>>() {
+                    .enqueue(new TaskCallback<TData<String>>() {
                         @Override
                         public void onComplete(TData<String> data) {
                             if (listener != null) {
@@ -638,7 +638,7 @@ public class ChatFileManager extends BaseManager {
                             return null;
                         }
                     }, executor)
-                    .addCallback(new TaskCallback<TData<String>>() {
+                    .enqueue(new TaskCallback<TData<String>>() {
                         @Override
                         public void onComplete(TData<String> data) {
                             if (listener != null) {

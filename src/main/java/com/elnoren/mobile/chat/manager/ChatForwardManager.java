@@ -389,7 +389,7 @@ public class ChatForwardManager {
             public TData<AttWebPage> doInBackground() {
                 return requestWebPage(context, url, bodyBuilder.build());
             }
-        }, executor).observe(new TaskCallback<TData<AttWebPage>>() {
+        }, executor).enqueue(new TaskCallback<TData<AttWebPage>>() {
             @Override
             public void onComplete(TData<AttWebPage> tData) {
                 // A network or parse failure in requestWebPage leaves result at its default value,

@@ -54,7 +54,7 @@ public class ChatMessageLoader extends BaseManager {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<List<Attachment>>() {
+        }).enqueue(new TaskCallback<List<Attachment>>() {
             @Override
             public void onComplete(List<Attachment> attachments) {
                 if (listener != null) {
@@ -95,7 +95,7 @@ public class ChatMessageLoader extends BaseManager {
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<String>() {
+        }).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String s) {
                 if (listener != null) {

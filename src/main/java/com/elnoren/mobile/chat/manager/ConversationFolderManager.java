@@ -550,7 +550,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TDataList<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TDataList<ConversationFolder>>() {
             @Override
             public void onComplete(TDataList<ConversationFolder> result) {
                 if (result != null && result.getResult() == 1) {
@@ -631,7 +631,7 @@ public class ConversationFolderManager extends BaseManager {
 
                 return null;
             }
-        }, executor).start(new TaskCallback<Void>() {
+        }, executor).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 EventBus.getDefault().post(new ConversationRefreshEvent());
@@ -681,7 +681,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TData<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
                 if (result != null && result.getResult() == 1) {
@@ -822,7 +822,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TData<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
                 // The listener is only notified when the item is found and removed. A success with
@@ -887,7 +887,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TData<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
                 if (result != null && result.getResult() == 1) {
@@ -1036,7 +1036,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TData<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
                 if (result != null && result.getResult() == 1) {
@@ -1109,7 +1109,7 @@ public class ConversationFolderManager extends BaseManager {
                 }
                 return null;
             }
-        }, executor).start(new TaskCallback<TData<ConversationFolder>>() {
+        }, executor).enqueue(new TaskCallback<TData<ConversationFolder>>() {
             @Override
             public void onComplete(TData<ConversationFolder> result) {
                 if (result != null && result.getResult() == 1) {

@@ -262,7 +262,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<EMGroup>() {
+                }).enqueue(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup emGroup) {
                 if (emGroup != null) {
@@ -386,7 +386,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<EMGroup>() {
+                }).enqueue(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup emGroup) {
                 if (emGroup != null) {
@@ -530,7 +530,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<EMGroup>() {
+                }).enqueue(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup emGroup) {
                 // The result is dropped if the screen has already finished, so no toast or
@@ -795,7 +795,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<TData<EMGroup>>() {
+                }).enqueue(new TaskCallback<TData<EMGroup>>() {
             @Override
             public void onComplete(TData<EMGroup> data) {
                 if (ImageLoader2.isActivityDestroyed(context)) {
@@ -1188,7 +1188,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<TData<EMGroup>>() {
+                }).enqueue(new TaskCallback<TData<EMGroup>>() {
             @Override
             public void onComplete(TData<EMGroup> data) {
                 if (ImageLoader2.isActivityDestroyed(context)) {
@@ -1405,7 +1405,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<EMGroup>() {
+                }).enqueue(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup emGroup) {
                 if (emGroup != null) {
@@ -1480,7 +1480,7 @@ public class CreateChatOrAddMemberManager {
                         }
                         return null;
                     }
-                }).observe(new TaskCallback<EMGroup>() {
+                }).enqueue(new TaskCallback<EMGroup>() {
             @Override
             public void onComplete(EMGroup emGroup) {
                 // Unlike the other flows, this one passes a TData object to onPostExecute, not an

@@ -318,7 +318,7 @@ public class EngineListener extends BaseManager {
     //投屏确认
     public final void updateStuShowRecord(String mPuid, int status, String uuid, String fromUid, String classId,
                                     final String channel, String type, String lock, int bigScreenUid, String requestUuid, final String shareUidSelf) {
-        RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://k.example/").create(CustomerServiceApi.class).updateStuShowRecord(mPuid, status, uuid, requestUuid)
+        RetrofitProvider.createRetrofitBuilderWithToken().build("https://k.example/").create(CustomerServiceApi.class).updateStuShowRecord(mPuid, status, uuid, requestUuid)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {

@@ -313,7 +313,7 @@ public class ForwardMessageManager extends BaseManager {
                 // report success even though some targets got nothing.
                 return result ? RESULT_SUCCESS : RESULT_FAILURE;
             }
-        }, EXECUTOR).subscribe(new TaskCallback<Integer>() {
+        }, EXECUTOR).enqueue(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
                 if (null != listener) {

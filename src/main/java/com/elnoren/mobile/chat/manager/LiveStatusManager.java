@@ -252,7 +252,7 @@ public class LiveStatusManager {
                 queryLiveStatuses(toRefreshIds);
                 return null;
             }
-        }, executor).addCallback(new TaskCallback<Void>() {
+        }, executor).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void result) {
                 notifyListeners();
@@ -290,7 +290,7 @@ public class LiveStatusManager {
                 }
                 return res;
             }
-        }, executor).addCallback(new TaskCallback<NoFinishActiveInfo>() {
+        }, executor).enqueue(new TaskCallback<NoFinishActiveInfo>() {
             @Override
             public void onComplete(NoFinishActiveInfo info) {
                 if (listener != null) {
@@ -331,7 +331,7 @@ public class LiveStatusManager {
                 }
                 return res;
             }
-        }, executor).addCallback(new TaskCallback<ChatLiveList>() {
+        }, executor).enqueue(new TaskCallback<ChatLiveList>() {
             @Override
             public void onComplete(ChatLiveList info) {
                 if (listener != null) {

@@ -205,7 +205,7 @@ public class MessageLimitManager {
                 }
                 return limiteSendTypeDataListTData;
             }
-        }).start(new TaskCallback<TData<LimiteDataList>>() {
+        }).enqueue(new TaskCallback<TData<LimiteDataList>>() {
             @Override
             public void onComplete(TData<LimiteDataList> data) {
                 // Only a result of 1 replaces limitData. A null result leaves it as null after the
@@ -297,7 +297,7 @@ public class MessageLimitManager {
                 List<MessageLimiteEntity> messageLimiteEntities = MessageLimiteDatabase.getInstance(context).getDao().queryRecent(AccountManager.getInstance().getAccount().getUid(), System.currentTimeMillis(), minutes * 60 * 1000);
                 return messageLimiteEntities;
             }
-        }).start(new TaskCallback<List<MessageLimiteEntity>>() {
+        }).enqueue(new TaskCallback<List<MessageLimiteEntity>>() {
             @Override
             public void onComplete(List<MessageLimiteEntity> messageLimiteEntities) {
                 boolean result = false;
@@ -351,7 +351,7 @@ public class MessageLimitManager {
                 List<String> uidList = MessageLimiteDatabase.getInstance(context).getDao().queryRecentTargets(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), minutes * 60 * 1000);
                 return uidList;
             }
-        }).start(new TaskCallback<List<String>>() {
+        }).enqueue(new TaskCallback<List<String>>() {
             @Override
             public void onComplete(List<String> uidList) {
                 boolean result = false;
@@ -406,7 +406,7 @@ public class MessageLimitManager {
                         .queryRecentTargets(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), minutes * 60 * 1000);
                 return qrcodeToChatLimiteEntitys;
             }
-        }).start(new TaskCallback<List<String>>() {
+        }).enqueue(new TaskCallback<List<String>>() {
             @Override
             public void onComplete(List<String> qrcodeToChatLimiteEntitys) {
                 boolean result = false;

@@ -324,7 +324,7 @@ public class VoicePlayHelper {
                                 ChatFileDownloadManager.downloadVoice(message);
                                 return null;
                             }
-                        }).then(new TaskCallback<Void>() {
+                        }).enqueue(new TaskCallback<Void>() {
 
                     @Override
                     public void onComplete(Void aVoid) {

@@ -45,7 +45,7 @@ public class AddFriendSearchViewModel extends AndroidViewModel {
         }
         CustomerServiceApi serviceApi = RetrofitProvider
                 .createRetrofitBuilderWithToken()
-                .baseUrl("https://learn.example/")
+                .build("https://learn.example/")
                 .create(CustomerServiceApi.class);
         call = serviceApi.searchUsers(keyword, FIRST_PAGE, PAGE_SIZE);
         call.enqueue(new Callback<TDataList<ContactPersonInfo>>() {

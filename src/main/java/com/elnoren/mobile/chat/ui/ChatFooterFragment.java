@@ -689,7 +689,7 @@ public class ChatFooterFragment extends BaseFragment implements
                         String keyword = editable.subSequence(start + 1, end).toString();
                         JobFactory.createBatchJob()
                                 .setWork(() -> findContact(keyword))
-                                .setCallback(new TaskCallback<ContactPersonInfo>() {
+                                .enqueue(new TaskCallback<ContactPersonInfo>() {
                                     @Override
                                     public void onComplete(ContactPersonInfo result) {
                                         if ("所有人".equals(keyword)
@@ -1195,7 +1195,7 @@ public class ChatFooterFragment extends BaseFragment implements
         if (ChatManager.shouldUpdateGroupInfo(group)) {
             JobFactory.createBatchJob()
                     .setWork(() -> updateGroupInfo())
-                    .setCallback(new TaskCallback<Object>() {
+                    .enqueue(new TaskCallback<Object>() {
                         @Override
                         public void onComplete(Object result) {
                             boolean show = lastEditable != null && mentionPopup != null && mentionPopup.isShowing();

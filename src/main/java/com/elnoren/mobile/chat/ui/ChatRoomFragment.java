@@ -666,7 +666,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 LogFacade.createWriter().persist().i(TAG, "getMembers..members = " + memberSize);
                 return memberSize;
             }
-        }).then(new task.TaskCallback<Integer>() {
+        }).enqueue(new task.TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer memberSize) {
                 LogFacade.createWriter().persist().i(TAG, "getMembers..onComplete = " + (memberCountView == null));
@@ -830,7 +830,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
                 return null;
             }
-        }).then(new task.TaskCallback<Object>() {
+        }).enqueue(new task.TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 LogFacade.createWriter().print("onComplete o");
@@ -1028,7 +1028,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                         SystemClock.sleep(500L);
                         return Boolean.FALSE;
                     }
-                }, backgroundExecutor).then(new task.TaskCallback<Boolean>() {
+                }, backgroundExecutor).enqueue(new task.TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         chatRecordList.onRefreshComplete();
@@ -1196,7 +1196,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
                 return null;
             }
-        }).then(new task.TaskCallback<Void>() {
+        }).enqueue(new task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 observeMemberList();
@@ -1224,7 +1224,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         // When there is no room or no pending change, the returned LiveData never receives a
         // value, so observers are not called.
         if (chatRoom != null && needUpdateMember) {
-            task.JobFactory.createSimpleJob().submit(() -> collectMembers(listAllPerson, liveData)).then(new task.TaskCallback<List<String>>() {
+            task.JobFactory.createSimpleJob().submit(() -> collectMembers(listAllPerson, liveData)).enqueue(new task.TaskCallback<List<String>>() {
                 @Override
                 public void onComplete(List<String> uids) {
                     LogFacade.createWriter().persist().i(TAG, "onComplete.." + uids);
@@ -1258,7 +1258,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 memberManager.updateMembers(room);
                 return null;
             }
-        }, backgroundExecutor).then(new task.TaskCallback<Void>() {
+        }, backgroundExecutor).enqueue(new task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 chatListAdapter.notifyDataSetChanged();
@@ -1451,7 +1451,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     ChatFileDownloadManager.downloadVoice(msg);
                     return null;
                 }
-            }, backgroundExecutor).then(new task.TaskCallback<Void>() {
+            }, backgroundExecutor).enqueue(new task.TaskCallback<Void>() {
                 @Override
                 public void onComplete(Void aVoid) {
                     EventBus.getDefault().post(new PlayerStateEvent());
@@ -1657,7 +1657,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     }
                     return new File(body.thumbnailLocalPath());
                 }
-            }, backgroundExecutor).then(new task.TaskCallback<File>() {
+            }, backgroundExecutor).enqueue(new task.TaskCallback<File>() {
                 @Override
                 public void onComplete(File file) {
                     loadingView.setVisibility(View.GONE);
@@ -1961,7 +1961,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 File thumbnail = new File(body.thumbnailLocalPath());
                 return copyImageToTemp(thumbnail);
             }
-        }, backgroundExecutor).then(new task.TaskCallback<File>() {
+        }, backgroundExecutor).enqueue(new task.TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
@@ -2247,7 +2247,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
                 return null;
             }
-        }, backgroundExecutor).then(new task.TaskCallback<File>() {
+        }, backgroundExecutor).enqueue(new task.TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
@@ -2657,7 +2657,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 chatPresenter.openImagePreview(eMMessage, checkOriginal, refresh);
                 return null;
             }
-        }, backgroundExecutor).then(new task.TaskCallback<Void>() {
+        }, backgroundExecutor).enqueue(new task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
@@ -2945,7 +2945,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
                 return null;
             }
-        }, backgroundExecutor).then(new task.TaskCallback<Attachment>() {
+        }, backgroundExecutor).enqueue(new task.TaskCallback<Attachment>() {
             @Override
             public void onComplete(Attachment attachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {

@@ -235,7 +235,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
                         return results;
                     }
                 }, backgroundExecutor)
-                .addCallback(new TaskCallback<List<ContactPersonInfo>>() {
+                .enqueue(new TaskCallback<List<ContactPersonInfo>>() {
                     @Override
                     public void onComplete(List<ContactPersonInfo> result) {
                         if (ImageLoader2.isActivityDestroyed(getContext())) {

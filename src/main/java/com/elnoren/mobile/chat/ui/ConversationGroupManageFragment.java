@@ -176,7 +176,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         if (currentGroup != null && currentGroup.getOwner().equals(AccountManager.getInstance().getAccount().getUid())) {//群主拉取列表
             String puid = AccountManager.getInstance().getAccount().getPuid();
             String enc = DocumentNameUtils.md5("" + puid);
-            RetrofitProvider.createRetrofitBuilder().baseUrl(DomainConfig.ROBOT_URL)
+            RetrofitProvider.createRetrofitBuilder().build(DomainConfig.ROBOT_URL)
                     .create(CustomerServiceApi.class)
                     .getRobotList(puid, "", enc)
                     .observe(this, this::handleCustomerServiceList);

@@ -341,7 +341,7 @@ public class ConversationListEditFragment extends BaseFragment
                         return list_temp;
                     }
                 }, executor)
-                .addCallback(new TaskCallback<List<ConversationInfo>>() {
+                .enqueue(new TaskCallback<List<ConversationInfo>>() {
                     @Override
                     public void onComplete(List<ConversationInfo> result) {
                         loading = false;
@@ -466,7 +466,7 @@ public class ConversationListEditFragment extends BaseFragment
                         return deleteConversations(list);
                     }
                 }, executor)
-                .addCallback(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         if (result) {

@@ -159,7 +159,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                         return null;
                     }
                 }, executor)
-                .subscribe(new TaskCallback<Void>() {
+                .enqueue(new TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void aVoid) {
                         emGroup = ChatManager.getGroupAndCache(imGroupName);
@@ -342,7 +342,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                         return newContactList;
                     }
                 }, executor)
-                .subscribe(new TaskCallback<ArrayList<ContactPersonInfo>>() {
+                .enqueue(new TaskCallback<ArrayList<ContactPersonInfo>>() {
                     @Override
                     public void onComplete(ArrayList<ContactPersonInfo> contactPersonInfos) {
                         if (ImageLoader2.isActivityDestroyed(ConversationNewGroupChatDetailActivity.this)) {
@@ -573,7 +573,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     return Boolean.FALSE;
                 }
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                 }
                 return Boolean.FALSE;
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -919,7 +919,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     return Boolean.FALSE;
                 }
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -1000,7 +1000,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                 }
 
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);

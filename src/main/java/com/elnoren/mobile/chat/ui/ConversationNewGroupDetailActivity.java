@@ -253,7 +253,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 }
                 return members;
             }
-        }, executor).subscribe(new TaskCallback<ArrayList<ContactPersonInfo>>() {
+        }, executor).enqueue(new TaskCallback<ArrayList<ContactPersonInfo>>() {
             @Override
             public void onComplete(ArrayList<ContactPersonInfo> data) {
                 if (ImageLoader2.isActivityDestroyed(ConversationNewGroupDetailActivity.this)) {
@@ -419,7 +419,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 return Boolean.FALSE;
             }
 
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 return Boolean.FALSE;
             }
 
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 return Boolean.FALSE;
             }
 
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
 
             @Override
             public void onComplete(Boolean result) {
@@ -714,7 +714,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 }
                 return Boolean.FALSE;
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
@@ -1038,7 +1038,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 return null;
             }
 
-        }, executor).subscribe(new TaskCallback<Void>() {
+        }, executor).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void date) {
                 group = ChatManager.getGroupAndCache(groupId);

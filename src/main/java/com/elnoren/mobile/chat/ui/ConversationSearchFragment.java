@@ -853,7 +853,7 @@ public class ConversationSearchFragment extends BaseFragment
                     }
                 }, CONVERSATION_EXECUTOR);
 
-        searchTask.observe(this, new TaskCallback<List<ConversationInfo>>() {
+        searchTask.enqueueWithLifecycle(this, new TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onError(Throwable e) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {

@@ -1774,7 +1774,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody body) throws IOException {
                         return parseClassTaskResult(body.string());
@@ -1833,7 +1833,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
      */
     public final void publishTasks(List<ClassTask> classTasks) {
         RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<CourseBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
                         String rawData = body.string();

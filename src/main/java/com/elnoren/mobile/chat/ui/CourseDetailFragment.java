@@ -307,7 +307,7 @@ public class CourseDetailFragment extends BaseFragment
                         return Boolean.FALSE;
                     }
                 })
-                .observe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
 
                     @Override
                     public void onComplete(Boolean result) {
@@ -356,7 +356,7 @@ public class CourseDetailFragment extends BaseFragment
                         return Boolean.FALSE;
                     }
                 })
-                .observe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
 
                     @Override
                     public void onComplete(Boolean result) {
@@ -452,7 +452,7 @@ public class CourseDetailFragment extends BaseFragment
                         return Boolean.FALSE;
                     }
                 })
-                .observe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
 
                     @Override
                     public void onComplete(Boolean result) {
@@ -571,7 +571,7 @@ public class CourseDetailFragment extends BaseFragment
                         return Boolean.FALSE;
                     }
                 })
-                .observe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
 
                     @Override
                     public void onComplete(Boolean result) {
@@ -794,7 +794,7 @@ public class CourseDetailFragment extends BaseFragment
                                 return datas;
                             }
                         }, executor)
-                        .observe(new TaskCallback<ArrayList<ContactPersonInfo>>() {
+                        .enqueue(new TaskCallback<ArrayList<ContactPersonInfo>>() {
 
                             @Override
                             public void onComplete(ArrayList<ContactPersonInfo> datas) {

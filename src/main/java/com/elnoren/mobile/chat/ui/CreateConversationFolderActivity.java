@@ -230,7 +230,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                         }
                     }
                 }, backgroundExecutor)
-                .setCallback(new TaskCallback<TData<ConversationFolder>>() {
+                .enqueue(new TaskCallback<TData<ConversationFolder>>() {
                     @Override
                     public void onError(Throwable t) {
                         progressView.setVisibility(View.GONE);

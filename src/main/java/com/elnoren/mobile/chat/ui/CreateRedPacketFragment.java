@@ -552,7 +552,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                     return null;
                 }
             }
-        }, executor).observe(new TaskCallback<TMsg<RedPacketForPay>>() {
+        }, executor).enqueue(new TaskCallback<TMsg<RedPacketForPay>>() {
 
             @Override
             public void onComplete(TMsg<RedPacketForPay> result) {
@@ -796,7 +796,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                     return null;
                 }
             }
-        }, executor).observe(new TaskCallback<TData<RedPacketCfg>>() {
+        }, executor).enqueue(new TaskCallback<TData<RedPacketCfg>>() {
 
             @Override
             public void onComplete(TData<RedPacketCfg> result) {
@@ -869,7 +869,7 @@ public class CreateRedPacketFragment extends BaseFragment {
                     return null;
                 }
             }
-        }, executor).observe(new TaskCallback<TData<RedPacketBless>>() {
+        }, executor).enqueue(new TaskCallback<TData<RedPacketBless>>() {
 
             @Override
             public void onComplete(TData<RedPacketBless> result) {

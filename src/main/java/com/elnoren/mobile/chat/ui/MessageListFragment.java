@@ -244,7 +244,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                         }
                         return st;
                     }
-                }).addCallback(new TaskCallback<TMsg<String>>() {
+                }).enqueue(new TaskCallback<TMsg<String>>() {
             @Override
             public void onComplete(TMsg<String> tMsg) {
                 if (tMsg == null) {

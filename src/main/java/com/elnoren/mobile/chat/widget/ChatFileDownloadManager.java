@@ -98,7 +98,7 @@ public class ChatFileDownloadManager {
                         LogFacade.createWriter().logger().info(TAG, "handlerDownload size = " + pendingDownloads.size());
                         return null;
                     }
-                }).setCallback(new TaskCallback<Void>() {
+                }).enqueue(new TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void result) {
                     }

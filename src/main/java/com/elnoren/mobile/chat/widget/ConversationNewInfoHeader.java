@@ -279,7 +279,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                 }
                 return imInviteCodeInfoTData;
             }
-        }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> imInviteCodeInfo) {
                 if (imInviteCodeInfo == null) {
@@ -496,7 +496,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                     }
                     return imInviteCodeInfoTData;
                 }
-            }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+            }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> imInviteCodeInfo) {
                     if (imInviteCodeInfo == null) {

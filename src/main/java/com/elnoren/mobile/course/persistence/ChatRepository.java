@@ -40,7 +40,7 @@ public class ChatRepository {
         // The parameter order here is courseId, clazzId, chatName, personId, which differs from
         // this method's own signature, so swapping arguments at either end would break silently.
         final LiveData<Resource2<TData<CourseChat>>> liveData = RetrofitProvider.createRetrofitBuilder()
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(ClazzChatApi.class)
                 .createClazzChat(courseId, clazzId, chatName, personId);
         return liveData;

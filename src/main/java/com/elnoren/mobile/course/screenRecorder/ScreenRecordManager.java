@@ -652,7 +652,7 @@ public class ScreenRecordManager {
                         }
                     }
                 })
-                .addCallback(new TaskCallback<TDataList<String>>() {
+                .enqueue(new TaskCallback<TDataList<String>>() {
 
                     @Override
                     public void onComplete(TDataList<String> tDataList) {
@@ -813,7 +813,7 @@ public class ScreenRecordManager {
                         return encodeBitmapToBase64(videoFrameAtTime);
                     }
                 })
-                .addCallback(new TaskCallback<String>() {
+                .enqueue(new TaskCallback<String>() {
 
                     @Override
                     public void onComplete(String base64) {

@@ -646,7 +646,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         params.put("puid", AccountManager.getInstance().getAccount().getPuid());
         params.put("resArray", resArray);
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody value) throws IOException {
                         return JsonUtils.fromJson(value.string(), CloudListResponse.class);

@@ -1395,7 +1395,7 @@ public class CloudDetailsActivity extends BaseActivity {
         pptRequesting = true;
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
-                .setResponseConverter(new ResponseConverter<PPTClassResponseResult>() {
+                .setJsonConverter(new ResponseConverter<PPTClassResponseResult>() {
                     @Override
                     public PPTClassResponseResult convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();

@@ -529,7 +529,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
      */
     public final void loadUserRole() {
         if (folder != null && folder.getShareInfo() != null) {
-            RetrofitProvider.createRetrofitBuilder().responseConverter(new ResponseConverter<CloudUserAuthResponse>() {
+            RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CloudUserAuthResponse>() {
                 @Override
                 public CloudUserAuthResponse convert(okhttp3.ResponseBody responseBody) throws IOException {
                     return JsonUtils.fromJson(responseBody.string(), CloudUserAuthResponse.class);

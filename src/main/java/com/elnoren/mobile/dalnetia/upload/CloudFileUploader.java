@@ -231,7 +231,7 @@ public class CloudFileUploader {
         // Both timeouts are set to the maximum so that large uploads are not cut off. Each call
         // overwrites the current call, so only the newest can be cancelled.
         currentCall = RetrofitProvider.createRetrofitBuilder()
-                .connectTimeout(Integer.MAX_VALUE)
+                .setConnectTimeoutMillis(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
                 .baseUrl(PanConfig.YUN_PAN_URL)
                 .create(DalneTiaApi.class).uploadToUrl(type, params, builder.build());

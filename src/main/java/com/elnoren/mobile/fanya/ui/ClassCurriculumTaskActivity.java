@@ -625,7 +625,7 @@ public class ClassCurriculumTaskActivity
     public final void uploadCloudFiles(final List<DalneTiaFile1> list) {
         String jsonStr = GsonHolder.gson().toJson(list);
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();
@@ -665,7 +665,7 @@ public class ClassCurriculumTaskActivity
     // 添加任务
     public final void submitTasks(List<ClassTask> list) {
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String string = responseBody.string();
@@ -925,7 +925,7 @@ public class ClassCurriculumTaskActivity
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();
@@ -996,7 +996,7 @@ public class ClassCurriculumTaskActivity
             return;
         }
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();

@@ -356,7 +356,7 @@ public class ClassGroupListActivity extends BaseActivity {
 
     public final void requestDismissGroup(ClassManageGroup group) {
         new HttpClientBuilder()
-                .responseParser(new VerifiedResponseParser<CourseBaseResponse>(this, () -> retryDismiss(group)) {
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, () -> retryDismiss(group)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
@@ -575,7 +575,7 @@ public class ClassGroupListActivity extends BaseActivity {
 
     public final void loadGroups() {
         new HttpClientBuilder()
-                .responseParser(new VerifiedResponseParser<Result>(this, this::retryLoadGroups) {
+                .setJsonConverter(new VerifiedResponseParser<Result>(this, this::retryLoadGroups) {
                     @Override
                     public Result convert(String json) throws IOException {
                         Result result = new Result();

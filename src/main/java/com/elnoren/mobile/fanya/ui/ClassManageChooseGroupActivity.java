@@ -141,7 +141,7 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
     }
 
     public final void changeGroup(ClassManageGroup group) {
-        new HttpClientBuilder().setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this, () -> onGroupItemClicked(group)) {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this, () -> onGroupItemClicked(group)) {
             @Override
             public CourseBaseResponse convert(String s) throws IOException {
                 return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
@@ -335,7 +335,7 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
         if (groupPlan == null) {
             return;
         }
-        new HttpClientBuilder().setResponseParser(new VerifiedResponseParser<com.gartetor.loader.Result>(this, () -> reloadGroups()) {
+        new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<com.gartetor.loader.Result>(this, () -> reloadGroups()) {
             @Override
             public com.gartetor.loader.Result convert(String s) throws IOException {
                 com.gartetor.loader.Result result = new com.gartetor.loader.Result();

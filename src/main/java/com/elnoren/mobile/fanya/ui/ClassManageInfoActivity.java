@@ -378,7 +378,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         final int newEnableInvitecode = this.classManageInfo.getEnableInvitecode() == 0 ? 1 : 0;
 
         new HttpClientBuilder()
-                .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this,
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,
                         () -> ClassManageInfoActivity.this.retryInviteCodeUpdate()) {
                     @Override public CourseBaseResponse convert(String body) throws IOException {
                         return JsonUtils.fromJsonType(body, new TypeToken<CourseBaseResponse>() {}.getType());
@@ -409,7 +409,7 @@ public class ClassManageInfoActivity extends BaseActivity {
     public final void updateRetireEnabled() {
         final int newIsretire = this.classManageInfo.getIsretire() == 0 ? 1 : 0;
         new HttpClientBuilder()
-                .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this,
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,
                         () -> ClassManageInfoActivity.this.retryRetireUpdate()) {
                     @Override public CourseBaseResponse convert(String body) throws IOException {
                         return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
@@ -439,7 +439,7 @@ public class ClassManageInfoActivity extends BaseActivity {
     public final void updateReviewEnabled() {
         final int newReview = this.classManageInfo.getReview() == 0 ? 1 : 0;
         new HttpClientBuilder()
-                .setResponseParser(new VerifiedResponseParser<CourseBaseResponse>(this,
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,
                         () -> ClassManageInfoActivity.this.retryReviewUpdate()) {
                     @Override public CourseBaseResponse convert(String body) throws IOException {
                         return JsonUtils.fromJsonType(body, new TypeToken<CourseBaseResponse>() {}.getType());
@@ -468,7 +468,7 @@ public class ClassManageInfoActivity extends BaseActivity {
 
     public final void setPushToWeixin(boolean isOpenWeixinCast) {
         RetrofitProvider.createRetrofitBuilder()
-                .createRetrofit("https://learn-api.example/")
+                .build("https://learn-api.example/")
                 .create(CourseApi.class)
                 .updatePushToWeixin(clazz.id, isOpenWeixinCast ? 1 : 0, AccountManager.getInstance().getAccount().getPuid())
                 .observe(
@@ -583,7 +583,7 @@ public class ClassManageInfoActivity extends BaseActivity {
 
     public final void loadWeiXinSetting() {
         RetrofitProvider.createRetrofitBuilder()
-                .createRetrofit("https://learn-api.example/")
+                .build("https://learn-api.example/")
                 .create(CourseApi.class)
                 .getClassConfig(this.clazz.id)
                 .observe(

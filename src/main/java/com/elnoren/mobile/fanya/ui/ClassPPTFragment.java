@@ -574,7 +574,7 @@ public class ClassPPTFragment extends BaseFragment {
     //通过类型删除资源
     public final void deleteTaskByType(ClassPPT task) {
         RetrofitProvider.createRetrofitBuilder()
-                .converter(
+                .setJsonConverter(
                         new ResponseConverter<CourseBaseResponse>() {
                             @Override
                             public CourseBaseResponse convert(ResponseBody value) throws IOException {
@@ -604,7 +604,7 @@ public class ClassPPTFragment extends BaseFragment {
     //删除文件夹
     public final void deleteFolderRequest(ClassPPT task) {
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
                         String s = value.string();
@@ -643,7 +643,7 @@ public class ClassPPTFragment extends BaseFragment {
     //提交附件
     public final void submitAttachments(List<DalneTiaFile1> files, boolean deleteExist) {
         String json = GsonHolder.gson().toJson(files);
-        RetrofitProvider.createRetrofitBuilder().converter(
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(
                 new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
@@ -684,7 +684,7 @@ public class ClassPPTFragment extends BaseFragment {
     //云盘文件确认后提交
     public final void submitCloudFiles(List<DalneTiaFile1> files) {
         String json = GsonHolder.gson().toJson(files);
-        RetrofitProvider.createRetrofitBuilder().converter(new ResponseConverter<CourseBaseResponse>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
             @Override
             public CourseBaseResponse convert(ResponseBody value) throws IOException {
                 String s = value.string();
@@ -722,7 +722,7 @@ public class ClassPPTFragment extends BaseFragment {
     //云盘请求的结果返回
     public final void updateAttachments(List<DalneTiaFile1> files) {
         String json = GsonHolder.gson().toJson(files);
-        RetrofitProvider.createRetrofitBuilder().converter(new ResponseConverter<CourseBaseResponse>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
             @Override
             public CourseBaseResponse convert(ResponseBody value) throws IOException {
                 String s = value.string();
@@ -758,7 +758,7 @@ public class ClassPPTFragment extends BaseFragment {
 
     public final void moveFolderRequest(ClassPPT folder) {
         RetrofitProvider.createRetrofitBuilder()
-                .converter(
+                .setJsonConverter(
                         new ResponseConverter<CourseBaseResponse>() {
                             @Override
                             public CourseBaseResponse convert(ResponseBody value) throws IOException {
@@ -888,7 +888,7 @@ public class ClassPPTFragment extends BaseFragment {
     public final void addAttachments(List<DalneTiaFile1> files) {
         if (pendingAction == 0) {
             String json = GsonHolder.gson().toJson(files);
-            RetrofitProvider.createRetrofitBuilder().converter(
+            RetrofitProvider.createRetrofitBuilder().setJsonConverter(
                     new ResponseConverter<CourseBaseResponse>() {
                         @Override
                         public CourseBaseResponse convert(ResponseBody value) throws IOException {
@@ -1375,7 +1375,7 @@ public class ClassPPTFragment extends BaseFragment {
      */
     public final void toggleTopRequest(ClassPPT task) {
         int status = task.getTopsign() == 0 ? 1 : 0;
-        RetrofitProvider.createRetrofitBuilder().converter(
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(
                 new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
@@ -1555,7 +1555,7 @@ public class ClassPPTFragment extends BaseFragment {
 
 
     public final void loadTaskList(boolean isRefresh, int pageIndex) {
-        RetrofitProvider.createRetrofitBuilder().converter(new ResponseConverter<ClassTaskData>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<ClassTaskData>() {
             @Override
             public ClassTaskData convert(ResponseBody value) throws IOException {
                 String s = value.string();
@@ -1595,7 +1595,7 @@ public class ClassPPTFragment extends BaseFragment {
     }
 
     public final void loadPptList(boolean isRefresh, int pageIndex, int ifPPTList) {
-        RetrofitProvider.createRetrofitBuilder().converter(new ResponseConverter<ClassTaskData>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<ClassTaskData>() {
             @Override
             public ClassTaskData convert(ResponseBody value) throws IOException {
                 String s = value.string();

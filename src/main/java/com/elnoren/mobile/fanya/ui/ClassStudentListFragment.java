@@ -304,7 +304,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             url = ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, lastPersonId,groupPlan.getGroupPlanId());
         }
         TeacherManageApi api = new HttpClientBuilder()
-                .parser(new VerifiedResponseParser<Result>(this,()->retryLoadStudents(reset)) {
+                .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryLoadStudents(reset)) {
                     @Override
                     public Result convert(String json) throws IOException {
                         Result result = new Result();
@@ -1002,7 +1002,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void setAssistantRole(ClassManageStudent item) {
         TeacherManageApi api = new HttpClientBuilder()
-                .parser(new VerifiedResponseParser<String>(this,()->retryAssignAssistant(item)) {
+                .setJsonConverter(new VerifiedResponseParser<String>(this,()->retryAssignAssistant(item)) {
                     @Override
                     public String convert(String json) throws IOException {
                         return json;
@@ -1104,7 +1104,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 setAssistantRole(item);
             } else {
                 TeacherManageApi api = new HttpClientBuilder()
-                        .parser(new VerifiedResponseParser<String>(this,()->retryToggleAssistant(item)) {
+                        .setJsonConverter(new VerifiedResponseParser<String>(this,()->retryToggleAssistant(item)) {
                     @Override
                     public String convert(String json) throws IOException {
                         return json;
@@ -1147,7 +1147,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void removeMember(ClassManageStudent student) {
         TeacherManageApi api = new HttpClientBuilder()
-                .parser(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryRemoveMember(student)) {
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryRemoveMember(student)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
@@ -1194,7 +1194,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             return;
         }
         TeacherManageApi api = new HttpClientBuilder()
-                .parser(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryMoveOut(student)) {
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryMoveOut(student)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
@@ -1345,7 +1345,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void changeScore(ClassManageStudent student, int position, String scoreText) {
         TeacherManageApi api = new HttpClientBuilder()
-                .parser(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryChangeScore(student,position,scoreText)) {
+                .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryChangeScore(student,position,scoreText)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
@@ -1492,7 +1492,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 url = ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
             }
             TeacherManageApi api = new HttpClientBuilder()
-                    .parser(new VerifiedResponseParser<Result>(this,()->retryReloadSearch()) {
+                    .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryReloadSearch()) {
                         @Override
                         public Result convert(String json) throws IOException {
                             Result result = new Result();

@@ -242,7 +242,7 @@ public class CreatePptFolderActivity extends BaseActivity {
         }
 
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CreatePptFolderResponse>() {
+                .setJsonConverter(new ResponseConverter<CreatePptFolderResponse>() {
                     @Override
                     public CreatePptFolderResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();
@@ -277,7 +277,7 @@ public class CreatePptFolderActivity extends BaseActivity {
     public final void createFolderByName(String name) {
 
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CreatePptFolderResponse>() {
+                .setJsonConverter(new ResponseConverter<CreatePptFolderResponse>() {
                     @Override
                     public CreatePptFolderResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();
@@ -311,7 +311,7 @@ public class CreatePptFolderActivity extends BaseActivity {
         }
 
         RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CreatePptFolderResponse>() {
+                .setJsonConverter(new ResponseConverter<CreatePptFolderResponse>() {
                     @Override
                     public CreatePptFolderResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();

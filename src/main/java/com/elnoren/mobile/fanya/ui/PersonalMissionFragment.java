@@ -235,7 +235,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
 
     public final void deleteTask(final ClassTask task) {
         LiveData<Resource2<SimpleData>> liveData = RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<SimpleData>() {
+                .setJsonConverter(new ResponseConverter<SimpleData>() {
                     @Override
                     public SimpleData convert(ResponseBody body) throws IOException {
                         return GsonHolder.gson().fromJson(body.string(), SimpleData.class);

@@ -586,7 +586,7 @@ public class PptFolderFragment extends BaseFragment {
 
     public final void requestFolders(final boolean isRefresh, int page) {
         CourseApi courseApi = RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<ClassTaskData>() {
+                .setJsonConverter(new ResponseConverter<ClassTaskData>() {
                     @Override
                     public ClassTaskData convert(ResponseBody value) throws IOException {
                         String data = value.string();

@@ -299,7 +299,7 @@ public class GroupResourceAdder {
                     }
                     return DataParser.processError(appContext, resultObj, null, appContext.getString(R.string.exception_url_is_empty));
                 }
-            }).setCallback(new TaskCallback<Result>() {
+            }).enqueue(new TaskCallback<Result>() {
                 @Override
                 public void onComplete(Result result) {
                     if (resourceListener == null) {

@@ -160,7 +160,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-        }).subscribe(new TaskCallback<TData<CloudObject>>() {
+        }).enqueue(new TaskCallback<TData<CloudObject>>() {
 
             @Override
             public void onComplete(TData<CloudObject> result) {
@@ -279,7 +279,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-        }).subscribe(new TaskCallback<CloudCoverBean>() {
+        }).enqueue(new TaskCallback<CloudCoverBean>() {
 
             @Override
             public void onComplete(CloudCoverBean result) {

@@ -230,7 +230,7 @@ public class TopicVideoCollectionActivity extends BaseActivity implements View.O
                 // request throws.
                 return videoCollectionListTData;
             }
-        }).observe(new TaskCallback<TData<VideoCollectionList>>() {
+        }).enqueue(new TaskCallback<TData<VideoCollectionList>>() {
             @Override
             public void onComplete(TData<VideoCollectionList> videoCollectionListTData) {
                 loadingView.setVisibility(View.GONE);

@@ -693,7 +693,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     public final void moveSelectedFolders(TopicFolder targetFolder) {
         String folderIds = buildSelectedFolderIds();
         LiveData<Resource2<Result>> call = RetrofitProvider.createRetrofitBuilderWithToken()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody body) throws IOException {
                         Result result = new Result();
@@ -840,7 +840,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     public final void deleteSelectedFolders() {
         String folderIds = buildSelectedFolderIds();
         LiveData<Resource2<Result>> call = RetrofitProvider.createRetrofitBuilderWithToken()
-                .converter(new ResponseConverter<Result>() {
+                .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
                     public Result convert(ResponseBody body) throws IOException {
                         Result result = new Result();

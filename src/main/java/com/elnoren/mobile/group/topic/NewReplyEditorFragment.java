@@ -863,7 +863,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
                         return attachmentHelper.getLatestItem(getActivity());
                     }
                 })
-                .setCallback(new TaskCallback<AlbumItem>() {
+                .enqueue(new TaskCallback<AlbumItem>() {
                     @Override
                     public void onComplete(AlbumItem imageItem) {
                         if (!isAdded()) return;

@@ -1217,7 +1217,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
                 }
                 return null;
             }
-        }).subscribe(new TaskCallback<AlbumItem>() {
+        }).enqueue(new TaskCallback<AlbumItem>() {
             @Override
             public void onComplete(AlbumItem albumItem) {
                 if (!isAdded()) {

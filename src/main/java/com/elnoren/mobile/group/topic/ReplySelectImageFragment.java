@@ -190,7 +190,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                     public UploadAttachment doInBackground() {
                         return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.VIDEO_UPLOAD_KEY);
                     }
-                }).observe(finalActivity, new TaskCallback<UploadAttachment>() {
+                }).enqueueWithLifecycle(finalActivity, new TaskCallback<UploadAttachment>() {
                     @Override
                     public void onComplete(UploadAttachment result) {
                         if (result != null && result.getAttachment() != null && result.getAttachment().getAtt_video() != null) {
@@ -559,7 +559,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
                     public UploadAttachment doInBackground() {
                         return VideoAttachmentFactory.createVideoAttachment(AppLifecycleManager.getInstance().getApplication(), uriFile, uuid, CommonConstants.VIDEO_UPLOAD_KEY);
                     }
-                }).observe(finalActivity, new TaskCallback<UploadAttachment>() {
+                }).enqueueWithLifecycle(finalActivity, new TaskCallback<UploadAttachment>() {
                     @Override
                     public void onComplete(UploadAttachment result) {
                         if (result != null && result.getAttachment() != null && result.getAttachment().getAtt_video() != null) {

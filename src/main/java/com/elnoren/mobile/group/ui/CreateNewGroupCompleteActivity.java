@@ -470,7 +470,7 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
                 }
                 return true;
             }
-        }).observe(this, new TaskCallback<Boolean>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 // A false result shows no message at all, and onError is also silent.

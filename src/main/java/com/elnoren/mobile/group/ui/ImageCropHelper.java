@@ -226,7 +226,7 @@ public class ImageCropHelper {
         // Only the application context is captured, so the background job does not hold a
         // reference to an Activity.
         Context applicationContext = context.getApplicationContext();
-        JobFactory.createBatchJob().submit(()-> computeTargetSize(applicationContext, uri)).subscribe(new TaskCallback<Integer>() {
+        JobFactory.createBatchJob().submit(()-> computeTargetSize(applicationContext, uri)).enqueue(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
                 // postValue is used because the callback thread is not guaranteed to be the main

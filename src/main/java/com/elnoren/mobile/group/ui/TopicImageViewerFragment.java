@@ -2070,7 +2070,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         float currentScale = imageView.getScale();
         try {
             GroupApi mGroupApi = RetrofitProvider.createRetrofitBuilderWithToken()
-                    .converter(new ResponseConverter<Result>() {
+                    .setJsonConverter(new ResponseConverter<Result>() {
                         @Override
                         public Result convert(ResponseBody value) throws IOException {
                             String json = value.string();

@@ -132,7 +132,7 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
         if (context != null && observer != null && context instanceof LifecycleOwner) {
             RetrofitProvider
                     .createRetrofitBuilder()
-                    .responseConverter(new ResponseConverter<UserToken>() {
+                    .setJsonConverter(new ResponseConverter<UserToken>() {
                         @Override
                         public UserToken convert(ResponseBody value) throws IOException {
                             String source = value.string();

@@ -78,7 +78,7 @@ public class CaogaoMigrator extends BaseManager {
                         return null;
                     }
                 })
-                .start(new TaskCallback<Void>() {
+                .enqueue(new TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void data) {
                         // Callbacks are notified first, then the flag and queue are reset.

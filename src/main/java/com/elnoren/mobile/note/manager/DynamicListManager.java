@@ -125,7 +125,7 @@ public class DynamicListManager extends BaseManager {
                         }
                         return null;
                     }
-                }).observe(owner, new TaskCallback<TDataDynamicList<DynamicDataInfo>>() {
+                }).enqueueWithLifecycle(owner, new TaskCallback<TDataDynamicList<DynamicDataInfo>>() {
                     @Override
                     public void onComplete(TDataDynamicList<DynamicDataInfo> list) {
                         // Null means no cache. An empty object is posted instead, so observers can
@@ -200,7 +200,7 @@ public class DynamicListManager extends BaseManager {
                         }
                         return null;
                     }
-                }).observe(owner, new TaskCallback<TDataDynamicList<DynamicDataInfo>>() {
+                }).enqueueWithLifecycle(owner, new TaskCallback<TDataDynamicList<DynamicDataInfo>>() {
                     @Override
                     public void onComplete(TDataDynamicList<DynamicDataInfo> list) {
                         if (jobCallback != null) {

@@ -72,7 +72,7 @@ public class NoteBookSyncManager {
                         syncNoteBooks(noteBookList);
                         return "true";
                     }
-                }).subscribe(new TaskCallback<String>() {
+                }).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String cloudResult) {
                 retryCount = 0;

@@ -179,6 +179,6 @@ public class NoteBookSyncer {
                         return syncNoteBook(cids);
                     }
                 })
-                .start(callback);
+                .enqueue(callback);
     }
 }

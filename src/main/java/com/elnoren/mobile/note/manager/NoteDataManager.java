@@ -204,7 +204,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
                         return null;
                     }
                 })
-                .start(new TaskCallback<Object>() {
+                .enqueue(new TaskCallback<Object>() {
                     @Override
                     public void onComplete(Object data) {
                         SharedPrefsUtils.putInt2(context,

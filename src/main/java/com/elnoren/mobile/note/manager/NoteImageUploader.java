@@ -135,7 +135,7 @@ public class NoteImageUploader {
                         return upload(uploadImage);
                     }
                 })
-                .start(new TaskCallback<TData<NoteImageHolder>>() {
+                .enqueue(new TaskCallback<TData<NoteImageHolder>>() {
                     @Override
                     public void onComplete(TData<NoteImageHolder> data) {
                     }

@@ -74,7 +74,7 @@ public class NoteSyncChecker {
                         loading = true;
                         return countUpdatedNotes();
                     }
-                }).subscribe(new TaskCallback<Integer>() {
+                }).enqueue(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer integer) {
                 LogUtil.log(context.getApplicationContext(), "---HasNoteSyncLoader----check---onComplete====");

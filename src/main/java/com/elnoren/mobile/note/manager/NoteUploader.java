@@ -654,7 +654,7 @@ public class NoteUploader {
             public TData<String> doInBackground() {
                 return uploadNote(params);
             }
-        }).setCallback(callback);
+        }).enqueue(callback);
     }
 
     /**

@@ -616,7 +616,7 @@ public class NoteVideoPlayer {
                         }
                         return result;
                     }
-                }).observe((LifecycleOwner) context, new TaskCallback<TMsg<String>>() {
+                }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TMsg<String>>() {
             @Override
             public void onError(Throwable ex) {
                 if (originalCallback != null) {

@@ -87,7 +87,7 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
                 }
                 return null;
             }
-        }).observe(this, new TaskCallback<Void>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 if (!ImageLoader2.isActivityDestroyed(getContext())) {

@@ -431,7 +431,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
                 return true;
             }
         })
-                .observe(this, new TaskCallback<Boolean>() {
+                .enqueueWithLifecycle(this, new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean success) {
                         // The callback can arrive after the host has begun finishing, and then it

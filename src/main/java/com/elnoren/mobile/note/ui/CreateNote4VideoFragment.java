@@ -277,7 +277,7 @@ public class CreateNote4VideoFragment extends CreateNoteEditorFragment {
                         return albumItem;
                     }
                 })
-                .observe(this, new TaskCallback<AlbumItem>() {
+                .enqueueWithLifecycle(this, new TaskCallback<AlbumItem>() {
                     @Override
                     public void onComplete(AlbumItem albumItem) {
                         if (editorFragment != null && albumItem != null) {

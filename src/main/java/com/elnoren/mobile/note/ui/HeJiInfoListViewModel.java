@@ -692,7 +692,7 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
                 notebook.setTop(1 - notebook.getTop());
                 return noteAdapter.placeBookFirst(notebook);
             }
-        }).setCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 // Errors are dropped, so result never emits when the job fails.

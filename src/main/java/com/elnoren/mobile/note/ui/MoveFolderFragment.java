@@ -207,7 +207,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                         return results;
                     }
                 })
-                .observe(getViewLifecycleOwner(), new TaskCallback<List<NoteBook>>() {
+                .enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<List<NoteBook>>() {
                     @Override
                     public void onComplete(List<NoteBook> results) {
                         // The list is cleared even when results is null, so a failed lookup shows
@@ -517,7 +517,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                         return null;
                     }
                 })
-                .observe(MoveFolderFragment.this, new TaskCallback<Void>() {
+                .enqueueWithLifecycle(MoveFolderFragment.this, new TaskCallback<Void>() {
                     @Override
                     public void onComplete(Void result) {
                         loadingView.setVisibility(View.GONE);

@@ -216,7 +216,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
                 }
                 return lisParcelables;
             }
-        }).withCallback(new TaskCallback<List<Parcelable>>() {
+        }).enqueue(new TaskCallback<List<Parcelable>>() {
             @Override
             public void onComplete(List<Parcelable> parcelables) {
                 LogFacade.createWriter().i("mObjList", "------time44444444-------" + (System.currentTimeMillis() - time));
@@ -428,7 +428,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
                 noteBook.setTop(1 - noteBook.getTop());
                 return sortAdapter.placeBookFirst(noteBook);
             }
-        }).withCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (data != null) {

@@ -97,7 +97,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                         return NoteBookDao.getInstance(getApplication()).getChildNoteBooks(currentNoteBook.getCid());
                     }
                 })
-                .observe(new TaskCallback<List<NoteBook>>() {
+                .enqueue(new TaskCallback<List<NoteBook>>() {
                     @Override
                     public void onComplete(List<NoteBook> mObjList) {
                         final long end = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                         return true;
                     }
                 })
-                .observe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
                         if (aBoolean != null) {

@@ -834,7 +834,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                         return NoteBookDao.getInstance(getContext()).queryNoteBook(viewModel.getNoteBook().getCid());
                     }
                 })
-                .observe(getViewLifecycleOwner(), new TaskCallback<NoteBook>() {
+                .enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<NoteBook>() {
                     @Override
                     public void onComplete(NoteBook o) {
                         if (o != null) {
@@ -1338,7 +1338,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                         return NoteBookDao.getInstance(getContext()).countByPcid(selNoteBook.getPcid());
                     }
                 })
-                .observe(getViewLifecycleOwner(), new TaskCallback<Integer>() {
+                .enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<Integer>() {
                     @Override
                     public void onComplete(Integer count) {
                         if (count != null && count.intValue() > 1) {

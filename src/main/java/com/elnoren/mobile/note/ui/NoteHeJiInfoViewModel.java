@@ -207,7 +207,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
 
                 return true;
             }
-        }).setCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 // A full sync runs only on success. A null result posts nothing, which leaves

@@ -282,7 +282,7 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
                 noteSaver.saveSort(allItems);
                 return null;
             }
-        }).observe(getViewLifecycleOwner(), new TaskCallback<Object>() {
+        }).enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 NoteDataManager.getInstance(activity).syncAllNoteData();

@@ -172,7 +172,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                         return adapter.placeBookFirst(noteBook);
                     }
                 })
-                .subscribe(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
                         if (data != null) {

@@ -179,7 +179,7 @@ public class NoteNavigator {
                 }
                 return noteBook;
             }
-        }).observe((LifecycleOwner) finalActivity, new TaskCallback<NoteBook>() {
+        }).enqueueWithLifecycle((LifecycleOwner) finalActivity, new TaskCallback<NoteBook>() {
             @Override
             public void onComplete(NoteBook noteBook) {
                 // A folder with edit status 2 is handled like a missing one: a toast is shown and

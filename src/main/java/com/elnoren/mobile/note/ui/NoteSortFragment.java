@@ -265,7 +265,7 @@ public class NoteSortFragment extends DefaultFragment
                         return sortedList;
                     }
                 })
-                .observe(this, new TaskCallback<List<Parcelable>>() {
+                .enqueueWithLifecycle(this, new TaskCallback<List<Parcelable>>() {
                     @Override
                     public void onComplete(List<Parcelable> sortedList) {
                         // The list is replaced in place rather than reassigned, because the

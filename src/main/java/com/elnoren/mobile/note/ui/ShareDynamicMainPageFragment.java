@@ -146,7 +146,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
                         return new PublicNoteBookHelper(context).getPublicNoteBook();
                     }
                 })
-                .setCallback(new TaskCallback<NoteBook>() {
+                .enqueue(new TaskCallback<NoteBook>() {
                     @Override
                     public void onComplete(NoteBook noteBook) {
                         // The callback can arrive after the activity is gone; starting an activity

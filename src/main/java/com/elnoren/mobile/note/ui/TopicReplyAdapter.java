@@ -403,7 +403,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 reply.setAttentionStatus(isFriend ? 2 : 1);
                 return isFriend;
             }
-        }, executor).observe(new TaskCallback<Boolean>() {
+        }, executor).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean isFriend) {
                 if (!isFriend) {

@@ -32,7 +32,7 @@ public class NoteSyncHelper {
                     public Integer doInBackground() {
                         return NoteBookDao.getInstance(context).countNoteBooks();
                     }
-                }).subscribe(new TaskCallback<Integer>() {
+                }).enqueue(new TaskCallback<Integer>() {
             @Override
             public void onComplete(Integer data) {
                 // Sync runs here only when isLoginDisabled returns true.

@@ -189,7 +189,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                 }
                 return listResult;
             }
-        }).subscribe(new TaskCallback<List<Parcelable>>() {
+        }).enqueue(new TaskCallback<List<Parcelable>>() {
             @Override
             public void onComplete(List<Parcelable> listResult) {
                 // Runs in the task callback. The list is refilled in place rather than replaced,
@@ -535,7 +535,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                         return null;
                     }
                 })
-                .subscribe(new TaskCallback() {
+                .enqueue(new TaskCallback() {
                     @Override
                     public void onComplete(Object o) {
                         // After a successful run, notes trigger a note sync and notebooks trigger

@@ -252,7 +252,7 @@ public class NoteBookEditModel extends AndroidViewModel {
                         return list;
                     }
                 })
-                .subscribe(new TaskCallback<List<ContactsDepartmentInfo>>() {
+                .enqueue(new TaskCallback<List<ContactsDepartmentInfo>>() {
                     @Override
                     public void onComplete(List<ContactsDepartmentInfo> contactsDepartmentInfos) {
                         // Replaces the list contents rather than the reference, so lists handed
@@ -551,7 +551,7 @@ public class NoteBookEditModel extends AndroidViewModel {
                 }
                 return result;
             }
-        }).subscribe(new TaskCallback<TData<String>>() {
+        }).enqueue(new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> result) {
                 // Errors from the job are swallowed in onError, so the returned LiveData then

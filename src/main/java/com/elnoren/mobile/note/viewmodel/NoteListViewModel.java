@@ -282,7 +282,7 @@ public class NoteListViewModel extends AndroidViewModel {
 
                 return NoteDraftDao.getInstance(getApplication()).getDraftsToSync();
             }
-        }).addCallback(new TaskCallback<List<Note>>() {
+        }).enqueue(new TaskCallback<List<Note>>() {
             @Override
             public void onComplete(List<Note> notes) {
                 if (result != null) {
@@ -997,7 +997,7 @@ public class NoteListViewModel extends AndroidViewModel {
                 data.setList_notebook(listNoteBook);
                 return data;
             }
-        }).addCallback(new TaskCallback<NoteListData>() {
+        }).enqueue(new TaskCallback<NoteListData>() {
             @Override
             public void onComplete(NoteListData data) {
                 LogFacade.createWriter().i("mObjList","------time44444444-------"+(System.currentTimeMillis()-time));
@@ -1099,7 +1099,7 @@ public class NoteListViewModel extends AndroidViewModel {
                 }
                 return list;
             }
-        }).addCallback(new TaskCallback<List<NoteBook>>() {
+        }).enqueue(new TaskCallback<List<NoteBook>>() {
             @Override
             public void onComplete(List<NoteBook> noteBooks) {
                 if (itemsLiveData != null) {
@@ -1558,7 +1558,7 @@ public class NoteListViewModel extends AndroidViewModel {
                 noteBook.setTop(1 - noteBook.getTop());
                 return selectionManager.reorderIfNeeded2(noteBook);
             }
-        }).addCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (result != null) {
@@ -1589,7 +1589,7 @@ public class NoteListViewModel extends AndroidViewModel {
                 }
                 return sync;
             }
-        }).addCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (result != null) {
@@ -1746,7 +1746,7 @@ public class NoteListViewModel extends AndroidViewModel {
                 }
                 return true;
             }
-        }).addCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (result != null) {

@@ -512,7 +512,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
                 reply.setAttentionStatus(isFriend ? 2 : 1);
                 return isFriend;
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 if (!result) {

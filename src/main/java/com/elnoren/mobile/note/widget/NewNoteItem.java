@@ -376,7 +376,7 @@ public class NewNoteItem extends LinearLayout {
                     return SqliteNoteDao.getInstance(context).getNote(noteInfo.getCid());
                 }
 
-            }).observe((LifecycleOwner) getContext(), new TaskCallback<Note>() {
+            }).enqueueWithLifecycle((LifecycleOwner) getContext(), new TaskCallback<Note>() {
                 @Override
                 public void onComplete(Note n) {
                     // The note being uploaded right now shows "syncing". Edit status 1, 3 or 4
@@ -828,7 +828,7 @@ public class NewNoteItem extends LinearLayout {
                         note.setAttachment(attachments);
                         return note.getAttachment0();
                     }
-                }).observe((LifecycleOwner) getContext(), new TaskCallback<Attachment>() {
+                }).enqueueWithLifecycle((LifecycleOwner) getContext(), new TaskCallback<Attachment>() {
                     @Override
                     public void onComplete(Attachment att) {
                         // The parse can finish after the screen is gone, so nothing is bound to

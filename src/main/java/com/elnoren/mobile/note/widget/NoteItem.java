@@ -471,7 +471,7 @@ public class NoteItem extends LinearLayout {
                         note.setAttachment(sta);
                         return note.getAttachment0();
                     }
-                }).observe((LifecycleOwner) getContext(), new TaskCallback<Attachment>() {
+                }).enqueueWithLifecycle((LifecycleOwner) getContext(), new TaskCallback<Attachment>() {
                     @Override
                     public void onComplete(Attachment data) {
                         // The host may have been destroyed while parsing ran, so the callback

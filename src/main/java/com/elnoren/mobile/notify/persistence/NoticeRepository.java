@@ -98,7 +98,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<List<Folders>>> getFolderList() {
         NoticeApi api = RetrofitProvider.createRetrofitBuilderWithToken()
-                .setConverter(new ResponseConverter<List<Folders>>() {
+                .setJsonConverter(new ResponseConverter<List<Folders>>() {
                     @Override
                     public List<Folders> convert(ResponseBody responseBody) throws IOException {
                         return parseFoldersResponse(NoticeRepository.this, responseBody.string());
@@ -457,7 +457,7 @@ public class NoticeRepository {
                                                                   String maxW,
                                                                   long updateTime) {
         NoticeApi noticeApi = RetrofitProvider.createRetrofitBuilderWithToken()
-                .setConverter(new ResponseConverter<TMsg<NoticeInfo>>() {
+                .setJsonConverter(new ResponseConverter<TMsg<NoticeInfo>>() {
                     @Override
                     public TMsg<NoticeInfo> convert(ResponseBody value) throws IOException {
                         String result = value.string();

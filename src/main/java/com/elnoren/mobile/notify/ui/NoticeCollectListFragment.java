@@ -162,7 +162,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
                 item.setUnReadCount(count);
                 return null;
             }
-        }).observe(this, new TaskCallback<Object>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 /**
@@ -570,7 +570,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
                 }
                 return delete;
             }
-        }).observe(this, new TaskCallback<JSONArray>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<JSONArray>() {
             @Override
             public void onComplete(JSONArray jsonArray) {
                 items.remove(item);

@@ -489,7 +489,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 				}
 				return noticeInfos;
 			}
-		}, executor).subscribe(new TaskCallback<List<NoticeInfo>>() {
+		}, executor).enqueue(new TaskCallback<List<NoticeInfo>>() {
 			@Override
 			public void onComplete(List<NoticeInfo> result) {
 				footer.reset();

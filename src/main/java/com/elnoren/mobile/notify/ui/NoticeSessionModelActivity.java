@@ -76,7 +76,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
             if (actionView == toolbar.getLeftAction()) {
                 // 返回：同步服务器端的模式后关闭
                 RetrofitProvider.createRetrofitBuilderWithToken()
-                        .createRetrofit("https://notice.example/")
+                        .build("https://notice.example/")
                         .create(NoticeApi.class)
                         .getUserConfig(Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()))
                         .enqueue(new Callback<ResponseBody>() {
@@ -121,7 +121,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                     mode = 1;
                 }
                 RetrofitProvider.createRetrofitBuilderWithToken()
-                        .createRetrofit("https://notice.example/")
+                        .build("https://notice.example/")
                         .create(NoticeApi.class)
                         .setUserConfig(Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()), mode)
                         .enqueue(new Callback<ResponseBody>() {
@@ -151,7 +151,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
      */
     public final void loadSessionSettings() {
         RetrofitProvider.createRetrofitBuilderWithToken()
-                .createRetrofit("https://notice.example/")
+                .build("https://notice.example/")
                 .create(NoticeApi.class)
                 .getUserConfig(NumberUtils.toInt(AccountManager.getInstance().getAccount().getPuid()))
                 .enqueue(new Callback<ResponseBody>() {

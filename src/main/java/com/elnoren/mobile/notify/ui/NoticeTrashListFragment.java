@@ -532,7 +532,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
                 notice.setUnReadCount(unreadCount);
                 return null;
             }
-        }).observe(this, new TaskCallback<Object>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Object>() {
             @Override
             public void onComplete(Object result) {
                 for (int i = 0; i < listData.size(); i++) {

@@ -472,7 +472,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                 }
                 return Boolean.TRUE;
             }
-        }).setCallback(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
 
             @Override
             public void onError(Throwable e) {

@@ -658,7 +658,7 @@ public class SelReceiverBasicsActivity extends BaseActivity implements View.OnCl
                 }
                 return true;
             }
-        }).subscribe(new TaskCallback<Boolean>() {
+        }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean result) {
                 adapter.notifyDataSetChanged();

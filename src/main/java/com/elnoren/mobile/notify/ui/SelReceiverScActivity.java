@@ -695,7 +695,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
 				return true;
 			}
-		}).observe(new TaskCallback<Boolean>() {
+		}).enqueue(new TaskCallback<Boolean>() {
 			@Override
 			public void onComplete(Boolean aBoolean) {
 				adapter.notifyDataSetChanged();

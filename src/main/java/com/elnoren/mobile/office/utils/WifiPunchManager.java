@@ -224,7 +224,7 @@ public class WifiPunchManager {
                 + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey());
         params.setEnc(enc);
 
-        RetrofitProvider.createRetrofitBuilder().setConverter(new ResponseConverter<AttendanceRulesResponse>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<AttendanceRulesResponse>() {
                     @Override
                     public AttendanceRulesResponse convert(ResponseBody value) throws IOException {
                         return GsonHolder.gson().fromJson(value.string(), AttendanceRulesResponse.class);

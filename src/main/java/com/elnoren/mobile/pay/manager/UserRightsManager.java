@@ -55,7 +55,7 @@ public class UserRightsManager extends BaseManager {
                 }
                 return null;
             }
-        }).observe(new TaskCallback<TData<JsonObject>>() {
+        }).enqueue(new TaskCallback<TData<JsonObject>>() {
             @Override
             public void onComplete(TData<JsonObject> result) {
                 // Only a result code of 1 counts as success. The rights value is written only when

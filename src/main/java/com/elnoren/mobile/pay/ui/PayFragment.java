@@ -382,7 +382,7 @@ public class PayFragment extends BaseFragment {
                 }
                 return null;
             }
-        }, networkExecutor).callback(new TaskCallback<TMsg<String>>() {
+        }, networkExecutor).enqueue(new TaskCallback<TMsg<String>>() {
             @Override
             public void onComplete(@Nullable TMsg<String> result) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -538,7 +538,7 @@ public class PayFragment extends BaseFragment {
                 }
                 return null;
             }
-        }, networkExecutor).callback(new TaskCallback<String>() {
+        }, networkExecutor).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(@Nullable String json) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -656,7 +656,7 @@ public class PayFragment extends BaseFragment {
                 }
                 return null;
             }
-        }, redPacketExecutor).callback(new TaskCallback<TMsg<RedPacketPayStatusInfo>>() {
+        }, redPacketExecutor).enqueue(new TaskCallback<TMsg<RedPacketPayStatusInfo>>() {
             @Override
             public void onComplete(@Nullable TMsg<RedPacketPayStatusInfo> result) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {

@@ -897,7 +897,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                         return MediaStoreUtils.saveVideoFile(appContext, video, null);
                     }
                 })
-                .observe(this, new TaskCallback<Uri>() {
+                .enqueueWithLifecycle(this, new TaskCallback<Uri>() {
                     @Override
                     public void onComplete(Uri result) {
 

@@ -137,7 +137,7 @@ public class SubFlowerLoader {
                         return result;
                     }
                 })
-                .observe(lifecycleOwner, taskCallback);
+                .enqueueWithLifecycle(lifecycleOwner, taskCallback);
     }
 
     public void setLoadMySubFlower(boolean isLoadMySubFlowerData) {

@@ -97,7 +97,7 @@ public class SubjectFolderCreateViewModel extends AndroidViewModel {
                 }
                 return null;
             }
-        }).observe(new TaskCallback<Object>() {
+        }).enqueue(new TaskCallback<Object>() {
             @Override
             public void onComplete(Object o) {
                 subjectResponse.setValue(response);

@@ -35,7 +35,7 @@ public class RobotRepository {
 
     public static LiveData<Resource2<List<HelpEntity>>> fetchHelpList() {
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<List<HelpEntity>>() {
+                .setJsonConverter(new ResponseConverter<List<HelpEntity>>() {
 
                     @Override
                     public List<HelpEntity> convert(ResponseBody responseBody) throws IOException {
@@ -54,7 +54,7 @@ public class RobotRepository {
      */
     public static LiveData<Resource2<RobotEntity>> queryRobot(String msg) {
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<RobotEntity>() {
+                .setJsonConverter(new ResponseConverter<RobotEntity>() {
 
                     @Override
                     public RobotEntity convert(ResponseBody responseBody) throws IOException {
@@ -70,7 +70,7 @@ public class RobotRepository {
      */
     public static LiveData<Resource2<ReplyEntity>> requestReply(String cpi, String mode) {
         return RetrofitProvider.createRetrofitBuilder()
-                .responseConverter(new ResponseConverter<ReplyEntity>() {
+                .setJsonConverter(new ResponseConverter<ReplyEntity>() {
                     @Override
                     public ReplyEntity convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), ReplyEntity.class);

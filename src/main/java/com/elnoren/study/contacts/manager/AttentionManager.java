@@ -302,7 +302,7 @@ public class AttentionManager extends BaseManager {
                         }
                         return base;
                     }
-                }).callback(new TaskCallback<AttactionBase>() {
+                }).enqueue(new TaskCallback<AttactionBase>() {
                     @Override
                     public void onComplete(AttactionBase pData) {
                         // Only result 1 is cached and reported. Other results never reach the

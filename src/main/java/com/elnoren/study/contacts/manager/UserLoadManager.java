@@ -135,7 +135,7 @@ public class UserLoadManager extends BaseManager {
         //1.数据库
         JobFactory.createBatchJob()
                 .submit(() -> findPersonFromDbForLive(uid))
-                .subscribe(new TaskCallback<ContactPersonInfo>() {
+                .enqueue(new TaskCallback<ContactPersonInfo>() {
                     @Override
                     public void onComplete(ContactPersonInfo person) {
                         //数据库找到
@@ -244,7 +244,7 @@ public class UserLoadManager extends BaseManager {
         //1.数据库
         JobFactory.createBatchJob()
                 .submit(() -> findPersonFromDb(personPuid))
-                .subscribe(new TaskCallback<ContactPersonInfo>() {
+                .enqueue(new TaskCallback<ContactPersonInfo>() {
                     @Override
                     public void onComplete(ContactPersonInfo person) {
                         //数据库找到
@@ -618,7 +618,7 @@ public class UserLoadManager extends BaseManager {
                 });
                 return null;
             }
-        }).subscribe(new TaskCallback<Void>() {
+        }).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 if(listener != null) {

@@ -120,7 +120,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public List<MultipleUnitsInfo> doInBackground() {
                 return ContactMultipleUnitsDao.getInstance(getContext()).getAllUnits();
             }
-        }).observe(this, new TaskCallback<List<MultipleUnitsInfo>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<List<MultipleUnitsInfo>>() {
             @Override
             public void onComplete(List<MultipleUnitsInfo> multipleUnitsInfos) {
                 list_mu = multipleUnitsInfos;
@@ -174,7 +174,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             public List<ContactsDepartmentInfo> doInBackground() {
                 return ContactDepartmentDao.getInstance(getContext()).queryDepartments(false);
             }
-        }).observe(this, new TaskCallback<List<ContactsDepartmentInfo>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<List<ContactsDepartmentInfo>>() {
             @Override
             public void onComplete(List<ContactsDepartmentInfo> contactsDepartmentInfos) {
                 if (contactsDepartmentInfos != null && !contactsDepartmentInfos.isEmpty()) {
@@ -377,7 +377,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 // it like an empty result and still refreshes the list.
                 return null;
             }
-        }).observe(this, new TaskCallback<List<ContactPersonInfo>>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<List<ContactPersonInfo>>() {
             @Override
             public void onComplete(List<ContactPersonInfo> contactPersonInfoList2) {
 

@@ -100,7 +100,7 @@ public class CacheService extends Service {
                 }
                 return cacheItems;
             }
-        }).setCallback(new TaskCallback<List<CacheItem>>() {
+        }).enqueue(new TaskCallback<List<CacheItem>>() {
             @Override
             public void onComplete(List<CacheItem> cacheItems) {
                 // cacheList may have been replaced while the job ran, so sizes are copied by key
@@ -215,7 +215,7 @@ public class CacheService extends Service {
                 }
                 return total;
             }
-        }).setCallback(new TaskCallback<Long>() {
+        }).enqueue(new TaskCallback<Long>() {
             @Override
             public void onComplete(Long clearSize) {
                 // The deleted entries leave the item only on success; after an error the caller
@@ -350,7 +350,7 @@ public class CacheService extends Service {
                 }
                 return total;
             }
-        }).setCallback(new TaskCallback<Long>() {
+        }).enqueue(new TaskCallback<Long>() {
             @Override
             public void onComplete(Long clearSize) {
                 LogFacade.createWriter().log("clear cache total size: " + StorageUnit.BYTES.toMegabytesF(clearSize) + "MB");
@@ -466,7 +466,7 @@ public class CacheService extends Service {
 
                 return items;
             }
-        }).setCallback(new TaskCallback<List<CacheItem>>() {
+        }).enqueue(new TaskCallback<List<CacheItem>>() {
             @Override
             public void onComplete(List<CacheItem> cacheItems) {
                 // setValue is used here, so this callback runs on the main thread; calculateSizes

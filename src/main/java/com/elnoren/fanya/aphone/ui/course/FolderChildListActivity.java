@@ -353,7 +353,7 @@ public class FolderChildListActivity extends BaseActivity {
         // an MD5 hex digest. For example, id 12 and puid 34 give "12&34" followed by the suffix.
         String md5Str = course.id + "&" + AccountManager.getInstance().getAccount().getPuid() + "SIGN_KEY_PLACEHOLDER";
         CourseApi courseApi = RetrofitProvider.createRetrofitBuilder()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
                         String node = body.string();

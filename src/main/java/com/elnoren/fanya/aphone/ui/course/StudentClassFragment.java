@@ -384,7 +384,7 @@ public class StudentClassFragment extends BaseFragment {
     }
 
     public final void loadTeachers() {
-        ClassPersonApi api = RetrofitProvider.createRetrofitBuilder().converter(new ResponseConverter<TeacherListData>() {
+        ClassPersonApi api = RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<TeacherListData>() {
             @Override
             public TeacherListData convert(ResponseBody response) throws IOException {
                 String data = response.string();

@@ -267,7 +267,7 @@ public class StudentCourseDataFragment extends BaseFragment {
         };
 
         new HttpClientBuilder()
-                .setResponseConverter(parser)
+                .setJsonConverter(parser)
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)
@@ -409,7 +409,7 @@ public class StudentCourseDataFragment extends BaseFragment {
         };
 
         new HttpClientBuilder()
-                .setResponseConverter(parser)
+                .setJsonConverter(parser)
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)
@@ -701,7 +701,7 @@ public class StudentCourseDataFragment extends BaseFragment {
         };
 
         new HttpClientBuilder()
-                .setResponseConverter(parser)
+                .setJsonConverter(parser)
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)

@@ -73,7 +73,7 @@ public class WatermarkViewModel extends AndroidViewModel {
         }
         JobFactory.createRetryJob()
                 .submit(() -> copyFileToCache(file))
-                .observe(new TaskCallback<String>() {
+                .enqueue(new TaskCallback<String>() {
                     @Override
                     public void onComplete(String data) {
                         result.postValue(data);

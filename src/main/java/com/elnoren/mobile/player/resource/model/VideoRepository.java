@@ -54,7 +54,7 @@ public class VideoRepository {
     public void loadVideoData(String url, LifecycleOwner owner,
                               Observer<Resource2<VideoData>> observer) {
         RetrofitProvider.createRetrofitBuilderWithToken()
-                .converter(new ResponseConverter<VideoData>() {
+                .setJsonConverter(new ResponseConverter<VideoData>() {
                     @Override
                     public VideoData convert(ResponseBody responseBody) throws IOException {
                         return parseVideoData(responseBody.string());
@@ -148,7 +148,7 @@ public class VideoRepository {
         String url = String.format("https://learn.example/apis/scribe/getScribeVideoItems?dxid=%s&cpage=1&pagesize=2147483647&type=android",
                 seriesId);
         RetrofitProvider.createRetrofitBuilderWithToken()
-                .converter(new ResponseConverter<List<VideoSeriesItem>>() {
+                .setJsonConverter(new ResponseConverter<List<VideoSeriesItem>>() {
                     @Override
                     public List<VideoSeriesItem> convert(ResponseBody responseBody) throws IOException {
                         return parseVideoItems(responseBody.string());

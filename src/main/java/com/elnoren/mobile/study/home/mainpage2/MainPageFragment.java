@@ -548,7 +548,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             public NoteBook doInBackground () {
                 return new PublicNoteBookHelper(appContext).getPublicNoteBook();
             }
-        }).setCallback(new TaskCallback<NoteBook>() {
+        }).enqueue(new TaskCallback<NoteBook>() {
             @Override
             public void onComplete (NoteBook result){
                 // The result arrives asynchronously, so the editor is skipped if the activity

@@ -63,7 +63,7 @@ public class MainPageUnitFragment extends MainPageBaseFragment {
 
         JobFactory.createBatchJob().submit(
                 () -> MainPageUnitFragment.loadInviteCodes(app)
-        ).observe(this, new TaskCallback<List<InviteCode>>() {
+        ).enqueueWithLifecycle(this, new TaskCallback<List<InviteCode>>() {
             @Override
             public void onComplete(List<InviteCode> codes) {
                 // With no usable code nothing is shown and codeApplied stays false.

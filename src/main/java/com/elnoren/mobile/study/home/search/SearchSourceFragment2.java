@@ -123,7 +123,7 @@ public class SearchSourceFragment2 extends BaseFragment {
     private void loadHistoryAsync() {
         JobFactory.createRetryJob()
                 .call(this::loadHistory)
-                .observe(this, new TaskCallback<List<SearchParams>>() {
+                .enqueueWithLifecycle(this, new TaskCallback<List<SearchParams>>() {
                     @Override
                     public void onComplete(List<SearchParams> results) {
                         history.clear();

@@ -436,7 +436,7 @@ public class RecordRepository {
 
         Context context = AppLifecycleManager.getInstance().getApplication();
         JobFactory.createBatchJob().submit(() -> buildResourceLogs(records, context))
-                .subscribe(new TaskCallback<List<ResourceLog>>() {
+                .enqueue(new TaskCallback<List<ResourceLog>>() {
                     @Override
                     public void onComplete(List<ResourceLog> resourceLogs) {
                         liveData.postValue(resourceLogs);

@@ -43,7 +43,7 @@ public class OnlineBookRecordProtocol extends BaseJsExecutor{
                         return null;
                     }
                 })
-                .withCallback(new TaskCallback<String>() {
+                .enqueue(new TaskCallback<String>() {
                     @Override
                     public void onComplete(String data) {
                         if (!TextUtils.isEmpty(data)) {

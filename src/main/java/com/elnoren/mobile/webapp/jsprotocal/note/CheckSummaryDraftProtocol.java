@@ -34,7 +34,7 @@ public class CheckSummaryDraftProtocol extends BaseJsExecutor {
                     public List<Note> doInBackground() {
                         return noteDao.getCategoryDrafts();
                     }
-                }).observe((LifecycleOwner) activity, new TaskCallback<List<Note>>() {
+                }).enqueueWithLifecycle((LifecycleOwner) activity, new TaskCallback<List<Note>>() {
             @Override
             public void onComplete(List<Note> list) {
                 int hasCategory = 0;

@@ -58,7 +58,7 @@ public class SaveOtherResourceNoteProtocol extends BaseJsExecutor {
                         return buildNoteInfoFromJson(params);
                     }
                 })
-                .subscribe(new TaskCallback<NoteInfo>() {
+                .enqueue(new TaskCallback<NoteInfo>() {
                     @Override
                     public void onComplete(NoteInfo noteInfo) {
                         if (noteInfo != null) {

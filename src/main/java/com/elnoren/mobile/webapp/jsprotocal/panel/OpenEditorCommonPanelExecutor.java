@@ -1863,7 +1863,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                         return attachmentList;
                     }
                 })
-                .observe((LifecycleOwner) activity, new TaskCallback<List<Parcelable>>() {
+                .enqueueWithLifecycle((LifecycleOwner) activity, new TaskCallback<List<Parcelable>>() {
                     @Override
                     public void onComplete(List<Parcelable> attachmentList) {
                         if (attachmentList == null || attachmentList.isEmpty()) {
@@ -1943,7 +1943,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                 String uuid = UUID.randomUUID().toString();
                 return VideoAttachmentHelper.createUploadAttachment(activity, uri, uuid, CommonConstants.FROM_EDITOR);
             }
-        }).observe((LifecycleOwner) activity, new TaskCallback<UploadAttachment>() {
+        }).enqueueWithLifecycle((LifecycleOwner) activity, new TaskCallback<UploadAttachment>() {
             @Override
             public void onComplete(UploadAttachment uploadAttachment) {
                 if (uploadAttachment != null && uploadAttachment.getAttachment() != null) {

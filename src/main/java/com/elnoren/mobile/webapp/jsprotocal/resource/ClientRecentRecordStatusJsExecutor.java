@@ -95,7 +95,7 @@ public class ClientRecentRecordStatusJsExecutor extends BaseJsExecutor {
         }
         // Built on a retry job off the main thread; the callback is tied to the fragment's
         // lifecycle, and a blank result sends nothing back.
-        JobFactory.createRetryJob().submit(() -> buildStatusJson(jsValue, account)).observe(getFragment(), new TaskCallback<String>() {
+        JobFactory.createRetryJob().submit(() -> buildStatusJson(jsValue, account)).enqueueWithLifecycle(getFragment(), new TaskCallback<String>() {
             @Override
             public void onComplete(String result) {
                 if (CommonUtils2.isNotBlank(result)) {

@@ -115,7 +115,7 @@ public class TopRecentRecordProtocol extends BaseJsExecutor {
         // activity's lifecycle, so the activity must be a LifecycleOwner or the cast fails.
         JobFactory.createRetryJob()
                 .submit(() -> updateRecentRecord(message))
-                .observe((LifecycleOwner) getActivity(), new TaskCallback<String>() {
+                .enqueueWithLifecycle((LifecycleOwner) getActivity(), new TaskCallback<String>() {
                     @Override
                     public void onComplete(String result) {
                         if (StringUtils3.isEmpty(result) == false) {

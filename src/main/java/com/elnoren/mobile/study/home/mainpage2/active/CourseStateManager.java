@@ -103,7 +103,7 @@ public class CourseStateManager {
             public List<String> doInBackground() {
                 return MyCourseManager.getInstance().loadCourseKeys(AppLifecycleManager.getInstance().getApplication());
             }
-        }).subscribe(new TaskCallback<List<String>>() {
+        }).enqueue(new TaskCallback<List<String>>() {
             @Override
             public void onError(Throwable e) {
 

@@ -168,7 +168,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
 
         JobFactory.createBatchJob()
                 .run(() -> fetchInviteCodeList(ctx))
-                .observe(this, new TaskCallback<List<InviteCode>>() {
+                .enqueueWithLifecycle(this, new TaskCallback<List<InviteCode>>() {
                     @Override
                     public void onComplete(List<InviteCode> list) {
                     	// An empty or null result leaves the content area blank. The title is only

@@ -318,7 +318,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             liveData.postValue(list);
             return liveData;
         }
-        JobFactory.createBatchJob().submit(() -> prepareActiveData(list)).observe(new TaskCallback<List<MainActiveData>>() {
+        JobFactory.createBatchJob().submit(() -> prepareActiveData(list)).enqueue(new TaskCallback<List<MainActiveData>>() {
             @Override
             public void onComplete(List<MainActiveData> result) {
                 liveData.postValue(result);
