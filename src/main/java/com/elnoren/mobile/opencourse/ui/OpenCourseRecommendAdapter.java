@@ -26,7 +26,7 @@ import com.elnoren.mobile.util.SlideAnimation;
 import com.elnoren.mobile.widget.ForbidenScrollListView;
 import com.elnoren.mobile.widget.GestureViewFlipper;
 import com.elnoren.mobile.widget.ScrollableTextView;
-import com.elnoren.mobile.widget.SelectBar4OpenCourse;
+import com.elnoren.widget.SelectBar;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.ObdeniaPlayerActivity;
 import com.gartetor.loader.SSImageLoader;
@@ -184,7 +184,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
             holder.lecturer = (TextView) view.findViewById(R.id.tvLecturer);
             holder.college = (TextView) view.findViewById(R.id.tvCollege);
             holder.itemFooter = (LinearLayout) view.findViewById(R.id.itemFooter);
-            holder.selectBar = (SelectBar4OpenCourse) view.findViewById(R.id.selectBar);
+            holder.selectBar = (SelectBar) view.findViewById(R.id.selectBar);
             holder.infoFlipper = (GestureViewFlipper) view.findViewById(R.id.vfDetailInfos);
             // Cover and toggle keep the holder in their tags so click handlers can find the row
             // without a position search.
@@ -342,14 +342,14 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
         public LinearLayout itemFooter;
         public ImageView footerToggle;
         public GestureViewFlipper infoFlipper;
-        public SelectBar4OpenCourse selectBar;
+        public SelectBar selectBar;
         public ScrollableTextView instructorsText;
         public ScrollableTextView summaryText;
         public int position;
     }
 
     @NBSInstrumented
-    public class SelectBarListener implements SelectBar4OpenCourse.OnSelectedViewClickListener {
+    public class SelectBarListener implements SelectBar.SelectedViewOnClickListener {
 
         public ViewHolder viewHolder;
 
@@ -388,7 +388,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
         public void onPageSelected(int itemPosition) {
             NBSActionInstrumentation.onPageSelectedEnter(itemPosition, this);
             // Keeps the select bar in step with swipes on the flipper.
-            this.viewHolder.selectBar.moveToItem(itemPosition);
+            this.viewHolder.selectBar.changeSelectedView(itemPosition);
             NBSActionInstrumentation.onPageSelectedExit();
         }
     }
