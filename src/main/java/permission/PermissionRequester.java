@@ -57,7 +57,7 @@ public class PermissionRequester {
             boolean granted = true, rationale = false;
             for (PermissionResult r : results) {
                 granted &= r.granted;
-                rationale |= r.shouldShowRequestPermissionRationale;
+                rationale |= r.shouldShowRationale;
             }
             return new PermissionResult(String.join(", ", permissions), granted, rationale);
         }).toObservable();

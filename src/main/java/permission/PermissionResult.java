@@ -4,12 +4,12 @@ package permission;
 public class PermissionResult {
     public final String name;
     public final boolean granted;
-    public final boolean shouldShowRequestPermissionRationale;
+    public final boolean shouldShowRationale;
 
-    public PermissionResult(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+    public PermissionResult(String name, boolean granted, boolean shouldShowRationale) {
         this.name = name;
         this.granted = granted;
-        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+        this.shouldShowRationale = shouldShowRationale;
     }
 
     @Override

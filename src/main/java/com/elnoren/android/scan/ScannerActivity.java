@@ -564,7 +564,7 @@ public class ScannerActivity extends AppCompatActivity {
             if (scannerFragment != null && scannerFragment.isAdded()) {
                 scannerFragment.pausePreview();
             }
-        } else if (result.shouldShowRequestPermissionRationale) {
+        } else if (result.shouldShowRationale) {
             new MaterialAlertDialogBuilder(this)
                 .setMessage(R.string.cx_scan_request_permission_rationale_open_gallery)
                 .setCancelable(false)

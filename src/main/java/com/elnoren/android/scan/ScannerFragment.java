@@ -866,7 +866,7 @@ public class ScannerFragment extends Fragment {
         if (permission.granted) {
             createPreviewSurface();
         } else {
-            if (permission.shouldShowRequestPermissionRationale) {
+            if (permission.shouldShowRationale) {
                 new MaterialAlertDialogBuilder(requireContext())
                         .setMessage(R.string.cx_scan_request_permission_rationale_camera)
                         .setCancelable(false)

@@ -101,7 +101,7 @@ public class UserLocationProtocol extends BaseJsExecutor {
                 }
             }
 
-        } else if (permissionResult.shouldShowRequestPermissionRationale) {
+        } else if (permissionResult.shouldShowRationale) {
             showPermissionDeniedDialog();
         } else {
             showPermissionDeniedDialog();

@@ -45,7 +45,7 @@ public class SaveImageProtocol extends BaseJsExecutor {
     private void onStoragePermissionResult(PermissionResult permissionResult) throws Exception {
         if (permissionResult.granted) { // 申请权限成功
             storagePermissionGranted = true;
-        } else if (permissionResult.shouldShowRequestPermissionRationale) { //拒绝权限
+        } else if (permissionResult.shouldShowRationale) { //拒绝权限
             storagePermissionGranted = false;
             CxToast.makeText(activity, R.string.public_permission_external_storage_failed).show();
         } else { //拒绝权限
