@@ -78,8 +78,8 @@ public class PlayListLoader {
             }
             // Paging is read only after the items, so a parse error above leaves paging unset.
             if (pageInfo != null) {
-                data.setPages(pageInfo.optInt("pages"));
-                data.setCount(pageInfo.optInt("count"));
+                data.setPageCount(pageInfo.optInt("pages"));
+                data.setTotalCount(pageInfo.optInt("count"));
                 data.setCurrentPage(pageInfo.optInt("cpage"));
             }
         } catch (JSONException e) {

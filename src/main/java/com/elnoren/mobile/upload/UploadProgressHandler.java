@@ -26,7 +26,7 @@ public class UploadProgressHandler extends Handler {
             case 0:
                 PageInfo2 page = (PageInfo2) msg.obj;
                 if (page != null) {
-                    activity.pageIndex = page.getPageIndex();
+                    activity.pageIndex = page.getPage();
                     activity.totalCount = page.getTotalCount();
                     // Ceiling division: 25 records at 10 per page give 3 pages, and 20 give 2.
                     if (activity.totalCount % activity.pageSize == 0) {

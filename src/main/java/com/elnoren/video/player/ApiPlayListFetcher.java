@@ -14,7 +14,7 @@ public class ApiPlayListFetcher extends PlayListLoader {
     @Override
     public PageInfo2 parsePlayList(String link, List<ObdeNiaPlayListBean> list) {
         PageInfo2 page = new PageInfo2();
-        page.setCount(0);
+        page.setTotalCount(0);
         // 1.访问网络 2.获取json
         String json = HttpUtil2.get(link);
         if (json == null) {
@@ -22,7 +22,7 @@ public class ApiPlayListFetcher extends PlayListLoader {
         }
         try {
             JSONObject subscribe = new JSONObject(json);
-            page.setCount(subscribe.getInt("resultcount"));
+            page.setTotalCount(subscribe.getInt("resultcount"));
 
             JSONArray jsonArr = subscribe.getJSONArray("result");
             if (jsonArr != null) {

@@ -12,7 +12,7 @@ public class SeriesPlayListFetcher extends PlayListLoader {
     public PageInfo2 parsePlayList(String link, List<ObdeNiaPlayListBean> list) {
         int count = PlayListParser.loadVideoList(link, list);
         PageInfo2 page = new PageInfo2();
-        page.setCount(count);
+        page.setTotalCount(count);
         return page;
     }
 

@@ -79,9 +79,9 @@ public class DialogManager {
     public static DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener(){
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if(getCurrentDialog()!=null && getInfoMap().containsKey(getCurrentDialog().getIndex())){
-				int dialogIndex = getCurrentDialog().getIndex();
-				getInfoMap().remove(getCurrentDialog().getIndex());
+			if(getCurrentDialog()!=null && getInfoMap().containsKey(getCurrentDialog().getDialogIndex())){
+				int dialogIndex = getCurrentDialog().getDialogIndex();
+				getInfoMap().remove(getCurrentDialog().getDialogIndex());
 				clearCurrent(null);
 				refreshQueue();
 			}
@@ -93,7 +93,7 @@ public class DialogManager {
     }
     
     public static int getCurrentIndex() {
-    	return currentDialog==null ? -1 : currentDialog.getIndex();
+    	return currentDialog==null ? -1 : currentDialog.getDialogIndex();
     }
     
     public static BaseDialog2 clearCurrent(BaseDialog2 dlg) {
@@ -346,7 +346,7 @@ public class DialogManager {
     public static void dismissCurrentDialog(){
     	
 			if(currentDialog != null){
-				int index = currentDialog.getIndex();
+				int index = currentDialog.getDialogIndex();
 				if(pendingDialogs.containsKey(index)){
 					pendingDialogs.remove(index);
 				}

@@ -186,7 +186,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 			LogFacade.createWriter().i(TAG, "onPostExecute success");
 			// A download that returns pages but no data is shown as a retryable failure instead of
 			// an empty pager.
-			if (((PageInfo2)obj).getDataCount() == 0) {
+			if (((PageInfo2)obj).getTotalCount() == 0) {
 				CxToast.makeText(getActivity(),
 						R.string.message_no_data).show();
 				loadStateCallback.loadFailed("获取数据为空，点击重试", 0);

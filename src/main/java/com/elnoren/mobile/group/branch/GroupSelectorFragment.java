@@ -145,18 +145,18 @@ public class GroupSelectorFragment extends BaseFragment implements BackPressHand
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
                 SearchHistoryDao dao = SearchHistoryDao.getInstance(hostActivity.getApplicationContext());
-                SearchParams existEntity = dao.find(2, searchKeyword);
+                SearchParams existEntity = dao.findByKeyword(2, searchKeyword);
                 if (existEntity != null) {
                     existEntity.setCount(existEntity.getCount() + 1);
-                    existEntity.setTime(System.currentTimeMillis());
-                    dao.update(existEntity);
+                    existEntity.setSearchTime(System.currentTimeMillis());
+                    dao.updateRecord(existEntity);
                 } else {
                     SearchParams newEntity = new SearchParams();
                     newEntity.setCount(1);
-                    newEntity.setTime(System.currentTimeMillis());
+                    newEntity.setSearchTime(System.currentTimeMillis());
                     newEntity.setKeyword(searchKeyword);
                     newEntity.setType(2);
-                    dao.insert(newEntity);
+                    dao.insertRecord(newEntity);
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }

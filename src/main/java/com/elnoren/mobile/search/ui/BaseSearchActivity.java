@@ -261,18 +261,18 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
         if (i > -1 && i < historyList.size()) {
             SearchParams sp = historyList.get(i);
             if (null != sp) {
-                sp.setSearchCount(sp.getSearchCount() + 1);
+                sp.setCount(sp.getCount() + 1);
                 sp.setSearchTime(System.currentTimeMillis());
-                historyDao.updateHistory(sp);
+                historyDao.updateRecord(sp);
             }
         } else {
             SearchParams sp = new SearchParams();
-            sp.setSearchCount(1);
+            sp.setCount(1);
             sp.setSearchTime(System.currentTimeMillis());
             sp.setKeyword(keyWord);
-            sp.setSearchType(searchType);
+            sp.setType(searchType);
             historyList.add(0, sp);
-            historyDao.insertHistory(sp);
+            historyDao.insertRecord(sp);
         }
         historyFragment.refreshHistory();
     }
@@ -331,7 +331,7 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
         if (showHistory) {
             historyList = new ArrayList<>();
             historyDao = SearchHistoryDao.getInstance(this);
-            historyList = historyDao.getHistory(searchType);
+            historyList = historyDao.listByType(searchType);
         }
         showHistoryFragment();
         EventBus.getDefault().register(this);
