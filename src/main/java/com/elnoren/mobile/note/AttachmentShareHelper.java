@@ -104,9 +104,9 @@ public class AttachmentShareHelper {
         ClipContent cc = ClipContent.ofAttachment(JsonUtils.toJson(attachment));
         cc.setLabel("attachment");
         if (selected) {
-            cmm2.addClip(cc);
+            cmm2.copyMulti(cc);
         } else {
-            cmm2.setClip(cc);
+            cmm2.copySingle(cc);
         }
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
@@ -121,7 +121,7 @@ public class AttachmentShareHelper {
         ClipboardManager2 cmm2 = ClipboardManager2.getInstance();
         ClipContent cc = ClipContent.ofAttachment(JsonUtils.toJson(attachment));
         cc.setLabel("attachment");
-        cmm2.setClip(cc);
+        cmm2.copySingle(cc);
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
@@ -134,7 +134,7 @@ public class AttachmentShareHelper {
         ClipboardManager2 cmm2 = ClipboardManager2.getInstance();
         ClipContent cc = ClipContent.ofAttachment(json);
         cc.setLabel("html");
-        cmm2.setClip(cc);
+        cmm2.copySingle(cc);
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
@@ -153,11 +153,11 @@ public class AttachmentShareHelper {
         if (inBatch) {
             ClipContent cc = ClipContent.ofText(path);
             cc.setLabel("image");
-            cmm2.addClip(cc);
+            cmm2.copyMulti(cc);
         } else {
             ClipContent cc = ClipContent.ofAttachment(path);
             cc.setLabel("image");
-            cmm2.setClip(cc);
+            cmm2.copySingle(cc);
         }
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
