@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.util.WebViewerLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewerFragment;
@@ -21,15 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebAppCommonViewerTest {
 
-    /** A page opened as the app opens its web pages: titled toolbar, the page loaded, back leaves. */
+    /** A page opened as the app opens its web pages (WebViewerLauncher): titled toolbar, the page loaded, back leaves. */
     @Test
     public void opensThePageUnderItsTitleAndBackLeavesAtTheFirstPage() {
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
-        WebViewerParams params = new WebViewerParams();
-        params.setUrl("https://mobile.example/notice/1");
-        params.setTitle("Course notice");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAppCommonViewer.class);
-        intent.putExtra("webViewerParams", params);
+        WebViewerLauncher.openUrlWithTitle(RuntimeEnvironment.getApplication(), "Course notice",
+                "https://mobile.example/notice/1");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), intent.getComponent().getClassName());
         WebAppCommonViewer activity = Robolectric.buildActivity(WebAppCommonViewer.class, intent).setup().get();
 
         assertTrue(activity.fragment instanceof WebAppCommonViewerFragment);
