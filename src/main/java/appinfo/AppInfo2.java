@@ -72,6 +72,8 @@ public class AppInfo2 {
     public static boolean isTestMode() { return isTestBuild(); }
     public static boolean isBetaBuild() { return "beta".equals(getConfig().getBuildType()); }
     public static boolean isDefaultVersion() { return DEFAULT_FLAVOR.equals(getConfig().getFlavor()); }
+    /** The in-house flavour, installed beside the store app under its own data folder. */
+    public static boolean isInhouseBuild() { return "inhouse".equals(getConfig().getFlavor()); }
     public static boolean isVariantBuild() { return !isDefaultVersion(); }
     public static boolean shouldDeleteHmsToken() { return false; }
     public static int getBuildCode() { return getConfig().getVersionCode(); }
