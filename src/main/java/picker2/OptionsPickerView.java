@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.elnoren.pickerview.view.BasePickerView;
 import com.elnoren.pickerview.view.WheelOptions;
 import com.gartetor.R;

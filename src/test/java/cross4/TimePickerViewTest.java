@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.Gravity;
 
 import com.contrarywind.view.WheelView;
+import com.elnoren.pickerview.TextPickerView;
 import com.elnoren.pickerview.TimePickerView;
 import com.gartetor.R;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -73,5 +75,23 @@ public class TimePickerViewTest {
         assertEquals(10, result.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, result.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, result.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aTextPickerWithoutAutoDismissStaysOpenAfterOk() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] picked = new String[1];
+        final int[] index = new int[1];
+        TextPickerView picker = new TextPickerView.TextPickerBuilder(activity, (text, i) -> {
+            picked[0] = text;
+            index[0] = i;
+        }).setItems(Arrays.asList("08:00", "08:30", "09:00")).setSelectedIndex(7).setAutoDismiss(false).build();
+        picker.show();
+        picker.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("09:00", picked[0]);
+        assertEquals(2, index[0]);
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btnCancel).performClick();
+        assertFalse(picker.isShowing());
     }
 }

@@ -24,7 +24,7 @@ import com.elnoren.mobile.office.utils.WeekDayHelper;
 import com.elnoren.mobile.office.utils.DebouncedClickListener;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.elnoren.pickerview.TextPickerView;
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.elnoren.pickerview.view.HourMinuteWheelController;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
@@ -399,11 +399,11 @@ public class WiFiOperationReminderActivity extends BaseActivity implements View.
                 .setCyclic(false)
                 .setSelectedIndex(remindType)
                 .setLineSpacingMultiplier(2f)
-                .setOutsideCancelable(false)
-                .setDialogMode(false)
+                .setOutSideCancelable(false)
+                .setDialog(false)
                 .setCancelColor(getResources().getColor(R.color.elnoren_blue))
                 .setSubmitColor(getResources().getColor(R.color.elnoren_blue))
-                .setContentGravity(Gravity.CENTER)
+                .setGravity(Gravity.CENTER)
                 .setItems(getRemindTypeOptions())
                 .build()
                 .show();

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 
 import com.elnoren.pickerview.TimePickerView;
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.gartetor.R;
 
 import java.text.DateFormat;
@@ -297,10 +297,10 @@ public class HourMinuteWheelController {
     }
 
     public void setMinutePaddingLeft(int value) {
-        minuteWheel.setPaddingLeft(value);
+        minuteWheel.setPadding(value, minuteWheel.getPaddingTop(), minuteWheel.getPaddingRight(), minuteWheel.getPaddingBottom());
     }
     public void setHourPaddingRight(int value) {
-        hourWheel.setPaddingRight(value);
+        hourWheel.setPadding(hourWheel.getPaddingLeft(), hourWheel.getPaddingTop(), value, hourWheel.getPaddingBottom());
     }
 
 

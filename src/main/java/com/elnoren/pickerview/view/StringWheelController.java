@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.ColorInt;
 
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.gartetor.R;
 
 import java.text.DateFormat;

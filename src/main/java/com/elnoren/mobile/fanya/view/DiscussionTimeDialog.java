@@ -18,7 +18,7 @@ import com.contrarywind.listener.OnItemSelectedListener;
 
 import com.elnoren.core.ContextHelper;
 import com.elnoren.mobile.R;
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 

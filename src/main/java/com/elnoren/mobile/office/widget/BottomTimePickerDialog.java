@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.utils.AttendanceConfig;
-import com.elnoren.pickerview.lib.WheelView;
+import com.contrarywind.view.WheelView;
 import com.elnoren.pickerview.view.HourMinuteWheelController;
 import com.gartetor.util.StringUtils3;
 

@@ -88,9 +88,9 @@ public class DepartmentSelectLayout extends LinearLayout implements View.OnClick
 
     public final void showDepartmentPicker() {
         // Always opens on the first item, not on the current selection.
-        TextPickerView.Builder builder = new TextPickerView.Builder(getContext(), this::onDepartmentPicked)
+        TextPickerView.TextPickerBuilder builder = new TextPickerView.TextPickerBuilder(getContext(), this::onDepartmentPicked)
                 .setCyclic(false)
-                .setSelectOption(0)
+                .setSelectedIndex(0)
                 .setLineSpacingMultiplier(2.0f)
                 .setOutSideCancelable(false)
                 .setDialog(false)

@@ -356,13 +356,13 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
         TextPickerView pickerView = new TextPickerView.TextPickerBuilder(getContext(), this::onTimeSelected)
                 .setCyclic(false)
                 .setSelectedIndex(editingStart ? startIndex : endIndex)
-                .setLineSpacing(2f)
-                .setCancelable(false)
+                .setLineSpacingMultiplier(2f)
+                .setOutSideCancelable(false)
                 .setAutoDismiss(false)
                 .setTextColorCenter(getResources().getColor(R.color.elnoren_blue))
                 .setTextColorOut(getResources().getColor(R.color.elnoren_blue))
                 .setGravity(Gravity.CENTER)
-                .setOptions(getTimeTextList())
+                .setItems(getTimeTextList())
                 .build();
 
         pickerView.show();
