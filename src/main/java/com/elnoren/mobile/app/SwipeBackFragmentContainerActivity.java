@@ -39,7 +39,7 @@ public class SwipeBackFragmentContainerActivity extends BaseActivity {
         NBSTraceEngine.startTracing(SwipeBackFragmentContainerActivity.this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        SwipeBackHelper.get(this).setCallback(new SwipeBackCallback() {
+        SwipeBackHelper.get(this).setInterceptor(new SwipeBackCallback() {
             @Override
             public boolean interceptSwipeBack() {
                 return false;

@@ -89,7 +89,7 @@ public class HomeGroupContainerActivity extends BaseActivity implements SwipeBac
 
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean interceptSwipeBack() {
         // Swipe-back is turned off for this screen.
         return false;
     }

@@ -42,7 +42,7 @@ public class ResourceActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "openCollectList");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        com.elnoren.library.app.swipeback.SwipeBackHelper.of(this).addListener(swipeBackListener);
+        com.elnoren.library.app.swipeback.SwipeBackHelper.of(this).setInterceptor(swipeBackListener);
         // Intent extras go to the fragment unchanged, so it receives the same arguments this
         // activity was started with.
         resourceHubFragment = ResourceHubFragment.newInstance(getIntent().getExtras());

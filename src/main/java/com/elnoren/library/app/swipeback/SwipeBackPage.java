@@ -184,36 +184,4 @@ public class SwipeBackPage {
     public SwipeBackPage setEnable(boolean enabled) {
         return setGestureEnabled(enabled);
     }
-
-    public void setCallback(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void setSwipeBackCallback(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void addCallback(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void addListener(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void setChecker(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void setSwipeBackCondition(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void setSwipeBackInterceptor(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
-
-    public void addBackInterceptor(SwipeInterceptor interceptor) {
-        setInterceptor(interceptor);
-    }
 }

@@ -38,7 +38,7 @@ public class MyCourseActivity extends BaseActivity {
         // The layout comes from com.gartetor.R, but the container id comes from
         // com.elnoren.mobile.R.
         setContentView(R.layout.activity_common_fragment);
-        SwipeBackHelper.attach(this).setCallback(swipeCallback);
+        SwipeBackHelper.attach(this).setInterceptor(swipeCallback);
         // The intent extras are passed to the hub, and it hands them on to the course list
         // fragment.
         hubFragment = MyCourseHubFragment.newInstance(getIntent().getExtras());

@@ -61,7 +61,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(com.gartetor.R.layout.activity_common_fragment);
-        SwipeBackHelper.from(this).setSwipeBackCallback(swipeBackCallback);
+        SwipeBackHelper.from(this).setInterceptor(swipeBackCallback);
         //获取传过来的参数
         Bundle bundle = getIntent().getExtras();
         // Extras must be present; a missing bundle throws here. A missing "from" key reads 0,

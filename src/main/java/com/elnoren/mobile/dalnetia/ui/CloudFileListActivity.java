@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
-import com.elnoren.library.app.swipeback.SwipeBackCondition;
+import com.elnoren.library.app.swipeback.SwipeBackCallback;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.RealNameHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -35,9 +35,9 @@ public class CloudFileListActivity extends BaseActivity {
      */
     public int loginRequestCode = 17493;
 
-    public SwipeBackCondition backPressListener = new SwipeBackCondition() {
+    public SwipeBackCallback backPressListener = new SwipeBackCallback() {
         @Override
-        public boolean canSwipeBack() {
+        public boolean interceptSwipeBack() {
             // Swipe-back is allowed only when the hub fragment has a previous level to return to.
             return hubFragment != null && hubFragment.hasPrevious();
         }
@@ -88,7 +88,7 @@ public class CloudFileListActivity extends BaseActivity {
     public final void openCloudList(){
         MobclickAgent.onEvent(this,"openMyCloudList");
         //设置右滑返回的条件
-        SwipeBackHelper.of(this).setSwipeBackCondition(backPressListener);
+        SwipeBackHelper.of(this).setInterceptor(backPressListener);
 
         // The activity's extras are passed on as they are, so the fragment also sees "yunPanType".
         hubFragment = CloudListHubFragment.newInstance(getIntent().getExtras());

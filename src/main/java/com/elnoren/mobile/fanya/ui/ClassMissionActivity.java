@@ -815,7 +815,7 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.class_mission_activity);
-        SwipeBackHelper.from(this).addCallback(swipeBackCallback);
+        SwipeBackHelper.from(this).setInterceptor(swipeBackCallback);
         context = this;
         needTabReset = true;
         Intent intent = getIntent();

@@ -46,7 +46,7 @@ public class ClassPPTActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         // Registered before the hub fragment exists; a swipe before line 147 would hit a null
         // hubFragment.
-        SwipeBackHelper.get(this).addBackInterceptor(backPressHandler);
+        SwipeBackHelper.get(this).setInterceptor(backPressHandler);
 
         hubFragment = ClassPptHubFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, hubFragment).commit();

@@ -52,7 +52,7 @@ public class PersonalMissionLibrary extends BaseActivity {
         }
         // The interceptor reads the fragment field, which is assigned just above, before the
         // interceptor is registered.
-        SwipeBackHelper.get(this).setSwipeBackInterceptor(backListener);
+        SwipeBackHelper.get(this).setInterceptor(backListener);
         getSupportFragmentManager().beginTransaction().add(com.elnoren.mobile.R.id.flContainer, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
     }

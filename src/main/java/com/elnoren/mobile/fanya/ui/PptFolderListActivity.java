@@ -69,7 +69,7 @@ public class PptFolderListActivity extends BaseActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        SwipeBackHelper.from(this).setChecker(swipeBackChecker);
+        SwipeBackHelper.from(this).setInterceptor(swipeBackChecker);
         Bundle args = getIntent().getExtras();
         hubFragment = PptFolderHubFragment.newInstance(args);
         getSupportFragmentManager()

@@ -48,7 +48,7 @@ public class StudentResourceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_common_title_fragment);
-        SwipeBackHelper.from(this).setCallback(swipeBackCallback);
+        SwipeBackHelper.from(this).setInterceptor(swipeBackCallback);
 
         Bundle extrars = getIntent().getExtras();
         if (extrars != null) {

@@ -51,7 +51,7 @@ public class TeacherCourseActivity extends BaseActivity {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        SwipeBackHelper.of(this).setSwipeBackCallback(swipeBackCallback);
+        SwipeBackHelper.of(this).setInterceptor(swipeBackCallback);
 
         // getExtras() returns null when the intent has no extras, and putParcelable would then
         // throw. The caller must always pass a "course" extra.

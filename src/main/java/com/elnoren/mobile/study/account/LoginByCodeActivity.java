@@ -225,7 +225,7 @@ public class LoginByCodeActivity extends BaseActivity {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_by_code);
-        SwipeBackHelper.from(this).setCallback(swipeBackCallback);
+        SwipeBackHelper.from(this).setInterceptor(swipeBackCallback);
         // After the account changes, LoginActivity is launched with mode 2.
         registerLoginListener();
         initView();
