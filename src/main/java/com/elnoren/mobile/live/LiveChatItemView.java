@@ -79,7 +79,7 @@ class LiveChatItemView extends RelativeLayout {
         if (FloatWindowPermission.hasPermission(getContext())) {
             startProfileActivity(person);
             EventBus.getDefault().post(new RefreshChatEvent());
-        } else if (!FloatWindowPermission.isFloatViewOpen(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             startProfileActivity(person);
         } else {
             new AlertDialog.Builder(getContext())
@@ -101,7 +101,7 @@ class LiveChatItemView extends RelativeLayout {
         if (FloatWindowPermission.hasPermission(getContext())) {
             startProfileActivityById(uid, puid);
             EventBus.getDefault().post(new RefreshChatEvent());
-        } else if (!FloatWindowPermission.isFloatViewOpen(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             startProfileActivityById(uid, puid);
         } else {
             new AlertDialog.Builder(getContext())
@@ -253,7 +253,7 @@ class LiveChatItemView extends RelativeLayout {
     private void skipFloatWindowPrompt(DialogInterface dialog, int which) {
         // Declining clears the float-view flag. Later profile taps then open directly without the
         // dialog.
-        FloatWindowPermission.setFloatViewOpen(getContext(), false);
+        LiveLauncher.setFloatViewOpen(getContext(), false);
     }
 
     private void startOverlaySettings(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ class LiveChatItemView extends RelativeLayout {
     }
 
     private void skipOverlayPrompt(DialogInterface dialog, int which) {
-        FloatWindowPermission.setFloatViewOpen(getContext(), false);
+        LiveLauncher.setFloatViewOpen(getContext(), false);
     }
 
     public final void startProfileActivity(ContactPersonInfo personInfo) {
