@@ -25,7 +25,6 @@ import com.gartetor.R;
 import com.gartetor.upload.book.AlertDialogActivity;
 import com.gartetor.util.StringUtils3;
 import app.util4.CommonUtils2;
-import app.util5.ActivityUtils;
 import app.book.BookUtils;
 import t5.BookSourceManager;
 
@@ -157,10 +156,10 @@ public final class BookDownloadListener extends BookDownloadCallback {
 
         // The dialog is skipped when the shelf is already on top, when the app is in the
         // background, or when the book is not an epub.
-        if (ActivityUtils.isActivityTopmost(context, BookshelfActivity.class.getName()))
+        if (app.util5.BookUtils.isActivityTopmost(context, BookshelfActivity.class.getName()))
             return;
 
-        if (!ActivityUtils.isAppInForeground(context))
+        if (!app.util5.BookUtils.isAppInForeground(context))
             return;
 
         if (!StringUtils3.endsWith(book.getBookExt(), ".epub"))
