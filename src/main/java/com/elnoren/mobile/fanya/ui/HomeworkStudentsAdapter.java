@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.ViewIds;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.util.ImageLoader2;
@@ -93,14 +92,14 @@ public class HomeworkStudentsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            checkBox = (CheckBox) convertView.findViewById(ViewIds.cb_selected);
-            icon = (ImageView) convertView.findViewById(ViewIds.iv_icon);
-            nameText = (TextView) convertView.findViewById(ViewIds.tv_name);
-            deleteText = (TextView) convertView.findViewById(ViewIds.tvDelete);
-            schoolText = (TextView) convertView.findViewById(ViewIds.tv_unit);
-            timeText = (TextView) convertView.findViewById(ViewIds.tv_time);
-            arrowIcon = (ImageView) convertView.findViewById(ViewIds.ivRightArrow);
-            countText = (TextView) convertView.findViewById(ViewIds.tvCount);
+            checkBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
+            icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            deleteText = (TextView) convertView.findViewById(R.id.tvDelete);
+            schoolText = (TextView) convertView.findViewById(R.id.tv_unit);
+            timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            arrowIcon = (ImageView) convertView.findViewById(R.id.ivRightArrow);
+            countText = (TextView) convertView.findViewById(R.id.tvCount);
 
         }
     }

@@ -19,7 +19,6 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.ViewIds;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -90,9 +89,9 @@ public class MissionControlActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         int id = v.getId();
-        if (id == ViewIds.btnLeft) {
+        if (id == R.id.btnLeft) {
             onBackPressed();
-        } else if (id == ViewIds.iv_scan) {
+        } else if (id == R.id.iv_scan) {
             launchScanner();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -105,8 +104,8 @@ public class MissionControlActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_mission_control);
         clazz = getIntent().getParcelableExtra("clazz");
 
-        findViewById(ViewIds.btnLeft).setOnClickListener(this);
-        findViewById(ViewIds.iv_scan).setOnClickListener(this);
+        findViewById(R.id.btnLeft).setOnClickListener(this);
+        findViewById(R.id.iv_scan).setOnClickListener(this);
         scanLauncher = registerForActivityResult(new ScannerActivityResultContract(), new ActivityResultCallback<ScanResult>() {
             @Override
             public void onActivityResult(ScanResult result) {
