@@ -1,6 +1,7 @@
 package basetop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adapters.DocumentAdapter;
+import ui.bottomoptions.GridOptionsPopup;
 import media.info.DocumentItem;
 import view.gesture.GestureDetectorFactory;
 import view.gesture.TouchGestureDetector;
@@ -83,5 +88,40 @@ public class TopViewsTest {
         assertSame(row, recycled);
         recycled.findViewById(R.id.start_play_textView).performClick();
         assertEquals(Arrays.asList(doc), clicked);
+    }
+
+    @Test
+    public void gridPopupReportsTheTappedOptionAndCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GridOptionsPopup popup = new GridOptionsPopup();
+        List<String> picked = new ArrayList<>();
+        popup.setCancelListener(new GridOptionsPopup.CancelableOptionsListener() {
+            @Override
+            public void onOptionSelected(String option) {
+                picked.add(option);
+            }
+
+            @Override
+            public void onCancel() {
+                picked.add("cancel");
+            }
+        });
+        popup.show(activity, Arrays.asList("Copy", "Move", "Delete"), "Edit", true);
+        popup.showAtBottom(activity.getWindow().getDecorView());
+        assertTrue(popup.isShowing());
+
+        java.lang.reflect.Field field = GridOptionsPopup.class.getDeclaredField("popupWindow");
+        field.setAccessible(true);
+        View content = ((PopupWindow) field.get(popup)).getContentView();
+        RecyclerView options = content.findViewById(R.id.rv_options);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1000, 1000);
+        assertEquals(3, options.getChildCount());
+        assertEquals("Move", ((TextView) options.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        options.getChildAt(1).performClick();
+
+        assertEquals(Arrays.asList("Move"), picked);
+        assertFalse(popup.isShowing());
     }
 }
