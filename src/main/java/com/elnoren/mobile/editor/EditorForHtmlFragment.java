@@ -548,7 +548,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
      */
     public final void showFileSourceMenu() {
         BottomOptionsWindow optionsWindow = new BottomOptionsWindow();
-        optionsWindow.setup(hostActivity, buildFileSourceOptions());
+        optionsWindow.show(hostActivity, buildFileSourceOptions());
         optionsWindow.show(toolbar.getTitleView());
         optionsWindow.setOnOptionSelectListener(new BottomOptionsWindow.OnOptionSelectListener() {
             @Override

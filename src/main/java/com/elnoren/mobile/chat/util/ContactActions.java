@@ -92,7 +92,7 @@ public class ContactActions {
         String copyPhone = contex.getResources().getString(R.string.chat_phone_copy);
         list.add(callPhone);
         list.add(copyPhone);
-        bottomOptionsWindow.showWithTitle(contex, list, phoneNumber);
+        bottomOptionsWindow.show(contex, list, phoneNumber);
         bottomOptionsWindow.showAtBottom(container);
         // The tapped option is matched by its label text, so the call and copy strings must stay
         // distinct or copy would never be reached.

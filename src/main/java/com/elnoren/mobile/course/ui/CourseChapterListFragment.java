@@ -485,7 +485,7 @@ public class CourseChapterListFragment extends BaseFragment {
         options.add(addChapterText);
         options.add(addUnitChapterText);
         BottomOptionsWindow bottomOptionsWindow = new BottomOptionsWindow();
-        bottomOptionsWindow.showWithItems(getContext(), options, "", true);
+        bottomOptionsWindow.show(getContext(), options, "", true);
         bottomOptionsWindow.setOptionsClickListener(new ChapterAddMenuListener(knowledge));
         bottomOptionsWindow.showAtBottom(getActivity().getWindow().getDecorView());
     }

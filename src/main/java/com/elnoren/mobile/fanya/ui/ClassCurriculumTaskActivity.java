@@ -2360,7 +2360,7 @@ public class ClassCurriculumTaskActivity
 
     public final void showUploadOptions() {
         BottomOptionsWindow optionsWindow = new BottomOptionsWindow();
-        optionsWindow.init(this, buildUploadOptions());
+        optionsWindow.show(this, buildUploadOptions());
         optionsWindow.showAtBottom(toolbar);
         optionsWindow.setOnOptionClickListener(new BottomOptionsWindow.OnOptionClickListener() {
             @Override

@@ -3144,9 +3144,9 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void openAttachmentMenu() {
         BottomOptionsWindow bottomOptionsWindow = new BottomOptionsWindow();
-        bottomOptionsWindow.init(this, buildPickerOptions());
+        bottomOptionsWindow.show(this, buildPickerOptions());
         bottomOptionsWindow.show(titleView);
-        bottomOptionsWindow.setOnItemClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
+        bottomOptionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String item) {
                 if (StringUtils3.isEqual(item, getResources().getString(R.string.pupop_window_local_file))) {
