@@ -23,6 +23,7 @@ import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 import com.elnoren.mobile.conferencesw.bean.MeetExtend;
 import com.elnoren.mobile.conferencesw.bean.MeetRecordData;
+import com.elnoren.mobile.conferencesw.bean.MeetRole;
 import com.elnoren.mobile.conferencesw.bean.MeetingBean;
 import com.elnoren.mobile.conferencesw.bean.RaiseHandsPerson;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
@@ -33,6 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
 import com.gartetor.to.TData;
 import com.gartetor.ui.WebClient;
+import com.gartetor.util.NumberUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -739,12 +741,16 @@ public class LessonOnlineManager {
         }
     }
 
+    /** Makes a student an assistant or back: {"userRole":{"role":MeetRole value}} to that member. */
     public void setAssistantRole(String uid, boolean assistant) {
+        int to = NumberUtils.toInt(uid, -1);
+        if (to <= 0) {
+            return;
+        }
         try {
             JSONObject body = new JSONObject();
-            body.put("puid", uid);
-            body.put("op", assistant ? 1 : 0);
-            sendOperation("setAssistant", body, 0);
+            body.put("role", assistant ? MeetRole.ASSISTANT.value : MeetRole.STUDENT.value);
+            sendOperation("userRole", body, to);
         } catch (JSONException e) {
             LogFacade.createWriter().e(TAG, "setAssistantRole " + e.getMessage());
         }
@@ -809,6 +815,7 @@ public class LessonOnlineManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MeetingApiHelper.removeClazzMember(getMeetingUuid(), "" + uid, getClassId(), 0, null);
+                        broadcastMessage(ConferenceEngineWrapper.getInstance(context).buildKickJson("" + uid));
                         ConferenceUserManager.getInstance().removeByPuid("" + uid);
                     }
                 })
