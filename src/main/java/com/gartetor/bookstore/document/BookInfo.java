@@ -50,4 +50,25 @@ public class BookInfo extends BaseBookInfo implements Serializable {
     public void setTitle(String title) { this.title = title; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
+
+    /** The book a shared OPDS link carries as json (the keys MessageActionHandler.openOpdsBook reads); null if it does not parse. */
+    public static BookInfo getObjectByJson(String json) {
+        try {
+            org.json.JSONObject jo = new org.json.JSONObject(json);
+            BookInfo bookInfo = new BookInfo();
+            bookInfo.setAuthor(jo.optString("author"));
+            bookInfo.setBookCover(jo.optString("bookCover"));
+            bookInfo.setBookPath(jo.optString("downloadUrl"));
+            bookInfo.setCategory(jo.optString("category"));
+            bookInfo.setDxid(jo.optString("dxid"));
+            bookInfo.setIssued(jo.optString("issued"));
+            bookInfo.setSummary(jo.optString("summary"));
+            bookInfo.setTitle(jo.optString("title"));
+            bookInfo.setFileType(jo.optString("fileType"));
+            bookInfo.setJson(json);
+            return bookInfo;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }
