@@ -9,7 +9,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.reader.pdz.bean.Book;
 
 import app.book2.BookRepository;
-import app.reader.ui.BookContract;
+import com.elnoren.bookshelf.dao.RecentsProvider;
 import app.reader.ui.BookSourceTypes;
 import dbutil.CursorColumns;
 import reader.model.ReaderContext;
@@ -25,7 +25,7 @@ public class BookDao {
             // The ssid is appended to the book URI and also bound as the selection argument, so
             // both the path and the where clause name the same row; the "" prefix turns a null
             // ssid into the text "null".
-            cursor = resolver.query(Uri.withAppendedPath(BookContract.getBookUri(), ""+ ssid),
+            cursor = resolver.query(Uri.withAppendedPath(RecentsProvider.RECENTS_URI, ""+ ssid),
                     null,
                     "ssid=?",
                     new String[]{"" + ssid}, null);
@@ -95,7 +95,7 @@ public class BookDao {
                 contentValues.put("insertTime", insertTime);
                 contentValues.put("updateTime", insertTime);
 
-                resolver.insert(BookContract.getBookUri(), contentValues);
+                resolver.insert(RecentsProvider.RECENTS_URI, contentValues);
             } else{
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("ssid", bookStorage.getSsId());
@@ -106,7 +106,7 @@ public class BookDao {
                 // insertTime is left out here so the first save time is kept on update.
                 contentValues.put("updateTime", System.currentTimeMillis());
 
-                resolver.update(BookContract.getBookUri(),
+                resolver.update(RecentsProvider.RECENTS_URI,
                         contentValues,
                         "ssid=?",
                         new String[]{"" + bookStorage.getSsId()});

@@ -25,7 +25,7 @@ public class BookExistenceChecker {
 
             // String.valueOf turns a null ssid into the path segment "null" rather than throwing.
             Uri uri = Uri.withAppendedPath(
-                    BookContract.getCommentUri(),
+                    BookContract.getBookUri(),
                     String.valueOf(ssid));
 
             cursor = resolver.query(uri, null, null, null, null);

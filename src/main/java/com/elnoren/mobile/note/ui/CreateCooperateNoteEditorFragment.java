@@ -1541,11 +1541,11 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         }
                         continue;
                     }
-                    RemindHelper.updateRemind(activity, attachment.getAtt_remind().getCreatTime(), noteAttachmentJson);
+                    RemindHelper.updateNote(activity, attachment.getAtt_remind().getCreatTime(), noteAttachmentJson);
                 }
             }
             if (!remindBeans.isEmpty()) {
-                List<RemindBean> savedBeans = RemindHelper.addReminds(activity, remindBeans, noteAttachmentJson);
+                List<RemindBean> savedBeans = RemindHelper.updateNoteForReminds(activity, remindBeans, noteAttachmentJson);
                 for (Attachment attachment : newRemindAttachments) {
                     AttRemind attRemind = attachment.getAtt_remind();
                     for (RemindBean bean : savedBeans) {
