@@ -59,7 +59,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.group.topic.GroupInfoRepository;
 import api.service.CourseApi;
-import util.CollectionUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,11 +221,11 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         // The casts assume the source data returns ArrayList instances. Any other List type throws
         // ClassCastException. Null or empty lists are simply not attached.
         ArrayList<ForwardPictureInfo> pictureList = (ArrayList<ForwardPictureInfo>) forwardParams.getSourceData().getPictureInfoList();
-        if (!CollectionUtils.isEmpty(pictureList)) {
+        if (!CommonUtils2.isEmpty(pictureList)) {
             intent.putParcelableArrayListExtra("pictureList", pictureList);
         }
         ArrayList<String> textList = (ArrayList<String>) forwardParams.getSourceData().getTextContent();
-        if (!CollectionUtils.isEmpty(textList)) {
+        if (!CommonUtils2.isEmpty(textList)) {
             intent.putStringArrayListExtra("textContent", textList);
         }
         startActivityForResult(intent, REQUEST_SHARE_TO_CHAT);
@@ -703,11 +703,11 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         intent.putParcelableArrayListExtra("attachment", attachments);
 
         ArrayList<ForwardPictureInfo> pictureList = (ArrayList<ForwardPictureInfo>) forwardParams.getSourceData().getPictureInfoList();
-        if (!CollectionUtils.isEmpty(pictureList)) {
+        if (!CommonUtils2.isEmpty(pictureList)) {
             intent.putParcelableArrayListExtra("pictureList", pictureList);
         }
         ArrayList<String> textList = (ArrayList<String>) forwardParams.getSourceData().getTextContent();
-        if (!CollectionUtils.isEmpty(textList)) {
+        if (!CommonUtils2.isEmpty(textList)) {
             intent.putStringArrayListExtra("textContent", textList);
         }
         startActivityForResult(intent, REQUEST_SHARE_TO_CHAT);

@@ -60,7 +60,7 @@ import search.SearchHistoryDao;
 import chat.listener2.SearchParams;
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
-import util.ClickUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         public void onReplyClick(ReplyMe reply) {
             // Taps from the adapter are throttled to one per second; taps on list rows use the
             // separate isFastClick check in itemClickListener.
-            if (ClickUtils.isClickThrottledFor(1000L)) {
+            if (CommonUtils2.isClickThrottledFor(1000L)) {
                 return;
             }
             openReply(reply);

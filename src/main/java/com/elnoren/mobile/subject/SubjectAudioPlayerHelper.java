@@ -8,7 +8,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import storage.PreferencesUtil;
+import storage.PreferenceStore;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.media.audioplayer.Audio;
@@ -427,14 +427,14 @@ public class SubjectAudioPlayerHelper {
     public static void savePosition(Context context, SubjectAudioProfile data, int position) {
         // Only one position is kept for all media; a position of 0 or less deletes it.
         if (position <= 0) {
-            PreferencesUtil.open(context, PREFS_NAME)
+            PreferenceStore.open(context, PREFS_NAME)
                     .edit().remove(KEY_POSITION).apply();
         } else {
             try {
                 JSONObject json = new JSONObject();
                 json.put("id", data.getMediaId());
                 json.put("position", position);
-                PreferencesUtil.open(context, PREFS_NAME)
+                PreferenceStore.open(context, PREFS_NAME)
                         .edit().putString(KEY_POSITION, json.toString()).apply();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -443,7 +443,7 @@ public class SubjectAudioPlayerHelper {
     }
 
     public static int readSavedPosition(@NonNull Context context, @NonNull SubjectAudioProfile data) {
-        String raw = PreferencesUtil.open(context, PREFS_NAME)
+        String raw = PreferenceStore.open(context, PREFS_NAME)
                 .getString(KEY_POSITION, null);
         if (raw != null) {
             try {
@@ -471,23 +471,23 @@ public class SubjectAudioPlayerHelper {
      * @param loopMode loopMode
      */
     public static void saveLoopMode(@NonNull Context context, int loopMode) {
-        PreferencesUtil.open(context, PREFS_NAME)
+        PreferenceStore.open(context, PREFS_NAME)
                 .edit().putInt(KEY_LOOP_MODE, loopMode).apply();
     }
 
     public static int readLoopMode(@NonNull Context context) {
         //迁移旧的 AudioPlayer 中保存的播放模式
         @SuppressWarnings("all")
-        int old = PreferencesUtil.open(context, "AudioPlayer")
+        int old = PreferenceStore.open(context, "AudioPlayer")
                 .getInt("loopMode", -1);
         if (old != -1) {
             saveLoopMode(context, old);
-            PreferencesUtil.open(context, "AudioPlayer")
+            PreferenceStore.open(context, "AudioPlayer")
                     .edit().remove("loopMode").apply();
             return old;
         }
         // Falls back to loop mode 0 when nothing has been saved.
-        return PreferencesUtil.open(context, PREFS_NAME)
+        return PreferenceStore.open(context, PREFS_NAME)
                 .getInt(KEY_LOOP_MODE, 0);
     }
 

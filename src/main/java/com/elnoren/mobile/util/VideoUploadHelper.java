@@ -19,7 +19,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import app.mirror.MirrorUtil;
-import network.NetworkState;
+import app.util4.CommonUtils2;
 
 import com.android.common.utils.NetworkUtils;
 import com.elnoren.android.widget.CxToast;
@@ -130,7 +130,7 @@ public class VideoUploadHelper  {
         // A mobile connection combined with a file over 5 MB asks for confirmation first. For
         // example, 6291456 bytes is shown as "6.0MB". Cancel dismisses the dialog without calling
         // the listener.
-        if (NetworkState.isMobileConnected(context) && fileLength > 5 * 1024 * 1024) {
+        if (CommonUtils2.isMobileConnected(context) && fileLength > 5 * 1024 * 1024) {
 
             String messageSting = "正在使用非WiFi环境，上传将消耗" + formatFileSize(fileLength) + "流量，是否继续";
             new CustomerDialog2(context)
@@ -331,7 +331,7 @@ public class VideoUploadHelper  {
                 } else {
                     // A failed status is reported only while the device is still connected. A
                     // failure during disconnection reaches the listener with no callback at all.
-                    if (NetworkState.isConnected(context)) {
+                    if (CommonUtils2.isNetworkAvailable(context)) {
                         if (listener != null) {
                             listener.onError("解析数据异常!");
                         }

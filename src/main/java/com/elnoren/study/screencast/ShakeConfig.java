@@ -6,7 +6,7 @@ import com.elnoren.study.account.AccountManager;
 
 import json.JsonUtils;
 import app.util4.SpUtils;
-import util.StringUtils;
+import app.util4.CommonUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class ShakeConfig {
     public static boolean isShakeEnabled(Context context) {
         String settings = SpUtils.getString8(context, SETTING_PREFIX, buildUserKey(CONFIG_NAME), "");
         Map<String, String> configMap = new HashMap<>();
-        if (!StringUtils.isBlank(settings)) {
+        if (!CommonUtils2.isBlank(settings)) {
             // A blank stored string leaves the map empty.
             configMap = JsonUtils.fromJson(settings, Map.class);
         }

@@ -50,7 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
-import network.NetworkUtil;
+import com.android.common.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -318,7 +318,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
             ViewHelper.setViewClickable(shrinkButton, false);
             voiceCallManager.refuseCall();
         } else if (id == R.ViewIds.btn_answer_call) {
-            if (!NetworkUtil.isNetworkAvailable(VoiceCallActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(VoiceCallActivity.this)) {
                 CxToast.makeText(VoiceCallActivity.this, R.string.net_connection_closed_message).show();
                 NBSActionInstrumentation.onClickEventExit();
                 return;

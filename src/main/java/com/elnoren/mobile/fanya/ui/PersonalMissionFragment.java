@@ -67,7 +67,7 @@ import app.net2.RetrofitProvider;
 import network.ResponseConverter;
 import service.MissionService;
 import app.util4.SafeRunner;
-import util.TextChecks;
+import app.util4.CommonUtils2;
 import app.util4.ThrowingRunnable;
 import web.TaskUrls;
 
@@ -295,7 +295,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
             Iterator iter = jsonObject.keys();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                if (TextChecks.isNotBlank(key)) {
+                if (CommonUtils2.isNotBlank(key)) {
                     map.put(key, jsonObject.optString(key));
                 }
             }

@@ -129,7 +129,7 @@ import exif.ExifUtils;
 import app.circle.GroupApi;
 import http.HttpRequests;
 import ids.IdGenerator;
-import image.ImageUtils;
+import app.image.ImageUtils;
 import cache.CacheFileUtil;
 import app.imageeditor.ImageEditCallback;
 import app.imageeditor.ImageEditorLauncher;

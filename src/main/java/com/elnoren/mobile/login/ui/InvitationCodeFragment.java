@@ -25,7 +25,6 @@ import androidx.lifecycle.Observer;
 
 import app.net2.Resource2;
 import app.util4.ErrorUtils;
-import util.StringUtils3;
 
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.util.DimensionUtils;

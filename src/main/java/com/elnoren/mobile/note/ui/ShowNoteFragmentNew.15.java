@@ -75,7 +75,7 @@ import app.event2.NoteHolder;
 import java.util.ArrayList;
 import java.util.List;
 import app.content.GsonHolder;
-import live.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 import com.google.gson.reflect.TypeToken;
 import stat.NoteStatistics;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.callback.ResultListener;
 import app.util4.CommonUtils2;
-import storage.PreferenceUtils;
+import storage.PreferenceStore;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.util.DimensionUtils;
@@ -841,7 +841,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             List<ClarityItem> clarityItems = new ArrayList<>();
             Map<String, Map<String, VideoLineBean>> map = buildLineMap(courseVideo.getVideoLines());
             List<String> lines = new ArrayList<>(map.keySet());
-            SharedPreferences sp = PreferenceUtils.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid());
+            SharedPreferences sp = PreferenceStore.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid());
             //默认选中线路
             //1 本校  2 公网
             int default_line = sp.getInt("default_line", -1);
@@ -910,7 +910,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                                 }
                                 // The network type of the chosen line is saved per account as
                                 // default_line, so it seeds the default line next time.
-                                PreferenceUtils.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid())
+                                PreferenceStore.open(getContext(), "course_player_" + AccountManager.getInstance().getAccount().getPuid())
                                         .edit().putInt("default_line", clarityMap.get(clarityStr).getNetworkType()).apply();
 
                                 //update

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import app.util4.CommonUtils2;
 
 import com.elnoren.study.account.model.Account;

@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactPersonDao;
 import app.callback2.CallBackHub;
-import network.NetworkUtilsHolder;
+import com.android.common.utils.NetworkUtils;
 import search.SearchHelper;
 import chat.listener2.SearchPresenter;
 import task.BackgroundTaskHandle;
@@ -289,7 +289,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
      * 加载通讯录数据
      */
     public final void loadSelfNetworkData() {
-        if (NetworkUtilsHolder.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             LogFacade.createWriter().logger().w("ContactPersonFragment", "getSelfNetworkData NetworkNotConnected,return");
             return;
         }

@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.callback2.CallBackHub;
 
-import network.NetworkUtils;
+import com.android.common.utils.NetworkUtils;
 
 import selection.ContactSelectionCache;
 

@@ -41,7 +41,7 @@ import app.contacts.ContactPersonDao;
 import app.callback2.CallBackHub;
 import app.launch.FragmentIntents;
 import selection.ContactSelectionCache;
-import util.FastClickUtils;
+import app.book.ThrottleGate;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -564,7 +564,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 	    	NBSActionInstrumentation.onClickEventEnter(v);
 	    	// Taps on the same view within 500 ms are dropped. Every return path must call
 	    	// onClickEventExit to pair with the enter call above.
-	    	if(FastClickUtils.isTagThrottled(v,500L)){//两次时间间隔偏短
+	    	if(ThrottleGate.isTagThrottled(v,500L)){//两次时间间隔偏短
 	    		NBSActionInstrumentation.onClickEventExit();
 	    		return;
 			}

@@ -14,7 +14,7 @@ import androidx.lifecycle.Transformations;
 import app.group.topic.GroupManager2;
 import app.net2.Resource2;
 import app.resource2.ResourceRecordHolder;
-import prefs.SharedPrefs;
+import storage.PreferenceStore;
 import app.util4.CommonUtils2;
 import asynctask.AsyncTasks;
 
@@ -335,7 +335,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
         if (secondRecord != null && resourceLog == secondRecord) {
             // 保存分页游标。
             if (CommonUtils2.isNotBlank(lastValue)) {
-                SharedPrefs.open(getApplication(),
+                PreferenceStore.open(getApplication(),
                         RECORD_PREFS_NAME).edit().putString(LAST_VALUE_KEY, lastValue).apply();
             }
             secondRecord = null;
@@ -606,7 +606,7 @@ public class MainPageRecordViewModel extends AndroidViewModel {
                 lastValue = null;
                 lastPage = 0;
             } else {
-                lastValue = SharedPrefs.open(getApplication(),
+                lastValue = PreferenceStore.open(getApplication(),
                         RECORD_PREFS_NAME).getString(LAST_VALUE_KEY, null);
             }
         }

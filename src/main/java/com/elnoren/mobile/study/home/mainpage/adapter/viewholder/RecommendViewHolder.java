@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import preload.PreloadManager;
 
-import util.StringUtil;
+import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
 import java.util.List;
@@ -203,7 +203,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                         info = year + infoView.getContext().getString(R.string.string_commen_year) + " " + issue;
                         // The suffix string is always appended, so this check only hides the line
                         // if that suffix itself is blank.
-                        if (!StringUtil.isBlank(info)) {
+                        if (!CommonUtils2.isBlank(info)) {
                             infoView.setText(info);
                             infoView.setVisibility(View.VISIBLE);
                         }
@@ -247,7 +247,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         OtherInfo other = data.getOther();
         // The author header is shown only when isFocus is exactly "1"; any other or blank value
         // leaves the top layout hidden and only the buttons show.
-        if (!StringUtil.isBlank(other.getIsFocus())) {
+        if (!CommonUtils2.isBlank(other.getIsFocus())) {
             if (other.getIsFocus().equals("1")) {
                 if (data.getScholarStyle() == 1) {
                     bindScholar(data);  //绑定作者
@@ -267,7 +267,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                     } else {
                         name = data.getInfo().getField2();
                     }
-                    if (!StringUtil.isBlank(name)) {
+                    if (!CommonUtils2.isBlank(name)) {
                         infoView.setText(name); //绑定个人简介
                         infoView.setVisibility(View.VISIBLE);
                     }
@@ -313,7 +313,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         String authorNames = resourceInfo == null ? "" : resourceInfo.getField1();//人名
         String info = resourceInfo == null ? "" : resourceInfo.getField2();//简介信息
         nameView.setText(authorNames);
-        if (!StringUtil.isBlank(info)) {
+        if (!CommonUtils2.isBlank(info)) {
             infoView.setText(info);
             infoView.setVisibility(View.VISIBLE);
         }
@@ -369,7 +369,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
     public final void bindCommon(RecommendData data) {
         applyHighlight(data);
         titleView.setText(data.getTitle());
-        if (!StringUtil.isBlank(data.getSummary())) {
+        if (!CommonUtils2.isBlank(data.getSummary())) {
             summaryView.setText(data.getSummary());
             summaryView.setVisibility(View.VISIBLE);
         }
@@ -381,7 +381,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
      */
     public final void reportViewEvent(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        if (StringUtil.isNotBlank(puid)) {
+        if (CommonUtils2.isNotBlank(puid)) {
             if (StringUtils3.isEqual(data.getCreatorPuid() + "", puid)) {
                 return;
             }

@@ -13,7 +13,7 @@ import com.elnoren.mobile.study.home.mainpage2.video.adapter.viewholder.ZhiVideo
 import com.elnoren.mobile.study.home.mainpage2.video.adapter.viewholder.ZhiVideoViewHolder;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
-import util.NetUtils;
+import app.util4.CommonUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ZhiVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Returns the first match. A blank uuid or no match returns null.
      */
     public VideoItem findByUuid(String videoUuid) {
-        if (NetUtils.isNotBlank(videoUuid)) {
+        if (CommonUtils2.isNotBlank(videoUuid)) {
             for (VideoItem item : items) {
                 if (videoUuid.equals(item.getUuid())) {
                     return item;
