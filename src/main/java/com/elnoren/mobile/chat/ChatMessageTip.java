@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat;
 
-import event.CallRedialEvent;
-import event.EditDescriptionEvent;
+import app.chat.event.CallRedialEvent;
+import app.chat.event.EditDescriptionEvent;
 
 import android.app.Activity;
 import android.content.Context;

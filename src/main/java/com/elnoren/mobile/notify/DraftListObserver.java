@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.net2.Resource2;
 import task.JobFactory;
-import event.SyncStatusEvent;
+import event.NoticeDraftSyncEvent;
 
 /**
  * Handles one page response. A successful result is saved in the background and then reported by
@@ -42,7 +42,7 @@ public class DraftListObserver implements Observer<Resource2<TData<TListDraft>>>
         } else if (tResource2.isError()) {
             NoticeDraftManager.setSyncing(manager, false);
             // Sticky, so a screen subscribing later still learns the sync ended.
-            EventBus.getDefault().postSticky(new SyncStatusEvent(false));
+            EventBus.getDefault().postSticky(new NoticeDraftSyncEvent(false));
         }
     }
 }

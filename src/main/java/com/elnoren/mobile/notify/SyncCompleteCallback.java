@@ -5,7 +5,7 @@ import task.TaskCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.SyncStatusEvent;
+import event.NoticeDraftSyncEvent;
 
 public class SyncCompleteCallback implements TaskCallback<Integer> {
     public final DraftListObserver observer;
@@ -17,7 +17,7 @@ public class SyncCompleteCallback implements TaskCallback<Integer> {
     @Override
     public void onComplete(Integer result) {
         // true while more pages remain
-        EventBus.getDefault().post(new SyncStatusEvent(result != 1));
+        EventBus.getDefault().post(new NoticeDraftSyncEvent(result != 1));
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import config.AppConfig;
-import appinfo.AppInfo;
+import appinfo.AppInfo2;
 
 @NBSInstrumented
 public class VersionUpgradActivity extends BaseActivity implements View.OnClickListener {
@@ -86,7 +86,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
     public static void openAppDownloadPage(Context context){
         // The beta app opens the test download page and every other build opens the home page.
         // This static helper reads AppInfo directly, not the instance isBeta flag.
-        String downUrl = AppInfo.isBetaApp() ? ApiUrls.getAppTUrl() : ApiUrls.appHomeUrl();
+        String downUrl = AppInfo2.isBetaBuild() ? ApiUrls.getAppTUrl() : ApiUrls.appHomeUrl();
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(0);
@@ -333,7 +333,7 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
                 curVersionText.setText(realVersion);
             }
         } else {
-            observeApkInfo(AppInfo.getApkId(), false);
+            observeApkInfo(AppInfo2.getPackageName(), false);
         }
     }
 
@@ -498,10 +498,10 @@ public class VersionUpgradActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.version_upgrad);
         Bundle args = getIntent().getBundleExtra("args");
         if (args != null) {
-            isBeta = args.getBoolean("isBeta", AppInfo.isBetaApp());
+            isBeta = args.getBoolean("isBeta", AppInfo2.isBetaBuild());
             isRealVersion = args.getBoolean("isbetaAppShowRealVersion", false);
         } else {
-            isBeta = AppInfo.isBetaApp();
+            isBeta = AppInfo2.isBetaBuild();
             isRealVersion = false;
         }
         // Both flags are forced to false after being read from the intent, so everything that

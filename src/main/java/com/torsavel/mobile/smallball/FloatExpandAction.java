@@ -2,7 +2,7 @@ package com.torsavel.mobile.smallball;
 
 import android.view.View;
 
-import callback.ActionCallback;
+import com.elnoren.mobile.login.ui.ActionCallback;
 
 import app.state.GlobalData;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torsavel.mobile.R;
 
-import callback.ActionCallback;
+import com.elnoren.mobile.login.ui.ActionCallback;
 
 /**
  * Collapses the floating window to its minimized square and hides the list panels.

@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 
 import app.chat.limit.GroupChatInfoDao;
-import event.UpdateGroupChatEvent;
+import app.chat.event.UpdateGroupChatEvent;
 import app.sso.HttpHelper;
 import app.json.JsonUtils;
 import task.BackgroundWork;

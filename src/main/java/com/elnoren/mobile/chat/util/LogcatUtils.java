@@ -15,7 +15,7 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.util.AppConfig;
-import appinfo.BuildInfo;
+import appinfo.AppInfo2;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -157,8 +157,8 @@ public class LogcatUtils {
                     "" + AppConfig.PRODUCT_ID,
                     "6.2.7",
                     "" + pinfo.versionCode,
-                    "" + BuildInfo.getBuildTag(),
-                    (BuildInfo.isDebug() || BuildInfo.isBeta()) ? "@Azeroth" : "@Kalimdor",
+                    "" + AppInfo2.getConfig().getFlavor(),
+                    (AppInfo2.isDebug() || AppInfo2.isBetaBuild()) ? "@Azeroth" : "@Kalimdor",
                     "" + DeviceIdentity.getUniqueId());
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ import app.contacts.ContactPersonDao;
 import app.launch.FragmentIntents;
 import app.sso.HttpHelper;
 import app.util4.ImageUrlUtils;
-import event.GroupSilentEvent;
+import app.chat.event.GroupSilentEvent;
 import callback.MessageCallback;
 import task.BackgroundWork;
 import task.TaskCallback;

@@ -63,7 +63,7 @@ import api.service.CourseApi;
 import callback.MessageCallback;
 import app.config.DomainConfig;
 import app.contacts.ContactPersonDao;
-import event.GroupSilentEvent;
+import app.chat.event.GroupSilentEvent;
 import app.sso.HttpHelper;
 import app.content.GsonHolder;
 import net.ApiResource;

@@ -114,7 +114,7 @@ import event.LiveEvent;
 import config.AppConfig;
 import draft.NoticeDraftDao;
 import notice.db.NotifyHistoryDao;
-import event.NoticeDraftRefreshEvent2;
+import event.NoticeDraftRefreshEvent;
 import event.RefreshListEvent;
 import event.RefreshNoticeListEvent;
 import app.content.GsonHolder;
@@ -2447,7 +2447,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 		noticeDraftDao.delete(uuid);
 		NoticeDraftManager.getInstance(this).uploadNoticeDraft(uuid);
-		EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
+		EventBus.getDefault().post(new NoticeDraftRefreshEvent());
 	}
 
 	public final void showTimedSendHint() {
@@ -2660,7 +2660,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			sendUuid = "";
 		}
 		NoticeDraftManager.getInstance(this).uploadNoticeDraft(sendUuid);
-		EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
+		EventBus.getDefault().post(new NoticeDraftRefreshEvent());
 		EventBus.getDefault().post(new RefreshNoticeListEvent("1"));
 		setResult(RESULT_OK);
 		finish();
@@ -2969,7 +2969,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
+				EventBus.getDefault().post(new NoticeDraftRefreshEvent());
 				// Only an exiting save stops the timer, uploads the draft and closes. Auto-saves
 				// just refresh the draft list.
 				if (autoExit) {
@@ -3029,7 +3029,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
+				EventBus.getDefault().post(new NoticeDraftRefreshEvent());
 				if (autoExit) {
 					if (timer != null) {
 						timer.cancel();
@@ -3557,7 +3557,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 								noticeDraftDao.delete(_info.getUu_id());
 								NoticeDraftManager.getInstance(CreateNoticeEditorActivity.this).uploadNoticeDraft(_info.getUu_id());
 							}
-							EventBus.getDefault().post(new NoticeDraftRefreshEvent2());
+							EventBus.getDefault().post(new NoticeDraftRefreshEvent());
 						}
 						Intent intent = new Intent();
 						TempObjectCache.getInstance().putObject("noticeInfo", respon.getData());

@@ -28,7 +28,7 @@ import com.elnoren.android.res.R;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.mobile.fragment.abstractFragment.AbstractViewPagerAndRadioGroupFragment;
-import com.elnoren.mobile.opencourse.ui.OpenCourseSelection.SelectionCallback;
+import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter.SelectionCallback;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.AnimationAdapter;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.SelectionCallback;
+import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter.SelectionCallback;
 import app.video.db.DownloadThreadDao;
 import app.video.db.LocalVideoDao;
 import database.MeetingConfig;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.fragment.abstractFragment.AbstractViewPagerAndSelectBa
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.SelectionCallback;
+import com.elnoren.mobile.opencourse.ui.PlayRecordAdapter.SelectionCallback;
 
 /**
  * Hosts two detail pages for one module: page 0 shows downloads in progress and page 1 shows

@@ -1,0 +1,8 @@
+package callback;
+
+/** The answer to a two-button dialog, handed on to whoever acts on it. */
+public interface DialogCallback {
+    void onPositive();
+
+    void onNegative();
+}

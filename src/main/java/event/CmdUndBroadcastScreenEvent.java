@@ -1,0 +1,5 @@
+package event;
+
+/** The screen broadcast was ended by command. */
+public class CmdUndBroadcastScreenEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** A forward finished; the selector screens close. */
+public class ForwardCompleteEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** Asks the live chat to refresh. */
+public class RefreshChatEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** Asks the note list to refresh. */
+public class RefreshNoteListEvent {
+}

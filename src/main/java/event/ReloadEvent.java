@@ -1,0 +1,5 @@
+package event;
+
+/** Asks the screen to reload all its data. */
+public class ReloadEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** The reply count of a topic changed. */
+public class ReplyCountChangedEvent {
+}
