@@ -45,7 +45,7 @@ import app.util7.HexUtils;
 import app.imageedit.UriUtils;
 import app.network2.NetworkUtils2;
 import cache.CacheFileUtil;
-import app.floatwindow.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class NotePlaybackHelper {
      */
     public void playAt(Activity activity, List<Audio> audioList, int position, int positionInMs) {
         // 检测悬浮窗权限
-        if (!FloatWindowPermission.canDrawOverlays(activity)) {
+        if (!FloatWindowPermission.hasPermission(activity)) {
             showFloatPermissionDialog(activity);
             return;
         }

@@ -19,7 +19,7 @@ import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 
 import app.book.BookFolderUtils;
-import app.book.CertXmlHandler2;
+import app.book.CertXmlHandler;
 import app.file.AppDirectories;
 
 import java.io.ByteArrayInputStream;
@@ -69,7 +69,7 @@ public final class BookUtils extends AndroidUtil {
 			// External entities are turned off before parsing the certificate XML.
 			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			CertXmlHandler2 certXmlHandler = new CertXmlHandler2();
+			CertXmlHandler certXmlHandler = new CertXmlHandler();
 			xmlReader.setContentHandler(certXmlHandler);
 			xmlReader.parse(new InputSource(new ByteArrayInputStream(
 					cert.getBytes())));

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.config3.AppSecretProvider;
-import app.net3.HeaderInterceptor;
+import app.net3.HttpInterceptor;
 import app.net3.HttpClientFactory;
 import app.net3.UserAgents;
 import okhttp3.OkHttpClient;
@@ -82,7 +82,7 @@ public class OnlineBookLoader extends BookFileHandler {
         urlBuilder.append("InfoRule.dat");
         String infoRuleUrl = urlBuilder.toString();
         OkHttpClient httpClient = HttpClientFactory.create()
-                .configure(new HeaderInterceptor(), new AppSecretProvider().build())
+                .setInterceptors(new HttpInterceptor(), new AppSecretProvider().build())
                 .buildClient();
         Request request = new Request.Builder()
                 .addHeader("User-Agent", UserAgents.getUserAgent2())

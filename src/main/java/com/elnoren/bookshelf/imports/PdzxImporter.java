@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.zenvario.DeviceIdentity;
 import app.book.BookUtils;
-import app.book.CertXmlHandler2;
+import app.book.CertXmlHandler;
 import app.file.AppDirectories;
 import app.bitmap.BitmapUtils;
 
@@ -66,7 +66,7 @@ public class PdzxImporter {
       try {
          SAXParser saxParser = spf.newSAXParser();
          XMLReader xr = saxParser.getXMLReader();
-         CertXmlHandler2 xmlHandler = new CertXmlHandler2();
+         CertXmlHandler xmlHandler = new CertXmlHandler();
          xr.setContentHandler(xmlHandler);
          // getBytes() uses the platform default charset, so the XML must decode correctly in that
          // charset.

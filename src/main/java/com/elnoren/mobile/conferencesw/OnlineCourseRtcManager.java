@@ -49,7 +49,7 @@ import com.gartetor.util.FileUtils;
 import com.gartetor.util.NumberUtils;
 
 import api.LogUploadService;
-import app.AppInfo;
+import appinfo.AppInfo2;
 import callback.MessageCallback;
 import app.event.ChannelEvent;
 import app.meeting.MeetingEventHandler;
@@ -339,7 +339,7 @@ public class OnlineCourseRtcManager {
         // detection. These reports feed onSpeakersVolume.
         rtcEngine.enableAudioVolumeIndication(360, 3, true);
 
-        if (AppInfo.isDebug()) {
+        if (AppInfo2.isDebug()) {
             rtcEngine.setParameters("{\"che.audio.start_debug_recording\":\"all\"}");
         }
         encoderConfig = new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_640x360,

@@ -59,7 +59,7 @@ import org.xml.sax.XMLReader;
 import app.http4.HttpAsyncClientProvider;
 import app.book.BookMetaHandler;
 import app.book.BookUtils;
-import app.book.CertXmlHandler2;
+import app.book.CertXmlHandler;
 import app.book.HttpHelper;
 import app.book.QueryParams;
 import app.book.StatTracker;
@@ -881,7 +881,7 @@ public class BookReaderController {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
-            CertXmlHandler2 handler = new CertXmlHandler2();
+            CertXmlHandler handler = new CertXmlHandler();
             reader.setContentHandler(handler);
             InputSource input = new InputSource(new ByteArrayInputStream(certStr.getBytes()));
             reader.parse(input);
