@@ -9,7 +9,7 @@ import com.elnoren.document.Book;
 import com.elnoren.download.BookDownloadCallback;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.gartetor.upload.book.AlertDialogActivity;
-import config.BookSourceManager;
+import app.booksource.BookSourceManager;
 import app.download.store.DownloadDao;
 import app.util4.CommonUtils2;
 
@@ -72,10 +72,10 @@ public class BookDownloadListener extends BookDownloadCallback {
         String msg = "";
         // When platformType is 3 the prompt always shows. When it is 1 it shows only on mobile
         // data and for files over 5 MB (5,242,880 bytes).
-        if(BookSourceManager.platformType == 3){
+        if(BookSourceManager.downloadMode == 3){
             isAll = true;
             msg = "下载《%s》将耗费您%s流量，是否继续？";
-        }else if(CommonUtils2.isMobileConnected(ctx) && BookSourceManager.platformType == 1){
+        }else if(CommonUtils2.isMobileConnected(ctx) && BookSourceManager.downloadMode == 1){
             if(total > 5242880L){
                 isAll = true;
                 msg = "您使用的是手机移动网络，下载《%s》将耗费您%s流量，是否继续？";

@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.umeng.analytics.MobclickAgent;
 
 import api.service.CourseApi;
-import config.BaseUrl;
+import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.net2.RetrofitProvider;
 
@@ -89,7 +89,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
         params.put("name", name);
 
         // A new Retrofit instance is built for each request.
-        RetrofitProvider.createRetrofit(BaseUrl.mooc1_API_URL).create(CourseApi.class)
+        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .createCataLog(params).enqueue(new retrofit2.Callback<String>() {
             // A network failure only hides the loading view and shows no message.
             @Override
@@ -119,7 +119,7 @@ public class CourseFolderCreatorActivity extends BaseActivity {
         // Renaming needs the folderId from the extras; when it is absent the id is 0.
         params.put("cfid", folderId + "");
 
-        RetrofitProvider.createRetrofit(BaseUrl.mooc1_API_URL).create(CourseApi.class)
+        RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .renameCataLog(params).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {

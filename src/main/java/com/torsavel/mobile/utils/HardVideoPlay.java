@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 
 import app.state.CmdPool;
 import app.state.DeviceManager;
-import data.PicDataInfo;
+import model.PicDataInfo;
 
 import java.io.IOException;
 import java.nio.BufferOverflowException;

@@ -18,7 +18,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 
 import app.api2.ApiUrls;
-import api.service.CourseUrls;
+import api.service.CourseUrlsKt;
 
 /**
  * 话题讨论入口，根据不同的选项，打开不同的webapp，或原生页面。
@@ -59,7 +59,7 @@ public class TopicDiscussionLauncher {
         } else if (menu == R.string.attach_vote) {//投票
             taskUrl = String.format(ApiUrls.quickVoteUrl(), serverId, classId);
         } else if (menu == R.string.course_task_work) {//作业
-            taskUrl = CourseUrls.workLibUrl(serverId, classId, 1);
+            taskUrl = CourseUrlsKt.workLibUrl(serverId, classId, 1);
         } else if (menu == R.string.attach_sel_person) {//随堂选人
             taskUrl = String.format(ApiUrls.selectPersonUrl(), serverId, classId, 1, AccountManager.getInstance().getAccount().getPuid(), "", 0);
         } else if (menu == R.string.attach_preemptive_answer) {//抢答

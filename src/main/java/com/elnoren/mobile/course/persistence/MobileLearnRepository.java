@@ -14,7 +14,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
-import api.service.CourseUrls;
+import api.service.CourseUrlsKt;
 import service.MobileLearnApi;
 import urls.ActiveUrls;
 
@@ -102,7 +102,7 @@ public class MobileLearnRepository {
      * Unlike the other GET helpers, this one uses the MOOC1 API host as the base URL.
      */
     public LiveData<Resource2<Result>> fetchKnowledge(String knowledgeId, String courseId) {
-        String url = CourseUrls.knowledgeUrl(knowledgeId, courseId);
+        String url = CourseUrlsKt.knowledgeUrl(knowledgeId, courseId);
         HttpClientBuilder builder = new HttpClientBuilder();
         ResponseConverter<Result> converter = new ResponseConverter<Result>() {
             @Override

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import bus.GroupChangedEvent;
+import event.GroupChangedEvent;
 
 import app.cloudlog.GroupTrackEvents;
 

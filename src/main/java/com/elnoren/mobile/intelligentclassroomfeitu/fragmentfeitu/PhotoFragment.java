@@ -29,7 +29,7 @@ import com.torsavel.mobile.base.BaseFragment;
 
 import adapters.PhotoAdapter;
 
-import config.ClientConfig;
+import mirror.ScreenCastNotifier;
 
 import app.mirror.control.MirrorController;
 
@@ -113,7 +113,7 @@ public class PhotoFragment extends BaseFragment {
                 MirrorController.getInstance().stopMediaProjection2();
                 SystemClock.sleep(50);
             }
-            // The position indexes ClientConfig.clientListeners directly, so that list must still
+            // The position indexes ScreenCastNotifier.clientListeners directly, so that list must still
             // match what the adapter shows when the click arrives.
             selectedPosition = position;
             startPhotoPlayer(selectedPosition);
@@ -128,7 +128,7 @@ public class PhotoFragment extends BaseFragment {
     public final void startPhotoPlayer(int temp_pos){
         // The path is read before the devIp check, so an out-of-range position throws even when no
         // player is opened.
-        String path = ClientConfig.clientListeners.get(temp_pos).d();
+        String path = ScreenCastNotifier.clientListeners.get(temp_pos).getPath();
         if (devIp != null && devIp.length() >= 1) {
             int st = MirrorController.getInstance().getMirrorStatus2();
             // This repeats the click handler's stop so that callers arriving through playPosition,
@@ -137,13 +137,13 @@ public class PhotoFragment extends BaseFragment {
             if (1 == st || 10 == st) {
                 MirrorController.getInstance().stopTffMovie2();
                 MirrorController.getInstance().stopMediaProjection2();
-                ClientConfig.showNotification(0, "STOP_MIRROR");
+                ScreenCastNotifier.showNotification(0, "STOP_MIRROR");
             }
             Intent intent = new Intent(getActivity(), PhotoPlayActivity.class);
             intent.putExtra("path", path);
             intent.putExtra("clicked_position", temp_pos);
             intent.putExtra("devIp", devIp);
-            intent.putExtra("name", ClientConfig.clientListeners.get(temp_pos).c());
+            intent.putExtra("name", ScreenCastNotifier.clientListeners.get(temp_pos).getName());
             startActivity(intent);
         }
     }
@@ -185,7 +185,7 @@ public class PhotoFragment extends BaseFragment {
         gridView = (GridView) v.findViewById(R.id.photo_gridview);
         // The adapter starts with the shared clientListeners list; the 10006 message later hands
         // it the same list again after the load thread fills it.
-        adapter = new PhotoAdapter(getContext(), ClientConfig.clientListeners);
+        adapter = new PhotoAdapter(getContext(), ScreenCastNotifier.clientListeners);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemClickListener);
         // Loading runs on every view creation, so returning to this fragment queries the image
@@ -231,15 +231,15 @@ public class PhotoFragment extends BaseFragment {
         super.onResume();
         // The flag is cleared first and checked again after 500 ms, so the movie is stopped only
         // if something sets notificationVisible back to true within that time.
-        if (ClientConfig.notificationVisible) {
-            ClientConfig.notificationVisible = false;
+        if (ScreenCastNotifier.notificationVisible) {
+            ScreenCastNotifier.notificationVisible = false;
             getHandler().postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (ClientConfig.notificationVisible) {
+                    if (ScreenCastNotifier.notificationVisible) {
                         Log.e("photo_debug", TAG + ".onResume() call stopTffMovie() after 0.5s");
                         MirrorController.getInstance().stopTffMovie2();
                     }

@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import config.ClientConfig;
+import mirror.ScreenCastNotifier;
 
 @NBSInstrumented
 public class PhotoHandler extends Handler {
@@ -44,7 +44,7 @@ public class PhotoHandler extends Handler {
                 }
                 // The adapter is given the shared list again and refreshed here, on the handler's
                 // thread, because the load thread must not touch views.
-                PhotoFragment.getAdapter(photoFragment).setPhotos(ClientConfig.clientListeners);
+                PhotoFragment.getAdapter(photoFragment).setPhotos(ScreenCastNotifier.clientListeners);
                 PhotoFragment.getAdapter(photoFragment).notifyDataSetChanged();
                 break;
             default:

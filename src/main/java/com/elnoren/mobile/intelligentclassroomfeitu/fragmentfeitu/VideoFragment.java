@@ -26,7 +26,7 @@ import com.torsavel.mobile.base.BaseFragment;
 
 import adapters.VideoAdapter;
 
-import config.ClientConfig;
+import mirror.ScreenCastNotifier;
 
 import app.mirror.control.MirrorController;
 
@@ -88,9 +88,9 @@ public class VideoFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
         // get() throws for a position outside videoBeanList, even though the path null check comes
         // later.
-        String video_name = ClientConfig.videoBeanList.get(temp_pos).a();
-        String video_path = ClientConfig.videoBeanList.get(temp_pos).d();
-        int video_duration = ClientConfig.videoBeanList.get(temp_pos).b();
+        String video_name = ScreenCastNotifier.devices.get(temp_pos).getDisplayName();
+        String video_path = ScreenCastNotifier.devices.get(temp_pos).getPath();
+        int video_duration = ScreenCastNotifier.devices.get(temp_pos).getDuration();
         if (video_path == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class VideoFragment extends BaseFragment {
         if (1 == st || 10 == st) {
             MirrorController.getInstance().stopTffMovie2();
             MirrorController.getInstance().stopMediaProjection2();
-            ClientConfig.showNotification(0, "STOP_MIRROR");
+            ScreenCastNotifier.showNotification(0, "STOP_MIRROR");
         }
         intent.putExtra("video_path", video_path);
         intent.putExtra("video_name", video_name);
@@ -189,13 +189,13 @@ public class VideoFragment extends BaseFragment {
         // 流媒体显示区域视图控件对象
         gridView = (GridView) v.findViewById(R.id.video_gridview);
         // 视频缩略图适配器对象
-        adapter = new VideoAdapter(getContext(), ClientConfig.videoBeanList);
+        adapter = new VideoAdapter(getContext(), ScreenCastNotifier.devices);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemClickListener);
-        Log.e(TAG, "onCreateView() ClientConfig.videoBeanList.size()=" + ClientConfig.videoBeanList.size());
+        Log.e(TAG, "onCreateView() ScreenCastNotifier.devices.size()=" + ScreenCastNotifier.devices.size());
         // The query runs only when the shared list is empty, so videos stay cached across views
         // and new files on the device do not show until the list is emptied.
-        if (ClientConfig.videoBeanList.size() < 1) {
+        if (ScreenCastNotifier.devices.size() < 1) {
             handler.sendEmptyMessage(10008);
         }
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(), "com.elnoren.mobile.intelligentclassroomfeitu.fragmentfeitu.VideoFragment");

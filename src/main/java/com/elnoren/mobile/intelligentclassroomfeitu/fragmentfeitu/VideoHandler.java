@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import config.ClientConfig;
+import mirror.ScreenCastNotifier;
 
 @NBSInstrumented
 public class VideoHandler extends Handler {
@@ -33,7 +33,7 @@ public class VideoHandler extends Handler {
             case 10009:
                 // Hands the adapter the now-filled shared list; this must run on the UI thread,
                 // which is why it is posted as a message.
-                VideoFragment.getAdapter(videoFragment).setVideos(ClientConfig.videoBeanList);
+                VideoFragment.getAdapter(videoFragment).setVideos(ScreenCastNotifier.devices);
                 VideoFragment.getAdapter(videoFragment).notifyDataSetChanged();
                 break;
         }

@@ -65,7 +65,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import api.ApiResponse;
+import app.net2.Resource2;
 import app.callback2.CallBackHub;
 import app.content.GsonHolder;
 import app.util4.CommonUtils2;
@@ -350,8 +350,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             }
 
             praiseInProgress = true;
-            viewModel.likeNoteBook().observe(getViewLifecycleOwner(), new Observer<ApiResponse<TData<PraiseResult>>>() {
-                @Override public void onChanged(ApiResponse<TData<PraiseResult>> tDataApiResponse) {
+            viewModel.likeNoteBook().observe(getViewLifecycleOwner(), new Observer<Resource2<TData<PraiseResult>>>() {
+                @Override public void onChanged(Resource2<TData<PraiseResult>> tDataApiResponse) {
                     if (tDataApiResponse.isLoading()) {
                         return;
                     }
@@ -366,8 +366,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                     this.listFragment.reportReplyCount(AccountManager.getInstance().getAccount().getPuid());
                 }
             }
-            viewModel.unlikeNoteBook().observe(getViewLifecycleOwner(), new Observer<ApiResponse<TData<PraiseResult>>>() {
-                @Override public void onChanged(ApiResponse<TData<PraiseResult>> tDataApiResponse) {
+            viewModel.unlikeNoteBook().observe(getViewLifecycleOwner(), new Observer<Resource2<TData<PraiseResult>>>() {
+                @Override public void onChanged(Resource2<TData<PraiseResult>> tDataApiResponse) {
                     if (tDataApiResponse.isLoading()) {
                         return;
                     }

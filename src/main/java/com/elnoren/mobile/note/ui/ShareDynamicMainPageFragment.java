@@ -60,7 +60,7 @@ import host.FragmentHost;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import update.UpdateConfigEvent;
+import config.UpdateConfigEvent;
 import app.util4.CommonUtils2;
 
 import java.util.List;

@@ -65,7 +65,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.StringUtils3;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import api.ApiResponse;
+import app.net2.Resource2;
 import attachment2.AttachmentAudioPlayerHelper;
 import attachment2.AttachmentParser;
 import attachment2.UploadCallback;
@@ -289,13 +289,13 @@ public class ShowNoteFragmentNew extends BaseFragment2
         if (noteInfo == null) {
             return;
         }
-        NoteDeleteHelper.delete(activity, getNoteCid(), false, new Observer<ApiResponse<TData<String>>>() {
+        NoteDeleteHelper.delete(activity, getNoteCid(), false, new Observer<Resource2<TData<String>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<TData<String>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
                 if (apiResponse.isLoading()) {
                     return;
                 }
-                if (apiResponse.isSuccessful()) {
+                if (apiResponse.isSuccess()) {
                     TData<String> data = apiResponse.data;
                     if (data.getResult() == 1) {
                         Intent intent = new Intent();

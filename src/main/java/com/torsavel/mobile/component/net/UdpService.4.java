@@ -29,7 +29,7 @@ import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.PreferenceStore;
 import app.control.ClientApplication;
-import event.MessageBus;
+import bus.EventBus2;
 import protocol.CmdInfo;
 import protocol.TouchPacket;
 import app.state.CmdPool;
@@ -345,7 +345,7 @@ public class UdpService extends Service {
                     Log.w(TAG, "blockTakeAfterSendCmd() info: block-stop: cmdInfo.result = " + cmdInfo.result);
                     // Every reply taken here, matching or not, is posted to the bus before it is
                     // checked or recycled.
-                    MessageBus.getInstance().with("CmdTake", CmdInfo.class).postValue(cmdInfo);
+                    EventBus2.get("CmdTake", CmdInfo.class).postValue(cmdInfo);
                     // A reply for another command index is dropped and the wait goes on with the
                     // remaining time; if no match arrives the loop ends by time and the method
                     // returns null.

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import bus.LiveDataBus;
+import bus.EventBus2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -142,7 +142,7 @@ public class UdpService extends Service {
                     HandlerManager.getInstance().broadcastEmptyMessageDelayed(4241, 0);
                     // Posted 200 ms after message 4241, so it always follows it.
                     HandlerManager.getInstance().broadcastEmptyMessageDelayed(4255, 200);
-                    LiveDataBus.get().with("MSG_DEV_DISCONNECTED", Integer.class).postValue(1);
+                    EventBus2.get("MSG_DEV_DISCONNECTED", Integer.class).postValue(1);
                 }
                 SystemClock.sleep(2000);
             }
@@ -317,7 +317,7 @@ public class UdpService extends Service {
                         if (isAcceptPullPlay) {
                             DeviceManager.pendingCount = 1;
                             sendPullplayDialog2(1);
-                            LiveDataBus.get().with("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
+                            EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
                             DeviceManager.messageHandler.removeMessages(4257);
                             DeviceManager.messageHandler.sendEmptyMessageDelayed(4257, 10000);
                         } else {
@@ -336,7 +336,7 @@ public class UdpService extends Service {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            LiveDataBus.get().with("CMD_PULLPLAY_DIALOG", Integer.class).setValue((int) pullPlayState);
+                            EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).setValue((int) pullPlayState);
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import app.control.ClientApplication;
-import bus.LiveDataBus;
+import bus.EventBus2;
 import cmd.CmdInfo;
 import cmd.TouchPacket;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -670,7 +670,7 @@ public class UdpService extends Service {
 
                 }
 
-                LiveDataBus.get().with("SMALLBALLUI_TIMEOUT", Long.class).postValue(diffTime);
+                EventBus2.get("SMALLBALLUI_TIMEOUT", Long.class).postValue(diffTime);
 
                 SystemClock.sleep(2000);
             }
@@ -713,7 +713,7 @@ public class UdpService extends Service {
                     DeviceManager.messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LiveDataBus.get().with("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);
+                            EventBus2.get("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);
                         }
                     });
                 }

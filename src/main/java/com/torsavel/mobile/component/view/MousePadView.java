@@ -16,7 +16,7 @@ import com.torsavel.mobile.component.net.UdpService;
 
 import packet.TouchPacket;
 
-import config.MeetingConfig;
+import app.state.CmdPool;
 
 /**
  * Touch surface that shows a fading ball under each touch event and queues the first pointer's
@@ -111,7 +111,7 @@ public class MousePadView extends RelativeLayout {
 				}
 				TouchPacket p;
 				try {
-					p = MeetingConfig.obtainTouchPacket();
+					p = CmdPool.obtainTouchPacket();
 					// Only pointer 0 is sent; other fingers are ignored.
 					p.x = e.getX(0);
 					p.y = e.getY(0);
@@ -144,7 +144,7 @@ public class MousePadView extends RelativeLayout {
 	 */
 	public void sendQueuedTouch() {
 		if (UdpService.eventQueue.size() > 0) {
-			MeetingConfig.recycleTouchPacket(UdpService.eventQueue.poll());
+			CmdPool.recycleTouch(UdpService.eventQueue.poll());
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import config.MeetingConfig;
+import home.function.HomeFunctions;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
@@ -79,7 +79,7 @@ public class MainPageUnitFragment extends MainPageBaseFragment {
 
                     // Codes known to the meeting config get the native page; all others load their
                     // web URL.
-                    if (MeetingConfig.isKnownInviteCode(code.getDwcode())) {
+                    if (HomeFunctions.isKnownInviteCode(code.getDwcode())) {
                         showFutureFragment(code);
                     } else {
                         showWebFragment(code);
