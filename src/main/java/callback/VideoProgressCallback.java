@@ -4,4 +4,7 @@ package callback;
 public class VideoProgressCallback {
     public void onProgress(int progress, int currentPosition, int duration) {
     }
+
+    public void onBufferProgress(int secondProgress) {
+    }
 }

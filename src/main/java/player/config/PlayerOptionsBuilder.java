@@ -1,9 +1,9 @@
 package player.config;
 
-import listener.ClarityChangeListener;
-import listener.LockClickListener;
-import listener.VideoAllCallBack;
-import listener.VideoProgressListener;
+import playerlistener.ClarityChangeListener;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
 
 import android.view.View;
 
@@ -44,12 +44,12 @@ public class PlayerOptionsBuilder {
     public Map<String, String> headData;
     public LockClickListener lockClickListener;
 
-    public PlayerOptionsBuilder withVideoProgressListener(VideoProgressListener videoProgressListener) {
+    public PlayerOptionsBuilder withVideoProgressListener(VideoProgressCallback videoProgressListener) {
         this.videoProgressListener = videoProgressListener;
         return this;
     }
 
-    public VideoProgressListener videoProgressListener;
+    public VideoProgressCallback videoProgressListener;
     /**
      * Passed together with soundTouch in a single setPlaySpeed call.
      */
@@ -100,7 +100,7 @@ public class PlayerOptionsBuilder {
     public View upperView;
     public View.OnClickListener backButtonClickListener;
     public View.OnClickListener fullButtonClickListener;
-    public VideoAllCallBack videoAllCallBack;
+    public PlayerActionAdapter videoAllCallBack;
     public ClarityChangeListener clarityChangeListener;
     public boolean showShareButton = false;
     public View.OnClickListener shareButtonClickListener;
@@ -459,7 +459,7 @@ public class PlayerOptionsBuilder {
         return this;
     }
 
-    public PlayerOptionsBuilder withVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
+    public PlayerOptionsBuilder withVideoAllCallBack(PlayerActionAdapter videoAllCallBack) {
         this.videoAllCallBack = videoAllCallBack;
         return this;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.analytics.AnalyticsLogger;
 import reserveseat.api.SeatApiUrls;
-import listener.CustomLayoutListener;
+import listener.OnCustomLayoutListener;
 import picker.OptionPicker;
 
 import com.elnoren.android.widget.CxToast;
@@ -120,7 +120,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                 selectedLibraryIndex = libraryIndex;
                 selectedTimeIndex = timeIndex;
             }
-        }).setLayout(R.layout.quick_seat_pickerview, new CustomLayoutListener() {
+        }).setLayout(R.layout.quick_seat_pickerview, new OnCustomLayoutListener() {
             @Override
             public void customLayout(View v) {
                 final TextView tvSubmit = v.findViewById(R.id.tvOk);

@@ -1,9 +1,9 @@
 package com.elnoren.videoplayer.player;
 
 import am.ActivityLifecycleListener;
-import am.ClarityChangeListener;
+import playerlistener.ClarityChangeListener;
 import am.PlayerListener;
-import am.ScreenshotCallback;
+import callback.ScreenshotCallback;
 import am.VideoShotSaveListener;
 
 import android.app.Activity;

@@ -1,8 +1,8 @@
 package com.elnoren.mobile.player.attachment;
 
-import playercallback.LockClickListener;
-import playercallback.ScreenshotCallback;
-import playercallback.PlayerActionAdapter;
+import callback.LockClickListener;
+import callback.ScreenshotCallback;
+import callback.PlayerActionAdapter;
 
 import android.app.Activity;
 import android.content.Context;

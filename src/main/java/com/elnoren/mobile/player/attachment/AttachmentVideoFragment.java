@@ -85,10 +85,10 @@ import orientation.PlayerController;
 
 import permission.PermissionRequester;
 
-import playercallback.LockClickListener;
-import playercallback.PlayerActionAdapter;
-import playercallback.ProgressCallback;
-import playercallback.ScreenshotCallback;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
+import callback.ScreenshotCallback;
 
 import playerdialog.WifiDialogClickListener;
 
@@ -1253,7 +1253,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         void onProgress(long progress, long duration);
     }
 
-    public class VideoProgressListener extends ProgressCallback {
+    public class VideoProgressListener extends VideoProgressCallback {
 
         public VideoProgressListener() {
         }

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.player.course;
 
 import playerlistener.ClarityChangeListener;
-import playerlistener.LockClickListener;
-import playerlistener.PlayerActionAdapter;
-import playerlistener.ProgressListener;
-import playerlistener.ScreenshotCallback;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
+import callback.ScreenshotCallback;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -1655,7 +1655,7 @@ public class CoursePlayerActivity extends BaseActivity {
     /**
      * 播放进度追踪监听
      */
-    public class ProgressTrackingListener extends ProgressListener {
+    public class ProgressTrackingListener extends VideoProgressCallback {
         @Override
         public void onProgress(int totalPercent, int seekPercent, int totalProgress) {
             // The end-of-video capture check runs on every progress tick, before the test items

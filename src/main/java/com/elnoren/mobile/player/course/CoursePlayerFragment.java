@@ -1,9 +1,9 @@
 package com.elnoren.mobile.player.course;
 
 import playerlistener.ClarityChangeListener;
-import playerlistener.PlayerActionAdapter;
-import playerlistener.ProgressAdapter;
-import playerlistener.ScreenshotCallback;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
+import callback.ScreenshotCallback;
 
 import android.Manifest;
 import android.app.Activity;
@@ -2035,7 +2035,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
     }
 
-    public class VideoProgressListener extends ProgressAdapter {
+    public class VideoProgressListener extends VideoProgressCallback {
         public VideoProgressListener() {}
 
         @Override

@@ -1,8 +1,8 @@
 package com.elnoren.mobile.player.resource;
 
-import playerlistener.LockClickListener;
-import playerlistener.PlayerActionAdapter;
-import playerlistener.VideoProgressListener;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -393,7 +393,7 @@ public class ResourcePlayerActivity extends BaseActivity {
     }
 
 
-    public class SeekProgressListener extends VideoProgressListener {
+    public class SeekProgressListener extends VideoProgressCallback {
         @Override
         public void onProgress(int progress, int currentPosition, int duration) {
             // Progress is saved only after the position moves at least REPORT_INTERVAL_MS, which

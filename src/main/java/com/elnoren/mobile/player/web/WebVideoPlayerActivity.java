@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import lock.LockClickListener;
+import callback.LockClickListener;
 import app.videoplayer.VideoItemListener;
 import option.PlayerOptionsBuilder;
 import wifi.WifiDialogClickListener;
@@ -198,7 +198,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                 .setShowLock(false)// 锁定屏幕
                 .setLockClickListener(new LockClickListener() {
                     @Override
-                    public void onLockChanged(View lockView, boolean lock) {
+                    public void onLockClick(View lockView, boolean lock) {
                         // Rotation is disabled while the screen is locked and enabled again when
                         // it is unlocked.
                         controller.setRotationEnabled(!lock);

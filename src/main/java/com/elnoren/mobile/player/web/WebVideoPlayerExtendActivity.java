@@ -36,8 +36,8 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import playercallback.LockClickListener;
-import playercallback.PlayerActionAdapter;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
 import playercontrol.PlayerController;
 import playeroptions.PlayerOptionsBuilder;
 import app.videoplayer.VideoItemListener;

@@ -1,6 +1,6 @@
 package com.elnoren.webkit.layer.video;
 
-import am.PlayerActionAdapter;
+import callback.PlayerActionAdapter;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;

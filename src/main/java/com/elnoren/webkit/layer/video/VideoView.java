@@ -21,8 +21,8 @@ import com.elnoren.webkit.layer.data.VideoData;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import am.LockClickListener;
-import am.PlayerActionAdapter;
+import callback.LockClickListener;
+import callback.PlayerActionAdapter;
 
 import dm.PlayerOptionsBuilder;
 

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.study.home.mainpage2.video.player;
 
-import playercallback.PlayerActionAdapter;
-import playercallback.VideoProgressListener;
+import callback.PlayerActionAdapter;
+import callback.VideoProgressCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -39,7 +39,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
      * Feeds the thin progress bar overlaid on the player. Every update is skipped while
      * progressBar is null.
      */
-    public VideoProgressListener progressListener = new VideoProgressListener() {
+    public VideoProgressCallback progressListener = new VideoProgressCallback() {
         @Override
         public void onBufferProgress(int secondProgress) {
             if (progressBar != null) {
