@@ -12,7 +12,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadDirs;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
-import com.elnoren.mobile.util.BookSyncTask;
+import com.gartetor.util.FileUtils;
 import com.elnoren.mobile.util.ZipUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.jsprotocal.subject.TurnPageProtocol;
@@ -52,10 +52,10 @@ public class OfflineTopicHelper {
             File localFolder = new File(localPath);
             File tempFile = new File(tempPath);
             if (localFolder.exists()) {
-                BookSyncTask.deleteRecursively(localFolder);
+                FileUtils.delete(localFolder);
             }
             if (tempFile.exists()) {
-                BookSyncTask.deleteRecursively(tempFile);
+                FileUtils.delete(tempFile);
             }
             // True tells the caller to abort the launch; false means index.html is present.
             return true;

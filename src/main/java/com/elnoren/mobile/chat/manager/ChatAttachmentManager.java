@@ -40,7 +40,6 @@ import com.elnoren.mobile.util.ImageUtils;
 import com.elnoren.mobile.util.VideoAttachmentHelper;
 import com.gartetor.R;
 import com.gartetor.loader.Result;
-import com.gartetor.task.ResultHelper;
 import com.gartetor.task.TaskResults;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TList;

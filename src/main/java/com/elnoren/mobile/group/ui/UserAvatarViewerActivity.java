@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

@@ -46,7 +46,7 @@ import com.elnoren.mobile.note.widget.ContentTextView;
 import com.elnoren.mobile.note.widget.ContentView;
 import com.elnoren.mobile.note.widget.SelectNoteGroupPopup;
 import com.elnoren.mobile.util.AlbumBucketLoader;
-import com.elnoren.mobile.util.AttachmentHelper;
+import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.record.manager.AudioRecordManager;
 import com.elnoren.record.ui.RecordVoiceFragment;
 import com.gartetor.util.ImageLoader2;
@@ -385,7 +385,7 @@ public class CreateNoteFragment extends BaseFragment2
     @Override
     public void onPageSelected(int resId) {
         if (resId == R.string.attach_video) {
-            AttachmentHelper.openVideoPicker(activity);
+            VideoUploadHelper.openVideoSelector(activity);
         } else if (resId == R.string.attach_take_pic) {
             openCamera();
         } else if (resId == R.string.attach_picture) {

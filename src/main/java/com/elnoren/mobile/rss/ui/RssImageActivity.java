@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.widget.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
