@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.android.file.UriFile;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
-import com.elnoren.mobile.dalnetia.FetchCallback;
+import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.Md5Util;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudUploadResponse;
@@ -66,7 +66,7 @@ public class DalneTiaUploader {
      */
     public void uploadFromUri(Uri file,
                               DalneTiaFile1 folder,
-                              FetchCallback callback) {
+                              UploadCallback callback) {
         if (file != null) {
             UriFile.factory().loader().load(AppLifecycleManager.getInstance().getApplication(), file)
                     .observeForever(new Observer<UriFile>() {
@@ -84,7 +84,7 @@ public class DalneTiaUploader {
      * size and name, and no bytes are sent.
      */
     private void shareByCrc(FileCrcResponse data, UriFile file, DalneTiaFile1 shareFolder,
-                            FetchCallback listener) {
+                            UploadCallback listener) {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
@@ -122,7 +122,7 @@ public class DalneTiaUploader {
                 });
     }
 
-    private void notifyResult(Result result, FetchCallback listener) {
+    private void notifyResult(Result result, UploadCallback listener) {
         if (listener != null) {
             listener.onResult(result);
         }
@@ -134,7 +134,7 @@ public class DalneTiaUploader {
      * takes.
      */
     private void saveByCrc(FileCrcResponse response, UriFile saveFile, DalneTiaFile1 saveFolder,
-                           FetchCallback listener) {
+                           UploadCallback listener) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 .converter(new ResponseConverter<CloudUploadResponse>() {
@@ -199,7 +199,7 @@ public class DalneTiaUploader {
      * Status is 1 only when the server result is true. On success the returned file's parentPath
      * is set to a JSON object holding only its objectId, e.g. {"objectId":"abc"}.
      */
-    private void handleUploadResponse(CloudUploadResponse data, FetchCallback listener) {
+    private void handleUploadResponse(CloudUploadResponse data, UploadCallback listener) {
         Result result = new Result();
         try {
             result.setMessage(data.getMsg());
@@ -225,7 +225,7 @@ public class DalneTiaUploader {
      * the listener is still notified. If result is true but "data" is missing, jsonObject is null
      * and toString throws a NullPointerException, which is not caught.
      */
-    private void handleJsonResponse(Response<String> response, FetchCallback listener) {
+    private void handleJsonResponse(Response<String> response, UploadCallback listener) {
         Result result = new Result();
         try {
             JSONObject respJson = new JSONObject(response.body());
@@ -254,7 +254,7 @@ public class DalneTiaUploader {
      * Hashes the file on the calling thread before the request is queued, so a large file blocks
      * the caller for the whole read.
      */
-    private void requestFileCrc(UriFile file, DalneTiaFile1 shareFolder, FetchCallback callback) {
+    private void requestFileCrc(UriFile file, DalneTiaFile1 shareFolder, UploadCallback callback) {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
@@ -298,7 +298,7 @@ public class DalneTiaUploader {
      * other folder goes through the share path, keyed by its shareid.
      */
     private void dispatchCrcResult(UriFile file, FileCrcResponse data, DalneTiaFile1 saveFolder,
-                                   FetchCallback listener) {
+                                   UploadCallback listener) {
         // 判断是否是个人文件夹
         if (DalneTiaFileUtils.isOwnedShare(saveFolder)) {
             uploadNewFile(data, file, saveFolder, listener);
@@ -312,12 +312,12 @@ public class DalneTiaUploader {
      * existing content is created.
      */
     private void uploadNewFile(FileCrcResponse data, UriFile saveFile, DalneTiaFile1 saveFolder,
-                               FetchCallback listener) {
+                               UploadCallback listener) {
         if (!data.isExist()) {
             UriRequestBody requestBody = new UriRequestBody(saveFile, new UploadProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
-                    if (listener instanceof FetchCallback) {
+                    if (listener instanceof UploadCallback) {
                         // Both values are cast to int, so for files past 2 GB the progress numbers
                         // wrap around.
                         listener.onProgress((int) bytesWritten, (int) contentLength);
@@ -371,7 +371,7 @@ public class DalneTiaUploader {
     private void uploadToShareFolder(FileCrcResponse data,
                                      UriFile saveFile,
                                      DalneTiaFile1 saveFolder,
-                                     FetchCallback listener) {
+                                     UploadCallback listener) {
         if (!data.isExist()) {
             UriRequestBody requestBody = new UriRequestBody(saveFile, new UploadProgressListener() {
                 @Override

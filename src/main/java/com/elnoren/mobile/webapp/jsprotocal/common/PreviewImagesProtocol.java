@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.elnoren.mobile.dalnetia.FetchCallback;
+import com.elnoren.mobile.dalnetia.UploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploadConfig;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
@@ -113,7 +113,7 @@ public class PreviewImagesProtocol extends BaseJsExecutor {
             cloudConfig.setUploadConfigs(params);
         }
         CloudUploader.getInstance().updateMirrorConfig(mirrorConfig);
-        CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(importFile), cloudConfig, new FetchCallback() {
+        CloudUploader.getInstance().uploadWithConfig(Uri.fromFile(importFile), cloudConfig, new UploadCallback() {
             @Override
             public void onStart() {
                 CxToast.makeText(activityFor(PreviewImagesProtocol.this), "图片正在上传，请稍后").show();
