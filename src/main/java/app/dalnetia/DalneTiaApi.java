@@ -660,4 +660,51 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @POST("api/belonger/updateSelf")
     LiveData<Resource2<CloudBaseResponse>> updateBelongerIntro(@Field("objectid") String objectid, @Field("puid") String puid, @Field("intro") String intro);
 
+    // Calls of the cloud/belrafen request classes (once named dalnetia.DalneTiaService).
+    @GET("api/getMyFiles")
+    LiveData<Resource2<CloudListResponse>> queryFileList(@Query("fldid") String fldid, @Query("puid") String puid);
+
+    @GET("api/getMyDirs")
+    LiveData<Resource2<CloudListResponse>> queryFolderList(@Query("fldid") String fldid, @Query("puid") String puid);
+
+    @GET("api/sharepan/getFolderMembers")
+    LiveData<Resource2<CloudUserListResponse>> queryFolderMembers(@Query("personList") String personList, @Query("puid") String puid, @Query("fid") String fid);
+
+    @GET("api/mirror/cloudInfo")
+    LiveData<Resource2<CloudBaseResponse>> queryCloudInfo(@Query("puid") String puid);
+
+    @GET("api/mirror/resourceInfo")
+    LiveData<Resource2<CloudBaseResponse>> queryResourceInfo(@Query("puid") String puid, @Query("fileId") String fileId);
+
+    @GET("api/mirror/cloudList")
+    LiveData<Resource2<CloudCommonListResponse>> queryCloudList(@Query("puid") String puid, @Query("page") int page, @Query("size") int size);
+
+    @FormUrlEncoded
+    @POST("api/share/folder")
+    LiveData<Resource2<CloudFolderShareResponse>> createFolderShare(@Field("resid") String resid, @Field("puid") String puid, @Field("sharepuid") String sharePuid, @Field("resids") String resids, @Field("type") String type, @Field("vt") String vt, @Field("source") String source);
+
+    @FormUrlEncoded
+    @POST("api/unzip")
+    LiveData<Resource2<CloudZipResponse>> unzipResource(@Field("resid") String resid, @Field("cpuid") String cpuid, @Field("fpuid") String fpuid, @Field("cfid") String cfid, @Field("isMemberFull") boolean isMemberFull);
+
+    @GET("api/getFileInfo")
+    LiveData<Resource2<CloudBaseResponse>> queryFileInfo(@Query("resids") String resids, @Query("objectIds") String objectIds);
+
+    @GET("api/share/getShareInfo")
+    LiveData<Resource2<CloudBaseResponse>> queryShareInfo(@Query("resids") String resids, @Query("sharePuids") String sharePuids, @Query("shareFolderIds") String shareFolderIds);
+
+    @GET("api/getFolderInfo")
+    LiveData<Resource2<CloudBaseResponse>> queryFolderInfo(@Query("resids") String resids, @Query("folderIds") String folderIds, @Query("puids") String puids);
+
+    @FormUrlEncoded
+    @POST("api/share/folders")
+    LiveData<Resource2<CloudFolderShareResponse>> queryFolderShares(@Field("puids") String puids, @Field("folderIds") String folderIds, @Field("type") String type, @Field("vt") String vt, @Field("source") String source);
+
+    @FormUrlEncoded
+    @POST("api/sortFiles")
+    LiveData<Resource2<CloudBaseResponse>> sortFiles(@Field("resids") String resids, @Field("objectIds") String objectIds, @Field("offset") String offset, @Field("ordertype") String ordertype);
+
+    @FormUrlEncoded
+    @POST("api/sortFolders")
+    LiveData<Resource2<CloudBaseResponse>> sortFolders(@Field("resids") String resids, @Field("folderIds") String folderIds, @Field("offset") String offset, @Field("ordertype") String ordertype);
 }

@@ -9,7 +9,6 @@ import com.elnoren.mobile.dalnetia.bean.CloudZipResponse;
 import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
 import com.elnoren.study.account.AccountManager;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
@@ -55,7 +54,7 @@ public class CloudFileApi {
     public LiveData<Resource2<FileCrcResponse>> getFileCrc(String crcWord) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl).create(DalneTiaService.class).queryByCrc(AccountManager.getInstance().getAccount().getPuid(), crcWord);
+                .baseUrl(PanConfig.yunPanUrl).create(app.dalnetia.DalneTiaApi.class).getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), crcWord);
     }
 
     /**
@@ -72,7 +71,7 @@ public class CloudFileApi {
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(folder.getFid(), folder.getIsMirror(), folder.getMirrorConfig()))
-                .create(DalneTiaService.class).createFolderShare(folder.getResid(), AccountManager.getInstance().getAccount().getPuid(),
+                .create(app.dalnetia.DalneTiaApi.class).createFolderShare(folder.getResid(), AccountManager.getInstance().getAccount().getPuid(),
                         folder.getPuid(), folder.getResid(), "SHARE_APP", "VT_FOREVER", "USER_PAN");
     }
 
@@ -92,7 +91,7 @@ public class CloudFileApi {
                     }
                 })
                 .baseUrl(PanConfig.yunPanUrl)
-                .create(DalneTiaService.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
+                .create(app.dalnetia.DalneTiaApi.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
     /**
@@ -109,7 +108,7 @@ public class CloudFileApi {
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
-                .create(DalneTiaService.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
+                .create(app.dalnetia.DalneTiaApi.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
     /**
@@ -126,7 +125,7 @@ public class CloudFileApi {
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .create(DalneTiaService.class)
+                .create(app.dalnetia.DalneTiaApi.class)
                 .unzipResource(cloudFile.getResid(), cpuid, fpuid, cfid,isMemberFull);
     }
 }

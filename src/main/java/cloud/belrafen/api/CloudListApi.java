@@ -6,7 +6,6 @@ import com.elnoren.mobile.dalnetia.bean.CloudListResponse;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
@@ -40,7 +39,7 @@ public class CloudListApi {
     public LiveData<Resource2<CloudListResponse>> listFiles(String id,MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(DalneTiaService.class).queryFileList(id, AccountManager.getInstance().getAccount().getPuid());
+                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileList(id, AccountManager.getInstance().getAccount().getPuid());
     }
 
     /**
@@ -49,6 +48,6 @@ public class CloudListApi {
     public LiveData<Resource2<CloudListResponse>> listFolders(String id,MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(DalneTiaService.class).queryFolderList(id, AccountManager.getInstance().getAccount().getPuid());
+                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderList(id, AccountManager.getInstance().getAccount().getPuid());
     }
 }

@@ -11,7 +11,6 @@ import com.elnoren.mobile.dalnetia.bean.UnitPerson;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
@@ -39,8 +38,8 @@ public class CloudMemberApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
-                .addFolderMembers(params);
+                .create(app.dalnetia.DalneTiaApi.class)
+                .addFolderAuthMembers(params);
     }
 
     /**
@@ -50,8 +49,8 @@ public class CloudMemberApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
-                .removeFolderMember(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, memberId);
+                .create(app.dalnetia.DalneTiaApi.class)
+                .deleteFolderAuthMembers(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, memberId);
     }
 
     /**
@@ -61,7 +60,7 @@ public class CloudMemberApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
+                .create(app.dalnetia.DalneTiaApi.class)
                 .queryFolderMembers(personList, AccountManager.getInstance().getAccount().getPuid(), fid);
     }
 
@@ -114,7 +113,7 @@ public class CloudMemberApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
-                .updateFolderMemberAuth(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, json);
+                .create(app.dalnetia.DalneTiaApi.class)
+                .saveFolderMemberAuth(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, json);
     }
 }

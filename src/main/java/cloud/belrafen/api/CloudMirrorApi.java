@@ -7,7 +7,6 @@ import com.elnoren.mobile.dalnetia.bean.CloudCommonListResponse;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.mirror.MirrorUtil;
 import app.net2.Resource2;
@@ -26,7 +25,7 @@ public class CloudMirrorApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
+                .create(app.dalnetia.DalneTiaApi.class)
                 .queryCloudInfo(AccountManager.getInstance().getAccount().getPuid());
     }
 
@@ -34,7 +33,7 @@ public class CloudMirrorApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
+                .create(app.dalnetia.DalneTiaApi.class)
                 .queryResourceInfo(AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
@@ -45,7 +44,7 @@ public class CloudMirrorApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
+                .create(app.dalnetia.DalneTiaApi.class)
                 .queryCloudList(AccountManager.getInstance().getAccount().getPuid(), pageIndex, pageSize);
     }
 
@@ -56,7 +55,7 @@ public class CloudMirrorApi {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .create(DalneTiaService.class)
-                .removeResources(AccountManager.getInstance().getAccount().getPuid(), resources);
+                .create(app.dalnetia.DalneTiaApi.class)
+                .deleteResources(AccountManager.getInstance().getAccount().getPuid(), resources);
     }
 }

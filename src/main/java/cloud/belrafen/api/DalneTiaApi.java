@@ -9,7 +9,6 @@ import com.elnoren.mobile.dalnetia.bean.CloudFolderShareResponse;
 import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.study.account.AccountManager;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.content.GsonHolder;
 import app.json.JsonUtils;
@@ -49,7 +48,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return GsonHolder.gson().r(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryFileInfo(resIds, objectIds);
+                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileInfo(resIds, objectIds);
     }
 
     /**
@@ -64,7 +63,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return GsonHolder.gson().r(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
+                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
     }
 
     /**
@@ -80,7 +79,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return JsonUtils.fromJson(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryFolderInfo(resIds,folderIds,puids);
+                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderInfo(resIds,folderIds,puids);
     }
 
     /**
@@ -90,7 +89,7 @@ public class DalneTiaApi {
     public LiveData<Resource2<TData<List<CloudObject>>>> fetchObjects(String resIds, String objectIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryObjects(resIds, AccountManager.getInstance().getAccount().getPuid(), objectIds);
+                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).getExtFilesInfoList(resIds, AccountManager.getInstance().getAccount().getPuid(), objectIds);
     }
 
     /**
@@ -106,7 +105,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return JsonUtils.fromJson(response, CloudFolderShareResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).queryFolderShares(puids, folderIds,"SHARE_APP","VT_FOREVER","USER_PAN");
+                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderShares(puids, folderIds,"SHARE_APP","VT_FOREVER","USER_PAN");
     }
 
     /**
@@ -127,7 +126,7 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchSortedFiles(String resIds, String objectIds, String offset, String ordertype) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).sortFiles(resIds, objectIds,offset,ordertype);
+                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFiles(resIds, objectIds,offset,ordertype);
     }
 
     /**
@@ -136,6 +135,6 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchSortedFolders(String resIds, String objectIds, String offset, String ordertype) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(DalneTiaService.class).sortFolders(resIds, objectIds,offset,ordertype);
+                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFolders(resIds, objectIds,offset,ordertype);
     }
 }

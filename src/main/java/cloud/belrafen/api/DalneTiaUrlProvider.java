@@ -11,7 +11,6 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 
-import dalnetia.DalneTiaService;
 import app.dalnetia.MirrorTokenInterceptor;
 import app.json.JsonUtils;
 import app.mirror.MirrorUtil;
@@ -81,7 +80,7 @@ public class DalneTiaUrlProvider implements BookCoverProvider {
                     }
                 })
                 .baseUrl(MirrorUtil.resolveYunPanBaseUrl(dalneTiaFile.getFid(), dalneTiaFile.getIsMirror(), dalneTiaFile.getMirrorConfig()))
-                .create(DalneTiaService.class).queryFileUrl(AccountManager.getInstance().getAccount().getPuid(),
+                .create(app.dalnetia.DalneTiaApi.class).getShareDownloadString(AccountManager.getInstance().getAccount().getPuid(),
                         dalneTiaFile.getPuid(), dalneTiaFile.getObjectId(), dalneTiaFile.getResid());
         // The source is removed after the first success or error, so the result emits at most one
         // value from this request; loading states are ignored.

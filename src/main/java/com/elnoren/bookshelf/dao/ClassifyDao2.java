@@ -13,7 +13,7 @@ import com.elnoren.core.dao.BaseDao;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.document.Classify;
 
-import download.DownloadUris;
+import app.book.BookProviderUris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
         // Projects uuid and name first so the shared mapper still reads columns 0 and 1 correctly;
         // type is passed as its decimal string. The cursor is not null-checked here, unlike the
         // other queries.
-        Cursor cursor = this.contentResolver.query(DownloadUris.downloadUri, new String[]{"uuid", "name", "type"}, "type=?",
+        Cursor cursor = this.contentResolver.query(BookProviderUris.downloadUri, new String[]{"uuid", "name", "type"}, "type=?",
                 new String[]{type + ""}, "insertTime");
         return this.query(cursor, mapper);
     }

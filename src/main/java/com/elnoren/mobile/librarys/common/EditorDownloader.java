@@ -12,7 +12,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import download.DownloadInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,11 +65,11 @@ public class EditorDownloader implements DownloadStarter {
             }
 
             @Override
-            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull DownloadInfo info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
             }
 
             @Override
-            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull DownloadInfo info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
             }
 
             @Override
