@@ -53,7 +53,7 @@ import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
 import appinfo.AppInfo2;
-import common.ClipboardUtils;
+import com.gartetor.util.StringUtils3;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1079,7 +1079,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         }
         // Nothing is copied and no toast is shown when no phone is available.
         if (!CommonUtils2.isBlank(text)) {
-            ClipboardUtils.copyText(getApplication(), text);
+            StringUtils3.copyToClipboard(getApplication(), text);
             CxToast.makeText(fragment.getContext(), R.string.copy_success).show();
         }
     }

@@ -76,7 +76,7 @@ import app.launch.FragmentIntents;
 import attachment2.AttachmentOpener;
 import attachment2.AttachmentParser;
 import chat.model.GroupWrapper;
-import clipboard.ChatClipboard;
+import clipboard.ClipboardManager2;
 import permission.PermissionHelper;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -345,7 +345,7 @@ public class ChattingFragment extends BaseFragment2 implements
         // appended with the multi flag true, so the selected messages copy together.
         if (forwardList == null) return;
 
-        ChatClipboard.getInstance().clearMulti();
+        ClipboardManager2.getInstance().clearMulti();
 
         for (MessageForwardInfo info : forwardList) {
             EMMessage emMessage = conversation.getMessage(info.getMsgId(), false);
