@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.callbacks.NoteEditorCallback;
-import task.BackgroundJob;
+import task.JobFactory;
 import task.BackgroundWork;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.ContextHelper;
@@ -155,7 +155,7 @@ public class RecordControlCallback implements NoteEditorCallback {
 
     @Override
     public void onNoteCidReady(String cid) {
-        BackgroundJob.createBatchJob().setWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 // The database work runs off the main thread; the draft is re-inserted with

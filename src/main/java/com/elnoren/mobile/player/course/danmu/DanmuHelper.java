@@ -37,7 +37,7 @@ import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import app.json.JsonUtils;
 import task.BackgroundWork;
-import task.Job;
+import task.JobFactory;
 import task.TaskCallback;
 import parser.DanmakuDataSource;
 import loader.DanmakuLoader;
@@ -246,7 +246,7 @@ public class DanmuHelper implements LifecycleOwner {
         if (danmuList == null) {
             return;
         }
-        Job.createRetryJob().submit(new BackgroundWork<DanmakuDataSource<?>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<DanmakuDataSource<?>>() {
             @Override
             public DanmakuDataSource<?> doInBackground() {
                 List<DanmakuModel> models = new ArrayList<>();
