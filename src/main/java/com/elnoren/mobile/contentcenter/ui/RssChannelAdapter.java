@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import java.util.List;
 
 import cache.CacheFileUtil;
-import app.rss.RssSubscribeTask;
+import app.rss.AddChannelTask;
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 
@@ -196,7 +196,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 							public void onFolderSelected(final long parentId, Resource resource) {
 								info.setAddState(2);
 								addButton.setImageResource(R.drawable.channel_btn_unadd);
-								RssSubscribeTask task = new RssSubscribeTask(context, collectionsDao);
+								AddChannelTask task = new AddChannelTask(context, collectionsDao);
 								task.setCallback(new TaskCallback() {
 
 									@Override
