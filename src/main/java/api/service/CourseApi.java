@@ -788,6 +788,12 @@ public interface CourseApi {
     retrofit2.Call<List<CourseManageItem>> getTeacherList(
             @Query(value = "courseId") String courseId);
 
+    /** The person's rights in the course, as a Call (getTeacherPower is the LiveData form). */
+    @GET(value = "teachingClassPhoneManage/phone/getteacherpower")
+    retrofit2.Call<CourseBaseResponse> getAuthorities(
+            @Query(value = "courseId") String courseId,
+            @Query(value = "personId") String personId);
+
     @GET
     LiveData<Resource2<String>> fetchUrlText2(@Url String url);
 

@@ -77,6 +77,11 @@ public interface VideoApi {
     LiveData<Resource2<TData<PraiseData>>> cancelPraise(@Field("puid") String puid,
                                                              @Field("uuid") String uuid);
 
+    /** Whether this person praised the item, with its praise count. */
+    @GET("apis/praise/getPraise")
+    LiveData<Resource2<TData<PraiseData>>> queryPraise(@Query("puid") String puid,
+                                                            @Query("uuid") String uuid);
+
 
     /**
      * 标签排序

@@ -20,7 +20,7 @@ import com.gartetor.to.TData;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import api.NoteApi;
+import ud.NoteApi;
 
 import java.util.ArrayList;
 import java.util.Collections;

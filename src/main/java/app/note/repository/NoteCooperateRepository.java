@@ -12,7 +12,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataPageOffList;
 import com.gartetor.to.TMsg;
-import api.NoteApi;
+import ud.NoteApi;
 
 /**
  * Single shared instance created at class load; getInstance returns this public, non-final field.

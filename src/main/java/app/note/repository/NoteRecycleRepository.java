@@ -8,7 +8,7 @@ import com.elnoren.mobile.note.NoteResourceApi;
 import com.elnoren.mobile.note.bean.NoteRecyclebinResouceCount;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
-import api.NoteApi;
+import ud.NoteApi;
 
 /**
  * Single shared instance created at class load; every request uses the current account's puid, so

@@ -22,7 +22,7 @@ import com.gartetor.to.TDataList;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import api.NoteApi;
+import ud.NoteApi;
 import ud.NoteBookApi;
 
 /**

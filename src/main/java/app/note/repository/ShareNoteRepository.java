@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
-import api.NoteApi;
+import ud.NoteApi;
 
 /**
  * Single shared instance created at class load; getInstance returns this public, non-final field.

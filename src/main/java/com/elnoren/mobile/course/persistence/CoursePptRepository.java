@@ -2,7 +2,7 @@ package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import api.CourseApi;
+import app.course.api.CourseApi;
 import com.gartetor.to.TData;
 import com.elnoren.mobile.fanya.ClassPPT;
 import app.config.DomainConfig;

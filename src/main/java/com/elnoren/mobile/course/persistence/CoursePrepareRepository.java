@@ -2,7 +2,7 @@ package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import api.CourseApi;
+import app.course.api.CourseApi;
 import com.elnoren.mobile.course.bean.CoursePrepareResponse;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import api.CourseApi;
+import api.service.CourseApi;
 import app.config.DomainConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;

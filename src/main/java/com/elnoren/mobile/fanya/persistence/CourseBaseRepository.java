@@ -8,7 +8,7 @@ import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
-import api.CourseApi;
+import api.service.CourseApi;
 
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;

@@ -11,7 +11,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.resource.db.CourseResourceDao;
 
-import api.CourseApi;
+import api.service.CourseApi;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;

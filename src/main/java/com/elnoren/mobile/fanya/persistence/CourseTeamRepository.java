@@ -10,7 +10,7 @@ import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.net2.RetrofitProvider;
 
-import api.CourseApi;
+import api.service.CourseApi;
 
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.fanya.CourseAuthority;

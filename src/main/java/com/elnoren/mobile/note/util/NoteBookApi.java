@@ -11,7 +11,6 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import api.NoteBookService;
 
 public class NoteBookApi {
 
@@ -24,7 +23,7 @@ public class NoteBookApi {
      */
     public static void getNoteBook(LifecycleOwner owner, int type, String tag, Observer<Resource2<TData<NoteBook>>> listener) {
         RetrofitProvider.createTokenRetrofit("https://noteyd.service.example/")
-                .create(NoteBookService.class).getFixedNotebook(AccountManager.getInstance().getAccount().getPuid(), type, tag)
+                .create(ud.NoteBookApi.class).getFixedNotebook(AccountManager.getInstance().getAccount().getPuid(), type, tag)
                 .observe(owner, new Observer<Resource2<TData<NoteBook>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<NoteBook>> apiResponse) {
@@ -44,7 +43,7 @@ public class NoteBookApi {
      */
     public static void getNoteBookList(LifecycleOwner owner, Observer<TDataList<NoteBook>> listener) {
         RetrofitProvider.createTokenRetrofit("https://noteyd.service.example/")
-                .create(NoteBookService.class).getDefaultNotebooks(AccountManager.getInstance().getAccount().getPuid())
+                .create(ud.NoteBookApi.class).getDefaultNotebooks(AccountManager.getInstance().getAccount().getPuid())
                 .observe(owner, new Observer<Resource2<TDataList<NoteBook>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TDataList<NoteBook>> tDataListApiResponse) {
@@ -70,7 +69,7 @@ public class NoteBookApi {
      */
     public static void getBookNotebook(LifecycleOwner owner, String cid, String name, String introduce, int openedState, String tag, Observer<Resource2<TData<String>>> listener) {
         RetrofitProvider.createTokenRetrofit("https://bookyd.service.example/")
-                .create(NoteBookService.class).getBookNotebook(AccountManager.getInstance().getAccount().getPuid(), cid, name, introduce, openedState, tag)
+                .create(ud.NoteBookApi.class).getBookNotebook(AccountManager.getInstance().getAccount().getPuid(), cid, name, introduce, openedState, tag)
                 .observe(owner, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {
@@ -96,7 +95,7 @@ public class NoteBookApi {
      */
     public static void updateNoteBook(String cid, String name, String pcid, int openedState, int top, double sort, boolean delete, String friendsGroupIds, String circleGroupIds,  int version, String introduce, String usersGroupId, String deptIds, String tag, Observer<Resource2<String>> listener) {
         RetrofitProvider.createTokenRetrofit("https://noteyd.service.example/")
-                .create(NoteBookService.class).uploadNotebook(AccountManager.getInstance().getAccount().getPuid(), cid, name, pcid, openedState, top, sort, delete, friendsGroupIds, circleGroupIds, version, introduce, usersGroupId, deptIds, tag)
+                .create(ud.NoteBookApi.class).uploadNotebook(AccountManager.getInstance().getAccount().getPuid(), cid, name, pcid, openedState, top, sort, delete, friendsGroupIds, circleGroupIds, version, introduce, usersGroupId, deptIds, tag)
                 .observeForever(new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> apiResponse) {
@@ -108,7 +107,7 @@ public class NoteBookApi {
     }
     public static void fetchUpdatedNotes(long lastUpdateTime, int pageNum, int pageSize, Observer<Resource2<String>> listener) {
         RetrofitProvider.createTokenRetrofit("https://noteyd.service.example/")
-                .create(NoteBookService.class).getNotebookList(AccountManager.getInstance().getAccount().getPuid(), lastUpdateTime, pageNum, pageSize)
+                .create(ud.NoteBookApi.class).getNotebookList(AccountManager.getInstance().getAccount().getPuid(), lastUpdateTime, pageNum, pageSize)
                 .observeForever(new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> apiResponse) {

@@ -8,7 +8,7 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.util7.HexUtils;
 
-import api.service.CourseUnitApi;
+import api.service.CourseApi;
 
 import com.elnoren.library.app.BaseActivity;
 import com.gartetor.to.TData;
@@ -46,7 +46,7 @@ public class CourseUnitRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(CourseUnitApi.class)
+                .create(CourseApi.class)
                 .createCourseUnitList();
     }
 }

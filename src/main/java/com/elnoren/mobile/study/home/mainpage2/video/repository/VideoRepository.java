@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.home.mainpage2.video.repository;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import api.RequestJs;
+import app.video.VideoApi;
 import app.error.ErrorMessages;
 import app.content.GsonHolder;
 import app.net2.Resource2;
@@ -54,7 +54,7 @@ public class VideoRepository {
     }
 
     public LiveData<Resource2<TData<PraiseData>>> queryPraise(String puid, String uuid) {
-        RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
         return service.queryPraise(puid, uuid);
     }
 
@@ -63,7 +63,7 @@ public class VideoRepository {
      * result reaches observers.
      */
     public LiveData<Resource2<TData<VideoItem>>> fetchVideoItem(String puid, String bbsid, String uuid) {
-        RequestJs service = new HttpClientBuilder()
+        VideoApi service = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<TData<VideoItem>>() {
                     @Override
                     public TData<VideoItem> convert(ResponseBody rb) throws IOException {
@@ -71,7 +71,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(RequestJs.class);
+                .g(VideoApi.class);
         return service.getVideoItem(puid, bbsid, uuid);
     }
 
@@ -92,7 +92,7 @@ public class VideoRepository {
         if (lastValue != 0) {
             params.put("lastValue", String.valueOf(lastValue));
         }
-        RequestJs service = new HttpClientBuilder()
+        VideoApi service = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
                     public TData<VideoListData> convert(ResponseBody rb) throws IOException {
@@ -100,7 +100,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(RequestJs.class);
+                .g(VideoApi.class);
         service.getVideoListByPuid(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -142,7 +142,7 @@ public class VideoRepository {
         if (lastValue != 0) {
             params.put("lastValue", String.valueOf(lastValue));
         }
-        RequestJs service = new HttpClientBuilder()
+        VideoApi service = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
                     public TData<VideoListData> convert(ResponseBody rb) throws IOException {
@@ -150,7 +150,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(RequestJs.class);
+                .g(VideoApi.class);
         service.getVideoList(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -186,7 +186,7 @@ public class VideoRepository {
         if (lastValue != 0) {
             params.put("lastValue", String.valueOf(lastValue));
         }
-        RequestJs service = new HttpClientBuilder()
+        VideoApi service = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<TData<VideoListData>>() {
                     @Override
                     public TData<VideoListData> convert(ResponseBody rb) throws IOException {
@@ -194,7 +194,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(RequestJs.class);
+                .g(VideoApi.class);
         service.getPlayHistory(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -217,12 +217,12 @@ public class VideoRepository {
     }
 
     public LiveData<Resource2<TData<VideoLabelData>>> fetchVideoLabels(String puid, String bbsid, int usersort, int getChild) {
-        RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
         return service.getLabelList(puid, bbsid, usersort, getChild);
     }
 
     public LiveData<Resource2<TData<PraiseData>>> submitPraise(String puid, String uuid) {
-        RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
         return service.addPraise(puid, uuid);
     }
 
@@ -231,7 +231,7 @@ public class VideoRepository {
      * the caller owns its format.
      */
     public LiveData<Resource2<TData>> deleteVideos(String puid, String bbsid, String uuids) {
-        RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
         return service.sortLabels(puid, bbsid, uuids);
     }
 
@@ -239,7 +239,7 @@ public class VideoRepository {
      * The type and addHistory flags go straight through; ZhiVideoListViewModel passes 1 for both.
      */
     public LiveData<Resource2<String>> recordView(String puid, String uuid, int type, int addHistory) {
-        RequestJs service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(RequestJs.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
         return service.addUsage(puid, uuid, type, addHistory);
     }
 
