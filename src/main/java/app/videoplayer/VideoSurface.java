@@ -1,6 +1,6 @@
 package app.videoplayer;
 
-import capture.ScreenshotCallback;
+import callback.ScreenshotCallback;
 import capture.SendCXIMMessageEvent;
 
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package player.view;
 
-import app.videoshot.ScreenshotCallback;
+import callback.ScreenshotCallback;
 import app.videoshot.VideoShotSaveListener;
 
 import android.content.Context;
