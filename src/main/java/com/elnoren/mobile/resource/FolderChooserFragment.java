@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Screen for picking a target folder, one directory level per instance. Opening a subfolder pushes

@@ -20,9 +20,9 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 
-import assist.ProgressAssist;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
-import listener.TaskProgressListener;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
 
 import app.net2.NetworkManager;
 
@@ -150,24 +150,24 @@ public class RkDownloadService extends Service {
         // No more than two downloads run at a time; any others wait in the queue.
         DownloadDispatcher.setMaxParallelRunningCount(2);
 
-        downloadListener = new TaskProgressListener() {
+        downloadListener = new DownloadListener1() {
             @Override
-            public void onConnected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
+            public void connected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void onTaskStart(@NonNull DownloadTask task, @NonNull ProgressAssist.TaskModel model) {
+            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
 
             }
 
             @Override
-            public void onRetry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void onTaskEnd(@NonNull DownloadTask task, @NonNull EndCause realCause, @Nullable Exception cause, @NonNull ProgressAssist.TaskModel model) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause realCause, @Nullable Exception cause, @NonNull Listener1Assist.Listener1Model model) {
                 if (realCause == EndCause.CANCELED) {
                     // A cancel still saves the task's status, with isStart 0 and sizes of -1 so
                     // the saved sizes stay as they were.
@@ -196,7 +196,7 @@ public class RkDownloadService extends Service {
             }
 
             @Override
-            public void onProgress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 dispatchProgress(RkDownloadService.this, task, currentOffset, totalLength);
                 EventBus.getDefault().post(new DownloadSnapshot(task, currentOffset, totalLength));
             }

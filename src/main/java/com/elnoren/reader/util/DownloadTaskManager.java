@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import assist.TaskStateAssist;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.elnoren.reader.CacheDirs;
 import com.elnoren.reader.epub.BookFont;
 import com.liulishuo.okdownload.DownloadListener;
@@ -14,7 +14,7 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 import app.net3.UserAgents;
-import listener.TaskStateListener;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
 
 import java.io.File;
 import java.util.Collections;
@@ -155,19 +155,19 @@ public class DownloadTaskManager {
     }
 
     //    将下载进度和结果转发给对应任务的回调
-    public final DownloadListener listener = new TaskStateListener() {
+    public final DownloadListener listener = new DownloadListener1() {
         @Override
-        public void onConnected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {}
+        public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {}
 
         @Override
-        public void onTaskStart(@NonNull DownloadTask task, @NonNull TaskStateAssist.TaskStateModel info) {}
+        public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {}
 
         @Override
-        public void onRetry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {}
+        public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {}
 
 
         @Override
-        public void onProgress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+        public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             DownloadCallback callback = callbacks.get(task.F());
             if (callback != null) {
                 // Percent is computed in long before the cast, e.g. 512 of 2048 bytes gives 25. A
@@ -177,7 +177,7 @@ public class DownloadTaskManager {
         }
 
         @Override
-        public void onTaskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull TaskStateAssist.TaskStateModel info) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
             DownloadCallback callback = callbacks.get(task.F());
 
             if (cause.equals(EndCause.COMPLETED)) {

@@ -15,7 +15,7 @@ import app.endpoints.ScreenCastApi;
 import screencast.classroom.ScreenCastStarter;
 import app.stomp.ConnectionFactory;
 import app.error.ErrorMessages;
-import listener.ConnectionStateListener;
+import com.elnoren.study.screencast.websocket.core.ConnectionStateListener;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
 import app.util4.NightModeHelper;
@@ -234,7 +234,7 @@ public class MediaCastController {
      */
     private ConnectionStateListener connectListener = new ConnectionStateListener() {
         @Override
-        public void onPacket(ConnectionState packet) {
+        public void onStateChanged(ConnectionState packet) {
             if (packet.isOpen()) {
                 if (!connected) {
                     subscribeTopic();

@@ -122,7 +122,7 @@ import app.error.ErrorMessages;
 import event.CourseEvent;
 import app.json.JsonUtils;
 import app.course.api.CourseUrls;
-import listener.RefreshHandler;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.resource.db.ResourceLogDao;
 import metrics.DensityUtils;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -130,7 +130,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
 import pager.IndicatorBinder;
-import refresh.RefreshHost;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
 import app.util4.SafeRunner;
@@ -234,9 +234,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
     };
 
-    public RefreshHandler refreshListener = new RefreshHandler() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void onRefresh(@NonNull RefreshHost refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Codes 0 and 2 are the guest states set in loadStudentInClazz, and those states have
             // nothing to refresh.
             if (whetherStudentInClazz == 0 || whetherStudentInClazz == 2) {
