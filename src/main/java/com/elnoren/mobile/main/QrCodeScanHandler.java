@@ -43,7 +43,6 @@ import com.gartetor.util.IsbnUtils;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
-import api.CourseApiUrls;
 import app.json.JsonUtils;
 import app.util4.CommonUtils2;
 
@@ -387,7 +386,7 @@ public class QrCodeScanHandler {
 
 
     public final void resolveAndOpenCourseChapter(final Context context, final String courseId, final String knowledgeId) {
-        String apiUrl = CourseApiUrls.clazzPersonUrl();
+        String apiUrl = app.api2.ApiUrls.clazzPersonUrl();
         String url = String.format(apiUrl, courseId, "", AccountManager.getInstance().getAccount().getPuid());
 
         DataLoadThread loadThread = new DataLoadThread(context,

@@ -43,7 +43,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import api.BookCacheManager;
+import api.service.CourseApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,12 +213,12 @@ public class CourseChapterFragment extends BaseFragment {
                     "teacherfactor,unfinishedJobcount,jobcount,knowledge." +
                     "fields(id,name,indexOrder,parentnodeid,layer,label,unfinishedJobcount,jobcount,card.fields(id,title,cardorder,knowledgeid))&view=json", course.id, personId);
         }
-        BookCacheManager cacheManager = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
-                .create(BookCacheManager.class);
+        CourseApi cacheManager = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class);
         // Results come back as LiveData tied to the view lifecycle, so updates stop once the view
         // is destroyed. Each call to loadCourse, including each reload tap, adds another observer
         // on a new fetch.
-        LiveData<Resource2<String>> dataLD = cacheManager.fetch(url);
+        LiveData<Resource2<String>> dataLD = cacheManager.fetchUrlString(url);
         dataLD.observe(getViewLifecycleOwner(), new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> apiResponse) {
