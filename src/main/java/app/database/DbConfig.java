@@ -5,6 +5,7 @@ import android.content.Context;
 import app.db2.UserTable;
 import app.unit.UnitTable;
 import download.db.DownloadAssistTable;
+import database.FetchCallback;
 import search.SearchHistoryTable;
 import app.resource.db.ResourceTable;
 import app.resource.db.ResControlTable;
