@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.annotation.AnnotationData;
 import app.note.shape.NoteShape;
-import util.FileUtil;
+import com.gartetor.util.FileHashUtils;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.reader.CReader;
@@ -14,7 +14,7 @@ import com.elnoren.reader.pdz.bean.BookNote;
 import reader.core.BookTaskBase;
 import app.net2.Resource2;
 import reader.core.RxTaskRunner;
-import model.PageInfo;
+import reader.model.PageInfo2;
 import reader.model.ReaderContext;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class NoteViewModel extends BookTaskBase {
         // the local file. The key also names the notes file, for example <user
         // root>/note/<key>.ann.
         String fileMD5 = bookStorage.isOnline() || bookStorage.getSsId() != null
-                ? bookStorage.getSsId() : FileUtil.getFileMd5(bookStorage.getBook().getBookPath());
+                ? bookStorage.getSsId() : FileHashUtils.getFileMd5(new File(bookStorage.getBook().getBookPath()));
         // The parser is built only once per view model. Later calls just reopen the document if it
         // is not loaded.
         if (noteManager == null) {
@@ -106,7 +106,7 @@ public class NoteViewModel extends BookTaskBase {
         return result;
     }
 
-    public LiveData<Resource2> getPageNotes(PageInfo p) {
+    public LiveData<Resource2> getPageNotes(PageInfo2 p) {
         MutableLiveData<Resource2> result = new MutableLiveData<>();
         disposables.runAsync(new RxTaskRunner.Callback<Resource2>() {
             @Override
@@ -149,7 +149,7 @@ public class NoteViewModel extends BookTaskBase {
         disposables.runAsync(new RxTaskRunner.Callback<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                PageInfo p = bookStorage.getCurrentPage();
+                PageInfo2 p = bookStorage.getCurrentPage();
                 // With no current page or no shape, nothing is written and the result is false.
                 if (p == null || shape == null)
                     return Boolean.FALSE;
@@ -185,7 +185,7 @@ public class NoteViewModel extends BookTaskBase {
         disposables.runAsync(new RxTaskRunner.Callback<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                PageInfo p = bookStorage.getCurrentPage();
+                PageInfo2 p = bookStorage.getCurrentPage();
                 if (p == null || shape == null)
                     return Boolean.FALSE;
                 initNoteManager();
@@ -249,7 +249,7 @@ public class NoteViewModel extends BookTaskBase {
 
             @Override
             public Boolean call() throws Exception {
-                PageInfo p = bookStorage.getCurrentPage();
+                PageInfo2 p = bookStorage.getCurrentPage();
                 if (p == null || shape == null)
                     return Boolean.FALSE;
                 initNoteManager();
