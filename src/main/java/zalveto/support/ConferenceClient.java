@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.http3.HttpResult;
 import app.util8.HttpRequestSender;
 import app.util8.MeetingIdUtils;
-import os.HttpCallback2;
+import app.http2.HttpCallback2;
 
 /**
  * Thin HTTP wrappers for conference room calls. Each builds a URL from
