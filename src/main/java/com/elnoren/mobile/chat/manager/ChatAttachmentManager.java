@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import attachment2.VideoUploadListener;
 
 import app.event2.CidStatus;
 import app.file.FileUtils2;
@@ -77,7 +76,7 @@ public class ChatAttachmentManager {
     public static ChatAttachmentManager instance;
     public static ArrayList<UploadAttachment> pendingAttachments = new ArrayList<>();
     public static ArrayList<UploadAttachment> waitingQueue = new ArrayList<>();
-    public static Set<VideoUploadListener> listeners = new HashSet<>();
+    public static Set<attachment2.UploadCallback> listeners = new HashSet<>();
     public static Executor uploadExecutor = ThreadPools.newExecutor(99);
     public static Executor backgroundExecutor = ThreadPools.newExecutor(99);
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -97,11 +96,11 @@ public class ChatAttachmentManager {
         return instance;
     }
 
-    public void addListener(VideoUploadListener callback) {
+    public void addListener(attachment2.UploadCallback callback) {
         listeners.add(callback);
     }
 
-    public void removeListener(VideoUploadListener callback) {
+    public void removeListener(attachment2.UploadCallback callback) {
         listeners.remove(callback);
     }
 
@@ -397,9 +396,9 @@ public class ChatAttachmentManager {
         } else {
             // An attachment without an AttVideo cannot be transcoded or uploaded, so listeners are
             // told it was aborted and it leaves the pending list.
-            for (VideoUploadListener callback : listeners) {
+            for (attachment2.UploadCallback callback : listeners) {
                 if (callback != null) {
-                    callback.onUploadAborted(attachment);
+                    callback.onUploadCanceled(attachment);
                 }
             }
             pendingAttachments.remove(attachment);
@@ -413,9 +412,9 @@ public class ChatAttachmentManager {
      */
     public static void startVideoUpload(UploadAttachment attachment) {
         if (attachment != null && attachment.getAttachment() != null && attachment.getAttachment().getAtt_video() != null) {
-            for (VideoUploadListener callback : listeners) {
+            for (attachment2.UploadCallback callback : listeners) {
                 if (callback != null) {
-                    callback.onUploadStart(attachment);
+                    callback.onUploadStarted(attachment);
                 }
             }
 
@@ -432,9 +431,9 @@ public class ChatAttachmentManager {
         } else {
             // Like the abort path in transcodeVideo, a malformed attachment is reported as aborted
             // and removed from the pending list.
-            for (VideoUploadListener callback : listeners) {
+            for (attachment2.UploadCallback callback : listeners) {
                 if (callback != null) {
-                    callback.onUploadAborted(attachment);
+                    callback.onUploadCanceled(attachment);
                 }
             }
             pendingAttachments.remove(attachment);
@@ -684,9 +683,9 @@ public class ChatAttachmentManager {
         }
 
         if (uri == null) {
-            for (VideoUploadListener callback : listeners) {
+            for (attachment2.UploadCallback callback : listeners) {
                 if (callback != null) {
-                    callback.onUploadAborted(attachment);
+                    callback.onUploadCanceled(attachment);
                 }
             }
             // For a note source with a cid, the note's copy of the video is marked with status 2
@@ -711,7 +710,7 @@ public class ChatAttachmentManager {
 
             @Override
             public void onProgress(int size, int total) {
-                for (VideoUploadListener callback : (Set<VideoUploadListener>) getListeners()) {
+                for (attachment2.UploadCallback callback : (Set<attachment2.UploadCallback>) getListeners()) {
                     if (callback != null) {
                         // The shown progress blends the sent size with the total. progressWeight
                         // here is the parameter, not the static field. For example, with weight
@@ -766,7 +765,7 @@ public class ChatAttachmentManager {
                                 NoteUploadingManager.getInstance().setCurrentCid("");
                                 EventBus.getDefault().post(new CidStatus(cid, 2));
                             }
-                            for (VideoUploadListener callback : (Set<VideoUploadListener>) getListeners()) {
+                            for (attachment2.UploadCallback callback : (Set<attachment2.UploadCallback>) getListeners()) {
                                 if (callback != null) {
                                     callback.onUploadFailed(attachment);
                                 }
@@ -779,7 +778,7 @@ public class ChatAttachmentManager {
                             NoteUploadingManager.getInstance().setCurrentCid("");
                             EventBus.getDefault().post(new CidStatus(cid, 2));
                         }
-                        for (VideoUploadListener callback : (Set<VideoUploadListener>) getListeners()) {
+                        for (attachment2.UploadCallback callback : (Set<attachment2.UploadCallback>) getListeners()) {
                             if (callback != null) {
                                 callback.onUploadFailed(attachment);
                             }
@@ -792,7 +791,7 @@ public class ChatAttachmentManager {
                         NoteUploadingManager.getInstance().setCurrentCid("");
                         EventBus.getDefault().post(new CidStatus(cid, 2));
                     }
-                    for (VideoUploadListener callback : (Set<VideoUploadListener>) getListeners()) {
+                    for (attachment2.UploadCallback callback : (Set<attachment2.UploadCallback>) getListeners()) {
                         if (callback != null) {
                             callback.onUploadFailed(attachment);
                         }
@@ -822,9 +821,9 @@ public class ChatAttachmentManager {
         if (realAttachment == null) return;
 
         realAttachment.setAtt_video(attVideo);
-        for (VideoUploadListener callback : listeners) {
+        for (attachment2.UploadCallback callback : listeners) {
             if (callback != null) {
-                callback.onUploadSuccess(attachment);
+                callback.onUploadPaused(attachment);
             }
         }
 
