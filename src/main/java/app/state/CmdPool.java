@@ -61,11 +61,12 @@ public class CmdPool {
         return pic;
     }
 
-    /** Takes a frame back with its end and exit marks cleared. */
+    /** Takes a frame back with its end and exit marks and its ip cleared. */
     public static void recycle(PicDataInfo pic) {
         if (pic != null) {
             pic.endFlag = 0;
             pic.exitFlag = 0;
+            pic.ip.setLength(0);
             pics.offer(pic);
         }
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.reader.ui.BookSourceTypes;
 import pagerender.PageLoader3;
-import pagerender.PdfPageRenderer;
+import pagerender.PageRenderer;
 import reader.core.BookFileHandler;
 import reader.core.PdfParserHolder;
 import reader.core.Result2;
@@ -80,7 +80,7 @@ public class PdfBookLoader extends BookFileHandler {
 
     @Override
     public PageLoader3 getDrmInfo() {
-        return new PdfPageRenderer(bookStorage);
+        return new PageRenderer(bookStorage);
     }
 
     @Override

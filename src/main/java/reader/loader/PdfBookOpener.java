@@ -19,7 +19,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import app.reader.ui.BookSourceTypes;
 import pagerender.PageLoader3;
-import pagerender.PdfPageRenderer;
+import pagerender.PageRenderer;
 import reader.cert.CertVerifier;
 import reader.cert.MetaXmlHandler;
 import reader.core.BookFileHandler;
@@ -154,7 +154,7 @@ public class PdfBookOpener extends BookFileHandler {
 
     @Override
     public PageLoader3 getDrmInfo() {
-        return new PdfPageRenderer(bookStorage);
+        return new PageRenderer(bookStorage);
     }
 
     @Override

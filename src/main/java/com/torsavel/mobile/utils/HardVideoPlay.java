@@ -302,11 +302,11 @@ public final class HardVideoPlay extends BasePlayer {
                 // Copies from the backing array, so picInfo.buffer must be array-backed. The frame
                 // is offset..offset+length of that array. A frame larger than the codec buffer
                 // raises BufferOverflowException and is dropped.
-                buffer.put(picInfo.buffer.array(), picInfo.offset, picInfo.length);
+                buffer.put(picInfo.picData.array(), picInfo.dataOffset, picInfo.dataLength);
                 // The frame was copied to position 0 of the codec buffer, but the queued region
                 // starts at picInfo.offset. The two agree only when offset is 0. Every frame gets
                 // pts 0 and no flags.
-                decoder.queueInputBuffer(inIndex, picInfo.offset, picInfo.length,
+                decoder.queueInputBuffer(inIndex, picInfo.dataOffset, picInfo.dataLength,
                         0L /*timestamp (pts)*/, 0 /*flags*/);
             } catch (IllegalStateException ex) {
                 if ((ex instanceof MediaCodec.CodecException)) {
