@@ -23,7 +23,7 @@ public final class MessageHandler extends Handler {
                 // Fills dialog type 3 with the text carried in message.obj, queues it, then
                 // refreshes the queue so it shows.
                 DialogInfo dialogInfo = DialogManager.getDialogInfo(3);
-                dialogInfo.message = (String) message.obj;
+                dialogInfo.text = (String) message.obj;
                 DialogManager.addDialogInfo(dialogInfo);
                 DialogManager.refreshQueue();
                 break;

@@ -3,7 +3,7 @@ package com.torsavel.mobile.base;
 import android.os.Handler;
 import android.os.Message;
 
-import model.DialogInfo;
+import app.model.DialogInfo;
 
 /**
  * 弹框消息统一处理类：统一处理弹框显示的消息

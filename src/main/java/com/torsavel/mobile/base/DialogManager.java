@@ -31,7 +31,7 @@ import com.torsavel.mobile.utils.PreferenceStore;
 import dialogs.BaseDialog2;
 import dialogs.ButtonDialog;
 import dialogs.IKnowDialog;
-import model.DialogInfo;
+import app.model.DialogInfo;
 import callback.DialogCallback;
 
 import java.util.Arrays;

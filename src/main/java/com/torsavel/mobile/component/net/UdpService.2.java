@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.locks.Lock;
 import model.CmdInfo;
-import model.PinCodeStore;
+import app.model.PinCodeStore;
 import model.TouchPacket;
 import app.state.CmdPool;
 import app.state.DeviceManager;

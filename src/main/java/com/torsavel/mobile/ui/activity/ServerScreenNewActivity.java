@@ -68,7 +68,7 @@ import app.state.LockedValue;
 import dialogs.FileOptionsDialog;
 import model.MediaFolder;
 import media.MediaItem;
-import media.PinCodeStore;
+import app.model.PinCodeStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

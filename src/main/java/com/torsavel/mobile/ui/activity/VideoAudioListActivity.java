@@ -43,7 +43,7 @@ import app.ui.media.AudioListAdapter;
 import app.ui.media.VideoListAdapter;
 import model.AudioListItem;
 import model.MediaFolder;
-import model.PinCodeStore;
+import app.model.PinCodeStore;
 import model.VideoListItem;
 
 import java.text.SimpleDateFormat;
