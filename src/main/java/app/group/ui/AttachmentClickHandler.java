@@ -33,7 +33,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 
-import a9.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 
 import java.util.HashMap;
 

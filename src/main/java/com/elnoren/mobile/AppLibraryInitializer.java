@@ -24,7 +24,7 @@ import com.umeng.socialize.UMShareAPI;
 import app.umeng.UmengApi;
 import app.umeng.UmengManager;
 import appinfo.AppInfo2;
-import callkit.CallKitCallback;
+import app.rtc.call.CallKitCallback;
 import app.cert2.OnlineCertUpdater;
 import config.AppConfig;
 import app.mirror.control.MirrorController;

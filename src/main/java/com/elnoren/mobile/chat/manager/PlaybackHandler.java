@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.PlayNextVoiceEvent;
+import app.chat.event.PlayNextVoiceEvent;
 
 /**
  * Receives the delayed unlistened-voice message from VoicePlayHelper and turns it into a play-next

@@ -29,12 +29,12 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationCompat;
 
 import chatevent.CallConnectedEvent;
-import chatevent.CallDurationEvent;
-import chatevent.CallStateEvent;
-import chatevent.CallTipEvent;
-import chatevent.ContactLoadedEvent;
+import app.chat.event.CallDurationEvent;
+import app.chat.event.CallStateEvent;
+import app.chat.event.CallTipEvent;
+import app.chat.event.ContactLoadedEvent;
 
-import callkit.CallListener;
+import app.rtc.call.CallListener;
 import callkit.JoinCallback;
 import callkit.TokenCallback;
 

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-import callkit.CallKitCallback;
-import callkit.CallListener;
+import app.rtc.call.CallKitCallback;
+import app.rtc.call.CallListener;
 
 /**
  * The state of this device's voice call (only one at a time): its state and type, the session id

@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.rtc;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callkit.CallListener;
+import app.rtc.call.CallListener;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.ChatIdEvent;
+import app.chat.event.ChatIdEvent;
 import event.ConversationRefreshEvent;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;

@@ -87,7 +87,7 @@ import app.util4.CommonUtils2;
 import app.contacts.ContactPersonDao;
 
 import events.ChattingActivityOpenedEvent;
-import events.KeyboardShownEvent;
+import app.chat.event.KeyboardShownEvent;
 
 import app.file.FileExtensionUtils;
 

@@ -1,12 +1,12 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.CallRedialEvent;
-import events.EditDescriptionEvent;
-import events.GroupSilentEvent;
-import events.LoginAnotherDeviceEvent;
-import events.OpenLiveEvent;
-import events.PlayNextVoiceEvent;
-import events.UpdateGroupChatEvent;
+import app.chat.event.CallRedialEvent;
+import app.chat.event.EditDescriptionEvent;
+import app.chat.event.GroupSilentEvent;
+import app.chat.event.LoginAnotherDeviceEvent;
+import app.chat.event.OpenLiveEvent;
+import app.chat.event.PlayNextVoiceEvent;
+import app.chat.event.UpdateGroupChatEvent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.ConversationDeleteEvent;
+import app.chat.event.ConversationDeleteEvent;
 import event.PlayerStateEvent;
 import android.content.ComponentName;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.GroupSilentEvent;
+import app.chat.event.GroupSilentEvent;
 import events.MemberJoinedGroupEvent;
 
 import android.app.Activity;

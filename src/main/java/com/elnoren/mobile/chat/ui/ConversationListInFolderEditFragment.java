@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import event.ConversationRefreshEvent;
-import events.FolderCacheUpdateEvent;
+import app.chat.event.FolderCacheUpdateEvent;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,8 +1,8 @@
 package com.elnoren.mobile.chat.ui;
 
 import event.ConversationRefreshEvent;
-import events.FolderCacheUpdateEvent;
-import events.UnreadCountEvent;
+import app.chat.event.FolderCacheUpdateEvent;
+import app.chat.event.UnreadCountEvent;
 
 import android.app.Activity;
 import android.content.Intent;

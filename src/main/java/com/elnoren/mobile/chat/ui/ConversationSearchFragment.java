@@ -111,10 +111,10 @@ import app.util4.CommonUtils2;
 import app.contacts.ContactPersonDao;
 
 import events.ClearMessageEvent;
-import events.ConversationDeleteEvent;
+import app.chat.event.ConversationDeleteEvent;
 import events.ConversationInfoUpdateEvent;
 import event.ConversationRefreshEvent;
-import events.PersonLoadedEvent;
+import event.PersonLoadedEvent;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

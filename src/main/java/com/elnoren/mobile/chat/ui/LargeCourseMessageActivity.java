@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import events.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 
 import android.content.Intent;
 import android.os.Bundle;

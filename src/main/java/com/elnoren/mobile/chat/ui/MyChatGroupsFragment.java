@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import chatevent.ContactRefreshEvent;
-import chatevent.ConversationUpdateEvent;
+import app.chat.event.ConversationUpdateEvent;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -66,7 +66,7 @@ import app.launch.FragmentIntents;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import events.PersonLoadedEvent;
+import event.PersonLoadedEvent;
 import task.BackgroundWork;
 import task.TaskCallback;
 import task.JobFactory;

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.chat.ui;
 
 import callevent.CallConnectedEvent;
-import callevent.CallDurationEvent;
-import callevent.CallStateEvent;
-import callevent.CallTipEvent;
-import callevent.ContactLoadedEvent;
+import app.chat.event.CallDurationEvent;
+import app.chat.event.CallStateEvent;
+import app.chat.event.CallTipEvent;
+import app.chat.event.ContactLoadedEvent;
 
 import android.Manifest;
 import android.app.Activity;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import events.KeyboardShownEvent;
+import app.chat.event.KeyboardShownEvent;
 import app.storage.ClipboardHelper;
 
 import com.elnoren.android.log.LogFacade;

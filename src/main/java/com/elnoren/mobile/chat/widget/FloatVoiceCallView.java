@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import call.CallDurationEvent;
+import app.chat.event.CallDurationEvent;
 
 /**
  * Floating call window that shows the wait text or the call time and can be dragged like the other

@@ -61,7 +61,7 @@ import app.db3.BrasaBexDao;
 
 import app.storage2.FileUtil;
 
-import booksource.BookSourceManager;
+import app.booksource.BookSourceManager;
 
 //章节下载
 @NBSInstrumented

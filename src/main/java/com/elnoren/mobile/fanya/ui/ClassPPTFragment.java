@@ -1,6 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
-import events.HideMenuAnimationListener;
+import event.HideMenuAnimationListener;
 
 import android.app.Activity;
 import android.content.Context;

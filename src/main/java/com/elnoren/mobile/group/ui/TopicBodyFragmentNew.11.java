@@ -52,7 +52,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import event.RefreshEvent2;
 import events.ReplyOrderChangedEvent;
-import events.TopicPostEvent;
+import event.TopicPostEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -33,7 +33,7 @@ import app.book.BookPathUtils;
 import app.db3.BrasaBexDao;
 import app.util4.CommonUtils2;
 import app.util5.BookUtils;
-import booksource.BookSourceManager;
+import app.booksource.BookSourceManager;
 
 import java.text.NumberFormat;
 import java.util.List;
