@@ -73,8 +73,8 @@ public class PhotoListAdapter extends BaseListAdapter implements StickyListView.
 			holder.setImageResource(R.id.id_item_image, R.drawable.pictures_no);
 			// If there is a thumbnail file it is used; otherwise the full file is. In grid mode, a
 			// null entry throws here.
-			if (new File(item.entry.thumbnailPath).exists()) {
-				holder.setImagePath(R.id.id_item_image, item.entry.thumbnailPath);
+			if (new File(item.entry.thumbPath).exists()) {
+				holder.setImagePath(R.id.id_item_image, item.entry.thumbPath);
 			} else {
 				holder.setImagePath(R.id.id_item_image, item.entry.path);
 			}
@@ -106,14 +106,14 @@ public class PhotoListAdapter extends BaseListAdapter implements StickyListView.
 				holder.setImageResource(R.id.item_video_list_imageView, R.drawable.pictures_no);
 
 				if (item.entry != null) {
-					if (new File(item.entry.thumbnailPath).exists()) {
-						holder.setImagePath(R.id.item_video_list_imageView, item.entry.thumbnailPath);
+					if (new File(item.entry.thumbPath).exists()) {
+						holder.setImagePath(R.id.item_video_list_imageView, item.entry.thumbPath);
 					} else {
 						holder.setImagePath(R.id.item_video_list_imageView, item.entry.path);
 					}
 					holder.getView(R.id.item_video_list_imageView).setOnClickListener(new VideoPreviewClickListener(this, item));
 
-					holder.setText(R.id.item_name_textView, item.entry.name);
+					holder.setText(R.id.item_name_textView, item.entry.title);
 					// The size is stored as a string. A value that is not numeric throws
 					// NumberFormatException.
 					holder.setText(R.id.item_duration_textView, Formatter.formatFileSize(context, Long.valueOf(item.entry.size)));

@@ -198,8 +198,8 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 				{
 					item = folderMap.get(currentKey).items.get(index);
 					MediaListItem mediaListItem = new MediaListItem(0,null);
-					mediaListItem.item = item;
-					mediaListItem.flag = 0;
+					mediaListItem.entry = item;
+					mediaListItem.dividerFlag = 0;
 					photoItems.add(mediaListItem);
 				}
 				
@@ -264,7 +264,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 					if ( itemIndex == count - 1 )
 					{
 						mediaListItem = new MediaListItem(0,null);
-						mediaListItem.flag = 1;
+						mediaListItem.dividerFlag = 1;
 					}
 					else 
 					{
@@ -272,20 +272,20 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 						if ( dateText.equals(dateFormat.format(nextItem.dateMillis)) )
 						{
 							mediaListItem = new MediaListItem(0,null);
-							mediaListItem.flag = 0;
+							mediaListItem.dividerFlag = 0;
 						}
 						else 
 						{
 							mediaListItem = new MediaListItem(0,null);
-							mediaListItem.flag = 1;
+							mediaListItem.dividerFlag = 1;
 						}
 					}
 					
-					mediaListItem.item = item;
+					mediaListItem.entry = item;
 					// The index counts only media rows, not header rows, so it lines up with
 					// positions in DeviceManager.lastIpList rather than with positions in
 					// videoItems.
-					mediaListItem.index = index;
+					mediaListItem.position = index;
 					videoItems.add(mediaListItem);
 					index ++;
 				}
