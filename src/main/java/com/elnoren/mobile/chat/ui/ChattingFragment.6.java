@@ -77,7 +77,7 @@ import attachment2.AttachmentOpener;
 import attachment2.AttachmentParser;
 import chat.model.GroupWrapper;
 import clipboard.ClipboardManager2;
-import permission.PermissionHelper;
+import permission.PermissionRequester;
 import task.BackgroundWork;
 import task.JobFactory;
 import callback.MessageCallback;
@@ -122,7 +122,7 @@ public class ChattingFragment extends BaseFragment2 implements
     public boolean choiceMode;
     public ViewGroup batchEditLayout;
     public int chatType;
-    public PermissionHelper permissionHelper;
+    public PermissionRequester permissionHelper;
     public String chatName;
     public TextView titleView;
     public AutoSizeTextView autoSizeTitleView;
@@ -165,7 +165,7 @@ public class ChattingFragment extends BaseFragment2 implements
         ChattingFragment fragment = this;
         // The result is handled asynchronously in onCameraPermissionResult. The fragment is
         // captured in a local so the lambda calls back on this instance.
-        permissionHelper.request("android.permission.CAMERA").subscribe(result -> fragment.onCameraPermissionResult(result));
+        permissionHelper.requestEach("android.permission.CAMERA").subscribe(result -> fragment.onCameraPermissionResult(result));
     }
 
     // 检查群公告消息

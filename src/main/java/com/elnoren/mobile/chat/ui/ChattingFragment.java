@@ -81,7 +81,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import task.TaskCallback;
 import chat.model.GroupWrapper;
 import app.content.GsonHolder;
-import permission.Permission;
+import permission.PermissionResult;
 import permission.PermissionRequester;
 import voice.VoicePlayer;
 import java.util.ArrayList;
@@ -519,7 +519,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         fragment.sendTopics(list);
     }
 
-    private void onLocationPermissionResult(Permission permission) throws Exception {
+    private void onLocationPermissionResult(PermissionResult permission) throws Exception {
         if (permission.granted) {
             if (LocationUtils2.isHighAccuracyMode(getContext())) {
                 startLocation();
@@ -564,7 +564,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         fragment.refreshLayout(first, second);
     }
 
-    private void onCameraPermissionResult(Permission permission) throws Exception {
+    private void onCameraPermissionResult(PermissionResult permission) throws Exception {
         if (permission.granted) {
             JCameraConfig.Builder builder = new JCameraConfig.Builder();
             builder.setMaxCount(9).setRequestCode(10100);
