@@ -166,7 +166,7 @@ import com.umeng.analytics.MobclickAgent;
 import cache.CacheFileUtil;
 import app.storage.ClipboardHelper;
 import app.contacts.ContactPersonDao;
-import events.FileConfirmListener;
+import com.elnoren.mobile.util.FileConfirmListener;
 import event.PlayerStateEvent;
 import app.file.AppDirectories;
 import app.file.FileExtensionUtils;

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 import app.net2.Resource2;
 import app.util7.HexUtils;
 
-import coursefolder.FolderParams;
+import app.course.file.FolderParams;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;

@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import clazzmenu.ClazzMenuItem;
+import app.course.file.ClazzMenuItem;
 
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.StringUtils;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import callback.LockClickListener;
 import callback.PlayerActionAdapter;
 
-import dm.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 import im.PlayerController;
 

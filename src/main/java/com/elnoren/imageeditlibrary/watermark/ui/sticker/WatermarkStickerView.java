@@ -19,7 +19,7 @@ import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig.FormatMod
 import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig.PosMode;
 import com.elnoren.imageeditlibrary.watermark.ui.sticker.StickerConfig.Position;
 
-import bitmap.BitmapResult;
+import app.bitmapinfo.BitmapResult;
 import app.player.OperationStateHolder;
 import app.util4.CommonUtils2;
 import paint.BasePaints;

@@ -12,7 +12,7 @@ import com.networkbench.agent.impl.okhttp3.websocket.NBSWebSocketListener;
 import app.net2.CookieHandlerImpl;
 import app.net2.NetworkManager;
 
-import cookie.CookieJarAdapter;
+import app.net3.CookieJarAdapter;
 
 import java.util.Iterator;
 import java.util.Map;
