@@ -69,7 +69,6 @@ import service.MissionService;
 import app.util4.SafeRunner;
 import app.util4.CommonUtils2;
 import app.util4.ThrowingRunnable;
-import web.TaskUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -617,7 +616,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
      */
     public final void openWebTask(ClassTask task) {
         WebViewerParams params = new WebViewerParams();
-        String url = TaskUrls.newActiveLibraryPublishUrl(task.getAid() + "", course.id, clazz.id);
+        String url = app.api2.ApiUrls.newActiveLibraryPublishUrl(task.getAid() + "", course.id, clazz.id);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);

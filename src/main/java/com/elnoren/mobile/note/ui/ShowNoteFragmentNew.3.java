@@ -53,7 +53,7 @@ import app.error.ErrorMessages;
 import java.util.ArrayList;
 import java.util.List;
 import net.ApiResponse;
-import util.StringChecks;
+import app.util4.CommonUtils2;
 
 @NBSInstrumented
 public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandler, NoteDetailAdapter.TopicReplyListener,
@@ -515,7 +515,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void openSource() {
-        if (StringChecks.isValid(noteSource)) {
+        if (CommonUtils2.isNotBlank(noteSource)) {
             sourceOpened = true;
             loadSourceNote();
         } else {

@@ -93,7 +93,7 @@ import courseapi.CourseApiUrls;
 import app.book.Md5Util;
 import bus.EventBus2;
 import app.content.GsonHolder;
-import mirror.MirrorUrlResolver;
+import app.mirror.MirrorUtil;
 import app.launch.FragmentIntents;
 import permission.PermissionRequester;
 import ui.bottomoptions.BottomOptionsWindow;
@@ -984,7 +984,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         int isMp = mirrorConfig.getIsMirror();
         String mirrorConfig = this.mirrorConfig.getMirrorConfig();
         // Selection is capped at 10 here; the maxSelectCount read above is not used.
-        String url = SelectUrlBuilder.build(MirrorUrlResolver.resolve(fid, isMp, mirrorConfig), null, 10, sb.toString());
+        String url = SelectUrlBuilder.build(MirrorUtil.resolveYunPanBaseUrl(fid, isMp, mirrorConfig), null, 10, sb.toString());
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);
