@@ -1,6 +1,6 @@
 package com.elnoren.reader.pdz;
 
-import model.BookPageInfo;
+import reader.model.PageInfo2;
 
 import dialog.PageSelectDialog;
 
@@ -14,7 +14,7 @@ class PageSelectListener implements PageSelectDialog.OnPageSelectListener {
 
     @Override
     public void onProgressChanged(int page) {
-        BookPageInfo pageInfo = new BookPageInfo();
+        PageInfo2 pageInfo = new PageInfo2();
         // Same page type as the progress dialog's jump, so both resolve pages the same way.
         pageInfo.setPageType(6);
         pageInfo.setPageNo(page);

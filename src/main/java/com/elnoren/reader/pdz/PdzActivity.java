@@ -64,7 +64,7 @@ import app.reader.ui.BrightnessHelper;
 import app.reader.ui.ReaderTimer;
 import app.reader.ui.StatusBarHelper;
 import app.reader.ui.ToolbarAnimator;
-import model.BookPageInfo;
+import reader.model.PageInfo2;
 import reader.model.CatalogItem;
 import reader.model.CatalogLists;
 import reader.model.NoteRecord;
@@ -208,10 +208,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     /**
      * 这个观察器，主要是在每一次加载一个页面成功之后运行。
      */
-    private Observer<Resource2<BookPageInfo>> pageObserver = new Observer<Resource2<BookPageInfo>>() {
+    private Observer<Resource2<PageInfo2>> pageObserver = new Observer<Resource2<PageInfo2>>() {
 
         @Override
-        public void onChanged(@Nullable Resource2<BookPageInfo> resource) {
+        public void onChanged(@Nullable Resource2<PageInfo2> resource) {
             int currentPosition = getCurrentPosition();
             // The loaded page is mapped back to its list index; panels are closed only if it is
             // the page being read.
@@ -314,7 +314,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 if (pagePosition >= currentPosition - 1 && pagePosition <= ++currentPosition) {
                     // A note that is not in the page list gives a negative index, which the lower
                     // bound filters out unless the current page is 0.
-                    Resource2<BookPageInfo> result = bookViewModel.getPages().get(pagePosition);
+                    Resource2<PageInfo2> result = bookViewModel.getPages().get(pagePosition);
                     result.getData().clearNotes();
                     pageAdapter.notifyItemChanged(pagePosition, "delete_notes");
                 }
@@ -384,7 +384,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         // Guards against no page yet or a stale position after the page list changes.
         if (currentPosition < 0 || currentPosition > bookViewModel.getPages().size() - 1)
             return;
-        BookPageInfo pageInfo = bookViewModel.getPages().get(currentPosition).getData();
+        PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
         NoteRecord record = new NoteRecord();
         record.ssId = bookViewModel.getReaderContext().getSsId();
         // bookName holds the date the mark was made, formatted as "yyyy-MM-dd", not the book
@@ -495,11 +495,11 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void saveReadRecord() {
         int currentPosition = getCurrentPosition();
-        List<Resource2<BookPageInfo>> readList = bookViewModel.getPages();
+        List<Resource2<PageInfo2>> readList = bookViewModel.getPages();
         // An empty page list means the book never opened, so no record is kept.
         if (currentPosition < 0 || readList.size() <= 0) return;
         //至少能查询到一个读过的页面之后记录
-        BookPageInfo pageInfo = bookViewModel.getPages().get(currentPosition).getData();
+        PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
         NoteRecord record = new NoteRecord();
         record.ssId = bookViewModel.getReaderContext().getSsId();
         record.bookName = DateFormat.format("yyyy-MM-dd", new Date()).toString();
@@ -510,13 +510,13 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     protected void preloadPages() {
         int currentPosition = getCurrentPosition();
-        List<Resource2<BookPageInfo>> pageResults = bookViewModel.getPages();
+        List<Resource2<PageInfo2>> pageResults = bookViewModel.getPages();
         if (currentPosition < 0 || currentPosition > pageResults.size() - 1) return;
 
-        Resource2<BookPageInfo> pageResult = pageResults.get(currentPosition);
+        Resource2<PageInfo2> pageResult = pageResults.get(currentPosition);
         // A page that is loading or already loaded needs no work; a page that failed is retried at
         // most twice, tracked by reloadCount.
-        if (pageResult.isLoading() || pageResult.getData().isLoaded()) {
+        if (pageResult.isLoading() || pageResult.getData().hasBitmap()) {
             //完全下载完成
         } else {
             int reLoadCount = pageResult.getData().getReloadCount();
@@ -531,8 +531,8 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         // The next page is checked only if one exists; for size 10 that means positions up to 8.
         if (currentPosition <= pageResults.size() - 2) {
             int nextPosition = currentPosition + 1;
-            Resource2<BookPageInfo> nextResult = pageResults.get(nextPosition);
-            if (nextResult.isLoading() || nextResult.getData().isLoaded()) {
+            Resource2<PageInfo2> nextResult = pageResults.get(nextPosition);
+            if (nextResult.isLoading() || nextResult.getData().hasBitmap()) {
                 //完全下载完成
             } else {
                 int reLoadCount = nextResult.getData().getReloadCount();
@@ -547,8 +547,8 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         if (currentPosition > 0) {
             int previousPosition = currentPosition - 1;
-            Resource2<BookPageInfo> previousResult = pageResults.get(previousPosition);
-            if (previousResult.isLoading() || previousResult.getData().isLoaded()) {
+            Resource2<PageInfo2> previousResult = pageResults.get(previousPosition);
+            if (previousResult.isLoading() || previousResult.getData().hasBitmap()) {
             } else {
                 int reLoadCount = previousResult.getData().getReloadCount();
                 if (reLoadCount < 2) {
@@ -688,7 +688,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
             int lastVisible = layoutManager.findLastVisibleItemPosition();
             // Uses the last visible page without a bounds check; this assumes a page is on screen
             // while the menu is open.
-            BookPageInfo pageInfo = bookViewModel.getPages().get(lastVisible).getData();
+            PageInfo2 pageInfo = bookViewModel.getPages().get(lastVisible).getData();
             int index = bookMarkViewModel.indexOf(mark);
             bookMarkViewModel.remove(index);
             if (pageInfo.getPageType() == mark.getPageType() && pageInfo.getPageNo() == mark.getPageNo()) {
@@ -697,7 +697,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
 
         private void jumpToPage(int pageType, int pageNo) {
-            BookPageInfo pageInfo = new BookPageInfo();
+            PageInfo2 pageInfo = new PageInfo2();
             pageInfo.setPageType(pageType);
             pageInfo.setPageNo(pageNo);
             jumpToPageInfo(pageInfo);
@@ -744,17 +744,17 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
 
         @Override
-        public void onPageRecycled(Resource2<BookPageInfo> pageInfo, int position) {
+        public void onPageRecycled(Resource2<PageInfo2> pageInfo, int position) {
             bookViewModel.recyclePage(position, getCurrentPosition());
         }
 
         @Override
-        public void onPageNotesLoaded(Resource2<BookPageInfo> pageResult, int position) {
+        public void onPageNotesLoaded(Resource2<PageInfo2> pageResult, int position) {
             startLoadPage(pageResult, position);
         }
 
         @Override
-        public void onPageNoteRefresh(Resource2<BookPageInfo> pageResult, int position) {
+        public void onPageNoteRefresh(Resource2<PageInfo2> pageResult, int position) {
             noteViewModel.loadPageNotes(pageResult, position);
         }
 
@@ -800,7 +800,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     private void notifyMarkAt(int currentPosition) {
         if (currentPosition >= 0) {
             // No upper bound check; callers pass positions taken from the list or the layout.
-            BookPageInfo pageInfo = bookViewModel.getPages().get(currentPosition).getData();
+            PageInfo2 pageInfo = bookViewModel.getPages().get(currentPosition).getData();
             NoteRecord record = new NoteRecord();
             record.ssId = bookViewModel.getReaderContext().getSsId();
             record.pageType = pageInfo.getPageType();
@@ -810,7 +810,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
     }
 
-    private void startLoadPage(Resource2<BookPageInfo> pageInfo, int position) {
+    private void startLoadPage(Resource2<PageInfo2> pageInfo, int position) {
         // The slot is marked loading before the load starts, so preloadPages will not request it
         // twice.
         bookViewModel.getPages().set(position, Resource2.loading(pageInfo.getData()));
@@ -1027,7 +1027,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     }
 
     //跳转到指定页面
-    void jumpToPageInfo(BookPageInfo bookPageInfo) {
+    void jumpToPageInfo(PageInfo2 bookPageInfo) {
         int position = bookViewModel.indexOf(bookPageInfo);
         // The toast text means "Not within the readable range".
         if (position == -1) {
@@ -1048,7 +1048,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
         int lastVisible = layoutManager.findLastVisibleItemPosition();
         if (lastVisible >= 0) {
-            BookPageInfo pageInfo = bookViewModel.getPages().get(lastVisible).getData();
+            PageInfo2 pageInfo = bookViewModel.getPages().get(lastVisible).getData();
             menuView.updateCatalogPage(pageInfo.getPageType(), pageInfo.getPageNo());
         }
     }
@@ -1135,12 +1135,12 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
         }
         // Load state is read from the context's current page, while the reload and refresh
         // requests are sent for the given position.
-        BookPageInfo pageInfo = bookViewModel.getReaderContext().getCurrentPage();
+        PageInfo2 pageInfo = bookViewModel.getReaderContext().getCurrentPage();
         if (pageInfo == null) return;
-        if (pageInfo.isLoaded()) {//加载成功的页
-            if (pageInfo.needLoadNotes()) {
+        if (pageInfo.hasBitmap()) {//加载成功的页
+            if (pageInfo.canLoadNotes()) {
                 noteViewModel.loadPageNotes(bookViewModel.getPages().get(position), position);
-            } else if (!pageInfo.isNoteRefreshed()) {
+            } else if (!pageInfo.hasShowNotes()) {
                 pageAdapter.notifyItemChanged(position, "refresh_note");
             }
         }

@@ -1,6 +1,6 @@
 package com.elnoren.reader.pdz;
 
-import model.BookPageInfo;
+import reader.model.PageInfo2;
 
 import dialog.PageSelectDialog;
 import dialog.ReadProcessDialog;
@@ -21,7 +21,7 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProcessListener {
         // number.
         int pageIndex = currentPage + activity.bookViewModel.getReaderContext().getPageOffset();
         if (gotoPage) {
-            BookPageInfo pageInfo = new BookPageInfo();
+            PageInfo2 pageInfo = new PageInfo2();
             // Page type 6 is the type used for page-number jumps; this must match the value in
             // PageSelectListener.
             pageInfo.setPageType(6);

@@ -42,8 +42,8 @@ import task.TaskCallback;
 import parser.DanmakuDataSource;
 import loader.DanmakuLoader;
 import factory.DanmakuLoaderFactory;
-import model.BaseDanmaku;
-import model.DanmakuList;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -143,7 +143,7 @@ public class DanmuHelper implements LifecycleOwner {
      * Returns true only when a report view was shown: the tapped item must carry a DanmakuTagModel
      * and must not belong to the current account.
      */
-    public final boolean showReportView(Context context, final DanmakuList danmakus) {
+    public final boolean showReportView(Context context, final IDanmakus danmakus) {
         final BaseDanmaku last = danmakus.last();
         if (last != null) {
             Object tag = last.getTag(1);
@@ -210,7 +210,7 @@ public class DanmuHelper implements LifecycleOwner {
             public boolean reportShown = false;
 
             @Override
-            public boolean a(DanmakuList danmakus) {
+            public boolean a(IDanmakus danmakus) {
                 return false;
             }
 
@@ -225,7 +225,7 @@ public class DanmuHelper implements LifecycleOwner {
             }
 
             @Override
-            public boolean c(DanmakuList danmakus) {
+            public boolean c(IDanmakus danmakus) {
                 // The flag is set even if showReportView returns false.
                 reportShown = true;
                 return showReportView(context, danmakus);

@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.BaseDanmaku;
-import model.DanmakuList;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import collection.DanmuCollection;
 import parser.DanmakuParser;
 import source.JsonArraySource;
@@ -29,7 +29,7 @@ public class DanmuParser extends DanmakuParser {
     public DanmuCollection danmakus = new DanmuCollection();
 
     @Override
-    public DanmakuList buildDanmakus() {
+    public IDanmakus buildDanmakus() {
         if (this.dataSource != null) {
             if (this.dataSource instanceof JsonArraySource) {
                 JsonArraySource dataSource = (JsonArraySource) this.dataSource;
