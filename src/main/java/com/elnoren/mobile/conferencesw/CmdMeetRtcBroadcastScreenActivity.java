@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import events.UnBroadcastScreenEvent;
+import event.CmdUndBroadcastScreenEvent;
 
 import io.agora.rtc2.ChannelMediaOptions;
 import io.agora.rtc2.Constants;
@@ -479,7 +479,7 @@ public class CmdMeetRtcBroadcastScreenActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onCmdUndBroadcastScreenEvent(UnBroadcastScreenEvent event) {
+    public void onCmdUndBroadcastScreenEvent(CmdUndBroadcastScreenEvent event) {
         //收到结束广播事件时关闭页面
         stopBroadcast();
     }

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import chatevent.LayoutPostRunnable;
+import events.LayoutPostRunnable;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import callevent.CallConnectedEvent;
+import chatevent.CallConnectedEvent;
 import app.chat.event.CallDurationEvent;
 import app.chat.event.CallStateEvent;
 import app.chat.event.CallTipEvent;

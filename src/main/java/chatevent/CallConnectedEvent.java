@@ -1,0 +1,5 @@
+package chatevent;
+
+/** The other side accepted the call. */
+public class CallConnectedEvent {
+}

@@ -1,0 +1,5 @@
+package chatevent;
+
+/** Contacts finished loading; lists showing them reload. */
+public class ContactRefreshEvent {
+}

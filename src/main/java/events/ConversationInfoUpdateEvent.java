@@ -1,0 +1,5 @@
+package events;
+
+/** Conversation names or pictures changed; lists showing them redraw. */
+public class ConversationInfoUpdateEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** A reply was posted to the open topic. */
+public class ReplyPostedEvent {
+}
