@@ -55,4 +55,9 @@ public class StorageUtil {
         // happens.
         return want <= getAvailableBytes(dir);
     }
+
+    /** The shared external storage root, where the local file browser starts. */
+    public static String getStorageRoot() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
 }

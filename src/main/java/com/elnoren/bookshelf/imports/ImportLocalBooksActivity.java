@@ -40,7 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import permission.PermissionRequester;
-import storage.StorageUtil;
+import app.storage2.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import util.LogUtils;
+import app.player2.LogUtils;
 import util.TimeFormatUtils;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 }
                 startDismissControlViewTimer();
             } catch (Exception e) {
-                LogUtils.logError(e.toString());
+                LogUtils.log(e.toString());
             }
 
         }
@@ -237,7 +237,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 }
                 startDismissControlViewTimer();
             } catch (Exception e) {
-                LogUtils.logError(e.toString());
+                LogUtils.log(e.toString());
             }
         }
     }
@@ -628,15 +628,15 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                     isHasChange = true;
                 }
             } catch (Exception e) {
-                LogUtils.logError(e.toString());
+                LogUtils.log(e.toString());
             }
         }
         if (videoCallback != null && isInPlayingState()) {
             if (isFullscreen()) {
-                LogUtils.logEvent("onClickSeekbarFullscreen");
+                LogUtils.log("onClickSeekbarFullscreen");
                 videoCallback.onClickSeekbarFullscreen(originUrl, progress, isHasChange);
             } else {
-                LogUtils.logEvent("onClickSeekbar");
+                LogUtils.log("onClickSeekbar");
                 videoCallback.onClickSeekbar(originUrl, progress, isHasChange);
             }
         }
