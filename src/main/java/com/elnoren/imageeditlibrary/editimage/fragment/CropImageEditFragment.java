@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import com.elnoren.mobile.webapp.BitmapCallback;
-import player.ChapterDatabase;
+import app.player.EditSaveInfo;
 import app.player.PlaybackController;
 
 @NBSInstrumented
@@ -54,9 +54,9 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
 
     public boolean cropMoved = false;
     @Override
-    public void setCallback(ChapterDatabase chapterDatabase) {
+    public void setCallback(EditSaveInfo chapterDatabase) {
         if(chapterDatabase!=null){
-            chapterDatabase.invoke();
+            chapterDatabase.onFinished();
         }
     }
     @Override

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.elnoren.android.util.DimensionUtils;
 import app.bitmap.RectUtils;
-import image.BitmapResult;
+import app.bitmapinfo.BitmapResult;
 import paint.BasePaints;
 
 import java.util.Locale;

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import storage.PrefsStore;
+import app.storage.AppPrefs;
 
 import com.elnoren.mobile.login.ui.CompleteValueActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -398,13 +398,13 @@ public class InviteCodeManager {
      * one and clears the wrapped store, so the move happens once.
      */
     private InviteCodeData loadCachedData(Context context, InviteCodeData result) throws Throwable {
-        String jsonData = PrefsStore.open(context, getCacheKey()).getDelegate().getString(DATA_KEY, null);
+        String jsonData = AppPrefs.open(context, getCacheKey()).getDelegate().getString(DATA_KEY, null);
 
         if (CommonUtils2.isBlank(jsonData)) {
-            jsonData = PrefsStore.open(context, getCacheKey()).getString(DATA_KEY, null);
+            jsonData = AppPrefs.open(context, getCacheKey()).getString(DATA_KEY, null);
             if (CommonUtils2.isNotBlank(jsonData)) {
-                PrefsStore.open(context, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
-                PrefsStore.open(context, getCacheKey()).edit().clear().apply();
+                AppPrefs.open(context, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
+                AppPrefs.open(context, getCacheKey()).edit().clear().apply();
             }
         }
 
@@ -422,6 +422,6 @@ public class InviteCodeManager {
         // Without an account or a puid there is no stable key owner, so nothing is saved.
         if (account == null || CommonUtils2.isBlank(account.getPuid())) return;
         String jsonData = JsonUtils.toJson(inviteCodeData);
-        PrefsStore.open(appContext, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
+        AppPrefs.open(appContext, getCacheKey()).getDelegate().edit().putString(DATA_KEY, jsonData).apply();
     }
 }
