@@ -32,7 +32,7 @@ import badge.BadgeOffsetRule;
 import app.content.GsonHolder;
 import display.DensityUtil;
 import app.json.JsonUtils;
-import indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import live.LiveService2;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -343,7 +343,7 @@ public class LiveChatFragment extends BaseFragment {
         navigator.setAdjustMode(true);
         navigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(navigator);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // Moves the indicator to the current page after binding it to the pager.
         magicIndicator.c(currentPage);
     }

@@ -36,7 +36,7 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.NavigatorHelper;
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -63,7 +63,7 @@ public class DSHeaderView extends LinearLayout {
     public List<String> shiftNames;
     public RecyclerView recyclerView;
     public WorkAttendanceShiftViewAdapter shiftAdapter;
-    public final NavigatorHelper navigatorHelper = new NavigatorHelper();
+    public final FragmentContainerHelper navigatorHelper = new FragmentContainerHelper();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Drawable dividerDrawable;
     public TextView punchCountTv, punch2CountTv;

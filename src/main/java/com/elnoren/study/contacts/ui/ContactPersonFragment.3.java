@@ -55,7 +55,7 @@ import app.contacts.PersonsDeptsDao;
 import app.event4.ContextHolder;
 import app.callback2.CallBackHub;
 import task.BackgroundWork;
-import task.ContactVcfAsyncTask;
+import task.BackgroundTaskHandle;
 import task.JobFactory;
 import task.TaskCallback;
 
@@ -101,7 +101,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public String lastAuxValue;
     public boolean choiceMode;
     public ContactAllViewModel allContactViewModel;
-    public ContactVcfAsyncTask asyncTaskHelper;
+    public BackgroundTaskHandle asyncTaskHelper;
     public View footerView;
     public ContactDepartmentDao deptDao;
     public ContactPersonDao cacheManager;

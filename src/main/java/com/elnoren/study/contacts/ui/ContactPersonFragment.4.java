@@ -46,7 +46,7 @@ import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactPersonDao;
 import app.callback2.CallBackHub;
 import com.android.common.utils.NetworkUtils;
-import search.SearchHelper;
+import chat.listener2.SearchResultListener;
 import chat.listener2.SearchPresenter;
 import task.BackgroundTaskHandle;
 import task.BackgroundWork;
@@ -66,7 +66,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public List<ContactsDepartmentInfo> deptList;
     public boolean isClassChat;
     public FragmentActivity activity;
-    public SearchHelper searchHelper;
+    public SearchResultListener searchHelper;
     public List<ContactsDepartmentInfo> visibleDepts;
     public ContactsPersonList personList;
     public CheckBox selectAllBox;
