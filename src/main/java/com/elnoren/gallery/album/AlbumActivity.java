@@ -58,7 +58,7 @@ import java.util.List;
 import app.gallery.CameraHelper;
 import app.gallery.MediaUtils;
 
-import popup.FolderPopup;
+import app.gallery3.AlbumFolderPopup;
 
 import preview.PreviewResult;
 
@@ -101,7 +101,7 @@ public class AlbumActivity extends BaseActivity {
     public GridLayoutManager mLayoutManager;
     public AlbumViewModel viewModel;
     public AlbumAdapter mAlbumAdapter;
-    public FolderPopup folderPopup;
+    public AlbumFolderPopup folderPopup;
     public View emptyView;
     public View loadingView;
 
@@ -241,21 +241,21 @@ public class AlbumActivity extends BaseActivity {
         // height at that moment.
         if (folderPopup == null) {
             int recyclerViewHeight = recyclerView.getMeasuredHeight();
-            folderPopup = new FolderPopup(this, recyclerViewHeight);
-            folderPopup.setCallback(folderListener);
+            folderPopup = new AlbumFolderPopup(this, recyclerViewHeight);
+            folderPopup.setListener(folderListener);
         }
         // Taps on the title while the popup is open do nothing. The folder list is refreshed on
         // each new showing.
         if (!folderPopup.isShowing()) {
             folderPopup.setFolders(viewModel.getFolders());
-            folderPopup.showAt(toolbar);
+            folderPopup.showAsDropDown(toolbar);
             updateTitleArrow(true);
         }
     }
 
-    public final FolderPopup.Callback folderListener = new FolderPopup.Callback() {
+    public final AlbumFolderPopup.PopupListener folderListener = new AlbumFolderPopup.PopupListener() {
         @Override
-        public void onFolderSelected(AlbumFolder folder) {
+        public void onFolderPicked(AlbumFolder folder) {
             changeFolder(folder);
         }
 

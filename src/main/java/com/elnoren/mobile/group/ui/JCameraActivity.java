@@ -73,7 +73,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import storage.CataAdapter;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
 import permission.PermissionRequester;
@@ -767,7 +766,7 @@ public class JCameraActivity extends BaseActivity {
                 Iterator<String> it = imageFile.iterator();
                 while (it.hasNext()) {
                     String path = it.next();
-                    CataAdapter.deleteFile(path);
+                    ImageLoader2.deleteFile(path);
                     it.remove();
                 }
                 getWeakHandler().post(new Runnable() {
