@@ -34,7 +34,7 @@ import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
 import app.launch.AppInfoSaveTask;
 import app.note.cache.AppInfoCache;
-import rss.RssSubscribeTask;
+import app.rss.AddChannelTask;
 import image.ImageLoadingListener2;
 import cache.CacheFileUtil;
 
@@ -314,7 +314,7 @@ public class ResourceAdapter2 extends BaseAdapter {
                             ImageView iv = (ImageView) v;
                             iv.setImageResource(R.drawable.channel_btn_unadd);
 
-                            RssSubscribeTask task = new RssSubscribeTask(v.getContext(), collectionsDao);
+                            AddChannelTask task = new AddChannelTask(v.getContext(), collectionsDao);
                             task.setCallback(new TaskCallback() {
                                 @Override
                                 public void onPostExecute(Object result) {

@@ -71,7 +71,7 @@ import cache.CacheFileUtil;
 import rss.FavoriteTask;
 import app.rss.RssArticleDetailTask;
 import app.rss.RssSettings;
-import rss.SubscribeTask;
+import app.rss.AddChannelTask;
 
 import app.favorite.FavoriteDao;
 import app.favorite.RssPrefs;
@@ -936,8 +936,8 @@ public class NewRssArticleFragment extends Fragment implements
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        SubscribeTask task = new SubscribeTask(getActivity(), subscriptionHelper);
-                        task.setTaskListener(new TaskCallback() {
+                        AddChannelTask task = new AddChannelTask(getActivity(), subscriptionHelper);
+                        task.setCallback(new TaskCallback() {
                             @Override
                             public void onPostExecute(Object obj) {
                                 if (subscriptionListener != null) {

@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
-import rss.AddChannelTask;
+import app.rss.AddChannelTask;
 import cache.CacheFileUtil;
 
 import java.util.ArrayList;

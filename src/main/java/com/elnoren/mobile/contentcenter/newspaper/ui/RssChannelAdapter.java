@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.favorite.RssPrefs;
 import app.favorite.SubscriptionDb;
-import rss.AddChannelTask;
+import app.rss.AddChannelTask;
 import image.ImageLoadingListener2;
 import image.ImageSize;
 import cache.CacheFileUtil;
