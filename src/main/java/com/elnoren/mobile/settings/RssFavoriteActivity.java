@@ -40,7 +40,7 @@ import cache.CacheFileUtil;
 import app.favorite.FavoriteDao;
 import app.favorite.RssPrefs;
 import app.rss.FavoriteItemsTask;
-import rss.PageResult;
+import app.rss.PageInfo2;
 
 /**
  * Lists the current user's favorite RSS items, reloading them on resume when the stored favorite
@@ -137,7 +137,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 			@Override
 			public void onPostExecute(Object param) {
 				removeLoadedItems();
-				PageResult info = (PageResult) param;
+				PageInfo2 info = (PageInfo2) param;
 				// The empty-state view and toast show only when both items is empty and the result
 				// count is 0. The first clause adds nothing to the condition.
 				if((items.size() > 0 && info.getTotalPage() <= page)
