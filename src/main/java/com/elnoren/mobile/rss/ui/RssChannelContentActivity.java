@@ -69,10 +69,8 @@ import app.favorite.SiteNewsCache;
 import app.favorite.SubscriptionDb;
 import app.favorite.UserSettingDao;
 
-import rss.AddSubscriptionTask;
+import app.rss.AddChannelTask;
 import app.rss.PageInfo2;
-import rss.RssCacheTask;
-import rss.RssOnlineTask;
 import app.rss.RssSettings;
 import app.rss.RssUrlFetchTask;
 import app.rss.SiteItemsTask;
@@ -129,13 +127,13 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	public TextView titleView;
 	public Button backButton;// back
 
-	public RssCacheTask rssCacheTask;// 网页缓存消息
-	public RssCacheTask rssLoadMoreTask;// 更多网页缓存消息
+	public SiteItemsTask rssCacheTask;// 网页缓存消息
+	public SiteItemsTask rssLoadMoreTask;// 更多网页缓存消息
 	public SiteItemsTask newspaperCacheTask;// 缓存消息（新闻）
 	public SiteItemsTask newspaperCacheMoreTask;
-	public RssOnlineTask rssOnlineTask;
+	public RssUrlFetchTask rssOnlineTask;
 
-	public RssOnlineTask rssOnlineMoreTask;
+	public RssUrlFetchTask rssOnlineMoreTask;
 	public RssUrlFetchTask newspaperOnlineMoreTask;
 	public RssUrlFetchTask newspaperOnlineTask;
 	public int pageNumber = 1;
@@ -278,17 +276,17 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 			if (!tsk.isCancelled()) {
 				tsk.cancel(true);
 			}
-			tsk.setListener(null);
+			tsk.setAsyncTaskListener(null);
 		}
 	}
 
-	public final void cancelRssOnlineTask(RssOnlineTask tsk) {
+	public final void cancelRssOnlineTask(RssUrlFetchTask tsk) {
 		if (tsk != null) {
 			LogFacade.createWriter().i(logTag, "cancelRssOnlineLoadTask");
 			if (!tsk.isCancelled()) {
 				tsk.cancel(true);
 			}
-			tsk.setListener(null);
+			tsk.setAsyncTaskListener(null);
 		}
 	}
 
@@ -601,8 +599,8 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		loadMoreView.setVisibility(View.VISIBLE);
 		pageNumber += 1;
 
-		rssLoadMoreTask = new RssCacheTask();
-		rssLoadMoreTask.setListener(new TaskCallback() {
+		rssLoadMoreTask = new SiteItemsTask();
+		rssLoadMoreTask.setAsyncTaskListener(new TaskCallback() {
 
 			private List<RssChannelItemInfo> tempItems;
 
@@ -650,9 +648,9 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		loadMoreView.setVisibility(View.VISIBLE);
 		pageNumber += 1;
 
-		rssOnlineMoreTask = new RssOnlineTask(context);
+		rssOnlineMoreTask = new RssUrlFetchTask(context);
 		String url = String.format(ApiUrls2.RSS_CHANNEL_ITEMS_URL, channelInfo.getUuid(), pageNumber);
-		rssOnlineMoreTask.setListener(new TaskCallback() {
+		rssOnlineMoreTask.setAsyncTaskListener(new TaskCallback() {
 
 			private List<RssChannelItemInfo> tempItems;
 
@@ -865,8 +863,8 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 	 * 加载缓存中网页
 	 */
 	public final void loadRssCache() {
-		rssCacheTask = new RssCacheTask();
-		rssCacheTask.setListener(new TaskCallback() {
+		rssCacheTask = new SiteItemsTask();
+		rssCacheTask.setAsyncTaskListener(new TaskCallback() {
 
 			private List<RssChannelItemInfo> tempItems;
 
@@ -916,8 +914,8 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 			url = String.format(ApiUrls2.RSS_CHANNEL_ITEMS_URL, channelInfo.getUuid(), 1);
 		}
 		LogFacade.createWriter().i(logTag, "" + url);
-		rssOnlineTask = new RssOnlineTask(context);
-		rssOnlineTask.setListener(new TaskListener() {
+		rssOnlineTask = new RssUrlFetchTask(context);
+		rssOnlineTask.setAsyncTaskListener(new TaskListener() {
 
 			private List<RssChannelItemInfo> tempItems;
 
@@ -1407,8 +1405,8 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		// State 1 marks the subscription as in progress, and 2 marks it as done once the task
 		// finishes. The folder assignment runs only if the cloud service has bound by then.
 		channelInfo.setAddState(1);
-		AddSubscriptionTask task = new AddSubscriptionTask(this, channelDataManager);
-		task.setListener(new TaskCallback() {
+		AddChannelTask task = new AddChannelTask(this, channelDataManager);
+		task.setCallback(new TaskCallback() {
 
 			@Override
 			public void onPostExecute(Object obj) {
