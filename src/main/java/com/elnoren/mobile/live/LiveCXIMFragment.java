@@ -81,7 +81,7 @@ import chat.Verifiable;
 import chat.WatchingCountInfo;
 import app.storage.ClipboardHelper;
 import app.content.GsonHolder;
-import listener.ChatMessageListener;
+import chat.listener.MessageListener;
 import live.LiveService;
 import network.ApiResponse;
 import app.net2.RetrofitProvider;
@@ -100,7 +100,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class LiveCXIMFragment extends BaseFragment implements ChatMessageListener, CXIMMessageDispatcher.MessageListener {
+public class LiveCXIMFragment extends BaseFragment implements MessageListener, CXIMMessageDispatcher.MessageListener {
 
     public static final int LOADER_PRAISE_COUNT = 0xcc71;
     public static final int LOADER_SEND_BARRAGE = 0xcc73;
@@ -1412,7 +1412,7 @@ public class LiveCXIMFragment extends BaseFragment implements ChatMessageListene
     }
 
     @Override
-    public void onMessageDispatched(CXIMMessage message) {
+    public void onSendFailed(CXIMMessage message) {
         appendMessage(message);
     }
 
@@ -1747,7 +1747,7 @@ public class LiveCXIMFragment extends BaseFragment implements ChatMessageListene
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onLoadFinished2() {
     }
 
     @Override
