@@ -3,7 +3,7 @@ package com.torsavel.mobile.ui.activity;
 import android.content.Context;
 
 import com.torsavel.mobile.utils.MediaUtils;
-import media.FileEntry;
+import model.FileEntry;
 import media.MediaItem;
 
 import java.util.ArrayList;
