@@ -1,6 +1,6 @@
 package model;
 
-import java.util.Locale;
+import app.gallery.MediaUtils;
 
 /**
  * A row of the music list: a letter header (viewType 1) or one song (viewType 0) filed under the
@@ -12,7 +12,7 @@ public class AudioListItem {
     public final String section;
     public final String title;
     public MediaFolder.AudioEntry audioEntry;
-    /** The song's length as shown, m:ss (h:mm:ss from an hour on). */
+    /** The song's length as shown, mm:ss (h:mm:ss from an hour on). */
     public String duration;
     public int sectionIndex;
     public int position;
@@ -25,16 +25,7 @@ public class AudioListItem {
 
     public void setEntry(MediaFolder.AudioEntry entry, int durationMillis) {
         this.audioEntry = entry;
-        this.duration = formatDuration(durationMillis);
-    }
-
-    public static String formatDuration(int millis) {
-        int seconds = Math.max(millis, 0) / 1000;
-        int hours = seconds / 3600;
-        int minutes = seconds / 60 % 60;
-        int rest = seconds % 60;
-        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, rest)
-                : String.format(Locale.US, "%d:%02d", minutes, rest);
+        this.duration = MediaUtils.formatDuration(durationMillis);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package model;
 
+import app.gallery.MediaUtils;
+
 /**
  * A row of the video lists: a date header (viewType 1, with its title) or videos (viewType 0).
  * In the two-column chart a row holds two videos: addEntry with factor 1 fills the first cell
@@ -23,10 +25,10 @@ public class VideoListItem {
     public void addEntry(MediaFolder.VideoEntry video, int durationMillis, int factor) {
         if (factor == 2) {
             detailEntry = video;
-            detailDuration = AudioListItem.formatDuration(durationMillis);
+            detailDuration = MediaUtils.formatDuration(durationMillis);
         } else {
             entry = video;
-            duration = AudioListItem.formatDuration(durationMillis);
+            duration = MediaUtils.formatDuration(durationMillis);
             dividerFlag = factor;
         }
     }
