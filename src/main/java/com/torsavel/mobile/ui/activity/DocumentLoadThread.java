@@ -34,6 +34,7 @@ public class DocumentLoadThread extends Thread {
                 item.date = documentEntries.get(i).date;
                 // Type 4 marks an item as a document.
                 item.type = 4;
+                item.docType = documentEntries.get(i).type;
                 item.id = documentEntries.get(i).id;
                 mediaList.add(item);
             }

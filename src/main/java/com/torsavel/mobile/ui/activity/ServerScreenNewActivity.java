@@ -2101,7 +2101,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         .sendDocumentPlay2(
                                 DeviceManager.currentIp, currentPath
                                         .substring(currentPath.lastIndexOf('/') + 1),
-                                item.docPage, item.docOption);
+                                item.size, item.date);
             } else {
                 if (deviceInfo.isUsePinCode == 1) {
                     isPinCodeInputFinish = false;
