@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.analytics.AnalyticsLogger;
 import reserveseat.api.SeatApiUrls;
 import listener.OnCustomLayoutListener;
-import picker.OptionPicker;
+import picker2.OptionsPickerView;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
@@ -69,7 +69,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
     public View reserveView;
     public View helpView;
 
-    public OptionPicker pickerView;
+    public OptionsPickerView pickerView;
 
     public List<School> schools = new ArrayList<>();
 
@@ -113,14 +113,14 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                             List<ArrayList<ArrayList<String>>> list) {
 
         // The listener only records the indices. The request starts in the OK button handler.
-        pickerView = new OptionPicker.Builder(this, new OptionPicker.OnSelectListener() {
+        pickerView = new OptionsPickerView.OptionsPickerBuilder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onSelect(int schoolIndex, int libraryIndex, int timeIndex, View v) {
+            public void onOptionsSelect(int schoolIndex, int libraryIndex, int timeIndex, View v) {
                 selectedSchoolIndex = schoolIndex;
                 selectedLibraryIndex = libraryIndex;
                 selectedTimeIndex = timeIndex;
             }
-        }).setLayout(R.layout.quick_seat_pickerview, new OnCustomLayoutListener() {
+        }).setLayoutRes(R.layout.quick_seat_pickerview, new OnCustomLayoutListener() {
             @Override
             public void customLayout(View v) {
                 final TextView tvSubmit = v.findViewById(R.id.tvOk);
@@ -131,7 +131,7 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                         NBSActionInstrumentation.onClickEventEnter(v);
                         // confirmSelection runs first so that onSelect updates the stored indices
                         // before loadSeatsBySelection reads them.
-                        pickerView.confirmSelection();
+                        pickerView.submit();
                         loadSeatsBySelection(selectedSchoolIndex, selectedLibraryIndex, selectedTimeIndex);
                         pickerView.dismiss();
                         NBSActionInstrumentation.onClickEventExit();
@@ -147,8 +147,8 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                     }
                 });
             }
-        }).setOutsideCancelable(true).build();
-        pickerView.setOptions(schools, libraries, list);
+        }).setCancelable(true).build();
+        pickerView.setItemsLinked(schools, libraries, list);
         pickerView.show();
     }
 
