@@ -103,7 +103,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
     @Override
     public void setRefreshEnabled(boolean enable) {
         if (refreshLayout != null) {
-            refreshLayout.m0(enable);
+            refreshLayout.setEnableRefresh(enable);
         }
     }
 
@@ -240,7 +240,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
             ((ScrollWebView) webView).setExtractTextListener(this::dispatchExtractedText);
         }
         if (refreshLayout != null) {
-            com.gartetor.R(refreshLayout -> triggerClientEvent(refreshLayout));
+            refreshLayout.setOnRefreshListener(refreshLayout -> triggerClientEvent(refreshLayout));
         }
         if (reloadView != null) {
             hideReload();

@@ -40,4 +40,15 @@ public class WebViewersTest {
         viewer.webClient.forwarder.onReceivedError(viewer.webClient.getWebView(), -2, "offline", "https://m.app.example/app");
         assertEquals(View.VISIBLE, viewer.errorView.getVisibility());
     }
+    @Test
+    public void webBrowserShowsTitleLoadsUrlAndBackCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowser.class)
+                .putExtra("url", "https://m.app.example/news").putExtra("title", "News");
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, intent).setup().get();
+        assertEquals("News", ((TextView) browser.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("https://m.app.example/news",
+                shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
 }
