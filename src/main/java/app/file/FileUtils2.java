@@ -438,18 +438,7 @@ public class FileUtils2 {
 
     /** Writes the bitmap to the file in the given format; false when it cannot be written. */
     public static boolean saveBitmap(android.graphics.Bitmap bitmap, File file, android.graphics.Bitmap.CompressFormat format, int quality) {
-        if (bitmap == null || file == null) {
-            return false;
-        }
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            return false;
-        }
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            return bitmap.compress(format, quality, out);
-        } catch (java.io.IOException e) {
-            return false;
-        }
+        return file != null && com.gartetor.util.ImageLoader2.saveBitmap(bitmap, file.getPath(), format, quality);
     }
 
     /**
