@@ -1,23 +1,26 @@
 package events;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 
-/** A receiver chip started being dragged in this activity: its picture and where the finger is. */
+/**
+ * A receiver chip started being dragged in this activity: its picture, the receiver list it was
+ * taken from (x: 0 send, else copy) and its child index in that list (y).
+ */
 public class StartDragReceiverEvent {
-    private final Activity activity;
+    private final Context activity;
     private final Bitmap dragView;
     private final int x;
     private final int y;
 
-    public StartDragReceiverEvent(Activity activity, Bitmap dragView, int x, int y) {
+    public StartDragReceiverEvent(Context activity, Bitmap dragView, int x, int y) {
         this.activity = activity;
         this.dragView = dragView;
         this.x = x;
         this.y = y;
     }
 
-    public Activity getActivity() {
+    public Context getActivity() {
         return activity;
     }
 

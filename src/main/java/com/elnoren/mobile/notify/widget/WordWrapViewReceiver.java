@@ -29,7 +29,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import event.ReceiverDragEvent;
+import events.StartDragReceiverEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -545,7 +545,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
             Bitmap dragBitmap = createDragBitmap(v);
             v.setVisibility(View.INVISIBLE);
             int fromIndex = indexOfChild(v);
-            ReceiverDragEvent dractEvent = new ReceiverDragEvent(getContext(), dragBitmap, type, fromIndex);
+            StartDragReceiverEvent dractEvent = new StartDragReceiverEvent(getContext(), dragBitmap, type, fromIndex);
             EventBus.getDefault().post(dractEvent);
             return true;
         }
