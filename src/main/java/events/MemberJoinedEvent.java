@@ -1,6 +1,6 @@
 package events;
 
-/** Members joined the course chat group with this id. */
+/** Members joined the chat group with this id (a course chat group too). */
 public class MemberJoinedEvent {
     public final String groupId;
 

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import app.chat.event.GroupSilentEvent;
-import events.MemberJoinedGroupEvent;
+import events.MemberJoinedEvent;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -564,7 +564,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateMemberJoinedToGroupEvent(MemberJoinedGroupEvent event) {
+    public void onUpdateMemberJoinedToGroupEvent(MemberJoinedEvent event) {
         LogFacade.createWriter().defaultLogger().i(TAG, "onUpdateMemberJoinedToGroupEvent..=");
         if (event != null && currentGroup != null) {
             if (!TextUtils.equals(currentGroup.getGroupId(), event.getGroupId())) return;
