@@ -971,7 +971,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     }
 
     public void syncRtcState() {
-        RtcManager.getInstance().joinCall(EaseCallKit.getInstance().getChannelName());
+        RtcManager.getInstance().joinCall(EaseCallKit.getInstance().getChannelId());
     }
 
     public void joinRtcChannel(String channel, boolean autoJoin, boolean autoInvite) {

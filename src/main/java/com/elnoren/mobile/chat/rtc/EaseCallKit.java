@@ -106,11 +106,6 @@ public class EaseCallKit {
         this.channelId = channelId;
     }
 
-    /** The RTC channel of the call, the one its invite named. */
-    public String getChannelName() {
-        return channelId;
-    }
-
     public JSONObject getInviteExt() {
         return inviteExt;
     }
