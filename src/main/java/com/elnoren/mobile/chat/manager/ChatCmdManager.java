@@ -429,7 +429,7 @@ public class ChatCmdManager extends BaseManager {
             if (emGroup != null && TextUtils.equals(selfFlag, emGroup.getOwner())) {
                 ChatManager.saveMessage2(emMessage);
             } else {
-                ChatManager.importMessageToConversation(emMessage, conversationId);
+                ChatManager.saveMessageToConversation(emMessage, conversationId);
             }
         } else {
             ChatManager.saveMessage2(emMessage);

@@ -136,10 +136,6 @@ public class ChatManager {
         saveMessageToConversation(message, getConversationId(message));
     }
 
-    public static void insertMessage(EMMessage message) {
-        saveMessage2(message);
-    }
-
     public static void saveMessageToConversation(EMMessage message, String conversationId) {
         if (message == null || TextUtils.isEmpty(conversationId)) {
             return;
@@ -149,11 +145,6 @@ public class ChatManager {
         if (conversation != null) {
             conversation.insertMessage(message);
         }
-    }
-
-    /** As saveMessageToConversation, for a conversation this account may not have yet (a group it was added to). */
-    public static void importMessageToConversation(EMMessage message, String conversationId) {
-        saveMessageToConversation(message, conversationId);
     }
 
     /** Saves the message read or unread as asked (a missed call stays unread). */
@@ -170,10 +161,6 @@ public class ChatManager {
         getInstance(context).getMarkedIds().remove(conversationId);
         getInstance(context).saveMarked();
         return EMClient.getInstance().chatManager().deleteConversation(conversationId, true);
-    }
-
-    public static boolean deleteConversation2(Context context, String conversationId) {
-        return deleteConversation(context, conversationId);
     }
 
     /** One row of the list for an IM conversation. */

@@ -268,7 +268,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         } else if (conversation.getAllMsgCount() == 1) {
             if (WelcomeMessages.isInitMessage(conversation.getLastMessage())) {
                 conversation.removeMessage(conversation.getLastMessage().getMsgId());
-                ChatManager.deleteConversation2(getContext(), chatId);
+                ChatManager.deleteConversation(getContext(), chatId);
             }
         }
     }

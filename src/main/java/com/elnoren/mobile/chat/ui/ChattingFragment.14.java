@@ -324,7 +324,7 @@ public class ChattingFragment extends BaseFragment2
             message.setMsgTime(msgTime);
             message.setFrom(AccountManager.getInstance().getAccount().getUid());
             message.setTo(chatId);
-            ChatManager.insertMessage(message);
+            ChatManager.saveMessage2(message);
         }
     }
 

@@ -184,7 +184,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                     tipMessage.setTo(message.getTo());
                                     tipMessage.setChatType(message.getChatType());
                                     tipMessage.setMsgTime(message.getMsgTime());
-                                    ChatManager.insertMessage(tipMessage);
+                                    ChatManager.saveMessage2(tipMessage);
                                     refreshChatList();
                                 }
                             }

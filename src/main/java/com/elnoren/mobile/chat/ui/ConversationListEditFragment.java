@@ -491,7 +491,7 @@ public class ConversationListEditFragment extends BaseFragment
             // Types 1, 2 and 11 are deleted one by one here. Type 21 entries are gathered into one
             // comma-separated id string with a trailing comma, e.g. "a,b,".
             if (info.getType() == 1 || info.getType() == 2 || info.getType() == 11) {
-                ChatManager.deleteConversation2(getContext(), info.getId());
+                ChatManager.deleteConversation(getContext(), info.getId());
                 list.remove(i);
                 i--;
             } else if (info.getType() == 21) {

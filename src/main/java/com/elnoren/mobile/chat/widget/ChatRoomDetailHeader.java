@@ -541,14 +541,14 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     long timeStamp = msg != null ? msg.getMsgTime() : nowTime;
                     // Delete first, then save the welcome message, so the new message is not wiped
                     // along with the history.
-                    ChatManager.deleteConversation2(getContext(), cid);
+                    ChatManager.deleteConversation(getContext(), cid);
                     msg = WelcomeMessages.createGroupWelcome();
                     msg.setMsgTime(timeStamp);
                     msg.setFrom(AccountManager.getInstance().getAccount().getUid());
                     msg.setTo(cid);
                     ChatManager.saveMessage2(msg);
                 } else {
-                    ChatManager.deleteConversation2(getContext(), cid);
+                    ChatManager.deleteConversation(getContext(), cid);
                 }
 
 

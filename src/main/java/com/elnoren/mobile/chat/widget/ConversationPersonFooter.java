@@ -123,7 +123,7 @@ public class ConversationPersonFooter extends RelativeLayout implements View.OnC
 		if (!TextUtils.isEmpty(conversationId)) {
 			EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.Chat);
 			if (conversation != null) {
-				ChatManager.deleteConversation2(getContext(), conversationId);
+				ChatManager.deleteConversation(getContext(), conversationId);
 			}
 		}
 		CxToast.makeText(getContext(), "聊天记录已清空").show();

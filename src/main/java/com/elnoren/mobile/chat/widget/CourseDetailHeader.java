@@ -549,7 +549,7 @@ public class CourseDetailHeader extends RelativeLayout
                         msgTime = lastMessage.getMsgTime();
                     }
 
-                    ChatManager.deleteConversation2(getContext(), chatId);
+                    ChatManager.deleteConversation(getContext(), chatId);
 
                     EMMessage emmsg;
                     emmsg = WelcomeMessages.createGroupWelcome();
@@ -558,7 +558,7 @@ public class CourseDetailHeader extends RelativeLayout
                     emmsg.setTo(chatId);
                     ChatManager.saveMessage2(emmsg);
                 } else {
-                    ChatManager.deleteConversation2(getContext(), chatId);
+                    ChatManager.deleteConversation(getContext(), chatId);
                 }
             }
         }
