@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import chatevent.ContactRefreshEvent;
+import event.PersonLoadedEvent;
 import app.chat.event.ConversationUpdateEvent;
 
 import android.app.Activity;
@@ -128,7 +128,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
      * anything sooner is collapsed into one delayed message.
      */
     @Subscribe
-    public void onLoadPersonFinished(ContactRefreshEvent event) {
+    public void onLoadPersonFinished(PersonLoadedEvent event) {
         // Dropping any queued reload first means a burst of events yields a single delayed reload,
         // not one per event.
         reloadHandler.removeMessages(1);

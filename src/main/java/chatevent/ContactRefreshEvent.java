@@ -1,5 +1,0 @@
-package chatevent;
-
-/** Contacts finished loading; lists showing them reload. */
-public class ContactRefreshEvent {
-}
