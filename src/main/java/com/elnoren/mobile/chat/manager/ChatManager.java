@@ -252,7 +252,7 @@ public class ChatManager {
     public int getUnreadCount(ConversationInfo info) {
         int count = info.getEmConversation() != null ? info.getEmConversation().getUnreadCount()
                 : getUnreadCountById(info.getId());
-        if (count == 0 && isMarkedId(info.getId())) {
+        if (count == 0 && isMarked(info.getId())) {
             return 1;
         }
         return count;
@@ -300,12 +300,8 @@ public class ChatManager {
         }
     }
 
-    public boolean isMarkedId(String conversationId) {
-        return conversationId != null && getMarkedIds().contains(conversationId);
-    }
-
     public boolean isMarked(String conversationId) {
-        return isMarkedId(conversationId);
+        return conversationId != null && getMarkedIds().contains(conversationId);
     }
 
     /** The preview line of a row: the last message of its conversation (with who sent it in a group). */

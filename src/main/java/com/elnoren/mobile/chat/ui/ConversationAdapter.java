@@ -449,7 +449,7 @@ public class ConversationAdapter extends BaseAdapter {
 
         public final boolean isUnread(ConversationInfo c) {
             if (c != null && c.isNoDisturbing() && !TextUtils.isEmpty(c.getId())) {
-                boolean isMarked = ChatManager.getInstance().isMarkedId(c.getId());
+                boolean isMarked = ChatManager.getInstance().isMarked(c.getId());
                 if (c.getUnReadCount() > 0 || isMarked) {
                     return true;
                 }
