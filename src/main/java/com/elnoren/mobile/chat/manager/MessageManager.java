@@ -79,10 +79,6 @@ public class MessageManager {
         }
     }
 
-    public void refreshPendingCount() {
-        refreshUnreadCount();
-    }
-
     public MessageSpecies findByUniqueId(String uniqueId) {
         synchronized (MessageManager.class) {
             return uniqueId == null ? null : speciesById.get(uniqueId);
@@ -136,10 +132,6 @@ public class MessageManager {
                 }
             }
         }
-    }
-
-    public void markTypeRead(int type) {
-        clearUnreadByType(type);
     }
 
     public void decreaseUnreadByType(int type, int count) {

@@ -1093,7 +1093,7 @@ public class ConversationSearchFragment extends BaseFragment
             listView.setRefreshEnabled(false);
         }
         loadUnreadCount(true);
-        unreadManager.refreshPendingCount();
+        unreadManager.refreshUnreadCount();
         if (ConversationFolderManager.items == null) {
             folderManager = ConversationFolderManager.getInstance(activity);
             folderManager.fetchFolders();
@@ -2018,7 +2018,7 @@ public class ConversationSearchFragment extends BaseFragment
                             n.setIsread(1);
                             n.setCount_read(n.getCount_read() + 1);
                             noticeDao.saveNotice(n);
-                            MessageManager.getInstance(activity).markTypeRead(3);
+                            MessageManager.getInstance(activity).clearUnreadByType(3);
                         } else if (n.getReadStatus() == 1) {
                             n.setReadStatus(0);
                             noticeDao.saveNotice(n);

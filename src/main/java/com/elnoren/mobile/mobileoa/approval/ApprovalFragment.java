@@ -123,7 +123,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_CODE_DETAIL);
                 // 消息已读清零
                 if (!approvalList.get(position - 1).isReadStatus()) {
-                    new MessageManager(getContext()).markTypeRead(25);
+                    new MessageManager(getContext()).clearUnreadByType(25);
                 }
                 selectedPosition = position - 1;
                 // 请求审批信息已读
