@@ -589,14 +589,6 @@ public class LessonOnlineManager {
         return result;
     }
 
-    public void muteLocalAudio(boolean mute, boolean force) {
-        tryMuteLocalAudio(mute, force);
-    }
-
-    public void setLocalAudioMute(boolean mute, boolean force) {
-        tryMuteLocalAudio(mute, force);
-    }
-
     /** Opens or closes the camera; opening is refused the same way as tryMuteLocalAudio. */
     public int muteLocalVideo(boolean mute) {
         if (!mute && !ConferenceUserManager.isManagerPuid(myPuid())

@@ -374,7 +374,7 @@ public class OnlineCourseMemberAdapter extends RecyclerView.Adapter<OnlineCourse
         public final void toggleMic() {
             if (ConferenceUserManager.getInstance().localUid == userStatusData.getUid()) {
                 //自己的麦克风
-                LessonOnlineManager.getInstance(context).muteLocalAudio(!userStatusData.containStatus(2), false);
+                LessonOnlineManager.getInstance(context).tryMuteLocalAudio(!userStatusData.containStatus(2), false);
             } else {
                 //老师判断
                 if (ConferenceUserManager.canOperate(ConferenceUserManager.getInstance().getLocalUserStatus(), userStatusData)) {

@@ -326,7 +326,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
             // When the icon allows toggling, the mute state is flipped from the bit read before
             // the icon was updated.
             if (updateMicIcon()) {
-                LessonOnlineManager.getInstance(getContext()).setLocalAudioMute(!status,false);
+                LessonOnlineManager.getInstance(getContext()).tryMuteLocalAudio(!status,false);
         } else {
                 openConferencePage();
                 // The open event is posted after 200 ms, after the meeting page has started
