@@ -57,7 +57,7 @@ public class SubtitleManager {
    */
   public void downloadSubtitle(final Context context, String subtitleUrl, final String savePath) {
     Request request = new Request.Builder().url(subtitleUrl).build();
-    OkHttpClient httpClient = OkHttpConfigs.createDefaultConfig().getClient();
+    OkHttpClient httpClient = OkHttpConfigs.createDefaultConfig().build();
     Call call = httpClient.newCall(request);
     call.enqueue(new Callback() {
       @Override public void onFailure(Call call, IOException e) {
@@ -84,7 +84,7 @@ public class SubtitleManager {
    */
   public String getSubtitleText(int nowInThis) {
     if (subtitles != null) {
-      Collection<SubtitleCue> values = subtitles.captions.values();
+      Collection<SubtitleCue> values = subtitles.blocksByIndex.values();
       for (SubtitleCue value : values) {
         int startTime = value.start.x;
         int endTime = value.end.x;

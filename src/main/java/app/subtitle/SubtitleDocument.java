@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
 
+import subtitleformat.SubtitleCue;
+
 /**
  * The model.
  */
@@ -26,7 +28,7 @@ public class SubtitleDocument {
     public Hashtable<String, SubtitleStyle> stylesByName = new Hashtable<String, SubtitleStyle>();
     public Hashtable<String, SubtitleFrame> framesByName = new Hashtable<String, SubtitleFrame>();
 
-    public TreeMap<Integer, SubtitleBlock> blocksByIndex = new TreeMap<Integer, SubtitleBlock>();
+    public TreeMap<Integer, SubtitleCue> blocksByIndex = new TreeMap<Integer, SubtitleCue>();
     public String errorLogHeader = "List of non fatal errors produced during parsing:\n\n";
 
     /**
@@ -52,11 +54,11 @@ public class SubtitleDocument {
         // which is no longer available because it has been modified in some way
         Hashtable<String, SubtitleStyle> actuallyUsedStyles = new Hashtable<String, SubtitleStyle>();
         SubtitleStyle lastAddedStyle, currentStyle;
-        SubtitleBlock currentBlock;
+        SubtitleCue currentBlock;
 
         // Re-Build index
-        Collection<SubtitleBlock> blocks = blocksByIndex.values();
-        Iterator<SubtitleBlock> iterator = blocks.iterator();
+        Collection<SubtitleCue> blocks = blocksByIndex.values();
+        Iterator<SubtitleCue> iterator = blocks.iterator();
         while (iterator.hasNext()) {
             currentBlock = iterator.next();
             currentStyle = currentBlock.style;

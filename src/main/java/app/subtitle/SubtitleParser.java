@@ -1,6 +1,6 @@
 package app.subtitle;
 
-import com.elnoren.fanya.subtitle.FatalParsingException;
+import com.elnoren.videoplayer.subtitles.format.FatalParsingException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +14,6 @@ public interface SubtitleParser {
      * Parameter names do not match their types: the String is the first argument and the
      * InputStream the second.
      */
-    SubtitleDocument parse(String fileLines, InputStream fileName) throws IOException, FatalParsingException;
+    SubtitleDocument parseFile(String fileLines, InputStream fileName) throws IOException, FatalParsingException;
     Object render(SubtitleDocument parser);
 }
