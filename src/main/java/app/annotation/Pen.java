@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.note.ColorSource;
-import core.NoteItem2;
+import app.note.NoteItem2;
 import app.note.NotePen;
 
 /**

@@ -35,36 +35,36 @@ public class UserDataSource {
      */
     public LiveData<Resource2<SimpleData>> fetchCircleOrBbs(String puid, String circleId, String bbsid) {
         if (CommonUtils2.isEmpty(bbsid))
-            return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDetail(puid, circleId);
+            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDetail(puid, circleId);
         else
-            return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDetail(puid, bbsid);
+            return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDetail(puid, bbsid);
     }
 
     /**
      * Despite its name, this calls the updateFollowAlias endpoint with the given form.
      */
     public LiveData<Resource2<ResponseResult<ListData<PersonGroup>>>> fetchFollowerList(MultipartBody params) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.LEARN_URL).create(UserApi2.class).updateFollowAlias(params);
+        return RetrofitProvider.createRetrofit(UserApi2.LEARN_URL).create(UserApi2.class).updateFollowAlias(params);
     }
 
     public LiveData<Resource2<SimpleData>> fetchCircleData(String puid, String circleId) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(CircleApi.class).getCircleData(puid, circleId);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleData(puid, circleId);
     }
 
     public LiveData<Resource2<SimpleData>> fetchCircleBbsData(String puid, String circleId, String type) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDataByType(puid, circleId, type);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getCircleDataByType(puid, circleId, type);
     }
 
     public LiveData<Resource2<SimpleData>> fetchBbsPostData(String puid, String bbsid, String type) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDataByType(puid, bbsid, type);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(CircleApi.class).getBbsDataByType(puid, bbsid, type);
     }
 
     public LiveData<Resource2<ResponseResult<String>>> fetchSharedSubscribeState(String uid, String puid) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.APPS_URL).create(UserApi2.class).isExistsSharedSubscribe(uid, puid);
+        return RetrofitProvider.createRetrofit(UserApi2.APPS_URL).create(UserApi2.class).isExistsSharedSubscribe(uid, puid);
     }
 
     public LiveData<Resource2<ResponseResult>> updateAuthUser(MultipartBody params) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.USER_URL).create(UserApi2.class).updateAuthUser(params);
+        return RetrofitProvider.createRetrofit(UserApi2.USER_URL).create(UserApi2.class).updateAuthUser(params);
     }
 
     public LiveData<Resource2<ResponseResult<ListData<Group>>>> fetchJoinedCircles(String myPuid,
@@ -72,26 +72,26 @@ public class UserDataSource {
                                                                                    int type,
                                                                                    int curPage,
                                                                                    int pageSize) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.GROUP_URL).create(UserApi2.class).getUserJoinCircles(myPuid, puid, type, curPage, pageSize);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP_URL).create(UserApi2.class).getUserJoinCircles(myPuid, puid, type, curPage, pageSize);
     }
 
     public LiveData<Resource2<ResponseResult<AttentionState>>> fetchFollowState(String followedUid, String followedPuid) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.LEARN_URL).create(UserApi2.class).isFollower(followedUid, followedPuid);
+        return RetrofitProvider.createRetrofit(UserApi2.LEARN_URL).create(UserApi2.class).isFollower(followedUid, followedPuid);
     }
 
     public LiveData<Resource2<ResponseStatus<List<UserUnitClass>>>> fetchPersonByUserId(String puid) {
         // The puid is placed into the query string without encoding. Because the endpoint is given
         // a full URL, that URL decides the host.
         String unitClassUrl = String.format("http://unit-center.example/apis/user/getpersonbyuserid?userid=%s", puid);
-        return RetrofitProvider.liveDataForUrl("http://unit-center.example/").create(UserApi2.class).fetchUserUnitClasses(unitClassUrl);
+        return RetrofitProvider.createRetrofit("http://unit-center.example/").create(UserApi2.class).fetchUserUnitClasses(unitClassUrl);
     }
 
     public LiveData<Resource2<TMsg<UserProfile>>> fetchUserProfileData(String myPuid, String puid, String uid) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.USER_URL).create(UserApi2.class).getUser(myPuid, puid, uid);
+        return RetrofitProvider.createRetrofit(UserApi2.USER_URL).create(UserApi2.class).getUser(myPuid, puid, uid);
     }
 
     public LiveData<Resource2<ResponseResult<UserUnit>>> fetchUserSchoolPrivacy(String puid, String myPuid) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.USER_URL).create(UserApi2.class).getUserSchoolPrivacyConfig(puid, myPuid);
+        return RetrofitProvider.createRetrofit(UserApi2.USER_URL).create(UserApi2.class).getUserSchoolPrivacyConfig(puid, myPuid);
     }
 
 
@@ -99,10 +99,10 @@ public class UserDataSource {
      * The puid, psuids and status values are sent as they are, under those query names.
      */
     public LiveData<Resource2<TMsg<String>>> updateShieldingState(String puid,String psuids, String status) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.GROUP2_URL).create(UserApi2.class).updateShieldingUser(puid, psuids, status);
+        return RetrofitProvider.createRetrofit(UserApi2.GROUP2_URL).create(UserApi2.class).updateShieldingUser(puid, psuids, status);
     }
 
     public LiveData<Resource2<ResponseResult>> updateBanState(String puid, String fpuid, String banState) {
-        return RetrofitProvider.liveDataForUrl(UserApi2.USER_URL).create(UserApi2.class).updateAuthUserWithBan(puid, fpuid, banState);
+        return RetrofitProvider.createRetrofit(UserApi2.USER_URL).create(UserApi2.class).updateAuthUserWithBan(puid, fpuid, banState);
     }
 }

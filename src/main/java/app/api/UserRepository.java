@@ -95,7 +95,7 @@ public class UserRepository {
      */
     public LiveData<ReponseResult> postPassportUrl(Context context, String url) {
         MutableLiveData<ReponseResult> liveData = new MutableLiveData<>();
-        RetrofitProvider.forUrl("https://auth-api.example/").create(UserApi.class).getByUrl(url).enqueue(new Callback<ReponseResult>() {
+        RetrofitProvider.createRetrofit("https://auth-api.example/").create(UserApi.class).getByUrl(url).enqueue(new Callback<ReponseResult>() {
             @Override
             public void onResponse(Call<ReponseResult> call, Response<ReponseResult> response) {
                 if (response.isSuccessful()) {
@@ -134,7 +134,7 @@ public class UserRepository {
      */
     public LiveData<Resource2<ResponseResult>> requestAccountBinding(String puid, String fid, String accoutName) {
         String sign = DocumentNameUtils.md5(puid + fid + accoutName + signSalt);
-        return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).bindAccount(fid, accoutName, sign);
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).bindAccount(fid, accoutName, sign);
     }
 
     /**
@@ -142,7 +142,7 @@ public class UserRepository {
      */
     public LiveData<Resource2<String>> requestPuidSign(String puid) {
         String sign = DocumentNameUtils.md5(puid + signSalt);
-        return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).getBySign(sign);
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getBySign(sign);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UserRepository {
      */
     public LiveData<ResponseResult<Integral>> fetchIntegral() {
         MutableLiveData liveData = new MutableLiveData();
-        RetrofitProvider.forUrlWithFlag("https://points.example/", true).create(UserApi.class).getIntegral().enqueue(new Callback<ResponseResult<Integral>>() {
+        RetrofitProvider.createRetrofitMaybeToken("https://points.example/", true).create(UserApi.class).getIntegral().enqueue(new Callback<ResponseResult<Integral>>() {
             @Override
             public void onResponse(Call<ResponseResult<Integral>> call, Response<ResponseResult<Integral>> response) {
                 if (response.isSuccessful()) {
@@ -197,7 +197,7 @@ public class UserRepository {
     public LiveData<ResponseResult<UnitAccountData>> fetchUnitAccount(String puid) {
         MutableLiveData liveData = new MutableLiveData();
         String sign = DocumentNameUtils.md5(puid + signSalt);
-        RetrofitProvider.forUrl("https://auth.example/").create(UserApi.class).getUnitAccounts(puid, sign, 1, 1).enqueue(new Callback<ResponseResult<UnitAccountData>>() {
+        RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getUnitAccounts(puid, sign, 1, 1).enqueue(new Callback<ResponseResult<UnitAccountData>>() {
             @Override
             public void onResponse(Call<ResponseResult<UnitAccountData>> call, Response<ResponseResult<UnitAccountData>> response) {
                 if (response.isSuccessful()) {
@@ -231,7 +231,7 @@ public class UserRepository {
      */
     public LiveData<TMsg<UserProfile>> fetchUserProfile(String myPuid, String puid, String uid) {
         MutableLiveData liveData = new MutableLiveData();
-        RetrofitProvider.forUrlWithFlag("https://profile.example/", true).create(UserApi.class).getUserProfile(myPuid, puid, uid).enqueue(new Callback<TMsg<UserProfile>>() {
+        RetrofitProvider.createRetrofitMaybeToken("https://profile.example/", true).create(UserApi.class).getUserProfile(myPuid, puid, uid).enqueue(new Callback<TMsg<UserProfile>>() {
             @Override
             public void onResponse(Call<TMsg<UserProfile>> call, Response<TMsg<UserProfile>> response) {
                 if (response.isSuccessful()) {
@@ -263,11 +263,11 @@ public class UserRepository {
 
     public LiveData<Resource2<ResponseResult>> fetchSignedResult(String id, String puid) {
         String sign = DocumentNameUtils.md5(puid + id + signSalt);
-        return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).getSignedById(id, sign);
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getSignedById(id, sign);
     }
 
     public LiveData<Resource2<ResponseResult>> fetchById(long id) {
-        return RetrofitProvider.liveDataForUrl("https://auth.example/").create(UserApi.class).getById(id);
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getById(id);
     }
 
     /**
@@ -290,7 +290,7 @@ public class UserRepository {
                 .addFormDataPart("uid", uid)
                 .build();
 
-        RetrofitProvider.forUrlWithFlag("https://study.example/", true).create(UserApi.class).uploadFile(requestBody).enqueue(new Callback<TMsg<String>>() {
+        RetrofitProvider.createRetrofitMaybeToken("https://study.example/", true).create(UserApi.class).uploadFile(requestBody).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.isSuccessful()) {
@@ -326,7 +326,7 @@ public class UserRepository {
      */
     public LiveData<PhoneEditResult> verifyPhoneEdit(Context context, String countrycode, String phone, String rcode) {
         MutableLiveData liveData = new MutableLiveData();
-        RetrofitProvider.forUrl("https://auth-api.example/").create(UserApi.class).editPhone(countrycode, phone, rcode).enqueue(new Callback<PhoneEditResult>() {
+        RetrofitProvider.createRetrofit("https://auth-api.example/").create(UserApi.class).editPhone(countrycode, phone, rcode).enqueue(new Callback<PhoneEditResult>() {
             @Override
             public void onResponse(Call<PhoneEditResult> call, Response<PhoneEditResult> response) {
                 if (response.isSuccessful()) {
@@ -363,7 +363,7 @@ public class UserRepository {
 
         MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
 
-        RetrofitProvider.forUrlWithFlag("https://study.example/", true).create(UserApi.class).submitForm(params).enqueue(new Callback<ResponseResult>() {
+        RetrofitProvider.createRetrofitMaybeToken("https://study.example/", true).create(UserApi.class).submitForm(params).enqueue(new Callback<ResponseResult>() {
             @Override
             public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
                 if (response.isSuccessful()) {

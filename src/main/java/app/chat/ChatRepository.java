@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
-import signing.TokenSignInterceptor;
+import app.config3.AppSecretConfig;
 
 import task.BackgroundWork;
 import task.JobFactory;
@@ -48,7 +48,7 @@ public class ChatRepository {
         // Unlike the other calls here, this one signs requests with TokenSignInterceptor on a
         // plain builder rather than using createTokenRetrofit.
         return RetrofitProvider.createRetrofitBuilder()
-                .addInterceptor(new TokenSignInterceptor())
+                .addInterceptor(new AppSecretConfig().build())
                 .baseUrl("https://gpt.eduplatform.example/")
                 .create(CustomerServiceApi.class)
                 .getGptWindow(value, imUserName, puid, fid);
@@ -70,7 +70,7 @@ public class ChatRepository {
     public LiveData<ContactPersonInfo> getContactPerson(Context context, String uid) {
         MediatorLiveData data = new MediatorLiveData();
         JobFactory.createBatchJob()
-                .task(new BackgroundWork<ContactPersonInfo>() {
+                .submit(new BackgroundWork<ContactPersonInfo>() {
                     @Override
                     public ContactPersonInfo doInBackground() {
                         // An empty or null uid skips the database query and posts null, so

@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import network.HttpClientBuilder;
 
-import functional.Mapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -185,7 +185,7 @@ public class VersionChecker {
 
         // The first tick fires immediately and later ticks follow every intervalSeconds. The
         // version is fetched once and reused until it is cleared.
-        Observable.interval(0, intervalSeconds, TimeUnit.SECONDS).map(new Mapper<Long, JobStatusData>() {
+        Observable.interval(0, intervalSeconds, TimeUnit.SECONDS).map(new Function<Long, JobStatusData>() {
             @Override
             public JobStatusData apply(Long aLong) throws Exception {
                 if (StringUtils3.isEmpty(version)) {
@@ -203,7 +203,7 @@ public class VersionChecker {
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .retryWhen(new Mapper<Observable<Throwable>, ObservableSource<?>>() {
+                .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
                         return Observable.interval(intervalSeconds, TimeUnit.SECONDS);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.reader.ui.BookContract;
-import cursorutil.CursorColumns;
+import dbutil.CursorColumns;
 import reader.model.ReaderContext;
 
 /**

@@ -191,6 +191,11 @@ public class HttpRequest2 {
             return this;
         }
 
+        /** Posts the parameters, an already encoded query string (a=1&b=2), as a form body. */
+        public RequestBuilder setParams(@NonNull String params) {
+            return post(RequestBody.create(params, okhttp3.MediaType.get("application/x-www-form-urlencoded")));
+        }
+
         public RequestBuilder put(@NonNull RequestBody body) {
             this.requestBuilder.put(body);
             return this;

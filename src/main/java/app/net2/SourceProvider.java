@@ -15,7 +15,7 @@ public abstract class SourceProvider {
 
     public abstract SourceKey getSource();
 
-    public Interceptor build() {
+    public TokenInterceptor build() {
         return new TokenInterceptor(request -> {
             SourceKey source = getSource();
             if (source == null || source.getKey() == null || source.getSecret() == null) {

@@ -2,8 +2,6 @@ package app.note;
 
 import android.graphics.Paint;
 
-import core.NoteItem2;
-
 /** The pen a book note shape is drawn with: shape, size, colour and its paint. */
 public interface NotePen {
     ColorSource getColor();

@@ -15,7 +15,7 @@ public class PenHandlerFactory {
      * freehand line, so a new pen type draws freehand until it gets its own case.
      */
     public static NoteShape createHandler(Pen pen) {
-        switch (pen.getType()) {
+        switch (pen.getShape()) {
             case 1:
                 return new HighlightLine();
             case 2:

@@ -428,18 +428,18 @@ public class RssJsonParser {
 		return null;
 	}
 
-	public static BookSyncTask loadChannelCovers(String url) {
+	public static RssCoverResult loadChannelCovers(String url) {
 		String json = null;
 		json = HttpUtil2.get(url);
 		if (json == null) {
 			return null;
 		}
-		BookSyncTask bs = null;
+		RssCoverResult bs = null;
 		try {
 			JSONObject jObj = new JSONObject(json);
 			// bs is created only after the body parses, so an unparsable body returns null just
 			// like no response.
-			bs = new BookSyncTask();
+			bs = new RssCoverResult();
 			bs.setAdrCover(jObj.optString("adrcover"));
 			bs.setChnlUuid(jObj.optString("chnlUuid"));
 			bs.setIphCover(jObj.optString("iphcover"));

@@ -9,4 +9,10 @@ public interface WebSocketCallback {
     void onMessage(String message);
 
     void onReceive(StompFrame stompFrame);
+
+    /** The frame was sent. */
+    void onSuccess(StompFrame stompFrame);
+
+    /** Sending failed, or there was no connection to send on. */
+    void onError(String message);
 }

@@ -277,8 +277,8 @@ public class ScreenCastConnection {
         // doFinally sends UNSUBSCRIBE.
         Flowable<StompFrame> streamMessages = sendMessage(new StompFrame(StompCommand.SUBSCRIBE, headers))
                 .retry(maxRetries, e -> onSubscribeError(subscriptDestination, e))
-                .C0(awaitConnected())
-                .i( filterDestination(subscriptDestination))
+                .startWith(awaitConnected())
+                .andThen( filterDestination(subscriptDestination))
                 .retry(e -> onReceiveError(subscriptDestination, e))
                 .doFinally(() -> onSubscriptionEnd(subscriptDestination));
 
@@ -319,8 +319,8 @@ public class ScreenCastConnection {
 
         sendMessage(new StompFrame(
                 StompCommand.UNSUBSCRIBE, headers))
-                .C0(awaitConnected())
-                .H(() -> {
+                .startWith(awaitConnected())
+                .doOnComplete(() -> {
                     // Dropping both entries means the next subscribeToDestination for this
                     // destination sends a new SUBSCRIBE with a new id.
                     subscriptions.remove(destination);

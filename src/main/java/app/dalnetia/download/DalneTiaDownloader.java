@@ -18,6 +18,8 @@ import com.gartetor.util.StringUtils3;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import app.net2.NetworkManager;
 import app.net2.Resource2;
@@ -110,37 +112,37 @@ public class DalneTiaDownloader {
                 headers.put("User-Agent", userAgent);
                 headers.put("Accept-Language", acceptLanguage);
                 new DownloadTask.Builder(cloudFile.getDownUrl(), target)
-                        .e(cloudFile.getName())
-                        .h(headers)
-                        .i(30)
-                        .j(false)
-                        .b()
-                        .m(new hr.a() {
+                        .setFilename(cloudFile.getName())
+                        .setHeaderMapFields(headers)
+                        .setMinIntervalMillisCallbackProcess(30)
+                        .setPassIfAlreadyCompleted(false)
+                        .build()
+                        .enqueue(new DownloadListener1() {
 
                             // Only progress and the end result are forwarded. The other listener
                             // callbacks are left empty.
                             @Override
-                            public void a(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
+                            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
 
                             }
 
                             @Override
-                            public void b(@NonNull DownloadTask task, @NonNull ir.a.b_2 model) {
+                            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
 
                             }
 
                             @Override
-                            public void c(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
+                            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
                             }
 
                             @Override
-                            public void f(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+                            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                                 downloadCallbacks.onProgress(currentOffset, totalLength);
                             }
 
                             @Override
-                            public void e(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull ir.a.b_2 model) {
+                            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                                 // Success is reported only when the target file exists, so a
                                 // completed task with no file produces no callback.
                                 if (cause == EndCause.COMPLETED) {

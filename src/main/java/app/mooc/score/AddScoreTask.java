@@ -14,7 +14,7 @@ import url.UrlBuilder;
 
 import app.http.NetworkClient;
 
-import signing.DefaultClientProvider;
+import app.net2.RetrofitProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,9 +65,9 @@ public class AddScoreTask extends MyAsyncTask<String, Void, TMsg<String>> {
             headers.put("classId", classId);
             String data = NetworkClient.newHttpRequest(url)
                     .setParams(UrlBuilder.buildParams(headers))
-                    .setClient(DefaultClientProvider.create())
+                    .setClient(RetrofitProvider.ClientHolder.DEFAULT_CLIENT)
                     .execute()
-                    .getBody();
+                    .string();
             if (StringUtils2.isEmpty(data)) {
                 // An empty body and any exception give the same message, so callers cannot tell
                 // the two apart.

@@ -18,7 +18,7 @@ import url.UrlBuilder;
 import app.content.GsonHolder;
 import app.http.NetworkClient;
 
-import signing.DefaultClientProvider;
+import app.net2.RetrofitProvider;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -99,9 +99,9 @@ public class StaticDataTask extends MyAsyncTask<String, Void, TDataListNew<MoocS
             headers.put("data", data);
             String dataStr = NetworkClient.newHttpRequest(url)
                     .setParams(UrlBuilder.buildParams(headers))
-                    .setClient(DefaultClientProvider.create())
+                    .setClient(RetrofitProvider.ClientHolder.DEFAULT_CLIENT)
                     .execute()
-                    .getBody();
+                    .string();
             if (StringUtils2.isEmpty(dataStr)) {
                 return errorResult(context, null, context.getString(R.string.exception_data_is_empty));
             } else {

@@ -14,22 +14,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.annotation.AnnotationData;
-import render.ColorSource;
-import render.NoteItem;
+import app.note.ColorSource;
+import app.note.NoteItem2;
+import app.note.NotePen;
 import render.NoteRenderer;
-import render.Pen;
 
 /**
  * 画笔笔迹
  */
-public abstract class NoteShape implements NoteItem, NoteRenderer {
+public abstract class NoteShape implements NoteItem2, NoteRenderer {
     /**
      * Shapes reach their parent NoteView through this sub-view, and screen conversion, refresh and
      * toData all read it, so it must be set before any of those are called.
      */
     public NoteSubView view;
     // 笔的类型
-    public Pen pen;
+    public NotePen pen;
     // 基本的大小
     public float size;
     // 颜色
@@ -92,7 +92,7 @@ public abstract class NoteShape implements NoteItem, NoteRenderer {
     public void setStyle(ColorSource color) {
         // The stored style is the one returned by forPen for the current pen, so setPen should run
         // before setStyle.
-        style = color.forPen(pen);
+        style = color.applyTo(pen);
     }
 
     @Override
@@ -126,13 +126,13 @@ public abstract class NoteShape implements NoteItem, NoteRenderer {
     }
 
     @Override
-    public void setPen(Pen pen) {
+    public void setPen(NotePen pen) {
         // Keeps whatever bind returns, not the argument itself.
-        this.pen = pen.bind(this);
+        this.pen = pen.applyStyle(this);
     }
 
     @Override
-    public Pen getPen() {
+    public NotePen getPen() {
         return pen;
     }
 
@@ -236,7 +236,7 @@ public abstract class NoteShape implements NoteItem, NoteRenderer {
         canvas.save();
         // Selection state is pushed into the pen before drawing so the paint can reflect it. save
         // and restore keep canvas state from leaking.
-        pen.setSelected(isSelected());
+        pen.setShadow(isSelected());
         pen.getPaint().setStrokeWidth(pen.getSize());
         canvas.drawPath(path, pen.getPaint());
         canvas.restore();
@@ -250,13 +250,13 @@ public abstract class NoteShape implements NoteItem, NoteRenderer {
     @Override
     public AnnotationData toData() {
         AnnotationData data = new AnnotationData();
-        data.page = pen.getType();
+        data.page = pen.getShape();
         // Page width and height are scaled by ratio, truncated and stored as text. For example,
         // 800 × 1.5 gives "1200".
         data.author = String.valueOf((int) (view.noteWidth * view.getNoteParams().ratio));
         data.subject = String.valueOf((int) (view.noteHeight * view.getNoteParams().ratio));
         data.strokeSize = pen.getSize();
-        data.colorValue = pen.getColor().getValue();
+        data.colorValue = pen.getColor().getColor();
         // An ImageNote derives bounds from its bitmap, while other shapes derive them from the
         // path.
         if (this instanceof ImageNote) {

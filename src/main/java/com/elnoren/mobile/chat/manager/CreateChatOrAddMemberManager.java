@@ -47,7 +47,7 @@ import app.content.GsonHolder;
 import app.util4.HashUtil;
 import app.chat3.CustomerServiceApi;
 import app.contacts.ContactPersonDao;
-import signing.TokenSignInterceptor;
+import app.config3.AppSecretConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1346,7 +1346,7 @@ public class CreateChatOrAddMemberManager {
                                         // nothing is added.
                                         if (result == 1) {
                                             objectCall = RetrofitProvider.createRetrofitBuilder()
-                                                    .addInterceptor(new TokenSignInterceptor())
+                                                    .addInterceptor(new AppSecretConfig().build())
                                                     .buildWithBaseUrl("https://learn.service.example/")
                                                     .createService(CustomerServiceApi.class)
                                                     .addMembersAfterVerify(groupid, "1", params)
@@ -1363,7 +1363,7 @@ public class CreateChatOrAddMemberManager {
                                 }
                             } else {
                                 objectCall = RetrofitProvider.createRetrofitBuilder()
-                                        .addInterceptor(new TokenSignInterceptor())
+                                        .addInterceptor(new AppSecretConfig().build())
                                         .buildWithBaseUrl("https://learn.service.example/")
                                         .createService(CustomerServiceApi.class)
                                         .addMembers(groupid, "1", params)

@@ -23,7 +23,7 @@ import com.elnoren.mobile.course.ui.adapter.CurriculumListAdapter;
 
 import app.http.NetworkClient;
 
-import signing.DefaultClientProvider;
+import app.net2.RetrofitProvider;
 
 import app.util4.CommonUtils2;
 
@@ -194,7 +194,7 @@ public class CourseCurriculumHeader extends ConstraintLayout {
             }
 
             NetworkClient.withBaseUrl("https://api.example/")
-                    .client(DefaultClientProvider.create())
+                    .client(RetrofitProvider.ClientHolder.DEFAULT_CLIENT)
                     .create(CourseApi.class)
                     .updateOpenState(params)
                     .observe((LifecycleOwner) getContext(), apiResponse -> {

@@ -13,7 +13,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.reader.R;
 
 import app.annotation.PresetColor;
-import reader.note.NoteItem2;
+import app.note.NoteItem2;
 
 /**
  * 墨迹菜单容器视图
@@ -48,9 +48,9 @@ public class NoteMenuView extends RelativeLayout {
             // Each change applies to the bound note, redraws it and ends its selection; after
             // dismiss() the note is null, so late callbacks do nothing.
             if (note != null) {
-                note.setColor(new PresetColor(color));
+                note.setStyle(new PresetColor(color));
                 note.refresh();
-                note.deselect();
+                note.setSelected(false);
             }
         }
 
@@ -59,7 +59,7 @@ public class NoteMenuView extends RelativeLayout {
             if (note != null) {
                 note.setContent(content);
                 note.refresh();
-                note.deselect();
+                note.setSelected(false);
             }
         }
 
@@ -68,14 +68,14 @@ public class NoteMenuView extends RelativeLayout {
             if (note != null) {
                 note.setSize(size);
                 note.refresh();
-                note.deselect();
+                note.setSelected(false);
             }
         }
 
         @Override
         public void onDelete() {
             if (note != null) {
-                note.commit();
+                note.detachFromView();
             }
             // Runs even when no note is bound.
             dismiss();
@@ -115,7 +115,7 @@ public class NoteMenuView extends RelativeLayout {
         if (contentView instanceof NoteMenuTagView && note != null) {
             String content = ((NoteMenuTagView) contentView).getContent();
             note.setContent(content);
-            note.deselect();
+            note.setSelected(false);
         }
         this.parentView.removeView(this);
         // Clearing the parent and note means setParentView and bindNote must both be called again
@@ -176,15 +176,15 @@ public class NoteMenuView extends RelativeLayout {
         // A non-null note is required. Pen types match the panel tags: 1 and 4 use the highlight
         // layout with color, 3 and 5 add line size, 2 uses the tag editor, and any other type uses
         // the default layout without color.
-        int type = note.getPen().getType();
+        int type = note.getPen().getShape();
         if (type == 4 || type == 1) {
             NoteMenuContentView contentView = new NoteMenuContentView(context, R.layout.lib_reader_pdz_view_note_menu_highlight);
-            contentView.setColor(note.getColor().getColor());
+            contentView.setColor(note.getStyle().getColor());
             contentView.setOnNoteMenuActionListener(actionListener);
             this.contentView = contentView;
         } else if (type == 3 || type == 5) {
             NoteMenuContentView contentView = new NoteMenuContentView(context, R.layout.lib_reader_pdz_view_book_note_menu_b);
-            contentView.setColor(note.getColor().getColor());
+            contentView.setColor(note.getStyle().getColor());
             contentView.setLineSize((int) note.getSize());
             contentView.setOnNoteMenuActionListener(actionListener);
             this.contentView = contentView;
@@ -207,7 +207,7 @@ public class NoteMenuView extends RelativeLayout {
     public void show() {
         // Needs bindNote and setParentView first, and a parent that has already been measured.
         if (note == null) return;
-        Rect bounds = note.getBounds();
+        Rect bounds = note.getScreenRect();
         int parentW = parentView.getMeasuredWidth();
         int parentH = parentView.getMeasuredHeight();
 

@@ -28,12 +28,12 @@ import app.note.shape.ImageNote;
 import app.note.shape.NoteShape;
 
 import app.annotation.AnnotationStyle;
-import annotation.Pen;
+import app.annotation.Pen;
 import app.annotation.ZoomRatio;
 
 import core.GestureHelper;
 import core.NoteCallback;
-import core.NoteItem2;
+import app.note.NoteItem2;
 
 @SuppressWarnings("WeakerAccess")
 @NBSInstrumented

@@ -9,7 +9,7 @@ import com.elnoren.reader.R;
 
 import reader.model.ScreenMetrics;
 
-import core.NoteItem2;
+import app.note.NoteItem2;
 
 @SuppressWarnings({"unused", "ResultOfMethodCallIgnored", "WeakerAccess"})
 public class NoteWrapperView extends RelativeLayout
