@@ -23,7 +23,7 @@ import com.zalveto.conferenceengine.constants.RKConfConstants;
 import com.zalveto.conferenceengine.constants.RKConfErrorCode;
 import com.zalveto.conferenceengine.entity.ConfUserEntity;
 import com.zalveto.conferenceengine.entity.MeetingInfoEntity;
-import com.zalveto.conferenceengine.entity.ZalveToConferenceEngineRTCStats;
+import com.zalveto.conferenceengine.entity.RTCEngineStatsEntity;
 import com.zalveto.conferenceengine.entity.RKConfVideoSourceType;
 import com.zalveto.conferenceengine.entity.RKConferenceEngineQualityType;
 import com.zalveto.conferenceengine.entity.ShareConfig;
@@ -1302,7 +1302,7 @@ public class ConferenceEngineWrapper {
         }
 
         @Override
-        public void onRtcStats(ZalveToConferenceEngineRTCStats stats) {
+        public void onRtcStats(RTCEngineStatsEntity stats) {
 
         }
 

@@ -3,7 +3,7 @@ package com.zalveto.conferenceengine.interfaces;
 import com.zalveto.conferenceengine.constants.RKConfConstants;
 import com.zalveto.conferenceengine.constants.RKConfErrorCode;
 import com.zalveto.conferenceengine.entity.ConfUserEntity;
-import com.zalveto.conferenceengine.entity.ZalveToConferenceEngineRTCStats;
+import com.zalveto.conferenceengine.entity.RTCEngineStatsEntity;
 import com.zalveto.conferenceengine.entity.RKConfVideoSourceType;
 import com.zalveto.conferenceengine.entity.RKConferenceEngineQualityType;
 
@@ -113,9 +113,9 @@ public interface RKConfEventCallBack {
 
     /**
      * RTC 统计数据
-     * @param stats     see {@link ZalveToConferenceEngineRTCStats}.
+     * @param stats     see {@link RTCEngineStatsEntity}.
      */
-    void onRtcStats(ZalveToConferenceEngineRTCStats stats);
+    void onRtcStats(RTCEngineStatsEntity stats);
 
     /**
      * 自定义消息

@@ -332,7 +332,7 @@ public class CourseDetailHeader extends RelativeLayout
 
     public final void openClassTask() {
         if (courseInfo != null && clazz != null) {
-            ClassTaskActivity.launch(getContext(), clazz.id, courseInfo.courseid, 2);
+            ClassTaskActivity.startWithIds(getContext(), clazz.id, courseInfo.courseid, 2);
         }
     }
 
