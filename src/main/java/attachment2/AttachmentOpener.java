@@ -1499,7 +1499,7 @@ public class AttachmentOpener {
         // Group membership is fetched in the background first. A joined member goes straight to
         // the topic list, and everyone else sees the join screen.
         JobFactory.createBatchJob()
-                .withWork(new BackgroundWork<Result>() {
+                .submit(new BackgroundWork<Result>() {
                     @Override
                     public Result doInBackground() {
                         Result r = new Result();

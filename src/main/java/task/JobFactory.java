@@ -20,20 +20,7 @@ public class JobFactory {
         return new BatchJob();
     }
 
-    /** The other names callers use: a job on the shared executor. */
-    public static BatchJob getInstance() {
-        return createBatchJob();
-    }
-
-    public static BatchJob create() {
-        return createBatchJob();
-    }
-
     public static BatchJob createJob() {
-        return createBatchJob();
-    }
-
-    public static BatchJob batchJob() {
         return createBatchJob();
     }
 

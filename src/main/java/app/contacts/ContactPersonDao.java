@@ -1893,7 +1893,7 @@ public class ContactPersonDao extends ContactDao {
             return;
         }
 
-        JobFactory.createBatchJob().background(new BackgroundWork<String>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<String>() {
             @Override
             public String doInBackground() {
                 long time = System.currentTimeMillis();

@@ -48,7 +48,7 @@ public class ImageCookieVerifier {
         String url = PassportCookieUrls.buildCookieUrl(facultyid);
         // The request runs on a background job. The parsed Result is returned from doInBackground,
         // and network errors leave a failure Result.
-        JobFactory.createBatchJob().addWork(new BackgroundWork<Result>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Result>() {
             @Override
             public Result doInBackground() {
                 Result result = new Result();

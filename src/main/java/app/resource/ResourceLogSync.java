@@ -58,7 +58,7 @@ public class ResourceLogSync {
      */
     public static void syncAll(List<ResourceLog> addList, List<ResourceLog> delList, List<ResourceLog> sortList) {
         JobFactory.createRetryJob()
-                .task( () -> syncChanges(addList, delList, sortList))
+                .submit( () -> syncChanges(addList, delList, sortList))
                 .execute();
     }
 

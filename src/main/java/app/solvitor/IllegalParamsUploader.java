@@ -43,7 +43,7 @@ public class IllegalParamsUploader {
     public void reportIllegalParams(final String objectId, final String parentId, final List<IllegalParams> list) {
         //将参数集合转换为json类型
         final String json = JsonUtils.toJson(list);
-        JobFactory.createBatchJob().newTask(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 // A new Retrofit API with the mirror token interceptor is built for every report

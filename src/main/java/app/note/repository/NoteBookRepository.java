@@ -206,8 +206,8 @@ public class NoteBookRepository {
      */
     public LiveData<ArrayList<Parcelable>> loadNoteBooksWithNotes(Context context, NoteBook noteBook) {
         MediatorLiveData<ArrayList<Parcelable>> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<ArrayList<Parcelable>>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<ArrayList<Parcelable>>() {
                     @Override
                     public ArrayList<Parcelable> doInBackground() {
                         ArrayList<Parcelable> result = new ArrayList<>();

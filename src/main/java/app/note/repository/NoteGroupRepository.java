@@ -38,7 +38,7 @@ public class NoteGroupRepository {
         MediatorLiveData<NoteGroup> data = new MediatorLiveData<>();
         // Posts the DAO lookup from a background thread; postValue makes it safe to observe on the
         // main thread. Errors are dropped, so the LiveData then never emits.
-        JobFactory.createBatchJob().create(new BackgroundWork<NoteGroup>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<NoteGroup>() {
             @Override
             public NoteGroup doInBackground() {
                 return NoteGroupDao.getInstance(context).findByPuid(puid);
@@ -73,7 +73,7 @@ public class NoteGroupRepository {
         if ( noteGroup == null ) {
             return;
         }
-        JobFactory.createBatchJob().create(new BackgroundWork<NoteGroup>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<NoteGroup>() {
             @Override
             public NoteGroup doInBackground() {
                 NoteGroupDao.getInstance(context).saveGroup(noteGroup);

@@ -102,7 +102,7 @@ public class NoteImageSync {
 
     public MediatorLiveData<TData<String>> saveNote(final Context context, final Note note) {
         MediatorLiveData<TData<String>> data = new MediatorLiveData<>();
-        JobFactory.createBatchJob().create(new BackgroundWork<TData<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<String>>() {
             @Override
             public TData<String> doInBackground() {
                 String url = null;

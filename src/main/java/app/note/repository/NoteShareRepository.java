@@ -53,8 +53,8 @@ public class NoteShareRepository {
      */
     public MediatorLiveData<Object> clearLocalNotes(Context context) {
         MediatorLiveData<Object> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         NoteDraftDao
@@ -96,8 +96,8 @@ public class NoteShareRepository {
      */
     public LiveData<Integer> getNoteCount(Context context) {
         MediatorLiveData<Integer> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Integer>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Integer>() {
                     @Override
                     public Integer doInBackground() {
                         return NoteBookDao.getInstance(context).countNoteBooks();
@@ -126,8 +126,8 @@ public class NoteShareRepository {
     public LiveData<Double> getNoteSort(Context context, String notebookCid) {
         MediatorLiveData<Double> data = new MediatorLiveData<>();
 
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Double>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Double>() {
                     @Override
                     public Double doInBackground() {
                         if (TextUtils.isEmpty(notebookCid)) {
@@ -164,8 +164,8 @@ public class NoteShareRepository {
      */
     public LiveData<Note> getNoteByCid(Context context, String noteCid) {
         MediatorLiveData<Note> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Note>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Note>() {
                     @Override
                     public Note doInBackground() {
                         if (TextUtils.isEmpty(noteCid)) {
@@ -195,8 +195,8 @@ public class NoteShareRepository {
 
     public LiveData<NoteBook> getNoteBookByCid(Context context, String noteBookCid) {
         MediatorLiveData<NoteBook> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<NoteBook>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<NoteBook>() {
                     @Override
                     public NoteBook doInBackground() {
                         if (TextUtils.isEmpty(noteBookCid)) {
@@ -293,8 +293,8 @@ public class NoteShareRepository {
      */
     public MediatorLiveData<Boolean> isNoteBookExists(Context context, String notebookCid) {
         MediatorLiveData<Boolean> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         return NoteBookDao
@@ -324,8 +324,8 @@ public class NoteShareRepository {
     public MediatorLiveData<Object> saveNote(Note note, Context context) {
         MediatorLiveData<Object> data = new MediatorLiveData<>();
 
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         return SqliteNoteDao
@@ -356,8 +356,8 @@ public class NoteShareRepository {
      */
     public MediatorLiveData<Object> saveNoteBook(NoteBook noteBook, Context context) {
         MediatorLiveData<Object> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         NoteBookDao
@@ -387,8 +387,8 @@ public class NoteShareRepository {
      */
     public MediatorLiveData<Object> deleteNote(Context context, Note note) {
         MediatorLiveData<Object> data = new MediatorLiveData<>();
-        JobFactory.getInstance()
-                .execute(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob()
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         NoteDraftDao.getInstance(context).markDeleted(note);

@@ -491,7 +491,7 @@ public class AlbumUploader {
         // are kept.
         deleteTempFile = false;
         JobFactory.createRetryJob()
-                .work(new BackgroundWork<File>() {
+                .submit(new BackgroundWork<File>() {
                     // The queue advances only from the callback paths below, so a job that never
                     // reaches onComplete leaves uploading true and stalls every later enqueue.
                     @Override

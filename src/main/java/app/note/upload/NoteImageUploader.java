@@ -111,7 +111,7 @@ public class NoteImageUploader {
         // carries over to this one.
         deleteLocalFile = false;
 
-        JobFactory.createRetryJob().execute(new BackgroundWork<File>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 // This checks the image URL again on the background thread. If the image gained a

@@ -704,7 +704,7 @@ public class BookshelfFragment2 extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                JobFactory.createRetryJob().withWork(new BackgroundWork<Void>() {
+                JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
 
                     @Override
                     public Void doInBackground() {

@@ -52,7 +52,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Consumer;
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -270,7 +270,7 @@ public class NewBookShelfFragment extends Fragment {
                 }
                 emitter.onNext(cursor);
             }
-        }).map(new Mapper<Cursor, List<Book>>() {
+        }).map(new Function<Cursor, List<Book>>() {
             @Override
             public List<Book> apply(Cursor cursor) throws Exception {
                 List<Book> list = new ArrayList<>();
@@ -354,7 +354,7 @@ public class NewBookShelfFragment extends Fragment {
     public final void deleteSelectedBooks() {
         List<Book> booksToDelete = new ArrayList<>();
         booksToDelete.addAll(selectedBooks);
-        JobFactory.createRetryJob().setWork(new BackgroundWork<Long>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Long>() {
             @Override
             public Long doInBackground() {
                 BookshelfManager shelfManager = BookshelfManager.getInstance();

@@ -45,7 +45,7 @@ public class ShelfRepository {
         final MediatorLiveData<List<Book>> liveData = new MediatorLiveData<>();
 
         JobFactory.createRetryJob()
-        .setWork(new BackgroundWork<List<Book>>() {
+        .submit(new BackgroundWork<List<Book>>() {
             @Override
             public List<Book> doInBackground() {
                 return getUnclassifiedBooks();
@@ -74,7 +74,7 @@ public class ShelfRepository {
         } else {
             final ClassifyDao2 classifyDao = new com.elnoren.bookshelf.dao.ClassifyDao2(context);
             JobFactory.createRetryJob()
-                    .setWork(new BackgroundWork<Classify>() {
+                    .submit(new BackgroundWork<Classify>() {
                         @Override
                         public Classify doInBackground() {
                             return classifyDao.get(classifyId);

@@ -288,7 +288,7 @@ public class AccountEventHandler implements LoginCallback {
         // Despite its name, this method moves unowned rows to the current user and does not delete
         // anything.
         JobFactory.createBatchJob()
-                .add(new BackgroundWork<Void>() {
+                .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         NoteBookDao.getInstance(getApplication(AccountEventHandler.this)).reassignUserId();

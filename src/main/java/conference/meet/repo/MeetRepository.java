@@ -90,7 +90,7 @@ public class MeetRepository {
     public LiveData<ContactPersonInfo> getContactPerson(Context context, String puid){
         MediatorLiveData<ContactPersonInfo> data = new MediatorLiveData<>();
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<ContactPersonInfo>() {
+                .submit(new BackgroundWork<ContactPersonInfo>() {
                     @Override
                     public ContactPersonInfo doInBackground() {
                         // Runs off the main thread. A puid with no stored contact yields whatever

@@ -60,7 +60,7 @@ public class BackgroundJobTest {
     public void simpleJobRunsItsWorkOnANewThread() throws Exception {
         final Thread[] worker = new Thread[1];
         final List<String> seen = new ArrayList<>();
-        new SimpleJob().withWork(() -> {
+        new SimpleJob().submit(() -> {
             worker[0] = Thread.currentThread();
             return "done";
         }).enqueue(seen::add);

@@ -22,7 +22,7 @@ public class AsyncUriFileLoader implements UriFile.UriFileLoader {
         // Takes the application context so the job does not hold on to an Activity.
         Context applicationContext = context.getApplicationContext();
         MediatorLiveData<UriFile> liveData = new MediatorLiveData<>();
-        JobFactory.create().withTask(() -> loadFileAsync(applicationContext, uri, liveData)).execute();
+        JobFactory.createBatchJob().submit(() -> loadFileAsync(applicationContext, uri, liveData)).execute();
         return liveData;
     }
 
@@ -32,7 +32,7 @@ public class AsyncUriFileLoader implements UriFile.UriFileLoader {
         // Copies the list so later changes by the caller do not affect the background job.
         List<Uri> newUriList = new ArrayList<>(uriList);
         MediatorLiveData<List<UriFile>> liveData = new MediatorLiveData<>();
-        JobFactory.create().withTask(() -> loadFilesAsync(newUriList, applicationContext, liveData)).execute();
+        JobFactory.createBatchJob().submit(() -> loadFilesAsync(newUriList, applicationContext, liveData)).execute();
         return liveData;
     }
 

@@ -1787,7 +1787,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
 
     public void uploadPastedImage(PastedImage pastedImage) {
         if (null != pastedImage && !TextUtils.isEmpty(pastedImage.getId()) && !TextUtils.isEmpty(pastedImage.getUrl())) {
-            JobFactory.createBatchJob().newJob(new BackgroundWork<Object>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
                 @Override
                 public Object doInBackground() {
                     NoteImage noteImage = NoteImageDao.getInstance(context.getApplicationContext()).getById(pastedImage.getId());

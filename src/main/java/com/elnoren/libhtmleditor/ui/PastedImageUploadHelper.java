@@ -65,7 +65,7 @@ public class PastedImageUploadHelper {
     }
 
     public void saveBase64Image(final String base64url, final Base64DecodeCallback callback) {
-        JobFactory.createBatchJob().execute(new BackgroundWork<String>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<String>() {
             @Override
             public String doInBackground() {
                 String pattern = "^data:image/(\\w{3,4});base64,";

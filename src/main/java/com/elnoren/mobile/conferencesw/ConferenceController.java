@@ -129,7 +129,7 @@ public class ConferenceController {
     public void zipAndUploadLogs() {
         LogFacade.createWriter().writer().i(TAG, "zipDump...");
         JobFactory.createBatchJob()
-            .execute(() -> zipLogs())
+            .submit(() -> zipLogs())
             .enqueue(new TaskCallback<String>() {
                 @Override
                 public void onComplete(String path) {

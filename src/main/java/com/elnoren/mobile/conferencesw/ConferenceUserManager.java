@@ -388,7 +388,7 @@ public class ConferenceUserManager {
 
             // The contact lookup runs off the calling thread. By the time it completes, the same
             // uid may have been added elsewhere, so the callback checks again before adding.
-            JobFactory.createBatchJob().execute(new BackgroundWork<LessonMember>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<LessonMember>() {
                 @Override
                 public LessonMember doInBackground() {
                     return buildLessonMember(a);
@@ -588,7 +588,7 @@ public class ConferenceUserManager {
                 final String a = "" + (this.screenShareData.mUid - uidOffset);
                 if (TextUtils.isEmpty(a)) return;
 
-                JobFactory.createBatchJob().execute(new BackgroundWork<LessonMember>() {
+                JobFactory.createBatchJob().submit(new BackgroundWork<LessonMember>() {
                     @Override
                     public LessonMember doInBackground() {
                         return buildLessonMember(a);

@@ -2040,7 +2040,7 @@ public class OnlineCourseRtcManager {
      */
     public final void zipAndUploadLogs() {
         LogFacade.createWriter().trace().i(TAG, "zipDump...");
-        JobFactory.getInstance().submit(() -> zipLogs()).enqueue(new TaskCallback<String>() {
+        JobFactory.createBatchJob().submit(() -> zipLogs()).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String s) {
                 if (!TextUtils.isEmpty(s)) {

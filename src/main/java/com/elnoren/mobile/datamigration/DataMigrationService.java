@@ -44,7 +44,7 @@ public class DataMigrationService extends Service {
     }
 
     public final void startMigrationTask() {
-        JobFactory.createRetryJob().newTask(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 try {

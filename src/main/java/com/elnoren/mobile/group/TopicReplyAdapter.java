@@ -1067,7 +1067,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * captured holder, which may have been recycled for another reply by then.
      */
     public final void loadFriendStatus(final TopicReply reply, final BaseViewHolder viewHolder) {
-        JobFactory.getInstance().submit(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean isPush = false;

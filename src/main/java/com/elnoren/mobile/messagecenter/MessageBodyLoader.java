@@ -103,7 +103,7 @@ public class MessageBodyLoader {
     }
 
     public void executeAsync(final TaskListener listener) {
-        JobFactory.createRetryJob().withBackground(new BackgroundWork<MessageBody>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<MessageBody>() {
             @Override
             public MessageBody doInBackground() {
                 return loadMessageBody();

@@ -158,7 +158,7 @@ public class NoteSortAdapter extends BaseManager {
         if (list != null && !list.isEmpty()) {
 
             JobFactory.<Object>createBatchJob()
-                    .execute(new BackgroundWork<Object>() {
+                    .submit(new BackgroundWork<Object>() {
                         @Override
                         public Object doInBackground() {
                             List<? extends Object> tmpList = new ArrayList<>(list);

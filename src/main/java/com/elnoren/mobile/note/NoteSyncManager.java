@@ -318,7 +318,7 @@ public class NoteSyncManager {
     /*处理图片发布*/
     public void formatNoteContent(Note note, final TaskCallback<Note> jobCallback) {
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<Note>() {
+                .submit(new BackgroundWork<Note>() {
                     @Override
                     public Note doInBackground() {
                         Note formatedNote = note;
@@ -356,7 +356,7 @@ public class NoteSyncManager {
 
     public final void checkImagesUploaded(Note note, final TaskCallback<Boolean> jobCallback) {
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         Note uploadNote = note;
@@ -615,7 +615,7 @@ public class NoteSyncManager {
      * @param note 完整笔记
      */
     public void prepareAndUpload(final Note note) {
-        JobFactory.createRetryJob().setWork(new BackgroundWork<String>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
             @Override
             public String doInBackground() {
 

@@ -320,7 +320,7 @@ public class PushMessageListener implements PushListener {
 
     public final void checkNoticeUnread(MessageProfile tipMsg, Activity activity) {
         LogFacade.getInstance().getLogger().i(TAG, "checkNoticeUnread.");
-        JobFactory.getInstance().executeOn(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 int width = (int) (ScreenUtil.getScreenSize(activity).getWidth() - DimensionUtils.dp2px(activity, 24f));
@@ -501,7 +501,7 @@ public class PushMessageListener implements PushListener {
             AccountManager.getInstance().goToLogin();
             return;
         }
-        JobFactory.getInstance().execute(new BackgroundWork<TMsg<NoticeInfo>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TMsg<NoticeInfo>>() {
             @Override
             public TMsg<NoticeInfo> doInBackground() {
                 int width = (int) (ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getWidth() - DimensionUtils.dp2px(context, 24f));

@@ -59,7 +59,7 @@ public class RecentManager {
      */
     public void loadRecentLogs(Context context, TaskListener listener) {
         JobFactory.createRetryJob()
-                .runInBackground(new BackgroundWork<ArrayList<ResourceLog>>() {
+                .submit(new BackgroundWork<ArrayList<ResourceLog>>() {
                     @Override
                     public ArrayList<ResourceLog> doInBackground() {
                         ArrayList<ResourceLog> data = new ArrayList<>();

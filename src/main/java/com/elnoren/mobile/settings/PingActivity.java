@@ -358,7 +358,7 @@ public class PingActivity extends BaseActivity implements View.OnClickListener {
         if (attachments != null && !attachments.isEmpty()) {
             // The retry job only hops each attachment back to the UI thread; the actual send
             // happens there, once per attachment.
-            JobFactory.createRetryJob().setCallable(new Callable<Void>() {
+            JobFactory.createRetryJob().submit(new Callable<Void>() {
 
                 @Override
                 public Void call() throws Exception {

@@ -486,7 +486,7 @@ public class ImageUploadUtil {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<TDataList<NoteImage>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TDataList<NoteImage>>() {
             @Override
             public TDataList<NoteImage> doInBackground() {
                 for (NoteImage noteImage : noteImages) {
@@ -877,7 +877,7 @@ public class ImageUploadUtil {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<TDataList<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TDataList<String>>() {
             @Override
             public TDataList<String> doInBackground() {
                 TDataList<String> tdata = null;
@@ -950,7 +950,7 @@ public class ImageUploadUtil {
         List<NoteImage> noteImages = new ArrayList<>();
         List<String> listNeedUpload = new ArrayList<>();
         final Context appContext = context.getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<TDataList<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TDataList<String>>() {
             @Override
             public TDataList<String> doInBackground() {
                 // The lists are filled on the background thread and read only there.
@@ -1018,7 +1018,7 @@ public class ImageUploadUtil {
         List<NoteImage> noteImages = new ArrayList<>();
         List<String> listNeedUpload = new ArrayList<>();
         final Context appContext = context.getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<TDataList<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TDataList<String>>() {
             @Override
             public TDataList<String> doInBackground() {
                 prepareLocalUriImages(appContext, albumItems, noteImages, listNeedUpload);
@@ -1083,7 +1083,7 @@ public class ImageUploadUtil {
         List<NoteImage> noteImages = new ArrayList<>();
         List<String> listNeedUpload = new ArrayList<>();
         final Context appContext = context.getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<Result<Map<String, String>>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Result<Map<String, String>>>() {
             @Override
             public Result<Map<String, String>> doInBackground() {
                 Result<Map<String, String>> result = new Result<>();

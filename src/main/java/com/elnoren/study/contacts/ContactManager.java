@@ -694,7 +694,7 @@ public class ContactManager {
      */
     public final void syncSchoolPrivacyConfigAsync() {
         JobFactory.createRetryJob()
-            .work(() -> syncSchoolPrivacyConfig())
+            .submit(() -> syncSchoolPrivacyConfig())
             .execute();
     }
 
@@ -858,7 +858,7 @@ public class ContactManager {
      */
     public final void initCareList() {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "initCareList...");
-        JobFactory.createRetryJob().work(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 SpecialCareDao careDao = SpecialCareDatabase.getInstance(ContextHelper.getContext()).getCareDao();
@@ -887,7 +887,7 @@ public class ContactManager {
         if (l != null) {
             l.onPreExecute();
         }
-        JobFactory.createRetryJob().work(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 syncing = true;
@@ -1009,7 +1009,7 @@ public class ContactManager {
      * marker.
      */
     public final void insertCareListToDb(String uid, List<SpecialCareInfo> allCareList) {
-        JobFactory.createRetryJob().work(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "insetCareListToDB=doInBackground = " + allCareList.size());
@@ -1128,7 +1128,7 @@ public class ContactManager {
         if (l != null) {
             l.onPreExecute();
         }
-        JobFactory.createRetryJob().work(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 boolean isNetworkAvailable = CommonUtils2.isNetworkAvailable(context);
@@ -1193,7 +1193,7 @@ public class ContactManager {
         if (l != null) {
             l.onPreExecute();
         }
-        JobFactory.createRetryJob().work(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 TMsg<MultipleUnitsInfo> result = new TMsg<MultipleUnitsInfo>();
@@ -1787,7 +1787,7 @@ public class ContactManager {
      * @param unitfid 单位or 自定义fid
      */
     public final void countDeptPersonsAsync(String unitfid) {
-        JobFactory.createRetryJob().work(() ->
+        JobFactory.createRetryJob().submit(() ->
             countDeptPersons(unitfid)
         ).execute();
     }
@@ -1824,7 +1824,7 @@ public class ContactManager {
      * @param multipleUnitsInfos 本地单位数据
      */
     public final void deleteNotInFidSp(final List<MultipleUnitsInfo> multipleUnitsInfos) {
-        JobFactory.createBatchJob().work(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "deleteNotInFidSP starttime....");

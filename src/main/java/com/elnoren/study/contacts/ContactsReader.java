@@ -41,7 +41,7 @@ public class ContactsReader {
      * every contact with a phone number is returned.
      */
     public void loadContacts(LifecycleOwner lifecycleOwner, final String keyword, TaskCallback todoCallback) {
-        JobFactory.createRetryJob().execute(new BackgroundWork<List<ContactPersonInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<ContactPersonInfo>>() {
 
             @Override
             public List<ContactPersonInfo> doInBackground() {

@@ -344,7 +344,7 @@ public class MineRepository {
         Context appContext = context.getApplicationContext();
         // This job is never executed here, unlike the one in uploadBanner.
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<String>() {
+                .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
                         ContactPersonDao dao = ContactPersonDao.getInstance(appContext);
@@ -463,7 +463,7 @@ public class MineRepository {
                 .addFormDataPart("mfile", file.getName(), new UriRequestBody(context, file.getUri(), file.getMimeType()))
                 .build();
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<Void>() {
+                .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         Result<String> result = new Result<>();

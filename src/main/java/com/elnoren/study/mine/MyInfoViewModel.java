@@ -225,7 +225,7 @@ public class MyInfoViewModel extends AndroidViewModel {
     public LiveData<NoteBook> loadNoteBook(LifecycleOwner lifecycleOwner) {
         MediatorLiveData<NoteBook> noteBookLiveData = new MediatorLiveData<>();
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<NoteBook>() {
+                .submit(new BackgroundWork<NoteBook>() {
                     @Override
                     public NoteBook doInBackground() {
                         PublicNoteBookHelper noteBookHelper = new PublicNoteBookHelper(getApplication());

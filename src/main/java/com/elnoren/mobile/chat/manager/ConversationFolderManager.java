@@ -538,7 +538,7 @@ public class ConversationFolderManager extends BaseManager {
     public void fetchFolders() {
         ensureLoaded();
         final String url = ApiUrls.getFoldersUrl(context);
-        JobFactory.createJob().prepare(new BackgroundWork<TDataList<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TDataList<ConversationFolder>>() {
             @Override
             public TDataList<ConversationFolder> doInBackground() {
                 try {
@@ -615,7 +615,7 @@ public class ConversationFolderManager extends BaseManager {
         // The in-memory folder list is replaced before persisting, so readers see the new tree at
         // once.
         folders = listFolderTemp;
-        JobFactory.createJob().prepare(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 // Save folders
@@ -669,7 +669,7 @@ public class ConversationFolderManager extends BaseManager {
         if (taskListener != null) {
             taskListener.onPreExecute();
         }
-        JobFactory.createJob().prepare(new BackgroundWork<TData<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<ConversationFolder>>() {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
@@ -810,7 +810,7 @@ public class ConversationFolderManager extends BaseManager {
         if (taskListener != null) {
             taskListener.onPreExecute();
         }
-        JobFactory.createJob().prepare(new BackgroundWork<TData<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<ConversationFolder>>() {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
@@ -875,7 +875,7 @@ public class ConversationFolderManager extends BaseManager {
         if (taskListener != null) {
             taskListener.onPreExecute();
         }
-        JobFactory.createJob().prepare(new BackgroundWork<TData<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<ConversationFolder>>() {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
@@ -1024,7 +1024,7 @@ public class ConversationFolderManager extends BaseManager {
         if (taskListener != null) {
             taskListener.onPreExecute();
         }
-        JobFactory.createJob().prepare(new BackgroundWork<TData<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<ConversationFolder>>() {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
@@ -1097,7 +1097,7 @@ public class ConversationFolderManager extends BaseManager {
         if (taskListener != null) {
             taskListener.onPreExecute();
         }
-        JobFactory.createJob().prepare(new BackgroundWork<TData<ConversationFolder>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<ConversationFolder>>() {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
@@ -1277,7 +1277,7 @@ public class ConversationFolderManager extends BaseManager {
             runnable.run();
         } else {
             // on the main thread: hand the work to the executor
-            JobFactory.createJob().prepare(new BackgroundWork<Void>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     runnable.run();

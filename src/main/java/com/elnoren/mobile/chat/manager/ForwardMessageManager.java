@@ -217,7 +217,7 @@ public class ForwardMessageManager extends BaseManager {
      */
     public final void forwardToConversations(final List<Attachment> attachments, final List<ChatMessageBody> messageBodies, final TaskListener listener, final List<ConversationInfo> conversationList, final boolean success) {
         LogFacade.createWriter().logger().i(TAG, "forwardConversationMsg...");
-        JobFactory.createRetryJob().execute(new BackgroundWork<Integer>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Integer>() {
             @Override
             public Integer doInBackground() {
                 // Decides whether a group failure skips only that target or aborts the whole job

@@ -85,7 +85,7 @@ public class GroupCache {
      * half-filled map. Entries added meanwhile are lost.
      */
     public void loadGroups() {
-        JobFactory.createRetryJob().setTask(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 ConcurrentMap<String, GroupWrapper> tempMap = new ConcurrentHashMap<String, GroupWrapper>();

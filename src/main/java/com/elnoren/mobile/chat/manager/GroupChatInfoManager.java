@@ -156,7 +156,7 @@ public class GroupChatInfoManager extends BaseManager {
             params.put("groupChatIds", listIds.toString());
         }
 
-        JobFactory.createRetryJob().execute(new BackgroundWork<TDataList<GroupChatInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TDataList<GroupChatInfo>>() {
 
             @Override
             public TDataList<GroupChatInfo> doInBackground() {

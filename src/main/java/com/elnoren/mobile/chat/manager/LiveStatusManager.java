@@ -246,7 +246,7 @@ public class LiveStatusManager {
         if (toRefreshIds.isEmpty()) return;
         // Listeners are notified only after the whole batch finishes; a failed job skips
         // notification.
-        JobFactory.createRetryJob().execute(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 queryLiveStatuses(toRefreshIds);
@@ -270,7 +270,7 @@ public class LiveStatusManager {
      * error.
      */
     public void fetchNoFinishActiveInfo(final Context ctx, final String activeId, final TaskListener listener) {
-        JobFactory.createRetryJob().execute(new BackgroundWork<NoFinishActiveInfo>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<NoFinishActiveInfo>() {
             @Override
             public NoFinishActiveInfo doInBackground() {
                 Response<String> bodyResponse = null;
@@ -311,7 +311,7 @@ public class LiveStatusManager {
      * Same contract as fetchNoFinishActiveInfo: the listener gets the parsed list or null.
      */
     public void fetchChatLiveList(final String chatId, final TaskListener listener) {
-        JobFactory.createRetryJob().execute(new BackgroundWork<ChatLiveList>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<ChatLiveList>() {
             @Override
             public ChatLiveList doInBackground() {
                 Response<String> bodyResponse = null;

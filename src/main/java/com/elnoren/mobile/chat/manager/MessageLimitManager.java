@@ -109,7 +109,7 @@ public class MessageLimitManager {
         // Cleared before the background job starts, so checks made while loading see no limits.
         limitData = null;
         //获取接口数据
-        JobFactory.createBatchJob().setTask(new BackgroundWork<TData<LimiteDataList>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<LimiteDataList>>() {
             @Override
             public TData<LimiteDataList> doInBackground() {
                 String fid = AccountManager.getInstance().getAccount().getFid();
@@ -291,7 +291,7 @@ public class MessageLimitManager {
         final int minutes = unitLimit.getMsgNumTime();
         final String msg = unitLimit.getMsgNumMsg();
 
-        JobFactory.createBatchJob().setTask(new BackgroundWork<List<MessageLimiteEntity>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<MessageLimiteEntity>>() {
             @Override
             public List<MessageLimiteEntity> doInBackground() {
                 List<MessageLimiteEntity> messageLimiteEntities = MessageLimiteDatabase.getInstance(context).getDao().queryRecent(AccountManager.getInstance().getAccount().getUid(), System.currentTimeMillis(), minutes * 60 * 1000);
@@ -344,7 +344,7 @@ public class MessageLimitManager {
         final int minutes = unitLimit.getMsgPersonTime(); //有效时间
         final String msg = unitLimit.getMsgPersonMsg();
 
-        JobFactory.createBatchJob().setTask(new BackgroundWork<List<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<String>>() {
             @Override
             public List<String> doInBackground() {
                 //与人数有关的只和 uid(操作用户)、time(发送信息的时间) 有关
@@ -399,7 +399,7 @@ public class MessageLimitManager {
 
         final int minutes = unitLimit.getMsgQRTime();
         final String msg = unitLimit.getMsgQRMsg();
-        JobFactory.createBatchJob().setTask(new BackgroundWork<List<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<String>>() {
             @Override
             public List<String> doInBackground() {
                 List<String> qrcodeToChatLimiteEntitys = QRcodeToChatLimiteDatabase.getInstance(context).getDao()
@@ -527,7 +527,7 @@ public class MessageLimitManager {
 
     //清除过期的扫码记录
     public void clearExpiredQRRecords() {
-        JobFactory.createBatchJob().setTask(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 UnitLimit unitLimit = getUnitLimit();
@@ -545,7 +545,7 @@ public class MessageLimitManager {
 
     public void clearExpiredMessageRecords() {
         //说话人数和发言数量取最大时间来清理
-        JobFactory.createBatchJob().setTask(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 UnitLimit unitLimit = getUnitLimit();
@@ -574,7 +574,7 @@ public class MessageLimitManager {
     }
 
     public void checkDomain(String host, DomainCheckListener listener) {
-        JobFactory.createBatchJob().setTask(new BackgroundWork<TData<DomainCheck>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<DomainCheck>>() {
             @Override
             public TData<DomainCheck> doInBackground() {
                 String fullUrlTemplate = "https://api.example/apis/sensitive/domainCheck?puid=%s&domain=%s";

@@ -316,7 +316,7 @@ public class VoicePlayHelper {
             if (isDownload) {
                 JobFactory
                         .createRetryJob()
-                        .execute(new BackgroundWork<Void>() {
+                        .submit(new BackgroundWork<Void>() {
 
 
                             @Override

@@ -688,7 +688,7 @@ public class ChatFooterFragment extends BaseFragment implements
                     if (end == curIndex - 1) {
                         String keyword = editable.subSequence(start + 1, end).toString();
                         JobFactory.createBatchJob()
-                                .setWork(() -> findContact(keyword))
+                                .submit(() -> findContact(keyword))
                                 .enqueue(new TaskCallback<ContactPersonInfo>() {
                                     @Override
                                     public void onComplete(ContactPersonInfo result) {
@@ -1088,7 +1088,7 @@ public class ChatFooterFragment extends BaseFragment implements
         this.group = group;
         this.isMyGroup = isMyGroup;
         JobFactory.createRetryJob()
-                .setWork(new GroupMemberLoader(this, context, group))
+                .submit(new GroupMemberLoader(this, context, group))
                 .execute();
     }
 
@@ -1194,7 +1194,7 @@ public class ChatFooterFragment extends BaseFragment implements
     public final void updateGroupAndMentions() {
         if (ChatManager.shouldUpdateGroupInfo(group)) {
             JobFactory.createBatchJob()
-                    .setWork(() -> updateGroupInfo())
+                    .submit(() -> updateGroupInfo())
                     .enqueue(new TaskCallback<Object>() {
                         @Override
                         public void onComplete(Object result) {

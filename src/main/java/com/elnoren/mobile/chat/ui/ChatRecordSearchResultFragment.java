@@ -239,7 +239,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
 
     public final void searchMessages(final String keyword) {
         final List<String> contactids = new ArrayList<>();
-        JobFactory.createRetryJob().execute(new BackgroundWork<List<ConversationInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
                 /*防止上一次搜索的结果在本次搜索时过慢返回*/

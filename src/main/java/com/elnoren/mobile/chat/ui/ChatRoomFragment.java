@@ -1017,7 +1017,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         chatRecordList.setOnRefreshListener(new ChatRecordListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Boolean>() {
+                task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         // The sleeps give the pull-to-refresh header a minimum visible time around
@@ -1252,7 +1252,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public final void updateAtMembers(final EMChatRoom room) {
-        task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Void>() {
+        task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 memberManager.updateMembers(room);
@@ -1445,7 +1445,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             });
         } else {
             CxToast.makeText(getContext(), "操作失败,请稍候重试").show();
-            task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Void>() {
+            task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     ChatFileDownloadManager.downloadVoice(msg);
@@ -1621,7 +1621,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
         }
         if (eMMessage.getType() == EMMessage.Type.IMAGE) {
             loadingView.setVisibility(View.VISIBLE);
-            task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<File>() {
+            task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<File>() {
                 @Override
                 public File doInBackground() {
                     EMImageMessageBody body = (EMImageMessageBody) eMMessage.getBody();
@@ -1927,7 +1927,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
     public final void saveImage(final EMMessage eMMessage) {
         loadingView.setVisibility(View.VISIBLE);
-        task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<File>() {
+        task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 EMImageMessageBody body = (EMImageMessageBody) eMMessage.getBody();
@@ -2219,7 +2219,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
     public final void saveVoice(final EMMessage eMMessage) {
         loadingView.setVisibility(View.VISIBLE);
-        task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<File>() {
+        task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 EMFileMessageBody body = (EMVoiceMessageBody) eMMessage.getBody();
@@ -2633,7 +2633,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             }
         } else if (attachment.getAttachmentType() == 19) {
             final String payPackUrl = ApiUrls.packetPayStatusUrl(AttachmentHelper.getAttachmentId(attachment));
-            task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Void>() {
+            task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     try {
@@ -2651,7 +2651,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     @Override
     public void updateMessageStatus(EMMessage eMMessage, boolean checkOriginal, boolean refresh) {
         loadingView.setVisibility(View.VISIBLE);
-        task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Void>() {
+        task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 chatPresenter.openImagePreview(eMMessage, checkOriginal, refresh);
@@ -2904,7 +2904,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
     public final void sendVoice(final EMMessage eMMessage) {
         loadingView.setVisibility(View.VISIBLE);
-        task.JobFactory.createSimpleJob().withWork(new task.BackgroundWork<Attachment>() {
+        task.JobFactory.createSimpleJob().submit(new task.BackgroundWork<Attachment>() {
             @Override
             public Attachment doInBackground() {
                 EMVoiceMessageBody body = (EMVoiceMessageBody) eMMessage.getBody();

@@ -571,7 +571,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         final int i = this.conversation.getUnreadMsgCount();
         if (i >= 20) {
             final String msgId = this.conversation.getLastMessage().getMsgId();
-            JobFactory.createRetryJob().execute(new BackgroundWork<String>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
                 @Override
                 public String doInBackground() {
                     SystemClock.sleep(200);

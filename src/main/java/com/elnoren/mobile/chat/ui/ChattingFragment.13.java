@@ -146,7 +146,7 @@ public class ChattingFragment extends BaseFragment2 implements
     @Override
     public void updateMessageStatus(final EMMessage message, boolean redPackMsgType, boolean ignoreSound) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().setWork(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 chatManager2.openImagePreview(message, redPackMsgType, ignoreSound);
@@ -171,7 +171,7 @@ public class ChattingFragment extends BaseFragment2 implements
 
     public final void loadImageMessage(EMMessage imageMessage, boolean redPackMsgType) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().setWork(new BackgroundWork<File>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 EMImageMessageBody messageBody = (EMImageMessageBody) imageMessage.getBody();
@@ -293,7 +293,7 @@ public class ChattingFragment extends BaseFragment2 implements
         recordListView.setOnRefreshListener(new ChatRecordListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                JobFactory.createRetryJob().setWork(new BackgroundWork<Boolean>() {
+                JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         boolean isSucess = chatManager2.checkLogin(false);

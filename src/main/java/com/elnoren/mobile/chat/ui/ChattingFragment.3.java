@@ -142,7 +142,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
      */
     public final void downloadImageMessage(final EMMessage message) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<File>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 EMImageMessageBody body = (EMImageMessageBody) message.getBody();
@@ -230,7 +230,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void sendVoiceAttachment(final EMMessage message) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Attachment>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Attachment>() {
             @Override
             public Attachment doInBackground() {
                 EMVoiceMessageBody body = (EMVoiceMessageBody) message.getBody();

@@ -111,7 +111,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void playVoiceMessage(final EMMessage message) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().prepareOn(new BackgroundWork<File>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<File>() {
             @Override
             public File doInBackground() {
                 EMVoiceMessageBody body = (EMVoiceMessageBody) message.getBody();
@@ -291,7 +291,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
         if (attachment.getAttachmentType() == 19) {
             final String url = ApiUrls.packetPayStatusUrl(AttachmentHelper.getAttachmentId(attachment));
-            JobFactory.createRetryJob().prepareOn(new BackgroundWork<Void>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     try {
@@ -375,7 +375,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         File voiceFile = new File(localPath);
         if (!voiceFile.exists() || !voiceFile.isFile()) {
             CxToast.makeText(getContext(), "").show();
-            JobFactory.createRetryJob().prepareOn(new BackgroundWork<Void>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     ChatFileDownloadManager.downloadVoice(message1);
@@ -485,7 +485,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public void sendAttachmentList(final List<Attachment> attachments) {
         if (attachments != null && !attachments.isEmpty()) {
-            JobFactory.createRetryJob().prepare(new BackgroundWork<Void>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
                     LogFacade.createWriter().logger().i("ChattingFragment", "sendAttachmentList list" + attachments);
@@ -544,7 +544,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public void fetchGroupDetail(final String groupId, final boolean refreshMember) {
         LogFacade.createWriter().logger().i("ChattingFragment", "loadGroupDetail.." + groupId + ";refreshMember = " + refreshMember);
         final int[] errorCode = {0};
-        JobFactory.createRetryJob().prepareOn(
+        JobFactory.createRetryJob().submit(
                 new BackgroundWork<EMGroup>() {
                     @Override
                     public EMGroup doInBackground() {

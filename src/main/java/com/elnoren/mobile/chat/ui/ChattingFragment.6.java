@@ -661,7 +661,7 @@ public class ChattingFragment extends BaseFragment2 implements
     // 存入群组信息
     public final void saveImGroup(final EMGroup group) {
         // Saving the group runs on the 3-thread executor so database work stays off the UI thread.
-        JobFactory.getInstance().submit(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 ChattingFragment.getVoiceHelper(ChattingFragment.this).saveGroup(group);

@@ -405,7 +405,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             // The image is resolved on the executor because it may touch disk or the network. The
             // sources are tried in order: the local file, then the cache file for the remote URL,
             // then a Glide download, and finally the thumbnail path.
-            JobFactory.createRetryJob().executeOn(new BackgroundWork<File>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<File>() {
                 @Override
                 public File doInBackground() {
                     EMImageMessageBody imagBody = (EMImageMessageBody) message.getBody();
@@ -581,7 +581,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody(text);
         message.addBody(body);
-        JobFactory.createBatchJob().execute(new BackgroundWork<MessageCallback>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<MessageCallback>() {
             @Override
             public MessageCallback doInBackground() {
                 SendCallback callback = null;

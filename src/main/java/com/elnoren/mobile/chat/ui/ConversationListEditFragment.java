@@ -307,7 +307,7 @@ public class ConversationListEditFragment extends BaseFragment
         final String keyword = null;
 
         JobFactory.createRetryJob()
-                .execute(new BackgroundWork<List<ConversationInfo>>() {
+                .submit(new BackgroundWork<List<ConversationInfo>>() {
                     @Override
                     public List<ConversationInfo> doInBackground() {
                         // The list is synchronized because it is filled on the executor thread and
@@ -460,7 +460,7 @@ public class ConversationListEditFragment extends BaseFragment
     public void deleteSelectedConversations(final List<ConversationInfo> list) {
         loadingView.setVisibility(View.VISIBLE);
         JobFactory.createRetryJob()
-                .execute(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         return deleteConversations(list);

@@ -148,7 +148,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
     public void loadGroupInfo() {
         LogFacade.createWriter().defaultLogger().i(TAG, "loadGroupInfo...");
         JobFactory.createSimpleJob()
-                .execute(new BackgroundWork<Void>() {
+                .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         try {
@@ -267,7 +267,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
         // 用户信息不完整时，需要自动请求
         final List<String> noCachedUserIds = new ArrayList<>();
         JobFactory.createSimpleJob()
-                .execute(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
+                .submit(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
                     @Override
                     public ArrayList<ContactPersonInfo> doInBackground() {
                         ArrayList<ContactPersonInfo> newContactList = new ArrayList<>();
@@ -509,7 +509,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
     public final void setAdminRole(final ContactPersonInfo member, final boolean isSet) {
         loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createSimpleJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 try {
@@ -808,7 +808,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
 
     public final void quitOrDismissGroup(final EMGroup finalGroup, final boolean dismiss) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createSimpleJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 try {
@@ -902,7 +902,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
     public final void muteMember(final ContactPersonInfo member, final boolean mute) {
         loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createSimpleJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 try {
@@ -942,7 +942,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
     public final void removeMember(final ContactPersonInfo contactInfo) {
         loadingView.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createSimpleJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 try {

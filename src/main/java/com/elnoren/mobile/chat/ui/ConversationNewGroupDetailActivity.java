@@ -188,7 +188,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         groupInfoHeader.memberLayout.setVisibility(View.VISIBLE);
         groupInfoHeader.memberLabel.setText(getString(R.string.pcenter_contents_member) + "(" + memberIds.size() + "");
         final List<String> uidsToLoad = new ArrayList<>();
-        JobFactory.createRetryJob().executeOn(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
             @Override
             public ArrayList<ContactPersonInfo> doInBackground() {
                 ArrayList<ContactPersonInfo> members = new ArrayList<ContactPersonInfo>();
@@ -356,7 +356,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
     public final void removeMember(final ContactPersonInfo member) {
         loadingView.setBackgroundColor(0);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {
@@ -501,7 +501,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
     public final void exitOrDismissGroup(final EMGroup group, final boolean dismiss) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {
@@ -607,7 +607,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
     public final void muteMember(ContactPersonInfo member, final boolean mute) {
         loadingView.setBackgroundColor(0);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {
@@ -652,7 +652,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
     public final void updateAdminRole(final ContactPersonInfo member, final boolean appoint) {
         loadingView.setBackgroundColor(0);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 try {
@@ -1027,7 +1027,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
     }
 
     public void reloadGroupInfo() {
-        JobFactory.createRetryJob().executeOn(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 try {

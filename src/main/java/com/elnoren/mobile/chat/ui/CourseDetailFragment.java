@@ -277,7 +277,7 @@ public class CourseDetailFragment extends BaseFragment
 
         JobFactory
                 .createSimpleJob()
-                .run(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
 
                     @Override
                     public Boolean doInBackground() {
@@ -333,7 +333,7 @@ public class CourseDetailFragment extends BaseFragment
 
         JobFactory
                 .createSimpleJob()
-                .run(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
 
                     @Override
                     public Boolean doInBackground() {
@@ -430,7 +430,7 @@ public class CourseDetailFragment extends BaseFragment
 
         JobFactory
                 .createSimpleJob()
-                .run(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
 
                     @Override
                     public Boolean doInBackground() {
@@ -543,7 +543,7 @@ public class CourseDetailFragment extends BaseFragment
 
         JobFactory
                 .createSimpleJob()
-                .run(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
 
                     @Override
                     public Boolean doInBackground() {
@@ -725,7 +725,7 @@ public class CourseDetailFragment extends BaseFragment
                 final List<String> newUids = new ArrayList<>();
                 JobFactory
                         .createSimpleJob()
-                        .runOn(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
+                        .submit(new BackgroundWork<ArrayList<ContactPersonInfo>>() {
                             @Override
                             public ArrayList<ContactPersonInfo> doInBackground() {
                                 if (allUids == null || allUids.isEmpty()) {
@@ -940,7 +940,7 @@ public class CourseDetailFragment extends BaseFragment
         }
         JobFactory
                 .createSimpleJob()
-                .run(new BackgroundWork<Void>() {
+                .submit(new BackgroundWork<Void>() {
 
                     @Override
                     public Void doInBackground() {

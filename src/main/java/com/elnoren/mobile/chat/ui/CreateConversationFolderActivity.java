@@ -209,7 +209,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
         progressView.setVisibility(View.VISIBLE);
         final String requestUrl = url;
         JobFactory.createRetryJob()
-                .execute(new BackgroundWork<TData<ConversationFolder>>() {
+                .submit(new BackgroundWork<TData<ConversationFolder>>() {
                     @Override
                     public TData<ConversationFolder> doInBackground() {
                         try {

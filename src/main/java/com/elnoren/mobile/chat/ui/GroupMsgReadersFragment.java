@@ -370,7 +370,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         }
         if (needLoadDB.size() > 0) {
             LogFacade.getInstance().log("needLoadDB = " + needLoadDB.size());
-            JobFactory.getInstance().newJob(() -> queryContactsFromDb(needLoadDB)).execute();
+            JobFactory.createBatchJob().submit(() -> queryContactsFromDb(needLoadDB)).execute();
         }
     }
 

@@ -300,7 +300,7 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
             String url = ApiUrls.sendRemindUrl(getContext(), 1, remindKey, title, type);
 
             JobFactory.createRetryJob()
-                    .setWork(new BackgroundWork<TData<String>>() {
+                    .submit(new BackgroundWork<TData<String>>() {
                         @Override
                         public TData<String> doInBackground() {
                             TData<String> result = null;

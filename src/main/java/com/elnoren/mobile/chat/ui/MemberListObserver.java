@@ -25,7 +25,7 @@ public class MemberListObserver implements Observer<List<ContactPersonInfo>> {
         // Updates are skipped once the fragment's context is gone.
         if (ImageLoader2.isActivityDestroyed(loader.fragment.getContext())) return;
         JobFactory.createRetryJob()
-                .setWork(new MemberListTask(this))
+                .submit(new MemberListTask(this))
                 .execute();
     }
 }

@@ -229,7 +229,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
     public void deleteMessage(final MessageItem item) {
         listView.closeItem();
         JobFactory.createRetryJob()
-                .execute(new BackgroundWork<TMsg<String>>() {
+                .submit(new BackgroundWork<TMsg<String>>() {
                     @Override
                     public TMsg<String> doInBackground() {
                         TMsg<String> st = null;

@@ -234,7 +234,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
         // rebuild conversations only.
         if (groups == null || !TextUtils.isEmpty(keyword)) {
             loadingView.setVisibility(View.VISIBLE);
-            JobFactory.createRetryJob().submitOn(new BackgroundWork<Boolean>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
                     if (TextUtils.isEmpty(keyword)) {
@@ -294,7 +294,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
             return;
         }
         loading = true;
-        JobFactory.createRetryJob().submitOn(new BackgroundWork<List<ConversationInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
                 if (groups == null) {

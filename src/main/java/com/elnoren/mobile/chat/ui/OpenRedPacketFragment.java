@@ -97,7 +97,7 @@ public class OpenRedPacketFragment extends BaseFragment {
 		viewHolder.loadingLayout.setVisibility(View.VISIBLE);
 
 		final String url = ApiUrls.buildPacketStatusUrl(redPacketId);
-		JobFactory.createRetryJob().execute(new BackgroundWork<TMsg<RedPacketForOpen>>() {
+		JobFactory.createRetryJob().submit(new BackgroundWork<TMsg<RedPacketForOpen>>() {
 			@Override
 			public TMsg<RedPacketForOpen> doInBackground() {
 				try {

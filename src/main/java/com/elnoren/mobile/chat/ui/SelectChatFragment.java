@@ -597,7 +597,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             return;
         }
         conversationLoading = true;
-        JobFactory.createRetryJob().execute(new BackgroundWork<List<ConversationInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<ConversationInfo>>() {
             @Override
             public List<ConversationInfo> doInBackground() {
                 List<ConversationInfo> list_conversation_temp;

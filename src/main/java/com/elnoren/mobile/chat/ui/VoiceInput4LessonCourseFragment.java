@@ -356,7 +356,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
 
         // 把音频写入
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<String>() {
+                .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
                         // All chunks are written in order. Recognition is stopped on both success
@@ -676,7 +676,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
 
         // 查找联系人
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<ContactPersonInfo>() {
+                .submit(new BackgroundWork<ContactPersonInfo>() {
                     @Override
                     public ContactPersonInfo doInBackground() {
                         List<ContactPersonInfo> persons = ContactPersonDao.getInstance(getActivityOf(VoiceInput4LessonCourseFragment.this))

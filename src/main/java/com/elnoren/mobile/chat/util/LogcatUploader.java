@@ -97,7 +97,7 @@ public class LogcatUploader {
         }
         isZipping = true;
         LogFacade.createWriter().logger().i(TAG, "zipLogcat...");
-        JobFactory.createBatchJob().withTask(() -> zipLogs(im, lesson, curriculum, data)).execute();
+        JobFactory.createBatchJob().submit(() -> zipLogs(im, lesson, curriculum, data)).execute();
         return data;
 
     }

@@ -135,7 +135,7 @@ public class ReadUsersCache extends TimedCache<String, MsgReadUsers> {
         // The cache is updated right away, and the list is saved onto the message later by a
         // retrying background job.
         put(message.getMsgId(), readUsers);
-        JobFactory.createRetryJob().withWork(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 message.setAttribute("msgReadUserInfoList", GsonHolder.gson().D(readUsers));

@@ -100,7 +100,7 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
 
     public final void updateGroup(final String groupId) {
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<Object>() {
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         // Refresh failures are only logged. The group is still removed from the

@@ -88,7 +88,7 @@ public class ChatFileDownloadManager {
                 }
                 pendingDownloads.put(message.getMsgId(), message.getMsgId());
                 LogFacade.createWriter().logger().info(TAG, " handlerVoiceDownload...");
-                JobFactory.createRetryJob().setWork(new BackgroundWork<Void>() {
+                JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         LogFacade.createWriter().logger().info(TAG, "handlerDownload doInBackground = " + message.getMsgId());

@@ -392,7 +392,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         try {
             final String name = chatManager.getGroupDisplayName(groupInfo);
             final String url = ApiUrls.getChatGroupInviteCodeUrl(groupInfo.getGroupId(), name, avatars, op);
-            JobFactory.createRetryJob().execute(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
                 @Override
                 public TData<ImInviteCodeInfo> doInBackground() {
                     TData<ImInviteCodeInfo> data = null;
@@ -829,7 +829,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // Sends the current invite code with 1000 to the update endpoint to close it; a result of
         // 1 in the reply counts as success.
         final String url = ApiUrls.updateChatGroupIncodeUrl(group.getGroupId(), inviteCodeInfo.getInviteCode(), 1000);
-        JobFactory.createRetryJob().execute(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
             @Override
             public TData<ImInviteCodeInfo> doInBackground() {
                 TData<ImInviteCodeInfo> data = null;

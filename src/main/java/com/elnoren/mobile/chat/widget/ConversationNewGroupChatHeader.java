@@ -287,7 +287,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                     reload
             );
 
-            JobFactory.createRetryJob().execute(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
                 @Override
                 public TData<ImInviteCodeInfo> doInBackground() {
                     TData<ImInviteCodeInfo> data = null;
@@ -474,7 +474,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         }
 
         final String url = ApiUrls.updateChatGroupIncodeUrl(groupInfo.getGroupId(), inviteCodeInfo.getInviteCode(), 1000L);
-        JobFactory.createRetryJob().execute(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
             @Override
             public TData<ImInviteCodeInfo> doInBackground() {
                 TData<ImInviteCodeInfo> data = null;

@@ -262,7 +262,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
         String url = ApiUrls.getCancelInviteCodeUrl(group.getGroupId(), inviteCodeInfo.getInviteCode(), 1000L);
 
 
-        JobFactory.createRetryJob().run(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
             @Override
             public TData<ImInviteCodeInfo> doInBackground() {
 
@@ -480,7 +480,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
         try {
             String groupName = chatManager.getGroupDisplayName(groupInfo);
             final String url = ApiUrls.getGroupInviteCodeUrl(groupInfo.getGroupId(), groupName, headers, delay);
-            JobFactory.createRetryJob().run(new BackgroundWork<TData<ImInviteCodeInfo>>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
                 @Override
                 public TData<ImInviteCodeInfo> doInBackground() {
                     TData<ImInviteCodeInfo> imInviteCodeInfoTData = null;

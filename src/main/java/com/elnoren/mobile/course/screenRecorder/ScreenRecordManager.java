@@ -610,7 +610,7 @@ public class ScreenRecordManager {
             return;
         }
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<TDataList<String>>() {
+                .submit(new BackgroundWork<TDataList<String>>() {
                     @Override
                     public TDataList<String> doInBackground() {
                         try {
@@ -806,7 +806,7 @@ public class ScreenRecordManager {
     /*取视频帧转成Base64作为封面并上传视频*/
     public void convertAndUpload(final String videoPath) {
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<String>() {
+                .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
                         final Bitmap videoFrameAtTime = loadVideoFrame(videoPath);

@@ -275,7 +275,7 @@ public class GroupResourceAdder {
                 resourceListener.onAddResourceStarted();
             }
 
-            JobFactory.createRetryJob().execute(new BackgroundWork<Result>() {
+            JobFactory.createRetryJob().submit(new BackgroundWork<Result>() {
                 @Override
                 public Result doInBackground() {
                     // The default is a failed result (status 0) with a generic message. This is

@@ -855,7 +855,7 @@ public class NewReplyEditorFragment extends BaseFragment implements BackPressHan
     public final void loadRecentPicture() {
         //耗时操作
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<AlbumItem>() {
+                .submit(new BackgroundWork<AlbumItem>() {
                     @Override
                     public AlbumItem doInBackground() {
                         // Reading the album runs off the main thread; the callback checks isAdded

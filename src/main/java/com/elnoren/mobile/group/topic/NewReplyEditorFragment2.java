@@ -1207,7 +1207,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
     }
 
     private void loadRecentImage() {
-        JobFactory.createBatchJob().execute(new BackgroundWork<AlbumItem>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<AlbumItem>() {
             @Override
             public AlbumItem doInBackground() {
                 try {

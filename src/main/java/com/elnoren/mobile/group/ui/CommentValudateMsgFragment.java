@@ -989,7 +989,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
             return;
 
         final String url = ApiUrls.getFollowStatesUrl(sendUids, AccountManager.getInstance().getAccount().getUid());
-        JobFactory.createRetryJob().setWork(new BackgroundWork<AttactionBase>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<AttactionBase>() {
             @Override
             public AttactionBase doInBackground() {
                 // The default reply has result 0 and an error text, so any failure path below

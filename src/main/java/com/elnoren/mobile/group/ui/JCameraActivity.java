@@ -430,7 +430,7 @@ public class JCameraActivity extends BaseActivity {
                 String path = config.getImageHome() + generateJpgName();
                 Uri fileUri = Uri.fromFile(new File(path));
                 JobFactory.createRetryJob()
-                        .setWork(new BackgroundWork<Uri>() {
+                        .submit(new BackgroundWork<Uri>() {
                             @Override
                             public Uri doInBackground() {
                                 ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
@@ -472,7 +472,7 @@ public class JCameraActivity extends BaseActivity {
                 String path = config.getImageHome() + generateJpgName();
                 Uri uri = Uri.fromFile(new File(path));
                 JobFactory.createRetryJob()
-                        .setWork(new BackgroundWork<Boolean>() {
+                        .submit(new BackgroundWork<Boolean>() {
                             @Override
                             public Boolean doInBackground() {
                                 return ImageLoader2.saveBitmap(firstFrame, path, Bitmap.CompressFormat.JPEG, 80);
@@ -615,7 +615,7 @@ public class JCameraActivity extends BaseActivity {
                 String path = config.getImageHome() + generateJpgName();
                 Uri uri = Uri.fromFile(new File(path));
                 JobFactory.createRetryJob()
-                        .setWork(new BackgroundWork<Boolean>() {
+                        .submit(new BackgroundWork<Boolean>() {
                             @Override
                             public Boolean doInBackground() {
                                 return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
@@ -702,7 +702,7 @@ public class JCameraActivity extends BaseActivity {
             cameraView.setIvHolderVisible(View.VISIBLE);
         }
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         return ImageLoader2.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, config.getCaptureQuality());
@@ -983,7 +983,7 @@ public class JCameraActivity extends BaseActivity {
 
     private void saveToGalleryIfEnabled(Uri uri) {
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<Uri>() {
+                .submit(new BackgroundWork<Uri>() {
                     @Override
                     public Uri doInBackground() {
                         // This video gallery copy depends only on the tip having been dismissed,

@@ -467,7 +467,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 getNoteWebView(TopicBodyFragmentNew.this).setLayoutParams(params);
             }
         }, 50L);
-        JobFactory.createBatchJob().withTask(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 if (!StringUtils3.isEmpty(body.getRtf_content())) {

@@ -155,7 +155,7 @@ public class RecordControlCallback implements NoteEditorCallback {
 
     @Override
     public void onNoteCidReady(String cid) {
-        JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 // The database work runs off the main thread; the draft is re-inserted with

@@ -46,7 +46,7 @@ public class CaogaoMigrator extends BaseManager {
             return;
         }
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<Void>() {
+                .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
                         // The flag is only set once the job starts, so two calls before then can

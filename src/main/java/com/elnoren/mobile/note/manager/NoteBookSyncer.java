@@ -173,7 +173,7 @@ public class NoteBookSyncer {
     public void syncNoteBookAsync(final TaskCallback<TData<String>> callback,
                                   final String... cids) {
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<TData<String>>() {
+                .submit(new BackgroundWork<TData<String>>() {
                     @Override
                     public TData<String> doInBackground() {
                         return syncNoteBook(cids);

@@ -153,7 +153,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
             return;
         }
         JobFactory.createBatchJob()
-                .setWork(new BackgroundWork<Object>() {
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         running = true;

@@ -124,7 +124,7 @@ public class NoteImageUploader {
             uploadListener.onStart();
         }
         JobFactory.createRetryJob()
-                .setWork(new BackgroundWork<TData<NoteImageHolder>>() {
+                .submit(new BackgroundWork<TData<NoteImageHolder>>() {
 
                     @Override
                     public TData<NoteImageHolder> doInBackground() {

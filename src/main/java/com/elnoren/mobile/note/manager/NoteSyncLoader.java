@@ -988,7 +988,7 @@ public class NoteSyncLoader {
         if (syncing) {
             return;
         }
-        JobFactory.createRetryJob().setBackgroundWork(new BackgroundWork<String>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
             @Override
             public String doInBackground() {
                 syncing = true;

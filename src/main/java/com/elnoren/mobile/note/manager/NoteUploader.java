@@ -649,7 +649,7 @@ public class NoteUploader {
      * the callback must handle a null result.
      */
     public void uploadNoteAsync(TaskCallback<TData<String>> callback, String... params) {
-        JobFactory.createRetryJob().execute(new BackgroundWork<TData<String>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TData<String>>() {
             @Override
             public TData<String> doInBackground() {
                 return uploadNote(params);

@@ -416,7 +416,7 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
      */
     public final void saveInBackground(final EditorData editorData) {
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.getInstance().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {

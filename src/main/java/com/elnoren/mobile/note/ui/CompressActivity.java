@@ -395,7 +395,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
      * At this point we will load the cover image, which is just a screen grab from the video
      */
     public final void loadCoverImage() {
-        JobFactory.createRetryJob().setWork(new BackgroundWork<Bitmap>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Bitmap>() {
             @Override
             public Bitmap doInBackground() {
                 Bitmap res = null;
@@ -620,7 +620,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
      * We kick off a thread to update our progress.
      */
     public void startProgressLoop() {
-        JobFactory.createBatchJob().setWork(new BackgroundWork<Void>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 try {

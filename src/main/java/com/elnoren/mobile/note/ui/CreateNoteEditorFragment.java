@@ -781,7 +781,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         }
 
         JobFactory.createRetryJob()
-                .withWork(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         boolean success = true;
@@ -982,7 +982,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         }
 
         JobFactory.createBatchJob()
-                .withWork(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         ContentItems items = new ContentItems(activity);
@@ -2154,7 +2154,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public final void publishForTeachPlan() {
         loadingView.setVisibility(View.VISIBLE);
         JobFactory.createRetryJob()
-                .withWork(new BackgroundWork<Note>() {
+                .submit(new BackgroundWork<Note>() {
                     @Override
                     public Note doInBackground() {
                         String html = CommonHtmlEditorManager.getInstance(context)
@@ -2196,7 +2196,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public final void publishForLesson() {
         loadingView.setVisibility(View.VISIBLE);
         JobFactory.createRetryJob()
-                .withWork(new BackgroundWork<Note>() {
+                .submit(new BackgroundWork<Note>() {
                     @Override
                     public Note doInBackground() {
                         String html = CommonHtmlEditorManager.getInstance(context)
@@ -2818,7 +2818,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 searchTask.cancel();
             }
             searchTask = JobFactory.createBatchJob()
-                    .withWork(new BackgroundWork<ArrayList<NoteBook>>() {
+                    .submit(new BackgroundWork<ArrayList<NoteBook>>() {
                         @Override
                         public ArrayList<NoteBook> doInBackground() {
                             ArrayList<NoteBook> result = new ArrayList<>(notebookDao.getAllNoteBooks());

@@ -221,7 +221,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         if (!canChangeFolder) {
             return;
         }
-        JobFactory.getInstance().submit(new BackgroundWork<ArrayList<NoteBook>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<ArrayList<NoteBook>>() {
             @Override
             public ArrayList<NoteBook> doInBackground() {
                 ArrayList<NoteBook> list = new ArrayList<>(getAttachmentDao(CreateNoteFragment.this).getAllNoteBooks());

@@ -525,7 +525,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         lastModifiedTime = System.currentTimeMillis();
         // The message carries the caller's tag into the DAO save calls.
         String expMsg = new Exception("saveNote\n" + str).getMessage();
-        JobFactory.createRetryJob().execute(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 if (note.getEditStatus() != 2) {

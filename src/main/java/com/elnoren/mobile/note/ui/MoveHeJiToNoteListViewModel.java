@@ -174,7 +174,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
         // The loading flag is reset only in onComplete. If the work fails, onError leaves it true.
         this.loading = true;
         long time = System.currentTimeMillis();
-        JobFactory.createBatchJob().withWork(new BackgroundWork<List<Parcelable>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<Parcelable>>() {
             @Override
             public List<Parcelable> doInBackground() {
                 List<Parcelable> lisParcelables = new ArrayList<>();
@@ -420,7 +420,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
 
     public LiveData<Boolean> toggleTop(NoteBook noteBook) {
         MediatorLiveData<Boolean> data = new MediatorLiveData<>();
-        JobFactory.createBatchJob().withWork(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 // Flips the top flag between 0 and 1, assuming it only ever holds those values.

@@ -91,7 +91,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
         loading = true;
         final long startTime = System.currentTimeMillis();
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<List<NoteBook>>() {
+                .submit(new BackgroundWork<List<NoteBook>>() {
                     @Override
                     public List<NoteBook> doInBackground() {
                         return NoteBookDao.getInstance(getApplication()).getChildNoteBooks(currentNoteBook.getCid());
@@ -132,7 +132,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
     public LiveData<Boolean> moveSelectedNotes() {
         MediatorLiveData<Boolean> mediatorLiveData = new MediatorLiveData<>();
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         if (selectedNoteBooks == null || selectedNoteBooks.isEmpty()) return false;

@@ -103,7 +103,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
 
         MediatorLiveData<Boolean> result = new MediatorLiveData<>();
 
-        JobFactory.createBatchJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {

@@ -274,7 +274,7 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
     }
 
     public final void saveAndFinish() {
-        JobFactory.getInstance().submit(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 // The whole of allItems is saved, not just displayItems, so the note order is

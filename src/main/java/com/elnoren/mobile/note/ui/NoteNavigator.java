@@ -166,7 +166,7 @@ public class NoteNavigator {
         } else {
             finalActivity = activity;
         }
-        JobFactory.createRetryJob().execute(new BackgroundWork<NoteBook>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<NoteBook>() {
             @Override
             public NoteBook doInBackground() {
                 NoteBook noteBook;

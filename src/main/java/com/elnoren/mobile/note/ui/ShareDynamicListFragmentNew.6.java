@@ -379,7 +379,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements
 
     public final void dealData(final TDataDynamicList<DynamicDataInfo> dynamicList, final int nextPageIndex) {
         LogFacade.createWriter().i("dynamicNote", "-----dealData-------------------");
-        JobFactory.createBatchJob().setWork(new BackgroundWork<List<DynamicDataInfo>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<DynamicDataInfo>>() {
             @Override
             public List<DynamicDataInfo> doInBackground() {
                 String dataJson = JsonUtils.toJson(dynamicList);

@@ -145,7 +145,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
 
 
     public final void cacheUnsyncedNoteIds() {
-        JobFactory.createBatchJob().newTask(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 StringBuilder stringBuilder = new StringBuilder();

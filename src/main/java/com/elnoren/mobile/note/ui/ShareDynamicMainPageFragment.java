@@ -140,7 +140,7 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
     private void onWriteNoteClick() {
         Context context = getContext().getApplicationContext();
         JobFactory.<NoteBook>createBatchJob()
-                .setWork(new BackgroundWork<NoteBook>() {
+                .submit(new BackgroundWork<NoteBook>() {
                     @Override
                     public NoteBook doInBackground() {
                         return new PublicNoteBookHelper(context).getPublicNoteBook();

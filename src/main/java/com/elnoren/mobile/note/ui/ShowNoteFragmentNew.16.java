@@ -538,7 +538,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
         if (!isResumed()) return;
         String audioPlayCid = event.getCid();
         if (noteInfo != null && StringUtils3.isEqual(audioPlayCid, getNoteCid())) {
-            JobFactory.createBatchJob().work(new BackgroundWork<Note>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<Note>() {
                 @Override
                 public Note doInBackground() {
                     Note note = ShowNoteFragmentNew.getNoteDao(ShowNoteFragmentNew.this)

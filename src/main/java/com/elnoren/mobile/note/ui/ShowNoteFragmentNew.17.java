@@ -288,7 +288,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         // The database and cache work runs off the main thread. The job holds the fragment, so it
         // can outlive the view.
-        JobFactory.createBatchJob().add(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 // The preload cache is written for every non-cooperate note, keyed by cid and

@@ -373,7 +373,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (isResumed()) {
             String cid = event.getCid();
             if (noteInfo != null && com.gartetor.util.StringUtils3.isEqual(cid, noteInfo.getCid())) {
-                JobFactory.getInstance().submit(new BackgroundWork<Note>() {
+                JobFactory.createBatchJob().submit(new BackgroundWork<Note>() {
                     @Override
                     public Note doInBackground() {
                         return ShowNoteFragmentNew2.getNoteDao(ShowNoteFragmentNew2.this)

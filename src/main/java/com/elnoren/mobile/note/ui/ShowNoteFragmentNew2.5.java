@@ -591,7 +591,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2  implements BackPressHan
             loadingView.setVisibility(View.VISIBLE);
         }
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<NoteInfo>() {
+                .submit(new BackgroundWork<NoteInfo>() {
                     @Override
                     public NoteInfo doInBackground() {
                         //获取数据库最新的

@@ -362,7 +362,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (!this.contentLoaded) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        JobFactory.createRetryJob().async(new BackgroundWork<TData<TeachPlanData>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TData<TeachPlanData>>() {
             @Override
             public TData<TeachPlanData> doInBackground() {
                 try {

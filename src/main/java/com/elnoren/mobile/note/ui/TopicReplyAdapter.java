@@ -395,7 +395,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * stays hidden.
      */
     public final void checkFriendStatus(final TopicReply reply, final BaseViewHolder holder) {
-        JobFactory.createRetryJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean isFriend = contactManager.isFriendByUid(reply.getCreater_id() + "") ||

@@ -679,8 +679,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         // Only a download started from this screen is cancelled. The key is shared, so a download
         // started elsewhere under VIDEO_FILE_KEY is also affected.
-        if (downloader != null && DownloadManager.isDownloading(VIDEO_FILE_KEY)) {
-            DownloadManager.cancelDownload(VIDEO_FILE_KEY);
+        if (downloader != null && DownloadManager.isTaskRunning(VIDEO_FILE_KEY)) {
+            DownloadManager.cancelTask(VIDEO_FILE_KEY);
         }
         super.onBackPressed();
     }
@@ -1363,7 +1363,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             }
         };
         // Errors are ignored, and a null Uri gives no feedback.
-        JobFactory.createRetryJob().setWork(work).execute(this, new TaskCallback<Uri>() {
+        JobFactory.createRetryJob().submit(work).execute(this, new TaskCallback<Uri>() {
 
             @Override
             public void onComplete(Uri uri) {

@@ -27,7 +27,7 @@ public class NoteSyncHelper {
 
     public void checkNoteCount(final Context context) {
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<Integer>() {
+                .submit(new BackgroundWork<Integer>() {
                     @Override
                     public Integer doInBackground() {
                         return NoteBookDao.getInstance(context).countNoteBooks();

@@ -234,7 +234,7 @@ public class NoteBookEditModel extends AndroidViewModel {
             return;
         }
         JobFactory.createBatchJob()
-                .execute(new BackgroundWork<List<ContactsDepartmentInfo>>() {
+                .submit(new BackgroundWork<List<ContactsDepartmentInfo>>() {
                     @Override
                     public List<ContactsDepartmentInfo> doInBackground() {
                         List<ContactsDepartmentInfo> list = new ArrayList<>();
@@ -429,7 +429,7 @@ public class NoteBookEditModel extends AndroidViewModel {
         //先根据当前选择更新各 id 和选中的名称
         updateSelectionText();
 
-        JobFactory.createBatchJob().execute(new BackgroundWork<TData<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<TData<String>>() {
             @Override
             public TData<String> doInBackground() {
                 String bookName = name;

@@ -97,7 +97,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
         loading = true;
         final long time = System.currentTimeMillis();
         JobFactory.createBatchJob()
-                .setTask(new BackgroundWork<List<NoteBook>>() {
+                .submit(new BackgroundWork<List<NoteBook>>() {
                     @Override
                     public List<NoteBook> doInBackground() {
                         // A null or empty keyword loads all notebooks. Otherwise it runs the
@@ -325,7 +325,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
     public LiveData<Boolean> toggleTop(NoteBook noteBook) {
         MediatorLiveData<Boolean> data = new MediatorLiveData<>();
         JobFactory.createBatchJob()
-                .setTask(new BackgroundWork<Boolean>() {
+                .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
                         // Flips the top flag between 0 and 1 before the adapter repositions the

@@ -135,7 +135,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
 
     public void loadNotes() {
         JobFactory.createBatchJob()
-                .setTask(new BackgroundWork<List<Parcelable>>() {
+                .submit(new BackgroundWork<List<Parcelable>>() {
                     @Override
                     public List<Parcelable> doInBackground() {
                         final List<NoteBook> noteBooks;

@@ -505,7 +505,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
      * button stays hidden.
      */
     public final void checkFriendStatus(final CooperateNoteReply reply) {
-        JobFactory.createBatchJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean isFriend = PersonGroupDataManager.getInstance(NoteMainPartReplyViewHolder.this.mContext).isFriendByPuid("" + reply.getCreaterPuid());

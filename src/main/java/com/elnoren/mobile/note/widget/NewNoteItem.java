@@ -369,7 +369,7 @@ public class NewNoteItem extends LinearLayout {
                 && !StringUtils3.isEqual(noteInfo.getCreaterId(), AccountManager.getInstance().getAccount().getUid())) {
             tvUploading.setVisibility(View.GONE);
         } else {
-            JobFactory.createBatchJob().background(new BackgroundWork<Note>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<Note>() {
                 @Override
                 public Note doInBackground() {
 
@@ -821,7 +821,7 @@ public class NewNoteItem extends LinearLayout {
                 // The cid tag lets the callback tell whether this recycled view still shows the
                 // same note before it binds long-press actions.
                 attachmentView.setTag(note.getCid());
-                JobFactory.createBatchJob().background(new BackgroundWork<Attachment>() {
+                JobFactory.createBatchJob().submit(new BackgroundWork<Attachment>() {
                     @Override
                     public Attachment doInBackground() {
                         ArrayList<Attachment> attachments = AttachmentParser.parseAttachmentList(note.getAttachments());

@@ -131,7 +131,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
     public void onMarkRead(final NoticeInfo item) {
         LogFacade.createWriter().logger().i(TAG, "onReadNotice");
         listView.closeItem();
-        JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 int isread = item.getIsread();
@@ -464,7 +464,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
      * @param item
      */
     private void insertUnreadRecordInBackground(final NoticeInfo item) {
-        JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 NoticeOperInfo noticeOperInfo = NoticeSyncManager.getInstance(getContext()).buildNoticeOperInfo(item, 2);
@@ -554,7 +554,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
             AccountManager.getInstance().goToLogin();
             return;
         }
-        JobFactory.createBatchJob().setWork(new BackgroundWork<JSONArray>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<JSONArray>() {
             @Override
             public JSONArray doInBackground() {
                 final JSONArray delete = new JSONArray();

@@ -422,7 +422,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 			return;
 		}
 
-		JobFactory.createRetryJob().runOn(new BackgroundWork<List<NoticeInfo>>() {
+		JobFactory.createRetryJob().submit(new BackgroundWork<List<NoticeInfo>>() {
 			@Override
 			public List<NoticeInfo> doInBackground() {
 				List<NoticeInfo> noticeInfos = null;
@@ -905,7 +905,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 	 * 将选中的通知移动到文件夹
 	 */
 	public final void moveSelectedToFolder(final Folders folder){
-		JobFactory.createBatchJob().run(new BackgroundWork<String>() {
+		JobFactory.createBatchJob().submit(new BackgroundWork<String>() {
 			 @Override
 			 public String doInBackground() {
 				 int readCount = 0;

@@ -493,7 +493,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
     public void onMarkRead(final NoticeInfo notice) {
         LogFacade.createWriter().getLogger().i("NoticeTrashListFragment", "onReadNotice");
         listView.closeItem();
-        JobFactory.createBatchJob().withWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
 
@@ -701,7 +701,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
     }
 
     public final void insertUnreadRecord(final NoticeInfo notice) {
-        JobFactory.createBatchJob().withWork(new BackgroundWork<Object>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
             @Override
             public Object doInBackground() {
                 NoticeOperInfo noticeOperInfo = NoticeSyncManager.getInstance(getContext()).buildNoticeOperInfo(notice, 2);

@@ -431,7 +431,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
     public final void loadNotifyHistory() {
         final int notifyType = "100".equals(candidateSetting) ? 0 : 1;
-        JobFactory.createBatchJob().setWork(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
 
             @Override
             public Boolean doInBackground() {

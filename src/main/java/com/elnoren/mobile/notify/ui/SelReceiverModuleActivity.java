@@ -937,7 +937,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
                 return true;
             }
         };
-        JobFactory.createBatchJob().withWork(list).enqueue(new TaskCallback<Boolean>() {
+        JobFactory.createBatchJob().submit(list).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 getHistoryAdapter(SelReceiverModuleActivity.this).notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class NoticeViewModel extends AndroidViewModel {
     public LiveData<Integer> getUnreadCount(Context context) {
         final MediatorLiveData<Integer> unreadCount = new MediatorLiveData<>();
 
-        JobFactory.createBatchJob().addWork(new BackgroundWork<Integer>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Integer>() {
             @Override
             public Integer doInBackground() {
                 int result = NoticeDao2.getInstance(context).countCollected();
@@ -203,7 +203,7 @@ public class NoticeViewModel extends AndroidViewModel {
     public LiveData<Integer> getUnreadTotal(Context context) {
         MediatorLiveData<Integer> unreadCount = new MediatorLiveData<>();
 
-        JobFactory.createBatchJob().addWork(new BackgroundWork<Integer>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Integer>() {
             @Override
             public Integer doInBackground() {
                 int result = NoticeDao2.getInstance(context).countRecycled();

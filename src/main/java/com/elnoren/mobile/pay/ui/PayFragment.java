@@ -368,7 +368,7 @@ public class PayFragment extends BaseFragment {
 
     public final void loadBalance() {
         final String url = ApiUrls.walletBalanceUrl(activity);
-        JobFactory.createRetryJob().work(new BackgroundWork<TMsg<String>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TMsg<String>>() {
             @Override
             public TMsg<String> doInBackground() {
                 try {
@@ -505,7 +505,7 @@ public class PayFragment extends BaseFragment {
         }
         loadingText.setText(R.string.common_please_wait);
         loadingView.setVisibility(View.VISIBLE);
-        JobFactory.createRetryJob().work(new BackgroundWork<String>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
             @Override
             public String doInBackground() {
                 String url = ApiUrls.payOrderUrl();
@@ -622,7 +622,7 @@ public class PayFragment extends BaseFragment {
         final String url = ApiUrls.alipayNotifyUrl();
         final Map<String, String> params = new HashMap<>();
         params.put("resultString", resultString + "");
-        JobFactory.createRetryJob().work(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 try {
@@ -644,7 +644,7 @@ public class PayFragment extends BaseFragment {
             return;
         }
         final String url = ApiUrls.packetPayStatusUrl(redPacketId);
-        JobFactory.createRetryJob().work(new BackgroundWork<TMsg<RedPacketPayStatusInfo>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<TMsg<RedPacketPayStatusInfo>>() {
             @Override
             public TMsg<RedPacketPayStatusInfo> doInBackground() {
                 try {
@@ -714,7 +714,7 @@ public class PayFragment extends BaseFragment {
      * string from the "sa" entry.
      */
     public void payWithAlipay(final Map<String, String> params) {
-        JobFactory.createRetryJob().work(new BackgroundWork<Map<String, String>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Map<String, String>>() {
             @Override
             public Map<String, String> doInBackground() {
                 String sa = params.get("sa");

@@ -270,7 +270,7 @@ public class AttentionManager extends BaseManager {
         // The background work always returns a non-null result, with result 0 and an error message
         // by default. Exceptions are swallowed, so onComplete receives a failure result and
         // onError is not reached through them.
-        JobFactory.createRetryJob().work(new BackgroundWork<AttactionBase>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<AttactionBase>() {
                     @Override
                     public AttactionBase doInBackground() {
                         AttactionBase base = new AttactionBase();

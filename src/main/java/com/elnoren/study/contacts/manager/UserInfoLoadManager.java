@@ -442,7 +442,7 @@ public class UserInfoLoadManager extends BaseManager {
                         }
                         loadQueue.removePersonInfos(listNewDb);
                         userLiveData.postValue(listNewDb);
-                        JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
+                        JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
                             @Override
                             public Object doInBackground() {
                                 dbHelper.saveAll(8, listNewDb);
@@ -519,7 +519,7 @@ public class UserInfoLoadManager extends BaseManager {
                         if (listData.getResult() == 1) {
                             List<ContactPersonInfo> listNewDb = listData.getData();
                             if (listNewDb != null && !listNewDb.isEmpty()) {
-                                JobFactory.createBatchJob().setWork(new BackgroundWork<Object>() {
+                                JobFactory.createBatchJob().submit(new BackgroundWork<Object>() {
                                     @Override
                                     public Object doInBackground() {
                                         // Only rows the database reports as inserted go into the

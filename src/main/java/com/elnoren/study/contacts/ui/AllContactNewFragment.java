@@ -721,7 +721,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		lastInitTime = System.currentTimeMillis();
 
 		LogFacade.createWriter().getLogger().info(TAG, "initViewGroup");
-		JobFactory.createBatchJob().withWork(new BackgroundWork<List<MultipleUnitsInfo>>() {
+		JobFactory.createBatchJob().submit(new BackgroundWork<List<MultipleUnitsInfo>>() {
 			@Override
 			public List<MultipleUnitsInfo> doInBackground() {
 				List<MultipleUnitsInfo> unitsInfoList;

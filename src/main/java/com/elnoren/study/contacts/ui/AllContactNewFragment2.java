@@ -1236,7 +1236,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
     }
 
     public final void loadDeptUnits(final LoginAction loginAction) {
-        JobFactory.createBatchJob().execute(new BackgroundWork<List<MultipleUnitsInfo>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<MultipleUnitsInfo>>() {
             @Override
             public List<MultipleUnitsInfo> doInBackground() {
                 return ContactMultipleUnitsDao.getInstance(getContext()).getAll();

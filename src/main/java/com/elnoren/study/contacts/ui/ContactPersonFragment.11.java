@@ -152,7 +152,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         // call, so a second load never mixes pages with the first.
         final List<ContactPersonInfo> listAll = new ArrayList<>();
 
-        JobFactory.batchJob()
+        JobFactory.createBatchJob()
                 .submit(new BackgroundWork<Boolean>() {
                     @Override
                     public Boolean doInBackground() {

@@ -426,7 +426,7 @@ public class ContactPersonFragment extends BaseFragment implements
         // Collected on the background thread and read in onComplete; it is created here, so the
         // null check in onComplete never takes the else branch.
         List<ContactPersonInfo> friends = new ArrayList<>();
-        JobFactory.getInstance().submit(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 ContactPersonFragment fragment = ContactPersonFragment.this;
@@ -506,7 +506,7 @@ public class ContactPersonFragment extends BaseFragment implements
             this.loadTask.cancel();
         }
         boolean loadAll = notFriendsOnly;
-        (this.loadTask = JobFactory.getInstance().submit(new BackgroundWork<Boolean>() {
+        (this.loadTask = JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 ContactPersonFragment fragment = ContactPersonFragment.this;

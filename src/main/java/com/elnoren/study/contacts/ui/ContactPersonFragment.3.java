@@ -374,7 +374,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         final List<ContactPersonInfo> list = new ArrayList<>();
         final List<ContactPersonInfo> lp = new ArrayList<>();
         final List<ContactPersonInfo> lp1 = new ArrayList<>();
-        JobFactory.createBatchJob().execute(new BackgroundWork<Boolean>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<Boolean>() {
             @Override
             public Boolean doInBackground() {
                 boolean loadcomplete = false;

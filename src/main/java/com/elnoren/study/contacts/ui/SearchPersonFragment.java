@@ -532,7 +532,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
             currentTask.cancel();
         }
         currentTask = JobFactory.createBatchJob()
-                .newTask(new BackgroundWork<List<Parcelable>>() {
+                .submit(new BackgroundWork<List<Parcelable>>() {
                     @Override
                     public List<Parcelable> doInBackground() {
                         // Returns null unless showContacts is set; onComplete then adds nothing.
@@ -583,7 +583,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
             currentTask.cancel();
         }
 
-        currentTask = JobFactory.createBatchJob().newTask(new BackgroundWork<List<ContactPersonInfo>>() {
+        currentTask = JobFactory.createBatchJob().submit(new BackgroundWork<List<ContactPersonInfo>>() {
             @Override
             public List<ContactPersonInfo> doInBackground() {
                 List<ContactPersonInfo> contactList = null;

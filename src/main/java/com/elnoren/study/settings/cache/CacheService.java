@@ -68,7 +68,7 @@ public class CacheService extends Service {
         if (cacheItems == null) {
             return;
         }
-        JobFactory.createRetryJob().execute(new BackgroundWork<List<CacheItem>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<CacheItem>>() {
             @Override
             public List<CacheItem> doInBackground() {
                 for (CacheItem cacheItem : cacheItems) {
@@ -201,7 +201,7 @@ public class CacheService extends Service {
         MutableLiveData<Long> liveData = new MutableLiveData<>();
         // A null item falls back to inclusive deletion and no deleted callback.
         CacheItem cacheItem = createItemLiveData(cacheItemKey).getValue();
-        JobFactory.createRetryJob().execute(new BackgroundWork<Long>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Long>() {
             @Override
             public Long doInBackground() {
                 long total = 0L;
@@ -332,7 +332,7 @@ public class CacheService extends Service {
         // affect which items are cleared.
         List<CacheItem> items = new ArrayList<>();
         items.addAll(cacheItems);
-        JobFactory.createRetryJob().execute(new BackgroundWork<Long>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Long>() {
             @Override
             public Long doInBackground() {
                 long total = 0L;
@@ -450,7 +450,7 @@ public class CacheService extends Service {
     }
 
     public final void loadDefaultItems() {
-        JobFactory.createRetryJob().execute(new BackgroundWork<List<CacheItem>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<List<CacheItem>>() {
             @Override
             public List<CacheItem> doInBackground() {
                 List<CacheItem> items = new ArrayList<>();

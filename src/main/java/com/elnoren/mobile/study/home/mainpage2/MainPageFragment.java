@@ -543,7 +543,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // The application context is taken on the main thread so the background work does not hold
         // the activity.
         Context appContext = getContext().getApplicationContext();
-        JobFactory.getInstance().submit(new BackgroundWork<NoteBook>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<NoteBook>() {
             @Override
             public NoteBook doInBackground () {
                 return new PublicNoteBookHelper(appContext).getPublicNoteBook();

@@ -122,7 +122,7 @@ public class SearchSourceFragment2 extends BaseFragment {
 
     private void loadHistoryAsync() {
         JobFactory.createRetryJob()
-                .call(this::loadHistory)
+                .submit(this::loadHistory)
                 .enqueueWithLifecycle(this, new TaskCallback<List<SearchParams>>() {
                     @Override
                     public void onComplete(List<SearchParams> results) {

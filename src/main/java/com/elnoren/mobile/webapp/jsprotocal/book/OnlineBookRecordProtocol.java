@@ -33,7 +33,7 @@ public class OnlineBookRecordProtocol extends BaseJsExecutor{
         // The record is loaded by a background retry job; the callback fires only when a record
         // exists, and errors are dropped, so the page may never get a reply.
         JobFactory.createRetryJob()
-                .withWork(new BackgroundWork<String>() {
+                .submit(new BackgroundWork<String>() {
                     @Override
                     public String doInBackground() {
                         CReadRecord record = ReadRecordLoader.loadReadRecord(ssid);

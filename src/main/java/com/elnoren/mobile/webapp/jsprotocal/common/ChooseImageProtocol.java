@@ -458,7 +458,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
         // The loading indicator is hidden in both callbacks, and selection state is reset whether
         // the work succeeds or fails.
         webClient.showLoading(activity.getString(R.string.common_please_wait));
-        JobFactory.createRetryJob().setWork(new BackgroundWork<Object>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
             public List<String> doInBackground() {
                 // Sends one reply per image, each wrapped as {"files":[...]}, rather than one

@@ -98,7 +98,7 @@ public class CourseStateManager {
 
     public final void loadCourses() {
 
-        JobFactory.createBatchJob().execute(new BackgroundWork<List<String>>() {
+        JobFactory.createBatchJob().submit(new BackgroundWork<List<String>>() {
             @Override
             public List<String> doInBackground() {
                 return MyCourseManager.getInstance().loadCourseKeys(AppLifecycleManager.getInstance().getApplication());

@@ -167,7 +167,7 @@ public class MainPageUnitSecondFragment extends BaseFragment {
         Context ctx = AppLifecycleManager.getInstance().getApplication();
 
         JobFactory.createBatchJob()
-                .run(() -> fetchInviteCodeList(ctx))
+                .submit(() -> fetchInviteCodeList(ctx))
                 .enqueueWithLifecycle(this, new TaskCallback<List<InviteCode>>() {
                     @Override
                     public void onComplete(List<InviteCode> list) {

@@ -158,7 +158,7 @@ public class MainRecordManagerViewModel extends AndroidViewModel {
         final ArrayList<ResourceLog> allRecord = new ArrayList<>(allLogs);
         // The sort sync runs as a background job. Its result is dropped; only the record sync
         // LiveData goes back to the caller.
-        JobFactory.getInstance().create(() -> querySyncResult(allRecord)).execute();
+        JobFactory.createBatchJob().submit(() -> querySyncResult(allRecord)).execute();
         return ResourceLogSync.syncRecords(getApplication(), allRecord);
     }
 
