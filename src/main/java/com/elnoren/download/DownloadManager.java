@@ -90,24 +90,8 @@ public class DownloadManager {
         if (task != null) task.cancel();
     }
 
-    public static void cancel(String id) {
-        cancelTask(id);
-    }
-
-    public static void cancelDownload(String id) {
-        cancelTask(id);
-    }
-
-    public static void stopDownload(String id) {
-        pauseTask(id);
-    }
-
     public static boolean isTaskRunning(String id) {
         return getTask(id) != null;
-    }
-
-    public static boolean isDownloading(String id) {
-        return isTaskRunning(id);
     }
 
     public static boolean isStarted(String id) {
@@ -118,10 +102,6 @@ public class DownloadManager {
     public static boolean isPending(String id) {
         DownloadTask2 task = getTask(id);
         return task != null && task.status == DownloadTask2.STATUS_PENDING;
-    }
-
-    public static boolean isWaiting(String id) {
-        return isPending(id);
     }
 
     public static int getActiveCount() {

@@ -74,7 +74,7 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
         }
 
         if (sharedUrl != null) {
-            DownloadManager.cancel(sharedUrl);
+            DownloadManager.cancelTask(sharedUrl);
             sharedUrl = null;
         }
 

@@ -91,7 +91,7 @@ public class WebAppGroupSupermaketFragment extends WebAppViewerFragment {
         }
 
         if (sharedUrl != null) {
-            DownloadManager.cancel(sharedUrl);
+            DownloadManager.cancelTask(sharedUrl);
             sharedUrl = null;
         }
 

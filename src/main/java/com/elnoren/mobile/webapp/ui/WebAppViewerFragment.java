@@ -231,7 +231,7 @@ public class WebAppViewerFragment extends BaseFragment {
     /** Steps back one page; false when the page has no history, so the screen may close. */
     public boolean onBackPressed() {
         if (sharedUrl != null) {
-            com.elnoren.download.DownloadManager.cancel(sharedUrl);
+            com.elnoren.download.DownloadManager.cancelTask(sharedUrl);
             sharedUrl = null;
         }
         if (!canPopHistory()) {

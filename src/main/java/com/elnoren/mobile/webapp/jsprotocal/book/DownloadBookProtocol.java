@@ -169,10 +169,10 @@ public class DownloadBookProtocol extends BookProtocolBase {
                     if (book.completed == 1) {
                         //已完成 确保下载完成的状态不变
                         taskStatus = 3;
-                    } else if (DownloadManager.isDownloading(uniquelD)) {
+                    } else if (DownloadManager.isTaskRunning(uniquelD)) {
                         //正在下载
                         taskStatus = 0;
-                    } else if (DownloadManager.isWaiting(uniquelD)) {
+                    } else if (DownloadManager.isPending(uniquelD)) {
                         //待下载
                         taskStatus = 1;
                     } else if (book.completed == 2) {

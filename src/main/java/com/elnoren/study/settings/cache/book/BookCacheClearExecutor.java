@@ -60,7 +60,7 @@ public class BookCacheClearExecutor implements SizeProvider {
         long size = 0;
 
         // 停止下载
-        DownloadManager.stopDownload(book.getSsid());
+        DownloadManager.pauseTask(book.getSsid());
         // Source 13 is passed to openBook and source 12 to deleteBook on the bookshelf manager,
         // each only when a book info row exists; neither path counts freed bytes.
         if (book.book_source == 13) {
