@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Collection;
 
 import app.book.BookPathUtils;
-import books.BookUtils;
+import app.book.BookUtils;
 import app.file.AppDirectories;
 import app.file.FileUtils2;
 import app.bitmap.BitmapUtils;

@@ -12,7 +12,7 @@ import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import books.BookUtils;
+import app.book.BookUtils;
 
 public class FileScanTask extends MyAsyncTask<String, ImportFileInfo, Void> {
 	public Context context;

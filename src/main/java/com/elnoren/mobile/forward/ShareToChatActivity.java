@@ -64,7 +64,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import album.AlbumExtras;
+import app.content.PickerIntentKeys;
 import cache.CacheFileUtil;
 import app.contacts.ContactPersonDao;
 import com.elnoren.mobile.chat.ui.ChatExpressionCallback;
@@ -226,7 +226,7 @@ public class ShareToChatActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.setClass(this, AlbumActivity.class);
         intent.putExtra("selectedBmp", selectedItems);
-        intent.putExtra(AlbumExtras.KEY_CAN_CHOOSE_ORIGINAL_IMG, 1);
+        intent.putExtra(PickerIntentKeys.KEY_CAN_CHOOSE_ORIGINAL_IMG, 1);
         intent.putExtra("imgMaxSize", imageMaxSize);
         startActivityForResult(intent, REQUEST_ALBUM);
     }

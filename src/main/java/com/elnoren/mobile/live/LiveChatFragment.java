@@ -28,9 +28,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import badge.BadgeOffsetRule;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 import app.content.GsonHolder;
-import display.DensityUtil;
+import app.book.DeviceUtil;
 import app.json.JsonUtils;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import live.LiveService2;
@@ -103,7 +103,7 @@ public class LiveChatFragment extends BaseFragment {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.tab_live_chat));
             indicator.setMode(1);
-            indicator.setLineHeight(DensityUtil.dip2px(context, 4));
+            indicator.setLineHeight(DeviceUtil.dpToPx(context, 4));
             return indicator;
         }
 
@@ -128,9 +128,9 @@ public class LiveChatFragment extends BaseFragment {
 
             BadgeAnchor anchor = BadgeAnchor.CONTENT_RIGHT;
             // Negating -4 dp gives +4 dp, moving the badge right of the title content.
-            BadgeOffsetRule rule = new BadgeOffsetRule(anchor, -DensityUtil.dip2px(context, -4));
+            BadgeRule rule = new BadgeRule(anchor, -DeviceUtil.dpToPx(context, -4));
             titleView.setXBadgeRule(rule);
-            titleView.setYBadgeRule(new BadgeOffsetRule(BadgeAnchor.CONTENT_TOP, -20));
+            titleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             titleView.setAutoCancelBadge(false);
             return titleView;
         }

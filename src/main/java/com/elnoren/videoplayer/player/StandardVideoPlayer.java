@@ -4,7 +4,7 @@ import am.ActivityLifecycleListener;
 import playerlistener.ClarityChangeListener;
 import am.PlayerListener;
 import callback.ScreenshotCallback;
-import am.VideoShotSaveListener;
+import app.videoshot.VideoShotSaveListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ import app.net2.NetworkManager;
 
 import player.config.PlaybackSettings;
 
-import em.WifiDialogClickListener;
+import app.util4.NightModeHelper.OverlayCallback;
 
 import fm.BrightnessDialog;
 import fm.SeekDialog;
@@ -65,7 +65,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public View clarityView;
     public View speedView;
-    public WifiDialogClickListener wifiDialogListener;
+    public OverlayCallback wifiDialogListener;
     public OnClickListener shareClickListener;
 
     public StandardVideoPlayer(Context context, Boolean fullFlag) {
@@ -1015,7 +1015,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         this.speedView = speedView;
     }
 
-    public void setWifiDialogClickListener(WifiDialogClickListener wifiDialogListener) {
+    public void setWifiDialogClickListener(OverlayCallback wifiDialogListener) {
         this.wifiDialogListener = wifiDialogListener;
     }
 

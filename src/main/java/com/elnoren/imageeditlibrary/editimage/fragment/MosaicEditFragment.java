@@ -27,7 +27,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.HashMap;
 
-import bitmap.CataAdapter;
+import app.bitmap.BitmapUtils;
 import app.player.EditSaveInfo;
 import app.player.PlaybackController;
 
@@ -251,7 +251,7 @@ public class MosaicEditFragment extends BaseEditFragment implements View.OnClick
             if (hasEffectBitmap(key)) {
                 // The flower texture is scaled to the current image's width and height, so it
                 // covers the image at the same pixel size.
-                Bitmap flowerBitmap =  CataAdapter.scaleBitmap(
+                Bitmap flowerBitmap =  BitmapUtils.scaleBitmap(
                         NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.image_edit_hi4), bitmap.getWidth(),
                         bitmap.getHeight());
                 effectBitmaps.put(key,flowerBitmap);

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import bitmap.ChannelAdapter;
+import com.elnoren.android.util.DimensionUtils;
 import app.player.EditSaveInfo;
 import app.player.PlaybackController;
 
@@ -141,7 +141,7 @@ public class PaintEditFragment extends BaseEditFragment implements View.OnClickL
     public final void initPaintView() {
         if (activity != null && activity.paintView != null) {
             paintView = activity.paintView;
-            paintView.setWidth(ChannelAdapter.dpToPx(activity, 3.0F));
+            paintView.setWidth(DimensionUtils.dp2px(activity, 3.0F));
             paintView.setColor(Color.RED);
         } else {
             if (activity != null) {

@@ -35,8 +35,8 @@ import app.chat.event.CallTipEvent;
 import app.chat.event.ContactLoadedEvent;
 
 import app.rtc.call.CallListener;
-import callkit.JoinCallback;
-import callkit.TokenCallback;
+import app.rtc.call.MemberListCallback;
+import app.rtc.call.CallCallback;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
@@ -71,7 +71,7 @@ import app.course.api.FloatWindowManager;
 import app.net2.RetrofitProvider;
 import app.permission.BroadcastPermissions;
 import app.sound.SoundPlayer;
-import callconfig.CallKeys;
+import callconst.CallKeys;
 import rtc.signal.AnswerMessage;
 import rtc.signal.CallMessage;
 import rtc.signal.CancelMessage;
@@ -1101,7 +1101,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public CallListener rtcListener = new CallListener() {
 
         @Override
-        public void onGenerateToken(String userId, String channelName, String agoraAppId, TokenCallback callback) {
+        public void onGenerateToken(String userId, String channelName, String agoraAppId, CallCallback callback) {
             LogFacade.createWriter().logger().i(TAG, "onGenerateToken..........");
         }
 
@@ -1116,7 +1116,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
 
         @Override
-        public void onRemoteUserJoinChannel(String channelName, String userName, int uid, JoinCallback callback) {
+        public void onRemoteUserJoinChannel(String channelName, String userName, int uid, MemberListCallback callback) {
             LogFacade.createWriter().logger().i(TAG, "onRemoteUserJoinChannel..........");
         }
 
@@ -1330,7 +1330,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         try {
             if (isRtcSupported()) {
                 AnswerMessage answerMessage = new AnswerMessage();
-                answerMessage.answerData = CallKeys.REFUSE;
+                answerMessage.answerData = CallKeys.RESULT_REFUSE;
                 answerMessage.channelId = EaseCallKit.getInstance().getCallId();
                 answerMessage.sender = EaseCallKit.getInstance().getCurrentUserId();
                 answerMessage.receiver = EaseCallKit.callerId;

@@ -6,7 +6,7 @@ import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseChat;
 
 import app.config.DomainConfig;
-import chatapi.ClazzChatApi;
+import api.service.CourseApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
@@ -41,7 +41,7 @@ public class ChatRepository {
         // this method's own signature, so swapping arguments at either end would break silently.
         final LiveData<Resource2<TData<CourseChat>>> liveData = RetrofitProvider.createRetrofitBuilder()
                 .build(DomainConfig.MOOC1_API_URL)
-                .create(ClazzChatApi.class)
+                .create(CourseApi.class)
                 .createClazzChat(courseId, clazzId, chatName, personId);
         return liveData;
     }

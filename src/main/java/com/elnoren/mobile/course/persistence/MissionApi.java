@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import apiservice.CourseService;
+import api.service.CourseApi;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 
@@ -58,7 +58,7 @@ public class MissionApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
-                .g(CourseService.class)
+                .g(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 
@@ -76,7 +76,7 @@ public class MissionApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
-                .g(CourseService.class)
+                .g(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
 

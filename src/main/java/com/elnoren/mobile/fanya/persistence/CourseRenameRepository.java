@@ -2,7 +2,7 @@ package com.elnoren.mobile.fanya.persistence;
 
 import androidx.lifecycle.LiveData;
 
-import active.ActiveApi;
+import app.course.api.CourseApi;
 import app.config.DomainConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -15,7 +15,7 @@ public class CourseRenameRepository {
      * Uses the plain Retrofit client, not the token client used by the other repositories.
      */
     public LiveData<Resource2<CourseBaseResponse>> renameCourse(String aid, String newName) {
-        ActiveApi activeApi = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).create(ActiveApi.class);
+        CourseApi activeApi = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).create(CourseApi.class);
         return activeApi.renameActive(aid, newName);
     }
 }

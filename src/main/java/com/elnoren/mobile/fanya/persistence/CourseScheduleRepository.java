@@ -11,7 +11,7 @@ import app.net2.RetrofitProvider;
 
 import api.service.ChapterApi;
 
-import active.ActiveApi;
+import app.course.api.CourseApi;
 
 import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.Curriculum;
@@ -109,16 +109,16 @@ public class CourseScheduleRepository {
      * class-space panel endpoint.
      */
     public LiveData<Resource2<TData<CourseBottomPanel>>> fetchCourseBottomPanel(String courseId, String clazzId , String mappingCourse) {
-        ActiveApi activeApi = new HttpClientBuilder()
+        CourseApi activeApi = new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .create(ActiveApi.class);
+                .create(CourseApi.class);
         return activeApi.getActivePanelForClassSpace(courseId, clazzId , mappingCourse);
     }
 
     public LiveData<Resource2<TData<CourseBottomPanel>>> fetchCourseBottomPanelByClazz(String courseId, String clazzId) {
-        ActiveApi activeApi = new HttpClientBuilder()
+        CourseApi activeApi = new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .create(ActiveApi.class);
+                .create(CourseApi.class);
         return activeApi.getActivePanel(courseId, clazzId);
     }
 

@@ -56,7 +56,7 @@ import app.net2.Resource2;
 import attachment2.AttachmentParser;
 import touch.ItemMoveListener;
 import touch.ItemStateListener;
-import click.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -539,7 +539,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
         }
     };
 
-    public ItemClickListener itemClickListener = new ItemClickListener() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
             // Tapping only flips the checkbox. The selection itself changes through the checkbox's

@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 
 import app.util4.CommonUtils2;
 import app.util4.HashUtil;
-import bitmap.BitmapUtil;
+import bitmap.ImageNameGenerator;
 import app.imageeditor.ImageEditorLauncher;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -894,7 +894,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
         // The edited copy keeps the extension and sits in the source folder under a hashed name.
         // String.replace swaps every occurrence of the file name in the path, including any inside
         // folder names.
-        String hashName = HashUtil.hash(rawNameStr + BitmapUtil.getUniqueSuffix());
+        String hashName = HashUtil.hash(rawNameStr + ImageNameGenerator.nextName());
         String saveFilePath = path.replace(fileNmae, hashName + "." + files[files.length - 1]);
 
         EditorParams params = new EditorParams();

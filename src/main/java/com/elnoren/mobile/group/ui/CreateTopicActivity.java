@@ -160,9 +160,9 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import albumengine.AlbumImageEngine;
+import app.htmleditor.AlbumLimitChecker;
 import cache.CacheFileUtil;
-import checks.CheckUtil;
+import com.android.common.utils.NetworkUtils;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.launch.FragmentIntents;
@@ -1363,7 +1363,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void submitEditedTopic() {
-        if (!CheckUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             CxToast.makeText(this, com.gartetor.R.string.message_no_network).show();
             return;
         }
@@ -1401,7 +1401,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                     for (AlbumItem item : selectedImages) {
                         if (!item.isFromServer()) {
                             String mediaPath = item.getMediaPath();
-                            if (CheckUtil.isNotEmpty(mediaPath)) {
+                            if (!StringUtils3.isEmpty(mediaPath)) {
                                 // If a path is missing from the upload map, the item's URL becomes
                                 // null, and "null" is what gets joined.
                                 item.setMediaUrl(uploadImgs.get(mediaPath));
@@ -2026,7 +2026,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         AlbumSelector.Builder builder = AlbumSelector.newBuilder().setMediaType(0).setPreviewEnabled(true).setMaxVideoCount(20)
                 .setVideoConfig(VideoConfig.create(true).setMaxLimitSize(1073741824L));
         builder.setMaxCount(maxCount);
-        builder.setImageEngine(new AlbumImageEngine());
+        builder.setImageEngine(new AlbumLimitChecker());
         builder.setUriMode(AlbumSelector.UriMode.MEDIA);
         builder.start(this, REQUEST_ALBUM);
     }
@@ -2102,7 +2102,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     }
 
     public final void submitNewTopic() {
-        if (!CheckUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             CxToast.makeText(this, com.gartetor.R.string.message_no_network).show();
             return;
         }

@@ -52,7 +52,6 @@ import com.gartetor.to.TDataList;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import adapter.TopicReplyListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +147,7 @@ public class TopicBodyFragment extends BaseFragment2
     public static final int MODE_THREE = 3;
     public static final int MODE_FOUR = 4;
     public ReplySelectionHelper replySelectionHelper;
-    public TopicReplyListAdapter replyAdapter;
+    public TopicReplyAdapterNew replyAdapter;
     public LiveData<TDataList<TopicReply>> replyListData;
     public View headerView;
     public TextView replyCountView;

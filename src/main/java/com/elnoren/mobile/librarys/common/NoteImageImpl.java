@@ -1,6 +1,6 @@
 package com.elnoren.mobile.librarys.common;
 
-import callbacks.NoteImageUploader;
+import app.callbacks.NoteImageUploader;
 
 import attachment2.NoteImageCallback;
 

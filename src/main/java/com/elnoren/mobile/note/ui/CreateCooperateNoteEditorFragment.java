@@ -101,13 +101,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
 
-import attachtitle.AttachmentTitleHelper;
+import com.elnoren.mobile.attachment.AttachmentHelper;
 import app.event2.CidPayload;
 import app.event2.NewNoteInfo;
 import app.event2.NoteBookHolder;
 import app.event2.NoteFetchResult;
 import app.event2.PublishFlag;
-import floatwindow.FloatWindowHelper;
+import com.elnoren.record.manager.AudioRecordManager;
 import jsonutil.GsonProvider;
 import app.net2.Resource2;
 import notice.NoteDeleteResult;
@@ -555,7 +555,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
      * returned. A listener replaces finishing the activity.
      */
     public final void finishWithResult(Note note) {
-        FloatWindowHelper.hide();
+        AudioRecordManager.hideFloatAndRelease();
         if (needReturnData) {
             Intent data = new Intent();
             data.putExtra("note", note);
@@ -1130,7 +1130,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                                     if (attachments != null && !attachments.isEmpty()) {
                                         JSONArray array = new JSONArray();
                                         for (Attachment item : attachments) {
-                                            String attachTitle = AttachmentTitleHelper.getInstance().getTitle(item);
+                                            String attachTitle = AttachmentHelper.getAttachmentTitle(item);
                                             if (!StringUtils3.isEmpty(attachTitle)) {
                                                 array.put(attachTitle);
                                             }

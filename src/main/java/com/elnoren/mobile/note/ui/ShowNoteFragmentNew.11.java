@@ -78,7 +78,7 @@ import app.listener.PlaybackCallback;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 import attachment2.UploadCallback;
-import build.AppBuildInfo;
+import appinfo.AppInfo2;
 import config.AppConfig;
 import app.sso.HttpHelper;
 import task.BackgroundWork;
@@ -588,7 +588,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         }
         // The authority must equal the application id plus ".appFileProvider", as declared for the
         // FileProvider. Otherwise getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(getContext(), AppBuildInfo.getApplicationId() + ".appFileProvider", file2);
+        Uri uri = FileProvider.getUriForFile(getContext(), AppInfo2.getApplicationId() + ".appFileProvider", file2);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 65283);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import calendarview.BaseCalendarAdapter;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.necer.calendar.BaseCalendar;
@@ -181,7 +180,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
      * Cell binder. Each bind sets both text colour and background because cell views are reused
      * across dates.
      */
-    public static class CalendarAdapter extends BaseCalendarAdapter {
+    public static class CalendarAdapter extends com.necer.painter.CalendarAdapter {
 
         @Override
         public View createItemView(Context context) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import catalog.CatalogLoadTask;
+import app.opencourse.CatalogLoadTask;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.res.R;
@@ -351,7 +351,7 @@ public class OpenCourseActivity extends DefaultFragmentActivity implements View.
             if (!loadTask.isCancelled()) {
                 loadTask.cancel(true);
             }
-            loadTask.setTaskListener(null);
+            loadTask.setAsyncTaskListener(null);
             loadTask = null;
         }
     }
@@ -434,7 +434,7 @@ public class OpenCourseActivity extends DefaultFragmentActivity implements View.
         LogFacade.createWriter().d(TAG, "loadCata " + new Date().toLocaleString());
         cancelCatalogTask();
         loadTask = new CatalogLoadTask();
-        loadTask.setTaskListener(this);
+        loadTask.setAsyncTaskListener(this);
         loadTask.execute(new Void[]{});
     }
 

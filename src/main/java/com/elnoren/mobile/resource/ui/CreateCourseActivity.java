@@ -81,7 +81,7 @@ import api.service.CourseApi;
 import api.service.CourseUrlsKt;
 
 import app.cloudlog.CourseNavTracker;
-import apiconfig.BaseUrls;
+import app.config.DomainConfig;
 import livecall.LiveDataCallAdapter;
 import app.net2.Resource2;
 import app.resource.db.CourseResourceDao;
@@ -217,7 +217,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseCloneResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, BaseUrls.DEFAULT_URL)
+                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .cloneCourse(url, params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -270,7 +270,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseUpdateResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, BaseUrls.DEFAULT_URL)
+                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .startCourseAgain(params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -342,7 +342,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             }
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, BaseUrls.DEFAULT_URL)
+                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .createPhoneCourse(params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -402,7 +402,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseSaveResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, BaseUrls.DEFAULT_URL)
+                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .updateCourseCover(params)
                     .observe(this, new Observer<Resource2<Result>>() {

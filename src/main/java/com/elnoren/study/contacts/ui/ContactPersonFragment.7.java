@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import selection.ContactSelectionCache;
-import callbacks.FlowerCallHelp;
+import app.callbacks.FlowerDialogHost;
 import app.contacts.ContactDepartmentDao;
 import app.contacts.ContactPersonDao;
 import app.callback2.CallBackHub;
@@ -129,7 +129,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public int filterMode = 0;
 
     public final void registerLoadListener() {
-        CallBackHub.getFlowerCallBack().loadFlowerData(activity, new FlowerCallHelp.FlowerCountListener() {
+        CallBackHub.getFlowerCallBack().loadFlowerData(activity, new FlowerDialogHost.FlowerCountListener() {
             @Override
             public void onFlowerCount(int loadResult) {
                 // Only a load result of 2 refreshes the list; all other results and failures are

@@ -84,7 +84,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.api2.ApiUrls;
 import web.launcher.WebBridgeManager;
-import clazzevent.LeftCourseEvent;
+import app.chat.event.ExitCourseChatEvent;
 import app.course.api.CourseUrls;
 import event.CourseEvent;
 import app.resource.db.ResourceLogDao;
@@ -537,13 +537,13 @@ public class StudentCourseActivity extends BaseActivity {
      * ones shown, so leaving some other class leaves this screen open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0)
-    public void onLeftCourse(LeftCourseEvent courseInfo) {
-        if (courseInfo == null || courseInfo.getCourseInfo() == null) {
+    public void onLeftCourse(ExitCourseChatEvent courseInfo) {
+        if (courseInfo == null || courseInfo.getChatCourseInfo() == null) {
             return;
         }
         LogFacade.createWriter().getLogger().log("onLeftCourse...");
         if (clazz != null && clazz.course != null) {
-            AttCourseInfo attInfo = courseInfo.getCourseInfo();
+            AttCourseInfo attInfo = courseInfo.getChatCourseInfo();
             boolean isSameCourse = StringUtils3.isEqual(attInfo.courseid, clazz.course.id);
             boolean isSameClazz = StringUtils3.isEqual(attInfo.classid, clazz.id);
             LogFacade.createWriter().getLogger().log("onLeftCourse courseInfo= " + courseInfo + ";" + clazz.id + ";" + clazz.course.id);

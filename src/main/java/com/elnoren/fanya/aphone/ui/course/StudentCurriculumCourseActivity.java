@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import app.api2.ApiUrls;
-import badge.BadgePosition;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 import curriculum.ui.CurriculumSettingsDialog;
 import curriculum.ui.OnlineUrlDialog;
 import curriculum.ui.OptionsPopup;
@@ -423,8 +423,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             // The double negation gives a positive offset of 4 dp from the title's right edge.
-            badgePagerTitleView.setXBadgeRule(new BadgePosition(BadgeAnchor.CONTENT_RIGHT, -DensityUtils.dpToPx(context, -4.0d)));
-            badgePagerTitleView.setYBadgeRule(new BadgePosition(BadgeAnchor.CONTENT_TOP, -20));
+            badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT, -DensityUtils.dpToPx(context, -4.0d)));
+            badgePagerTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             // The badge stays visible when the tab is tapped, and it is cleared only through
             // updateUnreadMissionCount.
             badgePagerTitleView.setAutoCancelBadge(false);//点击时不取消角标

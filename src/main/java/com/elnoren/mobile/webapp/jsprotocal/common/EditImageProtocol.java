@@ -9,7 +9,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
 
-import bitmap.BitmapNameUtil;
+import bitmap.ImageNameGenerator;
 import app.imageeditor.ImageEditorLauncher;
 import app.util4.HashUtil;
 
@@ -59,7 +59,7 @@ public class EditImageProtocol extends BaseJsExecutor {
         }
         String name = file.getName();
 
-        String saveName = HashUtil.hash(BitmapNameUtil.newName());
+        String saveName = HashUtil.hash(ImageNameGenerator.nextName());
 
         if (resultImageType == 1) {
             saveName = saveName + ".png";

@@ -20,7 +20,7 @@ import com.gartetor.ui.WebClient;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
-import attachment.AttachmentParser;
+import attachment2.AttachmentParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
