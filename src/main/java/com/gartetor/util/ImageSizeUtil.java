@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.io.File;
-
-/** Bitmap sizes: reading an image's size, scaling to a height or width (optionally rotated), saving. */
+/** Bitmap sizes: reading an image's size, scaling to a height or width (optionally rotated). */
 public class ImageSizeUtil {
 
     /** {width, height} of the image file at path, read without decoding it ({-1, -1} when unreadable). */
@@ -47,10 +45,5 @@ public class ImageSizeUtil {
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         if (bitmap == null) return null;
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
-    }
-
-    /** Saves bitmap as a JPEG named name in folder dir. */
-    public static boolean saveBitmap(File dir, String name, Bitmap bitmap) {
-        return ImageLoader2.saveBitmap(bitmap, new File(dir, name).getAbsolutePath());
     }
 }

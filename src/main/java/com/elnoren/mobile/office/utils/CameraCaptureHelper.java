@@ -14,7 +14,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.gartetor.R;
-import com.gartetor.util.ImageSizeUtil;
+import app.bitmap.BitmapUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -185,7 +185,7 @@ public class CameraCaptureHelper {
                 opt.inJustDecodeBounds = false;
                 bitmap = NBSBitmapFactoryInstrumentation.decodeFile(imageFile.getAbsolutePath(), opt);
                 // The result overwrites the source file in place under the same name.
-                ImageSizeUtil.saveBitmap(imageFile.getParentFile(), imageFile
+                BitmapUtils.saveBitmap(imageFile.getParentFile(), imageFile
                         .getName(), bitmap);
             }
         }
