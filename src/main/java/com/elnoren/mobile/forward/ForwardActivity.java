@@ -15,6 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ui.SelectChatFragment;
 import com.elnoren.mobile.common.CommonConstants;
+import com.elnoren.mobile.note.util.NoteLauncher;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceHelper;
 import com.elnoren.mobile.resource.ResourceManager;
@@ -34,8 +35,8 @@ import app.resource.db.ResourceDao;
  * The forward/share panel: what is forwarded comes in the extras "sourceData", "forwardMode" and
  * "attachments" (a single item, mode 0 without attachments, is built from the source data). The options
  * are shown by ForwardHeader, which decides which of them the content allows; a tap is recorded with the
- * forward statistics (ForwardHelper) and leads to its destination: a chat, a group topic, a course or
- * class, the own resources (favourite, folder), a copied or opened link, or WeChat/Moments/QQ.
+ * forward statistics (ForwardHelper) and leads to its destination: a chat, a group topic, a new note, a
+ * course or class, the own resources (favourite, folder), a copied or opened link, or WeChat/Moments/QQ.
  * A finished forward answers RESULT_OK.
  * Each option's value is the label the header and the "more" list show.
  */
@@ -147,7 +148,7 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.OnFor
     /** The destinations this panel carries out, in the header's order. */
     public ArrayList<ForwardOption> buildOptions() {
         ArrayList<ForwardOption> options = new ArrayList<>();
-        String[] names = {OPTION_CHAT, OPTION_GROUP, OPTION_COURSE, OPTION_CLASS, OPTION_FAVORITE, OPTION_FOLDER,
+        String[] names = {OPTION_CHAT, OPTION_GROUP, OPTION_NOTE, OPTION_COURSE, OPTION_CLASS, OPTION_FAVORITE, OPTION_FOLDER,
                 OPTION_COPY_LINK, OPTION_BROWSER, OPTION_WECHAT, OPTION_WECHAT_MOMENTS, OPTION_QQ};
         for (String name : names) {
             options.add(new ForwardOption("ic_forward_option", "ic_forward_option_disabled", name));
@@ -241,6 +242,16 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.OnFor
         Intent intent = new Intent(this, ForwardToGroupEditorActivity.class);
         intent.putExtra("forwardParams", forwardParams);
         startActivityForResult(intent, REQUEST_DESTINATION);
+    }
+
+    /** A new note carrying the forwarded attachments and pictures, in the default notebook. */
+    @Override
+    public void onForwardToNote() {
+        SourceData sourceData = forwardParams.getSourceData();
+        ArrayList<ForwardPictureInfo> pictures = sourceData != null && sourceData.getPictureInfoList() != null
+                ? new ArrayList<>(sourceData.getPictureInfoList()) : null;
+        NoteLauncher.launchCreateNoteSimple(this, null, null, null, new ArrayList<>(forwardParams.getAttachmentList()),
+                false, true, false, false, false, pictures, false, REQUEST_DESTINATION, null, null, null, null, null);
     }
 
     @Override
@@ -367,10 +378,6 @@ public class ForwardActivity extends BaseActivity implements ForwardHeader.OnFor
 
     @Override
     public void onForwardToContact() {
-    }
-
-    @Override
-    public void onForwardToNote() {
     }
 
     @Override
