@@ -18,6 +18,7 @@ import com.gartetor.R;
 import com.gartetor.util.DocumentNameUtils;
 import com.gartetor.util.StringUtils3;
 
+import app.bitmap.BitmapUtils;
 import app.book.BookFolderUtils;
 import app.book.CertXmlHandler;
 import app.file.AppDirectories;
@@ -157,7 +158,7 @@ public final class BookUtils extends AndroidUtil {
 
 		if (bitmap != null) {
 			String folderPath = BookFolderUtils.getBookFolderById(context, bookId);
-			BitmapUtils.saveBitmap(folderPath, "Cover.jpg",
+			BitmapUtils.saveBitmap(new File(folderPath), "Cover.jpg",
 					bitmap);
 		}
 
@@ -202,7 +203,7 @@ public final class BookUtils extends AndroidUtil {
 
 			if (pageBuffer != null) {
 				String folderPath = BookFolderUtils.getBookFolderById(mContext, bookId);
-				BitmapUtils.saveBitmap(folderPath, "Cover.jpg", pageBuffer);
+				BitmapUtils.saveBitmap(new File(folderPath), "Cover.jpg", pageBuffer);
 			}
 
 			muPdfCore.onDestroy();

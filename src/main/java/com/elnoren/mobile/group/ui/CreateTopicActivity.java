@@ -3145,7 +3145,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void openAttachmentMenu() {
         BottomOptionsWindow bottomOptionsWindow = new BottomOptionsWindow();
         bottomOptionsWindow.show(this, buildPickerOptions());
-        bottomOptionsWindow.show(titleView);
+        bottomOptionsWindow.showAtBottom(titleView);
         bottomOptionsWindow.setOptionsClickListener(new BottomOptionsWindow.BottomOptionsClickListener() {
             @Override
             public void onTitleClick(String item) {
