@@ -28,7 +28,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 
 import popup.PopupPositioner;
-import swipe.OnSwipeItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 @NBSInstrumented
 public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.OnDismissListener {
@@ -108,7 +108,7 @@ public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.O
         });
         recyclerView.setLayoutManager(manager);
         OptionsAdapter adapter = new OptionsAdapter(activity, selectedItem, options, yunPanType);
-        recyclerView.setOnItemClickListener(new OnSwipeItemClickListener() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CategoryOption option = adapter.getItem(position);

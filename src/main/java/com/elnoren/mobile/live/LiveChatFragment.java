@@ -39,7 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import typing.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class LiveChatFragment extends BaseFragment {
         if (!TextUtils.isEmpty(params.getLabelURL())) {
             // labelURL holds Base64 text of a JSON list of labels.
             String jsonString = new String(Base64.decode(params.getLabelURL(), Base64.DEFAULT), StandardCharsets.UTF_8);
-            List<LiveLabel> labels = (List<LiveLabel>) JsonUtils.fromJsonType(jsonString, new GenericTypeHolder<List<LiveLabel>>() {
+            List<LiveLabel> labels = (List<LiveLabel>) JsonUtils.fromJsonType(jsonString, new TypeToken<List<LiveLabel>>() {
             }.getType());
             if (labels != null) {
                 for (LiveLabel label : labels) {

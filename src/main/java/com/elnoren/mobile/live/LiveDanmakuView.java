@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import uw.m_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 /**
  * Danmaku view that reports taps on danmakus or on blank area to the click listener.
@@ -49,7 +51,7 @@ public class LiveDanmakuView extends DanmakuView {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             final float x = event.getX(), y = event.getY();
-            final m_2 topDanmakus = getDanmakusAt(x, y);
+            final IDanmakus topDanmakus = getDanmakusAt(x, y);
 
             // A tap falls through to the blank-area callback when nothing is hit or the listener
             // declines it.
@@ -62,41 +64,41 @@ public class LiveDanmakuView extends DanmakuView {
     }
 
     public final boolean onBlankAreaClick() {
-        master.flame.danmaku.controller.f_2.a onDanmakuClickListener = getOnDanmakuClickListener();
+        master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (onDanmakuClickListener != null) {
-            return onDanmakuClickListener.b(this);
+            return onDanmakuClickListener.onViewClick(this);
         }
         return false;
     }
 
-    public final boolean dispatchDanmakuClick(m_2 danmakus, boolean isLong) {
-        master.flame.danmaku.controller.f_2.a onDanmakuClickListener = getOnDanmakuClickListener();
+    public final boolean dispatchDanmakuClick(IDanmakus danmakus, boolean isLong) {
+        master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener onDanmakuClickListener = getOnDanmakuClickListener();
         if (onDanmakuClickListener != null) {
             if (isLong) {
-                return onDanmakuClickListener.a(danmakus);
+                return onDanmakuClickListener.onDanmakuLongClick(danmakus);
             } else {
-                return onDanmakuClickListener.c(danmakus);
+                return onDanmakuClickListener.onDanmakuClick(danmakus);
             }
         }
         return false;
     }
 
     // Collects the visible danmakus whose bounds intersect the touch area around (x, y).
-    public final m_2 getDanmakusAt(final float x, final float y) {
+    public final IDanmakus getDanmakusAt(final float x, final float y) {
         // The shared clipRect is reused per danmaku, so this is not safe to call from two threads.
-        final m_2 topDanmakus = new vw.c();
+        final IDanmakus topDanmakus = new Danmakus();
         clipRect.setEmpty();
-        m_2 danmakus = getCurrentVisibleDanmakus();
+        IDanmakus danmakus = getCurrentVisibleDanmakus();
         if (danmakus != null && !danmakus.isEmpty()) {
-            danmakus.i(new m_2.c<uw.d_2>() {
+            danmakus.forEachSync(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
                 @Override
-                public int a(uw.d_2 danmaku) {
+                public int accept(BaseDanmaku danmaku) {
                     if (danmaku != null) {
-                        clipRect.set(danmaku.g(), danmaku.m(), danmaku.i(), danmaku.d());
+                        clipRect.set(danmaku.getLeft(), danmaku.getTop(), danmaku.getRight(), danmaku.getBottom());
                         // The touch box spans x±xOffset and y±yOffset; e.g. offset 10 at (100,50)
                         // tests 90..110 by 40..60.
                         if (clipRect.intersect(x - xOffset, y - yOffset, x + xOffset, y + yOffset)) {
-                            topDanmakus.d(danmaku);
+                            topDanmakus.addItem(danmaku);
                         }
                     }
                     // Returning 0 keeps iterating so every overlapping danmaku is collected.

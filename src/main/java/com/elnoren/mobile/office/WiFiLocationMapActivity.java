@@ -60,7 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import target.ImageLoadTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 @NBSInstrumented
 public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements View.OnClickListener, OnGetGeoCoderResultListener, AdapterView.OnItemClickListener {
@@ -457,7 +457,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
         RequestOptions requestOptions = new RequestOptions()
                 .w0(com.gartetor.R.drawable.icon_user_head_portrait)
                 .x(com.gartetor.R.drawable.icon_user_head_portrait);
-        Glide.with(this).U(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new ImageLoadTarget<Drawable>(headerImageView) {
+        Glide.with(this).U(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new DrawableImageViewTarget(headerImageView) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable transition.GlideTransition<? super Drawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);

@@ -75,12 +75,12 @@ import java.util.List;
 
 import popupmenu.PopupMenu2;
 import preload.PreloadAnalytics;
-import uu.OnItemClickListener;
-import uu.OnItemMenuClickListener;
-import uu.SwipeMenu;
-import uu.SwipeMenuBridge;
-import uu.SwipeMenuCreator;
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class ResourceFragment extends BaseFragment {
@@ -237,31 +237,31 @@ public class ResourceFragment extends BaseFragment {
             try {
                 int itemType = adapter.getItemViewType(position);
                 if (itemType == 29) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
-                    rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (itemType == 30) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
-                    rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.public_swipe_menu_orange)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (itemType == 416) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (itemType == 672) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (itemType == 448) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
                 } else if (itemType == 704) {
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.public_swipe_menu_gray)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.public_swipe_menu_red)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,18 +332,18 @@ public class ResourceFragment extends BaseFragment {
                 return;
             }
             int viewType = adapter.getItemViewType(position);
-            int menuIndex = menuBridge.c();
+            int menuIndex = menuBridge.getPosition();
             if (viewType == 29) {
                 Resource folderRes = (Resource) adapter.getItem(position);
                 if (menuIndex == 0) {
                     toggleTop(folderRes);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 1) {
                     moveResource(folderRes);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 2) {
                     editFolder(folderRes);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 3) {
                     deleteResource(menuBridge, folderRes);
                 }
@@ -351,13 +351,13 @@ public class ResourceFragment extends BaseFragment {
                 Resource resource = (Resource) adapter.getItem(position);
                 if (menuIndex == 0) {
                     toggleTop(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 1) {
                     moveResource(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 2) {
                     editFolder(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 3) {
                     deleteResource(menuBridge, resource);
                 }
@@ -366,10 +366,10 @@ public class ResourceFragment extends BaseFragment {
                 Resource resource = (Resource) adapter.getItem(position);
                 if (menuIndex == 0) {
                     toggleTop(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 1) {
                     moveResource(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 2) {
                     deleteResource(menuBridge, resource);
                 }
@@ -378,10 +378,10 @@ public class ResourceFragment extends BaseFragment {
                 Resource resource = (Resource) adapter.getItem(position);
                 if (menuIndex == 0) {
                     toggleTop(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 1) {
                     moveResource(resource);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (menuIndex == 2) {
                     deleteResource(menuBridge, resource);
                 }
@@ -1110,12 +1110,12 @@ public class ResourceFragment extends BaseFragment {
         int width = (int) ((int) measurePaint.measureText(title) + DimensionUtils.dpToPx(getContext(), 24.0F));
 
         SwipeMenuItem top = new SwipeMenuItem(getContext())
-                .m(bgColor)
-                .s(title)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(bgColor)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         return top;
     }
 
@@ -1141,13 +1141,13 @@ public class ResourceFragment extends BaseFragment {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     if (menuBridge != null)
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                 }
             });
             dialog.setPositiveButton(getString(com.gartetor.R.string.delete), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (menuBridge != null)
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     deleteRemote(data);
                 }
             });
@@ -1167,14 +1167,14 @@ public class ResourceFragment extends BaseFragment {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     dialog.dismiss();
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 }
             });
             dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                     deleteRemote(rootNode);
                 }
@@ -1182,7 +1182,7 @@ public class ResourceFragment extends BaseFragment {
             dialog.show();
         } else {
             if (menuBridge != null) {
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
             deleteRemote(rootNode);
         }

@@ -32,12 +32,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import uu.c;
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import app.util5.StorageUtils;
 
@@ -112,20 +112,20 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
         chapterList = (SwipeRecyclerView) findViewById(R.id.chapter_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         chapterList.setLayoutManager(layoutManager);
-        chapterList.setSwipeMenuCreator(new h_2() {
+        chapterList.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void a(f_2 swipeLeftMenu, f_2 swipeRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
                 // The delete button is the only swipe item, built for the right-hand menu of every
                 // row regardless of viewType.
-                i_2 deleteItem = createMenuItem(getString(com.gartetor.R.string.common_delete),getResources().getColor(R.color.common_delete));
+                SwipeMenuItem deleteItem = createMenuItem(getString(com.gartetor.R.string.common_delete),getResources().getColor(R.color.common_delete));
                 //添加右侧的，如果不添加，则右侧不会出现菜单
-                swipeRightMenu.a(deleteItem);
+                swipeRightMenu.addMenuItem(deleteItem);
             }
         });
 
-        chapterList.setOnItemClickListener(new c() {
+        chapterList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // Taps within 2000 ms of the previous one are dropped, so a double tap cannot open
                 // the replay twice.
                 if (CommonUtils.isFastClick(2000)) {
@@ -177,9 +177,9 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
      * Swipe-menu delete: drops the row from the screen first, then removes its files and database
      * record, and removes the course record once it has no chapters left.
      */
-    private final e_2 menuItemClickListener = new e_2() {
+    private final OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(g_2 menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             RkChapterEntity chapter = chapters.get(position);
             // The course id is taken from the chapter rather than the activity field, and it is
             // used below to check whether the course still has chapters.
@@ -206,22 +206,22 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
                 RkCourseDao.getInstance(RkOffLineDownloadChapterActivity.this).delete(AccountManager.getInstance().getAccount().getPuid(), String.valueOf(courseId));
             }
             // 关闭侧滑菜单
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 
-    private i_2 createMenuItem(String menu, int backgroundColor) {
+    private SwipeMenuItem createMenuItem(String menu, int backgroundColor) {
         paint.setTextSize(DimensionUtils.spToPx(this, 16));
 
         // Width is the measured label width at 16sp plus 24dp of horizontal padding.
         int menuWidth = (int) ((int) paint.measureText(menu) + DimensionUtils.dpToPx(this, 24));
 
-        i_2 menuItem = new i_2(this)
-                .m(backgroundColor)
-                .s(menu).u(-1)
-                .w(16)
-                .z(menuWidth)
-                .o(-1);
+        SwipeMenuItem menuItem = new SwipeMenuItem(this)
+                .setBackgroundColor(backgroundColor)
+                .setText(menu).setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(menuWidth)
+                .setHeight(-1);
         return menuItem;
     }
 

@@ -19,6 +19,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.R.ViewIds;
 import com.gartetor.util.ImageLoader2;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -122,9 +123,9 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
             BottomToolAdapter adapter = new BottomToolAdapter(context, tabs);
             // Each page's listener captures that page's own sub-list, so position is relative to
             // the page, not the whole list.
-            recyclerView.setOnItemClickListener(new uu.c() {
+            recyclerView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void onItemClick(View view, int position) {
                     BottomTool tab = tabs.get(position);
                     if (operateListener != null) {
                         operateListener.onToolClick(tab);

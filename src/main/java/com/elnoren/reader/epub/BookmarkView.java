@@ -22,11 +22,11 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import uu.OnItemMenuClickListener;
-import uu.SwipeMenu;
-import uu.SwipeMenuBridge;
-import uu.SwipeMenuCreator;
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * Swipeable bookmark list with a delete menu and an empty-state message.
@@ -77,7 +77,7 @@ public class BookmarkView extends FrameLayout {
             if (bookmarkViewCallback==null){
                 return;
             }
-            menuBridge.a();
+            menuBridge.closeMenu();
 
             // The row is removed locally only when the host reports more than zero deletions,
             // keeping this list in step with the stored marks.
@@ -111,21 +111,21 @@ public class BookmarkView extends FrameLayout {
     public void createSwipeMenu(SwipeMenu menu) {
 
         SwipeMenuItem swipeMenuItem = new SwipeMenuItem(getContext());
-        swipeMenuItem.m(getContext().getResources().getColor(R.color.lib_reader_delete_color));
+        swipeMenuItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color));
 
         // The delete item is 70 dp wide, converted to pixels for the current screen density.
-        swipeMenuItem.z(DeviceUtils.dpToPx(getContext(), 70));
-        swipeMenuItem.o(-1);
-        swipeMenuItem.w(18);
+        swipeMenuItem.setWidth(DeviceUtils.dpToPx(getContext(), 70));
+        swipeMenuItem.setHeight(-1);
+        swipeMenuItem.setTextSize(18);
 
-        swipeMenuItem.o(-1);
+        swipeMenuItem.setHeight(-1);
 
-        swipeMenuItem.u(-1);
+        swipeMenuItem.setTextColor(-1);
 
         // 菜单名称
-        swipeMenuItem.s(getContext().getString(R.string.lib_reader_delete));
+        swipeMenuItem.setText(getContext().getString(R.string.lib_reader_delete));
 
-        menu.a(swipeMenuItem);
+        menu.addMenuItem(swipeMenuItem);
     }
 
     public void initView() {

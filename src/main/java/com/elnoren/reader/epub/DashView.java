@@ -24,11 +24,11 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import uu.OnItemMenuClickListener;
-import uu.SwipeMenu;
-import uu.SwipeMenuBridge;
-import uu.SwipeMenuCreator;
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * Bookmark panel: a swipe-to-delete list of the current user's page marks, with an empty message
@@ -55,7 +55,7 @@ public class DashView extends LinearLayout {
             // shows.
             PageMark mark = adapter.getMark(adapterPosition);
             // Closes the open swipe menu before the list changes under it.
-            menuBridge.a();
+            menuBridge.closeMenu();
             int result = dashViewCallback.deleteMark(mark);
             // Only a positive result from deleteMark is taken as success; otherwise the row stays
             // and no toast is shown.
@@ -198,15 +198,15 @@ public class DashView extends LinearLayout {
 
     public void addDeleteMenuItem(SwipeMenu menu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-        deleteItem.m(getContext().getResources().getColor(R.color.lib_reader_delete_color));
+        deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color));
         // The delete button is 70 dp wide.
-        deleteItem.z(DeviceUtils.dpToPx(getContext(), 70));
-        deleteItem.o(-1);
-        deleteItem.w(18);
-        deleteItem.o(-1);
-        deleteItem.u(-1);
-        deleteItem.s(getContext().getString(R.string.lib_reader_delete));
-        menu.a(deleteItem);
+        deleteItem.setWidth(DeviceUtils.dpToPx(getContext(), 70));
+        deleteItem.setHeight(-1);
+        deleteItem.setTextSize(18);
+        deleteItem.setHeight(-1);
+        deleteItem.setTextColor(-1);
+        deleteItem.setText(getContext().getString(R.string.lib_reader_delete));
+        menu.addMenuItem(deleteItem);
     }
 
     public void initView() {

@@ -55,7 +55,7 @@ import anim.ViewAnimator2;
 import app.cloudlog.MinePageLogger;
 import app.error.ErrorMessages;
 import app.net2.Resource2;
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
@@ -614,7 +614,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 showBlurredBitmap(placeholder);
             } else {
                 avatarUrl = viewModel.buildSizedAvatarUrl(avatarUrl, 1080, 1080);
-                Glide.with(this).asBitmap().load(avatarUrl).into(new BitmapTarget(ivBackground) {
+                Glide.with(this).asBitmap().load(avatarUrl).into(new BitmapImageViewTarget(ivBackground) {
                     @Override
                     public void setResource(Bitmap res) {
                         super.setResource(res);

@@ -13,11 +13,11 @@ import java.util.Map;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import uw.d_2;
-import uw.f_2;
-import uw.m_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
-import vw.c;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 public class DanmakuManager {
 
@@ -122,12 +122,12 @@ public class DanmakuManager {
                 }
 
                 @Override
-                public void u(f_2 timer) {
+                public void u(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void t(d_2 danmaku) {
+                public void t(BaseDanmaku danmaku) {
                 }
 
                 @Override
@@ -144,7 +144,7 @@ public class DanmakuManager {
         }
     }
 
-    public void setOnDanmakuClickListener(master.flame.danmaku.controller.f_2.a listener) {
+    public void setOnDanmakuClickListener(master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener listener) {
         // A null listener is ignored, so this cannot clear a listener that was already set.
         if (danmakuView != null && listener != null) {
             danmakuView.setOnDanmakuClickListener(listener);
@@ -153,8 +153,8 @@ public class DanmakuManager {
 
     public xw.a defaultParser = new xw.a() {
         @Override
-        public m_2 f() {
-            return new c();
+        public IDanmakus f() {
+            return new Danmakus();
         }
     };
 
@@ -187,59 +187,59 @@ public class DanmakuManager {
     /**
      * 创建一条弹幕，time 小于 0 时使用弹幕控件的当前时间
      */
-    public d_2 createTimedDanmaku(Spannable msg, long time) {
-        d_2 danmaku = danmakuContext.A.e(1, danmakuContext);
+    public BaseDanmaku createTimedDanmaku(Spannable msg, long time) {
+        BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
         // Callers must check for null; addDanmaku ignores it.
         if (danmaku == null) {
             return null;
         }
-        danmaku.I = danmakuContext.y;
-        danmaku.c_3 = msg;
-        danmaku.o = 1;
-        danmaku.z = false;
+        danmaku.flags = danmakuContext.y;
+        danmaku.text = msg;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
 
         if (time < 0) {
             if (danmakuView != null) {
                 // 200 is added to the view's current time. With no view and a negative time, no
                 // time is set at all.
-                danmaku.G(danmakuView.getCurrentTime() + 200);
+                danmaku.setTime(danmakuView.getCurrentTime() + 200);
             }
-        } else danmaku.G(time);
+        } else danmaku.setTime(time);
 
         // n and l are set only when a view exists, whereas createDanmaku sets them
         // unconditionally.
         if (danmakuView != null) {
-            danmaku.n = 5;
-            danmaku.l = DimensionUtils.spToPx(danmakuView.getContext(), 18);
+            danmaku.padding = 5;
+            danmaku.textSize = DimensionUtils.spToPx(danmakuView.getContext(), 18);
         }
 
-        danmaku.g = Color.parseColor("#FFFFFF");
+        danmaku.textColor = Color.parseColor("#FFFFFF");
 
-        danmaku.j = 0;
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 
-    public void addDanmaku(d_2 danmaku) {
+    public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) return;
         if (danmakuView != null) {
             danmakuView.a(danmaku);
         }
     }
 
-    public static d_2 createDanmaku(DanmakuContext context, Context androidContext, Spannable msg, long time) {
-        d_2 danmaku = context.A.e(1, context);
+    public static BaseDanmaku createDanmaku(DanmakuContext context, Context androidContext, Spannable msg, long time) {
+        BaseDanmaku danmaku = context.A.e(1, context);
         if (danmaku == null) {
             return null;
         }
-        danmaku.I = context.y;
-        danmaku.c_3 = msg;
-        danmaku.n = 5;
-        danmaku.o = 1;
-        danmaku.z = false;
-        danmaku.G(time);
-        danmaku.l = DimensionUtils.spToPx(androidContext, 18);
-        danmaku.g = Color.parseColor("#FFFFFF");
-        danmaku.j = 0;
+        danmaku.flags = context.y;
+        danmaku.text = msg;
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(time);
+        danmaku.textSize = DimensionUtils.spToPx(androidContext, 18);
+        danmaku.textColor = Color.parseColor("#FFFFFF");
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 

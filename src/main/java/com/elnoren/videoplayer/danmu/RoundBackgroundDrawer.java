@@ -9,11 +9,11 @@ import android.text.TextPaint;
 
 import com.elnoren.android.util.DimensionUtils;
 
-import uw.d_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
-import vw.g_2;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 
-public class RoundBackgroundDrawer extends g_2 {
+public class RoundBackgroundDrawer extends SpannedCacheStuffer {
 
     public DanmakuFilter filter;
 
@@ -33,20 +33,20 @@ public class RoundBackgroundDrawer extends g_2 {
     }
 
     @Override
-    public void j(d_2 danmaku, String lineText, Canvas canvas, float x, float y, Paint paint) {
+    public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float x, float y, Paint paint) {
 
     }
 
     @Override
-    public void i(d_2 danmaku, Canvas canvas, float l, float v) {
+    public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float l, float v) {
         if (filter != null && filter.accept(danmaku)) {
             // The rectangle is inset by half of danmaku.n at top and bottom. For example, n = 36
             // px gives an 18 px inset on each edge.
-            float t = danmaku.n / 2.0F;
+            float t = danmaku.padding / 2.0F;
 
             RectF left = new RectF(l, t + v,
-                    l + danmaku.p, v + danmaku.q -
-                    danmaku.n / 2.0F);
+                    l + danmaku.paintWidth, v + danmaku.paintHeight -
+                    danmaku.padding / 2.0F);
 
             // The radius is recomputed on every draw from 18 dp, for example 54 px at density 3.
             int radio = (int) DimensionUtils.dpToPx(context, 18);
@@ -58,18 +58,18 @@ public class RoundBackgroundDrawer extends g_2 {
     }
 
     @Override
-    public void g(d_2 danmaku) {
-        super.g(danmaku);
+    public void clearCache(BaseDanmaku danmaku) {
+        super.clearCache(danmaku);
     }
 
     @Override
-    public void e(d_2 danmaku, TextPaint textPaint, boolean fromWorkerThread) {
+    public void measure(BaseDanmaku danmaku, TextPaint textPaint, boolean fromWorkerThread) {
         if (filter != null && filter.accept(danmaku)) {
             // Set only for danmaku the filter accepts, and before super.e so the base call runs
             // with the new value.
-            danmaku.n = (int) DimensionUtils.dpToPx(context, 12);
+            danmaku.padding = (int) DimensionUtils.dpToPx(context, 12);
         }
-        super.e(danmaku, textPaint, fromWorkerThread);
+        super.measure(danmaku, textPaint, fromWorkerThread);
     }
 
     public void setFilter(DanmakuFilter filter) {
@@ -78,7 +78,7 @@ public class RoundBackgroundDrawer extends g_2 {
 
     public interface DanmakuFilter {
 
-        boolean accept(d_2 danmaku);
+        boolean accept(BaseDanmaku danmaku);
 
     }
 

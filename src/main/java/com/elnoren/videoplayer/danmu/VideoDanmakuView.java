@@ -5,13 +5,13 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import master.flame.danmaku.controller.f_2;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import uw.d_2;
-import uw.m_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
-import vw.c;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 /**
  * 自行查找触摸位置上的弹幕并分发点击事件的弹幕控件
@@ -54,24 +54,24 @@ public class VideoDanmakuView extends DanmakuView {
     /**
      * 查找与触摸点周围区域相交的可见弹幕
      */
-    public final m_2 getDanmakusAt(final float x, final float y) {
+    public final IDanmakus getDanmakusAt(final float x, final float y) {
         // Always returns a collection, which is empty when nothing is hit and never null.
-        final m_2 result = new c();
+        final IDanmakus result = new Danmakus();
         this.bounds.setEmpty();
-        m_2 danmakus = getCurrentVisibleDanmakus();
+        IDanmakus danmakus = getCurrentVisibleDanmakus();
         if (danmakus != null && !danmakus.isEmpty()) {
-            danmakus.i(new m_2.c<d_2>() {
+            danmakus.forEachSync(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
 
                 @Override
-                public int a(d_2 duration) {
+                public int accept(BaseDanmaku duration) {
                     if (duration != null) {
-                        bounds.set(duration.g(), duration.m(),
-                                duration.i(), duration.d());
+                        bounds.set(duration.getLeft(), duration.getTop(),
+                                duration.getRight(), duration.getBottom());
                         // The touch area reaches xOffset and yOffset on each side of the point.
                         // intersect also shrinks bounds to the overlap.
                         if (bounds.intersect(x - xOffset, y
                                 - yOffset, x + xOffset, y + yOffset)) {
-                            result.d(duration);
+                            result.addItem(duration);
                         }
                     }
                     return 0;
@@ -90,7 +90,7 @@ public class VideoDanmakuView extends DanmakuView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             float y = event.getY();
-            m_2 tmp = this.getDanmakusAt(x, y);
+            IDanmakus tmp = this.getDanmakusAt(x, y);
             if (null == tmp || tmp.isEmpty() || !this.dispatchDanmakuClick(tmp, false)) {
                 this.dispatchViewClick();
             }
@@ -101,15 +101,15 @@ public class VideoDanmakuView extends DanmakuView {
     }
 
     public final boolean dispatchViewClick() {
-        f_2.a listener = getOnDanmakuClickListener();
-        return listener != null ? listener.b(this) : false;
+        IDanmakuView.OnDanmakuClickListener listener = getOnDanmakuClickListener();
+        return listener != null ? listener.onViewClick(this) : false;
     }
 
-    public final boolean dispatchDanmakuClick(m_2 danmakus, boolean longPress) {
-        f_2.a listener = getOnDanmakuClickListener();
+    public final boolean dispatchDanmakuClick(IDanmakus danmakus, boolean longPress) {
+        IDanmakuView.OnDanmakuClickListener listener = getOnDanmakuClickListener();
         // longPress selects listener.a, otherwise listener.c. Returns false when no listener is
         // set.
-        return listener != null ? longPress ? listener.a(danmakus) : listener.c(danmakus) : false;
+        return listener != null ? longPress ? listener.onDanmakuLongClick(danmakus) : listener.onDanmakuClick(danmakus) : false;
     }
 
     public static RectF getBounds(VideoDanmakuView view) {

@@ -12,7 +12,7 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
-import service.CourseApi;
+import api.service.CourseApi;
 
 /**
  * All calls share one ActiveResultParser, so its parse methods must not keep per-call state.

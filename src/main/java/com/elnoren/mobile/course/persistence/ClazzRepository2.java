@@ -11,7 +11,7 @@ import app.config.DomainConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.ResponseConverter;
-import service.CourseApi;
+import api.service.CourseApi;
 import api.service.CourseUrlsKt;
 
 public class ClazzRepository2 {

@@ -24,14 +24,13 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
 
 import app.config.DomainConfig;
-import courseapi.CourseApi;
-import courseapi.CourseUrlHelper;
+import app.course.api.CourseApi;
+import app.course.api.CourseListUrls;
 import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import com.google.gson.reflect.TypeToken;
-import service.StudyApi;
 import com.elnoren.mobile.ApiUrls;
 
 import com.elnoren.android.log.LogFacade;
@@ -74,7 +73,7 @@ public class CourseInfoRepository {
         res.setStatus(0);
         res.setMessage("验证公网cookie出错");
         return RetrofitProvider.createRetrofit("https://passport.example/")
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .fetchUrlString(url);
     }
 
@@ -88,7 +87,7 @@ public class CourseInfoRepository {
         res.setStatus(0);
         res.setMessage("验证镜像cookie出错");
         return RetrofitProvider.createRetrofit("https://passport.example/")
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .fetchUrlString(url);
     }
 
@@ -107,8 +106,8 @@ public class CourseInfoRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
-                .createCourseGroup(url);
+                .create(api.service.CourseApi.class)
+                .fetchResultStatus(url);
     }
 
     /**
@@ -129,7 +128,7 @@ public class CourseInfoRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .getCourseStatus(courseId, clazzId, "1");
     }
 
@@ -143,7 +142,7 @@ public class CourseInfoRepository {
             LifecycleOwner owner,
             VerificationCallback callback
     ) {
-        String url = CourseUrlHelper.getCourseUrl(context, courseId, puid);
+        String url = CourseListUrls.getCourseDetailUrl(context, courseId, puid);
         return new HttpClientBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Data<Course>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
@@ -166,7 +165,7 @@ public class CourseInfoRepository {
     public LiveData<Resource2<TData<CourseQrCode>>> loadQrCode(Clazz clazz, String courseId) {
         return new HttpClientBuilder()
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .getInvitationCode(courseId, clazz.id, "");
     }
 
@@ -210,7 +209,7 @@ public class CourseInfoRepository {
         // or "false".
         boolean openMirror = DomainSwitcher.findMirror(realFid) != null;
         RetrofitProvider.createRetrofit("https://mobile.example/")
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .addIosUnit(realFid, courseId, AccountManager.getInstance().getAccount().getPuid(), openMirror + "", isMirror, clazzIds)
                 .enqueue(new Callback<Result>() {
                     @Override
@@ -235,7 +234,7 @@ public class CourseInfoRepository {
             LifecycleOwner owner,
             VerificationCallback callback
     ) {
-        String url = CourseUrlHelper.getCourseUrlAlt(context, courseId, puid);
+        String url = CourseListUrls.getCourseClazzUrl(context, courseId, puid);
         return RetrofitProvider.createRetrofitBuilder()
                 .setJsonConverter(
                         new VerifiedResponseParser<Data<Course>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {

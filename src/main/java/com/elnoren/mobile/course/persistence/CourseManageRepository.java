@@ -14,7 +14,7 @@ import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import app.content.GsonHolder;
-import service.StudyApi;
+import api.service.CourseApi;
 import com.elnoren.mobile.ApiUrls;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -87,7 +87,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -108,7 +108,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -129,7 +129,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(ssoMobile);
     }
 
@@ -149,7 +149,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -170,7 +170,7 @@ public class CourseManageRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -215,7 +215,7 @@ public class CourseManageRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(CourseApi.class)
                 .getTeacherCourseManage(course.id);
     }
 

@@ -18,14 +18,13 @@ import com.gartetor.util.StringUtils3;
 import app.config.DomainConfig;
 import app.config.FeatureFlags;
 import app.course.api.ClassApi;
-import courseapi.CourseApi;
+import app.course.api.CourseApi;
 import app.course.api.CourseUrls;
 import app.resource.db.CourseResourceDao;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
-import service.StudyApi;
 import com.elnoren.mobile.ApiUrls;
 
 import java.io.IOException;
@@ -75,7 +74,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .postActiveUrlData(url, params);
     }
 
@@ -101,7 +100,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .fetchKnowledge(url);
     }
 
@@ -215,7 +214,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .postActiveUrlData(url, params);
     }
 
@@ -232,7 +231,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .postActiveUrlData(url, params);
     }
 
@@ -248,7 +247,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .uploadFile(multipartBody);
     }
 
@@ -268,7 +267,7 @@ public class CourseRepository {
                         }
                 )
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .create(StudyApi.class)
+                .create(api.service.CourseApi.class)
                 .fetchResultStatus(url);
     }
 

@@ -19,7 +19,7 @@ import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
-import service.CourseApi;
+import api.service.CourseApi;
 import com.google.gson.reflect.TypeToken;
 import app.api2.ApiUrls;
 import app.util4.CommonUtils2;

@@ -15,7 +15,7 @@ import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import network.ResponseConverter;
 import api.service.CourseUrlsKt;
-import service.MobileLearnApi;
+import api.service.CourseApi;
 import urls.ActiveUrls;
 
 /**
@@ -68,7 +68,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
 
@@ -94,7 +94,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -112,7 +112,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
 
@@ -127,7 +127,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
 
@@ -145,7 +145,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 
@@ -159,7 +159,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 
@@ -173,7 +173,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 
@@ -187,7 +187,7 @@ public class MobileLearnRepository {
         };
         return builder.setJsonConverter(converter)
                 .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
-                .create(MobileLearnApi.class)
+                .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 

@@ -108,12 +108,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uu.c;
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class NewTeacherClassGroupManagerActivity extends BaseActivity implements View.OnClickListener {
@@ -213,9 +213,9 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
         }
     };
 
-    public c itemClickListener = new c() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             Object item = adapter.getItem(position);
             if (item instanceof ClassManageStudent) {
                 ClassManageStudent student = (ClassManageStudent) item;
@@ -229,54 +229,54 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
     };
 
     //从右向左滑动
-    public e_2 menuClickListener = new e_2() {
+    public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(g_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             // Quick repeat taps are dropped so the same menu action is not opened twice.
             if (CommonUtils.isFastClick()) {
                 return;
             }
 
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             Object item = adapter.getItem(adapterPosition);
             if (item instanceof ClassManageStudent) {
                 ClassManageStudent student = (ClassManageStudent) item;
                 openChooseGroup(student);
-                menuBridge.a();
+                menuBridge.closeMenu();
 
             } else if (item instanceof ClassManageGroup) {
                 ClassManageGroup group = (ClassManageGroup) item;
                 // Direction 0 and 1 are the button positions added in swipeMenuCreator: rename
                 // first, then dismiss.
                 if (direction == 0) {//修改名称
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                     openEditGroup(group);
 
                 } else if (direction == 1) {//移除分组
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                     showDismissGroupDialog(group);
                 }
             }
         }
     };
 
-    public h_2 swipeMenuCreator = new h_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f_2 swipeLeftMenu, f_2 swipeRightMenu, int position) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
             int viewType = adapter.getItemViewType(position);
             if (viewType == NewTeacherClassGroupManageAdapter.ITEM_TYPE.TYPE_GROUP_SLIDE.ordinal()) {
                 // Swipe buttons are added only when clazzManage is 1; otherwise the row has no
                 // swipe menu.
                 if (authority != null && authority.getClazzManage() == 1) {
-                    swipeRightMenu.a(buildSwipeButton(getString(R.string.common_rename),
+                    swipeRightMenu.addMenuItem(buildSwipeButton(getString(R.string.common_rename),
                             getResources().getColor(R.color.common_stick)));
-                    swipeRightMenu.a(buildSwipeButton(getString(R.string.grouplist_Dismiss),
+                    swipeRightMenu.addMenuItem(buildSwipeButton(getString(R.string.grouplist_Dismiss),
                             getResources().getColor(R.color.common_delete)));
                 }
 
             } else if (viewType == NewTeacherClassGroupManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_MOVE.ordinal()) {
                 if (authority != null && authority.getClazzManage() == 1) {
-                    swipeRightMenu.a(buildSwipeButton(getString(R.string.common_move),
+                    swipeRightMenu.addMenuItem(buildSwipeButton(getString(R.string.common_move),
                             getResources().getColor(R.color.common_stick)));
                 }
             }
@@ -1313,17 +1313,17 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
      * The width is the text measured at 16sp plus 24dp of padding. The shared Paint is reused, so
      * calls must stay on one thread.
      */
-    public final i_2 buildSwipeButton(String title, int color) {
+    public final SwipeMenuItem buildSwipeButton(String title, int color) {
         paint.setTextSize(DimensionUtils.spToPx(this, 16));
         int width = (int) paint.measureText(title);
         width += DimensionUtils.dpToPx(this, 24);
-        return new i_2(this)
-                .m(color)
-                .s(title)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+        return new SwipeMenuItem(this)
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public final void showActionMenu() {

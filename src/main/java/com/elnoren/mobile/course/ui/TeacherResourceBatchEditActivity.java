@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Objects;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
-import touch.ItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 @NBSInstrumented
 public class TeacherResourceBatchEditActivity extends BaseActivity {
@@ -99,7 +99,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             }
         }
     };
-    public ItemMoveListener itemMoveListener = new ItemMoveListener() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int srcPosition = srcHolder.getAdapterPosition();

@@ -61,15 +61,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import uu.c;
-import uu.e;
-import uu.f;
-import uu.g;
-import uu.h;
-import uu.i;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
-public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.OnActionClickListener, c, e, SwipeRecyclerView.LoadMoreListener, View.OnClickListener {
+public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.OnActionClickListener, OnItemClickListener, OnItemMenuClickListener, SwipeRecyclerView.LoadMoreListener, View.OnClickListener {
     public static final String PARAMS_KEY = "params";
 
     public CToolbar toolbar;
@@ -215,28 +215,28 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
         NBSFragmentSession.fragmentStartEnd(this.getClass().getName(), "com.elnoren.mobile.dalnetia.recyclebin.CloudRecyclerBinFragment");
     }
 
-    public final h swipeMenuCreator = new h() {
+    public final SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public final Paint paint = new Paint();
         @Override
-        public void a(f leftMenu, f rightMenu, int position) {
-            rightMenu.a(createMenuItem(R.string.common_reback, R.color.public_swipe_menu_blue));
-            rightMenu.a(createMenuItem(R.string.comment_delete, R.color.public_swipe_menu_red));
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+            rightMenu.addMenuItem(createMenuItem(R.string.common_reback, R.color.public_swipe_menu_blue));
+            rightMenu.addMenuItem(createMenuItem(R.string.comment_delete, R.color.public_swipe_menu_red));
         }
 
-        public final i createMenuItem(@StringRes int title, @ColorRes int color) {
+        public final SwipeMenuItem createMenuItem(@StringRes int title, @ColorRes int color) {
             // Each menu item is as wide as its title measured at 16sp plus 24dp of padding, so
             // longer translations widen the button instead of being clipped.
             paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
             int textWidth = (int) paint.measureText(getString(title));
             // The text size set below (16) matches the size used for measuring above; changing one
             // without the other makes the width wrong.
-            return new i(getContext())
-                    .m(getResources().getColor(color))
-                    .r(title)
-                    .u(0xffffffff)
-                    .w(16)
-                    .z((int) (textWidth + DimensionUtils.dpToPx(getContext(), 24)))
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(getResources().getColor(color))
+                    .setText(title)
+                    .setTextColor(0xffffffff)
+                    .setTextSize(16)
+                    .setWidth((int) (textWidth + DimensionUtils.dpToPx(getContext(), 24)))
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
     };
 
@@ -282,7 +282,7 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
     }
 
     @Override
-    public void a(View view, int adapterPosition) {
+    public void onItemClick(View view, int adapterPosition) {
         // Only files open on tap; folders and other non-file entries are ignored here.
         DalneTiaFile1 file = mAdapter.getItem(adapterPosition);
         if (file.isIsfile()) {
@@ -300,21 +300,21 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
     }
 
     @Override
-    public void S3(g menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         DalneTiaFile1 file = mAdapter.getItem(adapterPosition);
         // Menu indices follow the order items are added in swipeMenuCreator: 0 is restore, 1 is
         // delete; reordering the items there changes which action runs.
-        if (menuBridge.c() == 0) {
+        if (menuBridge.getPosition() == 0) {
             // 恢复
             restoreFile(file);
-        } else if (menuBridge.c() == 1) {
+        } else if (menuBridge.getPosition() == 1) {
             // 删除
             showDeleteDialog(file);
 
         }
         // Closes the swipe menu after either action so the row does not stay open while the
         // request or dialog is pending.
-        menuBridge.a();
+        menuBridge.closeMenu();
     }
 
     public final void onFileClicked(DalneTiaFile1 file) {

@@ -46,7 +46,7 @@ import app.net2.Resource2;
 
 import app.book.Md5Util;
 
-import swipe.SwipeActionItem;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudFragment extends BaseFragment {
@@ -432,12 +432,12 @@ public class CloudFragment extends BaseFragment {
      * The width fits the label: the text measured at 16sp plus 24dp of padding. The shared paint's
      * text size is reset on each call so measurements don't depend on earlier use.
      */
-    public final SwipeActionItem createMenuItem(String text, int bgColor) {
+    public final SwipeMenuItem createMenuItem(String text, int bgColor) {
         paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
         int defaultWidth = (int) paint.measureText(text);
         int padding = (int) DimensionUtils.dpToPx(getContext(), 24);
         int minWidth = defaultWidth + padding;
-        return new SwipeActionItem(getContext())
+        return new SwipeMenuItem(getContext())
                 .setBackground(bgColor)
                 .setText(text)
                 .setTextColor(Color.WHITE)

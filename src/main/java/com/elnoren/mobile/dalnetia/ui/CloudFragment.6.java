@@ -54,7 +54,7 @@ import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class CloudFragment extends BaseFragment {

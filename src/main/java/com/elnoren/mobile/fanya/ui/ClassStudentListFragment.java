@@ -94,7 +94,7 @@ import network.HttpClientBuilder;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import service.TeacherManageApi;
+import api.service.CourseApi;
 
 /**
  * 班级成员管理列表视图
@@ -303,7 +303,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         } else {
             url = ApiUrls.getGroupStudentListUrl(course.id, clazz.id, group.getGroupId(), index, PAGE_SIZE, searchMore, lastPersonId,groupPlan.getGroupPlanId());
         }
-        TeacherManageApi api = new HttpClientBuilder()
+        CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryLoadStudents(reset)) {
                     @Override
                     public Result convert(String json) throws IOException {
@@ -312,7 +312,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                         handleStudents(result);
                         return result;
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         api.fetchResultStatus(url).observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -1001,13 +1001,13 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     }
 
     public final void setAssistantRole(ClassManageStudent item) {
-        TeacherManageApi api = new HttpClientBuilder()
+        CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<String>(this,()->retryAssignAssistant(item)) {
                     @Override
                     public String convert(String json) throws IOException {
                         return json;
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         api.deleteAssistantOrTeacher(course.id, item.getUid())
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -1103,13 +1103,13 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             if (item.getRole() == 3) {
                 setAssistantRole(item);
             } else {
-                TeacherManageApi api = new HttpClientBuilder()
+                CourseApi api = new HttpClientBuilder()
                         .setJsonConverter(new VerifiedResponseParser<String>(this,()->retryToggleAssistant(item)) {
                     @Override
                     public String convert(String json) throws IOException {
                         return json;
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
                 api.addClsMultiMember(clazz.id, course.id, "2", buildMemberJson(item))
                         .enqueue(new retrofit2.Callback<String>() {
                             @Override
@@ -1146,13 +1146,13 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     }
 
     public final void removeMember(ClassManageStudent student) {
-        TeacherManageApi api = new HttpClientBuilder()
+        CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryRemoveMember(student)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         api.deleteClassStudent(course.id, clazz.id, student.getPersonId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
@@ -1193,13 +1193,13 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             CxToast.makeText(getContext(), "分组方案不存在").show();
             return;
         }
-        TeacherManageApi api = new HttpClientBuilder()
+        CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryMoveOut(student)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         // Moving out sends group id 0 with the current plan, which puts the student back into the
         // native group.
         api.updateGroupWithPlan(course.id, clazz.id, student.getUid(), 0L, groupPlan.getGroupPlanId())
@@ -1344,13 +1344,13 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
     }
 
     public final void changeScore(ClassManageStudent student, int position, String scoreText) {
-        TeacherManageApi api = new HttpClientBuilder()
+        CourseApi api = new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<CourseBaseResponse>(this,()->retryChangeScore(student,position,scoreText)) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
-                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://study-api.example/").create(TeacherManageApi.class);
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://study-api.example/").create(CourseApi.class);
         api.changeScore(clazz.id, AccountManager.getInstance().getAccount().getFid(), AccountManager.getInstance().getAccount().getPuid(), student.getUid(), scoreText)
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
@@ -1491,7 +1491,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             } else {
                 url = ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
             }
-            TeacherManageApi api = new HttpClientBuilder()
+            CourseApi api = new HttpClientBuilder()
                     .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryReloadSearch()) {
                         @Override
                         public Result convert(String json) throws IOException {
@@ -1500,7 +1500,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                             handleStudents(result);
                             return result;
                         }
-                    }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(TeacherManageApi.class);
+                    }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
             api.fetchResultStatus(url).observe(this, new Observer<Resource2<Result>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<Result> apiResponse) {

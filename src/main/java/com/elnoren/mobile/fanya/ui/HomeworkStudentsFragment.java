@@ -50,7 +50,6 @@ import app.error.ErrorMessages;
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import network.ResponseConverter;
-import service.CourseService;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -62,7 +61,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import uu.c;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Lists the students of a class or a job, in view mode or choice mode. In choice mode it returns
@@ -149,9 +148,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
         }
     };
     private boolean allSelected;
-    private c itemClickListener = new c() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ContactPersonInfo person = adapter.getItem(position);
             if (choiceMode) {
                 // Fixed members came in through the arguments as already selected, so tapping one
@@ -651,7 +650,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                     }
                 })
                 .baseUrl(DomainConfig.MOOC1_API_URL)
-                .create(CourseService.class)
+                .create(api.service.CourseApi.class)
                 .fetchListData(searchUrl).observe(this, new Observer<Resource2<Result<ListData>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<ListData>> apiResponse) {

@@ -60,11 +60,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rt.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import uu.c;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import vt.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Folder picker page used when moving PPT files. Each subfolder level is a new instance pushed
@@ -243,9 +243,9 @@ public class PptFolderFragment extends BaseFragment {
         return selectable;
     }
 
-    public h_2 refreshListener = new h_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void x4(@NonNull g_2 refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // A pull-to-refresh always restarts from page 1. handleApiResponse then clears the
             // list and rebuilds it.
             page = 1;
@@ -290,9 +290,9 @@ public class PptFolderFragment extends BaseFragment {
         }
     };
 
-    public c itemClickListener = new c() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             ClassPPT task = adapter.getItem(position);
 
             if (isDisabled(task)) {

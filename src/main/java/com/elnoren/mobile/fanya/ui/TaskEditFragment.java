@@ -54,8 +54,8 @@ import app.content.GsonHolder;
 import app.error.ErrorMessages;
 import app.net2.Resource2;
 import attachment2.AttachmentParser;
-import touch.ItemMoveListener;
-import touch.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import org.json.JSONArray;
@@ -468,7 +468,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
         updateButtons();
     }
 
-    public ItemMoveListener itemMoveListener = new ItemMoveListener() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int srcPosition = srcHolder.getAdapterPosition();
@@ -490,12 +490,12 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
         }
     };
 
-    public ItemStateListener itemStateListener = new ItemStateListener() {
+    public OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
 
         private int dragStartPosition;
 
         @Override
-        public void onStateChanged(RecyclerView.ViewHolder srcHolder, int dragState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder srcHolder, int dragState) {
             // mark start drag position
             if (dragState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 // The start position is kept in the listener so the idle callback can compare it

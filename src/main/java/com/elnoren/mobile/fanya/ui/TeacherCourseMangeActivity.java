@@ -80,7 +80,7 @@ import api.service.CourseApi;
 import api.service.CourseUrlsKt;
 import ui.bottomoptions.BottomOptionsWindow;
 import app.config.DomainConfig;
-import coursedata.CourseUrls;
+import app.course.api.CourseUrls;
 import app.resource.db.CourseResourceDao;
 import app.content.GsonHolder;
 import web.launcher.WebBridgeManager;
@@ -100,11 +100,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * 课程管理页面
@@ -452,9 +453,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             onStatisticsClick();
         }
     };
-    public h_2 swipeMenuCreator = new h_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f_2 swipeLeftMenu, f_2 swipeRightMenu, int position) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
             // Only course-teacher rows get swipe actions. A row gets no menu when an authority is
             // loaded and its course setting is anything other than STATE_ON. With no authority
             // loaded, the actions are always offered.
@@ -462,32 +463,32 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 if (authority != null && authority.getCourseset() != STATE_ON) {
                     return;
                 }
-                swipeRightMenu.a(createSwipeMenuItem(getString(R.string.common_setting), getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_setting), getResources().getColor(R.color.common_stick)));
+                swipeRightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
             }
         }
     };
 
     public Paint textPaint = new Paint();
 
-    public final i_2 createSwipeMenuItem(String name, int bgColor) {
+    public final SwipeMenuItem createSwipeMenuItem(String name, int bgColor) {
         textPaint.setTextSize(DimensionUtils.spToPx(TeacherCourseMangeActivity.this, 16));
         float paddingHor = DimensionUtils.dpToPx(TeacherCourseMangeActivity.this, 24);
         // Width is the measured label width at 16sp plus 24dp of horizontal padding. For example,
         // a label measuring 64px with 72px of padding gives a 136px item.
         int width = (int) ((int) textPaint.measureText(name) + paddingHor);
-        return new i_2(TeacherCourseMangeActivity.this)
-                .m(bgColor)
-                .s(name)
-                .u(-1)
-                .w(16)
-                .z(width)
-                .o(-1);
+        return new SwipeMenuItem(TeacherCourseMangeActivity.this)
+                .setBackgroundColor(bgColor)
+                .setText(name)
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
-    public uu.c itemClickListener = new uu.c() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) return;
             // Clicks are dispatched on the item's type code. The 17920 type is gated by the
             // course-setting permission in the same way as the header's course click.
@@ -514,13 +515,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             }
         }
     };
-    public e_2 itemMenuClickListener = new e_2() {
+    public OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(g_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int index = menuBridge.c();
+            int index = menuBridge.getPosition();
             CourseManageItem item = adapter.getItem(adapterPosition);
             // The menu is built with "setting" first and "delete" second. Index 0 opens
             // permissions, and any other index deletes. Reordering the menu items in
@@ -528,11 +529,11 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             if (index == 0) {
                 //权限设置
                 openTeacherPermission(item);
-                menuBridge.a();
+                menuBridge.closeMenu();
             } else {
                 //删除老师
                 showDeleteTeacherDialog(item);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         }
     };

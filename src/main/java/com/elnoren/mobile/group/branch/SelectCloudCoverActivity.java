@@ -46,7 +46,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.sso.HttpHelper;
 import app.content.GsonHolder;
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
@@ -228,7 +228,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
         builder.listener(new RequestListener<File>() {
 
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, LoadTarget<File> target,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target,
                                         boolean isFirstResource) {
                 loadingView.setVisibility(View.GONE);
 
@@ -238,7 +238,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public boolean onResourceReady(File resource, Object model, LoadTarget<File> target,
+            public boolean onResourceReady(File resource, Object model, Target<File> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 loadingView.setVisibility(View.GONE);
                 if (resource != null && resource.isFile() && resource.exists()) {

@@ -37,12 +37,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
-import ox.e_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
-import qx.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import sx.a;
-import sx.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 @NBSInstrumented
 public class TopicParticipateActivity extends BaseActivity {
@@ -171,14 +172,14 @@ public class TopicParticipateActivity extends BaseActivity {
      * Tab strip adapter. The tab count and titles are read from the pager's adapter, so the tabs
      * only match the pages after populatePages has filled it.
      */
-    public a navigatorAdapter = new a() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return viewPager.getAdapter().getCount();
         }
 
         @Override
-        public sx.d_2 c(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
 
             ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
@@ -201,7 +202,7 @@ public class TopicParticipateActivity extends BaseActivity {
             pagerAdapter.getItem(index);
 
             // 设置badgeView显示的位置，相对于外层的偏移
-            badgePagerTitleView.setXBadgeRule(new ux.a(BadgeAnchor.CONTENT_RIGHT, -b_2.a(context, -4.0)));
+            badgePagerTitleView.setXBadgeRule(new ux.a(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
 
             badgePagerTitleView.setYBadgeRule(new ux.a(BadgeAnchor.CONTENT_TOP, -20));
 
@@ -217,12 +218,12 @@ public class TopicParticipateActivity extends BaseActivity {
         }
 
         @Override
-        public c b(final Context context) {
+        public IPagerIndicator getIndicator(final Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-            indicator.setRoundRadius(b_2.a(context, 3.0));
-            indicator.setLineHeight(b_2.a(context, 2.0));
+            indicator.setRoundRadius(UIUtil.dip2px(context, 3.0));
+            indicator.setLineHeight(UIUtil.dip2px(context, 2.0));
             return indicator;
         }
     };
@@ -237,7 +238,7 @@ public class TopicParticipateActivity extends BaseActivity {
         commonNavigator.setAdjustMode(true);
         commonNavigator.setIndicatorOnTop(true);
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // Restores the highlighted tab to the last selected page; it starts at 0, so a fresh start
         // shows the first tab.
         magicIndicator.c(selectedPosition);

@@ -43,7 +43,7 @@ import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.SelPersonInfo;
 import app.content.GsonHolder;
 import chat.listener2.SearchView;
-import typeref.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.SimpleData;
@@ -581,7 +581,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             String msg = jo.optString("msg");
             String errorMsg = jo.optString("errorMsg");
             if (result.getStatus() == 1) {
-                Type type = new GenericTypeHolder<ArrayList<Resource>>() {
+                Type type = new TypeToken<ArrayList<Resource>>() {
                 }.getType();
                 // Reads the "data" array directly, which assumes it is present whenever result is
                 // 1.

@@ -84,9 +84,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rt.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import vt.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 视频回复fragment
@@ -1161,9 +1161,9 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         }
 
         initLoadMore();
-        com.elnoren.mobile.R(new h_2() {
+        com.elnoren.mobile.R(new OnRefreshListener() {
             @Override
-            public void x4(@NonNull g_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh only sets the flag and ends at once when there is no network.
                 // Otherwise the refresh ends on the next stopRefreshing call.
                 refreshing = true;

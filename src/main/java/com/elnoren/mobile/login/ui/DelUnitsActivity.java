@@ -33,11 +33,11 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class DelUnitsActivity extends BaseActivity {
@@ -90,18 +90,18 @@ public class DelUnitsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    public h_2 swipeMenuCreator = new h_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f_2 leftMenu, f_2 rightMenu, int position) {
-            rightMenu.a(buildMenuItem(getString(R.string.recover), getResources().getColor(R.color.public_swipe_menu_red)
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+            rightMenu.addMenuItem(buildMenuItem(getString(R.string.recover), getResources().getColor(R.color.public_swipe_menu_red)
             ));
         }
     };
 
     public Paint textPaint = new Paint();
 
-    public final i_2 buildMenuItem(String text, int bgColor) {
-        i_2 swipeMenuItem;
+    public final SwipeMenuItem buildMenuItem(String text, int bgColor) {
+        SwipeMenuItem swipeMenuItem;
         // The paint size must match the 16 sp item text set below, otherwise the computed width
         // would not fit the label.
         textPaint.setTextSize(DimensionUtils.spToPx(DelUnitsActivity.this, 16.0F));
@@ -110,25 +110,25 @@ public class DelUnitsActivity extends BaseActivity {
         // 文字宽度加上两侧各12dp的内边距
         int width = (int) (textWidth + DimensionUtils.dpToPx(DelUnitsActivity.this, 24.0F));
 
-        swipeMenuItem = new i_2(DelUnitsActivity.this)
+        swipeMenuItem = new SwipeMenuItem(DelUnitsActivity.this)
                 .
-                        m(bgColor)
-                .s(text)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                        setBackgroundColor(bgColor)
+                .setText(text)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         return swipeMenuItem;
 
     }
 
-    public e_2 menuItemClickListener = new e_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(g_2 menuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int position) {
 
             // The right menu holds a single recover item, so index 0 is the only action.
-            int menuPosition = menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
 
             UnitItem unit = (UnitItem) adapter.getItem(position);
             if (menuPosition == 0) {
@@ -136,7 +136,7 @@ public class DelUnitsActivity extends BaseActivity {
                 recoverUnitRequest(unit);
             }
             // Called after handling so the swiped row's menu is dismissed whatever the index.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 

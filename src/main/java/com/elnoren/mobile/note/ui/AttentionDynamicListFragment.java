@@ -49,6 +49,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.DynamicSwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import home.callback.RefreshListener;
@@ -302,9 +303,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
     public View container;
     public LiveStatusManager chatManager;
 
-    public vt.h_2 refreshListener = new vt.h_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void x4(@NonNull rt.g_2 refreshLayout) {
+        public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
             refreshData();
         }
     };

@@ -102,7 +102,12 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import uu.SwipeMenu;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
 public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
@@ -169,29 +174,29 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
      * and a delete button only when more than one notebook is listed, so the last notebook cannot
      * be deleted from here. The click listener below depends on these index positions.
      */
-    public uu.SwipeMenuCreator swipeMenuCreator = new uu.SwipeMenuCreator() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Parcelable item = adapter.getItem(position);
             if (item instanceof Note) {
-                rightMenu.a(createMenuButton(getResources().getString(R.string.comment_insert), getResources().getColor(R.color.color_commen_move)));
-                rightMenu.a(createMenuButton(getResources().getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuButton(getResources().getString(R.string.comment_insert), getResources().getColor(R.color.color_commen_move)));
+                rightMenu.addMenuItem(createMenuButton(getResources().getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (item instanceof NoteBook) {
                 int noteBookCount = adapter.countNoteBooks();
-                rightMenu.a(createMenuButton(getResources().getString(R.string.note_Edit), getResources().getColor(R.color.color_commen_stick)));
+                rightMenu.addMenuItem(createMenuButton(getResources().getString(R.string.note_Edit), getResources().getColor(R.color.color_commen_stick)));
                 if (noteBookCount > 1) {
-                    rightMenu.a(createMenuButton(getResources().getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuButton(getResources().getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 }
             }
         }
     };
 
 
-    public uu.OnItemMenuClickListener swipeMenuItemClickListener = new uu.OnItemMenuClickListener() {
+    public OnItemMenuClickListener swipeMenuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemClick(uu.SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Parcelable item = adapter.getItem(adapterPosition);
-            int position = menuBridge.c();
+            int position = menuBridge.getPosition();
             if (item instanceof Note) {
                 final Note note = (Note) item;
                 if (position == 0) {
@@ -217,16 +222,16 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
      * The button width is the title's text width at 16sp plus 24dp of padding, so each button fits
      * its own label.
      */
-    public final uu.SwipeMenuItem createMenuButton(String title, int color) {
+    public final SwipeMenuItem createMenuButton(String title, int color) {
         textPaint.setTextSize(DimensionUtils.spToPx(getContext(), 16.0F));
         int width = (int) ((int) textPaint.measureText(title) + DimensionUtils.dpToPx(getContext(), 24.0F));
-        return new uu.SwipeMenuItem(getContext())
-                .m(color)
-                .s(title)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(Color.WHITE);
+        return new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(Color.WHITE);
     }
 
     public Paint textPaint = new Paint();
@@ -1675,7 +1680,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
     }
 
     public final void setListeners() {
-        recyclerView.setOnItemClickListener(new uu.OnItemClickListener() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Taps inside the 1000 ms throttle window and taps on header rows are ignored.

@@ -86,9 +86,9 @@ import permission.PermissionRequester;
 
 import cache.CacheFileUtil;
 
-import n3.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import uw.d_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import ui.bottomoptions.BottomOptionsWindow;
 
@@ -578,9 +578,9 @@ public class AttachmentVideoActivity extends BaseActivity {
         chatRoomHelper.setDanmuOpen(false);
         chatRoomHelper.bindDanmuManager(this, danmakuManager, new RoundBackgroundDrawer.DanmakuFilter() {
             @Override
-            public boolean accept(d_2 danmaku) {
+            public boolean accept(BaseDanmaku danmaku) {
                 String accountUid = AccountManager.getInstance().getAccount().getUid();
-                Object tag = danmaku.j(1);
+                Object tag = danmaku.getTag(1);
                 return tag != null && tag instanceof DanmakuTagModel && StringUtils3.isEqual(accountUid, ((DanmakuTagModel) tag).getSendUid());
             }
         });
@@ -686,9 +686,9 @@ public class AttachmentVideoActivity extends BaseActivity {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(file).into(new n_2<Bitmap>() {
+            Glide.with(this).U(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(@NonNull Bitmap resource, @Nullable o3.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {
                         return;
                     }
@@ -701,9 +701,9 @@ public class AttachmentVideoActivity extends BaseActivity {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(coverUrl).into(new n_2<Bitmap>() {
+            Glide.with(this).U(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(@NonNull Bitmap resource, @Nullable o3.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {
                         return;
                     }
@@ -900,11 +900,11 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull er.c info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, @NonNull ResumeFailedCause cause) {
             }
 
             @Override
-            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull er.c info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
             }
 
             @Override

@@ -677,11 +677,11 @@ public class AttachmentVideoFragment extends BaseFragment {
         chatRoomHelper.setDanmuOpen(true);
         chatRoomHelper.bindDanmuManager(getContext(), danmuManager, new RoundBackgroundDrawer.DanmakuFilter() {
             @Override
-            public boolean accept(uw.d_2 danmaku) {
+            public boolean accept(BaseDanmaku danmaku) {
                 // Only danmaku whose tag is a DanmakuTagModel sent by the current account pass
                 // this filter. Untagged items and items from other senders are rejected.
                 String uid = AccountManager.getInstance().getAccount().getUid();
-                Object object = danmaku.j(1);
+                Object object = danmaku.getTag(1);
                 return (null != object && object instanceof DanmakuTagModel && StringUtils3.
                         isEqual(uid, ((DanmakuTagModel) object).getSendUid()));
 
@@ -797,11 +797,11 @@ public class AttachmentVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull er.c info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, @NonNull ResumeFailedCause cause) {
             }
 
             @Override
-            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull er.c info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
             }
 
             @Override

@@ -41,7 +41,7 @@ import java.util.List;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 视频附件播放界面
@@ -278,7 +278,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .c(targetFile)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             // Recycled bitmaps are skipped because they can no longer be drawn or
                             // scaled.
                             if (resource != null && !resource.isRecycled()) {
@@ -297,7 +297,7 @@ public class AttachmentVideoView extends RelativeLayout {
                     .load(cover)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             if (resource != null && !resource.isRecycled()) {
                                 applyThumbnail(resource);
                             }

@@ -96,7 +96,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import playerbuilder.PlayerOptionsBuilder;
 import wifidialog.WifiDialogClickListener;
 import playercontrol.PlayerController;
-import uw.d_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import playeraction.PlaybackActions;
 
 import java.io.File;
@@ -672,8 +672,8 @@ public class CoursePlayerFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    public final void reportDanmaku(d_2 danmaku) {
-        Object tag = danmaku.j(1);
+    public final void reportDanmaku(BaseDanmaku danmaku) {
+        Object tag = danmaku.getTag(1);
         if (tag != null && tag instanceof DanmakuTagModel) {
             DanmakuTagModel model = (DanmakuTagModel) tag;
             Intent intent = new Intent(getContext(), GroupReportActivity.class);
@@ -1535,10 +1535,10 @@ public class CoursePlayerFragment extends BaseFragment {
         DanmuHelper.getInstance(getContext()).setCourseVideo(courseVideo);
         DanmuHelper.getInstance(getContext()).init(getContext(), player.getDanmuManager(), new RoundBackgroundDrawer.DanmakuFilter() {
             @Override
-            public boolean filter(d_2 item) {
+            public boolean filter(BaseDanmaku item) {
                 AccountManager.getInstance().getAccount().getPuid();
                 String cpi = courseVideo.getCpi();
-                Object tag = item.j(1);
+                Object tag = item.getTag(1);
                 if (tag != null && tag instanceof DanmakuTagModel) {
                     // Hides danmaku whose sender id equals the course cpi.
                     if (StringUtils3.isEqual(cpi, ((DanmakuTagModel) tag).getSendUid())) {
@@ -1590,7 +1590,7 @@ public class CoursePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onReportDanmaku(d_2 item) {
+            public void onReportDanmaku(BaseDanmaku item) {
                 // 弹幕举报
                 reportDanmaku(item);
             }

@@ -48,12 +48,12 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.List;
 
-import uu.c;
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * 已结束班级列表
@@ -136,28 +136,28 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
      * Dispatches swipe-menu taps: index 0 is recover and index 1 is delete. These indices must
      * match the order in which swipeMenuCreator adds the items.
      */
-    public e_2 menuItemClickListener = new e_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void S3(g_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Resource resource = adapter.getItem(adapterPosition);
             Object content = ResourceClassBridge.parseContents(resource);
             // Closes the swipe menu before any dialog opens, whichever item was tapped.
-            menuBridge.a();
+            menuBridge.closeMenu();
             if (content instanceof Course) {
                 Course course = (Course) content;
-                if (menuBridge.c() == 0) {
+                if (menuBridge.getPosition() == 0) {
                     //课程大厅已结束课程，点击恢复
                     showRecoverDialog(resource, course);
 
-                } else if (menuBridge.c() == 1) {
+                } else if (menuBridge.getPosition() == 1) {
                     showDeleteDialog(resource, course);
                 }
             }
         }
     };
-    public h_2 swipeMenuCreator = new h_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(f_2 leftMenu, f_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
             Object content = ResourceClassBridge.parseContents(resource);
             if (content instanceof Course) {
@@ -165,8 +165,8 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
                 // Only courses with roletype 1 get a swipe menu. For other rows no items are
                 // added, so the menu click listener can never run for them.
                 if (course.roletype == 1) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_recovery), ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_blue)));
-                    rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_delete), ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_red)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_recovery), ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_blue)));
+                    rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_delete), ContextCompat.getColor(AlreadyEndClassActivity.this, R.color.public_swipe_menu_red)));
                 }
             }
 
@@ -242,18 +242,18 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
      * The item is sized to fit its label: the text width at 16sp plus 24dp of padding. For
      * example, a label 80px wide with 24dp at density 2 (48px) gives a width of 128px.
      */
-    public final i_2 createMenuItem(String menu, int color) {
+    public final SwipeMenuItem createMenuItem(String menu, int color) {
         textPaint.setTextSize(DimensionUtils.spToPx(this, 16));
         int paintWidth = (int) textPaint.measureText(menu);
         Float paddingWidth = DimensionUtils.dpToPx(this, 24);
         int width = (int) (paintWidth + paddingWidth);
-        return new i_2(this)
-                .m(color)
-                .s(menu)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+        return new SwipeMenuItem(this)
+                .setBackgroundColor(color)
+                .setText(menu)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public final void notifyListRefreshed() {
@@ -284,9 +284,9 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    public c itemClickListener = new c() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) {
                 return;
             }

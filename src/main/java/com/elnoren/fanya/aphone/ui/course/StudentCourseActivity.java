@@ -103,15 +103,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import rt.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import vt.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 @SuppressWarnings("All")
 public class StudentCourseActivity extends BaseActivity {
@@ -351,9 +354,9 @@ public class StudentCourseActivity extends BaseActivity {
 
     };
 
-    public h_2 refreshListener = new h_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void x4(@NonNull g_2 refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // States 0 and 2 are the same values that mark the user as not joined (see
             // isNotJoined), and refresh is skipped for them. Any other state refreshes the
             // fragment of the current tab.
@@ -381,15 +384,15 @@ public class StudentCourseActivity extends BaseActivity {
 
         }
     };
-    public sx.a navigatorAdapter = new sx.a() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             return viewPager.getAdapter().getCount();
         }
 
         @SuppressWarnings("all")
         @Override
-        public sx.d_2 c(Context context, final int index) {
+        public IPagerTitleView getTitleView(Context context, final int index) {
             // Each title is wrapped in a badge view so the mission tab can carry an unread
             // counter. Other tabs get the same wrapper with no badge.
             BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
@@ -442,7 +445,7 @@ public class StudentCourseActivity extends BaseActivity {
             // The badge sits at the right edge and top of the title content. The x offset is
             // converted from dp through the context; the y offset is the raw value.
             badgePagerTitleView.setXBadgeRule(new ux.a(BadgeAnchor.CONTENT_RIGHT,
-                    -qx.b_2.a(context, -4)));
+                    -net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, -4)));
             badgePagerTitleView.setYBadgeRule(new ux.a(BadgeAnchor.CONTENT_TOP, -20));
             badgePagerTitleView.setAutoCancelBadge(false);
             badgePagerTitleView.setFocusable(true);
@@ -452,12 +455,12 @@ public class StudentCourseActivity extends BaseActivity {
         }
 
         @Override
-        public sx.c b(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
             linePagerIndicator.setColors(Color.parseColor("#0099ff"));
             linePagerIndicator.setMode(1);
-            linePagerIndicator.setRoundRadius(qx.b_2.a(context, 3.0));
-            linePagerIndicator.setLineHeight(qx.b_2.a(context, 2));
+            linePagerIndicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
+            linePagerIndicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 2));
             return linePagerIndicator;
         }
     };
@@ -1345,7 +1348,7 @@ public class StudentCourseActivity extends BaseActivity {
         commonNavigator.setAdjustMode(true);
         commonNavigator.setIndicatorOnTop(true);
         tabIndicator.setNavigator(commonNavigator);
-        ox.e_2.a(tabIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, viewPager);
         // The indicator is moved to the chosen tab after binding so the highlight matches the
         // pager.
         tabIndicator.c(currentTabIndex);
@@ -1444,7 +1447,7 @@ public class StudentCourseActivity extends BaseActivity {
      */
     public void updateMissionBadge(int taskNumber) {
         unReadMissionCount = taskNumber;
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     /**

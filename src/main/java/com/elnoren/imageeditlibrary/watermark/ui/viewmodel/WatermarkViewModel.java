@@ -33,7 +33,7 @@ import app.imageeditor.WatermarkDirs;
 import app.net2.Resource2;
 import result.BitmapResult;
 import app.net2.Resource2;
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 import task.JobFactory;
 import task.TaskCallback;
 

@@ -35,7 +35,7 @@ import app.util4.CommonUtils2;
 
 import java.util.List;
 
-import uu.c;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 /**
  * Batch-edit screen for the recycle bin. It works on the activity-scoped view model, so its
@@ -43,7 +43,7 @@ import uu.c;
  */
 @NBSInstrumented
 public class CloudRecycleBinBatchEditFragment extends BaseFragment
-        implements c, CToolbar.OnActionClickListener, View.OnClickListener {
+        implements OnItemClickListener, CToolbar.OnActionClickListener, View.OnClickListener {
     public CToolbar toolbar;
     public MainSwipeRecyclerView recyclerView;
     public CloudBatchEditAdapter adapter;
@@ -199,7 +199,7 @@ public class CloudRecycleBinBatchEditFragment extends BaseFragment
     };
 
     @Override
-    public void a(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
     }
 
     /**

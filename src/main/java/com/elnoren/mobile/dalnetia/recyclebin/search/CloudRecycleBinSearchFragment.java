@@ -26,18 +26,18 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import uu.c;
-import uu.e_2;
-import uu.f_2;
-import uu.g_2;
-import uu.h_2;
-import uu.i_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * Search results for the recycle bin, with per-row swipe actions to restore or delete.
  */
 @NBSInstrumented
-public class CloudRecycleBinSearchFragment extends BaseFragment implements c, e_2 {
+public class CloudRecycleBinSearchFragment extends BaseFragment implements OnItemClickListener, OnItemMenuClickListener {
 
     public MainSwipeRecyclerView recyclerView;
     public CloudListAdapter adapter;
@@ -93,33 +93,33 @@ public class CloudRecycleBinSearchFragment extends BaseFragment implements c, e_
         recyclerView.setAdapter(adapter);
     }
 
-    public final h_2 swipeMenuCreator = new h_2() {
+    public final SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public final Paint paint = new Paint();
 
         @Override
-        public void a(f_2 leftMenu, f_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // The order in which items are added decides the menu positions that S3 checks:
             // restore is 0 and delete is 1.
-            rightMenu.a(createMenuItem(R.string.common_reback, R.color.public_swipe_menu_blue));
-            rightMenu.a(createMenuItem(R.string.comment_delete, R.color.public_swipe_menu_red));
+            rightMenu.addMenuItem(createMenuItem(R.string.common_reback, R.color.public_swipe_menu_blue));
+            rightMenu.addMenuItem(createMenuItem(R.string.comment_delete, R.color.public_swipe_menu_red));
         }
 
         // Sizes each swipe button to fit its label. The label is measured at 16sp, the same size
         // as the button text, and 24dp is added as padding. For example, a 60px label at a density
         // where 24dp is 72px gives a 132px width.
-        public final i_2 createMenuItem(@StringRes int res, @ColorRes int color) {
+        public final SwipeMenuItem createMenuItem(@StringRes int res, @ColorRes int color) {
             // The Paint is shared by both items, so the text size is set again before every
             // measurement.
             paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
             int measureText = (int) paint.measureText(getString(res));
             int width = (int) (measureText + DimensionUtils.dpToPx(getContext(), 24));
-            return new i_2(getContext())
-                    .m(getResources().getColor(color))
-                    .r(res)
-                    .u(Color.WHITE)
-                    .w(16)
-                    .z(width)
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(getResources().getColor(color))
+                    .setText(res)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
     };
 
@@ -130,19 +130,19 @@ public class CloudRecycleBinSearchFragment extends BaseFragment implements c, e_
     }
 
     @Override
-    public void a(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
     }
 
     @Override
-    public void S3(g_2 menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         // The row is looked up by its adapter position, so the position must match the list that
         // CloudListAdapter was given.
         DalneTiaFile1 dalneTiaFile = adapter.getItem(adapterPosition);
 
         // 判断菜单位置：0=还原，1=删除
-        if (menuBridge.c() == 0) {
+        if (menuBridge.getPosition() == 0) {
             restoreFile(dalneTiaFile);
-        } else if (menuBridge.c() == 1) {
+        } else if (menuBridge.getPosition() == 1) {
             deleteFile(dalneTiaFile);
         }
     }

@@ -46,9 +46,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.channel.ChannelList;
 
-import rt.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import vt.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import home.callback.RefreshListener;
 
@@ -57,7 +57,7 @@ import home.callback.RefreshListener;
  * the pull-to-refresh header driving refresh of the visible channel only.
  */
 @NBSInstrumented
-public class MainPageMicroReadFragment extends MainPageBaseFragment implements h_2 {
+public class MainPageMicroReadFragment extends MainPageBaseFragment implements OnRefreshListener {
 
     /**
      * Request code for the channel editor started from the indicator's "more" button.
@@ -411,7 +411,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements h
     }
 
     @Override
-    public void x4(@NonNull g_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The refresh header's callback goes through onRefreshData, so only a recommend page can
         // start a refresh.
         onRefreshData();

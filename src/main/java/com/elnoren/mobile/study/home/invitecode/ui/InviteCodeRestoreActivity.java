@@ -42,11 +42,11 @@ import app.net2.Resource2;
 
 import java.util.List;
 
-import uu.OnItemMenuClickListener;
-import uu.SwipeMenu;
-import uu.SwipeMenuBridge;
-import uu.SwipeMenuCreator;
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 /**
  * 邀请码恢复列表入口
@@ -83,7 +83,7 @@ public class InviteCodeRestoreActivity extends BaseActivity implements OnItemMen
     }
 
     @Override
-    public void S3(SwipeMenuBridge menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         if (CommonUtils.isFastClick()) return;
 
         InviteCode code = adapter.getItem(adapterPosition);
@@ -91,7 +91,7 @@ public class InviteCodeRestoreActivity extends BaseActivity implements OnItemMen
             requestDelete(code);
         }
 
-        menuBridge.a();
+        menuBridge.closeMenu();
     }
 
     public final void handleInviteResult(InviteCodeResult inviteCodeResult, String invitationCode) {
@@ -280,12 +280,12 @@ public class InviteCodeRestoreActivity extends BaseActivity implements OnItemMen
         public Paint paint = new Paint();
 
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             if (adapter == null) return;
 
             //只有需要删除的才设置删除按钮
             if (adapter.getItem(viewType).getCanDel() == 1) {
-                rightMenu.a(createMenuItem("", getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem("", getResources().getColor(R.color.common_delete)));
             }
         }
 
@@ -300,12 +300,12 @@ public class InviteCodeRestoreActivity extends BaseActivity implements OnItemMen
             width = (int) (width + btnWidth);
 
             return new SwipeMenuItem(InviteCodeRestoreActivity.this)
-                    .m(backgroundColor)
-                    .s(title)
-                    .u(Color.WHITE)
-                    .w(14)
-                    .z(width)
-                    .o(height);
+                    .setBackgroundColor(backgroundColor)
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setWidth(width)
+                    .setHeight(height);
         }
     };
 }

@@ -64,16 +64,16 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import uu.ItemClickListener;
-import uu.ItemLongClickListener;
-import uu.OnItemMenuClickListener;
-import uu.SwipeMenu;
-import uu.SwipeMenuBridge;
-import uu.SwipeMenuCreator;
-import uu.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
-public class FutureMainPageFragment extends MainPageBaseFragment implements ItemClickListener, OnItemMenuClickListener {
+public class FutureMainPageFragment extends MainPageBaseFragment implements OnItemClickListener, OnItemMenuClickListener {
 
     private static final String KEY_ARGS = "params";
 
@@ -290,7 +290,7 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
         }
     };
 
-    private final ItemLongClickListener recordItemLongClickListener = new ItemLongClickListener() {
+    private final OnItemLongClickListener recordItemLongClickListener = new OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View itemView, int adapterPosition) {
             ResourceLog record = recordAdapter.getRecordLog(adapterPosition);
@@ -485,14 +485,14 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
 
     private void onClearConfirmed(SwipeMenuBridge menuBridge, ResourceLog record,
                                   DialogInterface dialog, int which) {
-        menuBridge.a();
+        menuBridge.closeMenu();
         // The swipe menu is closed before the delayed delete, in the same way as the toggle path.
         handler.postDelayed(() -> deleteRecordDelayed(record), 200);
     }
 
     private static void onClearCancelled(SwipeMenuBridge menuBridge,
                                          DialogInterface dialog, int which) {
-        menuBridge.a();
+        menuBridge.closeMenu();
     }
 
     private void deleteRecordDelayed(ResourceLog record) {
@@ -525,7 +525,7 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
     }
 
     @Override
-    public void S3(SwipeMenuBridge menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         ResourceLog record = recordAdapter.getRecordLog(adapterPosition);
         if (record == null) {
             return;
@@ -540,15 +540,15 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
             // Menu positions follow the order the menu creator adds items for rows with sign 1 or
             // 2. Position 0 is the stick/unstick item, 1 is the sort item, and anything later is
             // delete.
-            int actionType = menuBridge.c();
+            int actionType = menuBridge.getPosition();
             if (actionType == 0) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 // The swipe menu is closed first and the toggle is posted 200 ms later, so the
                 // list refresh triggered by the result does not run while the item is still
                 // animating closed.
                 handler.postDelayed(() -> toggleRecordTop(record), 200);
             } else if (actionType == 1) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 MainRecordManagerActivity.start(getActivity());
             } else {
                 showClearRecordDialog(menuBridge, record);
@@ -562,7 +562,7 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
         Paint paint = new Paint();
 
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // The creator receives the value passed as viewType and uses it as a record position.
             // Rows that are not category positions get no swipe menu at all.
             if (recordAdapter.isCategoryPosition(viewType)) {
@@ -573,17 +573,17 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
                     return;
                 }
                 if (resourceLog.getTopSign() == 1) {
-                    rightMenu.a(createTopSignItem(resourceLog.getTopSign()));
-                    rightMenu.a(createSortItem());
+                    rightMenu.addMenuItem(createTopSignItem(resourceLog.getTopSign()));
+                    rightMenu.addMenuItem(createSortItem());
                 } else if (resourceLog.getTopSign() == 2) {
-                    rightMenu.a(createTopSignItem(resourceLog.getTopSign()));
-                    rightMenu.a(createSortItem());
+                    rightMenu.addMenuItem(createTopSignItem(resourceLog.getTopSign()));
+                    rightMenu.addMenuItem(createSortItem());
                 }
                 // Delete is added after the top and sort items, so it is always last. It is the
                 // only item for records with a top sign of 0, and it is absent when the helper
                 // rejects the record, which leaves that row with no menu.
                 if (ResourceOpenHelper.shouldOpenNormally(resourceLog)) {
-                    rightMenu.a(createDeleteItem(R.string.public_delete_record));
+                    rightMenu.addMenuItem(createDeleteItem(R.string.public_delete_record));
                 }
             }
         }
@@ -596,12 +596,12 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
             // label measuring 64 px on a screen where 20dp is 60 px, the width is 124 px.
             int width = (int) ((int) paint.measureText(name) + DimensionUtils.dpToPx(getContext(), 20));
             return new SwipeMenuItem(getContext())
-                    .m(Color.parseColor("#C4C9CC"))
-                    .s(name)
-                    .u(Color.WHITE)
-                    .w(16)
-                    .z(width)
-                    .o(-1);
+                    .setBackgroundColor(Color.parseColor("#C4C9CC"))
+                    .setText(name)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
 
         SwipeMenuItem createSortItem() {
@@ -609,12 +609,12 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
             paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
             int width = (int) ((int) paint.measureText(name) + DimensionUtils.dpToPx(getContext(), 20));
             return new SwipeMenuItem(getContext())
-                    .m(Color.parseColor("#FF9500"))
-                    .s(name)
-                    .u(Color.WHITE)
-                    .w(16)
-                    .z(width)
-                    .o(-1);
+                    .setBackgroundColor(Color.parseColor("#FF9500"))
+                    .setText(name)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
 
         SwipeMenuItem createDeleteItem(@StringRes int nameId) {
@@ -622,12 +622,12 @@ public class FutureMainPageFragment extends MainPageBaseFragment implements Item
             paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
             int width = (int) ((int) paint.measureText(name) + DimensionUtils.dpToPx(getContext(), 20));
             return new SwipeMenuItem(getContext())
-                    .m(Color.parseColor("#FF3B30"))
-                    .s(name)
-                    .u(Color.WHITE)
-                    .w(16)
-                    .z(width)
-                    .o(-1);
+                    .setBackgroundColor(Color.parseColor("#FF3B30"))
+                    .setText(name)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(-1);
         }
     };
 

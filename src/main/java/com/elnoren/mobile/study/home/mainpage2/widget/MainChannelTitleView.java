@@ -12,9 +12,9 @@ import androidx.annotation.DrawableRes;
 
 import com.elnoren.android.util.DimensionUtils;
 
-import sx.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
-public class MainChannelTitleView extends FrameLayout implements b_2 {
+public class MainChannelTitleView extends FrameLayout implements IMeasurablePagerTitleView {
 
     public TextView titleView;
 
@@ -33,7 +33,7 @@ public class MainChannelTitleView extends FrameLayout implements b_2 {
      * look.
      */
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
     }
 
@@ -41,7 +41,7 @@ public class MainChannelTitleView extends FrameLayout implements b_2 {
      * Deselected state: normal text color.
      */
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         titleView.setSelected(false);
         titleView.setTextColor(normalColor);
     }
@@ -51,13 +51,13 @@ public class MainChannelTitleView extends FrameLayout implements b_2 {
      * react.
      */
     @Override
-    public void c(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         titleView.setSelected(true);
         titleView.setTextColor(selectedColor);
     }
 
     @Override
-    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
     }
 

@@ -23,9 +23,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import sx.a;
-import sx.c;
-import sx.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 @NBSInstrumented
 public class MainPageIndicator extends FrameLayout implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
      * Rebuilds the titles from the current pager adapter; call after the adapter's pages change.
      */
     public void refresh() {
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     public void show(boolean anim) {
@@ -160,7 +160,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
         }
     };
 
-    public a navigatorAdapter = new a() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         private void onTitleClick(int index, View view) {
             NBSActionInstrumentation.onClickEventEnter(view);
             // 切换Tab
@@ -171,7 +171,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             if (viewPager != null && viewPager.getAdapter() != null) {
                 return viewPager.getAdapter().getCount();
             }
@@ -179,7 +179,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public d_2 c(Context context, int index) {
+        public IPagerTitleView getTitleView(Context context, int index) {
             CharSequence title = "";
             if (viewPager != null && viewPager.getAdapter() != null) {
                 title = viewPager.getAdapter().getPageTitle(index);
@@ -197,7 +197,7 @@ public class MainPageIndicator extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public c b(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             // No indicator line is drawn under the selected title.
             return null;
         }

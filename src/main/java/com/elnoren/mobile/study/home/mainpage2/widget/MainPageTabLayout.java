@@ -22,9 +22,9 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import sx.a;
-import sx.c;
-import sx.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Tab bar whose titles are spread evenly (adjust mode) when they fit, otherwise laid out with 15dp
@@ -112,7 +112,7 @@ public class MainPageTabLayout extends LinearLayout {
         }
         navigator.setAdjustMode(adjustMode);
         // Titles are rebuilt so the padding matches the new mode.
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MainPageTabLayout extends LinearLayout {
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Rebuilds titles immediately so they match the new pager.
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -159,9 +159,9 @@ public class MainPageTabLayout extends LinearLayout {
         }
     };
 
-    public a navigatorAdapter = new a() {
+    public CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             if (viewPager != null && viewPager.getAdapter() != null) {
                 return viewPager.getAdapter().getCount();
             }
@@ -169,7 +169,7 @@ public class MainPageTabLayout extends LinearLayout {
         }
 
         @Override
-        public d_2 c(Context context, int index) {
+        public IPagerTitleView getTitleView(Context context, int index) {
             CharSequence title = "";
             if (viewPager != null && viewPager.getAdapter() != null) {
                 title = viewPager.getAdapter().getPageTitle(index);
@@ -198,7 +198,7 @@ public class MainPageTabLayout extends LinearLayout {
         }
 
         @Override
-        public c b(Context context) {
+        public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
