@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cmd.CmdInfo;
+import protocol.CmdInfo;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import app.control.ClientApplication;
@@ -252,7 +252,7 @@ public class ClientCmdTcpManager {
                 	CmdPool.release(cmdInfo);
                     break;
                 }
-                send_data_len = cmdInfo.dataLen;
+                send_data_len = cmdInfo.dataLength;
                 if (null == this.socket) {
                     LogHelper.logErrorFormat("ClientCmdTcpThreadMgr", "SendThread.run() exit,"
                         + " client_socket == null,remote_ip=" + this.ip);
@@ -279,9 +279,9 @@ public class ClientCmdTcpManager {
                     }
 
                     //传输数据
-                    System.arraycopy(cmdInfo.data, 0, data.array(), 0, cmdInfo.dataLen);
+                    System.arraycopy(cmdInfo.data, 0, data.array(), 0, cmdInfo.dataLength);
                     data.position(0);
-                    data.limit(cmdInfo.dataLen);
+                    data.limit(cmdInfo.dataLength);
                     try {
                     	socket.write(data);
                     }

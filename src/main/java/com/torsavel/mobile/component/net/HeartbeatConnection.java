@@ -9,7 +9,7 @@ import app.state.CmdPool;
 import app.state.DeviceManager;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogHelper;
-import command.CmdInfo;
+import protocol.CmdInfo;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

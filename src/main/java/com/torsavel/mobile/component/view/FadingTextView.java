@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.torsavel.mobile.component.net.UdpService;
 
-import packet.TouchPacket;
+import protocol.TouchPacket;
 
 import app.state.CmdPool;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.component.net.UdpService;
 
-import packet.TouchPacket;
+import protocol.TouchPacket;
 
 import app.state.CmdPool;
 
