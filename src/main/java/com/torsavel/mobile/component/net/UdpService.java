@@ -314,14 +314,14 @@ public class UdpService extends Service {
     }
 
     /**
-     * Sends with offset 0. sendPacketWithOffset passes a caller-chosen offset to the same sendRaw.
+     * Fills the command header with offset 0. sendPacketWithOffset passes a caller-chosen offset to the same fillCmdHeader.
      */
     public static void sendPacket(UdpService udpService, short code, byte[] info) {
-        udpService.sendRaw(code, 0, info);
+        udpService.fillCmdHeader(code, 0, info);
     }
 
     public static void sendPacketWithOffset(UdpService udpService, short code, int offset, byte[] info) {
-        udpService.sendRaw(code, offset, info);
+        udpService.fillCmdHeader(code, offset, info);
     }
 
 
@@ -1156,7 +1156,7 @@ public class UdpService extends Service {
         // them empty instead of stale.
         GlobalData.lastIp = "";
         GlobalData.wifiIp = "";
-        CmdInfo localCmdInfo = sendCmdAndWait(paramCmdInfo, replyQueue);
+        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(paramCmdInfo, replyQueue);
         Log.i(TAG, "dealGetAPInfoCmd block3SecondsAfterSendCmd  cmdInfo = null is " + (localCmdInfo == null));
         if ((null != localCmdInfo) && (localCmdInfo.result == 1)) {
             // Reply layout from offset 13: a two-byte unsigned length, then that many bytes of
@@ -1459,7 +1459,7 @@ public class UdpService extends Service {
     /**
      * Runs on the thread pool so the caller never waits on DNS lookup or the socket send.
      */
-    public void sendStopNotify(final short cmdId, final int tagType, final String ip) {
+    public void sendStopNotify2(final short cmdId, final int tagType, final String ip) {
         ThreadPool.getInstance().execute(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -1470,7 +1470,7 @@ public class UdpService extends Service {
                     // A 13-byte packet: the command header, with bytes 5 and 6 then replaced.
                     byte[] bs = new byte[13];
                     DatagramPacket packet = new DatagramPacket(bs, 13);
-                    UdpService.fillCmdHeader(UdpService.this, cmdId, tagType, bs);
+                    fillCmdHeader(cmdId, tagType, bs);
                     // bytes 5 and 6 carry the volume command code, low byte first
                     bs[5] = (byte) (UdpService.getVolumeCmd(UdpService.this) >> 0 & 0xff);
                     bs[6] = (byte) (UdpService.getVolumeCmd(UdpService.this) >> 8 & 0xff);
@@ -1669,7 +1669,7 @@ public class UdpService extends Service {
         String ip = cmd.dstIp.toString();
         // A null reply means no answer came back, so the connect reply is sent with 1; a positive
         // result is a pincode length, sent on to the UI with message 4252.
-        CmdInfo cmdInfo = sendCmdAndWait(cmd, replyQueue);
+        CmdInfo cmdInfo = blockTakeAfterSendCmd2(cmd, replyQueue);
         Log.i(TAG, "dealGetPincodeStatusCmd block3SecondsAfterSendCmd  cmdInfo = null is " + (cmdInfo == null));
         if (cmdInfo == null) {
             sendConnectNeedReply(ip, 1);
@@ -2524,7 +2524,7 @@ public class UdpService extends Service {
         // stray stops do not reach the receiver.
         if(AppStatusManager.isPlayedMirror()) {
             String dst_ip = AppStatusManager.getIpAddress();
-            sendCommandToQueue((short) 5, EnumMovieType.nothing.value, stop_type, dst_ip,
+            enqueueTaggedCommand((short) 5, EnumMovieType.nothing.value, stop_type, dst_ip,
                     6889);
         } else {
             LogHelper.logMessageWithCaller("refuse send stop because AppStatus=" + AppStatusManager.getStatus());
@@ -3405,7 +3405,7 @@ public class UdpService extends Service {
     public void dealCheckPincode2ConnectCmd(CmdInfo cmdInfo) {
         Log.i(TAG, "dealCheckPincode2ConnectCmd()  cmdId = " + cmdInfo.cmdId);
         String ip = cmdInfo.dstIp.toString();
-        CmdInfo reply = blockTakeAfterSendCmd(cmdInfo, devConnectCmdQueue);
+        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, devConnectCmdQueue);
         Log.i(TAG, "dealCheckPincode2ConnectCmd blockTakeAfterSendCmd  cmdInfo = null is " + (reply == null));
         // Only result 1 counts as a correct pincode; a null reply, from timeout or interrupt, is
         // reported to the UI as a pincode error with arg1 2.
@@ -3515,7 +3515,7 @@ public class UdpService extends Service {
 
     public void dealRemoteControlStart(CmdInfo cmdInfo) {
         Log.i(TAG, "dealRemoteControlStart() ");
-        CmdInfo reply = blockTakeAfterSendCmd(cmdInfo, UdpService.devConnectCmdQueue);
+        CmdInfo reply = blockTakeAfterSendCmd2(cmdInfo, UdpService.devConnectCmdQueue);
         Log.i(TAG, "dealRemoteControlStart()  cmdInfo = null is " + (reply == null));
         // A null reply means no answer came back; the activity gets message 4098 with arg1 0 and
         // nothing is recycled, since there is nothing to recycle.
@@ -3608,10 +3608,10 @@ public class UdpService extends Service {
      * The pincode is kept in a field so the sender can add it when command 180 goes out on port
      * 6889.
      */
-    public void sendCheckPincode2ConnectCmd(String ip, String pincode) {
+    public void sendCheckPincode2ConnectCmd2(String ip, String pincode) {
         Log.i(TAG, "sendCheckPincode2ConnectCmd() info:  dst_ip=" + ip + ", pincode = " + pincode);
         this.pincode = pincode;
-        sendCmdToIp((short) 180, ip, 6889);
+        sendCommand((short) 180, ip, 6889);
     }
 
     public class AirMouseThread extends Thread {
@@ -4102,7 +4102,7 @@ public class UdpService extends Service {
             LogHelper.logMessageWithCaller("refuse send cmd=22 because AppStatus=" + AppStatusManager.getStatus());
             return;
         }
-        sendCommandToQueue((short) 22, mediaType, reserve, AppStatusManager
+        enqueueTaggedCommand((short) 22, mediaType, reserve, AppStatusManager
                 .getIpAddress(), 6889);
 
     }
@@ -4570,7 +4570,7 @@ public class UdpService extends Service {
                             dealGetApps2(takedCmd);
                             break;
                         case 39:
-                            dealRemoteControlStart2(takedCmd);
+                            dealRemoteControlStart(takedCmd);
                             break;
                         case 48:
                             dealTransSpeedTest(takedCmd);
@@ -4579,7 +4579,7 @@ public class UdpService extends Service {
                             dealGetApInfo(takedCmd);
                             break;
                         case 179: {
-                            dealCheckPincode2ConnectCmd2(takedCmd);
+                            dealCheckPincode2ConnectCmd(takedCmd);
                         }
                         break;
                         case 180: {
@@ -4770,7 +4770,7 @@ public class UdpService extends Service {
                 SystemClock.sleep(BROADCAST_HEARTBEAT_TIME);
 
                 if(1 == GlobalData.getSelectedMode()){
-                    sendGetDeviceInfoCmd2(DeviceManager.currentIp);
+                    sendGetDeviceInfoCmd(DeviceManager.currentIp);
                 }
 
                 sendPacket(UdpService.this, (short) 161, buffer);
