@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 图片浏览控制器接口
@@ -125,7 +126,7 @@ public interface PhotoController {
      *
      * @param listener OnMatrixChangeListener
      */
-    public void setOnMatrixChangeListener(NetUtils.OnMatrixChangeListener listener);
+    public void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangedListener listener);
 
     /**
      * 设置长按监听器
@@ -139,28 +140,28 @@ public interface PhotoController {
      *
      * @param listener OnPhotoTapListener
      */
-    public void setOnPhotoTapListener(NetUtils.OnPhotoTapListener listener);
+    public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener);
 
     /**
      * 获取图片点击监听器
      *
      * @return OnPhotoTapListener
      */
-    public NetUtils.OnPhotoTapListener getOnPhotoTapListener();
+    public PhotoViewAttacher.OnPhotoTapListener getOnPhotoTapListener();
 
     /**
      * 设置View点击的监听器
      *
      * @param listener OnViewTapListener
      */
-    public void setOnViewTapListener(NetUtils.OnViewTapListener listener);
+    public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener);
 
     /**
      * 获得View点击的监听器
      *
      * @return OnViewTapListener
      */
-    public NetUtils.OnViewTapListener getOnViewTapListener();
+    public PhotoViewAttacher.OnViewTapListener getOnViewTapListener();
 
     /**
      * 设置缩放到的最大尺寸
