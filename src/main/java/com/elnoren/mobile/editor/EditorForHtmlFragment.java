@@ -835,7 +835,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public void onKeyboardShown() {
         // Deferred by 100 ms so the panel closes after the keyboard has claimed the space, and
         // skipped if the fragment is detached by then.
-        getUiHandler().postDelayed(new Runnable() {
+        getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) return;

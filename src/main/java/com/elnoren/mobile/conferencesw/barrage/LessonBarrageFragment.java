@@ -301,7 +301,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
                         .logger()
                         .i(TAG, "sendText onSuccess");
                 appendMessageTo(LessonBarrageFragment.this, message);
-                getUiHandler().postDelayed(new Runnable() {
+                getHandler().postDelayed(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                     @Override
@@ -628,7 +628,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
             showEmojiPopup();
         } else if (id == com.elnoren.mobile.R.id.iv_emoji1) {
             KeyboardUtils.hideKeyboard(inputEditText);
-            getUiHandler().postDelayed(new Runnable() {
+            getHandler().postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override

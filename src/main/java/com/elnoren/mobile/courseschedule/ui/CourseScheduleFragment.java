@@ -94,7 +94,7 @@ public class CourseScheduleFragment extends WebAppViewerFragment {
     private void initJsBridge() {
         // 课表html 加载指定的url
         scheduleHelper = CourseScheduleManager.getInstance(getContext());
-        jsBridge = new JsBridge(webClient.getWebView(), getUiHandler());
+        jsBridge = new JsBridge(webClient.getWebView(), getHandler());
         // 课表数据库初始化
         scheduleDao = ScheduleManager.getInstance(getContext());
         jsBridge.setJsListener(new JsBridge.JsMethodListener() {

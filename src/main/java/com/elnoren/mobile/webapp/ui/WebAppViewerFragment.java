@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -390,10 +389,6 @@ public class WebAppViewerFragment extends BaseFragment {
 
     public View getRootView() {
         return rootView;
-    }
-
-    public Handler getUiHandler() {
-        return getHandler();
     }
 
     public boolean isKeyboardVisible() {

@@ -226,7 +226,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     if (updateRootListView) {
                         loadPersonsByDept();
                         setLoadingMore(false);
-                        getUiHandler().postDelayed(new Runnable() {
+                        getHandler().postDelayed(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                             @Override

@@ -133,7 +133,7 @@ public class ChapterCardFragment extends WebAppViewerFragment {
         final String result = dotNotice.getResultData();
         // The event may arrive off the main thread, so the WebView is only touched through the
         // handler.
-        getUiHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
