@@ -78,14 +78,6 @@ public class AttachmentViewLayout extends LinearLayout {
         bindViews();
     }
 
-    public void setAttachments(List<Attachment> list, int startIndex) {
-        setAttachmentList(list, startIndex);
-    }
-
-    public void showAttachments(List<Attachment> list, int startIndex) {
-        setAttachmentList(list, startIndex);
-    }
-
     @SuppressWarnings("unchecked")
     public void setItems(ArrayList list, int startIndex) {
         setAttachmentList((List<Attachment>) list, startIndex);

@@ -874,7 +874,7 @@ public class GroupListAdapter extends BaseAdapter {
             int index = findFirstImageIndex(attachments);
             if (index != -1) {
                 DynamicHolder.getAttachmentLayout(holder).setVisibility(View.VISIBLE);
-                DynamicHolder.getAttachmentLayout(holder).setAttachments(attachments, index);
+                DynamicHolder.getAttachmentLayout(holder).setAttachmentList(attachments, index);
             } else {
                 DynamicHolder.getAttachmentLayout(holder).setVisibility(View.GONE);
             }

@@ -1278,7 +1278,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int startIndex = findAttachmentStart(attachments);
             if (startIndex != -1) {
                 holder.attachments.setVisibility(View.VISIBLE);
-                holder.attachments.setAttachments(attachments, startIndex);
+                holder.attachments.setAttachmentList(attachments, startIndex);
             } else {
                 holder.attachments.setVisibility(View.GONE);
             }

@@ -817,7 +817,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 				// 首个附件是非图片
 				holder.attachmentView.setVisibility(View.VISIBLE);
 				int firstIndex = indexOfAttachment(attachments, item.getFirstAttachment());
-				holder.attachmentView.setAttachments(attachments, firstIndex);
+				holder.attachmentView.setAttachmentList(attachments, firstIndex);
 			} else if (firstNoneImageIndex < 0) {
 				// 全部是图片且不超过6个
 				holder.attachmentView.setVisibility(View.GONE);
@@ -825,7 +825,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 				// 含非图片附件，或图片附件超过6个
 				holder.attachmentView.setVisibility(View.VISIBLE);
 				int firstIndex = indexOfAttachment(attachments, item.getFirstAttachment());
-				holder.attachmentView.setAttachments(attachments, firstIndex);
+				holder.attachmentView.setAttachmentList(attachments, firstIndex);
 			}
 
 		} else {

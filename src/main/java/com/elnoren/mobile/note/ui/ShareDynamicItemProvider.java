@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelable, BaseViewHolder> {
+public class ShareDynamicItemProvider extends com.chad.library.adapter.base.provider.BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public DynamicNoteListener itemListener;
     public boolean fromNoteBook = false;
@@ -67,7 +67,7 @@ public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelab
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getLayoutId() {
         return R.layout.item_share_dynamic_new;
     }
 
@@ -288,7 +288,7 @@ public class ShareDynamicItemProvider extends provider.ItemViewProvider<Parcelab
             // Picks the attachment to show first, based on the search keyword. It falls back to
             // index 0.
             int findIndex = findAttachmentIndex(attachments);
-            llTopicForwardInfo.showAttachments(attachments, findIndex);
+            llTopicForwardInfo.setAttachmentList(attachments, findIndex);
         } else {
             llTopicForwardInfo.setVisibility(View.GONE);
         }

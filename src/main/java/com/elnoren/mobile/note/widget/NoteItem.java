@@ -488,7 +488,7 @@ public class NoteItem extends LinearLayout {
                         // Runs even when the tag no longer matches, so a recycled row still shows
                         // this note's attachments; only the long-click binding is guarded by the
                         // tag check.
-                        forwardInfoView.showAttachments(note.getAttachment(), 0);
+                        forwardInfoView.setAttachmentList(note.getAttachment(), 0);
                     }
 
                     @Override
@@ -497,7 +497,7 @@ public class NoteItem extends LinearLayout {
                 });
             } else {
                 // No attachment data, so the view is cleared for a recycled row.
-                forwardInfoView.showAttachments(null, 0);
+                forwardInfoView.setAttachmentList(null, 0);
             }
         } else {
             // Long-press sharing is not bound in choice mode, where presses select rows.
@@ -505,7 +505,7 @@ public class NoteItem extends LinearLayout {
                 // 转发笔记设置长按监听
                 AttachmentShareHelper.bindLongClickListener(forwardInfoView);
             }
-            forwardInfoView.showAttachments(note.getAttachment(), 0);
+            forwardInfoView.setAttachmentList(note.getAttachment(), 0);
         }
 
     }
