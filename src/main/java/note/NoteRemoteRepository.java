@@ -40,13 +40,13 @@ public class NoteRemoteRepository {
 
     public LiveData<Resource2<String>> postToNoteServer(String url, Map<String, String> params) {
         NoteApi noteApi = RetrofitProvider.createTokenRetrofit(NOTE_BASE_URL).create(NoteApi.class);
-        return noteApi.getRequest(url, params);
+        return noteApi.postRequest(url, params);
     }
 
 
     public LiveData<Resource2<String>> getFromNoteServer(String url, Map<String, String> params) {
         NoteApi noteApi = RetrofitProvider.createTokenRetrofit(NOTE_BASE_URL).create(NoteApi.class);
-        return noteApi.postRequest(url, params);
+        return noteApi.getRequest(url, params);
     }
 
     /**

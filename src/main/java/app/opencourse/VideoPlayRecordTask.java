@@ -16,6 +16,8 @@ public class VideoPlayRecordTask extends
     public PlayRecordDao store;
     public int page;
     public TaskListener listener;
+    /** The record module shown (1: open-course videos, the module the paged query reads). */
+    public int type;
 
     public VideoPlayRecordTask(Context context) {
         store = PlayRecordDao.getInstance(context);
@@ -30,6 +32,10 @@ public class VideoPlayRecordTask extends
     @Override
     public void setAsyncTaskListener(TaskListener l) {
         listener = l;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**

@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.book.BookUtils;
 import app.http4.HttpAsyncClientProvider;
 import app.http4.HttpClientFactory;
-import router.ServiceRouter;
+import app.router.RouterFacade;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -306,7 +306,7 @@ public class PathRequestActivity extends LoadingActivity {
 		if (courseChapterBook) {
 			cbook.setReadFrom(1);
 		}
-		ServiceRouter.get(IReaderService.class).startPdgOnline(this,cbook);
+		RouterFacade.getService(IReaderService.class).startPdgOnline(this,cbook);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import app.callback2.CallBackHub;
 import app.content.GsonHolder;
 import app.htmleditor.IdentifiedBase;
 import attachment2.AttachmentParser;
-import remote.NoteRemoteRepositoryHolder;
+import note.NoteRemoteRepository;
 import app.net2.Resource2;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -827,7 +827,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
      */
     public void commonGetRequest(String url, LinkedHashMap<String, String> params, String finalCallBack) {
         String finalCallBack1 = !TextUtils.isEmpty(finalCallBack) ? finalCallBack.concat("(%s)") : finalCallBack;
-        NoteRemoteRepositoryHolder.get().getRequest(url, params).observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
+        NoteRemoteRepository.getInstance().getFromNoteServer(url, params).observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(Resource2<String> stringResource2) {
                 if (stringResource2.isLoading()) {
@@ -850,7 +850,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
      */
     public void commonPostRequest(String url, LinkedHashMap<String, String> params, String finalCallBack) {
         String finalCallBack1 = !TextUtils.isEmpty(finalCallBack) ? finalCallBack.concat("(%s)") : finalCallBack;
-        NoteRemoteRepositoryHolder.get().postRequest(url, params).observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
+        NoteRemoteRepository.getInstance().postToNoteServer(url, params).observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(Resource2<String> stringResource2) {
                 if (stringResource2.isLoading()) {

@@ -56,7 +56,7 @@ import app.meeting.MeetingEventHandler;
 import app.meeting.RtcConfig;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import registry.ModuleRegistry;
+import modules.ModuleRegistry;
 import task.JobFactory;
 import task.TaskCallback;
 

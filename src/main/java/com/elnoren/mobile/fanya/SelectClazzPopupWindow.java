@@ -22,7 +22,7 @@ import com.elnoren.mobile.fanya.view.SelectClazzAdapter;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import popup.PopupPositioner;
-import recycler.ItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class SelectClazzPopupWindow {
         // The adapter is bound to clazzItems, so setItems and refreshAdapter update it in place
         // without rebuilding the popup.
         adapter = new SelectClazzAdapter(context, clazzItems, type);
-        recyclerView.setOnItemClickListener(new ItemClickListener() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Indexes into the items passed at creation, not clazzItems; after setItems

@@ -7,14 +7,14 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.ImageSizeUtil;
 import com.elnoren.android.util.DimensionUtils;
 
-import n3.n_2;
-import o3.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that shows the loaded preview in the activity's round image view and makes it
  * clickable.
  */
-public class ImagePreviewTarget extends n_2<Bitmap> {
+public class ImagePreviewTarget extends SimpleTarget<Bitmap> {
 
     public final ShareToChatActivity activity;
     public final String imageUrl;
@@ -26,7 +26,7 @@ public class ImagePreviewTarget extends n_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap bitmap, f_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // Results that arrive after the activity is destroyed are dropped so no view of a dead
         // activity is touched.
         if (ImageLoader2.isActivityDestroyed(activity)) {

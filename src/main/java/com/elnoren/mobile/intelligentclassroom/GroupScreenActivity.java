@@ -28,8 +28,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import netutil.LocationUtils;
-import netutil.NetworkUtils;
+import com.elnoren.mobile.intelligentclassroomfeitu.util.GpsUtils;
+import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 import com.elnoren.mobile.intelligentclassroomfeitu.util.WifiUtils;
 
 import permission.PermissionRequester;
@@ -170,7 +170,7 @@ public class GroupScreenActivity extends BaseActivity {
     private void checkScreenIps() {
         boolean noneInLocalSubnet = true;
         for (String ip : screenIps) {
-            if (NetworkUtils.isInLocalSubnet(ip)) {
+            if (IpAddressUtils.isLocalIp(ip)) {
                 noneInLocalSubnet = false;
                 break;
             }
@@ -202,7 +202,7 @@ public class GroupScreenActivity extends BaseActivity {
      */
     public final void requestLocationIfNeeded() {
         if (isPieOrLater()) {
-            if (LocationUtils.isGpsEnabled(this)) {
+            if (GpsUtils.isGpsEnabled(this)) {
                 requestLocationPermission();
             } else {
                 showLocationTipDialog();
@@ -470,7 +470,7 @@ public class GroupScreenActivity extends BaseActivity {
             return;
         }
 
-        if (!NetworkUtils.isValidIpv4(ip)) {
+        if (!IpAddressUtils.isValidIp(ip)) {
             CxToast.makeText(this, R.string.ic_invalid_ip).show();
             NBSActionInstrumentation.onClickEventExit();
             return;

@@ -75,11 +75,11 @@ import chat.Verifiable;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.course.LiveParamsHolder;
-import danmaku.DanmakuItem;
-import danmaku.DanmakuItems;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
-import parser.DanmakuParser;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import permission.FloatWindowPermission;
 import settings.AppSettings;
 import cache.CacheFileUtil;
@@ -113,7 +113,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     public volatile LiveParams liveParams;
     public String subTitle;
 
-    public DanmakuParser danmakuContext;
+    public BaseDanmakuParser danmakuContext;
 
     public AudioManager audioManager;
 
@@ -385,25 +385,25 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
         operationLayout.setOnSeekBarChangeListener(seekListener);
 
-        operationLayout.getDanmakuProxy().setOnDanmakuClickListener(new master.flame.danmaku.controller.f_2.a() {
+        operationLayout.getDanmakuProxy().setOnDanmakuClickListener(new master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener() {
 
             @Override
-            public boolean a(DanmakuItems danmakus) {
+            public boolean onDanmakuLongClick(IDanmakus danmakus) {
                 return false;
             }
 
             @Override
-            public boolean b(master.flame.danmaku.controller.f_2 view) {
+            public boolean onViewClick(master.flame.danmaku.controller.IDanmakuView view) {
                 hideOverlays();
                 return false;
             }
 
             @Override
-            public boolean c(DanmakuItems danmakus) {
+            public boolean onDanmakuClick(IDanmakus danmakus) {
                 // Long-click only does something in large mode. Your own danmaku gets no report
                 // bubble, but the event is still consumed.
                 if (windowStyle == WindowStyle.LARGE) {
-                    DanmakuItem danmaku = danmakus.last();
+                    BaseDanmaku danmaku = danmakus.last();
                     if (danmaku != null) {
                         Object object = danmaku.getTag(1);
                         if (object instanceof DanmakuTagModel) {
@@ -2259,7 +2259,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         // large mode.
         if (sendingDanmaku) {
             if (WindowStyle.LARGE.equals(windowStyle)) {
-                final DanmakuItem danmaku = operationLayout.getDanmakuProxy().createDanmaku(content);
+                final BaseDanmaku danmaku = operationLayout.getDanmakuProxy().createDanmaku(content);
                 final DanmakuTagModel tag = new DanmakuTagModel();
                 tag.setMessageId(messageId);
                 tag.setMessage(content);
@@ -2272,7 +2272,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             sendingDanmaku = false;
         } else {
             if (isShown() && WindowStyle.LARGE.equals(windowStyle)) {
-                final DanmakuItem danmaku = operationLayout.getDanmakuProxy().createDanmaku(message.getMessage());
+                final BaseDanmaku danmaku = operationLayout.getDanmakuProxy().createDanmaku(message.getMessage());
                 final DanmakuTagModel tag = new DanmakuTagModel();
                 tag.setMessageId(messageId);
                 tag.setMessage(content);
@@ -2284,7 +2284,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
     }
 
     /**
-     * A String is reported as a live, using its id. A DanmakuItem is reported through its tag's
+     * A String is reported as a live, using its id. A BaseDanmaku is reported through its tag's
      * message id. Any other content sends only the user and type.
      */
     public final <T> void openReportPage(boolean isLiveType, T content) {
@@ -2302,8 +2302,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (content instanceof DanmakuItem) {
-            Object object = ((DanmakuItem) content).getTag(1);
+        } else if (content instanceof BaseDanmaku) {
+            Object object = ((BaseDanmaku) content).getTag(1);
             if (object instanceof DanmakuTagModel) {
                 DanmakuTagModel model = (DanmakuTagModel) object;
                 bundle.putString("sourceIdstr", model.getMessageId());

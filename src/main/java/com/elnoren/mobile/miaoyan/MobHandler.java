@@ -19,7 +19,7 @@ import com.elnoren.study.account.LoginFlowListener;
 import com.elnoren.study.account.PassportTypeResponseHandler;
 import show.DeviceInfo;
 import app.util4.CommonUtils2;
-import passport.net.PassportClient;
+import src.passport.net.PassportClient;
 
 public class MobHandler implements LifecycleOwner {
     public final static String TAG = "MobHandler";

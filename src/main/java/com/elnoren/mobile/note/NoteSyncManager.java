@@ -50,7 +50,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import noteapi.NoteApi;
+import ud.NoteApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;

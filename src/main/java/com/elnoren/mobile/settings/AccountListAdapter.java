@@ -46,7 +46,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return dataSource.getCount();
+        return dataSource.getTotalCount();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.elnoren.video.player;
 
 import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
-import http.HttpFetcher;
-import paging.PageInfo;
+import com.gartetor.util.HttpUtil2;
+import page.PageInfo2;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ public class JsonPlayListLoader extends PlayListLoader {
 	}
 
 	@Override
-	public PageInfo parsePlayList(String url, List<ObdeNiaPlayListBean> chapters) {
+	public PageInfo2 parsePlayList(String url, List<ObdeNiaPlayListBean> chapters) {
 		// A null response gives an empty PageInfo and adds no chapters.
-		String json = HttpFetcher.fetch(url);
-		PageInfo pageInfo = new PageInfo();
+		String json = HttpUtil2.get(url);
+		PageInfo2 pageInfo = new PageInfo2();
 		if (json == null) {
 			return pageInfo;
 		}

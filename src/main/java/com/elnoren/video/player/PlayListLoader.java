@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
-import paging.PageInfo;
+import page.PageInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public abstract class PlayListLoader {
 		loaderThread.start();
 	}
 
-	public abstract PageInfo parsePlayList(String url, List<ObdeNiaPlayListBean> chapters);
+	public abstract PageInfo2 parsePlayList(String url, List<ObdeNiaPlayListBean> chapters);
 
 	public void setCanDownload(boolean canDownload) {
 		this.canDownload = canDownload;
@@ -81,11 +81,11 @@ public abstract class PlayListLoader {
 		@Override
 		public void run() {
 			ArrayList<ObdeNiaPlayListBean> videoItems = new ArrayList<ObdeNiaPlayListBean>();
-			PageInfo pageInfo = parsePlayList(url, videoItems);
+			PageInfo2 pageInfo = parsePlayList(url, videoItems);
 			if (!stop) {
 				// The list goes in obj, page in arg1 and page total in arg2; PlayListHandler reads
 				// the same slots.
-				handler.obtainMessage(0, pageInfo.getPage(), pageInfo.getPageTotal(), videoItems).sendToTarget();
+				handler.obtainMessage(0, pageInfo.getPage(), pageInfo.getPageCount(), videoItems).sendToTarget();
 			}
 		}
 	}

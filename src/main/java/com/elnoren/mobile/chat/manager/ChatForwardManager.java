@@ -47,7 +47,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import reflect.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -430,7 +430,7 @@ public class ChatForwardManager {
         try {
             String resultStr = NetworkClient.newHttpRequest(url).post(body).execute().string();
             TData<Map<String, String>> result = GsonHolder.gson().fromJson(resultStr,
-                    new GenericTypeHolder<TData<Map<String, String>>>() {
+                    new TypeToken<TData<Map<String, String>>>() {
                     }.getType());
             data.setResult(result.getResult());
             if (data.getResult() == 1) {

@@ -176,7 +176,7 @@ import app.launch.FragmentIntents;
 import app.imageedit.UriUtils;
 import ui.bottomoptions.BottomOptionsWindow;
 import permission.PermissionRequester;
-import redpacket.RedPacketOpenEvent;
+import app.context.ContextTag;
 import io.reactivex.functions.Consumer;
 import attachment2.UploadCallback;
 import app.dalnetia.DalneTiaUrls;
@@ -2562,7 +2562,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void openRedPacket(RedPacketOpenEvent event) {
+    public void openRedPacket(ContextTag event) {
         if (event.getContext() == getContext()) {
             RedPacketMessageUtils.openRedPacketFrom(getContext(), event.getName(), CommonConstants.SOURCE_CHAT_ROOM);
         }

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.contacts.ContactPersonDao;
 import chat.model.GroupWrapper;
-import net.NetworkUtil;
+import com.android.common.utils.NetworkUtils;
 import app.social.bean.AttentionItemHolder;
 import task.JobFactory;
 
@@ -196,7 +196,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
         if (listUid == null || listUid.size() == 0) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             CxToast.makeText(getContext(), R.string.exception_connect_timeout).show();
             return;
         }

@@ -66,12 +66,12 @@ import app.contacts.ContactPersonDao;
 import app.chat.event.GroupSilentEvent;
 import app.sso.HttpHelper;
 import app.content.GsonHolder;
-import net.ApiResource;
+import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
-import tasks.BackgroundTask;
-import tasks.TaskObserver;
-import tasks.TaskRunner;
+import task.BackgroundWork;
+import task.TaskCallback;
+import task.TaskExecutor;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -279,9 +279,9 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         CourseApi courseApi = httpClientBuilder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
         courseApi.getInvitationCode(courseInfo.getCourseid(), courseInfo.getClassid(), "")
-                .observe((LifecycleOwner) getContext(), new Observer<ApiResource<TData<CourseQrCode>>>() {
+                .observe((LifecycleOwner) getContext(), new Observer<Resource2<TData<CourseQrCode>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResource<TData<CourseQrCode>> resource) {
+                    public void onChanged(@Nullable Resource2<TData<CourseQrCode>> resource) {
                         if (resource.isLoading()) {
                         } else if (resource.isSuccess()) {
                             if (resource.data != null && resource.data.getData() != null) {
@@ -324,7 +324,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         try {
             String groupName = chatManager.getGroupDisplayName(groupInfo);
             final String url = ApiUrls.getGroupInviteCodeUrl(groupInfo.getGroupId(), groupName, memberPics, op);
-            TaskRunner.getInstance().submit(new BackgroundTask<TData<ImInviteCodeInfo>>() {
+            TaskExecutor.getInstance().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
                 @Override
                 public TData<ImInviteCodeInfo> doInBackground() {
                     TData<ImInviteCodeInfo> inviteCodeInfo = null;
@@ -341,7 +341,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
                     return inviteCodeInfo;
                 }
-            }).observe((LifecycleOwner) context, new TaskObserver<TData<ImInviteCodeInfo>>() {
+            }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> inviteCodeInfoTData) {
                     String error = "";
@@ -919,7 +919,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         }
 
         final String url = ApiUrls.updateChatGroupIncodeUrl(group.getGroupId(), inviteInfo.getInviteCode(), 1000L);
-        TaskRunner.getInstance().submit(new BackgroundTask<TData<ImInviteCodeInfo>>() {
+        TaskExecutor.getInstance().submit(new BackgroundWork<TData<ImInviteCodeInfo>>() {
             @Override
             public TData<ImInviteCodeInfo> doInBackground() {
                 TData<ImInviteCodeInfo> inviteCodeInfo = null;
@@ -936,7 +936,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 }
                 return inviteCodeInfo;
             }
-        }).observe((LifecycleOwner) context, new TaskObserver<TData<ImInviteCodeInfo>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> inviteCodeInfoTData) {
                 String error;

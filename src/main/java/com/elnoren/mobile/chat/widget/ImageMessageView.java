@@ -46,8 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import n3.n_2;
-import o3.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
@@ -276,9 +276,9 @@ public class ImageMessageView extends RelativeLayout {
             } else {
                 Glide.E(getContext()).U(options)
                      .t().c(file)
-                     .i1(new n_2<Bitmap>() {
+                     .i1(new SimpleTarget<Bitmap>() {
                          @Override
-                         public void b(Bitmap resource, f_2<? super Bitmap> glideAnimation) {
+                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                              // The Glide result can arrive after the host is gone, so it is
                              // dropped then.
                              if (ImageLoader2.isActivityDestroyed(getContext())) {

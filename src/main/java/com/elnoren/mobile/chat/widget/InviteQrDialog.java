@@ -28,8 +28,8 @@ import com.gartetor.util.StringUtils3;
 import java.io.File;
 
 import cache.CacheFileUtil;
-import n3.n_2;
-import o3.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  *  邀请二维码
@@ -160,9 +160,9 @@ public class InviteQrDialog extends Dialog {
 
         final String finalLocalPath = localPath;
 
-        n_2<Bitmap> qrCodeTarget = new n_2<Bitmap>() {
+        SimpleTarget<Bitmap> qrCodeTarget = new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 loadingBar.setVisibility(View.GONE);
                 if(null == resource){
                     reloadView.setVisibility(View.VISIBLE);
@@ -173,14 +173,14 @@ public class InviteQrDialog extends Dialog {
             }
 
             @Override
-            public void l(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 qrImageView.setImageResource(R.drawable.ic_default_image);
                 loadingBar.setVisibility(View.VISIBLE);
                 reloadView.setVisibility(View.GONE);
             }
 
             @Override
-            public void o(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 loadingBar.setVisibility(View.GONE);
                 reloadView.setVisibility(View.VISIBLE);
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.DataResource;
+import app.net2.Resource2;
 
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
@@ -438,7 +438,7 @@ public class CloudFragment extends BaseFragment {
      * The full-screen loading view is shown only while the first page loads and the caller asked
      * for it. Later pages load without it, so paging does not cover the list.
      */
-    private void handleShareListState(boolean showLoading, DataResource resource) {
+    private void handleShareListState(boolean showLoading, Resource2 resource) {
         if (resource.isLoading()) {
             // currentPage must already be set to the requested page before the loading state
             // arrives, or the first-page check compares against the previous page.
@@ -467,7 +467,7 @@ public class CloudFragment extends BaseFragment {
     /**
      * The loading state does nothing here, so this path never shows or hides loadingView.
      */
-    private void handleFolderListState(DataResource resource) {
+    private void handleFolderListState(Resource2 resource) {
         if (!resource.isLoading()) {
             if (resource.isSuccess()) {
                 Object data = resource.data;
@@ -494,7 +494,7 @@ public class CloudFragment extends BaseFragment {
      * Unlike the share handler, a successful response with null data is ignored, so onListLoaded
      * never receives null.
      */
-    private void handleListState(boolean showLoading, DataResource resource) {
+    private void handleListState(boolean showLoading, Resource2 resource) {
         if (resource.isLoading()) {
             if (currentPage == 1 && showLoading) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class CloudFragment extends BaseFragment {
      * The loading view is always shown while the role request is pending, whatever the page,
      * because the menus and toolbar depend on userRole.
      */
-    private void handleUserAuthState(DataResource response) {
+    private void handleUserAuthState(Resource2 response) {
         if (response.isLoading()) {
             loadingView.setVisibility(View.VISIBLE);
         } else if (response.isSuccess()) {

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import parse.AttachmentParseUtil;
+import attachment2.AttachmentParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -152,7 +152,7 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
         // Events for other chats are ignored. If chatId was never parsed it stays null, and only
         // an event with a matching chat id passes.
         if (StringUtils3.isEqual(result.getChatId(), chatId)) {
-            Attachment attachment = AttachmentParseUtil.parseAttachment(result.getData());
+            Attachment attachment = AttachmentParser.parseAttachment(result.getData());
             if (resumed) {
                 openChatCourse(attachment);
             } else {

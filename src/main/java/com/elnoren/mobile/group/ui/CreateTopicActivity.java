@@ -167,7 +167,7 @@ import app.config.DomainConfig;
 import app.content.GsonHolder;
 import app.launch.FragmentIntents;
 import ui.bottomoptions.BottomOptionsWindow;
-import pcfile.PcFileUrls;
+import app.dalnetia.DalneTiaUrls;
 import app.file.AppDirectories;
 import app.group.ui.NoOpChatListener;
 import topicevents.TopicPublishedEvent;
@@ -2188,7 +2188,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
 
     public final void openWebBrowser() {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(PcFileUrls.getUrl());
+        params.setUrl(DalneTiaUrls.getDefaultUploadKeyUrl());
         params.setUseClientTool(0);
         params.setToolbarType(0);
         Intent intent = new Intent(this, WebAppViewerActivity.class);

@@ -42,7 +42,7 @@ import java.util.Calendar;
 
 import cache.CacheFileUtil;
 
-import n3.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 本类用于群资料编辑时HeaderView显示
@@ -780,9 +780,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         Glide.with(context)
                 .asBitmap()
                 .load(iconLocalUrl)
-                .into(new n_2<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         pbLoading.setVisibility(GONE);
                         if (resource == null) {
                             tvReloadQRCode.setVisibility(VISIBLE);
@@ -808,14 +808,14 @@ public class HeaderGroupProfile extends RelativeLayout {
                     }
 
                     @Override
-                    public void l(Drawable placeholder) {
+                    public void onLoadStarted(Drawable placeholder) {
                         ivQRCode.setImageResource(R.drawable.ic_default_image);
                         pbLoading.setVisibility(VISIBLE);
                         ivQRCode.setOnClickListener(null);
                     }
 
                     @Override
-                    public void o(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         pbLoading.setVisibility(GONE);
                         tvReloadQRCode.setVisibility(VISIBLE);
                         ivQRCode.setVisibility(View.INVISIBLE);

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.group.ui.HeaderViewAdapter;
 import app.format.CountFormatter;
-import response.ApiResponse;
+import app.net2.Resource2;
 
 /**
  * 群组-话题
@@ -609,9 +609,9 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
 
     public final void observeCourseResult() {
         ActiveRepository.getInstance().getActiveDetail(activeId)
-                .observe(this, new Observer<ApiResponse<Result>>() {
+                .observe(this, new Observer<Resource2<Result>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResponse<Result> apiResponse) {
+                    public void onChanged(@Nullable Resource2<Result> apiResponse) {
                         // Loading states are ignored; only a successful response with data is
                         // applied to the topic.
                         if (!apiResponse.isLoading()) {

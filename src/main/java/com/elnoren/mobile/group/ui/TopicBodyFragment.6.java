@@ -53,7 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
 import event.LiveEvent;
-import netutil.NetworkUtils;
+import app.util4.CommonUtils2;
 import app.permission.BroadcastPermissions;
 
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
                     @Override
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
-                        if (!NetworkUtils.isWifiConnected(activity) && !NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!CommonUtils2.isWifiConnected(activity) && !CommonUtils2.isNetworkAvailable(activity)) {
                             CxToast.makeText(activity, getString(R.string.net_connection_closed_message)).show();
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -62,15 +62,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import groupevents.GroupChangedEvent;
+import event.RefreshEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.content.GsonHolder;
-import listevents.ListRefreshEvent;
 import chat.listener2.SearchPresenter;
-import refreshapi.RefreshLayoutApi;
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import topicevents.TopicDeletedEvent;
 import com.google.gson.reflect.TypeToken;
 import app.url.UrlProviders;
@@ -217,9 +216,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         //加载更多
         setupLoadMoreFooter();
 
-        com.elnoren.mobile.R(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefreshRequested(@NonNull RefreshLayoutApi refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 setReplyEnabled(TopicBodyFragmentNew.this, true);
                 boolean isNetOff = !NetworkUtils.isNetworkAvailable(activityOf(TopicBodyFragmentNew.this));
                 // With no network, or when checkWritePermission returns true, the reply popup is
@@ -506,13 +505,13 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     if (isDiscussGroup(groupOf(TopicBodyFragmentNew.this))) {
                         // GroupChangedEvent is posted only for discussion groups; the
                         // topic-deleted and list-refresh events are posted for every group.
-                        EventBus.getDefault().post(new GroupChangedEvent(1));
+                        EventBus.getDefault().post(new RefreshEvent(1));
                     }
                     EventBus.getDefault().post(new TopicDeletedEvent(topicOf(TopicBodyFragmentNew.this)));
-                    EventBus.getDefault().post(new ListRefreshEvent("all"));
-                    EventBus.getDefault().post(new ListRefreshEvent("recycle_list"));
-                    EventBus.getDefault().post(new ListRefreshEvent("recycle_recovery_list"));
-                    EventBus.getDefault().post(new ListRefreshEvent("topicCheckList"));
+                    EventBus.getDefault().post(new RefreshEvent("all"));
+                    EventBus.getDefault().post(new RefreshEvent("recycle_list"));
+                    EventBus.getDefault().post(new RefreshEvent("recycle_recovery_list"));
+                    EventBus.getDefault().post(new RefreshEvent("topicCheckList"));
                     CxToast.makeText(activityOf(TopicBodyFragmentNew.this), "" + result.getMsg()).show();
                     activityOf(TopicBodyFragmentNew.this).finish();
                 } else {

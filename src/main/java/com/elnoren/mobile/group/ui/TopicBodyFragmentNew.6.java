@@ -60,7 +60,7 @@ import app.content.GsonHolder;
 import event.LiveEvent;
 import app.net2.Resource2;
 import event.RefreshEvent;
-import refreshbus.ReplyChangedEvent;
+import event.TopicReplyRefreshEvent;
 import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import app.event2.TopicHolder;
@@ -407,7 +407,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements
                                     .setReply_count(TopicBodyFragmentNew.topicBodyOf(TopicBodyFragmentNew.this).getReply_count() - 1);
                             TopicBodyFragmentNew.decrementPendingReplies(TopicBodyFragmentNew.this);
                         }
-                        EventBus.getDefault().post(new ReplyChangedEvent());
+                        EventBus.getDefault().post(new TopicReplyRefreshEvent());
                         EventBus.getDefault().post(new TopicItem(TopicBodyFragmentNew.topicOf(TopicBodyFragmentNew.this), true));
                         // The topic is reloaded after the delete so the shown body matches the
                         // server.

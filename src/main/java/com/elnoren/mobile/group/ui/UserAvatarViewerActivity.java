@@ -39,9 +39,9 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.format.PhotoUrlHelper;
 
-import n3.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import o3.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 查看用户头像
@@ -134,10 +134,10 @@ public class UserAvatarViewerActivity extends BaseActivity {
                 .u0(Integer.MIN_VALUE);
 
         Glide.with(this).asBitmap().apply(options)
-                .load(imageUrl).into(new n_2<Bitmap>() {
+                .load(imageUrl).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void b(Bitmap resource, f_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 // Callbacks can arrive after the activity closes, so views are not touched once it
                 // is finishing.
                 if (isFinishing()) {
@@ -154,7 +154,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void l(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 // The retry click listener from an earlier failure is removed while a new load is
                 // running.
                 imageView.setOnClickListener(null);
@@ -163,7 +163,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void o(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 if (isFinishing()) {
                     return;
                 }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.util.SubmitButtonUtils;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
-import query.HistoryKeyword;
+import chat.listener2.SearchParams;
 import chat.listener2.SearchResultListener;
 import chat.listener2.SearchView;
 import search.SearchHistoryDao;
@@ -78,9 +78,9 @@ public class SwipeBackSearchForGroupModelActivity extends BaseActivity implement
 	public Boolean choiceModel = false;
 
 	// 查找关键词在历史记录中的位置，未找到返回-1
-	public static int indexOfKeyword(String keyword, List<HistoryKeyword> historyKeyword) {
+	public static int indexOfKeyword(String keyword, List<SearchParams> historyKeyword) {
 		int index = 0;
-		for (HistoryKeyword item : historyKeyword) {
+		for (SearchParams item : historyKeyword) {
 			if (item.getKeyword().equals(keyword)) {
 				return index;
 			}

@@ -4,8 +4,6 @@ import app.callbacks.NoteImageUploader;
 
 import attachment2.NoteImageCallback;
 
-import noteupload.NoteImageUploadManager;
-
 import com.elnoren.mobile.note.NoteImage;
 
 /**
@@ -15,23 +13,23 @@ public class NoteImageImpl implements NoteImageUploader {
 
     @Override
     public void addImage(NoteImage image) {
-        NoteImageUploadManager.getInstance().addImage(image);
+        app.note.upload.NoteImageUploader.getInstance().addImage(image);
     }
 
     @Override
     public boolean hasPendingUploads() {
-        return NoteImageUploadManager.getInstance().hasPendingWork();
+        return app.note.upload.NoteImageUploader.getInstance().hasPendingWork();
     }
 
     @Override
     public void setUploadListener(NoteImageCallback uploadImgListener) {
         // Listeners are added, not replaced, so every call registers one more listener.
-        NoteImageUploadManager.getInstance().addListener(uploadImgListener);
+        app.note.upload.NoteImageUploader.getInstance().addListener(uploadImgListener);
     }
 
     @Override
     public void release() {
         // Resets the shared manager, which affects every user of it.
-        NoteImageUploadManager.getInstance().reset();
+        app.note.upload.NoteImageUploader.getInstance().reset();
     }
 }

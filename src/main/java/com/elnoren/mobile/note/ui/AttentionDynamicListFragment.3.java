@@ -53,7 +53,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.yanzhenjie.recyclerview.DynamicSwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import refresh.RefreshListener;
+import home.callback.RefreshListener;
 import chat.listener2.SearchPresenter;
 import java.util.ArrayList;
 import java.util.List;

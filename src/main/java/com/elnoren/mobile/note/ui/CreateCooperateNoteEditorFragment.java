@@ -108,9 +108,9 @@ import app.event2.NoteBookHolder;
 import app.event2.NoteFetchResult;
 import app.event2.PublishFlag;
 import com.elnoren.record.manager.AudioRecordManager;
-import jsonutil.GsonProvider;
+import app.content.GsonHolder;
 import app.net2.Resource2;
-import notice.NoteDeleteResult;
+import app.event2.NotesAndBooks;
 import app.reminder.RemindHelper;
 import task.BackgroundTaskHandle;
 import task.BackgroundWork;
@@ -1150,7 +1150,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                                         }
                                         editingNote.getEditorData().setAttachmentList(attachments);
                                         editingNote.getEditorData()
-                                                .setAttachmentListStr(GsonProvider.get().toJson(attachments));
+                                                .setAttachmentListStr(GsonHolder.gson().toJson(attachments));
                                         if (array.length() > 0) {
                                             editingNote.getEditorData().setAttachTitles(array.toString());
                                         }
@@ -1453,7 +1453,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         jo.put("id", attRedPacket.getId());
                         String params = "";
                         try {
-                            params = GsonProvider.get().toJson(redPaperParam);
+                            params = GsonHolder.gson().toJson(redPaperParam);
                         } catch (Exception e) {
                         }
                         jo.put("attachs", params);
@@ -1524,7 +1524,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         }
                         Attachment noteAttachment = ForwardAttachmentFactory.createNoteAttachment(activity, info);
                         try {
-                            noteAttachmentJson = GsonProvider.get().toJson(noteAttachment);
+                            noteAttachmentJson = GsonHolder.gson().toJson(noteAttachment);
                         } catch (Exception e) {
                         }
                     }
@@ -1587,7 +1587,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                                     Intent intent = new Intent();
                                     intent.putExtra("data", data.getData());
                                     activity.setResult(Activity.RESULT_OK, intent);
-                                    EventBus.getDefault().post(new NoteDeleteResult(null, null));
+                                    EventBus.getDefault().post(new NotesAndBooks(null, null));
                                     if (onEndEditListener != null) {
                                         onEndEditListener.onEndEdit();
                                     } else {
@@ -1990,7 +1990,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
             JSONObject msg = new JSONObject();
             note.setIsNewNote(1);
             note.setIsRtf(1);
-            String noteJson = GsonProvider.get().toJson(note);
+            String noteJson = GsonHolder.gson().toJson(note);
             JSONObject noteObject = new JSONObject(noteJson);
             noteObject.put("cooperate", false);
             msg.put("note", noteObject);
@@ -2981,7 +2981,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                                 Intent intent = new Intent();
                                 intent.putExtra("data", data.getData());
                                 activity.setResult(Activity.RESULT_OK, intent);
-                                EventBus.getDefault().post(new NoteDeleteResult(null, null));
+                                EventBus.getDefault().post(new NotesAndBooks(null, null));
                                 if (onEndEditListener != null) {
                                     onEndEditListener.onEndEdit();
                                 } else {

@@ -115,7 +115,7 @@ import app.event2.NewNoteInfo;
 import app.event2.NoteBookHolder;
 import app.event2.NoteFetchResult;
 import app.event2.PublishFlag;
-import refresh.NoteRefreshEvent;
+import app.event2.NotesAndBooks;
 import app.reminder.RemindHelper;
 import stats.NoteEventTracker;
 import task.BackgroundTaskHandle;
@@ -2258,7 +2258,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     Intent dataIntent = new Intent();
                     dataIntent.putExtra("data", responseData.getData());
                     activity.setResult(Activity.RESULT_OK, dataIntent);
-                    EventBus.getDefault().post(new NoteRefreshEvent(null, null));
+                    EventBus.getDefault().post(new NotesAndBooks(null, null));
                     if (endEditListener != null) {
                         endEditListener.onEndEdit();
                     } else {
@@ -2292,7 +2292,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                         Intent dataIntent = new Intent();
                         dataIntent.putExtra("data", responseData.getData());
                         activity.setResult(Activity.RESULT_OK, dataIntent);
-                        EventBus.getDefault().post(new NoteRefreshEvent(null, null));
+                        EventBus.getDefault().post(new NotesAndBooks(null, null));
                         if (endEditListener != null) {
                             endEditListener.onEndEdit();
                         } else {

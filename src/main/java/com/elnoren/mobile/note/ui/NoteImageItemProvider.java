@@ -30,13 +30,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.database.NoteImageDao;
 import app.util4.ImageUrlUtils;
-import provider.BaseProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 @NBSInstrumented
-public class NoteImageItemProvider extends BaseProvider<Parcelable, BaseViewHolder> {
+public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public com.elnoren.mobile.note.DynamicNoteListener contentItemListener;
 

@@ -17,13 +17,13 @@ import com.elnoren.mobile.note.widget.ShareDynamicRecommendItemView;
 
 import java.util.List;
 
-import provider.BaseProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds a DynamicRecommendList as one horizontal, load-more-capable row inside the share dynamic
  * list.
  */
-public class ShareDynamicRecommendItemProvider extends BaseProvider<Parcelable, BaseViewHolder> {
+public class ShareDynamicRecommendItemProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public LoadmoreWrapper loadMoreWrapper;
 

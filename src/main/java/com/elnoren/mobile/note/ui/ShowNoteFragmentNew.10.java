@@ -64,7 +64,7 @@ import attachment2.UploadCallback;
 import app.callback2.CallBackHub;
 import app.course.api.CourseUrls;
 import app.content.GsonHolder;
-import net.ApiResponse;
+import app.net2.Resource2;
 import permission.FloatWindowPermission;
 import com.google.gson.reflect.TypeToken;
 
@@ -563,9 +563,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // Does nothing while a pending file URL is already set.
         if (!StringUtils3.isEmpty(pendingFileUrl)) return;
 
-        NoteApiCalls.getRecommendSign("MOBILE", buildNoteCid(), System.currentTimeMillis()).observe(getViewLifecycleOwner(), new Observer<ApiResponse<String>>() {
+        NoteApiCalls.getRecommendSign("MOBILE", buildNoteCid(), System.currentTimeMillis()).observe(getViewLifecycleOwner(), new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(ApiResponse<String> stringApiResponse) {
+            public void onChanged(Resource2<String> stringApiResponse) {
                 // Loading emissions are skipped; only a finished response is read.
                 if (stringApiResponse.isLoading()) {
                     return;
@@ -687,9 +687,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // Recorded only when a note is loaded, a recommendation is given, and the account manager
         // reports that login is disabled. The response is ignored.
         if ((noteInfo != null) && recommendNote != null && AccountManager.getInstance().isLoginDisabled()) {
-            NoteApiCalls.getSignedResult(buildNoteCid(), recommendNote.getStatId(), new Observer<ApiResponse<TData<String>>>() {
+            NoteApiCalls.getSignedResult(buildNoteCid(), recommendNote.getStatId(), new Observer<Resource2<TData<String>>>() {
                 @Override
-                public void onChanged(@Nullable ApiResponse<TData<String>> data) {
+                public void onChanged(@Nullable Resource2<TData<String>> data) {
 
                 }
             });

@@ -52,7 +52,7 @@ import attachment2.UploadCallback;
 import app.error.ErrorMessages;
 import java.util.ArrayList;
 import java.util.List;
-import net.ApiResponse;
+import app.net2.Resource2;
 import app.util4.CommonUtils2;
 
 @NBSInstrumented
@@ -607,9 +607,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     }
 
     public final void loadCloudFile() {
-        NoteApiCalls.getCloudFile(activity, getCurrentNoteId(), "", "", new Observer<ApiResponse<TData<DalneTiaFile1>>>() {
+        NoteApiCalls.getCloudFile(activity, getCurrentNoteId(), "", "", new Observer<Resource2<TData<DalneTiaFile1>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<TData<DalneTiaFile1>> apiResponse) {
+            public void onChanged(@Nullable Resource2<TData<DalneTiaFile1>> apiResponse) {
                 if (ImageLoader2.isActivityDestroyed(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this))) {
                     return;
                 }
@@ -652,9 +652,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     public final void toggleChoice(TopicReply topicReply) {
         NoteApiCalls.setReplyChoice(this, topicReply.getChoice() == 1 ? 0 : 1,
                 AccountManager.getInstance().getAccount().getPuid(),
-                topicReply.getUuid(), getCurrentNoteId(), new Observer<ApiResponse<TData<String>>>() {
+                topicReply.getUuid(), getCurrentNoteId(), new Observer<Resource2<TData<String>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<TData<String>> tDataApiResponse) {
+            public void onChanged(@Nullable Resource2<TData<String>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
                     TData<String> result = tDataApiResponse.data;
                     if (result != null && result.getResult() == 1) {
@@ -670,7 +670,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     }
                 } else if (tDataApiResponse.isError()) {
                     CxToast.makeText(ShowNoteFragmentNew.accessGetActivity(ShowNoteFragmentNew.this),
-                            ErrorMessages.getMessage(tDataApiResponse.error)).show();
+                            ErrorMessages.getMessage(tDataApiResponse.throwable)).show();
                 }
             }
         });

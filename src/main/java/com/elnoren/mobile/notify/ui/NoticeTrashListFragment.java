@@ -92,7 +92,7 @@ import notice.db.NoticeDao2;
 import notice.db.NoticeOperDao;
 
 import noticeevent.NoticeCollectRefreshEvent;
-import noticeevent.NoticeDeleteEvent;
+import events.NoticeDeleteEvent;
 
 import app.notice.NoticeToast;
 

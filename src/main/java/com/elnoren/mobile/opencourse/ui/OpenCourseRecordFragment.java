@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import playrecord.VideoPlayRecordTask;
+import app.opencourse.VideoPlayRecordTask;
 
 /**
  * Fragment listing the user's video play records; a tap plays a record, a long press starts
@@ -68,7 +68,7 @@ public class OpenCourseRecordFragment extends Fragment implements AdapterView.On
         // Type 1 selects the record category this fragment shows; the detail intent also uses
         // videoType and moduleId 1.
         task.setType(1);
-        task.setCallback(new TaskCallback() {
+        task.setAsyncTaskListener(new TaskCallback() {
 
             @Override
             public void onUpdateProgress(Object progress) {

@@ -25,14 +25,14 @@ import listener.ItemClickListener;
  */
 public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Nullable
-    private setStatusSwitchStatic.DynamicItemProvider dataSource;
+    private provider.DynamicItemProvider dataSource;
 
     @Nullable
     private ItemClickListener itemClickListener;
 
     private LoadMoreFooterView footerView;
 
-    public SubjectAdapter(@Nullable setStatusSwitchStatic.DynamicItemProvider dataSource) {
+    public SubjectAdapter(@Nullable provider.DynamicItemProvider dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -40,7 +40,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemCount() {
         // A null provider gives an empty list; other methods dereference it without this check, so
         // a provider is required once rows exist.
-        return dataSource == null ? 0 : dataSource.getItemCount();
+        return dataSource == null ? 0 : dataSource.getTotalCount();
     }
 
     @Override

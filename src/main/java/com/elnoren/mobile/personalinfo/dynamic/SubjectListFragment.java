@@ -39,7 +39,7 @@ public class SubjectListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private SubjectAdapter adapter;
-    private setStatusSwitchStatic.DynamicItemProvider dataProvider;
+    private provider.DynamicItemProvider dataProvider;
     private LoadMoreFooterView footerView;
     private View loadingView;
 
@@ -120,9 +120,9 @@ public class SubjectListFragment extends BaseFragment {
     private void appendSubjects(List<Subject> subjects, int totalCount) {
         // The footer row is excluded: getSpanSize(-3) is 1, so with 20 subjects the count is 21 -
         // 1 = 20.
-        int oldAdapterCount = dataProvider.getItemCount() - dataProvider.getSpanSize(-3);
+        int oldAdapterCount = dataProvider.getTotalCount() - dataProvider.getSpecialItemCount(-3);
         viewModel.addSubjects(subjects);
-        int newAdapterCount = dataProvider.getItemCount() - dataProvider.getSpanSize(-3);
+        int newAdapterCount = dataProvider.getTotalCount() - dataProvider.getSpecialItemCount(-3);
         // Duplicates are skipped by addSubjects, so this can be 0 even when the page had items.
         int changeCount = newAdapterCount - oldAdapterCount;
 
@@ -276,8 +276,8 @@ public class SubjectListFragment extends BaseFragment {
     /**
      * Always one more row than there are subjects: the final row is the load-more placeholder.
      */
-    private class  SubjectDataProvider extends setStatusSwitchStatic.DynamicItemProvider {
-        private setStatusSwitchStatic.PlaceholderItem loadMoreItem = new setStatusSwitchStatic.PlaceholderItem(-3, null);
+    private class  SubjectDataProvider extends provider.DynamicItemProvider {
+        private provider.PlaceholderItem loadMoreItem = new provider.PlaceholderItem(-3, null);
 
         @NonNull
         @Override
@@ -290,12 +290,12 @@ public class SubjectListFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemCount() {
+        public int getTotalCount() {
             return viewModel.getSubjects().size() + 1;
         }
 
         @Override
-        public int getSpanSize(int itemType) {
+        public int getSpecialItemCount(int itemType) {
             // Only the footer reports 1; callers subtract it to get the number of subject rows.
             if (itemType == -3) {
                 return 1;

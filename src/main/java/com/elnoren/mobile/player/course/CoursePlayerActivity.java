@@ -84,7 +84,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import playerbuilder.PlayerOptionsBuilder;
 import playerdialog.WifiDialogClickListener;
-import playeraction.PlaybackActions;
+import playback.PlaybackActions;
 
 import java.io.File;
 import java.util.List;
@@ -1116,7 +1116,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
     public WifiDialogClickListener wifiDialogListener = new WifiDialogClickListener() {
         @Override
-        public void onContinuePlay() {
+        public void onConfirm() {
             sendResumeReport();
         }
 

@@ -97,7 +97,7 @@ import playerbuilder.PlayerOptionsBuilder;
 import wifidialog.WifiDialogClickListener;
 import playercontrol.PlayerController;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
-import playeraction.PlaybackActions;
+import playback.PlaybackActions;
 
 import java.io.File;
 import java.util.List;
@@ -1472,7 +1472,7 @@ public class CoursePlayerFragment extends BaseFragment {
     }
 
     public final void registerReceivers() {
-        sendLocalBroadcast(PlaybackActions.ACTION, null);
+        sendLocalBroadcast(PlaybackActions.ACTION_COURSE_PLAYER_OPEN, null);
         registerHomeKeyReceiver();
         registerCloseVideoReceiver();
     }

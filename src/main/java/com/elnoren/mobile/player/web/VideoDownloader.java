@@ -11,7 +11,7 @@ import network.ResultCallback2;
 
 import app.util4.HashUtil;
 
-import im.ImUtil;
+import app.player2.CachePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 
 import app.config.DomainConfig;
 
-import parser.ResultParser;
+import com.elnoren.mobile.player.course.model.CourseVideoParser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,7 +38,7 @@ public class VideoDownloader {
      * path on success.
      */
     public void download(Context context, String fullUrl, ResultCallback2<Result> callback) {
-        String downloadDirPath = ImUtil.getDownloadDir(context);
+        String downloadDirPath = CachePaths.getSubtitleDir(context);
         downloadFile(fullUrl, downloadDirPath, callback);
     }
 
@@ -126,7 +126,7 @@ public class VideoDownloader {
                         @Override
                         public Result convert(ResponseBody body) throws IOException {
                             String json = body.string();
-                            return ResultParser.parse(json);
+                            return CourseVideoParser.parseResult(json);
                         }
                     })
                     .baseUrl(DomainConfig.MOOC1_API_URL)

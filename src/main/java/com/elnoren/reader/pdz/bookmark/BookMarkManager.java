@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.database2.BookmarkDao;
 import reader.core.BookTaskBase;
-import readercore.ReaderResult;
+import reader.core.Result2;
 import reader.core.RxTaskRunner;
 import reader.model.NoteRecord;
 import reader.model.ReaderContext;
@@ -68,8 +68,8 @@ public class BookMarkManager extends BookTaskBase {
      * Loads the current book's bookmarks off the caller's thread. The returned LiveData starts
      * empty and receives exactly one success or error result.
      */
-    public LiveData<ReaderResult> getBookMarks(){
-        MutableLiveData<ReaderResult> liveData = new MutableLiveData<>();
+    public LiveData<Result2> getBookMarks(){
+        MutableLiveData<Result2> liveData = new MutableLiveData<>();
         taskRunner.runAsync(new RxTaskRunner.Callback<List<NoteRecord>>() {
 
             @Override
@@ -81,12 +81,12 @@ public class BookMarkManager extends BookTaskBase {
             public void onError(Throwable throwable) {
                 // postValue is used because the callbacks may run off the main thread; setValue
                 // would throw there.
-                liveData.postValue(ReaderResult.ofError(throwable.getMessage()));
+                liveData.postValue(Result2.ofError(throwable.getMessage()));
             }
 
             @Override
             public void onResult(List<NoteRecord> res) {
-                liveData.postValue(ReaderResult.ofSuccess(res));
+                liveData.postValue(Result2.ofSuccess(res));
             }
         });
         return liveData;

@@ -124,12 +124,12 @@ import app.json.JsonUtils;
 import app.course.api.CourseUrls;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.resource.db.ResourceLogDao;
-import metrics.DensityUtils;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import app.net2.Resource2;
-import pager.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.google.gson.reflect.TypeToken;
 import app.util4.CommonUtils2;
@@ -353,8 +353,8 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
             indicator.setMode(1);
-            indicator.setRoundRadius(DensityUtils.dpToPx(context, 3.0d));
-            indicator.setLineHeight(DensityUtils.dpToPx(context, 2.0d));
+            indicator.setRoundRadius(UIUtil.dip2px(context, 3.0d));
+            indicator.setLineHeight(UIUtil.dip2px(context, 2.0d));
             return indicator;
         }
 
@@ -423,7 +423,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             }
 
             // The double negation gives a positive offset of 4 dp from the title's right edge.
-            badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT, -DensityUtils.dpToPx(context, -4.0d)));
+            badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0d)));
             badgePagerTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
             // The badge stays visible when the tab is tapped, and it is cleared only through
             // updateUnreadMissionCount.
@@ -811,7 +811,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         tabIndicator.setNavigator(commonNavigator);
         // The indicator is bound to the pager after the navigator is set, so that it can follow
         // page changes.
-        IndicatorBinder.bind(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
         // The indicator is moved to the chosen tab directly, because it does not get the earlier
         // setCurrentItem call.
         tabIndicator.c(currentPosition);//默认选中位置

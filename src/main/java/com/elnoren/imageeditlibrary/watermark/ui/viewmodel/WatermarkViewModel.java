@@ -31,7 +31,7 @@ import app.file.FileUtils2;
 import font.FontDownloader;
 import app.imageeditor.WatermarkDirs;
 import app.net2.Resource2;
-import result.BitmapResult;
+import app.bitmapinfo.BitmapResult;
 import app.net2.Resource2;
 import com.bumptech.glide.request.target.Target;
 import task.JobFactory;

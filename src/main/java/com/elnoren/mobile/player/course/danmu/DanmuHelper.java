@@ -39,9 +39,9 @@ import app.json.JsonUtils;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import parser.DanmakuDataSource;
-import loader.DanmakuLoader;
-import factory.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.parser.IDataSource;
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 
@@ -50,7 +50,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import master.flame.danmaku.controller.f_2;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
 
 public class DanmuHelper implements LifecycleOwner {
@@ -204,18 +204,18 @@ public class DanmuHelper implements LifecycleOwner {
         setting.setSeekPosition(-1);
         setting.setFilter(listener);
         danmuManager.prepare(context, setting);
-        danmuManager.setOnDanmakuClickListener(new f_2.a() {
+        danmuManager.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
 
 
             public boolean reportShown = false;
 
             @Override
-            public boolean a(IDanmakus danmakus) {
+            public boolean onDanmakuLongClick(IDanmakus danmakus) {
                 return false;
             }
 
             @Override
-            public boolean b(f_2 view) {
+            public boolean onViewClick(IDanmakuView view) {
                 // Tapping the view elsewhere hides a report view opened by the item click.
                 if (reportShown) {
                     reportView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class DanmuHelper implements LifecycleOwner {
             }
 
             @Override
-            public boolean c(IDanmakus danmakus) {
+            public boolean onDanmakuClick(IDanmakus danmakus) {
                 // The flag is set even if showReportView returns false.
                 reportShown = true;
                 return showReportView(context, danmakus);
@@ -246,9 +246,9 @@ public class DanmuHelper implements LifecycleOwner {
         if (danmuList == null) {
             return;
         }
-        JobFactory.createRetryJob().submit(new BackgroundWork<DanmakuDataSource<?>>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<IDataSource<?>>() {
             @Override
-            public DanmakuDataSource<?> doInBackground() {
+            public IDataSource<?> doInBackground() {
                 List<DanmakuModel> models = new ArrayList<>();
                 for (DanmuData danmu : danmuList) {
                     DanmakuModel danmakuModel = new DanmakuModel();
@@ -263,7 +263,7 @@ public class DanmuHelper implements LifecycleOwner {
 
                 BufferedInputStream in = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
 
-                DanmakuLoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_JSON);
+                ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
                 try {
                     loader.load(in);
                 } catch (IllegalDataException e) {
@@ -273,9 +273,9 @@ public class DanmuHelper implements LifecycleOwner {
                 }
                 return loader.getDataSource();
             }
-        }).observe(new TaskCallback<DanmakuDataSource<?>>() {
+        }).observe(new TaskCallback<IDataSource<?>>() {
             @Override
-            public void onComplete(DanmakuDataSource<?> iDataSource) {
+            public void onComplete(IDataSource<?> iDataSource) {
                 parser.load(iDataSource);
                 // Data is always handed to the parser, but danmakus are only built and seeked when
                 // they are switched on, sending is allowed and the view is prepared.
@@ -284,7 +284,7 @@ public class DanmuHelper implements LifecycleOwner {
                     LogFacade.createWriter().d("xxxxxx", "sendDamu:" + seekPosition);
                     if (callback.canSend()) {
                         if (danmuManager.getDanmakuView().isPrepared()) {
-                            parser.buildDanmakus();
+                            parser.parse();
                             danmuManager.seekTo(seekPosition);
                         }
                         LogFacade.createWriter().d("xxxxxx", "showDamu:" + seekPosition);

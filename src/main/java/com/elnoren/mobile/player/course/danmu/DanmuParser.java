@@ -15,24 +15,24 @@ import org.json.JSONObject;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
-import collection.DanmuCollection;
-import parser.DanmakuParser;
-import source.JsonArraySource;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
 
-public class DanmuParser extends DanmakuParser {
+public class DanmuParser extends BaseDanmakuParser {
 
     public DanmuParser(Context context) {
         this.context = context;
     }
 
     public Context context;
-    public DanmuCollection danmakus = new DanmuCollection();
+    public Danmakus danmakus = new Danmakus();
 
     @Override
-    public IDanmakus buildDanmakus() {
+    public IDanmakus parse() {
         if (this.dataSource != null) {
-            if (this.dataSource instanceof JsonArraySource) {
-                JsonArraySource dataSource = (JsonArraySource) this.dataSource;
+            if (this.dataSource instanceof JSONSource) {
+                JSONSource dataSource = (JSONSource) this.dataSource;
                 JSONArray array = dataSource.data();
                 parseMessages(array);
                 // Resets the shared timer to 0 after rebuilding so the items are measured from the

@@ -29,8 +29,8 @@ import com.gartetor.util.StringUtils3;
 import java.io.File;
 
 import cache.CacheFileUtil;
-import n3.n_2;
-import o3.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,9 +92,9 @@ public class EditImageProtocol extends BaseJsExecutor {
             }
         }
 
-        Glide.with(activity).asBitmap().load(url).into(new n_2<Bitmap>() {
+        Glide.with(activity).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(final Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                 if (webClient != null) {
                     webClient.hideLoading();
                 }
@@ -109,14 +109,14 @@ public class EditImageProtocol extends BaseJsExecutor {
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 if (webClient != null) {
                     webClient.showLoading();
                 }
             }
 
             @Override
-            public void o(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 if (webClient != null) {
                     webClient.hideLoading();
                 }

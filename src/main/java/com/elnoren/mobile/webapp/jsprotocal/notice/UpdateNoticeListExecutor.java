@@ -11,8 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import noticeevents.RefreshListEvent;
-import noticeevents.RefreshNoticeListEvent;
+import event.RefreshListEvent;
+import event.RefreshNoticeListEvent;
 
 /**
  * 【更新收发摘要同步数据】

@@ -6,7 +6,7 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import praise.PraiseDao;
+import app.praise.dao.PraiseDao;
 
 import com.elnoren.mobile.study.home.mainpage.bean.PraiseItem;
 

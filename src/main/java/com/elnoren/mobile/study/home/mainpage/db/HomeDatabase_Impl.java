@@ -13,8 +13,8 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import praise.PraiseDao;
-import praise.PraiseDaoImpl;
+import app.praise.dao.PraiseDao;
+import app.praise.dao.PraiseDaoImpl;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;

@@ -187,7 +187,7 @@ public class RecommendRepository {
             /*
              * 判断笔记是否点赞
              */
-            List<PraiseItem> praiseItemList = HomeDatabase.getInstance(AppLifecycleManager.getInstance().getApplication()).getPraiseDao().queryPraiseItems(uid);
+            List<PraiseItem> praiseItemList = HomeDatabase.getInstance(AppLifecycleManager.getInstance().getApplication()).getPraiseDao().getByPuid(uid);
             // All marking happens in this loop before filterBlockedResources removes entries.
             // Removing during the for-each would break the iteration.
             for (RecommendData recommendData : recommendDataList) {
@@ -342,7 +342,7 @@ public class RecommendRepository {
             @Override
             public Boolean call() throws Exception {
                 HomeDatabase db = HomeDatabase.getInstance(context);
-                db.getPraiseDao().insertPraiseItem(data);
+                db.getPraiseDao().insert(data);
                 return true;
             }
         });
@@ -355,7 +355,7 @@ public class RecommendRepository {
             @Override
             public Boolean call() throws Exception {
                 HomeDatabase db = HomeDatabase.getInstance(context);
-                db.getPraiseDao().deletePraiseItem(uid, recommendId);
+                db.getPraiseDao().deleteByPuidAndRecommendId(uid, recommendId);
                 return true;
             }});
     }
