@@ -49,8 +49,12 @@ public class AssParser implements SubtitleParser {
                 if (key.equals("Format")) {
                     styleFormat = value.toLowerCase().split("\\s*,\\s*");
                 } else if (key.equals("Style") && styleFormat != null) {
-                    SubtitleStyle style = style(styleFormat, value.split("\\s*,\\s*", styleFormat.length), section.contains("v4+"));
-                    doc.stylesByName.put(style.name, style);
+                    try {
+                        SubtitleStyle style = style(styleFormat, value.split("\\s*,\\s*", styleFormat.length), section.contains("v4+"));
+                        doc.stylesByName.put(style.name, style);
+                    } catch (RuntimeException e) {
+                        doc.hasErrors = true;
+                    }
                 }
             } else if (section.equals("[events]")) {
                 if (key.equals("Format")) {
@@ -96,6 +100,7 @@ public class AssParser implements SubtitleParser {
         for (int i = 0; i < format.length && i < values.length; i++) {
             String v = values[i];
             switch (format[i]) {
+                case "name": style.name = v; break;
                 case "fontname": style.font = v; break;
                 case "fontsize": style.fontSize = (int) Float.parseFloat(v); break;
                 case "primarycolour": style.color = color(v); break;

@@ -58,7 +58,13 @@ public class SccParser implements SubtitleParser {
             }
             for (int i = 1; i < words.length; i++) {
                 ms = (int) ((start + i - 1) * 1001 / 30);
-                int w = Integer.parseInt(words[i], 16);
+                int w;
+                try {
+                    w = Integer.parseInt(words[i], 16);
+                } catch (NumberFormatException e) {
+                    doc.hasErrors = true;
+                    continue;
+                }
                 int b1 = w >> 8 & 0x7F, b2 = w & 0x7F;
                 StringBuilder target = popOn ? loading : shown;
                 if (b1 < 0x10 || b1 > 0x1F) {

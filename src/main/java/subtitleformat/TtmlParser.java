@@ -59,7 +59,11 @@ public class TtmlParser implements SubtitleParser {
         for (Element e : elements(tt, "style")) {
             String id = attr(e, "id");
             if (!id.isEmpty() && e.getParentNode() != null && "styling".equals(e.getParentNode().getLocalName())) {
-                doc.stylesByName.put(id, style(e));
+                try {
+                    doc.stylesByName.put(id, style(e));
+                } catch (RuntimeException bad) {
+                    doc.hasErrors = true;
+                }
             }
         }
         for (Element e : elements(tt, "region")) {
