@@ -1,4 +1,3 @@
-/* Stand-in for the app's own SwipeRecyclerView subclass that sits in the library's package (com.yanzhenjie.recyclerview) and is missing from the tree; written from its callers (which name the callback by the obfuscated g_2.a). */
 package com.yanzhenjie.recyclerview;
 
 import android.content.Context;

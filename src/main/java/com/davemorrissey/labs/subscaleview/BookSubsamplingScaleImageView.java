@@ -1,4 +1,3 @@
-/* Stand-in for the app's own SubsamplingScaleImageView subclass that sits in the library's package (com.davemorrissey.labs.subscaleview) and is missing from the tree; written from its callers (the pdz reader pages). */
 package com.davemorrissey.labs.subscaleview;
 
 import android.content.Context;
