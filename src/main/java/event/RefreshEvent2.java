@@ -9,6 +9,7 @@ public class RefreshEvent2 {
     private final String action;
     private final int index;
     private final int count;
+    private final Object topic;
 
     public RefreshEvent2() {
         this(ALL);
@@ -22,6 +23,15 @@ public class RefreshEvent2 {
         this.action = action;
         this.index = index;
         this.count = count;
+        this.topic = null;
+    }
+
+    /** A refresh about one topic (e.g. "Topic_check_list" once the topic has been checked). */
+    public RefreshEvent2(Object topic, String action) {
+        this.action = action;
+        this.index = 0;
+        this.count = 0;
+        this.topic = topic;
     }
 
     public String getAction() {
@@ -40,8 +50,9 @@ public class RefreshEvent2 {
         return count;
     }
 
-    /** No refresh carries a topic. */
+    /** The topic the refresh is about, or null. */
+    @SuppressWarnings("unchecked")
     public <T> T getTopic() {
-        return null;
+        return (T) topic;
     }
 }

@@ -45,7 +45,7 @@ import app.util4.CommonUtils2;
 import app.shelf.BookCoverDrawable;
 import app.book.BookUtils;
 import app.book.BookPathUtils;
-import t5.BookSourceManager;
+import app.booksource.BookSourceManager;
 
 /**
  * Book cell on the shelf: a swipe-to-reveal frame (back layer under a sliding front layer) that
@@ -1017,9 +1017,9 @@ public class BookView extends FrameLayout implements View.OnLongClickListener, V
         // The double math avoids long overflow when scaling by 100. A total of 0 yields 0 instead
         // of dividing by zero.
         progress = totalLength == 0 ? 0 : (int) ((exsitLength * 100d) / totalLength);
-        // On mobile data with BookSourceManager.state 1, a book not actively downloading shows as
+        // On mobile data with BookSourceManager.downloadMode 1, a book not actively downloading shows as
         // paused instead of showing progress.
-        if (CommonUtils2.isMobileConnected(this.context) && BookSourceManager.state == 1 &&
+        if (CommonUtils2.isMobileConnected(this.context) && BookSourceManager.downloadMode == 1 &&
                 !BookSourceManager.getInstance().isDownloading(downladId)) {
             handler.sendEmptyMessage(MSG_PAUSED);
         } else {

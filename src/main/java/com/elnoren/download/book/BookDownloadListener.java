@@ -26,7 +26,7 @@ import com.gartetor.upload.book.AlertDialogActivity;
 import com.gartetor.util.StringUtils3;
 import app.util4.CommonUtils2;
 import app.book.BookUtils;
-import t5.BookSourceManager;
+import app.booksource.BookSourceManager;
 
 /**
  * Shelf download listener. It keeps the shelf row's completed flag in sync and drives the progress
@@ -204,7 +204,7 @@ public final class BookDownloadListener extends BookDownloadCallback {
         shelfDao.updateCompletedFlag(book.ssid, System.currentTimeMillis());
         showResultNotification(book, false);
         updateProgressNotification();
-        BookSourceManager.getInstance().markCompleted(tag);
+        BookSourceManager.getInstance().removeTask(tag);
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class BookDownloadListener extends BookDownloadCallback {
     @Override
     public boolean confirmDownload(final String analyzerId, final Context ctx, long completedSize, long totalSize) {
         // Blocked ids return false without showing a prompt.
-        if (BookSourceManager.getInstance().isDownloadBlocked(analyzerId)) {
+        if (BookSourceManager.getInstance().isDownloading(analyzerId)) {
             return false;
         }
         String tip = "";

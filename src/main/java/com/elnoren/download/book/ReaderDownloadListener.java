@@ -13,7 +13,7 @@ import com.gartetor.upload.book.AlertDialogActivity;
 
 import app.util4.CommonUtils2;
 import app.download.store.DownloadDao;
-import t5.BookSourceManager;
+import app.booksource.BookSourceManager;
 
 /**
  * Cache download listener for the reader. It broadcasts the book on completion and removes its

@@ -19,7 +19,7 @@ import app.util4.CommonUtils2;
 
 import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 
-import w4.FloatWindowPermission;
+import permission.FloatWindowPermission;
 
 import java.net.InetAddress;
 import java.util.List;

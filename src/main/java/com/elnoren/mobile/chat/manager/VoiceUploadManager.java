@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 
 import app.event2.CidStatus;
-import upload.UploadCallback;
+import attachment2.UploadCallback;
 import app.util4.CommonUtils2;
 
 /**

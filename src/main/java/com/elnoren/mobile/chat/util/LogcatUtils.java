@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.net2.NetworkManager;
-import strings.StringUtil;
+import app.util4.CommonUtils2;
 import app.launch.LanguageUtils;
 import app.zenvario.DeviceIdentity;
 import com.elnoren.android.log.LogFacade;
@@ -145,7 +145,7 @@ public class LogcatUtils {
 
             Locale localeObj = LanguageUtils.getSavedLocale(ctx);
             String localeStr = localeObj.toString();
-            if (StringUtil.isBlank(localeStr)) {
+            if (CommonUtils2.isBlank(localeStr)) {
                 localeStr = NetworkManager.getDefaultAcceptLanguage();
             }
 

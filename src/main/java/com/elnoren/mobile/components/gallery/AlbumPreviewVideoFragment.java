@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import videoplayer.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 /**
  * Lazily loaded album page that plays one video from a Uri passed in the arguments bundle.
@@ -47,8 +47,8 @@ public class AlbumPreviewVideoFragment extends AlbumLazyFragment{
     public void onLazyLoad() {
         // Params are read in onViewCreated; without them the player is never set up.
         if (params != null) {
-            new PlayerOptionsBuilder().setTouchEnabled(false).setAutoRotate(false).setLockLandscape(true)
-                    .setShowFullAnimation(false).setNeedLockFull(false).applyTo(player);
+            new PlayerOptionsBuilder().withTouchWigetEnable(false).withRotateViewAuto(false).withLockLand(true)
+                    .withShowFullAnimation(false).withNeedLoadFull(false).applyStandard(player);
             // Needs a non-null uri; readParams only guards the thumbnail, not this call.
             player.setUp(params.uri.toString(), false, "");
         }

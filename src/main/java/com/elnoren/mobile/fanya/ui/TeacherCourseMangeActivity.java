@@ -84,7 +84,6 @@ import app.course.api.CourseUrls;
 import app.resource.db.CourseResourceDao;
 import app.content.GsonHolder;
 import web.launcher.WebBridgeManager;
-import mooc.MoocUrls;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
@@ -808,7 +807,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Skips the request when the chosen mode is already the current one. activityTranMode
         // starts at -1, so the first choice is always sent.
         if (type == activityTranMode) return;
-        final String url = MoocUrls.updateCourseOfferedUrl(course.id, type);
+        final String url = ApiUrls.updateCourseOfferedUrl(course.id, type);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -869,7 +868,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 请求同步信息
      */
     public final void loadSyncCourseData() {
-        String url = MoocUrls.inviteCodeStatusUrl(course.id, AccountManager.getInstance().getAccount().getPuid());
+        String url = app.api2.ApiUrls.inviteCodeStatusUrl(course.id, AccountManager.getInstance().getAccount().getPuid());
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -916,7 +915,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     }
 
     public final void loadTaskSyncStatus() {
-        String url = MoocUrls.synActiveUrl(course.id, -1);
+        String url = ApiUrls.synActiveUrl(course.id, -1);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -966,7 +965,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 获取任务发放方式
      */
     public final void loadTaskPublishStatus() {
-        String url = MoocUrls.courseOfferedUrl(course.id);
+        String url = ApiUrls.courseOfferedUrl(course.id);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1019,7 +1018,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     public final void updateSyncStatus(final boolean open) {
         final int type = open ? 1 : 0;
-        String url = MoocUrls.synActiveUrl(course.id, type);
+        String url = ApiUrls.synActiveUrl(course.id, type);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1057,7 +1056,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 请求讨论组
      */
     public final void requestDiscussGroup(final int from) {
-        final String url = MoocUrls.createGroupUrl(course.id);
+        final String url = ApiUrls.createGroupUrl(course.id);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1098,7 +1097,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // The switch and the server field are inverted. Turning the switch on sends 0 (cover
         // shown), and turning it off sends 1.
         final int hiddencoursecover = open ? 0 : 1;
-        String url = MoocUrls.updateHidCoverUrl(course.id, hiddencoursecover);
+        String url = ApiUrls.updateHidCoverUrl(course.id, hiddencoursecover);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -1384,18 +1383,18 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      * 打开发布列表
      */
     public final void openPublishList() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "", 2, String.format(MoocUrls.publishListUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "", 2, String.format(ApiUrls.publishListUrl(), course.id));
     }
 
     /**
      * 打开考试列表
      */
     public final void openExamPage() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(MoocUrls.examTeacherUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(ApiUrls.examTeacherUrl(), course.id));
     }
 
     public final void openTestPage() {
-        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(MoocUrls.examTeacherUrl(), course.id));
+        MoocActionManager.getInstance().openToolWeb(TeacherCourseMangeActivity.this, "已发放", 1, String.format(ApiUrls.examTeacherUrl(), course.id));
     }
 
     public final void openDiscussGroup(String bbsid, String classId, int from) {
@@ -1426,7 +1425,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         MoocActionManager.getInstance().openCourseTool(this,
                 getResources().getString(R.string.course_statistics),
                 2,
-                course.isMirror == 1 ? String.format(MoocUrls.mirrorCourseStatUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : "")) : String.format(MoocUrls.mobileIndexUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : ""), course.personid),
+                course.isMirror == 1 ? String.format(ApiUrls.mirrorCourseStatUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : "")) : String.format(ApiUrls.mobileIndexUrl(), course.id, clazz != null ? clazz.id : ((course.clazzList != null && !course.clazzList.isEmpty()) ? course.clazzList.get(0).id : ""), course.personid),
                 course);
     }
 
@@ -1537,7 +1536,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Mirror courses edit permissions in a web viewer, and other courses use the native
         // settings screen.
         if (course.isMirror == 1) {
-            String url = MoocUrls.coursePermissionUrl(course.id, teacher.getPersonId());
+            String url = ApiUrls.coursePermissionUrl(course.id, teacher.getPersonId());
             WebViewerParams mWebViewerParams = new WebViewerParams();
             mWebViewerParams.setUrl(url);
             mWebViewerParams.setUseClientTool(1);
@@ -1947,7 +1946,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     public final void updateInviteCodeStatus(final boolean open) {
         final int type = open ? 1 : 0;
-        final String url = MoocUrls.setInviteCodeStatusUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), type);
+        final String url = app.api2.ApiUrls.setInviteCodeStatusUrl(course.id, AccountManager.getInstance().getAccount().getPuid(), type);
         // The spinner is shown before the request starts, not only on the loading state.
         loadingView.setVisibility(View.VISIBLE);
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(this, new VerificationCallback() {
@@ -2013,8 +2012,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(json);
             array = jsonObject.optJSONArray("data");
             if (array != null) {
-                authorityList = GsonHolder.gson().s(array.toString(), new hp.a<List<CourseAuthority>>() {
-                }.g());
+                authorityList = GsonHolder.gson().s(array.toString(), new com.google.gson.reflect.TypeToken<List<CourseAuthority>>() {
+                }.getType());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ import com.elnoren.core.util.StringUtils2;
 import com.elnoren.mobile.R;
 import com.gartetor.common.AlbumItem;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
-import timeformat.TimeFormatUtils;
+import util.TimeFormatUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // The duration is truncated to int before formatting.
-            String duration = TimeFormatUtils.formatDuration((int) item.getDuration());
+            String duration = TimeFormatUtils.stringForTime((int) item.getDuration());
             durationText.setText(duration);
         }
     }

@@ -22,9 +22,9 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import groupevent.ReplyDeletedEvent;
+import event.ReplyCountChangedEvent;
 import java.util.List;
-import topicevent.TopicDeletedEvent;
+import topicevents.TopicDeletedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -348,7 +348,7 @@ public class TopicBodyFragment extends BaseFragment2
                 // the shared group cache is cleared so other screens reload their counts.
                 TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);
 
-                EventBus.getDefault().post(new ReplyDeletedEvent());
+                EventBus.getDefault().post(new ReplyCountChangedEvent());
                 EventBus.getDefault().post(new TopicItem(TopicBodyFragment.getTopic(TopicBodyFragment.this), true));
                 GroupCacheManager.getInstance().clearCache();
 

@@ -76,12 +76,12 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import htmleditor.RangeTextCallback;
+import app.htmleditor.IdentifiedBase;
 import java.util.ArrayList;
 import java.util.List;
 import event.LiveEvent;
 import chat.listener2.SearchPresenter;
-import topicevents.TopicRefreshEvent;
+import event.RefreshEvent2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -163,8 +163,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
     }
 
     public final void postTopicCheckListEvents() {
-        EventBus.getDefault().post(new TopicRefreshEvent(topic, "Topic_check_list"));
-        EventBus.getDefault().post(new TopicRefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent2(topic, "Topic_check_list"));
+        EventBus.getDefault().post(new RefreshEvent2());
     }
 
     public final void showTopicBody() {
@@ -253,9 +253,9 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         if (editor == null) {
             return;
         }
-        editor.getRangeText(new RangeTextCallback() {
+        editor.getRangeText(new IdentifiedBase() {
             @Override
-            public void onResult(String result) {
+            public void process(String result) {
                 // Nothing is scheduled when the editor has no selected text.
                 if (StringUtils3.isBlank(result)) {
                     return;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.main.branch;
 
-import wheel.ArrayWheelAdapter;
+import wheeladapter.ArrayWheelAdapter;
 
 import android.app.Dialog;
 import android.content.Context;

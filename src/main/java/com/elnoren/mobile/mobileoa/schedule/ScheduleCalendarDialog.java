@@ -29,7 +29,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
-import span.CircleSpan;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 @NBSInstrumented
 public class ScheduleCalendarDialog extends Dialog implements com.prolificinteractive.materialcalendarview.OnDateSelectedListener, com.prolificinteractive.materialcalendarview.OnMonthChangedListener, View.OnClickListener, RemindTimeDialog.RemindTimeOKListener, ScheduleTimePickerDialog.TimeOkListener {
@@ -329,7 +329,7 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
 
         @Override
         public void decorate(com.prolificinteractive.materialcalendarview.DayViewFacade view) {
-            CircleSpan cas = new CircleSpan(6.0F, Color.parseColor(""));
+            DotSpan cas = new DotSpan(6.0F, Color.parseColor(""));
             view.addSpan(cas);
         }
     }

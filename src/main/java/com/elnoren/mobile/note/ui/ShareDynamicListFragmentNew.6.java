@@ -62,7 +62,7 @@ import chat.listener2.SearchResultListener;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
-import utils.ClickUtils;
+import app.util4.CommonUtils2;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
@@ -545,7 +545,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements
 
 
     public void createNote(String action, ArrayList<Attachment> list, ArrayList<ForwardPictureInfo> picList, String ocr_text) {
-        if (ClickUtils.isFastClick(1000L)) {
+        if (CommonUtils2.isClickThrottledFor(1000L)) {
             return;
         }
         Intent intent = new Intent(activity, CreateNoteActivity.class);

@@ -84,7 +84,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import utility.TextUtil;
+import app.util4.CommonUtils2;
 import video.VideoCacheManager;
 
 import java.util.ArrayList;
@@ -444,9 +444,9 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                 String url;
                 // The cast URL is chosen by quality: hd first, then sd, then md. If all three are
                 // empty, nothing is cast and the callback is not called either.
-                if (TextUtil.isEmpty(hd)) {
-                    if (TextUtil.isEmpty(sd)) {
-                        if (TextUtil.isEmpty(md)) {
+                if (CommonUtils2.isEmpty(hd)) {
+                    if (CommonUtils2.isEmpty(sd)) {
+                        if (CommonUtils2.isEmpty(md)) {
                             url = "";
                         } else {
                             url = md;
@@ -457,7 +457,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                 } else {
                     url = hd;
                 }
-                if (TextUtil.isEmpty(url)) {
+                if (CommonUtils2.isEmpty(url)) {
                     return;
                 }
                 // All three quality URLs are passed along with the chosen one. The title is empty

@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import page.PageInfo2;
-import tasks.RequestTask;
+import app.opencourse.RequestTask;
 
 /**
  * List fragment that pages open courses either by category (MODE_LIST) or by search query
@@ -85,7 +85,7 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
      */
     public final void cancelTask() {
         if (task != null) {
-            task.setListener(null);
+            task.setAsyncTaskListener(null);
             if (!task.isCancelled()) {
                 task.cancel(true);
             }
@@ -112,7 +112,7 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
     public final void loadCategoryList() {
         cancelTask();
         task = new RequestTask();
-        task.setListener(this);
+        task.setAsyncTaskListener(this);
         // The page is 1-based, so page 1 with pageSize 20 asks for items 1 to 20 and page 2 for
         // items 21 to 40.
         String url = String.format(ApiUrls2.VIDEOS_URL, getDataKey(), page, pageSize);
@@ -140,7 +140,7 @@ public class OpenCourseListFragment extends ListFragment implements View.OnClick
     public final void loadSearch() {
         cancelTask();
         task = new RequestTask();
-        task.setListener(this);
+        task.setAsyncTaskListener(this);
         String query = getQueryText();
         try {
             // The query is URL-encoded before it goes into the format string; if encoding throws,

@@ -20,7 +20,7 @@ import com.gartetor.task.TaskListener;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 
-import tasks.RequestTask;
+import app.opencourse.RequestTask;
 
 /**
  * Pager of recommended courses with a row of radio-button dots that marks the current page. It
@@ -53,7 +53,7 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
      */
     public final void cancelTask() {
         if (task != null) {
-            task.setListener(null);
+            task.setAsyncTaskListener(null);
             if (!task.isCancelled()) {
                 task.cancel(true);
                 task = null;
@@ -208,7 +208,7 @@ public class OpenCourseRecommendFragment extends AbstractViewPagerAndRadioGroupF
 
     public final void loadRecommendData() {
         task = new RequestTask();
-        task.setListener(this);
+        task.setAsyncTaskListener(this);
         // Always requests page 1 with 20 items; there is no further paging.
         String url = String.format(ApiUrls2.VIDEO_RECOMS_URL, 1, 20);
         LogFacade.createWriter().info(TAG, "" + url);

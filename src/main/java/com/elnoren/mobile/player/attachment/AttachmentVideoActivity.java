@@ -78,7 +78,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import wifidialog.WifiDialogClickListener;
+import app.util4.NightModeHelper.OverlayCallback;
 
 import playercontrol.PlayerController;
 
@@ -380,14 +380,14 @@ public class AttachmentVideoActivity extends BaseActivity {
                 }
             });
         }
-        player.setWifiDialogClickListener(new WifiDialogClickListener() {
+        player.setWifiDialogClickListener(new OverlayCallback() {
             @Override
             public void onCancel() {
                 finish();
             }
 
             @Override
-            public void onContinue() {
+            public void onConfirm() {
             }
         });
         player.setDanmuListener(new ResultListener() {
@@ -967,8 +967,8 @@ public class AttachmentVideoActivity extends BaseActivity {
                         String mJsonStr = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isBlank(mJsonStr)) {
                             // 笔记视频内嵌的附件以 JSON 字符串保存
-                            current = (Attachment) GsonHolder.gson().s(mJsonStr, new hp.a<Attachment>() {
-                            }.g());
+                            current = (Attachment) GsonHolder.gson().s(mJsonStr, new com.google.gson.reflect.TypeToken<Attachment>() {
+                            }.getType());
                         }
                     }
                     if (current == null) {

@@ -980,8 +980,8 @@ public class AttachmentVideoFragment extends BaseFragment {
                         // JSON is not blank. If parsing yields null, forwarding stops.
                         String content = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isBlank(content)) {
-                            forwardAtt = GsonHolder.gson().s(content, new hp.a<Attachment>() {
-                            }.g());
+                            forwardAtt = GsonHolder.gson().s(content, new com.google.gson.reflect.TypeToken<Attachment>() {
+                            }.getType());
                         }
                     }
                     if (forwardAtt == null) return;

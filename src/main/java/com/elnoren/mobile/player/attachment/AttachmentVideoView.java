@@ -31,7 +31,7 @@ import com.gartetor.util.StringUtils3;
 
 import options.PlayerOptionsBuilder;
 
-import controller.PlayerController;
+import playercontrol.PlayerController;
 
 import cache.CacheFileUtil;
 

@@ -94,7 +94,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import playerbuilder.PlayerOptionsBuilder;
-import wifidialog.WifiDialogClickListener;
+import app.util4.NightModeHelper.OverlayCallback;
 import playercontrol.PlayerController;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import playback.PlaybackActions;
@@ -242,9 +242,9 @@ public class CoursePlayerFragment extends BaseFragment {
         }
     };
 
-    public WifiDialogClickListener wifiDialogListener = new WifiDialogClickListener() {
+    public OverlayCallback wifiDialogListener = new OverlayCallback() {
         @Override
-        public void onContinue() {
+        public void onConfirm() {
             // 继续播放
             resumePlayback();
         }

@@ -18,7 +18,7 @@ import com.elnoren.mobile.live.BigEmojis;
 import com.elnoren.mobile.live.DanmakuModel;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import timeutil.TimeFormatUtils;
+import util.TimeFormatUtils;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class VideoChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // cast to int drops any range beyond int.
         int time = (int) danmaku.getTime();
         if (time < 0) time = 0;
-        String formatTime = TimeFormatUtils.formatTime(time);
+        String formatTime = TimeFormatUtils.stringForTime(time);
         itemHolder.timeText.setText(formatTime);
 
         // Assumes getMessage() is never null; a null message would throw here.

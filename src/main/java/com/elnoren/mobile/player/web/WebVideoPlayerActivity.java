@@ -31,8 +31,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import callback.LockClickListener;
 import app.videoplayer.VideoItemListener;
 import option.PlayerOptionsBuilder;
-import wifi.WifiDialogClickListener;
-import control.PlayerController;
+import app.util4.NightModeHelper.OverlayCallback;
+import playercontrol.PlayerController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,15 +226,15 @@ public class WebVideoPlayerActivity extends BaseActivity {
                 }
             }
         });
-        videoPlayer.setWifiDialogClickListener(new WifiDialogClickListener() {
+        videoPlayer.setWifiDialogClickListener(new OverlayCallback() {
             @Override
-            public void onWifiCancel() {
+            public void onCancel() {
                 // Declining playback on mobile data closes the page. Continuing needs no action.
                 finish();
             }
 
             @Override
-            public void onWifiContinue() {
+            public void onConfirm() {
             }
         });
     }

@@ -53,7 +53,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import privacydialog.PrivacyDialogHelper;
-import spans.SpanBuilder;
+import app.text.span.SpannableBuilder;
 import app.text.span.SpanString;
 import app.util4.CommonUtils2;
 import web.launcher.WebBridgeManager;
@@ -284,7 +284,7 @@ public class LoginByCodeActivity extends BaseActivity {
         requestCodeView.setOnClickListener(clickListener);
 
         voiceCodeView = findViewById(R.id.tv_request_code_by_voice);
-        SpannableString content = SpanBuilder.create()
+        SpannableString content = SpannableBuilder.create()
                 .appendSpanString(
                         SpanString.createBuilder(getString(R.string.login_request_code_try_))
                                 .setSpan(new ForegroundColorSpan(0xFF999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

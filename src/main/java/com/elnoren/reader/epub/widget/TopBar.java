@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import reader.bookmark.ActivityFinishState;
 
 import app.util4.SafeRunner;
-import utils.StringUtils;
+import app.util4.CommonUtils2;
 
 @NBSInstrumented
 public class TopBar extends LinearLayout implements View.OnClickListener {
@@ -111,7 +111,7 @@ public class TopBar extends LinearLayout implements View.OnClickListener {
             String bookExtra = book.getExtras();
             // Sharing is offered only when the book source is 14 and the book has non-blank
             // extras. Otherwise the click does nothing.
-            if (bookSource == 14 && !StringUtils.isBlank(bookExtra)) {
+            if (bookSource == 14 && !CommonUtils2.isBlank(bookExtra)) {
                 CReader.get().share((Activity) v.getContext(), book);
             }
         }

@@ -22,7 +22,7 @@ import com.elnoren.mobile.study.home.mainpage2.recommend.bean.RecommendTopic;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 
-import utils.TextUtil;
+import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
 import java.math.BigDecimal;
@@ -141,7 +141,7 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bindContent(RecommendTopic recommendTopic, boolean isHot) {
-        if (TextUtil.isNotBlank(recommendTopic.getTitle())) {
+        if (CommonUtils2.isNotBlank(recommendTopic.getTitle())) {
             String title = recommendTopic.getTitle().replaceAll("\n", "");
             titleView.setText(isHot ? buildHotTitle(title) : title);
             titleView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
 
         String content = formatContent(recommendTopic.getContent());
         contentView.setText(content);
-        contentView.setVisibility(TextUtil.isNotBlank(content) ? View.VISIBLE : View.GONE);
+        contentView.setVisibility(CommonUtils2.isNotBlank(content) ? View.VISIBLE : View.GONE);
         titleView.setMaxLines(contentView.getVisibility() == View.VISIBLE ? 2 : 3);
         if (recommendTopic.getImageItems() != null && !recommendTopic.getImageItems().isEmpty()) {
             bindImages(recommendTopic.getImageItems());
@@ -218,7 +218,7 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
      * 处理内容字符串：将匹配到的内容替换为\n，去掉首尾空白以及开头、结尾的\n。
      */
     public static String formatContent(String content) {
-        if (TextUtil.isBlank(content)) {
+        if (CommonUtils2.isBlank(content)) {
             return EMPTY_TEXT;
         }
         try {

@@ -1,0 +1,5 @@
+package topicevents;
+
+/** Posted when a topic created from the attachment flow has been published. */
+public class TopicPublishedEvent {
+}
