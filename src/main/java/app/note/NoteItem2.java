@@ -54,6 +54,9 @@ public interface NoteItem2 {
 
     void move(float dx, float dy);
 
+    /** Shifts the note against the given offsets (the board scrolling under it). */
+    void offsetBy(float dx, float dy);
+
     Rect getScreenRect();
 
     void refresh();

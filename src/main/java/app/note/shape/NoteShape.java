@@ -151,14 +151,14 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
         // Only a parent that is a NoteView is supported, because of the cast. Without a view or
         // parent, nothing happens.
         if (view != null && view.getParent() != null) {
-            ((NoteView) view.getParent()).addNote(this);
+            ((NoteView) view.getParent()).onNoteAdded(this);
         }
     }
 
     @Override
     public void detachFromView() {
         if (view != null && view.getParent() != null) {
-            ((NoteView) view.getParent()).removeNote(this);
+            ((NoteView) view.getParent()).onNoteDeleted(this);
         }
     }
 
