@@ -18,8 +18,8 @@ import app.resource.db.SubjectResourceTable;
 import app.resource.db.LegacyHomeResourceTable;
 import app.resource.db.PptLogSchema;
 import app.resource.db.HomeRecommendSchema;
-import contacts.ContactInfoTable;
-import contacts.ContactGroupTable;
+import app.contacts.ContactPersonInfoTable;
+import app.contacts.ContactDepartmentTable;
 import app.chat.limit.MessageFileInfoTable;
 import app.chat.limit.RedPacketStatusTable;
 import app.chat.limit.ChatFromInfoTable;
@@ -94,7 +94,7 @@ public class DbConfig {
     };
 
     public static Class[] CONTACT_DB_TABLES = {
-            ContactInfoTable.class, ContactGroupTable.class
+            ContactPersonInfoTable.class, ContactDepartmentTable.class
     };
 
     public static Class[] NOTE_DB_TABLES = {

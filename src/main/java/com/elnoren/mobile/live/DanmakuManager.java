@@ -13,21 +13,21 @@ import java.util.Random;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import danmakuimpl.DanmakuCacheStuffer;
-import danmakuimpl.DanmuCollection;
-import danmakumodel.DanmakuItem;
-import danmakumodel.DanmakuList;
-import danmakumodel.PlaybackTimer;
-import danmakuparser.DanmakuParser;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 public final class DanmakuManager {
     public static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
     public DanmakuView danmakuView;
     public DanmakuContext danmakuContext = DanmakuContext.f();
-    public DanmakuParser defaultParser = new DanmakuParser() {
+    public BaseDanmakuParser defaultParser = new BaseDanmakuParser() {
         @Override
-        public DanmakuList parse() {
-            return new DanmuCollection();
+        public IDanmakus parse() {
+            return new Danmakus();
         }
     };
     public final Random random = new Random();
@@ -46,11 +46,11 @@ public final class DanmakuManager {
         configure(maxLine, -1, defaultParser);
     }
 
-    public void initWithParser(final int maxLine, DanmakuParser parser) {
+    public void initWithParser(final int maxLine, BaseDanmakuParser parser) {
         configure(maxLine, -1, parser);
     }
 
-    public void configure(final int maxLine /*屏幕上同屏显示的弹幕的最大行数*/, final long startTime, DanmakuParser parser) {
+    public void configure(final int maxLine /*屏幕上同屏显示的弹幕的最大行数*/, final long startTime, BaseDanmakuParser parser) {
         //设置弹幕最大展示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>(1);
         maxLinesPair.put(1, maxLine);
@@ -62,7 +62,7 @@ public final class DanmakuManager {
         danmakuContext.H(2, 3.0f)
                 .L(false)
                 .X(1.5f)
-                .C(new DanmakuCacheStuffer(), null)
+                .C(new SpannedCacheStuffer(), null)
                 .S(maxLinesPair)
                 .v(overlappingPairs)
                 .G(40);
@@ -70,7 +70,7 @@ public final class DanmakuManager {
         if (danmakuView != null) {
             danmakuView.setCallback(new master.flame.danmaku.controller.c.d_2() {
                 @Override
-                public void u(PlaybackTimer updateTimer) {
+                public void u(DanmakuTimer updateTimer) {
 
                 }
 
@@ -80,7 +80,7 @@ public final class DanmakuManager {
                 }
 
                 @Override
-                public void t(DanmakuItem danmaku) {
+                public void t(BaseDanmaku danmaku) {
 
                 }
 
@@ -112,7 +112,7 @@ public final class DanmakuManager {
         danmakuView.b(timeMills);
     }
 
-    public void addDanmaku(DanmakuItem danmaku) {
+    public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) return;
         if (danmakuView != null) {
             danmakuView.a(danmaku);
@@ -120,13 +120,13 @@ public final class DanmakuManager {
     }
 
     /*创建弹幕*/
-    public DanmakuItem createDanmaku(CharSequence message) {
+    public BaseDanmaku createDanmaku(CharSequence message) {
         return createDanmakuAt(message, -1);
     }
 
     /*创建弹幕*/
-    public DanmakuItem createDanmakuAt(CharSequence message, long time) {
-        DanmakuItem danmaku = danmakuContext.A.e(1, danmakuContext);
+    public BaseDanmaku createDanmakuAt(CharSequence message, long time) {
+        BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
         if (danmaku == null) {
             return null;
         }
@@ -204,7 +204,7 @@ public final class DanmakuManager {
         }
     }
 
-    public void setClickListener(master.flame.danmaku.controller.f_2.a onDanmakuClickListener) {
+    public void setClickListener(master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener onDanmakuClickListener) {
         if (danmakuView != null) {
             danmakuView.setOnDanmakuClickListener(onDanmakuClickListener);
         }

@@ -14,13 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import danmakuimpl.DanmuCollection;
-import danmakumodel.DanmakuItem;
-import danmakumodel.DanmakuList;
-import danmakuparser.DanmakuParser;
-import danmakusource.JsonArraySource;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
 
-public final class LiveDanmakuParser extends DanmakuParser {
+public final class LiveDanmakuParser extends BaseDanmakuParser {
     public static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
     public Context context;
     public final Random random = new Random();
@@ -30,16 +30,16 @@ public final class LiveDanmakuParser extends DanmakuParser {
     }
 
     @Override
-    public DanmakuList parse() {
-        if (dataSource != null && dataSource instanceof JsonArraySource) {
-            JsonArraySource jsonArraySource = (JsonArraySource) dataSource;
+    public IDanmakus parse() {
+        if (dataSource != null && dataSource instanceof JSONSource) {
+            JSONSource jsonArraySource = (JSONSource) dataSource;
             return parseMessages(jsonArraySource.data());
         }
-        return new DanmuCollection();
+        return new Danmakus();
     }
 
-    public final DanmuCollection parseMessages(JSONArray data) {
-        DanmuCollection collection = new DanmuCollection();
+    public final Danmakus parseMessages(JSONArray data) {
+        Danmakus collection = new Danmakus();
         if (data == null || data.length() == 0) return collection;
         int length = data.length();
         for (int i = 0; i < length; i++) {
@@ -53,7 +53,7 @@ public final class LiveDanmakuParser extends DanmakuParser {
                     //发送人UId
                     String sendUid = jsonObject.getString("sendUid");
 
-                    DanmakuItem danmaku = danmakuContext.A.e(1, danmakuContext);
+                    BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
                     if (danmaku != null) {
                         danmaku.setTime(time);
                         String[] split = message.split("：");

@@ -29,8 +29,8 @@ import androidx.lifecycle.Observer;
 
 import api.LiveApi;
 import config.AppConfig;
-import danmaku.BaseDanmaku;
-import danmaku.DanmakuList;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import chat.ChatMute;
 import chat.ChatPlaceholder;
 import chat.ClosePanelEvent;
@@ -435,7 +435,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         textureView.setSurfaceTextureListener(surfaceListener);
         operationLayout.getDanmakuProxy().setTouchListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean onDanmakuClick(DanmakuList danmakus) {
+            public boolean onDanmakuClick(IDanmakus danmakus) {
                 return false;
             }
 
@@ -447,7 +447,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             }
 
             @Override
-            public boolean onDanmakuLongClick(DanmakuList danmakus) {
+            public boolean onDanmakuLongClick(IDanmakus danmakus) {
                 // Returning true consumes the long press; reporting is offered only in the large
                 // layout and never for the user's own danmaku.
                 if (windowStyle != WindowStyle.LARGE) {

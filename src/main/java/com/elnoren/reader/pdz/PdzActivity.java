@@ -56,8 +56,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.annotation.AnnotationStyle;
 import app.net2.Resource2;
-import dialog.BrightnessDialog;
-import dialog.ReadProcessDialog;
+import popup.BrightnessDialog;
+import popup.ReadProcessDialog;
 import app.reader.ui.BookContract;
 import app.reader.ui.BookSourceTypes;
 import app.reader.ui.BrightnessHelper;
@@ -1020,10 +1020,10 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
 
     private void onReadProcessClick() {
         ReadProcessDialog readProcessDialog = new ReadProcessDialog(this);
-        readProcessDialog.setReaderContext(bookViewModel.getReaderContext());
+        readProcessDialog.setBookStorage(bookViewModel.getReaderContext());
 
-        readProcessDialog.setListener(new ReadProgressListener(this, readProcessDialog));
-        readProcessDialog.show();
+        readProcessDialog.setOnReadProgressActionListener(new ReadProgressListener(this, readProcessDialog));
+        readProcessDialog.showAtBottom();
     }
 
     //跳转到指定页面
@@ -1086,9 +1086,9 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
     private void onBrightnessClick() {
         BrightnessDialog brightnessDialog = new BrightnessDialog(this);
         brightnessDialog.setBrightness(bookViewModel.getSettings().getBrightness());
-        brightnessDialog.setListener(new BrightnessDialog.OnBrightnessChangeListener() {
+        brightnessDialog.setOnLightChangeListener(new BrightnessDialog.OnLightChangeListener() {
             @Override
-            public void onBrightnessChanged(int brightness) {
+            public void onLightChanged(int brightness) {
                 int originBrightness = bookViewModel.getSettings().getBrightness();
                 if (brightness != originBrightness) {
                     applyBrightness(brightness);
@@ -1096,7 +1096,7 @@ public class PdzActivity extends AppCompatActivity implements ScreenRotationList
                 }
             }
         });
-        brightnessDialog.show();
+        brightnessDialog.showAtBottom();
     }
 
     private void onBottomNoteClick() {

@@ -2,10 +2,10 @@ package com.elnoren.reader.pdz;
 
 import reader.model.PageInfo2;
 
-import dialog.PageSelectDialog;
-import dialog.ReadProcessDialog;
+import popup.PageSelectDialog;
+import popup.ReadProcessDialog;
 
-class ReadProgressListener implements ReadProcessDialog.OnReadProcessListener {
+class ReadProgressListener implements ReadProcessDialog.OnReadProgressActionListener {
 
     final PdzActivity activity;
     final ReadProcessDialog readProcessDialog;
@@ -16,7 +16,7 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProcessListener {
     }
 
     @Override
-    public void onReadProgress(int currentPage, boolean gotoPage) {
+    public void onProgressChange(int currentPage, boolean gotoPage) {
         // The dialog's page number is shifted by the context's page offset to get the book page
         // number.
         int pageIndex = currentPage + activity.bookViewModel.getReaderContext().getPageOffset();
@@ -35,9 +35,9 @@ class ReadProgressListener implements ReadProcessDialog.OnReadProcessListener {
     }
 
     @Override
-    public void onPageSelectClick() {
+    public void onGotoPageClick() {
         PageSelectDialog pageSelectDialog = new PageSelectDialog(activity);
-        pageSelectDialog.setListener(new PageSelectListener(this));
-        pageSelectDialog.show(activity.bookViewModel.getReaderContext());
+        pageSelectDialog.setOnGotoPageListener(new PageSelectListener(this));
+        pageSelectDialog.showForBook(activity.bookViewModel.getReaderContext());
     }
 }

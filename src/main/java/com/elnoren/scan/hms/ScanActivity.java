@@ -50,7 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import decoder.ImageDecoder;
+import scan.ScanHelper;
 
 @NBSInstrumented
 public class ScanActivity extends AppCompatActivity{
@@ -378,7 +378,7 @@ public class ScanActivity extends AppCompatActivity{
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
 
-                final String result = ImageDecoder.decodeQrCodeFromUri(appContext, uri);
+                final String result = ScanHelper.decodeQrCodeFromUri(appContext, uri);
                 handler.post(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
                     @Override

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.cloudlog.MinePageLogger;
 import app.mirror.MirrorUtil;
 import app.placeholder.GoToTopEvent;
-import configevent.ConfigUpdateEvent;
+import config.UpdateConfigEvent;
 import app.util4.CommonUtils2;
 
 import com.bumptech.glide.Glide;
@@ -256,7 +256,7 @@ public class MineFragment2 extends BaseFragment {
 
     //EventBus监听事件  配置更新后刷新入口显示
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateConfig(ConfigUpdateEvent event) {
+    public void onUpdateConfig(UpdateConfigEvent event) {
 
         updateEntryVisibility();
     }

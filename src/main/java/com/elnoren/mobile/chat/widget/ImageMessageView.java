@@ -36,8 +36,8 @@ import com.gartetor.util.ImageSizeUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMMessage;
 
-import d3.GlideUrl;
-import d3.LazyHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.fanya.common.model.Clazz;
 
 import app.config.DomainConfig;
-import courseapi.CourseApi;
+import app.course.api.CourseApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;

@@ -6,7 +6,7 @@ import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseInfo;
 
 import app.config.DomainConfig;
-import courseapi.CourseApi;
+import app.course.api.CourseApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 

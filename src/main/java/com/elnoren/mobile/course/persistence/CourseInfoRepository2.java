@@ -11,7 +11,7 @@ import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import java.io.IOException;
 
 import app.config.DomainConfig;
-import courseapi.CourseApi;
+import app.course.api.CourseApi;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;

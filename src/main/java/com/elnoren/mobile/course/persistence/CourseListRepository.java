@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.DomainConfig;
-import courseapi.CourseDetailApi;
+import app.course.api.CourseApi;
 import app.json.JsonUtils;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
@@ -55,7 +55,7 @@ public class CourseListRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseDetailApi.class)
+                .g(CourseApi.class)
                 .getGroupTask();
     }
 

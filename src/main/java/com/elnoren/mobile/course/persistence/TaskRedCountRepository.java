@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import androidx.annotation.Nullable;
 import app.config.DomainConfig;
 import app.course.api.ClassApi;
-import courseapi.CourseApi;
+import app.course.api.CourseApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;

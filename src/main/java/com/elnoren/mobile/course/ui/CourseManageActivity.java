@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.api2.ApiUrls;
 import app.cloudlog.CourseNavTracker;
-import courseapi.CourseUrls;
+import app.course.api.CourseUrls;
 import app.util4.ImageUrlUtils;
 
 import api.service.CourseUrlsKt;

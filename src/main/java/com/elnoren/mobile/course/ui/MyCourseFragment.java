@@ -101,7 +101,7 @@ import app.config.DomainConfig;
 import network.ResponseConverter;
 import api.service.CourseApi;
 import api.service.CourseUrlsKt;
-import courseweb.CourseUrls;
+import app.course.api.CourseUrls;
 import app.content.GsonHolder;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;

@@ -88,7 +88,7 @@ import app.dalnetia.DalneTiaUrls;
 import app.dalnetia.MirrorTokenInterceptor;
 
 import cloud.zendezo.CloudDownManager;
-import clouddown.DownloadListener;
+import cloud.zendezo.DownloadListener;
 import cloud.zendezo.DownloadRepository;
 
 import cloud.belrafen.api.CloudFileApi;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import download.db.DownloadAssistDao;
 
-import download.DownloadConstants;
+import protocol.BookUrlPrefixes;
 
 import app.rss.RssJsonParser;
 
@@ -46,15 +46,15 @@ public class BookCoverFetchTask extends MyAsyncTask<String, Void, String> {
                 if(urlInfo != null) {
                     String epuburl = urlInfo.getEpuburl();
                     if(!StringUtils2.isEmpty(epuburl)) {
-                        if(epuburl.startsWith(DownloadConstants.COVER_URL)) {
-                            epuburl = epuburl.replace(DownloadConstants.COVER_URL, "");
+                        if(epuburl.startsWith(BookUrlPrefixes.EPUB_PREFIX)) {
+                            epuburl = epuburl.replace(BookUrlPrefixes.EPUB_PREFIX, "");
                             epuburl = encodeCoverUrl(epuburl);
                             return epuburl;
                         }
                     } else {//不存在epuburl，取downurl
                         String downurl = urlInfo.getDownurl();
-                        if(!StringUtils2.isEmpty(downurl) && downurl.startsWith(DownloadConstants.DOWNLOAD_URL)) {
-                            downurl = downurl.replace(DownloadConstants.DOWNLOAD_URL, "");
+                        if(!StringUtils2.isEmpty(downurl) && downurl.startsWith(BookUrlPrefixes.DOWNLOAD_PREFIX)) {
+                            downurl = downurl.replace(BookUrlPrefixes.DOWNLOAD_PREFIX, "");
                             downurl = encodeCoverUrl(downurl);
                             return downurl;
                         }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import app.chat.limit.ChatGroupInfoTable;
 import app.contacts.ContactDepartmentTable;
-import contacts.ContactPersonTable;
+import app.contacts.ContactPersonInfoTable;
 import database.FetchCallback;
 
 import com.elnoren.core.dao.DaoHelper;
@@ -82,7 +82,7 @@ public class MoveDataTask extends AsyncTask<Void, String, String> {
         //通讯录
         SQLiteDatabase chatDb = DbDataMoveActivity.getChatDbHelper(activity).getWriteDatabase();
         moveDbData(oldDb, chatDb, new ContactDepartmentTable(), "正在优化通讯录部门数据...");
-        moveDbData(oldDb, chatDb, new ContactPersonTable(), "正在优化通讯录人员数据...");
+        moveDbData(oldDb, chatDb, new ContactPersonInfoTable(), "正在优化通讯录人员数据...");
         chatDb.close();
         //群聊
         SQLiteDatabase groupDb = DbDataMoveActivity.getGroupDbHelper(activity).getWriteDatabase();

@@ -65,7 +65,7 @@ import java.util.List;
 
 import attachment2.NotePlaybackHelper;
 import attachment2.UploadCallback;
-import course.CourseActivityLauncher;
+import app.callback2.CallBackHub;
 import task.TaskCallback;
 
 /**
@@ -166,7 +166,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements
                         bundle.putString("courseId", courseId);
                         bundle.putString("classId", classId);
                         bundle.putString("aid", chatCourse.getAid());
-                        CourseActivityLauncher.getInstance().open(getContext(), bundle);
+                        CallBackHub.getCourseCallBack().openDetailPage(getContext(), bundle);
                     }
                     return true;
                 }

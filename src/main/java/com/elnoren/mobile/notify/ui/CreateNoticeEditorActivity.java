@@ -112,7 +112,7 @@ import app.htmleditor.IdentifiedBase;
 import app.htmleditor.ObjectStore;
 import event.LiveEvent;
 import config.AppConfig;
-import draft.NoticeDraftDao;
+import notice.db.DraftNoticeDao;
 import notice.db.NotifyHistoryDao;
 import event.NoticeDraftRefreshEvent;
 import event.RefreshListEvent;
@@ -177,7 +177,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public Bundle bundleS = new Bundle();
 	public ArrayList<Attachment> attachments = new ArrayList<>();
 	public NoticeViewModel viewModel;
-	public NoticeDraftDao noticeDraftDao;
+	public DraftNoticeDao noticeDraftDao;
 	public NotifyHistoryDao historyDao;
 	public String tag;
 	public String cparams;
@@ -257,7 +257,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 */
 	public final void initComponents() {
 		viewModel = new ViewModelProvider(this).get(NoticeViewModel.class);
-		noticeDraftDao = NoticeDraftDao.getInstance(this);
+		noticeDraftDao = DraftNoticeDao.getInstance(this);
 		historyDao = new NotifyHistoryDao(this);
 		initView();
 		parseIntent();

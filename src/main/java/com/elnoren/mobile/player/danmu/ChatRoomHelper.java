@@ -65,14 +65,14 @@ import com.ndk.cxim.room.CXIMChatRoom;
 
 import chat.listener.MessageListener;
 
-import danmaku.BaseDanmaku;
-import danmaku.DanmakuList;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
-import danmakufactory.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 
-import danmakuloader.DanmakuLoader;
+import master.flame.danmaku.danmaku.loader.ILoader;
 
-import danmakusource.DanmakuDataSource;
+import master.flame.danmaku.danmaku.parser.IDataSource;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -229,7 +229,7 @@ public class ChatRoomHelper implements LifecycleOwner {
         }
     }
 
-    private boolean showReportView(DanmakuList danmakuList) {
+    private boolean showReportView(IDanmakus danmakuList) {
         // Only the last danmaku in the list is considered for a report.
         BaseDanmaku danmaku = danmakuList.last();
         if (danmaku != null) {
@@ -627,9 +627,9 @@ public class ChatRoomHelper implements LifecycleOwner {
                             danmakuList.setValue(danmakuModels);
                             String json = JsonUtils.toJson(danmakuModels);
                             BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(json.getBytes()));
-                            DanmakuLoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
+                            ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_ACFUN);
                             loader.load(stream);
-                            DanmakuDataSource dataSource = loader.getDataSource();
+                            IDataSource dataSource = loader.getDataSource();
                             getDanmuHelper().setDataSource(dataSource);
                             // The danmaku view jumps to the current playback time only when
                             // danmaku is on and the video is playing.

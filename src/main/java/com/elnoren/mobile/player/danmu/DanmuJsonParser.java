@@ -13,20 +13,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import danmakumodel.DanmakuList;
-import danmakumodel.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
-import danmakuparser.DanmakuParser;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-import danmakusource.JsonArraySource;
+import master.flame.danmaku.danmaku.parser.android.JSONSource;
 
-import danmakuimpl.DanmuCollection;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 /**
  * Turns a JSON array of danmaku into display items with emoji spans and a tag that identifies each
  * one.
  */
-public class DanmuJsonParser extends DanmakuParser{
+public class DanmuJsonParser extends BaseDanmakuParser{
 
     public Context context;
 
@@ -35,16 +35,16 @@ public class DanmuJsonParser extends DanmakuParser{
     }
 
     @Override
-    public DanmakuList parse() {
+    public IDanmakus parse() {
         // Sources other than JSON arrays produce an empty collection instead of an error.
-        if (dataSource != null && dataSource instanceof JsonArraySource) {
-            return parseDanmuArray(((JsonArraySource) dataSource).data());
+        if (dataSource != null && dataSource instanceof JSONSource) {
+            return parseDanmuArray(((JSONSource) dataSource).data());
         }
-        return new DanmuCollection();
+        return new Danmakus();
     }
 
-    public final DanmuCollection parseDanmuArray(JSONArray jsonArray){
-        DanmuCollection danmuCollection = new DanmuCollection();
+    public final Danmakus parseDanmuArray(JSONArray jsonArray){
+        Danmakus danmuCollection = new Danmakus();
         if (jsonArray == null || jsonArray.length() == 0) {
             return danmuCollection;
         }

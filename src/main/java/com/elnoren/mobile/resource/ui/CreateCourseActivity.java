@@ -82,7 +82,7 @@ import api.service.CourseUrlsKt;
 
 import app.cloudlog.CourseNavTracker;
 import app.config.DomainConfig;
-import livecall.LiveDataCallAdapter;
+import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.resource.db.CourseResourceDao;
 import app.resource.db.HomeResourceDao;
@@ -217,7 +217,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseCloneResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
+                    .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .cloneCourse(url, params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -270,7 +270,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseUpdateResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
+                    .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .startCourseAgain(params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -342,7 +342,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             }
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
+                    .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .createPhoneCourse(params)
                     .observe(this, new Observer<Resource2<Result>>() {
@@ -402,7 +402,7 @@ public class CreateCourseActivity extends BaseActivity implements
                             return parseSaveResultJson(responseData);
                         }
                     })
-                    .build(LiveDataCallAdapter.Factory.INSTANCE, DomainConfig.MOOC1_API_URL)
+                    .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .updateCourseCover(params)
                     .observe(this, new Observer<Resource2<Result>>() {

@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import contactdb.ContactsCache;
+import app.contacts.ContactPersonDao;
 import app.contacts.PersonsDeptsDao;
 import app.callback2.CallBackHub;
 import chat.listener2.SearchPresenter;
@@ -77,7 +77,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
 
     public PersonsDeptsDao contactCache;
 
-    public ContactsCache cacheManager;
+    public ContactPersonDao cacheManager;
 
     public ViewGroup contentContainer;
 
@@ -206,7 +206,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                             // Stale entries are removed before the fresh list is saved. If this
                             // order were reversed, the save would be undone and the cache would
                             // end up empty.
-                            cacheManager.removePersons("1", ContactPersonFragment.buildPersonsText(ContactPersonFragment.this), folderId);
+                            cacheManager.deleteUnitPersonsByUnitFid("1", ContactPersonFragment.buildPersonsText(ContactPersonFragment.this), folderId);
                             if (ContactPersonFragment.getPersonDao(ContactPersonFragment.this) != null && currentDept != null) {
                                 ContactPersonFragment.getPersonDao(ContactPersonFragment.this).deleteByDeptId(currentDept.getId());
                             }
@@ -220,7 +220,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                     ci.setDeptID(currentDept.getId());
                                 }
                             }
-                            cacheManager.savePersons(listAll, "1", deptId, folderId);
+                            cacheManager.saveUnitPersons(listAll, "1", deptId, folderId);
 
                             if (ContactPersonFragment.getPersonDao(ContactPersonFragment.this) != null) {
                                 ContactPersonFragment.getPersonDao(ContactPersonFragment.this).insertDeptPersons(currentDept, listAll, folderId);

@@ -71,7 +71,6 @@ import androidx.core.app.NotificationCompat;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.torsavel.mobile.ui.activity.MainActivityNew;
 import com.torsavel.mobile.utils.Noop;
-import core.ServiceHolder;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import com.torsavel.mobile.bean.AppDataInfo;
@@ -3361,7 +3360,7 @@ public class UdpService extends Service {
         LogHelper.logCaller();
         // The running instance is put in ServiceHolder on each start so other components can reach
         // it.
-        ServiceHolder.getInstance().udpService = this;
+        ClientApplication.getInstance().udpService = this;
         int sdkInt = Build.VERSION.SDK_INT;
         // From API 26 on, a foreground service needs a notification channel; the channel is made
         // before startForeground.

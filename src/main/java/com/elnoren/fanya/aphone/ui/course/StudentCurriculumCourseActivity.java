@@ -117,7 +117,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 import curriculum.ui.CurriculumSettingsDialog;
 import curriculum.ui.OnlineUrlDialog;
 import curriculum.ui.OptionsPopup;
-import domains.DomainManager;
+import app.config.DomainConfig;
 import app.error.ErrorMessages;
 import event.CourseEvent;
 import app.json.JsonUtils;
@@ -1469,7 +1469,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         if (course.isMirror == 1) {
             DomainSwitcher.applyMirrorForFid(course.fid);
         } else {
-            DomainManager.setDomains(null, null, null, null, null,
+            DomainConfig.setDomains(null, null, null, null, null,
                     null);
         }
         intent.putExtra("course", (Parcelable) course);

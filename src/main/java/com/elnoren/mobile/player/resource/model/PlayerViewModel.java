@@ -29,7 +29,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
-import crypto.VideoEncryptor;
+import video.VideoDecryptor;
 import app.file.AppDirectories;
 import app.net2.Resource2;
 import app.video.db.LocalVideoDao;
@@ -133,10 +133,10 @@ public class PlayerViewModel extends AndroidViewModel {
         Observable.create(new ObservableOnSubscribe<Map<String, Object>>() {
             @Override
             public void subscribe(ObservableEmitter<Map<String, Object>> emitter) throws Exception {
-                boolean isEncrypt = VideoEncryptor.getInstance().isEncrypted(path);
+                boolean isEncrypt = VideoDecryptor.getInstance().isEncrypted(path);
                 String p = path;
                 if (isEncrypt) {
-                    p = VideoEncryptor.getInstance().decrypt(getApplication(), path);
+                    p = VideoDecryptor.getInstance().decrypt(getApplication(), path);
                 }
                 Map<String, Object> result = new HashMap<>();
                 result.put("isEncrypt", isEncrypt);
@@ -182,7 +182,7 @@ public class PlayerViewModel extends AndroidViewModel {
                         File tmpFile = new File(AppDirectories.getExternalCacheSubDirectory(getApplication(), "temp").getDirectory(),
                                 "a1b2c3d4e5f6g7h8j9k0x");
                         if (tmpFile.exists() && needDelete) {
-                            VideoEncryptor.getInstance().deleteFile(tmpFile.getAbsolutePath());
+                            VideoDecryptor.getInstance().deleteFile(tmpFile.getAbsolutePath());
                         }
                     }
                 });

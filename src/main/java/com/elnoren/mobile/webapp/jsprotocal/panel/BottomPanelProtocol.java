@@ -87,9 +87,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import appinfo.AppInfo2;
-import collection.CollectionHelper;
+import app.util4.CommonUtils2;
 import config.AppConfig;
-import courseapi.CourseApiUrls;
 import app.book.Md5Util;
 import bus.EventBus2;
 import app.content.GsonHolder;
@@ -242,7 +241,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
                     JSONObject k = new JSONObject();
                     // Each chapter gets its own card URL built from the course id and knowledge id
                     // with fixed paging arguments (0, 1).
-                    String url = CourseApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
+                    String url = app.api2.ApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
                     k.put("id", knowledge.id);
                     k.put("name", knowledge.name);
                     k.put("label", knowledge.label);
@@ -967,7 +966,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         StringBuilder sb = new StringBuilder();
         if (bottomTool.getInfo() != null) {
             int maxSelectCount = bottomTool.getInfo().getMaxSelectLimitCount();//最多选择几个
-            if (CollectionHelper.isNotEmpty(bottomTool.getInfo().getSupports())) {
+            if (CommonUtils2.isNotEmpty(bottomTool.getInfo().getSupports())) {
                 for (int i = 0; i < bottomTool.getInfo().getSupports().size(); i++) {
                     String supportType = bottomTool.getInfo().getSupports().get(i);
                     // Supported types are joined with commas, without a trailing comma, e.g.

@@ -111,7 +111,6 @@ import ui.bottomoptions.BottomOptionsWindow;
 import app.callback2.CallBackHub;
 import app.dalnetia.DalneTiaUrls;
 import config.AppConfig;
-import course.CourseUrls;
 import app.database.NoteImageDao;
 import app.book.Md5Util;
 import holder.EditingStatusHolder;
@@ -1376,7 +1375,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
             if (knowledgeArrayList != null && !knowledgeArrayList.isEmpty()) {
                 for (Knowledge knowledge : knowledgeArrayList) {
                     JSONObject chapterObject = new JSONObject();
-                    String chapterUrl = CourseUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
+                    String chapterUrl = app.api2.ApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
                     chapterObject.put("id", knowledge.id);
                     chapterObject.put("name", knowledge.name);
                     chapterObject.put("label", knowledge.label);
