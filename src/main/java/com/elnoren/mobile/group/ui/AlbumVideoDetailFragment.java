@@ -19,7 +19,7 @@ import com.elnoren.fanya.aphone.ui.chapter.detail.ui.LazyFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.gartetor.util.StringUtils3;
-import playeroptions.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class AlbumVideoDetailFragment extends LazyFragment {
                 .setFullscreenEnabled(false)
                 .setShowThumb(true)
                 .setAutoPlay(false)
-                .setLooping(false)
+                .withLooping(false)
                 .applyTo(player);
     }
 

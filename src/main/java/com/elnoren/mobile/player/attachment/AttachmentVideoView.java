@@ -29,7 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.gartetor.util.StringUtils3;
 
-import options.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 import playercontrol.PlayerController;
 
@@ -144,11 +144,11 @@ public class AttachmentVideoView extends RelativeLayout {
         containerView = findViewById(R.id.llContainer);
         adjustPlayerHeight();
         new PlayerOptionsBuilder()
-                .setLooping(false)
+                .withLooping(false)
                 .setAutoComplete(true)//设置是否自动播放完成
                 .setStartOnLoad(true)//设置是否一开始加载就启动播放
-                .setRotateViewAuto(false)//设置横竖屏是否根据显示角度自切换
-                .setLockLand(false)//是横屏放大到全屏还是竖直放大到全屏
+                .withRotateViewAuto(false)//设置横竖屏是否根据显示角度自切换
+                .withLockLand(false)//是横屏放大到全屏还是竖直放大到全屏
                 .setScreenshotListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,7 +164,7 @@ public class AttachmentVideoView extends RelativeLayout {
                         });
                     }
                 })  //截图事件回调
-                .setLockClickListener(new LockClickListener() {
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View view, boolean lock) {
                     }

@@ -82,7 +82,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import playerbuilder.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 import playerdialog.WifiDialogClickListener;
 import playback.PlaybackActions;
 
@@ -975,9 +975,9 @@ public class CoursePlayerActivity extends BaseActivity {
         videoPlayer = findViewById(R.id.cvPlayer);
         lineAndClarityView = createLineAndClarityView();
         PlayerOptionsBuilder builder = new PlayerOptionsBuilder();
-        builder.setDismissControlTime(4000)
-                .setIsTouchWidget(true)
-                .setBackClickListener(new View.OnClickListener() {
+        builder.withDismissControlTime(4000)
+                .withTouchWigetEnable(true)
+                .withBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -986,10 +986,10 @@ public class CoursePlayerActivity extends BaseActivity {
                     }
                 })
                 .setNeedLockFull(true)
-                .setRotateWithSystem(true)
-                .setLockLand(false)
-                .setShowMoreButton(false)
-                .setLockClickListener(new LockClickListener() {
+                .withRotateWithSystem(true)
+                .withLockLand(false)
+                .withShowMoreButton(false)
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View view, boolean lock) {
                         //锁屏
@@ -998,10 +998,10 @@ public class CoursePlayerActivity extends BaseActivity {
                 .setShowLanguageButton(true)
                 .setShowQuestionButton(false)
                 .setShowNoteButton(true)
-                .setShowMoreButton(true)
-                .setVideoAllCallBack(new VideoPlaybackListener())    //设置监听回调
-                .setProgressListener(new ProgressTrackingListener())
-                .setClarityChangeListener(clarityChangeListener)   //清晰度切换
+                .withShowMoreButton(true)
+                .withVideoAllCallBack(new VideoPlaybackListener())    //设置监听回调
+                .withVideoProgressListener(new ProgressTrackingListener())
+                .withClarityChangeListener(clarityChangeListener)   //清晰度切换
                 .build(videoPlayer);
         videoPlayer.setOnTouchSurfaceListener(touchListener);
         videoPlayer.setWifiDialogClickListener(wifiDialogListener);

@@ -93,7 +93,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import playerbuilder.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 import app.util4.NightModeHelper.OverlayCallback;
 import playercontrol.PlayerController;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
@@ -387,11 +387,11 @@ public class CoursePlayerFragment extends BaseFragment {
         player = (CourseVideoPlayer) view.findViewById(R.id.cvPlayer);
         lineAndClarityView = createLineAndClarityView();
         PlayerOptionsBuilder builder = new PlayerOptionsBuilder();
-        builder.setDanmuConfig( false,true, true,new DanmuSetting());
-        builder.setHideDelay(4000).setGestureEnabled(true).setAutoRotate(true).setAnimationEnabled(true)
-                .setLandscapeLocked(false).setFullscreenLockable(true).setSeekEnabled(true)
-                .setVideoAllCallBack(new VideoCallbackListener()).setProgressListener(new VideoProgressListener())
-                .setClarityChangeListener(clarityChangeListener).build(player);
+        builder.withDanmu( false,true, true,new DanmuSetting());
+        builder.withDismissControlTime(4000).setGestureEnabled(true).setAutoRotate(true).setAnimationEnabled(true)
+                .withLockLand(false).setFullscreenLockable(true).setSeekEnabled(true)
+                .withVideoAllCallBack(new VideoCallbackListener()).withVideoProgressListener(new VideoProgressListener())
+                .withClarityChangeListener(clarityChangeListener).build(player);
 
         player.setOnTouchSurfaceListener(touchSurfaceListener);
 

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import playeroption.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 import media.PlayerController;
 
@@ -168,9 +168,9 @@ public class ResourcePlayerActivity extends BaseActivity {
         player = findViewById(R.id.lvPlayer);
         rightTab = createRightTab();
         new PlayerOptionsBuilder()
-                .setDismissControlTime(4000)
-                .setTouchEnabled(true)
-                .setBackClickListener(new View.OnClickListener() {
+                .withDismissControlTime(4000)
+                .withTouchWigetEnable(true)
+                .withBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -178,21 +178,21 @@ public class ResourcePlayerActivity extends BaseActivity {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
-                .setRotateViewAuto(true)
-                .setLockLand(true)
-                .setShowFullAnimation(false)
+                .withRotateViewAuto(true)
+                .withLockLand(true)
+                .withShowFullAnimation(false)
                 .setNeedLockFull(false)
-                .setLockClickListener(new LockClickListener() {
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View view, boolean isLock) {
                     }
                 })
-                .setCacheWithPlay(true)
-                .setShowPauseCover(false)
-                .setAutoFullWithSize(true)
-                .setStartAfterPrepared(true)
+                .withCacheWithPlay(true)
+                .withShowPauseCover(false)
+                .withAutoFullWithSize(true)
+                .withStartAfterPrepared(true)
                 .setVideoCallback(new PlayerEventListener())
-                .setProgressListener(new SeekProgressListener())
+                .withVideoProgressListener(new SeekProgressListener())
                 .build(player);
 
         player.setRightMenu(rightTab);

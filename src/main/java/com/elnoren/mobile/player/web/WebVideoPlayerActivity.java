@@ -30,7 +30,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import callback.LockClickListener;
 import app.videoplayer.VideoItemListener;
-import option.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 import app.util4.NightModeHelper.OverlayCallback;
 import playercontrol.PlayerController;
 
@@ -182,9 +182,9 @@ public class WebVideoPlayerActivity extends BaseActivity {
         controller = new PlayerController(this, videoPlayer);
         PlayerOptionsBuilder optionsBuilder = new PlayerOptionsBuilder();
         // Controls hide automatically after a delay of 4000, as passed to the player's options.
-        optionsBuilder.setHideControlDelay(4000)
+        optionsBuilder.withDismissControlTime(4000)
                 .setAutoHideControls(true)
-                .setBackClickListener(new View.OnClickListener() {
+                .withBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -193,10 +193,10 @@ public class WebVideoPlayerActivity extends BaseActivity {
                     }
                 })
                 .setShowTitle(true)// 顶部标题栏显示
-                .setShowClarity(true)// 视频清晰度按钮
+                .withShowClarity(true)// 视频清晰度按钮
                 .setShowSubtitle(false)// 字幕按钮
                 .setShowLock(false)// 锁定屏幕
-                .setLockClickListener(new LockClickListener() {
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View lockView, boolean lock) {
                         // Rotation is disabled while the screen is locked and enabled again when

@@ -39,7 +39,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import callback.LockClickListener;
 import callback.PlayerActionAdapter;
 import playercontrol.PlayerController;
-import playeroptions.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 import app.videoplayer.VideoItemListener;
 
 import java.util.ArrayList;
@@ -209,9 +209,9 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
         playerController = new PlayerController(this, player);
 
         new PlayerOptionsBuilder()
-                .setDismissControlTime(4000)//4秒后自动隐藏
-                .setFullScreenButtonEnabled(true)//打开全屏按钮
-                .setBackClickListener(new View.OnClickListener() {
+                .withDismissControlTime(4000)//4秒后自动隐藏
+                .withShowFullButton(true)//打开全屏按钮
+                .withBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
@@ -224,7 +224,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                 .setBrightnessEnabled(true)//打开亮度控制
                 .setShowEndListInPortrait(false)//竖屏时右边是否展示结束列表
                 .setPrepareImmediately(false)//是否立即准备播放
-                .setLockClickListener(new LockClickListener() {
+                .withLockClickListener(new LockClickListener() {
                     @Override
                     public void onLockClick(View v, boolean isLocked) {
                         //单击处理逻辑
@@ -233,7 +233,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                 })
                 .setGestureEnabled(true)//打开手势操作
                 .setShowLockOnLeft(true)//左边是否展示锁屏按钮
-                .setFullScreenClickListener(new View.OnClickListener() {
+                .withFullButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);

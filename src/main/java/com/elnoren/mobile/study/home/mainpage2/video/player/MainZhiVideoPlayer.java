@@ -17,7 +17,7 @@ import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.AttachmentVideoPlayer;
 import com.elnoren.webkit.layer.data.VideoData;
 import com.gartetor.util.StringUtils3;
-import playeroption.PlayerOptionsBuilder;
+import player.config.PlayerOptionsBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,22 +122,22 @@ public class MainZhiVideoPlayer extends RelativeLayout {
         // landscape, and reporting progress to progressListener.
         PlayerOptionsBuilder builder = new PlayerOptionsBuilder();
         builder.setGestureEnabled(false)
-                .setRotateViewAuto(false)
-                .setLockLand(true)
-                .setShowFullAnimation(false)
+                .withRotateViewAuto(false)
+                .withLockLand(true)
+                .withShowFullAnimation(false)
                 .setNeedLockFull(false)
                 .setShowTitle(false)
-                .setShowBackButton(false)
+                .withShowBackButton(false)
                 .setMute(true)
-                .setShowFullscreenButton(false)
-                .setShowSpeedButton(false)
+                .withShowFullButton(false)
+                .withShowSpeedButton(false)
                 .setShowBottomProgress(true)
-                .setShowClarityButton(false)
+                .withShowClarity(false)
                 .setHideControls(true)
                 .setAutoHideControls(true)
                 .setShowLockButton(false)
                 .setVideoCallback(new PlayerEventListener())
-                .setProgressListener(progressListener)
+                .withVideoProgressListener(progressListener)
                 .build(listPlayer);
 
     }

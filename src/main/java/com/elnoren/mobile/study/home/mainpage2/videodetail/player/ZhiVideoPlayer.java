@@ -71,12 +71,12 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
      * 配置播放选项，启用各种UI控件，并创建装饰视图
      */
     public final void initPlayer(boolean fullFlag) {
-        playeroption.PlayerOptionsBuilder builder = new playeroption.PlayerOptionsBuilder();
+        player.config.PlayerOptionsBuilder builder = new player.config.PlayerOptionsBuilder();
         builder
                 .setShareEnabled(true)
                 .setWriteNoteEnabled(false)
                 .setSettingEnabled(true)
-                .setShotScreenEnabled(true)
+                .withShotScreenEnable(true)
                 .setCloseEnabled(false)
                 .setTopMaskEnabled(false)
                 .setDoubleTapZoomEnabled(true)
