@@ -5,11 +5,11 @@ import signing.SignInterceptor;
 import app.network.AccountSessionProvider;
 import app.network.AccountTokenProvider;
 
-import interceptor.BaseInterceptorProvider;
+import app.http.InterceptorProvider;
 
 import okhttp3.Interceptor;
 
-public class SignInterceptorProvider extends BaseInterceptorProvider {
+public class SignInterceptorProvider implements InterceptorProvider {
     @Override
     public Interceptor createInterceptor() {
         // Each call builds a new interceptor, but the token and session providers are shared

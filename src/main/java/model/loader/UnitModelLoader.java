@@ -6,7 +6,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 import app.signature.ObjectKey;
 
 /**

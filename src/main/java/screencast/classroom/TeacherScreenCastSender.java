@@ -14,7 +14,7 @@ import app.screencast2.MessageCallback;
 import app.screencast2.ScreencastListener;
 import app.sensor.TiltSensor;
 import app.stomp.ConnectionFactory;
-import functions.EventConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import stomp.StompFrame;
 
@@ -67,7 +67,7 @@ public class TeacherScreenCastSender {
     public final void subscribeMessages() {
         // Prevents a second subscription when the connection opens again while one is active.
         if (feedbackSubscription == null || feedbackSubscription.isDisposed()) {
-            feedbackSubscription = ScreenCastStarter.getInstance().observeEvents().subscribe(new EventConsumer<Object>() {
+            feedbackSubscription = ScreenCastStarter.getInstance().observeEvents().subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object obj) throws Exception {
                     // Integers are mode changes from dispatchMode; NoticeBody objects come from

@@ -12,7 +12,7 @@ import com.elnoren.reader.epub.MarkNoteListener;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.pdz.PdzActivity;
 import com.elnoren.router.reader.bean.CBook;
-import http.ReaderCookieHandler;
+import app.net3.CookieHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class CReader {
      */
     private CReaderCallback callback = new EmptyCReaderCallback();
     private String userAgent;
-    private ReaderCookieHandler cookieHandler;
+    private CookieHandler cookieHandler;
 
     private final List<CReadEventListener> readEventListenerList = new ArrayList<>();
     public static boolean DEVELOP = false;
@@ -116,7 +116,7 @@ public class CReader {
         return userAgent;
     }
 
-    public ReaderCookieHandler getCookieHandler() {
+    public CookieHandler getCookieHandler() {
         return cookieHandler;
     }
 
@@ -127,7 +127,7 @@ public class CReader {
         this.callback = callback;
     }
 
-    public void initHTTP(String userAgent, ReaderCookieHandler cookieHandler) {
+    public void initHTTP(String userAgent, CookieHandler cookieHandler) {
         this.userAgent = userAgent;
         this.cookieHandler = cookieHandler;
     }

@@ -67,7 +67,7 @@ public class ClazzUtils {
                     }
                 })
                 .build(DomainConfig.MOOC1_API_URL)
-                .g(MoocApi.class)
+                .create(MoocApi.class)
                 .getClazz(
                         clazzId,
                         "id,bbsid,classscore,isstart,chatid,name,state,isfiled,course.fields(id,name,imageurl)",

@@ -134,7 +134,7 @@ public class CourseHelper {
                 }
             })
             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-            .g(MoocApi.class)
+            .create(MoocApi.class)
             .getClazzByUrl(url)
             .observe((LifecycleOwner) context, new Observer<Resource2<Clazz>>() {
                 @Override
@@ -224,7 +224,7 @@ public class CourseHelper {
                 }
             })
             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-            .g(MoocApi.class)
+            .create(MoocApi.class)
             .getCourseByUrl(url)
             .observe((LifecycleOwner) context, new Observer<Resource2<Course>>() {
                 @Override
@@ -285,7 +285,7 @@ public class CourseHelper {
                 }
             })
             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-            .g(MoocApi.class)
+            .create(MoocApi.class)
             .getCourseByUrl(examination_url)
             .observe((LifecycleOwner) context, new Observer<Resource2<Course>>() {
                 @Override
@@ -400,9 +400,9 @@ public class CourseHelper {
                 if (dataCourseJs != null) {
                     // The course list arrives as a JSON string inside "data"; a missing key gives
                     // an empty string to the Gson parse.
-                    List<Course> courses = GsonHolder.gson().s(dataCourseJs.optString("data"), new hp.a<List<Course>>() {
+                    List<Course> courses = GsonHolder.gson().s(dataCourseJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Course>>() {
 
-                    }.g());
+                    }.getType());
                     if (courses != null && courses.size() > 0) {
                         clazz.course = courses.get(0);
                     }
@@ -439,9 +439,9 @@ public class CourseHelper {
                 result1.teacherfactor = js.optString("teacherfactor");
                 JSONObject dataClazzJs = js.optJSONObject("clazz");
                 if (dataClazzJs != null) {
-                    List<Clazz> clazzes = GsonHolder.gson().s(dataClazzJs.optString("data"), new hp.a<List<Clazz>>() {
+                    List<Clazz> clazzes = GsonHolder.gson().s(dataClazzJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
 
-                    }.g());
+                    }.getType());
                     // When a "clazz" object is present, clazzList is always non-null, even if
                     // empty; when it is absent, clazzList stays unset.
                     if (clazzes == null) clazzes = new ArrayList<Clazz>();

@@ -39,8 +39,8 @@ public class EditorDataDao extends NoteDao {
             entity.setContent(getString(cursor, EditorDataSchema.COLUMN_CONTENT));
             entity.setDescribe(getString(cursor, EditorDataSchema.COLUMN_DESCRIBE));
             String imgListStr = getString(cursor, EditorDataSchema.COLUMN_IMG_LIST);
-            entity.setImgList(GsonHolder.gson().s(imgListStr, new hp.a<ArrayList<String>>() {
-            }.g()));
+            entity.setImgList(GsonHolder.gson().s(imgListStr, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+            }.getType()));
             entity.setAttachmentListStr(getString(cursor, EditorDataSchema.COLUMN_ATTACHMENT_LIST));
             return entity;
         }

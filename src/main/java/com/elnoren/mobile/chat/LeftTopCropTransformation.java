@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import key.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * Glide transformation that scales to fill the target size and keeps the left-top corner, cropping
@@ -22,7 +22,7 @@ import key.CacheKey;
  */
 public class LeftTopCropTransformation extends BitmapTransformation {
     public static final String ID = "com.elnoren.mobile.chat.LeftTopCrop";
-    public static final byte[] ID_BYTES = ID.getBytes(CacheKey.CHARSET);
+    public static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
     public static final Paint PAINT = new Paint(Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
     public static final Lock LOCK = new ReentrantLock();
 

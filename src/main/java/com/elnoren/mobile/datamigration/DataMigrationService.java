@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import data.migration.MigrationManager;
-import migration.MigrationStep;
+import data.migration.Migration;
 import data.migration.MigrationTask;
 
 import task.BackgroundWork;
@@ -61,12 +61,12 @@ public class DataMigrationService extends Service {
                     }
                     int progress = 0;
                     for (MigrationTask task : tasks) {
-                        List<MigrationStep> migrationList = task.getMigrations();
+                        List<Migration> migrationList = task.getMigrations();
                         int i = 0;
                         try {
                             for (; i < migrationList.size(); i++) {
                                 progress++;
-                                MigrationStep migration = migrationList.get(i);
+                                Migration migration = migrationList.get(i);
                                 // Steps already at their version are skipped but still count
                                 // toward progress.
                                 if (!task.isVersionReached(getApplicationContext(), migration.version)) {

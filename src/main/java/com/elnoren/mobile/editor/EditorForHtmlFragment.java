@@ -1862,7 +1862,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         }
         String json = holder.getText();
         // Gson needs a runtime generic type to deserialize ArrayList<MenuInfoList>.
-        Type typeArrayList = new hp.a<ArrayList<MenuInfoList>>(){}.g();
+        Type typeArrayList = new com.google.gson.reflect.TypeToken<ArrayList<MenuInfoList>>(){}.getType();
         menuList = GsonHolder.gson().s(json,typeArrayList);
 
         MenuInfoList menuInfoCancel = new MenuInfoList();

@@ -307,9 +307,9 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
         } else if (targetType == 6) {
             if (history.getChooseFolder() == null) {
                 String jsonData = history.getJson();
-                hp.a<HashMap<String, DalneTiaFile1>> type = new hp.a<HashMap<String, DalneTiaFile1>>() {
+                com.google.gson.reflect.TypeToken<HashMap<String, DalneTiaFile1>> type = new com.google.gson.reflect.TypeToken<HashMap<String, DalneTiaFile1>>() {
                 };
-                HashMap<String, DalneTiaFile1> map = GsonHolder.gson().s(jsonData, type.g());
+                HashMap<String, DalneTiaFile1> map = GsonHolder.gson().s(jsonData, type.getType());
                 history.setChooseFolder(map.get("chooseFolder"));
                 history.setRootFolder(map.get("rootFolder"));
             }

@@ -11,7 +11,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.StringUtils3;
 
 import app.error.ErrorMessages;
-import http.HttpHelper;
+import app.sso.HttpHelper;
 import app.content.GsonHolder;
 
 import java.lang.reflect.ParameterizedType;

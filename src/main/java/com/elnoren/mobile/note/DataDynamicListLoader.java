@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import http.HttpHelper;
+import app.sso.HttpHelper;
 import app.content.GsonHolder;
 
 import com.elnoren.mobile.note.bean.TDataDynamicList;

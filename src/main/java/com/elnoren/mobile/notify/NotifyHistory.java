@@ -153,8 +153,8 @@ public class NotifyHistory implements Parcelable {
             // Reads the field directly rather than getJson; the list is parsed once and cached,
             // even if parsing returns null.
             listReceverGroup = GsonHolder.gson().s(json
-                    , new hp.a<ArrayList<NotifyHistory>>() {
-                    }.g());
+                    , new com.google.gson.reflect.TypeToken<ArrayList<NotifyHistory>>() {
+                    }.getType());
         }
         return listReceverGroup;
     }

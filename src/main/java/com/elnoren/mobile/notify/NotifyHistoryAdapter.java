@@ -177,8 +177,8 @@ public class NotifyHistoryAdapter extends BaseAdapter {
             if (history.getListReceverGroup() == null) {
                 // Type 6 stores a list of nested NotifyHistory entries, which is why it needs a
                 // generic type token instead of a class.
-                history.setListReceverGroup((List) GsonHolder.gson().fromJson(history.getJson(), new hp.a<ArrayList<NotifyHistory>>() {
-                }.g()));
+                history.setListReceverGroup((List) GsonHolder.gson().fromJson(history.getJson(), new com.google.gson.reflect.TypeToken<ArrayList<NotifyHistory>>() {
+                }.getType()));
             }
         }
     }

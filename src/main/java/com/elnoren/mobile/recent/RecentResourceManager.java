@@ -320,8 +320,8 @@ public class RecentResourceManager {
                 // code is recorded.
                 if (index == 1) {
                     json = object.optString("list");
-                    result.setData(GsonHolder.gson().s(json, new hp.a<List<Resource>>() {
-                    }.g()));
+                    result.setData(GsonHolder.gson().s(json, new com.google.gson.reflect.TypeToken<List<Resource>>() {
+                    }.getType()));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

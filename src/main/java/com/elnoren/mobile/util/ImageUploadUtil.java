@@ -37,7 +37,7 @@ import app.net2.RetrofitProvider;
 import app.sso.HttpHelper;
 import app.util4.CommonUtils2;
 import network.ApiService;
-import httpconfig.HttpConfig;
+import app.okhttp.HttpConfig;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.NetworkClient;
-import http.UriRequestBody;
+import app.http.UriRequestBody;
 import app.mirror.PanConfig;
 import app.error.ErrorMessages;
 import app.json.JsonUtils;

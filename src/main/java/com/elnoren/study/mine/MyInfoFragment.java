@@ -65,7 +65,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import anim.ViewAnimator2;
 import ui.bottomoptions.BottomOptionsWindow;
 import app.callback2.CallBackHub;
-import imagetarget.BitmapTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import app.util7.HexUtils;
 import app.cloudlog.MinePageLogger;
 import app.util4.CommonUtils2;
@@ -632,7 +632,7 @@ public class MyInfoFragment extends BaseFragment {
                 showBlurredBackground(deFaultBitmap);
             } else {
                 final String avatarUrl = viewModel.getAvatarUrl(maxImageSize, maxImageSize);
-                Glide.with(this).t().load(avatarUrl).i1(new BitmapTarget(backgroundImage) {
+                Glide.with(this).t().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
                     @Override
                     public void setResource(Bitmap resource) {
                         super.setResource(resource);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.study.account.AccountManager;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import app.util4.SpUtils;
 import app.util4.CommonUtils2;
 

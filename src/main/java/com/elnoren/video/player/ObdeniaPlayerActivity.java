@@ -18,7 +18,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.video.loader.PlayListCallback;
-import loader.PlayListParser;
 import loader.SeriesXmlHandler;
 import model.PlaybackActions;
 import com.gartetor.util.HttpUtil2;
@@ -250,7 +249,7 @@ public class ObdeniaPlayerActivity extends AbstractObdeniaPlayActivity {
                 getVideoItemInfo(this.seriesId);
             } else {
                 String link = String.format(SERIES_LIST_URL_FORMAT, this.seriesId);
-                PlayListParser.loadVideoList(link, videoList);
+                app.video.loader.PlayListLoader.loadVideoList(link, videoList);
             }
 
             statusReporter.setStatus(2);

@@ -4,7 +4,6 @@ import com.elnoren.video.database.ObdeNiaPlayListBean;
 
 import java.util.List;
 
-import loader.PlayListParser;
 import page.PageInfo2;
 
 public class ScribeAudioPlayListFetcher extends PlayListLoader {
@@ -18,7 +17,7 @@ public class ScribeAudioPlayListFetcher extends PlayListLoader {
 
     @Override
     public PageInfo2 parsePlayList(String link, List<ObdeNiaPlayListBean> list) {
-        return PlayListParser.loadAudioPage(link, list);
+        return app.video.loader.PlayListLoader.loadAudioPage(link, list);
     }
 
     @Override

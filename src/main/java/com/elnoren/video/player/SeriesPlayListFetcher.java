@@ -4,13 +4,12 @@ import com.elnoren.video.database.ObdeNiaPlayListBean;
 
 import java.util.List;
 
-import loader.PlayListParser;
 import page.PageInfo2;
 
 public class SeriesPlayListFetcher extends PlayListLoader {
     @Override
     public PageInfo2 parsePlayList(String link, List<ObdeNiaPlayListBean> list) {
-        int count = PlayListParser.loadVideoList(link, list);
+        int count = app.video.loader.PlayListLoader.loadVideoList(link, list);
         PageInfo2 page = new PageInfo2();
         page.setTotalCount(count);
         return page;

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import itemtype.ChapterDatabase;
-import itemtype.ItemType;
+import player.view.ItemTypeProvider;
+import player.view.ItemType;
 
 /**
  * Subtitle language entry; only lang, langName, srtObjectId and status cross a Parcel, while
  * itemType, languageUrl and extObj are transient and start fresh after unparcelling.
  */
-public class LanguageItem implements Parcelable, ChapterDatabase {
+public class LanguageItem implements Parcelable, ItemTypeProvider {
 	/**
 	 * Transient, so a LanguageItem rebuilt from a Parcel gets a new ItemType instead of the
 	 * sender's instance.

@@ -42,7 +42,7 @@ public class HoriLanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final LanguageItem createOffItem() {
         LanguageItem item = new LanguageItem();
         item.setLangName("关闭");
-        item.getItemType_().value = 1;
+        item.getItemType_().type = 1;
         return item;
     }
 

@@ -5,8 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 
-import ip.a;
-import ip.c;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class JsonStringListTypeAdapter extends TypeAdapter<List<String>> {
     @Override
-    public List<String> read(a reader) throws IOException {
+    public List<String> read(JsonReader reader) throws IOException {
         JsonElement elem = new JsonParser().parse(reader);
         if (elem.isJsonArray()) {
             JsonArray array = elem.getAsJsonArray();
@@ -35,13 +35,13 @@ public class JsonStringListTypeAdapter extends TypeAdapter<List<String>> {
     }
 
     @Override
-    public void write(c writer, List<String> value) throws IOException {
+    public void write(JsonWriter writer, List<String> value) throws IOException {
         JsonArray array = new JsonArray();
         // Each entry must itself be parseable JSON, since it is re-parsed here. A null value list
         // will throw.
         for (String s : value) {
             array.add(new JsonParser().parse(s));
         }
-        writer.l0(array.toString());
+        writer.jsonValue(array.toString());
     }
 }

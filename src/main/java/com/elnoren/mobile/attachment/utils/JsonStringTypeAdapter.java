@@ -3,8 +3,8 @@ package com.elnoren.mobile.attachment.utils;
 import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 
-import ip.a;
-import ip.c;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ import java.io.IOException;
  */
 public class JsonStringTypeAdapter extends TypeAdapter<String> {
     @Override
-    public String read(a reader) throws IOException {
+    public String read(JsonReader reader) throws IOException {
         return new JsonParser().parse(reader).toString();
     }
 
     @Override
-    public void write(c writer, String value) throws IOException {
+    public void write(JsonWriter writer, String value) throws IOException {
         // The value is passed through unchanged to l0, so it is expected to already be JSON text,
         // matching what read produces.
-        writer.l0(value);
+        writer.jsonValue(value);
     }
 }

@@ -112,8 +112,8 @@ public class AtMeChatGroupManager extends BaseManager {
             public void run() {
                 String json = SharedPrefsUtils.getString6(context, STORAGE_KEY, "");
                 if (!TextUtils.isEmpty(json)) {
-                    Type type = new hp.a<ArrayList<AtMeChatGroup>>() {
-                    }.g();
+                    Type type = new com.google.gson.reflect.TypeToken<ArrayList<AtMeChatGroup>>() {
+                    }.getType();
                     List<AtMeChatGroup> atMeChatGroups = GsonHolder.gson().s(json, type);
                     if (atMeChatGroups != null) {
                         groups.addAll(atMeChatGroups);

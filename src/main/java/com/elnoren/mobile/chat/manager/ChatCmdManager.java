@@ -65,8 +65,8 @@ import app.chat3.CustomerServiceApi;
 import capture.ScreenCaptureEvent;
 import app.config.DomainConfig;
 import app.content.GsonHolder;
-import examlive.LiveControlEvent;
-import examlive.LiveStartEvent;
+import app.live.params.LiveControlHolder;
+import app.live.params.LiveParamsHolder;
 import app.json.JsonUtils;
 import chat.model.GroupWrapper;
 import app.net2.RetrofitProvider;
@@ -600,7 +600,7 @@ public class ChatCmdManager extends BaseManager {
             params = JsonUtils.fromJson(liveData, LiveParams.class);
         }
         if (params != null) {
-            LiveStartEvent event = new LiveStartEvent(params);
+            LiveParamsHolder event = new LiveParamsHolder(params);
             EventBus.getDefault().post(event);
         }
     }
@@ -1016,7 +1016,7 @@ public class ChatCmdManager extends BaseManager {
         }
 
         if (controlConfig != null) {
-            LiveControlEvent event = new LiveControlEvent(controlConfig);
+            LiveControlHolder event = new LiveControlHolder(controlConfig);
             EventBus.getDefault().post(event);
         }
     }
@@ -1080,8 +1080,8 @@ public class ChatCmdManager extends BaseManager {
                 String uid = AccountManager.getInstance().getAccount().getUid();
                 if(jsonObject.has("showConversationListUser")) {
                     String showConversationListUser = jsonObject.optString("showConversationListUser");
-                    List<String> list = GsonHolder.gson().s(showConversationListUser, new hp.a<List<String>>() {
-                    }.g());
+                    List<String> list = GsonHolder.gson().s(showConversationListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    }.getType());
                     if (CommonUtils2.anyCollectionEmpty(list) || !list.contains(uid) ) {
                         showConversationListUserEmpty = false;
                     } else {
@@ -1100,8 +1100,8 @@ public class ChatCmdManager extends BaseManager {
                 boolean showMessageUserEmpty = false;
                 if(jsonObject.has("showMessageListUser")) {
                     String showMessageListUser = jsonObject.optString("showMessageListUser");
-                    List<String> list = GsonHolder.gson().s(showMessageListUser, new hp.a<List<String>>() {
-                    }.g());
+                    List<String> list = GsonHolder.gson().s(showMessageListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    }.getType());
                     if (CommonUtils2.anyCollectionEmpty(list) || !list.contains(uid) ) {
                         showMessageUserEmpty = false;
                     } else {

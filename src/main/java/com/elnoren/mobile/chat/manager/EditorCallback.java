@@ -51,7 +51,7 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 import media.MediaFileUtils;
-import module.ModuleRegistry;
+import modules.ModuleRegistry;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

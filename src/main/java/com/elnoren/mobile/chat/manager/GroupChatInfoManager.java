@@ -162,8 +162,8 @@ public class GroupChatInfoManager extends BaseManager {
             public TDataList<GroupChatInfo> doInBackground() {
                 try {
                     String strJson = fetchAll ? HttpHelper.getText(url) : HttpHelper.getTextWithQuery(url, params);
-                    return JsonUtils.fromJsonType(strJson, new hp.a<TDataList<GroupChatInfo>>() {
-                    }.g());
+                    return JsonUtils.fromJsonType(strJson, new com.google.gson.reflect.TypeToken<TDataList<GroupChatInfo>>() {
+                    }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -129,8 +129,8 @@ public class ReplyMeGroupManager extends BaseManager {
             replyMeGroups = new ArrayList<>();
             String strJson = SharedPrefsUtils.getString6(context, KEY_REPLY_ME_GROUPS, "");
             if (!TextUtils.isEmpty(strJson)) {
-                Type listType = new hp.a<ArrayList<ReplyMeGroup>>() {
-                }.g();
+                Type listType = new com.google.gson.reflect.TypeToken<ArrayList<ReplyMeGroup>>() {
+                }.getType();
                 List<ReplyMeGroup> list = GsonHolder.gson().s(strJson, listType);
                 if (list != null) {
                     replyMeGroups.addAll(list);

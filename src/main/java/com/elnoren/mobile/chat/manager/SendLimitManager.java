@@ -102,7 +102,7 @@ public class SendLimitManager extends BaseManager {
         if (sendRecords == null) {
             sendRecords = new ArrayList<>();
             String json = SharedPrefsUtils.getString6(context, SEND_LIMIT_KEY, "");
-            Type type = new hp.a<ArrayList<SendRecord>>() {}.g();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<SendRecord>>() {}.getType();
             ArrayList<SendRecord> tempRecords = GsonHolder.gson().s(json, type);
             if (tempRecords != null) {
                 sendRecords.addAll(tempRecords);

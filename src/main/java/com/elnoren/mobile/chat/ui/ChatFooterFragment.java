@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ime.ImeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -1027,12 +1026,12 @@ public class ChatFooterFragment extends BaseFragment implements
     }
 
     public void hideSoftKeyboard() {
-        ImeUtils.hideSoftInput(messageInput);
+        KeyboardUtils.hideSoftInput(messageInput);
     }
 
     public void hideKeyboard() {
         // Despite its name, this shows the soft keyboard.
-        ImeUtils.showSoftInput(messageInput);
+        KeyboardUtils.showSoftInput(messageInput);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
 import cache.CacheFileUtil;
-import go.e_2;
+import image.ImageSize;
 
 import java.io.File;
 import java.util.List;
@@ -40,7 +40,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
     public Context context;
     public LayoutInflater layoutInflater;
     public SSImageLoader imageLoader;
-    public e_2 imageSize;
+    public ImageSize imageSize;
     public go.a displayOptions;
     public boolean deleteMode;
     public MemberOperListener memberOperListener;
@@ -55,7 +55,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
         this.imageLoader = SSImageLoader.getInstance();
         int w = this.context.getResources().getInteger(R.integer.avatar_width);
         int h = this.context.getResources().getInteger(R.integer.avatar_height);
-        imageSize = new e_2(w, h);
+        imageSize = new ImageSize(w, h);
         BitmapFactory.Options ops = new BitmapFactory.Options();
         // RGB_565 halves bitmap memory per avatar compared with ARGB_8888, at the cost of alpha;
         // the circular crop is done by the view rather than by transparency in the bitmap.

@@ -47,7 +47,6 @@ import api.ChatApi;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
-import keyboard.SoftInputHelper;
 
 import task.BackgroundWork;
 import task.TaskCallback;
@@ -143,7 +142,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        SoftInputHelper.hideSoftInput(nameEdit);
+        KeyboardUtils.hideSoftInput(nameEdit);
         createChatOrAddMemberManager.createGroup(name, true, 0);
         Analytics.trackCreateGroup();
     }
@@ -170,7 +169,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        SoftInputHelper.hideSoftInput(nameEdit);
+        KeyboardUtils.hideSoftInput(nameEdit);
         createChatOrAddMemberManager.createGroupFromClassName(name);
     }
 

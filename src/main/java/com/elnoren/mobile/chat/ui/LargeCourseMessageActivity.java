@@ -50,7 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -189,8 +189,8 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     json = jsonObject.optJSONArray("data").toString();
-                    Type type = new a<ArrayList<Attachment>>() {
-                    }.g();
+                    Type type = new TypeToken<ArrayList<Attachment>>() {
+                    }.getType();
                     attachments = GsonHolder.gson().s(json, type);
                     hasMore = jsonObject.optBoolean("more", false);
                 } catch (JSONException e) {

@@ -75,8 +75,8 @@ public class ReadUsersCache extends TimedCache<String, MsgReadUsers> {
         String userListStr = (emMessage == null) ? "" : emMessage.getStringAttribute("msgReadUserInfoList", null);
         if (!TextUtils.isEmpty(userListStr)) {
             msgReadUsers = GsonHolder.gson().s(userListStr,
-                    new hp.a<MsgReadUsers>() {
-                    }.g());
+                    new com.google.gson.reflect.TypeToken<MsgReadUsers>() {
+                    }.getType());
             put(msgid, msgReadUsers);
         } else {
             // Fills the cache as a side effect when the group qualifies, so the result is read

@@ -141,8 +141,8 @@ public class CourseParser {
                         teacherAssignClazz.setStudentCount(dataObj.optInt("studentCount"));
                         JSONArray array = dataObj.optJSONArray("clazzAssign");
                         if (array != null) {
-                            Type type = new hp.a<List<TeacherAssignClazz.TeacherDetail>>() {
-                            }.g();
+                            Type type = new com.google.gson.reflect.TypeToken<List<TeacherAssignClazz.TeacherDetail>>() {
+                            }.getType();
                             List<TeacherAssignClazz.TeacherDetail> teacherDetails =
                                     JsonUtils.getGson().s(array.toString(), type);
                             teacherAssignClazz.setClazzAssign(teacherDetails);
@@ -212,8 +212,8 @@ public class CourseParser {
                 if (CommonUtils2.isNotBlank(data)) {
                     JSONObject childObject = new JSONObject(data);
                     String listString = childObject.optString("list");
-                    Type type = new hp.a<List<CourseData>>() {
-                    }.g();
+                    Type type = new com.google.gson.reflect.TypeToken<List<CourseData>>() {
+                    }.getType();
                     List<CourseData> list = GsonHolder.gson().s(listString, type);
                     result.setData(list);
                 }
@@ -233,8 +233,8 @@ public class CourseParser {
             JSONObject jsonObject = new JSONObject(rawData);
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null) {
-                Type type = new hp.a<List<CourseAuthority>>() {
-                }.g();
+                Type type = new com.google.gson.reflect.TypeToken<List<CourseAuthority>>() {
+                }.getType();
                 // The empty list is replaced by whatever Gson returns for the data array.
                 result = GsonHolder.gson().s(jsonArray.toString(), type);
             }
@@ -435,8 +435,8 @@ public class CourseParser {
                 course.id = object.optString("id");
                 course.jobcount = object.optInt("jobcount");
                 course.bulletformat = object.optString("bulletformat");
-                Type type = new hp.a<List<Knowledge>>() {
-                }.g();
+                Type type = new com.google.gson.reflect.TypeToken<List<Knowledge>>() {
+                }.getType();
                 List<Knowledge> chapters = JsonUtils.fromJsonType(object.optString("list"), type);
                 // The chapters are sorted after they are added, so chapterList comes back in
                 // sortKnowledge order.

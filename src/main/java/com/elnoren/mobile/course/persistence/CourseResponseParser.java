@@ -64,8 +64,8 @@ public class CourseResponseParser {
 
             // The type argument is taken from an anonymous subclass so that the ArrayList element
             // type survives erasure.
-            ParameterizedType type = parameterizedType(TData.class,new hp.a<ArrayList<EditorDataInfo>>() {
-            }.g());
+            ParameterizedType type = parameterizedType(TData.class,new com.google.gson.reflect.TypeToken<ArrayList<EditorDataInfo>>() {
+            }.getType());
             TData<EditorDataInfo> data = GsonHolder.gson().s(rawData,type);
             if (data != null) {
                 result.setData(data);

@@ -542,12 +542,12 @@ public class CourseTaskParser {
                 List<TaskGroup> taskGroups = new ArrayList<>();
                 if (taskListArray != null)
                     tasks = GsonHolder.gson().s(taskListArray.toString(),
-                            new hp.a<List<ClassTask>>() {
-                            }.g());
+                            new com.google.gson.reflect.TypeToken<List<ClassTask>>() {
+                            }.getType());
                 if (listGroup != null) {
                     taskGroups = GsonHolder.gson().s(listGroup.toString(),
-                            new hp.a<List<TaskGroup>>() {
-                            }.g());
+                            new com.google.gson.reflect.TypeToken<List<TaskGroup>>() {
+                            }.getType());
                 }
 
                 // 解析并且创建完成

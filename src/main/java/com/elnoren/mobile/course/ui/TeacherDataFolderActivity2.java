@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import folder.FolderParams;
+import app.course.file.FolderParams;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.common.model.Clazz;

@@ -37,7 +37,10 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 import com.liulishuo.okdownload.core.exception.ServerCanceledException;
 
-import er.c;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,7 +312,7 @@ public class CloudDownService extends Service {
     }
 
 
-    class DownloadTaskListener extends hr.e_2 {
+    class DownloadTaskListener extends DownloadListener4WithSpeed {
 
         private long contentLength;
 
@@ -317,9 +320,9 @@ public class CloudDownService extends Service {
         }
 
         @Override
-        public void b(@NonNull DownloadTask task, @NonNull c info,
-                      boolean fromBreakpoint, @NonNull ir.c.b_2 model) {
-            contentLength = info.l();
+        public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
+                      boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+            contentLength = info.getTotalLength();
         }
 
         @Override
@@ -339,7 +342,7 @@ public class CloudDownService extends Service {
          * an empty record.
          */
         @Override
-        public void e(@NonNull DownloadTask task, @NonNull EndCause cause,
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
                       @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
             DownCloudData downCloudData = new DownCloudData();
             if (cause == EndCause.COMPLETED) {
@@ -365,18 +368,18 @@ public class CloudDownService extends Service {
         }
 
         @Override
-        public void f(@NonNull DownloadTask task, long currentOffset,
+        public void progress(@NonNull DownloadTask task, long currentOffset,
                       @NonNull SpeedCalculator taskSpeed) {
             handleProgress(task, currentOffset, taskSpeed);
         }
 
         @Override
-        public void i(@NonNull DownloadTask task, int blockIndex,
-                      er.a info, @NonNull SpeedCalculator blockSpeed) {
+        public void blockEnd(@NonNull DownloadTask task, int blockIndex,
+                      BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
         }
 
         @Override
-        public void l(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset,
+        public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset,
                       @NonNull SpeedCalculator blockSpeed) {
         }
 

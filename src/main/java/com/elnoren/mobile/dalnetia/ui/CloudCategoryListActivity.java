@@ -76,7 +76,7 @@ import app.mirror.MirrorUtil;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import app.util4.CommonUtils2;
-import glidetarget.Target;
+import com.bumptech.glide.request.target.Target;
 import network.ResponseConverter;
 
 import java.io.File;

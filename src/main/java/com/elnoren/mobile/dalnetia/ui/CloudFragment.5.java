@@ -55,7 +55,7 @@ import app.dalnetia.download.InviteCodeDialog;
 
 import app.json.JsonUtils;
 
-import menu.ItemMenu;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 
 import app.mirror.MirrorUtil;
 
@@ -95,7 +95,7 @@ public class CloudFragment extends BaseFragment {
 
     public CloudListAdapter adapter;
     public List<DalneTiaFile1> fileList = new ArrayList<>();
-    public Map<Integer, ItemMenu> itemCache = new HashMap<>();
+    public Map<Integer, SwipeMenu> itemCache = new HashMap<>();
     public DalneTiaFile1 rootFolder;
     public DalneTiaFile1 currentFolder;
     @Nullable

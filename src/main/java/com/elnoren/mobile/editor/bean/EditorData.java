@@ -9,7 +9,7 @@ import com.gartetor.util.StringUtils3;
 
 import app.content.GsonHolder;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -53,8 +53,8 @@ public class EditorData implements Parcelable {
         } else if (!StringUtils3.isEmpty(attachmentListStr)) {
             try {
                 // parse the cached JSON string lazily
-                attachmentList = GsonHolder.gson().s(attachmentListStr, new a<ArrayList<Attachment>>() {
-                }.g());
+                attachmentList = GsonHolder.gson().s(attachmentListStr, new TypeToken<ArrayList<Attachment>>() {
+                }.getType());
                 return attachmentList;
             } catch (Exception e) {
                 return null;

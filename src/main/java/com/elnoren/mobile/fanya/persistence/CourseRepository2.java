@@ -230,8 +230,8 @@ public class CourseRepository2 {
                             /*获取班级信息*/
                             JSONObject clazz = course_.optJSONObject("clazz");
                             if (clazz != null) {
-                                List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new hp.a<List<Clazz>>() {
-                                }.g());
+                                List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
+                                }.getType());
                                 if (clazzList == null) {
                                     clazzList = new ArrayList<>();
                                 }
@@ -310,8 +310,8 @@ public class CourseRepository2 {
             /*获取班级信息*/
             JSONObject clazz = course_.optJSONObject("clazz");
 
-            List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new hp.a<List<Clazz>>() {
-            }.g());
+            List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
+            }.getType());
             if (clazzList != null) {
                 course.clazzList = new ArrayList<>();
                 result.setData(course);

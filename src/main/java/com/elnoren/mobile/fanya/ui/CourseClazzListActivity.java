@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import menu.ClazzMenuItem;
+import app.course.file.ClazzMenuItem;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.util.DimensionUtils;

@@ -51,8 +51,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 
-import itemdrag.ItemMoveListener;
-import itemdrag.ItemStateListener;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 public class EditAllPptTaskActivity extends BaseActivity {
     /**
@@ -105,7 +105,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
     };
 
     // ==================== 拖拽排序 ====================
-    public ItemMoveListener itemMoveListener = new ItemMoveListener() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // This is called once for each slot the dragged row passes. Swapping neighbours keeps
@@ -143,7 +143,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
     public int rangeStart = -1;
     public int rangeEnd = -1;
 
-    public ItemStateListener itemStateListener = new ItemStateListener() {
+    public OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         public int startPosition;
 
         @Override

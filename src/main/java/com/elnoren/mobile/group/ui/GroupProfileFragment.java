@@ -101,7 +101,7 @@ import java.util.List;
 import java.util.Objects;
 
 import storage.AppStorage;
-import lb.GroupChangedEvent;
+import event.GroupChangedEvent;
 import lb.GroupReloadEvent;
 import event.RefreshEvent2;
 

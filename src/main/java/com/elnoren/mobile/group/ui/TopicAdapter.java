@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import app.util4.ImageUrlUtils;
 
 import image.DisplayImageOptions2;
-import imageloader.ImageAnimationUtil;
+import image.ImageAnimationUtil;
 import image.ImageLoadingListener2;
 import image.ImageSize;
 

@@ -44,7 +44,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import image.DisplayImageOptions2;
-import imageloader.ImageAnimationUtil;
+import image.ImageAnimationUtil;
 import cache.CacheFileUtil;
 import appinfo.AppInfo2;
 

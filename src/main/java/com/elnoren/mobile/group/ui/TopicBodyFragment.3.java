@@ -284,8 +284,8 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
                 // Drafted images may be stored as a list of AlbumItem or as a list of URI strings.
                 // The AlbumItem form is tried first, and the string form only if that parse
                 // throws. Null items and blank URIs are not counted.
-                ArrayList<AlbumItem> images = (ArrayList<AlbumItem>) GsonHolder.gson().s(cacheImages, new hp.a<ArrayList<AlbumItem>>() {
-                }.g());
+                ArrayList<AlbumItem> images = (ArrayList<AlbumItem>) GsonHolder.gson().s(cacheImages, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
+                }.getType());
                 if (images != null && !images.isEmpty()) {
                     for (AlbumItem item : images) {
                         if (item == null) continue;
@@ -295,8 +295,8 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    List<String> lstUri = (List<String>) GsonHolder.gson().s(cacheImages, new hp.a<List<String>>() {
-                    }.g());
+                    List<String> lstUri = (List<String>) GsonHolder.gson().s(cacheImages, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    }.getType());
                     if (lstUri != null && !lstUri.isEmpty()) {
                         for (String imageUri : lstUri) {
                             if (StringUtils3.isBlank(imageUri)) continue;

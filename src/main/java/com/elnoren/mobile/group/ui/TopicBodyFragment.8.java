@@ -55,7 +55,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import config.AppConfig;
 import app.contacts.ContactPersonDao;
-import liveevent.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 import app.context.ContextTag;
 import screencast.classroom.ScreenCastStarter;
 import app.cloudlog.GroupTrackEvents;

@@ -125,16 +125,16 @@ import cloud.belrafen.api.CloudFileApi;
 import network.ResponseConverter;
 import app.format.ColorInterpolator;
 import app.format.NotchUtil;
-import exif.ExifUtils;
+import app.bitmap.BitmapUtils;
 import app.circle.GroupApi;
-import http.HttpRequests;
+import app.http.NetworkClient;
 import ids.IdGenerator;
 import app.image.ImageUtils;
 import cache.CacheFileUtil;
 import app.imageeditor.ImageEditCallback;
 import app.imageeditor.ImageEditorLauncher;
 import app.media.MediaStoreUtils;
-import module.ModuleRegistry;
+import modules.ModuleRegistry;
 import permission.PermissionRequester;
 import permission.PermissionResult;
 import ui.bottomoptions.GridOptionsPopup;
@@ -753,7 +753,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             // currentImagePath is set before decoding, so menu actions use this file even if
             // display fails.
             currentImagePath = file.getAbsolutePath();
-            int degrees = ExifUtils.getRotationDegrees(file.getAbsolutePath());
+            int degrees = BitmapUtils.readExifRotation(file.getAbsolutePath());
             rotation = degrees;
             BitmapFactory.Options options = decodeBounds(file);
             float[] scales = computeScales(options, degrees);
@@ -841,7 +841,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                         @Override
                         public Long doInBackground() {
                             long size = 0L;
-                            try (Response response = HttpRequests.newRequest(originalUrl).head().build().execute()) {
+                            try (Response response = NetworkClient.newHttpRequest(originalUrl).head().build().execute()) {
                                 if (response.isSuccessful() && response.body() != null) {
                                     // A missing content-length header counts as 0, which falls
                                     // under the threshold and hides the bar.
@@ -1733,7 +1733,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
                     @Override
                     public Void doInBackground() {
-                        try (Response response = HttpRequests.newRequest(http).build().execute()) {
+                        try (Response response = NetworkClient.newHttpRequest(http).build().execute()) {
                             LogFacade.createWriter()
                                     .begin()
                                     .entry()

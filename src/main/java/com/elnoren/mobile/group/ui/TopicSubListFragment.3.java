@@ -506,8 +506,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (cached) {
             // The anonymous subclass keeps the full generic type Result<TopTopicList> so the
             // cached JSON is parsed into TopTopicList rather than a raw map.
-            Result r2 = (Result) GsonHolder.gson().s(result, new hp.a<Result<TopTopicList>>() {
-            }.g());
+            Result r2 = (Result) GsonHolder.gson().s(result, new com.google.gson.reflect.TypeToken<Result<TopTopicList>>() {
+            }.getType());
             if (r2 != null) topTopicList = (TopTopicList) r2.getData();
         } else {
             topTopicList = (TopTopicList) r.getData();

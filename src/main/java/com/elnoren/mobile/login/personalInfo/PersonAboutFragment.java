@@ -50,7 +50,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import error.ErrorMessageHelper;
+import app.error.ErrorMessages;
 import app.net2.Resource2;
 import app.util4.CommonUtils2;
 
@@ -825,7 +825,7 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
                     handleShareResult(resource.data);
                 } else if (resource.isError()) {
                     progressBar.setVisibility(View.GONE);
-                    CxToast.makeText(getContext(), ErrorMessageHelper.getMessage(resource.throwable))
+                    CxToast.makeText(getContext(), ErrorMessages.getMessage(resource.throwable))
                             .show();
                 }
             }

@@ -25,7 +25,7 @@ import com.elnoren.study.account.AccountMatcher;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.to.TMsg;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public class PersonViewModel extends ViewModel {
                                     String loginInfoList = object.optString("loginInfoList");
                                     // Captures the generic List<UnitItem> type for Gson, which the
                                     // class literal alone cannot express.
-                                    Type type = new a<List<UnitItem>>() {
-                                    }.g();
+                                    Type type = new TypeToken<List<UnitItem>>() {
+                                    }.getType();
                                     List<UnitItem> unitList = GsonHolder.gson().s(loginInfoList, type);
                                     // A missing or null loginInfoList becomes an empty list, so
                                     // observers never see null data on success.

@@ -33,7 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import json.JsonUtil;
+import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                 if (object.has("data") && !StringUtils3.isEmpty(object.getString("data"))) {
                     JSONObject object1 = new JSONObject(object.getString("data"));
                     if (object1.has("resultList")) {
-                        approvalInfoList = JsonUtil.fromJson(object1.getString("resultList"), new TypeToken<List<ApprovalInfo>>() {
+                        approvalInfoList = JsonUtils.fromJsonType(object1.getString("resultList"), new TypeToken<List<ApprovalInfo>>() {
                         }.getType());
                     }
                 }

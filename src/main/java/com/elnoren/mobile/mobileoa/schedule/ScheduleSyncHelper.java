@@ -319,8 +319,8 @@ public class ScheduleSyncHelper {
                         } catch (Exception e) {
                         }
 
-                        List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(todos, new hp.a<List<ServerScheduleData>>() {
-                        }.g());
+                        List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(todos, new com.google.gson.reflect.TypeToken<List<ServerScheduleData>>() {
+                        }.getType());
                         for (int i = 0; i < serverScheduleDatas.size(); i++) {
                             // Each entry is applied in its own try, so one bad record is skipped
                             // without stopping the rest of the sync.
@@ -358,8 +358,8 @@ public class ScheduleSyncHelper {
                             }
                         }
 
-                        List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(labels, new hp.a<List<ServerLabelData>>() {
-                        }.g());
+                        List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(labels, new com.google.gson.reflect.TypeToken<List<ServerLabelData>>() {
+                        }.getType());
                         for (int i = 0; i < serverLabelDatas.size(); i++) {
                             try {
                                 if (!StringUtils3.isEmpty(serverLabelDatas.get(i).getContent())) {
@@ -473,8 +473,8 @@ public class ScheduleSyncHelper {
                         if (response.isSuccessful()) {
                             ScheduleServerResult result = response.body();
                             if (result != null && result.getResult() == 1) {
-                                List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(result.getData(), new hp.a<List<ServerLabelData>>() {
-                                }.g());
+                                List<ServerLabelData> serverLabelDatas = JsonUtils.fromJsonType(result.getData(), new com.google.gson.reflect.TypeToken<List<ServerLabelData>>() {
+                                }.getType());
                                 for (int i = 0; i < serverLabelDatas.size(); i++) {
                                     // The server's reply is matched back by label name, then each
                                     // label is set to idle and its schedules are given the server
@@ -545,8 +545,8 @@ public class ScheduleSyncHelper {
                         if (response.isSuccessful()) {
                             ScheduleServerResult result = response.body();
                             if (result != null && result.getResult() == 1) {
-                                List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(result.getData(), new hp.a<List<ServerScheduleData>>() {
-                                }.g());
+                                List<ServerScheduleData> serverScheduleDatas = JsonUtils.fromJsonType(result.getData(), new com.google.gson.reflect.TypeToken<List<ServerScheduleData>>() {
+                                }.getType());
                                 for (int i = 0; i < serverScheduleDatas.size(); i++) {
                                     // The reply is matched by the local cid echoed back, which
                                     // sets the sid and clears doType to 0.

@@ -51,7 +51,7 @@ import com.elnoren.study.account.LoginAction;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
-import json.GsonHelper;
+import app.content.GsonHolder;
 import app.event4.PanelState;
 import app.reminder.RemindHelper;
 import task.BackgroundWork;
@@ -361,7 +361,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     AttRedPacket packet = attachment.getAtt_red_packet();
                     JSONObject item = new JSONObject();
                     item.put("id", packet.getId());
-                    item.put("attachs", GsonHelper.get().toJson(redPaperparam));
+                    item.put("attachs", GsonHolder.gson().toJson(redPaperparam));
                     jsonArray.put(item);
                 }
             }
@@ -436,7 +436,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                             noteInfo.setNotebookName(noteBook.getName());
                         }
                         Attachment noteAttachment = ForwardAttachmentFactory.createNoteInfoAttachment(activity, noteInfo);
-                        card_str = GsonHelper.get().toJson(noteAttachment);
+                        card_str = GsonHolder.gson().toJson(noteAttachment);
                     }
                     AttRemind attRemind = attachment.getAtt_remind();
                     if (attRemind == null) continue;

@@ -275,8 +275,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             int parseInt = 0;
             if (!StringUtils3.isBlank(stringFromMap2)) {
                 try {
-                    ArrayList<AlbumItem> arrayList = GsonHolder.gson().s(stringFromMap2, new hp.a<ArrayList<AlbumItem>>() {
-                    }.g());
+                    ArrayList<AlbumItem> arrayList = GsonHolder.gson().s(stringFromMap2, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
+                    }.getType());
                     if (arrayList != null && !arrayList.isEmpty()) {
                         for (AlbumItem albumItem : arrayList) {
                             if (albumItem != null) {
@@ -287,8 +287,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                 } catch (Exception e11) {
                     e11.printStackTrace();
                     try {
-                        List<String> list = GsonHolder.gson().s(stringFromMap2, new hp.a<List<String>>() {
-                        }.g());
+                        List<String> list = GsonHolder.gson().s(stringFromMap2, new com.google.gson.reflect.TypeToken<List<String>>() {
+                        }.getType());
                         if (list != null && !list.isEmpty()) {
                             for (String str : list) {
                                 if (!StringUtils3.isBlank(str)) {

@@ -59,7 +59,7 @@ import attachment2.UploadCallback;
 import app.database.NoteImageDao;
 import app.event2.PraiseList;
 import app.sso.HttpHelper;
-import jsonutil.JsonHelper;
+import app.json.JsonUtils;
 import app.net2.Resource2;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -642,7 +642,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             if (forceDelete) {
                 to.setHasDelete(1);
             }
-            headInfoStr = JsonHelper.getInstance().toData(to);
+            headInfoStr = JsonUtils.toJson(to);
         } catch (Exception e) {
             e.printStackTrace();
         }

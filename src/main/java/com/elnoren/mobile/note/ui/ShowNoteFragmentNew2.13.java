@@ -71,7 +71,7 @@ import attachment2.AttachmentAudioPlayerHelper;
 import attachment2.UploadCallback;
 import app.callback2.CallBackHub;
 import app.cloudlog.NotePageLogger;
-import liveevent.OpenLiveEvent;
+import app.chat.event.OpenLiveEvent;
 import app.event2.NoteHolder;
 import video.VideoCacheManager;
 import java.util.ArrayList;

@@ -593,7 +593,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         // for it.
         if (!StringUtils3.isBlank(receiveParams)) {
             noticePersonnelInfos = GsonHolder.gson().fromJson(receiveParams,
-                    new hp.a<ArrayList<NoticePersonnelInfo>>() {}.g());
+                    new com.google.gson.reflect.TypeToken<ArrayList<NoticePersonnelInfo>>() {}.getType());
         }
         return noticePersonnelInfos;
     }

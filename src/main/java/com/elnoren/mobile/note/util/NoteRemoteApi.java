@@ -57,8 +57,8 @@ public class NoteRemoteApi {
                     public TData<NoteInfo> convert(ResponseBody responseBody)
                             throws IOException {
                         return JsonUtils.fromJsonType(responseBody.string(),
-                                new hp.a<TData<NoteInfo>>() {
-                                }.g());
+                                new com.google.gson.reflect.TypeToken<TData<NoteInfo>>() {
+                                }.getType());
                     }
                 })
                 .c("https://notes.example/").g(NoteApi.class)

@@ -38,7 +38,7 @@ import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
 import app.format.CountFormatter;
-import imageoptions.DisplayImageOptions;
+import image.DisplayImageOptions2;
 import cache.CacheFileUtil;
 import preload.PreloadManager;
 
@@ -311,17 +311,17 @@ public class ShareNoteItemView extends LinearLayout {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        DisplayImageOptions options =
-                new DisplayImageOptions
+        DisplayImageOptions2 options =
+                new DisplayImageOptions2
                         .Builder()
-                        .cacheInMemory(false)
-                        .cacheOnDisk(false)
-                        .decodingOptions(opts)
+                        .setCacheInMemory(false)
+                        .setCacheOnDisk(false)
+                        .setDecodingOptions(opts)
                         .build();
 
         String url = noteInfo.getCreaterPic();
         String cacheFile = CacheFileUtil.getCacheFilePath(url);
-        Bitmap bm = imageLoader.loadCachedBitmap(cacheFile, options);
+        Bitmap bm = imageLoader.loadLocalImageSync(cacheFile, options);
         if (bm != null) {
             ivAvatar.setImageBitmap(bm);
             return;

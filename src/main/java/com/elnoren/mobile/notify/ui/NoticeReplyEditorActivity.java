@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import app.content.GsonHolder;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -227,8 +227,8 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
 
                     // Anonymous subclass captures the generic type List<String> so Gson can
                     // deserialize the element type.
-                    Type type = new a<List<String>>() {
-                    }.g();
+                    Type type = new TypeToken<List<String>>() {
+                    }.getType();
                     List<String> urls = GsonHolder.gson().s(images, type);
                     if (urls != null && !urls.isEmpty()) {
                         for (String url : urls) {

@@ -72,7 +72,7 @@ public class CourseLanguageDataSource extends LanguageListView.LanguageDataSourc
             return;
         }
         // Item type value 1 goes back to the default subtitle instead of loading a translation.
-        if (item.getItemType_().value == 1) {
+        if (item.getItemType_().type == 1) {
             resetTranslateText();
             return;
         }

@@ -65,7 +65,7 @@ import java.util.List;
 
 import app.favorite.RssPrefs;
 
-import jsonutil.Gsonor;
+import app.json.JsonUtils;
 
 import app.resource.db.ResourceDao;
 import app.resource.db.ResourceLogDao;
@@ -282,7 +282,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                final Gson gson = Gsonor.getGson();
+                final Gson gson = JsonUtils.getGson();
                 List<ResourceLog> resourceLogs = ResourceLogDao.getInstance(activity).queryRecent(AccountManager.getInstance().getAccount().getUid());
                 final List<Resource> resources = new ArrayList<>();
                 for (ResourceLog resourceLog : resourceLogs) {
@@ -450,7 +450,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                 FolderInfo folderInfo = new FolderInfo();
                 folderInfo.setCfid(-1L);
                 folderInfo.setFolderName(getString(R.string.note_root));
-                rootResource.setContent(Gsonor.getGson().toJson(folderInfo));
+                rootResource.setContent(JsonUtils.getGson().toJson(folderInfo));
             }
             return rootResource;
         } else {

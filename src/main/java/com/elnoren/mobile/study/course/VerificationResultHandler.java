@@ -43,7 +43,7 @@ public class VerificationResultHandler extends SyncResultHandler {
     @Override
     public void handleSource(BufferedSource source) {
         // With no error, the callback is unregistered because no dispatch will come for it.
-        if (!checkError(source.l().I())) {
+        if (!checkError(source.readUtf8())) {
             VerificationHelper.getInstance().unregisterCallback(callback);
         }
     }

@@ -759,11 +759,11 @@ public class MediaSelectProtocol {
         // later.
         cloudUploadConfig.putRequestParams("srcAsHd","1");
         if(CommonUtils2.isNotBlank(uploadConfig)) {
-            Map<String,String> configsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadConfig,new hp.a<Map<String,String>>(){}.g());
+            Map<String,String> configsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadConfig,new com.google.gson.reflect.TypeToken<Map<String,String>>(){}.getType());
             cloudUploadConfig.setUploadConfigs(configsMap);
         }
         if(CommonUtils2.isNotBlank(uploadParams)) {
-            Map<String,String> paramsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadParams,new hp.a<Map<String,String>>(){}.g());
+            Map<String,String> paramsMap = (Map<String, String>) JsonUtils.fromJsonType(uploadParams,new com.google.gson.reflect.TypeToken<Map<String,String>>(){}.getType());
             for (String key : paramsMap.keySet()) {
                 cloudUploadConfig.putRequestParams(key,paramsMap.get(key));
             }

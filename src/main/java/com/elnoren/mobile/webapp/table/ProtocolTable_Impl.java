@@ -288,7 +288,7 @@ import com.elnoren.mobile.webapp.jsprotocal.web.VolumeControlProtocol;
 import com.elnoren.mobile.webapp.jsprotocal.web.WebExtraInfoProtocol;
 import com.elnoren.mobile.webapp.jsprotocal.web.WebLifecycleProtocol;
 
-import homepage.HomepageParamsExecutor;
+import webapp.home.HomepageParamsExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

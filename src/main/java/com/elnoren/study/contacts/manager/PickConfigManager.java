@@ -97,8 +97,8 @@ public class PickConfigManager extends BaseManager {
             // The raw json is cached before parsing. A string that fails to parse is still kept,
             // and getPickConfigs will reparse it later.
             SharedPrefsUtils.putString2(context, PICK_CONFIG_KEY, json);
-            Type listType = new hp.a<List<ServicePickConfig>>() {
-            }.g();
+            Type listType = new com.google.gson.reflect.TypeToken<List<ServicePickConfig>>() {
+            }.getType();
             // On a parse exception pickConfigs keeps its previous value. The empty check below
             // then decides whether the old list is re-applied.
             pickConfigs = GsonHolder.gson().s(json, listType);

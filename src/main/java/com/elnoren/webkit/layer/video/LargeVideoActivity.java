@@ -29,7 +29,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import im.TimeFormatUtils;
+import app.reader.ui.StatusBarHelper;
 
 import app.format.NotchUtil;
 
@@ -111,7 +111,7 @@ public class LargeVideoActivity extends FragmentActivity implements View.OnClick
 
         setNavigationBarBlack(this);
 
-        TimeFormatUtils.setFullscreen(this);
+        StatusBarHelper.apply(this, false, 0);
         setLandscapeIfNeeded();
 
         Handler handler = new Handler();

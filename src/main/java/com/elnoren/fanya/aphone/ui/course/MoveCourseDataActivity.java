@@ -189,8 +189,8 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                     List<Resource> resourceList = GsonHolder.gson().s(dataString,
-                            new hp.a<List<Resource>>() {
-                            }.g());
+                            new com.google.gson.reflect.TypeToken<List<Resource>>() {
+                            }.getType());
                     result.setData(resourceList);
                 }
             } else {

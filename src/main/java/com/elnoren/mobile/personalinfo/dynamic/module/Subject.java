@@ -3,7 +3,7 @@ package com.elnoren.mobile.personalinfo.dynamic.module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable model whose write and read order must match field for field; adding a field means
@@ -291,7 +291,7 @@ public class Subject implements Parcelable {
      * The JSON key is "private", which is a Java keyword, so the field is named privates and
      * mapped back by the annotation.
      */
-    @JsonKey("private")
+    @SerializedName("private")
     private boolean privates;
     //发布时间
     private long publishTime;

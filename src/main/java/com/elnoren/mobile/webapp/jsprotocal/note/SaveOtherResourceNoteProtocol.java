@@ -113,7 +113,7 @@ public class SaveOtherResourceNoteProtocol extends BaseJsExecutor {
             }
             JSONArray imgArray = object.optJSONArray("imgs");
             if (imgArray != null && imgArray.length() > 0) {
-                Type listType = new hp.a<ArrayList<NoteImage>>() {}.g();
+                Type listType = new com.google.gson.reflect.TypeToken<ArrayList<NoteImage>>() {}.getType();
                 imageList = (ArrayList<NoteImage>) GsonHolder.gson().s(imgArray.toString(), listType);
             }
 

@@ -21,7 +21,7 @@ import com.gartetor.to.TMsg;
 
 import app.content.GsonHolder;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import app.util4.CommonUtils2;
 
@@ -69,9 +69,9 @@ public class PreloadCache {
                 try {
                     // First tries the cooperative-note response shape; if parsing throws, the
                     // catch retries the stored data as a TData wrapper.
-                    a<TMsg<CooperateNote>> typeToken = new a<TMsg<CooperateNote>>() {
+                    TypeToken<TMsg<CooperateNote>> typeToken = new TypeToken<TMsg<CooperateNote>>() {
                     };
-                    TMsg<CooperateNote> tMsg = GsonHolder.gson().s(preloadNote.getData(), typeToken.g());
+                    TMsg<CooperateNote> tMsg = GsonHolder.gson().s(preloadNote.getData(), typeToken.getType());
                     if (tMsg != null && tMsg.getMsg() != null) {
                         preloadData.setNoteInfo(tMsg.getMsg().getNote());
 
@@ -126,8 +126,8 @@ public class PreloadCache {
                         }
                     }
                 } catch (Exception e) {
-                    TData<NoteInfo> tData = GsonHolder.gson().s(preloadNote.getData(), new a<TData<NoteInfo>>() {
-                    }.g());
+                    TData<NoteInfo> tData = GsonHolder.gson().s(preloadNote.getData(), new TypeToken<TData<NoteInfo>>() {
+                    }.getType());
                     if (tData != null && tData.getData() != null) {
                         preloadData.setNoteInfo(tData.getData());
                     }

@@ -1,6 +1,6 @@
 package sourcecode.org.eclipse.paho.client.mqttv3;
 
-import mqttcatalog.ReasonCodeMessages;
+import org.eclipse.paho.client.mqttv3.internal.MessageCatalog;
 
 public class f_2 extends Exception {
 
@@ -26,7 +26,7 @@ public class f_2 extends Exception {
 	}
 
 	public String getMessage() {
-		return ReasonCodeMessages.messageFor(a);
+		return MessageCatalog.getMessage(a);
 	}
 	
 	public String toString() {

@@ -21,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.content.GsonHolder;
 
-import hp.a;
+import com.google.gson.reflect.TypeToken;
 
 import app.util4.ImageUrlUtils;
 
@@ -128,8 +128,8 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
             // anything else throws and is caught below.
             JSONObject sourceObj = new JSONObject(data.getSourceData());
             String content = sourceObj.getString("content");
-            LiveParams liveParams = GsonHolder.gson().s(content, new a<LiveParams>() {
-            }.g());
+            LiveParams liveParams = GsonHolder.gson().s(content, new TypeToken<LiveParams>() {
+            }.getType());
             LiveStatusManager manager = LiveStatusManager.getInstance(itemView.getContext());
             // The holder itself is the listener; each bind registers again with new params.
             manager.registerListener(liveParams, this);

@@ -20,7 +20,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.study.home.mainpage2.video.bean.VideoItem;
 
-import imageloader.ImageLoader;
+import com.gartetor.util.ImageLoader2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ZhiVideoHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
 
             VideoItem item = videoItems.get(position);
-            ImageLoader.loadImage(context, item.getCoverUrl(), historyViewHolder.coverView, R.drawable.ic_default_image_bg);
+            ImageLoader2.loadImage(context, item.getCoverUrl(), historyViewHolder.coverView, R.drawable.ic_default_image_bg);
             AttVideo attVideoInfo = item.getAttVideoInfo();
             if (attVideoInfo != null) {
                 // getVideoLength() is multiplied by 1000L, so it is taken as seconds and converted

@@ -1,0 +1,65 @@
+package im;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.OrientationEventListener;
+import android.view.View;
+
+/**
+ * Turns the screen with the device while a video plays: held sideways the activity goes to
+ * landscape (the player fills it), held upright back to portrait. Off until enabled; the view
+ * enables it once its video is prepared, and releases it when it goes away.
+ */
+public class PlayerController {
+    private final Activity activity;
+    private final View player;
+    private final OrientationEventListener listener;
+    private volatile boolean enabled = true;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+
+    public PlayerController(Activity activity, View player) {
+        this.activity = activity;
+        this.player = player;
+        this.listener = new OrientationEventListener(activity) {
+            @Override
+            public void onOrientationChanged(int degrees) {
+                onRotation(degrees);
+            }
+        };
+        listener.enable();
+    }
+
+    private void onRotation(int degrees) {
+        if (!enabled || degrees == OrientationEventListener.ORIENTATION_UNKNOWN
+                || activity.isFinishing() || player.getWindowToken() == null) {
+            return;
+        }
+        int target;
+        if (degrees <= 30 || degrees >= 330) {
+            target = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else if (degrees >= 240 && degrees <= 300) {
+            target = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        } else if (degrees >= 60 && degrees <= 120) {
+            target = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        } else {
+            return;
+        }
+        if (target != orientation) {
+            orientation = target;
+            activity.setRequestedOrientation(target);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The video is ready: follow the device from now on. */
+    public void activate() {
+        setEnabled(true);
+    }
+
+    public void release() {
+        listener.disable();
+    }
+}
