@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.elnoren.android.util.ScreenUtil;
+import com.elnoren.mobile.widget.HeaderGridView;
 import com.gartetor.R;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
@@ -196,7 +197,7 @@ public class GridView extends HeaderGridView {
     }
 
     @Override
-    public HeaderViewAdapter wrapAdapter(ListAdapter adapter) {
+    public HeaderAdapter createHeaderAdapter(ListAdapter adapter) {
         return new DragAdapter(headerViewInfos, adapter);
     }
 
@@ -571,7 +572,7 @@ public class GridView extends HeaderGridView {
         this.dragResponseMS = dragResponseMS;
     }
 
-    public class DragAdapter extends HeaderViewAdapter {
+    public class DragAdapter extends HeaderAdapter {
         public DragAdapter(ArrayList<HeaderViewInfo> headerViewInfos, ListAdapter adapter) {
             super(headerViewInfos, adapter);
         }

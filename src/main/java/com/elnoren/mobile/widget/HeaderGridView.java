@@ -48,7 +48,7 @@ public class HeaderGridView extends GridView {
     }
 
     public void addHeaderView(View v, Object data, boolean isSelectable) {
-        FrameLayout container = new FullWidthLayout(getContext());
+        FrameLayout container = new FullWidthFixedViewLayout(getContext());
         container.addView(v);
         HeaderViewInfo info = new HeaderViewInfo();
         info.view = v;
@@ -105,8 +105,8 @@ public class HeaderGridView extends GridView {
     }
 
     /** Measures its header at the grid's full inner width rather than one column's. */
-    private class FullWidthLayout extends FrameLayout {
-        FullWidthLayout(Context context) {
+    public class FullWidthFixedViewLayout extends FrameLayout {
+        FullWidthFixedViewLayout(Context context) {
             super(context);
         }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.elnoren.android.util.ScreenUtil;
-import com.elnoren.bookshelf.HeaderGridView;
+import com.elnoren.mobile.widget.HeaderGridView;
 import com.gartetor.R;
 
 import java.util.ArrayList;
@@ -199,11 +199,11 @@ public class GridView extends HeaderGridView {
     }
 
     @Override
-    public HeaderViewGridAdapter createHeaderViewAdapter(ListAdapter adapter) {
+    public HeaderAdapter createHeaderAdapter(ListAdapter adapter) {
         return new DragAdapter(headerViewInfos, adapter);
     }
 
-    public class DragAdapter extends HeaderViewGridAdapter {
+    public class DragAdapter extends HeaderAdapter {
 
         public DragAdapter(ArrayList<HeaderViewInfo> headerViewInfos, ListAdapter adapter) {
             super(headerViewInfos, adapter);
