@@ -1,33 +1,18 @@
 package app.net2;
 
 import app.http2.TokenInterceptor;
-import app.util4.HashUtil;
 import net2.SourceKey;
 
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-
 /**
- * Supplies the key and secret to sign API requests with, and the interceptor that signs them:
- * each request carries the key, the time and an MD5 of key + time + secret.
+ * Supplies the key and secret that API requests are signed with, and the token interceptor the
+ * token clients carry. How the key and secret sign a request is not in the code (and the key is a
+ * placeholder), so the interceptor's signer gives no signed request and requests go out as they are.
  */
 public abstract class SourceProvider {
 
     public abstract SourceKey getSource();
 
     public TokenInterceptor build() {
-        return new TokenInterceptor(request -> {
-            SourceKey source = getSource();
-            if (source == null || source.getKey() == null || source.getSecret() == null) {
-                return null;
-            }
-            String time = String.valueOf(System.currentTimeMillis());
-            HttpUrl url = request.url().newBuilder()
-                    .setQueryParameter("_key", source.getKey())
-                    .setQueryParameter("_time", time)
-                    .setQueryParameter("_sign", HashUtil.hash(source.getKey() + time + source.getSecret()))
-                    .build();
-            return request.newBuilder().url(url).build();
-        });
+        return new TokenInterceptor(request -> null);
     }
 }

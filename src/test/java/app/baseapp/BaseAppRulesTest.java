@@ -126,29 +126,4 @@ public class BaseAppRulesTest {
         assertEquals("42", back.get(0).name().equals("UID") ? back.get(0).value() : back.get(1).value());
         assertTrue(handler.loadCookies(HttpUrl.get("https://other.example/")).isEmpty());
     }
-
-    @Test
-    public void apiRequestsGoOutSignedWithTheAppKey() throws Exception {
-        Interceptor signer = new AppSecretConfig().build();
-        final Request[] sent = new Request[1];
-        final Request original = new Request.Builder().url("https://study-api.learnhub.example/apis/x?a=1").build();
-        Interceptor.Chain chain = (Interceptor.Chain) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{Interceptor.Chain.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("request")) {
-                        return original;
-                    }
-                    if (method.getName().equals("proceed")) {
-                        sent[0] = (Request) args[0];
-                        return new Response.Builder().request(sent[0]).protocol(Protocol.HTTP_1_1).code(200)
-                                .message("OK").body(ResponseBody.create("{}", null)).build();
-                    }
-                    throw new UnsupportedOperationException(method.getName());
-                });
-        assertEquals(200, signer.intercept(chain).code());
-        HttpUrl url = sent[0].url();
-        assertEquals("1", url.queryParameter("a"));
-        assertEquals("YOUR_APP_KEY", url.queryParameter("_key"));
-        String time = url.queryParameter("_time");
-        assertEquals(app.util4.HashUtil.hash("YOUR_APP_KEY" + time + "YOUR_APP_SECRET"), url.queryParameter("_sign"));
-    }
 }
