@@ -11,6 +11,9 @@ public class Analytics {
     public static void onContentEdited() {
     }
 
+    public static void onNoteSaved() {
+    }
+
     public static void onDraftMenuCancel() {
     }
 

@@ -13,7 +13,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import sharesdk.ShareSdkInitializer;
+import com.elnoren.mobile.AppInitializer;
 
 /**
  * 分享调度器
@@ -29,7 +29,7 @@ public class ShareDispatcher {
      * The activity argument is not kept; the constructor only initialises the share SDK.
      */
     public ShareDispatcher(Activity activity) {
-        ShareSdkInitializer.init();
+        AppInitializer.initSocialConfig();
     }
 
     /**

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import app.util4.ImageUrlUtils;
 import app.content.GsonHolder;
-import urlutil.UrlParamUtils;
 
 /**
  * Card for subject-like attachments (types 3 to 6): category 0 shows the album layout, any other
@@ -271,12 +270,12 @@ public class ViewAttachmentSubject extends ViewAttachment {
             // A bad number is logged and the ratio given up; if only rw parses, rh stays 0 and the
             // image is treated as square.
             try {
-                String widthStr = UrlParamUtils.getParam(cover, "rw", "");
+                String widthStr = url.UrlBuilder.getParam(cover, "rw", "");
                 if (!StringUtils3.isEmpty(widthStr)) {
                     rw = Integer.parseInt(widthStr);
                 }
 
-                String heightStr = UrlParamUtils.getParam(cover, "rh", "");
+                String heightStr = url.UrlBuilder.getParam(cover, "rh", "");
                 if (!StringUtils3.isEmpty(heightStr)) {
                     rh = Integer.parseInt(heightStr);
                 }

@@ -23,7 +23,6 @@ import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.ImageUrlUtils;
-import urls.UrlParamUtils;
 
 /**
  * Renders an attachment of type 1 (a topic) as a card with optional image, title, content and
@@ -95,13 +94,13 @@ public class ViewAttachmentTopic extends ViewAttachment {
             // Width and height come from the "rw" and "rh" URL parameters; a missing or
             // non-numeric value leaves 0, which falls back to a square.
             try {
-                String url = UrlParamUtils.getParam(imageUrl, "rw", "");
+                String url = url.UrlBuilder.getParam(imageUrl, "rw", "");
                 if (StringUtils3.isEmpty(url)) {
                     imgw = 0;
                 } else {
                     imgw = Integer.parseInt(url);
                 }
-                url = UrlParamUtils.getParam(imageUrl, "rh", "");
+                url = url.UrlBuilder.getParam(imageUrl, "rh", "");
                 if (StringUtils3.isEmpty(url)) {
                     imgh = 0;
                 } else {

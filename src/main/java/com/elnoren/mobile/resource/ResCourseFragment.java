@@ -34,7 +34,6 @@ import app.net2.RetrofitProvider;
 import network.ResponseConverter;
 import popupmenu.PopupMenu2;
 import com.google.gson.reflect.TypeToken;
-import urls.MoocUrls;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BackPressHandler;
@@ -411,7 +410,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
         @Override
         public void onClick(View view) {
             NBSActionInstrumentation.onClickEventEnter(view);
-            String url = MoocUrls.bindLoginUrl();
+            String url = app.api2.ApiUrls.bindLoginUrl();
             MoocActionManager.getInstance().openToolWeb(getActivity(), "", 2, url);
             NBSActionInstrumentation.onClickEventExit();
         }

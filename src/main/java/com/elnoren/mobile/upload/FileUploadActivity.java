@@ -51,7 +51,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.android.common.utils.NetworkUtils;
 import app.file.AppDirectories;
 import uploadcache.UploadDao;
-import uploadevent.UploadActions;
+import uploadservice.UploadActions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

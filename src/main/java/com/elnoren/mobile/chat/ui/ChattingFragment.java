@@ -83,7 +83,7 @@ import chat.model.GroupWrapper;
 import app.content.GsonHolder;
 import permission.PermissionResult;
 import permission.PermissionRequester;
-import voice.VoicePlayer;
+import com.elnoren.core.util.VoicePlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

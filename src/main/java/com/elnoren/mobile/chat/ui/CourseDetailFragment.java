@@ -92,7 +92,6 @@ import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;
 
-import webapi.MoocApiUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -177,11 +176,11 @@ public class CourseDetailFragment extends BaseFragment
     public void onExamClick() {
         MoocActionManager moocActionManager = MoocActionManager.getInstance();
         if (courseInfo.isTeacher()) {
-            String toolUrl = String.format(MoocApiUrls.examTeacherUrl(), courseInfo.getCourseid());
+            String toolUrl = String.format(app.api2.ApiUrls.examTeacherUrl(), courseInfo.getCourseid());
             moocActionManager.openToolWeb(activity, "", 2, toolUrl);
         } else {
             String appName = getString(R.string.course_exam);
-            String toolUrl = String.format(MoocApiUrls.examListUrl(), courseInfo.getCourseid(), courseInfo.getClassid());
+            String toolUrl = String.format(app.api2.ApiUrls.examListUrl(), courseInfo.getCourseid(), courseInfo.getClassid());
             moocActionManager.openToolWeb(activity, appName, 2, toolUrl);
         }
     }

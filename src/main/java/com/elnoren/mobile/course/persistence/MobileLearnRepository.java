@@ -16,7 +16,6 @@ import network.HttpClientBuilder;
 import network.ResponseConverter;
 import api.service.CourseUrlsKt;
 import api.service.CourseApi;
-import urls.ActiveUrls;
 
 /**
  * Repository for course activity requests; responses are parsed by {@link CourseResponseParser}.
@@ -79,9 +78,9 @@ public class MobileLearnRepository {
     public LiveData<Resource2<Result>> fetchStudentInfo(final int type, final String stuId) {
         String url;
         if (type == 1) {
-            url = ActiveUrls.groupAnswerWidgetUrl(stuId);
+            url = app.api2.ApiUrls.groupAnswerWidgetUrl(stuId);
         } else {
-            url = ActiveUrls.attendUrl(stuId);
+            url = app.api2.ApiUrls.attendUrl(stuId);
         }
         HttpClientBuilder builder = new HttpClientBuilder();
         ResponseConverter<Result> converter = new ResponseConverter<Result>() {

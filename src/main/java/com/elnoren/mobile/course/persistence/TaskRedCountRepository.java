@@ -41,7 +41,6 @@ import app.resource.db.CourseResourceDao;
 import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util4.CommonUtils2;
-import urls.ActiveUrls;
 
 public class TaskRedCountRepository {
 
@@ -127,7 +126,7 @@ public class TaskRedCountRepository {
     }
 
     public LiveData<Resource2<Result>> fetchStreamRedCount(String streamName, String vdoid) {
-        String url = ActiveUrls.liveStatusUrl(streamName, vdoid);
+        String url = app.api2.ApiUrls.liveStatusUrl(streamName, vdoid);
         HttpClientBuilder builder = new HttpClientBuilder();
         ResponseConverter<Result> converter = new ResponseConverter<Result>() {
             @Override

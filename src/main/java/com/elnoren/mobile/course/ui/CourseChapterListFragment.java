@@ -120,7 +120,6 @@ import popupmenu.PopupMenu2;
 import screencast.classroom.ScreenCastStarter;
 import config.AppConfig;
 import ui.bottomoptions.BottomOptionsWindow;
-import urls.MoocApiUrls;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -501,7 +500,7 @@ public class CourseChapterListFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String editUrl = MoocApiUrls.renameChapterUrl(course.id, knowledge.id, name, cname);
+            String editUrl = app.api2.ApiUrls.renameChapterUrl(course.id, knowledge.id, name, cname);
             MoocActionManager.getInstance().openToolWeb(getActivity(), "", 2, editUrl);
         } else {
             openCardEditor(knowledge);
@@ -552,7 +551,7 @@ public class CourseChapterListFragment extends BaseFragment {
         if (knowledge.layer == 1) {
             isUnit = 1;
         }
-        String url = MoocApiUrls.publishSettingChapterUrl(course.id, knowledge.id, isUnit);
+        String url = com.elnoren.mobile.ApiUrls.publishSettingChapterUrl(course.id, knowledge.id, isUnit);
         MoocActionManager.getInstance().openToolWeb(getActivity(), title, 2, url);
     }
 
@@ -685,7 +684,7 @@ public class CourseChapterListFragment extends BaseFragment {
     }
 
     public final void exportChapters() {
-        String url = MoocApiUrls.exportZtUrl(course.id);
+        String url = app.api2.ApiUrls.exportZtFactorsUrl(course.id);
         MoocActionManager.getInstance().openToolWeb(getActivity(), "", 2, url);
     }
 
@@ -769,7 +768,7 @@ public class CourseChapterListFragment extends BaseFragment {
                     if (!resources.isEmpty()) {
                         toolbar.getRightAction().setEnabled(false);
                         loadingView.setVisibility(View.VISIBLE);
-                        String url = MoocApiUrls.importChapterUrl();
+                        String url = app.api2.ApiUrls.importChapterUrl();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("", course.id);
                         if (!StringUtils3.isEmpty(unitId)) {
@@ -1417,7 +1416,7 @@ public class CourseChapterListFragment extends BaseFragment {
                 params.put("", personId);
             }
 
-            viewModel.saveEdit(params, MoocApiUrls.addChapterUrl(), this);
+            viewModel.saveEdit(params, app.api2.ApiUrls.addChapterUrl(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1446,7 +1445,7 @@ public class CourseChapterListFragment extends BaseFragment {
                 params.put("", personId);
             }
 
-            viewModel.saveEdit(params, MoocApiUrls.addChapterUrl(), this);
+            viewModel.saveEdit(params, app.api2.ApiUrls.addChapterUrl(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,7 +107,6 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import com.google.gson.reflect.TypeToken;
 import app.resource.db.CourseResourceDao;
-import urls.MoocUrls;
 import web.launcher.WebBridgeManager;
 
 import java.io.IOException;
@@ -859,7 +858,7 @@ public class MyCourseFragment extends BaseFragment {
         public void onClick(View widget) {
             NBSActionInstrumentation.onClickEventEnter(widget);
             MoocActionManager manager = MoocActionManager.getInstance();
-            String url = MoocUrls.bindLoginUrl();
+            String url = app.api2.ApiUrls.bindLoginUrl();
             manager.openToolWeb(getActivity(), "", 2, url);
             NBSActionInstrumentation.onClickEventExit();
         }

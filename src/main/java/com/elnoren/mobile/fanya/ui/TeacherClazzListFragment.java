@@ -103,7 +103,6 @@ import database.ClassInfo;
 import database.DatabaseHelper;
 import app.net2.Resource2;
 import app.resource.db.ResourceLogDao;
-import urls.Urls;
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
 
@@ -408,13 +407,13 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     private void openHomework() {
         MoocActionManager manager = MoocActionManager.getInstance();
-        String url = String.format(Urls.publishListUrl(), course.id);
+        String url = String.format(app.api2.ApiUrls.publishListUrl(), course.id);
         manager.openToolWeb(getActivity(), "", 2, url);
     }
 
     private void openExamWeb() {
         MoocActionManager manager = MoocActionManager.getInstance();
-        String url = String.format(Urls.examTeacherUrl(), course.id);
+        String url = String.format(app.api2.ApiUrls.examTeacherUrl(), course.id);
         manager.openToolWeb(getContext(), "已发放", 1, url);
     }
 
@@ -423,7 +422,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         // code 33028, which equals REQUEST_CODE_COURSE_MANAGE.
         if (course.isMirror == 1) {
             MoocActionManager manager = MoocActionManager.getInstance();
-            String manageUrl = String.format(Urls.courseManageUrl(), course.id);
+            String manageUrl = String.format(app.api2.ApiUrls.courseManageUrl(), course.id);
             manager.openToolWeb(getActivity(), "", 2, manageUrl);
         } else {
             Intent intent = new Intent(getContext(), CourseManageActivity.class);
@@ -463,8 +462,8 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         }
         // A blank person id is passed as an empty string so the format never inserts "null".
         String personId = CommonUtils2.isNotBlank(course.personid) ? course.personid : "";
-        String url = course.isMirror == 1 ? String.format(Urls.mirrorCourseStatUrl(), course.id, clazzId, personId) :
-                String.format(Urls.mobileIndexUrl(), course.id, clazzId, personId);
+        String url = course.isMirror == 1 ? String.format(app.api2.ApiUrls.mirrorCourseStatUrl(), course.id, clazzId, personId) :
+                String.format(app.api2.ApiUrls.mobileIndexUrl(), course.id, clazzId, personId);
         manager.openCourseTool(getContext(), title, 2, url, course);
     }
 

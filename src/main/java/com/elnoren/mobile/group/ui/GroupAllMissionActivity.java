@@ -27,7 +27,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import app.launch.FragmentIntents;
-import urls.WebUrls;
 
 /**
  * Screen that lists all group missions and opens a panel of mission-creation options.
@@ -141,7 +140,7 @@ public class GroupAllMissionActivity extends BaseActivity {
     public final void launchGrade() {
         this.getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String urlFormat = WebUrls.groupGradeUrl();
+        String urlFormat = app.api2.ApiUrls.groupGradeUrl();
         // Arguments fill the format in this order: group id, an empty string, then 3.
         String url = String.format(urlFormat, group.getId(), "", 3);
         params.setUrl(url);
@@ -190,7 +189,7 @@ public class GroupAllMissionActivity extends BaseActivity {
     public final void launchPreemptiveAnswer() {
         this.getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String urlFormat = WebUrls.groupAnswerUrl();
+        String urlFormat = app.api2.ApiUrls.groupAnswerUrl();
         // Arguments fill the format in this order: group id, then 3.
         String url = String.format(urlFormat, group.getId(), 3);
         params.setUrl(url);
@@ -216,7 +215,7 @@ public class GroupAllMissionActivity extends BaseActivity {
     public final void launchSignIn() {
         this.getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String urlFormat = WebUrls.taskSignUrl();
+        String urlFormat = app.api2.ApiUrls.taskSignUrl();
         // Argument order is group id, puid, uid, then 17, and it must match the placeholders in
         // taskSignUrl.
         String url = String.format(urlFormat, group.getId(), AccountManager.getInstance().getAccount().getPuid(),AccountManager.getInstance().getAccount().getUid(), 17);
@@ -244,7 +243,7 @@ public class GroupAllMissionActivity extends BaseActivity {
     public final void launchTestMission() {
         this.getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String urlFormat = WebUrls.createWorkUrl();
+        String urlFormat = app.api2.ApiUrls.createWorkUrl();
         String url = String.format(urlFormat, group.getId());
         params.setUrl(url);
         params.setUseClientTool(1);
@@ -269,7 +268,7 @@ public class GroupAllMissionActivity extends BaseActivity {
     public final void launchVoteQuestion() {
         this.getSupportFragmentManager().beginTransaction().remove(operationFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        String urlFormat = WebUrls.preAddQuestionUrl();
+        String urlFormat = app.api2.ApiUrls.preAddQuestionUrl();
         // Argument order is group id, puid, then uid.
         String url = String.format(urlFormat, group.getId(),AccountManager.getInstance().getAccount().getPuid(),AccountManager.getInstance().getAccount().getUid());
         params.setUrl(url);

@@ -61,7 +61,6 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import app.cloudlog.GroupTrackEvents;
 import chat.listener2.SearchResultListener;
 import chat.listener2.SearchView;
-import weburl.WebUrls;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -359,7 +358,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
      */
     public final void openWebTool() {
         WebViewerParams params = new WebViewerParams();
-        String url = String.format(WebUrls.taskSignUrl(),
+        String url = String.format(app.api2.ApiUrls.taskSignUrl(),
                 group.getId(),
                 AccountManager.getInstance().getAccount().getPuid(),
                 AccountManager.getInstance().getAccount().getUid(),

@@ -117,7 +117,7 @@ import app.event2.NoteFetchResult;
 import app.event2.PublishFlag;
 import app.event2.NotesAndBooks;
 import app.reminder.RemindHelper;
-import stats.NoteEventTracker;
+import analytics.Analytics;
 import task.BackgroundTaskHandle;
 import task.BackgroundWork;
 import task.JobFactory;
@@ -1061,7 +1061,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
     // ─────────────────────────────────────────────────────────────────────────
 
     public final void setResultAndFinish(Note note) {
-        NoteEventTracker.onNoteSaved();
+        Analytics.onNoteSaved();
         if (needReturnData) {
             Intent intent = new Intent();
             intent.putExtra("note", note);

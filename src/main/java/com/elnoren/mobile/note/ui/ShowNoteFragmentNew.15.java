@@ -77,7 +77,7 @@ import java.util.List;
 import app.content.GsonHolder;
 import app.chat.event.OpenLiveEvent;
 import com.google.gson.reflect.TypeToken;
-import stat.NoteStatistics;
+import analytics.Analytics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -508,7 +508,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 }
                 openEditor(-1, status);
                 if (noteInfo != null) {
-                    NoteStatistics.recordEdit();
+                    Analytics.onContentEdited();
                 }
                 break;
 

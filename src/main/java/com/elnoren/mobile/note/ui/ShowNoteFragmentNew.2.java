@@ -43,7 +43,7 @@ import com.gartetor.to.TData;
 import com.gartetor.to.TMsg;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import app.net2.Resource2;
-import settings.SettingsIntents;
+import permission.FloatWindowPermission;
 import attachment2.UploadCallback;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -393,7 +393,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
     public static void startSettingsForResult(Activity activity, DialogInterface dialog, int which) {
         // 65298 is the request code passed with the settings screen. Any result handling has to
         // match on this same value.
-        activity.startActivityForResult(SettingsIntents.create(activity), 65298);
+        activity.startActivityForResult(FloatWindowPermission.createSettingsIntent(activity), 65298);
     }
 
     public static boolean canLoadMoreReplies(ShowNoteFragmentNew fragment) {

@@ -97,7 +97,6 @@ import app.launch.FragmentIntents;
 import permission.PermissionRequester;
 import ui.bottomoptions.BottomOptionsWindow;
 import com.google.gson.reflect.TypeToken;
-import weburl.SelectUrlBuilder;
 
 @Protocol(name = "CLIENT_SELECT_OPTION_BAR")
 public class BottomPanelProtocol extends BaseJsExecutor {
@@ -983,7 +982,7 @@ public class BottomPanelProtocol extends BaseJsExecutor {
         int isMp = mirrorConfig.getIsMirror();
         String mirrorConfig = this.mirrorConfig.getMirrorConfig();
         // Selection is capped at 10 here; the maxSelectCount read above is not used.
-        String url = SelectUrlBuilder.build(MirrorUtil.resolveYunPanBaseUrl(fid, isMp, mirrorConfig), null, 10, sb.toString());
+        String url = app.dalnetia.DalneTiaUrls.getUploadKeyUrlWithExtNames(MirrorUtil.resolveYunPanBaseUrl(fid, isMp, mirrorConfig), null, 10, sb.toString());
         webViewerParams.setUrl(url);
         webViewerParams.setUseClientTool(0);
         webViewerParams.setToolbarType(0);

@@ -76,7 +76,6 @@ import app.json.JsonUtils;
 import permission.PermissionRequester;
 import app.content.GsonHolder;
 import app.file.AppDirectories;
-import urls.CourseUrls;
 import app.util4.CommonUtils2;
 
 import java.io.File;
@@ -700,7 +699,7 @@ public class CoursePanelProtocol extends BaseJsExecutor {
         for (Knowledge knowledge : selectedChapters) {
           chapterListObj = new JSONObject();
           // Each chapter gets a card URL built from the course id and chapter id.
-          String chapterUrl = CourseUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
+          String chapterUrl = app.api2.ApiUrls.knowledgeCardsUrl("", course.id, knowledge.id, 0, 1, "false", "");
           chapterListObj.put("id", knowledge.id);
           chapterListObj.put("name", knowledge.name);
           chapterListObj.put("label", knowledge.label);
