@@ -58,7 +58,7 @@ public class DownloadManager {
             headers.putAll(convertHeaders(dTask.getHeaders()));
         }
         return new DownloadTask.Builder(dTask.getUrl(), destDir)
-                .e(dTask.getName() + ".temp").h(headers).j(false).b();
+                .setFilename(dTask.getName() + ".temp").setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).build();
     }
 
     public synchronized void enqueue(DownloadTask2 dTask, DownloadCallback callback) throws Exception {
@@ -68,16 +68,16 @@ public class DownloadManager {
             if(overflowStrategy == DownloadOverflowStrategy.Error){
                 throw new Exception("download overflow max:" + maxCount);
             }else if(overflowStrategy == DownloadOverflowStrategy.DropBefore){
-                // Removes the oldest task and calls j() on it before adding the new one.
-                tasks.remove(0).j();
+                // Removes the oldest task and cancels it before adding the new one.
+                tasks.remove(0).cancel();
             }
             else if(overflowStrategy == DownloadOverflowStrategy.DropLast){
-                tasks.remove(tasks.size()-1).j();
+                tasks.remove(tasks.size()-1).cancel();
             }
         }
         DownloadTask task = buildRequest(dTask);
         // The listener uses the bare name to rename the temp file when finished.
-        task.m(new DownloadListener(destPath, dTask.getName(), callback));
+        task.enqueue(new DownloadListener(destPath, dTask.getName(), callback));
         tasks.add(task);
     }
 

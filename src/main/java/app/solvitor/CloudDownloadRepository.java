@@ -18,7 +18,7 @@ import com.gartetor.loader.Result;
 
 import com.elnoren.android.log.LogFacade;
 
-import com.liulishuo.okdownload.g_2;
+import com.liulishuo.okdownload.DownloadTask;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -354,7 +354,7 @@ public class CloudDownloadRepository {
      * @param tasks    下载队列中的任务
      * @param downings 数据库中正在下载的任务
      */
-    public LiveData<Result<List<DownCloudData>>> checkTaskStatus(List<g_2> tasks, List<DownCloudData> downings) {
+    public LiveData<Result<List<DownCloudData>>> checkTaskStatus(List<DownloadTask> tasks, List<DownCloudData> downings) {
         MediatorLiveData<Result<List<DownCloudData>>> data = new MediatorLiveData<>();
         Result<List<DownCloudData>> result = new Result<>();
         Observable.create(new ObservableOnSubscribe<Result<List<DownCloudData>>>() {
@@ -367,8 +367,8 @@ public class CloudDownloadRepository {
                     for (DownCloudData left : downings) {
                         if (left.getDownState() == DownCloudData.DownState.STATE_DOWNLOADING.ordinal() &&
                                 CommonUtils2.allCollectionsNotEmpty(tasks)) {
-                            for (g_2 right : tasks) {
-                                if (Objects.equals(right.F(), left.getObjectId())) {
+                            for (DownloadTask right : tasks) {
+                                if (Objects.equals(right.getTag(), left.getObjectId())) {
                                     status = 1;
                                     break;
                                 }
