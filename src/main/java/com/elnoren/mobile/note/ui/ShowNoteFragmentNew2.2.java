@@ -47,7 +47,7 @@ import com.gartetor.R;
 import com.gartetor.common.AlbumItem;
 import com.gartetor.to.TData;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import intents.IntentBuilder;
+import permission.FloatWindowPermission;
 import app.net2.Resource2;
 import java.util.ArrayList;
 import java.util.List;
@@ -487,7 +487,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
      * recognise the return from this screen.
      */
     public static void startSettingsForResult(Activity activity, DialogInterface dialog, int which) {
-        activity.startActivityForResult(IntentBuilder.build(activity), 65298);
+        activity.startActivityForResult(FloatWindowPermission.createSettingsIntent(activity), 65298);
     }
 
     public static AppCompatTextView getTitleTextView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
