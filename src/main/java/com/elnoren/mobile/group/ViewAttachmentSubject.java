@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group;
 
+import url.UrlBuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -270,12 +271,12 @@ public class ViewAttachmentSubject extends ViewAttachment {
             // A bad number is logged and the ratio given up; if only rw parses, rh stays 0 and the
             // image is treated as square.
             try {
-                String widthStr = url.UrlBuilder.getParam(cover, "rw", "");
+                String widthStr = UrlBuilder.getParam(cover, "rw", "");
                 if (!StringUtils3.isEmpty(widthStr)) {
                     rw = Integer.parseInt(widthStr);
                 }
 
-                String heightStr = url.UrlBuilder.getParam(cover, "rh", "");
+                String heightStr = UrlBuilder.getParam(cover, "rh", "");
                 if (!StringUtils3.isEmpty(heightStr)) {
                     rh = Integer.parseInt(heightStr);
                 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group;
 
+import url.UrlBuilder;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -94,13 +95,13 @@ public class ViewAttachmentTopic extends ViewAttachment {
             // Width and height come from the "rw" and "rh" URL parameters; a missing or
             // non-numeric value leaves 0, which falls back to a square.
             try {
-                String url = url.UrlBuilder.getParam(imageUrl, "rw", "");
+                String url = UrlBuilder.getParam(imageUrl, "rw", "");
                 if (StringUtils3.isEmpty(url)) {
                     imgw = 0;
                 } else {
                     imgw = Integer.parseInt(url);
                 }
-                url = url.UrlBuilder.getParam(imageUrl, "rh", "");
+                url = UrlBuilder.getParam(imageUrl, "rh", "");
                 if (StringUtils3.isEmpty(url)) {
                     imgh = 0;
                 } else {

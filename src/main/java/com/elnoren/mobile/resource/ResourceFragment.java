@@ -719,7 +719,7 @@ public class ResourceFragment extends BaseFragment {
                 for (Resource resource : searchContentList) {
                     // the keyword changed meanwhile: restart the search with the latest one
                     if (!StringUtils3.isEqual(lastKeyword, searchKeyword)) {
-                        getUiHandler().post(new Runnable() {
+                        getHandler().post(new Runnable() {
                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                             @Override
@@ -802,7 +802,7 @@ public class ResourceFragment extends BaseFragment {
                         resultList.add(resource);
                     }
                 }
-                getUiHandler().post(new Runnable() {
+                getHandler().post(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                     @Override

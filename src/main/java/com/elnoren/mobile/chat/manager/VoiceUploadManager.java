@@ -302,7 +302,7 @@ public class VoiceUploadManager {
         att.setAtt_voice(voice);
         for (UploadCallback listener : listeners) {
             if (null != listener) {
-                listener.onUploadSuccess(attachment);
+                listener.onUploadPaused(attachment);
             }
         }
         att.getAtt_voice().setLocal_Path(null);
@@ -339,7 +339,7 @@ public class VoiceUploadManager {
             if (!file.exists()) {
                 for (UploadCallback listener : listeners) {
                     if (null != listener) {
-                        listener.onFileNotFound(attachment);
+                        listener.onUploadCanceled(attachment);
                     }
                 }
                 if (!TextUtils.isEmpty(attachment.getId()) && (attachment.getFrom() == CommonConstants.FROM_NOTE || attachment.getFrom() == CommonConstants.FROM_NOTE_DRAFT)) {
@@ -350,7 +350,7 @@ public class VoiceUploadManager {
             }
             for (UploadCallback listener : listeners) {
                 if (null != listener) {
-                    listener.onUploadStart(attachment);
+                    listener.onUploadStarted(attachment);
                 }
             }
             CloudUploader.getInstance().upload(Uri.fromFile(file), new CloudUploadCallback() {
@@ -482,9 +482,9 @@ public class VoiceUploadManager {
         if (null != listener) {
             addListener(new UploadCallback() {
                 @Override
-                public void onUploadSuccess(UploadAttachment att) {
+                public void onUploadPaused(UploadAttachment att) {
                     if (attachment == att) {
-                        listener.onUploadSuccess(att);
+                        listener.onUploadPaused(att);
                         // This removes the caller's listener, not the wrapper that was registered,
                         // so the wrapper stays in the shared set.
                         removeListener(listener);
@@ -500,17 +500,17 @@ public class VoiceUploadManager {
                 }
 
                 @Override
-                public void onFileNotFound(UploadAttachment att) {
+                public void onUploadCanceled(UploadAttachment att) {
                     if (attachment == att) {
-                        listener.onFileNotFound(att);
+                        listener.onUploadCanceled(att);
                         removeListener(listener);
                     }
                 }
 
                 @Override
-                public void onUploadStart(UploadAttachment att) {
+                public void onUploadStarted(UploadAttachment att) {
                     if (attachment == att) {
-                        listener.onUploadStart(att);
+                        listener.onUploadStarted(att);
                     }
                 }
 

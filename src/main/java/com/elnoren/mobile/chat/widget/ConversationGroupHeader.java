@@ -70,7 +70,6 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import network.HttpClientBuilder;
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.TaskExecutor;
 import com.google.gson.reflect.TypeToken;
 
@@ -341,7 +340,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
                     return inviteCodeInfo;
                 }
-            }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+            }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> inviteCodeInfoTData) {
                     String error = "";
@@ -936,7 +935,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                 }
                 return inviteCodeInfo;
             }
-        }).enqueueWithLifecycle((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> inviteCodeInfoTData) {
                 String error;

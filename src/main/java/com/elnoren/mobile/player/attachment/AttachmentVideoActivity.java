@@ -288,12 +288,12 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
         });
         playerController = new PlayerController(this, player);
-        playerController.setLocked(false);
+        playerController.setEnabled(false);
         player.setFullscreenButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                playerController.toggleFullScreen();
+                playerController.toggleOrientation();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -348,7 +348,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         player.setLockClickListener(new LockClickListener() {
             @Override
             public void onLockClick(View view, boolean lock) {
-                playerController.setLocked(!lock);
+                playerController.setEnabled(!lock);
             }
         });
         player.setShotscreenEnable(true);
@@ -803,7 +803,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         File file = new File(localPath);
         if (file.exists()) {
             final Context appContext = getApplicationContext();
-            JobFactory.createBatchJob().execute(new BackgroundWork<Uri>() {
+            JobFactory.createBatchJob().submit(new BackgroundWork<Uri>() {
                 @Override
                 public Uri doInBackground() {
                     return MediaStoreUtils.saveVideoFile(appContext, file, null);

@@ -55,6 +55,7 @@ import com.elnoren.mobile.player.danmu.view.VideoReportView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.videoplayer.danmu.DanmakuManager;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import com.elnoren.videoplayer.danmu.RoundBackgroundDrawer;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
@@ -81,7 +82,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import orientation.PlayerController;
+import playercontrol.PlayerController;
 
 import permission.PermissionRequester;
 
@@ -916,7 +917,7 @@ public class AttachmentVideoFragment extends BaseFragment {
     public final void stopPlayback() {
         // Orientation state 0 only resets the video. Any other state cancels a pending download
         // and detaches the player callbacks.
-        if (orientationHelper != null && orientationHelper.getOrientationState() == 0) {
+        if (orientationHelper != null && orientationHelper.getScreenType() == 0) {
             player.resetVideo();
         } else {
             if (downloadTask != null) {

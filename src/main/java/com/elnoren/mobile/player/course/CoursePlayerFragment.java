@@ -416,7 +416,7 @@ public class CoursePlayerFragment extends BaseFragment {
             });
         }
         playerController = new PlayerController(getActivity(), player);
-        playerController.setEnable(false);
+        playerController.setEnabled(false);
         player.setPanelSize(650, 500);
 
         if (player.getWriteNoteButton() != null) {
@@ -712,7 +712,7 @@ public class CoursePlayerFragment extends BaseFragment {
     public final void releaseOnBack() {
         // State 0 lets the videos be fully released. In any other state only the callbacks are
         // detached.
-        if (playerController != null && playerController.getState() == 0) {
+        if (playerController != null && playerController.getScreenType() == 0) {
             player.releaseVideos();
         } else {
             player.setVideoAllCallBack(null);
