@@ -145,7 +145,7 @@ public class SubtitleManager {
    * error leaves it unchanged.
    */
   public final void loadSubtitle(Context context, String filePath) {
-    JobFactory.createRetryJob().execute(new BackgroundWork<SubtitleDocument>() {
+    JobFactory.createRetryJob().submit(new BackgroundWork<SubtitleDocument>() {
       @Override public SubtitleDocument doInBackground() {
         if (filePath.startsWith("assets://")) {
           return SubtitleLoader.loadFromAssets(context, filePath);

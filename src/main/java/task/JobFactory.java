@@ -20,10 +20,6 @@ public class JobFactory {
         return new BatchJob();
     }
 
-    public static BatchJob createJob() {
-        return createBatchJob();
-    }
-
     public static RetryJob createRetryJob() {
         return new RetryJob();
     }

@@ -601,7 +601,7 @@ public class ConferenceEngineWrapper {
                             final MeetingEventHandler listener,
                             final LoginAction loginAction) {
         JobFactory.createBatchJob()
-                .runInBackground(new BackgroundWork<Object>() {
+                .submit(new BackgroundWork<Object>() {
                     @Override
                     public Object doInBackground() {
                         // Existing entries are moved to backup before the rebuild so that

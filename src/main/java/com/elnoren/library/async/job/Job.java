@@ -29,16 +29,4 @@ public class Job {
     public <T> BackgroundTaskHandle<T> execute(BackgroundWork<T> work) {
         return submit(work);
     }
-
-    public <T> BackgroundTaskHandle<T> prepare(BackgroundWork<T> work) {
-        return submit(work);
-    }
-
-    public <T> BackgroundTaskHandle<T> run(BackgroundWork<T> work) {
-        return submit(work);
-    }
-
-    public <T> BackgroundTaskHandle<T> runInBackground(BackgroundWork<T> work) {
-        return submit(work);
-    }
 }

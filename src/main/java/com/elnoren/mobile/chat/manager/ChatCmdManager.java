@@ -744,7 +744,7 @@ public class ChatCmdManager extends BaseManager {
 
         readUser.setTime(time);
         EventBus.getDefault().post(new MessageListRefreshEvent(conversationId));
-        JobFactory.createRetryJob().prepare(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 String json = GsonHolder.gson().D(readUsers);
@@ -843,7 +843,7 @@ public class ChatCmdManager extends BaseManager {
      * @param courseInfo
      */
     public final void fetchCourseAndOpen(final String chatId, final ChatCourseInfo courseInfo) {
-        JobFactory.createRetryJob().run(new BackgroundWork<OpenClassInfo>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<OpenClassInfo>() {
             @Override
             public OpenClassInfo doInBackground() {
                 Response<Result<OpenClassInfo>> call = null;

@@ -1685,7 +1685,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                 .write("loadImageWithChat" + "\n" +
                         "url: " + http + "\n" +
                         "oriPath: " + oriPath);
-        JobFactory.createJob()
+        JobFactory.createBatchJob()
                 .submit(new BackgroundWork<Void>() {
                     private void onDownloaded(String path) {
                         // Every callback checks isAdded, because the download can finish after the

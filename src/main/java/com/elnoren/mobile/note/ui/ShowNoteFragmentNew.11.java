@@ -334,7 +334,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         if (ImageLoader2.isActivityDestroyed(activity)) return;
         if (!isResumed()) return;
         if (!CommonUtils2.isNetworkAvailable(activity)) return;
-        JobFactory.createRetryJob().run(new BackgroundWork<Void>() {
+        JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
                 // A failed request is only logged. The JavaScript still runs in onComplete.
