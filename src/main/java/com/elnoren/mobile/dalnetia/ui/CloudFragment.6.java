@@ -601,18 +601,18 @@ public class CloudFragment extends BaseFragment {
         SwipeMenuItem item = menuBridges.get(position);
         // The menu action is found by comparing the item's label with localized strings, so labels
         // must match these resources exactly.
-        if (Objects.equals(getString(R.string.unit_auth_title), item.d())) {
+        if (Objects.equals(getString(R.string.unit_auth_title), item.getText())) {
             openAuthUsers(dalneTiaFile);
-        } else if (Objects.equals(getString(R.string.common_move), item.d())) {
+        } else if (Objects.equals(getString(R.string.common_move), item.getText())) {
             moveFile(dalneTiaFile);
-        } else if (Objects.equals(getString(R.string.common_rename), item.d())
-                || Objects.equals(getString(R.string.common_modify), item.d())) {
+        } else if (Objects.equals(getString(R.string.common_rename), item.getText())
+                || Objects.equals(getString(R.string.common_modify), item.getText())) {
             startFileAction(dalneTiaFile);
-        } else if (Objects.equals(getString(com.gartetor.R.string.common_delete), item.d())) {
+        } else if (Objects.equals(getString(com.gartetor.R.string.common_delete), item.getText())) {
             showDeleteDialog(dalneTiaFile);
-        } else if (Objects.equals(getString(R.string.common_stick), item.d())) {
+        } else if (Objects.equals(getString(R.string.common_stick), item.getText())) {
             toggleStick(dalneTiaFile);
-        } else if (Objects.equals(getString(R.string.common_cancel_stick), item.d())) {
+        } else if (Objects.equals(getString(R.string.common_cancel_stick), item.getText())) {
             toggleStick(dalneTiaFile);
         }
     }
