@@ -16,6 +16,8 @@ public class PlayerController {
     private final OrientationEventListener listener;
     private volatile boolean enabled = true;
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    /** After a turn on request the device is followed again once it is held the same way. */
+    private boolean waitingForDevice;
 
     public PlayerController(Activity activity, View player) {
         this.activity = activity;
@@ -44,6 +46,12 @@ public class PlayerController {
         } else {
             return;
         }
+        if (waitingForDevice) {
+            if ((target == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) != (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
+                return;
+            }
+            waitingForDevice = false;
+        }
         if (target != orientation) {
             orientation = target;
             activity.setRequestedOrientation(target);
@@ -57,6 +65,33 @@ public class PlayerController {
     /** The video is ready: follow the device from now on. */
     public void activate() {
         setEnabled(true);
+    }
+
+    /** On request (the full-screen button): portrait becomes landscape and landscape portrait. */
+    public void toggleOrientation() {
+        waitingForDevice = true;
+        setScreenType(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** Back to portrait. */
+    public void restore() {
+        waitingForDevice = false;
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            setScreenType(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    /** The ActivityInfo orientation now asked for (0: landscape, 1: portrait, 8: reverse landscape). */
+    public int getScreenType() {
+        return orientation;
+    }
+
+    private void setScreenType(int type) {
+        orientation = type;
+        if (!activity.isFinishing()) {
+            activity.setRequestedOrientation(type);
+        }
     }
 
     public void release() {

@@ -80,7 +80,7 @@ import task.TaskCallback;
 
 import app.util4.NightModeHelper.OverlayCallback;
 
-import playercontrol.PlayerController;
+import im.PlayerController;
 
 import permission.PermissionRequester;
 

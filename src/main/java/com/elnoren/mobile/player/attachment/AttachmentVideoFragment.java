@@ -82,7 +82,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import playercontrol.PlayerController;
+import im.PlayerController;
 
 import permission.PermissionRequester;
 
@@ -91,7 +91,7 @@ import callback.PlayerActionAdapter;
 import callback.VideoProgressCallback;
 import callback.ScreenshotCallback;
 
-import playerdialog.WifiDialogClickListener;
+import app.util4.NightModeHelper.OverlayCallback;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -618,7 +618,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 }
             });
         }
-        player.setWifiDialogClickListener(new WifiDialogClickListener() {
+        player.setWifiDialogClickListener(new OverlayCallback() {
             @Override
             public void onConfirm() {
 

@@ -95,7 +95,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import player.config.PlayerOptionsBuilder;
 import app.util4.NightModeHelper.OverlayCallback;
-import playercontrol.PlayerController;
+import im.PlayerController;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import playback.PlaybackActions;
 

@@ -38,7 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import callback.LockClickListener;
 import callback.PlayerActionAdapter;
-import playercontrol.PlayerController;
+import im.PlayerController;
 import player.config.PlayerOptionsBuilder;
 import app.videoplayer.VideoItemListener;
 
@@ -228,7 +228,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                     @Override
                     public void onLockClick(View v, boolean isLocked) {
                         //单击处理逻辑
-                        playerController.setOrientationEnabled(!isLocked);
+                        playerController.setEnabled(!isLocked);
                     }
                 })
                 .setGestureEnabled(true)//打开手势操作
@@ -238,7 +238,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
                         //单击处理逻辑
-                        playerController.toggleFullScreen();
+                        playerController.toggleOrientation();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 })
