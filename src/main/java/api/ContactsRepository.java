@@ -55,7 +55,7 @@ public class ContactsRepository {
      */
     public LiveData<TMsg<String>> fetchDeptStatus(String deptid) {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        Call<TMsg<String>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .getDeptStatus(deptid);
         // The callback runs off the main thread, so the value is set with postValue. If several
@@ -82,7 +82,7 @@ public class ContactsRepository {
      */
     public LiveData<TMsg<String>> updateDept(String deptid, Map<String, String> map) {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        Call<TMsg<String>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .updateDept(deptid, map);
         call.enqueue(new Callback<TMsg<String>>() {
@@ -107,7 +107,7 @@ public class ContactsRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptConfig(String deptid) {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .getDeptConfig(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
@@ -154,7 +154,7 @@ public class ContactsRepository {
         }
 
         MediatorLiveData<TMsgList2<TList<ContactsDepartmentInfo>>> result = new MediatorLiveData<>();
-        Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = RetrofitProvider.getRetrofit("https://structureyd.example/", true)
+        Call<TMsgList2<TList<ContactsDepartmentInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
                 .getDepartments(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactsDepartmentInfo>>>() {
@@ -192,7 +192,7 @@ public class ContactsRepository {
         m1.put("cpage", "" + cpage);
         m1.put("pageSize", "" + pageSize);
         MediatorLiveData<TMsgList<ContactsDepartmentInfo>> result = new MediatorLiveData<>();
-        Call<TMsgList<ContactsDepartmentInfo>> call = RetrofitProvider.getRetrofit("https://structureyd.example/", true)
+        Call<TMsgList<ContactsDepartmentInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
                 .getDepartmentPage(m1);
         call.enqueue(new Callback<TMsgList<ContactsDepartmentInfo>>() {
@@ -226,7 +226,7 @@ public class ContactsRepository {
         m1.put("pageSize", "9999");
         m1.put("open", "2");
         MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
-        Call<TMsgList2<ListContactsDepartmentInfo>> call = RetrofitProvider.getRetrofit("https://contactsyd.example/", true)
+        Call<TMsgList2<ListContactsDepartmentInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true)
                 .create(ContactsApi.class).getCustomDepartments(m1);
         call.enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
@@ -258,7 +258,7 @@ public class ContactsRepository {
         m1.put("cpage", "" + cpage);
         m1.put("pageSize", "" + pageSize);
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> result = new MediatorLiveData<>();
-        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.getRetrofit("https://structureyd.example/", true).create(ContactsApi.class).getDeptMembers(m1);
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).getDeptMembers(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
             @Override
             public void onResponse(Call<TMsgList2<TList<ContactPersonInfo>>> call, Response<TMsgList2<TList<ContactPersonInfo>>> response) {
@@ -297,7 +297,7 @@ public class ContactsRepository {
         m1.put("pageSize", "1000");
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
         try {
-            Response<TMsgList<ContactPersonInfo>> response = RetrofitProvider.getRetrofit("https://contactsyd.example/", true).create(ContactsApi.class).searchPersons(m1).execute();
+            Response<TMsgList<ContactPersonInfo>> response = RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true).create(ContactsApi.class).searchPersons(m1).execute();
             return response;
         } catch (IOException e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class ContactsRepository {
         m1.put("offsetValue", "" + offsetValue);
         m1.put("pageSize", "1000");
         try {
-            Response<TData<TList<ContactPersonInfo>>> response = RetrofitProvider.getRetrofit("https://structureyd.example/", true).create(ContactsApi.class).searchPersonsByOffset(m1).execute();
+            Response<TData<TList<ContactPersonInfo>>> response = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true).create(ContactsApi.class).searchPersonsByOffset(m1).execute();
             return response;
         } catch (IOException e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class ContactsRepository {
         // cpage 1 with pageSize 9999 returns all matches in one page. A failure posts nothing.
         m1.put("pageSize", "9999");
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .searchPersonsByName(m1);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
@@ -385,7 +385,7 @@ public class ContactsRepository {
         m1.put("cpage", "1");
         m1.put("pageSize", "9999");
         MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TMsgList<ContactPersonInfo>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .searchPersonsByName(m1);
         call.enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
@@ -427,7 +427,7 @@ public class ContactsRepository {
         m1.put("page", "" + page);
         m1.put("pageSize", "" + pageSize);
         MediatorLiveData<TMsgList2<TList<ContactPersonInfo>>> result = new MediatorLiveData<>();
-        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.getRetrofit("https://structureyd.example/", true)
+        Call<TMsgList2<TList<ContactPersonInfo>>> call = RetrofitProvider.createRetrofitMaybeToken("https://structureyd.example/", true)
                 .create(ContactsApi.class)
                 .searchPersonsByKeyword(m1);
         call.enqueue(new Callback<TMsgList2<TList<ContactPersonInfo>>>() {
@@ -452,7 +452,7 @@ public class ContactsRepository {
      */
     public LiveData<TData<CreateDeptData.Deptconfig>> fetchDeptSettings(String deptid) {
         MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TData<CreateDeptData.Deptconfig>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .getDeptSettings(deptid);
         call.enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
@@ -477,7 +477,7 @@ public class ContactsRepository {
      */
     public LiveData<TMsg<String>> updateContact(String uid, String phone, String email) {
         MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        Call<TMsg<String>> call = RetrofitProvider.getRetrofit("https://learn.example/", true)
+        Call<TMsg<String>> call = RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
                 .create(ContactsApi.class)
                 .updateContact(uid, phone, email);
         call.enqueue(new Callback<TMsg<String>>() {

@@ -93,7 +93,7 @@ public class DelayDialog implements View.OnClickListener{
         } else if(id == R.id.delay_cancle){
             //取消
             if(remind.getRemindTime() > 0) {
-                remind.happenTime = remind.happenTime + remind.getRemindTime();
+                remind.setHappenTime(remind.getHappenTime() + remind.getRemindTime());
                 scheduler.updateReminder(remind);
             }else {
                 scheduler.markDone(remind,1);
@@ -110,11 +110,11 @@ public class DelayDialog implements View.OnClickListener{
             RemindBean newRemind = new RemindBean(0,System.currentTimeMillis(),
                     (remind.getHappenTime() + delayTime),0L,remind.getRemindContent(),0);
             scheduler.addReminder(newRemind);
-            remind.happenTime = remind.happenTime + remind.getRemindTime();
+            remind.setHappenTime(remind.getHappenTime() + remind.getRemindTime());
             scheduler.updateReminder(remind);
         }else {
             // A one-off reminder is simply pushed back by the delay.
-            remind.happenTime = remind.happenTime + delayTime;
+            remind.setHappenTime(remind.getHappenTime() + delayTime);
             scheduler.updateReminder(remind);
         }
         dialog.dismiss();

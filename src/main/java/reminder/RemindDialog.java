@@ -67,7 +67,7 @@ public class RemindDialog implements View.OnClickListener{
             // interval instead of being marked done, e.g. with happenTime T and interval I, the
             // next one falls at T + I.
             if(remind.getRemindTime() > 0) {
-                remind.happenTime = remind.happenTime + remind.getRemindTime();
+                remind.setHappenTime(remind.getHappenTime() + remind.getRemindTime());
                 scheduler.updateReminder(remind);
             }else {
                 scheduler.markDone(remind,1);

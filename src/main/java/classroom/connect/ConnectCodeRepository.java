@@ -64,7 +64,7 @@ public final class ConnectCodeRepository {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
                     }
                 })
-                .createRetrofit(baseUrl)
+                .build(baseUrl)
                 .create(ScreenApi.class);
         return screenApi.getNewConnectCode();
     }
@@ -82,7 +82,7 @@ public final class ConnectCodeRepository {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
                     }
                 })
-                .createRetrofit(baseUrl)
+                .build(baseUrl)
                 .create(ScreenApi.class);
         // code is passed as an int, so any leading zeros in a displayed code are not carried.
         return screenApi.checkConnectCodeValid(code);

@@ -95,7 +95,7 @@ public class CloudDownManager {
         MediatorLiveData<DownCloudData> liveData = new MediatorLiveData<>();
         DalneTiaApi dalneTiaApi = new DalneTiaApi();
         // The task's identifier is passed as the object id to query.
-        LiveData<Resource2<TData<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", (String) task.F());
+        LiveData<Resource2<TData<List<CloudObject>>>> response = dalneTiaApi.fetchObjects("", (String) task.getTag());
         response.observeForever(new Observer<Resource2<TData<List<CloudObject>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<List<CloudObject>>> apiResponse) {
@@ -109,7 +109,7 @@ public class CloudDownManager {
                                     // changes only if its id matches the task's.
                                     if (Objects.equals(task.F(), apiResponse.data.getData().get(0).getObjectid())) {
                                         return CloudDownloadRepository.getInstance(context)
-                                                .updateRemoteUrl((String) task.F(), apiResponse.data.getData().get(0).getDownload());
+                                                .updateRemoteUrl((String) task.getTag(), apiResponse.data.getData().get(0).getDownload());
                                     }
                                     return null;
                                 }

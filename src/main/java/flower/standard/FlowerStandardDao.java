@@ -55,14 +55,14 @@ public class FlowerStandardDao extends MainDao {
     }
 
     public synchronized boolean deleteAll() {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         // A null where clause deletes every row; false means the table was already empty.
         int rows = db.delete("flowerstandanrdvalue", null, null);
         return rows > 0;
     }
 
     public synchronized boolean deleteByFlowerType(String ftype) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         String where = "ftype = ? ";
         String[] whereValues = new String[]{ftype};
         int rows = db.delete("flowerstandanrdvalue", where, whereValues);
@@ -89,7 +89,7 @@ public class FlowerStandardDao extends MainDao {
     };
 
     public List<PetalStandardValueItem> queryByFlowerType(int ftype) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         // The int is bound as text, for example 3 becomes "3".
         String[] whereValues = new String[]{"" + ftype};
         String sqlWhere = "ftype = ? ";
@@ -100,7 +100,7 @@ public class FlowerStandardDao extends MainDao {
     }
 
     public synchronized boolean insertItem(PetalStandardValueItem item) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(item);
         long rowId = db.insert("flowerstandanrdvalue", null, values);
         // SQLiteDatabase.insert returns -1 on failure, so only a positive row id counts as
@@ -125,13 +125,13 @@ public class FlowerStandardDao extends MainDao {
      * True once the table holds any row at all.
      */
     public boolean hasAny() {
-        final SQLiteDatabase db = database.getReadableDb();
+        final SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor = db.query("flowerstandanrdvalue", null, null, null, null, null, null);
         return exist(cursor);
     }
 
     public boolean existsItem(PetalStandardValueItem item) {
-        final SQLiteDatabase db = database.getReadableDb();
+        final SQLiteDatabase db = database.openReadableDatabase();
         String whereString = "ftype = ? and petals = ? and stage = ?";
         String whereValues[] = new String[]{"" + item.getFlowerType(), "" + item.getPetals(), "" + item.getStage()};
         Cursor cursor = db.query("flowerstandanrdvalue", null, whereString, whereValues, null, null, null);
@@ -139,7 +139,7 @@ public class FlowerStandardDao extends MainDao {
     }
 
     public boolean typesExist(int testType, int matchType) {
-        final SQLiteDatabase db = database.getReadableDb();
+        final SQLiteDatabase db = database.openReadableDatabase();
         // Both ints are concatenated straight into the clause; true if rows exist for either type.
         String whereString = "ftype = " + testType + " or ftype = " + matchType;
         Cursor cursor = db.query("flowerstandanrdvalue", null, whereString, null, null, null, null);
@@ -147,7 +147,7 @@ public class FlowerStandardDao extends MainDao {
     }
 
     public synchronized boolean updateItem(PetalStandardValueItem item) {
-        final SQLiteDatabase db = database.getWritableDb();
+        final SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(item);
         String whereString = "ftype = ? and petals = ? and stage = ?";
         String whereValues[] = new String[]{"" + item.getFlowerType(), "" + item.getPetals(), "" + item.getStage()};

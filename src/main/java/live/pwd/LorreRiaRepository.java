@@ -34,7 +34,7 @@ public final class LorreRiaRepository {
                         return pwdResponse;
                     }
                 })
-                .baseUrl("https://zhibo.example/")
+                .build("https://zhibo.example/")
                 .create(LorreRiaApi.class);
 
         // Sends the live id and the password to the password-check endpoint.
@@ -51,7 +51,7 @@ public final class LorreRiaRepository {
                         return pwdResponse;
                     }
                 })
-                .baseUrl("https://live.example/").create(LorreRiaApi.class);
+                .build("https://live.example/").create(LorreRiaApi.class);
 
         // Asks only whether this live session needs a password; no password is sent.
         return api.checkNewLorreRia(liveId);

@@ -147,7 +147,7 @@ public class DraftNoticeDao extends MainDao {
      * draft types. Returns 0 when the cursor is null or empty.
      */
     public int countDrafts() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "select count(1) from draft_noticeinfo where createrPuid =?";
         String cid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = null;
@@ -174,7 +174,7 @@ public class DraftNoticeDao extends MainDao {
      * reads.
      */
     public NoticeInfo getById(String id) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{cid, id};
         Cursor cursor = null;
@@ -192,7 +192,7 @@ public class DraftNoticeDao extends MainDao {
      * another puid is not found.
      */
     public NoticeInfo getByUuId(String uu_id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{cid, uu_id};
         Cursor cursor = null;
@@ -210,7 +210,7 @@ public class DraftNoticeDao extends MainDao {
      * choose between update and insert.
      */
     public boolean exist(String uu_id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{cid, uu_id};
         Cursor cursor = null;
@@ -228,7 +228,7 @@ public class DraftNoticeDao extends MainDao {
      * is_delete counts as not deleted, so rows written before that column had a value still show.
      */
     public List<NoticeInfo> queryByDraftType(int draft_type) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         // draft_type is passed as text, for example 2 becomes "2", because selection arguments are
         // always bound as strings.
@@ -248,7 +248,7 @@ public class DraftNoticeDao extends MainDao {
      * as unsynced. Deleted rows are not excluded here.
      */
     public List<NoticeInfo> queryNormalSaved() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{puid, "0", "0", "0"};
         String selection = "createrPuid =? and "
@@ -268,7 +268,7 @@ public class DraftNoticeDao extends MainDao {
      * Lists type-0 drafts with is_normal_save 1 whose is_delete is 0 or null.
      */
     public List<NoticeInfo> queryDeletedSaved() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = new String[]{puid, "0", "1", "0"};
         String selection = "createrPuid =? and "
@@ -290,7 +290,7 @@ public class DraftNoticeDao extends MainDao {
      * also yields false.
      */
     public boolean insert(NoticeInfo info) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         if (info.getInsertTime() <= 0) {
             info.setInsertTime(System.currentTimeMillis());
         }
@@ -310,7 +310,7 @@ public class DraftNoticeDao extends MainDao {
      * updated.
      */
     public boolean update(NoticeInfo info) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(info);
         String[] args = {info.getUu_id()};
         String whereClause = "uu_id =?";
@@ -372,7 +372,7 @@ public class DraftNoticeDao extends MainDao {
      * Hard delete of one row, scoped to the current account.
      */
     public boolean deleteByUuId(String uu_id) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String whereClause = "createrPuid =? AND uu_id =?";
         String[] whereArgs = {puid, uu_id};
@@ -390,7 +390,7 @@ public class DraftNoticeDao extends MainDao {
      * ones. The number of rows removed is discarded.
      */
     public void deleteByDraftType(int draftType) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String whereClause = "createrPuid =? AND draft_type =?";
         String[] whereArgs = {puid, draftType + ""};
@@ -407,7 +407,7 @@ public class DraftNoticeDao extends MainDao {
      * result order is left to SQLite.
      */
     public List<NoticeInfo> searchDrafts(String keyword, int draftType) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String cid = AccountManager.getInstance().getAccount().getPuid();
         String selection = "(title like ? or content like ?) and "
                 + "createrPuid =? and "

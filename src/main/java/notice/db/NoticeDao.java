@@ -35,7 +35,7 @@ public class NoticeDao extends MainDao {
     }
 
     public boolean delete(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         // This always returns true, whether or not a row matched.
         db.delete("noticeinfo", "id=? and puid =?", new String[]{id, AccountManager.getInstance().getAccount().getPuid()});
         return true;
@@ -115,14 +115,14 @@ public class NoticeDao extends MainDao {
     }
 
     public boolean deleteUnsent() {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         // Clears drafts: rows with send_sign 0 for this account.
         db.delete("noticeinfo", "send_sign =? and puid =?", new String[]{"0", AccountManager.getInstance().getAccount().getPuid()});
         return true;
     }
 
     public boolean deleteSent() {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         // Clears rows with send_sign 1 for this account, leaving drafts in place.
         db.delete("noticeinfo", "send_sign =? and puid =?", new String[]{"1", AccountManager.getInstance().getAccount().getPuid()});
         return true;
@@ -132,7 +132,7 @@ public class NoticeDao extends MainDao {
      * 统计总数
      */
     public int countAll() {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "select count(1) from noticeinfo where puid =?";
         Cursor c = db.rawQuery(sql, new String[]{AccountManager.getInstance().getAccount().getPuid()});
         int count = 0;
@@ -148,7 +148,7 @@ public class NoticeDao extends MainDao {
     }
 
     public List<NoticeInfo> queryAll() {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String order = "insertTime desc";
         Cursor c = db.query("noticeinfo", null, "puid =?", new String[]{puid}, null, null, order);
@@ -156,14 +156,14 @@ public class NoticeDao extends MainDao {
     }
 
     public NoticeInfo getById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = db.query("noticeinfo", null, "id =? and puid =?", new String[]{id, puid}, null, null, null);
         return get(c, mapper);
     }
 
     public boolean insert(NoticeInfo noticeDetail) {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         // The stamp is written back into the caller's object before it is converted. Updates do
         // not stamp, so a later save keeps the original time.
         if (noticeDetail.getInsertTime() <= 0) {
@@ -191,7 +191,7 @@ public class NoticeDao extends MainDao {
     }
 
     public List<NoticeInfo> search(String key) {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         // The key goes in as a bound argument, but any % or _ inside it still acts as a LIKE
         // wildcard. For example, "a_c" also matches "abc".
         String keyLike = "%" + key + "%";
@@ -200,7 +200,7 @@ public class NoticeDao extends MainDao {
     }
 
     public boolean update(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = toContentValues(noticeInfo);
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The where clause binds the id as text, in the same form as toContentValues.

@@ -129,7 +129,7 @@ public class NoticeDao2 extends MainDao {
             return noticeInfos;
         }
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         // A new search drops the previous result table first, because buildSearchSql uses "create
         // temporary table", which fails if the table already exists.
@@ -339,7 +339,7 @@ public class NoticeDao2 extends MainDao {
      * 收藏的通知
      */
     public List<NoticeInfo> listCollectedNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -387,7 +387,7 @@ public class NoticeDao2 extends MainDao {
      * 各自定义文件夹中消息
      */
     public List<NoticeInfo> listFolderNotices(String params, int orgId, int showTabType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String sql = "";
         Cursor c = null;
@@ -460,7 +460,7 @@ public class NoticeDao2 extends MainDao {
      * 各自定义文件夹中按照分类消息
      */
     public List<NoticeInfo> listFolderNoticesByShowType(String params, int orgId, int showSourceType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String sql = "";
         Cursor c = null;
@@ -626,7 +626,7 @@ public class NoticeDao2 extends MainDao {
      * cursor for pages after the first.
      */
     public List<NoticeInfo> listNoticesBySourceType(String params, int typeIds) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -671,7 +671,7 @@ public class NoticeDao2 extends MainDao {
      * Pin-then-page listing of sourceType 4000-4002 across all folders and sendTag values.
      */
     public List<NoticeInfo> listSystemNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -716,7 +716,7 @@ public class NoticeDao2 extends MainDao {
      * Pin-then-page listing of sourceType 0 and 14 across all folders and sendTag values.
      */
     public List<NoticeInfo> listMessageNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -762,7 +762,7 @@ public class NoticeDao2 extends MainDao {
      * Pin-then-page listing of received rows (sendTag 0) across all folders.
      */
     public List<NoticeInfo> listSentTagNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -807,7 +807,7 @@ public class NoticeDao2 extends MainDao {
      * Received rows in folder 0 that are not folded away (foldTag 0), pin-then-page.
      */
     public List<NoticeInfo> listSentTagFolderNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -852,7 +852,7 @@ public class NoticeDao2 extends MainDao {
      * Like listSentTagFolderNotices, further limited to one sourceType.
      */
     public List<NoticeInfo> listSentTagFolderSourceNotices(String params, int sourceType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -897,7 +897,7 @@ public class NoticeDao2 extends MainDao {
      * Received rows in folder 0 regardless of foldTag, pin-then-page.
      */
     public List<NoticeInfo> listSentTagTopNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -942,7 +942,7 @@ public class NoticeDao2 extends MainDao {
      * 未读
      */
     public List<NoticeInfo> listUnreadNotices(String params, int isReadType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1008,7 +1008,7 @@ public class NoticeDao2 extends MainDao {
      * 阅读状态
      */
     public List<NoticeInfo> listReadStatusNotices(String params, int isReadType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1052,7 +1052,7 @@ public class NoticeDao2 extends MainDao {
      * 按通知类型sourceType查询
      */
     public List<NoticeInfo> listSourceNotices(String params, int sourceType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1097,7 +1097,7 @@ public class NoticeDao2 extends MainDao {
      * 查询系统通知
      */
     public List<NoticeInfo> listSentTagSystemNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1142,7 +1142,7 @@ public class NoticeDao2 extends MainDao {
      * 查询消息通知
      */
     public List<NoticeInfo> listSentTagMessageNotices(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1187,7 +1187,7 @@ public class NoticeDao2 extends MainDao {
      * 查询回收站
      */
     public List<NoticeInfo> listRecycledNotices() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1208,7 +1208,7 @@ public class NoticeDao2 extends MainDao {
      *  查询自己发布的全部通知
      */
     public List<NoticeInfo> listSentTagNotices2(String params) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1331,7 +1331,7 @@ public class NoticeDao2 extends MainDao {
      * unpinned ones by id, with no limit or paging.
      */
     public List<NoticeInfo> listRedDotNotices(int readOrNoReadRecordTag, int isRedDot) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1366,7 +1366,7 @@ public class NoticeDao2 extends MainDao {
      * All non-recycled rows in fold group foldId in folder 0, of any sendTag, newest first.
      */
     public List<NoticeInfo> listByFoldId(long foldId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1388,7 +1388,7 @@ public class NoticeDao2 extends MainDao {
      * Same as listByFoldId, restricted to received rows (sendTag 0).
      */
     public List<NoticeInfo> listSentTagByFoldId(long foldId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
@@ -1412,7 +1412,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countInbox() {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String[] column = { "count(1)" };
         String whereClause = "puid =? and recycle =? and sendTag =?";
@@ -1437,7 +1437,7 @@ public class NoticeDao2 extends MainDao {
      * only reads.
      */
     public int countRecycled() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -1466,7 +1466,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countUnreadInFolderNotices(Folders folders) {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -1491,7 +1491,7 @@ public class NoticeDao2 extends MainDao {
      */
     public final boolean insertNotice(NoticeInfo noticeInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             ContentValues vv = toContentValues(noticeInfo);
             long nId;
             if (!(db instanceof SQLiteDatabase)){
@@ -1540,7 +1540,7 @@ public class NoticeDao2 extends MainDao {
      * whether or not a row matched.
      */
     public boolean delete(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String whereClause = "puid =? and id =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), id };
         if (!(db instanceof SQLiteDatabase)){
@@ -1558,7 +1558,7 @@ public class NoticeDao2 extends MainDao {
      */
     public boolean updateNotice(NoticeInfo noticeInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             ContentValues vv = toContentValues(noticeInfo);
             int nId;
             String whereClause = "puid =? and id =? and sendTag =?";
@@ -1581,7 +1581,7 @@ public class NoticeDao2 extends MainDao {
      * @param foldId   折叠组id
      */
     public int updateFoldTag(int folderId, long foldId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         int nId;
         ContentValues vv = new ContentValues();
         vv.put("foldTag", 1);
@@ -1686,7 +1686,7 @@ public class NoticeDao2 extends MainDao {
     public int moveNotices(NoticeInfo noticeInfo, int newFolderId, int opt) {
         if (noticeInfo == null)
             return 1;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("folderId", newFolderId);
         if(0 == opt){
@@ -1713,7 +1713,7 @@ public class NoticeDao2 extends MainDao {
      * Removes one (id, sendTag) row for the current account. Always returns true.
      */
     public boolean deleteById(int noticeId, int sendTag) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), noticeId + "", sendTag + "" };
         if (!(db instanceof SQLiteDatabase)){
@@ -1742,7 +1742,7 @@ public class NoticeDao2 extends MainDao {
             String son = sb.substring(0, sb.length() - 1);
             LogFacade.createWriter().d("sb", "----" + son);
             LogFacade.createWriter().d("sb", "++++" + newFolderId);
-            SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("folderId", newFolderId);
             String whereClause = "id in (" + son + ") and puid =? and sendTag =?";
@@ -1761,7 +1761,7 @@ public class NoticeDao2 extends MainDao {
      */
     public boolean deleteNotice(NoticeInfo noticeInfo) {
         LogFacade.createWriter().t().e(LOG_TAG, noticeInfo.getSendTag() + " = delete = " + noticeInfo.getId());
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), noticeInfo.getId() + "", noticeInfo.getSendTag() + "" };
         if (!(db instanceof SQLiteDatabase)){
@@ -1776,7 +1776,7 @@ public class NoticeDao2 extends MainDao {
      * Sets redDot 1 on all received rows for the current account. Returns false when none changed.
      */
     public boolean markAllRedDot() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues vv = new ContentValues();
         vv.put("redDot", 1);
         String whereClause = "puid =? and sendTag =?";
@@ -1795,7 +1795,7 @@ public class NoticeDao2 extends MainDao {
      * Removes every row of the current account. Always returns true.
      */
     public boolean deleteAll() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String whereClause = "puid =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid() };
         if (!(db instanceof SQLiteDatabase)){
@@ -1819,7 +1819,7 @@ public class NoticeDao2 extends MainDao {
      * Deletes all rows of the current account in folder id. Always returns true.
      */
     public boolean deleteByFolder(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String whereClause = "puid =? and folderId =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), id};
         if (!(db instanceof SQLiteDatabase)){
@@ -1850,7 +1850,7 @@ public class NoticeDao2 extends MainDao {
      * 检查通知是否存在
      */
     public boolean exists(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(),
@@ -1869,7 +1869,7 @@ public class NoticeDao2 extends MainDao {
     public int countAll() {
         int num = 0;
         Cursor c = null;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[] { AccountManager.getInstance().getAccount().getPuid() };
         if (!(db instanceof SQLiteDatabase)) {
             c = db.rawQuery("select count(1) from list_noticeinfo where puid =?", args);
@@ -1888,7 +1888,7 @@ public class NoticeDao2 extends MainDao {
      * Received, non-recycled rows of fold group foldId in folderId, newest first.
      */
     public List<NoticeInfo> listByFoldAndFolder(long foldId, int folderId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String whereClause = "puid =? and foldId =? and recycle =? and folderId =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(),  foldId + "","0" , folderId + "", "0"};
@@ -1907,7 +1907,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countCollected() {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -1932,7 +1932,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countUnreadInFolder(long foldId, int folderId) {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -1958,7 +1958,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countUnreadInFold(long foldId) {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -1984,7 +1984,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countUnread() {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -2009,7 +2009,7 @@ public class NoticeDao2 extends MainDao {
      * unread counts above.
      */
     public List<NoticeInfo> listUnread(){
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();
 
@@ -2031,7 +2031,7 @@ public class NoticeDao2 extends MainDao {
     public int maxId(){
         int num = 0;
         Cursor c = null;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String[] args = new String[]{ AccountManager.getInstance().getAccount().getPuid()};
         if(!(db instanceof SQLiteDatabase)){
             c = db.rawQuery(
@@ -2053,7 +2053,7 @@ public class NoticeDao2 extends MainDao {
      */
     public int countByFolder(Folders myfolders) {
         int num = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] column = { "count(1)" };
@@ -2077,7 +2077,7 @@ public class NoticeDao2 extends MainDao {
      * Returns the single row for (puid, noticeId, sendTag), as chosen by get().
      */
     public NoticeInfo findById(int noticeId, int sendTag) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), noticeId + "", sendTag + "" };
@@ -2091,7 +2091,7 @@ public class NoticeDao2 extends MainDao {
     }
 
     public NoticeInfo findNotice(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), noticeInfo.getId() + "", noticeInfo.getSendTag() + "" };
@@ -2107,7 +2107,7 @@ public class NoticeDao2 extends MainDao {
      * noticeId is bound as given. Only received rows (sendTag 0) can match.
      */
     public NoticeInfo findBySendTagZero(String noticeId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor c = null;
         String whereClause = "puid =? and id =? and sendTag =?";
         String[] whereArgs = new String[] { AccountManager.getInstance().getAccount().getPuid(), noticeId, "0" };
@@ -2124,7 +2124,7 @@ public class NoticeDao2 extends MainDao {
      * rows with that sendTag are returned.
      */
     public List<NoticeInfo> listByTag(String params, String sendTag, String tag) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = null;
         List<NoticeInfo> noticeInfos = new ArrayList<NoticeInfo>();

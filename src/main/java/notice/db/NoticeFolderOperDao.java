@@ -40,7 +40,7 @@ public class NoticeFolderOperDao extends MainDao {
         // The lock is on this instance, and so is the lock in save, so a delete cannot interleave
         // with an existence check and the write that follows it.
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWriteDb();
+            SQLiteDatabase db = database.openWritableDatabase();
             String puid = AccountManager.getInstance().getAccount().getPuid();
             int count = db.delete("notice_folder_oper_info", "puid=? and id =?", new String[]{puid, id});
             return count > 0;
@@ -84,7 +84,7 @@ public class NoticeFolderOperDao extends MainDao {
     }
 
     public final boolean existsById(int id) {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{puid, id + ""}, null, null, null);
         boolean exists = exist(cursor);
@@ -92,7 +92,7 @@ public class NoticeFolderOperDao extends MainDao {
     }
 
     public List<NoticeFolderOperInfo> queryAll() {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String order = "insert_time desc";
         // Rows whose status is 0 are left out. Newest rows come first by insert_time.
@@ -102,14 +102,14 @@ public class NoticeFolderOperDao extends MainDao {
     }
 
     public NoticeFolderOperInfo getById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadDb();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor c = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{puid, id + ""}, null, null, null);
         return get(c, mapper);
     }
 
     public final boolean insert(NoticeFolderOperInfo noticeDetail) {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = toContentValues(noticeDetail);
         long id = db.insert("notice_folder_oper_info", null, cv);
         return id > 0;
@@ -128,7 +128,7 @@ public class NoticeFolderOperDao extends MainDao {
     }
 
     public final boolean update(NoticeFolderOperInfo noticeFolderOperInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWriteDb();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues cv = toContentValues(noticeFolderOperInfo);
         String puid = AccountManager.getInstance().getAccount().getPuid();
         int count = db.update("notice_folder_oper_info", cv, "puid=? and id =?", new String[]{puid, noticeFolderOperInfo.getId() + ""});

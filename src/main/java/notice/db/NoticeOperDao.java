@@ -91,7 +91,7 @@ public class NoticeOperDao extends MainDao {
      * The id is bound as its decimal text, for example 42 becomes "42".
      */
     public final boolean existsById(int id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = {puid, id+""};
         Cursor cursor = null;
@@ -104,7 +104,7 @@ public class NoticeOperDao extends MainDao {
     }
 
     public final boolean insert(NoticeOperInfo info) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(info);
         long result = -1;
         if( db instanceof SQLiteDatabase){
@@ -120,7 +120,7 @@ public class NoticeOperDao extends MainDao {
      * which toContentValues may already have refreshed.
      */
     public final boolean update(NoticeOperInfo info) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(info);
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -138,7 +138,7 @@ public class NoticeOperDao extends MainDao {
      * Takes id as a String. The id + "" leaves the value unchanged.
      */
     public NoticeOperInfo getById(String id) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = {puid, id+""};
         Cursor cursor = null;
@@ -169,7 +169,7 @@ public class NoticeOperDao extends MainDao {
      * status also fails the != test and is left out.
      */
     public List<NoticeOperInfo> queryAll() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
 
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = {puid, 0+""};
@@ -186,7 +186,7 @@ public class NoticeOperDao extends MainDao {
      */
     public boolean delete(String id){
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
 
             String puid = AccountManager.getInstance().getAccount().getPuid();
             String[] args = {puid, id};

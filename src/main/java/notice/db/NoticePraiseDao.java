@@ -81,7 +81,7 @@ public class NoticePraiseDao extends MainDao {
      * or reply leaves duplicate rows.
      */
     public boolean insert(NoticePraiseOperInfo info) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(info);
         long result = -1;
         if( db instanceof SQLiteDatabase){
@@ -97,7 +97,7 @@ public class NoticePraiseDao extends MainDao {
      * ignores noticeId. With duplicates, get returns a single row.
      */
     public NoticePraiseOperInfo getPraise(int type,int noticeId,long replyId) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = null;
         if(type==0){
@@ -124,7 +124,7 @@ public class NoticePraiseDao extends MainDao {
      * by repeated inserts are all cleared. It returns true when at least one row was deleted.
      */
     public boolean deletePraise(int type,int noticeId,long replyId){
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
         boolean flg = false;
@@ -166,7 +166,7 @@ public class NoticePraiseDao extends MainDao {
      * Lists every like record of the current account, newest insert_time first.
      */
     public List<NoticePraiseOperInfo> queryAll() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] args = {puid};
         Cursor cursor = null;

@@ -5,7 +5,7 @@ import com.elnoren.util.Security;
 
 import app.book3.FormatInfo;
 import app.book3.PermissionInfo;
-import app.sso.QueryParser;
+import app.book.QueryParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -140,7 +140,7 @@ public class CertVerifier {
 		if (this.paramInfo == null) {
 			this.paramInfo = new FormatInfo();
 		}
-		QueryParser parser = new QueryParser();
+		QueryParams parser = new QueryParams();
 		// Only ver, un, type and unit are copied out; other query keys are ignored.
 		parser.parseQuery(bci.certParam);
 		
@@ -151,7 +151,7 @@ public class CertVerifier {
 		return true;
 	}
 
-	public final void applyParam(QueryParser parser, String Key)
+	public final void applyParam(QueryParams parser, String Key)
 	{
 		if (this.paramInfo==null) return;
 		if (Key==null) return;

@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import app.book3.LicenseInfo;
 import app.reader.ui.BookSourceTypes;
-import app.sso.QueryParser;
+import app.book.QueryParams;
 import pagerender.PageLoader3;
 import pagerender.PageRenderer;
 import reader.cert.CertXmlHandler2;
@@ -203,7 +203,7 @@ public class CReaderBookOpener extends BookFileHandler {
         // A certificate that starts with "ver=" is a query string, not XML. From it, "un" is saved
         // as the username and "type" decides whether a second request is needed.
         if(certData.indexOf("ver=") == 0) {
-            QueryParser queryParser = new QueryParser();
+            QueryParams queryParser = new QueryParams();
             queryParser.parseQuery(certData);
 
             String un = queryParser.getFirstValue("un");

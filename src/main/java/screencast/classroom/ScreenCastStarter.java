@@ -79,7 +79,7 @@ public class ScreenCastStarter {
         }
         // Events go out only while the processor check passes and the service has marked itself
         // started; otherwise the event is dropped and the service is started instead.
-        if (eventProcessor.f() && started) {
+        if (eventProcessor.hasSubscribers() && started) {
             eventProcessor.onNext(msg);
         } else {
             startScreenCastService(AppLifecycleManager.getInstance().getApplication());
@@ -90,7 +90,7 @@ public class ScreenCastStarter {
     public void dispatchMode(int mode) {
         // Non-positive modes are always emitted so laser or spotlight can end even if the service
         // is not running.
-        if (mode > 0 && (!eventProcessor.f() || !started)) {
+        if (mode > 0 && (!eventProcessor.hasSubscribers() || !started)) {
             startScreenCastService(AppLifecycleManager.getInstance().getApplication());
             return;
         }

@@ -233,7 +233,7 @@ public class LearnCommMenuWindow {
                     // With an empty logo URL, nothing is loaded, so a recycled holder can keep the
                     // icon from a previous entry.
                     if(!TextUtils.isEmpty(menu.getLogoUrl())){
-                        Glide.with(getContext()).t().load(menu.getLogoUrl()).into(itemHolder.leftIconView);
+                        Glide.with(getContext()).asBitmap().load(menu.getLogoUrl()).into(itemHolder.leftIconView);
                     }
                     // There is no custom select color here. The selected row is always
                     // elnoren_blue and all others are color_333333, once any selection exists.

@@ -39,7 +39,7 @@ public class ConferenceClient {
         httpRequest.requesterId = "closeRoom";
         httpRequest.params.put("ss", ss);
         httpRequest.params.put("meetingId", meetingId);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 // Only the SUCCESS code counts as success. Each method maps its own subset of
@@ -93,7 +93,7 @@ public class ConferenceClient {
         httpRequest.params.put("ss", ss);
         httpRequest.params.put("meetingId", meetingId);
         httpRequest.params.put("dst", dst);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -143,7 +143,7 @@ public class ConferenceClient {
         httpRequest.params.put("room", roomId);
         httpRequest.params.put("meetingId", meetingId);
         httpRequest.params.put("rcFlag", rcFlag);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -195,7 +195,7 @@ public class ConferenceClient {
         httpRequest.params.put("meetingId", meetingId);
         httpRequest.params.put("muted", muteFlg); //0表示不静音，1表示静音
         httpRequest.params.put("dst", dst);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -242,7 +242,7 @@ public class ConferenceClient {
         httpRequest.params.put("ss", ss);
         httpRequest.params.put("meetingId", meetingId);
         httpRequest.params.put("muted", muteFlg); //0表示不静音，1表示静音
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -297,7 +297,7 @@ public class ConferenceClient {
         // depends on RKHttpRequest.
         httpRequest.params.put("info", userInfo);
         httpRequest.params.put("clientKey", clientKey);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -345,7 +345,7 @@ public class ConferenceClient {
         if (!isStart) {
             httpRequest.params.put("recordMode", recordMode);
         }
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -396,7 +396,7 @@ public class ConferenceClient {
         httpRequest.requesterId = "roomInfo";
         httpRequest.params.put("ss", ss);
         httpRequest.params.put("meetingId", meetingId);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -446,7 +446,7 @@ public class ConferenceClient {
         httpRequest.params.put("ss", ss);
         httpRequest.params.put("dst", dst);
         httpRequest.params.put("msg", msg);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {
@@ -499,7 +499,7 @@ public class ConferenceClient {
         httpRequest.params.put("meetingId", meetingId);
         httpRequest.params.put("muted", muteFlg); //0表示不静音，1表示静音
         httpRequest.params.put("dst", dst);
-        HttpRequestSender.send(httpRequest, new HttpCallback2() {
+        HttpRequestSender.processRequest(httpRequest, new HttpCallback2() {
             @Override
             public void onResult(HttpResult httpResult) {
                 if (RKConfErrorCode.SUCCESS.getCode() == httpResult.getResultCode()) {

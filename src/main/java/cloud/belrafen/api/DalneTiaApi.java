@@ -46,7 +46,7 @@ public class DalneTiaApi {
                         // The body is read once as a whole string before parsing; it cannot be
                         // read a second time.
                         String response = responseBody.string();
-                        return GsonHolder.gson().r(response, CloudBaseResponse.class);
+                        return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileInfo(resIds, objectIds);
     }
@@ -61,7 +61,7 @@ public class DalneTiaApi {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
-                        return GsonHolder.gson().r(response, CloudBaseResponse.class);
+                        return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
                 }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
     }

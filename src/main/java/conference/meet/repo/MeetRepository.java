@@ -39,46 +39,46 @@ public class MeetRepository {
      * LiveData from that call, so each call issues its own request.
      */
     public LiveData<Resource2<TData<String>>> getUrlByIdCode(String puid, String idCode, int type){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getUrlByIdCode(puid, idCode, type);
     }
 
     public LiveData<Resource2<TData<String>>> getUrlByLink(String puid, String url){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getUrlByLink(puid, url);
     }
 
     public LiveData<Resource2<TData<MeetRecordData>>> getMeetRecords(int viewMaxUid, String meetUuid, String recodingId, String openVideoPeople, String openAudioPeople, int tag) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getMeetRecords(viewMaxUid, meetUuid, recodingId, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> fetchShareUrl(String puid , String url){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .fetchShareUrl(puid, url);
     }
 
     public LiveData<Resource2<TData<String>>> getRecordingUrl(String puid ,String uuid, String recoding_id, String resourceId, String sid ){
 
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getRecordingUrl(puid, uuid, recoding_id, resourceId, sid);
     }
 
     //获取会议房间的背景数据
     public LiveData<Resource2<TData<MeetRoomBgData>>> getMeetRoomBg(String puid, String uuid){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getMeetRoomBg(puid, uuid);
     }
 
     //获取会议额外信息
     public LiveData<Resource2<TData<MeetExtend>>> getMeetExtend(String puid, String meetUUid){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getMeetExtend(puid, meetUUid);
     }
@@ -98,7 +98,7 @@ public class MeetRepository {
                         return ContactPersonDao.getInstance(context).getPersonByPuid(puid);
                     }
                 })
-                .execute(new TaskCallback<ContactPersonInfo>() {
+                .enqueue(new TaskCallback<ContactPersonInfo>() {
                     @Override
                     public void onComplete(ContactPersonInfo result) {
                         if (data != null){
@@ -119,13 +119,13 @@ public class MeetRepository {
     }
 
     public LiveData<Resource2<TDataListNew<VirtureBgBean>>> getVirtualBgList(String puid){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getVirtualBgList(puid);
     }
 
     public LiveData<Resource2<TData<String>>> getRecordingAuth(String meetUuid, String recodingId, String resourceId, String sId){
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getRecordingAuth(meetUuid, recodingId, resourceId, sId);
     }
@@ -136,25 +136,25 @@ public class MeetRepository {
      */
     public LiveData<Resource2<TData<String>>> shareRecording(String puid, String uuid, String recoding_id, String resourceId, String sid,
                                                              String shareUid, String openVideoPeople, String openAudioPeople, int tag) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .shareRecording(puid, uuid, recoding_id, resourceId, sid, shareUid, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> getViolationUrl(String puid, String violationIdStr) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .getViolationUrl(puid, violationIdStr);
     }
 
     public LiveData<Resource2<TData<MeetRecordData>>> getSharedRecords(String puid, String uuid, String shareUid, String openVideoPeople, String openAudioPeople, int tag) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                .create(MeetingService.class)
                .getSharedRecords(puid, uuid, shareUid, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> checkImage(String imgUrl, String checkConUuid, String meetUuid, String puid, int checkType) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .checkImage(imgUrl, checkConUuid, meetUuid, puid, checkType);
     }
@@ -165,7 +165,7 @@ public class MeetRepository {
      */
     public LiveData<Resource2<TData<String>>> updateRecordingStatus(String puid, String uuid, String recoding_id, String resourceId, String sid,
                                                                     String viewMaxUid, String viewMaxState, String openVideoPeople, String openAudioPeople, int tag) {
-        return RetrofitProvider.forBaseUrl("https://k.example/")
+        return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
                 .updateRecordingStatus(puid, uuid, recoding_id, resourceId, sid, viewMaxUid, viewMaxState, openVideoPeople, openAudioPeople, tag);
     }

@@ -303,6 +303,11 @@ public abstract class BaseLogger implements Logger2, ObjectLogger {
     return this;
   }
 
+  public BaseLogger tag(String tag) {
+    this.tag = tag;
+    return this;
+  }
+
   public BaseLogger tagged() {
     return this;
   }
