@@ -83,7 +83,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import player.config.PlayerOptionsBuilder;
-import playerdialog.WifiDialogClickListener;
+import app.util4.NightModeHelper.OverlayCallback;
 import playback.PlaybackActions;
 
 import java.io.File;
@@ -1114,7 +1114,7 @@ public class CoursePlayerActivity extends BaseActivity {
 
     // ==================== VideoPlayer 回调接口定义 ====================
 
-    public WifiDialogClickListener wifiDialogListener = new WifiDialogClickListener() {
+    public OverlayCallback wifiDialogListener = new OverlayCallback() {
         @Override
         public void onConfirm() {
             sendResumeReport();
