@@ -128,7 +128,7 @@ import app.format.NotchUtil;
 import app.bitmap.BitmapUtils;
 import app.circle.GroupApi;
 import app.http.NetworkClient;
-import ids.IdGenerator;
+import bitmap.ImageNameGenerator;
 import app.image.ImageUtils;
 import cache.CacheFileUtil;
 import app.imageeditor.ImageEditCallback;
@@ -1241,7 +1241,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             return;
         }
         String fileName = src.getName();
-        String pictureName = HashUtil.hash(IdGenerator.next());
+        String pictureName = HashUtil.hash(ImageNameGenerator.nextName());
         // replace() swaps every occurrence of the file name in the path. A directory that contains
         // the same text would change too.
         String editFileSaveLocal = currentImagePath.replace(fileName, pictureName + ".jpg");
