@@ -31,7 +31,7 @@ import com.gartetor.util.StringUtils3;
 
 import player.config.PlayerOptionsBuilder;
 
-import playercontrol.PlayerController;
+import im.PlayerController;
 
 import cache.CacheFileUtil;
 
@@ -180,7 +180,7 @@ public class AttachmentVideoView extends RelativeLayout {
                         // Leaving full screen needs both the controller and activity, which exist
                         // only after setVideo.
                         if (playerHelper != null && activity != null) {
-                            playerHelper.reset();
+                            playerHelper.restore();
                             videoPlayer.exitFullScreen(activity, true, true);
                         }
                     }
@@ -317,7 +317,7 @@ public class AttachmentVideoView extends RelativeLayout {
         this.activity = activity;
         playerHelper = new PlayerController(activity, videoPlayer);
         // The controller starts disabled.
-        playerHelper.setEnable(false);
+        playerHelper.setEnabled(false);
         loadCover(videofile.getScreenshot());
         // getHttphd feeds the HD item and getHttp the optional SD item.
         VideoItem videoItem = buildVideoItem(title, videofile.getHttphd(), videofile.getHttp());
@@ -353,7 +353,7 @@ public class AttachmentVideoView extends RelativeLayout {
             // On a play error the controller is reset; the error itself is not reported to
             // videoListener.
             if (playerHelper != null) {
-                playerHelper.reset();
+                playerHelper.restore();
             }
         }
     }

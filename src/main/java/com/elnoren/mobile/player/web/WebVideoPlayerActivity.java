@@ -32,7 +32,7 @@ import callback.LockClickListener;
 import app.videoplayer.VideoItemListener;
 import player.config.PlayerOptionsBuilder;
 import app.util4.NightModeHelper.OverlayCallback;
-import playercontrol.PlayerController;
+import im.PlayerController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                     public void onLockClick(View lockView, boolean lock) {
                         // Rotation is disabled while the screen is locked and enabled again when
                         // it is unlocked.
-                        controller.setRotationEnabled(!lock);
+                        controller.setEnabled(!lock);
                     }
                 })
                 .setVerticalGesture(true)// 竖向手势(左侧调整亮度、右侧调整声音)
