@@ -60,7 +60,7 @@ public class AlbumVideoDetailFragment extends LazyFragment {
                 .setShowThumb(true)
                 .setAutoPlay(false)
                 .withLooping(false)
-                .applyTo(player);
+                .applyStandard(player);
     }
 
     public final void showThumbnail(String videoPath) {

@@ -189,7 +189,7 @@ public class AttachmentVideoView extends RelativeLayout {
                 .setShowVolume(true) //是否显示音量
                 .setPlayCallback(new ErrorCallback()) //播放出错重试回调
                 .setLongPressDoubleSpeed(true)    //是否长按两倍速
-                .build(videoPlayer);
+                .applyAttachment(videoPlayer);
 
         videoPlayer.getStartButton().setOnClickListener((view)-> {
             if(null != videoListener) {

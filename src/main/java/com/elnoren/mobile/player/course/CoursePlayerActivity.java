@@ -1002,7 +1002,7 @@ public class CoursePlayerActivity extends BaseActivity {
                 .withVideoAllCallBack(new VideoPlaybackListener())    //设置监听回调
                 .withVideoProgressListener(new ProgressTrackingListener())
                 .withClarityChangeListener(clarityChangeListener)   //清晰度切换
-                .build(videoPlayer);
+                .applyStandard(videoPlayer);
         videoPlayer.setOnTouchSurfaceListener(touchListener);
         videoPlayer.setWifiDialogClickListener(wifiDialogListener);
 

@@ -391,7 +391,7 @@ public class CoursePlayerFragment extends BaseFragment {
         builder.withDismissControlTime(4000).setGestureEnabled(true).setAutoRotate(true).setAnimationEnabled(true)
                 .withLockLand(false).setFullscreenLockable(true).setSeekEnabled(true)
                 .withVideoAllCallBack(new VideoCallbackListener()).withVideoProgressListener(new VideoProgressListener())
-                .withClarityChangeListener(clarityChangeListener).build(player);
+                .withClarityChangeListener(clarityChangeListener).applyStandard(player);
 
         player.setOnTouchSurfaceListener(touchSurfaceListener);
 

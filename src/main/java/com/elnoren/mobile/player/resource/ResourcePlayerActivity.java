@@ -193,7 +193,7 @@ public class ResourcePlayerActivity extends BaseActivity {
                 .withStartAfterPrepared(true)
                 .setVideoCallback(new PlayerEventListener())
                 .withVideoProgressListener(new SeekProgressListener())
-                .build(player);
+                .applyExtend(player);
 
         player.setRightMenu(rightTab);
         player.setPlayerLisener(new PlaylistPlayerListener());

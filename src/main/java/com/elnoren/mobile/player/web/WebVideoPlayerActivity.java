@@ -215,7 +215,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                         controller.toggleOrientation();
                         NBSActionInstrumentation.onClickEventExit();
                     }
-                }).build(videoPlayer);
+                }).applyList(videoPlayer);
         videoPlayer.setRightTabListener(new VideoItemListener() {
             @Override
             public void onVideoSelected(VideoItem item, int position) {

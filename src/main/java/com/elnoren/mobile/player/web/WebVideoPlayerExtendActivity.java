@@ -244,7 +244,7 @@ public class WebVideoPlayerExtendActivity extends BaseActivity {
                 })
                 .setPlayerActionListener(new PlayerEventListener())
                 .setShowLoading(true)//是否需要菊花等待动画
-                .build(player);
+                .applyList(player);
         // Switching video from the right-hand list updates videoId, so later reports refer to the
         // newly selected video.
         player.setRightTabListener(new VideoItemListener() {

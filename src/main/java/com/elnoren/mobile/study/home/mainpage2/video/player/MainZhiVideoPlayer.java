@@ -138,7 +138,7 @@ public class MainZhiVideoPlayer extends RelativeLayout {
                 .setShowLockButton(false)
                 .setVideoCallback(new PlayerEventListener())
                 .withVideoProgressListener(progressListener)
-                .build(listPlayer);
+                .applyAttachment(listPlayer);
 
     }
 

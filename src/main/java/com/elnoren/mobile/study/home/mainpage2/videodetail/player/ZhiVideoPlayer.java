@@ -93,7 +93,7 @@ public class ZhiVideoPlayer extends AttachmentVideoPlayer implements ZhiVideoDec
                 .setTopMaskEnabled(fullFlag)
                 .setSpeedEnabled(fullFlag)
                 .setPlayer(null)
-                .apply(this);
+                .applyAttachment(this);
         // This must run after apply(), because the buttons it adjusts are only configured once the
         // options are applied.
         adjustButtonMargins();
