@@ -35,6 +35,10 @@ public abstract class BookFileHandler {
         return false;
     }
 
+    public boolean isOnline() {
+        return false;
+    }
+
     public boolean isPdfFormat() {
         return false;
     }

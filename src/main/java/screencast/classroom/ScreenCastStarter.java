@@ -43,7 +43,7 @@ public class ScreenCastStarter {
      */
     public ActivityResumeListener lifecycleListener = new ActivityResumeListener() {
         @Override
-        public void onActivityResumed(Activity activity) {
+        public void onActivityShown(Activity activity) {
             if (ClassCastScreenManager.getInstance().getStatus() == 1 && !started) {
                 startScreenCastService(AppLifecycleManager.getInstance().getApplication());
             }

@@ -14,6 +14,10 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         setListener(listener);
     }
 
+    public void setTaskListener(TaskListener listener) {
+        setListener(listener);
+    }
+
     public TaskListener getAsyncTaskListener() {
         return taskListener;
     }

@@ -41,32 +41,32 @@ public class MeetRepository {
     public LiveData<Resource2<TData<String>>> getUrlByIdCode(String puid, String idCode, int type){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getUrlByIdCode(puid, idCode, type);
+                .addClientActiveLog(puid, idCode, type);
     }
 
     public LiveData<Resource2<TData<String>>> getUrlByLink(String puid, String url){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getUrlByLink(puid, url);
+                .addVirtualBg(puid, url);
     }
 
     public LiveData<Resource2<TData<MeetRecordData>>> getMeetRecords(int viewMaxUid, String meetUuid, String recodingId, String openVideoPeople, String openAudioPeople, int tag) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getMeetRecords(viewMaxUid, meetUuid, recodingId, openVideoPeople, openAudioPeople, tag);
+                .continueRecord(viewMaxUid, meetUuid, recodingId, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> fetchShareUrl(String puid , String url){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .fetchShareUrl(puid, url);
+                .delVirtualBg(puid, url);
     }
 
     public LiveData<Resource2<TData<String>>> getRecordingUrl(String puid ,String uuid, String recoding_id, String resourceId, String sid ){
 
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getRecordingUrl(puid, uuid, recoding_id, resourceId, sid);
+                .endRecord(puid, uuid, recoding_id, resourceId, sid);
     }
 
     //获取会议房间的背景数据
@@ -80,7 +80,7 @@ public class MeetRepository {
     public LiveData<Resource2<TData<MeetExtend>>> getMeetExtend(String puid, String meetUUid){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getMeetExtend(puid, meetUUid);
+                .getMeetingSetting(puid, meetUUid);
     }
 
     /**
@@ -121,13 +121,13 @@ public class MeetRepository {
     public LiveData<Resource2<TDataListNew<VirtureBgBean>>> getVirtualBgList(String puid){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getVirtualBgList(puid);
+                .getVirtualBg(puid);
     }
 
     public LiveData<Resource2<TData<String>>> getRecordingAuth(String meetUuid, String recodingId, String resourceId, String sId){
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getRecordingAuth(meetUuid, recodingId, resourceId, sId);
+                .pauseRecord(meetUuid, recodingId, resourceId, sId);
     }
 
     /**
@@ -138,25 +138,25 @@ public class MeetRepository {
                                                              String shareUid, String openVideoPeople, String openAudioPeople, int tag) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .shareRecording(puid, uuid, recoding_id, resourceId, sid, shareUid, openVideoPeople, openAudioPeople, tag);
+                .queryRecord(puid, uuid, recoding_id, resourceId, sid, shareUid, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> getViolationUrl(String puid, String violationIdStr) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .getViolationUrl(puid, violationIdStr);
+                .sendViolationNotice(puid, violationIdStr);
     }
 
     public LiveData<Resource2<TData<MeetRecordData>>> getSharedRecords(String puid, String uuid, String shareUid, String openVideoPeople, String openAudioPeople, int tag) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                .create(MeetingService.class)
-               .getSharedRecords(puid, uuid, shareUid, openVideoPeople, openAudioPeople, tag);
+               .startRecord(puid, uuid, shareUid, openVideoPeople, openAudioPeople, tag);
     }
 
     public LiveData<Resource2<TData<String>>> checkImage(String imgUrl, String checkConUuid, String meetUuid, String puid, int checkType) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .checkImage(imgUrl, checkConUuid, meetUuid, puid, checkType);
+                .checkImageViolation(imgUrl, checkConUuid, meetUuid, puid, checkType);
     }
 
     /**
@@ -167,6 +167,6 @@ public class MeetRepository {
                                                                     String viewMaxUid, String viewMaxState, String openVideoPeople, String openAudioPeople, int tag) {
         return RetrofitProvider.createRetrofit("https://k.example/")
                 .create(MeetingService.class)
-                .updateRecordingStatus(puid, uuid, recoding_id, resourceId, sid, viewMaxUid, viewMaxState, openVideoPeople, openAudioPeople, tag);
+                .updateRecordLayout(puid, uuid, recoding_id, resourceId, sid, viewMaxUid, viewMaxState, openVideoPeople, openAudioPeople, tag);
     }
 }
