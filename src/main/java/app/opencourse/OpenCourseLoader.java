@@ -112,7 +112,7 @@ public class OpenCourseLoader {
      */
     public static void readPageInfo(PageInfo2 pageInfo, JSONObject obj) {
         pageInfo.setCount(obj.optInt("allCount"));
-        pageInfo.setCpage(obj.optInt("page"));
+        pageInfo.setCurrentPage(obj.optInt("page"));
         pageInfo.setNumPerPage(obj.optInt("pageSize"));
         pageInfo.setTotalPage(obj.optInt("pageCount"));
     }

@@ -70,7 +70,7 @@ public class FavoriteItemsPageTask extends MyAsyncTask<String, RssChannelItemInf
 
 		result = new PageInfo2();
 
-		int totalCount = favoriteDao.count3();
+		int totalCount = favoriteDao.getCount();
 
 		// Rounds the page count up: 41 items at limit 20 gives 3 pages. The limit must be nonzero.
 		int r = totalCount % limit;

@@ -73,7 +73,7 @@ public class FavoriteItemsTask extends MyAsyncTask<String, RssChannelItemInfo, V
 		
 		result = new PageInfo2();
 		
-		int totalCount = favoriteDao.count3();
+		int totalCount = favoriteDao.getCount();
 		
 		// Ceiling division: 45 items at limit 20 gives 2 full pages plus remainder 5, so 3 pages.
 		// A limit of 0 throws ArithmeticException.

@@ -119,7 +119,7 @@ public class VideoStats extends BaseStats {
                 ", sState='" + state + '\'' +
                 ", codec='" + codec + '\'' +
                 ", streamType=" + streamType +
-                ", meidaType=" + meidaType +
+                ", meidaType=" + mediaType +
                 ", peerId='" + peerId + '\'' +
                 ", nWidth=" + width +
                 ", nHeight=" + height +

@@ -45,14 +45,14 @@ public class ScheduleManager {
     }
 
     public List<WeekInfo> getWeekInfos(String userId) {
-        return database.weekInfoDao().queryByPuid(userId);
+        return database.weekInfoDao().getAllByPuid(userId);
     }
 
     public ScheduleInfo getSchedule(String userId) {
-        return database.scheduleInfoDao().queryByPuid(userId);
+        return database.scheduleInfoDao().getByPuid(userId);
     }
 
     public WeekInfo getWeekInfo(String userId, String weekId) {
-        return database.weekInfoDao().queryByWeek(userId, weekId);
+        return database.weekInfoDao().getByPuidAndWeek(userId, weekId);
     }
 }

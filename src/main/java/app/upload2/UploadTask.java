@@ -147,7 +147,7 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 					builder.addFormDataPart("files", file.getName(), new ProgressRequestBody(requestBody, body));
 			}
 			call = NetworkClient.newHttpRequest(fileInfo.getUploadUrl())
-					.post(builder.build()).build();
+					.post(builder.build()).execute();
 			try(Response response = call.execute()) {
 				if (response.isSuccessful() && response.body() != null) {
 					String responseInfo = response.body().string();
@@ -172,7 +172,7 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 		return uploadTask.progress = uploadProgress;
 	}
 
-	public static void publishValues(UploadTask uploadTask, Object[] array) {
+	public static void publishValues(UploadTask uploadTask, Integer[] array) {
 		uploadTask.publishProgress(array);
 	}
 

@@ -43,13 +43,13 @@ public class ClassOptionLogDao extends MainDao {
 
     public ClassOptionLogDao(Context app) {
         super(app);
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         DaoHelper.ensureTable(db, new PptLogSchema(), "ppt_log");
     }
 
     public long insertLog(IClassOption classOptionLog) {
         ContentValues values = toContentValues(classOptionLog);
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return !(db instanceof SQLiteDatabase) ? db.insert("ppt_log", null, values)
                 : NBSSQLiteInstrumentation.insert(db, "ppt_log", null, values);
     }
@@ -58,7 +58,7 @@ public class ClassOptionLogDao extends MainDao {
      * Removes every log row of that user and uniqueId; returns the count removed.
      */
     public int deleteLog(String userId, String uniqueId) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return !(db instanceof SQLiteDatabase)
                 ? db.delete("ppt_log", uniqueSelection, new String[]{userId, uniqueId})
                 : NBSSQLiteInstrumentation.delete(db, "ppt_log", uniqueSelection, new String[]{userId, uniqueId});
@@ -73,7 +73,7 @@ public class ClassOptionLogDao extends MainDao {
         List<String> ids = new ArrayList<>();
         Cursor c = null;
         try {
-            SQLiteDatabase db = AppDatabase.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             String sql = "select uniqueId FROM ppt_log GROUP BY uniqueId";
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, null);
@@ -101,7 +101,7 @@ public class ClassOptionLogDao extends MainDao {
         List<IClassOption> logs = new ArrayList<>();
         Cursor c = null;
         try {
-            SQLiteDatabase db = AppDatabase.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             String sql = uniqueSelection;
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.query("ppt_log", null, sql, new String[]{userId, uniqueId}, null, null, "insert_time ASC");

@@ -67,7 +67,7 @@ public class CourseResourceDao extends MainDao {
 	
 	public CourseResourceDao(Context context) {
 		super(context);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		CourseResourceTable tableCreator = new CourseResourceTable();
 		DaoHelper.createTableIfNeeded(db, tableCreator, "tb_res_course");
 	}
@@ -108,7 +108,7 @@ public class CourseResourceDao extends MainDao {
         resource.setPersonId(personId);
         resource.setCourseId(courseId);
         ContentValues values = toContentValues(resource);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		long id = NBSSQLiteInstrumentation.insert(db, "tb_res_course", null, values);
 		return id;
 	}
@@ -145,7 +145,7 @@ public class CourseResourceDao extends MainDao {
             values = toContentValues(resource);
             alist.add(values);
         }
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         // One transaction makes the batch atomic; an insert error inside the loop skips
         // setTransactionSuccessful, and the rows already inserted are rolled back.
         db.beginTransaction();
@@ -156,14 +156,14 @@ public class CourseResourceDao extends MainDao {
     }
 	
 	public int deleteByUser(String uid) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		String[] wargs = { uid };
 		int count = NBSSQLiteInstrumentation.delete(db, "tb_res_course", ownerClause, wargs);
 		return count;
 	}
 	
 	public int deleteByKey(String uid, String cataId, String key,String cpi) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		String[] wargs = { uid, cataId, key,cpi };
 		int count = NBSSQLiteInstrumentation.delete(db, "tb_res_course", keyClause, wargs);
 		return count;
@@ -174,7 +174,7 @@ public class CourseResourceDao extends MainDao {
 	 * and reported as false.
 	 */
 	public boolean exists(String uid, String cataId, String key,String cpi) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid, cataId, key,cpi };
 		Cursor cursor = null;
         boolean result = false;
@@ -202,7 +202,7 @@ public class CourseResourceDao extends MainDao {
 		List<String> ids = new ArrayList<String>();
         Cursor cursor = null;
 		try {
-			SQLiteDatabase db = database.getReadableDatabase();
+			SQLiteDatabase db = database.openReadableDatabase();
 			String uid = AccountManager.getInstance().getAccount().getUid();
 			String sql = "SELECT cata_id, courseId FROM tb_res_course WHERE user_id = ? ";
 			cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, new String[] { uid });
@@ -227,7 +227,7 @@ public class CourseResourceDao extends MainDao {
 	 * Returns the first row matching all four key parts, or null when none matches.
 	 */
 	public Resource find(String uid, String cataId, String key,String cpi) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid, cataId, key,cpi };
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_course", null, keyClause, wargs, null, null, null);
 		Resource resource = null;
@@ -238,7 +238,7 @@ public class CourseResourceDao extends MainDao {
 	}
 	
 	public List<Resource> listByUser(String uid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid };
 		String order = "sn ASC";
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_course", null, ownerClause, wargs, null, null, order);
@@ -253,7 +253,7 @@ public class CourseResourceDao extends MainDao {
 		if(StringUtils3.isEmpty(uid)||StringUtils3.isEmpty(key)){
 		    return "";
 		}
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid, "100000002", key };
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_course", null, teacherKeyClause, wargs, null, null, null);
 		Resource resource = null;
@@ -275,7 +275,7 @@ public class CourseResourceDao extends MainDao {
 		if(StringUtils3.isEmpty(uid)||StringUtils3.isEmpty(key)){
 			return "";
 		}
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid, "100000002", "tea_"+key };
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_course", null, teacherKeyClause, wargs, null, null, null);
 		Resource resource = null;
@@ -294,7 +294,7 @@ public class CourseResourceDao extends MainDao {
 	 * a lowest sn of 5 gives 4. With no unpinned rows it returns 0.
 	 */
 	public int getFirstUnpinnedOrder(String uid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String sql = "SELECT * FROM tb_res_course WHERE " + topSignClause + " ORDER BY sn ASC";
 		String[] selectionArgs = { uid, "0" };
 		Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -314,7 +314,7 @@ public class CourseResourceDao extends MainDao {
 	 * the earlier ones under "sn ASC".
 	 */
 	public int getFirstPinnedOrder(String uid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String sql = "SELECT * FROM tb_res_course WHERE " + topSignClause + " ORDER BY sn ASC";
 		String[] selectionArgs = { uid, "1" };
 		Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
@@ -338,7 +338,7 @@ public class CourseResourceDao extends MainDao {
 			return null;
 		}
         String selfId = AccountManager.getInstance().getAccount().getUid();
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
         String[] wargs = { selfId, "100000002", key };
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_course", null, teacherKeyClause, wargs, null, null, null);
 		Resource resource = null;
@@ -380,7 +380,7 @@ public class CourseResourceDao extends MainDao {
             values = toContentValues(resource);
 			alist.add(values);
 		}
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		db.beginTransaction();
 		String[] wargs = { uid };
 		NBSSQLiteInstrumentation.delete(db, "tb_res_course", ownerClause, wargs);
@@ -454,7 +454,7 @@ public class CourseResourceDao extends MainDao {
 		}
         resource.setPersonId(personId);
         resource.setCourseId(courseId);
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
 		ContentValues values = toContentValues(resource);
 		String[] wargs = { resource.getOwner(), resource.getCataid(), resource.getKey(),personId };
 		int count = NBSSQLiteInstrumentation.update(db, "tb_res_course", values, keyClause, wargs);
@@ -465,7 +465,7 @@ public class CourseResourceDao extends MainDao {
 	 * Pinning moves the row ahead of all current pins; unpinning resets its sn to 0.
 	 */
 	public int updateTopSign(Resource resource) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		ContentValues values = new ContentValues();
 		int order = 0;
 		if (resource.getTopsign() == 1){

@@ -43,12 +43,12 @@ public class HomeResourceDao extends MainDao {
 
     public HomeResourceDao(Context context) {
         super(context);
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         DaoHelper.ensureTable(db, new LegacyHomeResourceTable(), "tb_home_resource");
     }
 
     public long insertResource(HomeResource homeResource) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(homeResource);
         // When db is an SQLiteDatabase, as it is here, the instrumented call runs; the plain call
         // is reached only for another type.
@@ -74,7 +74,7 @@ public class HomeResourceDao extends MainDao {
     }
 
     public int deleteByUserId(String uid) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return !(db instanceof SQLiteDatabase)
                 ? db.delete("tb_home_resource", userIdSelection(), new String[]{uid})
                 : NBSSQLiteInstrumentation.delete(db, "tb_home_resource", userIdSelection(), new String[]{uid});
@@ -84,7 +84,7 @@ public class HomeResourceDao extends MainDao {
      * Returns the number of rows removed; 0 when no row matches the triple.
      */
     public int deleteResource(String uid, String cataid, String key) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return !(db instanceof SQLiteDatabase)
                 ? db.delete("tb_home_resource", resourceKeySelection(), new String[]{uid, cataid, key})
                 : NBSSQLiteInstrumentation.delete(db, "tb_home_resource", resourceKeySelection(),
@@ -95,7 +95,7 @@ public class HomeResourceDao extends MainDao {
      * Reports whether at least one row matches the triple; only the first row is read.
      */
     public boolean existsResource(String uid, String cataid, String key) {
-        SQLiteDatabase db = AppDatabase.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query("tb_home_resource", null, resourceKeySelection(),
@@ -113,7 +113,7 @@ public class HomeResourceDao extends MainDao {
      * Returns the first row for the triple, or null when none exists.
      */
     public HomeResource findResource(String uid, String cataid, String key) {
-        SQLiteDatabase db = AppDatabase.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query("tb_home_resource", null, resourceKeySelection(),
@@ -134,7 +134,7 @@ public class HomeResourceDao extends MainDao {
      * Newest first: rows are ordered by update_time descending.
      */
     public List<HomeResource> listResources(String uid) {
-        SQLiteDatabase db = AppDatabase.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "SELECT * FROM tb_home_resource WHERE " + userIdSelection() + " ORDER BY update_time DESC";
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, new String[]{uid})
                 : NBSSQLiteInstrumentation.rawQuery(db, sql, new String[]{uid});
@@ -146,7 +146,7 @@ public class HomeResourceDao extends MainDao {
      * insert is reached. An empty list leaves the user with no rows.
      */
     public void replaceResources(String uid, List<HomeResource> homeResources) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         // The delete must run before the inserts, or the new rows would be removed with the old
         // ones.
@@ -165,7 +165,7 @@ public class HomeResourceDao extends MainDao {
      * cataid and key; returns 0 when none does.
      */
     public int updateResource(HomeResource homeResource) {
-        SQLiteDatabase db = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toContentValues(homeResource);
         return !(db instanceof SQLiteDatabase)
                 ? db.update("tb_home_resource", values, resourceKeySelection(),

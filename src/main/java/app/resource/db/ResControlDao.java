@@ -40,7 +40,7 @@ public class ResControlDao extends MainDao {
      * Returns the first row with a matching cataId, or null.
      */
     public ResControl findByCataId(String cataId) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ResControl result = null;
         Cursor cursor = db.query("resControl", ResControlTable.columnNames, "cataId = ?", new String[]{cataId}, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
@@ -56,7 +56,7 @@ public class ResControlDao extends MainDao {
      * Replaces the whole table in one transaction. An exception leaves endTransaction uncalled.
      */
     public void replaceAll(List<ResControl> controlList) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         db.delete("resControl", null, null);
         for (ResControl resControl : controlList) {

@@ -83,7 +83,7 @@ public class ResourceDao extends MainDao {
         String sOrderBy = "folderId, resOrder DESC";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -114,7 +114,7 @@ public class ResourceDao extends MainDao {
         String sOrderBy = "folderId, resOrder DESC";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -145,7 +145,7 @@ public class ResourceDao extends MainDao {
         String sOrderBy = "folderId, resOrder DESC";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", new String[]{"key"}, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -173,7 +173,7 @@ public class ResourceDao extends MainDao {
     public boolean exists(String owner, String cataId, String key) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             String[] sSelectionArgs = new String[]{owner, cataId, key};
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", sSelectionArgs, null, null, null);
@@ -197,7 +197,7 @@ public class ResourceDao extends MainDao {
     public Resource find(String owner, String cataId, String key) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             String[] sSelectionArgs = new String[]{owner, cataId, key};
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", sSelectionArgs, null, null, null);
@@ -229,7 +229,7 @@ public class ResourceDao extends MainDao {
         String sOrderBy = "resOrder DESC";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -260,7 +260,7 @@ public class ResourceDao extends MainDao {
         String sOrderBy = "folderId, resOrder DESC";
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
@@ -289,7 +289,7 @@ public class ResourceDao extends MainDao {
         // then fail, the owner can be left with no rows at all.
         try {
             deleteByOwner(owner);
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 // A resource is skipped without notice when its cataId, key or content is empty.
@@ -312,7 +312,7 @@ public class ResourceDao extends MainDao {
      */
     public boolean updateContent(Resource resource) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("content", resource.getContent());
             String whereClause = "owner = ? AND cataId = ? AND key = ?";
@@ -327,7 +327,7 @@ public class ResourceDao extends MainDao {
 
     public boolean updateOrder(Resource resource, int order) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("resOrder", order);
             String whereClause = "owner = ? AND cataId = ? AND key = ?";
@@ -342,7 +342,7 @@ public class ResourceDao extends MainDao {
 
     public boolean updateTopSign(String owner, String cataId, String key, int topSign) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             // The row that gets a new top sign also gets the next order number, so it sorts first
             // under resOrder DESC.
             int max = nextOrder();
@@ -361,7 +361,7 @@ public class ResourceDao extends MainDao {
 
     public boolean updateFolderOrder(Resource resource) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("folderId", resource.getCfid());
             values.put("resOrder", resource.getOrder());
@@ -381,7 +381,7 @@ public class ResourceDao extends MainDao {
      */
     public void updateOrders(List<Resource> resources) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 ContentValues values = new ContentValues();
@@ -403,7 +403,7 @@ public class ResourceDao extends MainDao {
      */
     public void insertAll(List<Resource> resources) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
             // A null owner is filled in with the current account uid just long enough to build the
             // row, then set back to null. The caller's object therefore ends up unchanged.
@@ -446,7 +446,7 @@ public class ResourceDao extends MainDao {
         // _flag >= 0. After the insert, the in-memory flag is set to 0, not to the value it had
         // before.
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 String originOwner = resource.getOwner();
@@ -477,7 +477,7 @@ public class ResourceDao extends MainDao {
         // All steps run in one transaction. If any step throws, setTransactionSuccessful is never
         // reached, so none of the changes are committed.
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
 
             // Rows with _flag 1 are dropped first, and rows staged with _flag -1 are then made
@@ -534,7 +534,7 @@ public class ResourceDao extends MainDao {
         int order = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             cursor = db.query("resource", ResourceTable.COLUMN_NAMES, null, null,
                     null, null, "resOrder DESC");
             if (cursor != null && cursor.moveToNext()) {
@@ -564,7 +564,7 @@ public class ResourceDao extends MainDao {
             if (originOwner == null) {
                 resource.setOwner(AccountManager.getInstance().getAccount().getUid());
             }
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             deleteResource(resource.getOwner(), resource.getCataid(), resource.getKey());
             ContentValues values = toContentValues(resource);
             long id = NBSSQLiteInstrumentation.insert(db, "resource", null, values);
@@ -582,7 +582,7 @@ public class ResourceDao extends MainDao {
      */
     public void deleteAll(List<Resource> resources) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             db.beginTransaction();
             for (Resource resource : resources) {
                 String originOwner = resource.getOwner();
@@ -603,7 +603,7 @@ public class ResourceDao extends MainDao {
 
     public boolean deleteResource(String owner, String cataId, String key) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             String whereClause = "owner = ? AND cataId = ? AND key = ?";
             String[] whereArgs = {owner, cataId, key};
             int count = NBSSQLiteInstrumentation.delete(db, "resource", whereClause, whereArgs);
@@ -620,7 +620,7 @@ public class ResourceDao extends MainDao {
      */
     public int deleteByOwner(String owner) {
         try {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.openWritableDatabase();
             String whereClause = "owner = ?";
             String[] whereArgs = {owner};
             return NBSSQLiteInstrumentation.delete(db, "resource", whereClause, whereArgs);
@@ -657,7 +657,7 @@ public class ResourceDao extends MainDao {
             // come back here too.
             String sSelectSql = "SELECT cataId, key FROM (SELECT cataId, key FROM resource WHERE owner = ? AND _flag >= 0)"
                     + " tb WHERE key IN (" + builder.toString() + ")";
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             String[] sSelectionArgs = new String[]{
                     owner
             };

@@ -26,7 +26,7 @@ public class ResourceLogDao extends MainDao {
 
     public ResourceLogDao(Context context) {
         super(context);
-        DaoHelper.createTable(database.getWritableDatabase(), new ResourceLogSchema(), "tb_new_resource_log");
+        DaoHelper.createTable(database.openWritableDatabase(), new ResourceLogSchema(), "tb_new_resource_log");
     }
 
     public static ResourceLogDao instance;
@@ -47,7 +47,7 @@ public class ResourceLogDao extends MainDao {
 
     public boolean hasLegacyTable() {
         boolean result = false;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         // LIMIT 1 caps the count at 1, so any match means the table is present.
         Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master where type='table' and name = ?  LIMIT 1", new String[]{"tb_resource_log"});
         int count = cursor.getCount();
@@ -59,7 +59,7 @@ public class ResourceLogDao extends MainDao {
     }
 
     public int updateLog(ResourceLog resourceLog) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toValues(resourceLog);
         return db.update(getTableName(), values, userKeyWhere(), new String[]{resourceLog.getUserId(), resourceLog.getCataid(), resourceLog.getKey()});
     }
@@ -84,7 +84,7 @@ public class ResourceLogDao extends MainDao {
     }
 
     public long insertLog(ResourceLog mResourceLog) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toValues(mResourceLog);
         return db.insert(getTableName(), null, values);
     }
@@ -93,13 +93,13 @@ public class ResourceLogDao extends MainDao {
      * Always clears the new table, even while getTableName still points at the legacy one.
      */
     public void clearAll() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         db.execSQL("DELETE FROM " + ResourceLogSchema.newTableName);
     }
 
     public void dropLegacyTable() {
         try {
-            SQLiteDatabase db = database.getReadableDatabase();
+            SQLiteDatabase db = database.openReadableDatabase();
             db.execSQL("DROP TABLE " + ResourceLogSchema.legacyTableName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class ResourceLogDao extends MainDao {
      * Removes rows for these two cata ids from the new table only, for every user.
      */
     public void deleteSeedLogs() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         db.delete(ResourceLogSchema.newTableName, ResourceLogSchema.colCataId + " = ? "
                         + " OR " + ResourceLogSchema.colCataId + " = ? ",
                 new String[]{"100000024", "100000023"});
@@ -120,7 +120,7 @@ public class ResourceLogDao extends MainDao {
      * Reads the legacy table directly by name; it throws if that table no longer exists.
      */
     public List<ResourceLog> queryLegacyAll() {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + ResourceLogSchema.legacyTableName + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC", new String[0]);
         return query(cursor, logMapper);
     }
@@ -130,7 +130,7 @@ public class ResourceLogDao extends MainDao {
      * being told.
      */
     public void insertAll(List<ResourceLog> logs) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         try {
             for (ResourceLog log : logs) {
@@ -148,7 +148,7 @@ public class ResourceLogDao extends MainDao {
     // 只保留按 order_number 排序的前 count 条 top_sign 为 0 的记录
     public void trimTopLogs(String uid, int count) {
         String tableName = getTableName();
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userTopWhere() + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC";
         Cursor cursor = db.rawQuery(sql, new String[]{uid, "0"});
         // Nothing to trim when the row count is at or below the limit, so the table is left
@@ -193,7 +193,7 @@ public class ResourceLogDao extends MainDao {
     public Integer findFirstOrder(String uid) {
         Integer result = null;
         ResourceLog log = null;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userTopWhere() + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC LIMIT 1";
         Cursor cursor = null;
         try {
@@ -219,7 +219,7 @@ public class ResourceLogDao extends MainDao {
     public int getPreviousOrder(String uid, int topsign) {
         int result = 0;
         ResourceLog mResourceLog = null;
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
 
         Cursor cursor = null;
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userTopWhere() + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC LIMIT 1";
@@ -259,12 +259,12 @@ public class ResourceLogDao extends MainDao {
     }
 
     public int deleteByKey(String userId,String cataId,String resKey) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete(getTableName(), userKeyWhere(), new String[]{userId, cataId, resKey});
     }
 
     public int deleteByUser(String userId) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete(getTableName(), userWhere(), new String[]{userId});
     }
 
@@ -274,7 +274,7 @@ public class ResourceLogDao extends MainDao {
      */
     public boolean deleteAll(String uid, List<ResourceLog> delList) {
         boolean result = true;
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         try {
             for (ResourceLog mResourceLog : delList) {
@@ -297,12 +297,12 @@ public class ResourceLogDao extends MainDao {
      * Deletes only the top_sign 0 rows, leaving the pinned ones.
      */
     public int deleteTopByUser(String userId) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete(getTableName(), userTopWhere(), new String[]{userId, "0"});
     }
 
     public int deletePositiveTopByUser(String userId) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete(getTableName(), userPositiveTopWhere(), new String[]{userId});
     }
 
@@ -311,7 +311,7 @@ public class ResourceLogDao extends MainDao {
      * is not fixed.
      */
     public ResourceLog findByKey(String userId, String cataId, String key) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor = null;
         ResourceLog log = null;
         try {
@@ -329,7 +329,7 @@ public class ResourceLogDao extends MainDao {
     }
 
     public List<ResourceLog> queryRecent(String uid) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         // Returns the 200 most recently updated rows, newest first.
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userWhere() + " ORDER BY " + ResourceLogSchema.colUpdateTime + " DESC LIMIT 200";
         Cursor cursor = db.rawQuery(sql, new String[]{uid});
@@ -339,7 +339,7 @@ public class ResourceLogDao extends MainDao {
     public List<ResourceLog> queryTop(String uid, int limit) {
         // A limit of 0 or less means no limit.
         String limitString = limit > 0 ? " LIMIT " + limit : "";
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userTopWhere() + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC " + limitString;
         Cursor cursor = db.rawQuery(sql, new String[]{uid, "0"});
         return query(cursor, ResourceLogDao.logMapper);
@@ -347,7 +347,7 @@ public class ResourceLogDao extends MainDao {
 
     public List<ResourceLog> queryPositiveTop(String uid, int limit) {
         String limitString = limit > 0 ? " LIMIT " + limit : "";
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + userPositiveTopWhere() + " ORDER BY " + ResourceLogSchema.colOrderNumber + " ASC " + limitString;
         Cursor cursor = db.rawQuery(sql, new String[]{uid});
         return query(cursor, ResourceLogDao.logMapper);

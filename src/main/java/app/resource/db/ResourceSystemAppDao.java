@@ -32,7 +32,7 @@ public class ResourceSystemAppDao extends MainDao {
 
     public ResourceSystemAppDao(Context context) {
         super(context);
-        DaoHelper.createTable(database.getWritableDatabase(), new SystemAppResourceTable(), "tb_res_system_app");
+        DaoHelper.createTable(database.openWritableDatabase(), new SystemAppResourceTable(), "tb_res_system_app");
     }
 
     public static ResourceSystemAppDao getInstance(Context context) {
@@ -48,7 +48,7 @@ public class ResourceSystemAppDao extends MainDao {
      * matched and nothing was inserted.
      */
     public int updateResource(Resource resource) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         ContentValues values = toValues(resource);
         return db.update("tb_res_system_app", values, userCataKeyWhere,
                 new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
@@ -59,7 +59,7 @@ public class ResourceSystemAppDao extends MainDao {
      */
     public long insertResource(Resource resource) {
         ContentValues values = toValues(resource);
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.insert("tb_res_system_app", null, values);
     }
 
@@ -72,7 +72,7 @@ public class ResourceSystemAppDao extends MainDao {
         for (Resource course : courseList) {
             values.add(toValues(course));
         }
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         // Values are built before the transaction starts, so a failure in toValues never opens
         // one.
         db.beginTransaction();
@@ -93,7 +93,7 @@ public class ResourceSystemAppDao extends MainDao {
         for (Resource resource : resources) {
             values.add(toValues(resource));
         }
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         db.delete("tb_res_system_app", userWhere, new String[]{userId});
         for (ContentValues value : values) {
@@ -119,12 +119,12 @@ public class ResourceSystemAppDao extends MainDao {
     }
 
     public int deleteByUser(String userId) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete("tb_res_system_app", userWhere, new String[]{userId});
     }
 
     public int deleteByKey(String userId,String cataId,String key) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         return db.delete("tb_res_system_app", userCataKeyWhere, new String[]{userId, cataId, key});
     }
 
@@ -133,14 +133,14 @@ public class ResourceSystemAppDao extends MainDao {
      * order.
      */
     public List<Resource> queryByUser(String userId) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor = db.query("tb_res_system_app", null, userWhere,
                 new String[]{userId}, null, null, "res_order ASC");
         return query(cursor, systemAppMapper);
     }
 
     public List<Resource> queryByCataFolder(String userId, String cataId, String cfid) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.openReadableDatabase();
         Cursor cursor = db.query("tb_res_system_app", null, userCataFolderWhere,
                 new String[]{userId, cataId, cfid}, null, null, "res_order ASC");
         return query(cursor, systemAppMapper);

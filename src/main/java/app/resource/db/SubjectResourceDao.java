@@ -50,7 +50,7 @@ public class SubjectResourceDao extends MainDao {
 
 	public SubjectResourceDao(Context context) {
 		super(context);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		SubjectResourceTable tableCreator = new SubjectResourceTable();
 		DaoHelper.createTableIfNeeded(db, tableCreator, "tb_res_subject");
 	}
@@ -64,7 +64,7 @@ public class SubjectResourceDao extends MainDao {
 
 	public long insertResource(Resource resource) {
 		ContentValues vlues = toContentValues(resource);
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		long id = NBSSQLiteInstrumentation.insert(db, "tb_res_subject", null, vlues);
 		return id;
 	}
@@ -80,7 +80,7 @@ public class SubjectResourceDao extends MainDao {
             v = toContentValues(resource);
             alist.add(v);
         }
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.openWritableDatabase();
         db.beginTransaction();
         for(ContentValues v_a : alist){
             NBSSQLiteInstrumentation.insert(db, "tb_res_subject", null, v_a);
@@ -90,14 +90,14 @@ public class SubjectResourceDao extends MainDao {
     }
 
 	public int deleteByUser(String uid) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		String[] wargs = { uid };
 		int count = NBSSQLiteInstrumentation.delete(db, "tb_res_subject", ownerClause, wargs);
 		return count;
 	}
 
 	public int deleteByKey(String uid, String cataId, String key) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		String[] wargs = { uid, cataId, key };
 		int count = NBSSQLiteInstrumentation.delete(db, "tb_res_subject", keyClause, wargs);
 		return count;
@@ -118,7 +118,7 @@ public class SubjectResourceDao extends MainDao {
 		Cursor cursor = null;
 		List<Resource> resources = new ArrayList<Resource>();
 		try {
-			SQLiteDatabase db = database.getReadableDatabase();
+			SQLiteDatabase db = database.openReadableDatabase();
 			cursor = NBSSQLiteInstrumentation.query(db, "tb_res_subject", null, clause, wargs, null, null, order);
 			while (cursor != null && cursor.moveToNext()) {
 				Resource resource = rowMapper.mapRow(cursor);
@@ -135,7 +135,7 @@ public class SubjectResourceDao extends MainDao {
 	}
 
 	public Resource findByKey(String uid, String cataId, String key) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid, cataId, key };
 		Cursor cursor = NBSSQLiteInstrumentation.query(db, "tb_res_subject", null, keyClause, wargs, null, null, null);
 		Resource resource = null;
@@ -147,7 +147,7 @@ public class SubjectResourceDao extends MainDao {
 	}
 
 	public List<Resource> listByUser(String uid) {
-		SQLiteDatabase db = database.getReadableDatabase();
+		SQLiteDatabase db = database.openReadableDatabase();
 		String[] wargs = { uid };
 		// Newest first: this list is sorted by descending sn, the reverse of the course table.
 		String order = "sn DESC";
@@ -163,7 +163,7 @@ public class SubjectResourceDao extends MainDao {
 		int order = 0;
         Cursor cursor = null;
 		try {
-			SQLiteDatabase db = database.getReadableDatabase();
+			SQLiteDatabase db = database.openReadableDatabase();
 			String[] columnNames = SubjectResourceTable.columnNames;
 			String sort = "sn DESC";
 			cursor = NBSSQLiteInstrumentation.query(db, "tb_res_subject", columnNames, null, null, null, null, sort);
@@ -191,7 +191,7 @@ public class SubjectResourceDao extends MainDao {
 			values = toContentValues(resource);
 			alist.add(values);
 		}
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		db.beginTransaction();
 		String[] wargs = { uid };
 		NBSSQLiteInstrumentation.delete(db, "tb_res_subject", ownerClause, wargs);
@@ -220,7 +220,7 @@ public class SubjectResourceDao extends MainDao {
 	 * catalog id and key.
 	 */
 	public int updateResource(Resource resource) {
-		SQLiteDatabase db = database.getWritableDatabase();
+		SQLiteDatabase db = database.openWritableDatabase();
 		ContentValues values = toContentValues(resource);
 		String[] wargs = { resource.getOwner(), resource.getCataid(), resource.getKey() };
 		int count = NBSSQLiteInstrumentation.update(db, "tb_res_subject", values, keyClause, wargs);

@@ -60,7 +60,7 @@ public class RssChannelLoader extends MyAsyncTask<String, RssChannelInfo, Boolea
         ArrayList<AudioChannelInfo> audioChannelList = new ArrayList<AudioChannelInfo>();
         // The parser fills audioChannelList as a side effect; a null result means the load failed
         // and nothing is published.
-        channelResult = RssJsonParser.parseChannels(apiUrl, audioChannelList);
+        channelResult = RssJsonParser.loadAudioChannels(apiUrl, audioChannelList);
         if (channelResult == null) {
             return false;
         }
