@@ -24,7 +24,7 @@ public class ResourceDao extends MainDao {
 
     /**
      * This reads every column by name, so the cursor has to project all of them, as
-     * ResourceTable.COLUMN_NAMES does. A null cursor maps to null.
+     * ResourceTable.columnNames does. A null cursor maps to null.
      */
     public final RowMapper<Resource> resourceMapper = new AbstractRowMapper<Resource>() {
         @Override
@@ -84,7 +84,7 @@ public class ResourceDao extends MainDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database.openReadableDatabase();
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
+            cursor = db.query("resource", ResourceTable.columnNames, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
                 Resource resource = resourceMapper.mapRow(cursor);
@@ -115,7 +115,7 @@ public class ResourceDao extends MainDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database.openReadableDatabase();
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
+            cursor = db.query("resource", ResourceTable.columnNames, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
                 Resource resource = resourceMapper.mapRow(cursor);
@@ -175,7 +175,7 @@ public class ResourceDao extends MainDao {
         try {
             SQLiteDatabase db = database.openReadableDatabase();
             String[] sSelectionArgs = new String[]{owner, cataId, key};
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES,
+            cursor = db.query("resource", ResourceTable.columnNames,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", sSelectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 return true;
@@ -199,7 +199,7 @@ public class ResourceDao extends MainDao {
         try {
             SQLiteDatabase db = database.openReadableDatabase();
             String[] sSelectionArgs = new String[]{owner, cataId, key};
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES,
+            cursor = db.query("resource", ResourceTable.columnNames,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", sSelectionArgs, null, null, null);
             // Only the first matching row is mapped, and null is returned when there is none.
             if (cursor != null && cursor.moveToNext()) {
@@ -230,7 +230,7 @@ public class ResourceDao extends MainDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database.openReadableDatabase();
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
+            cursor = db.query("resource", ResourceTable.columnNames, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
                 Resource resource = resourceMapper.mapRow(cursor);
@@ -261,7 +261,7 @@ public class ResourceDao extends MainDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database.openReadableDatabase();
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES, sSelection, sSelectionArgs,
+            cursor = db.query("resource", ResourceTable.columnNames, sSelection, sSelectionArgs,
                     null, null, sOrderBy);
             while (cursor != null && cursor.moveToNext()) {
                 Resource resource = resourceMapper.mapRow(cursor);
@@ -535,7 +535,7 @@ public class ResourceDao extends MainDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = database.openReadableDatabase();
-            cursor = db.query("resource", ResourceTable.COLUMN_NAMES, null, null,
+            cursor = db.query("resource", ResourceTable.columnNames, null, null,
                     null, null, "resOrder DESC");
             if (cursor != null && cursor.moveToNext()) {
                 Resource resource = resourceMapper.mapRow(cursor);

@@ -1,0 +1,44 @@
+package app.baseapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elnoren.video.document.VideoPlayRecordInfo;
+
+import app.video.db.PlayRecordDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A video's play record is kept per series and episode; a shorter record does not overwrite a longer one. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayRecordTest {
+
+    private static VideoPlayRecordInfo record(int episode, int played, int total) {
+        VideoPlayRecordInfo info = new VideoPlayRecordInfo();
+        info.setSeriesId("series-4");
+        info.setVideoEpisode(episode);
+        info.setPlayLength(played);
+        info.setTotlaLength(total);
+        return info;
+    }
+
+    @Test
+    public void longerRecordWinsPerEpisode() throws Exception {
+        PlayRecordDao dao = PlayRecordDao.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(dao.isSeriesMissing("series-4"));
+        assertTrue(dao.saveRecord(record(1, 300, 900)));
+        assertTrue(dao.saveRecord(record(2, 40, 600)));
+
+        assertFalse(dao.saveRecord(record(1, 120, 800)));
+        assertEquals(300, dao.getRecord(record(1, 0, 0)).getPlayLength());
+
+        assertTrue(dao.saveRecord(record(1, 500, 900)));
+        assertEquals(500, dao.getRecord(record(1, 0, 0)).getPlayLength());
+        assertEquals(2, dao.getRecordsBySeriesId("series-4").size());
+        assertFalse(dao.isSeriesMissing("series-4"));
+    }
+}
