@@ -25,8 +25,4 @@ public class Job {
     public <T> BackgroundTaskHandle<T> submit(BackgroundWork<T> work, Executor executor) {
         return new JavaAsyncJob<>(work, executor);
     }
-
-    public <T> BackgroundTaskHandle<T> execute(BackgroundWork<T> work) {
-        return submit(work);
-    }
 }

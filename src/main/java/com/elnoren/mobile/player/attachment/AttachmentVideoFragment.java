@@ -892,7 +892,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // shows nothing.
         final Context appContext = getContext().getApplicationContext();
         JobFactory.createRetryJob()
-                .execute(new BackgroundWork<Uri>() {
+                .submit(new BackgroundWork<Uri>() {
                     @Override
                     public Uri doInBackground() {
                         return MediaStoreUtils.saveVideoFile(appContext, video, null);
