@@ -35,7 +35,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import player.config.PlayerOptionsBuilder;
 
-import media.PlayerController;
+import im.PlayerController;
 
 import java.io.File;
 import java.util.ArrayList;
