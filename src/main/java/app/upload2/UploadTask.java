@@ -65,13 +65,12 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 	}
 
 
-	@Override
 	public void cancel() {
 		// The HTTP call is cancelled first so a blocking execute in the background can return.
 		if (call != null) {
 			call.cancel();
 		}
-		super.cancel();
+		cancel(false);
 	}
 
 	@Override
