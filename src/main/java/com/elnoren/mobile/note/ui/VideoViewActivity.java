@@ -1363,7 +1363,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             }
         };
         // Errors are ignored, and a null Uri gives no feedback.
-        JobFactory.createRetryJob().submit(work).execute(this, new TaskCallback<Uri>() {
+        JobFactory.createRetryJob().submit(work).enqueueWithLifecycle(this, new TaskCallback<Uri>() {
 
             @Override
             public void onComplete(Uri uri) {
