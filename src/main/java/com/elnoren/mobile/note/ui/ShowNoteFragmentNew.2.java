@@ -393,7 +393,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
     public static void startSettingsForResult(Activity activity, DialogInterface dialog, int which) {
         // 65298 is the request code passed with the settings screen. Any result handling has to
         // match on this same value.
-        activity.startActivityForResult(FloatWindowPermission.createSettingsIntent(activity), 65298);
+        activity.startActivityForResult(FloatWindowPermission.getSettingsIntent(activity), 65298);
     }
 
     public static boolean canLoadMoreReplies(ShowNoteFragmentNew fragment) {

@@ -487,7 +487,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2
      * recognise the return from this screen.
      */
     public static void startSettingsForResult(Activity activity, DialogInterface dialog, int which) {
-        activity.startActivityForResult(FloatWindowPermission.createSettingsIntent(activity), 65298);
+        activity.startActivityForResult(FloatWindowPermission.getSettingsIntent(activity), 65298);
     }
 
     public static AppCompatTextView getTitleTextView(ShowNoteFragmentNew2 showNoteFragmentNew2) {
