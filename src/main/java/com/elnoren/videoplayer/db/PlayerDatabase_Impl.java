@@ -39,19 +39,19 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
         if ((Object) _db instanceof SQLiteDatabase) {
           // The primary key is the three columns video_id, ext_id and puid, so only one row can
           // exist per combination.
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `record_video` (`video_id` TEXT NOT NULL, `ext_id` TEXT NOT NULL, `puid` TEXT NOT NULL, `video_name` TEXT, `duration` INTEGER NOT NULL, `playing_time` INTEGER NOT NULL, `insert_time` INTEGER NOT NULL, `extract` TEXT, PRIMARY KEY(`video_id`, `ext_id`, `puid`))");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS `record_video` (`video_id` TEXT NOT NULL, `ext_id` TEXT NOT NULL, `puid` TEXT NOT NULL, `video_name` TEXT, `duration` INTEGER NOT NULL, `playing_time` INTEGER NOT NULL, `insert_time` INTEGER NOT NULL, `extract` TEXT, PRIMARY KEY(`video_id`, `ext_id`, `puid`))");
         } else {
           _db.execSQL("CREATE TABLE IF NOT EXISTS `record_video` (`video_id` TEXT NOT NULL, `ext_id` TEXT NOT NULL, `puid` TEXT NOT NULL, `video_name` TEXT, `duration` INTEGER NOT NULL, `playing_time` INTEGER NOT NULL, `insert_time` INTEGER NOT NULL, `extract` TEXT, PRIMARY KEY(`video_id`, `ext_id`, `puid`))");
         }
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         } else {
           _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         }
         if ((Object) _db instanceof SQLiteDatabase) {
           // Row 42 stores the identity hash, which must equal the first hash passed to
           // RoomOpenHelper or opening fails validation.
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3250b349fbd78455c70e97f25d9fa8eb')");
+          NBSSQLiteInstrumentation.execSQL(_db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3250b349fbd78455c70e97f25d9fa8eb')");
         } else {
           _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3250b349fbd78455c70e97f25d9fa8eb')");
         }
@@ -60,7 +60,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `record_video`");
+          NBSSQLiteInstrumentation.execSQL(_db, "DROP TABLE IF EXISTS `record_video`");
         } else {
           _db.execSQL("DROP TABLE IF EXISTS `record_video`");
         }
@@ -150,7 +150,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
       // The delete runs inside a transaction. The checkpoint and VACUUM follow only after it ends.
       super.beginTransaction();
       if ((Object) _db instanceof SQLiteDatabase) {
-        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DELETE FROM `record_video`");
+        NBSSQLiteInstrumentation.execSQL(_db, "DELETE FROM `record_video`");
       } else {
         _db.execSQL("DELETE FROM `record_video`");
       }
@@ -162,7 +162,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
       // inside one.
       if (!_db.inTransaction()) {
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "VACUUM");
+          NBSSQLiteInstrumentation.execSQL(_db, "VACUUM");
         } else {
           _db.execSQL("VACUUM");
         }

@@ -47,19 +47,19 @@ public final class LimiteSendTypeDatabase_Impl extends LimiteSendTypeDatabase {
           // conflict strategy.
           _db.execSQL("CREATE TABLE IF NOT EXISTS `LimiteSendTypeData` (`fid` TEXT NOT NULL, `json` TEXT, PRIMARY KEY(`fid`))");
         } else {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `LimiteSendTypeData` (`fid` TEXT NOT NULL, `json` TEXT, PRIMARY KEY(`fid`))");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS `LimiteSendTypeData` (`fid` TEXT NOT NULL, `json` TEXT, PRIMARY KEY(`fid`))");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         } else {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           // Row id 42 holds the identity hash; it must equal the first hash given to
           // RoomOpenHelper or opening fails the identity check.
           _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f816c2e6be48051b8cc0aa834a8e1cbd')");
         } else {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f816c2e6be48051b8cc0aa834a8e1cbd')");
+          NBSSQLiteInstrumentation.execSQL(_db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f816c2e6be48051b8cc0aa834a8e1cbd')");
         }
       }
 
@@ -68,7 +68,7 @@ public final class LimiteSendTypeDatabase_Impl extends LimiteSendTypeDatabase {
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("DROP TABLE IF EXISTS `LimiteSendTypeData`");
         } else {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `LimiteSendTypeData`");
+          NBSSQLiteInstrumentation.execSQL(_db, "DROP TABLE IF EXISTS `LimiteSendTypeData`");
         }
         // Runs registered callbacks after the table is dropped, on a destructive migration.
         if (mCallbacks != null) {
@@ -155,7 +155,7 @@ public final class LimiteSendTypeDatabase_Impl extends LimiteSendTypeDatabase {
       if (!((Object) _db instanceof SQLiteDatabase)) {
         _db.execSQL("DELETE FROM `LimiteSendTypeData`");
       } else {
-        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DELETE FROM `LimiteSendTypeData`");
+        NBSSQLiteInstrumentation.execSQL(_db, "DELETE FROM `LimiteSendTypeData`");
       }
       super.setTransactionSuccessful();
     } finally {
@@ -169,7 +169,7 @@ public final class LimiteSendTypeDatabase_Impl extends LimiteSendTypeDatabase {
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("VACUUM");
         } else {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "VACUUM");
+          NBSSQLiteInstrumentation.execSQL(_db, "VACUUM");
         }
       }
     }

@@ -52,7 +52,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
 							"`insert_time` INTEGER NOT NULL, " +
 							"PRIMARY KEY(`video_id`, `chapter_id`, `puid`))");
 				}else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"CREATE TABLE IF NOT EXISTS `records_coursePlay` (" +
+					NBSSQLiteInstrumentation.execSQL(_db,"CREATE TABLE IF NOT EXISTS `records_coursePlay` (" +
 							"`video_id` TEXT NOT NULL, " +
 							"`chapter_id` TEXT NOT NULL, " +
 							"`puid` TEXT NOT NULL, " +
@@ -66,14 +66,14 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
 				if(!((Object) _db instanceof SQLiteDatabase)){
 					_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 				}else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+					NBSSQLiteInstrumentation.execSQL(_db,"CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 				}
 				if(!((Object) _db instanceof SQLiteDatabase)){
 					// Row 42 stores the schema identity hash, which must equal the hash passed to
 					// RoomOpenHelper below, or opening an existing file fails the identity check.
 					_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bdd3619bd91f95033b6b70833800a46e')");
 				}else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bdd3619bd91f95033b6b70833800a46e')");
+					NBSSQLiteInstrumentation.execSQL(_db,"INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bdd3619bd91f95033b6b70833800a46e')");
 				}
 			}
 
@@ -81,7 +81,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
 				if(!((Object) _db instanceof SQLiteDatabase)){
 					_db.execSQL("DROP TABLE IF EXISTS `records_coursePlay`");
 				}else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"DROP TABLE IF EXISTS `records_coursePlay`");
+					NBSSQLiteInstrumentation.execSQL(_db,"DROP TABLE IF EXISTS `records_coursePlay`");
 				}
 
 				// After dropping tables during a destructive migration, every registered callback
@@ -178,7 +178,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
 			if(!((Object) _db instanceof SQLiteDatabase)){
 				_db.execSQL("DELETE FROM `records_coursePlay`");
 			}else {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"DELETE FROM `records_coursePlay`");
+				NBSSQLiteInstrumentation.execSQL(_db,"DELETE FROM `records_coursePlay`");
 			}
 			super.setTransactionSuccessful();
 		} finally {
@@ -191,7 +191,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
 				if(!((Object) _db instanceof SQLiteDatabase)){
 					_db.execSQL("VACUUM");
 				}else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db,"VACUUM");
+					NBSSQLiteInstrumentation.execSQL(_db,"VACUUM");
 				}
 			}
 

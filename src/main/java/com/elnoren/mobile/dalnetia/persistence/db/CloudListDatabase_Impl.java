@@ -45,12 +45,12 @@ public final class CloudListDatabase_Impl extends CloudListDatabase {
           // Column names, types and NOT NULL flags here must stay in step with the expected
           // columns in onValidateSchema, or every open reports a schema mismatch. Only resid is
           // the primary key, so two rows with the same resid cannot coexist.
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `cloud_belrafen` (`puid` TEXT, `size` TEXT, `uploadDate` TEXT, `crc` TEXT, `isfile` INTEGER NOT NULL, `name` TEXT, `resid` TEXT NOT NULL, `objectId` TEXT, `downUrl` TEXT, `parentPath` TEXT, `isempty` INTEGER NOT NULL, `suffix` TEXT, `thumbnail` TEXT, `local_path` TEXT, `preview` TEXT, `restype` TEXT, `filetype` TEXT, `filepath` TEXT, `cfid` TEXT, `cloudUserId` TEXT, `cloudType` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `topsort` INTEGER NOT NULL, `extinfo` TEXT, `duration` INTEGER NOT NULL, `restypevalue` TEXT, `creator` TEXT, `deleteDate` TEXT, `expireDate` TEXT, `folder_share_owner` TEXT, `folder_share_restype` TEXT, `folder_share_fType` TEXT, `folder_share_weburl` TEXT, `folder_share_name` TEXT, `folder_share_shareid` TEXT, `folder_share_end` TEXT, `folder_share_type` TEXT, `folder_share_begin` INTEGER, `folder_share_folder_share_rw_joinpage` TEXT, `folder_share_folder_share_rw_inviteCode` TEXT, `folder_share_folder_share_rw_shareid` TEXT, `folder_share_folder_share_rw_startTime` INTEGER, `folder_share_folder_share_rw_endTime` INTEGER, `folder_share_folder_share_rw_resid` TEXT, `unit_folder_create` INTEGER, `unit_folder_delete` INTEGER, `unit_folder_download` INTEGER, `unit_folder_edit` INTEGER, `unit_folder_forward` INTEGER, `unit_folder_move` INTEGER, `unit_folder_open` INTEGER, `unit_folder_rename` INTEGER, `unit_folder_role` INTEGER, `unit_folder_roleStr` TEXT, `unit_folder_save` INTEGER, `unit_folder_upload` INTEGER, PRIMARY KEY(`resid`))");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS `cloud_belrafen` (`puid` TEXT, `size` TEXT, `uploadDate` TEXT, `crc` TEXT, `isfile` INTEGER NOT NULL, `name` TEXT, `resid` TEXT NOT NULL, `objectId` TEXT, `downUrl` TEXT, `parentPath` TEXT, `isempty` INTEGER NOT NULL, `suffix` TEXT, `thumbnail` TEXT, `local_path` TEXT, `preview` TEXT, `restype` TEXT, `filetype` TEXT, `filepath` TEXT, `cfid` TEXT, `cloudUserId` TEXT, `cloudType` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `topsort` INTEGER NOT NULL, `extinfo` TEXT, `duration` INTEGER NOT NULL, `restypevalue` TEXT, `creator` TEXT, `deleteDate` TEXT, `expireDate` TEXT, `folder_share_owner` TEXT, `folder_share_restype` TEXT, `folder_share_fType` TEXT, `folder_share_weburl` TEXT, `folder_share_name` TEXT, `folder_share_shareid` TEXT, `folder_share_end` TEXT, `folder_share_type` TEXT, `folder_share_begin` INTEGER, `folder_share_folder_share_rw_joinpage` TEXT, `folder_share_folder_share_rw_inviteCode` TEXT, `folder_share_folder_share_rw_shareid` TEXT, `folder_share_folder_share_rw_startTime` INTEGER, `folder_share_folder_share_rw_endTime` INTEGER, `folder_share_folder_share_rw_resid` TEXT, `unit_folder_create` INTEGER, `unit_folder_delete` INTEGER, `unit_folder_download` INTEGER, `unit_folder_edit` INTEGER, `unit_folder_forward` INTEGER, `unit_folder_move` INTEGER, `unit_folder_open` INTEGER, `unit_folder_rename` INTEGER, `unit_folder_role` INTEGER, `unit_folder_roleStr` TEXT, `unit_folder_save` INTEGER, `unit_folder_upload` INTEGER, PRIMARY KEY(`resid`))");
         } else {
           _db.execSQL("CREATE TABLE IF NOT EXISTS `cloud_belrafen` (`puid` TEXT, `size` TEXT, `uploadDate` TEXT, `crc` TEXT, `isfile` INTEGER NOT NULL, `name` TEXT, `resid` TEXT NOT NULL, `objectId` TEXT, `downUrl` TEXT, `parentPath` TEXT, `isempty` INTEGER NOT NULL, `suffix` TEXT, `thumbnail` TEXT, `local_path` TEXT, `preview` TEXT, `restype` TEXT, `filetype` TEXT, `filepath` TEXT, `cfid` TEXT, `cloudUserId` TEXT, `cloudType` INTEGER NOT NULL, `sort` INTEGER NOT NULL, `topsort` INTEGER NOT NULL, `extinfo` TEXT, `duration` INTEGER NOT NULL, `restypevalue` TEXT, `creator` TEXT, `deleteDate` TEXT, `expireDate` TEXT, `folder_share_owner` TEXT, `folder_share_restype` TEXT, `folder_share_fType` TEXT, `folder_share_weburl` TEXT, `folder_share_name` TEXT, `folder_share_shareid` TEXT, `folder_share_end` TEXT, `folder_share_type` TEXT, `folder_share_begin` INTEGER, `folder_share_folder_share_rw_joinpage` TEXT, `folder_share_folder_share_rw_inviteCode` TEXT, `folder_share_folder_share_rw_shareid` TEXT, `folder_share_folder_share_rw_startTime` INTEGER, `folder_share_folder_share_rw_endTime` INTEGER, `folder_share_folder_share_rw_resid` TEXT, `unit_folder_create` INTEGER, `unit_folder_delete` INTEGER, `unit_folder_download` INTEGER, `unit_folder_edit` INTEGER, `unit_folder_forward` INTEGER, `unit_folder_move` INTEGER, `unit_folder_open` INTEGER, `unit_folder_rename` INTEGER, `unit_folder_role` INTEGER, `unit_folder_roleStr` TEXT, `unit_folder_save` INTEGER, `unit_folder_upload` INTEGER, PRIMARY KEY(`resid`))");
         }
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          NBSSQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         } else {
           _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         }
@@ -58,7 +58,7 @@ public final class CloudListDatabase_Impl extends CloudListDatabase {
           // The hash written here must equal the first hash passed to RoomOpenHelper below; on
           // open Room compares the stored value with that argument and treats any difference as a
           // schema change.
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60b773afa8d56be658aabd46789820e2')");
+          NBSSQLiteInstrumentation.execSQL(_db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60b773afa8d56be658aabd46789820e2')");
         } else {
           _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60b773afa8d56be658aabd46789820e2')");
         }
@@ -67,7 +67,7 @@ public final class CloudListDatabase_Impl extends CloudListDatabase {
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `cloud_belrafen`");
+          NBSSQLiteInstrumentation.execSQL(_db, "DROP TABLE IF EXISTS `cloud_belrafen`");
         } else {
           _db.execSQL("DROP TABLE IF EXISTS `cloud_belrafen`");
         }
@@ -218,7 +218,7 @@ public final class CloudListDatabase_Impl extends CloudListDatabase {
       // once when it ends.
       super.beginTransaction();
       if ((Object) _db instanceof SQLiteDatabase) {
-        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DELETE FROM `cloud_belrafen`");
+        NBSSQLiteInstrumentation.execSQL(_db, "DELETE FROM `cloud_belrafen`");
       } else {
         _db.execSQL("DELETE FROM `cloud_belrafen`");
       }
@@ -234,7 +234,7 @@ public final class CloudListDatabase_Impl extends CloudListDatabase {
       // open on this connection; the rows are then deleted but the file keeps its size.
       if (!_db.inTransaction()) {
         if ((Object) _db instanceof SQLiteDatabase) {
-          NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "VACUUM");
+          NBSSQLiteInstrumentation.execSQL(_db, "VACUUM");
         } else {
           _db.execSQL("VACUUM");
         }
