@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.elnoren.mobile.course.ui.adapter.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemLongClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -203,11 +203,11 @@ public class CourseClazzListActivity extends BaseActivity {
                     return;
                 }
                 for (ClazzMenuItem item : filedMenuItems) {
-                    swipeRightMenu.a(createMenuItem(item.title, getResources().getColor(item.colorRes)));
+                    swipeRightMenu.addMenuItem(createMenuItem(item.title, getResources().getColor(item.color)));
                 }
             } else {
                 for (ClazzMenuItem item : normalMenuItems) {
-                    swipeRightMenu.a(createMenuItem(item.title, getResources().getColor(item.colorRes)));
+                    swipeRightMenu.addMenuItem(createMenuItem(item.title, getResources().getColor(item.color)));
                 }
             }
         }
@@ -221,12 +221,12 @@ public class CourseClazzListActivity extends BaseActivity {
         int width = (int) textPaint.measureText(title);
         width += DimensionUtils.dpToPx(this, 24.0F);
         return new SwipeMenuItem(this)
-                .m(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(title)
-                .u(-1)
-                .w(16)
-                .z(width)
-                .o(-1);
+                .setTextColor(-1)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     public OnItemLongClickListener longClickListener = new OnItemLongClickListener() {
@@ -272,9 +272,9 @@ public class CourseClazzListActivity extends BaseActivity {
             // row's menu. filedMenuItems and normalMenuItems must keep the order the buttons were
             // added in. The action is then chosen by comparing titles, so every title in one list
             // must be unique.
-            int menuPosition = bridge.c();
+            int menuPosition = bridge.getPosition();
 
-            bridge.a();
+            bridge.closeMenu();
 
             // This row was built from filedMenuItems when getIsFiled() is 1, otherwise from
             // normalMenuItems. This branch must use the same test.
