@@ -256,7 +256,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             for (ClazzMenuItem item : menuItems) {
                 // One swipe button per entry in menuItems; with menuItems empty the row has no
                 // right-hand menu at all.
-                SwipeMenuItem menu = createMenuItem(item.title, getResources().getColor(item.colorRes));
+                SwipeMenuItem menu = createMenuItem(item.title, getResources().getColor(item.color));
                 rightMenu.addMenuItem(menu);
             }
         }
