@@ -1,0 +1,119 @@
+package basetop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+
+import com.elnoren.library.async2.CallData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import asynctask.AsyncTasks;
+import asynctask.TaskHandle;
+import task.TaskCallback;
+import task.TaskExecutor;
+
+/** Work taken off the main thread: its result comes back there, unless it was cancelled or its screen went away. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTasksTest {
+
+    private static void idleUntil(List<?> seen, int size) throws InterruptedException {
+        for (int i = 0; i < 500 && seen.size() < size; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void taskResultsAndErrorsArriveAndACancelledTaskStaysSilent() throws Exception {
+        List<CallData<String>> seen = new ArrayList<>();
+        AsyncTasks.executeSerial(() -> "saved 3 records").execute().observeForever(seen::add);
+        AsyncTasks.<String>executeParallel(() -> {
+            throw new IllegalStateException("disk full");
+        }).execute().observeForever(seen::add);
+        idleUntil(seen, 2);
+        assertEquals(2, seen.size());
+        CallData<String> ok = seen.get(0).isSuccess() ? seen.get(0) : seen.get(1);
+        CallData<String> failed = seen.get(0).isSuccess() ? seen.get(1) : seen.get(0);
+        assertEquals("saved 3 records", ok.getData());
+        assertTrue(failed.isError());
+        assertEquals("disk full", failed.getThrowable().getMessage());
+
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(1);
+        TaskHandle<String> slow = AsyncTasks.executeSerial(() -> {
+            started.countDown();
+            release.await(5, TimeUnit.SECONDS);
+            return "late";
+        });
+        LiveData<CallData<String>> result = slow.execute();
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(slow.cancel());
+        assertFalse(slow.cancel());
+        release.countDown();
+        Thread.sleep(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(slow.isCanceled());
+        assertEquals(null, result.getValue());
+    }
+
+    @Test
+    public void resultWaitsForTheScreenToComeBackAndIsDroppedWhenItCloses() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.pause().stop();
+        List<Object> seen = new ArrayList<>();
+        TaskCallback<Integer> callback = new TaskCallback<Integer>() {
+            @Override
+            public void onComplete(Integer result) {
+                seen.add(result);
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+                seen.add(ex);
+            }
+        };
+        CountDownLatch done = new CountDownLatch(1);
+        TaskExecutor.getInstance().submit(() -> {
+            done.countDown();
+            return 42;
+        }).enqueueWithLifecycle(screen.get(), callback);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seen.isEmpty()); // the screen is in the background
+        screen.start().resume();
+        idleUntil(seen, 1);
+        assertEquals(42, seen.get(0));
+
+        CountDownLatch release = new CountDownLatch(1);
+        TaskExecutor.getInstance().submit(() -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // cancelled with its screen
+            }
+            return 7;
+        }).enqueueWithLifecycle(screen.get(), callback);
+        screen.pause().stop().destroy();
+        release.countDown();
+        Thread.sleep(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, seen.size());
+    }
+}
