@@ -22,6 +22,6 @@ public class EmailDeprecatedProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        CxToast.makeText(context, context.getResources().getString(R.string.string_deprecated_js_executor)).show();
+        CxToast.makeText(activity, activity.getResources().getString(R.string.string_deprecated_js_executor)).show();
     }
 }

@@ -28,7 +28,7 @@ public class OpenDalneTiaProtocol extends BaseJsExecutor {
             cloudParams.setCloudType(1);
             cloudParams.setFid(fid);
             cloudParams.setTitle(title);
-            ARouter.getInstance().navigation(IDalneTiaService.class).openDalneTia(activity, cloudParams);
+            ARouter.getInstance().navigation(IDalneTiaService.class).startDalneTia(activity, cloudParams);
         }
 
     }
