@@ -317,7 +317,7 @@ public class AttachmentAudioPlayerHelper {
         dialog.setOkButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = FloatWindowPermission.getPermissionIntent(activity);
+                Intent intent = FloatWindowPermission.getSettingsIntent(activity);
                 activity.startActivity(intent);
             }
         });

@@ -405,7 +405,7 @@ public class NotePlaybackHelper {
         dialog.setOkButton("去开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent t = FloatWindowPermission.getPermissionIntent(activity);
+                Intent t = FloatWindowPermission.getSettingsIntent(activity);
                 activity.startActivity(t);
             }
         });

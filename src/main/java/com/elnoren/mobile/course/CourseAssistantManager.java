@@ -139,7 +139,7 @@ public class CourseAssistantManager {
     public void showForActivity(final Activity activity) {
         context = activity;
         // 检查悬浮窗功能权限
-        if (!FloatWindowPermission.isGranted(activity)) {
+        if (!FloatWindowPermission.hasPermission(activity)) {
             new AlertDialog.Builder(context).setTitle(R.string.alert_title_float_window_permission).setMessage(R.string.alert_message_float_window_permission).setPositiveButton(R.string.alert_ok_float_window_permission, (dialog, which) -> openOverlaySettings(activity, dialog, which)).setNegativeButton(R.string.alert_cancel_float_window_permission, null).setCancelable(false).show();
             return;
         }

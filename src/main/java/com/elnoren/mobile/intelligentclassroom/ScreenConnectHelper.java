@@ -162,7 +162,7 @@ public class ScreenConnectHelper {
     }
 
     public static void openFloatWindowSettings(Activity activity, DialogInterface dialog, int which) {
-        Intent permissionIntent = FloatWindowPermission.createSettingsIntent(activity);
+        Intent permissionIntent = FloatWindowPermission.getSettingsIntent(activity);
         activity.startActivity(permissionIntent);
     }
 }

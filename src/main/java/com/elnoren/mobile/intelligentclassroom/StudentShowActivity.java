@@ -170,7 +170,7 @@ public class StudentShowActivity extends BaseActivity {
     }
 
     public final void startFloatCapture() {
-        if (FloatWindowPermission.isGranted(this)) {
+        if (FloatWindowPermission.hasPermission(this)) {
             // The consent intent and code are handed on because this activity finishes right away.
             FloatWindowManager.getInstance(this).startFloatView(this, captureIntent, captureResultCode, pushParams);
         } else {

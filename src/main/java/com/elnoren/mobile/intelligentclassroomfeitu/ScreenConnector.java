@@ -175,7 +175,7 @@ public class ScreenConnector {
     }
 
     public static void openFloatPermissionSettings(Activity activity, DialogInterface dialog, int which) {
-        Intent intent = FloatWindowPermission.getPermissionIntent(activity);
+        Intent intent = FloatWindowPermission.getSettingsIntent(activity);
 
         activity.startActivity(intent);
     }

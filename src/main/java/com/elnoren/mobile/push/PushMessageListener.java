@@ -258,7 +258,7 @@ public class PushMessageListener implements PushListener {
     }
 
     public static void requestFloatWindowPermission(Activity activity, DialogInterface dialog, int which) {
-        Intent intent = FloatWindowPermission.getPermissionIntent(activity);
+        Intent intent = FloatWindowPermission.getSettingsIntent(activity);
         activity.startActivityForResult(intent, 63222);
     }
 

@@ -162,7 +162,7 @@ public class SubjectAudioPlayerHelper {
         }
         this.audioList = audioList;
         //悬浮窗权限检测
-        boolean hasPermission = FloatWindowPermission.isGranted(activity);
+        boolean hasPermission = FloatWindowPermission.hasPermission(activity);
         if (!hasPermission) {
             // notifyState(0) runs while audioList is still set, so the stopped status goes out for
             // this list before it is cleared.
@@ -279,7 +279,7 @@ public class SubjectAudioPlayerHelper {
     }
 
     public static void openOverlaySettings(Activity activity, DialogInterface dialog, int which) {
-        activity.startActivity(FloatWindowPermission.settingsIntent(activity));
+        activity.startActivity(FloatWindowPermission.getSettingsIntent(activity));
     }
 
     /**

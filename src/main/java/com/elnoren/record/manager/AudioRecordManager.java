@@ -1244,7 +1244,7 @@ public class AudioRecordManager {
                 if (granted) {
                     if (needAlert) {
                         //申请浮窗权限
-                        boolean alreadyOpen = FloatWindowPermission.isGranted(activity);
+                        boolean alreadyOpen = FloatWindowPermission.hasPermission(activity);
                         if (alreadyOpen) {
                             if (callback != null) {
                                 callback.onResult(true);
@@ -1253,7 +1253,7 @@ public class AudioRecordManager {
                             new AlertDialog.Builder(activity).setTitle(com.elnoren.libhtmleditor.R.string.alert_title_float_window_permission)
                                     .setMessage(com.elnoren.libhtmleditor.R.string.alert_message_float_window_permission)
                                     .setPositiveButton(com.elnoren.libhtmleditor.R.string.alert_ok_float_window_permission, (dlg, which) -> {
-                                        Intent intent = FloatWindowPermission.createSettingsIntent(activity);
+                                        Intent intent = FloatWindowPermission.getSettingsIntent(activity);
                                         if (fragment != null) {
                                             // With a fragment, the outcome arrives later in its
                                             // onActivityResult via requestCode. Without one, the

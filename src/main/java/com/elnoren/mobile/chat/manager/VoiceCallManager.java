@@ -234,7 +234,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
     public void showFloatView() {
         showOutgoingNotification(context);
         // 没有悬浮窗权限时不显示悬浮窗
-        if (!FloatWindowPermission.isGranted(context)) {
+        if (!FloatWindowPermission.hasPermission(context)) {
             return;
         }
 

@@ -267,7 +267,7 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestFloatWindowPermission(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
-        Intent intent = FloatWindowPermission.getPermissionIntent(this);
+        Intent intent = FloatWindowPermission.getSettingsIntent(this);
         startActivityForResult(intent, 63222);
     }
 

@@ -240,7 +240,7 @@ public class MeetingPageAdapter extends PagerAdapter implements MeetMainView.Scr
                             mainView.setExChangeData(null);
                         }
                     }
-                    if (listener != null && FloatWindowPermission.isGranted(context)) {
+                    if (listener != null && FloatWindowPermission.hasPermission(context)) {
                         listener.onPageSelected2(0);
                     }
                 }

@@ -383,7 +383,7 @@ public class ScreenRecordManager {
 
     /*跳转到悬浮窗权限设置*/
     public static void showOverlayPermissionSettings(Activity activity, DialogInterface dialog, int which) {
-        Intent intent = FloatWindowPermission.settingsIntent(activity);
+        Intent intent = FloatWindowPermission.getSettingsIntent(activity);
         activity.startActivity(intent);
     }
 
@@ -786,7 +786,7 @@ public class ScreenRecordManager {
     }
 
     public static void showOverlayPermissionSettingsFor(FragmentActivity activity, DialogInterface dialog, int which) {
-        Intent intent = FloatWindowPermission.settingsIntent(activity);
+        Intent intent = FloatWindowPermission.getSettingsIntent(activity);
         activity.startActivity(intent);
     }
 

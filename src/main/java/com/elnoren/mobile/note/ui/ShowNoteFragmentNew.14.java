@@ -447,7 +447,7 @@ public class ShowNoteFragmentNew extends BaseFragment2
 				com.elnoren.android.widget.CxToast.makeText(hostActivity, "").show();
 			}
 		} else if (requestCode == 65298) {
-			if (FloatWindowPermission.check(getActivity())) {
+			if (FloatWindowPermission.hasPermission(getActivity())) {
 				showFloatingVoicePlayer();
 			}
 		} else if (requestCode == 65299 && resultCode == Activity.RESULT_OK && data != null) { // 协作编辑返回

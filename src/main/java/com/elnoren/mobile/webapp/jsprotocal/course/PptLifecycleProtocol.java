@@ -69,7 +69,7 @@ public class PptLifecycleProtocol extends BaseJsExecutor {
                                                 // The user is only sent to the permission screen
                                                 // here, and the float window is not shown in this
                                                 // pass.
-                                                Intent intent = FloatWindowPermission.createPermissionIntent(activity);
+                                                Intent intent = FloatWindowPermission.getSettingsIntent(activity);
                                                 activity.startActivity(intent);
                                             }
                                         })

@@ -70,7 +70,7 @@ public class ShowFloatBallProtocol extends BaseJsExecutor {
                         new AlertDialog.Builder(activity).setTitle(R.string.alert_title_float_window_permission)
                                 .setMessage(R.string.alert_message_float_window_permission)
                                 .setPositiveButton(R.string.alert_ok_float_window_permission, (di, i) -> {
-                                    Intent intent = FloatWindowPermission.buildSettingsIntent(activity);
+                                    Intent intent = FloatWindowPermission.getSettingsIntent(activity);
                                     activity.startActivity(intent);
                                 })
                                 .setNegativeButton(R.string.alert_cancel_float_window_permission, null)

@@ -109,7 +109,7 @@ public class VoiceLiveControlProtocol extends BaseJsExecutor {
     }
 
     private void openFloatWindowSettings(DialogInterface dialog, int which) {
-        Intent intent = FloatWindowPermission.buildSettingsIntent(hostActivity);
+        Intent intent = FloatWindowPermission.getSettingsIntent(hostActivity);
         hostActivity.startActivity(intent);
     }
 
