@@ -102,6 +102,8 @@ public final class Backend {
         // each part's endpoints: one register() call a module of stubs/server
         Account.register();
         Monitor.register();
+        Score.register();
+        Bookstore.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
