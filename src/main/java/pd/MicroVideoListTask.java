@@ -110,7 +110,7 @@ public class MicroVideoListTask extends MyAsyncTask<String, MicroVideoInfo, Page
     }
 
     @Override
-    public void publishProgress(MicroVideoInfo... values) {
+    public void onProgressUpdate(MicroVideoInfo... values) {
         if (isCancelled()) {
             return;
         }

@@ -21,7 +21,7 @@ public class CloudObjectParser {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray dataArray = jsonObject.optJSONArray("data");
                 if (dataArray != null && dataArray.length() > 0) {
-                    cloudObject = GsonHolder.gson().r(dataArray.get(0).toString(), CloudObject.class);
+                    cloudObject = GsonHolder.gson().fromJson(dataArray.get(0).toString(), CloudObject.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
