@@ -41,7 +41,7 @@ public class RssCataListTask extends MyAsyncTask<String, RssCataInfo, Void> {
 			return null;
 		}
 		List<RssCataInfo> cataList = new ArrayList<RssCataInfo>();
-		RssJsonParser.loadCatalogs(url, cataList);
+		RssJsonParser.loadCataList(url, cataList);
 
 		for (RssCataInfo info : cataList) {
 			publishProgress(info);

@@ -46,7 +46,7 @@ public class RssCataTask extends MyAsyncTask<Void, RssCataInfo, Void> {
 		List<RssCataInfo> catas = new ArrayList<RssCataInfo>();
 		// Fills catas in place, so an empty list publishes nothing and the listener only gets
 		// onPostExecute.
-		RssJsonParser.loadCatalogs(url, catas);
+		RssJsonParser.loadCataList(url, catas);
 		for (int i = 0; i < catas.size(); i++) {
 			publishProgress(catas.get(i));
 		}

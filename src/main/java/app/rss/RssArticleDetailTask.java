@@ -87,13 +87,13 @@ public class RssArticleDetailTask extends MyAsyncTask<RssChannelItemInfo, RssNew
 			{
 				if (itemInfo.getResourceType() == 2)
 				{
-					boolean filled = RssJsonParser.fillNewsItemDetail(itemInfo);
+					boolean filled = RssJsonParser.loadNewsItemDetail(itemInfo);
 					if (filled)
 						url = itemInfo.getLink();
 				}
 				else
 				{
-					boolean filled = RssJsonParser.fillNewsItemSummary(itemInfo);
+					boolean filled = RssJsonParser.loadChannelItemDetail(itemInfo);
 					if (filled)
 						url = itemInfo.getLink();
 				}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
-import com.elnoren.reader.note.NoteFileUtil;
+import app.reader.ui.FormatUtils;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
@@ -166,7 +166,7 @@ public class RssCollectionsLoadTask extends MyAsyncTask<Integer, RssCollectionsI
 		}
 		LogFacade.createWriter().info(TAG, "back up site cover success! path from:"
 				+ siteCoverPath + ", to" + siteCoverTo.getAbsolutePath());
-		NoteFileUtil.copyFile(siteCoverFrom, siteCoverTo.getParentFile(), siteCoverTo.getName());
+		FormatUtils.copyFile(siteCoverFrom, siteCoverTo.getParentFile(), siteCoverTo.getName());
 	}
 
 	@Override

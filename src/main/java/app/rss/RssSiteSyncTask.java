@@ -104,7 +104,7 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
                     // detail or the summary call is used to obtain the missing link.
                     if (item.getResourceType() == 2) {
                         try {
-                            if (RssJsonParser.fillNewsItemDetail(item)) {
+                            if (RssJsonParser.loadNewsItemDetail(item)) {
                                 link = item.getLink();
                             }
                         } catch (JSONException e1) {
@@ -115,7 +115,7 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
                         }
                     } else {
                         try {
-                            if (RssJsonParser.fillNewsItemSummary(item)) {
+                            if (RssJsonParser.loadChannelItemDetail(item)) {
                                 link = item.getLink();
                             }
                         } catch (JSONException e1) {

@@ -41,7 +41,7 @@ public class RssCataLoadTask extends MyAsyncTask<String, RssCataInfo, Void> {
 		}
 		
 		List<RssCataInfo> cataInfoList = new ArrayList<RssCataInfo>();
-		RssJsonParser.loadCatalogs(channelUuid, cataInfoList);
+		RssJsonParser.loadCataList(channelUuid, cataInfoList);
 		for(RssCataInfo cataInfo : cataInfoList) {
 			publishProgress(cataInfo);
 		}

@@ -1,11 +1,16 @@
 package com.elnoren.mobile.app;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.IResourceInfo;
 import com.elnoren.mobile.resource.WfwUnitConfig;
 
 /**
- * An app of the app centre: its ids, name, logo, address and how it opens.
+ * An app of the app centre: its ids, name, logo, address and how it opens. A resource (type 15 in the
+ * resource lists RssJsonParser reads), so it parcels like the other resources.
  */
-public class AppInfo {
+public class AppInfo implements IResourceInfo {
 
     private String accountKey;
     private boolean added;
@@ -38,6 +43,107 @@ public class AppInfo {
     private String usable;
     private int useClientTool;
     private WfwUnitConfig wfwUnitConfig;
+
+    public AppInfo() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them. */
+    protected AppInfo(Parcel in) {
+        accountKey = in.readString();
+        added = in.readByte() != 0;
+        aid = in.readString();
+        appId = in.readString();
+        author = in.readString();
+        available = in.readInt();
+        cataId = in.readString();
+        description = in.readString();
+        focus = in.readInt();
+        jsonStr = in.readString();
+        level = in.readInt();
+        loginId = in.readInt();
+        loginUrl = in.readString();
+        logoUrl = in.readString();
+        msg = in.readString();
+        name = in.readString();
+        needLogin = in.readInt();
+        order = in.readInt();
+        otherConfig = in.readString();
+        otherConfigs = in.readString();
+        owner = in.readString();
+        properties = in.readString();
+        resourceType = in.readInt();
+        subCount = in.readLong();
+        unit = in.readString();
+        unitId = in.readString();
+        updateTime = in.readLong();
+        url = in.readString();
+        usable = in.readString();
+        useClientTool = in.readInt();
+        wfwUnitConfig = in.readParcelable(WfwUnitConfig.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(accountKey);
+        dest.writeByte((byte) (added ? 1 : 0));
+        dest.writeString(aid);
+        dest.writeString(appId);
+        dest.writeString(author);
+        dest.writeInt(available);
+        dest.writeString(cataId);
+        dest.writeString(description);
+        dest.writeInt(focus);
+        dest.writeString(jsonStr);
+        dest.writeInt(level);
+        dest.writeInt(loginId);
+        dest.writeString(loginUrl);
+        dest.writeString(logoUrl);
+        dest.writeString(msg);
+        dest.writeString(name);
+        dest.writeInt(needLogin);
+        dest.writeInt(order);
+        dest.writeString(otherConfig);
+        dest.writeString(otherConfigs);
+        dest.writeString(owner);
+        dest.writeString(properties);
+        dest.writeInt(resourceType);
+        dest.writeLong(subCount);
+        dest.writeString(unit);
+        dest.writeString(unitId);
+        dest.writeLong(updateTime);
+        dest.writeString(url);
+        dest.writeString(usable);
+        dest.writeInt(useClientTool);
+        dest.writeParcelable(wfwUnitConfig, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<AppInfo> CREATOR = new Parcelable.Creator<AppInfo>() {
+        @Override
+        public AppInfo createFromParcel(Parcel in) {
+            return new AppInfo(in);
+        }
+
+        @Override
+        public AppInfo[] newArray(int size) {
+            return new AppInfo[size];
+        }
+    };
+
+    /** An app is known to the server by its app id. */
+    @Override
+    public String mySiteId() {
+        return appId;
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
+    }
 
     public String getAccountKey() {
         return accountKey;
