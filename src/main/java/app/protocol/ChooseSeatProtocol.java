@@ -21,7 +21,7 @@ public class ChooseSeatProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        Intent intent = new Intent(context, ChooseSeatMainActivity.class);
-        context.startActivity(intent);
+        Intent intent = new Intent(activity, ChooseSeatMainActivity.class);
+        activity.startActivity(intent);
     }
 }

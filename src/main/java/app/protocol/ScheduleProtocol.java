@@ -25,7 +25,7 @@ public class ScheduleProtocol extends BaseJsExecutor {
             return;
         }
         Analytics.onScheduleOpen();
-        Intent intent = new Intent(context, ScheduleListActivity.class);
-        context.startActivity(intent);
+        Intent intent = new Intent(activity, ScheduleListActivity.class);
+        activity.startActivity(intent);
     }
 }

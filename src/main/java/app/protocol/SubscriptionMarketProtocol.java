@@ -30,8 +30,8 @@ public class SubscriptionMarketProtocol extends BaseJsExecutor {
     @Override
     public void execute(String json) {
         if (StringUtils3.isEmpty(json)) {
-            Intent intent = new Intent(context, ResourceMarketActivity.class);
-            context.startActivity(intent);
+            Intent intent = new Intent(activity, ResourceMarketActivity.class);
+            activity.startActivity(intent);
         } else {
             try {
                 JSONObject object = new JSONObject(json);
@@ -42,12 +42,12 @@ public class SubscriptionMarketProtocol extends BaseJsExecutor {
                     String title = object.optString("folderName");
                     int catalogId = object.optInt("folderId");
                     if (catalogId > 0) {
-                        Intent intent = new Intent(context, FragmentContainerActivity.class);
-                        String url = ApiUrls.buildRecMarketsUrl(context, catalogId);
+                        Intent intent = new Intent(activity, FragmentContainerActivity.class);
+                        String url = ApiUrls.buildRecMarketsUrl(activity, catalogId);
                         intent.putExtra("url", url);
                         intent.putExtra("title", title);
                         intent.putExtra("fragment", ResourceMarketFragment.class.getName());
-                        context.startActivity(intent);
+                        activity.startActivity(intent);
                         // Slide-in transition applied to the host activity right after launch.
                         getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
                     }

@@ -30,14 +30,14 @@ public class NoteCooperateRepository {
      * and the server.
      */
     public LiveData<Resource2<TData<String>>> addCooperateMembers(String noteCid, String puids, String createrPuid) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .addCooperator(noteCid, puids, createrPuid);
 
     }
 
     public LiveData<Resource2<TData<String>>> removeCooperateMember(String noteCid, String puid, String createrPuid) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .deleteCooperator(noteCid, puid, createrPuid);
 
@@ -48,7 +48,7 @@ public class NoteCooperateRepository {
      * signed-in account; updateTime and pageSize are passed to the server as given for paging.
      */
     public LiveData<Resource2<TDataPageOffList<NoteInfo>>> getNoteList(String updateTime, int pageSize, int mMaxW, String kw) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .getCooperateNotes(AccountManager.getInstance().getAccount().getPuid(),
                         updateTime,
@@ -58,14 +58,14 @@ public class NoteCooperateRepository {
     }
 
     public LiveData<Resource2<TData<CooperateNoteMembers>>> getCooperateMembers(String noteCid, String puid) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .getCooperators(noteCid, puid);
 
     }
 
     public LiveData<Resource2<TMsg<DynamicDataInfo>>> getDynamicList(String puid, String noteCid, int type, int maxW) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .getUpdatedNote(puid, noteCid, type, maxW);
     }
@@ -76,7 +76,7 @@ public class NoteCooperateRepository {
      * made on the URL.
      */
     public LiveData<Resource2<TData<PraiseResult>>> praiseByUrl(String url) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .fetchPraiseByUrl(url);
     }

@@ -26,7 +26,7 @@ public class NoteRecycleRepository {
      */
     public LiveData<Resource2<TData<String>>> clearRecycleBinNotes(String cids, boolean isClearData) {
         // The boolean is sent as 1 for true and 0 for false; cids is passed as one string.
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .deleteResource(AccountManager.getInstance().getAccount().getPuid(),
                         cids,
@@ -35,19 +35,19 @@ public class NoteRecycleRepository {
 
     public LiveData<Resource2<TData<Integer>>> getCooperateRecycleCount() {
         // Unlike the other calls this one goes to the cooperate host, with NoteResourceApi.
-        return RetrofitProvider.of("https://cooperate.example/")
+        return RetrofitProvider.createRetrofit("https://cooperate.example/")
                 .create(NoteResourceApi.class)
                 .getCooperatorResourceCount(AccountManager.getInstance().getAccount().getPuid());
     }
 
     public LiveData<Resource2<TData<NoteRecyclebinResouceCount>>> getRecycleBinResourceCount() {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteResourceApi.class)
                 .getRecyclebinResourceCount(AccountManager.getInstance().getAccount().getPuid());
     }
 
     public LiveData<Resource2<TData<String>>> restoreRecycleNotes(String cids) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .restoreResource(AccountManager.getInstance().getAccount().getPuid(),
                         cids);

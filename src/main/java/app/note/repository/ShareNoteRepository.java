@@ -20,7 +20,7 @@ public class ShareNoteRepository {
     public LiveData<Resource2<TShareNoteDataList>> getGroupShareNoteList(String puid, String fpuid, String notebookCid, String friendsGroupId, String kw, int contSize, int maxW, int page, int pageSize) {
         // Goes to the groups host, not the notes host, though it uses NoteApi; arguments pass
         // through in order.
-        return RetrofitProvider.of("https://groups.example/")
+        return RetrofitProvider.createRetrofit("https://groups.example/")
                 .create(NoteApi.class)
                 .getNoteActivities(puid,
                         fpuid,
