@@ -3,15 +3,20 @@ package com.elnoren.mobile.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.text.Spanned;
+import android.content.Intent;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.elnoren.mobile.json.ListJsonDeserializer;
+import com.elnoren.mobile.util.LinkTextHelper;
 import com.elnoren.mobile.util.LinkUtil;
 import com.elnoren.mobile.util.SharedPrefsUtils;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -61,21 +66,44 @@ public class ListsPrefsAndLinksTest {
         assertEquals(1, SharedPrefsUtils.getValue(context, "font", 1));
     }
 
-    /** A chat message's mail addresses, web addresses and phone numbers become links; short digit runs stay text. */
+    /** A chat message's mail address, web address and phone number become links that go to their own handlers; short digit runs stay text. */
     @Test
-    public void messageTextGetsMailWebAndPhoneLinks() {
+    public void messageLinksGoToTheirHandlersWhenTapped() {
         TextView view = new TextView(RuntimeEnvironment.getApplication());
-        view.setText("Mail li@uni.edu, see www.study.com/a and call 13800001111 in room 12-3");
-        LinkUtil.linkifyAll(view);
+        List<String> taps = new ArrayList<>();
+        LinkTextHelper.LinkClickListener listener = new LinkTextHelper.LinkClickListener() {
+            @Override
+            public void onUrlClick(String url) {
+                taps.add("url " + url);
+            }
+
+            @Override
+            public void onPhoneClick(String phone) {
+                taps.add("phone " + phone);
+            }
+
+            @Override
+            public void onEmailClick(String email) {
+                taps.add("email " + email);
+            }
+        };
+        LinkTextHelper.setLinkTextWithListener(RuntimeEnvironment.getApplication(), view,
+                "Mail li@uni.edu, see www.study.com/a and call 13800001111 in room 12-3", listener);
         Spanned text = (Spanned) view.getText();
-        List<String> urls = new ArrayList<>();
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-            urls.add(span.getURL());
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(3, links.length);
+        assertEquals(0, text.getSpans(0, text.length(), URLSpan.class).length);
+        for (ClickableSpan link : links) {
+            link.onClick(view);
         }
-        assertTrue(urls.toString(), urls.contains("email://li@uni.edu"));
-        assertTrue(urls.toString(), urls.contains("http://www.study.com/a"));
-        assertTrue(urls.toString(), urls.contains("phone://13800001111"));
-        assertEquals(urls.toString(), 3, urls.size());
+        assertTrue(taps.toString(), taps.containsAll(Arrays.asList(
+                "email li@uni.edu", "url http://www.study.com/a", "phone 13800001111")));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://www.study.com/a", ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+
+        listener.longClicking = true; // the tap that ends a long press opens nothing
+        links[0].onClick(view);
+        assertEquals(3, taps.size());
         assertTrue(LinkUtil.isUrl("open 192.168.1.20:8080/x now"));
         assertTrue(!LinkUtil.isUrl("version 1.2.3"));
     }
