@@ -379,7 +379,7 @@ public class DalneTiaDownloader {
      */
     public final DalneTiaFile1 setObjectDownloadUrl(String responseStr, DalneTiaFile1 file) {
         if (!StringUtils3.isEmpty(responseStr)) {
-            CloudObject object = GsonHolder.gson().r(responseStr, CloudObject.class);
+            CloudObject object = GsonHolder.gson().fromJson(responseStr, CloudObject.class);
             if (object != null) {
                 file.setDownUrl(object.getDownload());
             }

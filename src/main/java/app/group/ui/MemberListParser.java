@@ -33,7 +33,7 @@ public class MemberListParser {
             // Builds MemberListData<dataModel> at runtime so Gson can deserialize the generic
             // payload into the given element class.
             ParameterizedType type = newParameterizedType(MemberListData.class, dataModel);
-            MemberListData data = (MemberListData) GsonHolder.gson().fromJsonByType(result.getRawData(), type);
+            MemberListData data = (MemberListData) GsonHolder.gson().fromJson(result.getRawData(), type);
             // A null parse result leaves the status and message untouched.
             if (data != null) {
                 if (data.getResult() == 1) {

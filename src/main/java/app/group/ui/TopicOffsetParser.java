@@ -32,7 +32,7 @@ public class TopicOffsetParser {
             // Builds TopicOffsetListData<dataModel> at runtime so Gson can deserialize the generic
             // payload into the given element class.
             ParameterizedType type = newParameterizedType(TopicOffsetListData.class, dataModel);
-            TopicOffsetListData data = (TopicOffsetListData) GsonHolder.gson().fromJsonByType(result.getRawData(), type);
+            TopicOffsetListData data = (TopicOffsetListData) GsonHolder.gson().fromJson(result.getRawData(), type);
             // A null parse result leaves the status and message untouched.
             if (data != null) {
                 if (data.getResult() == 1) {

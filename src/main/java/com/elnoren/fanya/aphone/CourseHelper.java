@@ -400,7 +400,7 @@ public class CourseHelper {
                 if (dataCourseJs != null) {
                     // The course list arrives as a JSON string inside "data"; a missing key gives
                     // an empty string to the Gson parse.
-                    List<Course> courses = GsonHolder.gson().s(dataCourseJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Course>>() {
+                    List<Course> courses = GsonHolder.gson().fromJson(dataCourseJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Course>>() {
 
                     }.getType());
                     if (courses != null && courses.size() > 0) {
@@ -439,7 +439,7 @@ public class CourseHelper {
                 result1.teacherfactor = js.optString("teacherfactor");
                 JSONObject dataClazzJs = js.optJSONObject("clazz");
                 if (dataClazzJs != null) {
-                    List<Clazz> clazzes = GsonHolder.gson().s(dataClazzJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
+                    List<Clazz> clazzes = GsonHolder.gson().fromJson(dataClazzJs.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
 
                     }.getType());
                     // When a "clazz" object is present, clazzList is always non-null, even if

@@ -39,7 +39,7 @@ public class EditorDataDao extends NoteDao {
             entity.setContent(getString(cursor, EditorDataSchema.COLUMN_CONTENT));
             entity.setDescribe(getString(cursor, EditorDataSchema.COLUMN_DESCRIBE));
             String imgListStr = getString(cursor, EditorDataSchema.COLUMN_IMG_LIST);
-            entity.setImgList(GsonHolder.gson().s(imgListStr, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+            entity.setImgList(GsonHolder.gson().fromJson(imgListStr, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
             }.getType()));
             entity.setAttachmentListStr(getString(cursor, EditorDataSchema.COLUMN_ATTACHMENT_LIST));
             return entity;
@@ -79,7 +79,7 @@ public class EditorDataDao extends NoteDao {
         values.put(EditorDataSchema.COLUMN_TITLE, entity.getTitle());
         values.put(EditorDataSchema.COLUMN_CONTENT, entity.getContent());
         values.put(EditorDataSchema.COLUMN_DESCRIBE, entity.getDescribe());
-        String str = GsonHolder.gson().D(entity.getImgList());
+        String str = GsonHolder.gson().toJson(entity.getImgList());
         values.put(EditorDataSchema.COLUMN_IMG_LIST, str);
         values.put(EditorDataSchema.COLUMN_ATTACHMENT_LIST, entity.getAttachmentListStr());
         return values;

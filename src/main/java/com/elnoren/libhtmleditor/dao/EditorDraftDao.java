@@ -39,7 +39,7 @@ public class EditorDraftDao extends NoteDao {
             entity.setContent(getString(cursor, EditorDataSchema.COLUMN_CONTENT));
             entity.setDescribe(getString(cursor, EditorDataSchema.COLUMN_DESCRIBE));
             String imgListStr = getString(cursor, EditorDataSchema.COLUMN_IMG_LIST);
-            entity.setImgList(GsonHolder.gson().s(imgListStr, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+            entity.setImgList(GsonHolder.gson().fromJson(imgListStr, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
             }.getType()));
             entity.setAttachmentListStr(getString(cursor, EditorDataSchema.COLUMN_ATTACHMENT_LIST));
             return entity;
@@ -78,7 +78,7 @@ public class EditorDraftDao extends NoteDao {
         values.put(EditorDraftSchema.COLUMN_TITLE, entity.getTitle());
         values.put(EditorDraftSchema.COLUMN_CONTENT, entity.getContent());
         values.put(EditorDraftSchema.COLUMN_DESCRIBE, entity.getDescribe());
-        values.put(EditorDraftSchema.COLUMN_IMG_LIST, GsonHolder.gson().D(entity.getImgList()));
+        values.put(EditorDraftSchema.COLUMN_IMG_LIST, GsonHolder.gson().toJson(entity.getImgList()));
         values.put(EditorDraftSchema.COLUMN_ATTACHMENT_LIST, entity.getAttachmentListStr());
 
         return values;

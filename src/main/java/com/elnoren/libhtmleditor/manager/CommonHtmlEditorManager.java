@@ -1192,7 +1192,7 @@ public class CommonHtmlEditorManager extends BaseManager {
 
                 // Built the same way on every pass; when the name is empty the element keeps its
                 // old id and name.
-                newName = GsonHolder.gson().buildAttachmentName(attachment);
+                newName = GsonHolder.gson().toJson(attachment);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1263,7 +1263,7 @@ public class CommonHtmlEditorManager extends BaseManager {
         for (Element element : elements) {
             String newName = "";
             try {
-                newName = GsonHolder.gson().buildAttachmentName(attachment);
+                newName = GsonHolder.gson().toJson(attachment);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1755,7 +1755,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             final List<PastedImage> pastedImages = new ArrayList<>();
             pastedImages.add(image);
             try {
-                String json = GsonHolder.gson().D(pastedImages);
+                String json = GsonHolder.gson().toJson(pastedImages);
                 LogFacade.createWriter().i("PastedImage", json);
                 uploadPastedImage(image);
                 replacePasteImages(json);
@@ -1771,7 +1771,7 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
             image.setUrl("");
             pastedImages.add(image);
             try {
-                replacePasteImages(GsonHolder.gson().D(pastedImages));
+                replacePasteImages(GsonHolder.gson().toJson(pastedImages));
             } catch (Exception e) {
             }
         }

@@ -61,11 +61,11 @@ public class MeetingFeedBackWebViewActivity extends WebAppViewerActivity {
                             if (file != null) {
                                 // Each bean is serialized to a string and parsed back so it goes
                                 // in as a nested object, not a quoted string.
-                                String screenFileStr = GsonHolder.gson().D(file);
+                                String screenFileStr = GsonHolder.gson().toJson(file);
                                 jsonObject.put("screenrecord", new JSONObject(screenFileStr));
                             }
                             if (file1 != null) {
-                                String audioFileStr = GsonHolder.gson().D(file1);
+                                String audioFileStr = GsonHolder.gson().toJson(file1);
                                 jsonObject.put("audiodump", new JSONObject(audioFileStr));
                             }
                             // One message carries both results under the keys "screenrecord" and

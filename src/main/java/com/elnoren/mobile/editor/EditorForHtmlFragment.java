@@ -312,7 +312,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                     info.filetype = FileExtensionUtils.getExtension(file.getName());
                     cloudInfoList.add(info);
                 }
-                String json = GsonHolder.gson().D(cloudInfoList);
+                String json = GsonHolder.gson().toJson(cloudInfoList);
                 if (isMirror == 1) {
                     Mirror mirror = DomainSwitcher.findMirror(fid);
                     if (mirror != null) {
@@ -524,7 +524,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             @Override
             public void onUploadSuccess(Attachment attachment) {
                 dismissLoading();
-                String json = GsonHolder.gson().D(attachment);
+                String json = GsonHolder.gson().toJson(attachment);
                 editorBridge.insertVideo(json);
             }
         }, rightAction);
@@ -639,7 +639,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                                 cloudInfo.fid = mirrorConfig.getFid();
                                 cloudInfo.mirrorConfig = MirrorUtil.buildMirrorJson(mirrorConfig.getFid());
                                 cloudInfoList.add(cloudInfo);
-                                String json = GsonHolder.gson().D(cloudInfoList);
+                                String json = GsonHolder.gson().toJson(cloudInfoList);
                                 if (isMirror == 1) {
                                         Mirror mirror = DomainSwitcher.findMirror(fid);
                                         if (mirror != null) {
@@ -653,7 +653,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                                 Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) obj,AccountManager.getInstance().getAccount());
                                 if (attachment != null) {
                                     listSelect.add(attachment);
-                                    String json = GsonHolder.gson().D(listSelect);
+                                    String json = GsonHolder.gson().toJson(listSelect);
                                     editorBridge.insertMySpace(json);
                                 }
                             }
@@ -742,7 +742,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     @Override
     public void onAttachmentReady(Attachment attachment) {
         if (attachment != null) {
-            String audioJson = GsonHolder.gson().D(attachment);
+            String audioJson = GsonHolder.gson().toJson(attachment);
             editorBridge.insertAudio(audioJson);
         }
         Fragment voiceCmtFragment = getChildFragmentManager().findFragmentByTag(VOICE_TAG);
@@ -827,7 +827,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         course.chaptertype = 1;
         course.chapterMap = new HashMap<>();
         course.chapterRootList = new ArrayList<>();
-        String json = GsonHolder.gson().D(course);
+        String json = GsonHolder.gson().toJson(course);
         editorBridge.insertChapter(json);
     }
 
@@ -1151,7 +1151,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                         }
                         cloudInfoList.add(info);
                     }
-                    String json = GsonHolder.gson().D(cloudInfoList);
+                    String json = GsonHolder.gson().toJson(cloudInfoList);
                     // Mirrored content is inserted against the mirror's storage domain; if no
                     // mirror matches fid, nothing is inserted.
                     if (isMirror == 1) {
@@ -1194,7 +1194,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                             }
                         }
                         if (listResource.size() > 0) {
-                            String json1 = GsonHolder.gson().D(listResource);
+                            String json1 = GsonHolder.gson().toJson(listResource);
                             editorBridge.insertResourceLibrary(json1);
                         }
                     } catch (JSONException e) {
@@ -1225,7 +1225,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 ArrayList<Attachment> attachments = intent.getParcelableArrayListExtra("attachmentList");
                 if (attachments != null) {
-                    String json = GsonHolder.gson().D(attachments);
+                    String json = GsonHolder.gson().toJson(attachments);
                     editorBridge.insertQa(json);
                 }
             }
@@ -1234,7 +1234,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 EditorDiscussionResult result = intent.getParcelableExtra("EDResult");
                 if (result != null) {
-                    String json = GsonHolder.gson().D(result);
+                    String json = GsonHolder.gson().toJson(result);
                     editorBridge.insertBbs(json);
                 }
             }
@@ -1252,7 +1252,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             if(resultCode == Activity.RESULT_OK && intent != null){
                 ArrayList<? extends Parcelable> listSelect = intent.getParcelableArrayListExtra("attachmentList");
                 if (listSelect != null && !listSelect.isEmpty()) {
-                    String json = GsonHolder.gson().D(listSelect);
+                    String json = GsonHolder.gson().toJson(listSelect);
                     editorBridge.insertMicroCourse(json);
                 }
             }
@@ -1294,11 +1294,11 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             key = Md5Util.md5Hex(linkerUrl);
         }
         resource.setKey(key);
-        resource.setContent(GsonHolder.gson().D(resWeb));
+        resource.setContent(GsonHolder.gson().toJson(resWeb));
         ArrayList<Attachment> listResource = new ArrayList<>();
         Attachment attachment = ForwardAttachmentFactory.createResourceAttachment(resource,AccountManager.getInstance().getAccount());
         listResource.add(attachment);
-        String json = GsonHolder.gson().D(listResource);
+        String json = GsonHolder.gson().toJson(listResource);
         editorBridge.insertMySpace(json);
     }
 
@@ -1333,7 +1333,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             }
         }
 
-        String json = GsonHolder.gson().D(listSelect);
+        String json = GsonHolder.gson().toJson(listSelect);
         editorBridge.insertNote(json);
     }
 
@@ -1363,7 +1363,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 }
             }
         }
-        String json = GsonHolder.gson().D(listSelect);
+        String json = GsonHolder.gson().toJson(listSelect);
         editorBridge.insertNote(json);
     }
 
@@ -1380,7 +1380,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                 listSelect.add(attachment);
             }
         }
-        String json = GsonHolder.gson().D(listSelect);
+        String json = GsonHolder.gson().toJson(listSelect);
         editorBridge.insertMySpace(json);
     }
 
@@ -1863,7 +1863,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         String json = holder.getText();
         // Gson needs a runtime generic type to deserialize ArrayList<MenuInfoList>.
         Type typeArrayList = new com.google.gson.reflect.TypeToken<ArrayList<MenuInfoList>>(){}.getType();
-        menuList = GsonHolder.gson().s(json,typeArrayList);
+        menuList = GsonHolder.gson().fromJson(json,typeArrayList);
 
         MenuInfoList menuInfoCancel = new MenuInfoList();
         // A cancel row is always appended last; showEditorMenu recognises it by CANCEL_LABEL and

@@ -286,17 +286,17 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
         int targetType = history.getTargetType();
         if (targetType == 1 || targetType == 5) {
             if (history.getGroup() == null) {
-                Group group = GsonHolder.gson().r(history.getJson(), Group.class);
+                Group group = GsonHolder.gson().fromJson(history.getJson(), Group.class);
                 history.setGroup(group);
             }
         } else if (targetType == 2) {
             if (history.getNoteBook() == null) {
-                NoteBook noteBook = GsonHolder.gson().r(history.getJson(), NoteBook.class);
+                NoteBook noteBook = GsonHolder.gson().fromJson(history.getJson(), NoteBook.class);
                 history.setNoteBook(noteBook);
             }
         } else if (targetType == 4) {
             if (history.getFolder() == null) {
-                Resource resource = GsonHolder.gson().r(history.getJson(), Resource.class);
+                Resource resource = GsonHolder.gson().fromJson(history.getJson(), Resource.class);
                 history.setFolder(resource);
             }
         } else if (targetType == 3) {
@@ -309,7 +309,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
                 String jsonData = history.getJson();
                 com.google.gson.reflect.TypeToken<HashMap<String, DalneTiaFile1>> type = new com.google.gson.reflect.TypeToken<HashMap<String, DalneTiaFile1>>() {
                 };
-                HashMap<String, DalneTiaFile1> map = GsonHolder.gson().s(jsonData, type.getType());
+                HashMap<String, DalneTiaFile1> map = GsonHolder.gson().fromJson(jsonData, type.getType());
                 history.setChooseFolder(map.get("chooseFolder"));
                 history.setRootFolder(map.get("rootFolder"));
             }

@@ -76,7 +76,7 @@ public class TopicListDataLoader<T> extends AsyncTaskLoader<TTopicDataList<T>> {
             }
 
             final ParameterizedType type = type(TTopicDataList.class, dataClass);
-            result = (TTopicDataList<T>) GsonHolder.gson().s(response, type);
+            result = (TTopicDataList<T>) GsonHolder.gson().fromJson(response, type);
 
             // Missing data or list are replaced with empty ones, so a successful result always
             // carries a non-null list.

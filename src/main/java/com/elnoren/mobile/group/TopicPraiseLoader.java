@@ -53,7 +53,7 @@ public class TopicPraiseLoader {
                                 context.getString(R.string.exception_data_get_error));
                     }
                     Type type = newParameterizedType(TData.class, PraiseResult.class);
-                    resultData = GsonHolder.gson().s(resultStr, type);
+                    resultData = GsonHolder.gson().fromJson(resultStr, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultData = buildErrorData(context, e, null);

@@ -111,7 +111,7 @@ public class TopicPublisher {
                 uploadParam.setFolderId("" + folder.getId());
             }
             if (attachments != null) {
-                uploadParam.setAttachment(GsonHolder.gson().D(attachments));
+                uploadParam.setAttachment(GsonHolder.gson().toJson(attachments));
             }
             uploadParam.setRemind(replyRemind);
             return uploadParam;

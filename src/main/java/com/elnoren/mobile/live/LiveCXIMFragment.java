@@ -605,7 +605,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
                 ArrayList<Attachment> attachments = new ArrayList(0x1);
                 Attachment attachment = ForwardAttachmentFactory.createLiveAttachmentFromJson(
-                        new Gson().D(liveParams),
+                        new Gson().toJson(liveParams),
                         liveParams.getLiveTitle());
                 attachments.add(attachment);
 

@@ -107,7 +107,7 @@ public class LastLiveHelper implements LifecycleOwner{
                         JSONObject data = obj.optJSONObject("data");
                         // A missing "data" object makes data null and throws, again ending in the
                         // catch.
-                        VoiceParams voiceParams = app.content.GsonHolder.gson().r(data.toString(), VoiceParams.class);
+                        VoiceParams voiceParams = app.content.GsonHolder.gson().fromJson(data.toString(), VoiceParams.class);
                         if(voiceParams != null
                                 && voiceParams.getHasUnfinishedClassroomLive() == 1
                                 && voiceParams.getFunConfigs() != null){

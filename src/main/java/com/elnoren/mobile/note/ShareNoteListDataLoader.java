@@ -86,7 +86,7 @@ public class ShareNoteListDataLoader extends AsyncTaskLoader<TShareNoteDataList>
             if (StringUtils3.isEmpty(resultStr)) {
                 return buildErrorResult(context, null, context.getString(R.string.exception_data_get_error));
             }
-            tListData = GsonHolder.gson().r(resultStr, TShareNoteDataList.class);
+            tListData = GsonHolder.gson().fromJson(resultStr, TShareNoteDataList.class);
             // Empty containers are filled in so callers can read getData().getList() without null
             // checks.
             if (tListData.getData() == null) {

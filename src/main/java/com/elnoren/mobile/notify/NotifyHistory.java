@@ -72,7 +72,7 @@ public class NotifyHistory implements Parcelable {
             }
             Collections.sort(targetIds);
             // Overwrites this record's own id as a side effect.
-            this.id = DocumentNameUtils.md5(GsonHolder.gson().D(targetIds).toString());
+            this.id = DocumentNameUtils.md5(GsonHolder.gson().toJson(targetIds).toString());
         } else {
             return null;
         }
@@ -82,7 +82,7 @@ public class NotifyHistory implements Parcelable {
     public Group getGroup() {
         // Parsed once from json and cached; a later setJson does not clear objects already parsed.
         if (group == null) {
-            group = GsonHolder.gson().r(getJson()
+            group = GsonHolder.gson().fromJson(getJson()
                     , Group.class);
         }
         return group;
@@ -94,7 +94,7 @@ public class NotifyHistory implements Parcelable {
 
     public ContactsDepartmentInfo getContactsDepartmentInfo() {
         if (contactsDepartmentInfo == null) {
-            contactsDepartmentInfo = GsonHolder.gson().r(getJson(),
+            contactsDepartmentInfo = GsonHolder.gson().fromJson(getJson(),
                     ContactsDepartmentInfo.class);
         }
         return contactsDepartmentInfo;
@@ -106,7 +106,7 @@ public class NotifyHistory implements Parcelable {
 
     public Clazz getClazz() {
         if (clazz == null) {
-            clazz = GsonHolder.gson().r(getJson()
+            clazz = GsonHolder.gson().fromJson(getJson()
                     , Clazz.class);
         }
         return clazz;
@@ -118,7 +118,7 @@ public class NotifyHistory implements Parcelable {
 
     public ContactPersonInfo getContactPersonInfo() {
         if (contactPersonInfo == null) {
-            contactPersonInfo = GsonHolder.gson().r(getJson()
+            contactPersonInfo = GsonHolder.gson().fromJson(getJson()
                     , ContactPersonInfo.class);
         }
         return contactPersonInfo;
@@ -130,7 +130,7 @@ public class NotifyHistory implements Parcelable {
 
     public AttChatGroup getAttChatGroup() {
         if (attChatGroup == null) {
-            attChatGroup = GsonHolder.gson().r(getJson()
+            attChatGroup = GsonHolder.gson().fromJson(getJson()
                     , AttChatGroup.class);
         }
         return attChatGroup;
@@ -152,7 +152,7 @@ public class NotifyHistory implements Parcelable {
         if (listReceverGroup == null) {
             // Reads the field directly rather than getJson; the list is parsed once and cached,
             // even if parsing returns null.
-            listReceverGroup = GsonHolder.gson().s(json
+            listReceverGroup = GsonHolder.gson().fromJson(json
                     , new com.google.gson.reflect.TypeToken<ArrayList<NotifyHistory>>() {
                     }.getType());
         }
@@ -173,7 +173,7 @@ public class NotifyHistory implements Parcelable {
 
     public CommonReceiver getCommonReceiver() {
         if (mCommonReceiver == null) {
-            mCommonReceiver = GsonHolder.gson().r(getJson()
+            mCommonReceiver = GsonHolder.gson().fromJson(getJson()
                     , CommonReceiver.class);
         }
         return mCommonReceiver;

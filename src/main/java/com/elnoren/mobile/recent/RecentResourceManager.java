@@ -179,7 +179,7 @@ public class RecentResourceManager {
                 for (int i = 0; i < logs.size(); i++) {
                     ResourceLog resourceLog = (ResourceLog) logs.get(i);
                     if (resourceLog != null) {
-                        Resource resource = GsonHolder.gson().r(resourceLog.getResourceJson(), Resource.class);
+                        Resource resource = GsonHolder.gson().fromJson(resourceLog.getResourceJson(), Resource.class);
                         if (resource != null) {
                             RecentResourceUploadItem uploadItem = new RecentResourceUploadItem();
                             uploadItem.setCataid(resource.getCataid());
@@ -191,7 +191,7 @@ public class RecentResourceManager {
                                 if (StringUtils3.isEmpty(content)) {
                                     continue;
                                 }
-                                Group group = GsonHolder.gson().r(content, Group.class);
+                                Group group = GsonHolder.gson().fromJson(content, Group.class);
                                 if (group == null) {
                                     continue;
                                 }
@@ -209,7 +209,7 @@ public class RecentResourceManager {
                 }
                 // The whole batch is serialized to one JSON string, which SyncCallback passes to
                 // postRecord.
-                return GsonHolder.gson().D(uploadItems);
+                return GsonHolder.gson().toJson(uploadItems);
             }
         }
 
@@ -320,7 +320,7 @@ public class RecentResourceManager {
                 // code is recorded.
                 if (index == 1) {
                     json = object.optString("list");
-                    result.setData(GsonHolder.gson().s(json, new com.google.gson.reflect.TypeToken<List<Resource>>() {
+                    result.setData(GsonHolder.gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<Resource>>() {
                     }.getType()));
                 }
             } catch (JSONException e) {

@@ -226,7 +226,7 @@ public class RecentResourceRepository {
             // The stored JSON is replaced only when the new resource has content, so a bare
             // resource cannot blank an existing record.
             if (CommonUtils2.isNotBlank(resource.getContent())) {
-                oldLog.setResourceJson(GsonHolder.gson().D(resource));
+                oldLog.setResourceJson(GsonHolder.gson().toJson(resource));
             }
             int rows = ResourceLogDao.getInstance(context).updateLog(oldLog);
             // Setting sign 0 trims the user's top logs to 200 after the write.
@@ -358,7 +358,7 @@ public class RecentResourceRepository {
                 }
 
                 Resource resource = GsonHolder.gson()
-                        .r(resourceLog.getResourceJson(), Resource.class);
+                        .fromJson(resourceLog.getResourceJson(), Resource.class);
                 if (!isValidResource(resource)) {
                     continue;
                 }

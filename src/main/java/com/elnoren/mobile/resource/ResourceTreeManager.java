@@ -628,7 +628,7 @@ public class ResourceTreeManager {
         // The folder id that children are matched against is stored as serialized FolderInfo in
         // the content field, and attachChildren and the move and sort requests read it back
         // through ResourceHelper.getFolderInfo.
-        root.setContent(GsonHolder.gson().D(folderInfo));
+        root.setContent(GsonHolder.gson().toJson(folderInfo));
         return root;
     }
 

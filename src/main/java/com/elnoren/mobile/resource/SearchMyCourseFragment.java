@@ -752,7 +752,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                             .getKey(), key)) {
                         FolderInfo info = (FolderInfo) res.getContents();
                         info.setFolderName(folderName);
-                        res.setContent(GsonHolder.gson().D(info));
+                        res.setContent(GsonHolder.gson().toJson(info));
                         resourceHelper.updateResource(res);
                         break;
                     }

@@ -491,7 +491,7 @@ public class LakalaBandManager {
                         jsonObject.put("cmd", excutorData.getCmd());
                         jsonObject.put("result", 1);
                         result.status = 1;
-                        String format = GsonHolder.gson().D(result);
+                        String format = GsonHolder.gson().toJson(result);
                         jsonObject.put("data", format);
                     }
                 } catch (JSONException e) {
@@ -522,7 +522,7 @@ public class LakalaBandManager {
                         result.totalSize = totalSize;
                         result.speed = speed;
                         result.status = 2;
-                        String format = GsonHolder.gson().D(result);
+                        String format = GsonHolder.gson().toJson(result);
                         jsonObject.put("data", format);
                     }
                 } catch (JSONException e) {
@@ -543,7 +543,7 @@ public class LakalaBandManager {
                         jsonObject.put("cmd", excutorData.getCmd());
                         jsonObject.put("result", 1);
                         result.status = 4;
-                        String format = GsonHolder.gson().D(result);
+                        String format = GsonHolder.gson().toJson(result);
                         jsonObject.put("data", format);
                     }
                 } catch (JSONException e) {
@@ -564,7 +564,7 @@ public class LakalaBandManager {
                         jsonObject.put("cmd", excutorData.getCmd());
                         jsonObject.put("result", 1);
                         result.status = 3;
-                        String format = GsonHolder.gson().D(result);
+                        String format = GsonHolder.gson().toJson(result);
                         jsonObject.put("data", format);
                     }
                 } catch (JSONException e) {

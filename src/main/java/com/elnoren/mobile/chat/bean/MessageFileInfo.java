@@ -56,7 +56,7 @@ public class MessageFileInfo implements Parcelable {
      */
     public String getAttachStr() {
         if(TextUtils.isEmpty(attachStr)&&attachment!=null){
-            attachStr = GsonHolder.gson().D(attachment);
+            attachStr = GsonHolder.gson().toJson(attachment);
         }
         return attachStr;
     }

@@ -114,7 +114,7 @@ public class AtMeChatGroupManager extends BaseManager {
                 if (!TextUtils.isEmpty(json)) {
                     Type type = new com.google.gson.reflect.TypeToken<ArrayList<AtMeChatGroup>>() {
                     }.getType();
-                    List<AtMeChatGroup> atMeChatGroups = GsonHolder.gson().s(json, type);
+                    List<AtMeChatGroup> atMeChatGroups = GsonHolder.gson().fromJson(json, type);
                     if (atMeChatGroups != null) {
                         groups.addAll(atMeChatGroups);
                     }
@@ -143,7 +143,7 @@ public class AtMeChatGroupManager extends BaseManager {
     }
 
     public void saveGroups() {
-        String json = GsonHolder.gson().D(groups);
+        String json = GsonHolder.gson().toJson(groups);
         SharedPrefsUtils.putString2(context, STORAGE_KEY, json);
     }
 

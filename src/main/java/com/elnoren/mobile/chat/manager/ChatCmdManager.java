@@ -185,7 +185,7 @@ public class ChatCmdManager extends BaseManager {
         } else if ("redPacketReceive".equals(action)) {
             try {
                 String jsonData = message.getStringAttribute("data");
-                PacketReceiveInfo redPacketInfo = GsonHolder.gson().r(jsonData, PacketReceiveInfo.class);
+                PacketReceiveInfo redPacketInfo = GsonHolder.gson().fromJson(jsonData, PacketReceiveInfo.class);
                 // 当前登录id = 红包创建id
                 if (AccountManager.getInstance().getAccount().getPuid().equals(redPacketInfo.getCreateId())) {
                     EMMessage currentUserMsg = RedPacketMessageUtils.createPacketOpenedNotice(message, redPacketInfo);
@@ -206,7 +206,7 @@ public class ChatCmdManager extends BaseManager {
                 ChatCourseInfo chatCourseInfo = null;
                 String coureInfo = message.getStringAttribute("chatCourseInfo", null);
                 if (!TextUtils.isEmpty(coureInfo)) {
-                    chatCourseInfo = GsonHolder.gson().r(coureInfo, ChatCourseInfo.class);
+                    chatCourseInfo = GsonHolder.gson().fromJson(coureInfo, ChatCourseInfo.class);
                 }
                 if (chatCourseInfo != null) {
                     fetchCourseAndOpen(id, chatCourseInfo);
@@ -374,7 +374,7 @@ public class ChatCmdManager extends BaseManager {
 
     public final void handleGroupInvitation(EMMessage message, JSONObject jo) {
         //保存当前聊天提示
-        ChatMessageTip tip = GsonHolder.gson().r(jo.toString(),ChatMessageTip.class);
+        ChatMessageTip tip = GsonHolder.gson().fromJson(jo.toString(),ChatMessageTip.class);
         String deptName = tip.getDeptName();
         if(TextUtils.isEmpty(deptName)) {
             tip.setType(4);
@@ -383,7 +383,7 @@ public class ChatCmdManager extends BaseManager {
         }
         EMMessage emmessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody(" ");
-        String json = GsonHolder.gson().D(tip);
+        String json = GsonHolder.gson().toJson(tip);
         emmessage.setAttribute("chatMessageTip", json);
         emmessage.addBody(body);
         emmessage.setFrom(message.getFrom());
@@ -402,7 +402,7 @@ public class ChatCmdManager extends BaseManager {
                         tip1.setMsg(tip1Msg);
                         EMMessage emmessage1 = EMMessage.createSendMessage(EMMessage.Type.TXT);
                         EMTextMessageBody body1 = new EMTextMessageBody(" ");
-                        String json1 = GsonHolder.gson().D(tip1);
+                        String json1 = GsonHolder.gson().toJson(tip1);
                         emmessage1.setAttribute("chatMessageTip", json1);
                         emmessage1.addBody(body1);
                         emmessage1.setFrom(message.getFrom());
@@ -477,7 +477,7 @@ public class ChatCmdManager extends BaseManager {
         if (TextUtils.isEmpty(jsonData)) {
             return;
         }
-        AppAlert appAlert = GsonHolder.gson().r(jsonData, AppAlert.class);
+        AppAlert appAlert = GsonHolder.gson().fromJson(jsonData, AppAlert.class);
 
         if(appAlert == null) {
             return;
@@ -619,7 +619,7 @@ public class ChatCmdManager extends BaseManager {
             return;
         }
         OpenPageManager.getInstance(context).setLock(false);
-        WebViewerParams params = GsonHolder.gson().r(content,WebViewerParams.class);
+        WebViewerParams params = GsonHolder.gson().fromJson(content,WebViewerParams.class);
         String url = params.getUrl();
 
         Intent intent = new Intent(ContextHelper.getContext(), WebAppViewerActivity.class);
@@ -747,7 +747,7 @@ public class ChatCmdManager extends BaseManager {
         JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
-                String json = GsonHolder.gson().D(readUsers);
+                String json = GsonHolder.gson().toJson(readUsers);
                 message.setAttribute("msgReadUserInfoList", json);
                 EMClient.getInstance().chatManager().updateMessage(message);
                 return null;
@@ -792,7 +792,7 @@ public class ChatCmdManager extends BaseManager {
         }
         EMCmdMessageBody cmdMessageBody = new EMCmdMessageBody("CMD_OPEN_CHAT");
         try {
-            JSONObject jsonObject = new JSONObject(GsonHolder.gson().D(chatCourseInfo));
+            JSONObject jsonObject = new JSONObject(GsonHolder.gson().toJson(chatCourseInfo));
             emMessage.setAttribute("chatCourseInfo", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -927,7 +927,7 @@ public class ChatCmdManager extends BaseManager {
                 }
                 deleteAttPage.setDelete(true);
                 try {
-                    JSONObject attJsonObj = new JSONObject(GsonHolder.gson().D(updateAttachment));
+                    JSONObject attJsonObj = new JSONObject(GsonHolder.gson().toJson(updateAttachment));
                     e.setAttribute("attachment", attJsonObj);
                     EMClient.getInstance().chatManager().updateMessage(e);
                     AttachmentCache.getInstance().put(e.getMsgId(), updateAttachment);
@@ -1033,7 +1033,7 @@ public class ChatCmdManager extends BaseManager {
             EMTextMessageBody body = new EMTextMessageBody(" ");
             ChatMessageTip tip = new ChatMessageTip();
             tip.setMsg(tipMsg);
-            String json = GsonHolder.gson().D(tip);
+            String json = GsonHolder.gson().toJson(tip);
             emMessage.setAttribute("chatMessageTip", json);
             emMessage.addBody(body);
             emMessage.setFrom(message.getFrom());
@@ -1055,7 +1055,7 @@ public class ChatCmdManager extends BaseManager {
             EMTextMessageBody body = new EMTextMessageBody(" ");
             ChatMessageTip tip = new ChatMessageTip();
             tip.setMsg(tipMsg);
-            String json = GsonHolder.gson().D(tip);
+            String json = GsonHolder.gson().toJson(tip);
             emMessage.setAttribute("chatMessageTip", json);
             emMessage.addBody(body);
             emMessage.setFrom(message.getFrom());
@@ -1080,7 +1080,7 @@ public class ChatCmdManager extends BaseManager {
                 String uid = AccountManager.getInstance().getAccount().getUid();
                 if(jsonObject.has("showConversationListUser")) {
                     String showConversationListUser = jsonObject.optString("showConversationListUser");
-                    List<String> list = GsonHolder.gson().s(showConversationListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    List<String> list = GsonHolder.gson().fromJson(showConversationListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     if (CommonUtils2.anyCollectionEmpty(list) || !list.contains(uid) ) {
                         showConversationListUserEmpty = false;
@@ -1100,7 +1100,7 @@ public class ChatCmdManager extends BaseManager {
                 boolean showMessageUserEmpty = false;
                 if(jsonObject.has("showMessageListUser")) {
                     String showMessageListUser = jsonObject.optString("showMessageListUser");
-                    List<String> list = GsonHolder.gson().s(showMessageListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    List<String> list = GsonHolder.gson().fromJson(showMessageListUser, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     if (CommonUtils2.anyCollectionEmpty(list) || !list.contains(uid) ) {
                         showMessageUserEmpty = false;
@@ -1118,11 +1118,11 @@ public class ChatCmdManager extends BaseManager {
                 }
                 EMMessage emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
                 EMTextMessageBody body = new EMTextMessageBody(" ");
-                ChatMessageTip tip = GsonHolder.gson().r(data, ChatMessageTip.class);
+                ChatMessageTip tip = GsonHolder.gson().fromJson(data, ChatMessageTip.class);
                 tip.setMsg(null);
                 tip.setMsgTip(jsonObject.optString("msg"));
                 tip.setType(10);
-                String json = GsonHolder.gson().D(tip);
+                String json = GsonHolder.gson().toJson(tip);
                 emMessage.setAttribute("chatMessageTip", json);
                 emMessage.addBody(body);
                 emMessage.setFrom(message.getFrom());

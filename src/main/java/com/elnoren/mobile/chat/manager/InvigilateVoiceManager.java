@@ -65,7 +65,7 @@ public class InvigilateVoiceManager {
 
     private void handleVoiceCallOnMain(final String data, final EMMessage message) {
         if (FloatWindowPermission.hasPermission(context)) {
-            VoiceInvigilateInfo info = GsonHolder.gson().r(data, VoiceInvigilateInfo.class);
+            VoiceInvigilateInfo info = GsonHolder.gson().fromJson(data, VoiceInvigilateInfo.class);
             showVoiceInvigilateView(info, message.getFrom());
         } else {
             LogFacade.createWriter().warn(TAG, "handleExamVoiceCall no Permission SYSTEM_ALERT_WINDOW");

@@ -131,7 +131,7 @@ public class ReplyMeGroupManager extends BaseManager {
             if (!TextUtils.isEmpty(strJson)) {
                 Type listType = new com.google.gson.reflect.TypeToken<ArrayList<ReplyMeGroup>>() {
                 }.getType();
-                List<ReplyMeGroup> list = GsonHolder.gson().s(strJson, listType);
+                List<ReplyMeGroup> list = GsonHolder.gson().fromJson(strJson, listType);
                 if (list != null) {
                     replyMeGroups.addAll(list);
                 }
@@ -163,7 +163,7 @@ public class ReplyMeGroupManager extends BaseManager {
      * such as removeMsgId can race with the writers.
      */
     public void saveGroups() {
-        String strJson = GsonHolder.gson().D(replyMeGroups);
+        String strJson = GsonHolder.gson().toJson(replyMeGroups);
         SharedPrefsUtils.putString2(context, KEY_REPLY_ME_GROUPS, strJson);
     }
 

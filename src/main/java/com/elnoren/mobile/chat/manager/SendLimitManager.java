@@ -103,7 +103,7 @@ public class SendLimitManager extends BaseManager {
             sendRecords = new ArrayList<>();
             String json = SharedPrefsUtils.getString6(context, SEND_LIMIT_KEY, "");
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<SendRecord>>() {}.getType();
-            ArrayList<SendRecord> tempRecords = GsonHolder.gson().s(json, type);
+            ArrayList<SendRecord> tempRecords = GsonHolder.gson().fromJson(json, type);
             if (tempRecords != null) {
                 sendRecords.addAll(tempRecords);
             }
@@ -111,7 +111,7 @@ public class SendLimitManager extends BaseManager {
     }
 
     public final void saveRecords() {
-        String json = GsonHolder.gson().D(sendRecords);
+        String json = GsonHolder.gson().toJson(sendRecords);
         SharedPrefsUtils.putString2(context, SEND_LIMIT_KEY, json);
     }
 

@@ -593,7 +593,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     List<AtToInfo> atToInfoList = getVoiceHelper(ChattingFragment.this).parseAtToInfo(contentStr);
                     LogFacade.createWriter().logger().d("ChattingFragment", "sendText contentStr = " + contentStr);
                     if (atToInfoList != null && !atToInfoList.isEmpty()) {
-                        String atToInfoStr = GsonHolder.gson().D(atToInfoList);
+                        String atToInfoStr = GsonHolder.gson().toJson(atToInfoList);
                         try {
                             JSONArray jsonArray = new JSONArray(atToInfoStr);
                             message.setAttribute("atToInfo", jsonArray);

@@ -191,7 +191,7 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
                     json = jsonObject.optJSONArray("data").toString();
                     Type type = new TypeToken<ArrayList<Attachment>>() {
                     }.getType();
-                    attachments = GsonHolder.gson().s(json, type);
+                    attachments = GsonHolder.gson().fromJson(json, type);
                     hasMore = jsonObject.optBoolean("more", false);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -217,9 +217,9 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
             @Override
             public void openCatalog() {
                 if (chatCourseInfo.isTeacher()) {
-                    CourseLauncher.launchTeacherCourse(LargeCourseMessageActivity.this, GsonHolder.gson().D(chatCourseInfo));
+                    CourseLauncher.launchTeacherCourse(LargeCourseMessageActivity.this, GsonHolder.gson().toJson(chatCourseInfo));
                 } else {
-                    CourseLauncher.launchStudentCourse(LargeCourseMessageActivity.this, GsonHolder.gson().D(chatCourseInfo));
+                    CourseLauncher.launchStudentCourse(LargeCourseMessageActivity.this, GsonHolder.gson().toJson(chatCourseInfo));
                 }
             }
 
@@ -333,7 +333,7 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody("");
         try {
-            message.setAttribute("attachment", new JSONObject(GsonHolder.gson().D(attachment)));
+            message.setAttribute("attachment", new JSONObject(GsonHolder.gson().toJson(attachment)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

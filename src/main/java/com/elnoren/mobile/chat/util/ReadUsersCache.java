@@ -74,7 +74,7 @@ public class ReadUsersCache extends TimedCache<String, MsgReadUsers> {
 
         String userListStr = (emMessage == null) ? "" : emMessage.getStringAttribute("msgReadUserInfoList", null);
         if (!TextUtils.isEmpty(userListStr)) {
-            msgReadUsers = GsonHolder.gson().s(userListStr,
+            msgReadUsers = GsonHolder.gson().fromJson(userListStr,
                     new com.google.gson.reflect.TypeToken<MsgReadUsers>() {
                     }.getType());
             put(msgid, msgReadUsers);
@@ -138,7 +138,7 @@ public class ReadUsersCache extends TimedCache<String, MsgReadUsers> {
         JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
-                message.setAttribute("msgReadUserInfoList", GsonHolder.gson().D(readUsers));
+                message.setAttribute("msgReadUserInfoList", GsonHolder.gson().toJson(readUsers));
                 EMClient.getInstance().chatManager().updateMessage(message);
                 return null;
             }

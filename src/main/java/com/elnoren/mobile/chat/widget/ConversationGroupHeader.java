@@ -334,7 +334,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                         }
                         Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType();
-                        inviteCodeInfo = (TData) GsonHolder.gson().parseJson(response, type);
+                        inviteCodeInfo = (TData) GsonHolder.gson().fromJson(response, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -466,7 +466,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
         try {
             JSONArray array = new JSONObject(rawData).optJSONArray("data");
             if (array != null && array.length() > 0) {
-                qrCode = GsonHolder.gson().parseObject(array.get(0).toString(), CourseQrCode.class);
+                qrCode = GsonHolder.gson().fromJson(array.get(0).toString(), CourseQrCode.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -929,7 +929,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
                     Type type = new TypeToken<TData<ImInviteCodeInfo>>() {
                     }.getType();
-                    inviteCodeInfo = (TData) GsonHolder.gson().parseJson(response, type);
+                    inviteCodeInfo = (TData) GsonHolder.gson().fromJson(response, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

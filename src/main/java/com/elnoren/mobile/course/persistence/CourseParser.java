@@ -144,7 +144,7 @@ public class CourseParser {
                             Type type = new com.google.gson.reflect.TypeToken<List<TeacherAssignClazz.TeacherDetail>>() {
                             }.getType();
                             List<TeacherAssignClazz.TeacherDetail> teacherDetails =
-                                    JsonUtils.getGson().s(array.toString(), type);
+                                    JsonUtils.getGson().fromJson(array.toString(), type);
                             teacherAssignClazz.setClazzAssign(teacherDetails);
                         } else {
                             teacherAssignClazz.setClazzAssign(new ArrayList<TeacherAssignClazz.TeacherDetail>());
@@ -214,7 +214,7 @@ public class CourseParser {
                     String listString = childObject.optString("list");
                     Type type = new com.google.gson.reflect.TypeToken<List<CourseData>>() {
                     }.getType();
-                    List<CourseData> list = GsonHolder.gson().s(listString, type);
+                    List<CourseData> list = GsonHolder.gson().fromJson(listString, type);
                     result.setData(list);
                 }
             }
@@ -236,7 +236,7 @@ public class CourseParser {
                 Type type = new com.google.gson.reflect.TypeToken<List<CourseAuthority>>() {
                 }.getType();
                 // The empty list is replaced by whatever Gson returns for the data array.
-                result = GsonHolder.gson().s(jsonArray.toString(), type);
+                result = GsonHolder.gson().fromJson(jsonArray.toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public class CourseParser {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
                 // Only the first element of the data array is used; the rest are ignored.
-                courseQrCode = GsonHolder.gson().r(jsonArray.get(0).toString(), CourseQrCode.class);
+                courseQrCode = GsonHolder.gson().fromJson(jsonArray.get(0).toString(), CourseQrCode.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class CourseParser {
         }
         try {
             // A Gson failure is caught by the broad catch and leaves status 0.
-            SimpleData simpleData = GsonHolder.gson().r(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = GsonHolder.gson().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);
@@ -376,7 +376,7 @@ public class CourseParser {
             return result;
         }
         try {
-            SimpleData simpleData = GsonHolder.gson().r(result.getRawData(), SimpleData.class);
+            SimpleData simpleData = GsonHolder.gson().fromJson(result.getRawData(), SimpleData.class);
             if (simpleData != null) {
                 if (simpleData.getResult() == 1) {
                     result.setStatus(1);
@@ -410,7 +410,7 @@ public class CourseParser {
                 // The default listData is replaced by the Gson result; if Gson returns null,
                 // setResult throws NullPointerException, which the JSONException handler does not
                 // catch.
-                listData = GsonHolder.gson().s(o.optString("data"), type);
+                listData = GsonHolder.gson().fromJson(o.optString("data"), type);
                 listData.setResult(true);
             }
         } catch (JSONException e) {

@@ -172,7 +172,7 @@ public class CourseRepository {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         String resp = responseBody.string();
-                        return GsonHolder.gson().r(resp,CloudMediaResponse.class);
+                        return GsonHolder.gson().fromJson(resp,CloudMediaResponse.class);
                     }
                 })
         .buildWithBaseUrl(PanConfig.YUN_PAN_URL)

@@ -66,7 +66,7 @@ public class CourseResponseParser {
             // type survives erasure.
             ParameterizedType type = parameterizedType(TData.class,new com.google.gson.reflect.TypeToken<ArrayList<EditorDataInfo>>() {
             }.getType());
-            TData<EditorDataInfo> data = GsonHolder.gson().s(rawData,type);
+            TData<EditorDataInfo> data = GsonHolder.gson().fromJson(rawData,type);
             if (data != null) {
                 result.setData(data);
                 result.setStatus(1);
@@ -104,7 +104,7 @@ public class CourseResponseParser {
                     // If "data" is absent or not an object, jsonObject is null and toString throws
                     // a NullPointerException here. Only JSONException is caught, so that escapes
                     // to the caller.
-                    mission = GsonHolder.gson().r(jsonObject.toString(),MissionTask.class);
+                    mission = GsonHolder.gson().fromJson(jsonObject.toString(),MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
                     result.setData(mission);
@@ -124,7 +124,7 @@ public class CourseResponseParser {
 
                 if(status==1){
 
-                    mission = GsonHolder.gson().r(rawData,MissionTask.class);
+                    mission = GsonHolder.gson().fromJson(rawData,MissionTask.class);
                     result.setStatus(1);
                     result.setMessage(msg);
                     result.setData(mission);
@@ -156,7 +156,7 @@ public class CourseResponseParser {
             if(jsonObject.optInt("result")==1){
                 String taskData = jsonObject.optString("data");
                 if(!StringUtils3.isBlank(taskData)){
-                    task = GsonHolder.gson().r(taskData,MissionTask.class);
+                    task = GsonHolder.gson().fromJson(taskData,MissionTask.class);
                     result.setData(task);
                     result.setStatus(1);
                 }
@@ -190,7 +190,7 @@ public class CourseResponseParser {
             int status = object.optInt("status");
             String msg = object.optString("messages");
             if(status==1){
-                MissionTask task = GsonHolder.gson().r(rawData,MissionTask.class);
+                MissionTask task = GsonHolder.gson().fromJson(rawData,MissionTask.class);
                 result.setStatus(1);
                 result.setMessage(msg);
                 result.setData(task);
@@ -256,7 +256,7 @@ public class CourseResponseParser {
                 // A missing "data" object makes groupJson null and throws outside the
                 // JSONException catch. A null Gson result is replaced by an empty object carrying
                 // a fixed success message.
-                GroupActiveData group = GsonHolder.gson().r(groupJson.toString(),GroupActiveData.class);
+                GroupActiveData group = GsonHolder.gson().fromJson(groupJson.toString(),GroupActiveData.class);
                 if(group==null){
                     group = new GroupActiveData();
                     group.setMessage("保存成功");
@@ -290,7 +290,7 @@ public class CourseResponseParser {
         }
 
         try {
-            SimpleData data  = GsonHolder.gson().r(result.getRawData(), SimpleData.class);
+            SimpleData data  = GsonHolder.gson().fromJson(result.getRawData(), SimpleData.class);
             if(data !=null){
                 if(data.getResult()==1){
                     result.setStatus(1);

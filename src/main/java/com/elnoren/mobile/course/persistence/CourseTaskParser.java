@@ -372,7 +372,7 @@ public class CourseTaskParser {
             // array leaves status 0.
             if (data != null && data.length() > 0) {
                 String rowObject = data.get(0).toString();
-                CloudObject cloudObject = GsonHolder.gson().r(rowObject, CloudObject.class);
+                CloudObject cloudObject = GsonHolder.gson().fromJson(rowObject, CloudObject.class);
                 result.setData(cloudObject);
                 result.setStatus(1);
             }
@@ -413,7 +413,7 @@ public class CourseTaskParser {
                 for (int i = 0; i < missionData.length(); i++) {
                     JSONObject object = missionData.getJSONObject(i);
 
-                    MissionGroup missionGroup = GsonHolder.gson().r(object.toString(), MissionGroup.class);
+                    MissionGroup missionGroup = GsonHolder.gson().fromJson(object.toString(), MissionGroup.class);
 
                     missionList.add(missionGroup);
                 }
@@ -473,7 +473,7 @@ public class CourseTaskParser {
                 result.setStatus(1);
                 JSONObject content = object.optJSONObject("data");
 
-                ClassTask classTask = GsonHolder.gson().r(content.toString(), ClassTask.class);
+                ClassTask classTask = GsonHolder.gson().fromJson(content.toString(), ClassTask.class);
 
                 result.setData(classTask);
                 result.setStatus(1);
@@ -541,11 +541,11 @@ public class CourseTaskParser {
                 // 小组的列表
                 List<TaskGroup> taskGroups = new ArrayList<>();
                 if (taskListArray != null)
-                    tasks = GsonHolder.gson().s(taskListArray.toString(),
+                    tasks = GsonHolder.gson().fromJson(taskListArray.toString(),
                             new com.google.gson.reflect.TypeToken<List<ClassTask>>() {
                             }.getType());
                 if (listGroup != null) {
-                    taskGroups = GsonHolder.gson().s(listGroup.toString(),
+                    taskGroups = GsonHolder.gson().fromJson(listGroup.toString(),
                             new com.google.gson.reflect.TypeToken<List<TaskGroup>>() {
                             }.getType());
                 }

@@ -822,7 +822,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                         () -> retryIntegralChange(student, type, score)) {
                     @Override
                     public CourseBaseResponse convert(String data) throws IOException {
-                        return GsonHolder.gson().r(data, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(data, CourseBaseResponse.class);
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,
                         "https://study-api.example/")
@@ -1064,7 +1064,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                         () -> retryDismissGroup(group)) {
                     @Override
                     public CourseBaseResponse convert(String data) throws IOException {
-                        return GsonHolder.gson().r(data, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(data, CourseBaseResponse.class);
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,
                         DomainConfig.MOOC1_API_URL)
@@ -1288,7 +1288,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                 String dataValues = json.optString("data");
                 ParameterizedType type = DataParser.type(ClassStudentListData.class,
                         ClassManageStudent.class);
-                result.setData((ClassStudentListData) GsonHolder.gson().s(dataValues, type));
+                result.setData((ClassStudentListData) GsonHolder.gson().fromJson(dataValues, type));
                 if (result.getData() == null) {
                     result.setData(new ClassStudentListData());
                 }

@@ -53,7 +53,7 @@ public class EditorData implements Parcelable {
         } else if (!StringUtils3.isEmpty(attachmentListStr)) {
             try {
                 // parse the cached JSON string lazily
-                attachmentList = GsonHolder.gson().s(attachmentListStr, new TypeToken<ArrayList<Attachment>>() {
+                attachmentList = GsonHolder.gson().fromJson(attachmentListStr, new TypeToken<ArrayList<Attachment>>() {
                 }.getType());
                 return attachmentList;
             } catch (Exception e) {
@@ -70,7 +70,7 @@ public class EditorData implements Parcelable {
      */
     public String getAttachmentListStr() {
         if (StringUtils3.isEmpty(attachmentListStr) && attachmentList != null) {
-            attachmentListStr = GsonHolder.gson().D(attachmentList);
+            attachmentListStr = GsonHolder.gson().toJson(attachmentList);
         }
         return attachmentListStr;
     }

@@ -128,7 +128,7 @@ public class CourseRepository2 {
                     @Override
                     public CloudMediaResponse convert(ResponseBody body) throws IOException {
                         String value = body.string();
-                        return GsonHolder.gson().r(value, CloudMediaResponse.class);
+                        return GsonHolder.gson().fromJson(value, CloudMediaResponse.class);
                     }
                 })
                 .build(PanConfig.YUN_PAN_URL)
@@ -230,7 +230,7 @@ public class CourseRepository2 {
                             /*获取班级信息*/
                             JSONObject clazz = course_.optJSONObject("clazz");
                             if (clazz != null) {
-                                List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
+                                List<Clazz> clazzList = GsonHolder.gson().fromJson(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
                                 }.getType());
                                 if (clazzList == null) {
                                     clazzList = new ArrayList<>();
@@ -245,7 +245,7 @@ public class CourseRepository2 {
                     Application context = AppLifecycleManager.getInstance().getApplication();
                     String puid = AccountManager.getInstance().getAccount().getPuid();
                     SpUtils.remove(context, puid + CLASS_LIST_KEY, course.id);
-                    SpUtils.putStringInSp(context, puid + CLASS_LIST_KEY, course.id, GsonHolder.gson().D(course));
+                    SpUtils.putStringInSp(context, puid + CLASS_LIST_KEY, course.id, GsonHolder.gson().toJson(course));
                     result.setRawData(body);
                     result.setData(course);
                     result.setStatus(1);
@@ -310,7 +310,7 @@ public class CourseRepository2 {
             /*获取班级信息*/
             JSONObject clazz = course_.optJSONObject("clazz");
 
-            List<Clazz> clazzList = GsonHolder.gson().s(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
+            List<Clazz> clazzList = GsonHolder.gson().fromJson(clazz.optString("data"), new com.google.gson.reflect.TypeToken<List<Clazz>>() {
             }.getType());
             if (clazzList != null) {
                 course.clazzList = new ArrayList<>();
@@ -322,7 +322,7 @@ public class CourseRepository2 {
                 Application context = AppLifecycleManager.getInstance().getApplication();
                 String puid = AccountManager.getInstance().getAccount().getPuid();
                 SpUtils.remove(context, puid + CLASS_LIST_KEY, course.id);
-                SpUtils.putStringInSp(context, puid + CLASS_LIST_KEY, course.id, GsonHolder.gson().D(course));
+                SpUtils.putStringInSp(context, puid + CLASS_LIST_KEY, course.id, GsonHolder.gson().toJson(course));
             }
             postCourseResult(course, mData, result);
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class CourseRepository2 {
                 mData.postValue(result);
             } else {
                 try {
-                    Course cacheCourse = GsonHolder.gson().r(localClazzes, Course.class);
+                    Course cacheCourse = GsonHolder.gson().fromJson(localClazzes, Course.class);
                     result.setRawData(localClazzes);
                     result.setStatus(1);
                     result.setData(cacheCourse);
@@ -795,7 +795,7 @@ public class CourseRepository2 {
                 AppLifecycleManager.getInstance().getApplication(), owner, callback) {
             @Override
             public CourseBaseResponse convert(String body) throws IOException {
-                return GsonHolder.gson().r(body, CourseBaseResponse.class);
+                return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL);
         CourseApi service = retrofit.create(CourseApi.class);

@@ -243,7 +243,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
-                        return GsonHolder.gson().r(json, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
                 }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
@@ -478,7 +478,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                 }) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
-                        return GsonHolder.gson().r(json, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
                 }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -514,7 +514,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                 }) {
                     @Override
                     public CourseBaseResponse convert(String json) throws IOException {
-                        return GsonHolder.gson().r(json, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
                 }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -1096,7 +1096,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
             if (status==1) {
                 String jsonData=jsonObject.optString("data");
                 ParameterizedType jsonType=DataParser.type(ClassStudentListData.class,ClassManageStudent.class);
-                result.setData((ClassStudentListData) GsonHolder.gson().s(jsonData,jsonType));
+                result.setData((ClassStudentListData) GsonHolder.gson().fromJson(jsonData,jsonType));
                 // A missing or unparsable data object becomes an empty list object. The caller
                 // then still clears the list and stops load-more instead of skipping the update.
                 if (result.getData()==null){

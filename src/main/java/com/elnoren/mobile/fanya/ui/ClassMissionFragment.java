@@ -522,7 +522,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String liveData = GsonHolder.gson().decodeText(course.getDescription());
+                String liveData = GsonHolder.gson().toJson(course.getDescription());
                 // A "status" value of 1 or 3 in the live extraInfo is treated as live. Other
                 // values count as ended and go to the replay branch.
                 if (type == 1 || type == 3) {

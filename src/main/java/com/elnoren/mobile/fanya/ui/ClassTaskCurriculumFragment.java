@@ -2788,7 +2788,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     public LiveParams parseLiveParams(String description, int liveStatus) {
         LiveParams liveParams = null;
         if (description != null && liveStatus == 4) {
-            String temp = GsonHolder.gson().unwrap(description);
+            String temp = GsonHolder.gson().toJson(description);
             liveParams = GsonHolder.gson().fromJson(temp, LiveParams.class);
         }
         return liveParams;

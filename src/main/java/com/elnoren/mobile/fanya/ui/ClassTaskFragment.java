@@ -475,7 +475,7 @@ public class ClassTaskFragment extends BaseFragment {
     public LiveParams parseLiveParams(String description, int status) {
         LiveParams liveParams = null;
         if (description != null && status == 4) {
-            String vodLive = GsonHolder.gson().convertToJson(description);
+            String vodLive = GsonHolder.gson().toJson(description);
             liveParams = GsonHolder.gson().fromJson(vodLive, LiveParams.class);
         }
         return liveParams;

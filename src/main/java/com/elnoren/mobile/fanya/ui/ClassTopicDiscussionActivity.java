@@ -798,11 +798,11 @@ public class ClassTopicDiscussionActivity extends BaseActivity implements View.O
                     JSONObject courseChatInfoObject = topic.optJSONObject("courseChatInfo");
                     ChatCourseInfo courseChatInfo = null;
                     if (courseChatInfoObject != null) {
-                        courseChatInfo = GsonHolder.gson().parseJson(courseChatInfoObject.toString(), ChatCourseInfo.class);
+                        courseChatInfo = GsonHolder.gson().fromJson(courseChatInfoObject.toString(), ChatCourseInfo.class);
                     }
 
                     List<Attachment> selectedAttachments =
-                            GsonHolder.gson().parseJsonType(topic.optJSONArray("message").toString(),
+                            GsonHolder.gson().fromJson(topic.optJSONArray("message").toString(),
                                     new TypeToken<ArrayList<Attachment>>() {
                                     }.getType());
 

@@ -470,7 +470,7 @@ public class CourseMissionFragment extends BaseFragment implements MissionExpand
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            MissionGroup missionGroup = GsonHolder.gson().r(object.toString(), MissionGroup.class);
+                            MissionGroup missionGroup = GsonHolder.gson().fromJson(object.toString(), MissionGroup.class);
                             groupList.add(missionGroup);
                         }
                     }

@@ -626,7 +626,7 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
                 if (taskListArray != null) {
                     for (int i = 0; i < taskListArray.length(); i++) {
                         JSONObject object = taskListArray.getJSONObject(i);
-                        missionGroups.add(GsonHolder.gson().r(object.toString(), MissionGroup.class));
+                        missionGroups.add(GsonHolder.gson().fromJson(object.toString(), MissionGroup.class));
                     }
                 }
                 List<MissionListData> list = buildMissionLists(attachments, missionGroups);

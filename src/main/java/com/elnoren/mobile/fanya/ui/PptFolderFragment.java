@@ -590,7 +590,7 @@ public class PptFolderFragment extends BaseFragment {
                     @Override
                     public ClassTaskData convert(ResponseBody value) throws IOException {
                         String data = value.string();
-                        return GsonHolder.gson().r(data, ClassTaskData.class);
+                        return GsonHolder.gson().fromJson(data, ClassTaskData.class);
                     }
                 }).baseUrl("https://mobilelearn.elnoren.com/")
                 .create(CourseApi.class);

@@ -1253,7 +1253,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
             if (status == 1) {
                 String strData = jsonObj.optString("data");
                 ParameterizedType type = DataParser.type(ClassStudentListData.class, ClassManageStudent.class);
-                data.setData((ClassStudentListData) GsonHolder.gson().fromJsonByType(strData, type));
+                data.setData((ClassStudentListData) GsonHolder.gson().fromJson(strData, type));
                 if (data.getData() == null) {
                     data.setData(new ClassStudentListData<ClassManageStudent>());
                 }

@@ -780,7 +780,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                         String body = value.string();
                         return GsonHolder
                                 .gson()
-                                .r(body, TeacherCourseManageResponse.class);
+                                .fromJson(body, TeacherCourseManageResponse.class);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -1676,7 +1676,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 JSONObject data = object.optJSONObject("data");
                 result.setData(GsonHolder
                         .gson()
-                        .r(data.toString(), CourseSync.class));
+                        .fromJson(data.toString(), CourseSync.class));
             } else {
                 result.setMessage(object.optString("errorMsg"));
             }
@@ -2012,7 +2012,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(json);
             array = jsonObject.optJSONArray("data");
             if (array != null) {
-                authorityList = GsonHolder.gson().s(array.toString(), new com.google.gson.reflect.TypeToken<List<CourseAuthority>>() {
+                authorityList = GsonHolder.gson().fromJson(array.toString(), new com.google.gson.reflect.TypeToken<List<CourseAuthority>>() {
                 }.getType());
             }
         } catch (JSONException e) {

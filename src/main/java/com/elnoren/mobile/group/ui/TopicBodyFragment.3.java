@@ -284,7 +284,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
                 // Drafted images may be stored as a list of AlbumItem or as a list of URI strings.
                 // The AlbumItem form is tried first, and the string form only if that parse
                 // throws. Null items and blank URIs are not counted.
-                ArrayList<AlbumItem> images = (ArrayList<AlbumItem>) GsonHolder.gson().s(cacheImages, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
+                ArrayList<AlbumItem> images = (ArrayList<AlbumItem>) GsonHolder.gson().fromJson(cacheImages, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
                 }.getType());
                 if (images != null && !images.isEmpty()) {
                     for (AlbumItem item : images) {
@@ -295,7 +295,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    List<String> lstUri = (List<String>) GsonHolder.gson().s(cacheImages, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    List<String> lstUri = (List<String>) GsonHolder.gson().fromJson(cacheImages, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     if (lstUri != null && !lstUri.isEmpty()) {
                         for (String imageUri : lstUri) {
@@ -354,7 +354,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
         Resource resource = new Resource();
         resource.setKey(topicBody.getId() + "");
         resource.setCataid("100000020");
-        resource.setContent(GsonHolder.gson().D(topic));
+        resource.setContent(GsonHolder.gson().toJson(topic));
         return resource;
     }
 

@@ -133,7 +133,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         folderInfo.setFolderName(getString(R.string.note_root));
         folderInfo.setUid(AccountManager.getInstance().getAccount().getUid());
         folderInfo.setCfid(-1L);
-        obj2.setContent(GsonHolder.gson().D(folderInfo));
+        obj2.setContent(GsonHolder.gson().toJson(folderInfo));
         return obj2;
     }
 
@@ -506,7 +506,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (cached) {
             // The anonymous subclass keeps the full generic type Result<TopTopicList> so the
             // cached JSON is parsed into TopTopicList rather than a raw map.
-            Result r2 = (Result) GsonHolder.gson().s(result, new com.google.gson.reflect.TypeToken<Result<TopTopicList>>() {
+            Result r2 = (Result) GsonHolder.gson().fromJson(result, new com.google.gson.reflect.TypeToken<Result<TopTopicList>>() {
             }.getType());
             if (r2 != null) topTopicList = (TopTopicList) r2.getData();
         } else {

@@ -585,7 +585,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 }.getType();
                 // Reads the "data" array directly, which assumes it is present whenever result is
                 // 1.
-                List<Resource> list = GsonHolder.gson().fromJsonType(jo.optJSONArray("data").toString(), type);
+                List<Resource> list = GsonHolder.gson().fromJson(jo.optJSONArray("data").toString(), type);
                 result.setData(list);
                 result.setMessage(msg);
             } else {
@@ -645,7 +645,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     return;
                 } else {
                     Type type = DataParser.type(TopTopicList.class, Topic.class);
-                    TopTopicList topTopicList = GsonHolder.gson().fromJsonType(jo.toString(), type);
+                    TopTopicList topTopicList = GsonHolder.gson().fromJson(jo.toString(), type);
 
                     // A null list becomes empty so that the loop below and callers can iterate it
                     // without a null check.

@@ -128,7 +128,7 @@ public class TopicVideoReplyEditorFragment extends BaseReplyEditorFragment {
                 try {
                     // If serializing the images fails, the draft is still saved, with an empty
                     // image JSON.
-                    imageJson = GsonHolder.gson().D(history);
+                    imageJson = GsonHolder.gson().toJson(history);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

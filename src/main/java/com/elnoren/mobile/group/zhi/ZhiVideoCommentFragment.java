@@ -273,7 +273,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     String str = jsonObject.toString();
-                    ReplyInfoBean replyInfoBean = GsonHolder.gson().r(str, ReplyInfoBean.class);//构造实体类
+                    ReplyInfoBean replyInfoBean = GsonHolder.gson().fromJson(str, ReplyInfoBean.class);//构造实体类
                     if (replyInfoBean != null) {
                         // A non-null topicReply means this fragment shows the thread of one reply
                         // (secondComments). Otherwise it shows the video's full comment list

@@ -97,7 +97,7 @@ public class PersonViewModel extends ViewModel {
                                     // class literal alone cannot express.
                                     Type type = new TypeToken<List<UnitItem>>() {
                                     }.getType();
-                                    List<UnitItem> unitList = GsonHolder.gson().s(loginInfoList, type);
+                                    List<UnitItem> unitList = GsonHolder.gson().fromJson(loginInfoList, type);
                                     // A missing or null loginInfoList becomes an empty list, so
                                     // observers never see null data on success.
                                     if (unitList == null) {

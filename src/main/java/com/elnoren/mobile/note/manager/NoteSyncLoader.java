@@ -707,7 +707,7 @@ public class NoteSyncLoader {
                     continue;
                 }
                 ParameterizedType type = newParameterizedType(TNoteListData.class, NoteVersion.class);
-                TNoteListData<NoteVersion> t = (TNoteListData<NoteVersion>) GsonHolder.gson().fromJsonType(jsonObject.optString("data"), type);
+                TNoteListData<NoteVersion> t = (TNoteListData<NoteVersion>) GsonHolder.gson().fromJson(jsonObject.optString("data"), type);
 
                 if (t == null) {
                     serverResult = false;

@@ -275,7 +275,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
             int parseInt = 0;
             if (!StringUtils3.isBlank(stringFromMap2)) {
                 try {
-                    ArrayList<AlbumItem> arrayList = GsonHolder.gson().s(stringFromMap2, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
+                    ArrayList<AlbumItem> arrayList = GsonHolder.gson().fromJson(stringFromMap2, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
                     }.getType());
                     if (arrayList != null && !arrayList.isEmpty()) {
                         for (AlbumItem albumItem : arrayList) {
@@ -287,7 +287,7 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                 } catch (Exception e11) {
                     e11.printStackTrace();
                     try {
-                        List<String> list = GsonHolder.gson().s(stringFromMap2, new com.google.gson.reflect.TypeToken<List<String>>() {
+                        List<String> list = GsonHolder.gson().fromJson(stringFromMap2, new com.google.gson.reflect.TypeToken<List<String>>() {
                         }.getType());
                         if (list != null && !list.isEmpty()) {
                             for (String str : list) {

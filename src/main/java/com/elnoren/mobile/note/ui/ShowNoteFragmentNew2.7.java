@@ -367,7 +367,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             public TData<TeachPlanData> doInBackground() {
                 try {
                     String result = HttpHelper.getText(teachPlanUrl);
-                    TData<TeachPlanData> tData = GsonHolder.gson().s(result, new com.google.gson.reflect.TypeToken<TData<TeachPlanData>>() {
+                    TData<TeachPlanData> tData = GsonHolder.gson().fromJson(result, new com.google.gson.reflect.TypeToken<TData<TeachPlanData>>() {
                     }.getType());
                     return tData;
                 } catch (Exception e) {

@@ -55,14 +55,14 @@ public class ForwardHistoryUtils {
         int type = history.getTargetType();
         if (type == 1) {
             if (history.getGroup() == null) {
-                Group group = GsonHolder.gson().r(history.getJson(), Group.class);
+                Group group = GsonHolder.gson().fromJson(history.getJson(), Group.class);
                 if (group != null) {
                     history.setGroup(group);
                 }
             }
         } else if (type == 2) {
             if (history.getNoteBook() == null) {
-                history.setNoteBook(GsonHolder.gson().r(history.getJson(), NoteBook.class));
+                history.setNoteBook(GsonHolder.gson().fromJson(history.getJson(), NoteBook.class));
             }
             if (history.getNoteBook() != null) {
 

@@ -124,7 +124,7 @@ public class NoticeRepository {
             if (jsonArray != null) {
                 // Gson with a TypeToken keeps the generic List<Folders> type that a plain class
                 // literal would lose.
-                folders = GsonHolder.gson().fromJsonType(jsonArray.toString(), new TypeToken<List<Folders>>() {
+                folders = GsonHolder.gson().fromJson(jsonArray.toString(), new TypeToken<List<Folders>>() {
                 }.getType());
             }
         } catch (Exception e) {
@@ -475,7 +475,7 @@ public class NoticeRepository {
                                 if (res == 1) {
                                     JSONObject resultObject = jsonObject.optJSONObject("msg");
                                     if (resultObject != null) {
-                                        NoticeInfo noticeInfo = GsonHolder.gson().fromJsonClass(resultObject.toString(), NoticeInfo.class);
+                                        NoticeInfo noticeInfo = GsonHolder.gson().fromJson(resultObject.toString(), NoticeInfo.class);
                                         if (noticeInfo != null) {
                                             // no "isread" field in the response: mark read and red dot as 1
                                             if (!resultObject.has("isread")) {

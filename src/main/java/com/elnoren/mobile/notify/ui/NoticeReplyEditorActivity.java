@@ -140,7 +140,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", attRedPacket.getId());
-            jsonObject.put("attachs", GsonHolder.gson().D(redPaperParam));
+            jsonObject.put("attachs", GsonHolder.gson().toJson(redPaperParam));
             array.put(jsonObject);
             String updateUrl = ApiUrls.updateAttachsUrl();
             HashMap<String, String> params = new HashMap<String, String>();
@@ -229,7 +229,7 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
                     // deserialize the element type.
                     Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    List<String> urls = GsonHolder.gson().s(images, type);
+                    List<String> urls = GsonHolder.gson().fromJson(images, type);
                     if (urls != null && !urls.isEmpty()) {
                         for (String url : urls) {
                             // Empty entries are skipped, so a list holding only blanks adds no

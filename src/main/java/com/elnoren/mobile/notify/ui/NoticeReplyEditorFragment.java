@@ -81,7 +81,7 @@ public class NoticeReplyEditorFragment extends BaseReplyEditorFragment {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", attRedPacket.getId());
-            jsonObject.put("attachs", GsonHolder.gson().D(redPaperParam));
+            jsonObject.put("attachs", GsonHolder.gson().toJson(redPaperParam));
             array.put(jsonObject);
             String updateUrl = ApiUrls.updateAttachsUrl();
             HashMap<String, String> params = new HashMap<>();

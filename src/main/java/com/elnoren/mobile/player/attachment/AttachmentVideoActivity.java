@@ -967,7 +967,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                         String mJsonStr = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isBlank(mJsonStr)) {
                             // 笔记视频内嵌的附件以 JSON 字符串保存
-                            current = (Attachment) GsonHolder.gson().s(mJsonStr, new com.google.gson.reflect.TypeToken<Attachment>() {
+                            current = (Attachment) GsonHolder.gson().fromJson(mJsonStr, new com.google.gson.reflect.TypeToken<Attachment>() {
                             }.getType());
                         }
                     }

@@ -981,7 +981,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                         // JSON is not blank. If parsing yields null, forwarding stops.
                         String content = attachment.getAtt_noteVideo().getSubObjectJsonString();
                         if (!StringUtils3.isBlank(content)) {
-                            forwardAtt = GsonHolder.gson().s(content, new com.google.gson.reflect.TypeToken<Attachment>() {
+                            forwardAtt = GsonHolder.gson().fromJson(content, new com.google.gson.reflect.TypeToken<Attachment>() {
                             }.getType());
                         }
                     }
@@ -1222,7 +1222,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             noteVideo.setObjectId2(objectId);
             // The source attachment is serialized into the note video. forwardVideo parses this
             // JSON back so that a note video is forwarded as its underlying attachment.
-            noteVideo.setSubObjectJsonString(GsonHolder.gson().D(attachment));
+            noteVideo.setSubObjectJsonString(GsonHolder.gson().toJson(attachment));
             noteAttachment.setAtt_noteVideo(noteVideo);
             return noteAttachment;
         }

@@ -101,7 +101,7 @@ public class PickConfigManager extends BaseManager {
             }.getType();
             // On a parse exception pickConfigs keeps its previous value. The empty check below
             // then decides whether the old list is re-applied.
-            pickConfigs = GsonHolder.gson().s(json, listType);
+            pickConfigs = GsonHolder.gson().fromJson(json, listType);
         } catch (Exception e) {
             LogFacade.createWriter().logger().w(TAG, "updatePickConfig e=" + e);
         }

@@ -233,7 +233,7 @@ public class BuildTeamDeptQRCodeFragment extends BaseFragment
         // name, fills and attaches the header, and keeps the list ungrouped by letter.
         if(!TextUtils.isEmpty(deptJsonData)) {
             pendingGroupName = "";
-            CreateDeptData createDeptData = GsonHolder.gson().r(deptJsonData, CreateDeptData.class);
+            CreateDeptData createDeptData = GsonHolder.gson().fromJson(deptJsonData, CreateDeptData.class);
             if (createDeptData != null) deptTeamHeader.setCreateDeptData(createDeptData);
             deptTeamHeader.setGroupInfoHeaderListener(this);
             personList.addHeaderView(deptTeamHeader);

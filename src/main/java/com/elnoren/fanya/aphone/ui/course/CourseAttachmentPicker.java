@@ -219,7 +219,7 @@ public class CourseAttachmentPicker {
                     }
                 }
 
-                sendSelectInfo(GsonHolder.gson().D(resourceList));
+                sendSelectInfo(GsonHolder.gson().toJson(resourceList));
             }
         });
     }
@@ -561,7 +561,7 @@ public class CourseAttachmentPicker {
                     }
 
                     if (!CollectionUtils.isEmpty(list)) {
-                        sendSelectInfo(GsonHolder.gson().D(list));
+                        sendSelectInfo(GsonHolder.gson().toJson(list));
                     }
                 } catch (Exception e) {
                     LogFacade.createWriter().e(TAG, null, e);
@@ -603,7 +603,7 @@ public class CourseAttachmentPicker {
                     }
 
                     if (!list.isEmpty()) {
-                        sendSelectInfo(GsonHolder.gson().D(list));
+                        sendSelectInfo(GsonHolder.gson().toJson(list));
                     }
                 }
             } else if (requestCode == REQUEST_LOCAL_FILE) {// 本地文件
@@ -646,7 +646,7 @@ public class CourseAttachmentPicker {
                         resources.add(mForwardHelper.buildDalneTiaResource(dalneTia, AccountManager.getInstance().getAccount()));
                     }
 
-                    sendSelectInfo(GsonHolder.gson().D(resources));
+                    sendSelectInfo(GsonHolder.gson().toJson(resources));
                 }
             } else if (requestCode == REQUEST_VIDEO) {
                 if (data == null) {
@@ -677,7 +677,7 @@ public class CourseAttachmentPicker {
                             }
                         }
                         if (!resources.isEmpty()) {
-                            sendSelectInfo(GsonHolder.gson().D(resources));
+                            sendSelectInfo(GsonHolder.gson().toJson(resources));
                         }
                     }
                 }
@@ -707,11 +707,11 @@ public class CourseAttachmentPicker {
         // key. A null "linker_url" extra throws here, because only the concatenations above turn
         // null into the text "null".
         resource.setKey(url.lastIndexOf("/") == url.length() - 1 ? Md5Util.md5Hex(url.substring(0, url.length() - 1)) : Md5Util.md5Hex(url));
-        resource.setContent(GsonHolder.gson().E(resWeb, ResWeb.class));
+        resource.setContent(GsonHolder.gson().toJson(resWeb, ResWeb.class));
         List<Resource> list = new ArrayList<>();
         list.add(resource);
         //存储附件
-        sendSelectInfo(GsonHolder.gson().D(list));
+        sendSelectInfo(GsonHolder.gson().toJson(list));
     }
 
     /**
@@ -749,7 +749,7 @@ public class CourseAttachmentPicker {
                     dalneTiaFile.setSuffix(object.getString("type"));
                     dalneTiaFile.setName(object.getString("name"));
                     list.add(ForwardBuilder.getInstance().buildDalneTiaResource(dalneTiaFile, AccountManager.getInstance().getAccount()));
-                    sendSelectInfo(GsonHolder.gson().D(list));
+                    sendSelectInfo(GsonHolder.gson().toJson(list));
                 } catch (Exception e) {
                     LogFacade.createWriter().e(TAG, null, e);
                 }
@@ -765,7 +765,7 @@ public class CourseAttachmentPicker {
         public void onResourcesSelected(List<Resource> selectedResource) {
             // A null or empty selection submits nothing.
             if (!CollectionUtils.isEmpty(selectedResource)) {
-                sendSelectInfo(GsonHolder.gson().D(selectedResource));
+                sendSelectInfo(GsonHolder.gson().toJson(selectedResource));
             }
         }
     };

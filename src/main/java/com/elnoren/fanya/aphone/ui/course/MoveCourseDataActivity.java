@@ -144,7 +144,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                 .setJsonConverter(new VerifiedResponseCallback<CourseBaseResponse>(this, () -> retryLoadFolderContents(folderId)) {
                     @Override
                     public CourseBaseResponse convert(final String response) throws IOException {
-                        return GsonHolder.gson().r(response, CourseBaseResponse.class);
+                        return GsonHolder.gson().fromJson(response, CourseBaseResponse.class);
                     }
                 })
                 .setBaseUrl(ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC2_ANS_URL)
@@ -188,7 +188,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
                     if (StringUtils3.isEmpty(dataString)) {
                         return;
                     }
-                    List<Resource> resourceList = GsonHolder.gson().s(dataString,
+                    List<Resource> resourceList = GsonHolder.gson().fromJson(dataString,
                             new com.google.gson.reflect.TypeToken<List<Resource>>() {
                             }.getType());
                     result.setData(resourceList);
@@ -252,7 +252,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         resource.setCataName("文件夹");
         resource.setCfid(-1L);
         resource.setKey("");
-        resource.setContent(GsonHolder.gson().D(folderInfo));
+        resource.setContent(GsonHolder.gson().toJson(folderInfo));
         resource.setSubResource(new ArrayList<>());
         return resource;
     }

@@ -522,7 +522,7 @@ public class StudentClassFragment extends BaseFragment {
             int result = object.optInt("result");
             if (result == 1) {
                 String resultData = object.optString("data");
-                tData = GsonHolder.gson().r(resultData, TeacherListData.class);
+                tData = GsonHolder.gson().fromJson(resultData, TeacherListData.class);
                 tData.setResult(1);
             } else {
                 tData.setResult(0);

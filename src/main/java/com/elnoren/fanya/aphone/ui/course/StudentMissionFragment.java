@@ -773,7 +773,7 @@ public class StudentMissionFragment extends BaseFragment {
 
             ChatCourseInfo chatCourseInfo = null;
             if (json != null) {
-                chatCourseInfo = GsonHolder.gson().r(json.toString(), ChatCourseInfo.class);
+                chatCourseInfo = GsonHolder.gson().fromJson(json.toString(), ChatCourseInfo.class);
             }
             // Without parsed chat info or a non-blank chat id, nothing is opened.
             if (chatCourseInfo == null || StringUtils3.isBlank(chatCourseInfo.getChatid())) return;
@@ -847,7 +847,7 @@ public class StudentMissionFragment extends BaseFragment {
             Intent intent = new Intent(getContext(), NoticeBodyActivity.class);
             if (activeType == 34) {
                 JSONObject json = new JSONObject(resourceData);
-                NoticeInfo noticeInfo = GsonHolder.gson().r(json.toString(), NoticeInfo.class);
+                NoticeInfo noticeInfo = GsonHolder.gson().fromJson(json.toString(), NoticeInfo.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("isMirror", course.isMirror);
                 bundle.putInt("noticeId", noticeInfo.getId());
@@ -903,7 +903,7 @@ public class StudentMissionFragment extends BaseFragment {
             JSONObject json = new JSONObject(mission.getExtraInfo());
             String resourceData = json.optString("resourceData");
             if (!StringUtils3.isBlank(resourceData)) {
-                Resource resource = GsonHolder.gson().r(resourceData, Resource.class);
+                Resource resource = GsonHolder.gson().fromJson(resourceData, Resource.class);
                 // This catalog id selects the cloud-disk branch. Every other resource goes to
                 // ResourceOpener, with analytics fields attached when analysisExt is present.
                 if (StringUtils3.isEqual(resource.getCataid(), "100000019")) { // 如果是云盘文件
@@ -987,8 +987,8 @@ public class StudentMissionFragment extends BaseFragment {
     public final void openLiveMission(StudentMission mission) {
         // The description map is turned into JSON so that LiveParams can be read for the stream
         // lookup.
-        String extraInfo = GsonHolder.gson().D(mission.getDescription());
-        LiveParams live = GsonHolder.gson().r(extraInfo, LiveParams.class);
+        String extraInfo = GsonHolder.gson().toJson(mission.getDescription());
+        LiveParams live = GsonHolder.gson().fromJson(extraInfo, LiveParams.class);
         TaskRedCountRepository repository = TaskRedCountRepository.getInstance(getContext());
         repository.fetchStreamRedCount(live.getStreamName(), live.getVdoid())
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -1010,7 +1010,7 @@ public class StudentMissionFragment extends BaseFragment {
         if (data.getStatus() == 1) {
             LiveStatus liveStatus = (LiveStatus) data.getData();
             HashMap description = mission.getDescription();
-            String liveParamsData = GsonHolder.gson().D(description);
+            String liveParamsData = GsonHolder.gson().toJson(description);
             // Live status 4 is handled as a replay. If ifreview is 1, a "no replay" dialog is
             // shown instead of the replay.
             if (liveStatus.getLivestatus() == 4) {
@@ -1042,7 +1042,7 @@ public class StudentMissionFragment extends BaseFragment {
                     if (liveParamsData == null) {
                         return;
                     }
-                    LiveParams params = GsonHolder.gson().r(liveParamsData, LiveParams.class);
+                    LiveParams params = GsonHolder.gson().fromJson(liveParamsData, LiveParams.class);
                     // 正在观看同一场直播
                     if (params.equals(LiveController.getInstance().getCurrentLive().getLiveParams())) {
                         CustomerDialog customerDialog = new CustomerDialog(getContext());
@@ -1073,7 +1073,7 @@ public class StudentMissionFragment extends BaseFragment {
     public final void openLiveRoom(final String liveParamsData, int livestatus, final String title) {
         try {
             JSONObject json = new JSONObject(liveParamsData);
-            final LiveParams params = GsonHolder.gson().r(json.toString(), LiveParams.class);
+            final LiveParams params = GsonHolder.gson().fromJson(json.toString(), LiveParams.class);
             if (params == null) return;
             // The isYunShi flag picks the launcher. Otherwise status 4 plays the replay and any
             // other status plays live.

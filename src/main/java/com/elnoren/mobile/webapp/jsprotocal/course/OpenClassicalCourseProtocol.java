@@ -60,7 +60,7 @@ public class OpenClassicalCourseProtocol extends BaseJsExecutor {
         }
 
         requesting = true;
-        final RkParams rkParams = GsonHolder.gson().r(params, RkParams.class);
+        final RkParams rkParams = GsonHolder.gson().fromJson(params, RkParams.class);
 
         if (rkParams == null) {
             requesting = false;
@@ -156,7 +156,7 @@ public class OpenClassicalCourseProtocol extends BaseJsExecutor {
                 if (TextUtils.isEmpty(data1)) {
                     return;
                 }
-                Rk46LiveParams rk46LiveParams = GsonHolder.gson().r(data1, Rk46LiveParams.class);
+                Rk46LiveParams rk46LiveParams = GsonHolder.gson().fromJson(data1, Rk46LiveParams.class);
                 if (rk46LiveParams == null) {
                     return;
                 }

@@ -30,7 +30,7 @@ public class OpenCourseChatProtocol extends BaseJsExecutor {
             JSONObject jsonObject1 = jsonObject.optJSONObject("courseChatInfo");
             ChatCourseInfo chatCourseInfo = null;
             if (jsonObject1 != null) {
-                chatCourseInfo = GsonHolder.gson().r(jsonObject1.toString(), ChatCourseInfo.class);
+                chatCourseInfo = GsonHolder.gson().fromJson(jsonObject1.toString(), ChatCourseInfo.class);
             }
             if (chatCourseInfo == null) return;
             Intent intent = new Intent(getActivity(), CourseChatActivity.class);

@@ -32,7 +32,7 @@ public class OpenCourseKnowledgeProtocol extends BaseJsExecutor {
     @Override
     public void execute(String params) {
         if (StringUtils3.isEmpty(params)) return;
-        final ChapterDetails chapterDetail = GsonHolder.gson().r(params, ChapterDetails.class);
+        final ChapterDetails chapterDetail = GsonHolder.gson().fromJson(params, ChapterDetails.class);
         if (chapterDetail == null || chapterDetail.getChapterList() == null || chapterDetail.getChapterList().isEmpty())
             return;
         openChapterDetail(chapterDetail);

@@ -67,7 +67,7 @@ public class CommonRichEditorProtocol extends BaseJsExecutor {
                     if (data != null) {
                         EditorData editorData = data.getParcelableExtra("editorData");
                         if (editorData != null) {
-                            String jsonData = GsonHolder.gson().D(editorData);
+                            String jsonData = GsonHolder.gson().toJson(editorData);
                             triggerCallback(jsonData);
                         }
                     }

@@ -114,7 +114,7 @@ public class SaveOtherResourceNoteProtocol extends BaseJsExecutor {
             JSONArray imgArray = object.optJSONArray("imgs");
             if (imgArray != null && imgArray.length() > 0) {
                 Type listType = new com.google.gson.reflect.TypeToken<ArrayList<NoteImage>>() {}.getType();
-                imageList = (ArrayList<NoteImage>) GsonHolder.gson().s(imgArray.toString(), listType);
+                imageList = (ArrayList<NoteImage>) GsonHolder.gson().fromJson(imgArray.toString(), listType);
             }
 
             NoteInfo noteInfo = new NoteInfo();
@@ -123,7 +123,7 @@ public class SaveOtherResourceNoteProtocol extends BaseJsExecutor {
             noteInfo.setTitle(title);
             noteInfo.setContent(content);
             if (transInfo != null) {
-                noteInfo.setTransInfo(GsonHolder.gson().D(transInfo));
+                noteInfo.setTransInfo(GsonHolder.gson().toJson(transInfo));
             }
             noteInfo.setAttachment(attachment);
             noteInfo.setImgs(imageList);

@@ -219,7 +219,7 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
             if (!StringUtils3.isEmpty(quoteInfo)) {
                 // quoteInfo is parsed as a JSON list of Attachment. attachments is only set, never
                 // cleared, so a later call without quoteInfo reuses the old list.
-                attachments = (ArrayList) GsonHolder.gson().s(quoteInfo, new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
+                attachments = (ArrayList) GsonHolder.gson().fromJson(quoteInfo, new com.google.gson.reflect.TypeToken<ArrayList<Attachment>>() {
                 }.getType());
             }
 

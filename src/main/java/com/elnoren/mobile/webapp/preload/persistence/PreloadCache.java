@@ -71,7 +71,7 @@ public class PreloadCache {
                     // catch retries the stored data as a TData wrapper.
                     TypeToken<TMsg<CooperateNote>> typeToken = new TypeToken<TMsg<CooperateNote>>() {
                     };
-                    TMsg<CooperateNote> tMsg = GsonHolder.gson().s(preloadNote.getData(), typeToken.getType());
+                    TMsg<CooperateNote> tMsg = GsonHolder.gson().fromJson(preloadNote.getData(), typeToken.getType());
                     if (tMsg != null && tMsg.getMsg() != null) {
                         preloadData.setNoteInfo(tMsg.getMsg().getNote());
 
@@ -126,7 +126,7 @@ public class PreloadCache {
                         }
                     }
                 } catch (Exception e) {
-                    TData<NoteInfo> tData = GsonHolder.gson().s(preloadNote.getData(), new TypeToken<TData<NoteInfo>>() {
+                    TData<NoteInfo> tData = GsonHolder.gson().fromJson(preloadNote.getData(), new TypeToken<TData<NoteInfo>>() {
                     }.getType());
                     if (tData != null && tData.getData() != null) {
                         preloadData.setNoteInfo(tData.getData());
@@ -325,11 +325,11 @@ public class PreloadCache {
             // This mutates the caller's NoteInfo, marking it as a new rich-text note.
             noteInfo.setIsNewNote(1);
             noteInfo.setIsRtf(1);
-            String noteInfoJson = GsonHolder.gson().D(noteInfo);
+            String noteInfoJson = GsonHolder.gson().toJson(noteInfo);
 
             UserInfo userInfo = new UserInfo(AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getName(),
                     AccountManager.getInstance().getAccount().getPic());
-            String userInfoJson = GsonHolder.gson().D(userInfo);
+            String userInfoJson = GsonHolder.gson().toJson(userInfo);
 
             JSONObject noteJson = new JSONObject(noteInfoJson);
             JSONObject userJson = new JSONObject(userInfoJson);

@@ -128,7 +128,7 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
             // anything else throws and is caught below.
             JSONObject sourceObj = new JSONObject(data.getSourceData());
             String content = sourceObj.getString("content");
-            LiveParams liveParams = GsonHolder.gson().s(content, new TypeToken<LiveParams>() {
+            LiveParams liveParams = GsonHolder.gson().fromJson(content, new TypeToken<LiveParams>() {
             }.getType());
             LiveStatusManager manager = LiveStatusManager.getInstance(itemView.getContext());
             // The holder itself is the listener; each bind registers again with new params.

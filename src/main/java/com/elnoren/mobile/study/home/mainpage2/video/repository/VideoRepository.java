@@ -251,11 +251,11 @@ public class VideoRepository {
      */
     public static TData<VideoItem> parseVideoItem(String json) {
         try {
-            TData<VideoItem> dataModel = GsonHolder.gson().s(json, new com.google.gson.reflect.TypeToken<TData<VideoItem>>() {
+            TData<VideoItem> dataModel = GsonHolder.gson().fromJson(json, new com.google.gson.reflect.TypeToken<TData<VideoItem>>() {
             }.getType());
             if (dataModel != null && dataModel.getResult() == 1 && dataModel.getData() != null) {
                 VideoItem videoInfo = dataModel.getData();
-                AttVideo attVideo = GsonHolder.gson().s(videoInfo.getContent(), new com.google.gson.reflect.TypeToken<AttVideo>() {
+                AttVideo attVideo = GsonHolder.gson().fromJson(videoInfo.getContent(), new com.google.gson.reflect.TypeToken<AttVideo>() {
                 }.getType());
                 videoInfo.setAttVideoInfo(attVideo);
             }
@@ -273,7 +273,7 @@ public class VideoRepository {
      */
     public static TData<VideoListData> parseVideoList(String json) {
         try {
-            TData<VideoListData> dataModel = GsonHolder.gson().s(json, new com.google.gson.reflect.TypeToken<TData<VideoListData>>() {
+            TData<VideoListData> dataModel = GsonHolder.gson().fromJson(json, new com.google.gson.reflect.TypeToken<TData<VideoListData>>() {
             }.getType());
             if (dataModel != null && dataModel.getResult() == 1 &&
                     dataModel.getData() != null && dataModel.getData().getList() != null) {
@@ -281,7 +281,7 @@ public class VideoRepository {
                     // Banner entries (isBanner == 1) and items with blank content are skipped, and
                     // their attVideoInfo is left unset.
                     if (video.getIsBanner() != 1 && CommonUtils2.isNotBlank(video.getContent())) {
-                        AttVideo attVideo = GsonHolder.gson().s(video.getContent(), new com.google.gson.reflect.TypeToken<AttVideo>() {
+                        AttVideo attVideo = GsonHolder.gson().fromJson(video.getContent(), new com.google.gson.reflect.TypeToken<AttVideo>() {
                         }.getType());
                         video.setAttVideoInfo(attVideo);
                     }
