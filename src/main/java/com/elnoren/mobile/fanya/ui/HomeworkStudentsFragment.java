@@ -421,7 +421,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         // request is made with offset 40 and size 20.
         int offset = persons != null ? persons.size() : 0;
         final int capturedSize = offset;
-        String url = String.format(ApiUrls.clazzPersonsUrl(), clazzId, offset, PAGE_SIZE);
+        String url = String.format(com.elnoren.mobile.ApiUrls.clazzPersonsUrl(), clazzId, offset, PAGE_SIZE);
         // After a verification challenge is passed, the same request is sent again from the
         // current offset.
         CourseApi.getInstance().queryContacts(url, this, new VerificationCallback() {
@@ -639,7 +639,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
             page = FIRST_PAGE;
         else page += FIRST_PAGE;
         // The -1L and 0 arguments are passed unchanged to the URL builder.
-        String searchUrl = ApiUrls.classDetailSearchUrl(clazzId, courseId, key, -1L, page, PAGE_SIZE, 0);
+        String searchUrl = com.elnoren.mobile.ApiUrls.classDetailSearchUrl(clazzId, courseId, key, -1L, page, PAGE_SIZE, 0);
         RetrofitProvider.newBuilder()
                 .converter(new ResponseConverter<Result<ListData>>() {
                     @Override

@@ -911,7 +911,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public final void openHelpWebLink() {
-        String strUrl = String.format(ApiUrls.serviceOnlineUrl(), course.id);
+        String strUrl = String.format(com.elnoren.mobile.ApiUrls.serviceOnlineUrl(), course.id);
         WebBridgeManager.getInstance().getHandler().open(this, new WebLink().setToolbarType(2).setUrl(strUrl));
     }
 
