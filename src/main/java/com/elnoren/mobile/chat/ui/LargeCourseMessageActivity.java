@@ -159,7 +159,7 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
 
     @Subscribe
     public void openLive(OpenLiveEvent event) {
-        if (event.getType() == 4) {
+        if (event.getStatus() == 4) {
             CxToast.makeText(this, "").show();
         }
     }
