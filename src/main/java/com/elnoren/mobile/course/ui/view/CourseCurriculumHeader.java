@@ -193,8 +193,7 @@ public class CourseCurriculumHeader extends ConstraintLayout {
                 params.put(extra.keys().next(), extra.optString(extra.keys().next()));
             }
 
-            NetworkClient.withBaseUrl("https://api.example/")
-                    .client(RetrofitProvider.ClientHolder.DEFAULT_CLIENT)
+            RetrofitProvider.createRetrofit("https://api.example/")
                     .create(CourseApi.class)
                     .updateOpenState(params)
                     .observe((LifecycleOwner) getContext(), apiResponse -> {
