@@ -16,7 +16,7 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.forward.AttachmentUtil;
 import com.elnoren.mobile.group.ui.TopicBodyFragment;
 import com.elnoren.mobile.live.LiveParams;
-import com.elnoren.mobile.live.FloatWindowPermission;
+import com.elnoren.mobile.live.LiveLauncher;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
@@ -41,7 +41,7 @@ public class AttachmentRouter implements RemindCallback {
             // Falls back to the viewer name when the live title is empty.
             String name = TextUtils.isEmpty(liveParams.getLiveTitle()) ?
                     liveParams.getViewerName() : liveParams.getLiveTitle();
-            FloatWindowPermission.playLive(context, liveJson, name);
+            LiveLauncher.playLive(context, liveJson, name);
         }
     }
 
