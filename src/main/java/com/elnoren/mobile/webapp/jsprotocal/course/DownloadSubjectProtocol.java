@@ -396,7 +396,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
 
             if (allowDownloadOnNoWifi) {
                 // 将该书加入免wifi下载列表
-                BookSourceManager.getInstance().allowNoWifiDownload(book.ssid);
+                BookSourceManager.getInstance().add(book.ssid);
             }
 
             downloadProvider.downloadBook(book, shelfDao);
