@@ -13,8 +13,10 @@ import app.database.ChatDatabase;
 import app.database.DatabaseManager;
 import app.favorite.RssDatabase;
 import app.favorite.SubscriptionDb;
+import app.note.cache.AppInfoCache;
 import app.schedule.ScheduleManager;
 
+import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
 import com.elnoren.mobile.courseschedule.bean.WeekInfo;
 import com.elnoren.mobile.courseschedule.datarepository.ScheduleDataBase;
@@ -138,5 +140,35 @@ public class BaseAppDataStoresTest {
 
         account.setPuid("9002"); // another account gets its own, empty table
         assertNull(ContactDepartmentDao.getInstance(app).getById("d1"));
+    }
+
+    private static AppInfo app(String id) {
+        AppInfo info = new AppInfo();
+        info.setAid(id);
+        info.setAppId(id);
+        info.setName("App " + id);
+        info.setOwner("p1");
+        info.setUnitId("u1");
+        return info;
+    }
+
+    @Test
+    public void addedAppsAreKeptPerCatalogueInTheChosenOrder() {
+        RssDatabase.instance = null; // each test has its own application
+        AppInfoCache.instances = null;
+        Application context = RuntimeEnvironment.getApplication();
+        AppInfoCache apps = AppInfoCache.getInstance(context, "7");
+        for (String id : new String[]{"a", "b", "c"}) assertTrue(apps.insert(app(id)));
+        assertEquals(3, apps.getByAppId("c").getOrder()); // new ones go last
+        assertTrue(apps.getByAppId("c").isAdded());
+
+        assertTrue(apps.updateOrders(Arrays.asList("c", "", "a", "b"), "u1", "p1"));
+        List<String> order = new ArrayList<>();
+        for (AppInfo info : apps.getList("p1", "u1")) order.add(info.getAppId());
+        assertEquals(Arrays.asList("c", "a", "b"), order);
+        assertFalse(apps.updateOrders(Arrays.asList("b", "gone"), "u1", "p1")); // an unknown app: nothing changes
+        assertEquals(3, apps.getByAppId("b").getOrder());
+
+        assertTrue(AppInfoCache.getInstance(context, "8").getList("p1", "u1").isEmpty()); // another catalogue
     }
 }
