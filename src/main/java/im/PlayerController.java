@@ -7,8 +7,9 @@ import android.view.View;
 
 /**
  * Turns the screen with the device while a video plays: held sideways the activity goes to
- * landscape (the player fills it), held upright back to portrait. Off until enabled; the view
- * enables it once its video is prepared, and releases it when it goes away.
+ * landscape (the player fills it), held upright back to portrait. On from the start (the web
+ * players rely on that); a view may turn it off at once, its screen lock turns it off while locked
+ * and on again when unlocked, and the view releases it when it goes away.
  */
 public class PlayerController {
     private final Activity activity;
