@@ -104,6 +104,7 @@ public final class Backend {
         Monitor.register();
         Score.register();
         Bookstore.register();
+        News.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -340,7 +340,7 @@ public class RssCloudService extends Service {
                         .getInstance().getAccount().getUid());
 
                 currentTask = new CollectionsSyncTask(context);
-                currentTask.setCallback(new FetchTask(saveCloud));
+                currentTask.setAsyncTaskListener(new FetchTask(saveCloud));
                 currentTask.setCollectionsDao(store);
                 // The third argument is true unless this is a plain cloud overwrite on a user who
                 // has already synced.
@@ -361,7 +361,7 @@ public class RssCloudService extends Service {
             // each time, so earlier pushes are not tracked.
             if (currentTask == null || currentTask.getStatus() == MyAsyncTask.Status.FINISHED) {
                 pushTask = new PostRequestTask();
-                pushTask.setCallback(new AddHistoryTask(his));
+                pushTask.setAsyncTaskListener(new AddHistoryTask(his));
 
                 int resourceType = his.getType();
                 int action = his.getAction();
@@ -413,7 +413,7 @@ public class RssCloudService extends Service {
             }
         }
 
-        public class FetchTask extends TaskCallback {
+        public class FetchTask implements TaskCallback {
 
             public boolean saveCloud;
 
@@ -452,7 +452,7 @@ public class RssCloudService extends Service {
         /**
          * 订阅缓存发送后写库操作
          */
-        public class AddHistoryTask extends TaskCallback {
+        public class AddHistoryTask implements TaskCallback {
 
             public RssActionHistory history;
 

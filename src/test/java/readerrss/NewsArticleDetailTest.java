@@ -1,0 +1,91 @@
+package readerrss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.favorite.SiteNewsCache;
+import app.rss.RssArticleDetailTask;
+
+import com.elnoren.mobile.rss.RssChannelItemInfo;
+import com.elnoren.mobile.rss.RssNewsDetailInfo;
+import com.gartetor.task.TaskListener;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Opening a newspaper article: the item's detail is read from the content server, its page is fetched and kept in
+ * the paper's news cache, and opening it again reads the cached copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsArticleDetailTest {
+
+    private static String call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static RssNewsDetailInfo open(SiteNewsCache cache, String paper, String id) throws Exception {
+        RssChannelItemInfo item = new RssChannelItemInfo();
+        item.setChnlUuid(paper);
+        item.setId(id);
+        item.setResourceType(2);
+        AtomicReference<Object> result = new AtomicReference<>();
+        RssArticleDetailTask task = new RssArticleDetailTask(RuntimeEnvironment.getApplication());
+        task.setSiteDao(cache);
+        task.setAsyncTaskListener(new TaskListener() {
+            @Override
+            public void onPostExecute(Object obj) {
+                result.set(obj == null ? "none" : obj);
+            }
+        });
+        task.execute(item);
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result.get() instanceof RssNewsDetailInfo ? (RssNewsDetailInfo) result.get() : null;
+    }
+
+    @Test
+    public void anArticleIsLoadedFromTheServerOnceAndThenFromTheCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String id = call("http://backend.local/news/publish?dxid=np7&newsname=Evening%20Post&title="
+                + URLEncoder.encode("Rain <b>tomorrow</b>", "UTF-8") + "&description=Weather&body=Bring%20an%20umbrella")
+                .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        SiteNewsCache cache = SiteNewsCache.getInstance(context, "np7");
+
+        RssNewsDetailInfo first = open(cache, "np7", id);
+        assertNotNull(first);
+        assertTrue(first.getArticle().contains("Bring an umbrella"));
+        assertEquals("Rain <b>tomorrow</b>", first.getTitle());
+        assertEquals(1, first.getVersion());
+        assertEquals("1", call("http://backend.local/news/reads?id=" + id));
+        assertEquals(first.getArticle(), cache.getNews(id).getArticle());
+
+        RssNewsDetailInfo again = open(cache, "np7", id);
+        assertNotNull(again);
+        assertFalse(again.isFavorite());
+        assertEquals(first.getArticle(), again.getArticle());
+        assertEquals(first.getLink(), again.getLink());
+        assertEquals("1", call("http://backend.local/news/reads?id=" + id));
+
+        // an item the paper doesn't hold gives no article
+        assertEquals(null, open(cache, "np7", "1"));
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the newspaper content server (mc.m.5read.com) as the rss article job reads it: an item's detail
+ * (getDetailContent.jspx: dxid = the paper's channel, id = the item; the parser reads msg.infoUrl, iphcover, title,
+ * description, pubDate, newsname) and the article page infoUrl points at. Papers publish items through
+ * backend.local/news/publish; backend.local/news/reads tells how often an article page was fetched.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class News {
+
+    static final String HOST = "mc.m.5read.com";
+    static final AtomicInteger IDS = new AtomicInteger(70000);
+    static final Map<String, JsonObject> ITEMS = new ConcurrentHashMap<>(); // item id -> item
+    static final Map<String, AtomicInteger> READS = new ConcurrentHashMap<>(); // item id -> page fetches
+
+    private News() {
+    }
+
+    static void register() {
+        Backend.route("backend.local/news/publish", News::publish);
+        Backend.route("backend.local/news/reads", r -> String.valueOf(READS.getOrDefault(r.param("id"), new AtomicInteger()).get()));
+        Backend.route(HOST + "/apis/newspaper/getDetailContent.jspx", News::detail);
+        Backend.route(HOST + "/apis/newspaper/article", News::page);
+    }
+
+    static Object publish(Backend.Request r) {
+        String id = String.valueOf(IDS.incrementAndGet());
+        JsonObject item = new JsonObject();
+        item.addProperty("dxid", r.param("dxid"));
+        item.addProperty("newsname", r.param("newsname"));
+        item.addProperty("title", r.param("title"));
+        item.addProperty("description", r.param("description"));
+        item.addProperty("body", r.param("body"));
+        item.addProperty("pubDate", LocalDate.now().toString());
+        ITEMS.put(id, item);
+        return "{\"id\":\"" + id + "\"}";
+    }
+
+    static Object detail(Backend.Request r) {
+        String id = r.param("id");
+        JsonObject item = id == null ? null : ITEMS.get(id);
+        if (item == null || !item.get("dxid").getAsString().equals(r.param("dxid"))) {
+            return "{\"result\":0,\"msg\":\"no such item in this paper\"}";
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("infoUrl", "https://" + HOST + "/apis/newspaper/article?id=" + id);
+        msg.addProperty("iphcover", "");
+        for (String key : new String[]{"title", "description", "pubDate", "newsname"}) {
+            msg.add(key, item.get(key));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", 1);
+        answer.add("msg", msg);
+        return answer.toString();
+    }
+
+    static Object page(Backend.Request r) {
+        JsonObject item = r.param("id") == null ? null : ITEMS.get(r.param("id"));
+        if (item == null) {
+            return null;
+        }
+        READS.computeIfAbsent(r.param("id"), k -> new AtomicInteger()).incrementAndGet();
+        return "<html><body><h1>" + item.get("title").getAsString() + "</h1><p>" + item.get("body").getAsString()
+                + "</p></body></html>";
+    }
+}
