@@ -103,6 +103,7 @@ public final class Backend {
         Account.register();
         Monitor.register();
         Score.register();
+        Scribe.register();
         Bookstore.register();
         News.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
