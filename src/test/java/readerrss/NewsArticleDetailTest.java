@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import app.favorite.FavoriteDao;
 import app.favorite.SiteNewsCache;
 import app.rss.RssArticleDetailTask;
 
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rss.FavoriteTask;
+
 /**
  * Opening a newspaper article: the item's detail is read from the content server, its page is fetched and kept in
- * the paper's news cache, and opening it again reads the cached copy.
+ * the paper's news cache, and opening it again reads the cached copy; a favourite article opens from the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleDetailTest {
@@ -40,7 +43,25 @@ public class NewsArticleDetailTest {
         }
     }
 
-    private static RssNewsDetailInfo open(SiteNewsCache cache, String paper, String id) throws Exception {
+    private static Object await(AtomicReference<Object> result) throws Exception {
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    private static TaskListener into(AtomicReference<Object> result) {
+        return new TaskListener() {
+            @Override
+            public void onPostExecute(Object obj) {
+                result.set(obj == null ? "none" : obj);
+            }
+        };
+    }
+
+    private static RssNewsDetailInfo open(SiteNewsCache cache, FavoriteDao favourites, String paper, String id)
+            throws Exception {
         RssChannelItemInfo item = new RssChannelItemInfo();
         item.setChnlUuid(paper);
         item.setId(id);
@@ -48,18 +69,18 @@ public class NewsArticleDetailTest {
         AtomicReference<Object> result = new AtomicReference<>();
         RssArticleDetailTask task = new RssArticleDetailTask(RuntimeEnvironment.getApplication());
         task.setSiteDao(cache);
-        task.setAsyncTaskListener(new TaskListener() {
-            @Override
-            public void onPostExecute(Object obj) {
-                result.set(obj == null ? "none" : obj);
-            }
-        });
+        task.setFavoriteDao(favourites);
+        task.setAsyncTaskListener(into(result));
         task.execute(item);
-        for (int i = 0; i < 300 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return result.get() instanceof RssNewsDetailInfo ? (RssNewsDetailInfo) result.get() : null;
+        return await(result) instanceof RssNewsDetailInfo ? (RssNewsDetailInfo) result.get() : null;
+    }
+
+    private static Object favourite(FavoriteDao favourites, boolean add, RssNewsDetailInfo detail) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        FavoriteTask task = new FavoriteTask(favourites, add);
+        task.setTaskListener(into(result));
+        task.execute(detail);
+        return await(result);
     }
 
     @Test
@@ -69,8 +90,9 @@ public class NewsArticleDetailTest {
                 + URLEncoder.encode("Rain <b>tomorrow</b>", "UTF-8") + "&description=Weather&body=Bring%20an%20umbrella")
                 .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
         SiteNewsCache cache = SiteNewsCache.getInstance(context, "np7");
+        FavoriteDao favourites = FavoriteDao.getInstance(context, "u81");
 
-        RssNewsDetailInfo first = open(cache, "np7", id);
+        RssNewsDetailInfo first = open(cache, favourites, "np7", id);
         assertNotNull(first);
         assertTrue(first.getArticle().contains("Bring an umbrella"));
         assertEquals("Rain <b>tomorrow</b>", first.getTitle());
@@ -78,14 +100,22 @@ public class NewsArticleDetailTest {
         assertEquals("1", call("http://backend.local/news/reads?id=" + id));
         assertEquals(first.getArticle(), cache.getNews(id).getArticle());
 
-        RssNewsDetailInfo again = open(cache, "np7", id);
+        RssNewsDetailInfo again = open(cache, favourites, "np7", id);
         assertNotNull(again);
         assertFalse(again.isFavorite());
         assertEquals(first.getArticle(), again.getArticle());
         assertEquals(first.getLink(), again.getLink());
         assertEquals("1", call("http://backend.local/news/reads?id=" + id));
 
+        // kept as a favourite, the article opens from the favourites; removed, from the cache again
+        assertEquals(Boolean.TRUE, favourite(favourites, true, again));
+        assertTrue(open(cache, favourites, "np7", id).isFavorite());
+        assertEquals("Rain <b>tomorrow</b>", favourites.getByNewsId(id).getTitle());
+        assertEquals(Boolean.TRUE, favourite(favourites, false, again));
+        assertFalse(open(cache, favourites, "np7", id).isFavorite());
+        assertFalse(favourites.exists(id));
+
         // an item the paper doesn't hold gives no article
-        assertEquals(null, open(cache, "np7", "1"));
+        assertEquals(null, open(cache, favourites, "np7", "1"));
     }
 }

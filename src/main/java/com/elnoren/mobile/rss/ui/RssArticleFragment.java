@@ -55,7 +55,7 @@ import app.favorite.SiteNewsCache;
 import app.favorite.UserSettingDao;
 
 import app.rss.RssArticleDetailTask;
-import rss.RssFavoriteTask;
+import rss.FavoriteTask;
 import app.rss.RssSettings;
 
 import app.webview2.RenderGoneWebViewClient;
@@ -376,8 +376,8 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
     public final void collect() {
         collectButton.setImageResource(R.drawable.rss_img_collect);
-        RssFavoriteTask task = new RssFavoriteTask(favoriteHelper, true);
-        task.setCallback(new TaskCallback() {
+        FavoriteTask task = new FavoriteTask(favoriteHelper, true);
+        task.setTaskListener(new TaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {
@@ -395,8 +395,8 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
     public final void uncollect() {
         collectButton.setImageResource(R.drawable.rss_img_uncollect);
-        RssFavoriteTask task = new RssFavoriteTask(favoriteHelper, false);
-        task.setCallback(new TaskCallback() {
+        FavoriteTask task = new FavoriteTask(favoriteHelper, false);
+        task.setTaskListener(new TaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {
