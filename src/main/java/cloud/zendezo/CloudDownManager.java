@@ -107,7 +107,7 @@ public class CloudDownManager {
                                 public DownCloudData doInBackground() throws Throwable {
                                     // Only the first returned object is compared. The stored URL
                                     // changes only if its id matches the task's.
-                                    if (Objects.equals(task.F(), apiResponse.data.getData().get(0).getObjectid())) {
+                                    if (Objects.equals(task.getTag(), apiResponse.data.getData().get(0).getObjectid())) {
                                         return CloudDownloadRepository.getInstance(context)
                                                 .updateRemoteUrl((String) task.getTag(), apiResponse.data.getData().get(0).getDownload());
                                     }
