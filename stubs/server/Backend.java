@@ -104,6 +104,7 @@ public final class Backend {
         Monitor.register();
         Score.register();
         Scribe.register();
+        OaidCert.register();
         Bookstore.register();
         News.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
