@@ -1,0 +1,83 @@
+package features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.elnoren.mobile.player.course.db.CoursePlayRecord;
+import com.elnoren.videoplayer.db.PlayerDatabase;
+import com.elnoren.videoplayer.db.PlayerRecord;
+import com.elnoren.videoplayer.db.PlayerRecordDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pe.CoursePlayRecordDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    private static PlayerRecord record(String videoId, String puid, long playingTime) {
+        PlayerRecord record = new PlayerRecord();
+        record.setVideoId(videoId);
+        record.setExtId("");
+        record.setPuid(puid);
+        record.setVideoName("Lecture " + videoId);
+        record.setDuration(600000);
+        record.setPlayingTime(playingTime);
+        record.setInsertTime(System.currentTimeMillis());
+        return record;
+    }
+
+    @Test
+    public void videoPlayPositionIsOneRowPerVideoAndAccount() {
+        PlayerDatabase db = PlayerDatabase.buildDatabase(RuntimeEnvironment.getApplication());
+        PlayerRecordDao dao = db.getRecordDao();
+        dao.insert(record("v1", "u1", 1000));
+        dao.insert(record("v1", "u2", 5000));
+        // saving again for the same video and account replaces the row
+        dao.insert(record("v1", "u1", 42000));
+        assertEquals(42000, dao.findRecord("v1", "u1").getPlayingTime());
+        assertEquals(5000, dao.findRecord("v1", "u2").getPlayingTime());
+
+        PlayerRecord moved = record("v1", "u2", 90000);
+        dao.update(moved);
+        assertEquals(90000, dao.findRecord("v1", "u2").getPlayingTime());
+        assertEquals("Lecture v1", dao.findRecord("v1", "u2").getVideoName());
+        assertNull(dao.findRecord("v2", "u1"));
+        db.close();
+    }
+
+    @Test
+    public void coursePlayRecordIsKeptPerChapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        com.elnoren.mobile.player.db.PlayerDatabase db = com.elnoren.mobile.player.db.PlayerDatabase.buildDatabase(context);
+        CoursePlayRecordDao dao = db.getDao();
+        CoursePlayRecord first = new CoursePlayRecord();
+        first.setVideoId("v9");
+        first.setChapterId("ch1");
+        first.setPuid("u1");
+        first.setPlayingTime(3000);
+        first.setMaxPlayedTime(3000);
+        first.setDuration(120000);
+        dao.insert(first);
+        CoursePlayRecord second = new CoursePlayRecord();
+        second.setVideoId("v9");
+        second.setChapterId("ch2");
+        second.setPuid("u1");
+        second.setPlayingTime(8000);
+        dao.insert(second);
+
+        first.setPlayingTime(1000);
+        dao.update(first);
+        CoursePlayRecord found = dao.findRecord("v9", "ch1", "u1");
+        assertEquals(1000, found.getPlayingTime());
+        assertEquals(3000, found.getMaxPlayedTime());
+        assertEquals(8000, dao.findRecord("v9", "ch2", "u1").getPlayingTime());
+        assertNull(dao.findRecord("v9", "ch1", "u2"));
+        db.close();
+    }
+}
