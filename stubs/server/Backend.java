@@ -105,6 +105,7 @@ public final class Backend {
         Score.register();
         Scribe.register();
         OaidCert.register();
+        ServiceConfig.register();
         Bookstore.register();
         News.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
