@@ -108,6 +108,7 @@ public final class Backend {
         ServiceConfig.register();
         Bookstore.register();
         News.register();
+        Approval.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

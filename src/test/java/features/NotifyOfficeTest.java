@@ -3,8 +3,18 @@ package features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.elnoren.mobile.mobileoa.approval.ApprovalApi;
+import com.elnoren.mobile.mobileoa.approval.ApprovalCallback;
 import com.elnoren.mobile.mobileoa.approval.ApprovalDateUtils;
+import com.elnoren.mobile.mobileoa.approval.ApprovalInfo;
+import com.elnoren.mobile.mobileoa.approval.ApprovalTipsLoader;
+import com.elnoren.mobile.mobileoa.approval.LastedApprovalTips;
+import com.elnoren.mobile.mobileoa.approval.LastedTipsCallback;
+import com.elnoren.mobile.mobileoa.approval.MarkReadCallback;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleSorter;
 import com.elnoren.mobile.notify.RecentIdStore;
@@ -12,11 +22,17 @@ import com.elnoren.mobile.notify.RecentIdStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyOfficeTest {
@@ -69,5 +85,85 @@ public class NotifyOfficeTest {
         assertTrue(store.containsId("msg-11"));
         assertTrue(store.containsId("msg-new"));
         assertFalse(store.containsId(""));
+    }
+
+    private static String call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Object await(AtomicReference<Object> result) throws Exception {
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    private static LastedApprovalTips tips(String approver) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApprovalTipsLoader.fetchLastedTips(RuntimeEnvironment.getApplication(), "88", approver, new LastedTipsCallback() {
+            @Override
+            public void onSuccess(LastedApprovalTips tips) {
+                result.set(tips);
+            }
+
+            @Override
+            public void onError(String output) {
+                result.set(output);
+            }
+        });
+        return (LastedApprovalTips) await(result);
+    }
+
+    private static Object markRead(int typeId, int aprvId) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApprovalApi.init(RuntimeEnvironment.getApplication()).markTipRead("88", "a7", typeId, aprvId, new MarkReadCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("read");
+            }
+
+            @Override
+            public void onError(String output) {
+                result.set(output);
+            }
+        });
+        return await(result);
+    }
+
+    @Test
+    public void approverSeesUnreadRemindersOpensOneAndMarksItRead() throws Exception {
+        call("http://backend.local/approval/submit?deptId=88&aprvUserId=a7&aprvTypeId=2&aprvType=Leave&applicantName=Li%20Wei&title=Sick%20leave");
+        int second = Integer.parseInt(call("http://backend.local/approval/submit?deptId=88&aprvUserId=a7&aprvTypeId=3"
+                + "&aprvType=Expense&applicantName=Zhang%20Min&title=Train%20tickets"));
+        LastedApprovalTips before = tips("a7");
+        assertEquals(2, before.lastedUnReadCount);
+        assertEquals("Train tickets", before.lastedApproveItem.approveTitle);
+
+        AtomicReference<Object> opened = new AtomicReference<>();
+        ApprovalApi.init(RuntimeEnvironment.getApplication()).fetchApprovalInfo("88", "a7", second, new ApprovalCallback() {
+            @Override
+            public void onError(String errorMsg) {
+                opened.set(errorMsg);
+            }
+
+            @Override
+            public void onSuccess(ApprovalInfo approvalInfo) {
+                opened.set(approvalInfo);
+            }
+        });
+        ApprovalInfo info = (ApprovalInfo) await(opened);
+        assertEquals("Zhang Min", info.getApplicantName());
+        assertEquals(3, info.getAprvTypeId());
+        assertFalse(info.isReadStatus());
+
+        assertEquals("read", markRead(3, second));
+        assertEquals("更新失败", markRead(3, 999999));
+        LastedApprovalTips after = tips("a7");
+        assertEquals(1, after.lastedUnReadCount);
+        assertEquals("Sick leave", after.lastedApproveItem.approveTitle);
+        assertEquals(0, tips("someone-else").lastedUnReadCount);
     }
 }
