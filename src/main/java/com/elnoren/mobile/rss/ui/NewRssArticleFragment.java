@@ -220,13 +220,13 @@ public class NewRssArticleFragment extends Fragment implements
 
     public final boolean isChannelSubscribed() {
         String uuid = articleUuid;
-        if (uuid != null && subscriptionHelper.isSubscribed(uuid, AccountManager.getInstance().getAccount().getFid(),
+        if (uuid != null && subscriptionHelper.hasSubscription(uuid, AccountManager.getInstance().getAccount().getFid(),
                 AccountManager.getInstance().getAccount().getUid())) {
             return true;
         }
         RssChannelItemInfo info = channelItem;
         return info != null && info.getChnlUuid() != null && !subscribed
-                && subscriptionHelper.isSubscribed(channelItem.getChnlUuid(),
+                && subscriptionHelper.hasSubscription(channelItem.getChnlUuid(),
                 AccountManager.getInstance().getAccount().getFid(),
                 AccountManager.getInstance().getAccount().getUid());
     }
@@ -865,7 +865,7 @@ public class NewRssArticleFragment extends Fragment implements
             @Override
             public void onPostExecute(Object obj) {
                 if ((Boolean) obj) {
-                    RssPrefs.setFavoriteUpdateTime(collectButton.getContext(), System.currentTimeMillis());
+                    RssPrefs.setFavoriteVersion(collectButton.getContext(), System.currentTimeMillis());
                     onFavoriteChanged(true);
                 } else {
                     collectButton.setImageResource(R.drawable.rss_img_uncollect);
@@ -886,7 +886,7 @@ public class NewRssArticleFragment extends Fragment implements
             @Override
             public void onPostExecute(Object obj) {
                 if ((Boolean) obj) {
-                    RssPrefs.setFavoriteUpdateTime(collectButton.getContext(), System.currentTimeMillis());
+                    RssPrefs.setFavoriteVersion(collectButton.getContext(), System.currentTimeMillis());
                     onFavoriteChanged(false);
                 } else {
                     collectButton.setImageResource(R.drawable.rss_img_collect);
