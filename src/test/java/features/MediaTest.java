@@ -1,9 +1,17 @@
 package features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.elnoren.mobile.live.ReplayTimeStore;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import com.elnoren.mobile.player.course.db.CoursePlayRecord;
 import com.elnoren.videoplayer.db.PlayerDatabase;
@@ -16,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pe.CoursePlayRecordDao;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -79,5 +89,29 @@ public class MediaTest {
         assertEquals(8000, dao.findRecord("v9", "ch2", "u1").getPlayingTime());
         assertNull(dao.findRecord("v9", "ch1", "u2"));
         db.close();
+    }
+
+    private static void signIn(String puid) {
+        Account account = new Account();
+        account.setUid(puid);
+        account.setPuid(puid);
+        AccountManager.getInstance().account = account;
+    }
+
+    @Test
+    public void liveReplayResumesForItsAccountWithinSixMinutes() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        signIn("7001");
+        ReplayTimeStore.saveReplayTimes(context, "live-5", 754);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(754, ReplayTimeStore.getJumpTime(context, "live-5"));
+        assertFalse(ReplayTimeStore.isReplayInsertExpired(context, "live-5"));
+
+        signIn("7002");
+        assertEquals(0, ReplayTimeStore.getJumpTime(context, "live-5"));
+        signIn("7001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(ReplayTimeStore.isReplayInsertExpired(context, "live-5"));
     }
 }

@@ -1,8 +1,10 @@
 package features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -11,6 +13,13 @@ import androidx.lifecycle.Observer;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.persistence.db.CloudListDatabase;
 import com.elnoren.mobile.dalnetia.persistence.db.dao.DalneTiaFileDao;
+import com.elnoren.mobile.resource.CourseGroupHelper;
+import com.elnoren.mobile.resource.ToolbarUrls;
+import com.elnoren.mobile.resource.flower.PetalRatioManager;
+import com.elnoren.mobile.resource.flower.PetalStandardValueItem;
+import com.elnoren.mobile.resource.flower.RatioData;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +86,64 @@ public class ResourceTest {
         assertEquals(Arrays.asList("essay.doc"), names(dao.observeByCfid("u2", 0, "root"), 1));
         assertEquals(Arrays.asList("photo.jpg"), names(dao.observeByCfid("u1", 0, "f-7"), 1));
         db.close();
+    }
+
+    @Test
+    public void webResourcesOpenWithTheClientToolbarFlag() {
+        assertEquals("https://res.example/page?id=3&cxs_toolbar=1", ToolbarUrls.toolbarUrl("https://res.example/page?id=3"));
+        assertEquals("https://res.example/page?cxs_toolbar=1", ToolbarUrls.toolbarUrl("https://res.example/page?"));
+        assertEquals("https://res.example/app?cxs_toolbar=1#INNER", ToolbarUrls.toolbarUrl("https://res.example/app#INNER"));
+        assertEquals("https://res.example/doc?cxs_toolbar=1", ToolbarUrls.toolbarUrl("https://res.example/doc"));
+        assertNull(ToolbarUrls.toolbarUrl("https://res.example/doc?cxs_toolbar=0"));
+    }
+
+    private static PetalStandardValueItem stage(int petals, int stage, int from, int to, int percentage) {
+        PetalStandardValueItem item = new PetalStandardValueItem();
+        item.setPetals(petals);
+        item.setStage(stage);
+        item.setSvalue(from);
+        item.setEvalue(to);
+        item.setPercentage(percentage);
+        return item;
+    }
+
+    @Test
+    public void flowerPetalGrowsByTheStageItsCountFallsIn() {
+        List<PetalStandardValueItem> standard = Arrays.asList(stage(1, 9, 1, 10, 30), stage(2, 9, 1, 5, 50),
+                stage(1, 18, 11, 50, 60), stage(1, 27, 51, 100, 100));
+        PetalRatioManager manager = PetalRatioManager.getInstance();
+        RatioData mid = manager.computeRatio(standard, 30, PetalRatioManager.TYPE_SUB_COLLECT);
+        assertEquals(18, mid.getStage());
+        assertEquals(0.6f, mid.getRatio(), 0.0001f);
+        assertEquals(0.3f, mid.getRatio_9(), 0.0001f);
+        assertEquals(27, manager.computeRatio(standard, 51, PetalRatioManager.TYPE_SUB_COLLECT).getStage());
+        assertEquals(0.5f, manager.computeRatio(standard, 5, PetalRatioManager.TYPE_SUB_PRAISE).getRatio(), 0.0001f);
+        assertEquals(0, manager.computeRatio(standard, 0, PetalRatioManager.TYPE_SUB_COLLECT).getStage());
+        assertEquals(0, manager.computeRatio(standard, 500, PetalRatioManager.TYPE_SUB_COLLECT).getStage());
+    }
+
+    @Test
+    public void courseGroupOrderIsSavedPerAccountButNotForGuests() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        Account teacher = new Account();
+        teacher.setUid("5001");
+        teacher.setPuid("5001");
+        AccountManager.getInstance().account = teacher;
+        assertEquals(-1, CourseGroupHelper.getSavedOrder(context));
+        CourseGroupHelper.saveOrder(context, 2);
+        assertEquals(2, CourseGroupHelper.getSavedOrder(context));
+
+        Account other = new Account();
+        other.setUid("5002");
+        other.setPuid("5002");
+        AccountManager.getInstance().account = other;
+        assertEquals(-1, CourseGroupHelper.getSavedOrder(context));
+        Account guest = new Account();
+        guest.setUid("");
+        guest.setPuid("");
+        AccountManager.getInstance().account = guest;
+        CourseGroupHelper.saveOrder(context, 1);
+        assertEquals(-1, CourseGroupHelper.getSavedOrder(context));
     }
 }
