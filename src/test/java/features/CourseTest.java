@@ -1,13 +1,18 @@
 package features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
+import com.elnoren.fanya.common.model.Card;
+import com.elnoren.fanya.common.model.GearBeanParser;
 import com.elnoren.mobile.course.bean.BrivoTiaPlan;
 import com.elnoren.mobile.fanya.ClassManageParser;
 import com.elnoren.mobile.fanya.model.ClassManageInfo;
 import com.gartetor.loader.Result;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +66,23 @@ public class CourseTest {
         assertEquals("p2", plans.get(1).getGroupPlanId());
         assertEquals("1", plans.get(1).getRenameGroupPlan());
         assertEquals("", plans.get(0).getRenameGroupPlan());
+    }
+
+    @Test
+    public void chapterCardsAreAskedForByFieldAndReadFromTheReply() throws Exception {
+        GearBeanParser<Card> parser = new GearBeanParser<>(Card.class);
+        String fields = "," + parser.getFieldNames() + ",";
+        assertTrue(fields.contains(",title,") && fields.contains(",cardorder,") && fields.contains(",knowledgeid,"));
+        assertFalse(fields.contains("serialVersionUID"));
+
+        JSONObject reply = new JSONObject("{\"card\":{\"data\":[{\"knowledgeid\":\"k1\",\"title\":\"Forces\","
+                + "\"cardorder\":2,\"description\":\"Newton's laws\"},7,{\"knowledgeid\":\"k1\",\"title\":\"Summary\",\"cardorder\":1}]}}");
+        List<Card> cards = parser.parseListFromField(reply, "card");
+        assertEquals(2, cards.size());
+        assertEquals("Forces", cards.get(0).title);
+        assertEquals(2, cards.get(0).cardorder);
+        assertEquals("Newton's laws", cards.get(0).description);
+        assertEquals("Summary", cards.get(1).title);
+        assertNull(parser.parseListFromField(reply, "attachment"));
     }
 }
