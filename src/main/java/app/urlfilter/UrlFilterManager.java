@@ -238,7 +238,7 @@ public class UrlFilterManager {
                 try {
                     // A result code of 1 is required in addition to a successful response before
                     // the list is replaced.
-                    if (response.isSuccessful() && response.data.getResult() == 1) {
+                    if (response.isSuccess() && response.data.getResult() == 1) {
                         ArrayList<BlacklistEntity> list = response.data.getData().getList();
                         replaceBlacklist(list);
                     }
@@ -247,7 +247,7 @@ public class UrlFilterManager {
                 } finally {
                     // If the response itself is null, this line throws out of the finally block
                     // and the flag stays set.
-                    if (response.isSuccessful() || response.isError()) {
+                    if (response.isSuccess() || response.isError()) {
                         blacklistLoading = false;
                     }
                 }
@@ -275,14 +275,14 @@ public class UrlFilterManager {
             @Override
             public void onChanged(@Nullable Resource2<TData<ListModel<WhitelistEntity>>> response) {
                 try {
-                    if (response.isSuccessful() && response.data.getResult() == 1) {
+                    if (response.isSuccess() && response.data.getResult() == 1) {
                         ArrayList<WhitelistEntity> list = response.data.getData().getList();
                         replaceWhitelist(list);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
-                    if (response.isSuccessful() || response.isError()) {
+                    if (response.isSuccess() || response.isError()) {
                         whitelistLoading = false;
                     }
                 }
