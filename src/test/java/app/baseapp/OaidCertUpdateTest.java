@@ -64,9 +64,9 @@ public class OaidCertUpdateTest {
     @Test
     public void aNewerCertificateIsDownloadedCheckedAndUsed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the library's own provider, as its manifest declares it, hands the downloader its context
+        // the manifest's okdownload provider hands the downloader its context; Android starts it with the app,
+        // Robolectric only on request
         Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
-
         OnlineCert v5 = publish(app, 5, "CERT-FIVE");
         CertUpdateInfo updated = check(app, v5, 3);
         assertEquals(1, updated.getStatus());
