@@ -1143,7 +1143,7 @@ public class RssJsonParser {
 	public static boolean loadNewsItemDetail(RssChannelItemInfo itemInfo) throws JSONException {
 		// The URL format takes chnlUuid first, then id. Parse errors are thrown to the caller
 		// rather than logged, so true means the fields were filled.
-		String json = HttpUtil2.get(String.format(ApiUrls2.NEWS_ITEM_DETAIL_URL, itemInfo.getChnlUuid(),
+		String json = HttpUtil2.get(String.format(ApiUrls2.NP_DETAIL_CONTENT_URL, itemInfo.getChnlUuid(),
 				itemInfo.getId()));
 		// "msg" must be an object; its absence throws a JSONException.
 		JSONObject jmsg = new JSONObject(json).getJSONObject("msg");
@@ -1164,7 +1164,7 @@ public class RssJsonParser {
 	 * @return
 	 */
 	public static boolean loadChannelItemDetail(RssChannelItemInfo itemInfo) throws JSONException {
-		String json = HttpUtil2.get(String.format(ApiUrls2.CHANNEL_ITEM_DETAIL_URL, itemInfo.getChnlUuid(),
+		String json = HttpUtil2.get(String.format(ApiUrls2.RSS_ITEM_INFO_SITE_URL, itemInfo.getChnlUuid(),
 				itemInfo.getId()));
 		JSONObject jmsg = new JSONObject(json).getJSONObject("msg");
 		itemInfo.setLink(jmsg.optString("infoUrl"));

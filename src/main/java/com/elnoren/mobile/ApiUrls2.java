@@ -286,10 +286,4 @@ public class ApiUrls2 {
             "?dxNumber=%s&d=%s" +
             "unitid=%s&uid=%s";
 
-    /** A news item's detail (chnlUuid, id): RssJsonParser.loadNewsItemDetail's name for NP_DETAIL_CONTENT_URL. */
-    public static String NEWS_ITEM_DETAIL_URL = NP_DETAIL_CONTENT_URL;
-
-    /** A channel item's detail (chnlUuid, id): RssJsonParser.loadChannelItemDetail's name for RSS_ITEM_INFO_SITE_URL. */
-    public static String CHANNEL_ITEM_DETAIL_URL = RSS_ITEM_INFO_SITE_URL;
-
 }
