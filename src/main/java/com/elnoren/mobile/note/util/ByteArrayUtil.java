@@ -75,9 +75,8 @@ public class ByteArrayUtil {
             int offset = idx+replacement.length;
             int remain = byteLength - offset;
             // Recursion continues past the inserted replacement, so a replacement containing
-            // search is not re-matched; it stops once the remaining bytes are no longer than the
-            // replacement.
-            if (remain > replacement.length) {
+            // search is not re-matched; it stops once the remaining bytes are shorter than search.
+            if (remain >= search.length) {
                 return replaceAll(out, search, replacement, offset);
             } else return out;
         }
