@@ -18,6 +18,8 @@ import app.schedule.ScheduleManager;
 
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.courseschedule.bean.ScheduleInfo;
+import com.elnoren.mobile.study.home.mainpage.bean.PraiseItem;
+import com.elnoren.mobile.study.home.mainpage.db.HomeDatabase;
 import com.elnoren.mobile.courseschedule.bean.WeekInfo;
 import com.elnoren.mobile.courseschedule.datarepository.ScheduleDataBase;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
@@ -28,6 +30,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,5 +173,29 @@ public class BaseAppDataStoresTest {
         assertEquals(3, apps.getByAppId("b").getOrder());
 
         assertTrue(AppInfoCache.getInstance(context, "8").getList("p1", "u1").isEmpty()); // another catalogue
+    }
+
+    private static PraiseItem praise(String puid, long recommendId) {
+        PraiseItem item = new PraiseItem();
+        item.setPuid(puid);
+        item.setRecommendId(recommendId);
+        return item;
+    }
+
+    @Test
+    public void praisedRecommendationsAreKeptPerUserUntilWithdrawn() throws Exception {
+        HomeDatabase.INSTANCE = null; // each test has its own application
+        HomeDatabase db = HomeDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // Room refuses the main thread here, as the home page's repository runs these on a worker
+        List<Long> left = Executors.newSingleThreadExecutor().submit(() -> {
+            db.getPraiseDao().insert(praise("p1", 7));
+            db.getPraiseDao().insert(praise("p1", 8));
+            db.getPraiseDao().insert(praise("p2", 7));
+            assertEquals(1, db.getPraiseDao().deleteByPuidAndRecommendId("p1", 7));
+            List<Long> ids = new ArrayList<>();
+            for (PraiseItem item : db.getPraiseDao().getByPuid("p1")) ids.add(item.getRecommendId());
+            return ids;
+        }).get();
+        assertEquals(Arrays.asList(8L), left);
     }
 }
