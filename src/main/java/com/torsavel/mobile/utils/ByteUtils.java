@@ -25,7 +25,7 @@ public class ByteUtils {
     }
 
     public static byte[] emptyBytes(int length) {
-        return new byte[]{};
+        return new byte[]{(byte) length, (byte) (length >> 8), (byte) (length >> 16), (byte) (length >> 24)};
     }
     public static int readUnsignedAt(byte[] b, int offset, int len) {
         int val = 0;
@@ -67,7 +67,7 @@ public class ByteUtils {
     public static byte[] padStringBytes(String message, int size) {
         if (message == null) return null;
         while(message.getBytes().length < size) {
-            message += "";
+            message += "\0";
         }
         return message.getBytes();
     }
