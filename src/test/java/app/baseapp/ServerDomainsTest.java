@@ -3,12 +3,15 @@ package app.baseapp;
 import static org.junit.Assert.assertEquals;
 
 import app.config.DomainConfig;
+import app.net2.NetworkManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The unit's own (or mirror) server domains replace the default base URLs the requests are built on. */
+/** What requests are built with: the unit's own (or mirror) server domains, the request language. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDomainsTest {
 
@@ -30,5 +33,21 @@ public class ServerDomainsTest {
         assertEquals("https://mooc1-api.learnhub.example/", DomainConfig.MOOC1_API_URL);
         assertEquals("learnhub.example", DomainConfig.COOKIE_DOMAIN);
         assertEquals("http://course.app.learnhub.example/", DomainConfig.COURSE_DOMAIN);
+    }
+
+    @Test
+    public void aSavedRequestLanguageWinsOverPassingOnes() {
+        try {
+            NetworkManager.init(RuntimeEnvironment.getApplication(), NetworkManager.createDefaultConfiguration());
+            NetworkManager.setAcceptLanguage("en_US"); // nothing saved yet: taken
+            assertEquals("en_US", NetworkManager.getAcceptLanguage());
+            NetworkManager.setAcceptLanguageWithPersistence("zh_CN", true); // the user's choice
+            assertEquals("zh_CN", NetworkManager.getAcceptLanguage());
+            NetworkManager.setAcceptLanguage("fr_FR");
+            assertEquals("zh_CN", NetworkManager.getAcceptLanguage());
+        } finally {
+            NetworkManager.configuration = null;
+            NetworkManager.application = null;
+        }
     }
 }
