@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.BookSyncDao;
+import com.elnoren.bookshelf.wifi.util.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,16 @@ public class ReaderTest {
         assertEquals(1, dao.deleteBookSyncsByUid("reader1"));
         assertEquals(1, dao.listAllBookSyncs().size());
         assertEquals("reader2", dao.listAllBookSyncs().get(0).getUid());
+    }
+
+    @Test
+    public void wifiTransferPageShowsTheAddressSizesAndFileLinks() {
+        // 192.168.1.23 as WifiInfo gives it (lowest byte first)
+        int ip = 192 | 168 << 8 | 1 << 16 | 23 << 24;
+        assertEquals("192.168.1.23", CommonUtil.intToIp(ip));
+        assertEquals("192.168.1.", CommonUtil.intToIpPrefix(ip));
+        assertEquals("512.00B", CommonUtil.formatFileSize(512));
+        assertEquals("1.50M", CommonUtil.formatFileSize(1536 * 1024));
+        assertEquals("/books/My%20Book%E4%B9%A6.epub", CommonUtil.encodeUri("/books/My Book书.epub"));
     }
 }
