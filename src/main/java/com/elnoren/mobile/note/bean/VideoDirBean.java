@@ -112,7 +112,7 @@ public class VideoDirBean implements Parcelable,Comparable<VideoDirBean>{
             // After this sort the newest video is at index 0; an empty list throws
             // IndexOutOfBoundsException on the next line.
             Collections.sort(videoDirBean.getVideoList());
-            videoDirBean.setLastUpdateTime(videoDirBean.getVideoList().get(0).getLastUpdateTime());
+            videoDirBean.setLastUpdateTime(videoDirBean.getVideoList().get(0).lastModified());
         }
     }
 }
