@@ -54,6 +54,8 @@ public class NoteTest {
         video(camera, "clip2.MP4", 1_700_000_100_000L, 10);
         video(camera, "empty.mp4", 1_700_000_200_000L, 0);
         video(camera, "notes.txt", 1_700_000_300_000L, 10);
+        File downloads = new File(root, "Download");
+        video(downloads, "newest.mp4", 1_800_000_000_000L, 10);
 
         AtomicReference<List<VideoDirBean>> found = new AtomicReference<>();
         new VideoDirScanner().loadVideos(root, new TaskCallback<List<VideoDirBean>>() {
@@ -67,10 +69,11 @@ public class NoteTest {
             Thread.sleep(20);
         }
         List<VideoDirBean> dirs = found.get();
-        assertEquals(2, dirs.size());
-        assertEquals(camera, dirs.get(0).getDir());
-        assertEquals(2, dirs.get(0).getVideoList().size());
-        assertEquals("clip2.MP4", dirs.get(0).getVideoList().get(0).getName());
-        assertEquals(lectures, dirs.get(1).getDir());
+        assertEquals(3, dirs.size());
+        assertEquals(downloads, dirs.get(0).getDir());
+        assertEquals(camera, dirs.get(1).getDir());
+        assertEquals(2, dirs.get(1).getVideoList().size());
+        assertEquals("clip2.MP4", dirs.get(1).getVideoList().get(0).getName());
+        assertEquals(lectures, dirs.get(2).getDir());
     }
 }
