@@ -10,6 +10,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elnoren.mobile.live.ReplayTimeStore;
+import com.elnoren.mobile.player.web.VideoSeriesLoader;
+import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
+import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import pe.CoursePlayRecordDao;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -113,5 +118,33 @@ public class MediaTest {
         signIn("7001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(ReplayTimeStore.isReplayInsertExpired(context, "live-5"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void webVideoSeriesGivesThePlayerItsEpisodesAndClarities() throws Exception {
+        String page = "{\"title\":\"Calculus\",\"candownload\":1,\"playPosition\":1,\"introduction\":\"Limits first\","
+                + "\"videolist\":[{\"videoid\":\"e1\",\"title\":\"Limits\",\"videopathmp4\":\"https://v.example/e1.mp4\","
+                + "\"clarityList\":[{\"type\":\"hd\",\"clarityString\":\"HD\",\"url\":\"https://v.example/e1-hd.mp4\"},"
+                + "{\"type\":\"sd\",\"clarityString\":\"SD\",\"url\":\"https://v.example/e1-sd.mp4\"}]},"
+                + "\"not a video\",{\"videoid\":\"e2\",\"title\":\"Derivatives\",\"videopathmp4\":\"https://v.example/e2.mp4\"}]}";
+        AtomicReference<Object[]> loaded = new AtomicReference<>();
+        new VideoSeriesLoader().loadSeries(page, (info, list) -> loaded.set(new Object[]{info, list}));
+        for (int i = 0; i < 300 && loaded.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        VideoSeriesInfo info = (VideoSeriesInfo) loaded.get()[0];
+        List<VideoSeriesItem> episodes = (List<VideoSeriesItem>) loaded.get()[1];
+        assertEquals("Calculus", info.getTitle());
+        assertTrue(info.isCanDownLoad());
+        assertEquals(1, info.getPlayPosition());
+        // no series id in the page: the page's digest names the series
+        assertEquals(32, info.getSeriesid().length());
+        assertEquals(2, episodes.size());
+        assertEquals("https://v.example/e1-sd.mp4", episodes.get(0).getClarityList().get(1).getUrl());
+        assertEquals("Derivatives", episodes.get(1).getVideoName());
+        assertEquals(info.getSeriesid(), episodes.get(1).getSeriesId());
+        assertNull(episodes.get(1).getClarityList());
     }
 }
