@@ -2,10 +2,15 @@ package features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.style.ForegroundColorSpan;
+
+import com.elnoren.mobile.group.AtToInfo;
+import com.elnoren.mobile.group.widget.AtToEditText;
 
 import com.elnoren.mobile.group.TopicReplyOrder;
 import com.elnoren.mobile.group.dao.ForwardHistoryDbHelper;
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -67,5 +75,31 @@ public class GroupTest {
         assertEquals(3, all.getInt(0));
         all.close();
         db.close();
+    }
+
+    @Test
+    public void typingAtPicksMembersWhoAreMentionedOnceAndHighlighted() {
+        AtToEditText edit = new AtToEditText(RuntimeEnvironment.getApplication());
+        int[] pickerOpened = new int[1];
+        edit.setCallbackListener(() -> pickerOpened[0]++);
+        edit.append("See the plan ");
+        edit.append("@");
+        assertEquals(1, pickerOpened[0]);
+
+        edit.setSelectedAtToData(new ArrayList<>(Arrays.asList(new AtToInfo("11", "Li", "p11"), new AtToInfo("12", "Wang", "p12"))));
+        assertEquals("See the plan @Li @Wang ", edit.getReplyContent());
+        edit.append("@");
+        edit.setSelectedAtToData(new ArrayList<>(Arrays.asList(new AtToInfo("11", "Li", "p11"))));
+        assertEquals("See the plan @Li @Wang @Li ", edit.getReplyContent());
+        assertEquals(2, edit.getRemindList().size());
+        assertEquals(2, pickerOpened[0]); // the names the picker puts in don't open it again
+        ForegroundColorSpan[] spans = edit.getText().getSpans(0, edit.length(), ForegroundColorSpan.class);
+        java.util.Set<Integer> starts = new java.util.TreeSet<>();
+        for (ForegroundColorSpan span : spans) {
+            starts.add(edit.getText().getSpanStart(span));
+        }
+        assertEquals("[13, 17, 23]", starts.toString());
+        String json = edit.getAtToNameJsonString();
+        assertTrue(json.contains("\"uid\":\"11\"") && json.contains("\"uid\":\"12\""));
     }
 }
