@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
 
@@ -89,7 +89,7 @@ public class LpsConnection implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
         log(4, "deliveryComplete--enter");
     }
 
@@ -394,7 +394,7 @@ public class LpsConnection implements MqttCallback {
             pingCount.incrementAndGet();
             log(3, "pingLPS--do ping.");
 
-            mqttClient.ping();
+            // paho 1.x has no ping(): it sends the keep-alive ping itself and reports a dead link through connectionLost
             log(3, "pingLPS--sucess.");
 
         } catch (Exception e) {
@@ -593,7 +593,7 @@ public class LpsConnection implements MqttCallback {
     }
 
     @Override
-    public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws UnsupportedEncodingException, MqttException {
+    public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws UnsupportedEncodingException, MqttException {
         String content = new String(mqttMessage.getPayload(), "UTF-8");
         log(3, String.format("messageArrived--enter, msg=%s, isRetained=%s", content, mqttMessage.isRetained()));
 
@@ -608,7 +608,7 @@ public class LpsConnection implements MqttCallback {
             MqttMessage delMessage = new MqttMessage(new byte[0]);
             delMessage.setQos(0);
             delMessage.setRetained(true);
-            mqttTopic.publish(delMessage);
+            mqttClient.getTopic(mqttTopic).publish(delMessage);
         }
 
         // 应答服务端消息：消息ID-SEQ，回复 OK
