@@ -31,7 +31,7 @@ public final class Score {
         if (uid == null || uid.isEmpty() || classId == null || classId.isEmpty() || n <= 0) {
             return "{\"result\":0,\"msg\":\"member, class and a score above 0 are needed\"}";
         }
-        int total = SCORES.merge(classId + "/" + uid, n, Integer::sum);
-        return "{\"result\":1,\"msg\":\"ok\",\"data\":" + total + "}";
+        SCORES.merge(classId + "/" + uid, n, Integer::sum);
+        return "{\"result\":1,\"msg\":\"ok\"}";
     }
 }
