@@ -1,0 +1,31 @@
+package com.gartetor.bookstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.gartetor.bookstore.document.BookInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreActivityTest {
+
+    @Test
+    public void aHotBookOpensItsDetailPage() {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        HotBookFragment page = (HotBookFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(page.listener == activity);
+
+        BookInfo book = BookInfo.getObjectByJson("{\"title\":\"Moby Dick\",\"downloadUrl\":\"http://b/1.epub\"}");
+        page.onBookClick(book);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpdsBookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Moby Dick", ((BookInfo) next.getSerializableExtra("bookInfo")).getTitle());
+    }
+}
