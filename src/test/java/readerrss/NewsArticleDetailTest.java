@@ -70,7 +70,7 @@ public class NewsArticleDetailTest {
         RssArticleDetailTask task = new RssArticleDetailTask(RuntimeEnvironment.getApplication());
         task.setSiteDao(cache);
         task.setFavoriteDao(favourites);
-        task.setAsyncTaskListener(into(result));
+        task.setTaskListener(into(result)); // the name NewRssArticleFragment calls
         task.execute(item);
         return await(result) instanceof RssNewsDetailInfo ? (RssNewsDetailInfo) result.get() : null;
     }

@@ -14,8 +14,9 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         setListener(listener);
     }
 
+    /** The tasks that keep their own listener override setAsyncTaskListener; this name reaches them too. */
     public void setTaskListener(TaskListener listener) {
-        setListener(listener);
+        setAsyncTaskListener(listener);
     }
 
     public TaskListener getAsyncTaskListener() {
