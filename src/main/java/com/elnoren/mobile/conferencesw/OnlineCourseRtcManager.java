@@ -2142,7 +2142,7 @@ public class OnlineCourseRtcManager {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("files", file.getName(), body).addFormDataPart("productId", String.valueOf(AppConfig.PRODUCT_ID))
                 .addFormDataPart("type", "5").addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-        RetrofitProvider.of("https://upload.example/").create(MeetingService.class).uploadLog(builder.build())
+        RetrofitProvider.createRetrofit("https://upload.example/").create(MeetingService.class).uploadLog(builder.build())
                 .observeForever(resource -> onUploadLogResult(file, resource));
     }
 

@@ -44,7 +44,7 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
     public LayoutInflater inflater;
     public Context context;
     public SSImageLoader imageLoader = SSImageLoader.getInstance();
-    public go.e_2 imageSize;
+    public image.ImageSize imageSize;
     public go.a displayOptions;
 
     public PraiseUserGridAdapter(Context context, List<PraiseUser[]> users) {
@@ -55,7 +55,7 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
         // change.
         int width = this.context.getResources().getInteger(R.integer.avatar_width);
         int height = this.context.getResources().getInteger(R.integer.avatar_height);
-        imageSize = new go.e_2(width, height);
+        imageSize = new image.ImageSize(width, height);
         BitmapFactory.Options option = new BitmapFactory.Options();
         // RGB_565 uses two bytes per pixel instead of four, halving avatar memory; avatars need no
         // alpha channel.

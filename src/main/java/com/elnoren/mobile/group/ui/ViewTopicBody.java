@@ -114,7 +114,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
     public CircleImageView ivAvatar;
     public TextView tvAuthor;
     public TextView tvPublishTime;
-    public go.e_2 avatarSize;
+    public image.ImageSize avatarSize;
     public TextView tvFrom;
     public RelativeLayout rlTitleRight;
     public TextView btnDel;
@@ -282,7 +282,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         this.addView(bodyView, params);
         int width = this.context.getResources().getInteger(R.integer.avatar_width);
         int height = this.context.getResources().getInteger(R.integer.avatar_height);
-        avatarSize = new go.e_2(width, height);
+        avatarSize = new image.ImageSize(width, height);
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, at the cost of

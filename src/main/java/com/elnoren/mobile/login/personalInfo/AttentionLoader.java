@@ -25,7 +25,7 @@ public class AttentionLoader {
 
     public void observeAttention(LifecycleOwner lifecycleOwner, final Account userInfo, final AttentionCallback callback) {
         LiveData<Resource2<ResponseResult<AttentionState>>> liveData =
-                RetrofitProvider.of("https://learn.example/").create(UserApi2.class).isFollower(userInfo.getUid(), userInfo.getPuid());
+                RetrofitProvider.createRetrofit("https://learn.example/").create(UserApi2.class).isFollower(userInfo.getUid(), userInfo.getPuid());
 
         liveData.observe(lifecycleOwner, new Observer<Resource2<ResponseResult<AttentionState>>>() {
             @Override

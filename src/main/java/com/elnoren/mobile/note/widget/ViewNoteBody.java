@@ -102,7 +102,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 	public NoteBodyListener noteBodyListener;
 	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public CircleImageView avatarView;
-	public go.e_2 avatarSize;
+	public image.ImageSize avatarSize;
 	public go.a avatarOptions;
 	public NoteInfo noteInfo;
 	public OperationAuth operationAuth;
@@ -188,7 +188,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 		this.addView(rootView, params);
 		int avatarWidth = this.context.getResources().getInteger(R.integer.avatar_width);
 		int avatarHeight = this.context.getResources().getInteger(R.integer.avatar_height);
-		avatarSize = new go.e_2(avatarWidth, avatarHeight);
+		avatarSize = new image.ImageSize(avatarWidth, avatarHeight);
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		// RGB_565 drops alpha and uses 2 bytes per pixel for decoded avatars.
 		mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
