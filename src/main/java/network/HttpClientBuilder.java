@@ -142,7 +142,7 @@ public class HttpClientBuilder {
         return this;
     }
 
-    public HttpClientBuilder addInterceptor(@NonNull TokenInterceptor interceptor) {
+    public HttpClientBuilder addInterceptor(@NonNull Interceptor interceptor) {
         this.interceptors.add(interceptor);
         return this;
     }

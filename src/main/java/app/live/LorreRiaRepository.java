@@ -56,6 +56,6 @@ public final class LorreRiaRepository {
                 })
                 .build("https://live.example/")
                 .create(LiveService2.class)
-                .getPwdVerification(liveId);
+                .checkNewLorreRia(liveId);
     }
 }

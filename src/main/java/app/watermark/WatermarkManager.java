@@ -48,10 +48,10 @@ public class WatermarkManager implements com.elnoren.imageeditlibrary.watermark.
         // Single selection with media URIs, so getImageUri can cast the first selected item to
         // Uri.
         AlbumSelector.newBuilder()
-                .setMode(0)
-                .setMaxCount(1)
-                .setUriMode(AlbumSelector.UriMode.MEDIA)
-                .start((AppCompatActivity) activity, requestCode);
+                .selectMode(0)
+                .selectedMaxCount(1)
+                .uriMode(AlbumSelector.UriMode.MEDIA)
+                .startWithActivity((AppCompatActivity) activity, requestCode);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class ResList<T> {
     private List<T> list;
     private int page;
     private int pageCount;
-    private String pid;
+    private int pid;
     private long lastRequestTime;
 
     public List<T> getList() { return list; }
@@ -16,8 +16,8 @@ public class ResList<T> {
     public void setPage(int page) { this.page = page; }
     public int getPageCount() { return pageCount; }
     public void setPageCount(int pageCount) { this.pageCount = pageCount; }
-    public String getPid() { return pid; }
-    public void setPid(String pid) { this.pid = pid; }
+    public int getPid() { return pid; }
+    public void setPid(int pid) { this.pid = pid; }
     public long getLastRequestTime() { return lastRequestTime; }
     public void setLastRequestTime(long lastRequestTime) { this.lastRequestTime = lastRequestTime; }
 }

@@ -73,7 +73,7 @@ public class BookProvider extends ProviderModel {
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
         // Builds the new row URI from the row id; insertOrThrow throws rather than returning -1.
-        Uri inserturi = Uri.withAppendedPath(BookProviderUris.BOOK_URI, "/" + id);
+        Uri inserturi = Uri.withAppendedPath(BookProviderUris.bookUri, "/" + id);
         return inserturi;
     }
 

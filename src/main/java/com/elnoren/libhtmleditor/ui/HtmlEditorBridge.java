@@ -174,7 +174,7 @@ public class HtmlEditorBridge {
 
     public void restoreSavedContent() {
         Context context = webView.getContext();
-        String json = SharedPrefsUtils.getString(context, CONTENT_PREF_KEY, "");
+        String json = SharedPrefsUtils.getString6(context, CONTENT_PREF_KEY, "");
         runFormatted("HH.setContent('%s')", escapeJsString(json));
     }
 

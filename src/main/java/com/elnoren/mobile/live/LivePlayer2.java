@@ -306,7 +306,7 @@ public class LivePlayer2 implements IMediaPlayer.OnBufferingUpdateListener,
 	 */
 	public void loadSource(final String url) {
 		final Map<String,String> headers=new HashMap<>(2);
-		headers.put("User-Agent", HttpUtil2.httpUserAgent);
+		headers.put("User-Agent", NetworkManager.getUserAgent());
 		headers.put("Accept-Language", NetworkManager.getDefaultAcceptLanguage());
 		loadSourceWithHeaders(url,headers);
 	}

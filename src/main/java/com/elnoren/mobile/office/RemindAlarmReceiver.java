@@ -74,7 +74,7 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
                 // Runs only after a reminder was shown, so skipped reminders do not schedule the
                 // next alarm here.
                 refreshAlarms(context);
-                LogFacade.createConfig().log("remindTime:" + DateTimeUtils.formatDateTime(remindInfo.getRemindTime()) + " happenTime:" + DateTimeUtils.formatDateTime(remindInfo.getHappenTime()) + " title:" + remindInfo.getTitle());
+                LogFacade.createConfig().logText("remindTime:" + DateTimeUtils.formatDateTime(remindInfo.getRemindTime()) + " happenTime:" + DateTimeUtils.formatDateTime(remindInfo.getHappenTime()) + " title:" + remindInfo.getTitle());
             }
         }
 

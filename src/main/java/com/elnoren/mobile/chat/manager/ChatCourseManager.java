@@ -329,7 +329,7 @@ public class ChatCourseManager extends BaseManager {
      * a duplicate loses it.
      */
     public final void addClazz(List<Clazz> listClazz, Clazz item) {
-        item.setJsonData(null);
+        item.setJsonData((String) null);
         for (Clazz item2 : listClazz) {
             if (item2.id.equals(item.id)) {
                 return;

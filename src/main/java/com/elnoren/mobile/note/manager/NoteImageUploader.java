@@ -172,7 +172,7 @@ public class NoteImageUploader {
             // Reassigns both the file and the stored local path, so the compressed copy is what
             // gets uploaded.
             if (!noteImage.isUploadOriginal() && file.length() > 200 * 1024) { // >200K
-                String newPath = ImageUtils.compressImage(noteImage.getLocalPath());
+                String newPath = ImageUtils.compressImageFile(noteImage.getLocalPath());
                 if (TextUtils.isEmpty(newPath)) {
                     result.setResult(0);
                     result.setErrorMsg("图片不存在");

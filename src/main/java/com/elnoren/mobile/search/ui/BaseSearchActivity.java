@@ -274,7 +274,7 @@ public class BaseSearchActivity extends BaseActivity implements View.OnClickList
             historyList.add(0, sp);
             historyDao.insertRecord(sp);
         }
-        historyFragment.refreshHistory();
+        historyFragment.reloadHistory();
     }
 
     @Override

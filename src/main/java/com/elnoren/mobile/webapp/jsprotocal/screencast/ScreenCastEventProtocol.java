@@ -45,7 +45,7 @@ public class ScreenCastEventProtocol extends BaseJsExecutor {
                 } else {
                     // If the page config has screen cast enabled (value 1), URL payloads are not
                     // sent from here.
-                    if (pageConfig.getScreenCastEnable() == 1) {
+                    if (params.getScreenCastEnable() == 1) {
                         return;
                     }
                     // An openModel of 1 sends the URL as a payload flagged true. Any other value

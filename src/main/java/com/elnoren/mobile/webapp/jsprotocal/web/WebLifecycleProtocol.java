@@ -53,7 +53,7 @@ public class WebLifecycleProtocol extends BaseJsExecutor {
         // Only WebAppViewerActivity gets the close callback, and that callback is the only place
         // the front/back listener is removed.
         if (activity instanceof WebAppViewerActivity) {
-            ((WebAppViewerActivity) activity).getFullScreenHelper().addCloseCallback(new TopChangeCallback());
+            ((WebAppViewerActivity) activity).getFullScreenHelper().addCallback(new TopChangeCallback());
         }
 
         AppLifecycleManager.getInstance().addFrontBackSwitchListener(lifecycleCallback);
