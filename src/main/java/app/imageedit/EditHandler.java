@@ -47,7 +47,7 @@ public class EditHandler extends AbsEditHandler {
         if (UriFile.isFileUri(imageUri) || UriFile.isMediaUri(imageUri)) {
             // The activity must be a LifecycleOwner, since it is cast to one so the load stops
             // being observed after the activity is destroyed.
-            UriFile.factory().asyncLoader().load(activity, imageUri)
+            UriFile.factory().getLoader().loadFile(activity, imageUri)
                     .observe((LifecycleOwner) activity, uriFile -> editFile(activity, uriFile));
         }
     }

@@ -190,6 +190,11 @@ public abstract class ParentFragment extends DefaultFragment implements ChildFra
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    @Override
+    public void replaceFragment(Fragment fragment) {
+        replaceChildFragment(fragment);
+    }
+
     public void replaceChildFragment(Fragment fragment) {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.parent_fragment, fragment, fragment.getClass().getName()).commitAllowingStateLoss();

@@ -42,7 +42,7 @@ public class MediaUriFileFactory implements UriFile.UriFileFactory {
         } else if (UriFile.isMediaUri(uri)) {
             // Only the simple projection is read, so the built file has just those columns.
             MediaColumns file = MediaStoreQueries
-                    .queryMediaColumns(context,
+                    .fromUri(context,
                             uri,
                             MediaColumns.SIMPLE_PROJECTION);
             if (file != null) {

@@ -140,7 +140,7 @@ public class PrivacyPolicyUpgradeDialogFragment extends AppCompatDialogFragment 
         SpannableString message = SpannableBuilder.create()
                 .appendText("尊敬的用户，为了更好保护您的权益，我们近期对")
                 .appendSpanString(SpanString.createBuilder("《隐私政策》")
-                        .setSpan(new ClickableSpan() {
+                        .addSpanWithFlags(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);

@@ -50,7 +50,7 @@ public class LeftTopCropTransformation extends BitmapTransformation {
         }
         m.setScale(scale, scale);
         // Falls back to ARGB_8888 when the source config is null.
-        toTransform = pool.f(outWidth, outHeight,
+        toTransform = pool.get(outWidth, outHeight,
                 inBitmap.getConfig() != null ? inBitmap.getConfig() : Bitmap.Config.ARGB_8888);
         toTransform.setHasAlpha(inBitmap.hasAlpha());
 

@@ -156,7 +156,7 @@ public class LiveStatusManager2 {
                             NBSRunnableInstrumentation.preRunMethod(this);
                             Map.Entry<String, Integer> entry = finalStatusMap.entrySet().iterator().next();
                             // Runs on the handler's thread, so callback must be non-null.
-                            callback.onLiveStatus(entry.getKey(), entry.getValue());
+                            callback.onStatusChanged(entry.getKey(), entry.getValue());
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });

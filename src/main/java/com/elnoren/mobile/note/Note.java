@@ -479,7 +479,7 @@ public class Note implements Parcelable, Comparable<Note> {
         // Editor data is loaded by id on first access and cached. Status 5 is passed through as a
         // flag to the lookup.
         if (null == editorData && !TextUtils.isEmpty(editorId)) {
-            this.editorData = CallBackHub.getNoteCallBack().findEditorData(this.editorId, editStatus == 5);
+            this.editorData = CallBackHub.getNoteCallBack().loadEditorData(this.editorId, editStatus == 5);
         }
         return editorData;
     }

@@ -77,7 +77,7 @@ public class NoticeUploadCallback implements TaskCallback<NoticeInfo> {
                     upload.setAttachmentType(29);
                     ChatAttachmentManager.getInstance(NoticeDraftManager.getContext(manager))
                             .addListener(new VideoUploadListener(this, upload));
-                    ChatAttachmentManager.getInstance(NoticeDraftManager.getContext(manager)).upload(upload);
+                    ChatAttachmentManager.getInstance(NoticeDraftManager.getContext(manager)).enqueuePending(upload);
                 }
             }
         }

@@ -20,6 +20,6 @@ class PageSelectListener implements PageSelectDialog.OnGotoPageListener {
         pageInfo.setPageNo(page);
         readProgressListener.activity.jumpToPageInfo(pageInfo);
         // Resends the context so the progress dialog shows the new position after the jump.
-        readProgressListener.readProcessDialog.setBookStorage(readProgressListener.activity.bookViewModel.getReaderContext());
+        readProgressListener.readProcessDialog.setBookStorage(readProgressListener.activity.bookViewModel.getBookStorage());
     }
 }

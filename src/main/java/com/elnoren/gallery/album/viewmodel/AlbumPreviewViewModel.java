@@ -253,7 +253,7 @@ public class AlbumPreviewViewModel extends AndroidViewModel {
         selectedState.setCount(selectedAlbums.size());
         selectedState.setLimit(imageNum);
         // With no session or no sortConfig, the check allows the selection.
-        return !session.sortConfig.intercept(activity, albumOptions, selectedState);
+        return !session.sortConfig.checkLimit(activity, albumOptions, selectedState);
     }
 
     public boolean isShowOriginal() {

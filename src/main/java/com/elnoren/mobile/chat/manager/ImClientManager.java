@@ -77,7 +77,7 @@ public class ImClientManager implements CounterCallback {
                             TimeUnit.SECONDS.sleep(1);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
-                            LogFacade.createWriter().error(getTag(), null, e);
+                            LogFacade.createWriter().e(getTag(), null, e);
                         }
                         CXIMClient.getInstance().login(AccountManager.getInstance().getAccount().getUid());
                     }

@@ -43,7 +43,7 @@ public class ClazzRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .renameUnits(params);
+                .makeDataDir(params);
     }
 
     public LiveData<Resource2<List<Clazz>>> loadClazzes(String dataId) {

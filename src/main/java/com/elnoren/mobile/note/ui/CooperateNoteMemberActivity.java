@@ -55,7 +55,7 @@ public class CooperateNoteMemberActivity extends BaseActivity{
 	@Override
 	public void finish() {
 		if(memberFragment != null){
-			memberFragment.finishWithResultIfChanged();
+			memberFragment.setResultIfChanged();
 		}
 		super.finish();
 	}

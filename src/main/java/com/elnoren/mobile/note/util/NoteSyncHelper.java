@@ -30,7 +30,7 @@ public class NoteSyncHelper {
                 .submit(new BackgroundWork<Integer>() {
                     @Override
                     public Integer doInBackground() {
-                        return NoteBookDao.getInstance(context).countNoteBooks();
+                        return NoteBookDao.getInstance(context).countAll();
                     }
                 }).enqueue(new TaskCallback<Integer>() {
             @Override

@@ -28,7 +28,7 @@ public class EmojiAnimator {
 
     /** 播放并在5秒后重新播放 */
     public final void playAndScheduleHide() {
-        animationView.F();
+        animationView.playAnimation();
         // Removing before posting keeps a single pending callback, so replays never stack.
         animationView.removeCallbacks(hideRunnable);
         animationView.postDelayed(hideRunnable, 5000);

@@ -43,7 +43,7 @@ public class VerticalDragListener implements View.OnTouchListener {
         else if ((motionEvent.getActionMasked() == MotionEvent.ACTION_UP) && (Math.abs(nowPoint - ServerScreenNewActivity.getRemoteScaleX(activity)) <= 8)) {
             LogHelper.logErrorFormat("ServerScreenNewActivity", "clicked close button , call stopSelf");
             // A tap on this button ends the session.
-            ServerScreenNewActivity.stopSessionWith(activity, true);
+            ServerScreenNewActivity.stopSessionFor(activity, true);
         }
         return true;
     }

@@ -36,7 +36,7 @@ public class OpenMyNoteListProtocol extends BaseJsExecutor {
         Intent intent = new Intent(activity, NoteListResultFragment.class);
         Bundle param = new Bundle();
         intent.putExtras(param);
-        startActivity(intent);
+        startActivity2(intent);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class UploadMediaDataProtocol extends BaseJsExecutor {
                 VoiceUploadManager.getInstance(activity).addVoiceAttachment(attachment, attachment.getCid(), CommonConstants.SOURCE_DEFAULT);
             } else if (type == 3) {
                 Attachment attachment = AttachmentParser.parseAttachmentObject(data);
-                ChatAttachmentManager.getInstance(activity).addAttachment(attachment, attachment.getCid(), CommonConstants.SOURCE_DEFAULT);
+                ChatAttachmentManager.getInstance(activity).addVideoAttachment(attachment, attachment.getCid(), CommonConstants.SOURCE_DEFAULT);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class StudentShowProtocol extends BaseJsExecutor {
         }
         // Mark the share as type 1 before launching. 21 is the command passed to the launcher.
         teacherScreenData.setScreenShareType(1);
-        ScreenShareLauncher.startShareWithCommand(hostActivity, teacherScreenData, 21);
+        ScreenShareLauncher.start(hostActivity, teacherScreenData, 21);
     }
 
     @Override

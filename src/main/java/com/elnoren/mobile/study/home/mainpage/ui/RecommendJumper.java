@@ -60,7 +60,7 @@ public class RecommendJumper {
         if (CommonUtils2.isClickThrottledFor(1000L)) return;
         // The cast assumes the resource's content object is a ResNote. Any other type throws
         // ClassCastException.
-        ResNote note = (ResNote) ResourceClassBridge.getContentObject(data.getResource());
+        ResNote note = (ResNote) ResourceClassBridge.parseContentByCataid(data.getResource());
         Intent intent = new Intent(context, ShowNoteActivity.class);
         intent.putExtra("uId", note.getCreaterId());
         intent.putExtra("noteId", note.getCid());
