@@ -23,7 +23,7 @@ public class HttpClientFactory {
         // Starts from the NBS-instrumented client so monitoring wraps every request built here.
         OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.init().newBuilder();
         // CommonInterceptor is always added first, ahead of any caller interceptors.
-        builder.addInterceptor(new CommonInterceptor());
+        builder.addInterceptor(new HttpInterceptor());
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
                 builder.addInterceptor(interceptor);

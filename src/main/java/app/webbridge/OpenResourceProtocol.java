@@ -35,7 +35,7 @@ public class OpenResourceProtocol extends BaseJsExecutor {
             Resource resource = ResourceJsonParser.toResource(json);
             // The current page URL is recorded as the referer before the resource is opened.
             resource.setReferer(webClient.getWebView().getUrl());
-            resourceOpener.open(getFragment().getContext(), getFragment(), resource);
+            resourceOpener.openWithLoginCheck(getFragment().getContext(), getFragment(), resource);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,4 +5,6 @@ public interface LDUpdateFirmwareListener {
     void updateProgress(int progress);
 
     void updateError(int error);
+
+    void updateComplete();
 }

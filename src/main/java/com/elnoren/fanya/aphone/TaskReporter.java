@@ -88,7 +88,7 @@ public class TaskReporter {
                 String sign = computeSign(from, typeCode, encodedLabel, uid, classId, courseId);
 
                 RetrofitProvider.createRetrofit("https://metrics.example/")
-                        .g(CourseApi.class)
+                        .create(CourseApi.class)
                         .reportStatistics(from, typeCode, typeLabel, sign, uid, classId, courseId)
                         .enqueue(new Callback<String>() {
                             @Override

@@ -35,7 +35,7 @@ public class BookSyncTask extends MyAsyncTask<ValidateParams, Void, TData<LoginC
     }
 
     @Override
-    public TaskListener getTaskListener() {
+    public TaskListener getAsyncTaskListener() {
         return this.listener;
     }
 

@@ -215,7 +215,7 @@ public class InvitationCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidI
 	}
 
 	@Override
-	public TaskListener getTaskListener() {
+	public TaskListener getAsyncTaskListener() {
 		return listener;
 	}
 

@@ -36,7 +36,7 @@ public class DraftListObserver implements Observer<Resource2<TData<TListDraft>>>
                 // 处理新数据部分，存在数据库，每获取一页执行一次
                 // 修改时间戳
                 JobFactory.createBatchJob().submit(new SyncDraftTask(this, result)).
-                        submit((LifecycleOwner) NoticeDraftManager.getContext(manager), new SyncCompleteCallback(this));
+                        enqueueWithLifecycle((LifecycleOwner) NoticeDraftManager.getContext(manager), new SyncCompleteCallback(this));
             }
             NoticeDraftManager.setSyncing(manager, false);
         } else if (tResource2.isError()) {

@@ -264,7 +264,7 @@ public class FolderManager {
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Folder folder = new Folder();
                 folder.setResource(resource);
-                folder.setFolderInfo(ResourceClassBridge.toFolderInfo(resource));
+                folder.setFolderInfo(ResourceClassBridge.resourceToFolderInfo(resource));
                 folders.add(folder);
             }
         }

@@ -20,7 +20,7 @@ public class HttpRequestTask extends MyAsyncTask<String, Void, String> {
 	public Map<String, String> paramMap;
 	
 	@Override
-	public TaskListener getListener() {
+	public TaskListener getAsyncTaskListener() {
 		return listener;
 	}
 

@@ -38,7 +38,7 @@ public class AlbumPreviewPagerAdapter extends FragmentStatePagerAdapter {
         if (album.getMediaMineType().isVideo()) {
             // A null result from the loader means no custom video preview, and the default
             // fragment is used instead.
-            AlbumLazyFragment fragment = GalleryHolder.getLoader().getVideoPreviewFragment(album.getUri());
+            AlbumLazyFragment fragment = GalleryHolder.getLoader().createAlbumFragment(album.getUri());
             return fragment == null ? DefaultAlbumPreviewVideoFragment.newInstance() : fragment;
         }
         return AlbumPreviewImageFragment.newInstance(AlbumPreviewImageFragment.Params.create(album));

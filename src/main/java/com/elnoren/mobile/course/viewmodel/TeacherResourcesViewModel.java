@@ -113,7 +113,7 @@ public class TeacherResourcesViewModel extends AndroidViewModel {
                         }
                     }
                 } else {
-                    apiResponse.isFailure();
+                    apiResponse.isError();
                 }
             }
         });

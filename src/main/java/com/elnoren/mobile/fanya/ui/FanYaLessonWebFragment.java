@@ -152,7 +152,7 @@ public class FanYaLessonWebFragment extends WebAppCommonViewerFragment {
         // Events for other chats are ignored. If chatId was never parsed it stays null, and only
         // an event with a matching chat id passes.
         if (StringUtils3.isEqual(result.getChatId(), chatId)) {
-            Attachment attachment = AttachmentParser.parseAttachment(result.getData());
+            Attachment attachment = attachment2.AttachmentParser.parseAttachment(result.getData());
             if (resumed) {
                 openChatCourse(attachment);
             } else {

@@ -138,7 +138,7 @@ public class UserQRCodeView extends LinearLayout {
     }
 
     public final void showInstructions() {
-        VersionUpgradActivity.openAppHomePage(this.context);
+        VersionUpgradActivity.openAppDownloadPage(this.context);
     }
 
     public void setDeadline(long time) {

@@ -140,7 +140,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
     public void setNoteBook(NoteBook noteBook) {
         this.currentNoteBook = noteBook;
         if (this.currentNoteBook != null) {
-            NoteBook book = NoteBookDao.getInstance(getApplication()).getNoteBook(this.currentNoteBook.getCid());
+            NoteBook book = NoteBookDao.getInstance(getApplication()).getByLocalId(this.currentNoteBook.getCid());
             if (book != null && book.getEditStatus() != 2) {
                 this.currentNoteBook = book;
             }

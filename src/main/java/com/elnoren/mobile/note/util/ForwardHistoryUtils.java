@@ -73,7 +73,7 @@ public class ForwardHistoryUtils {
 
                 // For other cids the local notebook row replaces the json copy; when there is no
                 // such row the target becomes null and the entry is removed.
-                NoteBook noteBook = NoteBookDao.getInstance(context).getByCid(history.getNoteBook().getCid());
+                NoteBook noteBook = NoteBookDao.getInstance(context).getByLocalId(history.getNoteBook().getCid());
                 if (noteBook != null) {
                     history.setNoteBook(noteBook);
                 } else {

@@ -40,7 +40,7 @@ public class ContactsCompletionInputView extends AutoCompleteTextView implements
         setMaxLines(1);
         setSingleLine();
         setBackgroundColor(Color.TRANSPARENT);
-        adapter.setOnFilterResultListener(this);
+        adapter.setListener(this);
     }
 
     public void setOnPopStateChangeListener(OnPopStateChangeListener onPopStateChangeListener) {

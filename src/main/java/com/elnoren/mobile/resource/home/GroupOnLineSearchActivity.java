@@ -26,7 +26,7 @@ public class GroupOnLineSearchActivity extends BaseSearchActivity {
     public NBSTraceUnit traceUnit;
 
     public static void invokeSearch(GroupOnLineSearchActivity groupOnLineSearchActivity) {
-        groupOnLineSearchActivity.performSearch();
+        groupOnLineSearchActivity.searchCurrentText();
     }
 
     @Override

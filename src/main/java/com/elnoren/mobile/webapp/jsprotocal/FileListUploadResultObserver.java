@@ -53,6 +53,6 @@ public class FileListUploadResultObserver implements Observer<Result> {
             }
         }
         // The dialog is dismissed on every path that reaches here, whether it succeeded or failed.
-        outer.executor.webClient.dismissLoadingDialog();
+        outer.executor.webClient.hideLoading();
     }
 }

@@ -33,6 +33,6 @@ public class SingleUploadResultObserver implements Observer<Result> {
                 outer.executor.triggerJsBridge(MediaSelectProtocol.CHOOSE_IMAGE_RESULT_ACTION, jsonStr);
             }
         }
-        outer.executor.webClient.dismissLoadingDialog();
+        outer.executor.webClient.hideLoading();
     }
 }

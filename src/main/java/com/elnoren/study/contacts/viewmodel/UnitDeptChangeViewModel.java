@@ -34,7 +34,7 @@ public class UnitDeptChangeViewModel extends AndroidViewModel {
         MediatorLiveData<TData> result = new MediatorLiveData<>();
         RetrofitProvider.createRetrofitMaybeToken("https://contactsyd.example/", true)
                 .create(ContactsApi.class)
-                .getUnitDeptLastUpdateTime(fid,AccountManager.getInstance().getAccount().getPuid())
+                .getLastUpdateTimeInUnitDept(fid,AccountManager.getInstance().getAccount().getPuid())
                 .observe((LifecycleOwner) pContext, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> pTDataApiResponse) {

@@ -63,7 +63,7 @@ public class HomeConfigRepository {
                 String body = responseBody.string();
                 return parseRecommendAds(body);
             }
-        }).build(RetrofitProvider.ClientType.TOKEN_CLIENT, "https://home-yd.example/")
+        }).build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://home-yd.example/")
                 .create(HomeApi.class)
                 .getAdsRecommend();
     }

@@ -53,7 +53,7 @@ public class SearchTipRepository {
         buffer.append("&t=").append(timestamp);
         buffer.append("&type=1");
 
-        LiveData<Resource2<List<String>>> liveData = new HttpClientBuilder<List<String>>()
+        LiveData<Resource2<List<String>>> liveData = new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<List<String>>() {
                     @Override
                     public List<String> convert(ResponseBody value) throws IOException {

@@ -63,7 +63,7 @@ public class DownloadClassicalCourseProtocol extends BaseJsExecutor {
             }
 
         } catch (JSONException e) {
-            LogFacade.createWriter().error("rk", null, e);
+            LogFacade.createWriter().e("rk", null, e);
         }
     }
 

@@ -24,7 +24,7 @@ public class OpenDetailSummaryProtocol extends BaseJsExecutor {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SUMMARY && resultCode == Activity.RESULT_OK) {
-            jsResponder.notifyEvent("CLIENT_REFRESH_EVENT");
+            webClient.callbackToJs("CLIENT_REFRESH_EVENT");
         }
     }
 

@@ -113,7 +113,7 @@ public class SelectNoteProtocol extends BaseJsExecutor{
                 // An empty selection still responds, with "", so the page is always answered on
                 // RESULT_OK.
                 String result = toSelectJson(infos);
-                JsResponder.respond(protocolName, result);
+                webClient.callbackToJs(protocolName, result);
             }
         }
     }

@@ -34,7 +34,7 @@ public class RecentlyResProtocol extends BaseJsExecutor {
             Resource resource = ResourceJsonParser.toResource(jsonObject);
             // An argument that yields no resource gets no callback.
             if (resource != null) {
-                int status = ResourceOpener.saveRecent(context, resource);
+                int status = ResourceOpener.addToRecent(context, resource);
                 // A fresh copy of the arguments is used so the page receives its own fields plus
                 // status.
                 JSONObject cb = new JSONObject(argument);

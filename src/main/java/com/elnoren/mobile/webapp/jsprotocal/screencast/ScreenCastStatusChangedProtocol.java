@@ -23,7 +23,7 @@ public class ScreenCastStatusChangedProtocol extends BaseJsExecutor {
         // The page's inner "message" string is passed straight to the manager. Each progress value
         // is reported back to the page as {"status": progress}, while finish and error are not
         // reported.
-        ClassCastScreenManager.getInstance().listenStatus(activity, message, true, -1, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().fetchStatus(activity, message, true, -1, new ScreenCastCallback() {
             @Override
             public void onProgress(int progress) {
                 sendStatus(progress);

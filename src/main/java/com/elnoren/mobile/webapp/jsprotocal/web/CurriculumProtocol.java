@@ -24,7 +24,7 @@ public class CurriculumProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String value) {
-        FragmentLauncher.start(activity, CourseScheduleFragment.class, new Bundle());
+        FragmentLauncher.startFragment(activity, CourseScheduleFragment.class, new Bundle());
     }
 
 }

@@ -76,6 +76,6 @@ public class SubscriptionStatusJsProtocal extends BaseJsProtocol {
         if (StringUtils3.isEqual(cataId, "100000002")) {// 课程资源
             return CourseResourceDao.getInstance(context).exists(AccountManager.getInstance().getAccount().getUid(), cataId, key, "");
         }
-        return ResourceDao.getInstance(context).find(AccountManager.getInstance().getAccount().getUid(), cataId, key);
+        return ResourceDao.getInstance(context).exists(AccountManager.getInstance().getAccount().getUid(), cataId, key);
     }
 }

@@ -101,7 +101,7 @@ public class CourseStateManager {
         JobFactory.createBatchJob().submit(new BackgroundWork<List<String>>() {
             @Override
             public List<String> doInBackground() {
-                return MyCourseManager.getInstance().loadCourseKeys(AppLifecycleManager.getInstance().getApplication());
+                return MyCourseManager.getInstance().loadKeyList(AppLifecycleManager.getInstance().getApplication());
             }
         }).enqueue(new TaskCallback<List<String>>() {
             @Override
