@@ -204,7 +204,7 @@ public  class StatisticsApi {
     public LiveData<Resource2<DepartmentResponse>>getDepartments(ASQueryParams queryParams){
        // Uses the token-bearing builder and a different host from the other calls. This request
        // carries no sign or enc, so authorization must come from the token.
-       return RetrofitProvider.createRetrofitWithToken().setConverter(new ResponseConverter<DepartmentResponse>() {
+       return RetrofitProvider.createRetrofitBuilderWithToken().setJsonConverter(new ResponseConverter<DepartmentResponse>() {
            @Override
            public DepartmentResponse convert(ResponseBody value) throws IOException {
                return JsonUtils.fromJson(value.string(),DepartmentResponse.class);

@@ -30,6 +30,8 @@ public abstract class BookProviderUris {
 	public static Uri downloadUri;
 	/** 搜索 */
 	public static Uri searchUri;
+	/** The book database lives in the public dir instead of the user's dir (UserDbHelper) */
+	public static boolean usePublicDir;
 	/**
 	 * These Uris start null and must be assigned before use.
 	 */

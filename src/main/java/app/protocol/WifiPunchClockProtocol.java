@@ -22,6 +22,6 @@ public class WifiPunchClockProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String json) {
-        PunchUtils.openPunchClock(activity, null);
+        PunchUtils.openWifiPunchWithConfig(activity, null);
     }
 }

@@ -212,7 +212,7 @@ public class AlbumSelector {
      */
     public final void launchFromActivity(AppCompatActivity context, int requestCode) {
         TransferData data = TransferData.create(context, transferConfig);
-        AlbumActivity.startFromActivity(context, options, data.getKey(), requestCode);
+        AlbumActivity.start(context, options, data.getKey(), requestCode);
     }
     public enum UriMode {
         MEDIA, FILE

@@ -1,5 +1,7 @@
 package com.elnoren.libhtmleditor.manager;
 
+import com.gartetor.util.ImageLoader2;
+
 import java.io.File;
 
 /**

@@ -14,6 +14,6 @@ public class RtmChannelReadyCallback implements LoginAction {
 
     @Override
     public void run() {
-        OnlineCourseRtcManager.getHandler(this.joinCallback.manager).post(new RtmChannelReadyRunnable(this));
+        this.joinCallback.manager.handler.post(new RtmChannelReadyRunnable(this));
     }
 }

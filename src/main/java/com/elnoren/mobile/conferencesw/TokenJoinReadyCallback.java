@@ -14,6 +14,6 @@ public class TokenJoinReadyCallback implements LoginAction {
 
     @Override
     public void run() {
-        OnlineCourseRtcManager.getHandler(this.tokenCallback.manager).post(new TokenJoinRunnable(this));
+        this.tokenCallback.manager.handler.post(new TokenJoinRunnable(this));
     }
 }

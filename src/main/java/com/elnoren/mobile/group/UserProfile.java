@@ -1,11 +1,12 @@
 package com.elnoren.mobile.group;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The public profile of a user.
  */
-public class UserProfile {
+public class UserProfile implements Serializable {
 
     private String certification;
     private String dept;

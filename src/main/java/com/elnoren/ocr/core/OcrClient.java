@@ -58,7 +58,7 @@ public class OcrClient {
 
         return NetworkClient.newRequestBuilder(baseUrl)
                 //自定义的数据解析
-                .setConverter(new ResponseBodyConverter<TData<List<ImageOcrData>>>() {
+                .setResponseConverter(new ResponseBodyConverter<TData<List<ImageOcrData>>>() {
                     @Override
                     public TData<List<ImageOcrData>> convert(ResponseBody value) throws IOException {
                         TData<List<ImageOcrData>> result = parseResult(value.string());

@@ -257,7 +257,7 @@ public class IpCodec {
 			}
 
 			if (ip != null && ip.length() != 0) {
-				String myIp = NetUtils.getLocalIpAddress2(false);
+				String myIp = AndroidUtils.getLocalIpAddress2(false);
 
 				if (myIp != null && myIp.length() != 0) {
 					String[] myIps = myIp.split("\\.");

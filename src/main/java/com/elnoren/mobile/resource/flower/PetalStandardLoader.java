@@ -122,7 +122,7 @@ public class PetalStandardLoader {
                         return standardValue;
                     }
                 })
-                .execute(taskCallback);
+                .enqueue(taskCallback);
     }
 
     public final int parseVersionJson(String s) {

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import app.util4.ImageUrlUtils;
-import com.gartetor.util.ImageLoader2;
 
 public class DefaultImageLoader implements ImageLoader2 {
     @Override
     public void loadImage(Context context, ImageView imageView, String url,int defaultResId) {
         // The URL passes through ImageUrlUtils.getImageUrl before loading, so callers pass the raw
         // address.
-        ImageLoader2.loadImage(context,ImageUrlUtils.getImageUrl(url),imageView,defaultResId);
+        com.gartetor.util.ImageLoader2.loadImage(context,ImageUrlUtils.getImageUrl(url),imageView,defaultResId);
     }
 }
