@@ -53,7 +53,7 @@ public class SearchGroupActivity extends BaseSearchActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         // Set before super.onCreate so the value is already in place while the base class's
         // onCreate runs.
