@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.elnoren.library.app.AppLifecycleManager;
 import com.gartetor.bookstore.document.BookInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +22,11 @@ public class BookStoreActivityTest {
 
     @Test
     public void aHotBookOpensItsDetailPage() {
+        // the application's start-up: its lifecycle manager and the image loader the book covers go through
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         HotBookFragment page = (HotBookFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(page.listener == activity);
