@@ -14,7 +14,7 @@ import com.gartetor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import wheeladapter.ArrayWheelAdapter;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 /**
  * A picker of one text out of a list, on one wheel in the time picker's frame; OK hands the text

@@ -16,7 +16,7 @@ import com.gartetor.R;
 import java.util.Calendar;
 import java.util.Date;
 
-import wheeladapter.NumericWheelAdapter;
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 
 /**
  * A date and time picker: a wheel for each field its Type shows (year, month, day, hour, minute,

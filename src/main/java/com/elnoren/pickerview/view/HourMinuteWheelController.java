@@ -12,7 +12,7 @@ import com.gartetor.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-import wheeladapter.NumericWheelAdapter;
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 
 /**

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.main.branch;
 
-import wheeladapter.ArrayWheelAdapter;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
