@@ -253,7 +253,6 @@ public class UdpService extends Service {
     public short volumeCmd = 104;
     public short seekCmd = 105;
     public short recordCmd = 106;
-    public MirrorScreenController mirrorController = new MirrorScreenController();
     public long lastSyncTime;
     // guards lastSyncTime
     public Lock stateLock;
@@ -914,7 +913,7 @@ public class UdpService extends Service {
     }
 
     public static MirrorScreenController getPlayController(UdpService paramUdpService) {
-        return paramUdpService.mirrorController;
+        return paramUdpService.playController;
     }
 
     public static short getVolumeCmd(UdpService paramUdpService) {
