@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
-import com.elnoren.fanya.common.model.TeacherListData;
+import com.elnoren.study.contacts.coursebean.TeacherListData;
 import com.gartetor.loader.Data2;
 
 import retrofit2.http.Query;

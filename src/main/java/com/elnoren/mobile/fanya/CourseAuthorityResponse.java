@@ -3,7 +3,7 @@ package com.elnoren.mobile.fanya;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.fanya.model.CourseBaseResponse;
+import com.elnoren.study.contacts.coursebean.CourseBaseResponse;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.elnoren.fanya.common.model.Content;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.GearBeanParser;
 import com.elnoren.fanya.common.model.Knowledge;
-import com.elnoren.fanya.common.model.StudentClassMember;
+import com.elnoren.study.contacts.coursebean.StudentClassMember;
 import com.elnoren.fanya.common.model.StudentCourseDetail;
 import com.elnoren.mobile.dalnetia.CloudVideoObject;
 import com.elnoren.mobile.course.bean.StudentInClazzResult;

@@ -20,7 +20,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.ContextHelper;
 import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.fanya.common.model.StudentClassMember;
+import com.elnoren.study.contacts.coursebean.StudentClassMember;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnoren.fanya.common.model.StudentClassMember;
+import com.elnoren.study.contacts.coursebean.StudentClassMember;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.BaseArrayRecyclerViewAdapter;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
