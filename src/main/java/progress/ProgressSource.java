@@ -3,6 +3,12 @@ package progress;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.elnoren.mobile.util.ProgressListener;
+
+import java.io.IOException;
+
+import okhttp3.RequestBody;
+
 /**
  * Adds up the bytes of every request body that reports to it, so one progress covers all parts of
  * a multipart upload.
@@ -20,6 +26,24 @@ public class ProgressSource {
         if (length > 0) {
             contentLength += length;
         }
+    }
+
+    /** Counts the body's length in, and returns the listener its ProgressRequestBody reports to. */
+    public ProgressListener track(RequestBody body) {
+        try {
+            addLength(body.contentLength());
+        } catch (IOException e) {
+            // unknown length: this part only adds to the bytes written
+        }
+        return new ProgressListener() {
+            long last;
+
+            @Override
+            public void onProgress(long progress, long total, boolean done) {
+                onWritten(progress - last);
+                last = progress;
+            }
+        };
     }
 
     public synchronized void onWritten(long count) {

@@ -15,6 +15,10 @@ public class CpuUsage {
         this.appCpuUsage = appCpuUsage;
     }
 
+    public int getAppCpuUsage() {
+        return appCpuUsage;
+    }
+
     public void setSysCpuUsage(int sysCpuUsage) {
         this.sysCpuUsage = sysCpuUsage;
     }

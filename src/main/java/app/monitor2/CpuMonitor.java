@@ -14,9 +14,23 @@ import usage.CpuUsage;
 
 public class CpuMonitor extends MonitorManager.Monitor {
 
+    private static final CpuMonitor INSTANCE = new CpuMonitor();
+
+    public static CpuMonitor getInstance() {
+        return INSTANCE;
+    }
 
     @Override
     public String report() {
+        return readUsage().toString();
+    }
+
+    /** The app's share of the CPU in percent, as the APM's metrics carry it. */
+    public String getCpuUsage() {
+        return String.valueOf(readUsage().getAppCpuUsage());
+    }
+
+    private CpuUsage readUsage() {
         CpuUsage usage;
         // From O onward, usage comes from top output; below that, from the /proc stat files.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -24,7 +38,7 @@ public class CpuMonitor extends MonitorManager.Monitor {
         } else {
             usage = getCpuUsageForLowerVersion();
         }
-        return usage.toString();
+        return usage;
     }
 
     /**

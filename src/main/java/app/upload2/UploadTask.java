@@ -17,7 +17,8 @@ import app.http.UriRequestBody;
 import app.file.FileExtensionUtils;
 import app.file.MediaTypes;
 
-import progress.ProgressRequestBody;
+import com.elnoren.mobile.util.ProgressRequestBody;
+
 import progress.ProgressSource;
 import progress.UploadProgress;
 
@@ -138,12 +139,13 @@ public class UploadTask extends MyAsyncTask<Void, Integer, Integer> {
 			formBuilder.add("enctype", "multipart/form-data");
 			// The form fields share the file's progress source, so their bytes count toward
 			// progress too.
-			builder.addPart(new ProgressRequestBody(formBuilder.build(), body));
+			FormBody form = formBuilder.build();
+			builder.addPart(new ProgressRequestBody(form, body.track(form)));
 			if (!StringUtils2.isEmpty(fileInfo.getLocalPath())) {
 				File file = new File(fileInfo.getLocalPath());
 
 					UriRequestBody requestBody = new UriRequestBody(file, MediaTypes.getMimeType(FileExtensionUtils.getExtension(file)));
-					builder.addFormDataPart("files", file.getName(), new ProgressRequestBody(requestBody, body));
+					builder.addFormDataPart("files", file.getName(), new ProgressRequestBody(requestBody, body.track(requestBody)));
 			}
 			call = NetworkClient.newHttpRequest(fileInfo.getUploadUrl())
 					.post(builder.build()).execute();

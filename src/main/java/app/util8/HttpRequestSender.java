@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebSettings;
 
+import com.elnoren.mobile.util.ProgressListener;
+import com.elnoren.mobile.util.ProgressRequestBody;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 import com.zalveto.conferenceengine.ZalveToConferenceEngine;
@@ -11,10 +13,8 @@ import com.zalveto.conferenceengine.common.http.RKHttpProgress;
 import com.zalveto.conferenceengine.common.http.RKHttpRequest;
 
 import app.http2.HttpCallback2;
-import app.http2.ProgressListener;
 import app.http3.HttpResult;
 import app.rtc.AppLog;
-import app.upload.ProgressRequestBody;
 import util.log.Logger2;
 
 import java.io.File;
@@ -181,7 +181,7 @@ public class HttpRequestSender {
                 // The percentage is rounded up: 1 of 3 bytes reports 34.
                 ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, new ProgressListener() {
                     @Override
-                    public void onProgress(long total, long progress) {
+                    public void onProgress(long progress, long total, boolean done) {
                         Logger2.log(Log.DEBUG, "RKConfHttpUtils", String.format("processRequest--onProgress--request=%s，total: %d, progress: %d", request, total, progress));
 
                         if (callback != null) {

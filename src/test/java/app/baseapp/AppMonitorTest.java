@@ -2,6 +2,11 @@ package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 
 import app.monitor2.CpuMonitor;
 import app.monitor2.MemoryMonitor;
@@ -23,7 +28,12 @@ public class AppMonitorTest {
         assertEquals(-1, cpu.findCpuColumn("1234 u0_a12 20 0 1.2G 88M 60M S 3.0 1.1 0:01.20 app"));
         assertEquals("1234 app 3.0", cpu.sanitize("\u001b\u00071234 app 3.0\u007f  "));
 
-        String memory = new MemoryMonitor(RuntimeEnvironment.getApplication()).report();
-        assertTrue(memory, memory.startsWith("memory system="));
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 4L << 30;
+        info.availMem = 1L << 30;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        String memory = new MemoryMonitor(app).report();
+        assertTrue(memory, memory.startsWith("memory system=3145728/4194304KB (75%) app="));
     }
 }

@@ -90,7 +90,7 @@ public class HomeGroupContainerActivity extends BaseActivity implements SwipeBac
 
     @Override
     public boolean interceptSwipeBack() {
-        // Swipe-back is turned off for this screen.
-        return false;
+        // Swipe-back is turned off for this screen: every swipe is intercepted.
+        return true;
     }
 }

@@ -12,7 +12,10 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
 import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 /**
  * 带进度的文件请求体
@@ -35,9 +38,16 @@ public class ProgressRequestBody extends RequestBody {
         this.progressListener = listener;
     }
 
+    /** Reports the bytes of another request body as it is sent. */
+    public ProgressRequestBody(RequestBody body, final ProgressListener listener) {
+        this.file = null;
+        this.body = body;
+        this.progressListener = listener;
+    }
+
     @Override
     public long contentLength() throws IOException {
-        return file.length();
+        return file != null ? file.length() : body.contentLength();
     }
 
     @Override
@@ -47,6 +57,22 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException { //监听上传过程
+        if (file == null) {
+            final long total = body.contentLength();
+            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+                long written;
+
+                @Override
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+                    written += byteCount;
+                    progressListener.onProgress(written, total, written == total);
+                }
+            });
+            body.writeTo(counting);
+            counting.flush();
+            return;
+        }
         // Length is read once; if the file changes during upload the final callback may never see
         // done as true.
         long fileLength = file.length();

@@ -11,7 +11,8 @@ import app.http.NetworkClient;
 import app.http.UriRequestBody;
 import app.file.FileExtensionUtils;
 import app.file.MediaTypes;
-import progress.ProgressRequestBody;
+import com.elnoren.mobile.util.ProgressRequestBody;
+
 import progress.ProgressSource;
 import progress.UploadProgress;
 
@@ -160,7 +161,7 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
                 for (Map.Entry<String, String> entry : entries) {
                     if(entry.getKey() != null && entry.getValue() != null) {
                         FormBody body = new FormBody.Builder().add(entry.getKey(), entry.getValue()).build();
-                        builder.addPart(new ProgressRequestBody(body,source));
+                        builder.addPart(new ProgressRequestBody(body,source.track(body)));
                     }
                 }
             }
@@ -175,7 +176,7 @@ public class MultipartUploadTask extends MyAsyncTask<Void,Long,Long> {
                         String ext = FileExtensionUtils.getExtension(file);
                         MediaType mediaType = MediaTypes.getMediaType(ext);
                         UriRequestBody fileBody = new UriRequestBody(file, mediaType);
-                        builder.addFormDataPart(fileKey, file.getName(), new ProgressRequestBody(fileBody,source));
+                        builder.addFormDataPart(fileKey, file.getName(), new ProgressRequestBody(fileBody,source.track(fileBody)));
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class CloudFileListActivity extends BaseActivity {
     public SwipeBackCallback backPressListener = new SwipeBackCallback() {
         @Override
         public boolean interceptSwipeBack() {
-            // Swipe-back is allowed only when the hub fragment has a previous level to return to.
+            // While the hub fragment has a previous level, a swipe returns to it instead of closing the screen.
             return hubFragment != null && hubFragment.hasPrevious();
         }
     };

@@ -65,7 +65,7 @@ import notice.db.NoticeFolderOperDao;
 import notice.db.NoticeOperDao;
 import events.FolderCreateEvent;
 import events.NoticeDeleteEvent;
-import events.NoticeOperEvent;
+import noticeevent.NoticeOperEvent;
 import task.BackgroundWork;
 import task.JobFactory;
 import task.TaskCallback;

@@ -12,7 +12,7 @@ import com.elnoren.xingyun.apm.monitor.memory.Memory2;
 
 import fn.DeviceIdProvider;
 import app.apm.ApmConfig;
-import xm.CpuMonitor;
+import app.monitor2.CpuMonitor;
 import ym.MemoryMonitor;
 
 import java.util.Timer;
