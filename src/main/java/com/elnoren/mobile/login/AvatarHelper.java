@@ -3,7 +3,7 @@ package com.elnoren.mobile.login;
 import android.content.Context;
 
 import app.database.CacheStore;
-import resource.cache.AppStorage;
+import storage.AppStorage;
 
 import java.io.File;
 

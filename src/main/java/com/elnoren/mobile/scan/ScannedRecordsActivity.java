@@ -20,6 +20,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.DefaultActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.loader.SSImageLoader;
 import com.gartetor.loader.LoadingException;
@@ -163,6 +164,12 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
         loadTask.start();
     }
 
+    /** The signed-in user's scanned records. */
+    public final ScanRecordStore getRecordStore()
+    {
+        return ScanRecordStore.getInstance(this, AccountManager.getInstance().getAccount().getUid());
+    }
+
     public static RecordsHandler getHandler(ScannedRecordsActivity scannedRecordsActivity)
     {
         return scannedRecordsActivity.handler;
@@ -194,6 +201,18 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
             if (!more)
             {
                 handler.obtainMessage(RecordsHandler.DATA_RESET).sendToTarget();
+            }
+            ArrayList<Map<String, Object>> list = getRecordStore().getAllRecords();
+            if (finished)
+            {
+                return;
+            }
+            if (list == null || list.isEmpty())
+            {
+                handler.obtainMessage(RecordsHandler.NO_RECORDS).sendToTarget();
+            } else
+            {
+                handler.obtainMessage(RecordsHandler.DATA_READY, list.size(), 0, list).sendToTarget();
             }
         }
 
@@ -374,6 +393,7 @@ public class ScannedRecordsActivity extends DefaultActivity implements AdapterVi
             public void run()
             {
                 SearchResultInfo result = (SearchResultInfo) records.get(position).get("resultInfo");
+                getRecordStore().deleteBySsnum(result.getSsnum());
 
                 handler.obtainMessage(RecordsHandler.DELETE_SUCCEESSED, position, 0).sendToTarget();
             }

@@ -97,8 +97,8 @@ public class SetLanguageActivity extends BaseActivity {
                     // the network layer pick up the new values.
                     UserAgentHelper.init(SetLanguageActivity.this.getApplicationContext());
 
-                    WebClient.webUserAgent = UserAgentHelper.getSecureUserAgent();
-                    LogFacade.createConfig().log("webview_changeLanguage_study_ua_" + UserAgentHelper.getSecureUserAgent());
+                    WebClient.studyUserAgent = UserAgentHelper.getSecureUserAgent();
+                    LogFacade.createConfig().logText("webview_changeLanguage_study_ua_" + UserAgentHelper.getSecureUserAgent());
                     WebClient.studyUserAgent = UserAgentHelper.getSecureUserAgent();
                     NetworkManager.setUserAgent(UserAgentHelper.getUserAgent());
 

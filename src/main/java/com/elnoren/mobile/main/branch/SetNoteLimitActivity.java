@@ -1,9 +1,9 @@
 package com.elnoren.mobile.main.branch;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -94,7 +94,7 @@ public class SetNoteLimitActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_note_limit);
 		hostActivity = this;
-		loaderManager = getLoaderManager();
+		loaderManager = getSupportLoaderManager();
 		initView();
 		NBSAppInstrumentation.activityCreateEndIns();
 	}

@@ -13,7 +13,7 @@ import database.FetchCallback;
 
 import com.elnoren.core.dao.DaoHelper;
 import com.elnoren.core.dao.TableSchema;
-import com.elnoren.mobile.group.dao.NetInGroupInfoTable;
+import com.elnoren.mobile.group.dao.ContactPersonCache;
 import com.elnoren.mobile.group.dao.TopInTopicInfoDao;
 import com.elnoren.mobile.group.dao.TopicListInfoDao;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -90,7 +90,7 @@ public class MoveDataTask extends AsyncTask<Void, String, String> {
         groupDb.close();
         //小组与话题
         SQLiteDatabase shelfDb = DbDataMoveActivity.getShelfDbHelper(activity).getWriteDatabase();
-        moveDbData(oldDb, shelfDb, new NetInGroupInfoTable(), "正在优化小组数据...");
+        moveDbData(oldDb, shelfDb, new ContactPersonCache(), "正在优化小组数据...");
         moveDbData(oldDb, shelfDb, new TopInTopicInfoDao(), "正在优化话题列表置顶数据...");
         moveDbData(oldDb, shelfDb, new TopicListInfoDao(), "正在优化话题列表数据...");
         shelfDb.close();

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.main.ui;
 
-import android.app.LoaderManager;
-import android.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -81,7 +81,7 @@ public class PersonalPrivacySetActivity extends BaseActivity implements View.OnC
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_personal_set);
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         itemContainer = (LinearLayout) findViewById(R.id.llItemContain);
         waitView = findViewById(R.id.pbWait);
         leftButton = (Button) findViewById(R.id.btnLeft);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.json.JsonUtils;
 import com.google.gson.reflect.TypeToken;
+import app.storage.EncryptedSharedPreferences;
 import storage.PreferenceStore;
 import app.util4.CommonUtils2;
 
@@ -103,7 +104,7 @@ public class LocalAccountStore {
      * blank or unparsable-to-null JSON gives an empty list.
      */
     public static List<LocalAccount> loadAccounts(Context context) {
-        String json = PreferenceStore.open(context, LOCAL_ACCOUNT_FILE)
+        String json = EncryptedSharedPreferences.open(context, LOCAL_ACCOUNT_FILE)
                 .enableEncryption().getString(ACCOUNT_LIST_KEY, null);
         // 迁移数据
         if (json == null) {
@@ -168,7 +169,7 @@ public class LocalAccountStore {
      */
     public static void saveAccounts(Context context, List<LocalAccount> accountList) {
         String json = accountList == null ? null : JsonUtils.toJson(accountList);
-        PreferenceStore.open(context, LOCAL_ACCOUNT_FILE)
+        EncryptedSharedPreferences.open(context, LOCAL_ACCOUNT_FILE)
                 .enableEncryption().edit().putString(ACCOUNT_LIST_KEY, json).apply();
         // 清除明文存储的数据
         PreferenceStore.open(context, LOCAL_ACCOUNT_FILE).edit()
