@@ -28,7 +28,7 @@ public class ContactDataUtil {
 
         // observeForever has no lifecycle owner, so the inner observer stays registered after the
         // response. The null check lets callers pass no observer and just fire the request.
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getContactPage(isfollower, topSign, page, pageSize).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getFollowersPage(isfollower, topSign, page, pageSize).
                 observeForever(
                         contacts -> {
                             // A null observer is allowed; the response is then dropped.
@@ -42,7 +42,7 @@ public class ContactDataUtil {
     public static void getContactPageByType(int isfollower, int topSign, int page, int pageSize, final Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
         // Same paging query as getContactPage but through the typed endpoint, with the type
         // argument fixed at 1.
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getContactPageByType(isfollower, topSign, page, pageSize, 1)
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getFollowers(isfollower, topSign, page, pageSize, 1)
                 .observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -59,7 +59,7 @@ public class ContactDataUtil {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The signed-in account's puid is read at call time and sent with the requested uids and
         // puids. Unlike loadPostPersons, the id lists are passed as given, without cleaning.
-        RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getPersonsByPost(puid, uids, puids).
+        RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getUsersForCByUids(puid, uids, puids).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -112,7 +112,7 @@ public class ContactDataUtil {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // This returns the LiveData without observing it, so the caller chooses how long to
         // observe; nothing is requested in this method beyond building the call.
-        return RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getPersonsByPostNew(event, puid, uids, puids);
+        return RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getUsersForC(event, puid, uids, puids);
     }
 
     public static void loadPostPersons(String event, String uids, String puids,
@@ -137,7 +137,7 @@ public class ContactDataUtil {
 
     //查询联系人信息
     public static void getPersonsInfo(String uids, String puids, final Observer<Resource2<TMsgList<ContactPersonInfo>>> observer) {
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getPersonsInfo(uids, puids).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getUserForC(uids, puids).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -151,14 +151,14 @@ public class ContactDataUtil {
     public static LiveData<Resource2<TMsg<ContactPersonInfo>>> getPersonInfo(String myPuid, String puid, String uid) {
         // This returns the LiveData for the caller to observe under its own lifecycle.
         // observePersonInfo does the same request but observes it forever.
-        return RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getPersonInfo(myPuid, puid, uid);
+        return RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getUser(myPuid, puid, uid);
     }
 
     //查询联系人信息
     public static void observePersonInfo(String myPuid, String puid, String uid, final Observer<Resource2<TMsg<ContactPersonInfo>>> observer) {
         // Same request as getPersonInfo, but the result is pushed to the given observer with no
         // lifecycle owner.
-        RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getPersonInfo(myPuid, puid, uid).
+        RetrofitProvider.createTokenRetrofit("https://useryd.example/").create(ContactsApi.class).getUser(myPuid, puid, uid).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -184,7 +184,7 @@ public class ContactDataUtil {
     //分页查询联系人
     public static void getGroupPersonPage(String tid, String puid, int page, int pageSize, final Observer<Resource2<TDataList<ContactPersonInfo>>> observer) {
 
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getGroupPersonPage(tid, puid, page, pageSize).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getPersonUserGroup(tid, puid, page, pageSize).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -200,7 +200,7 @@ public class ContactDataUtil {
 
         // The callback receives a contact list result; cancelFollow and moveContacts instead
         // receive a single string result.
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).saveFollowedContact(uid, puid, followedUid, followedPuid, gids, alias).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).addFollowUser(uid, puid, followedUid, followedPuid, gids, alias).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -213,7 +213,7 @@ public class ContactDataUtil {
     //保存联系人(取消关注)
     public static void cancelFollow(String uid, String puid, String followedUid, String followedPuid, final Observer<Resource2<TData<String>>> observer) {
 
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).cancelFollow(uid, puid, followedUid, followedPuid).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).deleteFollowUser(uid, puid, followedUid, followedPuid).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -227,7 +227,7 @@ public class ContactDataUtil {
     //保存联系人(移动联系人)
     public static void moveContacts(String tid, String puid, String ogid, String gid, String tids, String puids, final Observer<Resource2<TData<String>>> observer) {
 
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).moveContacts(tid, puid, ogid, gid, tids, puids).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).changeFriendGroup(tid, puid, ogid, gid, tids, puids).
                 observeForever(
                         contacts -> {
                             if (observer != null) {
@@ -239,7 +239,7 @@ public class ContactDataUtil {
 
     //查询联系人群组信息
     public static void getPersonGroup(String tid, String puid, String name, final Observer<Resource2<TData<PersonGroup>>> observer) {
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).getPersonGroup(tid, puid, name).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).addPersonGroup(tid, puid, name).
                 observeForever(
                         contactGroups -> {
                             if (observer != null) {
@@ -257,7 +257,7 @@ public class ContactDataUtil {
     public static void renameGroup(String tid, String puid, String gid, String name, Observer<Resource2<TData<String>>> observer) {
         // Rename, delete and remove-member calls all report through a TData<String> result. A null
         // observer makes the call one-way.
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).renameGroup(tid, puid, gid, name).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).renamePersonGroup(tid, puid, gid, name).
                 observeForever(response -> {
                     if (observer != null) {
                         observer.onChanged(response);
@@ -280,7 +280,7 @@ public class ContactDataUtil {
      * 通讯录-删除群组
      */
     public static void deleteGroup(String tid, String puid, String gids, Observer<Resource2<TData<String>>> observer) {
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).deleteGroups(tid, puid, gids).
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).deletePersonGroup(tid, puid, null, gids).
                 observeForever(response -> {
                     if (observer != null) {
                         observer.onChanged(response);
@@ -293,8 +293,8 @@ public class ContactDataUtil {
     /**
      * 通讯录-把成员移出群组
      */
-    public static void removeGroupMembers(String tid, String puid, String gid, String gids, Observer<Resource2<TData<String>>> observer) {
-        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).removeGroupMembers(tid, puid, gid, gids).
+    public static void removeGroupMembers(String tid, String puid, String gid, String tids, String puids, Observer<Resource2<TDataList<String>>> observer) {
+        RetrofitProvider.createTokenRetrofit("https://learn.example/").create(ContactsApi.class).removeUsersFromPersonGroup(tid, puid, gid, tids, puids).
                 observeForever(response -> {
                     if (observer != null) {
                         observer.onChanged(response);

@@ -441,4 +441,18 @@ public interface ContactsApi {
     @GET("apis/dept/deleteDept")
     retrofit2.Call<TMsg<String>> deleteDept(@Query("deptid") String deptid);
 
+
+    @GET("apis/persongroup/getPersonGroupUserIds")
+    LiveData<Resource2<TDataList<String>>> getGroupMemberIds(@Query("tid") String tid,
+                                                             @Query("puid") String puid,
+                                                             @Query("gid") String gid,
+                                                             @Query("tids") String tids,
+                                                             @Query("puids") String puids);
+
+    @GET("apis/persongroup/getPersonGroupUsers")
+    LiveData<Resource2<TDataList<ContactPersonInfo>>> getPersonsInGroup(@Query("tid") String tid,
+                                                                        @Query("puid") String puid,
+                                                                        @Query("gid") String gid,
+                                                                        @Query("puids") String puids,
+                                                                        @Query("tids") String tids);
 }

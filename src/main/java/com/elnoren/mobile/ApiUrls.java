@@ -483,8 +483,13 @@ public class ApiUrls {
         return url("https://api.example/apis/common/packetStatus", new String[]{"redPacketId"}, new Object[]{redPacketId});
     }
 
-    public static String buildParams(Object arg0, Object arg1) {
-        return url("https://api.example/apis/common/params", new String[]{"arg0", "arg1"}, new Object[]{arg0, arg1});
+    /** Form fields of a POST: each name with the value at the same index. */
+    public static java.util.Map<String, String> buildParams(String[] names, String[] values) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < names.length; i++) {
+            params.put(names[i], values[i]);
+        }
+        return params;
     }
 
     public static String buildPhoneTimeListUrl(Object courseid, Object classid, Object arg2) {

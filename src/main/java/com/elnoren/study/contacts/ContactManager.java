@@ -150,7 +150,7 @@ public class ContactManager {
     public static boolean isAddressBookUnit(String id) {
         try {
             List<UnitConfigInfo> infoList = new ArrayList<>();
-            String str = SharedPrefsUtils.getString(ContextHelper.getContext(), UNIT_CONFIG_INFOS_KEY, "");
+            String str = SharedPrefsUtils.getString6(ContextHelper.getContext(), UNIT_CONFIG_INFOS_KEY, "");
             if (!TextUtils.isEmpty(str)) {
                 Type type = new TypeToken<List<UnitConfigInfo>>() {
                 }.getType();
@@ -358,7 +358,7 @@ public class ContactManager {
     public final boolean getDeptFromContact(String unitFid) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "getDeptFromContact start ....id=" + unitFid);
 
-        String deptmd5 = SharedPrefsUtils.getString(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, "");
+        String deptmd5 = SharedPrefsUtils.getString6(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, "");
 
         // 分页参数
         int pageNum = 1;
@@ -426,7 +426,7 @@ public class ContactManager {
                 // getLastUpdateTime is unboxed here, so a null value from the server throws.
                 Long flag = info.getLastUpdateTime();
                 if (flag > 0) {
-                    SharedPrefsUtils.putString(context, puid + "_" + unitFid + "_flag", String.valueOf(flag));
+                    SharedPrefsUtils.putString2(context, puid + "_" + unitFid + "_flag", String.valueOf(flag));
                 }
 
 
@@ -434,7 +434,7 @@ public class ContactManager {
                 // because pageNum is above 1.
                 if (!TextUtils.isEmpty(info.getMcode())) {
                     deptmd5 = info.getMcode();
-                    SharedPrefsUtils.putString(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, deptmd5);
+                    SharedPrefsUtils.putString2(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, deptmd5);
                 }
             } else {
                 LogFacade.createWriter().getLogger().warn(LOG_TAG, "getDeptFromContact tMsgList data  or result=" + result);
@@ -452,7 +452,7 @@ public class ContactManager {
      */
     public final boolean getDeptFromStructure(String unitFid) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "getDeptFromStructure unitFid = " + unitFid);
-        String deptsMd5 = SharedPrefsUtils.getString(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, "");
+        String deptsMd5 = SharedPrefsUtils.getString6(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, "");
         // 分页参数
         long offsetValue = 0;
         ContactDepartmentInfo info;
@@ -496,13 +496,13 @@ public class ContactManager {
                     }
                     Long flag = info.getLastUpdateTime();
                     if (flag > 0) {
-                        SharedPrefsUtils.putString(context, puid + "_" + unitFid + "_flag", String.valueOf(flag));
+                        SharedPrefsUtils.putString2(context, puid + "_" + unitFid + "_flag", String.valueOf(flag));
                     }
                 }
 
                 if (!TextUtils.isEmpty(info.getMcode())) {
                     deptsMd5 = info.getMcode();
-                    SharedPrefsUtils.putString(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, deptsMd5);
+                    SharedPrefsUtils.putString2(context, puid + "_" + unitFid + UNITS_DEPT_MD5_KEY, deptsMd5);
                 }
             } else {
                 LogFacade.createWriter().getLogger().warn(LOG_TAG, "getDeptFromStructure tMsgList data or result=" + result);
@@ -672,7 +672,7 @@ public class ContactManager {
                 }
 
                 SharedPrefsUtils.putValue(context, puid + "_" + fid + "relation_lastValue", offsetValue);
-                SharedPrefsUtils.putString(context, puid + "_" + fid + "relation_offsetAuxValue", offsetAuxValue);
+                SharedPrefsUtils.putString2(context, puid + "_" + fid + "relation_offsetAuxValue", offsetAuxValue);
                 if (pageValue != 1 && !TextUtils.isEmpty(offsetAuxValue) && offsetValue > 0) {
                     // Later pages always use PAGE_SIZE, whatever pageSize the first call got. The
                     // result of the last page becomes the result of the whole chain.
@@ -825,7 +825,7 @@ public class ContactManager {
                             SharedPrefsUtils.putValue(context, puid + "_" + unitFid + "inc_lastValue", offsetValue);
                         }
                         if (!TextUtils.isEmpty(offsetAuxValue)) {
-                            SharedPrefsUtils.putString(context, puid + "_" + unitFid + "_lastAuxValue", offsetAuxValue);
+                            SharedPrefsUtils.putString2(context, puid + "_" + unitFid + "_lastAuxValue", offsetAuxValue);
                         }
                     }
 
@@ -1023,7 +1023,7 @@ public class ContactManager {
                 try {
                     long[] insertAll = careDao.insertAll(allCareList);
                     // The marker's value is just its own key, since only its presence is checked.
-                    SharedPrefsUtils.putString(ContextHelper.getContext(), CARE_LIST_KEY_PREFIX + uid, CARE_LIST_KEY_PREFIX + uid);
+                    SharedPrefsUtils.putString2(ContextHelper.getContext(), CARE_LIST_KEY_PREFIX + uid, CARE_LIST_KEY_PREFIX + uid);
                     LogFacade.createWriter().getLogger().info(LOG_TAG, "insetCareListToDB =insertAll=" + insertAll[0]);
                 } catch (Exception e) {
                     LogFacade.createWriter().getLogger().info(LOG_TAG, "insetCareListToDB =insertAll=" + e);
@@ -1078,7 +1078,7 @@ public class ContactManager {
             LogFacade.createWriter().getLogger().info(LOG_TAG, "loadCareList = isEmpty(uid)");
             return;
         }
-        String localkey = SharedPrefsUtils.getString(ContextHelper.getContext(), CARE_LIST_KEY_PREFIX + uid, "");
+        String localkey = SharedPrefsUtils.getString6(ContextHelper.getContext(), CARE_LIST_KEY_PREFIX + uid, "");
         LogFacade.createWriter().getLogger().info(LOG_TAG, "loadCareList = " + localkey);
         if (isRefresh || TextUtils.isEmpty(localkey)) {
             List<SpecialCareInfo> allCareList = new ArrayList<>();
@@ -1238,7 +1238,7 @@ public class ContactManager {
         //之前从服务器存好的值 上一次的值
         List<MultipleUnitsInfo> addresbookInfo = new ArrayList<>();
         try {
-            String str = SharedPrefsUtils.getString(context, UNIT_CONFIG_INFOS_KEY, "");
+            String str = SharedPrefsUtils.getString6(context, UNIT_CONFIG_INFOS_KEY, "");
             if (!TextUtils.isEmpty(str)) {
                 Type tType = new TypeToken<List<MultipleUnitsInfo>>() {
                 }.getType();
@@ -1287,7 +1287,7 @@ public class ContactManager {
 
         //无论如何都缓存一下 这里只做 通讯录对应的单位通讯录配置的保存
         String jsonData = GsonHolder.gson().toJson(unitConfigInfos);
-        SharedPrefsUtils.putString(context, UNIT_CONFIG_INFOS_KEY, jsonData);
+        SharedPrefsUtils.putString2(context, UNIT_CONFIG_INFOS_KEY, jsonData);
         LogFacade.createWriter().getLogger().debug(LOG_TAG, "saveAddressbook is end...");
     }
 
@@ -1394,7 +1394,7 @@ public class ContactManager {
         //通讯录的人员数据
         List<ContactPersonInfo> list = cataPersons.getAllUserList();
         //更新人员的数据
-        boolean insertflag = personDao.saveContactsOrFriends(list, fid, cata);
+        boolean insertflag = personDao.insertAllContactOrFriends(list, fid, cata);
         LogFacade.createWriter().getLogger().info(LOG_TAG, "C更新人员 insert flag = " + insertflag + ",size=" + list.size());
         if (insertflag) {
             // lastGetTime is taken only from the first page, and it later serves as a start point
@@ -1413,8 +1413,8 @@ public class ContactManager {
                 // and sent back as is.
                 String offsetValue_t = "" + offset.getLastValue();
                 String offsetAuxValue_t = "" + offset.getLastAuxValue();
-                SharedPrefsUtils.putString(context, puid + "_" + fid + "person_offsetValue", offsetValue_t);
-                SharedPrefsUtils.putString(context, puid + "_" + fid + "person_offsetAuxValue", offsetAuxValue_t);
+                SharedPrefsUtils.putString2(context, puid + "_" + fid + "person_offsetValue", offsetValue_t);
+                SharedPrefsUtils.putString2(context, puid + "_" + fid + "person_offsetAuxValue", offsetAuxValue_t);
 
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "C更新人员 sp offsetValue =" + offsetValue_t + "; offsetAuxValue_t=" + offsetAuxValue_t);
                 if (offset.getLastPage() != 1) {
@@ -1494,7 +1494,7 @@ public class ContactManager {
         }
 
         //更新人员的数据
-        boolean insertflag = personDao.saveContactsOrFriends(list, fid, 1);
+        boolean insertflag = personDao.insertAllContactOrFriends(list, fid, 1);
         LogFacade.createWriter().getLogger().info(LOG_TAG, "S更新人员 insertflag = " + insertflag);
         if (insertflag) {
             //人员相关的时间戳存储
@@ -1507,8 +1507,8 @@ public class ContactManager {
 
             String offsetValue_t = "" + msg.getLastValue();
             String offsetAuxValue_t = "" + msg.getLastAuxValue();
-            SharedPrefsUtils.putString(context, puid + "_" + fid + "person_offsetValue", offsetValue_t);
-            SharedPrefsUtils.putString(context, puid + "_" + fid + "person_offsetAuxValue", offsetAuxValue_t);
+            SharedPrefsUtils.putString2(context, puid + "_" + fid + "person_offsetValue", offsetValue_t);
+            SharedPrefsUtils.putString2(context, puid + "_" + fid + "person_offsetAuxValue", offsetAuxValue_t);
 
             if (msg.getLastPage() != 1) {
                 if (!TextUtils.equals(puid, AccountManager.getInstance().getAccount().getPuid())) {
@@ -1554,44 +1554,44 @@ public class ContactManager {
      */
     public final boolean updatePersonDeptRelation(String per_unitfid) {
         boolean isSuccess = false;
-        int isSuccessfulGetAllContact = SharedPrefsUtils.getInt(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 0);
+        int isSuccessfulGetAllContact = SharedPrefsUtils.getInt2(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 0);
         LogFacade.createWriter().getLogger().info(LOG_TAG, "updatePersonDeptRelation------=" + isSuccessfulGetAllContact);
         //第一次的时候值是0， 需要增量更新的时候，这个地方就是1了；
         if (isSuccessfulGetAllContact == 1) {
             //增量更新人员
-            long lastValueByUnit = SharedPrefsUtils.getLong(context, puid + "_" + per_unitfid + "inc_lastValue", 0);
+            long lastValueByUnit = SharedPrefsUtils.getLong2(context, puid + "_" + per_unitfid + "inc_lastValue", 0);
             // With no saved incremental cursor, it starts from the older of the person and
             // relation fetch times, so neither table misses changes. For example, lastGetTime 500
             // and relation 300 give 300. If either one is missing (0), the start is 0.
             if (lastValueByUnit <= 0) {
-                long lastGetTime = SharedPrefsUtils.getLong(context, puid + "_" + per_unitfid + "_lastGetTime", 0);
-                long offsetValueDept = SharedPrefsUtils.getLong(context, puid + "_" + per_unitfid + "relation_lastGetTime", 0);
+                long lastGetTime = SharedPrefsUtils.getLong2(context, puid + "_" + per_unitfid + "_lastGetTime", 0);
+                long offsetValueDept = SharedPrefsUtils.getLong2(context, puid + "_" + per_unitfid + "relation_lastGetTime", 0);
                 lastValueByUnit = Math.min(lastGetTime, offsetValueDept);
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "增量更新 updatePersonDeptRelation lastGetTime=" + lastGetTime + ",relation=" + offsetValueDept);
             }
-            String lastAuxValue = SharedPrefsUtils.getString(context, puid + "_" + per_unitfid + "_lastAuxValue", "");
+            String lastAuxValue = SharedPrefsUtils.getString6(context, puid + "_" + per_unitfid + "_lastAuxValue", "");
             incrementalUpdateByUnit(per_unitfid, INCREMENTAL_PAGE_SIZE, lastValueByUnit, lastAuxValue, true);
             isSuccess = true;
         } else {
             // A full sync resumes from the saved person offsets. The empty md5 requests unfiltered
             // data.
-            String offsetValue = SharedPrefsUtils.getString(context, puid + "_" + per_unitfid + "person_offsetValue", "");
-            String offsetAuxValue = SharedPrefsUtils.getString(context, puid + "_" + per_unitfid + "person_offsetAuxValue", "");
+            String offsetValue = SharedPrefsUtils.getString6(context, puid + "_" + per_unitfid + "person_offsetValue", "");
+            String offsetAuxValue = SharedPrefsUtils.getString6(context, puid + "_" + per_unitfid + "person_offsetAuxValue", "");
             LogFacade.createWriter().getLogger().info(LOG_TAG, "开始全量更新人员 startTime fid=" + per_unitfid + ",offsetValue=" + offsetValue);
             isSuccess = updatePersonsFromCustom("", per_unitfid, offsetValue, offsetAuxValue);
             LogFacade.createWriter().getLogger().info(LOG_TAG, "结束全量更新人员  endTime ----isSuccess=" + isSuccess);
 
-            long lastValueDept = SharedPrefsUtils.getLong(context, puid + "_" + per_unitfid + "relation_lastValue", 0);
-            String lastAuxValueDept = SharedPrefsUtils.getString(context, puid + "_" + per_unitfid + "relation_offsetAuxValue", "");
+            long lastValueDept = SharedPrefsUtils.getLong2(context, puid + "_" + per_unitfid + "relation_lastValue", 0);
+            String lastAuxValueDept = SharedPrefsUtils.getString6(context, puid + "_" + per_unitfid + "relation_offsetAuxValue", "");
             LogFacade.createWriter().getLogger().info(LOG_TAG, "开始全量更新人员部门" + "----startTime lastValue=" + lastValueDept + ",Aux=" + lastAuxValueDept);
             // Relations are fetched even if the person sync failed. Both must succeed before the
             // flag turns on incremental mode.
             isSuccess = getPersonsDeptsData(per_unitfid, PAGE_SIZE, lastValueDept, lastAuxValueDept + "") & isSuccess;
             LogFacade.createWriter().getLogger().info(LOG_TAG, "结束全量更新人员部门" + "----endTime  = " + isSuccess);
             if (isSuccess) {
-                SharedPrefsUtils.putInt(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 1);
+                SharedPrefsUtils.putInt2(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 1);
             } else {
-                SharedPrefsUtils.putInt(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 0);
+                SharedPrefsUtils.putInt2(context, puid + "_" + per_unitfid + "_getAllContactSuccess", 0);
             }
         }
         return isSuccess;
@@ -1828,7 +1828,7 @@ public class ContactManager {
             @Override
             public Object doInBackground() {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "deleteNotInFidSP starttime....");
-                Map<String, ?> all = SharedPrefsUtils.getAll(context);
+                Map<String, ?> all = SharedPrefsUtils.getAll2(context);
                 if (all != null) {
                     for (String key : all.keySet()) {
                         String localfid = "";

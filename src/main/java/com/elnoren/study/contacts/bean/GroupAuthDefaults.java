@@ -22,6 +22,7 @@ public class GroupAuthDefaults {
     public static boolean showDeptEnabled;
     public static boolean multipleEnabled = true;
     public static boolean showPersonEnabled;
+    public static boolean showContactsEnabled;
     public static boolean allowEmptySelect;
     public static boolean hideSelfEnabled;
     public static boolean readOnly;

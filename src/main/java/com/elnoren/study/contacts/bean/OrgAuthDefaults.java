@@ -23,6 +23,7 @@ public class OrgAuthDefaults {
     public static boolean showDeptEnabled;
     public static boolean multipleEnabled = true;
     public static boolean showPersonEnabled;
+    public static boolean showContactsEnabled;
     public static boolean allowEmptySelect;
     public static boolean hideSelfEnabled;
     public static boolean readOnly;
@@ -44,6 +45,7 @@ public class OrgAuthDefaults {
     public static int selectionMode = 0;
     public static int sortType = 0;
     public static int defaultLevel;
+    public static int displayLevel;
     public static String defaultFid = "5000";
     /**
      * Starts null until assigned by the caller.

@@ -2,12 +2,14 @@ package com.elnoren.study.contacts.bean;
 
 import com.gartetor.loader.DataParser;
 
+import com.gartetor.to.TList;
+
 import java.io.Serializable;
 import java.lang.reflect.Type;
 
 /**
  * Generic response envelope. getType builds the parameterized type so a parser can fill data with
- * TContactList of the given element class.
+ * a TList of the given element class.
  */
 public class TContactDataList<T> implements Serializable{
 
@@ -29,9 +31,9 @@ public class TContactDataList<T> implements Serializable{
 	 * 原始json信息
 	 */
 	private String jsonData;
-	private TContactList<T> data;
+	private TList<T> data;
 	
-	public TContactList<T> getData() {
+	public TList<T> getData() {
 		return data;
 	}
 	public String getErrorMsg() {
@@ -46,7 +48,7 @@ public class TContactDataList<T> implements Serializable{
 	public int getResult() {
 		return result;
 	}
-	public void setData(TContactList<T> data) {
+	public void setData(TList<T> data) {
 		this.data = data;
 	}
 	public void setErrorMsg(String errorMsg) {

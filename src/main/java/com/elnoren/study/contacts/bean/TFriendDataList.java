@@ -1,5 +1,8 @@
 package com.elnoren.study.contacts.bean;
 
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.gartetor.to.TList;
+
 import java.io.Serializable;
 
 /**
@@ -16,10 +19,10 @@ public class TFriendDataList implements Serializable{
 	private String msg;
 	private String errorMsg;
 	
-	private TFriendList data;
+	private TList<ContactPersonInfo> data;
 	private String mcode;
 
-	public TFriendList getData() {
+	public TList<ContactPersonInfo> getData() {
 		return data;
 	}
 	public String getErrorMsg() {
@@ -31,7 +34,7 @@ public class TFriendDataList implements Serializable{
 	public int getResult() {
 		return result;
 	}
-	public void setData(TFriendList data) {
+	public void setData(TList<ContactPersonInfo> data) {
 		this.data = data;
 	}
 	public void setErrorMsg(String errorMsg) {

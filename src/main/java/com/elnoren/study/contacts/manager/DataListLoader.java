@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.elnoren.study.contacts.bean.TContactDataList;
-import com.elnoren.study.contacts.bean.TContactList;
+import com.gartetor.to.TList;
 import com.gartetor.R;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
@@ -98,7 +98,7 @@ public class DataListLoader<T> extends AsyncTaskLoader<TContactDataList<T>> {
             // These two null fills mean that on success the caller can call getData().getList()
             // without null checks.
             if (dataResults.getData() == null) {
-                dataResults.setData(new TContactList());
+                dataResults.setData(new TList<T>());
             }
             if (dataResults.getData().getList() == null) {
                 dataResults.getData().setList(new ArrayList<T>());

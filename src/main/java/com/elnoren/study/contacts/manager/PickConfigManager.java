@@ -469,7 +469,7 @@ public class PickConfigManager extends BaseManager {
     public void loadData() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RetrofitProvider.createRetrofitMaybeToken("https://structure.service.example/", true)
-                .g(CareApi.class)
+                .create(CareApi.class)
                 .getUserUnitListByType(puid, "3")
                 .observeForever(new Observer<Resource2<TDataListNew<MultipleUnitsInfo>>>() {
                     @Override
@@ -524,7 +524,7 @@ public class PickConfigManager extends BaseManager {
         }
 
         RetrofitProvider.createRetrofitMaybeToken("https://structure.service.example/", true)
-                .g(CareApi.class)
+                .create(CareApi.class)
                 .getPickConfig("1000,3000,5000", fid, unitsIds)
                 .observeForever(new Observer<Resource2<String>>() {
                     @Override

@@ -80,7 +80,7 @@ public class UnitDeptCountManager extends BaseManager {
         // Listeners are called on the calling thread; one that adds or removes a listener during
         // this loop will end it with a ConcurrentModificationException.
         for (RefreshListener listener : listeners) {
-            listener.onUnitDeptCountChanged();
+            listener.onRefresh3();
         }
 
     }
