@@ -14,6 +14,7 @@ public class TList<T> {
     public String lastValue;
     public int lastPage;
     public String lastAuxValue;
+    public int pageSize;
 
     public int getResult() { return result; }
     public void setResult(int result) { this.result = result; }
@@ -35,4 +36,6 @@ public class TList<T> {
     public void setLastPage(int lastPage) { this.lastPage = lastPage; }
     public String getLastAuxValue() { return lastAuxValue; }
     public void setLastAuxValue(String lastAuxValue) { this.lastAuxValue = lastAuxValue; }
+    public int getPageSize() { return pageSize; }
+    public void setPageSize(int pageSize) { this.pageSize = pageSize; }
 }

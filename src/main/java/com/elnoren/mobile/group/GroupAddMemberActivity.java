@@ -116,39 +116,39 @@ public class GroupAddMemberActivity extends BaseActivity {
     public String groupAvatarPath; // 群头像
 
     public final void initViews() {
-        searchBar = findViewById(R.ViewIds.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         searchBar.setSearchText(
                 getString(com.elnoren.study.contacts.R.string.elnoren_finding_hint));
-        titleView = findViewById(R.ViewIds.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getResources().getString(R.string.pcenter_notes_group_new_member));
-        loadingView = findViewById(R.ViewIds.pbWait);
-        loadingText = findViewById(R.ViewIds.tvLoading);
+        loadingView = findViewById(R.id.pbWait);
+        loadingText = findViewById(R.id.tvLoading);
         loadingView.setVisibility(View.GONE);
 
         // 标题栏按钮
-        leftButton = findViewById(R.ViewIds.btnLeft);
+        leftButton = findViewById(R.id.btnLeft);
         leftButton.setVisibility(View.VISIBLE);
 
-        rightButton = findViewById(R.ViewIds.btnRight);
+        rightButton = findViewById(R.id.btnRight);
         rightButton.setTextColor(getResources().getColor(R.color.normal_blue));
 
         personListView = findViewById(com.elnoren.study.contacts.R.id.lv_search_person);
         personListView.setVisibility(View.GONE);
 
         // 机构成员
-        organizationMemberView = findViewById(R.ViewIds.addOrganizationMember);
+        organizationMemberView = findViewById(R.id.addOrganizationMember);
 
         // 群成员
-        groupMemberView = findViewById(R.ViewIds.addGroupMemebr);
+        groupMemberView = findViewById(R.id.addGroupMemebr);
 
         // 群聊成员
-        chatMemberView = findViewById(R.ViewIds.addChatMember);
+        chatMemberView = findViewById(R.id.addChatMember);
 
         // 手机联系人
-        phoneMemberView = findViewById(R.ViewIds.addPhoneMember);
+        phoneMemberView = findViewById(R.id.addPhoneMember);
 
         // 通讯录栏目
-        contactsLabel = findViewById(R.ViewIds.tv_text_contact);
+        contactsLabel = findViewById(R.id.tv_text_contact);
         contactsLabel.setText(getResources().getString(R.string.pcenter_message_root_contacts));
 
         // This runs before initData. In MODE_CONFIRM the "(0)" text set there replaces the text
@@ -234,23 +234,23 @@ public class GroupAddMemberActivity extends BaseActivity {
             // view id.
             if (searchBar == view) {
                 openPersonSearch();
-            } else if (viewId == R.ViewIds.btnLeft) {
+            } else if (viewId == R.id.btnLeft) {
                 onBackPressed();
-            } else if (viewId == R.ViewIds.btnRight) {
+            } else if (viewId == R.id.btnRight) {
                 // rightButton 两种模式：选择模式下则是点击确定
                 if (fromType == MODE_CONFIRM) {
                     showGroupInvite(selectedPersons.getPersonList(11), null, 0);
                 }
-            } else if (viewId == R.ViewIds.addPhoneMember) {
+            } else if (viewId == R.id.addPhoneMember) {
                 // 手机联系人
                 openSystemContacts();
-            } else if (viewId == R.ViewIds.addGroupMemebr) {
+            } else if (viewId == R.id.addGroupMemebr) {
                 // 群
                 openSelGroupReceiver();
-            } else if (viewId == R.ViewIds.addChatMember) {
+            } else if (viewId == R.id.addChatMember) {
                 // 群聊成员
                 openChatGroups();
-            } else if (viewId == R.ViewIds.addOrganizationMember) {
+            } else if (viewId == R.id.addOrganizationMember) {
                 // 机构成员
                 openOrganizationPicker();
             }

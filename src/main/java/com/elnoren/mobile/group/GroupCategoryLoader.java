@@ -74,7 +74,7 @@ public class GroupCategoryLoader {
                 }
                 return tData;
             }
-        }).execute(lifecycleOwner, callback);
+        }).enqueueWithLifecycle(lifecycleOwner, callback);
     }
 
     /**

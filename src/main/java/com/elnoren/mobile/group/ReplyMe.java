@@ -50,7 +50,7 @@ public class ReplyMe implements Parcelable {
 	private String replyName;
 	private int replyUid;
 	private int replyPuid;
-	private Circle4ReplyMe circle;
+	private Circle circle;
 	private Topic4ReplyMe topic;
 	private String noteCid;
 	private String noteId;
@@ -86,7 +86,7 @@ public class ReplyMe implements Parcelable {
         this.bizType = bizType;
     }
 
-    public Circle4ReplyMe getCircle() {
+    public Circle getCircle() {
         return circle;
     }
 
@@ -214,7 +214,7 @@ public class ReplyMe implements Parcelable {
         this.creater_id = creater_id;
     }
 
-    public void setCircle(Circle4ReplyMe circle) {
+    public void setCircle(Circle circle) {
         this.circle = circle;
     }
 
@@ -350,7 +350,7 @@ public class ReplyMe implements Parcelable {
         replyName = source.readString();
         replyUid = source.readInt();
         replyPuid = source.readInt();
-        circle = source.readParcelable(Circle4ReplyMe.class.getClassLoader());
+        circle = source.readParcelable(Circle.class.getClassLoader());
         topic = source.readParcelable(Topic4ReplyMe.class.getClassLoader());
         noteCid = source.readString();
         noteId = source.readString();
@@ -403,7 +403,7 @@ public class ReplyMe implements Parcelable {
         replyName = in.readString();
         replyUid = in.readInt();
         replyPuid = in.readInt();
-        circle = in.readParcelable(Circle4ReplyMe.class.getClassLoader());
+        circle = in.readParcelable(Circle.class.getClassLoader());
         topic = in.readParcelable(Topic4ReplyMe.class.getClassLoader());
         noteCid = in.readString();
         noteId = in.readString();

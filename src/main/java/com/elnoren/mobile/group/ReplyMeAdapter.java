@@ -139,7 +139,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         String logo = item.getPhoto();
         final int creater_id = item.getCreater_id();
         String creater_name = item.getCreater_name();
-        loadAvatar(holder, ImageUrlUtils.getSizedUrl(logo, 120));
+        loadAvatar(holder, ImageUrlUtils.squareUrl(logo, 120));
         holder.ivAvatar.setOnClickListener(createCreaterClickListener(creater_id));
         holder.tvAuthor.setText(creater_name);
         holder.tvAuthor.setOnClickListener(createCreaterClickListener(creater_id));
@@ -167,7 +167,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         String logo = item.getPhoto();
         final int creater_id = item.getCreater_id();
         String creater_name = item.getCreater_name();
-        loadAvatar(holder, ImageUrlUtils.getSizedUrl(logo, 120));
+        loadAvatar(holder, ImageUrlUtils.squareUrl(logo, 120));
         holder.ivAvatar.setOnClickListener(createCreaterClickListener(creater_id));
         holder.tvAuthor.setText(creater_name);
         holder.tvAuthor.setOnClickListener(createCreaterClickListener(creater_id));
@@ -205,7 +205,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         final int replyUid = item.getReplyUid();
         final int replyPuid = item.getReplyPuid();
         String replyName = item.getReplyName();
-        loadAvatar(holder, ImageUrlUtils.getSizedUrl(logo, 120));
+        loadAvatar(holder, ImageUrlUtils.squareUrl(logo, 120));
         if (replyPuid > 0) {
             holder.ivAvatar.setOnClickListener(createPuidClickListener(replyPuid, item.getIsAnonymous()));
             holder.tvAuthor.setText(replyName);
@@ -250,7 +250,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         final int replyUid = item.getReplyUid();
         final int replyPuid = item.getReplyPuid();
         String replyName = item.getReplyName();
-        loadAvatar(holder, ImageUrlUtils.getSizedUrl(logo, 120));
+        loadAvatar(holder, ImageUrlUtils.squareUrl(logo, 120));
         if (replyPuid > 0) {
             holder.ivAvatar.setOnClickListener(createPuidClickListener(replyPuid, item.getIsAnonymous()));
             holder.tvAuthor.setText(replyName);
@@ -286,7 +286,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         String logo = item.getLogo();
         final int creater_id = item.getCreater_id();
         String creater_name = item.getCreater_name();
-        loadAvatar(holder, ImageUrlUtils.getSizedUrl(logo, 120));
+        loadAvatar(holder, ImageUrlUtils.squareUrl(logo, 120));
         holder.ivAvatar.setOnClickListener(createCreaterClickListener(creater_id));
         holder.tvAuthor.setText(creater_name);
         holder.tvAuthor.setOnClickListener(createCreaterClickListener(creater_id));

@@ -901,7 +901,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         // Only avatars whose URL contains that host are resized, and the result of resize is
         // discarded.
         if (pic != null && !pic.trim().equals("") && pic.contains("photo.example")) {
-            ImageUrlUtils.resize(pic, 120);
+            ImageUrlUtils.squareUrl(pic, 120);
         }
     }
 

@@ -26,7 +26,7 @@ public class GroupListLoader {
         this.context = context;
 
         groupLoadListener = new GroupLoadListener(context);
-        GroupManager.getInstance(context).addLoadListener(groupLoadListener);
+        GroupManager.getInstance(context).addLoader(groupLoadListener);
     }
 
     /**
@@ -42,7 +42,7 @@ public class GroupListLoader {
     }
 
     public final void deliverGroups() {
-        groups = GroupManager.getInstance(context).getGroups();
+        groups = GroupManager.getInstance(context).getAllGroups();
         // A network load is requested only when the cache is empty and no load has started yet.
         // The current list is delivered right away either way, even if it is empty.
         if (groups.isEmpty() && !dataLoaded) {
@@ -52,11 +52,11 @@ public class GroupListLoader {
     }
 
     public final void requestGroupLoad() {
-        GroupManager.getInstance(context).loadGroupList(context, GroupManager.LoadMode.LOAD);
+        GroupManager.getInstance(context).loadGroupsFromServer(context, GroupManager.LoadMode.LOAD);
     }
 
     public void unregisterListener() {
-        GroupManager.getInstance(context).removeLoadListener(groupLoadListener);
+        GroupManager.getInstance(context).removeLoader(groupLoadListener);
     }
 
     public class GroupLoadListener extends BaseGroupLoader {

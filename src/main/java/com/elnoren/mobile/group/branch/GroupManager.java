@@ -454,14 +454,13 @@ public class GroupManager {
                     int statusCode = o.optInt("result");
                     if (statusCode == 1) {
                         final String data = o.optString("data");
-                        final ResourceTopicListFragment.TabResource tabResource = GsonHolder.gson()
-                                .fromJson(data, ResourceTopicListFragment.TabResource.class);
-                        if (tabResource.getList() != null) {
+                        final org.json.JSONArray tabList = new JSONObject(data).optJSONArray("list");
+                        if (tabList != null) {
                             mainHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (tabResource.getList().size() > 0) {
+                                    if (tabList.length() > 0) {
                                         listener.onResult(true);
                                     } else {
                                         listener.onResult(false);

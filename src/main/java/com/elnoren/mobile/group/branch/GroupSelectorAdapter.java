@@ -152,7 +152,7 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
     }
 
     public final void loadAvatar(ImageView ivAvatar, String path, int defImg) {
-        String url = ImageUrlUtils.getSizedUrl(path, 120);
+        String url = ImageUrlUtils.squareUrl(path, 120);
         ImageLoader2.loadImage(ivAvatar.getContext(), url, ivAvatar, defImg);
     }
 

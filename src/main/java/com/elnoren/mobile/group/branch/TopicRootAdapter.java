@@ -833,7 +833,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.attachmentCover.setBackgroundColor(0);
 
         // 加载头像
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(topic.getPhoto(), 120), holder.avatar,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(topic.getPhoto(), 120), holder.avatar,
                 com.gartetor.R.drawable.icon_user_head_portrait);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {

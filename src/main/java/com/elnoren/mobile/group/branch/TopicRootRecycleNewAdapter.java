@@ -864,7 +864,7 @@ public class TopicRootRecycleNewAdapter extends BaseAdapter {
     public final void bindHeader(TopicHolder holder, final Topic pTopic) {
         holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
-        ImageLoader2.loadImage(context, ImageUrlUtils.resize(pTopic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(pTopic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

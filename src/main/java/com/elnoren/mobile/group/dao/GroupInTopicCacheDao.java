@@ -68,7 +68,7 @@ public class GroupInTopicCacheDao extends TopicDao {
      * false without touching the database.
      */
     public boolean update(GroupInTopicCache cache) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues cv = toContentValues(cache);
         // Rows with an empty group id are never updated; save can still insert them through
         // insert.
@@ -85,7 +85,7 @@ public class GroupInTopicCacheDao extends TopicDao {
     }
 
     public boolean insert(GroupInTopicCache cache) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues cv = toContentValues(cache);
         return db.insert("netInGroupInfo", null, cv) > 0;
     }
@@ -103,7 +103,7 @@ public class GroupInTopicCacheDao extends TopicDao {
     }
 
     public boolean existsByPuidAndGroup(String puid, String groupId) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // An empty group id counts as "not present", which makes save fall through to insert.
         if (StringUtils3.isEmpty(groupId)) return false;
         String selection = buildGroupSelection();
@@ -115,7 +115,7 @@ public class GroupInTopicCacheDao extends TopicDao {
     }
 
     public GroupInTopicCache getCache(String puid, String groupId) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         // Returns null for an empty group id without querying.
         if (StringUtils3.isEmpty(groupId)) return null;
         String selection = buildGroupSelection();
@@ -130,7 +130,7 @@ public class GroupInTopicCacheDao extends TopicDao {
     public boolean deleteAll() {
         // Locks on the shared instance; the other methods here do not take this lock.
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             // Clears the whole table and reports true regardless of how many rows were removed.
             db.delete("netInGroupInfo", null, null);
             return true;
@@ -142,7 +142,7 @@ public class GroupInTopicCacheDao extends TopicDao {
      * passing both empty deletes every row of that group type.
      */
     public void deleteByGroup(int groupType, String groupId, String puids) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
 
         String selection;
         String[] selectionArgs;
@@ -165,7 +165,7 @@ public class GroupInTopicCacheDao extends TopicDao {
     }
 
     public void deleteByGroupAndPage(int groupType, String groupId, String puids, int page) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
 
         String selection;
         String[] selectionArgs;
@@ -194,7 +194,7 @@ public class GroupInTopicCacheDao extends TopicDao {
      * or puids widen the match the same way as in deleteByGroup.
      */
     public String getCacheContent2(int groupType, String groupId, String puids, int page) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
 
         String selection;
         String[] selectionArgs;
@@ -274,7 +274,7 @@ public class GroupInTopicCacheDao extends TopicDao {
      * Returns every cached row for the puid across all groups, and an empty list when none match.
      */
     public List<GroupInTopicCache> getAllByPuid(String puid) {
-        SQLiteDatabase db = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
 
         String selection = buildPuidSelection();
         String[] selectionArgs = new String[]{

@@ -95,7 +95,7 @@ public class TopicHistoryDao extends MainDao {
         super(context);
         // The table is registered on every construction, so "newTopic" exists before any query
         // from this instance.
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         DaoHelper.register(db, new NewTopicTable(), "newTopic");
     }
 
@@ -106,7 +106,7 @@ public class TopicHistoryDao extends MainDao {
      */
     public synchronized boolean saveAll(List<TopicHistory> topics) {
         boolean success = true;
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
         for (TopicHistory topic : topics) {
             if (exists(topic.getUid(), topic.getGroupId(), topic.getGroupBBSId(), topic.getUuid())) {
@@ -144,7 +144,7 @@ public class TopicHistoryDao extends MainDao {
      * updatetime.
      */
     public boolean insertTopic(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(topic);
         long now = System.currentTimeMillis();
         values.put("createtime", now);
@@ -155,7 +155,7 @@ public class TopicHistoryDao extends MainDao {
     }
 
     public boolean insertTopicRaw(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(topic);
         long id = NBSSQLiteInstrumentation.insert(db, "newTopic", null, values);
         return id > 0;
@@ -166,7 +166,7 @@ public class TopicHistoryDao extends MainDao {
      * groupId is blank.
      */
     public boolean deleteByGroup(String uid, String groupId, String groupBBSId) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!StringUtils3.isBlank(groupId)) {
             int count = NBSSQLiteInstrumentation.delete(db, "newTopic", groupSelection(),
                     new String[]{uid, groupId});
@@ -180,7 +180,7 @@ public class TopicHistoryDao extends MainDao {
     }
 
     public boolean deleteByUuid(String uid, String groupId, String groupBBSId, String uuid) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         if (!StringUtils3.isBlank(groupId)) {
             int count = NBSSQLiteInstrumentation.delete(db, "newTopic", groupUuidSelection(),
                     new String[]{uid, groupId, uuid});
@@ -198,7 +198,7 @@ public class TopicHistoryDao extends MainDao {
      */
     public boolean deleteUnpublished(String state, String uid, String groupId, String groupBBSId) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
 
             if (!StringUtils3.isBlank(groupId)) {
                 int count = NBSSQLiteInstrumentation.delete(db, "newTopic", groupSelection() + " AND topicState = 1",
@@ -218,7 +218,7 @@ public class TopicHistoryDao extends MainDao {
      * kept.
      */
     public boolean updateTopic(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(topic);
         values.put("updatetime", System.currentTimeMillis());
         if (!StringUtils3.isBlank(topic.getGroupId())) {
@@ -238,7 +238,7 @@ public class TopicHistoryDao extends MainDao {
      * batch restores in saveAll.
      */
     public boolean rewriteTopic(TopicHistory topic) {
-        SQLiteDatabase db = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(topic);
 
         if (!StringUtils3.isBlank(topic.getGroupId())) {
@@ -270,7 +270,7 @@ public class TopicHistoryDao extends MainDao {
      * calls will find the row.
      */
     public boolean exists(String uid, String groupId, String groupBBSId, String uuid) {
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (!StringUtils3.isBlank(groupId)) {
             return exist(NBSSQLiteInstrumentation.query(db, "newTopic", null, groupUuidSelection(),
                     new String[]{uid, groupId, uuid}, null, null, null));
@@ -282,7 +282,7 @@ public class TopicHistoryDao extends MainDao {
     }
 
     public List<TopicHistory> getAll(String uid) {
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, "newTopic", null, uidSelection(),
                 new String[]{uid}, null, null, null);
         return query(cursor, historyMapper);
@@ -296,7 +296,7 @@ public class TopicHistoryDao extends MainDao {
         synchronized (this) {
             Cursor cursor = null;
             try {
-                SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+                SQLiteDatabase db = database.getReadDatabase();
                 if (!StringUtils3.isEmpty(groupId)) {
                     cursor = NBSSQLiteInstrumentation.query(db, "newTopic", null, groupSelection(),
                             new String[]{uid, groupId}, null, null, "updatetime desc");
@@ -327,7 +327,7 @@ public class TopicHistoryDao extends MainDao {
             return 0;
         }
 
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         if (!StringUtils3.isEmpty(groupId)) {
             cursor = NBSSQLiteInstrumentation.rawQuery(db, "select count(1) from newTopic where uid =? and groupId =?",
@@ -353,7 +353,7 @@ public class TopicHistoryDao extends MainDao {
      * both ids are empty.
      */
     public List<TopicHistory> listNormalSaved(String uid, String groupId, String groupBBSId) {
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         if (!StringUtils3.isEmpty(groupId)) {
             // Selection arguments are strings, so the flag is passed as "1" and compared against
@@ -374,7 +374,7 @@ public class TopicHistoryDao extends MainDao {
     public TopicHistory getTopic(String uid, String groupId, String groupBBSId, String uuid) {
         // At most one row is expected for uid/group/uuid, and get() maps only a single result.
         Cursor cursor = null;
-        SQLiteDatabase db = DatabaseHolder.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
 
         if (!StringUtils3.isBlank(groupId)) {
             cursor = NBSSQLiteInstrumentation.query(db, "newTopic", null, groupUuidSelection(),

@@ -73,7 +73,7 @@ public class TopicListBodyCacheDao extends TopicDao {
         synchronized (this) {
             // db is typed SQLiteDatabase, so a non-null handle always takes the instrumented
             // branch; the plain call is reached only when db is null.
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete("topicListBodyInfo", null, null);
             } else {
@@ -88,7 +88,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * non-empty. With both empty, every row of that group type goes.
      */
     public void deleteByCondition(int groupType, String groupId, String puid) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=?");
@@ -116,7 +116,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * args.
      */
     public void deleteByPage(int groupType, String groupId, String puid, int page) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=?");
@@ -144,7 +144,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * Returns false at once for an empty group id, before any query is run.
      */
     public boolean exists(String puid, String groupId) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (StringUtils3.isEmpty(groupId)) {
             return false;
         }
@@ -160,7 +160,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * Lists every cached row for one puid.
      */
     public List<GroupInTopicCache> listByPuid(String puid) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = buildPuidWhere();
         String[] selectionArgs = {puid};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -173,7 +173,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * Returns the first matching row's content, or null when nothing matches.
      */
     public String getCacheContent(int groupType, String groupId, String puid, int page) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=? ");
@@ -204,7 +204,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * Looks up one row by puid, group id and topic id; returns null for an empty group id.
      */
     public GroupInTopicCache getCache(String puid, String groupId, String topicID) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (StringUtils3.isEmpty(groupId)) {
             return null;
         }
@@ -244,7 +244,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      * insert returns the new rowid, or -1 on failure, so any positive id means success.
      */
     public boolean insert(GroupInTopicCache pGroupInTopicCache) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(pGroupInTopicCache);
         long id = !(db instanceof SQLiteDatabase) ? db.insert("topicListBodyInfo", null, values)
                 : NBSSQLiteInstrumentation.insert(db, "topicListBodyInfo", null, values);
@@ -285,7 +285,7 @@ public class TopicListBodyCacheDao extends TopicDao {
      */
     public boolean update(GroupInTopicCache pGroupInTopicCache) {
         boolean result = false;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(pGroupInTopicCache);
         if (!StringUtils3.isEmpty(pGroupInTopicCache.getGroupId())) {
             String where = buildUpdateWhere();

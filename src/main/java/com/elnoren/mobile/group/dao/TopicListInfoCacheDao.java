@@ -67,7 +67,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      */
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete("topicListInfo", null, null);
             } else {
@@ -82,7 +82,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * of that type.
      */
     public void deleteByCondition(int groupType, String groupId, String puid) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=?");
@@ -109,7 +109,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * "p1", "2".
      */
     public void deleteByPage(int groupType, String groupId, String puid, int page) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=?");
@@ -140,7 +140,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * identical content does not count.
      */
     public boolean exists(String puid, String groupId, String page, String folder_uuid, String cache_content) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (StringUtils3.isEmpty(groupId)) {
             return false;
         }
@@ -166,7 +166,7 @@ public class TopicListInfoCacheDao extends TopicDao {
     }
 
     public List<GroupInTopicCache> listByPuid(String puid) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = buildPuidWhere();
         String[] selectionArgs = {puid};
         Cursor cursor = !(db instanceof SQLiteDatabase)
@@ -179,7 +179,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * Returns the first matching row's content for the given page, or null when nothing matches.
      */
     public String getCacheContent(int groupType, String groupId, String puid, int page) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         List<String> args = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         sb.append("group_type").append("=? ");
@@ -210,7 +210,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * Looks up a row for a single folder; an empty group id returns null without a query.
      */
     public GroupInTopicCache getCacheByFolder(String puid, String groupId, String page, String folder_uuid) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (StringUtils3.isEmpty(groupId)) {
             return null;
         }
@@ -226,7 +226,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * Looks up a row by puid, group id and page, ignoring folder_uuid.
      */
     public GroupInTopicCache getCache(String puid, String groupId, String page) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         if (StringUtils3.isEmpty(groupId)) {
             return null;
         }
@@ -281,7 +281,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      * Any positive rowid counts as success; insert returns -1 on failure.
      */
     public boolean insert(GroupInTopicCache pGroupInTopicCache) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(pGroupInTopicCache);
         long id = !(db instanceof SQLiteDatabase) ? db.insert("topicListInfo", null, values)
                 : NBSSQLiteInstrumentation.insert(db, "topicListInfo", null, values);
@@ -324,7 +324,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      */
     public boolean updateByPage(GroupInTopicCache pGroupInTopicCache) {
         boolean result = false;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(pGroupInTopicCache);
         if (!StringUtils3.isEmpty(pGroupInTopicCache.getGroupId())) {
             String where = buildCacheWhere();
@@ -346,7 +346,7 @@ public class TopicListInfoCacheDao extends TopicDao {
      */
     public boolean updateByPuidGroup(GroupInTopicCache pGroupInTopicCache) {
         boolean result = false;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(pGroupInTopicCache);
         if (!StringUtils3.isEmpty(pGroupInTopicCache.getGroupId())) {
             String where = buildKeyWhere();

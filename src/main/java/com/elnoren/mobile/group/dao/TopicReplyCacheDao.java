@@ -58,7 +58,7 @@ public class TopicReplyCacheDao extends MainDao {
     public TopicReplyCacheDao(Context context) {
         super(context);
         // Creates the table on construction so every later query can assume it exists.
-        DaoHelper.createTable(DatabaseHolder.getWritableDatabase(), new TopicReplyCacheTable(), "topic_reply_cache");
+        DaoHelper.createTable(database.getWriteDatabase(), new TopicReplyCacheDao2(), "topic_reply_cache");
     }
 
     /**
@@ -86,7 +86,7 @@ public class TopicReplyCacheDao extends MainDao {
      */
     public synchronized boolean deleteByUidAndGroup(String uid, String groupId) {
         if (existsByUidAndGroup(uid, groupId)) {
-            SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase d = database.getWriteDatabase();
             String where = whereUidAndGroup();
             String[] args = new String[]{uid, groupId};
             if (!(d instanceof SQLiteDatabase)) {
@@ -99,7 +99,7 @@ public class TopicReplyCacheDao extends MainDao {
 
     public synchronized boolean deleteByTopicId(String topicId) {
         if (existsByTopicId(topicId)) {
-            SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+            SQLiteDatabase d = database.getWriteDatabase();
             String where = whereTopicId();
             String[] args = new String[]{topicId};
             if (!(d instanceof SQLiteDatabase)) {
@@ -115,7 +115,7 @@ public class TopicReplyCacheDao extends MainDao {
      * relied on to consume it.
      */
     public boolean existsByUidAndGroup(String uid, String groupId) {
-        SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase d = database.getWriteDatabase();
         String where = whereUidAndGroup();
         String[] args = new String[]{uid, groupId};
         Cursor c;
@@ -129,7 +129,7 @@ public class TopicReplyCacheDao extends MainDao {
     }
 
     public boolean existsByTopicId(String topicId) {
-        SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase d = database.getWriteDatabase();
         String where = whereTopicId();
         String[] args = new String[]{topicId};
         Cursor c;
@@ -148,7 +148,7 @@ public class TopicReplyCacheDao extends MainDao {
     public TopicReplyCache queryByUidAndGroup(String uid, String groupId) {
         Cursor c = null;
         try {
-            SQLiteDatabase d = DatabaseHolder.getReadableDatabase();
+            SQLiteDatabase d = database.getReadDatabase();
             String where = whereUidAndGroup();
             String[] args = new String[]{uid, groupId};
             if (!(d instanceof SQLiteDatabase)) {
@@ -175,7 +175,7 @@ public class TopicReplyCacheDao extends MainDao {
     public TopicReplyCache queryByTopicId(String topicId) {
         Cursor c = null;
         try {
-            SQLiteDatabase d = DatabaseHolder.getReadableDatabase();
+            SQLiteDatabase d = database.getReadDatabase();
             String where = whereTopicId();
             String[] args = new String[]{topicId};
             if (!(d instanceof SQLiteDatabase)) {
@@ -210,7 +210,7 @@ public class TopicReplyCacheDao extends MainDao {
      * True only when insert returns a positive row id; a failed insert returns -1.
      */
     public final boolean insert(TopicReplyCache cache) {
-        SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase d = database.getWriteDatabase();
         ContentValues cv = toContentValues(cache);
         if (!(d instanceof SQLiteDatabase)) {
             return d.insert("topic_reply_cache", null, cv) > 0;
@@ -234,7 +234,7 @@ public class TopicReplyCacheDao extends MainDao {
      * Updates every row sharing the uid and group, not a single draft.
      */
     public final boolean updateByUidAndGroup(TopicReplyCache cache) {
-        SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase d = database.getWriteDatabase();
         ContentValues cv = toContentValues(cache);
         String where = whereUidAndGroup();
         String[] args = new String[]{cache.getUid(), cache.getGroupId()};
@@ -245,7 +245,7 @@ public class TopicReplyCacheDao extends MainDao {
     }
 
     public final boolean updateByTopicId(TopicReplyCache cache) {
-        SQLiteDatabase d = DatabaseHolder.getWritableDatabase();
+        SQLiteDatabase d = database.getWriteDatabase();
         ContentValues cv = toContentValues(cache);
         String where = whereTopicId();
         String[] args = new String[]{String.valueOf(cache.getTopicId())};

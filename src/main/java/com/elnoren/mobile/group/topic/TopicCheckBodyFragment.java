@@ -185,26 +185,26 @@ public class TopicCheckBodyFragment extends BaseFragment {
     }
 
     public final void bindViews(View rootView) {
-        titleView = rootView.findViewById(R.ViewIds.tvTitle);
-        contentLayout = rootView.findViewById(R.ViewIds.rlContent);
+        titleView = rootView.findViewById(R.id.tvTitle);
+        contentLayout = rootView.findViewById(R.id.rlContent);
 
-        leftButton = rootView.findViewById(R.ViewIds.btnLeft);
+        leftButton = rootView.findViewById(R.id.btnLeft);
         leftButton.setVisibility(View.VISIBLE);
 
-        avatarView = rootView.findViewById(R.ViewIds.ivAvatar);
-        authorView = rootView.findViewById(R.ViewIds.tvAuthor);
-        organizationView = rootView.findViewById(R.ViewIds.tvOrganization);
-        publishTimeView = rootView.findViewById(R.ViewIds.tvPublishTime);
-        deleteView = rootView.findViewById(R.ViewIds.tvDelete);
-        releaseView = rootView.findViewById(R.ViewIds.tvRelease);
-        contentTitleView = rootView.findViewById(R.ViewIds.tvContentTitle);
-        contentView = rootView.findViewById(R.ViewIds.tvContent);
-        imageLayout = rootView.findViewById(R.ViewIds.llImage);
-        attachmentLayout = rootView.findViewById(R.ViewIds.attachmentLayout);
+        avatarView = rootView.findViewById(R.id.ivAvatar);
+        authorView = rootView.findViewById(R.id.tvAuthor);
+        organizationView = rootView.findViewById(R.id.tvOrganization);
+        publishTimeView = rootView.findViewById(R.id.tvPublishTime);
+        deleteView = rootView.findViewById(R.id.tvDelete);
+        releaseView = rootView.findViewById(R.id.tvRelease);
+        contentTitleView = rootView.findViewById(R.id.tvContentTitle);
+        contentView = rootView.findViewById(R.id.tvContent);
+        imageLayout = rootView.findViewById(R.id.llImage);
+        attachmentLayout = rootView.findViewById(R.id.attachmentLayout);
 
-        reloadView = rootView.findViewById(R.ViewIds.reload);
+        reloadView = rootView.findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
-        waitView = rootView.findViewById(R.ViewIds.pbWait);
+        waitView = rootView.findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
     }
 
@@ -442,11 +442,11 @@ public class TopicCheckBodyFragment extends BaseFragment {
                 TopicImage image = images.get(i);
                 view = inflater.inflate(R.layout.topic_image, null);
                 if (i == (images.size() - 1)) {
-                    view.findViewById(R.ViewIds.ivLine).setVisibility(View.GONE);
+                    view.findViewById(R.id.ivLine).setVisibility(View.GONE);
                 }
                 imageLayout.addView(view);
 
-                ImageView ivImage = view.findViewById(R.ViewIds.ivImage);
+                ImageView ivImage = view.findViewById(R.id.ivImage);
                 ivImage.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
@@ -818,14 +818,14 @@ public class TopicCheckBodyFragment extends BaseFragment {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
-            if (id == R.ViewIds.btnLeft) {
+            if (id == R.id.btnLeft) {
                 TopicCheckBodyFragment.this.getActivity().onBackPressed();
-            } else if (id == R.ViewIds.ivAvatar) {
+            } else if (id == R.id.ivAvatar) {
                 TopicCheck topic = getTopic(TopicCheckBodyFragment.this);
                 TopicCheckBodyFragment.this.openUserProfile(topic.getCreate_puid());
-            } else if (id == R.ViewIds.tvDelete) {
+            } else if (id == R.id.tvDelete) {
                 forwardDeleteClick(TopicCheckBodyFragment.this, getTopic(TopicCheckBodyFragment.this));
-            } else if (id == R.ViewIds.tvRelease) {
+            } else if (id == R.id.tvRelease) {
                 forwardReleaseClick(TopicCheckBodyFragment.this, getTopic(TopicCheckBodyFragment.this));
             }
             NBSActionInstrumentation.onClickEventExit();

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.view.AttachmentView;
 import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
@@ -192,7 +191,7 @@ public class UsersTopicRootTabAdapter extends BaseAdapter {
         // set elsewhere.
         holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(topic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(topic.getPhoto(), 120), holder.avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +293,7 @@ public class UsersTopicRootTabAdapter extends BaseAdapter {
             @Override
             public View getView(final FlowLayout parent, int position, final Object labelObj) {
                 View tabView = LayoutInflater.from(context).inflate(R.layout.layout_topic_list_tabs, null);
-                TextView tvTabName = (TextView) tabView.findViewById(ViewIds.tv_tab_name);
+                TextView tvTabName = (TextView) tabView.findViewById(R.id.tv_tab_name);
                 // Only TopicTagsInfo entries get text. Other label objects produce an empty tab.
                 if (labelObj instanceof TopicTagsInfo) {
                     tvTabName.setText(((TopicTagsInfo) labelObj).getName() + "");
@@ -872,56 +871,56 @@ public class UsersTopicRootTabAdapter extends BaseAdapter {
             super(rootView);
 
             this.rootView = rootView;
-            avatarView = (CircleImageView) rootView.findViewById(ViewIds.iv_avatar);
-            authorView = (TextView) rootView.findViewById(ViewIds.tv_author);
-            flowerView = (StatisUserDataView) rootView.findViewById(ViewIds.flower);
-            attentionButton = (Button) rootView.findViewById(ViewIds.btn_attention);
-            unitView = (TextView) rootView.findViewById(ViewIds.tv_unit);
+            avatarView = (CircleImageView) rootView.findViewById(R.id.iv_avatar);
+            authorView = (TextView) rootView.findViewById(R.id.tv_author);
+            flowerView = (StatisUserDataView) rootView.findViewById(R.id.flower);
+            attentionButton = (Button) rootView.findViewById(R.id.btn_attention);
+            unitView = (TextView) rootView.findViewById(R.id.tv_unit);
 
-            titleContainer = rootView.findViewById(ViewIds.title);
-            titleView = (TextView) rootView.findViewById(ViewIds.tv_title);
-            titleTagView = (TextView) rootView.findViewById(ViewIds.tv_title_tag);
-            folderView = (TextView) rootView.findViewById(ViewIds.tv_usersTopicFolderDes);
+            titleContainer = rootView.findViewById(R.id.title);
+            titleView = (TextView) rootView.findViewById(R.id.tv_title);
+            titleTagView = (TextView) rootView.findViewById(R.id.tv_title_tag);
+            folderView = (TextView) rootView.findViewById(R.id.tv_usersTopicFolderDes);
 
-            textContainer = rootView.findViewById(ViewIds.text);
-            contentView = (TextView) rootView.findViewById(ViewIds.tv_text);
-            contentTagView = (TextView) rootView.findViewById(ViewIds.tv_text_tag);
+            textContainer = rootView.findViewById(R.id.text);
+            contentView = (TextView) rootView.findViewById(R.id.tv_text);
+            contentTagView = (TextView) rootView.findViewById(R.id.tv_text_tag);
 
-            imageContainer = rootView.findViewById(ViewIds.image);
-            imagesLayout = (DynamicItemImageAndVideoLayout) rootView.findViewById(ViewIds.vg_images);
+            imageContainer = rootView.findViewById(R.id.image);
+            imagesLayout = (DynamicItemImageAndVideoLayout) rootView.findViewById(R.id.vg_images);
 
-            attachmentLayout = (AttachmentViewLayout) rootView.findViewById(ViewIds.attachment);
-            replyLayout = rootView.findViewById(ViewIds.reply);
-            replierView = (TextView) rootView.findViewById(ViewIds.tv_replier);
-            replyTextView = (TextView) rootView.findViewById(ViewIds.tv_reply_text);
+            attachmentLayout = (AttachmentViewLayout) rootView.findViewById(R.id.attachment);
+            replyLayout = rootView.findViewById(R.id.reply);
+            replierView = (TextView) rootView.findViewById(R.id.tv_replier);
+            replyTextView = (TextView) rootView.findViewById(R.id.tv_reply_text);
 
-            publishTimeView = (TextView) rootView.findViewById(ViewIds.tv_publish_time);
+            publishTimeView = (TextView) rootView.findViewById(R.id.tv_publish_time);
 
-            shareView = (TextView) rootView.findViewById(ViewIds.btn_share);
-            praiseView = (TextView) rootView.findViewById(ViewIds.btn_praise);
-            replyView = (TextView) rootView.findViewById(ViewIds.btn_reply);
+            shareView = (TextView) rootView.findViewById(R.id.btn_share);
+            praiseView = (TextView) rootView.findViewById(R.id.btn_praise);
+            replyView = (TextView) rootView.findViewById(R.id.btn_reply);
 
-            contentCover = rootView.findViewById(ViewIds.content_cover);
-            attachmentCover = rootView.findViewById(ViewIds.attachment_cover);
-            unreadTagView = (ImageView) rootView.findViewById(ViewIds.ivUnreadTag);
+            contentCover = rootView.findViewById(R.id.content_cover);
+            attachmentCover = rootView.findViewById(R.id.attachment_cover);
+            unreadTagView = (ImageView) rootView.findViewById(R.id.ivUnreadTag);
 
-            praiseContainer = (FrameLayout) rootView.findViewById(ViewIds.flPraise);
-            shareContainer = (FrameLayout) rootView.findViewById(ViewIds.flShare);
-            replyButtonContainer = (FrameLayout) rootView.findViewById(ViewIds.flReply);
+            praiseContainer = (FrameLayout) rootView.findViewById(R.id.flPraise);
+            shareContainer = (FrameLayout) rootView.findViewById(R.id.flShare);
+            replyButtonContainer = (FrameLayout) rootView.findViewById(R.id.flReply);
 
-            deliverView = rootView.findViewById(ViewIds.dliver);
-            bottomDeliverView = rootView.findViewById(ViewIds.bottom_dliver);
-            deliverContainer = rootView.findViewById(ViewIds.view_deliver);
-            coverView = rootView.findViewById(ViewIds.view_cover);
-            selectorCheckBox = (CheckBox) rootView.findViewById(ViewIds.cb_selector);
+            deliverView = rootView.findViewById(R.id.dliver);
+            bottomDeliverView = rootView.findViewById(R.id.bottom_dliver);
+            deliverContainer = rootView.findViewById(R.id.view_deliver);
+            coverView = rootView.findViewById(R.id.view_cover);
+            selectorCheckBox = (CheckBox) rootView.findViewById(R.id.cb_selector);
 
 
-            tabsContainer = rootView.findViewById(ViewIds.ll_tabs_view);
-            tagsLayout = (TagFlowLayout) rootView.findViewById(ViewIds.id_flowlayout_tags);//标签
+            tabsContainer = rootView.findViewById(R.id.ll_tabs_view);
+            tagsLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout_tags);//标签
 
             /*recycle*/
-            deleteReasonView = (TextView) rootView.findViewById(ViewIds.tv_delete_reason);
-            count = rootView.findViewById(ViewIds.count);
+            deleteReasonView = (TextView) rootView.findViewById(R.id.tv_delete_reason);
+            count = rootView.findViewById(R.id.count);
 
         }
 

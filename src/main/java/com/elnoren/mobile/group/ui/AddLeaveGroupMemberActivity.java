@@ -172,7 +172,7 @@ public class AddLeaveGroupMemberActivity extends BaseActivity implements Adapter
     @Override
     public void onItemClick3(int position, final LieaveItemView views) {
         ContactsDepartmentInfo mDepartmentInfo = views.getDepartmentInfo();
-        if (!views.isItemChecked()) {
+        if (!views.isChecked()) {
             for (int i = 0; i < selectedItems.size(); i++) {
                 String fid = selectedItems.get(i).getId();
                 if (mDepartmentInfo.getId().equals(fid)) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.widget.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.elnoren.mobile.group.widget.PhotoViewHelper;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;

@@ -226,9 +226,9 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The placeholder is used while loading, and the image is decoded at
             // thumbWidth×thumbWidth.
             Glide.with(context)
-                    .U(
-                            RequestOptions.l1(R.drawable.ic_default_image)
-                                    .v0(thumbWidth, thumbWidth))
+                    .applyDefaultRequestOptions(
+                            RequestOptions.placeholderOf(R.drawable.ic_default_image)
+                                    .override(thumbWidth, thumbWidth))
                     .load(imagePath)
                     .into(thumbView);
         }
@@ -258,7 +258,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             RequestManager manager = Glide.with(context);
             // The frame is decoded from the local media file as a bitmap to serve as the video
             // thumbnail.
-            RequestBuilder<Bitmap> builder = manager.t().load(Uri.fromFile(new File(item.getMediaPath())));
+            RequestBuilder<Bitmap> builder = manager.asBitmap().load(Uri.fromFile(new File(item.getMediaPath())));
             builder.into(thumbView);
 
             selectLayout.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class AlbumVideoDetailFragment extends LazyFragment {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ImageView thumbView = new ImageView(getContext());
         RequestManager manager = Glide.with(this);
-        RequestBuilder<Bitmap> builder = manager.t().load(Uri.fromFile(new File(videoPath)));
+        RequestBuilder<Bitmap> builder = manager.asBitmap().load(Uri.fromFile(new File(videoPath)));
         builder.into(thumbView);
         thumbLayout.addView(thumbView, layoutParams);
         player.setThumbImageView(thumbLayout);

@@ -276,7 +276,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
             if (data != null && data.getResult() == 1) {
                 groupAvatarPath = data.getMsg();
                 // The preview requests a 120-pixel sized variant of the cover, not the full image.
-                String imgUrl = ImageUrlUtils.getSizedUrl(groupAvatarPath, 120);
+                String imgUrl = ImageUrlUtils.squareUrl(groupAvatarPath, 120);
                 ImageLoader2.loadImage(CreateNewGroupActivity.this, imgUrl, groupAvatarView);
             }
         } else if (resource.isError()) {

@@ -29,7 +29,6 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupCacheManager;
 import com.elnoren.mobile.group.GroupCate;
@@ -191,14 +190,14 @@ public class FindGroupsFragment extends Fragment implements
     }
 
     public final void initViews(View parent) {
-        contentContainer = parent.findViewById(ViewIds.viewContainer);
+        contentContainer = parent.findViewById(R.id.viewContainer);
 
-        titleView = (TextView) parent.findViewById(ViewIds.tvTitle);
+        titleView = (TextView) parent.findViewById(R.id.tvTitle);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("小组");
 
         listView = (PullToRefreshAndLoadListView) parent
-                .findViewById(ViewIds.listView);
+                .findViewById(R.id.listView);
         listView.setHasMoreData(false);
         listView.hideFooterTip();
         listView
@@ -228,9 +227,9 @@ public class FindGroupsFragment extends Fragment implements
         footerView = LayoutInflater.from(getActivity()).inflate(
                 com.gartetor.R.layout.listview_footer_more, listView, false);
         noMoreText = (TextView) footerView
-                .findViewById(ViewIds.tvShowNoting);
+                .findViewById(R.id.tvShowNoting);
         loadMoreLayout = (RelativeLayout) footerView
-                .findViewById(ViewIds.rlWaitMore);
+                .findViewById(R.id.rlWaitMore);
         // When the footer is not added, its visibility changes later have no effect on the list.
         if (showFooter) {
             listView.addFooterView(footerView, null, false);
@@ -240,31 +239,31 @@ public class FindGroupsFragment extends Fragment implements
         }
         footerView.setVisibility(View.GONE);
 
-        loadingView = parent.findViewById(ViewIds.pbWait);
+        loadingView = parent.findViewById(R.id.pbWait);
         loadingView.setVisibility(View.GONE);
         loadingText = (TextView) loadingView
-                .findViewById(ViewIds.tvLoading);
+                .findViewById(R.id.tvLoading);
 
-        leftButton = (Button) parent.findViewById(ViewIds.btnLeft);
+        leftButton = (Button) parent.findViewById(R.id.btnLeft);
         leftButton.setVisibility(View.VISIBLE);
 
-        rightButton = (Button) parent.findViewById(ViewIds.btnRight);
+        rightButton = (Button) parent.findViewById(R.id.btnRight);
         rightButton.setTextColor(getActivity().getResources().getColor(R.color.blue_009afe));
         rightButton.setTextSize(16);
         rightButton.setText(R.string.group_sort_btn);
         rightButton.setOnClickListener(this);
         rightButton.setVisibility(View.GONE);
 
-        loadImageView = (ImageView) parent.findViewById(ViewIds.ivLoad);
+        loadImageView = (ImageView) parent.findViewById(R.id.ivLoad);
 
         leftButton.setOnClickListener(this);
         loadImageView.setOnClickListener(this);
 
-        searchLayout = parent.findViewById(ViewIds.ll_search);
+        searchLayout = parent.findViewById(R.id.ll_search);
         searchLayout.setVisibility(View.VISIBLE);
         searchLayout.setOnClickListener(this);
 
-        topView = parent.findViewById(ViewIds.top);
+        topView = parent.findViewById(R.id.top);
         topView.setOnClickListener(this);
     }
 
@@ -383,7 +382,7 @@ public class FindGroupsFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
-        if (v.getId() == ViewIds.top) {//点击标题回到顶部
+        if (v.getId() == R.id.top) {//点击标题回到顶部
             if (listView != null) {
                 listView.setSelection(0);
             }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
@@ -43,10 +42,10 @@ public class FolderResourceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_group_resource_folder_forselect_groupres, null);
             holder = new FolderViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.ivIcon);
-            holder.nameText = (TextView) convertView.findViewById(ViewIds.tvName);
-            holder.rightArrow = (ImageView) convertView.findViewById(ViewIds.ivRightTag);
-            holder.enterText = (TextView) convertView.findViewById(ViewIds.tvEnter);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.ivIcon);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
+            holder.rightArrow = (ImageView) convertView.findViewById(R.id.ivRightTag);
+            holder.enterText = (TextView) convertView.findViewById(R.id.tvEnter);
             convertView.setTag(holder);
         } else {
             holder = (FolderViewHolder) convertView.getTag();

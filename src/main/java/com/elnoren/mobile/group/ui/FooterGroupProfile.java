@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -88,9 +87,9 @@ public class FooterGroupProfile extends RelativeLayout {
     }
 
     public final void bindViews(View view) {
-        flipper = (ViewFlipper) view.findViewById(ViewIds.vfLoad);
+        flipper = (ViewFlipper) view.findViewById(R.id.vfLoad);
 
-        loadView = view.findViewById(ViewIds.viewLoad);
+        loadView = view.findViewById(R.id.viewLoad);
         loadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,12 +98,12 @@ public class FooterGroupProfile extends RelativeLayout {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        loadingView = view.findViewById(ViewIds.viewLoading);
-        noDataView = view.findViewById(ViewIds.viewNoDataHint);
+        loadingView = view.findViewById(R.id.viewLoading);
+        noDataView = view.findViewById(R.id.viewNoDataHint);
 
        //退出群聊
-        quitView = view.findViewById(ViewIds.viewQuit);
-        quitButton = (Button) view.findViewById(ViewIds.btnQuit);
+        quitView = view.findViewById(R.id.viewQuit);
+        quitButton = (Button) view.findViewById(R.id.btnQuit);
         // The tap goes straight to optionListener, so setOptionListener must be called before the
         // button can be pressed.
         quitButton.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.util.TimeUtils;
 import com.elnoren.mobile.group.bean.GroupAdMapBean;
 
@@ -88,10 +87,10 @@ public class GroupAdmapAdapter extends RecyclerView.Adapter {
 
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
-            logoView = itemView.findViewById(ViewIds.iv_logo);
-            titleView = itemView.findViewById(ViewIds.item_content);
-            timeView = itemView.findViewById(ViewIds.item_date_time);
-            sortView = itemView.findViewById(ViewIds.item_sort);
+            logoView = itemView.findViewById(R.id.iv_logo);
+            titleView = itemView.findViewById(R.id.item_content);
+            timeView = itemView.findViewById(R.id.item_date_time);
+            sortView = itemView.findViewById(R.id.item_sort);
 
         }
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.util.ImageLoader2;
 import com.gartetor.widget.CircleImageView;
@@ -57,9 +56,9 @@ public class GroupAdminAdapter extends BaseAdapter {
         // 100x100 avatar takes about 20 KB instead of 40 KB.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions2.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(false)
-                .decodingOptions(options)
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(options)
                 .build();
     }
 
@@ -104,13 +103,13 @@ public class GroupAdminAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ITEM_LAYOUT, null);
             holder = new AdminViewHolder();
-            holder.itemContainer = convertView.findViewById(ViewIds.itemContainer);
-            holder.addAdminLayout = convertView.findViewById(ViewIds.rlAddAdmin);
-            holder.avatar = (CircleImageView) convertView.findViewById(ViewIds.ivAvatar);
-            holder.nameText = (TextView) convertView.findViewById(ViewIds.tvAdminName);
-            holder.tagText = (TextView) convertView.findViewById(ViewIds.tvAdminTag);
-            holder.addAdminIcon = (ImageView) convertView.findViewById(ViewIds.ivAddAdmin);
-            holder.deleteText = (TextView) convertView.findViewById(ViewIds.tvDelete);
+            holder.itemContainer = convertView.findViewById(R.id.itemContainer);
+            holder.addAdminLayout = convertView.findViewById(R.id.rlAddAdmin);
+            holder.avatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tvAdminName);
+            holder.tagText = (TextView) convertView.findViewById(R.id.tvAdminTag);
+            holder.addAdminIcon = (ImageView) convertView.findViewById(R.id.ivAddAdmin);
+            holder.deleteText = (TextView) convertView.findViewById(R.id.tvDelete);
             convertView.setTag(holder);
         } else {
             holder = (AdminViewHolder) convertView.getTag();

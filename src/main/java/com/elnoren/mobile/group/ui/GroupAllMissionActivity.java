@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.editor.EditorForTaskFragment;
 import com.elnoren.mobile.fanya.ui.MissionOperationFragment;
 import com.elnoren.mobile.group.Group;
@@ -305,14 +304,14 @@ public class GroupAllMissionActivity extends BaseActivity {
         }
         operationFragment.setArguments(bundle);
         operationFragment.setListener(new MissionOperationHandler());
-        LinearLayout missionAdd = findViewById(ViewIds.mission_add);
+        LinearLayout missionAdd = findViewById(R.id.mission_add);
         missionAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 // replace puts the single panel instance into fl_operation, so repeated taps do
                 // not stack copies.
-                getSupportFragmentManager().beginTransaction().replace(ViewIds.fl_operation, operationFragment)
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_operation, operationFragment)
                         .commitAllowingStateLoss();
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -324,7 +323,7 @@ public class GroupAllMissionActivity extends BaseActivity {
         GroupAllMissionFragment missionFragment = GroupAllMissionFragment.newInstance(bundle);
         // The mission list fragment is added on every onCreate, using the same arguments bundle as
         // the panel.
-        fm.beginTransaction().add(ViewIds.flMission, missionFragment).commitAllowingStateLoss();
+        fm.beginTransaction().add(R.id.flMission, missionFragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -101,16 +101,16 @@ public class GroupAvatar extends RelativeLayout {
 
     public final void loadUriInto(ImageView ivAvatar, Uri imageUri) {
         Glide.with(getContext())
-                .t()
+                .asBitmap()
                 .load(imageUri)
-                .apply(new RequestOptions().w0(R.drawable.ic_group_head_item))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_group_head_item))
                 .into(ivAvatar);
     }
 
     public final void loadUrlInto(ImageView ivAvatar, String imageUrl) {
         // Requests a 120-pixel variant of the image rather than the full-size original, to match
         // the small tiles.
-        String url = ImageUrlUtils.resize(imageUrl, 120);
+        String url = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(getContext(), url, ivAvatar, R.drawable.ic_group_head_item);
     }
 
@@ -195,7 +195,7 @@ public class GroupAvatar extends RelativeLayout {
      */
     public final void setImageUri(Uri imageUri, int defaultResId) {
         Glide.with(getContext())
-                .t()
+                .asBitmap()
                 .load(imageUri)
                 .into(singleAvatar);
         singleAvatarLayout.setVisibility(VISIBLE);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupCategory;
 import com.gartetor.loader.LoadingException;
 import com.gartetor.util.ImageLoader2;
@@ -125,9 +124,9 @@ public class GroupCategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CategoryViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.group_category_item, null);
-            holder.nameText = (TextView) convertView.findViewById(ViewIds.tvCategoryName);
-            holder.logoView = (CircleImageView) convertView.findViewById(ViewIds.ivCategoryLogo);
-            holder.lineView = convertView.findViewById(ViewIds.list_line_category);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tvCategoryName);
+            holder.logoView = (CircleImageView) convertView.findViewById(R.id.ivCategoryLogo);
+            holder.lineView = convertView.findViewById(R.id.list_line_category);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();

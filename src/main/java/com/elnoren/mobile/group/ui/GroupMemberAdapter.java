@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.GroupMember;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
@@ -165,24 +164,24 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember>{
 			convertView = inflater.inflate(itemLayoutId, null);
 			viewHolder = new ViewHolder();
 
-			viewHolder.itemContainer = (LinearLayout) convertView.findViewById(ViewIds.itemContainer);
-			viewHolder.categoryLayout = (RelativeLayout) convertView.findViewById(ViewIds.rlCategory);
-			viewHolder.categoryText = (TextView) convertView.findViewById(ViewIds.tvCategory);
-			viewHolder.topicCountText = (TextView) convertView.findViewById(ViewIds.tvTopicCount);
+			viewHolder.itemContainer = (LinearLayout) convertView.findViewById(R.id.itemContainer);
+			viewHolder.categoryLayout = (RelativeLayout) convertView.findViewById(R.id.rlCategory);
+			viewHolder.categoryText = (TextView) convertView.findViewById(R.id.tvCategory);
+			viewHolder.topicCountText = (TextView) convertView.findViewById(R.id.tvTopicCount);
 
-			viewHolder.memberLayout = (RelativeLayout) convertView.findViewById(ViewIds.rlMember);
-			viewHolder.avatar = (CircleImageView) convertView.findViewById(ViewIds.ivAvatar);
-			viewHolder.nameText = (TextView) convertView.findViewById(ViewIds.tvMemberName);
-			viewHolder.tagText = (TextView) convertView.findViewById(ViewIds.tvMemberTag);
-			viewHolder.unitText = (TextView) convertView.findViewById(ViewIds.tvUnit);
-			viewHolder.addFriendButton = (TextView) convertView.findViewById(ViewIds.tvAddFriend);
+			viewHolder.memberLayout = (RelativeLayout) convertView.findViewById(R.id.rlMember);
+			viewHolder.avatar = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tvMemberName);
+			viewHolder.tagText = (TextView) convertView.findViewById(R.id.tvMemberTag);
+			viewHolder.unitText = (TextView) convertView.findViewById(R.id.tvUnit);
+			viewHolder.addFriendButton = (TextView) convertView.findViewById(R.id.tvAddFriend);
 
 
-			viewHolder.operationPanel = (LinearLayout) convertView.findViewById(ViewIds.rlOperationPanel);
-			viewHolder.rightButton = (TextView) convertView.findViewById(ViewIds.btnRight);
-			viewHolder.rightButton2 = (TextView) convertView.findViewById(ViewIds.btnRight2);
-			viewHolder.statisView = (StatisUserDataView)convertView.findViewById(ViewIds.statisDataView);
-			viewHolder.joinTimeText = (TextView)convertView.findViewById(ViewIds.tvJoinTime);
+			viewHolder.operationPanel = (LinearLayout) convertView.findViewById(R.id.rlOperationPanel);
+			viewHolder.rightButton = (TextView) convertView.findViewById(R.id.btnRight);
+			viewHolder.rightButton2 = (TextView) convertView.findViewById(R.id.btnRight2);
+			viewHolder.statisView = (StatisUserDataView)convertView.findViewById(R.id.statisDataView);
+			viewHolder.joinTimeText = (TextView)convertView.findViewById(R.id.tvJoinTime);
 			
 			convertView.setTag(viewHolder);
 		} else {

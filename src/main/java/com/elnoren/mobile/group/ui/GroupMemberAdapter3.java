@@ -180,7 +180,7 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
                     name = member.getNick();
                 }
                 holder.nameViews[i].setText(name);
-                String url = ImageUrlUtils.getSizedUrl(member.getPic(), 120);
+                String url = ImageUrlUtils.squareUrl(member.getPic(), 120);
                 ImageLoader2.loadImage(context, url, avatar
                         , com.gartetor.R.drawable.icon_user_head_portrait);
                 holder.tags[i].setVisibility(View.GONE);

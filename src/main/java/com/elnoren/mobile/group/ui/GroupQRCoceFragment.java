@@ -303,7 +303,7 @@ public class GroupQRCoceFragment extends DefaultFragment implements
 		});
 		// The popup is anchored to the fragment's own viewContainer only to get a window token.
 		// Gravity.CENTER with zero offsets places it in the middle of the screen.
-		mPopWindow.showAtLocation(viewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
+		mPopWindow.showAtLocation((View) viewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
 		// The popup is registered with PopupManager so it can be tracked alongside the app's other
 		// open popups.
 		PopupManager.getIns().add(mPopWindow);
@@ -319,7 +319,7 @@ public class GroupQRCoceFragment extends DefaultFragment implements
 				// The popup is dismissed before saving, so the save result toast is not covered by
 				// the menu.
 				mPopWindow.dismiss();
-				ImageLoader2.saveBitmap(getActivity(), qrBitmap, "二维码保存成功", "二维码保存失败");
+				CxToast.makeText(getActivity(), ImageLoader2.saveImage(getActivity(), qrBitmap) ? "二维码保存成功" : "二维码保存失败").show();
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});

@@ -375,7 +375,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
 
     public final void loadLogo(String url) {
         // Asks for a 120-pixel variant of the logo URL.
-        url = ImageUrlUtils.getSizedUrl(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(logoView.getContext(), url, logoView, com.gartetor.R.drawable.ic_group_head_item);
     }
 

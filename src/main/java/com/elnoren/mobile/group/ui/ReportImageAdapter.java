@@ -75,9 +75,9 @@ public class ReportImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ReportItem item = items.get(position);
 
             Glide.with(context)
-                    .t()
-                    .i(item.getData())
-                    .b(new RequestOptions().w0(R.drawable.ic_default_image))
+                    .asBitmap()
+                    .load(item.getData())
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
                     .into(imageViewHolder.image);
 
             // One listener object per view carries the bound position, and onClick tells image

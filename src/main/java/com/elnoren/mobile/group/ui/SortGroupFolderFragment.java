@@ -75,8 +75,7 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
             View view;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                view = ViewInflater
-                        .inflate(R.layout.move_folder_item_layout, null);
+                view = inflater.inflate(R.layout.move_folder_item_layout, null);
                 viewHolder.nameView = (TextView) view.findViewById(R.id.tvName);
                 view.setTag(viewHolder);
             } else {

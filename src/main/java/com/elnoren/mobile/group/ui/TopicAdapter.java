@@ -202,7 +202,7 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
         }
         viewHolder.avatar.setImageResource(com.gartetor.R.drawable.icon_user_head_portrait);
         // The tag is set before any async load so late callbacks for an older url are ignored.
-        final String url = ImageUrlUtils.getSizedUrl(item.getPhoto(), 120);
+        final String url = ImageUrlUtils.squareUrl(item.getPhoto(), 120);
         viewHolder.avatar.setTag(url);
         if (!StringUtils3.isEmpty(url)) {
             final String savePath = CacheFileUtil.getFilePath(url);

@@ -564,7 +564,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
                     .placeholder(0)
                     .displayer(new ImageAnimationUtil(30))
                     .memoryCache(false).diskCache(false)
-                    .decodingOptions(options)
+                    .setDecodingOptions(options)
                     .build();
         }
     }

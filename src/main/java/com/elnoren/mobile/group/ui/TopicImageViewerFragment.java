@@ -1778,7 +1778,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         RequestBuilder<File> requestBuilder = manager.A();
         RequestOptions options = new RequestOptions();
         options.E().b();
-        manager.U(options);
+        manager.applyDefaultRequestOptions(options);
         requestBuilder.load(originalUrl);
         requestBuilder.n1(new RequestListener<File>() {
             /**
@@ -1850,7 +1850,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
         RequestBuilder<File> requestBuilder = manager.A();
         RequestOptions options = new RequestOptions();
         options.E().b();
-        manager.U(options);
+        manager.applyDefaultRequestOptions(options);
         requestBuilder.load(originalUrl);
         requestBuilder.n1(new RequestListener<File>() {
             /**

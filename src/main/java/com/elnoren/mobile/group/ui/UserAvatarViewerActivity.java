@@ -130,8 +130,8 @@ public class UserAvatarViewerActivity extends BaseActivity {
         imageUrl = PhotoUrlHelper.toOriginalSizeUrl(imageUrl);
 
         RequestOptions options = new RequestOptions()
-                .B()
-                .u0(Integer.MIN_VALUE);
+                .dontAnimate()
+                .override(Integer.MIN_VALUE);
 
         Glide.with(this).asBitmap().apply(options)
                 .load(imageUrl).into(new SimpleTarget<Bitmap>() {
@@ -218,7 +218,7 @@ public class UserAvatarViewerActivity extends BaseActivity {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        pw.showAtLocation(findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
         // The popup is registered with PopupManager.
         PopupManager.getInstance().addPopup(pw);
         Button save = (Button) rootView.findViewById(R.id.btnSave);

@@ -193,7 +193,7 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
                 // Asks for a resized URL only when the source is larger in both dimensions than
                 // the screen width by 146 dp; otherwise the original URL is loaded.
                 if (groupImage.getWidth() > width && groupImage.getHeight() > height) {
-                    url = ImageUrlUtils.getResizedUrl(url, width, height);
+                    url = ImageUrlUtils.sizeUrl(url, width, height);
                 }
                 ImageLoader2.loadImage(context, url, headImage);
             } else {

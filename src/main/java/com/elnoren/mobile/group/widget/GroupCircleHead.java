@@ -176,14 +176,14 @@ public class GroupCircleHead extends RelativeLayout {
         photoUrls = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             // Every URL is requested at size 120 before it is used.
-            photoUrls.add(ImageUrlUtils.getSizedUrl(paths.get(i), 120));
+            photoUrls.add(ImageUrlUtils.squareUrl(paths.get(i), 120));
         }
         buildPhotoLayout();
     }
 
     public void setUrl(String url){
         List<String> urls = new ArrayList<>();
-        urls.add(ImageUrlUtils.getSizedUrl(url, 120));
+        urls.add(ImageUrlUtils.squareUrl(url, 120));
         setPhotoList(urls);
     }
 

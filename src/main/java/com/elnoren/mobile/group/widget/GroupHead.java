@@ -55,7 +55,7 @@ public class GroupHead extends RelativeLayout {
         List<String> photoList = new ArrayList<String>();
         // The url is converted to its 120-size variant here, and setPhotoList converts each entry
         // again.
-        photoList.add(ImageUrlUtils.getSizedUrl(url, 120));
+        photoList.add(ImageUrlUtils.squareUrl(url, 120));
         setPhotoList(photoList);
     }
 
@@ -187,7 +187,7 @@ public class GroupHead extends RelativeLayout {
         photoUrls = new ArrayList<String>();
         //从头像列表和照片URL中提取大小是头像要求的大小的链接
         for (int i = 0; i < photoList.size(); i++) {
-            photoUrls.add(ImageUrlUtils.getSizedUrl(photoList.get(i), 120));
+            photoUrls.add(ImageUrlUtils.squareUrl(photoList.get(i), 120));
         }
         layoutPhotos();
     }

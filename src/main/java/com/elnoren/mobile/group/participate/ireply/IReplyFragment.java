@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.mobile.group.Circle4ReplyMe;
+import com.elnoren.mobile.group.Circle;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ReplyMe;
 import com.elnoren.mobile.group.ReplyMeAdapter;
@@ -381,7 +381,7 @@ public class IReplyFragment extends BaseFragment {
                             replyMe.setReplyName(AccountManager.getInstance().getAccount().getName());
                             replyMe.setReplyUid(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
                             replyMe.setReplyId(reply.getReplyId());
-                            Circle4ReplyMe circle = new Circle4ReplyMe();
+                            Circle circle = new Circle();
                             circle.setBbsid(reply.getCircle().getBbsId());
                             circle.setcName(reply.getCircle().getName());
                             circle.setcId(reply.getCircle().getCircleId());

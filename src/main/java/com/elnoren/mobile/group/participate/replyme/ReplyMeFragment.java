@@ -29,7 +29,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.Circle4ReplyMe;
+import com.elnoren.mobile.group.Circle;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ReplyMe;
 import com.elnoren.mobile.group.ReplyMeAdapter;
@@ -373,7 +373,7 @@ public class ReplyMeFragment extends BaseFragment {
                             replyMe.setReplyPuid(topic.getReplyUid());
                             replyMe.setImg_data(topic.getImg_data());
 
-                            Circle4ReplyMe circle = new Circle4ReplyMe();
+                            Circle circle = new Circle();
                             circle.setBbsid(topic.getCircle().getcBbsid());
                             circle.setcId(topic.getCircle().getcId());
                             circle.setcName(topic.getCircle().getcName());

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**帖子的圈子信息*/
-public class Circle4ReplyMe implements Parcelable {
+public class Circle implements Parcelable {
 
 	private int cId;// 	t_bbsinfo 圈子的ID
 	private String cName;//	圈名
@@ -38,19 +38,19 @@ public class Circle4ReplyMe implements Parcelable {
 	}
 	
 	
-	public Circle4ReplyMe() {
+	public Circle() {
 		
 	}
 
-	public static final Parcelable.Creator<Circle4ReplyMe> CREATOR = new Parcelable.Creator<Circle4ReplyMe>() {
+	public static final Parcelable.Creator<Circle> CREATOR = new Parcelable.Creator<Circle>() {
 		@Override
-		public Circle4ReplyMe createFromParcel(Parcel source) {
-			return new Circle4ReplyMe(source);
+		public Circle createFromParcel(Parcel source) {
+			return new Circle(source);
 		}
 
 		@Override
-		public Circle4ReplyMe[] newArray(int size) {
-			return new Circle4ReplyMe[size];
+		public Circle[] newArray(int size) {
+			return new Circle[size];
 		}
 	};
 
@@ -71,7 +71,7 @@ public class Circle4ReplyMe implements Parcelable {
 	 * Must read in the same order writeToParcel writes: cId, cName, bbsid, showCircleLink.
 	 */
 	@SuppressWarnings("rawtypes")
-	public Circle4ReplyMe(Parcel in) {
+	public Circle(Parcel in) {
 		cId = in.readInt();
 		cName = in.readString();
 		bbsid = in.readString();
