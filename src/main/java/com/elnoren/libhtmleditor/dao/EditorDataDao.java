@@ -65,7 +65,7 @@ public class EditorDataDao extends NoteDao {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         // The existence check reads only the id column.
         Cursor cursor = db.query(getTableName(), new String[]{EditorDataSchema.COLUMN_ID}, getIdWhereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
@@ -87,20 +87,20 @@ public class EditorDataDao extends NoteDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.delete(EditorDataSchema.TABLE_NAME, null, null);
             return true;
         }
     }
 
     public List<EditorData> getAll() {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(EditorDataSchema.TABLE_NAME, null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
 
     public EditorData getById(String courseId) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(EditorDataSchema.TABLE_NAME, null, getIdWhereClause(), new String[]{courseId}, null, null, null);
         if (Build.VERSION.SDK_INT >= 28 && cursor != null) {
             // On API 28+ the cursor gets a 5,000,000-byte window so a single row with large
@@ -124,7 +124,7 @@ public class EditorDataDao extends NoteDao {
         synchronized (this) {
             long rowId;
             try {
-                SQLiteDatabase db = database.getWritableDb();
+                SQLiteDatabase db = database.getWriteDatabase();
                 ContentValues values = toContentValues(entity);
                 long time = System.currentTimeMillis();
                 values.put(EditorDataSchema.COLUMN_CREATE_TIME, time);
@@ -133,7 +133,7 @@ public class EditorDataDao extends NoteDao {
                 // logged and turned into false instead of being thrown.
                 rowId = db.insertOrThrow(EditorDataSchema.TABLE_NAME, null, values);
             } catch (SQLiteException se) {
-                LogFacade.createConfig().log("----SqliteEditorDataDao-----" + "insert===" + se.getMessage());
+                LogFacade.createConfig().logText("----SqliteEditorDataDao-----" + "insert===" + se.getMessage());
                 rowId = -1;
             }
             // A row id of 0 or less is reported as failure, which includes the -1 from a caught
@@ -162,14 +162,14 @@ public class EditorDataDao extends NoteDao {
      * Unlike the writes above, this does not take the DAO lock.
      */
     public boolean deleteById(String id) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         return db.delete(getTableName(), getIdWhereClause(), new String[]{id}) > 0;
     }
 
     public boolean update(EditorData entity) {
         synchronized (this) {
             // Only the update time is refreshed; the create time set on insert is kept.
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(entity);
             long time = System.currentTimeMillis();
             values.put(EditorDataSchema.COLUMN_UPDATE_TIME, time);
@@ -178,7 +178,7 @@ public class EditorDataDao extends NoteDao {
             try {
                 id = db.update(getTableName(), values, getIdWhereClause(), new String[]{entity.getId()});
             } catch (Exception e) {
-                LogFacade.createConfig().log("----SqliteEditorDataDao-----" + "update===" + e.getMessage());
+                LogFacade.createConfig().logText("----SqliteEditorDataDao-----" + "update===" + e.getMessage());
             }
 
             // db.update returns the number of rows changed, so true means at least one row had

@@ -65,7 +65,7 @@ public class EditorDraftDao extends NoteDao {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), new String[]{EditorDraftSchema.COLUMN_ID}, getIdWhereClause(), new String[]{id}, null, null, null);
         return exist(cursor);
     }
@@ -86,20 +86,20 @@ public class EditorDraftDao extends NoteDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.delete(EditorDraftSchema.DRAFT_TABLE_NAME, null, null);
             return true;
         }
     }
 
     public List<EditorData> getAll() {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(EditorDraftSchema.DRAFT_TABLE_NAME, null, null, null, null, null, null);
         return query(cursor, rowMapper);
     }
 
     public EditorData getById(String courseId) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(EditorDraftSchema.DRAFT_TABLE_NAME, null, getIdWhereClause(), new String[]{courseId}, null, null, null);
         if (Build.VERSION.SDK_INT >= 28 && cursor != null) {
             // Same as the data DAO: on API 28+ a 5,000,000-byte cursor window lets large draft
@@ -121,7 +121,7 @@ public class EditorDraftDao extends NoteDao {
     public boolean insert(EditorData entity) {
         synchronized (this) {
             long rowId;
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(entity);
             long time = System.currentTimeMillis();
             values.put(EditorDraftSchema.COLUMN_CREATE_TIME, time);
@@ -131,7 +131,7 @@ public class EditorDraftDao extends NoteDao {
                 // or building the values still propagates.
                 rowId = db.insertOrThrow(EditorDraftSchema.DRAFT_TABLE_NAME, null, values);
             } catch (SQLiteException se) {
-                LogFacade.createConfig().log("----SqliteEditorDataDraftDao-----" + "insert===" + se.getMessage());
+                LogFacade.createConfig().logText("----SqliteEditorDataDraftDao-----" + "insert===" + se.getMessage());
                 rowId = -1;
             }
             // Any row id of 0 or less, including the -1 set after a caught error, counts as
@@ -155,13 +155,13 @@ public class EditorDraftDao extends NoteDao {
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         return db.delete(getTableName(), getIdWhereClause(), new String[]{id}) > 0;
     }
 
     public boolean update(EditorData entity) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(entity);
             long time = System.currentTimeMillis();
             values.put(EditorDraftSchema.COLUMN_UPDATE_TIME, time);

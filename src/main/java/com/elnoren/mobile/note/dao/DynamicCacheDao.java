@@ -73,7 +73,7 @@ public class DynamicCacheDao extends NoteDao {
 
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase database = this.database.getWritableDb();
+            SQLiteDatabase database = this.database.getWriteDatabase();
             NBSSQLiteInstrumentation.delete(database, "dynamic_cache", null, null);
             return true;
         }
@@ -84,7 +84,7 @@ public class DynamicCacheDao extends NoteDao {
      * example, deleteByType(3, null, null) removes every page of type 3 for every group.
      */
     public void deleteByType(int dynamicType, String groupId, String puids) {
-        SQLiteDatabase database = this.database.getDb();
+        SQLiteDatabase database = this.database.getWriteDatabase();
         List<String> argList = new ArrayList<>();
         StringBuilder where = new StringBuilder();
         where.append("dynamic_type=?");
@@ -109,7 +109,7 @@ public class DynamicCacheDao extends NoteDao {
      * Same optional filters as deleteByType, but always limited to a single page.
      */
     public void deleteByTypeAndPage(int dynamicType, String groupId, String puids, int page) {
-        SQLiteDatabase database = this.database.getDb();
+        SQLiteDatabase database = this.database.getWriteDatabase();
         List<String> argList = new ArrayList<>();
         StringBuilder where = new StringBuilder();
         where.append("dynamic_type=?");
@@ -139,7 +139,7 @@ public class DynamicCacheDao extends NoteDao {
      * group's cache.
      */
     public String getCacheContent(int dynamicType, String groupId, String puids, int page) {
-        SQLiteDatabase database = this.database.getDb();
+        SQLiteDatabase database = this.database.getWriteDatabase();
         List<String> argList = new ArrayList<>();
         StringBuilder where = new StringBuilder();
         where.append("dynamic_type=? ");
@@ -172,7 +172,7 @@ public class DynamicCacheDao extends NoteDao {
      * A failed insert returns -1 through SQLiteDatabase.insert, which gives false here.
      */
     public boolean saveCache(DynamicCache cache) {
-        SQLiteDatabase database = this.database.getWritableDb();
+        SQLiteDatabase database = this.database.getWriteDatabase();
         ContentValues values = toContentValues(cache);
         long rowId = NBSSQLiteInstrumentation.insert(database, "dynamic_cache", null, values);
         return rowId > 0;

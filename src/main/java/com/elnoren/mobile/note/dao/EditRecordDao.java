@@ -63,7 +63,7 @@ public class EditRecordDao extends NoteDao {
      */
     public boolean clearAll() {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.delete(getTableName(), null, null);
             return true;
         }
@@ -74,7 +74,7 @@ public class EditRecordDao extends NoteDao {
      * record exists per user and type.
      */
     public boolean hasRecord(EditRecord editRecord) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), null, getWhereClause(),
                 new String[]{editRecord.getCreaterPuid(), editRecord.getType() + ""}, null, null, null);
         return exist(cursor);
@@ -84,7 +84,7 @@ public class EditRecordDao extends NoteDao {
      * Scoped to the signed-in account's puid. The first matching row is mapped through get.
      */
     public EditRecord findByType(int type) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), null, getWhereClause(),
                 new String[]{AccountManager.getInstance().getAccount().getPuid(), type + ""}, null, null, null);
         return get(cursor, editRecordMapper);
@@ -104,7 +104,7 @@ public class EditRecordDao extends NoteDao {
 
     public final boolean insertRecord(EditRecord editRecord) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(editRecord);
             // insert returns the new row id, or -1 on failure, so only a positive id counts as
             // success.
@@ -125,7 +125,7 @@ public class EditRecordDao extends NoteDao {
 
     public boolean deleteRecord(EditRecord editRecord) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             int result = db.delete(getTableName(), getWhereClause(),
                     new String[]{editRecord.getCreaterPuid(), editRecord.getType() + ""});
             return result > 0;
@@ -134,7 +134,7 @@ public class EditRecordDao extends NoteDao {
 
     public final boolean updateRecord(EditRecord editRecord) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(editRecord);
             // update returns the number of rows changed. false means no row matched this puid and
             // type.

@@ -67,7 +67,7 @@ public class FileRelationDao extends FileDao {
      * the rows where object_id = "abc".
      */
     public void updateAll(List<FileRelation> fileRelations) {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         liteDatabase.beginTransaction();
         String where;
         String[] whereArgs = null;
@@ -101,7 +101,7 @@ public class FileRelationDao extends FileDao {
 
     public List<FileRelation> getAll() {
         List<FileRelation> list = new ArrayList<>();
-        SQLiteDatabase liteDatabase = database.getReadableDb();
+        SQLiteDatabase liteDatabase = database.getReadDatabase();
         Cursor cursor = liteDatabase.query(FileRelationTable.TABLE_NAME, null, null, null, null, null, null);
         query(list, cursor, fileRelationMapper);
         return list;
@@ -111,7 +111,7 @@ public class FileRelationDao extends FileDao {
      * The object_id column holds the crc value, not objectid.
      */
     public FileRelation findByObjectId(String objectId) {
-        SQLiteDatabase liteDatabase = database.getReadableDb();
+        SQLiteDatabase liteDatabase = database.getReadDatabase();
         Cursor cursor = liteDatabase.query(FileRelationTable.TABLE_NAME, null, FileRelationTable.OBJECT_ID + "=?",
                 new String[]{objectId}, null, null, null);
         return get(cursor, fileRelationMapper);
@@ -121,21 +121,21 @@ public class FileRelationDao extends FileDao {
      * The object_id2 column holds the objectid value.
      */
     public FileRelation findByObjectId2(String objectId2) {
-        SQLiteDatabase liteDatabase = database.getReadableDb();
+        SQLiteDatabase liteDatabase = database.getReadDatabase();
         Cursor cursor = liteDatabase.query(FileRelationTable.TABLE_NAME, null, FileRelationTable.OBJECT_ID2 + "=?",
                 new String[]{objectId2}, null, null, null);
         return get(cursor, fileRelationMapper);
     }
 
     public FileRelation findByUrl(String url) {
-        SQLiteDatabase liteDatabase = database.getReadableDb();
+        SQLiteDatabase liteDatabase = database.getReadDatabase();
         Cursor cursor = liteDatabase.query(FileRelationTable.TABLE_NAME, null, FileRelationTable.URL + "=?",
                 new String[]{url}, null, null, null);
         return get(cursor, fileRelationMapper);
     }
 
     public boolean insertRelation(FileRelation fileRelation) {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         long rows = liteDatabase.insert(FileRelationTable.TABLE_NAME, null, toContentValues(fileRelation));
         // insert returns -1 on failure, so only a positive row id counts as success.
         return rows > 0;
@@ -145,21 +145,21 @@ public class FileRelationDao extends FileDao {
      * Keyed by the crc. A relation whose crc matches no row reports false.
      */
     public boolean updateByObjectId(FileRelation fileRelation) {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         int rows = liteDatabase.update(FileRelationTable.TABLE_NAME, toContentValues(fileRelation),
                 FileRelationTable.OBJECT_ID + "=?", new String[]{fileRelation.getCrc()});
         return rows > 0;
     }
 
     public boolean updateByObjectId2(FileRelation fileRelation) {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         int rows = liteDatabase.update(FileRelationTable.TABLE_NAME, toContentValues(fileRelation),
                 FileRelationTable.OBJECT_ID2 + "=?", new String[]{fileRelation.getObjectid()});
         return rows > 0;
     }
 
     public boolean updateByUrl(FileRelation fileRelation) {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         int rows = liteDatabase.update(FileRelationTable.TABLE_NAME, toContentValues(fileRelation),
                 FileRelationTable.URL + "=?", new String[]{fileRelation.getUrl()});
         return rows > 0;

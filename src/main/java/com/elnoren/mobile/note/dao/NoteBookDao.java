@@ -62,7 +62,7 @@ public class NoteBookDao extends BaseDao {
      */
     public boolean insertBook(NoteBook noteBook) {
         synchronized (this) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             if (TextUtils.isEmpty(noteBook.getCid())) {
                 noteBook.setCid(UUID.randomUUID().toString());
             }
@@ -105,7 +105,7 @@ public class NoteBookDao extends BaseDao {
      * list commits nothing and returns true.
      */
     public boolean insertBooks(List<NoteBook> list_noteCategory) {
-        final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+        final SQLiteDatabase db = database.getWriteDatabase();
         db.beginTransaction();
         boolean isSuccess = true;
         for (NoteBook noteBook : list_noteCategory) {
@@ -151,7 +151,7 @@ public class NoteBookDao extends BaseDao {
      */
     public final boolean insertNewBook(NoteBook noteBook) {
         synchronized (this) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             if (TextUtils.isEmpty(noteBook.getCid())) {
                 return false;
             }
@@ -176,7 +176,7 @@ public class NoteBookDao extends BaseDao {
             if (noteBook.equals(oldBook)) {
                 return false;
             }
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             boolean success = false;
             db.beginTransaction();
             // Edit status 1 and the update time are set on the caller's object as well as in the
@@ -211,7 +211,7 @@ public class NoteBookDao extends BaseDao {
             if (noteBook.equals(oldBook)) {
                 return false;
             }
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             boolean success = false;
             ContentValues values = new ContentValues();
 
@@ -237,7 +237,7 @@ public class NoteBookDao extends BaseDao {
      */
     public boolean updateSorts(List<NoteBook> list) {
         synchronized (this) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("edit_status", 1);
@@ -267,7 +267,7 @@ public class NoteBookDao extends BaseDao {
             if (noteBook.equals(oldBook)) {
                 return false;
             }
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             boolean success = false;
             db.beginTransaction();
             noteBook.setEditStatus(1);
@@ -292,7 +292,7 @@ public class NoteBookDao extends BaseDao {
      * Overwrites all columns exactly as given, with no status or time change and no lock.
      */
     public boolean updateBookRaw(NoteBook noteBook) {
-        final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+        final SQLiteDatabase db = database.getWriteDatabase();
         int ret = NBSSQLiteInstrumentation.update(db, getTableName(),
                 toContentValues(noteBook),
                 getLocalIdWhere(), new String[]{noteBook.getCid()});
@@ -331,7 +331,7 @@ public class NoteBookDao extends BaseDao {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         NBSSQLiteInstrumentation.execSQL(db, "update note_book2 set user_id=? where user_id=?", new String[]{uid, ""});
     }
 
@@ -340,7 +340,7 @@ public class NoteBookDao extends BaseDao {
      * update.
      */
     public boolean deleteBook(NoteBook nb) {
-        final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+        final SQLiteDatabase db = database.getWriteDatabase();
         boolean success = false;
         db.beginTransaction();
         success = deleteBookRecursive(db, nb);
@@ -379,7 +379,7 @@ public class NoteBookDao extends BaseDao {
 
     public boolean deleteBookById(NoteBook nb) {
         synchronized (this) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             final int ret = NBSSQLiteInstrumentation.delete(db, getTableName(),
                     getLocalIdWhere(), new String[]{nb.getCid()});
             return ret > 0;
@@ -400,7 +400,7 @@ public class NoteBookDao extends BaseDao {
      */
     public NoteBook findByName(String pcid, String name) {
         Cursor cursor = null;
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
 
         if (TextUtils.isEmpty(pcid)) {
             final String whereClause = String.format("%s=? and %s!=? and %s!=? and %s=? and (%s is null or %s=?)",
@@ -440,7 +440,7 @@ public class NoteBookDao extends BaseDao {
      */
     public int countChildBooks(String noteBookCid) {
         int count = 0;
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String sql = String.format("select count(1),max(%s) from %s where %s = ? and %s != ? and %s = ?",
                 "update_time", "note_book2", "p_cid", "edit_status", "user_id");
         final String[] selectArgs = new String[]{noteBookCid, "2", AccountManager.getInstance().getAccount().getUid()};
@@ -457,7 +457,7 @@ public class NoteBookDao extends BaseDao {
      */
     public boolean hasChildBooks(String noteBookCid) {
         int count = 0;
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String sql = String.format("select count(1),max(%s) from %s where %s = ? and %s != ? and %s = ?",
                 "update_time", "note_book2", "p_cid", "edit_status", "user_id");
         final String[] selectArgs = new String[]{noteBookCid, "2", AccountManager.getInstance().getAccount().getUid()};
@@ -489,7 +489,7 @@ public class NoteBookDao extends BaseDao {
                 }
                 builder.append(")");
                 args.add(AccountManager.getInstance().getAccount().getUid());
-                final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+                final SQLiteDatabase db = database.getReadDatabase();
                 String whereClause = "local_id in " + builder.toString() + " and user_id=?";
                 String[] whereArgs = args.toArray(new String[0]);
                 Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, whereClause, whereArgs, null, null, null);
@@ -515,7 +515,7 @@ public class NoteBookDao extends BaseDao {
             return false;
         }
 
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                 null, getLocalIdWhere(), new String[]{localId}, null, null, null
         );
@@ -530,7 +530,7 @@ public class NoteBookDao extends BaseDao {
             return null;
         }
 
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause = getLocalIdWhere() + " and user_id=?";
         final String[] whereArgs = new String[]{localId, AccountManager.getInstance().getAccount().getUid()};
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
@@ -547,14 +547,14 @@ public class NoteBookDao extends BaseDao {
      */
     public boolean clearAll() {
         synchronized (this) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = database.getWriteDatabase();
             NBSSQLiteInstrumentation.delete(db, getTableName(), null, null);
             return true;
         }
     }
 
     public int countAll() {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, "select count(1) from note_book2 where user_id =?",
                 new String[]{AccountManager.getInstance().getAccount().getUid()});
         int count = 0;
@@ -573,7 +573,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public List<NoteBook> getAllByUser() {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause =
                 String.format("%s=?", "user_id");
         final String[] whereArgs = new String[]{AccountManager.getInstance().getAccount().getUid()};
@@ -586,7 +586,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public List<NoteBook> getByCanSync(int canSync) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause =
                 String.format("%s=? and %s=?", "user_id", "canSync");
         final String[] whereArgs = new String[]{AccountManager.getInstance().getAccount().getUid(), String.valueOf(canSync)};
@@ -599,7 +599,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public List<NoteBook> getByCategory(int category) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause =
                 String.format("%s=? and %s=?", "user_id", "category");
         final String[] whereArgs = new String[]{AccountManager.getInstance().getAccount().getUid(), String.valueOf(category)};
@@ -612,7 +612,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public List<NoteBook> getByParent(String pcid) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause =
                 String.format("%s=? and %s=?", "user_id", "p_cid");
         final String[] whereArgs = new String[]{AccountManager.getInstance().getAccount().getUid(), pcid};
@@ -629,7 +629,7 @@ public class NoteBookDao extends BaseDao {
      * e.g. "10.0" before "9.0".
      */
     public List<NoteBook> getSortedChildren(String pcid) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause =
                 String.format("%s=? and %s=? and %s!=?", "user_id", "p_cid", "edit_status");
         final String[] whereArgs = new String[]{AccountManager.getInstance().getAccount().getUid(), pcid, "2"};
@@ -673,7 +673,7 @@ public class NoteBookDao extends BaseDao {
      * LIKE, so % and _ in them act as wildcards.
      */
     public List<NoteBook> searchBooks(boolean containDel, String keywords) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = null;
         if (containDel) {
             String whereClause;
@@ -750,7 +750,7 @@ public class NoteBookDao extends BaseDao {
         if (TextUtils.isEmpty(pcid)) {
             return searchBooks(false, keywords);
         }
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         String whereClause;
         String[] whereArgs = new String[] {"2", AccountManager.getInstance().getAccount().getUid(), pcid};
         if (!TextUtils.isEmpty(keywords)) {
@@ -770,7 +770,7 @@ public class NoteBookDao extends BaseDao {
 
     // Loads all descendants of a book, including deleted ones and those of other users.
     public List<NoteBook> getChildBooks(String noteBookCid) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         String selection = "p_cid=?";
         String[] selectionArgs = new String[] {noteBookCid};
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, selection, selectionArgs, null, null, null);
@@ -788,7 +788,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public List<NoteBook> getVisibleBooks(String pcid) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         // subFolderCount counts every row pointing at the book, whatever its status or owner.
         // Category 5 and 6 books are hidden unless their p_cid is empty. The ordering is by sort
         // as text.
@@ -835,7 +835,7 @@ public class NoteBookDao extends BaseDao {
      * Returns an empty list for an empty keyword instead of listing the whole category.
      */
     public List<NoteBook> searchByCategory(int category, String keyword) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         if (TextUtils.isEmpty(keyword)) {
             return new ArrayList<>();
         }
@@ -874,7 +874,7 @@ public class NoteBookDao extends BaseDao {
             allList.add("%" + keyword + "%");
         }
         sqlBuilder.append(" order by t1.sort");
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sqlBuilder.toString(), allList.toArray(new String[0]));
 
         return query(cursor, FULL_MAPPER);
@@ -885,7 +885,7 @@ public class NoteBookDao extends BaseDao {
      */
     public int countNotesInBook(String noteBookCid) {
         int count = 0;
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String sql = String.format("select count(1),max(%s) from %s where %s = ? and %s != ? and %s != ? and %s = ?",
                 "update_time",
                 "note2", "notebook_local_id",
@@ -905,7 +905,7 @@ public class NoteBookDao extends BaseDao {
      */
     public double getMaxSort(String pcode) {
         double sort = 0;
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String sql = String.format("select * from %s where %s = ? and %s != ? and %s = ?",
                 "note_book2",
                 "p_cid",
@@ -932,7 +932,7 @@ public class NoteBookDao extends BaseDao {
         if (TextUtils.isEmpty(pcode)) {
             return null;
         }
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String sql = String.format("select * from %s where %s = ? and %s != ? and %s = ?",
                 "note_book2",
                 "p_cid",
@@ -953,7 +953,7 @@ public class NoteBookDao extends BaseDao {
     }
 
     public NoteBook getByFriendGroup(String groupId) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         final String whereClause = "friends_groupid=? and edit_status!=? and edit_status!=? and user_id=?";
         final String[] whereArgs = new String[]{groupId, "2", "4", AccountManager.getInstance().getAccount().getUid()};
         final Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
@@ -971,7 +971,7 @@ public class NoteBookDao extends BaseDao {
      * nothing matched.
      */
     public List<NoteBook> removeFriendGroup(String id) {
-        final SQLiteDatabase db = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase db = database.getReadDatabase();
         String whereClause = "user_id=? and friends_groupid like ?";
         String[] whereArgs = new String[] {AccountManager.getInstance().getAccount().getUid(), "%" + id + ",%"};
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null, whereClause, whereArgs, null, null, null);
@@ -1001,7 +1001,7 @@ public class NoteBookDao extends BaseDao {
         synchronized (this) {
             noteBook.setEditStatus(0);
 
-            SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             int ret = NBSSQLiteInstrumentation.update(db, getTableName(),
                     toContentValues(noteBook),
                     getLocalIdWhere(),

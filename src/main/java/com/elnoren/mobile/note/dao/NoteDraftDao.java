@@ -59,7 +59,7 @@ public class NoteDraftDao extends NoteDao {
 
     public final boolean insertDraft(Note noteInfo, String threadInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (TextUtils.isEmpty(noteInfo.getCid())) {
                 noteInfo.setCid(UUID.randomUUID().toString());
             }
@@ -80,7 +80,7 @@ public class NoteDraftDao extends NoteDao {
                     result = result && id > 0;
                 } catch (android.database.sqlite.SQLiteException e) {
                     result = false;
-                    LogFacade.createConfig().log("----SqliteNoteDraftDao-----insert===" + e.getMessage());
+                    LogFacade.createConfig().logText("----SqliteNoteDraftDao-----insert===" + e.getMessage());
                 }
             }
             return result;
@@ -89,7 +89,7 @@ public class NoteDraftDao extends NoteDao {
 
     public final boolean insertNewDraft(Note noteInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (TextUtils.isEmpty(noteInfo.getCid())) {
                 noteInfo.setCid(UUID.randomUUID().toString());
             }
@@ -180,7 +180,7 @@ public class NoteDraftDao extends NoteDao {
 
     public boolean deleteAll() {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             int count = NBSSQLiteInstrumentation.delete(db, getTableName(), userIdClause(),
                     new String[]{AccountManager.getInstance().getAccount().getUid()});
             return count > 0;
@@ -189,7 +189,7 @@ public class NoteDraftDao extends NoteDao {
 
     public boolean deleteDraft(Note noteInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!TextUtils.isEmpty(noteInfo.getEditorId())) {
                 EditorDraftDao.getInstance(context).deleteById(noteInfo.getEditorId());
             }
@@ -199,7 +199,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> searchDrafts(String kw) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String key = "" + kw + "%";
         return query(NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "(title like ? or content like ? or attachTitles like ?) and edit_status = ? and user_id =?",
@@ -207,7 +207,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> searchCategoryDrafts(String kw) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String key = "" + kw + "%";
         return query(NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "(title like ? or content like ? or attachTitles like ?) and edit_status = ? and user_id =? and category = ?",
@@ -224,7 +224,7 @@ public class NoteDraftDao extends NoteDao {
             if (original == null) {
                 return false;
             }
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (changeContent || noteInfo.getUpdateTime() <= 0) {
                 noteInfo.setUpdateTime(System.currentTimeMillis());
             }
@@ -251,7 +251,7 @@ public class NoteDraftDao extends NoteDao {
             if (noteInfo.equals(original)) {
                 return true;
             }
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             noteInfo.setAction(1);
             if (noteInfo.getEditStatus() == 0) {
                 if (changeContent) {
@@ -280,7 +280,7 @@ public class NoteDraftDao extends NoteDao {
 
     public boolean updateAttachTitles(Note noteInfo) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = new ContentValues();
             values.put("attachTitles", noteInfo.getAttachTitles());
             int count = NBSSQLiteInstrumentation.update(db, getTableName(), values, localIdClause(), new String[]{noteInfo.getCid()});
@@ -290,7 +290,7 @@ public class NoteDraftDao extends NoteDao {
 
     public boolean updateSyncStatus(int isSync, String noteCid) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = buildSyncValues(isSync);
             int count = NBSSQLiteInstrumentation.update(db, getTableName(), values, localIdClause(), new String[]{noteCid});
             return count > 0;
@@ -301,7 +301,7 @@ public class NoteDraftDao extends NoteDao {
         if (TextUtils.isEmpty(localId)) {
             return false;
         }
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), new String[]{"rowid"}, localIdClause(), new String[]{localId}, null, null, null);
 
         try {
@@ -309,7 +309,7 @@ public class NoteDraftDao extends NoteDao {
             if (count == 0) {
                 return false;
             } else if (count > 1) {
-                SQLiteDatabase dw = DatabaseHelper.getWritableDb();
+                SQLiteDatabase dw = database.getWriteDatabase();
                 int i = 0;
                 while (cursor.moveToNext()) {
                     if (i < count - 1) {//删除前面 保存最后一个
@@ -345,7 +345,7 @@ public class NoteDraftDao extends NoteDao {
 
     public boolean deleteUnfinishedDrafts() {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getReadableDb();
+            SQLiteDatabase db = database.getReadDatabase();
             int count = NBSSQLiteInstrumentation.delete(db, getTableName(), "edit_status != ?", new String[]{"5"});
             return count > 0;
         }
@@ -500,7 +500,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getAllDrafts() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "user_id =?",
                 new String[]{AccountManager.getInstance().getAccount().getUid()},
@@ -509,7 +509,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getCategoryDrafts() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "note_delete != ? and edit_status = ? and user_id =? and category = ?",
                 new String[]{"1", "5",AccountManager.getInstance().getAccount().getUid(),"2"},
@@ -518,7 +518,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getDraftsByStatus(int editStatus) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "note_delete != ? and edit_status = ? and user_id =?",
                 new String[]{"1", "" + editStatus, AccountManager.getInstance().getAccount().getUid()},
@@ -527,7 +527,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getDraftsByRelation(int editStatus, String relation_id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "edit_status = ? and user_id =? and relation_id =?",
                 new String[]{editStatus + "", AccountManager.getInstance().getAccount().getUid(), relation_id},
@@ -536,7 +536,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getDraftsByCid(int editStatus, String cid) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "edit_status = ? and user_id =? and local_id =?",
                 new String[]{editStatus + "", AccountManager.getInstance().getAccount().getUid(), cid},
@@ -545,7 +545,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public int countDrafts(int editStatus) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "note_delete != ? and edit_status = ? and user_id =?",
                 new String[]{"1", "" + editStatus, AccountManager.getInstance().getAccount().getUid()},
@@ -554,7 +554,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public int countCategoryDrafts(int editStatus) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "note_delete != ? and edit_status = ? and user_id =? and category =?",
                 new String[]{"1", "" + editStatus, AccountManager.getInstance().getAccount().getUid(),"2"},
@@ -563,7 +563,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public Note getDraftByCid(String localId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String userid = AccountManager.getInstance().getAccount().getUid();
         if (userid == null) {
             userid = "";
@@ -578,7 +578,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public Note getActiveDraftByCid(String localId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         String userid = AccountManager.getInstance().getAccount().getUid();
         if (userid == null) {
             userid = "";
@@ -593,7 +593,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getUnsyncedDrafts() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "is_sync != ? and edit_status = ? and user_id =?",
                 new String[]{"1", "5", AccountManager.getInstance().getAccount().getUid()},
@@ -602,7 +602,7 @@ public class NoteDraftDao extends NoteDao {
     }
 
     public List<Note> getDraftsToSync() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = NBSSQLiteInstrumentation.query(db, getTableName(), null,
                 "edit_status = ? and user_id =? and is_normal_save =? and note_delete !=? and category !=?",
                 new String[]{"5", AccountManager.getInstance().getAccount().getUid(), "1", "1","2"},

@@ -48,7 +48,7 @@ public class NoteGroupDao extends NoteDao {
         if (TextUtils.isEmpty(puid)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query("note_group", new String[]{"rowid"}, getPuidWhereClause(),
                 new String[]{puid}, null, null, null);
         try {
@@ -59,7 +59,7 @@ public class NoteGroupDao extends NoteDao {
             }
             // duplicates for this puid: keep only the last row
             if (count > 1) {
-                SQLiteDatabase database = this.database.getWritableDb();
+                SQLiteDatabase database = this.database.getWriteDatabase();
                 while (cursor.moveToNext()) {
                     // Deletes every row but the final one in cursor order. For example, with count
                     // 3 the first two rowids are removed. There is no ORDER BY, so which row
@@ -93,7 +93,7 @@ public class NoteGroupDao extends NoteDao {
     }
 
     public NoteGroup findByPuid(String puid) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query("note_group", null, getPuidWhereClause(),
                 new String[]{puid}, null, null, null);
         return get(cursor, noteGroupMapper);
@@ -105,7 +105,7 @@ public class NoteGroupDao extends NoteDao {
 
     public final boolean insertGroup(NoteGroup noteGroup) {
         synchronized (this) {
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(noteGroup);
             long result = db.insert("note_group", null, values);
             return result > 0;
@@ -134,7 +134,7 @@ public class NoteGroupDao extends NoteDao {
             if (currentGroup == null) {
                 return false;
             }
-            SQLiteDatabase db = database.getWritableDb();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = toContentValues(noteGroup);
             int result = db.update("note_group", values, getPuidWhereClause(),
                     new String[]{noteGroup.getPuid()});

@@ -56,7 +56,7 @@ public class SqliteNoteDao extends NoteDao {
     }
 
     public final synchronized boolean insertNote(Note info, String thread_info)   {
-        SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = database.getWriteDatabase();
         try {
             if (TextUtils.isEmpty(info.getCid())) {
                 info.setCid(UUID.randomUUID().toString());
@@ -80,7 +80,7 @@ public class SqliteNoteDao extends NoteDao {
             }
             return insertEdotorSuccess;
         } catch (SQLiteException ex) {
-            LogFacade.createConfig().log("----SqliteNoteInfoDao-----insert===" + ex.getMessage());
+            LogFacade.createConfig().logText("----SqliteNoteInfoDao-----insert===" + ex.getMessage());
             return false;
         }
     }
@@ -135,7 +135,7 @@ public class SqliteNoteDao extends NoteDao {
         }
 
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.beginTransaction();
             boolean success = true;
             for (Note info : infos) {
@@ -154,7 +154,7 @@ public class SqliteNoteDao extends NoteDao {
 
     public final boolean updateSyncedNote(Note info) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             boolean success = false;
             info.setEditStatus(0);
             ContentValues values = buildValues(info,true);
@@ -185,7 +185,7 @@ public class SqliteNoteDao extends NoteDao {
 
     public final boolean insertNoteSync(Note info)  {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             if (info.getCreateTime() <= 0) {
                 info.setCreateTime(System.currentTimeMillis());
             }
@@ -201,7 +201,7 @@ public class SqliteNoteDao extends NoteDao {
             try {
                 row = NBSSQLiteInstrumentation.insert(db, getTableName(), null, values);
             } catch (SQLiteException ex) {
-                LogFacade.createConfig().log("----SqliteNoteInfoDao-----insertSync===" + ex.getMessage());
+                LogFacade.createConfig().logText("----SqliteNoteInfoDao-----insertSync===" + ex.getMessage());
             }
             success = row > 0;
             return success;
@@ -226,7 +226,7 @@ public class SqliteNoteDao extends NoteDao {
         try {
             row = NBSSQLiteInstrumentation.insert(db,getTableName(),null,values);
         } catch (SQLiteException ex) {
-            LogFacade.createConfig().log("----SqliteNoteInfoDao-----insertSync===" + ex.getMessage());
+            LogFacade.createConfig().logText("----SqliteNoteInfoDao-----insertSync===" + ex.getMessage());
         }
         success = row > 0;
         return success;
@@ -238,7 +238,7 @@ public class SqliteNoteDao extends NoteDao {
             if (null == notes || notes.isEmpty()) {
                 return true;
             }
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             db.beginTransaction();
             boolean success = true;
             for (int i = 0; i < notes.size(); i++) {
@@ -265,7 +265,7 @@ public class SqliteNoteDao extends NoteDao {
             if (null == notes || notes.isEmpty()) {
                 return true;
             }
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             boolean success = true;
             StringBuilder sb = new StringBuilder();
             sb.append("local_id");
@@ -327,7 +327,7 @@ public class SqliteNoteDao extends NoteDao {
     @Override
     public boolean deleteNote(Note info) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+            SQLiteDatabase db = database.getReadDatabase();
             if (!TextUtils.isEmpty(info.getEditorId())) {
                 EditorDataDao.getInstance(context).deleteById(info.getEditorId());
             }
@@ -338,7 +338,7 @@ public class SqliteNoteDao extends NoteDao {
 
 
     public List<Note> searchNotes(String kw) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String like = "" + kw + "%";
         String selection = "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =?";
         String[] args = {like, like, "2", "5", AccountManager.getInstance().getAccount().getUid()};
@@ -355,7 +355,7 @@ public class SqliteNoteDao extends NoteDao {
 
     @Override
     public List<Note> searchNotesInNotebook(String kw, NoteBook notebook) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String like = "" + kw + "%";
         String selection;
         if (notebook != null) {
@@ -377,7 +377,7 @@ public class SqliteNoteDao extends NoteDao {
 
     @Override
     public List<Note> searchNotesInNotebookOrUnfiled(String kw, NoteBook notebook) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String like = "" + kw + "%";
         String selection = notebook != null
                 ? "(title like ? or content like ? ) and edit_status != ? and edit_status != ? and user_id =? and notebook_local_id = ?"
@@ -408,7 +408,7 @@ public class SqliteNoteDao extends NoteDao {
             Note old = getNote(info.getCid());
             if (old != null) {
                 if (!info.equals(old)) {
-                    SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+                    SQLiteDatabase db = database.getWriteDatabase();
                     info.setAction(1);
                     if (info.getEditStatus() == 0) {
                         if (changeContent) {
@@ -429,7 +429,7 @@ public class SqliteNoteDao extends NoteDao {
                     note.setNotebookCid(info.getNotebookCid());
                     note.setCreateTime(info.getCreateTime());
                     note.setUpdateTime(info.getUpdateTime());
-                    LogFacade.createConfig().log("updateNote:note: " + JsonUtils.toJson(note));
+                    LogFacade.createConfig().logText("updateNote:note: " + JsonUtils.toJson(note));
 
                     boolean success = false;
                     boolean editorSaved = true;
@@ -458,7 +458,7 @@ public class SqliteNoteDao extends NoteDao {
      */
     public boolean updateAttachTitles(Note info) {
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = new ContentValues();
             values.put("attachTitles", info.getAttachTitles());
 			int row = NBSSQLiteInstrumentation.update(db, getTableName(), values, getLocalIdWhereClause(), new String[]{info.getCid()});
@@ -477,10 +477,10 @@ public class SqliteNoteDao extends NoteDao {
             note.setCreateTime(info.getCreateTime());
             note.setUpdateTime(info.getUpdateTime());
             note.setAction(0);
-            LogFacade.createConfig().log("updateEditStatus:note: " + JsonUtils.toJson(note));
+            LogFacade.createConfig().logText("updateEditStatus:note: " + JsonUtils.toJson(note));
 
             boolean success = false;
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             ContentValues values = buildStatusValues(info);
             int row = NBSSQLiteInstrumentation.update(db, getTableName(), values, getLocalIdWhereClause(),new String[]{info.getCid()});
             success = row > 0;
@@ -515,7 +515,7 @@ public class SqliteNoteDao extends NoteDao {
 
         boolean success = false;
         synchronized (this) {
-            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = database.getWriteDatabase();
             String barcode = info.getCid();
             ContentValues values = new ContentValues();
             values.put("notebook_local_id", cid);
@@ -552,7 +552,7 @@ public class SqliteNoteDao extends NoteDao {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-		SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+		SQLiteDatabase db = database.getWriteDatabase();
 		String[] args = {uid, ""};
 		String sql = "update " + getTableName() + " set user_id=? where user_id= ?";
 		if (!(db instanceof SQLiteDatabase)) {
@@ -569,7 +569,7 @@ public class SqliteNoteDao extends NoteDao {
         if (TextUtils.isEmpty(localId)) {
             return false;
         }
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String table = getTableName();
         String[] columns = { "rowid", };
         String selection = getLocalIdWhereClause();
@@ -587,7 +587,7 @@ public class SqliteNoteDao extends NoteDao {
                 res = false;
             } else if (count > 1) {
                 // 删除重复记录，只保留最后一条
-                SQLiteDatabase db1 = DatabaseHelper.getWritableDatabase();
+                SQLiteDatabase db1 = database.getWriteDatabase();
                 int j = 0;
                 while (c.moveToNext()) {
                     if (j < count - 1) {
@@ -659,7 +659,7 @@ public class SqliteNoteDao extends NoteDao {
 
     @Override
     public Note getNote(String cid) {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         if (uid == null) {
             uid = "";
@@ -685,7 +685,7 @@ public class SqliteNoteDao extends NoteDao {
      * 获取所有笔记
      */
     public List<Note> getAllNotes() {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         String selection = "user_id =?";
         String[] args = {uid};
@@ -704,7 +704,7 @@ public class SqliteNoteDao extends NoteDao {
      * 获取未同步的笔记, 本地创建的和同步过后编辑的列表
      */
     public List<Note> getUnsyncedNotes() {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
         String selection = "user_id =? and edit_status != ? and edit_status != ?";
         String[] args = {uid, "2", "5"};
@@ -721,7 +721,7 @@ public class SqliteNoteDao extends NoteDao {
     }
 
     public List<Note> getNotesByEditStatus(int status) {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String selection = "edit_status = ?";
         String[] args = {""+status};
         Cursor c = null;
@@ -737,7 +737,7 @@ public class SqliteNoteDao extends NoteDao {
     }
 
     public List<Note> getNotesWithoutNotebook() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+        SQLiteDatabase db = database.getReadDatabase();
         String selection = "(notebook_local_id is null or notebook_local_id='' )and edit_status != ? and edit_status != ? and user_id =?";
         String[] args = {"2", "5", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;
@@ -754,7 +754,7 @@ public class SqliteNoteDao extends NoteDao {
     }
 
     public int countNotes() {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String sqlString = "select count(1) from " + getTableName() + " where user_id =? and edit_status != ?";
         String[] args = new String[]{ AccountManager.getInstance().getAccount().getUid(), "5"};
 		Cursor c = null;
@@ -775,7 +775,7 @@ public class SqliteNoteDao extends NoteDao {
 
 
     public double getMaxSort(String notebookCid) {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         double sort = 0.0f;
         String sql = String.format("select * from %s where %s = ? and %s != ? and %s != ? and %s = ?",
                 getTableName(),
@@ -805,7 +805,7 @@ public class SqliteNoteDao extends NoteDao {
 
 
     public List<Note> getNotesByCids(List<String> cids) {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         StringBuilder sb = new StringBuilder();
         String[] args = new String[cids.size() + 1];
         for (int i = 0; i < cids.size(); i++) {
@@ -836,7 +836,7 @@ public class SqliteNoteDao extends NoteDao {
         if (TextUtils.isEmpty(notebookLocalId)) {
             return getNotesWithoutNotebook();
         }
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
          String selection = "notebook_local_id =?  and edit_status != ? and edit_status != ?";
          String[] args = {notebookLocalId, "2", "5"};
          Cursor c = null;
@@ -855,7 +855,7 @@ public class SqliteNoteDao extends NoteDao {
 		if (TextUtils.isEmpty(notebookLocalId)) {
 			return getNotesWithoutNotebook();
 		}
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
 
 		String selection = "notebook_local_id =?  and edit_status != ? and edit_status != ?";
 		String[] args = {notebookLocalId, "2", "5"};
@@ -873,7 +873,7 @@ public class SqliteNoteDao extends NoteDao {
 
 
     public List<Note> getPendingUploadNotes() {
-		SQLiteDatabase db = DatabaseHelper.getReadableDatabase();
+		SQLiteDatabase db = database.getReadDatabase();
         String selection = "((edit_status != ? and edit_status != ?) or (edit_status = ? and picture_uploaded = ?)) and user_id =?";
         String[] args = {"0", "5", "0", "0", AccountManager.getInstance().getAccount().getUid()};
         Cursor c = null;

@@ -49,7 +49,7 @@ public class ThreadLogDao extends LogDao {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(),
                 new String[]{id}, null, null, null);
         return exist(cursor);
@@ -68,7 +68,7 @@ public class ThreadLogDao extends LogDao {
      * Removes every log row. Always reports true.
      */
     public boolean clearAll() {
-        SQLiteDatabase liteDatabase = database.getWritableDb();
+        SQLiteDatabase liteDatabase = database.getWriteDatabase();
         liteDatabase.delete(getTableName(), null, null);
         return true;
     }
@@ -77,7 +77,7 @@ public class ThreadLogDao extends LogDao {
      * Newest first, ordered by create_time.
      */
     public List<ThreadLog> getAll() {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), null, null,
                 null, null, null, "create_time desc");
         return query(cursor, threadLogMapper);
@@ -88,7 +88,7 @@ public class ThreadLogDao extends LogDao {
     }
 
     public ThreadLog findById(String id) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor = db.query(getTableName(), null, getIdWhereClause(),
                 new String[]{id}, null, null, null);
         return get(cursor, threadLogMapper);
@@ -99,7 +99,7 @@ public class ThreadLogDao extends LogDao {
     }
 
     public synchronized boolean insertLog(ThreadLog threadLog) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         ContentValues values = toContentValues(threadLog);
         long result = db.insert(getTableName(), null, values);
         return result > 0;
@@ -110,7 +110,7 @@ public class ThreadLogDao extends LogDao {
      * commits nothing and returns true.
      */
     public boolean insertAll(List<ThreadLog> threadLogs) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         boolean r = true;
         db.beginTransaction();
         for (ThreadLog threadLog : threadLogs) {
@@ -133,7 +133,7 @@ public class ThreadLogDao extends LogDao {
      * Returns true only if at least one row with this id was removed.
      */
     public synchronized boolean deleteById(String id) {
-        SQLiteDatabase db = database.getReadableDb();
+        SQLiteDatabase db = database.getReadDatabase();
         int result = db.delete(getTableName(), getIdWhereClause(),
                 new String[]{id});
         return result > 0;
@@ -143,7 +143,7 @@ public class ThreadLogDao extends LogDao {
      * Replaces every column, including create_time, of the row with this id.
      */
     public boolean updateLog(ThreadLog threadLog) {
-        SQLiteDatabase db = database.getWritableDb();
+        SQLiteDatabase db = database.getWriteDatabase();
         int result = db.update(getTableName(), toContentValues(threadLog),
                 getIdWhereClause(),
                 new String[]{threadLog.getId()});

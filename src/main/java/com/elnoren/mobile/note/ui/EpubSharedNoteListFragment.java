@@ -993,7 +993,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
                     public void onComplete(TData<PraiseResult> result) {
                         if (result.getResult() == 1) {
                             GroupCacheManager.getInstance().clearCache();
-                            NoteStateNotifier.getInstance().notifyPraise(note, NotifyFrom.TOPICBODY);
+                            NoteStateNotifier.getInstance().notifyNoteChanged(note, NotifyFrom.TOPICBODY);
 
                         }
                         note.setPraiseing(false);

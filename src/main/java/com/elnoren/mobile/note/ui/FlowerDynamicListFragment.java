@@ -2215,7 +2215,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         adapter.notifyDataSetChanged();
         TopicPraiseLoader tpl = new TopicPraiseLoader(hostActivity);
         mNoteInfo.setPraiseing(true);
-        NoteStateNotifier.getInstance().notifyPraiseState(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
+        NoteStateNotifier.getInstance().notifyPraising(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
         tpl.fetchPraiseData(this, cancelPraiseUr, new TaskCallback<TData<PraiseResult>>() {
 
             @Override
@@ -2228,10 +2228,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
 
                 if (t.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
-                    NoteStateNotifier.getInstance().notifyPraiseChanged(mNoteInfo, NotifyFrom.TOPICBODY);
+                    NoteStateNotifier.getInstance().notifyNoteChanged(mNoteInfo, NotifyFrom.TOPICBODY);
                 }
                 mNoteInfo.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraiseState(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
+                NoteStateNotifier.getInstance().notifyPraising(mNoteInfo.isPraiseing(), NotifyFrom.TOPICBODY, mNoteInfo);
             }
         });
     }

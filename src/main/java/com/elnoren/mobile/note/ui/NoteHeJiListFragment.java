@@ -1443,12 +1443,12 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         adapter.notifyDataSetChanged();
         TopicPraiseLoader topicPraiseLoader = new TopicPraiseLoader(getActivity());
         noteInfo.setPraiseing(true);
-        NoteStateNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
         topicPraiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                 noteInfo.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraiseState(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override

@@ -600,12 +600,12 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         adapter.notifyDataSetChanged();
         TopicPraiseLoader praiseLoader = new TopicPraiseLoader(getActivity());
         noteInfo.setPraiseing(true);
-        NoteStateNotifier.getInstance().notifyPraiseChanged(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
         praiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> tdata) {
                 noteInfo.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraiseChanged(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override

@@ -1426,16 +1426,16 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         // The praiseing flag is cleared only in onComplete; onError leaves it set, and further
         // toggles on this item stay blocked.
         item.setPraiseing(true);
-        NoteStateNotifier.getInstance().notifyPraiseState(item.isPraiseing(), NotifyFrom.TOPICBODY, item);
+        NoteStateNotifier.getInstance().notifyPraising(item.isPraiseing(), NotifyFrom.TOPICBODY, item);
         praiseLoader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> pPraiseResultTData) {
                 if(pPraiseResultTData.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
-                    NoteStateNotifier.getInstance().notifyPraised(item, NotifyFrom.TOPICBODY);
+                    NoteStateNotifier.getInstance().notifyNoteChanged(item, NotifyFrom.TOPICBODY);
                 }
                 item.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraiseState(item.isPraiseing(),NotifyFrom.TOPICBODY, item);
+                NoteStateNotifier.getInstance().notifyPraising(item.isPraiseing(),NotifyFrom.TOPICBODY, item);
             }
 
             @Override

@@ -506,7 +506,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         // The praising flag is broadcast so other views can block repeat taps while the request is
         // in flight.
         noteInfo.setPraiseing(true);
-        NoteStateNotifier.getInstance().notifyPraiseChanged(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+        NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
         loader.fetchPraiseData(this, url, new TaskCallback<TData<PraiseResult>>() {
             @Override
             public void onComplete(TData<PraiseResult> result) {
@@ -519,7 +519,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
                 }
                 // The flag is reset only in onComplete; onError leaves it as set.
                 noteInfo.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraiseChanged(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
+                NoteStateNotifier.getInstance().notifyPraising(noteInfo.isPraiseing(), NotifyFrom.TOPICBODY, noteInfo);
             }
 
             @Override

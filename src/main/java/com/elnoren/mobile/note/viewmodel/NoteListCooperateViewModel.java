@@ -209,14 +209,14 @@ public class NoteListCooperateViewModel extends AndroidViewModel {
                     // On success the group cache is dropped and other screens are told about the
                     // new like state.
                     GroupCacheManager.getInstance().clearCache();
-                    NoteStateNotifier.getInstance().notifyPraiseChanged(note, NotifyFrom.TOPICBODY);
+                    NoteStateNotifier.getInstance().notifyNoteChanged(note, NotifyFrom.TOPICBODY);
                     result.postValue(result_);
                 }
 
                 // The praising flag is cleared whether the request succeeds or fails, so the like
                 // control is not left in a busy state.
                 note.setPraiseing(false);
-                NoteStateNotifier.getInstance().notifyPraisingState(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
+                NoteStateNotifier.getInstance().notifyPraising(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
             }
         });
 
