@@ -165,7 +165,7 @@ public class NoteSortAdapter extends BaseManager {
                             NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
                             for (Object o : tmpList) {
                                 if (o instanceof NoteBook) {
-                                    noteBookDao.syncNoteBook((NoteBook) o);
+                                    noteBookDao.updateSortAndTop((NoteBook) o);
                                 }
                             }
                             return null;
@@ -201,7 +201,7 @@ public class NoteSortAdapter extends BaseManager {
         boolean sorted = reorderIfNeeded();
         if (!sorted) {
             NoteBookDao noteBookDao = NoteBookDao.getInstance(context);
-            noteBookDao.saveNoteBook(book);
+            noteBookDao.updateSortAndTop(book);
         }
         return sorted;
     }

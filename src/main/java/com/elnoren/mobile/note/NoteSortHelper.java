@@ -195,7 +195,7 @@ public class NoteSortHelper extends BaseManager {
      * Highest sort among direct sub-notebooks in the chosen top group, never below 3.
      */
     public double getMaxSort(String noteBookCid, boolean toTop) {
-        List<NoteBook> books = NoteBookDao.getInstance(context).getSubNoteBooks(noteBookCid);
+        List<NoteBook> books = NoteBookDao.getInstance(context).getBooksOfParent(noteBookCid);
         double sort = 3;
         if (books == null || books.isEmpty()) {
             return sort;
@@ -220,7 +220,7 @@ public class NoteSortHelper extends BaseManager {
      * sub-notebooks.
      */
     public double getMinSort(String noteBookCid, boolean toTop) {
-        List<NoteBook> books = NoteBookDao.getInstance(context).getSubNoteBooks(noteBookCid);
+        List<NoteBook> books = NoteBookDao.getInstance(context).getBooksOfParent(noteBookCid);
         double sort = 3;
         if (books == null || books.isEmpty()) {
             return sort;
@@ -264,7 +264,7 @@ public class NoteSortHelper extends BaseManager {
         for (Object item : listAll) {
             if (item instanceof NoteBook) {
                 NoteBook book = (NoteBook) item;
-                NoteBookDao.getInstance(context).save(book);
+                NoteBookDao.getInstance(context).saveBook(book);
             } else if (item instanceof Note) {
                 Note note = (Note) item;
                 NoteDao.getInstance(context).save(note, false);

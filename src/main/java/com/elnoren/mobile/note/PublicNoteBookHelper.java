@@ -35,7 +35,7 @@ public class PublicNoteBookHelper {
             publicNoteBook = new NoteBook();
             publicNoteBook.setName("公开笔记");
             publicNoteBook.setOpenedState(3);
-            notebookDao.insert(publicNoteBook);
+            notebookDao.insertBook(publicNoteBook);
             final NoteBook finalNoteBook = publicNoteBook;
             // The sync is posted to the main thread, so this method may run off the main thread.
             mainHandler.post(new Runnable() {
@@ -46,7 +46,7 @@ public class PublicNoteBookHelper {
             });
         } else if (publicNoteBook.getOpenedState() != 3) {
             publicNoteBook.setOpenedState(3);
-            notebookDao.update(publicNoteBook);
+            notebookDao.updateBook(publicNoteBook);
             final NoteBook finalNoteBook = publicNoteBook;
             mainHandler.post(new Runnable() {
                 @Override

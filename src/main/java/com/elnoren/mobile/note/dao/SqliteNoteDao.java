@@ -96,12 +96,10 @@ public class SqliteNoteDao extends NoteDao {
         return flag;
     }
 
-    @Override
     public boolean saveNote(Note info) {
         return saveNoteInThread(info, null);
     }
 
-    @Override
     public boolean saveNoteInThread(Note info, String thread_info) {
         synchronized (this) {
             if (exist(info.getCid())) {
@@ -113,7 +111,6 @@ public class SqliteNoteDao extends NoteDao {
     }
 
 
-    @Override
     public boolean saveOrSyncNote(Note info) {
         if (AccountManager.getInstance().isGuest()) {
             return false;
@@ -128,7 +125,6 @@ public class SqliteNoteDao extends NoteDao {
         }
     }
 
-    @Override
     public boolean insertNotesBatch(List<Note> infos) {
         if (AccountManager.getInstance().isGuest()) {
             return false;
@@ -232,7 +228,6 @@ public class SqliteNoteDao extends NoteDao {
         return success;
     }
 
-    @Override
     public boolean reorderNotes(List<Note> notes, String notebookcid, double sort) {
         synchronized (this) {
             if (null == notes || notes.isEmpty()) {
@@ -295,7 +290,6 @@ public class SqliteNoteDao extends NoteDao {
         }
     }
 
-    @Override
     public boolean updateNoteStatus(Note info) {
         if (info.getEditStatus() == 5) {
             return deleteNote(info);
@@ -307,7 +301,6 @@ public class SqliteNoteDao extends NoteDao {
         return updateEditStatusOnly(info);
     }
 
-    @Override
     public boolean updateNoteStatusByCid(String cid) {
         Note n = getNote(cid);
         if (n==null) {
@@ -324,7 +317,6 @@ public class SqliteNoteDao extends NoteDao {
         return updateEditStatusOnly(n);
     }
 
-    @Override
     public boolean deleteNote(Note info) {
         synchronized (this) {
             SQLiteDatabase db = database.getReadDatabase();
@@ -353,7 +345,6 @@ public class SqliteNoteDao extends NoteDao {
     }
 
 
-    @Override
     public List<Note> searchNotesInNotebook(String kw, NoteBook notebook) {
         SQLiteDatabase db = database.getReadDatabase();
         String like = "" + kw + "%";
@@ -375,7 +366,6 @@ public class SqliteNoteDao extends NoteDao {
         return query(c, FULL_ROW_MAPPER_WITH_ATTACHMENTS);
     }
 
-    @Override
     public List<Note> searchNotesInNotebookOrUnfiled(String kw, NoteBook notebook) {
         SQLiteDatabase db = database.getReadDatabase();
         String like = "" + kw + "%";
@@ -397,12 +387,10 @@ public class SqliteNoteDao extends NoteDao {
         return query(c, FULL_ROW_MAPPER_WITH_ATTACHMENTS);
     }
 
-    @Override
     public boolean updateNote(Note info, boolean changeContent) {
         return updateNoteWithThread(info, changeContent, null);
     }
 
-    @Override
     public boolean updateNoteWithThread(Note info, boolean changeContent, String thread_info) {
         synchronized (this) {
             Note old = getNote(info.getCid());
@@ -466,7 +454,6 @@ public class SqliteNoteDao extends NoteDao {
         }
     }
 
-    @Override
     public boolean updateEditStatusOnly(Note info) {
         synchronized (this) {
             Note note = new Note();
@@ -546,7 +533,6 @@ public class SqliteNoteDao extends NoteDao {
         return success;
     }
 
-    @Override
     public void reassignUserId() {
         String uid = AccountManager.getInstance().getAccount().getUid();
         if (TextUtils.isEmpty(uid)) {
@@ -564,7 +550,6 @@ public class SqliteNoteDao extends NoteDao {
 		
     }
 
-    @Override
     public boolean exist(String localId) {
         if (TextUtils.isEmpty(localId)) {
             return false;
@@ -657,7 +642,6 @@ public class SqliteNoteDao extends NoteDao {
         return "local_id = ?";
     }
 
-    @Override
     public Note getNote(String cid) {
 		SQLiteDatabase db = database.getReadDatabase();
         String uid = AccountManager.getInstance().getAccount().getUid();
@@ -889,7 +873,6 @@ public class SqliteNoteDao extends NoteDao {
         return result;
     }
 
-    @Override
     public void reset() {
 
     }

@@ -130,7 +130,7 @@ public class NoteBookSyncManager {
                                 // An empty first page while the server reports more notebooks than
                                 // exist locally means the saved timestamp is ahead. The timestamp
                                 // is cleared and a full fetch restarts, at most 3 times per sync.
-                                if (retryCount < 3 && noteListData.getRealCount() - noteBookDao.countNoteBooks() > 0) {
+                                if (retryCount < 3 && noteListData.getRealCount() - noteBookDao.countAll() > 0) {
                                     retryCount++;
                                     SharedPrefsUtils.remove(context, NOTEBOOK_LAST_UPDATE_TIME_KEY
                                             + AccountManager.getInstance().getAccount().getPuid());
@@ -173,7 +173,7 @@ public class NoteBookSyncManager {
      */
     private void syncNoteBooks(List<NoteBook> listNoteBooks) {
         //获取本地所有笔记本
-        List<NoteBook> listLocalNoteBooks = noteBookDao.getNoteBooks();
+        List<NoteBook> listLocalNoteBooks = noteBookDao.getAllByUser();
         if (listNoteBooks != null) {
             for (NoteBook onlineNoteBook : listNoteBooks) {
                 if (isLoggedIn()) {
@@ -233,18 +233,18 @@ public class NoteBookSyncManager {
         //服务器笔记本为已删除，如果本地笔记本还存在，则删除本地
         if (onlineNoteBook.getDeleted() == 1) {
             if (localNoteBook != null) {
-                noteBookDao.deleteNoteBook(localNoteBook);
+                noteBookDao.deleteBook(localNoteBook);
             }
         } else {
             if (localNoteBook == null) {
-                result = noteBookDao.saveNoteBook(onlineNoteBook);
+                result = noteBookDao.upsertBook(onlineNoteBook);
             } else {
                 if (localNoteBook.getEditStatus() == 0) {
                     //如果本地和服务器都有，但是本地笔记本更加老旧，则更新本地的笔记本信息
                     if (onlineNoteBook.getVersion() > localNoteBook.getVersion()) {
                         // Keeps the local cid, so saveNoteBook overwrites the existing row.
                         onlineNoteBook.setCid(localNoteBook.getCid());
-                        result = noteBookDao.saveNoteBook(onlineNoteBook);
+                        result = noteBookDao.upsertBook(onlineNoteBook);
                     }
                 } else {
                     //本地有更新的笔记本，推送到服务器
@@ -311,7 +311,7 @@ public class NoteBookSyncManager {
                     fail = false;
                     noteBook.setVersion(version);
                     noteBook.setUpdateTime(updatetime);
-                    noteBookDao.saveNoteBook(noteBook);
+                    noteBookDao.upsertBook(noteBook);
                 } else if ("update".equals(tag)) //服务器和本地都被更新
                 {
                     //拉取云端修改的笔记本信息
@@ -331,10 +331,10 @@ public class NoteBookSyncManager {
                             } catch (JSONException e) {
                             }
                         }
-                        noteBookDao.saveNoteBook(onlineNoteBook);
+                        noteBookDao.upsertBook(onlineNoteBook);
                     }
                 } else if ("delete".equals(tag)) {
-                    noteBookDao.deleteNoteBook(noteBook);
+                    noteBookDao.deleteBook(noteBook);
                 }
             } else {
                 fail = true;

@@ -55,7 +55,7 @@ public class NoteBookSyncer {
             return null;
         }
         String cid = cids[0];
-        NoteBook noteBook = noteBookDao.getNoteBook(cid);
+        NoteBook noteBook = noteBookDao.getByLocalId(cid);
         if (noteBook == null) {
             return null;
         }
@@ -118,7 +118,7 @@ public class NoteBookSyncer {
 
                         noteBook.setVersion(version);
                         noteBook.setUpdateTime(updateTime);
-                        noteBookDao.saveNoteBook(noteBook);
+                        noteBookDao.upsertBook(noteBook);
                     } else {
                         // On "update", the server copy replaces the local record. The author name
                         // parsed here is set on the local object, not on the one saved below.
@@ -137,11 +137,11 @@ public class NoteBookSyncer {
                                     } catch (JSONException e) {
                                     }
                                 }
-                                noteBookDao.saveNoteBook(serverNoteBook);
+                                noteBookDao.upsertBook(serverNoteBook);
                             }
                         } else if ("delete".equals(action)) {
                             // On "delete", the local notebook is removed.
-                            noteBookDao.deleteNoteBook(noteBook);
+                            noteBookDao.deleteBook(noteBook);
                         }
                     }
                 } else {

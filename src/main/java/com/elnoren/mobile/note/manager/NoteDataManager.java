@@ -287,7 +287,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
         if (mNoteBook == null || TextUtils.isEmpty(mNoteBook.getCid())) {
             return searchNotesInBook(noteStr, null);
         }
-        List<NoteBook> books = noteBookDao.getAllSubNoteBooks(mNoteBook.getCid());
+        List<NoteBook> books = noteBookDao.getChildBooks(mNoteBook.getCid());
         if (books == null || books.isEmpty()) {
             return searchNotesInBook(noteStr, mNoteBook);
         }
@@ -312,14 +312,14 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
      * sub-notebook.
      */
     public List<NoteBook> searchNoteBooksIn(String noteStr, NoteBook mNoteBook) {
-        List<NoteBook> noteBooks = noteBookDao.searchNoteBooks(noteStr, mNoteBook);
+        List<NoteBook> noteBooks = noteBookDao.queryBooks(noteStr, mNoteBook);
         if (noteBooks == null) {
             return null;
         }
         if (!noteBooks.isEmpty()) {
             for (NoteBook book : noteBooks) {
-                int num = noteBookDao.getNoteCount(book.getCid());
-                List<NoteBook> subs = noteBookDao.getSubNoteBooks(book.getCid());
+                int num = noteBookDao.countNotesInBook(book.getCid());
+                List<NoteBook> subs = noteBookDao.getBooksOfParent(book.getCid());
                 if (subs != null && !subs.isEmpty()) {
                     for (NoteBook sub : subs) {
                         num += sub.getNumCount();
@@ -338,7 +338,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
         if (mNoteBook == null) {
             return searchNoteBooksIn(key, mNoteBook);
         } else {
-            return noteBookDao.searchSubNoteBooks(mNoteBook.getCid(), key);
+            return noteBookDao.getChildren(mNoteBook.getCid(), key);
         }
     }
 

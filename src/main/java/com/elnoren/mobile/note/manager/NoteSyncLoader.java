@@ -751,11 +751,11 @@ public class NoteSyncLoader {
             NoteUploadingManager.getInstance().clearStatus();
             LogFacade.createWriter().persistent().i("NoteSyncLoader", "---NoteSyncLoader--getNoteVersionList==-lastUpdateTime=" + lastUpdateTime);
             SharedPrefsUtils.putValue(context, lastUpdateTimeKey + AccountManager.getInstance().getAccount().getPuid(), lastUpdateTime);
-            List<NoteBook> list = notebookDao.getNoteBooksByCanSync(1);
+            List<NoteBook> list = notebookDao.getByCanSync(1);
             if (!(list == null || list.isEmpty())) {
                 for (NoteBook notebook : list) {
                     notebook.setCanSync(0);
-                    notebookDao.updateNoteBook(notebook);
+                    notebookDao.updateBook(notebook);
                 }
                 NoteDataManager.getInstance(context).syncAllNoteData();
             }

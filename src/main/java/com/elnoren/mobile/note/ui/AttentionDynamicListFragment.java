@@ -341,7 +341,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             String notebookCid = mNoteInfo.getNote().getNotebookCid();
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteList();
-            } else if (NoteBookDao.getInstance(activity).findByCid(notebookCid) != null) {
+            } else if (NoteBookDao.getInstance(activity).getByLocalId(notebookCid) != null) {
                 NoteListResultFragment.openNoteBookById(activity, notebookCid);
             } else {
                 openDynamicSource(mNoteInfo);
@@ -1311,7 +1311,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     noteInfo.setCreaterName(AccountManager.getInstance().getAccount().getName());
                     noteInfo.setCreaterId(AccountManager.getInstance().getAccount().getUid());
                     noteInfo.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());
-                    NoteBook noteBook = notebookDao.getNoteBook(noteInfo.getNotebookCid());
+                    NoteBook noteBook = notebookDao.getByLocalId(noteInfo.getNotebookCid());
                     // If the notebook is not found locally, the note is shown as closed (0) under
                     // the root folder name.
                     if (noteBook == null) {
@@ -2936,7 +2936,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                             && StringUtils3.isEqual(((DynamicDataInfo) o).getNote().getCid(), note.getCid())) {
                         NoteInfo mNote = ((DynamicDataInfo) o).getNote();
                         mNote.setNotebookCid(note.getNotebookCid());
-                        NoteBook targetNotebook = notebookDao.findByCid(note.getNotebookCid());
+                        NoteBook targetNotebook = notebookDao.getByLocalId(note.getNotebookCid());
                         if (targetNotebook != null) {
                             mNote.setNotebookName(targetNotebook.getName());
                             mNote.setOpenedState(targetNotebook.getOpenedState());

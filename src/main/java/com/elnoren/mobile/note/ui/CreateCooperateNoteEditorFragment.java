@@ -727,10 +727,10 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         // Non-sync saves go to the draft table, and sync saves go to the note
                         // table. The same note is never written to both tables in one pass.
                         if (!sync) {
-                            success = draftDao.insertOrUpdateDraft(target);
+                            success = draftDao.saveNote(target);
                             LogFacade.getInstance().info("-----saveNote-----insertOrUpdateDraft----");
                         } else {
-                            success = noteDao.insertOrUpdate(target);
+                            success = noteDao.saveNote(target);
                             LogFacade.getInstance().info("-----saveNote-----insertOrUpdate----");
                         }
                     } else {
@@ -1226,7 +1226,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         // draft marked deleted.
                         if (isEdit) {
                             draftDao.deleteDraft(editingNote);
-                            draftDao.insertOrUpdateDraft(oldNote);
+                            draftDao.saveNote(oldNote);
                             activity.finish();
                         } else {
                             draftDao.markDeleted(editingNote);
@@ -2066,7 +2066,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         } else {
             List<Note> notes;
             if (isReadNoteDraft) {
-                notes = draftDao.getDrafts(5, relationId);
+                notes = draftDao.getDraftsByRelation(5, relationId);
             } else {
                 notes = null;
             }
@@ -2270,14 +2270,14 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         // becomes null.
                         noteBook = null;
                     } else {
-                        noteBook = noteBookDao.getNoteBook(hejiNoteBook.getPcid());
+                        noteBook = noteBookDao.getByLocalId(hejiNoteBook.getPcid());
                     }
                     if (childBook != null) {
                         childNoteBook = childBook;
                     } else {
                         // Without a chosen child book, the collection's child book is read from
                         // the database.
-                        childNoteBook = noteBookDao.getChildNoteBook(hejiNoteBook.getCid());
+                        childNoteBook = noteBookDao.getMaxSortBook(hejiNoteBook.getCid());
                     }
                     if (childNoteBook != null) {
                         // A note added to a collection's child book is sorted after the current
@@ -2575,7 +2575,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                         draftDao.deleteDraft(editingNote);
                         if (oldNote != null) {
                             oldNote.setIsNormalSave(0);
-                            draftDao.insertOrUpdateDraft(oldNote);
+                            draftDao.saveNote(oldNote);
                         }
                         activity.finish();
                         return;
@@ -2818,7 +2818,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         noteBookTask = JobFactory.createBatchJob().submit(new BackgroundWork<ArrayList<NoteBook>>() {
             @Override
             public ArrayList<NoteBook> doInBackground() {
-                ArrayList<NoteBook> allNoteBooks = new ArrayList<>(noteBookDao.getAllNoteBooks());
+                ArrayList<NoteBook> allNoteBooks = new ArrayList<>(noteBookDao.getAllBooks());
                 // The root entry is prepended only when at least one notebook exists. It has an
                 // empty cid and openedState -1. An empty list makes the title unclickable.
                 if (!allNoteBooks.isEmpty()) {
@@ -2893,13 +2893,13 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         // An empty title argument means the folder is looked up from the note's notebook cid.
         if (TextUtils.isEmpty(title)) {
             if (editingNote != null && !TextUtils.isEmpty(editingNote.getNotebookCid())) {
-                noteBook = noteBookDao.getNoteBook(editingNote.getNotebookCid());
+                noteBook = noteBookDao.getByLocalId(editingNote.getNotebookCid());
             }
             // 笔记所在目录是合集的子目录
             if (noteBook != null && noteBook.getCategory() == 6) {
                 childNoteBook = noteBook;
                 if (!TextUtils.isEmpty(childNoteBook.getPcid())) {
-                    hejiNoteBook = noteBookDao.getNoteBook(noteBook.getPcid());
+                    hejiNoteBook = noteBookDao.getByLocalId(noteBook.getPcid());
                 }
                 if (hejiNoteBook != null) {
                     // Notes inside a collection cannot be moved to another folder.
@@ -2908,7 +2908,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                     if (TextUtils.isEmpty(parentId)) {
                         noteBook = null;
                     } else {
-                        noteBook = noteBookDao.getNoteBook(parentId);
+                        noteBook = noteBookDao.getByLocalId(parentId);
                     }
                 }
                 if (editorFragment != null) {

@@ -1597,12 +1597,12 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     if (TextUtils.isEmpty(hejiNoteBook.getPcid())) {
                         noteBook = null;
                     } else {
-                        noteBook = notebookDao.getNoteBookByCid(this.hejiNoteBook.getPcid());
+                        noteBook = notebookDao.getByLocalId(this.hejiNoteBook.getPcid());
                     }
                     if (childNoteBook != null) {
                         this.childNoteBook = childNoteBook;
                     } else {
-                        this.childNoteBook = notebookDao.getFirstChildNoteBook(this.hejiNoteBook.getCid());
+                        this.childNoteBook = notebookDao.getMaxSortBook(this.hejiNoteBook.getCid());
                     }
                     if (this.childNoteBook != null) {
                         // A new note in a collection is placed after the current last one, e.g.
@@ -2821,7 +2821,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     .submit(new BackgroundWork<ArrayList<NoteBook>>() {
                         @Override
                         public ArrayList<NoteBook> doInBackground() {
-                            ArrayList<NoteBook> result = new ArrayList<>(notebookDao.getAllNoteBooks());
+                            ArrayList<NoteBook> result = new ArrayList<>(notebookDao.getAllBooks());
                             // A root entry is put first, but only when some notebook exists. An
                             // empty result disables title clicks and may trigger one sync.
                             if (!result.isEmpty()) {
@@ -2892,14 +2892,14 @@ public class CreateNoteEditorFragment extends BaseFragment2
     public final void initTitleFromNotebook(String title) {
         if (TextUtils.isEmpty(title)) {
             if (note != null && !TextUtils.isEmpty(note.getNotebookCid())) {
-                noteBook = notebookDao.getNoteBookByCid(note.getNotebookCid());
+                noteBook = notebookDao.getByLocalId(note.getNotebookCid());
             }
             // Category 6 marks a notebook that sits in a collection. Its collection and that
             // collection's parent are resolved, and folder changes are locked.
             if (noteBook != null && noteBook.getCategory() == 6) {
                 childNoteBook = noteBook;
                 if (!TextUtils.isEmpty(noteBook.getPcid())) {
-                    hejiNoteBook = notebookDao.getNoteBookByCid(noteBook.getPcid());
+                    hejiNoteBook = notebookDao.getByLocalId(noteBook.getPcid());
                 }
                 if (hejiNoteBook != null) {
                     canChangeFolder = false;
@@ -2907,7 +2907,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     if (TextUtils.isEmpty(pcid)) {
                         noteBook = null;
                     } else {
-                        noteBook = notebookDao.getNoteBookByCid(pcid);
+                        noteBook = notebookDao.getByLocalId(pcid);
                     }
                 }
             }

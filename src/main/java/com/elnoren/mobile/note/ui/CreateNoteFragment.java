@@ -1550,7 +1550,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         JobFactory.createBatchJob().submit(new BackgroundWork<ArrayList<NoteBook>>() {
             @Override
             public ArrayList<NoteBook> doInBackground() {
-                ArrayList<NoteBook> list = new ArrayList<>(getAttachmentDao(CreateNoteFragment.this).getAllNoteBooks());
+                ArrayList<NoteBook> list = new ArrayList<>(getAttachmentDao(CreateNoteFragment.this).getAllBooks());
                 // The root entry, with an empty cid and opened state -1, is put first only when at
                 // least one notebook exists. An empty result stays empty, and the callback then
                 // leaves the title untouched.
@@ -3102,8 +3102,8 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         this.loadingTextView = (TextView) view.findViewById(R.id.tvLoading);
         // The loading view is only used for saving here, so its text is set once.
         this.loadingTextView.setText("正在保存...");
-        this.slideInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_bottom);
-        this.slideOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_bottom);
+        this.slideInAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.base_app_slide_in_bottom);
+        this.slideOutAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.base_app_slide_out_bottom);
         this.bottomLayout = (ViewGroup) view.findViewById(R.id.vg_bottom);
         this.cameraView = (ImageView) view.findViewById(R.id.iv_camera);
         this.pictureSelectView = (ImageView) view.findViewById(R.id.iv_pic_sel);

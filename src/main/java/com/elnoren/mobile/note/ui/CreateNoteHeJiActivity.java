@@ -342,7 +342,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
      */
     public final void updateFolderTitle() {
         if (parentNoteBook == null && noteBook != null && !StringUtils3.isEmpty(noteBook.getPcid())) {
-            parentNoteBook = NoteBookDao.getInstance(this).getNoteBookByCid(noteBook.getPcid());
+            parentNoteBook = NoteBookDao.getInstance(this).getByLocalId(noteBook.getPcid());
         }
         if (parentNoteBook != null) {
             titleView.setText(parentNoteBook.getName());
@@ -378,7 +378,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
             public ArrayList<NoteBook> doInBackground() {
                 // The DAO result is copied into a new list so the root entry can be inserted at
                 // index 0 without changing what the DAO returned.
-                ArrayList<NoteBook> books = new ArrayList<>(NoteBookDao.getInstance(CreateNoteHeJiActivity.this).getAllNoteBooks());
+                ArrayList<NoteBook> books = new ArrayList<>(NoteBookDao.getInstance(CreateNoteHeJiActivity.this).getAllBooks());
                 if (!books.isEmpty()) {
                     NoteBook box = new NoteBook();
                     box.setCid("");

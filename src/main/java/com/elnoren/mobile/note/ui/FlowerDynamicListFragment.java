@@ -1341,7 +1341,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteListResultView();
             } else {
-                NoteBook book = NoteBookDao.getInstance(hostActivity).getNoteBook(notebookCid);
+                NoteBook book = NoteBookDao.getInstance(hostActivity).getByLocalId(notebookCid);
                 if (book != null) {
                     NoteListResultFragment.startNoteList(hostActivity, notebookCid);
                 } else {
@@ -1851,7 +1851,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                         if (StringUtils3.isEqual(dynamicDataInfo.getNote().getCid(), note.getCid())) {
                             NoteInfo noteInfo = dynamicDataInfo.getNote();
                             noteInfo.setNotebookCid(note.getNotebookCid());
-                            NoteBook book = noteBookDao.getNoteBook(note.getNotebookCid());
+                            NoteBook book = noteBookDao.getByLocalId(note.getNotebookCid());
                             if (book != null) {
                                 noteInfo.setNotebookName(book.getName());
                                 noteInfo.setOpenedState(book.getOpenedState());

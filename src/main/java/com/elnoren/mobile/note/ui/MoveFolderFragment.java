@@ -107,7 +107,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
      * setter.
      */
     public final NoteBook currentNoteBook() {
-        NoteBook notebook = notebookDao.getNoteBook(parentCid);
+        NoteBook notebook = notebookDao.getByLocalId(parentCid);
         notebook.setName(notebook.getName());
         notebook.setShowIcon(false);
         return notebook;
@@ -191,7 +191,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                 .submit(new BackgroundWork<List<NoteBook>>() {
                     @Override
                     public List<NoteBook> doInBackground() {
-                        List<NoteBook> results = notebookDao.loadChildNoteBooks(parentCid);
+                        List<NoteBook> results = notebookDao.getBooksOfParent(parentCid);
                         folderAdapter.setItems(results);
                         folderAdapter.sortItems();
                         if (results != null && !results.isEmpty()) {
@@ -450,10 +450,10 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                             if (notedb != null) {
                                 String noteBookId = notedb.getNotebookCid();
                                 if (!StringUtils3.isEmpty(noteBookId)) {
-                                    NoteBook notebook = notebookDao.getNoteBook(noteBookId);
+                                    NoteBook notebook = notebookDao.getByLocalId(noteBookId);
                                     if (notebook != null) {
                                         notebook.setCanSync(1);
-                                        notebookDao.updateNoteBook(notebook);
+                                        notebookDao.updateBook(notebook);
                                     }
                                 }
                             }
@@ -461,14 +461,14 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                         }
                         if (selectedNoteBooks != null && !selectedNoteBooks.isEmpty()) {
                             NoteBook selectedNoteBook = selectedNoteBooks.get(0);
-                            NoteBook notebookdb = notebookDao.getNoteBook(selectedNoteBook.getCid());
+                            NoteBook notebookdb = notebookDao.getByLocalId(selectedNoteBook.getCid());
                             if (notebookdb != null) {
                                 String noteBookId = notebookdb.getPcid();
                                 if (!StringUtils3.isEmpty(noteBookId)) {
-                                    NoteBook notebook = notebookDao.getNoteBook(noteBookId);
+                                    NoteBook notebook = notebookDao.getByLocalId(noteBookId);
                                     if (notebook != null) {
                                         notebook.setCanSync(1);
-                                        notebookDao.updateNoteBook(notebook);
+                                        notebookDao.updateBook(notebook);
                                     }
                                 }
                             }
@@ -478,7 +478,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                             if (StringUtils3.isEqual(info.getCid(), parentCid)) {
                                 folderAdapter.applySortedBooks(selectedNoteBooks);
                             } else {
-                                List<NoteBook> books = notebookDao.getNoteBooksByPcid(info.getPcid());
+                                List<NoteBook> books = notebookDao.getBooksOfParent(info.getPcid());
                                 NoteSortAdapter noteSortAdapter = new NoteSortAdapter(getContext(), books);
                                 noteSortAdapter.sortItems();
                                 noteSortAdapter.applySortedBooks(selectedNoteBooks);
@@ -511,7 +511,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
                                         notebook.setCategory(info.getCategory());
                                     }
                                 }
-                                notebookDao.saveMovedNoteBook(notebook);
+                                notebookDao.updateBook(notebook);
                             }
                         }
                         return null;

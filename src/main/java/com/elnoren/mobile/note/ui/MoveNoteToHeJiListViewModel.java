@@ -166,8 +166,8 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                             }
                             // Moved notes are positioned from the target notebook's current
                             // maximum, so they go after its existing notes.
-                            double posMax = SqliteNoteDao.getInstance(getApplication()).getMaxPosition(sourceNoteBook.getCid());
-                            SqliteNoteDao.getInstance(getApplication()).moveNotes(actions, sourceNoteBook.getCid(), posMax);
+                            double posMax = SqliteNoteDao.getInstance(getApplication()).getMaxSort(sourceNoteBook.getCid());
+                            SqliteNoteDao.getInstance(getApplication()).reorderNotes(actions, sourceNoteBook.getCid(), posMax);
                         }
                         return true;
                     }

@@ -374,7 +374,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements
     public final void loadNoteBooks() {
         noteBooks.clear();
         String parentCid = parentNoteBook != null ? parentNoteBook.getCid() : null;
-        List<NoteBook> temp = noteBookDao.getSubNoteBooks(parentCid);
+        List<NoteBook> temp = noteBookDao.getBooksOfParent(parentCid);
         if (null != temp && !temp.isEmpty()) {
             noteBooks.addAll(temp);
         }

@@ -251,7 +251,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
 
     public static void startByNoteBookCid(Activity activity, String notebookCid) {
         if (TextUtils.isEmpty(notebookCid)) return;
-        NoteBook noteBook = NoteBookDao.getInstance(activity).findNoteBook(notebookCid);
+        NoteBook noteBook = NoteBookDao.getInstance(activity).getByLocalId(notebookCid);
         if (noteBook == null) return;
         startWithNoteBook(activity, noteBook);
     }

@@ -156,7 +156,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
                     // Moved notes are placed after the collection's current maximum sort value, so
                     // they append after the existing notes.
                     double maxNoteSortValue = SqliteNoteDao.getInstance(getApplication()).getMaxSort(heJi.getCid());
-                    SqliteNoteDao.getInstance(getApplication()).moveNotesToNoteBook(selectedNotes, heJi.getCid(), maxNoteSortValue);
+                    SqliteNoteDao.getInstance(getApplication()).reorderNotes(selectedNotes, heJi.getCid(), maxNoteSortValue);
                 }
 
                 if (!selectedNoteBooks.isEmpty()) {

@@ -159,7 +159,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             return;
         }
         NoteBookDao noteBookDao = NoteBookDao.getInstance(activity);
-        NoteBook noteBook = noteBookDao.getNoteBookByCid(notebookCid);
+        NoteBook noteBook = noteBookDao.getByLocalId(notebookCid);
         if (noteBook == null) {
             return;
         }

@@ -350,7 +350,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         }
         if (currentNote != null && !StringUtils3.isBlank(currentNote.getNotebookCid())) {
             // The result of this lookup is not used.
-            NoteBookDao.getInstance(context).findNotebook(currentNote.getNotebookCid());
+            NoteBookDao.getInstance(context).getByLocalId(currentNote.getNotebookCid());
         }
         UserAuth userAuth = noteInfo.getUserAuth();
         // A server-side delete permission of 1 shows delete even for notes that are not editable

@@ -209,7 +209,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         if (TextUtils.isEmpty(notebookCid)) {
             return;
         }
-        NoteBook noteBook = NoteBookDao.getInstance(activity).findByCid(notebookCid);
+        NoteBook noteBook = NoteBookDao.getInstance(activity).getByLocalId(notebookCid);
         if (noteBook == null) {
             return;
         }

@@ -698,7 +698,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
         }
 
         if (noteBook != null) {
-            NoteBook note = notebookDao.getNoteBookByCid(noteBook.getCid());
+            NoteBook note = notebookDao.getByLocalId(noteBook.getCid());
             if (null != note) {
                 // The stored copy of the notebook replaces the passed one unless its edit status
                 // is 2; with status 2 the passed notebook is kept.
@@ -709,7 +709,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
             }
 
             // 保存最近使用的文件夹
-            NoteBook tmp = notebookDao.getNoteBookByCid(noteBook.getPcid());
+            NoteBook tmp = notebookDao.getByLocalId(noteBook.getPcid());
             // A notebook is recorded as recent only outside choice mode and only when its parent
             // cid has no stored notebook.
             if (!choiceMode && tmp == null) {

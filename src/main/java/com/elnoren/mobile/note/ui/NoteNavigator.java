@@ -175,7 +175,7 @@ public class NoteNavigator {
                     noteBook = new NoteBook();
                     noteBook.setCid("-1");
                 } else {
-                    noteBook = NoteBookDao.getInstance(finalActivity).getNoteBook(history.getId());
+                    noteBook = NoteBookDao.getInstance(finalActivity).getByLocalId(history.getId());
                 }
                 return noteBook;
             }

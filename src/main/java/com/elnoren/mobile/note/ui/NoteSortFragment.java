@@ -228,10 +228,10 @@ public class NoteSortFragment extends DefaultFragment
                         //找出文件夹Id下级的文件夹和笔记本
                         List<NoteBook> notebooks;
                         if (parentNoteBook != null) {
-                            notebooks = noteBookDao.listByParentCid(parentNoteBook.getCid());
+                            notebooks = noteBookDao.getBooksOfParent(parentNoteBook.getCid());
                         } else {
                             //全部的层级下的文件夹和笔记本
-                            notebooks = noteBookDao.getAllNoteBooks();
+                            notebooks = noteBookDao.getAllBooks();
                         }
 
                         // When openedState is -1 no filtering happens. Otherwise any positive
@@ -364,7 +364,7 @@ public class NoteSortFragment extends DefaultFragment
             noteDao.updateNoteStatus(note);
         }
         for (NoteBook noteBook : selectedNoteBooks) {
-            noteBookDao.updateNoteBookStatus(noteBook);
+            noteBookDao.deleteBook(noteBook);
         }
         loadData();
         NoteDataManager.getInstance(getActivity()).resetIfLoggedIn();

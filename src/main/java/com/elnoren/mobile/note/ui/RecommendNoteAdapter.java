@@ -46,26 +46,26 @@ public class RecommendNoteAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     public void bindRecommendNote(final RecommendNote recommendNote, BaseViewHolder h, int position) {
-        TextView tvTitle = h.getView(R.ViewIds.tv_note_title);// 标题
+        TextView tvTitle = h.getView(R.id.tv_note_title);// 标题
         tvTitle.setVisibility(View.VISIBLE);
         // Title must not be null, since trim is called on it.
         tvTitle.setText(recommendNote.getTitle().trim());
-        final LinearLayout ll_buttom_rlayout = h.getView(R.ViewIds.ll_buttom_rlayout);// 底部部分
+        final LinearLayout ll_buttom_rlayout = h.getView(R.id.ll_buttom_rlayout);// 底部部分
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) ll_buttom_rlayout.getLayoutParams();
 
         // The last item gets a 50dp bottom margin and a closing background. Both branches set
         // margin, divider and background because holders are reused.
         if (recommendNote.isEnd()) {
-            h.getView(R.ViewIds.viewline1).setVisibility(View.GONE);
+            h.getView(R.id.viewline1).setVisibility(View.GONE);
             int bottom = (int) DimensionUtils.dpToPx(context, 50);
             marginLayoutParams.bottomMargin = bottom;
             ll_buttom_rlayout.setBackgroundResource(R.drawable.note_recommend_container_bottom_bg);
         } else {
-            h.getView(R.ViewIds.viewline1).setVisibility(View.VISIBLE);
+            h.getView(R.id.viewline1).setVisibility(View.VISIBLE);
             marginLayoutParams.bottomMargin = (int) DimensionUtils.dpToPx(context, 0);
             ll_buttom_rlayout.setBackgroundColor(0xFFF7F7F7);
         }
-        RoundedImageView iconIv = h.getView(R.ViewIds.ivConver);// 图标
+        RoundedImageView iconIv = h.getView(R.id.ivConver);// 图标
         // A null or empty thumbnail list hides the cover; otherwise only the first thumbnail is
         // loaded.
         if (recommendNote.getThumb() == null || recommendNote.getThumb().isEmpty()) {
@@ -76,7 +76,7 @@ public class RecommendNoteAdapter extends BaseItemProvider<Parcelable, BaseViewH
                     , iconIv, R.drawable.bg_img_default, R.drawable.bg_img_default);
         }
 
-        h.getView(R.ViewIds.ll_buttom_rlayout).setOnClickListener(new View.OnClickListener() {
+        h.getView(R.id.ll_buttom_rlayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every return path must call onClickEventExit to match the enter call above.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentHelper;
 import com.elnoren.mobile.chat.util.SmileUtils;

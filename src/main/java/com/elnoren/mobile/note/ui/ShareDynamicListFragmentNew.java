@@ -3074,7 +3074,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 book = new NoteBook();
                 book.setCid("-1");
             } else {
-                book = NoteBookDao.getInstance(activity).getNoteBookByCid(noteBookCid);
+                book = NoteBookDao.getInstance(activity).getByLocalId(noteBookCid);
             }
         } else {
             book = noteDao.getDefaultNoteBook(null, "");

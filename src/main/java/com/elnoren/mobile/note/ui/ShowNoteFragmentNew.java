@@ -8964,7 +8964,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             // parameter of the same name, so an empty field skips the update even when a cid is
             // passed in.
             if (!StringUtils3.isEmpty(this.noteBookCid)) {
-                NoteBook book = NoteBookDao.getInstance(activity).findByCid(noteBookCid);
+                NoteBook book = NoteBookDao.getInstance(activity).getByLocalId(noteBookCid);
                 if (book != null) {
                     countView.setText(book.getName());
                 }

@@ -4363,7 +4363,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                             noteInfo.setContent(draft.getContent());
                         }
 
-                        NoteDraftDao.getInstance(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this)).insertOrUpdate(draft);
+                        NoteDraftDao.getInstance(ShowNoteFragmentNew2.getHostActivity(ShowNoteFragmentNew2.this)).saveNote(draft);
                     }
 
                 }

@@ -47,7 +47,7 @@ public class NoteBookRangeUtil {
             shareRange = sb.substring(0, sb.length() - 1);
             notebook.setGroupInfos("");
             notebook.setIntroduce(shareRange);
-            mNoteBookDao.updateNoteBook(notebook);
+            mNoteBookDao.updateBook(notebook);
             LogFacade.createWriter().i("NoteBookRangeUseUtil", "shareRange==" + shareRange);
         }
 

@@ -79,7 +79,7 @@ public class NoteDraftHelper {
 
             @Override
             public void onTextOneClick() {
-                noteDao.deleteNote(note);
+                noteDao.deleteDraft(note);
                 if (listener != null) listener.onDiscarded();
             }
 
@@ -113,7 +113,7 @@ public class NoteDraftHelper {
         noteDao = NoteDraftDao.getInstance(context);
         if (!StringUtils3.isEmpty(referenceId)) {
             // Only the first draft returned is offered or saved; any others are left untouched.
-            List<Note> drafts = noteDao.getNotesByRelateId(5, referenceId);
+            List<Note> drafts = noteDao.getDraftsByRelation(5, referenceId);
             if (drafts != null && !drafts.isEmpty()) {
                 // With no prompt, isSave decides alone whether the draft is kept; otherwise it
                 // stays in the draft table and onProceed fires anyway.
@@ -150,7 +150,7 @@ public class NoteDraftHelper {
         noteDao = NoteDraftDao.getInstance(context);
         // Same flow as checkDraftByRelateId, keyed by cid instead of relate id.
         if (!StringUtils3.isEmpty(cid)) {
-            List<Note> drafts = noteDao.getNotesByCid(5, cid);
+            List<Note> drafts = noteDao.getDraftsByCid(5, cid);
             if (drafts != null && !drafts.isEmpty()) {
                 if (!isShowSaveDraftPmt) {
                     if (isSave) {
@@ -182,7 +182,7 @@ public class NoteDraftHelper {
         // The draft row is deleted first, then the note is saved under a fresh UUID with
         // editStatus 3 and uploaded by that new cid.
         note.getEditorData();
-        noteDao.deleteNote(note);
+        noteDao.deleteDraft(note);
 
         String noteId = UUID.randomUUID().toString();
         //编辑器数据随笔记换用新的id

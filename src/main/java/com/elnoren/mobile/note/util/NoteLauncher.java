@@ -104,7 +104,7 @@ public class NoteLauncher {
                                 if (noteBook != null) {
                                     // The fetched notebook is cached locally, so later lookups by
                                     // cid through NoteBookDao can find it.
-                                    NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                                    NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                                 }
                             }
                             Bundle bundle = new Bundle();
@@ -180,13 +180,13 @@ public class NoteLauncher {
                                         if (!StringUtils3.isEmpty(jReadNoteBook)) {
                                             readNoteBook = GsonHolder.gson().fromJson(jReadNoteBook, NoteBook.class);
                                             if (readNoteBook != null) {
-                                                NoteBookDao.getInstance(appContext).saveNoteBook(readNoteBook);
+                                                NoteBookDao.getInstance(appContext).upsertBook(readNoteBook);
                                             }
                                         }
                                         if (!StringUtils3.isEmpty(jNoteBook)) {
                                             noteBook = GsonHolder.gson().fromJson(jNoteBook, NoteBook.class);
                                             if (noteBook != null) {
-                                                NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                                                NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -247,7 +247,7 @@ public class NoteLauncher {
                     noteBook = new NoteBook();
                     noteBook.setCid("-1");
                 } else {
-                    noteBook = NoteBookDao.getInstance(appContext).findByCid(bookId);
+                    noteBook = NoteBookDao.getInstance(appContext).getByLocalId(bookId);
                 }
             }
         }
@@ -352,13 +352,13 @@ public class NoteLauncher {
                                 if (!StringUtils3.isEmpty(jReadNoteBook)) {
                                     readNoteBook = GsonHolder.gson().fromJson(jReadNoteBook, NoteBook.class);
                                     if (readNoteBook != null) {
-                                        NoteBookDao.getInstance(appContext).saveNoteBook(readNoteBook);
+                                        NoteBookDao.getInstance(appContext).upsertBook(readNoteBook);
                                     }
                                 }
                                 if (!StringUtils3.isEmpty(jNoteBook)) {
                                     noteBook = GsonHolder.gson().fromJson(jNoteBook, NoteBook.class);
                                     if (noteBook != null) {
-                                        NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                                        NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -398,7 +398,7 @@ public class NoteLauncher {
                     if (result.getResult() == 1) {
                         noteBook = result.getData();
                         if (noteBook != null) {
-                            NoteBookDao.getInstance(context).saveNoteBook(noteBook);
+                            NoteBookDao.getInstance(context).upsertBook(noteBook);
                         }
                     }
                     if(callback != null){
@@ -563,7 +563,7 @@ public class NoteLauncher {
                     noteBook = new NoteBook();
                     noteBook.setCid("-1");
                 } else {
-                    noteBook = NoteBookDao.getInstance(appContext).findByCid(bookId);
+                    noteBook = NoteBookDao.getInstance(appContext).getByLocalId(bookId);
                 }
             }
         }
@@ -713,7 +713,7 @@ public class NoteLauncher {
                     noteBook = new NoteBook();
                     noteBook.setCid("-1");
                 } else {
-                    noteBook = NoteBookDao.getInstance(appContext).findByCid(bookId);
+                    noteBook = NoteBookDao.getInstance(appContext).getByLocalId(bookId);
                 }
             }
         }
@@ -832,7 +832,7 @@ public class NoteLauncher {
                     noteBook = new NoteBook();
                     noteBook.setCid("-1");
                 } else {
-                    noteBook = NoteBookDao.getInstance(appContext).findByCid(bookId);
+                    noteBook = NoteBookDao.getInstance(appContext).getByLocalId(bookId);
                 }
             }
         }
@@ -911,7 +911,7 @@ public class NoteLauncher {
                             && result.getResult() == 1) {
                         noteBook = result.getData();
                         if (noteBook != null) {
-                            NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                            NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                         }
                     }
                     // A failed fetch puts null here, and launchEditorActivity then substitutes the
@@ -1057,7 +1057,7 @@ public class NoteLauncher {
                             && result.getResult() == 1) {
                         noteBook = result.getData();
                         if (noteBook != null) {
-                            NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                            NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                         }
                     }
                     // Type 8 is the only type that gets a preset title, the attach_note string.
@@ -1123,7 +1123,7 @@ public class NoteLauncher {
                             && result.getResult() == 1) {
                         noteBook = result.getData();
                         if (noteBook != null) {
-                            NoteBookDao.getInstance(appContext).saveNoteBook(noteBook);
+                            NoteBookDao.getInstance(appContext).upsertBook(noteBook);
                         }
                     }
                     // As in launchNoteByType, type 8 gets the attach_note string as its preset

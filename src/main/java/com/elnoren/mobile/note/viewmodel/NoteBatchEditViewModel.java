@@ -131,7 +131,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                 if (currentNoteBook != null) {
                     if (!isSearchMode()) {
                         listNote = SqliteNoteDao.getInstance(getApplication())
-                                .listNotesInNoteBook(currentNoteBook.getCid());
+                                .getNotesInNotebook(currentNoteBook.getCid());
                     } else {
                         listNote = NoteDataManager.getInstance(getApplication())
                                 .searchNotes(keyword, currentNoteBook);
@@ -142,7 +142,7 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
                 } else {
                     if (!isSearchMode()) {
                         listNote = SqliteNoteDao.getInstance(getApplication())
-                                .listRootNotes();
+                                .getNotesWithoutNotebook();
                     } else {
                         listNote = NoteDataManager.getInstance(getApplication())
                                 .searchNotes(keyword, null);

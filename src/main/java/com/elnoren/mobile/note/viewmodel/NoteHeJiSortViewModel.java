@@ -145,7 +145,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                             noteBooks = NoteBookDao.getInstance(getApplication())
                                     .queryChildNoteBooks(currentNoteBook.getCid(), keyword);
                             if (!isSearchModel()) {
-                                SqliteNoteDao.getInstance(getApplication()).queryNotesByNoteBook(currentNoteBook.getCid());
+                                SqliteNoteDao.getInstance(getApplication()).getNotesInNotebook(currentNoteBook.getCid());
                             } else {
                                 List<Note> notes = NoteDataManager.getInstance(getApplication()).searchNotesInBookTree(keyword, currentNoteBook);
                                 if (notes != null && !notes.isEmpty()) {
@@ -156,7 +156,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                         }else {
                             noteBooks = NoteBookDao.getInstance(getApplication()).queryChildNoteBooks(null, keyword);
                             if (!isSearchModel()) {
-                                SqliteNoteDao.getInstance(getApplication()).queryRootNotes();
+                                SqliteNoteDao.getInstance(getApplication()).getNotesWithoutNotebook();
                             } else {
                                 List<Note> notes = NoteDataManager.getInstance(getApplication()).searchNotesInBookTree(keyword,null);
                                 if (notes != null && !notes.isEmpty()) {

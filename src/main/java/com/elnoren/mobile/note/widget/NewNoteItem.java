@@ -200,7 +200,7 @@ public class NewNoteItem extends LinearLayout {
             tvNoteBook.setText(context != null ? context.getString(R.string.comment_root_folder) : "根目录");
             tvNoteBook.setOnClickListener((v) -> onRootFolderClick(v));
         } else {
-            final NoteBook noteBook = noteBookDao.getNoteBookByCid(note.getNotebookCid());
+            final NoteBook noteBook = noteBookDao.getByLocalId(note.getNotebookCid());
             if (noteBook == null) {
                 tvNoteBook.setText(context.getString(R.string.comment_root_folder));
             } else {
@@ -219,7 +219,7 @@ public class NewNoteItem extends LinearLayout {
         if (StringUtils3.isEmpty(note.getNotebookCid())) {
             tvNoteBook.setText(context != null ? context.getString(R.string.comment_root_folder) : "根目录");
         } else {
-            final NoteBook noteBook = noteBookDao.getNoteBookByCid(note.getNotebookCid());
+            final NoteBook noteBook = noteBookDao.getByLocalId(note.getNotebookCid());
             if (noteBook == null) {
                 tvNoteBook.setText(context.getString(R.string.comment_root_folder));
             } else {
