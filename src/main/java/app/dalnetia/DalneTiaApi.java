@@ -23,7 +23,7 @@ import com.elnoren.mobile.dalnetia.bean.CloudZipResponse;
 import com.elnoren.mobile.dalnetia.bean.FileCrcResponse;
 import com.elnoren.mobile.dalnetia.bean.MoocFileCrcResponse;
 import com.elnoren.mobile.dalnetia.bean.PPTClassResponseResult;
-import com.elnoren.mobile.dalnetia.bean.ScreenCastStatusResponseResult;
+import com.elnoren.study.screencast.bean.ScreenCastStatusResponseResult;
 import com.elnoren.mobile.dalnetia.bean.SharePersonListResponse;
 import com.elnoren.mobile.dalnetia.bean.SubscribeStatusResponse;
 import com.elnoren.mobile.dalnetia.bean.UnitCloudSaveResponse;
@@ -682,10 +682,6 @@ LiveData<Resource2<SubscribeStatusResponse>> getFavoriteStatus(@FieldMap Map<Str
     @FormUrlEncoded
     @POST("api/share/folder")
     LiveData<Resource2<CloudFolderShareResponse>> createFolderShare(@Field("resid") String resid, @Field("puid") String puid, @Field("sharepuid") String sharePuid, @Field("resids") String resids, @Field("type") String type, @Field("vt") String vt, @Field("source") String source);
-
-    @FormUrlEncoded
-    @POST("api/unzip")
-    LiveData<Resource2<CloudZipResponse>> unzipResource(@Field("resid") String resid, @Field("cpuid") String cpuid, @Field("fpuid") String fpuid, @Field("cfid") String cfid, @Field("isMemberFull") boolean isMemberFull);
 
     @GET("api/getFileInfo")
     LiveData<Resource2<CloudBaseResponse>> queryFileInfo(@Query("resids") String resids, @Query("objectIds") String objectIds);

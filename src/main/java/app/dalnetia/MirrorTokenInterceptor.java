@@ -74,7 +74,7 @@ public class MirrorTokenInterceptor implements Interceptor {
                                     return parseValidationResult(resultStr);
                                 }
                             })
-                            .withClient(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport.example/")
+                            .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport.example/")
                             .create(ChannelAdapter.class)
                             .requestUrl(url)
                             .execute().a();

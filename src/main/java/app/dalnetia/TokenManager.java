@@ -129,10 +129,10 @@ public class TokenManager {
                                 return userToken;
                             }
                         })
-                        .withBaseUrl(getDomain())
+                        .build(getDomain())
                         .create(DalneTiaApi2.class)
                         .getUserValidToken().execute()
-                        .a();
+                        .body();
                 if (CommonUtils2.isNotBlank(fid) && userToken != null) {
                     tokenCache.put(mirror + "_" + fid, userToken.get_token());
                 }

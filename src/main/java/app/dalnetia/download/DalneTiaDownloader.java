@@ -198,7 +198,7 @@ public class DalneTiaDownloader {
     public final void fetchDownloadUrlByObjectId(final Context context, final DalneTiaFile1 cloudFile, final DownloadCallbacks downloadCallbacks) {
         RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(new MirrorTokenInterceptor())
-                        .setConverter(new ResponseConverter<CloudDetailsResponse>() {
+                        .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
 
                             @Override
                             public CloudDetailsResponse convert(ResponseBody response) throws IOException {
@@ -242,7 +242,7 @@ public class DalneTiaDownloader {
             String url = ApiUrls.ananasStatusUrl(baseUrl, URLEncoder.encode(cloudFile.getParentPath(), "utf-8"));
             RetrofitProvider.createRetrofitBuilder()
                             .addInterceptor(new MirrorTokenInterceptor())
-                            .setConverter(new ResponseConverter<DalneTiaFile1>() {
+                            .setJsonConverter(new ResponseConverter<DalneTiaFile1>() {
 
                                 @Override
                                 public DalneTiaFile1 convert(ResponseBody response) throws IOException {
@@ -281,7 +281,7 @@ public class DalneTiaDownloader {
     public final void fetchDownloadUrlByResid(final Context context, final DalneTiaFile1 cloudFile, final DownloadCallbacks downloadCallbacks) {
         RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(new MirrorTokenInterceptor())
-                        .setConverter(new ResponseConverter<CloudDetailsResponse>() {
+                        .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
 
                             @Override
                             public CloudDetailsResponse convert(ResponseBody response) throws IOException {
@@ -322,7 +322,7 @@ public class DalneTiaDownloader {
                                          final DownloadCallbacks downloadCallbacks) {
         RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(new MirrorTokenInterceptor())
-                        .setConverter(new ResponseConverter<CloudDetailsResponse>() {
+                        .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
 
                             @Override
                             public CloudDetailsResponse convert(ResponseBody response) throws IOException {

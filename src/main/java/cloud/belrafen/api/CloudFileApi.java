@@ -54,7 +54,7 @@ public class CloudFileApi {
     public LiveData<Resource2<FileCrcResponse>> getFileCrc(String crcWord) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl).create(app.dalnetia.DalneTiaApi.class).getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), crcWord);
+                .build(PanConfig.yunPanUrl).create(app.dalnetia.DalneTiaApi.class).getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), crcWord);
     }
 
     /**
@@ -64,13 +64,13 @@ public class CloudFileApi {
     public LiveData<Resource2<CloudFolderShareResponse>> shareFolder(DalneTiaFile1 folder) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(folder.getFid(), folder.getIsMirror(), folder.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudFolderShareResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), CloudFolderShareResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(folder.getFid(), folder.getIsMirror(), folder.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(folder.getFid(), folder.getIsMirror(), folder.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class).createFolderShare(folder.getResid(), AccountManager.getInstance().getAccount().getPuid(),
                         folder.getPuid(), folder.getResid(), "SHARE_APP", "VT_FOREVER", "USER_PAN");
     }
@@ -82,7 +82,7 @@ public class CloudFileApi {
     public LiveData<Resource2<CloudObject>> getCloudObject(String resId, String fileId) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<CloudObject>() {
+                .setJsonConverter(new ResponseConverter<CloudObject>() {
                     @Override
                     public CloudObject convert(ResponseBody responseBody) throws IOException {
                         // The parser yields null when the response has no data entries, so the
@@ -90,7 +90,7 @@ public class CloudFileApi {
                         return parser.parse(responseBody.string());
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(app.dalnetia.DalneTiaApi.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
@@ -101,13 +101,13 @@ public class CloudFileApi {
     public LiveData<Resource2<CloudObject>> getCloudObjectByMirror(String resId, String fileId, String fid, int isMirror, String mirrorConfig) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig))
-                .converter(new ResponseConverter<CloudObject>() {
+                .setJsonConverter(new ResponseConverter<CloudObject>() {
                     @Override
                     public CloudObject convert(ResponseBody responseBody) throws IOException {
                         return parser.parse(responseBody.string());
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
+                .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
                 .create(app.dalnetia.DalneTiaApi.class).getExtFilesInfo(resId, AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
 
@@ -118,13 +118,13 @@ public class CloudFileApi {
     public LiveData<Resource2<CloudZipResponse>> zipFiles(DalneTiaFile1 cloudFile, String cpuid, String fpuid, String cfid,boolean isMemberFull) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudZipResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudZipResponse>() {
                     @Override
                     public CloudZipResponse convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), CloudZipResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .unzipResource(cloudFile.getResid(), cpuid, fpuid, cfid,isMemberFull);
     }

@@ -39,7 +39,7 @@ public class CloudListApi {
     public LiveData<Resource2<CloudListResponse>> listFiles(String id,MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileList(id, AccountManager.getInstance().getAccount().getPuid());
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileList(id, AccountManager.getInstance().getAccount().getPuid());
     }
 
     /**
@@ -48,6 +48,6 @@ public class CloudListApi {
     public LiveData<Resource2<CloudListResponse>> listFolders(String id,MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderList(id, AccountManager.getInstance().getAccount().getPuid());
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderList(id, AccountManager.getInstance().getAccount().getPuid());
     }
 }

@@ -37,7 +37,7 @@ public class CloudMemberApi {
         params.put("puid", AccountManager.getInstance().getAccount().getPuid());
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .addFolderAuthMembers(params);
     }
@@ -48,7 +48,7 @@ public class CloudMemberApi {
     public LiveData<Resource2<CloudBaseResponse>> removeMember(String fid, String folderId, MirrorConfig mirrorConfigVal, String memberId) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .deleteFolderAuthMembers(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, memberId);
     }
@@ -59,7 +59,7 @@ public class CloudMemberApi {
     public LiveData<Resource2<CloudUserListResponse>> getMembers(String personList, String fid, MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .queryFolderMembers(personList, AccountManager.getInstance().getAccount().getPuid(), fid);
     }
@@ -112,7 +112,7 @@ public class CloudMemberApi {
     public LiveData<Resource2<CloudBaseResponse>> updateMemberAuth(String fid, String folderId, MirrorConfig mirrorConfigVal, String json) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(),mirrorConfigVal.getIsMirror(),mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .saveFolderMemberAuth(AccountManager.getInstance().getAccount().getPuid(), fid, folderId, json);
     }

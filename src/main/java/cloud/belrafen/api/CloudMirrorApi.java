@@ -24,7 +24,7 @@ public class CloudMirrorApi {
     public LiveData<Resource2<CloudBaseResponse>> getCloudInfo(MirrorConfig mirrorConfigVal, String fileId) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .queryCloudInfo(AccountManager.getInstance().getAccount().getPuid());
     }
@@ -32,7 +32,7 @@ public class CloudMirrorApi {
     public LiveData<Resource2<CloudBaseResponse>> getResourceInfo(MirrorConfig mirrorConfigVal, String fileId) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .queryResourceInfo(AccountManager.getInstance().getAccount().getPuid(), fileId);
     }
@@ -43,7 +43,7 @@ public class CloudMirrorApi {
     public LiveData<Resource2<CloudCommonListResponse>> getCloudList(int pageIndex, int pageSize, MirrorConfig mirrorConfigVal) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .queryCloudList(AccountManager.getInstance().getAccount().getPuid(), pageIndex, pageSize);
     }
@@ -54,7 +54,7 @@ public class CloudMirrorApi {
     public LiveData<Resource2<CloudBaseResponse>> deleteResource(MirrorConfig mirrorConfigVal, String resources) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfigVal.getFid(), mirrorConfigVal.getIsMirror(), mirrorConfigVal.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class)
                 .deleteResources(AccountManager.getInstance().getAccount().getPuid(), resources);
     }

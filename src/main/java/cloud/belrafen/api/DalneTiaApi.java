@@ -40,7 +40,7 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchFileInfo(String resIds, String objectIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         // The body is read once as a whole string before parsing; it cannot be
@@ -48,7 +48,7 @@ public class DalneTiaApi {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileInfo(resIds, objectIds);
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFileInfo(resIds, objectIds);
     }
 
     /**
@@ -57,13 +57,13 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchShareInfo(String resIds, String sharePuids, String shareFolderIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryShareInfo(resIds, sharePuids, shareFolderIds);
     }
 
     /**
@@ -73,13 +73,13 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchFolderInfo(String resIds, String folderIds, String puids) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return JsonUtils.fromJson(response, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderInfo(resIds,folderIds,puids);
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderInfo(resIds,folderIds,puids);
     }
 
     /**
@@ -89,7 +89,7 @@ public class DalneTiaApi {
     public LiveData<Resource2<TData<List<CloudObject>>>> fetchObjects(String resIds, String objectIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).getExtFilesInfoList(resIds, AccountManager.getInstance().getAccount().getPuid(), objectIds);
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).getExtFilesInfoList(resIds, AccountManager.getInstance().getAccount().getPuid(), objectIds);
     }
 
     /**
@@ -99,13 +99,13 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudFolderShareResponse>> fetchFolderShares(String puids, String folderIds) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudFolderShareResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return JsonUtils.fromJson(response, CloudFolderShareResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderShares(puids, folderIds,"SHARE_APP","VT_FOREVER","USER_PAN");
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).queryFolderShares(puids, folderIds,"SHARE_APP","VT_FOREVER","USER_PAN");
     }
 
     /**
@@ -126,7 +126,7 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchSortedFiles(String resIds, String objectIds, String offset, String ordertype) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFiles(resIds, objectIds,offset,ordertype);
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFiles(resIds, objectIds,offset,ordertype);
     }
 
     /**
@@ -135,6 +135,6 @@ public class DalneTiaApi {
     public LiveData<Resource2<CloudBaseResponse>> fetchSortedFolders(String resIds, String objectIds, String offset, String ordertype) {
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFolders(resIds, objectIds,offset,ordertype);
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),mirrorConfig.getIsMirror(),mirrorConfig.getMirrorConfig())).create(app.dalnetia.DalneTiaApi.class).sortFolders(resIds, objectIds,offset,ordertype);
     }
 }

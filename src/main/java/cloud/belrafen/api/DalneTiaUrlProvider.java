@@ -72,14 +72,14 @@ public class DalneTiaUrlProvider implements BookCoverProvider {
         MediatorLiveData<String> result = new MediatorLiveData<>();
         LiveData<Resource2<String>> source = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(dalneTiaFile.getFid(), dalneTiaFile.getIsMirror(), dalneTiaFile.getMirrorConfig()))
-                .converter(new ResponseConverter<String>() {
+                .setJsonConverter(new ResponseConverter<String>() {
                     @Override
                     public String convert(ResponseBody responseBody) throws IOException {
                         String str = responseBody.string();
                         return parseResponse(str);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(dalneTiaFile.getFid(), dalneTiaFile.getIsMirror(), dalneTiaFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(dalneTiaFile.getFid(), dalneTiaFile.getIsMirror(), dalneTiaFile.getMirrorConfig()))
                 .create(app.dalnetia.DalneTiaApi.class).getShareDownloadString(AccountManager.getInstance().getAccount().getPuid(),
                         dalneTiaFile.getPuid(), dalneTiaFile.getObjectId(), dalneTiaFile.getResid());
         // The source is removed after the first success or error, so the result emits at most one

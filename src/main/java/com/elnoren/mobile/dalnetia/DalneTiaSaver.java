@@ -284,14 +284,14 @@ public class DalneTiaSaver {
         // be a LifecycleOwner, and results stop arriving once it is destroyed.
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .batchSaveResources(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -397,14 +397,14 @@ public class DalneTiaSaver {
         // dereferenced without null checks. Both folders must carry share info.
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToShare(AccountManager.getInstance().getAccount().getPuid(),
                         saveFolder.getShareInfo().getRw().getResid(),
@@ -442,14 +442,14 @@ public class DalneTiaSaver {
             SaveCallback callback) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToTarget(AccountManager.getInstance().getAccount().getPuid(), attDalneTiaFile.getShareInfo().getShareid(),
                         saveFolder.getResid(), attDalneTiaFile.getResid())
@@ -545,14 +545,14 @@ public class DalneTiaSaver {
         } else { // 1.需要根据objectId去获取objectId2 再保存到云盘
             RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .setConverter(new ResponseConverter<FileCrcResponse>() {
+                    .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                         @Override
                         public FileCrcResponse convert(ResponseBody body) throws IOException {
                             String bodyString = body.string();
                             return GsonHolder.gson().fromJson(bodyString, FileCrcResponse.class);
                         }
                     })
-                    .baseUrl(PanConfig.yunPanUrl)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(), objectId)
                     .observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
@@ -635,14 +635,14 @@ public class DalneTiaSaver {
         }
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToPan(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -686,14 +686,14 @@ public class DalneTiaSaver {
         }
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -757,14 +757,14 @@ public class DalneTiaSaver {
                               SaveCallback callback) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<FileCrcResponse>() {
+                .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, FileCrcResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(), readFileText(sourceFile))
                 .observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
@@ -849,14 +849,14 @@ public class DalneTiaSaver {
                                       SaveCallback callback) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudUploadResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudUploadResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .createShareFile(AccountManager.getInstance().getAccount().getPuid(), sourceFile.length(),
                         sourceFile.getName(), saveFolder.getShareInfo().getShareid(), crcResponse.getData().getCrc(),
@@ -908,14 +908,14 @@ public class DalneTiaSaver {
                                      SaveCallback callback) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudUploadResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudUploadResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .createFile(AccountManager.getInstance().getAccount().getPuid(), sourceFile.length(),
                         sourceFile.getName(), sourceFile.getName(), System.currentTimeMillis(),
@@ -984,14 +984,14 @@ public class DalneTiaSaver {
         params.put("fn", fileTitle);
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -1035,14 +1035,14 @@ public class DalneTiaSaver {
         params.put("objectid", attVoice.getObjectId2() != null ? attVoice.getObjectId2() : "");
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToPan(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -1093,14 +1093,14 @@ public class DalneTiaSaver {
 
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareFrom(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -1146,14 +1146,14 @@ public class DalneTiaSaver {
         params.put("objectid", attVideo.getObjectId2() != null ? attVideo.getObjectId2() : "");
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String bodyString = body.string();
                         return GsonHolder.gson().fromJson(bodyString, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .saveShareToPan(params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<CloudBaseResponse>>() {
@@ -1271,7 +1271,7 @@ public class DalneTiaSaver {
                 // 超时设为最大值
                 .connectTimeout(Integer.MAX_VALUE)
                 .writeTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .uploadToShare(builder.build());
         currentCall.enqueue(new Callback<String>() {
@@ -1319,7 +1319,7 @@ public class DalneTiaSaver {
                 // 超时设为最大值
                 .connectTimeout(Integer.MAX_VALUE)
                 .writeTimeout(Integer.MAX_VALUE)
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .uploadFileData(builder.build());
         currentCall.enqueue(new Callback<String>() {

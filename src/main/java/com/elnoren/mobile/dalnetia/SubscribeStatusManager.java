@@ -102,7 +102,7 @@ public class SubscribeStatusManager {
         param.put("cataId", status.getCataid());
         LiveData<Resource2<CloudBaseResponse>> source = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .removeUserFavorite(param);
         result.addSource(source, new Observer<Resource2<CloudBaseResponse>>() {
@@ -161,7 +161,7 @@ public class SubscribeStatusManager {
         param.put("resourceArray", resourcesArray.toString());
         LiveData<Resource2<SubscribeStatusResponse>> source = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getFavoriteStatus(param);
         statusData.addSource(source, new Observer<Resource2<SubscribeStatusResponse>>() {

@@ -1102,7 +1102,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                         return parseStudentVerify(body);
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchUrlReply(url)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -1164,7 +1164,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                             return parseCourseList(body);
                         }
                     })
-                    .baseUrl(DomainConfig.MOOC1_API_URL)
+                    .build(DomainConfig.MOOC1_API_URL)
                     .create(CourseApi.class)
                     .fetchUrlStatus(url)
                     .observe(this, new Observer<Resource2<Result>>() {

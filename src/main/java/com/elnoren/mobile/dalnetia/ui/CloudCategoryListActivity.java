@@ -417,12 +417,12 @@ public class CloudCategoryListActivity extends BaseActivity {
         }
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody value) throws IOException {
                         return parseResponseList(value.string());
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .getSortedFiles(url)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
@@ -652,7 +652,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                         return JsonUtils.fromJson(value.string(), CloudListResponse.class);
                     }
                 }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .getFileDurations(params)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
@@ -766,12 +766,12 @@ public class CloudCategoryListActivity extends BaseActivity {
     public final void deleteFromPersonalCloud(final DalneTiaFile1 dalneTiaFile) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody value) throws IOException {
                         return JsonUtils.fromJson(value.string(), CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .deleteResources(AccountManager.getInstance().getAccount().getPuid(), dalneTiaFile.getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
@@ -798,12 +798,12 @@ public class CloudCategoryListActivity extends BaseActivity {
     public final void deleteFromUnitCloud(final DalneTiaFile1 dalneTiaFile) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .converter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody value) throws IOException {
                         return JsonUtils.fromJson(value.string(), CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .deleteSarepanResources(AccountManager.getInstance().getAccount().getPuid(),
                         dalneTiaFile.getResid(), fid)
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {

@@ -214,14 +214,14 @@ public class CloudCopyRightActivity extends BaseActivity {
             // thrown while building the request is only logged.
             RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                         @Override
                         public CloudBaseResponse convert(ResponseBody value) throws IOException {
                             String text = value.string();
                             return GsonHolder.gson().fromJson(text, CloudBaseResponse.class);
                         }
                     })
-                    .baseUrl(PanConfig.yunPanUrl)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .updateBelongerIntro(copyRight.getObjectid(), copyRight.getPuid(), content)
                     .observe(this, new Observer<Resource2<CloudBaseResponse>>() {

@@ -425,7 +425,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudDetailsResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
                     @Override
                     public CloudDetailsResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
@@ -524,7 +524,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
@@ -558,7 +558,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudThirdDataResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
@@ -636,7 +636,7 @@ public class CloudDetailsActivity extends BaseActivity {
             DalneTiaApi diskApi = RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                    .setResponseConverter(new ResponseConverter<CloudBaseResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                         @Override
                         public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                             String ss = responseBody.string();
@@ -668,7 +668,7 @@ public class CloudDetailsActivity extends BaseActivity {
             DalneTiaApi diskApi = RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                    .setResponseConverter(new ResponseConverter<CloudBaseResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                         @Override
                         public CloudCopyRightResponse convert(ResponseBody responseBody) throws IOException {
                             String ss = responseBody.string();
@@ -719,7 +719,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudDetailsResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
                     @Override
                     public CloudDetailsResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
@@ -751,7 +751,7 @@ public class CloudDetailsActivity extends BaseActivity {
             DalneTiaApi diskApi = RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                    .setResponseConverter(new ResponseConverter<DalneTiaFile1>() {
+                    .setJsonConverter(new ResponseConverter<DalneTiaFile1>() {
                         @Override
                         public DalneTiaFile1 convert(ResponseBody responseBody) throws IOException {
                             String ss = responseBody.string();
@@ -796,7 +796,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudDetailsResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
                     @Override
                     public CloudDetailsResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();
@@ -849,7 +849,7 @@ public class CloudDetailsActivity extends BaseActivity {
             DalneTiaApi diskApi = RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                    .setResponseConverter(new ResponseConverter<DalneTiaFile1>() {
+                    .setJsonConverter(new ResponseConverter<DalneTiaFile1>() {
                         @Override
                         public DalneTiaFile1 convert(ResponseBody responseBody) throws IOException {
                             String ss = responseBody.string();
@@ -2094,7 +2094,7 @@ public class CloudDetailsActivity extends BaseActivity {
         DalneTiaApi diskApi = RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
-                .setResponseConverter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         String ss = responseBody.string();

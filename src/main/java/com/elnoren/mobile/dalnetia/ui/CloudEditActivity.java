@@ -408,12 +408,12 @@ public class CloudEditActivity extends BaseActivity {
     public final void createShareFolder(String name) throws UnsupportedEncodingException {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                     @Override
                     public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                         return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                     }
-                }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String role = "SHARE_FOLDER_RW";
         String limit = "VT_FOREVER";
@@ -458,12 +458,12 @@ public class CloudEditActivity extends BaseActivity {
         if (DalneTiaFileUtils.isSharedRwFolder(folder)) {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String id = AccountManager.getInstance().getAccount().getPuid();
             String shareid = folder.getShareInfo().getRw().getShareid();
@@ -484,12 +484,12 @@ public class CloudEditActivity extends BaseActivity {
         } else {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String id = AccountManager.getInstance().getAccount().getPuid();
             api.createFolder(id, name, folder != null ? folder.getResid() : fid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
@@ -536,12 +536,12 @@ public class CloudEditActivity extends BaseActivity {
             editName1 = editName;
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String fid = AccountManager.getInstance().getAccount().getPuid();
             api.createUnitFolder(fid, editName1, folder != null ? folder.getResid() : "0", resourceId).observe(this,
@@ -573,12 +573,12 @@ public class CloudEditActivity extends BaseActivity {
             
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             
             String fid = AccountManager.getInstance().getAccount().getPuid();
@@ -634,13 +634,13 @@ public class CloudEditActivity extends BaseActivity {
     public final void createShare(DalneTiaFile1 file) {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudCreateShareResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudCreateShareResponse>() {
                     @Override
                     public CloudCreateShareResponse convert(ResponseBody body) throws IOException {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, CloudCreateShareResponse.class);
                     }
-                }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String type = "SHARE_FOLDER_RW";
         String limit = "VT_FOREVER";
@@ -667,13 +667,13 @@ public class CloudEditActivity extends BaseActivity {
     public final void cancelShare(DalneTiaFile1 file) {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, CloudBaseResponse.class);
                     }
-                }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         
         String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -752,12 +752,12 @@ public class CloudEditActivity extends BaseActivity {
         if (editFile.isIsfile()) {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String puid = AccountManager.getInstance().getAccount().getPuid();
             String resid = editFile.getResid();
@@ -788,12 +788,12 @@ public class CloudEditActivity extends BaseActivity {
             
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                         @Override
                         public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                             return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                         }
-                    }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             String puid = AccountManager.getInstance().getAccount().getPuid();
             api.renameShareFile(puid, name, resid, shareid).observe(this, new Observer<Resource2<CloudCreateFolderResponse>>() {
@@ -815,12 +815,12 @@ public class CloudEditActivity extends BaseActivity {
     public final void renameSharedFolder(String name) throws Exception {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudCreateFolderResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudCreateFolderResponse>() {
                     @Override
                     public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                         return GsonHolder.gson().fromJson(body.string(), CloudCreateFolderResponse.class);
                     }
-                }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String resid = editFile.getResid();
@@ -876,7 +876,7 @@ public class CloudEditActivity extends BaseActivity {
         
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                .build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         api.updateSharePersons(requestParams).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
@@ -998,13 +998,13 @@ public class CloudEditActivity extends BaseActivity {
         }
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<SharePersonListResponse>() {
+                .setJsonConverter(new ResponseConverter<SharePersonListResponse>() {
                     @Override
                     public SharePersonListResponse convert(ResponseBody body) throws IOException {
                         String json = body.string();
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
-                }).baseUrl(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.getBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         String id = AccountManager.getInstance().getAccount().getPuid();
         api.getSharePersons(id, shareId, pageNo, CloudEditActivity.PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {

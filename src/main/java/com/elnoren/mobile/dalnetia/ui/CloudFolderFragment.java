@@ -515,14 +515,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 pageNumber = 1;
             }
             DalneTiaApi dalneTiaApi = RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudListResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                         @Override
                         public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                             String result = responseBody.string();
                             return parseListResponse(result);
                         }
                     })
-                    .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
+                    .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
             dalneTiaApi.getFolderList(AccountManager.getInstance().getAccount().getPuid(), currentFolder == null ? "" : currentFolder.getResid(), pageNumber, PAGE_SIZE)
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
@@ -555,14 +555,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         // share info with an rw entry.
         String shareid = currentFolder == null ? "" : currentFolder.getShareInfo().getRw().getShareid();
         DalneTiaApi dalneTiaApi = RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return parseListResponse(result);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
         // The resid is read from currentFolder directly even though shareid was null-checked
         // above, so this path needs a non-null currentFolder.
         dalneTiaApi.getShareFolderList(AccountManager.getInstance().getAccount().getPuid(), shareid, currentFolder.getResid(), page, PAGE_SIZE)
@@ -611,14 +611,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         }
         int page = pageNumber;
         DalneTiaApi dalneTiaApi = RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return parseListResponse(result);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class);
         String resid = currentFolder == null ? "" : currentFolder.getResid();
         dalneTiaApi.getUnitFolderList(AccountManager.getInstance().getAccount().getPuid(), resid, page, PAGE_SIZE, fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
@@ -719,14 +719,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         try {
             String shareid = folder.getShareInfo().getShareid();
             RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudListResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                         @Override
                         public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                             String result = responseBody.string();
                             return parseListResponse(result);
                         }
                     })
-                    .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                    .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                     .moveToShare(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
@@ -752,14 +752,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
         try {
             String shareid = folder.getShareInfo().getShareid();
             RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudListResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                         @Override
                         public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                             String result = responseBody.string();
                             return parseListResponse(result);
                         }
                     })
-                    .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                    .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                     .moveInShare(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), shareid, getMoveResids())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override
@@ -783,14 +783,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
 
     private void moveToFolder(DalneTiaFile1 folder) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return parseListResponse(result);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .moveFiles(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids())
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
@@ -811,14 +811,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
 
     private void moveToUnitFolder(DalneTiaFile1 folder) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudListResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                     @Override
                     public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return parseListResponse(result);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .moveUnitFiles(AccountManager.getInstance().getAccount().getPuid(), folder.getResid(), getMoveResids(), fid)
                 .observe(this, new Observer<Resource2<CloudListResponse>>() {
                     @Override
@@ -839,14 +839,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
 
     private void moveShareToPersonal(DalneTiaFile1 item) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return JsonUtils.fromJson(result, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                 .moveShareToPersonal(AccountManager.getInstance().getAccount().getPuid(), parentItem.getShareInfo().getShareid(), item.getResid(), moveList.get(0).getResid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override
@@ -868,14 +868,14 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     private void moveBetweenShares(DalneTiaFile1 item) {
         try {
             RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .setConverter(new ResponseConverter<CloudListResponse>() {
+                    .setJsonConverter(new ResponseConverter<CloudListResponse>() {
                         @Override
                         public CloudListResponse convert(ResponseBody responseBody) throws IOException {
                             String result = responseBody.string();
                             return parseListResponse(result);
                         }
                     })
-                    .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
+                    .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
                     .moveBetweenShares(AccountManager.getInstance().getAccount().getPuid(), moveList.get(0).getResid(), parentItem.getShareInfo().getShareid(), item.getShareInfo().getShareid(), parentItem.getShareInfo().getOwner(), item.getPuid(), item.getResid())
                     .observe(this, new Observer<Resource2<CloudListResponse>>() {
                         @Override

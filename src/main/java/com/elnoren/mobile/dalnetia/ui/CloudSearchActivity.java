@@ -117,14 +117,14 @@ public class CloudSearchActivity extends BaseSearchActivity {
         // mirrorConfig. mirrorConfig is only set when the intent had extras.
         DalneTiaApi dalneTiaApi = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .setConverter(new ResponseConverter<CloudFolderShareResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
                         return GsonHolder.gson().fromJson(json, CloudFolderShareResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class);
 
         dalneTiaApi.createFolderShare(

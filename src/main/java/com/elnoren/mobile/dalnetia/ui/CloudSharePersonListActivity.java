@@ -468,7 +468,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         String json = responseBody.string();
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
-                }).baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class).getSharePersons(AccountManager.getInstance().getAccount().getPuid(), fid, pageToLoad, PAGE_SIZE, 1).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
@@ -501,7 +501,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         String json = responseBody.string();
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
-                }).baseUrl("https://learn.example/").create(DalneTiaApi.class).
+                }).build("https://learn.example/").create(DalneTiaApi.class).
                 getUsersByPuids(joinPuidList(sharePersons1)).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
@@ -535,7 +535,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                     return JsonUtils.fromJson(responseBody.string(), CloudUserAuthResponse.class);
                 }
             }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                    .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                    .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                     .create(DalneTiaApi.class).getUserRole(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid())
                     .observe(this, new Observer<Resource2<CloudUserAuthResponse>>() {
                 @Override
@@ -723,7 +723,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(json, CloudBaseResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class).removeSharePerson(AccountManager.getInstance().getAccount().getPuid(), fid, member.getPuid())
                 .observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                     @Override

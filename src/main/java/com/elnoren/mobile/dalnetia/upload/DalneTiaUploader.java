@@ -88,13 +88,13 @@ public class DalneTiaUploader {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<CloudUploadResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
-                }).baseUrl(PanConfig.BASE_URL)
+                }).build(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
                 .createShareFileCall(AccountManager.getInstance().getAccount().getPuid(),
                         shareFolder.getShareInfo().getShareid(),
@@ -137,14 +137,14 @@ public class DalneTiaUploader {
                            UploadCallback listener) {
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<CloudUploadResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.BASE_URL)
+                .build(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
                 .createFileCall(AccountManager.getInstance().getAccount().getPuid(),
                         saveFile.length(),
@@ -258,14 +258,14 @@ public class DalneTiaUploader {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<FileCrcResponse>() {
+                .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
                         String data = responseBody.string();
                         return GsonHolder.gson().fromJson(data, FileCrcResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.BASE_URL)
+                .build(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(),
                         computeFileCrc(file))
@@ -334,7 +334,7 @@ public class DalneTiaUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .writeTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
-                    .baseUrl(PanConfig.BASE_URL)
+                    .build(PanConfig.BASE_URL)
                     .create(DalneTiaApi.class)
                     .uploadFileData(builder.build())
                     .enqueue(new Callback<String>() {
@@ -390,7 +390,7 @@ public class DalneTiaUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .writeTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
-                    .baseUrl(PanConfig.BASE_URL)
+                    .build(PanConfig.BASE_URL)
                     .create(DalneTiaApi.class)
                     .uploadToShare(builder.build())
                     .enqueue(new Callback<String>() {

@@ -64,13 +64,13 @@ public class LiveDalneTiaUploader {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<CloudUploadResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
-                }).baseUrl(PanConfig.BASE_URL)
+                }).build(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
                 .createShareFile(AccountManager.getInstance().getAccount().getPuid(),
                         saveFolder.getShareInfo().getShareid(),
@@ -174,14 +174,14 @@ public class LiveDalneTiaUploader {
         RetrofitProvider
                 .createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .converter(new ResponseConverter<FileCrcResponse>() {
+                .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody responseBody) throws IOException {
                         String data = responseBody.string();
                         return GsonHolder.gson().fromJson(data, FileCrcResponse.class);
                     }
                 })
-                .baseUrl(PanConfig.BASE_URL)
+                .build(PanConfig.BASE_URL)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(),
                         computeFileCrc(file))
@@ -231,7 +231,7 @@ public class LiveDalneTiaUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .writeTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
-                    .baseUrl(PanConfig.BASE_URL)
+                    .build(PanConfig.BASE_URL)
                     .create(DalneTiaApi.class)
                     .uploadToShare(builder.build())
                     .enqueue(new Callback<String>() {
