@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.elnoren.libhtmleditor.bean.CreatePptActiveResponse;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.gartetor.to.TData;
 
 import app.net2.Resource2;

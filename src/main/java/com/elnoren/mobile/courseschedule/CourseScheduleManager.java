@@ -14,7 +14,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadListener;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.util.ZipExtractor;
 import com.elnoren.study.account.AccountManager;

@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.util.StringUtils3;
 
 import app.util4.SafeRunner;
@@ -169,7 +170,7 @@ public class VerificationHandler {
                     context = (Context) object;
                 }
                 if (context != null) {
-                    Intent intent = new Intent(context, VerifyWebActivity.class);
+                    Intent intent = new Intent(context, WebAppViewerActivity.class);
                     WebViewerParams webParams = new WebViewerParams();
                     webParams.setUseClientTool(1);
                     webParams.setToolbarType(2);
