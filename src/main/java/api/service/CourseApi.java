@@ -598,6 +598,25 @@ public interface CourseApi {
             @Field(value = "checkGroupName") int checkGroupName,
             @Field(value = "groupPlanId") String groupPlanId);
 
+    /** The id of the course's class named clazzName (a course chat's class), result 1 with the class in data. */
+    @GET(value = "gas/clazz/clazzid-by-name")
+    LiveData<Resource2<Result>> getClazzIdByName(
+            @Query(value = "courseid") String courseId,
+            @Query(value = "chatid") String chatId,
+            @Query(value = "personid") String personId,
+            @Query(value = "name") String clazzName);
+
+    /** A task's statistic report (which entry of the task list was opened); the sign covers the encoded label. */
+    @GET(value = "statistics/course-task")
+    retrofit2.Call<String> reportStatistics(
+            @Query(value = "from") String from,
+            @Query(value = "typeCode") String typeCode,
+            @Query(value = "typeLabel") String typeLabel,
+            @Query(value = "sign") String sign,
+            @Query(value = "uid") String uid,
+            @Query(value = "classId") String classId,
+            @Query(value = "courseId") String courseId);
+
     @GET
     LiveData<Resource2<String>> fetchUrlString(@Url String url);
 

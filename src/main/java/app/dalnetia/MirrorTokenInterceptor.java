@@ -77,7 +77,7 @@ public class MirrorTokenInterceptor implements Interceptor {
                             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport.example/")
                             .create(ChannelAdapter.class)
                             .requestUrl(url)
-                            .execute().a();
+                            .execute().body();
 
                     if (result != null && result.getStatus() == 1) {
                         // The shared TokenManager singleton is pointed at this mirror's fid and

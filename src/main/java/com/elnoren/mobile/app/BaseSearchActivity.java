@@ -33,6 +33,8 @@ public class BaseSearchActivity extends BaseActivity implements TextView.OnEdito
 
     public CToolbar toolbar;
     public View searchBar;
+    /** The page under the search bar that holds the history and the results. */
+    public View container;
     public View backButton;
     public EditText keywordEditText;
     public ImageView clearButton;
@@ -50,6 +52,7 @@ public class BaseSearchActivity extends BaseActivity implements TextView.OnEdito
         setContentView(R.layout.activity_base_searcher);
         toolbar = findViewById(R.id.toolbar);
         searchBar = findViewById(R.id.searchBar);
+        container = findViewById(R.id.container);
         backButton = findViewById(R.id.btnLeft);
         keywordEditText = findViewById(R.id.et_keyword);
         clearButton = findViewById(R.id.iv_clear);

@@ -81,7 +81,7 @@ public class SelectClazzPopupWindow {
         StiffSearchBar stiffSearchBar = new StiffSearchBar(context);
         // The search bar is attached to the list through SwipeRecyclerView's c() and then hidden
         // on both branches below, so it never shows here whatever items holds.
-        this.recyclerView.c(stiffSearchBar);
+        this.recyclerView.addHeaderView(stiffSearchBar);
 
         if (items.isEmpty()) {
             stiffSearchBar.hide();

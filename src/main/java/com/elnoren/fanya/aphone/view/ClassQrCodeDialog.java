@@ -195,9 +195,9 @@ public class ClassQrCodeDialog extends Dialog {
                             public void run() {
                                 loadingBar.setVisibility(View.GONE);
                                 RequestOptions requestOptions = RequestOptions
-                                        .diskCacheStrategyOf(DiskCacheStrategy.b).G0(true);
+                                        .diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
-                                Glide.with(getContext()).U(requestOptions)
+                                Glide.with(getContext()).applyDefaultRequestOptions(requestOptions)
                                         .load(imageBytes)
                                         .into(qrImageView);
 

@@ -258,7 +258,7 @@ public class ClazzCacheRepository {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe((Consumer<Boolean>) value->{
               data.postValue(value);
@@ -281,7 +281,7 @@ public class ClazzCacheRepository {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) value->{
                     data.postValue(value);
@@ -304,7 +304,7 @@ public class ClazzCacheRepository {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) value->{
                     data.postValue(value);

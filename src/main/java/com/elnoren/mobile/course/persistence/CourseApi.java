@@ -83,7 +83,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .setActiveStatus(aids, -1);
     }
 
@@ -104,7 +104,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .savePlan(name, courseId, puid);
     }
 
@@ -127,7 +127,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .savePlanSync(name, courseId, puid);
     }
 
@@ -141,7 +141,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .deletePlan(id);
     }
 
@@ -155,7 +155,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .updatePlan(id, name);
     }
 
@@ -173,7 +173,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getResultSync(url);
     }
 
@@ -192,7 +192,7 @@ public class CourseApi {
         };
         return builder.setJsonConverter(parser)
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getContactsByUrl(url);
     }
 
@@ -211,7 +211,7 @@ public class CourseApi {
                     }
                 })
                 .build(PanConfig.yunPanUrl)
-                .g(DalneTiaApi.class)
+                .create(DalneTiaApi.class)
                 .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), resid, objectId);
     }
 
@@ -229,7 +229,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://groupyd.example/")
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getCircleTopicStats(puid, circleId, bbsid, params);
     }
 
@@ -247,7 +247,7 @@ public class CourseApi {
                     }
                 })
                 .build(PanConfig.yunPanUrl)
-                .g(DalneTiaApi.class)
+                .create(DalneTiaApi.class)
                 .getExtFilesResult("", AccountManager.getInstance().getAccount().getPuid(), objectId);
     }
 
@@ -260,7 +260,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .setStatus(aid, status);
     }
 
@@ -286,7 +286,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getMissionList(hashMap);
     }
 
@@ -300,7 +300,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getActiveData("" + aid);
     }
 
@@ -314,7 +314,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .asyncActiveLibData(courseId, uid, classId);
     }
 
@@ -329,7 +329,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getTeacherActiveList(courseId, classId, puid, mcode, status);
     }
 
@@ -340,7 +340,7 @@ public class CourseApi {
     public LiveData<Resource2<TaskGroupResponse>> getTaskGroups(String courseId) {
         return RetrofitProvider.createRetrofitBuilder()
                 .build(DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getGroupList(courseId);
     }
 
@@ -354,7 +354,7 @@ public class CourseApi {
                    }
                })
                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-               .g(TaskApi.class)
+               .create(TaskApi.class)
                .moveActive(aids, planId);
     }
 
@@ -368,7 +368,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://mobilelearn.example/")
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .getRawResult(url);
     }
 
@@ -382,7 +382,7 @@ public class CourseApi {
                    }
                })
                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-               .g(TaskApi.class)
+               .create(TaskApi.class)
                .movePlan(data);
     }
 
@@ -393,7 +393,7 @@ public class CourseApi {
     public LiveData<Resource2<TData>> listClazzData(String courseId, String cpi, String clazzIds) {
         return RetrofitProvider
               .createTokenRetrofit(DomainConfig.MOOC1_API_URL)
-              .g(TaskApi.class)
+              .create(TaskApi.class)
               .updateClassOrder(courseId, cpi, clazzIds);
     }
 
@@ -407,7 +407,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .moveActiveSort(data);
     }
 
@@ -421,7 +421,7 @@ public class CourseApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
-                .g(TaskApi.class)
+                .create(TaskApi.class)
                 .moveGroupActiveSort(data);
     }
 

@@ -206,7 +206,7 @@ public class CourseParser {
         try {
             JSONObject jsonObject = new JSONObject(rawData);
             int r = jsonObject.optInt("result");
-            result.setResult(r);
+            result.setStatus(r);
             if (r == 1) {
                 String data = jsonObject.optString("data");
                 if (CommonUtils2.isNotBlank(data)) {

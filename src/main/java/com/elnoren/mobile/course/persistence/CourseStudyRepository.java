@@ -58,7 +58,7 @@ public class CourseStudyRepository {
                     }
                 })
                 .build(DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .fetchUrlResult2(urlNew);
     }
 
@@ -77,7 +77,7 @@ public class CourseStudyRepository {
                     }
                 })
                 .build(DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .fetchUrlAck(ApiUrls.buildMyFiledCourseUrl(currentShowMode));
     }
 

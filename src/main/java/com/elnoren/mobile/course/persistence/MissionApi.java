@@ -58,7 +58,7 @@ public class MissionApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
 
@@ -76,7 +76,7 @@ public class MissionApi {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
 

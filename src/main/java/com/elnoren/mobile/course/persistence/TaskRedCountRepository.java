@@ -210,7 +210,7 @@ public class TaskRedCountRepository {
                 e.onNext(true);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

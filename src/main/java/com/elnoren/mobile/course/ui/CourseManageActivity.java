@@ -434,7 +434,7 @@ public class CourseManageActivity extends BaseActivity {
         nameText.setText(course == null ? "" : course.name);
         if (course != null && !StringUtils3.isBlank(course.imageurl)) {
             // A resized image is requested, scaled to 120, instead of the full-size file.
-            String imageurl = ImageUrlUtils.getResizedUrl(course.imageurl, 120);
+            String imageurl = ImageUrlUtils.squareUrl(course.imageurl, 120);
             ImageLoader2.loadImage(CourseManageActivity.this, imageurl, logoView, R.drawable.ic_default_image, R.drawable.ic_default_image);
         } else {
             logoView.setImageResource(R.drawable.ic_default_image);

@@ -91,10 +91,10 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
             // 判断是否有后续页 设置刷新状态
             if (viewModel.hasMore()) {
                 viewModel.setPage(currentPage + 1);
-                swipeRecyclerView.o(false, true);
+                swipeRecyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.onLoadFinish(false, true);
             } else {
-                swipeRecyclerView.o(false, false);
+                swipeRecyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             }
         }
@@ -245,7 +245,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
 
         @Override
         public void onItemTouched(TeacherResourcesEditAdapter.ResourceViewHolder holder) {
-            swipeRecyclerView.y(holder);
+            swipeRecyclerView.startDrag(holder);
         }
     };
     public SwipeRecyclerView swipeRecyclerView;
@@ -407,7 +407,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         loadMoreFooter = new LoadMoreFooter(this);
         // The footer is added to the list as its load-more view. Auto load-more then calls
         // loadMoreListener near the end of the list.
-        swipeRecyclerView.b(loadMoreFooter);
+        swipeRecyclerView.addFooterView(loadMoreFooter);
         swipeRecyclerView.setLoadMoreView(loadMoreFooter);
         swipeRecyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);

@@ -146,7 +146,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         } else if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") || StringUtils3.isEqual(appInfo.getCataId(), "100000006")) {
             defaultIcon = com.gartetor.R.drawable.ic_elnoren_default;
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(appInfo.getLogoUrl(), 120), holder.typeImage, defaultIcon);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120), holder.typeImage, defaultIcon);
     }
 
     public final void bindClazz(final ResourceViewHolder holder, final Resource resource, Clazz clazzInfo) {
@@ -162,7 +162,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
             holder.descText.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(clazzInfo.course.imageurl, 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(clazzInfo.course.imageurl, 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
     public final void bindCourse(final ResourceViewHolder holder, final Resource resource, Course course) {
@@ -173,7 +173,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         // Unlike bindClazz, the description is shown even when teacherfactor is blank or null.
         holder.descText.setText(school);
         holder.descText.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(course.imageurl, 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(course.imageurl, 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
     /**
@@ -206,7 +206,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         }
         // For cata id 100000014 the folder icon set above is replaced by a loaded logo.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(folderInfo.getLogopath(), 120), holder.folderImage, com.gartetor.R.drawable.ic_elnoren_default);
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120), holder.folderImage, com.gartetor.R.drawable.ic_elnoren_default);
         }
     }
 
@@ -297,7 +297,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         if (StringUtils3.isEmpty(url)) {
             url = channelInfo.getImgUrl();
         }
-        url = ImageUrlUtils.getSizedUrl(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) { // 直播
             // The play tag is drawn at the right end of the name; other binders do not clear it,
             // so a recycled row can keep it.
@@ -321,14 +321,14 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         holder.nameText.setVisibility(View.VISIBLE);
         holder.descText.setText(video.getCreator());
         holder.descText.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(video.getImgUrl(), 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(video.getImgUrl(), 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
     public final void bindNote(final ResourceViewHolder holder, final Resource resource, ResNote resNote) {
         if (!CollectionUtils.isEmpty(resNote.getImgs())) {
             // Only the first image is used as the thumbnail.
             String imgUrl = (String) resNote.getImgs().get(0);
-            imgUrl = ImageUrlUtils.getSizedUrl(imgUrl, 120);
+            imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
             ImageLoader2.loadImage(context, imgUrl, holder.typeImage, R.drawable.ic_resource_note_40dp);
         } else {
             holder.typeImage.setImageResource(R.drawable.ic_resource_note_40dp);
@@ -349,7 +349,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
             holder.typeImage.setImageResource(com.gartetor.R.drawable.ic_resource_topic_40dp);
         } else {
             String imgUrl = (String) resTopic.getImgs().get(0);
-            imgUrl = ImageUrlUtils.getSizedUrl(imgUrl, 120);
+            imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
             ImageLoader2.loadImage(context, imgUrl, holder.typeImage, com.gartetor.R.drawable.ic_resource_topic_40dp);
         }
         holder.nameText.setText(resTopic.getTitle());
@@ -419,11 +419,11 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
             holder.descText.setVisibility(View.VISIBLE);
         }
         String logoUrl = resWeb.getResLogo();
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(logoUrl, 120), holder.typeImage, R.drawable.ic_resource_web_link);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(logoUrl, 120), holder.typeImage, R.drawable.ic_resource_web_link);
     }
 
     public final void bindRegion(final ResourceViewHolder holder, final Resource resource, Region region) {
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(region.getAppLogo(), 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(region.getAppLogo(), 120), holder.typeImage, com.gartetor.R.drawable.ic_elnoren_default);
         holder.nameText.setVisibility(View.VISIBLE);
         holder.nameText.setText(region.getName());
     }

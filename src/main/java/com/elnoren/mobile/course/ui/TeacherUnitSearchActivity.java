@@ -84,7 +84,7 @@ public class TeacherUnitSearchActivity extends BaseSearchActivity {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                triggerSearch();
+                searchCurrentText();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

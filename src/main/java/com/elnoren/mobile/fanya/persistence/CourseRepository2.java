@@ -131,7 +131,7 @@ public class CourseRepository2 {
                         return GsonHolder.gson().fromJson(value, CloudMediaResponse.class);
                     }
                 })
-                .build(PanConfig.YUN_PAN_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", objectid)
                 .enqueue(new Callback<CloudMediaResponse>() {
@@ -419,7 +419,7 @@ public class CourseRepository2 {
                 e.onComplete();
 
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Clazz>>() {
                     @Override
@@ -494,7 +494,7 @@ public class CourseRepository2 {
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport2.app.example/");
 
         CourseApi response = retrofit.create(CourseApi.class);
-        response.fetchStringCall(callUrl).enqueue(new Callback<String>() {
+        response.fetchUrlText(callUrl).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 result.setMessage(t.getMessage());
@@ -558,7 +558,7 @@ public class CourseRepository2 {
                     }
                 }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport2.app.example/");
         CourseApi response = retrofit.create(CourseApi.class);
-        response.fetchStringCall(callUrl).enqueue(new Callback<String>() {
+        response.fetchUrlText(callUrl).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 result.setMessage(t.getMessage());
@@ -610,7 +610,7 @@ public class CourseRepository2 {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL);
         CourseApi api = retrofit.create(CourseApi.class);
-        return api.fetchUrlString(courseId, chatid, personId, clazzName);
+        return api.getClazzIdByName(courseId, chatid, personId, clazzName);
     }
 
     public LiveData<Resource2<Result>> getCourseStatusInfo(
@@ -653,7 +653,7 @@ public class CourseRepository2 {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL);
         CourseApi service = retrofit.create(CourseApi.class);
-        service.fetchStringCall(callUrl).enqueue(new Callback<String>() {
+        service.fetchUrlText(callUrl).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 result.setStatus(0);
@@ -862,7 +862,7 @@ public class CourseRepository2 {
             }
         }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL);
         CourseApi service = retrofit.create(CourseApi.class);
-        service.fetchStringCall(callUrl).enqueue(new Callback<String>() {
+        service.fetchUrlText(callUrl).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 postCourseResult(course, mData, result);

@@ -104,13 +104,13 @@ public class ClassGroupListActivity extends BaseActivity {
             ClassManageGroup group = adapter.getGroup(position);
             // Menu positions follow the order items are added in swipeMenuCreator: 0 is rename, 1
             // is dismiss.
-            int menuid = menuBridge.c();// 点击的菜单项位置
+            int menuid = menuBridge.getPosition();// 点击的菜单项位置
             if (menuid == 0) {
                 // Closes the swipe menu before leaving the row, so it is not left open on return.
-                menuBridge.a();
+                menuBridge.closeMenu();
                 openGroupEditor(group);
             } else if (menuid == 1) {
-                menuBridge.a();
+                menuBridge.closeMenu();
                 confirmDismissGroup(group);
             }
         }
@@ -132,8 +132,8 @@ public class ClassGroupListActivity extends BaseActivity {
             // Only rows reported as type 0 get the rename and dismiss actions; the unassigned row
             // and rows shown without group power get no swipe menu.
             if (adapter.getItemViewType(viewType) == 0) {
-                swipeRightMenu.a(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createSwipeMenuItem(getString(R.string.grouplist_Dismiss), getResources().getColor(R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                swipeRightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.grouplist_Dismiss), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -519,7 +519,7 @@ public class ClassGroupListActivity extends BaseActivity {
         paint.setTextSize(DimensionUtils.spToPx(this, 16.0F));
         int textWidth = (int) ((int) paint.measureText(text) + DimensionUtils.dpToPx(this, 24.0F));
         return new SwipeMenuItem(this)
-                .m(color)
+                .setBackgroundColor(color)
                 .s(text)
                 .u(Color.WHITE)
                 .w(16)

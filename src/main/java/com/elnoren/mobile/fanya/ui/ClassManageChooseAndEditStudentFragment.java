@@ -760,7 +760,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
         loadMoreFooter = new LoadMoreFooter(getContext());
         // The footer is attached to the list before it becomes the load-more view. It starts
         // hidden until updateLoadMoreState decides otherwise.
-        listView.b(loadMoreFooter);
+        listView.addFooterView(loadMoreFooter);
         listView.setLoadMoreView(loadMoreFooter);
         listView.setAutoLoadMore(true); // 滑到底部的时候自动加载更多
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -775,7 +775,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
         // The search bar is a list header only in standalone add mode. In other cases it is
         // created and given a click listener but never attached.
         if (!isEmbedded() && isAddMode()) {
-            listView.c(searchBar); // 嵌入模式不添加头部
+            listView.addHeaderView(searchBar); // 嵌入模式不添加头部
         }
         searchBar.setOnClickListener(new ButtonClickListener());
     }

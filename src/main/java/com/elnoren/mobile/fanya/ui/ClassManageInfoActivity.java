@@ -281,8 +281,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            Glide.H(ClassManageInfoActivity.this)
-                                    .U(RequestOptions.X0(DiskCacheStrategy.b).G0(true))
+                            Glide.with(ClassManageInfoActivity.this)
+                                    .U(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .j(byteArr)
                                     .l1(ivQRCode);
                             NBSRunnableInstrumentation.sufRunMethod(this);

@@ -148,7 +148,7 @@ public class ClassPPTAdapter extends RecyclerView.Adapter {
         }
         // The type icon serves as both placeholder and error image while the logo loads.
         if (CommonUtils2.isNotBlank(task.getLogo())) {
-            ImageLoader2.loadImage(context, task.getLogo(), viewHolder.logoView, imgResId, imgResId);
+            ImageLoader2.loadError(context, task.getLogo(), viewHolder.logoView, imgResId, imgResId);
         } else {
             viewHolder.logoView.setImageResource(imgResId);
         }

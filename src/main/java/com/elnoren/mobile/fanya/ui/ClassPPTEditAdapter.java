@@ -122,7 +122,7 @@ public class ClassPPTEditAdapter extends RecyclerView.Adapter {
 
         // The type icon is both placeholder and error image for the remote logo.
         if (CommonUtils2.isNotBlank(task.getLogo())) {
-            ImageLoader2.loadImage(context, task.getLogo(), holder.logoView, imgResId, imgResId);
+            ImageLoader2.loadError(context, task.getLogo(), holder.logoView, imgResId, imgResId);
         } else {
             holder.logoView.setImageResource(imgResId);
         }

@@ -950,10 +950,10 @@ public class ClassPPTFragment extends BaseFragment {
         int textWidth = (int) textPaint.measureText(title);
         float padding = DimensionUtils.dpToPx(getContext(), 24f);
         return new SwipeMenuItem(getContext())
-                .m(color)
+                .setBackgroundColor(color)
                 .setText(title)
-                .u(Color.WHITE)
-                .w(16)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .z((int) (textWidth + padding))
                 .o(-1);
     }
@@ -990,8 +990,8 @@ public class ClassPPTFragment extends BaseFragment {
 
             ClassPPT item = adapter.getItem(adapterPosition);
             currentTask = item;
-            int position = menuBridge.c();
-            menuBridge.a();
+            int position = menuBridge.getPosition();
+            menuBridge.closeMenu();
 
             if (item.getType() == 4 || item.getType() == 7) {
                 //文件夹的操作
@@ -1045,50 +1045,50 @@ public class ClassPPTFragment extends BaseFragment {
             }
             if (task.getType() == 1 || task.getType() == 8 || task.getType() == 9) {
                 if (task.getTopsign() == 0) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick)
                             , getResources().getColor(R.color.common_edit)));
                 } else if (task.getTopsign() == 1) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_cancel_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick)
                             , getResources().getColor(R.color.common_edit)));
                 }
-                swipeRightMenu.a(createMenuItem(getString(R.string.course_ppt_update)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.course_ppt_update)
                         , getResources().getColor(R.color.color_4cbfbf)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_move)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_move)
                         , getResources().getColor(R.color.color_3e9cfa)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_rename)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename)
                         , getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_delete)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_delete)
                         , getResources().getColor(R.color.common_delete)));
             } else if (task.getType() == 4 || task.getType() == 7) {
                 //文件夹
                 if (task.getTopsign() == 0) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick)
                             , getResources().getColor(R.color.common_edit)));
                 } else if (viewType == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_cancel_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick)
                             , getResources().getColor(R.color.common_edit)));
                 }
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_move)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_move)
                         , getResources().getColor(R.color.color_3e9cfa)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_modify)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify)
                         , getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_delete)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_delete)
                         , getResources().getColor(R.color.common_delete)));
             } else if (task.getType() == 5 || task.getType() == 6) {
                 if (task.getTopsign() == 0) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick)
                             , getResources().getColor(R.color.common_edit)));
                 } else if (task.getTopsign() == 1) {
-                    swipeRightMenu.a(createMenuItem(getString(R.string.common_cancel_stick)
+                    swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick)
                             , getResources().getColor(R.color.common_edit)));
                 }
-                swipeRightMenu.a(createMenuItem(getString(R.string.course_copy_teach_plan)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.course_copy_teach_plan)
                         , getResources().getColor(R.color.color_4cbfbf)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_move)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_move)
                         , getResources().getColor(R.color.color_3e9cfa)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_rename)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename)
                         , getResources().getColor(R.color.common_stick)));
-                swipeRightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_delete)
+                swipeRightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_delete)
                         , getResources().getColor(R.color.common_delete)));
             }
         }
@@ -1210,7 +1210,7 @@ public class ClassPPTFragment extends BaseFragment {
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -1338,15 +1338,15 @@ public class ClassPPTFragment extends BaseFragment {
                 normalPpts.clear();
                 topPpts.clear();
                 allPpts.clear();
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
             }
             if (pageIndex >= data.getData().getTotalCount()) {
                 //隐藏加载更多按钮
-                recyclerView.o(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageIndex++;
-                recyclerView.o(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.onLoadFinish(false, true);
             }
 
@@ -1480,9 +1480,9 @@ public class ClassPPTFragment extends BaseFragment {
         emptyImage = (ImageView) contentView.findViewById(R.id.ivEmpty);
         refreshLayout = contentView.findViewById(R.id.refresh_layout);
         if (isSelectModeActive()) {
-            refreshLayout.m0(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
-            refreshLayout.m0(true);
+            refreshLayout.setEnableRefresh(true);
             refreshLayout.setOnRefreshListener(refreshListener);
         }
         recyclerView = (SwipeRecyclerView) contentView.findViewById(R.id.rv_ppt);

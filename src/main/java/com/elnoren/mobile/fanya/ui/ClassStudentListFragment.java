@@ -873,10 +873,10 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         int width = (int) paint.measureText(menuName);
         width += DimensionUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .m(color)
+                .setBackgroundColor(color)
                 .setText(menuName)
-                .u(Color.WHITE)
-                .w(16)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .z(width)
                 .o(-1);
     }
@@ -944,7 +944,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             // slots are 0 = set or cancel assistant and 1 = delete. For option 1 in a non-native
             // group they are 0 = move, 1 = set or cancel leader and 2 = move out. Reordering the
             // menu without changing this code runs the wrong action.
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             // Items with type 1 never take a menu action, even when a menu was built for them.
             if (item.getType() == 1) {
                 return;

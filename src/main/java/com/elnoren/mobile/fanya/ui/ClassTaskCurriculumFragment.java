@@ -396,8 +396,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             }
         });
         updateExamLabel();
-        recyclerView.c(topicLabel);
-        recyclerView.c(examWorkLabel);
+        recyclerView.addHeaderView(topicLabel);
+        recyclerView.addHeaderView(examWorkLabel);
         pptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,7 +425,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
 
     public final void initFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setFootListener(null);
@@ -677,13 +677,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.updateState(false, false);
             Map<Integer, List<ClassTaskItem>> classTaskMap = (Map<Integer, List<ClassTaskItem>>) result.getData();
             saveTaskCache(classTaskMap);
             List<ClassTaskItem> tasks = buildTaskList(classTaskMap);
             if (tasks != null) {
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
                 groupedItems.clear();
                 groupedItems.addAll(tasks);
                 mergeTaskItems();
@@ -814,28 +814,28 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 return;
             }
             ClassTaskItem item = adapter.getItem(adapterPos);
-            int position = menuBridge.c();
+            int position = menuBridge.getPosition();
             if (item.getClassTask() != null && item.getClassTask().getStatus() == 0) {
                 if (position == 0) {
                     openEditTask();
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (position == 1) {
                     // 移动
                     openEditTaskItem(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (position == 2) {
                     // 删除
                     confirmDelete(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             } else {
                 if (position == 0) {
                     // move
                     openEditTaskItem(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (position == 1) {
                     confirmDelete(item);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             }
         }
@@ -848,20 +848,20 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             if (type == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
                 // 移动
                 SwipeMenuItem moveItem = createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move));
-                swipeRightMenu.a(moveItem);
+                swipeRightMenu.addMenuItem(moveItem);
                 // 删除
                 SwipeMenuItem item = createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete));
-                swipeRightMenu.a(item);
+                swipeRightMenu.addMenuItem(item);
             } else if (type == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
                 // 未开始的任务可以排序
                 SwipeMenuItem sortItem = createSwipeMenuItem(getString(com.gartetor.R.string.sort), getResources().getColor(R.color.common_stick));
-                swipeRightMenu.a(sortItem);
+                swipeRightMenu.addMenuItem(sortItem);
                 // 移动
                 SwipeMenuItem moveItem = createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move));
-                swipeRightMenu.a(moveItem);
+                swipeRightMenu.addMenuItem(moveItem);
                 // 删除
                 SwipeMenuItem item = createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete));
-                swipeRightMenu.a(item);
+                swipeRightMenu.addMenuItem(item);
             }
         }
     };
@@ -876,10 +876,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         textPaint.setTextSize(DimensionUtils.spToPx(getContext(), 16.0F));
         int width = (int) ((int) textPaint.measureText(title) + DimensionUtils.dpToPx(getContext(), 24.0F));
         return new SwipeMenuItem(getContext())
-                .m(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(title)
-                .u(Color.WHITE)
-                .w(16)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .z(width)
                 .o(ViewGroup.LayoutParams.MATCH_PARENT);
     }

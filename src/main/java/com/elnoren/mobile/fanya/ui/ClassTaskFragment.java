@@ -520,7 +520,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         // 设置加载更多的监听；
@@ -793,34 +793,34 @@ public class ClassTaskFragment extends BaseFragment {
                 return;
             }
             ClassTaskItem taskItem = taskAdapter.getItem(position);
-            int direction = menuBridge.c();
+            int direction = menuBridge.getPosition();
             // Not-started tasks get four swipe actions, starting with sort, so each action's index
             // is shifted by one compared with other tasks. This must stay in step with
             // swipeMenuCreator.
             if (taskItem.getClassTask() != null && taskItem.getClassTask().getStatus() == 0) {
                 if (direction == 0) {
                     openAddTaskEditor();
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) {
                     openEditTask(taskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) {
                     openRenameActivity(taskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 3) {
                     showDeleteTaskDialog(taskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             } else {
                 if (direction == 0) {
                     openEditTask(taskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) {
                     // This rename branch does not close the menu, unlike the other actions.
                     openRenameActivity(taskItem);
                 } else if (direction == 2) {
                     showDeleteTaskDialog(taskItem);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             }
         }
@@ -833,14 +833,14 @@ public class ClassTaskFragment extends BaseFragment {
             // The order in which menu items are added sets the direction indexes used in
             // itemMenuClickListener.
             if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.sort), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.sort), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createSwipeMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -854,10 +854,10 @@ public class ClassTaskFragment extends BaseFragment {
         int textWidth = (int) measurePaint.measureText(title);
         int itemWidth = (int) (textWidth + DimensionUtils.dpToPx(getContext(), 24.0F));
         SwipeMenuItem openItem = new SwipeMenuItem(getContext())
-                .m(backgroundColor) // 设置背景。
+                .setBackgroundColor(backgroundColor) // 设置背景。
                 .setText(title) // 设置标题。
-                .u(Color.WHITE) // 设置标题字体颜色。
-                .w(16) // 设置标题字体大小。
+                .setTextColor(Color.WHITE) // 设置标题字体颜色。
+                .setTextSize(16) // 设置标题字体大小。
                 .z(itemWidth) // 设置宽度。
                 .o(-1); // 设置高度，全屏。
         return openItem;
@@ -1402,7 +1402,7 @@ public class ClassTaskFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.onLoadFinish(false, false);
             //显示数据
             Map<Integer, List<ClassTaskItem>> map = (Map<Integer, List<ClassTaskItem>>) status.getData();
@@ -1411,7 +1411,7 @@ public class ClassTaskFragment extends BaseFragment {
             saveTaskGroups(map);
             List<ClassTaskItem> originalList = groupTaskItems(map);
             if (originalList != null) {
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
                 groupedItems.clear();
                 groupedItems.addAll(originalList);
                 refreshTaskList();
@@ -1812,8 +1812,8 @@ public class ClassTaskFragment extends BaseFragment {
         });
         updateExamLabel();
         recyclerView.c(classesSpaceLabel);
-        recyclerView.c(courseTopicLabel);
-        recyclerView.c(courseExamWorkLabel);
+        recyclerView.addHeaderView(courseTopicLabel);
+        recyclerView.addHeaderView(courseExamWorkLabel);
         pptTaskHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             // Rows are looked up by adapter position, so the clicked view and the adapter list
             // must stay in step; a layer 1 row toggles its own check box instead of opening a
             // detail page.
-            Knowledge chapter = adapter.getItem(position);
+            Knowledge chapter = (Knowledge) adapter.getItem(position);
             if (chapter.layer == 1) {
                 CheckBox cbSelector = (CheckBox) view.findViewById(R.id.cbSelector);
                 if (null != cbSelector) {

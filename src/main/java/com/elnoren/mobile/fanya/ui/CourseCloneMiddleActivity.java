@@ -89,7 +89,7 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
 
         cloneButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        ImageLoader2.loadImage(CourseCloneMiddleActivity.this, ImageUrlUtils.getSizedUrl(course.imageurl, 120),
+        ImageLoader2.loadImage(CourseCloneMiddleActivity.this, ImageUrlUtils.squareUrl(course.imageurl, 120),
                 logoView, R.drawable.ic_course_cover_select);
         nameView.setText(course.name);
         creatorView.setText(course.teacherfactor);

@@ -216,7 +216,7 @@ public class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         holder.nameView.setText(course.name);
-        String picurl = ImageUrlUtils.getSizedUrl(course.imageurl, 120);
+        String picurl = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, picurl,
                 holder.logoView, R.drawable.ic_default_image);
     }

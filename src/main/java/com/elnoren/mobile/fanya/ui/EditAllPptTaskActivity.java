@@ -80,7 +80,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
 
         @Override
         public void onDragStart(RecyclerView.ViewHolder viewHolder) {
-            recyclerView.y(viewHolder);
+            recyclerView.startDrag(viewHolder);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
         KeyboardUtils.hideSoftInput(getWindow().getDecorView());
         final String content = EditCourseIntroduceActivity.this.contentEdit.getText().toString();
         final String url = ApiUrls.buildUpdateCourseInfoUrl();
-        final HashMap<String, String> bodys = new HashMap<>();
+        final HashMap<String, Object> bodys = new HashMap<>();
         bodys.put("infoContent", content);
         bodys.put("courseId", course.id);
         CourseApi api = new HttpClientBuilder().setJsonConverter(parser).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);

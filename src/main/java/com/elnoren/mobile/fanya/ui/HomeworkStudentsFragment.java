@@ -102,9 +102,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
     private String currentKeyword;
     private int fromType;
 
-    SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             footer.showLoading();
             if (fromType != 1) {
                 loadPersons();
@@ -175,7 +175,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
 
     private void initLoadMore() {
         footer = new LoadMoreFooter(getContext());
-        recyclerView.b(footer);
+        recyclerView.addFooterView(footer);
         recyclerView.setLoadMoreView(footer);
         recyclerView.setAutoLoadMore(true);
         footer.c(loadMoreListener);
@@ -304,16 +304,16 @@ public class HomeworkStudentsFragment extends BaseFragment {
                 searchBar.show();
             }
             if (personInfos.size() < PAGE_SIZE) {
-                recyclerView.o(false, false);
-                footer.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                footer.onLoadFinish(false, false);
                 if (persons.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                recyclerView.o(false, true);
-                footer.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                footer.onLoadFinish(false, true);
             }
             updateLoadMoreState();
         }
@@ -346,16 +346,16 @@ public class HomeworkStudentsFragment extends BaseFragment {
             persons.addAll(list);
             adapter.notifyDataSetChanged();
             if (pageIndex >= listData.getPageCount()) {
-                recyclerView.o(false, false);
-                footer.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                footer.onLoadFinish(false, false);
                 if (persons.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                recyclerView.o(false, true);
-                footer.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                footer.onLoadFinish(false, true);
             }
             updateLoadMoreState();
         }
@@ -405,13 +405,13 @@ public class HomeworkStudentsFragment extends BaseFragment {
         }
         // Load more stays on until the loaded rows reach the server total.
         if (persons.size() >= totalCount) {
-            recyclerView.o(false, false);
-            footer.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
+            footer.onLoadFinish(false, false);
         } else {
-            recyclerView.o(false, true);
-            footer.a(false, true);
+            recyclerView.loadMoreFinish(false, true);
+            footer.onLoadFinish(false, true);
         }
-        recyclerView.o(false, false);
+        recyclerView.loadMoreFinish(false, false);
         reload = false;
         updateLoadMoreState();
     }
@@ -784,7 +784,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         // The footer must be set up before the header is added and the layout manager is set,
         // because updateLoadMoreState reads both.
         initLoadMore();
-        recyclerView.c(searchBar);
+        recyclerView.addHeaderView(searchBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -444,7 +444,7 @@ public class MissonGroupActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         // All setup depends on the "args" bundle. Without it, missionDataList stays null and

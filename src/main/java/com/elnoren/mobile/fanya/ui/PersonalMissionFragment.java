@@ -159,7 +159,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
-                swipeRightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                swipeRightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(com.elnoren.mobile.R.color.common_delete)));
             }
         };
@@ -172,7 +172,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
                 }
                 ClassTask task = adapter.getItem(position);
                 confirmDelete(task);
-                menuBridge.a();
+                menuBridge.closeMenu();
                 adapter.notifyDataSetChanged();
             }
         };
@@ -224,10 +224,10 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.c(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         loadMoreFooter.hideFootView();
     }
@@ -279,7 +279,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         menuPaint.setTextSize(DimensionUtils.spToPx(getContext(), 16.0F));
         int width = (int) ((int) menuPaint.measureText(title) + DimensionUtils.dpToPx(getContext(), 24.0F));
         return new SwipeMenuItem(getContext())
-                .m(backgroundColor)
+                .setBackgroundColor(backgroundColor)
                 .s(title)
                 .u(Color.WHITE)
                 .w(16)
@@ -395,12 +395,12 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
             listTasks.addAll(newData);
 
             if (newData.size() < PAGE_SIZE) {
-                recyclerView.o(false, false);
-                loadMoreFooter.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageIndex++;
-                recyclerView.o(false, true);
-                loadMoreFooter.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             tasks.addAll(newData);
             adapter.notifyDataSetChanged();
@@ -422,12 +422,12 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
             tasks.addAll(newData);
             adapter.notifyDataSetChanged();
             if (newData.size() < PAGE_SIZE) {
-                recyclerView.o(false, false);
-                loadMoreFooter.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageIndex++;
-                recyclerView.o(false, true);
-                loadMoreFooter.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             refreshLoadMoreState();
             updateEmptyView();
@@ -447,12 +447,12 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
             }
             searchTasks.addAll(newData);
             if (newData.size() < PAGE_SIZE) {
-                recyclerView.o(false, false);
-                loadMoreFooter.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageIndex++;
-                recyclerView.o(false, true);
-                loadMoreFooter.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             tasks.addAll(newData);
             adapter.notifyDataSetChanged();
@@ -711,7 +711,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         searchBar.setOnClickListener(this);
         if (from != 1) {
             toolbar.setVisibility(View.VISIBLE);
-            recyclerView.c(searchBar);
+            recyclerView.addHeaderView(searchBar);
             saveButton.setVisibility(View.VISIBLE);
         } else {
             saveButton.setVisibility(View.GONE);

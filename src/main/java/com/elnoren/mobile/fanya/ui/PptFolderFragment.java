@@ -280,9 +280,9 @@ public class PptFolderFragment extends BaseFragment {
         startActivityForResult(intent, REQUEST_CREATE_FOLDER);
     }
 
-    public SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             // page has already been advanced by handleApiResponse, so this call fetches the next
             // page.
@@ -399,7 +399,7 @@ public class PptFolderFragment extends BaseFragment {
         emptyImage = root.findViewById(R.id.ivEmpty);
         refreshLayout = root.findViewById(R.id.refresh_layout);
         // m0(false) is called on the refresh layout before the list is wired up.
-        refreshLayout.m0(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView = root.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -526,7 +526,7 @@ public class PptFolderFragment extends BaseFragment {
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.c(loadMoreListener);
@@ -556,19 +556,19 @@ public class PptFolderFragment extends BaseFragment {
                 if (folder == null) {
                     addRootFolder();
                 }
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
             }
             // page is compared with getTotalCount(). When getData() is null, loading more is
             // stopped and no items are added.
             if (data.getData() == null || page >= data.getData().getTotalCount()) {//没有更多数据
-                recyclerView.o(false, false);
-                loadMoreFooter.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 // page is advanced here, before the items are appended, so the next load-more call
                 // asks for the following page.
                 page++;
-                recyclerView.o(false, true);
-                loadMoreFooter.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             if (data.getData() != null) {
                 List<ClassPPT> pptData = data.getData().getList();

@@ -567,7 +567,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
 
         @Override
         public void onStartDrag(TaskEditAdapter.TaskHolder holder) {
-            recyclerView.y(holder);
+            recyclerView.startDrag(holder);
         }
 
         @Override

@@ -54,7 +54,7 @@ import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 
 @NBSInstrumented
-public class TaskGroupFragment extends BaseFragment implements View.OnClickListener, DragSortListView.j_2 {
+public class TaskGroupFragment extends BaseFragment implements View.OnClickListener, DragSortListView.DropListener {
     /**
      * 编辑模式，创建或编辑
      */
@@ -189,7 +189,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onStartDrag(TaskGroupAdapter.TaskGroupHolder holder) {
-            listView.y(holder);
+            listView.startDrag(holder);
         }
     };
 
@@ -340,7 +340,7 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void R(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to)
             return;
 

@@ -634,7 +634,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             }
         }
         // The cover is requested at screen width by 202dp.
-        String url = ImageUrlUtils.getResizedUrl(course.imageurl,
+        String url = ImageUrlUtils.squareUrl(course.imageurl,
                 ScreenUtil.getScreenMetrics(requireActivity()).getWidth(),
                 (int) DimensionUtils.dpToPx(requireActivity(), 202), 1
         );

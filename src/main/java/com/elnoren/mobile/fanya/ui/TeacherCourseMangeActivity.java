@@ -250,9 +250,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener);
-        recyclerView.c(header);
-        recyclerView.c(teacherHeader);
-        recyclerView.b(footer);
+        recyclerView.addHeaderView(header);
+        recyclerView.addHeaderView(teacherHeader);
+        recyclerView.addFooterView(footer);
         header.setOnClickListener(headerListener);
         adapter = new CourseManageAdapter(items, this);
         adapter.setListener(adapterListener);
@@ -784,7 +784,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getTeacherCourseManage(course.id)
                 .observe(this, new Observer<Resource2<TeacherCourseManageResponse>>() {
                     @Override
@@ -825,7 +825,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -884,7 +884,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -933,7 +933,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -983,7 +983,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1035,7 +1035,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1073,7 +1073,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .requestUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1114,7 +1114,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1221,7 +1221,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     public final void requestCourseNotice() {
         RetrofitProvider.createTokenRetrofit("https://notice.example/")
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getMyNotices("1", 10, "", "courseId" + course.id, 1, 10, AccountManager.getInstance().getAccount().getPuid())
                 .observe(this, new Observer<Resource2<String>>() {
                     @Override
@@ -1284,14 +1284,14 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Mirror courses use the "fyjxcourseId" prefix for the course filter, and other courses
         // use "courseId".
         String nurl = ApiUrls.buildMyNoticesUrl(TeacherCourseMangeActivity.this, "1", 10, "", ((course.isMirror == 1) ? "fyjxcourseId" : "courseId") + course.id, 1, 10);
-        CourseApi noticeApi = RetrofitProvider.createRetrofit("https://notice.example/").g(CourseApi.class);
+        CourseApi noticeApi = RetrofitProvider.createRetrofit("https://notice.example/").create(CourseApi.class);
         Call<String> noticeCall = noticeApi.getNotices(nurl);
         noticeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (response.g()) {
-                        String data = response.a();
+                    if (response.isSuccessful()) {
+                        String data = response.body();
                         JSONObject obj = new JSONObject(data);
                         int result = obj.getInt("result");
                         JSONObject dataObj = obj.getJSONObject("data");
@@ -1587,7 +1587,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1626,7 +1626,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1732,7 +1732,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .postForm(url, params)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
@@ -1965,7 +1965,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .create(CourseApi.class)
                 .getUrl(url)
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override

@@ -776,7 +776,7 @@ public class CourseAttachmentPicker {
      */
     public void submitSelectInfo(String info) {
         try {
-            CourseApi courseApi = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).g(CourseApi.class);
+            CourseApi courseApi = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(CourseApi.class);
             Call<String> call = courseApi.forwardDataBasic(mCourseId, mRootId, info);
             call.enqueue(new Callback<String>() {
                 @Override

@@ -65,7 +65,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
 
     public final void bindItem(final CourseItemHolder holder, Course course, int position) {
 
-        String coverUrl = ImageUrlUtils.getSizedUrl(course.imageurl, 120);
+        String coverUrl = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, coverUrl, holder.icon, R.drawable.ic_default_image, R.drawable.ic_default_image);
 
         holder.title.setText(course.name);

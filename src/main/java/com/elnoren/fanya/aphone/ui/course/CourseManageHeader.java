@@ -168,7 +168,7 @@ public class CourseManageHeader extends LinearLayout {
         if (course == null || StringUtils3.isEmpty(course.imageurl)) {
             logo.setImageResource(R.drawable.ic_default_image);
         } else {
-            String url = ImageUrlUtils.getSizedImageUrl(course.imageurl, 120);
+            String url = ImageUrlUtils.squareUrl(course.imageurl, 120);
             ImageLoader2.loadImage(getContext(), url, logo, R.drawable.ic_default_image, R.drawable.ic_default_image);
         }
     }

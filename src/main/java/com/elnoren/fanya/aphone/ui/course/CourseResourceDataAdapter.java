@@ -302,7 +302,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         }
         if (!CollectionUtils.isEmpty(resNote.getImgs())) {
             // Only the first image is used, requested at width 120 through getResizedUrl.
-            String imgUrl = ImageUrlUtils.getResizedUrl(resNote.getImgs().get(0), 120);
+            String imgUrl = ImageUrlUtils.squareUrl(resNote.getImgs().get(0), 120);
             ImageLoader2.loadImage(context, imgUrl,
                     holder.getTypeImage(), com.elnoren.mobile.R.drawable.ic_resource_note_40dp);
         } else {
@@ -313,7 +313,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     public final void bindTopic(NormalViewHolder holder, ResTopic resTopic, Resource data) {
         holder.getTitleText().setText(data.getDataName());//资源名称
         if (resTopic.getImgs() != null && !resTopic.getImgs().isEmpty()) {
-            String imgUrl = ImageUrlUtils.getResizedUrl(resTopic.getImgs().get(0), 120);
+            String imgUrl = ImageUrlUtils.squareUrl(resTopic.getImgs().get(0), 120);
             ImageLoader2.loadImage(context, imgUrl,
                     holder.getTypeImage(), R.drawable.ic_resource_topic_40dp);
         } else {
@@ -357,7 +357,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.getDescText().setVisibility(View.VISIBLE);
         holder.getDescText().setText(region.getName());
         // The region app logo is resized to 120 and falls back to the default elnoren icon.
-        String url = ImageUrlUtils.getResizedUrl(region.getAppLogo(), 120);
+        String url = ImageUrlUtils.squareUrl(region.getAppLogo(), 120);
         ImageLoader2.loadImage(context, url, holder.getTypeImage(), R.drawable.ic_elnoren_default);
     }
 
@@ -391,14 +391,14 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.getTitleText().setText(data.getDataName());
         // Course and class covers are requested at width 120, with the default elnoren icon as
         // placeholder.
-        String url = ImageUrlUtils.getResizedUrl(course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, url, holder.getTypeImage(), R.drawable.ic_elnoren_default);
     }
 
     public final void bindClazz(NormalViewHolder holder, Clazz clazz, Resource data) {
         holder.getTitleText().setText(data.getDataName());
 
-        String url = ImageUrlUtils.getResizedUrl(clazz.course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(clazz.course.imageurl, 120);
         ImageLoader2.loadImage(context, url, holder.getTypeImage(), R.drawable.ic_elnoren_default);
     }
 
@@ -406,7 +406,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.getTitleText().setText(data.getDataName());
         holder.getDescText().setVisibility(View.GONE);
         // The web description is hidden, and the link icon is used until the logo loads.
-        String url = ImageUrlUtils.getResizedUrl(resWeb.getResLogo(), 120);
+        String url = ImageUrlUtils.squareUrl(resWeb.getResLogo(), 120);
         ImageLoader2.loadImage(context, url, holder.getTypeImage(), com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
@@ -419,7 +419,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         if (StringUtils3.isBlank(logo)) {
             logo = rssChannelInfo.getImgUrl();
         }
-        String url = ImageUrlUtils.getResizedUrl(logo, 120);
+        String url = ImageUrlUtils.squareUrl(logo, 120);
         // Video and audio channels add a play tag to the right of the title. A recycled title
         // keeps that drawable, because resetHolder does not clear it.
         if (StringUtils3.isEqual(data.getCataid(), "100000011")) {//视频
@@ -461,7 +461,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         }
         // The logo URL is resized to 120 before loading, and the icon chosen above is used as
         // placeholder.
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(appInfo.getLogoUrl(), 120), holder.getTypeImage(), id);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120), holder.getTypeImage(), id);
     }
 
     public final void resetHolder(NormalViewHolder holder) {

@@ -142,7 +142,7 @@ public class StudentCourseActivity extends BaseActivity {
                 }
             }
             if (currentTabIndex == pagerAdapter.indexOfTab(getString(R.string.student_course_knowledge))) {
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else if (searchBar.getVisibility() != View.VISIBLE) {
@@ -153,7 +153,7 @@ public class StudentCourseActivity extends BaseActivity {
                 // On the mission tab the refresh flag follows the offset: it is true only while
                 // the app bar is fully expanded (offset 0), so the gesture stays off while the bar
                 // is partly or fully scrolled away.
-                refreshLayout.m0(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentTabIndex == pagerAdapter.indexOfTab(getString(R.string.student_course_resource))) {
                 // The resource tab shows the search bar unless the app bar is fully collapsed. The
@@ -165,9 +165,9 @@ public class StudentCourseActivity extends BaseActivity {
                         searchBar.setVisibility(View.VISIBLE);
                     }
                 }
-                refreshLayout.m0(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
             } else {
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
 
                 searchBar.setVisibility(View.GONE);
             }
@@ -318,10 +318,10 @@ public class StudentCourseActivity extends BaseActivity {
 
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(R.string.student_course_mission))) {
                 CourseNavTracker.onMissionTabSelected();
-                refreshLayout.m0(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
                     StudentMissionFragment missionFragment = (StudentMissionFragment) pagerAdapter.getItem(position);
@@ -335,14 +335,14 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTab(getString(R.string.student_course_detail))) {
                 CourseNavTracker.onDetailTabSelected();
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             }
 
         }
@@ -378,7 +378,7 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     // A tab with no refresh support ends the refresh at once, so the indicator
                     // does not spin forever.
-                    StudentCourseActivity.this.refreshLayout.T();
+                    StudentCourseActivity.this.refreshLayout.finishRefresh();
                 }
             }
 
@@ -706,7 +706,7 @@ public class StudentCourseActivity extends BaseActivity {
 
         reviewTipView.setVisibility(View.GONE);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.m0(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
         logoView = findViewById(R.id.iv_logo);
@@ -880,7 +880,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public void finishRefreshing() {
-        refreshLayout.T();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -1305,19 +1305,19 @@ public class StudentCourseActivity extends BaseActivity {
             switch (navigationMode) {
                 case 1:
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(R.string.student_course_mission));
-                    refreshLayout.m0(true);
+                    refreshLayout.setEnableRefresh(true);
                     break;
                 case 2:
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(R.string.student_course_knowledge));
-                    refreshLayout.m0(false);
+                    refreshLayout.setEnableRefresh(false);
                     break;
                 case 3:
                     currentTabIndex = pagerAdapter.indexOfTab(getResources().getString(R.string.student_course_detail));
-                    refreshLayout.m0(false);
+                    refreshLayout.setEnableRefresh(false);
                     break;
                 default:
                     currentTabIndex = 0;
-                    refreshLayout.m0(false);
+                    refreshLayout.setEnableRefresh(false);
                     break;
 
             }
@@ -1334,7 +1334,7 @@ public class StudentCourseActivity extends BaseActivity {
                 currentTabIndex = 0;
             }
             viewPager.setCurrentItem(currentTabIndex);
-            refreshLayout.m0(false);
+            refreshLayout.setEnableRefresh(false);
             showSearchBarIfKnowledge();
         } else {
             currentTabIndex = 0;
@@ -1351,7 +1351,7 @@ public class StudentCourseActivity extends BaseActivity {
         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, viewPager);
         // The indicator is moved to the chosen tab after binding so the highlight matches the
         // pager.
-        tabIndicator.c(currentTabIndex);
+        tabIndicator.onPageSelected(currentTabIndex);
     }
 
     /**

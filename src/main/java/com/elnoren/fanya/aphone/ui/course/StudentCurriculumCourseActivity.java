@@ -209,7 +209,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             // The tab is identified by looking up its title each time, because tab positions
             // change with the authority flags.
             if (currentPosition == pagerAdapter.findTitleIndex(getString(R.string.student_course_knowledge))) {
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else if (searchBar.getVisibility() != View.VISIBLE) {
@@ -218,7 +218,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
             } else if (currentPosition == pagerAdapter.findTitleIndex(getString(R.string.student_course_mission))) {
                 // Pull-to-refresh is enabled only while the app bar is fully expanded, so a
                 // downward drag inside a collapsed header scrolls rather than refreshes.
-                refreshLayout.m0(verticalOffset == 0);
+                refreshLayout.setEnableRefresh(verticalOffset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentPosition == pagerAdapter.findTitleIndex(getString(R.string.student_course_resource))) {
                 if (appBarState == STATE_COLLAPSED) {
@@ -226,9 +226,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else if (searchBar.getVisibility() != View.VISIBLE) {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.m0(verticalOffset == 0);
+                refreshLayout.setEnableRefresh(verticalOffset == 0);
             } else {
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }
@@ -256,7 +256,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     // Any other tab has no refresh of its own, so the refresh spinner is ended at
                     // once instead of being left running.
-                    StudentCurriculumCourseActivity.this.refreshLayout.T();
+                    StudentCurriculumCourseActivity.this.refreshLayout.finishRefresh();
                 }
             }
         }
@@ -280,9 +280,9 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.findTitleIndex(getString(R.string.student_course_mission))) {
-                refreshLayout.m0(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 if (pagerAdapter.getItem(position) instanceof StudentMissionFragment) {
                     StudentMissionFragment missionFragment = (StudentMissionFragment) pagerAdapter.getItem(position);
@@ -298,10 +298,10 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.m0(false);
+                refreshLayout.setEnableRefresh(false);
             }
             NBSActionInstrumentation.onPageSelectedExit();
         }
@@ -519,7 +519,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         reviewText = findViewById(R.id.tv_review);
         reviewText.setVisibility(View.GONE);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.m0(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = findViewById(R.id.appbar);
         loadingView = findViewById(R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                 currentPosition = 0;
             }
             viewPager.setCurrentItem(currentPosition);
-            refreshLayout.m0(false);
+            refreshLayout.setEnableRefresh(false);
             searchBar.setVisibility(View.VISIBLE);
             reportPageExposure();
         } else {
@@ -814,7 +814,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         ViewPagerHelper.bind(tabIndicator, viewPager);
         // The indicator is moved to the chosen tab directly, because it does not get the earlier
         // setCurrentItem call.
-        tabIndicator.c(currentPosition);//默认选中位置
+        tabIndicator.onPageSelected(currentPosition);//默认选中位置
     }
 
     /**
@@ -1625,7 +1625,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     }
 
     public void refreshNoteList() {
-        refreshLayout.T();
+        refreshLayout.finishRefresh();
     }
 
     public final void saveCurriculumNote(final String noteId) {

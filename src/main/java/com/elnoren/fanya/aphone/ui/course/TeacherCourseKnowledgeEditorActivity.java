@@ -90,7 +90,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
 
         @Override
         public void onSortStarted(RecyclerView.ViewHolder viewHolder) {
-            recyclerView.y(viewHolder);
+            recyclerView.startDrag(viewHolder);
         }
     };
 
@@ -361,9 +361,9 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity {
         super.onStop();
     }
 
-    public DragSortListView.j_2 dragListener = new DragSortListView.j_2() {
+    public DragSortListView.DropListener dragListener = new DragSortListView.DropListener() {
         @Override
-        public void R(int from, int to) {
+        public void drop(int from, int to) {
 
             // The same rules as the RecyclerView path apply here: a no-op move or a drop on row 0
             // in chapter sort changes nothing and leaves orderChanged untouched.

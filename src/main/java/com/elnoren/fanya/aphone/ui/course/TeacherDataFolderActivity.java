@@ -1,9 +1,9 @@
 package com.elnoren.fanya.aphone.ui.course;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -198,11 +198,11 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 
     public void requestCreateFolder() {
         progressView.setVisibility(View.VISIBLE);
-        getLoaderManager().destroyLoader(LOADER_CREATE);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_CREATE);
         String apiUrl = ApiUrls.createFolderUrl(courseId, folderName, courseName, rootId, isOpen);
         Bundle args = new Bundle();
         args.putString("apiUrl", apiUrl);
-        getLoaderManager().initLoader(LOADER_CREATE, args, new FolderLoaderCallbacks());
+        LoaderManager.getInstance(this).initLoader(LOADER_CREATE, args, new FolderLoaderCallbacks());
     }
 
     public Context getContext() {
@@ -244,11 +244,11 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
     public void requestModifyFolder() {
 
         progressView.setVisibility(View.VISIBLE);
-        getLoaderManager().destroyLoader(LOADER_MODIFY);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_MODIFY);
         String apiUrl = ApiUrls.renameDataUrl(courseId, dataId, folderName, isOpen, isFolder);
         Bundle args = new Bundle();
         args.putString("apiUrl", apiUrl);
-        getLoaderManager().initLoader(LOADER_MODIFY, args, new FolderLoaderCallbacks());
+        LoaderManager.getInstance(this).initLoader(LOADER_MODIFY, args, new FolderLoaderCallbacks());
 
     }
 
@@ -266,7 +266,7 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
-            getLoaderManager().destroyLoader(loader.getId());
+            LoaderManager.getInstance(this).destroyLoader(loader.getId());
 
             progressView.setVisibility(View.GONE);
 

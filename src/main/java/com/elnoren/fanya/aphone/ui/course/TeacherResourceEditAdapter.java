@@ -236,7 +236,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
                 defaultImgResId = com.gartetor.R.drawable.ic_elnoren_default;
             }
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(appInfo.getLogoUrl(), 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120), viewHolder.typeIcon,
                 defaultImgResId);
     }
 
@@ -248,7 +248,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         String logoUrl = rssChannelInfo.getLogoUrl();
         // The image URL is used when the logo URL is empty.
         logoUrl = StringUtils3.isEmpty(logoUrl) ? rssChannelInfo.getImgUrl() : logoUrl;
-        String url = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+        String url = ImageUrlUtils.squareUrl(logoUrl, 120);
 
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
@@ -276,7 +276,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
             viewHolder.descText.setText(teacherfactor);
             viewHolder.descText.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(clazz.course.imageurl, 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(clazz.course.imageurl, 120), viewHolder.typeIcon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -288,7 +288,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         viewHolder.descText.setText(teacherfactor);
         viewHolder.descText.setVisibility(View.VISIBLE);
 
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(course.imageurl, 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(course.imageurl, 120), viewHolder.typeIcon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -320,7 +320,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         }
         // For this catalog id the logo replaces the folder icon that was just chosen above.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(folder.getLogopath(), 120), viewHolder.folderIcon,
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(folder.getLogopath(), 120), viewHolder.folderIcon,
                     com.gartetor.R.drawable.ic_elnoren_default);
         }
     }
@@ -350,7 +350,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
     public final void bindNote(ResourceViewHolder viewHolder, Resource resource, ResNote resNote) {
         // 图片
         if (!com.elnoren.mobile.util.CollectionUtils.isEmpty(resNote.getImgs())) {
-            String url = ImageUrlUtils.getResizedUrl(resNote.getImgs().get(0), 120);
+            String url = ImageUrlUtils.squareUrl(resNote.getImgs().get(0), 120);
             ImageLoader2.loadImage(context, url, viewHolder.typeIcon,
                     R.drawable.ic_resource_note_40dp);
         } else {
@@ -368,7 +368,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
     }
 
     public final void bindRegion(ResourceViewHolder viewHolder, Resource resource, Region region) {
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(region.getAppLogo(), 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(region.getAppLogo(), 120), viewHolder.typeIcon,
                 com.gartetor.R.drawable.ic_elnoren_default);
         viewHolder.nameText.setVisibility(View.VISIBLE);
         viewHolder.nameText.setText(region.getName());
@@ -378,7 +378,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
     public final void bindTopic(ResourceViewHolder viewHolder, Resource resource, ResTopic resTopic) {
         // 图片
         if (resTopic.getImgs() != null && !resTopic.getImgs().isEmpty()) {
-            String url = ImageUrlUtils.getResizedUrl(resTopic.getImgs().get(0), 120);
+            String url = ImageUrlUtils.squareUrl(resTopic.getImgs().get(0), 120);
             ImageLoader2.loadImage(context, url, viewHolder.typeIcon,
                     com.gartetor.R.drawable.ic_resource_topic_40dp);
         } else {
@@ -396,7 +396,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         viewHolder.descText.setText(video.getCreator());
         viewHolder.descText.setVisibility(View.VISIBLE);
 
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(video.getImgUrl(), 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(video.getImgUrl(), 120), viewHolder.typeIcon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -447,7 +447,7 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
             viewHolder.descText.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(web.getResLogo(), 120), viewHolder.typeIcon,
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(web.getResLogo(), 120), viewHolder.typeIcon,
                 R.drawable.ic_resource_web_link);
     }
 

@@ -179,7 +179,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
             holder.subtitleText.setVisibility(View.GONE);
         }
         String logoUrl = clazz.course.imageurl;
-        logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl, holder.logoView, R.drawable.ic_default_image, R.drawable.ic_default_image);
         holder.shadowView.setBackgroundResource(R.drawable.bg_course_folder_shadow);
         // The long-click reports the position captured at bind time; the listener is set again on
@@ -251,7 +251,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         }
         holder.teachTag.setVisibility(View.VISIBLE);
         String logoUrl = course.imageurl;
-        logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl, holder.logoView, R.drawable.ic_default_image, R.drawable.ic_default_image);
         bindClazzList(holder, resource, course, position);
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -59,7 +59,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC_BASE_URL)
                 .create(CourseApi.class)
-                .getUnlockStatus(url);
+                .isCourseOpen(url);
     }
 
     public LiveData<Resource2<StudentInClazzResult>> fetchStudentInClazz(
@@ -96,7 +96,29 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getClazzPerson(url);
+                .getStudentInClazz(url);
+    }
+
+    /**
+     * Whether the person may open the course's knowledge units: the reply's status flag.
+     */
+    public LiveData<Resource2<Boolean>> fetchKnowledgePermission(String url,
+                                                                 LifecycleOwner owner,
+                                                                 VerificationCallback callback) {
+        return new HttpClientBuilder()
+                .setJsonConverter(new VerifiedResponseParser<Boolean>(context, owner, callback) {
+                    @Override
+                    public Boolean convert(String json) throws IOException {
+                        try {
+                            return new org.json.JSONObject(json).optBoolean("status");
+                        } catch (org.json.JSONException e) {
+                            return false;
+                        }
+                    }
+                })
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class)
+                .isCourseOpen(url);
     }
 
     public LiveData<Resource2<SimpleData>> fetchSimpleData(String url) {
@@ -131,7 +153,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, domain)
                 .create(CourseApi.class)
-                .getRawString(url);
+                .getStringResult(url);
     }
 
     public LiveData<Resource2<Knowledge2>> fetchKnowledge(
@@ -202,7 +224,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, domain)
                 .create(CourseApi.class)
-                .getKnowledgeStatus(params);
+                .getJobNodesMap(params);
     }
 
     public LiveData<Resource2<Course2>> fetchCourse(
@@ -264,7 +286,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .getCourseAuthority(params);
+                .getCourseSetting(params);
     }
 
     /**
@@ -285,7 +307,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.SIGN_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .sendUpdate(url);
+                .isClazzValid(url);
     }
 
     /**
@@ -306,7 +328,7 @@ public class ChapterDetailRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.SIGN_CLIENT, DomainConfig.MOOC_BASE_URL)
                 .create(CourseApi.class)
-                .sendAlternateUpdate(url);
+                .isKnowledgeFinished(url);
     }
 
 }
