@@ -19,6 +19,12 @@ public interface ConfigApi {
     @GET("api/recordDevNumber")
     retrofit2.Call<String> recordDevNumber();
 
+    /**
+     * 退出登录：结束服务器上的会话
+     */
+    @GET("api/logout")
+    retrofit2.Call<String> logout();
+
     String dataBaseUrl = "https://data.example/";
 
     /**

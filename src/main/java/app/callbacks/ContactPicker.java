@@ -29,14 +29,14 @@ public interface ContactPicker {
      * Declared before the DEFAULT javadoc; the public modifier is redundant on an interface
      * method.
      */
-    public boolean isMultiSelect();
+    public boolean isPrivilegedRole();
     /**
      * 获取选中的联系人
      *
      * @param args Bundle数据
      * @return 联系人列表
      */
-    ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args);
+    ArrayList<ContactPersonInfo> getSelectedContacts(Bundle args);
 
     /**
      * 打开联系人页面
@@ -46,7 +46,7 @@ public interface ContactPicker {
      * @param args 参数Bundle
      * @param requestCode 请求码
      */
-    void openContactPage(Activity activity, Fragment fragment, Bundle args, int requestCode);
+    void openMyChatGroups(Activity activity, Fragment fragment, Bundle args, int requestCode);
 
     /**
      * 打开群成员选择页面
@@ -55,7 +55,7 @@ public interface ContactPicker {
      * @param args 参数Bundle
      * @param requestCode 请求码
      */
-    void openGroupMemberPicker(Activity context, Bundle args, int requestCode);
+    void openSelMyCourses(Activity context, Bundle args, int requestCode);
 
     /**
      * 获取聊天成员数量
@@ -63,7 +63,7 @@ public interface ContactPicker {
      * @param chatId 聊天ID
      * @return 成员数量
      */
-    int getGroupMemberCount(String chatId);
+    int getGroupUnreadCount(String chatId);
 
     /**
      * 保存选中的联系人
@@ -71,7 +71,7 @@ public interface ContactPicker {
      * @param context Context
      * @param listPerson 联系人列表
      */
-    void saveSelectedPersons(Context context, List<ContactPersonInfo> listPerson);
+    void sortContactsByLastRead(Context context, List<ContactPersonInfo> listPerson);
 
     /**
      * 创建群聊
@@ -98,7 +98,7 @@ public interface ContactPicker {
      *
      * @param context Context
      */
-    void clearContacts(Context context);
+    void loginIm(Context context);
 
     /**
      * 打开组织联系人选择器
@@ -106,7 +106,7 @@ public interface ContactPicker {
      * @param context Context
      * @param args 参数Bundle
      */
-    void openOrgContacts(Context context, Bundle args);
+    void openChatting(Context context, Bundle args);
 
     /**
      * 打开联系人选择器
@@ -114,12 +114,12 @@ public interface ContactPicker {
      * @param context Context
      * @param args 参数Bundle
      */
-    void openContactSelector(Context context, Bundle args);
+    void openCreateChatOrAddMember(Context context, Bundle args);
 
     /**
      * 选中的联系人是否为空
      */
-    boolean isSelectionEmpty();
+    boolean isInVoiceCall();
 
     /**
      * 默认空实现
@@ -129,29 +129,29 @@ public interface ContactPicker {
          * Returns a new empty list rather than null, so callers can iterate over it directly.
          */
         @Override
-        public ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args) {
+        public ArrayList<ContactPersonInfo> getSelectedContacts(Bundle args) {
             // A fresh list is returned on each call, so changes by the caller never carry over.
             return new ArrayList<>();
         }
 
         @Override
-        public void openContactPage(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+        public void openMyChatGroups(Activity activity, Fragment fragment, Bundle args, int requestCode) {
         }
 
         @Override
-        public void openGroupMemberPicker(Activity context, Bundle args, int requestCode) {
+        public void openSelMyCourses(Activity context, Bundle args, int requestCode) {
         }
 
         /**
          * Zero members is returned for any chat id, including null.
          */
         @Override
-        public int getGroupMemberCount(String chatId) {
+        public int getGroupUnreadCount(String chatId) {
             return 0;
         }
 
         @Override
-        public void saveSelectedPersons(Context context, List<ContactPersonInfo> listPerson) {
+        public void sortContactsByLastRead(Context context, List<ContactPersonInfo> listPerson) {
         }
 
         /**
@@ -171,31 +171,30 @@ public interface ContactPicker {
         }
 
         @Override
-        public void clearContacts(Context context) {
+        public void loginIm(Context context) {
         }
 
         @Override
-        public void openOrgContacts(Context context, Bundle args) {
+        public void openChatting(Context context, Bundle args) {
         }
 
         @Override
-        public void openContactSelector(Context context, Bundle args) {
+        public void openCreateChatOrAddMember(Context context, Bundle args) {
         }
 
         /**
-         * Reports a non-empty selection even though getSelectedPersons returns an empty list, so
-         * these two methods disagree in the default.
+         * No voice or video call is running.
          */
         @Override
-        public boolean isSelectionEmpty() {
+        public boolean isInVoiceCall() {
             return false;
         }
 
         /**
-         * Multi-select is off by default.
+         * No role is privileged.
          */
         @Override
-        public boolean isMultiSelect() {
+        public boolean isPrivilegedRole() {
             return false;
         }
     }

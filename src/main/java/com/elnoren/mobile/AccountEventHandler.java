@@ -10,7 +10,7 @@ import com.elnoren.mobile.activity.PromotionData;
 import com.elnoren.mobile.activity.SplashPromotionStore;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ImClientManager;
-import com.elnoren.mobile.chat.util.ChatCacheManager;
+import com.elnoren.mobile.chat.manager.ChatCacheManager;
 import com.elnoren.mobile.dalnetia.DalneTiaManager;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.fanya.ui.ExamListFragment;
@@ -165,7 +165,7 @@ public class AccountEventHandler implements LoginCallback {
             @Override
             public void run() throws Throwable {
                 ConfigApi configApi = RetrofitProvider.createRetrofit("https://passport2-api.app.example/")
-                        .g(ConfigApi.class);
+                        .create(ConfigApi.class);
                 configApi.logout().enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
@@ -186,8 +186,8 @@ public class AccountEventHandler implements LoginCallback {
         ResourceManager.getInstance().clearCache(application);
         AppInitializer.initialize(application);
         SubjectAudioPlayerHelper.getInstance(application).stop();
-        AttachmentAudioPlayerHelper.getInstance(application).getPlayer().stop();
-        DalneTiaManager.getInstance(application).getPlayer().stop();
+        AttachmentAudioPlayerHelper.getInstance(application).getPlayer().pausePlayer();
+        DalneTiaManager.getInstance(application).getPlayer().pausePlayer();
 
         FloatBallController.getInstance().dismiss();
         FloatingVoiceLive.getInstance(application.getApplicationContext()).close();
@@ -250,7 +250,7 @@ public class AccountEventHandler implements LoginCallback {
         LoginMethodHelper.getInstance().resetToManualLogin();
 
         // 账号退出时清除设备信息缓存状态
-        DeviceInfoCache.resetAccount();
+        DeviceInfoCache.getInstance().clearDeviceInfo();
     }
 
     /**
@@ -291,7 +291,7 @@ public class AccountEventHandler implements LoginCallback {
                 .submit(new BackgroundWork<Void>() {
                     @Override
                     public Void doInBackground() {
-                        NoteBookDao.getInstance(getApplication(AccountEventHandler.this)).reassignUserId();
+                        NoteBookDao.getInstance(getApplication(AccountEventHandler.this)).migrateUserId();
                         SqliteNoteDao.getInstance(getApplication(AccountEventHandler.this)).reassignUserId();
                         SearchHistoryDao.getInstance(getApplication(AccountEventHandler.this)).migrateUnownedToUser();
                         return null;

@@ -255,7 +255,7 @@ public class AppInitializer {
     }
 
     public static void initMessageHandler() {
-        ClazzManager.getInstance().setSearchProvider(new CourseSearchProvider());
+        ClazzManager.getInstance().setProvider(new CourseSearchProvider());
     }
 
     public static void initGallery() {
@@ -289,10 +289,10 @@ public class AppInitializer {
         Encrypt.native_init(application);
         CallBackHub.setChatCallBack(new ChatNavigatorImpl());
         CallBackHub.setGroupCallBack(new GroupNavigatorImpl());
-        CallBackHub.setMineCallBack(new MineNavigator());
+        CallBackHub.setUserProfileCallBack(new MineNavigator());
         CallBackHub.setForwardCallBack(new ChatForwardImpl());
         CallBackHub.setFlowerCallBack(new FlowerDialogHelper());
-        CallBackHub.setResourceCallBack(new ResourceNavigator());
+        CallBackHub.setSubscribeCallBack(new ResourceNavigator());
         CallBackHub.setNoteCallBack(new NoteEditorFacade());
         CallBackHub.setAppCallBack(new LayoutParamsProviderImpl());
         // The upload task state flag is reset to false on every startup.
@@ -322,7 +322,7 @@ public class AppInitializer {
 
     public static void initFanya() {
 
-        MoocActionManager.getInstance().setRouter(new ModuleRouterImpl());
+        MoocActionManager.getInstance().setCallback(new ModuleRouterImpl());
 
     }
 
@@ -430,7 +430,7 @@ public class AppInitializer {
     }
 
     public static void initPreload() {
-        PreloadManager.getInstance().start();
+        PreloadManager.getInstance().scheduleCleanup();
     }
 
 }

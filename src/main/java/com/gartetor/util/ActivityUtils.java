@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.webkit.WebStorage;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,5 +86,12 @@ public class ActivityUtils {
     public static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) vibrator.vibrate(50);
+    }
+
+    /**
+     * Drops what the web pages kept for the signed-out account (local storage, databases).
+     */
+    public static void clearAccountData(Context context) {
+        WebStorage.getInstance().deleteAllData();
     }
 }

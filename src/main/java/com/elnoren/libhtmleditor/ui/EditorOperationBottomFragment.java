@@ -701,7 +701,7 @@ public class EditorOperationBottomFragment extends BaseFragment implements View.
                 return;
             }
         } else {
-            if (CallBackHub.getChatCallBack().isActive()) {
+            if (CallBackHub.getChatCallBack().isInVoiceCall()) {
                 CxToast.makeText(getContext(), "正在语音通话，请稍后再试").show();
                 return;
             }

@@ -35,7 +35,7 @@ import com.elnoren.mobile.push.PushHandler;
 import com.elnoren.mobile.push.PushMessageListener;
 import com.elnoren.mobile.push.PushNotificationActivity;
 import com.elnoren.mobile.study.account.LoginMethodHelper;
-import com.elnoren.mobile.study.account.StudyLoginUri;
+import com.elnoren.mobile.study.account.CxStudyLoginUri;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -342,7 +342,7 @@ public class SplashActivity extends BaseActivity implements PromotionView.Promot
                         ? LoginMethodHelper.LoginMethod.ManualLogin
                         : LoginMethodHelper.LoginMethod.AutoLogin);
         Uri uri = getIntent().getData();
-        if (StudyLoginUri.isLoginUri(uri)) {
+        if (CxStudyLoginUri.isCxStudyLoginUri(uri)) {
             if (AccountManager.getInstance().isGuest()) {
                 AppLifecycleManager.getInstance().finishAllActivities();
                 Intent thirdLoginIntent = new Intent(this, ThirdPartyLoginActivity.class);

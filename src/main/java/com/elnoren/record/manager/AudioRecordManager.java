@@ -1166,7 +1166,7 @@ public class AudioRecordManager {
         } else if (CallBackHub.getLiveCallBack().isActive()) {
             CxToast.makeText(activity, "正在直播请稍后再试").show();
             return true;
-        } else if (CallBackHub.getChatCallBack().isActive()) {
+        } else if (CallBackHub.getChatCallBack().isInVoiceCall()) {
             CxToast.makeText(activity, "正在语音通话，请稍后再试").show();
             return true;
         } else {

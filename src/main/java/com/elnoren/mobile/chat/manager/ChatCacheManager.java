@@ -6,14 +6,33 @@ import com.hyphenate.util.PathUtil;
 
 import storage.AppStorage;
 
+import com.elnoren.core.ContextHelper;
 import com.elnoren.mobile.common.BaseManager;
 
 import java.io.File;
 
 public class ChatCacheManager extends BaseManager {
 
+	public static ChatCacheManager instance;
+
 	public ChatCacheManager(Context mContext) {
 		super(mContext);
+	}
+
+	public static synchronized ChatCacheManager getInstance() {
+		if (instance == null) {
+			instance = new ChatCacheManager(ContextHelper.getContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * Empties the chat's cached images, voices and videos (sign-out leaves none of the old account's).
+	 */
+	public void clear() {
+		clearImageCache();
+		clearVoiceCache();
+		clearVideoCache();
 	}
 	
 	/**

@@ -1,7 +1,9 @@
 package com.elnoren.mobile.chat.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -350,5 +352,28 @@ public class ChatManager {
             text = name + ": " + text;
         }
         return text;
+    }
+
+    /**
+     * A chat notification was tapped (the push's extras: "f" the sender, "g" the group, empty when
+     * none): opens that conversation's chat screen; extras of other notifications are left alone.
+     */
+    public void handleNotificationClick(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        String group = extras.getString("g");
+        String from = extras.getString("f");
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.elnoren.mobile.chat.ui.ChattingActivity");
+        if (!TextUtils.isEmpty(group)) {
+            intent.putExtra("imGroupName", group);
+        } else if (!TextUtils.isEmpty(from)) {
+            intent.putExtra("imUsername", from);
+        } else {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

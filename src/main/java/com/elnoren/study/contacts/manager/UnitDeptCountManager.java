@@ -266,7 +266,7 @@ public class UnitDeptCountManager extends BaseManager {
 
         // When all units are visible, every known unit counts as open; otherwise only units whose
         // isOpenUnit is "1".
-        boolean isVisAll = CallBackHub.getChatCallBack().isAllUnitsVisible();
+        boolean isVisAll = CallBackHub.getChatCallBack().isPrivilegedRole();
         //获取所有单位
         List<MultipleUnitsInfo> allUnit = null;
         if (unitDao != null) {
@@ -443,7 +443,7 @@ public class UnitDeptCountManager extends BaseManager {
 
             // The visibility flag and unit list are re-read for every person here, unlike
             // buildSearchContacts which reads them once.
-            boolean isVisAll = CallBackHub.getChatCallBack().isAllUnitsVisible();
+            boolean isVisAll = CallBackHub.getChatCallBack().isPrivilegedRole();
 
             //单位fid，开放状态
             Map<String, String> keyIsOpenUnitMap = new HashMap<>();

@@ -145,7 +145,7 @@ public class AddMemberFragment extends BaseFragment {
         bundle.putInt(CommonConstants.KEY_SOURCE_TYPE, CommonConstants.SOURCE_CHAT_GROUP);
         bundle.putBoolean("choiceModel", true);
         bundle.putBoolean("onlyChoicePerson", true);
-        CallBackHub.getChatCallBack().startSelectMembers(activity, this, bundle, REQUEST_PICK_CONTACT);
+        CallBackHub.getChatCallBack().openMyChatGroups(activity, this, bundle, REQUEST_PICK_CONTACT);
     }
 
     public final void openMyAttentionPicker() {
@@ -616,7 +616,7 @@ public class AddMemberFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Group chat picks come back in a format only the chat callback can parse, so the
                 // extras are handed to parseSelectedMembers instead of being read directly.
-                ArrayList<ContactPersonInfo> datas = CallBackHub.getChatCallBack().parseSelectedMembers(data.getExtras());
+                ArrayList<ContactPersonInfo> datas = CallBackHub.getChatCallBack().getSelectedContacts(data.getExtras());
                 if (datas != null) {
                     selectedPersons.clear();
                     selectedPersons.addAll(datas);

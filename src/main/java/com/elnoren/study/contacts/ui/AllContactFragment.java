@@ -187,7 +187,7 @@ public class AllContactFragment extends ContactPersonFragment {
 			FragmentLauncher.startFragment(getContext(), MyCourseFragment.class, null);
 		} else if(deptItemView == groupChatItem) {
 			//群聊
-			CallBackHub.getChatCallBack().startGroupChat(activity, this, arguments, 1);
+			CallBackHub.getChatCallBack().openMyChatGroups(activity, this, arguments, 1);
 		}else if (deptItemView==organizationItem){
 			arguments.putBoolean("showDeptList", true);
 			arguments.putBoolean("showSearchHeader", true);

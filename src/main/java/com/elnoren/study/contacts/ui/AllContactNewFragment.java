@@ -230,7 +230,7 @@ public class AllContactNewFragment extends ContactPersonFragment {
 		data.putParcelableArrayListExtra("selectedPersonItems", selPersonInfo.getPersonList(0));
 		data.putExtra(CommonConstants.KEY_ACTION, CommonConstants.ACTION_SELECT);
 		// The result returns with REQUEST_CODE_PICK and is handled in onActivityResult.
-		CallBackHub.getChatCallBack().startChooser(activity, this, data.getExtras(), REQUEST_CODE_PICK);
+		CallBackHub.getChatCallBack().openMyChatGroups(activity, this, data.getExtras(), REQUEST_CODE_PICK);
 	}
 
 	public final void addFooterLayout() {

@@ -877,7 +877,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             String title = getStringRes(com.elnoren.study.contacts.R.string.pcenter_notes_group_addmember_MyGrouChatme);
             args.putString("title", title);
             args.putInt(CommonConstants.KEY_FROM, CommonConstants.FROM_CHAT_GROUP_SELECT);
-            CallBackHub.getChatCallBack().openChatGroupPicker(activity, this, args, CHAT_GROUP_REQUEST_CODE);
+            CallBackHub.getChatCallBack().openMyChatGroups(activity, this, args, CHAT_GROUP_REQUEST_CODE);
         }
     }
 
@@ -983,7 +983,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             imGroupId = bundle.getString("imGroupId");
         }
         // The cache is cleared right after the call is made, not after the callback returns.
-        CallBackHub.getChatCallBack().joinGroupChat(getContext(), selPersonInfo, imGroupId, classChat, new TaskCallback() {
+        CallBackHub.getChatCallBack().createGroupChat(getContext(), selPersonInfo, imGroupId, classChat, new TaskCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);

@@ -641,7 +641,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
                     arguments = new Bundle();
                 }
                 arguments.putParcelable("personInfo", person);
-                CallBackHub.getChatCallBack().openChat(getContext(), arguments);
+                CallBackHub.getChatCallBack().openChatting(getContext(), arguments);
                 // Opening a chat finishes this picker with RESULT_OK so the caller closes too.
                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                 getActivity().finish();

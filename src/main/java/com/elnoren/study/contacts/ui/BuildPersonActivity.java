@@ -286,7 +286,7 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == REQUEST_SELECT_PERSON && data != null) {
             list_person = data.getParcelableArrayListExtra("selectedItems");
         } else if (requestCode == REQUEST_GROUP_CHAT && data != null/*群聊*/) {
-            list_person = CallBackHub.getChatCallBack().getSelectedPersons(data.getExtras());
+            list_person = CallBackHub.getChatCallBack().getSelectedContacts(data.getExtras());
         }
         // A null or empty selection sends no request.
         if (list_person != null && !list_person.isEmpty()) {
@@ -431,7 +431,7 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         bundle.putBoolean("choiceModel", true);
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putParcelableArrayList("selectedItems", new ArrayList<Parcelable>());
-        CallBackHub.getChatCallBack().openChatPicker(this, null, bundle, REQUEST_GROUP_CHAT);
+        CallBackHub.getChatCallBack().openMyChatGroups(this, null, bundle, REQUEST_GROUP_CHAT);
     }
 
     //全单位人员

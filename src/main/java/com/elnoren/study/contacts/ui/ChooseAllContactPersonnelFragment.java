@@ -781,7 +781,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             imGroupId = args.getString("imGroupId");
         }
 
-        CallBackHub.getChatCallBack().addMembers(getContext(), selPersonInfo, imGroupId, classChat, new TaskCallback() {
+        CallBackHub.getChatCallBack().createGroupChat(getContext(), selPersonInfo, imGroupId, classChat, new TaskCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);

@@ -992,7 +992,7 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
                     bundle = new Bundle();
                 }
                 bundle.putParcelable("personInfo", person);
-                CallBackHub.getChatCallBack().startChat(getContext(), bundle);
+                CallBackHub.getChatCallBack().openChatting(getContext(), bundle);
                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                 getActivity().finish();
             } else if (pageType == CommonConstants.FROM_PERSON_PAGE)

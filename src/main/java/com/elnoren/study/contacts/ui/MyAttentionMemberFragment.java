@@ -1593,7 +1593,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
                 }
                 bun.putParcelable("personInfo", person);
 
-                CallBackHub.getChatCallBack().openChat(getContext(), bun);
+                CallBackHub.getChatCallBack().openChatting(getContext(), bun);
                 // Opening a chat also ends this screen with RESULT_OK.
                 getActivity().setResult(Activity.RESULT_OK, new Intent());
                 getActivity().finish();

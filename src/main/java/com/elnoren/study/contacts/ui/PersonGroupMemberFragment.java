@@ -643,7 +643,7 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
             if (b == null) b = new Bundle();
             b.putParcelable("personInfo", person);
 
-            CallBackHub.getChatCallBack().openChat(getContext(), b);
+            CallBackHub.getChatCallBack().openChatting(getContext(), b);
             getActivity().setResult(Activity.RESULT_OK, new Intent());
             getActivity().finish();
         } else if (pageType == CommonConstants.FROM_FORWARD) {

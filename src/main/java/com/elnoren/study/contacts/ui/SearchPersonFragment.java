@@ -246,7 +246,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 
             chatInfoList = null;
         } else {
-            chatInfoList = CallBackHub.getChatCallBack().searchChatContacts(activity, keyword15);
+            chatInfoList = CallBackHub.getChatCallBack().searchContacts(activity, keyword15);
             LogFacade.createWriter().logger().info(TAG, "loadSearchContact = " + keyword15 + " ;chatInfoList size" + (chatInfoList == null ? 0 : chatInfoList.size()));
         }
         listAllContactsList.clear();

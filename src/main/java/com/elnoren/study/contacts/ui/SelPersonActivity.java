@@ -349,7 +349,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             imGroupId = bundle.getString("imGroupId");
         }
 
-		CallBackHub.getChatCallBack().addGroupMembers(this, selectedInfo, imGroupId, false, new TaskCallback() {
+		CallBackHub.getChatCallBack().createGroupChat(this, selectedInfo, imGroupId, false, new TaskCallback() {
                     @Override
                     public void onPostExecute(Object result) {
                         waitView.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 		bd.putBoolean("onlyChoicePerson", true);
 		//增加所选项
         bd.putParcelableArrayList("selectedPersonItems", selectedInfo.list_person);
-        CallBackHub.getChatCallBack().openGroupChatPicker(this,null,bd, REQUEST_GROUP_CHAT_MEMBER);
+        CallBackHub.getChatCallBack().openMyChatGroups(this,null,bd, REQUEST_GROUP_CHAT_MEMBER);
 	}
 	
 	public final void openPersonGroups(){
