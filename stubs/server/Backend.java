@@ -101,6 +101,7 @@ public final class Backend {
         if (started) return;
         // each part's endpoints: one register() call a module of stubs/server
         Account.register();
+        Start.register();
         Monitor.register();
         Score.register();
         Scribe.register();

@@ -1150,10 +1150,10 @@ public class AttachmentOpener {
             if (AttachmentAudioPlayerHelper.getInstance(activity).isPlayingSingle(attachment)) {
                 //点击的是当前正在播放的文件，切换暂停/播放
                 if (AttachmentAudioPlayerHelper.getInstance(activity).isCurrentlyPlaying(attachment)) {
-                    if (AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().isPlaying()) {
-                        AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().pause();
+                    if (AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().isPlaying()) {
+                        AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().notifyChangeListeners();
                     } else {
-                        AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().play();
+                        AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().play();
                     }
                 } else {
                     List<Attachment> mediaList = new ArrayList<>();

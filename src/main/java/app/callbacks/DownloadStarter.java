@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import com.elnoren.mobile.downloadcenter.download.DownloadListener;
+import com.elnoren.mobile.downloadcenter.download.DownloadCallback;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public interface DownloadStarter {
      * @param file 目标文件
      * @param listener 下载监听器
      */
-    void startDownload(String taskId, String url, File file, DownloadListener listener);
+    void startDownload(String taskId, String url, File file, DownloadCallback listener);
 
     /**
      * 默认实现类
@@ -33,7 +33,7 @@ public interface DownloadStarter {
          * signal.
          */
         @Override
-        public void startDownload(String taskId, String url, File file, DownloadListener listener) {
+        public void startDownload(String taskId, String url, File file, DownloadCallback listener) {
         }
     }
 }

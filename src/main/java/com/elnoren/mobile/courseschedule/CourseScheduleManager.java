@@ -13,7 +13,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.common.BaseManager;
-import com.elnoren.mobile.downloadcenter.download.DownloadListener;
+import com.elnoren.mobile.downloadcenter.download.DownloadCallback;
 import com.elnoren.mobile.study.api.Data;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.util.ZipExtractor;
@@ -145,7 +145,7 @@ public class CourseScheduleManager extends BaseManager {
         String url = response.getDownloadUrl();
         String taskId = UUID.randomUUID().toString();
         File path = new File(context.getFilesDir(), "temp/tempSchedule.zip");
-        CallBackHub.getDownloadCallBack().startDownload(taskId, url, path, new DownloadListener() {
+        CallBackHub.getDownloadCallBack().startDownload(taskId, url, path, new DownloadCallback() {
             @Override
             public void onStart(String tag) {
 

@@ -233,10 +233,10 @@ public class ChatForwardImpl implements AttachmentFactory {
         // Any other item restarts playback of the list from that index.
         if (AttachmentAudioPlayerHelper.getInstance(activity).isSamePlaylist(data)) {
             if (AttachmentAudioPlayerHelper.getInstance(activity).isCurrentlyPlaying(attachment)) {
-                if (AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().isPlaying()) {
-                    AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().pause();
+                if (AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().isPlaying()) {
+                    AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().notifyChangeListeners();
                 } else {
-                    AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().getController().resume();
+                    AttachmentAudioPlayerHelper.getInstance(activity).getPlayer().requirePlayer().play();
                 }
             } else {
                 AttachmentAudioPlayerHelper.getInstance(activity).playList(activity, data, currentIndex);

@@ -139,7 +139,7 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
                             return GsonHolder.gson().fromJson(source, UserToken.class);
                         }
                     })
-                    .baseUrl(PanConfig.YUN_PAN_URL)
+                    .baseUrl(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .fetchUserToken().observe(((LifecycleOwner) context), observer);
         }
@@ -170,7 +170,7 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
 
     @Override
     public void addUploadAttachment(UploadAttachment uploadAttachment) {
-        ChatAttachmentManager.getInstance(ContextHelper.getContext()).enqueueUpload(uploadAttachment);
+        ChatAttachmentManager.getInstance(ContextHelper.getContext()).enqueuePending(uploadAttachment);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
 
     @Override
     public void openAttachment(Attachment attachment, String chatId, int from) {
-        ChatAttachmentManager.getInstance(ContextHelper.getContext()).addAttachment(attachment, chatId, from);
+        ChatAttachmentManager.getInstance(ContextHelper.getContext()).addVideoAttachment(attachment, chatId, from);
     }
 
     @Override

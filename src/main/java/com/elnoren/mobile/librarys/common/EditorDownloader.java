@@ -40,14 +40,14 @@ public class EditorDownloader implements DownloadStarter {
         DownloadTask task = new DownloadTask
                 .Builder(url, file.getParentFile()) // 基本下载资源信息
                 .setFilename(file.getName()) // 文件名
-                .i(30)
-                .j(false)
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers)
-                .d(1)
+                .setConnectionCount(1)
                 .build(); // 构建得到真正的下载任务
 
         task.setTag(taskId);
-        task.m(new com.liulishuo.okdownload.DownloadListener() {
+        task.enqueue(new com.liulishuo.okdownload.DownloadListener() {
             @Override
             public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
@@ -89,17 +89,17 @@ public class EditorDownloader implements DownloadStarter {
                 if (cause == EndCause.COMPLETED) {
                     if (file == null || !file.exists()) {
                         if (listener != null) {
-                            listener.onCancel(task.F() + "");
+                            listener.onCancel(task.getTag() + "");
                         }
                         return;
                     }
                     if (listener != null) {
-                        listener.onError(file.getPath(), task.F() + "");
+                        listener.onComplete(file.getPath(), task.getTag() + "");
                     }
                 } else if (cause == EndCause.ERROR) {
                     LogFacade.createWriter().d("EditorUpdateManager", "---downLoadNewEditor--realCause==" + (realCause == null ? "" : realCause) + "---cause==" + cause);
                     if (listener != null) {
-                        listener.onCancel(task.F() + "");
+                        listener.onCancel(task.getTag() + "");
                     }
                 }
             }

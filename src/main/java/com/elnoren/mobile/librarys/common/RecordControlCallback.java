@@ -171,7 +171,7 @@ public class RecordControlCallback implements NoteEditorCallback {
     }
 
     public final void chooseFolderAndSend(final Activity activity, final AttVoice voice) {
-        DalneTiaFolderPicker.pickFolder(activity, 119, new DalneTiaFolderPicker.FolderPickListener() {
+        DalneTiaFolderPicker.pickFolder(activity, new DalneTiaFolderPicker.FolderPickListener() {
             @Override
             public void onFolderPicked(DalneTiaFile1 chooseFolder, DalneTiaFile1 rootFolder) {
                 RecordManager.getInstance().setCloudFile(chooseFolder);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.resource.ui.HisSubscripeDataFragment;
 public class ResourceNavigator implements ResourceHandler {
     @Override
     public Object resolveResource(Resource resource) {
-        return ResourceClassBridge.resolve(resource);
+        return ResourceClassBridge.parseContentByCataid(resource);
     }
 
     @Override

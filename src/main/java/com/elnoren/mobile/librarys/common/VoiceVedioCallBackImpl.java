@@ -208,7 +208,7 @@ public class VoiceVedioCallBackImpl implements AttachmentPlayer {
 
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(fileId, isMirror, mirrorIPPort))
-                .responseConverter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody body) throws IOException {
                         return JsonUtils.fromJson(body.string(), CloudMediaResponse.class);

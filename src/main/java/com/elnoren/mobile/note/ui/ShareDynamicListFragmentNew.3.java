@@ -493,7 +493,7 @@ public class ShareDynamicListFragmentNew
         builder.withVideoNeedCompress(true);
         // During a voice call, the camera is opened with status 257 and a message telling the user
         // to try again later.
-        if (CallBackHub.getChatCallBack().isInVoiceCall()) {
+        if (CallBackHub.getChatCallBack().getBottomOperationCallBack()) {
             builder.withStatus(257);
             builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }

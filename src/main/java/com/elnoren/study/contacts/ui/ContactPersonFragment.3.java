@@ -197,7 +197,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                 bundle.putAll(getArguments());
                             }
                             bundle.putParcelable("personInfo", info);
-                            CallBackHub.getChatCallBack().openChatting(getContext(), bundle);
+                            CallBackHub.getChatCallBack().handlePersonInfo(getContext(), bundle);
                             activity.setResult(Activity.RESULT_OK, new Intent());
                             activity.finish();
                         } else if (mFrom == CommonConstants.FROM_PERSON_DETAIL) {

@@ -457,7 +457,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public void onPersonInfoClick(ContactPersonInfo info) {}
 
     public final int getUnreadCountByChat(String chatId) {
-        return CallBackHub.getChatCallBack().getGroupUnreadCount(chatId);
+        return CallBackHub.getChatCallBack().getUnreadCount(chatId);
     }
 
     /**

@@ -181,7 +181,7 @@ public class ContactPersonFragment extends BaseFragment
         extras.putParcelable("selPersonInfo", selPersonInfo);
         extras.putString("groupName", departmentInfo.getName());
         extras.putInt("chatCreateFrom", 2);
-        CallBackHub.getChatCallBack().openCreateChatOrAddMember(getContext(), extras);
+        CallBackHub.getChatCallBack().createChat(getContext(), extras);
     }
 
     public final void initLoadByType() {
@@ -268,7 +268,7 @@ public class ContactPersonFragment extends BaseFragment
         activityBundle.putInt(CommonConstants.FROM, mFrom);
         activityBundle.putString("title",
                 getStringRes(com.elnoren.study.contacts.R.string.pcenter_notes_group_addmember_MyGrouChatme));
-        CallBackHub.getChatCallBack().openMyChatGroups(activity, this, activityBundle,
+        CallBackHub.getChatCallBack().selectChatGroup(activity, this, activityBundle,
                 1);
     }
 

@@ -392,7 +392,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 arguments.putBoolean("choiceModel", true);
             }
             if (mFrom == CommonConstants.FROM_CHAT_CHOOSE || mFrom == CommonConstants.FROM_CHAT) {
-                CallBackHub.getChatCallBack().loginIm(getContext());
+                CallBackHub.getChatCallBack().init(getContext());
             }
             confirmDisabled = arguments.getBoolean("onlyChoicePerson", false);
             pageIndex = arguments.getInt("chatSign", 0);
