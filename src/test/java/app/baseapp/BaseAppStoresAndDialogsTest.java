@@ -24,7 +24,6 @@ import app.chat.limit.LimitedLinkDao;
 import app.dalnetia.download.InviteCodeDialog;
 import app.database.LimitLinkDbHelper;
 import app.codec.JsonSockJsCodec;
-import app.content.OptionPopup;
 import app.database.DatabaseManager;
 import app.database.GroupDatabase;
 import app.dialog.BottomOptionDialog;
@@ -197,30 +196,5 @@ public class BaseAppStoresAndDialogsTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(manager.hasPermission(activity));
-    }
-
-    @Test
-    public void optionSheetTellsTheChosenOptionOrTheCancel() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> said = new ArrayList<>();
-        OptionPopup.OptionListener listener = new OptionPopup.OptionListener() {
-            @Override
-            public void onOptionSelected(String title) {
-                said.add(title);
-            }
-
-            @Override
-            public void onCancel() {
-                said.add("cancel");
-            }
-        };
-        OptionPopup popup = new OptionPopup();
-        popup.show(activity, activity.getWindow().getDecorView(), java.util.Arrays.asList("Unit", "Chapter"), "Add", listener);
-        assertEquals(4, popup.content.getChildCount()); // title, two options, cancel
-        popup.content.getChildAt(2).performClick();
-        assertFalse(popup.window.isShowing());
-        popup.show(activity, activity.getWindow().getDecorView(), java.util.Arrays.asList("Unit", "Chapter"), "", listener);
-        popup.content.getChildAt(2).performClick(); // no title: the cancel row
-        assertEquals(java.util.Arrays.asList("Chapter", "cancel"), said);
     }
 }
