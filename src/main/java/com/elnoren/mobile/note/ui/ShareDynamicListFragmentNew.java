@@ -1314,7 +1314,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         builder.withVideoNeedCompress(true);
         // During a voice call, the camera is opened with status 257 and a message telling the user
         // to try again later.
-        if (CallBackHub.getChatCallBack().getBottomOperationCallBack()) {
+        if (CallBackHub.getChatCallBack().isInVoiceCall()) {
             builder.withStatus(257);
             builder.withSingleOptMessage("正在语音通话，请稍后再试");
         }
