@@ -25,14 +25,15 @@ public class LogoutProtocol extends BaseJsExecutor {
         super(activity, webClient);
 
         AccountManager.getInstance().addAccountListener((LifecycleOwner) activity,new AccountChangeAdapter() {
+            // the account listeners hear the end of a sign-out as onCancel (AccountManager.notifyLogoutEnd)
             @Override
-            public void onLogout() {
-                Intent intent = new Intent(getActivity(), MainTabActivity.class);
+            public void onCancel() {
+                Intent intent = new Intent(getActivity34(), MainTabActivity.class);
                 intent.putExtra("switchToMineTab", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Intent accountIntent=AccountManager.getInstance().getLoginIntent();
-                getActivity().startActivities(new Intent[]{intent,accountIntent});
+                getActivity34().startActivities(new Intent[]{intent,accountIntent});
             }
         });
     }
