@@ -2,6 +2,8 @@
  * Stand-in for the servers behind mobile-core's settings and personal screens: the app's published release
  * (appInfo, read by the about screen's version check), the visible range of a user's posts
  * (setActivityTimeLimit), and the user's privacy rights (userRights lists them, updateUserRights flips one).
+ * The feedback service: upFeedback takes a user's message (text or a picture, multipart), getFeeds hands back the
+ * conversation after a given id, mark marks one read; backend.local/feedbackReply is the service staff answering.
  * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
@@ -9,9 +11,14 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class MobileCore {
 
@@ -27,6 +34,10 @@ public final class MobileCore {
     static final Map<String, Map<Long, Integer>> USER_RIGHTS = new ConcurrentHashMap<>(); // uid -> code -> 1 on / 0 off
     static final Map<String, Integer> TIME_LIMITS = new ConcurrentHashMap<>();           // puid -> days (0 = all)
     static volatile JsonObject release;                                                    // the published apk, or null
+
+    static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
+    static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
+    static final AtomicInteger FEED_IDS = new AtomicInteger();
 
     private MobileCore() {
     }
@@ -46,6 +57,32 @@ public final class MobileCore {
             apk.addProperty("needTooltip", 0);
             release = r.param("version") == null ? null : apk;
             return "{\"result\":1}";
+        });
+        Backend.route("feedback.elnoren.com/apis/feedback/upFeedback", MobileCore::upFeedback);
+        Backend.route("feedback.elnoren.com/apis/feedback/getFeeds", MobileCore::getFeeds);
+        Backend.route("feedback.elnoren.com/apis/feedback/mark", r -> {
+            for (List<JsonObject> feed : FEEDS.values()) {
+                synchronized (feed) {
+                    for (JsonObject m : feed) {
+                        if (String.valueOf(m.get("id").getAsInt()).equals(r.param("id"))) m.addProperty("read", 1);
+                    }
+                }
+            }
+            return "{\"result\":1}";
+        });
+        Backend.route("feedback.elnoren.com/apis/feedback/image", r -> FEED_IMAGES.get(Integer.parseInt(r.param("id"))));
+        // the service's staff answering a user (uid, or ssid for a guest)
+        Backend.route("backend.local/feedbackReply", r -> {
+            addFeed(r.param("uid"), 2, r.param("content"), null);
+            return "{\"result\":1}";
+        });
+        Backend.route("backend.local/feeds", r -> {
+            List<JsonObject> feed = FEEDS.getOrDefault(r.param("uid"), new ArrayList<>());
+            JsonArray a = new JsonArray();
+            synchronized (feed) {
+                feed.forEach(a::add);
+            }
+            return a.toString();
         });
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
@@ -125,5 +162,111 @@ public final class MobileCore {
         }
         int now = rightsOf(uid).merge(code, 0, (old, x) -> old == 1 ? 0 : 1);
         return "{\"result\":1,\"msg\":\"" + (now == 1 ? "Turned on" : "Turned off") + "\"}";
+    }
+
+    static JsonObject addFeed(String owner, int type, String content, byte[] image) {
+        JsonObject m = new JsonObject();
+        int id = FEED_IDS.incrementAndGet();
+        m.addProperty("id", id);
+        m.addProperty("type", type);
+        m.addProperty("content", content == null ? "" : content);
+        if (image != null) {
+            FEED_IMAGES.put(id, image);
+            m.addProperty("image", "https://feedback.elnoren.com/apis/feedback/image?id=" + id);
+            m.addProperty("imageName", id + ".jpg");
+        }
+        m.addProperty("inserttime", System.currentTimeMillis());
+        List<JsonObject> feed = FEEDS.computeIfAbsent(owner, k -> new ArrayList<>());
+        synchronized (feed) {
+            feed.add(m);
+        }
+        return m;
+    }
+
+    /** A user's message: form parts uid (or ssid), then content, or a picture as the part "file". */
+    static Object upFeedback(Backend.Request r) {
+        Map<String, byte[]> parts = multipart(r);
+        String uid = text(parts.get("uid")), ssid = text(parts.get("ssid"));
+        String owner = uid != null && !uid.isEmpty() ? uid : ssid;
+        String content = text(parts.get("content"));
+        byte[] file = parts.get("file");
+        if (owner == null || owner.isEmpty() || (file == null && (content == null || content.trim().isEmpty()))) {
+            return "{\"result\":0,\"errorMsg\":\"A user and a message are needed\"}";
+        }
+        JsonObject m = addFeed(owner, 1, content, file);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", m);
+        return o.toString();
+    }
+
+    /** The conversation of a user (uid, or ssid for a guest) after the message id given. */
+    static Object getFeeds(Backend.Request r) {
+        String uid = r.param("uid");
+        String owner = uid != null && !uid.isEmpty() ? uid : r.param("ssid");
+        int after;
+        try {
+            after = Integer.parseInt(r.param("id"));
+        } catch (Exception e) {
+            after = 0;
+        }
+        JsonArray list = new JsonArray();
+        List<JsonObject> feed = owner == null ? null : FEEDS.get(owner);
+        if (feed != null) {
+            synchronized (feed) {
+                for (JsonObject m : feed) {
+                    if (m.get("id").getAsInt() > after) list.add(m);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", list);
+        return o.toString();
+    }
+
+    static String text(byte[] b) {
+        return b == null ? null : new String(b, StandardCharsets.UTF_8);
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    static Map<String, byte[]> multipart(Backend.Request r) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) return parts;
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = r.body;
+        int pos = indexOf(body, boundary, 0);
+        while (pos >= 0) {
+            int start = pos + boundary.length + 2; // past the boundary's line end
+            int next = indexOf(body, boundary, start);
+            if (next < 0) break;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headerEnd > 0 && headerEnd < next) {
+                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+                int n = headers.indexOf("name=\"");
+                if (n >= 0) {
+                    String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                    int from = headerEnd + 4, to = next - 2; // the part ends before its line end
+                    byte[] value = new byte[Math.max(0, to - from)];
+                    System.arraycopy(body, from, value, 0, value.length);
+                    parts.put(name, value);
+                }
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 }

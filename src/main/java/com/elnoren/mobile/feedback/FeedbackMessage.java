@@ -9,6 +9,7 @@ import java.io.Serializable;
  */
 public class FeedbackMessage implements Serializable {
 
+    private int _id = -1;
     private int id;
     private int messageType;
     private int mediaType;
@@ -23,6 +24,9 @@ public class FeedbackMessage implements Serializable {
     private int sign;
     private String info;
 
+    /** The row id in the local store; -1 until the message is saved there. */
+    public int get_id() { return _id; }
+    public void set_id(int _id) { this._id = _id; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public int getMessageType() { return messageType; }
@@ -52,7 +56,7 @@ public class FeedbackMessage implements Serializable {
 
     @Override
     public String toString() {
-        return "FeedbackMessage{id=" + id + ", messageType=" + messageType + ", mediaType=" + mediaType
+        return "FeedbackMessage{_id=" + _id + ", id=" + id + ", messageType=" + messageType + ", mediaType=" + mediaType
                 + ", content=" + content + ", imageUrl=" + imageUrl + ", state=" + state + ", sign=" + sign
                 + ", info=" + info + "}";
     }
