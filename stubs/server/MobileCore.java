@@ -4,6 +4,8 @@
  * (setActivityTimeLimit), and the user's privacy rights (userRights lists them, updateUserRights flips one).
  * The feedback service: upFeedback takes a user's message (text or a picture, multipart), getFeeds hands back the
  * conversation after a given id, mark marks one read; backend.local/feedbackReply is the service staff answering.
+ * The message settings: how notices show in the IM (getImUserinfo/setNotification) and the official-account
+ * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
  * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
@@ -28,13 +30,15 @@ public final class MobileCore {
     static {
         RIGHTS.put(4L, "Others can find me by my phone number");
         RIGHTS.put(32L, "Others can see my units");
-        RIGHTS.put(128L, "Remind me of new messages");
+        RIGHTS.put(128L, "Refuse private messages");
     }
 
     static final Map<String, Map<Long, Integer>> USER_RIGHTS = new ConcurrentHashMap<>(); // uid -> code -> 1 on / 0 off
     static final Map<String, Integer> TIME_LIMITS = new ConcurrentHashMap<>();           // puid -> days (0 = all)
     static volatile JsonObject release;                                                    // the published apk, or null
 
+    static final Map<String, Integer> NOTICE_STYLES = new ConcurrentHashMap<>();           // puid -> notification_display_style
+    static final Map<String, Integer> REMINDS = new ConcurrentHashMap<>();                 // puid -> remindState
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
@@ -47,6 +51,26 @@ public final class MobileCore {
         Backend.route("api.example/apis/common/setActivityTimeLimit", MobileCore::setTimeLimit);
         Backend.route("useryd.example/apis/user/userRights", MobileCore::userRights);
         Backend.route("useryd.example/apis/user/updateUserRights", MobileCore::updateUserRight);
+        Backend.route("portal.example/apis/user/updateUserRights", MobileCore::updateUserRight);
+        Backend.route("study.example/apis/im/getImUserinfo", r -> noticeStyle(r.param("puid")));
+        Backend.route("study.example/apis/im/setNotification", r -> {
+            String puid = r.param("puid");
+            try {
+                NOTICE_STYLES.put(puid, Integer.parseInt(r.param("notification_display_style")));
+            } catch (Exception e) {
+                return "{\"result\":0,\"errorMsg\":\"Unknown style\"}";
+            }
+            return noticeStyle(puid);
+        });
+        Backend.route("notify.example/apis/cuser/getUserRemind", r -> remind(r.param("puid")));
+        Backend.route("notify.example/apis/cuser/updateUserRemind", r -> {
+            try {
+                REMINDS.put(r.param("puid"), Integer.parseInt(r.param("remindState")));
+            } catch (Exception e) {
+                return "{\"result\":0,\"errorMsg\":\"Unknown state\"}";
+            }
+            return remind(r.param("puid"));
+        });
         // the release the server offers: version, message and downloadurl of the newest apk
         Backend.route("backend.local/appRelease", r -> {
             JsonObject apk = new JsonObject();
@@ -87,6 +111,33 @@ public final class MobileCore {
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
 
+    /** The IM's record of the user: how notices are shown (1: with their content, 0: only that one came). */
+    static Object noticeStyle(String puid) {
+        if (puid == null || puid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        JsonObject entity = new JsonObject();
+        entity.addProperty("username", puid);
+        entity.addProperty("notification_display_style", NOTICE_STYLES.getOrDefault(puid, 1));
+        JsonArray entities = new JsonArray();
+        entities.add(entity);
+        JsonObject msg = new JsonObject();
+        msg.add("entities", entities);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", msg);
+        return o.toString();
+    }
+
+    static Object remind(String puid) {
+        if (puid == null || puid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        JsonObject data = new JsonObject();
+        data.addProperty("puid", puid);
+        data.addProperty("remindState", REMINDS.getOrDefault(puid, 0));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
     static Object appInfo(Backend.Request r) {
         JsonObject o = new JsonObject();
         if (release == null) {
@@ -119,7 +170,7 @@ public final class MobileCore {
     static Map<Long, Integer> rightsOf(String uid) {
         return USER_RIGHTS.computeIfAbsent(uid, k -> {
             Map<Long, Integer> m = new ConcurrentHashMap<>();
-            for (Long code : RIGHTS.keySet()) m.put(code, 1);
+            for (Long code : RIGHTS.keySet()) m.put(code, code == 128L ? 0 : 1); // private messages come in at first
             return m;
         });
     }

@@ -5,6 +5,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 import java.util.Map;
@@ -13,6 +14,12 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+
+import androidx.lifecycle.LiveData;
+
+import com.gartetor.to.TData;
+
+import app.net2.Resource2;
 
 /**
  * 提供的最简单网络请求类
@@ -40,4 +47,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Call<ResponseBody> postForm(@Url String url, @FieldMap Map<String, String> fields);
+
+    /** Flips one right (by its code) of the user, as the privacy settings' updateUserRights does. */
+    @GET("apis/user/updateUserRights")
+    LiveData<Resource2<TData<String>>> toggleUserRight(@Query("uid") String uid, @Query("code") long code);
 }

@@ -62,6 +62,30 @@ public class ChatManager {
     }
 
     /** The IM user of the signed-in account: its IM account name, else its uid. */
+    /**
+     * Turns the IM's reminders of new messages on or off (its offline push), in the background;
+     * the callback gets true on the main thread when the IM took the setting, false when it failed.
+     */
+    public static void setNewMessageRemind(final boolean remind, final com.gartetor.task.TaskCallback callback) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            boolean ok = true;
+            try {
+                if (remind) {
+                    EMClient.getInstance().pushManager().enableOfflinePush();
+                } else {
+                    EMClient.getInstance().pushManager().disableOfflinePush(0, 24);
+                }
+            } catch (Exception e) {
+                ok = false;
+            }
+            final boolean result = ok;
+            main.post(() -> {
+                if (callback != null) callback.onPostExecute(result);
+            });
+        }).start();
+    }
+
     public static String getImUser(Account account) {
         if (account == null) {
             return null;

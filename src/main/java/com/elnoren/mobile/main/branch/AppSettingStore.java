@@ -23,6 +23,12 @@ public class AppSettingStore {
     public static String saveVideoSwitchStateKey = "save_video_switch_state";
     public static String youngsterModeStatePrefix = "youngster_mode_state_";
     public static String youngsterModeSetTimePrefix = "youngster_mode_set_time_";
+    /** The signed-in user's settings as read under the prefixes above (0 on, 1 off for the tips). */
+    public static int newMsgTipState;
+    public static int noticeDialogState;
+    public static int noticeDetailState;
+    public static int noDisturbState;
+    public static int noticeMuteState;
     
     
     public static void putIntSetting(Context context, String name, int state) {

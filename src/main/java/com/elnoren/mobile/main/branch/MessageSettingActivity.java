@@ -103,7 +103,7 @@ public class MessageSettingActivity extends BaseActivity {
                 // The switch stays disabled until the toggle request reports success or error, so
                 // a second tap cannot send a second toggle while one is in flight.
                 buttonView.setEnabled(false);
-                ApiService apiServiceProvider = RetrofitProvider.forBaseUrl("https://portal.example/")
+                ApiService apiServiceProvider = RetrofitProvider.createRetrofit("https://portal.example/")
                         .create(ApiService.class);
                 // The request toggles rather than sets, so the server state flips once per call
                 // regardless of isChecked; the local rights bit is flipped the same way only when

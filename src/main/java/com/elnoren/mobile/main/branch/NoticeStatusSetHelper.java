@@ -99,8 +99,8 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
                 JSONArray result = objMain.optJSONObject("msg").getJSONArray("entities");
                 // An empty entity list keeps the stored setting unchanged.
                 if (result.length() > 0) {
-                    AppSettingStore.defaultValueOne = result.getJSONObject(0).optInt("notification_display_style");
-                    AppSettingStore.putIntSetting(mContext, AppSettingStore.noticeDetailStatePrefix + user.getUid(), AppSettingStore.defaultValueOne);
+                    AppSettingStore.noticeDetailState = result.getJSONObject(0).optInt("notification_display_style");
+                    AppSettingStore.putIntSetting(mContext, AppSettingStore.noticeDetailStatePrefix + user.getUid(), AppSettingStore.noticeDetailState);
                 }
             } else {
                 responseResult.setMsg(objMain.optString("errorMsg"));
