@@ -95,7 +95,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	}
 	
 	@Override
-	public void onLoadRetry() {
+	public void onRetry() {
 		// The load state view is switched back to loading before the retry so a previous failure
 		// message does not stay on screen.
 		loadStateCallback.loading(null, 0);

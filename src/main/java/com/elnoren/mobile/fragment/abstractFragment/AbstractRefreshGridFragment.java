@@ -255,7 +255,7 @@ public abstract class AbstractRefreshGridFragment<T> extends
 	}
 
 	@Override
-	public void onLoadRetry() {
+	public void onRetry() {
 		totalCount = 0;
 		page = 1;
 		loadingMore = false;

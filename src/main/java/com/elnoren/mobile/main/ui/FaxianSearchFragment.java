@@ -40,7 +40,7 @@ import search.SearchHistoryDao;
 
 @NBSInstrumented
 public class FaxianSearchFragment extends ChildFragment implements View.OnClickListener,
-        SearchHistoryFragment.OnKeywordSelectedListener, TextView.OnEditorActionListener {
+        SearchHistoryFragment.HistoryKeywordListener, TextView.OnEditorActionListener {
 
     // View
     public EditText searchEditText;
@@ -151,7 +151,7 @@ public class FaxianSearchFragment extends ChildFragment implements View.OnClickL
             bundle = new Bundle();
         bundle.putInt("searchType", searchType);
         historyFragment.setArguments(bundle);
-        historyFragment.setOnKeywordSelectedListener(this);
+        historyFragment.setKeywordListener(this);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, historyFragment)
                 .commitAllowingStateLoss();
     }
@@ -176,7 +176,7 @@ public class FaxianSearchFragment extends ChildFragment implements View.OnClickL
         params.setTitle(getString(R.string.knowledge_search));
         if (onStartFragmentInChildListener != null) {
             WebAppViewerFragment webFragment = WebAppCommonViewerFragment.newInstance(params);
-            onStartFragmentInChildListener.onStartFragment(webFragment);
+            onStartFragmentInChildListener.replaceFragment(webFragment);
         }
     }
 
