@@ -70,7 +70,7 @@ public class ZenvaRioWarningActivity extends BaseActivity {
         // example, 2,700,000 ms shows as " 45 ".
         String text = " " + TimeUnit.MILLISECONDS.toMinutes(reminderElapsedTime) + " ";
         SpannableString textSpannable = new SpannableString(text);
-        textSpannable.setSpan(new AbsoluteSizeSpan(DimensionUtils.spToPx(this, 18.0F)), 0,
+        textSpannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.spToPx(this, 18.0F)), 0,
                 text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

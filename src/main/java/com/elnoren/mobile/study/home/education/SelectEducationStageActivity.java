@@ -227,7 +227,7 @@ public class SelectEducationStageActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.rv_education_stage);
         // Adds the tip text as a list header above the grid.
-        recyclerView.c(createTipView());
+        recyclerView.addHeaderView(createTipView());
         // The span count 3 must stay equal to the decoration's 3 and to the stage span size, or
         // rows break.
         GridLayoutManager manager = new GridLayoutManager(this, 3);

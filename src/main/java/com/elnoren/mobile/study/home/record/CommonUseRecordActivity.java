@@ -86,7 +86,7 @@ public class CommonUseRecordActivity extends BaseActivity implements CToolbar.On
         @Override
         public void onChanged(@Nullable List<ResourceLog> resourceLogs) {
             // Ends any pending load state on the list before the new data is shown.
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             adapter.setData(resourceLogs);
             updateLoadMore();
             // Empty view and the edit action follow the same rule: with no records the empty view

@@ -100,7 +100,7 @@ public class MainRecordManagerActivity extends BaseActivity implements View.OnCl
         public void onChanged(@Nullable List<ResourceLog> data) {
             // Ends both the swipe list's and the footer's loading state before redrawing, so auto
             // load-more can fire again.
-            recordRecyclerView.o(false, false);
+            recordRecyclerView.loadMoreFinish(false, false);
             loadMoreFooter.onLoadFinish(false, false);
             refreshList();
         }
@@ -109,7 +109,7 @@ public class MainRecordManagerActivity extends BaseActivity implements View.OnCl
     public final Observer<List<ResourceLog>> recordsChangeObserver = new Observer<List<ResourceLog>>() {
         @Override
         public void onChanged(@Nullable List<ResourceLog> data) {
-            recordRecyclerView.o(false, false);
+            recordRecyclerView.loadMoreFinish(false, false);
             loadMoreFooter.onLoadFinish(false, false);
 
             int recordSize = viewModel.getAllLogs().size();

@@ -76,7 +76,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onChanged(@Nullable List<ResourceLog> recordLogList) {
             // Each list change ends any refresh or load-more state before the list is redrawn.
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             loadMoreFooter.a(false, false);
             updateList();
         }

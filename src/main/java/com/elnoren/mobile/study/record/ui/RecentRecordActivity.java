@@ -152,7 +152,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
         viewModel.getCommonRecords().observe(this, new Observer<List<ResourceLog>>() {
             @Override
             public void onChanged(@Nullable List<ResourceLog> recordList) {
-                RecentRecordActivity.this.recordList.o(false, false);
+                RecentRecordActivity.this.recordList.loadMoreFinish(false, false);
                 adapter.setRecords(recordList);
                 updateFooterState();
                 setEmptyViewVisible(recordList == null || recordList.isEmpty());

@@ -73,7 +73,7 @@ public class VideoCoverView extends RelativeLayout {
                 ? videoItem.getAttVideoInfo().getVideoLength() * 1000L
                 : 0L;
 
-        ImageLoader2.loadImage(getContext(), coverUrl, coverImage, R.drawable.ic_default_image_bg);
+        ImageLoader2.loadPlaceholder(getContext(), coverUrl, coverImage, R.drawable.ic_default_image_bg);
 
         // 封面播放图标显示
         playIcon.setVisibility(showPlay ? VISIBLE : GONE);

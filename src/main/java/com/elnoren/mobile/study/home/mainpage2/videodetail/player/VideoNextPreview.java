@@ -180,7 +180,7 @@ public class VideoNextPreview extends RelativeLayout implements View.OnClickList
 
         // With an empty URL nothing is loaded, so the cover keeps whatever image it showed before.
         if (!TextUtils.isEmpty(videoItem.getCoverUrl())) {
-            ImageLoader2.loadImage(getContext(), videoItem.getCoverUrl(), videoCover, R.drawable.ic_default_image_bg);
+            ImageLoader2.loadPlaceholder(getContext(), videoItem.getCoverUrl(), videoCover, R.drawable.ic_default_image_bg);
         }
 
         AttVideo attVideo = videoItem.getAttVideoInfo();

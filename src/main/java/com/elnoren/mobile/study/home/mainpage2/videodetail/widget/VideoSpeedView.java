@@ -129,7 +129,7 @@ public class VideoSpeedView extends RelativeLayout {
         /**
          * Horizontal inset of the flat edge, and how far the curve bulges, in pixels.
          */
-        public int arcOffset = DimensionUtils.dpToPx(getContext(), 40);
+        public int arcOffset = (int) DimensionUtils.dpToPx(getContext(), 40);
 
         public ArcView(Context context) {
             this(context, null);

@@ -28,7 +28,7 @@ public class ZhiVideoBannerViewHolder extends RecyclerView.ViewHolder {
             // gives a height of 0.4 times the width.
             params.dimensionRatio = "h," + item.getWidth() + ":" + item.getHeight();
             coverImage.setLayoutParams(params);
-            ImageLoader2.loadImage(itemView.getContext(), item.getCoverUrl(), coverImage, R.drawable.ic_default_image_bg);
+            ImageLoader2.loadPlaceholder(itemView.getContext(), item.getCoverUrl(), coverImage, R.drawable.ic_default_image_bg);
             coverImage.setVisibility(View.VISIBLE);
         } else {
             coverImage.setVisibility(View.GONE);

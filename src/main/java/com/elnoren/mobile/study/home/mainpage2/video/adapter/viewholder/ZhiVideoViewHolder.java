@@ -142,7 +142,7 @@ public class ZhiVideoViewHolder extends RecyclerView.ViewHolder implements Lifec
         this.item = item;
         videoView.setVideoCoverData(item);
         String avatarUrl = item.getCreatorPhoto();
-        ImageLoader2.loadImage(itemView.getContext(), avatarUrl, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadPlaceholder(itemView.getContext(), avatarUrl, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         titleView.setText(item.getTitle());
         bindDetails(item);
     }
