@@ -588,15 +588,16 @@ public class PersonGroupDataManager {
         params.put("friendUid", uid);
         params.put("friendPuid", puid);
         params.put("classId", classId == null ? "" : classId);
-        request(listener, "addFriend", params, new TypeToken<TData<ContactPersonInfo>>() {
-        }.getType(), new Apply<TData<ContactPersonInfo>>() {
+        request(listener, "addFriend", params, new TypeToken<TDataList<ContactPersonInfo>>() {
+        }.getType(), new Apply<TDataList<ContactPersonInfo>>() {
             @Override
-            public void apply(TData<ContactPersonInfo> answer) {
-                ContactPersonInfo person = answer.getData();
+            public void apply(TDataList<ContactPersonInfo> answer) {
                 synchronized (PersonGroupDataManager.class) {
-                    if (person != null && indexOfUid(attentions, person.getUid()) < 0) {
-                        person.setGid(0);
-                        attentions.add(person);
+                    for (ContactPersonInfo person : listOf(answer)) {
+                        if (indexOfUid(attentions, person.getUid()) < 0) {
+                            person.setGid(0);
+                            attentions.add(person);
+                        }
                     }
                 }
             }
