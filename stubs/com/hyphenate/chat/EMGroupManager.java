@@ -203,4 +203,41 @@ public class EMGroupManager {
         }
         return g;
     }
+
+    /** The group as the IM server holds it (this process's store is the server). */
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        return need(groupId);
+    }
+
+    public EMGroup getGroupFromServer(String groupId, boolean fetchMembers) throws HyphenateException {
+        return need(groupId);
+    }
+
+    /** Muted members with the time their muting ends. */
+    public java.util.Map<String, Long> fetchGroupMuteList(String groupId, int pageNum, int pageSize) throws HyphenateException {
+        EMGroup g = need(groupId);
+        java.util.Map<String, Long> out = new java.util.LinkedHashMap<>();
+        synchronized (g) {
+            for (String m : g.mutes) {
+                out.put(m, Long.MAX_VALUE);
+            }
+        }
+        return out;
+    }
+
+    public void changeGroupName(String groupId, String changedGroupName) throws HyphenateException {
+        EMGroup g = need(groupId);
+        needAdmin(g);
+        synchronized (g) {
+            g.groupName = changedGroupName;
+        }
+    }
+
+    public void changeGroupDescription(String groupId, String description) throws HyphenateException {
+        EMGroup g = need(groupId);
+        needAdmin(g);
+        synchronized (g) {
+            g.description = description;
+        }
+    }
 }

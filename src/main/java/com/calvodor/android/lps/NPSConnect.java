@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.calvodor.android.lps.util.NetWorkUtil;
-import com.calvodor.android.lps.util.ZalveToLog;
+import com.calvodor.sdkbase.ZalveToLog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -353,7 +353,7 @@ public class ZalveToImpl {
 	public static synchronized void init(Context context, String userName, String pwd, InitCallBack callBack) {
         if (context != null) {
             ZalveToImpl.context = context.getApplicationContext();
-            com.calvodor.foundation.common.util.ZalveToLog.setContext(context.getApplicationContext());
+            com.calvodor.sdkbase.ZalveToLog.setContext(context.getApplicationContext());
             com.calvodor.android.lps.LPS.setContext(context.getApplicationContext());
         }
 
@@ -581,7 +581,7 @@ public class ZalveToImpl {
 	public static void setDebugMode(final boolean isShow){
 		debugEnabled = isShow;
 		LPS.setDebug(isShow);
-		com.calvodor.foundation.common.util.ZalveToLog.setDebug(isShow);
+		com.calvodor.sdkbase.ZalveToLog.setDebug(isShow);
 	}
 	
 	

@@ -307,7 +307,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
             // rw=200, rh=100, size 204 gives 100*204/200 = 102.
             newRh = (int) Math.round(rh * thumbnailSize / rw);
         }
-        return ImageUrlUtils.resize(imageUrl, thumbnailSize, newRh, 1);
+        return ImageUrlUtils.shapedUrl(imageUrl, thumbnailSize, newRh, 1);
     }
 
     /**

@@ -1913,7 +1913,7 @@ public class ForwardHeader extends LinearLayout {
         if (photos != null && !photos.isEmpty()) {
             // Uses a 120-size thumbnail of the first image. With no image, the name of a local
             // icon is used instead.
-            shareImageUrl = ImageUrlUtils.getThumbnailUrl(photos.get(0), 120);
+            shareImageUrl = ImageUrlUtils.squareUrl(photos.get(0), 120);
         }
         shareImageUrl = CommonUtils2.isEmpty(shareImageUrl) ? "ic_share_topic" : shareImageUrl;
 
@@ -2057,7 +2057,7 @@ public class ForwardHeader extends LinearLayout {
         }
         if (images != null && !images.isEmpty()) {
             withMedia = images.get(0);
-            withMedia = ImageUrlUtils.getThumbnailUrl(withMedia, 120);
+            withMedia = ImageUrlUtils.squareUrl(withMedia, 120);
         } else {
             withMedia = null;
         }

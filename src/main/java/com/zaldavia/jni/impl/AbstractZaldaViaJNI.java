@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.sipjni.ZaldaViaSipJNI;
 import com.calvodor.foundation.common.util.LooperExecutor;
-import com.calvodor.foundation.common.util.ZalveToLog;
+import com.calvodor.sdkbase.ZalveToLog;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

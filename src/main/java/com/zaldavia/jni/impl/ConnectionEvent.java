@@ -3,7 +3,7 @@ package com.zaldavia.jni.impl;
 import android.text.TextUtils;
 
 import com.zaldavia.jni.interfaces.RKCallStatisticalCallBack;
-import com.calvodor.foundation.common.util.ZalveToLog;
+import com.calvodor.sdkbase.ZalveToLog;
 
 import java.util.Timer;
 import java.util.TimerTask;

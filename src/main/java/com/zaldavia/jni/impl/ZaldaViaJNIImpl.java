@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.jni.interfaces.RKCallStatisticalCallBack;
 import com.zaldavia.sipjni.ZaldaViaSipJNI;
-import com.calvodor.foundation.common.util.ZalveToLog;
+import com.calvodor.sdkbase.ZalveToLog;
 
 import org.appspot.apprtc.PeerConnectionClient;
 import org.json.JSONException;

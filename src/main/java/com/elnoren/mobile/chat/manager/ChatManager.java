@@ -18,6 +18,27 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import chat.model.ConversationWrapper;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.mobile.chat.ChatNotificationSettings;
+import com.elnoren.mobile.chat.util.GroupInfoCache;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.gartetor.task.TaskListener;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
+
+import app.contacts.ContactPersonDao;
+import callback.MessageCallback;
+import chat.model.ChatGroupInfo;
+import chat.model.GroupWrapper;
+import task.BackgroundTaskHandle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -350,5 +371,678 @@ public class ChatManager {
             text = name + ": " + text;
         }
         return text;
+    }
+
+    // ---- groups: the IM groups of the account, cached as GroupWrapper (GroupCache) ----
+
+    /** Ids of the groups whose chat screen loaded this session. */
+    public static final Set<String> loadedIds = java.util.Collections.synchronizedSet(new HashSet<String>());
+
+    /** The running search of the conversation list, cancelled when a new one starts. */
+    public BackgroundTaskHandle<List<ConversationInfo>> currentTask;
+
+    public static GroupWrapper getCachedGroup(String groupId) {
+        return TextUtils.isEmpty(groupId) ? null : GroupCache.getInstance().getGroup2(groupId);
+    }
+
+    public static void cacheGroup(EMGroup group) {
+        if (group != null) {
+            GroupCache.getInstance().addGroup(group);
+            GroupInfoCache.getInstance().updateGroup(group);
+        }
+    }
+
+    public static void cacheGroup(GroupWrapper group) {
+        if (group != null) {
+            GroupCache.getInstance().putGroup(group);
+            if (group.getEmGroup() != null) {
+                GroupInfoCache.getInstance().updateGroup(group.getEmGroup());
+            }
+        }
+    }
+
+    /** The group as the client holds it, put in the cache; null when the client doesn't know it. */
+    public static EMGroup getGroupAndCache(String groupId) {
+        EMGroup group = getLocalGroup(groupId);
+        cacheGroup(group);
+        return group;
+    }
+
+    public static EMGroup getLocalGroup(String groupId) {
+        return TextUtils.isEmpty(groupId) ? null : EMClient.getInstance().groupManager().getGroup(groupId);
+    }
+
+    /** The group fetched from the IM server (members included when asked), cached. */
+    public static EMGroup fetchGroup(String groupId, boolean withMembers) throws HyphenateException {
+        EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId, withMembers);
+        cacheGroup(group);
+        return group;
+    }
+
+    /** fetchGroup on a background thread; the callback (may be null) hears the group or the error. */
+    public static void fetchGroupAsync(final String groupId, final boolean withMembers,
+                                       final com.hyphenate.EMValueCallBack<EMGroup> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EMGroup group = fetchGroup(groupId, withMembers);
+                    if (callback != null) {
+                        callback.onSuccess(group);
+                    }
+                } catch (HyphenateException e) {
+                    if (callback != null) {
+                        callback.onError(e.getErrorCode(), e.getMessage());
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /** fetchGroup as a wrapper; null when the server doesn't know the group. */
+    public static GroupWrapper getGroupFromServer2(String groupId) {
+        try {
+            EMGroup group = fetchGroup(groupId, true);
+            return group == null ? null : new GroupWrapper(group);
+        } catch (HyphenateException e) {
+            LogFacade.createWriter().logger().info(TAG, "getGroupFromServer2 " + groupId + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The group's mute list from the server; muted members show on the group's own list afterwards. */
+    public static Map<String, Long> fetchGroupMuteList2(String groupId) throws HyphenateException {
+        return EMClient.getInstance().groupManager().fetchGroupMuteList(groupId, 1, 200);
+    }
+
+    /** True when the group is known here, fetched from the server if it wasn't. */
+    public boolean ensureGroupCached(String groupId) {
+        if (getGroupAndCache(groupId) != null) {
+            return true;
+        }
+        return getGroupFromServer2(groupId) != null;
+    }
+
+    /** The group's settings, kept as JSON in its description (see ChatGroupInfo). */
+    public static JSONObject groupSettings(EMGroup group) {
+        if (group == null) {
+            return new JSONObject();
+        }
+        ChatGroupInfo info = new ChatGroupInfo();
+        info.setFromEmGroup(group);
+        return info.getExtra() == null ? new JSONObject() : info.getExtra();
+    }
+
+    public static boolean isFlagSet(EMGroup group, String key) {
+        return groupSettings(group).optInt(key) == 1;
+    }
+
+    public static String currentUid() {
+        Account account = AccountManager.getInstance().getAccount();
+        return account == null ? null : account.getUid();
+    }
+
+    public static boolean isAdminInList(EMGroup group, String uid) {
+        return group != null && uid != null && group.getAdminList().contains(uid);
+    }
+
+    /** The owner or one of the admins. */
+    public static boolean isGroupAdmin(EMGroup group, String uid) {
+        return group != null && uid != null && (uid.equals(group.getOwner()) || isAdminInList(group, uid));
+    }
+
+    public static boolean isGroupAdmin(EMGroup group) {
+        return isGroupAdmin(group, EMClient.getInstance().getCurrentUser());
+    }
+
+    public static boolean isGroupManager(EMGroup group, String uid) {
+        return isGroupAdmin(group, uid);
+    }
+
+    public static boolean isGroupCreator(EMGroup group) {
+        return group != null && TextUtils.equals(group.getOwner(), EMClient.getInstance().getCurrentUser());
+    }
+
+    public static boolean isGroupMuted(EMGroup group, String uid) {
+        return group != null && uid != null && group.getMuteList().contains(uid);
+    }
+
+    /** Everyone but the owner and admins muted (the group's "silent" setting). */
+    public static boolean isGroupSilent(EMGroup group) {
+        return isFlagSet(group, "silent");
+    }
+
+    public static boolean isSilent(EMGroup group) {
+        return isGroupSilent(group);
+    }
+
+    public static boolean isNeedVerify(EMGroup group) {
+        return isFlagSet(group, "needVerify");
+    }
+
+    public static boolean isShowQRCode(EMGroup group) {
+        return isFlagSet(group, "showQRCode");
+    }
+
+    /** 1: members see who read a message; 0 not set; -1 turned off. */
+    public static int getShowRead(EMGroup group) {
+        return groupSettings(group).optInt("showRead");
+    }
+
+    public static int getShowReadState(EMGroup group) {
+        return getShowRead(group);
+    }
+
+    /** A class chat belongs to a class of a course (its settings name the class). */
+    public static boolean isClassGroup(EMGroup group) {
+        return !TextUtils.isEmpty(groupSettings(group).optString("clazzid"));
+    }
+
+    public static boolean isClassGroup(GroupWrapper group) {
+        return group != null && isClassGroup(group.getEmGroup());
+    }
+
+    public static boolean isClassChat(EMGroup group) {
+        return isClassGroup(group);
+    }
+
+    public static boolean isClassChat(GroupWrapper group) {
+        return isClassGroup(group);
+    }
+
+    /** A course chat belongs to a course (its settings name the course). */
+    public static boolean isCourseGroup(EMGroup group) {
+        return !TextUtils.isEmpty(groupSettings(group).optString("courseid"));
+    }
+
+    public static boolean isCourseGroup(GroupWrapper group) {
+        return group != null && isCourseGroup(group.getEmGroup());
+    }
+
+    public static boolean isCourseChat(EMGroup group) {
+        return isCourseGroup(group);
+    }
+
+    public static boolean isCourseChatGroup(GroupWrapper group) {
+        return isCourseGroup(group);
+    }
+
+    public static boolean isTeacherGroup(GroupWrapper group) {
+        return group != null && isFlagSet(group.getEmGroup(), "teacherGroup");
+    }
+
+    public static boolean isMeetingChat(EMGroup group) {
+        return isFlagSet(group, "meeting");
+    }
+
+    public static boolean isMeetingGroup(GroupWrapper group) {
+        return group != null && isMeetingChat(group.getEmGroup());
+    }
+
+    /** A unit's group lists the unit's departments in its settings. */
+    public static boolean isUnitGroup(EMGroup group) {
+        return !TextUtils.isEmpty(groupSettings(group).optString("deptids"));
+    }
+
+    public static boolean isOfficialGroup(EMGroup group) {
+        return isFlagSet(group, "official");
+    }
+
+    public static boolean isLabGroup(EMGroup group) {
+        return isFlagSet(group, "lab");
+    }
+
+    public static boolean isRestrictedGroup(EMGroup group) {
+        return isFlagSet(group, "restrict");
+    }
+
+    public static boolean isDissolvedGroup(EMGroup group) {
+        return isFlagSet(group, "dissolve");
+    }
+
+    public static boolean isGroupLocked(EMGroup group) {
+        return isFlagSet(group, "lock");
+    }
+
+    public static boolean isOneKeyGroupEnabled(EMGroup group) {
+        return isFlagSet(group, "oneKeyGroup");
+    }
+
+    public static boolean isInstructorParticipate(EMGroup group) {
+        return isFlagSet(group, "instructorParticipate");
+    }
+
+    public static boolean isChatRoomGroup(EMGroup group) {
+        return isFlagSet(group, "chatRoom");
+    }
+
+    /** No name of its own: the name is empty or the group's id. */
+    public static boolean isGroupNameDefault(EMGroup group) {
+        return group == null || TextUtils.isEmpty(group.getGroupName())
+                || TextUtils.equals(group.getGroupName(), group.getGroupId());
+    }
+
+    public static boolean isGroupInfoNameDefault(GroupWrapper group) {
+        return group == null || isGroupNameDefault(group.getEmGroup());
+    }
+
+    /** Groups of the new kind (settings with group type 103) open the group detail page. */
+    public static boolean useGroupDetailPage(EMGroup group) {
+        ChatGroupInfo info = new ChatGroupInfo();
+        if (group != null) {
+            info.setFromEmGroup(group);
+        }
+        return info.isType103GroupSet();
+    }
+
+    /** The settings were never read (the description holds none yet). */
+    public static boolean shouldUpdateGroupInfo(EMGroup group) {
+        return group != null && TextUtils.isEmpty(group.getDescription());
+    }
+
+    /** Groups the group list leaves out: dissolved ones. */
+    public static boolean isFilteredGroup(GroupWrapper group) {
+        return group == null || isDissolvedGroup(group.getEmGroup());
+    }
+
+    /** Chat rooms are not listed with the groups. */
+    public static boolean isExcludedGroup(GroupWrapper group) {
+        return group != null && isChatRoomGroup(group.getEmGroup());
+    }
+
+    /** The group's notice arrived and is not read yet. */
+    public boolean hasGroupTag(String groupId) {
+        return prefs().getBoolean("notice_" + account() + "_" + groupId, false);
+    }
+
+    public void setGroupTag(String groupId, boolean unread) {
+        prefs().edit().putBoolean("notice_" + account() + "_" + groupId, unread).apply();
+    }
+
+    public static boolean isConversationMuted(boolean isGroup, String id) {
+        Context c = instance == null ? null : instance.context;
+        if (c == null || id == null) {
+            return false;
+        }
+        if (isGroup) {
+            return ChatNotificationSettings.getGroupsOfNotificationDisabledNew(c, EMClient.getInstance().getCurrentUser()).contains(id);
+        }
+        return ChatNotificationSettings.getUsersOfNotificationDisabled(c).contains(id);
+    }
+
+    /** The group's name, else its members' names joined. */
+    public String getGroupDisplayName(EMGroup group) {
+        if (group == null) {
+            return "";
+        }
+        if (!isGroupNameDefault(group)) {
+            return group.getGroupName();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String uid : group.getMembers()) {
+            ContactPersonInfo person = getContactInfo(uid);
+            String name = person == null || TextUtils.isEmpty(person.getName()) ? uid : person.getName();
+            if (sb.length() > 0) {
+                sb.append("、");
+            }
+            sb.append(name);
+            if (sb.length() > 30) {
+                break;
+            }
+        }
+        return sb.toString();
+    }
+
+    public String getGroupTitle(GroupWrapper group) {
+        return group == null ? "" : getGroupDisplayName(group.getEmGroup());
+    }
+
+    /** Up to nine members' picture addresses for the group's avatar, owner first, added to the given list. */
+    public List<String> getGroupAvatarList(EMGroup group, List<String> out) {
+        List<String> list = out == null ? new ArrayList<String>() : out;
+        if (group == null) {
+            return list;
+        }
+        List<String> uids = new ArrayList<>();
+        if (group.getOwner() != null) {
+            uids.add(group.getOwner());
+        }
+        for (String m : group.getMembers()) {
+            if (!uids.contains(m)) {
+                uids.add(m);
+            }
+        }
+        for (String uid : uids) {
+            if (list.size() >= 9) {
+                break;
+            }
+            ContactPersonInfo person = getContactInfo(uid);
+            list.add(person == null ? "" : person.getPic());
+        }
+        return list;
+    }
+
+    public List<String> getGroupAvatars(GroupWrapper group, List<String> out) {
+        return getGroupAvatarList(group == null ? null : group.getEmGroup(), out);
+    }
+
+    /** The course of a course or class chat, as the course store holds it. */
+    public ChatCourseInfo loadCourseInfo(GroupWrapper group) {
+        return group == null ? null : ChatCourseRepository.getInstance(context).getCourseInfo(group.getGroupId());
+    }
+
+    public ContactPersonInfo getContactInfo(String uid) {
+        return TextUtils.isEmpty(uid) ? null : ContactPersonDao.getInstance(context).getPersonByUid(uid);
+    }
+
+    /** Sets the group's mute-all setting; the callback hears true, or the server's refusal. */
+    public void muteGroup(String groupId, boolean mute, MessageCallback<Object> callback) {
+        try {
+            JSONObject settings = groupSettings(getLocalGroup(groupId));
+            settings.put("silent", mute ? 1 : 0);
+            writeGroupSettings(groupId, null, settings);
+            if (callback != null) {
+                callback.onSuccess(Boolean.TRUE);
+            }
+        } catch (HyphenateException e) {
+            if (callback != null) {
+                callback.onFailed(e.getErrorCode(), e.getMessage());
+            }
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailed(-1, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Writes the given keys into the group's settings; "chatName" renames the group. The listener's onPostExecute
+     * hears true when the IM server took it, false when it refused (not an admin, unknown group).
+     */
+    public void updateGroupDetail(String groupId, JSONObject values, TaskListener listener) {
+        boolean ok;
+        try {
+            JSONObject settings = groupSettings(getLocalGroup(groupId));
+            String name = null;
+            if (values != null) {
+                Iterator<String> keys = values.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if ("chatName".equals(key)) {
+                        name = values.optString(key);
+                    } else {
+                        settings.put(key, values.get(key));
+                    }
+                }
+            }
+            writeGroupSettings(groupId, name, settings);
+            ok = true;
+        } catch (HyphenateException | JSONException e) {
+            LogFacade.createWriter().logger().info(TAG, "updateGroupDetail " + groupId + ": " + e.getMessage());
+            ok = false;
+        }
+        if (listener != null) {
+            listener.onPostExecute(ok);
+        }
+    }
+
+    public void updateGroupExtension(String groupId, JSONObject values, TaskListener listener) {
+        updateGroupDetail(groupId, values, listener);
+    }
+
+    public void updateGroupSettings(String groupId, JSONObject values, TaskListener listener) {
+        updateGroupDetail(groupId, values, listener);
+    }
+
+    public void writeGroupSettings(String groupId, String name, JSONObject settings) throws HyphenateException {
+        if (!TextUtils.isEmpty(name)) {
+            EMClient.getInstance().groupManager().changeGroupName(groupId, name);
+        }
+        EMClient.getInstance().groupManager().changeGroupDescription(groupId, settings.toString());
+        cacheGroup(getLocalGroup(groupId));
+    }
+
+    /** Rows for the given groups (their conversations where there are some), newest first. */
+    public List<ConversationInfo> buildConversations(List<GroupWrapper> groups) {
+        List<ConversationInfo> out = new ArrayList<>();
+        if (groups == null) {
+            return out;
+        }
+        for (GroupWrapper group : groups) {
+            if (group == null || isFilteredGroup(group) || isExcludedGroup(group)) {
+                continue;
+            }
+            out.add(groupConversation(group));
+        }
+        sortConversations(out);
+        return out;
+    }
+
+    public ConversationInfo groupConversation(GroupWrapper group) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
+        ConversationInfo info;
+        if (conversation != null) {
+            info = toConversationInfo(conversation);
+        } else {
+            info = new ConversationInfo();
+            info.setId(group.getGroupId());
+            info.setType(ConversationInfo.TYPE_CHAT_GOURP);
+            info.setTop(ConversationInfo.TOP_NOT);
+        }
+        info.setTitle(getGroupTitle(group));
+        return info;
+    }
+
+    public List<GroupWrapper> filterGroupsByKeyword(List<GroupWrapper> groups, String keyword) {
+        List<GroupWrapper> out = new ArrayList<>();
+        if (groups == null) {
+            return out;
+        }
+        for (GroupWrapper group : groups) {
+            if (group != null && (TextUtils.isEmpty(keyword) || contains(getGroupTitle(group), keyword))) {
+                out.add(group);
+            }
+        }
+        return out;
+    }
+
+    /** The account's groups as rows, for the group list; indeterminate: the client holds none yet, so ask the server. */
+    public LiveData<List<ConversationInfo>> loadGroupListLive(final boolean indeterminate, final boolean withoutCourseChat) {
+        return searchGroupsLive(null, withoutCourseChat, indeterminate);
+    }
+
+    public LiveData<List<ConversationInfo>> searchGroupsLive(String keyword, boolean withoutCourseChat) {
+        return searchGroupsLive(keyword, withoutCourseChat, false);
+    }
+
+    public LiveData<List<ConversationInfo>> searchGroupsLive(final String keyword, final boolean withoutCourseChat,
+                                                             final boolean fromServer) {
+        final MutableLiveData<List<ConversationInfo>> data = new MutableLiveData<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (fromServer) {
+                    updateJoinedGroupsFromServer();
+                }
+                List<GroupWrapper> groups = new ArrayList<>();
+                for (EMGroup g : EMClient.getInstance().groupManager().getAllGroups()) {
+                    GroupWrapper w = new GroupWrapper(g);
+                    if (withoutCourseChat && (isCourseGroup(w) || isClassGroup(w))) {
+                        continue;
+                    }
+                    groups.add(w);
+                }
+                data.postValue(buildConversations(filterGroupsByKeyword(groups, keyword)));
+            }
+        }).start();
+        return data;
+    }
+
+    /** Reads the account's groups from the IM server into the client and the cache. */
+    public void updateJoinedGroupsFromServer() {
+        try {
+            List<EMGroup> groups = EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
+            for (EMGroup g : groups) {
+                cacheGroup(g);
+            }
+        } catch (HyphenateException e) {
+            LogFacade.createWriter().logger().info(TAG, "updateJoinedGroupsFromServer: " + e.getMessage());
+        }
+    }
+
+    // ---- conversation rows for the search and select screens ----
+
+    /** Rows of every conversation with messages matching the keyword. */
+    public void searchConversationList(List<ConversationInfo> out, String keyword) {
+        loadConversations(out, keyword);
+    }
+
+    /** Rows of the conversations opened this session (and loaded), matching the keyword. */
+    public void loadLoadedConversations(List<ConversationInfo> out, String keyword) {
+        List<ConversationInfo> all = new ArrayList<>();
+        loadConversations(all, keyword);
+        for (ConversationInfo info : all) {
+            if (info.getType() != ConversationInfo.TYPE_CHAT_GOURP || loadedIds.contains(info.getId())) {
+                out.add(info);
+            }
+        }
+    }
+
+    /** Rows of the account's groups (with or without messages) matching the keyword. */
+    public void loadConversationsWithGroupIds(List<ConversationInfo> out, String keyword) {
+        List<GroupWrapper> groups = new ArrayList<>();
+        for (EMGroup g : EMClient.getInstance().groupManager().getAllGroups()) {
+            groups.add(new GroupWrapper(g));
+        }
+        out.addAll(buildConversations(filterGroupsByKeyword(groups, keyword)));
+    }
+
+    /** Puts the given rows in the conversation cache, for screens that list a folder's conversations. */
+    public void setConversations(List<ConversationInfo> list) {
+        if (list == null) {
+            return;
+        }
+        for (ConversationInfo info : list) {
+            ConversationCache.getInstance().put(info);
+        }
+    }
+
+    public void flushConversationCache() {
+        ConversationCache.getInstance().conversations.clear();
+    }
+
+    /** Rows that stand for kinds of messages (message species) rather than conversations: none are kept here. */
+    public List<ConversationInfo> buildSpeciesConversations() {
+        return new ArrayList<>();
+    }
+
+    public List<ConversationInfo> getSpecialConversations() {
+        return buildSpeciesConversations();
+    }
+
+    public void setCurrentTask(BackgroundTaskHandle<List<ConversationInfo>> task) {
+        currentTask = task;
+    }
+
+    /** Pinned state of the row from the pins the user set. */
+    public void setTopState(ConversationInfo info) {
+        if (info != null) {
+            info.setTop(getPinOrder(info.getId()));
+        }
+    }
+
+    public int getPinOrder(String conversationId) {
+        return prefs().getInt("top_" + account() + "_" + conversationId, ConversationInfo.TOP_NOT);
+    }
+
+    public void sortAndPinConversations(List<ConversationInfo> list, boolean pinned) {
+        if (list == null) {
+            return;
+        }
+        if (pinned) {
+            for (ConversationInfo info : list) {
+                setTopState(info);
+            }
+        }
+        sortConversations(list);
+    }
+
+    /** Rows whose title holds the keyword come before those that only hold it in their text. */
+    public void sortBySearchKeyword(List<ConversationInfo> list, final String keyword) {
+        if (list == null || TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        List<ConversationInfo> byTitle = new ArrayList<>();
+        List<ConversationInfo> rest = new ArrayList<>();
+        for (ConversationInfo info : list) {
+            (contains(info.getTitle(), keyword) ? byTitle : rest).add(info);
+        }
+        list.clear();
+        list.addAll(byTitle);
+        list.addAll(rest);
+    }
+
+    /** Unread counts are cleared when a chat is read: the unread mark set by hand goes too. */
+    public void onAllMessagesRead(EMConversation conversation, int unreadCount) {
+        if (conversation != null) {
+            setMarked(conversation.conversationId(), false);
+        }
+    }
+
+    // ---- mentions and replies of a group chat ----
+
+    /** Ids of the messages of the chat that mention the user. */
+    public List<String> getAtUsers(String chatId) {
+        return AtMeChatGroupManager.getInstance(context).getMessageIds(chatId);
+    }
+
+    public void clearAtMention(String chatId) {
+        AtMeChatGroupManager.getInstance(context).removeGroup(chatId);
+    }
+
+    /** Ids of the messages of the chat that replied to the user. */
+    public List<String> getReplyIds(String chatId) {
+        return ReplyMeGroupManager.getInstance(context).getMsgIds(chatId);
+    }
+
+    public void clearAtRecords(String chatId) {
+        ReplyMeGroupManager.getInstance(context).removeGroup(chatId);
+    }
+
+    /** The chat was opened: it no longer counts as marked unread. */
+    public void clearReplies(String chatId) {
+        if (chatId != null) {
+            setMarked(chatId, false);
+        }
+    }
+
+    // ---- the IM session ----
+
+    /** True when the IM server signed this client out because the account signed in elsewhere. */
+    public boolean isAnotherLoggedIn() {
+        return prefs().getBoolean("another_login_" + account(), false);
+    }
+
+    public void setAnotherLoggedIn(boolean value) {
+        prefs().edit().putBoolean("another_login_" + account(), value).apply();
+    }
+
+    /** The tip bar asking to sign in to chat again was tapped: sign in again. */
+    public void handleClick() {
+        setAnotherLoggedIn(false);
+        loginIm();
+    }
+
+    /** A chat action found IM signed out: sign in again. */
+    public void onUserNotLoggedIn() {
+        loginIm();
+    }
+
+    /** Stops the running conversation search, if any. */
+    public void cancelUnreadTask() {
+        if (currentTask != null) {
+            currentTask.cancel();
+            currentTask = null;
+        }
     }
 }

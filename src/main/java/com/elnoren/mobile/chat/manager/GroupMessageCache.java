@@ -49,7 +49,7 @@ public class GroupMessageCache extends BaseManager {
     public final void loadGroups() {
         if (groups == null) {
             groups = new ArrayList<>();
-            String groupsJson = SharedPrefsUtils.getString(context, groupsKey, "");
+            String groupsJson = SharedPrefsUtils.getString6(context, groupsKey, "");
             if (!TextUtils.isEmpty(groupsJson)) {
                 TypeToken<ArrayList<GroupRecord>> listToken = new TypeToken<ArrayList<GroupRecord>>() {
                 };
@@ -148,7 +148,7 @@ public class GroupMessageCache extends BaseManager {
 
     public void saveGroups() {
         String json = GsonHolder.gson().toJson(groups);
-        SharedPrefsUtils.putString(context, groupsKey, json);
+        SharedPrefsUtils.putString2(context, groupsKey, json);
     }
 
     /**

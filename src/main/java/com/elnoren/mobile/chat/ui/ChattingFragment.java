@@ -114,7 +114,7 @@ import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.chat.ChatToolbarItem;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
 import com.elnoren.mobile.chat.bean.GroupChatInfo;
-import com.elnoren.mobile.chat.util.ChatGroupCache;
+import com.elnoren.mobile.chat.util.GroupInfoCache;
 import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
@@ -1176,7 +1176,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // groups, 1 for one-to-one chats and 2 for chat rooms, and it stays 0 for any other type.
         if (emMessage.getChatType() == EMMessage.ChatType.GroupChat) {
             chatType = 0;
-            ChatGroupInfo groupInfo = ChatGroupCache.getInstance().getGroupInfo(emMessage.getTo());
+            ChatGroupInfo groupInfo = GroupInfoCache.getInstance().getGroupInfo(emMessage.getTo());
             if (groupInfo != null) {
                 chatMode = groupInfo.getGroupType();
             }
@@ -1265,7 +1265,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public boolean isGroupChat() {
-        ChatGroupInfo chatGroupInfo = ChatGroupCache.getInstance()
+        ChatGroupInfo chatGroupInfo = GroupInfoCache.getInstance()
                 .getGroupInfo(chatId);
         if (chatGroupInfo == null) return false;
         return chatGroupInfo.isType103GroupSet();

@@ -774,7 +774,7 @@ public class ConversationAdapter extends BaseAdapter {
                 } else if (conversationInfo.getListPic() != null) {
                     avatar.setImage(conversationInfo.getListPic());
                 } else if (!TextUtils.isEmpty(conversationInfo.getPic())) {
-                    conversationInfo.setPic(ImageUrlUtils.getThumbnailUrl(conversationInfo.getPic(), 120));
+                    conversationInfo.setPic(ImageUrlUtils.squareUrl(conversationInfo.getPic(), 120));
                     avatar.setImage(conversationInfo.getPic());
                 } else if (conversationInfo.getImageResourse() < 0) {
                     avatar.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class ConversationAdapter extends BaseAdapter {
 
         public void bind(MessageSearchResult messageSearchResult) {
             if (messageSearchResult.getIconType() == 0) {
-                String thumbnail = ImageUrlUtils.getThumbnailUrl(messageSearchResult.getPic(), 120);
+                String thumbnail = ImageUrlUtils.squareUrl(messageSearchResult.getPic(), 120);
                 messageSearchResult.setPic(thumbnail);
                 avatar.setImage(thumbnail);
             } else if (messageSearchResult.getIconType() == 1) {
@@ -1093,7 +1093,7 @@ public class ConversationAdapter extends BaseAdapter {
                 int type = messageSearchResult.getConversationType();
                 EmMessage emMsgBean = (EmMessage) messageSearchResult.getListMsg().get(0);
                 String message = ((EMTextMessageBody) emMsgBean.getEMMessage().getBody()).getMessage();
-                ContactPersonInfo person = ContactPersonDao.getInstance(context).getContactPerson(emMsgBean.getFrom());
+                ContactPersonInfo person = ContactPersonDao.getInstance(context).getPersonByUid(emMsgBean.getFrom());
                 int screenWidth = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplayMetrics(context)).getWidth() - DimensionUtils.dpToPx(context, 80));
                 String uid = AccountManager.getInstance().getAccount().getUid();
                 if ((type != 0 || TextUtils.equals(uid, emMsgBean.getFrom())) && person != null) {

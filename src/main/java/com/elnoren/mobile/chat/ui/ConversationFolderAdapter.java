@@ -77,7 +77,7 @@ public class ConversationFolderAdapter extends BaseListAdapter<ConversationFolde
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.move_conversation_folder_item_layout, null);
+            convertView = inflater.inflate(R.layout.move_conversation_folder_item_layout, null);
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
             holder.nameView = (TextView) convertView.findViewById(R.id.tvName);

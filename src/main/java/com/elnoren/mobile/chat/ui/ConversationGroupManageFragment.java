@@ -35,7 +35,7 @@ import com.elnoren.mobile.chat.ChatMessageTip;
 import com.elnoren.mobile.chat.bean.CustomerServiceInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ChatRecordManager;
-import com.elnoren.mobile.chat.util.ChatGroupCache;
+import com.elnoren.mobile.chat.util.GroupInfoCache;
 import com.elnoren.mobile.common.TitleBarView;
 import com.elnoren.mobile.util.WebViewerLauncher;
 import com.elnoren.study.account.AccountManager;
@@ -355,7 +355,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
     }
 
     public final boolean isGroupSet() {
-        ChatGroupInfo chatGroupInfo = ChatGroupCache.getInstance().getGroupInfo(currentGroup.getGroupId());
+        ChatGroupInfo chatGroupInfo = GroupInfoCache.getInstance().getGroupInfo(currentGroup.getGroupId());
         if (chatGroupInfo == null) return false;
         return chatGroupInfo.isType103GroupSet();
     }

@@ -35,10 +35,10 @@ public class ElnoRenSmileFragment extends BaseFragment {
 
     private List<ExpressionInfo> expressions;
     private List<View> pageViews;
-    private SpeechRecognizer2 expressionCallback;
+    private ChatExpressionCallback expressionCallback;
     public NBSTraceUnit traceUnit;
 
-    public void setExpressionCallback(SpeechRecognizer2 expressionCallback) {
+    public void setItemClickListener(ChatExpressionCallback expressionCallback) {
         this.expressionCallback = expressionCallback;
     }
 
@@ -47,8 +47,8 @@ public class ElnoRenSmileFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // A callback set by the host activity replaces one given through setExpressionCallback;
         // otherwise the setter's value is kept.
-        if (getActivity() instanceof SpeechRecognizer2) {
-            expressionCallback = (SpeechRecognizer2) getActivity();
+        if (getActivity() instanceof ChatExpressionCallback) {
+            expressionCallback = (ChatExpressionCallback) getActivity();
         }
         // Runs after onCreateView, which must have filled expressions, viewPager and pageIndicator
         // first.

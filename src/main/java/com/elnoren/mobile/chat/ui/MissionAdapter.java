@@ -114,7 +114,7 @@ public class MissionAdapter extends BaseAdapter {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // RGB_565 halves bitmap memory compared with ARGB_8888, at the cost of transparency.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        DisplayImageOptions2 options = new DisplayImageOptions2.Builder().decodingOptions(opts).cacheEnabled(true).build();
+        DisplayImageOptions2 options = new DisplayImageOptions2.Builder().setDecodingOptions(opts).setCacheInMemory(true).setCacheOnDisk(true).build();
         com.gartetor.loader.SSImageLoader.getInstance().displayImage(url, imageView, options, new ImageLoadingListener2() {
             @Override
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -131,7 +131,7 @@ public class SmileFragment extends BaseFragment {
      * value is empty or parses to an empty list, the previous in-memory lists are kept.
      */
     public final void loadRecentSmiles() {
-        String rencentCodes = SharedPrefsUtils.getString(getContext(), RECENT_SMILE_KEY, "");
+        String rencentCodes = SharedPrefsUtils.getString6(getContext(), RECENT_SMILE_KEY, "");
         if (StringUtils3.isEmpty(rencentCodes))
             return;
 
@@ -177,7 +177,7 @@ public class SmileFragment extends BaseFragment {
             for (SmileUtils.SmileData data : recentSmileHistory) {
                 codeList.add(data.code);
             }
-            SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
+            SharedPrefsUtils.putString2(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
         } else {
             // Re-selecting the code that is already first changes nothing, so nothing is written.
             if (position != 0) {
@@ -187,7 +187,7 @@ public class SmileFragment extends BaseFragment {
                 for (SmileUtils.SmileData tmpData : recentSmileHistory) {
                     codeList.add(tmpData.code);
                 }
-                SharedPrefsUtils.putString(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
+                SharedPrefsUtils.putString2(getContext(), RECENT_SMILE_KEY, JsonUtils.toJson(codeList));
             }
         }
     }

@@ -137,7 +137,7 @@ public class ConversationAvatar2 extends ViewGroup {
 
     public final void loadImage(ImageView ivAvatar, String url) {
         // Requests a 120-size image variant to limit download size.
-        String newUrl = ImageUrlUtils.getSizedUrl(url, 120);
+        String newUrl = ImageUrlUtils.squareUrl(url, 120);
 
         ImageLoader2.loadImage(getContext(),
                 newUrl, ivAvatar,

@@ -386,7 +386,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
         String code2Url = info.getCode2Url();
         int widthHeight = (int) DimensionUtils.dpToPx(context, 202);
         if (!TextUtils.isEmpty(code2Url)) {
-            code2Url = ImageUrlUtils.getSizedUrl(code2Url, widthHeight);
+            code2Url = ImageUrlUtils.squareUrl(code2Url, widthHeight);
         }
         ImageLoader2.loadImage(getContext(), code2Url, groupQRCodeImage);
 
@@ -441,7 +441,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                                     String qrCodeurl = courseQrCode.getCls2dbcurl();
                                     int widthHeight = (int) DimensionUtils.dpToPx(context, 202);
                                     if (!TextUtils.isEmpty(qrCodeurl)) {
-                                        qrCodeurl = ImageUrlUtils.getSizedUrl(qrCodeurl, widthHeight);
+                                        qrCodeurl = ImageUrlUtils.squareUrl(qrCodeurl, widthHeight);
                                     }
                                     inviteCode = courseQrCode.getInvitecode();
                                     ImageLoader2.loadImage(getContext(), qrCodeurl, groupQRCodeImage);

@@ -276,7 +276,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             if (rw != 0 && rh != 0) {
                 h = Math.round(wh * rh / rw);
             }
-            return ImageUrlUtils.resize(orgUrl, w, h, 1);
+            return ImageUrlUtils.shapedUrl(orgUrl, w, h, 1);
         }
         return orgUrl;
     }

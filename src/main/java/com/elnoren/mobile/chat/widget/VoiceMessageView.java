@@ -119,7 +119,7 @@ public class VoiceMessageView extends LinearLayout implements View.OnClickListen
     public final void updateVoiceToText() {
         // Show status comes from the cache: 0 hides the panel, 1 shows a finished result, and any
         // other value shows the progress spinner.
-        VoiceToTextCacheBean msgBean = VoiceToTextCacheManager.getInstance().getCacheBean(message.getMsgId());
+        VoiceToTextCacheBean msgBean = VoiceToTextCacheManager.getInstance().get(message.getMsgId());
         int showType;
         if (msgBean != null) {
             showType = msgBean.getShowStatus();

@@ -18,7 +18,7 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ChatMessageBody;
-import com.elnoren.mobile.chat.manager.ChatGroupCache;
+import com.elnoren.mobile.chat.manager.GroupInfoCache;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ForwardMessageManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
@@ -755,7 +755,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
                     if (conversationInfo.getType() == 11) {
                         startCourseChat();
                     } else {
-                        if (ChatManager.isGroupMuted(ChatGroupCache.getCachedGroup(conversationInfo.getId()))) {
+                        if (ChatManager.isGroupMuted(GroupInfoCache.getCachedGroup(conversationInfo.getId()))) {
                             startCourseChat();
                             return;
                         }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.widget.textview;
 
+import com.elnoren.android.util.DimensionUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class SelectTextPopAdapter extends RecyclerView.Adapter<SelectTextPopAdap
             ViewGroup.LayoutParams params = holder.textView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.textView.setLayoutParams(params);
-            holder.textView.setPadding(DensityUtils.dipToPx(8.0F), 0, DensityUtils.dipToPx(8.0F), 0);
+            holder.textView.setPadding(DimensionUtils.dipToPx(context, 8), 0, DimensionUtils.dipToPx(context, 8), 0);
         }
 
         holder.textView.setText(title);
