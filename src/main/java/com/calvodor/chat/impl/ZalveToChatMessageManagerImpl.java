@@ -3,7 +3,6 @@ package com.calvodor.chat.impl;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
-
 import com.calvodor.chat.AudioMessage;
 import com.calvodor.chat.CustomMessage;
 import com.calvodor.chat.FileMessage;
@@ -28,7 +27,6 @@ import com.calvodor.sdkbase.ZalveTo;
 import com.calvodor.sdkbase.ZalveToLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,71 +34,116 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calvodor.chat.entity.GMG;
+import com.calvodor.chat.entity.MMS;
+import com.calvodor.chat.entity.ODR;
+import com.calvodor.chat.util.ChatUtils;
+import com.calvodor.chat.ZalveToChatBaseMessage.MSG_STATUS;
+import java.util.TimerTask;
 
 public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
+
 	private static final String TAG = ZalveToChatMessageManagerImpl.class.getSimpleName();
+
 	
 	private static final String SDK_VERSION = "2.0.2";
+
 	
 	private static ZalveToChatMessageManagerImpl mInstance = null;
 
+
 	private Context mContext;
+
 	
-	static final String SDK_ROOT_DIR = "com.calvodor.foundation.sdk";//sdk根目录名称
-    private static String ROOT_DIR; 
+	static final String SDK_ROOT_DIR = "com.calvodor.foundation.sdk";
+//sdk根目录名称
+    private static String ROOT_DIR;
+ 
     private static final String DATABASE_NAME_PREFIX = "zalveto_chatsdk_db_";
+
     
     public static final String TEMP_DIR = String.format("%s/temp/", SDK_ROOT_DIR);
+
 	
 	public static final String DIR_AUDIO_FLAG = "audios";
+
 	public static final String DIR_VIDEO_FLAG = "videos";
+
 	public static final String DIR_IMAGE_FLAG = "images";
+
 	public static final String DIR_FILE_FLAG = "files";
+
 	public static final String DIR_BG_FLAG = "bgs";
+
 	// 消息中正文最大允许编码后的长度
     public static final int MMS_SEND_CONTENT_MAX_LENGTH = 1024;
+
     // 消息中扩展字段最大编码允许后的长度
     public static final int MMS_EXTENSION_MAX_LENGTH = 1024;
+
 	
-    private ChatDao mChatDao; // 执行聊天相关操作的DAO
-    private ZalveToChatConfigManager mConfig; //client配置信息
+    private ChatDao mChatDao;
+ // 执行聊天相关操作的DAO
+    private ZalveToChatConfigManager mConfig;
+ //client配置信息
     
-    public static final int SYNC_GROUP_INFO_OR_USERS_INTERVAL = 600000; // 查询群信息或成员信息的时间间隔（10分钟）
-    private static final int DOWNING_FAILED_INTERVAL_TIME = 120000; // 2分钟
+    public static final int SYNC_GROUP_INFO_OR_USERS_INTERVAL = 600000;
+ // 查询群信息或成员信息的时间间隔（10分钟）
+    private static final int DOWNING_FAILED_INTERVAL_TIME = 120000;
+ // 2分钟
     
-    private static final int MSGSERIALNUM_MAXLENGTH = 100; // 消息序列号的最大长度
-    private static final int CREATE_GROUP_GROUPNAME_MAX_LENGTH = 30; // 在创建群时群名的最大长度
-    private static final int ACCOUNT_MAXLENGTH = 50; // 账号的最大长度
+    private static final int MSGSERIALNUM_MAXLENGTH = 100;
+ // 消息序列号的最大长度
+    private static final int CREATE_GROUP_GROUPNAME_MAX_LENGTH = 30;
+ // 在创建群时群名的最大长度
+    private static final int ACCOUNT_MAXLENGTH = 50;
+ // 账号的最大长度
     
     // SDK监听器
-    protected ZalveToChatReceivedMsgCallBack mReceivedMsgListener; // 消息状态监听器
-    protected ZalveToChatContactCallBack mContactListener; // 联系人监听器
-    protected ZalveToChatGroupCallBack mGroupListener; // 群监听器
+    protected ZalveToChatReceivedMsgCallBack mReceivedMsgListener;
+ // 消息状态监听器
+    protected ZalveToChatContactCallBack mContactListener;
+ // 联系人监听器
+    protected ZalveToChatGroupCallBack mGroupListener;
+ // 群监听器
     
-    protected Map<String, Long> mDownThumbMsgs; // 下载缩略图的任务消息
-    protected Map<String, Long> mDownMedaiMsgs; // 下载多媒体消息的任务
+    protected Map<String, Long> mDownThumbMsgs;
+ // 下载缩略图的任务消息
+    protected Map<String, Long> mDownMedaiMsgs;
+ // 下载多媒体消息的任务
     
-    protected static List<String> mRecordGroupIds = null; // 最新群消息提醒列表
+    protected static List<String> mRecordGroupIds = null;
+ // 最新群消息提醒列表
     
-    private Timer mSetMsgRemindTimer; // 设置消息提醒的timer
+    private Timer mSetMsgRemindTimer;
+ // 设置消息提醒的timer
     private static final int SET_MSG_REMIND_MAX_COUNT = 10;
+
     private int mSetMsgRemindCount = 0;
+
     
-    private static final int GET_ALL_GROUPS_INFO_MAX_COUNT =  10; // 获取所有群信息的次数限制
-    private Timer mGetAllGroupInfoTimer; // 获取所有群信息的timer
-    private int mGetAllGroupsInfoCount = 0; // 全量获取所有群的次数
+    private static final int GET_ALL_GROUPS_INFO_MAX_COUNT =  10;
+ // 获取所有群信息的次数限制
+    private Timer mGetAllGroupInfoTimer;
+ // 获取所有群信息的timer
+    private int mGetAllGroupsInfoCount = 0;
+ // 全量获取所有群的次数
     
-    private static final int GET_MSG_REMIND_MAX_COUNT = 10;//当前群消息提醒 最大尝试次数 
+    private static final int GET_MSG_REMIND_MAX_COUNT = 10;
+//当前群消息提醒 最大尝试次数 
     private Timer mGetMsgRemindTimer;
+
     private int mGetMsgRemindCount = 0;
+
     
     private HttpCacheSend httpCacheSend = new HttpCacheSend();
+
     
-    private String mLastUserAccount; // 本次登入帐号     
+    private String mLastUserAccount;
+ // 本次登入帐号     
     
 	public static ZalveToChatMessageManagerImpl getInstance() {		
 	    ZalveToLog.i(TAG, "getInstance --sdk version = " + SDK_VERSION);
@@ -113,10 +156,12 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		}
 		return mInstance;
 	}
+
 	
 	private ZalveToChatMessageManagerImpl() {
 	    mContext = ZalveTo.getContext();
 	}
+
 	
 	   
     /**
@@ -291,6 +336,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
     	ZalveTo.chatRequest(request);
     	ZalveToLog.d(TAG, "realSendMsg--end");
     }
+
     
     /**
      * Fetches the group's member list and replaces the stored members. Listeners are only notified
@@ -384,6 +430,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
 		ZalveTo.chatRequest(request);
 		ZalveToLog.d(TAG, "syncGroupUsers--end");
     }
+
     
     /**
      * 更新下载中或发送中的消息，判断消息是否超时
@@ -440,6 +487,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
     	
     	return showMessages;
     }
+
     
     /**
      * SDK内部调用方法
@@ -453,6 +501,7 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
     	}
     	return result;
     }
+
     
     /**
      * <p>添加本地消息（非聊天过程中的消息）</p>
@@ -501,4 +550,1063 @@ public class ZalveToChatMessageManagerImpl extends ZalveToChatMessageManager {
     	result = mChatDao.addChatMsg(chatType, msgObj);
     	return result;
     }
+
+
+	@Override
+	public void applyGroup(List<String> users, final String name, final ZalveToChatRequestCallBack requestCallBack) {
+        ZalveToLog.d(TAG, "applyGroup--begin");
+		
+        //校验参数
+        if (users == null || users.size()<2 || TextUtils.isEmpty(name) || name.length()>30 || requestCallBack == null) {
+        	ZalveToLog.w(TAG, "applyGroup--end, reason:some params is null.");
+            return;
+        }
+        
+        if (!ZalveTo.isSDKInitSuccess()) {
+            requestCallBack.onFailed(4, null);
+            return;
+        }
+        
+        // This limit is checked against the raw list size, before duplicates and the own account
+        // are dropped below.
+        if (users.size() >= getMaxNumOfGroupUsers()) {
+            requestCallBack.onFailed(2024, null);
+            ZalveToLog.w(TAG, "applyGroup--end, reason:users count beyond.");
+            return;
+        }
+        
+        final List<String> mUserNames = new ArrayList<String>(users.size());
+        for (String userName : users) {
+            if (TextUtils.isEmpty(userName)) {
+                requestCallBack.onFailed(3, null);
+                return;
+            }
+
+            // Members are trimmed and lower-cased with Locale.US, so " Bob" and "bob" count as one
+            // account and the result does not depend on the device locale.
+            userName = userName.trim().toLowerCase(Locale.US);
+            // An entry that is blank after trimming or longer than 50 chars aborts the whole
+            // request with code 3. The own account and repeats are skipped rather than rejected.
+            if (userName.length() > 0 && userName.length() <= 50) {
+                // 自己的账号和重复账号不加入成员列表
+                if (!userName.equals(ZalveTo.getUserName()) && !mUserNames.contains(userName)) {
+                	mUserNames.add(userName);
+                } else {
+                    ZalveToLog.w(TAG, "applyGroup--userName not add members account = " + userName);
+                }
+            } else {
+                requestCallBack.onFailed(3, null);
+                ZalveToLog.w(TAG, "applyGroup--end, reason:accounts is empty or repeat, or contain yourself account.");
+                return;
+            }
+        }
+
+		final long requestStartTime = System.currentTimeMillis();
+    	final String urlPath = "/3.0/createGroup.do";
+        Request request = new Request(ChatHttpType.APPLY_GROUP, ZalveTo.getAPIHost(), urlPath);
+        request.params = new HashMap<String, String>();
+        request.params.put("gname", name);
+        request.params.put("members", ChatUtils.joinStrings(mUserNames));
+
+        request.mHttpCallback = new HttpCallback() {
+            
+            @Override
+            public void onThreadProgress(Progress progress) {
+            }
+            
+            @Override
+            public void onThreadResponse(Result result) {
+                ZalveToLog.d(TAG, "applyGroup--onThreadResponse--opCode=" + result.getResultCode());
+                
+            	// gid stays null unless the reply parses, and it is what onSuccess receives.
+            	String gid = null;
+                if (result.getResultCode() == 0) {
+                    try {
+                        JSONObject jsonObj = new JSONObject(result.getJsonResult());
+                        gid = jsonObj.optString("gid", "");
+                        
+                        //build group info
+                        ZalveToChatBaseChat group = new GroupChat();
+                        group.mChatId = gid;
+                        group.mCreater = ZalveTo.getUserName();
+                        group.mChatName = name;
+                        group.mCreatedTime = System.currentTimeMillis();
+                        group.mRemindStatus = 1;
+                        group.mInviteAuth = jsonObj.optInt("invite", 1);
+                        group.mInfoLastSyncTime = System.currentTimeMillis();
+                        group.mUserLastSyncTime = System.currentTimeMillis();
+                        group.mTotalUsersCount = jsonObj.optInt("total", 0);
+                        
+                        //build join msg info
+                        ZalveToChatBaseMessage	msg = createJoinEventMsg(gid, ZalveTo.getUserName(), mUserNames, System.currentTimeMillis() / 1000);
+                        // The tip is stored first so that its created time can become the chat's
+                        // last-message time below.
+                        mChatDao.addChatMsg("GROUP", msg);
+                        
+                        // Local group state is fully rebuilt from this reply: info, members and
+                        // last-message summary are all written before the caller is told of
+                        // success.
+                        mChatDao.updateChatSl(gid, -1L);
+                        group.mLastMsgId = 0L;
+                        group.mLastMsgCreatedTime = msg.mCreatedTime;
+                        mChatDao.updateChatInfo(group);
+                        mChatDao.syncGroupUsers(gid, mUserNames);
+                        mChatDao.updateChatLastMsgInfo(gid);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                
+                if (result.getResultCode() == 0) {
+                    requestCallBack.onSuccess(gid);
+                } else if (3003 == result.getResultCode()) {
+		        	try {
+		        		JSONObject jsonObj = new JSONObject(result.getJsonResult());
+		        		String repeatName = jsonObj.optString("fail", "");
+						requestCallBack.onFailed(5, repeatName);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+		        } else {
+                    int opCode;
+                    // Server codes are mapped to SDK codes: 1 to 2, 9999 to 3, 3001 to 2024 (the
+                    // same code as the local size limit), 3002 to 2023, and anything else to 1.
+                    switch (result.getResultCode()) {
+                        case 1:
+                            opCode = 2;
+                            break;
+                        case 9999:
+                            opCode = 3;
+                            break;
+                        case 3001:
+                            opCode = 2024;
+                            break;
+                        case 3002:
+                        	opCode = 2023;
+                            break;
+                        default:
+                            opCode = 1;
+                            break;
+                    }
+                    
+                    requestCallBack.onFailed(opCode, null);
+                }
+                
+                ZalveToLog.d(TAG, String.format("applyGroup--response time=%dms", (System.currentTimeMillis() - requestStartTime)));
+            }
+        };
+        
+        ZalveTo.chatRequest(request);
+        ZalveToLog.d(TAG, "applyGroup--end");
+	}
+
+	
+	/**
+	 * Turns a received group message into a local message. An unknown msgType yields null rather
+	 * than an exception.
+	 */
+	public ZalveToChatBaseMessage buildReceivedGMG(GMG gmg) {
+	    if (gmg == null) {
+	        return null;
+	    }
+	    
+	    ZalveToChatBaseMessage msg = null;
+        if ("TEXT".equals(gmg.msgType)) {
+            msg = TextMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.content, gmg.atUser, gmg.time);
+        } else if ("IMAGE".equals(gmg.msgType)) {
+            msg = ImageMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName, gmg.fileSize, gmg.time, gmg.imgWidth, gmg.imgHeight);
+        } else if ("AUDIO".equals(gmg.msgType)) {
+            msg = AudioMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName, gmg.fileSize, gmg.duration, gmg.time);
+        } else if ("VIDEO".equals(gmg.msgType)) {
+            msg = VideoMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.thumbFileId, gmg.fileName, gmg.fileSize, gmg.duration, gmg.time);
+        } else if ("FILE".equals(gmg.msgType)) {
+            msg = FileMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.fileId, gmg.fileName, gmg.fileSize, gmg.time);
+        } else if ("CUSTOM".equals(gmg.msgType)) {
+        	msg = CustomMessage.buildReceivedMsg(gmg.groupId, gmg.sender, gmg.msgSerialNum, gmg.content, gmg.time);
+        }
+        
+        if (msg != null) {
+            msg.sl = gmg.sl;
+	        msg.mChatType = "GROUP";
+	        // The stored created time is the local receive time, not gmg.time, so local ordering
+	        // follows arrival.
+	        msg.mCreatedTime = System.currentTimeMillis(); // 此处使用自己的时间作为入库时间
+	        msg.mExtension = gmg.extension;
+	        msg.setmMsgSummary(gmg.msgSummary);
+        }
+        return msg;
+	}
+
+	
+	/**
+	 * Turns a single-chat message into a local message. For a received one, the chat id is the
+	 * sender.
+	 */
+	public ZalveToChatBaseMessage buildReceivedMMS(MMS mms) {
+	    if (mms == null) {
+	        return null;
+	    }
+	    
+	    ZalveToChatBaseMessage msg = null;
+        if ("TEXT".equals(mms.msgType)) {
+            msg = TextMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.content, "", mms.time);
+        } else if ("IMAGE".equals(mms.msgType)) {
+            msg = ImageMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName, mms.fileSize, mms.time, mms.imgWidth, mms.imgHeight);
+        } else if ("AUDIO".equals(mms.msgType)) {
+            msg = AudioMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName, mms.fileSize, mms.duration, mms.time);
+        } else if ("VIDEO".equals(mms.msgType)) {
+            msg = VideoMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.thumbFileId, mms.fileName, mms.fileSize, mms.duration, mms.time);
+        } else if ("FILE".equals(mms.msgType)) {
+            msg = FileMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.fileId, mms.fileName, mms.fileSize, mms.time);
+        } else if ("CUSTOM".equals(mms.msgType)) {
+        	msg = CustomMessage.buildReceivedMsg(mms.sender, mms.sender, mms.msgSerialNum, mms.content, mms.time);
+        }
+        
+        if (msg != null) {
+        	// A message whose sender is the current account was sent from another of its clients.
+        	// It is filed under the peer (dest) as an already-sent outgoing message.
+        	if (mms.sender.equals(ZalveTo.getUserName())) {
+        	    msg.mChatId = mms.dest;
+                msg.mDirection = ZalveToChatBaseMessage.MSG_DIRECTION.SEND;
+                msg.setStatus(ZalveToChatBaseMessage.MSG_STATUS.SEND_SENDED);
+	        }
+	        
+            msg.sl = mms.sl;
+        	msg.mChatType = "SINGLE";
+        	msg.mCreatedTime = System.currentTimeMillis();// 此处使用自己的时间作为入库时间
+	        msg.mExtension = mms.extension;
+	        msg.setmMsgSummary(mms.msgSummary);
+        }
+        return msg;
+	}
+
+	
+	@Override
+	public void clearOtherPlatformNewMMSCounts(final String chatId) {
+		ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--begin");
+		
+		if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--end, reason:some params is null.");
+			return;
+		}
+		
+		if (!ZalveTo.isSDKInitSuccess()) {
+			return;
+		}
+		
+		ZalveToChatBaseChat chatBiz = mChatDao.queryChatBaseInfo(chatId);
+        if (chatBiz == null) {
+        	ZalveToLog.d(TAG, "clearOtherPlatformNewMMSCounts--end, reason:msgobj not exist");
+            return;
+        }
+
+		final ODR odr = new ODR();
+		odr.chatId = chatId;
+		
+    	final String urlPath = "/3.0/pushMessage.do";
+        Request request = new Request(ChatHttpType.PUSH_MESSAGE, ZalveTo.getAPIHost(), urlPath);
+        request.method = Request.Method.POST;
+        HashMap<String, String> params = new HashMap<String, String>();
+        // The destination is the user's own account, so the ODR reaches the same user's other
+        // sessions, not the peer.
+        params.put("dest", ZalveTo.getUserName());
+        params.put("text", odr.getJson());
+        params.put("type", odr.getType());
+        request.params = params;
+        
+        request.mHttpCallback = new HttpCallback() {
+            
+            @Override
+            public void onThreadProgress(Progress progress) {
+            }
+            
+            @Override
+            public void onThreadResponse(Result result) {
+            	ZalveToLog.d(TAG, String.format("clearOtherPlatformNewMMSCounts--result=%s, json=%s", result.getResultCode(), odr.getJson()));
+            }
+        };
+        // This goes through httpCacheSend rather than ZalveTo.chatRequest. The callback only logs,
+        // so a failure is not reported to anyone.
+        httpCacheSend.sendRequest(request);
+	}
+
+
+    /**
+     * Builds, but does not store, a tip message describing who joined. The text takes one of three
+     * forms: the current user invited others, others invited the current user, or a third party
+     * invited others.
+     */
+    public ZalveToChatBaseMessage createJoinEventMsg(String chatId, String creator, List<String> users, long time) {
+        // 获取联系人显示名称
+        Map<String, String> contactNames = new HashMap<String, String>();
+        if (mContactListener != null) {
+        	List<String> contactUsers = new ArrayList<String>();
+        	contactUsers.add(creator);
+        	contactUsers.addAll(users);
+        	Map<String, String> listenerNames = mContactListener.getContactNames(contactUsers);
+            if (listenerNames != null && listenerNames.size() > 0) {
+                for (String userKey : listenerNames.keySet()) {
+                    // Listener keys are lower-cased so that lookups match the lower-case account
+                    // names used here.
+                    contactNames.put(userKey.toLowerCase(Locale.US), listenerNames.get(userKey));
+                }
+            }
+        }
+        
+        String userName = ZalveTo.getUserName();
+        StringBuffer sb = new StringBuffer();
+        if (creator.equalsIgnoreCase(userName)) {
+            sb.append("\u60a8\u9080\u8bf7 ");
+            sb.append(ChatUtils.assembleContactNames(users, contactNames));
+            sb.append(" \u52a0\u5165\u4e86\u7fa4\u804a");
+        } else {
+            if (users.contains(userName)) {
+                // This removes the current user from the caller's list in place, so the list
+                // passed in is changed after the call. applyGroup never hits this because its list
+                // already excludes the own account.
+                users.remove(userName);
+                sb.append(ChatUtils.getContactName(creator, contactNames)).append(" \u9080\u8bf7\u60a8");
+                if (users.size() > 0) {
+                    sb.append(",");
+                    sb.append(ChatUtils.assembleContactNames(users, contactNames));
+                }
+                sb.append(" \u52a0\u5165\u4e86\u7fa4\u804a");
+            } else {
+                sb.append(ChatUtils.getContactName(creator, contactNames)).append(" \u9080\u8bf7 ");
+                sb.append(ChatUtils.assembleContactNames(users, contactNames));
+                sb.append(" \u52a0\u5165\u4e86\u7fa4\u804a");
+            }
+        }
+        
+        ZalveToChatBaseMessage msg = TipMessage.buildMsg(chatId, sb.toString(), time);
+        // "JOIN_EVENT" in mExtension marks this tip as a join event.
+        msg.mExtension = "JOIN_EVENT";
+        return msg;
+	}
+
+    
+    /**
+     * Builds, but does not store, a leave tip. resultCode 2 means the user was removed and gives
+     * extension 5001; any other value is treated as a voluntary leave, 5000.
+     */
+    public ZalveToChatBaseMessage createLeaveEventMsg(int resultCode, String chatId, String user, long time) {
+        // 获取联系人显示名称
+        String userInfoName = null;
+        if (mContactListener != null) {
+            userInfoName = mContactListener.getContactName(user); 
+        }
+        
+        String tranUser;
+        int extensionType;
+        if (resultCode == 2) {
+        	extensionType = 5001;
+        	tranUser = " \u88ab\u8bf7\u51fa\u7fa4";
+        } else {
+        	extensionType = 5000;
+        	tranUser = " \u9000\u51fa\u7fa4\u804a";
+        }
+        // Falls back to the raw account name when the contact listener is absent or gives an empty
+        // name.
+        tranUser = (TextUtils.isEmpty(userInfoName) ? user : userInfoName ) + tranUser;
+
+        ZalveToChatBaseMessage msg = TipMessage.buildMsg(chatId, tranUser, time);
+        msg.mExtension = String.valueOf(extensionType);
+        return msg;
+    }
+
+    
+    @Override
+	public long deleteChat(String chatId, boolean delFile) {
+        if (!isBaseSDKInit()) {
+            return 0;
+        }
+        
+        if (TextUtils.isEmpty(chatId)) {
+        	ZalveToLog.w(TAG, "deleteChat--param is error.");
+			return 0;
+		}
+
+        ZalveToLog.i(TAG, "deleteChat -- chatId = " + chatId + ", delFile = " + delFile);
+            
+        String chatIdLowerCase = chatId.toLowerCase(Locale.US);
+        List<String> resFileList = null;
+        // File paths are read before the rows are deleted, because the paths are only known from
+        // those rows.
+        if (delFile) {
+            resFileList = mChatDao.queryResFiles(chatIdLowerCase);
+        }
+        
+        long opCount = mChatDao.deleteChat(chatIdLowerCase);
+        // Files are removed only if the DAO reports deleted rows. The result of File.delete is
+        // ignored, so a file that is missing or locked is left behind silently.
+        if (opCount > 0 && resFileList != null) {
+            for (String filePath : resFileList) {
+                File resFile = new File(filePath);
+                resFile.delete();
+            }
+        }
+        
+        return opCount;
+	}
+
+
+	@Override
+	public long deleteChatMsg(String chatId, String msgSerialNum, boolean delFile) {
+        if (!isBaseSDKInit()) {
+            return 0;
+        }
+        
+        if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgSerialNum)) {
+        	ZalveToLog.w(TAG, "deleteChatMsg--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "deleteChatMsg -- chatId = " + chatId + ", msgSerialNum = " + msgSerialNum + ", delFile = " + delFile);
+
+        String chatIdLowerCase = chatId.toLowerCase(Locale.US);
+
+        ZalveToChatBaseMessage msg = null;
+        if (delFile) {
+            // The message is looked up by serial number alone, only to learn its thumb and file
+            // paths.
+            msg = mChatDao.queryChatMsg(msgSerialNum);
+        }
+        
+        long opCount = mChatDao.deleteChatMsg(chatIdLowerCase, msgSerialNum);
+        if (opCount > 0 && msg != null) {
+            if (!TextUtils.isEmpty(msg.mThumbPath)) {
+            	(new File(msg.mThumbPath)).delete();
+            }
+
+            if (!TextUtils.isEmpty(msg.mFilePath)) {
+            	(new File(msg.mFilePath)).delete();
+        	}
+        }
+        
+        return opCount;
+    }
+
+
+    @Override
+    public long deleteChatMsgs(String chatId, List<String> msgSerialNums, boolean delFile) {
+        if (!isBaseSDKInit()) {
+            return 0;
+        }
+        
+        if (TextUtils.isEmpty(chatId) || msgSerialNums == null || msgSerialNums.size() == 0) {
+			ZalveToLog.w(TAG, "deleteChatMsgs--param is error.");
+			return 0;
+		}
+
+        ZalveToLog.i(TAG, "deleteChatMsgs -- chatId = " + chatId + ", msgSerialNums = " + msgSerialNums + ", delFile = " + delFile);
+        
+        String chatIdLowerCase = chatId.toLowerCase(Locale.US);
+        List<String> resFileList = null;
+        if (delFile) {
+        	resFileList = mChatDao.queryResFiles(chatIdLowerCase, msgSerialNums);
+        }
+
+        long opCount = mChatDao.deleteChatMsgs(chatIdLowerCase, msgSerialNums);
+        // Files are touched only when delFile is set, rows were removed and the lookup returned
+        // paths. Each path listed is deleted even if fewer rows than requested were removed.
+        if (opCount > 0 && delFile && resFileList != null) {
+            for (String filePath : resFileList) {
+                File resFile = new File(filePath);
+                resFile.delete();
+            }
+        }
+
+        return opCount;
+    }
+
+
+    @Override
+    public long deleteAllMsgsInChat(String chatId, boolean delFile) {
+        if (!isBaseSDKInit()) {
+            return 0;
+        }
+        
+        if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.w(TAG, "deleteAllMsgsInChat--param is error.");
+			return 0;
+		}
+
+        ZalveToLog.i(TAG, "deleteAllMsgsInChat -- chatId = " + chatId + ", delFile = " + delFile);
+        
+        String chatIdLowerCase = chatId.toLowerCase(Locale.US);
+        
+        final long requestStartTime = System.currentTimeMillis();
+        
+        List<String> resFileList = null;
+        if (delFile) {
+            resFileList = mChatDao.queryResFiles(chatIdLowerCase);
+        }
+        
+        long opCount = mChatDao.deleteAllMsgsInChat(chatIdLowerCase);
+        if (opCount > 0 && resFileList != null) {
+            for (String filePath : resFileList) {
+                File resFile = new File(filePath);
+                resFile.delete();
+            }
+        }
+        
+        ZalveToLog.d(TAG, String.format("deleteAllMsgsInChat--delete count=%d, time=%dms", opCount, (System.currentTimeMillis() - requestStartTime)));
+        return opCount;
+	}
+
+	 
+    @Override
+	public long clearChatsAndMsgs(boolean delFile) {
+        if (!isBaseSDKInit()) {
+            return 0;
+        }
+        
+        ZalveToLog.i(TAG, "clearChatsAndMsgs -- delFile = " + delFile);
+        
+        final long requestStartTime = System.currentTimeMillis();
+        
+        List<String> resFileList = null;
+        if (delFile) {
+            // "-1" is passed where a chat id would go, to collect resource files for the clear
+            // below.
+            resFileList = mChatDao.queryResFiles("-1");
+        }
+        
+        long opCount = mChatDao.clearChatsDataOfUser();
+        if (opCount > 0 && resFileList != null) {
+            for (String filePath : resFileList) {
+                File resFile = new File(filePath);
+                resFile.delete();
+            }
+        }
+        ZalveToLog.d(TAG, String.format("clearChatsAndMsgs--time=%dms", (System.currentTimeMillis() - requestStartTime)));
+        return opCount;
+	}
+
+
+	@Override
+	public void downMediaFile(String msgId, ZalveToChatRequestCallBack callback) {
+		ZalveToLog.d(TAG, "downMediaFile--begin");
+		// Invalid input returns silently without invoking the callback, since there may be no
+		// callback to report to.
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || null == callback) {
+			ZalveToLog.w(TAG, "downMediaFile--end, reason:some params is null.");
+			return;
+		}
+
+		if (!ZalveTo.isSDKInitSuccess()) {
+			callback.onFailed(4, null);
+			return;
+		}
+		
+		// A missing entry reads as 0, which counts as no earlier download.
+		final long oldDownOpDate = mDownMedaiMsgs.containsKey(msgId) ? mDownMedaiMsgs.get(msgId) : 0;
+		// Throttle: a repeated download of the same message within 2 minutes (120000 ms) of the
+		// recorded time fails with code 10. An older or absent entry is dropped so the new request
+		// can proceed.
+		if (oldDownOpDate > 0 && System.currentTimeMillis() - oldDownOpDate < 2 * 60 * 1000) {
+			callback.onFailed(10, null);
+			return;
+		} else {
+			mDownMedaiMsgs.remove(msgId);
+		}
+		
+		// 查询消息是否存在
+		ZalveToChatBaseMessage chatMsg = TextUtils.isEmpty(msgId) ? null : mChatDao.queryChatMsg(msgId);
+
+		// 判断下载的消息是否存在，如果不存在则回调错误信息
+		if (null == chatMsg) {
+			callback.onFailed(2001, null);
+			ZalveToLog.w(TAG, "downMediaFile--end, reason:mms is not exist.");
+			return;
+		}
+
+		MSG_STATUS newStatus = null;
+		// 开始下载消息的附件
+		final boolean isSuc = realDownMediaMMS(chatMsg, false, callback) > 0;
+		if (isSuc) {
+			// Read messages keep their status; otherwise the status is set to downloading only if
+			// it is not already that, to avoid a redundant update.
+			if (MSG_STATUS.READED != chatMsg.mStatus && MSG_STATUS.RECEIVE_DOWNING != chatMsg.mStatus) {
+				newStatus = MSG_STATUS.RECEIVE_DOWNING;
+			}
+		} else {
+			// On failure the status becomes download-failed, again leaving read messages and
+			// already-failed ones unchanged.
+			if (MSG_STATUS.READED != chatMsg.mStatus && MSG_STATUS.RECEIVE_DOWNFAILED != chatMsg.mStatus) {
+				newStatus = MSG_STATUS.RECEIVE_DOWNFAILED;
+			}
+		}
+		
+		if (newStatus != null) {
+			updateChatMsgStatus(msgId, newStatus, false);
+		}
+		
+		ZalveToLog.d(TAG, "downMediaFile--end");
+	}
+
+
+	@Override
+	public void downThumbImage(String msgId, ZalveToChatRequestCallBack callback) {
+		ZalveToLog.d(TAG, "downThumbImage--begin");
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || null == callback) {
+			ZalveToLog.w(TAG, "downThumbImage--end, reason:some params is null.");
+			return;
+		}
+
+		if (!ZalveTo.isSDKInitSuccess()) {
+			callback.onFailed(4, null);
+			return;
+		}
+		
+		final long oldDownOpDate = mDownThumbMsgs.containsKey(msgId) ? mDownThumbMsgs.get(msgId) : 0;
+		// Same 2-minute throttle as downMediaFile, kept in its own map so thumbnail and full-file
+		// downloads do not block each other.
+		if (oldDownOpDate > 0 && System.currentTimeMillis() - oldDownOpDate < 2 * 60 * 1000) {
+			callback.onFailed(10, null);
+			return;
+		} else {
+			mDownThumbMsgs.remove(msgId);
+		}
+
+		// 查询消息是否存在
+		ZalveToChatBaseMessage chatMsg = TextUtils.isEmpty(msgId) ? null : mChatDao.queryChatMsg(msgId);
+		if (null == chatMsg) { // 本地不存在，回调错误信息
+			callback.onFailed(2001, null);
+			ZalveToLog.w(TAG, "downThumbImage--end, reason:mms is not exist.");
+			return;
+		}
+
+		// 开始下载消息的缩略图
+		realDownMediaMMS(chatMsg, true, callback);
+		ZalveToLog.d(TAG, "downThumbImage--end");
+	}
+
+
+	@Override
+	public void forwardChatMsg(String msgId, String chatId, ZalveToChatRequestCallBack callback) {
+		ZalveToLog.d(TAG, "forwardChatMsg--begin");
+		if (TextUtils.isEmpty(msgId) || msgId.length() > 100 || TextUtils.isEmpty(chatId) || chatId.length() > 50 || null == callback) {
+			ZalveToLog.w(TAG, "forwardChatMsg--end, reason:some params is null.");
+			return;
+		}
+
+		// Chat ids are stored in lower case, so the target is normalised before building the new
+		// message; Locale.US keeps the result independent of the device locale.
+		chatId = chatId.toLowerCase(Locale.US);
+
+		if (!ZalveTo.isSDKInitSuccess()) { // SDK 没初始化，需要返回失败
+			callback.onFailed(4, null);
+			ZalveToLog.d(TAG, "forwardChatMsg--end"); 
+			return;
+		}
+
+		// 查询消息是否存在
+		ZalveToChatBaseMessage msg = mChatDao.queryChatMsg(msgId);
+
+		// 判断消息是否存在
+		if (null == msg || msg instanceof TipMessage || msg instanceof LocalMessage) { // 消息不存在或不可转发，则回调错误信息
+			callback.onFailed(3, null);
+			ZalveToLog.w(TAG, "forwardChatMsg--end, reason:param is error.");
+			return;
+		}
+
+		// Media messages can only be forwarded while their local file still exists; otherwise code
+		// 2001 is returned.
+		if ((msg instanceof ImageMessage || msg instanceof AudioMessage || msg instanceof VideoMessage || msg instanceof FileMessage) 
+				&& !(new File(msg.mFilePath).exists())) {
+			callback.onFailed(2001, null);
+			ZalveToLog.w(TAG, "forwardChatMsg--end, reason:msg's media file has not exist.");
+			return;
+		} 
+
+		// Message types not matched below leave chatMsg null, and then nothing is sent and the
+		// callback is never called.
+		ZalveToChatBaseMessage chatMsg = null;
+		if (msg instanceof TextMessage) { // 文本消息
+			chatMsg = TextMessage.buildMsg(chatId, msg.mContent);
+		} else if (msg instanceof ImageMessage) {
+			chatMsg = ImageMessage.buildForwardMsg(chatId, msg.mFilePath);
+		} else if (msg instanceof AudioMessage) { // 语音
+			chatMsg = AudioMessage.buildForwardMsg(chatId, msg.mFilePath);
+		} else if (msg instanceof VideoMessage) { // 视频
+			chatMsg = VideoMessage.buildForwardMsg(chatId, msg.mFilePath);
+		} else if (msg instanceof FileMessage) { // 文件
+			chatMsg = FileMessage.buildForwardMsg(chatId, msg.mFilePath);
+		} else if (msg instanceof CustomMessage) { // 自定义消息
+			chatMsg = CustomMessage.buildMsg(chatId, msg.mContent);
+		}
+		
+		if (null != chatMsg) {
+			// 设置消息的扩展参数和文件名称
+			chatMsg.mExtension = msg.mExtension;
+			chatMsg.mFileName = msg.mFileName;
+
+			realSendMsg(chatMsg, false, callback);	
+		}
+
+		ZalveToLog.d(TAG, "forwardChatMsg--end");
+	}
+
+
+	public void getAllGroupInfos() {
+		if (!ZalveTo.isSDKInitSuccess()) { // 如果RKCLOUD 没初始化，则不再发送请求
+			ZalveToLog.d(TAG, "......................getAllGroupInfos--sdk uninit so return.................");
+			return;
+		}
+		
+		ZalveToLog.d(TAG, "getAllGroupInfos--begin");
+		final long startTime = System.currentTimeMillis();
+		Request request = new Request(ChatHttpType.GET_ALL_GROUPS_INFO, ZalveTo.getAPIHost(), "/3.0/getAllGroupsInfo.do");
+		request.mHttpCallback = new HttpCallback() {
+
+			@Override
+			public void onThreadResponse(Result result) {
+				ZalveToLog.d(TAG, "getAllGroupInfos--onThreadResponse--opCode=" + result.getResultCode());
+				if (result.getResultCode() == 0) {
+					List<ZalveToChatBaseChat> groupChats = null;
+					try {
+						JSONObject json = new JSONObject(result.getJsonResult());
+						JSONArray jsonArray = json.getJSONArray("result");
+						final int array_len = jsonArray.length();
+						if (array_len > 0) { // 返回的群组列表大于0
+							groupChats = new ArrayList<ZalveToChatBaseChat>(array_len);
+							for (int i = 0; i < array_len; i++) {
+								json = new JSONObject(jsonArray.get(i).toString());
+								GroupChat chat = new GroupChat();
+								chat.mChatId = json.optString("gid", "");
+								chat.mChatName = json.optString("gname", "");
+								chat.mCreater = json.optString("owner", "");
+								// The server sends seconds; multiplying by 1000 gives
+								// milliseconds, e.g. 1500000000 becomes 1500000000000. Without the
+								// field, the local current time is used.
+								chat.mCreatedTime = (json.has("created")) ? json.getLong("created") * 1000 : System.currentTimeMillis();
+								chat.mTotalUsersCount = json.optInt("total", 0);
+								chat.mInviteAuth = json.optInt("invite", 1);
+								chat.mGroupDescription = json.optString("descri", "");
+								chat.mInfoLastSyncTime = System.currentTimeMillis();
+								JSONArray memberArray = json.optJSONArray("members");
+								List<String> groupUsers = new ArrayList<String>();
+								if (null != memberArray) {
+									int len = memberArray.length();
+									for (int j = 0; j < len; j++) {
+										json = new JSONObject(memberArray.get(j).toString());
+										groupUsers.add(json.getString("uname"));
+										// 如果是当前用户，则需要获取当前用户对群组提醒状态
+										if (json.getString("uname").equals(ZalveTo.getUserName())) {
+											int type = json.optInt("mask", 0);
+											// A mask of 0 maps to remind status 1 and any other
+											// value to 0.
+											chat.mRemindStatus = 0 == type ? 1 : 0;
+										}
+									}
+								}
+								// The current user is removed from the member list before syncing,
+								// so stored group users hold only the other members.
+								if (groupUsers.size() > 0 && groupUsers.contains(ZalveTo.getUserName())) {
+									groupUsers.remove(ZalveTo.getUserName());
+								}
+								// Members are synced per group inside the loop, so a parse error
+								// part way through leaves earlier groups' members already written.
+								mChatDao.syncGroupUsers(chat.mChatId, groupUsers);
+								groupChats.add(chat);
+							}
+						}
+					} catch (Exception e) {
+						ZalveToLog.w(TAG, "getAllGroupInfos--onThreadResponse--error info=" + e.getMessage());
+						e.getStackTrace();
+					}
+					
+					// On success any pending retry timer is stopped and cleared.
+					if (null != mGetAllGroupInfoTimer) {
+						mGetAllGroupInfoTimer.cancel();
+					}
+					
+					mGetAllGroupInfoTimer = null;
+					mChatDao.batchAddGroups(groupChats);
+					mGroupListener.onAllGroupInfoSynComplete();
+				} else {
+					// A failed request is retried only while the SDK is still initialised, so no
+					// retries are scheduled after it shuts down.
+					if (ZalveTo.isSDKInitSuccess()) {// 重试获取所有群组信息
+						getAllGroupsInfoReTry();
+					}
+				}
+				long loginTime = System.currentTimeMillis() - startTime;
+				ZalveToLog.d(TAG, String.format("getAllGroupInfos--response time=%dms", loginTime));
+			}
+
+			@Override
+			public void onThreadProgress(Progress progress) {}
+
+		};
+		ZalveTo.chatRequest(request);
+		ZalveToLog.d(TAG, "getAllGroupInfos--end");
+	}
+
+	public void getAllGroupsInfoReTry() {
+		mGetAllGroupsInfoCount += 1;  
+		// After the tenth failed attempt no further retry is scheduled; the counter is never reset
+		// in this class, so later failures also stop here.
+		if (mGetAllGroupsInfoCount > 10) {
+			return;
+		}
+		// Retry delay from the attempt count: remainder 1, 2, 3 gives 5 s, 10 s, 15 s; multiples
+		// of 4 give 20 s. Attempts 1 to 10 give 5, 10, 15, 20, 5, 10, 15, 20, 5, 10 seconds.
+		long timerSecond = mGetAllGroupsInfoCount % 4 == 0 ? 20000 : (mGetAllGroupsInfoCount % 4) * 5 * 1000;
+		// Cancel any pending timer first so only one delayed retry of getAllGroupInfos is
+		// outstanding at a time.
+		if (null != mGetAllGroupInfoTimer) {
+			mGetAllGroupInfoTimer.cancel();
+		}
+		
+		mGetAllGroupInfoTimer = null;
+		mGetAllGroupInfoTimer = new Timer();
+		mGetAllGroupInfoTimer.schedule(new TimerTask() {
+			
+			@Override
+			public void run() {
+				getAllGroupInfos();	
+			}
+		}, timerSecond);
+	}
+
+
+	@Override
+	public int getAllUnReadMsgsCount() {
+		if(!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		long time = System.currentTimeMillis();
+		int totalCount = mChatDao.queryAllUnReadCount();
+		long loginTime = System.currentTimeMillis() - time;
+		ZalveToLog.d(TAG, String.format("getAllUnReadMsgsCount--time=%dms", loginTime));
+		return totalCount;
+	}
+
+
+	@Override
+	public int getAudioMaxDuration() {
+		return ZalveTo.getAudioMmsMaxDuration();
+	}
+
+
+	@Override
+	public String getDraft(String chatId) {
+		if (!isBaseSDKInit()) {
+			return null;
+		}
+		
+		if (TextUtils.isEmpty(chatId)) {
+			ZalveToLog.w(TAG, "getDraft--param is error.");
+			return null;
+		}
+		
+		ZalveToLog.i(TAG, "getDraft -- chatId = " + chatId);
+		return mChatDao.getDraftContent(chatId.toLowerCase(Locale.US));
+	}
+
+
+	@Override
+	public int getExtensionMaxLength() {
+		// The extension limit is fixed at 1024.
+		return 1024;
+	}
+
+	
+	@Override
+	public long getLeastMsgIdOfUnreadMsgs(String chatId, int unreadCount) {
+		if (!isBaseSDKInit()) {
+			return 0;
+		}
+		
+		if (TextUtils.isEmpty(chatId) || unreadCount <= 0) {
+			ZalveToLog.w(TAG, "getLeastMsgIdOfUnreadMsgs--param is error.");
+			return 0;
+		}
+		
+		ZalveToLog.i(TAG, "getLeastMsgIdOfUnreadMsgs -- chatId = " + chatId + ", unreadcnt = " + unreadCount);
+		return mChatDao.getLeastMsgIdOfUnreadMsgs(chatId.toLowerCase(Locale.US), unreadCount);
+	}
+
+	
+	@Override
+	public int getMaxNumOfCreateGroups() {
+		return ZalveTo.getMaxNumOfCreateGroups();
+	}
+
+	
+	@Override
+	public int getMaxNumOfGroupUsers() {
+		return ZalveTo.getMaxNumOfGroupUsers();
+	}
+
+
+	@Override
+	public long getMediaMmsMaxSize() {
+		return ZalveTo.getMediaMmsMaxSize();
+	}
+
+
+	public long getMinMsgTime(List<ZalveToChatBaseMessage> msgs) {
+		// An empty list returns Long.MAX_VALUE.
+		long minTime = Long.MAX_VALUE;
+		for (ZalveToChatBaseMessage msg : msgs) {
+			if (msg.getMsgTime() < minTime) {
+				minTime = msg.getMsgTime();
+			}
+		}
+
+		return minTime;
+	}
+
+
+	public long getMinSl(List<ZalveToChatBaseMessage> msgs) {
+		long minSl = Long.MAX_VALUE;
+		for (ZalveToChatBaseMessage msg : msgs) {
+			// Non-positive sl values are skipped; if none is positive, Long.MAX_VALUE is returned.
+			if (msg.sl > 0 && msg.sl < minSl) {
+				minSl = msg.sl;
+			}
+		}
+
+		return minSl;
+	}
+
+	public void getMsgRemind() {
+		ZalveToLog.d(TAG, "getMsgRemind--begin");
+        if (!ZalveTo.isSDKInitSuccess()) {
+            ZalveToLog.d(TAG, "getMsgRemind--end");
+            return;
+        }
+        
+		final long startTime = System.currentTimeMillis();
+		Request request = new Request(ChatHttpType.GET_MSG_REMIND, ZalveTo.getAPIHost(), "/3.0/getMsgRemind.do");
+		request.params = new HashMap<>();
+		request.files = new HashMap<>();
+		request.mHttpCallback = new HttpCallback() {
+
+			@Override
+			public void onThreadResponse(Result result) {
+				ZalveToLog.d(TAG, "getMsgRemind()--onThreadResponse--opCode=" + result.getResultCode());
+				if (result.getResultCode() == 0) {
+					try {
+						JSONObject json = new JSONObject(result.getJsonResult());
+						JSONObject resultJson = json.getJSONObject("result");
+						
+						// Each remind flag defaults to enabled when the server omits it; only a
+						// value of exactly 1 counts as enabled.
+						mConfig.setMsgRemindBoolean("chat.newmsg.notice.enable", 1 == resultJson.optInt("notifytype", 1));
+						mConfig.setMsgRemindBoolean("chat.newmsg.notice.sound", 1 == resultJson.optInt("soundtype", 1));
+						mConfig.setMsgRemindBoolean("chat.newmsg.notice.vibration", 1 == resultJson.optInt("vibra", 1));
+						mConfig.setMsgRemindBoolean("chat.newmsg.notice.msgcontent", 1 == resultJson.optInt("msgsumtype", 1));
+						mConfig.setMsgRemindString("chat.newmsg.notice.sound.uri", resultJson.optString("soundname"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+					if (null != mGetMsgRemindTimer) {
+						mGetMsgRemindTimer.cancel();
+					}
+					
+					mGetMsgRemindTimer = null;
+				} else {
+					// Unlike getAllGroupInfos, this retries on any failure without checking SDK
+					// initialisation; the check at the start of getMsgRemind then stops a
+					// scheduled retry.
+					getMsgRemindReTry();
+				}
+				ZalveToLog.d(TAG, String.format("getMsgRemind--response time=%dms", System.currentTimeMillis() - startTime));
+			}
+
+			@Override
+			public void onThreadProgress(Progress progress) {}
+
+		};
+		ZalveTo.chatRequest(request);
+		ZalveToLog.d(TAG, "getMsgRemind--end");
+	}
+
+
+	public void getMsgRemindReTry() {
+		mGetMsgRemindCount+=1;
+		// The counter only grows, so once past 10 this request is never retried again.
+		if(mGetMsgRemindCount > 10) {
+			return;
+		}
+		
+		// Same backoff as the group retry: 5 s, 10 s, 15 s, then 20 s on every fourth attempt, for
+		// at most 10 attempts.
+		long timerSecond = mGetMsgRemindCount % 4 == 0 ? 20000 : (mGetMsgRemindCount % 4) * 5 * 1000;
+		if (null != mGetMsgRemindTimer) {
+			mGetMsgRemindTimer.cancel();
+		}
+		
+		mGetMsgRemindTimer = null;
+		mGetMsgRemindTimer = new Timer();
+		mGetMsgRemindTimer.schedule(new TimerTask() {
+			
+			@Override
+			public void run() {
+				getMsgRemind();	
+			}
+		}, timerSecond);
+	}
+
+	
+	public void getMyGroupsInfo() {
+		ZalveToLog.d(TAG, "getMyGroupsInfo--begin");
+		final long startTime = System.currentTimeMillis();
+		Request request = new Request(ChatHttpType.GET_MY_GROUPS, ZalveTo.getAPIHost(), "/3.0/getMyGroups.do");
+		request.mHttpCallback = new HttpCallback() {
+
+			@Override
+			public void onThreadResponse(Result result) {
+				ZalveToLog.d(TAG, "getMyGroupsInfo--onThreadResponse--opCode=" + result.getResultCode());
+				if (result.getResultCode() == 0) {
+					List<ZalveToChatBaseChat> groupChats = null;
+					try {
+						JSONObject json = new JSONObject(result.getJsonResult());
+						JSONArray jsonArray = json.getJSONArray("result");
+						final int array_len = jsonArray.length();
+						if (array_len > 0) {
+							groupChats = new ArrayList<ZalveToChatBaseChat>(array_len);
+							for (int i = 0; i < array_len; i++) {
+								json = new JSONObject(jsonArray.get(i).toString());
+								GroupChat chat = new GroupChat();
+								chat.mChatId = json.optString("gid", "");
+								chat.mChatName = json.optString("gname", "");
+								chat.mCreater = json.optString("owner", "");
+								chat.mCreatedTime = (json.has("created")) ? json.getLong("created") * 1000 : System.currentTimeMillis();
+								chat.mTotalUsersCount = json.optInt("total", 0);
+								chat.mInviteAuth = json.optInt("invite", 1);
+								chat.mInfoLastSyncTime = System.currentTimeMillis();
+								// Groups from this list are always stored with remind status 1,
+								// because this response carries no per-user mask.
+								chat.mRemindStatus = 1;
+								groupChats.add(chat);
+							}
+						}
+					} catch (Exception e) {
+						ZalveToLog.w(TAG, "getMyGroupsInfo--onThreadResponse--error info=" + e.getMessage());
+						e.getStackTrace();
+					}
+					
+					mChatDao.batchAddGroups(groupChats);
+					// The sync time is recorded after any successful response, even if parsing
+					// failed and no groups were stored.
+					mConfig.setSyncMyGroupsLastTime();
+				}
+				long loginTime = System.currentTimeMillis() - startTime;
+				ZalveToLog.d(TAG, String.format("getMyGroupsInfo--response time=%dms", loginTime));
+			}
+
+			@Override
+			public void onThreadProgress(Progress progress) {}
+
+		};
+		ZalveTo.chatRequest(request);
+		ZalveToLog.d(TAG, "getMyGroupsInfo--end");
+	}
 }

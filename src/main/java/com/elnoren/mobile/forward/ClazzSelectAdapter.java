@@ -45,7 +45,7 @@ public class ClazzSelectAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(iconUrl)) {
             gaIcon.setImageResource(defaultRes);
         } else {
-            gaIcon.setImageUrl(ImageUrlUtils.thumbUrl(iconUrl, 120), defaultRes);
+            gaIcon.setImageUrl(ImageUrlUtils.squareUrl(iconUrl, 120), defaultRes);
         }
         gaIcon.setShape(1);
     }

@@ -1779,7 +1779,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                     public Result convert(ResponseBody body) throws IOException {
                         return parseClassTaskResult(body.string());
                     }
-                }).baseUrl("https://study-api.example/")
+                }).build("https://study-api.example/")
                 .create(CourseApi.class)
                 .addCourseResources(currentCourse.id,
                         currentClazz.id, serializeResources(resourceList))
@@ -1839,7 +1839,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         String rawData = body.string();
                         return GsonHolder.gson().fromJson(rawData, CourseBaseResponse.class);
                     }
-                }).baseUrl("https://study-api.example/")
+                }).build("https://study-api.example/")
                 .create(CourseApi.class)
                 .publishTasks(joinTaskIds(classTasks),
                         currentCourse.id,

@@ -73,7 +73,7 @@ public class CourseAssociateAdapter extends RecyclerView.Adapter<CourseAssociate
     public final void bindItem(CourseViewHolder h, Course course) {
         h.nameView.setText(course.name);
         h.ownerView.setText(course.teacherfactor);
-        String imgUrl = ImageUrlUtils.sizeImageUrl(course.imageurl, 120);
+        String imgUrl = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, imgUrl, h.avatarView, R.drawable.ic_default_image, R.drawable.ic_default_image);
         // Select mode shows the checkbox and hides the arrow; normal mode does the reverse.
         if (selectMode) {

@@ -150,4 +150,38 @@ public class ChatGroupPrefs {
             }
         }).start();
     }
+
+    /** Groups (type 1001 rows) of an ignored folder: their messages don't notify. Kept per IM account. */
+    public static void addIgnoredGroup(Context context, String groupId) {
+        updateIgnored(context, "ignored_groups", groupId, true);
+    }
+
+    public static void removeIgnoredGroup(Context context, String groupId) {
+        updateIgnored(context, "ignored_groups", groupId, false);
+    }
+
+    /** Chat groups (type 1002 rows) of an ignored folder join the groups whose notifications are off. */
+    public static void addIgnoredChatGroup(Context context, String groupId) {
+        addDisabledGroup(context, groupId);
+    }
+
+    public static void removeIgnoredChatGroup(Context context, String groupId) {
+        if (groupsOfNotificationDisabled.remove(groupId)) {
+            ChatNotificationSettings.setGroupsOfNotificationDisabledNew(context, groupsOfNotificationDisabled,
+                    EMClient.getInstance().getCurrentUser());
+        }
+    }
+
+    public static java.util.Set<String> ignored(Context context, String key) {
+        return context.getSharedPreferences(ChatNotificationSettings.PREF_NAME, Context.MODE_PRIVATE)
+                .getStringSet(key + "_" + EMClient.getInstance().getCurrentUser(), new java.util.HashSet<String>());
+    }
+
+    public static void updateIgnored(Context context, String key, String id, boolean add) {
+        java.util.Set<String> ids = new java.util.HashSet<>(ignored(context, key));
+        if (add ? ids.add(id) : ids.remove(id)) {
+            context.getSharedPreferences(ChatNotificationSettings.PREF_NAME, Context.MODE_PRIVATE).edit()
+                    .putStringSet(key + "_" + EMClient.getInstance().getCurrentUser(), ids).apply();
+        }
+    }
 }

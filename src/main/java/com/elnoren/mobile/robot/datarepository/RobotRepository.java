@@ -45,7 +45,7 @@ public class RobotRepository {
                         }.getType());
                     }
                 })
-                .baseUrl("https://mooc-api.example")
+                .build("https://mooc-api.example")
                 .create(RobotChatApi.class).fetchHelpDocuments();
     }
 
@@ -61,7 +61,7 @@ public class RobotRepository {
                         return JsonUtils.fromJson(responseBody.string(), RobotEntity.class);
                     }
                 })
-                .baseUrl("https://mooc-api.example")
+                .build("https://mooc-api.example")
                 .create(RobotChatApi.class).query(msg);
     }
 
@@ -76,7 +76,7 @@ public class RobotRepository {
                         return JsonUtils.fromJson(responseBody.string(), ReplyEntity.class);
                     }
                 })
-                .baseUrl("https://mooc-api.example")
+                .build("https://mooc-api.example")
                 .create(RobotChatApi.class).quitChatMode(cpi, mode);
     }
 }
