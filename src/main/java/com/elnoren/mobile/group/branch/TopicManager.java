@@ -105,7 +105,7 @@ public class TopicManager {
         unreadMessage.setUid(uid);
         unreadMessage.setLastUpdateTime(lastUpdateTime);
         unreadMessage.setCancelUnreadMsgRemind(true);
-        TopicFolderUnreadDao unreadDao = TopicFolderUnreadDao.getInstance(context, "uid");
+        TopicFolderUnreadDao unreadDao = TopicFolderUnreadDao.getInstance(context, uid);
         return unreadDao.save(unreadMessage);
     }
 
