@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the group (circle) servers the group jobs call (com.elnoren.mobile.ApiUrls' group.example builders and
+ * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
+ * list GroupManager keeps in step), joining and quitting. Groups and their members are kept here.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Group {
+
+    /** One group: its ids, what its maker gave it, and its members by puid with the time each joined. */
+    static final class Circle {
+        final int id;
+        final String bbsid;
+        final String creatorPuid;
+        final long createTime = System.currentTimeMillis();
+        final Map<String, Long> members = new LinkedHashMap<>();
+        String name, introduce = "";
+        int isCheck;
+        long folderId;
+
+        Circle(String name, String creatorPuid) {
+            this.id = IDS.incrementAndGet();
+            this.bbsid = "bbs" + id;
+            this.name = name;
+            this.creatorPuid = creatorPuid;
+        }
+
+        JsonObject toJson(String puid) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(id));
+            o.addProperty("bbsid", bbsid);
+            o.addProperty("name", name);
+            o.addProperty("introduce", introduce);
+            o.addProperty("createrId", creatorPuid);
+            o.addProperty("isCreater", creatorPuid.equals(puid) ? 1 : 0);
+            o.addProperty("createTime", createTime);
+            o.addProperty("isCheck", isCheck);
+            o.addProperty("isFolder", 0);
+            o.addProperty("folderId", folderId);
+            o.addProperty("mem_count", members.size());
+            o.addProperty("topic_Count", 0);
+            return o;
+        }
+    }
+
+    static final AtomicInteger IDS = new AtomicInteger(70000);
+    static final Map<Integer, Circle> CIRCLES = new ConcurrentHashMap<>();
+
+    private Group() {
+    }
+
+    static void register() {
+        String api = "group.example/apis/group/";
+        Backend.route(api + "addCircle", Group::addCircle);
+        Backend.route(api + "myJoinedCircles", Group::joinedCircles);
+        Backend.route(api + "myJoinedCirclesSign", Group::joinedCirclesSigned);
+        Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
+        Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
+    }
+
+    /** The groups the user with this puid has joined, oldest first. */
+    static List<Circle> joinedBy(String puid) {
+        List<Circle> list = new ArrayList<>();
+        for (Circle c : CIRCLES.values()) {
+            if (puid != null && c.members.containsKey(puid)) list.add(c);
+        }
+        list.sort((a, b) -> Integer.compare(a.id, b.id));
+        return list;
+    }
+
+    static String first(Backend.Request r, String... names) {
+        for (String n : names) {
+            String v = r.param(n);
+            if (v != null && !v.isEmpty()) return v;
+        }
+        return null;
+    }
+
+    static Circle byIds(Backend.Request r) {
+        String bbsid = first(r, "bbsid", "bbsId");
+        String id = first(r, "circleId", "groupId", "id");
+        for (Circle c : CIRCLES.values()) {
+            if (c.bbsid.equals(bbsid) || String.valueOf(c.id).equals(id)) return c;
+        }
+        return null;
+    }
+
+    static String result(int result, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        o.addProperty(result == 1 ? "msg" : "errorMsg", msg);
+        return o.toString();
+    }
+
+    static Object addCircle(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        if (puid == null) {
+            Account.User user = Account.current(r);
+            puid = user == null ? null : user.puid;
+        }
+        String name = first(r, "groupName", "name");
+        if (puid == null) return result(0, "Not signed in");
+        if (name == null || name.trim().isEmpty()) return result(0, "The group needs a name");
+        Circle c = new Circle(name.trim(), puid);
+        c.introduce = first(r, "groupIntroduction") == null ? "" : r.param("groupIntroduction");
+        c.isCheck = "1".equals(first(r, "isGroupCheck", "isCheck")) ? 1 : 0;
+        String folder = first(r, "folderId");
+        c.folderId = folder == null || !folder.matches("\\d+") ? 0 : Long.parseLong(folder);
+        c.members.put(puid, System.currentTimeMillis());
+        CIRCLES.put(c.id, c);
+        JsonObject data = c.toJson(puid);
+        data.addProperty("allMemCount", c.members.size());
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "The group was created");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object joinedCircles(Backend.Request r) {
+        String puid = first(r, "uid", "puid");
+        JsonArray list = new JsonArray();
+        for (Circle c : joinedBy(puid)) list.add(c.toJson(puid));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "");
+        o.add("data", list);
+        return o.toString();
+    }
+
+    /** The structure (groups) comes only when the sign the app holds is not the current one; the counts always. */
+    static Object joinedCirclesSigned(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        List<Circle> joined = joinedBy(puid);
+        StringBuilder state = new StringBuilder();
+        for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderId).append(';');
+        String sign = Integer.toHexString(state.toString().hashCode());
+        JsonObject stainfo = new JsonObject();
+        stainfo.addProperty("sign", sign);
+        JsonArray counts = new JsonArray();
+        int ord = 0;
+        if (!sign.equals(r.param("sign"))) {
+            JsonArray circles = new JsonArray();
+            for (Circle c : joined) circles.add(c.toJson(puid));
+            stainfo.add("circleList", circles);
+            stainfo.add("folderList", new JsonArray());
+        }
+        for (Circle c : joined) {
+            JsonObject count = new JsonObject();
+            count.addProperty("id", String.valueOf(c.id));
+            count.addProperty("ord", ord++);
+            count.addProperty("mc", c.members.size());
+            count.addProperty("tc", 0);
+            count.addProperty("tnc", 0);
+            count.addProperty("rnc", 0);
+            counts.add(count);
+        }
+        JsonObject dyinfo = new JsonObject();
+        dyinfo.add("circle", counts);
+        dyinfo.add("folder", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("stainfo", stainfo);
+        data.add("dyinfo", dyinfo);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object join(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        Circle c = byIds(r);
+        if (puid == null) return result(0, "Not signed in");
+        if (c == null) return result(0, "The group does not exist");
+        c.members.putIfAbsent(puid, System.currentTimeMillis());
+        return result(1, "Joined");
+    }
+
+    static Object quit(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        Circle c = byIds(r);
+        if (c == null || puid == null || c.members.remove(puid) == null) return result(0, "Not a member of the group");
+        return result(1, "You left the group");
+    }
+}
