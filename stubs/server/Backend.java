@@ -111,6 +111,7 @@ public final class Backend {
         News.register();
         Approval.register();
         MobileCore.register();
+        Group.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
