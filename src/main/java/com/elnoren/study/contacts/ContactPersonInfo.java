@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.elnoren.study.account.model.AccountInfo;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.study.account.model.Account;

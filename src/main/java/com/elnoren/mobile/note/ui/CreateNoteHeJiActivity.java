@@ -269,8 +269,8 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
         nameEdit.addTextChangedListener(new InputLimitWatcher(InputLimitWatcher.NAME_TYPE));
         authorEdit.addTextChangedListener(new InputLimitWatcher(InputLimitWatcher.AUTHOR_TYPE));
 
-        slideInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
-        slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+        slideInAnim = AnimationUtils.loadAnimation(this, R.anim.base_app_slide_in_bottom);
+        slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.base_app_slide_out_bottom);
 
         clearNameBtn.setOnClickListener(this);
         clearAuthorBtn.setOnClickListener(this);
