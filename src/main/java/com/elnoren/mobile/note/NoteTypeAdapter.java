@@ -27,8 +27,8 @@ public class NoteTypeAdapter implements JsonDeserializer<Note> {
             return null;
         }
         Note entry = JsonUtils.createGsonBuilder()
-                .o(List.class, new ListJsonDeserializer())
-                .e().j(json, Note.class);
+                .registerTypeAdapter(List.class, new ListJsonDeserializer())
+                .create().fromJson(json, Note.class);
         String rtfContent = null;
         JsonObject jasonElement = json.getAsJsonObject();
         JsonElement contentElement = jasonElement.get("rtf_content");

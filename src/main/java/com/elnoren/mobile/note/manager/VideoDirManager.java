@@ -67,7 +67,7 @@ public class VideoDirManager extends BaseManager {
             scanner = new VideoDirScanner();
         }
 
-        scanner.loadVideos(storage.StorageDirs.from(context).getDirectory(), new TaskCallback<List<VideoDirBean>>() {
+        scanner.loadVideos(new java.io.File(app.storage2.StorageUtil.getStorageRoot()), new TaskCallback<List<VideoDirBean>>() {
             @Override
             public void onComplete(List<VideoDirBean> videoDirBeans) {
                 videoDirs = videoDirBeans;

@@ -56,7 +56,7 @@ import app.storage.ClipboardHelper;
 import java.util.ArrayList;
 
 public class AddCooperateNoteMemberFragment extends BaseSearchFragment implements BackPressHandler,
-        View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener, SearchPresenter {
 
     public static final int REQUEST_CODE_SHARE = 0xff02;
     public static final int REQUEST_CODE_QR_SCAN = 0xff05;

@@ -108,6 +108,6 @@ public class AllVideoItemAdapter extends RecyclerView.Adapter<AllVideoItemAdapte
     }
 
     public final void loadThumbnail(ImageView ivCover, File video) {
-        Glide.with(ivCover.getContext()).t().load(Uri.fromFile(new File(video.getPath()))).into(ivCover);
+        Glide.with(ivCover.getContext()).asDrawable().load(Uri.fromFile(new File(video.getPath()))).into(ivCover);
     }
 }

@@ -63,7 +63,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 @NBSInstrumented
-public class CooperateNoteMemberFragment extends BaseSearchFragment implements BackPressHandler, View.OnClickListener {
+public class CooperateNoteMemberFragment extends BaseSearchFragment implements BackPressHandler, View.OnClickListener, SearchPresenter {
     public static final int REQUEST_CODE_SELECT_CONTACT = 0xff02;
     public static final int REQUEST_CODE_PERSON_HOME = 0xff05;
     public static final int REQUEST_CODE_ADD_MEMBER = 0x03EC;//选人界面请求码

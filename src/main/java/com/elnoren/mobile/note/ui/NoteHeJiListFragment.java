@@ -85,7 +85,7 @@ import java.util.List;
 /**
  * 笔记合集列表
  */
-public class NoteHeJiListFragment extends BaseSearchFragment implements BackPressHandler, NoteBookSelectListener, NoteListAdapter.NoteItemListener, View.OnClickListener, NewNoteItem.ContentItemListener {
+public class NoteHeJiListFragment extends BaseSearchFragment implements BackPressHandler, NoteBookSelectListener, NoteListAdapter.NoteItemListener, View.OnClickListener, NewNoteItem.ContentItemListener, SearchPresenter {
 
     /**
      * Intent extra key that carries the id of the DataHolder holding the current selection between

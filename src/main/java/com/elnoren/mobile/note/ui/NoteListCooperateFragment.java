@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 查看笔记本的笔记列表的Fragment
  */
 @NBSInstrumented
-public class NoteListCooperateFragment extends BaseSearchFragment implements BackPressHandler, View.OnClickListener, NewNoteItem.ContentItemListener {
+public class NoteListCooperateFragment extends BaseSearchFragment implements BackPressHandler, View.OnClickListener, NewNoteItem.ContentItemListener, SearchPresenter {
     public static final int REQUEST_SEARCH_NOTE = 0xff03;
     public static final int REQUEST_NOTE_SHARE = 0xff02;
     public static final int REQUEST_EDIT_NOTE = 0xff05;

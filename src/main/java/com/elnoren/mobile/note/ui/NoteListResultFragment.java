@@ -117,7 +117,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class NoteListResultFragment extends BaseSearchFragment implements BackPressHandler, NoteBookSelectListener, NoteListAdapter.NoteItemListener, View.OnClickListener, NewNoteItem.ContentItemListener {
+public class NoteListResultFragment extends BaseSearchFragment implements BackPressHandler, NoteBookSelectListener, NoteListAdapter.NoteItemListener, View.OnClickListener, NewNoteItem.ContentItemListener, SearchPresenter {
 
     public static final int REQUEST_NOTE_RESULT = 588;
     public static final int REQUEST_NOTEBOOK_RESULT = 599;

@@ -70,10 +70,10 @@ public class VideoDirAdapter extends BaseAdapter {
      * Loads the cover frame from a file URI built from the video's path through Glide.
      */
     public final void loadCover(ImageView ivCover, File video) {
-        Glide.E(ivCover.getContext())
-                .t()
-                .i(Uri.fromFile(new File(video.getPath())))
-                .l1(ivCover);
+        Glide.with(ivCover.getContext())
+                .asDrawable()
+                .load(Uri.fromFile(new File(video.getPath())))
+                .into(ivCover);
     }
 
     public class VideoDirViewHolder {
