@@ -143,6 +143,23 @@ public interface NoteApi {
                                                        @Query("checkCooperate") int checkCooperate);
 
     /**
+     * A note's detail by its cid, in a TMsg envelope (the draft screen reads the saved note this way).
+     */
+    @GET("apis/note_note/getNoteInfo")
+    LiveData<Resource2<TMsg<NoteInfo>>> getNoteInfo(@Query("puid") String puid,
+                                                    @Query("cid") String cid,
+                                                    @Query("needCoopResource") int needCoopResource);
+
+    /**
+     * A note's detail by its cid as the given note category shows it (images at most maxW wide).
+     */
+    @GET("apis/note_note/getNoteByCategory")
+    LiveData<Resource2<TData<NoteInfo>>> getNoteByCategory(@Query("puid") String puid,
+                                                           @Query("maxW") int maxW,
+                                                           @Query("cid") String cid,
+                                                           @Query("category") int category);
+
+    /**
      * Uses the "pc/" prefix instead of "apis/" and returns the raw body as a String rather than a
      * TData wrapper. The converter factory on the Retrofit instance must be able to produce a
      * String from the response body.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.note.dao.NoteBookDao;
-import app.database.NoteDao;
+import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.gartetor.util.StringUtils3;
 
 import java.util.Collections;
@@ -264,10 +264,10 @@ public class NoteSortHelper extends BaseManager {
         for (Object item : listAll) {
             if (item instanceof NoteBook) {
                 NoteBook book = (NoteBook) item;
-                NoteBookDao.getInstance(context).saveBook(book);
+                NoteBookDao.getInstance(context).updateSortAndTop(book);
             } else if (item instanceof Note) {
                 Note note = (Note) item;
-                NoteDao.getInstance(context).save(note, false);
+                SqliteNoteDao.getInstance(context).updateNote(note, false);
             }
         }
     }
@@ -280,7 +280,7 @@ public class NoteSortHelper extends BaseManager {
         for (Object item : listAll) {
             if (item instanceof NoteBook) {
                 NoteBook book = (NoteBook) item;
-                dao.save(book);
+                dao.updateSortAndTop(book);
             } else if (item instanceof Note) {
             }
         }

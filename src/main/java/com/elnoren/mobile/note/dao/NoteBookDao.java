@@ -33,7 +33,7 @@ import app.json.JsonUtils;
  * account changes.
  */
 @NBSInstrumented
-public class NoteBookDao extends BaseDao {
+public class NoteBookDao extends app.database.NoteDao {
 
     public Context context;
     public static NoteBookDao instance;

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.note.ui;
 
+import chat.listener2.SearchPresenter;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;

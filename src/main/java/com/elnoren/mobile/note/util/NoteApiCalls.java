@@ -126,7 +126,7 @@ public class NoteApiCalls {
         String md5 = DocumentNameUtils.md5(cid + rid + AccountManager.getInstance().getAccount().getPuid() + "").toUpperCase();
         RetrofitProvider.createRetrofit("https://data.example/")
                 .create(NoteApi.class)
-                .sendResource(cid, rid, AccountManager.getInstance().getAccount().getPuid(), md5)
+                .getRecommendAnalysis(cid, rid, AccountManager.getInstance().getAccount().getPuid(), md5)
                 .observeForever(new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> net2) {
@@ -141,7 +141,7 @@ public class NoteApiCalls {
         String md5 = DocumentNameUtils.md5(cid + rids + AccountManager.getInstance().getAccount().getPuid() + "").toUpperCase();
         RetrofitProvider.createRetrofit("https://data.example/")
                 .create(NoteApi.class)
-                .sendResources(cid, rids, AccountManager.getInstance().getAccount().getPuid(), md5)
+                .getRecommendsBatch(cid, rids, AccountManager.getInstance().getAccount().getPuid(), md5)
                 .observeForever(new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> net2) {
@@ -155,7 +155,7 @@ public class NoteApiCalls {
      */
     public static void saveLessonPlan(Context context,String id,String teachPlanVersion,int updateOrCover,String title,String content,final Observer<Resource2<TData<String>>> callback) {
         RetrofitProvider.createRetrofitMaybeToken("https://learn.example/", true)
-                .create(NoteApi.class).saveTeachplan(id,title,content,teachPlanVersion,updateOrCover)
+                .create(NoteApi.class).updateTeachplan(id,title,content,teachPlanVersion,updateOrCover)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@androidx.annotation.Nullable Resource2<TData<String>> net2) {
@@ -170,7 +170,7 @@ public class NoteApiCalls {
     public static void uploadBody(LifecycleOwner lifecycleOwner, String url, RequestBody body, Observer<Resource2<TData<String>>> callback) {
         RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .postBody(url, body)
+                .postBodyByUrl(url, body)
                 .observe(lifecycleOwner, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> net2) {
@@ -182,7 +182,7 @@ public class NoteApiCalls {
     public static void postForm(Context context, String url, HashMap<String, String> params, Observer<Resource2<TData<String>>> callback) {
         RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .postForm(url, params)
+                .postFormByUrl(url, params)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> net2) {
@@ -194,7 +194,7 @@ public class NoteApiCalls {
     public static void postFormString(LifecycleOwner lifecycleOwner, String url, HashMap<String, String> params, Observer<Resource2<String>> callback) {
         RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .postFormString(url, params)
+                .postStringByUrl(url, params)
                 .observe(lifecycleOwner, new Observer<Resource2<String>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<String> net2) {
@@ -327,7 +327,7 @@ public class NoteApiCalls {
     public static void listTopicReplies(Context context, String id, String lastValue,int pageSize,int order,int maxW,int from, Observer<Resource2<TDataList<TopicReply>>> callback) {
         RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .getTopicReplies(id,AccountManager.getInstance().getAccount().getPuid(),maxW,lastValue,pageSize,order,from)
+                .getNoteReplies(id,AccountManager.getInstance().getAccount().getPuid(),maxW,lastValue,pageSize,order,from)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TDataList<TopicReply>>>() {
                     @Override
                     public void onChanged(@androidx.annotation.Nullable Resource2<TDataList<TopicReply>> net2) {
@@ -340,13 +340,13 @@ public class NoteApiCalls {
         String md5 = DocumentNameUtils.md5(sid1 + "");
         return RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .getCooperateNoteReplies(sid1, sid2, AccountManager.getInstance().getAccount().getPuid(), offsetValue,pageSize,order,md5,userShard,productName,maxWidth,fromReplyMe);
+                .getCommonReplies(sid1, sid2, AccountManager.getInstance().getAccount().getPuid(), offsetValue,pageSize,order,md5,userShard,productName,maxWidth,fromReplyMe);
     }
 
     public static LiveData<Resource2<String>> queryNoteCooperate(String cid, int needCoopResource,int checkCooperate) {
         return RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .getNoteCooperate(AccountManager.getInstance().getAccount().getPuid(), cid, needCoopResource,checkCooperate);
+                .getNoteDetailPc(AccountManager.getInstance().getAccount().getPuid(), cid, needCoopResource,checkCooperate);
     }
 
     public static void getNoteInfo(Context context, String noteCid, int needCoopResource, Observer<Resource2<TMsg<NoteInfo>>> callback) {
@@ -371,7 +371,7 @@ public class NoteApiCalls {
             String cid, String puid) {
         return RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .getUserCooperateResource(cid, puid);
+                .getResourceInviteSign(cid, puid);
     }
 
     public static void loadGroupDynamics(Context context,
@@ -399,7 +399,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://groups.example/")
                 .create(NoteApi.class)
-                .getGroupDynamics(puid, pageSize, kw, maxW, index_updateTime, index_Id)
+                .getAllActivities(puid, pageSize, kw, maxW, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -431,7 +431,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://groups.example/")
                 .create(NoteApi.class)
-                .getPrivateGroupDynamics(puid, pageSize, kw, maxW, index_updateTime, index_Id,queryPrivate,unitPrivate)
+                .getAttentionActivities(puid, pageSize, kw, maxW, index_updateTime, index_Id,queryPrivate,unitPrivate)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -456,7 +456,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://groups.example/")
                 .create(NoteApi.class)
-                .getFriendsGroupDynamics(puid, friendsGroupId, pageSize, kw, maxW, index_updateTime, index_Id)
+                .getFriendsGroupActivities(puid, friendsGroupId, pageSize, kw, maxW, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -481,7 +481,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://groups.example/")
                 .create(NoteApi.class)
-                .getSubscribedDynamics(puid, pageSize, kw, maxW, index_updateTime, index_Id)
+                .getMyActivities(puid, pageSize, kw, maxW, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -505,7 +505,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://groups.example/")
                 .create(NoteApi.class)
-                .getFolderDynamics(puid, fid, pageSize, kw, maxW, index_updateTime, index_Id)
+                .getUnitActivities(puid, fid, pageSize, kw, maxW, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -530,7 +530,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://recommend.example/")
                 .create(NoteApi.class)
-                .getRecommendDynamics(puid, cpuid, pageSize, start, kw, maxW, type, index_updateTime, index_Id)
+                .queryCommendDynamics(puid, cpuid, pageSize, start, kw, maxW, type, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -560,7 +560,7 @@ public class NoteApiCalls {
 
         RetrofitProvider.createTokenRetrofit("https://recommend.example/")
                 .create(NoteApi.class)
-                .getRecommendFeed(puid, cpuid, pageSize, start, kw, maxW, type, index_updateTime, index_Id)
+                .getCommendDynamicRecommends(puid, cpuid, pageSize, start, kw, maxW, type, index_updateTime, index_Id)
                 .observe((LifecycleOwner) context, observer);
     }
 
@@ -580,7 +580,7 @@ public class NoteApiCalls {
             String cid, int enterMarkType, int anonymous, int version, int maxW,int needCoopResource, int checkCooperate) {
         return RetrofitProvider.createTokenRetrofit("https://notes.example/")
                 .create(NoteApi.class)
-                .getNoteVersion(AccountManager.getInstance().getAccount().getPuid(), cid, enterMarkType, anonymous, version, maxW,needCoopResource, checkCooperate);
+                .getOpenedNote(AccountManager.getInstance().getAccount().getPuid(), cid, enterMarkType, anonymous, version, maxW,needCoopResource, checkCooperate);
     }
 
     public static void loadTaggedDynamics(Context context,
@@ -610,7 +610,7 @@ public class NoteApiCalls {
                 };
         RetrofitProvider.createTokenRetrofit("https://recommend.example/")
                 .create(NoteApi.class)
-                .getTaggedDynamics(type,
+                .getRandomCommend(type,
                         duration,
                         number,
                         tags,
@@ -633,7 +633,7 @@ public class NoteApiCalls {
                 "&uid=" + AccountManager.getInstance().getAccount().getPuid() + "");
         RetrofitProvider.createRetrofit("https://rec.example/")
                 .create(NoteApi.class)
-                .getRecommendation(resourceId,
+                .getRelatedRecommend(resourceId,
                         resourceType,
                         source,
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -651,14 +651,14 @@ public class NoteApiCalls {
         String md5 = DocumentNameUtils.md5("" + time + resourceId);
         return RetrofitProvider.createTokenRetrofit("https://rec.example/")
                 .create(NoteApi.class)
-                .getRecommendSign(source, resourceId, md5, time);
+                .getVoiceUrl(source, resourceId, md5, time);
     }
 
     public static void saveCourseNote(Context context, String courseId, String parentFolderId, String title, String content, int isPublic,
                                       Observer<Resource2<TData<String>>> callback) {
         RetrofitProvider.createTokenRetrofit("https://learn.example/")
                 .create(NoteApi.class)
-                .saveCourseNote(courseId, parentFolderId, title, content, isPublic)
+                .insertTeachplan(courseId, parentFolderId, title, content, isPublic)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> net2) {

@@ -1,0 +1,81 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A person as carried inside a recommendation (type 200000001); Gson builds it from the attachment JSON.
+ */
+public class DynamicPersonInfo implements Parcelable {
+    private int uid;
+    private int puid;
+    private String name;
+    private String pic;
+
+    public DynamicPersonInfo() {
+    }
+
+    public DynamicPersonInfo(Parcel in) {
+        uid = in.readInt();
+        puid = in.readInt();
+        name = in.readString();
+        pic = in.readString();
+    }
+
+    public static final Creator<DynamicPersonInfo> CREATOR = new Creator<DynamicPersonInfo>() {
+        @Override
+        public DynamicPersonInfo createFromParcel(Parcel in) {
+            return new DynamicPersonInfo(in);
+        }
+
+        @Override
+        public DynamicPersonInfo[] newArray(int size) {
+            return new DynamicPersonInfo[size];
+        }
+    };
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public int getPuid() {
+        return puid;
+    }
+
+    public void setPuid(int puid) {
+        this.puid = puid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(uid);
+        dest.writeInt(puid);
+        dest.writeString(name);
+        dest.writeString(pic);
+    }
+}

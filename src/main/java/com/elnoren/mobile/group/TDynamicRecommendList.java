@@ -1,0 +1,28 @@
+package com.elnoren.mobile.group;
+
+import java.util.List;
+
+/**
+ * A block of recommendations (people, groups, topics, notes) with the feed items they were
+ * recommended for (listTag).
+ */
+public class TDynamicRecommendList<T> {
+    private List<T> list;
+    private List<DynamicDataInfo> listTag;
+
+    public List<T> getList() {
+        return list;
+    }
+
+    public void setList(List<T> list) {
+        this.list = list;
+    }
+
+    public List<DynamicDataInfo> getListTag() {
+        return listTag;
+    }
+
+    public void setListTag(List<DynamicDataInfo> listTag) {
+        this.listTag = listTag;
+    }
+}
