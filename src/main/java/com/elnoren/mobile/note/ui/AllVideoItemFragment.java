@@ -50,8 +50,8 @@ public class AllVideoItemFragment extends DefaultListRecyclerFragment implements
             getActivity().finish();
             return;
         }
-        titleBar.titleView.setText(dirBean.getDir().getName());
-        titleBar.backView.setOnClickListener(new View.OnClickListener() {
+        titleBar.titleText.setText(dirBean.getDir().getName());
+        titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);

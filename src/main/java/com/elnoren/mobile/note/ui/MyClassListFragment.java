@@ -33,7 +33,7 @@ public class MyClassListFragment extends DataListLoaderFragment2 implements View
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        titleBar.titleView.setText(R.string.my_microcourse);
+        titleBar.titleText.setText(R.string.my_microcourse);
         Bundle bundle = this.getArguments();
         if (null != bundle) {
 

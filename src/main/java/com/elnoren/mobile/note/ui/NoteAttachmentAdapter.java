@@ -22,7 +22,7 @@ public class NoteAttachmentAdapter extends BaseItemProvider<Parcelable, BaseView
     public NoteInfo note;
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 300;
     }
 

@@ -31,7 +31,7 @@ public class NoteBannerAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 800;
     }
 

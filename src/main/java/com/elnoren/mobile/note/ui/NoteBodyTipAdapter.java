@@ -21,7 +21,7 @@ public class NoteBodyTipAdapter extends BaseItemProvider<Parcelable, BaseViewHol
     public LayoutInflater inflater;
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 900;
     }
 

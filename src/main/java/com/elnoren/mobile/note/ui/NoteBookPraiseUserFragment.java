@@ -148,9 +148,9 @@ public class NoteBookPraiseUserFragment extends BasePersonListFragment<NotePrais
         // Both branches use the same string, so the singular and plural titles read the same, e.g.
         // "1 " or "5 " followed by that text.
         if (praiseCount == 1) {
-            titleBarView.tvTitle.setText(praiseCount + " " + getString(R.string.note_heji_praise_count1));
+            titleBarView.titleText.setText(praiseCount + " " + getString(R.string.note_heji_praise_count1));
         } else {
-            titleBarView.tvTitle.setText(praiseCount + " " + getString(R.string.note_heji_praise_count1));
+            titleBarView.titleText.setText(praiseCount + " " + getString(R.string.note_heji_praise_count1));
         }
     }
 

@@ -131,9 +131,9 @@ public class NoteBookReaderFragment extends BasePersonListFragment<ContactPerson
 
         // Same string in both branches, so the title does not change between one reader and many.
         if (readCount == 1) {
-            titleBarView.tvTitle.setText(readCount + " " + getString(R.string.heji_reader_count1));
+            titleBarView.titleText.setText(readCount + " " + getString(R.string.heji_reader_count1));
         } else {
-            titleBarView.tvTitle.setText(readCount + " " + getString(R.string.heji_reader_count1));
+            titleBarView.titleText.setText(readCount + " " + getString(R.string.heji_reader_count1));
         }
     }
 

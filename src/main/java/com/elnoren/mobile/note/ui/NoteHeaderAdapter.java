@@ -113,7 +113,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 500;
     }
 

@@ -251,15 +251,14 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
                 layoutParams.height = bounds.y;
             }
             image_new.setLayoutParams(layoutParams);
-            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.ic_topic_image_border))
-                    .x(R.drawable.ic_default_image_bg)
-                    .z(R.drawable.ic_default_image_bg))
-                    .v0(bounds.x, bounds.y))
-                    .B();
+            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border))
+                    .error(R.drawable.ic_default_image_bg)
+                    .fallback(R.drawable.ic_default_image_bg))
+                    .override(bounds.x, bounds.y)).dontAnimate();
             Glide.with(context)
-                    .U(options)
-                    .t()
+                    .applyDefaultRequestOptions(options)
+                    .asDrawable()
                     .load(file)
                     .into(image_new);
         } else {
@@ -323,18 +322,17 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
             }
             image_new.setLayoutParams(layoutParams);
 
-            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.ic_topic_image_border))
-                    .z(R.drawable.ic_default_image_bg)
-                    .x(R.drawable.ic_default_image_bg))
-                    .v0(bounds.x, bounds.y))
-                    .B();
+            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border))
+                    .fallback(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg))
+                    .override(bounds.x, bounds.y)).dontAnimate();
             // The remote image is requested against a 1080 limit, while the view size still comes
             // from the thumbnail size.
             String imageUrl = ImageUrlUtils.buildImageUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
             Glide.with(context)
-                    .U(options)
-                    .t()
+                    .applyDefaultRequestOptions(options)
+                    .asDrawable()
                     .load(imageUrl)
                     .into(image_new);
         }

@@ -74,9 +74,9 @@ public class NotePraiseUserFragment extends BasePersonListFragment<NotePraiseUse
 	
 	public void updatePraiseCountText() {
 		if (praiseCount == 1) {
-			titleBarView.titleView.setText(praiseCount+ " " +getString(R.string.note_praise_count1));
+			titleBarView.titleText.setText(praiseCount+ " " +getString(R.string.note_praise_count1));
 		} else {
-			titleBarView.titleView.setText(praiseCount+ " " +getString(R.string.note_praise_count));
+			titleBarView.titleText.setText(praiseCount+ " " +getString(R.string.note_praise_count));
 		}
 
 	}

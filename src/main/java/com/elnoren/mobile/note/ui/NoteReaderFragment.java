@@ -116,10 +116,10 @@ public class NoteReaderFragment extends BasePersonListFragment<ContactPersonInfo
         // A count of exactly 1 takes the singular string. Any other value, including 0, takes the
         // plural string.
         if(readCount==1){
-            titleBarView.tvTitle.setText(readCount + " " + getString(R.string.note_reader_count1));
+            titleBarView.titleText.setText(readCount + " " + getString(R.string.note_reader_count1));
 
         }else{
-            titleBarView.tvTitle.setText(readCount + " " + getString(R.string.note_reader_count));
+            titleBarView.titleText.setText(readCount + " " + getString(R.string.note_reader_count));
 
         }
 

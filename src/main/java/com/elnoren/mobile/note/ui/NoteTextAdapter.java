@@ -36,7 +36,7 @@ public class NoteTextAdapter extends BaseItemProvider<Parcelable, BaseViewHolder
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 100;
     }
 

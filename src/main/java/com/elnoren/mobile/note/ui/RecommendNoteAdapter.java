@@ -35,7 +35,7 @@ public class RecommendNoteAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         // View type id for this provider; it must not match the id of any other provider in the
         // same adapter.
         return 700;

@@ -90,7 +90,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 400;
     }
 

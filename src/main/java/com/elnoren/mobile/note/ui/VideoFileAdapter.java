@@ -55,7 +55,7 @@ public class VideoFileAdapter extends BaseAdapter {
     public final void loadVideoCover(final ImageView imageViewDocThumbnail, final File picFile) {
         Uri uri = Uri.fromFile(new File(picFile.getPath()));
         Glide.with(context)
-                .t().load(uri)
+                .asDrawable().load(uri)
                 .into(imageViewDocThumbnail);
     }
 

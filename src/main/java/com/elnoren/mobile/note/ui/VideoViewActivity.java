@@ -1397,12 +1397,12 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(cachePath) || !file.isFile()) {
             return;
         }
-        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
-                .w0(R.drawable.dynamic_place_holder)
-                .x(R.drawable.ic_default_chat_image)
-                .g();
+        RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.dynamic_place_holder)
+                .error(R.drawable.ic_default_chat_image)
+                .centerCrop();
         Glide.with(this)
-                .U(requestOptions).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
+                .applyDefaultRequestOptions(requestOptions).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> gttransition) {
                 if (ImageLoader2.isActivityDestroyed(VideoViewActivity.this)) {

@@ -269,15 +269,15 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
 
             // The Glide override uses the computed display size, not the layout size, so decoding
             // is bounded by the same limits.
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).
-                    w0(R.drawable.ic_topic_image_border).
-                    x(R.drawable.ic_default_image_bg).
-                    z(R.drawable.ic_default_image_bg).
-                    override(size.x, size.y).B();
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).
+                    placeholder(R.drawable.ic_topic_image_border).
+                    error(R.drawable.ic_default_image_bg).
+                    fallback(R.drawable.ic_default_image_bg).
+                    override(size.x, size.y).dontAnimate();
             Glide.with(getContext()).
-                    U(options).
-                    t().
-                    c(f).
+                    applyDefaultRequestOptions(options).
+                    asDrawable().
+                    load(f).
                     into(imageView);
         } else {
             // Without a local file the image is not clickable, so taps reach this container's
@@ -336,14 +336,14 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
                 }
                 imageView.setLayoutParams(lp);
 
-                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).
-                        w0(R.drawable.ic_topic_image_border).
-                        z(R.drawable.ic_default_image_bg).
-                        x(R.drawable.ic_default_image_bg).
-                        override(size.x, size.y).B();
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).
+                        placeholder(R.drawable.ic_topic_image_border).
+                        fallback(R.drawable.ic_default_image_bg).
+                        error(R.drawable.ic_default_image_bg).
+                        override(size.x, size.y).dontAnimate();
                 Glide.with(getContext()).
-                        U(options).
-                        t().
+                        applyDefaultRequestOptions(options).
+                        asDrawable().
                         load(noteImg.getLitimg()).
                         into(imageView);
             }

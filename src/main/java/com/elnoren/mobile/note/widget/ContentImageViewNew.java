@@ -324,13 +324,13 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
             img.setLayoutParams(CP);
             // The Glide target size is the computed layout size, so the decoded bitmap matches
             // what is shown.
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.ic_topic_image_border)
-                    .x(R.drawable.ic_default_image_bg)
-                    .z(R.drawable.ic_default_image_bg)
-                    .override(point.x, point.y).B();
-            Glide.with(getContext()).U(options).t()
-                    .c(imageFile).into(img);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border)
+                    .error(R.drawable.ic_default_image_bg)
+                    .fallback(R.drawable.ic_default_image_bg)
+                    .override(point.x, point.y).dontAnimate();
+            Glide.with(getContext()).applyDefaultRequestOptions(options).asDrawable()
+                    .load(imageFile).into(img);
         } else {
             // 图片文件不存在
             if (noteImage.getLitimg() == null) {
@@ -398,12 +398,12 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
                 }
             }
             img.setLayoutParams(CP);
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.ic_topic_image_border)
-                    .z(R.drawable.ic_default_image_bg)
-                    .x(R.drawable.ic_default_image_bg)
-                    .override(point.x, point.y).B();
-            Glide.with(getContext()).U(options).t()
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border)
+                    .fallback(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(point.x, point.y).dontAnimate();
+            Glide.with(getContext()).applyDefaultRequestOptions(options).asDrawable()
                     .load(noteImage.getLitimg()).into(img);
         }
     }

@@ -166,14 +166,14 @@ public class DynamicItemImageView extends RoundedImageView {
             }
             // 显示loading图片
             setImageResource(R.drawable.bg_img_default);
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.bg_img_default)
-                    .z(R.drawable.bg_img_default)
-                    .x(R.drawable.bg_img_default);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.bg_img_default)
+                    .fallback(R.drawable.bg_img_default)
+                    .error(R.drawable.bg_img_default);
 
             try {
                 Glide.with(getContext())
-                        .U(options)
+                        .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(shownImageInfo.url)
                         .into(new SimpleTarget<Bitmap>() {
