@@ -12,6 +12,8 @@ public class GroupCategory {
     private int count;
     private String createTime;
     private String xpath;
+    // -1 marks a title-only row of the category list (no logo, no count)
+    private int tag;
 
     public int getId() {
         return id;
@@ -67,5 +69,13 @@ public class GroupCategory {
 
     public void setXpath(String xpath) {
         this.xpath = xpath;
+    }
+
+    public int getTag() {
+        return tag;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
     }
 }

@@ -352,9 +352,9 @@ public class DynamicNoteBookAdapter extends BaseItemProvider<Parcelable, BaseVie
         bindReplyCount(noteBookInfo, baseViewHolder);
         // The check container's state follows choiceMode and is set again on every bind.
         if (choiceMode) {
-            baseViewHolder.C(R.id.rlCheckContainer,true);
+            baseViewHolder.setGone(R.id.rlCheckContainer,true);
         } else {
-            baseViewHolder.C(R.id.rlCheckContainer,false);
+            baseViewHolder.setGone(R.id.rlCheckContainer,false);
         }
         bindItemActions(baseViewHolder, dynamicDataInfo);
     }

@@ -36,7 +36,7 @@ public class NoteBannerAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Parcelable data, int viewType) {
+    public void convert(BaseViewHolder holder, Parcelable data, int viewType) {
         // The data must be a Banner, or a null reference that falls back to the tip text.
         bindBanner((Banner) data, holder, viewType);
 

@@ -311,10 +311,10 @@ public class NoteListAdapter extends BaseAdapter {
         }
         // Checkboxes show in choice mode, except on HEJILIST sources, and always in batch edit.
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
             bookItem.selectCheckBox.setChecked(containsNoteBook(noteBook));
         } else {
-            bookItem.checkContainer.setVisibility(View.GONE);
+            bookItem.rlCheckContainer.setVisibility(View.GONE);
         }
 
         bookItem.setNoteBook(noteBook);
@@ -323,8 +323,8 @@ public class NoteListAdapter extends BaseAdapter {
         // Run again after setNoteBook, in case binding the notebook changed the check container's
         // state.
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setClickable(true);
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
+            bookItem.rlCheckContainer.setClickable(true);
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -334,10 +334,10 @@ public class NoteListAdapter extends BaseAdapter {
         }
 
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
-            bookItem.selectedBox.setChecked(containsNoteBook(noteBook));
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
+            bookItem.cb_selected.setChecked(containsNoteBook(noteBook));
         } else {
-            bookItem.checkContainer.setVisibility(View.GONE);
+            bookItem.rlCheckContainer.setVisibility(View.GONE);
         }
 
         bookItem.setNoteBook(noteBook);
@@ -349,8 +349,8 @@ public class NoteListAdapter extends BaseAdapter {
             bookItem.setShowEditAndDelete(true);
         }
         if ((choiceMode && sourceType != CommonConstants.HEJILIST) || batchEdit) {
-            bookItem.checkContainer.setClickable(true);
-            bookItem.checkContainer.setVisibility(View.VISIBLE);
+            bookItem.rlCheckContainer.setClickable(true);
+            bookItem.rlCheckContainer.setVisibility(View.VISIBLE);
         }
         // Notebooks with cid "-2", "-3" or "-4" never show item actions, whatever the mode.
         if (TextUtils.equals(noteBook.getCid(), "-2") || TextUtils.equals(noteBook.getCid(), "-3") || TextUtils.equals(noteBook.getCid(), "-4")) {

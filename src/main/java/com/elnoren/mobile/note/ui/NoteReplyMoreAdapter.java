@@ -66,14 +66,14 @@ public class NoteReplyMoreAdapter extends BaseItemProvider<Parcelable, BaseViewH
         });
 
         // 处理分割线
-        baseHolder.a0(R.id.bottomline, false);
-        if (dataList != null && !dataList.isEmpty()) {
+        baseHolder.setVisible(R.id.bottomline, false);
+        if (data != null && !data.isEmpty()) {
             // Compared by reference, so the bottom line shows only when this exact instance is the
             // last item; an equal copy does not count.
-            if (dataList.get(dataList.size() - 1) == bean) {
-                baseHolder.a0(R.id.bottomline, true);
+            if (data.get(data.size() - 1) == bean) {
+                baseHolder.setVisible(R.id.bottomline, true);
             } else {
-                baseHolder.a0(R.id.bottomline, false);
+                baseHolder.setVisible(R.id.bottomline, false);
             }
         }
     }

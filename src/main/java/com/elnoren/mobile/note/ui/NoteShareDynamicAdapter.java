@@ -143,9 +143,9 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         // Views are reset first because rows are recycled; every later step only changes what
         // differs from these defaults.
         resetItemViews(holder);
-        holder.a0(R.id.ivAvatar, true);//显示头像
-        holder.C(R.id.ga_avatar, false);    //隐藏集团头像
-        holder.C(R.id.tv_creator2, false);
+        holder.setVisible(R.id.ivAvatar, true);//显示头像
+        holder.setGone(R.id.ga_avatar, false);    //隐藏集团头像
+        holder.setGone(R.id.tv_creator2, false);
         // The checkbox state follows membership in selectedList, compared by type and id rather
         // than by object identity, so a rebound item keeps its checked state.
         if (indexOfItem(dataInfo) < 0) {
@@ -153,38 +153,38 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         } else {
             holder.B(R.id.cb_selected, true);
         }
-        TextView tv_creator = holder.t(R.id.tv_creator);
-        TextView tv_noteTopic = holder.t(R.id.tv_Note_Topic);
-        TextView tv_noteTitle = holder.t(R.id.tv_note_title);
-        TextView tvNoteContent = holder.t(R.id.tv_note_content);
-        TextView tvTime = holder.t(R.id.tv_time);
-        CircleImageView imageView = holder.t(R.id.ivAvatar);
-        StatisUserDataView userFlower = holder.t(R.id.userFlower);
-        DynamicItemImageAndVideoLayout vgImgs = holder.t(R.id.vg_images);
-        TextView tvReadCount = holder.t(R.id.tvReadCount);
-        TextView moveGroup = holder.t(R.id.tv_Folder);
-        TextView tv_notebook = holder.t(R.id.tv_notebook);
-        TextView tvPraise = holder.t(R.id.tvPraise);
-        TextView tvReply = holder.t(R.id.tvReply);
-        ImageView ivPraise = holder.t(R.id.ivPraise);
+        TextView tv_creator = holder.getView(R.id.tv_creator);
+        TextView tv_noteTopic = holder.getView(R.id.tv_Note_Topic);
+        TextView tv_noteTitle = holder.getView(R.id.tv_note_title);
+        TextView tvNoteContent = holder.getView(R.id.tv_note_content);
+        TextView tvTime = holder.getView(R.id.tv_time);
+        CircleImageView imageView = holder.getView(R.id.ivAvatar);
+        StatisUserDataView userFlower = holder.getView(R.id.userFlower);
+        DynamicItemImageAndVideoLayout vgImgs = holder.getView(R.id.vg_images);
+        TextView tvReadCount = holder.getView(R.id.tvReadCount);
+        TextView moveGroup = holder.getView(R.id.tv_Folder);
+        TextView tv_notebook = holder.getView(R.id.tv_notebook);
+        TextView tvPraise = holder.getView(R.id.tvPraise);
+        TextView tvReply = holder.getView(R.id.tvReply);
+        ImageView ivPraise = holder.getView(R.id.ivPraise);
 
-        View view = holder.t(R.id.view);
-        View llRight = holder.t(R.id.llRight);
-        View ll_noteTopic = holder.t(R.id.ll_Note_Topic);
-        View iv_icon_private = holder.t(R.id.iv_icon_private);
-        View tvAddFriend = holder.t(R.id.tvAddFriend);
-        View ivDown = holder.t(R.id.ivDown);
-        View iv_icon = holder.t(R.id.iv_icon);
-        TextView tvRecommend = holder.t(R.id.tvRecommend);
+        View view = holder.getView(R.id.view);
+        View llRight = holder.getView(R.id.llRight);
+        View ll_noteTopic = holder.getView(R.id.ll_Note_Topic);
+        View iv_icon_private = holder.getView(R.id.iv_icon_private);
+        View tvAddFriend = holder.getView(R.id.tvAddFriend);
+        View ivDown = holder.getView(R.id.ivDown);
+        View iv_icon = holder.getView(R.id.iv_icon);
+        TextView tvRecommend = holder.getView(R.id.tvRecommend);
         tvRecommend.setVisibility(View.GONE);
         tvRecommend.setText(R.string.btn_Recommend_text);
-        TextView tv_unit = holder.t(R.id.tv_unit);
+        TextView tv_unit = holder.getView(R.id.tv_unit);
         View recommendView = tvRecommend;
-        View rlContent = holder.t(R.id.rlContent);
-        AttachmentViewLayout fwdInfoView = holder.t(R.id.view_forward_info);
+        View rlContent = holder.getView(R.id.rlContent);
+        AttachmentViewLayout fwdInfoView = holder.getView(R.id.view_forward_info);
         tv_notebook.setVisibility(View.GONE);
-        holder.C(R.id.ivAttention, false); //无关注
-        holder.C(R.id.tv_focus, false); //无关注
+        holder.setGone(R.id.ivAttention, false); //无关注
+        holder.setGone(R.id.tv_focus, false); //无关注
         tv_creator.setVisibility(View.VISIBLE);
         tv_creator.setMaxEms(6);
         ivDown.setVisibility(View.GONE);
@@ -192,11 +192,11 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         // replaces this listener on the same view, so the later one is the one that stays.
         if (!StringUtils3.isEmpty(tag)
                 && (tag.equals("note_topic") || tag.equals("note") || tag.equals("topic"))) {
-            holder.a0(R.id.llRight, true);
-            holder.C(R.id.view, false);
-            holder.C(R.id.iv_icon, false);
+            holder.setVisible(R.id.llRight, true);
+            holder.setGone(R.id.view, false);
+            holder.setGone(R.id.iv_icon, false);
             tv_noteTopic.setText(abbreviateName(note.getNotebookName()));
-            holder.t(R.id.ll_Note_Topic)
+            holder.getView(R.id.ll_Note_Topic)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -281,7 +281,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             @Override
             public boolean onOperateItem(Attachment attachment, View v) {
                 if (itemListener != null) {
-                    itemListener.onNoteMenu(dataInfo, holder.t(R.id.container));
+                    itemListener.onNoteMenu(dataInfo, holder.getView(R.id.container));
                 }
                 return true;
             }
@@ -420,8 +420,8 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                 tvAddFriend.setVisibility(View.GONE);
                 bindFocusButton(isFriend, holder, dataInfo);
             } else {
-                holder.C(R.id.tv_focus, false);
-                holder.t(R.id.tv_focus).setOnClickListener(null);
+                holder.setGone(R.id.tv_focus, false);
+                holder.getView(R.id.tv_focus).setOnClickListener(null);
             }
 
             if (StringUtils3.isEqual(titleType, "10")) {
@@ -466,7 +466,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         // Title type "12" shows the notebook row only when a notebook name was actually set above,
         // and never shows the recommend label.
         if (StringUtils3.isEqual(titleType, "12")) {
-            holder.C(R.id.ll_unit, false);
+            holder.setGone(R.id.ll_unit, false);
             // This reads the text already put into the view by the earlier branches, so it must
             // stay after them.
             if (!StringUtils3.isEmpty(tv_noteTopic.getText().toString())) {
@@ -518,7 +518,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
      * change when the row is bound again with new data.
      */
     public final void bindFocusButton(boolean focusd, BaseViewHolder holder, DynamicDataInfo data) {
-        TextView tv_focus = holder.t(R.id.tv_focus);
+        TextView tv_focus = holder.getView(R.id.tv_focus);
         if (focusd) {
             tv_focus.setText(context.getString(R.string.user_Focused));
             tv_focus.setTextColor(Color.parseColor("#CCCCCC"));
@@ -529,7 +529,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             tv_focus.setBackgroundResource(R.drawable.bg_home_focus_no);
         }
         tv_focus.setVisibility(View.VISIBLE);
-        holder.t(R.id.tv_focus)
+        holder.getView(R.id.tv_focus)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -550,7 +550,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
      */
     public final void bindSourceText(NoteInfo note, BaseViewHolder holder) {
         if (StringUtils3.isEmpty(note.getTransInfo())) {
-            holder.C(R.id.tv_from, false);
+            holder.setGone(R.id.tv_from, false);
             return;
         }
 
@@ -558,11 +558,11 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         Attachment att = AttachmentParser.parseAttachment(note.getTransInfo());
         if (att != null && att.getAtt_note() != null) {
             String text = "来自" + att.getAtt_note().getCreatorName() + "的笔记";
-            holder.a0(R.id.tv_from, true);
+            holder.setVisible(R.id.tv_from, true);
             holder.W(R.id.tv_from, text);
         } else if (att != null && att.getAtt_topic() != null) {
             String text = "来自" + att.getAtt_topic().getCreatorName() + "的话题";
-            holder.a0(R.id.tv_from, true);
+            holder.setVisible(R.id.tv_from, true);
             holder.W(R.id.tv_from, text);
         } else if (att != null && att.getAtt_subject() != null) {
             // For a subject the text is "来自", then the teacher factor followed by "的" when
@@ -590,14 +590,14 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             }
 
             if (!StringUtils3.isEmpty(buffer.toString())) {
-                holder.a0(R.id.tv_from, true);
+                holder.setVisible(R.id.tv_from, true);
                 holder.W(R.id.tv_from, buffer.toString());
             } else {
-                holder.C(R.id.tv_from, false);
+                holder.setGone(R.id.tv_from, false);
             }
 
         } else {
-            holder.C(R.id.tv_from, false);
+            holder.setGone(R.id.tv_from, false);
         }
     }
 
@@ -606,11 +606,11 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
      */
     public final void bindLastReply(final LastReply lastReply, BaseViewHolder holder) {
         if (lastReply != null) {
-            holder.a0(R.id.llComment, true);
-            holder.a0(R.id.bottomLine, true);
-            TextView tvCommentName = holder.t(R.id.tvCommentName);
-            TextView tvCommentTime = holder.t(R.id.tvCommentTime);
-            TextView tvComment = holder.t(R.id.tvComment);
+            holder.setVisible(R.id.llComment, true);
+            holder.setVisible(R.id.bottomLine, true);
+            TextView tvCommentName = holder.getView(R.id.tvCommentName);
+            TextView tvCommentTime = holder.getView(R.id.tvCommentTime);
+            TextView tvComment = holder.getView(R.id.tvComment);
 
             tvCommentName.setText(lastReply.getName() + "：");
             tvCommentName.setOnClickListener(new View.OnClickListener() {
@@ -632,13 +632,13 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             }
             tvCommentTime.setText(TimeUtils.formatRelativeTime(lastReply.getTime(), context));
         } else {
-            holder.C(R.id.llComment, false);
-            holder.C(R.id.bottomLine, false);
+            holder.setGone(R.id.llComment, false);
+            holder.setGone(R.id.bottomLine, false);
         }
     }
 
     public final void bindClickListeners(final BaseViewHolder holder, final DynamicDataInfo data) {
-        holder.t(R.id.rlCheckContainer)
+        holder.getView(R.id.rlCheckContainer)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -649,7 +649,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.tvAddFriend)//加好友
+        holder.getView(R.id.tvAddFriend)//加好友
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -660,7 +660,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.ll_Note_Topic)
+        holder.getView(R.id.ll_Note_Topic)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -679,7 +679,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.rlPraise) //点赞
+        holder.getView(R.id.rlPraise) //点赞
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -690,7 +690,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.rlReply)
+        holder.getView(R.id.rlReply)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -701,7 +701,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.rlShare)
+        holder.getView(R.id.rlShare)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -712,7 +712,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.llComment)
+        holder.getView(R.id.llComment)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -723,7 +723,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-        holder.t(R.id.ivDown)
+        holder.getView(R.id.ivDown)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -777,30 +777,30 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         // and restores the notebook row and the private icon unless the notebook is hidden.
         if (type == 0 || type == 3) {
             if (isShowNb) {
-                holder.C(R.id.ll_Note_Topic, false);
+                holder.setGone(R.id.ll_Note_Topic, false);
             }
-            holder.a0(R.id.tvUploading, true);
-            holder.C(R.id.iv_icon_private, false);
+            holder.setVisible(R.id.tvUploading, true);
+            holder.setGone(R.id.iv_icon_private, false);
             holder.W(R.id.tvUploading, "同步中");
         } else if (type == 2) {
             if (isShowNb) {
-                holder.C(R.id.ll_Note_Topic, false);
+                holder.setGone(R.id.ll_Note_Topic, false);
             }
-            holder.a0(R.id.tvUploading, true);
-            holder.C(R.id.iv_icon_private, false);
+            holder.setVisible(R.id.tvUploading, true);
+            holder.setGone(R.id.iv_icon_private, false);
             holder.W(R.id.tvUploading, "未同步");
         } else {
             holder.W(R.id.tvUploading, "");
-            holder.C(R.id.tvUploading, false);
+            holder.setGone(R.id.tvUploading, false);
             // The notebook row is restored only when the caller wanted it shown and the note does
             // not hide its notebook, matching the earlier hide rule in bindNote.
             if (isShowNb && hideNoteBook != 1) {//显示笔记本
-                holder.a0(R.id.ll_Note_Topic, true);
+                holder.setVisible(R.id.ll_Note_Topic, true);
             }
             // Open state 0 marks a private note; the icon stays hidden when the notebook row is
             // hidden, because the icon belongs to that row.
             if (openState == 0 && hideNoteBook != 1) {//私密笔记
-                holder.a0(R.id.iv_icon_private, true);
+                holder.setVisible(R.id.iv_icon_private, true);
             }
         }
     }
@@ -884,29 +884,29 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
     }
 
     public final void resetItemViews(BaseViewHolder holder) {
-        holder.C(R.id.ivAttention, false);
-        holder.a0(R.id.ivDown, true);
-        holder.C(R.id.tvPrivateNote, false);
-        holder.a0(R.id.rlReply, true);
-        holder.a0(R.id.rlPraise, true);
-        holder.C(R.id.iv_icon, false);
-        holder.C(R.id.tv_notebook, false);
-        holder.C(R.id.tv_unit, false);
-        holder.C(R.id.tvAddFriend, false);
-        holder.C(R.id.tvRecommend, false);
-        holder.a0(R.id.ll_buttom_rlayout, true);
-        holder.a0(R.id.ll_unit, true);
-        holder.a0(R.id.rl_icon, true);
-        holder.a0(R.id.view_forward_info, true);
-        holder.a0(R.id.tv_time, true);
-        holder.a0(R.id.rlContent, true);
-        holder.C(R.id.tvReadCount, false);
+        holder.setGone(R.id.ivAttention, false);
+        holder.setVisible(R.id.ivDown, true);
+        holder.setGone(R.id.tvPrivateNote, false);
+        holder.setVisible(R.id.rlReply, true);
+        holder.setVisible(R.id.rlPraise, true);
+        holder.setGone(R.id.iv_icon, false);
+        holder.setGone(R.id.tv_notebook, false);
+        holder.setGone(R.id.tv_unit, false);
+        holder.setGone(R.id.tvAddFriend, false);
+        holder.setGone(R.id.tvRecommend, false);
+        holder.setVisible(R.id.ll_buttom_rlayout, true);
+        holder.setVisible(R.id.ll_unit, true);
+        holder.setVisible(R.id.rl_icon, true);
+        holder.setVisible(R.id.view_forward_info, true);
+        holder.setVisible(R.id.tv_time, true);
+        holder.setVisible(R.id.rlContent, true);
+        holder.setGone(R.id.tvReadCount, false);
         // The selection area is shown only in choice mode, so the checkbox click handler is
         // reachable only while selecting.
         if (choiceMode) {
-            holder.C(R.id.rlCheckContainer, true);
+            holder.setGone(R.id.rlCheckContainer, true);
         } else {
-            holder.C(R.id.rlCheckContainer, false);
+            holder.setGone(R.id.rlCheckContainer, false);
         }
     }
 

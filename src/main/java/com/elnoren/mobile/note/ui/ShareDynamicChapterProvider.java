@@ -59,21 +59,21 @@ public class ShareDynamicChapterProvider extends BaseItemProvider<Parcelable, Ba
     public void bindChapterItem(BaseViewHolder holder, Parcelable item) {
         DynamicDataInfo dynamicInfo = (DynamicDataInfo)item;
         DynamicSubject contentData = dynamicInfo.getData();
-        TextView tvRecommend = (TextView) holder.t(R.id.tvRecommend);
-        TextView tvNoteTitle = (TextView) holder.t(R.id.tv_note_title);
-        TextView tvNoteContent = (TextView) holder.t(R.id.tv_note_content);
-        TextView tvCreator = (TextView) holder.t(R.id.tv_creator);
-        TextView tvChapter = (TextView) holder.t(R.id.tv_chapter);
+        TextView tvRecommend = (TextView) holder.getView(R.id.tvRecommend);
+        TextView tvNoteTitle = (TextView) holder.getView(R.id.tv_note_title);
+        TextView tvNoteContent = (TextView) holder.getView(R.id.tv_note_content);
+        TextView tvCreator = (TextView) holder.getView(R.id.tv_creator);
+        TextView tvChapter = (TextView) holder.getView(R.id.tv_chapter);
         // Both branches must set visibility explicitly because the holder is recycled and may
         // carry the previous row's state.
         if (this.choiceMode) {
-            holder.C(R.id.cb_selected, true);
+            holder.setGone(R.id.cb_selected, true);
         } else {
-            holder.C(R.id.cb_selected, false);
+            holder.setGone(R.id.cb_selected, false);
         }
-        CheckBox checkBox = (CheckBox) holder.t(R.id.cb_selected);
+        CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_selected);
         checkBox.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
-        DynamicItemImageAndVideoLayout vgImages = (DynamicItemImageAndVideoLayout) holder.t(R.id.vg_images);
+        DynamicItemImageAndVideoLayout vgImages = (DynamicItemImageAndVideoLayout) holder.getView(R.id.vg_images);
         tvRecommend.setText("推荐");
         int type = dynamicInfo.getType();
         List<TopicImage> imgs = contentData.getImgs();
@@ -120,7 +120,7 @@ public class ShareDynamicChapterProvider extends BaseItemProvider<Parcelable, Ba
 
         // The listener only records the click for instrumentation; selection state itself is not
         // changed here.
-        holder.t(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);

@@ -97,50 +97,50 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
         // Runs first so the shared defaults are in place; the explicit settings below then
         // override them for the topic layout.
         resetItemViews(holder);
-        holder.C(R.id.ivAvatar, false);
-        holder.a0(R.id.ga_avatar, true);
-        holder.a0(R.id.tv_creator2, true);
-        holder.C(R.id.tv_creator, false);
+        holder.setGone(R.id.ivAvatar, false);
+        holder.setVisible(R.id.ga_avatar, true);
+        holder.setVisible(R.id.tv_creator2, true);
+        holder.setGone(R.id.tv_creator, false);
 
-        final CheckBox checkBox = (CheckBox) holder.t(R.id.cb_selected);
+        final CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_selected);
         checkBox.setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
-        final CircleImageView civAvatar = (CircleImageView) holder.t(R.id.ga_avatar);
-        TextView tvCreator = (TextView) holder.t(R.id.tv_creator2);
-        TextView tv_Note_Topic = (TextView) holder.t(R.id.tv_Note_Topic);
-        TextView tv_note_title = (TextView) holder.t(R.id.tv_note_title);
-        TextView tv_note_content = (TextView) holder.t(R.id.tv_note_content);
-        TextView tvDate = (TextView) holder.t(R.id.tv_time);
-        final CircleImageView ivCreaterAvatar = (CircleImageView) holder.t(R.id.ivAvatar);
-        StatisUserDataView userFlower = (StatisUserDataView) holder.t(R.id.userFlower);
-        DynamicItemImageAndVideoLayout vgImgLayout = (DynamicItemImageAndVideoLayout) holder.t(R.id.vg_images);
-        TextView tvReadPersonCount = (TextView) holder.t(R.id.tvReadCount);
-        TextView tv_Folder = (TextView) holder.t(R.id.tv_Folder);
-        TextView tvCircle = ((TextView) holder.t(R.id.tv_notebook));
-        TextView tvPraise = ((TextView) holder.t(R.id.tvPraise));
-        TextView tvComment = ((TextView) holder.t(R.id.tvReply));
-        ImageView ivPraise = ((ImageView) holder.t(R.id.ivPraise));
-        View view = ((View) holder.t(R.id.view));
+        final CircleImageView civAvatar = (CircleImageView) holder.getView(R.id.ga_avatar);
+        TextView tvCreator = (TextView) holder.getView(R.id.tv_creator2);
+        TextView tv_Note_Topic = (TextView) holder.getView(R.id.tv_Note_Topic);
+        TextView tv_note_title = (TextView) holder.getView(R.id.tv_note_title);
+        TextView tv_note_content = (TextView) holder.getView(R.id.tv_note_content);
+        TextView tvDate = (TextView) holder.getView(R.id.tv_time);
+        final CircleImageView ivCreaterAvatar = (CircleImageView) holder.getView(R.id.ivAvatar);
+        StatisUserDataView userFlower = (StatisUserDataView) holder.getView(R.id.userFlower);
+        DynamicItemImageAndVideoLayout vgImgLayout = (DynamicItemImageAndVideoLayout) holder.getView(R.id.vg_images);
+        TextView tvReadPersonCount = (TextView) holder.getView(R.id.tvReadCount);
+        TextView tv_Folder = (TextView) holder.getView(R.id.tv_Folder);
+        TextView tvCircle = ((TextView) holder.getView(R.id.tv_notebook));
+        TextView tvPraise = ((TextView) holder.getView(R.id.tvPraise));
+        TextView tvComment = ((TextView) holder.getView(R.id.tvReply));
+        ImageView ivPraise = ((ImageView) holder.getView(R.id.ivPraise));
+        View view = ((View) holder.getView(R.id.view));
         view.setVisibility(View.VISIBLE);
-        View llRight = ((View) holder.t(R.id.llRight));
+        View llRight = ((View) holder.getView(R.id.llRight));
         llRight.setVisibility(View.GONE);
-        View llNote_Topic = ((View) holder.t(R.id.ll_Note_Topic));
+        View llNote_Topic = ((View) holder.getView(R.id.ll_Note_Topic));
         llNote_Topic.setVisibility(View.GONE);
-        View privateNoteIcon = ((View) holder.t(R.id.iv_icon_private));
+        View privateNoteIcon = ((View) holder.getView(R.id.iv_icon_private));
         privateNoteIcon.setVisibility(View.GONE);
-        View tv_addfriend = ((View) holder.t(R.id.tvAddFriend));
+        View tv_addfriend = ((View) holder.getView(R.id.tvAddFriend));
         tv_addfriend.setVisibility(View.GONE);
-        View ivDown = ((View) holder.t(R.id.ivDown));
-        View ivNoReadTips = ((View) holder.t(R.id.iv_icon));
+        View ivDown = ((View) holder.getView(R.id.ivDown));
+        View ivNoReadTips = ((View) holder.getView(R.id.iv_icon));
         ivNoReadTips.setVisibility(View.GONE);
-        TextView tvRecommend = ((TextView) holder.t(R.id.tvRecommend));
+        TextView tvRecommend = ((TextView) holder.getView(R.id.tvRecommend));
         tvRecommend.setVisibility(View.GONE);
         tvRecommend.setText(R.string.btn_Recommend_text);
-        TextView tvLocation = ((TextView) holder.t(R.id.tv_unit));
+        TextView tvLocation = ((TextView) holder.getView(R.id.tv_unit));
         tvLocation.setVisibility(View.GONE);
-        View rlContent = (View) holder.t(R.id.rlContent);
-        AttachmentViewLayout llTopicForwardInfo = (AttachmentViewLayout) holder.t(R.id.view_forward_info);
+        View rlContent = (View) holder.getView(R.id.rlContent);
+        AttachmentViewLayout llTopicForwardInfo = (AttachmentViewLayout) holder.getView(R.id.view_forward_info);
         tvCircle.setVisibility(View.GONE);
-        holder.C(R.id.ivAttention, false);
+        holder.setGone(R.id.ivAttention, false);
         ivDown.setVisibility(View.GONE);
         if (StringUtils3.isEqual(titleType, "10")) {
             ivDown.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public boolean onItemLongClick(Attachment attachment, View view) {
                 if (itemListener != null) {
-                    itemListener.onItemLongClick(dynamicDataInfo, holder.t(R.id.container));
+                    itemListener.onItemLongClick(dynamicDataInfo, holder.getView(R.id.container));
                 }
                 return true;
             }
@@ -387,7 +387,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
         // This runs after the recommend branch above, so it overrides whatever visibility that
         // branch set.
         if (StringUtils3.isEqual(titleType, "12")) {
-            holder.C(R.id.ll_unit, false);
+            holder.setGone(R.id.ll_unit, false);
             tvRecommend.setVisibility(View.GONE);
         }
         // Listeners are bound last, after every visibility decision has been made.
@@ -436,29 +436,29 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
     }
 
     public final void resetItemViews(BaseViewHolder helper) {
-        helper.C(R.id.ivAttention, false);
-        helper.a0(R.id.ivDown, true);
-        helper.C(R.id.tvPrivateNote, false);
-        helper.a0(R.id.rlReply, true);
-        helper.a0(R.id.rlPraise, true);
-        helper.C(R.id.iv_icon, false);
-        helper.C(R.id.tv_notebook, false);
-        helper.C(R.id.tv_unit, false);
-        helper.C(R.id.tvAddFriend, false);
-        helper.C(R.id.tvRecommend, false);
-        helper.a0(R.id.ll_buttom_rlayout, true);
-        helper.a0(R.id.ll_unit, true);
-        helper.a0(R.id.rl_icon, true);
-        helper.a0(R.id.view_forward_info, true);
-        helper.a0(R.id.tv_time, true);
-        helper.a0(R.id.rlContent, true);
-        helper.C(R.id.tvReadCount, false);
+        helper.setGone(R.id.ivAttention, false);
+        helper.setVisible(R.id.ivDown, true);
+        helper.setGone(R.id.tvPrivateNote, false);
+        helper.setVisible(R.id.rlReply, true);
+        helper.setVisible(R.id.rlPraise, true);
+        helper.setGone(R.id.iv_icon, false);
+        helper.setGone(R.id.tv_notebook, false);
+        helper.setGone(R.id.tv_unit, false);
+        helper.setGone(R.id.tvAddFriend, false);
+        helper.setGone(R.id.tvRecommend, false);
+        helper.setVisible(R.id.ll_buttom_rlayout, true);
+        helper.setVisible(R.id.ll_unit, true);
+        helper.setVisible(R.id.rl_icon, true);
+        helper.setVisible(R.id.view_forward_info, true);
+        helper.setVisible(R.id.tv_time, true);
+        helper.setVisible(R.id.rlContent, true);
+        helper.setGone(R.id.tvReadCount, false);
         // The checkbox container follows choiceMode on every bind, so turning the mode on or off
         // takes effect as rows are rebound.
         if (choiceMode) {
-            helper.C(R.id.rlCheckContainer, true);
+            helper.setGone(R.id.rlCheckContainer, true);
         } else {
-            helper.C(R.id.rlCheckContainer, false);
+            helper.setGone(R.id.rlCheckContainer, false);
         }
     }
 
@@ -467,13 +467,13 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
     }
 
     public final void bindClickListeners(BaseViewHolder helper, DynamicDataInfo dynamicDataInfo) {
-        helper.t(R.id.rlCheckContainer).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlCheckContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Consumes the click so it does not reach the item underneath.
             }
         });
-        helper.t(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ll_Note_Topic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Here getNote() is read, not getTopic(). The owner check compares the note
@@ -490,7 +490,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             }
         });
 
-        helper.t(R.id.rlPraise).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlPraise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
@@ -498,7 +498,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
                 }
             }
         });
-        helper.t(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
@@ -506,7 +506,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
                 }
             }
         });
-        helper.t(R.id.rlShare).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.rlShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
@@ -515,7 +515,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             }
         });
 
-        helper.t(R.id.llComment).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.llComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
@@ -524,7 +524,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             }
         });
 
-        helper.t(R.id.ivDown).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ivDown).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
@@ -536,11 +536,11 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
 
     public final void bindLastReply(final LastReply lastReply, final BaseViewHolder holder) {
         if (lastReply != null) {
-            holder.a0(R.id.llComment, true);
-            holder.a0(R.id.bottomLine, true);
-            TextView tvCommentName = (TextView) holder.t(R.id.tvCommentName);
-            TextView tvCommentTime = (TextView) holder.t(R.id.tvCommentTime);
-            TextView tvComment = (TextView) holder.t(R.id.tvComment);
+            holder.setVisible(R.id.llComment, true);
+            holder.setVisible(R.id.bottomLine, true);
+            TextView tvCommentName = (TextView) holder.getView(R.id.tvCommentName);
+            TextView tvCommentTime = (TextView) holder.getView(R.id.tvCommentTime);
+            TextView tvComment = (TextView) holder.getView(R.id.tvComment);
             tvCommentName.setText(lastReply.getName() + "：");
             tvCommentName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -566,8 +566,8 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
         } else {
             // With no last reply, the comment block and its divider are hidden so that an earlier
             // row's reply does not stay visible.
-            holder.C(R.id.llComment, false);
-            holder.C(R.id.bottomLine, false);
+            holder.setGone(R.id.llComment, false);
+            holder.setGone(R.id.bottomLine, false);
         }
     }
 

@@ -1563,7 +1563,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             }
             // The preference holds a comma-separated list of note ids, e.g. "a1,b2,"; the trailing
             // comma written below yields an empty last element, which the isEmpty check skips.
-            String localInsttesNote = SharedPrefsUtils.getString(activity, LATEST_INSERT_NOTE_KEY, "");
+            String localInsttesNote = SharedPrefsUtils.getString6(activity, LATEST_INSERT_NOTE_KEY, "");
             StringBuilder localNewInstesNote = new StringBuilder();
             // dynamicList is reused as a scratch buffer for this page; clearing it first keeps
             // local notes from an earlier load from being prepended twice.
@@ -1648,7 +1648,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             if (StringUtils3.isEmpty(localInserttedNotes)) {
                 SharedPrefsUtils.remove(activity, LATEST_INSERT_NOTE_KEY);
             } else {
-                SharedPrefsUtils.putString(activity, LATEST_INSERT_NOTE_KEY, localInserttedNotes);
+                SharedPrefsUtils.putString2(activity, LATEST_INSERT_NOTE_KEY, localInserttedNotes);
             }
             if (null != dynamicList && !dynamicList.isEmpty()) {
                 // Local notes go in front of the server results so the newest local inserts appear
@@ -3826,14 +3826,14 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         boolean newNote = event.isNew();
         if (newNote && !containsNote(noteInfo)) {
             //存储最新笔记id
-            String latestInsertNote = SharedPrefsUtils.getString(activity, LATEST_INSERT_NOTE_KEY, "");
+            String latestInsertNote = SharedPrefsUtils.getString6(activity, LATEST_INSERT_NOTE_KEY, "");
             String cid = noteInfo.getCid();
             if (!StringUtils3.isEmpty(cid)
                     && !latestInsertNote.contains(cid)) {
                 // Prepending with a trailing comma means the first insert stores "cid," and later
                 // ones grow to the left.
                 latestInsertNote = cid + "," + latestInsertNote;
-                SharedPrefsUtils.putString(activity, LATEST_INSERT_NOTE_KEY, latestInsertNote);
+                SharedPrefsUtils.putString2(activity, LATEST_INSERT_NOTE_KEY, latestInsertNote);
             }
         }
         // When listType is 3, the list only counts as the user's own if a group is selected in the

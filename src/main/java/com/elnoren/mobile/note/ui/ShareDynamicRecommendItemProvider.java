@@ -125,7 +125,7 @@ public class ShareDynamicRecommendItemProvider extends BaseItemProvider<Parcelab
         loading = false;
 
         List<DynamicRecommend> list = dynamicRecommendList.getList();
-        recommendAdapter.setList(list);
+        recommendAdapter.setRecommends(list);
         ImageView imageView = baseViewHolder.getView(R.id.iv_img);
         // Only these two type values pick an icon; any other type keeps whatever background the
         // view already had.

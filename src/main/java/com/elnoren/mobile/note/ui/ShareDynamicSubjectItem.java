@@ -66,31 +66,31 @@ public class ShareDynamicSubjectItem extends BaseItemProvider<Parcelable, BaseVi
         if (item == null) {
             return;
         }
-        final TextView recommendView = holder.t(R.id.tvRecommend);
+        final TextView recommendView = holder.getView(R.id.tvRecommend);
 
-        final TextView titleView = holder.t(R.id.tv_note_title);
+        final TextView titleView = holder.getView(R.id.tv_note_title);
 
-        final TextView contentView = holder.t(R.id.tv_note_content);
+        final TextView contentView = holder.getView(R.id.tv_note_content);
 
-        final TextView creatorView = holder.t(R.id.tv_creator);
+        final TextView creatorView = holder.getView(R.id.tv_creator);
 
 
         // Set both ways because holders are reused; setting only the true case would leave stale
         // checkbox state.
         if (choiceMode) {
-            holder.C(R.id.cb_selected,true);
+            holder.setGone(R.id.cb_selected,true);
         }else{
-            holder.C(R.id.cb_selected,false);
+            holder.setGone(R.id.cb_selected,false);
         }
-        ((CheckBox) holder.t(R.id.cb_selected)).setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
+        ((CheckBox) holder.getView(R.id.cb_selected)).setButtonDrawable(com.gartetor.R.drawable.group_member_mr_checked);
 
-        final DynamicItemImageAndVideoLayout vgImages = holder.t(R.id.vg_images);
+        final DynamicItemImageAndVideoLayout vgImages = holder.getView(R.id.vg_images);
         // Reset to the default label on every bind, since a recycled row may still read "活动" from
         // an activity item.
         recommendView.setText("推荐");
 
         int type = dynamicDataInfo.getType();
-        CircleImageView avatarView = (CircleImageView) holder.t(R.id.ga_avatar);
+        CircleImageView avatarView = (CircleImageView) holder.getView(R.id.ga_avatar);
         // Type 4 hides the avatar; every other type shows it again so a recycled row does not stay
         // hidden.
         if (type == 4) {
@@ -136,7 +136,7 @@ public class ShareDynamicSubjectItem extends BaseItemProvider<Parcelable, BaseVi
         } else {
             titleView.setVisibility(View.GONE);
         }
-        holder.t(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.cb_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);

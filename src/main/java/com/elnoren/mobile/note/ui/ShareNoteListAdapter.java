@@ -93,7 +93,7 @@ public class ShareNoteListAdapter extends BaseAdapter {
             }
             NoteBookItem itemView = (NoteBookItem) contentView;
             ShareNoteBook noteBook = (ShareNoteBook) getItem(position);
-            itemView.sortView.setVisibility(View.VISIBLE);
+            itemView.iv_sort.setVisibility(View.VISIBLE);
             itemView.setNoteBook(noteBook);
         } else {
             if (contentView == null) {

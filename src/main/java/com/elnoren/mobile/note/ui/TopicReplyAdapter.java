@@ -112,8 +112,8 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * the bottom line.
      */
     public void bindReply(final TopicReply reply, BaseViewHolder holder, final int position) {
-        holder.a0(R.id.topline, false);
-        holder.a0(R.id.bottomline, false);
+        holder.setVisible(R.id.topline, false);
+        holder.setVisible(R.id.bottomline, false);
         if (items != null && !items.isEmpty()) {
             TopicReply topicReplyTop = null;
 
@@ -124,9 +124,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
             if (topicReplyTop != null && topicReplyTop.getId() == reply.getId()) {
-                holder.a0(R.id.topline, false);
+                holder.setVisible(R.id.topline, false);
             } else {
-                holder.a0(R.id.topline, true);
+                holder.setVisible(R.id.topline, true);
             }
             TopicReply topicReplyBottom;
             // The bottom line depends on the very last element of items. If that element is not a
@@ -135,9 +135,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             if (itemParcelable instanceof TopicReply) {
                 topicReplyBottom = (TopicReply) itemParcelable;
                 if (topicReplyBottom != null && topicReplyBottom.getId() == reply.getId()) {
-                    holder.a0(R.id.bottomline, true);
+                    holder.setVisible(R.id.bottomline, true);
                 } else {
-                    holder.a0(R.id.bottomline, false);
+                    holder.setVisible(R.id.bottomline, false);
                 }
             }
         }
@@ -208,7 +208,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             tvReplyEditTip.setText(reply.getUpdateText());
             tvReplyEditTip.setVisibility(View.VISIBLE);
         }
-        holder.C(R.id.viewCover, false);
+        holder.setGone(R.id.viewCover, false);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,9 +228,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
     public final void bindChoiceTag(TopicReply reply, BaseViewHolder holder) {
         if (reply.getChoice() == 1) {
-            holder.a0(R.id.tvChoiceTag, true);
+            holder.setVisible(R.id.tvChoiceTag, true);
         } else {
-            holder.C(R.id.tvChoiceTag, false);
+            holder.setGone(R.id.tvChoiceTag, false);
         }
     }
 
@@ -374,7 +374,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     public final void bindFriendsVisibility(final TopicReply reply, BaseViewHolder holder) {
         // The button is hidden first so a recycled row never keeps the button from an earlier
         // reply. It reappears only after the background check finds the author is not a friend.
-        holder.C(R.id.btnFriends, false);
+        holder.setGone(R.id.btnFriends, false);
 
         if (contactManager == null) {
             return;
@@ -418,7 +418,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public final void setupFriendsButton(final TopicReply reply, BaseViewHolder holder) {
-        holder.a0(R.id.btnFriends, true);
+        holder.setVisible(R.id.btnFriends, true);
         holder.getView(R.id.btnFriends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -416,7 +416,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     public final void bindAttachments(final TopicReply reply, final TopicReply parentReply, BaseViewHolder helper, final int position) {
-        AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.t(R.id.attachmentLayout);
+        AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.getView(R.id.attachmentLayout);
         List<Attachment> attachmentList = reply.getAttachment();
 
         if (attachmentList != null && !attachmentList.isEmpty()) {
@@ -453,7 +453,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     public final void bindItem(final TopicReply reply, BaseViewHolder helper, final int position) {
         // Reset first because holders are recycled. A holder last used for the final item would
         // otherwise keep its line.
-        helper.a0(R.id.bottomline, false);
+        helper.setVisible(R.id.bottomline, false);
         if (null != data && !data.isEmpty()) {
             // Only the item whose id equals the last element of data shows the bottom line. If the
             // last element is not a TopicReply, the line stays hidden from the reset above.
@@ -461,13 +461,13 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
             if (parcelable instanceof TopicReply) {
                 TopicReply replyTemp = (TopicReply) parcelable;
                 if (replyTemp != null && replyTemp.getId() == reply.getId()) {
-                    helper.a0(R.id.bottomline, true);
+                    helper.setVisible(R.id.bottomline, true);
                 } else {
-                    helper.a0(R.id.bottomline,false);
+                    helper.setVisible(R.id.bottomline,false);
                 }
             }
         }
-        View rl_sub = helper.t(R.id.rl_sub);
+        View rl_sub = helper.getView(R.id.rl_sub);
         // The reply whose id equals replyMeId gets a highlighted background. Every other reply
         // clears it to 0 so recycled views lose the highlight.
         if (reply.getId() == replyMeId) {
@@ -486,10 +486,10 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
             }
         });
 
-        final TextView tvReply = (TextView) helper.t(R.id.tvReply);
-        final View cover = helper.t(R.id.viewCover);
-        helper.C(R.id.viewCover, false);
-        final TextView tvEditTip = (TextView) helper.t(R.id.tvReplyEditTip);
+        final TextView tvReply = (TextView) helper.getView(R.id.tvReply);
+        final View cover = helper.getView(R.id.viewCover);
+        helper.setGone(R.id.viewCover, false);
+        final TextView tvEditTip = (TextView) helper.getView(R.id.tvReplyEditTip);
 
         bindContent(helper, reply);
 
@@ -527,7 +527,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     public final void bindImages(final TopicReply reply, final TopicReply parentReply, BaseViewHolder helper, final int position) {
-        final ReplyItemImageLayout imageLayout = (ReplyItemImageLayout) helper.t(R.id.ll_ReplyImage);
+        final ReplyItemImageLayout imageLayout = (ReplyItemImageLayout) helper.getView(R.id.ll_ReplyImage);
 
         // Hide first so a recycled holder with no images shows nothing. It is made visible again
         // only when images exist.
@@ -567,7 +567,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     public final void bindContent(BaseViewHolder helper, final TopicReply reply) {
-        final TextView tvReply = (TextView) helper.t(R.id.tvReply);
+        final TextView tvReply = (TextView) helper.getView(R.id.tvReply);
 
         String createrUname = reply.getCreater_name();
         if (StringUtils3.isBlank(createrUname)) {

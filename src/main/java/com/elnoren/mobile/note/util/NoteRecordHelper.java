@@ -18,8 +18,8 @@ public class NoteRecordHelper {
         String currentBookCid = null;
         // A legacy preference value is migrated once into the edit records as type 1, then removed
         // so it is not migrated again.
-        if (SharedPrefsUtils.contains(context, "sp_new_dynamic_note_book")) {
-            String noteCid = SharedPrefsUtils.getString(context, "sp_new_dynamic_note_book", "");
+        if (SharedPrefsUtils.contains2(context, "sp_new_dynamic_note_book")) {
+            String noteCid = SharedPrefsUtils.getString6(context, "sp_new_dynamic_note_book", "");
             currentBookCid = noteCid;
             EditRecord er = new EditRecord();
             er.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());

@@ -31,8 +31,8 @@ public class NoteRemoteApi {
     public static void deleteNotes(Context context, String cids, boolean isClearData, final Observer<Resource2<TData<String>>> callback) {
         // The callback is called for every Resource2 emission, including loading states, and stops
         // once the owning lifecycle is destroyed.
-        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).g(NoteApi.class)
-                .deleteNotes(AccountManager.getInstance().getAccount().getPuid(),
+        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).create(NoteApi.class)
+                .deleteResource(AccountManager.getInstance().getAccount().getPuid(),
                         cids, isClearData ? 1 : 0)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
@@ -52,7 +52,7 @@ public class NoteRemoteApi {
      */
     public static void fetchNoteInfo(Context context, int contentImgMaxW, String noteId, final Observer<Resource2<TData<NoteInfo>>> callback) {
         RetrofitProvider.createRetrofitBuilder().
-                k(new ResponseConverter<TData<NoteInfo>>() {
+                setJsonConverter(new ResponseConverter<TData<NoteInfo>>() {
                     @Override
                     public TData<NoteInfo> convert(ResponseBody responseBody)
                             throws IOException {
@@ -61,8 +61,8 @@ public class NoteRemoteApi {
                                 }.getType());
                     }
                 })
-                .c("https://notes.example/").g(NoteApi.class)
-                .getNoteInfo(AccountManager.getInstance().getAccount().getPuid(),
+                .build("https://notes.example/").create(NoteApi.class)
+                .getRecycleNoteDetail(AccountManager.getInstance().getAccount().getPuid(),
                         contentImgMaxW, noteId)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<NoteInfo>>>() {
             @Override
@@ -79,8 +79,8 @@ public class NoteRemoteApi {
      * offsetValue pages the recycle list; every other argument is passed through unchanged.
      */
     public static void fetchRecycleBeans(Context context, String offsetValue, int pageSize, int conSize, int mMaxW, String kw, final Observer<Resource2<TDataList<RecycleBean>>> callback) {
-        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).g(NoteApi.class)
-                .getRecycleList(AccountManager.getInstance().getAccount().getPuid(), offsetValue, pageSize, conSize, mMaxW, kw)
+        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).create(NoteApi.class)
+                .getRecycleResources(AccountManager.getInstance().getAccount().getPuid(), offsetValue, pageSize, conSize, mMaxW, kw)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TDataList<RecycleBean>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<RecycleBean>> apiResponse) {
@@ -92,8 +92,8 @@ public class NoteRemoteApi {
     }
 
     public static void removeNotes(Context context, String cids, final Observer<Resource2<TData<String>>> callback) {
-        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).g(NoteApi.class)
-                .removeNotes(AccountManager.getInstance().getAccount().getPuid(), cids)
+        RetrofitProvider.createRetrofitMaybeToken("https://notes.example/", true).create(NoteApi.class)
+                .restoreResource(AccountManager.getInstance().getAccount().getPuid(), cids)
                 .observe((LifecycleOwner) context, new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> apiResponse) {

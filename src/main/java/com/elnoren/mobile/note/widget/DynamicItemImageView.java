@@ -95,7 +95,7 @@ public class DynamicItemImageView extends RoundedImageView {
             if (topicImage.getWidth() == 0 || topicImage.getHeight() == 0) {
                 info.url = url;
             } else {
-                url = ImageUrlUtils.getScaledUrl(url, topicImage.getWidth(), topicImage.getHeight(),benchmark);
+                url = ImageUrlUtils.resizeUrl(url, topicImage.getWidth(), topicImage.getHeight(),benchmark);
                 info.url = url;
             }
         } else {

@@ -144,7 +144,7 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
         // Covers starting with "http" load a thumbnail sized to the view. Other non-empty values
         // are treated as local files and shown only if they exist.
         if (!StringUtils3.isEmpty(coverUrl) && coverUrl.startsWith("http")) {
-            String imageUrl = ImageUrlUtils.getThumbnailUrl(attVideo.getCoverUrl(), getMeasuredWidth(), getMeasuredHeight(), 1);
+            String imageUrl = ImageUrlUtils.minSideUrl(attVideo.getCoverUrl(), getMeasuredWidth(), getMeasuredHeight(), 1);
             ImageLoader2.loadImage(getContext(), imageUrl, coverView,
                     R.drawable.bg_img_default, R.drawable.bg_img_default,
                     getMeasuredWidth(), getMeasuredHeight());

@@ -21,8 +21,8 @@ public class NewNoteBookItem extends NoteBookItem {
     public void initViews() {
         super.initViews();
 
-        nameView.setText("新建笔记本");
-        nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_create_folder, 0, 0, 0);
+        tvName.setText("新建笔记本");
+        tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_create_folder, 0, 0, 0);
 
         findViewById(R.id.line1).setVisibility(GONE);
         findViewById(R.id.line2).setVisibility(VISIBLE);

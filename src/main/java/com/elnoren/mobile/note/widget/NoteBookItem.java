@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class NoteBookItem extends LinearLayout {
     private Context context;
-    private TextView tvName;
+    public TextView tvName;
     private NoteBook noteBook;
     private TextView tvMove;            // 移动
     private TextView tvStick;            // 置顶
@@ -50,10 +50,10 @@ public class NoteBookItem extends LinearLayout {
     private TextView tvIntroduction;    // 复用于文件夹分享信息
     private View line1;
     private View line2;
-    private CheckBox cb_selected;        // 标记开关
-    private RelativeLayout rlCheckContainer;
+    public CheckBox cb_selected;        // 标记开关
+    public RelativeLayout rlCheckContainer;
     private View vCheckArea;
-    private ImageView iv_sort;
+    public ImageView iv_sort;
     private NoteListAdapter.NoteItemListener deleteItemListener; // 删除事件
     private PersonGroupDataManager personGroupDataManager;
     private List<Group> circleGroups = new ArrayList<>();
@@ -164,7 +164,7 @@ public class NoteBookItem extends LinearLayout {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 if (deleteItemListener != null) {
-                    deleteItemListener.onNoteBookStick(noteBook);
+                    deleteItemListener.onNoteBookLock(noteBook);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class NoteGroupPopup {
     private Context appContext;
-    private NoteGroupSelector.OnGroupSelectListener listener;
+    private NoteGroupSelectDialog.OnGroupSelectListener listener;
     private List<NoteGroup> groups;
     private Context context;
     private int selectId;
@@ -207,7 +207,7 @@ public class NoteGroupPopup {
         this.selectGroupId = selectGroupId;
     }
 
-    public void setListener(NoteGroupSelector.OnGroupSelectListener listener) {
+    public void setListener(NoteGroupSelectDialog.OnGroupSelectListener listener) {
         this.listener = listener;
     }
 

@@ -398,14 +398,14 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 				int w = layoutParams.width;
 				int h = layoutParams.height;
 				if (w <= maxW && h <= maxH) {
-					url = ImageUrlUtils.getThumbnailUrl(noteImg.getLitimg(),
+					url = ImageUrlUtils.minSideUrl(noteImg.getLitimg(),
 							width, height, 320);
 				} else {
-					url = ImageUrlUtils.getScaledUrl(noteImg.getLitimg(),
+					url = ImageUrlUtils.resizeUrl(noteImg.getLitimg(),
 							maxW / 2, maxH / 2, 720);
 				}
 			} else {
-				url = ImageUrlUtils.getScaledUrl(noteImg.getLitimg(), width,
+				url = ImageUrlUtils.resizeUrl(noteImg.getLitimg(), width,
 						height, 720);
 			}
 		}
@@ -429,12 +429,12 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 			if (!TextUtils.isEmpty(noteImg.getImgUrl())) {
 				Integer width = noteImg.getWidth();
 				Integer height = noteImg.getHeight();
-				url = ImageUrlUtils.getScaledUrl(noteImg.getImgUrl(), width,
+				url = ImageUrlUtils.resizeUrl(noteImg.getImgUrl(), width,
 						height, 720);
 			} else if (!TextUtils.isEmpty(noteImg.getLocalPath())) {
 				Integer width = noteImg.getWidth();
 				Integer height = noteImg.getHeight();
-				url = ImageUrlUtils.getScaledUrl(noteImg.getLocalPath(), width,
+				url = ImageUrlUtils.resizeUrl(noteImg.getLocalPath(), width,
 						height, 720);
 			}
 		} else {
@@ -447,16 +447,16 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 				Integer width = noteImg.getWidth();
 				Integer height = noteImg.getHeight();
 				if (w <= maxW && h <= maxH) {
-					url = ImageUrlUtils.getThumbnailUrl(noteImg.getImgUrl(),
+					url = ImageUrlUtils.minSideUrl(noteImg.getImgUrl(),
 							width, height, 320);
 				} else {
-					url = ImageUrlUtils.getScaledUrl(noteImg.getImgUrl(),
+					url = ImageUrlUtils.resizeUrl(noteImg.getImgUrl(),
 							maxW / 2, maxH / 2, 720);
 				}
 			} else if (!TextUtils.isEmpty(noteImg.getLocalPath())) {
 				Integer width = noteImg.getWidth();
 				Integer height = noteImg.getHeight();
-				url = ImageUrlUtils.getThumbnailUrl(noteImg.getLocalPath(), width,
+				url = ImageUrlUtils.minSideUrl(noteImg.getLocalPath(), width,
 						height, 320);
 			}
 		}
@@ -872,7 +872,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						fileWidth = attVideo.getVideoWidth();
 						fileHeight = attVideo.getVideoHeight();
 					}
-					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+					String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 							fileHeight, 320);
 					
 					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
@@ -1085,7 +1085,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						fileWidth = attVideo.getVideoWidth();
 						fileHeight = attVideo.getVideoHeight();
 					}
-					String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
+					String imgUrl = ImageUrlUtils.resizeUrl(cover2,fileWidth,
 							fileHeight, 720);
 					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -1179,7 +1179,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									fileWidth = attVideo.getVideoWidth();
 									fileHeight = attVideo.getVideoHeight();
 								}
-								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+								String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 										fileHeight, 320);
 								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -1239,7 +1239,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									fileWidth = attVideo.getVideoWidth();
 									fileHeight = attVideo.getVideoHeight();
 								}
-								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+								String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 										fileHeight, 320);
 								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -1444,7 +1444,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						fileWidth = attVideo.getVideoWidth();
 						fileHeight = attVideo.getVideoHeight();
 					}
-					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+					String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 							fileHeight, 320);
 					
 					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
@@ -1609,7 +1609,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 					fileWidth = attVideo.getVideoWidth();
 					fileHeight = attVideo.getVideoHeight();
 				}
-				String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
+				String imgUrl = ImageUrlUtils.resizeUrl(cover2,fileWidth,
 						fileHeight, 720);
 				ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 						R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -1817,7 +1817,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						fileWidth = attVideo.getVideoWidth();
 						fileHeight = attVideo.getVideoHeight();
 					}
-					String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+					String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 							fileHeight, 320);
 
 					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
@@ -2013,7 +2013,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 						fileWidth = attVideo.getVideoWidth();
 						fileHeight = attVideo.getVideoHeight();
 					}
-					String imgUrl = ImageUrlUtils.getScaledUrl(cover2,fileWidth,
+					String imgUrl = ImageUrlUtils.resizeUrl(cover2,fileWidth,
 							fileHeight, 720);
 					ImageLoader2.loadImage(getContext(), imgUrl, videoCover,
 							R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -2104,7 +2104,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									fileWidth = attVideo.getVideoWidth();
 									fileHeight = attVideo.getVideoHeight();
 								}
-								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+								String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 										fileHeight, 320);
 								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,
@@ -2151,7 +2151,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 									fileWidth = attVideo.getVideoWidth();
 									fileHeight = attVideo.getVideoHeight();
 								}
-								String imgUrl = ImageUrlUtils.getThumbnailUrl(cover,fileWidth,
+								String imgUrl = ImageUrlUtils.minSideUrl(cover,fileWidth,
 										fileHeight, 320);
 								ImageLoader2.loadImage(getContext(), imgUrl, videoCovers[i],
 										R.drawable.bg_img_default, R.drawable.bg_img_default,

@@ -68,7 +68,7 @@ public class ShareDynamicRecommendListView extends LinearLayout {
         layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ShareDynamicRecommendListAdapter(this.context);
-        adapter.setData(recommendList);
+        adapter.setRecommends(recommendList);
         int winWidth=ScreenUtil.getDisplay(ScreenUtil.getWindowManager(this.context)).getWidth();
         // Estimates how many items fit across the screen, assuming about 150 px per item after a
         // 30 px margin. For example, a width of 1080 gives (1080-30)/150 = 7. Lists shorter than
