@@ -1,0 +1,384 @@
+/*
+ * Stand-in for the note server (notes.example, note.service.example) as the note part calls it: notes uploaded by
+ * the sync (apis/note/uploadNote, with the note's fields as query parameters; from = its cid), read back one at a
+ * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
+ * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
+ * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
+ * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Note {
+
+    static final Map<String, Map<String, JsonObject>> NOTES = new ConcurrentHashMap<>(); // puid -> cid -> note
+    static final Map<String, Map<String, JsonObject>> BOOKS = new ConcurrentHashMap<>(); // puid -> cid -> book
+
+    private Note() {
+    }
+
+    static void register() {
+        for (String host : new String[]{"notes.example", "note.example"}) {
+            Backend.route(host + "/apis/note/uploadNote", Note::upload);
+            Backend.route(host + "/apis/note/notesVersion", Note::versions);
+            Backend.route(host + "/apis/note/noteList", Note::versions);
+            Backend.route(host + "/apis/note/notebookList", Note::bookPage);
+            Backend.route(host + "/apis/note/uploadNotebook", Note::uploadBook);
+            Backend.route(host + "/apis/note_note/getOpenedNote", r -> tdata(noteOf(r, r.param("cid"))));
+            Backend.route(host + "/apis/note_note/getNoteByCategory", r -> tdata(noteOf(r, r.param("cid"))));
+            Backend.route(host + "/apis/note_note/getNoteInfo", Note::noteInfo);
+            Backend.route(host + "/pc/note_note/getNoteDetail", r -> tdata(noteOf(r, r.param("cid"))));
+            Backend.route(host + "/apis/note_note/uploadNote", Note::remove);
+            Backend.route(host + "/apis/recyclebin/getResource", Note::recycled);
+            Backend.route(host + "/apis/recyclebin/getResourceCount", Note::recycledCount);
+            Backend.route(host + "/apis/recyclebin/getNoteDetail", Note::recycledNote);
+            Backend.route(host + "/apis/recyclebin/restore", r -> recycle(r, false));
+            Backend.route(host + "/apis/recyclebin/deleteResource", r -> recycle(r, true));
+        }
+        String books = "note.service.example/apis/note_notebook/";
+        Backend.route(books + "uploadNotebook", Note::uploadBook);
+        Backend.route(books + "getDefaultNotebooks", r -> tlist(liveBooks(r, null), 1, 1));
+        Backend.route(books + "getNotebookList2", Note::bookPage);
+        Backend.route(books + "getOpenedNotebookList", r -> tlist(liveBooks(r, r.param("notebookCid")), 1, 1));
+        Backend.route(books + "getFixedNotebook", Note::fixedBook);
+        Backend.route("note.service.example/apis/note_note/getOpenedNoteList", Note::openedNotes);
+    }
+
+    static String puid(Backend.Request r) {
+        String puid = r.param("puid");
+        if (puid == null || puid.isEmpty()) {
+            Account.User u = Account.current(r);
+            puid = u == null ? "" : u.puid;
+        }
+        return puid;
+    }
+
+    static Map<String, JsonObject> notes(Backend.Request r) {
+        return NOTES.computeIfAbsent(puid(r), k -> new LinkedHashMap<>());
+    }
+
+    static Map<String, JsonObject> books(Backend.Request r) {
+        return BOOKS.computeIfAbsent(puid(r), k -> new LinkedHashMap<>());
+    }
+
+    static String ok(Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
+        if (data instanceof JsonObject || data instanceof JsonArray) {
+            o.add("data", (com.google.gson.JsonElement) data);
+        } else if (data != null) {
+            o.addProperty("data", data.toString());
+        }
+        return o.toString();
+    }
+
+    static String fail(String why) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty("msg", why);
+        o.addProperty("errorMsg", why);
+        return o.toString();
+    }
+
+    static String tdata(JsonObject note) {
+        return note == null ? fail("the note does not exist") : ok(note);
+    }
+
+    static String tlist(List<JsonObject> items, int page, int pageCount) {
+        JsonObject list = new JsonObject();
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        list.add("list", a);
+        list.addProperty("allCount", items.size());
+        list.addProperty("page", page);
+        list.addProperty("pageCount", pageCount);
+        return ok(list);
+    }
+
+    /** A live note of the account (not in the recycle bin), or null. */
+    static JsonObject noteOf(Backend.Request r, String cid) {
+        synchronized (NOTES) {
+            JsonObject n = cid == null ? null : notes(r).get(cid);
+            return n == null || n.get("delete").getAsInt() == 1 ? null : n;
+        }
+    }
+
+    static int intParam(Backend.Request r, String name, int def) {
+        try {
+            return Integer.parseInt(r.param(name));
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** The sync's upload: a new note or a newer version of one; delete=1 moves it to the recycle bin. */
+    static Object upload(Backend.Request r) {
+        String cid = r.param("from");
+        if (cid == null || cid.isEmpty() || puid(r).isEmpty()) {
+            return fail("a note id and an account are needed");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject n;
+        synchronized (NOTES) {
+            n = notes(r).get(cid);
+            if (n == null) {
+                n = new JsonObject();
+                n.addProperty("cid", cid);
+                n.addProperty("createTime", now);
+                n.addProperty("version", 0);
+                notes(r).put(cid, n);
+            }
+            for (String key : new String[]{"notebookCid", "title", "content", "rtf_content", "tag", "attachment",
+                    "extension", "transInfo", "resourcesId", "coopResource"}) {
+                if (r.param(key) != null) n.addProperty(key, r.param(key));
+            }
+            for (String key : new String[]{"top", "category", "isRtf", "resourcesType", "isCover"}) {
+                if (r.param(key) != null) n.addProperty(key, intParam(r, key, 0));
+            }
+            if (r.param("sort") != null) n.addProperty("sort", Double.parseDouble(r.param("sort")));
+            Account.User u = Account.byPuid(puid(r));
+            n.addProperty("createrPuid", puid(r));
+            n.addProperty("createrId", u == null ? puid(r) : u.uid);
+            n.addProperty("createrName", u == null ? "" : u.name);
+            n.addProperty("delete", "1".equals(r.param("delete")) ? 1 : 0);
+            n.addProperty("version", n.get("version").getAsInt() + 1);
+            n.addProperty("updateTime", now);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("version", n.get("version").getAsInt());
+        data.addProperty("updateTime", now);
+        data.add("imgs", new JsonArray());
+        return ok(data);
+    }
+
+    /** One page of the account's notes changed since lastUpdateTime (arg1), oldest first: a TNoteListData. */
+    static Object versions(Backend.Request r) {
+        long since = 0;
+        try {
+            since = Long.parseLong(r.param("arg1"));
+        } catch (Exception ignored) {
+        }
+        int page = Math.max(intParam(r, "arg2", 1), 1), size = Math.max(intParam(r, "arg3", intParam(r, "pageSize", 500)), 1);
+        List<JsonObject> changed = new ArrayList<>();
+        synchronized (NOTES) {
+            for (JsonObject n : notes(r).values()) {
+                if (n.get("updateTime").getAsLong() > since) changed.add(n);
+            }
+        }
+        changed.sort(Comparator.comparingLong(n -> n.get("updateTime").getAsLong()));
+        return syncPage(changed, page, size);
+    }
+
+    static String syncPage(List<JsonObject> all, int page, int size) {
+        JsonObject data = new JsonObject();
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
+        data.add("list", a);
+        data.addProperty("realCount", all.size());
+        data.addProperty("pageCount", Math.max(1, (all.size() + size - 1) / size));
+        data.addProperty("lastUpdateTime", all.isEmpty() ? 0 : all.get(all.size() - 1).get("updateTime").getAsLong());
+        return ok(data);
+    }
+
+    static Object noteInfo(Backend.Request r) {
+        JsonObject n = noteOf(r, r.param("cid"));
+        if (n == null) return fail("the note does not exist");
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("msg", n);
+        o.add("data", n);
+        return o.toString();
+    }
+
+    /** ud.NoteApi uploadNote: delete=1 moves the note to the recycle bin. */
+    static Object remove(Backend.Request r) {
+        synchronized (NOTES) {
+            JsonObject n = notes(r).get(r.param("cid"));
+            if (n == null) return fail("the note does not exist");
+            n.addProperty("delete", "1".equals(r.param("delete")) ? 1 : 0);
+            n.addProperty("deletedTime", System.currentTimeMillis());
+            n.addProperty("updateTime", System.currentTimeMillis());
+        }
+        return ok("success");
+    }
+
+    static List<JsonObject> recycledNotes(Backend.Request r) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (NOTES) {
+            for (JsonObject n : notes(r).values()) {
+                if (n.get("delete").getAsInt() == 1) out.add(n);
+            }
+        }
+        return out;
+    }
+
+    /** The recycle bin's items (RecycleBean: the note, type 1, deletedTime), filtered by the keyword kw. */
+    static Object recycled(Backend.Request r) {
+        String kw = r.param("kw");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject n : recycledNotes(r)) {
+            if (kw != null && !kw.isEmpty() && !n.toString().contains(kw)) continue;
+            JsonObject bean = new JsonObject();
+            bean.add("note", n);
+            bean.addProperty("type", 1);
+            bean.addProperty("deletedTime", n.has("deletedTime") ? n.get("deletedTime").getAsLong() : 0);
+            items.add(bean);
+        }
+        return tlist(items, 1, 1);
+    }
+
+    static Object recycledCount(Backend.Request r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("count", recycledNotes(r).size());
+        return ok(data);
+    }
+
+    static Object recycledNote(Backend.Request r) {
+        synchronized (NOTES) {
+            JsonObject n = notes(r).get(r.param("cid"));
+            return n == null || n.get("delete").getAsInt() != 1 ? fail("the note is not in the recycle bin") : ok(n);
+        }
+    }
+
+    /** restore: the notes (comma-separated cids) come back; deleteResource: they are removed for good. */
+    static Object recycle(Backend.Request r, boolean remove) {
+        String cids = r.param("cids");
+        if (cids == null || cids.isEmpty()) return fail("no notes given");
+        synchronized (NOTES) {
+            for (String cid : cids.split(",")) {
+                JsonObject n = notes(r).get(cid.trim());
+                if (n == null || n.get("delete").getAsInt() != 1) continue;
+                if (remove) {
+                    notes(r).remove(cid.trim());
+                } else {
+                    n.addProperty("delete", 0);
+                    n.addProperty("updateTime", System.currentTimeMillis());
+                }
+            }
+        }
+        return ok("success");
+    }
+
+    /** A new note book or a change to one (cid, name, pcid, openedState, top, sort, introduce, delete ...). */
+    static Object uploadBook(Backend.Request r) {
+        String cid = r.param("cid");
+        if (puid(r).isEmpty()) return fail("an account is needed");
+        if (cid == null || cid.isEmpty()) cid = UUID.randomUUID().toString();
+        long now = System.currentTimeMillis();
+        JsonObject b;
+        synchronized (BOOKS) {
+            b = books(r).get(cid);
+            if (b == null) {
+                b = new JsonObject();
+                b.addProperty("cid", cid);
+                b.addProperty("createTime", now);
+                b.addProperty("version", 0);
+                books(r).put(cid, b);
+            }
+            for (String key : new String[]{"name", "pcid", "introduce", "friendsGroupIds", "circleGroupIds",
+                    "usersGroupId", "deptIds", "tag", "logo", "authorName"}) {
+                if (r.param(key) != null) b.addProperty(key, r.param(key));
+            }
+            for (String key : new String[]{"openedState", "top", "category"}) {
+                if (r.param(key) != null) b.addProperty(key, intParam(r, key, 0));
+            }
+            if (r.param("sort") != null) b.addProperty("sort", Double.parseDouble(r.param("sort")));
+            String delete = r.param("delete");
+            b.addProperty("deleted", "true".equals(delete) || "1".equals(delete) ? 1 : 0);
+            b.addProperty("createrPuid", puid(r));
+            b.addProperty("version", b.get("version").getAsInt() + 1);
+            b.addProperty("updateTime", now);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("cid", cid);
+        data.addProperty("version", b.get("version").getAsInt());
+        data.addProperty("updateTime", now);
+        return ok(data);
+    }
+
+    /** The account's live books under pcid (all of them when pcid is null). */
+    static List<JsonObject> liveBooks(Backend.Request r, String pcid) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (BOOKS) {
+            for (JsonObject b : books(r).values()) {
+                if (b.get("deleted").getAsInt() == 1) continue;
+                String p = b.has("pcid") ? b.get("pcid").getAsString() : "";
+                if (pcid == null || pcid.equals(p)) out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** Books changed since lastUpdateTime (arg1 or lastUpdateTime), paged (arg2/page, arg3/pageSize). */
+    static Object bookPage(Backend.Request r) {
+        long since = 0;
+        try {
+            since = Long.parseLong(r.param(r.param("arg1") != null ? "arg1" : "lastUpdateTime"));
+        } catch (Exception ignored) {
+        }
+        int page = Math.max(intParam(r, "arg2", intParam(r, "page", 1)), 1);
+        int size = Math.max(intParam(r, "arg3", intParam(r, "pageSize", 20)), 1);
+        List<JsonObject> changed = new ArrayList<>();
+        synchronized (BOOKS) {
+            for (JsonObject b : books(r).values()) {
+                if (b.get("updateTime").getAsLong() > since) changed.add(b);
+            }
+        }
+        changed.sort(Comparator.comparingLong(b -> b.get("updateTime").getAsLong()));
+        return syncPage(changed, page, size);
+    }
+
+    /** The account's book for a fixed use (noteBookType, tag), made on first request. */
+    static Object fixedBook(Backend.Request r) {
+        if (puid(r).isEmpty()) return fail("an account is needed");
+        String key = r.param("noteBookType") + "/" + r.param("tag");
+        synchronized (BOOKS) {
+            for (JsonObject b : books(r).values()) {
+                if (b.has("fixed") && key.equals(b.get("fixed").getAsString())) return ok(b);
+            }
+            JsonObject b = new JsonObject();
+            long now = System.currentTimeMillis();
+            b.addProperty("cid", UUID.randomUUID().toString());
+            b.addProperty("name", r.param("tag") == null || r.param("tag").isEmpty() ? "Notes" : r.param("tag"));
+            b.addProperty("fixed", key);
+            b.addProperty("category", intParam(r, "noteBookType", 0));
+            b.addProperty("createTime", now);
+            b.addProperty("updateTime", now);
+            b.addProperty("version", 1);
+            b.addProperty("deleted", 0);
+            b.addProperty("createrPuid", puid(r));
+            books(r).put(b.get("cid").getAsString(), b);
+            return ok(b);
+        }
+    }
+
+    /** Another account's open notes (fpuid) in a book, or the given cids: a TShareNoteDataList page. */
+    static Object openedNotes(Backend.Request r) {
+        String owner = r.param("fpuid");
+        String book = r.param("notebookCid"), cids = r.param("noteCids");
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (NOTES) {
+            Map<String, JsonObject> all = NOTES.getOrDefault(owner == null || owner.isEmpty() ? puid(r) : owner, Map.of());
+            for (JsonObject n : all.values()) {
+                if (n.get("delete").getAsInt() == 1) continue;
+                if (book != null && !book.isEmpty() && !book.equals(n.has("notebookCid") ? n.get("notebookCid").getAsString() : "")) continue;
+                if (cids != null && !cids.isEmpty() && !("," + cids + ",").contains("," + n.get("cid").getAsString() + ",")) continue;
+                out.add(n);
+            }
+        }
+        int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 20), 1);
+        List<JsonObject> slice = out.subList(Math.min(out.size(), (page - 1) * size), Math.min(out.size(), page * size));
+        return tlist(new ArrayList<>(slice), page, Math.max(1, (out.size() + size - 1) / size));
+    }
+}
