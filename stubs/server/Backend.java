@@ -110,6 +110,7 @@ public final class Backend {
         Bookstore.register();
         News.register();
         Approval.register();
+        Note.register();
         MobileCore.register();
         Group.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));

@@ -3,14 +3,17 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
- * A recommended topic in the dynamics list: its id, its group (id and name) and its praise, reply and reader counts.
+ * A recommended topic in the dynamics list: its id, its group (id and name) and its pictures and its praise, reply and reader counts.
  */
 public class DynamicTopic implements Parcelable {
     private long id;
     private int circleId;
     private String circleName;
     private String title;
+    private List<String> imgs;
     private int isPraise;
     private int praise_count;
     private int reply_count;
@@ -24,6 +27,7 @@ public class DynamicTopic implements Parcelable {
         circleId = in.readInt();
         circleName = in.readString();
         title = in.readString();
+        imgs = in.createStringArrayList();
         isPraise = in.readInt();
         praise_count = in.readInt();
         reply_count = in.readInt();
@@ -60,6 +64,14 @@ public class DynamicTopic implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public List<String> getImgs() {
+        return imgs;
+    }
+
+    public void setImgs(List<String> imgs) {
+        this.imgs = imgs;
     }
 
     public int getIsPraise() {
@@ -105,6 +117,7 @@ public class DynamicTopic implements Parcelable {
         dest.writeInt(circleId);
         dest.writeString(circleName);
         dest.writeString(title);
+        dest.writeStringList(imgs);
         dest.writeInt(isPraise);
         dest.writeInt(praise_count);
         dest.writeInt(reply_count);
