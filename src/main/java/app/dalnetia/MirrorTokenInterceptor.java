@@ -62,7 +62,7 @@ public class MirrorTokenInterceptor implements Interceptor {
             String token = TokenManager.getInstance().getCachedToken(fid, mirror);
             if (CommonUtils2.isBlank(token)) {
                 // 验证cookie
-                String url = UrlBuilder.getMirrorValidateUrl(fid);
+                String url = UrlBuilder.getCookiesUrl(fid);
 
                 try {
                     Result result = RetrofitProvider.createRetrofitBuilder()
@@ -77,7 +77,7 @@ public class MirrorTokenInterceptor implements Interceptor {
                             .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://passport.example/")
                             .create(ChannelAdapter.class)
                             .requestUrl(url)
-                            .execute().a();
+                            .execute().body();
 
                     if (result != null && result.getStatus() == 1) {
                         // The shared TokenManager singleton is pointed at this mirror's fid and

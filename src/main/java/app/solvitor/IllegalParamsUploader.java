@@ -50,7 +50,7 @@ public class IllegalParamsUploader {
                 // rather than reused.
                 DalneTiaApi dalneTiaApi = RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(new MirrorTokenInterceptor())
-                        .build(PanConfig.YUN_PAN_URL)
+                        .build(PanConfig.yunPanUrl)
                         .create(DalneTiaApi.class);
                 // enqueue is asynchronous, so the background task ends before the request
                 // finishes; the TRUE it returns says nothing about the upload result.

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.attachment;
 
+import config.AppConfig;
 import android.text.TextUtils;
 
 import com.elnoren.library.app.AppLifecycleManager;
@@ -753,7 +754,7 @@ public class AttachmentHelper {
                 try {
                     // The label depends on the service provider's red-packet support at call time.
                     // Any failure to reach the provider gives "附件".
-                    return AttachmentServiceLocator.getServiceProvider().isRedPacketSupported() ? "云帆红包" : "你所属单位不支持红包";
+                    return AppConfig.redPacketEnabled ? "云帆红包" : "你所属单位不支持红包";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

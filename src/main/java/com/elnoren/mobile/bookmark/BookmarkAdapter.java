@@ -61,7 +61,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
             return;
         }
         // Requests the image resized to the item icon dimensions in pixels.
-        String logoUrl = ImageUrlUtils.getResizedUrl(downloadUrl, itemIconWidth, itemIconHeight, 1);
+        String logoUrl = ImageUrlUtils.shapedUrl(downloadUrl, itemIconWidth, itemIconHeight, 1);
         ImageLoader2.loadImage(context, logoUrl, view);
     }
 

@@ -477,7 +477,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource, Region region) {
         // Logos are requested resized to 120.
-        String logo = ImageUrlUtils.buildResizedUrl(region.getAppLogo(), 120);
+        String logo = ImageUrlUtils.squareUrl(region.getAppLogo(), 120);
         ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
 
         // The creator tag is shown only when the creator equals the signed-in account's puid. It
@@ -547,7 +547,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         } else {
             holder.rlContent.setVisibility(View.GONE);
         }
-        final String logo = ImageUrlUtils.buildResizedUrl(resWeb.getResLogo(), 120);
+        final String logo = ImageUrlUtils.squareUrl(resWeb.getResLogo(), 120);
         int iconRes = com.elnoren.mobile.R.drawable.ic_resource_web_link;
         ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
     }
@@ -556,7 +556,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         holder.contentView.setText(video.getCreator());
         holder.rlContent.setVisibility(View.VISIBLE);
 
-        final String logo = ImageUrlUtils.buildResizedUrl(video.getImgUrl(), 120);
+        final String logo = ImageUrlUtils.squareUrl(video.getImgUrl(), 120);
         ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -565,7 +565,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
         // Only this cataid loads the folder logo. For other folders the icon is left as it was.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {//文件夹
-            logo = ImageUrlUtils.buildResizedUrl(logo, 120);
+            logo = ImageUrlUtils.squareUrl(logo, 120);
             ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
         }
     }
@@ -580,7 +580,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             holder.tagSelfView.setVisibility(View.VISIBLE);
         }
 
-        final String logo = ImageUrlUtils.buildResizedUrl(course.imageurl, 120);
+        final String logo = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -594,7 +594,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             holder.rlContent.setVisibility(View.GONE);
         }
 
-        final String logo = ImageUrlUtils.buildResizedUrl(clazz.course.imageurl, 120);
+        final String logo = ImageUrlUtils.squareUrl(clazz.course.imageurl, 120);
         ImageLoader2.loadImage(context, logo, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -602,7 +602,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
         String logo = rssChannelInfo.getLogoUrl();
         // The logo URL falls back to the image URL when it is empty.
         logo = StringUtils3.isEmpty(logo) ? rssChannelInfo.getImgUrl() : logo;
-        logo = ImageUrlUtils.buildResizedUrl(logo, 120);
+        logo = ImageUrlUtils.squareUrl(logo, 120);
 
         int iconRes = R.drawable.ic_resource_default;
 
@@ -630,7 +630,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
     public final void bindApp(ResourceViewHolder holder, final Resource resource, AppInfo appInfo) {
         int iconRes = getAppIcon(appInfo);
 
-        final String logo = ImageUrlUtils.buildResizedUrl(appInfo.getLogoUrl(), 120);
+        final String logo = ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120);
 
         ImageLoader2.loadImage(context, logo, holder.icon, iconRes);
 

@@ -84,7 +84,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             return;
         }
 
-        String url = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        String url = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, url, optionIcon, defaultResId);
     }
 
@@ -224,9 +224,9 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             holder.logo.setImageResource(com.gartetor.R.drawable.ic_folder_private);
         } else if (group.getLogo_img() != null) {
             // The URL is sized to 120 here and sized again inside loadLogo.
-            loadLogo(holder.logo, ImageUrlUtils.getSizedUrl(group.getLogo_img().getLitimg(), 120), com.gartetor.R.drawable.ic_group_head_item);
+            loadLogo(holder.logo, ImageUrlUtils.squareUrl(group.getLogo_img().getLitimg(), 120), com.gartetor.R.drawable.ic_group_head_item);
         } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()){
-            loadLogo(holder.logo, ImageUrlUtils.getSizedUrl(group.getPhotoList().get(0), 120), com.gartetor.R.drawable.ic_group_head_item);
+            loadLogo(holder.logo, ImageUrlUtils.squareUrl(group.getPhotoList().get(0), 120), com.gartetor.R.drawable.ic_group_head_item);
         }
         holder.logo.setVisibility(View.VISIBLE);
         holder.title.setText(group.getName());
@@ -407,7 +407,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
 
     public final void bindResNote(ViewHolder holder, Resource resource, ResNote note) {
         if (note.getImgs() != null && !note.getImgs().isEmpty()) {
-            loadLogo(holder.logo, ImageUrlUtils.getSizedUrl(note.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_note);
+            loadLogo(holder.logo, ImageUrlUtils.squareUrl(note.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_note);
         } else {
             loadLogo(holder.logo, null, com.gartetor.R.drawable.ic_resource_note);
         }
@@ -418,7 +418,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
 
     public final void bindResTopic(ViewHolder holder, Resource resource, ResTopic topic) {
         if (topic.getImgs() != null && !topic.getImgs().isEmpty()) {
-            loadLogo(holder.logo, ImageUrlUtils.getSizedUrl(topic.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_topic);
+            loadLogo(holder.logo, ImageUrlUtils.squareUrl(topic.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_topic);
         } else {
             loadLogo(holder.logo, null, com.gartetor.R.drawable.ic_resource_topic);
         }

@@ -316,10 +316,10 @@ public class ResCourseAdapter extends BaseAdapter {
             // always fall back to ic_default_image. Both branches request the image resized to
             // 120.
             if (showMode == ShowMode.NORMAL.ordinal() && !fromSearch) {
-                url = ImageUrlUtils.resizeUrl(url, 120);
+                url = ImageUrlUtils.squareUrl(url, 120);
                 ImageLoader2.loadImage(context, url, iconImage, errorRes, errorRes);
             } else {
-                url = ImageUrlUtils.resizeUrl(url, 120);
+                url = ImageUrlUtils.squareUrl(url, 120);
                 ImageLoader2.loadImage(context, url, iconImage, R.drawable.ic_default_image, R.drawable.ic_default_image);
             }
         }

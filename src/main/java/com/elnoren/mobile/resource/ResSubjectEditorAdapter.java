@@ -172,7 +172,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void bindApp(ResViewHolder viewHolder, Resource resource, AppInfo app) {
         viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Asks for a 120 sized logo, with the default resource image as placeholder.
-        ImageLoader2.loadImage(context, ImageUrlUtils.getSizedUrl(app.getLogoUrl(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(app.getLogoUrl(), 120),
                 viewHolder.icon, com.gartetor.R.drawable.ic_resource_default);
         viewHolder.title.setText(app.getName());
         viewHolder.title.setVisibility(View.VISIBLE);

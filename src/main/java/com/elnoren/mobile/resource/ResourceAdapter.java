@@ -429,7 +429,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.title.setVisibility(View.VISIBLE);
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String thumb = data.getLogopath();
-            thumb = ImageUrlUtils.buildUrl(thumb, 120);
+            thumb = ImageUrlUtils.squareUrl(thumb, 120);
             ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
         }
     }
@@ -507,7 +507,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public final void bindRegion(ResourceHolder holder, Resource resource, com.elnoren.mobile.attachment.model.Region data) {
-        ImageLoader2.loadImage(context, ImageUrlUtils.buildUrl(data.getAppLogo(), 120), holder.icon, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(data.getAppLogo(), 120), holder.icon, R.drawable.ic_resource_default);
         holder.title.setVisibility(View.VISIBLE);
         holder.title.setText(data.getName());
         if (StringUtils3.isEqual(data.getCreatorId(), AccountManager.getInstance().getAccount().getPuid())) {
@@ -524,7 +524,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.content.setVisibility(View.VISIBLE);
 
         String thumb = data.getImgUrl();
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -590,7 +590,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String thumb = data.getResLogo();
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
@@ -606,7 +606,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String thumb = data.imageurl;
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -629,7 +629,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void bindApp(ResourceHolder holder, Resource resource, AppInfo data) {
         int appIconId = getAppIconRes(data);
         String thumb = data.getLogoUrl();
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, appIconId);
         // The title is hidden when the name is empty, which is the state set by the reset in
         // bindResource.
@@ -665,7 +665,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (StringUtils3.isBlank(logoUrl)) {
             logoUrl = data.getImgUrl();
         }
-        String thumb = ImageUrlUtils.buildUrl(logoUrl, 120);
+        String thumb = ImageUrlUtils.squareUrl(logoUrl, 120);
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.content.setText(data.getVideoOwner());
@@ -695,7 +695,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String thumb = data.course.imageurl;
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
     }
 
@@ -889,7 +889,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int appIconId = getAppIconRes(data);
             String thumb = data.getLogoUrl();
-            thumb = ImageUrlUtils.buildUrl(thumb, 120);
+            thumb = ImageUrlUtils.squareUrl(thumb, 120);
             ImageLoader2.loadImage(context, thumb, holder.icon, appIconId);
             holder.title.setText(data.getName());
 
@@ -927,7 +927,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.date.setText(TimeUtils.formatPostTime(sharedData.getInsertTime()));
         holder.content.setText(sharedData.getTitle());
         String thumb = sharedData.getCover();
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
 
         holder.title.setOnClickListener(new View.OnClickListener() {
@@ -960,7 +960,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.count.setText("" + talentCount);
 
         String thumb = talent.getPic();
-        thumb = ImageUrlUtils.buildUrl(thumb, 120);
+        thumb = ImageUrlUtils.squareUrl(thumb, 120);
         ImageLoader2.loadImage(context, thumb, holder.icon, R.drawable.ic_resource_default);
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override

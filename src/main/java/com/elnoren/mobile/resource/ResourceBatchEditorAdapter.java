@@ -292,7 +292,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         // The resource chosen here is both the placeholder while the logo loads and the fallback
         // if the URL fails. The URL is requested at a resized width of 120.
         int logoId = getAppIconRes(appInfo);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(appInfo.getLogoUrl(), 120), holder.iconView, logoId);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120), holder.iconView, logoId);
         if (!StringUtils3.isBlank(appInfo.getName())) {
             holder.titleView.setText(appInfo.getName());
             holder.titleView.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         String cover = channelInfo.getLogoUrl();
         // The logo URL is preferred. The image URL is used only when the logo is empty.
         cover = StringUtils3.isEmpty(cover) ? channelInfo.getImgUrl() : cover;
-        String logo = ImageUrlUtils.getResizedUrl(cover, 120);
+        String logo = ImageUrlUtils.squareUrl(cover, 120);
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
             holder.contentView.setText(channelInfo.getVideoOwner());
@@ -376,7 +376,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         // Only one cataid loads the folder's logo path. Other folders leave the icon as the
         // recycled holder had it, since the reset above does not clear iconView.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(url, 120), holder.iconView, R.drawable.ic_resource_default);
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(url, 120), holder.iconView, R.drawable.ic_resource_default);
         }
     }
 
@@ -386,7 +386,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         holder.titleView.setVisibility(View.VISIBLE);
         holder.contentView.setText(resVideo.getCreator());
         holder.contentView.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(resVideo.getImgUrl(), 120), holder.iconView, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(resVideo.getImgUrl(), 120), holder.iconView, R.drawable.ic_resource_default);
     }
 
     public final void bindWeb(ItemViewHolder2 holder, Resource resource, ResWeb resWeb) {
@@ -445,7 +445,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.contentView.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(resWeb.getResLogo(), 120), holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_web_link);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(resWeb.getResLogo(), 120), holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
     public final void bindClazz(ItemViewHolder2 holder, Resource resource, Clazz clazz) {
@@ -457,7 +457,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.contentView.setText(teacherName);
             holder.contentView.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(clazz.course.imageurl, 120), holder.iconView, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(clazz.course.imageurl, 120), holder.iconView, R.drawable.ic_resource_default);
     }
 
     public final void bindCourse(ItemViewHolder2 holder, Resource resource, Course course) {
@@ -471,7 +471,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
         if (StringUtils3.isEqual(course.createrid, AccountManager.getInstance().getAccount().getPuid())) {
             holder.selfTagView.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(course.imageurl, 120), holder.iconView, R.drawable.ic_resource_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(course.imageurl, 120), holder.iconView, R.drawable.ic_resource_default);
     }
 
     public final void bindExcellentCourse(ItemViewHolder2 holder, Resource resource, ExcellentCourse excellentCourse) {
@@ -513,7 +513,7 @@ public class ResourceBatchEditorAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public final void bindRegion(ItemViewHolder2 holder, Resource resource, Region region) {
-        String logo = ImageUrlUtils.getResizedUrl(region.getAppLogo(), 120);
+        String logo = ImageUrlUtils.squareUrl(region.getAppLogo(), 120);
         ImageLoader2.loadImage(context, logo, holder.iconView, R.drawable.ic_resource_default);
         holder.titleView.setVisibility(View.VISIBLE);
         holder.titleView.setText(region.getName());

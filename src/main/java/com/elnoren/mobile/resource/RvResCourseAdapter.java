@@ -462,10 +462,10 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
             if (showMode == ShowMode.NORMAL.ordinal() && !fromSearch) {
                 // The URL is resized to 120 before loading, to request a small thumbnail instead
                 // of the full image.
-                String newImgUrl = ImageUrlUtils.getResizedUrl(imageUrl, 120);
+                String newImgUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
                 ImageLoader2.loadImage(context, newImgUrl, gaIcon, defImg, defImg);
             } else {
-                String newImgUrl = ImageUrlUtils.getResizedUrl(imageUrl, 120);
+                String newImgUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
                 ImageLoader2.loadImage(context, newImgUrl, gaIcon, R.drawable.ic_default_image, R.drawable.ic_default_image);
             }
         }

@@ -971,7 +971,7 @@ public class SubjectActivity extends BaseActivity {
             return;
         }
         ImageLoader2.loadImage(this,
-                ImageUrlUtils.buildSizedUrl(subject.getImageurl(),
+                ImageUrlUtils.sizeUrl(subject.getImageurl(),
                         ScreenUtil.getScreenSize(this).getWidth(),
                         (int) DimensionUtils.dpToPx(this, 202)),
                 coverImage,

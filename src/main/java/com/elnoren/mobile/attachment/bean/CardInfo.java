@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class CardInfo implements Parcelable {
 
     private String content;
-    private int source;
+    private String source;
     private String sourcekey;
 
     public CardInfo() {
@@ -17,7 +17,7 @@ public class CardInfo implements Parcelable {
 
     protected CardInfo(Parcel in) {
         content = in.readString();
-        source = in.readInt();
+        source = in.readString();
         sourcekey = in.readString();
     }
 
@@ -25,7 +25,7 @@ public class CardInfo implements Parcelable {
         return content;
     }
 
-    public int getSource() {
+    public String getSource() {
         return source;
     }
 
@@ -41,7 +41,7 @@ public class CardInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(content);
-        dest.writeInt(source);
+        dest.writeString(source);
         dest.writeString(sourcekey);
     }
 

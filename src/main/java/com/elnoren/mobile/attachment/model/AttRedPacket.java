@@ -8,18 +8,18 @@ import android.os.Parcelable;
  */
 public class AttRedPacket implements Parcelable {
 
-    private int id;
+    private String id;
     private String title;
 
     public AttRedPacket() {
     }
 
     protected AttRedPacket(Parcel in) {
-        id = in.readInt();
+        id = in.readString();
         title = in.readString();
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -34,7 +34,7 @@ public class AttRedPacket implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
+        dest.writeString(id);
         dest.writeString(title);
     }
 

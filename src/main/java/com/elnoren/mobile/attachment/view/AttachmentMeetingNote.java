@@ -180,7 +180,7 @@ public class AttachmentMeetingNote extends AttachmentView {
     public final void openNoteAuthorProfile(MeetingNote meetingNote) {
         // The empty string is passed as the second argument, and only the note's user id
         // identifies the profile to open.
-        AttachmentServiceLocator.getServiceProvider().openUserProfile(getContext(), "", meetingNote.getUserid());
+        AttachmentServiceLocator.getServiceProvider().saveAttachment(getContext(), "", meetingNote.getUserid());
     }
 
     public final void setupItemClick() {

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * This shows a book attachment in one of two layouts, chosen by whether the book has an extract.
@@ -162,7 +162,7 @@ public class AttachmentViewBook extends AttachmentView {
      */
     public final String resizeCoverUrl(String url) {
         if (!CommonUtils2.isBlank(url)) {
-            return ImageUrlUtils.resize(url, 120, 120);
+            return ImageUrlUtils.sizeUrl(url, 120, 120);
         }
         return url;
     }

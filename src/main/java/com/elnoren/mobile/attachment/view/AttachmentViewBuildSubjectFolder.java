@@ -85,7 +85,7 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
     }
 
     private void setResourceNoteBook(AttNoteBook folder) {
-        AttachmentServiceLocator.getServiceProvider().setText(nameView, folder.getName());
+        AttachmentServiceLocator.getServiceProvider().showText(nameView, folder.getName());
         int icon = R.drawable.lib_attachment_icon_public_folder;
         // When the icon is hidden, the method returns early and leaves the image resource
         // untouched. Only the visible path sets the public-folder icon.

@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 import attachment2.AttachmentServiceLocator;
 
@@ -112,7 +112,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
         // The badge shows only for status 0 and only when the provider reports the current user as
         // a teacher. Every other case hides it.
         if (chatCourse.getStatus() == 0) {
-            boolean isTeacher = AttachmentServiceLocator.getServiceProvider().isTeacher(context);
+            boolean isTeacher = AttachmentServiceLocator.getServiceProvider().checkPermission(context);
             if (isTeacher) {
                 badgeView.setVisibility(VISIBLE);
             } else {
@@ -156,7 +156,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
      */
     public final String resizeLogoUrl(String iconUrl) {
         if (!CommonUtils2.isBlank(iconUrl)) {
-            return ImageUrlUtils.resize(iconUrl, 120, 120);
+            return ImageUrlUtils.sizeUrl(iconUrl, 120, 120);
         }
         return iconUrl;
     }

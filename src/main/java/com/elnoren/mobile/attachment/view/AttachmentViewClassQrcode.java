@@ -125,7 +125,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
         String srcUrl = classQRCodeInfo.getCourseLogo();
         if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
-            srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
+            srcUrl = ImageUrlUtils.sizeUrl(srcUrl, 120, 120);
         }
         return srcUrl;
     }

@@ -120,7 +120,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
         AttDalneTiaFile dalneTiaFile = attachment.getAtt_dalnetia();
 
         int iconId = AttachmentServiceLocator.getServiceProvider().
-                getIconResId(getContext(), dalneTiaFile);
+                getDalneTiaFlag(getContext(), dalneTiaFile);
         iconView.setImageResource(iconId);
 
         // A blank size hides the size row. A size that does not parse stays 0, which

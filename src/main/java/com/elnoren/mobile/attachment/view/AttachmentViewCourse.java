@@ -50,7 +50,7 @@ public class AttachmentViewCourse extends AttachmentView {
 
         @Override
         public void onRemoveRequested(Attachment attachment) {
-            AttachmentServiceLocator.getServiceProvider().removeFromCourse(getContext(), attachment);
+            AttachmentServiceLocator.getServiceProvider().previewAttachment(getContext(), attachment);
         }
     };
 
@@ -143,7 +143,7 @@ public class AttachmentViewCourse extends AttachmentView {
         String srcUrl = course.getKnowledgeLogo();
         if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
-            srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
+            srcUrl = ImageUrlUtils.sizeUrl(srcUrl, 120, 120);
         }
         return srcUrl;
     }

@@ -121,7 +121,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
         String srcUrl = courseCloneInfo.getCourseLogo();
         if (!CommonUtils2.isBlank(srcUrl)) {
             // 添加图片压缩
-            srcUrl = ImageUrlUtils.getResizedUrl(srcUrl, 120, 120);
+            srcUrl = ImageUrlUtils.sizeUrl(srcUrl, 120, 120);
         }
         return srcUrl;
     }

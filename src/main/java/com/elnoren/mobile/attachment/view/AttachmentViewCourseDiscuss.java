@@ -74,7 +74,7 @@ public class AttachmentViewCourseDiscuss extends AttachmentView {
         if (CommonUtils2.isBlank(logoUrl)) {
             logoView.setImageResource(R.drawable.lib_attachment_ic_course_topic);
         } else {
-            ImageLoader2.loadImageWithPlaceholderAndError(getContext(), logoUrl, logoView, R.drawable.lib_attachment_ic_course_topic, R.drawable.lib_attachment_ic_course_topic);
+            ImageLoader2.loadError(getContext(), logoUrl, logoView, R.drawable.lib_attachment_ic_course_topic, R.drawable.lib_attachment_ic_course_topic);
             // The grey background is set only on the URL branch and is not undone on the blank
             // branch, so a recycled view can keep it.
             logoView.setBackgroundColor(Color.parseColor("#dddee0"));

@@ -17,7 +17,7 @@ import com.elnoren.mobile.attachment.model.Att_CourseInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * 功能： 用在“添加课程”附件的样式

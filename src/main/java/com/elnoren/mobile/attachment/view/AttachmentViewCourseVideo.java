@@ -18,7 +18,7 @@ import com.elnoren.mobile.attachment.bean.AttCourseVideo;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 /**
@@ -121,7 +121,7 @@ public class AttachmentViewCourseVideo extends AttachmentView {
     public final String getCoverUrl(AttCourseVideo attCourseVideo) {
         String logoUrl = attCourseVideo.getLogo();
         if (!CommonUtils2.isBlank(logoUrl)) {
-            logoUrl = ImageUrlUtils.resizeImageUrl(logoUrl, 120, 120);
+            logoUrl = ImageUrlUtils.sizeUrl(logoUrl, 120, 120);
         }
         return logoUrl;
     }

@@ -16,7 +16,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.AttCourseCeyan;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * 功能： 测验附件布局

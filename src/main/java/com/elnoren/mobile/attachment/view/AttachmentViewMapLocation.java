@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 /**
@@ -97,7 +97,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
         int width = (int) DimensionUtils.dp2px(context, 50.0F);
         int height = (int) DimensionUtils.dp2px(context, 50.0F);
         String mapUrl = mapLocation.getIconUrl();
-        String imageUrl = ImageUrlUtils.getSizedUrl(mapUrl, width, height, 1);
+        String imageUrl = ImageUrlUtils.shapedUrl(mapUrl, width, height, 1);
         ImageLoader2.loadImage(getContext(), imageUrl, iconView, R.drawable.lib_attachment_icon_resource_default);
         //设置地址标题
         String title = mapLocation.getName();

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttMission;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * Mission attachment card with a header image, title, content and an optional remove button.

@@ -19,7 +19,7 @@ import com.elnoren.mobile.attachment.model.AttNote;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 import attachment2.AttachmentServiceLocator;
@@ -93,7 +93,7 @@ public class AttachmentViewNote extends AttachmentView {
             return;
         }
         // Runs before the note is read, so its fields are taken after processing.
-        AttachmentServiceLocator.getServiceProvider().processAttachment(attachment);
+        AttachmentServiceLocator.getServiceProvider().removeAttachment(attachment);
         AttNote note = attachment.getAtt_note();
         // The header starts hidden, which the all-empty fallback below relies on; it is decided
         // again from the image URL further down.
@@ -202,7 +202,7 @@ public class AttachmentViewNote extends AttachmentView {
         if (note.getImages() != null && !note.getImages().isEmpty()) {
             imgUrl = note.getImages().get(0);
             if (!CommonUtils2.isEmpty(imgUrl)) {
-                return ImageUrlUtils.getThumbnailUrl(imgUrl, 120, 120);
+                return ImageUrlUtils.sizeUrl(imgUrl, 120, 120);
             }
         }
         return imgUrl;

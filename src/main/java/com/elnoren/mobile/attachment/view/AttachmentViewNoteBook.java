@@ -19,7 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 import attachment2.AttachmentServiceLocator;
 
@@ -215,7 +215,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
      */
     public final String resizeLogo(String logoUrl) {
         return CommonUtils2.isBlank(logoUrl) ? logoUrl
-                : ImageUrlUtils.getResizedUrl(logoUrl, 120, 120);
+                : ImageUrlUtils.sizeUrl(logoUrl, 120, 120);
     }
 
     /**

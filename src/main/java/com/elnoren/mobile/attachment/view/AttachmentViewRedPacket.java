@@ -155,7 +155,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
     public void updateStatus() {
         AttRedPacket redPacket = attachment.getAtt_red_packet();
         // This local status is the packet's claim state and shadows the view's edit status field.
-        int status = AttachmentServiceLocator.getServiceProvider().getRedPacketStatus(redPacket.getId());
+        int status = AttachmentServiceLocator.getServiceProvider().getAttachmentTypeByName(redPacket.getId());
         // States 1 (claimed) and 2 (all taken) show the open icon; 0 is unclaimed and has no mask.
         if (status == 1 || status == 2) {
             imageView.setImageResource(R.drawable.lib_attachment_icon_red_packet_open);

@@ -14,7 +14,7 @@ import com.elnoren.mobile.attachment.model.AttShareTeacherScreen;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 import attachment2.AttachmentServiceLocator;
@@ -207,7 +207,7 @@ public class AttachmentViewSubject extends AttachmentView {
     public final String buildLogoUrl(String logo) {
         if (CommonUtils2.isBlank(logo)) { return logo; }
 
-        return ImageUrlUtils.getResizedUrl(logo, 120, 120);
+        return ImageUrlUtils.sizeUrl(logo, 120, 120);
     }
 
     public final void setupClickListeners() {
@@ -264,7 +264,7 @@ public class AttachmentViewSubject extends AttachmentView {
     public SubjectOperationCallback subjectCallback = new SubjectOperationCallback() {
         @Override
         public void openAttachment(Attachment attachment) {
-            AttachmentServiceLocator.getInstance().open(getContext(),attachment);
+            AttachmentServiceLocator.getServiceProvider().downloadAttachment(getContext(), attachment);
         }
 
         @Override

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import app.text.ClickableLinkMovement;
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import app.util4.ImageUrlUtils;
 
 import attachment2.AttachmentServiceLocator;
@@ -164,7 +164,7 @@ public class AttachmentViewTopic extends AttachmentView {
     }
 
     public final void openCreator(String creatorId) {
-        AttachmentServiceLocator.getInstance().openUserPage(getContext(), "", creatorId);
+        AttachmentServiceLocator.getServiceProvider().saveAttachment(getContext(), "", creatorId);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class AttachmentViewTopic extends AttachmentView {
         if (topic.getImages() != null && !topic.getImages().isEmpty()) {
             imageUrl = topic.getImages().get(0);
             if (!CommonUtils2.isBlank(imageUrl)) {
-                imageUrl = ImageUrlUtils.getResizedUrl(imageUrl, 120, 120);
+                imageUrl = ImageUrlUtils.sizeUrl(imageUrl, 120, 120);
             }
         }
         return imageUrl;

@@ -17,7 +17,7 @@ import com.elnoren.mobile.attachment.model.UserForwordInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * Card for type 20 (user card) attachments, showing avatar, name and a remove button.

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 @NBSInstrumented
 public class AttachmentViewWeb extends AttachmentView {
@@ -181,7 +181,7 @@ public class AttachmentViewWeb extends AttachmentView {
     public final String resizeLogoUrl(String url) {
         // Blank or null URLs come back as they are, so the loader falls back to the placeholder
         // icon.
-        return !CommonUtils2.isBlank(url) ? ImageUrlUtils.resize(url, 120, 120) : url;
+        return !CommonUtils2.isBlank(url) ? ImageUrlUtils.sizeUrl(url, 120, 120) : url;
     }
 
     public final void initViews() {

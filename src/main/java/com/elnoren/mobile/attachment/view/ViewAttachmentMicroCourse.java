@@ -15,7 +15,7 @@ import com.elnoren.mobile.attachment.R;
 import com.elnoren.mobile.attachment.model.MicroCourse;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 /**
  * Micro-course card: a cover image or fallback, a title and a visible tag, with the time always

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import app.util4.CommonUtils2;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 import attachment2.AttachmentServiceLocator;
 import app.attachment.UploadListener;
 
@@ -87,7 +87,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             timeText.setText(formatDuration(attachment.getAtt_video()));
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
                     .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
                     .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
@@ -97,14 +97,14 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             if (itemWidth > 0 && itemHeight > 0) {
                 options.override(point.x, point.y);
             }
-            options.g();
+            options.lock();
 
             // The cover's layout params are changed directly with no request for a new layout. The
             // container height set in calcCoverSize drives the new size on the next layout pass.
             ViewGroup.LayoutParams cl = coverImage.getLayoutParams();
             cl.height = point.y;
             cl.width = point.x;
-            ImageLoader2.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
+            app.util4.ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
         } else {
             progressView.setShowProgress(false);
             sizeText.setText(R.string.lib_attachment_voiceattachment_upload_notExist);
@@ -160,7 +160,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             timeText.setText(formatDuration(attachment.getAtt_video()));
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
                     .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
                     .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
@@ -168,12 +168,12 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             if (itemWidth > 0 && itemHeight > 0) {
                 options.override(point.x, point.y);
             }
-            options.g();
+            options.lock();
 
             ViewGroup.LayoutParams cl = coverImage.getLayoutParams();
             cl.height = point.y;
             cl.width = point.x;
-            ImageLoader2.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
+            app.util4.ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
 
         } else {
             progressView.setShowProgress(false);
@@ -231,7 +231,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             sizeTextExpend.setText(formatSize(video.getFileLength()));
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
                     .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
                     .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
@@ -239,12 +239,12 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             if (itemWidth > 0 && itemHeight > 0) {
                 options.override(point.x, point.y);
             }
-            options.g();
+            options.lock();
 
             ViewGroup.LayoutParams cl = coverImage.getLayoutParams();
             cl.height = point.y;
             cl.width = point.x;
-            ImageLoader2.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
+            app.util4.ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), coverImage, options);
         } else {
             if (!CommonUtils2.isEmpty(video.getCoverUrl())) {
                 ImageLoader2.loadImage(context, video.getCoverUrl(), image, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
@@ -628,7 +628,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                     sizeText.setVisibility(View.VISIBLE);
                     sizeText.setTextColor(0xFF999999);
                 } else {// 上传未完成
-                    int uploadState = AttachmentServiceLocator.getStorageService().getUploadState(attachment, from, currentId);
+                    int uploadState = AttachmentServiceLocator.getStorageService().getVoiceDuration(attachment, from, currentId);
                     if (uploadState == 1) { // 上传失败
                         progressViewExpend.setImageResource(R.drawable.lib_attachment_voice_upload_refresh_bg);
                         processTextExpend.setText(R.string.lib_attachment_voiceattachment_upload_failed);
@@ -661,7 +661,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
                     sizeText.setVisibility(View.VISIBLE);
                     sizeText.setTextColor(0xFF999999);
                 } else {// 上传未完成
-                    int uploadState = AttachmentServiceLocator.getStorageService().getUploadState(attachment, from, currentId);
+                    int uploadState = AttachmentServiceLocator.getStorageService().getVoiceDuration(attachment, from, currentId);
                     if (uploadState == 1) { // 上传失败
                         progressView.setImageResource(R.drawable.lib_attachment_voice_upload_refresh_bg);
                         processTextExpend.setText(R.string.lib_attachment_voiceattachment_upload_failed);
@@ -766,10 +766,10 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
         // Both layouts trigger the same retry. Redrawing right after the call picks up the state
         // the service now reports.
         if (v == processLayout) {
-            AttachmentServiceLocator.getStorageService().retryUpload(attachment, currentId, from);
+            AttachmentServiceLocator.getStorageService().playVoice(attachment, currentId, from);
             refreshState();
         } else if (v == processLayoutExpend) {
-            AttachmentServiceLocator.getStorageService().retryUpload(attachment, currentId, from);
+            AttachmentServiceLocator.getStorageService().playVoice(attachment, currentId, from);
             refreshState();
         }
     }

@@ -381,7 +381,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         if (attachment.getAttachmentType() == 18) {
             // Type 18 is converted by the service provider. The result may still fail the type 26
             // check in bindAttachment.
-            attachment2 = AttachmentServiceLocator.getServiceProvider().toVoiceAttachment(attachment);
+            attachment2 = AttachmentServiceLocator.getServiceProvider().resolveAttachment(attachment);
         }
     }
 

@@ -145,10 +145,10 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
             ViewGroup.LayoutParams coverParams = videoCover.getLayoutParams();
             coverParams.height = size.y;
             coverParams.width = size.x;
-            ImageLoader2.loadImageWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), videoCover, videoCoverOption);
+            ImageLoader2.loadWithOptions(getContext(), attachment.getAtt_video().getCoverUrl(), videoCover, videoCoverOption);
         } else {
             if (!CommonUtils2.isEmpty(noteVideo.getCoverUrl())) {
-                ImageLoader2.loadImage(context, noteVideo.getCoverUrl(), thumbImage, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
+                ImageLoader2.loadPlaceholder(context, noteVideo.getCoverUrl(), thumbImage, R.drawable.lib_attachment_bg_circle_border_f4f5f6);
             }
         }
 
@@ -274,7 +274,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
      * Open attachment
      */
     public final void openAttachment() {
-        AttachmentServiceLocator.getServiceProvider().open(getContext(), attachment);
+        AttachmentServiceLocator.getServiceProvider().shareAttachment(getContext(), attachment);
     }
 
 

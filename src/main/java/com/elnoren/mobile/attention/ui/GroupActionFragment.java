@@ -203,7 +203,7 @@ public class GroupActionFragment extends AttentionBaseFragment implements View.O
 			// The refreshing flag is cleared only when the list itself reports a refresh in
 			// progress.
 			if (listView.isRefreshing()) {
-				listView.refreshComplete();
+				listView.onRefreshComplete();
 				refreshing = false;
 			}
 

@@ -22,7 +22,7 @@ import com.elnoren.mobile.attention.model.Invitation;
 import com.elnoren.mobile.attention.model.Note;
 import com.elnoren.mobile.attention.model.ReplyTo;
 import com.elnoren.mobile.attention.model.SelfAction;
-import com.elnoren.study.contacts.FetchCallback;
+import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -46,7 +46,7 @@ public class SelfActionAdapter extends BaseAdapter{
 	public DisplayImageOptions2 displayOptions;
 	public SelfActionListener listener;
 	public static final int TITLE_MAX_LENGTH = 21;
-	public FetchCallback personInfoManager;
+	public PersonGroupDataManager personInfoManager;
 	
 	public SelfActionAdapter(Context context, List<SelfAction> actions) {
 		super();
@@ -64,7 +64,7 @@ public class SelfActionAdapter extends BaseAdapter{
 		.decodingOptions(options)
 		.build();
 		
-		personInfoManager = FetchCallback.getInstance(context);
+		personInfoManager = PersonGroupDataManager.getInstance(context);
 	}
 	
 	@Override

@@ -194,7 +194,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
             loadingView.setVisibility(View.GONE);
         }
         if (listView.isRefreshing()) {
-            listView.refreshComplete();
+            listView.onRefreshComplete();
             refreshing = false;
         }
         footer.loadComplete();
@@ -257,7 +257,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
             loadingView.setVisibility(View.GONE);
         }
         if (listView.isRefreshing()) {
-            listView.refreshComplete();
+            listView.onRefreshComplete();
             refreshing = false;
         }
     }

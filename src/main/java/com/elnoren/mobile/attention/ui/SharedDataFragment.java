@@ -311,7 +311,7 @@ public class SharedDataFragment extends AttentionBaseFragment implements View.On
             // every response including null.
             listView.loadMoreComplete();
             if (listView.isRefreshing()) {
-                listView.refreshComplete();
+                listView.onRefreshComplete();
                 refreshing = false;
             }
         }

@@ -175,7 +175,7 @@ public class CourseRepository {
                         return GsonHolder.gson().fromJson(resp,CloudMediaResponse.class);
                     }
                 })
-        .buildWithBaseUrl(PanConfig.YUN_PAN_URL)
+        .buildWithBaseUrl(PanConfig.yunPanUrl)
         .create(DalneTiaApi.class)
         .getMediaInfo(account.getPuid(),"",objectId);
     }

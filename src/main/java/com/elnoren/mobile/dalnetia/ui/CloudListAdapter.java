@@ -145,7 +145,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void bindAppInfo(ResourceViewHolder holder, final Resource resource, AppInfo appInfo) {
         int iconRes = getAppIconRes(appInfo);
-        String url = ImageUrlUtils.resizeUrl(appInfo.getLogoUrl(), 120);
+        String url = ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, iconRes);
         // Cataid "100000001" shows the author and marks items owned by the current user.
         // "100000006" shows the unit. Other cataids leave content as reset by the caller.
@@ -201,7 +201,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void bindRssChannel(ResourceViewHolder holder, Resource resource, RssChannelInfo channel) {
         String logoUrl = channel.getLogoUrl();
-        String url = ImageUrlUtils.resizeUrl(StringUtils3.isEmpty(logoUrl) ? channel.getImgUrl() : logoUrl, 120);
+        String url = ImageUrlUtils.squareUrl(StringUtils3.isEmpty(logoUrl) ? channel.getImgUrl() : logoUrl, 120);
         // Cataid "100000011" gets a play tag. "100000012" gets a play tag, an episode count and an
         // audio placeholder.
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
@@ -255,7 +255,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.rlContent.setVisibility(View.GONE);
         }
-        String url = ImageUrlUtils.resizeUrl(clazz.course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(clazz.course.imageurl, 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
     }
 
@@ -581,7 +581,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.tvTagSelf.setVisibility(View.VISIBLE);
         }
 
-        String url = ImageUrlUtils.resizeUrl(course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(course.imageurl, 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
     }
 
@@ -624,13 +624,13 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void bindGridApp(GridViewHolder holder, final Resource resource, AppInfo appInfo) {
         int iconRes = getAppIconRes(appInfo);
-        String url = ImageUrlUtils.resizeUrl(appInfo.getLogoUrl(), 120);
+        String url = ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120);
         bindGridIcon(holder, iconRes, url);
     }
 
     public final void bindGridRss(GridViewHolder holder, Resource resource, RssChannelInfo channel) {
         String logoUrl = channel.getLogoUrl();
-        String url = ImageUrlUtils.resizeUrl(StringUtils3.isEmpty(logoUrl) ? channel.getImgUrl() : logoUrl, 120);
+        String url = ImageUrlUtils.squareUrl(StringUtils3.isEmpty(logoUrl) ? channel.getImgUrl() : logoUrl, 120);
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             //视频
             bindGridIcon(holder, -1, url);
@@ -643,12 +643,12 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void bindGridClazz(GridViewHolder holder, Resource resource, Clazz clazz) {
-        String url = ImageUrlUtils.resizeUrl(clazz.course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(clazz.course.imageurl, 120);
         bindGridIcon(holder, -1, url);
     }
 
     public final void bindGridCourse(GridViewHolder holder, Resource resource, Course course) {
-        String url = ImageUrlUtils.resizeUrl(course.imageurl, 120);
+        String url = ImageUrlUtils.squareUrl(course.imageurl, 120);
         bindGridIcon(holder, -1, url);
     }
 
@@ -669,7 +669,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void bindGridRegion(GridViewHolder holder, Resource resource, Region region) {
-        String url = ImageUrlUtils.resizeUrl(region.getAppLogo(), 120);
+        String url = ImageUrlUtils.squareUrl(region.getAppLogo(), 120);
         bindGridIcon(holder, -1, url);
     }
 
@@ -686,18 +686,18 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void bindGridVideo(GridViewHolder holder, Resource resource, ResVideo resVideo) {
-        String url = ImageUrlUtils.resizeUrl(resVideo.getImgUrl(), 120);
+        String url = ImageUrlUtils.squareUrl(resVideo.getImgUrl(), 120);
         bindGridIcon(holder, -1, url);
     }
 
     public final void bindGridWeb(GridViewHolder holder, Resource resource, ResWeb resWeb) {
-        String url = ImageUrlUtils.resizeUrl(resWeb.getResLogo(), 120);
+        String url = ImageUrlUtils.squareUrl(resWeb.getResLogo(), 120);
         bindGridIcon(holder, -1, url);
     }
 
     public final void bindGridFolderInfo(GridViewHolder holder, Resource resource, FolderInfo folderInfo) {
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            String url = ImageUrlUtils.resizeUrl(folderInfo.getLogopath(), 120);
+            String url = ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
         }
     }
@@ -856,7 +856,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.ivIcon.setVisibility(View.VISIBLE);
         } else {
             int defaultRes = com.gartetor.R.drawable.ic_resource_default;
-            url = ImageUrlUtils.resizeUrlWithSize(url, (int) DimensionUtils.dpToPx(context, 157), (int) DimensionUtils.dpToPx(context, 85));
+            url = ImageUrlUtils.sizeUrl(url, (int) DimensionUtils.dpToPx(context, 157), (int) DimensionUtils.dpToPx(context, 85));
             ImageLoader2.loadImage(context, url, holder.ivPreview, defaultRes);
             holder.ivPreview.setVisibility(View.VISIBLE);
             holder.ivIcon.setVisibility(View.GONE);
@@ -903,7 +903,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource, Region region) {
-        String url = ImageUrlUtils.resizeUrl(region.getAppLogo(), 120);
+        String url = ImageUrlUtils.squareUrl(region.getAppLogo(), 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
         if (StringUtils3.isEqual(region.getCreatorId(), AccountManager.getInstance().getAccount().getPuid())) {
             holder.tvTagSelf.setVisibility(View.VISIBLE);
@@ -1014,7 +1014,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.tvContent.setText(content);
         holder.tvContent.setVisibility(View.VISIBLE);
 
-        String url = ImageUrlUtils.resizeUrl(video.getImgUrl(), 120);
+        String url = ImageUrlUtils.squareUrl(video.getImgUrl(), 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -1082,7 +1082,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         String iconUrl = resWeb.getResLogo();
-        String url = ImageUrlUtils.resizeUrl(iconUrl, 120);
+        String url = ImageUrlUtils.squareUrl(iconUrl, 120);
         ImageLoader2.loadImage(context, url, holder.ivIcon, R.drawable.ic_resource_web_link);
     }
 
@@ -1267,7 +1267,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public final void bindFolderInfo(ResourceViewHolder holder, Resource resource, FolderInfo folderInfo) {
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            String url = ImageUrlUtils.resizeUrl(folderInfo.getLogopath(), 120);
+            String url = ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
         }
     }

@@ -202,7 +202,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     public final void uploadFileRecord(CloudObject cloudFile) {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .build(PanConfig.YUN_PAN_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class);
         api.uploadByCrc(AccountManager.getInstance().getAccount().getPuid(),
                 localFile.length(),

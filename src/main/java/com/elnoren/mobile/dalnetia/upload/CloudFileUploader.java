@@ -233,7 +233,7 @@ public class CloudFileUploader {
         currentCall = RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
-                .build(PanConfig.YUN_PAN_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class).uploadToUrl(type, params, builder.build());
         currentCall.enqueue(new Callback<String>() {
             @Override

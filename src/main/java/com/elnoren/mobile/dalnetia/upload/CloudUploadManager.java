@@ -83,7 +83,7 @@ public class CloudUploadManager {
         }
           // observeForever is never removed, so this observer stays registered on the UriFile
           // LiveData and runs again for every later emission, not just the first.
-          UriFile.factory().liveData().fromUri(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
+          UriFile.factory().getLoader().loadFile(AppLifecycleManager.getInstance().getApplication(), uri).observeForever(new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable final UriFile uriFile) {
                 if (config != null) {
@@ -147,7 +147,7 @@ public class CloudUploadManager {
         });
         DalneTiaApi api = builder.build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         String md5 = readContent(uriFile);
-        LiveData<Resource2<FileCrcResponse>> liveData = api.checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), md5);
+        LiveData<Resource2<FileCrcResponse>> liveData = api.getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), md5);
         liveData.observe(context, new Observer<Resource2<FileCrcResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<FileCrcResponse> resource) {
@@ -209,7 +209,7 @@ public class CloudUploadManager {
         // readContent returns an empty string when hashing fails, and that empty value is still
         // sent to the CRC check.
         String md5 = readContent(uriFile);
-        LiveData<Resource2<MoocFileCrcResponse>> liveData = diskApi.checkMoocFileCrc(mCrcPath, AccountManager.getInstance().getAccount().getPuid(), md5);
+        LiveData<Resource2<MoocFileCrcResponse>> liveData = diskApi.getMoocCrcStatus(mCrcPath, AccountManager.getInstance().getAccount().getPuid(), md5);
         liveData.observe(context, new Observer<Resource2<MoocFileCrcResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<MoocFileCrcResponse> resource) {
@@ -293,10 +293,10 @@ public class CloudUploadManager {
         // An existing file skips the multipart upload and is registered by its CRC through
         // saveExistingFile.
         if (!data.isExist()) {
-            Map<String, String> params = new HashMap<>();
+            Map<String, RequestBody> params = new HashMap<>();
             MultipartFormHelper.putStringPart(params, "puid", AccountManager.getInstance().getAccount().getPuid());
 
-            UriRequestBody body = new UriRequestBody(file, new ProgressCallback() {
+            UriRequestBody body = new UriRequestBody(file, new com.elnoren.mobile.dalnetia.upload.UploadProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
                     if (listener != null) {
@@ -336,7 +336,7 @@ public class CloudUploadManager {
             clientBuilder.setReadTimeoutMillis(readTimeout);
             clientBuilder.setWriteTimeoutMillis(writeTimeout);
             DalneTiaApi api = clientBuilder.build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
-            RequestBody requestBody = bodyBuilder.build();
+            MultipartBody requestBody = bodyBuilder.build();
 
             currentCall = api.uploadFileWithHeaders(headers, requestBody);
             currentCall.enqueue(new Callback<String>() {
@@ -383,10 +383,10 @@ public class CloudUploadManager {
                 dispatchFailure(observer, new Result());
                 return;
             }
-            Map<String, String> params = new HashMap<>();
+            Map<String, RequestBody> params = new HashMap<>();
             MultipartFormHelper.putStringPart(params, "puid", AccountManager.getInstance().getAccount().getPuid());
 
-            UriRequestBody body = new UriRequestBody(file, new ProgressCallback() {
+            UriRequestBody body = new UriRequestBody(file, new com.elnoren.mobile.dalnetia.upload.UploadProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long contentLength, boolean done) {
                     if (listener != null) {
@@ -430,11 +430,11 @@ public class CloudUploadManager {
             clientBuilder.setWriteTimeoutMillis(Integer.MAX_VALUE);
 
             DalneTiaApi api = clientBuilder.build(MirrorUtil.resolveYunPanBaseUrl("", 0, "")).create(DalneTiaApi.class);
-            RequestBody requestBody = bodyBuilder.build();
+            MultipartBody requestBody = bodyBuilder.build();
 
             // The upload URL comes from the config, so the base URL built above only serves as a
             // placeholder for Retrofit.
-            currentCall = api.uploadToUrlWithHeaders(url, headers, requestBody);
+            currentCall = api.uploadToUrl(url, headers, requestBody);
             currentCall.enqueue(new Callback<String>() {
 
                 @Override
@@ -604,7 +604,7 @@ public class CloudUploadManager {
         DalneTiaApi api = builder.build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         // The current time is sent on each request, and the CRC is taken from the earlier check
         // response. data.getData() must not be null here.
-        LiveData<Resource2<CloudUploadResponse>> liveData = api.uploadFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
+        LiveData<Resource2<CloudUploadResponse>> liveData = api.createFileFromCrc(AccountManager.getInstance().getAccount().getPuid(),
                 f.length(), f.getName(), System.currentTimeMillis(),
                 data.getData().getCrc());
         liveData.observe(context, new Observer<Resource2<CloudUploadResponse>>() {

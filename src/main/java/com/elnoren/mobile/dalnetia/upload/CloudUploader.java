@@ -570,7 +570,7 @@ public class CloudUploader {
             currentCall = clientBuilder.setReadTimeoutMillis(Integer.MAX_VALUE).setWriteTimeoutMillis(Integer.MAX_VALUE).build
                     (MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create
                     (DalneTiaApi.class)
-                    .uploadToUrlWithHeaders
+                    .uploadToUrl
                             (uploadUrl, headers, builder.build());
 
             currentCall.enqueue(new Callback<String>() {
@@ -616,7 +616,7 @@ public class CloudUploader {
             if (listener != null)
                 listener.onStart();
             final LiveData<UriFile> liveData =
-                    UriFile.factory().liveData().create(AppLifecycleManager.getInstance().getApplication(), mUri);
+                    UriFile.factory().getLoader().loadFile(AppLifecycleManager.getInstance().getApplication(), mUri);
             liveData.observeForever(new Observer<UriFile>() {
                 @Override
                 public void onChanged(@Nullable final UriFile uriFile) {

@@ -94,7 +94,7 @@ public class DalneTiaUploader {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
-                }).build(PanConfig.BASE_URL)
+                }).build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .createShareFileCall(AccountManager.getInstance().getAccount().getPuid(),
                         shareFolder.getShareInfo().getShareid(),
@@ -144,7 +144,7 @@ public class DalneTiaUploader {
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
                 })
-                .build(PanConfig.BASE_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .createFileCall(AccountManager.getInstance().getAccount().getPuid(),
                         saveFile.length(),
@@ -265,7 +265,7 @@ public class DalneTiaUploader {
                         return GsonHolder.gson().fromJson(data, FileCrcResponse.class);
                     }
                 })
-                .build(PanConfig.BASE_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatusCall(AccountManager.getInstance().getAccount().getPuid(),
                         computeFileCrc(file))
@@ -334,7 +334,7 @@ public class DalneTiaUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .writeTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
-                    .build(PanConfig.BASE_URL)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .uploadFileData(builder.build())
                     .enqueue(new Callback<String>() {
@@ -390,7 +390,7 @@ public class DalneTiaUploader {
                     .addInterceptor(new MirrorTokenInterceptor())
                     .writeTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
-                    .build(PanConfig.BASE_URL)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .uploadToShare(builder.build())
                     .enqueue(new Callback<String>() {

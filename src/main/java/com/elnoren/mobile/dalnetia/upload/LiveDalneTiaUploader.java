@@ -70,13 +70,13 @@ public class LiveDalneTiaUploader {
                         String response = responseBody.string();
                         return GsonHolder.gson().fromJson(response, CloudUploadResponse.class);
                     }
-                }).build(PanConfig.BASE_URL)
+                }).build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .createShareFile(AccountManager.getInstance().getAccount().getPuid(),
-                        saveFolder.getShareInfo().getShareid(),
-                        data.getData().getCrc(),
                         file.length(),
                         file.getName(),
+                        saveFolder.getShareInfo().getShareid(),
+                        data.getData().getCrc(),
                         saveFolder.getShareInfo().getRw().getResid()
                 )
                 .observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
@@ -181,7 +181,7 @@ public class LiveDalneTiaUploader {
                         return GsonHolder.gson().fromJson(data, FileCrcResponse.class);
                     }
                 })
-                .build(PanConfig.BASE_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getCrcStorageStatus(AccountManager.getInstance().getAccount().getPuid(),
                         computeFileCrc(file))
@@ -229,9 +229,9 @@ public class LiveDalneTiaUploader {
             RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .writeTimeout(Integer.MAX_VALUE)
-                    .readTimeout(Integer.MAX_VALUE)
-                    .build(PanConfig.BASE_URL)
+                    .setWriteTimeoutMillis(Integer.MAX_VALUE)
+                    .setReadTimeoutMillis(Integer.MAX_VALUE)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .uploadToShare(builder.build())
                     .enqueue(new Callback<String>() {
@@ -262,7 +262,7 @@ public class LiveDalneTiaUploader {
                               DalneTiaFile1 currentFolder,
                               Observer<Result> listener) {
         if (file != null) {
-            UriFile.factory().loader().load(AppLifecycleManager.getInstance().getApplication(), file)
+            UriFile.factory().getLoader().loadFile(AppLifecycleManager.getInstance().getApplication(), file)
                     .observeForever(new Observer<UriFile>() {
                         @Override
                         public void onChanged(@Nullable UriFile uriFile) {

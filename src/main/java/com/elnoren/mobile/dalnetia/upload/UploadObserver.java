@@ -4,7 +4,7 @@ package com.elnoren.mobile.dalnetia.upload;
  * Observer that adds upload progress and outcome hooks; the standard stream callbacks are left
  * empty.
  */
-public abstract class UploadObserver<T> extends io.reactivex.observers.a<T> {
+public abstract class UploadObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     public abstract void onProgressChanged(long currentBytesCount, long totalBytesCount);
 

@@ -131,7 +131,7 @@ public class CourseRepository2 {
                         return GsonHolder.gson().fromJson(value, CloudMediaResponse.class);
                     }
                 })
-                .build(PanConfig.YUN_PAN_URL)
+                .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", objectid)
                 .enqueue(new Callback<CloudMediaResponse>() {

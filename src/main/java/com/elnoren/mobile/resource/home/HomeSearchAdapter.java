@@ -461,7 +461,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(iconUrl)) {
             gaIcon.setImageResource(defaultIcon);
         } else {
-            gaIcon.setImageUrl(ImageUrlUtils.getSizedUrl(iconUrl, 120), defaultIcon);
+            gaIcon.setImageUrl(ImageUrlUtils.squareUrl(iconUrl, 120), defaultIcon);
         }
         gaIcon.setShape(0);
     }
@@ -1073,7 +1073,7 @@ public class HomeSearchAdapter extends BaseAdapter {
 
         } else {
             logoUrl = item.getLogo_img() != null ? item.getLogo_img().getLitimg() : null;
-            logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+            logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
             ImageLoader2.loadImage(context,
                     logoUrl,
                     holder.avatar, R.drawable.ic_group_head_item);
@@ -1269,7 +1269,7 @@ public class HomeSearchAdapter extends BaseAdapter {
      */
     public final void bindRecommendGroup(RecommendGroupHolder holder, final Group group) {
         String logoUrl = group.getLogo_img() != null ? group.getLogo_img().getLitimg() : null;
-        logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl,
                 holder.avatar, R.drawable.ic_group_head_item);
         highlightKeyWord(holder.name, group.getName());

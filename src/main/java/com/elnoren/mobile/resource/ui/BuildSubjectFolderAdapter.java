@@ -94,7 +94,7 @@ public class BuildSubjectFolderAdapter extends RecyclerView.Adapter<RecyclerView
         String logoUrl = app.getLogoUrl();
         // The logo URL is requested at size 120 before loading, with the default resource icon as
         // placeholder.
-        logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl, ResourceViewHolder.getIcon(holder),
                 R.drawable.ic_resource_default);
         if (app.getOtherConfigs() != null) {

@@ -102,7 +102,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             Clazz clazz = (Clazz) object;
             // The image URL is requested at size 120, with the default image used as the
             // placeholder.
-            String path = ImageUrlUtils.getSizedImageUrl(clazz.course.imageurl, 120);
+            String path = ImageUrlUtils.squareUrl(clazz.course.imageurl, 120);
             ImageLoader2.loadImage(context, path, holder.logo, com.elnoren.mobile.R.drawable.ic_default_image);
             holder.title.setText(clazz.course.name);
             String teacherfactor = clazz.course.teacherfactor;
@@ -118,7 +118,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             holder.tag.setVisibility(View.GONE);
         } else if (object instanceof Course) {
             Course course = (Course) object;
-            String path = ImageUrlUtils.getSizedImageUrl(course.imageurl, 120);
+            String path = ImageUrlUtils.squareUrl(course.imageurl, 120);
             ImageLoader2.loadImage(context, path, holder.logo, com.elnoren.mobile.R.drawable.ic_default_image);
             holder.title.setText(course.name);
             String teacherfactor = course.teacherfactor;

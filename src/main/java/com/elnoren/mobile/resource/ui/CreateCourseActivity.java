@@ -502,7 +502,7 @@ public class CreateCourseActivity extends BaseActivity implements
             courseNameEdit.setText(course.name);
             courseNameEdit.setSelection(courseNameEdit.getText().length());
             teacherLayout.setVisibility(View.GONE);
-            ImageLoader2.loadImage(this, ImageUrlUtils.sized(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
+            ImageLoader2.loadImage(this, ImageUrlUtils.squareUrl(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
             descriptionRow.setVisibility(View.GONE);
             descriptionEdit.setVisibility(View.GONE);
             resourceLibRow.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class CreateCourseActivity extends BaseActivity implements
             courseNameEdit.setText(course.name);
             courseNameEdit.setSelection(courseNameEdit.getText().length());
             teacherLayout.setVisibility(View.GONE);
-            ImageLoader2.loadImage(this, ImageUrlUtils.sized(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
+            ImageLoader2.loadImage(this, ImageUrlUtils.squareUrl(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
             descriptionRow.setVisibility(View.GONE);
             descriptionEdit.setVisibility(View.GONE);
             resourceLibRow.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class CreateCourseActivity extends BaseActivity implements
             teacherEdit.setText(course.teacherfactor);
             teacherEdit.setSelection(teacherEdit.getText().length());
             uploadPicText.setText(getResources().getString(R.string.edit_course_cover));
-            ImageLoader2.loadImage(this, ImageUrlUtils.sized(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
+            ImageLoader2.loadImage(this, ImageUrlUtils.squareUrl(course.imageurl, 120), coverImage, R.drawable.ic_course_cover_select);
             toggleIntroduceSection(true);
         }
         refreshSaveButtonState();

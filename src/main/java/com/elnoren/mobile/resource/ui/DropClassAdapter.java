@@ -49,7 +49,7 @@ public class DropClassAdapter extends RecyclerView.Adapter {
             gaIcon.setImageResource(resId);
             return;
         }
-        imageUrl = ImageUrlUtils.getThumbnailUrl(imageUrl, 120);
+        imageUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(context, imageUrl, gaIcon, resId, resId);
     }
 

@@ -350,7 +350,7 @@ public class ResourceAdapter2 extends BaseAdapter {
             } else {
                 // The URL is resized here and again inside loadLogo, so getResizedUrl is applied
                 // twice to the same image.
-                loadLogo(holder.logoView, ImageUrlUtils.getResizedUrl(topic.getImgs().get(0), 120), placeHolder);
+                loadLogo(holder.logoView, ImageUrlUtils.squareUrl(topic.getImgs().get(0), 120), placeHolder);
             }
             holder.titleView.setText(topic.getTitle());
         } else if (c instanceof ResNote) {
@@ -360,7 +360,7 @@ public class ResourceAdapter2 extends BaseAdapter {
             if (note.getImgs() == null || note.getImgs().isEmpty()) {
                 loadLogo(holder.logoView, null, placeHolder);
             } else {
-                loadLogo(holder.logoView, ImageUrlUtils.getResizedUrl(note.getImgs().get(0), 120), placeHolder);
+                loadLogo(holder.logoView, ImageUrlUtils.squareUrl(note.getImgs().get(0), 120), placeHolder);
             }
             holder.titleView.setText(note.getTitle());
         }
@@ -371,7 +371,7 @@ public class ResourceAdapter2 extends BaseAdapter {
     public final void loadLogo(ImageView view, String logoUrl, int defaultLogoRid) {
         view.setImageResource(defaultLogoRid);
         if (StringUtils3.isEmpty(logoUrl)) return;
-        String picUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+        String picUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, picUrl, view, defaultLogoRid);
     }
 

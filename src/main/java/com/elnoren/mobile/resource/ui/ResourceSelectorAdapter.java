@@ -449,7 +449,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                 ""))
             defId = com.gartetor.R.drawable.ic_elnoren_default;
         ImageLoader2.loadImage(context,
-                ImageUrlUtils.getResizedUrl(appInfo.getLogoUrl(), 120),
+                ImageUrlUtils.squareUrl(appInfo.getLogoUrl(), 120),
                 holder.icon, defId);
     }
 
@@ -464,7 +464,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(logoUrl)) {
             logoUrl = channelInfo.getImgUrl();
         }
-        logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         //视频标签
         if (StringUtils3.isEqual(resource.getCataid(), "")) {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
@@ -500,7 +500,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.contentView.setVisibility(View.VISIBLE);
         }
         String logoUrl = clazz.course.imageurl;
-        logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl, holder.icon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
@@ -521,7 +521,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.tagSelfView.setVisibility(View.VISIBLE);
         }
         String logoUrl = course.imageurl;
-        logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl, holder.icon,
                 com.gartetor.R.drawable.ic_elnoren_default);
     }
@@ -550,7 +550,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         if (StringUtils3.isEqual(resource.getCataid(),
                 "")) {
             String logoUrl = folderInfo.getLogopath();
-            logoUrl = ImageUrlUtils.getResizedUrl(logoUrl, 120);
+            logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
             ImageLoader2.loadImage(context, logoUrl, holder.icon,
                     com.gartetor.R.drawable.ic_elnoren_default);
         }
@@ -689,7 +689,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
             holder.contentView.setVisibility(View.VISIBLE);
         }
         ImageLoader2.loadImage(context,
-                ImageUrlUtils.getResizedUrl(web.getResLogo(), 120), holder.icon,
+                ImageUrlUtils.squareUrl(web.getResLogo(), 120), holder.icon,
                 R.drawable.ic_resource_web_link);
     }
 
@@ -702,7 +702,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         holder.titleView.setVisibility(View.VISIBLE);
         holder.contentView.setText(resVideo.getCreator());
         holder.contentView.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(resVideo.getImgUrl(), 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(resVideo.getImgUrl(), 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
     /************************* 分区 ***********************/
@@ -712,7 +712,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
      */
     public final void bindRegion(ResourceHolder holder, Resource resource, Region region) {
         String cover = region.getAppLogo();
-        ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(cover, 120), holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
         holder.titleView.setVisibility(View.VISIBLE);
         holder.titleView.setText(region.getName());
         String currPuid = region.getCreatorId();
@@ -749,7 +749,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         String cover = yunPan.getThumbnail();
         if (!StringUtils3.isEmpty(cover)) {
             //封面
-            ImageLoader2.loadImage(context, ImageUrlUtils.getResizedUrl(cover, 120), holder.icon, R.drawable.ic_default_file);
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(cover, 120), holder.icon, R.drawable.ic_default_file);
         } else {
             int res = DalneTiaFileUtils.getYunPanIconRes(context, yunPan);
             holder.icon.setImageResource(res);

@@ -11,7 +11,7 @@ import com.elnoren.mobile.attachment.R;
 
 import app.util4.CommonUtils2;
 import app.util4.ImageUrlUtils;
-import app.util4.ImageLoader2;
+import com.gartetor.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class MergeAvatar extends ViewGroup {
     }
 
     public final void loadAvatar(ImageView view, String url) {
-        url = ImageUrlUtils.thumbnailUrl(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(getContext(), url, view, R.drawable.lib_attachment_icon_group_head_item);
     }
 
