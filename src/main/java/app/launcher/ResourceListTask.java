@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceParser;
+import com.elnoren.mobile.resource.ResourceJsonParser;
 import com.gartetor.task.MyAsyncTask;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
@@ -92,7 +92,7 @@ public class ResourceListTask extends MyAsyncTask<String, Void, TData<TList<Reso
             // json解析
             JSONObject jobj = new JSONObject(jsonResult);
             pageCount = jobj.optInt("totalPage");
-            ResourceParser.addResourcesFromArray(resources, jobj.optJSONArray("channelList"));
+            ResourceJsonParser.addResourcesFromArray(resources, jobj.optJSONArray("channelList"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,13 +46,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void onIconClicked(RecyclerView.ViewHolder holder, View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
         // clickListener must be set before the first click, because it is not null-checked here.
-        clickListener.onViewHolder(holder);
+        clickListener.onItemClick(holder);
         NBSActionInstrumentation.onClickEventExit();
     }
 
     private void onItemClicked(RecyclerView.ViewHolder holder, View v) {
         NBSActionInstrumentation.onClickEventEnter(v);
-        clickListener.onViewHolder(holder);
+        clickListener.onItemClick(holder);
         NBSActionInstrumentation.onClickEventExit();
     }
 

@@ -30,8 +30,8 @@ public class CategoryFileViewModel extends AndroidViewModel {
         this.filesViewModel = filesViewModel;
         // The filter is built once from the options, so later changes to the accepted or excluded
         // extensions do not reach this instance.
-        fileFilter = new ExtensionFilter(filesViewModel.getOptions().getAcceptFileExtensions(),
-                filesViewModel.getOptions().getExcludeFileExtensions());
+        fileFilter = new ExtensionFilter(filesViewModel.getSelectOptions().getAcceptFileExtensions(),
+                filesViewModel.getSelectOptions().getExcludeFileExtensions());
     }
 
     public Category getCategory() {
@@ -97,15 +97,15 @@ public class CategoryFileViewModel extends AndroidViewModel {
         // Checks run in order: count, then minimum size, then maximum size. Only the first failure
         // is reported.
         if (isCountLimitReached()) {
-            return new SelectionResult(false, getApplication().getString(R.string.cx_files_select_exceeds_count_limit, filesViewModel.getOptions().getMaxCount()));
+            return new SelectionResult(false, getApplication().getString(R.string.cx_files_select_exceeds_count_limit, filesViewModel.getSelectOptions().getMaxCount()));
         }
         if (isBelowMinSize(uriFile)) {
             return new SelectionResult(false, getApplication().getString(R.string.cx_files_file_size_below_lower_limit,
-                    StorageUnit.BYTES.toMegabytes(filesViewModel.getOptions().getMinFileSize()) + "MB"));
+                    StorageUnit.BYTES.toMegabytes(filesViewModel.getSelectOptions().getMinFileSize()) + "MB"));
         }
         if (isAboveMaxSize(uriFile)) {
             return new SelectionResult(false, getApplication().getString(R.string.cx_files_file_size_exceeds_upper_limit,
-                    StorageUnit.BYTES.toMegabytes(filesViewModel.getOptions().getMaxFileSize()) + "MB"));
+                    StorageUnit.BYTES.toMegabytes(filesViewModel.getSelectOptions().getMaxFileSize()) + "MB"));
         }
         return new SelectionResult(true, null);
     }
@@ -113,16 +113,16 @@ public class CategoryFileViewModel extends AndroidViewModel {
     public final boolean isCountLimitReached() {
         // Uses >=, so with a maximum count of 3 and 3 files already selected a fourth file is
         // rejected.
-        return filesViewModel.getSelectedFiles().getValue().size() >= filesViewModel.getOptions().getMaxCount();
+        return filesViewModel.getSelectedFiles().getValue().size() >= filesViewModel.getSelectOptions().getMaxCount();
     }
 
     public final boolean isBelowMinSize(UriFile uriFile) {
-        return uriFile.length() < filesViewModel.getOptions().getMinFileSize();
+        return uriFile.length() < filesViewModel.getSelectOptions().getMinFileSize();
     }
 
     public final boolean isAboveMaxSize(UriFile uriFile) {
         // A maximum size of 0 or less means there is no upper limit.
-        return filesViewModel.getOptions().getMaxFileSize() > 0 && uriFile.length() > filesViewModel.getOptions().getMaxFileSize();
+        return filesViewModel.getSelectOptions().getMaxFileSize() > 0 && uriFile.length() > filesViewModel.getSelectOptions().getMaxFileSize();
     }
 
     public boolean isAcceptable(UriFile file) {
@@ -132,6 +132,6 @@ public class CategoryFileViewModel extends AndroidViewModel {
 
     public boolean isSingleSelect() {
         // A maximum count of exactly 1 counts as single selection.
-        return filesViewModel.getOptions().getMaxCount() == 1;
+        return filesViewModel.getSelectOptions().getMaxCount() == 1;
     }
 }

@@ -136,17 +136,17 @@ public class CategoryFiles {
         // There are four counts because there are three media queries and one combined file query.
         loadLatch = new CountDownLatch(4);
         String[] projection = MediaColumns.SIMPLE_PROJECTION;
-        LiveData<ArrayList<ImageColumns>> imagesLiveData = MediaStoreQueries.queryImages(context, projection, null,
+        LiveData<ArrayList<ImageColumns>> imagesLiveData = MediaStoreQueries.getImagesLiveData(context, projection, null,
                 new MediaSizeFilter(1, -1));
         // observeForever has no owner, so these observers stay registered for the lifetime of this
         // instance.
         imagesLiveData.observeForever(imageColumns -> onImagesLoaded(imageColumns));
 
-        LiveData<ArrayList<VideoColumns>> videosData = MediaStoreQueries.queryVideos(context, VideoColumns.SIMPLE_PROJECTION, null,
+        LiveData<ArrayList<VideoColumns>> videosData = MediaStoreQueries.getVideosLiveData(context, VideoColumns.SIMPLE_PROJECTION, null,
                 new MediaSizeFilter(1, -1));
         videosData.observeForever(videoColumns -> onVideosLoaded(videoColumns));
 
-        LiveData<ArrayList<AudioColumns>> audiosData = MediaStoreQueries.queryAudios(context, AudioColumns.SIMPLE_PROJECTION, null,
+        LiveData<ArrayList<AudioColumns>> audiosData = MediaStoreQueries.getAudioLiveData(context, AudioColumns.SIMPLE_PROJECTION, null,
                 new MediaSizeFilter(1, -1));
         audiosData.observeForever(audioColumns -> onAudioLoaded(audioColumns));
 
@@ -160,7 +160,7 @@ public class CategoryFiles {
         extensions = new String[extensionList.size()];
         extensionList.toArray(extensions);
 
-        LiveData<ArrayList<FileColumns>> documentOrApkOrArchieveFilesLiveData = MediaStoreQueries.queryFiles(context,
+        LiveData<ArrayList<FileColumns>> documentOrApkOrArchieveFilesLiveData = MediaStoreQueries.getFilesLiveData(context,
                 projection, null, new AllOfFilter(new DisplayNameFilter(extensions, null),
                         new MediaSizeFilter(1, -1)));
         documentOrApkOrArchieveFilesLiveData.observeForever(fileColumns -> classifyInBackground(fileColumns));

@@ -27,7 +27,7 @@ public class CategoryFragment extends Fragment {
         public void onItemClick(RecyclerView.ViewHolder holder) {
             // Clicking a category opens its file list inside the parent hub; if this fragment is
             // not hosted by a FilesHubFragment the click does nothing.
-            CategoryFileFragment f = CategoryFileFragment.newInstance(CategoryFileFragment.Params.create(adapter.getCategoryIndex(holder.getAdapterPosition())));
+            CategoryFileFragment f = CategoryFileFragment.newInstance(CategoryFileFragment.Params.create(adapter.getItem(holder.getAdapterPosition())));
             FilesHubFragment hf = (FilesHubFragment) getParentFragment();
             if (hf != null) {
                 hf.showFragment(f);
@@ -98,7 +98,7 @@ public class CategoryFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         categoryList.setLayoutManager(layoutManager);
         adapter = new CategoryAdapter();
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setClickListener(itemClickListener);
         categoryList.setAdapter(adapter);
     }
 

@@ -10,5 +10,5 @@ public interface CheckChangeListener {
     /**
      * newState is the state after the toggle.
      */
-    void onViewHolderToggled(RecyclerView.ViewHolder viewHolder, boolean newState);
+    void onCheckChanged(RecyclerView.ViewHolder viewHolder, boolean newState);
 }

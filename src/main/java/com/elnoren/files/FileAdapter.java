@@ -65,7 +65,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return R.mipmap.cx_files_ic_file_word_75dp;
         } else if (FileExtensions.isExcel(ext)) {
             return R.mipmap.cx_files_ic_file_excel_75dp;
-        } else if (FileExtensions.isPpt(ext)) {
+        } else if (FileExtensions.isPowerPoint(ext)) {
             return R.mipmap.cx_files_ic_file_ppt_75dp;
         } else if (FileExtensions.isImage(ext)) {
             return R.mipmap.cx_files_ic_file_image_75dp;
@@ -73,7 +73,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return R.mipmap.cx_files_ic_file_video_75dp;
         } else if (FileExtensions.isAudio(ext)) {
             return R.mipmap.cx_files_ic_file_audio_75dp;
-        } else if (FileExtensions.isZip(ext)) {
+        } else if (FileExtensions.isArchive(ext)) {
             return R.mipmap.cx_files_ic_file_zip_75dp;
         } else if (FileExtensions.isPdz(ext)) {
             return R.mipmap.cx_files_ic_file_pdz_75dp;
@@ -100,14 +100,14 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (FileExtensions.isImage(ext)) {
                 // Images and videos load a thumbnail from their uri, with the type icon shown
                 // while it loads.
-                Glide.with(holder.itemView).load(item.getUri()).apply(RequestOptions.l1(res)).into(holder.iconView);
+                Glide.with(holder.itemView).load(item.getUri()).apply(RequestOptions.placeholderOf(res)).into(holder.iconView);
             } else if (FileExtensions.isVideo(ext)) {
-                Glide.with(holder.itemView).load(item.getUri()).apply(RequestOptions.l1(res)).into(holder.iconView);
+                Glide.with(holder.itemView).load(item.getUri()).apply(RequestOptions.placeholderOf(res)).into(holder.iconView);
             } else if (FileExtensions.isApk(ext)) {
                 // Reads the package file synchronously during binding; a null result leaves only
                 // the type icon.
                 Drawable apkIcon = loadApkIcon(holder.itemView.getContext(), item.getUri().getPath());
-                Glide.with(holder.itemView).load(apkIcon).apply(RequestOptions.l1(res)).into(holder.iconView);
+                Glide.with(holder.itemView).load(apkIcon).apply(RequestOptions.placeholderOf(res)).into(holder.iconView);
             } else {
                 Glide.with(holder.itemView).load(res).into(holder.iconView);
             }
@@ -126,7 +126,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         loadThumbnail(holder, item);
         holder.nameView.setText(item.getName());
 
-        FileIntentFactory factory = GlobalServices.getInstance().intentFactory;
+        FileIntentFactory factory = ImageFileUtil.getConfig().intentFactory;
         // A row is clickable only when it is a folder or an app can open the file; building that
         // intent runs on every bind.
         boolean hasIntent = item.isDirectory() || factory.createIntent(holder.itemView.getContext(), item.getUri(), item.getName()) != null;

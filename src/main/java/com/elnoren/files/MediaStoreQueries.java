@@ -198,7 +198,7 @@ public class MediaStoreQueries {
                 case MediaStore.Images.ImageColumns.HEIGHT:
                     imageColumns.setHeight(cursor.getInt(columnIndex));
                     break;
-                case MediaStore.Images.ImageColumns.ISPRIVATE:
+                case "isprivate":
                     imageColumns.setIsprivate(cursor.getInt(columnIndex));
                     break;
             }
@@ -327,7 +327,7 @@ public class MediaStoreQueries {
                 case MediaStore.Video.VideoColumns.HEIGHT:
                     videoColumns.setHeight(cursor.getInt(columnIndex));
                     break;
-                case MediaStore.Video.VideoColumns.ISPRIVATE:
+                case "isprivate":
                     videoColumns.setIs_private(cursor.getInt(columnIndex));
                     break;
                 case MediaStore.Video.VideoColumns.BOOKMARK:

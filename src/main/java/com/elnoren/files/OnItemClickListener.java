@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Receives the view holder of a clicked list item.
  */
 public interface OnItemClickListener {
-    void onViewHolder(RecyclerView.ViewHolder viewHolder);
+    void onItemClick(RecyclerView.ViewHolder viewHolder);
 }

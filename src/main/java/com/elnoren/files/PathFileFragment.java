@@ -67,7 +67,7 @@ public class PathFileFragment extends Fragment {
         public boolean matches(@Nullable RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
             UriFile file = adapter.getItem(position);
-            return viewModel.getFilesViewModel().containsFile(file);
+            return viewModel.getFilesViewModel().isSelected(file);
         }
     };
 
@@ -76,20 +76,20 @@ public class PathFileFragment extends Fragment {
      */
     public CheckChangeListener checkListener = new CheckChangeListener() {
         @Override
-        public void onViewHolderToggled(RecyclerView.ViewHolder viewHolder, boolean isChecked) {
+        public void onCheckChanged(RecyclerView.ViewHolder viewHolder, boolean isChecked) {
             int position = viewHolder.getAdapterPosition();
             UriFile file = adapter.getItem(position);
             if (isChecked) {
                 // A check is applied only when checkSelectable allows it. Otherwise the label is
                 // shown as a toast and nothing is added.
                 SelectionResult result = viewModel.checkSelectable(file);
-                if (result.isEnabled()) {
-                    viewModel.getFilesViewModel().addFile(file);
+                if (result.isSuccess()) {
+                    viewModel.getFilesViewModel().selectFile(file);
                 } else {
-                    Toast.makeText(getContext(), result.getLabel(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                viewModel.getFilesViewModel().removeFile(file);
+                viewModel.getFilesViewModel().unselectFile(file);
             }
             // The row is rebound in both branches. This makes a rejected check revert on screen to
             // the view model state, instead of staying visibly ticked.
@@ -99,7 +99,7 @@ public class PathFileFragment extends Fragment {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onViewHolder(RecyclerView.ViewHolder viewHolder) {
+        public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
             UriFile file = adapter.getItem(position);
             if (file.isDirectory()) {
@@ -115,7 +115,7 @@ public class PathFileFragment extends Fragment {
                  *     <li>{@link FilesViewModel#removeFile(UriFile)}</li>
                  * </ol>
                  */
-                checkListener.onViewHolderToggled(viewHolder,
+                checkListener.onCheckChanged(viewHolder,
                         !selectionListener.matches(viewHolder));
             }
         }
@@ -187,7 +187,7 @@ public class PathFileFragment extends Fragment {
     }
 
     public final void observeAdapterChanges() {
-        viewModel.getFilesViewModel().getSelectedLiveData().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
+        viewModel.getFilesViewModel().getSelectedFiles().observe(getViewLifecycleOwner(), new Observer<List<UriFile>>() {
             @Override
             public void onChanged(@Nullable List<UriFile> uriFiles) {
                 // Any change to the selection repaints every row, so checkmarks stay in step with
@@ -240,7 +240,7 @@ public class PathFileFragment extends Fragment {
         PathFileFragment fragment = PathFileFragment.newInstance(params);
 
         FilesHubFragment hubFragment = (FilesHubFragment) getParentFragment();
-        hubFragment.addFragment(fragment);
+        hubFragment.showFragment(fragment);
     }
 
     public final void updateFileList() {
@@ -316,7 +316,7 @@ public class PathFileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The host must be FilesActivity. Each fragment gets its own PathFileViewModel, but all of
         // them share the FilesViewModel passed in here.
-        FilesViewModel filesViewModel = ((FilesActivity) requireActivity()).createViewModel();
+        FilesViewModel filesViewModel = ((FilesActivity) requireActivity()).getFilesViewModel();
         ViewModelProvider provider = new ViewModelProvider(this, new ViewModelProvider.Factory() {
             @NonNull
             @Override

@@ -67,7 +67,7 @@ public class PathFileViewModel extends AndroidViewModel {
             DocumentFile[] fileArray = directory.listFiles();
             if (fileArray != null) {
                 for (DocumentFile file : fileArray) {
-                    UriFile f = UriFile.factory().fromDocumentFile(file);
+                    UriFile f = UriFile.factory().fromDocument(file);
                     boolean accept = true;
                     // A file is kept only if every filter accepts it. extensionFilter is not in
                     // this list; it is applied separately through acceptsByExtension.

@@ -1,5 +1,6 @@
 package com.elnoren.files;
 
+import app.file.MediaTypes;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
@@ -80,7 +81,7 @@ class UriFile implements Parcelable {
             this.length = file.length();
             // The MIME type is guessed from the extension rather than read from the file's
             // content.
-            this.mimeType = MimeTypes.getMimeType(FileExtensions.getFileExtension(file));
+            this.mimeType = MediaTypes.getMimeType(FileExtensions.getFileExtension(file));
             this.directory = file.isDirectory();
             this.file = file.isFile();
         }
@@ -92,7 +93,7 @@ class UriFile implements Parcelable {
             this.length = mediaColumns.getSize();
             // The provider's MIME type is preferred. Only when it is missing is the type guessed
             // from the display name.
-            this.mimeType = mediaColumns.getMime_type() != null ? mediaColumns.getMime_type() : MimeTypes.getMimeType(mediaColumns.getDisplay_name());
+            this.mimeType = mediaColumns.getMime_type() != null ? mediaColumns.getMime_type() : MediaTypes.getMimeType(mediaColumns.getDisplay_name());
             // Media rows are always treated as regular files, never as directories.
             this.directory = false;
             this.file = true;
@@ -105,7 +106,7 @@ class UriFile implements Parcelable {
             this.length = doc.length();
             // If the document has no name, getName returns null and that null is passed on to the
             // extension lookup.
-            this.mimeType = MimeTypes.getMimeType(FileExtensions.getExtension(doc.getName()));
+            this.mimeType = MediaTypes.getMimeType(FileExtensions.getExtension(doc.getName()));
             this.directory = doc.isDirectory();
             this.file = doc.isFile();
         }

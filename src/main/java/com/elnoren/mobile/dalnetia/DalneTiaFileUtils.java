@@ -2112,7 +2112,7 @@ public class DalneTiaFileUtils {
             return null;
         }
         // Only resources whose content decodes to a YunPan convert. Anything else gives null.
-        Object obj = ResourceClassBridge.toContentObject(resource);
+        Object obj = ResourceClassBridge.parseContentByCataid(resource);
         if (obj instanceof YunPan) {
             return yunPanToCloudFile((YunPan) obj);
         }

@@ -41,21 +41,20 @@ public class BookDownloadListener extends BookDownloadCallback {
     }
 
     @Override
-    public void onDownloadCompleted(String downloadId) {
+    public void onCompleted(String downloadId) {
         // completed 2 stands for finished and 1 for paused; the download record is removed once
         // finished.
         book.completed = 2;
         DownloadDao.getInstance(ContextProvider.getContext()).deleteById(downloadId);
     }
 
-    @Override
     public void onDownloadPaused(String downloadId) {
         book.completed = 1;
     }
 
     @Override
-    public void onDownloadStopped(String downloadId) {
-        onDownloadCanceled(downloadId);
+    public void onStopped(String downloadId) {
+        onDownloadPaused(downloadId);
     }
 
     /**
@@ -67,7 +66,7 @@ public class BookDownloadListener extends BookDownloadCallback {
     }
 
     @Override
-    public boolean confirmMobileDownload(final String downloadId, Context ctx, long complete, long total){
+    public boolean confirmDownload(final String downloadId, Context ctx, long complete, long total){
         boolean isAll = false;
         String msg = "";
         // When platformType is 3 the prompt always shows. When it is 1 it shows only on mobile
@@ -102,12 +101,12 @@ public class BookDownloadListener extends BookDownloadCallback {
     }
 
     @Override
-    public void onDownloadError(String downloadId, Throwable e) {
+    public void onError(String downloadId, Throwable e) {
 
         // A file that already exists is marked paused; any other error goes down the completed
         // path, which deletes the download record.
         if (e instanceof FileAlreadyExistException) onDownloadPaused(downloadId);
 
-        else onDownloadCompleted(downloadId);
+        else onCompleted(downloadId);
     }
 }

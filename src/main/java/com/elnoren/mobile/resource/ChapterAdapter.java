@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for a drag-sort list of chapters: top-level rows (layer 1) and sub-chapter rows share
  * one list, each row type with its own layout and holder.
  */
-public class ChapterAdapter extends com.mobeta.android.dslv.a {
+public class ChapterAdapter extends android.widget.BaseAdapter {
     
     public Context context;
 
@@ -35,7 +35,6 @@ public class ChapterAdapter extends com.mobeta.android.dslv.a {
     }
 
     // In edit mode: every row when sortMode is not 0, otherwise only sub-chapters
-    @Override
     public boolean b(int pos) {
         if (!editMode) {
             return false;

@@ -52,9 +52,9 @@ public class FolderShareTypeHelper {
             return;
 
         Resource toFolderRes = ResourceDao.getInstance(appContext).find(cur.getUid(), "100000017", cid + "");
-        FolderInfo toFolderInfo = ResourceClassBridge.toFolderInfo(toFolderRes);
+        FolderInfo toFolderInfo = ResourceClassBridge.resourceToFolderInfo(toFolderRes);
 
-        FolderInfo moveFolderInfo = ResourceClassBridge.toFolderInfo(moveRes);
+        FolderInfo moveFolderInfo = ResourceClassBridge.resourceToFolderInfo(moveRes);
         int toShareType = toFolderInfo.getShareType();
         if (toShareType == moveFolderInfo.getShareType())
             return;

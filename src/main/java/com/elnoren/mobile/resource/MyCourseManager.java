@@ -1181,7 +1181,7 @@ public class MyCourseManager {
         // a nonzero roletype subscribes with role 0. A course with roletype 0 goes to
         // requestCourseInfo, with its id as cpi and its cpi as deleteCpi. A folder subscribes with
         // role 2 and its cfid. Any other content does nothing.
-        Object contents = ResourceClassBridge.getContents(item);
+        Object contents = ResourceClassBridge.parseContentByCataid(item);
         if (contents instanceof Clazz) {
             Clazz clazz = (Clazz) contents;
             String courseId = clazz.course.id;

@@ -36,7 +36,7 @@ import java.util.List;
  * result list inside R.id.fragment_search, and records every chosen keyword in the history.
  */
 @NBSInstrumented
-public class MyCourseSearchFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, SearchHistoryFragment.OnKeywordSelectedListener, SearchMyCourseFragment.OnSearchKeywordListener {
+public class MyCourseSearchFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, SearchHistoryFragment.HistoryKeywordListener, SearchMyCourseFragment.OnSearchKeywordListener {
 
     public View headerView;
     public Button leftButton;
@@ -239,7 +239,7 @@ public class MyCourseSearchFragment extends BaseFragment implements View.OnClick
             }
             arguments.putInt("searchType", searchType);
             historyFragment.setArguments(arguments);
-            historyFragment.setOnKeywordSelectedListener(this);
+            historyFragment.setKeywordListener(this);
         }
         if (!historyFragment.isAdded()) {
             // The swap uses the activity's fragment manager, not the child manager. State loss is

@@ -130,7 +130,7 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
             content = app.getAuthor();
             // Marks the item as created by the current account when the creator puid matches the
             // signed-in puid.
-            if (StringUtils3.isEqual(ResourceClassBridge.getCreatorPuid(resource.getContent()),
+            if (StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(resource.getContent()),
                     AccountManager.getInstance().getAccount().getPuid())) {
                 holder.createTag.setVisibility(View.VISIBLE);
             }

@@ -136,7 +136,7 @@ public class ResCourseAdapter extends BaseAdapter {
         viewHolder.gaFolder.setVisibility(View.GONE);
         Resource res = getItem(position);
         bindFolderCheckbox(viewHolder, res);
-        Object obj = ResourceClassBridge.getContentObject(res);
+        Object obj = ResourceClassBridge.parseContentByCataid(res);
         if (res.getTopsign() == 1) {
             viewHolder.tvTopTag.setVisibility(View.VISIBLE);
         } else {
@@ -241,7 +241,7 @@ public class ResCourseAdapter extends BaseAdapter {
         } else {
             viewHolder.ivSort.setVisibility(View.GONE);
         }
-        Object obj = ResourceClassBridge.getContentObject(res);
+        Object obj = ResourceClassBridge.parseContentByCataid(res);
         bindResourceCheckbox(viewHolder, res);
         if (obj instanceof Clazz) {
             bindClazz(viewHolder, res, (Clazz) obj);
@@ -329,7 +329,7 @@ public class ResCourseAdapter extends BaseAdapter {
         holder.gaFolder.setVisibility(View.GONE);
         holder.rlIconCourse.setVisibility(View.VISIBLE);
         // newOp is built but never passed on; loadIcon does its own request.
-        RequestOptions newOp = new RequestOptions().g().override(100, 100);
+        RequestOptions newOp = new RequestOptions().centerCrop().override(100, 100);
         loadIcon(holder.gaIcon, cl.course.imageurl, R.drawable.ic_default_image);
         String title = cl.course.name;
         holder.tvTitle.setText(title);

@@ -65,7 +65,7 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Rows bridged to neither FolderInfo nor AppInfo keep only the checkbox and a hidden
         // title.
-        Object o = ResourceClassBridge.C(resource);
+        Object o = ResourceClassBridge.parseContentByCataid(resource);
         bindCheckBox(viewHolder, resource);
 
         if (o instanceof FolderInfo) {

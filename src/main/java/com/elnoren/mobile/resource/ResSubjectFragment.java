@@ -779,7 +779,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 } else if (StringUtils3.isEqual(item, getString(R.string.common_batch_edit))) {
                     openBatchEditorPage();
                 } else if (StringUtils3.isEqual(item, getString(R.string.create_folder_subject))) {
-                    FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(currentFolder);
+                    FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(currentFolder);
                     CreateSubjectLauncher.openFolderSubject(hostActivity, folderInfo);
                 }
             }

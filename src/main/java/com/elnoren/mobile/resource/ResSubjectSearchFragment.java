@@ -375,7 +375,7 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
                         return;
                     }
                     String displayName = "";
-                    Object obj = ResourceClassBridge.getContentObject(r);
+                    Object obj = ResourceClassBridge.parseContentByCataid(r);
                     if (obj instanceof AppInfo) {
                         displayName = ((AppInfo) obj).getName();
                     } else if (obj instanceof FolderInfo) {

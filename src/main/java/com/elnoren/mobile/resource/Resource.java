@@ -85,7 +85,7 @@ public class Resource implements Parcelable {
             obj.put("cataid", cataid);
             return obj.toString();
         } catch (Exception ex) {
-            LogFacade.createWriter().error("Resource", null, ex);
+            LogFacade.createWriter().error("Resource", ex);
             return null;
         }
     }
@@ -133,7 +133,7 @@ public class Resource implements Parcelable {
      */
     public Object getContents() {
         if (contents == null) {
-            contents = CallBackHub.getSubscribeCallBack().loadContents(this);
+            contents = CallBackHub.getSubscribeCallBack().resolveResource(this);
         }
         return contents;
     }

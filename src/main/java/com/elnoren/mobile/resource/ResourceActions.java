@@ -777,7 +777,7 @@ public class ResourceActions {
                         for (Resource r : copyRes) {
                             // The download cache is cleared only for cataid 100000001 items whose
                             // content names the current account's puid as creator.
-                            if (StringUtils3.isEqual(r.getCataid(), "100000001") && StringUtils3.isEqual(ResourceClassBridge.getCreatorPuid(r.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                            if (StringUtils3.isEqual(r.getCataid(), "100000001") && StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(r.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                                 deleteDownloadCache(appContext, r.getCataid(), r.getKey());
                             }
                         }
@@ -944,7 +944,7 @@ public class ResourceActions {
                                             List<Resource> list = (List<Resource>) result.getData();
                                             ResourceDao.getInstance(applicationContext).deleteAll(list);
                                             for (Resource r : list) {
-                                                if (StringUtils3.isEqual(r.getCataid(), "100000001") && StringUtils3.isEqual(ResourceClassBridge.getCreatorPuid(r.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
+                                                if (StringUtils3.isEqual(r.getCataid(), "100000001") && StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(r.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
                                                     deleteDownloadCache(applicationContext, r.getCataid(), r.getKey());
                                                 }
                                             }
@@ -995,7 +995,7 @@ public class ResourceActions {
                     dialogMsg = "真的要退课吗(>_<)";
                     toDelete = false;
                 }
-            } else if (StringUtils3.isEqual(cataId, "100000001") && StringUtils3.isEqual(ResourceClassBridge.getCreatorPuid(content), AccountManager.getInstance().getAccount().getPuid())) {
+            } else if (StringUtils3.isEqual(cataId, "100000001") && StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(content), AccountManager.getInstance().getAccount().getPuid())) {
                 dialogMsg = activity.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)");
                 toDelete = true;
             } else {

@@ -290,7 +290,7 @@ public class ResourceCatalog {
         // Decides by the parsed content type, so a course whose content fails to map to Clazz is
         // not a class course.
         return  StringUtils3.isEqual(resource.getCataid(), CATA_COURSE)
-                ? ResourceClassBridge.getContentObject(resource) instanceof Clazz
+                ? ResourceClassBridge.parseContentByCataid(resource) instanceof Clazz
                 : false;
     }
 
@@ -314,7 +314,7 @@ public class ResourceCatalog {
         // Only CATA_APP entries are checked; DefaultApps.createBookshelfApp uses CATA_APP_ENTRY
         // with appid "tushu" and so is not matched by this test.
         if (StringUtils3.isEqual(resource.getCataid(), ResourceCatalog.CATA_APP)) {
-            Object object = ResourceClassBridge.getContentObject(resource);
+            Object object = ResourceClassBridge.parseContentByCataid(resource);
             if (object instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) object;
                 return StringUtils3.isEqual(appInfo.getAppId(), "tushu");

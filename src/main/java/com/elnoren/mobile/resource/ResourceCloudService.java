@@ -172,7 +172,7 @@ public class ResourceCloudService extends Service {
 
         //add to dir method need compute the dir resource count
         void addToFolder(IResourceInfo channel, long cfid) {
-            Resource res = ResourceClassBridge.channelToResource(channel, AccountManager.getInstance().getAccount());
+            Resource res = ResourceClassBridge.objectToResource(channel, AccountManager.getInstance().getAccount());
             if (res == null) {
                 return;
             }
@@ -188,7 +188,7 @@ public class ResourceCloudService extends Service {
                 Resource parentRes = ResourceDao.getInstance(context).find(AccountManager.getInstance().getAccount().getUid(),
                         "100000017", cfid + "");
                 if (parentRes != null) {
-                    FolderInfo parent = ResourceClassBridge.resourceToFolder(parentRes);
+                    FolderInfo parent = ResourceClassBridge.resourceToFolderInfo(parentRes);
                     parent.setSubsCount(parent.getSubsCount() + 1);
                     ResourceDao.getInstance(context).updateContent(ResourceClassBridge.folderToResource(parent));
                 }
@@ -201,7 +201,7 @@ public class ResourceCloudService extends Service {
             // With offline set, the matching local cache (app cache or subscription table) is
             // updated before the cloud record is queued; guests get only this local update.
             if (offline) {
-                Object msg = ResourceClassBridge.resourceToInfo(res);
+                Object msg = ResourceClassBridge.parseContentByCataid(res);
                 if (msg instanceof AppInfo) {
                     AppInfo app = (AppInfo) msg;
                     AppInfoCache cache = AppInfoCache.getInstance(context, app.getCataId());
@@ -324,7 +324,7 @@ public class ResourceCloudService extends Service {
         }
 
         public void removeChannel(IResourceInfo channel) {
-            Resource res = ResourceClassBridge.channelToResource(channel, AccountManager.getInstance().getAccount());
+            Resource res = ResourceClassBridge.objectToResource(channel, AccountManager.getInstance().getAccount());
             if (res == null) {
                 return;
             }
@@ -344,7 +344,7 @@ public class ResourceCloudService extends Service {
 
         private void removeResource(Resource res, boolean offline, boolean fromFolder) {
             if (offline) {
-                Object msg = ResourceClassBridge.resourceToInfo(res);
+                Object msg = ResourceClassBridge.parseContentByCataid(res);
                 if (msg instanceof AppInfo) {
                     AppInfo app = (AppInfo) msg;
                     AppInfoCache cache = AppInfoCache.getInstance(context, app.getCataId());
@@ -457,7 +457,7 @@ public class ResourceCloudService extends Service {
                         AccountManager.getInstance().getAccount().getFid(),
                         AccountManager.getInstance().getAccount().getUid());
                 task = new CollectionsSyncTask(context);
-                task.setCallback(new SyncFinishTask(init));
+                task.setTaskListener(new SyncFinishTask(init));
                 task.setCollectionsDao(collectionDb);
                 task.execute(new String[]{AccountManager.getInstance().getAccount().getFid()
                         , AccountManager.getInstance().getAccount().getUid(), String.valueOf((collectionLoaded || !init)), cloudRes + ""});
@@ -473,7 +473,7 @@ public class ResourceCloudService extends Service {
             // not sent this time and is only reloaded from historyDb.
             if (task == null || task.getStatus() == MyAsyncTask.Status.FINISHED) {
                 requestTask = new PostRequestTask();
-                requestTask.setCallback(new HistoryAddTask(history));
+                requestTask.setTaskListener(new HistoryAddTask(history));
                 String uuid;
                 int type = history.getType();
                 // Action 1 is an add and action 2 a delete. Action 3, the folder removal, is only
@@ -547,7 +547,7 @@ public class ResourceCloudService extends Service {
             // next loadHistory.
             if (task == null || task.getStatus() == MyAsyncTask.Status.FINISHED) {
                 requestTask = new PostRequestTask();
-                requestTask.setCallback(new HistoryAddTask(history));
+                requestTask.setTaskListener(new HistoryAddTask(history));
                 if (history.getAction() == 1) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("content", remote.getContent());
@@ -649,7 +649,7 @@ public class ResourceCloudService extends Service {
             }
         }
 
-        private class HistoryAddTask extends TaskCallback {
+        private class HistoryAddTask implements TaskCallback {
             RssActionHistory history;
             HistoryAddTask(RssActionHistory h) {
                 history = h;
@@ -686,7 +686,7 @@ public class ResourceCloudService extends Service {
 
         }
 
-        private class SyncFinishTask extends TaskCallback {
+        private class SyncFinishTask implements TaskCallback {
             boolean saveCloud;
 
             SyncFinishTask(boolean save) {

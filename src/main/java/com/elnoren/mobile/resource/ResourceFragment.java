@@ -1129,7 +1129,7 @@ public class ResourceFragment extends BaseFragment {
             String msg = getString(R.string.something_delete_resource);
             if (StringUtils3.isEqual(data.getCataid(), "")) {
 
-                String crateId = ResourceClassBridge.getCreatorPuid(data.getContent());
+                String crateId = ResourceClassBridge.getAuthorPuid(data.getContent());
                 String userId = AccountManager.getInstance().getAccount().getPuid();
 
                 if (StringUtils3.isEqual(crateId, userId)) {

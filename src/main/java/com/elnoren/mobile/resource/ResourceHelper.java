@@ -55,7 +55,7 @@ public class ResourceHelper {
     public static boolean isSuffixSupported(Resource resource, List<String> supportsExpName) {
         boolean supported = false;
         if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
-            supported = isExpNameSupported(((YunPan) ResourceClassBridge.parseContents(resource)).getSuffix(), supportsExpName);
+            supported = isExpNameSupported(((YunPan) ResourceClassBridge.parseContentByCataid(resource)).getSuffix(), supportsExpName);
         }
         return supported;
     }

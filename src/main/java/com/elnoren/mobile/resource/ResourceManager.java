@@ -1462,7 +1462,7 @@ public class ResourceManager {
                         // 查找缓存之中对应的文件夹
                         List<Resource> folders = ResourceDao.getInstance(appContext).queryByCata(userInfo.getUid(), "100000017");
                         for (Resource folder : folders) {
-                            FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+                            FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
                             if (folderInfo.getCfid() == resource.getCfid()) {
                                 resourceFolder = folder;
                                 break;
@@ -1888,7 +1888,7 @@ public class ResourceManager {
                                         // 删除本地下载文件
                                         for (Resource resource : resources) {
                                             if (StringUtils3.isEqual(resource.getCataid(), "100000001")
-                                                    && StringUtils3.isEqual(ResourceClassBridge.parsePuid(resource.getContent()), account.getPuid())) {
+                                                    && StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(resource.getContent()), account.getPuid())) {
                                                 deleteDownloadedFile(applicationContext, resource);
                                             }
                                         }

@@ -157,7 +157,7 @@ public class ResourceSubscriber {
         // The topic owner sees the delete wording instead of the remove wording; getOwnerPuid is
         // called twice to null-check, and a null account would throw.
         if (StringUtils3.isEqual(resource.getCataid(),
-                ResourceCatalog.CATA_TOPIC) && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null && ResourceClassBridge
+                ResourceCatalog.CATA_TOPIC) && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge
                 .getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
             content = context.getString(R.string.something_xuexitong_isdeleteclloction,
                     "(>\ufe4f<)");

@@ -53,7 +53,7 @@ public class ResourceSubscriptionHelper {
         // counts as the user's own collection; then the confirm path deletes it outright rather
         // than cancelling the subscription.
         final boolean isCollection = StringUtils3.isEqual(resource.getCataid(), "100000001") &&
-                StringUtils3.isEqual(ResourceClassBridge.getCreatorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
+                StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
         CustomerDialog alertDialog = new CustomerDialog(context);
         if (isCollection) {
             alertDialog.addMessage(context.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)"));
@@ -169,7 +169,7 @@ public class ResourceSubscriptionHelper {
                                 int order = ResourceDao.getInstance(appContext).nextOrder();
                                 data.setOrder(order);
                                 ResourceDao.getInstance(appContext).insert(data);
-                                FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(data);
+                                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(data);
                                 // Leaves the folder at `order` and gives items the slots just
                                 // below it. Example: order 50 with 3 items gives _order 46, and
                                 // the items get 47, 48 and 49.

@@ -160,7 +160,7 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
         } else {
             holder.sortIcon.setVisibility(View.GONE);
         }
-        Object object = ResourceClassBridge.getContent(resource);
+        Object object = ResourceClassBridge.parseContentByCataid(resource);
         bindCheckBox(holder, resource);
         if (object instanceof Clazz) {
             Clazz clazz = (Clazz) object;
@@ -211,7 +211,7 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
         holder.gaFolder.setVisibility(View.GONE);
         holder.courseIconLayout.setVisibility(View.VISIBLE);
         RequestOptions options = new RequestOptions()
-                .g()
+                .centerCrop()
                 .override(100, 100);
         Glide.with(context)
                 .load(clazz.course.imageurl)
@@ -386,7 +386,7 @@ public class RvResCourseAdapter extends RecyclerView.Adapter {
         holder.folderView.setVisibility(View.GONE);
         holder.folderIcon.setVisibility(View.GONE);
         bindFolderCheckBox(holder, resource);
-        Object object = ResourceClassBridge.getContent(resource);
+        Object object = ResourceClassBridge.parseContentByCataid(resource);
         // Folder rows take their own top-tag, sort and arrow state, because FolderViewHolder is
         // recycled separately from resource rows.
         if (resource.getTopsign() == 1){

@@ -576,7 +576,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    Object contents = ResourceClassBridge.parseContents(res);
+                    Object contents = ResourceClassBridge.parseContentByCataid(res);
                     String name = null;
                     if (contents instanceof Course) {
                         name = ((Course) contents).name;

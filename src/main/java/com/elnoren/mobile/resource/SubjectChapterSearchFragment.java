@@ -77,7 +77,7 @@ public class SubjectChapterSearchFragment extends BaseFragment {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Chapter>>() {
                     @Override

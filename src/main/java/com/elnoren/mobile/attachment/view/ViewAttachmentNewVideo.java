@@ -88,9 +88,9 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
             RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
-                    .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
-                    .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
+                    .error(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
+                    .fallback(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
 
             // itemWidth is the screen width minus a margin, so this is positive on any normal
             // screen. The override then decodes the image at the layout size.
@@ -161,9 +161,9 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
             RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
-                    .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
-                    .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
+                    .error(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
+                    .fallback(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
 
             if (itemWidth > 0 && itemHeight > 0) {
                 options.override(point.x, point.y);
@@ -232,9 +232,9 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             //获取视频高度，并重设视频layout大小，设置图片
             Point point = calcCoverSize(attachment.getAtt_video());
             RequestOptions options = RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .w0(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
-                    .z(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
-                    .x(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
+                    .placeholder(R.drawable.lib_attachment_bg_img_default)//在ImageView加载过程中显示的图片
+                    .error(R.drawable.lib_attachment_bg_img_default)//显示在加载失败的图片
+                    .fallback(R.drawable.lib_attachment_bg_img_default);//空的URI时显示的图片
 
             if (itemWidth > 0 && itemHeight > 0) {
                 options.override(point.x, point.y);

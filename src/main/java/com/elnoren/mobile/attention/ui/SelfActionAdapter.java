@@ -23,6 +23,7 @@ import com.elnoren.mobile.attention.model.Note;
 import com.elnoren.mobile.attention.model.ReplyTo;
 import com.elnoren.mobile.attention.model.SelfAction;
 import com.elnoren.study.contacts.PersonGroupDataManager;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -60,8 +61,8 @@ public class SelfActionAdapter extends BaseAdapter{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions2.Builder()
-		.cacheInMemory(true).cacheOnDisk(false)
-		.decodingOptions(options)
+		.setCacheInMemory(true).setCacheOnDisk(false)
+		.setDecodingOptions(options)
 		.build();
 		
 		personInfoManager = PersonGroupDataManager.getInstance(context);

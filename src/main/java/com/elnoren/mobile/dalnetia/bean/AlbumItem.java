@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.gartetor.common.PreviewConfig;
+
 /**
  * 媒体对象
  */

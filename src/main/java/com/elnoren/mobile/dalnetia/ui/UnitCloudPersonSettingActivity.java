@@ -71,7 +71,7 @@ public class UnitCloudPersonSettingActivity extends BaseActivity {
     private AuthorityListAdapter.AuthSettingListener authorityListener = new AuthorityListAdapter.AuthSettingListener() {
         // Each toggle only updates the view model's state. Nothing is sent until the right action
         // calls saveSettings.
-        @Override public void onSettingChanged(boolean visible, AuthSetting item) {
+        @Override public void onAuthSettingChanged(boolean visible, AuthSetting item) {
             viewModel.updateSetting(visible, item);
         }
     };
@@ -188,7 +188,7 @@ public class UnitCloudPersonSettingActivity extends BaseActivity {
         viewModel.getSettingList().observe(this, new Observer<List<AuthSetting>>() {
             @Override public void onChanged(@Nullable List<AuthSetting> items) {
                 if (adapter != null) {
-                    adapter.setItems(items);
+                    adapter.setSettings(items);
                 }
             }
         });

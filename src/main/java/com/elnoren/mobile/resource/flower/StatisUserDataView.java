@@ -272,14 +272,14 @@ public class StatisUserDataView extends RelativeLayout {
 	public final void showFlowerDialog(String pageinfoValue) {
 		// 只创建一次对话框
 		if (dialog == null) {
-			dialog = CallBackHub.getInstance().createFlowerDialog(this.context);
+			dialog = CallBackHub.getFlowerCallBack().createFlowerDialog(this.context);
 		}
-		CallBackHub.getInstance().showDialog(dialog, pageinfoValue,
+		CallBackHub.getFlowerCallBack().bindFlowerDialog(dialog, pageinfoValue,
 				flowerData, account, friendStatus);
 	}
 
 	public void release() {
-		CallBackHub.getInstance().release();
+		CallBackHub.getFlowerCallBack().dismissFlowerDialog();
 	}
 
 	public void disableRootClick() {
@@ -309,7 +309,7 @@ public class StatisUserDataView extends RelativeLayout {
 			return;
 		}
 
-		RatioData[] ratioDatas = CallBackHub.getInstance().getRatioData(
+		RatioData[] ratioDatas = CallBackHub.getFlowerCallBack().getRatioData(
 				getContext(), statisData);
 		if (ratioDatas == null) {
 			petalView.setVisibility(GONE);

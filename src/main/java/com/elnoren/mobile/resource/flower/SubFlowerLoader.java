@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.resource.FlowerDataList;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceParser;
+import com.elnoren.mobile.resource.ResourceJsonParser;
 import app.resource.db.ResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
@@ -106,7 +106,7 @@ public class SubFlowerLoader {
                         FlowerDataList<SubFlowerData> result = new FlowerDataList<>();
                         try {
                             String rstStr = NetworkClient.newHttpRequest(api)
-                                    .params(UrlBuilder.buildParams(buildIdsParams(resourceKeyStr)))
+                                    .setParams(UrlBuilder.buildParams(buildIdsParams(resourceKeyStr)))
                                     .execute()
                                     .string();
                             List<SubFlowerData> list = new ArrayList<>();
@@ -118,7 +118,7 @@ public class SubFlowerLoader {
                                 result.setResult(loadResult);
                                 if (loadResult == 1) {
                                     //解析专题花瓣数据
-                                    ResourceParser.parseFlowerData(keys, jo.optString("data"), list);
+                                    ResourceJsonParser.parseFlowerData(keys, jo.optString("data"), list);
                                     result.setData(list);
                                 } else {
                                     result.setErrorMsg(jo.optString("errorMsg"));

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @NBSInstrumented
-public class HomeSearchActivity extends BaseActivity implements TextView.OnEditorActionListener, SearchHistoryFragment.OnKeywordSelectedListener {
+public class HomeSearchActivity extends BaseActivity implements TextView.OnEditorActionListener, SearchHistoryFragment.HistoryKeywordListener {
 
     /**
      * Loader id for the search history query; it is destroyed after each load finishes.

@@ -330,7 +330,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.title.setVisibility(View.GONE);
         holder.position.setVisibility(View.GONE);
         holder.divider.setVisibility(View.VISIBLE);
-        Object data = ResourceClassBridge.getContent(info);
+        Object data = ResourceClassBridge.parseContentByCataid(info);
         if (data instanceof FolderInfo) {
             bindFolder(holder, info, (FolderInfo) data);
         } else if (data instanceof AppInfo) {
@@ -700,7 +700,7 @@ public class HomeSearchAdapter extends BaseAdapter {
             Resource resource = (Resource) getItem(position);
             // Clazz and Course content get their own binders. Every other resource goes through
             // the type switch. Action buttons are wired for all of them afterwards.
-            Object data = ResourceClassBridge.getContent(resource);
+            Object data = ResourceClassBridge.parseContentByCataid(resource);
             if (data instanceof Clazz) {
                 bindClazz(holder, (Clazz) data, resource);
             } else if (data instanceof Course) {

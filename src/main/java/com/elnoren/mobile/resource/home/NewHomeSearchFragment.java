@@ -915,7 +915,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
                     }
                     // Only Course, Clazz and FolderInfo contents give a name. Any other content
                     // type matches on the teacher text alone, or not at all.
-                    Object content = ResourceClassBridge.getContentObject(resource);
+                    Object content = ResourceClassBridge.parseContentByCataid(resource);
                     boolean isCourse = content instanceof Course;
                     String name;
                     if (isCourse) {
@@ -1605,7 +1605,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             if (searchedResources != null && !searchedResources.isEmpty()) {
                 for (Resource item : searchedResources) {
                     if (item != null && StringUtils3.isEqual("100000017", item.getCataid())) {
-                        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(item);
+                        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(item);
                         if (folderInfo != null && resource.getCfid() == folderInfo.getCfid()) {
                             return item;
                         }

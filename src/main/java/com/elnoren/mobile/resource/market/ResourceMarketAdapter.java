@@ -197,14 +197,14 @@ public class ResourceMarketAdapter extends BaseAdapter {
 		Resource resource = resources.get(position);
 		// Folder entries are shown with an arrow instead of a subscribe button
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-			FolderInfo folder = ResourceClassBridge.toFolderInfo(resource);
+			FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(resource);
 			viewHolder.logoView.setVisibility(View.VISIBLE);
 			viewHolder.divider.setVisibility(View.VISIBLE);
 			viewHolder.nameView.setText(folder.getFolderName());
 			viewHolder.actionView.setImageResource(R.drawable.right_arrow);
 			loadIcon(folder.getLogopath(), viewHolder.logoView);
 		} else {
-			AppInfo appInfo = ResourceClassBridge.toAppInfo(resource);
+			AppInfo appInfo = ResourceClassBridge.resourceToAppInfo(resource);
             // Subscription state is read from the per-cataId cache for the current account's uid
             // and fid on every bind, so it reflects changes made elsewhere.
             appInfo.setAdded(AppInfoCache.getInstance(context,

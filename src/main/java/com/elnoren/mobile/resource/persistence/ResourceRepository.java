@@ -20,7 +20,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Data1;
 import com.gartetor.loader.Data2;
 import com.gartetor.loader.Data3;
-import com.gartetor.loader.ListData;
+import com.gartetor.to.TList;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.AppConfig;
@@ -137,7 +137,7 @@ public class ResourceRepository {
                         // observers can iterate without null checks.
                         if (input.isSuccess() && input.data != null && input.data.getResult() == 1) {
                             if (input.data.getData() == null) {
-                                input.data.setData(new ListData<>());
+                                input.data.setData(new TList<>());
                             }
                             if (input.data.getData().getList() == null) {
                                 input.data.getData().setList(new ArrayList<>());
@@ -165,7 +165,7 @@ public class ResourceRepository {
     public LiveData<Resource2<Data2<TalentData>>> fetchTalentData(int page, int pageSize, int praiseStatus) {
         return Transformations.map(RetrofitProvider.createTokenRetrofit("https://study.example/")
                         .create(ResourceApi.class)
-                        .getTalentData(page, pageSize, praiseStatus),
+                        .getUserTalents(page, pageSize, praiseStatus),
                 new Function<Resource2<Data2<TalentData>>, Resource2<Data2<TalentData>>>() {
                     @Override
                     public Resource2<Data2<TalentData>> apply(Resource2<Data2<TalentData>> input) {

@@ -140,7 +140,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             Resource resource = adapter.getItem(adapterPosition);
-            Object content = ResourceClassBridge.parseContents(resource);
+            Object content = ResourceClassBridge.parseContentByCataid(resource);
             // Closes the swipe menu before any dialog opens, whichever item was tapped.
             menuBridge.closeMenu();
             if (content instanceof Course) {
@@ -159,7 +159,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = adapter.getItem(position);
-            Object content = ResourceClassBridge.parseContents(resource);
+            Object content = ResourceClassBridge.parseContentByCataid(resource);
             if (content instanceof Course) {
                 Course course = (Course) content;
                 // Only courses with roletype 1 get a swipe menu. For other rows no items are

@@ -219,8 +219,8 @@ public class BuildSubjectFolderFragment extends BaseFragment {
         // Only resources in this catalog whose creator puid equals the signed-in user's puid get
         // the delete wording and deleteTag true; every other case gets the remove wording.
         if (StringUtils3.isEqual(resource.getCataid(), "100000001")) {
-            if (null != ResourceClassBridge.getCreatorPuid(resource.getContent())
-                    && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+            if (null != ResourceClassBridge.getAuthorPuid(resource.getContent())
+                    && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                 removeString = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 deleteTag = true;
                 customerDialog.addMessage(removeString);

@@ -201,7 +201,7 @@ public class CreateFolderActivity extends DefaultFragmentActivity implements Vie
         if (!fromGroup) {
             resource = intent.getParcelableExtra("resFolder");
             if (resource != null) {
-                folderInfo = ResourceClassBridge.toFolderInfo(resource);
+                folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
             }
         }
         if (folderInfo == null && groupFolder == null) {

@@ -343,7 +343,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.toContentObject(resource);
+                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
                     if (obj instanceof FolderInfo) {
                         FolderInfo info = (FolderInfo) obj;
                         resourceList = ResourceDao.getInstance(appContext)
@@ -419,7 +419,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.toContentObject(resource);
+                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
                     if (obj instanceof FolderInfo) {
                         FolderInfo info = (FolderInfo) obj;
                         resourceList = SubjectResourceDao.getInstance(appContext)
@@ -884,7 +884,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public final JSONObject buildResourceJson(Resource resource) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.toContentObject(resource);
+            Object obj = ResourceClassBridge.parseContentByCataid(resource);
             if (obj instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) obj;
                 jsonObject.put(NAME_KEY, appInfo.getName());

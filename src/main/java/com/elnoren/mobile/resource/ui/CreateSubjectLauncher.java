@@ -114,7 +114,7 @@ public class CreateSubjectLauncher {
         }
         // The cast assumes the resource content is a FolderInfo; any other content type throws
         // ClassCastException.
-        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.getContent(resource);
+        FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.parseContentByCataid(resource);
         openCourseFolderSubject(mActivity, folderInfo);
     }
 }

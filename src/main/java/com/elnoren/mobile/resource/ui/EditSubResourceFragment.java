@@ -273,7 +273,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
         // Items whose cataid is "0" can only be reordered. Clicking one shows a notice for two
         // known ids and never toggles its checkbox.
         if (StringUtils3.isEqual(resource.getCataid(), "0")) {
-            AppInfo appInfo = (AppInfo) ResourceClassBridge.getContents(resource);
+            AppInfo appInfo = (AppInfo) ResourceClassBridge.parseContentByCataid(resource);
             if (StringUtils3.isEqual(appInfo.getAppId(), activity.getResources().getString(R.string.site_id_my_bookshelf))) {
                 CxToast.makeText(activity, "亲，书架只能参与排序哦！").show();
             } else if (StringUtils3.isEqual(appInfo.getAppId(), activity.getResources().getString(R.string.site_id_my_download))) {

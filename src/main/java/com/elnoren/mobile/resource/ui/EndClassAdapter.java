@@ -58,7 +58,7 @@ public class EndClassAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Resource resource = getItem(position);
-        Object object = ResourceClassBridge.getClassObject(resource);
+        Object object = ResourceClassBridge.resourceToClazz(resource);
         if (object instanceof Course) {
             Course course = (Course) object;
             bindCourse((EndClassViewHolder) holder, resource, course);

@@ -75,7 +75,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         FolderViewHolder mHolder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(com.elnoren.mobile.R.layout.move_folder_item_layout, null);
+            convertView = android.view.LayoutInflater.from(parent.getContext()).inflate(com.elnoren.mobile.R.layout.move_folder_item_layout, null);
             mHolder = new FolderViewHolder();
             mHolder.iconLayout = convertView.findViewById(com.elnoren.mobile.R.id.icon);
             mHolder.iconImage = convertView.findViewById(com.elnoren.mobile.R.id.iv_icon);
@@ -125,7 +125,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
     }
 
     public final void bindResourceFolder(FolderViewHolder mHolder, Resource folder) {
-        FolderInfo info = ResourceClassBridge.toFolderInfo(folder);
+        FolderInfo info = ResourceClassBridge.resourceToFolderInfo(folder);
         mHolder.nameText.setText(info.getFolderName());
         long fid = info.getCfid();
         // Parsed as (listener matches current folder) || fid == 0. The icon is hidden for the

@@ -124,7 +124,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
         folder.setKey(parent.getKey());
         folder.setCfid(parent.getCfid());
         try {
-            FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(parent);
+            FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(parent);
             JSONObject content = new JSONObject();
             content.put("cfid", folderInfo.getCfid());
             content.put("folderName", folderInfo.getFolderName());
@@ -141,7 +141,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
      */
     private Resource findFolderResource(long cfid) {
         for (Resource res : resources) {
-            FolderInfo folder = ResourceClassBridge.getFolderInfo(res);
+            FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(res);
             if (folder.getCfid() == folderId) {
                 return res;
             }
@@ -155,7 +155,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
      */
     private long findParentFolderId(long cfid) {
         for (Resource res : resources) {
-            FolderInfo folder = ResourceClassBridge.getFolderInfo(res);
+            FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(res);
             if (folder.getCfid() == folderId) {
                 return res.getCfid();
             }
@@ -169,7 +169,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
      * loaded child.
      */
     private boolean isMoveInvalid(Resource res) {
-        FolderInfo folder = ResourceClassBridge.getFolderInfo(res);
+        FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(res);
         // The current folder is already open, so it gets no button.
         if (folder.getCfid() == folderId) {
             return false;
@@ -180,7 +180,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
         if (resourcesList != null && !resourcesList.isEmpty()) {
             for (Resource self : resourcesList) {
                 if (StringUtils3.isEqual(self.getCataid(), "100000017")) {
-                    FolderInfo selfFolder = ResourceClassBridge.getFolderInfo(self);
+                    FolderInfo selfFolder = ResourceClassBridge.resourceToFolderInfo(self);
                     if (res.getCfid() == selfFolder.getCfid()) {
                         return false;
                     }
@@ -397,7 +397,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
 
-                FolderInfo folder = ResourceClassBridge.getFolderInfo(item);
+                FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(item);
                 enterFolder(folder);
             }
 
@@ -653,7 +653,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
             Object tag = adapter.getItem(position);
             if (tag instanceof Resource) {
                 Resource folder = (Resource) tag;
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
                 if (fromGroup) {
                     if (folderSelectListener != null) {
                         // The refresh version is bumped before notifying, so listeners that reload
@@ -687,7 +687,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
         if (folderSelectListener != null) {
             RssPrefs.setSubRefreshVersion(context, System.currentTimeMillis());
 
-            FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+            FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
             folderSelectListener.onFolderSelected(folderInfo.getCfid(), folder);
             dismiss();
         }
@@ -856,7 +856,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
      * itself. With no moved items, everything is allowed.
      */
     private boolean canMoveInto(Resource target) {
-        FolderInfo folder = ResourceClassBridge.getFolderInfo(target);
+        FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(target);
         if (resourcesList != null && !resourcesList.isEmpty()) {
             for (Resource self : resourcesList) {
                 if (folder.getCfid() == self.getCfid()) {//被移动的变成了目标
@@ -864,7 +864,7 @@ public class FolderMoveDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (StringUtils3.isEqual(self.getCataid(), "100000017")) {
-                    FolderInfo selfFolder = ResourceClassBridge.getFolderInfo(self);
+                    FolderInfo selfFolder = ResourceClassBridge.resourceToFolderInfo(self);
                     if (selfFolder.getCfid() == folder.getCfid()) {
                         return false;
                     }

@@ -392,7 +392,7 @@ public class FolderResourceManager {
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Folder folder = new Folder();
                 folder.setResource(resource);
-                folder.setFolderInfo(ResourceClassBridge.toFolderInfo(resource));
+                folder.setFolderInfo(ResourceClassBridge.resourceToFolderInfo(resource));
                 folders.add(folder);
             }
         }

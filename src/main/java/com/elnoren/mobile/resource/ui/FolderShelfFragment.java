@@ -554,7 +554,7 @@ public class FolderShelfFragment extends BaseFragment
     }
 
     public final void checkSubscribed(final Resource resource) {
-        Clazz clazz = (Clazz) ResourceClassBridge.toClazz(resource);
+        Clazz clazz = (Clazz) ResourceClassBridge.resourceToClazz(resource);
         new CheckSubscribeTask(FolderShelfFragment.this).execute(new String[]{clazz.id});
     }
 
@@ -724,7 +724,7 @@ public class FolderShelfFragment extends BaseFragment
                 String message;
                 // The delete wording is used only when the current user's puid is the creator puid
                 // of a "100000001" item. All other items get the remove-from-collection wording.
-                if (StringUtils3.isEqual(resource.getCataid(), "100000001") && ResourceClassBridge.getCreatorPuid(resource.getContent()) != null && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                if (StringUtils3.isEqual(resource.getCataid(), "100000001") && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                     message = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
                 } else {
                     message = defaultMessage;
@@ -852,7 +852,7 @@ public class FolderShelfFragment extends BaseFragment
                 if (changed) {
                     if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                         CxToast.makeText(getActivity(), "操作成功").show();
-                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000001") && ResourceClassBridge.getCreatorPuid(resource.getContent()) != null && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                    } else if (StringUtils3.isEqual(resource.getCataid(), "100000001") && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                         CxToast.makeText(getActivity(), "操作成功").show();
                         // The creator path expects list to hold at least one item, because its
                         // first entry gives the cache key to delete.
@@ -876,9 +876,9 @@ public class FolderShelfFragment extends BaseFragment
      * bound is checked, so the count can go below zero.
      */
     public final void decrementSubsCount(Resource resource) {
-        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
+        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
         folderInfo.setSubsCount(folderInfo.getSubsCount() - 1);
-        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folderInfo));
+        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
     }
 
     // 点击列表项引起事件，打开课程、文件夹等
@@ -938,7 +938,7 @@ public class FolderShelfFragment extends BaseFragment
     public final void openSubFolder(Resource resource) {
         Fragment folderListFragment = new FolderShelfFragment();
         Bundle args = new Bundle();
-        args.putParcelable("folder", ResourceClassBridge.toFolderInfo(resource));
+        args.putParcelable("folder", ResourceClassBridge.resourceToFolderInfo(resource));
         args.putBoolean("isCanOperate", false);
         args.putBoolean("isHisSubscripe", true);
         folderListFragment.setArguments(args);
@@ -978,16 +978,16 @@ public class FolderShelfFragment extends BaseFragment
                     // 42 gives the key "42".
                     Resource resource = ResourceDao.getInstance(activity).findResource(AccountManager.getInstance().getAccount().getUid(), "100000017", "" + result);
                     if (resource != null) {
-                        FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(resource);
+                        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                         folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-                        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folderInfo));
+                        ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
                     }
                     resourceMover.moveResource(AccountManager.getInstance().getAccount(), folderDataManager, result, selectedResource);
                 }
                 // This folder's stored subscription count drops by one on every move out, whatever
                 // the target.
                 folder.setSubsCount(folder.getSubsCount() - 1);
-                ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folder));
+                ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folder));
                 ActionResultTask task = new ActionResultTask();
                 task.setSilent(true);
                 task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,
@@ -1209,10 +1209,10 @@ public class FolderShelfFragment extends BaseFragment
             ResourceDao.getInstance(activity).updateResource(selectedResource);
 
             folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folderInfo));
+            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folderInfo));
 
             folder.setSubsCount(folder.getSubsCount() - 1);
-            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.fromFolderInfo(folder));
+            ResourceDao.getInstance(activity).updateFolder(ResourceClassBridge.folderToResource(folder));
             ActionResultTask task = new ActionResultTask();
             task.setSilent(true);
             task.start(new String[]{ApiUrls.moveFolderUserSubsWithCfidUrl(activity,

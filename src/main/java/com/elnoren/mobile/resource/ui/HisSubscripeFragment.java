@@ -371,7 +371,7 @@ public class HisSubscripeFragment extends BaseFragment implements View.OnClickLi
         if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             FolderShelfFragment shelfFragment = new FolderShelfFragment();
             Bundle b = new Bundle();
-            b.putParcelable("folder", ResourceClassBridge.toFolder(resource));
+            b.putParcelable("folder", ResourceClassBridge.resourceToFolderInfo(resource));
             b.putBoolean("isCanOperate", false);
             b.putBoolean("isHisSubscripe", true);
             b.putBoolean("isCurUser", isOwnProfile());

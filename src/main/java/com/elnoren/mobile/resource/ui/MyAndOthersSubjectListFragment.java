@@ -364,7 +364,7 @@ public class MyAndOthersSubjectListFragment extends BaseFragment implements View
         final CustomerDialog confirmDialog = new CustomerDialog(activity);
         // The dialog says "delete" when the current user created the resource, and "remove from
         // collection" otherwise.
-        if (ResourceClassBridge.getCreatorPuid(resource.getContent()) != null && ResourceClassBridge.getCreatorPuid(resource.getContent()).equals(account.getPuid())){
+        if (ResourceClassBridge.getAuthorPuid(resource.getContent()) != null && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(account.getPuid())){
             confirmDialog.addMessage(getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)"));
         }else {
             confirmDialog.addMessage(getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)"));

@@ -125,7 +125,7 @@ public class ResourceAdapter2 extends BaseAdapter {
         if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
             holder.selfTagView.setVisibility(View.GONE);
         } else {
-            String crtPuid = ResourceClassBridge.getCreatorPuid(resource.getContent());
+            String crtPuid = ResourceClassBridge.getAuthorPuid(resource.getContent());
             String puid = AccountManager.getInstance().getAccount().getPuid();
             if (StringUtils3.isEqual(crtPuid, puid)) {
                 holder.selfTagView.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ResourceAdapter2 extends BaseAdapter {
             holder.topTagView.setVisibility(View.GONE);
         }
         int defaultLogoId = com.gartetor.R.drawable.ic_resource_default;
-        Object c = ResourceClassBridge.getContentObject(r);
+        Object c = ResourceClassBridge.parseContentByCataid(r);
         // The subtitle starts hidden; branches show it only when they have text, so a blank author
         // or unit leaves no empty line.
         holder.contentView.setVisibility(View.GONE);

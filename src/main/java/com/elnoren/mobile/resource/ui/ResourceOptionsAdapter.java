@@ -120,7 +120,7 @@ public class ResourceOptionsAdapter extends ArrayAdapter<Resource> {
      * logo is not reset, so a recycled row keeps its previous image.
      */
     public final void bindResourceIcon(ViewHolder holder, Resource resource) {
-        Object bridge = ResourceClassBridge.getContent(resource);
+        Object bridge = ResourceClassBridge.parseContentByCataid(resource);
         if (bridge instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) bridge;
             holder.label.setText(appInfo.getName());

@@ -149,7 +149,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         holder.icon.setVisibility(View.VISIBLE);
         holder.nameView.setTextColor(0xFF333333);
         holder.contentView.setVisibility(View.VISIBLE);
-        FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
         int folderIcon = com.gartetor.R.drawable.ic_folder_private;
         String topTipText = null;
         if (isSelectable() && folderInfo.getCfid() != -65281L) {
@@ -262,7 +262,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         }
         holder.subscribeButton.setVisibility(View.GONE);
         //set数据
-        Object target = ResourceClassBridge.getContentObject(resource);
+        Object target = ResourceClassBridge.parseContentByCataid(resource);
         if (target instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) target;
 
@@ -421,7 +421,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
                 holder.contentView.setText(author);
                 holder.contentView.setVisibility(View.VISIBLE);
             }
-            String currPuid = ResourceClassBridge.getPuidFromContent(resource.getContent());
+            String currPuid = ResourceClassBridge.getAuthorPuid(resource.getContent());
             if (StringUtils3.isEqual(currPuid,
                     AccountManager.getInstance().getAccount().getPuid())) {
                 holder.tagSelfView.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    Object object = ResourceClassBridge.parseContent(resource);
+                    Object object = ResourceClassBridge.parseContentByCataid(resource);
                     String objectName = "";
                     if (object instanceof AppInfo) {
                         objectName = ((AppInfo) object).getName();

@@ -459,7 +459,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     continue;
                 }
                 if (StringUtils3.isEqual("", node.getCataid())) {
-                    FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(node);
+                    FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(node);
                     if (folderInfo != null && resource.getCfid() == folderInfo.getCfid()) {
                         return node;
                     }
@@ -533,7 +533,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    Object object = ResourceClassBridge.getResourceObject(resource);
+                    Object object = ResourceClassBridge.parseContentByCataid(resource);
                     String title = "";
                     if (object instanceof AppInfo) {
                         title = ((AppInfo) object).getName();
@@ -679,8 +679,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             }
             String deleteMessage = getString(R.string.something_xuexitong_isremoveclloction, "");
             if (StringUtils3.isEqual(resource.getCataid(), "")
-                    && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                    && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                    && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null
+                    && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                 deleteMessage = getString(R.string.something_xuexitong_isdeleteclloction, "");
             }
             CustomerDialog customerDialog = new CustomerDialog(activity);
@@ -778,8 +778,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         CxToast.makeText(getActivity(), "").show();
                     } else if (StringUtils3.isEqual(resource.getCataid(), "")
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                            && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null
+                            && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                         CxToast.makeText(getActivity(), "").show();
                         Resource rsMoved = resources.get(0);
                         deleteDownloadedFiles(rsMoved.getCataid(), rsMoved.getKey());

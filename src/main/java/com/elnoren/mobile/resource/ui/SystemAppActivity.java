@@ -421,7 +421,7 @@ NBSAppInstrumentation.activityCreateEndIns();
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // The entry is chosen by comparing its appid with the same string resources used when the
         // entry was created. Content that is not an AppInfo, or an unknown appid, does nothing.
-        Object object = ResourceClassBridge.getContentObject(resources.get(position));
+        Object object = ResourceClassBridge.parseContentByCataid(resources.get(position));
         if (object instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) object;
             if (StringUtils3.isEqual(appInfo.getAppId(), getString(R.string.site_id_res_book_mark))) {
