@@ -62,7 +62,7 @@ public class MirrorTokenInterceptor implements Interceptor {
             String token = TokenManager.getInstance().getCachedToken(fid, mirror);
             if (CommonUtils2.isBlank(token)) {
                 // 验证cookie
-                String url = UrlBuilder.getMirrorValidateUrl(fid);
+                String url = UrlBuilder.getCookiesUrl(fid);
 
                 try {
                     Result result = RetrofitProvider.createRetrofitBuilder()

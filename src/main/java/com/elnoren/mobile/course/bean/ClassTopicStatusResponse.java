@@ -1,28 +1,32 @@
 package com.elnoren.mobile.course.bean;
 
 /**
- * Whether a class's topic activity has started (status 0 not yet), and the topic it opened: the
- * reply of the class topic status endpoint, result 1 on success.
+ * The answer of the class discussion's status (CourseApi.getClassTopicStatus): result 1 when found;
+ * data tells whether the discussion is still open (status 0) or became a group topic (topicId,
+ * groupId), and its active id.
  */
 public class ClassTopicStatusResponse {
 
     private int result;
-    private String msg;
-    private TopicStatus data;
+    private Data data;
 
     public int getResult() {
         return result;
     }
 
-    public String getMsg() {
-        return msg;
+    public void setResult(int result) {
+        this.result = result;
     }
 
-    public TopicStatus getData() {
+    public Data getData() {
         return data;
     }
 
-    public static class TopicStatus {
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data {
         private int status;
         private String activeId;
         private String topicId;
@@ -32,16 +36,32 @@ public class ClassTopicStatusResponse {
             return status;
         }
 
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
         public String getActiveId() {
             return activeId;
+        }
+
+        public void setActiveId(String activeId) {
+            this.activeId = activeId;
         }
 
         public String getTopicId() {
             return topicId;
         }
 
+        public void setTopicId(String topicId) {
+            this.topicId = topicId;
+        }
+
         public String getGroupId() {
             return groupId;
+        }
+
+        public void setGroupId(String groupId) {
+            this.groupId = groupId;
         }
     }
 }
