@@ -520,7 +520,7 @@ public class ClassGroupListActivity extends BaseActivity {
         int textWidth = (int) ((int) paint.measureText(text) + DimensionUtils.dpToPx(this, 24.0F));
         return new SwipeMenuItem(this)
                 .setBackgroundColor(color)
-                .s(text)
+                .setText(text)
                 .u(Color.WHITE)
                 .w(16)
                 .z(textWidth)

@@ -282,7 +282,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
                             Glide.with(ClassManageInfoActivity.this)
-                                    .U(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                                    .applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .j(byteArr)
                                     .l1(ivQRCode);
                             NBSRunnableInstrumentation.sufRunMethod(this);

@@ -954,7 +954,7 @@ public class ClassPPTFragment extends BaseFragment {
                 .setText(title)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
-                .z((int) (textWidth + padding))
+                .setWidth((int) (textWidth + padding))
                 .o(-1);
     }
 

@@ -877,7 +877,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 .setText(menuName)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
-                .z(width)
+                .setWidth(width)
                 .o(-1);
     }
 

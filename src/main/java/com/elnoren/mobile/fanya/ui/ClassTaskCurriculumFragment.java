@@ -880,7 +880,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 .setText(title)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
-                .z(width)
+                .setWidth(width)
                 .o(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -858,7 +858,7 @@ public class ClassTaskFragment extends BaseFragment {
                 .setText(title) // 设置标题。
                 .setTextColor(Color.WHITE) // 设置标题字体颜色。
                 .setTextSize(16) // 设置标题字体大小。
-                .z(itemWidth) // 设置宽度。
+                .setWidth(itemWidth) // 设置宽度。
                 .o(-1); // 设置高度，全屏。
         return openItem;
     }

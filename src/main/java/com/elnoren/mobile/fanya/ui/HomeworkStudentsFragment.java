@@ -178,7 +178,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         recyclerView.addFooterView(footer);
         recyclerView.setLoadMoreView(footer);
         recyclerView.setAutoLoadMore(true);
-        footer.c(loadMoreListener);
+        footer.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         footer.hide();
     }

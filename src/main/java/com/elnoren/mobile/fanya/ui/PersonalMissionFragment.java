@@ -280,7 +280,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         int width = (int) ((int) menuPaint.measureText(title) + DimensionUtils.dpToPx(getContext(), 24.0F));
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(backgroundColor)
-                .s(title)
+                .setText(title)
                 .u(Color.WHITE)
                 .w(16)
                 .z(width)
