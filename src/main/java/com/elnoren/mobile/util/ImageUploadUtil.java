@@ -459,7 +459,7 @@ public class ImageUploadUtil {
         // A new client is built on every call.
         ApiService api = RetrofitProvider.createRetrofitBuilder()
                 .config(HttpConfig.DEFAULT)
-                .baseUrl("https://cloud.example/")
+                .build("https://cloud.example/")
                 .create(ApiService.class);
 
         Response<ResponseBody> response = api.upload(uri, multipartBody).execute();

@@ -53,7 +53,7 @@ public class CourseInfoRepository2 {
             }
         };
         return builder.setJsonConverter(parser)
-                .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .updateCourseState(id, cpi, state == 1 ? 0 : 1);
     }

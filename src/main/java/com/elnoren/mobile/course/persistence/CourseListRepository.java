@@ -54,8 +54,8 @@ public class CourseListRepository {
                         return parseCourse(json);
                     }
                 })
-                .build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
-                .g(CourseApi.class)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .create(CourseApi.class)
                 .getGroupTask();
     }
 
@@ -78,8 +78,8 @@ public class CourseListRepository {
                         return result;
                     }
                 })
-                .build(RetrofitProvider.ClientType.TOKEN_CLIENT, "https://study-api.example/")
-                .g(ChapterApi.class)
+                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://study-api.example/")
+                .create(ChapterApi.class)
                 .postNewChapterActive(courseId,clazzId,chapterData);
     }
 

@@ -122,7 +122,7 @@ public class CourseRepository {
                                                                 VerificationCallback verificationCallback){
         Account account = AccountManager.getInstance().getAccount();
         // Assumes a logged-in account. A null account throws here.
-        String url = UrlBuilder.buildStudentInClazzUrl(courseId,clazzId,account.getPuid(),fid);
+        String url = UrlBuilder.getClazzPersonUrl(courseId,clazzId,account.getPuid(),fid);
 
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<StudentInClazzResult>(
@@ -161,7 +161,7 @@ public class CourseRepository {
                         AppLifecycleManager.getInstance().getApplication(),owner, verificationCallback) {
                     @Override
                     public Result convert(String rawData) throws IOException {
-                        return getParser(CourseRepository.this).parseParsedResult(rawData);
+                        return getParser(CourseRepository.this).parseStudentList(rawData);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,DomainConfig.MOOC1_API_URL)
@@ -184,7 +184,7 @@ public class CourseRepository {
                         return GsonHolder.gson().fromJson(resp,CloudMediaResponse.class);
                     }
                 })
-        .buildWithBaseUrl(PanConfig.yunPanUrl)
+        .build(PanConfig.yunPanUrl)
         .create(DalneTiaApi.class)
         .getMediaInfo(account.getPuid(),"",objectId);
     }
@@ -217,7 +217,7 @@ public class CourseRepository {
     }
 
     public LiveData<Resource2<Course>> getCourseDetail(String personId,String courseId,LifecycleOwner owner,VerificationCallback verificationCallback){
-        String url = UrlBuilder.buildKnowledgeListUrl(personId,courseId);
+        String url = UrlBuilder.getCourseUrl(personId,courseId);
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Course>(
                         AppLifecycleManager.getInstance().getApplication(),owner,verificationCallback) {
@@ -234,7 +234,7 @@ public class CourseRepository {
     }
 
     public LiveData<Resource2<Clazz>> getClazzDetail(String clazzId,String personId,LifecycleOwner owner,VerificationCallback verificationCallback){
-        String url = UrlBuilder.buildKnowledgeList2Url(clazzId,personId);
+        String url = UrlBuilder.getClazzUrl(clazzId,personId);
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Clazz>(
                         AppLifecycleManager.getInstance().getApplication(),owner,verificationCallback) {
@@ -260,7 +260,7 @@ public class CourseRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,DomainConfig.MOOC1_API_URL)
-                .create(ClassApi.class).getResultByPath(url);
+                .create(ClassApi.class).getDataByUrl(url);
     }
 
     public LiveData<Resource2<List<Knowledge>>> getKnowledgeStatus(String courseId,
@@ -322,7 +322,7 @@ public class CourseRepository {
      * Not wrapped in a verification parser, so no verification step can run for this call.
      */
     public LiveData<Resource2<Result>> getPassportCookie(){
-        String url = UrlBuilder.buildPassportUrl();
+        String url = UrlBuilder.getCookieUrl();
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
@@ -333,14 +333,14 @@ public class CourseRepository {
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,"https://passport.example/")
                 .create(ClassApi.class)
-                .getPassportResult(url);
+                .getResultByRef(url);
     }
 
     /**
      * 获取学生cookie
      */
     public LiveData<Resource2<Result>> getStudentCookie(String fid){
-        String url = UrlBuilder.buildStudentCookieUrl(fid);
+        String url = UrlBuilder.getCookiesUrl(fid);
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result>() {
                     @Override
@@ -452,7 +452,7 @@ public class CourseRepository {
                         AppLifecycleManager.getInstance().getApplication(),owner, verificationCallback) {
                     @Override
                     public Result convert(String rawData) throws IOException {
-                        return getParser(CourseRepository.this).parseParsedResult(rawData);
+                        return getParser(CourseRepository.this).parseStudentList(rawData);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT,DomainConfig.MOOC1_API_URL)
@@ -465,7 +465,7 @@ public class CourseRepository {
      */
     public void checkVisitStatus(final String courseId, final String clazzId, final String chapterId,
                           final String puid, final Callback<String> callback, LifecycleOwner owner){
-        final String url = UrlBuilder.buildVisitStatusUrl(courseId, clazzId, chapterId, puid);
+        final String url = UrlBuilder.getChapterUrl(courseId, clazzId, chapterId, puid);
         new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<String>(AppLifecycleManager.getInstance().getApplication(),owner,new VerificationCallback(){
 
@@ -501,7 +501,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public Result parseJson(String raw) throws IOException {
+                    public Result convert(String raw) throws IOException {
                         Result result = api.parseSuccess(raw);
                         return result;
                     }
@@ -527,7 +527,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Knowledge>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public Knowledge parseJson(String raw) throws IOException {
+                    public Knowledge convert(String raw) throws IOException {
                         Knowledge knowledge = api.parseKnowledge(parser, raw);
                         return knowledge;
                     }
@@ -589,7 +589,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Course>(AppLifecycleManager.getInstance().getApplication(), owner, callback, verify) {
                     @Override
-                    public Course parseJson(String raw) throws IOException {
+                    public Course convert(String raw) throws IOException {
                         return api.parseCourse(raw);
                     }
                 })
@@ -607,7 +607,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Course>(owner, callback) {
                     @Override
-                    public Course parseJson(String raw) throws IOException {
+                    public Course convert(String raw) throws IOException {
                         return api.parseCourseDetail(raw);
                     }
                 })
@@ -624,7 +624,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<TListData<ContactPersonInfo>>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public TListData<ContactPersonInfo> parseJson(String raw) throws IOException {
+                    public TListData<ContactPersonInfo> convert(String raw) throws IOException {
                         return api.parseContactList(raw);
                     }
                 })
@@ -642,7 +642,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public Result parseJson(String raw) throws IOException {
+                    public Result convert(String raw) throws IOException {
                         return api.parseStatusCode(raw);
                     }
                 })
@@ -659,7 +659,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public Result parseJson(String raw) throws IOException {
+                    public Result convert(String raw) throws IOException {
                         return api.parseSimpleResult(raw);
                     }
                 })
@@ -675,7 +675,7 @@ public class CourseRepository {
         return new HttpClientBuilder()
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
-                    public Result parseJson(String raw) throws IOException {
+                    public Result convert(String raw) throws IOException {
                         return api.parseImageUrl(raw);
                     }
                 })
@@ -694,7 +694,7 @@ public class CourseRepository {
                         ) {
 
                             @Override
-                            public Result parseJson(String raw) throws IOException {
+                            public Result convert(String raw) throws IOException {
                                 return api.parseSimpleData(raw);
                             }
                         }

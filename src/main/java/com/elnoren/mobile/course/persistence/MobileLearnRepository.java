@@ -66,7 +66,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
@@ -92,7 +92,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
@@ -110,7 +110,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchResultStatus(url);
     }
@@ -125,7 +125,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .fetchResultStatus(apiUrl);
     }
@@ -143,7 +143,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
@@ -157,7 +157,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
@@ -171,7 +171,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }
@@ -185,7 +185,7 @@ public class MobileLearnRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.PRIMARY, "https://mobilelearn.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map);
     }

@@ -93,7 +93,7 @@ public class TaskRedCountRepository {
         };
 
         return builder.setJsonConverter(parser)
-                .build(RetrofitProvider.ClientType.PRIMARY, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .getWorkExamRedPoint(courseId, classId, cpi);
     }
 
@@ -120,7 +120,7 @@ public class TaskRedCountRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.SECONDARY, DomainConfig.CLASS_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.CLASS_API_URL)
                 .create(ClassApi.class)
                 .getTaskActiveList(courseId, clazzId, puid, cpi, fieldMap);
     }
@@ -136,7 +136,7 @@ public class TaskRedCountRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.SECONDARY, DomainConfig.CLASS_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.CLASS_API_URL)
                 .create(ClassApi.class)
                 .getResultByRef(url);
     }
@@ -155,7 +155,7 @@ public class TaskRedCountRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.SECONDARY, "https://groupyd.example/")
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, "https://groupyd.example/")
                 .create(ClassApi.class)
                 .getResultByLink(url);
     }
@@ -170,7 +170,7 @@ public class TaskRedCountRepository {
             }
         };
         return builder.setJsonConverter(converter)
-                .build(RetrofitProvider.ClientType.SECONDARY, DomainConfig.CLASS_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.CLASS_API_URL)
                 .create(ClassApi.class)
                 .checkUpCourse(tpid, chatId);
     }

@@ -258,7 +258,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
                 return result;
             }
         });
-        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).createService(CourseApi.class);
+        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         // The teacher person id is looked up in the local database by the current account uid and
         // course id; course and clazz must have been passed in the intent.
         String teacherPersonId = CourseResourceDao.getInstance(this).findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
@@ -298,7 +298,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
                 return result;
             }
         });
-        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).createService(CourseApi.class);
+        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         String teacherPersonId = CourseResourceDao.getInstance(this).findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
 
         LiveData<Resource2<Result>> liveData = service.createGroupPlan(course.id, clazz.id, teacherPersonId, name);
@@ -377,7 +377,7 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
                 return result;
             }
         });
-        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).createService(CourseApi.class);
+        CourseApi service = builder.build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
         String teacherPersonId = CourseResourceDao.getInstance(this).findTeacherPersonId(AccountManager.getInstance().getAccount().getUid(), course.id);
         LiveData<Resource2<Result>> liveData = service.copyGroupPlan(course.id, clazz.id, teacherPersonId, name, groupPlan.getGroupPlanId());
         liveData.observe(this, new Observer<Resource2<Result>>() {

@@ -1110,7 +1110,7 @@ public class MyCourseFragment extends BaseFragment {
             }
         };
 
-        RetrofitProvider.createRetrofitBuilder().setJsonConverter(responseConverter).baseUrl(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(responseConverter).build(DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .verifyStudentNumber(lifeStageUrl).observe(getViewLifecycleOwner(), new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> apiResponse) {

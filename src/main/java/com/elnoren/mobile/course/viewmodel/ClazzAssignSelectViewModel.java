@@ -11,7 +11,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import com.elnoren.library.app.AppLifecycleManager;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.CourseManageItem;
 import com.elnoren.mobile.fanya.persistence.CourseTeamRepository;
 import com.elnoren.mobile.study.course.VerificationCallback;
@@ -62,7 +62,7 @@ public class ClazzAssignSelectViewModel extends AndroidViewModel {
         // assignAll is 1 whenever at least one teacher id was built, and 0 when nothing is
         // selected.
         boolean assignAll = StringUtils3.isEmpty(teacherIds) ? false : true;
-        return CourseRepository2.getInstance().loadAssignClazzes(0, clazzid, assignAll ? 1 : 0, teacherIds);
+        return CourseRepository.getInstance().loadAssignClazzes(0, clazzid, assignAll ? 1 : 0, teacherIds);
     }
 
     public void loadItems(String courseId, LifecycleOwner owner, VerificationCallback callback) {

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.fanya.persistence.CourseAuthorityRepository;
 import com.elnoren.mobile.study.course.VerificationCallback;
@@ -42,7 +42,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
      * same request can still post again.
      */
     public void loadChapters(String courseId, String classId, LifecycleOwner owner) {
-        LiveData<Resource2<Result>> liveData = CourseRepository2.getInstance()
+        LiveData<Resource2<Result>> liveData = CourseRepository.getInstance()
                 .loadChapter(courseId, classId, owner, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -71,7 +71,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     public void loadKnowledge(String courseId, String clazzId, LifecycleOwner owner) {
         // This uses a fresh repository instance rather than the shared getInstance one, as does
         // loadCourse.
-        LiveData<Resource2<Knowledge>> liveData = new CourseRepository2()
+        LiveData<Resource2<Knowledge>> liveData = new CourseRepository()
                 .loadKnowledge(courseId, clazzId, owner, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -98,7 +98,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     }
 
     public void loadCourse(String courseId, String clazzId, LifecycleOwner owner, boolean updateProgress) {
-        LiveData<Resource2<Course>> liveData = new CourseRepository2()
+        LiveData<Resource2<Course>> liveData = new CourseRepository()
                 .loadCourse(courseId, clazzId, owner, updateProgress, new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -167,7 +167,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
      * after verification.
      */
     public void saveEdit(HashMap params, String url, LifecycleOwner owner) {
-        LiveData<Resource2<Result>> liveData = CourseRepository2.getInstance().postMapResult(url, params, owner,
+        LiveData<Resource2<Result>> liveData = CourseRepository.getInstance().postMapResult(url, params, owner,
                 new VerificationCallback() {
                     @Override
                     public void onVerificationDone() {
@@ -192,7 +192,7 @@ public class CourseChapterListViewModel extends AndroidViewModel {
     public void uploadFile(MultipartBody body, LifecycleOwner owner) {
         // The retry callback resends the same MultipartBody, which must allow being written more
         // than once.
-        LiveData<Resource2<Result>> liveData = CourseRepository2.getInstance().uploadMultipart(body, owner, () -> retryUpload(body, owner));
+        LiveData<Resource2<Result>> liveData = CourseRepository.getInstance().uploadMultipart(body, owner, () -> retryUpload(body, owner));
         uploadResultLiveData.addSource(liveData, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {

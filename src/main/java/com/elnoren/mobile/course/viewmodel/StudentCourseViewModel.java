@@ -77,7 +77,7 @@ public class StudentCourseViewModel extends AndroidViewModel {
     // 获取课程表
     public LiveData<Resource2<TData<String>>> loadCourseSchedule(String puid, String fid) {
         return RetrofitProvider.createTokenRetrofit("https://schedule.example/")
-                .createService(CourseScheduleApi.class).getCourseSchedule(puid, fid);
+                .create(CourseScheduleApi.class).getCourseSchedule(puid, fid);
     }
 
     // 学员端课程页面刷新

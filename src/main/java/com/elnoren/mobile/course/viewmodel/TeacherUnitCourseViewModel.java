@@ -640,15 +640,15 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
      * identifying the media.
      */
     public void loadCloudMedia() {
-        RetrofitProvider.newBuilder()
+        RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .addConverter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody response) throws IOException {
                         String object = response.string();
                         return GsonHolder.gson().fromJson(object, CloudMediaResponse.class);
                     }
-                }).baseUrl(PanConfig.yunPanUrl)
+                }).build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", course.objectid)
                 .enqueue(new Callback<CloudMediaResponse>() {

@@ -197,7 +197,7 @@ public class AddStudentFragment extends AddMemberFragment {
                         return result;
                     }
                 })
-                .build(RetrofitProvider.Defaults.INSTANCE, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .postActiveUrlData(apiUrl, map)
                 .observe(AddStudentFragment.this, new Observer<Resource2<Result>>() {

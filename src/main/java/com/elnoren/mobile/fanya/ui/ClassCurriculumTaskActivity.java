@@ -631,7 +631,7 @@ public class ClassCurriculumTaskActivity
                         String rawData = responseBody.string();
                         return parseTaskResult(rawData);
                     }
-                }).baseUrl("https://mobilelearn.example/")
+                }).build("https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .createPpt(course.id, currentClazz.id, jsonStr, AccountManager.getInstance().getAccount().getFid())
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -672,7 +672,7 @@ public class ClassCurriculumTaskActivity
                         return GsonHolder.gson().fromJson(string, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://study-api.example/")
+                .build("https://study-api.example/")
                 .create(CourseApi.class)
                 .saveActiveByBatch(
                         joinTaskAids(list), course.id, currentClazz.id,
@@ -931,7 +931,7 @@ public class ClassCurriculumTaskActivity
                         String rawData = responseBody.string();
                         return parseTaskResult(rawData);
                     }
-                }).baseUrl("https://study-api.example/")
+                }).build("https://study-api.example/")
                 .create(CourseApi.class)
                 .createNewResourceActive(course.id, currentClazz.id, encodeResources(list))
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -1002,7 +1002,7 @@ public class ClassCurriculumTaskActivity
                         String rawData = responseBody.string();
                         return parseTaskResult(rawData);
                     }
-                }).baseUrl("https://mobilelearn.example/")
+                }).build("https://mobilelearn.example/")
                 .create(CourseApi.class)
                 .createTeachPlanActive(course.id, currentClazz.id, info)
                 .observe(this, new Observer<Resource2<Result>>() {

@@ -521,8 +521,8 @@ public class ClassGroupListActivity extends BaseActivity {
         return new SwipeMenuItem(this)
                 .setBackgroundColor(color)
                 .setText(text)
-                .u(Color.WHITE)
-                .w(16)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .z(textWidth)
                 .o(-1);
     }

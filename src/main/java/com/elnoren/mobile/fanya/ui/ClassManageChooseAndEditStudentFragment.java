@@ -245,7 +245,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
         // 参数：课程ID，班级ID，成员的UID，组Id，分组方案Id
         courseService.updateGroupWithPlan(course.id, clazz.id, uids,
@@ -342,7 +342,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
                 }
-        ).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
+        ).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
 
         courseService.fetchResultStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -481,7 +481,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         // 调用课程服务删除成员,注意传参：课程ID，班级ID，成员的PersonID
@@ -517,7 +517,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         courseService.disMissClassInnerGroupPlan(course.id, clazz.id,
@@ -986,7 +986,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         // Class info is always fetched together with the current group plan id. The parsed status
@@ -1050,7 +1050,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
                 }
-        ).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
+        ).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
 
         courseService.fetchResultStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {

@@ -146,7 +146,7 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
             public CourseBaseResponse convert(String s) throws IOException {
                 return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
             }
-        }).build(RetrofitProvider.Clients.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+        }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .updateGroupWithPlan(course.id, clazz.id, userId, group.getGroupId(), groupPlan.getGroupPlanId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
@@ -343,7 +343,7 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
                 ClassManageParser.getInstance().parseClassManageInfo(result);
                 return result;
             }
-        }).build(RetrofitProvider.Clients.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+        }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .fetchClsDetailByPlan(course.id, clazz.id, "", groupPlan.getGroupPlanId())
                 .observe(this, new Observer<Resource2<com.gartetor.loader.Result>>() {
                     @Override

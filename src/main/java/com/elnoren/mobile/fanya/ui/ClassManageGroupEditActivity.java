@@ -278,7 +278,7 @@ public class ClassManageGroupEditActivity extends BaseActivity {
                 ClassManageParser.getInstance().parseCreateGroupResult(result, nameEditText.getText().toString());
                 return result;
             }
-        }).build(RetrofitProvider.Holder.INSTANCE, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+        }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .createClsInnerGroup(course.id, clazz.id, string, 1, groupPlan.getGroupPlanId()).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> apiResponse) {
@@ -332,7 +332,7 @@ public class ClassManageGroupEditActivity extends BaseActivity {
             public CourseBaseResponse convert(String body) throws IOException {
                 return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
             }
-        }).build(RetrofitProvider.Holder.INSTANCE, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
+        }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class)
                 .setClsGroup(course.id, clazz.id, string, group.getGroupId(), 1).observe(this, new Observer<Resource2<CourseBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CourseBaseResponse> apiResponse) {

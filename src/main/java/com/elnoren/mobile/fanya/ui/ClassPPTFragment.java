@@ -583,7 +583,7 @@ public class ClassPPTFragment extends BaseFragment {
                             }
                         }
                 )
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .deleteCPlans(task.getAid() + "")
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -611,7 +611,7 @@ public class ClassPPTFragment extends BaseFragment {
                         return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .deleteCPlans(task.getAid() + "")
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -651,7 +651,7 @@ public class ClassPPTFragment extends BaseFragment {
                         return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .createCourseware(
                         course.id,
@@ -691,7 +691,7 @@ public class ClassPPTFragment extends BaseFragment {
                 return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
             }
         })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .replacePptFile(uploadTarget.getAid() + "",
                         json)
@@ -729,7 +729,7 @@ public class ClassPPTFragment extends BaseFragment {
                 return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
             }
         })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .checkPptInfo(uploadTarget.getAid() + "",
                         json)
@@ -766,7 +766,7 @@ public class ClassPPTFragment extends BaseFragment {
                                 return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
                             }
                         })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .movePptFiles(
                         currentTask.getAid() + "",
@@ -896,7 +896,7 @@ public class ClassPPTFragment extends BaseFragment {
                             return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
                         }
                     })
-                    .baseUrl("https://mobile.example/")
+                    .build("https://mobile.example/")
                     .create(CourseApi.class)
                     .getPptSameNameCount(course.id,
                             json,
@@ -955,7 +955,7 @@ public class ClassPPTFragment extends BaseFragment {
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth((int) (textWidth + padding))
-                .o(-1);
+                .setHeight(-1);
     }
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -1383,7 +1383,7 @@ public class ClassPPTFragment extends BaseFragment {
                         return GsonHolder.gson().fromJson(s, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .setFileTop(course.id,
                         task.getAid() + "",
@@ -1562,7 +1562,7 @@ public class ClassPPTFragment extends BaseFragment {
                 return GsonHolder.gson().fromJson(s, ClassTaskData.class);
             }
         })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .getPptFileList(course.id
                         , clazz == null ? "" : clazz.id
@@ -1602,7 +1602,7 @@ public class ClassPPTFragment extends BaseFragment {
                 return GsonHolder.gson().fromJson(s, ClassTaskData.class);
             }
         })
-                .baseUrl("https://mobile.example/")
+                .build("https://mobile.example/")
                 .create(CourseApi.class)
                 .getClassroomPlans(course.id
                         , clazz == null ? "" : clazz.id

@@ -878,7 +878,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .o(-1);
+                .setHeight(-1);
     }
 
     public Paint paint = new Paint();

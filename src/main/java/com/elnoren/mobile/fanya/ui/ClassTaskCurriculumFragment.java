@@ -881,7 +881,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .o(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void confirmDelete(ClassTaskItem classTaskItem) {

@@ -859,7 +859,7 @@ public class ClassTaskFragment extends BaseFragment {
                 .setTextColor(Color.WHITE) // 设置标题字体颜色。
                 .setTextSize(16) // 设置标题字体大小。
                 .setWidth(itemWidth) // 设置宽度。
-                .o(-1); // 设置高度，全屏。
+                .setHeight(-1); // 设置高度，全屏。
         return openItem;
     }
 

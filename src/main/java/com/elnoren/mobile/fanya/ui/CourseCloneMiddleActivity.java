@@ -17,7 +17,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.bean.CourseCloneJson;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
@@ -108,7 +108,7 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
 
     public final void requestClone() {
         String verifyUrl = cloneJson.getVerificationUrl();
-        CourseRepository2.getInstance().loadByUrl(verifyUrl).observe(this, new Observer<Resource2<Result>>() {
+        CourseRepository.getInstance().loadByUrl(verifyUrl).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> resource2) {
                 if(resource2.isLoading()){

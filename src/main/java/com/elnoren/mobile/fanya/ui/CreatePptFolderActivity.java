@@ -249,7 +249,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(body, CreatePptFolderResponse.class);
                     }
                 })
-                .baseUrl("https://courseapi.example/")
+                .build("https://courseapi.example/")
                 .create(CourseApi.class)
                 .createPptFolder(course.id, folderName, shareType, folder == null ? "0" : folder
                         .getAid() + "")
@@ -284,7 +284,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(body, CreatePptFolderResponse.class);
                     }
                 })
-                .baseUrl("https://courseapi.example/")
+                .build("https://courseapi.example/")
                 .create(CourseApi.class)
                 .createPptFolder(course.id, name, shareType, folder == null ? "0" : folder
                         .getAid() + "")
@@ -318,7 +318,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(body, CreatePptFolderResponse.class);
                     }
                 })
-                .baseUrl("https://courseapi.example/")
+                .build("https://courseapi.example/")
                 .create(CourseApi.class)
                 .updatePptFolderStatus(editItem.getAid() + ""
                         , shareType

@@ -323,15 +323,15 @@ public class EditAllPptTaskActivity extends BaseActivity {
     public final void deleteSelectedTasks() {
         // No request is sent when nothing is selected.
         if (selectedTasks.isEmpty()) return;
-        RetrofitProvider.getInstance()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return GsonHolder.gson().fromJson(result, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://courses.example/")
+                .build("https://courses.example/")
                 .create(CourseApi.class)
                 .deleteCPlans(joinTaskIds(selectedTasks))
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -398,15 +398,15 @@ public class EditAllPptTaskActivity extends BaseActivity {
     }
 
     public final void moveSelectedTo(ClassPPT targetFolder) {
-        RetrofitProvider.getInstance()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return GsonHolder.gson().fromJson(result, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://courses.example/")
+                .build("https://courses.example/")
                 .create(CourseApi.class)
                 .movePptFiles(joinSelectedIds(),
                         parentFolder == null ? "0" : parentFolder.getAid() + "",
@@ -459,15 +459,15 @@ public class EditAllPptTaskActivity extends BaseActivity {
         savingSort = true;
         Map<Integer, Object> sortParams = buildSortParams(allTasks);
         if (sortParams.isEmpty()) return;
-        RetrofitProvider.getInstance()
-                .converter(new ResponseConverter<CourseBaseResponse>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody responseBody) throws IOException {
                         String result = responseBody.string();
                         return GsonHolder.gson().fromJson(result, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl("https://courses.example/")
+                .build("https://courses.example/")
                 .create(CourseApi.class)
                 .sortCPlans(sortParams.get(0) + "",
                         sortParams.get(1) + "",

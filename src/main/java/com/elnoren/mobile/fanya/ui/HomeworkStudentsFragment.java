@@ -25,7 +25,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.course.persistence.CourseApi;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.note.TListData;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -479,7 +479,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
 
         emptyView.setVisibility(View.GONE);
         final int capturedPage = page;
-        CourseRepository2.getInstance().loadContacts(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().loadContacts(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadJobPersons();
@@ -640,8 +640,8 @@ public class HomeworkStudentsFragment extends BaseFragment {
         else page += FIRST_PAGE;
         // The -1L and 0 arguments are passed unchanged to the URL builder.
         String searchUrl = com.elnoren.mobile.ApiUrls.classDetailSearchUrl(clazzId, courseId, key, -1L, page, PAGE_SIZE, 0);
-        RetrofitProvider.newBuilder()
-                .converter(new ResponseConverter<Result<ListData>>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<Result<ListData>>() {
                     @Override
                     public Result<ListData> convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();
@@ -649,7 +649,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                         return result;
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(api.service.CourseApi.class)
                 .fetchListData(searchUrl).observe(this, new Observer<Resource2<Result<ListData>>>() {
             @Override

@@ -240,7 +240,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
                         return GsonHolder.gson().fromJson(body.string(), SimpleData.class);
                     }
                 })
-                .baseUrl("https://api.example/")
+                .build("https://api.example/")
                 .create(MissionService.class)
                 .deleteMission(getTaskAidText(task));
 
@@ -281,8 +281,8 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(backgroundColor)
                 .setText(title)
-                .u(Color.WHITE)
-                .w(16)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
                 .z(width)
                 .o(ViewGroup.LayoutParams.MATCH_PARENT);
     }

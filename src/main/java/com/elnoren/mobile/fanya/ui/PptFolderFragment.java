@@ -592,7 +592,7 @@ public class PptFolderFragment extends BaseFragment {
                         String data = value.string();
                         return GsonHolder.gson().fromJson(data, ClassTaskData.class);
                     }
-                }).baseUrl("https://mobilelearn.elnoren.com/")
+                }).build("https://mobilelearn.elnoren.com/")
                 .create(CourseApi.class);
         // The root level is requested with folder id "0", and a subfolder by its aid converted to
         // text. The page field, not the parameter, is what handleApiResponse later changes.

@@ -37,8 +37,8 @@ public class StudentResourceActivity extends BaseActivity {
      */
     public SwipeBackCallback swipeBackCallback = new SwipeBackCallback() {
         @Override
-        public boolean isSwipeBackEnabled() {
-            return false;
+        public boolean interceptSwipeBack() {
+            return true;
         }
     };
 

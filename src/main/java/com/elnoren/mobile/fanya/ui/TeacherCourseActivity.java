@@ -29,8 +29,8 @@ public class TeacherCourseActivity extends BaseActivity {
      */
     public SwipeBackCallback swipeBackCallback = new SwipeBackCallback() {
         @Override
-        public boolean isSwipeBackEnabled() {
-            return false;
+        public boolean interceptSwipeBack() {
+            return true;
         }
     };
 

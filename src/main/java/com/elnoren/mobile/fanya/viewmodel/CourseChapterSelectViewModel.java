@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.study.account.AccountManager;
@@ -133,7 +133,7 @@ public class CourseChapterSelectViewModel extends AndroidViewModel {
             }
         };
 
-        LiveData<Resource2<Course>> data = CourseRepository2.getInstance().loadCourse(params.getCourse().id, teacherPersonId, owner, false, verificationCallback);
+        LiveData<Resource2<Course>> data = CourseRepository.getInstance().loadCourse(params.getCourse().id, teacherPersonId, owner, false, verificationCallback);
         chapterList.addSource(data, new Observer<Resource2<Course>>() {
             @Override
             public void onChanged(@Nullable Resource2<Course> apiResponse) {

@@ -360,7 +360,7 @@ public class FolderChildListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(node, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         LiveData<Resource2<CourseBaseResponse>> mLiveData2 = courseApi.copyCourseSingle(course.id,

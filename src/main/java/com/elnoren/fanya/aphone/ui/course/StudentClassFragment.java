@@ -391,7 +391,7 @@ public class StudentClassFragment extends BaseFragment {
 
                 return parseTeacherListData(data);
             }
-        }).baseUrl(DomainConfig.MOOC1_API_URL).create(ClassPersonApi.class);
+        }).build(DomainConfig.MOOC1_API_URL).create(ClassPersonApi.class);
 
         // The wait view is shown while loading and hidden on both success and error. A non-1
         // result only shows the server message.

@@ -275,7 +275,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return GsonHolder.gson().fromJson(rawData, CourseResourceDataListResponse.class);
                     }
                 })
-                .build(RetrofitProvider.ClientType.DEFAULT, DomainConfig.STUDY_API_ALT_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.STUDY_API_ALT_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)
                 .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
@@ -1218,7 +1218,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return GsonHolder.gson().fromJson(rawData, CourseResourceDataListResponse.class);
                     }
                 })
-                .build(RetrofitProvider.ClientType.DEFAULT, DomainConfig.STUDY_API_ALT_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.STUDY_API_ALT_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)
                 .observe(this, new Observer<Resource2<CourseResourceDataListResponse>>() {
@@ -1522,7 +1522,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return GsonHolder.gson().fromJson(rawData, CourseResourceDataListResponse.class);
                     }
                 })
-                .build(RetrofitProvider.ClientType.DEFAULT, DomainConfig.STUDY_API_ALT_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.STUDY_API_ALT_URL)
                 .create(CourseApi.class)
                 .fetchResourceList(url)
                 .observe(getViewLifecycleOwner(), new Observer<Resource2<CourseResourceDataListResponse>>() {
@@ -1688,7 +1688,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return GsonHolder.gson().fromJson(rawData, CourseBaseResponse.class);
                     }
                 })
-                .build(RetrofitProvider.ClientType.DEFAULT, DomainConfig.STUDY_API_ALT_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.STUDY_API_ALT_URL)
                 .create(CourseApi.class)
                 .fetchCourseBaseStatus(deleteUrl)
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
