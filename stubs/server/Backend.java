@@ -110,6 +110,7 @@ public final class Backend {
         Bookstore.register();
         News.register();
         Approval.register();
+        Course.register();
         Note.register();
         MobileCore.register();
         Group.register();

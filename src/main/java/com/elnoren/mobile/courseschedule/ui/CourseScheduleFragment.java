@@ -137,7 +137,7 @@ public class CourseScheduleFragment extends WebAppViewerFragment {
 
         RetrofitProvider.createTokenRetrofit("https://schedule.example/")
                 .create(CourseScheduleApi.class)
-                .getScheduleData(requestUrl, AccountManager.getInstance().getAccount().getPuid(), curriculumCode, lessonCode, queryType)
+                .queryCurriculum(requestUrl, AccountManager.getInstance().getAccount().getPuid(), curriculumCode, lessonCode, queryType)
                 .observe(this, new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> response) {

@@ -1,0 +1,230 @@
+/*
+ * Stand-in for the course servers the course part calls: the mobile-learning course api
+ * (mobilelearn.example/apis/course: insertNewChapter, updateCourseInfo) and the mooc
+ * hosts' gas/course, gas/clazz and clazz/editclazzname reads and writes (DomainConfig MOOC_BASE_URL and
+ * MOOC1_API_URL). A course is known from the first chapter added to it (or from backend.local/course/create,
+ * what the course creation screen will post); its chapters, introduction and classes are kept here.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Course {
+
+    static final class Chapter {
+        final String id = String.valueOf(IDS.incrementAndGet());
+        String name, parentId = "0";
+        int layer = 1, index;
+    }
+
+    static final class Rec {
+        final String id;
+        String name = "", teacher = "", info = "";
+        final List<Chapter> chapters = new ArrayList<>();
+
+        Rec(String id) {
+            this.id = id;
+        }
+
+        JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("name", name);
+            o.addProperty("teacherfactor", teacher);
+            o.addProperty("infocontent", info);
+            JsonArray list = new JsonArray();
+            synchronized (chapters) {
+                for (Chapter c : chapters) {
+                    JsonObject k = new JsonObject();
+                    k.addProperty("id", c.id);
+                    k.addProperty("name", c.name);
+                    k.addProperty("parentnodeid", c.parentId);
+                    k.addProperty("layer", c.layer);
+                    k.addProperty("indexorder", c.index);
+                    k.addProperty("status", "open");
+                    list.add(k);
+                }
+            }
+            return data(o, "knowledge", list);
+        }
+    }
+
+    static final class Clazz {
+        final String id, courseId;
+        String name;
+
+        Clazz(String id, String courseId, String name) {
+            this.id = id;
+            this.courseId = courseId;
+            this.name = name;
+        }
+    }
+
+    static final AtomicInteger IDS = new AtomicInteger(880000);
+    static final Map<String, Rec> COURSES = new ConcurrentHashMap<>();
+    static final Map<String, Clazz> CLASSES = new ConcurrentHashMap<>();
+
+    private Course() {
+    }
+
+    static void register() {
+        Backend.route("mobilelearn.example/apis/course/insertNewChapter", Course::insertChapter);
+        Backend.route("mobilelearn.example/apis/course/updateCourseInfo", Course::updateInfo);
+        for (String host : new String[]{"mooc.learnhub.example", "mooc1-api.learnhub.example"}) {
+            Backend.route(host + "/gas/course", Course::course);
+            Backend.route(host + "/gas/clazz", Course::clazz);
+            Backend.route(host + "/clazz/editclazzname", r -> rename(r, r.param("courseid"), r.param("clazzid"), r.param("clazzname")));
+        }
+        Backend.route("backend.local/course/create", Course::create);
+    }
+
+    /** {"data":[one]} under key, the gear bean form of a nested list */
+    static JsonObject data(JsonObject o, String key, JsonArray list) {
+        JsonObject nested = new JsonObject();
+        nested.add("data", list);
+        o.add(key, nested);
+        return o;
+    }
+
+    static String status(boolean ok, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", ok);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+
+    /** a new course (name, teacher), or with courseId one more class of that course */
+    static Object create(Backend.Request r) {
+        Rec c = r.param("courseId") == null ? null : COURSES.get(r.param("courseId"));
+        if (c == null) {
+            c = new Rec(String.valueOf(IDS.incrementAndGet()));
+            c.name = r.param("name") == null ? "" : r.param("name");
+            c.teacher = r.param("teacher") == null ? "" : r.param("teacher");
+            COURSES.put(c.id, c);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("courseId", c.id);
+        String clazzName = r.param("clazz");
+        if (clazzName != null && !clazzName.isEmpty()) {
+            Clazz z = new Clazz(String.valueOf(IDS.incrementAndGet()), c.id, clazzName);
+            CLASSES.put(z.id, z);
+            o.addProperty("clazzId", z.id);
+        }
+        return o.toString();
+    }
+
+    /** layer 1 adds a chapter of the course after knowledgeId (at the end without one); a deeper layer adds a unit under it */
+    static Object insertChapter(Backend.Request r) {
+        String courseId = r.param("courseId"), name = r.param("chapterName"), after = r.param("knowledgeId");
+        if (courseId == null || courseId.isEmpty()) return status(false, "course is needed");
+        if (name == null || name.trim().isEmpty()) return status(false, "chapter name is needed");
+        Rec c = COURSES.computeIfAbsent(courseId, Rec::new);
+        int layer;
+        try {
+            layer = Integer.parseInt(r.param("layer"));
+        } catch (Exception e) {
+            layer = 1;
+        }
+        Chapter k = new Chapter();
+        k.name = name.trim();
+        synchronized (c.chapters) {
+            Chapter anchor = null;
+            for (Chapter x : c.chapters) if (x.id.equals(after)) anchor = x;
+            if (after != null && !after.isEmpty() && anchor == null) return status(false, "no such chapter");
+            if (layer > 1 && anchor != null) {
+                k.parentId = anchor.id;
+                k.layer = anchor.layer + 1;
+            } else {
+                k.parentId = anchor == null ? "0" : anchor.parentId;
+                k.layer = anchor == null ? 1 : anchor.layer;
+            }
+            // siblings after the anchor move one place down
+            int index = 0;
+            for (Chapter x : c.chapters) {
+                if (!x.parentId.equals(k.parentId)) continue;
+                if (anchor != null && k.parentId.equals(anchor.parentId) && x.index > anchor.index) x.index++;
+                index = Math.max(index, x.index + 1);
+            }
+            k.index = anchor != null && k.parentId.equals(anchor.parentId) ? anchor.index + 1 : index;
+            c.chapters.add(k);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.addProperty("msg", "ok");
+        JsonObject d = new JsonObject();
+        d.addProperty("id", k.id);
+        o.add("data", d);
+        return o.toString();
+    }
+
+    static Object updateInfo(Backend.Request r) {
+        Rec c = COURSES.get(String.valueOf(r.param("courseId")));
+        if (c == null) return status(false, "no such course");
+        String info = r.param("infoContent");
+        c.info = info == null ? "" : info;
+        return status(true, "ok");
+    }
+
+    static Object course(Backend.Request r) {
+        JsonArray list = new JsonArray();
+        Rec c = COURSES.get(String.valueOf(r.param("id")));
+        if (c != null) list.add(c.toJson());
+        JsonObject o = new JsonObject();
+        o.add("data", list);
+        return o.toString();
+    }
+
+    static Object clazz(Backend.Request r) {
+        JsonArray list = new JsonArray();
+        Clazz z = CLASSES.get(String.valueOf(r.param("id")));
+        if (z != null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", z.id);
+            o.addProperty("name", z.name);
+            o.addProperty("isstart", true);
+            JsonArray courses = new JsonArray();
+            Rec c = COURSES.get(z.courseId);
+            if (c != null) courses.add(c.toJson());
+            list.add(data(o, "course", courses));
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", list);
+        return o.toString();
+    }
+
+    /** the class takes the new name; checkClazzName=1 refuses a name another class of the course has */
+    static Object rename(Backend.Request r, String courseId, String clazzId, String name) {
+        JsonObject o = new JsonObject();
+        Clazz z = CLASSES.get(String.valueOf(clazzId));
+        if (z == null || !z.courseId.equals(courseId)) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "no such class");
+            return o.toString();
+        }
+        if (name == null || name.trim().isEmpty()) {
+            o.addProperty("result", 0);
+            o.addProperty("errorMsg", "class name is needed");
+            return o.toString();
+        }
+        if ("1".equals(r.param("checkClazzName"))) {
+            for (Clazz x : CLASSES.values()) {
+                if (x != z && x.courseId.equals(courseId) && x.name.equals(name.trim())) {
+                    o.addProperty("result", 0);
+                    o.addProperty("errorMsg", "the course has a class of that name");
+                    return o.toString();
+                }
+            }
+        }
+        z.name = name.trim();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "ok");
+        return o.toString();
+    }
+}
