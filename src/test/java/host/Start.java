@@ -140,6 +140,11 @@ public class Start {
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
+        // a step may wait for the backend: answers from worker threads land on the main looper within three seconds
+        for (int i = 0; i < 150 && !current().isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(current()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) launch(next);
@@ -174,7 +179,8 @@ public class Start {
         collect(current().getWindow().getDecorView(), texts);
         Dialog d = dialog();
         if (d != null) collect(d.getWindow().getDecorView(), texts);
-        System.out.println("[" + step + "] " + current().getClass().getName() + (d != null ? " + dialog" : "") + ": " + texts);
+        String finished = current().isFinishing() ? " (finished, result " + shadowOf(current()).getResultCode() + ")" : "";
+        System.out.println("[" + step + "] " + current().getClass().getName() + finished + (d != null ? " + dialog" : "") + ": " + texts);
     }
 
     private void collect(View v, List<String> texts) {
