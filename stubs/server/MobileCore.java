@@ -48,6 +48,7 @@ public final class MobileCore {
 
     static void register() {
         Backend.route("apps.app.example/apis/resource/appInfo", MobileCore::appInfo);
+        Backend.route("apps.example/apis/resource/appInfo", MobileCore::appInfo);
         Backend.route("api.example/apis/common/setActivityTimeLimit", MobileCore::setTimeLimit);
         Backend.route("useryd.example/apis/user/userRights", MobileCore::userRights);
         Backend.route("useryd.example/apis/user/updateUserRights", MobileCore::updateUserRight);

@@ -46,4 +46,8 @@ public interface AccountApi {
     @GET
     Call<SetPwdResult> setPassword(@Url String url);
 
+
+    /** The app's published release (the version check at start reads it as text). */
+    @GET("apis/resource/appInfo")
+    LiveData<Resource2<String>> getUpdateInfo(@Query("appId") String appId, @Query("puid") String puid);
 }
