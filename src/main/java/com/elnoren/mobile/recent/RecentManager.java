@@ -50,7 +50,7 @@ public class RecentManager {
     }
 
     public void clearLogs(Context context) {
-        ResourceLogDao.getInstance(context).clear();
+        ResourceLogDao.getInstance(context).clearAll();
     }
 
     /**
@@ -224,7 +224,7 @@ public class RecentManager {
         }
         String uid = AccountManager.getInstance().getAccount().getUid();
         Context appContext = context.getApplicationContext();
-        LiveData<CallData> data = AsyncTasks.executeParallel(() -> saveRecord(appContext, resourceLog, uid))
+        LiveData<CallData<RecentChangeState>> data = AsyncTasks.executeParallel(() -> saveRecord(appContext, resourceLog, uid))
                 .execute();
         // Uses observeForever, so the observer is never removed here.
         data.observeForever(RecentManager::onSaveRecordResult);
@@ -236,7 +236,7 @@ public class RecentManager {
      * @param res
      */
     public LiveData<Integer> getTopSignLiveData(Context context, Resource res) {
-        LiveData<CallData> data = AsyncTasks.executeParallel(() -> toggleTop(res, context))
+        LiveData<CallData<Integer>> data = AsyncTasks.executeParallel(() -> toggleTop(res, context))
                 .execute();
         return Transformations.map(data, RecentManager::parseToppedResult);
     }
