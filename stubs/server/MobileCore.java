@@ -6,7 +6,8 @@
  * conversation after a given id, mark marks one read; backend.local/feedbackReply is the service staff answering.
  * The message settings: how notices show in the IM (getImUserinfo/setNotification) and the official-account
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
- * State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
+ * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
+ * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
 package server;
 
@@ -109,6 +110,7 @@ public final class MobileCore {
             }
             return a.toString();
         });
+        Backend.route("m.search-portal.example/msearch.jsp", MobileCore::searchPage);
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
 
@@ -137,6 +139,29 @@ public final class MobileCore {
         o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
+    }
+
+    /** The search page: the bookstore's books whose title or author holds the keyword sw. */
+    static Object searchPage(Backend.Request r) {
+        String sw = r.param("sw") == null ? "" : r.param("sw").trim();
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Search</title></head><body>");
+        int found = 0;
+        synchronized (Bookstore.class) {
+            for (JsonObject book : Bookstore.BOOKS) {
+                String title = book.get("title").isJsonNull() ? "" : book.get("title").getAsString();
+                String author = book.get("author").isJsonNull() ? "" : book.get("author").getAsString();
+                if (!sw.isEmpty() && (title.toLowerCase().contains(sw.toLowerCase()) || author.toLowerCase().contains(sw.toLowerCase()))) {
+                    html.append("<p><b>").append(escape(title)).append("</b> ").append(escape(author)).append("</p>");
+                    found++;
+                }
+            }
+        }
+        if (found == 0) html.append("<p>Nothing found for ").append(escape(sw)).append("</p>");
+        return html.append("</body></html>").toString();
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static Object appInfo(Backend.Request r) {
