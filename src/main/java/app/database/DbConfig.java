@@ -20,6 +20,10 @@ import app.resource.db.PptLogSchema;
 import app.resource.db.HomeRecommendSchema;
 import app.contacts.ContactPersonInfoTable;
 import app.contacts.ContactDepartmentTable;
+import app.contacts.ContactMultiUnitsTable;
+import app.contacts.PersonGroupTable;
+import app.contacts.PersonInGroupTable;
+import app.contacts.PersonsDeptsTable;
 import app.chat.limit.MessageFileInfoTable;
 import app.chat.limit.RedPacketStatusTable;
 import app.chat.limit.ChatFromInfoTable;
@@ -94,7 +98,8 @@ public class DbConfig {
     };
 
     public static Class[] CONTACT_DB_TABLES = {
-            ContactPersonInfoTable.class, ContactDepartmentTable.class
+            ContactPersonInfoTable.class, ContactDepartmentTable.class, PersonGroupTable.class, PersonInGroupTable.class,
+            PersonsDeptsTable.class, ContactMultiUnitsTable.class
     };
 
     public static Class[] NOTE_DB_TABLES = {

@@ -74,12 +74,12 @@ public class GeneralSettingsActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             int id = buttonView.getId();
             if (id == R.id.sw_eye_protect) {
-                MinePageLogger.onEyeProtectSwitch();
+                MinePageLogger.logEyeProtectionPage();
                 if (isChecked) {
                     // Eye protection needs the overlay permission; without it the switch is
                     // reverted and the user is asked to grant it instead.
                     if (FloatWindowPermission.hasPermission(getApplicationContext())) {
-                        ShareSettingsManager.getInstance().setEyeProtectOn(GeneralSettingsActivity.this.getApplicationContext(), true);
+                        ShareSettingsManager.getInstance().setShareEnabled(GeneralSettingsActivity.this.getApplicationContext(), true);
                         AppLifecycleManager.getInstance().refreshEyeProtection();
                     } else {
                         // Detach the listener before unchecking so the reset does not re-enter
@@ -100,20 +100,20 @@ public class GeneralSettingsActivity extends BaseActivity {
                     }
 
                 } else {
-                    ShareSettingsManager.getInstance().setEyeProtectOn(GeneralSettingsActivity.this.getApplicationContext(), false);
+                    ShareSettingsManager.getInstance().setShareEnabled(GeneralSettingsActivity.this.getApplicationContext(), false);
                     AppLifecycleManager.getInstance().refreshEyeProtection();
                 }
             } else if (id == R.id.sw_image) {
                 if (isChecked) {
-                    ShareSettingsManager.getInstance().setSaveImageOn(GeneralSettingsActivity.this.getApplicationContext(), true);
+                    ShareSettingsManager.getInstance().setUserHintShown(GeneralSettingsActivity.this.getApplicationContext(), true);
                 } else {
-                    ShareSettingsManager.getInstance().setSaveImageOn(GeneralSettingsActivity.this.getApplicationContext(), false);
+                    ShareSettingsManager.getInstance().setUserHintShown(GeneralSettingsActivity.this.getApplicationContext(), false);
                 }
             } else if (id == R.id.sw_video) {
                 if (isChecked) {
-                    ShareSettingsManager.getInstance().setSaveVideoOn(GeneralSettingsActivity.this.getApplicationContext(), true);
+                    ShareSettingsManager.getInstance().setUserTipDismissed(GeneralSettingsActivity.this.getApplicationContext(), true);
                 } else {
-                    ShareSettingsManager.getInstance().setSaveVideoOn(GeneralSettingsActivity.this.getApplicationContext(), false);
+                    ShareSettingsManager.getInstance().setUserTipDismissed(GeneralSettingsActivity.this.getApplicationContext(), false);
                 }
             }
         }
@@ -145,8 +145,8 @@ public class GeneralSettingsActivity extends BaseActivity {
 
         // The switch shows on only when night mode support is available and the stored setting is
         // on; either being false shows it off.
-        boolean isChecked = NightModeHelper.isAvailable(getApplicationContext()) &&
-                ShareSettingsManager.getInstance().isEyeProtectOn(getApplicationContext());
+        boolean isChecked = NightModeHelper.canDrawOverlays(getApplicationContext()) &&
+                ShareSettingsManager.getInstance().isShareEnabled(getApplicationContext());
         // Listener is removed while the stored value is applied so restoring state does not log or
         // re-save it.
         mSwEyeProtect.setOnCheckedChangeListener(null);
@@ -155,14 +155,14 @@ public class GeneralSettingsActivity extends BaseActivity {
     }
 
     public final void initSaveFiles() {
-        boolean isChecked = ShareSettingsManager.getInstance().isSaveImageOn(getApplicationContext());
+        boolean isChecked = ShareSettingsManager.getInstance().isUserHintShown(getApplicationContext());
         // Same detach, set, reattach pattern as the eye-protect switch, so loading saved values
         // triggers no writes.
         mSwImage.setOnCheckedChangeListener(null);
         mSwImage.setChecked(isChecked);
         mSwImage.setOnCheckedChangeListener(mCheckedChangeListener);
 
-        isChecked = ShareSettingsManager.getInstance().isSaveVideoOn(getApplicationContext());
+        isChecked = ShareSettingsManager.getInstance().isUserTipDismissed(getApplicationContext());
         mSwVideo.setOnCheckedChangeListener(null);
         mSwVideo.setChecked(isChecked);
         mSwVideo.setOnCheckedChangeListener(mCheckedChangeListener);
@@ -202,7 +202,7 @@ public class GeneralSettingsActivity extends BaseActivity {
     }
 
     public final void startLanguageSettings() {
-        MinePageLogger.onLanguageSettingsClick();
+        MinePageLogger.logLanguageSettingsPage();
         startActivity(new Intent(this, SetLanguageActivity.class));
     }
 
