@@ -8,6 +8,7 @@ import com.elnoren.android.app.BaseFragment;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.mobile.util.SubmitButtonUtils;
 
+import chat.listener2.SearchPresenter;
 import chat.listener2.SearchResultListener;
 import search.SearchListener;
 
@@ -17,7 +18,7 @@ import search.SearchListener;
  * through {@link #onSearch(String)}; a {@link SearchListener} set by the screen is told the
  * selected count instead of the fragment's own submit button.
  */
-public class BaseSearchFragment extends BaseFragment {
+public class BaseSearchFragment extends BaseFragment implements SearchPresenter {
 
     public Activity activity;
     public SearchResultListener listener;
@@ -44,6 +45,17 @@ public class BaseSearchFragment extends BaseFragment {
 
     public void onSearch(String keyword) {
         this.keyword = keyword;
+    }
+
+    /** The search screen's keywords (SearchPresenter): kept as onSearch keeps them. */
+    @Override
+    public void onQueryChanged(String keyword) {
+        onSearch(keyword);
+    }
+
+    /** The search screen cleared its keywords; a list with results of its own clears them. */
+    @Override
+    public void clearResults() {
     }
 
     /** Shows the selected count on the submit button, or tells the search screen when there is one. */

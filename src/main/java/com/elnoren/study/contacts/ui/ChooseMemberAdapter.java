@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gartetor.util.ImageLoader2;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.study.contacts.ChooseMember;

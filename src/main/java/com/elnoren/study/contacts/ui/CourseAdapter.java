@@ -75,7 +75,7 @@ public class CourseAdapter extends BaseAdapter {
         }
 
         // The cover url is resized to 120 before loading.
-        String imageUrl = ImageUrlUtils.getResizedUrl(course.imageurl, 120);
+        String imageUrl = ImageUrlUtils.squareUrl(course.imageurl, 120);
         viewHolder.avatar.setImage(imageUrl);
 
         return convertView;

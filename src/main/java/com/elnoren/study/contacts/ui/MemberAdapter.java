@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gartetor.util.ImageLoader2;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
@@ -121,7 +122,7 @@ public class MemberAdapter extends BaseAdapter {
                 if (!StringUtils3.isEmpty(pic)) {
                     // Requests a 120 px thumbnail. Its cache path is the key for both the memory
                     // cache and saving to disk.
-                    String thumbnailUrl = ImageUrlUtils.getThumbnailUrl(pic,120);
+                    String thumbnailUrl = ImageUrlUtils.squareUrl(pic, 120);
                     final String cachePath = CacheFileUtil.getCachePath(thumbnailUrl);
                     // Checking memory first means rows that rebind while scrolling get their image
                     // without a network load.

@@ -87,7 +87,7 @@ public class SelPersonAdapter extends BaseAdapter {
         if (data instanceof ContactPersonInfo) {
             ContactPersonInfo contactPersonInfo = (ContactPersonInfo) data;
             String avatar = contactPersonInfo.getPic();
-            com.gartetor.util.ImageLoader2.display(context, avatar, holder2.avatarView, R.drawable.icon_user_head_portrait);
+            com.gartetor.util.ImageLoader2.loadImage(context, avatar, holder2.avatarView, R.drawable.icon_user_head_portrait);
         }
 
         // Each bind replaces the listener, so a recycled view reports the item currently shown.

@@ -25,7 +25,7 @@ public class UnitSelectPopup {
 	/**
 	 * Holds string resource ids, not text; the adapter passes them to setText(int).
 	 */
-	public int[] units = SortOptionIds.OPTION_TITLES;
+	public int[] units = SortOptionIds.sortOptionIds;
 
 	public int selectedIndex;
 	

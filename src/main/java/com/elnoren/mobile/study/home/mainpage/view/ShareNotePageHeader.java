@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -67,8 +66,8 @@ public class ShareNotePageHeader extends LinearLayout implements View.OnClickLis
     }
 
     public final void bindViews() {
-        searchLayout = (RelativeLayout) findViewById(ViewIds.rl_search);
-        titleView = findViewById(ViewIds.tv_search_title);
+        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+        titleView = findViewById(R.id.tv_search_title);
     }
 
     public boolean isSearchVisible() {
@@ -133,7 +132,7 @@ public class ShareNotePageHeader extends LinearLayout implements View.OnClickLis
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
-        if (v.getId() == ViewIds.rl_search) {
+        if (v.getId() == R.id.rl_search) {
             clickListener.onHomeHeaderClick();
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.view.AttachmentView;
 import com.elnoren.mobile.attachment.view.AttachmentViewGroup;
@@ -41,9 +40,9 @@ public class AttViewContainer extends RelativeLayout{
 
     public final void initViews() {
         inflate(getContext(), R.layout.view_main_recommend_attachment, this);
-        attachmentLayout = (AttachmentViewLayout)findViewById(ViewIds.view_attachments);
-        countLayout = findViewById(ViewIds.ll_att_count);
-        countText = findViewById(ViewIds.tv_att_count);
+        attachmentLayout = (AttachmentViewLayout)findViewById(R.id.view_attachments);
+        countLayout = findViewById(R.id.ll_att_count);
+        countText = findViewById(R.id.tv_att_count);
     }
 
     public void setAttAddCommonUseVisible(boolean visible) {

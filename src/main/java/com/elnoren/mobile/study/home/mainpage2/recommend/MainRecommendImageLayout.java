@@ -17,7 +17,6 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.library.util.TimeFormatter;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
@@ -213,7 +212,7 @@ public class MainRecommendImageLayout extends LinearLayout {
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_main_record_recommend_video, null);
 
-            RoundedImageView videoView = (RoundedImageView)convertView.findViewById(ViewIds.iv_video);
+            RoundedImageView videoView = (RoundedImageView)convertView.findViewById(R.id.iv_video);
             LayoutParams viewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             viewLayoutParams.width = singleImageWidth;
             viewLayoutParams.height = singleImageHeight;
@@ -224,8 +223,8 @@ public class MainRecommendImageLayout extends LinearLayout {
 
             //视频的时间和大小
             convertView.setLayoutParams(viewLayoutParams);
-            TextView sizeView = (TextView)convertView.findViewById(ViewIds.tv_size);
-            TextView timeView = (TextView)convertView.findViewById(ViewIds.tv_time);
+            TextView sizeView = (TextView)convertView.findViewById(R.id.tv_size);
+            TextView timeView = (TextView)convertView.findViewById(R.id.tv_time);
 
 
             String imageUrl = imageItem.getUrl();

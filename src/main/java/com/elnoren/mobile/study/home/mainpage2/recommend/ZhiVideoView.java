@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.library.util.TimeFormatter;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttVideo;
 import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
@@ -51,8 +50,8 @@ public class ZhiVideoView extends RelativeLayout {
 
     public final void initViews() {
         inflate(getContext(), R.layout.view_main_recommend_zhi_video_cover, this);
-        coverImage = findViewById(ViewIds.iv_cover);
-        timeText = findViewById(ViewIds.tv_cover_time);
+        coverImage = findViewById(R.id.iv_cover);
+        timeText = findViewById(R.id.tv_cover_time);
         timeText.setBackground(createTimeBackground());
 
     }

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
 import java.util.List;
@@ -29,8 +28,8 @@ public class MicroReadHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public HistoryItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.tv_title);
-            timeView = itemView.findViewById(ViewIds.tv_time);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
         }
     }
 

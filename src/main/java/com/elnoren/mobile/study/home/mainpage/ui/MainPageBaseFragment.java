@@ -1,0 +1,71 @@
+package com.elnoren.mobile.study.home.mainpage.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of the home tabs: it loads its data once, the first time it is shown with its view made
+ * (lazyLoad); later visits of the tab ask it to refresh (onRefreshData, called by the home screen once
+ * isDataLoaded), and it hears when it stops being shown (onInvisible).
+ */
+public class MainPageBaseFragment extends Fragment {
+
+    private boolean viewCreated;
+    private boolean dataLoaded;
+
+    /** Loads the page's data; runs once, when the page is first shown. */
+    public void lazyLoad() {
+    }
+
+    /** Loads the page's data again, on a later visit of its tab. */
+    public void onRefreshData() {
+    }
+
+    /** The page is no longer shown. */
+    public void onInvisible() {
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated = true;
+        loadWhenShown();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            loadWhenShown();
+        } else if (viewCreated) {
+            onInvisible();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadWhenShown();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+    }
+
+    private void loadWhenShown() {
+        if (viewCreated && !dataLoaded && getUserVisibleHint() && isAdded()) {
+            dataLoaded = true;
+            lazyLoad();
+        }
+    }
+}
