@@ -746,7 +746,7 @@ public class MyInfoEditFragment extends BaseFragment {
         } else {
 
             if (avatarUrl.contains("photo.example")) {
-                avatarUrl = ImageUrlUtils.resize(StringUtils3.normalizeUrl(avatarUrl), 120);
+                avatarUrl = ImageUrlUtils.squareUrl(StringUtils3.normalizeUrl(avatarUrl), 120);
             } else {
                 avatarUrl += avatarUrl.indexOf('?') == -1 ? "?" : "";
                 String imageParams = "";

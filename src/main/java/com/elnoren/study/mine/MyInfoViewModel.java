@@ -201,7 +201,7 @@ public class MyInfoViewModel extends AndroidViewModel {
         String url = avatarUrl;
         if (url != null) {
             if (avatarUrl.contains("photo.example")) {
-                url = ImageUrlUtils.resize(avatarUrl, 120);
+                url = ImageUrlUtils.squareUrl(avatarUrl, 120);
             } else {
                 url = url + String.format("w=%d&h=%d", w, h);
             }

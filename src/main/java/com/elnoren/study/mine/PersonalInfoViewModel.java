@@ -947,7 +947,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public String buildSizedAvatarUrl(String url, int width, int height) {
         if (url != null) {
             if (url.contains("photo.example")) {
-                url = ImageUrlUtils.resize(url, 120);
+                url = ImageUrlUtils.squareUrl(url, 120);
             } else
                 url += String.format("w=%d&h=%d", width, height);
         }

@@ -1009,12 +1009,12 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     @Override
-    public void onUnfollowPlaceholder(ContactsDepartmentInfo departmentInfo) {
+    public void onDeptDelete(ContactsDepartmentInfo departmentInfo) {
 
     }
 
     @Override
-    public void onDeptLongClick(ContactsDepartmentInfo departmentInfo) {
+    public void onDeptArrowClick(ContactsDepartmentInfo departmentInfo) {
 
     }
 

@@ -21,6 +21,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.library.floatwindow.FloatWindowKeyboardAdjuster;
 import com.elnoren.libraryscreencast.R;
 
@@ -199,7 +200,7 @@ public class MediaPlayerFloatSwitch extends FrameLayout {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) rootView.getLayoutParams();
             lp.x = (int) (startX + x_offset);
             // Subtracts the status bar height from the screen-based y to get the window's y.
-            lp.y = (int) (startY + y_offset) - MultipleUnitsTable.getStatusBarHeight(getContext());
+            lp.y = (int) (startY + y_offset) - DimensionUtils.getStatusBarHeight(getContext());
             windowManager.updateViewLayout(rootView, lp);
             // Tells the keyboard adjuster that the button was moved by hand.
             floatHelper.resetShift();

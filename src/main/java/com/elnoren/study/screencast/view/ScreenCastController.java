@@ -223,8 +223,8 @@ public class ScreenCastController extends FrameLayout {
         layoutParams2.gravity = Gravity.RIGHT | Gravity.TOP;
         // The status bar height is subtracted so the icon sits about 100 dp from the top of the
         // screen and not from the top of this view.
-        layoutParams2.topMargin = DimensionUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
-        layoutParams2.rightMargin = DimensionUtils.dpToPx(getContext(), 16.0F);
+        layoutParams2.topMargin = (int) DimensionUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
+        layoutParams2.rightMargin = (int) DimensionUtils.dpToPx(getContext(), 16.0F);
         wordImage.setLayoutParams(layoutParams2);
 
         wordImage.setOnTouchListener(touchListener);

@@ -77,7 +77,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
         public void execute() {
             // After an account change, channels are reloaded starting from those currently shown,
             // so the pager must already have its adapter.
-            viewModel.reloadChannels(pagerAdapter.getChannelItems());
+            viewModel.onChannelsChanged(pagerAdapter.getChannelItems());
         }
     };
 
@@ -121,7 +121,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
             if (refreshLayout != null) {
                 // Ends the pull-to-refresh header with the child's success flag, and is skipped if
                 // the view was never set up.
-                refreshLayout.D(success);
+                refreshLayout.finishRefresh(success);
             }
         }
     };
@@ -134,7 +134,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
                 // Only when this page is visible are the children told the app came to the
                 // foreground, and main channels loaded if still missing.
                 dispatchAppForeground(true);
-                if (viewModel.getMainChannelList() == null) {
+                if (viewModel.getMainChannels().getValue() == null) {
                     viewModel.loadMainChannels();
                 }
 
@@ -240,7 +240,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
         viewPager.setOffscreenPageLimit(channelItems.size());
 
         pagerAdapter.setData(newFragments, channelItems);
-        indicator.notifyDataChanged();
+        indicator.refresh();
         // Each rebuild jumps back to the first channel.
         viewPager.setCurrentItem(0);
     }
@@ -333,10 +333,10 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
 
         nestedScrollLayout = view.findViewById(R.id.view_nested_scroll);
         refreshLayout = view.findViewById(R.id.srf_micro_read);
-        refreshLayout.g0(false);
-        refreshLayout.m0(true);
-        refreshLayout.a0(false);
-        refreshLayout.h0(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableOverScrollBounce(false);
         indicator = view.findViewById(R.id.indicator_micro_read);
         viewPager = view.findViewById(R.id.vp_main_micro_read);
         viewPager.setNoScroll(true);
@@ -345,7 +345,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
         viewPager.setAdapter(pagerAdapter);
         indicator.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        com.elnoren.mobile.R(this);
+        refreshLayout.setOnRefreshListener(this);
         indicator.setOnIndicatorCallback(indicatorCallback);
         EventBus.getDefault().register(this);
 
@@ -405,7 +405,7 @@ public class MainPageMicroReadFragment extends MainPageBaseFragment implements O
                 }
 
             } else if (refreshLayout != null) {
-                refreshLayout.T();
+                refreshLayout.finishRefresh();
             }
         });
     }

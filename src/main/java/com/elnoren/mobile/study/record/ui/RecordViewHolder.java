@@ -228,7 +228,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindNote(Resource resource, ResNote resNote) {
         if (resNote.getImgs() != null && !resNote.getImgs().isEmpty())
-            loadImage(logoImage, ImageUrlUtils.resize(resNote.getImgs().get(0),120), R.drawable.ic_resource_note);
+            loadImage(logoImage, ImageUrlUtils.squareUrl(resNote.getImgs().get(0),120), R.drawable.ic_resource_note);
         else
             loadImage(logoImage, null, R.drawable.ic_resource_note);
         titleText.setText(resNote.getTitle());
@@ -237,7 +237,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
 
     public final void bindTopic(Resource resource, ResTopic resTopic) {
         if (resTopic.getImgs() != null && !resTopic.getImgs().isEmpty())
-            loadImage(logoImage, ImageUrlUtils.resize(resTopic.getImgs().get(0),120), R.drawable.ic_resource_topic);
+            loadImage(logoImage, ImageUrlUtils.squareUrl(resTopic.getImgs().get(0),120), R.drawable.ic_resource_topic);
         else
             loadImage(logoImage, null, R.drawable.ic_resource_topic);
         titleText.setText(resTopic.getTitle());
@@ -530,9 +530,9 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         if (group.getIsFolder() == 1) {
             loadIcon(logoImage, R.drawable.ic_folder_private);
         } else if (group.getLogo_img() != null) {
-            loadImage(logoImage, ImageUrlUtils.resize(group.getLogo_img().getLitimg(),120), R.drawable.ic_group_head_item);
+            loadImage(logoImage, ImageUrlUtils.squareUrl(group.getLogo_img().getLitimg(),120), R.drawable.ic_group_head_item);
         } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()) {
-            loadImage(logoImage, ImageUrlUtils.resize(group.getPhotoList().get(0),120), R.drawable.ic_group_head_item);
+            loadImage(logoImage, ImageUrlUtils.squareUrl(group.getPhotoList().get(0),120), R.drawable.ic_group_head_item);
         } else {
             loadIcon(logoImage, R.drawable.ic_group_head_item);
         }
@@ -606,7 +606,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder {
         if (StringUtils3.isEmpty(url)) {
             return;
         }
-        url = ImageUrlUtils.resize(url,120);
+        url = ImageUrlUtils.squareUrl(url,120);
         ImageLoader2.loadImage(context, url, ivIcon, placeHolder);
     }
 

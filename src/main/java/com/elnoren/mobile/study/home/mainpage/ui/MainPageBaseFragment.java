@@ -33,6 +33,16 @@ public class MainPageBaseFragment extends Fragment {
         return dataLoaded;
     }
 
+    /** false: the page loads again (lazyLoad) the next time it is shown. */
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    /** The page is on screen: its tab is the one shown and the fragment is resumed. */
+    public boolean isFragmentVisible() {
+        return getUserVisibleHint() && isResumed();
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -72,7 +72,7 @@ public class HotImageLayout extends LinearLayout {
     }
 
     public final String buildImageUrl(String originalUrl, int width, int height) {
-        return ImageUrlUtils.getResizedUrl(originalUrl, width, height, 1);
+        return ImageUrlUtils.shapedUrl(originalUrl, width, height, ImageUrlUtils.SHAPE_CROP);
     }
 
     public final View buildRowLayout(List<String> subImage, int width, int height, int topMargin) {

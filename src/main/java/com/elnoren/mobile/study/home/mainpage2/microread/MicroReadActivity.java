@@ -40,7 +40,7 @@ public class MicroReadActivity extends BaseActivity implements CToolbar.OnAction
 		}
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 		NBSTraceEngine.startTracing(this.getClass().getName());
 
 		super.onCreate(savedInstanceState);
@@ -103,7 +103,7 @@ public class MicroReadActivity extends BaseActivity implements CToolbar.OnAction
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

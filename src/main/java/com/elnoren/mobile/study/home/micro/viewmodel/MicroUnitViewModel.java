@@ -63,7 +63,7 @@ public class MicroUnitViewModel extends AndroidViewModel {
                     return;
                 }
                 Result<List<InviteCode>> result = new Result<>();
-                result.setResult(data.getResult());
+                result.setStatus(data.getResult());
                 // A result code of 1 marks success; any other code carries only the server's error
                 // message and no data.
                 if (data.getResult() == 1) {

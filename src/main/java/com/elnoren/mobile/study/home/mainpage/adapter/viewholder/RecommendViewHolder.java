@@ -152,7 +152,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
             // The non-scholar layout uses 9 dp instead of the default 15 dp set in bind.
             setTextLeftMargin(nameView, 9);
             String url = data.getCover();
-            url = ImageUrlUtils.resize(url, 120);
+            url = ImageUrlUtils.squareUrl(url, 120);
             ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
 
             ResourceInfo resourceInfo = data.getInfo();
@@ -192,7 +192,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                     SourceConfig sourceConfig = ((ResWeb) contents).getSourceConfig();
                     if (sourceConfig != null) {
                         String url = sourceConfig.getSubjectLogo();
-                        url = ImageUrlUtils.resize(url, 120);
+                        url = ImageUrlUtils.squareUrl(url, 120);
                         ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
                         String info = "";
                         // Missing year or issue become empty strings so the joined text never
@@ -228,7 +228,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         // Topics always show the cover and group name and, unlike chapter and journal, set no
         // click listener on the top layout.
         String url = data.getCover();
-        url = ImageUrlUtils.resize(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
 
         ResourceInfo resourceInfo = data.getInfo();
@@ -253,7 +253,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
                     bindScholar(data);  //绑定作者
                 } else {
                     String url = other.getAvatar();
-                    url = ImageUrlUtils.resize(url, 120);
+                    url = ImageUrlUtils.squareUrl(url, 120);
                     ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
                     String authorNames = "";
                     if (data.getInfo() != null) {
@@ -305,7 +305,7 @@ public class RecommendViewHolder extends AbsHomeRecommendViewHolder {
         OtherInfo otherInfo = data.getOther();
         // A missing other-info object gives an empty avatar URL, so the default image is loaded.
         String url = otherInfo == null ? "" : otherInfo.getAvatar(); //头像
-        url = ImageUrlUtils.resize(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(topLayout.getContext(), url, avatarView, R.drawable.bg_img_default);
         ResourceInfo resourceInfo = data.getInfo();
         // Scholar style reads field1 as the name and field2 as the intro, unlike the chapter and

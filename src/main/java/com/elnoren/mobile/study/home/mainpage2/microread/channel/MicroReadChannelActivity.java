@@ -56,7 +56,7 @@ public class MicroReadChannelActivity extends BaseActivity implements MainpageCh
 		}
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 		NBSTraceEngine.startTracing(this.getClass().getName());
 
 		super.onCreate(savedInstanceState);
@@ -181,7 +181,7 @@ public class MicroReadChannelActivity extends BaseActivity implements MainpageCh
     };
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -194,7 +194,7 @@ public class MicroReadChannelActivity extends BaseActivity implements MainpageCh
     }
 
     @Override
-    public void onChannelSelected(ChannelItem channelItem, int position) {
+    public void onItemClick(ChannelItem channelItem, int position) {
         // an id of Integer.MAX_VALUE marks the entry that opens the sort page
         if (channelItem.getId() == Integer.MAX_VALUE) {
             openSortPage();

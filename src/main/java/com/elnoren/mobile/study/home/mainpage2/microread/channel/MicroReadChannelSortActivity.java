@@ -70,7 +70,7 @@ public class MicroReadChannelSortActivity extends BaseActivity {
 		}
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 		NBSTraceEngine.startTracing(this.getClass().getName());
 
 		super.onCreate(savedInstanceState);
@@ -200,7 +200,7 @@ public class MicroReadChannelSortActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         pendingChannels = null;
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public class ZhiVideoHistoryViewModel extends AndroidViewModel {
             liveData.postValue(result);
         } else {
             Result<List<VideoItem>> result = new Result<>();
-            result.setResult(data.getResult());
+            result.setStatus(data.getResult());
 
             VideoListData videoListData = (VideoListData) data.getData();
             if (videoListData != null) {

@@ -77,7 +77,7 @@ public class MainPageActiveViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         // Asks for a 120-pixel version so the list does not load full-size covers.
-        url = ImageUrlUtils.getResizedUrl(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(context, url, ivIcon, defaultIcon);
     }
 

@@ -32,12 +32,12 @@ public class MicroReadChannelSortViewModel extends AndroidViewModel {
 
     public void loadSortChannels(String channelIds) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<Resource2<Object>> source = RecommendRepository.getInstance().submitChannelSelection("MOBILE", puid, channelIds);
+        LiveData<Resource2<TData<String>>> source = RecommendRepository.getInstance().submitChannelSelection("MOBILE", puid, channelIds);
         // Each call adds its own source, so overlapping submissions each post their own result.
         resultData.addSource(source, v -> onSourceChanged(source, v));
     }
 
-    private void onSourceChanged(LiveData<Resource2<Object>> source, Resource2<Object> resource) {
+    private void onSourceChanged(LiveData<Resource2<TData<String>>> source, Resource2<TData<String>> resource) {
         // Loading states are ignored, and the source stays attached until a final state arrives.
         if (resource.isLoading()) {
             return;
