@@ -548,7 +548,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                     // In the person and member pickers the whole row is not a selection target, so
                     // only the checkbox wired in bindDeptClicks selects.
                     if (!((from == CommonConstants.FROM_PERSON_PICKER) || (from == CommonConstants.FROM_MEMBER_PICKER)))
-                        deptView.selectArea.setOnClickListener(new View.OnClickListener() {
+                        deptView.leftArea.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);

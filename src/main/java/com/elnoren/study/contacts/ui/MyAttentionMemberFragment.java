@@ -629,7 +629,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     @Override
-    public void onPersonAvatarClick(ContactPersonInfo personInfo) {
+    public void onPersonMoreClick(ContactPersonInfo personInfo) {
         if (mode == CommonConstants.FROM_FRIEND_FAVORITES || mode == CommonConstants.FROM_FRIEND_NOTES) {
             openPersonProfile(personInfo);
         }

@@ -77,7 +77,7 @@ public class MyCoursePersonNewAdapter extends ContactListAdapter2 {
             FriendItemView friendItemView = (FriendItemView) view;
             // Person rows in this list never show the selection box. The cast holds only while
             // ContactListAdapter2 returns a FriendItemView.
-            friendItemView.mImageSelectBox.setVisibility(View.GONE);
+            friendItemView.checkBox.setVisibility(View.GONE);
         }
         return view;
     }

@@ -145,7 +145,7 @@ public class PersonGroupNewAdapter extends BaseAdapter {
             itemView.checkBox.setVisibility(View.GONE);
         }
 
-        itemView.infoView.setOnClickListener(new View.OnClickListener() {
+        itemView.itemContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
