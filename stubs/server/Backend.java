@@ -113,6 +113,7 @@ public final class Backend {
         Note.register();
         MobileCore.register();
         Group.register();
+        Contacts.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
