@@ -133,7 +133,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
                     // 0 is View.VISIBLE and 8 is View.GONE. The menu only applies to the group
                     // list.
                     GroupInSupermaketActivity.this.rightButton.setVisibility(0);
-                    GroupManager.getInstance(GroupInSupermaketActivity.this).refreshGroups(GroupInSupermaketActivity.this);
+                    GroupManager.getInstance(GroupInSupermaketActivity.this).refresh(GroupInSupermaketActivity.this);
                     return;
                 }
                 GroupInSupermaketActivity.this.viewPager.setCurrentItem(1, false);
@@ -263,11 +263,11 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
             if (resultCode == -1 && data != null) {
                 Bundle bundle = data.getBundleExtra("result");
                 if (bundle != null && bundle.getBoolean("changed")) {
-                    GroupManager.getInstance(this).loadGroups(this, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(this).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
                 }
             }
         } else if (requestCode == 1 && resultCode == -1) {
-            GroupManager.getInstance(this).loadGroups(this, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(this).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
         }
     }
 

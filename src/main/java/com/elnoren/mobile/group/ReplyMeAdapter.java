@@ -681,7 +681,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                 imageView.setLayoutParams(layoutParams);
 
                 TopicImage topicImage = images.get(i);
-                String imageUrl = ImageUrlUtils.getThumbnailUrl(topicImage.getImgUrl(), topicImage.getWidth(), topicImage.getHeight(), 320);
+                String imageUrl = ImageUrlUtils.resizeUrl(topicImage.getImgUrl(), topicImage.getWidth(), topicImage.getHeight(), 320);
                 ImageLoader2.loadImage(context
                         , imageUrl
                         , imageView, R.drawable.ic_default_image);
@@ -762,7 +762,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                 int height = topicImage.getHeight();
                 String url = topicImage.getLitimg();
                 ImageLoader2.loadImage(context
-                        , ImageUrlUtils.getThumbnailUrl(url, width, height, 320)
+                        , ImageUrlUtils.resizeUrl(url, width, height, 320)
                         , holder.ivReplyImage, R.drawable.bg_img_default);
 
                 String prefix = replierName == null ? "" : replierName;
@@ -874,7 +874,7 @@ public class ReplyMeAdapter extends BaseAdapter {
                 int height = topicImage.getHeight();
                 String url = topicImage.getLitimg();
                 ImageLoader2.loadImage(context
-                        , ImageUrlUtils.getThumbnailUrl(url, width, height, 320)
+                        , ImageUrlUtils.resizeUrl(url, width, height, 320)
                         , holder.ivReplyImage, R.drawable.bg_img_default);
 
                 if (prefix == null) prefix = "";

@@ -800,7 +800,7 @@ public class GroupListAdapter extends BaseAdapter {
         String url = null;
         if (group != null && group.getLogo_img() != null) {
             // This URL is already a thumbnail and loadAvatar converts it again.
-            url = ImageUrlUtils.getThumbnailUrl(group.getLogo_img().getImgUrl(), 120);
+            url = ImageUrlUtils.resizeUrl(group.getLogo_img().getImgUrl(), 120);
         }
 
         loadAvatar(DynamicHolder.getAvatarView(holder), url, R.drawable.ic_group_head_item);
@@ -1075,7 +1075,7 @@ public class GroupListAdapter extends BaseAdapter {
             int type = getItemViewType(position);
             if (type == ViewType.GROUP.ordinal() || type == ViewType.FOLDER.ordinal()) {
                 Group group = (Group) getItem(position);
-                return GroupManager.getInstance(context).getBadgeCount(group);
+                return GroupManager.getInstance(context).getTopicCount(group);
             } else {
                 return 0;
             }
@@ -1130,7 +1130,7 @@ public class GroupListAdapter extends BaseAdapter {
 
         int newMsgCount = 0;
         if (showMessageTip) {
-            newMsgCount = GroupManager.getInstance(context).getNewTopicCount(group);
+            newMsgCount = GroupManager.getInstance(context).getTopicCount(group);
         }
 
         // Above 100000 members the content line is hidden. Otherwise it reads, for example,
@@ -1710,7 +1710,7 @@ public class GroupListAdapter extends BaseAdapter {
      * here.
      */
     public final void loadAvatar(ImageView ivAvatar, String url, int placeHolderResId) {
-        url = ImageUrlUtils.getThumbnailUrl(url, 120);
+        url = ImageUrlUtils.squareUrl(url, 120);
         com.gartetor.util.ImageLoader2.loadImage(ivAvatar.getContext(), url, ivAvatar, placeHolderResId);
     }
 

@@ -815,7 +815,7 @@ public class GroupListEditorActivity extends BaseActivity
                 folder.setParent(currentFolder);
 
                 // 新建的分组插入缓存中置顶分组之后
-                Group currGroup = GroupManager.getInstance(this).getGroupById(currentFolder.getId());
+                Group currGroup = GroupManager.getInstance(this).findInRoot(currentFolder.getId());
                 if (currGroup != null && currGroup.getList() != null) {
                     folder.setParent(currGroup);
                     if (!currGroup.getList().isEmpty()) {

@@ -436,7 +436,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void handleGroupUnpinResult(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
             if (isListMode()) {
                 group.setTop(0);
             }
@@ -970,7 +970,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         if (currentFolder == null) {
             return;
         }
-        Group folder = GroupManager.getInstance(activity).getGroupById(currentFolder.getId());
+        Group folder = GroupManager.getInstance(activity).findInRoot(currentFolder.getId());
         if (folder != null) {
             savePosition();
             showFolder(folder, update);
@@ -980,7 +980,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     private void goToRoot() {
-        Group rootFolder = GroupManager.getInstance(activity).getRootFolder();
+        Group rootFolder = GroupManager.getInstance(activity).getRootGroup();
         navigateFolder(rootFolder, true, true);
     }
 
@@ -1148,7 +1148,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void handleTopSet(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
 
             if (isListMode()) {
                 group.setTop(1);
@@ -1179,7 +1179,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void finishJoin(Result result, Group group) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
 
             if (isListMode()) {
                 group.setTop(1);
@@ -1244,7 +1244,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 // The joined list is filled only once and reused by later searches;
                 // applyJoinResult and handleGroupQuitResult keep it current.
                 if (joinedGroups.isEmpty()) {
-                    joinedGroups.addAll(GroupManager.getInstance(appContext).getJoinedGroups());
+                    joinedGroups.addAll(GroupManager.getInstance(appContext).getAllGroups());
                 }
                 final List<Group> results = new ArrayList<>();
                 for (Group g : joinedGroups) {
@@ -1404,7 +1404,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        GroupManager.getInstance(activity).loadGroups(activity, mode);
+                        GroupManager.getInstance(activity).loadGroupsFromServer(activity, mode);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -1447,8 +1447,8 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
             }
             if (mode.equals(GroupManager.LoadMode.LOAD)) {
                 clearCache();
-                Group folder = GroupManager.getInstance(getActivity()).getGroupById(currentFolder.getId());
-                folder = folder == null ? GroupManager.getInstance(getActivity()).getRootFolder() : folder;
+                Group folder = GroupManager.getInstance(getActivity()).findInRoot(currentFolder.getId());
+                folder = folder == null ? GroupManager.getInstance(getActivity()).getRootGroup() : folder;
                 currentFolder = folder;
                 navigateFolder(currentFolder, true, true);
             } else if (mode.equals(GroupManager.LoadMode.REFRESH)) {
@@ -1511,7 +1511,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 Group folder = (Group) result.getParcelable("folder");
                 // The merge only copies the new name onto the existing folder and reports false
                 // when the folder is gone.
-                GroupManager.getInstance(activity).updateFolder(activity, folder, new GroupManager.GroupMergeCallback() {
+                GroupManager.getInstance(activity).mergeGroup(activity, folder, new GroupManager.GroupMergeCallback() {
                     @Override
                     public boolean merge(Group oldOne, Group newOne) {
                         if (oldOne != null) {
@@ -1531,7 +1531,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 // Reloads when groups were moved or new folders were created in the editor. This
                 // branch reads the result without the null check the edit branch has.
                 if (move || !newFolderList.isEmpty()) {
-                    GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
                 }
             }
         } else if (requestCode == REQUEST_TOP_SETTING) {
@@ -1539,12 +1539,12 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 Bundle result = data.getBundleExtra("result");
                 boolean changed = result.getBoolean("changed");
                 if (changed) {
-                    GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                    GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
                 }
             }
         } else if (requestCode == REQUEST_FOLDER_EDITOR) {
             if (resultCode == Activity.RESULT_OK) {
-                GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
             }
         } else if (requestCode == REQUEST_CREATE_TOPIC) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1570,7 +1570,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
         argFolder = (Group) getArguments().getParcelable("folder");
         if (argFolder != null) {
-            Group folder = GroupManager.getInstance(activity).getGroupById(argFolder.getId());
+            Group folder = GroupManager.getInstance(activity).findInRoot(argFolder.getId());
             if (folder != null) {
                 currentFolder = folder;
             }
@@ -1589,7 +1589,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         toolbarStyle = getArguments().getInt(TOOLBAR_STYLE_KEY);
 
         if (!isListMode()) {
-            GroupManager.getInstance(activity).addLoadListener(loadListener);
+            GroupManager.getInstance(activity).addLoader(loadListener);
             GroupManager.getInstance(activity).addGroupListener(this);
         }
         GroupManager.getInstance(activity).addTopicListener(this);
@@ -1640,7 +1640,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         View contentView = inflater.inflate(R.layout.fragment_group_list, container, false);
         // Falls back to the root when onAttach did not resolve a folder.
         if (currentFolder == null) {
-            currentFolder = GroupManager.getInstance(activity).getRootFolder();
+            currentFolder = GroupManager.getInstance(activity).getRootGroup();
         }
 
         initView(contentView);
@@ -2273,7 +2273,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      */
     @Override
     public void onDestroy() {
-        GroupManager.getInstance(getActivity()).removeLoadListener(loadListener);
+        GroupManager.getInstance(getActivity()).removeLoader(loadListener);
         GroupManager.getInstance(getActivity()).removeGroupListener(this);
         GroupManager.getInstance(getActivity()).removeTopicListener(this);
         flowerHelper.release();
@@ -2294,7 +2294,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
             // positions are dropped so the next account starts clean.
             emptyShown = false;
             if (isAdded()) {
-                GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.LOAD);
+                GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.LOAD);
                 refreshToolbar();
             }
         }
@@ -2305,7 +2305,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 clearCache();
                 positionCache.clear();
                 userFlowerData = null;
-                GroupManager.getInstance(activity).clear();
+                GroupManager.getInstance(activity).reset();
                 refreshToolbar();
             }
         }
@@ -2325,14 +2325,14 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         }
         // An empty root triggers a full load unless a sync has already happened; a non-empty root
         // always syncs.
-        if (GroupManager.getInstance(getActivity()).getRootFolder().getList().isEmpty()) {
-            if (GroupManager.hasSynced()) {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.SYNC);
+        if (GroupManager.getInstance(getActivity()).getRootGroup().getList().isEmpty()) {
+            if (GroupManager.isDataLoaded()) {
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.SYNC);
             } else {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.LOAD);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.LOAD);
             }
         } else {
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.SYNC);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.SYNC);
         }
     }
 
@@ -2367,7 +2367,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     @Override
     public void onRefresh() {
-        GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.SYNC);
+        GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.SYNC);
     }
 
     @Override
@@ -2582,7 +2582,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      */
     public final void applyJoinResult(Result result, Group group) {
         if (result.getStatus() == 1) {
-            GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+            GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
             if (isListMode()) {
                 group.setIsFolder(0);
                 group.setStatus_join(1);
@@ -2655,9 +2655,9 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         if (result.getStatus() == 1) {
             Topic topic = dynamic.getTopic();
             if (topic.getIsPraise() == 0) {
-                GroupManager.getInstance(getActivity()).notifyTopicPraised(topic.getId());
+                GroupManager.getInstance(getActivity()).notifyTopicUpdated(topic.getId());
             } else {
-                GroupManager.getInstance(getActivity()).notifyTopicUnpraised(topic.getId());
+                GroupManager.getInstance(getActivity()).notifyTopicUpdated(topic.getId());
             }
             CxToast.makeText(activity, result.getMessage()).show();
         } else {
@@ -2731,7 +2731,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         if (result.getStatus() == 1) {
             listView.closeItem();
             if (isListMode()) {
-                GroupManager.getInstance(activity).loadGroups(activity, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(activity).loadGroupsFromServer(activity, GroupManager.LoadMode.REFRESH);
                 group.setIsFolder(-65409);
                 group.setStatus_join(0);
                 group.setTop(0);

@@ -288,7 +288,7 @@ public class GroupSelectorFragment extends BaseFragment implements BackPressHand
             public void onComplete(boolean isResultOk, String result) {
                 loadingTransparentView.setVisibility(View.GONE);
                 if (isResultOk) {
-                    currentFolder = GroupManager.getInstance(getActivity()).getRootFolder();
+                    currentFolder = GroupManager.getInstance(getActivity()).getRootGroup();
                     navigateToFolder(currentFolder, true);
                 } else {
                     reloadView.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class GroupSelectorFragment extends BaseFragment implements BackPressHand
         if (isForwardMode()) {
             checkedGroups.addAll(GroupSelector.getInstance().getSelectedGroups());
         }
-        currentFolder = GroupManager.getInstance(getActivity()).getRootFolder();
+        currentFolder = GroupManager.getInstance(getActivity()).getRootGroup();
         View root = inflater.inflate(R.layout.fragment_group_selector2, container, false);
         initView(root);
         if (!isForwardMode()) {

@@ -217,7 +217,7 @@ public class GroupUtils {
         context.startActivity(intent);
         // Recorded after the start call; group.getId() is passed even when empty, unlike
         // openGroupById.
-        GroupManager.getInstance(context).onGroupOpened(group.getId());
+        GroupManager.getInstance(context).resetTopicCount(group.getId());
     }
 
 
@@ -237,7 +237,7 @@ public class GroupUtils {
         context.startActivity(intent);
         // Only a non-empty id is recorded as opened.
         if (!StringUtils3.isEmpty(groupId)) {
-            GroupManager.getInstance(context).onGroupOpened(groupId);
+            GroupManager.getInstance(context).resetTopicCount(groupId);
         }
     }
 
@@ -260,7 +260,7 @@ public class GroupUtils {
         }
         context.startActivity(intent);
         if (!StringUtils3.isEmpty(groupId)) {
-            GroupManager.getInstance(context).onGroupOpened(groupId);
+            GroupManager.getInstance(context).resetTopicCount(groupId);
         }
     }
 
@@ -372,7 +372,7 @@ public class GroupUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-        GroupManager.getInstance(context).onGroupOpened(group.getId());
+        GroupManager.getInstance(context).resetTopicCount(group.getId());
     }
 
     /**

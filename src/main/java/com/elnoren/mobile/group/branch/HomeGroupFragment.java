@@ -322,13 +322,13 @@ public class HomeGroupFragment extends BaseFragment {
         // An empty local root list means there is nothing to show yet, so GroupManager decides
         // between a full sync and a plain load. A list that already has entries is always synced.
         if (CommonUtils2.anyCollectionEmpty(GroupManager.getInstance(getActivity()).getRootGroup().getList())) {
-            if (GroupManager.isSyncRequired()) {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.SYNC);
+            if (GroupManager.isDataLoaded()) {
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.SYNC);
             } else {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.LOAD);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.LOAD);
             }
         } else {
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.SYNC);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.SYNC);
         }
     }
 
@@ -418,7 +418,7 @@ public class HomeGroupFragment extends BaseFragment {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v);
             if (v.getId() == R.id.reload) {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.LOAD);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.LOAD);
             } else if (v.equals(searchBar)) {
                 Intent intent = new Intent(getActivity(), NewHomeSearchActivity.class);
                 startActivity(intent);
@@ -530,7 +530,7 @@ public class HomeGroupFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         AccountManager.getInstance().addAccountListener(this, accountListener);
-        GroupManager.getInstance(getActivity()).addLoadListener(loadStateListener);
+        GroupManager.getInstance(getActivity()).addLoader(loadStateListener);
         GroupManager.getInstance(getActivity()).addChangeListener(groupChangeListener);
         EventBus.getDefault().register(this);
 
@@ -546,7 +546,7 @@ public class HomeGroupFragment extends BaseFragment {
         // Each listener and the EventBus registration made in onActivityCreated is removed here,
         // so the singleton managers do not keep calling into a destroyed view.
         AccountManager.getInstance().removeAccountListener(accountListener);
-        GroupManager.getInstance(getActivity()).removeLoadListener(loadStateListener);
+        GroupManager.getInstance(getActivity()).removeLoader(loadStateListener);
         GroupManager.getInstance(getActivity()).removeChangeListener(groupChangeListener);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -937,7 +937,7 @@ public class HomeGroupFragment extends BaseFragment {
                 if (bundle != null) {
                     boolean changed = bundle.getBoolean("changed");
                     if (changed) {
-                        GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+                        GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
                     }
                 }
             }
@@ -950,7 +950,7 @@ public class HomeGroupFragment extends BaseFragment {
                     // The move refresh runs when either the moved flag is set or a new folder list
                     // came back.
                     if (moved || !CommonUtils2.anyCollectionEmpty(moveList)) {
-                        GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+                        GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
                     }
                 }
             }
@@ -960,7 +960,7 @@ public class HomeGroupFragment extends BaseFragment {
                 if (bundle != null) {
                     String option = bundle.getString("option");
                     final Group folder = bundle.getParcelable("folder");
-                    GroupManager.getInstance(getActivity()).mergeFolder(getActivity(), folder, new GroupManager.GroupMergeCallback() {
+                    GroupManager.getInstance(getActivity()).mergeGroup(getActivity(), folder, new GroupManager.GroupMergeCallback() {
 
                         @Override
                         public boolean merge(Group group, Group rend) {
@@ -977,7 +977,7 @@ public class HomeGroupFragment extends BaseFragment {
             }
         } else if (requestCode == REQUEST_NEW_FOLDER) {
             if (resultCode == Activity.RESULT_OK) {
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
             }
         }
 
@@ -1043,13 +1043,13 @@ public class HomeGroupFragment extends BaseFragment {
         @Override
         public void onLogin() {
             // 登录完成后，默认先加载群列表数据，然后加载推荐群列表数据
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.LOAD);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.LOAD);
             loadGroupsIfNeeded();
         }
 
         @Override
         public void onLogout() {
-            GroupManager.getInstance(getActivity()).clearCache();
+            GroupManager.getInstance(getActivity()).reset();
             recommendList.clear();
             // On logout the cache, recommendations and observers are cleared and loading is reset,
             // so the next login can start a fresh recommendation load.
@@ -1129,7 +1129,7 @@ public class HomeGroupFragment extends BaseFragment {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
                         // Retry repeats the mode that failed, not a fixed mode.
-                        GroupManager.getInstance(getActivity()).loadGroups(getActivity(), mode);
+                        GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), mode);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -1430,7 +1430,7 @@ public class HomeGroupFragment extends BaseFragment {
             tempList.clear();
             // After a successful join, the group list is refreshed and recommendations are
             // reloaded so the joined group can move from one list to the other.
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
 
             // 刷新群列表后重新加载推荐群列表
             loadGroupsIfNeeded();
@@ -1444,9 +1444,9 @@ public class HomeGroupFragment extends BaseFragment {
             listView.closeItem();
             // The group is removed locally before the refresh, and a GroupChangedEvent is posted
             // so other subscribers drop it without waiting for the reload.
-            GroupManager.getInstance(getActivity()).removeLocally(getActivity(), bean);
+            GroupManager.getInstance(getActivity()).removeGroup(getActivity(), bean);
             EventBus.getDefault().post(new GroupChangedEvent(bean));
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();
     }
@@ -1455,7 +1455,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (result.getStatus() == 1) {
             listView.closeItem();
             // Deleting a folder only updates the local tree and does not start a refresh.
-            GroupManager.getInstance(getActivity()).removeLocally(getActivity(), folder);
+            GroupManager.getInstance(getActivity()).removeGroup(getActivity(), folder);
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();
     }
@@ -1463,7 +1463,7 @@ public class HomeGroupFragment extends BaseFragment {
     public final void onRemoveGroupResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();
@@ -1472,7 +1472,7 @@ public class HomeGroupFragment extends BaseFragment {
     public final void onLeaveResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();
@@ -1481,7 +1481,7 @@ public class HomeGroupFragment extends BaseFragment {
     public final void onTopResult(Result result, Group bean) {
         if (result.getStatus() == 1) {
             listView.closeItem();
-            GroupManager.getInstance(getActivity()).loadGroups(getActivity(), LoadMode.REFRESH);
+            GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.REFRESH);
             notifyDataSetChanged();
         }
         CxToast.makeText(getActivity(), result.getMessage()).show();

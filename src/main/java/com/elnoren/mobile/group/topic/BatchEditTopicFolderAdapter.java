@@ -484,7 +484,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
         });
         // Avatars are requested as 120-pixel thumbnails, with the default head image as the
         // placeholder.
-        ImageLoader2.loadImage(context, ImageUrlUtils.getThumbnailUrl(topic.getPhoto(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(topic.getPhoto(), 120),
                 holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
         holder.authorView.setText(topic.getCreaterName());
         bindGone(holder, topic);

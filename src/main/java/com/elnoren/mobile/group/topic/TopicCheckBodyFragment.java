@@ -316,7 +316,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
             return;
         }
 
-        String photo = ImageUrlUtils.getThumbnailUrl(body.getPhoto(), 120);
+        String photo = ImageUrlUtils.squareUrl(body.getPhoto(), 120);
         ImageLoader2.loadImage(context,
                 photo,
                 avatarView,

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import uk.co.senab.photoview.PhotoView;
-import com.elnoren.mobile.group.widget.PhotoViewHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.gartetor.util.ImageLoader2;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -90,7 +90,7 @@ public class AlbumGalleryItemDetailFragment extends Fragment {
         photoView = (PhotoView) rootView.findViewById(R.id.mPhotoView);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         // Taps are only forwarded; with no listener set they are ignored.
-        photoView.setOnPhotoTapListener(new PhotoViewHelper.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View playipPhotoView, float x, float y) {
@@ -99,7 +99,7 @@ public class AlbumGalleryItemDetailFragment extends Fragment {
                 }
             }
         });
-        photoView.setOnViewTapListener(new PhotoViewHelper.OnViewTapListener() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
             public void onViewTap(View playipPhotoView, float x, float y) {

@@ -575,7 +575,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
 
                 if (action == 1) {
                     item.setStatus(1);
-                    GroupManager.getInstance(activity).loadGroups(getActivity(), GroupManager.LoadMode.SYNC);
+                    GroupManager.getInstance(activity).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.SYNC);
                     if (isGroupJoinable(item)){
                         GroupUtils.openGroupWithValidation(
                                 getActivity(), item.getGid() + "", null, null, item.getId() + "");

@@ -790,7 +790,7 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
             CxToast.makeText(CreateNewGroupActivity.this, result.getMessage()).show();
             if (result.getStatus() == 1) {
                 // 通知重新加载小组数据
-                GroupManager.getInstance(this.activityContext).loadGroups(this, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(this.activityContext).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
 
                 Group group = result.getData();
                 Intent data = new Intent();

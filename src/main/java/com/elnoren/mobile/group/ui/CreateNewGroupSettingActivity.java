@@ -427,7 +427,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
         if (result != null) {
             if (result.getStatus() == 1) {
                 // The group list is refreshed so the new group shows up elsewhere.
-                GroupManager.getInstance(this).loadGroups(this, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(this).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
                 final Group group = result.getData();
                 Intent intent = new Intent();
                 intent.putExtra("createGropuSuccess", true);

@@ -41,7 +41,7 @@ import java.io.IOException;
  * crop-complete callbacks.
  */
 @NBSInstrumented
-public class CxCropImageActivity extends BaseActivity implements CropImageView.g_2, CropImageView.c {
+public class CxCropImageActivity extends BaseActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
     public NBSTraceUnit _nbs_trace;
 
     /**
@@ -87,14 +87,14 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
         // again from here.
         if (savedInstanceState == null) {
             if (imageUri == null || imageUri.equals(Uri.EMPTY)) {
-                if (CropImage.l(this)) {
+                if (CropImage.isExplicitCameraPermissionRequired(this)) {
                     // Request code 2011 is handled in onRequestPermissionsResult. There the picker
                     // is started whatever the grant result was.
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
                 } else {
-                    CropImage.o(this);
+                    CropImage.startPickImageActivity(this);
                 }
-            } else if (CropImage.m(this, imageUri)) {
+            } else if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 //request permissions and handle the result in onRequestPermissionsResult()
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
@@ -174,7 +174,7 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
             }
         }
         if (requestCode == 2011) {
-            CropImage.o(this);
+            CropImage.startPickImageActivity(this);
         }
 
     }
@@ -189,8 +189,8 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
                 cancelCrop();
             }
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = CropImage.j(this, data);
-                if (CropImage.m(this, imageUri)) {
+                imageUri = CropImage.getPickImageResultUri(this, data);
+                if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                     //request permissions and handle the result in onRequestPermissionsResult()
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
                 } else {
@@ -201,7 +201,7 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
     }
 
     public void cxrotate(int rotation) {
-        cropImageView.A(rotation);
+        cropImageView.rotateImage(rotation);
     }
 
     public void finishWithResult(Uri uri, Exception error, int sampleSize) {
@@ -230,7 +230,7 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
             finishWithResult(null, null, 1);
         } else {
             Uri outputUri = getOutputUri();
-            cropImageView.E(
+            cropImageView.saveCroppedImageAsync(
                     outputUri, cropOptions.outputCompressFormat, cropOptions.outputCompressQuality,
                     cropOptions.outputRequestWidth, cropOptions.outputRequestHeight,
                     cropOptions.outputRequestSizeOptions);
@@ -288,7 +288,7 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
      * error with sample size 1.
      */
     @Override
-    public void f2(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error == null) {
             // An explicit initial rectangle takes priority over fitScreenWidth.
             if (cropOptions.initialCropWindowRectangle != null) {
@@ -319,7 +319,7 @@ public class CxCropImageActivity extends BaseActivity implements CropImageView.g
      * Called when the crop finishes. Its URI, error and sample size are passed on unchanged.
      */
     @Override
-    public void l3(CropImageView view, CropImageView.b_2 result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         finishWithResult(result.getUri(), result.getError(), result.getSampleSize());
     }
 

@@ -993,7 +993,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                         // The shared GroupManager copy only gets its name updated through
                         // updateGroupName, while this screen's group also takes the introduction
                         // and logo.
-                        GroupManager.getInstance(this).updateGroup(this, group,
+                        GroupManager.getInstance(this).mergeGroup(this, group,
                                 (g1, g2) -> updateGroupName(g1, g2));
                         this.group.setName(group.getName());
                         this.group.setIntroduce(group.getIntroduce());
@@ -1133,7 +1133,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
                         sendMapAppBroadcast();
                         GroupManager.getInstance(GroupManageActivity.this).removeGroup(GroupManageActivity.this, group);
                         EventBus.getDefault().post(new GroupChangedEvent(group));
-                        GroupManager.getInstance(GroupManageActivity.this).loadGroups(GroupManageActivity.this, GroupManager.LoadMode.REFRESH);
+                        GroupManager.getInstance(GroupManageActivity.this).loadGroupsFromServer(GroupManageActivity.this, GroupManager.LoadMode.REFRESH);
                         // Quitting marks the join status as 0, while disbanding marks it as 1; in
                         // both cases the member count is decreased by one.
                         group.setStatus_join(0);

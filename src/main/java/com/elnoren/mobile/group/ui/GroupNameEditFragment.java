@@ -175,7 +175,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                         final GroupImage groupImage = parseLogoImage(logoUrl);
                         if (groupImage != null) {
                             group.setLogo_img(groupImage);
-                            GroupManager.getInstance(hostActivity).updateGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
+                            GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
                                 @Override
                                 public boolean merge(Group dull, Group edge) {
                                     if (dull != null) {
@@ -266,7 +266,7 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                 group.setLogo_img(groupImage);
                 // The merge copies only the logo onto the stored group, leaving its other fields
                 // as they are; it reports no merge when there is no stored group.
-                GroupManager.getInstance(hostActivity).updateGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
+                GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
                     @Override
                     public boolean merge(Group dull, Group edge) {
                         if (dull != null) {

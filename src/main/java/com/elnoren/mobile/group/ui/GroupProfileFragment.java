@@ -1572,7 +1572,7 @@ public class GroupProfileFragment extends BaseFragment {
                 quit = true;
                 GroupManager.getInstance(hostActivity).removeGroup(hostActivity, group);
                 EventBus.getDefault().post(new GroupChangedEvent(group));
-                GroupManager.getInstance(getActivity()).loadGroups(getActivity(), GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), GroupManager.LoadMode.REFRESH);
                 group.setStatus_join(0);
                 group.setMem_count(group.getMem_count() - 1);
                 CxToast.makeText(hostActivity, result.getMsg()).show();
@@ -1684,7 +1684,7 @@ public class GroupProfileFragment extends BaseFragment {
         if (!isToast) {
             footerProfile.reload();
         } else {
-            GroupManager.getInstance(hostActivity).updateGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
+            GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
                 @Override
                 public boolean merge(Group before, Group after) {
                     if (before != null) {
@@ -2140,7 +2140,7 @@ public class GroupProfileFragment extends BaseFragment {
                             GroupImage image = parseLogoImage(logo);
                             if (image != null) {
                                 group.setLogo_img(image);
-                                GroupManager.getInstance(hostActivity).updateGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
+                                GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, group, new GroupManager.GroupMergeCallback() {
                                     @Override
                                     public boolean merge(Group before, Group after) {
                                         if (before != null) {
@@ -2187,7 +2187,7 @@ public class GroupProfileFragment extends BaseFragment {
                     Group result = bundle.getParcelable("group");
                     if (result != null) {
                         groupChanged = true;
-                        GroupManager.getInstance(hostActivity).updateGroup(hostActivity, result, new GroupManager.GroupMergeCallback() {
+                        GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, result, new GroupManager.GroupMergeCallback() {
                             @Override
                             public boolean merge(Group before, Group after) {
                                 if (before != null) {
@@ -2347,7 +2347,7 @@ public class GroupProfileFragment extends BaseFragment {
                 if (bundle != null) {
                     Group result = bundle.getParcelable("group");
                     if (result != null) {
-                        GroupManager.getInstance(hostActivity).updateGroup(hostActivity, result, new GroupManager.GroupMergeCallback() {
+                        GroupManager.getInstance(hostActivity).mergeGroup(hostActivity, result, new GroupManager.GroupMergeCallback() {
                             @Override
                             public boolean merge(Group before, Group after) {
                                 if (before != null) {

@@ -130,7 +130,7 @@ public class PraiseUserGridAdapter extends ArrayAdapter<PraiseUser[]> {
             }
             // The thumbnail URL plus the size suffix is the key checked in the local cache; a hit
             // loads from the file URI, a miss from the network.
-            String avatarUrl = ImageUrlUtils.getThumbnailUrl(praiseUser.getUphoto(), 120);
+            String avatarUrl = ImageUrlUtils.squareUrl(praiseUser.getUphoto(), 120);
             // With an empty URL, the placeholder set above stays in place.
             if (!StringUtils3.isEmpty(avatarUrl)) {
                 String localPath = CacheFileUtil.getFilePath(avatarUrl + IMAGE_SIZE_PARAM);

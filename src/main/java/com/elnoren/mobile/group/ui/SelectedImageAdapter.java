@@ -170,7 +170,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // UriFile resolving it confirms it can be read.
                             Uri sharedUri = Uri.parse(imageHolder.item.getMediaPath());
                             if (sharedUri != null) {
-                                UriFile uriFile = UriFile.factory().create(context, sharedUri);
+                                UriFile uriFile = UriFile.factory().fromUri(context, sharedUri);
                                 if (uriFile != null) {
                                     imageUrl = uriFile.getUri().toString();
                                 } else {

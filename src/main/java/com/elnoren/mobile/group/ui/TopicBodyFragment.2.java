@@ -700,7 +700,7 @@ public class TopicBodyFragment extends BaseFragment2 implements BackPressHandler
                 }
 
                 @Override
-                public void onApplySuccess(Group group, String msg) {
+                public void onSuccess2(Group group, String msg) {
                     // This sets the check flag on the group passed to the callback, which shadows
                     // the fragment's group field.
                     group.setCheck(0);

@@ -588,7 +588,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 CxToast.makeText(getContext(), "欢迎加入" + group.getName() + "小组，快去留下你的足迹吧").show();
                 accessJoinGroupView(TopicBodyFragmentNew.this).setVisibility(View.GONE);
                 // 更新小组列表
-                GroupManager.getInstance(getContext()).loadGroups(getContext(), GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(getContext()).loadGroupsFromServer(getContext(), GroupManager.LoadMode.REFRESH);
             }
 
             @Override

@@ -5,13 +5,14 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.zhi.bean.ReplyCountHeader;
 
 /**
  * 回复总数的头部布局
  */
-public class ReplyCountHeaderProvider extends gn.a<Parcelable, BaseViewHolder> {
+public class ReplyCountHeaderProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * The from and order values are stored here for subclasses and bindExtras, and are not read by
@@ -22,18 +23,18 @@ public class ReplyCountHeaderProvider extends gn.a<Parcelable, BaseViewHolder> {
     public int order;
     public int count;
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.view_topic_reward_new;
     }
 
     @Override
-    public int e() {
+    public int getItemViewType() {
         // Returns 0, matching ZhiVideoReplyAdapter.TYPE_REPLY_COUNT_HEADER.
         return 0;
     }
 
     @Override
-    public void a(BaseViewHolder helper, Parcelable item, int position) {
+    public void convert(BaseViewHolder helper, Parcelable item, int position) {
         ReplyCountHeader topicBody = (ReplyCountHeader) item;
         bindHeader(topicBody, helper);
     }
@@ -47,7 +48,7 @@ public class ReplyCountHeaderProvider extends gn.a<Parcelable, BaseViewHolder> {
             return;
         }
         bindExtras(helper);
-        TextView tvReplyDesCount = helper.t(R.id.tvReplyDes_count);
+        TextView tvReplyDesCount = helper.getView(R.id.tvReplyDes_count);
         // The result is discarded. The header text comes from the count field set through
         // setReplyCount, not from the item.
         topicBody.getReplyCount();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.UserAuth;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * 回复子布局（二级评论）
  */
-public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
+public class SubReplyProvider extends BaseItemProvider<Parcelable, BaseViewHolder> {
 
     public ReplyListener replyListener;
     public LayoutInflater inflater;
@@ -31,20 +32,20 @@ public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
     public String keyword;
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.item_reply_sub_list;
     }
 
 
     @Override
-    public int e() {
+    public int getItemViewType() {
         // Returns 2, matching ZhiVideoReplyAdapter.TYPE_SUB_REPLY.
         return 2;
     }
 
     @Override
-    public void a(BaseViewHolder helper, Parcelable item, int position) {
-        inflater = LayoutInflater.from(a_6);
+    public void convert(BaseViewHolder helper, Parcelable item, int position) {
+        inflater = LayoutInflater.from(context);
         bindSubReplies((ReplyInfoBean) item, helper, position);
     }
 
@@ -57,8 +58,8 @@ public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
             return null;
         }
         ReplyInfoBean parentReply = null;
-        if (b != null && !b.isEmpty()) {
-            for (Parcelable replyItem : b) {
+        if (data != null && !data.isEmpty()) {
+            for (Parcelable replyItem : data) {
                 if (replyItem instanceof ReplyInfoBean) {
                     ReplyInfoBean reply = (ReplyInfoBean) replyItem;
                     if (reply.getId() == parentId) {
@@ -75,7 +76,7 @@ public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
      * list. size is the full sub-reply count, which may be larger than beanList.
      */
     public final void setupSubReplyAdapter(SwipeRecyclerView rvSubReply, List<ReplyInfoBean> beanList, ReplyInfoBean replyInfo, int size) {
-        subReplyAdapter = new SubReplyItemAdapter(a_6, beanList);
+        subReplyAdapter = new SubReplyItemAdapter(context, beanList);
         subReplyAdapter.setReplyListener(replyListener);
         subReplyAdapter.setTopicReply(replyInfo);
         subReplyAdapter.setUserAuth(userAuth);
@@ -96,8 +97,8 @@ public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
      * parent is not in the data, or has no sub-replies, the row is left unbound.
      */
     public final void bindSubReplies(final ReplyInfoBean replyInfo, BaseViewHolder helper, int position) {
-        SwipeRecyclerView rvSubReply = helper.t(R.id.rv_reply_view);
-        rvSubReply.setLayoutManager(new LinearLayoutManager(a_6));
+        SwipeRecyclerView rvSubReply = helper.getView(R.id.rv_reply_view);
+        rvSubReply.setLayoutManager(new LinearLayoutManager(context));
         ReplyInfoBean parentReply = findParentReply(replyInfo.getParent_id());
         if (parentReply == null) {
             return;
@@ -125,7 +126,7 @@ public class SubReplyProvider extends gn.a<Parcelable, BaseViewHolder> {
         } else {
             setupSubReplyAdapter(rvSubReply, secondCommentList, parentReply, secondCommentList.size());
         }
-        TextView tvReplyEditTip = helper.t(R.id.tvReplyEditTip);
+        TextView tvReplyEditTip = helper.getView(R.id.tvReplyEditTip);
         tvReplyEditTip.setText(String.format("共%s条回复", secondCommentList.size() + ""));
         tvReplyEditTip.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.participate.ireply;
 
+import com.elnoren.mobile.group.Circle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
