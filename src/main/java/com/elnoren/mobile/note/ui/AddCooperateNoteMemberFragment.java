@@ -1,5 +1,7 @@
 package com.elnoren.mobile.note.ui;
 
+import chat.listener2.SearchPresenter;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -56,7 +58,7 @@ import app.storage.ClipboardHelper;
 import java.util.ArrayList;
 
 public class AddCooperateNoteMemberFragment extends BaseSearchFragment implements BackPressHandler,
-        View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener, SearchPresenter {
 
     public static final int REQUEST_CODE_SHARE = 0xff02;
     public static final int REQUEST_CODE_QR_SCAN = 0xff05;
