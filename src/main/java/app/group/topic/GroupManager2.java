@@ -2,7 +2,8 @@ package app.group.topic;
 
 import android.text.TextUtils;
 
-import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function1;
+import retrofit2.http.Url;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
@@ -99,9 +100,9 @@ public class GroupManager2 {
 
         if (!TextUtils.isEmpty(puid)) {
             LiveData<Resource2<Data1<CreatedGroupFolder>>> folderNew = api.createCircleFolder(puid, name);
-            return Transformations.map(folderNew, new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+            return Transformations.map(folderNew, new Function1<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
-                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                public Resource2<Data1<CreatedGroupFolder>> invoke(Resource2<Data1<CreatedGroupFolder>> input) {
                     // If the server reports result 1 but sends no data, result is set to 0 and a
                     // generic parse error message is attached. Observers can then trust that
                     // result 1 means data is present. The same input object is changed in place
@@ -121,9 +122,9 @@ public class GroupManager2 {
             });
         }
         LiveData<Resource2<Data1<CreatedGroupFolder>>> source = api.createCircleFolderByUid(uid, name);
-        return Transformations.map(source, new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+        return Transformations.map(source, new Function1<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
             @Override
-            public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+            public Resource2<Data1<CreatedGroupFolder>> invoke(Resource2<Data1<CreatedGroupFolder>> input) {
                 if (input.isSuccess() && input.data != null) {
                     if (input.data.getResult() == 1) {
                         if (input.data.getData() == null) {
@@ -147,9 +148,9 @@ public class GroupManager2 {
         CircleApi api = RetrofitProvider.createTokenRetrofit("https://circle.app.example/").create(CircleApi.class);
         if (!TextUtils.isEmpty(puid)) {
             LiveData<Resource2<Data1<CreatedGroupFolder>>> source = api.createSubCircleFolder(puid, name, pid);
-            return Transformations.map(source, new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+            return Transformations.map(source, new Function1<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
                 @Override
-                public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+                public Resource2<Data1<CreatedGroupFolder>> invoke(Resource2<Data1<CreatedGroupFolder>> input) {
                     if (input.isSuccess() && input.data != null) {
                         if (input.data.getResult() == 1) {
                             if (input.data.getData() == null) {
@@ -165,9 +166,9 @@ public class GroupManager2 {
             });
         }
         LiveData<Resource2<Data1<CreatedGroupFolder>>> source = api.createSubCircleFolderByUid(uid, name, pid);
-        return Transformations.map(source, new Function<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
+        return Transformations.map(source, new Function1<Resource2<Data1<CreatedGroupFolder>>, Resource2<Data1<CreatedGroupFolder>>>() {
             @Override
-            public Resource2<Data1<CreatedGroupFolder>> apply(Resource2<Data1<CreatedGroupFolder>> input) {
+            public Resource2<Data1<CreatedGroupFolder>> invoke(Resource2<Data1<CreatedGroupFolder>> input) {
                 if (input.isSuccess() && input.data != null) {
                     if (input.data.getResult() == 1) {
                         if (input.data.getData() == null) {
@@ -206,17 +207,17 @@ public class GroupManager2 {
         // Read and write timeouts are set to Integer.MAX_VALUE so a large avatar upload is not cut
         // off by a timeout.
         CircleApi api = RetrofitProvider.createRetrofitBuilderWithToken()
-                .readTimeout(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
-                .baseUrl("https://circle.app.example/")
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
+                .build("https://circle.app.example/")
                 .create(CircleApi.class);
         LiveData<Resource2<String>> resourceLiveData = api.uploadMultipart(url, requestBody);
         // Loading maps to loading with no data. Success parses the body string through
         // GroupResultParser. Any other state becomes an error that keeps the original code and
         // throwable.
-        return Transformations.map(resourceLiveData, new Function<Resource2<String>, Resource2<Result<Group>>>() {
+        return Transformations.map(resourceLiveData, new Function1<Resource2<String>, Resource2<Result<Group>>>() {
             @Override
-            public Resource2<Result<Group>> apply(Resource2<String> input) {
+            public Resource2<Result<Group>> invoke(Resource2<String> input) {
                 if (input.isLoading()) {
                     return Resource2.loadingWithData(null);
                 }
@@ -254,9 +255,9 @@ public class GroupManager2 {
             page, int pageSize) {
         CircleApi api = RetrofitProvider.createTokenRetrofit("https://circle.app.example/").create(CircleApi.class);
         LiveData<Resource2<Data2<Group>>> source = api.searchCircles(uid, fid, kw, order, page, pageSize);
-        return Transformations.map(source, new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+        return Transformations.map(source, new Function1<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
             @Override
-            public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
+            public Resource2<Data2<Group>> invoke(Resource2<Data2<Group>> input) {
                 // On result 1, a null list is replaced with an empty one so callers can iterate
                 // without a null check. Missing data is downgraded to result 0 with a generic
                 // parse error message.
@@ -286,9 +287,9 @@ public class GroupManager2 {
     public LiveData<Resource2<Data2<DynamicDataInfo>>> getDynamicList(@Url String url) {
         CircleApi api = RetrofitProvider.createTokenRetrofit("https://circle2.app.example/").create(CircleApi.class);
         LiveData<Resource2<Data2<DynamicDataInfo>>> source = api.getDynamicDataByUrl(url);
-        return Transformations.map(source, new Function<Resource2<Data2<DynamicDataInfo>>, Resource2<Data2<DynamicDataInfo>>>() {
+        return Transformations.map(source, new Function1<Resource2<Data2<DynamicDataInfo>>, Resource2<Data2<DynamicDataInfo>>>() {
             @Override
-            public Resource2<Data2<DynamicDataInfo>> apply(Resource2<Data2<DynamicDataInfo>> input) {
+            public Resource2<Data2<DynamicDataInfo>> invoke(Resource2<Data2<DynamicDataInfo>> input) {
                 if (input.isSuccess() && input.data != null) {
                     if (input.data.getResult() == 1) {
                         if (input.data.getData() != null) {
@@ -319,9 +320,9 @@ public class GroupManager2 {
     public LiveData<Resource2<Data2<Group>>> getGroupsByCategory(String puid, String categoryId, int page, int pageSize) {
         CircleApi api = RetrofitProvider.createTokenRetrofit("https://circle.app.example/").create(CircleApi.class);
         LiveData<Resource2<Data2<Group>>> source = api.getCircleListByCategory(puid, categoryId, page, pageSize);
-        return Transformations.map(source, new Function<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
+        return Transformations.map(source, new Function1<Resource2<Data2<Group>>, Resource2<Data2<Group>>>() {
             @Override
-            public Resource2<Data2<Group>> apply(Resource2<Data2<Group>> input) {
+            public Resource2<Data2<Group>> invoke(Resource2<Data2<Group>> input) {
                 if (input.isSuccess() && input.data != null) {
                     if (input.data.getResult() == 1) {
                         if (input.data.getData() != null) {
@@ -393,7 +394,7 @@ public class GroupManager2 {
 
     public LiveData<Resource2<Result>> setGroupTop(String puid, String groupId) {
         CircleApi api = RetrofitProvider.createTokenRetrofit("https://circle.app.example/").create(CircleApi.class);
-        LiveData<Resource2<SimpleData>> resourceLiveData = api.quitCircleAsCreator(puid, groupId);
+        LiveData<Resource2<SimpleData>> resourceLiveData = api.quitCircleToCreator(puid, groupId);
         return mapToResult(resourceLiveData);
     }
 
@@ -436,9 +437,9 @@ public class GroupManager2 {
      * status set. Loading and error states drop any data they carried.
      */
     public final LiveData<Resource2<Result>> mapToResult(LiveData<Resource2<SimpleData>> liveData) {
-        return Transformations.map(liveData, new Function<Resource2<SimpleData>, Resource2<Result>>() {
+        return Transformations.map(liveData, new Function1<Resource2<SimpleData>, Resource2<Result>>() {
             @Override
-            public Resource2<Result> apply(Resource2<SimpleData> input) {
+            public Resource2<Result> invoke(Resource2<SimpleData> input) {
                 if (input.isLoading()) {
                     return Resource2.loadingWithData(null);
                 }

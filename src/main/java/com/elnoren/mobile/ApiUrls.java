@@ -30,7 +30,17 @@ public class ApiUrls {
     static String url(String endpoint, String[] names, Object[] values) {
         StringBuilder sb = new StringBuilder(endpoint);
         for (int i = 0; i < names.length; i++) {
-            sb.append(i == 0 ? '?' : '&').append(names[i]).append('=').append(enc(values[i]));
+            if (values[i] instanceof Iterable) {
+                // a caller's list of name/value pairs goes into the query pair by pair
+                for (Object pair : (Iterable<?>) values[i]) {
+                    if (pair instanceof org.apache.http.NameValuePair) {
+                        org.apache.http.NameValuePair p = (org.apache.http.NameValuePair) pair;
+                        sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(enc(p.getName())).append('=').append(enc(p.getValue()));
+                    }
+                }
+                continue;
+            }
+            sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(names[i]).append('=').append(enc(values[i]));
         }
         return sb.toString();
     }

@@ -222,7 +222,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
             }
             holder.avatarFlipper.setDisplayedChild(0);
         } else if (targetType == 4) {
-            FolderInfo folder = ResourceClassBridge.m(history.getFolder());
+            FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(history.getFolder());
             if (folder.getShareType() == 2) {//私有
                 holder.avatarImage.setImageResource(com.gartetor.R.drawable.ic_folder_private);
             } else {
@@ -272,7 +272,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
         } else if (targetType == 2) {
             holder.historyText.setText(history.getNoteBook().getName());
         } else if (targetType == 4) {
-            FolderInfo folder = ResourceClassBridge.m(history.getFolder());
+            FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(history.getFolder());
             holder.historyText.setText(folder.getFolderName());
         } else if (targetType == 3) {
             String title = history.getConversationInfo().getTitle();
@@ -320,7 +320,7 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
     //计算标题栏最大宽度
     public final void adjustTitleWidth(ViewHolder holder, ForwardHistory history) {
         int screenWidth = DimensionUtils.getScreenWidthPx(context);
-        int avatarWidth = DimensionUtils.dpToPx(context, 80.0F);
+        int avatarWidth = (int) DimensionUtils.dpToPx(context, 80.0F);
         int maxHistoryWidth = screenWidth - avatarWidth;
         if (history.getTopSign() == 1) {
             // top

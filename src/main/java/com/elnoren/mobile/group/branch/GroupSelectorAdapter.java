@@ -215,7 +215,7 @@ public class GroupSelectorAdapter extends ArrayAdapter<Group> {
         // Without a GroupManager no folder count is available, so the count view is hidden; a
         // count of zero shows as empty text.
         if (groupManager != null) {
-            int pp = groupManager.getFolderGroupCount(grp);
+            int pp = groupManager.getGroupCount(grp);
             String psCount = pp != 0 ? (pp + "") : "";
             vh.count.setText(psCount);
         } else {

@@ -73,7 +73,7 @@ public class VideoCollectionAdapter extends BaseAdapter {
      */
     public final void loadAvatar(ImageView ivAvatar, String avatar, int defaultPic) {
         // 修改圈子头像显示的图片的尺寸
-        String resizedAvatar = ImageUrlUtils.sizeUrl(avatar, 120);
+        String resizedAvatar = ImageUrlUtils.squareUrl(avatar, 120);
         ImageLoader2.loadImage(ivAvatar.getContext(), resizedAvatar, ivAvatar, defaultPic);
     }
 

@@ -706,7 +706,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                         return result;
                     }
                 })
-                .baseUrl("https://group.app.example/")
+                .build("https://group.app.example/")
                 .create(GroupApi.class)
                 .batchMoveTopicFolder(AccountManager.getInstance().getAccount().getPuid(), group.getBbsid(), folderIds, targetFolder.getId());
         call.observe(this, new Observer<Resource2<Result>>() {
@@ -853,7 +853,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
                         return result;
                     }
                 })
-                .baseUrl("https://group.app.example/")
+                .build("https://group.app.example/")
                 .create(GroupApi.class)
                 .batchDeleteTopicFolder(AccountManager.getInstance().getAccount().getPuid(), group.getBbsid(), folderIds, 1);
         call.observe(this, new Observer<Resource2<Result>>() {

@@ -62,7 +62,7 @@ public class FolderResourceAdapter extends BaseAdapter {
     public final void bindFolder(FolderViewHolder holder, final Resource resource) {
         // The folder name comes from the FolderInfo that ResourceClassBridge derives from the
         // resource.
-        FolderInfo folder = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo folder = ResourceClassBridge.resourceToFolderInfo(resource);
         holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
         holder.nameText.setText(folder.getFolderName());
         holder.iconView.setVisibility(View.VISIBLE);

@@ -637,7 +637,7 @@ public class GroupListAdapter3 extends BaseAdapter {
             vHolder.join.setVisibility(View.GONE);
             // The joined flag is read once at bind time. The click passes its opposite, so each
             // tap requests the reverse of the state shown when the row was bound.
-            final boolean isJoined = ResourceDao.get(context).exists(AccountManager.getInstance().getAccount().getUid(), "100000013", group.getBbsid());
+            final boolean isJoined = ResourceDao.getInstance(context).exists(AccountManager.getInstance().getAccount().getUid(), "100000013", group.getBbsid());
             if (isJoined) {
                 vHolder.addButton.setImageResource(R.drawable.channel_btn_unadd);
             } else {

@@ -211,7 +211,7 @@ public class GroupResourceAdapter extends BaseAdapter {
      */
     public final void bindFolderItem(FolderViewHolder holder,
             final Resource resource) {
-        FolderInfo info = ResourceClassBridge.getFolderInfo(resource);
+        FolderInfo info = ResourceClassBridge.resourceToFolderInfo(resource);
 
         // Detach any listener left by the row this recycled view last showed, so setChecked below
         // does not report a selection change for the wrong resource.

@@ -291,7 +291,7 @@ public class ResourceFolderCreatorActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_folder_creator);

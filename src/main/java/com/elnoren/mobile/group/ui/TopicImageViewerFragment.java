@@ -2080,7 +2080,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
                             return result;
                         }
                     })
-                    .baseUrl("https://x.app.example/")
+                    .build("https://x.app.example/")
                     .create(GroupApi.class);
             mGroupApi.syncImageCenter(thumbnailUrl, currentScale, coeX, coeY)
                     .observe(this, new Observer<Resource2<Result>>() {
