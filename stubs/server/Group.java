@@ -1,7 +1,8 @@
 /*
  * Stand-in for the group (circle) servers the group jobs call (com.elnoren.mobile.ApiUrls' group.example builders and
  * the circle.app.example CircleApi): creating a group, the groups a user has joined (the plain list and the signed
- * list GroupManager keeps in step), joining and quitting. Groups and their members are kept here.
+ * list GroupManager keeps in step), joining and quitting, and the topics of a group (posting one, the newest-first
+ * list with its keyword search and paging, a topic's body). Groups, their members and topics are kept here.
  */
 package server;
 
@@ -24,6 +25,7 @@ public final class Group {
         final String creatorPuid;
         final long createTime = System.currentTimeMillis();
         final Map<String, Long> members = new LinkedHashMap<>();
+        final List<Post> topics = new ArrayList<>();
         String name, introduce = "";
         int isCheck;
         long folderId;
@@ -48,13 +50,52 @@ public final class Group {
             o.addProperty("isFolder", 0);
             o.addProperty("folderId", folderId);
             o.addProperty("mem_count", members.size());
-            o.addProperty("topic_Count", 0);
+            o.addProperty("topic_Count", topics.size());
+            return o;
+        }
+    }
+
+    /** One topic: who wrote it, what, when; its uuid keeps a retried post one topic. */
+    static final class Post {
+        final long id = TOPIC_IDS.incrementAndGet();
+        final long createTime = System.currentTimeMillis();
+        final String uuid, creatorPuid;
+        final Circle circle;
+        String title, content, filesUrl, attachment;
+
+        Post(Circle circle, String uuid, String creatorPuid) {
+            this.circle = circle;
+            this.uuid = uuid;
+            this.creatorPuid = creatorPuid;
+        }
+
+        JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("uuid", uuid);
+            o.addProperty("bbsid", circle.bbsid);
+            o.addProperty("title", title);
+            o.addProperty("content", content);
+            o.addProperty("createrId", Integer.parseInt(creatorPuid));
+            o.addProperty("create_puid", creatorPuid);
+            o.addProperty("createrName", nameOf(creatorPuid));
+            o.addProperty("create_time", createTime);
+            o.addProperty("update_time", createTime);
+            o.addProperty("reply_count", 0);
+            o.addProperty("praise_count", 0);
+            o.addProperty("readPersonCount", 0);
+            JsonObject c = new JsonObject();
+            c.addProperty("cId", circle.id);
+            c.addProperty("cName", circle.name);
+            c.addProperty("bbsid", circle.bbsid);
+            o.add("circle", c);
             return o;
         }
     }
 
     static final AtomicInteger IDS = new AtomicInteger(70000);
     static final Map<Integer, Circle> CIRCLES = new ConcurrentHashMap<>();
+    static final AtomicInteger TOPIC_IDS = new AtomicInteger(880000);
 
     private Group() {
     }
@@ -64,6 +105,9 @@ public final class Group {
         Backend.route(api + "addCircle", Group::addCircle);
         Backend.route(api + "myJoinedCircles", Group::joinedCircles);
         Backend.route(api + "myJoinedCirclesSign", Group::joinedCirclesSigned);
+        Backend.route(api + "addTopic", Group::addTopic);
+        Backend.route(api + "topicList", Group::topicList);
+        Backend.route(api + "topicBody", Group::topicBody);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
     }
@@ -191,5 +235,108 @@ public final class Group {
         Circle c = byIds(r);
         if (c == null || puid == null || c.members.remove(puid) == null) return result(0, "Not a member of the group");
         return result(1, "You left the group");
+    }
+
+    static String nameOf(String puid) {
+        Account.User user = Account.byPuid(puid);
+        return user == null ? "User " + puid : user.name;
+    }
+
+    static String poster(Backend.Request r) {
+        String puid = first(r, "puid");
+        if (puid == null) {
+            Account.User user = Account.current(r);
+            puid = user == null ? null : user.puid;
+        }
+        return puid;
+    }
+
+    static JsonObject ok(String msg, com.google.gson.JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", msg);
+        o.add("data", data);
+        return o;
+    }
+
+    /** A member posts a topic with a title or some text; the same uuid posted again is the same topic. */
+    static Object addTopic(Backend.Request r) {
+        String puid = poster(r);
+        Circle c = byIds(r);
+        if (puid == null) return result(0, "Not signed in");
+        if (c == null) return result(0, "The group does not exist");
+        if (!c.members.containsKey(puid)) return result(0, "Join the group to post in it");
+        String title = first(r, "topicTitle"), content = first(r, "topicContent");
+        if (title == null && content == null) return result(0, "The topic is empty");
+        String uuid = first(r, "uuid");
+        synchronized (c.topics) {
+            Post post = null;
+            for (Post p : c.topics) {
+                if (p.uuid.equals(uuid)) post = p;
+            }
+            if (post == null) {
+                post = new Post(c, uuid == null ? java.util.UUID.randomUUID().toString() : uuid, puid);
+                c.topics.add(post);
+            }
+            post.title = title == null ? "" : title;
+            post.content = content == null ? "" : content;
+            post.filesUrl = r.param("files_url");
+            post.attachment = r.param("attachment");
+            JsonObject data = new JsonObject();
+            data.addProperty("topicId", post.id);
+            data.addProperty("create_time", post.createTime);
+            data.addProperty("updateText", post.content);
+            return ok("The topic was posted", data).toString();
+        }
+    }
+
+    /** A group's topics, newest first, those holding the keyword; a page ends after the topic lastPageValue names. */
+    static Object topicList(Backend.Request r) {
+        Circle c = byIds(r);
+        if (c == null) return result(0, "The group does not exist");
+        String keyword = first(r, "keyword");
+        String last = first(r, "lastPageValue", "lastValue");
+        int size = 20;
+        String pageSize = first(r, "arg5", "page_size", "pageSize");
+        if (pageSize != null && pageSize.matches("\\d+") && Integer.parseInt(pageSize) > 0) size = Integer.parseInt(pageSize);
+        List<Post> all = new ArrayList<>();
+        synchronized (c.topics) {
+            for (Post p : c.topics) {
+                if (keyword == null || p.title.contains(keyword) || p.content.contains(keyword)) all.add(0, p);
+            }
+        }
+        int from = 0;
+        if (last != null) {
+            for (int i = 0; i < all.size(); i++) {
+                if (String.valueOf(all.get(i).id).equals(last)) from = i + 1;
+            }
+        }
+        JsonArray list = new JsonArray();
+        int to = Math.min(all.size(), from + size);
+        for (int i = from; i < to; i++) list.add(all.get(i).toJson());
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("allCount", all.size());
+        data.addProperty("pageSize", size);
+        data.addProperty("lastValue", to > from ? String.valueOf(all.get(to - 1).id) : "");
+        data.addProperty("lastPage", to >= all.size() ? 1 : 0);
+        return ok("", data).toString();
+    }
+
+    /** The body of one topic, by its id or uuid. */
+    static Object topicBody(Backend.Request r) {
+        String id = first(r, "topicId"), uuid = first(r, "uuid");
+        for (Circle c : CIRCLES.values()) {
+            synchronized (c.topics) {
+                for (Post p : c.topics) {
+                    if (String.valueOf(p.id).equals(id) || p.uuid.equals(uuid)) {
+                        JsonObject o = p.toJson();
+                        o.addProperty("text_content", p.content);
+                        return ok("", o).toString();
+                    }
+                }
+            }
+        }
+        return result(0, "The topic does not exist");
     }
 }
