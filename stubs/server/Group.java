@@ -108,6 +108,7 @@ public final class Group {
         Backend.route(api + "addTopic", Group::addTopic);
         Backend.route(api + "topicList", Group::topicList);
         Backend.route(api + "topicBody", Group::topicBody);
+        Backend.route(api + "circleByParams", Group::circle);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
     }
@@ -338,5 +339,14 @@ public final class Group {
             }
         }
         return result(0, "The topic does not exist");
+    }
+
+    /** One group as its member sees it, with the server's time (the group QR code is made from id and time). */
+    static Object circle(Backend.Request r) {
+        Circle c = byIds(r);
+        if (c == null) return result(0, "The group does not exist");
+        JsonObject o = c.toJson(first(r, "uid", "puid"));
+        o.addProperty("nowTime", System.currentTimeMillis());
+        return ok("", o).toString();
     }
 }
