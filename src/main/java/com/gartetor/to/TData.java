@@ -6,6 +6,8 @@ public class TData<T> {
     public String msg;
     public String errorMsg;
     public T data;
+    // the raw answer text the data was parsed from (kept by loaders for callers that pass it on); not part of the JSON
+    public transient String json;
 
     public int getResult() {
         return result;
@@ -37,5 +39,13 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
     }
 }

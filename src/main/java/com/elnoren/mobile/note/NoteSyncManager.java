@@ -335,7 +335,7 @@ public class NoteSyncManager {
                         }
                         return formatedNote;
                     }
-                }).execute(new TaskCallback<Note>() {
+                }).enqueue(new TaskCallback<Note>() {
             @Override
             public void onComplete(Note data) {
                 if (jobCallback != null) {
@@ -420,7 +420,7 @@ public class NoteSyncManager {
                         }
                         return isUploadImageSuccess;
                     }
-                }).execute(new TaskCallback<Boolean>() {
+                }).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean data) {
                 if (jobCallback != null) {
@@ -645,7 +645,7 @@ public class NoteSyncManager {
                 }
                 return imgContent;
             }
-        }).execute(new TaskCallback<String>() {
+        }).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String data) {
 

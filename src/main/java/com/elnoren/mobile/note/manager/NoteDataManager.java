@@ -196,7 +196,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
                                     }
                                     if (attLabels.length() > 0) {
                                         note.setAttachTitles(attLabels.toString());
-                                        NoteDraftDao.getInstance(context).updateDraft(note);
+                                        NoteDraftDao.getInstance(context).updateAttachTitles(note);
                                     }
                                 }
                             }

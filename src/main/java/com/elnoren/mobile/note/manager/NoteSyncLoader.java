@@ -538,7 +538,7 @@ public class NoteSyncLoader {
                     byte[] desByte = ByteArrayUtil.concat(desInfo, descByte);
 
                     try {
-                        coopResourceBytes = ByteArrayUtil.replaceBytes(coopResourceBytes, atmByte, desByte, 0);
+                        coopResourceBytes = ByteArrayUtil.replaceAll(coopResourceBytes, atmByte, desByte, 0);
                     } catch (UnsupportedEncodingException e) {
                     }
                 }
@@ -577,7 +577,7 @@ public class NoteSyncLoader {
                         byte[] desByte = ByteArrayUtil.concat(desInfo, descByte);
 
                         try {
-                            coopResourceBytes = ByteArrayUtil.replaceBytes(coopResourceBytes, atmByte, desByte, 0);
+                            coopResourceBytes = ByteArrayUtil.replaceAll(coopResourceBytes, atmByte, desByte, 0);
                         } catch (UnsupportedEncodingException e) {
                         }
                     }
@@ -995,7 +995,7 @@ public class NoteSyncLoader {
                 retryCount = 0;
                 return syncAll();
             }
-        }).execute(new TaskCallback<String>() {
+        }).enqueue(new TaskCallback<String>() {
             @Override
             public void onComplete(String result) {
                 retryCount = 0;

@@ -527,8 +527,8 @@ public class NoteUploader {
                     }
                 }
                 try {
-                    String attachments = mArrayList == null ? "" : GsonHolder.gson().toJson(mArrayList);
-                    params1.put("attachment", attachments);
+                    String attachmentJson = mArrayList == null ? "" : GsonHolder.gson().toJson(mArrayList);
+                    params1.put("attachment", attachmentJson);
                 } catch (Exception e) {
                     // 附件序列化失败时不上传该字段
                 }

@@ -107,7 +107,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
                                 : NoteBookDao.getInstance(getApplication()).queryNoteBooksByKeyword(5, keyword);
                     }
                 })
-                .execute(new TaskCallback<List<NoteBook>>() {
+                .enqueue(new TaskCallback<List<NoteBook>>() {
                     @Override
                     public void onComplete(List<NoteBook> noteBooks) {
                         LogFacade.createWriter().i("mObjList", "------time44444444-------" + (System.currentTimeMillis() - time));
@@ -334,7 +334,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
                         return noteHelper.placeBookFirst(noteBook);
                     }
                 })
-                .execute(new TaskCallback<Boolean>() {
+                .enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean aBoolean) {
                         if (data != null) {

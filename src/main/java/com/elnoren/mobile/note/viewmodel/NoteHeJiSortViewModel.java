@@ -196,7 +196,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                         return dataList;
                     }
                 })
-                .execute(new TaskCallback<List<Parcelable>>() {
+                .enqueue(new TaskCallback<List<Parcelable>>() {
                     @Override
                     public void onComplete(List<Parcelable> objs) {
                         // Refills objList in place and posts that same instance.
