@@ -112,6 +112,7 @@ public final class Backend {
         Approval.register();
         Note.register();
         MobileCore.register();
+        Group.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A group as carried inside a recommendation (type 5); Gson builds it from the attachment JSON.
+ * A recommended group in the dynamics list: id, name, logo and whether the user has joined it.
  */
 public class DynamicGroup implements Parcelable {
     private int id;
@@ -15,24 +15,12 @@ public class DynamicGroup implements Parcelable {
     public DynamicGroup() {
     }
 
-    public DynamicGroup(Parcel in) {
+    protected DynamicGroup(Parcel in) {
         id = in.readInt();
         name = in.readString();
         logo = in.readString();
         join = in.readByte() != 0;
     }
-
-    public static final Creator<DynamicGroup> CREATOR = new Creator<DynamicGroup>() {
-        @Override
-        public DynamicGroup createFromParcel(Parcel in) {
-            return new DynamicGroup(in);
-        }
-
-        @Override
-        public DynamicGroup[] newArray(int size) {
-            return new DynamicGroup[size];
-        }
-    };
 
     public int getId() {
         return id;
@@ -78,4 +66,16 @@ public class DynamicGroup implements Parcelable {
         dest.writeString(logo);
         dest.writeByte((byte) (join ? 1 : 0));
     }
+
+    public static final Creator<DynamicGroup> CREATOR = new Creator<DynamicGroup>() {
+        @Override
+        public DynamicGroup createFromParcel(Parcel in) {
+            return new DynamicGroup(in);
+        }
+
+        @Override
+        public DynamicGroup[] newArray(int size) {
+            return new DynamicGroup[size];
+        }
+    };
 }

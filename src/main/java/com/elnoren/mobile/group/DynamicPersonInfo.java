@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A person as carried inside a recommendation (type 200000001); Gson builds it from the attachment JSON.
+ * A recommended person in the dynamics list: their uid and puid, name and picture.
  */
 public class DynamicPersonInfo implements Parcelable {
     private int uid;
@@ -15,24 +15,12 @@ public class DynamicPersonInfo implements Parcelable {
     public DynamicPersonInfo() {
     }
 
-    public DynamicPersonInfo(Parcel in) {
+    protected DynamicPersonInfo(Parcel in) {
         uid = in.readInt();
         puid = in.readInt();
         name = in.readString();
         pic = in.readString();
     }
-
-    public static final Creator<DynamicPersonInfo> CREATOR = new Creator<DynamicPersonInfo>() {
-        @Override
-        public DynamicPersonInfo createFromParcel(Parcel in) {
-            return new DynamicPersonInfo(in);
-        }
-
-        @Override
-        public DynamicPersonInfo[] newArray(int size) {
-            return new DynamicPersonInfo[size];
-        }
-    };
 
     public int getUid() {
         return uid;
@@ -78,4 +66,16 @@ public class DynamicPersonInfo implements Parcelable {
         dest.writeString(name);
         dest.writeString(pic);
     }
+
+    public static final Creator<DynamicPersonInfo> CREATOR = new Creator<DynamicPersonInfo>() {
+        @Override
+        public DynamicPersonInfo createFromParcel(Parcel in) {
+            return new DynamicPersonInfo(in);
+        }
+
+        @Override
+        public DynamicPersonInfo[] newArray(int size) {
+            return new DynamicPersonInfo[size];
+        }
+    };
 }

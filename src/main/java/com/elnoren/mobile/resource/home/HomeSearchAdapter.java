@@ -330,7 +330,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         holder.title.setVisibility(View.GONE);
         holder.position.setVisibility(View.GONE);
         holder.divider.setVisibility(View.VISIBLE);
-        Object data = ResourceClassBridge.getContent(info);
+        Object data = ResourceClassBridge.parseContentByCataid(info);
         if (data instanceof FolderInfo) {
             bindFolder(holder, info, (FolderInfo) data);
         } else if (data instanceof AppInfo) {
@@ -461,7 +461,7 @@ public class HomeSearchAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(iconUrl)) {
             gaIcon.setImageResource(defaultIcon);
         } else {
-            gaIcon.setImageUrl(ImageUrlUtils.getSizedUrl(iconUrl, 120), defaultIcon);
+            gaIcon.setImageUrl(ImageUrlUtils.squareUrl(iconUrl, 120), defaultIcon);
         }
         gaIcon.setShape(0);
     }
@@ -700,7 +700,7 @@ public class HomeSearchAdapter extends BaseAdapter {
             Resource resource = (Resource) getItem(position);
             // Clazz and Course content get their own binders. Every other resource goes through
             // the type switch. Action buttons are wired for all of them afterwards.
-            Object data = ResourceClassBridge.getContent(resource);
+            Object data = ResourceClassBridge.parseContentByCataid(resource);
             if (data instanceof Clazz) {
                 bindClazz(holder, (Clazz) data, resource);
             } else if (data instanceof Course) {
@@ -1073,7 +1073,7 @@ public class HomeSearchAdapter extends BaseAdapter {
 
         } else {
             logoUrl = item.getLogo_img() != null ? item.getLogo_img().getLitimg() : null;
-            logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+            logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
             ImageLoader2.loadImage(context,
                     logoUrl,
                     holder.avatar, R.drawable.ic_group_head_item);
@@ -1269,7 +1269,7 @@ public class HomeSearchAdapter extends BaseAdapter {
      */
     public final void bindRecommendGroup(RecommendGroupHolder holder, final Group group) {
         String logoUrl = group.getLogo_img() != null ? group.getLogo_img().getLitimg() : null;
-        logoUrl = ImageUrlUtils.getSizedUrl(logoUrl, 120);
+        logoUrl = ImageUrlUtils.squareUrl(logoUrl, 120);
         ImageLoader2.loadImage(context, logoUrl,
                 holder.avatar, R.drawable.ic_group_head_item);
         highlightKeyWord(holder.name, group.getName());
