@@ -4,7 +4,8 @@
  * time (ud.NoteApi getOpenedNote / getNoteInfo / getNoteByCategory / pc getNoteDetail) or paged by update time
  * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
- * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user).
+ * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user, else
+ * the _uid cookie the sign-in sets).
  */
 package server;
 
@@ -58,7 +59,7 @@ public final class Note {
         String puid = r.param("puid");
         if (puid == null || puid.isEmpty()) {
             Account.User u = Account.current(r);
-            puid = u == null ? "" : u.puid;
+            puid = u != null ? u.puid : r.cookies.getOrDefault("_uid", "");
         }
         return puid;
     }
@@ -294,16 +295,14 @@ public final class Note {
                 if (r.param(key) != null) b.addProperty(key, intParam(r, key, 0));
             }
             if (r.param("sort") != null) b.addProperty("sort", Double.parseDouble(r.param("sort")));
-            String delete = r.param("delete");
+            String delete = r.param(r.param("delete") != null ? "delete" : "arg7");
             b.addProperty("deleted", "true".equals(delete) || "1".equals(delete) ? 1 : 0);
             b.addProperty("createrPuid", puid(r));
             b.addProperty("version", b.get("version").getAsInt() + 1);
             b.addProperty("updateTime", now);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("cid", cid);
-        data.addProperty("version", b.get("version").getAsInt());
-        data.addProperty("updateTime", now);
+        data.add("notebook", b);
         return ok(data);
     }
 

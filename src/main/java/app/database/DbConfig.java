@@ -38,7 +38,7 @@ import com.elnoren.libhtmleditor.dao.EditorDataSchema;
 import com.elnoren.libhtmleditor.dao.EditorDraftSchema;
 import com.elnoren.mobile.group.dao.NewTopicTable;
 import com.elnoren.mobile.group.dao.TopicReplyCacheDao2;
-import com.elnoren.mobile.group.dao.NetInGroupInfoTable;
+import com.elnoren.mobile.group.dao.ContactPersonCache;
 import com.elnoren.mobile.group.dao.TopInTopicInfoDao;
 import com.elnoren.mobile.group.dao.TopicListInfoDao;
 import com.elnoren.mobile.group.dao.TopicListBodyInfoDao;
@@ -51,7 +51,6 @@ import com.elnoren.mobile.note.dao.NoteBookDao2;
 import com.elnoren.mobile.note.dao.NoteDraftDao2;
 import com.elnoren.mobile.note.dao.NoteGroupDao2;
 import com.elnoren.mobile.note.dao.NoteHisDao;
-import com.elnoren.mobile.note.dao.NoteInfoDao;
 import com.elnoren.mobile.note.dao.ThreadLogDao2;
 import com.elnoren.mobile.rklive.ChapterTable;
 import com.elnoren.mobile.rklive.CourseTable;
@@ -100,7 +99,7 @@ public class DbConfig {
     public static Class[] NOTE_DB_TABLES = {
             Note2Dao.class, FetchCallback.class,
             NoteBook2Dao.class, NoteBookDao2.class,
-            NoteInfoDao.class, NoteHisDao.class,
+            com.elnoren.mobile.note.dao.NoteDao.class, NoteHisDao.class,
             DynamicCacheTable.class,
             EditorDataSchema.class,
             EditRecordTable.class,
@@ -130,7 +129,7 @@ public class DbConfig {
     };
 
     public static Class[] TOPIC_DB_TABLES = {
-            NetInGroupInfoTable.class, TopInTopicInfoDao.class, TopicListInfoDao.class, TopicListBodyInfoDao.class
+            ContactPersonCache.class, TopInTopicInfoDao.class, TopicListInfoDao.class, TopicListBodyInfoDao.class
     };
 
     public static Class[] LIMITELINK_DB_TABLES = {

@@ -1,0 +1,91 @@
+package note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.dao.NoteBookDao;
+import com.elnoren.mobile.note.manager.NoteBookSyncManager;
+import com.elnoren.mobile.util.SharedPrefsUtils;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.database.DbConfig;
+import app.database.NoteDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import task.TaskCallback;
+
+/** Note books: one made on this device is pushed by the note book sync and comes back from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteBookSyncTest {
+
+    private static void sync(Application app) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        NoteBookSyncManager.getInstance(app).startSync(new TaskCallback<String>() {
+            @Override
+            public void onComplete(String result) {
+                done.set(result);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                done.set(throwable);
+            }
+        });
+        for (int i = 0; i < 300 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("true", done.get());
+    }
+
+    @Test
+    public void aNoteBookMadeHereIsPushedAndComesBackFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("7201");
+        account.setPuid("7201");
+        AccountManager.getInstance().account = account;
+        CookieManager.getInstance().setCookie("https://notes.example/", "_uid=7201"); // as the sign-in leaves it
+        NoteDbHelper.instance = null; // the note database of this test's application, as the app opens it at start
+        NoteBookDao.instance = null;
+        NoteDbHelper.getInstance(app).init(DbConfig.NOTE_DB_NAME, DbConfig.NOTE_DB_TABLES);
+
+        NoteBookDao dao = NoteBookDao.getInstance(app);
+        NoteBook book = new NoteBook();
+        book.setName("Chemistry");
+        book.setIntroduce("Lab work, term 2");
+        assertEquals(true, dao.saveBook(book));
+        String cid = book.getCid();
+        assertEquals(3, dao.getByLocalId(cid).getEditStatus()); // waiting to be pushed
+
+        sync(app);
+        NoteBook pushed = dao.getByLocalId(cid);
+        assertEquals(0, pushed.getEditStatus());
+        assertEquals(1, pushed.getVersion());
+
+        // another device: nothing stored locally yet, so the sync brings the server's books
+        dao.clearAll();
+        SharedPrefsUtils.remove(app, NoteBookSyncManager.NOTEBOOK_LAST_UPDATE_TIME_KEY + "7201");
+        assertNull(dao.getByLocalId(cid));
+        sync(app);
+        NoteBook fetched = dao.getByLocalId(cid);
+        assertNotNull(fetched);
+        assertEquals("Chemistry", fetched.getName());
+        assertEquals("Lab work, term 2", fetched.getIntroduce());
+    }
+}
