@@ -1,0 +1,280 @@
+/*
+ * Stand-in for the cloud disk server (disk.campus.example, the app's PanConfig.yunPanUrl, and pan.example for
+ * its tokens) that the cloud disk jobs call through app.dalnetia.DalneTiaApi/DalneTiaApi2: the access token,
+ * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
+ * whose content is already stored (crc2fle, newfle), folder creation (newfld) and the folder listing
+ * (getMyDirAndFiles). Each account's folders and files, and the stored contents by MD5, are kept here.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Cloud {
+
+    static final String ROOT = "0";
+    static final AtomicLong IDS = new AtomicLong(880000000L);
+    static final SecureRandom RANDOM = new SecureRandom();
+    static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
+    static final Map<String, byte[]> CONTENTS = new ConcurrentHashMap<>();            // md5 -> bytes
+    static final Map<String, Map<String, JsonObject>> SPACES = new ConcurrentHashMap<>(); // puid -> resid -> entry
+
+    private Cloud() {
+    }
+
+    static void register() {
+        for (String host : new String[]{"disk.campus.example", "pan.example"}) {
+            Backend.route(host + "/api/token/uservalid", r -> token());
+            Backend.route(host + "/api/crcstatus", Cloud::crcStatus);
+            Backend.route(host + "/api/crcStorageStatus", Cloud::crcStatus);
+            Backend.route(host + "/upload", r -> upload(r, ROOT));
+            Backend.route(host + "/upload/uploadfile", r -> upload(r, null));
+            Backend.route(host + "/api/crc2fle", r -> saveByCrc(r, ROOT, "fnorigin"));
+            Backend.route(host + "/api/newfle", r -> saveByCrc(r, r.param("fldid"), "fndest"));
+            Backend.route(host + "/api/newfld", Cloud::newFolder);
+            Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
+        }
+    }
+
+    static Object token() {
+        String token = Long.toHexString(RANDOM.nextLong());
+        TOKENS.add(token);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("_token", token);
+        return o.toString();
+    }
+
+    /** A request that carries a _token must carry one this server gave out. */
+    static boolean refused(Backend.Request r) {
+        String token = r.param("_token");
+        return token != null && !token.isEmpty() && !TOKENS.contains(token);
+    }
+
+    static Object failed(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", false);
+        o.addProperty("msg", msg);
+        return o.toString();
+    }
+
+    static Map<String, JsonObject> space(String puid) {
+        return SPACES.computeIfAbsent(puid, k -> new ConcurrentHashMap<>());
+    }
+
+    static boolean folderExists(String puid, String fldid) {
+        if (ROOT.equals(fldid)) return true;
+        JsonObject f = space(puid).get(fldid);
+        return f != null && !f.get("isfile").getAsBoolean();
+    }
+
+    static JsonObject entry(String puid, String parent, String name, boolean isFile, long size, String crc) {
+        JsonObject e = new JsonObject();
+        String resid = String.valueOf(IDS.incrementAndGet());
+        e.addProperty("resid", resid);
+        e.addProperty("puid", puid);
+        e.addProperty("name", name);
+        e.addProperty("isfile", isFile);
+        e.addProperty("pntid", parent);
+        e.addProperty("uploadDate", String.valueOf(System.currentTimeMillis()));
+        if (isFile) {
+            e.addProperty("size", String.valueOf(size));
+            e.addProperty("crc", crc);
+            e.addProperty("objectId", crc);
+            int dot = name.lastIndexOf('.');
+            e.addProperty("suffix", dot < 0 ? "" : name.substring(dot + 1));
+        }
+        space(puid).put(resid, e);
+        return e;
+    }
+
+    static Object saved(JsonObject e) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("msg", "success");
+        o.add("data", e);
+        return o.toString();
+    }
+
+    static Object crcStatus(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String crc = r.param("crc");
+        if (crc == null || crc.isEmpty()) return failed("No crc");
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        byte[] content = CONTENTS.get(crc);
+        o.addProperty("exist", content != null);
+        JsonObject data = new JsonObject();
+        data.addProperty("crc", crc);
+        if (content != null) {
+            data.addProperty("objectid", crc);
+            data.addProperty("length", content.length);
+        }
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object upload(Backend.Request r, String folder) throws Exception {
+        if (refused(r)) return failed("Invalid token");
+        Map<String, Part> parts = multipart(r);
+        Part file = parts.get("file");
+        Part puid = parts.get("puid");
+        if (file == null || file.filename == null || puid == null) return failed("No file");
+        String owner = puid.text();
+        String fldid = folder != null ? folder : parts.containsKey("fldid") ? parts.get("fldid").text() : ROOT;
+        if (!folderExists(owner, fldid)) return failed("The folder does not exist");
+        String md5 = md5(file.data);
+        CONTENTS.putIfAbsent(md5, file.data);
+        return saved(entry(owner, fldid, file.filename, true, file.data.length, md5));
+    }
+
+    static Object saveByCrc(Backend.Request r, String fldid, String nameField) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String crc = r.param("crc");
+        String name = r.param(nameField);
+        byte[] content = crc == null ? null : CONTENTS.get(crc);
+        if (puid == null || content == null) return failed("The file content is not stored");
+        if (fldid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        return saved(entry(puid, fldid, name == null ? crc : name, true, content.length, crc));
+    }
+
+    static Object newFolder(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        String parent = r.param("pntid") == null || r.param("pntid").isEmpty() ? ROOT : r.param("pntid");
+        if (puid == null || name.isEmpty()) return failed("The folder name is empty");
+        if (!folderExists(puid, parent)) return failed("The folder does not exist");
+        for (JsonObject e : space(puid).values()) {
+            if (!e.get("isfile").getAsBoolean() && parent.equals(e.get("pntid").getAsString())
+                    && name.equals(e.get("name").getAsString())) {
+                return failed("A folder with this name already exists");
+            }
+        }
+        return saved(entry(puid, parent, name, false, 0, null));
+    }
+
+    static Object list(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
+        int page = Math.max(1, parseInt(r.param("page"), 1));
+        int size = Math.max(1, parseInt(r.param("size"), 100));
+        List<JsonObject> folders = new ArrayList<>();
+        List<JsonObject> files = new ArrayList<>();
+        for (JsonObject e : space(puid).values()) {
+            if (fldid.equals(e.get("pntid").getAsString())) {
+                (e.get("isfile").getAsBoolean() ? files : folders).add(e);
+            }
+        }
+        // folders first, each group newest first
+        folders.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
+        files.sort((a, b) -> Long.compare(b.get("resid").getAsLong(), a.get("resid").getAsLong()));
+        folders.addAll(files);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(folders.size(), page * size); i++) {
+            data.add(folders.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", true);
+        o.addProperty("curDir", fldid);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static int parseInt(String s, int dflt) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    /**
+     * The disk's content key ("crc"), as the app computes it before asking crcStorageStatus: the MD5 of the
+     * content (of its first and last 512 KB past 1 MB) followed by its length in hex.
+     */
+    static String md5(byte[] data) throws Exception {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        int half = 512 * 1024;
+        if (data.length > 1024 * 1024) {
+            md5.update(data, 0, half);
+            md5.update(data, data.length - half, half);
+        } else {
+            md5.update(data);
+        }
+        md5.update(Long.toHexString(data.length).getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : md5.digest()) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    /** One part of a multipart/form-data body. */
+    static final class Part {
+        String filename;
+        byte[] data;
+
+        String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    static Map<String, Part> multipart(Backend.Request r) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) return parts;
+        byte[] delimiter = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = r.body;
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headerStart = start + delimiter.length + 2; // past CRLF
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            int next = indexOf(body, delimiter, headerStart);
+            if (headerEnd < 0 || next < 0) break;
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            Part part = new Part();
+            String name = attribute(headers, "name");
+            part.filename = attribute(headers, "filename");
+            int dataStart = headerEnd + 4;
+            int dataEnd = next - 2; // CRLF before the delimiter
+            part.data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
+            if (name != null) parts.put(name, part);
+            start = next;
+        }
+        return parts;
+    }
+
+    static String attribute(String headers, String key) {
+        int i = headers.indexOf(" " + key + "=\"");
+        if (i < 0) i = headers.indexOf(";" + key + "=\"");
+        if (i < 0) return null;
+        int from = i + key.length() + 3;
+        int to = headers.indexOf('"', from);
+        return to < 0 ? null : headers.substring(from, to);
+    }
+
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}
