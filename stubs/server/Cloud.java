@@ -2,8 +2,8 @@
  * Stand-in for the cloud disk server (disk.campus.example, the app's PanConfig.yunPanUrl, and pan.example for
  * its tokens) that the cloud disk jobs call through app.dalnetia.DalneTiaApi/DalneTiaApi2: the access token,
  * the content check by MD5 (crcstatus, crcStorageStatus), uploads into the root or a folder, saving a file
- * whose content is already stored (crc2fle, newfle), folder creation (newfld) and the folder listing
- * (getMyDirAndFiles). Each account's folders and files, and the stored contents by MD5, are kept here.
+ * whose content is already stored (crc2fle, newfle), links to resources (newExtinfoFile), folder creation
+ * (newfld) and the folder listing (getMyDirAndFiles). Each account's folders and files, and the stored contents by MD5, are kept here.
  */
 package server;
 
@@ -43,6 +43,7 @@ public final class Cloud {
             Backend.route(host + "/api/crc2fle", r -> saveByCrc(r, ROOT, "fnorigin"));
             Backend.route(host + "/api/newfle", r -> saveByCrc(r, r.param("fldid"), "fndest"));
             Backend.route(host + "/api/newfld", Cloud::newFolder);
+            Backend.route(host + "/api/newExtinfoFile", Cloud::newLinkFile);
             Backend.route(host + "/api/getMyDirAndFiles", Cloud::list);
         }
     }
@@ -148,6 +149,20 @@ public final class Cloud {
         if (puid == null || content == null) return failed("The file content is not stored");
         if (fldid == null || !folderExists(puid, fldid)) return failed("The folder does not exist");
         return saved(entry(puid, fldid, name == null ? crc : name, true, content.length, crc));
+    }
+
+    /** A link to a resource (extinfo) saved into a folder under the resource's name. */
+    static Object newLinkFile(Backend.Request r) {
+        if (refused(r)) return failed("Invalid token");
+        String puid = r.param("puid");
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        String fldid = r.param("fldid") == null || r.param("fldid").isEmpty() ? ROOT : r.param("fldid");
+        if (puid == null || name.isEmpty() || r.param("extinfo") == null) return failed("Nothing to save");
+        if (!folderExists(puid, fldid)) return failed("The folder does not exist");
+        JsonObject e = entry(puid, fldid, name, true, 0, null);
+        e.addProperty("extinfo", r.param("extinfo"));
+        e.addProperty("restype", r.param("type"));
+        return saved(e);
     }
 
     static Object newFolder(Backend.Request r) {

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * A page of the picker that stacks its child pages (a category's files, a folder's files) in
@@ -36,8 +37,13 @@ public class FilesHubFragment extends Fragment implements BackHandler {
         }
         FragmentManager fm = getChildFragmentManager();
         String tag = fragment.getClass().getName() + "#" + fm.getBackStackEntryCount();
-        fm.beginTransaction()
-                .add(R.id.fragment_container, fragment, tag)
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment below = fm.findFragmentById(R.id.fragment_container);
+        if (below != null) {
+            // the page below stays in the stack, hidden until back shows it again
+            transaction.hide(below);
+        }
+        transaction.add(R.id.fragment_container, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
         fm.executePendingTransactions();

@@ -234,7 +234,7 @@ public class FolderChooserFragment extends BaseFragment {
         loadFooter.setLoadEnable(false);
         // The footer starts disabled; updateLoadFooter turns it on only when the list is longer
         // than one screen.
-        recyclerView.b(loadFooter);
+        recyclerView.addFooterView(loadFooter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -378,7 +378,7 @@ public class MyCourseManager {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Resource>>() {
                     @Override
@@ -414,7 +414,7 @@ public class MyCourseManager {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<String>>() {
                     @Override
@@ -480,10 +480,10 @@ public class MyCourseManager {
 
                     @Override
                     public void onResponse(Call<Boolean> call, Response<Boolean> response) {
-                        if(response.g()) {
+                        if(response.isSuccessful()) {
                             for (ElectiveListener lis : electiveListeners) {
                                 if(lis != null) {
-                                    Boolean isElective = response.a();
+                                    Boolean isElective = response.body();
                                     // A null converted body is reported as false rather than
                                     // skipped.
                                     lis.onElectiveResult(isElective != null ? isElective.booleanValue() : false);
@@ -542,8 +542,8 @@ public class MyCourseManager {
 
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                if (response.g()) {
-                    Result r = response.a();
+                if (response.isSuccessful()) {
+                    Result r = response.body();
                     List<Resource> courses = new ArrayList<>();
                     if (r != null && r.getStatus() == 1) {
                         // When status is 1, data is the list that parseCourseResponse read back
@@ -580,7 +580,7 @@ public class MyCourseManager {
                     try {
                       for (CourseDetailListener lis : courseDetailListeners) {
                         if (lis != null) {
-                            lis.onFailure(response.e().string());
+                            lis.onFailure(response.errorBody().string());
                         }
                       }
                     } catch (Exception e) {
@@ -768,8 +768,8 @@ public class MyCourseManager {
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> baseResponse) {
                         // A response that is not HTTP-successful never reaches the callback, so
                         // the caller is left waiting after onPrepare.
-                        if (baseResponse.g()) {
-                            CourseBaseResponse response = baseResponse.a();
+                        if (baseResponse.isSuccessful()) {
+                            CourseBaseResponse response = baseResponse.body();
                             if(response != null) {
                                 if (response.isStatus()) {
                                     result.setStatus(1);
@@ -950,8 +950,8 @@ public class MyCourseManager {
                         public void onResponse(Call<Result> call, Response<Result> response) {
                             // Only HTTP-successful responses reach the callback. Network failures
                             // and error statuses produce no onResult.
-                            if (response.g()) {
-                                Result result = response.a();
+                            if (response.isSuccessful()) {
+                                Result result = response.body();
                                 if (callback != null) {
                                     callback.onResult(resource, result);
                                 }
@@ -1021,8 +1021,8 @@ public class MyCourseManager {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            if(response.g()) {
-                                String body = response.a();
+                            if(response.isSuccessful()) {
+                                String body = response.body();
                                 // An empty body leaves the result in its initial state and still
                                 // reaches the callback.
                                 if (!StringUtils3.isEmpty(body)) {
@@ -1078,8 +1078,8 @@ public class MyCourseManager {
 
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
-                        if (response.g()) {
-                            Result result = response.a();
+                        if (response.isSuccessful()) {
+                            Result result = response.body();
                             if (callback != null) {
                                 callback.onResult(resource, result);
                             }
@@ -1132,8 +1132,8 @@ public class MyCourseManager {
 
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
-                        if (response.g()) {
-                            Result result = response.a();
+                        if (response.isSuccessful()) {
+                            Result result = response.body();
                             if (callback != null) {
                                 callback.onResult(result);
                             }
@@ -1269,8 +1269,8 @@ public class MyCourseManager {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            if(response.g()) {
-                                String body = response.a();
+                            if(response.isSuccessful()) {
+                                String body = response.body();
                                 if (!StringUtils3.isEmpty(body)) {
                                     result.setRawData(body);
                                     DataParser.parseResultStatus(parseContext, result);

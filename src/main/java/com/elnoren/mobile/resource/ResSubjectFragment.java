@@ -530,7 +530,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         searchBar.setSearchText(R.string.elnoren_finding);
         searchBar.setOnClickListener(this);
 
-        listView.c(searchBar);
+        listView.addHeaderView(searchBar);
         //专题市场入口
         boolean hasMarket = AppConfig.showSubjectMarket;
         if (isRootFolder() && hasMarket) {
@@ -547,7 +547,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            listView.c(marketView);
+            listView.addHeaderView(marketView);
         }
     }
 
@@ -860,11 +860,11 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initView(View rootView) {
-        toolbar = (CToolbar) rootView.findViewById(R.ViewIds.toolbar);
+        toolbar = (CToolbar) rootView.findViewById(R.id.toolbar);
         setDefaultTitle();
         toolbar.setOnActionClickListener(toolbarActionListener);
         toolbar.getRightAction().setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
-        listView = (SwipeRecyclerView) rootView.findViewById(R.ViewIds.lv_subject);
+        listView = (SwipeRecyclerView) rootView.findViewById(R.id.lv_subject);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setSwipeMenuCreator(swipeMenuCreator);
         listView.setOnItemClickListener(itemClickListener);
@@ -873,20 +873,20 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         addHeaders();
         adapter = new SubjectListAdapter(getActivity(), resourceList);
         listView.setAdapter(adapter);
-        loadingView = rootView.findViewById(R.ViewIds.pbWait);
+        loadingView = rootView.findViewById(R.id.pbWait);
         loadingView.setVisibility(View.GONE);
-        reloadView = rootView.findViewById(R.ViewIds.reload);
+        reloadView = rootView.findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
         // A "toolBar" argument of 2 hides the toolbar, and any other value shows it. getArguments
         // must be non-null here.
         int toolbarVisibility = getArguments().getInt("toolBar", 1);
         if (toolbarVisibility == 2) {
-            rootView.findViewById(R.ViewIds.toolbar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         } else {
-            rootView.findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         }
 
-        tipView = (TextView) rootView.findViewById(R.ViewIds.tv_message_tip);
+        tipView = (TextView) rootView.findViewById(R.id.tv_message_tip);
         tipView.setVisibility(View.GONE);
 
         // Guests get neither the empty-state tip nor the add or share action.

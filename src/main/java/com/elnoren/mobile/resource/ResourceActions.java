@@ -123,9 +123,9 @@ public class ResourceActions {
         if (callback != null) {
             callback.onStart();
         }
-        CloudMicroCourseSaver.getInstance(c).saveMicroCourse(c, srcResource, parentFile, new CloudMicroCourseSaver.MicroCourseSaveListener() {
+        CloudMicroCourseSaver.getInstance(c).save(c, srcResource, parentFile, new CloudMicroCourseSaver.MicroCourseSaveListener() {
             @Override
-            public void onSaveResult(int status, String msg) {
+            public void onResult(int status, String msg) {
                 if (status == 1) {
                     if (callback != null) {
                         Result result1 = new Result();
@@ -625,9 +625,9 @@ public class ResourceActions {
             callback.onLoading(srcInfo, loadingMsg);
         }
         // The last argument passes appid 1 to the saver. Other save paths use 4 by default.
-        CloudMicroCourseSaver.getInstance(activity).saveMicroCourse(activity, resource, parentFile, new CloudMicroCourseSaver.MicroCourseSaveListener() {
+        CloudMicroCourseSaver.getInstance(activity).save(activity, resource, parentFile, new CloudMicroCourseSaver.MicroCourseSaveListener() {
             @Override
-            public void onSaveResult(int status, String msg) {
+            public void onResult(int status, String msg) {
                 Result result = new Result();
                 result.setMessage(msg);
                 result.setStatus(status);

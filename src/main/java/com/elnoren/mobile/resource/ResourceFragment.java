@@ -561,7 +561,7 @@ public class ResourceFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (isEmbedded()) {
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateLoadMore();
             collectAllResources();
         } else if (isRootFolder()) {
@@ -583,15 +583,15 @@ public class ResourceFragment extends BaseFragment {
                     ResourceManager.getInstanceFor(getContext()).syncMemoryResources(getContext(), loadListener);
                 }
 
-                recyclerView.o(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 updateLoadMore();
             } else {
                 // 游客模式
-                recyclerView.o(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 updateLoadMore();
             }
         } else {
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateLoadMore();
             loadFolder(currentFolder);
         }
@@ -1029,7 +1029,7 @@ public class ResourceFragment extends BaseFragment {
 
         searchBar = new StiffSearchBar(getContext());
         searchBar.setOnClickListener(searchClickListener);
-        recyclerView.c(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         if (isRootFolder()) {
             LabelHeader unitPortal = new LabelHeader(getContext());
@@ -1046,16 +1046,16 @@ public class ResourceFragment extends BaseFragment {
                 }
             });
             if (!AccountManager.getInstance().isGuest()) {
-                recyclerView.c(createSubjectHeader());
+                recyclerView.addHeaderView(createSubjectHeader());
             }
-            recyclerView.c(createDownloadHeader());
+            recyclerView.addHeaderView(createDownloadHeader());
         }
 
     }
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this.getContext());
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

@@ -257,7 +257,7 @@ public class ResourceListEditorActivity extends BaseActivity {
     public ResourceBatchEditorAdapter.OnItemOperationListener adapterListener = new ResourceBatchEditorAdapter.OnItemOperationListener() {
         @Override
         public void onStartDrag(RecyclerView.ViewHolder holder) {
-            recyclerView.y(holder);
+            recyclerView.startDrag(holder);
         }
 
         @Override

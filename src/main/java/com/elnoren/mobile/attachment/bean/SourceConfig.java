@@ -14,13 +14,13 @@ public class SourceConfig implements Parcelable {
     private int id;
     private String issue;
     private String magname;
-    private int page;
+    private String page;
     private String sourceDetail;
     private String subjectLink;
     private String subjectLogo;
     private String subjectTitle;
     private String teacherfactor;
-    private int year;
+    private String year;
 
     public SourceConfig() {
     }
@@ -32,13 +32,13 @@ public class SourceConfig implements Parcelable {
         id = in.readInt();
         issue = in.readString();
         magname = in.readString();
-        page = in.readInt();
+        page = in.readString();
         sourceDetail = in.readString();
         subjectLink = in.readString();
         subjectLogo = in.readString();
         subjectTitle = in.readString();
         teacherfactor = in.readString();
-        year = in.readInt();
+        year = in.readString();
     }
 
     public String getAuthor() {
@@ -65,7 +65,7 @@ public class SourceConfig implements Parcelable {
         return magname;
     }
 
-    public int getPage() {
+    public String getPage() {
         return page;
     }
 
@@ -89,7 +89,7 @@ public class SourceConfig implements Parcelable {
         return teacherfactor;
     }
 
-    public int getYear() {
+    public String getYear() {
         return year;
     }
 
@@ -106,13 +106,13 @@ public class SourceConfig implements Parcelable {
         dest.writeInt(id);
         dest.writeString(issue);
         dest.writeString(magname);
-        dest.writeInt(page);
+        dest.writeString(page);
         dest.writeString(sourceDetail);
         dest.writeString(subjectLink);
         dest.writeString(subjectLogo);
         dest.writeString(subjectTitle);
         dest.writeString(teacherfactor);
-        dest.writeInt(year);
+        dest.writeString(year);
     }
 
     public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {

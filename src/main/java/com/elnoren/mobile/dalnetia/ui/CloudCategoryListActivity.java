@@ -176,7 +176,7 @@ public class CloudCategoryListActivity extends BaseActivity {
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -447,14 +447,14 @@ public class CloudCategoryListActivity extends BaseActivity {
                                 // page advances page, so the next load-more call asks for the
                                 // following page.
                                 if (data.size() < 100) {
-                                    recyclerView.o(false, false);
+                                    recyclerView.loadMoreFinish(false, false);
                                     loadMoreFooter.onLoadFinish(false, false);
                                 } else {
                                     // page is only advanced after a full page arrives. A short or
                                     // empty page leaves it unchanged, so a later refresh or
                                     // load-more asks for the same page again.
                                     page++;
-                                    recyclerView.o(false, true);
+                                    recyclerView.loadMoreFinish(false, true);
                                     loadMoreFooter.onLoadFinish(false, true);
                                 }
                                 //避免重复添加
@@ -915,7 +915,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         toolbar.setVisibility(View.VISIBLE);
         // The search bar is a header row inside the list. It stays hidden until the list has
         // items.
-        recyclerView.c(searchBar);
+        recyclerView.addHeaderView(searchBar);
         searchBar.hide();
         initLoadMore();
         recyclerView.setOnItemClickListener(itemClickListener);

@@ -517,7 +517,7 @@ public class CloudDetailsActivity extends BaseActivity {
         params.put("fn", cloudFile.getName() == null ? "" : cloudFile.getName());
         if (cloudFile.getExtinfo() != null) {
             String extinfo = DalneTiaFileUtils.getExtInfoData(cloudFile.getExtinfo());
-            String extinfoType = DalneTiaFileUtils.getExtInfoType(cloudFile.getExtinfo());
+            String extinfoType = String.valueOf(DalneTiaFileUtils.getExtInfoType(cloudFile.getExtinfo()));
             params.put("extinfo", extinfo);
             params.put("type", extinfoType);
         }
@@ -629,7 +629,7 @@ public class CloudDetailsActivity extends BaseActivity {
             _params.put("objectid", cloudFile.getObjectId() == null ? "" : cloudFile.getObjectId());
             if (cloudFile.getExtinfo() != null) {
                 String extinfo = DalneTiaFileUtils.getExtInfoData(cloudFile.getExtinfo());
-                String extinfoType = DalneTiaFileUtils.getExtInfoType(cloudFile.getExtinfo());
+                String extinfoType = String.valueOf(DalneTiaFileUtils.getExtInfoType(cloudFile.getExtinfo()));
                 _params.put("extinfo", extinfo);
                 _params.put("type", extinfoType);
             }
@@ -1184,7 +1184,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 emitter.onComplete();
             }
         });
-        observable.subscribeOn(Schedulers.d())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -193,11 +193,11 @@ public class CloudDownCenterActivity extends BaseActivity {
     }
 
     public final void initView() {
-        toolbar = findViewById(R.ViewIds.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(R.string.cloud_down_center);
         toolbar.setOnActionClickListener(toolbarListener);
-        recyclerView = findViewById(R.ViewIds.rv_list);
-        emptyView = findViewById(R.ViewIds.empty_view);
+        recyclerView = findViewById(R.id.rv_list);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
     }
 

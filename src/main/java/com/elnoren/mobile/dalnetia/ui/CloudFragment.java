@@ -2526,7 +2526,7 @@ public class CloudFragment extends BaseFragment {
         loadMoreFooter = new LoadMoreFooter(getContext());
         // The footer is added before it is set as the load-more view, and the same listener is
         // wired to both footer and list.
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -3355,7 +3355,7 @@ public class CloudFragment extends BaseFragment {
 
         searchBar = new StiffSearchBar(getActivity());
         searchBar.setOnClickListener(clickListener);
-        recyclerView.c(searchBar);
+        recyclerView.addHeaderView(searchBar);
         // Mode 20497 hides both the search bar and the toolbar; 20498 keeps the toolbar but hides
         // search and passes -1 to updateTitleDrawable.
         if (editMode == 20497) {

@@ -163,13 +163,13 @@ public class CloudJumpActivity extends BaseActivity {
         }
 
         final String uriStr = uri.toString();
-        LogFacade.createConfig().log("Cloud_Jump_third_uri_" + uriStr);
+        LogFacade.createConfig().logText("Cloud_Jump_third_uri_" + uriStr);
         String scheme = uri.getScheme();
         if (StringUtils3.isEmpty(uriStr) || StringUtils3.isEmpty(scheme)) {
             finish();
         } else if (StringUtils3.isEqual(scheme, SCHEME_FILE)) {
             String path = uri.getPath();
-            LogFacade.createConfig().log("Cloud_Jump_third_file_path_" + path);
+            LogFacade.createConfig().logText("Cloud_Jump_third_file_path_" + path);
             File externalCacheDir = AppDirectories.getExternalCacheSubDirectory(this, "temp").getDirectory();
             if (!externalCacheDir.exists()) {
                 externalCacheDir.mkdirs();//如果不存在该文件夹，创建文件夹
@@ -198,13 +198,13 @@ public class CloudJumpActivity extends BaseActivity {
                     // or a failed copy throws, is caught below and only logged, so nothing is
                     // emitted and the activity stays open.
                     try (Cursor query = getContentResolver().query(uri, null, null, null, null)) {
-                        LogFacade.createConfig().log("Cloud_Jump_third_content_uri_");
+                        LogFacade.createConfig().logText("Cloud_Jump_third_content_uri_");
                         int fileNameColumn = query.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         // column holding the size of the file in bytes
                         int fileSizeColumn = query.getColumnIndex(OpenableColumns.SIZE);
                         query.moveToFirst();
                         String displayName = query.getString(fileNameColumn);
-                        LogFacade.createConfig().log("Cloud_Jump_third_content_name_" + displayName);
+                        LogFacade.createConfig().logText("Cloud_Jump_third_content_name_" + displayName);
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         File externalCacheDir = AppDirectories.getExternalCacheSubDirectory(CloudJumpActivity.this, "temp").getDirectory();
                         if (!externalCacheDir.exists()) {
@@ -229,7 +229,7 @@ public class CloudJumpActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }).subscribeOn(Schedulers.d())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<File>() {
                 @Override

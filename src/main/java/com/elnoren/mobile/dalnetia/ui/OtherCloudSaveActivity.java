@@ -137,7 +137,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     int sizeColumnIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                     cursor.moveToFirst();
                     String displayName = cursor.getString(columnIndex);
-                    LogFacade.createConfig().log("third_content_file_name_" + displayName);
+                    LogFacade.createConfig().logText("third_content_file_name_" + displayName);
                     InputStream input = getContentResolver().openInputStream(uri);
                     File tmpDir = AppDirectories.getExternalCacheSubDirectory(OtherCloudSaveActivity.this, "temp").getDirectory();
                     if (!tmpDir.exists()) {
@@ -164,7 +164,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 if (file != null && !StringUtils3.isEmpty(file.getAbsolutePath())) {
@@ -180,18 +180,18 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             return;
         }
         Uri uri = getIntent().getParcelableExtra("uri");
-        LogFacade.createConfig().log("third_uri_" + uri);
+        LogFacade.createConfig().logText("third_uri_" + uri);
         if (uri == null) {
             return;
         }
         String scheme = uri.getScheme(); // 文件方案
         if (StringUtils3.isEqual(scheme, ContentResolver.SCHEME_FILE)) { // 本地文件
             String path = uri.getPath();
-            LogFacade.createConfig().log("third_path_" + path);
+            LogFacade.createConfig().logText("third_path_" + path);
             requestStoragePermission(path);
         } else if (StringUtils3.isEqual(scheme, ContentResolver.SCHEME_CONTENT)) {
             try {
-                LogFacade.createConfig().log("third_content_uri");
+                LogFacade.createConfig().logText("third_content_uri");
                 copyUriToTempFile(uri);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -260,8 +260,8 @@ NBSActionInstrumentation.onClickEventEnter(view);
         // activity is set in onAttach, which runs before onCreateView, so it is non-null here.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         itemDecoration = new ChapterDecoration();
-        itemDecoration.setDividerColor(activity.getResources().getColor(R.color.gray_color));
-        itemDecoration.setDividerHeight(1);
+        itemDecoration.setColor(activity.getResources().getColor(R.color.gray_color));
+        itemDecoration.setSize(1);
         recyclerView.addItemDecoration(itemDecoration);
     }
 

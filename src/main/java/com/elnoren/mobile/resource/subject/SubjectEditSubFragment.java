@@ -330,7 +330,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
     public ResSubjectEditorAdapter.ItemDragListener itemDragListener = new ResSubjectEditorAdapter.ItemDragListener() {
         @Override
         public void startDrag(RecyclerView.ViewHolder viewHolder) {
-            recyclerView.y(viewHolder);
+            recyclerView.startDrag(viewHolder);
         }
     };
     /**
@@ -963,7 +963,7 @@ public class SubjectEditSubFragment extends BaseFragment implements View.OnClick
 
             final ListFooter footer = new ListFooter(getActivity());
             footer.setLoadEnable(false);
-            recyclerView.b(footer);
+            recyclerView.addFooterView(footer);
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

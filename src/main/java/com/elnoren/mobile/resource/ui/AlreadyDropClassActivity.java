@@ -161,7 +161,7 @@ public class AlreadyDropClassActivity extends BaseActivity implements View.OnCli
         footer = new ListFooter(this);
         footer.setLoadEnable(false);
         footer.showEndState();
-        recyclerView.b(footer);
+        recyclerView.addFooterView(footer);
     }
 
     /**

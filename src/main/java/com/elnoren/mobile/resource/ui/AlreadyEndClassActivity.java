@@ -204,7 +204,7 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
         footer = new ListFooter(this);
         footer.setLoadEnable(false);
         footer.showEndState();
-        recyclerView.b(footer);
+        recyclerView.addFooterView(footer);
     }
 
     public final void init() {

@@ -109,14 +109,14 @@ public class CourseListFragment extends BaseFragment {
     }
 
     public final void initView(View contentView) {
-        toolbar = (CToolbar) contentView.findViewById(R.ViewIds.toolBar);
+        toolbar = (CToolbar) contentView.findViewById(R.id.toolBar);
         toolbar.setTitle(getResources().getString(R.string.choose_course));
         toolbar.setOnActionClickListener(toolbarListener);
-        loadingView = contentView.findViewById(R.ViewIds.viewLoading);
+        loadingView = contentView.findViewById(R.id.viewLoading);
         // The loading view starts hidden and is shown only between the manager's onStart and
         // onCoursesLoaded callbacks.
         loadingView.setVisibility(View.GONE);
-        reloadView = contentView.findViewById(R.ViewIds.viewReload);
+        reloadView = contentView.findViewById(R.id.viewReload);
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,8 +124,8 @@ public class CourseListFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        emptyView = contentView.findViewById(R.ViewIds.showEmpty);
-        recyclerView = contentView.findViewById(R.ViewIds.rv_ppt);
+        emptyView = contentView.findViewById(R.id.showEmpty);
+        recyclerView = contentView.findViewById(R.id.rv_ppt);
         // Footer visibility is rechecked whenever scrolling changes state.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {         //设置滑动监听
             @Override
@@ -148,8 +148,8 @@ public class CourseListFragment extends BaseFragment {
 
     public final void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.b(loadMoreFooter);
-        recyclerView.o(false, false);
+        recyclerView.addFooterView(loadMoreFooter);
+        recyclerView.loadMoreFinish(false, false);
         loadMoreFooter.onLoadFinish(false, false);
         loadMoreFooter.hideFootView();
     }

@@ -445,9 +445,9 @@ public class CourseQrCodeActivity extends BaseActivity {
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                                 return;
                             }
-                            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).G0(true);
+                            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
                             Glide.with(CourseQrCodeActivity.this)
-                                    .U(options)
+                                    .applyDefaultRequestOptions(options)
                                     .load(bytes)
                                     .into(qrCodeView);
                             NBSRunnableInstrumentation.sufRunMethod(this);

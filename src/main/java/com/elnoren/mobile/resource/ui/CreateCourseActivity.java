@@ -923,9 +923,9 @@ public class CreateCourseActivity extends BaseActivity implements
         // null and no cover is sent.
         CreateCourseActivity.this.uri = uri;
         RequestOptions options =
-                new RequestOptions().w0(R.drawable.ic_course_cover_select);
+                new RequestOptions().placeholder(R.drawable.ic_course_cover_select);
         Glide.with(this)
-                .t()
+                .asBitmap()
                 .load(uri)
                 .apply(options)
                 .into(coverImage);

@@ -849,10 +849,10 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public final void showCoverImage(Uri uri) {
         coverUri = uri;
         Glide.with(CreateSubjectActivity.this)
-                .t()
-                .i(uri)
-                .b(new RequestOptions().w0(R.drawable.ic_course_cover_select))
-                .l1(coverImage);
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_course_cover_select))
+                .into(coverImage);
     }
 
     public final LiveData<String> uploadCoverImage(Context context, Uri imageUri) {
@@ -1038,7 +1038,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         saver.save(this, resource, desFolderId,
                 new CloudMicroCourseSaver.MicroCourseSaveListener() {
                     @Override
-                    public void onComplete(int code, String message) {
+                    public void onResult(int code, String message) {
                         DalneTiaRefreshEvent refreshEvent = new DalneTiaRefreshEvent();
                         EventBus.getDefault().post(refreshEvent);
                     }

@@ -714,7 +714,7 @@ public class FolderShelfFragment extends BaseFragment
         }
 
         @Override
-        public void onRemove(int position, final Resource resource) {
+        public void onItemDelete(int position, final Resource resource) {
             // 移除收藏
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 confirmDeleteFolder(resource);
@@ -761,7 +761,7 @@ public class FolderShelfFragment extends BaseFragment
         }
 
         @Override
-        public void onMove(int position, Resource resource) {
+        public void onItemMove(int position, Resource resource) {
             listView.closeItem();
             selectedResource = resource;
             moveToFolder();
@@ -782,7 +782,7 @@ public class FolderShelfFragment extends BaseFragment
         }
 
         @Override
-        public void onToggleTop(Resource res) {
+        public void onItemTop(int position, Resource res) {
             listView.closeItem();
             String url;
             // The pin state flips locally before the request is sent. The list reloads only when

@@ -15,7 +15,6 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.attachment.bean.SourceConfig;
 import com.elnoren.mobile.attachment.model.Region;
@@ -388,13 +387,13 @@ public class ResourceAdapter2 extends BaseAdapter {
         public TextView selfTagView;
 
         public ViewHolder(View view) {
-            checkBox = view.findViewById(ViewIds.cb_check);
-            logoView = view.findViewById(ViewIds.ivLogo);
-            folderIcon = view.findViewById(ViewIds.ivFolder);
-            titleView = view.findViewById(ViewIds.tvTitle);
-            topTagView = view.findViewById(ViewIds.tv_top);
-            contentView = view.findViewById(ViewIds.tvContent);
-            selfTagView = view.findViewById(ViewIds.tv_self);
+            checkBox = view.findViewById(R.id.cb_check);
+            logoView = view.findViewById(R.id.ivLogo);
+            folderIcon = view.findViewById(R.id.ivFolder);
+            titleView = view.findViewById(R.id.tvTitle);
+            topTagView = view.findViewById(R.id.tv_top);
+            contentView = view.findViewById(R.id.tvContent);
+            selfTagView = view.findViewById(R.id.tv_self);
         }
     }
 

@@ -350,7 +350,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
 
     public ResourceAdapter3.AdapterListener adapterListener = new ResourceAdapter3.AdapterListener() {
         @Override
-        public void onEditStart() {
+        public void onEnterEditMode() {
 
         }
 
@@ -365,7 +365,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
         }
 
         @Override
-        public void onEditFinish() {
+        public void onExitEditMode() {
 
         }
 

@@ -106,7 +106,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
     public ResourceAdapter3.CollectCountProvider collectCountProvider = new ResourceAdapter3.CollectCountProvider() {
         @Override
-        public int countCollects(long cfid) {
+        public int getCollectCount(long cfid) {
             return CollectionManager.getInstance().countCollections(cfid);
         }
     };
@@ -666,7 +666,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onDeleteRequested(final int position, final Resource resource) {
+        public void onItemDelete(final int position, final Resource resource) {
             if (resource.getCfid() == -65281L) {
                 // 删除记录
                 delete("single", resource.getKey(), resource.getCataid());
@@ -703,14 +703,14 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onMoveRequested(int position, Resource resource) {
+        public void onItemMove(int position, Resource resource) {
             listView.closeItem();
             currentResource = resource;
             moveToFolder(position);
         }
 
         @Override
-        public void onEditRequested(int position, Resource resource) {
+        public void onItemRename(int position, Resource resource) {
             listView.closeItem();
             if (StringUtils3.isEqual(resource.getCataid(), "")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
@@ -725,7 +725,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onSubscribeRequested(Resource resource) {
+        public void onSubscribe(Resource resource) {
             if (!UserNameChecker.ensureUserName(getContext(), false)) {
                 return;
             }
