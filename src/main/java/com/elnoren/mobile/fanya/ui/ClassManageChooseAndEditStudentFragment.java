@@ -245,7 +245,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                     public CourseBaseResponse convert(String json) throws IOException {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
         // 参数：课程ID，班级ID，成员的UID，组Id，分组方案Id
         courseService.updateGroupWithPlan(course.id, clazz.id, uids,
@@ -342,7 +342,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
                 }
-        ).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
+        ).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
 
         courseService.fetchResultStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {
@@ -481,7 +481,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         // 调用课程服务删除成员,注意传参：课程ID，班级ID，成员的PersonID
@@ -517,7 +517,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         courseService.disMissClassInnerGroupPlan(course.id, clazz.id,
@@ -760,7 +760,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
         loadMoreFooter = new LoadMoreFooter(getContext());
         // The footer is attached to the list before it becomes the load-more view. It starts
         // hidden until updateLoadMoreState decides otherwise.
-        listView.b(loadMoreFooter);
+        listView.addFooterView(loadMoreFooter);
         listView.setLoadMoreView(loadMoreFooter);
         listView.setAutoLoadMore(true); // 滑到底部的时候自动加载更多
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -775,7 +775,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
         // The search bar is a list header only in standalone add mode. In other cases it is
         // created and given a click listener but never attached.
         if (!isEmbedded() && isAddMode()) {
-            listView.c(searchBar); // 嵌入模式不添加头部
+            listView.addHeaderView(searchBar); // 嵌入模式不添加头部
         }
         searchBar.setOnClickListener(new ButtonClickListener());
     }
@@ -986,7 +986,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
 
-                }).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                }).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class);
 
         // Class info is always fetched together with the current group plan id. The parsed status
@@ -1050,7 +1050,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
                         return result;
                     }
                 }
-        ).build(RetrofitProvider.ClientType.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
+        ).build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL).create(CourseApi.class);
 
         courseService.fetchResultStatus(url)
                 .observe(this, new Observer<Resource2<Result>>() {

@@ -25,7 +25,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.mobile.course.persistence.CourseApi;
-import com.elnoren.mobile.course.persistence.CourseRepository2;
+import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.note.TListData;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.util.SharedPrefsUtils;
@@ -102,9 +102,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
     private String currentKeyword;
     private int fromType;
 
-    SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
+    SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             footer.showLoading();
             if (fromType != 1) {
                 loadPersons();
@@ -175,10 +175,10 @@ public class HomeworkStudentsFragment extends BaseFragment {
 
     private void initLoadMore() {
         footer = new LoadMoreFooter(getContext());
-        recyclerView.b(footer);
+        recyclerView.addFooterView(footer);
         recyclerView.setLoadMoreView(footer);
         recyclerView.setAutoLoadMore(true);
-        footer.c(loadMoreListener);
+        footer.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         footer.hide();
     }
@@ -304,16 +304,16 @@ public class HomeworkStudentsFragment extends BaseFragment {
                 searchBar.show();
             }
             if (personInfos.size() < PAGE_SIZE) {
-                recyclerView.o(false, false);
-                footer.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                footer.onLoadFinish(false, false);
                 if (persons.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                recyclerView.o(false, true);
-                footer.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                footer.onLoadFinish(false, true);
             }
             updateLoadMoreState();
         }
@@ -346,16 +346,16 @@ public class HomeworkStudentsFragment extends BaseFragment {
             persons.addAll(list);
             adapter.notifyDataSetChanged();
             if (pageIndex >= listData.getPageCount()) {
-                recyclerView.o(false, false);
-                footer.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
+                footer.onLoadFinish(false, false);
                 if (persons.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                recyclerView.o(false, true);
-                footer.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
+                footer.onLoadFinish(false, true);
             }
             updateLoadMoreState();
         }
@@ -405,13 +405,13 @@ public class HomeworkStudentsFragment extends BaseFragment {
         }
         // Load more stays on until the loaded rows reach the server total.
         if (persons.size() >= totalCount) {
-            recyclerView.o(false, false);
-            footer.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
+            footer.onLoadFinish(false, false);
         } else {
-            recyclerView.o(false, true);
-            footer.a(false, true);
+            recyclerView.loadMoreFinish(false, true);
+            footer.onLoadFinish(false, true);
         }
-        recyclerView.o(false, false);
+        recyclerView.loadMoreFinish(false, false);
         reload = false;
         updateLoadMoreState();
     }
@@ -479,7 +479,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
 
         emptyView.setVisibility(View.GONE);
         final int capturedPage = page;
-        CourseRepository2.getInstance().loadContacts(url, this, new VerificationCallback() {
+        CourseRepository.getInstance().loadContacts(url, this, new VerificationCallback() {
             @Override
             public void onVerificationDone() {
                 loadJobPersons();
@@ -640,8 +640,8 @@ public class HomeworkStudentsFragment extends BaseFragment {
         else page += FIRST_PAGE;
         // The -1L and 0 arguments are passed unchanged to the URL builder.
         String searchUrl = com.elnoren.mobile.ApiUrls.classDetailSearchUrl(clazzId, courseId, key, -1L, page, PAGE_SIZE, 0);
-        RetrofitProvider.newBuilder()
-                .converter(new ResponseConverter<Result<ListData>>() {
+        RetrofitProvider.createRetrofitBuilder()
+                .setJsonConverter(new ResponseConverter<Result<ListData>>() {
                     @Override
                     public Result<ListData> convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();
@@ -649,7 +649,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                         return result;
                     }
                 })
-                .baseUrl(DomainConfig.MOOC1_API_URL)
+                .build(DomainConfig.MOOC1_API_URL)
                 .create(api.service.CourseApi.class)
                 .fetchListData(searchUrl).observe(this, new Observer<Resource2<Result<ListData>>>() {
             @Override
@@ -784,7 +784,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         // The footer must be set up before the header is added and the layout manager is set,
         // because updateLoadMoreState reads both.
         initLoadMore();
-        recyclerView.c(searchBar);
+        recyclerView.addHeaderView(searchBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
