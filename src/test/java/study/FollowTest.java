@@ -86,6 +86,7 @@ public class FollowTest {
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
         // the contacts database, as DbConfig.initDatabases opens it at the app's start
         DatabaseManager.DEFAULT_VERSION = 1;
+        ChatDatabase.instance3 = null;
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});
         String carl = signIn(manager, "carl");
