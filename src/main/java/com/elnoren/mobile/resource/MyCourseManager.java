@@ -580,7 +580,7 @@ public class MyCourseManager {
                     try {
                       for (CourseDetailListener lis : courseDetailListeners) {
                         if (lis != null) {
-                            lis.onFailure(response.e().string());
+                            lis.onFailure(response.errorBody().string());
                         }
                       }
                     } catch (Exception e) {
