@@ -94,7 +94,7 @@ public class RecentResourceManager {
     public void addRecentRecord(String cataId, String key) {
         // The add request is fire-and-forget; its response and errors are discarded.
         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
-                .g(RecordApi.class)
+                .create(RecordApi.class)
                 .addRecord(cataId, key)
                 .e(new RecentResourceRepository.EmptyCallback<>());
     }
@@ -102,7 +102,7 @@ public class RecentResourceManager {
 
     public final void postRecord(final Context context, String str) {
         RetrofitProvider.createRetrofitMaybeToken("https://apps.learning-portal.example/", true)
-                .g(RecentApi.class)
+                .create(RecentApi.class)
                 .syncRecord(str).e(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

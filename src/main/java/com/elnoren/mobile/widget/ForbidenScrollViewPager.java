@@ -17,4 +17,9 @@ public class ForbidenScrollViewPager extends ScrollableViewPager {
         super(context, attrs);
         setScrollable(false);
     }
+
+    /** true keeps the user from swiping the pages (the default), false lets them swipe */
+    public void setForbidenScroll(boolean forbid) {
+        setScrollable(!forbid);
+    }
 }

@@ -91,7 +91,7 @@ public class CourseListRepository {
         result.setRawData(json);
         try {
             JSONObject jsonObject = new JSONObject(json);
-            result.setResult(jsonObject.optInt("result"));
+            result.setStatus(jsonObject.optInt("result"));
             if (!CommonUtils2.isEmpty(jsonObject.optString("msg"))) {
                 result.setMessage(jsonObject.optString("msg"));
             } else {

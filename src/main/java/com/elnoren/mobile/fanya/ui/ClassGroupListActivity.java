@@ -523,7 +523,7 @@ public class ClassGroupListActivity extends BaseActivity {
                 .setText(text)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
-                .z(textWidth)
+                .setWidth(textWidth)
                 .o(-1);
     }
 

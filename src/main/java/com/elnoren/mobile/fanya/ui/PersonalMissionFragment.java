@@ -283,7 +283,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
                 .setText(title)
                 .setTextColor(Color.WHITE)
                 .setTextSize(16)
-                .z(width)
+                .setWidth(width)
                 .o(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -78,7 +78,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
      * switch state. The verification callback re-sends the same value once verification finishes.
      */
     private void requestSaveNumber(final boolean show) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         String url = ApiUrls.bulletinFormatUrl();
         params.put("courseId", course.id);
         params.put("isHiddenVal", show + "");

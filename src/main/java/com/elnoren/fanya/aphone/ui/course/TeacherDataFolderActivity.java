@@ -266,7 +266,7 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
 
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
-            LoaderManager.getInstance(this).destroyLoader(loader.getId());
+            LoaderManager.getInstance(TeacherDataFolderActivity.this).destroyLoader(loader.getId());
 
             progressView.setVisibility(View.GONE);
 
