@@ -1,6 +1,8 @@
 /*
  * Stand-in for the passport's sign-out the start-up's account handler calls when an account signs out
  * (api.service.ConfigApi.logout): the request's session ends, so its cookie no longer signs anyone in.
+ * Also the sign-in options the sign-in by code reads (api.service.LoginApi.loadLoginConfig): this
+ * stand-in sends codes as messages only, so codes by voice call and one-tap sign-in are off.
  */
 package server;
 
@@ -14,7 +16,19 @@ public final class Start {
     static void register() {
         for (String host : new String[]{"passport2-api.app.example", "passport2-api.example"}) {
             Backend.route(host + "/api/logout", Start::logout);
+            Backend.route(host + "/apis/service/loginConfig", Start::loginConfig);
         }
+    }
+
+    static Object loginConfig(Backend.Request r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("allowVoice", false);
+        data.addProperty("allowSecVerify", false);
+        data.addProperty("secVerifyByLocalPhoneNum", 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
     }
 
     static Object logout(Backend.Request r) {

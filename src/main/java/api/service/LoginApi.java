@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.gartetor.to.TData;
 import com.elnoren.mobile.study.account.CheckPhoneResult;
-import com.elnoren.mobile.study.api.Data;
+import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.study.bean.LoginConfig;
 
 import retrofit2.http.GET;

@@ -286,4 +286,11 @@ public class LanguageUtils {
             return false;
         }
     }
+
+    /**
+     * Whether the context shows Chinese (its configuration's language is zh).
+     */
+    public static boolean isChineseLocale(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage().endsWith("zh");
+    }
 }

@@ -30,7 +30,7 @@ import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.ui.AttentionByScanCodeActivity;
 import com.elnoren.mobile.resource.ui.ValidateUserCodeActivity;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -200,7 +200,7 @@ public class QrCodeScanHandler {
                         getHostContext().startActivity(intent1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        WebAppLauncher.openWebPageFromContext(getHostContext(), null, scanResult);
+                        WebAppLauncher.launchWithTitle(getHostContext(), null, scanResult);
                     }
                 }
             } else if (IsbnUtils.parseIsbn(scanResult) != null) {

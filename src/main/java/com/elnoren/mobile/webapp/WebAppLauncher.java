@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.util.StringUtils3;
 
@@ -30,6 +32,27 @@ public class WebAppLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the page from a fragment, so what the page hands back comes to that fragment; a fragment
+     * no longer attached opens nothing.
+     */
+    public static void launchWithTitle(Fragment fragment, String title, String url) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        String src = url;
+        if(!StringUtils3.isUrl(url) && !StringUtils3.hasUrlScheme(url)) {
+            src = "http://" + url;
+        }
+        Intent intent = new Intent(fragment.getActivity(), WebAppViewerActivity.class);
+        WebViewerParams params = new WebViewerParams();
+        params.setTitle(title);
+        params.setUrl(src);
+        params.setUseClientTool(1);
+        intent.putExtra("webViewerParams",params);
+        fragment.startActivity(intent);
     }
 
     public static void launchForResult(Activity activity, String title, String url, int requestCode) {

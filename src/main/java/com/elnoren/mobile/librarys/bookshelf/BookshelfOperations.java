@@ -36,7 +36,7 @@ import com.elnoren.mobile.recent.RecentManager;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.upload.FileUploadActivity;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.util.ZipUtils;
@@ -439,7 +439,7 @@ public class BookshelfOperations implements BookshelfCallback {
 
     @Override
     public void openWebPage(Activity activity, String bookUrl, String dxid) {
-        WebAppLauncher.openWebPageFromActivity(activity, bookUrl, dxid);
+        WebAppLauncher.launchWithTitle(activity, bookUrl, dxid);
     }
 
     @Override

@@ -17,12 +17,14 @@ import com.elnoren.study.account.EmptyAccountListener;
 
 /**
  * The sign-in screen: account and password, signed in through AccountManager; it closes once the
- * account listeners hear of the sign-in. The mode says where it was opened from (1 web page, 2 account
+ * account listeners hear of the sign-in (the sign-in by code opened from here with it). The mode says where it was opened from (1 web page, 2 account
  * changed, 3 one-tap sign-in).
  */
 public class LoginActivity extends BaseActivity {
 
     public static final String EXTRA_MODE = "mode";
+    /** The sign-in by a code sent to the phone, opened from here; it closes with this screen. */
+    public static final int REQUEST_LOGIN_BY_CODE = 1;
 
     public EditText accountInput;
     public EditText passwordInput;
@@ -50,9 +52,16 @@ public class LoginActivity extends BaseActivity {
                 login();
             }
         });
+        findViewById(R.id.tv_login_by_code).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(LoginActivity.this, LoginByCodeActivity.class), REQUEST_LOGIN_BY_CODE);
+            }
+        });
         AccountManager.getInstance().addAccountListener(this, new AccountChangeAdapter() {
             @Override
             public void onSuccess() {
+                finishActivity(REQUEST_LOGIN_BY_CODE);
                 finish();
             }
         });

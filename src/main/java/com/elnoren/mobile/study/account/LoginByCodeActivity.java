@@ -137,7 +137,7 @@ public class LoginByCodeActivity extends BaseActivity {
             } else if (id == R.id.btn_login) {
                 login();
             } else if (id == R.id.tv_national_code) {
-                NationalCodeActivity.startForResult(LoginByCodeActivity.this, REQUEST_CAPTURE_IMAGE);
+                NationalCodeActivity.startFromActivity(LoginByCodeActivity.this, REQUEST_CAPTURE_IMAGE);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -214,7 +214,7 @@ public class LoginByCodeActivity extends BaseActivity {
 
     public SwipeBackCallback swipeBackCallback = new SwipeBackCallback() {
         @Override
-        public boolean isSwipeBackBlocked() {
+        public boolean interceptSwipeBack() {
             // Swipe-back is blocked while a login is running. onBackPressed applies the same rule.
             return AccountManager.getInstance().isLoggingIn();
         }
@@ -287,11 +287,11 @@ public class LoginByCodeActivity extends BaseActivity {
         SpannableString content = SpannableBuilder.create()
                 .appendSpanString(
                         SpanString.createBuilder(getString(R.string.login_request_code_try_))
-                                .setSpan(new ForegroundColorSpan(0xFF999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                .addSpanWithFlags(new ForegroundColorSpan(0xFF999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 .build())
                 .appendSpanString(
                         SpanString.createBuilder(getString(R.string.login_request_by_voice))
-                                .setSpan(new ClickableSpan() {
+                                .addSpanWithFlags(new ClickableSpan() {
                                     @Override
                                     public void onClick(@NonNull View widget) {
                                         NBSActionInstrumentation.onClickEventEnter(widget);

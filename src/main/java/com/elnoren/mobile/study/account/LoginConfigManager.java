@@ -34,7 +34,7 @@ public class LoginConfigManager {
      */
     public void fetchLoginConfig() {
         LoginApi api = RetrofitProvider.createRetrofit("https://passport2-api.example/").create(LoginApi.class);
-        LiveData<Resource2<TData<LoginConfig>>> source = api.getLoginConfig();
+        LiveData<Resource2<TData<LoginConfig>>> source = api.loadLoginConfig();
         loginConfigLiveData.addSource(source, new Observer<Resource2<TData<LoginConfig>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<LoginConfig>> apiResponse) {

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.study.account;
 
+import app.launch.LanguageUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -137,7 +139,7 @@ public class NationalCodeActivity extends BaseActivity {
 
         // Read once here. It picks both the grouping key in groupByInitial and the label the
         // adapter shows, so the two always agree.
-        isChinese = ActivityLifecycleListener.isChineseLocale(getApplicationContext());
+        isChinese = LanguageUtils.isChineseLocale(getApplicationContext());
         // The adapter keeps a reference to displayCodes, not a copy, so groupByInitial must refill
         // that same list rather than replace it.
         NationalCodeAdapter nationalCodeAdapter = new NationalCodeAdapter(displayCodes, isChinese);

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 
 /**
@@ -44,9 +44,9 @@ public class StudentIdBindHelper {
                 // The host type is checked again here because the web page has to be launched from
                 // the same Activity or Fragment that showed the dialog.
                 if(object instanceof Activity){
-                    WebAppLauncher.openWebPageFromActivity((Activity) object, null, url);
+                    WebAppLauncher.launchWithTitle((Activity) object, null, url);
                 }else if(object instanceof Fragment){
-                    WebAppLauncher.openWebPageFromFragment((Fragment) object, null, url);
+                    WebAppLauncher.launchWithTitle((Fragment) object, null, url);
                 }
             }
         });
