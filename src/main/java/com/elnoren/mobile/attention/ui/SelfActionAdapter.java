@@ -22,7 +22,8 @@ import com.elnoren.mobile.attention.model.Invitation;
 import com.elnoren.mobile.attention.model.Note;
 import com.elnoren.mobile.attention.model.ReplyTo;
 import com.elnoren.mobile.attention.model.SelfAction;
-import com.elnoren.study.contacts.FetchCallback;
+import com.elnoren.study.contacts.PersonGroupDataManager;
+import com.gartetor.util.ImageLoader2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.widget.CircleImageView;
 
@@ -46,7 +47,7 @@ public class SelfActionAdapter extends BaseAdapter{
 	public DisplayImageOptions2 displayOptions;
 	public SelfActionListener listener;
 	public static final int TITLE_MAX_LENGTH = 21;
-	public FetchCallback personInfoManager;
+	public PersonGroupDataManager personInfoManager;
 	
 	public SelfActionAdapter(Context context, List<SelfAction> actions) {
 		super();
@@ -60,11 +61,11 @@ public class SelfActionAdapter extends BaseAdapter{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions2.Builder()
-		.cacheInMemory(true).cacheOnDisk(false)
-		.decodingOptions(options)
+		.setCacheInMemory(true).setCacheOnDisk(false)
+		.setDecodingOptions(options)
 		.build();
 		
-		personInfoManager = FetchCallback.getInstance(context);
+		personInfoManager = PersonGroupDataManager.getInstance(context);
 	}
 	
 	@Override

@@ -106,7 +106,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
 
     public ResourceAdapter3.CollectCountProvider collectCountProvider = new ResourceAdapter3.CollectCountProvider() {
         @Override
-        public int countCollects(long cfid) {
+        public int getCollectCount(long cfid) {
             return CollectionManager.getInstance().countCollections(cfid);
         }
     };
@@ -459,7 +459,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     continue;
                 }
                 if (StringUtils3.isEqual("", node.getCataid())) {
-                    FolderInfo folderInfo = ResourceClassBridge.toFolderInfo(node);
+                    FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(node);
                     if (folderInfo != null && resource.getCfid() == folderInfo.getCfid()) {
                         return node;
                     }
@@ -533,7 +533,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                         NBSRunnableInstrumentation.sufRunMethod(this);
                         return;
                     }
-                    Object object = ResourceClassBridge.getResourceObject(resource);
+                    Object object = ResourceClassBridge.parseContentByCataid(resource);
                     String title = "";
                     if (object instanceof AppInfo) {
                         title = ((AppInfo) object).getName();
@@ -666,7 +666,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onDeleteRequested(final int position, final Resource resource) {
+        public void onItemDelete(final int position, final Resource resource) {
             if (resource.getCfid() == -65281L) {
                 // 删除记录
                 delete("single", resource.getKey(), resource.getCataid());
@@ -679,8 +679,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             }
             String deleteMessage = getString(R.string.something_xuexitong_isremoveclloction, "");
             if (StringUtils3.isEqual(resource.getCataid(), "")
-                    && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                    && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                    && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null
+                    && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                 deleteMessage = getString(R.string.something_xuexitong_isdeleteclloction, "");
             }
             CustomerDialog customerDialog = new CustomerDialog(activity);
@@ -703,14 +703,14 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onMoveRequested(int position, Resource resource) {
+        public void onItemMove(int position, Resource resource) {
             listView.closeItem();
             currentResource = resource;
             moveToFolder(position);
         }
 
         @Override
-        public void onEditRequested(int position, Resource resource) {
+        public void onItemRename(int position, Resource resource) {
             listView.closeItem();
             if (StringUtils3.isEqual(resource.getCataid(), "")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
@@ -725,7 +725,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         }
 
         @Override
-        public void onSubscribeRequested(Resource resource) {
+        public void onSubscribe(Resource resource) {
             if (!UserNameChecker.ensureUserName(getContext(), false)) {
                 return;
             }
@@ -778,8 +778,8 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
                     if (StringUtils3.isEqual(resource.getCataid(), "")) {
                         CxToast.makeText(getActivity(), "").show();
                     } else if (StringUtils3.isEqual(resource.getCataid(), "")
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent()) != null
-                            && ResourceClassBridge.getOwnerPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
+                            && ResourceClassBridge.getAuthorPuid(resource.getContent()) != null
+                            && ResourceClassBridge.getAuthorPuid(resource.getContent()).equals(AccountManager.getInstance().getAccount().getPuid())) {
                         CxToast.makeText(getActivity(), "").show();
                         Resource rsMoved = resources.get(0);
                         deleteDownloadedFiles(rsMoved.getCataid(), rsMoved.getKey());
