@@ -51,7 +51,7 @@ import com.elnoren.study.settings.cache.book.BookCacheFactory;
 import com.elnoren.study.settings.cache.book.BookDeleteCallback;
 import com.gartetor.bookstore.document.OpdsLoginInfo;
 import com.gartetor.bookstore.ui.BookStoreActivity;
-import com.gartetor.task.TaskCallback;
+import com.gartetor.task.TaskListener;
 import com.gartetor.util.IsbnUtils;
 import com.gartetor.util.NetUtils;
 import com.gartetor.util.StringUtils3;
@@ -405,7 +405,7 @@ public class BookshelfOperations implements BookshelfCallback {
     }
 
     @Override
-    public void loadBookInfo(Context context, Book book, TaskCallback taskCallback) {
+    public void loadBookInfo(Context context, Book book, TaskListener taskCallback) {
         BookCoverFetchTask task = new BookCoverFetchTask();
         task.setTaskListener(taskCallback);
         task.setAssistDao(DownloadAssistDao.getInstance(context));
@@ -523,7 +523,7 @@ public class BookshelfOperations implements BookshelfCallback {
         } else if (zipFile.exists()) {//解压后再打开
             downloadThenOpen(context, book, zipFile);
         } else {
-            CxToast.makeText(context, ContextHelper.getString(R.string.downloadres_chapterDownload_localnofile)).show();
+            CxToast.makeText(context, ContextHelper.getString2(R.string.downloadres_chapterDownload_localnofile)).show();
         }
 
     }

@@ -139,7 +139,7 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
                             return GsonHolder.gson().fromJson(source, UserToken.class);
                         }
                     })
-                    .baseUrl(PanConfig.yunPanUrl)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .fetchUserToken().observe(((LifecycleOwner) context), observer);
         }

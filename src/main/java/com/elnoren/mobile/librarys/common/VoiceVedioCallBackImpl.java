@@ -214,7 +214,7 @@ public class VoiceVedioCallBackImpl implements AttachmentPlayer {
                         return JsonUtils.fromJson(body.string(), CloudMediaResponse.class);
                     }
                 })
-                .baseUrl(MirrorUtil.resolveYunPanBaseUrl(fileId, isMirror, mirrorIPPort))
+                .build(MirrorUtil.resolveYunPanBaseUrl(fileId, isMirror, mirrorIPPort))
                 .create(DalneTiaApi.class)
                 .getMediaInfoCall(AccountManager.getInstance().getAccount().getPuid(), "", att_video.getObjectId2())
                 .enqueue(new Callback<CloudMediaResponse>() {

@@ -1480,7 +1480,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                                 bundle.putAll(getArguments());
                             }
                             bundle.putParcelable("personInfo", info);
-                            CallBackHub.getChatCallBack().handlePersonInfo(getContext(), bundle);
+                            CallBackHub.getChatCallBack().openChatting(getContext(), bundle);
                             activity.setResult(Activity.RESULT_OK, new Intent());
                             activity.finish();
                         } else if (mFrom == CommonConstants.FROM_PERSON_DETAIL) {
@@ -2266,7 +2266,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     public void onPersonInfoClick(ContactPersonInfo info) {}
 
     public final int getUnreadCountByChat(String chatId) {
-        return CallBackHub.getChatCallBack().getUnreadCount(chatId);
+        return CallBackHub.getChatCallBack().getGroupUnreadCount(chatId);
     }
 
     /**
@@ -2555,7 +2555,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         extras.putParcelable("selPersonInfo", selPersonInfo);
         extras.putString("groupName", departmentInfo.getName());
         extras.putInt("chatCreateFrom", 2);
-        CallBackHub.getChatCallBack().createChat(getContext(), extras);
+        CallBackHub.getChatCallBack().openCreateChatOrAddMember(getContext(), extras);
     }
 
     public final void initLoadByType() {
@@ -2642,7 +2642,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         activityBundle.putInt(CommonConstants.FROM, mFrom);
         activityBundle.putString("title",
                 getStringRes(com.elnoren.study.contacts.R.string.pcenter_notes_group_addmember_MyGrouChatme));
-        CallBackHub.getChatCallBack().selectChatGroup(activity, this, activityBundle,
+        CallBackHub.getChatCallBack().openMyChatGroups(activity, this, activityBundle,
                 1);
     }
 
@@ -4520,7 +4520,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 arguments.putBoolean("choiceModel", true);
             }
             if (mFrom == CommonConstants.FROM_CHAT_CHOOSE || mFrom == CommonConstants.FROM_CHAT) {
-                CallBackHub.getChatCallBack().init(getContext());
+                CallBackHub.getChatCallBack().loginIm(getContext());
             }
             confirmDisabled = arguments.getBoolean("onlyChoicePerson", false);
             pageIndex = arguments.getInt("chatSign", 0);
