@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -782,6 +783,39 @@ public class ChatManager {
 
     public ContactPersonInfo getContactInfo(String uid) {
         return TextUtils.isEmpty(uid) ? null : ContactPersonDao.getInstance(context).getPersonByUid(uid);
+    }
+
+    /** The contacts chatted with most recently first (their conversation's last message); the others keep their order after them. */
+    public void sortContactsByLastRead(List<ContactPersonInfo> list) {
+        final Map<String, Long> lastTimes = new HashMap<>();
+        for (ContactPersonInfo person : list) {
+            EMConversation conversation = TextUtils.isEmpty(person.getUid()) ? null
+                    : EMClient.getInstance().chatManager().getConversation(person.getUid());
+            EMMessage last = conversation == null ? null : conversation.getLastMessage();
+            lastTimes.put(person.getUid(), last == null ? 0L : last.getMsgTime());
+        }
+        Collections.sort(list, new Comparator<ContactPersonInfo>() {
+            @Override
+            public int compare(ContactPersonInfo a, ContactPersonInfo b) {
+                return Long.compare(lastTimes.get(b.getUid()), lastTimes.get(a.getUid()));
+            }
+        });
+    }
+
+    /** The local contacts whose name or pinyin (full or initials) holds the text, ignoring case. */
+    public List<ContactPersonInfo> searchContacts(String text) {
+        List<ContactPersonInfo> found = new ArrayList<>();
+        if (TextUtils.isEmpty(text)) {
+            return found;
+        }
+        String key = text.toLowerCase();
+        for (ContactPersonInfo person : ContactPersonDao.getInstance(context).getAllPersons()) {
+            if (contains(person.getName(), key) || contains(person.getFullpinyin(), key)
+                    || contains(person.getSimplepinyin(), key)) {
+                found.add(person);
+            }
+        }
+        return found;
     }
 
     /** Sets the group's mute-all setting; the callback hears true, or the server's refusal. */
