@@ -6,6 +6,8 @@
  * conversation after a given id, mark marks one read; backend.local/feedbackReply is the service staff answering.
  * The message settings: how notices show in the IM (getImUserinfo/setNotification) and the official-account
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
+ * The account's own data (UserApi): updateUserInfo changes the fields posted (name, sex, dept) of the user named
+ * by uid, the name also on the stand-in's account; uploadPhoto keeps the avatar and answers its address.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
@@ -40,6 +42,8 @@ public final class MobileCore {
 
     static final Map<String, Integer> NOTICE_STYLES = new ConcurrentHashMap<>();           // puid -> notification_display_style
     static final Map<String, Integer> REMINDS = new ConcurrentHashMap<>();                 // puid -> remindState
+    static final Map<String, JsonObject> PROFILES = new ConcurrentHashMap<>();           // uid -> fields changed
+    static final Map<String, byte[]> PHOTOS = new ConcurrentHashMap<>();                  // uid -> avatar
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
@@ -111,6 +115,13 @@ public final class MobileCore {
             return a.toString();
         });
         Backend.route("m.search-portal.example/msearch.jsp", MobileCore::searchPage);
+        Backend.route("study.example/apis/user/updateUserInfo", MobileCore::updateUserInfo);
+        Backend.route("study.example/apis/user/uploadPhoto", MobileCore::uploadPhoto);
+        Backend.route("study.example/apis/user/photo", r -> PHOTOS.get(r.param("uid")));
+        Backend.route("backend.local/profile", r -> {
+            JsonObject p = PROFILES.get(r.param("uid"));
+            return p == null ? null : p.toString();
+        });
         Backend.route("backend.local/timeLimit", r -> String.valueOf(TIME_LIMITS.get(r.param("puid"))));
     }
 
@@ -139,6 +150,40 @@ public final class MobileCore {
         o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
+    }
+
+    static final String[] PROFILE_FIELDS = {"name", "sex", "dept"};
+
+    static Object updateUserInfo(Backend.Request r) {
+        String uid = r.param("uid");
+        if (uid == null || uid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        String name = r.param("name");
+        if (name != null && name.trim().isEmpty()) return "{\"result\":0,\"errorMsg\":\"The name can not be empty\"}";
+        String sex = r.param("sex");
+        if (sex != null && !sex.equals("0") && !sex.equals("1")) return "{\"result\":0,\"errorMsg\":\"Unknown sex\"}";
+        JsonObject profile = PROFILES.computeIfAbsent(uid, k -> new JsonObject());
+        synchronized (profile) {
+            for (String field : PROFILE_FIELDS) {
+                if (r.param(field) != null) profile.addProperty(field, r.param(field).trim());
+            }
+        }
+        if (name != null) {
+            for (Account.User u : Account.USERS.values()) {
+                if (u.uid.equals(uid)) u.name = name.trim();
+            }
+        }
+        return "{\"result\":1,\"msg\":\"Saved\"}";
+    }
+
+    static Object uploadPhoto(Backend.Request r) {
+        Map<String, byte[]> parts = multipart(r);
+        String uid = text(parts.get("uid"));
+        byte[] file = parts.get("file");
+        if (uid == null || uid.isEmpty() || file == null || file.length == 0) {
+            return "{\"result\":0,\"errorMsg\":\"A user and a picture are needed\"}";
+        }
+        PHOTOS.put(uid, file);
+        return "{\"result\":1,\"msg\":\"https://study.example/apis/user/photo?uid=" + uid + "&v=" + file.length + "\"}";
     }
 
     /** The search page: the bookstore's books whose title or author holds the keyword sw. */

@@ -54,14 +54,14 @@ public class UserRepository {
         MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
         // The converter reads the body with string(), which consumes the stream, so the raw text
         // can only be taken once per response.
-        RetrofitProvider.newConverterBuilder().converter(new ResponseConverter<ResponseResult>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<ResponseResult>() {
             @Override
             public ResponseResult convert(ResponseBody responseBody) throws IOException {
                 ResponseResult result = new ResponseResult();
                 result.setRawData(responseBody.string());
                 return result;
             }
-        }).baseUrl("https://course-api.example/").create(UserApi.class).getMoocData().enqueue(new Callback<ResponseResult>() {
+        }).build("https://course-api.example/").create(UserApi.class).getMoocData().enqueue(new Callback<ResponseResult>() {
             @Override
             public void onResponse(Call<ResponseResult> call, Response<ResponseResult> response) {
                 if (response.isSuccessful()) {
@@ -401,12 +401,12 @@ public class UserRepository {
         try {
             // The whole file is encoded in memory before the request starts. If encoding throws,
             // the exception is caught below and the LiveData is returned with no value ever set.
-            String imageStr = VideoUploadHelper.encodeFile(file.getAbsolutePath());
+            String imageStr = VideoUploadHelper.encodeFileToBase64(file.getAbsolutePath());
             Map<String, String> params = new HashMap<>();
             params.put("imageData", imageStr);
             // Integer.MAX_VALUE for both timeouts means a slow upload of a large encoded image
             // never times out.
-            RetrofitProvider.newBuilder().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://portal.example/").create(UserApi.class).uploadImage(url, params).enqueue(new Callback<String>() {
+            RetrofitProvider.createRetrofitBuilder().setConnectTimeoutMillis(Integer.MAX_VALUE).setReadTimeoutMillis(Integer.MAX_VALUE).build("https://portal.example/").create(UserApi.class).uploadImage(url, params).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // An unsuccessful response leaves the empty string. A successful response

@@ -277,7 +277,7 @@ public class ImageUploadUtil {
                 if (index < listUploadUrl.size()) {
                     noteImage.setImgUrl(listUploadUrl.get(index));
                     listImageUrls.add(noteImage.getImgUrl());
-                    dao.updateImageUrl(noteImage);
+                    dao.update(noteImage);
                     index++;
                 }
             } else {
@@ -325,14 +325,14 @@ public class ImageUploadUtil {
             // Files of 204800 bytes (200 * 1024) or more are compressed unless the item asks for
             // the original. Smaller files always go through the original-image path.
             if (!albumItem.isUploadOriginal() && file.length() >= 200 * 1024) {
-                imageUrl = ImageUtils.compressImage(url);
+                imageUrl = ImageUtils.compressImageFile(url);
             } else {
-                imageUrl = ImageUtils.processOriginalImage(url);
+                imageUrl = ImageUtils.fixImageRotation(url);
             }
             albumItem.setMediaUrl(imageUrl);
             // The lookup uses the processed path, so choosing the same picture again reuses its
             // record and any URL it already has instead of inserting a duplicate.
-            NoteImage noteImage = dao.findByLocalPath(imageUrl);
+            NoteImage noteImage = dao.getByLocalPath(imageUrl);
             if (noteImage != null) {
                 listNoteImage.add(noteImage);
             } else {
@@ -341,7 +341,7 @@ public class ImageUploadUtil {
                 // A random code identifies the new record. uploadEditorImg2Cloud deletes stale
                 // records by this code.
                 noteImage.setCode(UUID.randomUUID().toString());
-                dao.insert(noteImage);
+                dao.insertImage(noteImage);
                 listNoteImage.add(noteImage);
             }
         }
@@ -377,7 +377,7 @@ public class ImageUploadUtil {
             } else {
                 uri = Uri.parse(url);
             }
-            UriFile uriFileParams = UriFile.factory().create(context, uri);
+            UriFile uriFileParams = UriFile.factory().fromUri(context, uri);
             // The item is skipped when no UriFile can be built for the URI, and also when
             // processing gives no cached path.
             if (uriFileParams == null) {
@@ -385,9 +385,9 @@ public class ImageUploadUtil {
             }
             String imageUrl = "";
             if (!albumItem.isUploadOriginal() && uriFileParams.length() >= 200 * 1024) {
-                imageUrl = BitmapUtils.compressImage(context, uriFileParams);
+                imageUrl = BitmapUtils.resolveImagePath(context, uriFileParams);
             } else {
-                imageUrl = BitmapUtils.processOriginalImage(context, uriFileParams);
+                imageUrl = BitmapUtils.resolveRotatedImagePath(context, uriFileParams);
             }
             if (TextUtils.isEmpty(imageUrl)) {
                 continue;
@@ -397,14 +397,14 @@ public class ImageUploadUtil {
             albumItem.setMediaUrl(imageUrl);
 
             //将路径添加到 待上传的列表里
-            NoteImage noteImage = dao.findByLocalPath(imageUrl);
+            NoteImage noteImage = dao.getByLocalPath(imageUrl);
             if (noteImage != null) {
                 listNoteImage.add(noteImage);
             } else {
                 noteImage = new NoteImage();
                 noteImage.setLocalPath(imageUrl);
                 noteImage.setCode(UUID.randomUUID().toString());
-                dao.insert(noteImage);
+                dao.insertImage(noteImage);
                 listNoteImage.add(noteImage);
             }
         }
@@ -459,16 +459,16 @@ public class ImageUploadUtil {
         // A new client is built on every call.
         ApiService api = RetrofitProvider.createRetrofitBuilder()
                 .config(HttpConfig.DEFAULT)
-                .baseUrl("https://cloud.example/")
+                .build("https://cloud.example/")
                 .create(ApiService.class);
 
-        Response<ResponseBody> response = api.upload(uri, multipartBody).execute();
+        Response<ResponseBody> response = api.postBody(uri, multipartBody).execute();
 
         ResponseBody body;
         // Any non-2xx status throws ServerException with the error body. A success with no body
         // returns null.
         if (!response.isSuccessful()){
-            throw new ServerException(response.errorBody());
+            throw new ServerException(response.code());
         } else {
             body = response.body();
         }
@@ -526,7 +526,7 @@ public class ImageUploadUtil {
         NoteImageDao dao = NoteImageDao.getInstance(context);
         // The cached URL is reused only when the file's modification time matches the stored one.
         // An edited file has its old record deleted by code, so it is uploaded again.
-        NoteImage noteImage = dao.findByLocalPath(notePic.getLocalPath());
+        NoteImage noteImage = dao.getByLocalPath(notePic.getLocalPath());
         // The time is set before uploading so that dao.save stores it for the next comparison.
         notePic.setLocalFileTime(uploadFile.lastModified());
         if (noteImage != null && !TextUtils.isEmpty(noteImage.getImgUrl())) {
@@ -535,7 +535,7 @@ public class ImageUploadUtil {
                 log(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====url===" + notePic.getImgUrl());
                 return notePic.getImgUrl();
             } else {
-                dao.deleteByCode(notePic.getCode());
+                dao.deleteById(notePic.getCode());
             }
         }
         boolean _isNeedDelete = false;//是否要删除
@@ -563,7 +563,7 @@ public class ImageUploadUtil {
             }
         }
         //1:秒传  初始化操作
-        String token = TokenManager.getInstance().getToken();
+        String token = TokenManager.getInstance().fetchToken();
         log(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====token===" + token);
         // No cloud token means no upload, and the method returns null.
         if (TextUtils.isEmpty(token)) {
@@ -576,7 +576,7 @@ public class ImageUploadUtil {
             String md5 = fileMd5(uploadFile);
             String url = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), md5, token);
             try {
-                String crc_response = HttpHelper.get(url);
+                String crc_response = HttpHelper.getText(url);
                 log(context, "---ImageUploadUtil----uploadEditorImg2Cloud=====crc_response===" + crc_response);
                 if (TextUtils.isEmpty(crc_response)) {
                     if (_isNeedDelete) {
@@ -596,7 +596,7 @@ public class ImageUploadUtil {
                         params.put("crc", md5);
                         params.put("fnorigin", uploadFile.getName());
                         params.put("_token", token);
-                        String crc_save = HttpHelper.post(_crcUrl, params);
+                        String crc_save = HttpHelper.postMultipartText(_crcUrl, params, new HashMap<String, File>());
                         JSONObject crc_json = new JSONObject(crc_save);
                         if (json.getBoolean("result")) {
                             DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
@@ -604,7 +604,7 @@ public class ImageUploadUtil {
                                 // The dimensions are measured only when the image does not already
                                 // have positive values.
                                 if (notePic.getWidth() <= 0 || notePic.getHeight() <= 0) {
-                                    int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
+                                    int[] wh = ImageUtils.getImageDimensions(uploadFile.getPath());
                                     notePic.setWidth(wh[0]);
                                     notePic.setHeight(wh[1]);
                                 }
@@ -664,7 +664,7 @@ public class ImageUploadUtil {
                 DalneTiaFile1 cloud = GsonHolder.gson().fromJson(data.toString(), DalneTiaFile1.class);
                 if (cloud != null && !TextUtils.isEmpty(cloud.getObjectId())) {
                     if (notePic.getWidth() <= 0 || notePic.getHeight() <= 0) {
-                        int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
+                        int[] wh = ImageUtils.getImageDimensions(uploadFile.getPath());
                         notePic.setWidth(wh[0]);
 
 
@@ -736,16 +736,16 @@ public class ImageUploadUtil {
         //镜像参数
         if (mirrorConfig != null) {
             int is_share = (mirrorConfig.getIsMirror());
-            TokenManager.getInstance().setIsMirror(is_share);
+            TokenManager.getInstance().setMirror(is_share);
             TokenManager.getInstance().setFid(mirrorConfig.getFid());
-            String yunUrl = MirrorUtil.getCloudUrl(mirrorConfig.getFid(), is_share, "");
-            TokenManager.getInstance().setCloudUrl(yunUrl);
+            String yunUrl = MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), is_share, "");
+            TokenManager.getInstance().setDomain(yunUrl);
         }
         // The host is worked out on every call. Without a config it uses fid "" and mirror flag 0.
-        String yunUrl = MirrorUtil.getCloudUrl(mirrorConfig == null ? "" : mirrorConfig.getFid(),
+        String yunUrl = MirrorUtil.resolveYunPanBaseUrl(mirrorConfig == null ? "" : mirrorConfig.getFid(),
                 mirrorConfig == null ? 0 : mirrorConfig.getIsMirror(), "");
         //1:秒传  初始化操作
-        String token = TokenManager.getInstance().getToken();
+        String token = TokenManager.getInstance().fetchToken();
         log(context, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====token===" + token);
         if (TextUtils.isEmpty(token)) {
             if (_isNeedDelete) {
@@ -757,7 +757,7 @@ public class ImageUploadUtil {
             String md5 = fileMd5(uploadFile);
             String url = ApiUrls.getMirrorCrcCheckUrl(yunUrl, AccountManager.getInstance().getAccount().getPuid(), md5, token);
             try {
-                String crc_response = HttpHelper.get(url);
+                String crc_response = HttpHelper.getText(url);
                 log(appContext, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====crc_response===" + crc_response);
                 if (TextUtils.isEmpty(crc_response)) {
                     if (_isNeedDelete) {
@@ -775,14 +775,14 @@ public class ImageUploadUtil {
                         params.put("crc", md5);
                         params.put("fnorigin", uploadFile.getName());
                         params.put("_token", token);
-                        String crc_save = HttpHelper.post(_crcUrl, params);
+                        String crc_save = HttpHelper.postMultipartText(_crcUrl, params, new HashMap<String, File>());
                         JSONObject crc_json = new JSONObject(crc_save);
                         if (json.getBoolean("result")) {
                             DalneTiaFile1 data = JsonUtils.fromJson(crc_json.optString("data"), DalneTiaFile1.class);
                             if (data != null && !TextUtils.isEmpty(data.getObjectId())) {
                                 // The size is always measured here, because there is no NoteImage
                                 // carrying width and height.
-                                int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
+                                int[] wh = ImageUtils.getImageDimensions(uploadFile.getPath());
                                 int w = wh[0];
                                 int h = wh[1];
                                 String _ret_preUrl;
@@ -828,14 +828,14 @@ public class ImageUploadUtil {
             bodyMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             bodyMap.put("_token", token);
             // This upload goes through HttpHelper and reports no progress.
-            String serverResponse = HttpHelper.postMultipart(squaerUploadUrl, bodyMap, fileMap);
+            String serverResponse = HttpHelper.postMultipartText(squaerUploadUrl, bodyMap, fileMap);
             log(appContext, "---ImageUploadUtil----uploadEditorImgFile2Cloud=====serverResponse===" + serverResponse);
             JSONObject json = new JSONObject(serverResponse);
             if (json.optBoolean("result")) {
                 JSONObject data = json.optJSONObject("data");
                 DalneTiaFile1 cloud = GsonHolder.gson().fromJson(data.toString(), DalneTiaFile1.class);
                 if (cloud != null && !TextUtils.isEmpty(cloud.getObjectId())) {
-                    int[] wh = ImageUtils.getImageSize(uploadFile.getPath());
+                    int[] wh = ImageUtils.getImageDimensions(uploadFile.getPath());
                     int w = wh[0];
                     int h = wh[1];
                     String retPreUrl;
@@ -883,7 +883,7 @@ public class ImageUploadUtil {
                 TDataList<String> tdata = null;
                 File file = null;
                 try {
-                    String path = ImageUtils.saveBitmap(bitmap, UUID.randomUUID().toString());
+                    String path = ImageUtils.saveBitmapToCache(bitmap, UUID.randomUUID().toString());
                     if (TextUtils.isEmpty(path)) {
                         log(appContext, "----------uploadImages-----------" + context.getString(R.string.exception_data_json_error));
                         return TaskResults.generateErrorResult(context, null,
@@ -1114,15 +1114,15 @@ public class ImageUploadUtil {
                     }
                 }
                 if (!map.isEmpty()) {
-                    result.setResult(1);
+                    result.setStatus(1);
                     result.setData(map);
                 }
                 return result;
             }
-        }).subscribe(new TaskCallback<Result<Map<String, String>>>() {
+        }).enqueue(new TaskCallback<Result<Map<String, String>>>() {
             @Override
             public void onComplete(Result<Map<String, String>> result) {
-                if (result.getResult() == 1) {
+                if (result.getStatus() == 1) {
                     if (listener != null) {
                         listener.onSuccess(result.getData());
                     }

@@ -480,7 +480,7 @@ public class VideoUploadHelper  {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static void uploadVideoFromUri(Uri uri, Context context, UploadListener listener, View attachmentView) {
-        String path = MediaPathResolver.resolvePath(context, uri);
+        String path = StringUtils3.getPath(context, uri);
         File file = new File(path);
         if (file.isFile()) {
             try {

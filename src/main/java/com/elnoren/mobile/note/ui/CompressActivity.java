@@ -299,7 +299,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         File storage = ModuleRegistry.get(VideoTranscodeTask.class).storage().getDir("video_transcoding");
         File outputFile1 = new File(storage, FileUtils2.generateFileName(""));
         Composers.forActivity(this)
-                .setUri(sourceUri)
+                .newBuilder(sourceUri)
                 .setOutputFile(outputFile1)
                 .setListener(new VideoComposer.ComposeListener() {
                     @Override
@@ -320,7 +320,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onCompleted2(@NonNull File outputFile) {
+                    public void onCompleted(@NonNull File outputFile) {
                         loadingLayout.setVisibility(View.GONE);
                         videoPath = outputFile.getPath();
                         // 压缩完成，finish当前Activity，返回结果值
@@ -345,6 +345,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                         returnVideoResult();
                     }
                 })
+                .build()
                 .start();
         loadingPending = true;
     }
@@ -405,7 +406,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 }
                 return res;
             }
-        }).attach(this, new TaskCallback<Bitmap>() {
+        }).enqueueWithLifecycle(this, new TaskCallback<Bitmap>() {
             @Override
             public void onComplete(Bitmap result) {
                 if (result != null) {

@@ -1,0 +1,103 @@
+package mobilecore;
+
+import static mobilecore.SettingsJobsTest.await;
+import static mobilecore.SettingsJobsTest.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
+import com.elnoren.mobile.login.personalInfo.PersonSexEditActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Editing one's name and sex, the way the profile screen opens the editors, against MobileCore's updateUserInfo. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoJobsTest {
+
+    private Account account;
+
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.createInstance(app, null);
+        account = new Account();
+        String uid = String.valueOf(63000000 + (int) (Math.random() * 100000));
+        account.setUid(uid);
+        account.setPuid(uid);
+        account.setName("Ann Lee");
+        account.setSex(1);
+        AccountManager.getInstance().account = account;
+    }
+
+    private Intent editor(Class<?> screen) {
+        Bundle args = new Bundle();
+        args.putParcelable("userInfo", account);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("args", args);
+    }
+
+    @Test
+    public void aNewNameIsSavedOnTheServerAndInTheAccountAndABlankOneIsRefused() throws Exception {
+        PersonNameEditActivity screen = Robolectric.buildActivity(PersonNameEditActivity.class,
+                editor(PersonNameEditActivity.class)).setup().get();
+        EditText name = screen.findViewById(R.id.editName);
+        assertEquals("Ann Lee", name.getText().toString());
+
+        name.setText("   ");
+        ((CToolbar) screen.findViewById(R.id.topBar)).getRightAction().performClick();
+        await(() -> ShadowToast.showedCustomToast("The name can not be empty", R.id.cx_widget_toast_text_view));
+        assertFalse(screen.isFinishing());
+
+        name.setText("  Ann Li ");
+        ((CToolbar) screen.findViewById(R.id.topBar)).getRightAction().performClick();
+        await(screen::isFinishing);
+        assertEquals("Ann Li", AccountManager.getInstance().getAccount().getName());
+        assertTrue(backend("profile?uid=" + account.getUid()).contains("\"name\":\"Ann Li\""));
+    }
+
+    @Test
+    public void theSexPickedIsSavedAndAnUnchangedChoiceSendsNothing() throws Exception {
+        PersonSexEditActivity same = Robolectric.buildActivity(PersonSexEditActivity.class,
+                editor(PersonSexEditActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, same.findViewById(R.id.tvMaleCheck).getVisibility());
+        same.toolbar.getRightAction().performClick();
+        assertTrue(same.isFinishing());
+        assertEquals(null, backendOrNull("profile?uid=" + account.getUid()));
+
+        PersonSexEditActivity screen = Robolectric.buildActivity(PersonSexEditActivity.class,
+                editor(PersonSexEditActivity.class)).setup().get();
+        screen.findViewById(R.id.rlFemale).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvFemaleCheck).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tvMaleCheck).getVisibility());
+        screen.toolbar.getRightAction().performClick();
+        await(screen::isFinishing);
+        assertEquals(0, AccountManager.getInstance().getAccount().getSex());
+        assertTrue(backend("profile?uid=" + account.getUid()).contains("\"sex\":\"0\""));
+    }
+
+    private static String backendOrNull(String pathAndQuery) {
+        try {
+            return backend(pathAndQuery);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
