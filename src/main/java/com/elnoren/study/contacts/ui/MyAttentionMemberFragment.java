@@ -629,7 +629,7 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     @Override
-    public void onPersonAvatarClick(ContactPersonInfo personInfo) {
+    public void onPersonMoreClick(ContactPersonInfo personInfo) {
         if (mode == CommonConstants.FROM_FRIEND_FAVORITES || mode == CommonConstants.FROM_FRIEND_NOTES) {
             openPersonProfile(personInfo);
         }
@@ -1009,12 +1009,12 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
     }
 
     @Override
-    public void onUnfollowPlaceholder(ContactsDepartmentInfo departmentInfo) {
+    public void onDeptDelete(ContactsDepartmentInfo departmentInfo) {
 
     }
 
     @Override
-    public void onDeptLongClick(ContactsDepartmentInfo departmentInfo) {
+    public void onDeptArrowClick(ContactsDepartmentInfo departmentInfo) {
 
     }
 
