@@ -232,7 +232,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
             public boolean onTouch(View view, MotionEvent event) {
                 if (messageInput.hasFocus()) {
                     messageInput.clearFocus();
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     bottomPanel.setVisibility(View.GONE);
                     return true;
                 }
@@ -688,7 +688,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                     return;
                 }
                 messageInput.clearFocus();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // media type 1: text
                 FeedbackMessage message = buildLocalMessage(1, content, null, null);
