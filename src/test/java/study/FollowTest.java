@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.contacts.ContactPersonInfoTable;
+import app.contacts.PersonGroupDao;
+import app.contacts.PersonInGroupDao;
 import app.contacts.PersonGroupTable;
 import app.contacts.PersonInGroupTable;
 import app.database.ChatDatabase;
@@ -21,6 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
+import com.elnoren.study.contacts.PersonGroupDataManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.gartetor.util.HttpUtil2;
 import com.google.gson.JsonObject;
@@ -84,7 +87,12 @@ public class FollowTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.instance = null;
         AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
-        // the contacts database, as DbConfig.initDatabases opens it at the app's start
+        // the contacts database, as DbConfig.initDatabases opens it at the app's start (a fresh one: the
+        // managers are process-wide and earlier tests may have opened another)
+        ChatDatabase.instance3 = null;
+        PersonGroupDao.instance = null;
+        PersonInGroupDao.instance = null;
+        PersonGroupDataManager.resetState();
         DatabaseManager.DEFAULT_VERSION = 1;
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});

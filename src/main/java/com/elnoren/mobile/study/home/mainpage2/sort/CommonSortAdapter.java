@@ -5,15 +5,15 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class CommonSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public OnItemSortListener sortListener;
 
-    public void setOnItemSortListener(OnItemSortListener sortListener) {
+    public void setSortListener(OnItemSortListener sortListener) {
         this.sortListener = sortListener;
     }
 
-    public abstract boolean move(int from, int to);
+    public abstract boolean onItemMove(int from, int to);
 
     public interface OnItemSortListener {
-        void onItemSelected(RecyclerView.ViewHolder viewHolder);
+        void onStartDrag(RecyclerView.ViewHolder viewHolder);
 
-        void onItemCleared();
+        void onOrderChanged();
     }
 }

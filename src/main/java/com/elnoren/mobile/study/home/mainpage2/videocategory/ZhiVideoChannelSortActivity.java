@@ -213,7 +213,7 @@ public class ZhiVideoChannelSortActivity extends BaseActivity implements OnItemC
         }
 
         @Override
-        public void onSortStarted() {
+        public void onOrderChanged() {
             toolbar.getRightAction().setVisibility(View.VISIBLE);
         }
     };

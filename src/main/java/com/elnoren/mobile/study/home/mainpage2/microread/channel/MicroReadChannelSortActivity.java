@@ -137,7 +137,7 @@ public class MicroReadChannelSortActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.c(createHintView());
+        recyclerView.addHeaderView(createHintView());
         adapter = new MicroReadChannelSortAdapter();
         adapter.setSortListener(sortListener);
         recyclerView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class MicroReadChannelSortActivity extends BaseActivity {
         }
 
         @Override
-        public void onSortChanged() {
+        public void onOrderChanged() {
             toolbar.getRightAction().setVisibility(View.VISIBLE);
         }
     };

@@ -41,7 +41,7 @@ public class ZhiVideoChannelSortAdapter extends CommonSortAdapter {
         int actionMasked = motionEvent.getAction();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             if (sortListener != null) {
-                sortListener.onItemTouchDown(holder);
+                sortListener.onStartDrag(holder);
             }
         }
         return false;
@@ -60,7 +60,7 @@ public class ZhiVideoChannelSortAdapter extends CommonSortAdapter {
         notifyItemMoved(fromPosition, toPosition);
 
         if (sortListener != null) {
-            sortListener.onItemMoved();
+            sortListener.onOrderChanged();
         }
         return true;
     }
