@@ -94,7 +94,6 @@ public class FollowTest {
         PersonInGroupDao.instance = null;
         PersonGroupDataManager.resetState();
         DatabaseManager.DEFAULT_VERSION = 1;
-        ChatDatabase.instance3 = null;
         ChatDatabase.getInstance(app).init("elnoren_contact.db", new Class[]{ContactPersonInfoTable.class,
                 PersonGroupTable.class, PersonInGroupTable.class});
         String carl = signIn(manager, "carl");
