@@ -109,6 +109,7 @@ public final class Backend {
         Bookstore.register();
         News.register();
         Approval.register();
+        Chat.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -99,8 +99,8 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/addFolderAdd";
     }
 
-    public static String addFolderUrl(Object context, Object folderName, Object parentId, Object arg3) {
-        return url("https://apps.app.example/apis/resource/addFolder", new String[]{"folderName", "parentId", "arg3"}, new Object[]{folderName, parentId, arg3});
+    public static String addFolderUrl(Object context, Object folderName, Object parentId, Object ignored) {
+        return url("https://apps.app.example/apis/resource/addFolder", new String[]{"folderName", "parentId", "ignored"}, new Object[]{folderName, parentId, ignored});
     }
 
     public static String addFriendGroupUserUrl(Object context, Object tag, Object arg2, Object arg3) {
@@ -1724,8 +1724,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/updateCommonReply", new String[]{"puid", "arg1", "arg2", "resultImageWidth", "noteCid"}, new Object[]{puid, arg1, arg2, resultImageWidth, noteCid});
     }
 
-    public static String getUpdateFolderUrl(Object folderId, Object folderName, Object arg2) {
-        return url("https://apps.app.example/apis/resource/updateFolder", new String[]{"folderId", "folderName", "arg2"}, new Object[]{folderId, folderName, arg2});
+    public static String getUpdateFolderUrl(Object folderId, Object folderName, Object ignored) {
+        return url("https://apps.app.example/apis/resource/updateFolder", new String[]{"folderId", "folderName", "ignored"}, new Object[]{folderId, folderName, ignored});
     }
 
     public static String getUpdateFollowTopSignUrl(Object puid, Object uid1, Object persionType, Object uid3, Object arg4) {

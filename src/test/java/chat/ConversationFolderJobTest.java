@@ -1,0 +1,102 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.elnoren.android.widget.ToastView;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import app.chat.limit.ConversationFolderDao;
+import app.chat.limit.ConversationFolderTable;
+import app.chat.limit.ConversationItemDao;
+import app.chat.limit.ConversationItemTable;
+import app.database.DatabaseManager;
+import app.database.NoticeDatabase;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Making a conversation folder: the folder screen sends it to the server (the backend stand-in) and files it locally. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFolderJobTest {
+
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("61001");
+        account.setPuid("61001");
+        AccountManager.getInstance().account = account;
+        // the app's start opens the conversation database (DbConfig.initDatabases); this test opens it the same way
+        DatabaseManager.DEFAULT_VERSION = 1;
+        NoticeDatabase.instance = null;
+        NoticeDatabase.getInstance(app).init("elnoren_conversation.db",
+                new Class[]{ConversationFolderTable.class, ConversationItemTable.class});
+        ConversationFolderDao.instance = null;
+        ConversationItemDao.instance = null;
+        ConversationFolderManager.reset();
+    }
+
+    private static CreateConversationFolderActivity save(String name) throws InterruptedException {
+        ActivityController<CreateConversationFolderActivity> controller =
+                Robolectric.buildActivity(CreateConversationFolderActivity.class).setup();
+        CreateConversationFolderActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.editGroupName)).setText(name);
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 600 && !activity.isFinishing() && ShadowToast.shownToastCount() == toasts; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return activity;
+    }
+
+    /** The text the app's toast (CxToast, a view of its own) shows, or null. */
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || !(toast.getView() instanceof ToastView) ? null
+                : String.valueOf(((ToastView) toast.getView()).getText());
+    }
+
+    private static String serverFolders() throws Exception {
+        Request request = new Request.Builder().url("https://apps.app.example/apis/resource/folders").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void aNewFolderIsKeptByTheServerAndFiledLocallyOnce() throws Exception {
+        String name = "Work " + System.nanoTime() % 100000; // names are at most 16 characters
+        assertTrue(String.valueOf(toastText()), save(name).isFinishing());
+        assertTrue(serverFolders().contains("\"name\":\"" + name + "\""));
+        assertTrue(ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication()).isFolderNameTaken("0", name));
+
+        ShadowToast.reset();
+        CreateConversationFolderActivity again = save(name);
+        assertFalse(again.isFinishing());
+        assertEquals("A folder of that name is there already", toastText());
+    }
+}
