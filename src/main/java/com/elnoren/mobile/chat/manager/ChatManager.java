@@ -1,7 +1,9 @@
 package com.elnoren.mobile.chat.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -83,6 +85,30 @@ public class ChatManager {
     }
 
     /** The IM user of the signed-in account: its IM account name, else its uid. */
+    /**
+     * Turns the IM's reminders of new messages on or off (its offline push), in the background;
+     * the callback gets true on the main thread when the IM took the setting, false when it failed.
+     */
+    public static void setNewMessageRemind(final boolean remind, final com.gartetor.task.TaskCallback callback) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            boolean ok = true;
+            try {
+                if (remind) {
+                    EMClient.getInstance().pushManager().enableOfflinePush();
+                } else {
+                    EMClient.getInstance().pushManager().disableOfflinePush(0, 24);
+                }
+            } catch (Exception e) {
+                ok = false;
+            }
+            final boolean result = ok;
+            main.post(() -> {
+                if (callback != null) callback.onPostExecute(result);
+            });
+        }).start();
+    }
+
     public static String getImUser(Account account) {
         if (account == null) {
             return null;
@@ -371,6 +397,29 @@ public class ChatManager {
             text = name + ": " + text;
         }
         return text;
+    }
+
+    /**
+     * A chat notification was tapped (the push's extras: "f" the sender, "g" the group, empty when
+     * none): opens that conversation's chat screen; extras of other notifications are left alone.
+     */
+    public void handleNotificationClick(Bundle extras) {
+        if (extras == null) {
+            return;
+        }
+        String group = extras.getString("g");
+        String from = extras.getString("f");
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.elnoren.mobile.chat.ui.ChattingActivity");
+        if (!TextUtils.isEmpty(group)) {
+            intent.putExtra("imGroupName", group);
+        } else if (!TextUtils.isEmpty(from)) {
+            intent.putExtra("imUsername", from);
+        } else {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     // ---- groups: the IM groups of the account, cached as GroupWrapper (GroupCache) ----

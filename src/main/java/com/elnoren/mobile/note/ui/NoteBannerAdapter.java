@@ -31,12 +31,12 @@ public class NoteBannerAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 800;
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Parcelable data, int viewType) {
+    public void convert(BaseViewHolder holder, Parcelable data, int viewType) {
         // The data must be a Banner, or a null reference that falls back to the tip text.
         bindBanner((Banner) data, holder, viewType);
 

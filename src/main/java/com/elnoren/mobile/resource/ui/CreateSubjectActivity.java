@@ -343,7 +343,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.toContentObject(resource);
+                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
                     if (obj instanceof FolderInfo) {
                         FolderInfo info = (FolderInfo) obj;
                         resourceList = ResourceDao.getInstance(appContext)
@@ -419,7 +419,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.toContentObject(resource);
+                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
                     if (obj instanceof FolderInfo) {
                         FolderInfo info = (FolderInfo) obj;
                         resourceList = SubjectResourceDao.getInstance(appContext)
@@ -849,10 +849,10 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public final void showCoverImage(Uri uri) {
         coverUri = uri;
         Glide.with(CreateSubjectActivity.this)
-                .t()
-                .i(uri)
-                .b(new RequestOptions().w0(R.drawable.ic_course_cover_select))
-                .l1(coverImage);
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_course_cover_select))
+                .into(coverImage);
     }
 
     public final LiveData<String> uploadCoverImage(Context context, Uri imageUri) {
@@ -884,7 +884,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public final JSONObject buildResourceJson(Resource resource) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.toContentObject(resource);
+            Object obj = ResourceClassBridge.parseContentByCataid(resource);
             if (obj instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) obj;
                 jsonObject.put(NAME_KEY, appInfo.getName());
@@ -1038,7 +1038,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         saver.save(this, resource, desFolderId,
                 new CloudMicroCourseSaver.MicroCourseSaveListener() {
                     @Override
-                    public void onComplete(int code, String message) {
+                    public void onResult(int code, String message) {
                         DalneTiaRefreshEvent refreshEvent = new DalneTiaRefreshEvent();
                         EventBus.getDefault().post(refreshEvent);
                     }

@@ -51,14 +51,14 @@ public class EndClassAdapter extends RecyclerView.Adapter {
             gaIcon.setImageResource(resId);
             return;
         }
-        imageUrl = ImageUrlUtils.getThumbnailUrl(imageUrl, 120);
+        imageUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(context, imageUrl, gaIcon, resId, resId);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Resource resource = getItem(position);
-        Object object = ResourceClassBridge.getClassObject(resource);
+        Object object = ResourceClassBridge.resourceToClazz(resource);
         if (object instanceof Course) {
             Course course = (Course) object;
             bindCourse((EndClassViewHolder) holder, resource, course);
