@@ -115,6 +115,7 @@ public final class Backend {
         Group.register();
         Contacts.register();
         Cloud.register();
+        Chat.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
