@@ -89,7 +89,7 @@ public class MyTopicListFragment extends DefaultFragment {
     private TextView noListTip;
     private View loadingView;
     private View reloadView;
-    private ViewMyTopicListFooter listFooter;
+    private ViewTopicListFooter listFooter;
     private TopicAdapter adapter;
     private int topicAllCount;
     private List<Topic> topics = new ArrayList<Topic>();
@@ -492,8 +492,8 @@ public class MyTopicListFragment extends DefaultFragment {
         noListTip = (TextView) view.findViewById(R.id.tvNoDataTip);
         noListTip.setVisibility(View.GONE);
 
-        listFooter = new ViewMyTopicListFooter(activity);
-        listFooter.setTopicListFooterListener(new ViewMyTopicListFooter.MyTopicFooterListener() {
+        listFooter = new ViewTopicListFooter(activity);
+        listFooter.setTopicListFooterListener(new ViewTopicListFooter.TopicFooterListener() {
             @Override
             public void onLoadMore() {
                 loadTopicList();
