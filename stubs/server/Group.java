@@ -26,6 +26,7 @@ public final class Group {
         final long createTime = System.currentTimeMillis();
         final Map<String, Long> members = new LinkedHashMap<>();
         final List<Post> topics = new ArrayList<>();
+        final Map<String, String> requests = new LinkedHashMap<>(); // puid -> why they ask to join (groups that check)
         String name, introduce = "";
         int isCheck;
         long folderId;
@@ -110,6 +111,9 @@ public final class Group {
         Backend.route(api + "topicBody", Group::topicBody);
         Backend.route(api + "circleByParams", Group::circle);
         Backend.route("circle.app.example/apis/cmem/joinCircle", Group::join);
+        Backend.route(api + "joinCircle", Group::join);
+        Backend.route(api + "joinCircleFolder", Group::join);
+        Backend.route(api + "quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
     }
 
@@ -132,7 +136,7 @@ public final class Group {
     }
 
     static Circle byIds(Backend.Request r) {
-        String bbsid = first(r, "bbsid", "bbsId");
+        String bbsid = first(r, "bbsid", "bbsId", "arg4");
         String id = first(r, "circleId", "groupId", "id");
         for (Circle c : CIRCLES.values()) {
             if (c.bbsid.equals(bbsid) || String.valueOf(c.id).equals(id)) return c;
@@ -222,12 +226,18 @@ public final class Group {
         return o.toString();
     }
 
+    /** Joining: a group that checks its members keeps the request (with its reason) for its admins instead. */
     static Object join(Backend.Request r) {
         String puid = first(r, "puid", "uid");
         Circle c = byIds(r);
         if (puid == null) return result(0, "Not signed in");
         if (c == null) return result(0, "The group does not exist");
-        c.members.putIfAbsent(puid, System.currentTimeMillis());
+        if (c.members.containsKey(puid)) return result(1, "You are in the group");
+        if (c.isCheck == 1) {
+            c.requests.put(puid, first(r, "joinDesc") == null ? "" : r.param("joinDesc"));
+            return result(1, "Your request was sent");
+        }
+        c.members.put(puid, System.currentTimeMillis());
         return result(1, "Joined");
     }
 
