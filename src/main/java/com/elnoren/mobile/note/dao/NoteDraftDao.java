@@ -400,7 +400,7 @@ public class NoteDraftDao extends NoteDao {
         values.put("temp_attachment", noteInfo.getTempAttachment_str());
         values.put("relation_id", noteInfo.getRelationId());
         values.put("tag", noteInfo.getTag());
-        values.put("", noteInfo.getIsRtf());
+        values.put("is_rtf", noteInfo.getIsRtf());
         values.put("action", noteInfo.getAction());
         values.put("editor_data_id", noteInfo.getEditorId());
         if (sync) {
@@ -466,7 +466,7 @@ public class NoteDraftDao extends NoteDao {
         values.put("temp_attachment", noteInfo.getTempAttachment_str());
         values.put("relation_id", noteInfo.getRelationId());
         values.put("tag", noteInfo.getTag());
-        values.put("", noteInfo.getIsRtf());
+        values.put("is_rtf", noteInfo.getIsRtf());
         values.put("action", noteInfo.getAction());
         values.put("editor_data_id", noteInfo.getEditorId());
         if (sync) {
@@ -651,7 +651,7 @@ public class NoteDraftDao extends NoteDao {
             }
             result.setRelationId(getString(cursor, "relation_id"));
             result.setTag(getString(cursor, "tag"));
-            result.setIsRtf(getInt(cursor, ""));
+            result.setIsRtf(getInt(cursor, "is_rtf"));
             result.setAction(getInt(cursor, "action"));
 
             result.setIsNormalSave(getInt(cursor, "is_normal_save"));
@@ -715,7 +715,7 @@ public class NoteDraftDao extends NoteDao {
             }
             result.setRelationId(getString(cursor, "relation_id"));
             result.setTag(getString(cursor, "tag"));
-            result.setIsRtf(getInt(cursor, ""));
+            result.setIsRtf(getInt(cursor, "is_rtf"));
             result.setAction(getInt(cursor, "action"));
 
             result.setIsNormalSave(getInt(cursor, "is_normal_save"));

@@ -919,7 +919,7 @@ public class SqliteNoteDao extends NoteDao {
             }
             n.setRelationId(getString(c, "relation_id"));
             n.setTag(getString(c, "tag"));
-            n.setIsRtf(getInt(c, ""));
+            n.setIsRtf(getInt(c, "is_rtf"));
             n.setAction(getInt(c, "action"));
             n.setIsNormalSave(getInt(c, "is_normal_save"));
             n.setResourcesType(getInt(c, "resourcesType"));
@@ -929,7 +929,7 @@ public class SqliteNoteDao extends NoteDao {
             n.setUserId(getString(c,"user_id"));
             n.setCategory(getInt(c,"category"));
             n.setAttachTitles(getString(c,"attachTitles"));
-            n.setHejiCid(getString(c,""));
+            n.setHejiCid(getString(c, "heji_cid"));
             n.setCoopResource(getString(c,"coopResource"));
             n.setIsNewNote(getInt(c,"isNewNote"));
             n.setIsCover(getInt(c,"isCover"));
@@ -979,7 +979,7 @@ public class SqliteNoteDao extends NoteDao {
             }
             n.setRelationId(getString(c, "relation_id"));
             n.setTag(getString(c, "tag"));
-            n.setIsRtf(getInt(c, ""));
+            n.setIsRtf(getInt(c, "is_rtf"));
             n.setAction(getInt(c, "action"));
             n.setIsNormalSave(getInt(c, "is_normal_save"));
             n.setResourcesType(getInt(c, "resourcesType"));
@@ -989,7 +989,7 @@ public class SqliteNoteDao extends NoteDao {
             n.setUserId(getString(c,"user_id"));
             n.setCategory(getInt(c,"category"));
             n.setAttachTitles(getString(c,"attachTitles"));
-            n.setHejiCid(getString(c,""));
+            n.setHejiCid(getString(c, "heji_cid"));
             n.setCoopResource(getString(c,"coopResource"));
             n.setIsNewNote(getInt(c,"isNewNote"));
             n.setIsCover(getInt(c,"isCover"));
@@ -1046,7 +1046,7 @@ public class SqliteNoteDao extends NoteDao {
             }
             n.setRelationId(getString(c, "relation_id"));
             n.setTag(getString(c, "tag"));
-            n.setIsRtf(getInt(c, ""));
+            n.setIsRtf(getInt(c, "is_rtf"));
             n.setAction(getInt(c, "action"));
             n.setIsNormalSave(getInt(c, "is_normal_save"));
             n.setResourcesType(getInt(c, "resourcesType"));
@@ -1056,7 +1056,7 @@ public class SqliteNoteDao extends NoteDao {
             n.setUserId(getString(c,"user_id"));
             n.setCategory(getInt(c,"category"));
             n.setAttachTitles(getString(c,"attachTitles"));
-            n.setHejiCid(getString(c,""));
+            n.setHejiCid(getString(c, "heji_cid"));
             n.setCoopResource(getString(c,"coopResource"));
             n.setIsNewNote(getInt(c,"isNewNote"));
             n.setIsCover(getInt(c,"isCover"));
@@ -1128,7 +1128,7 @@ public class SqliteNoteDao extends NoteDao {
         values.put("temp_attachment", info.getTempAttachment_str());
         values.put("relation_id",info.getRelationId());
         values.put("tag", info.getTag());
-        values.put("",info.getIsRtf());
+        values.put("is_rtf", info.getIsRtf());
         values.put("action", info.getAction());
         values.put("transInfo",info.getTransInfo());
         values.put("editor_data_id", info.getEditorId());
@@ -1141,7 +1141,7 @@ public class SqliteNoteDao extends NoteDao {
         values.put("extension",info.getExtension());
         values.put("category",info.getCategory());
         values.put("attachTitles",info.getAttachTitles());
-        values.put("",info.getHejiCid());
+        values.put("heji_cid", info.getHejiCid());
         values.put("coopResource",info.getCoopResource());
         values.put("isNewNote",info.getIsNewNote());
         values.put("isCover",info.getIsCover());
