@@ -60,7 +60,7 @@ public class NoteBookRepository {
         // Each call builds a NoteApi against the notes host and returns its LiveData unchanged;
         // every argument is passed in the same order as given, so the parameter order here must
         // track addNotebook's signature.
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .addNotebook(puid,
                         id,
@@ -87,13 +87,13 @@ public class NoteBookRepository {
      * neither method checks the current praise state first.
      */
     public LiveData<Resource2<TData<PraiseResult>>> praiseNote(String puid, String relationId) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .addNotebookPraise(puid, relationId);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> cancelPraise(String puid, String relationId) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .cancelNotebookPraise(puid, relationId);
     }
@@ -194,7 +194,7 @@ public class NoteBookRepository {
 
 
     public LiveData<Resource2<TData<HeJiResult>>> mergeNotes(String puid, String cid) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .getNoteCollection(puid, cid);
     }
@@ -215,7 +215,7 @@ public class NoteBookRepository {
                         if (noteBook == null) {
                             return result;
                         }
-                        List<NoteBook> noteBooks = NoteBookDao.getInstance(context).getNotesByEditStatus(noteBook.getCid());
+                        List<NoteBook> noteBooks = NoteBookDao.getInstance(context).getBooksOfParent(noteBook.getCid());
                         // Runs before the null check below, so a null result from
                         // getNotesByEditStatus would throw here and reach onError instead of
                         // returning an empty list.

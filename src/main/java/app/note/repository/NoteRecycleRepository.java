@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.RetrofitProvider;
 import app.net2.Resource2;
-import com.elnoren.mobile.note.NoteResourceApi;
+
 import com.elnoren.mobile.note.bean.NoteRecyclebinResouceCount;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.to.TData;
@@ -34,15 +34,15 @@ public class NoteRecycleRepository {
     }
 
     public LiveData<Resource2<TData<Integer>>> getCooperateRecycleCount() {
-        // Unlike the other calls this one goes to the cooperate host, with NoteResourceApi.
+        // Unlike the other calls this one goes to the cooperate host, with the note package's NoteApi.
         return RetrofitProvider.createRetrofit("https://cooperate.example/")
-                .create(NoteResourceApi.class)
+                .create(com.elnoren.mobile.note.NoteApi.class)
                 .getCooperatorResourceCount(AccountManager.getInstance().getAccount().getPuid());
     }
 
     public LiveData<Resource2<TData<NoteRecyclebinResouceCount>>> getRecycleBinResourceCount() {
         return RetrofitProvider.createRetrofit("https://notes.example/")
-                .create(NoteResourceApi.class)
+                .create(com.elnoren.mobile.note.NoteApi.class)
                 .getRecyclebinResourceCount(AccountManager.getInstance().getAccount().getPuid());
     }
 

@@ -42,7 +42,7 @@ public class NoteShareRepository {
      */
     public LiveData<Resource2<TData<String>>> getShareRangeInfo() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .clearNoteDraft(puid);
     }
@@ -84,7 +84,7 @@ public class NoteShareRepository {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The constant 1 is passed as uploadNote's second argument; note must be non-null because
         // its cid is read here on the caller's thread.
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteApi.class)
                 .uploadNote(note.getCid(),
                         1,
@@ -100,7 +100,7 @@ public class NoteShareRepository {
                 .submit(new BackgroundWork<Integer>() {
                     @Override
                     public Integer doInBackground() {
-                        return NoteBookDao.getInstance(context).countNoteBooks();
+                        return NoteBookDao.getInstance(context).countAll();
                     }
                 })
                 .enqueue(new TaskCallback<Integer>() {
@@ -205,7 +205,7 @@ public class NoteShareRepository {
 
                         return NoteBookDao
                                 .getInstance(context)
-                                .getByCid(noteBookCid);
+                                .getByLocalId(noteBookCid);
                     }
                 })
                 .enqueue(new TaskCallback<NoteBook>() {
@@ -261,7 +261,7 @@ public class NoteShareRepository {
      * match getOpenedNoteList's signature.
      */
     public LiveData<Resource2<TShareNoteDataList>> getShareNoteList(String puid, String fpuid, String notebookCid, String noteCids, int getDetail, String kw, int contSize, int maxW, int page, int pageSize) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteBookApi.class)
                 .getOpenedNoteList(puid,
                         fpuid,
@@ -279,7 +279,7 @@ public class NoteShareRepository {
      * Paging here is keyed by lastValue plus pageSize rather than a page number.
      */
     public LiveData<Resource2<TDataList<NoteBook>>> getShareNoteBookList(String puid, String fpuid, String notebookCid, String lastValue, int pageSize) {
-        return RetrofitProvider.of("https://notes.example/")
+        return RetrofitProvider.createRetrofit("https://notes.example/")
                 .create(NoteBookApi.class)
                 .getOpenedNotebookList(puid,
                         fpuid,
@@ -299,7 +299,7 @@ public class NoteShareRepository {
                     public Boolean doInBackground() {
                         return NoteBookDao
                                 .getInstance(context)
-                                .existsByCid(notebookCid);
+                                .exist(notebookCid);
                     }
                 })
                 .enqueue(new TaskCallback<Boolean>() {
@@ -362,7 +362,7 @@ public class NoteShareRepository {
                     public Object doInBackground() {
                         NoteBookDao
                                 .getInstance(context)
-                                .updateNoteBook(noteBook);
+                                .updateBook(noteBook);
                         return null;
                     }
                 })

@@ -68,7 +68,7 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
      * any events.
      */
     public void uploadNote(Note note, TaskCallback<TData<String>> uploadCallback) {
-        new NoteUploadLoader(context).uploadNoteAsync(new TaskCallback<TData<String>>() {
+        new NoteUploader(context).uploadNoteAsync(new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> result) {
                 if (result == null) {
@@ -97,11 +97,11 @@ public class NoteDataManager extends com.elnoren.mobile.common.BaseManager {
                     uploadCallback.onError(t);
                 }
             }
-        }, note);
+        }, note.getCid());
     }
 
     public void uploadNoteByCid(String cid, TaskCallback<TData<String>> uploadCallback) {
-        new NoteUploadByCidLoader(context).uploadNoteAsync(new TaskCallback<TData<String>>() {
+        new NoteUploader(context).uploadNoteAsync(new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> result) {
                 if (result == null) {
