@@ -5,7 +5,8 @@
  * (apis/note/notesVersion, apis/note/noteList), moved to the recycle bin (ud.NoteApi uploadNote with delete=1),
  * listed, restored or removed there (apis/recyclebin/*), and note books (ud.NoteBookApi and apis/note/notebookList,
  * apis/note/uploadNotebook). Notes and books are kept per account (the puid parameter, else the session's user, else
- * the _uid cookie the sign-in sets).
+ * the _uid cookie the sign-in sets). A note's maker can make it cooperative by adding members (apis/cooperate/*): each
+ * member then finds it among their cooperative notes, and the maker can remove them again.
  */
 package server;
 
@@ -24,6 +25,7 @@ public final class Note {
 
     static final Map<String, Map<String, JsonObject>> NOTES = new ConcurrentHashMap<>(); // puid -> cid -> note
     static final Map<String, Map<String, JsonObject>> BOOKS = new ConcurrentHashMap<>(); // puid -> cid -> book
+    static final Map<String, List<String>> MEMBERS = new ConcurrentHashMap<>(); // note cid -> member puids, in order added
 
     private Note() {
     }
@@ -45,6 +47,10 @@ public final class Note {
             Backend.route(host + "/apis/recyclebin/getNoteDetail", Note::recycledNote);
             Backend.route(host + "/apis/recyclebin/restore", r -> recycle(r, false));
             Backend.route(host + "/apis/recyclebin/deleteResource", r -> recycle(r, true));
+            Backend.route(host + "/apis/cooperate/addCooperator", Note::addCooperators);
+            Backend.route(host + "/apis/cooperate/deleteCooperator", Note::removeCooperator);
+            Backend.route(host + "/apis/cooperate/getCooperators", Note::cooperators);
+            Backend.route(host + "/apis/cooperate/getCooperateNotes", Note::cooperateNotes);
         }
         String books = "note.service.example/apis/note_notebook/";
         Backend.route(books + "uploadNotebook", Note::uploadBook);
@@ -379,5 +385,95 @@ public final class Note {
         int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 20), 1);
         List<JsonObject> slice = out.subList(Math.min(out.size(), (page - 1) * size), Math.min(out.size(), page * size));
         return tlist(new ArrayList<>(slice), page, Math.max(1, (out.size() + size - 1) / size));
+    }
+
+    /** The note with this cid, whoever made it, or null. */
+    static JsonObject anyNote(String cid) {
+        synchronized (NOTES) {
+            for (Map<String, JsonObject> notes : NOTES.values()) {
+                JsonObject n = notes.get(cid);
+                if (n != null) return n;
+            }
+        }
+        return null;
+    }
+
+    /** The maker (createrPuid) adds members (puids, comma-separated) to one of their notes (cid). */
+    static Object addCooperators(Backend.Request r) {
+        JsonObject n = anyNote(r.param("cid"));
+        if (n == null || n.get("delete").getAsInt() == 1) return fail("the note does not exist");
+        if (!n.get("createrPuid").getAsString().equals(r.param("createrPuid"))) return fail("only the note's maker adds members");
+        String puids = r.param("puids");
+        if (puids == null || puids.isEmpty()) return fail("no members given");
+        List<String> members = MEMBERS.computeIfAbsent(r.param("cid"), k -> new ArrayList<>());
+        synchronized (members) {
+            for (String puid : puids.split(",")) {
+                puid = puid.trim();
+                if (!puid.isEmpty() && !members.contains(puid) && !puid.equals(r.param("createrPuid"))) members.add(puid);
+            }
+        }
+        n.addProperty("cooperate", true);
+        return ok("success");
+    }
+
+    /** The maker (createrPuid) removes a member (puid) from their note (cid). */
+    static Object removeCooperator(Backend.Request r) {
+        JsonObject n = anyNote(r.param("cid"));
+        if (n == null) return fail("the note does not exist");
+        if (!n.get("createrPuid").getAsString().equals(r.param("createrPuid"))) return fail("only the note's maker removes members");
+        List<String> members = MEMBERS.getOrDefault(r.param("cid"), new ArrayList<>());
+        synchronized (members) {
+            if (!members.remove(r.param("puid"))) return fail("not a member of this note");
+        }
+        return ok("success");
+    }
+
+    static JsonObject member(String puid, int type) {
+        Account.User u = Account.byPuid(puid);
+        JsonObject m = new JsonObject();
+        m.addProperty("puid", puid);
+        m.addProperty("name", u == null ? puid : u.name);
+        m.addProperty("type", type); // 1 the maker, 0 a member
+        m.addProperty("permission", type == 1 ? 1 : 0);
+        return m;
+    }
+
+    /** The note's maker first, then its members in the order they were added (CooperateNoteMembers). */
+    static Object cooperators(Backend.Request r) {
+        JsonObject n = anyNote(r.param("noteCid"));
+        if (n == null || n.get("delete").getAsInt() == 1) return fail("the note does not exist");
+        JsonArray list = new JsonArray();
+        list.add(member(n.get("createrPuid").getAsString(), 1));
+        List<String> members = MEMBERS.getOrDefault(r.param("noteCid"), new ArrayList<>());
+        synchronized (members) {
+            for (String puid : members) list.add(member(puid, 0));
+        }
+        JsonObject data = new JsonObject();
+        data.add("cooperators", list);
+        return ok(data);
+    }
+
+    /** The cooperative notes of an account (made by it or shared with it), newest first: a TDataPageOffList. */
+    static Object cooperateNotes(Backend.Request r) {
+        String puid = puid(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : MEMBERS.entrySet()) {
+            JsonObject n = anyNote(e.getKey());
+            if (n == null || n.get("delete").getAsInt() == 1) continue;
+            boolean member;
+            synchronized (e.getValue()) {
+                member = e.getValue().contains(puid);
+            }
+            if (member || n.get("createrPuid").getAsString().equals(puid)) out.add(n);
+        }
+        out.sort(Comparator.comparingLong((JsonObject n) -> n.get("updateTime").getAsLong()).reversed());
+        JsonObject page = new JsonObject();
+        JsonArray a = new JsonArray();
+        out.forEach(a::add);
+        page.add("list", a);
+        JsonObject poff = new JsonObject();
+        poff.addProperty("lastPage", 1);
+        page.add("poff", poff);
+        return ok(page);
     }
 }
