@@ -85,7 +85,7 @@ public class Resource implements Parcelable {
             obj.put("cataid", cataid);
             return obj.toString();
         } catch (Exception ex) {
-            LogFacade.createWriter().error("Resource", ex);
+            LogFacade.createWriter().e("Resource", null, ex);
             return null;
         }
     }

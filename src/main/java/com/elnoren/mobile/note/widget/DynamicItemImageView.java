@@ -95,7 +95,7 @@ public class DynamicItemImageView extends RoundedImageView {
             if (topicImage.getWidth() == 0 || topicImage.getHeight() == 0) {
                 info.url = url;
             } else {
-                url = ImageUrlUtils.getScaledUrl(url, topicImage.getWidth(), topicImage.getHeight(),benchmark);
+                url = ImageUrlUtils.resizeUrl(url, topicImage.getWidth(), topicImage.getHeight(),benchmark);
                 info.url = url;
             }
         } else {
@@ -166,14 +166,14 @@ public class DynamicItemImageView extends RoundedImageView {
             }
             // 显示loading图片
             setImageResource(R.drawable.bg_img_default);
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .w0(R.drawable.bg_img_default)
-                    .z(R.drawable.bg_img_default)
-                    .x(R.drawable.bg_img_default);
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.bg_img_default)
+                    .fallback(R.drawable.bg_img_default)
+                    .error(R.drawable.bg_img_default);
 
             try {
                 Glide.with(getContext())
-                        .U(options)
+                        .applyDefaultRequestOptions(options)
                         .asBitmap()
                         .load(shownImageInfo.url)
                         .into(new SimpleTarget<Bitmap>() {
