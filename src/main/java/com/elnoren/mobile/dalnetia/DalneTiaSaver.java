@@ -1269,7 +1269,7 @@ public class DalneTiaSaver {
         currentCall = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 // 超时设为最大值
-                .connectTimeout(Integer.MAX_VALUE)
+                .setConnectTimeoutMillis(Integer.MAX_VALUE)
                 .writeTimeout(Integer.MAX_VALUE)
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
@@ -1317,7 +1317,7 @@ public class DalneTiaSaver {
         currentCall = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 // 超时设为最大值
-                .connectTimeout(Integer.MAX_VALUE)
+                .setConnectTimeoutMillis(Integer.MAX_VALUE)
                 .writeTimeout(Integer.MAX_VALUE)
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)

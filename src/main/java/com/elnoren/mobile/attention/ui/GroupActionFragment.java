@@ -164,9 +164,9 @@ public class GroupActionFragment extends AttentionBaseFragment implements View.O
 					// For example, page 3 of 3 shows the end tip, and page 2 of 3 keeps load-more.
 					// With no data, pageCount keeps its previous value.
 					if (page >= pageCount) {
-                        footer.showEndTip(getString(R.string.list_end));
+                        footer.setEndState(getString(R.string.list_end));
 					} else {
-                        footer.showLoadMore();
+                        footer.showNormalState();
 					}
 					// The empty-state text comes from the server message when one is given;
 					// otherwise the layout default is shown.
@@ -180,7 +180,7 @@ public class GroupActionFragment extends AttentionBaseFragment implements View.O
 				} else {
                     // On failure load-more stays available for a retry. The reload view appears
                     // only when nothing is listed.
-                    footer.showLoadMore();
+                    footer.showNormalState();
 					if (actions == null || actions.isEmpty()) {
 						reloadView.setVisibility(View.VISIBLE);
 					}
@@ -197,7 +197,7 @@ public class GroupActionFragment extends AttentionBaseFragment implements View.O
 			}
 			// A load-more finished here, so the footer spinner is stopped.
 			if (!refreshing) {
-				listView.stopLoadMore();
+				listView.hideLoadingFooter();
 			}
 
 			// The refreshing flag is cleared only when the list itself reports a refresh in

@@ -197,7 +197,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
             listView.onRefreshComplete();
             refreshing = false;
         }
-        footer.loadComplete();
+        footer.showNormalState();
         if (actions == null || actions.isEmpty()) {
             reloadView.setVisibility(View.VISIBLE);
         }
@@ -222,9 +222,9 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
                 // Compares against the page number the server returned. With page 3 of 3, the
                 // footer shows the end marker and no more pages are requested.
                 if (page >= pageCount) {
-                    footer.loadEnd(getString(R.string.list_end));
+                    footer.setEndState(getString(R.string.list_end));
                 } else {
-                    footer.loadComplete();
+                    footer.showNormalState();
                 }
                 // The empty state prefers the server's message and otherwise falls back to the
                 // local no-data string. Load-more is disabled so the footer cannot page further.
@@ -238,7 +238,7 @@ public class SelfActionFragment extends AttentionBaseFragment implements View.On
                     }
                 }
             } else {
-                footer.loadComplete();
+                footer.showNormalState();
                 if (actions == null || actions.isEmpty()) {
                     reloadView.setVisibility(View.VISIBLE);
                 }

@@ -282,9 +282,9 @@ public class SharedDataFragment extends AttentionBaseFragment implements View.On
                         }
                     }
                     if (page >= pageCount) {
-                        footer.loadEnd(getString(R.string.list_end));
+                        footer.setEndState(getString(R.string.list_end));
                     } else {
-                        footer.loadComplete();
+                        footer.showNormalState();
                     }
                     if (list == null || list.isEmpty()) {
                         noListTipView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class SharedDataFragment extends AttentionBaseFragment implements View.On
                         }
                     }
                 } else {
-                    footer.loadComplete();
+                    footer.showNormalState();
                     if (list == null || list.isEmpty()) {
                         reloadView.setVisibility(View.VISIBLE);
                     }
@@ -309,7 +309,7 @@ public class SharedDataFragment extends AttentionBaseFragment implements View.On
             }
             // Unlike the self-action screen, this list also ends its load-more state here, after
             // every response including null.
-            listView.loadMoreComplete();
+            listView.hideLoadingFooter();
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
                 refreshing = false;

@@ -72,6 +72,7 @@ public class CloudRecycleBinActivity extends BaseActivity {
         mHubFragment = CloudRecycleBinHubFragment.h8(getIntent().getExtras());
         // commitAllowingStateLoss lets the transaction run even if state was already saved, at the
         // cost of losing it on restore.
+        getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.container, mHubFragment).commitAllowingStateLoss();
         getSupportFragmentManager().beginTransaction().replace(com.elnoren.mobile.R.id.container,mHubFragment).commitAllowingStateLoss();NBSAppInstrumentation.activityCreateEndIns();
     }
 

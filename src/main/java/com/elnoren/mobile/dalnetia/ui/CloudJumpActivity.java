@@ -217,7 +217,7 @@ public class CloudJumpActivity extends BaseActivity {
                         if(f.exists()){
                             f.delete();
                         }
-                        try (BufferedSink sink = Okio.buffer(Okio.n(f));
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(f));
                              Source source = Okio.source(inputStream);
                         ) {
                             sink.writeAll(source);

@@ -152,7 +152,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     if (file.exists()) {
                         file.delete();
                     }
-                    try (BufferedSink output = Okio.buffer(Okio.n(file)); Source source = Okio.source(input)) {
+                    try (BufferedSink output = Okio.buffer(Okio.sink(file)); Source source = Okio.source(input)) {
                         output.writeAll(source);
                         output.flush();
                     }

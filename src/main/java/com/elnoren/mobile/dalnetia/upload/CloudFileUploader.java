@@ -232,7 +232,7 @@ public class CloudFileUploader {
         // overwrites the current call, so only the newest can be cancelled.
         currentCall = RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(Integer.MAX_VALUE)
-                .readTimeout(Integer.MAX_VALUE)
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class).uploadToUrl(type, params, builder.build());
         currentCall.enqueue(new Callback<String>() {

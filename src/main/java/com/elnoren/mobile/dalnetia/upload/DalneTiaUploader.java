@@ -68,7 +68,7 @@ public class DalneTiaUploader {
                               DalneTiaFile1 folder,
                               UploadCallback callback) {
         if (file != null) {
-            UriFile.factory().loader().load(AppLifecycleManager.getInstance().getApplication(), file)
+            UriFile.factory().getLoader().loadFile(AppLifecycleManager.getInstance().getApplication(), file)
                     .observeForever(new Observer<UriFile>() {
                         @Override
                         public void onChanged(@Nullable UriFile file) {
@@ -332,8 +332,8 @@ public class DalneTiaUploader {
             RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .writeTimeout(Integer.MAX_VALUE)
-                    .readTimeout(Integer.MAX_VALUE)
+                    .setWriteTimeoutMillis(Integer.MAX_VALUE)
+                    .setReadTimeoutMillis(Integer.MAX_VALUE)
                     .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .uploadFileData(builder.build())
@@ -388,8 +388,8 @@ public class DalneTiaUploader {
             RetrofitProvider
                     .createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .writeTimeout(Integer.MAX_VALUE)
-                    .readTimeout(Integer.MAX_VALUE)
+                    .setWriteTimeoutMillis(Integer.MAX_VALUE)
+                    .setReadTimeoutMillis(Integer.MAX_VALUE)
                     .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class)
                     .uploadToShare(builder.build())

@@ -47,7 +47,7 @@ public class CloudDownViewModel extends AndroidViewModel {
     public void checkSyncStatus() {
         // The repository call is bound to the current account's puid. The account must be signed
         // in before this runs, or the lookup has no user to key on.
-        LiveData source = CloudDownloadRepository.getInstance(getApplication()).deleteCompletedFile(getApplication(), AccountManager.B().C().getPuid());
+        LiveData source = CloudDownloadRepository.getInstance(getApplication()).deleteCompletedFile(getApplication(), AccountManager.getInstance().getAccount().getPuid());
         responseData.addSource(source, new Observer<CloudBaseResponse>() {
             @Override
             public void onChanged(@Nullable CloudBaseResponse response) {
@@ -70,7 +70,7 @@ public class CloudDownViewModel extends AndroidViewModel {
     public LiveData<CloudBaseResponse> queryItemStatus(DownCloudData item) {
         // This scopes the cleanup to one record by its object id, under the same account as
         // checkSyncStatus.
-        LiveData source = CloudDownloadRepository.getInstance(getApplication()).deleteDownloadedFile(getApplication(), AccountManager.B().C().getPuid(), item.getObjectId());
+        LiveData source = CloudDownloadRepository.getInstance(getApplication()).deleteDownloadedFile(getApplication(), AccountManager.getInstance().getAccount().getPuid(), item.getObjectId());
         responseData.addSource(source, new Observer<CloudBaseResponse>() {
             @Override
             public void onChanged(@Nullable CloudBaseResponse response) {
