@@ -4928,4 +4928,200 @@ public class CloudFragment extends BaseFragment {
             removeUnitFile(dalneTiaFile);
         }
     }
+
+    // The pieces this class was merged from reach its members through static accessors under
+    // names of their own; each one below stands for the member it reads or the step it starts.
+    public static LoadMoreFooter getLoadMoreFooter(CloudFragment fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static int getTotalPages(CloudFragment fragment) {
+        return fragment.comeFrom;
+    }
+
+    public static int getComeFrom(CloudFragment fragment) {
+        return fragment.comeFrom;
+    }
+
+    public static int getFromType(CloudFragment fragment) {
+        return fragment.comeFrom;
+    }
+
+    public static String getCataId(CloudFragment fragment) {
+        return fragment.searchKeyword;
+    }
+
+    public static CloudListAdapter getAdapter(CloudFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static int getSelectedCount(CloudFragment fragment) {
+        return fragment.dataSelector == null ? 0 : fragment.dataSelector.size();
+    }
+
+    public static int getListMode(CloudFragment fragment) {
+        return fragment.getMaxSelectCount();
+    }
+
+    public static MirrorConfig getMirrorConfig(CloudFragment fragment) {
+        return fragment.mirrorConfig;
+    }
+
+    public static Map<Integer, SwipeMenu> getSwipeMenus(CloudFragment fragment) {
+        return fragment.itemCache;
+    }
+
+    public static int getCurrentPage(CloudFragment fragment) {
+        return fragment.currentPage;
+    }
+
+    public static View getLoadingView(CloudFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    public static FolderShare getFolderShare(CloudFragment fragment) {
+        return fragment.folderShare;
+    }
+
+    public static void setFolderShare(CloudFragment fragment, FolderShare folderShare) {
+        fragment.folderShare = folderShare;
+    }
+
+    public static void setUserAuth(CloudFragment fragment, CloudUserAuthResponse.Data.UserAuth userAuth) {
+        fragment.userAuth = userAuth;
+    }
+
+    public static void setSuperAdmin(CloudFragment fragment, boolean superAdmin) {
+        fragment.isSuperAdmin = superAdmin;
+    }
+
+    public static boolean isSuperAdmin(CloudFragment fragment) {
+        return fragment.isSuperAdmin;
+    }
+
+    public static CloudListResponse parseFileList(CloudFragment fragment, String json) {
+        return fragment.parseListResponse(json);
+    }
+
+    public static DalneTiaFile1 parseFolder(CloudFragment fragment, String json) {
+        return fragment.parseFolderJson(json);
+    }
+
+    public static UnitCloudSaveResponse parseSaveResponse(CloudFragment fragment, String json) {
+        return fragment.parseSaveResult(json);
+    }
+
+    /** The next page of the folder shown (load more). */
+    public static void refreshFiles(CloudFragment fragment, boolean resetPage) {
+        fragment.loadFolder(resetPage);
+    }
+
+    /** The next page of the share list (the transfer mode). */
+    public static void loadList(CloudFragment fragment, boolean resetPage) {
+        fragment.refreshSharedFolders(resetPage);
+    }
+
+    public static void refreshPaging(CloudFragment fragment) {
+        fragment.openBatchEdit();
+    }
+
+    public static void onCloseRequested(CloudFragment fragment) {
+        fragment.showCategoryPanel();
+    }
+
+    public static void refreshSearch(CloudFragment fragment) {
+        fragment.openSearch();
+    }
+
+    public static void resetListState(CloudFragment fragment) {
+        fragment.showUploadMenu();
+    }
+
+    public static void openFileViewer(CloudFragment fragment) {
+        fragment.openFileViewerPage();
+    }
+
+    public static void showEmptyState(CloudFragment fragment) {
+        fragment.openSharePersonList();
+    }
+
+    public static void finishLoading(CloudFragment fragment) {
+        fragment.selectCloudFiles();
+    }
+
+    public static void checkPermission(CloudFragment fragment) {
+        fragment.openAuthUsers();
+    }
+
+    public static void notifyDataChanged(CloudFragment fragment) {
+        fragment.openCreateSubject();
+    }
+
+    public static void onFileChanged(CloudFragment fragment, DalneTiaFile1 file) {
+        fragment.openFile(file);
+    }
+
+    public static void onFileSelected(CloudFragment fragment, DalneTiaFile1 folder) {
+        fragment.openFileList(folder);
+    }
+
+    public static void onResourceSelected(CloudFragment fragment, Resource resource) {
+        fragment.openSelectSubChapter(resource);
+    }
+
+    public static void showFileOptions(CloudFragment fragment, List<SwipeMenuItem> items, int position, DalneTiaFile1 file) {
+        fragment.handleOptionClick(items, position, file);
+    }
+
+    public static void moveToFolder(CloudFragment fragment, DalneTiaFile1 targetFolder, DalneTiaFile1 parent) {
+        fragment.moveFile(targetFolder, parent);
+    }
+
+    public static void reloadAfterSave(CloudFragment fragment, boolean reload) {
+        fragment.loadData(reload);
+    }
+
+    public static void onFilesChosen(CloudFragment fragment, List<DalneTiaFile1> files) {
+        fragment.saveFilesToFolder(files);
+    }
+
+    public static void fetchPage(CloudFragment fragment, int page, boolean showLoading) {
+        fragment.loadPersonalFiles(page, showLoading);
+    }
+
+    public static void loadSharePage(CloudFragment fragment, int page, boolean showLoading) {
+        fragment.loadSharedFolderPage(page, showLoading);
+    }
+
+    public static void loadPageWithCache(CloudFragment fragment, int page, boolean showLoading) {
+        fragment.loadFilePage(page, showLoading);
+    }
+
+    public static void setTitleDrawableMode(CloudFragment fragment, int mode) {
+        fragment.updateTitleDrawable(mode);
+    }
+
+    public static void openCategory(CloudFragment fragment, String item) {
+        fragment.openCategoryList(item);
+    }
+
+    public static void showVideoFiles(CloudFragment fragment) {
+        fragment.openVideoSelector();
+    }
+
+    public static void showPictureFiles(CloudFragment fragment) {
+        fragment.openAlbumSelector();
+    }
+
+    public static void showAllFiles(CloudFragment fragment) {
+        fragment.openFileSelector();
+    }
+
+    public static void handleDeleteSuccess(CloudFragment fragment, DalneTiaFile1 file) {
+        fragment.removeFile(file);
+    }
+
+    public static void handleListResponse(CloudFragment fragment, CloudListResponse response) {
+        fragment.onListLoaded(response);
+    }
 }
