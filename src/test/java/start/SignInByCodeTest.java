@@ -57,6 +57,7 @@ public class SignInByCodeTest {
         String[] code = new String[1];
         await(() -> (code[0] = sms("13900000002")) != null);
         assertNotNull(code[0]);
+        await(() -> ShadowToast.getLatestToast() != null); // the screen's "code sent" toast comes after the server's answer
 
         // a wrong code is refused with the passport's message, and the screen stays
         byCode.privacyView.checkBox.setChecked(true);
