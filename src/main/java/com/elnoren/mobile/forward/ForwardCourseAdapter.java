@@ -52,7 +52,7 @@ public class ForwardCourseAdapter extends BaseAdapter {
             ga.setImageResource(resDefaultImage);
         } else {
             // The url is asked for at 120 so the request is not for a full-size image.
-            ga.setImageUrl(ImageUrlUtils.getResizedUrl(url, 120), resDefaultImage);
+            ga.setImageUrl(ImageUrlUtils.squareUrl(url, 120), resDefaultImage);
         }
         ga.setShape(1);
     }

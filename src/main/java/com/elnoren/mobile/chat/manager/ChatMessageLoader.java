@@ -41,7 +41,7 @@ public class ChatMessageLoader extends BaseManager {
             public List<Attachment> doInBackground() {
                 try {
                     Response<TData<List<Attachment>>> response = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
-                            .g(CustomerServiceApi.class)
+                            .create(CustomerServiceApi.class)
                             .getAttachments(chatId)
                             .execute();
                     // A missing body and an IO error are both reported as null, the same as
@@ -84,7 +84,7 @@ public class ChatMessageLoader extends BaseManager {
             public String doInBackground() {
                 try {
                     Response<String> response = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
-                            .g(CustomerServiceApi.class)
+                            .create(CustomerServiceApi.class)
                             .getMessages(chatId, "20", "" + page)
                             .execute();
                     if (response != null && response.body() != null) {

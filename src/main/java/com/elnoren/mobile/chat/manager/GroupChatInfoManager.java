@@ -169,7 +169,7 @@ public class GroupChatInfoManager extends BaseManager {
                 }
                 return null;
             }
-        }, EXECUTOR).subscribe(new TaskCallback<TDataList<GroupChatInfo>>() {
+        }, EXECUTOR).enqueue(new TaskCallback<TDataList<GroupChatInfo>>() {
             @Override
             public void onComplete(TDataList<GroupChatInfo> tDataList) {
                 if (tDataList != null && tDataList.getResult() == 1) {

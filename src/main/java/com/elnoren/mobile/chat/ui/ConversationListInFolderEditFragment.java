@@ -40,7 +40,7 @@ public class ConversationListInFolderEditFragment extends ConversationListEditFr
     public void updateMessageInFolder(FolderCacheUpdateEvent event) {
         // A null cache means this folder has no entry in the event, and the list is simply
         // emptied.
-        folderCache = event.getFolderCache(folder.getId());
+        folderCache = event.findCacheById(folder.getId());
         if (folderCache != null) {
             // The list is sorted in a copy and then swapped into conversations in one step, so the
             // adapter never sees a half-sorted list.

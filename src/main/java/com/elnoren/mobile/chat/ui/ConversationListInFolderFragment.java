@@ -178,7 +178,7 @@ public class ConversationListInFolderFragment extends ConversationListFragment {
             return;
         }
         loadingView.setVisibility(View.GONE);
-        folderCache = event.getFolderCache(folder.getId());
+        folderCache = event.findCacheById(folder.getId());
         if (folderCache != null) {
             sessionList = new ArrayList<>();
             sessionList.addAll(folderCache.conversionInfoList);
