@@ -244,7 +244,7 @@ public class FolderChooserFragment extends BaseFragment {
         });
 
         folderAdapter = new FolderChooserAdapter(getContext(), this.folders);
-        folderAdapter.setOnItemOperationListener(adapterListener);
+        folderAdapter.setListener(adapterListener);
         recyclerView.setAdapter(folderAdapter);
 
         newFolderHint = v.findViewById(R.id.tv_new_folder);

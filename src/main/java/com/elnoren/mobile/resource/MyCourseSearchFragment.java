@@ -36,7 +36,7 @@ import java.util.List;
  * result list inside R.id.fragment_search, and records every chosen keyword in the history.
  */
 @NBSInstrumented
-public class MyCourseSearchFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, SearchHistoryFragment.HistoryKeywordListener, SearchMyCourseFragment.OnSearchKeywordListener {
+public class MyCourseSearchFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, SearchHistoryFragment.HistoryKeywordListener, SearchMyCourseFragment.UpdateSearchListener {
 
     public View headerView;
     public Button leftButton;
@@ -253,7 +253,7 @@ public class MyCourseSearchFragment extends BaseFragment implements View.OnClick
     public void showSearchResults(String keyword) {
         if(null == myCourseFragment) {
             myCourseFragment = SearchMyCourseFragment.newInstance(getArguments());
-            myCourseFragment.setOnSearchKeywordListener(this);
+            myCourseFragment.setSearchListener(this);
         }
         if (!myCourseFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()

@@ -204,7 +204,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 .addInterceptor(new MirrorTokenInterceptor())
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class);
-        api.uploadByCrc(AccountManager.getInstance().getAccount().getPuid(),
+        api.createFileFromCrc(AccountManager.getInstance().getAccount().getPuid(),
                 localFile.length(),
                 localFile.getName(),
                 System.currentTimeMillis(),

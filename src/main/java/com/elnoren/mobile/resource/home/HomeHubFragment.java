@@ -28,7 +28,7 @@ public class HomeHubFragment extends HubFragment implements FragmentTabHost.OnTa
     public void onTabSelected() {
         Fragment fragment = this.homeFragment;
         if (fragment != null && fragment.isAdded()) {
-            this.homeFragment.onTabSelectionChanged(true);
+            this.homeFragment.onFocusChanged(true);
         }
     }
 
@@ -36,7 +36,7 @@ public class HomeHubFragment extends HubFragment implements FragmentTabHost.OnTa
     public void onTabUnselected() {
         Fragment fragment = this.homeFragment;
         if (fragment != null && fragment.isAdded()) {
-            this.homeFragment.onTabSelectionChanged(false);
+            this.homeFragment.onFocusChanged(false);
         }
     }
 

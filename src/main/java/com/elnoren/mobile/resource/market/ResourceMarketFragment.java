@@ -238,6 +238,6 @@ public class ResourceMarketFragment extends ChildFragment implements View.OnClic
         }
         // With no url argument, nothing runs and the wait view is never shown.
         if (!StringUtils3.isEmpty(url))
-            task.executeOnPool(new String[]{url});
+            task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 }
