@@ -94,12 +94,12 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
             // settings button is always added first, which is what lets the click handler treat
             // menu position 0 as settings.
             if (item.getOpen() == 1 && item.getParentOpenState() == 1) {
-                rightMenu.a(buildSwipeButton(getString(R.string.public_settings), ContextCompat.getColor(UnitCloudAuthUsersActivity.this,
+                rightMenu.addMenuItem(buildSwipeButton(getString(R.string.public_settings), ContextCompat.getColor(UnitCloudAuthUsersActivity.this,
                         R.color.common_stick)));
                 // Delete is offered only to non-member roles and only on the top-level list (no
                 // parentFolder). When present it always sits at position 1.
                 if (item.getRole() != UnitPerson.RoleType.UNIT_MEMBER.ordinal() && viewModel.getParams().parentFolder == null) {
-                    rightMenu.a(buildSwipeButton(getString(com.gartetor.R.string.common_delete), ContextCompat.getColor(UnitCloudAuthUsersActivity.this,
+                    rightMenu.addMenuItem(buildSwipeButton(getString(com.gartetor.R.string.common_delete), ContextCompat.getColor(UnitCloudAuthUsersActivity.this,
                             R.color.common_delete)));
                 }
             }
@@ -119,14 +119,14 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
             }
             // Positions follow the order in which onCreateMenu adds buttons: 0 is settings, 1 is
             // delete. Reordering those buttons changes what each tap does.
-            int position = menuBridge.c();
+            int position = menuBridge.getPosition();
             if (position == 0) {
                 openPersonSettingPage(item);
             } else if (position == 1) {
                 showDeleteConfirm(item);
             }
             // The swipe menu is closed after every handled tap, whichever action ran.
-            menuBridge.a();
+            menuBridge.closeMenu();
         }
     };
 
@@ -141,12 +141,12 @@ public class UnitCloudAuthUsersActivity extends BaseActivity {
         int width = (int) ((int) paint.measureText(action) + DimensionUtils.dpToPx(this, 24f));
 
         return new SwipeMenuItem(this)
-                .m(color)
-                .s(action)
-                .u(Color.WHITE)
-                .w(16)
-                .z(width)
-                .o(-1);
+                .setBackgroundColor(color)
+                .setText(action)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     private CToolbar.OnActionClickListener toolbarClickListener = new CToolbar.OnActionClickListener() {

@@ -145,7 +145,7 @@ public class ResourceRepository {
                         }
                         return input;
                     }
-                }
+                }::apply
         );
     }
 
@@ -182,7 +182,7 @@ public class ResourceRepository {
                         }
                         return input;
                     }
-                }
+                }::apply
         );
     }
 

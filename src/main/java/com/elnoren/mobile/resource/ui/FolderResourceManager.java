@@ -353,7 +353,7 @@ public class FolderResourceManager {
             flowers = new ArrayList<SubFlowerData>();
         }
         FlowerViewBinder flowerViewBinder = new FlowerViewBinder(context);
-        flowerViewBinder.loadFlowers(owner, reserouces, new FlowerViewBinder.LoadCallback() {
+        flowerViewBinder.loadSubFlowers(owner, reserouces, new FlowerViewBinder.LoadCallback() {
 
             @Override
             public void onError(final String msg) {

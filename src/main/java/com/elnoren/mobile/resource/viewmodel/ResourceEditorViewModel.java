@@ -42,7 +42,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
             public LiveData<Resource2<Result<Resource>>> apply(Resource2<Result<Resource>> input) {
                 return handleResourceResult(input);
             }
-        });
+        }::apply);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
             public LiveData<Resource2<Data1<SortResult>>> apply(Resource2<Data1<SortResult>> input) {
                 return handleSortResult(input);
             }
-        });
+        }::apply);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
             public LiveData<Resource2<Result<Resource>>> apply(Resource2<Result<Resource>> input) {
                 return moveResourceToFolder(editFolderKey, input);
             }
-        });
+        }::apply);
     }
 
     /**
