@@ -78,7 +78,7 @@ public class UrlFilterManager {
     }
 
     public final void saveWhitelist(List<WhitelistEntity> entities) {
-        repository.insertWhitelist(entities).subscribeOn(Schedulers.io()).subscribe();
+        repository.saveWhitelist(entities).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -151,7 +151,7 @@ public class UrlFilterManager {
         if (whitelist.isEmpty()) {
             // observeForever is never removed, so every later database change rebuilds the shared
             // list and posts it again.
-            repository.queryWhitelist().observeForever(new Observer<List<WhitelistEntity>>() {
+            repository.getWhitelist().observeForever(new Observer<List<WhitelistEntity>>() {
                 @Override
                 public void onChanged(@Nullable List<WhitelistEntity> entities) {
                     whitelist.clear();
@@ -170,7 +170,7 @@ public class UrlFilterManager {
 
     public void loadBlacklist() {
         // The cache is replaced on every emission of the query, with no defaults added.
-        repository.queryBlacklist().observeForever(new Observer<List<BlacklistEntity>>() {
+        repository.getBlacklist().observeForever(new Observer<List<BlacklistEntity>>() {
             @Override
             public void onChanged(@Nullable List<BlacklistEntity> entities) {
                 blacklist.clear();
@@ -180,7 +180,7 @@ public class UrlFilterManager {
     }
 
     public void loadWhitelist() {
-        repository.queryWhitelist().observeForever(new Observer<List<WhitelistEntity>>() {
+        repository.getWhitelist().observeForever(new Observer<List<WhitelistEntity>>() {
             @Override
             public void onChanged(@Nullable List<WhitelistEntity> entities) {
                 whitelist.clear();
@@ -197,11 +197,11 @@ public class UrlFilterManager {
      * stay.
      */
     public final void replaceBlacklist(final List<BlacklistEntity> entities) {
-        repository.deleteBlacklist().observeForever(new Observer<Boolean>() {
+        repository.clearBlacklist().observeForever(new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean success) {
                 if (success == Boolean.TRUE) {
-                    repository.insertBlacklist(entities).observeForever(new Observer<Boolean>() {
+                    repository.saveBlacklist(entities).observeForever(new Observer<Boolean>() {
                         @Override
                         public void onChanged(@Nullable Boolean result) {
                         }
@@ -214,7 +214,7 @@ public class UrlFilterManager {
     public final void replaceWhitelist(final List<WhitelistEntity> entities) {
         // The save is started in the delete's callback, so the new rows are inserted after the old
         // ones are gone.
-        repository.deleteWhitelist().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        repository.clearWhitelist().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 saveWhitelist(entities);
@@ -232,7 +232,7 @@ public class UrlFilterManager {
         }
         blacklistLoading = true;
         // 1000 is passed as the first request argument.
-        repository.requestBlacklist(1000).observeForever(new Observer<Resource2<TData<ListModel<BlacklistEntity>>>>() {
+        repository.fetchBlacklist(1000).observeForever(new Observer<Resource2<TData<ListModel<BlacklistEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<ListModel<BlacklistEntity>>> response) {
                 try {
@@ -271,7 +271,7 @@ public class UrlFilterManager {
             return;
         }
         whitelistLoading = true;
-        repository.requestWhitelist(1000, fids).observeForever(new Observer<Resource2<TData<ListModel<WhitelistEntity>>>>() {
+        repository.fetchWhitelist(1000, fids).observeForever(new Observer<Resource2<TData<ListModel<WhitelistEntity>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<ListModel<WhitelistEntity>>> response) {
                 try {

@@ -5,7 +5,7 @@ import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.ui.ChatCoursePage;
 import com.elnoren.mobile.chat.ui.ChatExpressionCallback;
 import com.elnoren.mobile.chat.util.SmileUtils;
-import com.elnoren.study.account.FetchCallback;
+import com.elnoren.study.account.LoginAction;
 
 /**
  * Implementation of the expression callback in which every method does nothing and
@@ -39,7 +39,7 @@ public class NoOpChatListener implements ChatExpressionCallback {
     }
 
     @Override
-    public void onSendReply(CharSequence content, ChatMsgReply reply, FetchCallback callback) {
+    public void onSendReply(CharSequence content, ChatMsgReply reply, LoginAction callback) {
 
     }
 }

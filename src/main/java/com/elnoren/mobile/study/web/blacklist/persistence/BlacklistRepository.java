@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
 import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
-import io.reactivex.z_2;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,8 +88,8 @@ public class BlacklistRepository {
      * Nothing runs until the returned stream is subscribed, and the caller chooses the scheduler;
      * a failed insert reaches the subscriber as an error.
      */
-    public z_2<Boolean> saveWhitelist(List<WhitelistEntity> entities) {
-        return z_2.fromCallable(new Callable<Boolean>() {
+    public Single<Boolean> saveWhitelist(List<WhitelistEntity> entities) {
+        return Single.fromCallable(new Callable<Boolean>() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
@@ -124,8 +124,8 @@ public class BlacklistRepository {
     /**
      * Deferred like saveWhitelist; the delete happens only on subscription.
      */
-    public z_2<Boolean> clearWhitelist() {
-        return z_2.fromCallable(new Callable<Boolean>() {
+    public Single<Boolean> clearWhitelist() {
+        return Single.fromCallable(new Callable<Boolean>() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
@@ -180,7 +180,7 @@ public class BlacklistRepository {
 
         return RetrofitProvider
                 .createRetrofitMaybeToken(ReportApi.BASE_URL, true)
-                .g(ReportApi.class)
+                .create(ReportApi.class)
                 .getBlacklist(pageSize, 0);
     }
 
@@ -191,7 +191,7 @@ public class BlacklistRepository {
     public LiveData<Resource2<TData<ListModel<WhitelistEntity>>>> fetchWhitelist(int pageSize, String fid) {
         return RetrofitProvider
                 .createRetrofitMaybeToken(ReportApi.BASE_URL, true)
-                .g(ReportApi.class)
+                .create(ReportApi.class)
                 .getWhitelist(pageSize, 1, fid);
     }
 
