@@ -16,7 +16,7 @@ import app.book.Md5Util;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.mobile.common.BaseManager;
-import com.elnoren.mobile.downloadcenter.download.DownloadListener;
+import com.elnoren.mobile.downloadcenter.download.DownloadCallback;
 import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.util.ZipExtractor;
@@ -286,25 +286,22 @@ public class EditorUpdateManager extends BaseManager {
         String taskId = UUID.randomUUID().toString();
         LogFacade.createWriter().d(LOG_TAG, "---downLoadEditor--url==" + url + "---taskId==" + taskId);
         File file = new File(context.getFilesDir(), "temp/tempEditor.zip");
-        CallBackHub.getDownloadCallBack().download(taskId, url, file, new DownloadListener() {
+        CallBackHub.getDownloadCallBack().startDownload(taskId, url, file, new DownloadCallback() {
             @Override
-            public void onStart2(String filePath) {
+            public void onStart(String tag) {
             }
 
             @Override
-            public void onPause2(String id) {
+            public void onPause(String tag) {
             }
 
-            @Override
-            public void onComplete(String id) {
-            }
 
             @Override
             public void onProgress(long bytesRead, long contentLength, int progress, String id) {
             }
 
             @Override
-            public void onError(String filePath, String id) {
+            public void onComplete(String filePath, String id) {
                 if (TextUtils.equals(id, taskId)) {
                     LogFacade.createWriter().d(LOG_TAG, "---downLoadEditor-onDownloadFinish-filepath==" + filePath + "---id==" + id);
                     //下载完成，安装，存入本地版本
@@ -313,7 +310,11 @@ public class EditorUpdateManager extends BaseManager {
             }
 
             @Override
-            public void onCancel(String id) {
+            public void onFailure(String id) {
+            }
+
+            @Override
+            public void onCancel(String tag) {
             }
         });
     }
@@ -323,25 +324,22 @@ public class EditorUpdateManager extends BaseManager {
         String taskId = UUID.randomUUID().toString();
         LogFacade.createWriter().d(LOG_TAG, "---downLoadNewEditor--url==" + url + "---taskId==" + taskId);
         File file = new File(context.getFilesDir(), "temp/tempNewEditor.zip");
-        CallBackHub.getDownloadCallBack().download(taskId, url, file, new DownloadListener() {
+        CallBackHub.getDownloadCallBack().startDownload(taskId, url, file, new DownloadCallback() {
             @Override
-            public void onStart2(String filePath) {
+            public void onStart(String tag) {
             }
 
             @Override
-            public void onPause2(String id) {
+            public void onPause(String tag) {
             }
 
-            @Override
-            public void onComplete(String id) {
-            }
 
             @Override
             public void onProgress(long bytesRead, long contentLength, int progress, String id) {
             }
 
             @Override
-            public void onError(String filePath, String id) {
+            public void onComplete(String filePath, String id) {
                 LogFacade.createWriter().d(LOG_TAG, "---downLoadNewEditor--onDownloadFinish--filepath==" + filePath + "---id==" + id);
                 if (TextUtils.equals(id, taskId)) {
                     //下载完成，安装，存入本地版本
@@ -350,8 +348,12 @@ public class EditorUpdateManager extends BaseManager {
             }
 
             @Override
-            public void onCancel(String id) {
+            public void onFailure(String id) {
                 LogFacade.createWriter().persistent().d(LOG_TAG, "---downLoadNewEditor--onDownloadFail--"+ id);
+            }
+
+            @Override
+            public void onCancel(String tag) {
             }
         });
     }
@@ -374,8 +376,8 @@ public class EditorUpdateManager extends BaseManager {
     }
 
     public final void requestEditorUpdateFromServer() {
-        RetrofitProvider.getInstance("https://editor-update.example/", true).create(NoteApi.class)
-                .checkEditorUpdate("" + getEditorVersionOrMin(), 1)
+        RetrofitProvider.createRetrofitMaybeToken("https://editor-update.example/", true).create(NoteApi.class)
+                .getPlugin("" + getEditorVersionOrMin(), 1)
                 .observeForever(new Observer<Resource2<Data<EditorUpdateResponse>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Data<EditorUpdateResponse>> bResource) {
@@ -656,8 +658,8 @@ public class EditorUpdateManager extends BaseManager {
     }
 
     public final void fetchNewEditorVersion() {
-        RetrofitProvider.getInstance("https://editor-update.example/", true).create(NoteApi.class)
-                .checkEditorUpdate("" + getCooperateVersionOrMin(), 2)
+        RetrofitProvider.createRetrofitMaybeToken("https://editor-update.example/", true).create(NoteApi.class)
+                .getPlugin("" + getCooperateVersionOrMin(), 2)
                 .observeForever(new Observer<Resource2<Data<EditorUpdateResponse>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Data<EditorUpdateResponse>> bResource) {
