@@ -185,7 +185,7 @@ public class VideoCacheManager {
         // always goes to the server matching its token.
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig))
-                .converter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();

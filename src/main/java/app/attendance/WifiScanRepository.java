@@ -72,7 +72,7 @@ public class WifiScanRepository {
                 }
                 return buildResponse(GsonHolder.gson().fromJson(json, WiFiListBeanResponse.class).getData().getWifiList(), tmpList);
             }
-        }).connectTimeout(50 * 1000).readTimeout(50 * 1000)
+        }).setConnectTimeoutMillis(50 * 1000).readTimeout(50 * 1000)
                 .baseUrl("https://office-api.example")
                 .create(AttendanceApi.class)
                 .listDeptWifi(CurrentFidHelper.getCurrentWfwfid(), dateTime, "officeApp", enc);
@@ -136,7 +136,7 @@ public class WifiScanRepository {
     public LiveData<Resource2<WiFiBaseResponse>> uploadWifi(String dateTime, String wifiJson, String md5Str) {
         return RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(50 * 1000)
-                .readTimeout(50 * 1000)
+                .setReadTimeoutMillis(50 * 1000)
                 .baseUrl("https://office-api.example")
                 .create(AttendanceApi.class)
                 .uploadWifiRecord(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str
@@ -153,7 +153,7 @@ public class WifiScanRepository {
 
         result.addSource( RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(50 * 1000)
-                .readTimeout(50 * 1000)
+                .setReadTimeoutMillis(50 * 1000)
                 .baseUrl("https://office-api.example")
                 .create(AttendanceApi.class)
                 .uploadWifiRecord(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str

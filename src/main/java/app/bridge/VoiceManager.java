@@ -182,7 +182,7 @@ public class VoiceManager implements IAttVoiceManager {
         int isMirror = attachmentVoice.getIsMirror();
         String mirrorConfig = attachmentVoice.getMirrorConfig();
         String fid = attachmentVoice.getFid();
-        RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig)).addConverter(new ResponseConverter<CloudMediaResponse>() {
+        RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig)).setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody responseBody) throws IOException {
                         return JsonUtils.fromJson(responseBody.string(), CloudMediaResponse.class);

@@ -49,7 +49,7 @@ public class ChatRepository {
         // plain builder rather than using createTokenRetrofit.
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new AppSecretConfig().build())
-                .baseUrl("https://gpt.eduplatform.example/")
+                .build("https://gpt.eduplatform.example/")
                 .create(CustomerServiceApi.class)
                 .getGptWindow(value, imUserName, puid, fid);
     }

@@ -65,7 +65,7 @@ public final class ConnectCodeRepository {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeInfo.class);
                     }
                 })
-                .baseUrl("https://x.elnoren.com/")
+                .build("https://x.elnoren.com/")
                 .create(ScreencastApi.class)
                 .getNewConnectCode();
     }
@@ -82,7 +82,7 @@ public final class ConnectCodeRepository {
                         return JsonUtils.fromJson(responseBody.string(), ConnectCodeValidateInfo.class);
                     }
                 })
-                .baseUrl("https://x.elnoren.com/")
+                .build("https://x.elnoren.com/")
                 .create(ScreencastApi.class)
                 .checkCodeValid(connectCode);
     }

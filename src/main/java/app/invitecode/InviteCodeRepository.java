@@ -90,7 +90,7 @@ public class InviteCodeRepository {
     public LiveData<Resource2<InviteCodeResult>> recoverInviteCode(String inviteCode) {
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
                 .setJsonConverter(new InviteCodeResponseParser())
-                .baseUrl("https://apps.campus.example/").create(HomeApi.class);
+                .build("https://apps.campus.example/").create(HomeApi.class);
         return homeApi.verifyInviteCodeByFunc(inviteCode, "recovery");
     }
 
@@ -104,7 +104,7 @@ public class InviteCodeRepository {
 
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
                 .setJsonConverter(new InviteCodeResponseParser())
-                .baseUrl("https://apps.campus.example/").create(HomeApi.class);
+                .build("https://apps.campus.example/").create(HomeApi.class);
         LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCodeWithParams(inviteCode, loginId, completeValue, mustBindHome ,AppConfig.clientType);
         liveData.observe(lifecycleOwner, callback);
     }
@@ -112,7 +112,7 @@ public class InviteCodeRepository {
     public void queryInviteCode(LifecycleOwner lifecycleOwner, final String inviteCode, Observer<Resource2<InviteCodeResult>> callback) {
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
                 .setJsonConverter(new InviteCodeResponseParser())
-                .baseUrl("https://apps.campus.example/").create(HomeApi.class);
+                .build("https://apps.campus.example/").create(HomeApi.class);
         LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCode(inviteCode);
         liveData.observe(lifecycleOwner, callback);
     }

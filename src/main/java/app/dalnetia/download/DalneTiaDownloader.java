@@ -206,7 +206,7 @@ public class DalneTiaDownloader {
                                 return parseDetails(responseStr);
                             }
                         })
-                        .setBaseUrl(PanConfig.yunPanUrl)
+                        .build(PanConfig.yunPanUrl)
                         .create(DalneTiaApi.class)
                         .getDownloadUrlByObjectId(cloudFile.getPuid(), cloudFile.getObjectId())
                         .observe((LifecycleOwner) context, new Observer<Resource2<CloudDetailsResponse>>() {
@@ -250,7 +250,7 @@ public class DalneTiaDownloader {
                                     return setObjectDownloadUrl(responseStr, cloudFile);
                                 }
                             })
-                            .setBaseUrl(PanConfig.yunPanUrl)
+                            .build(PanConfig.yunPanUrl)
                             .create(DalneTiaApi.class)
                             .fetchUrlData(url)
                             .observe((LifecycleOwner) context, new Observer<Resource2<DalneTiaFile1>>() {
@@ -289,7 +289,7 @@ public class DalneTiaDownloader {
                                 return parseDetails(responseStr);
                             }
                         })
-                        .setBaseUrl(PanConfig.yunPanUrl)
+                        .build(PanConfig.yunPanUrl)
                         .create(DalneTiaApi.class)
                         .getDownloadUrl(cloudFile.getPuid(), cloudFile.getResid())
                         .observe((LifecycleOwner) context, new Observer<Resource2<CloudDetailsResponse>>() {
@@ -330,7 +330,7 @@ public class DalneTiaDownloader {
                                 return parseDetails(responseStr);
                             }
                         })
-                        .setBaseUrl(PanConfig.yunPanUrl)
+                        .build(PanConfig.yunPanUrl)
                         .create(DalneTiaApi.class)
                         .getShareDownloadUrl(AccountManager.getInstance().getAccount().getPuid(), cloudFile.getPuid(),
                                              cloudFile.getObjectId(), shareId)

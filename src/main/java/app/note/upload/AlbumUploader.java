@@ -214,7 +214,7 @@ public class AlbumUploader {
         try {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
+                    .build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
 
             api.createFileFromCrcCall(AccountManager.getInstance().getAccount().getPuid(),
                     targetFile.length(),
@@ -281,7 +281,7 @@ public class AlbumUploader {
     private void queryFileCrc(final AlbumItem item, final File targetFile, final boolean delete, final Map<String, String> extraInfo, final UploadListener listener) {
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .addConverter(new ResponseConverter<FileCrcResponse>() {
+                .setJsonConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody value) throws IOException {
                         String json = value.string();
@@ -378,7 +378,7 @@ public class AlbumUploader {
 
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .connectTimeout(Integer.MAX_VALUE)
+                    .setConnectTimeoutMillis(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
 

@@ -294,7 +294,7 @@ public class NoteImageUploader {
                         String body = value.string();
                         return GsonHolder.gson().fromJson(body, FileCrcResponse.class);
                     }
-                }).baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
+                }).build(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         // The checksum is computed on the calling thread before the request is queued, so it reads
         // the whole file at that point. If the read fails, an empty string is sent.
         Call<FileCrcResponse> call = api.checkFileCrc(
@@ -436,7 +436,7 @@ public class NoteImageUploader {
 
         DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .readTimeout(Integer.MAX_VALUE)
+                .setReadTimeoutMillis(Integer.MAX_VALUE)
                 .writeTimeout(Integer.MAX_VALUE)
                 .baseUrl(PanConfig.yunPanUrl).create(DalneTiaApi.class);
         Call<String> call = api.uploadFile(builder.build());
@@ -592,7 +592,7 @@ public class NoteImageUploader {
         try {
             DalneTiaApi api = RetrofitProvider.createRetrofitBuilder()
                     .addInterceptor(new MirrorTokenInterceptor())
-                    .baseUrl(PanConfig.yunPanUrl)
+                    .build(PanConfig.yunPanUrl)
                     .create(DalneTiaApi.class);
             Call<CloudUploadResponse> call1 = api.saveFileByCrc(
                     AccountManager.getInstance().getAccount().getPuid(),

@@ -499,7 +499,7 @@ public class NewBookShelfFragment extends Fragment {
 
     public final void showDeleteDialog() {
         CustomerDialog dlg = new CustomerDialog(getActivity());
-        dlg.setMessage(R.string.common_delete_message);
+        dlg.addMessage(R.string.common_delete_message);
         dlg.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

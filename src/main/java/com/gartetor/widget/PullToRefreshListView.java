@@ -194,7 +194,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		flipDownAnimation.setFillAfter(true);
 
 		state = STATE_DONE;
-		// Pulling stays inert until setRefreshListener enables it.
+		// Pulling stays inert until setOnRefreshListener enables it.
 		refreshEnabled = false;
 	}
 
@@ -375,7 +375,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		super.setAdapter(adapter);
 	}
 
-	public void setRefreshListener(RefreshListener refreshListener) {
+	public void setOnRefreshListener(RefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		// Setting any listener, even null, turns on pull handling.
 		this.refreshEnabled = true;

@@ -302,7 +302,7 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 				loadPage();
 			}
 		});
-		listView.setRefreshListener(new PullToRefreshListView.RefreshListener() {
+		listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
 
 			@Override
 			public void onRefresh() {

@@ -259,7 +259,7 @@ public abstract class DataListLoaderFragment<T> extends BaseSearchFragment {
                 loadPage();
             }
         });
-        listView.setRefreshListener(new PullToRefreshListView.RefreshListener() {
+        listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();

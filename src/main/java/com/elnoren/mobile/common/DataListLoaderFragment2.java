@@ -167,7 +167,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
                 loadPage();
             }
         });
-        listView.setRefreshListener(new PullToRefreshListView.RefreshListener() {
+        listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();

@@ -1270,7 +1270,7 @@ public class DalneTiaSaver {
                 .addInterceptor(new MirrorTokenInterceptor())
                 // 超时设为最大值
                 .setConnectTimeoutMillis(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .uploadToShare(builder.build());
@@ -1318,7 +1318,7 @@ public class DalneTiaSaver {
                 .addInterceptor(new MirrorTokenInterceptor())
                 // 超时设为最大值
                 .setConnectTimeoutMillis(Integer.MAX_VALUE)
-                .writeTimeout(Integer.MAX_VALUE)
+                .setWriteTimeoutMillis(Integer.MAX_VALUE)
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .uploadFileData(builder.build());

@@ -1581,7 +1581,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
     public void confirmDiscardRecording(final boolean closeOnly) {
         CustomerDialog dialog = new CustomerDialog(hostActivity);
         dialog.addMessage(com.elnoren.libhtmleditor.R.string.recode_not_finish_message);
-        dialog.setNegativeButtonRes(R.string.cancel, null).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, null).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 AudioRecordManager.stopRecording();

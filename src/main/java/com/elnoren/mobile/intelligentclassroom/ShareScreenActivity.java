@@ -281,8 +281,8 @@ public class ShareScreenActivity extends BaseIcActivity {
     public final void queryDeviceStatus(String ip) {
         RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(2000L)
-                .baseUrl("http://"+ip+":8123/")
-                .build(ScreenApi.class)
+                .build("http://"+ip+":8123/")
+                .create(ScreenApi.class)
                 .getScreenStatus()
                 .observe(this, resource -> {
                     ShareScreenActivity activity = ShareScreenActivity.this;

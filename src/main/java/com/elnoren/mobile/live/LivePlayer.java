@@ -330,7 +330,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 // Without a live id the info request is made first so the reward sid can be built
                 // as "live" plus the id it returns.
                 if (StringUtils3.isBlank(liveParams.getLiveId())) {
-                    RetrofitProvider.createRetrofit("https://stream.example/").createApi(LiveApi.class)
+                    RetrofitProvider.createRetrofit("https://stream.example/").create(LiveApi.class)
                             .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
                             .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                                 @Override
@@ -638,7 +638,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (liveParams == null) {
             return;
         }
-        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").createApi(LiveApi.class);
+        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").create(LiveApi.class);
         liveApi.getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe((LifecycleOwner) getContext(), stringApiResponse -> {
                     if (stringApiResponse == null) {
@@ -853,7 +853,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             if (!Boolean.parseBoolean(object.optString("isjob", "false"))) {
                 return;
             }
-            RetrofitProvider.createRetrofit("https://broadcast.example/").createApi(LiveApi.class)
+            RetrofitProvider.createRetrofit("https://broadcast.example/").create(LiveApi.class)
                     .recordJob(Long.parseLong(courseId)
                             , knowledgeId
                             , jobId
@@ -880,7 +880,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         }
 
         LiveParams liveParams = this.liveParams;
-        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").createApi(LiveApi.class);
+        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").create(LiveApi.class);
         Observer<Resource2<String>> observer = new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> stringApiResponse) {
@@ -1721,7 +1721,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (liveParams == null) {
             return;
         }
-        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").createApi(LiveApi.class);
+        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://stream.example/").create(LiveApi.class);
         Observer<Resource2<String>> observer = new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> stringApiResponse) {
@@ -1797,7 +1797,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (liveParams == null) {
             return;
         }
-        RetrofitProvider.createRetrofit("https://broadcast.example/").createApi(LiveApi.class)
+        RetrofitProvider.createRetrofit("https://broadcast.example/").create(LiveApi.class)
                 .addViewRecord(liveParams.getLiveId())
                 .observe((LifecycleOwner) getContext(), response -> {
                 });
@@ -1821,7 +1821,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (liveParams == null) {
             return;
         }
-        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://broadcast.example/").createApi(LiveApi.class);
+        final LiveApi liveApi = RetrofitProvider.createRetrofit("https://broadcast.example/").create(LiveApi.class);
         Observer<Resource2<String>> observer = new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> stringApiResponse) {

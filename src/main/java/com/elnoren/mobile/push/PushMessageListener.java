@@ -179,12 +179,12 @@ public class PushMessageListener implements PushListener {
                     dialogCount++;
                     CustomerDialog dialog = new CustomerDialog(activity);
                     if (!CommonUtils2.isEmpty(tipMsg.getCataname())) {
-                        dialog.setDialogTitle(tipMsg.getCataname());
+                        dialog.setTitleText(tipMsg.getCataname());
                     }
                     dialog.setOnDismissListener(dialogInterface -> dialogCount--);
                     if (tipMsg.getAtype() == 3) {
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog32, which) -> {
+                        dialog.addMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog32, which) -> {
                             Intent intent = buildMessageIntent(activity, tipMsg);
                             if (intent != null) {
                                 activity.startActivity(intent);
@@ -196,10 +196,10 @@ public class PushMessageListener implements PushListener {
                             cancel = tipMsg.getAbname();
                         }
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
+                        dialog.addMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
                     } else {
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog33, which) -> {
+                        dialog.addMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog33, which) -> {
                             Intent intent = buildMessageIntent(activity, tipMsg);
                             if (intent != null) {
                                 activity.startActivity(intent);
@@ -225,12 +225,12 @@ public class PushMessageListener implements PushListener {
                 dialogCount++;
                 CustomerDialog dialog = new CustomerDialog(activity);
                 if (!CommonUtils2.isEmpty(tipMsg.getCataname())) {
-                    dialog.setDialogTitle(tipMsg.getCataname());
+                    dialog.setTitleText(tipMsg.getCataname());
                 }
                 dialog.setOnDismissListener(dialogInterface -> dialogCount--);
                 if (tipMsg.getAtype() == 3) {
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog34, which) -> {
+                    dialog.addMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog34, which) -> {
                         Intent intent = buildMessageIntent(activity, tipMsg);
                         if (intent != null) {
                             activity.startActivity(intent);
@@ -242,11 +242,11 @@ public class PushMessageListener implements PushListener {
                         cancel = tipMsg.getAbname();
                     }
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
+                    dialog.addMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
                 } else {
                     LogFacade.getInstance().getLogger().i(TAG, "showMsgDialog.aType else");
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog35, which) -> {
+                    dialog.addMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog35, which) -> {
                         Intent intent = buildMessageIntent(activity, tipMsg);
                         if (intent != null) {
                             activity.startActivity(intent);

@@ -126,7 +126,7 @@ public class RecentResourceRepository {
             // Sign 0 re-adds the record, 1 pins it, 2 cancels the pin; other values send nothing.
             if (topSign == 0) {
                 RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
-                        .g(RecordApi.class)
+                        .create(RecordApi.class)
                         .addRecord(resource.getCataid(), resource.getKey())
                         .e(new EmptyCallback<>());
             } else if (topSign == 1) {
@@ -146,12 +146,12 @@ public class RecentResourceRepository {
                     // 原记录处于取消置顶状态
                     if (currentLog != null && currentLog.getTopSign() == 2) {
                         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
-                                .g(RecordApi.class)
+                                .create(RecordApi.class)
                                 .updateTopSign(resource.getCataid(), resource.getKey(), os, 1)
                                 .e(new EmptyCallback<>());
                     } else {
                         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
-                                .g(RecordApi.class)
+                                .create(RecordApi.class)
                                 .setTop(resource.getCataid(), resource.getKey(), os)
                                 .e(new EmptyCallback<>());
                     }
@@ -169,7 +169,7 @@ public class RecentResourceRepository {
                 }
                 if (CommonUtils2.isNotBlank(os)) {
                     RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
-                            .g(RecordApi.class)
+                            .create(RecordApi.class)
                             .updateTopSign(resource.getCataid(), resource.getKey(), os, 2)
                             .e(new EmptyCallback<>());
                 }

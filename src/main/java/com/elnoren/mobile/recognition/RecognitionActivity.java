@@ -205,7 +205,7 @@ public class RecognitionActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                 )
-                .baseUrl("https://appserver.example/")
+                .build("https://appserver.example/")
                 .create(GroupApi.class)
                 .addLiteracyContent(AccountManager.getInstance().getAccount().getPuid(), content)
                 .observe(

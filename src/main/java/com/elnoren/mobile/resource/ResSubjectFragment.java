@@ -563,7 +563,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
             CustomerDialog dialog = new CustomerDialog(getActivity());
             dialog.setTitleText("提示");
             dialog.addMessage("文件夹中存在内容不允许删除");
-            dialog.setConfirmButton(R.string.ok, null);
+            dialog.setPositiveButton(R.string.ok, null);
             dialog.show();
             return false;
         }

@@ -279,7 +279,7 @@ public class SubjectActivity extends BaseActivity {
             }
             CustomerDialog dialog = new CustomerDialog(SubjectActivity.this);
             dialog.setTitle("");
-            dialog.setMessage(title);
+            dialog.addMessage(title);
             dialog.setPositiveButton(getString(com.gartetor.R.string.common_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

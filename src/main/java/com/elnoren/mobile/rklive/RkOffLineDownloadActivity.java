@@ -254,7 +254,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         // after onCreate, then does not load the data a second time.
         loadingView.setVisibility(View.VISIBLE);
         RetrofitProvider.createRetrofitBuilder()
-                .setTimeout(3000L)
+                .setConnectTimeoutMillis(3000L)
                 .setBaseUrl("https://course.example/")
                 .create(LiveService2.class)
                 .getTimestamp()

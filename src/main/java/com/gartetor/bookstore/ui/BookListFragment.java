@@ -546,7 +546,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public final void showAddedDialog(int resId) {
-        new CustomerDialog(getActivity()).setMessage(resId).setPositiveButton(R.string.goto_bookshelf, new DialogInterface.OnClickListener() {
+        new CustomerDialog(getActivity()).addMessage(resId).setPositiveButton(R.string.goto_bookshelf, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

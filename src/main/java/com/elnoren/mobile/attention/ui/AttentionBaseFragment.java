@@ -51,7 +51,7 @@ public class AttentionBaseFragment extends BaseFragment implements View.OnClickL
 		leftButton.setVisibility(View.VISIBLE);
 
 		listView.setHasMoreData(false);
-		listView.setRefreshListener(new RefreshListener());
+		listView.setOnRefreshListener(new RefreshListener());
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override

@@ -848,7 +848,7 @@ public class ChatCmdManager extends BaseManager {
             public OpenClassInfo doInBackground() {
                 Response<Result<OpenClassInfo>> call = null;
                 try {
-                    call = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).g(CustomerServiceApi.class)
+                    call = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).create(CustomerServiceApi.class)
                             .getOpenClassInfo("", chatId).execute();
                     if (call == null) {
                         return null;

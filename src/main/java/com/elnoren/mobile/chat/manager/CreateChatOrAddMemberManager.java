@@ -224,7 +224,7 @@ public class CreateChatOrAddMemberManager {
                             // missing parameter.
                             params.put("className", "" + className);
                             Response<String> objectCall = RetrofitProvider.createTokenRetrofit("https://cv-p.service.example/")
-                                    .createService(CustomerServiceApi.class)
+                                    .create(CustomerServiceApi.class)
                                     .createClassGroupChat(params)
                                     .execute();
                             if (objectCall != null && !TextUtils.isEmpty(objectCall.body())) {
@@ -344,7 +344,7 @@ public class CreateChatOrAddMemberManager {
                             String chatLogo = GsonHolder.gson().toJson(chatPicList);
                             params.put("chatLogo", chatLogo);
                             Response<String> objectCall = RetrofitProvider.createTokenRetrofit("https://learn.service.example/")
-                                    .createService(CustomerServiceApi.class)
+                                    .create(CustomerServiceApi.class)
                                     .createGroupChat(params)
                                     .execute();
                             if (objectCall != null && !TextUtils.isEmpty(objectCall.body())) {
@@ -476,7 +476,7 @@ public class CreateChatOrAddMemberManager {
                             Response<String> objectCall;
                             if (type == FROM_DEPT) {
                                 objectCall = RetrofitProvider.createTokenRetrofit("https://learn.service.example/")
-                                        .createService(CustomerServiceApi.class)
+                                        .create(CustomerServiceApi.class)
                                         .createDeptGroupChat(params)
                                         .execute();
                             } else {
@@ -484,7 +484,7 @@ public class CreateChatOrAddMemberManager {
                                 // groupType 103 in desc.
                                 params.put("desc", "{\"groupType\":103}");
                                 objectCall = RetrofitProvider.createTokenRetrofit("https://learn.service.example/")
-                                        .createService(CustomerServiceApi.class)
+                                        .create(CustomerServiceApi.class)
                                         .createTypedDeptGroupChat(params)
                                         .execute();
                             }
@@ -783,7 +783,7 @@ public class CreateChatOrAddMemberManager {
                             params.put("pcode", "" + invite);
                             params.put("invite", "" + vs);
                             Response<String> objectCall = RetrofitProvider.createTokenRetrofit("https://groupyd.service.example/")
-                                    .createService(CustomerServiceApi.class)
+                                    .create(CustomerServiceApi.class)
                                     .createGroupChatFromGroup(params)
                                     .execute();
                             if (objectCall != null && !TextUtils.isEmpty(objectCall.body())) {
@@ -1176,7 +1176,7 @@ public class CreateChatOrAddMemberManager {
                             params.put("pcode", "" + invite);
                             params.put("invite", "" + vs);
                             Response<String> objectCall = RetrofitProvider.createTokenRetrofit("https://groupyd.service.example/")
-                                    .createService(CustomerServiceApi.class)
+                                    .create(CustomerServiceApi.class)
                                     .createGroupChatFromGroup(params)
                                     .execute();
                             if (objectCall != null && !TextUtils.isEmpty(objectCall.body())) {
@@ -1332,7 +1332,7 @@ public class CreateChatOrAddMemberManager {
                                 String enc = HashUtil.hash(sign);
                                 signMap.put("enc", enc);
                                 Response<String> objectCall1 = RetrofitProvider.createTokenRetrofit("https://cv-p.service.example/")
-                                        .createService(CustomerServiceApi.class)
+                                        .create(CustomerServiceApi.class)
                                         .verifyAddMembers(signMap)
                                         .execute();
                                 // A null verify body or unparsable JSON ends the job with null, so
@@ -1347,7 +1347,7 @@ public class CreateChatOrAddMemberManager {
                                         if (result == 1) {
                                             objectCall = RetrofitProvider.createRetrofitBuilder()
                                                     .addInterceptor(new AppSecretConfig().build())
-                                                    .buildWithBaseUrl("https://learn.service.example/")
+                                                    .build("https://learn.service.example/")
                                                     .createService(CustomerServiceApi.class)
                                                     .addMembersAfterVerify(groupid, "1", params)
                                                     .execute();
@@ -1364,7 +1364,7 @@ public class CreateChatOrAddMemberManager {
                             } else {
                                 objectCall = RetrofitProvider.createRetrofitBuilder()
                                         .addInterceptor(new AppSecretConfig().build())
-                                        .buildWithBaseUrl("https://learn.service.example/")
+                                        .build("https://learn.service.example/")
                                         .createService(CustomerServiceApi.class)
                                         .addMembers(groupid, "1", params)
                                         .execute();
@@ -1449,7 +1449,7 @@ public class CreateChatOrAddMemberManager {
                     public EMGroup doInBackground() {
                         try {
                             Response<TData<String>> objectCall = RetrofitProvider.createTokenRetrofit("https://learn.service.example/")
-                                    .createService(CustomerServiceApi.class)
+                                    .create(CustomerServiceApi.class)
                                     .joinGroup(chatid)
                                     .execute();
                             if (objectCall != null && objectCall.body() != null) {

@@ -61,7 +61,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
     }
 
     public final void clearHistory() {
-        listView.closeOpenedItems();
+        listView.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         ChatFileManager.getInstance(activity).clearChatFilesRemote(chatId, new TaskCallback() {
             @Override
@@ -102,7 +102,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
     }
 
     public final void deleteFile(final MessageFileInfo file) {
-        listView.closeOpenedItems();
+        listView.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         ChatFileManager.getInstance(activity).deleteMessages(chatId, new TaskCallback() {
             @Override
@@ -122,7 +122,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
                     // delete leaves the cache and the list in step.
                     MessageFileDao.getInstance(getContext()).deleteByMsgIds(file.getMsgId());
                     adapter.notifyDataSetChanged();
-                    listView.finishLoad(true, null);
+                    listView.updateFooterTip(true, null);
                     // When needPostResult is set, this fragment posts the delete event and also
                     // ignores its own copy in onDeleteHistoryFile, so the item is removed only
                     // once.
@@ -351,14 +351,14 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
                 }
             } else {
                 listView.setHasMoreData(false);
-                listView.finishLoad(true, null);
+                listView.updateFooterTip(true, null);
             }
         }
     }
 
     @Override
     public void onFileTop(final MessageFileInfo file) {
-        listView.closeOpenedItems();
+        listView.dismissSwipe();
         loadingView.setVisibility(View.VISIBLE);
         // Toggles the pin state: an item with a positive top time is unpinned (0), any other item
         // is pinned (1).

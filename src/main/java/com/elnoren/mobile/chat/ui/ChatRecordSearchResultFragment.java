@@ -364,7 +364,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
     }
 
     private void refreshList() {
-        listView.onLoadComplete(true, null);
+        listView.updateFooterTip(true, null);
     }
 
     @Override

@@ -948,7 +948,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 startLocation();
             } else {
                 CustomerDialog dialog = new CustomerDialog(getContext());
-                dialog.setMessage("\u8bf7\u5f00\u542f\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\uff0c\u5f00\u542f\u540e\u5982\u679c\u4f9d\u7136\u65e0\u6cd5\u5b9a\u4f4d\uff0c\u8bf7\u68c0\u67e5\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\u4e3a\u9ad8\u7cbe\u5ea6\u6a21\u5f0f\u540e\u91cd\u8bd5");
+                dialog.addMessage("\u8bf7\u5f00\u542f\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\uff0c\u5f00\u542f\u540e\u5982\u679c\u4f9d\u7136\u65e0\u6cd5\u5b9a\u4f4d\uff0c\u8bf7\u68c0\u67e5\u4f4d\u7f6e\u4fe1\u606f\u670d\u52a1\u4e3a\u9ad8\u7cbe\u5ea6\u6a21\u5f0f\u540e\u91cd\u8bd5");
                 dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1585,7 +1585,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public final void showLocationPermissionDialog() {
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.setTitle(R.string.request_permission);
-        dialog.setMessage(R.string.request_permission_location);
+        dialog.addMessage(R.string.request_permission_location);
         dialog.setPositiveButton(R.string.go_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1800,7 +1800,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void confirmWithdrawMessage(final EMMessage message) {
         new CustomerDialog(getContext())
-                .setMessage(R.string.withdraw_chat_message_tip)
+                .addMessage(R.string.withdraw_chat_message_tip)
                 .setPositiveButton(R.string.message_notice_recall, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -5200,7 +5200,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 // params.
                 if (liveParams.equals(LivePlayer2.getInstance().getFloatView().getLiveParams())) {
                     CustomerDialog dialog = new CustomerDialog(getContext());
-                    dialog.setMessage("此直播正在观看")
+                    dialog.addMessage("此直播正在观看")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -7593,7 +7593,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             e.printStackTrace();
         }
 
-        RetrofitProvider.createRetrofitBuilderWithToken().createRetrofit("https://im.chatservice.example/")
+        RetrofitProvider.createRetrofitBuilderWithToken().build("https://im.chatservice.example/")
                 .create(CustomerServiceApi.class)
                 .sendQuestion(question, puid, cid, name, atDoctor, robotUid, "")
                 .enqueue(new Callback<String>() {

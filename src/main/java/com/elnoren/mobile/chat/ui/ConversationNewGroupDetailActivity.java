@@ -151,7 +151,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
 
     public final void showDeleteMemberDialog(final ContactPersonInfo member) {
         final CustomerDialog customerDialog = new CustomerDialog(this);
-        customerDialog.addMessageRes(R.string.something_delete_resource);
+        customerDialog.addMessage(R.string.something_delete_resource);
         customerDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -322,7 +322,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
     @Override
     public void onDismissGroup(final EMGroup group) {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.addMessageRes(R.string.dismiss_chat_message)
+        dialog.addMessage(R.string.dismiss_chat_message)
                 .setNegativeButton(getString(R.string.comment_cancle), null)
                 .setPositiveButtonRes(R.string.grouplist_Dismiss, new DialogInterface.OnClickListener() {
                     @Override

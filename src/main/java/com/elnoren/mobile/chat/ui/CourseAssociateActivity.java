@@ -1710,7 +1710,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         sendDiscuss();
                     }
                 })
-                .setNegativeButtonRes(com.gartetor.R.string.dialog_cancel_button, null);
+                .setNegativeButton(com.gartetor.R.string.dialog_cancel_button, null);
         customerDialog.show();
     }
 

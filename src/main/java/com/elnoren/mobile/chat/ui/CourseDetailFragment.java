@@ -386,14 +386,14 @@ public class CourseDetailFragment extends BaseFragment
 
         dlg.addMessage(getString(R.string.message_chat_delete_member_tag1) + nickName
                 + getString(R.string.message_chat_delete_member_tag2));
-        dlg.setNegativeButtonText(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+        dlg.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dlg.dismiss();
             }
         });
-        dlg.setPositiveButtonText(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
+        dlg.setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -408,13 +408,13 @@ public class CourseDetailFragment extends BaseFragment
 
         dlg.addMessage(getString(R.string.message_chat_group_add_admin,
                 member.getShowName()));
-        dlg.setNegativeButtonText(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+        dlg.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dlg.dismiss();
             }
         });
-        dlg.setPositiveButtonText(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
+        dlg.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setAdmin(member, true);

@@ -100,7 +100,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
 
     public final void showEmptyState() {
         loadingView.setVisibility(View.GONE);
-        listView.stopRefresh();
+        listView.onRefreshComplete();
         reloadView.setVisibility(View.VISIBLE);
         noDataTip.setVisibility(View.GONE);
         searchBar.hideContainer();
@@ -138,7 +138,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 adapter.notifyDataSetChanged();
                 noDataTip.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 searchBar.hideContainer();
                 return;
             }
@@ -162,7 +162,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 adapter.notifyDataSetChanged();
                 noDataTip.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 searchBar.hideContainer();
                 return;
             }
@@ -256,7 +256,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 // 更新界面
                 loadingView.setVisibility(View.GONE);
                 noDataTip.setVisibility(View.GONE);
-                listView.stopRefresh();
+                listView.onRefreshComplete();
 
                 personList.clear();
 
@@ -299,7 +299,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.loadRefreshData(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }, 100);
             }
@@ -337,7 +337,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 // 更新界面
                 loadingView.setVisibility(View.GONE);
                 noDataTip.setVisibility(View.GONE);
-                listView.stopRefresh();
+                listView.onRefreshComplete();
 
                 personList.clear();
 
@@ -354,7 +354,7 @@ public class GroupMsgReadersFragment extends DefaultListFragment implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.loadRefreshData(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }, 100);
             }

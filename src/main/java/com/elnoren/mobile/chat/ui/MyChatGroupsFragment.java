@@ -343,7 +343,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                             @Override
                             public void run() {
                                 // 数据加载完成
-                                listView.loadComplete(true, null);
+                                listView.updateFooterTip(true, null);
                             }
                         }, 600);
                     }
@@ -1021,14 +1021,14 @@ public class MyChatGroupsFragment extends DefaultListFragment
                 .setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listView.closeOpenedItems();
+                        listView.dismissSwipe();
                     }
                 })
                 .setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dissolveOrLeaveGroupTask(conversation.getId(), conversation.isMyGroup());
-                        listView.closeOpenedItems();
+                        listView.dismissSwipe();
                     }
                 })
                 .show();

@@ -255,7 +255,7 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.resetSwipeState();
+                                listView.dismissSwipe();
                             }
                         }, 600);
                         if (!TextUtils.isEmpty(title)) {
@@ -809,14 +809,14 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                 .setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listView.closeOpenedItems();
+                        listView.dismissSwipe();
                     }
                 })
                 .setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissGroup(conversationInfo.getId(), conversationInfo.isMyGroup());
-                        listView.closeOpenedItems();
+                        listView.dismissSwipe();
                     }
                 }).show();
     }

@@ -455,7 +455,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         listView.getListView().removeFooterView(footerView);
         listView.getListView().setLoadMoreEnabled(true);
         listView.getListView().setHasMoreData(true);
-        listView.getListView().updateFooter(true, null);
+        listView.getListView().updateFooterTip(true, null);
         listView.getListView().setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
@@ -669,7 +669,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                             refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.getListView().updateFooter(true, null);
+                                    listView.getListView().updateFooterTip(true, null);
                                 }
                             }, 300);
                         }
@@ -680,15 +680,15 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                         } else {
                             // Shows the empty state only when paging has run out and nothing
                             // matched at all.
-                            if (conversationList.isEmpty() && !listView.getListView().hasMoreData()) {
+                            if (conversationList.isEmpty() && !listView.getListView().isHasMoreData()) {
                                 listView.showNoData(false, null);
-                                listView.getListView().updateFooter(false, null);
+                                listView.getListView().updateFooterTip(false, null);
                                 listView.refreshEmptyState(adapter);
                             } else {
                                 refreshHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listView.getListView().updateFooter(true, null);
+                                        listView.getListView().updateFooterTip(true, null);
                                     }
                                 }, 300);
                             }

@@ -479,7 +479,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         CustomerDialog customerDialog = new CustomerDialog(context);
         // 点击空白和返回键不取消弹窗
         customerDialog.setCancelable(false);
-        customerDialog.setMessage(ContextHelper.getString2(R.string.message_chat_talk)).setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
+        customerDialog.addMessage(ContextHelper.getString2(R.string.message_chat_talk)).setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 muteGroupChat(false);

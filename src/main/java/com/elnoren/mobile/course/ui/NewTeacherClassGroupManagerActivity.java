@@ -1808,7 +1808,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
 
     public final void showDismissGroupDialog(ClassManageGroup group) {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessage(R.string.class_manage_dismiss_group);
+        dialog.addMessage(R.string.class_manage_dismiss_group);
         dialog.setPositiveButton(getString(R.string.grouplist_Dismiss), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -432,7 +432,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return parseDetailsResponse(ss);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         diskApi.getDownloadUrl(cloudFile.getPuid(), cloudFile.getResid())
                 .observe(this, new androidx.lifecycle.Observer<Resource2<CloudDetailsResponse>>() {
@@ -531,7 +531,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(ss, CloudBaseResponse.class);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
 
         diskApi.saveShareFrom(params)
@@ -565,7 +565,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(ss, CloudThirdDataResponse.class);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         diskApi.fetchThirdPartyData(thirdPartyFileUrl, cloudFile.getName())
                 .observe(this, new androidx.lifecycle.Observer<Resource2<CloudThirdDataResponse>>() {
@@ -643,7 +643,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             return GsonHolder.gson().fromJson(ss, CloudBaseResponse.class);
                         }
                     })
-                    .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                    .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             diskApi.saveShareToPan(_params).observe(this, new androidx.lifecycle.Observer<Resource2<CloudBaseResponse>>() {
                 @Override
@@ -675,7 +675,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             return GsonHolder.gson().fromJson(ss, CloudCopyRightResponse.class);
                         }
                     })
-                    .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                    .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             diskApi.getCopyRight(cloudFile.getObjectId()).observe(this, new androidx.lifecycle.Observer<Resource2<CloudCopyRightResponse>>() {
                 @Override
@@ -726,7 +726,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return parseDetailsResponse(ss);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         diskApi.getDownloadUrlByObjectId(cloudFile.getPuid(), cloudFile.getObjectId())
                 .observe(this, new androidx.lifecycle.Observer<Resource2<CloudDetailsResponse>>() {
@@ -758,7 +758,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             return parseObjectInfo(ss);
                         }
                     })
-                    .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                    .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             diskApi.fetchUrlData(url)
                     .observe(this, new androidx.lifecycle.Observer<Resource2<DalneTiaFile1>>() {
@@ -803,7 +803,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return parseDetailsResponse(ss);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         diskApi.getShareDownloadUrl(AccountManager.getInstance().getAccount().getPuid(),
                 cloudFile.getPuid(), cloudFile.getObjectId(), resid)
@@ -856,7 +856,7 @@ public class CloudDetailsActivity extends BaseActivity {
                             return parseThumbnailInfo(ss);
                         }
                     })
-                    .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                    .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                     .create(DalneTiaApi.class);
             diskApi.getFileInfo(cloudFile.getResid(), AccountManager.getInstance().getAccount().getPuid(), cloudFile.getObjectId())
                     .observe(this, new androidx.lifecycle.Observer<Resource2<DalneTiaFile1>>() {
@@ -1402,7 +1402,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(ss, PPTClassResponseResult.class);
                     }
                 })
-                .setBaseUrl("https://mobilelearn.example/")
+                .build("https://mobilelearn.example/")
                 .create(DalneTiaApi.class);
         diskApi.startPptClass(buildCloudFileJson(cloudFile))
                 .observe(this, new androidx.lifecycle.Observer<Resource2<PPTClassResponseResult>>() {
@@ -2101,7 +2101,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         return JsonUtils.fromJson(ss, CloudMediaResponse.class);
                     }
                 })
-                .setBaseUrl(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
+                .build(MirrorUtil.resolveYunPanBaseUrl(cloudFile.getFid(), cloudFile.getIsMirror(), cloudFile.getMirrorConfig()))
                 .create(DalneTiaApi.class);
         diskApi.getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), cloudFile.getResid(), cloudFile.getObjectId())
                 .observe(this, new androidx.lifecycle.Observer<Resource2<CloudMediaResponse>>() {

@@ -392,7 +392,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         }
         RetrofitProvider.createRetrofitBuilder().
                 addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
-                baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
+                build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
                 create(DalneTiaApi.class).addSharePersons(AccountManager.getInstance().getAccount().getPuid(), folder.getShareInfo().getShareid(), buildRoleUpdateArray(newPersons)).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
@@ -462,7 +462,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
             fid = folder.getShareInfo().getRw().getShareid();
         }
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
-                responseConverter(new ResponseConverter<SharePersonListResponse>() {
+                setJsonConverter(new ResponseConverter<SharePersonListResponse>() {
                     @Override
                     public SharePersonListResponse convert(okhttp3.ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
@@ -495,7 +495,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
 
     public final void loadSharePersonsByPuids(List<SharePerson> sharePersons1) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
-                responseConverter(new ResponseConverter<SharePersonListResponse>() {
+                setJsonConverter(new ResponseConverter<SharePersonListResponse>() {
                     @Override
                     public SharePersonListResponse convert(okhttp3.ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
@@ -638,7 +638,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         parameterMap.put("puidRoleArray", buildRoleUpdateParams(member));
         RetrofitProvider.createRetrofitBuilder().
                 addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
-                baseUrl(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
+                build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
                 .create(DalneTiaApi.class).updateSharePersonsRole(parameterMap).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> apiResponse) {
@@ -716,7 +716,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         }
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig()))
-                .responseConverter(new ResponseConverter<CloudBaseResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(okhttp3.ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();

@@ -362,7 +362,7 @@ public class ClassGroupListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
                     }
                 })
-                .client(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .disMissClassInnerGroup(course.id, clazz.id, group.getGroupId())
                 .observe(this, new Observer<Resource2<CourseBaseResponse>>() {
@@ -584,7 +584,7 @@ public class ClassGroupListActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .client(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
+                .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
                 .fetchClsDetail(course.id, clazz.id, "t")
                 .observe(this, new Observer<Resource2<Result>>() {

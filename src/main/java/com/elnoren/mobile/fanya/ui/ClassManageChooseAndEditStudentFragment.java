@@ -217,7 +217,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
     public final void showDisbandConfirmDialog(ClassManageGroup editGroup) {
         CustomerDialog deleteDialog = new CustomerDialog(getActivity());
-        deleteDialog.addMessageText("确定解散该分组?");
+        deleteDialog.addMessage("确定解散该分组?");
         deleteDialog.setPositiveButton(getString(R.string.comment_ok),
                 (dialog, which) -> disbandGroup(editGroup))
                 .setNegativeButton(getString(R.string.comment_cancle), null);

@@ -368,7 +368,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
     @Override
     public void onDelete(final int groupPosition, final int childPosition, final Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessageRes(R.string.activity_delete_message).setPositiveButtonRes(
+        dialog.addMessage(R.string.activity_delete_message).setPositiveButtonRes(
                 com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +456,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                 dialogTitle = "确认结束此活动？";
             }
             CustomerDialog dialog = new CustomerDialog(getActivity());
-            dialog.setMessage(dialogTitle).setPositiveButtonRes(com.gartetor.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
+            dialog.addMessage(dialogTitle).setPositiveButtonRes(com.gartetor.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startAttachment(attachment);

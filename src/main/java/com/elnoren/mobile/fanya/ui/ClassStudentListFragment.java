@@ -1052,7 +1052,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void showDeleteDialog(final ClassManageStudent student) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage(R.string.course_delete_student_message);
+        dialog.addMessage(R.string.course_delete_student_message);
         dialog
                 .setPositiveButton(getString(R.string.delete_student_from_class), new DialogInterface.OnClickListener() {
                     @Override
@@ -1066,7 +1066,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void showSetLeaderDialog(ClassManageStudent student){
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage(R.string.course_set_leader);
+        dialog.addMessage(R.string.course_set_leader);
         dialog
                 .setPositiveButton(getString(R.string.positive), new DialogInterface.OnClickListener() {
                     @Override
@@ -1080,7 +1080,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
 
     public final void showMoveOutDialog(ClassManageStudent student) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessage("确定将学生移出该组吗？");
+        dialog.addMessage("确定将学生移出该组吗？");
         dialog
                 .setPositiveButton(getString(R.string.move_out),
                         new DialogInterface.OnClickListener() {

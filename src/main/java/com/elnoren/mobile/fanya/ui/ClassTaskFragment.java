@@ -1292,7 +1292,7 @@ public class ClassTaskFragment extends BaseFragment {
             DELETE_MESSAGE = getResources().getString(R.string.something_delete_resource);
         }
         CustomerDialog customerDialog = new CustomerDialog(getActivity());
-        customerDialog.addMessage(DELETE_MESSAGE).setPositiveButtonRes(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
+        customerDialog.addMessage(DELETE_MESSAGE).setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 observeDeleteTask(taskItem);

@@ -408,7 +408,7 @@ public class CourseTeacherListActivity extends BaseActivity {
         CustomerDialog dialog = new CustomerDialog(this);
         // Only teacher role 1 gets the teacher wording; every other role gets the assistant
         // wording.
-        dialog.setMessage(item.getCourseTeacher().getRole() == 1 ? getResources().getString(R.string.delete_course_teacehr) :
+        dialog.addMessage(item.getCourseTeacher().getRole() == 1 ? getResources().getString(R.string.delete_course_teacehr) :
                 getResources().getString(R.string.delete_course_assistant));
 
         dialog.setPositiveButton(getString(com.gartetor.R.string.common_delete), new DialogInterface.OnClickListener() {

@@ -370,7 +370,7 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
             startCreateGroup();
         } else if (id == R.id.btn_delete) {
             CustomerDialog dialog = new CustomerDialog(this);
-            dialog.setMessage(R.string.activity_delete_message).setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
+            dialog.addMessage(R.string.activity_delete_message).setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int which) {
                     startDelete();

@@ -511,7 +511,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
 
         } else if (id == R.id.btn_delete) {
             CustomerDialog d = new CustomerDialog(getActivity());
-            d.setMessage(R.string.activity_delete_message)
+            d.addMessage(R.string.activity_delete_message)
                     .setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

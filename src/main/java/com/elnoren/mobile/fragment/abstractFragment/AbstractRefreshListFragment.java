@@ -298,7 +298,7 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
         listView.setAdapter((RefreshAdapter) adapter);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
-        listView.setRefreshListener(this);
+        listView.setOnRefreshListener(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.fragment.abstractFragment.AbstractRefreshListFragment");
         return v;

@@ -1990,8 +1990,8 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void confirmShareTopic(final Topic4Newest topic) {
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.addMessage(getString(R.string.forward_topic_share_message));
-        dialog.setNegativeButtonRes(R.string.cancel, null);
-        dialog.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2231,7 +2231,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         // The return value is unused; the call requires groupAuth to be non-null.
         group.getGroupAuth().getDismiss();
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.addMessageRes(R.string.sure_quit_group);
+        dialog.addMessage(R.string.sure_quit_group);
         dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
 
             @Override

@@ -661,7 +661,7 @@ public class HomeGroupFragment extends BaseFragment {
         // delete request is sent.
         if (isNotFolder) {
             final CustomerDialog check = new CustomerDialog(getActivity());
-            check.setMessage(getResources().getString(R.string.grouplist_root_move_text));
+            check.addMessage(getResources().getString(R.string.grouplist_root_move_text));
             check.setNegativeButton(getResources().getString(R.string.grouplist_root_move_text_finish), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -674,7 +674,7 @@ public class HomeGroupFragment extends BaseFragment {
 
         } else {
             final CustomerDialog dialog = new CustomerDialog(getActivity());
-            dialog.setMessage(getString(R.string.common_delete_remind));
+            dialog.addMessage(getString(R.string.common_delete_remind));
             dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -739,7 +739,7 @@ public class HomeGroupFragment extends BaseFragment {
         // requestDismissGroup.
         bean.getGroupAuth().getDismiss();
         final CustomerDialog dialog = new CustomerDialog(getActivity());
-        dialog.setMessageResource(R.string.sure_quit_group);
+        dialog.addMessage(R.string.sure_quit_group);
         dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
 
             @Override

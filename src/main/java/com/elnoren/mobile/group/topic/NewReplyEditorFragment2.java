@@ -856,9 +856,9 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
     public void showCancelUploadDialog(final boolean autoUpload) {
         CustomerDialog dialog = new CustomerDialog(getActivity());
         if (recordNotUploaded) {
-            dialog.setMessage("录音未上传，是否放弃上传？");
+            dialog.addMessage("录音未上传，是否放弃上传？");
         } else {
-            dialog.setMessageRes(com.elnoren.libhtmleditor.R.string.recode_not_finish_message);
+            dialog.addMessage(com.elnoren.libhtmleditor.R.string.recode_not_finish_message);
         }
         dialog.setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -979,8 +979,8 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
             switchPanel(operationTag);
         }
         final CustomerDialog confirmDialog = new CustomerDialog(hostActivity);
-        confirmDialog.setMessage(getString(R.string.topic_anonymity_post));
-        confirmDialog.setNegativeButtonText(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        confirmDialog.addMessage(getString(R.string.topic_anonymity_post));
+        confirmDialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 confirmDialog.dismiss();
@@ -994,7 +994,7 @@ public class NewReplyEditorFragment2 extends BaseFragment2 implements BackPressH
                 }
             }
         });
-        confirmDialog.setPositiveButtonText(getString(R.string.cc_confirm), new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton(getString(R.string.cc_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 confirmDialog.dismiss();

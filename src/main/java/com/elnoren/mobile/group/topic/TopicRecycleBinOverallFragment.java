@@ -828,14 +828,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showDeleteFolderDialog(final TopicFolder folder) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_delete_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_delete_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -929,14 +929,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showDeleteTopicDialog(final Topic topic) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_delete_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_delete_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -984,14 +984,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showDeleteResourceDialog(final String resourceId) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_delete_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_delete_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1165,14 +1165,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showRecoverTopicDialog(final Topic topic) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_recover_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_recover_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1358,14 +1358,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showRecoverFolderDialog(final TopicFolder folder) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_recover_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_recover_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1380,14 +1380,14 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
      */
     private void showRecoverDialog(final String folderIds, final String topicResourceid) {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getResources().getString(R.string.topic_recover_remind_));
-        dialog.I(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getResources().getString(R.string.topic_recover_remind_));
+        dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.N(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.common_reback), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1994,8 +1994,8 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
 
     private void showClearDialog() {
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.C(getString(R.string.note_recyclebin_clear_notice));
-        dialog.N(getString(com.gartetor.R.string.note_clear), new DialogInterface.OnClickListener() {
+        dialog.addMessage(getString(R.string.note_recyclebin_clear_notice));
+        dialog.setPositiveButton(getString(com.gartetor.R.string.note_clear), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

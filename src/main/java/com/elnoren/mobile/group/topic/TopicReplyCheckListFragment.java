@@ -530,7 +530,7 @@ public class TopicReplyCheckListFragment extends BaseFragment implements BackPre
 
     public final void confirmDelete(final TopicCheck topic) {
         CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessage(getString(R.string.common_delete_message));
+        dialog.addMessage(getString(R.string.common_delete_message));
         dialog.setPositiveButton(
                 com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
 

@@ -412,7 +412,7 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
         // interceptor is added to these requests, and the timeouts are set to Integer.MAX_VALUE.
         uploadCall = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .connectTimeout(Integer.MAX_VALUE)
+                .setConnectTimeoutMillis(Integer.MAX_VALUE)
                 .readTimeout(Integer.MAX_VALUE)
                 .baseUrl(PanConfig.yunPanUrl)
                 .create(GroupApi.class)

@@ -533,7 +533,7 @@ public class GroupMangeDetailFragment extends DefaultListFragment
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.loadMoreComplete(true, null);
+                            listView.updateFooterTip(true, null);
                         }
                     }, 1000);
                     refreshCandidateList(fetchedPersonList);

@@ -546,8 +546,8 @@ public class OneKeyOperationActivity extends BaseActivity {
      */
     public final void showCreateGroupDialog() {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.C("是否确认创建小组?");
-        dialog.N("确认", new DialogInterface.OnClickListener() {
+        dialog.addMessage("是否确认创建小组?");
+        dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 isDialogConfirmed = true;
@@ -576,8 +576,8 @@ public class OneKeyOperationActivity extends BaseActivity {
 
     public final void showCreateChatDialog() {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.C("是否确认创建群聊?");
-        dialog.N("确认", new DialogInterface.OnClickListener() {
+        dialog.addMessage("是否确认创建群聊?");
+        dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 isDialogConfirmed = true;

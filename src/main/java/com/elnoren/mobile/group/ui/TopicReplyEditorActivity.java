@@ -258,7 +258,7 @@ public class TopicReplyEditorActivity extends ReplyEditorActivity {
 
     public final void confirmDiscard() {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessage("亲，您真的要放弃此次编辑吗？");
+        dialog.addMessage("亲，您真的要放弃此次编辑吗？");
         dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -30,7 +30,7 @@ public class TopicListView extends PullToRefreshListView {
     }
 
     public void setOnRefreshListener(RefreshListener listener) {
-        setRefreshListener(listener);
+        setOnRefreshListener(listener);
     }
 
     public void scrollToBottom() {

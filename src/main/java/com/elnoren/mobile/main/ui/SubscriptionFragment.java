@@ -699,7 +699,7 @@ public class SubscriptionFragment extends ChildFragment implements View.OnClickL
 
     public final void showAlreadyAddedDialog() {
         new CustomerDialog(getActivity())
-                .setMessage(com.gartetor.R.string.already_add_to_bookshelf)
+                .addMessage(com.gartetor.R.string.already_add_to_bookshelf)
                 .setPositiveButton(com.gartetor.R.string.goto_bookshelf, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

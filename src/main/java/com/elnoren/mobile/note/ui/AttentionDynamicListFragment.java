@@ -3201,15 +3201,15 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         if (type == 1) {
             Group4Newest circle = info.getCircle();
             if (circle != null && circle.getAttention() == 1) {
-                dialog.setMessage(getString(R.string.Timeline_Donotshowatta));
+                dialog.addMessage(getString(R.string.Timeline_Donotshowatta));
             } else {
-                dialog.setMessage(getString(R.string.Timeline_Donotshow));
+                dialog.addMessage(getString(R.string.Timeline_Donotshow));
             }
         } else if (type == 2) {
             if (contactsManager.isFollowing(info.getCreateId())) {
-                dialog.setMessage(getString(R.string.Timeline_Donotshowatta));
+                dialog.addMessage(getString(R.string.Timeline_Donotshowatta));
             } else {
-                dialog.setMessage(getString(R.string.Timeline_Donotshow));
+                dialog.addMessage(getString(R.string.Timeline_Donotshow));
             }
         }
         dialog.setNegativeButton(getString(R.string.Timeline_code_Cancel), null);
@@ -3357,7 +3357,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         int type = info.getType();
         if (type == 1) {
             new CustomerDialog(activity)
-                    .setMessage("\u8bdd\u9898\u5220\u9664\u540e\u5c06\u65e0\u6cd5\u6062\u590d\uff01\n\u786e\u8ba4\u5220\u9664\uff1f")
+                    .addMessage("\u8bdd\u9898\u5220\u9664\u540e\u5c06\u65e0\u6cd5\u6062\u590d\uff01\n\u786e\u8ba4\u5220\u9664\uff1f")
                     .setNegativeButton(getString(R.string.Timeline_code_Cancel), null)
                     .setPositiveButton(getString(R.string.gTimeline_Delete), new DialogInterface.OnClickListener() {
                         @Override
@@ -3366,7 +3366,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                         }
                     }).show();
         } else if (type == 2) {
-            new CustomerDialog(activity).setMessage(getString(R.string.note_deletenoteinfo))
+            new CustomerDialog(activity).addMessage(getString(R.string.note_deletenoteinfo))
                     .setNegativeButton(getString(R.string.Timeline_code_Cancel), null)
                     .setPositiveButton(getString(R.string.gTimeline_Delete), new DialogInterface.OnClickListener() {
                         @Override

@@ -3163,7 +3163,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     }
 
     public final void showDeleteDialog() {
-        new CustomerDialog(activity).setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u7b14\u8bb0\uff1f")
+        new CustomerDialog(activity).addMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u7b14\u8bb0\uff1f")
                 .setNegativeButton("\u53d6\u6d88", null)
                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                     @Override
@@ -3332,7 +3332,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
 
     public void showDiscardDialog() {
         CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.setMessage("\u662f\u5426\u653e\u5f03\u7f16\u8f91\uff1f");
+        dialog.addMessage("\u662f\u5426\u653e\u5f03\u7f16\u8f91\uff1f");
         dialog.setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

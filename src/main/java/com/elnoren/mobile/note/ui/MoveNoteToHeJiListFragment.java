@@ -177,7 +177,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    getListView().showLoadFinished(true,"");
+                    getListView().updateFooterTip(true,"");
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500L);

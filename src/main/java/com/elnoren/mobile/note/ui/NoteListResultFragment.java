@@ -1057,7 +1057,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                             return true;
                         }
                         if (!hasListener) {
-                            NoteListResultFragment.this.listView.closeSlideItem();
+                            NoteListResultFragment.this.listView.dismissSwipe();
                             NoteListResultFragment.this.startBatchEdit();
                             return true;
                         }

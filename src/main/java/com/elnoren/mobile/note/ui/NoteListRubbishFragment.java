@@ -270,7 +270,7 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                                 } else {
                                     getListContainer().setVisibility(View.GONE);
                                 }
-                                getListView().hideFooterView();
+                                getListView().hideFooterTip();
                                 return;
                             }
                             if (items != null && !items.isEmpty()) {
@@ -314,13 +314,13 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListView().showFooterView(true, "");
+                                        getListView().updateFooterTip(true, "");
                                     }
                                 }, 1000);
                             } else {
                                 getRightAction22().setVisibility(View.GONE);
                                 getListContainer().setVisibility(View.GONE);
-                                getListView().hideFooterView();
+                                getListView().hideFooterTip();
                             }
                             updateEmptyView();
                         } else {
@@ -453,13 +453,13 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                                     getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getListView().showFooterView(true, "");
+                                            getListView().updateFooterTip(true, "");
                                         }
                                     }, 1000);
                                 } else {
                                     getRightAction22().setVisibility(View.GONE);
                                     getListContainer().setVisibility(View.GONE);
-                                    getListView().hideFooterView();
+                                    getListView().hideFooterTip();
                                 }
                                 getReloadView().setVisibility(View.GONE);
                                 updateEmptyView();
@@ -474,13 +474,13 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                                     getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getListView().showFooterView(true, "");
+                                            getListView().updateFooterTip(true, "");
                                         }
                                     }, 1000);
                                 } else {
                                     getRightAction22().setVisibility(View.GONE);
                                     getListContainer().setVisibility(View.GONE);
-                                    getListView().hideFooterView();
+                                    getListView().hideFooterTip();
                                 }
                                 if ((null != adapter)) {
                                     adapter.notifyDataSetChanged();
@@ -543,13 +543,13 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getListView().showFooterView(true, "");
+                                        getListView().updateFooterTip(true, "");
                                     }
                                 }, 1000);
                             } else {
                                 getRightAction22().setVisibility(View.GONE);
                                 getListContainer().setVisibility(View.GONE);
-                                getListView().hideFooterView();
+                                getListView().hideFooterTip();
                             }
                             updateEmptyView();
                             // After a restore, the local note data is synced and reset, so the

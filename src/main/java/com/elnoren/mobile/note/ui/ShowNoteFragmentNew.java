@@ -1003,7 +1003,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
     private void showDeleteNoteDialog() {
         // Deletion happens only after the positive button is pressed. Cancel just dismisses the
         // dialog.
-        new CustomerDialog(getActivity()).setMessage(com.elnoren.mobile.R.string.note_deletenoteinfo)
+        new CustomerDialog(getActivity()).addMessage(com.elnoren.mobile.R.string.note_deletenoteinfo)
                 .setNegativeButton(com.elnoren.mobile.R.string.comment_cancle, null)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
             @Override

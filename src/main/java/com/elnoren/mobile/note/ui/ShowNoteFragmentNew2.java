@@ -5199,7 +5199,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     public final void showCloseCastDialog() {
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.addMessage(getResources().getString(com.elnoren.mobile.R.string.close_ppt))
-                .setPositiveButtonText(getResources().getString(com.elnoren.mobile.R.string.screen_cast_status), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(com.elnoren.mobile.R.string.screen_cast_status), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setLoadingVisible(ShowNoteFragmentNew2.this, false);

@@ -422,7 +422,7 @@ public class PrintActivity extends BaseActivity {
                         selectedFile.getFid(),
                         selectedFile.getIsMirror(),
                         selectedFile.getMirrorConfig()))
-                .addConverter(new ResponseConverter<CloudDetailsResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudDetailsResponse>() {
                     @Override
                     public CloudDetailsResponse convert(ResponseBody body) throws IOException {
                         String json = body.string();

@@ -215,7 +215,7 @@ public class AttachmentVideoPlayer2 {
         // The interceptor and the base url are built from the same fid, isMirror and mirrorConfig,
         // so mirrored files reach the mirror host with its token.
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig))
-                .responseConverter(new ResponseConverter<CloudObject>() {
+                .setJsonConverter(new ResponseConverter<CloudObject>() {
                     @Override
                     public CloudObject convert(ResponseBody response) throws IOException {
                         String cloudObjectBody = response.string();
@@ -268,7 +268,7 @@ public class AttachmentVideoPlayer2 {
      */
     public void requestCloudMediaUrl(Activity context, String resid, String objectId, int isMirror, String fid, String mirrorConfig) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(fid, isMirror, mirrorConfig))
-                .responseConverter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody response) throws IOException {
                         String responseBody = response.string();

@@ -60,7 +60,7 @@ public class DalneTiaFileObserver implements Observer<DownCloudData> {
                 MirrorTokenInterceptor interceptor = new MirrorTokenInterceptor(file.getFid(), file.getIsMirror(), file.getMirrorConfig());
                 RetrofitProvider.createRetrofitBuilder()
                         .addInterceptor(interceptor)
-                        .converter(new CloudMediaCallback(this))
+                        .setJsonConverter(new CloudMediaCallback(this))
                         .baseUrl(MirrorUtil.resolveYunPanBaseUrl(file.getFid(), file.getIsMirror(), file.getMirrorConfig())) // 设置URL
                         .create(DalneTiaApi.class)
                         .getCloudMediaInfo(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), file.getFileId())

@@ -240,7 +240,7 @@ public class VideoUrlResolver {
         MirrorTokenInterceptor interceptor = new MirrorTokenInterceptor(fid, isMirror, mirrorConfig);
         RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(interceptor)
-                .converter(new ResponseConverter<CloudMediaResponse>() {
+                .setJsonConverter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody value) throws IOException {
                         String jsonString = value.string();

@@ -517,7 +517,7 @@ public class CoursePlayerFragment extends BaseFragment {
         CustomerDialog dialog = new CustomerDialog(getActivity());
         dialog.setCancelable(false);
         dialog.setTitle(android.R.string.dialog_alert_title);
-        dialog.setMessageText(CommonUtils2.isEmpty(message) ? getResources().getString(R.string.page_only_one_client) : message);
+        dialog.addMessage(CommonUtils2.isEmpty(message) ? getResources().getString(R.string.page_only_one_client) : message);
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1344,7 +1344,7 @@ public class CoursePlayerFragment extends BaseFragment {
                             dialog.setTitleText(getString(R.string.hint));
                             dialog.setCancelable(false);
                             dialog.setMessageText(getString(R.string.course_chapter_note_tips));
-                            dialog.setConfirmButton(getString(R.string.save), new DialogInterface.OnClickListener() {
+                            dialog.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1451,7 +1451,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 }
             });
         }
-        dialog.setMessageText(message);
+        dialog.addMessage(message);
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -1857,7 +1857,7 @@ public class CoursePlayerFragment extends BaseFragment {
             CustomerDialog dialog = new CustomerDialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.setMessageText(getResources().getString(R.string.answer_error_tip));
-            dialog.setPositiveButtonText(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     errorBackToPoint(item.getErrorBackTime(), "");

@@ -26,7 +26,7 @@ public class DanmuRepository {
         Account account = AccountManager.getInstance().getAccount();
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
                 .createChatRoom(
                         account.getPuid(),
@@ -41,7 +41,7 @@ public class DanmuRepository {
         Account account = AccountManager.getInstance().getAccount();
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
                 .getRoomBarrage(
                         account.getPuid(),

@@ -217,7 +217,7 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
                 return;
             }
             final CustomerDialog deleteDialog = new CustomerDialog(activity);
-            deleteDialog.setMessage(getString(R.string.something_xuexitong_isdelete));
+            deleteDialog.addMessage(getString(R.string.something_xuexitong_isdelete));
             deleteDialog.setNegativeButton(getString(R.string.something_xuexitong_cancle),
                     new DialogInterface.OnClickListener() {
                         @Override

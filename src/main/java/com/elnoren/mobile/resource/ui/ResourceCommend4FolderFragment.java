@@ -218,7 +218,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
                         // When the last page is reached the footer shows the completion text, and
                         // the early return skips onLoadFinished.
                         if (getCurrentPage() == getPageCount() && !isFinishing()) {
-                            getListView().showFooterMessage(true,
+                            getListView().updateFooterTip(true,
                                     getString(com.gartetor.R.string.load_complete_subject));
                             getListView().setHasMoreData(false);
                             return;

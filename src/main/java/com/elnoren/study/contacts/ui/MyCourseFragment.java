@@ -62,7 +62,7 @@ public class MyCourseFragment extends DefaultListFragment {
 
         titleBar.titleView.setText(com.elnoren.study.contacts.R.string.pcenter_message_courses_metaken);
 
-        listView.hideRefresh();
+        listView.onRefreshComplete();
         Bundle bundle = getArguments();
         if (bundle != null) {
             sourceType = bundle.getInt(CommonConstants.KEY_SOURCE_TYPE, 0);
@@ -227,7 +227,7 @@ public class MyCourseFragment extends DefaultListFragment {
 
             loadingView.setVisibility(View.GONE);
             if (listView.isRefreshing())
-                listView.hideRefresh();
+                listView.onRefreshComplete();
             listView.loadFinished();
 
             if (displayCourses.isEmpty()) {
@@ -295,7 +295,7 @@ public class MyCourseFragment extends DefaultListFragment {
 
         loadingView.setVisibility(View.GONE);
         if (listView.isRefreshing())
-            listView.hideRefresh();
+            listView.onRefreshComplete();
         listView.loadFinished();
         if (displayCourses.isEmpty()) {
             noDataTip.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                 loadingView.setVisibility(View.GONE);
 
                 if (listView.isRefreshing()) {
-                    listView.stopRefresh();
+                    listView.onRefreshComplete();
                 }
                 if (listPersonInfo == null || listPersonInfo.isEmpty()) {
                     noDataTip.hideArrow();
@@ -249,7 +249,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.loadMore(true, null);
+                                listView.updateFooterTip(true, null);
                             }
                         }, 50);
                     } else {
@@ -257,7 +257,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.loadMore(true, null);
+                                listView.updateFooterTip(true, null);
                             }
                         }, 50);
                     }
@@ -268,7 +268,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
             public void onError(Throwable pThrowable) {
                 loadingView.setVisibility(View.GONE);
                 if (listView.isRefreshing()) {
-                    listView.stopRefresh();
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
     private void loadTeachers() {
         TeachingClassApi api = RetrofitProvider
                 .createRetrofitBuilder()
-                .addConverter(new ResponseConverter<TeacherListData>() {
+                .setJsonConverter(new ResponseConverter<TeacherListData>() {
                     @Override
                     public TeacherListData convert(ResponseBody body) throws IOException {
                         // The body is parsed by parseTeacherList, so a blank or failed reply still
@@ -534,7 +534,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                 }
             }
             if (listView.isRefreshing()) {
-                listView.stopRefresh();
+                listView.onRefreshComplete();
             }
 
             // personInfoList is always a new list here, so the clear above never has anything to
@@ -557,7 +557,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.loadMore(true, null);
+                            listView.updateFooterTip(true, null);
                         }
                     }, 50);
                 } else {
@@ -565,7 +565,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.loadMore(true, null);
+                            listView.updateFooterTip(true, null);
                         }
                     }, 50);
                 }
@@ -607,7 +607,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
 
         listView.setAdapter(this.personAdapter);
 
-        listView.stopRefresh();
+        listView.onRefreshComplete();
 
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1416,7 +1416,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return result;
                     }
                 })
-                .buildWithUrl("https://learn.example/")
+                .build("https://learn.example/")
                 .create(CourseApi.class)
                 .postActiveUrlData(url, params)
                 .observe(this, new Observer<Resource2<Result>>() {

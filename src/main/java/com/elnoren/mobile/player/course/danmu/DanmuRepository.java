@@ -27,7 +27,7 @@ public class DanmuRepository {
         Account account = AccountManager.getInstance().getAccount();
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
                 .getPersonInfo(account.getPuid(), objectId);
     }
@@ -43,7 +43,7 @@ public class DanmuRepository {
         Account account = AccountManager.getInstance().getAccount();
         return RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
-                .baseUrl(PanConfig.yunPanUrl)
+                .build(PanConfig.yunPanUrl)
                 .create(DanmuApi.class)
                 .getRoomData(account.getPuid(), objectId);
     }

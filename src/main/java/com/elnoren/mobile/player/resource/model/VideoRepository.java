@@ -60,7 +60,7 @@ public class VideoRepository {
                         return parseVideoData(responseBody.string());
                     }
                 })
-                .baseUrl("https://learn.example")
+                .build("https://learn.example")
                 .create(UrlApi.class)
                 .get(url)
                 .observe(owner, observer);
@@ -154,7 +154,7 @@ public class VideoRepository {
                         return parseVideoItems(responseBody.string());
                     }
                 })
-                .baseUrl("https://learn.example")
+                .build("https://learn.example")
                 .create(UrlApi.class)
                 .request(url)
                 .observe(owner, observer);

@@ -62,7 +62,7 @@ public class SearchTipRepository {
                     }
                 })
                 .build(ClientHolder.TOKEN_CLIENT, "https://tips.example/")
-                .setApiClass(HomeApi.class)
+                .create(HomeApi.class)
                 .get(buffer.toString());
 
         return liveData;

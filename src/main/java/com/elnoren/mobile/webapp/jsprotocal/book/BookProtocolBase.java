@@ -274,7 +274,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
 	public void showResMessageDialog(int rid) {
 		final Activity context = getActivity();
 		CustomerDialog dialog = new CustomerDialog(context);
-		dialog.setMessageRes(rid);
+		dialog.addMessage(rid);
 		dialog.setNegativeButton(R.string.goto_bookshelf,
 				new DialogInterface.OnClickListener() {
 					@Override

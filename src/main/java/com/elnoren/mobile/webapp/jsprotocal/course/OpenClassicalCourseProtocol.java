@@ -82,7 +82,7 @@ public class OpenClassicalCourseProtocol extends BaseJsExecutor {
 
         String s = DocumentNameUtils.md5(params1.toString());
 
-        RetrofitProvider.createRetrofit("https://live.example/").g(LiveService2.class)
+        RetrofitProvider.createRetrofit("https://live.example/").create(LiveService2.class)
                 .authorizeLive(rkParams.getCourseId(), chapterId, rkParams.getRoomId(), puid, fid, liveId, time,
                         "v2", rkParams.getPlayType(), s).observe((LifecycleOwner) activity, new Observer<Resource2<String>>() {
             @Override

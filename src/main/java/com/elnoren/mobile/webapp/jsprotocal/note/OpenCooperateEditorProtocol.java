@@ -93,7 +93,7 @@ public class OpenCooperateEditorProtocol extends BaseJsExecutor {
             return;
         }
         String url = ApiUrls.getFixedNotebookUrl(type + "", tag);
-        NoteApi api = RetrofitProvider.createTokenRetrofit("https://notes.example/").g(NoteApi.class);
+        NoteApi api = RetrofitProvider.createTokenRetrofit("https://notes.example/").create(NoteApi.class);
         LiveData<Resource2<TData<NoteBook>>> source = api.getNoteBook(url);
         source.observe(getFragment(), new Observer<Resource2<TData<NoteBook>>>() {
             @Override

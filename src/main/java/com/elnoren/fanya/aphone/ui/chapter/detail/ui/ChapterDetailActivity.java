@@ -685,7 +685,7 @@ public class ChapterDetailActivity extends BaseActivity
         boolean singleCard = knowledge.cardList.size() <= 1;
         String message = singleCard ? "" : "";
         final String cardId = singleCard ? null : knowledge.cardList.get(viewPager.getCurrentPage()).id;
-        new CustomerDialog(this).setMessage(message)
+        new CustomerDialog(this).addMessage(message)
                 .setPositiveButton(getString(R.string.course_teacher_student_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1028,7 +1028,7 @@ public class ChapterDetailActivity extends BaseActivity
 
     public final void showInfoDialog(String message) {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessage(message);
+        dialog.addMessage(message);
         dialog.setNeutralButton(getResources().getString(R.string.common_know),
                 null);
         dialog.show();
@@ -1037,7 +1037,7 @@ public class ChapterDetailActivity extends BaseActivity
     public final void showUnfinishedTaskDialog(String message, final int direction) {
         String hint = CommonUtils2.isBlank(message) ? getString(R.string.course_chapter_task_unfinish_tips) : message;
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessage(hint);
+        dialog.addMessage(hint);
         dialog.setNegativeButton(getString(direction == FLAG_ON ? R.string.course_pre_chapter : R.string.course_next_chapter),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1085,7 +1085,7 @@ public class ChapterDetailActivity extends BaseActivity
 
     public final void showTipDialog(String message, boolean isLoadPage, int currentCard) {
         CustomerDialog dialog = new CustomerDialog(this);
-        dialog.setMessage(message);
+        dialog.addMessage(message);
         dialog.setNegativeButton(getString(R.string.positive),
                 new DialogInterface.OnClickListener() {
                     @Override

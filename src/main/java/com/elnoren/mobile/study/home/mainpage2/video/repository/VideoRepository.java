@@ -54,7 +54,7 @@ public class VideoRepository {
     }
 
     public LiveData<Resource2<TData<PraiseData>>> queryPraise(String puid, String uuid) {
-        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").create(VideoApi.class);
         return service.queryPraise(puid, uuid);
     }
 
@@ -71,7 +71,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(VideoApi.class);
+                .create(VideoApi.class);
         return service.getVideoItem(puid, bbsid, uuid);
     }
 
@@ -100,7 +100,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(VideoApi.class);
+                .create(VideoApi.class);
         service.getVideoListByPuid(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -150,7 +150,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(VideoApi.class);
+                .create(VideoApi.class);
         service.getVideoList(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -194,7 +194,7 @@ public class VideoRepository {
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://api.example/")
-                .g(VideoApi.class);
+                .create(VideoApi.class);
         service.getPlayHistory(params)
                 .enqueue(new Callback<TData<VideoListData>>() {
                     @Override
@@ -217,12 +217,12 @@ public class VideoRepository {
     }
 
     public LiveData<Resource2<TData<VideoLabelData>>> fetchVideoLabels(String puid, String bbsid, int usersort, int getChild) {
-        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").create(VideoApi.class);
         return service.getLabelList(puid, bbsid, usersort, getChild);
     }
 
     public LiveData<Resource2<TData<PraiseData>>> submitPraise(String puid, String uuid) {
-        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").create(VideoApi.class);
         return service.addPraise(puid, uuid);
     }
 
@@ -231,7 +231,7 @@ public class VideoRepository {
      * the caller owns its format.
      */
     public LiveData<Resource2<TData>> deleteVideos(String puid, String bbsid, String uuids) {
-        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").create(VideoApi.class);
         return service.sortLabels(puid, bbsid, uuids);
     }
 
@@ -239,7 +239,7 @@ public class VideoRepository {
      * The type and addHistory flags go straight through; ZhiVideoListViewModel passes 1 for both.
      */
     public LiveData<Resource2<String>> recordView(String puid, String uuid, int type, int addHistory) {
-        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").g(VideoApi.class);
+        VideoApi service = RetrofitProvider.createTokenRetrofit("https://api.example/").create(VideoApi.class);
         return service.addUsage(puid, uuid, type, addHistory);
     }
 
