@@ -75,7 +75,7 @@ public class GroupTopicRepository {
         // still carries the old account's puid.
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TGroupAuthority<GroupAuthorityBean>>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getGroupAuthority(puid, queries).enqueue(new Callback<TData<TGroupAuthority<GroupAuthorityBean>>>() {
             @Override
             public void onFailure(Call<TData<TGroupAuthority<GroupAuthorityBean>>> call, Throwable t) {
@@ -101,7 +101,7 @@ public class GroupTopicRepository {
         final MediatorLiveData<TData<TopicVideoTagList>> result = new MediatorLiveData<>();
         // Uses the forum base URL, not the group base URL that most calls here use; the two hosts
         // are not interchangeable per endpoint.
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getTopicVideoTags(puid, bbsid, "1")
                 .enqueue(new Callback<TData<TopicVideoTagList>>() {
                     @Override
@@ -125,7 +125,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicParseList<GroupManagerList>>> fetchGroupManagers(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<GroupManagerList>>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getGroupManagers(queries)
                 .enqueue(new Callback<TData<TopicParseList<GroupManagerList>>>() {
                     @Override
@@ -186,7 +186,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TDataListNew<TopicTagsInfo>> fetchTopicTags(Map<String, Object> queries) {
         final MediatorLiveData<TDataListNew<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicTags(queries)
                 .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
@@ -207,7 +207,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicParseList<RemindListBean>>> fetchRemindList(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<RemindListBean>>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getRemindList(puid, queries)
                 .enqueue(new Callback<TData<TopicParseList<RemindListBean>>>() {
                     @Override
@@ -229,7 +229,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TDataList<ReplyInfoBean>> result = new MediatorLiveData<>();
         // Forum host, like the other reply-list and forum calls in this class.
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getReplyInfos(puid, queries)
                 .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
@@ -253,7 +253,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TDataList<TopicReply>> fetchTopicReplies(Long topicId, String uuid, int maxW, Map<String, Object> queries) {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicReplies(AccountManager.getInstance().getAccount().getPuid(), topicId, uuid, maxW, queries)
                 .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
@@ -283,7 +283,7 @@ public class GroupTopicRepository {
         }
         // Must run after the uuid or topicId key is put, because the map is handed to Retrofit
         // when the call is built here.
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicBody(AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, queries)
                 .enqueue(new Callback<TData<TopicBody>>() {
                     @Override
@@ -306,7 +306,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TDataList<TopicReply>> fetchUuidReplies(String uuid, int maxW, Map<String, String> queries) {
         final MediatorLiveData<TDataList<TopicReply>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getUuidReplies(AccountManager.getInstance().getAccount().getPuid(), uuid, maxW, queries)
                 .enqueue(new Callback<TDataList<TopicReply>>() {
                     @Override
@@ -327,7 +327,7 @@ public class GroupTopicRepository {
     public LiveData<TDataListNew<TopicTagsInfo>> fetchBbsTags(String bbsid) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TDataListNew<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getBbsTags(puid, bbsid)
                 .enqueue(new Callback<TDataListNew<TopicTagsInfo>>() {
                     @Override
@@ -348,7 +348,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicInfo(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicInfo(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -372,7 +372,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TData<PraiseResult>> praiseTopic(String topicUuid) {
         final MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).praiseTopic(topicUuid, AccountManager.getInstance().getAccount().getPuid())
                 .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
@@ -395,14 +395,14 @@ public class GroupTopicRepository {
      * come from Resource2, not from a callback in this class.
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchGroupAdMaps(Map<String, String> queries) {
-        return RetrofitProvider.getInstance("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getGroupAdMaps(queries);
     }
 
     public LiveData<TData<String>> fetchTopicExtra(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicExtra(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -422,7 +422,7 @@ public class GroupTopicRepository {
 
     public LiveData<TData<TopicEditResult>> updateTopic(String topicUuid, Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .updateTopic(topicUuid + "", AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
@@ -448,7 +448,7 @@ public class GroupTopicRepository {
 
     public LiveData<TData<TopicEditResult>> updateCheckRefuseTopic(String topicUuid, Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .updateCheckRefuseTopic(topicUuid + "", AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
@@ -474,7 +474,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicSetting(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicSetting(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -495,7 +495,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicMeta(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true).create(GroupApi.class).getTopicMeta(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).getTopicMeta(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -517,7 +517,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicNotice(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicNotice(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -538,7 +538,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicTagsInfo>> fetchTopicTagInfo(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicTagInfo(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
 
@@ -560,7 +560,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicCounters(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicCounters(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -581,7 +581,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicTagsInfo>> fetchTopicFeed(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicFeed(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
@@ -603,7 +603,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host rather than group host.
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getTopicLinks(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -624,7 +624,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicInfoList(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true).create(GroupApi.class)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class)
                 .getTopicInfoList(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -646,7 +646,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host. The call is built and enqueued in one chain.
-        RetrofitProvider.getInstance("https://forum.example/", true).create(GroupApi.class).getTopicBadges(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicBadges(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -667,7 +667,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getTopicHistory(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -687,7 +687,7 @@ public class GroupTopicRepository {
 
     public LiveData<TData<TopicEditResult>> deleteTopic(Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).deleteTopic(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
@@ -712,7 +712,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicTagsInfo>> fetchTopicCategories(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true).create(GroupApi.class).getTopicCategories(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class).getTopicCategories(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
                     public void onFailure(Call<TData<TopicTagsInfo>> call, Throwable t) {
@@ -734,14 +734,14 @@ public class GroupTopicRepository {
      * wrapper that GroupApi returns.
      */
     public LiveData<Resource2<TMsg<TData<GroupAdMapBean>>>> fetchAdMapList(Map<String, String> queries) {
-        return RetrofitProvider.getInstance("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getAdMapList(queries);
     }
 
     public LiveData<TData<TopicTagsInfo>> fetchTopicSummary(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicTagsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicSummary(puid, queries)
                 .enqueue(new Callback<TData<TopicTagsInfo>>() {
                     @Override
@@ -761,7 +761,7 @@ public class GroupTopicRepository {
 
     public LiveData<TData<TopicEditResult>> createTopic(Map<String, Object> queries) {
         final MediatorLiveData<TData<TopicEditResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).createTopic(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TopicEditResult>>() {
                     @Override
@@ -787,7 +787,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true).create(GroupApi.class).getTopicDrafts(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicDrafts(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -808,7 +808,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true).create(GroupApi.class).getTopicFavorites(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicFavorites(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -830,7 +830,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TData<PraiseResult>> praiseReply(String replyUuid) {
         final MediatorLiveData<TData<PraiseResult>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true).create(GroupApi.class)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true).create(GroupApi.class)
                 .praiseReply(replyUuid, AccountManager.getInstance().getAccount().getPuid())
                 .enqueue(new Callback<TData<PraiseResult>>() {
                     @Override
@@ -852,7 +852,7 @@ public class GroupTopicRepository {
      * map must carry whatever the endpoint needs.
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchGroupAdMapsFull(Map<String, String> queries) {
-        return RetrofitProvider.getInstance("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getGroupAdMapsFull(queries);
     }
 
@@ -860,7 +860,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true).create(GroupApi.class).getTopicRecords(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicRecords(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -881,7 +881,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true).create(GroupApi.class).getTopicLikes(puid, queries)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true).create(GroupApi.class).getTopicLikes(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
                     public void onFailure(Call<TData<String>> call, Throwable t) {
@@ -901,7 +901,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicComments(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicComments(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -922,7 +922,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicShares(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicShares(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -945,14 +945,14 @@ public class GroupTopicRepository {
      * callback form used elsewhere.
      */
     public LiveData<Resource2<TMsg<TData<String>>>> fetchMsgGroups(Map<String, String> queries) {
-        return RetrofitProvider.getInstance("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getMsgGroups(queries);
     }
 
     public LiveData<TData<String>> fetchTopicRanks(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicRanks(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -974,7 +974,7 @@ public class GroupTopicRepository {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         // Forum host.
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getTopicPolls(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -995,7 +995,7 @@ public class GroupTopicRepository {
     public LiveData<TData<String>> fetchTopicOptions(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicOptions(puid, queries)
                 .enqueue(new Callback<TData<String>>() {
                     @Override
@@ -1015,7 +1015,7 @@ public class GroupTopicRepository {
 
     public LiveData<TData<String>> fetchReplyStatus(Long topicId, String replyId, Map<String, String> queries) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getReplyStatus(String.valueOf(topicId), replyId, AccountManager.getInstance().getAccount().getUid(), queries)
                 .enqueue(new Callback<TData<String>>() {
@@ -1038,7 +1038,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TData<String>> fetchCircleTopic(String circleId, String topicId, Map<String, String> queries) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getCircleTopic(circleId, topicId, AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<String>>() {
@@ -1061,7 +1061,7 @@ public class GroupTopicRepository {
      */
     public LiveData<TData<TPageOffTopicList<Topic>>> fetchTopicPage(Map<String, Object> queries) {
         final MediatorLiveData<TData<TPageOffTopicList<Topic>>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getTopicPage(AccountManager.getInstance().getAccount().getPuid(), queries)
                 .enqueue(new Callback<TData<TPageOffTopicList<Topic>>>() {
                     @Override
@@ -1084,7 +1084,7 @@ public class GroupTopicRepository {
      * Pass-through like the other Resource2 methods; only the query map is sent.
      */
     public LiveData<Resource2<TMsg<TData<GroupAdMapList>>>> fetchAdMapsAll(Map<String, String> queries) {
-        return RetrofitProvider.getInstance("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getAdMapsAll(queries);
     }
 
@@ -1094,7 +1094,7 @@ public class GroupTopicRepository {
     public LiveData<TDataList<ReplyInfoBean>> fetchReplyList(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TDataList<ReplyInfoBean>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://forum.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://forum.example/", true)
                 .create(GroupApi.class).getReplyList(puid, queries)
                 .enqueue(new Callback<TDataList<ReplyInfoBean>>() {
                     @Override
@@ -1119,7 +1119,7 @@ public class GroupTopicRepository {
     public LiveData<TData<TopicParseList<CommModuleSetupBean>>> fetchCommModules(Map<String, Object> queries) {
         final String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<CommModuleSetupBean>>> result = new MediatorLiveData<>();
-        RetrofitProvider.getInstance("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class).getCommModules(puid, queries)
                 .enqueue(new Callback<TData<TopicParseList<CommModuleSetupBean>>>() {
                     @Override

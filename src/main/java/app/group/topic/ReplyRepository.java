@@ -34,7 +34,7 @@ public class ReplyRepository {
      * current account.
      */
     public LiveData<Resource2<TData<TopicListReply>>> loadReplies(String uid, int maxW, String bbsid, String mLastValue) {
-        return RetrofitProvider.get("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getReplies(uid, maxW, bbsid, mLastValue);
     }
@@ -44,13 +44,13 @@ public class ReplyRepository {
      * interchangeable.
      */
     public LiveData<Resource2<TData<TopicListReplyMe>>> loadRepliesToMe(String puid, String bbsid, long mLastValue) {
-        return RetrofitProvider.get("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getRepliesToMe(puid, bbsid, mLastValue);
     }
 
     public LiveData<Resource2<TData<TopicListLong>>> loadLongTopics(String puid, String bbsid) {
-        return RetrofitProvider.get("https://group.example/", true)
+        return RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getLongTopics(puid, bbsid);
     }

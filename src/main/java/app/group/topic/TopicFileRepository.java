@@ -53,7 +53,7 @@ public class TopicFileRepository {
      */
     public LiveData<TData<String>> removeFiles(String bbsid, String uuids) {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .removeFiles(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids)
                 .enqueue(new Callback<TData<String>>() {
@@ -77,7 +77,7 @@ public class TopicFileRepository {
      */
     public LiveData<TData<TopicList>> loadTopicList(String bbsid, int mContentImgMaxW, Map<String, Object> paramMap) {
         final MediatorLiveData<TData<TopicList>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getTopicList(bbsid, AccountManager.getInstance().getAccount().getPuid(), mContentImgMaxW, paramMap)
                 .enqueue(new Callback<TData<TopicList>>() {
@@ -101,7 +101,7 @@ public class TopicFileRepository {
      */
     public LiveData<TData<String>> moveFilesToFolder(String bbsid, String uuids, String folder_uuid) {
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .moveFilesToFolder(bbsid, AccountManager.getInstance().getAccount().getPuid(), uuids, folder_uuid)
                 .enqueue(new Callback<TData<String>>() {
@@ -137,7 +137,7 @@ public class TopicFileRepository {
         }
         // puid is appended last. The server receives it even when every optional part was skipped.
         builder.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-        return RetrofitProvider.builder()
+        return RetrofitProvider.createRetrofitBuilder()
                 .converter(new ResponseConverter<Result>() {
                     // wraps the raw body in a Result and parses its status
                     @Override
@@ -176,7 +176,7 @@ public class TopicFileRepository {
                 builder.addFormDataPart(key, fieldsMap.get(key));
             }
         }
-        return RetrofitProvider.builder()
+        return RetrofitProvider.createRetrofitBuilder()
                 .converter(new ResponseConverter<Result>() {
                     // wraps the raw body in a Result and parses its status
                     @Override

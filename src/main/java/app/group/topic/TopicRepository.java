@@ -50,7 +50,7 @@ public class TopicRepository {
         // that is already in flight.
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getBbsSummary(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
@@ -82,7 +82,7 @@ public class TopicRepository {
     public LiveData<TData<String>> loadBbsDetail(String bbsid) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getBbsDetail(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
@@ -106,7 +106,7 @@ public class TopicRepository {
     public LiveData<TData<String>> loadBbsSettings(String bbsid) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getBbsSettings(puid, bbsid)
                 .enqueue(new Callback<TData<String>>() {
@@ -131,7 +131,7 @@ public class TopicRepository {
     public LiveData<TData<String>> deleteResources(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .deleteResources(puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -156,7 +156,7 @@ public class TopicRepository {
     public LiveData<TData<String>> removeResources(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .removeResources(puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -180,7 +180,7 @@ public class TopicRepository {
     public LiveData<TData<String>> shareResources(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .shareResources(puid, bbsid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -204,7 +204,7 @@ public class TopicRepository {
     public LiveData<TData<String>> transferResources(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .transferResources(puid, bbsid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -229,7 +229,7 @@ public class TopicRepository {
     public LiveData<TData<TopicRecycleList>> loadRecycledTopics(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getRecycledTopics(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
@@ -254,7 +254,7 @@ public class TopicRepository {
     public LiveData<TData<TopicParseList<Topic>>> loadTopics(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getTopics(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
@@ -279,7 +279,7 @@ public class TopicRepository {
     public LiveData<TData<TopicParseList<Topic>>> loadTopicsPage(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getTopicsPage(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
@@ -304,7 +304,7 @@ public class TopicRepository {
     public LiveData<TData<TopicBody>> loadTopicBody(String resourceId) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicBody>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getTopicBody(puid, resourceId)
                 .enqueue(new Callback<TData<TopicBody>>() {
@@ -333,7 +333,7 @@ public class TopicRepository {
     public LiveData<TData<TopicRecycleList>> loadRecycledTopicsPage(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getRecycledTopicsPage(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
@@ -358,7 +358,7 @@ public class TopicRepository {
     public LiveData<TData<TopicRecycleList>> loadRecycledTopicsByTime(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicRecycleList>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getRecycledTopicsByTime(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicRecycleList>>() {
@@ -382,7 +382,7 @@ public class TopicRepository {
     public LiveData<TData<TopicParseList<Topic>>> loadTopicsByTime(String bbsid, String lastValue) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<TopicParseList<Topic>>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .getTopicsByTime(puid, bbsid, lastValue)
                 .enqueue(new Callback<TData<TopicParseList<Topic>>>() {
@@ -407,7 +407,7 @@ public class TopicRepository {
     public LiveData<TData<String>> moveResourcesToFolder(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .moveResourcesToFolder(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -431,7 +431,7 @@ public class TopicRepository {
     public LiveData<TData<String>> restoreResources(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .restoreResources(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {
@@ -456,7 +456,7 @@ public class TopicRepository {
     public LiveData<TData<String>> removeFromFolder(String bbsid, String resourceIds) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         final MediatorLiveData<TData<String>> liveData = new MediatorLiveData<>();
-        RetrofitProvider.get("https://group.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://group.example/", true)
                 .create(GroupApi.class)
                 .removeFromFolder(bbsid, puid, resourceIds)
                 .enqueue(new Callback<TData<String>>() {

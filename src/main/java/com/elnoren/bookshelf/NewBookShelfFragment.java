@@ -284,7 +284,7 @@ public class NewBookShelfFragment extends Fragment {
                 }
                 return list;
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
             @Override
             public void accept(List<Book> books) throws Exception {
                 shelfBooks.clear();

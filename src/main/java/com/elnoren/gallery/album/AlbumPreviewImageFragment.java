@@ -59,7 +59,7 @@ public class AlbumPreviewImageFragment extends BaseFragment implements PhotoView
         }
         if (params == null || params.album == null) return;
         Glide.with(this)
-                .t()
+                .asBitmap()
                 .load(params.album.getUri())
                 .apply(new RequestOptions().w0(R.drawable.cx_gallery_ic_album_default_image).B())
                 .into(photoView);

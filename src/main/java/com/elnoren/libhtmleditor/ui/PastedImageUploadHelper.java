@@ -116,7 +116,7 @@ public class PastedImageUploadHelper {
         if (ImageLoader2.isActivityDestroyed(context)) {
             return;
         }
-        Glide.with(context).v().load(downloadUrl).into(
+        Glide.with(context).downloadOnly().load(downloadUrl).into(
                 new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File resource, Transition<? super File> transition) {

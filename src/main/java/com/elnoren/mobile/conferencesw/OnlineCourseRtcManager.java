@@ -2151,7 +2151,7 @@ public class OnlineCourseRtcManager {
      * deletes it.
      */
     public static void onUploadLogResult(File file, Resource2 resource) {
-        if (resource.isSuccessful()) {
+        if (resource.isSuccess()) {
             if (((TData) resource.data).getResult() == 1) {
                 LogFacade.createWriter().trace().i(TAG, "uploadLog.success..");
                 FileUtils.delete(file);

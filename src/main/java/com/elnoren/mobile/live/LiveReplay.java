@@ -1238,7 +1238,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             String url = json.optString("jobFinishedUrl");
             if (StringUtils3.isEmpty(url)) return;
 
-            RetrofitProvider.forBaseUrl(DomainConfig.MOOC1_API_URL).create(LiveService2.class).getRawByUrl(url)
+            RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL).create(LiveService2.class).getRawByUrl(url)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -1285,7 +1285,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
      */
     private void getLiveDetail() {
         RetrofitProvider
-                .forBaseUrl("https://live.example/")
+                .createRetrofit("https://live.example/")
                 .create(LiveService2.class)
                 .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
@@ -1433,7 +1433,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         if (isStartFromFloatView) return;
 
         if (liveParams == null) return;
-        RetrofitProvider.forBaseUrl("https://zhibo.example/").create(LiveService2.class)
+        RetrofitProvider.createRetrofit("https://zhibo.example/").create(LiveService2.class)
                 .updateWatchStatus(liveParams.getLiveId())
                 .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {
                     @Override
@@ -1463,7 +1463,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             if (!Boolean.parseBoolean(json.optString("isjob", "false"))) return;
             // A missing or non-numeric courseId, userId or classId makes Long.parseLong throw. The
             // catch below swallows it and no registration is sent.
-            RetrofitProvider.forBaseUrl("https://zhibo.example/").create(LiveService2.class)
+            RetrofitProvider.createRetrofit("https://zhibo.example/").create(LiveService2.class)
                     .saveKnowledgeLiveJob(Long.parseLong(courseId), knowledgeId, jobId,
                             liveParams.getLiveId(), Long.parseLong(userId), Long.parseLong(classId))
                     .observe((LifecycleOwner) getContext(), response -> ignoreApiResponse(response));
@@ -1737,7 +1737,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
             ReplayTimeStore.saveReplayTimes(getContext(), liveParams.getLiveId(), !isReplayEnd ? PlaybackPlayer.getInstance().getMediaPlayer().getCurrentPosition() : 0L);
         }
 
-        RetrofitProvider.forBaseUrl("https://zhibo.example/")
+        RetrofitProvider.createRetrofit("https://zhibo.example/")
                 .create(LiveService2.class)
                 .putWatchMoment(liveParams.getLiveId(), liveParams.getStreamName(),
                         liveParams.getVdoid(), time, isJob ? 1 : 0)
@@ -1764,7 +1764,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         if (AccountManager.getInstance().isGuest()) return;
 
 
-        RetrofitProvider.forBaseUrl("https://live.example/")
+        RetrofitProvider.createRetrofit("https://live.example/")
                 .create(LiveService2.class)
                 .updateOnlineCount(liveParams.getStreamName(), liveParams.getVdoid(), AccountManager.getInstance().getAccount().getPuid(), StringUtils3.isBlank(AccountManager.getInstance().getAccount().getPic()) ? "" : AccountManager.getInstance().getAccount().getPic(),
                         StringUtils3.isBlank(AccountManager.getInstance().getAccount().getName()) ? "" : AccountManager.getInstance().getAccount().getName(), PlaybackPlayer.getInstance().isControlsVisible() ? "0" : "1",
@@ -2115,7 +2115,7 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
         // opens. Reward source ids take the form "live" plus the id, for example "live123".
         if (StringUtils3.isBlank(liveParams.getLiveId())) {
             RetrofitProvider
-                    .forBaseUrl("https://live.example/")
+                    .createRetrofit("https://live.example/")
                     .create(LiveService2.class)
                     .getLiveDetail(liveParams.getStreamName(), liveParams.getVdoid())
                     .observe((LifecycleOwner) getContext(), new Observer<Resource2<String>>() {

@@ -831,7 +831,7 @@ public class AttachmentShareHelper {
                             e.printStackTrace();
                         }
                     }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override

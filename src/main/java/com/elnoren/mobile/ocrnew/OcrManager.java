@@ -315,7 +315,7 @@ public class OcrManager {
                 localPaths.add(path);
             } else {
                 final String localPath = path;
-                Glide.with(context).v().load(url).into(new SimpleTarget<File>() {
+                Glide.with(context).downloadOnly().load(url).into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File resource, @Nullable Transition<? super File> transition) {
                         // The copy runs on the shared executor, not on the Glide callback thread.

@@ -455,7 +455,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
         markerView = View.inflate(this, R.layout.item_map_marker_view, null);
         RoundedImageView headerImageView = markerView.findViewById(R.id.userHeaderIv);
         RequestOptions requestOptions = new RequestOptions()
-                .w0(com.gartetor.R.drawable.icon_user_head_portrait)
+                .placeholder(com.gartetor.R.drawable.icon_user_head_portrait)
                 .x(com.gartetor.R.drawable.icon_user_head_portrait);
         Glide.with(this).U(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new DrawableImageViewTarget(headerImageView) {
             @Override

@@ -1138,8 +1138,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void loadLiveParams() {
         if (isLiveMissing()) return;
-        RetrofitProvider.create("https://live.service.example/")
-                .service(LiveService2.class)
+        RetrofitProvider.createRetrofit("https://live.service.example/")
+                .create(LiveService2.class)
                 .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(this, resource -> onLiveParamsLoaded(resource));
     }
@@ -1187,7 +1187,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         RetrofitProvider.newBuilder()
                 .timeout(3000L)
                 .baseUrl("https://live.service.example/")
-                .service(LiveService2.class)
+                .create(LiveService2.class)
                 .getVideoStartTime(liveParams.getStreamName())
                 .observe(this, resource -> onVideoStartTimeLoaded(resource));
     }
@@ -1261,8 +1261,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void loadViewerUrl() {
         if (isLiveMissing()) return;
-        RetrofitProvider.create("https://zhibo.service.example/")
-                .service(LiveService2.class)
+        RetrofitProvider.createRetrofit("https://zhibo.service.example/")
+                .create(LiveService2.class)
                 .getViewerUrl(liveParams.getLiveId())
                 .observe(this, resource -> onViewerUrlLoaded(resource));
     }
@@ -1398,8 +1398,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             String jobId = jsonObject.optString("jobId");
             String classId = jsonObject.optString("classId");
             if (!Boolean.parseBoolean(jsonObject.optString("isjob", "false"))) return;
-            RetrofitProvider.create("https://zhibo.service.example/")
-                    .service(LiveService2.class)
+            RetrofitProvider.createRetrofit("https://zhibo.service.example/")
+                    .create(LiveService2.class)
                     .addJobRecord(Long.parseLong(courseId), knowledgeId, jobId, liveParams.getLiveId(),
                             Long.parseLong(userId), Long.parseLong(classId))
                     .observe(this, resource -> {
@@ -1411,7 +1411,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
 
     public final void reportPlayProgress() {
         if (!isLiveMissing() && !AccountManager.getInstance().isGuest()) {
-            LiveService2 liveService = RetrofitProvider.create("https://live.service.example/").service(LiveService2.class);
+            LiveService2 liveService = RetrofitProvider.createRetrofit("https://live.service.example/").create(LiveService2.class);
             String streamName = liveParams.getStreamName();
             String vdoid = liveParams.getVdoid();
             String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -1462,8 +1462,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                     liveParams.getLiveId(),
                     !isReplayEnd ? PlaybackPlayer.getInstance().getPlayer().getCurrentPosition() : 0);
         }
-        RetrofitProvider.create("https://zhibo.service.example/")
-                .service(LiveService2.class)
+        RetrofitProvider.createRetrofit("https://zhibo.service.example/")
+                .create(LiveService2.class)
                 .reportReplayProgress(liveParams.getLiveId(), liveParams.getStreamName(),
                         liveParams.getVdoid(), duration, isJobReplay ? 1 : 0)
                 .observe(this,
@@ -1682,8 +1682,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 JSONObject jsonObject = new JSONObject(funConfig);
                 String jobFinishedUrl = jsonObject.optString("jobFinishedUrl");
                 if (!StringUtils3.isEmpty(jobFinishedUrl)) {
-                    RetrofitProvider.create(DomainConfig.MOOC1_API_URL)
-                            .service(LiveService2.class)
+                    RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
+                            .create(LiveService2.class)
                             .get(jobFinishedUrl).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {

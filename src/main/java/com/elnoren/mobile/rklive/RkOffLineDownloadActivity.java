@@ -264,7 +264,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                         // Both success and error end with initData. A failed request still shows
                         // the local courses, with the timestamp left as it was, which is empty on
                         // first load.
-                        if (stringApiResponse.isSuccessful()) {
+                        if (stringApiResponse.isSuccess()) {
                             hideLoadingView();
                             String result = stringApiResponse.data;
                             if (!TextUtils.isEmpty(result)) {

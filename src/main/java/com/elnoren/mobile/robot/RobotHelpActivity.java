@@ -98,7 +98,7 @@ public class RobotHelpActivity extends BaseActivity {
         // when it is attached.
         RelativeLayout header = (RelativeLayout) inflater.inflate(R.layout.view_robot_help_header, null);
         // Adds the header to the list before the adapter is set.
-        recyclerView.c(header);
+        recyclerView.addHeaderView(header);
         // The adapter gets helpList itself, not a copy, so showHelpList only needs to notify it.
         adapter = new RobotHelpAdapter(this, helpList);
         recyclerView.setAdapter(adapter);

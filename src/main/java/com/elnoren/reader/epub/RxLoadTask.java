@@ -41,7 +41,7 @@ public abstract class RxLoadTask<Params, Result> {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final LiveData<Resource2<Result>> load(Params params) {

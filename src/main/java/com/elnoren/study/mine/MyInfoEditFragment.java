@@ -604,7 +604,7 @@ public class MyInfoEditFragment extends BaseFragment {
         File photoFile = resolvePhotoFile(photoUri);
         if (photoFile != null && photoFile.isFile() && photoFile.exists()) {
             Glide.with(this)
-                    .t().load(photoUri)
+                    .asBitmap().load(photoUri)
                     .into(avatarView);
             avatarView.setClickable(false);
             avatarProgress.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class MyInfoEditFragment extends BaseFragment {
             }
         }
         Glide.with(this)
-                .t().load(photoUri)
+                .asBitmap().load(photoUri)
                 .into(avatarView);
         homeBackgroundCard.setClickable(false);
         homeBackgroundProgress.setVisibility(View.VISIBLE);

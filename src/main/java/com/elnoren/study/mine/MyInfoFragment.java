@@ -557,8 +557,8 @@ public class MyInfoFragment extends BaseFragment {
     public final void refreshAvatar() {
         String avatarUrl = viewModel.getAvatarUrl(avatarImage.getWidth(), avatarImage.getHeight());
         if (CommonUtils2.isBlank(avatarUrl)) {
-            Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(avatarImage);
-            Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(avatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
         } else {
             ImageLoader2.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.ic_avatar_75dp);
             ImageLoader2.loadImage(getContext(), avatarUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
@@ -632,7 +632,7 @@ public class MyInfoFragment extends BaseFragment {
                 showBlurredBackground(deFaultBitmap);
             } else {
                 final String avatarUrl = viewModel.getAvatarUrl(maxImageSize, maxImageSize);
-                Glide.with(this).t().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
+                Glide.with(this).asBitmap().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
                     @Override
                     public void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -821,7 +821,7 @@ public class MyInfoFragment extends BaseFragment {
                 return;
             }
         }
-        Glide.with(this).t().i(uri).l1(backgroundImage);
+        Glide.with(this).asBitmap().i(uri).l1(backgroundImage);
         headerView.setClickable(false);
         UriFile.factory().defaultCreator().create(requireContext(), uri).observe(this, new Observer<UriFile>() {
             @Override

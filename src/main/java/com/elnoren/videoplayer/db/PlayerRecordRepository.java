@@ -45,7 +45,7 @@ public class PlayerRecordRepository {
                 getDatabase(context).getRecordDao().insert(record);
                 return true;
             }
-        }).subscribeOn(Schedulers.d()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void savePlayProgress(Context context, VideoItem video, long playingTime, long duration) {
@@ -69,7 +69,7 @@ public class PlayerRecordRepository {
                 getDatabase(context).getRecordDao().update(record);
                 return true;
             }
-        }).subscribeOn(Schedulers.d()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

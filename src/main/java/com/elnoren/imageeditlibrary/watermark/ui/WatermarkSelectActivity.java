@@ -165,9 +165,9 @@ public class WatermarkSelectActivity extends BaseActivity implements CToolbar.On
         sourceImage.post(() -> {
             int imageWidth = sourceImage.getWidth();
             int imageHeight = sourceImage.getHeight();
-            RequestOptions options = new RequestOptions().v0(imageWidth, imageHeight)
+            RequestOptions options = new RequestOptions().override(imageWidth, imageHeight)
                     .G0(true)
-                    .r(DiskCacheStrategy.a);
+                    .r(DiskCacheStrategy.ALL);
             Glide.H(this)
                     .t()
                     .load(imageUrl)

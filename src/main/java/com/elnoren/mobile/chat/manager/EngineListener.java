@@ -203,7 +203,7 @@ public class EngineListener extends BaseManager {
             public void onChanged(@Nullable Resource2<TData<MeetingBean>> resource2) {
                 // Assumes every emitted resource is non-null. Loading states match neither branch
                 // and are ignored.
-                if (resource2.isSuccessful()) {
+                if (resource2.isSuccess()) {
                     TData<MeetingBean> response = resource2.data;
                     // Only a result of 1 with a data payload counts as success. Every other
                     // outcome only writes a log line.

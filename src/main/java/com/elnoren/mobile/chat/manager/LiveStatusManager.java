@@ -277,7 +277,7 @@ public class LiveStatusManager {
                 NoFinishActiveInfo res = null;
                 try {
                     RetrofitProvider p = RetrofitProvider.createRetrofit("https://mobile-api.example/");
-                    retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
+                    retrofit2.Call<String> call = p.createRetrofit(CustomerServiceApi.class).
                             getNoFinishActiveInfo(activeId, AccountManager.getInstance().getAccount().getUid());
                     bodyResponse = call.execute();
                     if (bodyResponse != null && TextUtils.isEmpty(bodyResponse.body()) == false) {
@@ -318,7 +318,7 @@ public class LiveStatusManager {
                 ChatLiveList res = null;
                 try {
                     RetrofitProvider p = RetrofitProvider.createRetrofit("https://live-api.example/");
-                    retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
+                    retrofit2.Call<String> call = p.createRetrofit(CustomerServiceApi.class).
                             getChatLiveList(chatId);
                     bodyResponse = call.execute();
                     if (bodyResponse != null && TextUtils.isEmpty(bodyResponse.body()) == false) {

@@ -3439,7 +3439,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         LogFacade.createWriter().getLogger().i("ChattingFragment", "getPublicDialogRes..");
         String uid = AccountManager.getInstance().getAccount().getPuid();
         String groupId = chatId;
-        RetrofitProvider.withBaseUrl("https://im.messaging.example/")
+        RetrofitProvider.createRetrofit("https://im.messaging.example/")
                 .create(CustomerServiceApi.class)
                 .getPublicDialog(uid, groupId)
                 .observe(this, new Observer<Resource2<TData<ChatGroupPublicBean>>>() {

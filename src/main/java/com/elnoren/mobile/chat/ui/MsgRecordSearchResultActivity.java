@@ -96,7 +96,7 @@ public class MsgRecordSearchResultActivity extends BaseActivity implements Keywo
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.hideFootView();
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -247,7 +247,7 @@ public class MsgRecordSearchResultActivity extends BaseActivity implements Keywo
                 adapter = new MsgRecordSearchResultAdapter(MsgRecordSearchResultActivity.this, details);
                 adapter.setItemClickListener(MsgRecordSearchResultActivity.this);
                 recyclerView.setAdapter(adapter);
-                recyclerView.o(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadingView.setVisibility(View.GONE);
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }

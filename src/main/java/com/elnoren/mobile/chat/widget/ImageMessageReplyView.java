@@ -137,11 +137,11 @@ public class ImageMessageReplyView extends ImageMessageView {
                 layoutParams.width = size.x;
                 layoutParams.height = size.y;
                 messageImageView.setLayoutParams(layoutParams);
-                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                         .w0(R.drawable.dynamic_place_holder)
                         .x(R.drawable.ic_chat_image_error)
                         .override(size.x, size.y);
-                options = options.J0(new LeftTopCropTransformation());
+                options = options.transform(new LeftTopCropTransformation());
                 if (ImageFileUtil.isGif(file)) {//是gif图
                     GifDrawable gifDrawable = null;
                 try {
@@ -152,7 +152,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                     messageImageView.setImageResource(R.drawable.ic_default_chat_image);
                     }
                 } else {
-                    Glide.with(getContext()).U(options).t().load(file).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getContext()).applyDefaultRequestOptions(options).t().load(file).into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -257,11 +257,11 @@ public class ImageMessageView extends RelativeLayout {
             messageImageView.setLayoutParams(params);
             // The placeholder and error drawables go into the request options, and the override
             // uses the scaled bubble size.
-            RequestOptions options = RequestOptions.X0(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_chat_image_error)
                     .v0(point.x, point.y);
-            options = options.J0(new LeftTopCropTransformation());
+            options = options.transform(new LeftTopCropTransformation());
             if (ImageFileUtil.isGif(file)) {
                 LogFacade.createWriter().t().i(LOG_TAG, "showImageView isGifFile ");
                 try {

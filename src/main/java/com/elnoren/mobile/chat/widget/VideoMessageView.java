@@ -135,13 +135,13 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
             videoView.setLayoutParams(layoutParams);
             videoView.playIcon.setVisibility(View.VISIBLE);
 
-            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image)
                     .override(point.x, point.y)
                     .g();
             Glide.with(getContext())
-                    .U(requestOptions)
+                    .applyDefaultRequestOptions(requestOptions)
                     .asBitmap()
                     .c(coverFile)
                     .into(new SimpleTarget<Bitmap>() {

@@ -69,7 +69,7 @@ public class LessonGroupView extends LinearLayout implements OnlineCourseGroupAd
         recyclerView.setLayoutManager(layoutManager);
         // Adds the header to the list through the SwipeRecyclerView method c; it is hidden until
         // groups exist.
-        recyclerView.c(headerView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         headerContainer.setVisibility(GONE);

@@ -107,7 +107,7 @@ public class MainView extends RelativeLayout {
             roomBgImage.setVisibility(VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .G0(false)
                     .g()
                     .x0(roomBgImage.getDrawable())

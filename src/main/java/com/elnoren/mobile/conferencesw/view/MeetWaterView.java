@@ -282,7 +282,7 @@ public class MeetWaterView extends RelativeLayout {
     public final void loadImage(String url) {
         //加载服务器图片
         RequestOptions options = RequestOptions
-                .X0(DiskCacheStrategy.a)
+                .X0(DiskCacheStrategy.ALL)
                 .w0(0)
                 .z(0)
                 .x(0);

@@ -497,10 +497,10 @@ public class CloudCategoryListActivity extends BaseActivity {
             }
             String url = diskFile.getPreviewUrl();
             RequestManager requestManager = Glide.with(this);
-            RequestBuilder<File> requestBuilder = requestManager.A();
+            RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
             RequestOptions options = new RequestOptions();
             options.E().b();
-            requestManager.U(options);
+            requestManager.applyDefaultRequestOptions(options);
             requestBuilder.load(url);
             requestBuilder.n1(new RequestListener<File>() {
                 @Override

@@ -440,7 +440,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        personList.b(loadMoreFooter);
+        personList.addFooterView(loadMoreFooter);
         personList.setLoadMoreView(loadMoreFooter);
         personList.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

@@ -712,7 +712,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
                         emitter.onNext(result);
                         emitter.onComplete();
                     }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Result>() {
                     @Override

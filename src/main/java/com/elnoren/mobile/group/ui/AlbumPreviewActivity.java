@@ -318,7 +318,7 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).
+        }).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<Result>() {
                     @Override

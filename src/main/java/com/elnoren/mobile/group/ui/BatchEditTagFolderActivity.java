@@ -477,7 +477,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         // The ids are collected before the request starts, and the selection is cleared only after
         // the server reports status 1.
         final String folderIds = getBatchAcceptedFolderList();
-        RetrofitProvider.getInstance().withConverter(new ResponseConverter<Result>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody body) throws IOException {
                 Result result = new Result();
@@ -490,7 +490,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 }
                 return result;
             }
-        }).baseUrl("https://groupapi.example/").create(GroupApi.class).deleteFolders(AccountManager.getInstance().getAccount().getPuid(), null, folderIds, 1).observe(this, new Observer<Resource2<Result>>() {
+        }).build("https://groupapi.example/").create(GroupApi.class).deleteFolders(AccountManager.getInstance().getAccount().getPuid(), null, folderIds, 1).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> recourseState) {
                 // Loading states are ignored. The progress bar is hidden on failure, but on
@@ -630,7 +630,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     private void moveSelectedFolders(final TopicFolder selectFolder) {
         String acceptedTopicList;
         acceptedTopicList = getBatchAcceptedFolderList();
-        RetrofitProvider.getInstance().withConverter(new ResponseConverter<Result>() {
+        RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<Result>() {
             @Override
             public Result convert(ResponseBody body) throws IOException {
                 Result result = new Result();
@@ -641,7 +641,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 }
                 return result;
             }
-        }).baseUrl("https://groupapi.example/").create(GroupApi.class).moveFolders(AccountManager.getInstance().getAccount().getPuid(), null, acceptedTopicList, selectFolder.getId()).observe(this, new Observer<Resource2<Result>>() {
+        }).build("https://groupapi.example/").create(GroupApi.class).moveFolders(AccountManager.getInstance().getAccount().getPuid(), null, acceptedTopicList, selectFolder.getId()).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> recourseState) {
                 if (!recourseState.isLoading()) {

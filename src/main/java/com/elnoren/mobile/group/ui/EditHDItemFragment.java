@@ -319,7 +319,7 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
                         }
                         //更新UI
                         Glide.with(getContext())
-                                .t()
+                                .asBitmap()
                                 .load(previewUrl)
                                 .into(imageView);
                     }
@@ -501,10 +501,10 @@ public class EditHDItemFragment extends ChangeAvatarBaseFragmet
             sendOnButton.setText("立即下线");
         }
         if (!TextUtils.isEmpty(appBannerUrl)) {
-            Glide.with(EditHDItemFragment.this).t().load(appBannerUrl).into(appBannerImage);
+            Glide.with(EditHDItemFragment.this).asBitmap().load(appBannerUrl).into(appBannerImage);
         }
         if (!TextUtils.isEmpty(pcBannerUrl)) {
-            Glide.with(EditHDItemFragment.this).t().load(pcBannerUrl).into(pcBannerImage);
+            Glide.with(EditHDItemFragment.this).asBitmap().load(pcBannerUrl).into(pcBannerImage);
         }
 
     }

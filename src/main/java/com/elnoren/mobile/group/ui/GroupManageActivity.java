@@ -154,7 +154,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         @Override
         public void onChanged(@Nullable Resource2<TData> resource) {
             try {
-                if (resource.isSuccessful()) {
+                if (resource.isSuccess()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
                     // resource.data is assumed non-null on success; a null would be caught by the
                     // surrounding try.
@@ -332,7 +332,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void onGroupLoaded(Resource2<TData> res) {
-        if (res.isSuccessful()) {
+        if (res.isSuccess()) {
             ViewHelper.setVisibility(loadingView, View.GONE);
             TData tData = res.data;
             // A successful response with no group data keeps the current group and auth but still
@@ -352,7 +352,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void onDismissGroupResult(Resource2<Result> res) {
-        if (res.isSuccessful()) {
+        if (res.isSuccess()) {
             LogFacade.createWriter().logger().i(TAG, "dismissGroup isSuccessful");
             ViewHelper.setVisibility(loadingView, View.GONE);
             CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
@@ -394,7 +394,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void onMembersLoaded(Resource2<TData> res) {
-        if (res.isSuccessful()) {
+        if (res.isSuccess()) {
             TData tData = res.data;
             if (tData == null || tData.getData() == null) {
                 return;
@@ -1122,7 +1122,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         ).observe(GroupManageActivity.this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> res) {
-                if (res.isSuccessful()) {
+                if (res.isSuccess()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
                     CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
                     LogFacade.createWriter().logger().i(TAG, "quitGroup isSuccessful");

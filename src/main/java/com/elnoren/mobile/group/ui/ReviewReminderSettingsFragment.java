@@ -625,7 +625,7 @@ public class ReviewReminderSettingsFragment extends BaseFragment implements View
         // The footer starts disabled. loadRemindList enables it once the first page reports
         // whether more pages exist.
         listFooter = new TopicListFooter(getActivity());
-        recyclerView.b(listFooter);
+        recyclerView.addFooterView(listFooter);
         listFooter.setLoadEnable(false);
 
         editButton.setVisibility(View.GONE);

@@ -1697,7 +1697,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
 
     public final void setupLoadMoreFooter() {
         LoadMoreFooter footer = loadMoreFooter = new LoadMoreFooter(activity11);
-        recyclerView.b(footer);
+        recyclerView.addFooterView(footer);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);

@@ -584,7 +584,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
 
         // subView is passed to the list only when editType is not 1.
         if(editType != 1){
-            recyclerView.b(subView);
+            recyclerView.addFooterView(subView);
         }
         // Submit is hidden only in edit mode of the deleting screen, where the delete button is
         // used instead.

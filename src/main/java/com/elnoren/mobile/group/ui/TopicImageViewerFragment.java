@@ -1775,7 +1775,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
         loadingBar.setVisibility(View.VISIBLE);
         RequestManager manager = Glide.with(hostActivity);
-        RequestBuilder<File> requestBuilder = manager.A();
+        RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
         options.E().b();
         manager.applyDefaultRequestOptions(options);
@@ -1847,7 +1847,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             }
         });
         RequestManager manager = Glide.with(hostActivity);
-        RequestBuilder<File> requestBuilder = manager.A();
+        RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
         options.E().b();
         manager.applyDefaultRequestOptions(options);

@@ -710,7 +710,7 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
         recyclerView.setAdapter(adapter);
 
         listFooter = new TopicListFooter(getActivity());
-        recyclerView.b(listFooter);
+        recyclerView.addFooterView(listFooter);
         listFooter.setLoadEnable(false);
         editButton.setVisibility(View.GONE);
         if (choiceModel) {

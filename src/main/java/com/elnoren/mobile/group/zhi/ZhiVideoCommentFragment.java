@@ -192,7 +192,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
 
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(activity);
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.c(loadMoreListener);
@@ -682,10 +682,10 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
                     // lastPage 1 marks the last page, so more loading is turned off on both the
                     // list and the footer. Any other value keeps it on.
                     if (lastPage == 1) {
-                        recyclerView.o(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                         loadMoreFooter.a(false, false);
                     } else {
-                        recyclerView.o(false, true);
+                        recyclerView.loadMoreFinish(false, true);
                         loadMoreFooter.a(false, true);
                     }
                     // The sort runs before the new page is appended, so a newly loaded page stays

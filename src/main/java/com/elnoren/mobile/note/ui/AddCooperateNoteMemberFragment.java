@@ -468,7 +468,7 @@ public class AddCooperateNoteMemberFragment extends BaseSearchFragment implement
             @Override
             public void onChanged(Resource2<TData<String>> tDataResource2) {
                 if (tDataResource2.isLoading()) return;
-                if (tDataResource2.isSuccessful()) {
+                if (tDataResource2.isSuccess()) {
                     TData<String> data = tDataResource2.data;
                     inviteSignUpdated = true;
                     if (data != null && data.getResult() == 1) {
@@ -496,7 +496,7 @@ public class AddCooperateNoteMemberFragment extends BaseSearchFragment implement
             @Override
             public void onChanged(Resource2<TData<CooperateResource>> tDataResource2) {
                 if (tDataResource2.isLoading()) return;
-                if (tDataResource2.isSuccessful()) {
+                if (tDataResource2.isSuccess()) {
                     TData<CooperateResource> data = tDataResource2.data;
                     if (data != null && data.getResult() == 1) {
                         CooperateResource resource = data.getData();
@@ -518,7 +518,7 @@ public class AddCooperateNoteMemberFragment extends BaseSearchFragment implement
             @Override
             public void onChanged(Resource2<TData<CooperateResource>> tDataResource2) {
                 if (tDataResource2.isLoading()) return;
-                if (tDataResource2.isSuccessful()) {
+                if (tDataResource2.isSuccess()) {
                     TData<CooperateResource> data = tDataResource2.data;
                     if (data != null && data.getResult() == 1) {
                         CooperateResource resource = data.getData();

@@ -965,10 +965,10 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                                 // load-more widget is told so. Any other value leaves loading more
                                 // enabled.
                                 if (page == 1) {
-                                    recyclerView.o(false, false);
+                                    recyclerView.loadMoreFinish(false, false);
                                     loadMoreFooter.onLoadFinish(false, false);
                                 } else {
-                                    recyclerView.o(false, true);
+                                    recyclerView.loadMoreFinish(false, true);
                                     loadMoreFooter.onLoadFinish(false, true);
                                 }
 
@@ -1022,7 +1022,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                                 adapter.notifyDataSetChanged();
                                 updateLoadMoreState();
                             } else {
-                                recyclerView.o(false, true);
+                                recyclerView.loadMoreFinish(false, true);
                                 loadMoreFooter.onLoadFailed();
                                 message = replyResult != null ? replyResult.getErrorMsg() : null;
                                 if (StringUtils3.isEmpty(message)) {
@@ -1032,7 +1032,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                             }
                             updateLoadMoreState();
                         } else if (resource.isError()) {
-                            recyclerView.o(false, true);
+                            recyclerView.loadMoreFinish(false, true);
                             loadMoreFooter.onLoadFailed();
                             message = ErrorMessages.getMessage(resource.throwable);
                             if (StringUtils3.isEmpty(message)) {
@@ -1232,7 +1232,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
      * animations are disabled, so the frequent notifyDataSetChanged calls do not flicker.
      */
     public final void initRecyclerView() {
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         recyclerView.setLoadMoreListener(this);

@@ -149,9 +149,9 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         // The checkbox state follows membership in selectedList, compared by type and id rather
         // than by object identity, so a rebound item keeps its checked state.
         if (indexOfItem(dataInfo) < 0) {
-            holder.B(R.id.cb_selected, false);
+            holder.setChecked(R.id.cb_selected, false);
         } else {
-            holder.B(R.id.cb_selected, true);
+            holder.setChecked(R.id.cb_selected, true);
         }
         TextView tv_creator = holder.getView(R.id.tv_creator);
         TextView tv_noteTopic = holder.getView(R.id.tv_Note_Topic);
@@ -559,11 +559,11 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         if (att != null && att.getAtt_note() != null) {
             String text = "来自" + att.getAtt_note().getCreatorName() + "的笔记";
             holder.setVisible(R.id.tv_from, true);
-            holder.W(R.id.tv_from, text);
+            holder.setText(R.id.tv_from, text);
         } else if (att != null && att.getAtt_topic() != null) {
             String text = "来自" + att.getAtt_topic().getCreatorName() + "的话题";
             holder.setVisible(R.id.tv_from, true);
-            holder.W(R.id.tv_from, text);
+            holder.setText(R.id.tv_from, text);
         } else if (att != null && att.getAtt_subject() != null) {
             // For a subject the text is "来自", then the teacher factor followed by "的" when
             // present, then the magazine name, then ":" and the chapter title; if everything is
@@ -591,7 +591,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
 
             if (!StringUtils3.isEmpty(buffer.toString())) {
                 holder.setVisible(R.id.tv_from, true);
-                holder.W(R.id.tv_from, buffer.toString());
+                holder.setText(R.id.tv_from, buffer.toString());
             } else {
                 holder.setGone(R.id.tv_from, false);
             }
@@ -756,7 +756,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<Note>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result<Note>>() {
             @Override
             public void accept(Result<Note> noteResult) throws Exception {
                 Note note = noteResult.getData();
@@ -781,16 +781,16 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             }
             holder.setVisible(R.id.tvUploading, true);
             holder.setGone(R.id.iv_icon_private, false);
-            holder.W(R.id.tvUploading, "同步中");
+            holder.setText(R.id.tvUploading, "同步中");
         } else if (type == 2) {
             if (isShowNb) {
                 holder.setGone(R.id.ll_Note_Topic, false);
             }
             holder.setVisible(R.id.tvUploading, true);
             holder.setGone(R.id.iv_icon_private, false);
-            holder.W(R.id.tvUploading, "未同步");
+            holder.setText(R.id.tvUploading, "未同步");
         } else {
-            holder.W(R.id.tvUploading, "");
+            holder.setText(R.id.tvUploading, "");
             holder.setGone(R.id.tvUploading, false);
             // The notebook row is restored only when the caller wanted it shown and the note does
             // not hide its notebook, matching the earlier hide rule in bindNote.

@@ -2368,7 +2368,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
     }
 
     public final void deleteNoteSummary() {
-        RetrofitProvider.forBaseUrl("https://apps.example/").create(NoteSummaryService.class)
+        RetrofitProvider.createRetrofit("https://apps.example/").create(NoteSummaryService.class)
                 .deleteNoteSummary(AccountManager.getInstance().getAccount().getPuid(), creatorUid,
                         noteInfo.getCid())
                 .observe((LifecycleOwner) activity, new Observer<Resource2<TData<String>>>() {

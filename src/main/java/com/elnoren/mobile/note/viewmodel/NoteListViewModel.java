@@ -1371,7 +1371,7 @@ public class NoteListViewModel extends AndroidViewModel {
                     return;
                 }
                 result.removeSource(source);
-                if (apiResponse.isSuccessful()) {
+                if (apiResponse.isSuccess()) {
                     TData<String> data = apiResponse.data;
                     if (data != null && data.getResult() == 1) {
                         observeNoteBookUpdates();

@@ -57,7 +57,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
         countView = (TextView) findViewById(R.id.countTv);
         durationView = (TextView) findViewById(R.id.durationTv);
         avatarOptions = new RequestOptions();
-        avatarOptions.x(com.gartetor.R.drawable.icon_user_head_portrait)
+        avatarOptions.error(com.gartetor.R.drawable.icon_user_head_portrait)
                 .w0(com.gartetor.R.drawable.icon_user_head_portrait);
         nameView.setOnClickListener(this);
         headerIcon.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
     public MonthlyUserLateEarlyHeader loadAvatar(String uid) {
         String imgUrl = "https://photo.example/p/" + uid + "_50";
         Glide.with(this)
-                .U(avatarOptions)
+                .applyDefaultRequestOptions(avatarOptions)
                 .load(imgUrl)
                 .into(headerIcon);
         return this;

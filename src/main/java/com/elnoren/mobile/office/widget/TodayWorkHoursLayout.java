@@ -96,7 +96,7 @@ public class TodayWorkHoursLayout extends FrameLayout {
                 updateLoadMoreState();
             }
         });
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreCallback(loadMoreCallback);

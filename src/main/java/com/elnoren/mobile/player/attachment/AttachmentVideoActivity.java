@@ -683,10 +683,10 @@ public class AttachmentVideoActivity extends BaseActivity {
         }
         File file = new File(localPath);
         if (!StringUtils3.isEmpty(localPath) && file.isFile()) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {
@@ -698,10 +698,10 @@ public class AttachmentVideoActivity extends BaseActivity {
                 }
             });
         } else if (!StringUtils3.isEmpty(coverUrl)) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {

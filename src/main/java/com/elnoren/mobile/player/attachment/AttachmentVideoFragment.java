@@ -1078,11 +1078,11 @@ public class AttachmentVideoFragment extends BaseFragment {
         // A cached cover file is decoded from disk. Only when no cached file exists is the remote
         // URL loaded.
         if (!StringUtils3.isEmpty(coverPath) && imgFile.isFile()) {
-            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
 
-            Glide.with(AttachmentVideoFragment.this).U(opt)
+            Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
                     .t().c(imgFile)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override
@@ -1101,10 +1101,10 @@ public class AttachmentVideoFragment extends BaseFragment {
             if (StringUtils3.isEmpty(coverUrl)) {
                 return;
             }
-            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
-            Glide.with(AttachmentVideoFragment.this).U(opt)
+            Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
                     .t().load(coverUrl)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override

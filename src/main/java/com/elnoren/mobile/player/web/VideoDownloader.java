@@ -78,7 +78,7 @@ public class VideoDownloader {
     //直接下载一个文件
     public void downloadFile(String fullUrl, String dirPath, ResultCallback2<Result> callback) {
         try {
-            WebApi api = RetrofitProvider.withBaseUrl(DomainConfig.MOOC1_API_URL)
+            WebApi api = RetrofitProvider.createRetrofit(DomainConfig.MOOC1_API_URL)
                     .create(WebApi.class);
             Call<ResponseBody> call = api.fetchRawData(fullUrl);
             call.enqueue(new Callback<ResponseBody>() {
@@ -121,7 +121,7 @@ public class VideoDownloader {
      */
     public void fetchAndDownload(String pageUrl, String dirPath, ResultCallback2<Result> callback) {
         try {
-            WebApi api = RetrofitProvider.builder()
+            WebApi api = RetrofitProvider.createRetrofitBuilder()
                     .converter(new ResponseConverter<Result>() {
                         @Override
                         public Result convert(ResponseBody body) throws IOException {

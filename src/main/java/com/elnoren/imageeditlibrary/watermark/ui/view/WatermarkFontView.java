@@ -157,7 +157,7 @@ public class WatermarkFontView extends FrameLayout {
             holder.itemView.setSelected(font != null && font.isSelected());
             holder.fontImage.setImageBitmap(null);
             if(font != null) {
-                Glide.with(context).t().load(font.getImgUrl()).into(holder.fontImage);
+                Glide.with(context).asBitmap().load(font.getImgUrl()).into(holder.fontImage);
                 // A negative progress shows the download icon, 0–99 shows the progress ring, and
                 // 100 or more shows neither.
                 if(font.getProgress() < 0) {

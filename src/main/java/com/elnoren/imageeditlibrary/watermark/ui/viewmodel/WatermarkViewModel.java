@@ -126,10 +126,10 @@ public class WatermarkViewModel extends AndroidViewModel {
 
     public void loadImage(Activity context, String url) {
         RequestManager requestManager = Glide.with(context);
-        RequestBuilder<File> requestBuilder = requestManager.A();
+        RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
         RequestOptions options = new RequestOptions();
         options.E().b();
-        requestManager.U(options);
+        requestManager.applyDefaultRequestOptions(options);
         // Keeps the returned target so cancelImageLoad can clear it.
         loadFuture = requestBuilder.load(url).n1(new RequestListener<File>() {
             @Override

@@ -523,19 +523,19 @@ public class DailyStatisticsFragment extends BaseFragment {
 
                     /*------------------------ 加载更多 ------------------------*/
                     if (CollectionUtils.isEmpty(clockUserList) || headerView.getCurrentPage() > workHoursBeans.getTotalPage()) {
-                        headerView.getWorkHoursRecyclerView().o(false, false);
+                        headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
                         headerView.getTodayWorkHourFooter().a(false, false);
                     } else {
-                        headerView.getWorkHoursRecyclerView().o(false, true);
+                        headerView.getWorkHoursRecyclerView().loadMoreFinish(false, true);
                         headerView.getTodayWorkHourFooter().a(false, true);
                     }
                     headerView.q(clockUserList);
                 } else {
-                    headerView.getWorkHoursRecyclerView().o(false, false);
+                    headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
                     headerView.getTodayWorkHourFooter().a(false, false);
                 }
             } else {
-                headerView.getWorkHoursRecyclerView().o(false, false);
+                headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
                 headerView.getTodayWorkHourFooter().a(false, false);
             }
         }

@@ -41,7 +41,7 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.entities = entities;
         this.isLate = isLate;
         requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
+                .placeholder(R.drawable.icon_user_head_portrait)
                 .x(R.drawable.icon_user_head_portrait)
                 .z(R.drawable.icon_user_head_portrait);
     }

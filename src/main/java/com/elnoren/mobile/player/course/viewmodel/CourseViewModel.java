@@ -541,7 +541,7 @@ public class CourseViewModel extends AndroidViewModel {
             }
         });
         // Errors are swallowed, so the returned LiveData then never gets a value.
-        observable.subscribeOn(Schedulers.e())
+        observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<CourseVideo>() {
                     @Override
@@ -594,7 +594,7 @@ public class CourseViewModel extends AndroidViewModel {
         CoursePlayRecord record = buildPlayRecord(getCourseVideo2(), currentPlayingTime, maxPlayed);
         // Fire and forget: the result and any error are not observed.
         repository.saveRecordAsync(context, record)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -819,7 +819,7 @@ public class CourseViewModel extends AndroidViewModel {
                 emitter.onComplete();
             }
         })
-        .subscribeOn(Schedulers.e())
+        .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.Observer<Map<String, Object>>() {
             @Override

@@ -672,12 +672,12 @@ public class InviteCodeHelper implements LifecycleOwner {
 
         deleteFooterView.setOnClickListener(this::openRestoreActivity);
         // b and p on the recycler view are paired here as adding and removing the footer view.
-        recyclerView.b(deleteFooterView);
+        recyclerView.addFooterView(deleteFooterView);
     }
 
     public final void removeDeleteFooter() {
         if (fragment == null || !fragment.isAdded() || deleteFooterView == null) return;
-        recyclerView.p(deleteFooterView);
+        recyclerView.removeFooterView(deleteFooterView);
         deleteFooterView = null;
     }
 

@@ -128,7 +128,7 @@ public class CommonUseRecordActivity extends BaseActivity implements CToolbar.On
         loadMoreFooter = new LoadMoreFooter(this);
         // The footer is added to the list and also set as its load-more view; updateLoadMore reads
         // the footer count from the list.
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         toolbar.setOnActionClickListener(this);
         recyclerView.addOnScrollListener(scrollListener);

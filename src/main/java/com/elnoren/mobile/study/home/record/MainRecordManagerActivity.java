@@ -420,7 +420,7 @@ public class MainRecordManagerActivity extends BaseActivity implements View.OnCl
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         leftDivider.setVisibility(View.GONE);
         centerDivider.setVisibility(View.VISIBLE);
-        recordRecyclerView.c(headerView);
+        recordRecyclerView.addHeaderView(headerView);
     }
 
     @Override
@@ -467,7 +467,7 @@ public class MainRecordManagerActivity extends BaseActivity implements View.OnCl
     public final void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.setContentColor(Color.parseColor("#FFFFFFFF"));
-        recordRecyclerView.b(loadMoreFooter);
+        recordRecyclerView.addFooterView(loadMoreFooter);
         recordRecyclerView.setLoadMoreView(loadMoreFooter);
         recordRecyclerView.setAutoLoadMore(true);
     }

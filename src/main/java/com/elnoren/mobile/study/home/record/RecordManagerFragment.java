@@ -261,13 +261,13 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
             tvL.setVisibility(View.VISIBLE);
             tvC.setVisibility(View.GONE);
         }
-        recyclerView.c(header);
+        recyclerView.addHeaderView(header);
     }
 
     public final void setupLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
         loadMoreFooter.setContentColor(Color.parseColor("#FFFFFFFF"));
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
     }

@@ -136,7 +136,7 @@ public class RecentRecordActivity extends BaseActivity implements View.OnClickLi
 
     public final void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recordList.b(loadMoreFooter);
+        recordList.addFooterView(loadMoreFooter);
         recordList.setLoadMoreView(loadMoreFooter);
     }
 

@@ -129,7 +129,7 @@ public class TransferInfoExecutor extends BaseJsExecutor {
         // These callbacks arrive asynchronously, so each one first checks that the activity is
         // still alive before touching the web client.
         Glide.with(activity)
-                .t()
+                .asBitmap()
                 .load(imgUrl)
                 .into(new SimpleTarget<Bitmap>() {
 

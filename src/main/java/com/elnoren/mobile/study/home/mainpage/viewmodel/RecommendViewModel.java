@@ -322,7 +322,7 @@ public class RecommendViewModel extends AndroidViewModel {
         praiseItem.setPuid(puid);
         RecommendRepository.getInstance()
                 .praise(getApplication(), praiseItem)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -344,7 +344,7 @@ public class RecommendViewModel extends AndroidViewModel {
     public void dismissRecommend(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         RecommendRepository.getInstance().dismissRecommend(getApplication(), puid, data.getId())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -385,7 +385,7 @@ public class RecommendViewModel extends AndroidViewModel {
                 emitter.onNext(lastResponse);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.e())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RecommendResponse>() {
                     @Override

@@ -126,7 +126,7 @@ public class MicroReadHistoryActivity extends BaseActivity implements
         loadMoreFooter = new LoadMoreFooter(this);
         // The footer is registered with the list before it is set as the load-more view, then
         // hidden until layout shows there is enough content.
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hideFootView();
