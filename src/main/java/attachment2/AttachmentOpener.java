@@ -1182,7 +1182,7 @@ public class AttachmentOpener {
         if(attachment.getAttachmentType() != 4 && !StringUtils3.isBlank(attSubject.getSettings().getAid()) && !StringUtils3.isBlank(attSubject.getSettings().getAppurl())) {
             Resource res = buildSettingsResource(attachment);
             ResourceOpener opener = new ResourceOpener();
-            opener.open(context, null, res);
+            opener.openWithLoginCheck(context, null, res);
         } else {
             WebViewerParams webViewerParams = new WebViewerParams();
             webViewerParams.setUrl(attSubject.getSubjectLink());
@@ -1727,7 +1727,7 @@ public class AttachmentOpener {
         int h = ImageUrlUtils.resolveHeight(ScreenUtil.getScreenSize(context));
 
         // buildLitImageUrl takes the height before the width.
-        img.setLitimg(ImageUrlUtils.buildLitImageUrl(imgUrl, h, w));
+        img.setLitimg(ImageUrlUtils.sizeUrl(imgUrl, h, w));
         img.setImgUrl(imgUrl);
         ArrayList<TopicImage> topicImageList = new ArrayList<>();
         topicImageList.add(img);

@@ -295,7 +295,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
                 ch = rh * cw / rw;
                 ch = Math.round(ch);
             }
-            cover = ImageUrlUtils.sizeUrl(cover, cw, ch, 1);
+            cover = ImageUrlUtils.shapedUrl(cover, cw, ch, 1);
         }
 
         return cover;
@@ -407,7 +407,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
                 && getContext() instanceof Activity) {
             // 通用参数
             Resource resource = buildResource(attachment);
-            resourceHelper.open(getContext(), null, resource);
+            resourceHelper.openWithLoginCheck(getContext(), null, resource);
             return;
         }
 

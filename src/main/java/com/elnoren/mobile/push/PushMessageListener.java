@@ -489,7 +489,7 @@ public class PushMessageListener implements PushListener {
             Resource resource = JsonUtils.fromJson(bodyString, Resource.class);
             if (resource != null) {
                 ResourceOpener opener = new ResourceOpener();
-                opener.open(context, null, resource);
+                opener.openWithLoginCheck(context, null, resource);
             }
         } catch (Exception e) {
             e.printStackTrace();

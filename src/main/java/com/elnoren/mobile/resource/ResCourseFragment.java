@@ -882,7 +882,7 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                         MobclickAgent.onEvent(getContext(), "openFolder");
                     }
                 } else {
-                    resourceOpener.open(getContext(), ResCourseFragment.this, res);
+                    resourceOpener.openWithLoginCheck(getContext(), ResCourseFragment.this, res);
                 }
             } else if (mode == MODE_SELECT_COURSE) {
                 if (StringUtils3.isEqual(res.getCataid(), "100000017")) {

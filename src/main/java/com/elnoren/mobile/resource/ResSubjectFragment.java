@@ -119,7 +119,7 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
                 ResSubjectActivity.launchFromFolder(getActivity(), "", resource.getKey());
                 MobclickAgent.onEvent(getContext(), "openFolder");
             } else {
-                itemOperator.open(getContext(), ResSubjectFragment.this, resource);
+                itemOperator.openWithLoginCheck(getContext(), ResSubjectFragment.this, resource);
             }
         }
     };

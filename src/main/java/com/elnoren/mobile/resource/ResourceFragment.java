@@ -303,10 +303,10 @@ public class ResourceFragment extends BaseFragment {
                         if (DalneTiaFileUtils.isImageYunPan(yunPan)) {
                             previewYunPan(yunPan);
                         } else {
-                            itemOpener.open(getContext(), ResourceFragment.this, folderRes);
+                            itemOpener.openWithLoginCheck(getContext(), ResourceFragment.this, folderRes);
                         }
                     } else {
-                        itemOpener.open(getContext(), ResourceFragment.this, folderRes);
+                        itemOpener.openWithLoginCheck(getContext(), ResourceFragment.this, folderRes);
 
                         if (contents instanceof ResNote) {
                             PreloadAnalytics.onNoteOpened();

@@ -712,7 +712,7 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                     intent.putExtras(bundle);
                     FragmentIntents.startFragmentActivity(getContext(), intent);
                 } else {
-                    resourceOpener.open(getContext(), this, resource);
+                    resourceOpener.openWithLoginCheck(getContext(), this, resource);
                 }
                 if (searchListener != null) {
                     searchListener.onKeywordUpdated(keyword);

@@ -349,7 +349,7 @@ public class UseRecordFragment extends BaseFragment
     }
 
     public final void openResource(Resource resource) {
-        resourceOpener.open(getContext(), this, resource);
+        resourceOpener.openWithLoginCheck(getContext(), this, resource);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class UseRecordFragment extends BaseFragment
                 openResource(resourceLog.getResource());
             }
         } else {
-            resourceOpener.open(getContext(), this, resourceLog.getResource());
+            resourceOpener.openWithLoginCheck(getContext(), this, resourceLog.getResource());
         }
         NBSActionInstrumentation.onItemClickExit();
     }

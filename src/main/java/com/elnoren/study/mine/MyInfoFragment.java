@@ -620,7 +620,7 @@ public class MyInfoFragment extends BaseFragment {
         if (homeBackgroundUrl != null) {
             final String backgroundUrl;
             if (homeBackgroundUrl.toLowerCase().startsWith("http")) {
-                backgroundUrl = ImageUrlUtils.getResizedUrl(homeBackgroundUrl, maxImageSize);
+                backgroundUrl = ImageUrlUtils.squareUrl(homeBackgroundUrl, maxImageSize);
             } else {
                 backgroundUrl = homeBackgroundUrl;
             }
@@ -834,7 +834,7 @@ public class MyInfoFragment extends BaseFragment {
                             String path = cancelResult.getData();
                             HomeBackgroundStore.saveHomeBackground(getContext(), AccountManager.getInstance().getAccount().getPuid(), path);
                             CxToast.makeText(getContext(), cancelResult.getMessage() != null ? cancelResult.getMessage() : "").show();
-                            String avatarUrl = ImageUrlUtils.getResizedUrl(path, maxImageSize);
+                            String avatarUrl = ImageUrlUtils.squareUrl(path, maxImageSize);
                             Glide.with(MyInfoFragment.this).load(avatarUrl).B1();
 
                         } else {

@@ -908,7 +908,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // to the URL through ImageUrlUtils.withSize.
         int qrCodeSize = (int) DimensionUtils.dpToPx(context, 202);
         if (!TextUtils.isEmpty(code2Url)) {
-            url = ImageUrlUtils.withSize(code2Url, qrCodeSize);
+            url = ImageUrlUtils.squareUrl(code2Url, qrCodeSize);
         }
         ImageLoader2.loadImage(getContext(), url, qrCodeImage);
 

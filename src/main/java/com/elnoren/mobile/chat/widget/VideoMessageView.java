@@ -119,7 +119,7 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
             return false;
         }
 
-        String thumbnailUrl = ImageUrlUtils.buildThumbnailUrl(remoteUrl, attVideo.getVideoWidth(),
+        String thumbnailUrl = ImageUrlUtils.shapedUrl(remoteUrl, attVideo.getVideoWidth(),
                 attVideo.getVideoHeight(), 1);
         String path = CacheFileUtil.cachedFilePath(thumbnailUrl);
         final File coverFile = new File(path);

@@ -320,7 +320,7 @@ public class MeetWaterView extends RelativeLayout {
     public final void loadScaledImage(Bitmap bitmap, String sourceUrl) {
         //宽高都大于200dp时按比例缩小
         Size size = scaleSize(bitmap.getWidth(), bitmap.getHeight(), (int) DimensionUtils.dpToPx(getContext(), 200));
-        String url = ImageUrlUtils.buildSizedUrl(sourceUrl, size.getWidth(), size.getHeight());
+        String url = ImageUrlUtils.sizeUrl(sourceUrl, size.getWidth(), size.getHeight());
         buildImageStrip(url, size.getWidth(), size.getHeight());
     }
 

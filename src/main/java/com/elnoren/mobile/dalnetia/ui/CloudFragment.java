@@ -4838,7 +4838,7 @@ public class CloudFragment extends BaseFragment {
             openFile(dalneTiaFile);
         } else if (DalneTiaFileUtils.isCollectClass(dalneTiaFile)) {
             Resource resource = JsonUtils.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
-            new ResourceOpener().open(getContext(), this, resource);
+            new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
         } else if (DalneTiaFileUtils.isImageCloudFile(dalneTiaFile)) {
             previewImage(dalneTiaFile);
         } else {

@@ -2437,7 +2437,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openResWeb(resource);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }
@@ -2464,7 +2464,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 } else if (DalneTiaFileUtils.isDocYunPan(fb)) {
                     openYunPanWeb(fb);
                 } else {
-                    new ResourceOpener().open(getContext(), this, resource);
+                    new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
                 }
             }
         }

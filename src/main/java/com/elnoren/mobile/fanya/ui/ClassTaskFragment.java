@@ -210,7 +210,7 @@ public class ClassTaskFragment extends BaseFragment {
             } else if (DalneTiaFileUtils.isText(yunPan)) {
                 openYunPanWeb(yunPan);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }
@@ -647,7 +647,7 @@ public class ClassTaskFragment extends BaseFragment {
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openResWeb(resource);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }

@@ -1208,7 +1208,7 @@ public class GroupResourceActivity extends BaseActivity
                 // Source 2 is set only together with the analytics map.
                 resource.setSourceFrom(2);
             }
-            resourceOpener.open(this, this, resource);
+            resourceOpener.openWithLoginCheck(this, this, resource);
         }
     }
 
@@ -1847,7 +1847,7 @@ public class GroupResourceActivity extends BaseActivity
                 }
                 resource.setAnalysisMap(analysMap);
             }
-            resourceOpener.open(this, this, resource);
+            resourceOpener.openWithLoginCheck(this, this, resource);
         }
         NBSActionInstrumentation.onItemClickExit();
     }

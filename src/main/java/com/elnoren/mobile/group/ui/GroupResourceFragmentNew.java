@@ -502,7 +502,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     }
                     pResource.setAnalysisMap(analysisMap);
                 }
-                resourceOpener.open(getContext(), GroupResourceFragmentNew.this, pResource);
+                resourceOpener.openWithLoginCheck(getContext(), GroupResourceFragmentNew.this, pResource);
             }
         }
 
@@ -556,7 +556,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
                     resource.setAnalysisMap(analysisMap);
                     resource.setSourceFrom(2);
                 }
-                resourceOpener.open(getContext(), GroupResourceFragmentNew.this, resource);
+                resourceOpener.openWithLoginCheck(getContext(), GroupResourceFragmentNew.this, resource);
             }
         }
         public final void previewYunPanImages(YunPan yunPan){
@@ -1656,7 +1656,7 @@ public class GroupResourceFragmentNew extends BaseFragment implements View.OnCli
         if (StringUtils3.isEqual("100000017", resource.getCataid())) {
             openFolder(resource);
         } else {
-            resourceOpener.open(context, this, resource);
+            resourceOpener.openWithLoginCheck(context, this, resource);
         }
         NBSActionInstrumentation.onItemClickExit();
     }

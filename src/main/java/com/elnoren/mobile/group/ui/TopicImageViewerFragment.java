@@ -1385,7 +1385,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public final void onCloudObjectLoaded(final CloudObject b) {
         int width = ImageUrlUtils.getScreenWidth(requireActivity().getWindowManager());
         int height = ImageUrlUtils.getScreenHeight(requireActivity().getWindowManager());
-        String imgUrl = ImageUrlUtils.buildScaledUrl(b.getHttp(), height, width);
+        String imgUrl = ImageUrlUtils.sizeUrl(b.getHttp(), height, width);
         if (CommonUtils2.isEmpty(b.getHttp())) {
             showCloudErrorView();
         } else {

@@ -1750,7 +1750,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             } else {
                 int width = ScreenUtil.getScreenSize(getActivity()).getWidth();
                 int height = width * 25 / 72;
-                final String imgUrl = ImageUrlUtils.getThumbUrl(imgList.get(0), width, height);
+                final String imgUrl = ImageUrlUtils.sizeUrl(imgList.get(0), width, height);
                 ImageLoader2.loadImage(getActivity(), imgUrl, arrowView);
 
                 ViewGroup.LayoutParams imgLayoutParams = arrowView.getLayoutParams();

@@ -604,7 +604,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         } else {
             btnEdit.setVisibility(View.GONE);
         }
-        String url = ImageUrlUtils.getThumbUrl(topicBody.getPhoto(), 120);
+        String url = ImageUrlUtils.squareUrl(topicBody.getPhoto(), 120);
         ImageLoader2.loadImage(context, url, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1188,7 +1188,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 openImageViewer(position);
             }
         });
-        String url = ImageUrlUtils.getScaledUrl(topicImage.getLitimg(), topicImage.getWidth(),
+        String url = ImageUrlUtils.resizeUrl(topicImage.getLitimg(), topicImage.getWidth(),
                 topicImage.getHeight(), 1080);
 
         ImageLoader2.loadImage(context, url, ivImage, 0, R.drawable.bg_img_default);

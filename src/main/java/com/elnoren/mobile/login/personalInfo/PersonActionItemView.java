@@ -758,7 +758,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
         }
 
         // The avatar is requested as a 120-pixel thumbnail of the creator photo.
-        loadAvatar(ImageUrlUtils.getThumbnailUrl(topic.getPhoto(), 120));
+        loadAvatar(ImageUrlUtils.squareUrl(topic.getPhoto(), 120));
         String description = topic.getContent();
         String title = topic.getTitle();
         if (StringUtils3.isBlank(title)) {

@@ -432,7 +432,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
     private void bindProfile() {
         UserProfile mUserProfile = viewModel.getUserProfile();
-        String url = ImageUrlUtils.getSizedUrl(mUserProfile.getPic(), 120);
+        String url = ImageUrlUtils.squareUrl(mUserProfile.getPic(), 120);
         ImageLoader2.loadImage(activity, url, avatarView, com.gartetor.R.drawable.icon_user_head_portrait);
         realNameText.setText(mUserProfile.getName());
         if (CommonUtils2.isBlank(mUserProfile.getName())) {

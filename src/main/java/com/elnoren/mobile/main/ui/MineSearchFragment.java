@@ -878,7 +878,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             it.putExtra("data", data);
             activity.startActivity(it);
         } else {
-            resourceOpener.open(getContext(), this, resource);
+            resourceOpener.openWithLoginCheck(getContext(), this, resource);
         }
     }
 

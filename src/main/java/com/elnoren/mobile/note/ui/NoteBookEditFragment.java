@@ -315,7 +315,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
                     // The background is reset because recycled rows may still carry the
                     // person-group icon.
                     groupImage.setBackgroundResource(0);
-                    ImageLoader2.loadImage(getContext(), ImageUrlUtils.getSizedUrl(group.getLogo(), 120),
+                    ImageLoader2.loadImage(getContext(), ImageUrlUtils.squareUrl(group.getLogo(), 120),
                             groupImage, com.gartetor.R.drawable.icon_user_head_portrait);
                 } else if (item instanceof ContactPersonInfo) {
                     ContactPersonInfo personInfo = (ContactPersonInfo) item;

@@ -141,7 +141,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.resize(reply.getPhoto(), 120), (ImageView) holder.getView(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(reply.getPhoto(), 120), (ImageView) holder.getView(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
         holder.getView(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -168,7 +168,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
         this.bttomLine.setVisibility(8);
         // Requests a 120-pixel sized avatar; the default head portrait shows while loading or when
         // the photo is missing.
-        ImageLoader2.loadImage(this.mContext, ImageUrlUtils.getSizedUrl(reply.getPhoto(), 120), this.civ_Avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(this.mContext, ImageUrlUtils.squareUrl(reply.getPhoto(), 120), this.civ_Avatar, com.gartetor.R.drawable.icon_user_head_portrait);
         this.civ_Avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -228,11 +228,11 @@ public class ViewAttachmentNote extends ViewAttachment {
                     // (68 dp at 3x) gives 300*204/400 = 153.
                     heigh = Math.round(heigh * width / wi);
                     wi = width;
-                    imageUrl = ImageUrlUtils.getResizedUrl(imageUrl, wi, heigh, 1);
+                    imageUrl = ImageUrlUtils.shapedUrl(imageUrl, wi, heigh, 1);
                 } else {
                     // Without both dimensions the request is a width-by-width square.
                     wi = width;
-                    imageUrl = ImageUrlUtils.getResizedUrl(imageUrl, wi, wi, 1);
+                    imageUrl = ImageUrlUtils.shapedUrl(imageUrl, wi, wi, 1);
                 }
 
             }

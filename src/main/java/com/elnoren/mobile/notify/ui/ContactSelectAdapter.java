@@ -308,7 +308,7 @@ public class ContactSelectAdapter extends BaseAdapter {
     public final void loadAvatar(ImageView ivAvatar, String url, int defResId) {
         // Requests a 120-sized variant of the image URL before loading, with defResId shown as the
         // fallback.
-        String cur_url = ImageUrlUtils.getSizedUrl(url, 120);
+        String cur_url = ImageUrlUtils.squareUrl(url, 120);
         ImageLoader2.loadImage(ivAvatar.getContext(), cur_url, ivAvatar, defResId);
     }
 

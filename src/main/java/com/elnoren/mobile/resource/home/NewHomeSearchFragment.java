@@ -538,7 +538,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             intent.putExtras(args);
             FragmentIntents.startFragmentActivity(getContext(), intent);
         } else {
-            resourceOpener.open(getContext(), this, item);
+            resourceOpener.openWithLoginCheck(getContext(), this, item);
         }
     }
 

@@ -359,7 +359,7 @@ public class CourseQrCodeActivity extends BaseActivity {
 
 
     public final void forwardResourceAndExit() {
-        new ResourceOpener().open(this, this, resource);
+        new ResourceOpener().openWithLoginCheck(this, this, resource);
         finish();
     }
 

@@ -1033,7 +1033,7 @@ public class CreateCourseActivity extends BaseActivity implements
                 MyCourseManager.getInstance().fetchCourses(CreateCourseActivity.this, CreateCourseActivity.this);
                 if (funTag != 1) {
                     new ResourceOpener()
-                            .open(this, this, resource);
+                            .openWithLoginCheck(this, this, resource);
                 }
                 // Two buses get the new resource: the keyed LiveData bus and the global EventBus.
                 EventBus2.getLiveData(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
@@ -1427,7 +1427,7 @@ public class CreateCourseActivity extends BaseActivity implements
                         // With funTag 1 the caller handles the new course itself, so it is not
                         // opened here; the same rule applies in applyCreateResult.
                         if (funTag != 1) {
-                            new ResourceOpener().open(this, this, resource);
+                            new ResourceOpener().openWithLoginCheck(this, this, resource);
                         }
                     }
                     finish();

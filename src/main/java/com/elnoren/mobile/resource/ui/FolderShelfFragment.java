@@ -894,7 +894,7 @@ public class FolderShelfFragment extends BaseFragment
                 if (isHisSubscribe) {
                     openSubFolder(resource);
                 } else {
-                    resourceOpener.open(getContext(), this, resource);
+                    resourceOpener.openWithLoginCheck(getContext(), this, resource);
                 }
             } else if ("100000001".equals(resource.getCataid())) {
                 DownloadTask task = findDownloadTask(resource);
@@ -902,10 +902,10 @@ public class FolderShelfFragment extends BaseFragment
                     OfflineTopicHelper.getInstance().openDownloadedTopic(activity, task, downloadTaskManager);
                     RecentManager.getInstance().recordDownloadTask(activity.getApplicationContext(), task);
                 } else {
-                    resourceOpener.open(getContext(), this, resource);
+                    resourceOpener.openWithLoginCheck(getContext(), this, resource);
                 }
             } else {
-                resourceOpener.open(getContext(), FolderShelfFragment.this, resource);
+                resourceOpener.openWithLoginCheck(getContext(), FolderShelfFragment.this, resource);
             }
             hasPendingAction = true;
         } else {
@@ -923,7 +923,7 @@ public class FolderShelfFragment extends BaseFragment
                 public void onLoadResult(boolean success) {
                     waitView.setVisibility(View.GONE);
                     if (success && resourceOpener != null) {
-                        resourceOpener.open(getContext(), FolderShelfFragment.this, resource);
+                        resourceOpener.openWithLoginCheck(getContext(), FolderShelfFragment.this, resource);
                     }
                 }
             });

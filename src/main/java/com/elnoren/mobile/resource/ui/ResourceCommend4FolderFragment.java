@@ -270,7 +270,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
         // positions past the data.
         if (!resources.isEmpty() && resourceHelper != null) {
             if (position < resources.size()) {
-                resourceHelper.open(getContext(), this, resources.get(position));
+                resourceHelper.openWithLoginCheck(getContext(), this, resources.get(position));
             }
         }
         NBSActionInstrumentation.onItemClickExit();

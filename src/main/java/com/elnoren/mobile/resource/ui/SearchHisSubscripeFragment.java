@@ -181,7 +181,7 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
             public void onResult(boolean isHasRights) {
                 waitView.setVisibility(View.GONE);
                 if (isHasRights) {
-                    resourceHelper.open(getContext(), SearchHisSubscripeFragment.this, selected);
+                    resourceHelper.openWithLoginCheck(getContext(), SearchHisSubscripeFragment.this, selected);
                 }
             }
 

@@ -477,7 +477,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
             intent.putExtra("data", data);
             activity.startActivity(intent);
         } else {
-            resourceOperator.open(getContext(), this, resource);
+            resourceOperator.openWithLoginCheck(getContext(), this, resource);
         }
     }
 
@@ -656,7 +656,7 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
         public void onSharedEntry() {
             Resource resource = new Resource();
             resource.setCataid("SHAREDDATA_TAG");
-            resourceOperator.open(getContext(), SearchMySubDataFragment.this, resource);
+            resourceOperator.openWithLoginCheck(getContext(), SearchMySubDataFragment.this, resource);
             MobclickAgent.onEvent(activity, "getIntoSharedResource");
         }
 

@@ -152,7 +152,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
         int width = (int) DimensionUtils.dpToPx(context, 202);
         if (!TextUtils.isEmpty(url)) {
             // An empty url is passed to the loader unchanged rather than wrapped as a QR request.
-            url = ImageUrlUtils.createQrCode(url, width, width, 1);
+            url = ImageUrlUtils.shapedUrl(url, width, width, 1);
         }
         //加载二维码
         ImageLoader2.loadImage(getContext(), url, qrCodeImage);

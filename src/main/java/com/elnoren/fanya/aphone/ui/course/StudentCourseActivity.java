@@ -1144,7 +1144,7 @@ public class StudentCourseActivity extends BaseActivity {
         // clazz.course.imageurl, while the resize reads course.imageurl; after bindClazz both
         // point to the same course.
         ImageLoader2.loadImage(this,
-                clazz.course.imageurl == null ? null : ImageUrlUtils.resize(course.imageurl,
+                clazz.course.imageurl == null ? null : ImageUrlUtils.shapedUrl(course.imageurl,
                         ScreenUtil.getScreenSize(this).getWidth(),
                         (int) DimensionUtils.dpToPx(this, 202),
                         1),

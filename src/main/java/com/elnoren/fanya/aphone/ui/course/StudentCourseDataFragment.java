@@ -150,7 +150,7 @@ public class StudentCourseDataFragment extends BaseFragment {
                         resource.setAnalysisMap(analysisMap);
                     }
                     Context context = getContext();
-                    resourceLauncher.open(context, StudentCourseDataFragment.this, resource);
+                    resourceLauncher.openWithLoginCheck(context, StudentCourseDataFragment.this, resource);
                 }
             }
 
@@ -633,7 +633,7 @@ public class StudentCourseDataFragment extends BaseFragment {
                 resource.setAnalysisMap(analysisMap);
                 resource.setSourceFrom(1);
             }
-            resourceLauncher.open(getContext(), StudentCourseDataFragment.this, resource);
+            resourceLauncher.openWithLoginCheck(getContext(), StudentCourseDataFragment.this, resource);
         }
     }
 

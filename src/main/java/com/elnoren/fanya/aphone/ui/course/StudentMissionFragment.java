@@ -930,7 +930,7 @@ public class StudentMissionFragment extends BaseFragment {
                         }
                         resource.setAnalysisMap(map);
                     }
-                    new ResourceOpener().open(getContext(), this, resource);
+                    new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
                 }
             }
         } catch (Exception e) {
@@ -969,7 +969,7 @@ public class StudentMissionFragment extends BaseFragment {
                     }
                     resource.setAnalysisMap(map);
                     resource.setSourceFrom(1);
-                    new ResourceOpener().open(getContext(), this, resource);
+                    new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
                 }
             }
         }

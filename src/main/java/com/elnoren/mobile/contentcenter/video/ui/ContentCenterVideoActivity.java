@@ -327,7 +327,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
                             startActivity(intent);
                             Resource resource = ResourceClassBridge.fromRssChannel(info,
                                     AccountManager.getInstance().getAccount());
-                            ResourceOpener.open(ContentCenterVideoActivity.this, resource);
+                            ResourceOpener.openResource(ContentCenterVideoActivity.this, resource);
                         }
                         NBSActionInstrumentation.onItemClickExit();
                     }

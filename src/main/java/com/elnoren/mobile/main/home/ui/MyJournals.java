@@ -66,13 +66,13 @@ public class MyJournals extends MySubscriptionActivity {
         app.setAvailable(1);
         app.setCataId(getCataId());
         ResourceOpener opener = new ResourceOpener();
-        opener.open(this, app);
+        opener.openApp(this, app);
     }
 
     @Override
     public void onItemOpen(IResourceInfo app) {
         ResourceOpener opener = new ResourceOpener();
-        opener.open(MyJournals.this, (AppInfo) app);
+        opener.openApp(MyJournals.this, (AppInfo) app);
     }
 
     @Override

@@ -61,12 +61,12 @@ public class MySubjects extends MySubscriptionActivity {
         appInfo.setName("专题");
         appInfo.setAvailable(1);
         appInfo.setCataId(getCataId());
-        new ResourceOpener().open(MySubjects.this, appInfo);
+        new ResourceOpener().openApp(MySubjects.this, appInfo);
     }
 
     @Override
     public void onItemOpen(IResourceInfo info) {
-        new ResourceOpener().open(MySubjects.this, (AppInfo) info);
+        new ResourceOpener().openApp(MySubjects.this, (AppInfo) info);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ResourceJsProtocol extends BaseJsProtocol {
             // Assumes webView is still set; after destory this throws and is swallowed by the
             // catch below.
             resourceItem.setReferer(webView.getUrl());
-            resourceHelper.open(activity, lifecycleOwner, resourceItem);
+            resourceHelper.openWithLoginCheck(activity, lifecycleOwner, resourceItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -135,7 +135,7 @@ public class HomeVideoView1 extends LinearLayout {
     }
 
     public final String buildImageUrl(String thumb, int w, int h) {
-        return ImageUrlUtils.getSizedUrl(thumb, w, h, 1);
+        return ImageUrlUtils.shapedUrl(thumb, w, h, 1);
     }
 
     public final void initViews() {

@@ -104,7 +104,7 @@ public class HomeVideoView2 extends ConstraintLayout {
     }
 
     public final String buildImageUrl(String thumb, int w, int h) {
-        return ImageUrlUtils.getSizedUrl(thumb, w, h, 1);
+        return ImageUrlUtils.shapedUrl(thumb, w, h, 1);
     }
 
     public final void initViews() {

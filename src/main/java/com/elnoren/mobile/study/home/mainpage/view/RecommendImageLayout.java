@@ -235,6 +235,6 @@ public class RecommendImageLayout extends LinearLayout {
 
 
     public final String buildImageUrl(String originUrl, int w, int h) {
-        return ImageUrlUtils.resizeImageUrl(originUrl, w, h, 1);
+        return ImageUrlUtils.shapedUrl(originUrl, w, h, 1);
     }
 }

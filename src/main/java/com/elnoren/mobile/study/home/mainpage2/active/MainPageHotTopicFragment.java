@@ -67,7 +67,7 @@ public class MainPageHotTopicFragment extends MainPageBaseFragment implements Sw
     public final MainPageHotTopicAdapter.OnHotTopicCallback hotTopicCallback = new MainPageHotTopicAdapter.OnHotTopicCallback() {
         @Override
         public void onItemClick(Resource resource) {
-            new ResourceOpener().open(getContext(), MainPageHotTopicFragment.this, resource);
+            new ResourceOpener().openWithLoginCheck(getContext(), MainPageHotTopicFragment.this, resource);
         }
 
         @Override

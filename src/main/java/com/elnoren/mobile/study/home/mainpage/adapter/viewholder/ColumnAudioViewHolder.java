@@ -76,7 +76,7 @@ public class ColumnAudioViewHolder extends AbsHomeRecommendViewHolder {
                 // this screen density.
                 int width = (int) DimensionUtils.dpToPx(img.getContext(), 60);
                 int height = (int) DimensionUtils.dpToPx(img.getContext(), 90);
-                String imgUrl = ImageUrlUtils.getResizedUrl(info.getThumb(), width, height);
+                String imgUrl = ImageUrlUtils.sizeUrl(info.getThumb(), width, height);
                 ImageLoader2.loadImage(img.getContext(), imgUrl, img, R.drawable.bg_img_default);
                 title.setText(info.getTitle());
                 content1.setText(info.getAuthor());

@@ -77,7 +77,7 @@ public class ColumnClassicViewHolder extends AbsHomeRecommendViewHolder {
                 // getLayoutParams returns null.
                 lp.height = height;
                 img.setLayoutParams(lp);
-                String imgUrl = ImageUrlUtils.getResizedUrl(info.getThumb(), width, height);
+                String imgUrl = ImageUrlUtils.sizeUrl(info.getThumb(), width, height);
                 ImageLoader2.loadImage(img.getContext(), imgUrl, img, R.drawable.bg_img_default);
             }
             // Unlike the audio style, the row is added even without info, so it shows the default

@@ -103,7 +103,7 @@ public class ColumnSubjectViewHolder extends AbsHomeRecommendViewHolder {
                     int h = (int) DimensionUtils.dpToPx(coverImage.getContext(), 50);
                     // The cover is requested at its 50dp by 50dp display size in pixels to avoid
                     // loading a larger image.
-                    String thumbUrl = ImageUrlUtils.getScaledUrl(info.getThumb(), w, h, 1);
+                    String thumbUrl = ImageUrlUtils.shapedUrl(info.getThumb(), w, h, 1);
                     ImageLoader2.loadImage(coverImage.getContext(), thumbUrl, coverImage, R.drawable.bg_img_default);
 
                     // 标题文本

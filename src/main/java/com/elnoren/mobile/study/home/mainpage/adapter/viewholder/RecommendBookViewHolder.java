@@ -75,7 +75,7 @@ public class RecommendBookViewHolder extends AbsHomeRecommendViewHolder {
         int coverHeight = (int) DimensionUtils.dpToPx(itemView.getContext(), 110f);
         // Only the first thumb is shown; with no thumbs the cover stays hidden.
         if (data.getThumb() != null && data.getThumb().size() > 0) {
-            String thumb = ImageUrlUtils.getResizedUrl(data.getThumb().get(0),
+            String thumb = ImageUrlUtils.sizeUrl(data.getThumb().get(0),
                     coverWidth, coverHeight);
             ImageLoader2.loadImage(itemView.getContext(), thumb, coverView, R.drawable.bg_img_default);
             coverView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class RecommendBookViewHolder extends AbsHomeRecommendViewHolder {
         topView.setVisibility(View.VISIBLE);
         OtherInfo otherInfo = data.getOther();
         String imageUrl = otherInfo == null ? "" : otherInfo.getAvatar();
-        String thumb = ImageUrlUtils.getAvatarUrl(imageUrl, 120);
+        String thumb = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(topView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
         ResourceInfo info = data.getInfo();
         String author = info == null ? "" : info.getField1();

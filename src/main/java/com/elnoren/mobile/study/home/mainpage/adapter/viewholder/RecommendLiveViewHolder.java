@@ -116,7 +116,7 @@ public class RecommendLiveViewHolder extends AbsHomeRecommendViewHolder implemen
         // The avatar is only loaded when a url exists, so a recycled view may keep the previous
         // image.
         if (otherInfo != null && otherInfo.getAvatar() != null) {
-            String thumb = ImageUrlUtils.getAvatarUrl(cover, 120);
+            String thumb = ImageUrlUtils.squareUrl(cover, 120);
             ImageLoader2.loadImage(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
         }
         setCardClickListener(deleteView, data);

@@ -220,7 +220,7 @@ public class RecommendVideoViewHolder extends AbsHomeRecommendViewHolder {
             String duration = otherInfo == null || otherInfo.getDuration() == null ? "" : otherInfo.getDuration();
             RecommendVideo video = new RecommendVideo();
             // Only the first thumb is used, scaled to the target size.
-            video.setImageUrl(ImageUrlUtils.getScaledUrl(thumb.get(0), width, height, 1));
+            video.setImageUrl(ImageUrlUtils.shapedUrl(thumb.get(0), width, height, 1));
             video.setDuration(duration);
             videoView.bind(video);
         }
@@ -236,7 +236,7 @@ public class RecommendVideoViewHolder extends AbsHomeRecommendViewHolder {
         topView.setVisibility(View.VISIBLE);
         // Avatar comes from the item's cover, trimmed, with null treated as an empty url.
         String imageUrl = data.getCover() == null ? "" : data.getCover().trim();
-        String thumb = ImageUrlUtils.getAvatarUrl(imageUrl, 120);
+        String thumb = ImageUrlUtils.squareUrl(imageUrl, 120);
         ImageLoader2.loadImage(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
         ResourceInfo info = data.getInfo();
         // Speaker texts change only when info is present; otherwise the recycled view keeps the

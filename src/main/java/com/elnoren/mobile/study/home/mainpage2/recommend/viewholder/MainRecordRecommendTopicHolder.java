@@ -130,7 +130,7 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
         groupAvatar.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
         ImageLoader2.loadImage(
                 groupAvatar.getContext(),
-                ImageUrlUtils.thumbnailUrl(recommendTopic.getCreaterPic(), 120),
+                ImageUrlUtils.squareUrl(recommendTopic.getCreaterPic(), 120),
                 groupAvatar,
                 com.gartetor.R.drawable.ic_group_head_item);
         groupTitle.setText(recommendTopic.getCreaterName());

@@ -74,7 +74,7 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
         // Uses only the first image, and only when the list is non-null and non-empty. Otherwise
         // only the topic default icon is shown.
         if (topic.getImgs() != null && !topic.getImgs().isEmpty()) {
-            loadIcon(iconView, ImageUrlUtils.getSizedUrl(topic.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_topic);
+            loadIcon(iconView, ImageUrlUtils.squareUrl(topic.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_topic);
         } else {
             loadIcon(iconView, null, com.gartetor.R.drawable.ic_resource_topic);
         }
@@ -265,7 +265,7 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
         if (StringUtils3.isEmpty(iconUrl)) {
             return;
         }
-        String imgUrl = ImageUrlUtils.getSizedUrl(iconUrl, 120);
+        String imgUrl = ImageUrlUtils.squareUrl(iconUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, ivIcon,defaultIconRes);
     }
 
@@ -370,9 +370,9 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
             setIconResource(iconView, com.gartetor.R.drawable.ic_folder_private);
         } else {
             if (group.getLogo_img() != null) {
-                loadIcon(iconView, ImageUrlUtils.getSizedUrl(group.getLogo_img().getLitimg(), 120), com.gartetor.R.drawable.ic_group_head_item);
+                loadIcon(iconView, ImageUrlUtils.squareUrl(group.getLogo_img().getLitimg(), 120), com.gartetor.R.drawable.ic_group_head_item);
             } else if (group.getPhotoList() != null && !group.getPhotoList().isEmpty()) {
-                loadIcon(iconView, ImageUrlUtils.getSizedUrl(group.getPhotoList().get(0), 120), com.gartetor.R.drawable.ic_group_head_item);
+                loadIcon(iconView, ImageUrlUtils.squareUrl(group.getPhotoList().get(0), 120), com.gartetor.R.drawable.ic_group_head_item);
             } else {
                 setIconResource(iconView, com.gartetor.R.drawable.ic_group_head_item);
             }
@@ -457,7 +457,7 @@ public class RecordAddViewHolder extends RecyclerView.ViewHolder {
         // Uses only the first image, and only when the list is non-null and non-empty. Otherwise
         // only the note default icon is shown.
         if (note.getImgs() != null && !note.getImgs().isEmpty()) {
-            loadIcon(iconView, ImageUrlUtils.getSizedUrl(note.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_note);
+            loadIcon(iconView, ImageUrlUtils.squareUrl(note.getImgs().get(0), 120), com.gartetor.R.drawable.ic_resource_note);
         } else {
             loadIcon(iconView, null, com.gartetor.R.drawable.ic_resource_note);
         }

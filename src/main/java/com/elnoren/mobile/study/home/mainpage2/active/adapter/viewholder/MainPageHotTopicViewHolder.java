@@ -142,7 +142,7 @@ public class MainPageHotTopicViewHolder extends RecyclerView.ViewHolder {
     public final void bindGroupInfo(MainHotGroup contents) {
         groupAvatar.setImageResource(com.gartetor.R.drawable.ic_group_head_item);
         ImageLoader2.loadImage(groupAvatar.getContext(),
-                ImageUrlUtils.getSizedUrl(getLogoUrl(contents), 120),
+                ImageUrlUtils.squareUrl(getLogoUrl(contents), 120),
                 groupAvatar, com.gartetor.R.drawable.ic_group_head_item);
         groupTitle.setText(contents.getName());
         // formatCount returns "" for zero or negative counts, so such a group shows just the unit
