@@ -167,7 +167,7 @@ public final class BookUtils extends AndroidUtil {
 			file = new File(book.extInfo);
 			if (!file.exists()) {
 				if (!quietly) {
-					ToastUtil.showMessage(context, "错误", "文件不存在！");
+					ToastUtil.showTitledMessage(context, "错误", "文件不存在！");
 				}
 				LogFacade.createWriter().e(tag,
 						file.getAbsolutePath() + " is not exist.");
@@ -187,7 +187,7 @@ public final class BookUtils extends AndroidUtil {
 		}
 		if (!file.exists()) {
 			if (!quietly) {
-				ToastUtil.showMessage(context, "错误", "文件不存在！");
+				ToastUtil.showTitledMessage(context, "错误", "文件不存在！");
 			}
 			LogFacade.createWriter().e(tag, file.getAbsolutePath() + " is not exist.");
 			return null;

@@ -105,7 +105,7 @@ public class InviteCodeRepository {
         HomeApi homeApi = RetrofitProvider.createRetrofitBuilderWithToken()
                 .setJsonConverter(new InviteCodeResponseParser())
                 .build("https://apps.campus.example/").create(HomeApi.class);
-        LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCodeWithParams(inviteCode, loginId, completeValue, mustBindHome ,AppConfig.clientType);
+        LiveData<Resource2<InviteCodeResult>> liveData = homeApi.verifyInviteCodeWithParams(inviteCode, loginId, completeValue, mustBindHome ,String.valueOf(AppConfig.clientType));
         liveData.observe(lifecycleOwner, callback);
     }
 

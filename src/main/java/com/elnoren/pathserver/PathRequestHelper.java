@@ -77,19 +77,19 @@ public abstract class PathRequestHelper extends Handler implements AsynPathReque
 		NBSRunnableInstrumentation.preRunMethod(this);
 		switch(msg.what) {
 			case 400:
-				ToastUtil.showMessage(this.context, R.string.pathserver_error, R.string.pathserver_http_error_400);
+				ToastUtil.showMessageById(this.context, R.string.pathserver_error, R.string.pathserver_http_error_400);
 				break;
 				
 			case 500:
 				// A 500 toast needs arg1 == 1. callback never sends 500, so this case is only
 				// reached from a message sent elsewhere.
 				if (msg.arg1 == 1) {
-					ToastUtil.showMessage(this.context, R.string.pathserver_error, R.string.pathserver_book_not_found_500);
+					ToastUtil.showMessageById(this.context, R.string.pathserver_error, R.string.pathserver_book_not_found_500);
 				}
 				break;
 				
 			case 900:
-				ToastUtil.showMessage(this.context, R.string.pathserver_error, R.string.pathserver_http_error_connect);
+				ToastUtil.showMessageById(this.context, R.string.pathserver_error, R.string.pathserver_http_error_connect);
 				break;
 				
 			default:

@@ -15,11 +15,11 @@ public class UserProfile implements Serializable {
     private long expireTime;
     private String fid;
     private String fullpinyin;
-    private String hiddenDept;
-    private String hiddenEmail;
-    private String hiddenName;
-    private String hiddenPhone;
-    private String hiddenSchoolName;
+    private int hiddenDept;
+    private int hiddenEmail;
+    private int hiddenName;
+    private int hiddenPhone;
+    private int hiddenSchoolName;
     private String inviteCode;
     private String inviteCodeUrl;
     private int isShield;
@@ -87,23 +87,23 @@ public class UserProfile implements Serializable {
         return fullpinyin;
     }
 
-    public String getHiddenDept() {
+    public int getHiddenDept() {
         return hiddenDept;
     }
 
-    public String getHiddenEmail() {
+    public int getHiddenEmail() {
         return hiddenEmail;
     }
 
-    public String getHiddenName() {
+    public int getHiddenName() {
         return hiddenName;
     }
 
-    public String getHiddenPhone() {
+    public int getHiddenPhone() {
         return hiddenPhone;
     }
 
-    public String getHiddenSchoolName() {
+    public int getHiddenSchoolName() {
         return hiddenSchoolName;
     }
 

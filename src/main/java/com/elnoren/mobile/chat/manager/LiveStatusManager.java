@@ -276,8 +276,8 @@ public class LiveStatusManager {
                 Response<String> bodyResponse = null;
                 NoFinishActiveInfo res = null;
                 try {
-                    RetrofitProvider p = RetrofitProvider.createRetrofit("https://mobile-api.example/");
-                    retrofit2.Call<String> call = p.createRetrofit(CustomerServiceApi.class).
+                    retrofit2.Retrofit p = RetrofitProvider.createRetrofit("https://mobile-api.example/");
+                    retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
                             getNoFinishActiveInfo(activeId, AccountManager.getInstance().getAccount().getUid());
                     bodyResponse = call.execute();
                     if (bodyResponse != null && TextUtils.isEmpty(bodyResponse.body()) == false) {
@@ -317,8 +317,8 @@ public class LiveStatusManager {
                 Response<String> bodyResponse = null;
                 ChatLiveList res = null;
                 try {
-                    RetrofitProvider p = RetrofitProvider.createRetrofit("https://live-api.example/");
-                    retrofit2.Call<String> call = p.createRetrofit(CustomerServiceApi.class).
+                    retrofit2.Retrofit p = RetrofitProvider.createRetrofit("https://live-api.example/");
+                    retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
                             getChatLiveList(chatId);
                     bodyResponse = call.execute();
                     if (bodyResponse != null && TextUtils.isEmpty(bodyResponse.body()) == false) {

@@ -238,7 +238,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
         if (!TextUtils.isEmpty(url)) {
             int widthDp = 202;
             int width = (int) DimensionUtils.dpToPx(context, widthDp);
-            url = ImageUrlUtils.resizeUrl(url, width);
+            url = ImageUrlUtils.squareUrl(url, width);
         }
 
         ImageLoader2.loadImage(getContext(), url, qrCodeImage);
