@@ -8,6 +8,8 @@
  * reminders (getUserRemind/updateUserRemind), per puid; portal's updateUserRights flips a right as useryd's does.
  * The account's own data (UserApi): updateUserInfo changes the fields posted (name, sex, dept) of the user named
  * by uid, the name also on the stand-in's account; uploadPhoto keeps the avatar and answers its address.
+ * The units of an account (auth.example's getUnitAccounts lists them, deleteUnit leaves one, getDeletedUnits and
+ * recoverUnit bring it back); a unit's side adds an account to a unit with backend.local/unit.
  * The discovery search page (m.search-portal.example/msearch.jsp) lists the bookstore's books whose title or
  * author holds the keyword. State is kept per user here; backend.local/appRelease publishes a new release as the app's server would.
  */
@@ -44,6 +46,8 @@ public final class MobileCore {
     static final Map<String, Integer> REMINDS = new ConcurrentHashMap<>();                 // puid -> remindState
     static final Map<String, JsonObject> PROFILES = new ConcurrentHashMap<>();           // uid -> fields changed
     static final Map<String, byte[]> PHOTOS = new ConcurrentHashMap<>();                  // uid -> avatar
+    static final Map<String, List<JsonObject>> UNITS = new ConcurrentHashMap<>();         // puid -> units (deleted ones marked)
+    static final AtomicInteger UNIT_IDS = new AtomicInteger(500);
     static final Map<String, List<JsonObject>> FEEDS = new ConcurrentHashMap<>();          // uid or ssid -> conversation
     static final Map<Integer, byte[]> FEED_IMAGES = new ConcurrentHashMap<>();            // message id -> picture
     static final AtomicInteger FEED_IDS = new AtomicInteger();
@@ -115,6 +119,21 @@ public final class MobileCore {
             return a.toString();
         });
         Backend.route("m.search-portal.example/msearch.jsp", MobileCore::searchPage);
+        Backend.route("auth.example/apis/user/getUnitAccounts", r -> unitAccounts(r.param("puid")));
+        Backend.route("auth.example/apis/user/getDeletedUnits", r -> deletedUnits(r.param("puid")));
+        Backend.route("auth.example/apis/user/deleteUnit", r -> markUnit(r.param("puid"), "fid", r.param("fid"), true));
+        Backend.route("auth.example/apis/user/recoverUnit", r -> markUnit(r.param("puid"), "recoverId", r.param("recoverId"), false));
+        Backend.route("backend.local/unit", r -> {
+            JsonObject unit = new JsonObject();
+            int id = UNIT_IDS.incrementAndGet();
+            unit.addProperty("id", id);
+            unit.addProperty("recoverId", id);
+            unit.addProperty("fid", Integer.parseInt(r.param("fid")));
+            unit.addProperty("unitname", r.param("unitname"));
+            unit.addProperty("uname", r.param("uname"));
+            unitsOf(r.param("puid")).add(unit);
+            return unit.toString();
+        });
         Backend.route("study.example/apis/user/updateUserInfo", MobileCore::updateUserInfo);
         Backend.route("study.example/apis/user/uploadPhoto", MobileCore::uploadPhoto);
         Backend.route("study.example/apis/user/photo", r -> PHOTOS.get(r.param("uid")));
@@ -150,6 +169,73 @@ public final class MobileCore {
         o.addProperty("result", 1);
         o.add("data", data);
         return o.toString();
+    }
+
+    /** The account's units: those a unit added, or at first the unit the stand-in's account was made in. */
+    static List<JsonObject> unitsOf(String puid) {
+        return UNITS.computeIfAbsent(puid, k -> {
+            List<JsonObject> list = java.util.Collections.synchronizedList(new ArrayList<>());
+            Account.User user = Account.byPuid(puid);
+            if (user != null) {
+                JsonObject unit = new JsonObject();
+                int id = UNIT_IDS.incrementAndGet();
+                unit.addProperty("id", id);
+                unit.addProperty("recoverId", id);
+                unit.addProperty("fid", Integer.parseInt(user.fid));
+                unit.addProperty("unitname", user.schoolname);
+                unit.addProperty("uname", user.uname);
+                list.add(unit);
+            }
+            return list;
+        });
+    }
+
+    static JsonArray units(String puid, boolean deleted) {
+        JsonArray a = new JsonArray();
+        synchronized (unitsOf(puid)) {
+            for (JsonObject u : unitsOf(puid)) {
+                if (u.has("deleted") == deleted) {
+                    JsonObject copy = u.deepCopy();
+                    copy.remove("deleted");
+                    a.add(copy);
+                }
+            }
+        }
+        return a;
+    }
+
+    static Object unitAccounts(String puid) {
+        if (puid == null || puid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        JsonObject data = new JsonObject();
+        Account.User user = Account.byPuid(puid);
+        data.addProperty("uname", user == null ? "" : user.uname);
+        data.add("fids", units(puid, false));
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static Object deletedUnits(String puid) {
+        if (puid == null || puid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.add("data", units(puid, true));
+        return o.toString();
+    }
+
+    /** Leaves (deleted) or brings back the account's unit whose key (fid or recoverId) has this value. */
+    static Object markUnit(String puid, String key, String value, boolean deleted) {
+        if (puid == null || puid.isEmpty() || value == null) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
+        synchronized (unitsOf(puid)) {
+            for (JsonObject u : unitsOf(puid)) {
+                if (u.get(key).getAsString().equals(value) && u.has("deleted") != deleted) {
+                    if (deleted) u.addProperty("deleted", true); else u.remove("deleted");
+                    return "{\"result\":1,\"msg\":\"" + (deleted ? "Left the unit" : "The unit is back") + "\"}";
+                }
+            }
+        }
+        return "{\"result\":0,\"errorMsg\":\"No such unit\"}";
     }
 
     static final String[] PROFILE_FIELDS = {"name", "sex", "dept"};

@@ -17,6 +17,10 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.personalInfo.PersonNameEditActivity;
 import com.elnoren.mobile.login.personalInfo.PersonSexEditActivity;
+import com.elnoren.mobile.login.ui.DelUnitsActivity;
+import com.elnoren.mobile.login.ui.UnitListActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -91,6 +95,28 @@ public class PersonalInfoJobsTest {
         await(screen::isFinishing);
         assertEquals(0, AccountManager.getInstance().getAccount().getSex());
         assertTrue(backend("profile?uid=" + account.getUid()).contains("\"sex\":\"0\""));
+    }
+
+    @Test
+    public void theAccountsUnitsAreListedAndALeftUnitCanBeBroughtBack() throws Exception {
+        String puid = account.getPuid();
+        backend("unit?puid=" + puid + "&fid=3001&unitname=North%20College&uname=ann01");
+        backend("unit?puid=" + puid + "&fid=3002&unitname=City%20Library&uname=ann02");
+        UnitListActivity units = Robolectric.buildActivity(UnitListActivity.class).setup().get();
+        RecyclerView list = units.findViewById(R.id.rvUnit);
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        // leaving a unit (the list menu's delete) is the same request the test sends here
+        SettingsJobsTest.get("https://auth.example/apis/user/deleteUnit?puid=" + puid + "&fid=3002&uname=ann02");
+        DelUnitsActivity left = Robolectric.buildActivity(DelUnitsActivity.class).setup().get();
+        await(() -> left.units.size() == 1);
+        assertEquals("City Library", left.units.get(0).getUnitname());
+        left.recoverUnitRequest(left.units.get(0));
+        await(left.units::isEmpty);
+
+        UnitListActivity again = Robolectric.buildActivity(UnitListActivity.class).setup().get();
+        RecyclerView list2 = again.findViewById(R.id.rvUnit);
+        await(() -> list2.getAdapter().getItemCount() == 2);
     }
 
     private static String backendOrNull(String pathAndQuery) {

@@ -68,6 +68,12 @@ public class SettingsJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     static String backend(String pathAndQuery) throws Exception {
         try (InputStream in = new URL("http://backend.local/" + pathAndQuery).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -59,6 +59,17 @@ public interface UserApi {
     @GET("apis/user/getUnitById")
     LiveData<Resource2<ResponseResult>> getById(@Query("id") long id);
 
+    /** The units the account left (deleted), each with the recoverId that brings it back. */
+    @GET("apis/user/getDeletedUnits")
+    LiveData<Resource2<ResponseResult<java.util.List<com.elnoren.mobile.login.personalInfo.UnitItem>>>> getDeletedUnits(@Query("puid") String puid);
+
+    @GET("apis/user/recoverUnit")
+    LiveData<Resource2<ResponseResult>> recoverUnit(@Query("puid") String puid, @Query("recoverId") String recoverId);
+
+    /** Leaves the unit (fid) with the account name in it. */
+    @GET("apis/user/deleteUnit")
+    LiveData<Resource2<ResponseResult>> deleteUnit(@Query("puid") String puid, @Query("fid") String fid, @Query("uname") String uname);
+
     /** The avatar picture (part "file") of the user (part "uid"); msg is the new picture's address. */
     @POST("apis/user/uploadPhoto")
     Call<TMsg<String>> uploadFile(@Body MultipartBody body);

@@ -266,6 +266,18 @@ public class UserRepository {
         return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getSignedById(id, sign);
     }
 
+    public LiveData<Resource2<ResponseResult<java.util.List<com.elnoren.mobile.login.personalInfo.UnitItem>>>> fetchDeletedUnits(String puid) {
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getDeletedUnits(puid);
+    }
+
+    public LiveData<Resource2<ResponseResult>> recoverUnit(String puid, String recoverId) {
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).recoverUnit(puid, recoverId);
+    }
+
+    public LiveData<Resource2<ResponseResult>> deleteUnit(String puid, String fid, String uname) {
+        return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).deleteUnit(puid, fid, uname);
+    }
+
     public LiveData<Resource2<ResponseResult>> fetchById(long id) {
         return RetrofitProvider.createRetrofit("https://auth.example/").create(UserApi.class).getById(id);
     }

@@ -286,7 +286,7 @@ public class UnitListActivity extends BaseActivity {
         // A successful response clears and replaces the list, but the adapter is notified only
         // when fids is non-null, so a null fids empties the backing list without a redraw. The
         // unbound tip is refreshed whatever the result.
-        viewModel.getUnitAccountData().observe(this, new Observer<ResponseResult<UnitAccountData>>() {
+        viewModel.fetchUnitAccount().observe(this, new Observer<ResponseResult<UnitAccountData>>() {
             @Override
             public void onChanged(@Nullable ResponseResult<UnitAccountData> responseResult) {
                 if (responseResult.getResult() == 1 && responseResult.getData() != null) {
@@ -329,7 +329,7 @@ public class UnitListActivity extends BaseActivity {
         // After the server accepts the new default, the login page is opened and the chosen unit
         // is moved to index 0, since row 0 is treated as the default everywhere else in this
         // screen.
-        viewModel.updateUnitById(item).observe(this, new Observer<Resource2<ResponseResult>>() {
+        viewModel.fetchUnitById(item).observe(this, new Observer<Resource2<ResponseResult>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult> responseResultResource2) {
 
@@ -421,7 +421,7 @@ public class UnitListActivity extends BaseActivity {
                 .appendText(getString(R.string.person_unbound_units))
                 .appendSpanString(SpanString
                         .createBuilder(getString(R.string.person_unbound_units_add_unit))
-                        .appendSpan(new ClickableSpan() {
+                        .addSpanWithFlags(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 NBSActionInstrumentation.onClickEventEnter(widget);

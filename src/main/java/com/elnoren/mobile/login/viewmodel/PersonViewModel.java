@@ -146,6 +146,42 @@ public class PersonViewModel extends ViewModel {
         return liveData;
     }
 
+    /** The units the account left; emits only when the request went through. */
+    public LiveData<ResponseResult> getDeletedUnits(final LifecycleOwner lifecycleOwner) {
+        final MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+        repository.fetchDeletedUnits(AccountManager.getInstance().getAccount().getPuid()).observe(lifecycleOwner,
+                response -> {
+                    if (response != null && response.isSuccess() && response.data != null) {
+                        liveData.setValue(response.data);
+                    }
+                });
+        return liveData;
+    }
+
+    /** Brings a left unit back by its recoverId; emits only when the request went through. */
+    public LiveData<ResponseResult> recoverUnit(final LifecycleOwner lifecycleOwner, String recoverId) {
+        final MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+        repository.recoverUnit(AccountManager.getInstance().getAccount().getPuid(), recoverId).observe(lifecycleOwner,
+                response -> {
+                    if (response != null && response.isSuccess() && response.data != null) {
+                        liveData.setValue(response.data);
+                    }
+                });
+        return liveData;
+    }
+
+    /** Leaves the unit; emits only when the request went through. */
+    public LiveData<ResponseResult> updateUnitInfo(final LifecycleOwner lifecycleOwner, UnitItem unit) {
+        final MutableLiveData<ResponseResult> liveData = new MutableLiveData<>();
+        repository.deleteUnit(AccountManager.getInstance().getAccount().getPuid(), unit.getFid() + "", unit.getUname())
+                .observe(lifecycleOwner, response -> {
+                    if (response != null && response.isSuccess() && response.data != null) {
+                        liveData.setValue(response.data);
+                    }
+                });
+        return liveData;
+    }
+
     public LiveData<Resource2<ResponseResult>> fetchUnitById(UnitItem unit) {
         return repository.fetchById(unit.getId());
     }
