@@ -31,7 +31,7 @@ public class AppInfo implements IResourceInfo {
     private int needLogin;
     private int order;
     private String otherConfig;
-    private String otherConfigs;
+    private OtherConfigs otherConfigs;
     private String owner;
     private String properties;
     private int resourceType;
@@ -68,7 +68,7 @@ public class AppInfo implements IResourceInfo {
         needLogin = in.readInt();
         order = in.readInt();
         otherConfig = in.readString();
-        otherConfigs = in.readString();
+        otherConfigs = in.readParcelable(OtherConfigs.class.getClassLoader());
         owner = in.readString();
         properties = in.readString();
         resourceType = in.readInt();
@@ -103,7 +103,7 @@ public class AppInfo implements IResourceInfo {
         dest.writeInt(needLogin);
         dest.writeInt(order);
         dest.writeString(otherConfig);
-        dest.writeString(otherConfigs);
+        dest.writeParcelable(otherConfigs, flags);
         dest.writeString(owner);
         dest.writeString(properties);
         dest.writeInt(resourceType);
@@ -297,7 +297,7 @@ public class AppInfo implements IResourceInfo {
         this.otherConfig = otherConfig;
     }
 
-    public String getOtherConfigs() {
+    public OtherConfigs getOtherConfigs() {
         return otherConfigs;
     }
 
@@ -387,6 +387,68 @@ public class AppInfo implements IResourceInfo {
 
     public void setWfwUnitConfig(WfwUnitConfig wfwUnitConfig) {
         this.wfwUnitConfig = wfwUnitConfig;
+    }
+
+    /**
+     * The app's owner data: who made it (creatorPuid), who holds it (ownerPuid), the puid it is
+     * tagged with (puid) and a free value; the lists compare them with the user's puid.
+     */
+    public static class OtherConfigs implements Parcelable {
+        private String puid;
+        private String ownerPuid;
+        private String creatorPuid;
+        private String value;
+
+        public OtherConfigs() {
+        }
+
+        protected OtherConfigs(Parcel in) {
+            puid = in.readString();
+            ownerPuid = in.readString();
+            creatorPuid = in.readString();
+            value = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(puid);
+            dest.writeString(ownerPuid);
+            dest.writeString(creatorPuid);
+            dest.writeString(value);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<OtherConfigs> CREATOR = new Creator<OtherConfigs>() {
+            @Override
+            public OtherConfigs createFromParcel(Parcel in) {
+                return new OtherConfigs(in);
+            }
+
+            @Override
+            public OtherConfigs[] newArray(int size) {
+                return new OtherConfigs[size];
+            }
+        };
+
+        public String getPuid() {
+            return puid;
+        }
+
+        public String getOwnerPuid() {
+            return ownerPuid;
+        }
+
+        public String getCreatorPuid() {
+            return creatorPuid;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 
 }

@@ -91,6 +91,14 @@ public class LoadMoreFooter extends RelativeLayout implements SwipeRecyclerView.
         return hasMore;
     }
 
+    public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    public boolean isLoading() {
+        return status == STATUS_LOADING;
+    }
+
     /**
      * 隐藏底部视图
      */

@@ -2483,7 +2483,7 @@ public class OnlineCourseRtcManager {
      * current setting unchanged.
      */
     public final void applyVirtualBackground() {
-        String path = SharedPrefsUtils.getString(context, LessonOnlineManager.KEY_VIRTUAL_BG + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
+        String path = SharedPrefsUtils.getString6(context, LessonOnlineManager.KEY_VIRTUAL_BG + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         if (TextUtils.isEmpty(path)) {
             setVirtualBackground(false, new VirtualBackgroundSource(2, 0, "", 0), new SegmentationProperty());
             return;
@@ -2498,7 +2498,7 @@ public class OnlineCourseRtcManager {
     public final void applyLocalRenderMode() {
         int renderModeLocal = Constants.RENDER_MODE_FIT; //是否裁剪屏幕显示
         // Mirror mode is stored per puid and defaults to 1.
-        int mirrorModeLocal = SharedPrefsUtils.getInt(context, LessonOnlineManager.KEY_MIRROR_MODE + "_" + AccountManager.getInstance().getAccount().getPuid(), 1);//是否镜像
+        int mirrorModeLocal = SharedPrefsUtils.getInt2(context, LessonOnlineManager.KEY_MIRROR_MODE + "_" + AccountManager.getInstance().getAccount().getPuid(), 1);//是否镜像
         setLocalRenderMode(renderModeLocal, mirrorModeLocal);
     }
 

@@ -409,7 +409,7 @@ public class FanyaLogHelper {
         CloudMicroCourseSaver.getInstance(context).save(context, buildCourseResource(course), folder,
                 new CloudMicroCourseSaver.MicroCourseSaveListener() {
                     @Override
-                    public void onSaved(int status, String message) {
+                    public void onResult(int status, String message) {
                         if (status == 1) {
                             CxToast.makeText(context, "速课保存到云盘成功").show();
                         } else {

@@ -95,7 +95,7 @@ public class PushMessageListener implements PushListener {
     @Override
     public void onMessage(final Context context, String message) {
         // 1 去重：已处理过的消息不再处理
-        if (MessageDeduplicator.getInstance().isDuplicate(message)) {
+        if (MessageDeduplicator.getInstance().isDuplicateContent(message)) {
             return;
         }
         MessageProfile tempMsg = PushMessageParser.parseMessage(message, false);
@@ -111,7 +111,7 @@ public class PushMessageListener implements PushListener {
             return;
         }
         // 2检查messageId是否已经接受过
-        if (MessageDeduplicator.getInstance().containsPushContentId(messageId)) {
+        if (MessageDeduplicator.getInstance().isDuplicateId(messageId)) {
             LogFacade.getInstance().getLogger().e(TAG, "onMessageReceived. = null containPushContentId");
             return;
         }
@@ -142,7 +142,7 @@ public class PushMessageListener implements PushListener {
             tipMsg.setUid(getCurrentUid(context));
             dao.insertProfile(tipMsg);
             if (PushMessageParser.isManufacturerEmpty()) {
-                PushHandler.getInstance().showNotification(context, tipMsg.getCataname(),tipMsg.getDescription(), message);
+                PushHandler.getInstance().showCustomNotification(context, tipMsg.getCataname(),tipMsg.getDescription(), message);
             }
             if(tipMsg.getTypeid()==31){
                 MessageManager.getInstance(context).setNewMessageFlag(true);
@@ -179,12 +179,12 @@ public class PushMessageListener implements PushListener {
                     dialogCount++;
                     CustomerDialog dialog = new CustomerDialog(activity);
                     if (!CommonUtils2.isEmpty(tipMsg.getCataname())) {
-                        dialog.setDialogTitle(tipMsg.getCataname());
+                        dialog.setTitleText(tipMsg.getCataname());
                     }
                     dialog.setOnDismissListener(dialogInterface -> dialogCount--);
                     if (tipMsg.getAtype() == 3) {
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog32, which) -> {
+                        dialog.addMessage(tipMsg.getDescription()).setPositiveButton(R.string.look_over, (dialog32, which) -> {
                             Intent intent = buildMessageIntent(activity, tipMsg);
                             if (intent != null) {
                                 activity.startActivity(intent);
@@ -196,10 +196,10 @@ public class PushMessageListener implements PushListener {
                             cancel = tipMsg.getAbname();
                         }
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
+                        dialog.addMessage(tipMsg.getDescription()).setNegativeButton(cancel, null).show();
                     } else {
                         dialog.setCancelable(false);
-                        dialog.setDialogMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog33, which) -> {
+                        dialog.addMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog33, which) -> {
                             Intent intent = buildMessageIntent(activity, tipMsg);
                             if (intent != null) {
                                 activity.startActivity(intent);
@@ -225,12 +225,12 @@ public class PushMessageListener implements PushListener {
                 dialogCount++;
                 CustomerDialog dialog = new CustomerDialog(activity);
                 if (!CommonUtils2.isEmpty(tipMsg.getCataname())) {
-                    dialog.setDialogTitle(tipMsg.getCataname());
+                    dialog.setTitleText(tipMsg.getCataname());
                 }
                 dialog.setOnDismissListener(dialogInterface -> dialogCount--);
                 if (tipMsg.getAtype() == 3) {
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setSingleButton(R.string.look_over, (dialog34, which) -> {
+                    dialog.addMessage(tipMsg.getDescription()).setPositiveButton(R.string.look_over, (dialog34, which) -> {
                         Intent intent = buildMessageIntent(activity, tipMsg);
                         if (intent != null) {
                             activity.startActivity(intent);
@@ -242,11 +242,11 @@ public class PushMessageListener implements PushListener {
                         cancel = tipMsg.getAbname();
                     }
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setSingleTextButton(cancel, null).show();
+                    dialog.addMessage(tipMsg.getDescription()).setNegativeButton(cancel, null).show();
                 } else {
                     LogFacade.getInstance().getLogger().i(TAG, "showMsgDialog.aType else");
                     dialog.setCancelable(false);
-                    dialog.setDialogMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog35, which) -> {
+                    dialog.addMessage(tipMsg.getDescription()).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.look_over, (dialog35, which) -> {
                         Intent intent = buildMessageIntent(activity, tipMsg);
                         if (intent != null) {
                             activity.startActivity(intent);
@@ -267,7 +267,7 @@ public class PushMessageListener implements PushListener {
             return;
         }
         LogFacade.getInstance().getLogger().i(TAG, "showNoticeMessage...= " + tipMsg.getTypeid());
-        if (RecentIdStore.getInstance().contains(tipMsg.getSid())) {
+        if (RecentIdStore.getInstance().containsId(tipMsg.getSid())) {
             LogFacade.getInstance().getLogger().i(TAG, "showNoticeMessage...=null getSid");
             return;
         }
@@ -280,7 +280,7 @@ public class PushMessageListener implements PushListener {
             return;
         }
         String floatWindowStateKey = "notice_floationg_window" + AccountManager.getInstance().getAccount().getUid();
-        floatWindowState = SharedPrefsUtils.getInt(context, floatWindowStateKey, 0);
+        floatWindowState = SharedPrefsUtils.getInt2(context, floatWindowStateKey, 0);
         final Activity activity = AppLifecycleManager.getInstance().getTopActivity();
         if (EasyUtils.isAppRunningForeground(context) && activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
@@ -325,7 +325,7 @@ public class PushMessageListener implements PushListener {
             public Boolean doInBackground() {
                 int width = (int) (ScreenUtil.getScreenSize(activity).getWidth() - DimensionUtils.dp2px(activity, 24f));
                 try {
-                    Response<TMsg<NoticeInfo>> response = RetrofitProvider.getRetrofit("https://notice.example/")
+                    Response<TMsg<NoticeInfo>> response = RetrofitProvider.createRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
                             .getNoticeInfo(0, AccountManager.getInstance().getAccount().getPuid(), tipMsg.getSid() + "", tipMsg.getSid() + "", width + "")
                             .execute();
@@ -387,7 +387,7 @@ public class PushMessageListener implements PushListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String androidId = DeviceIdentity.getDeviceId();
+                            String androidId = DeviceIdentity.getUniqueId();
                             if (!TextUtils.equals(hddUid, androidId)) {
                                 EventBus.getDefault().post(new LoginConstants());
                             }
@@ -489,7 +489,7 @@ public class PushMessageListener implements PushListener {
             Resource resource = JsonUtils.fromJson(bodyString, Resource.class);
             if (resource != null) {
                 ResourceOpener opener = new ResourceOpener();
-                opener.open(context, null, resource);
+                opener.openWithLoginCheck(context, null, resource);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +506,7 @@ public class PushMessageListener implements PushListener {
             public TMsg<NoticeInfo> doInBackground() {
                 int width = (int) (ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getWidth() - DimensionUtils.dp2px(context, 24f));
                 try {
-                    Response<TMsg<NoticeInfo>> response = RetrofitProvider.getRetrofit("https://notice.example/")
+                    Response<TMsg<NoticeInfo>> response = RetrofitProvider.createRetrofit("https://notice.example/")
                             .create(NoticeApi.class)
                             .getNoticeInfo(type, AccountManager.getInstance().getAccount().getPuid(), profile.getSid() + "", profile.getSid() + "", width + "")
                             .execute();
@@ -693,7 +693,7 @@ public class PushMessageListener implements PushListener {
 
             pushMessage.setTitle(context.getString(R.string.this_app_name));
 
-            PushHandler.getInstance().showNotification(context, tipMsg.getCataname(), tipMsg.getDescription(), message);
+            PushHandler.getInstance().showCustomNotification(context, tipMsg.getCataname(), tipMsg.getDescription(), message);
             //播放声音
             playPushSound(context, tipMsg.getSound());
         }

@@ -148,7 +148,7 @@ public class UmengPushHelper implements PushEventListener {
                 }
             });
             String fid = AccountManager.getInstance().getAccount().getFid();
-            postRequestTask.start(ApiUrls.registerUmengUrl(
+            postRequestTask.execute(ApiUrls.registerUmengUrl(
                     AccountManager.getInstance().getAccount().getPuid()
                     ,fid
                     ,AppConfig.PRODUCT_ID + ""
@@ -176,7 +176,7 @@ public class UmengPushHelper implements PushEventListener {
         // This sends the stored token, which may be "" if none was ever saved.
         String token = PushPrefs.getStringPref(context, PushPrefs.KEY_TOKEN);
         String fid = AccountManager.getInstance().getAccount().getFid();
-        postRequestTask.start(ApiUrls.logoffUmengUrl(
+        postRequestTask.execute(ApiUrls.logoffUmengUrl(
                 AccountManager.getInstance().getAccount().getPuid()
                 ,fid
                 ,AppConfig.PRODUCT_ID + ""

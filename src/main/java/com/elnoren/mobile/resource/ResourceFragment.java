@@ -1277,9 +1277,9 @@ public class ResourceFragment extends BaseFragment {
             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (recyclerView.getAdapter().getItemCount() - 1 > lastVisibleItem - firstVisibleItem && lastVisibleItem != -1) {
-                loadMoreFooter.showLoadMore();
+                loadMoreFooter.showFootView();
             } else {
-                loadMoreFooter.hideLoadMore();
+                loadMoreFooter.hideFootView();
             }
         }
     }

@@ -112,14 +112,14 @@ public class ReadSubjectController implements LifecycleOwner {
     public static String getSavedLogoUrl(Context context) {
         if (StringUtils3.isEmpty(logoUrl)) {
             // Keys are suffixed with the account puid, so each account keeps its own logo URL.
-            logoUrl = SharedPrefsUtils.getString(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
+            logoUrl = SharedPrefsUtils.getString6(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         return logoUrl;
     }
 
     public static String getSavedOpenUrl(Context context) {
         if (StringUtils3.isEmpty(openUrl)) {
-            openUrl = SharedPrefsUtils.getString(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
+            openUrl = SharedPrefsUtils.getString6(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         return openUrl;
     }
@@ -142,8 +142,8 @@ public class ReadSubjectController implements LifecycleOwner {
     public static void saveFloatConfig(Context context, String logoUrl, String openUrl, boolean enabled) {
         instance.logoUrl = logoUrl;
         instance.openUrl = openUrl;
-        SharedPrefsUtils.putString(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), openUrl);
-        SharedPrefsUtils.putString(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), logoUrl);
+        SharedPrefsUtils.putString2(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), openUrl);
+        SharedPrefsUtils.putString2(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), logoUrl);
         SharedPrefsUtils.putValue(context, STATUS_KEY + AccountManager.getInstance().getAccount().getPuid(), enabled);
     }
 

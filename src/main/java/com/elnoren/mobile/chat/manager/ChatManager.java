@@ -85,6 +85,11 @@ public class ChatManager {
         return instance;
     }
 
+    /** Drops the instance on an account change, so the next account's screens make a new one. */
+    public static void reset() {
+        instance = null;
+    }
+
     /** The IM user of the signed-in account: its IM account name, else its uid. */
     /**
      * Turns the IM's reminders of new messages on or off (its offline push), in the background;

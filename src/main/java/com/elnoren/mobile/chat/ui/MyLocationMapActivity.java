@@ -214,7 +214,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
         // The last saved position, stored as JSON LatLng, is shown at zoom 18 before any fresh fix
         // arrives; an empty or unparsable value leaves the default map.
-        String locationStr = SharedPrefsUtils.getString(this, "sp_my_location_data", "");
+        String locationStr = SharedPrefsUtils.getString6(this, "sp_my_location_data", "");
         if (!TextUtils.isEmpty(locationStr)) {
             LatLng lastLoation = GsonHolder.gson().fromJson(locationStr, LatLng.class);
             if (lastLoation != null) {

@@ -160,9 +160,9 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
                 // - 1 - 1 = 18, which is greater than 7, and 10 is greater than 1, so the footer
                 // shows.
                 if (swipeRecyclerView.getAdapter().getItemCount() - headerCount - footerCount - 1 > lastVisiblePosition - firstVisiblePosition && lastVisiblePosition > 1) {
-                    loadMoreFooter.showFooter();
+                    loadMoreFooter.showFootView();
                 } else {
-                    loadMoreFooter.hideFooter();
+                    loadMoreFooter.hideFootView();
                 }
             }
         }
@@ -412,7 +412,7 @@ public class TeacherResourceBatchEditActivity extends BaseActivity {
         swipeRecyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         swipeRecyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
     }
 
     /**

@@ -100,7 +100,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.startLoading();
+            loadMoreFooter.onLoading();
             getFileData(false);
         }
     };
@@ -432,11 +432,11 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
                 // items advances pageNumber, so the next onLoadMore fetches the following page.
                 if (folderList.size() < PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.updateStatus(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     pageNumber ++;
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.updateStatus(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 }
                 prepareFolderList(folderList);
                 fileList.addAll(folderList);

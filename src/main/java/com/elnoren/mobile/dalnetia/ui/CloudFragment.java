@@ -2531,7 +2531,7 @@ public class CloudFragment extends BaseFragment {
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.reset();
+        loadMoreFooter.hideFootView();
     }
 
 

@@ -108,7 +108,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = () -> {
         // 加载更多
-        loadMoreFooter.showLoading();
+        loadMoreFooter.onLoading();
         // When embedded in the search page, more rows come from the stored search keyword.
         // Otherwise the next class or group page is loaded.
         if (isEmbedded()) {

@@ -539,9 +539,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         int first = layoutManager.findFirstVisibleItemPosition();
         //表示数据不满一屏 或 第一项已经显示出来了 都不触发数据加载
         if (adapter.getItemCount() > (last - first) && last > 1) {
-            loadMoreFooter.show();
+            loadMoreFooter.showFootView();
         } else {
-            loadMoreFooter.hide();
+            loadMoreFooter.hideFootView();
         }
     }
 
@@ -595,7 +595,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hide();
+        loadMoreFooter.hideFootView();
     }
 
     public final void updateEmptyView() {

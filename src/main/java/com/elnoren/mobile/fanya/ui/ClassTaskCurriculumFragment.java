@@ -428,7 +428,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setFootListener(null);
+        loadMoreFooter.setLoadMoreListener(null);
         recyclerView.setLoadMoreListener(null);
         loadMoreFooter.hideFootView();
     }
@@ -678,7 +678,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 e.printStackTrace();
             }
             recyclerView.loadMoreFinish(false, false);
-            loadMoreFooter.updateState(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
             Map<Integer, List<ClassTaskItem>> classTaskMap = (Map<Integer, List<ClassTaskItem>>) result.getData();
             saveTaskCache(classTaskMap);
             List<ClassTaskItem> tasks = buildTaskList(classTaskMap);

@@ -524,9 +524,9 @@ public class ClassTaskFragment extends BaseFragment {
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         // 设置加载更多的监听；
-        loadMoreFooter.setOnLoadMoreListener(null);
+        loadMoreFooter.setLoadMoreListener(null);
         recyclerView.setLoadMoreListener(null);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
     }
 
     private void openYunPanWeb(YunPan cloudFile) {
@@ -1856,9 +1856,9 @@ public class ClassTaskFragment extends BaseFragment {
         // not trigger it.
         if (count > size && lastPostion > 1) {
             //show button
-            loadMoreFooter.showFooter();
+            loadMoreFooter.showFootView();
         } else {
-            loadMoreFooter.hideFooter();
+            loadMoreFooter.hideFootView();
         }
     }
 

@@ -105,7 +105,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
     SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            footer.showLoading();
+            footer.onLoading();
             if (fromType != 1) {
                 loadPersons();
             } else {
@@ -180,7 +180,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
         recyclerView.setAutoLoadMore(true);
         footer.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        footer.hide();
+        footer.hideFootView();
     }
 
     /**
@@ -520,9 +520,9 @@ public class HomeworkStudentsFragment extends BaseFragment {
         int remainingCount = recyclerView.getAdapter().getItemCount() - 1 - (lastVisiblePos - firstVisiblePos);
 
         if (remainingCount > 0 && lastVisiblePos != -1) {
-            footer.show();
+            footer.showFootView();
         } else {
-            footer.hide();
+            footer.hideFootView();
         }
     }
 

@@ -283,7 +283,7 @@ public class PptFolderFragment extends BaseFragment {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             // page has already been advanced by handleApiResponse, so this call fetches the next
             // page.
             loadFolders(true, page);

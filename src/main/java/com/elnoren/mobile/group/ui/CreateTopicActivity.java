@@ -1340,7 +1340,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         dialog.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPrefsUtils.putInt(CreateTopicActivity.this, "createTopicRemind", 1);
+                SharedPrefsUtils.putInt2(CreateTopicActivity.this, "createTopicRemind", 1);
                 dialog.dismiss();
             }
         }).show();
@@ -2035,7 +2035,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         // The choice is remembered as "dynamic_new_group" only when it differs from the current
         // group. Callers must run this before replacing the group field.
         if (!StringUtils3.isEqual(g.getId(), group.getId())) {
-            SharedPrefsUtils.putString(this, "dynamic_new_group", GsonHolder.gson().toJson(g));
+            SharedPrefsUtils.putString2(this, "dynamic_new_group", GsonHolder.gson().toJson(g));
         }
     }
 
@@ -2883,7 +2883,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
     public final void onRemindClick() {
         // The explanation dialog appears only the first time remind is switched on, until the user
         // acknowledges it.
-        if (!remindCheckBox.isChecked() && SharedPrefsUtils.getInt(this, "createTopicRemind", 0) == 0) {
+        if (!remindCheckBox.isChecked() && SharedPrefsUtils.getInt2(this, "createTopicRemind", 0) == 0) {
             showRemindDialog();
         }
         remindCheckBox.setChecked(!remindCheckBox.isChecked());

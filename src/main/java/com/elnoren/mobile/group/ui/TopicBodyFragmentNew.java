@@ -449,7 +449,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      * request still shows progress.
      */
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = () -> {
-        loadMoreFooter.showLoading();
+        loadMoreFooter.onLoading();
         loadTopicRepliesByKeyword();
     };
     public boolean isMenuShown = false;

@@ -165,7 +165,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
     public SwipeRecyclerView.g_2 loadMoreListener = new SwipeRecyclerView.g_2() {
         @Override
         public void b() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             loadReplyPage(videoItem.getUuid());
         }
     };
@@ -683,10 +683,10 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
                     // list and the footer. Any other value keeps it on.
                     if (lastPage == 1) {
                         recyclerView.o(false, false);
-                        loadMoreFooter.a(false, false);
+                        loadMoreFooter.onLoadFinish(false, false);
                     } else {
                         recyclerView.o(false, true);
-                        loadMoreFooter.a(false, true);
+                        loadMoreFooter.onLoadFinish(false, true);
                     }
                     // The sort runs before the new page is appended, so a newly loaded page stays
                     // in server order at the end of the list.

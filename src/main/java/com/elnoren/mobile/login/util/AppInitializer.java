@@ -68,7 +68,7 @@ public class AppInitializer {
         NoteCountCache.getInstance().clear();
         NoteUploadingManager.getInstance().clearStatus();
 
-        SharedPrefsUtils.remove(context, ShareDynamicListFragmentNew.SHARED_PREFS_KEY);
+        SharedPrefsUtils.remove(context, ShareDynamicListFragmentNew.CHECK_POS_KEY);
         UserLoadManager.clearInstance();
         ChatManager.reset();
         UserInfoLoadManager.resetInstance();

@@ -252,7 +252,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
             sortFlag = sortType;
             // The chosen sort is saved so onCreateView restores it the next time the fragment
             // opens.
-            SharedPrefsUtils.putInt(getContext(),"ScheduleSortFlag",sortType);//记录排序
+            SharedPrefsUtils.putInt2(getContext(),"ScheduleSortFlag",sortType);//记录排序
             loadSchedules(sortFlag);
             sortPopup.dismiss();
         }
@@ -525,7 +525,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         guideView.setOnClickListener(this);
 
         // The guide shows until it is tapped once; the click handler then stores 1 under this key.
-        boolean showGuide= SharedPrefsUtils.getInt(getContext(),"schedule_guide_img_key",0)==0;
+        boolean showGuide= SharedPrefsUtils.getInt2(getContext(),"schedule_guide_img_key",0)==0;
         guideView.setVisibility(showGuide?View.VISIBLE:View.GONE);
 
         refreshLayout.setRefreshing(false);
@@ -561,7 +561,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         } else if (vId == R.id.tvTitle) {
             showSortPopup();
         } else if (vId == R.id.schedule_guide) {
-            SharedPrefsUtils.putInt(getContext(),"schedule_guide_img_key",1);
+            SharedPrefsUtils.putInt2(getContext(),"schedule_guide_img_key",1);
             guideView.setVisibility(View.GONE);
         } else if (vId == R.id.tv_add_span_mid) {
             showInputDialog();
@@ -647,7 +647,7 @@ public class ScheduleFragment extends BaseFragment implements BackPressHandler, 
         View view = inflater.inflate(R.layout.fragment_oa_schedule, null);
         initView(view);
         viewModel = new ViewModelProvider(this).get(ScheduleListViewModel.class);
-        sortFlag=SharedPrefsUtils.getInt(getContext(),"ScheduleSortFlag",0);//获取排序flag
+        sortFlag=SharedPrefsUtils.getInt2(getContext(),"ScheduleSortFlag",0);//获取排序flag
 
         // Local data is shown first, then labels are pushed and the server list is pulled;
         // refreshCallback reloads the list when the pull succeeds.

@@ -1233,7 +1233,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         recyclerView.b(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setCallback(this);
+        loadMoreFooter.setLoadMoreListener(this);
         recyclerView.setLoadMoreListener(this);
         loadMoreFooter.hideFootView();
     }

@@ -1023,7 +1023,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                                 updateLoadMoreState();
                             } else {
                                 recyclerView.o(false, true);
-                                loadMoreFooter.onLoadFailed();
+                                loadMoreFooter.showLoadError();
                                 message = replyResult != null ? replyResult.getErrorMsg() : null;
                                 if (StringUtils3.isEmpty(message)) {
                                     message = "评论加载失败";
@@ -1033,7 +1033,7 @@ public class NoteHeJiInfoListFragment extends BaseSearchFragment implements
                             updateLoadMoreState();
                         } else if (resource.isError()) {
                             recyclerView.o(false, true);
-                            loadMoreFooter.onLoadFailed();
+                            loadMoreFooter.showLoadError();
                             message = ErrorMessages.getMessage(resource.throwable);
                             if (StringUtils3.isEmpty(message)) {
                                 message = "评论加载失败";

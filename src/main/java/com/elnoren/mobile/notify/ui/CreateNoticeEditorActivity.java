@@ -710,7 +710,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			hasSummaryUuid = true;
 		}
 		// "ds" is set to "1" for course notices and cleared otherwise.
-		SharedPrefsUtils.putString(this, "ds", fromType == 1 ? "1" : null);
+		SharedPrefsUtils.putString2(this, "ds", fromType == 1 ? "1" : null);
 
 		updateSendTitle();
 		if (noticeType == CommonConstants.FROM_NOTE) {
@@ -724,11 +724,11 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			noticeType = intent.getIntExtra(CommonConstants.KEY_FROM, 0);
 			if (sourceType == 0) {
 				toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 				fromCommon = 1;
 			} else {
 				toolbar.setTitle(getString(R.string.pcenter_notify_letter));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "100");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "100");
 			}
 		} else if (noticeType == CommonConstants.FROM_FORWARD) {
 			canChangeReceiver = intent.getBooleanExtra("canChangeReceiver", true);
@@ -884,43 +884,43 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	public final void updateSendTitle() {
 		if (fromCommon == ONE) {
 			toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-			SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+			SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 		} else if (fromType == ONE) {
 			toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-			SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+			SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 		} else if (noticeType == CommonConstants.FROM_NOTE) {
-			SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+			SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 		} else {
 			toolbar.setTitle(getString(R.string.pcenter_notify_letter));
-			SharedPrefsUtils.putString(this, "sendCandidate_xr", "100");
+			SharedPrefsUtils.putString2(this, "sendCandidate_xr", "100");
 		}
 
 		if (sendType != -1) {
 			if (sendType == 0) {
 				toolbar.setTitle(getString(R.string.pcenter_notify_letter));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "100");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "100");
 				fromCommon = 0;
 			} else {
 				toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 				fromCommon = 1;
 			}
 		}
 		if (tag != null) {
 			toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-			SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+			SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 		}
 
 		if (existingNotice != null) {
 			if (existingNotice.getSourceType() == 0) {
 				toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 			} else if (existingNotice.getSourceType() == 1000) {
 				toolbar.setTitle(getString(R.string.pcenter_notify_letter));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "100");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "100");
 			} else if (existingNotice.getTag() != null) {
 				toolbar.setTitle(getString(R.string.pcenter_contents_sendNotice));
-				SharedPrefsUtils.putString(this, "sendCandidate_xr", "0");
+				SharedPrefsUtils.putString2(this, "sendCandidate_xr", "0");
 			}
 		}
 	}
@@ -1682,7 +1682,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				person2Intent.putExtra("selPersonInfo", selPersonInfo);
 				person2Intent.putExtra("mFrom", noticeType);
 				person2Intent.putExtra("noticeType", 0);
-				if (TextUtils.equals("100", SharedPrefsUtils.getString(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))) {
+				if (TextUtils.equals("100", SharedPrefsUtils.getString6(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))) {
 					person2Intent.putExtra("fromPick", 2);
 					person2Intent.putExtra("showContactsAuth", OrgAuthDefaults.multipleEnabled);
 					person2Intent.putExtra("showChatAuth", OrgAuthDefaults.showDeptEnabled);
@@ -1734,7 +1734,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 				personCsIntent.putExtra("selPersonInfo", selPersonInfoCs);
 				personCsIntent.putExtra("mFrom", noticeType);
 				personCsIntent.putExtra("noticeType", 1);
-				if (TextUtils.equals("100", SharedPrefsUtils.getString(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))) {
+				if (TextUtils.equals("100", SharedPrefsUtils.getString6(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))) {
 					personCsIntent.putExtra("fromPick", 2);
 					personCsIntent.putExtra("showContactsAuth", OrgAuthDefaults.multipleEnabled);
 					personCsIntent.putExtra("showChatAuth", OrgAuthDefaults.showDeptEnabled);
@@ -1778,7 +1778,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 	public void openNoticeSettings() {
 		Intent intent = new Intent(this, NoticeSettingsActivity.class);
-		intent.putExtra("isLetter", "100".equals(SharedPrefsUtils.getString(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))
+		intent.putExtra("isLetter", "100".equals(SharedPrefsUtils.getString6(CreateNoticeEditorActivity.this, "sendCandidate_xr", "0"))
 				? true : false);
 		intent.putExtra("replyMode", letterMode);
 		intent.putExtra("allowComments", allowComments);
@@ -2938,7 +2938,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 
 		// Source type: the existing notice wins, then 1000 for the letter mode "100", then 0 for
 		// notices from the common entry, and 14 for anything else.
-		String sendCandidate_xr = SharedPrefsUtils.getString(this, "sendCandidate_xr", "100");
+		String sendCandidate_xr = SharedPrefsUtils.getString6(this, "sendCandidate_xr", "100");
 		if (existingNotice != null) {
 			noticeInfo2.setSourceType(existingNotice.getSourceType());
 		} else if ("100".equals(sendCandidate_xr)) {
@@ -3271,7 +3271,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 * whose type is not "0".
 	 */
 	public final void initSendOptions() {
-		String sendCandidate_xr = SharedPrefsUtils.getString(this,
+		String sendCandidate_xr = SharedPrefsUtils.getString6(this,
 				"sendCandidate_xr", "0");
 		PickConfigManager.getInstance(this).setFromPick(
 				sendCandidate_xr.equals("100") ? 2 : 1);
@@ -3364,7 +3364,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 * default used by the pickers.
 	 */
 	public final void saveSendHistory(SelPersonInfo personInfo) {
-		int notifyType = !"100".equals(SharedPrefsUtils.getString(this, "sendCandidate_xr", "100")) ? 1 : 0;
+		int notifyType = !"100".equals(SharedPrefsUtils.getString6(this, "sendCandidate_xr", "100")) ? 1 : 0;
 		String uid = AccountManager.getInstance().getAccount().getUid();
 		List<Group> listGroup = personInfo.list_group;
 		List<Clazz> listClazz = personInfo.list_clazz;
@@ -3587,7 +3587,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 	 * the time, or retry. The dialog is posted because this may run on the pool thread.
 	 */
 	public final void showSendErrorDraftDialog(EditorData editorData, boolean autoExit) {
-		String sendCandidate_xr = SharedPrefsUtils.getString(this, "sendCandidate_xr", "0");
+		String sendCandidate_xr = SharedPrefsUtils.getString6(this, "sendCandidate_xr", "0");
 		String showMsg = "定时发送设置失败，该" +
 				(TextUtils.equals(sendCandidate_xr, "100") ? "信函" : (TextUtils.equals(sendCandidate_xr, "0") ? "通知" : ""))
 				+ "将保存为普通草稿";

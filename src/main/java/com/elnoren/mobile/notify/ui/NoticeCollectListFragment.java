@@ -734,7 +734,7 @@ public class NoticeCollectListFragment extends BaseSearchFragment implements Vie
      * 打开
      */
     private void openNoticeDetail(NoticeInfo info) {
-        String viewNoticeId = SharedPrefsUtils.getString(getActivity(), "floatingWindowViewNoticeId_" + AccountManager.getInstance().getAccount().getPuid(), "");
+        String viewNoticeId = SharedPrefsUtils.getString6(getActivity(), "floatingWindowViewNoticeId_" + AccountManager.getInstance().getAccount().getPuid(), "");
         // 如果显示浮窗的邮件，被点击打开了，则关闭其浮窗
         if (!StringUtils3.isEmpty(viewNoticeId) && Integer.parseInt(viewNoticeId) == info.getId()) {
             FloatingNoticeManager.getInstance(getActivity()).removeView();

@@ -104,7 +104,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                                     // The preference key is the fixed prefix joined with the
                                     // account uid, so each account keeps its own mode. The request
                                     // itself uses the puid instead.
-                                    SharedPrefsUtils.putInt(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), s);
+                                    SharedPrefsUtils.putInt2(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), s);
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -114,10 +114,10 @@ public class NoticeSessionModelActivity extends BaseActivity {
             } else if (actionView == toolbar.getRightAction()) {
                 // 确定：保存所选模式并提交到服务器
                 if (standardCheckBox.isChecked()) {
-                    SharedPrefsUtils.putInt(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 0);
+                    SharedPrefsUtils.putInt2(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 0);
                     mode = 0;
                 } else {
-                    SharedPrefsUtils.putInt(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 1);
+                    SharedPrefsUtils.putInt2(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 1);
                     mode = 1;
                 }
                 RetrofitProvider.createRetrofitBuilderWithToken()
@@ -178,7 +178,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
                             if (jsonObject.getInt("sessionSwitch") == 1) {
                                 conversationText.setVisibility(View.VISIBLE);
                                 conversationLayout.setVisibility(View.VISIBLE);
-                                SharedPrefsUtils.putInt(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), s);
+                                SharedPrefsUtils.putInt2(NoticeSessionModelActivity.this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), s);
                             } else {
                                 conversationText.setVisibility(View.GONE);
                                 conversationLayout.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class NoticeSessionModelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_session_model);
         // Defaults to 0, the standard mode, when nothing is cached for this uid.
-        mode = SharedPrefsUtils.getInt(this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 0);
+        mode = SharedPrefsUtils.getInt2(this, "notice_session_mode" + AccountManager.getInstance().getAccount().getUid(), 0);
         // initView must follow setContentView, because its findViewById calls need the inflated
         // layout.
         initView();

@@ -424,7 +424,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
     // 打开应用通知
     public final void openNotice(NoticeInfo notice) {
         //打开后关闭悬浮窗
-        String noticeId = SharedPrefsUtils.getString(getActivity(),
+        String noticeId = SharedPrefsUtils.getString6(getActivity(),
                 "floatingWindowViewNoticeId_" + AccountManager.getInstance().getAccount().getPuid(),
                 "");
         if (!StringUtils3.isEmpty(noticeId) && Integer.parseInt(noticeId) == notice.getId()) {

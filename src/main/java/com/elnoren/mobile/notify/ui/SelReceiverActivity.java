@@ -999,8 +999,8 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         groupManageRange = getIntent().getIntExtra("groupManageRange", 1);
         courseManageRange = getIntent().getIntExtra("courseManageRange", 1);
         noticeType = getIntent().getIntExtra("noticeType", 0);
-        rightsSetting = SharedPrefsUtils.getString(getBaseContext(), "rights", "500");
-        candidateSetting = SharedPrefsUtils.getString(getBaseContext(), "sendCandidate_xr", "0");
+        rightsSetting = SharedPrefsUtils.getString6(getBaseContext(), "rights", "500");
+        candidateSetting = SharedPrefsUtils.getString6(getBaseContext(), "sendCandidate_xr", "0");
         fromPick = getIntent().getIntExtra("fromPick", 0);
         if (fromSource == CommonConstants.SOURCE_NOTE) {
             headerTitles = new String[]{getString(R.string.pcenter_message_root_contacts), getString(R.string.dynamic_my_topic)};

@@ -2579,7 +2579,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             loadingView.setVisibility(View.GONE);
         }
         String uid = AccountManager.getInstance().getAccount().getPuid();
-        int sp = SharedPrefsUtils.getInt(getContext(), uid + "_" + folderId + "_getAllContactSuccess", 0);
+        int sp = SharedPrefsUtils.getInt2(getContext(), uid + "_" + folderId + "_getAllContactSuccess", 0);
         LogFacade.createWriter().getLogger()
                 .i("ContactPersonFragment", "showNoDataView2..." + "load=" + ContactManager.syncing + ",sp=" + sp);
         if (!TextUtils.isEmpty(folderId) && sp == 0) {

@@ -473,7 +473,7 @@ public class StudentCourseDataFragment extends BaseFragment {
             // Both the list and the footer are told loading finished with no more data, so auto
             // load-more stops after each successful response.
             resourceList.loadMoreFinish(false, false);
-            loadMoreFooter.finishLoading(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
 
             if (!CollectionUtils.isEmpty(responseData)) {
                 resources.addAll(responseData);

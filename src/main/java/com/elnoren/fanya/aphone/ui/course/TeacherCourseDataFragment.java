@@ -1254,11 +1254,11 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             // auto load-more.
             if (fetchedResources.size() < PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.setLoadState(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageNumber++;
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.setLoadState(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             if (!CollectionUtils.isEmpty(fetchedResources)) {
                 resources.addAll(fetchedResources);

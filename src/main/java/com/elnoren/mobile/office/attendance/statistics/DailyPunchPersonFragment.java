@@ -227,11 +227,11 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 if (!CollectionUtils.isEmpty(tempData) && tempData.size() == PAGE_SIZE) {
                     // 需要加载更多
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.updateFooter(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 } else {
                     // 没有更多数据了
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.updateFooter(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 }
                 if (!CollectionUtils.isEmpty(tempData)) {
                     clockUsers.addAll(tempData);
@@ -336,7 +336,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             pageIndex++;
             loadPage();
         }

@@ -96,7 +96,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             pageIndex++;
             initData();
         }
@@ -227,7 +227,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         initHeaderView();
         loadMoreFooter = new LoadMoreFooter(this);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addHeaderView(headerLayout);
@@ -292,10 +292,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             // made, and it comes back shorter.
             if (noAttendList != null && noAttendList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (noAttendList != null && noAttendList.size() > 0) {
                 records.addAll(noAttendList);
@@ -351,10 +351,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<LeaveSsBean> leaveList = result.getLeaveList();
             if (leaveList != null && leaveList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (leaveList != null && leaveList.size() > 0) {
                 records.addAll(leaveList);
@@ -383,10 +383,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<OutSsBean> goOutList = result.getGoOutList();
             if (goOutList != null && goOutList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (goOutList != null && goOutList.size() > 0) {
                 records.addAll(goOutList);
@@ -415,10 +415,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<OvertimeSsBean> overtimeList = result.getOvertimeList();
             if (overtimeList != null && overtimeList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (overtimeList != null && overtimeList.size() > 0) {
                 records.addAll(overtimeList);
@@ -564,9 +564,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 if (NullCheckUtils.isNotNull(recyclerView.getAdapter())) {
                     if (recyclerView.getAdapter().getItemCount() - 1 > lastVisibleItemPosition - firstVisibleItemPosition && lastVisibleItemPosition != -1) {
-                        loadMoreFooter.showFooter();
+                        loadMoreFooter.showFootView();
                     } else {
-                        loadMoreFooter.hideFooter();
+                        loadMoreFooter.hideFootView();
                     }
                 }
             }

@@ -158,7 +158,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
         loadMoreFooter.setContentColor(Color.parseColor("#F5F6F8"));
         recordRecyclerView.addOnScrollListener(scrollListener);
         recordRecyclerView.setLoadMoreListener(this);
-        loadMoreFooter.setOnLoadMoreListener(this);
+        loadMoreFooter.setLoadMoreListener(this);
         // Registration here is paired with unregister in onDestroyView. Both follow the view
         // lifecycle, so events never reach a destroyed view.
         EventBus.getDefault().register(this);

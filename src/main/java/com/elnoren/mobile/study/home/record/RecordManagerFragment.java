@@ -77,7 +77,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
         public void onChanged(@Nullable List<ResourceLog> recordLogList) {
             // Each list change ends any refresh or load-more state before the list is redrawn.
             recyclerView.loadMoreFinish(false, false);
-            loadMoreFooter.a(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
             updateList();
         }
     };

@@ -298,7 +298,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.hide();
+        loadMoreFooter.hideFootView();
         recyclerView.setOnItemClickListener(this);
         // All item animations are zeroed. notifyDataSetChanged and notifyItemChanged then redraw
         // without flicker.
@@ -378,7 +378,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     public final void bindListeners() {
         floatButton.setOnClickListener(this);
         recyclerView.setLoadMoreListener(this);
-        loadMoreFooter.setOnLoadMoreListener(this);
+        loadMoreFooter.setLoadMoreListener(this);
         adapter.setColumnListener(columnListener);
         adapter.setRecommendListener(recommendListener);
         recyclerView.addOnScrollListener(scrollListener);
@@ -855,7 +855,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             return;
         }
         if (viewModel.getHelper().isNoMoreData()) {
-            loadMoreFooter.hide();
+            loadMoreFooter.hideFootView();
         } else {
             if (recyclerView.getAdapter() == null) return;
             // Minus 1 for the footer row. With 21 adapter items, 20 count here.
@@ -865,9 +865,9 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             // findLastVisibleItemPosition returns -1 before layout, and the footer stays hidden
             // then.
             if (itemCount > visibleItemCount && layoutManager.findLastVisibleItemPosition() != -1) {
-                loadMoreFooter.show();
+                loadMoreFooter.showFootView();
             } else {
-                loadMoreFooter.hide();
+                loadMoreFooter.hideFootView();
             }
         }
     }
