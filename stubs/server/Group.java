@@ -97,6 +97,12 @@ public final class Group {
     static final AtomicInteger IDS = new AtomicInteger(70000);
     static final Map<Integer, Circle> CIRCLES = new ConcurrentHashMap<>();
     static final AtomicInteger TOPIC_IDS = new AtomicInteger(880000);
+    /** Each user's folders for their groups: puid -> folder id -> folder (id, name, parent id "pid"). */
+    static final Map<String, Map<String, JsonObject>> FOLDERS = new ConcurrentHashMap<>();
+
+    static List<JsonObject> foldersOf(String puid) {
+        return puid == null ? new ArrayList<>() : new ArrayList<>(FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>()).values());
+    }
 
     private Group() {
     }
@@ -115,6 +121,8 @@ public final class Group {
         Backend.route(api + "joinCircleFolder", Group::join);
         Backend.route(api + "quitCircle", Group::quit);
         Backend.route("circle.app.example/apis/cmem/quitCircle", Group::quit);
+        Backend.route("circle.app.example/apis/circle_folder/addCircleFolder", Group::addFolder);
+        Backend.route("circle.app.example/apis/circle_folder/updateCircleFolder", Group::renameFolder);
     }
 
     /** The groups the user with this puid has joined, oldest first. */
@@ -180,6 +188,7 @@ public final class Group {
         String puid = first(r, "uid", "puid");
         JsonArray list = new JsonArray();
         for (Circle c : joinedBy(puid)) list.add(c.toJson(puid));
+        for (JsonObject f : foldersOf(puid)) list.add(f);
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.addProperty("msg", "");
@@ -193,6 +202,7 @@ public final class Group {
         List<Circle> joined = joinedBy(puid);
         StringBuilder state = new StringBuilder();
         for (Circle c : joined) state.append(c.id).append(':').append(c.name).append(':').append(c.folderId).append(';');
+        for (JsonObject f : foldersOf(puid)) state.append(f);
         String sign = Integer.toHexString(state.toString().hashCode());
         JsonObject stainfo = new JsonObject();
         stainfo.addProperty("sign", sign);
@@ -202,7 +212,9 @@ public final class Group {
             JsonArray circles = new JsonArray();
             for (Circle c : joined) circles.add(c.toJson(puid));
             stainfo.add("circleList", circles);
-            stainfo.add("folderList", new JsonArray());
+            JsonArray folders = new JsonArray();
+            for (JsonObject f : foldersOf(puid)) folders.add(f);
+            stainfo.add("folderList", folders);
         }
         for (Circle c : joined) {
             JsonObject count = new JsonObject();
@@ -358,5 +370,39 @@ public final class Group {
         JsonObject o = c.toJson(first(r, "uid", "puid"));
         o.addProperty("nowTime", System.currentTimeMillis());
         return ok("", o).toString();
+    }
+
+    /** A user makes a folder for their groups, at the top or inside another of theirs (pid). */
+    static Object addFolder(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        String name = first(r, "name");
+        if (puid == null) return result(0, "Not signed in");
+        if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
+        Map<String, JsonObject> mine = FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>());
+        String pid = first(r, "pid");
+        if (pid != null && !mine.containsKey(pid)) return result(0, "The folder to put it in does not exist");
+        JsonObject f = new JsonObject();
+        String id = String.valueOf(IDS.incrementAndGet());
+        f.addProperty("id", id);
+        f.addProperty("name", name.trim());
+        f.addProperty("isFolder", 1);
+        f.addProperty("folderId", pid == null ? 0 : Long.parseLong(pid));
+        synchronized (mine) {
+            mine.put(id, f);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        data.addProperty("name", name.trim());
+        return ok("The folder was made", data).toString();
+    }
+
+    static Object renameFolder(Backend.Request r) {
+        String puid = first(r, "puid", "uid");
+        String name = first(r, "name");
+        JsonObject f = puid == null ? null : FOLDERS.computeIfAbsent(puid, k -> new LinkedHashMap<>()).get(first(r, "id"));
+        if (f == null) return result(0, "The folder does not exist");
+        if (name == null || name.trim().isEmpty()) return result(0, "The folder needs a name");
+        f.addProperty("name", name.trim());
+        return result(1, "The folder was renamed");
     }
 }

@@ -130,10 +130,10 @@ import app.util4.ImageUrlUtils;
  * group load and group change events; list mode only for topic events.
  */
 @NBSInstrumented
-public class GroupListFragment extends BaseFragment implements BackPressHandler, GroupManager.OnGroupChangedListener,
+public class GroupListFragment extends BaseFragment implements BackPressHandler, GroupManager.OperationCallback,
         View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.RefreshListener,
         GroupListAdapter.GroupOperationCallback, AdapterView.OnItemLongClickListener,
-        GroupManager.OnTopicChangedListener {
+        GroupManager.TopicChangeListener {
 
     public static final String TOOLBAR_STYLE_KEY = "toolbarStyle";
     /**
@@ -768,17 +768,22 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     @Override
-    public void onTopicPraiseUpdated(long topicId) {
+    public void onTopicUpdated(long topicId) {
         toggleTopicPraise(topicId);
     }
 
-    @Override
     public void onTopicPraiseChanged(long topicId) {
         toggleTopicPraise(topicId);
     }
 
+    /** A topic was deleted elsewhere: the dynamics are loaded again without it. */
     @Override
-    public void onDynamicsChanged() {
+    public void onTopicDeleted(long topicId) {
+        refreshDynamics();
+    }
+
+    @Override
+    public void onDataChanged() {
         refreshDynamics();
     }
 
@@ -952,7 +957,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      * done.
      */
     @Override
-    public void onGroupsChanged(boolean update) {
+    public void onOperationChanged(boolean update) {
         if (isListMode()) {
             adapter.notifyDataSetChanged();
         } else {
@@ -1015,7 +1020,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     @Override
-    public void onRemoveDynamics(String groupId) {
+    public void onGroupChanged(String groupId) {
         removeDynamicsOfCircle(groupId);
     }
 
@@ -1031,12 +1036,12 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     }
 
     @Override
-    public void onDeleteFolder(Group folder) {
+    public void onDeleteGroup(Group folder) {
         confirmDeleteFolder(folder);
     }
 
     @Override
-    public void onToggleTop(Group group) {
+    public void onTopGroup(Group group) {
         toggleTop(group);
     }
 
@@ -1513,7 +1518,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 // when the folder is gone.
                 GroupManager.getInstance(activity).mergeGroup(activity, folder, new GroupManager.GroupMergeCallback() {
                     @Override
-                    public boolean merge(Group oldOne, Group newOne) {
+                    public boolean onMerge(Group oldOne, Group newOne) {
                         if (oldOne != null) {
                             oldOne.setName(newOne.getName());
                             return true;
@@ -1590,7 +1595,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
         if (!isListMode()) {
             GroupManager.getInstance(activity).addLoader(loadListener);
-            GroupManager.getInstance(activity).addGroupListener(this);
+            GroupManager.getInstance(activity).addOperationCallback(this);
         }
         GroupManager.getInstance(activity).addTopicListener(this);
 
@@ -1903,7 +1908,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         menu.setItems(activity, items);
         // 右下对齐显示在右侧按钮下方
         menu.showAtLocation(rightAction, 8388693, (int) DimensionUtils.dpToPx(activity, 8.0F),
-                DimensionUtils.dpToPx(activity, 1.0F));
+                (int) DimensionUtils.dpToPx(activity, 1.0F));
         menu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
             public void onClickItem(String item) {
@@ -1921,7 +1926,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                     openGroupMarket();
                 } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_scan))) {
                     Intent intent = ScanHelper.createIntent(requireContext(),
-                            new ScanOptions.Builder().setReturnResult(true).build());
+                            new ScanOptions.Builder().build());
                     // Started from the activity, so the scan result (991) goes to the activity,
                     // not to this fragment.
                     requireActivity().startActivityForResult(intent, 991);
@@ -1990,8 +1995,8 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void confirmShareTopic(final Topic4Newest topic) {
         CustomerDialog dialog = new CustomerDialog(activity);
         dialog.addMessage(getString(R.string.forward_topic_share_message));
-        dialog.setNegativeButtonRes(R.string.cancel, null);
-        dialog.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2024,7 +2029,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
 
     public final void toggleTop(Group group) {
         int top = group.getTop() == 0 ? 1 : 0;
-        viewModel.setGroupTop(group.getId(), top)
+        viewModel.setBbsTop(group.getId(), top)
                 .observe(this, state -> handleGroupTopResult(group, state));
     }
 
@@ -2231,7 +2236,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         // The return value is unused; the call requires groupAuth to be non-null.
         group.getGroupAuth().getDismiss();
         final CustomerDialog dialog = new CustomerDialog(activity);
-        dialog.addMessageRes(R.string.sure_quit_group);
+        dialog.addMessage(R.string.sure_quit_group);
         dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
 
             @Override
@@ -2253,7 +2258,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         // When the group's auth allows dismissal, the request dismisses the group instead of
         // leaving it.
         boolean dismiss = groupAuth.getDismiss() == 1;
-        viewModel.quitGroup(group.getId(), dismiss, group.getBbsid())
+        viewModel.quitOrDismissGroup(group.getId(), dismiss, group.getBbsid())
                 .observe(this, state -> handleGroupTop(group, state));
     }
 
@@ -2274,7 +2279,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     @Override
     public void onDestroy() {
         GroupManager.getInstance(getActivity()).removeLoader(loadListener);
-        GroupManager.getInstance(getActivity()).removeGroupListener(this);
+        GroupManager.getInstance(getActivity()).removeOperationCallback(this);
         GroupManager.getInstance(getActivity()).removeTopicListener(this);
         flowerHelper.release();
         super.onDestroy();
@@ -2510,7 +2515,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         @Override
         public int getGroupCount() {
             // Counts all groups under the current folder, as GroupManager reports them.
-            return GroupManager.getInstance(getActivity()).getAllGroups(currentFolder).size();
+            return GroupManager.getInstance(getActivity()).getGroupCount(currentFolder);
         }
     }
 
