@@ -6694,4 +6694,137 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             }
         }
     }
+
+    // accessors the inner classes of the pieces call the fragment's state by
+    public static Activity activityOf(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getActivityOf(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getHostActivity(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static TopicSubListAdapter adapterOf(TopicSubListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static TopicSubListAdapter getAdapter(TopicSubListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static TopicSubListAdapter getTopicListAdapter(TopicSubListFragment fragment) {
+        return fragment.mTopicListAdapter;
+    }
+
+    public static TopicListInfoCacheDao cacheDaoOf(TopicSubListFragment fragment) {
+        return fragment.cacheDao;
+    }
+
+    public static DataLoader.OnCompleteListener completeListenerOf(TopicSubListFragment fragment) {
+        return fragment.loadCompleteListener;
+    }
+
+    public static TopicFolder currentFolderOf(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static TopicFolder getCurrentFolder(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static CourseGroupClassItem getCourseClassItem(TopicSubListFragment fragment) {
+        return fragment.courseClassItem;
+    }
+
+    public static Group getCurrentGroup(TopicSubListFragment fragment) {
+        return fragment.currentGroup;
+    }
+
+    public static Group getGroupOf(TopicSubListFragment fragment) {
+        return fragment.group;
+    }
+
+    public static Group groupOf(TopicSubListFragment fragment) {
+        return fragment.group;
+    }
+
+    public static String getKeywordOf(TopicSubListFragment fragment) {
+        return fragment.keyword;
+    }
+
+    public static PullToRefreshListView getListView(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static PullToRefreshListView listViewOf(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static PopupWindow getPopupOf(TopicSubListFragment fragment) {
+        return fragment.popupWindow;
+    }
+
+    public static PopupWindow popupOf(TopicSubListFragment fragment) {
+        return fragment.popupWindow;
+    }
+
+    public static TopicReplyOrder getReplyOrder(TopicSubListFragment fragment) {
+        return fragment.replyOrder;
+    }
+
+    public static List<TopicFolder> getSelectedFolders(TopicSubListFragment fragment) {
+        return fragment.selectedFolders;
+    }
+
+    public static UserAuth getUserAuth(TopicSubListFragment fragment) {
+        return fragment.userAuth;
+    }
+
+    public static boolean isBatchEditing(TopicSubListFragment fragment) {
+        return fragment.batchEditing;
+    }
+
+    public static int listTypeOf(TopicSubListFragment fragment) {
+        return fragment.listType;
+    }
+
+    public static LoaderManager loaderManagerOf(TopicSubListFragment fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static View loadingViewOf(TopicSubListFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    public static int msgIdOf(TopicSubListFragment fragment) {
+        return fragment.msgId;
+    }
+
+    public static GroupPraise praiseOf(TopicSubListFragment fragment) {
+        return fragment.groupPraise;
+    }
+
+    public static ArrayList<Topic> topicsOf(TopicSubListFragment fragment) {
+        return fragment.topics;
+    }
+
+    public static void setCurrentGroup(TopicSubListFragment fragment, Group value) {
+        fragment.currentGroup = value;
+    }
+
+    public static void setRefreshing(TopicSubListFragment fragment, boolean value) {
+        fragment.isRefreshing = value;
+    }
+
+    public static void updateNewTopicButtonOf(TopicSubListFragment fragment) {
+        fragment.updateNewTopicButton();
+    }
+
+    public static void updateRightButtonOf(TopicSubListFragment fragment) {
+        fragment.updateRightButton();
+    }
 }
