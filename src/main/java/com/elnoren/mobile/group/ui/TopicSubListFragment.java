@@ -2407,22 +2407,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     // Attachment type 19 never gets save or forward items, only management
                     // actions.
                     if (attType == 19) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     } else if (isPreviewableType(attType)) {
                         if (isReport == 1) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                     , 32);
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
 
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     }
@@ -2430,22 +2430,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 } else {
                     if (DeletePermission == 1) {
                         if (attType == 19) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_Delete)}
                                     , 32);
                         } else if (isPreviewableType(attType)) {
                             if (isReport == 1) {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                         , 32);
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                         , 32);
                             }
 
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
@@ -2456,17 +2456,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (attType != 19 && !isCourseAttachment(attachment)) {
                             if (isPreviewableType(attType)) {
                                 if (isReport == 1) {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                             , 32);
                                 } else {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                             , 32);
                                 }
 
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.forward_copy), getString(R.string.grouplist_forward)}
                                         , 32);
                             }
@@ -2479,22 +2479,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // 说明是置顶了
                 if (DeletePermission == 1 && YouTOTData == 1 && mSehtop == 1) {
                     if (attType == 19) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     } else if (isPreviewableType(attType)) {
                         if (isReport == 1) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                     , 32);
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
 
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     }
@@ -2502,22 +2502,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 } else {
                     if (DeletePermission == 1) {
                         if (attType == 19) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_Delete)}
                                     , 32);
                         } else if (isPreviewableType(attType)) {
                             if (isReport == 1) {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                         , 32);
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                         , 32);
                             }
 
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
@@ -2526,17 +2526,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (attType != 19) {
                             if (isPreviewableType(attType)) {
                                 if (isReport == 1) {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                             , 32);
                                 } else {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                             , 32);
                                 }
 
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.grouplist_forward)}
                                         , 32);
                             }
@@ -2552,17 +2552,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (attType != 19 && !isCourseAttachment(attachment)) {
                 if (isPreviewableType(attType)) {
                     if (isReport == 1) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                 , 32);
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                 , 32);
                     }
 
                 } else {
-                    toolbarPopup.showMenu(activity, anchor
+                    toolbarPopup.showToolbarWithOffset(activity, anchor
                             , new String[]{getString(R.string.forward_copy), getString(R.string.grouplist_forward)}
                             , 32);
                 }
