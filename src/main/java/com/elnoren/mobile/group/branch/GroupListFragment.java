@@ -1518,7 +1518,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 // when the folder is gone.
                 GroupManager.getInstance(activity).mergeGroup(activity, folder, new GroupManager.GroupMergeCallback() {
                     @Override
-                    public boolean onMerge(Group oldOne, Group newOne) {
+                    public boolean merge(Group oldOne, Group newOne) {
                         if (oldOne != null) {
                             oldOne.setName(newOne.getName());
                             return true;

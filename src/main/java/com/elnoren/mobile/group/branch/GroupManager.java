@@ -1275,14 +1275,14 @@ public class GroupManager {
         if (callback == null) return;
         final Group parent = findInRoot(target.getId());
         if (parent == null) return;
-        if (callback.onMerge(parent, target)) {
+        if (callback.merge(parent, target)) {
             notifyListeners(true);
         }
     }
 
     public interface GroupMergeCallback {
 
-        boolean onMerge(Group origin, Group target);
+        boolean merge(Group origin, Group target);
     }
 
     public interface OperationCallback {

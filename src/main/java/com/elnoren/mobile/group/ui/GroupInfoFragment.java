@@ -724,8 +724,8 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 if (data == null) return;
                 Uri orignUri = data.getData();
                 if (orignUri == null) return;
-                DisplayImageOptions2 options = new DisplayImageOptions2.Builder().cacheInMemory(false)
-                        .cacheOnDisk(false).build();
+                DisplayImageOptions2 options = new DisplayImageOptions2.Builder().setCacheInMemory(false)
+                        .setCacheOnDisk(false).build();
                 imageLoader.loadImage(orignUri.toString(), options, new ImageLoadingListener2() {
                     @Override
                     public void onComplete(String imageUri, View view, Bitmap bitmap) {

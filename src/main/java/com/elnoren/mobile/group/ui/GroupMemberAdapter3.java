@@ -62,8 +62,8 @@ public class GroupMemberAdapter3 extends ArrayAdapter<GroupMember[]> {
         // avatars.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions2.Builder()
-                .cacheInMemory(true).cacheOnDisk(false)
-                .decodingOptions(options).build();
+                .setCacheInMemory(true).setCacheOnDisk(false)
+                .setDecodingOptions(options).build();
     }
 
     public static class MemberViewHolder {

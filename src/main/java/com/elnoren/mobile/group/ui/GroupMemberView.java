@@ -81,9 +81,9 @@ public class GroupMemberView extends RelativeLayout {
         // written by this view itself through loadImageAndCache.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions2.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(false)
-                .decodingOptions(options)
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(options)
                 .build();
     }
 

@@ -1310,7 +1310,7 @@ public class GroupProfileFragment extends BaseFragment {
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             if (id == LOADER_MEMBER_LIST) {
-                MemberListParser.parse(context, result, GroupMember.class);
+                MemberListParser.parseMemberList(context, result, GroupMember.class);
             }
         }
     };
@@ -2292,7 +2292,7 @@ public class GroupProfileFragment extends BaseFragment {
             final String uri = fromFile.toString();
             // The picked image is decoded only to measure it and is not cached. The bitmap is
             // recycled before cropping.
-            DisplayImageOptions2 options = new DisplayImageOptions2.Builder().cacheInMemory(false).cacheOnDisk(false).build();
+            DisplayImageOptions2 options = new DisplayImageOptions2.Builder().setCacheInMemory(false).setCacheOnDisk(false).build();
             imageLoader.loadImage(uri, options, new ImageLoadingListener2() {
                 @Override
                 public void onComplete(String imageUri, View view, Bitmap loadedImage) {

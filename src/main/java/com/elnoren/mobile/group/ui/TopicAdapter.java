@@ -115,9 +115,9 @@ public class TopicAdapter extends ArrayAdapter<Topic> {
         // memory.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions2.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(false)
-                .decodingOptions(options)
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(options)
                 .build();
     }
 

@@ -562,7 +562,7 @@ public class TopicBaseFragment extends DefaultFragment implements View.OnClickLi
 
             imageOptions = new DisplayImageOptions2.Builder()
                     .placeholder(0)
-                    .displayer(new ImageAnimationUtil(30))
+                    .setDisplayer(new ImageAnimationUtil(30))
                     .memoryCache(false).diskCache(false)
                     .setDecodingOptions(options)
                     .build();

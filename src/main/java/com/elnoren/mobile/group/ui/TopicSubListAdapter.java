@@ -189,7 +189,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 		// only in memory.
 		ops.inPreferredConfig = Bitmap.Config.RGB_565;
 		displayOptions = new DisplayImageOptions2.Builder()
-				.cacheInMemory(true).cacheOnDisk(false).decodingOptions(ops).build();
+				.setCacheInMemory(true).setCacheOnDisk(false).setDecodingOptions(ops).build();
 		handler = new Handler();
 		this.contactsManager = contactsManager;
 		this.liveHelper = liveHelper;
