@@ -29,7 +29,15 @@ public class BaseFragment2 extends BaseFragment {
             root.getWindowVisibleDisplayFrame(visible);
             int hidden = root.getHeight() - visible.bottom;
             // The keyboard covers at least a quarter of the window; bars alone cover far less.
-            keyboardVisible = root.getHeight() > 0 && hidden > root.getHeight() / 4;
+            boolean visibleNow = root.getHeight() > 0 && hidden > root.getHeight() / 4;
+            if (visibleNow != keyboardVisible) {
+                keyboardVisible = visibleNow;
+                if (visibleNow) {
+                    onKeyboardShown();
+                } else {
+                    onKeyboardHidden();
+                }
+            }
         }
     };
 
@@ -60,6 +68,14 @@ public class BaseFragment2 extends BaseFragment {
 
     public boolean isKeyboardVisible() {
         return keyboardVisible;
+    }
+
+    /** Called when the soft keyboard comes up over this fragment's window. */
+    public void onKeyboardShown() {
+    }
+
+    /** Called when the soft keyboard goes away again. */
+    public void onKeyboardHidden() {
     }
 
     /** Returns true when the fragment handled back itself, so the host does not close. */

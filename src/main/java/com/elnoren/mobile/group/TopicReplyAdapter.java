@@ -88,12 +88,12 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int layout() {
+    public int getLayoutId() {
         return R.layout.item_topic_main_reply;
     }
 
     @Override
-    public int viewType() {
+    public int getItemViewType() {
         return 1;
     }
 
@@ -127,12 +127,12 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     public void bindReply(final TopicReply reply, final BaseViewHolder viewHolder, final int position) {
         // Both lines and the mark are reset first because holders are recycled. Without this, a
         // reused row would keep the previous reply's line state.
-        viewHolder.a0(R.id.topline, false);
-        viewHolder.a0(R.id.bottomline, false);
-        viewHolder.a0(R.id.ivMark, true);
+        viewHolder.setVisible(R.id.topline, false);
+        viewHolder.setVisible(R.id.bottomline, false);
+        viewHolder.setVisible(R.id.ivMark, true);
         // scoreView is a shared field pointing at the row currently being bound. bindScore below
         // must run in the same bind call for it to target the right row.
-        scoreView = viewHolder.t(R.id.ivMark);
+        scoreView = viewHolder.getView(R.id.ivMark);
         // 第一条回复显示一条线的状态控制
         if (null != data && !data.isEmpty()) {
             TopicReply mReply = null;
@@ -143,9 +143,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
             if (mReply != null && mReply.getId() == reply.getId()) {
-                viewHolder.a0(R.id.topline, false);
+                viewHolder.setVisible(R.id.topline, false);
             } else {
-                viewHolder.a0(R.id.topline, true);
+                viewHolder.setVisible(R.id.topline, true);
             }
             //设置回复项的底边线
             Parcelable obj = data.get(data.size() - 1);
@@ -153,14 +153,14 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             if (obj instanceof TopicReply) {
                 topicReply = (TopicReply) obj;
                 if (topicReply != null && topicReply.getId() == reply.getId()) {
-                    viewHolder.a0(R.id.bottomline, true);
+                    viewHolder.setVisible(R.id.bottomline, true);
                 } else {
-                    viewHolder.a0(R.id.bottomline, false);
+                    viewHolder.setVisible(R.id.bottomline, false);
                 }
             }
         }
-        ImageLoader2.loadImage(context, reply.getPhoto(), (ImageView) viewHolder.t(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
-        viewHolder.t(R.id.ivAvatar).setOnClickListener(new OnClickListener() {
+        ImageLoader2.loadImage(context, reply.getPhoto(), (ImageView) viewHolder.getView(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
+        viewHolder.getView(R.id.ivAvatar).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (reply.getIsAnonymous() != 1) {
@@ -175,11 +175,11 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             } else {
                 nickName = contactsManager.getRemarkByUidOrDefault(reply.getCreater_id() + "", reply.getCreater_name());
             }
-            viewHolder.W(R.id.tvAuthor, nickName);
+            viewHolder.setText(R.id.tvAuthor, nickName);
         } else {
-            viewHolder.W(R.id.tvAuthor, reply.getCreater_name());
+            viewHolder.setText(R.id.tvAuthor, reply.getCreater_name());
         }
-        final TextView tvOrganization = (TextView) viewHolder.t(R.id.tvOrganization);
+        final TextView tvOrganization = (TextView) viewHolder.getView(R.id.tvOrganization);
         // A blank facility or this placeholder value hides the organization and resets the padding
         // to 0. The GONE branch at the end does not reset padding, so the previous row's offset
         // stays.
@@ -197,14 +197,14 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         }
 
         //筛选
-        final LinearLayout llScreen = viewHolder.t(R.id.ll_screen);
-        final ImageView ivScreen = viewHolder.t(R.id.iv_screen);
+        final LinearLayout llScreen = viewHolder.getView(R.id.ll_screen);
+        final ImageView ivScreen = viewHolder.getView(R.id.iv_screen);
         if (screenShown) {
             ivScreen.setVisibility(View.VISIBLE);
         } else {
             ivScreen.setVisibility(View.GONE);
         }
-        final TextView tvScreen = viewHolder.t(R.id.tv_screen);
+        final TextView tvScreen = viewHolder.getView(R.id.tv_screen);
         // Missing entries count as unchecked, so a reply never toggled starts unselected.
         boolean state = checkedStates.get(reply.getId()) == null ? false : checkedStates.get(reply.getId());
         updateScreenState(ivScreen, tvScreen, state);
@@ -231,15 +231,15 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 // is hidden. It is not made visible again in the other branches, so a recycled row
                 // can keep it hidden.
                 if (TextUtils.equals(topic.getTags(), "classId0000001")) {
-                    viewHolder.t(R.id.tvFloor).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.tvFloor).setVisibility(View.GONE);
                 } else {
-                    viewHolder.W(R.id.tvFloor, reply.getFloor());
+                    viewHolder.setText(R.id.tvFloor, reply.getFloor());
                 }
             } else {
-                viewHolder.W(R.id.tvFloor, reply.getFloor());
+                viewHolder.setText(R.id.tvFloor, reply.getFloor());
             }
         } else {
-            viewHolder.W(R.id.tvFloor, reply.getFloor());
+            viewHolder.setText(R.id.tvFloor, reply.getFloor());
         }
 
 
@@ -248,19 +248,19 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         if (topic != null) {
             bindScore(reply, topic, position);
         }
-        viewHolder.t(R.id.btnReply).setOnClickListener(new OnClickListener() {
+        viewHolder.getView(R.id.btnReply).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyItemClick(reply, position);
             }
         });
-        viewHolder.t(R.id.rlReply).setOnClickListener(new OnClickListener() {
+        viewHolder.getView(R.id.rlReply).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyItemClick(reply, position);
             }
         });
-        viewHolder.t(R.id.rlReplyHeader).setOnClickListener(new OnClickListener() {
+        viewHolder.getView(R.id.rlReplyHeader).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyItemClick(reply, position);
@@ -268,7 +268,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         });
         bindContent(reply, viewHolder, position);
         bindImages(reply, viewHolder, position);
-        final TextView tvEditTip = (TextView) viewHolder.t(R.id.tvReplyEditTip);
+        final TextView tvEditTip = (TextView) viewHolder.getView(R.id.tvReplyEditTip);
         if (StringUtils3.isEmpty(reply.getUpdateText())) {
             tvEditTip.setVisibility(View.GONE);
             tvEditTip.setText("");
@@ -276,8 +276,8 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             tvEditTip.setText(reply.getUpdateText());
             tvEditTip.setVisibility(View.VISIBLE);
         }
-        viewHolder.a0(R.id.viewCover, false);
-        viewHolder.q().setOnClickListener(new OnClickListener() {
+        viewHolder.setVisible(R.id.viewCover, false);
+        viewHolder.getConvertView().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (replyListener != null) {
@@ -307,9 +307,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         // Called once per bind. attachmentFoldView is a shared field that bindAttachmentFold
         // writes to, so the two must be called in this order for the same row.
         final AttachmentViewLayout attachmentLayout = viewHolder
-                .t(R.id.attachmentLayout);
+                .getView(R.id.attachmentLayout);
         attachmentFoldView = viewHolder
-                .t(R.id.tv_fj_fold);
+                .getView(R.id.tv_fj_fold);
         attachmentFoldView.setVisibility(View.GONE);
         // With no attachments the fold view stays hidden, as set above, and the layout is hidden
         // too.
@@ -318,9 +318,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         } else {
             // 回复项内容
             final RelativeLayout contentLayout = viewHolder
-                    .t(R.id.rlReplyContent);
-            final TextView textView = viewHolder.t(R.id.tvReplyContent);
-            final View coverView = viewHolder.t(R.id.viewCover);
+                    .getView(R.id.rlReplyContent);
+            final TextView textView = viewHolder.getView(R.id.tvReplyContent);
+            final View coverView = viewHolder.getView(R.id.viewCover);
 
             final List<Attachment> attachments = reply.getAttachment();
             // 不显示附件尾部视图
@@ -373,8 +373,8 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public final void bindFriendButton(final TopicReply reply, BaseViewHolder viewHolder, boolean fri) {
-        viewHolder.C(R.id.btnFriends, !fri);
-        viewHolder.t(R.id.btnFriends).setOnClickListener(new OnClickListener() {
+        viewHolder.setGone(R.id.btnFriends, !fri);
+        viewHolder.getView(R.id.btnFriends).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (replyListener != null) {
@@ -387,21 +387,21 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
     // 隐藏用户鲜花统计视图
     public final void bindUserFlower(TopicReply reply, BaseViewHolder viewHolder) {
-        StatisUserDataView suv = viewHolder.t(R.id.userFlower);
+        StatisUserDataView suv = viewHolder.getView(R.id.userFlower);
         suv.setVisibility(View.GONE);
 
     }
 
     public final void bindContent(final TopicReply reply, BaseViewHolder viewHolder, final int position) {
-        final TextView contentText = viewHolder.t(R.id.tvReplyContent);
-        ReplyItemView replyItemView = viewHolder.t(R.id.vReplyContent);
+        final TextView contentText = viewHolder.getView(R.id.tvReplyContent);
+        ReplyItemView replyItemView = viewHolder.getView(R.id.vReplyContent);
         replyItemView.setTopicReply(reply);
         if ((reply.getAtTo() != null && !reply.getAtTo().isEmpty())
                 || !StringUtils3.isEmpty(reply.getContent())) {
             try {
                 final RelativeLayout contentLayout = viewHolder
-                        .t(R.id.rlReplyContent);
-                final View coverView = (View) viewHolder.t(R.id.viewCover);
+                        .getView(R.id.rlReplyContent);
+                final View coverView = (View) viewHolder.getView(R.id.viewCover);
 
                 bindContentText(reply, viewHolder);
 
@@ -442,7 +442,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         if (reply.getContent() == null) {
             reply.setContent("");
         }
-        final TextView contentText = viewHolder.t(R.id.tvReplyContent);
+        final TextView contentText = viewHolder.getView(R.id.tvReplyContent);
         final List<AtToInfo> atTo = reply.getAtTo();
         if (atTo != null && !atTo.isEmpty()) {
             // Mentions are linked before the keyword highlight and linkify run. The builder passed
@@ -464,7 +464,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     // The tag is checked and then always cleared. This keeps a link from opening
                     // right after the long-press menu while later taps still open it.
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -493,7 +493,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onLinkClick(String url) {
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -698,7 +698,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 public void onClick(View v) {
                     pw.dismiss();
                     if (anchorView instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, imageData);
+                        AttachmentShareHelper.forwardTopicImage(context, imageData);
                     } else if (anchorView instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) anchorView).getAttachment());
                     }
@@ -810,7 +810,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
     public final void bindImages(final TopicReply reply, BaseViewHolder viewHolder, final int position) {
         final List<TopicImage> imageData = reply.getImg_data();
-        ReplyItemImageLayout imageLayout = (ReplyItemImageLayout) viewHolder.t(R.id.ll_ReplyImage);
+        ReplyItemImageLayout imageLayout = (ReplyItemImageLayout) viewHolder.getView(R.id.ll_ReplyImage);
         if (imageData == null || imageData.isEmpty()) {
             imageLayout.setVisibility(View.GONE);
         } else {
@@ -842,7 +842,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public final void bindPraise(final TopicReply reply, BaseViewHolder viewHolder) {
-        final TextView praiseBtn = (TextView) viewHolder.t(R.id.btnPraise);
+        final TextView praiseBtn = (TextView) viewHolder.getView(R.id.btnPraise);
         if (reply.getIsPraise() == 0) {
             praiseBtn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_do_praise_null_new), null, null, null);
         } else {
@@ -867,7 +867,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
     //六分钟内发布的显示红色
     public final void bindTime(TopicReply reply, BaseViewHolder viewHolder) {
-        TextView tvTime = (TextView) viewHolder.t(R.id.tvReplyTime);
+        TextView tvTime = (TextView) viewHolder.getView(R.id.tvReplyTime);
         tvTime.setText(ImageLoader2.formatTime(reply.getCreate_time()));
         // Replies younger than RECENT_TIME_MILLIS (6 minutes, 360000 ms) are red and older ones
         // grey. A creation time in the future counts as recent.
@@ -939,7 +939,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public void bindOrganizationPadding(int dpValue, BaseViewHolder viewHolder) {
-        RelativeLayout relativeLayout = (RelativeLayout) viewHolder.t(R.id.rlTag);
+        RelativeLayout relativeLayout = (RelativeLayout) viewHolder.getView(R.id.rlTag);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) relativeLayout.getLayoutParams();
         int margin = (int) DimensionUtils.dpToPx(context, dpValue);
         // Layout params can be null before the view is attached, so fresh wrap-content params are
@@ -947,7 +947,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         if (marginLayoutParams == null) {
             marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        viewHolder.t(R.id.tvOrganization).setPadding(0, 0, margin, 0);
+        viewHolder.getView(R.id.tvOrganization).setPadding(0, 0, margin, 0);
         // The negative margin cancels the padding just added. For 110dp, the text gets 110dp of
         // right padding while the tag row is pulled 110dp left.
         marginLayoutParams.leftMargin = -margin;
@@ -996,10 +996,10 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      * 用发言人、楼层和回复内容拼接列表项的contentDescription
      */
     public final void bindContentDescription(BaseViewHolder viewHolder) {
-        TextView mAuthor = viewHolder.t(R.id.tvAuthor);
-        TextView mFloor = viewHolder.t(R.id.tvFloor);
-        TextView mReplyContent = viewHolder.t(R.id.tvReplyContent);
-        View mView = viewHolder.t(R.id.item_topic_main_reply);
+        TextView mAuthor = viewHolder.getView(R.id.tvAuthor);
+        TextView mFloor = viewHolder.getView(R.id.tvFloor);
+        TextView mReplyContent = viewHolder.getView(R.id.tvReplyContent);
+        View mView = viewHolder.getView(R.id.item_topic_main_reply);
         // The description is set only when all four views exist in this layout.
         if (null != mAuthor && null != mFloor && null != mReplyContent && null != mView) {
             mView.setContentDescription("来自" + mAuthor.getText() + mFloor.getText() + mReplyContent.getText());
@@ -1014,7 +1014,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             return;
         }
         Group group = topic.getGroup();
-        final TextView tvMemberTag = viewHolder.t(R.id.tvMemberTag);
+        final TextView tvMemberTag = viewHolder.getView(R.id.tvMemberTag);
         if (group != null) {
             if (group.getShowManager() == 1) {
                 tvMemberTag.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public void bindTopTag(final TopicReply reply, BaseViewHolder viewHolder) {
-        final TextView tvTopTag = viewHolder.t(R.id.tvTopTag);
+        final TextView tvTopTag = viewHolder.getView(R.id.tvTopTag);
         tvTopTag.setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
     }
 
@@ -1101,13 +1101,13 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      */
     public final void bindFriendState(final TopicReply reply, BaseViewHolder viewHolder) {
         if (reply.getIsAnonymous() == 1) {
-            viewHolder.C(R.id.btnFriends, false);
+            viewHolder.setGone(R.id.btnFriends, false);
             bindTagViews(reply, viewHolder);
         } else if (contactsManager != null) {
             boolean isOaccount = (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), reply.getCreater_id() + "")
                     || StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), reply.getCreaterPuid() + ""));
             if (isOaccount) {
-                viewHolder.C(R.id.btnFriends, false);
+                viewHolder.setGone(R.id.btnFriends, false);
                 bindTagViews(reply, viewHolder);
             } else {
                 loadFriendStatus(reply, viewHolder);

@@ -267,7 +267,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
                 public void onClick(View v) {
                     window.dismiss();
                     if (anchorView instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, image);
+                        AttachmentShareHelper.forwardTopicImage(context, image);
                     } else if (anchorView instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) anchorView).getAttachment());
                     }

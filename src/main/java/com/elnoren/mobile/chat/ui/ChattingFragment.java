@@ -5487,7 +5487,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (isGroupChat && !TextUtils.equals(message.getFrom(), AccountManager.getInstance().getAccount().getUid())) {
             listPopupBtn.add(PopupItemButton.BUTTON_REPLY_PERSON);
         }
-        if (message.direct() == EMMessage.Direct.RECEIVE && AttachmentShareHelper.isReportable(att)) {
+        if (message.direct() == EMMessage.Direct.RECEIVE && AttachmentShareHelper.canReport(att)) {
             listPopupBtn.add(PopupItemButton.BUTTON_REPORT);
         }
 

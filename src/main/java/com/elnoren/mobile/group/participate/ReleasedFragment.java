@@ -725,7 +725,7 @@ public class ReleasedFragment extends BaseFragment {
             addSaveToCloudMenu(items, attachment);
             items.add(getString(R.string.grouplist_forward));
             if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())) {
-                if (AttachmentShareHelper.isReportable(attachment)) {
+                if (AttachmentShareHelper.canReport(attachment)) {
                     items.add(getString(R.string.topic_Report));
                 }
             }

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import adapter.TopicReplyListAdapter;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,21 +177,21 @@ import com.gartetor.loader.DataListLoader;
  */
 @NBSInstrumented
 public class TopicBodyFragment extends BaseFragment2
-        implements BackPressHandler, BaseReplyEditorFragment.ReplyCompletedListener, BaseReplyEditorFragment.EditorStateListener {
+        implements BackPressHandler, BaseReplyEditorFragment.ReplyCompletedListener {
 
     /**
      * Re-renders the topic header with the current fields whenever the live status changes, so the
      * header shows the latest state from the LiveStatusManager.
      */
-    public class TopicUpdateCallback implements LiveStatusManager.StatusUpdateListener {
+    public class TopicUpdateCallback implements LiveStatusManager2.StatusUpdateListener {
         @Override
         public void onUpdate() {
             if (TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this) != null) {
                 TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
                         .setTopic(TopicBodyFragment.accessTopic(TopicBodyFragment.this),
-                        TopicBodyFragment.accessGroupName(TopicBodyFragment.this),
+                        TopicBodyFragment.accessKeyword(TopicBodyFragment.this),
                         TopicBodyFragment.accessGroup(TopicBodyFragment.this),
-                        TopicBodyFragment.accessIsLoadingMore(TopicBodyFragment.this),
+                        TopicBodyFragment.accessIsJoined(TopicBodyFragment.this),
                         TopicBodyFragment.accessRewardUserInfo(TopicBodyFragment.this),
                         TopicBodyFragment.accessTopicFolder(TopicBodyFragment.this),
                         TopicBodyFragment.accessLiveStatusManager(TopicBodyFragment.this),
@@ -260,8 +262,7 @@ public class TopicBodyFragment extends BaseFragment2
     public static final int MODE_TWO = 2;
     public static final int MODE_THREE = 3;
     public static final int MODE_FOUR = 4;
-    public ReplySelectionHelper replySelectionHelper;
-    public TopicReplyAdapterNew replyAdapter;
+    public TopicReplyListAdapter replyAdapter;
     public LiveData<TDataList<TopicReply>> replyListData;
     public View headerView;
     public TextView replyCountView;
@@ -298,6 +299,12 @@ public class TopicBodyFragment extends BaseFragment2
     public LayoutInflater inflater;
     public boolean isFromNotice;
     public boolean isDeleted;
+    public boolean isPraising;
+    public boolean isPullRefreshing;
+    public boolean isScrolledToBottom;
+    public boolean loadPending;
+    public int topReplyCount;
+    public int discussionStatus;
     public boolean isForward;
     public boolean isTop;
     public boolean isClassTopic;
@@ -387,7 +394,7 @@ public class TopicBodyFragment extends BaseFragment2
             if (actionView == TopicBodyFragment.accessToolbar(TopicBodyFragment.this).getLeftAction()) {
                 TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
             } else if (actionView == TopicBodyFragment.accessToolbar(TopicBodyFragment.this).getRightAction2()) {
-                TopicBodyFragment.accessOnMoreActionClick(TopicBodyFragment.this);
+                TopicBodyFragment.accessShowMoreMenu(TopicBodyFragment.this);
             }
         }
     };
@@ -440,14 +447,14 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onReplyQuote(TopicReply reply) {
-            TopicBodyFragment.this.quoteReply(reply);
+            TopicBodyFragment.this.replyTo(reply);
         }
 
         @Override
         public void onReplyAuthorClick(TopicReply reply) {
             // The creator id is turned into a String by concatenation before opening the friend
             // page.
-            TopicBodyFragment.accessOpenFriendPage(TopicBodyFragment.this, "" + reply.getCreater_id(), false);
+            TopicBodyFragment.accessValidateFriend(TopicBodyFragment.this, "" + reply.getCreater_id(), false);
         }
 
         @Override
@@ -460,7 +467,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onReplyOptionClick(TopicReply reply, int postion) {
-            TopicBodyFragment.accessOnReplyClicked(TopicBodyFragment.this, reply, postion);
+            TopicBodyFragment.accessOnReplyItemAction(TopicBodyFragment.this, reply, postion);
         }
 
         @Override
@@ -468,7 +475,6 @@ public class TopicBodyFragment extends BaseFragment2
             TopicBodyFragment.this.openChat(userId, puid);
         }
 
-        @Override
         public void onReplyParentClick(TopicReply parent) {
             TopicBodyFragment.accessOnReplyParentAction(TopicBodyFragment.this, parent);
         }
@@ -478,7 +484,6 @@ public class TopicBodyFragment extends BaseFragment2
             TopicBodyFragment.accessOnEditReply(TopicBodyFragment.this, editReply, parentReply, position);
         }
 
-        @Override
         public void onReplyExpand(TopicReply reply) {
             // The list is refreshed even when reply is null.
             if (reply != null) {
@@ -493,10 +498,8 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public void onReplyRecall(TopicReply reply) {}
 
-        @Override
         public void onReplyLongClick(TopicReply reply) {}
 
-        @Override
         public void onEditSubReply(TopicReply editReply, long parentId) {}
 
         @Override
@@ -528,11 +531,10 @@ public class TopicBodyFragment extends BaseFragment2
             }
             // The target reply is recorded before the request starts, so ReplyTopCallback and the
             // fragment agree on which reply the result belongs to.
-            TopicBodyFragment.accessSetTopReply(TopicBodyFragment.this, reply);
+            TopicBodyFragment.accessSetCurrentReply(TopicBodyFragment.this, reply);
             TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).initLoader(13, bundle, new ReplyTopCallback(reply));
         }
 
-        @Override
         public void onSubReplyEdit(TopicReply editReply, long parentId, int position) {}
 
         @Override
@@ -552,6 +554,25 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void showPopup(PopupWindow popupWindow) {}
+
+        @Override
+        public void onReplyPraise(TopicReply reply) {
+            TopicBodyFragment.this.togglePraiseReply(reply);
+        }
+
+        @Override
+        public void onReplyReport(TopicReply reply) {
+            TopicBodyFragment.this.openReportPage("reply", reply.getId());
+        }
+
+        @Override
+        public void onReplyShare(TopicReply reply) {}
+
+        @Override
+        public void onReplyAttachClick(TopicReply reply, long attachId, int position) {}
+
+        @Override
+        public void onReplyTimeUpdate(TopicReply reply, long messageTime) {}
     };
     public TopicActionAdapter praiseListener = new TopicActionAdapter() {
         @Override
@@ -631,7 +652,7 @@ public class TopicBodyFragment extends BaseFragment2
                         .setPraiseState(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise());
                 TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
                         .setPraiseUsers(TopicBodyFragment.accessTopic(TopicBodyFragment.this));
-                TopicBodyFragment.accessRefreshTopicView(TopicBodyFragment.this);
+                TopicBodyFragment.accessUpdateTopicView(TopicBodyFragment.this);
             }
         }
     };
@@ -639,11 +660,11 @@ public class TopicBodyFragment extends BaseFragment2
     // 供内部回调类访问成员的静态方法
 
     public static void accessHandleReplyResult(TopicBodyFragment fragment, Result result) {
-        fragment.handleReplyResult(result);
+        fragment.onSendResultFromReply(result);
     }
 
-    public static ReplySelectionHelper accessReplySelectionHelper(TopicBodyFragment fragment) {
-        return fragment.replySelectionHelper;
+    public static TopicReplyListAdapter accessReplySelectionHelper(TopicBodyFragment fragment) {
+        return fragment.replyAdapter;
     }
 
     public static int accessNewReplyCount(TopicBodyFragment fragment) {
@@ -651,11 +672,11 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessLoadReplies(TopicBodyFragment fragment, boolean refresh) {
-        fragment.loadReplies(refresh);
+        fragment.loadReplyPage(refresh);
     }
 
     public static void accessUpdateTopicBody(TopicBodyFragment fragment, TopicBody body, int type) {
-        fragment.updateTopicBody(body, type);
+        fragment.showTopicBody(body, type);
     }
 
     /**
@@ -667,7 +688,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessHandleTopicResult(TopicBodyFragment fragment, Result result) {
-        fragment.handleTopicResult(result);
+        fragment.onSendResultFromBody(result);
     }
 
     public static long accessTopicId(TopicBodyFragment fragment) {
@@ -702,11 +723,13 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessHideCastController(TopicBodyFragment fragment) {
-        fragment.hideCastController();
+        ViewHelper.setVisibility(fragment.screenCastController, View.GONE);
     }
 
     public static void accessCheckReplyEmpty(TopicBodyFragment fragment) {
-        fragment.checkReplyEmpty();
+        if (fragment.replies.isEmpty() && fragment.topReplies.isEmpty()) {
+            fragment.footerView.setNoMoreText("");
+        }
     }
 
     public static boolean accessIsTopicLoaded(TopicBodyFragment fragment) {
@@ -748,7 +771,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static int accessHeaderCount(TopicBodyFragment fragment) {
-        return fragment.getHeaderCount();
+        return fragment.replyAdapter2.getHeaderCount();
     }
 
     public static boolean accessAutoRefreshEnabled(TopicBodyFragment fragment) {
@@ -764,7 +787,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessOnScreenStateChanged(TopicBodyFragment fragment, boolean isOnScreen) {
-        fragment.onScreenStateChanged(isOnScreen);
+        fragment.startScreenCast(isOnScreen);
     }
 
     public static boolean accessKeyboardShown(TopicBodyFragment fragment) {
@@ -772,7 +795,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessScrollToReply(TopicBodyFragment fragment) {
-        fragment.scrollToReply();
+        fragment.scrollToLocatedReply();
     }
 
     public static boolean accessSetKeyboardShown(TopicBodyFragment fragment, boolean value) {
@@ -789,23 +812,20 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessShowCastController(TopicBodyFragment fragment) {
-        fragment.showCastController();
+        ViewHelper.setVisibility(fragment.screenCastController, View.VISIBLE);
     }
 
     public static boolean accessHasScrolledToReply(TopicBodyFragment fragment) {
         return fragment.hasScrolledToReply;
     }
 
-    public static void accessLoadNewReplies(TopicBodyFragment fragment) {
-        fragment.loadNewReplies();
-    }
 
     public static boolean accessNeedRefresh(TopicBodyFragment fragment) {
         return fragment.needRefresh;
     }
 
     public static void accessOnReplyItemAction(TopicBodyFragment fragment, TopicReply reply, int position) {
-        fragment.onReplyItemAction(reply, position);
+        fragment.replyToAtPosition(reply, position);
     }
 
     public static boolean accessSetNeedRefresh(TopicBodyFragment fragment, boolean needRefresh) {
@@ -814,7 +834,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessOnReplyParentAction(TopicBodyFragment fragment, TopicReply reply) {
-        fragment.onReplyParentAction(reply);
+        fragment.replyTo(reply);
     }
 
     public static boolean accessSetHasScrolledToReply(TopicBodyFragment fragment, boolean value) {
@@ -823,15 +843,15 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessOnReplyToReply(TopicBodyFragment fragment, TopicReply reply, TopicReply parentReply) {
-        fragment.onReplyToReply(reply, parentReply);
+        fragment.openReplyEditor(reply, parentReply);
     }
 
-    public static List accessReplies(TopicBodyFragment fragment) {
+    public static List<TopicReply> accessReplies(TopicBodyFragment fragment) {
         return fragment.replies;
     }
 
     public static void accessOnEditReply(TopicBodyFragment fragment, TopicReply reply, TopicReply parentReply, int position) {
-        fragment.onEditReply(reply, parentReply, position);
+        fragment.prepareReply(reply, parentReply, position);
     }
 
     public static boolean accessSetScrolling(TopicBodyFragment fragment, boolean isScrolling) {
@@ -852,7 +872,7 @@ public class TopicBodyFragment extends BaseFragment2
      * together with the reply id.
      */
     public static void accessStartReplyAction(TopicBodyFragment fragment, String type, long sourceId) {
-        fragment.startReplyAction(type, sourceId);
+        fragment.openReportPage(type, sourceId);
     }
 
     /**
@@ -901,7 +921,7 @@ public class TopicBodyFragment extends BaseFragment2
     // Static accessors used by the nested and anonymous classes
 
     public static void accessUpdateBottomBar(TopicBodyFragment fragment) {
-        fragment.updateBottomBar();
+        fragment.updateActionButtons();
     }
 
     /**
@@ -913,16 +933,13 @@ public class TopicBodyFragment extends BaseFragment2
         return group;
     }
 
-    public static void accessRefreshReply(TopicBodyFragment fragment, TopicReply reply) {
-        fragment.refreshReply(reply);
-    }
 
     public static HeaderViewAdapter accessReplyAdapter(TopicBodyFragment fragment) {
-        return fragment.replyAdapter;
+        return fragment.replyAdapter2;
     }
 
     public static void accessUpdateUser(TopicBodyFragment fragment, String uid, boolean remove) {
-        fragment.updateUser(uid, remove);
+        fragment.validateFriend(uid, remove);
     }
 
     public static LoaderManager accessLoaderManager(TopicBodyFragment fragment) {
@@ -930,7 +947,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessHandleReply(TopicBodyFragment fragment, TopicReply reply, int position) {
-        fragment.handleReply(reply, position);
+        fragment.replyToAtPosition(reply, position);
     }
 
     public static void accessLoadTopicBody(TopicBodyFragment fragment) {
@@ -999,12 +1016,9 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessRefreshReplyList(TopicBodyFragment fragment) {
-        fragment.refreshReplyList();
+        fragment.loadReplyPage(true);
     }
 
-    public static void accessUpdateJoinState(TopicBodyFragment fragment) {
-        fragment.updateJoinState();
-    }
 
     public static final Intent buildAttachmentTopicIntent(Context context, AttGroup attGroup, AttTopic attTopic,
                                                           int from) {
@@ -1101,9 +1115,6 @@ public class TopicBodyFragment extends BaseFragment2
         return value;
     }
 
-    public static void accessAppendReplies(TopicBodyFragment fragment, List list) {
-        fragment.appendReplies(list);
-    }
 
     public static void accessLoadMoreReplies(TopicBodyFragment fragment) {
         fragment.loadMoreReplies();
@@ -1118,9 +1129,6 @@ public class TopicBodyFragment extends BaseFragment2
         return fragment.lastLoadTime;
     }
 
-    public static void accessClearReplies(TopicBodyFragment fragment) {
-        fragment.clearReplies();
-    }
 
     public static int accessDecrementPendingCount(TopicBodyFragment fragment) {
         // Postfix decrement returns the count from before it is lowered. For example, a count of 3
@@ -1147,7 +1155,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessUpdatePraiseView(TopicBodyFragment fragment) {
-        fragment.updatePraiseView();
+        fragment.updatePraiseButton();
     }
 
     public static boolean accessSetCollapsed(TopicBodyFragment fragment, boolean value) {
@@ -1159,9 +1167,6 @@ public class TopicBodyFragment extends BaseFragment2
         fragment.sortReplies();
     }
 
-    public static void accessShowReplyBar(TopicBodyFragment fragment) {
-        fragment.showReplyBar();
-    }
 
     public static boolean accessSetReplyPosted(TopicBodyFragment fragment, boolean value) {
         fragment.replyPosted = value;
@@ -1173,9 +1178,6 @@ public class TopicBodyFragment extends BaseFragment2
         return value;
     }
 
-    public static void accessCheckMember(TopicBodyFragment fragment) {
-        fragment.checkMember();
-    }
 
     public static Handler accessHandler(TopicBodyFragment fragment) {
         return fragment.handler;
@@ -1195,7 +1197,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessUpdateFooter(TopicBodyFragment fragment) {
-        fragment.updateFooter();
+        fragment.showOrderMenu();
     }
 
     public static void accessShowReplyEditor(TopicBodyFragment fragment, int inputType, boolean replyBody,
@@ -1221,20 +1223,17 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessUpdateReplyHeader(TopicBodyFragment fragment) {
-        fragment.updateReplyHeader();
+        fragment.updateReplyCount();
     }
 
     public static void accessUpdateTopicView(TopicBodyFragment fragment) {
-        fragment.updateTopicView();
+        fragment.bindTopicContent();
     }
 
     public static RewardUserInfo accessRewardUserInfo(TopicBodyFragment fragment) {
         return fragment.rewardUserInfo;
     }
 
-    public static void accessHandleReplyAt(TopicBodyFragment fragment, int position) {
-        fragment.handleReplyAt(position);
-    }
 
     public static TopicBody accessTopicBody(TopicBodyFragment fragment) {
         return fragment.topicBody;
@@ -1249,11 +1248,11 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessUpdateTitle(TopicBodyFragment fragment) {
-        fragment.updateTitle();
+        fragment.updateGroupTitle();
     }
 
     public static LiveStatusManager2 accessLiveStatusManager(TopicBodyFragment fragment) {
-        return fragment.liveStatusManager;
+        return fragment.attachmentHelper;
     }
 
     public static boolean accessSetFromMessage(TopicBodyFragment fragment, boolean value) {
@@ -1267,12 +1266,9 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static TopicReply accessFindOriginalReply(TopicBodyFragment fragment, TopicReply reply) {
-        return fragment.findOriginalReply(reply);
+        return fragment.findTopReply(reply);
     }
 
-    public static void accessShowEmptyReplies(TopicBodyFragment fragment) {
-        fragment.showEmptyReplies();
-    }
 
     public static void accessClearState(TopicBodyFragment fragment) {
         fragment.clearState();
@@ -1287,23 +1283,20 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public static void accessOpenFolderList(TopicBodyFragment fragment, Topic topic) {
-        fragment.openFolderList(topic);
+        fragment.openTopicFolderList(topic);
     }
 
     public static void accessRefreshTopic(TopicBodyFragment fragment) {
-        fragment.refreshTopic();
+        fragment.loadTopicBody();
     }
 
     public static void accessUpdateReplyCount(TopicBodyFragment fragment, int count) {
         fragment.updateReplyCount(count);
     }
 
-    public static void accessOnTopicDeleted(TopicBodyFragment fragment) {
-        fragment.onTopicDeleted();
-    }
 
     public static void accessUpdateRewardView(TopicBodyFragment fragment) {
-        fragment.updateRewardView();
+        fragment.showInvertOrderMenu();
     }
 
     public static boolean accessReplyLoading(TopicBodyFragment fragment) {
@@ -1314,17 +1307,176 @@ public class TopicBodyFragment extends BaseFragment2
         return fragment.classItem;
     }
 
-    public static void accessUpdateToolbar(TopicBodyFragment fragment) {
-        fragment.updateToolbar();
-    }
 
     public static boolean accessSetReplyLoading(TopicBodyFragment fragment, boolean value) {
         fragment.replyLoading = value;
         return value;
     }
 
-    public static List accessTopReplies(TopicBodyFragment fragment) {
+    public static List<TopicReply> accessTopReplies(TopicBodyFragment fragment) {
         return fragment.topReplies;
+    }
+
+    public static boolean accessSetExpanded(TopicBodyFragment fragment, boolean value) {
+        fragment.expanded = value;
+        return value;
+    }
+
+    public static boolean accessIsJoined(TopicBodyFragment fragment) {
+        return fragment.isJoined;
+    }
+
+    public static boolean accessIsPraising(TopicBodyFragment fragment) {
+        return fragment.isPraising;
+    }
+
+    public static boolean accessSetPraising(TopicBodyFragment fragment, boolean value) {
+        fragment.isPraising = value;
+        return value;
+    }
+
+    public static void accessLoadByMode(TopicBodyFragment fragment) {
+        fragment.loadByMode();
+    }
+
+    public static void accessHideLoading(TopicBodyFragment fragment) {
+        fragment.setLoadingVisibility(View.GONE);
+    }
+
+    public static boolean accessIsPullRefreshing(TopicBodyFragment fragment) {
+        return fragment.isPullRefreshing;
+    }
+
+    public static boolean accessSetPullRefreshing(TopicBodyFragment fragment, boolean value) {
+        fragment.isPullRefreshing = value;
+        return value;
+    }
+
+    public static boolean accessIsReplyEditing(TopicBodyFragment fragment) {
+        return fragment.isReplyEditing;
+    }
+
+    public static boolean accessIsLoadPending(TopicBodyFragment fragment) {
+        return fragment.loadPending;
+    }
+
+    public static boolean accessSetLoadPending(TopicBodyFragment fragment, boolean value) {
+        fragment.loadPending = value;
+        return value;
+    }
+
+    public static boolean accessIsScrolledToBottom(TopicBodyFragment fragment) {
+        return fragment.isScrolledToBottom;
+    }
+
+    public static void accessOpenCreateTopic(TopicBodyFragment fragment) {
+        fragment.openCreateTopic();
+    }
+
+    public static void accessShareTopic(TopicBodyFragment fragment) {
+        fragment.shareTopicToChat();
+    }
+
+    public static void accessLoadUserAuth(TopicBodyFragment fragment) {
+        fragment.loadUserAuth();
+    }
+
+    public static void accessScrollToTop(TopicBodyFragment fragment) {
+        fragment.scrollToTop();
+    }
+
+    public static TopicReply accessSetEditingReply(TopicBodyFragment fragment, TopicReply reply) {
+        fragment.editingReply = reply;
+        return reply;
+    }
+
+    public static int accessSetPage(TopicBodyFragment fragment, int value) {
+        fragment.page = value;
+        return value;
+    }
+
+    public static boolean accessSetRefreshing(TopicBodyFragment fragment, boolean value) {
+        fragment.isRefreshing = value;
+        return value;
+    }
+
+    public static boolean accessSetDeleted(TopicBodyFragment fragment, boolean value) {
+        fragment.isDeleted = value;
+        return value;
+    }
+
+    public static void accessShowScoreEditor(TopicBodyFragment fragment) {
+        fragment.showScoreEditor();
+    }
+
+    public static void accessTogglePraiseTopic(TopicBodyFragment fragment) {
+        fragment.togglePraiseTopic();
+    }
+
+    public static void accessOpenTopicFolderList(TopicBodyFragment fragment, Topic topic) {
+        fragment.openTopicFolderList(topic);
+    }
+
+    public static int accessMsgId(TopicBodyFragment fragment) {
+        return fragment.msgId;
+    }
+
+    public static long accessLastReplyId(TopicBodyFragment fragment) {
+        return fragment.lastReplyId;
+    }
+
+    public static Intent accessResultIntent(TopicBodyFragment fragment) {
+        return fragment.resultIntent;
+    }
+
+    public static int accessTopReplyCount(TopicBodyFragment fragment) {
+        return fragment.topReplyCount;
+    }
+
+    public static int accessSetTopReplyCount(TopicBodyFragment fragment, int value) {
+        fragment.topReplyCount = value;
+        return value;
+    }
+
+    public static int accessIncrementTopReplyCount(TopicBodyFragment fragment) {
+        return fragment.topReplyCount++;
+    }
+
+    public static int accessDecrementTopReplyCount(TopicBodyFragment fragment) {
+        return fragment.topReplyCount--;
+    }
+
+    public static int accessSetDiscussionStatus(TopicBodyFragment fragment, int status) {
+        fragment.discussionStatus = status;
+        return status;
+    }
+
+    public static void accessUpdateActionButtons(TopicBodyFragment fragment) {
+        fragment.updateActionButtons();
+    }
+
+    public static void accessHandleRefresh(TopicBodyFragment fragment, boolean refresh) {
+        fragment.handleRefresh(refresh);
+    }
+
+    public static RefreshHandler accessReplyHandler(TopicBodyFragment fragment) {
+        return fragment.replyHandler;
+    }
+
+    public static void accessLoadReplyAttachments(TopicBodyFragment fragment, List<TopicReply> replies) {
+        fragment.loadReplyAttachments(replies);
+    }
+
+    public static void accessValidateFriend(TopicBodyFragment fragment, String uid, boolean remove) {
+        fragment.validateFriend(uid, remove);
+    }
+
+    public final void handleRefresh(boolean refresh) {
+        loadReplyPage(refresh);
+    }
+
+    public final void loadMoreReplies() {
+        loadReplyPage(false);
     }
 
     public boolean isCollapsed() {
@@ -1443,7 +1595,7 @@ public class TopicBodyFragment extends BaseFragment2
                             "欢迎加入" + accessGroup(TopicBodyFragment.this).getName() + "小组，" + "快去留下你的足迹吧").show();
                     // The shared group list is refreshed so other screens pick up the newly joined
                     // group.
-                    GroupManager.getInstance(accessActivity(TopicBodyFragment.this)).loadGroups(
+                    GroupManager.getInstance(accessActivity(TopicBodyFragment.this)).loadGroupsFromServer(
                             (FragmentActivity) accessActivity(TopicBodyFragment.this), GroupManager.LoadMode.REFRESH);
                 }
             });
@@ -1589,8 +1741,8 @@ public class TopicBodyFragment extends BaseFragment2
                         // Status is applied only when both the response data and its nested detail
                         // are present. Otherwise the screen stays as it was.
                         if (detail != null && detail.getDetail() != null) {
-                            TopicBodyFragment.setPendingRequestCode(TopicBodyFragment.this, detail.getDetail().getStatus());
-                            TopicBodyFragment.handleEditDone(TopicBodyFragment.this);
+                            TopicBodyFragment.accessSetDiscussionStatus(TopicBodyFragment.this, detail.getDetail().getStatus());
+                            TopicBodyFragment.accessUpdateActionButtons(TopicBodyFragment.this);
                         }
                     }
                 } else {
@@ -1634,7 +1786,7 @@ public class TopicBodyFragment extends BaseFragment2
                 listMode = arguments.getInt("record");
                 replyListPosition = arguments.getInt("allCount");
                 activeTime = arguments.getLong("root_id");
-                reloadReplies();
+                loadReplies();
                 break;
             default:
                 Object object1 = TempObjectCache.getInstance().getObject("topicBody");
@@ -1667,7 +1819,7 @@ public class TopicBodyFragment extends BaseFragment2
                         // The delayed scroll runs 20 ms later, so it checks that the fragment is
                         // still attached before touching the list.
                         if (!isAdded() || isDetached()) return;
-                        TopicBodyFragment.getTopicListView(TopicBodyFragment.this).smoothScrollToPosition(0);
+                        TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).smoothScrollToPosition(0);
                     }
                 }, 20L);
                 if (scrollTopButton.getVisibility() == View.VISIBLE) {
@@ -1942,37 +2094,37 @@ public class TopicBodyFragment extends BaseFragment2
         replyData.observe(this, new Observer<TDataList<TopicReply>>() {
             @Override
             public void onChanged(@Nullable TDataList<TopicReply> result) {
-                ViewHelper.setVisibility(TopicBodyFragment.getEmptyView(TopicBodyFragment.this), View.GONE);
+                ViewHelper.setVisibility(TopicBodyFragment.accessEmptyView(TopicBodyFragment.this), View.GONE);
                 // Failed or empty results skip all list updates, but the footer and load handler
                 // below are still reset.
                 if (result.getResult() == 1 && result.getData() != null) {
                     // Without a keyword the list is rebuilt from this response. With a keyword,
                     // results are appended across pages.
-                    if (StringUtils3.isEmpty(TopicBodyFragment.getReplyKeyword(TopicBodyFragment.this))) {
-                        TopicBodyFragment.getReplies(TopicBodyFragment.this).clear();
+                    if (StringUtils3.isEmpty(TopicBodyFragment.accessLastValue(TopicBodyFragment.this))) {
+                        TopicBodyFragment.accessReplies(TopicBodyFragment.this).clear();
                     }
                     TList<TopicReply> postData = result.getData();
                     int isLastPage = postData.getLastPage();
                     // A cursor is replaced only when the server returns a non-empty value, so a
                     // missing value keeps the previous one.
                     if (!StringUtils3.isEmpty(postData.getLastValue())) {
-                        TopicBodyFragment.setReplyKeyword(TopicBodyFragment.this, postData.getLastValue());
+                        TopicBodyFragment.accessSetLastValue(TopicBodyFragment.this, postData.getLastValue());
                     }
                     if (!StringUtils3.isEmpty(postData.getLastAuxValue())) {
-                        TopicBodyFragment.setUuid(TopicBodyFragment.this, postData.getLastAuxValue());
+                        TopicBodyFragment.accessSetLastAuxValue(TopicBodyFragment.this, postData.getLastAuxValue());
                     }
                     List<TopicReply> newReplies = postData.getList();
                     if (newReplies != null) {
-                        if (!newReplies.isEmpty() && TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this) != null
-                                && TopicBodyFragment.getTopic(TopicBodyFragment.this) != null) {
-                            TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this)
-                                    .updateKeyWords(true, TopicBodyFragment.getTopic(TopicBodyFragment.this));
+                        if (!newReplies.isEmpty() && TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this) != null
+                                && TopicBodyFragment.accessTopic(TopicBodyFragment.this) != null) {
+                            TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
+                                    .updateKeyWords(true, TopicBodyFragment.accessTopic(TopicBodyFragment.this));
                         }
                         // A reply already in the list only gets its score and second-level data
                         // refreshed. Its copy is removed from the new page, and the loop breaks
                         // right away so index j stays valid after the removal.
-                        for (int i = 0; i < TopicBodyFragment.getReplies(TopicBodyFragment.this).size(); i++) {
-                            TopicReply r2 = (TopicReply) TopicBodyFragment.getReplies(TopicBodyFragment.this).get(i);
+                        for (int i = 0; i < TopicBodyFragment.accessReplies(TopicBodyFragment.this).size(); i++) {
+                            TopicReply r2 = (TopicReply) TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
                             for (int j = 0; j < newReplies.size(); j++) {
                                 TopicReply r1 = newReplies.get(j);
                                 if (r2.getId() == r1.getId()) {
@@ -1984,68 +2136,68 @@ public class TopicBodyFragment extends BaseFragment2
                                 }
                             }
                         }
-                        TopicBodyFragment.setReplies(TopicBodyFragment.this, newReplies);
+                        TopicBodyFragment.accessLoadReplyAttachments(TopicBodyFragment.this, newReplies);
                         if (newReplies.size() > 0) {
-                            TopicBodyFragment.getReplies(TopicBodyFragment.this).addAll(postData.getList());
+                            TopicBodyFragment.accessReplies(TopicBodyFragment.this).addAll(postData.getList());
                         }
                     }
 
                     // The "no search result" toast in mode 14 shows at most once every 3000 ms.
                     // elapsedRealtime is used because it is not affected by clock changes.
-                    if (TopicBodyFragment.getReplyCount(TopicBodyFragment.this) == 14
-                            && TopicBodyFragment.getReplies(TopicBodyFragment.this).isEmpty()
-                            && SystemClock.elapsedRealtime() - TopicBodyFragment.getLastTopicId(TopicBodyFragment.this) > 3000) {
+                    if (TopicBodyFragment.accessReplyCount(TopicBodyFragment.this) == 14
+                            && TopicBodyFragment.accessReplies(TopicBodyFragment.this).isEmpty()
+                            && SystemClock.elapsedRealtime() - TopicBodyFragment.accessLastLoadTime(TopicBodyFragment.this) > 3000) {
                         CxToast.makeText(TopicBodyFragment.this.getActivity(),
                                 TopicBodyFragment.this.getString(R.string.topicbody_notopicsearch_text)).setGravity(Gravity.CENTER, 0, 0).show();
-                        TopicBodyFragment.setLastTopicId(TopicBodyFragment.this, SystemClock.elapsedRealtime());
+                        TopicBodyFragment.accessSetLastLoadTime(TopicBodyFragment.this, SystemClock.elapsedRealtime());
                     }
-                    TopicBodyFragment.sortRepliesOf(TopicBodyFragment.this);
-                    TopicBodyFragment.showEmptyState(TopicBodyFragment.this);
-                    TopicBodyFragment.hideLoading(TopicBodyFragment.this);
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    TopicBodyFragment.accessSortReplies(TopicBodyFragment.this);
+                    TopicBodyFragment.accessCheckReplyEmpty(TopicBodyFragment.this);
+                    TopicBodyFragment.accessHideLoading(TopicBodyFragment.this);
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
 
                     // lastPage 0 means the server has more pages, so the load-more footer stays
                     // enabled.
                     if (isLastPage == 0) {
                         // 有下一页
-                        TopicBodyFragment.setReplyPosted(TopicBodyFragment.this, true);
-                        TopicBodyFragment.getListFooter(TopicBodyFragment.this).setLoadMoreEnable(true);
-                        TopicBodyFragment.getListFooter(TopicBodyFragment.this)
+                        TopicBodyFragment.accessSetReplyPosted(TopicBodyFragment.this, true);
+                        TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setLoadMoreEnable(true);
+                        TopicBodyFragment.accessFooterView(TopicBodyFragment.this)
                                 .setLoadMoreText(TopicBodyFragment.this.getString(R.string.topiclist_code_load_more));
                     } else {
                         // 没有下一页
-                        TopicBodyFragment.setReplyPosted(TopicBodyFragment.this, false);
-                        TopicBodyFragment.getListFooter(TopicBodyFragment.this).setLoadMoreEnable(false);
+                        TopicBodyFragment.accessSetReplyPosted(TopicBodyFragment.this, false);
+                        TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setLoadMoreEnable(false);
                         // An empty list gets blank footer text instead of an "that's all" line.
-                        if (TopicBodyFragment.getReplies(TopicBodyFragment.this).size() == 0) {// 无内容
-                            TopicBodyFragment.getListFooter(TopicBodyFragment.this).setNoMoreText("");
+                        if (TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() == 0) {// 无内容
+                            TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setNoMoreText("");
                         } else {// 有内容
-                            TopicBodyFragment.getListFooter(TopicBodyFragment.this)
+                            TopicBodyFragment.accessFooterView(TopicBodyFragment.this)
                                     .setNoMoreText(TopicBodyFragment.this.getString(R.string.topiclist_code_thatall));
                         }
                     }
-                    if (TopicBodyFragment.isBodyFlagB1(TopicBodyFragment.this)) {
-                        TopicBodyFragment.setBodyFlagB1(TopicBodyFragment.this, false);
-                        TopicBodyFragment.getTopicListView(TopicBodyFragment.this).onRefreshComplete();
+                    if (TopicBodyFragment.accessIsPullRefreshing(TopicBodyFragment.this)) {
+                        TopicBodyFragment.accessSetPullRefreshing(TopicBodyFragment.this, false);
+                        TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).onRefreshComplete();
                     }
 
-                    TopicBodyFragment.resetPaging(TopicBodyFragment.this);
+                    TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
                     // The list jumps to its last row only when it has rows beyond the header views
                     // and adapter headers.
-                    if (TopicBodyFragment.isLoadingFlag(TopicBodyFragment.this)
-                            && TopicBodyFragment.getReplies(TopicBodyFragment.this).size() > 0) {
-                        int size = TopicBodyFragment.getTopicListView(TopicBodyFragment.this).getHeaderViewsCount()
-                                + TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).getHeaderCount();
-                        if (TopicBodyFragment.getTopicListView(TopicBodyFragment.this).getCount() > size) {
-                            TopicBodyFragment.getTopicListView(TopicBodyFragment.this)
-                                    .setSelection(TopicBodyFragment.getTopicListView(TopicBodyFragment.this).getCount() - 1);
+                    if (TopicBodyFragment.accessIsScrolledToBottom(TopicBodyFragment.this)
+                            && TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() > 0) {
+                        int size = TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).getHeaderViewsCount()
+                                + TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).getHeaderCount();
+                        if (TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).getCount() > size) {
+                            TopicBodyFragment.accessTopicListView(TopicBodyFragment.this)
+                                    .setSelection(TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).getCount() - 1);
                         }
                     }
                 }
                 // These always run, even on failure, so the footer and loading state never stay
                 // stuck.
-                TopicBodyFragment.getListFooter(TopicBodyFragment.this).resetState();
-                TopicBodyFragment.getReplyHandler(TopicBodyFragment.this).loadComplete();
+                TopicBodyFragment.accessFooterView(TopicBodyFragment.this).resetState();
+                TopicBodyFragment.accessReplyHandler(TopicBodyFragment.this).loadComplete();
             }
         });
     }
@@ -2098,7 +2250,7 @@ public class TopicBodyFragment extends BaseFragment2
             flowerHelper.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                 }
             });
         }
@@ -2165,7 +2317,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public final void onReloadRequested() {
-        reloadTopic();
+        loadByMode();
     }
 
     public void loadReplyDetail(TopicReply replyDetail) {
@@ -2195,12 +2347,12 @@ public class TopicBodyFragment extends BaseFragment2
         Bundle args = new Bundle();
         args.putString("url", url);
         ViewHelper.setVisibility(errorView, View.GONE);
-        ViewHelper.setOnClickHandler(errorView, null);
+        ViewHelper.setOnClick(errorView, null);
         // During pull-to-refresh the full-screen loading view stays hidden.
         if (!isRefreshing) {
             ViewHelper.setVisibility(loadingView, View.VISIBLE);
         }
-        loaderManager.initLoader(1, args, new TopicBodyLoaderCallbacks(null));
+        loaderManager.initLoader(1, args, new TopicBodyLoaderCallbacks());
     }
 
     public final void deleteTopic() {
@@ -2212,7 +2364,7 @@ public class TopicBodyFragment extends BaseFragment2
                     group.getBbsid(), topicBody.getUuid(), String.valueOf(topicBody.getId()));
             Bundle args = new Bundle();
             args.putString("url", url);
-            loaderManager.initLoader(5, args, new DeleteTopicCallback(null));
+            loaderManager.initLoader(5, args, new DeleteTopicCallback());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2239,7 +2391,7 @@ public class TopicBodyFragment extends BaseFragment2
                     lastValue = "";
                 }
             }
-            loadReplyList();
+            loadReplies();
         } else {
             // A refresh drops the loaded replies and both paging cursors so the list reloads from
             // the first page.
@@ -2248,7 +2400,7 @@ public class TopicBodyFragment extends BaseFragment2
                 lastValue = "";
                 lastAuxValue = "";
             }
-            loadReplyList();
+            loadReplies();
         }
     }
 
@@ -2273,7 +2425,7 @@ public class TopicBodyFragment extends BaseFragment2
         for (TopicReply reply : topReplies) {
             replies.remove(reply);
         }
-        loaderManager.initLoader(15, args, new ReplyListLoaderCallbacks(null));
+        loaderManager.initLoader(15, args, new ReplyListLoaderCallbacks());
     }
 
     /**
@@ -2313,7 +2465,7 @@ public class TopicBodyFragment extends BaseFragment2
         ViewHelper.setVisibility(loadingView, View.VISIBLE);
         Bundle args = new Bundle();
         args.putString("url", ApiUrls.userAuthUrl(AccountManager.getInstance().getAccount().getUid(), group.getId(), topic.getId()));
-        loaderManager.initLoader(11, args, new UserAuthLoaderCallbacks(null));
+        loaderManager.initLoader(11, args, new UserAuthLoaderCallbacks());
     }
 
     public final void showEndActivityDialog() {
@@ -2322,7 +2474,7 @@ public class TopicBodyFragment extends BaseFragment2
                 .setPositiveButton(R.string.end_mission, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TopicBodyFragment.endActivity(TopicBodyFragment.this);
+                        TopicBodyFragment.accessEndActivity(TopicBodyFragment.this);
                     }
                 }).setNegativeButton(com.gartetor.R.string.dialog_cancel_button, null);
         dialog.show();
@@ -2501,17 +2653,17 @@ public class TopicBodyFragment extends BaseFragment2
                             if (!isAdded() || isDetached()) {
                                 return;
                             }
-                            if (TopicBodyFragment.getReplyOrder(TopicBodyFragment.this).getOrders() == 1) {
-                                TopicBodyFragment.getTopicListView(TopicBodyFragment.this)
-                                        .setSelection(TopicBodyFragment.getFromType(TopicBodyFragment.this));
+                            if (TopicBodyFragment.accessReplyOrder(TopicBodyFragment.this).getOrders() == 1) {
+                                TopicBodyFragment.accessTopicListView(TopicBodyFragment.this)
+                                        .setSelection(TopicBodyFragment.accessFromType(TopicBodyFragment.this));
                             } else {
                                 // In oldest-first order the position is offset by the list's
                                 // header views and the adapter's own headers; in newest-first
                                 // order fromType is used as it stands.
-                                TopicBodyFragment.getTopicListView(TopicBodyFragment.this)
-                                        .setSelection(TopicBodyFragment.getFromType(TopicBodyFragment.this)
-                                        + TopicBodyFragment.getTopicListView(TopicBodyFragment.this).getHeaderViewsCount()
-                                        + TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).getHeaderCount());
+                                TopicBodyFragment.accessTopicListView(TopicBodyFragment.this)
+                                        .setSelection(TopicBodyFragment.accessFromType(TopicBodyFragment.this)
+                                        + TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).getHeaderViewsCount()
+                                        + TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).getHeaderCount());
                             }
                         }
                     }, 200L);
@@ -2539,7 +2691,7 @@ public class TopicBodyFragment extends BaseFragment2
             }
 
             ensureFlowerManager();
-            EventBus.getDefault().post(new TopicItem(topic, true));
+            EventBus.getDefault().post(new ShareTopicOpenEvent(topic, true));
         } else {
             editingReply = null;
             parentReply = null;
@@ -2559,7 +2711,7 @@ public class TopicBodyFragment extends BaseFragment2
                             if (apiResponse.isSuccess()) {
                                 Result content = apiResponse.data;
                                 if (content != null) {
-                                    TopicBodyFragment.handleTopicResult(TopicBodyFragment.this, content);
+                                    TopicBodyFragment.accessHandleTopicResult(TopicBodyFragment.this, content);
                                 }
                             } else {
                                 apiResponse.isError();
@@ -2581,8 +2733,8 @@ public class TopicBodyFragment extends BaseFragment2
                         item.setScoreRange(reply.getScore().getScoreRange());
                     }
                     reply.setScore(item);
-                    CxToast.makeText(TopicBodyFragment.getHostActivity(TopicBodyFragment.this), message).show();
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), message).show();
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                 }
             }
 
@@ -2593,7 +2745,7 @@ public class TopicBodyFragment extends BaseFragment2
 
             @Override
             public void onError(String message) {
-                CxToast.makeText(TopicBodyFragment.getHostActivity(TopicBodyFragment.this), message).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), message).show();
             }
 
             @Override
@@ -2673,19 +2825,19 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSuccess(ScoreItem aScore, String msg) {
                 if (aScore != null) {
-                    TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setMarkScoreView(aScore.getAvg_score());
-                    if (TopicBodyFragment.getTopic(TopicBodyFragment.this).getScore() != null) {
-                        aScore.setScoreRange(TopicBodyFragment.getTopic(TopicBodyFragment.this).getScore().getScoreRange());
+                    TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setMarkScoreView(aScore.getAvg_score());
+                    if (TopicBodyFragment.accessTopic(TopicBodyFragment.this).getScore() != null) {
+                        aScore.setScoreRange(TopicBodyFragment.accessTopic(TopicBodyFragment.this).getScore().getScoreRange());
                     }
-                    TopicBodyFragment.getTopic(TopicBodyFragment.this).setScore(aScore);
-                    TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setScore(aScore);
-                    CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                    TopicBodyFragment.accessTopic(TopicBodyFragment.this).setScore(aScore);
+                    TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setScore(aScore);
+                    CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
                 }
             }
 
             @Override
             public void onError(String msg) {
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
 
             @Override
@@ -2868,6 +3020,55 @@ public class TopicBodyFragment extends BaseFragment2
         return puids;
     }
 
+    // What TopicBodyActivity hands back to the list that opened the topic when the screen closes.
+    public boolean isTypeSeven() {
+        return isFolderTopic();
+    }
+
+    public Intent getTypeSevenIntent() {
+        return buildCanRefreshIntent();
+    }
+
+    public boolean hasCustomResult() {
+        return resultIntent.getExtras() != null;
+    }
+
+    public Intent getCustomResultIntent() {
+        return resultIntent;
+    }
+
+    public boolean isTypeEight() {
+        return isArchived();
+    }
+
+    public Intent getTypeEightIntent() {
+        return extraResultIntent;
+    }
+
+    public boolean isDeleted() {
+        return isDeleted;
+    }
+
+    public boolean isUpdate() {
+        return hasChanged;
+    }
+
+    public boolean isStrik() {
+        return isTop;
+    }
+
+    public ArrayList<Topic> getMoveList() {
+        return changedTopics;
+    }
+
+    public boolean isFulash() {
+        return canRefresh;
+    }
+
+    public ArrayList<TopicFolder> getFolderList() {
+        return folderList;
+    }
+
     public Intent getExtraResultIntent() {
         return extraIntent;
     }
@@ -2916,11 +3117,11 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                if (TopicBodyFragment.getReplyEditorFragment(TopicBodyFragment.this) != null
-                        && TopicBodyFragment.getReplyEditorFragment(TopicBodyFragment.this).isAdded()
-                        && TopicBodyFragment.getReplyEditorFragment(TopicBodyFragment.this).canGoBackInEditor()
+                if (TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this) != null
+                        && TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this).isAdded()
+                        && TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this).canGoBackInEditor()
                         && !TopicBodyFragment.this.isKeyboardVisible()) {
-                    TopicBodyFragment.getReplyEditorFragment(TopicBodyFragment.this).onBackPressed();
+                    TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this).onBackPressed();
                 }
                 NBSRunnableInstrumentation.sufRunMethod(this);
             }
@@ -2972,43 +3173,43 @@ public class TopicBodyFragment extends BaseFragment2
             public void onComplete(TData<PraiseResult> result) {
                 if (!TopicBodyFragment.this.isAdded())
                     return;
-                TopicBodyFragment.getSubmitButton(TopicBodyFragment.this).setClickable(true);
+                TopicBodyFragment.accessPraiseButton(TopicBodyFragment.this).setClickable(true);
 
-                TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);
+                TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, true);
 
                 if (result.getResult() == 1) {
                     GroupCacheManager.getInstance().clearCache();
                     //上传成功
 
-                    if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise() == 0) {
-                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setIsPraise(1);
-                        TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                                .setIsPraise(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise());
-                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this)
-                                .setPraise_count(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_count() + 1);
-                        TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                                .setPraise_count(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_count());
+                    if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise() == 0) {
+                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setIsPraise(1);
+                        TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                                .setIsPraise(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise());
+                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this)
+                                .setPraise_count(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_count() + 1);
+                        TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                                .setPraise_count(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_count());
                         PraiseUser pr = new PraiseUser();
                         pr.setUid(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
                         pr.setUname(AccountManager.getInstance().getAccount().getName());
-                        List<PraiseUser> praiseUsers = TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_users();
+                        List<PraiseUser> praiseUsers = TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_users();
                         if (praiseUsers == null) {
                             praiseUsers = new ArrayList<>();
-                            TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setPraise_users(praiseUsers);
+                            TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setPraise_users(praiseUsers);
                         }
                         praiseUsers.add(0, pr);
-                        GroupManager.getInstance(TopicBodyFragment.getActivity(TopicBodyFragment.this))
-                                .addPraisedTopic(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getId());
+                        GroupManager.getInstance(TopicBodyFragment.accessActivity(TopicBodyFragment.this))
+                                .addPraisedTopic(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
                     } else {
-                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setIsPraise(0);
-                        TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                                .setIsPraise(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise());
-                        if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_count() > 0) {
-                            TopicBodyFragment.getTopicBody(TopicBodyFragment.this)
-                                    .setPraise_count(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_count() - 1);
-                            TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                                    .setPraise_count(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_count());
-                            List<PraiseUser> praiseUsers = TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getPraise_users();
+                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setIsPraise(0);
+                        TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                                .setIsPraise(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise());
+                        if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_count() > 0) {
+                            TopicBodyFragment.accessTopicBody(TopicBodyFragment.this)
+                                    .setPraise_count(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_count() - 1);
+                            TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                                    .setPraise_count(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_count());
+                            List<PraiseUser> praiseUsers = TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getPraise_users();
                             if (praiseUsers != null) {
                                 for (int i = 0; i < praiseUsers.size(); i++) {
                                     PraiseUser pr = praiseUsers.get(i);
@@ -3019,44 +3220,44 @@ public class TopicBodyFragment extends BaseFragment2
                                 }
                             }
                         }
-                        GroupManager.getInstance(TopicBodyFragment.getActivity(TopicBodyFragment.this))
-                                .removePraisedTopic(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getId());
+                        GroupManager.getInstance(TopicBodyFragment.accessActivity(TopicBodyFragment.this))
+                                .removePraisedTopic(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
                     }
 
                     GroupRefreshNotifier.getInstance()
-                            .notifyTopicChanged(TopicBodyFragment.getTopic(TopicBodyFragment.this), NotifyFrom.TOPICBODY);
-                    TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this)
-                            .setPraiseState(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise());
-                    TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this)
-                            .setPraiseUsers(TopicBodyFragment.getTopic(TopicBodyFragment.this));
-                    TopicBodyFragment.resetPaging(TopicBodyFragment.this);
+                            .notifyTopicChanged(TopicBodyFragment.accessTopic(TopicBodyFragment.this), NotifyFrom.TOPICBODY);
+                    TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
+                            .setPraiseState(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise());
+                    TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
+                            .setPraiseUsers(TopicBodyFragment.accessTopic(TopicBodyFragment.this));
+                    TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
 
                     if (!TopicBodyFragment.this.isAdded())
                         return;
-                    TopicBodyFragment.collapseReplies(TopicBodyFragment.this);
+                    TopicBodyFragment.accessUpdatePraiseView(TopicBodyFragment.this);
 
-                    TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this)
-                            .setPraiseCount(TopicBodyFragment.getTopic(TopicBodyFragment.this).getPraise_count());
+                    TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
+                            .setPraiseCount(TopicBodyFragment.accessTopic(TopicBodyFragment.this).getPraise_count());
                     TopicBodyFragment fragment = TopicBodyFragment.this;
-                    TopicBodyFragment.setReplyCount(fragment, TopicBodyFragment.getTopicBody(fragment).getPraise_count());
-                    EventBus.getDefault().post(new ShareTopicOpenEvent(TopicBodyFragment.getTopic(TopicBodyFragment.this), false));
-                    TopicManager.getInstance().notifyPraiseResult(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getUuid(),
-                            TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise(), "");
+                    TopicBodyFragment.accessUpdateReplyCount(fragment, TopicBodyFragment.accessTopicBody(fragment).getPraise_count());
+                    EventBus.getDefault().post(new ShareTopicOpenEvent(TopicBodyFragment.accessTopic(TopicBodyFragment.this), false));
+                    TopicManager.getInstance().notifyPraiseResult(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getUuid(),
+                            TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise(), "");
                 } else {
                     String error = result.getErrorMsg();
                     if (StringUtils3.isEmpty(error)) {
-                        if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getIsPraise() == 0) {
+                        if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getIsPraise() == 0) {
                             error = "";
                         } else {
                             error = "";
                         }
                     }
-                    CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), error).show();
+                    CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), error).show();
                 }
-                TopicBodyFragment.setMember(TopicBodyFragment.this, false);
+                TopicBodyFragment.accessSetPraising(TopicBodyFragment.this, false);
                 GroupRefreshNotifier.getInstance()
-                        .notifyPraising(TopicBodyFragment.isMember(TopicBodyFragment.this), NotifyFrom.TOPICBODY,
-                                TopicBodyFragment.getTopic(TopicBodyFragment.this));
+                        .notifyPraising(TopicBodyFragment.accessIsPraising(TopicBodyFragment.this), NotifyFrom.TOPICBODY,
+                                TopicBodyFragment.accessTopic(TopicBodyFragment.this));
             }
 
             @Override
@@ -3089,7 +3290,7 @@ public class TopicBodyFragment extends BaseFragment2
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    TopicBodyFragment.updateReplyCountView(TopicBodyFragment.this);
+                    TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -3105,7 +3306,7 @@ public class TopicBodyFragment extends BaseFragment2
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    TopicBodyFragment.updateTopicView(TopicBodyFragment.this);
+                    TopicBodyFragment.accessUpdateTopicView(TopicBodyFragment.this);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -3339,10 +3540,10 @@ public class TopicBodyFragment extends BaseFragment2
             public void onRefresh() {
                 // A pull-to-refresh resets the saved scroll position and the search keyword before
                 // clearing the replies, so the reload starts from the top with no filter.
-                isRefreshRequested = true;
+                isPullRefreshing = true;
                 replyListPosition = 0;//记录滚动到的位置
-                replyKeyword = "";
-                clearRepliesView();
+                lastValue = "";
+                loadByMode();
             }
         });
 
@@ -3381,7 +3582,7 @@ public class TopicBodyFragment extends BaseFragment2
                 }
                 // With no keyword the next page is appended; with a keyword the list is reloaded
                 // instead.
-                if (TextUtils.isEmpty(getReplyKeyword())) {
+                if (TextUtils.isEmpty(lastValue)) {
                     loadMoreReplies();
                 } else {
                     handleRefresh(false);
@@ -3474,23 +3675,23 @@ public class TopicBodyFragment extends BaseFragment2
                         // The loading flag is set only when a reply is still being sent and the
                         // last row is fully on screen.
                         if (replyHandler.isRunning() && isBottomVisiual) {
-                            setLoadingFlag(true);
+                            isScrolledToBottom = true;
                         } else {
-                            setLoadingFlag(false);
+                            isScrolledToBottom = false;
                         }
                     } else {
-                        setLoadingFlag(false);
+                        isScrolledToBottom = false;
                     }
                     // These calls read layout values and discard them; any exception is ignored.
                     try {
-                        getContentView().getTop();
+                        containerView.getTop();
                         footerView.getBottom();
                         topicListView.getMeasuredHeight();
                     } catch (Exception e) {
                     }
 
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    setLoadingFlag(false);
+                    isScrolledToBottom = false;
                 }
             }
         });
@@ -3533,7 +3734,7 @@ public class TopicBodyFragment extends BaseFragment2
 
 
         screenCastController = (ScreenCastController) v.findViewById(R.id.screen_control);
-        toolbar.setOnActionClickListener(toolbarActionListener);
+        toolbar.setOnActionClickListener(actionClickListener);
 
 
     }
@@ -3634,9 +3835,9 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public final int getCurrentPosition() {
-        ReplySearchHelper adapter = replyAdapter;
+        TopicReplyListAdapter adapter = replyAdapter;
         // -1 means there is no adapter yet.
-        return adapter == null ? -1 : adapter.getCurrentPosition();
+        return adapter == null ? -1 : adapter.getSelectedPosition();
     }
 
     public final void replyToAtPosition(TopicReply reply, int position) {
@@ -3803,7 +4004,7 @@ public class TopicBodyFragment extends BaseFragment2
                             // header item count to the reply's position in the data.
                             listView.setSelection(position
                                     + listView.getHeaderViewsCount()
-                                    + replyAdapter2.getHeaderItemCount());
+                                    + replyAdapter2.getHeaderCount());
                             new Handler().postDelayed(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -3860,7 +4061,7 @@ public class TopicBodyFragment extends BaseFragment2
                 isCollapsed = true;
                 canRefresh = true;
                 TopicManager.getInstance().notifyTopicHandled(topic);
-                EventBus.getDefault().post(new TopicItem(topic, true));
+                EventBus.getDefault().post(new ShareTopicOpenEvent(topic, true));
             }
         } else if (requestCode == 65285) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -3956,7 +4157,7 @@ public class TopicBodyFragment extends BaseFragment2
                                 }
                                 listView.setSelection(fromType
                                         + listView.getHeaderViewsCount()
-                                        + replyAdapter2.getHeaderItemCount());
+                                        + replyAdapter2.getHeaderCount());
                                 NBSRunnableInstrumentation.sufRunMethod(this);
                             }
                         }, 200);
@@ -3984,7 +4185,7 @@ public class TopicBodyFragment extends BaseFragment2
                 }
 
                 ensureFlowerManager();
-                EventBus.getDefault().post(new TopicItem(topic, true));
+                EventBus.getDefault().post(new ShareTopicOpenEvent(topic, true));
             } else {
                 editingReply = null;
                 parentReply = null;
@@ -4068,7 +4269,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         // The observer registered here is unregistered in onDetach, which keeps the two calls
         // paired over the attach lifecycle.
-        GroupRefreshNotifier.getInstance().registerObserver(this.refreshObserver);
+        GroupRefreshNotifier.getInstance().registerObserver(this.praiseListener);
 
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -4190,7 +4391,7 @@ public class TopicBodyFragment extends BaseFragment2
     @Override
     public void onDetach() {
         super.onDetach();
-        GroupRefreshNotifier.getInstance().unregisterObserver(this.refreshObserver);
+        GroupRefreshNotifier.getInstance().unregisterObserver(this.praiseListener);
     }
 
     @Override
@@ -4221,7 +4422,7 @@ public class TopicBodyFragment extends BaseFragment2
         }
 
         if (attachmentHelper != null) {
-            attachmentHelper.onResume();
+            attachmentHelper.resume();
         }
         NBSFragmentSession.fragmentSessionResumeEnd(this.getClass().getName(),
                                                     "com.elnoren.mobile.group.ui.TopicBodyFragment");
@@ -4514,7 +4715,7 @@ public class TopicBodyFragment extends BaseFragment2
         OperationAuth oa = (topic.getUserAuth() == null) ? null : topic.getUserAuth().getOperationAuth();
         // Falls back to a default OperationAuth so the adapter never receives null.
         oa = (oa == null) ? new OperationAuth() : oa;
-        replyAdapter = new ReplySearchHelper(activity, replies, topReplies, oa);
+        replyAdapter = new TopicReplyListAdapter(activity, replies, topReplies, oa);
         replyAdapter.setSuperMan(isGroupAdmin);
         replyAdapter.setSearchKeyword(searchKeyword);
         replyAdapter.setLastReplyId(lastReplyId);
@@ -4529,7 +4730,7 @@ public class TopicBodyFragment extends BaseFragment2
         // The header must be added before setAdapter so it appears above the replies.
         replyAdapter2.addHeaderView(topicBodyView);
         topicListView.setAdapter(replyAdapter2);
-        replyAdapter.setReplyCallback(replyCallback);
+        replyAdapter.setReplyCallback(topicReplyCallback);
 
         // Posted so that hiding the loading view and refreshing details run after the list has
         // taken the new adapter.
@@ -4613,7 +4814,7 @@ public class TopicBodyFragment extends BaseFragment2
                     ScreenCastStarter.getInstance().dispatchMode(0);
                     // A position of -1 means no reply is picked for casting, so the topic itself
                     // is sent instead.
-                    int position = getCastReplyPosition();
+                    int position = replyAdapter.getSelectedPosition();
                     if (position != -1) {
                         TopicReply item = (TopicReply) replyAdapter.getItem(position);
                         ClassCastScreenManager.getInstance().sendProgress(0,
@@ -4653,7 +4854,7 @@ public class TopicBodyFragment extends BaseFragment2
                 @Override
                 public void onDownSelected(int clickMode) {
                     ScreenCastStarter.getInstance().dispatchMode(0);
-                    int position = getCastReplyPosition();
+                    int position = replyAdapter.getSelectedPosition();
                     if (position != -1) {
                         TopicReply item = (TopicReply) replyAdapter.getItem(position);
                         ClassCastScreenManager.getInstance().sendProgress(0, 0, "",
@@ -4667,7 +4868,7 @@ public class TopicBodyFragment extends BaseFragment2
                 @Override
                 public void onUpSelected(int clickMode) {
                     ScreenCastStarter.getInstance().dispatchMode(0);
-                    int position = getCastReplyPosition();
+                    int position = replyAdapter.getSelectedPosition();
                     if (position != -1) {
                         TopicReply item = (TopicReply) replyAdapter.getItem(position);
                         ClassCastScreenManager.getInstance().sendProgress(0, 1, "",
@@ -4779,7 +4980,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(0)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4794,7 +4995,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(1)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4808,7 +5009,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(2)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4831,7 +5032,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(1)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4846,7 +5047,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(0)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4860,7 +5061,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onSelect(int id, int type) {
                 replyOrder.setOrders(type);
-                refreshDetailsByOrder();
+                loadReplyPage(true);
             }
         }).setType(2)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -4887,7 +5088,7 @@ public class TopicBodyFragment extends BaseFragment2
         public Loader<TData<NoticeReplyTopResult>> onCreateLoader(int i, Bundle bundle) {
             final int REPLY_TOP_LOADER = 0x0d;
             if (i == REPLY_TOP_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), bundle,
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), bundle,
                         NoticeReplyTopResult.class);
             }
             return null;
@@ -4898,61 +5099,59 @@ public class TopicBodyFragment extends BaseFragment2
             final int REPLY_TOP_LOADER = 0x0d;
             // The loader is destroyed first so the same id can be restarted for the next request;
             // if it is kept, a later init with id 0x0d would hand back this cached result.
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(REPLY_TOP_LOADER);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(REPLY_TOP_LOADER);
             // The toggle only touches local lists after the server reports success (result 1); any
             // other result only shows the server's error text.
             if (data.getResult() == 1) {
                 // With no current reply there is nothing to move locally, so the list is reloaded
                 // from the server instead.
-                if (TopicBodyFragment.getCurrentReply(TopicBodyFragment.this) == null) {
+                if (TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this) == null) {
                     loadMoreReplies();
                 } else {
                     // flips the reply between pinned (1) and not pinned (0)
-                    TopicBodyFragment.getCurrentReply(TopicBodyFragment.this)
-                            .setTop(1 - TopicBodyFragment.getCurrentReply(TopicBodyFragment.this).getTop());
+                    TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this)
+                            .setTop(1 - TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this).getTop());
                     // After the flip, 0 means the reply was just unpinned and 1 means it was just
                     // pinned; each branch moves it between the pinned and regular lists.
-                    if (TopicBodyFragment.getCurrentReply(TopicBodyFragment.this).getTop() == 0) {
-                        TopicReply reply = TopicBodyFragment.prepareEditReply(TopicBodyFragment.this,
-                                TopicBodyFragment.getCurrentReply(TopicBodyFragment.this));
+                    if (TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this).getTop() == 0) {
+                        TopicReply reply = TopicBodyFragment.this.findTopReply(TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this));
                         if (reply != null) {
-                            TopicBodyFragment.getTopReplies(TopicBodyFragment.this).remove(reply);
+                            TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).remove(reply);
                         }
                         // The depth counter is only lowered while it is above zero, so repeated
                         // unpins cannot drive it negative.
-                        if (TopicBodyFragment.getReplyNestingDepth(TopicBodyFragment.this) > 0) {
-                            TopicBodyFragment.decrementReplyNestingDepth(TopicBodyFragment.this);
+                        if (TopicBodyFragment.accessTopReplyCount(TopicBodyFragment.this) > 0) {
+                            TopicBodyFragment.accessDecrementTopReplyCount(TopicBodyFragment.this);
                         }
-                        TopicBodyFragment.handleRefresh(TopicBodyFragment.this, true);
+                        TopicBodyFragment.accessHandleRefresh(TopicBodyFragment.this, true);
                     }
                     else {
-                        TopicReply reply = TopicBodyFragment.resolveReply(TopicBodyFragment.this,
-                                TopicBodyFragment.getCurrentReply(TopicBodyFragment.this));
+                        TopicReply reply = TopicBodyFragment.this.findReply(TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this));
                         // The reply leaves the regular list and joins the pinned list only when a
                         // matching entry is found there, so a reply is never in both lists.
                         if (reply != null) {
-                            TopicBodyFragment.getReplies(TopicBodyFragment.this).remove(reply);
-                            TopicBodyFragment.incrementReplyNestingDepth(TopicBodyFragment.this);
-                            TopicBodyFragment.getTopReplies(TopicBodyFragment.this)
-                                    .add(TopicBodyFragment.getCurrentReply(TopicBodyFragment.this));
+                            TopicBodyFragment.accessReplies(TopicBodyFragment.this).remove(reply);
+                            TopicBodyFragment.accessIncrementTopReplyCount(TopicBodyFragment.this);
+                            TopicBodyFragment.accessTopReplies(TopicBodyFragment.this)
+                                    .add(TopicBodyFragment.accessCurrentReply(TopicBodyFragment.this));
                         }
                         // Sorting runs after the move so the newly pinned reply takes its ordered
                         // place before the adapter is refreshed.
-                        TopicBodyFragment.sortRepliesOf(TopicBodyFragment.this);
+                        TopicBodyFragment.accessSortReplies(TopicBodyFragment.this);
                     }
                     // The list handed to the adapter is rebuilt from the pinned list in both
                     // branches, then the adapter is told its data changed.
-                    TopicBodyFragment.setReplies(TopicBodyFragment.this,
-                            TopicBodyFragment.getTopReplies(TopicBodyFragment.this));
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    TopicBodyFragment.accessLoadReplyAttachments(TopicBodyFragment.this,
+                            TopicBodyFragment.accessTopReplies(TopicBodyFragment.this));
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                 }
             } else {
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), data.getErrorMsg()).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), data.getErrorMsg()).show();
             }
             // The loading view is hidden and the current reply cleared on every outcome, so the
             // next pin request starts from a clean state.
-            TopicBodyFragment.getLoadingView(TopicBodyFragment.this).setVisibility(View.GONE);
-            TopicBodyFragment.setCurrentReply(TopicBodyFragment.this, null);
+            TopicBodyFragment.accessLoadingView(TopicBodyFragment.this).setVisibility(View.GONE);
+            TopicBodyFragment.accessSetCurrentReply(TopicBodyFragment.this, null);
         }
 
         @Override
@@ -4977,7 +5176,7 @@ public class TopicBodyFragment extends BaseFragment2
             final int PRAISE_REPLY_LOADER = 0x0d;
 
             if (id == PRAISE_REPLY_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), args,
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args,
                         PraiseReplyResult.class);
             }
             return null;
@@ -4987,7 +5186,7 @@ public class TopicBodyFragment extends BaseFragment2
         public void onLoadFinished(Loader<TData<PraiseReplyResult>> loader, TData<PraiseReplyResult> data) {
             // Destroys id 0x0d so a later praise or pin request builds a fresh loader instead of
             // reusing this finished one.
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(0x0d);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(0x0d);
             if (data.getResult() == 1) {
                 // The praise flag acts as a toggle: 0 becomes 1 with the count raised by one, and
                 // any other value becomes 0 with the count lowered by one. For example, a count of
@@ -4995,14 +5194,14 @@ public class TopicBodyFragment extends BaseFragment2
                 if (reply.getIsPraise() == 0) {
                     reply.setIsPraise(1);
                     reply.setPraiseCount(reply.getPraiseCount() + 1);
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                 } else {
                     reply.setIsPraise(0);
                     reply.setPraiseCount(reply.getPraiseCount() - 1);
-                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                 }
             }
-            ViewHelper.setVisibility(TopicBodyFragment.getEmptyView(TopicBodyFragment.this), View.GONE);
+            ViewHelper.setVisibility(TopicBodyFragment.accessEmptyView(TopicBodyFragment.this), View.GONE);
         }
 
         @Override
@@ -5023,23 +5222,23 @@ public class TopicBodyFragment extends BaseFragment2
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
 
             if (id == TOPIC_UNTOP_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), args, String.class);
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, String.class);
             }
             return null;
         }
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(TOPIC_UNTOP_LOADER);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(TOPIC_UNTOP_LOADER);
             // The refreshing flag is cleared before the result is checked, so it is reset on both
             // success and failure.
-            TopicBodyFragment.setRefreshing(TopicBodyFragment.this, false);
+            TopicBodyFragment.accessSetRefreshing(TopicBodyFragment.this, false);
             if (data.getResult() == 1) {
                 // The detail body and the list item share the same pin flag; the item copies the
                 // body's value so both agree.
-                TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setTop(0);
-                TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                        .setTop(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getTop());
+                TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setTop(0);
+                TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                        .setTop(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getTop());
 
                 String msg = data.getMsg();
                 // A blank server message falls back to a built-in success text, so the toast is
@@ -5047,15 +5246,15 @@ public class TopicBodyFragment extends BaseFragment2
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "取消置顶成功";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
-                TopicBodyFragment.setExpanded(TopicBodyFragment.this, true);
-                TopicManager.getInstance().notifyTopicDeleted(TopicBodyFragment.getTopic(TopicBodyFragment.this));
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
+                TopicBodyFragment.accessSetExpanded(TopicBodyFragment.this, true);
+                TopicManager.getInstance().notifyTopicDeleted(TopicBodyFragment.accessTopic(TopicBodyFragment.this));
             } else {
                 String msg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "取消置顶失败";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
 
         }
@@ -5077,39 +5276,39 @@ public class TopicBodyFragment extends BaseFragment2
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             final int TOP_TOPIC_LOADER = 7;
             if (id == TOP_TOPIC_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), args, String.class);
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, String.class);
             }
             return null;
         }
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(TOPIC_TOP_LOADER);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(TOPIC_TOP_LOADER);
             // The topping flag is cleared before the result is checked so a failed request does
             // not leave it set.
-            TopicBodyFragment.setTopping(TopicBodyFragment.this, false);
+            TopicBodyFragment.accessSetTopping(TopicBodyFragment.this, false);
             if (data.getResult() == 1) {
                 // The body is set to pinned (1) and the list item copies that value, keeping both
                 // in step.
-                TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setTop(1);
-                TopicBodyFragment.getTopic(TopicBodyFragment.this)
-                        .setTop(TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getTop());
+                TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setTop(1);
+                TopicBodyFragment.accessTopic(TopicBodyFragment.this)
+                        .setTop(TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getTop());
 
                 String msg = data.getMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "置顶成功";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
-                TopicBodyFragment.setExpanded(TopicBodyFragment.this, true);
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
+                TopicBodyFragment.accessSetExpanded(TopicBodyFragment.this, true);
                 // Other screens are told about the new pin state through the topic manager after
                 // the local copy is updated.
-                TopicManager.getInstance().notifyTopChanged(TopicBodyFragment.getTopic(TopicBodyFragment.this));
+                TopicManager.getInstance().notifyTopChanged(TopicBodyFragment.accessTopic(TopicBodyFragment.this));
             } else {
                 String msg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "置顶失败";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
         }
 
@@ -5134,58 +5333,58 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == REPLY_DELETE_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), args, String.class);
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, String.class);
             }
             return null;
         }
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(REPLY_DELETE_LOADER);
-            ViewHelper.setVisibility(TopicBodyFragment.getEmptyView(TopicBodyFragment.this), View.GONE);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(REPLY_DELETE_LOADER);
+            ViewHelper.setVisibility(TopicBodyFragment.accessEmptyView(TopicBodyFragment.this), View.GONE);
             if (data.getResult() == 1) {
                 // On success the topic is marked as loaded and listeners are told a reply is gone;
                 // the shared group cache is cleared so other screens reload their counts.
-                TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);
+                TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, true);
 
                 EventBus.getDefault().post(new ReplyCountChangedEvent());
-                EventBus.getDefault().post(new TopicItem(TopicBodyFragment.getTopic(TopicBodyFragment.this), true));
+                EventBus.getDefault().post(new ShareTopicOpenEvent(TopicBodyFragment.accessTopic(TopicBodyFragment.this), true));
                 GroupCacheManager.getInstance().clearCache();
 
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), data.getMsg()).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), data.getMsg()).show();
 
                 // A pinned reply (top 1) is searched for in the pinned list, any other reply in
                 // the regular list; each search also checks the nested replies of every entry.
                 if (reply.getTop() == 1) {
-                    for (int i = 0; i < TopicBodyFragment.getTopReplies(TopicBodyFragment.this).size(); i++) {
-                        TopicReply r = (TopicReply) TopicBodyFragment.getTopReplies(TopicBodyFragment.this).get(i);
+                    for (int i = 0; i < TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).size(); i++) {
+                        TopicReply r = (TopicReply) TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).get(i);
                         if (r.getId() == reply.getId()) {
-                            TopicBodyFragment.getTopReplies(TopicBodyFragment.this).remove(i);
+                            TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).remove(i);
                             // The reply count is only lowered while above zero, so it cannot go
                             // negative; the topic item and the header then copy the body's count.
-                            if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count() > 0)
-                                TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setReply_count(
-                                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count() - 1);
-                            TopicBodyFragment.getTopic(TopicBodyFragment.this).setReply_count(
-                                    TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
-                            TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setReplyCount(
-                                    TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
+                            if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() > 0)
+                                TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setReply_count(
+                                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() - 1);
+                            TopicBodyFragment.accessTopic(TopicBodyFragment.this).setReply_count(
+                                    TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
+                            TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setReplyCount(
+                                    TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
                             // With no regular replies left, the footer's "no more" text is
                             // cleared.
-                            if (TopicBodyFragment.getReplies(TopicBodyFragment.this).size() == 0) {
-                                TopicBodyFragment.getListFooter(TopicBodyFragment.this).setNoMoreText("");
+                            if (TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() == 0) {
+                                TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setNoMoreText("");
                             }
-                            TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                            TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                             // Reply ordering is only enabled when more than one regular reply
                             // remains; ordering one or zero replies does nothing.
-                            if (TopicBodyFragment.getReplies(TopicBodyFragment.this) != null
-                                    && !TopicBodyFragment.getReplies(TopicBodyFragment.this).isEmpty()
-                                    && TopicBodyFragment.getReplies(TopicBodyFragment.this).size() != 1) {
-                                TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setReplyOrderEnable(true);
+                            if (TopicBodyFragment.accessReplies(TopicBodyFragment.this) != null
+                                    && !TopicBodyFragment.accessReplies(TopicBodyFragment.this).isEmpty()
+                                    && TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() != 1) {
+                                TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setReplyOrderEnable(true);
                             }
                             // Paging is reset after a removal because the list has shrunk by one
                             // and later page offsets would skip an entry.
-                            TopicBodyFragment.resetPaging(TopicBodyFragment.this);
+                            TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
                             // The loop returns on the first match; ids are treated as unique, so
                             // later entries are not checked.
                             return;
@@ -5197,56 +5396,56 @@ public class TopicBodyFragment extends BaseFragment2
                                 r = clist.get(j);
                                 if (r.getId() == reply.getId()) {
                                     clist.remove(j);
-                                    if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count() > 0)
-                                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setReply_count(
-                                                TopicBodyFragment.getTopicBody(TopicBodyFragment.this)
+                                    if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() > 0)
+                                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setReply_count(
+                                                TopicBodyFragment.accessTopicBody(TopicBodyFragment.this)
                                                         .getReply_count() - 1);
-                                    TopicBodyFragment.getTopic(TopicBodyFragment.this).setReply_count(
-                                            TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
-                                    TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setReplyCount(
-                                            TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
-                                    if (TopicBodyFragment.getReplies(TopicBodyFragment.this).size() == 0) {
-                                        TopicBodyFragment.getListFooter(TopicBodyFragment.this).setNoMoreText("");
+                                    TopicBodyFragment.accessTopic(TopicBodyFragment.this).setReply_count(
+                                            TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
+                                    TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setReplyCount(
+                                            TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
+                                    if (TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() == 0) {
+                                        TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setNoMoreText("");
                                     }
-                                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
-                                    if (TopicBodyFragment.getReplies(TopicBodyFragment.this) != null
-                                            && !TopicBodyFragment.getReplies(TopicBodyFragment.this).isEmpty()
-                                            && TopicBodyFragment.getReplies(TopicBodyFragment.this).size() != 1) {
-                                        TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this)
+                                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                                    if (TopicBodyFragment.accessReplies(TopicBodyFragment.this) != null
+                                            && !TopicBodyFragment.accessReplies(TopicBodyFragment.this).isEmpty()
+                                            && TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() != 1) {
+                                        TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
                                                 .setReplyOrderEnable(true);
                                     }
-                                    TopicBodyFragment.resetPaging(TopicBodyFragment.this);
+                                    TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
                                     return;
                                 }
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < TopicBodyFragment.getReplies(TopicBodyFragment.this).size(); i++) {
-                        TopicReply r = (TopicReply) TopicBodyFragment.getReplies(TopicBodyFragment.this).get(i);
+                    for (int i = 0; i < TopicBodyFragment.accessReplies(TopicBodyFragment.this).size(); i++) {
+                        TopicReply r = (TopicReply) TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
                         if (r.getId() == reply.getId()) {
-                            TopicBodyFragment.getReplies(TopicBodyFragment.this).remove(i);
-                            if (TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count() > 0) {
-                                TopicBodyFragment.getTopicBody(TopicBodyFragment.this).setReply_count(
-                                        TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count() - 1);
+                            TopicBodyFragment.accessReplies(TopicBodyFragment.this).remove(i);
+                            if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() > 0) {
+                                TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).setReply_count(
+                                        TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() - 1);
                                 // Only this branch lowers the pending request counter, and only
                                 // when the reply count was above zero.
-                                TopicBodyFragment.decrementPendingRequests(TopicBodyFragment.this);
+                                TopicBodyFragment.accessDecrementPendingCount(TopicBodyFragment.this);
                             }
-                            TopicBodyFragment.getTopic(TopicBodyFragment.this).setReply_count(
-                                    TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
-                            TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setReplyCount(
-                                    TopicBodyFragment.getTopicBody(TopicBodyFragment.this).getReply_count());
-                            if (TopicBodyFragment.getReplies(TopicBodyFragment.this).size() == 0) {
-                                TopicBodyFragment.getListFooter(TopicBodyFragment.this).setNoMoreText("");
+                            TopicBodyFragment.accessTopic(TopicBodyFragment.this).setReply_count(
+                                    TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
+                            TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setReplyCount(
+                                    TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count());
+                            if (TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() == 0) {
+                                TopicBodyFragment.accessFooterView(TopicBodyFragment.this).setNoMoreText("");
                             }
-                            TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
-                            if (TopicBodyFragment.getReplies(TopicBodyFragment.this) != null
-                                    && !TopicBodyFragment.getReplies(TopicBodyFragment.this).isEmpty()
-                                    && TopicBodyFragment.getReplies(TopicBodyFragment.this).size() != 1) {
-                                TopicBodyFragment.getTopicBodyView(TopicBodyFragment.this).setReplyOrderEnable(true);
+                            TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                            if (TopicBodyFragment.accessReplies(TopicBodyFragment.this) != null
+                                    && !TopicBodyFragment.accessReplies(TopicBodyFragment.this).isEmpty()
+                                    && TopicBodyFragment.accessReplies(TopicBodyFragment.this).size() != 1) {
+                                TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this).setReplyOrderEnable(true);
                             }
-                            TopicBodyFragment.resetPaging(TopicBodyFragment.this);
+                            TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
                             return;
                         } else {
                             // Removing a nested reply from a regular reply leaves the reply count
@@ -5255,7 +5454,7 @@ public class TopicBodyFragment extends BaseFragment2
                                 TopicReply sr = (TopicReply) r.getSecond_data().get(j);
                                 if (sr.getId() == reply.getId()) {
                                     r.getSecond_data().remove(j);
-                                    TopicBodyFragment.getReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
+                                    TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -5268,7 +5467,7 @@ public class TopicBodyFragment extends BaseFragment2
                     // A blank error message falls back to a built-in failure text.
                     msg="抱歉，回复删除失败~~(>_<)~~，请稍后再试";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
         }
 
@@ -5288,46 +5487,46 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
             if (id == TOPIC_DELETE_LOADER) {
-                return new DepDataLoader<>(TopicBodyFragment.getActivity(TopicBodyFragment.this), args, String.class);
+                return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, String.class);
             }
             return null;
         }
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
-            TopicBodyFragment.getLoaderManager9(TopicBodyFragment.this).destroyLoader(TOPIC_DELETE_LOADER);
-            ViewHelper.setVisibility(TopicBodyFragment.getEmptyView(TopicBodyFragment.this), View.GONE);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(TOPIC_DELETE_LOADER);
+            ViewHelper.setVisibility(TopicBodyFragment.accessEmptyView(TopicBodyFragment.this), View.GONE);
             if (data.getResult() == 1) {
                 // The topic manager is told first, then the group cache is cleared so group lists
                 // do not show the deleted topic.
-                TopicManager.getInstance().handleTopicUpdate(TopicBodyFragment.getTopic(TopicBodyFragment.this));
+                TopicManager.getInstance().handleTopicUpdate(TopicBodyFragment.accessTopic(TopicBodyFragment.this));
 
                 GroupCacheManager.getInstance().clearCache();
 
-                TopicBodyFragment.setHasMore(TopicBodyFragment.this, true);
-                TopicBodyFragment.setTopicLoaded(TopicBodyFragment.this, true);
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), data.getMsg()).show();
+                TopicBodyFragment.accessSetHasMore(TopicBodyFragment.this, true);
+                TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, true);
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), data.getMsg()).show();
                 // The group's topic count is lowered locally by one without a floor, so it drops
                 // below zero if it was already zero.
-                TopicBodyFragment.getGroup(TopicBodyFragment.this)
-                        .setTopic_Count(TopicBodyFragment.getGroup(TopicBodyFragment.this).getTopic_Count() - 1);
+                TopicBodyFragment.accessGroup(TopicBodyFragment.this)
+                        .setTopic_Count(TopicBodyFragment.accessGroup(TopicBodyFragment.this).getTopic_Count() - 1);
                 // Listeners receive the deleted topic before the screen closes, while the topic
                 // reference is still available.
-                EventBus.getDefault().post(new TopicDeletedEvent(TopicBodyFragment.getTopic(TopicBodyFragment.this)));
+                EventBus.getDefault().post(new TopicDeletedEvent(TopicBodyFragment.accessTopic(TopicBodyFragment.this)));
                 // Both branches go back; the reply bar is marked shown first only when the reply
                 // count is 14.
-                if (TopicBodyFragment.getReplyCount(TopicBodyFragment.this) == 14) {
-                    TopicBodyFragment.setReplyBarShown(TopicBodyFragment.this, true);
-                    TopicBodyFragment.getActivity(TopicBodyFragment.this).onBackPressed();
+                if (TopicBodyFragment.accessReplyCount(TopicBodyFragment.this) == 14) {
+                    TopicBodyFragment.accessSetDeleted(TopicBodyFragment.this, true);
+                    TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
                 } else {
-                    TopicBodyFragment.getActivity(TopicBodyFragment.this).onBackPressed();
+                    TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
                 }
             }else{
                 String msg = data.getErrorMsg();
                 if(StringUtils3.isEmpty(msg)){
                     msg="抱歉，话题删除失败~~(>_<)~~，请稍后再试";
                 }
-                CxToast.makeText(TopicBodyFragment.getActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
         }
 
@@ -5347,26 +5546,26 @@ public class TopicBodyFragment extends BaseFragment2
             NBSActionInstrumentation.onClickEventEnter(v);
             int id = v.getId();
             if (id == R.id.viewToolbar || id == R.id.to_top) {
-                runFlowerCheck(TopicBodyFragment.this);
+                TopicBodyFragment.accessScrollToTop(TopicBodyFragment.this);
             } else if (id == R.id.viewReload) {
-                getErrorView(TopicBodyFragment.this).setVisibility(View.GONE);
-                clearRepliesView(TopicBodyFragment.this);
+                TopicBodyFragment.accessErrorView(TopicBodyFragment.this).setVisibility(View.GONE);
+                TopicBodyFragment.accessLoadByMode(TopicBodyFragment.this);
             } else if (id == R.id.btnPraise) {
-                updateReplyState(TopicBodyFragment.this);
+                TopicBodyFragment.accessTogglePraiseTopic(TopicBodyFragment.this);
             } else if (id == R.id.rlLoadAll) {
                 resetState(TopicBodyFragment.this);
             } else if (id == R.id.btnShare) {
-                reloadReplies(TopicBodyFragment.this);
+                TopicBodyFragment.accessShareTopic(TopicBodyFragment.this);
             } else if (id == R.id.etReplyText) {
-                showReplyEditor(TopicBodyFragment.this, 0, false, -1);
+                TopicBodyFragment.accessShowReplyEditor(TopicBodyFragment.this, 0, false, -1);
             } else if (id == R.id.btnSelectImage) {
-                showReplyEditor(TopicBodyFragment.this, 1, false, -1);
+                TopicBodyFragment.accessShowReplyEditor(TopicBodyFragment.this, 1, false, -1);
             } else if (id == R.id.btn_smilies) {
-                showReplyEditor(TopicBodyFragment.this, 3, false, -1);
+                TopicBodyFragment.accessShowReplyEditor(TopicBodyFragment.this, 3, false, -1);
             } else if (id == R.id.reply_bg) {
-                if (getReplyEditorFragment(TopicBodyFragment.this) != null
-                        && getReplyEditorFragment(TopicBodyFragment.this).isAdded()) {
-                    getReplyEditorFragment(TopicBodyFragment.this).onBackPressed();
+                if (TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this) != null
+                        && TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this).isAdded()) {
+                    TopicBodyFragment.accessReplyEditorFragment(TopicBodyFragment.this).onBackPressed();
                 }
             }
             NBSActionInstrumentation.onClickEventExit();
@@ -5380,20 +5579,20 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onPraiseClick() {
-            updateReplyState(TopicBodyFragment.this);
+            TopicBodyFragment.accessTogglePraiseTopic(TopicBodyFragment.this);
         }
 
         @Override
         public void onScoreClick() {
-            showScore(TopicBodyFragment.this);
+            TopicBodyFragment.accessShowScoreEditor(TopicBodyFragment.this);
         }
 
         @Override
         public void onReplyOrderClick() {
-            if (isEditing(TopicBodyFragment.this)) {
-                updateRewardInfo(TopicBodyFragment.this);
+            if (TopicBodyFragment.accessIsReplyEditing(TopicBodyFragment.this)) {
+                TopicBodyFragment.accessUpdateRewardView(TopicBodyFragment.this);
             } else {
-                updateFooter(TopicBodyFragment.this);
+                TopicBodyFragment.accessUpdateFooter(TopicBodyFragment.this);
             }
         }
 
@@ -5404,7 +5603,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onAuthorClick() {
-            openChat("" + getTopicBody(TopicBodyFragment.this).getCreaterId(), "");
+            openChat("" + TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getCreaterId(), "");
         }
 
         @Override
@@ -5414,7 +5613,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onDeleteClick() {
-            final CustomerDialog dialog = new CustomerDialog(getHostActivity(TopicBodyFragment.this));
+            final CustomerDialog dialog = new CustomerDialog(TopicBodyFragment.accessActivity(TopicBodyFragment.this));
             dialog.addMessage(getResources().getString(R.string.common_delete_remind));
             dialog.setNegativeButton(getString(R.string.topiclist_code_Cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -5425,7 +5624,7 @@ public class TopicBodyFragment extends BaseFragment2
             dialog.setPositiveButton(getString(R.string.topiclist_code_Delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    deleteTopic(TopicBodyFragment.this);
+                    TopicBodyFragment.this.deleteTopic();
                 }
             });
             dialog.show();
@@ -5433,42 +5632,42 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onShareClick() {
-            reloadReplies(TopicBodyFragment.this);
+            TopicBodyFragment.accessShareTopic(TopicBodyFragment.this);
         }
 
         @Override
         public void onReportClick() {
-            startReplyAction(TopicBodyFragment.this, "topic", getTopicBody(TopicBodyFragment.this).getId());
+            TopicBodyFragment.accessStartReplyAction(TopicBodyFragment.this, "topic", TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getId());
         }
 
         @Override
         public void onContentClick(boolean isdigest) {
             if (isdigest) {
-                onTopicLoaded(TopicBodyFragment.this);
+                TopicBodyFragment.accessOpenCreateTopic(TopicBodyFragment.this);
             } else {
-                setEditingReply(TopicBodyFragment.this, null);
-                showReplyEditor(TopicBodyFragment.this, 0, true, -1);
+                TopicBodyFragment.accessSetEditingReply(TopicBodyFragment.this, null);
+                TopicBodyFragment.accessShowReplyEditor(TopicBodyFragment.this, 0, true, -1);
             }
         }
 
         @Override
         public void onTopClick() {
-            toggleTopReply(TopicBodyFragment.this);
+            TopicBodyFragment.accessToggleTopReply(TopicBodyFragment.this);
         }
 
         @Override
         public void onMoveClick() {
-            setTopic(TopicBodyFragment.this, getTopic(TopicBodyFragment.this));
+            TopicBodyFragment.accessOpenTopicFolderList(TopicBodyFragment.this, TopicBodyFragment.accessTopic(TopicBodyFragment.this));
         }
 
         @Override
         public void onEditClick() {
-            onTopicLoaded(TopicBodyFragment.this);
+            TopicBodyFragment.accessOpenCreateTopic(TopicBodyFragment.this);
         }
 
         @Override
         public void onUnpinClick() {
-            refreshReplyCount(TopicBodyFragment.this);
+            TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
         }
 
         @Override
@@ -5481,7 +5680,7 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public CourseGroupClassItem getGroupClassItem() {
-            return getClassItem(TopicBodyFragment.this);
+            return TopicBodyFragment.accessClassItem(TopicBodyFragment.this);
         }
     }
 
@@ -5493,7 +5692,7 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<TopicBody>> onCreateLoader(int id, Bundle args) {
             if (id == 1) {
-                return new DepDataLoader<TopicBody>(getHostActivity(TopicBodyFragment.this), args, TopicBody.class);
+                return new DepDataLoader<TopicBody>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, TopicBody.class);
             }
 
             return null;
@@ -5501,31 +5700,31 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onLoadFinished(Loader<TData<TopicBody>> tDataLoader, TData<TopicBody> data) {
-            getTopicLoaderManager(TopicBodyFragment.this).destroyLoader(1);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(1);
             if (data.getResult() == 1) {
-                setTopicBody(TopicBodyFragment.this, data.getData());
-                onBodyAction(TopicBodyFragment.this, getTopicBody(TopicBodyFragment.this), 0);
+                TopicBodyFragment.accessSetTopicBody(TopicBodyFragment.this, data.getData());
+                TopicBodyFragment.accessUpdateTopicBody(TopicBodyFragment.this, TopicBodyFragment.accessTopicBody(TopicBodyFragment.this), 0);
             } else  if (data.getResult() == -1) {//话题已被删除
                 Bundle extras = new Bundle();
                 extras.putBoolean("isDelete", true);
-                extras.putLong("replyId", getReplyId(TopicBodyFragment.this));
-                extras.putInt("msgId", getMsgId(TopicBodyFragment.this));
-                getReplyIntent(TopicBodyFragment.this).putExtras(extras);
+                extras.putLong("replyId", TopicBodyFragment.accessLastReplyId(TopicBodyFragment.this));
+                extras.putInt("msgId", TopicBodyFragment.accessMsgId(TopicBodyFragment.this));
+                TopicBodyFragment.accessResultIntent(TopicBodyFragment.this).putExtras(extras);
                 String msg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
-                getHostActivity(TopicBodyFragment.this).onBackPressed();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
+                TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
             } else {
-                ViewHelper.setVisibility(getLoadingView(TopicBodyFragment.this), View.GONE);
-                ViewHelper.setVisibility(getErrorView(TopicBodyFragment.this), View.VISIBLE);
-                ViewHelper.setOnClick(getErrorView(TopicBodyFragment.this),
+                ViewHelper.setVisibility(TopicBodyFragment.accessLoadingView(TopicBodyFragment.this), View.GONE);
+                ViewHelper.setVisibility(TopicBodyFragment.accessErrorView(TopicBodyFragment.this), View.VISIBLE);
+                ViewHelper.setOnClick(TopicBodyFragment.accessErrorView(TopicBodyFragment.this),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);
-                                clearRepliesView(TopicBodyFragment.this);
+                                TopicBodyFragment.accessLoadByMode(TopicBodyFragment.this);
                                 NBSActionInstrumentation.onClickEventExit();
 
                             }
@@ -5534,15 +5733,15 @@ public class TopicBodyFragment extends BaseFragment2
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "话题正文加载失败了";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
-            if (isLoadPending(TopicBodyFragment.this)) {
-                setBodyLoaded(TopicBodyFragment.this, true);
-                if (isBodyLoaded(TopicBodyFragment.this) && isRepliesLoaded(TopicBodyFragment.this)) {
-                    setLoadPending(TopicBodyFragment.this, false);
-                    setBodyLoaded(TopicBodyFragment.this, false);
-                    setRepliesLoaded(TopicBodyFragment.this, false);
-                    getTopicListView(TopicBodyFragment.this).onDataReady();
+            if (TopicBodyFragment.accessIsLoadPending(TopicBodyFragment.this)) {
+                TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, true);
+                if (TopicBodyFragment.accessIsTopicLoaded(TopicBodyFragment.this) && TopicBodyFragment.accessIsReplyListLoaded(TopicBodyFragment.this)) {
+                    TopicBodyFragment.accessSetLoadPending(TopicBodyFragment.this, false);
+                    TopicBodyFragment.accessSetTopicLoaded(TopicBodyFragment.this, false);
+                    TopicBodyFragment.accessSetReplyListLoaded(TopicBodyFragment.this, false);
+                    TopicBodyFragment.accessTopicListView(TopicBodyFragment.this).onDataReady();
                 }
             }
         }
@@ -5557,7 +5756,7 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<ReplyPosition>> onCreateLoader(int id, Bundle args) {
             if (id == 12) {
-                return new DepDataLoader<ReplyPosition>(getHostActivity(TopicBodyFragment.this), args, ReplyPosition.class);
+                return new DepDataLoader<ReplyPosition>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, ReplyPosition.class);
             }
             return null;
         }
@@ -5565,32 +5764,32 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public void onLoadFinished(Loader<TData<ReplyPosition>> loader, TData<ReplyPosition> data) {
 
-            getTopicLoaderManager(TopicBodyFragment.this).destroyLoader(12);
-            ViewHelper.setVisibility(getLoadingView(TopicBodyFragment.this), View.GONE);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(12);
+            ViewHelper.setVisibility(TopicBodyFragment.accessLoadingView(TopicBodyFragment.this), View.GONE);
             if (data.getResult() == 1) {
-                setPageNumber(TopicBodyFragment.this, data.getData().getRecord());
-                setReplyListPosition(TopicBodyFragment.this, data.getData().getAllCount());
-                setCurrentReplyId(TopicBodyFragment.this, data.getData().getRoot_id());
-                refreshTopic(TopicBodyFragment.this);
+                TopicBodyFragment.accessSetPage(TopicBodyFragment.this, data.getData().getRecord());
+                TopicBodyFragment.accessSetReplyListPosition(TopicBodyFragment.this, data.getData().getAllCount());
+                TopicBodyFragment.accessSetTargetReplyId(TopicBodyFragment.this, data.getData().getRoot_id());
+                TopicBodyFragment.accessRefreshTopic(TopicBodyFragment.this);
             } else if (data.getResult() == -1) {//话题已被删除
                 Bundle extras = new Bundle();
                 extras.putBoolean("isDelete", true);
-                extras.putLong("replyId", getReplyId(TopicBodyFragment.this));
-                extras.putInt("msgId", getMsgId(TopicBodyFragment.this));
-                getReplyIntent(TopicBodyFragment.this).putExtras(extras);
+                extras.putLong("replyId", TopicBodyFragment.accessLastReplyId(TopicBodyFragment.this));
+                extras.putInt("msgId", TopicBodyFragment.accessMsgId(TopicBodyFragment.this));
+                TopicBodyFragment.accessResultIntent(TopicBodyFragment.this).putExtras(extras);
                 String msg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
-                getHostActivity(TopicBodyFragment.this).onBackPressed();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
+                TopicBodyFragment.accessActivity(TopicBodyFragment.this).onBackPressed();
             } else {
-                getErrorView(TopicBodyFragment.this).setVisibility(View.VISIBLE);
-                getErrorView(TopicBodyFragment.this).setOnClickListener(new View.OnClickListener() {
+                TopicBodyFragment.accessErrorView(TopicBodyFragment.this).setVisibility(View.VISIBLE);
+                TopicBodyFragment.accessErrorView(TopicBodyFragment.this).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        showReplies(TopicBodyFragment.this);
+                        TopicBodyFragment.accessLoadByMode(TopicBodyFragment.this);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -5598,7 +5797,7 @@ public class TopicBodyFragment extends BaseFragment2
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
         }
 
@@ -5616,7 +5815,7 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TDataList<TopicReply>> onCreateLoader(int id, Bundle args) {
             if (id == 15) {
-                return new DataListLoader<>(getHostActivity(TopicBodyFragment.this), args, TopicReply.class, false);
+                return new DataListLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, TopicReply.class, false);
             }
 
             return null;
@@ -5625,26 +5824,26 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public void onLoadFinished(Loader<TDataList<TopicReply>> loader,
                                    TDataList<TopicReply> data) {
-            getTopicLoaderManager(TopicBodyFragment.this).destroyLoader(15);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(15);
             if (data.getResult() == 1) {
                 List<TopicReply> repliesEntity =
                         data.getData().getList();
                 if (repliesEntity != null) {
-                    getTopReplies(TopicBodyFragment.this).clear();
-                    getTopReplies(TopicBodyFragment.this).addAll(repliesEntity);
-                    if (getTopReplies(TopicBodyFragment.this) != null
-                            && getTopReplies(TopicBodyFragment.this).size() > 0) {
-                        setReplyNestingDepth(TopicBodyFragment.this, getTopReplies(TopicBodyFragment.this).size());
-                        if (getTopicBodyView(TopicBodyFragment.this) != null
-                                && getTopic(TopicBodyFragment.this) != null) {
-                            getTopicBodyView(TopicBodyFragment.this)
-                                    .showTopReplies(true, getTopic(TopicBodyFragment.this));
+                    TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).clear();
+                    TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).addAll(repliesEntity);
+                    if (TopicBodyFragment.accessTopReplies(TopicBodyFragment.this) != null
+                            && TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).size() > 0) {
+                        TopicBodyFragment.accessSetTopReplyCount(TopicBodyFragment.this, TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).size());
+                        if (TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this) != null
+                                && TopicBodyFragment.accessTopic(TopicBodyFragment.this) != null) {
+                            TopicBodyFragment.accessTopicBodyView(TopicBodyFragment.this)
+                                    .showTopReplies(true, TopicBodyFragment.accessTopic(TopicBodyFragment.this));
                         }
                     }
                 }
-                resetPaging(TopicBodyFragment.this);
+                TopicBodyFragment.accessUpdateReplyCount(TopicBodyFragment.this);
             }
-            handleRefresh(TopicBodyFragment.this, false);
+            TopicBodyFragment.accessHandleRefresh(TopicBodyFragment.this, false);
 
         }
 
@@ -5661,7 +5860,7 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<UserAuth>> onCreateLoader(int id, Bundle args) {
             if (id == 11) {
-                return new DepDataLoader<UserAuth>(getHostActivity(TopicBodyFragment.this), args, UserAuth.class);
+                return new DepDataLoader<UserAuth>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, UserAuth.class);
             }
 
             return null;
@@ -5669,20 +5868,20 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onLoadFinished(Loader<TData<UserAuth>> loader, TData<UserAuth> data) {
-            getTopicLoaderManager(TopicBodyFragment.this).destroyLoader(11);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(11);
             if (data.getResult() == 1) {
                 UserAuth userAuth = data.getData();
-                getTopic(TopicBodyFragment.this).setUserAuth(userAuth);
-                refreshTopic(TopicBodyFragment.this);
+                TopicBodyFragment.accessTopic(TopicBodyFragment.this).setUserAuth(userAuth);
+                TopicBodyFragment.accessRefreshTopic(TopicBodyFragment.this);
             } else {
-                ViewHelper.setVisibility(getLoadingView(TopicBodyFragment.this), View.GONE);
-                ViewHelper.setVisibility(getErrorView(TopicBodyFragment.this), View.VISIBLE);
-                ViewHelper.setOnClick(getErrorView(TopicBodyFragment.this),
+                ViewHelper.setVisibility(TopicBodyFragment.accessLoadingView(TopicBodyFragment.this), View.GONE);
+                ViewHelper.setVisibility(TopicBodyFragment.accessErrorView(TopicBodyFragment.this), View.VISIBLE);
+                ViewHelper.setOnClick(TopicBodyFragment.accessErrorView(TopicBodyFragment.this),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);
-                                reloadUserAuth(TopicBodyFragment.this);
+                                TopicBodyFragment.accessLoadUserAuth(TopicBodyFragment.this);
                                 NBSActionInstrumentation.onClickEventExit();
 
                             }
@@ -5692,7 +5891,7 @@ public class TopicBodyFragment extends BaseFragment2
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
 
         }
@@ -5710,7 +5909,7 @@ public class TopicBodyFragment extends BaseFragment2
         @Override
         public Loader<TData<Group>> onCreateLoader(int id, Bundle args) {
             if (id == 10) {
-                return new DepDataLoader<Group>(getHostActivity(TopicBodyFragment.this), args, Group.class);
+                return new DepDataLoader<Group>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), args, Group.class);
             }
 
             return null;
@@ -5718,39 +5917,39 @@ public class TopicBodyFragment extends BaseFragment2
 
         @Override
         public void onLoadFinished(Loader<TData<Group>> tDataLoader, TData<Group> data) {
-            getTopicLoaderManager(TopicBodyFragment.this).destroyLoader(10);
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(10);
             if (data.getResult() == 1) {
                 Group group = data.getData();
-                setGroup(TopicBodyFragment.this, group);
-                getTopic(TopicBodyFragment.this).setGroup(getGroup(TopicBodyFragment.this));
-                updateTitle(getGroup(TopicBodyFragment.this).getName());
+                TopicBodyFragment.accessSetGroup(TopicBodyFragment.this, group);
+                TopicBodyFragment.accessTopic(TopicBodyFragment.this).setGroup(TopicBodyFragment.accessGroup(TopicBodyFragment.this));
+                updateTitle(TopicBodyFragment.accessGroup(TopicBodyFragment.this).getName());
 
-                if (getSelector(TopicBodyFragment.this) != null) {
-                    getSelector(TopicBodyFragment.this).setGroup(getGroup(TopicBodyFragment.this));
+                if (TopicBodyFragment.this.replyAdapter != null) {
+                    TopicBodyFragment.this.replyAdapter.setGroup(TopicBodyFragment.accessGroup(TopicBodyFragment.this));
                 }
 
                 // a topic body handed over through the temporary cache is used instead of loading it
                 Object object =
                             TempObjectCache.getInstance().getObject("topicBody");
                 if (object != null) {
-                    setTopicBody(TopicBodyFragment.this, (TopicBody) object);
+                    TopicBodyFragment.accessSetTopicBody(TopicBodyFragment.this, (TopicBody) object);
                     TempObjectCache.getInstance().removeObject("topicBody");
                 }
 
-                if (getTopicBody(TopicBodyFragment.this) != null) {
-                    onBodyAction(TopicBodyFragment.this, getTopicBody(TopicBodyFragment.this), 0);
+                if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this) != null) {
+                    TopicBodyFragment.accessUpdateTopicBody(TopicBodyFragment.this, TopicBodyFragment.accessTopicBody(TopicBodyFragment.this), 0);
                 } else {
-                    clearRepliesView(TopicBodyFragment.this);
+                    TopicBodyFragment.accessLoadByMode(TopicBodyFragment.this);
                 }
             } else {
-                ViewHelper.setVisibility(getLoadingView(TopicBodyFragment.this), View.GONE);
-                ViewHelper.setVisibility(getErrorView(TopicBodyFragment.this), View.VISIBLE);
-                ViewHelper.setOnClick(getErrorView(TopicBodyFragment.this),
+                ViewHelper.setVisibility(TopicBodyFragment.accessLoadingView(TopicBodyFragment.this), View.GONE);
+                ViewHelper.setVisibility(TopicBodyFragment.accessErrorView(TopicBodyFragment.this), View.VISIBLE);
+                ViewHelper.setOnClick(TopicBodyFragment.accessErrorView(TopicBodyFragment.this),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v);
-                                refreshTopic(TopicBodyFragment.this);
+                                TopicBodyFragment.accessRefreshTopic(TopicBodyFragment.this);
                                 NBSActionInstrumentation.onClickEventExit();
 
                             }
@@ -5760,7 +5959,7 @@ public class TopicBodyFragment extends BaseFragment2
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "小组信息获取失败";
                 }
-                CxToast.makeText(getHostActivity(TopicBodyFragment.this), msg).show();
+                CxToast.makeText(TopicBodyFragment.accessActivity(TopicBodyFragment.this), msg).show();
             }
         }
 

@@ -2393,7 +2393,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // Reporting is offered only for attachments that are reportable and belong to someone
         // else's topic.
         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), topic.getCreaterId() + "")
-                && AttachmentShareHelper.isReportable(attachment)) {
+                && AttachmentShareHelper.canReport(attachment)) {
             isReport = 1;
         }
 

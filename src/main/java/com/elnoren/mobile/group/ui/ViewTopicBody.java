@@ -1525,7 +1525,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             // Report is added only for another user's attachment that AttachmentShareHelper
             // considers reportable.
             if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())
-                    && AttachmentShareHelper.isReportable(attachment)) {
+                    && AttachmentShareHelper.canReport(attachment)) {
                 toolbarPopup.show(context, view,
                         new String[]{context.getString(R.string.save_to_cloud),
                         context.getString(R.string.grouplist_forward), context.getString(R.string.topic_Report)}, 32);

@@ -568,7 +568,7 @@ public class SubReplyItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     window.dismiss();
                     if (view instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, topicImage);
+                        AttachmentShareHelper.forwardTopicImage(context, topicImage);
                     } else if (view instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) view).getAttachment());
                     }

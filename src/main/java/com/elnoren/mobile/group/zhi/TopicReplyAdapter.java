@@ -309,7 +309,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     NBSActionInstrumentation.onClickEventEnter(v);
                     pw.dismiss();
                     if (anchorView instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, image);
+                        AttachmentShareHelper.forwardTopicImage(context, image);
                     } else if (anchorView instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) anchorView).getAttachment());
                     }

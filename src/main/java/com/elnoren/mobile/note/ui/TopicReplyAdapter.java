@@ -564,7 +564,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onClick(View v) {
                     if (viewContent instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, image);
+                        AttachmentShareHelper.forwardTopicImage(context, image);
                     } else if (viewContent instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) viewContent).getAttachment());
                     }

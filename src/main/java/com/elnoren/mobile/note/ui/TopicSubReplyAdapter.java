@@ -276,7 +276,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
                     NBSActionInstrumentation.onClickEventEnter(v);
                     window.dismiss();
                     if (anchor instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, topicImage);
+                        AttachmentShareHelper.forwardTopicImage(context, topicImage);
                     } else if (anchor instanceof AttachmentView){
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView)anchor).getAttachment());
                     }

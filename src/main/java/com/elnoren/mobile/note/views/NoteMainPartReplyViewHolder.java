@@ -646,7 +646,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
                     if (view instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(NoteMainPartReplyViewHolder.this.mContext, topicImage2);
+                        AttachmentShareHelper.forwardTopicImage(NoteMainPartReplyViewHolder.this.mContext, topicImage2);
                     } else if (view instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(NoteMainPartReplyViewHolder.this.mContext, ((AttachmentView) content).getAttachment());
                     }

@@ -414,7 +414,7 @@ public class NoteSubReplyViewHolder extends RecyclerView.ViewHolder {
                     window.dismiss();
                     if (view instanceof ImageView) {
                         // 分享图片
-                        AttachmentShareHelper.downloadAndForwardImage(context, image);
+                        AttachmentShareHelper.forwardTopicImage(context, image);
                     } else if (view instanceof AttachmentView) {
                         // 分享pdf等附件
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) view).getAttachment());

@@ -200,7 +200,7 @@ public class ReplyPopupMenu extends ReplySearchHelper {
                 public void onClick(View v) {
                     window.dismiss();
                     if (anchor instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, topicImage);
+                        AttachmentShareHelper.forwardTopicImage(context, topicImage);
                     } else if (anchor instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) anchor).getAttachment());
 
