@@ -2417,7 +2417,7 @@ public class TopicBodyFragment extends BaseFragment2
         }
         loaderManager.destroyLoader(15);
         String url = ApiUrls.replyListUrl(topic.getUuid(), AccountManager.getInstance().getAccount().getPuid(), 1080,
-                replyOrder.getOrders(), CourseClassTags.build(classItem, 2));
+                replyOrder.getOrders(), CourseClassTags.getTagByType(classItem, 2));
         Bundle args = new Bundle();
         args.putString("url", url);
         // Pinned replies are taken out of the main list before the pinned list is reloaded, so the
@@ -2764,11 +2764,11 @@ public class TopicBodyFragment extends BaseFragment2
                         AccountManager.getInstance().getAccount().getPuid(), 2, myScoreValue, scoreRange.getMaxscore(),
                         scoreRange.getMinscore(), group.getBbsid());
             } else {
-                submitter.showSimpleScoreDialog(activity, titleView, "" + reply.getId(),
+                submitter.showScoreDialogWithBusyCheck(activity, titleView, "" + reply.getId(),
                         AccountManager.getInstance().getAccount().getPuid(), 2, myScoreValue, group.getBbsid());
             }
         } else {
-            submitter.showSimpleScoreDialog(activity, titleView, "" + reply.getId(),
+            submitter.showScoreDialogWithBusyCheck(activity, titleView, "" + reply.getId(),
                     AccountManager.getInstance().getAccount().getPuid(), 2, -1.0, group.getBbsid());
         }
     }
@@ -3054,7 +3054,8 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public boolean isStrik() {
-        return isTop;
+        // set when pinning or unpinning the topic succeeded
+        return expanded;
     }
 
     public ArrayList<Topic> getMoveList() {
@@ -3062,7 +3063,7 @@ public class TopicBodyFragment extends BaseFragment2
     }
 
     public boolean isFulash() {
-        return canRefresh;
+        return foldersChanged;
     }
 
     public ArrayList<TopicFolder> getFolderList() {
@@ -3376,7 +3377,7 @@ public class TopicBodyFragment extends BaseFragment2
                     return;
                 }
                 CxToast.makeText(getActivity(), result.getMessage()).show();
-                handleEditDone();
+                updateActionButtons();
             }
 
             @Override
@@ -3613,7 +3614,7 @@ public class TopicBodyFragment extends BaseFragment2
                     // holds at least one reply.
                     if (totalItemCount > visibleItemCount) {
                         if (footerView != null) {
-                            if (getReplies() != null && getReplies().size() > 0) {
+                            if (replies != null && replies.size() > 0) {
 
                                 footerView.setNoMoreText(getString(R.string.topiclist_code_thatall));
                             } else {
@@ -3928,7 +3929,7 @@ public class TopicBodyFragment extends BaseFragment2
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
-                requestJoin();
+                requestJoinGroup();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -3946,7 +3947,7 @@ public class TopicBodyFragment extends BaseFragment2
                 if (!apiResponse.isLoading()) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null) {
-                            handleReplyResult(apiResponse.data);
+                            onSendResultFromReply(apiResponse.data);
                         }
                     } else {
                         apiResponse.isError();

@@ -638,6 +638,347 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
      * The static helpers below give other classes direct read, write or call access to this
      * fragment's fields and methods by passing the instance in.
      */
+    // The pieces' inner classes read and change the fragment through these.
+    public static long accessLastLoadTime(TopicBodyFragmentNew fragment) {
+        return fragment.lastLoadTime;
+    }
+
+    public static String accessLastReplyKey(TopicBodyFragmentNew fragment) {
+        return fragment.lastReplyKey;
+    }
+
+    public static LoadMoreFooter accessLoadMoreFooter(TopicBodyFragmentNew fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static View accessLoadingView(TopicBodyFragmentNew fragment) {
+        return fragment.loadingView;
+    }
+
+    public static int accessPageIndex(TopicBodyFragmentNew fragment) {
+        return fragment.pageIndex;
+    }
+
+    public static SwipeRecyclerView accessRecyclerView(TopicBodyFragmentNew fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static TopicReplyAdapterNew accessReplyAdapter(TopicBodyFragmentNew fragment) {
+        return fragment.replyAdapter;
+    }
+
+    public static String accessSetFilterKeyword(TopicBodyFragmentNew fragment, String value) {
+        fragment.filterKeyword = value;
+        return value;
+    }
+
+    public static long accessSetLastLoadTime(TopicBodyFragmentNew fragment, long value) {
+        fragment.lastLoadTime = value;
+        return value;
+    }
+
+    public static String accessSetLastReplyKey(TopicBodyFragmentNew fragment, String value) {
+        fragment.lastReplyKey = value;
+        return value;
+    }
+
+    public static List<TopicReply> accessTopicReplies(TopicBodyFragmentNew fragment) {
+        return fragment.topicReplies;
+    }
+
+    public static ActionView actionViewOf(TopicBodyFragmentNew fragment) {
+        return fragment.actionView;
+    }
+
+    public static Activity activityOf(TopicBodyFragmentNew fragment) {
+        return fragment.activity;
+    }
+
+    public static int audioPositionOf(TopicBodyFragmentNew fragment) {
+        return fragment.audioPosition;
+    }
+
+    public static int fromTypeOf(TopicBodyFragmentNew fragment) {
+        return fragment.fromType;
+    }
+
+    public static NoteDetailHeaderView getHeaderView(TopicBodyFragmentNew fragment) {
+        return fragment.headerView;
+    }
+
+    public static LoadMoreFooter getLoadMoreFooter(TopicBodyFragmentNew fragment) {
+        return fragment.loadMoreFooter;
+    }
+
+    public static PopupWindow getMenuPopup(TopicBodyFragmentNew fragment) {
+        return fragment.menuPopup;
+    }
+
+    public static SwipeRecyclerView getRecyclerView(TopicBodyFragmentNew fragment) {
+        return fragment.recyclerView;
+    }
+
+    public static TopicReplyAdapterNew getReplyAdapter(TopicBodyFragmentNew fragment) {
+        return fragment.replyAdapter;
+    }
+
+    public static int getReplyCounter(TopicBodyFragmentNew fragment) {
+        return fragment.replyCounter;
+    }
+
+    public static TopicReplyOrder getReplyOrder(TopicBodyFragmentNew fragment) {
+        return fragment.replyOrder;
+    }
+
+    public static Intent getResultIntent(TopicBodyFragmentNew fragment) {
+        return fragment.resultIntent;
+    }
+
+    public static TopicReply getSelectedReply(TopicBodyFragmentNew fragment) {
+        return fragment.selectedReply;
+    }
+
+    public static long groupIdValueOf(TopicBodyFragmentNew fragment) {
+        return fragment.groupIdValue;
+    }
+
+    public static EditorJsBridge htmlEditorOf(TopicBodyFragmentNew fragment) {
+        return fragment.htmlEditor;
+    }
+
+    public static DataLoader.OnCompleteListener loadCompleteListenerOf(TopicBodyFragmentNew fragment) {
+        return fragment.loadCompleteListener;
+    }
+
+    public static LoaderManager loaderManagerOf(TopicBodyFragmentNew fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static int pageIndexOf(TopicBodyFragmentNew fragment) {
+        return fragment.pageIndex;
+    }
+
+    public static int setAudioPosition(TopicBodyFragmentNew fragment, int value) {
+        fragment.audioPosition = value;
+        return value;
+    }
+
+    public static long setLastLoadTime(TopicBodyFragmentNew fragment, long value) {
+        fragment.lastLoadTime = value;
+        return value;
+    }
+
+    public static long setLastRefreshTime(TopicBodyFragmentNew fragment, long value) {
+        fragment.lastRefreshTime = value;
+        return value;
+    }
+
+    public static int setPageIndex(TopicBodyFragmentNew fragment, int value) {
+        fragment.pageIndex = value;
+        return value;
+    }
+
+    public static int setReplyCounter(TopicBodyFragmentNew fragment, int value) {
+        fragment.replyCounter = value;
+        return value;
+    }
+
+    public static int setReplyPage(TopicBodyFragmentNew fragment, int value) {
+        fragment.replyPage = value;
+        return value;
+    }
+
+    public static TopicReply setSelectedReply(TopicBodyFragmentNew fragment, TopicReply value) {
+        fragment.selectedReply = value;
+        return value;
+    }
+
+    public static TopicBody setTopicBody(TopicBodyFragmentNew fragment, TopicBody value) {
+        fragment.topicBody = value;
+        return value;
+    }
+
+    public static TopicBody topicBodyOf(TopicBodyFragmentNew fragment) {
+        return fragment.topicBody;
+    }
+
+    public static Topic topicOf(TopicBodyFragmentNew fragment) {
+        return fragment.topic;
+    }
+
+    public static List<TopicReply> topicRepliesOf(TopicBodyFragmentNew fragment) {
+        return fragment.topicReplies;
+    }
+
+    public static Activity getHostActivity(TopicBodyFragmentNew fragment) {
+        return fragment.activity;
+    }
+
+    public static NoteDetailWebView getNoteWebView(TopicBodyFragmentNew fragment) {
+        return fragment.webView;
+    }
+
+    public static NoteDetailHeaderView getNoteHeaderView(TopicBodyFragmentNew fragment) {
+        return fragment.headerView;
+    }
+
+    public static Handler getMainHandler(TopicBodyFragmentNew fragment) {
+        return handlerOf(fragment);
+    }
+
+    public static Handler accessLoadHandler(TopicBodyFragmentNew fragment) {
+        return handlerOf(fragment);
+    }
+
+    public static Group getGroup4(TopicBodyFragmentNew fragment) {
+        return fragment.group;
+    }
+
+    public static Group setGroup3(TopicBodyFragmentNew fragment, Group group) {
+        return setGroup(fragment, group);
+    }
+
+    public static String playingAudioIdOf(TopicBodyFragmentNew fragment) {
+        return fragment.lastPlayingCid;
+    }
+
+    public static String setPlayingAudioId(TopicBodyFragmentNew fragment, String cid) {
+        fragment.lastPlayingCid = cid;
+        return cid;
+    }
+
+    public static long replyTimeStampOf(TopicBodyFragmentNew fragment) {
+        return fragment.replyCreateTime;
+    }
+
+    public static int resultImageWidthOf(TopicBodyFragmentNew fragment) {
+        return fragment.maxWidth;
+    }
+
+    public static boolean isReplyEditing(TopicBodyFragmentNew fragment) {
+        return fragment.isReplying;
+    }
+
+    public static boolean setReplyEditing(TopicBodyFragmentNew fragment, boolean value) {
+        fragment.isReplying = value;
+        return value;
+    }
+
+    public static boolean accessReplyEnabled(TopicBodyFragmentNew fragment) {
+        return fragment.canReply;
+    }
+
+    public static boolean setReplyEnabled(TopicBodyFragmentNew fragment, boolean value) {
+        fragment.canReply = value;
+        return value;
+    }
+
+    public static long accessReplyId(TopicBodyFragmentNew fragment) {
+        return fragment.targetReplyId;
+    }
+
+    public static TopicReply setSelectedReply2(TopicBodyFragmentNew fragment, TopicReply reply) {
+        fragment.selectedReply = reply;
+        return reply;
+    }
+
+    public static void refreshReplyAdapterStatic(TopicBodyFragmentNew fragment) {
+        fragment.refreshReplyAdapter();
+    }
+
+    public static void accessRefreshReplyAdapter(TopicBodyFragmentNew fragment) {
+        fragment.refreshReplyAdapter();
+    }
+
+    public static void sortRepliesStatic(TopicBodyFragmentNew fragment) {
+        fragment.sortReplies();
+    }
+
+    public static void sortRepliesAgain(TopicBodyFragmentNew fragment) {
+        fragment.sortReplies();
+    }
+
+    public static void accessSortReplies(TopicBodyFragmentNew fragment) {
+        fragment.sortReplies();
+    }
+
+    public static void updateLoadMoreStatic(TopicBodyFragmentNew fragment) {
+        fragment.updateLoadMoreState();
+    }
+
+    public static void refreshToolbarActionsOf(TopicBodyFragmentNew fragment) {
+        fragment.refreshToolbarActions();
+    }
+
+    public static void reloadTopicBody(TopicBodyFragmentNew fragment) {
+        fragment.reloadTopic();
+    }
+
+    public static void reloadBodyOf(TopicBodyFragmentNew fragment) {
+        fragment.reloadTopic();
+    }
+
+    public static void refreshTopicStatic(TopicBodyFragmentNew fragment) {
+        fragment.reloadTopic();
+    }
+
+    public static void reloadData(TopicBodyFragmentNew fragment) {
+        fragment.reloadTopic();
+    }
+
+    public static void loadTopicRepliesOf(TopicBodyFragmentNew fragment) {
+        fragment.loadTopicReplies();
+    }
+
+    public static void reloadRepliesOf(TopicBodyFragmentNew fragment) {
+        fragment.loadTopicReplies();
+    }
+
+    public static void reloadReplyListOf(TopicBodyFragmentNew fragment) {
+        fragment.loadTopicReplies();
+    }
+
+    public static void reloadReplies(TopicBodyFragmentNew fragment) {
+        fragment.loadTopicReplies();
+    }
+
+    public static void loadMoreReplies(TopicBodyFragmentNew fragment) {
+        fragment.loadTopicReplies();
+    }
+
+    public static void changeOrder(TopicBodyFragmentNew fragment, int type) {
+        callChangeReplyOrder(fragment, type);
+    }
+
+    public static void shareTopic(TopicBodyFragmentNew fragment) {
+        fragment.shareTopicText();
+    }
+
+    public static void refreshDiscussionState(TopicBodyFragmentNew fragment) {
+        fragment.loadDiscussionStatus();
+    }
+
+    public static void loadDiscussionDetailOf(TopicBodyFragmentNew fragment) {
+        fragment.loadDiscussionStatus();
+    }
+
+    public static List<TopicReply> getHotReplyList(TopicBodyFragmentNew fragment) {
+        return fragment.topicReplies;
+    }
+
+    public static void loadPageAt(TopicBodyFragmentNew fragment, int type) {
+        callChangeReplyOrder(fragment, type);
+    }
+
+    public static String setNoteContentA(TopicBodyFragmentNew fragment, String key) {
+        fragment.lastReplyKey = key;
+        return key;
+    }
+
+    public static PopupWindow getReplyPopup(TopicBodyFragmentNew fragment) {
+        return fragment.popupWindow;
+    }
+
     public static void callOnReplySent(TopicBodyFragmentNew tbfn) {
         tbfn.onReplySent();
     }
@@ -5110,6 +5451,56 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         cwvContent.setWebChromeClient(webChromeClient);
     }
 
+
+    // What TopicBodyActivity hands back to the list that opened the topic when the screen closes.
+    public boolean isTypeSeven() {
+        return isFromCourseGroup();
+    }
+
+    public Intent getTypeSevenIntent() {
+        return buildResultIntent();
+    }
+
+    public boolean hasCustomResult() {
+        return resultIntent.getExtras() != null;
+    }
+
+    public Intent getCustomResultIntent() {
+        return resultIntent;
+    }
+
+    public boolean isTypeEight() {
+        return isFromClassGroup();
+    }
+
+    public Intent getTypeEightIntent() {
+        return editIntent;
+    }
+
+    public boolean isDeleted() {
+        return resultIntent.getBooleanExtra("isDelete", false);
+    }
+
+    public boolean isUpdate() {
+        return hasChanged;
+    }
+
+    /** This screen has no topic pin action, so the topic's pin never changes here. */
+    public boolean isStrik() {
+        return false;
+    }
+
+    public ArrayList<Topic> getMoveList() {
+        return topicList;
+    }
+
+    public boolean isFulash() {
+        return foldersChanged;
+    }
+
+    public boolean isReload() {
+        return hasLoaded;
+    }
 
     public Intent getEditIntent() {
         return editIntent;
