@@ -284,7 +284,7 @@ public class NewBookShelfFragment extends Fragment {
                 }
                 return list;
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
             @Override
             public void accept(List<Book> books) throws Exception {
                 shelfBooks.clear();
@@ -499,7 +499,7 @@ public class NewBookShelfFragment extends Fragment {
 
     public final void showDeleteDialog() {
         CustomerDialog dlg = new CustomerDialog(getActivity());
-        dlg.setMessage(R.string.common_delete_message);
+        dlg.addMessage(R.string.common_delete_message);
         dlg.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
