@@ -88,12 +88,12 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int layout() {
+    public int getLayoutId() {
         return R.layout.item_topic_main_reply;
     }
 
     @Override
-    public int viewType() {
+    public int getItemViewType() {
         return 1;
     }
 
@@ -127,9 +127,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     public void bindReply(final TopicReply reply, final BaseViewHolder viewHolder, final int position) {
         // Both lines and the mark are reset first because holders are recycled. Without this, a
         // reused row would keep the previous reply's line state.
-        viewHolder.a0(R.id.topline, false);
-        viewHolder.a0(R.id.bottomline, false);
-        viewHolder.a0(R.id.ivMark, true);
+        viewHolder.setVisible(R.id.topline, false);
+        viewHolder.setVisible(R.id.bottomline, false);
+        viewHolder.setVisible(R.id.ivMark, true);
         // scoreView is a shared field pointing at the row currently being bound. bindScore below
         // must run in the same bind call for it to target the right row.
         scoreView = viewHolder.getView(R.id.ivMark);
@@ -143,9 +143,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
             if (mReply != null && mReply.getId() == reply.getId()) {
-                viewHolder.a0(R.id.topline, false);
+                viewHolder.setVisible(R.id.topline, false);
             } else {
-                viewHolder.a0(R.id.topline, true);
+                viewHolder.setVisible(R.id.topline, true);
             }
             //设置回复项的底边线
             Parcelable obj = data.get(data.size() - 1);
@@ -153,9 +153,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             if (obj instanceof TopicReply) {
                 topicReply = (TopicReply) obj;
                 if (topicReply != null && topicReply.getId() == reply.getId()) {
-                    viewHolder.a0(R.id.bottomline, true);
+                    viewHolder.setVisible(R.id.bottomline, true);
                 } else {
-                    viewHolder.a0(R.id.bottomline, false);
+                    viewHolder.setVisible(R.id.bottomline, false);
                 }
             }
         }
@@ -276,7 +276,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             tvEditTip.setText(reply.getUpdateText());
             tvEditTip.setVisibility(View.VISIBLE);
         }
-        viewHolder.a0(R.id.viewCover, false);
+        viewHolder.setVisible(R.id.viewCover, false);
         viewHolder.getConvertView().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     public final void bindFriendButton(final TopicReply reply, BaseViewHolder viewHolder, boolean fri) {
-        viewHolder.C(R.id.btnFriends, !fri);
+        viewHolder.setGone(R.id.btnFriends, !fri);
         viewHolder.getView(R.id.btnFriends).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -464,7 +464,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     // The tag is checked and then always cleared. This keeps a link from opening
                     // right after the long-press menu while later taps still open it.
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -493,7 +493,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onLinkClick(String url) {
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -698,7 +698,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 public void onClick(View v) {
                     pw.dismiss();
                     if (anchorView instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, imageData);
+                        AttachmentShareHelper.forwardTopicImage(context, imageData);
                     } else if (anchorView instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) anchorView).getAttachment());
                     }
@@ -1101,13 +1101,13 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
      */
     public final void bindFriendState(final TopicReply reply, BaseViewHolder viewHolder) {
         if (reply.getIsAnonymous() == 1) {
-            viewHolder.C(R.id.btnFriends, false);
+            viewHolder.setGone(R.id.btnFriends, false);
             bindTagViews(reply, viewHolder);
         } else if (contactsManager != null) {
             boolean isOaccount = (StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), reply.getCreater_id() + "")
                     || StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), reply.getCreaterPuid() + ""));
             if (isOaccount) {
-                viewHolder.C(R.id.btnFriends, false);
+                viewHolder.setGone(R.id.btnFriends, false);
                 bindTagViews(reply, viewHolder);
             } else {
                 loadFriendStatus(reply, viewHolder);
