@@ -19,7 +19,7 @@ public class SpeechRecognizerProtocol extends BaseJsExecutor {
     public static final int REQUEST_SPEECH = 2;
 
     public void startSpeechRecognition() {
-        Intent intent = new Intent(getActivity34(), SpeechActivity.class);
+        Intent intent = new Intent(getActivity(), SpeechActivity.class);
         getFragment().startActivityForResult(intent, REQUEST_SPEECH);
 
     }

@@ -49,7 +49,7 @@ public class SubscriptionMarketProtocol extends BaseJsExecutor {
                         intent.putExtra("fragment", ResourceMarketFragment.class.getName());
                         activity.startActivity(intent);
                         // Slide-in transition applied to the host activity right after launch.
-                        getActivity34().overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
                     }
                 }
             } catch (Exception e) {

@@ -94,7 +94,7 @@ public abstract class BaseJsExecutor implements JsExecutor {
         webClient = null;
     }
 
-    public Activity getActivity34() {
+    public Activity getActivity() {
         return activity;
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseJsExecutor implements JsExecutor {
         }
     }
 
-    public void setWebAppFragment(WebAppViewerFragment fragment) {
+    public void setFragment(WebAppViewerFragment fragment) {
         this.fragment = fragment;
         if (fragment != null) {
             setRootView(fragment.getRootView());
@@ -183,7 +183,7 @@ public abstract class BaseJsExecutor implements JsExecutor {
         if (intent == null) return;
 
         pendingRequestCodes.add(requestCode);
-        // Requires setWebAppFragment to have been called first; the fragment receives the result.
+        // Requires setFragment to have been called first; the fragment receives the result.
         getFragment().startActivityForResult(intent, requestCode);
     }
 

@@ -72,7 +72,7 @@ public class LakalaBandExecutor extends BaseJsExecutor {
             bandManager.checkBluetoothAndRun(activity, cmd);
         } else if (cmd == 0xff04) {
             //直接结束当前 Activity
-            getActivity34().finish();
+            getActivity().finish();
         } else {
             bandManager.dispatch(data);
         }

@@ -251,6 +251,10 @@ public class WebAppViewerActivity extends BaseActivity implements ConditionListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A screen a page's protocol handler started answers that handler.
+        if (fragment != null && fragment.onProtocolResult(requestCode, resultCode, data)) {
+            return;
+        }
         // A child screen returns a level count. Above 0 this screen passes level minus 1 up and
         // closes, so level 2 closes this screen and the next one, and 0 stops here.
         if (requestCode == 20565) {

@@ -10,10 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.elnoren.android.app.BaseFragment;
+import com.elnoren.mobile.webapp.ProtocolRegistry;
 import com.elnoren.mobile.webapp.WebBackNavigator;
+import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.gartetor.R;
@@ -32,7 +36,9 @@ import app.web.WebViewConfigurator;
  * WebViewerParams ("webViewerParams" argument) name, POSTing the params' fields when there are
  * some, titles the toolbar from the params or from the page, and steps back through the page's
  * history before the screen closes (the close button shows while there is history).
- * Hosts talk to the page through {@link #sendJsEvent(String, String)} (jsBridge events).
+ * Hosts talk to the page through {@link #sendJsEvent(String, String)} (jsBridge events); the page calls the
+ * app through androidjsbridge.postNotification(name, json), handed to the protocol handler of that name
+ * (ProtocolRegistry), which answers with jsBridge events.
  */
 public class WebAppViewerFragment extends BaseFragment {
 
@@ -46,6 +52,7 @@ public class WebAppViewerFragment extends BaseFragment {
 
     public static final String ARG_PARAMS = "webViewerParams";
     public static final String ARG_PAGE_ID = "WebAppViewerFragment_pageId";
+    public static final String JS_BRIDGE_NAME = "androidjsbridge";
 
     public Activity hostActivity;
     public View rootView;
@@ -79,6 +86,7 @@ public class WebAppViewerFragment extends BaseFragment {
     public boolean keyboardVisible;
     public int keyboardHeightDelta;
     public boolean resumed;
+    public ProtocolRegistry protocolRegistry = new ProtocolRegistry();
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         return newInstance(null, params);
@@ -184,6 +192,7 @@ public class WebAppViewerFragment extends BaseFragment {
             }
         };
         webClient.setClientCallback(webViewListener);
+        webView.addJavascriptInterface(new JsBridge(), JS_BRIDGE_NAME);
         webView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
             if (scrollListener != null) {
                 scrollListener.configure(webView);
@@ -260,6 +269,48 @@ public class WebAppViewerFragment extends BaseFragment {
     public void stopSubjectAudio() {
         if (webClient != null) {
             webClient.evaluateJs("document.querySelectorAll('audio,video').forEach(function(m){m.pause();})");
+        }
+    }
+
+    /** The page's calls to the app: run on the main thread by the handler of that protocol name. */
+    public class JsBridge {
+        @JavascriptInterface
+        public void postNotification(final String name, final String param) {
+            if (hostActivity != null) {
+                hostActivity.runOnUiThread(() -> dispatchProtocol(name, param));
+            }
+        }
+    }
+
+    /** Hands a page's call to its protocol handler; false when no handler answers that name or the call's sign fails. */
+    public boolean dispatchProtocol(String name, String param) {
+        if (hostActivity == null || hostActivity.isFinishing() || !ProtocolRegistry.checkJsSign(viewerParams, param)) {
+            return false;
+        }
+        BaseJsExecutor executor = protocolRegistry.findProtocol(name, hostActivity, webClient);
+        if (executor == null) {
+            return false;
+        }
+        executor.setFragment(this);
+        executor.setParams(viewerParams);
+        executor.execute(param);
+        return true;
+    }
+
+    /** A result for a screen a protocol handler started; false when no handler waits for it. */
+    public boolean onProtocolResult(int requestCode, int resultCode, Intent data) {
+        for (BaseJsExecutor executor : protocolRegistry.getHandlers()) {
+            if (executor.handleActivityResult(requestCode, resultCode, data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!onProtocolResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -368,7 +419,7 @@ public class WebAppViewerFragment extends BaseFragment {
         return timeoutMillis;
     }
 
-    /** Whether the screen may close: no protocol of the page holds it (none is registered here). */
+    /** Whether the screen may close: no protocol of the page holds it. */
     public boolean allProtocolsReady() {
         return true;
     }
@@ -421,12 +472,14 @@ public class WebAppViewerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         resumed = true;
+        protocolRegistry.resumeAll();
         refreshIfResumed();
     }
 
     @Override
     public void onPause() {
         resumed = false;
+        protocolRegistry.pauseAll();
         super.onPause();
     }
 
@@ -435,6 +488,7 @@ public class WebAppViewerFragment extends BaseFragment {
         if (rootView != null) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
         }
+        protocolRegistry.destroyAll();
         if (webClient != null) {
             webClient.destroy();
         }

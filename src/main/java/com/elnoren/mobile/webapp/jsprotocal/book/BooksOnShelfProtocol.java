@@ -29,7 +29,7 @@ public class BooksOnShelfProtocol extends BaseJsExecutor {
      */
     public BooksOnShelfProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
-        bookDao = new WidgetShelfDao(getActivity34());
+        bookDao = new WidgetShelfDao(getActivity());
     }
 
     /**

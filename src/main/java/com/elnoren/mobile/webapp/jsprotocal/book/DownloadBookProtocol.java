@@ -109,8 +109,8 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 // Adds the book to the shelf before downloading, so reportDownloadStatus can find
                 // the book record in bookDao.
                 downloadProvider.addToShelf(book, bookDao, null);
-                File file = BookPathUtils.getBookFile(getActivity34(), book);
-                downloadProvider.downloadBook(getActivity34(), String.valueOf(book.ssid), book.cover, file.getAbsolutePath());
+                File file = BookPathUtils.getBookFile(getActivity(), book);
+                downloadProvider.downloadBook(getActivity(), String.valueOf(book.ssid), book.cover, file.getAbsolutePath());
                 //主动通知js端下载状态
                 reportDownloadStatus(book.ssid, 0);
                 // shelfTip defaults to 1, so the tip shows unless JS sends 0. A non-empty

@@ -86,7 +86,7 @@ public class ReadBookProtocol extends BookProtocolBase {
             }
         } else {
             CBook cbook = null;
-            cbook = BookUtils.toCBookWithFile(getActivity34(), book, bookFile);
+            cbook = BookUtils.toCBookWithFile(getActivity(), book, bookFile);
             if (cbook != null) {
                 CReader.openBook(activity, cbook);
             } else {
@@ -154,7 +154,7 @@ public class ReadBookProtocol extends BookProtocolBase {
                 String tempBookPath = book.ssid + Book.exts[book.bookType];
                 File cacheDir = activity.getExternalCacheDir();
                 File tempBookFile = new File(cacheDir, tempBookPath);
-                File bookFile = BookUtils.getBookFile(getActivity34(), book);
+                File bookFile = BookUtils.getBookFile(getActivity(), book);
                 // The cached copy is used only if its canonical path stays inside the external
                 // cache directory. Then the stored book file is tried, and otherwise the book is
                 // downloaded.

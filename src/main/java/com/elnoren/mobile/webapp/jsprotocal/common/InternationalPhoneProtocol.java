@@ -43,7 +43,7 @@ public class InternationalPhoneProtocol extends BaseJsExecutor {
                 NationalCode national = (NationalCode) bundle.getParcelable("nationalCode");
                 //判断语言
                 String countryName = "";
-                if (isChineseLocale(getActivity34())) {
+                if (isChineseLocale(getActivity())) {
                     countryName = national.getZh();
                 } else {
                     countryName = national.getEn();

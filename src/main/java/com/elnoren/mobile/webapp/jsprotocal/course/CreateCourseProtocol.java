@@ -37,7 +37,7 @@ public class CreateCourseProtocol extends BaseJsExecutor {
     }
 
     public final void openCreateCourse(int funTag) {
-        Intent intent = new Intent(getActivity34(), CreateCourseActivity.class);
+        Intent intent = new Intent(getActivity(), CreateCourseActivity.class);
         intent.putExtra("mode", 30721);
         intent.putExtra("funTag",funTag);
         intent.putExtra("folderId", "0");

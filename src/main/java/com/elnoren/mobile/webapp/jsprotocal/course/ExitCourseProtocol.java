@@ -48,7 +48,7 @@ public class ExitCourseProtocol extends BaseJsExecutor {
         // subscription data as changed.
         RssPrefs.setSubRefreshVersion(activity, System.currentTimeMillis());
         RssPrefs.setSubscriptionVersion(activity, System.currentTimeMillis());
-        getActivity34().finish();
+        getActivity().finish();
 
 
     }

@@ -33,7 +33,7 @@ public class OpenCourseChatProtocol extends BaseJsExecutor {
                 chatCourseInfo = GsonHolder.gson().fromJson(jsonObject1.toString(), ChatCourseInfo.class);
             }
             if (chatCourseInfo == null) return;
-            Intent intent = new Intent(getActivity34(), CourseChatActivity.class);
+            Intent intent = new Intent(getActivity(), CourseChatActivity.class);
             intent.putExtra("chatCourseInfo", chatCourseInfo);
             intent.putExtra("imGroupName", chatCourseInfo.getChatid());
             long loadTimestamp = jsonObject.optLong("loadTimestamp", 0);

@@ -17,6 +17,6 @@ public class OpenMyLessonResProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        CourseLauncher.openCourse(getActivity34(), 1);
+        CourseLauncher.openCourse(getActivity(), 1);
     }
 }

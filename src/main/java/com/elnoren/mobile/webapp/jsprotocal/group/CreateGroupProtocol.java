@@ -23,7 +23,7 @@ public class CreateGroupProtocol extends BaseJsExecutor {
     }
 
     private void openCreateGroupActivity() {
-        Intent intent = new Intent(getActivity34(), CreateNewGroupActivity.class);
+        Intent intent = new Intent(getActivity(), CreateNewGroupActivity.class);
         intent.putExtra("folderid", "0");
         activity.startActivity(intent);
     }

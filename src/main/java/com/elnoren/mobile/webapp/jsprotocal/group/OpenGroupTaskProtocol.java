@@ -31,12 +31,12 @@ public class OpenGroupTaskProtocol extends BaseJsExecutor {
             // A missing "key" is passed as "" and a missing "needLoad" as 0.
             String key = jsonObject.optString("key");
             int needLoad = jsonObject.optInt("needLoad");
-            Intent intent = new Intent(getActivity34(), EditorForGroupTaskFragment.class);
+            Intent intent = new Intent(getActivity(), EditorForGroupTaskFragment.class);
             Bundle b = new Bundle();
             b.putString("key", key);
             b.putInt("needLoad", needLoad);
             intent.putExtras(b);
-            FragmentIntents.startSwipeBackActivity(getActivity34(), intent);
+            FragmentIntents.startSwipeBackActivity(getActivity(), intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

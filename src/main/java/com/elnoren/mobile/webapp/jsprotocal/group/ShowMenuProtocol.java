@@ -34,7 +34,7 @@ public class ShowMenuProtocol extends BaseJsExecutor {
         LearnCommMenuWindow window = new LearnCommMenuWindow();
         window.show(activity, menuItems);
         // The current focus view is the anchor; it can be null when no view holds focus.
-        View root = getActivity34().getWindow().getCurrentFocus();
+        View root = getActivity().getWindow().getCurrentFocus();
         window.showAtBottom(root);
         window.setOptionsClickListener(new LearnCommMenuWindow.LearnCommOptionsClickListener() {
             @Override

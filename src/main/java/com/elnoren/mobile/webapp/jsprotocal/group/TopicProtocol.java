@@ -119,7 +119,7 @@ public class TopicProtocol extends BaseJsExecutor {
                 topicArgsBean.setFrom(8);
             }
             // The intent it returns is discarded; the activity started below is built separately.
-            TopicManager.getInstance().buildTopicIntent(getActivity34(), topicArgsBean);
+            TopicManager.getInstance().buildTopicIntent(getActivity(), topicArgsBean);
             Intent intent = new Intent(activity, TopicBodyActivity.class);
             Bundle bundle = new Bundle();
             // from: source 2 gives 8, source 100 gives 2 and also adds class info, and all other

@@ -28,12 +28,12 @@ public class LogoutProtocol extends BaseJsExecutor {
             // the account listeners hear the end of a sign-out as onCancel (AccountManager.notifyLogoutEnd)
             @Override
             public void onCancel() {
-                Intent intent = new Intent(getActivity34(), MainTabActivity.class);
+                Intent intent = new Intent(getActivity(), MainTabActivity.class);
                 intent.putExtra("switchToMineTab", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Intent accountIntent=AccountManager.getInstance().getLoginIntent();
-                getActivity34().startActivities(new Intent[]{intent,accountIntent});
+                getActivity().startActivities(new Intent[]{intent,accountIntent});
             }
         });
     }

@@ -56,7 +56,7 @@ public class OpenSendSummaryExecutor extends BaseJsExecutor{
                 public void onChanged(@Nullable NoteBook noteBook) {
                     // The notebook arrives asynchronously, so the page may already be gone;
                     // launching from a dead activity would fail.
-                    if (ImageLoader2.isActivityDestroyed(getActivity34())) return;
+                    if (ImageLoader2.isActivityDestroyed(getActivity())) return;
                     // A missing notebook or a cid of "-1" both count as no notebook, so the extra
                     // is left out entirely rather than passed as "-1".
                     String noteBookCid = (noteBook == null || TextUtils.equals("-1", noteBook.getCid())) ? null : noteBook.getCid();

@@ -31,7 +31,7 @@ public class AppSubscriptionStatusExecutor extends BaseJsExecutor {
         if (tableNameList != null && !tableNameList.isEmpty()) {
             for (String tableName : tableNameList) {
                 boolean exists;
-                AppInfoCache cache = AppInfoCache.getInstance(getActivity34(), tableName);
+                AppInfoCache cache = AppInfoCache.getInstance(getActivity(), tableName);
                 if (isAppId) {
                     exists = cache.existsByAppId(value,
                             AccountManager.getInstance().getAccount().getUid(),

@@ -92,7 +92,7 @@ public class DeleteRecentProtocol extends BaseJsExecutor {
     }
 
     public final void observeClearAll() {
-        Context context = getActivity34().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         LiveData<Boolean> observable = RecentRecordRepository.getInstance().hasRecordsAsync(context);
         // The callback is tied to the fragment's lifecycle, so no reply is sent once it is gone.
         observable.observe(getFragment(), this::reportClearAll);
@@ -105,7 +105,7 @@ public class DeleteRecentProtocol extends BaseJsExecutor {
             return;
         }
 
-        Context context = getActivity34().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         // The delete runs on the shared executor and the result is delivered back through LiveData
         // observed by the fragment.
         AsyncTasks.execute(() -> deleteRecord(context, cataid, key, args), EXECUTOR)
@@ -115,7 +115,7 @@ public class DeleteRecentProtocol extends BaseJsExecutor {
 
     // 显示“清空记录”的对话框
     public final void showClearAllDialog() {
-        CustomerDialog customerDialog = new CustomerDialog(getActivity34());
+        CustomerDialog customerDialog = new CustomerDialog(getActivity());
         customerDialog.addMessage("\u662f\u5426\u6e05\u7a7a\u8bb0\u5f55");
         customerDialog.setCancelable(false);
         // Confirming only observes the record state and reports it; the cancel button replies
@@ -135,7 +135,7 @@ public class DeleteRecentProtocol extends BaseJsExecutor {
 
     // 显示“删除一条资源的”对话框
     public final void showDeleteDialog(String args, String cataid, String key) {
-        CustomerDialog customerDialog = new CustomerDialog(getActivity34());
+        CustomerDialog customerDialog = new CustomerDialog(getActivity());
         customerDialog.addMessage("\u786e\u8ba4\u5220\u9664\uff1f");
         customerDialog.setCancelable(false);
         // Cancelling replies with the page's arguments plus status 0, so the page always hears

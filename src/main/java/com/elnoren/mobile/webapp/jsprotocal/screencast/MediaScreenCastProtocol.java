@@ -60,7 +60,7 @@ public class MediaScreenCastProtocol extends BaseJsExecutor {
                 if (mList != null) {
                     // activeIndex defaults to 0 and is passed through without a range check
                     // against the list size.
-                    MediaCastController.getInstance().play(getActivity34(), mList, activeIndex);
+                    MediaCastController.getInstance().play(getActivity(), mList, activeIndex);
                 }
             } else if (showPanel == 0) {
                 MediaCastController.getInstance().release();

@@ -33,7 +33,7 @@ public class FloatShowProtocol extends BaseJsExecutor {
             JSONObject jsonObject = new JSONObject(value);
             // A missing or non-integer "showFloat" reads as 0 and refreshes the view.
             if (jsonObject.optInt("showFloat") == 1) {
-                ReadSubjectController.getInstance().showFloatView(getActivity34());
+                ReadSubjectController.getInstance().showFloatView(getActivity());
             } else {
                 ReadSubjectController.getInstance().refreshFloatView();
             }

@@ -20,7 +20,7 @@ public class UserSubjectsProtocol extends BaseJsExecutor {
 
     @Override
     public void execute(String params) {
-        ResSubjectActivity.launchWithToolbar(this.getActivity34(),
+        ResSubjectActivity.launchWithToolbar(this.getActivity(),
                 "protocol",
                 1);
     }

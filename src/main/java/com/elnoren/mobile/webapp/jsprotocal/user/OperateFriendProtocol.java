@@ -72,7 +72,7 @@ public class OperateFriendProtocol extends BaseJsExecutor{
 
                             @Override
                             public void onPostExecute(Object taskResult) {
-                                if (ImageLoader2.isActivityDestroyed(getActivity34())) return;
+                                if (ImageLoader2.isActivityDestroyed(getActivity())) return;
                                 TDataList groupList = (TDataList) taskResult;
                                 try {
                                     JSONObject resultData = new JSONObject();

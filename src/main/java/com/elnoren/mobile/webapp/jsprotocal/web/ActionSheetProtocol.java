@@ -62,7 +62,7 @@ public class ActionSheetProtocol extends BaseJsExecutor {
                     e.printStackTrace();
                 }
             }
-            window.setupWindow(getActivity34(), bottomItemList, title, selectIndex > 0);
+            window.setupWindow(getActivity(), bottomItemList, title, selectIndex > 0);
             window.showAtBottom(rootView);
             if (selectIndex > 0) {
                 window.selectPosition(selectIndex);

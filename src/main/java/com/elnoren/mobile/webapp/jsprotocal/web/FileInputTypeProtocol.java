@@ -46,7 +46,7 @@ public class FileInputTypeProtocol extends BaseJsExecutor {
                     Uri localUri = Uri.fromFile(file);
                     result = localUri;
                     Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                    getActivity34().sendBroadcast(localIntent);
+                    getActivity().sendBroadcast(localIntent);
                 }
             }
             LogFacade.createWriter().log("path:" + webClient.getCapturedFilePath() + ", " + result);
