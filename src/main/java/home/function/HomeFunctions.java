@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.CourseLauncher;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 
 import app.util4.CommonUtils2;
@@ -128,7 +128,7 @@ public class HomeFunctions {
      */
     public static void openFunction(Context context, HomeFunction function) {
         if (CommonUtils2.isNotBlank(function.getWebUrl())) {
-            WebAppLauncher.openWebPageFromContext(context, function.getName(), function.getWebUrl());
+            WebAppLauncher.launchWithTitle(context, function.getName(), function.getWebUrl());
         } else if ("我的课程".equals(function.getName()) || "家长课程".equals(function.getName())) {
             CourseLauncher.openCourse(context, 0);
         }

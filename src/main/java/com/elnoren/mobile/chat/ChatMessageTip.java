@@ -27,7 +27,7 @@ import com.elnoren.mobile.chat.bean.MsgHref;
 import com.elnoren.mobile.chat.bean.SenType;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.mine.ProfileIntents;
@@ -381,7 +381,7 @@ public class ChatMessageTip implements Parcelable {
                         }
                     } else {
                         String href = item.getHref();
-                        WebAppLauncher.openWebPageFromContext(context, key, href);
+                        WebAppLauncher.launchWithTitle(context, key, href);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }

@@ -464,7 +464,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     // The tag is checked and then always cleared. This keeps a link from opening
                     // right after the long-press menu while later taps still open it.
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -493,7 +493,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onLinkClick(String url) {
                     if (contentText.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentText.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }

@@ -15,7 +15,7 @@ import com.elnoren.library.helper.StatusBarUtils;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.account.QuickLoginSelector;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.webkit.WebLink;
 import com.mob.secverify.SecVerify;
 import com.mob.secverify.ui.component.CommonProgressDialog;
@@ -57,11 +57,11 @@ public class MobLoginPage extends LoginAdapter implements View.OnClickListener {
         @Override
         public void onOperatorPrivacyClick(int operator) {
             if (operator == 1) {
-                WebAppLauncher.openWebPageFromActivity(getActivity(), getActivity().getString(R.string.cx_shanyan_yidong_privacy), MobManager.CONTRACT_URL);
+                WebAppLauncher.launchWithTitle(getActivity(), getActivity().getString(R.string.cx_shanyan_yidong_privacy), MobManager.CONTRACT_URL);
             } else if (operator == 2) {
-                WebAppLauncher.openWebPageFromActivity(getActivity(), getActivity().getString(R.string.cx_shanyan_liantong_privacy), MobManager.CONTRACT_URL);
+                WebAppLauncher.launchWithTitle(getActivity(), getActivity().getString(R.string.cx_shanyan_liantong_privacy), MobManager.CONTRACT_URL);
             } else if (operator == 3) {
-                WebAppLauncher.openWebPageFromActivity(getActivity(), getActivity().getString(R.string.cx_shanyan_dianxin_privacy), MobManager.CONTRACT_URL);
+                WebAppLauncher.launchWithTitle(getActivity(), getActivity().getString(R.string.cx_shanyan_dianxin_privacy), MobManager.CONTRACT_URL);
             }
         }
     };
@@ -70,7 +70,7 @@ public class MobLoginPage extends LoginAdapter implements View.OnClickListener {
         if (view == toolbar.getLeftAction()) {
             SecVerify.finishOAuthPage();
         } else if (view == toolbar.getRightAction()) {
-            WebAppLauncher.openWebPageFromActivity(getActivity(), getActivity().getString(R.string.setting_feedback), ApiUrls.customerServiceUrl());
+            WebAppLauncher.launchWithTitle(getActivity(), getActivity().getString(R.string.setting_feedback), ApiUrls.customerServiceUrl());
         }
     }
 

@@ -74,7 +74,7 @@ import com.elnoren.mobile.statistic.YunPanAnalysis;
 import com.elnoren.mobile.study.home.invitecode.InviteCode;
 import com.elnoren.mobile.study.home.mainpage.ui.HomeMicroAppActivity;
 import com.elnoren.mobile.study.home.mainpage2.microread.MicroReadActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.jsprotocal.book.BookProtocolBase;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -1105,7 +1105,7 @@ public class ResourceOpener {
                     String url = webBook.getReferenceUrl();
                     if (!CommonUtils2.isBlank(url)) {
                         // A blank reference URL opens nothing.
-                        WebAppLauncher.openWebPageFromContext(context, null, url);
+                        WebAppLauncher.launchWithTitle(context, null, url);
                     }
                 }
             } else if (resObj instanceof YunPan) {  //云盘图书
@@ -1164,7 +1164,7 @@ public class ResourceOpener {
             } else {
                 String url = bookWeb.getReferenceUrl();
                 if (!CommonUtils2.isBlank(url)) {
-                    WebAppLauncher.openWebPageFromContext(context, null, url);
+                    WebAppLauncher.launchWithTitle(context, null, url);
                 }
             }
         } catch (Throwable e) {

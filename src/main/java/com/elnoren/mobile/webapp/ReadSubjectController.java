@@ -19,7 +19,7 @@ import com.elnoren.library.app.ActivityResumeListener;
 import com.elnoren.library.app.ActivityStateListener;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.webapp.ui.ReadSubjectFloatView;
 import com.elnoren.study.account.AccountChangeAdapter;
@@ -215,7 +215,7 @@ public class ReadSubjectController implements LifecycleOwner {
                 // honoured.
                 setOpenUrl(getSavedOpenUrl(ContextHelper.getContext()));
                 if (!StringUtils3.isEmpty(getOpenUrl())) {
-                    WebAppLauncher.openWebPageFromContext(ContextHelper.getContext(), null, getOpenUrl());
+                    WebAppLauncher.launchWithTitle(ContextHelper.getContext(), null, getOpenUrl());
                 }
                 refreshFloatView();
             }

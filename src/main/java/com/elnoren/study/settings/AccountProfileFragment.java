@@ -29,7 +29,7 @@ import com.elnoren.mobile.login.personalInfo.UnitItem;
 import com.elnoren.mobile.login.ui.UnitListActivity;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.settings.SettingPwdActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.FaceUploadManager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -215,7 +215,7 @@ public class AccountProfileFragment extends BaseFragment {
                 launchFaceCollectionWeb();
             } else if (viewId == R.id.settings_account_logout) {
                 String url = "https://passport2.example/logoutAccount/applyLogout";
-                WebAppLauncher.openWebPageFromActivity(getActivity(), null, url);
+                WebAppLauncher.launchWithTitle(getActivity(), null, url);
             }
             NBSActionInstrumentation.onClickEventExit();
         }

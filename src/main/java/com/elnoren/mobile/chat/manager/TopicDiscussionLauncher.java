@@ -13,7 +13,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.ClassTopicDiscussionActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 
@@ -72,7 +72,7 @@ public class TopicDiscussionLauncher {
             taskUrl = ApiUrls.newPublishSettingUrl(serverId, classId);
         }
         if (taskUrl != null) {
-            WebAppLauncher.openWebPageFromActivity(startActivity, "", taskUrl);
+            WebAppLauncher.launchWithTitle(startActivity, "", taskUrl);
             return true;
         } else {
             return false;

@@ -44,7 +44,7 @@ import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.study.course.VerificationCallback;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.webkit.WebLink;
 import com.gartetor.loader.Result;
 import com.gartetor.util.ImageLoader2;
@@ -732,7 +732,7 @@ public class CourseManageActivity extends BaseActivity {
         // with their arguments.
         if (course.isMirror == 1) {
             //镜像课程跳转web
-            WebAppLauncher.openWebPageFromActivity(CourseManageActivity.this, "",
+            WebAppLauncher.launchWithTitle(CourseManageActivity.this, "",
                     CourseUrls.getClassDataUrl(course.id, "", "t"));
         } else {
             Intent intent = new Intent(CourseManageActivity.this, TeacherCourseDataActivity.class);

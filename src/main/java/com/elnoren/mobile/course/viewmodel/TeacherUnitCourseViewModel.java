@@ -47,7 +47,7 @@ import com.elnoren.mobile.notify.ui.NoticeListFragment;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.study.model.Data;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -750,7 +750,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public void showPublishDialog(Activity activity, CourseUnit unit) {
         String url = String.format(ApiUrls.examTeacherUrl(), course.id);
-        WebAppLauncher.openWebPageFromActivity(activity, "已发放", url);
+        WebAppLauncher.launchWithTitle(activity, "已发放", url);
     }
 
     public void openCourseManage(Fragment fragment, int key) {
@@ -758,7 +758,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         // result.
         if (course.isMirror == 1) {
             String url = String.format(ApiUrls.courseManageUrl(), course.id);
-            WebAppLauncher.openWebPageFromFragment(fragment, "", url);
+            WebAppLauncher.launchWithTitle(fragment, "", url);
         } else {
             Intent managerIntent = new Intent(fragment.getContext(), CourseManageActivity.class);
             managerIntent.putExtra("authority", authority);
@@ -800,7 +800,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         } else {
             url = String.format(ApiUrls.mobileIndexUrl(), course.id, clazzId, course.personid);
         }
-        WebAppLauncher.openWebPageFromActivity(activity, activity.getResources().getString(R.string.course_statistics), url);
+        WebAppLauncher.launchWithTitle(activity, activity.getResources().getString(R.string.course_statistics), url);
     }
 
     public void openBbs(Activity activity, CourseUnit item) {
@@ -811,7 +811,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
 
     public void showInfoDialog(Activity activity, CourseUnit item) {
         String url = String.format(ApiUrls.publishListUrl(), course.id);
-        WebAppLauncher.openWebPageFromActivity(activity, "", url);
+        WebAppLauncher.launchWithTitle(activity, "", url);
     }
 
     public void openWebViewer(Activity activity) {
@@ -857,7 +857,7 @@ public class TeacherUnitCourseViewModel extends AndroidViewModel {
         // native data screen with the unit id.
         if (course.isMirror == 1) {
             String url = CourseUrls.getClassDataUrl(course.id, "", "t");
-            WebAppLauncher.openWebPageFromActivity(activity, "", url);
+            WebAppLauncher.launchWithTitle(activity, "", url);
         } else {
             Intent intent = new Intent(activity, TeacherCourseDataActivity.class);
             intent.putExtra("courseId", course.id);

@@ -41,7 +41,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.study.home.mainpage2.widget.MainSwipeRecyclerView;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.gartetor.common.ImageObject;
 import com.gartetor.common.PreviewConfig;
@@ -343,7 +343,7 @@ public class CloudRecyclerBinFragment extends BaseFragment implements CToolbar.O
     }
 
     public final void openDocument(DalneTiaFile1 file) {
-        WebAppLauncher.openWebPageFromContext(getContext(), file.getName(),
+        WebAppLauncher.launchWithTitle(getContext(), file.getName(),
                 file.getFilepath());
     }
 

@@ -50,7 +50,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.ImageObject;
@@ -1238,7 +1238,7 @@ public class CloudCategoryListActivity extends BaseActivity {
     }
 
     public final void openDocument(DalneTiaFile1 dalneTiaFile) {
-        WebAppLauncher.openWebPageFromActivity(this, dalneTiaFile.getName(), dalneTiaFile.getFilepath());
+        WebAppLauncher.launchWithTitle(this, dalneTiaFile.getName(), dalneTiaFile.getFilepath());
     }
 
     /**

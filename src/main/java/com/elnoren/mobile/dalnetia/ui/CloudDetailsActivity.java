@@ -59,7 +59,7 @@ import com.elnoren.mobile.recent.RecentManager;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.statistic.YunPanAnalysis;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
@@ -1158,7 +1158,7 @@ public class CloudDetailsActivity extends BaseActivity {
         // server message.
         if (result.getResult() == 1) {
             if (CommonUtils2.isNotBlank(result.getData().getUrl())) {
-                WebAppLauncher.openWebPageFromActivity(CloudDetailsActivity.this, "", result.getData().getUrl());
+                WebAppLauncher.launchWithTitle(CloudDetailsActivity.this, "", result.getData().getUrl());
             }
         } else {
             CxToast.makeText(CloudDetailsActivity.this, result.getMsg()).show();
@@ -1540,7 +1540,7 @@ public class CloudDetailsActivity extends BaseActivity {
 
     public final void openCopyRightCourse() {
         if (copyRight != null) {
-            WebAppLauncher.openWebPageFromActivity(this, "", ApiUrls.getBelongerUrl(copyRight
+            WebAppLauncher.launchWithTitle(this, "", ApiUrls.getBelongerUrl(copyRight
                     .getObjectid()));
         }
     }
@@ -1675,7 +1675,7 @@ public class CloudDetailsActivity extends BaseActivity {
         if (StringUtils3.isBlank(cloudFile.getPreview())) {
             CxToast.makeText(CloudDetailsActivity.this, "文件已删除[1002]").show();
         } else {
-            WebAppLauncher.openWebPageFromActivity(CloudDetailsActivity.this, "", cloudFile.getPreview());
+            WebAppLauncher.launchWithTitle(CloudDetailsActivity.this, "", cloudFile.getPreview());
         }
     }
 

@@ -63,7 +63,7 @@ import com.elnoren.mobile.dalnetia.bean.CategoryOption;
 import com.elnoren.mobile.dalnetia.bean.UnitCloudSaveResponse;
 import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.ResourceActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import org.json.JSONException;
@@ -1470,7 +1470,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public final void openFile(DalneTiaFile1 dalneTiaFile) {
-        WebAppLauncher.openWebPageFromContext(getContext(), dalneTiaFile.getName(), dalneTiaFile.getFilepath());
+        WebAppLauncher.launchWithTitle(getContext(), dalneTiaFile.getName(), dalneTiaFile.getFilepath());
     }
 
 

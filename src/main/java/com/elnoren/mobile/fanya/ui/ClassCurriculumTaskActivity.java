@@ -92,7 +92,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.study.record.persistence.RecentRecordRepository;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.util.VideoUploadHelper;
 import com.elnoren.mobile.webapp.BottomTool;
 import com.elnoren.mobile.webapp.ToolInfo;
@@ -2106,7 +2106,7 @@ public class ClassCurriculumTaskActivity
     }
 
     public final void openHomeworkPage() {
-        WebAppLauncher.openWebPageFromActivity(this, "作业",
+        WebAppLauncher.launchWithTitle(this, "作业",
                 CourseUrlsKt.workLibUrl(course.id, currentClazz.id, 1));
     }
 

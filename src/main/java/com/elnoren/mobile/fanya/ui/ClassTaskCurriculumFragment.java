@@ -97,7 +97,7 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -1017,7 +1017,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 intent.putExtra("noteId", curriculum.getNoteCid());
                 startActivity(intent);
             } else {
-                WebAppLauncher.openWebPageFromActivity(getActivity(), null, curriculum.getOnlineLocationUrl());
+                WebAppLauncher.launchWithTitle(getActivity(), null, curriculum.getOnlineLocationUrl());
             }
         }
 
@@ -1910,7 +1910,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     }
 
     public final void openCourseNote() {
-        WebAppLauncher.openWebPageFromActivity(getActivity(), "",
+        WebAppLauncher.launchWithTitle(getActivity(), "",
                 ApiUrls.buildCourseClassUrl(clazz.id, course.id));
     }
 

@@ -85,7 +85,7 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -253,7 +253,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openGroupChat() {
-        WebAppLauncher.open(getActivity(), "", ApiUrls.getCourseExamWorkUrl(clazz.id, course.id));
+        WebAppLauncher.launchWithTitle(getActivity(), "", ApiUrls.getCourseExamWorkUrl(clazz.id, course.id));
     }
 
     private void openWebOrChat(ClassTask classTask, JSONObject resultDataObj) {

@@ -28,7 +28,7 @@ import com.elnoren.mobile.course.persistence.CourseRepository;
 import com.elnoren.mobile.fanya.HomeworkInfo;
 import com.elnoren.mobile.group.ui.ViewTopicListFooter;
 import com.elnoren.mobile.study.course.VerificationCallback;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -349,7 +349,7 @@ public class ExamListFragment extends BaseFragment implements View.OnClickListen
                 });
 
             } else {
-                WebAppLauncher.openWebPageFromActivity(getActivity(), homeworkInfo.getTitle(), homeworkInfo.getDotaskurl());
+                WebAppLauncher.launchWithTitle(getActivity(), homeworkInfo.getTitle(), homeworkInfo.getDotaskurl());
             }
         } else {
             CxToast.makeText(getActivity(), "获取信息失败...").show();

@@ -75,7 +75,7 @@ import com.elnoren.mobile.recent.RecentResourceManager;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.study.course.VerificationCallback;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.widget.StiffSearchBar;
@@ -1463,7 +1463,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     }
 
     private void showShareDialog() {
-        WebAppLauncher.openWebPageFromFragment(this, "", CourseUrls.getChatWindowUrl());
+        WebAppLauncher.launchWithTitle(this, "", CourseUrls.getChatWindowUrl());
     }
 
     /**

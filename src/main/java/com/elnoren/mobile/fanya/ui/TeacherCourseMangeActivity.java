@@ -54,7 +54,7 @@ import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.study.course.VerificationCallback;
 import com.elnoren.mobile.study.course.VerifiedResponseParser;
 import com.elnoren.mobile.study.model.Data;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.widget.BottomMenuPopup;
@@ -1351,7 +1351,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Mirror courses open teacher resources as a web page, and other courses open the native
         // data screen.
         if (course.isMirror == 1) {
-            WebAppLauncher.openWebPageFromActivity(this, "", CourseUrls.getClassDataUrl(course.id, "", "t"));
+            WebAppLauncher.launchWithTitle(this, "", CourseUrls.getClassDataUrl(course.id, "", "t"));
         } else {
             Intent intent = new Intent(this, TeacherCourseDataActivity.class);
             intent.putExtra("courseId", course.id);

@@ -695,7 +695,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     // This uses the same long-press guard as the mention spans. A link is opened
                     // only when the touch was not a long press, and the tag is always reset.
                     if (contentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.open(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentView.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -727,7 +727,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onLinkClick(String url) {
                     if (contentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.open(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentView.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.gartetor.util.StringUtils3;
 
 import http.SyncResultHandler;
@@ -112,7 +112,7 @@ public class VerificationResultHandler extends SyncResultHandler {
             @Override
             public void run() {
                 // Runs on the main thread; repeated errors can open several pages.
-                WebAppLauncher.openWebPageFromContext(context, "", url);
+                WebAppLauncher.launchWithTitle(context, "", url);
             }
         });
     }

@@ -36,7 +36,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.mobile.note.util.NoteLauncher;
 import com.elnoren.mobile.study.course.VerificationCallback;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
@@ -308,7 +308,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
     private void openResources() {
         if (course.isMirror == 1) {
             String url = CourseUrls.getClassDataUrl(course.id, clazz.id, "");
-            WebAppLauncher.openWebPageFromContext(getContext(), "", url);
+            WebAppLauncher.launchWithTitle(getContext(), "", url);
         } else {
             Intent intent = new Intent(getContext(), StudentResourceActivity.class);
             Bundle args = new Bundle();
@@ -381,7 +381,7 @@ public class StudentCourseMoreFragment extends LazyFragment {
     private void openCertificate() {
         String url = CourseUrls.getCertificateDownloadUrl(course.id, clazz.id, personId);
         String title = "";
-        WebAppLauncher.openWebPageFromContext(getContext(), title, url);
+        WebAppLauncher.launchWithTitle(getContext(), title, url);
     }
 
     private void openCourseHome() {

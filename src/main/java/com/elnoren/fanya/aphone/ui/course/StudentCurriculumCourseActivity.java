@@ -72,7 +72,7 @@ import com.elnoren.mobile.note.util.NoteLauncher;
 import com.elnoren.mobile.recent.RecentResourceManager;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.study.course.VerificationCallback;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -1188,7 +1188,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     if (CommonUtils2.isNotBlank(curriculum.getMeetCode())) {
                         MeetingUtils.joinMeeting(StudentCurriculumCourseActivity.this, curriculum.getMeetCode());
                     } else if (!CommonUtils2.isEmpty(curriculum.getOnlineLocationUrl())) {
-                        WebAppLauncher.openWebPageFromActivity(StudentCurriculumCourseActivity.this, null,
+                        WebAppLauncher.launchWithTitle(StudentCurriculumCourseActivity.this, null,
                                 curriculum.getOnlineLocationUrl());
                     } else {
                         Intent comment1 = new Intent(StudentCurriculumCourseActivity.this, ShowNoteActivity.class);

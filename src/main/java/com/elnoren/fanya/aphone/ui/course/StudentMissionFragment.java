@@ -63,7 +63,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -322,9 +322,9 @@ public class StudentMissionFragment extends BaseFragment {
 
     public final void openCourseDirectory() {
         if (course.isMirror == 1) {
-            WebAppLauncher.openWebPageFromActivity(getActivity(), "", ApiUrls.stuWorkAndExamSkipUrl(clazz.id, course.id));
+            WebAppLauncher.launchWithTitle(getActivity(), "", ApiUrls.stuWorkAndExamSkipUrl(clazz.id, course.id));
         } else {
-            WebAppLauncher.openWebPageFromActivity(getActivity(), "", ApiUrls.taskListUrl(clazz.id, course.id, clazz.cpi));
+            WebAppLauncher.launchWithTitle(getActivity(), "", ApiUrls.taskListUrl(clazz.id, course.id, clazz.cpi));
         }
     }
 

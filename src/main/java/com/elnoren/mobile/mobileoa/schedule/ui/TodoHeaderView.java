@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -47,7 +47,7 @@ public class TodoHeaderView extends RelativeLayout implements View.OnClickListen
         // branch goes between them.
         NBSActionInstrumentation.onClickEventEnter(v);
         if (v == topScheduleView) {
-            WebAppLauncher.openWebPageFromContext(v.getContext(), "日程", "https://office.example/front/apps/schedule/index");
+            WebAppLauncher.launchWithTitle(v.getContext(), "日程", "https://office.example/front/apps/schedule/index");
             // Recorded only when the schedule row was the clicked view.
             Analytics.onScheduleOpened();
         }

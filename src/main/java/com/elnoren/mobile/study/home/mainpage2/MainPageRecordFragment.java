@@ -64,7 +64,7 @@ import com.elnoren.mobile.study.home.mainpage2.widget.MainSwipeRecyclerView;
 import com.elnoren.mobile.study.home.record.CommonUseRecordActivity;
 import com.elnoren.mobile.study.home.record.MainRecordManagerActivity;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.ActionCallback;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
@@ -429,7 +429,7 @@ public class MainPageRecordFragment extends MainPageBaseFragment
                                 // A blank micro application url falls back to the ordinary note
                                 // click. That path also applies the click throttle.
                                 if (CommonUtils2.isNotBlank(microApplicationUrl)) {
-                                    WebAppLauncher.openWebPageFromContext(getContext(), "", microApplicationUrl);
+                                    WebAppLauncher.launchWithTitle(getContext(), "", microApplicationUrl);
                                 } else {
                                     onItemClick(log);
                                 }

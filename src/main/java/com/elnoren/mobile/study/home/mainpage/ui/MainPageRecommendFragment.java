@@ -57,7 +57,7 @@ import com.elnoren.mobile.study.home.mainpage.jsprotocal.SubscriptionStatusJsPro
 import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageSwipeRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendViewModel;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.jsprotocal.JsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
@@ -221,7 +221,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
 
         @Override
         public void onRecommendClick(RecommendData data) {
-            WebAppLauncher.openWebPageFromFragment(MainPageRecommendFragment.this, "", data.getMoreLink());
+            WebAppLauncher.launchWithTitle(MainPageRecommendFragment.this, "", data.getMoreLink());
         }
 
         @Override
@@ -259,7 +259,7 @@ public class MainPageRecommendFragment extends MainPageBaseFragment implements S
             if (CommonUtils2.isBlank(link)) {
                 return;
             }
-            WebAppLauncher.openWebPageFromFragment(MainPageRecommendFragment.this, "", link);
+            WebAppLauncher.launchWithTitle(MainPageRecommendFragment.this, "", link);
         }
 
         @Override

@@ -62,7 +62,7 @@ import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageSwipeRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.RecommendFilterView;
 import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendViewModel;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.jsprotocal.JsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
@@ -434,7 +434,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
         @Override
         public void onRecommendClick(RecommendData recommendData) {
-            WebAppLauncher.openUrl(RecommendFilterFragment.this, "", recommendData.getMoreLink());
+            WebAppLauncher.launchWithTitle(RecommendFilterFragment.this, "", recommendData.getMoreLink());
         }
 
         // Showing a column triggers a group join attempt, and hiding it opens the column's
@@ -538,7 +538,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             if (CommonUtils2.isBlank(link)) {
                 return;
             }
-            WebAppLauncher.openUrl(RecommendFilterFragment.this, "", link);
+            WebAppLauncher.launchWithTitle(RecommendFilterFragment.this, "", link);
         }
 
         @Override
