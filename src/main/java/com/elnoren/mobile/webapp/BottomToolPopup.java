@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.gartetor.util.ImageLoader2;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -81,13 +80,13 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
                 popupWindow.dismiss();
             }
         });
-        View toolBar = popView.findViewById(ViewIds.toolBar);
+        View toolBar = popView.findViewById(R.id.toolBar);
         if (showToolBar) {
-            ImageButton btnDismiss = (ImageButton) popView.findViewById(ViewIds.btn_dismiss);
+            ImageButton btnDismiss = (ImageButton) popView.findViewById(R.id.btn_dismiss);
             btnDismiss.setOnClickListener(this);
             toolBar.setVisibility(View.VISIBLE);
 
-            ImageView btnRight = popView.findViewById(ViewIds.btn_right);
+            ImageView btnRight = popView.findViewById(R.id.btn_right);
             // The right-hand button appears only when config is present and its show value equals
             // 1.
             if (config != null && config.getShow() == 1) {
@@ -102,11 +101,11 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
         }
         // Runs whether or not the toolbar is shown. With showToolBar set, this repeats the
         // listener assignment made above.
-        ImageButton btnDismiss = (ImageButton) popView.findViewById(ViewIds.btn_dismiss);
+        ImageButton btnDismiss = (ImageButton) popView.findViewById(R.id.btn_dismiss);
         btnDismiss.setOnClickListener(this);
 
-        ViewPager vpOption = popView.findViewById(ViewIds.vp_operation);
-        CirclePageIndicator indicator = popView.findViewById(ViewIds.indicator);
+        ViewPager vpOption = popView.findViewById(R.id.vp_operation);
+        CirclePageIndicator indicator = popView.findViewById(R.id.indicator);
         List<SwipeRecyclerView> viewList = new ArrayList<>();
         // index is the 1-based page number; page n covers list positions (n-1)*8 up to n*8. For
         // example, 19 tools give pages [0,8), [8,16) and [16,19).
@@ -166,11 +165,11 @@ public class BottomToolPopup implements View.OnClickListener, PopupWindow.OnDism
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btn_dismiss) {
+        if (id == R.id.btn_dismiss) {
             // The buttons exist only after showPanel, so popupWindow is already set when this
             // runs.
             popupWindow.dismiss();
-        } else if (id == ViewIds.btn_right) {
+        } else if (id == R.id.btn_right) {
             if (operateListener != null) {
                 operateListener.onRightClick(config);
             }

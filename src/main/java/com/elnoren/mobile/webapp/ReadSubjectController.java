@@ -65,7 +65,7 @@ public class ReadSubjectController implements LifecycleOwner {
                 if (!isFloatEnabled(floatView.getContext())) {
                     hideFloatView();
                 } else {
-                    floatView.show();
+                    floatView.showRoot();
                     floatShown = true;//重新添加的时候把floatShown置为true
                 }
             }
@@ -81,7 +81,7 @@ public class ReadSubjectController implements LifecycleOwner {
         @Override
         public void onActivityShown(Activity activity) {
             if (floatView != null && floatShown && !AccountManager.getInstance().isGuest() && isFloatEnabled(floatView.getContext())) {
-                floatView.show();
+                floatView.showRoot();
                 floatShown = true;//悬浮窗出现的时候把floatShown置为true
             }
         }
@@ -89,8 +89,8 @@ public class ReadSubjectController implements LifecycleOwner {
         @Override
         public void onActivityHidden(Activity activity) {
             if (floatView != null) {
-                floatShown = floatView.isShowing();
-                floatView.hide();
+                floatShown = floatView.isRootShown();
+                floatView.hideRoot();
             }
         }
 
@@ -112,14 +112,14 @@ public class ReadSubjectController implements LifecycleOwner {
     public static String getSavedLogoUrl(Context context) {
         if (StringUtils3.isEmpty(logoUrl)) {
             // Keys are suffixed with the account puid, so each account keeps its own logo URL.
-            logoUrl = SharedPrefsUtils.getString(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
+            logoUrl = SharedPrefsUtils.getString6(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         return logoUrl;
     }
 
     public static String getSavedOpenUrl(Context context) {
         if (StringUtils3.isEmpty(openUrl)) {
-            openUrl = SharedPrefsUtils.getString(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
+            openUrl = SharedPrefsUtils.getString6(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), "");
         }
         return openUrl;
     }
@@ -142,8 +142,8 @@ public class ReadSubjectController implements LifecycleOwner {
     public static void saveFloatConfig(Context context, String logoUrl, String openUrl, boolean enabled) {
         instance.logoUrl = logoUrl;
         instance.openUrl = openUrl;
-        SharedPrefsUtils.putString(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), openUrl);
-        SharedPrefsUtils.putString(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), logoUrl);
+        SharedPrefsUtils.putString2(context, OPEN_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), openUrl);
+        SharedPrefsUtils.putString2(context, LOGO_URL_KEY + AccountManager.getInstance().getAccount().getPuid(), logoUrl);
         SharedPrefsUtils.putValue(context, STATUS_KEY + AccountManager.getInstance().getAccount().getPuid(), enabled);
     }
 
@@ -169,7 +169,7 @@ public class ReadSubjectController implements LifecycleOwner {
     public void hideFloatView() {
         floatShown = false;
         if (floatView != null) {
-            floatView.release();
+            floatView.dismiss();
             floatView = null;
         }
         AppLifecycleManager.getInstance().removeFrontBackSwitchListener(activityListener);
@@ -177,7 +177,7 @@ public class ReadSubjectController implements LifecycleOwner {
 
     public void refreshFloatView() {
         if (floatView != null) {
-            floatView.hide();
+            floatView.hideRoot();
         }
     }
 
@@ -205,7 +205,7 @@ public class ReadSubjectController implements LifecycleOwner {
 
         if (floatView == null) {
             floatView = new ReadSubjectFloatView(ContextHelper.getContext());
-            floatView.init();
+            floatView.showFloat();
         }
         floatView.setLogo(logoUrl);
         floatView.setOnClickListener(new ReadSubjectFloatView.FloatClickListener() {
@@ -221,8 +221,8 @@ public class ReadSubjectController implements LifecycleOwner {
             }
         });
         // Guests never see the float even when it is enabled.
-        if (!floatView.isShowing() && !AccountManager.getInstance().isGuest()) {
-            floatView.show();
+        if (!floatView.isRootShown() && !AccountManager.getInstance().isGuest()) {
+            floatView.showRoot();
         }
     }
 

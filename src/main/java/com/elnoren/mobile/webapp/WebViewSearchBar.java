@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 
 /**
  * Search bar container; its child views exist only after initView has inflated the layout.
@@ -45,8 +44,8 @@ public class WebViewSearchBar extends FrameLayout {
      */
     public final void initView() {
         inflate(getContext(), R.layout.web_view_search_bar, this);
-        contentView = findViewById(ViewIds.content_view);
-        hintView = (TextView) findViewById(ViewIds.tv_hint);
+        contentView = findViewById(R.id.content_view);
+        hintView = (TextView) findViewById(R.id.tv_hint);
     }
 
     public void show() {

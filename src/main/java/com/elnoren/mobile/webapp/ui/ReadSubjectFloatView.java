@@ -98,8 +98,8 @@ public class ReadSubjectFloatView extends FrameLayout {
         rootView.measure(widthMeasureSpec, heightMeasureSpec);
         int rootWidth = rootView.getMeasuredWidth();
         int rootHeight = rootView.getMeasuredHeight();
-        params.x = width- rootWidth - DimensionUtils.dpToPx(getContext(),15f);
-        params.y = height-rootHeight-DimensionUtils.dpToPx(getContext(),110f);
+        params.x = width- rootWidth - (int) DimensionUtils.dpToPx(getContext(),15f);
+        params.y = height-rootHeight-(int) DimensionUtils.dpToPx(getContext(),110f);
         // 添加悬浮窗到 WindowManager
         windowManager.addView(this, params);
         // The window is added while hidden; showRoot must be called to show it.

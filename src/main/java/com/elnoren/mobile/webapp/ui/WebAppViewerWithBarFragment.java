@@ -74,7 +74,7 @@ public class WebAppViewerWithBarFragment extends WebAppViewerFragment implements
 
         } else if (v.getId() == R.id.ivFavourites) {
             if (isFavorite) {
-                favoriteManager.deleteFavorite(createFavoriteInfo());
+                favoriteManager.removeFavorite(createFavoriteInfo());
                 updateFavoriteState(false);
             } else {
                 // Adding needs a non-empty URL; removing does not recheck it.
