@@ -66,8 +66,8 @@ public class UserRightsManager extends BaseManager {
                         return;
                     JsonObject rightsJson = data.getAsJsonObject("rights");
                     if (rightsJson != null) {
-                        String personRight = rightsJson.K("personRight").getAsString();
-                        SharedPrefsUtils.putString2(mContext, RIGHTS_KEY, personRight);
+                        String personRight = rightsJson.get("personRight").getAsString();
+                        SharedPrefsUtils.putString2(context, RIGHTS_KEY, personRight);
                     }
                     data.getAsJsonObject("curUserConfig");
                 }

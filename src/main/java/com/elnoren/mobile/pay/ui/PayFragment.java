@@ -722,7 +722,7 @@ public class PayFragment extends BaseFragment {
                 Map<String, String> result = alipay.payV2(sa, true);
                 return result;
             }
-        }, networkExecutor).callback(new TaskCallback<Map<String, String>>() {
+        }, networkExecutor).enqueue(new TaskCallback<Map<String, String>>() {
             @Override
             public void onComplete(@Nullable Map<String, String> result) {
                 AlipayResult alipayResult = new AlipayResult(result);

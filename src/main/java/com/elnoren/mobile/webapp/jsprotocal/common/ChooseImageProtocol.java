@@ -479,7 +479,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                 }
                 return null;
             }
-        }).run(getFragment(), new TaskCallback<Object>() {
+        }).enqueueWithLifecycle(getFragment(), new TaskCallback<Object>() {
             @Override
             public void onError(Throwable throwable) {
                 webClient.hideLoading();

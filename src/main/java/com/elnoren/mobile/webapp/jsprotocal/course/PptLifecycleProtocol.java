@@ -83,7 +83,7 @@ public class PptLifecycleProtocol extends BaseJsExecutor {
                         // only when nothing was saved.
                         url = savedUrl;
                         if (StringUtils3.isEmpty(url)) {
-                            url = webViewerParams.getUrl();
+                            url = params.getUrl();
                         }
                         PPTActiveController.getInstance().updateState(activity, url, enabled);
                     }

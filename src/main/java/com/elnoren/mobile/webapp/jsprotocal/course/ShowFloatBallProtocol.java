@@ -65,7 +65,7 @@ public class ShowFloatBallProtocol extends BaseJsExecutor {
                     // time.
                     if (FloatWindowPermission.hasPermission(activity)) {
                         // The ball is given the current page URL along with the stored settings.
-                        FloatBallController.getInstance().show(activity, webViewerParams.getUrl(), showBall, ballType);
+                        FloatBallController.getInstance().show(activity, params.getUrl(), showBall, ballType);
                     } else {
                         new AlertDialog.Builder(activity).setTitle(R.string.alert_title_float_window_permission)
                                 .setMessage(R.string.alert_message_float_window_permission)

@@ -30,7 +30,7 @@ public class GroupListProtocol extends BaseJsExecutor {
         GroupCate cate = new GroupCate();
         cate.setCateName("小组");
         cate.setIspublic(0);
-        Intent intent = new Intent(getCurrentActivity(), ContainerFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), ContainerFragmentActivity.class);
         intent.putExtra("class", GroupCategoryFragment.class.getName());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isShowTopBar", true);
@@ -43,11 +43,11 @@ public class GroupListProtocol extends BaseJsExecutor {
      * The market page gets its settings only through the "webViewerParams" parcelable.
      */
     public final void openGroupMarket(WebViewerParams webViewerParams) {
-        Intent intent = new Intent(getCurrentActivity(), GroupInSupermaketActivity.class);
+        Intent intent = new Intent(getActivity(), GroupInSupermaketActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("webViewerParams", webViewerParams);
         intent.putExtras(bundle);
-        getCurrentActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class GroupProtocol extends BaseJsExecutor {
         // other role loads a single class instead.
         if (rule == 1 || rule == 2 || rule == 3) {
             // 查询课程详情
-            CourseHelper.loadCourseDetail(getCurrentActivity(), courseId, getFragment(), new Observer<Course>() {
+            CourseHelper.loadCourseDetail(getActivity(), courseId, getFragment(), new Observer<Course>() {
                 @Override
                 public void onChanged(@Nullable Course course) {
                     // A null result from either loader leaves nothing opened.
@@ -71,7 +71,7 @@ public class GroupProtocol extends BaseJsExecutor {
             });
         } else {
             // 其他角色查询班级详情
-            CourseHelper.loadClazz(getCurrentActivity(), courseId, getFragment(), new Observer<Clazz>() {
+            CourseHelper.loadClazz(getActivity(), courseId, getFragment(), new Observer<Clazz>() {
                 @Override
                 public void onChanged(@Nullable Clazz clazz) {
                     if (null != clazz) {
@@ -91,7 +91,7 @@ public class GroupProtocol extends BaseJsExecutor {
                             clazz.course.clazzList.add(clazz);
                         }
                         // Here groupId is passed as null and the role as 0, with index 0 selected.
-                        Intent intent = GroupUtils.createCourseTopicListIntent(getCurrentActivity(), null, groupBbsId, null,
+                        Intent intent = GroupUtils.createCourseTopicListIntent(getActivity(), null, groupBbsId, null,
                                 clazz.course, 0, 0, clazz.course.clazzList);
                         getFragment().startActivity(intent);
                     }
@@ -139,17 +139,17 @@ public class GroupProtocol extends BaseJsExecutor {
             // ctype is read here but not used later in this method.
             int ctype = jObject.optInt("ctype", 1);
 
-            intent = new Intent(getCurrentActivity(), TopicListActivity.class);
+            intent = new Intent(getActivity(), TopicListActivity.class);
             bundle = new Bundle();
-            // With GroupInfo present, resource entry extras are added only when webViewerParams is
+            // With GroupInfo present, resource entry extras are added only when params is
             // set; resourceType is 3 or 4 only for the two matching type codes.
             if (!StringUtils3.isBlank(groupInfoStr)) {
                 bundle.putString("groupInfo4Res", groupInfoStr);
                 bundle.putInt("from", 5);
-                if (webViewerParams != null) {
-                    String url = webViewerParams.getUrl();
-                    int showClientToolbar = webViewerParams.getUseClientTool();
-                    String title = webViewerParams.getTitle();
+                if (params != null) {
+                    String url = params.getUrl();
+                    int showClientToolbar = params.getUseClientTool();
+                    String title = params.getTitle();
                     JSONObject json = new JSONObject();
                     json.put("url", url);
                     json.put("showClientToolbar", showClientToolbar);
@@ -167,12 +167,12 @@ public class GroupProtocol extends BaseJsExecutor {
                 // When neither GroupInfo nor any id is given, the TopicListActivity intent is
                 // started without extras.
                 if (!StringUtils3.isBlank(groupId) || !StringUtils3.isBlank(groupBbsId)) {
-                    intent = GroupUtils.createWebTopicListIntent(getCurrentActivity(), groupId, groupBbsId, null,
+                    intent = GroupUtils.createWebTopicListIntent(getActivity(), groupId, groupBbsId, null,
                             sourceType);
                 }
             }
 
-            getCurrentActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

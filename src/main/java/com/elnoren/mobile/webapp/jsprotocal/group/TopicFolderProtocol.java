@@ -39,8 +39,8 @@ public class TopicFolderProtocol extends BaseJsExecutor {
         // A successful return from the folder page finishes the hosting page too, passing
         // RESULT_OK up the stack.
         if (requestCode == REQUEST_CODE_TOPIC_FOLDER && resultCode == Activity.RESULT_OK) {
-            getCurrentActivity().setResult(Activity.RESULT_OK);
-            getCurrentActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 
@@ -55,7 +55,7 @@ public class TopicFolderProtocol extends BaseJsExecutor {
             String folderName = jObject.optString("name");
             String uuid = jObject.optString("folder_uuid");
 
-            Intent intent = new Intent(getCurrentActivity(), TopicListInFolderActivity.class);
+            Intent intent = new Intent(getActivity(), TopicListInFolderActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("group_choiceModel", false);
             Group group = new Group();

@@ -63,7 +63,7 @@ public class ThirdLoginProtocol extends BaseJsExecutor {
                         if(retainStatus == 1){
                             JSONObject retainStatusObj = new JSONObject();
                             retainStatusObj.put("status",1);
-                            triggerProtocolCallback("CLIENT_THIRD_LOGIN", retainStatusObj.toString());
+                            triggerJsBridge("CLIENT_THIRD_LOGIN", retainStatusObj.toString());
                         }else if(wasLoggedOut || AppLifecycleManager.getInstance().findActivity(LoginActivity.class)==null){
                             Intent newintent = new Intent(getActivity(), MainTabActivity.class);
                             newintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

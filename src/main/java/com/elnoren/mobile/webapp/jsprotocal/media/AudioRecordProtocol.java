@@ -297,7 +297,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
             // The overlay check only exists from API 23; below that, nothing is done with this
             // result.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (Settings.canDrawOverlays(getHostContext())) {
+                if (Settings.canDrawOverlays(getActivity())) {
                     AudioRecordManager.peekInstance().restartRecord();
                 } else {
                     // When permission is refused, the recorder is released only if no voice file
@@ -305,7 +305,7 @@ public class AudioRecordProtocol extends BaseJsExecutor implements AudioRecordMa
                     if(!AudioRecordManager.hasVoiceFile()){
                          AudioRecordManager.releaseInstance();
                     }
-                    CxToast.makeText(getHostContext(), activity.getString(com.elnoren.libhtmleditor.R.string.alert_window_permission_denied)).show();
+                    CxToast.makeText(getActivity(), activity.getString(com.elnoren.libhtmleditor.R.string.alert_window_permission_denied)).show();
                 }
             }
         }
