@@ -1703,7 +1703,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
 
     public void hideWebProgress() {
         if (webClient != null) {
-            webClient.hideProgress();
+            webClient.hideLoading();
         }
     }
 

@@ -345,6 +345,13 @@ public class LakalaBandManager {
     /**
      * 拉卡拉监听接口
      */
+    /** The command being run on the band, the one before it and its data. */
+    public static class Cmd {
+        public int cmd;
+        public int lastCmd;
+        public ExecutorData data;
+    }
+
     public interface ResultListener {
         void onCommandResult(int cmd, int result);
 

@@ -753,7 +753,7 @@ public class MediaSelectProtocol {
     public final void uploadCloudFile(final Activity mActivity, final MirrorConfig mirror,final File videoFile,final long videoSize,
                                  final int camera, final BaseJsExecutor executor, String uploadConfig, String uploadParams) {
         // A null executor throws here, even though notifyCameraCancelled tolerates null.
-        final UploadProgressWindow progressWindow = new UploadProgressWindow(mActivity, executor.webClient.getContentView());
+        final UploadProgressWindow progressWindow = new UploadProgressWindow(mActivity, executor.webClient.getWebView());
         CloudUploadConfig cloudUploadConfig = new CloudUploadConfig();
         // srcAsHd=1 is always set first, and uploadParams can override it because it is applied
         // later.

@@ -21,6 +21,6 @@ public class SingleUploadProgressCallback implements CloudFileUploader.UploadPro
     @Override
     public void onStart() {
         if(outer.activity.isFinishing())return;
-        outer.executor.webClient.showLoadingDialog(outer.activity.getString(R.string.common_please_wait));
+        outer.executor.webClient.showLoading(outer.activity.getString(R.string.common_please_wait));
     }
 }

@@ -23,6 +23,6 @@ public class UploadProgressCallback implements CloudFileUploader.UploadProgressL
         // This skips the dialog when the activity is finishing; the result observer dismisses it
         // later.
         if(outer.activity.isFinishing())return;
-        outer.executor.webClient.showLoadingDialog(outer.activity.getString(R.string.common_please_wait));
+        outer.executor.webClient.showLoading(outer.activity.getString(R.string.common_please_wait));
     }
 }

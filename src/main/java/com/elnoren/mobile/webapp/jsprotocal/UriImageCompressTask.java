@@ -44,7 +44,7 @@ public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> 
     @Override
     public void onPreExecute() {
         // 提示用户等待
-        executor.webClient.showLoadingDialog(ContextHelper.getString(R.string.common_please_wait));
+        executor.webClient.showLoading(ContextHelper.getString2(R.string.common_please_wait));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class UriImageCompressTask extends AsyncTask<Void, String, List<String>> 
 
         // 清除列表
         selectedImg.clear();
-        executor.webClient.dismissLoadingDialog();
+        executor.webClient.hideLoading();
 
     }
 

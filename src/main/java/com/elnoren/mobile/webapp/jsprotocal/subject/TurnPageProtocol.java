@@ -125,10 +125,10 @@ public class TurnPageProtocol extends BaseJsExecutor {
 		String fileUrl = "file://" + filePath;
 		// Views go through the instrumentation wrapper so page loads are recorded; other clients
 		// load directly.
-		if (!(webClient instanceof View)) {
+		if (!((Object) webClient instanceof View)) {
 			webClient.loadUrl(fileUrl);
 		} else {
-			NBSWebLoadInstrument.loadUrl((View)webClient, fileUrl);
+			NBSWebLoadInstrument.loadUrl((View) (Object) webClient, fileUrl);
 		}
 		if (webAppListener != null) {
 			webAppListener.setTitle(title);

@@ -203,10 +203,10 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         try {
             LogFacade.createWriter().logger().i(logTag, "openErrorUrl");
             String newUrl = String.format("https://group.example/html/web_stop.html?errorUrl=%s", URLEncoder.encode(originUrl, "UTF-8"));
-            if (!(currentWebView instanceof View)) {
+            if (!((Object) currentWebView instanceof View)) {
                 currentWebView.loadUrl(newUrl);
             } else {
-                NBSWebLoadInstrument.loadUrl((View) currentWebView, newUrl);
+                NBSWebLoadInstrument.loadUrl((View) (Object) currentWebView, newUrl);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -218,10 +218,10 @@ public class OpenUrlExecutor extends BaseJsExecutor {
         try {
             LogFacade.createWriter().logger().i(logTag, "openWarningUrl");
             String newUrl = String.format("https://warning.example/res/sensitive/warning.html?url=%s", URLEncoder.encode(originUrl, "UTF-8"));
-            if (!(currentWebView instanceof View)) {
+            if (!((Object) currentWebView instanceof View)) {
                 currentWebView.loadUrl(newUrl);
             } else {
-                NBSWebLoadInstrument.loadUrl((View) currentWebView, newUrl);
+                NBSWebLoadInstrument.loadUrl((View) (Object) currentWebView, newUrl);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
