@@ -19,7 +19,7 @@ import com.elnoren.library.app.ActivityResumeListener;
 import com.elnoren.library.app.ActivityStateListener;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.util.SharedPrefsUtils;
 import com.elnoren.mobile.webapp.ui.ReadSubjectFloatView;
 import com.elnoren.study.account.AccountChangeAdapter;
@@ -65,7 +65,7 @@ public class ReadSubjectController implements LifecycleOwner {
                 if (!isFloatEnabled(floatView.getContext())) {
                     hideFloatView();
                 } else {
-                    floatView.show();
+                    floatView.showRoot();
                     floatShown = true;//重新添加的时候把floatShown置为true
                 }
             }
@@ -81,7 +81,7 @@ public class ReadSubjectController implements LifecycleOwner {
         @Override
         public void onActivityShown(Activity activity) {
             if (floatView != null && floatShown && !AccountManager.getInstance().isGuest() && isFloatEnabled(floatView.getContext())) {
-                floatView.show();
+                floatView.showRoot();
                 floatShown = true;//悬浮窗出现的时候把floatShown置为true
             }
         }
@@ -89,8 +89,8 @@ public class ReadSubjectController implements LifecycleOwner {
         @Override
         public void onActivityHidden(Activity activity) {
             if (floatView != null) {
-                floatShown = floatView.isShowing();
-                floatView.hide();
+                floatShown = floatView.isRootShown();
+                floatView.hideRoot();
             }
         }
 
@@ -169,7 +169,7 @@ public class ReadSubjectController implements LifecycleOwner {
     public void hideFloatView() {
         floatShown = false;
         if (floatView != null) {
-            floatView.release();
+            floatView.dismiss();
             floatView = null;
         }
         AppLifecycleManager.getInstance().removeFrontBackSwitchListener(activityListener);
@@ -177,7 +177,7 @@ public class ReadSubjectController implements LifecycleOwner {
 
     public void refreshFloatView() {
         if (floatView != null) {
-            floatView.hide();
+            floatView.hideRoot();
         }
     }
 
@@ -205,7 +205,7 @@ public class ReadSubjectController implements LifecycleOwner {
 
         if (floatView == null) {
             floatView = new ReadSubjectFloatView(ContextHelper.getContext());
-            floatView.init();
+            floatView.showFloat();
         }
         floatView.setLogo(logoUrl);
         floatView.setOnClickListener(new ReadSubjectFloatView.FloatClickListener() {
@@ -215,14 +215,14 @@ public class ReadSubjectController implements LifecycleOwner {
                 // honoured.
                 setOpenUrl(getSavedOpenUrl(ContextHelper.getContext()));
                 if (!StringUtils3.isEmpty(getOpenUrl())) {
-                    WebAppLauncher.openWebPageFromContext(ContextHelper.getContext(), null, getOpenUrl());
+                    WebAppLauncher.launchWithTitle(ContextHelper.getContext(), null, getOpenUrl());
                 }
                 refreshFloatView();
             }
         });
         // Guests never see the float even when it is enabled.
-        if (!floatView.isShowing() && !AccountManager.getInstance().isGuest()) {
-            floatView.show();
+        if (!floatView.isRootShown() && !AccountManager.getInstance().isGuest()) {
+            floatView.showRoot();
         }
     }
 
