@@ -15,6 +15,8 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 
 import app.content.GsonHolder;
+import com.elnoren.mobile.office.utils.VerifyInfo;
+import com.google.gson.reflect.TypeToken;
 
 import network.ResponseConverter;
 
@@ -65,27 +67,31 @@ public class AttendanceApi {
      * Sends a single image and no remote image. The other parameters follow the same order as
      * submitPunchWithImages.
      */
-    public  LiveData<Resource2<CommonResponse>> submitPunchImage(ASQueryParams params,String image){
-        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
+    public  LiveData<Resource2<CommonResponse<VerifyInfo>>> submitPunchImage(ASQueryParams params,String image){
+        LiveData data = RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
             @Override
             public CommonResponse convert(ResponseBody responseBody) throws IOException {
-                return GsonHolder.gson().fromJson(responseBody.string(),CommonResponse.class);
+                return GsonHolder.gson().fromJson(responseBody.string(), new TypeToken<CommonResponse<VerifyInfo>>() {
+                }.getType());
             }
         }).build("https://office.example").create(AttendanceService.class).submitPunchImage(params.getDeptId(),params.getUid(),image,
                 params.getDateTime(),params.getSign(),params.getEnc());
+        return data;
     }
 
     /**
      * Same arguments as submitPunchWithImages, but sent to the submitPunchImageUrls endpoint.
      */
-    public LiveData<Resource2<CommonResponse>> submitPunchWithImageUrls(ASQueryParams params,String remoteImage,String image){
-        return RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
+    public LiveData<Resource2<CommonResponse<VerifyInfo>>> submitPunchWithImageUrls(ASQueryParams params,String remoteImage,String image){
+        LiveData data = RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CommonResponse>() {
             @Override
             public CommonResponse convert(ResponseBody value) throws IOException {
-                return GsonHolder.gson().fromJson(value.string(),CommonResponse.class);
+                return GsonHolder.gson().fromJson(value.string(), new TypeToken<CommonResponse<VerifyInfo>>() {
+                }.getType());
             }
         }).build("https://office.example").create(AttendanceService.class).submitPunchImageUrls(params.getDeptId(),
                 params.getUid(),remoteImage,image,params.getDateTime(),params.getSign(),params.getEnc());
+        return data;
     }
 
     public LiveData<Resource2<PunchRecordResponse>> getPunchRecords(ASQueryParams params){

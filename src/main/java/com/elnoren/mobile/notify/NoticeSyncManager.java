@@ -595,7 +595,7 @@ public class NoticeSyncManager {
                             lastId = aux;
                         }
                         isLastPage = pullData.getLastPage() == 1;
-                        int offset = pullData.getOffsetValue();
+                        long offset = pullData.getOffsetValue();
                         int pageSize = pullData.getPageSize();
                         i++;
                         // Notices are kept in memory and written every 10 pages, or on the last
@@ -709,7 +709,7 @@ public class NoticeSyncManager {
                         SharedPrefsUtils.putInt2(context, "sendNoticeCount", count);
                         LogFacade.createWriter().getLogger().i(TAG, "pullNoticeFolder : mySendNoticeCount = " + count);
 
-                        int offset = folderData.getOffsetValue();
+                        long offset = folderData.getOffsetValue();
                         int pageSize = folderData.getPageSize();
                     }
                 } else {

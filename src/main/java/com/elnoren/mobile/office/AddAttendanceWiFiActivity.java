@@ -337,7 +337,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
                     wifiManager.setWifiEnabled(true);
                 }
                 // Use the cached scan results instead of starting a new scan
-                if (PunchUtils.shouldSkipStartScan()) {
+                if (PunchUtils.isAndroid12Plus()) {
                     this.scanResults = wifiManager.getScanResults();
                     requestWifiListFromServer();
                 } else {
@@ -416,7 +416,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
         // The key must match the one passed to addListener in setupListeners.
         LocationProviderMonitor.getInstance().removeListener(getLocalClassName());
 
-        disposables.e();
+        disposables.dispose();
     }
 
     @Override
@@ -611,7 +611,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
 
             // Gives the helper the saved beans, matched by MAC without regard to case, so it can
             // decide whether other screens need to hear about the change.
-            if (PunchUtils.shouldNotifyStateChange(this, beans)) {
+            if (PunchUtils.isCurrentWifiInList(this, beans)) {
                 sendStateChangeBroadcast();
             }
 
@@ -635,7 +635,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     public final void requestFineLocation() {
         rxPermissions = new PermissionRequester(this);
         Disposable disposable = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::onPermissionResult);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     public final String getSelectedWifiJson() {
@@ -652,7 +652,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
     public final void requestWifiListFromServer() {
         String datetime = DateTimeUtils.formatHourKey(System.currentTimeMillis());
         // Signature: MD5 of the request parameters followed by the sign key
-        String sign = "[datetime=" + datetime + "][deptId=" + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp]" + PunchUtils.getSignKey();
+        String sign = "[datetime=" + datetime + "][deptId=" + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp]" + PunchUtils.getSignTag();
         viewModel.loadWifiList(datetime, Md5Util.md5Hex(sign), scanResults);
     }
 
@@ -681,7 +681,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
             String datetime = DateTimeUtils.formatHourKey(System.currentTimeMillis());
             // The exact wifiJson that is sent is part of the signed string. Both must come from
             // the same serialization, or the signature will not match.
-            String sign = "[datetime=" + datetime + "][deptId=" + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp][uid=" + AccountManager.getInstance().getAccount().getPuid() + "][wifiJson=" + wifiJson + "]" + PunchUtils.getSignKey();
+            String sign = "[datetime=" + datetime + "][deptId=" + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp][uid=" + AccountManager.getInstance().getAccount().getPuid() + "][wifiJson=" + wifiJson + "]" + PunchUtils.getSignTag();
             viewModel.addWifi(datetime, wifiJson, Md5Util.md5Hex(sign));
         } catch (Exception e) {
             LogFacade.createWriter().e(TAG, null, e);

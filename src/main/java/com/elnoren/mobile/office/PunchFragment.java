@@ -38,8 +38,8 @@ import com.elnoren.mobile.office.bean.PunchParams;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.CameraCaptureHelper;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
-import com.elnoren.mobile.office.utils.FaceCaptureManager;
-import com.elnoren.mobile.office.utils.FaceMatchManager;
+import com.elnoren.mobile.office.utils.FaceCaptureRecognitionLifeOwner;
+import com.elnoren.mobile.office.utils.FaceMatchClientRWChecker;
 import com.elnoren.mobile.office.utils.LiveDataBus;
 import com.elnoren.mobile.office.utils.LocationProviderMonitor;
 import com.elnoren.mobile.office.utils.NullCheckUtils;
@@ -209,7 +209,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     }
 
     private void onLocationPermission(boolean status) {
-        if (PunchUtils.isGpsEnabled()) {
+        if (PunchUtils.isGpsEnabled(getActivity())) {
             refreshLocation();
         }
     }
@@ -242,7 +242,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
             ToastUtils.getInstance().dismiss();
-            FaceCaptureManager.getInstance().punch(getContext(), isUpdatePunch);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(isUpdatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -285,7 +285,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         // 如果启用了人脸识别，使用人脸识别回调打卡
         // 否则直接调用普通打卡
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), false);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(false).loadFaceData(getContext());
         } else {
             punchNormally();
         }
@@ -303,7 +303,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         // 如果启用了人脸识别，使用人脸识别回调更新打卡
         // 否则直接调用普通更新打卡
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), true);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(true).loadFaceData(getContext());
         } else {
             punchUpdate();
         }
@@ -352,8 +352,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         }
 
         // 开始人脸识别捕获
-        FaceCaptureManager.getInstance().startFaceCapture(pictureHelper, this);
-        FaceMatchManager.getInstance().setCallBack(this);
+        FaceCaptureRecognitionLifeOwner.getInstance().setFaceCameraTools(pictureHelper).setFaceRecognitionCallback(this);
+        FaceMatchClientRWChecker.getInstance().setCallback(this);
     }
 
     /**
@@ -603,8 +603,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                         .setNotInRangeMessage(String.format(getResources().getString(R.string.not_enter_attendance_range),
                                 poiInfo.name));
                 if (!ImageLoader2.isActivityDestroyed(getActivity())) {
-                    viewModel.submitWifiPunch(PunchUtils.toPunchLocation(poiInfo),
-                            PunchUtils.getWifiInfo(getActivity()).getWifiMacAddress());
+                    viewModel.submitWifiPunch(PunchUtils.getPoiLatLng(poiInfo),
+                            PunchUtils.getCurrentWifi(getActivity()).getWifiMacAddress());
                 }
             }
         } else if (requestCode == 1) {
@@ -621,8 +621,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 punchDialog.showBitmap(bitmap);
             }
         } else if (requestCode == 1001 && NullCheckUtils.isNotNull(data)) {
-            // Request 1001 passes the face capture result to FaceCaptureManager.
-            FaceCaptureManager.getInstance().processPunchData(data, getContext(), viewModel);
+            // Request 1001 passes the face capture result to FaceCaptureRecognitionLifeOwner.
+            FaceCaptureRecognitionLifeOwner.getInstance().onCameraResult(data, getContext(), viewModel);
         }
     }
 
@@ -887,8 +887,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
         ToastUtils.getInstance().dismiss();
-        FaceCaptureManager.getInstance().release();
-        FaceMatchManager.getInstance().release();
+        FaceCaptureRecognitionLifeOwner.getInstance().release();
+        FaceMatchClientRWChecker.getInstance().release();
         // The face photo is cleared so it cannot be sent with a later punch.
         facePicture = null;
     }

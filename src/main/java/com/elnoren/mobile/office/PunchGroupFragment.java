@@ -38,8 +38,8 @@ import com.elnoren.mobile.office.bean.PunchParams;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.CameraCaptureHelper;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
-import com.elnoren.mobile.office.utils.FaceCaptureManager;
-import com.elnoren.mobile.office.utils.FaceMatchManager;
+import com.elnoren.mobile.office.utils.FaceCaptureRecognitionLifeOwner;
+import com.elnoren.mobile.office.utils.FaceMatchClientRWChecker;
 import com.elnoren.mobile.office.utils.LiveDataBus;
 import com.elnoren.mobile.office.utils.LocationProviderMonitor;
 import com.elnoren.mobile.office.utils.NullCheckUtils;
@@ -196,7 +196,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     }
 
     private void onWifiStateChanged(boolean b) {
-        if (PunchUtils.isWifiEnabled()) {
+        if (PunchUtils.isWifiEnabled(getActivity())) {
             refreshLocationState();
         }
     }
@@ -254,8 +254,8 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         if (!ImageLoader2.isWifiConnected(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
-        FaceCaptureManager.getInstance().release();
-        FaceMatchManager.getInstance().release();
+        FaceCaptureRecognitionLifeOwner.getInstance().release();
+        FaceMatchClientRWChecker.getInstance().release();
         faceBase64 = null;
     }
 
@@ -316,8 +316,8 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                     .addListener(getActivity().getLocalClassName(), permissionCallback)
                     .register(getActivity());
         }
-        FaceCaptureManager.getInstance().startFaceCapture(photoHelper, this);
-        FaceMatchManager.getInstance().setCallBack(this);
+        FaceCaptureRecognitionLifeOwner.getInstance().setFaceCameraTools(photoHelper).setFaceRecognitionCallback(this);
+        FaceMatchClientRWChecker.getInstance().setCallback(this);
     }
 
     public void refreshLocationState() {
@@ -520,7 +520,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             return;
         }
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), false);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(false).loadFaceData(getContext());
         } else {
             startPunch();
         }
@@ -531,7 +531,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             return;
         }
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), true);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(true).loadFaceData(getContext());
         } else {
             tryPunchAtPosition();
         }
@@ -553,7 +553,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
             ToastUtils.getInstance().dismiss();
-            FaceCaptureManager.getInstance().punch(getContext(), updatePunch);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(updatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -663,11 +663,11 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             if (stateLayout.getPoiInfo() != null) {
                 params.setLocation(stateLayout.getPoiInfo().address + stateLayout.getPoiInfo().name);
             } else {
-                params.setLocation(PunchUtils.getBdLocationAddress(stateLayout.getBDLocation()));
+                params.setLocation(PunchUtils.getLocationDescription(stateLayout.getBDLocation()));
             }
 
             if (!ImageLoader2.isWifiConnected(getActivity())) {
-                params.setWifiName(PunchUtils.getWifiSsid(PunchUtils.getWifiInfo(getActivity())));
+                params.setWifiName(PunchUtils.getWifiNameOf(PunchUtils.getCurrentWifi(getActivity())));
             }
         }
         // The dialog is kept in a field because onActivityResult later sends the captured photo
@@ -830,7 +830,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                         .setHintText(String.format(getResources().getString(R.string
                                 .not_enter_attendance_range), poiInfo.name));
                 if (!ImageLoader2.isWifiConnected(getActivity())) {
-                    viewModel.submitWifiPunch(PunchUtils.getLocationKey(poiInfo), PunchUtils.getWifiInfo(getActivity()).getWifiMacAddress());
+                    viewModel.submitWifiPunch(PunchUtils.getPoiLatLng(poiInfo), PunchUtils.getCurrentWifi(getActivity()).getWifiMacAddress());
                 }
             }
         } else if (requestCode == 1) {
@@ -849,7 +849,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 punchDialog.showBitmap(bitmap);
             }
         } else if (requestCode == 1001 && NullCheckUtils.isNotNull(data)) {
-            FaceCaptureManager.getInstance().processPunchData(data, getContext(), viewModel);
+            FaceCaptureRecognitionLifeOwner.getInstance().onCameraResult(data, getContext(), viewModel);
         }
     }
 

@@ -34,10 +34,10 @@ public class PunchLocationPermission {
     private void handlePermissionResult(PermissionResult permissionResult) throws Exception {
         // A grant only triggers the punch when location is required. Otherwise
         // requestLocationPermission has already called doPunch.
-        if (permissionResult.granted && PunchUtils.isLocationPermissionRequired()) {
+        if (permissionResult.granted && PunchUtils.isAndroid9Plus()) {
             doPunch();
         } else if (permissionResult.shouldShowRationale) {
-            if (PunchUtils.isLocationPermissionRequired()) {
+            if (PunchUtils.isAndroid9Plus()) {
                 showPermissionRationale();
             }
         } else {
@@ -61,7 +61,7 @@ public class PunchLocationPermission {
     public void requestLocationPermission() {
         // When location is not required, the punch proceeds at once. The request below can still
         // run afterward.
-        if (!PunchUtils.isLocationPermissionRequired() || permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!PunchUtils.isAndroid9Plus() || permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             doPunch();
         }
 
@@ -102,7 +102,7 @@ public class PunchLocationPermission {
                         finishActivity();
                     }
                 },
-                PunchUtils.isLocationPermissionRequired(),
+                PunchUtils.isAndroid9Plus(),
                 true
         );
     }

@@ -80,17 +80,17 @@ public class RemindSettingActivity extends BaseActivity implements TimePickerVie
         redDotIv = findViewById(R.id.redDotIv);
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.setting));
-        if (OfficePrefs.isRedDotHidden(this)) {
+        if (OfficePrefs.isAutoPunchRedDot(this)) {
             redDotIv.setVisibility(View.GONE);
         } else {
-            redDotIv.setVisibility(OfficePrefs.isRemindSettingViewed(getApplicationContext()) ? View.GONE : View.VISIBLE);
+            redDotIv.setVisibility(OfficePrefs.isPopupWindowRedDot(getApplicationContext()) ? View.GONE : View.VISIBLE);
         }
         scheduleRefreshEvent();
     }
 
     // Posts the red dot event with a short delay unless it has already been read
     public final void scheduleRefreshEvent(){
-        if(!OfficePrefs.isRemindRedDotRead(this)){
+        if(!OfficePrefs.isAutoPunchRedDot(this)){
             new Handler().postDelayed(() -> postRefreshEvent(), 500);
         }
     }
@@ -123,7 +123,7 @@ public class RemindSettingActivity extends BaseActivity implements TimePickerVie
     public void onPause() {
         super.onPause();
         redDotIv.setVisibility(View.GONE);
-        OfficePrefs.setRemindSettingViewed(getContext(), true);
+        OfficePrefs.setPopupWindowRedDot(getContext(), true);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ReminderDialogActivity extends BaseActivity {
     }
 
     public final void openPunchCard() {
-        PunchUtils.startPunchCard(getContext());
+        PunchUtils.openWifiPunch(getContext());
     }
 
     public final void playRingtone() {

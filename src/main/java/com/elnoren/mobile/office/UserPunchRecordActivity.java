@@ -308,7 +308,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         params.setShare(DEFAULT_RESULT);
         // request signature
         String sign = String.format("[clockinDate=%s][datetime=%s][deptId=%s][sign=%s][uid=%s]", chooseDate, params.getDateTime(), deptId, "officeApp", uid);
-        sign += PunchUtils.getSignKey();
+        sign += PunchUtils.getSignTag();
         params.setEnc(Md5Util.md5Hex(sign));
         viewModel.setQueryParams(params);
     }
@@ -321,7 +321,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         String dateTime = DateTimeUtils.formatHourKey(DateTimeUtils.getGmt8Millis());
         // Same [name=value] signing scheme as the day list. version=1 and yearMonth must equal the
         // 1 and dateString passed to listMonthlyStatistics below.
-        String enc = Md5Util.md5Hex("[datetime=" + dateTime + "][deptId=" + deptId + "][sign=" + "officeApp" + "][uid=" + uid + "][version=1][yearMonth=" + dateString + "]" + PunchUtils.getSignKey());
+        String enc = Md5Util.md5Hex("[datetime=" + dateTime + "][deptId=" + deptId + "][sign=" + "officeApp" + "][uid=" + uid + "][version=1][yearMonth=" + dateString + "]" + PunchUtils.getSignTag());
 
         RetrofitProvider.createRetrofit("https://supportoffice.example")
                 .create(AttendanceApi.class)
@@ -571,7 +571,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
     private void onShareClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         // The share always carries the signed-in account and the calendar's selected date.
-        PunchUtils.sharePunchRecord(this, AccountManager.getInstance().getAccount(), DateTimeUtils.formatDate(calendarView.getSelectDate()));
+        PunchUtils.sendWifiPunchRecord(this, AccountManager.getInstance().getAccount(), DateTimeUtils.formatDate(calendarView.getSelectDate()));
         NBSActionInstrumentation.onClickEventExit();
     }
 

@@ -330,7 +330,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
             }
             this.poiList.addAll(nearbyPoiList);
             // 当前定位结果有效时，将其作为第一个选项
-            if (PunchUtils.isLocationValid(myLocation)) {
+            if (PunchUtils.hasAddress(myLocation)) {
                 PoiInfo currentLocationPoi = new PoiInfo();
                 // 如果当前位置有兴趣点信息，显示的位置名称取第一个兴趣点名称，反之，取详细地址
                 if (!CollectionUtils.isEmpty(myLocation.getPoiList())) {
@@ -455,9 +455,9 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
         markerView = View.inflate(this, R.layout.item_map_marker_view, null);
         RoundedImageView headerImageView = markerView.findViewById(R.id.userHeaderIv);
         RequestOptions requestOptions = new RequestOptions()
-                .w0(com.gartetor.R.drawable.icon_user_head_portrait)
-                .x(com.gartetor.R.drawable.icon_user_head_portrait);
-        Glide.with(this).U(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new DrawableImageViewTarget(headerImageView) {
+                .placeholder(com.gartetor.R.drawable.icon_user_head_portrait)
+                .error(com.gartetor.R.drawable.icon_user_head_portrait);
+        Glide.with(this).applyDefaultRequestOptions(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new DrawableImageViewTarget(headerImageView) {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable transition.GlideTransition<? super Drawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);

@@ -119,7 +119,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         // enc for the same parameters.
         String sourceFormat = "[datetime=%s][deptId=%s][sign=officeApp][uid=%s]%s";
         String source = String.format(sourceFormat, params.getDateTime(), params.getDeptId(),
-                params.getUid(), PunchUtils.getSignKey());
+                params.getUid(), PunchUtils.getSignTag());
         String enc = Md5Util.md5Hex(source);
         params.setEnc(enc);
         // The two loads feed different LiveData: the first goes to rulesObserver and the

@@ -3,6 +3,7 @@ package com.elnoren.mobile.office;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -100,9 +101,9 @@ public class WiFiRemindActivity extends BaseActivity {
      */
     private void onMenuItemClicked(SwipeMenuBridge bridge, int index) {
         RemindInfo remindInfo = reminders.get(index);
-        if (bridge.c() == 0) {
+        if (bridge.getPosition() == 0) {
             startEditActivity(remindInfo.getRemindId());
-        } else if (bridge.c() == 1) {
+        } else if (bridge.getPosition() == 1) {
             // Alarms are cancelled before the stored records are deleted, while the RemindInfo
             // still holds what the cancel needs.
             RemindAlarms.cancelAlarms(remindInfo, getActivityContext());
@@ -113,7 +114,7 @@ public class WiFiRemindActivity extends BaseActivity {
             loadReminders();
         }
         // Runs for both buttons, so the swipe menu closes whether the user edits or deletes.
-        bridge.a();
+        bridge.closeMenu();
     }
 
     /**
@@ -158,28 +159,28 @@ public class WiFiRemindActivity extends BaseActivity {
      */
     public void addDeleteMenuItem(SwipeMenu menu) {
         SwipeMenuItem item = new SwipeMenuItem(getActivityContext());
-        item.m(Color.parseColor("#fb362d"));
+        item.setBackgroundColor(Color.parseColor("#fb362d"));
         int itemWidth = DeviceUtils.dpToPx(getActivityContext(), 60);
-        item.z(itemWidth);
-        item.o(Color.WHITE);
-        item.w(16);
-        item.o(Color.WHITE);
-        item.u(Color.WHITE);
-        item.s(getResources().getString(R.string.common_delete));
-        menu.a(item);
+        item.setWidth(itemWidth);
+        item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        item.setTextSize(16);
+        item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        item.setTextColor(Color.WHITE);
+        item.setText(getResources().getString(R.string.common_delete));
+        menu.addMenuItem(item);
     }
 
     public void addEditMenuItem(SwipeMenu menu) {
         SwipeMenuItem item = new SwipeMenuItem(getActivityContext());
-        item.m(Color.parseColor("#f7a923"));
+        item.setBackgroundColor(Color.parseColor("#f7a923"));
         int itemWidth = DeviceUtils.dpToPx(getActivityContext(), 60);
-        item.z(itemWidth);
-        item.o(Color.WHITE);
-        item.w(16);
-        item.o(Color.WHITE);
-        item.u(Color.WHITE);
-        item.s(getResources().getString(com.elnoren.mobile.R.string.common_edit));
-        menu.a(item);
+        item.setWidth(itemWidth);
+        item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        item.setTextSize(16);
+        item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        item.setTextColor(Color.WHITE);
+        item.setText(getResources().getString(com.elnoren.mobile.R.string.common_edit));
+        menu.addMenuItem(item);
     }
 
     public final Context getActivityContext() {

@@ -75,7 +75,7 @@ public class NoticeRepository {
         // Each call builds a fresh service; the account puid is read at call time, so a logged-out
         // account fails here.
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getMyNotices(AccountManager.getInstance().getAccount().getPuid(),
                 lastGetId,
                 type,
@@ -104,8 +104,8 @@ public class NoticeRepository {
                         return parseFoldersResponse(NoticeRepository.this, responseBody.string());
                     }
                 })
-                .buildRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .build("https://notice.service.example/")
+                .create(NoticeApi.class);
         return api.getFolders(AccountManager.getInstance().getAccount().getPuid());
     }
 
@@ -135,8 +135,8 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<PullFilter>>> getPullFilter(String folderId, String lastId) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
-        return api.getPullFilter(
+                .create(NoticeApi.class);
+        return api.getFilters(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folderId,
                 lastId
@@ -149,8 +149,8 @@ public class NoticeRepository {
      */
     public void updateFolderOrders(LifecycleOwner owner, String folderOrders, Observer<Resource2<TData<Folders>>> observer) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
-        LiveData<Resource2<TData<Folders>>> data = api.updateFolderOrders(
+                .create(NoticeApi.class);
+        LiveData<Resource2<TData<Folders>>> data = api.reorderFolders(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folderOrders
         );
@@ -162,7 +162,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TMsg<String>>> getSendTagResult(String noticeId, String sendTag) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.deleteNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -175,8 +175,8 @@ public class NoticeRepository {
      */
     public void moveNoticesToFolders(LifecycleOwner owner, JSONArray folderUuids, JSONArray noticeIds, Observer<Resource2<TData<Folders>>> observer) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
-        LiveData<Resource2<TData<Folders>>> data = api.deleteNoticesFromFolders(
+                .create(NoticeApi.class);
+        LiveData<Resource2<TData<Folders>>> data = api.deleteFolders(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folderUuids == null ? "" : folderUuids.toString(),
                 noticeIds != null ? noticeIds.toString() : ""
@@ -186,8 +186,8 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<String>>> applyFolderFilter(String folderId, String filterId) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
-        return api.applyFolderFilters(
+                .create(NoticeApi.class);
+        return api.deleteFilter(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folderId,
                 filterId
@@ -199,8 +199,8 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<String>>> submitParams(JSONArray params, int type) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
-        return api.submitNoticeParams(
+                .create(NoticeApi.class);
+        return api.deleteOrRecycleNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 params == null ? "" : params.toString(),
                 type
@@ -212,7 +212,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeDetail(String noticeId, String sid) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.cancelNoticeTop(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -222,8 +222,8 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<PraiseResult>>> praiseRelation(String type, String relationId, String isPraise) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
-        return api.submitPraise(
+                .create(NoticeApi.class);
+        return api.addOrCancelPraise(
                 AccountManager.getInstance().getAccount().getPuid(),
                 type,
                 relationId,
@@ -233,8 +233,8 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData>> collectNotice(String noticeId, String collect) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
-        return api.collectOperation(
+                .create(NoticeApi.class);
+        return api.addOrCancelCollect(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
                 collect
@@ -247,7 +247,7 @@ public class NoticeRepository {
      */
     public void moveNoticesToFolder(LifecycleOwner owner, String folder_uuid, String noticeIds, Observer<Resource2<TData<Folders>>> observer) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         LiveData<Resource2<TData<Folders>>> data = api.addNoticeToFolder(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folder_uuid,
@@ -258,7 +258,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<Folders>>> createFolder(String folder_name, String rules) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         LiveData<Resource2<TData<Folders>>> data = api.addFolder(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folder_name,
@@ -269,7 +269,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<String>>> setFolderRules(String folderId, String rules) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         LiveData<Resource2<TData<String>>> data = api.addFilter(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folderId,
@@ -283,7 +283,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> queryNotices(Map<String, String> map) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.updateNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 map
@@ -292,7 +292,7 @@ public class NoticeRepository {
 
     public void updateFolder(LifecycleOwner owner, String folder_uuid, String folder_name, String top, Observer<Resource2<TData<Folders>>> observer) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         LiveData<Resource2<TData<Folders>>> data = api.updateFolder(
                 AccountManager.getInstance().getAccount().getPuid(),
                 folder_uuid,
@@ -307,7 +307,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> getSentNotice(String noticeId, String sid) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.setNoticeTop(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -321,7 +321,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<Result<String>>> postMobileLearnData(String data) {
         NoticeApi api = RetrofitProvider.createRetrofit("https://mobilelearn.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.publishActiveNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 data
@@ -333,7 +333,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getReplyTopStatus(String replyId) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.setReplyTop(
                 AccountManager.getInstance().getAccount().getPuid(),
                 replyId
@@ -345,7 +345,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<String>>> checkReplyCode(String idCode, String replyId) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.deleteReply(
                 AccountManager.getInstance().getAccount().getPuid(),
                 idCode,
@@ -358,7 +358,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeReplyTopResult>>> getReplyTop(String replyId) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.cancelReplyTop(
                 AccountManager.getInstance().getAccount().getPuid(),
                 replyId
@@ -370,7 +370,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> getNoticeInfo(String noticeId, String sid) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.recallNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -380,7 +380,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<NoticeReadResult>>> getNoticeReadResult(String noticeId, String sid) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.readNotice(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -393,7 +393,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<Result<String>>> postMobileLearnResult(String data) {
         NoticeApi api = RetrofitProvider.createRetrofit("https://mobilelearn.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.sendNoticeLegacy(
                 AccountManager.getInstance().getAccount().getPuid(),
                 data
@@ -405,7 +405,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> addNotice(Map<String, String> map) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.sendNoticeForm(
                 AccountManager.getInstance().getAccount().getPuid(),
                 UUID.randomUUID().toString(),
@@ -418,7 +418,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<NoticeInfo>>> updateNotice(Map<String, String> map) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.sendNoticeAttachment(
                 AccountManager.getInstance().getAccount().getPuid(),
                 UUID.randomUUID().toString(),
@@ -432,7 +432,7 @@ public class NoticeRepository {
                                                                      String puids,
                                                                      String un_puids) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.sendNoticeRemind(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -493,15 +493,15 @@ public class NoticeRepository {
                         return null;
                     }
                 })
-                .buildRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .build("https://notice.service.example/")
+                .create(NoticeApi.class);
         // updateTime is sent as its decimal string, e.g. 1500 becomes "1500".
         return noticeApi.getNoticeWithUpdateTime(sendTag, AccountManager.getInstance().getAccount().getPuid(), id, sid, s_noticeId, maxW, updateTime + "");
     }
 
     public LiveData<Resource2<TData<NoticeSendAuthInfo>>> getNoticeSendAuth(String sourceType, String noticeId) {
         NoticeApi noticeApi = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return noticeApi.getNoticeSendAuth(
                 AccountManager.getInstance().getAccount().getPuid(),
                 sourceType,
@@ -511,7 +511,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<List<NoticeSendAuthInfo>>>> getRemindAuth(String sourceType, String noticeId, String remindTypes) {
         NoticeApi noticeApi = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return noticeApi.getNoticeSendAuthList(
                 AccountManager.getInstance().getAccount().getPuid(),
                 sourceType,
@@ -522,7 +522,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<List<NoticeReadInfo>>>> getNoticeReadInfos(String datas) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getNoticeReadDetails(AccountManager.getInstance().getAccount().getPuid(), datas);
     }
 
@@ -532,7 +532,7 @@ public class NoticeRepository {
                                                                              String lastId,
                                                                              String pageSize) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getOtherReaders(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -552,7 +552,7 @@ public class NoticeRepository {
                                                                          String order,
                                                                          String page) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getPraiseUsers(
                 AccountManager.getInstance().getAccount().getPuid(),
                 "0",
@@ -573,7 +573,7 @@ public class NoticeRepository {
                                                                  String pageSize,
                                                                  String page) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getReaders(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -588,7 +588,7 @@ public class NoticeRepository {
 
     public LiveData<Resource2<TData<NoticeDetailsPersonnel>>> getNoticePersonnelDetails(String noticeId) {
         NoticeApi api = RetrofitProvider.createRetrofitMaybeToken("https://notice.service.example/", true)
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getSendNoticeParams(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId
@@ -603,7 +603,7 @@ public class NoticeRepository {
                                                                  String maxW,
                                                                  String from) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getReplies(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -621,7 +621,7 @@ public class NoticeRepository {
      */
     public LiveData<Resource2<TData<ReplyPosition>>> getReplyPosition(String noticeId, String replyId) {
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.service.example/")
-                .createService(NoticeApi.class);
+                .create(NoticeApi.class);
         return api.getReplyPageNumber(
                 AccountManager.getInstance().getAccount().getPuid(),
                 noticeId,
@@ -634,8 +634,8 @@ public class NoticeRepository {
                                                                  int page, int pageSize) {
         // Targets the group host rather than the notice host.
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://groupyd.service.example/")
-                .createService(NoticeApi.class);
-        return api.getGroups(
+                .create(NoticeApi.class);
+        return api.getManageCircles(
                 AccountManager.getInstance().getAccount().getPuid(),
                 maxW,
                 mems_magnitude,

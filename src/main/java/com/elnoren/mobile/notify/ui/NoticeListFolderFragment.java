@@ -149,8 +149,8 @@ public class NoticeListFolderFragment extends BaseFragment implements View.OnCli
             }
         });
         loadMoreFooter.hide();
-        rulesList.c(header);
-        rulesList.b(loadMoreFooter);
+        rulesList.addHeaderView(header);
+        rulesList.addFooterView(loadMoreFooter);
         rulesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

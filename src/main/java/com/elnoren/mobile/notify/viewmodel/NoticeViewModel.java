@@ -216,7 +216,7 @@ public class NoticeViewModel extends AndroidViewModel {
 
     //获取通知的全部通知人员
     public LiveData<Resource2<TListData<ContactPersonInfo>>> getNoticeMembers(String noticeId, String sid, String kw, String lastId, String pageSize) {
-        return repository.getNoticePersonnel(noticeId, sid, kw, lastId, pageSize);
+        return repository.getOtherReaders(noticeId, sid, kw, lastId, pageSize);
     }
 
     //获取点赞用户列表

@@ -3,7 +3,7 @@ package com.elnoren.mobile.office.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.mobile.office.utils.PunchTimeUtils;
+import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.gartetor.util.StringUtils3;
 
 /**
@@ -43,28 +43,28 @@ public class PunchLimitTimeBean implements Parcelable {
         if (StringUtils3.isEmpty(punchOffEndTime)) {
             return -1;
         }
-        return PunchTimeUtils.parseTimeToMinuteMillis(punchOffEndTime);
+        return DateTimeUtils.parseTimeToMinuteMillis(punchOffEndTime);
     }
 
     public long getPunchOffStartTime() {
         if (StringUtils3.isEmpty(punchOffStartTime)) {
             return -1;
         }
-        return PunchTimeUtils.parseTimeToMinuteMillis(punchOffStartTime);
+        return DateTimeUtils.parseTimeToMinuteMillis(punchOffStartTime);
     }
 
     public long getPunchOnEndTime() {
         if (StringUtils3.isEmpty(punchOnEndTime)) {
             return -1;
         }
-        return PunchTimeUtils.parseTimeToMinuteMillis(punchOnEndTime);
+        return DateTimeUtils.parseTimeToMinuteMillis(punchOnEndTime);
     }
 
     public long getPunchOnStartTime() {
         if (StringUtils3.isEmpty(punchOnStartTime)) {
             return -1;
         }
-        return PunchTimeUtils.parseTimeToMinuteMillis(punchOnStartTime);
+        return DateTimeUtils.parseTimeToMinuteMillis(punchOnStartTime);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PunchLimitTimeBean implements Parcelable {
     public boolean isInTimeRangeForPunchOff() {
         long startTime = getPunchOffStartTime();
         long endTime = getPunchOffEndTime();
-        long currentTime = PunchTimeUtils.getMinuteStartMillis(System.currentTimeMillis());
+        long currentTime = DateTimeUtils.getMinuteStartMillis(System.currentTimeMillis());
 
         // no time limit
         if (startTime == -1 && endTime == -1) {
@@ -118,7 +118,7 @@ public class PunchLimitTimeBean implements Parcelable {
     public boolean isInTimeRangeForPunchOn() {
         long startTime = getPunchOnStartTime();
         long endTime = getPunchOnEndTime();
-        long currentTime = PunchTimeUtils.getMinuteStartMillis(System.currentTimeMillis());
+        long currentTime = DateTimeUtils.getMinuteStartMillis(System.currentTimeMillis());
 
         // no time limit
         if (startTime == -1 && endTime == -1) {

@@ -86,14 +86,14 @@ public class CameraCaptureHelper {
     }
     
     public void deleteImageFile() {
-        if (ObjectUtils.isNotNull(imageFile) && imageFile.exists()) {
+        if (NullCheckUtils.isNotNull(imageFile) && imageFile.exists()) {
             //noinspection ResultOfMethodCallIgnored
             imageFile.delete();
         }
     }
     
     public boolean imageFileExists() {
-        return ObjectUtils.isNotNull(imageFile) && imageFile.exists();
+        return NullCheckUtils.isNotNull(imageFile) && imageFile.exists();
     }
     
     public File getImageFile() {
@@ -194,7 +194,7 @@ public class CameraCaptureHelper {
         }
         finally {
             // Recycling here releases the pixel memory on both the success and the failure path.
-            if(ObjectUtils.isNotNull(bitmap) && !bitmap.isRecycled()){
+            if(NullCheckUtils.isNotNull(bitmap) && !bitmap.isRecycled()){
                 bitmap.recycle();
             }
         }
@@ -213,7 +213,7 @@ public class CameraCaptureHelper {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver()
                     .query(Uri.parse(resultPath), proj, null, null, null);
-            if (ObjectUtils.isNotNull(cursor)) {
+            if (NullCheckUtils.isNotNull(cursor)) {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
                     cursor.moveToFirst();

@@ -42,8 +42,8 @@ public class DateTimeUtils {
      * prefs as "hour,minute" and default to 18:00 and 23:59.
      */
     public static boolean isInDailyWindow(Context context) {
-        String time1 = OfficePrefs.getEveningStartTime(context);
-        String time2 = OfficePrefs.getEveningEndTime(context);
+        String time1 = OfficePrefs.getOffWorkCardTimeStart(context);
+        String time2 = OfficePrefs.getOffWorkCardTimeEnd(context);
 
         int[] time1NumArr = {18, 0};
         int[] time2NumArr = {23, 59};
@@ -98,8 +98,8 @@ public class DateTimeUtils {
      * both ends inclusive.
      */
     public static boolean isInDayTimeWindow(Context context) {
-        String time1 = OfficePrefs.getDaytimeStartTime(context);
-        String time2 = OfficePrefs.getDaytimeEndTime(context);
+        String time1 = OfficePrefs.getWorkCardTimeStart(context);
+        String time2 = OfficePrefs.getWorkCardTimeEnd(context);
 
         int[] time1NumArr = {6, 0};
         int[] time2NumArr = {18, 0};

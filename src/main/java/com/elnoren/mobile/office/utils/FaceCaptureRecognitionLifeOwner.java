@@ -35,7 +35,7 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.Result;
 import com.gartetor.util.StringUtils3;
 
-import com.elnoren.mobile.office.utils.DeptIdProvider;
+import app.common.CurrentFidHelper;
 
 import app.util4.CommonUtils2;
 
@@ -169,6 +169,24 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
     }
 
+    private static FaceCaptureRecognitionLifeOwner instance;
+
+    /** The one the punch pages share; a new one after release. */
+    public static FaceCaptureRecognitionLifeOwner getInstance() {
+        if (instance == null) {
+            instance = new FaceCaptureRecognitionLifeOwner();
+        }
+        return instance;
+    }
+
+    /** Ends this one (destroy) and lets the next getInstance start afresh. */
+    public void release() {
+        destroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void destroy() {
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
     }
@@ -277,7 +295,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
         // The file is read into memory and base64-encoded. The same string goes to the request,
         // the signature and the final callback.
         try (BufferedSource buffer = Okio.buffer(Okio.source(imageFile))) {
-            final String imageBase64 = Base642.encode(buffer.z());
+            final String imageBase64 = Base642.encode(buffer.readByteArray());
             ASQueryParams queryParams = buildQueryParams(imageBase64);
             AttendanceApi.getInstance().submitPunchImage(queryParams, imageBase64).observe(this, resource -> {
                 handleLiveDetectResult(context, imageFile, imageBase64, resource);
@@ -297,7 +315,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
      */
     public final void matchFace(Context context, File imageCaptureFile) {
         try (BufferedSource buffer = Okio.buffer(Okio.source(imageCaptureFile));) {
-            final String imageBase64 = Base642.encode(buffer.z());
+            final String imageBase64 = Base642.encode(buffer.readByteArray());
             ASQueryParams queryParams = buildQueryParams(imageBase64);
             AttendanceApi.getInstance().submitPunchWithImageUrls(queryParams, remoteImageUrl, imageBase64).observe(this, resource -> {
                 handleFaceMatchResult(imageCaptureFile, imageBase64, context, resource);
@@ -450,7 +468,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
     public final ASQueryParams buildQueryParams(String imageBase64) {
         ASQueryParams queryParams = new ASQueryParams();
         queryParams.setDateTime(DateTimeUtils.formatHourKey(System.currentTimeMillis()));
-        queryParams.setDeptId(DeptIdProvider.getDeptId());
+        queryParams.setDeptId(CurrentFidHelper.getCurrentWfwfid());
         // The puid must parse as an int, or a NumberFormatException reaches the caller's catch
         // block.
         queryParams.setUid(Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()));
@@ -466,7 +484,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
                 (!StringUtils3.isEmpty(remoteImageUrl) ? "]" : "") +
                 "[sign=officeApp]" +
                 "[uid=" + queryParams.getUid() + "]" +
-                PunchUtils.getSignSuffix());
+                PunchUtils.getSignTag());
         queryParams.setEnc(pureMd5Sign);
         return queryParams;
     }

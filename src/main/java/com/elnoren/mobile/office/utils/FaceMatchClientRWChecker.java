@@ -121,6 +121,24 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
+    private static FaceMatchClientRWChecker instance;
+
+    /** The one the punch pages share; a new one after release. */
+    public static FaceMatchClientRWChecker getInstance() {
+        if (instance == null) {
+            instance = new FaceMatchClientRWChecker();
+        }
+        return instance;
+    }
+
+    /** Ends this one (destroy) and lets the next getInstance start afresh. */
+    public void release() {
+        destroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void destroy() {
         lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
     }

@@ -217,10 +217,10 @@ public class PunchRecordHelper {
         final long[] times = parseTimesToMillis(attendanceRules.getPunchTimeArray());
         // Each config value must parse as whole minutes, or a NumberFormatException escapes. The
         // on-duty window starts before the set time.
-        long workDelay = (long) Integer.parseInt(AttendanceConfig.getWorkCardTimeStart(context)) * 60 * 1000 + 0L;
-        long closeWorkDelay = (long) Integer.parseInt(AttendanceConfig.getWorkCardTimeEnd(context)) * 60 * 1000 + 0L;
-        long offWorkDelay = (long) Integer.parseInt(AttendanceConfig.getOffWorkCardTimeStart(context)) * 60 * 1000 + 0L;
-        long closeOffWorkDelay = (long) Integer.parseInt(AttendanceConfig.getOffWorkCardTimeEnd(context)) * 60 * 1000 + 0L;
+        long workDelay = (long) Integer.parseInt(OfficePrefs.getWorkCardTimeStart(context)) * 60 * 1000 + 0L;
+        long closeWorkDelay = (long) Integer.parseInt(OfficePrefs.getWorkCardTimeEnd(context)) * 60 * 1000 + 0L;
+        long offWorkDelay = (long) Integer.parseInt(OfficePrefs.getOffWorkCardTimeStart(context)) * 60 * 1000 + 0L;
+        long closeOffWorkDelay = (long) Integer.parseInt(OfficePrefs.getOffWorkCardTimeEnd(context)) * 60 * 1000 + 0L;
         long currentMillis = System.currentTimeMillis();
         // An index outside the times array returns -1 instead of throwing.
         if (currentPunchRecordSeq < 0 || currentPunchRecordSeq > times.length - 1) {

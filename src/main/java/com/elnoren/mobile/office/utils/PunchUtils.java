@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.elnoren.android.log.LogFacade;
+import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.model.AttWifiCard;
@@ -43,8 +44,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class PunchUtils {
-    public static boolean wifiPunchEnabled = false;
-    public static boolean wifiPunchChecked = false;
+    public static boolean autoPunching = false;
+    public static boolean autoPunchQueued = false;
     public static final String UNKNOWN_SSID = "<unknown ssid>";
     public static final String ACTION_STATE_CHANGE = "com.elnoren.office.statechange";
     public static final String SIGN_SOURCE = "officeApp";
@@ -164,7 +165,7 @@ public class PunchUtils {
 
     public static String[] getDeviceInfo() {
         String phoneId = DeviceIdentity.getUniqueId();
-        if (NullCheckUtils.isEmpty(phoneId)) {
+        if (StringUtils3.isEmpty(phoneId)) {
             phoneId = "";
         }
         return new String[]{phoneId, Build.MODEL, Build.VERSION.RELEASE};
@@ -394,5 +395,52 @@ public class PunchUtils {
 
         }
         return false;
+    }
+
+    /**
+     * Auto punch goes through the attendance Wi-Fi, so it runs only while Wi-Fi (not mobile data) is connected.
+     */
+    public static boolean isAutoPunchEnabled(Context context) {
+        return isWifiPunchAvailable(context);
+    }
+
+    /**
+     * True when the user has set the on-duty or off-duty window of the auto punch; then the punch keeps to them.
+     */
+    public static boolean isAutoPunchAllowed() {
+        Context context = AppLifecycleManager.getInstance().getApplication();
+        return context != null && (!StringUtils3.isEmpty(OfficePrefs.getWorkCardTimeStart(context))
+                || !StringUtils3.isEmpty(OfficePrefs.getOffWorkCardTimeStart(context)));
+    }
+
+    /**
+     * True when no punch was made today since the off-duty window opened ("hour,minute", 18:00 when not set).
+     */
+    public static boolean isPunchAfterWorkTime(Context context) {
+        long last = OfficePrefs.getLastPunchTime(context);
+        if (!DateTimeUtils.isSameDay(last)) {
+            return true;
+        }
+        int[] start = {18, 0};
+        String time = OfficePrefs.getOffWorkCardTimeStart(context);
+        if (!StringUtils3.isEmpty(time) && time.contains(",")) {
+            String[] parts = time.split(",");
+            start[0] = Integer.parseInt(parts[0]);
+            start[1] = Integer.parseInt(parts[1]);
+        }
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(last);
+        return calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60 + calendar.get(java.util.Calendar.MINUTE) < start[0] * 60 + start[1];
+    }
+
+    /** Narrow screens (320-359dp wide) take the punch button's middle text size. */
+    public static boolean needsMediumTextSize(Context context) {
+        int width = context.getResources().getConfiguration().screenWidthDp;
+        return width >= 320 && width < 360;
+    }
+
+    /** Screens under 320dp wide take the small text size. */
+    public static boolean needsSmallTextSize(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp < 320;
     }
 }

@@ -130,9 +130,9 @@ public class WifiPunchManager {
         // Inside the allowed window an off-duty punch also needs isPunchAfterWorkTime; outside it,
         // any enabled run proceeds and the server rules decide.
         if (PunchUtils.isAutoPunchAllowed() && canExecutePunch) {
-            if (PunchUtils.isOnDutyPeriod(appContext.getApplicationContext())) {
+            if (DateTimeUtils.isInDayTimeWindow(appContext.getApplicationContext())) {
                 tryAutoPunch();
-            } else if (PunchUtils.isOffDutyPeriod(appContext.getApplicationContext())) {
+            } else if (DateTimeUtils.isInDailyWindow(appContext.getApplicationContext())) {
                 if (PunchUtils.isPunchAfterWorkTime(appContext)) {
                     tryAutoPunch();
                 }
@@ -221,7 +221,7 @@ public class WifiPunchManager {
         // The field order inside the signed string must match the server side, or the request is
         // rejected.
         String enc = Md5Util.md5Hex("[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId()
-                + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey());
+                + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignTag());
         params.setEnc(enc);
 
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<AttendanceRulesResponse>() {
@@ -250,7 +250,7 @@ public class WifiPunchManager {
                             long currentTime = 0;
                             // If data is null, currentTime stays 0 and is handed to isClockOffset
                             // as it is.
-                            if (NullCheckUtils.isNonNull(data)) {
+                            if (NullCheckUtils.isNotNull(data)) {
                                 attendSchedule = data.getAttendSchedule();
                                 attendScheduleGroup = data.getAttendScheduleGroup();
                                 currentTime = data.getCurrentTime();
@@ -271,7 +271,7 @@ public class WifiPunchManager {
                             quickPunchParams.setHasAttendanceRules(false);
 
                             // 判断配置的规则是否为空(考勤组为空和考勤规则为空)
-                            if (!NullCheckUtils.isNonNull(attendSchedule)
+                            if (!NullCheckUtils.isNotNull(attendSchedule)
                                     && CollectionUtils.isEmpty(attendScheduleGroup)) {
                                 // 处于白天签到的时间段
                                 if (DateTimeUtils.isInDayTimeWindow(getAppContext())
@@ -293,7 +293,7 @@ public class WifiPunchManager {
 
                             // 只有人脸识别返回0 且 punchCountStatus == 1 才执行查询打卡记录
                             // 1人脸打卡 0非人脸打卡
-                            if (facePunch == 0 && NullCheckUtils.isNonNull(attendSchedule)
+                            if (facePunch == 0 && NullCheckUtils.isNotNull(attendSchedule)
                                     && attendSchedule.getPunchCountStatus() == 1) {
                                 quickPunchParams.setHasAttendanceRules(true);
                                 queryPunchRecords(attendSchedule, quickPunchParams);
@@ -314,7 +314,7 @@ public class WifiPunchManager {
         String dateTime = DateTimeUtils.formatHourKey(DateTimeUtils.getGmt8Millis());
         String enc = Md5Util.md5Hex("[clockinDate=" + date + "][datetime=" + dateTime + "][deptId="
                 + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp][uid="
-                + AccountManager.getInstance().getAccount().getPuid() + "]" + PunchUtils.getSignKey());
+                + AccountManager.getInstance().getAccount().getPuid() + "]" + PunchUtils.getSignTag());
         RetrofitProvider.createRetrofit("https://supportoffice.example").create(AttendanceApi.class)
                 .getPunchRecords(CurrentFidHelper.getCurrentWfwfid(),
                         Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()),
@@ -328,12 +328,12 @@ public class WifiPunchManager {
                     @Override
                     public void onResponse(Call<PunchRecordResponse> call,
                             Response<PunchRecordResponse> response) {
-                        if (response.isSuccessful() && NullCheckUtils.isNonNull(response.body()) && response.body()
+                        if (response.isSuccessful() && NullCheckUtils.isNotNull(response.body()) && response.body()
                                 .isSuccess()) {
                             // getData() is not null-checked; a success reply without data would
                             // throw inside the callback.
                             List<PunchRecord> punchRecordList = response.body().getData().getClockinList();
-                            if (NullCheckUtils.isNonNull(rules)) {
+                            if (NullCheckUtils.isNotNull(rules)) {
                                 String[] punchDutyNameArray =
                                         new String[]{getAppContext().getResources().getString(R.string.on_duty),
                                                 getAppContext().getResources().getString(R.string.off_work)};
@@ -445,11 +445,11 @@ public class WifiPunchManager {
                 .setListener(new PunchLocationHelper.PunchLocatedListener() {
                     @Override
                     public void onLocated(BDLocation bdLocation) {
-                        WiFiBean wiFiBean = PunchUtils.getWifiBean(getAppContext().getApplicationContext());
-                        quickPunchParams.setWifiName(PunchUtils.getWifiName(wiFiBean));
-                        quickPunchParams.setWifiMac(PunchUtils.getWifiMac(wiFiBean));
-                        quickPunchParams.setLatLng(PunchUtils.getLatLng(bdLocation));
-                        quickPunchParams.setAddress(PunchUtils.getAddress(bdLocation));
+                        WiFiBean wiFiBean = PunchUtils.getCurrentWifi(getAppContext().getApplicationContext());
+                        quickPunchParams.setWifiName(PunchUtils.getWifiNameOf(wiFiBean));
+                        quickPunchParams.setWifiMac(PunchUtils.getWifiMacOf(wiFiBean));
+                        quickPunchParams.setLatLng(PunchUtils.getLatLngString(bdLocation));
+                        quickPunchParams.setAddress(PunchUtils.getLocationAddress(bdLocation));
                         submitWifiPunch(quickPunchParams);
                     }
 
@@ -513,7 +513,7 @@ public class WifiPunchManager {
             int deptId = CurrentFidHelper.getCurrentWfwfid();
             String sign = Md5Util.md5Hex("[datetime=" + dateTime + "][deptId=" + deptId
                     + "][latLng=" + quickPunchParams.getLatLng() + "][sign=officeApp][wifiMac="
-                    + quickPunchParams.getWifiMac() + "]" + PunchUtils.getSignKey());
+                    + quickPunchParams.getWifiMac() + "]" + PunchUtils.getSignTag());
 
             RetrofitProvider.createRetrofit("https://supportoffice.example").create(AttendanceApi.class)
                     .checkPunchScope(deptId, quickPunchParams.getWifiMac(),
@@ -607,7 +607,7 @@ public class WifiPunchManager {
                             punchRecord.getWifiMac(),
                             punchRecord.getDatetime(),
                             punchRecord.getSign(),
-                            Md5Util.md5Hex(PunchUtils.getRecordSignText(punchRecord)))
+                            Md5Util.md5Hex(PunchUtils.buildPunchRecordSign(punchRecord)))
                     .enqueue(new Callback<PunchResponse>() {
                         @Override
                         public void onFailure(Call<PunchResponse> call, Throwable throwable) {
@@ -705,7 +705,7 @@ public class WifiPunchManager {
     private static void onToastClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         try {
-            PunchUtils.openPunchPage(appContext, null);
+            PunchUtils.openWifiPunchWithConfig(appContext, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

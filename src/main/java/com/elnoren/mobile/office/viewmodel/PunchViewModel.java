@@ -114,7 +114,7 @@ public class PunchViewModel extends AndroidViewModel {
         ASQueryParams asQueryParams = buildDefaultQueryParams();
         asQueryParams.setEnc(Md5Util.md5Hex("[datetime=" + asQueryParams.getDateTime() + "]" + "[deptId=" + asQueryParams.getDeptId() + "]"
                 + "[latLng=" + (StringUtils3.isBlank(latLngData) ? "" : latLngData) + "]" + "[sign=officeApp]"
-                + "[wifiMac=" + (StringUtils3.isBlank(wifiMac) ? "" : wifiMac) + "]" + PunchUtils.getSignSuffix()));
+                + "[wifiMac=" + (StringUtils3.isBlank(wifiMac) ? "" : wifiMac) + "]" + PunchUtils.getSignTag()));
         LiveData liveData = repository.submitLocationPunch(asQueryParams, wifiMac, latLngData);
         commonResult.addSource(liveData, (Observer<Resource2>) resource -> handleCommonResult(liveData, resource));
 
@@ -215,26 +215,26 @@ public class PunchViewModel extends AndroidViewModel {
         }
         String address, lngLat;
         if (punchParams.getPoiInfo() == null) {
-            address = PunchUtils.getAddress(punchParams.getBdLocation());
-            lngLat = PunchUtils.getLngLat(punchParams.getBdLocation());
+            address = PunchUtils.getLocationAddress(punchParams.getBdLocation());
+            lngLat = PunchUtils.getLatLngString(punchParams.getBdLocation());
 
         } else {
             address = punchParams.getPoiInfo().address + punchParams.getPoiInfo().name;
-            lngLat = PunchUtils.getPoiLngLat(punchParams.getPoiInfo());
+            lngLat = PunchUtils.getPoiLatLng(punchParams.getPoiInfo());
         }
 
         String wifiName = "";
         String wifiMac = "";
         if (punchParams.isWiFiPunch()) {
             if (punchParams.getWiFiBean() != null) {
-                wifiName = PunchUtils.getWifiName(punchParams.getWiFiBean());
-                wifiMac = PunchUtils.getWifiMac(punchParams.getWiFiBean());
+                wifiName = PunchUtils.getWifiNameOf(punchParams.getWiFiBean());
+                wifiMac = PunchUtils.getWifiMacOf(punchParams.getWiFiBean());
             } else {
-                wifiName = PunchUtils.getWifiName(PunchUtils.getCurrentWifi(getApplication().getApplicationContext()));
-                wifiMac = PunchUtils.getWifiMac(PunchUtils.getCurrentWifi(getApplication().getApplicationContext()));
+                wifiName = PunchUtils.getWifiNameOf(PunchUtils.getCurrentWifi(getApplication().getApplicationContext()));
+                wifiMac = PunchUtils.getWifiMacOf(PunchUtils.getCurrentWifi(getApplication().getApplicationContext()));
             }
         }
-        String[] deviceInfoArray = PunchUtils.getDeviceInfoArray();
+        String[] deviceInfoArray = PunchUtils.getDeviceInfo();
         long upLoadTime = DateTimeUtils.getGmt8Millis();
         String dateTime = DateTimeUtils.formatHourKey(upLoadTime);
         StringBuilder originalText = new StringBuilder();
@@ -263,7 +263,7 @@ public class PunchViewModel extends AndroidViewModel {
                 .append("[uid=").append(AccountManager.getInstance().getAccount().getPuid()).append("]")
                 .append("[wifiMac=").append(wifiMac).append("]")
                 .append("[wifiName=").append(wifiName).append("]")
-                .append(PunchUtils.getSignSuffix()).toString());
+                .append(PunchUtils.getSignTag()).toString());
 
         punchRecord.setWifiName(wifiName);
         punchRecord.setWifiMac(wifiMac);
@@ -302,12 +302,12 @@ public class PunchViewModel extends AndroidViewModel {
 
         String address, lngLat;
         if (punchParams.getPoiInfo() == null) {
-            address = PunchUtils.getAddress(punchParams.getBdLocation());
-            lngLat = PunchUtils.getLngLat(punchParams.getBdLocation());
+            address = PunchUtils.getLocationAddress(punchParams.getBdLocation());
+            lngLat = PunchUtils.getLatLngString(punchParams.getBdLocation());
 
         } else {
             address = punchParams.getPoiInfo().address + punchParams.getPoiInfo().name;
-            lngLat = PunchUtils.getPoiLngLat(punchParams.getPoiInfo());
+            lngLat = PunchUtils.getPoiLatLng(punchParams.getPoiInfo());
         }
 
         WiFiBean wiFiBean;
@@ -315,10 +315,10 @@ public class PunchViewModel extends AndroidViewModel {
         String wifiMac = "";
         if (punchParams.isWiFiPunch()) {
             wiFiBean = (punchParams.getWiFiBean() != null) ? punchParams.getWiFiBean() : PunchUtils.getCurrentWifi(getApplication().getApplicationContext());
-            wifiName = PunchUtils.getWifiName(wiFiBean);
-            wifiMac = PunchUtils.getWifiMac(wiFiBean);
+            wifiName = PunchUtils.getWifiNameOf(wiFiBean);
+            wifiMac = PunchUtils.getWifiMacOf(wiFiBean);
         }
-        String[] deviceInfoArray = PunchUtils.getDeviceInfoArray();
+        String[] deviceInfoArray = PunchUtils.getDeviceInfo();
         long upLoadTime = DateTimeUtils.getGmt8Millis();
         String dateTime = DateTimeUtils.formatHourKey(upLoadTime);
         StringBuilder originalText = new StringBuilder();
@@ -352,7 +352,7 @@ public class PunchViewModel extends AndroidViewModel {
                 .append("[uid=").append(AccountManager.getInstance().getAccount().getPuid()).append("]")
                 .append("[wifiMac=").append(wifiMac).append("]")
                 .append("[wifiName=").append(wifiName).append("]")
-                .append(PunchUtils.getSignSuffix()).toString());
+                .append(PunchUtils.getSignTag()).toString());
         punchRecord.setWifiName(wifiName);
         punchRecord.setWifiMac(wifiMac);
 
@@ -400,7 +400,7 @@ public class PunchViewModel extends AndroidViewModel {
         String enc = "[clockinDate=" + timeStamp + "]" + "[datetime=" + dateTime + "]"
                 + "[deptId=" + deptId + "]" + "[sign=officeApp]"
                 + "[uid=" + AccountManager.getInstance().getAccount().getPuid() + "]"
-                + PunchUtils.getSignSuffix();
+                + PunchUtils.getSignTag();
         return Md5Util.md5Hex(enc);
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.office.utils.AttendanceConfig;
+import com.elnoren.mobile.office.utils.OfficePrefs;
 import com.contrarywind.view.WheelView;
 import com.elnoren.pickerview.view.HourMinuteWheelController;
 import com.gartetor.util.StringUtils3;
@@ -119,7 +119,7 @@ public class BottomTimePickerDialog extends Dialog {
     private int[] loadSavedTime() {
         // The stored value is expected as "hour,minute", for example "17,30" gives {17, 30}. A
         // non-numeric part makes parseInt throw.
-        String savedTime = AttendanceConfig.getNoAgWorkCardTimeEnd(getContext());
+        String savedTime = OfficePrefs.getNoAgWorkCardTimeEnd(getContext());
         // Falls back to 18:00 when nothing valid is stored. storedMinute then stays 0.
         int[] time = new int[]{18, 0};
         if (!StringUtils3.isEmpty(savedTime) && savedTime.contains(",")) {

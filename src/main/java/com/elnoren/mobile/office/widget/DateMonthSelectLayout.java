@@ -100,7 +100,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
         //设置适配器
         calendar.setCalendarAdapter(adapter);
         // 显示最早的日期到今天的日期,注意输入的是String类型，数据格式为yyyy-MM-dd
-        calendar.c(MIN_DATE, DateTimeUtils.getTodayDate());
+        calendar.setDateInterval(MIN_DATE, DateTimeUtils.getTodayDate());
 
         // Swipe gestures are off, so the week and month modes change only through the mode icon.
         calendar.setGestureMoveEnable(false);
@@ -120,11 +120,11 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
     private void onCalendarChanged(BaseCalendar calendarView, int year, int month, LocalDate localDate, DateChangeBehavior dateChangeBehavior) {
         // On first load, show the initial date, hide the today link, and always start collapsed.
         if (dateChangeBehavior == DateChangeBehavior.INITIALIZE) {
-            calendar.m();
+            calendar.toToday();
             todayText.setVisibility(View.GONE);
             yearText.setText(String.format(getContext().getResources().getString(R.string.ds_year), year));
-            if (calendar.a != null) {
-                dateText.setText(formatDate(calendar.a.getInitializeDate().toDate()));
+            if (calendar.monthCalendar != null) {
+                dateText.setText(formatDate(calendar.monthCalendar.getInitializeDate().toDate()));
             }
             collapseCalendar();
         } else if (dateChangeBehavior == DateChangeBehavior.CLICK) {
@@ -152,7 +152,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
      * Always notifies the listener, even when today was already selected.
      */
     public final void resetToToday() {
-        calendar.m();
+        calendar.toToday();
         selectedDate = new Date();
         dateText.setText(formatDate(selectedDate));
         todayText.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
     public final void expandCalendar() {
         if (calendarLayoutParams != null) {
             // Full month height, read from the calendar.
-            calendarLayoutParams.height = calendar.d;
+            calendarLayoutParams.height = calendar.monthHeight;
             calendar.setLayoutParams(calendarLayoutParams);
         }
         calendarModeIcon.setImageResource(R.mipmap.ds_icon_up);
@@ -279,7 +279,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
     public final void collapseCalendar() {
         if (calendarLayoutParams != null) {
             // Single week-row height, read from the calendar.
-            calendarLayoutParams.height = calendar.c;
+            calendarLayoutParams.height = calendar.weekHeight;
             calendar.setLayoutParams(calendarLayoutParams);
         }
         calendarModeIcon.setImageResource(R.mipmap.ds_icon_down);
@@ -316,10 +316,10 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
         if (v == calendarModeIcon) {
             // Toggles mode: week view expands to month, and any other state collapses to week.
             if (calendar.getCalendarState() == CalendarState.WEEK) {
-                calendar.b();
+                calendar.toMonth();
                 expandCalendar();
             } else {
-                calendar.l();
+                calendar.toWeek();
                 collapseCalendar();
             }
         }

@@ -73,9 +73,9 @@ public class MonthlyLateEarlyListHeader extends LinearLayout {
     public void updateState(boolean wrapContent, boolean show, boolean isLoadError) {
         if (show) {
             if (isLoadError) {
-                errorLayout.b(R.drawable.as_nodata_icon).c(R.string.wf_data_error).setVisibility(VISIBLE);
+                errorLayout.setErrorImage(R.drawable.as_nodata_icon).setMessage(R.string.wf_data_error).setVisibility(VISIBLE);
             } else {
-                errorLayout.b(R.drawable.as_nodata_icon).c(R.string.wf_no_data).setVisibility(VISIBLE);
+                errorLayout.setErrorImage(R.drawable.as_nodata_icon).setMessage(R.string.wf_no_data).setVisibility(VISIBLE);
             }
         } else {
             errorLayout.setVisibility(View.GONE);

@@ -57,8 +57,8 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
         countView = (TextView) findViewById(R.id.countTv);
         durationView = (TextView) findViewById(R.id.durationTv);
         avatarOptions = new RequestOptions();
-        avatarOptions.x(com.gartetor.R.drawable.icon_user_head_portrait)
-                .w0(com.gartetor.R.drawable.icon_user_head_portrait);
+        avatarOptions.error(com.gartetor.R.drawable.icon_user_head_portrait)
+                .placeholder(com.gartetor.R.drawable.icon_user_head_portrait);
         nameView.setOnClickListener(this);
         headerIcon.setOnClickListener(this);
     }
@@ -146,9 +146,9 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
     public MonthlyUserLateEarlyHeader updateState(boolean wrapContent, boolean show, boolean isLoadError) {
         if (show) {
             if (isLoadError) {
-                errorLayout.b(R.drawable.as_nodata_icon).c(R.string.wf_data_error).setVisibility(VISIBLE);
+                errorLayout.setErrorImage(R.drawable.as_nodata_icon).setMessage(R.string.wf_data_error).setVisibility(VISIBLE);
             } else {
-                errorLayout.b(R.drawable.as_nodata_icon).c(R.string.wf_no_data).setVisibility(VISIBLE);
+                errorLayout.setErrorImage(R.drawable.as_nodata_icon).setMessage(R.string.wf_no_data).setVisibility(VISIBLE);
             }
         } else {
             errorLayout.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
      * 是否连接wifi且处于wifi考勤状态
      */
     public boolean isWifiAttendance() {
-        return PunchUtils.isWifiConnected(getContext()) && (punchStatus == PunchNetWorkStatus.ATTENDANCE_WIFI.ordinal()
+        return PunchUtils.isWifiPunchAvailable(getContext()) && (punchStatus == PunchNetWorkStatus.ATTENDANCE_WIFI.ordinal()
                 || punchStatus == PunchNetWorkStatus.NON_ATTENDANCE_WIFI.ordinal());
     }
 
@@ -327,7 +327,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         }
 
         //两次打卡间需要时间
-        if (!PunchUtils.canPunchAgain()) {
+        if (!PunchUtils.isCacheExpired()) {
             ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.no_repeat_punch));
             return false;
         }
@@ -357,7 +357,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         }
 
         //移动网络下未获得有效定位信息
-        if (!hasLocation() && PunchUtils.isMobileNetwork(getContext())) {
+        if (!hasLocation() && PunchUtils.isMobileConnected(getContext())) {
             ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.punch_location_failed));
             return false;
         }
@@ -366,7 +366,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
 
     public boolean hasLocation() {
         // Either a chosen POI or a valid raw location is enough.
-        return poiInfo != null || PunchUtils.isLocationValid(bdLocation);
+        return poiInfo != null || PunchUtils.hasAddress(bdLocation);
     }
 
     public void clearLocatingFlag() {
@@ -395,7 +395,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
     private void getLocation() {
         // The locating flag is set only on mobile network, so on Wi-Fi canPunch() never blocks on
         // an ongoing location request.
-        if (PunchUtils.isMobileNetwork(getContext())) {
+        if (PunchUtils.isMobileConnected(getContext())) {
             locating = true;
         }
         //开始定位
@@ -424,16 +424,16 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
     }
 
     private void refreshPunchState() {
-        if (PunchUtils.isMobileNetwork(getContext())) {
+        if (PunchUtils.isMobileConnected(getContext())) {
             if (isNotOpenExactLocation()) {
                 operationPanel.resetPunchState();
                 showStatusView(getResources().getString(R.string.exact_location_need_open), getResources().getString(R.string.goto_open), View.VISIBLE, R.drawable.warning_icon);
-            } else if (PunchUtils.isLocationValid(bdLocation)) {
+            } else if (PunchUtils.hasAddress(bdLocation)) {
                 // The Wi-Fi MAC argument is empty on mobile network; the range hint shown here is
                 // only provisional until the submit result arrives.
-                punchViewModel.submitWifiPunch(PunchUtils.formatLocation(getBDLocation()), "");
+                punchViewModel.submitWifiPunch(PunchUtils.getLatLngString(getBDLocation()), "");
                 // Shows the not-in-range hint with the located address before the server answers.
-                showStatusView(String.format(getResources().getString(R.string.not_enter_attendance_range), PunchUtils.getAddress(getBDLocation(), getContext())), null, View.VISIBLE, R.drawable.warning_icon);
+                showStatusView(String.format(getResources().getString(R.string.not_enter_attendance_range), PunchUtils.getLocationName(getBDLocation(), getContext())), null, View.VISIBLE, R.drawable.warning_icon);
             } else {
                 operationPanel.resetPunchState();
                 showStatusView(getResources().getString(R.string.punch_location_failed), null, View.VISIBLE, R.drawable.warning_icon);
@@ -441,8 +441,8 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         } else {
             // On Wi-Fi the current Wi-Fi info is read fresh each time and its MAC is sent with the
             // formatted location, which may be built from a null location.
-            wifiBean = PunchUtils.getWifiInfo(getContext());
-            punchViewModel.submitWifiPunch(PunchUtils.formatLocation(getBDLocation()), wifiBean.getWifiMacAddress());
+            wifiBean = PunchUtils.getCurrentWifi(getContext());
+            punchViewModel.submitWifiPunch(PunchUtils.getLatLngString(getBDLocation()), wifiBean.getWifiMacAddress());
         }
         // Cleared on every path, including failures, so canPunch() stops reporting locating.
         locating = false;
@@ -465,9 +465,9 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
                 punchStatus = PunchNetWorkStatus.NON_MOBILE_PUNCH.ordinal();
                 break;
             default:
-                if (PunchUtils.isWifiConnected(getContext())) {
+                if (PunchUtils.isWifiPunchAvailable(getContext())) {
                     punchStatus = PunchNetWorkStatus.NON_ATTENDANCE_WIFI.ordinal();
-                } else if (PunchUtils.isMobileNetwork(getContext())) {
+                } else if (PunchUtils.isMobileConnected(getContext())) {
                     punchStatus = PunchNetWorkStatus.NON_MOBILE_PUNCH.ordinal();
                 } else {
                     punchStatus = PunchNetWorkStatus.NO_NETWORK.ordinal();
@@ -492,13 +492,13 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
 
     private void checkLocationState() {
         //GPS未开启
-        if (PunchUtils.isGpsClosed(getContext())) {
+        if (PunchUtils.needLocationSettingsHint(getContext())) {
             // Returns early so no location request starts while GPS is closed.
             applyStatusOnUi(PunchNetWorkStatus.NOT_OPEN_GPS.ordinal());
             return;
         }
         //未连接wifi
-        else if (!PunchUtils.isWifiConnected(getContext())) {
+        else if (!PunchUtils.isWifiPunchAvailable(getContext())) {
             showStatusView(getResources().getString(R.string.get_location), null, View.VISIBLE, R.drawable.warning_icon);
         }
         // 已连接wifi
@@ -535,16 +535,16 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         int iconResId = R.drawable.warning_icon;
         if (isAttendanceWifi()) {
             iconResId = R.drawable.punch_in_wifi;
-            hintText = String.format(getResources().getString(R.string.have_entered_the_wifi_attendance_range), PunchUtils.getWifiName(wifiBean));
+            hintText = String.format(getResources().getString(R.string.have_entered_the_wifi_attendance_range), PunchUtils.getWifiNameOf(wifiBean));
         } else if (isNonAttendanceWifi()) {
             hintText = getResources().getString(R.string.non_effective_attendance_wifi);
         } else if (isMobilePunch()) {
             iconResId = R.drawable.icons_wifi_location;
-            hintText = poiInfo == null ? String.format(getResources().getString(R.string.have_enter_attendance_range), PunchUtils.getAddress(bdLocation, getContext())) :
+            hintText = poiInfo == null ? String.format(getResources().getString(R.string.have_enter_attendance_range), PunchUtils.getLocationName(bdLocation, getContext())) :
                     String.format(getResources().getString(R.string.have_enter_attendance_range), poiInfo.name);
             actionText = getResources().getString(R.string.refresh_location);
         } else if (isNonMobilePunch()) {
-            hintText = poiInfo == null ? String.format(getResources().getString(R.string.not_enter_attendance_range), PunchUtils.getAddress(bdLocation, getContext())) :
+            hintText = poiInfo == null ? String.format(getResources().getString(R.string.not_enter_attendance_range), PunchUtils.getLocationName(bdLocation, getContext())) :
                     String.format(getResources().getString(R.string.not_enter_attendance_range), poiInfo.name);
             actionText = getResources().getString(R.string.refresh_location);
         } else if (isNoNetwork()) {
@@ -608,7 +608,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         int visibility = isMobilePunch() || isNonMobilePunch() || isGpsNotOpen() || isNotOpenExactLocation() ?
                 View.VISIBLE : View.GONE;
         // Wi-Fi info is read fresh here rather than taken from the cached wifiBean field.
-        updateStatusView(visibility, PunchUtils.getWifiInfo(getContext()), poiInfo, bdLocation);
+        updateStatusView(visibility, PunchUtils.getCurrentWifi(getContext()), poiInfo, bdLocation);
     }
 
     /**

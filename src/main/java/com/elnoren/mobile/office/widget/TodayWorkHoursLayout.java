@@ -96,19 +96,19 @@ public class TodayWorkHoursLayout extends FrameLayout {
                 updateLoadMoreState();
             }
         });
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreCallback(loadMoreCallback);
         recyclerView.setLoadMoreListener(loadMoreCallback);
     }
 
-    public final SwipeRecyclerView.g_2 loadMoreCallback = new SwipeRecyclerView.g_2() {
+    public final SwipeRecyclerView.LoadMoreListener loadMoreCallback = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void b() {
             // currentPage is bumped before the listener runs, so the listener gets the page being
             // requested. If that load fails, the caller has to roll it back with setCurrentPage.
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             currentPage++;
             if (loadMoreListener != null) {
                 loadMoreListener.onPageRequested(currentPage);

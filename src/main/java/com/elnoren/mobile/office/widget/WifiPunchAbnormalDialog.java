@@ -183,9 +183,9 @@ public class WifiPunchAbnormalDialog extends SwipeDismissDialog {
                 if (!StringUtils3.isEmpty(params.getPicture())) {
                     takePhotoView.setVisibility(View.VISIBLE);
                     RequestOptions options = new RequestOptions()
-                            .w0(R.drawable.bg_img_default_att_header)
-                            .x(R.drawable.bg_img_default_att_header)
-                            .z(R.drawable.bg_img_default_att_header);
+                            .placeholder(R.drawable.bg_img_default_att_header)
+                            .error(R.drawable.bg_img_default_att_header)
+                            .fallback(R.drawable.bg_img_default_att_header);
                     Glide.with(getContext())
                             .load(params.getPicture())
                             .apply(options)

@@ -227,11 +227,11 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 if (!CollectionUtils.isEmpty(tempData) && tempData.size() == PAGE_SIZE) {
                     // 需要加载更多
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.updateFooter(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 } else {
                     // 没有更多数据了
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.updateFooter(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 }
                 if (!CollectionUtils.isEmpty(tempData)) {
                     clockUsers.addAll(tempData);
@@ -336,7 +336,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             pageIndex++;
             loadPage();
         }
@@ -391,7 +391,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
         ASQueryParams asQueryParams = buildQueryParams();
 
         // The signature covers every query field in bracketed name=value form, alphabetical by
-        // name, followed by the key from PunchUtils.getSignKey(). Any change to field order,
+        // name, followed by the key from PunchUtils.getSignTag(). Any change to field order,
         // spelling, or the values here must be matched by the request itself, or the computed enc
         // will not match the parameters sent.
         String enc = Md5Util.md5Hex("[cpage=" + pageIndex + "]"
@@ -404,7 +404,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 + "[seq=" + asQueryParams.getSeq() + "]"
                 + "[sign=officeApp]"
                 + "[uid=" + asQueryParams.getUid() + "]"
-                + PunchUtils.getSignKey()
+                + PunchUtils.getSignTag()
         );
         asQueryParams.setEnc(enc);
 
@@ -460,7 +460,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         recyclerView.setAdapter(adapter);
     }

@@ -117,11 +117,11 @@ public class DailyPunchRecordFragment extends BaseFragment {
                 // keeps load-more enabled even if no more rows exist, costing one extra empty
                 // request.
                 if (CollectionUtils.isEmpty(list) || list.size() != PAGE_SIZE) {
-                    recyclerView.o(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     // 数据量满一页，继续加载更多
-                    recyclerView.o(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.onLoadFinish(false, true);
                 }
 
@@ -351,7 +351,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The footer is attached before the adapter is set, matching how the load-more view must
         // be registered first.
-        recyclerView.b(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -396,7 +396,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
                         "[seq=" + params.getSeq() + "]" +
                         "[sign=officeApp]" +
                         "[uid=" + params.getUid() + "]" +
-                        PunchUtils.getSignSalt()
+                        PunchUtils.getSignTag()
         );
 
         // enc is set after the other fields are filled so it covers their final values.

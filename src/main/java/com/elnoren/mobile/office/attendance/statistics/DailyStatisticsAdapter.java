@@ -54,9 +54,9 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // 头像加载的默认图配置
         this.requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     /**

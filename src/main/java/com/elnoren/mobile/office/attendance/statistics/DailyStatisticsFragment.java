@@ -172,7 +172,7 @@ public class DailyStatisticsFragment extends BaseFragment {
 
     // 重置ViewPager
     private void resetPager() {
-        magicIndicator.c(0);
+        magicIndicator.onPageSelected(0);
         viewPager.setCurrentItem(0);
     }
 
@@ -318,7 +318,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         ASQueryParams params = buildBaseParams();
         //sign 为固定值：officeApp
         String enc = "[date=" + params.getDate() + "][datetime=" + params.getDateTime() + "][deptId="
-                + params.getDeptId() + "][groupId=" + params.getOrgId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey();
+                + params.getDeptId() + "][groupId=" + params.getOrgId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignTag();
         enc = Md5Util.md5Hex(enc);
         params.setEnc(enc);
         viewModel.loadCount(params);
@@ -331,7 +331,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         ASQueryParams params = buildBaseParams();
         //sign 为固定值：officeApp
         String enc = "[date=" + params.getDate() + "][datetime=" + params.getDateTime() + "][deptId="
-                + params.getDeptId() + "][groupId=" + params.getOrgId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey();
+                + params.getDeptId() + "][groupId=" + params.getOrgId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignTag();
         enc = Md5Util.md5Hex(enc);
         params.setEnc(enc);
         viewModel.loadSummary(params);
@@ -340,7 +340,7 @@ public class DailyStatisticsFragment extends BaseFragment {
     private void requestGroup() {
         ASQueryParams params = buildBaseParams();
         //sign 为固定值：officeApp
-        String enc = "[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey();
+        String enc = "[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId() + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignTag();
         enc = Md5Util.md5Hex(enc);
         params.setEnc(enc);
         viewModel.loadGroup(params);
@@ -357,7 +357,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         // the values set on params above or the signature differs.
         String enc = "[cpage=" + params.getcPage() + "][date=" + params.getDate() + "][datetime=" + params.getDateTime() + "][deptId="
                 + params.getDeptId() + "][groupId=" + params.getOrgId() + "][pageSize=" + params.getPageSize()
-                + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignKey();
+                + "][sign=officeApp][uid=" + params.getUid() + "]" + PunchUtils.getSignTag();
         enc = Md5Util.md5Hex(enc);
         params.setEnc(enc);
         viewModel.loadWorkHours(params);
@@ -387,19 +387,19 @@ public class DailyStatisticsFragment extends BaseFragment {
                 CountBean countBean = countResponse.getData();
                 // 设置全天数据统计
                 headerView
-                        .n(countBean.getOvertimeCount(), countBean.getLateCount(), countBean.getEarlyCount(),
+                        .setStatistics(countBean.getOvertimeCount(), countBean.getLateCount(), countBean.getEarlyCount(),
                                 countBean.getNoAttendCount(), countBean.getGoOutCount(), countBean.getLeaveCount(), countBean.getTotalUserCount());
                 // 考勤班次个数
                 if (!CollectionUtils.isEmpty(countBean.getSchedules())) {
                     count = countBean.getSchedules().size();
                     // 设置表格信息
-                    headerView.x(countBean.getSchedules(), countBean.getTotalUserCount()).m(workShift);
+                    headerView.withCountBeans(countBean.getSchedules(), countBean.getTotalUserCount()).updatePunchCounts(workShift);
                 }
             }
             // countLoaded is still false on the first response after a date, group or refresh
             // change and becomes true afterwards; shift switches leave it true.
-            headerView.A(count, countLoaded);
-            headerView.m(workShift);
+            headerView.updateWorkShifts(count, countLoaded);
+            headerView.updatePunchCounts(workShift);
             countLoaded = true;
         }
     };
@@ -456,7 +456,7 @@ public class DailyStatisticsFragment extends BaseFragment {
                 tabTitles.add(bean.getName());
             }
         }
-        tabAdapter.e();
+        tabAdapter.notifyDataSetChanged();
     }
 
     private final Observer<DailyCountResponse> unPunchObserver = this::handleUnPunchResponse;
@@ -518,25 +518,25 @@ public class DailyStatisticsFragment extends BaseFragment {
                                 schedueHours = 24f;
                             }
                         }
-                        headerView.o(schedueHours, workHoursBeans.getSchedule(), workHoursBeans.getAvg());
+                        headerView.setWorkHours(schedueHours, workHoursBeans.getSchedule(), workHoursBeans.getAvg());
                     }
 
                     /*------------------------ 加载更多 ------------------------*/
                     if (CollectionUtils.isEmpty(clockUserList) || headerView.getCurrentPage() > workHoursBeans.getTotalPage()) {
-                        headerView.getWorkHoursRecyclerView().o(false, false);
-                        headerView.getTodayWorkHourFooter().a(false, false);
+                        headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
+                        headerView.getTodayWorkHourFooter().onLoadFinish(false, false);
                     } else {
-                        headerView.getWorkHoursRecyclerView().o(false, true);
-                        headerView.getTodayWorkHourFooter().a(false, true);
+                        headerView.getWorkHoursRecyclerView().loadMoreFinish(false, true);
+                        headerView.getTodayWorkHourFooter().onLoadFinish(false, true);
                     }
-                    headerView.q(clockUserList);
+                    headerView.setClockUsers(clockUserList);
                 } else {
-                    headerView.getWorkHoursRecyclerView().o(false, false);
-                    headerView.getTodayWorkHourFooter().a(false, false);
+                    headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
+                    headerView.getTodayWorkHourFooter().onLoadFinish(false, false);
                 }
             } else {
-                headerView.getWorkHoursRecyclerView().o(false, false);
-                headerView.getTodayWorkHourFooter().a(false, false);
+                headerView.getWorkHoursRecyclerView().loadMoreFinish(false, false);
+                headerView.getTodayWorkHourFooter().onLoadFinish(false, false);
             }
         }
     };
@@ -619,7 +619,7 @@ public class DailyStatisticsFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             NBSActionInstrumentation.onPageSelectedEnter(position, this);
-            magicIndicator.c(position);
+            magicIndicator.onPageSelected(position);
             FragmentAdapter adapter = (FragmentAdapter) viewPager.getAdapter();
             if (NullCheckUtils.isNotNull(adapter)) {
                 Fragment fragment = adapter.getItem(position);
@@ -639,7 +639,7 @@ public class DailyStatisticsFragment extends BaseFragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            magicIndicator.a(state);
+            magicIndicator.onPageScrollStateChanged(state);
             // State 0 is idle: refresh is turned off when swiping stops and follows canRefresh
             // while dragging or settling.
             if (state == 0) {

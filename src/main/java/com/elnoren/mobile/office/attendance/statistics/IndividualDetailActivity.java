@@ -171,8 +171,8 @@ public class IndividualDetailActivity extends BaseActivity {
         footer.hideFootView();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.c(headerView);
-        recyclerView.b(footer);
+        recyclerView.addHeaderView(headerView);
+        recyclerView.addFooterView(footer);
         recyclerView.setLoadMoreView(footer);
         recyclerView.setAutoLoadMore(true);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -236,7 +236,7 @@ public class IndividualDetailActivity extends BaseActivity {
                 "[pageSize=" + PAGE_SIZE + "]" +
                 "[sign=officeApp]" +
                 "[uid=" + asQueryParams.getUid() + "]" +
-                PunchUtils.getSignKey());
+                PunchUtils.getSignTag());
         asQueryParams.setEnc(sign);
 
         return asQueryParams;
@@ -349,10 +349,10 @@ public class IndividualDetailActivity extends BaseActivity {
         headerView.setLayoutParams(headerLp);
         // 更新footer状态
         if (list.size() == PAGE_SIZE) {
-            recyclerView.o(false, true);
+            recyclerView.loadMoreFinish(false, true);
             footer.onLoadFinish(false, true);
         } else {
-            recyclerView.o(false, false);
+            recyclerView.loadMoreFinish(false, false);
             footer.onLoadFinish(false, false);
         }
         items.addAll(list);

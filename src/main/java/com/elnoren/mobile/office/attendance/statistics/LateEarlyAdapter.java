@@ -41,9 +41,9 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.entities = entities;
         this.isLate = isLate;
         requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override

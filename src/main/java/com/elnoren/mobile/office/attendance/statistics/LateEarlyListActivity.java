@@ -164,7 +164,7 @@ public class LateEarlyListActivity extends BaseActivity {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
     }
     
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
@@ -172,7 +172,7 @@ public class LateEarlyListActivity extends BaseActivity {
         public void onLoadMore() {
             // currentPage is raised before the request; a failed load-more does not lower it, so
             // the next attempt asks for the following page.
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             currentPage++;
             loadData(true);
         }
@@ -239,10 +239,10 @@ public class LateEarlyListActivity extends BaseActivity {
                 // pages of 20, 20, 5, and only the 5 stops load-more.
                 if (!CollectionUtils.isEmpty(list) && list.size() == PAGE_SIZE) {
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.setState(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 } else {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.setState(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 }
                 
                 if (!CollectionUtils.isEmpty(list)) {

@@ -47,9 +47,9 @@ public class LeaveRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public LeaveRankingAdapter(List<LeaveBean> items) {
         this.items = items;
         requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
     
     /**

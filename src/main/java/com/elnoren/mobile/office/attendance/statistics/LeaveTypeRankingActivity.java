@@ -306,7 +306,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
         // Signature over the alphabetically ordered query parameters followed by the sign key
         String enc = Md5Util.md5("[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId()
                 + "][groupId=" + params.getOrgId() + "][month=" + params.getMonth() + "][sign=officeApp][type="
-                + leaveType + "][uid=" + params.getUid() + "]" + PunchUtils.getSignKey());
+                + leaveType + "][uid=" + params.getUid() + "]" + PunchUtils.getSignTag());
         params.setEnc(enc);
         viewModel.loadLeaveTypes(params, leaveType);
     }
@@ -327,7 +327,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
         String enc = Md5Util.md5("[cpage=" + pageIndex + "][datetime=" + params.getDateTime() + "][deptId="
                 + params.getDeptId() + "][groupId=" + params.getOrgId() + "][month=" + params.getMonth()
                 + "][pageSize=20][sign=officeApp][type=" + leaveListType + "][uid=" + params.getUid() + "]"
-                + PunchUtils.getSignKey());
+                + PunchUtils.getSignTag());
 
         params.setEnc(enc);
         viewModel.loadLeaveRanking(params, leaveListType, pageIndex, PAGE_SIZE);
@@ -360,7 +360,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
      * while a load is running, so a spinner is not hidden mid-load.
      */
     public final void updateFooterState() {
-        if (!loadMoreFooter.isLoading()) {
+        if (!(loadMoreFooter.getStatus() == LoadMoreFooter.STATUS_LOADING)) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (NullCheckUtils.isNotNull(layoutManager)) {
                 LinearLayoutManager lm = (LinearLayoutManager) layoutManager;

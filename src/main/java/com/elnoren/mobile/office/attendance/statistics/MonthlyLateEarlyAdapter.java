@@ -50,9 +50,9 @@ public class MonthlyLateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.entities = lateEarlyEntities;
         this.lateMode = lateMode;
         requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override

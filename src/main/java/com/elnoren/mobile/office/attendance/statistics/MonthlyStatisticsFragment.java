@@ -341,7 +341,7 @@ public class MonthlyStatisticsFragment extends BaseFragment {
                 .append("][month=").append(params.getMonth())
                 .append("][sign=officeApp")
                 .append("][uid=").append(params.getUid())
-                .append("]").append(PunchUtils.getSignKey());
+                .append("]").append(PunchUtils.getSignTag());
 
         String ciphertext = Md5Util.md5Hex(plaintext.toString());
         params.setEnc(ciphertext);
@@ -355,7 +355,7 @@ public class MonthlyStatisticsFragment extends BaseFragment {
                 .append("][deptId=").append(params.getDeptId())
                 .append("][sign=officeApp")
                 .append("][uid=").append(params.getUid())
-                .append("]").append(PunchUtils.getSignKey());
+                .append("]").append(PunchUtils.getSignTag());
 
         String ciphertext = Md5Util.md5Hex(plaintext.toString());
         params.setEnc(ciphertext);

@@ -23,7 +23,7 @@ import com.elnoren.mobile.office.bean.ASQueryParams;
 import com.elnoren.mobile.office.bean.LateEarlyEntity;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
 import com.elnoren.mobile.office.utils.SignUtils;
-import com.elnoren.mobile.office.utils.ObjectUtils;
+import com.elnoren.mobile.office.utils.NullCheckUtils;
 import com.elnoren.mobile.office.widget.MonthlyUserLateEarlyHeader;
 import com.elnoren.mobile.util.CollectionUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -190,12 +190,12 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
     private void checkLoadMore() {
         if (!loadMoreFooter.hasMore()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            if (ObjectUtils.isNotNull(layoutManager)) {
+            if (NullCheckUtils.isNotNull(layoutManager)) {
                 // This cast is valid because initRecyclerView installs a LinearLayoutManager.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                if (ObjectUtils.isNotNull(recyclerView.getAdapter())) {
+                if (NullCheckUtils.isNotNull(recyclerView.getAdapter())) {
                     // 最后一条显示出来了
                     if (recyclerView.getAdapter().getItemCount() - 1 <=
                             lastItemPosition - firstItemPosition || lastItemPosition == -1) {

@@ -96,7 +96,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             pageIndex++;
             initData();
         }
@@ -226,8 +226,8 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
     public final void initRecyclerView() {
         initHeaderView();
         loadMoreFooter = new LoadMoreFooter(this);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
+        loadMoreFooter.hideFootView();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addHeaderView(headerLayout);
@@ -292,10 +292,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             // made, and it comes back shorter.
             if (noAttendList != null && noAttendList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (noAttendList != null && noAttendList.size() > 0) {
                 records.addAll(noAttendList);
@@ -351,10 +351,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<LeaveSsBean> leaveList = result.getLeaveList();
             if (leaveList != null && leaveList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (leaveList != null && leaveList.size() > 0) {
                 records.addAll(leaveList);
@@ -383,10 +383,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<OutSsBean> goOutList = result.getGoOutList();
             if (goOutList != null && goOutList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (goOutList != null && goOutList.size() > 0) {
                 records.addAll(goOutList);
@@ -415,10 +415,10 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
             List<OvertimeSsBean> overtimeList = result.getOvertimeList();
             if (overtimeList != null && overtimeList.size() == PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.finishLoad(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             } else {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.finishLoad(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             }
             if (overtimeList != null && overtimeList.size() > 0) {
                 records.addAll(overtimeList);
@@ -556,7 +556,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         // mid-request. Example: 30 items with positions 0 to 9 visible gives 29 > 9, so the footer
         // shows. lastVisibleItemPosition is -1 before anything is laid out, and then the footer
         // stays hidden.
-        if (!loadMoreFooter.isLoading()) {
+        if (!(loadMoreFooter.getStatus() == LoadMoreFooter.STATUS_LOADING)) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (NullCheckUtils.isNotNull(layoutManager)) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -564,9 +564,9 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
                 int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 if (NullCheckUtils.isNotNull(recyclerView.getAdapter())) {
                     if (recyclerView.getAdapter().getItemCount() - 1 > lastVisibleItemPosition - firstVisibleItemPosition && lastVisibleItemPosition != -1) {
-                        loadMoreFooter.showFooter();
+                        loadMoreFooter.showFootView();
                     } else {
-                        loadMoreFooter.hideFooter();
+                        loadMoreFooter.hideFootView();
                     }
                 }
             }
@@ -598,7 +598,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
                 (isPagedQuery ? "[pageSize=" : "") + (isPagedQuery ? PAGE_SIZE : "") + (isPagedQuery ? "]" : "") +
                 "[sign=" + "officeApp" + "]" +
                 "[uid=" + params1.getUid() + "]" +
-                PunchUtils.getEncSuffix();
+                PunchUtils.getSignTag();
         params1.setEnc(Md5Util.md5Hex(queryString));
         return params1;
     }

@@ -175,7 +175,7 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
         queryParams.setOrgId(this.queryParams.getOrgId());
         String sign = Md5Util.md5Hex("[cpage=" + page + "]" + "[datetime=" + queryParams.getDateTime()
                 + "][deptId=" + queryParams.getDeptId() + "][groupId=" + queryParams.getOrgId() + "][month=" + queryParams.getMonth() +
-                "][pageSize=20][sign=officeApp][uid=" + queryParams.getUid() + "]" + PunchUtils.getSignKey());
+                "][pageSize=20][sign=officeApp][uid=" + queryParams.getUid() + "]" + PunchUtils.getSignTag());
         queryParams.setEnc(sign);
         return queryParams;
     }

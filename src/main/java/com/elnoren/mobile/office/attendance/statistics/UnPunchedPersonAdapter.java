@@ -52,9 +52,9 @@ public class UnPunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The same placeholder drawable is used for all three request states; the option method
         // names are used here as they stand.
         this.requestOptions = new RequestOptions()
-                .w0(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .placeholder(R.drawable.icon_user_head_portrait)
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     /**
