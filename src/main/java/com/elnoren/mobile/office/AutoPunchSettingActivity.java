@@ -50,14 +50,14 @@ public class AutoPunchSettingActivity extends BaseActivity {
         // Each panel is configured through chained setters, with the rules flag and the on-work
         // flag set before its init call builds the view.
         hourSettingLayout
-                .setAttendanceRules(attendanceRules)
-                .setOnWork(true)
-                .initPunchCardView();
+                .setHasAttendanceRules(attendanceRules)
+                .setAutoPunchCard(true)
+                .setAtWorkMode();
 
         afterWorkSettingLayout
-                .setAttendanceRules(attendanceRules)
-                .setOnWork(false)
-                .initAfterWorkView();
+                .setHasAttendanceRules(attendanceRules)
+                .setAutoPunchCard(false)
+                .setOffWorkMode();
     }
 
     @Override

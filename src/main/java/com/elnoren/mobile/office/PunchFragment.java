@@ -241,7 +241,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     private void onFaceCollectClick(boolean isUpdatePunch, View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
+            ToastUtils.getInstance().dismissAll();
             FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(isUpdatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -336,7 +336,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         viewModel.getPunchInfo().observe(getViewLifecycleOwner(), punchRecordObserver);
         viewModel.getPunchResult().observe(getViewLifecycleOwner(), punchStatusObserver);
         viewModel.getCommonResult().observe(getViewLifecycleOwner(), resultObserver);
-        recordAdapter.setRecordActionListener(recordActionListener);
+        recordAdapter.setOnItemClickListener(recordActionListener);
         operationPanel.getPunchLayout().setOnClickListener(punchClickListener);
         AppLifecycleManager.getInstance().addFrontBackSwitchListener(activityStateListener);
         LiveDataBus.getInstance()
@@ -399,23 +399,23 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             punchRecords.clear();
         }
         String punchTimeStr = response.getData().getPunchTimeStr();
-        recordAdapter.setPunchShowStatus(response.getData().getPunchShowStatus());
+        recordAdapter.setStatus(response.getData().getPunchShowStatus());
         if (!StringUtils3.isEmpty(punchTimeStr)) {
             List<PunchRecord> punchList = response.getData().getPunchList();
             // When the server sends a punch time string, one placeholder record is built per
             // configured time, labelled with the on-duty and off-duty names. The real punches are
             // then filled into those slots, so the list length follows the schedule, not the punch
             // count.
-            punchRecords.addAll(PunchRecordHelper.createPunchRecords(punchTimeStr,
+            punchRecords.addAll(PunchRecordHelper.buildRecordsFromTimeStr(punchTimeStr,
                     new String[]{getResources().getString(R.string.on_duty),
                             getResources().getString(R.string.off_work)}, response.getData().getPunchNameList()));
-            PunchRecordHelper.fillPunchRecords(punchTimeStr, punchRecords, punchList);
+            PunchRecordHelper.applyPunchRecords(punchTimeStr, punchRecords, punchList);
             // getPunchIndexes gets the configured punch times split on commas. For "08:00,18:00"
             // that gives two slots. Index 1 of the result is the slot the adapter highlights as
             // current.
-            int[] indexes = PunchRecordHelper.getPunchIndexes(punchTimeStr.split(","), punchRecords);
-            recordAdapter.setTodayPunch(isTodayPunch);
-            recordAdapter.setCurrentPunchIndex(indexes[1]);
+            int[] indexes = PunchRecordHelper.getMidTimeSeq(punchTimeStr.split(","), punchRecords);
+            recordAdapter.setToday(isTodayPunch);
+            recordAdapter.setPunchPosition(indexes[1]);
         } else {
             // Without a time schedule the raw list is shown. A supplied wifi card reads punchList
             // and no card reads clockinList, because the two modes return records in different
@@ -477,7 +477,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 LastPunchTimeManager.getInstance().recordPunchTime(punchRecord.getClockinDate());
                 replaceLastRecord(punchRecord);
                 String name = punchRecord.getDuty() == 1 ? operationPanel.getStartName() : operationPanel.getEndName();
-                ToastUtils.getInstance().showPunchResult(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
                 updateRecordView();
             }
         } else if (punchBean != null) {
@@ -492,7 +492,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             showAbnormalDialog(spannable);
         } else {
-            ToastUtils.getInstance().showMessage(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -512,7 +512,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 LastPunchTimeManager.getInstance().recordPunchTime(punchRecord.getClockinDate());
                 punchRecords.add(punchRecord);
                 String name = punchRecord.getDuty() == 1 ? operationPanel.getStartName() : operationPanel.getEndName();
-                ToastUtils.getInstance().showPunchResult(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
                 updateRecordView();
             }
         } else if (punchBean != null) {
@@ -525,7 +525,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             showAbnormalDialog(spannable);
         } else {
-            ToastUtils.getInstance().showMessage(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -535,7 +535,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     public final void punchNormally() {
         // 防止快速点击 使用500毫秒防抖时间
         if (ThrottleGate.isThrottled(500L)) {
-            ToastUtils.getInstance().showMessage(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -549,7 +549,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
      */
     public final void punchUpdate() {
         if (ThrottleGate.isThrottled(500L)) {
-            ToastUtils.getInstance().showMessage(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -653,7 +653,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     }
 
     public final void showFaceCollectSuccess(boolean isUpdatePunch) {
-        ToastUtils.getInstance().showWithAction(getContext(), getResources().getString(R.string.collect_face_success),
+        ToastUtils.getInstance().showGoToCollectDialog(getContext(), getResources().getString(R.string.collect_face_success),
                 view -> onFaceCollectClick(isUpdatePunch, view));
     }
 
@@ -886,7 +886,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
-        ToastUtils.getInstance().dismiss();
+        ToastUtils.getInstance().dismissAll();
         FaceCaptureRecognitionLifeOwner.getInstance().release();
         FaceMatchClientRWChecker.getInstance().release();
         // The face photo is cleared so it cannot be sent with a later punch.

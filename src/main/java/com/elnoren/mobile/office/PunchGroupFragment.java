@@ -189,7 +189,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     private void onRetryClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
+            ToastUtils.getInstance().dismissAll();
             reloadPunchRecords();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -249,7 +249,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         // Pending posts are removed, including delayed face-collect callbacks and adapter
         // refreshes, so they do not run after destruction.
         getHandler().removeCallbacksAndMessages(null);
-        ToastUtils.getInstance().dismiss();
+        ToastUtils.getInstance().dismissAll();
         unregisterReceiversAsync();
         if (!ImageLoader2.isWifiConnected(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
@@ -340,7 +340,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         } else if (NullCheckUtils.isNotNull(resource) && resource.isError()) {
             viewModel.setLoading(false);
             stateLayout.resetPunchRecord();
-            ToastUtils.getInstance().showRetryDialog(getActivity(), getResources().getString(R.string.request_failed_confirm_try_again), retryListener);
+            ToastUtils.getInstance().showMessageDialog(getActivity(), getResources().getString(R.string.request_failed_confirm_try_again), retryListener);
         }
     }
 
@@ -401,7 +401,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 // A value of -1 means no update position is set. In that case the toast gets an
                 // empty punch name.
                 String punchName = stateLayout.getUpdatePunchPosition() != -1 ? punchRecords.get(stateLayout.getUpdatePunchPosition()).getPunchName() : "";
-                ToastUtils.getInstance().showPunchSuccess(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
                 refreshPunchList();
             }
         } else if (punchBean != null) {
@@ -418,7 +418,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             AbNormalDialogParams params = new AbNormalDialogParams(false, true);
             showPunchDialog(params, spannable);
         } else {
-            ToastUtils.getInstance().showToast(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -441,7 +441,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 // The update position's punch name takes precedence over the operation panel's
                 // current name when a position is set.
                 punchName = stateLayout.getUpdatePunchPosition() != -1 ? punchRecords.get(stateLayout.getUpdatePunchPosition()).getPunchName() : punchName;
-                ToastUtils.getInstance().showPunchSuccess(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
                 refreshPunchList();
             }
         } else if (punchBean != null) {
@@ -456,14 +456,14 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             AbNormalDialogParams params = new AbNormalDialogParams(false, true);
             showPunchDialog(params, spannable);
         } else {
-            ToastUtils.getInstance().showToast(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
     public final void startPunch() {
         // A second call within the 500 ms window shows the no-repeat toast and does nothing else.
         if (ThrottleGate.isThrottled(500)) {
-            ToastUtils.getInstance().showToast(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -552,7 +552,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     private void onFaceCollectConfirm(boolean updatePunch, View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
+            ToastUtils.getInstance().dismissAll();
             FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(updatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -562,7 +562,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         // This uses the same 500 ms throttle as startPunch, so a quick double tap on update is
         // also rejected.
         if (ThrottleGate.isThrottled(500)) {
-            ToastUtils.getInstance().showToast(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -854,7 +854,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     }
 
     public final void showFaceCollectSuccess(boolean updatePunch) {
-        ToastUtils.getInstance().showRetryDialog(getContext(), getResources().getString(R.string.collect_face_success), view -> onFaceCollectConfirm(updatePunch, view));
+        ToastUtils.getInstance().showMessageDialog(getContext(), getResources().getString(R.string.collect_face_success), view -> onFaceCollectConfirm(updatePunch, view));
     }
 
 }

@@ -182,7 +182,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             selectedMonth = currentMonth = calendar.get(Calendar.MONTH) + 1;
             selectedYear = calendar.get(Calendar.YEAR);
             dateString = DateTimeUtils.formatYearMonth(dateMillis);
-            titleLayout.setRightVisibility(View.GONE).apply();
+            titleLayout.setRightVisibility(View.GONE);
 
             // The avatar address is built from the uid with a "_50" size suffix. For example, uid
             // 123 gives ".../p/123_50".
@@ -193,7 +193,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             titleLayout.setTitleRes(R.string.wifi_punch_record);
             uid = AccountManager.getInstance().getAccount().getPuid();
             deptId = String.valueOf(CurrentFidHelper.getCurrentWfwfid());
-            titleLayout.setRightVisibility(View.VISIBLE).setRightImage(com.gartetor.R.drawable.group_shared).setRightTextVisibility(View.VISIBLE).apply();
+            titleLayout.setRightVisibility(View.VISIBLE).setRightImageResource(com.gartetor.R.drawable.group_shared);
             calendar.setTimeInMillis(dateMillis);
             selectedMonth = currentMonth = calendar.get(Calendar.MONTH) + 1;
             selectedYear = calendar.get(Calendar.YEAR);
@@ -206,12 +206,12 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         userInfoLayout
                 .setNameTextStyle(Typeface.BOLD)
                 .setSubTitle(null)
-                .setHeadIconSize(40)
+                .setAvatarSize(40)
                 .setUid(uid)
                 .setNameTextColor(getResources().getColor(R.color.color_333333))
                 .showRightText()
                 .setNameGravity(Gravity.CENTER)
-                .setHeadIconUrl(iconUrl)
+                .setAvatarUrl(iconUrl)
                 .setName(name);
     }
 
@@ -243,7 +243,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         adapter = new UserPunchRecordAdapter(punchRecords);
         adapter.enableRemarks();
         recyclerView.setAdapter(adapter);
-        adapter.setPunchRecordClickListener(new UserPunchRecordAdapter.PunchRecordClickListener() {
+        adapter.setOnItemClickListener(new UserPunchRecordAdapter.PunchRecordClickListener() {
             @Override
             public void onItemClick(int position) {
             }
@@ -420,13 +420,13 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         // With a punch time string, the rows are the expected on-duty and off-work slots, filled
         // with the actual punches. Without one, the raw punches are shown as they come.
         if (!StringUtils3.isBlank(punchTimeStr)) {
-            List<PunchRecord> list = PunchRecordHelper.buildPunchRecords(punchTimeStr, new String[]{getResources().getString(R.string.on_duty), getResources().getString(R.string.off_work)}, punchNameList);
+            List<PunchRecord> list = PunchRecordHelper.buildRecordsFromTimeStr(punchTimeStr, new String[]{getResources().getString(R.string.on_duty), getResources().getString(R.string.off_work)}, punchNameList);
             punchRecords.addAll(list);
 
-            PunchRecordHelper.fillPunchRecords(punchTimeStr, punchRecords, punchList);
+            PunchRecordHelper.applyPunchRecords(punchTimeStr, punchRecords, punchList);
             // The punch time string is comma-separated, one time per expected punch.
             String[] times = punchTimeStr.split(",");
-            int[] midTimeSeq = PunchRecordHelper.findPunchPositions(times, punchRecords);
+            int[] midTimeSeq = PunchRecordHelper.getMidTimeSeq(times, punchRecords);
             adapter.setToday(isToday);
             // Only index 1 of the returned positions is used as the highlighted row.
             adapter.setPunchPosition(midTimeSeq[1]);
@@ -536,7 +536,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
             // Calendar.set takes a zero-based month, hence month - 1.
             instance.set(year, month - 1, day);
             dateString = DateTimeUtils.formatYearMonth(instance.getTimeInMillis());
-            userInfoLayout.setDateText(DateTimeUtils.formatChineseYearMonth(instance.getTimeInMillis()));
+            userInfoLayout.setRightText(DateTimeUtils.formatChineseYearMonth(instance.getTimeInMillis()));
             // months after the initial one are not requested
             if (year < selectedYear || year == selectedYear && month <= currentMonth) {
                 scheduleMonthRequest();
@@ -561,7 +561,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
     }
 
     public final void updateDateDisplay(Calendar calendar) {
-        userInfoLayout.setDateText(DateTimeUtils.formatChineseYearMonth(calendar.getTimeInMillis()));
+        userInfoLayout.setRightText(DateTimeUtils.formatChineseYearMonth(calendar.getTimeInMillis()));
         // This also requests that day's list, so each click re-fetches.
         String format = String.format(getResources().getString(R.string.date_punch_record), DateTimeUtils.formatDotDate(calendar.getTimeInMillis()));
         showDateTextView.setText(format);
@@ -589,7 +589,7 @@ public class UserPunchRecordActivity extends BaseActivity implements CalendarPun
         // Points the month key back at the current month before the delayed marker request reads
         // it.
         dateString = DateTimeUtils.formatYearMonth(instance.getTimeInMillis());
-        userInfoLayout.setDateText(DateTimeUtils.formatChineseYearMonth(instance.getTimeInMillis()));
+        userInfoLayout.setRightText(DateTimeUtils.formatChineseYearMonth(instance.getTimeInMillis()));
         scheduleMonthRequest();
     }
 

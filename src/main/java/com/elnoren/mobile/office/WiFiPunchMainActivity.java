@@ -75,7 +75,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
     /**
      * A null value counts as "not manager".
      */
-    public final Observer<Boolean> setManagerObserver = set -> topTitleLayout.setManager(set == Boolean.TRUE);
+    public final Observer<Boolean> setManagerObserver = set -> topTitleLayout.setAdmin(set == Boolean.TRUE);
 
     public final Observer<Boolean> loadingObserver = loading -> {
         int visibility = loading == Boolean.TRUE ? View.VISIBLE : View.GONE;
@@ -172,11 +172,11 @@ public class WiFiPunchMainActivity extends BaseActivity {
             }
             topTitleLayout.setRightVisibility(View.GONE).setRedDotVisibility(View.GONE).setTitleText(wifiCard.getTitle());
 
-            userInfoLayout.setViewType(viewType)
+            userInfoLayout.setType(viewType)
                     .setWifiCard(wifiCard)
-                    .setTextColor(getResources().getColor(R.color.color_333333))
-                    .hideArrow().setRightText(wifiCard.getClockinDate()).setAvatarUrl(wifiCard.getIconUrl())
-                    .setUserName(wifiCard.getUser());
+                    .setRightTextColor(getResources().getColor(R.color.color_333333))
+                    .clearRightDrawables().setRightText(wifiCard.getClockinDate()).setAvatarUrl(wifiCard.getIconUrl())
+                    .setName(wifiCard.getUser());
         } else { // WIFI 打卡页面
             // Unit name precedence: the configured unit name first, then the active invite code's
             // display name, then the default punch title.
@@ -196,11 +196,11 @@ public class WiFiPunchMainActivity extends BaseActivity {
                 wfwUnitName = getResources().getString(R.string.wifi_punch);
             }
             topTitleLayout.setTitleText(wfwUnitName)
-                    .setRightEnabled(false)
+                    .setLoaded(false)
                     .setRedDotVisibility(OfficePrefs.isPopupWindowRedDot(this) ? View.GONE : View.VISIBLE);
 
-            userInfoLayout.setViewType(viewType)
-                    .setUserName(AccountManager.getInstance().getAccount().getName())
+            userInfoLayout.setType(viewType)
+                    .setName(AccountManager.getInstance().getAccount().getName())
                     .setAvatarUrl(AccountManager.getInstance().getAccount().getPic())
                     .setRightText(getResources().getString(R.string.wifi_punch_record))
                     .showArrow();
@@ -214,7 +214,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
     public final void restartActivity() {
         restarting = true;
         // Cancels any pending toast so that it does not appear over the new instance.
-        ToastUtils.getInstance().cancel();
+        ToastUtils.getInstance().dismissAll();
         Intent intent = new Intent(this, WiFiPunchMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -330,14 +330,14 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     AttendanceRulesBean bean = attendanceRulesResponseResource.data.getData();
                     // The right title action is enabled as soon as the server reports success,
                     // whatever the data holds.
-                    topTitleLayout.setRightEnabled(true);
+                    topTitleLayout.setLoaded(true);
                     if (null != bean) {
                         // When the device clock is offset from the server time, the page always
                         // falls back to view type 2 with no range or face restriction. The warning
                         // toast is posted 300 ms later, and only the punch names from the response
                         // are kept.
                         if (DateTimeUtils.isClockOffset(bean.getCurrentTime())) {
-                            topTitleLayout.setRightEnabled(true);
+                            topTitleLayout.setLoaded(true);
                             // The weak handler delays the toast so that it appears after the
                             // fragment swap.
                             getWeakHandler().postDelayed(this::showTimeDifferenceToast, POST_DELAY_MS);
@@ -388,7 +388,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                     // A failed business response uses the server message when one is present,
                     // otherwise the generic retry text.
                     String msg = getResources().getString(R.string.request_failed_quit_try_again);
-                    topTitleLayout.setRightEnabled(true);
+                    topTitleLayout.setLoaded(true);
                         if (NullCheckUtils.isNotNull(attendanceRulesResponseResource.data) && !StringUtils3.isEmpty(attendanceRulesResponseResource.data.getMsg())) {
                         msg = attendanceRulesResponseResource.data.getMsg();
                     }
@@ -396,7 +396,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
                 }
             } else if (NullCheckUtils.isNotNull(attendanceRulesResponseResource) && attendanceRulesResponseResource.isError()) {
                 String msg = getResources().getString(R.string.request_failed_quit_try_again);
-                topTitleLayout.setRightEnabled(true);
+                topTitleLayout.setLoaded(true);
                 CxToast.makeText(getApplicationContext(), msg).show();
             }
             // Reached by every path except the early returns. Those call showPunchFragment, which
@@ -405,7 +405,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         }
 
         private void showTimeDifferenceToast() {
-            ToastUtils.getInstance().showToast(WiFiPunchMainActivity.this, getResources().getString(R.string.local_server_difference_time));
+            ToastUtils.getInstance().showSimpleMessage(WiFiPunchMainActivity.this, getResources().getString(R.string.local_server_difference_time));
         }
     };
 
@@ -430,7 +430,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         }
 
         private void showTimeDifferenceToast() {
-            ToastUtils.getInstance().showToast(WiFiPunchMainActivity.this, getResources().getString(R.string.local_server_difference_time));
+            ToastUtils.getInstance().showSimpleMessage(WiFiPunchMainActivity.this, getResources().getString(R.string.local_server_difference_time));
         }
     };
 

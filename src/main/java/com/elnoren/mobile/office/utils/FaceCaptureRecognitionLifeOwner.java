@@ -251,7 +251,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
     }
 
     public final void showCollectFaceHint(Context context) {
-        ToastUtils.getInstance().showWithAction(context, context.getResources().getString(R.string.collect_face_hint),
+        ToastUtils.getInstance().showGoToCollectDialog(context, context.getResources().getString(R.string.collect_face_hint),
                 this::onHintClick);
     }
 
@@ -270,7 +270,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
     }
 
     private void showMessageAndFinish(Context context, String message, File file) {
-        ToastUtils.getInstance().show(context, message);
+        ToastUtils.getInstance().showSimpleMessage(context, message);
         // Passing null deletes only the helper's own image, not a compressed file.
         finishWithFailure(file);
     }
@@ -278,7 +278,7 @@ public class FaceCaptureRecognitionLifeOwner implements LifecycleOwner {
     private void onHintClick(View view) {
         // Only a tap on textTv opens the camera. Other taps on the toast are ignored.
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
+            ToastUtils.getInstance().dismissAll();
             if (NullCheckUtils.isNotNull(faceCameraTools)) {
                 faceCameraTools.requestCameraAndCapture();
             }

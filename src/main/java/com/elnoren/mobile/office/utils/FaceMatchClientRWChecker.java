@@ -59,7 +59,7 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
      * toast and any queued callbacks through reset().
      */
     private void finish(Context context, String message) {
-        ToastUtils.getInstance().show(context, message);
+        ToastUtils.getInstance().showSimpleMessage(context, message);
         if (NullCheckUtils.isNotNull(callback)) {
             callback.onAutoPunchSettingChanged(false, updatePunch);
         }
@@ -115,7 +115,7 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
     }
 
     public void reset() {
-        ToastUtils.getInstance().cancel();
+        ToastUtils.getInstance().dismissAll();
         retryCount = NO_VALUE;
         updatePunch = false;
         mainHandler.removeCallbacksAndMessages(null);

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.office.utils;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.elnoren.android.log.LogFacade;
 
 import java.util.HashMap;
@@ -58,4 +60,7 @@ public class LiveDataBus {
         return (BusMutableLiveData<T>) liveDataMap.get(key);
     }
     
+    /** The live data of one key of the bus. */
+    public static class BusMutableLiveData<T> extends MutableLiveData<T> {
+    }
 }

@@ -96,7 +96,7 @@ public class ToastUtils {
                 .setTimeText(DateTimeUtils.formatHourMinute(clockinTime))
                 .setPunchCard(duty == 1)
                 .setPunchName(null)
-                .create();
+                .build();
         confirmDialog.show();
         dialogs.add(confirmDialog);
     }
@@ -106,7 +106,7 @@ public class ToastUtils {
                 .setTimeText(DateTimeUtils.formatHourMinute(clockinTime))
                 .setPunchCard(duty == 1)
                 .setPunchName(clockinName)
-                .create();
+                .build();
         confirmDialog.show();
         dialogs.add(confirmDialog);
     }

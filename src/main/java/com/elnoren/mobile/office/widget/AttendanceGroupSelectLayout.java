@@ -100,7 +100,7 @@ public class AttendanceGroupSelectLayout extends LinearLayout implements View.On
     public final void openGroupSelector() {
         // The listener may still be null if setOnAttendanceGroupSelectListener was never called;
         // it is passed on unchanged.
-        ToastUtils.getInstance().selectAttendanceGroup(getContext(), rules, groupId, listener);
+        ToastUtils.getInstance().showAttendanceGroupDialog(getContext(), rules, groupId, listener);
     }
 
     public void setOnAttendanceGroupSelectListener(OnAttendanceGroupSelectListener listener) {

@@ -316,49 +316,49 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
     public boolean canPunch() {
         //打卡记录列表未加载完成
         if (!isPunchRecordListLoaded()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.not_loaded));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.not_loaded));
             return false;
         }
 
         //自动打卡进行中，不允许执行打卡
         if (PunchUtils.autoPunching) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.auto_punching));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.auto_punching));
             return false;
         }
 
         //两次打卡间需要时间
         if (!PunchUtils.isCacheExpired()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.no_repeat_punch));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_punch));
             return false;
         }
 
         //不在打卡范围内
         if (isRangeRestricted()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.not_enter_attendance_range1));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.not_enter_attendance_range1));
             return false;
         }
 
         //gps未打开
         if (isGpsNotOpen()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.permission_open_gps));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.permission_open_gps));
             return false;
         }
 
         //定位过程中
         if (isLocating()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.get_location));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.get_location));
             return false;
         }
 
         //精确位置信息未打开
         if (isNotOpenExactLocation()) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.exact_location_need_open));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.exact_location_need_open));
             return false;
         }
 
         //移动网络下未获得有效定位信息
         if (!hasLocation() && PunchUtils.isMobileConnected(getContext())) {
-            ToastUtils.getInstance().show(getContext(), getResources().getString(R.string.punch_location_failed));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.punch_location_failed));
             return false;
         }
         return true;

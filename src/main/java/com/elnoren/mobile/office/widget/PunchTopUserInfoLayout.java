@@ -40,6 +40,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
 
     public int type;//为 1 时不打开打卡记录
     public AttendanceRulesBean rulesBean;
+    public android.graphics.drawable.Drawable[] rightDrawables;
 
     public PunchTopUserInfoLayout(Context context) {
         this(context, null);
@@ -62,6 +63,7 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         attInfoLayout = findViewById(R.id.attInfoLayout);
         labelTv = findViewById(R.id.labelTv);
         rightTextView = findViewById(R.id.textTv);
+        rightDrawables = rightTextView.getCompoundDrawables();
         avatarImage.setOnClickListener(this);
         nameTv.setOnClickListener(this);
         attendanceNameTv.setOnClickListener(this);
@@ -210,5 +212,38 @@ public class PunchTopUserInfoLayout extends RelativeLayout implements View.OnCli
         attInfoLayout.setVisibility(VISIBLE);
         AttendanceScheduleGroup group = rulesBean.getAttendScheduleGroup().get(0);
         attendanceNameTv.setText(group.getGroupName());
+    }
+
+    /** Shows the right text's arrow again (the one the layout gives it) after clearRightDrawables. */
+    public PunchTopUserInfoLayout showArrow() {
+        rightTextView.setCompoundDrawablesWithIntrinsicBounds(rightDrawables[0], rightDrawables[1], rightDrawables[2], rightDrawables[3]);
+        return this;
+    }
+
+    public PunchTopUserInfoLayout showRightText() {
+        rightTextView.setVisibility(VISIBLE);
+        return this;
+    }
+
+    public PunchTopUserInfoLayout setNameTextStyle(int style) {
+        nameTv.setTypeface(null, style);
+        return this;
+    }
+
+    public PunchTopUserInfoLayout setNameTextColor(int color) {
+        nameTv.setTextColor(color);
+        return this;
+    }
+
+    public PunchTopUserInfoLayout setNameGravity(int gravity) {
+        nameTv.setGravity(gravity);
+        return this;
+    }
+
+    /** The line under the name (the attendance group's row); none hides it. */
+    public PunchTopUserInfoLayout setSubTitle(String subTitle) {
+        attInfoLayout.setVisibility(subTitle == null ? GONE : VISIBLE);
+        attendanceNameTv.setText(subTitle);
+        return this;
     }
 }

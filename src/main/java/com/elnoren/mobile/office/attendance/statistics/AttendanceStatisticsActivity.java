@@ -51,7 +51,7 @@ public class AttendanceStatisticsActivity extends PunchBaseActivity {
         viewPager.setNoScroll(true);
         tabLayout = findViewById(R.id.tabLayout);
         // 8 == View.GONE
-        titleLayout.setTitle(R.string.attendance_statistics).setRightVisibility(8).apply();
+        titleLayout.setTitleRes(R.string.attendance_statistics).setRightVisibility(8);
     }
 
     /**

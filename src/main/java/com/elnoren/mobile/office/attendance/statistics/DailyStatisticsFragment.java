@@ -631,7 +631,7 @@ public class DailyStatisticsFragment extends BaseFragment {
                     punchRecordFragment.reloadData(headerView.getDateTime(), headerView.getAttendanceGroupId());
                 } else if (NullCheckUtils.isNotNull(fragment) && (fragment instanceof DailyPunchPersonFragment) && fragment.isAdded()) {
                     DailyPunchPersonFragment personFragment = (DailyPunchPersonFragment) fragment;
-                    personFragment.reloadData(headerView.getDateTime(), headerView.getAttendanceGroupId());
+                    personFragment.updateQuery(headerView.getDateTime(), headerView.getAttendanceGroupId());
                 }
             }
             NBSActionInstrumentation.onPageSelectedExit();

@@ -315,7 +315,7 @@ public class LateEarlyListActivity extends BaseActivity {
         list.add("sign=officeApp");
         list.add("uid=" + queryParams.getUid());
         list.add("<SIGN_SECRET>");
-        queryParams.setEnc(SignUtils.sign(list));
+        queryParams.setEnc(SignUtils.signValues(list));
         
         return queryParams;
     }

@@ -263,9 +263,8 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
         initHeaderView();
         initLoadMoreFooter();
 
-        titleLayout.setTitle(getString(R.string.leave_ranking))
-                .setRightVisibility(View.GONE)
-                .apply();
+        titleLayout.setTitleText(getString(R.string.leave_ranking))
+                .setRightVisibility(View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -304,7 +303,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
     public final void requestRanking(int leaveType) {
         ASQueryParams params = buildQueryParams();
         // Signature over the alphabetically ordered query parameters followed by the sign key
-        String enc = Md5Util.md5("[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId()
+        String enc = Md5Util.md5Hex("[datetime=" + params.getDateTime() + "][deptId=" + params.getDeptId()
                 + "][groupId=" + params.getOrgId() + "][month=" + params.getMonth() + "][sign=officeApp][type="
                 + leaveType + "][uid=" + params.getUid() + "]" + PunchUtils.getSignTag());
         params.setEnc(enc);
@@ -324,7 +323,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
         ASQueryParams params = buildQueryParams();
         // Same signing scheme as requestRanking, with cpage and pageSize added in alphabetical
         // order. The page number signed here must match the one passed below.
-        String enc = Md5Util.md5("[cpage=" + pageIndex + "][datetime=" + params.getDateTime() + "][deptId="
+        String enc = Md5Util.md5Hex("[cpage=" + pageIndex + "][datetime=" + params.getDateTime() + "][deptId="
                 + params.getDeptId() + "][groupId=" + params.getOrgId() + "][month=" + params.getMonth()
                 + "][pageSize=20][sign=officeApp][type=" + leaveListType + "][uid=" + params.getUid() + "]"
                 + PunchUtils.getSignTag());

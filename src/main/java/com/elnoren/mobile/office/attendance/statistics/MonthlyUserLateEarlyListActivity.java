@@ -246,7 +246,7 @@ public class MonthlyUserLateEarlyListActivity extends BaseActivity {
         params.add("sign=officeApp");
         params.add("uid=" + queryParams.getUid());
         params.add("SIGN_KEY_PLACEHOLDER");
-        queryParams.setEnc(SignUtils.sign(params));
+        queryParams.setEnc(SignUtils.signValues(params));
 
         return queryParams;
     }
