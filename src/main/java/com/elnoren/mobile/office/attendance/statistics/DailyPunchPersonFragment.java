@@ -391,7 +391,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
         ASQueryParams asQueryParams = buildQueryParams();
 
         // The signature covers every query field in bracketed name=value form, alphabetical by
-        // name, followed by the key from PunchUtils.getSignKey(). Any change to field order,
+        // name, followed by the key from PunchUtils.getSignTag(). Any change to field order,
         // spelling, or the values here must be matched by the request itself, or the computed enc
         // will not match the parameters sent.
         String enc = Md5Util.md5Hex("[cpage=" + pageIndex + "]"
@@ -404,7 +404,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
                 + "[seq=" + asQueryParams.getSeq() + "]"
                 + "[sign=officeApp]"
                 + "[uid=" + asQueryParams.getUid() + "]"
-                + PunchUtils.getSignKey()
+                + PunchUtils.getSignTag()
         );
         asQueryParams.setEnc(enc);
 
@@ -460,7 +460,7 @@ public class DailyPunchPersonFragment extends BaseFragment {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         recyclerView.setAdapter(adapter);
     }

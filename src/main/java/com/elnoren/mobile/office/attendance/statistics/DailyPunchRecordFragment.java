@@ -396,7 +396,7 @@ public class DailyPunchRecordFragment extends BaseFragment {
                         "[seq=" + params.getSeq() + "]" +
                         "[sign=officeApp]" +
                         "[uid=" + params.getUid() + "]" +
-                        PunchUtils.getSignSalt()
+                        PunchUtils.getSignTag()
         );
 
         // enc is set after the other fields are filled so it covers their final values.

@@ -236,7 +236,7 @@ public class IndividualDetailActivity extends BaseActivity {
                 "[pageSize=" + PAGE_SIZE + "]" +
                 "[sign=officeApp]" +
                 "[uid=" + asQueryParams.getUid() + "]" +
-                PunchUtils.getSignKey());
+                PunchUtils.getSignTag());
         asQueryParams.setEnc(sign);
 
         return asQueryParams;

@@ -42,8 +42,8 @@ public class LateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.isLate = isLate;
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override

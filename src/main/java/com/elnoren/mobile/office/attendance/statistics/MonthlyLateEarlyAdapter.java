@@ -51,8 +51,8 @@ public class MonthlyLateEarlyAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.lateMode = lateMode;
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     @Override

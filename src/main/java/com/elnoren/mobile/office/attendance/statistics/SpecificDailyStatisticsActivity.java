@@ -226,7 +226,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
     public final void initRecyclerView() {
         initHeaderView();
         loadMoreFooter = new LoadMoreFooter(this);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         loadMoreFooter.hideFootView();
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -556,7 +556,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         // mid-request. Example: 30 items with positions 0 to 9 visible gives 29 > 9, so the footer
         // shows. lastVisibleItemPosition is -1 before anything is laid out, and then the footer
         // stays hidden.
-        if (!loadMoreFooter.isLoading()) {
+        if (!(loadMoreFooter.getStatus() == LoadMoreFooter.STATUS_LOADING)) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (NullCheckUtils.isNotNull(layoutManager)) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -598,7 +598,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
                 (isPagedQuery ? "[pageSize=" : "") + (isPagedQuery ? PAGE_SIZE : "") + (isPagedQuery ? "]" : "") +
                 "[sign=" + "officeApp" + "]" +
                 "[uid=" + params1.getUid() + "]" +
-                PunchUtils.getEncSuffix();
+                PunchUtils.getSignTag();
         params1.setEnc(Md5Util.md5Hex(queryString));
         return params1;
     }

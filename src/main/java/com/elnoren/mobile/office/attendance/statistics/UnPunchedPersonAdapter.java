@@ -53,8 +53,8 @@ public class UnPunchedPersonAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // names are used here as they stand.
         this.requestOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     /**
