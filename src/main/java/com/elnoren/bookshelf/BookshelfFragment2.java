@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.elnoren.android.app.BaseFragment;
 import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.android.widget.CxToast;
-import com.elnoren.bookshelf.dao.SqliteRecentBookDao;
+import com.elnoren.bookshelf.dao.RecentBookDaoDelegate;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
 import com.elnoren.bookshelf.wifi.WifiSendActivity;
 import com.elnoren.core.widget.CustomerDialog;
@@ -551,7 +551,7 @@ public class BookshelfFragment2 extends BaseFragment {
     public final void initServices() {
         this.shelfDao = new SqliteShelfDao(getContext());
         this.bookDao = new SqliteBookDao(getContext());
-        this.bookRecordDao = new SqliteRecentBookDao(getContext());
+        this.bookRecordDao = new RecentBookDaoDelegate(getContext());
         this.pathClient = new HttpAsyncClientProvider();
         this.pathClient.attach(getContext());
         BookUriConverter pathUrlParser = new BookUriConverter();
