@@ -274,7 +274,7 @@ public class NewBookShelfFragment extends Fragment {
             @Override
             public List<Book> apply(Cursor cursor) throws Exception {
                 List<Book> list = new ArrayList<>();
-                new BaseDao().query(list, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
+                new BaseDao() {}.query(list, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
                 cursor.close();
                 for (int i = 0; i < list.size(); i++) {
                     if (StringUtils3.isEqual(list.get(i).ssid, BookShelfFragment.DEFAULT_CODE)) {

@@ -37,7 +37,7 @@ public class ShelfRepository {
         // Only books with no classify are returned, ordered by orderBy and then updateTime, both
         // newest first.
         Cursor cursor = context.getContentResolver().query(ShelfProvider.getBooksUri(), null, "classify IS NULL", null, "t_shelf.orderBy desc,t_shelf.updateTime desc");
-        new BaseDao().query(books, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
+        new BaseDao() {}.query(books, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
         return books;
     }
 
@@ -50,7 +50,7 @@ public class ShelfRepository {
             public List<Book> doInBackground() {
                 return getUnclassifiedBooks();
             }
-        }).execute(new TaskCallback<List<Book>>() {
+        }).enqueue(new TaskCallback<List<Book>>() {
             @Override
             public void onComplete(List<Book> result) {
                 liveData.postValue(result);
@@ -79,7 +79,7 @@ public class ShelfRepository {
                         public Classify doInBackground() {
                             return classifyDao.get(classifyId);
                         }
-                    }).execute(new TaskCallback<Classify>() {
+                    }).enqueue(new TaskCallback<Classify>() {
                 @Override
                 public void onComplete(Classify classify) {
                     liveData.postValue(classify);

@@ -48,13 +48,13 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
     public boolean delete(String uuid) {
         // Deletes through the single-item URI with the uuid appended, so no selection arguments
         // are passed; returns true only if at least one row went away.
-        Uri uri = Uri.withAppendedPath(BookProviderUris.CLASSIFY_URI, uuid);
+        Uri uri = Uri.withAppendedPath(ClassifyProvider.CLASSIFY_URI, uuid);
         return this.contentResolver.delete(uri, null, null) > 0;
     }
 
     @Override
     public Classify get(String uuid) {
-        Cursor cursor = this.contentResolver.query(BookProviderUris.CLASSIFYS_URI,
+        Cursor cursor = this.contentResolver.query(ClassifyProvider.CLASSIFYS_URI,
                 new String[]{"uuid", "name"},
                 "uuid=?",
                 new String[]{uuid},
@@ -71,7 +71,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
     public List<Classify> getCatalogs() {
         // Sorted by insertTime, so categories come back in creation order; an unavailable provider
         // gives an empty list, never null.
-        Cursor cursor = this.contentResolver.query(BookProviderUris.CLASSIFYS_URI,
+        Cursor cursor = this.contentResolver.query(ClassifyProvider.CLASSIFYS_URI,
                 new String[]{"uuid", "name"}, null, null, "insertTime");
         if (cursor != null && mapper != null) {
             return super.query(cursor, mapper);
@@ -97,7 +97,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
         cv.put("insertTime", now);
         cv.put("updateTime", now);
         try {
-            this.contentResolver.insert(BookProviderUris.CLASSIFYS_URI, cv);
+            this.contentResolver.insert(ClassifyProvider.CLASSIFYS_URI, cv);
             return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
         try {
             // Only the name changes; updateTime is left as it was. A SQLiteException is swallowed
             // and reported as false.
-            updated = this.contentResolver.update(BookProviderUris.CLASSIFYS_URI, cv, "uuid=?", new String[]{uuid}) > 0;
+            updated = this.contentResolver.update(ClassifyProvider.CLASSIFYS_URI, cv, "uuid=?", new String[]{uuid}) > 0;
         } catch (SQLiteException e) {
 
         }
@@ -147,7 +147,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
         String uuid;
         // Looks the uuid up by exact name via a dedicated query URI; null when the provider
         // returns no cursor.
-        Cursor cursor = this.contentResolver.query(BookProviderUris.CLASSIFY_QUERY_ID_URI, new String[]{"uuid"}, "name=?",
+        Cursor cursor = this.contentResolver.query(ClassifyProvider.CLASSIFY_QUERY_ID_URI, new String[]{"uuid"}, "name=?",
                 new String[]{name}, null);
         if (cursor != null) {
             uuid = super.queryForString(cursor);
@@ -159,7 +159,7 @@ public class ClassifyDao2 extends BaseDao implements com.elnoren.dao.ClassifyDao
 
     @Override
     public boolean isExist(String classify) {
-        Cursor cursor = this.contentResolver.query(BookProviderUris.CLASSIFYS_URI, new String[]{"_id"}, "name=?",
+        Cursor cursor = this.contentResolver.query(ClassifyProvider.CLASSIFYS_URI, new String[]{"_id"}, "name=?",
                 new String[]{classify}, null);
         if (cursor != null) {
             return super.exist(cursor);

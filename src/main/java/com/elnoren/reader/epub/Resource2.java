@@ -3,6 +3,8 @@ package com.elnoren.reader.epub;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elnoren.library.network.Status;
+
 /**
  * Immutable result wrapper: a status, plus optional data and an optional message, which only
  * error() sets.

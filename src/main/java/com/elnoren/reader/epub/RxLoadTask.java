@@ -41,7 +41,7 @@ public abstract class RxLoadTask<Params, Result> {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final LiveData<Resource2<Result>> load(Params params) {
@@ -72,7 +72,7 @@ public abstract class RxLoadTask<Params, Result> {
         };
         // The observer is attached with doOnEach and not as the subscriber. Each load() adds one
         // more subscription, so calling it again runs the work again.
-        disposables.c(workerSingle.doOnEach(observer).subscribe());
+        disposables.add(workerSingle.doOnEach(observer).subscribe());
         return liveData;
     }
 
@@ -83,7 +83,7 @@ public abstract class RxLoadTask<Params, Result> {
     public void clear() {
         // This disposes the subscriptions. The work already running on the worker thread is not
         // stopped, but its result is no longer delivered.
-        disposables.e();
+        disposables.dispose();
     }
 
     public void showLoading(Params params) {
