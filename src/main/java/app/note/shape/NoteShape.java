@@ -189,7 +189,7 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
     public float toScreenX(float sx) {
         // Screen position is the note value times scale plus the offset. For example, 100 at scale
         // 2 with offset 30 gives 230.
-        return sx * view.getNoteParams().getScale() + view.getNoteParams().offsetX;
+        return sx * view.getNoteParams().getRatio() + view.getNoteParams().offsetX;
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
      */
     @Override
     public float toScreenY(float sy) {
-        return sy * view.getNoteParams().getScale() + view.getNoteParams().offsetY;
+        return sy * view.getNoteParams().getRatio() + view.getNoteParams().offsetY;
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
 
     @Override
     public void invalidate() {
-        view.redraw();
+        view.invalidate();
     }
 
     @Override
@@ -253,8 +253,8 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
         data.page = pen.getShape();
         // Page width and height are scaled by ratio, truncated and stored as text. For example,
         // 800 × 1.5 gives "1200".
-        data.author = String.valueOf((int) (view.noteWidth * view.getNoteParams().ratio));
-        data.subject = String.valueOf((int) (view.noteHeight * view.getNoteParams().ratio));
+        data.author = String.valueOf((int) (view.width * view.getNoteParams().getRatio()));
+        data.subject = String.valueOf((int) (view.height * view.getNoteParams().getRatio()));
         data.strokeSize = pen.getSize();
         data.colorValue = pen.getColor().getColor();
         // An ImageNote derives bounds from its bitmap, while other shapes derive them from the

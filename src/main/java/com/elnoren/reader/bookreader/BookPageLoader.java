@@ -9,7 +9,7 @@ import com.elnoren.android.log.LogFacade;
 import com.elnoren.dao.BookDao;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
-import com.elnoren.reader.document.BitmapData;
+import reader.model.BitmapData2;
 import com.elnoren.reader.document.BitmapInfo;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageOutDataInfo;
@@ -287,7 +287,7 @@ public class BookPageLoader {
 
 			if (pageOutData != null) {
 				if (pageOutData.bitmapData == null) {
-					pageOutData.bitmapData = new BitmapData();
+					pageOutData.bitmapData = new BitmapData2();
 				}
 				// This uses pageSize, so onSizeChanged must already have set a positive size.
 				// Otherwise createBitmap throws, and the catch below returns false.
@@ -314,7 +314,7 @@ public class BookPageLoader {
 				// recycled only after the new one is assigned.
 				if (info != null) {// 已缓存的页，替换为新位图
 					Bitmap oldBitmap = info.bitmap;
-					BitmapData oldBitmapData = null;
+					BitmapData2 oldBitmapData = null;
 					if (info.bitmapInfo != null) {
 						oldBitmapData = info.bitmapInfo.mBitmapData;
 					}

@@ -1,8 +1,10 @@
 package com.elnoren.reader.document;
 
+import reader.model.BitmapData2;
+
 public class PageOutDataInfo {
 
-	public BitmapData bitmapData;
+	public BitmapData2 bitmapData;
 
 	public MultimediaPage[] mediaPages;   // 多媒体信息 Array;
 

@@ -396,7 +396,7 @@ public class NoteXmlParser {
 				continue;
 			int type = Integer.parseInt(pageType);
 
-			float height = AttributeParser.parseFloatOrZero(pageElement
+			float height = AttributeParser.parseValue(pageElement
 					.getAttribute("Height"));
 			if (height == 0)
 				continue;
@@ -423,14 +423,14 @@ public class NoteXmlParser {
 					continue;
 
 				Element element = (Element) node;
-				float sx = AttributeParser.parseFloatValue(element
+				float sx = AttributeParser.parseValue(element
 						.getAttribute("X"));
-				float sy = AttributeParser.parseFloatValue(element
+				float sy = AttributeParser.parseValue(element
 						.getAttribute("Y"));
 
-				float ex = (sx + AttributeParser.parseFloatValue(element
+				float ex = (sx + AttributeParser.parseValue(element
 						.getAttribute("Width")));
-				float ey = (sy + AttributeParser.parseFloatValue(element
+				float ey = (sy + AttributeParser.parseValue(element
 						.getAttribute("Height")));
 				// 取该页所有元素中最新的datetime
 				try {
@@ -452,7 +452,7 @@ public class NoteXmlParser {
 				// map.
 				if (attrs != null && attrs.length == 3) {
 					float tmpHeight = AttributeParser
-							.parseFloatValue(attrs[2]);
+							.parseValue(attrs[2]);
 					if (tmpHeight == 0)
 						continue;
 					if (tmpHeight != height) {
@@ -560,9 +560,9 @@ public class NoteXmlParser {
 			if (pageNodeList == null || pageNodeList.getLength() == 0)
 				return;
 
-			float width = AttributeParser.parseFloatOrZero(pageElement
+			float width = AttributeParser.parseValue(pageElement
 					.getAttribute("Width"));
-			float height = AttributeParser.parseFloatOrZero(pageElement
+			float height = AttributeParser.parseValue(pageElement
 					.getAttribute("Height"));
 			if (width == 0 || height == 0)
 				continue;
@@ -582,14 +582,14 @@ public class NoteXmlParser {
 					continue;
 
 				Element element = (Element) node;
-				float sx = AttributeParser.parseFloatValue(element
+				float sx = AttributeParser.parseValue(element
 						.getAttribute("X"));
-				float sy = AttributeParser.parseFloatValue(element
+				float sy = AttributeParser.parseValue(element
 						.getAttribute("Y"));
 
-				float ex = sx + AttributeParser.parseFloatValue(element
+				float ex = sx + AttributeParser.parseValue(element
 						.getAttribute("Width"));
-				float ey = sy + AttributeParser.parseFloatValue(element
+				float ey = sy + AttributeParser.parseValue(element
 						.getAttribute("Height"));
 
 				// 计算缩放
@@ -1311,9 +1311,9 @@ public class NoteXmlParser {
 		String hyperlink = noteElement.getAttribute("Hyperlink");
 		String pageNumStr = noteElement.getAttribute("PageNum");
 		link.resolveLink(hyperlink,
-				AttributeParser.parseFloatOrZero(noteElement
+				AttributeParser.parseInt(noteElement
 						.getAttribute("PageType")), AttributeParser
-						.parseFloatOrZero(pageNumStr));
+						.parseInt(pageNumStr));
 		link.setHandler(noteView.getmNoteHandler());
 		return link;
 	}

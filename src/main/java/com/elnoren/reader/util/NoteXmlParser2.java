@@ -234,11 +234,11 @@ public class NoteXmlParser2 {
                 
                 attrWidth = page.getAttribute("Width");
                 
-                w = AttributeParser.parsePageSize(attrWidth);
+                w = AttributeParser.parseValue(attrWidth);
                 
                 attrHeight = page.getAttribute("Height");
                 
-                float pageHeightLli = AttributeParser.parsePageSize(attrHeight);
+                float pageHeightLli = AttributeParser.parseValue(attrHeight);
                 
                 zoomValue = pageHeight / pageHeightLli;
                 
@@ -1090,7 +1090,7 @@ public class NoteXmlParser2 {
             }
             currentPage = page;
             String attrHeight = currentPage.getAttribute("Height");
-            float h = AttributeParser.parsePageSize(attrHeight);
+            float h = AttributeParser.parseValue(attrHeight);
             float zoomV = 103f / h;
             Map<String, Object> paraMap = new HashMap<String, Object>();
             List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();

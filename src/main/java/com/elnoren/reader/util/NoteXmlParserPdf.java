@@ -473,8 +473,8 @@ public class NoteXmlParserPdf{
 	public void setNoteText(Element parentNode,Element node,String content){
 		if(parentNode!=null&&node!=null&&content!=null){
 			node.setAttribute("NoteText", content);
-			float endX = AttributeParser.parseFloat(node.getAttribute("EndX"));
-			float endY = AttributeParser.parseFloat(node.getAttribute("EndY"));
+			float endX = AttributeParser.parseValue(node.getAttribute("EndX"));
+			float endY = AttributeParser.parseValue(node.getAttribute("EndY"));
 			// Both end coordinates below zero mark a point note. Its tip is the first 20
 			// characters of the text, and empty text removes the note.
 			if(endX<0&&endY<0){
@@ -623,10 +623,10 @@ public class NoteXmlParserPdf{
 					hli.imgHeight= AttributeParser.parseInt(node.getAttribute("ImgHeight"));
 					hli.color= AttributeParser.parseInt(node.getAttribute("Color"));
 					hli.noteText= node.getAttribute("NoteText");
-					hli.startX = AttributeParser.parseFloat(node.getAttribute("StartX"));
-					hli.startY = AttributeParser.parseFloat(node.getAttribute("StartY"));
-					hli.endX = AttributeParser.parseFloat(node.getAttribute("EndX"));
-					hli.endY = AttributeParser.parseFloat(node.getAttribute("EndY"));
+					hli.startX = AttributeParser.parseValue(node.getAttribute("StartX"));
+					hli.startY = AttributeParser.parseValue(node.getAttribute("StartY"));
+					hli.endX = AttributeParser.parseValue(node.getAttribute("EndX"));
+					hli.endY = AttributeParser.parseValue(node.getAttribute("EndY"));
 					hlLists.add(hli);
 				}
 			}

@@ -233,13 +233,13 @@ public class NoteMenuContentView extends LinearLayout {
      */
     public final void notifyColorChanged(int color) {
         if (actionListener != null) {
-            actionListener.onColorChanged(color);
+            actionListener.onColorChange(color);
         }
     }
 
     public final void notifyLineSizeChanged(int lineSize) {
         if (actionListener != null) {
-            actionListener.onLineSizeChanged(lineSize);
+            actionListener.onSizeChange(lineSize);
         }
     }
 

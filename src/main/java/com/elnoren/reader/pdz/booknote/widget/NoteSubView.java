@@ -80,10 +80,10 @@ public class NoteSubView extends View {
         float noteHeight = noteBounds.height() * ratio;
         // Note bounds are unscaled; scaling by ratio and adding the translation gives view
         // coordinates.
-        float noteX = noteBounds.left * ratio + noteParams.translateX;//笔记左
-        float noteY = noteBounds.top * ratio + noteParams.translateY;//笔记上
-        float viewX = noteParams.translateX;//画布左
-        float viewY = noteParams.translateY;//画布上
+        float noteX = noteBounds.left * ratio + noteParams.offsetX;//笔记左
+        float noteY = noteBounds.top * ratio + noteParams.offsetY;//笔记上
+        float viewX = noteParams.offsetX;//画布左
+        float viewY = noteParams.offsetY;//画布上
 
         float offsetX = 0f;
         float offsetY = 0f;

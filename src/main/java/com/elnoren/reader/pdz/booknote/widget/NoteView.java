@@ -256,11 +256,11 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 
 	public final void addNoteView(NoteShape note) {
 		final NoteSubView subView = new NoteSubView(getContext())
-				.setImageWidth(imgInitSize.x)
-				.setImageHeight(imgInitSize.y)
-				.setZoomRatio(viewConfig)
+				.setWidth(imgInitSize.x)
+				.setHeight(imgInitSize.y)
+				.setNoteParams(viewConfig)
 				.setNote(note)
-				.update();
+				.layoutNote();
 		note.setView(subView);
 		setNoteClickListener(subView);
 		// Index 0 puts a newly drawn note below the existing children.
@@ -384,11 +384,11 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 					note.setPath(note.createPath());
 
 					final NoteSubView subView = new NoteSubView(getContext())
-							.setImageWidth(imgInitSize.x)
-							.setImageHeight(imgInitSize.y)
-							.setZoomRatio(viewConfig)
+							.setWidth(imgInitSize.x)
+							.setHeight(imgInitSize.y)
+							.setNoteParams(viewConfig)
 							.setNote(note)
-							.update();
+							.layoutNote();
 					note.setView(subView);
 					setNoteClickListener(subView);
 					addView(subView);
@@ -425,7 +425,7 @@ public class NoteView extends RelativeLayout implements NoteCallback {
 		viewConfig.offsetY = 1.0F * getHeight() / 2.0F - noteY * viewConfig.numerator;
 		// Existing sub views keep their own ratio state, so each one has to be updated.
 		for (int i = 0, count = getChildCount(); i < count; i++) {
-			((NoteSubView) getChildAt(i)).setZoomRatio(viewConfig).update();
+			((NoteSubView) getChildAt(i)).setNoteParams(viewConfig).refresh();
 		}
 	}
 

@@ -95,10 +95,10 @@ public class NoteWrapperView extends RelativeLayout
         menuView = (NoteMenuView) LayoutInflater.from(getContext())
                 .inflate(R.layout.lib_reader_pdz_popup_triangle_view, null);
 
-        menuView.attachTo(this)
-                .setNote(note)
+        menuView.setParentView(this)
+                .bindNote(note)
                 .setContentBackground(R.drawable.lib_reader_pdz_popup_content_bg_white)
-                .setArrowDrawable(R.drawable.lib_reader_pdz_popup_arrow_down_white)
+                .setArrowResource(R.drawable.lib_reader_pdz_popup_arrow_down_white)
                 .show();
     }
 }
