@@ -832,7 +832,7 @@ public final class PageMarkDaoImpl implements NoteDao {
     }
 
     @Override
-    public int updateMarks(final PageMark... pageMarks) {
+    public int updatePageMarkArray(final PageMark... pageMarks) {
         this.__db.assertNotSuspendingTransaction();
         int _total = 0;
         this.__db.beginTransaction();

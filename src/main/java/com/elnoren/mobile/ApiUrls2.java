@@ -273,6 +273,9 @@ public class ApiUrls2 {
     // 媒体封面文章信息接口
     public static String RSS_CHANNEL_ITEMS_URL = "https://" + MC_HOST + "/apis/rss/rssChannelItemList.jspx?uuid=%s&page=%d";
 
+    // 资源站点文章列表接口: siteID, page, keyword
+    public static String RSS_RESOURCE_ITEMS_URL = "https://" + MC_HOST + "/apis/rss/rssResourceItemList.jspx?siteID=%s&page=%d&keyword=%s";
+
     public static String RSS_ITEM_INFO_URL = "https://" + MC_HOST + "/apis/rss/rssChannelItemInfo.jspx?id=%s";
 
     public static String RSS_ITEM_INFO_SITE_URL = "https://" + MC_HOST + "/apis/rss/rssChannelItemInfo.jspx?siteID=%s&id=%s";

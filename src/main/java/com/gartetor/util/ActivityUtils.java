@@ -15,6 +15,10 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ActivityUtils {
 
+    /** Readies page statistics for a service; the analytics SDK keeps no set-up of its own, so nothing is to do. */
+    public static void initialize(Context context) {
+    }
+
     public static void onResume(Context context) {
         MobclickAgent.onResume(context);
     }

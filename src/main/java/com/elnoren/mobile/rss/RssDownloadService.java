@@ -374,7 +374,7 @@ public class RssDownloadService extends Service {
                 // download mode 1 restricts downloads to Wi-Fi
                 if ((RssDownloadService.this.userSiteInfo != null)
                         && (RssDownloadService.this.userSiteInfo
-                                .getDownloadMode() == 1)) {
+                                .getWifiOnly() == 1)) {
                     if (RssDownloadService.this.downloadListener != null) {
                         RssDownloadService.this.downloadListener
                                 .onWifiOnly();

@@ -160,7 +160,7 @@ public class NoteLayer extends View implements NoteTool {
 		if(recycled){
 			return;
 		}
-		container. noteStore. detach(this, null);
+		container.mNoteParser.deleteNote(this, null);
 		container. activeLayers.remove(this);
 		container. layerPool.add(this);
 		reset();		
@@ -249,7 +249,7 @@ public class NoteLayer extends View implements NoteTool {
 		if(type==5){
 			liberalLine.offsetPoints(offsetX, offsetY);
 		}
-		container. noteStore. updatePosition(this, null, point);
+		container.mNoteParser.updateElement(this, null, point);
 	}
 	
 	public int getColor() {

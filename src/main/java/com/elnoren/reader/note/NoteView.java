@@ -741,7 +741,7 @@ public class NoteView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Style 0 (POINT_STYLE) lets touches pass through to views underneath.
 		if (noteStyle <= 0) {
-			noteContainer.mPending = false;
+			noteContainer.pending = false;
 			return false;
 		}
 

@@ -145,7 +145,7 @@ public class TagLayer extends LinearLayout implements NoteTool {
 	public void hide() {
 		if (recycled) 
 			return;
-		container.noteStore.deleteTag(null, this);
+		container.mNoteParser.deleteNote(null, this);
 		container.activeTags.remove(this);
 		container.tagPool.add(this);
 		reset();
@@ -317,7 +317,7 @@ public class TagLayer extends LinearLayout implements NoteTool {
 		PointF p = new PointF();
 		p.x = (layoutLeft - container.getPageLTPoint().x) / zoom;
 		p.y = (layoutTop - container.getPageLTPoint().y) / zoom;
-		container.noteStore.updateTagPosition(null, this, p);
+		container.mNoteParser.updateElement(null, this, p);
 		bookLeft = p.x + container.getBookOffsetX();
 		bookTop = p.y ;
 		bookRight = bookLeft + (originRight - originLeft);

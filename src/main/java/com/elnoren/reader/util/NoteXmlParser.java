@@ -697,7 +697,7 @@ public class NoteXmlParser {
 			if (tmpElement == null)
 				return;
 			tmpElement.setAttribute("PenWidth",
-					String.valueOf(noteLayer.mPaint.getStrokeWidth()
+					String.valueOf(noteLayer.paint.getStrokeWidth()
 							/ noteLayer.getmZoomCurValue()));
 			fillAttributes(noteLayer, dateFormat, tmpElement,
 					String.valueOf(noteContainer.getmPageWidth()),
@@ -828,14 +828,14 @@ public class NoteXmlParser {
 				noteElement = document.createElement(lineTag);
 				// PenWidth is stored in page units: a screen stroke of 6 at zoom 2 is saved as 3.
 				noteElement.setAttribute("PenWidth",
-						String.valueOf(noteLayer.mPaint.getStrokeWidth()
+						String.valueOf(noteLayer.paint.getStrokeWidth()
 								/ noteLayer.getmZoomCurValue()));
 				fillAttributes(noteLayer, dateFormat, noteElement, width,
 						height); // 设置属性
 			} else if (noteLayer.type == 1) {// 下划线
 				noteElement = document.createElement(highLightTag);
 				noteElement.setAttribute("PenWidth",
-						String.valueOf(noteLayer.mPaint.getStrokeWidth()
+						String.valueOf(noteLayer.paint.getStrokeWidth()
 								/ noteLayer.getmZoomCurValue()));
 				fillAttributes(noteLayer, dateFormat, noteElement, width,
 						height);
@@ -906,13 +906,13 @@ public class NoteXmlParser {
 		// stroke of 10 at zoom 2 gives a pen width of 5, so minX moves 2.5 left (then truncated)
 		// and w grows by 5.
 		if (noteLayer.type == 1) {
-			minX = (int) (minX - noteLayer.mPaint.getStrokeWidth()
+			minX = (int) (minX - noteLayer.paint.getStrokeWidth()
 					/ noteLayer.getmZoomCurValue() / 2);
-			minY = (int) (minY - noteLayer.mPaint.getStrokeWidth()
+			minY = (int) (minY - noteLayer.paint.getStrokeWidth()
 					/ noteLayer.getmZoomCurValue() / 2);
-			w += noteLayer.mPaint.getStrokeWidth()
+			w += noteLayer.paint.getStrokeWidth()
 					/ noteLayer.getmZoomCurValue();
-			h += noteLayer.mPaint.getStrokeWidth()
+			h += noteLayer.paint.getStrokeWidth()
 					/ noteLayer.getmZoomCurValue();
 		}
 
@@ -937,7 +937,7 @@ public class NoteXmlParser {
 						noteElement.getAttribute("PenWidth"));
 		}
 		noteElement.setAttribute("Color",
-				String.valueOf(packColor(noteLayer.mPaint.getColor())));
+				String.valueOf(packColor(noteLayer.paint.getColor())));
 		// 获取当前系统时间
 
 		noteElement.setAttribute("datetime", dateFormat.format(new Date()));
@@ -958,7 +958,7 @@ public class NoteXmlParser {
 			SimpleDateFormat dateFormat, String width, String height) {
 		Element noteElement = document.createElement(freedomLineTag);
 		noteElement.setAttribute("PenWidth",
-				String.valueOf(noteLayer.mPaint.getStrokeWidth()
+				String.valueOf(noteLayer.paint.getStrokeWidth()
 						/ noteLayer.getmZoomCurValue()));
 		noteElement.setAttribute("Relative", 0 + "," + width + "," + height);
 		noteElement.setAttribute("X", String.valueOf(noteLayer.minX));
@@ -968,7 +968,7 @@ public class NoteXmlParser {
 		noteElement.setAttribute("Height",
 				String.valueOf(noteLayer.maxY - noteLayer.minY));
 		noteElement.setAttribute("Color",
-				String.valueOf(packColor(noteLayer.mPaint.getColor())));
+				String.valueOf(packColor(noteLayer.paint.getColor())));
 		// 获取当前系统时间
 		noteElement.setAttribute("datetime", dateFormat.format(new Date()));
 		return noteElement;
@@ -985,7 +985,7 @@ public class NoteXmlParser {
 		Element noteElement = document.createElement(linkTag);
 		fillAttributes(noteLayer, dateFormat, noteElement, width, height);
 		noteElement.setAttribute("PenWidth",
-				String.valueOf(noteLayer.mPaint.getStrokeWidth()
+				String.valueOf(noteLayer.paint.getStrokeWidth()
 						/ noteLayer.getmZoomCurValue()));
 		int type = link.getType();
 		if (type == 0 || type == 1) {
@@ -1119,11 +1119,11 @@ public class NoteXmlParser {
 		// removed, so it migrates only once.
 		if (homeNoteFile.exists()) {
 			result = true;
-			NoteFileUtil.copyNoteFile(homeNoteFile, noteFile.getParentFile(),
+			NoteFileUtil.copyFile(homeNoteFile, noteFile.getParentFile(),
 					noteFile.getName());
-			NoteFileUtil.copyNoteFile(homeNoteFile, new File(publicDir
+			NoteFileUtil.copyFile(homeNoteFile, new File(publicDir
 					+ File.separator + "note"), noteFile.getName());
-			NoteFileUtil.removeNoteFile(homeNoteFile);
+			NoteFileUtil.deleteFile(homeNoteFile);
 		}
 		return result;
 	}
@@ -1134,7 +1134,7 @@ public class NoteXmlParser {
 				+ File.separator + ssid + annExtension);
 		if (publicNoteFile.exists()) {
 			result = true;
-			NoteFileUtil.copyNoteFile(publicNoteFile, noteFile.getParentFile(),
+			NoteFileUtil.copyFile(publicNoteFile, noteFile.getParentFile(),
 					noteFile.getName());
 		}
 		return result;

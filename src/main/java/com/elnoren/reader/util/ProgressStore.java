@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The reader's per-install sync points and guide state (what CReaderSyncPrefs kept per user before):
+ * The reader's per-install sync points and guide state (kept per user in older versions):
  * the last sync value of each book's bookmarks, labels and page marks, the dash/mark/note sync times,
  * the guide step and whether the old per-user files were migrated.
  */

@@ -353,7 +353,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(BookMarkDao.class, BookMarkDaoImpl.emptyClassList());
-        _typeConvertersMap.put(NoteDao.class, PageMarkDaoImpl.emptyClassList());
+        _typeConvertersMap.put(NoteDao.class, PageMarkDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(BookFontDao.class, BookFontDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
