@@ -557,8 +557,8 @@ public class MyInfoFragment extends BaseFragment {
     public final void refreshAvatar() {
         String avatarUrl = viewModel.getAvatarUrl(avatarImage.getWidth(), avatarImage.getHeight());
         if (CommonUtils2.isBlank(avatarUrl)) {
-            Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(avatarImage);
-            Glide.with(this).p(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(avatarImage);
+            Glide.with(this).load(R.drawable.ic_avatar_75dp).l1(leftAvatarImage);
         } else {
             ImageLoader2.loadImage(getContext(), avatarUrl, avatarImage, R.drawable.ic_avatar_75dp);
             ImageLoader2.loadImage(getContext(), avatarUrl, leftAvatarImage, R.drawable.ic_avatar_75dp);
@@ -620,7 +620,7 @@ public class MyInfoFragment extends BaseFragment {
         if (homeBackgroundUrl != null) {
             final String backgroundUrl;
             if (homeBackgroundUrl.toLowerCase().startsWith("http")) {
-                backgroundUrl = ImageUrlUtils.getResizedUrl(homeBackgroundUrl, maxImageSize);
+                backgroundUrl = ImageUrlUtils.squareUrl(homeBackgroundUrl, maxImageSize);
             } else {
                 backgroundUrl = homeBackgroundUrl;
             }
@@ -632,7 +632,7 @@ public class MyInfoFragment extends BaseFragment {
                 showBlurredBackground(deFaultBitmap);
             } else {
                 final String avatarUrl = viewModel.getAvatarUrl(maxImageSize, maxImageSize);
-                Glide.with(this).t().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
+                Glide.with(this).asBitmap().load(avatarUrl).i1(new BitmapImageViewTarget(backgroundImage) {
                     @Override
                     public void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -821,7 +821,7 @@ public class MyInfoFragment extends BaseFragment {
                 return;
             }
         }
-        Glide.with(this).t().i(uri).l1(backgroundImage);
+        Glide.with(this).asBitmap().i(uri).l1(backgroundImage);
         headerView.setClickable(false);
         UriFile.factory().defaultCreator().create(requireContext(), uri).observe(this, new Observer<UriFile>() {
             @Override
@@ -834,7 +834,7 @@ public class MyInfoFragment extends BaseFragment {
                             String path = cancelResult.getData();
                             HomeBackgroundStore.saveHomeBackground(getContext(), AccountManager.getInstance().getAccount().getPuid(), path);
                             CxToast.makeText(getContext(), cancelResult.getMessage() != null ? cancelResult.getMessage() : "").show();
-                            String avatarUrl = ImageUrlUtils.getResizedUrl(path, maxImageSize);
+                            String avatarUrl = ImageUrlUtils.squareUrl(path, maxImageSize);
                             Glide.with(MyInfoFragment.this).load(avatarUrl).B1();
 
                         } else {
