@@ -1,6 +1,5 @@
 package com.elnoren.videoplayer.player;
 
-import network.NetUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -102,10 +101,10 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         //设置所有控件
         copyViewsFrom(videoPlayer);
         //同步Manager
-        adapter = getVideoManager().getLastState();
+        currentState = getVideoManager().getLastState();
         // Saved before cloneParams, which can overwrite netUtils with the other player's value;
         // restored right after.
-        NetUtils netState = netUtils;
+        String netState = netUtils;
         //释放旧的播放器
         if (videoPlayer.ViewInflater.getChildCount() > 0) {
             videoPlayer.ViewInflater.removeAllViews();
@@ -122,7 +121,7 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
         // Player roles swap: the former last player becomes current and the last slot is cleared,
         // so a second takeOver has no stale source.
         getVideoManager().setLastPlayer(null);
-        setStateAndUi(adapter);
+        setStateAndUi(currentState);
     }
 
 
@@ -209,14 +208,14 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
     public final void showSettings(){
         if (settingsDialog == null){
             settingsDialog = new VideoSettingDialog(getContext(),R.style.settingDialog);
-            VideoItem videoItem = videoProvider.getCurrentVideoItem();
+            VideoItem videoItem = videoSource.getVideoItem();
             List<ClarityItem> clarityItems;
             if (videoItem == null || videoItem.getAddress() == null || videoItem.getAddress().getCarityList() == null){
                 clarityItems = new ArrayList<>();
             }else {
                 clarityItems = videoItem.getAddress().getCarityList();
             }
-            settingsDialog.setClarityItems(clarityItems,videoProvider.getCurrentClarity());
+            settingsDialog.setClarityItems(clarityItems,videoSource.getClarity());
             settingsDialog.setVideoItems(getVideoList());
 
             settingsDialog.setListener(new VideoSettingDialog.SettingListener() {
@@ -224,7 +223,7 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
                     if (videoItem == null) return;
                     // Keeps the current portraitState and videoFile; only the video item and title
                     // change.
-                    setUpVideoItem(videoItem, portraitState, videoFile, videoItem.getName());
+                    setVideoSource(videoItem, cacheWithPlay, cachePath, videoItem.getName());
                 }
 
                 @Override public void onSpeedSelected(SpeedItem speedItem){
@@ -249,7 +248,7 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
      */
     public List<VideoItem> getVideoList() {
         List<VideoItem> videoItems = new ArrayList<>();
-        VideoItem currentVideoItem = videoProvider.getCurrentVideoItem();
+        VideoItem currentVideoItem = videoSource.getVideoItem();
         if (currentVideoItem != null){
             videoItems.add(currentVideoItem);
         }

@@ -84,7 +84,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
         super.onStateChanged();
         // Only states 2 and 5 affect comments, resuming and pausing them; other states leave the
         // manager as is.
-        switch (adapter) {
+        switch (currentState) {
             case 2:
                 danmuManager.resume();
                 break;
@@ -170,7 +170,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
              * 2，切换之后的原控制器全屏弹幕不需要关闭？之前的弹幕是展开还是隐藏
              * 3，全屏之后还存在原有的播放、暂停、停止视频来影响弹幕的操作吗？新旧弹幕？
              * */
-            setViewVisibility(danmuIcon, verticalDanmu ? VISIBLE : GONE);
+            setViewShowState(danmuIcon, verticalDanmu ? VISIBLE : GONE);
             if (verticalDanmu) {
                 // Reattaches the shared manager to this view and seeks to the current playback
                 // position so comments line up after the switch.
@@ -195,19 +195,19 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
             // verticalDanmu takes precedence: with both modes on, only the portrait input box
             // shows.
             if (verticalDanmu) {
-                setViewVisibility(danmuWriteView, VISIBLE);
-                setViewVisibility(landDanmuWriteView, GONE);
+                setViewShowState(danmuWriteView, VISIBLE);
+                setViewShowState(landDanmuWriteView, GONE);
             } else if (fullDanmu) { // 全屏显示弹幕
-                setViewVisibility(danmuWriteView, GONE);
-                setViewVisibility(landDanmuWriteView, VISIBLE);
+                setViewShowState(danmuWriteView, GONE);
+                setViewShowState(landDanmuWriteView, VISIBLE);
             }
             danmuManager.show();
         } else {
             if (danmuIcon != null){
                 danmuIcon.setImageResource(R.drawable.video_danmu_close);
             }
-            setViewVisibility(danmuWriteView, GONE);
-            setViewVisibility(landDanmuWriteView, GONE);
+            setViewShowState(danmuWriteView, GONE);
+            setViewShowState(landDanmuWriteView, GONE);
             danmuManager.hide();
         }
     }
@@ -219,20 +219,20 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
         boolean isLand = TimeFormatUtils.isLandscape((Activity) getActivityContext());
         // The icon shows in the off image whenever a mode applies; a landscape activity counts as
         // fullscreen for fullDanmu even when not in fullscreen.
-        if (verticalDanmu && !isFullscreen) { // 竖屏打开弹幕显示
+        if (verticalDanmu && !ifCurrentIsFullscreen) { // 竖屏打开弹幕显示
             danmuIcon.setImageResource(R.drawable.video_danmu_close);
-            setViewVisibility(danmuIcon, VISIBLE);
-        } else if (fullDanmu && isFullscreen) {
+            setViewShowState(danmuIcon, VISIBLE);
+        } else if (fullDanmu && ifCurrentIsFullscreen) {
             danmuIcon.setImageResource(R.drawable.video_danmu_close);
-            setViewVisibility(danmuIcon, VISIBLE);
+            setViewShowState(danmuIcon, VISIBLE);
         } else if (fullDanmu && isLand){
             danmuIcon.setImageResource(R.drawable.video_danmu_close);
-            setViewVisibility(danmuIcon, VISIBLE);
+            setViewShowState(danmuIcon, VISIBLE);
         } else {
-            setViewVisibility(danmuIcon, GONE);
-            setViewVisibility(danmuWriteView, GONE);
-            setViewVisibility(landDanmuWriteView, GONE);
-            setViewVisibility(danmuView, GONE);
+            setViewShowState(danmuIcon, GONE);
+            setViewShowState(danmuWriteView, GONE);
+            setViewShowState(landDanmuWriteView, GONE);
+            setViewShowState(danmuView, GONE);
         }
     }
     @Override
@@ -240,7 +240,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
         ExtendVideoPlayer result = (ExtendVideoPlayer) super.startWindowFullscreen(context, actionBar, statusBar);
         if (result != null) {
             // 弹幕开关
-            setViewVisibility(result.danmuIcon, fullDanmu ? VISIBLE : GONE);
+            setViewShowState(result.danmuIcon, fullDanmu ? VISIBLE : GONE);
             if (fullDanmu) {
                 // The fullscreen copy receives modes, listener, settings and open state, and the
                 // position is written to the settings and also seeked so comments start in sync.
@@ -293,8 +293,8 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
     }
 
     @Override
-    public void onPauseVideo() {
-        super.onPauseVideo();
+    public void onVideoPause() {
+        super.onVideoPause();
         danmuManager.pause();
 
     }
@@ -315,14 +315,14 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
         // The progress bar value is used as the comment timeline position, and is applied only
         // while playback has started.
         int position = progressBar.getProgress();
-        if (started) {
+        if (hadPlay) {
             danmuManager.seekTo(position);
         }
     }
 
     @Override
-    public void onResumeVideo() {
-        super.onResumeVideo();
+    public void onVideoResume() {
+        super.onVideoResume();
         danmuManager.resume();
     }
 }

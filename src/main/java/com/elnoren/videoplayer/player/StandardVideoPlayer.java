@@ -119,8 +119,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public ClarityChangeListener clarityChangeListener;
 
     @Override
-    public void copyStateTo(ABSBaseVideoPlayer originPlayer,ABSBaseVideoPlayer targetPlayer) {
-        super.copyStateTo(originPlayer, targetPlayer);
+    public void cloneParams(ABSBaseVideoPlayer originPlayer, ABSBaseVideoPlayer targetPlayer) {
+        super.cloneParams(originPlayer, targetPlayer);
         StandardVideoPlayer standardVideoPlayer = (StandardVideoPlayer) originPlayer;
         StandardVideoPlayer standardExtendsPlayer = (StandardVideoPlayer) targetPlayer;
         standardExtendsPlayer.videoSource = standardVideoPlayer.videoSource;
@@ -475,8 +475,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public ABSBaseVideoPlayer createSharedPlayer(Context context, boolean actionBar, boolean statusBar) {
-        ABSBaseVideoPlayer plr = super.createSharedPlayer(context, actionBar, statusBar);
+    public ABSBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
+        ABSBaseVideoPlayer plr = super.startWindowFullscreen(context, actionBar, statusBar);
         if (null != plr) {
             //copy
             StandardVideoPlayer player = (StandardVideoPlayer) plr;
@@ -504,8 +504,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void onViewSwitched(View oldF,ViewGroup vp,ABSVideoPlayer absPlayer) {
-        super.onViewSwitched(oldF,vp,absPlayer);
+    public void onSwitchView(View oldF, ViewGroup vp, ABSVideoPlayer absPlayer) {
+        super.onSwitchView(oldF,vp,absPlayer);
         if (absPlayer != null) {
             ExtendVideoPlayer gsyVideoPlayer = (ExtendVideoPlayer) absPlayer;
             clarityButton.setText(videoSource.getClarityString());
@@ -935,7 +935,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void takeShotWithQuality(final ScreenshotCallback videoShotListener, final boolean high) {
         if (null != getCurrentPlayer().getRenderProxy()) {
-            getCurrentPlayer().getRenderProxy().taskShotPic(videoShotListener, high);
+            getCurrentPlayer().getRenderProxy().takeVideoShotHigh(videoShotListener, high);
         }
     }
 
@@ -945,7 +945,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void takeVideoShotToFile(final File file, final boolean high, final VideoShotSaveListener videoShotSaveListener) {
         if (null != getCurrentPlayer().getRenderProxy()) {
-            getCurrentPlayer().getRenderProxy().saveFrame(file, high, videoShotSaveListener);
+            getCurrentPlayer().getRenderProxy().saveVideoShotHigh(file, high, videoShotSaveListener);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
                 if (surface != null && surface.isValid()) {
                     playerManager.setDisplay(surface);
                 } else {
-                    TextureView textureView = (TextureView) renderView.getShowView();
+                    TextureView textureView = (TextureView) renderView.getRenderView();
                     if (textureView == null || textureView.getSurfaceTexture() == null) {
                         return;
                     }

@@ -134,8 +134,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void changeUiToPlayingShow() {
-        super.changeUiToPlayingShow();
+    public void showPlayingUi() {
+        super.showPlayingUi();
         // Both rewind and fast-forward buttons share one visibility rule: shown only when dragging
         // past the furthest point is allowed.
         setViewShowState(getRewindNextButton(), canTraceAfter ? VISIBLE : GONE);
@@ -144,8 +144,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void changeUiToPauseShow() {
-        super.changeUiToPauseShow();
+    public void showPauseUi() {
+        super.showPauseUi();
         setViewShowState(getRewindNextButton(), canTraceAfter ? VISIBLE : GONE);
         setViewShowState(getRewindPreButton(), !canTraceAfter ? GONE : VISIBLE);
 
@@ -243,8 +243,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onStateUpdated() {
-        super.onStateUpdated();
+    public void onStateChanged() {
+        super.onStateChanged();
         // State 2 resumes the danmaku and state 5 pauses it; other states leave the danmaku
         // unchanged.
         if (currentState == 2) {
@@ -286,8 +286,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void hideAllWidget() {
-        super.hideAllWidget();
+    public void hideControls() {
+        super.hideControls();
         if (playbackListener != null) {
             // Each time the widgets are hidden, the listener is also told onComplete; showMoreView
             // therefore triggers it as well.
@@ -311,7 +311,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             LogFacade.createWriter().d("testplayer", "setProgressAndTime  &&");
             setSpeed(1.0f, true);
             SpeedItem speedItem = new SpeedItem("\u6b63\u5e38", 1.0f);
-            videoConfig.setCurrentSpeedItem(speedItem);
+            videoSource.setSpeed(speedItem);
             speedButton.setEnabled(true);
             // Semi-transparent white marks the button as locked, even though it stays enabled so
             // the tip can be shown.
@@ -344,9 +344,9 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         // Keeps the speed panel and the settings dialog highlighting the item whose speed equals
         // the current speed exactly; the first match wins.
         if (speedView instanceof CXSpeedView) {
-            if (videoConfig.getSpeedItems() != null) {
-                for (int i = 0; i < videoConfig.getSpeedItems().size(); i++) {
-                    if (getSpeed() == ((SpeedItem) videoConfig.getSpeedItems().get(i)).getSpeed()) {
+            if (videoSource.getSpeedItems() != null) {
+                for (int i = 0; i < videoSource.getSpeedItems().size(); i++) {
+                    if (getSpeed() == ((SpeedItem) videoSource.getSpeedItems().get(i)).getSpeed()) {
                         ((CXSpeedView) speedView).setSelectedPosition(i);
                         if(settingDialog != null){
                             settingDialog.selectSpeed(i);
@@ -445,12 +445,12 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 if (seekTime >= lastPlayedProgressMax
                         && (seekTime != lastPlayedProgressMax || currentPosition == seekTime)) {
                     if (seekTime <= lastPlayedProgressMax) {
-                        dismissProgressDialog();
+                        dismissSeekDialog();
                     } else {
                         seekTimePosition = lastPlayedProgressMax;
                         showDragTips(lastPlayedProgressMax);
                         if (seekTimePosition / 1000 - currentPosition / 1000 <= 0) {
-                            dismissProgressDialog();
+                            dismissSeekDialog();
                         } else {
                             super.touchSurfaceUp();
                             isPlay = true;
@@ -488,7 +488,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void showProgressDialog(float x, String seekTimeStr, int seekTime, String totalTimeStr, int totalTime) {
+    public void showSeekOverlay(float x, String seekTimeStr, int seekTime, String totalTimeStr, int totalTime) {
         int currentPosition = getCurrentPositionWhenPlaying();
         // The furthest point is refreshed here too, so the check below uses a current value.
         if (lastPlayedProgressMax < currentPosition) {
@@ -498,9 +498,9 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         // disallowed, no progress dialog is shown. Example: current 59500 with a maximum of 60000.
         if (Math.abs(currentPosition - lastPlayedProgressMax) < 1000
                 && x > 0 && !canTraceAfter) {
-            dismissProgressDialog();
+            dismissSeekDialog();
         } else {
-            super.showProgressDialog(x, seekTimeStr, seekTime, totalTimeStr, totalTime);
+            super.showSeekOverlay(x, seekTimeStr, seekTime, totalTimeStr, totalTime);
         }
     }
 
@@ -558,7 +558,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
      */
     private int getLastSpeedPosition() {
         String[] speeds = getContext().getResources().getStringArray(R.array.video_speed_float);
-        Float lastIndex = videoConfig.getCurrentSpeedItem().getSpeed();
+        Float lastIndex = videoSource.getSpeed().getSpeed();
         for (int i = 0; i < speeds.length; i++) {
             if (Objects.equals(lastIndex + "", speeds[i])) {
                 return i;
@@ -724,7 +724,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 float speed = Float.parseFloat(speeds[i]);
                 speedItems.add(new SpeedItem(speedsContent[i], speed));
             }
-            videoConfig.setSpeedItems(speedItems);
+            videoSource.setSpeedItems(speedItems);
         }
     }
 
@@ -733,7 +733,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if (clarityItem == null) {
             return false;
         }
-        videoConfig.setCurrentClarity(clarityItem);
+        videoSource.setClarity(clarityItem);
         String url = clarityItem.getUrl();
         if (cache) {
             // Before a cached URL is played, the video cache is cleared for the application.
@@ -750,7 +750,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if (clarityItem == null) {
             return false;
         }
-        videoConfig.setCurrentClarity(clarityItem);
+        videoSource.setClarity(clarityItem);
         String url = clarityItem.getUrl();
         if (cache) {
             attachVideoApplication();
@@ -764,7 +764,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
 
     public void showMoreView() {
         if (moreView != null) {
-            hideAllWidget();
+            hideControls();
             getRightContainer().removeAllViews();
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) DimensionUtils.dpToPx(getContext(), 264), -1);
             getRightContainer().addView(moreView,layoutParams);
@@ -869,7 +869,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 clarityItem.setUrl(map1.get(string).getLineUrl());
                 clarityItems.add(clarityItem);
             }
-            settingDialog.setClarityItems(clarityItems, videoConfig.getCurrentClarity());
+            settingDialog.setClarityItems(clarityItems, videoSource.getClarity());
             settingDialog.setCollectionItems(buildVideoItems(map));
             settingDialog.setLineItems(lines);
             settingDialog.setCallback(new PlayerSettingDialog.SettingCallback() {
@@ -882,7 +882,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                         CxToast.makeText(getContext(), getContext().getString(com.elnoren.mobile.R.string.course_player_speed_tips)).show();
                     } else {
                         setSpeed(item.getSpeed(), true);
-                        videoConfig.setCurrentSpeedItem(item);
+                        videoSource.setSpeed(item);
                     }
                     settingDialog.dismiss();
                 }
@@ -897,14 +897,14 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 @Override
                 public void onLineSelected(String line) {
                     if (CommonUtils2.isNotBlank(line)) {
-                        String clarityStr = videoConfig.getCurrentClarity().getClarityString();
+                        String clarityStr = videoSource.getClarity().getClarityString();
                         if (clarityStr != null) {
                             Map<String, VideoLineBean> clarityMap = map.get(line);
                             if (clarityMap != null) {
                                 // Missing clarity in the chosen line makes lineBean null, and then
                                 // getLineUrl and getNetworkType throw.
-                                VideoLineBean lineBean = clarityMap.get(videoConfig.getCurrentClarity().getClarityString());
-                                videoConfig.setCurrentLine(lineBean);
+                                VideoLineBean lineBean = clarityMap.get(videoSource.getClarity().getClarityString());
+                                videoSource.setLine(lineBean);
                                 if (onLineSyncListener != null) {
                                     onLineSyncListener.onLineSync(lineBean);
                                 }
@@ -938,9 +938,9 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
             });
         }
         settingDialog.selectSpeed(getLastSpeedPosition());
-        settingDialog.selectClarity(videoConfig.getCurrentClarity());
-        if (videoConfig.getCurrentLine() instanceof VideoLineBean)
-            settingDialog.selectLine((VideoLineBean) videoConfig.getCurrentLine());
+        settingDialog.selectClarity(videoSource.getClarity());
+        if (videoSource.getLine() instanceof VideoLineBean)
+            settingDialog.selectLine((VideoLineBean) videoSource.getLine());
         settingDialog.show();
     }
 

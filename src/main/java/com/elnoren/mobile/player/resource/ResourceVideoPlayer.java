@@ -92,11 +92,11 @@ public class ResourceVideoPlayer extends ExtendVideoPlayer {
      * being added twice.
      */
     public final void attachRightMenu() {
-        if (rightMenu != null && rightMenuContainer != null) {
-            hideAllWidget();
-            rightMenuContainer.removeAllViews();
-            rightMenuContainer.addView(rightMenu);
-            rightMenuContainer.setVisibility(VISIBLE);
+        if (rightMenu != null && rightOverlayLayout != null) {
+            hideControls();
+            rightOverlayLayout.removeAllViews();
+            rightOverlayLayout.addView(rightMenu);
+            rightOverlayLayout.setVisibility(VISIBLE);
         }
     }
 
