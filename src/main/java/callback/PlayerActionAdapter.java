@@ -10,7 +10,35 @@ public class PlayerActionAdapter {
     public void onComplete(String url, Object... objects) {
     }
 
-    public void onError(String url, Object... objects) {
+    public void onPlayError(String url, Object... objects) {
+    }
+
+    public void onPrepared(String url, Object... objects) {
+    }
+
+    public void onAutoComplete(String url, Object... objects) {
+    }
+
+    /** Paused by the user (start button, or the activity pausing). */
+    public void onClickStop(String url, Object... objects) {
+    }
+
+    public void onClickResume(String url, Object... objects) {
+    }
+
+    public void onEnterFullscreen(String url, Object... objects) {
+    }
+
+    public void onQuitFullscreen(String url, Object... objects) {
+    }
+
+    public void onClickStartThumb(String url, Object... objects) {
+    }
+
+    public void onClickSeekbar(String url, Object... objects) {
+    }
+
+    public void onClickSeekbarFullscreen(String url, Object... objects) {
     }
 
     public void onTouch(MotionEvent motionEvent) {

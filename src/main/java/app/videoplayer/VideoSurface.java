@@ -1,13 +1,13 @@
 package app.videoplayer;
 
 import callback.ScreenshotCallback;
-import capture.SendCXIMMessageEvent;
+import app.videoshot.VideoShotSaveListener;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
 
-import render.ActivityLifecycleListener;
+import app.player2.ActivityLifecycleListener;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public interface VideoSurface {
     void setVideoParamsListener(ActivityLifecycleListener.VideoParamsListener listener);
 
     //截图保存到文件
-    void captureToFile(final File file, final boolean isEncrypt, final SendCXIMMessageEvent event);
+    void captureToFile(final File file, final boolean high, final VideoShotSaveListener listener);
 
     /**
      * captureFrame and captureBitmap both return a Bitmap of the current picture.
@@ -38,7 +38,7 @@ public interface VideoSurface {
      */
     void setRenderTransform(Matrix transform);
 
-    void playVideo(ScreenshotCallback screenshotCallback, boolean isEncrypt);
+    void takeShot(ScreenshotCallback screenshotCallback, boolean high);
 
     /**
      * getSizeW and getSizeH report the width and height of the surface.

@@ -178,7 +178,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
      * 播放记录
      */
     public final void savePlayRecord() {
-        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().isSaveEnabled()) {
+        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getRecordEnabled()) {
             return;
         }
         VideoItem item = videoSource.getVideoItem();
@@ -187,18 +187,18 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         if (getCurrentState()== 6) {
             position = duration;
         }
-        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().savePlayRecord(getContext(), item, position, duration);
+        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().saveProgress(getContext(), item, position, duration);
     }
 
     /**
      * 播放记录
      */
     public final void loadPlayRecord() {
-        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().isSaveEnabled()) {
+        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getRecordEnabled()) {
             return;
         }
         VideoItem item = videoSource.getVideoItem();
-        int position = com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getPlayPosition(getContext(), item);
+        int position = com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getPlayTime(getContext(), item);
         // 从上次退出界面时候的进度开始播放
         if (position >= 0) {
             seekOnStart = position;
@@ -206,7 +206,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     public void setSavePlayRecord(boolean savePlayRecord) {
-        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().setSaveEnabled(savePlayRecord);
+        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().setRecordEnabled(savePlayRecord);
     }
 
     @Override

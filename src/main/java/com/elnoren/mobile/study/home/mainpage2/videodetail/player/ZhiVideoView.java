@@ -54,7 +54,7 @@ public class ZhiVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onError(String url, Object... objects) {
+        public void onPlayError(String url, Object... objects) {
             ZhiVideoPlayer activePlayer = ZhiVideoView.this.getCurPlayer();
             if (activePlayer != null) {
                 activePlayer.showErrorState();
