@@ -7,4 +7,7 @@ import com.elnoren.videoplayer.model.ClarityItem;
  */
 public interface ClarityChangeListener {
     void onClarityChanged(ClarityItem item);
+
+    /** Switching failed; item is the clarity played before, which plays on (null if none). */
+    void onClarityChangeFailed(ClarityItem item);
 }

@@ -23,7 +23,7 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 public final class DanmakuManager {
     public static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
     public DanmakuView danmakuView;
-    public DanmakuContext danmakuContext = DanmakuContext.f();
+    public DanmakuContext danmakuContext = DanmakuContext.create();
     public BaseDanmakuParser defaultParser = new BaseDanmakuParser() {
         @Override
         public IDanmakus parse() {
@@ -59,43 +59,43 @@ public final class DanmakuManager {
         overlappingPairs.put(1, true);
         overlappingPairs.put(5, true);
 
-        danmakuContext.H(2, 3.0f)
-                .L(false)
-                .X(1.5f)
-                .C(new SpannedCacheStuffer(), null)
-                .S(maxLinesPair)
-                .v(overlappingPairs)
-                .G(40);
+        danmakuContext.setDanmakuStyle(2, 3.0f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
+                .setCacheStuffer(new SpannedCacheStuffer(), null)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingPairs)
+                .setDanmakuMargin(40);
 
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.controller.c.d_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void u(DanmakuTimer updateTimer) {
+                public void updateTimer(DanmakuTimer updateTimer) {
 
                 }
 
                 @Override
-                public void v() {
+                public void prepared() {
                     startFromTime(DanmakuManager.this, startTime);
                 }
 
                 @Override
-                public void t(BaseDanmaku danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void q() {
+                public void drawingFinished() {
 
                 }
             });
 
             if (parser != null) {
-                danmakuView.s(parser, danmakuContext);
+                danmakuView.prepare(parser, danmakuContext);
             } else {
-                danmakuView.s(defaultParser, danmakuContext);
+                danmakuView.prepare(defaultParser, danmakuContext);
             }
-            danmakuView.w(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -109,13 +109,13 @@ public final class DanmakuManager {
             danmakuView.start();
             return;
         }
-        danmakuView.b(timeMills);
+        danmakuView.start(timeMills);
     }
 
     public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) return;
         if (danmakuView != null) {
-            danmakuView.a(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
@@ -126,11 +126,11 @@ public final class DanmakuManager {
 
     /*创建弹幕*/
     public BaseDanmaku createDanmakuAt(CharSequence message, long time) {
-        BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
         if (danmaku == null) {
             return null;
         }
-        danmaku.flags = danmakuContext.y;
+        danmaku.flags = danmakuContext.mGlobalFlagValues;
 
         String[] split = message.toString().split("：");
         if (split.length == 2 && BigEmojis.isBigEmoji(split[1])) {
@@ -181,18 +181,18 @@ public final class DanmakuManager {
 
     public void seekTo(long time) {
         if (danmakuView != null) {
-            danmakuView.o(time);
+            danmakuView.seekTo(time);
         }
     }
 
     public void pause() {
-        if (danmakuView != null && danmakuView.k()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             danmakuView.pause();
         }
     }
 
     public void resume() {
-        if (danmakuView != null && danmakuView.k() && danmakuView.r()) {
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
             danmakuView.resume();
         }
     }

@@ -53,7 +53,7 @@ public final class LiveDanmakuParser extends BaseDanmakuParser {
                     //发送人UId
                     String sendUid = jsonObject.getString("sendUid");
 
-                    BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
+                    BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
                     if (danmaku != null) {
                         danmaku.setTime(time);
                         String[] split = message.split("：");
@@ -69,7 +69,7 @@ public final class LiveDanmakuParser extends BaseDanmakuParser {
                         danmaku.textSize = DimensionUtils.dpToPx(context, 16.0f);
                         danmaku.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
                         danmaku.setTimer(timer);
-                        danmaku.flags = danmakuContext.y;
+                        danmaku.flags = danmakuContext.mGlobalFlagValues;
                         DanmakuTagModel tagModel = new DanmakuTagModel();
                         tagModel.setMessageId(messageId);
                         tagModel.setMessage(message);

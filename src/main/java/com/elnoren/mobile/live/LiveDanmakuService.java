@@ -1,5 +1,7 @@
 package com.elnoren.mobile.live;
 
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -131,7 +133,7 @@ public class LiveDanmakuService extends Service {
          * Serializes the models to JSON and feeds them to the parser, bailing out at each stage if
          * the service has been unbound.
          */
-        public final void parseAndDeliver(xw.a parser, List<DanmakuModel> danmakuModels) {
+        public final void parseAndDeliver(BaseDanmakuParser parser, List<DanmakuModel> danmakuModels) {
             if (getExecutor(LiveDanmakuService.this).isShutdown()) { return; }
 
             String json = "";
@@ -162,7 +164,7 @@ public class LiveDanmakuService extends Service {
             parser.e(source);
         }
 
-        public void loadMessages(xw.a parser, final LiveParams liveParams) {
+        public void loadMessages(BaseDanmakuParser parser, final LiveParams liveParams) {
             getExecutor(LiveDanmakuService.this).execute(new LoadDanmakuTask(this, liveParams, parser));
         }
     }

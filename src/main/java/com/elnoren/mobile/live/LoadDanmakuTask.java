@@ -1,5 +1,7 @@
 package com.elnoren.mobile.live;
 
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import android.text.TextUtils;
 
 import app.contacts.ContactPersonDao;
@@ -24,9 +26,9 @@ public class LoadDanmakuTask implements Runnable {
 
     final LiveDanmakuService.DanmakuBinder binder;
     final LiveParams liveParams;
-    final xw.a parser;
+    final BaseDanmakuParser parser;
 
-    public LoadDanmakuTask(LiveDanmakuService.DanmakuBinder binder, LiveParams liveParams, xw.a parser) {
+    public LoadDanmakuTask(LiveDanmakuService.DanmakuBinder binder, LiveParams liveParams, BaseDanmakuParser parser) {
         this.binder = binder;
         this.liveParams = liveParams;
         this.parser = parser;

@@ -1,5 +1,7 @@
 package com.elnoren.videoplayer.danmu;
 
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -29,7 +31,7 @@ public class DanmakuManager {
     /**
      * 弹幕上下文环境
      */
-    public DanmakuContext danmakuContext = DanmakuContext.f();
+    public DanmakuContext danmakuContext = DanmakuContext.create();
 
     /**
      * 弹幕继承的配置
@@ -101,37 +103,37 @@ public class DanmakuManager {
             drawer.setFilter(danmuSetting.getFilter());
         }
 
-        danmakuContext.H(2, 3.0f)
-                .L(false)
-                .X(1.5f)
-                .C(drawer, null)       //设置绘制
-                .S(maxLines)
-                .v(overlappingEnablePair)
-                .G(40);
+        danmakuContext.setDanmakuStyle(2, 3.0f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
+                .setCacheStuffer(drawer, null)       //设置绘制
+                .setMaximumLines(maxLines)
+                .preventOverlapping(overlappingEnablePair)
+                .setDanmakuMargin(40);
 
         // If no view has been set before prepare, the callback and parser are never attached, so
         // setDanmakuView must be called first.
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.controller.c.d_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
 
                 @Override
-                public void v() {
+                public void prepared() {
                     // The seek position is read when the callback fires, so the setting current at
                     // that moment is used. The default -1 is passed on unchanged.
                     startAt(getSetting().getSeekPosition());
                 }
 
                 @Override
-                public void u(DanmakuTimer timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void t(BaseDanmaku danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
                 }
 
                 @Override
-                public void q() {
+                public void drawingFinished() {
 
                 }
             });
@@ -139,8 +141,8 @@ public class DanmakuManager {
             if (danmuSetting.getParser() == null) {
                 danmuSetting.setParser(defaultParser);
             }
-            danmakuView.s(danmuSetting.getParser(), danmakuContext);
-            danmakuView.w(true);
+            danmakuView.prepare(danmuSetting.getParser(), danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -151,9 +153,9 @@ public class DanmakuManager {
         }
     }
 
-    public xw.a defaultParser = new xw.a() {
+    public BaseDanmakuParser defaultParser = new BaseDanmakuParser() {
         @Override
-        public IDanmakus f() {
+        protected IDanmakus parse() {
             return new Danmakus();
         }
     };
@@ -166,20 +168,20 @@ public class DanmakuManager {
             // Only exactly 0 uses start(); every other value, negatives included, goes to
             // b(position).
             if (position == 0) danmakuView.start();
-            else danmakuView.b(position);
+            else danmakuView.start(position);
         }
     }
 
-    public void updateParser(xw.a newParser) {
+    public void updateParser(BaseDanmakuParser newParser) {
         // When k() is false the new parser is dropped without effect.
-        if (danmakuView != null && danmakuView.k()) {
-            danmakuView.s(newParser, this.getDanmakuContext());
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.prepare(newParser, this.getDanmakuContext());
         }
     }
 
     public void showAtPosition(long position) {
         if (danmakuView != null) {
-            danmakuView.j(position);
+            danmakuView.showAndResumeDrawTask(position);
             danmakuView.setVisibility(View.VISIBLE);
         }
     }
@@ -188,12 +190,12 @@ public class DanmakuManager {
      * 创建一条弹幕，time 小于 0 时使用弹幕控件的当前时间
      */
     public BaseDanmaku createTimedDanmaku(Spannable msg, long time) {
-        BaseDanmaku danmaku = danmakuContext.A.e(1, danmakuContext);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
         // Callers must check for null; addDanmaku ignores it.
         if (danmaku == null) {
             return null;
         }
-        danmaku.flags = danmakuContext.y;
+        danmaku.flags = danmakuContext.mGlobalFlagValues;
         danmaku.text = msg;
         danmaku.priority = 1;
         danmaku.isLive = false;
@@ -222,16 +224,16 @@ public class DanmakuManager {
     public void addDanmaku(BaseDanmaku danmaku) {
         if (danmaku == null) return;
         if (danmakuView != null) {
-            danmakuView.a(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
     public static BaseDanmaku createDanmaku(DanmakuContext context, Context androidContext, Spannable msg, long time) {
-        BaseDanmaku danmaku = context.A.e(1, context);
+        BaseDanmaku danmaku = context.mDanmakuFactory.createDanmaku(1, context);
         if (danmaku == null) {
             return null;
         }
-        danmaku.flags = context.y;
+        danmaku.flags = context.mGlobalFlagValues;
         danmaku.text = msg;
         danmaku.padding = 5;
         danmaku.priority = 1;
@@ -244,20 +246,20 @@ public class DanmakuManager {
     }
 
     public void resume() {
-        if (danmakuView != null && danmakuView.k()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             danmakuView.resume();
         }
     }
 
     public void pause() {
-        if (danmakuView != null && danmakuView.k()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             danmakuView.pause();
         }
     }
 
     public void seekTo(long position) {
         if (danmakuView != null) {
-            danmakuView.o(position);
+            danmakuView.seekTo(position);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.elnoren.videoplayer.danmu;
 
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 public class DanmuSetting {
 
     public enum DanmuShowPosition {
@@ -14,7 +16,7 @@ public class DanmuSetting {
     /**
      * 弹幕显示解析器
      */
-    public xw.a parser;
+    public BaseDanmakuParser parser;
 
     /**
      * 开始播放位置
@@ -30,7 +32,7 @@ public class DanmuSetting {
         return maxLine;
     }
 
-    public xw.a getParser() {
+    public BaseDanmakuParser getParser() {
         return parser;
     }
 
@@ -42,7 +44,7 @@ public class DanmuSetting {
         this.maxLine = maxLine;
     }
 
-    public void setParser(xw.a parser) {
+    public void setParser(BaseDanmakuParser parser) {
         this.parser = parser;
     }
 

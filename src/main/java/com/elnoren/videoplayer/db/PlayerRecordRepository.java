@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnoren.videoplayer.model.VideoItem;
 
-import io.reactivex.z_2;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -39,13 +39,13 @@ public class PlayerRecordRepository {
     public void insertRecord(Context context, PlayerRecord record) {
         // Writes happen on a background scheduler and the result is ignored, so callers get no
         // completion or error signal.
-        z_2.fromCallable(new Callable<Boolean>() {
+        Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).getRecordDao().insert(record);
                 return true;
             }
-        }).subscribeOn(Schedulers.d()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void savePlayProgress(Context context, VideoItem video, long playingTime, long duration) {
@@ -63,13 +63,13 @@ public class PlayerRecordRepository {
     }
 
     public void updateRecord(Context context, PlayerRecord record) {
-        z_2.fromCallable(new Callable<Boolean>() {
+        Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 getDatabase(context).getRecordDao().update(record);
                 return true;
             }
-        }).subscribeOn(Schedulers.d()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

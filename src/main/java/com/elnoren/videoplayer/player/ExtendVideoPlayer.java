@@ -253,7 +253,7 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
                         danmuManager.getSetting());
                 int position = getCurrentPositionWhenPlaying();
                 if (result.danmuManager.getSetting() != null) {
-                    result.danmuManager.getSetting().setPosition(position);
+                    result.danmuManager.getSetting().setSeekPosition(position);
                 }
                 result.danmuManager.seekTo(position);
                 result.setDanmuOpen(danmuOpen);

@@ -1,6 +1,7 @@
 package com.elnoren.videoplayer.player;
 
 import am.ActivityLifecycleListener;
+import im.PlayerController;
 import playerlistener.ClarityChangeListener;
 import am.PlayerListener;
 import callback.ScreenshotCallback;
@@ -117,6 +118,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public CustomDialog wifiDialog;
     public PlayerManager playerManager;
     public ClarityChangeListener clarityChangeListener;
+    /** Turns the screen with the video; back to portrait on resetPlayerHelper. */
+    public PlayerController playerHelper;
 
     @Override
     public void cloneParams(ABSBaseVideoPlayer originPlayer, ABSBaseVideoPlayer targetPlayer) {
@@ -224,7 +227,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void resetPlayerHelper() {
         if (playerHelper != null) {
-            playerHelper.reset();
+            playerHelper.restore();
         }
     }
 

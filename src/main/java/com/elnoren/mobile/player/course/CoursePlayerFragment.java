@@ -191,7 +191,7 @@ public class CoursePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onClarityChangeCanceled(ClarityItem clarity) {
+        public void onClarityChangeFailed(ClarityItem clarity) {
             lineAndClarityView.setSelectLinePosition(selectLinePosition);
             lineAndClarityView.setSelectClarityPosition(selectClarityPosition);
         }

@@ -335,7 +335,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
-                    showSpeedView();
+                    toggleSpeedPanel();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -890,7 +890,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                 @Override
                 public void onClaritySelected(ClarityItem item) {
                     if (item == null) return;
-                    changeClarity(item);
+                    switchClarity(item);
                     settingDialog.dismiss();
                 }
 
@@ -917,7 +917,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                                 ClarityItem clarityItem = new ClarityItem();
                                 clarityItem.setUrl(lineBean.getLineUrl());
                                 clarityItem.setClarityString(clarityStr);
-                                changeClarity(clarityItem);
+                                switchClarity(clarityItem);
                             }
                         }
 
@@ -932,7 +932,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
                         attachVideoApplication();
                     }
                     // The collection name is also used as the cache name.
-                    switchVideo(item, cacheWithPlay, cachePath, item.getName());
+                    setVideoSource(item, cacheWithPlay, cachePath, item.getName());
                     settingDialog.dismiss();
                 }
             });

@@ -21,6 +21,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.view.HoriClarityAdapter;
+import com.elnoren.videoplayer.view.HoriSpeedAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -161,7 +163,7 @@ public class PlayerSettingDialog extends Dialog {
         backButton.setOnClickListener(new ToggleClickListener());
 
         speedAdapter = new HoriSpeedAdapter(getContext());
-        speedAdapter.setClickListener(new HoriSpeedAdapter.SpeedClickListener() {
+        speedAdapter.setItemClickListener(new HoriSpeedAdapter.HoriSpeedClickListener() {
             @Override
             public void onSpeedClick(int position, SpeedItem speedItem) {
                 if (callback != null) {
@@ -173,9 +175,9 @@ public class PlayerSettingDialog extends Dialog {
         speedList.setAdapter(speedAdapter);
 
         clarityAdapter = new HoriClarityAdapter(getContext(), clarityItems);
-        clarityAdapter.setClickListener(new HoriClarityAdapter.ClarityClickListener() {
+        clarityAdapter.setClickListener(new HoriClarityAdapter.HoriClarityItemListener() {
             @Override
-            public void onClarityClick(ClarityItem clarityItem) {
+            public void onClarityClicked(ClarityItem clarityItem) {
                 if (callback != null) {
                     callback.onClaritySelected(clarityItem);
                 }
@@ -194,7 +196,7 @@ public class PlayerSettingDialog extends Dialog {
                 }
             }
         });
-        lineAdapter.setLineSelectListener(new VideoLineAdapter.OnLineSelectListener() {
+        lineAdapter.setOnLineSelectListener(new VideoLineAdapter.OnLineSelectListener() {
             @Override
             public void onLineSelected(String line) {
                 if (callback != null) {
@@ -218,7 +220,7 @@ public class PlayerSettingDialog extends Dialog {
         if (clarityItems == null) return;
 
         this.clarityItems.addAll(clarityItems);
-        clarityAdapter.updateSelectedPosition(currentItem);
+        clarityAdapter.setSelectedClarityItem(currentItem);
         clarityAdapter.notifyDataSetChanged();
     }
 
@@ -234,7 +236,7 @@ public class PlayerSettingDialog extends Dialog {
      * The value is a position in the list from loadSpeedItems.
      */
     public void selectSpeed(int lastSpeedPosition) {
-        speedAdapter.updateSelectedPosition(lastSpeedPosition);
+        speedAdapter.setSelectedPosition(lastSpeedPosition);
     }
 
     public void setLineItems(List<String> lines) {
@@ -243,7 +245,8 @@ public class PlayerSettingDialog extends Dialog {
     }
 
     public void selectClarity(ClarityItem selectItem) {
-        clarityAdapter.updateSelectedPosition(selectItem);
+        clarityAdapter.setSelectedClarityItem(selectItem);
+        clarityAdapter.notifyDataSetChanged();
     }
 
     /**
