@@ -202,16 +202,16 @@ public class ClientApplication extends Application {
 		String ipAsString = (ipAddress & 0xff) + "." + ((ipAddress >> 8) & 0xff)
 				+ "." + ((ipAddress >> 16) & 0xff) + "." + ((ipAddress >> 24) & 0xff);
 		String ssid = "UNKNOWN";
-		DeviceManager.CURRENT_WIFI_SSID = ssid;
+		DeviceManager.defaultDevName = ssid;
 		ipAsString = ipAsString == null ? "UNKNOWN" : ipAsString;
-		DeviceManager.LOCAL_IP = ipAsString;
+		DeviceManager.lastDevName = ipAsString;
 		int i = ipAsString.lastIndexOf(".");
-		DeviceManager.LOCAL_IP_SUFFIX = Integer.parseInt(DeviceManager.LOCAL_IP.substring(i + 1));
+		DeviceManager.localIpSuffix = Integer.parseInt(DeviceManager.lastDevName.substring(i + 1));
 		Log.e("ClientApplication",
 				"TffMobileSdk init() finished： plugin_is_type=" + 1 + ",wifi_ssid=" + ssid
-						+ ",GlobalData.CURRENT_WIFI_SSID=" + DeviceManager.CURRENT_WIFI_SSID
-						+ ",GlobalData.LOCAL_IP=" + DeviceManager.LOCAL_IP +
-						",GlobalData.LOCAL_IP_SUFFIX=" + DeviceManager.LOCAL_IP_SUFFIX);
+						+ ",GlobalData.CURRENT_WIFI_SSID=" + DeviceManager.defaultDevName
+						+ ",GlobalData.LOCAL_IP=" + DeviceManager.lastDevName +
+						",GlobalData.LOCAL_IP_SUFFIX=" + DeviceManager.localIpSuffix);
 	}
 
 	public void setResolution() {

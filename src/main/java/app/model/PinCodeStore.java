@@ -20,6 +20,8 @@ public class PinCodeStore {
     public String artist;
     public String album;
     public long albumId;
+    /** The address the receiver plays the file from. */
+    public String serverIp;
 
     /** Forgets the file and its playback state, so the next file chosen counts as new. */
     public void reset() {
@@ -36,6 +38,7 @@ public class PinCodeStore {
         artist = null;
         album = null;
         albumId = 0;
+        serverIp = null;
     }
 
     /** The same as reset, when the connection to the receiver ends. */

@@ -102,6 +102,40 @@ public class DeviceManager {
     public static String tipText;
     public static int scanTick;
     public static int scanTotal;
+    public static int localIpSuffix;
+    /** Set when the receiver appoints the mirror width and height (retryJ x retryK). */
+    public static int retryI;
+    public static int receiverScreenWidth;
+    public static int receiverScreenHeight;
+    public static int screenWidth;
+    public static int screenHeight;
+    /** Size and state the receiver last reported in its play-status reply. */
+    public static int width;
+    public static int height;
+    public static int lastWidth;
+    public static int lastHeight;
+    public static int initialWidth;
+    public static int initialHeight;
+    public static int sizeChanged;
+    public static int playState;
+    public static int extraState;
+    public static int statusMode;
+    public static int playEnabled;
+    public static int paintFlag;
+    public static byte usePinCode;
+    public static byte cameraStopFlag;
+    public static boolean isReceiver;
+    /** The mirror view of the receiver's screen: shown, playing, and the activity's own state. */
+    public static int serverScreenViewState;
+    public static int serverScreenPlayState;
+    public static int serverScreenState;
+    public static boolean serverScreenShowing;
+    public static boolean keepAliveOnPause;
+    public static boolean isGiveupDialogShowing;
+    public static boolean hostDialogRequested;
+    public static long lastCommandTime;
+    public static int segId;
+
 
     /**
      * Returns 7 when the selected IP has no known device.
@@ -135,7 +169,7 @@ public class DeviceManager {
      */
     public static byte getIntBit(int value, int index) {
         // Pick the byte that holds the bit, then the bit inside that byte
-        byte[] bytes = ByteUtils.intToBytes(value);
+        byte[] bytes = ByteUtils.emptyBytes(value);
         byte selected;
         if (index >= 0 && index < 8) {
             selected = bytes[0];
@@ -166,7 +200,7 @@ public class DeviceManager {
         } else {
             missing = 0;
         }
-        PreferenceStore.putValue("spkey_has_float_permission", missing ^ 1);
+        PreferenceStore.put("spkey_has_float_permission", missing ^ 1);
         return missing;
     }
 
@@ -258,7 +292,7 @@ public class DeviceManager {
      */
     public static void setCurrentSelectedIp(String ip) {
         currentIp = ip;
-        PreferenceStore.putValue("spkey_last_selected_ip", "" + ip);
+        PreferenceStore.put("spkey_last_selected_ip", "" + ip);
         if (!TextUtils.isEmpty(ip)) {
             // Recently connected IPs are stored as one string, each entry followed by "a"
             String ipList = PreferenceStore.getValue("spkey_connected_ip_list", "");
@@ -272,7 +306,7 @@ public class DeviceManager {
                 }
                 newList = rest + ip + "a";
             }
-            PreferenceStore.putValue("spkey_connected_ip_list", newList);
+            PreferenceStore.put("spkey_connected_ip_list", newList);
             refreshConnectedIpList();
         }
         // Selecting an IP always resets the TCP flag to 1. updateByNewIp may change it afterwards.
@@ -281,7 +315,7 @@ public class DeviceManager {
         tcpFlagLock.unlock();
         Log.e("GlobalData",
                 "after setCurrentSelectedIp --  ip = " + ip + " , m_tag_support_tcp = 1, who="
-                + LogHelper.getCaller(2));
+                + LogHelper.getCallerName(2));
     }
 
     /**
@@ -452,5 +486,22 @@ public class DeviceManager {
             }
         }
         return currentRemoved;
+    }
+
+    public static void updateLastCommandTime() {
+        lastCommandTime = System.currentTimeMillis();
+    }
+
+    /** A key sent from the remote control counts as a command too. */
+    public static void onKeyEventSent() {
+        updateLastCommandTime();
+    }
+
+    /** The id of the next file-open segment sent to the receiver; never 0. */
+    public static synchronized int nextSegId() {
+        if (++segId <= 0) {
+            segId = 1;
+        }
+        return segId;
     }
 }

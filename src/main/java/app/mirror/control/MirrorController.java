@@ -18,6 +18,7 @@ import com.torsavel.mobile.R;
 import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.component.net.UdpService;
+import com.torsavel.mobile.component.net.SnapshotHttpServer.SnapshotListener;
 import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.IpCodec;
@@ -189,7 +190,7 @@ public class MirrorController {
                     + ",snapshotListener=" + snapshotListener);
             return 2;
         }
-        ClientApplication.getInstance().udpService.sendSnapshot(str, cameraIndex);
+        ClientApplication.getInstance().udpService.sendSnapshotCmd(str, cameraIndex);
         return 0;
     }
 
@@ -197,11 +198,11 @@ public class MirrorController {
         Log.e(TAG, "setMediaVol() enter. type=" + type);
         // Type 0 lowers the volume and type 1 raises it. Any other value sends nothing.
         if (type == 0) {
-            ClientApplication.getInstance().udpService.sendMovieVolsub2();
+            ClientApplication.getInstance().udpService.sendMovieVolsub();
         } else {
             int i = 1;
             if (i == type) {
-                ClientApplication.getInstance().udpService.sendMovieVolumeAdd(0);
+                ClientApplication.getInstance().udpService.sendMovieVolAdd(0);
             }
         }
         Log.e(TAG,"setMediaVol() exit.");
@@ -209,7 +210,7 @@ public class MirrorController {
 
     public void setMediaProgress2(int currentProgress) {
         Log.e(TAG, "seekMediaProgress() enter. progress=" + currentProgress);
-        ClientApplication.getInstance().udpService.setMoviePosition(currentProgress);
+        ClientApplication.getInstance().udpService.sendMoviePos(currentProgress);
         Log.e(TAG, "seekMediaProgress() exit.");
     }
 
@@ -250,7 +251,7 @@ public class MirrorController {
         DeviceManager.serverScreenViewState = 1;
 
         //保存起来，将此View传入 到mirrorPlayController
-        ClientApplication.getInstance().udpService.getPlayController().m(voiceConfigRLTLayout);
+        ClientApplication.getInstance().udpService.getPlayController().initViews(voiceConfigRLTLayout);
         //发送发生播放的协议
         ClientApplication.getInstance().udpService.sendServerScreenPlay2(str);
         return 0;
@@ -265,7 +266,7 @@ public class MirrorController {
         //结束播放服务
         ClientApplication.getInstance().udpService.sendServerScreenStop2(str);
         //结束播放停止播放控制器
-        ClientApplication.getInstance().udpService.getPlayController().u();
+        ClientApplication.getInstance().udpService.getPlayController().stopThread2();
         DeviceManager.serverScreenPlayState = 0;
         DeviceManager.serverScreenViewState = 0;
         return 0;
@@ -278,7 +279,7 @@ public class MirrorController {
             return 1;
         }
 
-        ClientApplication.getInstance().udpService.getPlayController().y(mode);
+        ClientApplication.getInstance().udpService.getPlayController().setPlayMode(mode);
         return 0;
     }
 
@@ -308,7 +309,7 @@ public class MirrorController {
             return 1;
         }
 
-        ClientApplication.getInstance().udpService.getPlayController().l(x, y);
+        ClientApplication.getInstance().udpService.getPlayController().setPaintStyle(x, y);
         return 0;
     }
 
@@ -359,7 +360,7 @@ public class MirrorController {
 
     public void sendScaleEvent(float x, float y, float scaleValue) {
         //发送放大缩小的事件
-        ClientApplication.getInstance().udpService.sendTouchPhotoCmd(x, y, scaleValue);
+        ClientApplication.getInstance().udpService.sendPhotoMotion(x, y, scaleValue);
     }
 
     public boolean hasPaintLine2() {
@@ -368,7 +369,7 @@ public class MirrorController {
             Log.e(TAG, "hasPaintLine() failed, rstCode=false,cause by:ip=" + str);
             return false;
         }
-        return ClientApplication.getInstance().udpService.getPlayController().p();
+        return ClientApplication.getInstance().udpService.getPlayController().isDrawMode();
     }
 
     public int procClickEvent2(float x, float y) {
@@ -377,7 +378,7 @@ public class MirrorController {
             Log.e(TAG, "procClickEvent() failed, rstCode=1,cause by:ip=" + str);
             return 1;
         }
-        ClientApplication.getInstance().udpService.getPlayController().j(x, y);
+        ClientApplication.getInstance().udpService.getPlayController().sendClick(x, y);
         return 0;
     }
 
@@ -397,15 +398,15 @@ public class MirrorController {
         }
 
         // The name is written under deviceNameLock. An empty or null name is ignored.
-        DeviceManager.deviceNameLock.lock();
+        DeviceManager.devNameLock.lock();
         PreferenceStore.put("spkey_mobile_devname", devname);
-        DeviceManager.deviceNameLock.unlock();
+        DeviceManager.devNameLock.unlock();
     }
 
     public String getDevName2(String ip) {
         Log.d(TAG, "getDevName() enter.");
         //获取作为设备描述
-        String devIp = DeviceManager.getDeviceName2(ip);
+        String devIp = DeviceManager.getDeviceName(ip);
         Log.d(TAG, "getDevName() devName=" + devIp);
         return devIp;
     }
@@ -415,7 +416,7 @@ public class MirrorController {
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        ClientApplication.getInstance().udpService.sendStartApp3(str, name);
+        ClientApplication.getInstance().udpService.sendStartApp(str, name);
     }
 
     public void sendEventValue(int event) {
@@ -443,11 +444,11 @@ public class MirrorController {
         DeviceManager.lastDevName = localIPAddress == null ? wifiSsid : localIPAddress;
         if (null != DeviceManager.lastDevName) {
             int lastIndexOf = DeviceManager.lastDevName.lastIndexOf(".");
-            DeviceManager.lastStatus = Integer.parseInt(DeviceManager.lastDevName.substring(lastIndexOf + 1));
+            DeviceManager.localIpSuffix = Integer.parseInt(DeviceManager.lastDevName.substring(lastIndexOf + 1));
         }
         Log.e(TAG, "updateDataWhenWifiConnected() exit. GlobalData.CURRENT_WIFI_SSID=" + DeviceManager.defaultDevName + ","
                 + "GlobalData.LOCAL_IP=" + DeviceManager.lastDevName
-                + ",GlobalData.LOCAL_IP_SUFFIX=" + DeviceManager.lastStatus);
+                + ",GlobalData.LOCAL_IP_SUFFIX=" + DeviceManager.localIpSuffix);
     }
 
     public void updateDataWhenWifiDisconnected2() {
@@ -501,7 +502,7 @@ public class MirrorController {
             // ones keep zero padding. The bytes come from the platform default charset.
             System.arraycopy(bytes, 0, bArr, 0, bytes.length > 8 ? 8 : bytes.length);
             //获取存在可管理服务
-            Collection<DeviceInfo> allDevices = DeviceManager.getAllDevices();
+            Collection<DeviceInfo> allDevices = DeviceManager.getDeviceInfos();
             String ip = IpCodec.decodeIp(str);
             //按pin码查找已存在的设备
             for (DeviceInfo device : allDevices) {
@@ -527,7 +528,7 @@ public class MirrorController {
 
     public Collection<DeviceInfo> getDeviceList() {
         //获取所有设备信息
-        return DeviceManager.getAllDevices();
+        return DeviceManager.getDeviceInfos();
     }
 
     public int getMirrorStatus2() {
@@ -660,7 +661,7 @@ public class MirrorController {
         // Video recording is paused before the media projection is stopped. Nothing happens if the
         // UDP service is not there.
         if (ClientApplication.getInstance().udpService != null) {
-            ClientApplication.getInstance().udpService.pauseVideoRecord();
+            ClientApplication.getInstance().udpService.stopVideoRecord();
             ClientApplication.getInstance().udpService.stopMediaProjection();
         }
         Log.d(TAG, "stopMediaProjection() exit.");
@@ -768,14 +769,14 @@ public class MirrorController {
         // current IP as defaultIp under statusLock. Every oper is then sent as a camera status
         // change.
         if (oper == 13) {
-            ClientApplication.getInstance().udpService.sendMicrophoneStatus2(DeviceManager.currentIp, 1);
+            ClientApplication.getInstance().udpService.sendMicrophoneStatus(DeviceManager.currentIp, 1);
         } else if (oper == 1) {
             ClientApplication.getInstance().udpService.updateLastActiveTime();
             DeviceManager.cameraStopFlag = 1;
             String ip = DeviceManager.currentIp;
-            AppStatusManager.statusLock.lock();
+            AppStatusManager.lock.lock();
             DeviceManager.defaultIp = ip;
-            AppStatusManager.statusLock.unlock();
+            AppStatusManager.lock.unlock();
         }
 
         ClientApplication.getInstance().udpService.sendCameraStatusChange2(DeviceManager.currentIp, oper);

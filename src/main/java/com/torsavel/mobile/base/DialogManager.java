@@ -235,7 +235,7 @@ public class DialogManager {
     						String deviceIp = "";
     						
     						//检查列表中是否已有相同Pincode的设备
-                            for(DeviceInfo dev : DeviceManager.getAllDevices()) 
+                            for(DeviceInfo dev : DeviceManager.getDeviceInfos()) 
                             {
                             	// A known device whose pincode bytes match takes priority over
                             	// decoding; if several match, the last one in the list wins.
@@ -560,7 +560,7 @@ public class DialogManager {
 			
 
 			//显示当前设备名称
-			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName2(DeviceManager.currentIp));
+			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName(DeviceManager.currentIp));
 		
     		//构建ContentView
     		LayoutInflater layoutInflater = ((Activity)DeviceManager.appContext).getLayoutInflater();
@@ -667,7 +667,7 @@ public class DialogManager {
 			final String ip = (String)dialogInfo.extra;
 
 			//显示目标设备名称
-			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName2(ip));
+			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName(ip));
 		
     		//构建ContentView
     		LayoutInflater layoutInflater = ((Activity)DeviceManager.appContext).getLayoutInflater();
@@ -779,7 +779,7 @@ public class DialogManager {
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
 			currentDialog.setIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
-			final String name = DeviceManager.getDeviceName2(DeviceManager.currentIp);
+			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
 			 //需要为某某设备打开NFC权限
 	        String fmt = DeviceManager.appContext.getText(R.string.nfc_need_permission).toString();
 	        ((IKnowDialog)currentDialog).setMessage(String.format(fmt, name));
@@ -865,7 +865,7 @@ public class DialogManager {
 			currentDialog.setIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
-			final String name = DeviceManager.getDeviceName2(DeviceManager.currentIp);
+			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
 
 			String msg = DeviceManager.appContext.
 		                    getText(R.string.app_incompatible_version).toString();
@@ -898,7 +898,7 @@ public class DialogManager {
 		// Shown only when not playing and the device is compatible; otherwise isPlaying is set and
 		// the dialog dropped, so it is offered at most once in that state.
 		if(currentDialog !=null && !currentDialog.isShowing() &&
-		   !DeviceManager.isPlaying 	&& DeviceManager.isCompatible()){
+		   !DeviceManager.isPlaying 	&& DeviceManager.isHighCompatibleId()){
 			currentDialog.show();
 		}
 		else{
@@ -946,9 +946,9 @@ public class DialogManager {
 					else{						
 						// The name is written under deviceNameLock so readers of the stored name
 						// do not race this write.
-						DeviceManager.deviceNameLock.lock();
+						DeviceManager.devNameLock.lock();
 						PreferenceStore.put("spkey_mobile_devname", devName);
-						DeviceManager.deviceNameLock.unlock();
+						DeviceManager.devNameLock.unlock();
 						DialogManager.dismissCurrentDialog();
 					}
 				}

@@ -1043,11 +1043,11 @@ public class UdpService extends Service {
 
     public void sendConnectNeedReply(String str, final int paramInt) {
         if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
-            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + str + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupport());
+            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + str + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
             // When the device supports TCP and the tag is 1, both TCP links must open first. Any
             // nonzero return from either open makes the method return without queueing the UDP
             // connect command.
-            if ((1 == DeviceManager.getTcpSupport()) && (paramInt == 1)) {
+            if ((1 == DeviceManager.getTcpSupportFlag()) && (paramInt == 1)) {
                 if ((this.cmdTcpManager == null) || (this.heartbeatTcpManager == null)) {
                     Log.e(TAG, "sendMobieDevConnectNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
@@ -1211,7 +1211,7 @@ public class UdpService extends Service {
         if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
             // With TCP support, reopens only the links that report as not connected. Return codes
             // are ignored, and the UDP heartbeat is queued either way.
-            if (1 == DeviceManager.getTcpSupport()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 if ((this.cmdTcpManager == null) || (this.heartbeatTcpManager == null)) {
                     Log.e(TAG, "sendMobieDevConnectHeartBeatNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
@@ -1504,7 +1504,7 @@ public class UdpService extends Service {
         localCmdInfo.port = 6889;
         // Bytes 13 to 17 are a fixed prefix, and the four snapshot id bytes are placed at offsets
         // 18 to 21.
-        byte[] idBytes = ByteUtils.intToBytes(snapshotId);
+        byte[] idBytes = ByteUtils.emptyBytes(snapshotId);
         byte[] data = localCmdInfo.data;
         data[13] = 0;
         data[14] = -16;
@@ -1553,7 +1553,7 @@ public class UdpService extends Service {
         byte[] nameBytes = ByteUtils.stringToFixedBytes(startAppPackage, 256);
         // The length is the byte count of the name in the platform default charset, not its
         // character count, so a non-ASCII name gives a larger number than name.length().
-        byte[] lengthBytes = ByteUtils.intToBytes(startAppPackage.getBytes().length);
+        byte[] lengthBytes = ByteUtils.emptyBytes(startAppPackage.getBytes().length);
         byte[] data = cmdInfo.data;
         data[13] = 0;
         System.arraycopy(lengthBytes, 0, data, 14, 4);
@@ -1969,7 +1969,7 @@ public class UdpService extends Service {
 
         long timestampLong = System.currentTimeMillis();
         // 更新投影列表
-        DeviceManager.updateDevice(devName, fromIp, timestampLong, status, devversion, projectIndex, devStatus, flag56,
+        DeviceManager.updateDeviceInfo(devName, fromIp, timestampLong, status, devversion, projectIndex, devStatus, flag56,
                 blackWifirestartflag, devmac58, wifiModeFlag);
         // Removing the pending 4208 before posting it again merges a burst of broadcasts into one
         // refresh, sent 100 ms after the last one.
@@ -2066,7 +2066,7 @@ public class UdpService extends Service {
             } else if (cmdInfo.result == 10) {
                 msgDC.obj = getText(R.string.is_one_cast_multi_mode);
             }
-            DeviceManager.messageHandler.sendMessage(msgDC);
+            DeviceManager.gHandler.sendMessage(msgDC);
             CmdPool.recycle(cmdInfo);
             return;
         } else if (cmdInfo.result == 4) {
@@ -2465,9 +2465,9 @@ public class UdpService extends Service {
             return ret;
         }
         Log.e(TAG, "openTcpSocketAndTryConnect() "
-                + "ip=" + ip + ", pincode = " + pincode + ", supportTcp = " + (int) DeviceManager.getTcpSupport());
+                + "ip=" + ip + ", pincode = " + pincode + ", supportTcp = " + (int) DeviceManager.getTcpSupportFlag());
         if (!ip.equals("") && !ip.equals("0.0.0.0")) {
-            if (1 == DeviceManager.getTcpSupport()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 // 建立Cmd TCP连接
                 if (cmdTcpManager == null || heartbeatTcpManager == null ) {
                     ret = 2;
@@ -2896,7 +2896,7 @@ public class UdpService extends Service {
             }else if(cmdInfo.result == 10){
                 msgTip.obj = getText(R.string.is_one_cast_multi_mode);
             }
-            DeviceManager.messageHandler.sendMessage(msgTip);
+            DeviceManager.gHandler.sendMessage(msgTip);
             CmdPool.recycle(cmdInfo);
 
         } else if(cmdInfo.result == 4){
@@ -3316,7 +3316,7 @@ public class UdpService extends Service {
         }
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        int hasPermission = DeviceManager.updateFloatPermission();
+        int hasPermission = DeviceManager.checkFloatPermission();
         Log.e(TAG, "initIsNeedKeepScreenOn() hasPermission=" + hasPermission);
         // The overlay view is only created when updateFloatPermission returns 0.
         if (hasPermission == 0) {
@@ -3423,7 +3423,7 @@ public class UdpService extends Service {
 
     public void sendGetDeviceInfoCmd(String ip) {
         if (ip != null && !ip.equals("") && !ip.equals("0.0.0.0")) {
-            if (1 == DeviceManager.getTagSupportTcp()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 if (cmdTcpManager == null || heartbeatTcpManager == null) {
                     Log.e(TAG,
                             "sendGetDeviceInfoCmd() failed, mClientCmdTcpThreadMgr=" + cmdTcpManager
@@ -3532,7 +3532,7 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4102;
             message.obj = getText(R.string.airplay_playing);
-            DeviceManager.mainHandler.sendMessage(message);
+            DeviceManager.gHandler.sendMessage(message);
             CmdPool.recycle(reply);
             return;
         }
@@ -3869,7 +3869,7 @@ public class UdpService extends Service {
                 Message msg = Message.obtain();
                 msg.what = 4102;
                 msg.obj = getText(R.string.airplay_playing);
-                DeviceManager.messageHandler.sendMessage(msg);
+                DeviceManager.gHandler.sendMessage(msg);
                 CmdPool.recycle(cmdInfo);
                 break;
             case 4:
@@ -4007,7 +4007,7 @@ public class UdpService extends Service {
                 Message msg = Message.obtain();
                 msg.what = 4102;
                 msg.obj = getText(R.string.airplay_playing);
-                DeviceManager.messageHandler.sendMessage(msg);
+                DeviceManager.gHandler.sendMessage(msg);
                 CmdPool.recycle(cmdInfo);
                 break;
             case 4:
@@ -4239,7 +4239,7 @@ public class UdpService extends Service {
                         Log.e(UdpService.getTag(), "DeviceConnectTimeOutCheckThread call sendStopAllNotify()");
                         sendStopAllNotify2(AppStatusManager.getIpAddress());
                     } else {
-                        sendDevDisconnectNoReply(DeviceManager.ipAddress);
+                        sendDevDisconnectNoReply(DeviceManager.currentIp);
                     }
 
                     if (UdpService.this.heartbeatTcpManager != null) {
@@ -4347,7 +4347,7 @@ public class UdpService extends Service {
                         Message message = Message.obtain();
                         message.what = 4106;
                         message.obj = s;
-                        DeviceManager.messageHandler.sendMessage(message);
+                        DeviceManager.gHandler.sendMessage(message);
                     }
                 } else if (242 == poll.cmdId) {
                     String s = null;
@@ -4362,7 +4362,7 @@ public class UdpService extends Service {
                         Message message = Message.obtain();
                         message.what = 4102;
                         message.obj = s;
-                        DeviceManager.messageHandler.sendMessage(message);
+                        DeviceManager.gHandler.sendMessage(message);
                     }
                 } else if (poll.cmdId == 23) {
                     HandlerManager.getInstance().broadcastMessageWithObject(4300, true);
@@ -4415,8 +4415,8 @@ public class UdpService extends Service {
                             DeviceManager.pendingCount = 1;
                             sendPullplayDialog2(1);
                             EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
-                            DeviceManager.messageHandler.removeMessages(4257);
-                            DeviceManager.messageHandler.sendEmptyMessageDelayed(4257, 10000);
+                            DeviceManager.gHandler.removeMessages(4257);
+                            DeviceManager.gHandler.sendEmptyMessageDelayed(4257, 10000);
                         } else {
                             startMirrorOrControl();
                         }
@@ -4427,7 +4427,7 @@ public class UdpService extends Service {
                 } else if (poll.cmdId == 12) {
                     // Read now: the command goes back to the pool before the handler runs
                     final byte pullPlayState = poll.subResult;
-                    DeviceManager.messageHandler.post(new Runnable() {
+                    DeviceManager.gHandler.post(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
@@ -4732,7 +4732,7 @@ public class UdpService extends Service {
                             continue;
                         }
                         // The TCP path takes over the command, so it is not released here
-                        if ((1 == DeviceManager.getTcpSupport()) && (1 == ClientCmdTcpManager.isConnected())) {
+                        if ((1 == DeviceManager.getTcpSupportFlag()) && (1 == ClientCmdTcpManager.isConnected())) {
                             // The payload length is the 13-byte header plus the name. A 10-byte
                             // name gives 23.
                             takedCMM.dataLength = length + 13;
@@ -4870,7 +4870,7 @@ public class UdpService extends Service {
                     continue;
                 }
 
-                if (1 == DeviceManager.getTcpSupport() && 1 == ClientCmdTcpManager.isConnected()) {
+                if (1 == DeviceManager.getTcpSupportFlag() && 1 == ClientCmdTcpManager.isConnected()) {
                     // send over the TCP connection instead of UDP
                     cmdInfo.dataLength = buf.position;
                     System.arraycopy(buf.bytes, 0, cmdInfo.data, 0, cmdInfo.dataLength);
@@ -5146,7 +5146,7 @@ public class UdpService extends Service {
                 packet.setData(buffer, 0, 13);
                 packet.setPort(6890);
 
-                if (1 == DeviceManager.getTcpSupport() && 1 == HeartbeatConnection.getConnected()) {
+                if (1 == DeviceManager.getTcpSupportFlag() && 1 == HeartbeatConnection.getConnected()) {
 
                     CmdInfo cmdInfo = CmdPool.obtain();
 
@@ -5232,7 +5232,7 @@ public class UdpService extends Service {
                 }
 
                 if (AppStatusManager.isPlayedAny() || DeviceManager.cacheT == 1){
-                    DeviceManager.getTcpSupport();
+                    DeviceManager.getTcpSupportFlag();
 
                     long lastHeartbeatTime = getLastConnectTime(UdpService.this);
                     long diffTime;
@@ -5360,7 +5360,7 @@ public class UdpService extends Service {
                     final CmdInfo cmdInfo = new CmdInfo();
                     cmdInfo.cmdId = cmdId;
                     System.arraycopy(bytes, 0, cmdInfo.data, 0, bytes.length);
-                    DeviceManager.messageHandler.post(new Runnable() {
+                    DeviceManager.gHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             EventBus2.get("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);

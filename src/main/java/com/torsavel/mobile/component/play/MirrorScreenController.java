@@ -694,8 +694,8 @@ public class MirrorScreenController {
                                     @Override
                                     public void run() {
                                         getRemoteImageView().setImageBitmap(DeviceManager.iconBitmap);
-                                        getRemoteImageView().setBitmapSize(DeviceManager.iconBitmap.getWidth(),DeviceManager.iconBitmap.getHeight());
-                                        getRemoteImageView().setRemoteSize(DeviceManager.cacheB, DeviceManager.cacheC);
+                                        getRemoteImageView().setImageSize(DeviceManager.iconBitmap.getWidth(),DeviceManager.iconBitmap.getHeight());
+                                        getRemoteImageView().setServerSize(DeviceManager.cacheB, DeviceManager.cacheC);
                                     }
                                 });
                             }catch (Exception e){

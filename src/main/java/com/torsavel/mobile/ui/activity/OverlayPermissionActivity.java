@@ -31,7 +31,7 @@ public class OverlayPermissionActivity extends Activity
 		{
 			// Same delayed recheck as the capture screen: 500 ms when not yet granted, immediately
 			// otherwise.
-			permissionState = DeviceManager.updateFloatPermission();
+			permissionState = DeviceManager.checkFloatPermission();
 			LogHelper.logErrorFormat("before f_permission=" + permissionState);
 
 			Handler handle = new Handler();
@@ -41,14 +41,14 @@ public class OverlayPermissionActivity extends Activity
 				@Override
 				public void run()
 				{
-					permissionState = DeviceManager.updateFloatPermission();
+					permissionState = DeviceManager.checkFloatPermission();
 					LogHelper.logErrorFormat("after f_permission=" + permissionState);
 
 					if (permissionState == 0)
 					{
 						// Starts the control service only if none exists already, so a second
 						// grant does not start a duplicate.
-						if (DeviceManager.updateFloatPermission() == 0 && ClientApplication.getInstance().masterControlService == null)
+						if (DeviceManager.checkFloatPermission() == 0 && ClientApplication.getInstance().masterControlService == null)
 						{
 							GlobalData.activeState = 1; // 启动小球
 
@@ -78,7 +78,7 @@ public class OverlayPermissionActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mirror);
 		LogHelper.logErrorFormat(TAG, "onCreate()");
-		boolean isSupported = DeviceManager.isCompatible();
+		boolean isSupported = DeviceManager.isHighCompatibleId();
 		if (isSupported)
 		{
 			DeviceManager.isPlaying = false;
@@ -87,7 +87,7 @@ public class OverlayPermissionActivity extends Activity
 		}
 		else
 		{
-			permissionState = DeviceManager.updateFloatPermission();
+			permissionState = DeviceManager.checkFloatPermission();
 			if (permissionState != 0)
 			{
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);

@@ -343,7 +343,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 				DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(DeviceManager.currentIp);
 				if ( deviceInfo == null ) return ;
 				
-				if ( DeviceManager.canPlay(deviceInfo) )
+				if ( DeviceManager.canPlayWithoutPinCode(deviceInfo) )
 				{
 					showLoadingDialog();
 				}
@@ -490,7 +490,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 		// may arrive late; otherwise it runs at once.
 		if ( 1001 == requestCode ) /* 用户返回悬浮授权 */
 		{
-			overlayState = DeviceManager.updateFloatPermission();
+			overlayState = DeviceManager.checkFloatPermission();
 			LogHelper.logErrorFormat("before f_permission=" + overlayState );
 			
 			Handler handler = activityHandler;
@@ -502,7 +502,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 					@Override
 					public void run() {
 						NBSRunnableInstrumentation.preRunMethod(this);
-						overlayState = DeviceManager.updateFloatPermission();
+						overlayState = DeviceManager.checkFloatPermission();
 						LogHelper.logErrorFormat("after f_permission=" + overlayState );
 						// A state of 0 means overlay permission is granted, so playback resumes
 						// for the last selected item; any other value broadcasts 4110.
@@ -647,7 +647,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 	 */
 	public void playWithOverlayCheck(int position){
 		
-		overlayState = DeviceManager.updateFloatPermission();
+		overlayState = DeviceManager.checkFloatPermission();
 		// Without overlay permission, the system settings page for this package is opened. The
 		// result comes back through onActivityResult with code 1001, which retries the play.
 		if (overlayState == 0)

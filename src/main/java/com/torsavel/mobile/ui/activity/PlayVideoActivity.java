@@ -95,7 +95,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Binds views and listeners, then loads the title, name, position, duration, server
-		// address and movie type from DeviceManager.businessValues.
+		// address and movie type from DeviceManager.pinCodeStore.
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_video);
@@ -126,12 +126,12 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 		seekBar.setOnSeekBarChangeListener(new VideoSeekBarListener(this));
 		timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		
-		titleTextView.setText(DeviceManager.businessValues.title);
-		videoNameTextView.setText(DeviceManager.businessValues.videoName);
-		currentProgress = DeviceManager.businessValues.currentPosition;
-		duration = DeviceManager.businessValues.duration;
-		serverIp = DeviceManager.businessValues.serverIp;
-		movieType = DeviceManager.businessValues.eType;
+		titleTextView.setText(DeviceManager.pinCodeStore.title);
+		videoNameTextView.setText(DeviceManager.pinCodeStore.movieName);
+		currentProgress = DeviceManager.pinCodeStore.position;
+		duration = DeviceManager.pinCodeStore.duration;
+		serverIp = DeviceManager.pinCodeStore.serverIp;
+		movieType = DeviceManager.pinCodeStore.movieType;
 		
 		// Both values are read as milliseconds by SimpleDateFormat.
 		seekBarPositionTextView.setText(timeFormat.format(currentProgress));
@@ -175,10 +175,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else if(v.getId() == R.id.video_volumeDecrease_imageView) {
 			LogHelper.logFormattedWithCaller("volume_debug", "vol -");
-			ClientApplication.getInstance().udpService.sendMovieVolsub2();	//音量减
+			ClientApplication.getInstance().udpService.sendMovieVolsub();	//音量减
 		}else if(v.getId() == R.id.video_volumeIncrease_imageView) {
 			LogHelper.logFormattedWithCaller("volume_debug", "vol +");
-			ClientApplication.getInstance().udpService.sendMovieVolumeAdd(0); //音量加
+			ClientApplication.getInstance().udpService.sendMovieVolAdd(0); //音量加
 		}else if(v.getId() == R.id.video_exit_textView) {
 			LogHelper.logMessageWithCaller("video_exit_textView");
 			// The action follows the label's current text. If the text matches neither string,
@@ -269,7 +269,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			WebServerManager.getInstance().stopFileServer(PlayVideoActivity.TAG + " case What.STOP_MOVIE");
 			// The shared playback values are cleared before the screen closes, so a later screen
 			// starts from empty values. The thread waiting on StopMovieLock is woken last.
-			DeviceManager.businessValues.clear();
+			DeviceManager.pinCodeStore.clear();
 			finish();
 			synchronized (StopMovieLock.getInstance()) {
 				LogHelper.logErrorFormat(TAG, TAG + " handleMessages() case What.STOP_MOVIE");
@@ -288,7 +288,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			// msg.obj must be a non-null Integer. The position is always stored, but the bar only
 			// moves when the user is not dragging it, so a drag is not overridden.
 			currentProgress = (Integer)msg.obj;
-			DeviceManager.businessValues.currentPosition = currentProgress;
+			DeviceManager.pinCodeStore.position = currentProgress;
 			if(!seeking){
 				seekBar.setProgress(currentProgress);
 			}

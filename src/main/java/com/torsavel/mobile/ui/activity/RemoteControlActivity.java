@@ -1050,7 +1050,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     public static void verifyDeviceAndSendState(RemoteControlActivity activity) {
         DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(DeviceManager.currentIp);
         if (deviceInfo != null) {
-            if (DeviceManager.canPlay(deviceInfo)) {
+            if (DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 ClientApplication.getInstance().udpService
                         .sendRemoteControlRequest(DeviceManager.currentIp, 0);
             } else if (deviceInfo.isUsePinCode == 1) {

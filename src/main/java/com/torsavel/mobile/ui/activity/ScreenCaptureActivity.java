@@ -38,7 +38,7 @@ public class ScreenCaptureActivity extends Activity {
 							.connect(DeviceManager.currentIp);
 			}
 		} else if (1001 == requestCode) {
-			permissionState = DeviceManager.updateFloatPermission();
+			permissionState = DeviceManager.checkFloatPermission();
 			LogHelper.logErrorFormat("before f_permission=" + permissionState);
 
 			// A permission state of zero means the overlay permission is granted. When it is not
@@ -49,7 +49,7 @@ public class ScreenCaptureActivity extends Activity {
 
 				@Override
 				public void run() {
-					permissionState = DeviceManager.updateFloatPermission();
+					permissionState = DeviceManager.checkFloatPermission();
 					LogHelper.logErrorFormat("after f_permission="
 							+ permissionState);
 
@@ -79,7 +79,7 @@ public class ScreenCaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mirror);
 		LogHelper.logErrorFormat(TAG, "onCreate()");
-		boolean isSupported = DeviceManager.isCompatible();
+		boolean isSupported = DeviceManager.isHighCompatibleId();
 		// If the device passes the compatibility check, the permission and capture flow is
 		// skipped. Instead 4099 is broadcast and the activity closes.
 		if (isSupported) {
@@ -88,7 +88,7 @@ public class ScreenCaptureActivity extends Activity {
 			HandlerManager.getInstance().broadcastMessageWithObject(4099, 0);
 			finish();
 		} else {
-			permissionState = DeviceManager.updateFloatPermission();
+			permissionState = DeviceManager.checkFloatPermission();
 			// Overlay permission is requested first; screen capture is asked for only once it is
 			// granted.
 			if (permissionState != 0) {

@@ -296,7 +296,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(DeviceManager.currentIp);
         if (deviceInfo != null) {
             LogHelper.logErrorFormat(" deviceInfo =  " + deviceInfo.toString());
-            if (DeviceManager.canPlay(deviceInfo)) {
+            if (DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 ClientApplication.getInstance().udpService.sendServerScreenPlay2(DeviceManager.currentIp);
             } else if (deviceInfo.isUsePinCode == 1) {
                 Log.e("pincode", "deviceInfo.isUsePinCode == 1,todo sendEmptyMessage(),What.DIALOG_INPUT_PINCODE=4105");
@@ -353,8 +353,8 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         buffer[0] = 2;
         buffer[61] = (byte) pointerCount;
         buffer[62] = (byte) activity.touchMode;
-        System.arraycopy(ByteUtils.intToBytes(action), 0, activity.touchBuffer, 63, 4);
-        System.arraycopy(ByteUtils.intToBytes(activity.penColor), 0, activity.touchBuffer, 67, 4);
+        System.arraycopy(ByteUtils.emptyBytes(action), 0, activity.touchBuffer, 63, 4);
+        System.arraycopy(ByteUtils.emptyBytes(activity.penColor), 0, activity.touchBuffer, 67, 4);
         activity.touchBuffer[71] = (byte) activity.penWidthLevel;
         // 每个触点占 6 字节，最多 10 个触点
         for (int i = 0; i < pointerCount && i < 10; i++) {
@@ -1853,7 +1853,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
      */
     public void openFileAt(int position){
         photoIndex = position;
-        if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+        if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
             openItemAt(position);
         } else {
             requestOverlayPermission();
@@ -1898,7 +1898,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         + deviceInfo.toString());
                 // An earlier successful PIN entry overrides canPlay. Without it, if the device
                 // uses a PIN, the PIN dialog is requested and the item is not played.
-                if (!isPinCodeInputFinish && !DeviceManager.canPlay(deviceInfo)) {
+                if (!isPinCodeInputFinish && !DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                     if (deviceInfo.isUsePinCode == 1) {
                         isPinCodeInputFinish = false;
                         LogHelper.logErrorFormat("videoStart need PINCODE!!!");
@@ -1927,7 +1927,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     if (!isSelfGrab && !AppStatusManager.isFree()) {
                         return;
                     }
-                    if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+                    if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
                         playSelectedMedia();
                         return;
                     }
@@ -1953,7 +1953,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 }
                 LogHelper.logErrorFormat("isPinCodeInputFinish = " + isPinCodeInputFinish + "deviceInfo =  "
                         + deviceInfo.toString());
-                if (!isPinCodeInputFinish && !DeviceManager.canPlay(deviceInfo)) {
+                if (!isPinCodeInputFinish && !DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                     if (deviceInfo.isUsePinCode == 1) {
                         isPinCodeInputFinish = false;
                         LogHelper.logErrorFormat("videoStart need PINCODE!!!");
@@ -1983,7 +1983,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     if (!isSelfGrab && !AppStatusManager.isFree()) {
                         return;
                     }
-                    if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+                    if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
                         playSelectedMedia();
                         return;
                     }
@@ -2035,13 +2035,13 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case REQUEST_WINDOW_OVERLAY_PERMISSION:
                 // 悬浮窗权限设置返回
-                floatPermission = DeviceManager.updateFloatPermission();
+                floatPermission = DeviceManager.checkFloatPermission();
                 LogHelper.logErrorFormat("before f_permission=" + floatPermission);
                 if (handler != null) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            floatPermission = DeviceManager.updateFloatPermission();
+                            floatPermission = DeviceManager.checkFloatPermission();
                             LogHelper.logErrorFormat("after f_permission=" + floatPermission);
                             if (floatPermission == 0) {
                                 openItemAt(photoIndex);
@@ -2095,7 +2095,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     + deviceInfo.toString());
 
             if (isPinCodeInputFinish
-                    || DeviceManager.canPlay(deviceInfo)) {
+                    || DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 showLoadingDialog();
                 ClientApplication.getInstance().udpService
                         .sendDocumentPlay2(
@@ -2143,7 +2143,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             }
 
             if (isPinCodeInputFinish
-                    || DeviceManager.canPlay(deviceInfo)) {
+                    || DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 showLoadingDialog();
                 ClientApplication.getInstance().udpService.sendPhotoPlay(
                         DeviceManager.currentIp, item.path

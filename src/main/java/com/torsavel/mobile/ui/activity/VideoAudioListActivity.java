@@ -213,7 +213,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
         LogHelper.logMessageWithCaller("requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         switch (requestCode) {
             case 1001:
-                overlayPermissionState = DeviceManager.updateFloatPermission();
+                overlayPermissionState = DeviceManager.checkFloatPermission();
                 LogHelper.logErrorFormat("before f_permission=" + overlayPermissionState);
                 if (handler != null) {
                     handler.postDelayed(new Runnable() {
@@ -222,7 +222,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            overlayPermissionState = DeviceManager.updateFloatPermission();
+                            overlayPermissionState = DeviceManager.checkFloatPermission();
                             LogHelper.logErrorFormat("after f_permission=" + overlayPermissionState);
                             // The permission is re-read after the delay. If it is still not 0, a
                             // 4110 message is broadcast instead of playing.
@@ -620,7 +620,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
         if (backgroundPlaying) {
             openPlayVideoActivity();
         } else {
-            overlayPermissionState = DeviceManager.updateFloatPermission();
+            overlayPermissionState = DeviceManager.checkFloatPermission();
             // A state of 0 is treated as "overlay allowed". Any other value sends the user to the
             // system overlay settings, and the result comes back through onActivityResult with
             // code 1001.
@@ -678,7 +678,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
         if (backgroundPlaying) {
             openPlayVideoActivity();
         } else {
-            overlayPermissionState = DeviceManager.updateFloatPermission();
+            overlayPermissionState = DeviceManager.checkFloatPermission();
             if (overlayPermissionState == 0) {
                 startServerAndPlay();
                 return;
@@ -692,7 +692,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
         // Screen mirroring is paused and its projection stopped before file playback. This happens
         // ahead of the debounce check, so it runs even for a call that is then dropped.
         if (AppStatusManager.isPlayingMirror() || AppStatusManager.isPlayedMirror()) {
-            ClientApplication.getInstance().udpService.pauseVideoRecord();
+            ClientApplication.getInstance().udpService.stopVideoRecord();
             ClientApplication.getInstance().udpService.stopMediaProjection();
         }
         currentStartTime = System.currentTimeMillis();
@@ -719,7 +719,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
             DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(DeviceManager.currentIp);
             if (deviceInfo == null) return;
 
-            if (DeviceManager.canPlay(deviceInfo)) {
+            if (DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 playMovie(movieType, movieName);
             }else if (deviceInfo.isUsePinCode == 1) {
                 HandlerManager.getInstance().broadcastMessageWithObject(4105, 1);
