@@ -22,6 +22,10 @@ public class PinCodeStore {
     public long albumId;
     /** The address the receiver plays the file from. */
     public String serverIp;
+    /** What the receiver is told to play music with (sendMusicPlay). */
+    public String componentName;
+    public String encoderName;
+    public String extraInfo;
 
     /** Forgets the file and its playback state, so the next file chosen counts as new. */
     public void reset() {
@@ -39,6 +43,9 @@ public class PinCodeStore {
         album = null;
         albumId = 0;
         serverIp = null;
+        componentName = null;
+        encoderName = null;
+        extraInfo = null;
     }
 
     /** The same as reset, when the connection to the receiver ends. */

@@ -163,7 +163,7 @@ public class ConferenceController {
                 if (logFiles != null && logFiles.length > 0) {
                     for (File logFile : logFiles) {
                         String filePath = logFile.getPath();
-                        String result = ZipUtils.compressTo(filePath, zipLogPath, "");
+                        String result = ZipUtils.compress(filePath, zipLogPath, "");
                         LogFacade.createWriter().writer().i(TAG, "" + (!TextUtils.isEmpty(result)) + "; zip zaldavia log = " + logFile.getName());
                     }
                 }
@@ -180,7 +180,7 @@ public class ConferenceController {
                             continue;
                         }
                         String filePath = logFile.getPath();
-                        String result = ZipUtils.compressTo(filePath, zipLogPath, "");
+                        String result = ZipUtils.compress(filePath, zipLogPath, "");
                         LogFacade.createWriter().writer().i(TAG, "" + (!TextUtils.isEmpty(result)) + "; zip crash log = " + logFile.getName());
                     }
                 }
@@ -202,11 +202,11 @@ public class ConferenceController {
                         // yesterday's date are included.
                         if (!TextUtils.isEmpty(today) && logFile.getName().startsWith(today)) {
                             String filePath = logFile.getPath();
-                            String result = ZipUtils.compressTo(filePath, zipLogPath, "");
+                            String result = ZipUtils.compress(filePath, zipLogPath, "");
                             LogFacade.createWriter().writer().i(TAG, "" + (!TextUtils.isEmpty(result)) + "; zip  fileLogcat = " + fileLogcat.getName());
                         } else if (!TextUtils.isEmpty(today) && logFile.getName().startsWith(yesterday)){
                             String filePath = logFile.getPath();
-                            String result = ZipUtils.compressTo(filePath, zipLogPath, "");
+                            String result = ZipUtils.compress(filePath, zipLogPath, "");
                             LogFacade.createWriter().writer().i(TAG, "" + (!TextUtils.isEmpty(result)) + "; zip  fileLogcat = " + fileLogcat.getName());
                         }
                     }

@@ -564,7 +564,7 @@ public class ConferenceEngineWrapper {
         // Unpublishes first, then clears the share entry and stops the foreground service that
         // requestScreenCapture started.
         shareScreen(false, null);
-        ConferenceUserManager.getInstance().clearScreenShareIfUid(ConferenceUserManager.getInstance().screenUid);
+        ConferenceUserManager.getInstance().clearScreenShareIfUid(ConferenceUserManager.getInstance().offsetLocalUid);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.stopService(new Intent(context, DesktopShareService.class));
         }
@@ -1117,7 +1117,7 @@ public class ConferenceEngineWrapper {
             } else if (userState == RKConfConstants.UserState.BEKICKOUT) {
                 // A kick is turned into the same kickMember JSON that peers send, so the
                 // listener's message path handles it. opeUser is passed as the sender.
-                ChatMessage data = new ChatMessage();
+                TextRtmMessage data = new TextRtmMessage();
                 String test = buildKickJson(uniqueUser);
                 data.setText(test);
                 if (listener != null) {
@@ -1207,7 +1207,7 @@ public class ConferenceEngineWrapper {
                     }
                 });
             } else if (roomState == RKConfConstants.RoomState.AUDIO_MUTE) {
-                ChatMessage data = new ChatMessage();
+                TextRtmMessage data = new TextRtmMessage();
                 // Room-wide mute changes are sent as the plain text commands "muteAudioAll" and
                 // "unmuteAudioAll" through the normal message path.
                 data.setText("muteAudioAll");
@@ -1216,7 +1216,7 @@ public class ConferenceEngineWrapper {
                     listener.onMessageReceived(data, remoteMember);
                 }
             } else if (roomState == RKConfConstants.RoomState.AUDIO_UNMUTE) {
-                ChatMessage data = new ChatMessage();
+                TextRtmMessage data = new TextRtmMessage();
                 data.setText("unmuteAudioAll");
                 MeetRtmMember remoteMember = new MeetRtmMember(uniqueUser, channel);
                 if (listener != null) {
@@ -1253,7 +1253,7 @@ public class ConferenceEngineWrapper {
             if (TextUtils.isEmpty(message)) {
                 return;
             }
-            ChatMessage data = new ChatMessage();
+            TextRtmMessage data = new TextRtmMessage();
             data.setText(message);
             if (listener != null) {
                 // A message with a recipient is a direct message and passes the sender id as a

@@ -42,7 +42,7 @@ import task.TaskCallback;
  */
 
 public class ConferenceUserManager {
-    public static final String TAG = "UserStatusManager";
+    public static final String TAG = "ConferenceUserManager";
     public static final int MSG_REFRESH = 9;
 
 
@@ -680,6 +680,17 @@ public class ConferenceUserManager {
     public static boolean isPlainRole(MeetRole role) {
         // A null role counts as plain.
         return !(role == MeetRole.CREATOR || role == MeetRole.TEACHER || role == MeetRole.ASSISTANT || role == MeetRole.ASS_SPECTATOR);
+    }
+
+    /**
+     * Whether the local member may switch the target's mic, camera or group: a creator or teacher may for
+     * everyone, an assistant only for plain members.
+     */
+    public static boolean canOperate(UserStatusData local, UserStatusData target) {
+        if (local == null || target == null || !isManagerRole(local.getRole())) {
+            return false;
+        }
+        return isCreatorOrTeacherRole(local.getRole()) || isPlainRole(target.getRole());
     }
 
     public static boolean isCreatorOrTeacherRole(MeetRole role) {

@@ -115,7 +115,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
     /**
      * Member list of an interactive lesson, split into tabs: in the room, waiting room, not in the
      * room, and bystanders. Tab visibility, the bottom action bar and the swipe menus all depend
-     * on the local user's role, which is read fresh from UserStatusManager each time it is needed.
+     * on the local user's role, which is read fresh from ConferenceUserManager each time it is needed.
      */
     public static final String TAG = "LessonMemberSwFragment";
     /**
@@ -340,8 +340,8 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                     checkedTab == R.id.rb_members_waitingRoom) {
                 return;
             }
-            MeetRole myRole = UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
-            if (UserStatusManager.isStudentRole(myRole)) {
+            MeetRole myRole = ConferenceUserManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
+            if (ConferenceUserManager.isStudentRole(myRole)) {
                 return;
             }
             UserStatusData selectedData = memberAdapter.getMember(position);
@@ -351,9 +351,9 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             // A student row gets set-teacher (creator or teacher only), then move-to-waiting-room
             // (only when the waiting room is on), then remove. Example: a teacher with the waiting
             // room on gets positions 0, 1, 2; an assistant with it off gets only remove, at 0.
-            MeetRole selectedRole = UserStatusManager.getRoleByUid(selectedData.mUid);
-            if (UserStatusManager.isStudentRole(selectedRole)) {
-                if (UserStatusManager.isCreatorOrTeacherRole(myRole)) {
+            MeetRole selectedRole = ConferenceUserManager.getRoleByUid(selectedData.mUid);
+            if (ConferenceUserManager.isStudentRole(selectedRole)) {
+                if (ConferenceUserManager.isCreatorOrTeacherRole(myRole)) {
                     swipeRightMenu.addMenuItem(
                             createSwipeMenuItem(getString(R.string.course_online_set_teacher),
                                     getResources().getColor(R.color.common_stick)));
@@ -368,7 +368,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                                 getResources().getColor(R.color.common_delete)));
             } else if (selectedRole == MeetRole.ASSISTANT ||
                     selectedRole == MeetRole.ASS_SPECTATOR) {
-                if (UserStatusManager.isCreatorOrTeacherRole(myRole)) {
+                if (ConferenceUserManager.isCreatorOrTeacherRole(myRole)) {
                     swipeRightMenu.addMenuItem(
                             createSwipeMenuItem(getString(R.string.course_online_unset_teacher),
                                     getResources().getColor(R.color.common_stick)));
@@ -394,9 +394,9 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                     checkedTab == R.id.rb_members_waitingRoom) {    // 不在教室里
                 return;
             }
-            MeetRole myRole = UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
+            MeetRole myRole = ConferenceUserManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid());
             // Users with no meeting role get no action here.
-            if (UserStatusManager.isNoRolePuid(AccountManager.getInstance().getAccount().getPuid())) {
+            if (ConferenceUserManager.isNoRolePuid(AccountManager.getInstance().getAccount().getPuid())) {
                 // 本人是观察者
                 return;
             }
@@ -404,13 +404,13 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             if (selectedData == null) {
                 return;
             }
-            MeetRole selectedRole = UserStatusManager.getRoleByUid(selectedData.mUid);
+            MeetRole selectedRole = ConferenceUserManager.getRoleByUid(selectedData.mUid);
             LogFacade.createWriter().i(TAG, "myRole = " + myRole + " ; item role = " + selectedRole);
             String uid = selectedData.mUid + "";
             // Position of the tapped item within the right menu, counted from 0.
             int direction = menuBridge.getPosition();
-            if (UserStatusManager.isStudentRole(selectedRole)) {
-                if (UserStatusManager.isCreatorOrTeacherRole(myRole)) {
+            if (ConferenceUserManager.isStudentRole(selectedRole)) {
+                if (ConferenceUserManager.isCreatorOrTeacherRole(myRole)) {
                     // With the waiting room on, a teacher's menu for a student is set-teacher,
                     // move, remove. With it off, the menu is set-teacher, remove.
                     if (CourseOnlineConfig.onWaitRoom == 1) {
@@ -445,7 +445,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                 }
             } else if (selectedRole == MeetRole.ASSISTANT ||
                     selectedRole == MeetRole.ASS_SPECTATOR) {
-                if (UserStatusManager.isCreatorOrTeacherRole(myRole)) {
+                if (ConferenceUserManager.isCreatorOrTeacherRole(myRole)) {
                     if (direction == 0) {
                         onlineManager.setAssistantRole(uid, false);
                     } else if (direction == 1) { // 踢出班级
@@ -540,7 +540,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
      */
     public final String getMeetMemberIds() {
         StringBuilder stringBuilder = new StringBuilder();
-        List<UserStatusData> originalList = new ArrayList<>(UserStatusManager.getInstance().getUserStatusList());
+        List<UserStatusData> originalList = new ArrayList<>(ConferenceUserManager.getInstance().getUserStatusList());
         int count = originalList.size();
         for (int i = 0; i < count; i++) {
             UserStatusData data = originalList.get(i);
@@ -738,12 +738,12 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
      * only to managers, only when the waiting room is on and the list is not empty.
      */
     public final void observeContactChanges() {
-        UserStatusManager.getInstance().getContactLiveData().observe(getViewLifecycleOwner(), new Observer<List<ContactPersonInfo>>() {
+        ConferenceUserManager.getInstance().getContactLiveData().observe(getViewLifecycleOwner(), new Observer<List<ContactPersonInfo>>() {
             @Override
             public void onChanged(@Nullable List<ContactPersonInfo> contactList) {
                 // 管理员才能看到等候室列表
                 if (CourseOnlineConfig.onWaitRoom == 1) {
-                    boolean isTeacher = UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid());
+                    boolean isTeacher = ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid());
                     if (isTeacher && contactList != null && !contactList.isEmpty()) {
                         waitingRoomText.setVisibility(View.VISIBLE);
                         updateWaitingRoomCount(contactList.size());
@@ -836,7 +836,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             membersTitle.setText(getString(R.string.course_online_member) + "(" + count + ")");
             updateCompareVisibility(count);
         }
-        List<UserStatusData> list = new ArrayList<>(UserStatusManager.getInstance().getUserStatusList());
+        List<UserStatusData> list = new ArrayList<>(ConferenceUserManager.getInstance().getUserStatusList());
         int bystanderCount = 0;
         for (UserStatusData userStatusData : list) {
             if (userStatusData.getRole() == MeetRole.SPECTATOR ||
@@ -894,7 +894,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
     public final void updateCompareVisibility(int count) {
         // Hidden for users with no meeting role. Otherwise shown only when 0 ≤ count ≤ the member
         // limit and no tokenInfo is set.
-        boolean isNoRole = UserStatusManager.isNoRolePuid(AccountManager.getInstance().getAccount().getPuid());
+        boolean isNoRole = ConferenceUserManager.isNoRolePuid(AccountManager.getInstance().getAccount().getPuid());
         if (isNoRole) {
             compareText.setVisibility(View.GONE);
             return;
@@ -946,19 +946,19 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
      * 更新底部当前用户角色操作功能显示
      */
     public final void refreshRoleViews() {
-        UserStatusData localStatus = UserStatusManager.getInstance().getLocalUserStatus();
+        UserStatusData localStatus = ConferenceUserManager.getInstance().getLocalUserStatus();
         if (localStatus == null) {
             bottomLayout.setVisibility(View.GONE);
             return;
         }
         // Compare visibility is recomputed on every call, even when the role has not changed.
-        updateCompareVisibility(UserStatusManager.getInstance().getUserStatusList().size());
+        updateCompareVisibility(ConferenceUserManager.getInstance().getUserStatusList().size());
         // The bottom bar is shown only to manager roles. Visibility changes only when the role
         // differs from the last one seen, so updates with the same role leave the bar as search or
         // tab logic set it.
         if (role != localStatus.getRole()) {
             role = localStatus.getRole();
-            if (UserStatusManager.isManagerRole(role)) {
+            if (ConferenceUserManager.isManagerRole(role)) {
                 bottomLayout.setVisibility(View.VISIBLE);
             } else {
                 bottomLayout.setVisibility(View.GONE);
@@ -971,13 +971,13 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
             bottomLayout.setVisibility(View.GONE);
         }
         // Without a local status, the bar stays hidden.
-        UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+        UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
         if (data == null) {
             bottomLayout.setVisibility(View.GONE);
             return;
         }
         role = data.getRole();
-        if (UserStatusManager.isManagerRole(role)) {
+        if (ConferenceUserManager.isManagerRole(role)) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);
@@ -1114,24 +1114,24 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
         boolean showBystander = false;
         // The waiting room tab needs a non-empty waiting contact list, the waiting room on, no
         // tokenInfo and a manager.
-        List<ContactPersonInfo> list = new ArrayList<>(UserStatusManager.getInstance().getContactList());
+        List<ContactPersonInfo> list = new ArrayList<>(ConferenceUserManager.getInstance().getContactList());
         if (!list.isEmpty()) {
             // 管理员才能看到等候室列表
             if (CourseOnlineConfig.onWaitRoom == 1 &&
                     LessonOnlineManager.getInstance(getContext()).tokenInfo == null &&
-                    UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+                    ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                 waitingListVisible = true;
             }
         }
         // The not-in tab needs a bound meeting, no tokenInfo and a manager.
         if (LessonOnlineManager.getInstance(getContext()).isBoundMeeting() &&
                 LessonOnlineManager.getInstance(getContext()).tokenInfo == null &&
-                UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+                ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
             notInListVisible = true;
         }
 
         // The bystander tab needs at least one spectator or assistant spectator.
-        List<UserStatusData> originalList = new ArrayList<>(UserStatusManager.getInstance().getUserStatusList());
+        List<UserStatusData> originalList = new ArrayList<>(ConferenceUserManager.getInstance().getUserStatusList());
         for (UserStatusData data : originalList) {
             if (data.getRole() == MeetRole.SPECTATOR ||
                     data.getRole() == MeetRole.ASS_SPECTATOR) {    // 旁听
@@ -1267,7 +1267,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
         noSearchDataText = view.findViewById(R.id.tvNoSearchData);
         noSearchDataText.setVisibility(View.GONE);
         // Runs before the adapter exists; updateMemberCount touches only labels.
-        updateMemberCount(UserStatusManager.getInstance().getUserStatusList().size());
+        updateMemberCount(ConferenceUserManager.getInstance().getUserStatusList().size());
         backButton = view.findViewById(R.id.iv_back);
         moveAllText.setOnClickListener(this);
         removeAllText.setOnClickListener(this);
@@ -1350,13 +1350,13 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
         // updateTabVisibility uses.
         if (LessonOnlineManager.getInstance(getContext()).isBoundMeeting() &&
                 LessonOnlineManager.getInstance(getContext()).tokenInfo == null &&
-                UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+                ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
             fetchContacts();
         }
         refreshRoleViews();
         onlineManager.releaseEngines2();
         observeContactChanges();
-        UserStatusManager.getInstance().getUserStatusLiveData().observe(getViewLifecycleOwner(), new Observer<List<UserStatusData>>() {
+        ConferenceUserManager.getInstance().getUserStatusLiveData().observe(getViewLifecycleOwner(), new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusList) {
                 // Status changes are skipped while searching so the counts and tabs stay hidden
@@ -1364,7 +1364,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                 if (searching) {
                     return;
                 }
-                updateMemberCount(UserStatusManager.getInstance().getUserStatusList().size());
+                updateMemberCount(ConferenceUserManager.getInstance().getUserStatusList().size());
                 updateTabVisibility();
                 refreshRoleViews();
             }
@@ -1495,13 +1495,13 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                 if (speakers != null && speakers.length > 0) {
                     for (int i = 0; i < speakers.length; i++) {
                         IRtcEngineEventHandler.AudioVolumeInfo volumeInfo = speakers[i];
-                        if (UserStatusManager.isScreenShareUid(volumeInfo.uid)) {
+                        if (ConferenceUserManager.isScreenShareUid(volumeInfo.uid)) {
                             continue;
                         }
                         // Uid 0 and localUid both refer to the local user.
-                        if (volumeInfo.uid == 0 || volumeInfo.uid == UserStatusManager.getInstance().localUid) {
+                        if (volumeInfo.uid == 0 || volumeInfo.uid == ConferenceUserManager.getInstance().localUid) {
                             // 本地用户处于该状态时，不接受本地音频音量
-                            UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+                            UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
                             if (data != null &&
                                     data.containStatus(2)) {
                                 continue;

@@ -22,7 +22,7 @@ import com.elnoren.mobile.conferencesw.bean.HelpMessage;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 import com.elnoren.mobile.conferencesw.bean.MeetExtend;
-import com.elnoren.mobile.conferencesw.bean.MeetRecordData;
+import com.elnoren.mobile.conferencesw.bean.RecordData;
 import com.elnoren.mobile.conferencesw.bean.MeetRole;
 import com.elnoren.mobile.conferencesw.bean.MeetingBean;
 import com.elnoren.mobile.conferencesw.bean.RaiseHandsPerson;
@@ -300,7 +300,7 @@ public class LessonOnlineManager {
         return meetingBean != null && meetingBean.bind == 1;
     }
 
-    public MeetRecordData getRecordData() {
+    public RecordData getRecordData() {
         return meetingBean == null ? null : meetingBean.recordData;
     }
 

@@ -306,7 +306,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
         // on the original extras, and this room then closes. Manager accounts stay on this screen
         // in both branches.
         if(wrcEvent.isIn()){
-            if(!UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
+            if(!ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
                 Bundle bundle=getIntent().getExtras();
                 if(bundle!=null) {
                     bundle.putBoolean("isWaitingAllowed", true);
@@ -315,7 +315,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
                 finish();
             }
         }else{
-            if(!UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
+            if(!ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
               showRemovedDialog();
            }
         }

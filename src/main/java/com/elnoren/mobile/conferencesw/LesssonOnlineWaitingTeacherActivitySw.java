@@ -246,7 +246,7 @@ public class LesssonOnlineWaitingTeacherActivitySw extends BaseActivity implemen
             return;
         }
             // Manager accounts stay on this screen. Only other users are moved on.
-            if (UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
+            if (ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())){
                 return;
         }
         // State is reset before the online activity starts. The forwarded extras carry

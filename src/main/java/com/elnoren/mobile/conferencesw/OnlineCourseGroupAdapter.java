@@ -59,7 +59,7 @@ public class OnlineCourseGroupAdapter extends RecyclerView.Adapter<OnlineCourseG
                     // Every user in the status list is counted, not only those outside groups;
                     // spectators are skipped and any other role counts as a student. Null list
                     // adds no synthetic rows.
-                    List<UserStatusData> allUser = UserStatusManager.getInstance().getUserStatusList();
+                    List<UserStatusData> allUser = ConferenceUserManager.getInstance().getUserStatusList();
                     if (allUser != null) {
                         int unallocStuNum = 0;
                         int unallocManagerNum = 0;
@@ -68,11 +68,11 @@ public class OnlineCourseGroupAdapter extends RecyclerView.Adapter<OnlineCourseG
                                 continue;
                             }
                             //助教
-                            if (UserStatusManager.isManagerRole(userStatusData.getRole())) {
+                            if (ConferenceUserManager.isManagerRole(userStatusData.getRole())) {
                                 unallocManagerNum++;
                             }
                             //旁听
-                            else if (UserStatusManager.isSpectatorRole(userStatusData.getRole())) {
+                            else if (ConferenceUserManager.isSpectatorRole(userStatusData.getRole())) {
 
                             }
                             //学生

@@ -241,7 +241,7 @@ public class OnlineCourseRtcManager {
     public void setRemoteVideoStats(IRtcEngineEventHandler.RemoteVideoStats remoteVideoStats) {
         if (rtcEngine == null)
             return;
-        UserStatusData data = UserStatusManager.getInstance().getScreenShareData();
+        UserStatusData data = ConferenceUserManager.getInstance().getScreenShareData();
         if (data != null) {
             data.setVideoStats(remoteVideoStats);
         }
@@ -361,7 +361,7 @@ public class OnlineCourseRtcManager {
             return;
         }
 
-        int localUid = UserStatusManager.getInstance().myUserId;
+        int localUid = ConferenceUserManager.getInstance().myUserId;
         joinRtcChannel(rtcToken, channelName, localUid);
         EventBus.getDefault().post(new ChannelEvent(channelName));
 
@@ -370,11 +370,11 @@ public class OnlineCourseRtcManager {
 
         // Reuse the local roster entry if present, but clear its container so the new TextureView
         // is its only child.
-        UserStatusData data = UserStatusManager.getInstance().findByUid(localUid);
+        UserStatusData data = ConferenceUserManager.getInstance().findByUid(localUid);
         if (data == null) {
             RelativeLayout view = new RelativeLayout(this.context);
             data = new UserStatusData(localUid, view);
-            UserStatusManager.getInstance().addUserStatusData(data);
+            ConferenceUserManager.getInstance().addUserStatusData(data);
         } else {
             if (data.mView == null) {
                 data.mView = new RelativeLayout(this.context);
@@ -385,8 +385,8 @@ public class OnlineCourseRtcManager {
 
         data.mView.addView(ssV);
         if (clazzMemberRole == 3) {
-            UserStatusManager.getInstance().addSpectator("" + localUid);
-            data.setRole(UserStatusManager.getRoleByPuid("" + localUid));
+            ConferenceUserManager.getInstance().addSpectator("" + localUid);
+            data.setRole(ConferenceUserManager.getRoleByPuid("" + localUid));
         }
 
         //老师或助教，直接上麦
@@ -395,16 +395,16 @@ public class OnlineCourseRtcManager {
         // The teacher path is taken unless every lock flag says "locked": mute all is on,
         // self-unmute is off, video is closed for all, self-video is off, and audioStatus and
         // videoStatus are both 1. Only that full combination forces the student to join muted.
-        if (UserStatusManager.isManagerRole(UserStatusManager.getRoleByPuid("" + localUid)) || CourseOnlineConfig.isMuteAll != 1
+        if (ConferenceUserManager.isManagerRole(ConferenceUserManager.getRoleByPuid("" + localUid)) || CourseOnlineConfig.isMuteAll != 1
                 || CourseOnlineConfig.isAllowUnmuteSelf != 0 || CourseOnlineConfig.isCloseVideoAll != 1
                 || CourseOnlineConfig.isAllowVideoSelf != 0 || audioStatus != 1 || videoStatus != 1
         ) {
             muteVideoResult = LessonOnlineManager.getInstance(this.context).muteLocalVideo(videoStatus == 0);
-            if (!UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+            if (!ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                 if (CourseOnlineConfig.memberIntoMute == 2) {//验证
                     // In verify mode, rooms with more than 6 entries turn the requested open mic
                     // into muted on entry.
-                    if (audioStatus == 1 && UserStatusManager.getInstance().getUserStatusList().size() > 6) {
+                    if (audioStatus == 1 && ConferenceUserManager.getInstance().getUserStatusList().size() > 6) {
                         //已静音
                         audioStatus = 0;
                         muteAudioResult = LessonOnlineManager.getInstance(this.context).tryMuteLocalAudio(audioStatus == 0,
@@ -496,13 +496,13 @@ public class OnlineCourseRtcManager {
         LogFacade.createWriter().trace().i(TAG, "muteLocalAudioStream..." + enabled);
 
         if (enabled) { //关闭
-            UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+            UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
             if (data != null && data.containStatus(1)) {
                 int result2 = setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
                 LogFacade.createWriter().i("LessonOnlineManager", "------muteLocalAudioStream--------result2===" + result2);
             }
         } else { //开启
-            int hostCount = UserStatusManager.getInstance().getHosterCount();
+            int hostCount = ConferenceUserManager.getInstance().getHosterCount();
             if (hostCount >= hosterLimit) {
                 CxToast.makeText(context, context.getString(R.string.course_online_brocaster_limited_voice, hosterLimit)).show();
                 return -1;
@@ -517,13 +517,13 @@ public class OnlineCourseRtcManager {
             return result;
         }
         if (enabled) {
-            UserStatusManager.getInstance().appendStatus(UserStatusManager.getInstance().myUserId, 2);
+            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().myUserId, 2);
             if (handler != null) {
                 handler.removeMessages(LessonOnlineManager.DELAY_2S);
             }
-            UserStatusManager.maxVolume = 0;
+            ConferenceUserManager.maxVolume = 0;
         } else {
-            UserStatusManager.getInstance().removeStatus(UserStatusManager.getInstance().myUserId, 2);
+            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().myUserId, 2);
             if (handler != null) {
                 handler.sendEmptyMessage(LessonOnlineManager.DELAY_2S);
             }
@@ -543,14 +543,14 @@ public class OnlineCourseRtcManager {
         LogFacade.createWriter().i(TAG, "muteLocalVideo.." + enabled);
 
         if (enabled) { //关闭
-            UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+            UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
             if (data != null && data.containStatus(2) && !data.containStatus(4)) {
                 int result1 = setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
                 LogFacade.createWriter().i("LessonOnlineManager", "------muteLocalVideo--------result1===" + result1);
             }
 
         } else { //开启
-            int hostCount = UserStatusManager.getInstance().getHosterCount();
+            int hostCount = ConferenceUserManager.getInstance().getHosterCount();
             if (hostCount >= hosterLimit) {
                 CxToast.makeText(context, context.getString(R.string.course_online_brocaster_limited_video, hosterLimit)).show();
                 return -1;
@@ -566,9 +566,9 @@ public class OnlineCourseRtcManager {
             return result;
         }
         if (enabled) {
-            UserStatusManager.getInstance().appendStatus(UserStatusManager.getInstance().myUserId, 1);
+            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().myUserId, 1);
         } else {
-            UserStatusManager.getInstance().removeStatus(UserStatusManager.getInstance().myUserId, 1);
+            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().myUserId, 1);
         }
         sendMediaOperate(enabled ? 0 : 1, "video");
 
@@ -590,7 +590,7 @@ public class OnlineCourseRtcManager {
             currentRole = role;
             if (role == Constants.CLIENT_ROLE_BROADCASTER) {
                 // 上麦后若本地音频处于关闭状态，保持静音
-                UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+                UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
                 // A new broadcaster starts publishing audio, so re-mute if the local status says
                 // audio is off.
                 if (data != null && data.containStatus(2)) {
@@ -623,7 +623,7 @@ public class OnlineCourseRtcManager {
     }
 
     public void switchCamera() {
-        UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+        UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
         // Not allowed while the local camera is off (bit 1) or when no local entry exists.
         if (data == null || data.containStatus(1)) {
             return;
@@ -670,8 +670,8 @@ public class OnlineCourseRtcManager {
             LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------mRtcEngine == null");
             return;
         }
-        if (UserStatusManager.getInstance().myUserId == uid) {
-            LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------UserStatusManager.getInstance().myUserId == uid");
+        if (ConferenceUserManager.getInstance().myUserId == uid) {
+            LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------ConferenceUserManager.getInstance().myUserId == uid");
             return;
         }
         int result = rtcEngine.muteRemoteVideoStream(uid, mute);
@@ -756,7 +756,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + UserStatusManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (ImageLoader2.isActivityDestroyed(context))
@@ -767,11 +767,11 @@ public class OnlineCourseRtcManager {
                             public void run() {
                                 joinCourseChannel(context, channelName);
 
-                                if (CourseOnlineConfig.onWaitRoom == 1 && UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//开启等待室
+                                if (CourseOnlineConfig.onWaitRoom == 1 && ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//开启等待室
                                     joinWaitRoomChannel(channelName);
                                 }
 
-                                if (CourseOnlineConfig.isAllowStudentJoinBeforeTeacher == 0 && UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//强制等待老师来了才能进
+                                if (CourseOnlineConfig.isAllowStudentJoinBeforeTeacher == 0 && ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//强制等待老师来了才能进
                                     joinMiddlePageChannel(channelName);
                                 }
                             }
@@ -803,11 +803,11 @@ public class OnlineCourseRtcManager {
             } else {
                 joinCourseChannel(context, channelName);
 
-                if (CourseOnlineConfig.onWaitRoom == 1 && UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//开启等待室
+                if (CourseOnlineConfig.onWaitRoom == 1 && ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//开启等待室
                     joinWaitRoomChannel(channelName);
                 }
 
-                if (CourseOnlineConfig.isAllowStudentJoinBeforeTeacher == 0 && UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//强制等待老师来了才能进
+                if (CourseOnlineConfig.isAllowStudentJoinBeforeTeacher == 0 && ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {//强制等待老师来了才能进
                     joinMiddlePageChannel(channelName);
                 }
             }
@@ -829,7 +829,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + UserStatusManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         handler.post(new Runnable() {
@@ -880,7 +880,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + UserStatusManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         handler.post(new Runnable() {
@@ -1232,13 +1232,13 @@ public class OnlineCourseRtcManager {
             waitRoomChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
                 @Override
                 public void onSuccess(List<RtmChannelMember> rtmChannelMembers) {
-                    UserStatusManager.getInstance().clearContacts();
+                    ConferenceUserManager.getInstance().clearContacts();
                     if (rtmChannelMembers != null && !rtmChannelMembers.isEmpty()) {
                         for (RtmChannelMember userInfo : rtmChannelMembers) {
-                            UserStatusManager.getInstance().addContactFromRtm(userInfo);
+                            ConferenceUserManager.getInstance().addContactFromRtm(userInfo);
                         }
                     }
-                    UserStatusManager.getInstance().notifyContactsChanged();
+                    ConferenceUserManager.getInstance().notifyContactsChanged();
                 }
 
                 @Override
@@ -1256,7 +1256,7 @@ public class OnlineCourseRtcManager {
      */
     public void refreshMembers(LoginAction loginAction) {
         if (mainChannel != null) {
-            if (UserStatusManager.getInstance().getUserStatusList().size() > 500 && !LessonOnlineManager.isRecording) {
+            if (ConferenceUserManager.getInstance().getUserStatusList().size() > 500 && !LessonOnlineManager.isRecording) {
                 if (loginAction != null) {
                     loginAction.run();
                 }
@@ -1267,16 +1267,16 @@ public class OnlineCourseRtcManager {
                 public void onSuccess(List<RtmChannelMember> conferenceMembers) {
                     // The old roster is moved to backup, not discarded, before members are
                     // re-added from RTM.
-                    UserStatusManager.getInstance().moveToBackup();
+                    ConferenceUserManager.getInstance().moveToBackup();
                     if (conferenceMembers != null && !conferenceMembers.isEmpty()) {
                         for (RtmChannelMember userInfo : conferenceMembers) {
-                            UserStatusManager.getInstance().addUserStatusFromRtm(userInfo);
+                            ConferenceUserManager.getInstance().addUserStatusFromRtm(userInfo);
                         }
                     }
-                    LogFacade.createWriter().i("onlineCourse", "getMembers====" + UserStatusManager.getInstance().getUserStatusList().size());
-                    UserStatusManager.getInstance().notifyUserStatusChanged();
+                    LogFacade.createWriter().i("onlineCourse", "getMembers====" + ConferenceUserManager.getInstance().getUserStatusList().size());
+                    ConferenceUserManager.getInstance().notifyUserStatusChanged();
 
-                    int count = UserStatusManager.getInstance().getUserStatusList().size();
+                    int count = ConferenceUserManager.getInstance().getUserStatusList().size();
                     if (getEventHandler() != null) {
                         getEventHandler().onMemberCountUpdated(count);
                     }
@@ -1316,9 +1316,9 @@ public class OnlineCourseRtcManager {
      * screen. Sharing by this user is not a conflict.
      */
     public boolean checkSharingConflict() {
-        UserStatusData screenShareData = UserStatusManager.getInstance().getScreenShareData();
+        UserStatusData screenShareData = ConferenceUserManager.getInstance().getScreenShareData();
         if (screenShareData != null) {
-            if (!UserStatusManager.isSelfUid(screenShareData.mUid)) {
+            if (!ConferenceUserManager.isSelfUid(screenShareData.mUid)) {
                 String name = screenShareData.getPuid();
                 LessonMember lessonMember = screenShareData.getLessonMember();
                 if (lessonMember != null) {
@@ -1440,12 +1440,12 @@ public class OnlineCourseRtcManager {
         LogFacade.createWriter().d(TAG, "startScreenShot: " + RtcEngine.getSdkVersion());
         if (tokenInfo != null) {
             startScreenCapture(tokenInfo.getGrouptokens().getRtc_appid(), tokenInfo.getGrouptokens().getRtc_screen_token(),
-                    tokenInfo.getChannelId(), UserStatusManager.getInstance().offsetLocalUid, activity);
+                    tokenInfo.getChannelId(), ConferenceUserManager.getInstance().offsetLocalUid, activity);
         } else if (TextUtils.equals(SIDE_SCREEN_KEY, shareType) || TextUtils.equals(MAIN_SCREEN_KEY, shareType)) {
             int myUserId = shareUid;
             startScreenCapture(rtcAppId, rtcToken, channelName, myUserId, activity);
         } else {
-            startScreenCapture(rtcAppId, rtcScreenToken, channelName, UserStatusManager.getInstance().offsetLocalUid, activity);
+            startScreenCapture(rtcAppId, rtcScreenToken, channelName, ConferenceUserManager.getInstance().offsetLocalUid, activity);
         }
         LessonOnlineManager.isInitialized = true;
     }
@@ -1669,7 +1669,7 @@ public class OnlineCourseRtcManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        joinRtcChannel(tokenInfo.getRtcToken(), tokenInfo.getChannelId(), UserStatusManager.getInstance().myUserId);
+                        joinRtcChannel(tokenInfo.getRtcToken(), tokenInfo.getChannelId(), ConferenceUserManager.getInstance().myUserId);
                     }
                 });
             }
@@ -1718,7 +1718,7 @@ public class OnlineCourseRtcManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                joinRtcChannel(rtcToken, channelName, UserStatusManager.getInstance().myUserId);
+                                joinRtcChannel(rtcToken, channelName, ConferenceUserManager.getInstance().myUserId);
                             }
                         });
                     }
@@ -1765,7 +1765,7 @@ public class OnlineCourseRtcManager {
                     @Override
                     public void run() {
                         //如果当前进群的是老师
-                        if (UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+                        if (ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                             LessonOnlineManager.getInstance(context).notifyTeacherCome();
                         }
                     }
@@ -1844,7 +1844,7 @@ public class OnlineCourseRtcManager {
             waitRoomChannel.release();
             waitRoomChannel = null;
         }
-        UserStatusManager.getInstance().clearContacts();
+        ConferenceUserManager.getInstance().clearContacts();
     }
 
     /**
@@ -1854,10 +1854,10 @@ public class OnlineCourseRtcManager {
      * never removed.
      */
     public final void observeUserStatus() {
-        UserStatusManager.getInstance().getUserStatusLiveData().observeForever(new Observer<List<UserStatusData>>() {
+        ConferenceUserManager.getInstance().getUserStatusLiveData().observeForever(new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusDatas) {
-                UserStatusData data = UserStatusManager.getInstance().getLocalUserStatus();
+                UserStatusData data = ConferenceUserManager.getInstance().getLocalUserStatus();
                 if (data != null && !data.containStatus(1)) {
                     // 统计开着视频的成员数（最多数到 3），据此调整本地编码分辨率
                     int videoCount = 0;
@@ -1941,7 +1941,7 @@ public class OnlineCourseRtcManager {
                 String puid = AccountManager.getInstance().getAccount().getPuid();
                 // While this user is sharing the screen, the tile for the camera uid equal to the
                 // puid keeps its old position and is not laid out.
-                if(UserStatusManager.getInstance().getScreenShareData() != null && UserStatusManager.isSelfUid(UserStatusManager.getInstance().getScreenShareData().mUid)){
+                if(ConferenceUserManager.getInstance().getScreenShareData() != null && ConferenceUserManager.isSelfUid(ConferenceUserManager.getInstance().getScreenShareData().mUid)){
                     if(TextUtils.equals(String.valueOf(user.uid), puid)){
                         LogFacade.createWriter().info("isScreenShoting remove video");
                         continue;
@@ -1982,13 +1982,13 @@ public class OnlineCourseRtcManager {
 
         if (puid == uid) {
             for (LiveTranscoding.TranscodingUser user : liveTranscoding.getUsers()) {
-                if (user.uid == UserStatusManager.getInstance().offsetLocalUid) {
+                if (user.uid == ConferenceUserManager.getInstance().offsetLocalUid) {
                     return;
                 }
             }
         }
 
-        if (UserStatusManager.getInstance().offsetLocalUid == uid) {
+        if (ConferenceUserManager.getInstance().offsetLocalUid == uid) {
             for (LiveTranscoding.TranscodingUser user : liveTranscoding.getUsers()) {
                 if (user.uid == puid) {
                     liveTranscoding.removeUser(puid);
@@ -2073,7 +2073,7 @@ public class OnlineCourseRtcManager {
                 if (files != null && files.length > 0) {
                     for (File file : files) {
                         if (file.getName().contains(AccountManager.getInstance().getAccount().getPuid()) && file.getName().endsWith(".log")) {
-                            String result = ZipUtils.zipFile(file.getPath(), zipPath, "");
+                            String result = ZipUtils.compress(file.getPath(), zipPath, "");
                             LogFacade.createWriter().trace().i(TAG, !TextUtils.isEmpty(result) + "; zip agora log = " + file.getName());
                         }
                     }
@@ -2085,7 +2085,7 @@ public class OnlineCourseRtcManager {
                     for (File file : files) {
                         if (file.getName().endsWith(".wav") || file.getName().endsWith(".pcm")
                                 || file.getName().startsWith("agorasdk") && file.getName().endsWith(".log")) {
-                            String result = ZipUtils.zipFile(file.getPath(), zipPath, "");
+                            String result = ZipUtils.compress(file.getPath(), zipPath, "");
                             LogFacade.createWriter().trace().i(TAG, !TextUtils.isEmpty(result) + "; zip  agora audio = " + file.getName());
                             file.delete();
                         }
@@ -2100,7 +2100,7 @@ public class OnlineCourseRtcManager {
                     long since = System.currentTimeMillis() - 432000000L;
                     for (File file : files) {
                         if (since < file.lastModified()) {
-                            String result = ZipUtils.zipFile(file.getPath(), zipPath, "");
+                            String result = ZipUtils.compress(file.getPath(), zipPath, "");
                             LogFacade.createWriter().trace().i(TAG, !TextUtils.isEmpty(result) + "; zip crash log = " + file.getName());
                         }
                     }
@@ -2120,10 +2120,10 @@ public class OnlineCourseRtcManager {
                         String today = format.format(Long.valueOf(currentTimeMillis));
                         String yesterday = format.format(Long.valueOf(currentTimeMillis - 86400000L));
                         if (!TextUtils.isEmpty(today) && logFile.getName().startsWith(today)) {
-                            String result = ZipUtils.zipFile(logFile.getPath(), zipPath, "");
+                            String result = ZipUtils.compress(logFile.getPath(), zipPath, "");
                             LogFacade.createWriter().trace().i(TAG, !TextUtils.isEmpty(result) + "; zip  fileLogcat = " + logcatDir.getName());
                         } else if (!TextUtils.isEmpty(today) && logFile.getName().startsWith(yesterday)) {
-                            String result = ZipUtils.zipFile(logFile.getPath(), zipPath, "");
+                            String result = ZipUtils.compress(logFile.getPath(), zipPath, "");
                             LogFacade.createWriter().trace().i(TAG, !TextUtils.isEmpty(result) + "; zip  fileLogcat = " + logcatDir.getName());
                         }
                     }
@@ -2265,7 +2265,7 @@ public class OnlineCourseRtcManager {
 
         @Override
         public void onUserEnableLocalVideo(int uid, boolean enabled) {
-            if (UserStatusManager.isSelfUid(uid))
+            if (ConferenceUserManager.isSelfUid(uid))
                 return;
             if (getEventHandler() != null) {
                 getEventHandler().onMicStateChanged(channel, uid, enabled);
@@ -2377,7 +2377,7 @@ public class OnlineCourseRtcManager {
      */
     public void sendMediaStatusToPeer(int uid) {
         try {
-            UserStatusData selfUserStatus = UserStatusManager.getInstance().findByUid(UserStatusManager.getInstance().myUserId);
+            UserStatusData selfUserStatus = ConferenceUserManager.getInstance().findByUid(ConferenceUserManager.getInstance().myUserId);
             if (selfUserStatus != null) {
                 int videoStatus = selfUserStatus.containStatus(1) ? 0 : 1;
                 int audioStatus = selfUserStatus.containStatus(2) ? 0 : 1;
@@ -2415,7 +2415,7 @@ public class OnlineCourseRtcManager {
     public void sendCallStatus(final int callStatus) {
         try {
 
-            UserStatusData selfUserStatus = UserStatusManager.getInstance().getLocalUserStatus();
+            UserStatusData selfUserStatus = ConferenceUserManager.getInstance().getLocalUserStatus();
             if (selfUserStatus != null) {
                 if (callStatus == 0) {
                     selfUserStatus.removeStatus(8);
@@ -2543,7 +2543,7 @@ public class OnlineCourseRtcManager {
      * roster is reset to self afterwards, and listeners get onUnmuteAll.
      */
     public final void leaveRtcChannel() {
-        if (!UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+        if (!ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
             muteLocalVideo(true);
             muteLocalAudio(true);
         }
@@ -2553,7 +2553,7 @@ public class OnlineCourseRtcManager {
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
         }
-        UserStatusManager.getInstance().resetToSelf();
+        ConferenceUserManager.getInstance().resetToSelf();
         if (getEventHandler() != null) {
             getEventHandler().onUnmuteAll();
         }
@@ -2564,7 +2564,7 @@ public class OnlineCourseRtcManager {
             LessonOnlineManager.isInitialized = false;
             return;
         }
-        UserStatusManager.getInstance().clearScreenShareIfUid(UserStatusManager.getInstance().offsetLocalUid);
+        ConferenceUserManager.getInstance().clearScreenShareIfUid(ConferenceUserManager.getInstance().offsetLocalUid);
         stopScreenCapture();
         LessonOnlineManager.isInitialized = false;
     }

@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (isAdded()) {
-                        dispatchMessage(msg, msg.what);
+                        BaseFragment.this.dispatchMessage(msg, msg.what);
                     }
                 }
             };

@@ -453,7 +453,7 @@ public class DialogManager {
 				public void onClick(View v) {
 					
 					//开启镜像
-					ClientApplication.getInstance().udpService.startMirrorOrControl();
+					ClientApplication.getInstance().udpService.startMirrorPlay();
 					
 					DialogManager.dismissCurrentDialog();
 				}

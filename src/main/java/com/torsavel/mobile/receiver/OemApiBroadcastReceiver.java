@@ -37,8 +37,8 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
                 Context serviceContext = ClientApplication.getInstance().udpService;
                 // Capture state 0 starts mirroring to DeviceManager.currentIp directly; any other
                 // state opens ScreenCaptureActivity instead.
-                if (ClientApplication.getInstance().udpService.getCaptureState() == 0) {
-                    ClientApplication.getInstance().udpService.startMirror(DeviceManager.currentIp);
+                if (ClientApplication.getInstance().udpService.acquireMediaProjection() == 0) {
+                    ClientApplication.getInstance().udpService.sendMirrorPlay2(DeviceManager.currentIp);
                 }
                 else {
                     Intent intent1 = new Intent(serviceContext, ScreenCaptureActivity.class);
@@ -59,10 +59,10 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
                 // Mirroring takes precedence: if both mirror and play report active, only the
                 // mirror is stopped.
                 if (AppStatusManager.isMirrorRunning() || AppStatusManager.isMirrorPaused()) {
-                    udpService.stopMirror();
+                    udpService.sendMirrorStop3();
                 }
                 else if (AppStatusManager.isPlayRunning() || AppStatusManager.isPlayPaused()) {
-                    udpService.stopPlay();
+                    udpService.sendMovieStop3();
                 }
             }
         }

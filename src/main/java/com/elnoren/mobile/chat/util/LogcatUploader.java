@@ -132,20 +132,20 @@ public class LogcatUploader {
         try {
             // Every compressTo call writes into the same zipPath, so later sources are added to
             // the archive built by the first.
-            String fileLogcat = ZipUtils.compressTo(zipCache.getPath(), zipPath, "");
+            String fileLogcat = ZipUtils.compress(zipCache.getPath(), zipPath, "");
             LogFacade.createWriter().logger().i(TAG, "cache/log finish");
 
             //兼容老的崩溃日志
-            ZipUtils.compressTo(ContextHelper.getContext().getExternalFilesDir("crash").getPath(), zipPath, "");
+            ZipUtils.compress(ContextHelper.getContext().getExternalFilesDir("crash").getPath(), zipPath, "");
             LogFacade.createWriter().logger().i(TAG, "files/crash finish");
 
             //兼容新的崩溃日志
-            ZipUtils.compressTo(ContextHelper.getContext().getExternalFilesDir("log/crash").getPath(), zipPath, "");
+            ZipUtils.compress(ContextHelper.getContext().getExternalFilesDir("log/crash").getPath(), zipPath, "");
             LogFacade.createWriter().logger().i(TAG, !TextUtils.isEmpty(fileLogcat) + "; zip  fileLogcat");
 
             if (im) {
                 // The core log sits beside the external cache directory, not inside it.
-                ZipUtils.compressTo(new File(ContextHelper.getContext().getExternalCacheDir().getParent(), "cx-dev#cxstudy/core_log").getPath(), zipPath, "");
+                ZipUtils.compress(new File(ContextHelper.getContext().getExternalCacheDir().getParent(), "cx-dev#cxstudy/core_log").getPath(), zipPath, "");
                 LogFacade.createWriter().logger().i(TAG, "core_log finish");
             }
 
@@ -156,7 +156,7 @@ public class LogcatUploader {
             }
 
             if (curriculum) {
-                ZipUtils.compressTo(new File(ContextHelper.getContext().getFilesDir(), "schedule").getPath(), zipPath, "");
+                ZipUtils.compress(new File(ContextHelper.getContext().getFilesDir(), "schedule").getPath(), zipPath, "");
                 LogFacade.createWriter().logger().i(TAG, (!TextUtils.isEmpty(fileLogcat)) + "; zip  schedule");
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class LogcatUploader {
         File[] files = zaldaviaLogDirectory.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
-                zipInfo = ZipUtils.compressTo(file.getPath(), zipPath, password);
+                zipInfo = ZipUtils.compress(file.getPath(), zipPath, password);
                 LogFacade.createWriter().logger().i(TAG, (!TextUtils.isEmpty(zipInfo)) + "; zip zaldavia log = " + file.getName());
             }
         }
@@ -202,7 +202,7 @@ public class LogcatUploader {
             for (File file : files) {
                 if (file.getName().contains(AccountManager.getInstance().getAccount().getPuid())) {
                     if (file.getName().endsWith(".log")) {
-                        zipInfo = ZipUtils.compressTo(file.getPath(), zipPath, password);
+                        zipInfo = ZipUtils.compress(file.getPath(), zipPath, password);
                         LogFacade.createWriter().logger().i(TAG, (!TextUtils.isEmpty(zipInfo)) + "; zip agora log = " + file.getName());
                     }
                 }

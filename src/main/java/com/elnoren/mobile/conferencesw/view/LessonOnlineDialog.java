@@ -249,7 +249,7 @@ public class LessonOnlineDialog extends BaseDialog {
 
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = LayoutInflater.from(dialogContext).inflate(com.elnoren.mobile.R.layout.lesson_online_dialog_item, parent, false);
+                view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.lesson_online_dialog_item, parent, false);
                 holder.unreadView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tv_unread);
                 holder.titleView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tv_title);
                 holder.iconView = (ImageView) view.findViewById(com.elnoren.mobile.R.id.icon);
@@ -261,61 +261,61 @@ public class LessonOnlineDialog extends BaseDialog {
 
             String title = items.get(position);
             holder.unreadView.setVisibility(View.GONE);
-            if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_sign), title)) {    // 签到
+            if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_sign), title)) {    // 签到
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_sign);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_vote), title)) { // 投票
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_vote), title)) { // 投票
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_vote);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_select_person), title)) { // 选人
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_select_person), title)) { // 选人
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_selectperson);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_topic_discuss), title)) { // 主题讨论
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_topic_discuss), title)) { // 主题讨论
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_topic_discuss);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.attach_test_mission), title)) {    // 测验任务
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.attach_test_mission), title)) {    // 测验任务
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_test_mission);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_question), title)) {   // 提问
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_question), title)) {   // 提问
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_task_question);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_online_group_talk), title)) { // 分组商议
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_online_group_talk), title)) { // 分组商议
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_group_talk);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_task_active_list), title)) { // 任务列表
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_task_active_list), title)) { // 任务列表
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_task_active);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_online_chat), title)) {  // 聊天
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_online_chat), title)) {  // 聊天
                 holder.titleView.setText(title);
                 showUnreadCount(holder.unreadView);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_chat);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.group_live), title)) {    // 直播
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.group_live), title)) {    // 直播
                 holder.titleView.setText(title);
                 if (LessonOnlineManager.getInstance(context).handsFreeEnabled) {
                     holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.ic_meet_liveing);
                 } else {
                     holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_live);
                 }
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_online_audio_request), title)) {  // 语音申请
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_online_audio_request), title)) {  // 语音申请
                 ViewHelper.setVisible(holder.unreadView, LessonOnlineManager.getInstance(context).isCameraOn);
                 ViewHelper.setTextString(holder.unreadView, "");
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_audio_request);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_online_record), title)) {   // 录像
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_online_record), title)) {   // 录像
                 updateRecordItem(holder.titleView, holder.iconView);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.course_online_person_compare), title)) {   // 比对
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.course_online_person_compare), title)) {   // 比对
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_compare);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.common_feedback), title)) {   // 意见反馈
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.common_feedback), title)) {   // 意见反馈
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_feedback);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.common_setting), title)) { // 设置
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.common_setting), title)) { // 设置
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_setting);
             } else if (TextUtils.equals("虚拟背景", title)) { // 虚拟背景
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_setting);
-            } else if (TextUtils.equals(dialogContext.getString(com.elnoren.mobile.R.string.common_float_view), title)) {  // 浮窗
+            } else if (TextUtils.equals(context.getString(com.elnoren.mobile.R.string.common_float_view), title)) {  // 浮窗
                 holder.titleView.setText(title);
                 holder.iconView.setImageResource(com.elnoren.mobile.R.drawable.lesson_online_dialog_float_view);
             }

@@ -31,7 +31,7 @@ import com.elnoren.core.util.ViewHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
-import com.elnoren.mobile.conferencesw.MeetingConfig;
+import com.elnoren.mobile.conferencesw.CourseOnlineConfig;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.TokenInfo;
@@ -100,7 +100,7 @@ public class MainView extends RelativeLayout {
 
         // An empty URL clears and hides the background. Otherwise the current drawable is passed
         // as the placeholder, so the old background stays visible while the new one loads.
-        if (TextUtils.isEmpty(MeetingConfig.roomBgNowForMobile)) {
+        if (TextUtils.isEmpty(CourseOnlineConfig.roomBgNowForMobile)) {
             roomBgImage.setImageResource(0);
             roomBgImage.setVisibility(GONE);
         } else {
@@ -113,7 +113,7 @@ public class MainView extends RelativeLayout {
                     .x0(roomBgImage.getDrawable())
                     .y(new ColorDrawable(0))
                     .A(new ColorDrawable(0));
-            ImageLoader2.loadImage(getContext(), MeetingConfig.roomBgNowForMobile, roomBgImage, requestOptions);
+            ImageLoader2.loadImage(getContext(), CourseOnlineConfig.roomBgNowForMobile, roomBgImage, requestOptions);
 
         }
 
@@ -297,18 +297,18 @@ public class MainView extends RelativeLayout {
         // remote user's screen share is displayed.
         if (statusData != null) {
             if (ConferenceUserManager.isScreenShareUid(statusData.mUid) && !ConferenceUserManager.isSelfUid(statusData.mUid)) {
-                final int waterMark = MeetingConfig.waterMark;
-                final int dynamicWaterMark = MeetingConfig.dynamicWaterMark;
-                final String customWaterMarkText = MeetingConfig.customWaterMarkText;
-                final int customWaterMarkSwitch = MeetingConfig.customWaterMarkSwitch;
-                final String customWaterMarkImgUrl = MeetingConfig.customWaterMarkImgUrl;
+                final int waterMark = CourseOnlineConfig.waterMark;
+                final int dynamicWaterMark = CourseOnlineConfig.dynamicWaterMark;
+                final String customWaterMarkText = CourseOnlineConfig.customWaterMarkText;
+                final int customWaterMarkSwitch = CourseOnlineConfig.customWaterMarkSwitch;
+                final String customWaterMarkImgUrl = CourseOnlineConfig.customWaterMarkImgUrl;
                 if (waterMark > 0) {
                     String text = AccountManager.getInstance().getAccount().getName();
                     String text2 = "";
-                    if (MeetingConfig.memberIds != null && !MeetingConfig.memberIds.isEmpty()) {
-                        text =  MeetingConfig.memberIds.get(0);
-                        if (MeetingConfig.memberIds.size() >= 2) {
-                            text2 = MeetingConfig.memberIds.get(1);
+                    if (CourseOnlineConfig.memberIds != null && !CourseOnlineConfig.memberIds.isEmpty()) {
+                        text =  CourseOnlineConfig.memberIds.get(0);
+                        if (CourseOnlineConfig.memberIds.size() >= 2) {
+                            text2 = CourseOnlineConfig.memberIds.get(1);
                         }
                     }
                     String text3 = customWaterMarkText;
@@ -633,18 +633,18 @@ public class MainView extends RelativeLayout {
                         surfaceRootView.addMeetingSurfaceView(statusData.mView, layoutParams);
                     }
                     // 画面共享显示水印
-                    final int waterMark = MeetingConfig.waterMark;
-                    final int dynamicWaterMark = MeetingConfig.dynamicWaterMark;
-                    final String customWaterMarkText = MeetingConfig.customWaterMarkText;
-                    final int customWaterMarkSwitch = MeetingConfig.customWaterMarkSwitch;
-                    final String customWaterMarkImgUrl = MeetingConfig.customWaterMarkImgUrl;
+                    final int waterMark = CourseOnlineConfig.waterMark;
+                    final int dynamicWaterMark = CourseOnlineConfig.dynamicWaterMark;
+                    final String customWaterMarkText = CourseOnlineConfig.customWaterMarkText;
+                    final int customWaterMarkSwitch = CourseOnlineConfig.customWaterMarkSwitch;
+                    final String customWaterMarkImgUrl = CourseOnlineConfig.customWaterMarkImgUrl;
                     if (waterMark > 0) {
                         String text = AccountManager.getInstance().getAccount().getName();
                         String text2 = "";
-                        if (MeetingConfig.memberIds != null && !MeetingConfig.memberIds.isEmpty()) {
-                            text = MeetingConfig.memberIds.get(0);
-                            if (MeetingConfig.memberIds.size() >= 2) {
-                                text2 = MeetingConfig.memberIds.get(1);
+                        if (CourseOnlineConfig.memberIds != null && !CourseOnlineConfig.memberIds.isEmpty()) {
+                            text = CourseOnlineConfig.memberIds.get(0);
+                            if (CourseOnlineConfig.memberIds.size() >= 2) {
+                                text2 = CourseOnlineConfig.memberIds.get(1);
                             }
                         }
                         String text3 = customWaterMarkText;

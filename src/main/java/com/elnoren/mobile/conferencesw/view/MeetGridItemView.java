@@ -173,9 +173,9 @@ public class MeetGridItemView extends RelativeLayout {
         String puid = statusData.getPuid();
         // The tag holds the puid this tile is loading so a late null result for an earlier user
         // can be recognised.
-        micNameView.nameText.setTag(puid);
-        micNameView.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        micNameView.nameText.setCompoundDrawablePadding(0);
+        micNameView.nameView.setTag(puid);
+        micNameView.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        micNameView.nameView.setCompoundDrawablePadding(0);
         // Removes every observer this owner has on the previous live data, not only the one added
         // here.
         if (this.personLiveData != null) this.personLiveData.removeObservers((LifecycleOwner) getContext());
@@ -196,13 +196,13 @@ public class MeetGridItemView extends RelativeLayout {
                             lessonMember.getPic(),
                             avatarView,
                             com.gartetor.R.drawable.icon_user_head_portrait);
-                    micNameView.nameText.setText(personInfo.getShowName());
+                    micNameView.nameView.setText(personInfo.getShowName());
                     // One result is enough; the observer removes itself so later emissions do not
                     // overwrite the name.
                     personLiveData.removeObserver(this);
                 } else {
                     // Ignore results for a user this item no longer shows
-                    if (!TextUtils.equals(puid, micNameView.nameText.getTag().toString())) {
+                    if (!TextUtils.equals(puid, micNameView.nameView.getTag().toString())) {
                         return;
                     }
                     // With no profile the puid is shown as the name with the default avatar.
@@ -213,7 +213,7 @@ public class MeetGridItemView extends RelativeLayout {
                             defaultPersonInfo.getPic(),
                             avatarView,
                             com.gartetor.R.drawable.icon_user_head_portrait);
-                    micNameView.nameText.setText(defaultPersonInfo.getShowName());
+                    micNameView.nameView.setText(defaultPersonInfo.getShowName());
                     personLiveData.removeObserver(this);
                 }
             }
@@ -227,7 +227,7 @@ public class MeetGridItemView extends RelativeLayout {
         LogFacade.createWriter().info(TAG, "updateUserData");
         LessonMember lessonMember = statusData.getLessonMember();
         if (lessonMember != null && !TextUtils.isEmpty(lessonMember.getUsername())) {
-            micNameView.nameText.setText(lessonMember.getUsername());
+            micNameView.nameView.setText(lessonMember.getUsername());
         }
         loadUserData();
     }

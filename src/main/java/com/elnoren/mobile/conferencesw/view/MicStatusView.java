@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.ConferenceUserManager;
-import com.elnoren.mobile.conferencesw.MeetingConfig;
+import com.elnoren.mobile.conferencesw.CourseOnlineConfig;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 
 import io.agora.rtc2.IRtcEngineEventHandler;
@@ -136,9 +136,9 @@ public class MicStatusView extends AppCompatImageView {
     public void setVolume(int volume) {
         if (sourceType == 1) {
             if (volume < 0) {
-                if (MeetingConfig.isMuteAll == 1
-                        && MeetingConfig.isAllowUnmuteSelf == 0
-                        && MeetingConfig.isAllowStudentHandsUpSpeak == 0 && ConferenceUserManager.isNoRolePuid(String.valueOf(ConferenceUserManager.getInstance().localUid))) {
+                if (CourseOnlineConfig.isMuteAll == 1
+                        && CourseOnlineConfig.isAllowUnmuteSelf == 0
+                        && CourseOnlineConfig.isAllowStudentHandsUpSpeak == 0 && ConferenceUserManager.isNoRolePuid(String.valueOf(ConferenceUserManager.getInstance().localUid))) {
                     setImageResource(R.drawable.ic_online_course_voice_cont_open);
                 } else {
                     setImageResource(R.drawable.ic_online_course_voice_close);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.UserStatusData;
-import com.elnoren.mobile.conferencesw.UserStatusManager;
+import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 
 /**
  * Hosts one zoomable child and handles pinch-zoom and drag on it itself; the total zoom is kept in
@@ -195,7 +195,7 @@ public class ScaleRootView extends FrameLayout {
             return false;
         }
         //自己的不可放大
-        if (userStatusData != null && UserStatusManager.getInstance().getExchangeData() != null && TextUtils.equals("" + userStatusData.mUid, "" + UserStatusManager.getInstance().getExchangeData().mUid)) {
+        if (userStatusData != null && ConferenceUserManager.getInstance().getExchangeData() != null && TextUtils.equals("" + userStatusData.mUid, "" + ConferenceUserManager.getInstance().getExchangeData().mUid)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 long currentTime = System.currentTimeMillis();
                 // Taps more than 1000 ms apart start a new pair. A second tap within 500 ms fires

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
-import com.elnoren.mobile.conferencesw.UserStatusManager;
+import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.mobile.conferencesw.bean.ViolationPerson;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -77,8 +77,8 @@ public class ViolationPageView extends RelativeLayout {
         if (LessonOnlineManager.getInstance(getContext()).getViolationPerson() == null) {
             this.setVisibility(View.GONE);
         } else {
-            if (UserStatusManager.getInstance().getScreenShareData() != null
-                    && LessonOnlineManager.getInstance(getContext()).getViolationPerson() != null && !TextUtils.equals(LessonOnlineManager.getInstance(getContext()).getViolationPerson().getViolationPuid(), "" + (UserStatusManager.getInstance().getScreenShareData().mUid - UserStatusManager.uidOffset))) {
+            if (ConferenceUserManager.getInstance().getScreenShareData() != null
+                    && LessonOnlineManager.getInstance(getContext()).getViolationPerson() != null && !TextUtils.equals(LessonOnlineManager.getInstance(getContext()).getViolationPerson().getViolationPuid(), "" + (ConferenceUserManager.getInstance().getScreenShareData().mUid - ConferenceUserManager.uidOffset))) {
                 this.setVisibility(View.GONE);
                 return;
             }

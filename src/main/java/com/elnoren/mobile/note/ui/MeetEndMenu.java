@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
-import com.elnoren.mobile.conferencesw.UserStatusManager;
+import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.study.account.AccountManager;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -127,7 +127,7 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
             // Needs a signed-in account, since getPuid is called on the current account. Managers
             // get end group, finish and both tips; others see the end row relabelled as leave
             // class.
-            if (UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+            if (ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                 endGroupButton.setText(R.string.course_online_end_group);
                 endButton.setText(R.string.course_online_finish_group);
                 endGroupButton.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
             endGroupButton.setText(R.string.course_online_end_group);
             endGroupButton.setVisibility(View.GONE);
             endButton.setText(R.string.ys_end);
-            if (UserStatusManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
+            if (ConferenceUserManager.isManagerPuid(AccountManager.getInstance().getAccount().getPuid())) {
                 endContainer.setVisibility(View.VISIBLE);
             } else {
                 tipText.setVisibility(View.GONE);

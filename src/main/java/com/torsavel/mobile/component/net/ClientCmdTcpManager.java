@@ -433,9 +433,9 @@ public class ClientCmdTcpManager {
 	                        //命令号162单独处理
 	                        if (162 == appCmdId) { 
 	                        	//根据udp的传输接口进行调用
-	                        	ClientApplication.getInstance().udpService.handleCmd162(heart_beat_data.array(), this.ip);
+	                        	ClientApplication.getInstance().udpService.handleDeviceNotify(heart_beat_data.array(), this.ip);
 	                        } else {
-	                        	ClientApplication.getInstance().udpService.handleTcpCmd(heart_beat_data.array(), pic_data_len, this.ip);
+	                        	ClientApplication.getInstance().udpService.dispatchReceivedCmd(heart_beat_data.array(), pic_data_len, this.ip);
 	                        }
 	                    }
 	                }

@@ -579,7 +579,7 @@ public class HeartbeatConnection {
                 if (ClientApplication.getInstance().udpService != null) {
                     // The whole backing array is passed on. When it is larger than i, bytes past i
                     // are left over from earlier, longer frames.
-                    ClientApplication.getInstance().udpService.onData(heart_beat_data.array()); //在当前线程中处理数据
+                    ClientApplication.getInstance().udpService.parseStatusPacket(heart_beat_data.array()); //在当前线程中处理数据
                 }
             }
             Log.e("heartbeat_tcp", "ReadCmdThread() exit run,ip=" + serverIp);

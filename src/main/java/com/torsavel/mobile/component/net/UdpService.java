@@ -169,8 +169,8 @@ public class UdpService extends Service {
     public Lock lock = new ReentrantLock();
     public long lastCmdTime = 0;
 
-    public  float scaleX = 0.0f;
-    public  float scaleY = 0.0f;
+    public  float downRawY = 0.0f;
+    public  float downY = 0.0f;
 
     public  Intent projectionIntent = null;
     public  int castMode = 0;
@@ -308,7 +308,7 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getMediaSocket(UdpService udpService) {
-        return udpService.mediaSocket;
+        return udpService.heartbeatSocket;
     }
 
     /**
@@ -818,8 +818,27 @@ public class UdpService extends Service {
         }
     }
 
+    /** The command socket (port 6889) the stop notices go out on, as CmdSender's. */
+    public static DatagramSocket getSendCmdSocket(UdpService paramUdpService) {
+        return paramUdpService.controlSocket;
+    }
+
+    /** Port 6785: the receiver's 4-byte heartbeats. */
+    public static DatagramSocket getHeartbeatReceiveSocket(UdpService paramUdpService) {
+        return paramUdpService.ackSocket;
+    }
+
+    public static DatagramSocket getSmallBallHeartbeatSocket(UdpService paramUdpService) {
+        return paramUdpService.ackSocket;
+    }
+
+    /** Port 6787: the mobile-device connect requests go out on it. */
+    public static DatagramSocket getVolumeSocket(UdpService paramUdpService) {
+        return paramUdpService.discoverSocket;
+    }
+
     public static DatagramSocket getScreenSocket(UdpService paramUdpService) {
-        return paramUdpService.screenSocket;
+        return paramUdpService.cmdReceiveSocket;
     }
 
     public static boolean isRunning(UdpService paramUdpService) {
@@ -827,15 +846,15 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getCameraSocket(UdpService paramUdpService) {
-        return paramUdpService.cameraSocket;
+        return paramUdpService.audioSocket;
     }
 
-    public static float getScaleY(UdpService paramUdpService) {
-        return paramUdpService.scaleY;
+    public static float getDownY(UdpService paramUdpService) {
+        return paramUdpService.downY;
     }
 
-    public static float setScaleY(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.scaleY = paramFloat;
+    public static float setDownY(UdpService paramUdpService, float paramFloat) {
+        paramUdpService.downY = paramFloat;
         return paramFloat;
     }
 
@@ -847,12 +866,12 @@ public class UdpService extends Service {
         return l1;
     }
 
-    public static float getScaleX(UdpService paramUdpService) {
-        return paramUdpService.scaleX;
+    public static float getDownRawY(UdpService paramUdpService) {
+        return paramUdpService.downRawY;
     }
 
-    public static float setScaleX(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.scaleX = paramFloat;
+    public static float setDownRawY(UdpService paramUdpService, float paramFloat) {
+        paramUdpService.downRawY = paramFloat;
         return paramFloat;
     }
 
@@ -905,11 +924,11 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getMovieSocket(UdpService paramUdpService) {
-        return paramUdpService.movieSocket;
+        return paramUdpService.broadcastSendSocket;
     }
 
     public static DatagramSocket getRemoteSocket(UdpService paramUdpService) {
-        return paramUdpService.remoteSocket;
+        return paramUdpService.broadcastSocket;
     }
 
     public static MirrorScreenController getPlayController(UdpService paramUdpService) {
@@ -988,11 +1007,11 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getSnapshotSocket(UdpService paramUdpService) {
-        return paramUdpService.snapshotSocket;
+        return paramUdpService.extraSocket;
     }
 
     public static DatagramSocket getMainSocket(UdpService paramUdpService) {
-        return paramUdpService.mainSocket;
+        return paramUdpService.cmdSocket;
     }
 
     public static short getStopCmd(UdpService paramUdpService) {
@@ -1000,7 +1019,7 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getInputSocket(UdpService paramUdpService) {
-        return paramUdpService.inputSocket;
+        return paramUdpService.broadcastIpSocket;
     }
 
     public static short getPauseCmd(UdpService paramUdpService) {
@@ -3215,8 +3234,8 @@ public class UdpService extends Service {
             heartbeatSocket.setReuseAddress(true);
             InetSocketAddress socketAddress1 = new InetSocketAddress(DeviceManager.defaultIpStr, 6889);
             heartbeatSocket.bind(socketAddress1);
-            UdpCmdReceiver CmdReceiver = new UdpCmdReceiver();
-            CmdReceiver.start();
+            CmdReceiver cmdReceiver = new CmdReceiver();
+            cmdReceiver.start();
             cmdSocket = new DatagramSocket(null);
             cmdSocket.setReuseAddress(true);
             InetSocketAddress socketAddress2 = new InetSocketAddress(6890);
@@ -4418,10 +4437,10 @@ public class UdpService extends Service {
                             DeviceManager.gHandler.removeMessages(4257);
                             DeviceManager.gHandler.sendEmptyMessageDelayed(4257, 10000);
                         } else {
-                            startMirrorOrControl();
+                            startMirrorPlay();
                         }
                     }else{
-                        startMirrorOrControl();
+                        startMirrorPlay();
                     }
 
                 } else if (poll.cmdId == 12) {

@@ -24,13 +24,13 @@ public class WindowDragListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(rawY - UdpService.getDownRawY(service)) > 15) {
                     if (rawY - UdpService.getDownY(service) <= 0
-                            || UdpService.getScreenHeight(service) - (int) event.getRawY() < 300) {
+                            || UdpService.getMediaState(service) - (int) event.getRawY() < 300) {
                         break;
                     } else {
                         // change the floating window's Y coordinate
-                        UdpService.getFloatLayoutParams(service).y = (int)(rawY - UdpService.getDownY(service));
+                        UdpService.getLayoutParams(service).y = (int)(rawY - UdpService.getDownY(service));
 
-                        UdpService.getTopWindowManager(service).updateViewLayout(UdpService.getFloatView(service), UdpService.getFloatLayoutParams(service));
+                        UdpService.getWindowManager(service).updateViewLayout(UdpService.getOverlayLayout(service), UdpService.getLayoutParams(service));
                     }
                 }
                 break;

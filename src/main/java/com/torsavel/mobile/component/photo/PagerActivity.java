@@ -227,7 +227,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
       if (DeviceManager.getDeviceCount() > 0) {
         String fileName = httpUrl.substring(httpUrl.lastIndexOf("/") + 1);
         // The last argument is true only when the list holds exactly one photo.
-        ClientApplication.getInstance().udpService.playFile(DeviceManager.currentIp, fileName, DeviceManager.lastIpList.size() == 1);
+        ClientApplication.getInstance().udpService.sendPhotoPlay(DeviceManager.currentIp, fileName, DeviceManager.lastIpList.size() == 1);
       } else {
         context.showToastRes(R.string.device_unsearched);
       }
@@ -289,7 +289,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
       float positionY = currentImageView.getScrollPosition().y;
       // Zoom and pan are forwarded to the device only in playType 0.
       if (playType == 0) {
-        ClientApplication.getInstance().udpService.sendZoomPosition(positionX, positionY, zoom);
+        ClientApplication.getInstance().udpService.sendPhotoMotion(positionX, positionY, zoom);
       }
     }
   }
@@ -340,7 +340,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
   }
 
   public final void stopAndFinish() {
-    ClientApplication.getInstance().udpService.stopPlaying();
+    ClientApplication.getInstance().udpService.sendMovieStop3();
     this.finish();
   }
 
@@ -396,7 +396,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
           currentImageView.setImageBitmap(rotatedBitmap);
           if (playType == 0) {
             Log.e("photo_debug", "mBtnRotateLeft click, rotation=" + rotation);
-            ClientApplication.getInstance().udpService.sendRotation(DeviceManager.currentIp, rotation);
+            ClientApplication.getInstance().udpService.sendStartApp2(DeviceManager.currentIp, rotation);
           }
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -417,7 +417,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
           currentImageView.setImageBitmap(rotatedBitmap);
           if (playType == 0) {
             Log.e("photo_debug", "mBtnRotateRight click, rotation=" + rotation);
-            ClientApplication.getInstance().udpService.sendRotation(DeviceManager.currentIp, rotation);
+            ClientApplication.getInstance().udpService.sendStartApp2(DeviceManager.currentIp, rotation);
           }
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -208,7 +208,7 @@ public class TouchPadView extends RelativeLayout {
         {
 
             // Always sends the whole 72-byte buffer regardless of pointer count.
-            ClientApplication.getInstance().udpService.send(DeviceManager.currentIp, packetBuffer);
+            ClientApplication.getInstance().udpService.sendPhotoData(DeviceManager.currentIp, packetBuffer);
 
         }
 

@@ -24,7 +24,7 @@ public class AppItemClickListener implements AdapterView.OnItemClickListener {
         // does nothing.
         if (RemoteControlActivity.getAppDataList() != null && RemoteControlActivity.getAdapter(activity) != null && RemoteControlActivity.getAdapter(activity).getItem(index) != null) {
             AppDataInfo info = RemoteControlActivity.getAdapter(activity).getItem(index);
-            ClientApplication.getInstance().udpService.launchApp(DeviceManager.currentIp, info.pkgName);
+            ClientApplication.getInstance().udpService.sendStartApp(DeviceManager.currentIp, info.pkgName);
         }
         NBSActionInstrumentation.onItemClickExit();
     }

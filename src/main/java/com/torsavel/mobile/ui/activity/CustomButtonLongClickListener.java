@@ -23,10 +23,10 @@ public class CustomButtonLongClickListener implements View.OnLongClickListener {
         int viewId = view.getId();
         if (viewId == R.id.keycode_dpad_custom1) {
             RemoteControlActivity.setPendingCommand(activity, 1);
-            ClientApplication.getInstance().udpService.requestAppList(DeviceManager.currentIp);
+            ClientApplication.getInstance().udpService.sendGetApps2(DeviceManager.currentIp);
         } else if (viewId == R.id.keycode_dpad_custom2) {
             RemoteControlActivity.setPendingCommand(activity, 2);
-            ClientApplication.getInstance().udpService.requestAppList(DeviceManager.currentIp);
+            ClientApplication.getInstance().udpService.sendGetApps2(DeviceManager.currentIp);
         }
         // Runs for every long-pressed view, even one that is neither custom button, and then the
         // pending command keeps its earlier value.

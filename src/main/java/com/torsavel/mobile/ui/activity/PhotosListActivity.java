@@ -308,8 +308,8 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 		// the two never run at the same time.
 		if ( AppStatusManager.isPlayingMirror() || AppStatusManager.isPlayedMirror() )
 		{
-			ClientApplication.getInstance().udpService.stopMirroring();
-			ClientApplication.getInstance().udpService.resetMirroring();
+			ClientApplication.getInstance().udpService.sendMirrorStop3();
+			ClientApplication.getInstance().udpService.stopVideoRecord();
 		}
 		
 		clickTime = System.currentTimeMillis();
@@ -357,9 +357,9 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 				fileName = fileTemp.substring(fileTemp.lastIndexOf('/') + 1);
 				// The final argument is true only when the play list holds exactly one file.
 				if (DeviceManager.lastIpList.size() == 1)
-					ClientApplication.getInstance().udpService.sendPlayRequest(DeviceManager.currentIp, fileName, true);
+					ClientApplication.getInstance().udpService.sendPhotoPlay(DeviceManager.currentIp, fileName, true);
 				else
-					ClientApplication.getInstance().udpService.sendPlayRequest(DeviceManager.currentIp, fileName, false);
+					ClientApplication.getInstance().udpService.sendPhotoPlay(DeviceManager.currentIp, fileName, false);
 			}
 			else
 			{
@@ -420,9 +420,9 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 			fileTemp = fileTemp.substring("file://".length());
 			String fileName = fileTemp.substring(fileTemp.lastIndexOf('/') + 1);
 			if (DeviceManager.lastIpList.size() == 1)
-				ClientApplication.getInstance().udpService.sendPlayRequest(DeviceManager.currentIp, fileName, true);
+				ClientApplication.getInstance().udpService.sendPhotoPlay(DeviceManager.currentIp, fileName, true);
 			else
-				ClientApplication.getInstance().udpService.sendPlayRequest(DeviceManager.currentIp, fileName, false);
+				ClientApplication.getInstance().udpService.sendPhotoPlay(DeviceManager.currentIp, fileName, false);
 			
 			break;
 		}

@@ -1035,7 +1035,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        ClientApplication.getInstance().udpService.sendTouchData(DeviceManager.currentIp, activity.touchPacket);
+        ClientApplication.getInstance().udpService.sendPhotoData(DeviceManager.currentIp, activity.touchPacket);
         activity.packetLock.unlock();
     }
 

@@ -31,7 +31,7 @@ public class ScreenCaptureActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				// Projection starts only when the user granted capture; a refusal just closes the
 				// activity.
-				ClientApplication.getInstance().udpService.startProjection(data);
+				ClientApplication.getInstance().udpService.setProjectionIntent(data);
 				// Connects only when a target address is already known.
 				if (DeviceManager.currentIp != null)
 					ClientApplication.getInstance().udpService

@@ -401,7 +401,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             coordBuffer[offset + 5] = (byte) (sendY & 0xff);
             coordBuffer[offset + 6] = (byte) (sendY >> 8 & 0xff);
         }
-        ClientApplication.getInstance().udpService.sendServerScreenTouch(DeviceManager.currentIp, activity.touchBuffer);
+        ClientApplication.getInstance().udpService.sendPhotoData(DeviceManager.currentIp, activity.touchBuffer);
         activity.touchLock.unlock();
     }
 

@@ -731,10 +731,10 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
     public final void playMovie(int movieType, String movieName) {
         if (movieType == UdpService.EnumMovieType.video.value) {
             showLoadingDialog();
-            ClientApplication.getInstance().udpService.playVideo(DeviceManager.currentIp, movieName);
+            ClientApplication.getInstance().udpService.startVideoMovie(DeviceManager.currentIp, movieName);
         } else if (movieType == UdpService.EnumMovieType.music.value) {
             showLoadingDialog();
-            ClientApplication.getInstance().udpService.playMusic(DeviceManager.currentIp, movieName);
+            ClientApplication.getInstance().udpService.sendMusicPlay(DeviceManager.currentIp, movieName);
         }
     }
 }

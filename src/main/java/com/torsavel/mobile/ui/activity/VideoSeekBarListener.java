@@ -30,7 +30,7 @@ public class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // method.
         if (difference <= 1000) {return;}
         LogHelper.logErrorFormat("changedAfterValue=" + PlayVideoActivity.getLastPosition(activity) );
-        ClientApplication.getInstance().udpService.seekTo(PlayVideoActivity.getLastPosition(activity));
+        ClientApplication.getInstance().udpService.sendMoviePos(PlayVideoActivity.getLastPosition(activity));
         // Release the seeking flag after a short delay
         PlayVideoActivity.postDelayedOnActivity(activity, new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
