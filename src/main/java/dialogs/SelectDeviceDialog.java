@@ -187,6 +187,11 @@ public class SelectDeviceDialog extends Dialog implements
         deviceTipView.setText(text);
     }
 
+    /** Lists the devices found so far again, marking the connected one. */
+    public void refresh() {
+        showDevices(new ArrayList<>(DeviceManager.getDeviceInfos()), DeviceManager.currentIp, 1);
+    }
+
     public void showDevices(List<DeviceInfo> devices, String ip, int type) {
         this.devices = devices;
         // size() is never negative, so this only returns early on null; an empty list still
@@ -410,7 +415,7 @@ public class SelectDeviceDialog extends Dialog implements
         }
 
         @Override
-        public void convert(ViewHolder helper, DeviceInfo item) {
+        public void bindItem(ViewHolder helper, DeviceInfo item) {
             DeviceInfo device = item;
             TextView tvIP = (TextView) helper.getView(R.id.tvIP);
             tvIP.setSingleLine();

@@ -135,6 +135,10 @@ public class ClientApplication extends Application {
 
 	public void init3(Context context) {
 		this.appContext = context;
+		// getInstance() makes this object itself, not Android: it gets the app's context here
+		if (getBaseContext() == null) {
+			attachBaseContext(context.getApplicationContext());
+		}
 		Log.e("ClientApplication", "init() context=" + context);
 		LogHelper.logInfoFormat("ClientApplication","" +
 						"FLAVOR=TffMobileSdk" + "\n" +

@@ -82,6 +82,18 @@ public class MeetingEventHandler extends IRtcEngineEventHandler implements RtmCl
 
     }
 
+    public void onJoinError(int errorCode) {
+
+    }
+
+    public void onSecondChannelJoined() {
+
+    }
+
+    public void onLogUploaded(DalneTiaFile1 file) {
+
+    }
+
     public void onMeetingEnd() {
 
     }

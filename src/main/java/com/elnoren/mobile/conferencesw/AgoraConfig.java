@@ -20,6 +20,7 @@ public class AgoraConfig {
         }
         SDK_VERSION = ver;
     }
+    public static final boolean BEAUTY_ENABLED = true;
     public static final int BEAUTY_LIGHTENING_CONTRAST = 1;
     public static final float BEAUTY_LIGHTENING = 0.7f;
     public static final float BEAUTY_SMOOTHNESS = 0.5f;

@@ -176,7 +176,7 @@ public class CmdMeetRtcBroadcastScreenActivity extends BaseActivity {
      * leaves it unchanged. The channel join starts at once.
      */
     public final void initData() {
-        LiveData<ContactPersonInfo> contactPersonInfo = UserInfoLoadManager.getInstance(this).loadUserInfo(TAG, String.valueOf(shareUid));
+        LiveData<ContactPersonInfo> contactPersonInfo = UserInfoLoadManager.getInstance(this).loadPersonByPuid(TAG, String.valueOf(shareUid));
         contactPersonInfo.observe(this, new Observer<ContactPersonInfo>() {
             @Override
             public void onChanged(ContactPersonInfo personInfo) {

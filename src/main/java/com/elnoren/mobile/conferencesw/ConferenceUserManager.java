@@ -693,6 +693,10 @@ public class ConferenceUserManager {
         return isCreatorOrTeacherRole(local.getRole()) || isPlainRole(target.getRole());
     }
 
+    public static boolean isStudentRole(MeetRole role) {
+        return role == MeetRole.STUDENT;
+    }
+
     public static boolean isCreatorOrTeacherRole(MeetRole role) {
         return role == MeetRole.CREATOR || role == MeetRole.TEACHER;
     }

@@ -568,12 +568,12 @@ public class LessonOnlineManager {
 
     /**
      * Mutes or unmutes the microphone. Unmuting is refused (-1) for a plain member while the
-     * teacher has muted all and does not allow unmuting oneself, unless force is set.
+     * teacher has muted all and does not allow unmuting oneself, unless force is set. True once done.
      */
-    public int tryMuteLocalAudio(boolean mute, boolean force) {
+    public boolean tryMuteLocalAudio(boolean mute, boolean force) {
         if (!mute && !force && !ConferenceUserManager.isManagerPuid(myPuid())
                 && CourseOnlineConfig.isMuteAll == 1 && CourseOnlineConfig.isAllowUnmuteSelf == 0) {
-            return -1;
+            return false;
         }
         int result;
         if (sdkType == SDK_AGORA) {
@@ -586,14 +586,14 @@ public class LessonOnlineManager {
                 listener.onUserMuteChanged(ConferenceUserManager.getInstance().localUid, true);
             }
         }
-        return result;
+        return result == 0;
     }
 
     /** Opens or closes the camera; opening is refused the same way as tryMuteLocalAudio. */
-    public int muteLocalVideo(boolean mute) {
+    public boolean muteLocalVideo(boolean mute) {
         if (!mute && !ConferenceUserManager.isManagerPuid(myPuid())
                 && CourseOnlineConfig.isCloseVideoAll == 1 && CourseOnlineConfig.isAllowVideoSelf == 0) {
-            return -1;
+            return false;
         }
         int result;
         if (sdkType == SDK_AGORA) {
@@ -608,7 +608,7 @@ public class LessonOnlineManager {
                 listener.onCameraStateChanged();
             }
         }
-        return result;
+        return result == 0;
     }
 
     public void toggleVideo(Context context) {

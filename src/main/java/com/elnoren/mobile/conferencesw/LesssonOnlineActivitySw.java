@@ -172,14 +172,14 @@ public class LesssonOnlineActivitySw extends BaseActivity implements LessonOnlin
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_mic) {
-            if (manager.tryMuteLocalAudio(!micMuted, false) == 0) {
+            if (manager.tryMuteLocalAudio(!micMuted, false)) {
                 micMuted = !micMuted;
             } else {
                 CxToast.makeText(this, getString(R.string.lesson_online_not_allowed)).show();
             }
             refreshUi();
         } else if (id == R.id.tv_camera) {
-            if (manager.muteLocalVideo(manager.isCameraOn) != 0) {
+            if (!manager.muteLocalVideo(manager.isCameraOn)) {
                 CxToast.makeText(this, getString(R.string.lesson_online_not_allowed)).show();
             }
             refreshUi();

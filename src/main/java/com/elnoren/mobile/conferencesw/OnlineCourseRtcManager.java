@@ -361,7 +361,7 @@ public class OnlineCourseRtcManager {
             return;
         }
 
-        int localUid = ConferenceUserManager.getInstance().myUserId;
+        int localUid = ConferenceUserManager.getInstance().localUid;
         joinRtcChannel(rtcToken, channelName, localUid);
         EventBus.getDefault().post(new ChannelEvent(channelName));
 
@@ -517,13 +517,13 @@ public class OnlineCourseRtcManager {
             return result;
         }
         if (enabled) {
-            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().myUserId, 2);
+            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().localUid, 2);
             if (handler != null) {
                 handler.removeMessages(LessonOnlineManager.DELAY_2S);
             }
             ConferenceUserManager.maxVolume = 0;
         } else {
-            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().myUserId, 2);
+            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().localUid, 2);
             if (handler != null) {
                 handler.sendEmptyMessage(LessonOnlineManager.DELAY_2S);
             }
@@ -566,9 +566,9 @@ public class OnlineCourseRtcManager {
             return result;
         }
         if (enabled) {
-            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().myUserId, 1);
+            ConferenceUserManager.getInstance().appendStatus(ConferenceUserManager.getInstance().localUid, 1);
         } else {
-            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().myUserId, 1);
+            ConferenceUserManager.getInstance().removeStatus(ConferenceUserManager.getInstance().localUid, 1);
         }
         sendMediaOperate(enabled ? 0 : 1, "video");
 
@@ -670,8 +670,8 @@ public class OnlineCourseRtcManager {
             LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------mRtcEngine == null");
             return;
         }
-        if (ConferenceUserManager.getInstance().myUserId == uid) {
-            LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------ConferenceUserManager.getInstance().myUserId == uid");
+        if (ConferenceUserManager.getInstance().localUid == uid) {
+            LogFacade.createWriter().trace().i("LessonOnlineManager", "------muteRemoteVideo--------ConferenceUserManager.getInstance().localUid == uid");
             return;
         }
         int result = rtcEngine.muteRemoteVideoStream(uid, mute);
@@ -756,7 +756,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().localUid, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (ImageLoader2.isActivityDestroyed(context))
@@ -829,7 +829,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().localUid, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         handler.post(new Runnable() {
@@ -880,7 +880,7 @@ public class OnlineCourseRtcManager {
                 rtmClient = RtmClient.createInstance(context, rtcAppId, rtmListener);
                 setupRtmLogFile();
 
-                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().myUserId, new ResultCallback<Void>() {
+                loginRtm(rtmToken, "" + ConferenceUserManager.getInstance().localUid, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         handler.post(new Runnable() {
@@ -1459,7 +1459,7 @@ public class OnlineCourseRtcManager {
     public void startScreenCapture(String rtc_appid, String rtc_screen_token, String channelName, int myUserId, Activity activity) {
         boolean isSide = TextUtils.equals(SIDE_SCREEN_KEY, shareType) || TextUtils.equals(MAIN_SCREEN_KEY, shareType);
         if (isSide) {
-            CommonNotificationService.showNotification(context, activity.getString(R.string.app_name_study), "正在投屏", null, null);
+            CommonNotificationService.start(context, activity.getString(R.string.app_name_study), "正在投屏", null, null);
         } else {
             startShareForeground();
         }
@@ -1502,7 +1502,7 @@ public class OnlineCourseRtcManager {
         } else {
             // Undo the notification or foreground service started above when capture fails.
             if (isSide) {
-                CommonNotificationService.cancelNotification(activity);
+                CommonNotificationService.stop(activity);
             } else {
                 stopShareForeground();
             }
@@ -1533,7 +1533,7 @@ public class OnlineCourseRtcManager {
     public void stopScreenCapture() {
         boolean isSide = TextUtils.equals(SIDE_SCREEN_KEY, shareType) || TextUtils.equals(MAIN_SCREEN_KEY, shareType);
         if (isSide) {
-            CommonNotificationService.cancelNotification(context);
+            CommonNotificationService.stop(context);
         } else {
             stopShareForeground();
         }
@@ -1669,7 +1669,7 @@ public class OnlineCourseRtcManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        joinRtcChannel(tokenInfo.getRtcToken(), tokenInfo.getChannelId(), ConferenceUserManager.getInstance().myUserId);
+                        joinRtcChannel(tokenInfo.getRtcToken(), tokenInfo.getChannelId(), ConferenceUserManager.getInstance().localUid);
                     }
                 });
             }
@@ -1718,7 +1718,7 @@ public class OnlineCourseRtcManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                joinRtcChannel(rtcToken, channelName, ConferenceUserManager.getInstance().myUserId);
+                                joinRtcChannel(rtcToken, channelName, ConferenceUserManager.getInstance().localUid);
                             }
                         });
                     }
@@ -2151,7 +2151,7 @@ public class OnlineCourseRtcManager {
      * deletes it.
      */
     public static void onUploadLogResult(File file, Resource2 resource) {
-        if (resource.isSuccessful()) {
+        if (resource.isSuccess()) {
             if (((TData) resource.data).getResult() == 1) {
                 LogFacade.createWriter().trace().i(TAG, "uploadLog.success..");
                 FileUtils.delete(file);
@@ -2377,7 +2377,7 @@ public class OnlineCourseRtcManager {
      */
     public void sendMediaStatusToPeer(int uid) {
         try {
-            UserStatusData selfUserStatus = ConferenceUserManager.getInstance().findByUid(ConferenceUserManager.getInstance().myUserId);
+            UserStatusData selfUserStatus = ConferenceUserManager.getInstance().findByUid(ConferenceUserManager.getInstance().localUid);
             if (selfUserStatus != null) {
                 int videoStatus = selfUserStatus.containStatus(1) ? 0 : 1;
                 int audioStatus = selfUserStatus.containStatus(2) ? 0 : 1;
@@ -2483,7 +2483,7 @@ public class OnlineCourseRtcManager {
      * current setting unchanged.
      */
     public final void applyVirtualBackground() {
-        String path = SharedPrefsUtils.getString(context, LessonOnlineManager.KEY_VIRTUAL_BG + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
+        String path = SharedPrefsUtils.getString6(context, LessonOnlineManager.KEY_VIRTUAL_BG + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         if (TextUtils.isEmpty(path)) {
             setVirtualBackground(false, new VirtualBackgroundSource(2, 0, "", 0), new SegmentationProperty());
             return;
@@ -2498,7 +2498,7 @@ public class OnlineCourseRtcManager {
     public final void applyLocalRenderMode() {
         int renderModeLocal = Constants.RENDER_MODE_FIT; //是否裁剪屏幕显示
         // Mirror mode is stored per puid and defaults to 1.
-        int mirrorModeLocal = SharedPrefsUtils.getInt(context, LessonOnlineManager.KEY_MIRROR_MODE + "_" + AccountManager.getInstance().getAccount().getPuid(), 1);//是否镜像
+        int mirrorModeLocal = SharedPrefsUtils.getInt2(context, LessonOnlineManager.KEY_MIRROR_MODE + "_" + AccountManager.getInstance().getAccount().getPuid(), 1);//是否镜像
         setLocalRenderMode(renderModeLocal, mirrorModeLocal);
     }
 

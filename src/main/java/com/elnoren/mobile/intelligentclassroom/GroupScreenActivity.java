@@ -240,7 +240,7 @@ public class GroupScreenActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Adds headerView as the list header so the address input and network line scroll with the
         // screens.
-        recyclerView.c(headerView);
+        recyclerView.addHeaderView(headerView);
         // The float window takes priority over content screening when both are active, so only one
         // live screen is preselected.
         if (FloatWindowManager.getInstance(this).isFloatViewShowing()) {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroom;
 
+import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class ScreenConnectHelper {
         boolean isSameLAN = false;
         if (inputIp) {
             for (String ip : screenIps) {
-                if (NetworkUtils2.isInLocalSubnet(ip)) {
+                if (IpAddressUtils.isLocalIp(ip)) {
                     validateIp = ip;
                     isSameLAN = true;
                     break;
@@ -94,7 +95,7 @@ public class ScreenConnectHelper {
             }
         } else {
             for (String ip : screenIps) {
-                if (NetworkUtils2.isInLocalSubnet(ip)) {
+                if (IpAddressUtils.isLocalIp(ip)) {
                     validateIp = ip;
                     isSameLAN = true;
                     break;

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroom;
 
+import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class ScreenConnector {
         if (inputIp) {
             boolean matched = false;
             for (String ip : screenIps) {
-                if (NetworkUtils2.isInLocalSubnet(ip)) {
+                if (IpAddressUtils.isLocalIp(ip)) {
                     validateIp = ip;
                     isValid = true;
                     matched = true;
@@ -101,7 +102,7 @@ public class ScreenConnector {
         } else {
             // 遍历所有 IP 地址，找到跟自己一个局域网的 IP
             for (String ip : screenIps) {
-                if (NetworkUtils2.isInLocalSubnet(ip)) {
+                if (IpAddressUtils.isLocalIp(ip)) {
                     validateIp = ip;
                     isValid = true;
                     break;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.intelligentclassroom;
 
-import app.network2.NetworkUtils2;
+import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 
 import com.elnoren.study.account.AccountManager;
 
@@ -76,8 +76,8 @@ public class ScreenProtocol {
             jsonObject.put("devicetype", 1);
             JSONArray jsonArray = new JSONArray();
             // Sends every local subnet IP so the receiver can match the sender's interface.
-            List<NetworkUtils2.Subnet> subnets = NetworkUtils2.getLocalSubnets();
-            for (NetworkUtils2.Subnet subnet : subnets) {
+            List<IpAddressUtils.SubnetInfo> subnets = IpAddressUtils.getLocalSubnets();
+            for (IpAddressUtils.SubnetInfo subnet : subnets) {
                 jsonArray.put(subnet.getIp());
             }
             jsonObject.put("ip", jsonArray);
@@ -105,8 +105,8 @@ public class ScreenProtocol {
             jsonObject.put("username", AccountManager.getInstance().getAccount().getName());
             jsonObject.put("rtsp", rtspUrl);
             JSONArray jsonArray = new JSONArray();
-            List<NetworkUtils2.Subnet> subnets = NetworkUtils2.getLocalSubnets();
-            for (NetworkUtils2.Subnet subnet : subnets) {
+            List<IpAddressUtils.SubnetInfo> subnets = IpAddressUtils.getLocalSubnets();
+            for (IpAddressUtils.SubnetInfo subnet : subnets) {
                 jsonArray.put(subnet.getIp());
             }
             jsonObject.put("ip", jsonArray);

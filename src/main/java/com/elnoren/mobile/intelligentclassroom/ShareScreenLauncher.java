@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroom;
 
+import com.elnoren.mobile.intelligentclassroomfeitu.util.IpAddressUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +116,7 @@ public class ShareScreenLauncher {
 
 
         for (String ip : ips) {
-            if (NetworkUtils2.isInLocalSubnet(ip)) {
+            if (IpAddressUtils.isLocalIp(ip)) {
                 validateIp = ip;
                 isSameLAN = true;
                 break;

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
+import com.elnoren.mobile.intelligentclassroom.GroupScreenHeaderView;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -415,7 +417,7 @@ public class FeituGroupScreenActivity extends FeiTuBaseActivity implements Group
     headerView.setNetworkVisibility(isApi28OrAbove() ? View.GONE : View.VISIBLE);
     SwipeRecyclerView recyclerView = findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    recyclerView.c(headerView);
+    recyclerView.addHeaderView(headerView);
     adapter = new GroupScreenFeituAdapter(devices);
     adapter.setListener(this);
     recyclerView.setAdapter(adapter);

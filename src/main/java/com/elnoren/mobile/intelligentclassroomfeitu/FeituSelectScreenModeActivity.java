@@ -1,5 +1,7 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
+import com.elnoren.mobile.intelligentclassroom.ContentScreenConnectDialog;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;

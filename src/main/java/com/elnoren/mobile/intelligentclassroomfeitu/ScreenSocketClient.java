@@ -1,5 +1,7 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.ScreenProtocol;
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
 import android.content.Context;
 import android.os.Handler;
 
@@ -71,19 +73,19 @@ public class ScreenSocketClient {
      */
     public static void resetOnException(Context context) {
         pendingCommand.set(-1);
-        FeituMirrFloatWindowController.getInstance(context).dismissFloatViewDelayed();
+        ContentScreenFloatManager.INSTANCE.releaseFloatView();
         ContentScreenFloatManager.INSTANCE.releaseFloatView();
     }
 
     public static void resetOnFailure(Context context) {
         pendingCommand.set(-1);
-        FeituMirrFloatWindowController.getInstance(context).dismissFloatViewDelayed();
+        ContentScreenFloatManager.INSTANCE.releaseFloatView();
         ContentScreenFloatManager.INSTANCE.releaseFloatView();
     }
 
     private void sendWithConnectCode(int cmd, String connectCode, Context context, String ip, int port) {
         pendingCommand.set(cmd);
-        byte[] packet = PushPacketCodec.buildConnectPacket(cmd, connectCode);
+        byte[] packet = ScreenProtocol.buildConnectPacket(cmd, connectCode);
         sendData(context, ip, port, packet);
     }
 
@@ -93,10 +95,10 @@ public class ScreenSocketClient {
         // Only 0x0B, 0x16 and 0x05 produce a packet. Any other cmd sets pendingCommand but sends
         // nothing.
         if (cmd == 0x0B || cmd == 0x16) {
-            byte[] packet = PushPacketCodec.buildUserPacket(cmd);
+            byte[] packet = ScreenProtocol.buildUserPacket(cmd);
             sendData(context, ip, port, packet);
         } else if (cmd == 0x05) {
-            byte[] packet = PushPacketCodec.buildUidPacket(cmd);
+            byte[] packet = ScreenProtocol.buildUidPacket(cmd);
             sendData(context, ip, port, packet);
         }
     }
@@ -104,7 +106,7 @@ public class ScreenSocketClient {
     // 在 commandExecutor 中执行
     private void sendRtspCommand(int cmd, String link, Context context, String ip, int port) {
         pendingCommand.set(cmd);
-        byte[] packet = PushPacketCodec.buildRtspPacket(cmd, link);
+        byte[] packet = ScreenProtocol.buildRtspPacket(cmd, link);
         sendData(context, ip, port, packet);
     }
 
@@ -128,7 +130,7 @@ public class ScreenSocketClient {
     public final void handleResponse(byte[] responseBuf) {
         // The reply is split into command and option. Which one is handled depends on the pair
         // plus pendingCommand.
-        int[] ints = PushPacketCodec.parseHeader(responseBuf);
+        int[] ints = ScreenProtocol.decodeHeader(responseBuf);
         int command = ints[0];
         int option = ints[1];
 

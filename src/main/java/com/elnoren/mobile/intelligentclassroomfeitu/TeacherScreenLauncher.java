@@ -1,5 +1,9 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
+import com.elnoren.mobile.intelligentclassroom.ShareScreenActivity;
+import com.elnoren.mobile.intelligentclassroom.ContentScreenFloatManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -82,14 +86,14 @@ public class TeacherScreenLauncher {
         } else if (screenShareType == 1) {
             // 飞图
             // 飞图需要判断当前是否为本次推送
-            if (FeituMirrFloatWindowController.getInstance(context).getPushParams() != null) {
+            if (ContentScreenFloatManager.INSTANCE.getPushParams() != null) {
                 // 存在飞图接收进程；判断该进程是否是本次控制内容
                 if (classId.equals(
-                        FeituMirrFloatWindowController.getInstance(context).getPushParams().getClassId()) &&
+                        ContentScreenFloatManager.INSTANCE.getPushParams().getClassId()) &&
                         courseId.equals(
-                                FeituMirrFloatWindowController.getInstance(context).getPushParams().getCourseId())) {
+                                ContentScreenFloatManager.INSTANCE.getPushParams().getCourseId())) {
                     // 本次推送
-                    FeituMirrFloatWindowController.getInstance(context).dismissFloatViewDelayed();
+                    ContentScreenFloatManager.INSTANCE.releaseFloatView();
                 }
             }
         }
@@ -212,7 +216,7 @@ public class TeacherScreenLauncher {
     }
 
     public final void startNetworkSettingsActivity() {
-        Intent intent = new Intent(context, NetworkSettingActivity.class);
+        Intent intent = new Intent(context, StudentShowNetActivity.class);
         context.startActivity(intent);
     }
 

@@ -126,7 +126,7 @@ public class DialogManager {
     	
     	// A dialog that is no longer valid is dropped here so it cannot block the next pending
     	// entry from being queued.
-    	if(currentDialog!=null && !currentDialog.isValid()){
+    	if(currentDialog!=null && !currentDialog.isShowing()){
 			currentDialog = null;
     	}
     	
@@ -179,7 +179,7 @@ public class DialogManager {
 			
     		if(currentDialog== null && DeviceManager.appContext != null){
     			currentDialog = new ButtonDialog(DeviceManager.appContext);
-    			currentDialog.setIndex(dialogInfo.index);
+    			currentDialog.setDialogIndex(dialogInfo.index);
     			currentDialog.setOnDismissListener(dismissListener);
     			
     			String msg = null;
@@ -241,7 +241,7 @@ public class DialogManager {
                             	// decoding; if several match, the last one in the list wins.
                             	if(dev.isUsePinCode ==1 && ByteUtils.bytesEqual(dev.pincodeBytes, pincodeBytes)) 
                             	{
-                            	    LogHelper.log("Pincode", "pincodeBytes = " + Arrays.toString(pincodeBytes) + ", ip already exist, ip = " + dev.ip);
+                            	    LogHelper.logInfo("Pincode", "pincodeBytes = " + Arrays.toString(pincodeBytes) + ", ip already exist, ip = " + dev.ip, null);
                             	    deviceIp = dev.ip;
                             	}
                             }
@@ -252,7 +252,7 @@ public class DialogManager {
                  			    deviceIp = IpCodec.decodeIp(upperIpStr);
                             }
                             
-                            LogHelper.log("Pincode", "acrossIpStr = " + upperIpStr + ", after parsePincodeStr  acrossIp= " + deviceIp);
+                            LogHelper.logInfo("Pincode", "acrossIpStr = " + upperIpStr + ", after parsePincodeStr  acrossIp= " + deviceIp, null);
     						
     						//如果解析出了设备地址 则发起连接
     						if(!TextUtils.isEmpty(deviceIp))
@@ -402,7 +402,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(showText);
@@ -441,7 +441,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(showText);
@@ -492,7 +492,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			switch(dialogInfo.mode)
@@ -555,7 +555,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 
@@ -658,7 +658,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			// The dialog type carries the required pin length; a positive value also caps input
@@ -777,7 +777,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
 			 //需要为某某设备打开NFC权限
@@ -829,7 +829,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessage(DeviceManager.appContext.getText(resId).toString());
@@ -862,7 +862,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
@@ -918,7 +918,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 
 			((ButtonDialog)currentDialog).setTitleResId(R.string.devname_input_title);
@@ -981,7 +981,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setTitleResId(R.string.app_updating);
@@ -1015,7 +1015,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setTitleResId(R.string.updtae_find);
@@ -1089,7 +1089,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(DeviceManager.appContext.getText(0).toString());
@@ -1138,7 +1138,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessageResId(R.string.reciever_no_open);
@@ -1173,7 +1173,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext!=null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessage(dialogInfo.text);

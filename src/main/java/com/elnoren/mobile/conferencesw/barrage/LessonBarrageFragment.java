@@ -32,7 +32,6 @@ import com.elnoren.mobile.app.BaseFragment2;
 import com.elnoren.mobile.chat.bean.ChatMsgReply;
 import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.manager.ChatManager;
-import com.elnoren.mobile.chat.manager.ChatMessageHelper;
 import com.elnoren.mobile.chat.ui.ChatCoursePage;
 import com.elnoren.mobile.chat.ui.ChatExpressionCallback;
 import com.elnoren.mobile.chat.ui.PageType;
@@ -548,7 +547,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
     }
 
     public boolean isCurrentChatMessage(EMMessage message) {
-        String msgChatId = ChatMessageHelper.getChatId(message);
+        String msgChatId = ChatManager.getConversationId(message);
         return TextUtils.equals(getChatId(), msgChatId);
     }
 

@@ -127,7 +127,7 @@ public class LiveQrCodeDialog extends Dialog {
             } else {
                 bmpUrl = imageUrl;
             }
-            Glide.E(context).t().load(bmpUrl).i1(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(bmpUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     LiveQrCodeDialog.this.loadingView.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class MeetingQrCodeDialog extends Dialog {
             } else {
                 bmpUrl = imageUrl;
             }
-            Glide.E(context).t().load(bmpUrl).i1(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(bmpUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     loadingView.setVisibility(View.GONE);

@@ -107,12 +107,12 @@ public class MainView extends RelativeLayout {
             roomBgImage.setVisibility(VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .G0(false)
-                    .g()
-                    .x0(roomBgImage.getDrawable())
-                    .y(new ColorDrawable(0))
-                    .A(new ColorDrawable(0));
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(false)
+                    .centerCrop()
+                    .placeholder(roomBgImage.getDrawable())
+                    .fallback(new ColorDrawable(0))
+                    .error(new ColorDrawable(0));
             ImageLoader2.loadImage(getContext(), CourseOnlineConfig.roomBgNowForMobile, roomBgImage, requestOptions);
 
         }

@@ -118,9 +118,9 @@ public class MeetWaterView extends RelativeLayout {
         params.gravity = Gravity.CENTER_VERTICAL;
         layout.addView(imageView, params);
 
-        Glide.E(getContext())
+        Glide.with(getContext())
                 .load(url)
-                .l1(imageView);
+                .into(imageView);
 
         // Alpha 25 out of 255 keeps each image faint, at about 10% opacity.
         imageView.setImageAlpha(25);
@@ -282,10 +282,10 @@ public class MeetWaterView extends RelativeLayout {
     public final void loadImage(String url) {
         //加载服务器图片
         RequestOptions options = RequestOptions
-                .X0(DiskCacheStrategy.a)
-                .w0(0)
-                .z(0)
-                .x(0);
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(0)
+                .error(0)
+                .fallback(0);
         try {
             SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
                 @Override
@@ -303,11 +303,11 @@ public class MeetWaterView extends RelativeLayout {
                     }
                 }
             };
-            Glide.E(getContext())
-                    .U(options)
-                    .t()
+            Glide.with(getContext())
+                    .apply(options)
+                    .asBitmap()
                     .load(url)
-                    .i1(simpleTarget);
+                    .into(simpleTarget);
         } catch (Exception e) {
             e.printStackTrace();
         }

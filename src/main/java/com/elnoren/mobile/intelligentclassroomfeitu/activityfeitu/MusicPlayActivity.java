@@ -232,7 +232,7 @@ public class MusicPlayActivity extends BaseFeituActivity {
                 int curStopPos = seekBar.getProgress();
                 Log.e(TAG, "onStopTrackingTouch(), progress=" + curStopPos);
                 
-                MirrorController.getInstance().seekMediaProgress2(curStopPos);
+                MirrorController.getInstance().setMediaProgress2(curStopPos);
 
                 messageHandler.postDelayed(new Runnable() {
                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();

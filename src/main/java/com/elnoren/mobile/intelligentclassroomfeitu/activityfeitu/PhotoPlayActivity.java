@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.intelligentclassroomfeitu.common.BaseFeituActivity;
-import com.elnoren.mobile.intelligentclassroomfeitu.component.TouchImageView;
+import com.torsavel.mobile.component.photo.TouchImageView;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -118,7 +118,7 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
      */
     public final void setupPhotoView(TouchImageView iv) {
         if (null != iv) {
-            iv.resetZoom();
+            iv.resetImageState();
             iv.setEnableSuperMin(true);
             iv.setOnTouchImageViewListener(this);
         }
@@ -182,7 +182,7 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
                 if (null != iv) {
                     // Resetting zoom before removal prevents a recycled page from being restored
                     // with an old scale.
-                    iv.resetZoom();
+                    iv.resetImageState();
                 }
                 container.removeView(iv);
             }
@@ -207,7 +207,7 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
         // starts, leaving the previous image on the receiver.
         String path = ScreenCastNotifier.clientListeners.get(position).getPath();
         if (path == null) {
-            showMessageRes(R.string.photo_illegal);
+            showToast(getString(R.string.photo_illegal));
             return;
         }
         // 3 matches the media type used in onCreate for the initial photo.
@@ -402,11 +402,11 @@ public class PhotoPlayActivity extends BaseFeituActivity implements TouchImageVi
                     }
                     break;
                 case 4301: // photo name too long
-                    showMessage("文件名字超出128个汉字或者256字符");
+                    showToast("文件名字超出128个汉字或者256字符");
                     break;
                 case 4098: { // REQUEST_TIMEOUT
                     Log.e("photo_debug", TAG + " handleMessages() case What.REQUEST_TIMEOUT");
-                    showMessage("接收端未响应");
+                    showToast("接收端未响应");
                     int mirrorStatus = MirrorController.getInstance().getMirrorStatus2();
                     // stopTffMovie2 is sent only when the mirror status is 4 or 10; in any other
                     // status the activity just finishes.

@@ -209,7 +209,7 @@ public class VideoPlayActivity extends BaseFeituActivity{
                         LockedValue.getInstance().notify();
                     }
 
-                    showMessage("接收端未响应");
+                    showToast("接收端未响应");
                     break;
 
                 case 4301: // video name too long
@@ -362,7 +362,7 @@ public class VideoPlayActivity extends BaseFeituActivity{
                 int progress = seekBar.getProgress();
 
                 // The seek is sent using the bar's units, which are the same units as duration.
-                MirrorController.getInstance().seekMediaProgress2(progress);
+                MirrorController.getInstance().setMediaProgress2(progress);
 
 
                 // Keeps progress updates from moving the bar for one more second after release, so

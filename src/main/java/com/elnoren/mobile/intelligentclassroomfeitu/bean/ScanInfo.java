@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroomfeitu.bean;
 
+import com.elnoren.mobile.intelligentclassroom.bean.NetInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.elnoren.mobile.intelligentclassroomfeitu.DemoApplication;
+import app.control.ClientApplication;
 import com.torsavel.mobile.utils.LogHelper;
 
 import java.io.BufferedReader;
@@ -140,7 +140,7 @@ public class DeviceUtils {
     */
 	public static int needsOverlayPermission(){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean canDrawOver=Settings.canDrawOverlays(DemoApplication.getInstance().getApplicationContext());
+			boolean canDrawOver=Settings.canDrawOverlays(ClientApplication.getInstance().getApplicationContext());
 			if(!canDrawOver){
 				return 1;
 			}else{

@@ -3,7 +3,7 @@ package com.elnoren.mobile.intelligentclassroomfeitu.feituutils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.elnoren.mobile.intelligentclassroomfeitu.DemoApplication;
+import app.control.ClientApplication;
 
 /**
  * Every value is stored as a string in the "TouPingTransmit" file and parsed back by the type of
@@ -28,11 +28,11 @@ public class PreferenceHelper {
 	}
 	
 	public static void saveValue(String key,Object value){
-		writeValue(DemoApplication.getInstance().getApplicationContext(), key, value);
+		writeValue(ClientApplication.getInstance().getApplicationContext(), key, value);
 	}
 	
 	public static <T> T  getValue(String key,T defaultValue){
-		return readValue(DemoApplication.getInstance().getApplicationContext(), key,defaultValue);
+		return readValue(ClientApplication.getInstance().getApplicationContext(), key,defaultValue);
 	}
 		
 	public static <T> T readValue(Context ctx, String key, T defaultValue) {
@@ -84,6 +84,6 @@ public class PreferenceHelper {
 	}
 	
 	public static String getString4(String key) {
-        return getPrefs(DemoApplication.getInstance().getApplicationContext()).getString(key, "");
+        return getPrefs(ClientApplication.getInstance().getApplicationContext()).getString(key, "");
     }
 }

@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
     public static final String TAG = "BaseFragment";
     public String mParam1;
     public String mParam2;
-    public OnFragmentInteractionListener listener;
+    public FragmentInteractionListener listener;
     public Handler handler;
 
     public NBSTraceUnit _nbs_trace;
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
     public void dispatchUri(Uri uri) {
         // The listener is null after onDetach, so URIs sent then are dropped.
         if (listener != null) {
-            listener.onFragmentInteraction(uri);
+            listener.onMusicUriSelected(uri);
         }
     }
 
@@ -95,13 +95,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement OnFragmentInteractionListener, otherwise attaching fails with a
+        // The host must implement FragmentInteractionListener, otherwise attaching fails with a
         // RuntimeException.
-        if (context instanceof OnFragmentInteractionListener) {
-            listener = (OnFragmentInteractionListener) context;
+        if (context instanceof FragmentInteractionListener) {
+            listener = (FragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentInteractionListener");
         }
     }
 
@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
+    public interface FragmentInteractionListener {
+        void onMusicUriSelected(Uri uri);
     }
 }

@@ -135,9 +135,8 @@ public class HeartbeatConnection {
         }
 
         try {
-            ClientApplication.getInstance().udpService.heartbeatWatcher.update(currentIp);
-            ClientApplication.getInstance().udpService.serviceWatcher.update(currentIp);
-            ClientApplication.getInstance().udpService.reconnect(currentIp);
+            // reopens the TCP links that are down and sends a heartbeat
+            ClientApplication.getInstance().udpService.sendHeartBeatNoReply(currentIp);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1569,7 +1569,7 @@ public class UdpService extends Service {
         cmdInfo.dstIp.delete(0, cmdInfo.dstIp.length());
         cmdInfo.dstIp.append(ip);
         cmdInfo.port = 6889;
-        byte[] nameBytes = ByteUtils.stringToFixedBytes(startAppPackage, 256);
+        byte[] nameBytes = ByteUtils.padStringBytes(startAppPackage, 256);
         // The length is the byte count of the name in the platform default charset, not its
         // character count, so a non-ASCII name gives a larger number than name.length().
         byte[] lengthBytes = ByteUtils.emptyBytes(startAppPackage.getBytes().length);
@@ -1944,9 +1944,9 @@ public class UdpService extends Service {
 
         byte flag56 = buffer[59];
 
-        int blackWifirestartflag = ByteUtils.bytesToInt(buffer, 60, 4);
+        int blackWifirestartflag = ByteUtils.readUnsignedAt(buffer, 60, 4);
 
-        int flag8 = ByteUtils.bytesToInt(buffer, 7, 4);
+        int flag8 = ByteUtils.readUnsignedAt(buffer, 7, 4);
         byte[] devmac58 = new byte[8];
         devmac58[0] = 0;
         devmac58[1] = 0;
@@ -2218,7 +2218,7 @@ public class UdpService extends Service {
                 waitForPlay(msgBC6);
                 // Stored only after the start succeeded, so a failed attempt never replaces the
                 // last played address.
-                PreferenceStore.putString("spkey_last_play_ip", cmdInfo.dstIp.toString());
+                PreferenceStore.put("spkey_last_play_ip", cmdInfo.dstIp.toString());
                 lastActiveTime = System.currentTimeMillis();
                 Log.e(TAG, "dealMirrorPlay exit,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus() + "rstCode =0");
                 AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.played_mirror, cmdInfo.dstIp.toString());
@@ -3070,7 +3070,7 @@ public class UdpService extends Service {
                     continue;
                 }
                 recvPacket.getData();
-                UdpService.this.onHeartbeatReceived();
+                UdpService.this.updateLastActiveTime();
             }
         }
     }
@@ -3130,7 +3130,7 @@ public class UdpService extends Service {
     public void sendMoviePos(int pos) {
         moviePosition = pos;
         Log.i(TAG, "sendMoviePos() AppStatus=" + AppStatusManager.getStatus());
-        sendSimpleCmd((short) 33);
+        sendMovieCommand((short) 33);
     }
 
     public void stopMediaProjection() {
@@ -3160,11 +3160,11 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4298;
             message.arg1 = 0;
-            sendUiMessage(message);
-            PlayStateManager.getInstance().stopPlay(TAG + " case What.STOP_MOVIE");
+            postMessage(message);
+            WebServerManager.getInstance().stopFileServer(TAG + " case What.STOP_MOVIE");
             Log.e(TAG,
                     "dealMovieStop accept CMD_MOVIE_STOP,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
-            AppStatusManager.setAppStatusIP(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
+            AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
             Log.e(TAG,
                     "dealMovieStop accept CMD_MOVIE_STOP,after call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
         } else {
@@ -3174,10 +3174,10 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4298;
             message.arg1 = 0;
-            sendUiMessage(message);
-            PlayStateManager.getInstance().stopPlay(TAG + " case What.STOP_MOVIE");
+            postMessage(message);
+            WebServerManager.getInstance().stopFileServer(TAG + " case What.STOP_MOVIE");
             Log.e(TAG, "dealMovieStop exit,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
-            AppStatusManager.setAppStatusIP(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
+            AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
             Log.e(TAG, "dealMovieStop exit,after call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
         }
     }
@@ -3325,7 +3325,7 @@ public class UdpService extends Service {
             ee.printStackTrace();
         }
         String last_str_ip = "";
-        last_str_ip = PreferenceStore.getString7("spkey_last_play_ip");
+        last_str_ip = PreferenceStore.getString("spkey_last_play_ip");
         // If a previous session left a playback address, the device is told to stop everything and
         // to disconnect, so it is not left in a playing state.
         if (!last_str_ip.isEmpty() && !last_str_ip.equals("0.0.0.0")) {
@@ -3358,11 +3358,11 @@ public class UdpService extends Service {
         Log.e(TAG, "----onDestroy----");
         VideoRecordThread recordThread = videoRecordThread;
         if (recordThread != null) {
-            recordThread.release();
+            recordThread.stopRecord();
         }
         MirrorScreenController controller = playController;
         if (controller != null) {
-            controller.release();
+            controller.stopThread2();
         }
         VolumeChangeReceiver receiver = volumeReceiver;
         unregisterReceiver(receiver);
@@ -3427,7 +3427,7 @@ public class UdpService extends Service {
         // Only result 1 counts as a correct pincode; a null reply, from timeout or interrupt, is
         // reported to the UI as a pincode error with arg1 2.
         if (reply != null && reply.result == 1) {
-            sendDevConnectCmd(ip, 0);
+            sendConnectNeedReply(ip, 0);
         } else {
             Log.i(TAG, "dealCheckPincode2ConnectCmd  pincode is ERROR! ");
             Message message = Message.obtain();
@@ -3449,15 +3449,15 @@ public class UdpService extends Service {
                             + ",mClientHeartBeatTcpThreadMgr=" + heartbeatTcpManager);
                     return;
                 }
-                int cmdTcpConnected = ClientCmdTcpManager.getConnectState();
-                int hbTcpConnected = HeartbeatConnection.getConnectState();
+                int cmdTcpConnected = ClientCmdTcpManager.isConnected();
+                int hbTcpConnected = HeartbeatConnection.getConnected();
                 Log.e(TAG,
                         "sendGetDeviceInfoCmd() ip=" + ip + ", cmdTcpConnected=" + cmdTcpConnected
                         + ", hbTcpConnected=" + hbTcpConnected);
                 // Connect state 0 means the TCP link is down; each link is opened only when it is
                 // down, so repeated calls do not reconnect links that are already up.
                 if (cmdTcpConnected == 0) {
-                    cmdTcpManager.connect(ip);
+                    cmdTcpManager.openClientSocket2(ip);
                 }
                 if (hbTcpConnected == 0) {
                     heartbeatTcpManager.connect(ip);
@@ -3540,7 +3540,7 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4098;
             message.arg1 = 0;
-            sendActivityMessage(message);
+            postMessage(message);
             return;
         }
         Log.i(TAG, "dealRemoteControlStart() cmdInfo.result=" + reply.result);
@@ -4060,6 +4060,11 @@ public class UdpService extends Service {
             startActivity(intent);
         }
         HandlerManager.getInstance().sendEmptyMessage(MainActivityNew.class.hashCode(), 4212);
+    }
+
+    /** Command 48 reaching the dispatcher is not sent on (the heartbeats go out by their own queue): it goes back to the pool, as the dispatcher does with commands it has no handler for. */
+    public void dealTransSpeedTest(CmdInfo cmdInfo) {
+        CmdPool.recycle(cmdInfo);
     }
 
     public void enqueueCmd(CmdInfo cmdInfo) {
@@ -5171,7 +5176,7 @@ public class UdpService extends Service {
 
                     cmdInfo.dataLength = 13;
                     System.arraycopy(buffer, 0, cmdInfo.data, 0, 13);
-                    HeartbeatConnection.sendCmd(cmdInfo);
+                    HeartbeatConnection.sendCmd2(cmdInfo);
                     SystemClock.sleep(1000L);
                     continue;
 

@@ -282,7 +282,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
   }
   
   @Override
-  public void reportZoomAndPosition() {
+  public void onZoomChanged() {
     if (currentImageView != null && ClientApplication.getInstance().udpService != null) {
       float zoom = currentImageView.getCurrentZoom();
       float positionX = currentImageView.getScrollPosition().x;
@@ -495,7 +495,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
         }
       } else {
         if (currentImageView != null) {
-          currentImageView.setZoomAndPosition(sizes[2], sizes[0], sizes[1]);
+          currentImageView.setZoom(sizes[2], sizes[0], sizes[1]);
         }
       }
       break;

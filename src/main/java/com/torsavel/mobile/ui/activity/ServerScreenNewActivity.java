@@ -54,9 +54,9 @@ import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.component.photo.TouchRemoteImageView;
-import com.torsavel.mobile.ui.adapter.utils.ImageLoader;
+import com.elnoren.mobile.intelligentclassroomfeitu.feituutils.ImageLoader;
 import com.torsavel.mobile.utils.ByteUtils;
-import com.torsavel.mobile.utils.FormatUtils;
+import com.torsavel.mobile.utils.AndroidUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.MediaUtils;
 
@@ -1882,7 +1882,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
 
             case 1: { // 点击视频文件
                 prepareMediaPlay();
-                if (!FormatUtils.isPlayable(item.path)) {
+                if (!AndroidUtils.isVideoFile(item.path)) {
                     showToastRes(R.string.unsupport_mv);
                     return;
                 }
@@ -1939,7 +1939,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
 
             case 2: { // 点击音频
                 prepareMediaPlay();
-                if (!FormatUtils.isPlayable(item.path)) {
+                if (!AndroidUtils.isVideoFile(item.path)) {
                     showToastRes(R.string.unsupport_mp3);
                     return;
                 }
@@ -2288,13 +2288,13 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     holder.iconView.setImageResource(R.drawable.pictures_no);
                     break;
                 case 1: // 图片
-                    ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.thumbPath, holder.iconView);
+                    ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayImage(item.thumbPath, holder.iconView);
                     break;
                 case 3: // 视频，缩略图不存在时从视频文件读取
                     if (!new File(item.thumbPath).exists()) {
-                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadVideoThumbnail(item.path, holder.iconView);
+                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayVideoThumbnail(item.path, holder.iconView);
                     } else {
-                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.thumbPath, holder.iconView);
+                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayImage(item.thumbPath, holder.iconView);
                     }
                     break;
                 case 2: // 音频
