@@ -136,7 +136,7 @@ public final class Group {
     }
 
     static Circle byIds(Backend.Request r) {
-        String bbsid = first(r, "bbsid", "bbsId", "arg4");
+        String bbsid = first(r, "bbsid", "bbsId");
         String id = first(r, "circleId", "groupId", "id");
         for (Circle c : CIRCLES.values()) {
             if (c.bbsid.equals(bbsid) || String.valueOf(c.id).equals(id)) return c;
@@ -308,7 +308,7 @@ public final class Group {
         String keyword = first(r, "keyword");
         String last = first(r, "lastPageValue", "lastValue");
         int size = 20;
-        String pageSize = first(r, "arg5", "page_size", "pageSize");
+        String pageSize = first(r, "page_size", "pageSize");
         if (pageSize != null && pageSize.matches("\\d+") && Integer.parseInt(pageSize) > 0) size = Integer.parseInt(pageSize);
         List<Post> all = new ArrayList<>();
         synchronized (c.topics) {

@@ -246,11 +246,11 @@ public final class MobileCore {
         });
     }
 
-    /** The user's rights whose codes arg2 lists (comma separated; all when it is empty). */
+    /** The user's rights whose codes rights lists (comma separated; all when it is empty). */
     static Object userRights(Backend.Request r) {
         String uid = r.param("uid");
         if (uid == null || uid.isEmpty()) return "{\"result\":0,\"errorMsg\":\"Sign in first\"}";
-        String filter = r.param("arg2") == null ? "" : r.param("arg2");
+        String filter = r.param("rights") == null ? "" : r.param("rights");
         Map<Long, Integer> rights = rightsOf(uid);
         JsonArray list = new JsonArray();
         int id = 0;

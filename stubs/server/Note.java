@@ -169,14 +169,14 @@ public final class Note {
         return ok(data);
     }
 
-    /** One page of the account's notes changed since lastUpdateTime (arg1), oldest first: a TNoteListData. */
+    /** One page of the account's notes changed since lastUpdateTime, oldest first: a TNoteListData. */
     static Object versions(Backend.Request r) {
         long since = 0;
         try {
-            since = Long.parseLong(r.param("arg1"));
+            since = Long.parseLong(r.param("lastUpdateTime"));
         } catch (Exception ignored) {
         }
-        int page = Math.max(intParam(r, "arg2", 1), 1), size = Math.max(intParam(r, "arg3", intParam(r, "pageSize", 500)), 1);
+        int page = Math.max(intParam(r, "page", 1), 1), size = Math.max(intParam(r, "pageSize", 500), 1);
         List<JsonObject> changed = new ArrayList<>();
         synchronized (NOTES) {
             for (JsonObject n : notes(r).values()) {
@@ -301,7 +301,7 @@ public final class Note {
                 if (r.param(key) != null) b.addProperty(key, intParam(r, key, 0));
             }
             if (r.param("sort") != null) b.addProperty("sort", Double.parseDouble(r.param("sort")));
-            String delete = r.param(r.param("delete") != null ? "delete" : "arg7");
+            String delete = r.param("delete");
             b.addProperty("deleted", "true".equals(delete) || "1".equals(delete) ? 1 : 0);
             b.addProperty("createrPuid", puid(r));
             b.addProperty("version", b.get("version").getAsInt() + 1);
@@ -325,15 +325,15 @@ public final class Note {
         return out;
     }
 
-    /** Books changed since lastUpdateTime (arg1 or lastUpdateTime), paged (arg2/page, arg3/pageSize). */
+    /** Books changed since lastUpdateTime, paged (page, pageSize). */
     static Object bookPage(Backend.Request r) {
         long since = 0;
         try {
-            since = Long.parseLong(r.param(r.param("arg1") != null ? "arg1" : "lastUpdateTime"));
+            since = Long.parseLong(r.param("lastUpdateTime"));
         } catch (Exception ignored) {
         }
-        int page = Math.max(intParam(r, "arg2", intParam(r, "page", 1)), 1);
-        int size = Math.max(intParam(r, "arg3", intParam(r, "pageSize", 20)), 1);
+        int page = Math.max(intParam(r, "page", 1), 1);
+        int size = Math.max(intParam(r, "pageSize", 20), 1);
         List<JsonObject> changed = new ArrayList<>();
         synchronized (BOOKS) {
             for (JsonObject b : books(r).values()) {

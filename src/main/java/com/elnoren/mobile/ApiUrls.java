@@ -53,12 +53,12 @@ public class ApiUrls {
         return sb.toString();
     }
 
-    public static String activeDataUrl(Object arg0) {
-        return url("https://mobilelearn.example/apis/course/activeData", new String[]{"arg0"}, new Object[]{arg0});
+    public static String activeDataUrl(Object aid) {
+        return url("https://mobilelearn.example/apis/course/activeData", new String[]{"aid"}, new Object[]{aid});
     }
 
-    public static String activeDetailUrl(Object activeId, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/activeDetail", new String[]{"activeId", "arg1"}, new Object[]{activeId, arg1});
+    public static String activeDetailUrl(Object activeId, Object isGroup) {
+        return url("https://mobilelearn.example/apis/course/activeDetail", new String[]{"activeId", "isGroup"}, new Object[]{activeId, isGroup});
     }
 
     public static String activeInfoUrl(Object aid) {
@@ -77,12 +77,12 @@ public class ApiUrls {
         return url("https://api.example/apis/common/activityGraphCount", new String[]{"puid", "uid"}, new Object[]{puid, uid});
     }
 
-    public static String addChildFolderUrl(Object arg0, Object folderName, Object context) {
-        return url("https://apps.app.example/apis/resource/addChildFolder", new String[]{"arg0", "folderName"}, new Object[]{arg0, folderName});
+    public static String addChildFolderUrl(Object cfid, Object folderName, Object context) {
+        return url("https://apps.app.example/apis/resource/addChildFolder", new String[]{"cfid", "folderName"}, new Object[]{cfid, folderName});
     }
 
-    public static String addCircleUrl(Object name, Object isCheck, Object folderId, Object groupIntroduction, Object publicType, Object showCircleCloud, Object showCircleChat, Object arg7) {
-        return url("https://group.example/apis/group/addCircle", new String[]{"name", "isCheck", "folderId", "groupIntroduction", "publicType", "showCircleCloud", "showCircleChat", "arg7"}, new Object[]{name, isCheck, folderId, groupIntroduction, publicType, showCircleCloud, showCircleChat, arg7});
+    public static String addCircleUrl(Object name, Object isCheck, Object folderId, Object groupIntroduction, Object publicType, Object showCircleCloud, Object showCircleChat, Object clientType) {
+        return url("https://group.example/apis/group/addCircle", new String[]{"name", "isCheck", "folderId", "groupIntroduction", "publicType", "showCircleCloud", "showCircleChat", "clientType"}, new Object[]{name, isCheck, folderId, groupIntroduction, publicType, showCircleCloud, showCircleChat, clientType});
     }
 
     public static String addClsMultiMemberUrl() {
@@ -113,16 +113,16 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/addFolder", new String[]{"folderName", "parentId", "ignored"}, new Object[]{folderName, parentId, ignored});
     }
 
-    public static String addFriendGroupUserUrl(Object context, Object tag, Object arg2, Object arg3) {
-        return url("https://group.example/apis/group/addFriendGroupUser", new String[]{"tag", "arg2", "arg3"}, new Object[]{tag, arg2, arg3});
+    public static String addFriendGroupUserUrl(Object context, Object tag, Object addUids, Object delUids) {
+        return url("https://group.example/apis/group/addFriendGroupUser", new String[]{"tag", "addUids", "delUids"}, new Object[]{tag, addUids, delUids});
     }
 
-    public static String addInvitationReplyUrl(Object puid, Object noteCid, Object arg2, Object resultImageWidth, Object arg4) {
-        return url("https://group.example/apis/group/addInvitationReply", new String[]{"puid", "noteCid", "arg2", "resultImageWidth", "arg4"}, new Object[]{puid, noteCid, arg2, resultImageWidth, arg4});
+    public static String addInvitationReplyUrl(Object puid, Object noteCid, Object parentUuid, Object resultImageWidth, Object replyUuid) {
+        return url("https://group.example/apis/group/addInvitationReply", new String[]{"puid", "noteCid", "parentUuid", "resultImageWidth", "replyUuid"}, new Object[]{puid, noteCid, parentUuid, resultImageWidth, replyUuid});
     }
 
-    public static String addNoteCommonReplyUrl(Object puid, Object noteCid, Object arg2, Object arg3, Object arg4, Object arg5, Object posInfo, Object notePartContent) {
-        return url("https://notes.example/apis/note/addNoteCommonReply", new String[]{"puid", "noteCid", "arg2", "arg3", "arg4", "arg5", "posInfo", "notePartContent"}, new Object[]{puid, noteCid, arg2, arg3, arg4, arg5, posInfo, notePartContent});
+    public static String addNoteCommonReplyUrl(Object puid, Object noteCid, Object sid, Object parentUuid, Object replyUuid, Object replyType, Object posInfo, Object notePartContent) {
+        return url("https://notes.example/apis/note/addNoteCommonReply", new String[]{"puid", "noteCid", "sid", "parentUuid", "replyUuid", "replyType", "posInfo", "notePartContent"}, new Object[]{puid, noteCid, sid, parentUuid, replyUuid, replyType, posInfo, notePartContent});
     }
 
     public static String addNotePraiseUrl(Object context, Object cid) {
@@ -133,16 +133,16 @@ public class ApiUrls {
         return "https://notes.example/apis/note/addNoteResource";
     }
 
-    public static String addOrCancelCirclePraiseUrl(Object groupId, Object uid, Object isPraise, Object arg3) {
-        return url("https://group.example/apis/group/addOrCancelCirclePraise", new String[]{"groupId", "uid", "isPraise", "arg3"}, new Object[]{groupId, uid, isPraise, arg3});
+    public static String addOrCancelCirclePraiseUrl(Object groupId, Object uid, Object isPraise, Object praiseType) {
+        return url("https://group.example/apis/group/addOrCancelCirclePraise", new String[]{"groupId", "uid", "isPraise", "praiseType"}, new Object[]{groupId, uid, isPraise, praiseType});
     }
 
     public static String addPageUrl() {
-        return template("https://api.example/apis/common/addPage", "courseId", "currentClazzId", "puid", "arg3");
+        return template("https://api.example/apis/common/addPage", "courseId", "currentClazzId", "puid", "isClass");
     }
 
     public static String addPlanUrl() {
-        return template("https://api.example/apis/common/addPlan", "courseId", "clazzId", "puid", "arg3");
+        return template("https://api.example/apis/common/addPlan", "courseId", "clazzId", "puid", "isClass");
     }
 
     public static String addRecommendUrl() {
@@ -157,8 +157,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/addReplyPraise", new String[]{"puid", "uuid", "bbsid"}, new Object[]{puid, uuid, bbsid});
     }
 
-    public static String addShareUrl(Object uid, Object arg1) {
-        return url("https://api.example/apis/common/addShare", new String[]{"uid", "arg1"}, new Object[]{uid, arg1});
+    public static String addShareUrl(Object uid, Object shareType) {
+        return url("https://api.example/apis/common/addShare", new String[]{"uid", "shareType"}, new Object[]{uid, shareType});
     }
 
     public static String addSubscribeBatchUrl() {
@@ -173,8 +173,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/addTopicFolder", new String[]{"groupId", "bbsid", "name", "rootFolderId", "courseKey"}, new Object[]{groupId, bbsid, name, rootFolderId, courseKey});
     }
 
-    public static String addTopicUrl(Object arg0) {
-        return url("https://group.example/apis/group/addTopic", new String[]{"arg0"}, new Object[]{arg0});
+    public static String addTopicUrl(Object params) {
+        return url("https://group.example/apis/group/addTopic", new String[]{"params"}, new Object[]{params});
     }
 
     public static String addUserFollowUrl(Object puid, Object truncpuid, Object truncuid, Object fromSource) {
@@ -186,7 +186,7 @@ public class ApiUrls {
     }
 
     public static String addZjPageUrl() {
-        return template("https://api.example/apis/common/addZjPage", "courseId", "clazzId", "puid", "arg3");
+        return template("https://api.example/apis/common/addZjPage", "courseId", "clazzId", "puid", "isClass");
     }
 
     public static String alipayNotifyUrl() {
@@ -197,12 +197,12 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/allFolder", new String[]{"courseId"}, new Object[]{courseId});
     }
 
-    public static String ananasStatusUrl(Object baseUrl, Object arg1) {
-        return url("https://api.example/apis/common/ananasStatus", new String[]{"baseUrl", "arg1"}, new Object[]{baseUrl, arg1});
+    public static String ananasStatusUrl(Object baseUrl, Object parentPath) {
+        return url("https://api.example/apis/common/ananasStatus", new String[]{"baseUrl", "parentPath"}, new Object[]{baseUrl, parentPath});
     }
 
-    public static String appCataInfoUrl(Object arg0) {
-        return url("https://apps.app.example/apis/resource/appCataInfo", new String[]{"arg0"}, new Object[]{arg0});
+    public static String appCataInfoUrl(Object mcode) {
+        return url("https://apps.app.example/apis/resource/appCataInfo", new String[]{"mcode"}, new Object[]{mcode});
     }
 
     public static String appConfigUrl() {
@@ -218,7 +218,7 @@ public class ApiUrls {
     }
 
     public static String archiveStudentUrl() {
-        return template("https://api.example/apis/common/archiveStudent", "arg0");
+        return template("https://api.example/apis/common/archiveStudent", "uid");
     }
 
     public static String asyncActivePageUrl(Object courseId, Object puid, Object clazzId) {
@@ -285,8 +285,8 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/addSubscribe", new String[]{"owner", "cataid", "key", "cfid", "source"}, new Object[]{owner, cataid, key, cfid, source});
     }
 
-    public static String buildAddTopicToFolderUrl(Object puid, Object arg1, Object arg2, Object folder_uuid) {
-        return url("https://group.example/apis/group/addTopicToFolder", new String[]{"puid", "arg1", "arg2", "folder_uuid"}, new Object[]{puid, arg1, arg2, folder_uuid});
+    public static String buildAddTopicToFolderUrl(Object puid, Object uuid, Object folderId, Object folder_uuid) {
+        return url("https://group.example/apis/group/addTopicToFolder", new String[]{"puid", "uuid", "folderId", "folder_uuid"}, new Object[]{puid, uuid, folderId, folder_uuid});
     }
 
     public static String buildAddTopicWithCheckUrl(Object puid, Object uuid, Object bbsid) {
@@ -297,8 +297,8 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/appIndex";
     }
 
-    public static String buildBackClazzDataUrl(Object arg0) {
-        return url("https://mobilelearn.example/apis/course/backClazzData", new String[]{"arg0"}, new Object[]{arg0});
+    public static String buildBackClazzDataUrl(Object mcode) {
+        return url("https://mobilelearn.example/apis/course/backClazzData", new String[]{"mcode"}, new Object[]{mcode});
     }
 
     public static String buildCancelScribeUrl(Object context, Object type, Object uuid, Object folderId) {
@@ -325,8 +325,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleCheck", new String[]{"bbsid", "groupId", "isCheck"}, new Object[]{bbsid, groupId, isCheck});
     }
 
-    public static String buildCircleDataUrl(Object context, Object arg1, Object arg2, Object arg3, Object params, Object arg5, Object arg6, Object arg7) {
-        return url("https://group.example/apis/group/circleData", new String[]{"arg1", "arg2", "arg3", "params", "arg5", "arg6", "arg7"}, new Object[]{arg1, arg2, arg3, params, arg5, arg6, arg7});
+    public static String buildCircleDataUrl(Object context, Object keyword, Object pageSize, Object lastValue, Object params, Object maxCount, Object page, Object count) {
+        return url("https://group.example/apis/group/circleData", new String[]{"keyword", "pageSize", "lastValue", "params", "maxCount", "page", "count"}, new Object[]{keyword, pageSize, lastValue, params, maxCount, page, count});
     }
 
     public static String buildCircleExpireUrl(Object bbsid, Object groupId, Object timestamp) {
@@ -337,16 +337,16 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleExtend", new String[]{"puid", "groupId", "bbsid", "showPic"}, new Object[]{puid, groupId, bbsid, showPic});
     }
 
-    public static String buildCircleListUrl(Object arg0, Object arg1, Object page, Object arg3, Object keyword, Object sortOrder, Object arg6) {
-        return url("https://group.example/apis/group/circleList", new String[]{"arg0", "arg1", "page", "arg3", "keyword", "sortOrder", "arg6"}, new Object[]{arg0, arg1, page, arg3, keyword, sortOrder, arg6});
+    public static String buildCircleListUrl(Object uid, Object fid, Object page, Object pageSize, Object keyword, Object sortOrder, Object categoryId) {
+        return url("https://group.example/apis/group/circleList", new String[]{"uid", "fid", "page", "pageSize", "keyword", "sortOrder", "categoryId"}, new Object[]{uid, fid, page, pageSize, keyword, sortOrder, categoryId});
     }
 
-    public static String buildCircleManagersUrl(Object groupId, Object puid, Object arg2, Object arg3) {
-        return url("https://group.example/apis/group/circleManagers", new String[]{"groupId", "puid", "arg2", "arg3"}, new Object[]{groupId, puid, arg2, arg3});
+    public static String buildCircleManagersUrl(Object groupId, Object puid, Object page, Object pageSize) {
+        return url("https://group.example/apis/group/circleManagers", new String[]{"groupId", "puid", "page", "pageSize"}, new Object[]{groupId, puid, page, pageSize});
     }
 
-    public static String buildCircleMarketUrl(Object arg0, Object fid) {
-        return url("https://group.example/apis/group/circleMarket", new String[]{"arg0", "fid"}, new Object[]{arg0, fid});
+    public static String buildCircleMarketUrl(Object title, Object fid) {
+        return url("https://group.example/apis/group/circleMarket", new String[]{"title", "fid"}, new Object[]{title, fid});
     }
 
     public static String buildCircleUpdateFromParamsUrl(Object params) {
@@ -357,8 +357,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleUpdate", new String[]{"bbsid", "groupId", "showQrcode"}, new Object[]{bbsid, groupId, showQrcode});
     }
 
-    public static String buildCircleUrl(Object uid, Object arg1, Object circleId) {
-        return url("https://group.example/apis/group/circle", new String[]{"uid", "arg1", "circleId"}, new Object[]{uid, arg1, circleId});
+    public static String buildCircleUrl(Object uid, Object logoWidth, Object circleId) {
+        return url("https://group.example/apis/group/circle", new String[]{"uid", "logoWidth", "circleId"}, new Object[]{uid, logoWidth, circleId});
     }
 
     public static String buildCircleVisibleUrl(Object bbsid, Object groupId, Object memberVisible) {
@@ -369,12 +369,12 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/classTaskCount", new String[]{"puid"}, new Object[]{puid});
     }
 
-    public static String buildCloudDeleteUrl(Object arg0, Object groupId, Object resourceId, Object arg3) {
-        return url("https://api.example/apis/common/cloudDelete", new String[]{"arg0", "groupId", "resourceId", "arg3"}, new Object[]{arg0, groupId, resourceId, arg3});
+    public static String buildCloudDeleteUrl(Object type, Object groupId, Object resourceId, Object deleteCloud) {
+        return url("https://api.example/apis/common/cloudDelete", new String[]{"type", "groupId", "resourceId", "deleteCloud"}, new Object[]{type, groupId, resourceId, deleteCloud});
     }
 
-    public static String buildContactCodeUrl(Object contactCodeId, Object arg1, Object dataKey) {
-        return url("https://contactsyd.example/apis/contacts/contactCode", new String[]{"contactCodeId", "arg1", "dataKey"}, new Object[]{contactCodeId, arg1, dataKey});
+    public static String buildContactCodeUrl(Object contactCodeId, Object datatype, Object dataKey) {
+        return url("https://contactsyd.example/apis/contacts/contactCode", new String[]{"contactCodeId", "datatype", "dataKey"}, new Object[]{contactCodeId, datatype, dataKey});
     }
 
     public static String buildCourseActiveCountUrl(Object puid) {
@@ -421,8 +421,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/leftSlip", new String[]{"type", "courseId", "handle", "catalogId"}, new Object[]{type, courseId, handle, catalogId});
     }
 
-    public static String buildLivePraiseCountUrl(Object streamName, Object vdoid, Object arg2) {
-        return url("https://live.example/apis/live/livePraiseCount", new String[]{"streamName", "vdoid", "arg2"}, new Object[]{streamName, vdoid, arg2});
+    public static String buildLivePraiseCountUrl(Object streamName, Object vdoid, Object puid) {
+        return url("https://live.example/apis/live/livePraiseCount", new String[]{"streamName", "vdoid", "puid"}, new Object[]{streamName, vdoid, puid});
     }
 
     public static String buildLiveReviewUrl(Object streamName) {
@@ -441,8 +441,8 @@ public class ApiUrls {
         return url("https://im.example/apis/chat/messageList", new String[]{"speciesId", "extend_param", "keyword", "page", "page_size"}, new Object[]{speciesId, extend_param, keyword, page, page_size});
     }
 
-    public static String buildMessageTransInfoUrl(Object arg0, Object type) {
-        return url("https://im.example/apis/chat/messageTransInfo", new String[]{"arg0", "type"}, new Object[]{arg0, type});
+    public static String buildMessageTransInfoUrl(Object conversationId, Object type) {
+        return url("https://im.example/apis/chat/messageTransInfo", new String[]{"conversationId", "type"}, new Object[]{conversationId, type});
     }
 
     public static String buildMoveItemsUrl(Object context, Object fid, Object itemId, Object itemType) {
@@ -453,28 +453,28 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/myFiledCourse", new String[]{"currentShowMode"}, new Object[]{currentShowMode});
     }
 
-    public static String buildMyJoinedCirclesSignUrl(Object puid, Object fid, Object arg2, Object sign) {
-        return url("https://group.example/apis/group/myJoinedCirclesSign", new String[]{"puid", "fid", "arg2", "sign"}, new Object[]{puid, fid, arg2, sign});
+    public static String buildMyJoinedCirclesSignUrl(Object puid, Object fid, Object pageSize, Object sign) {
+        return url("https://group.example/apis/group/myJoinedCirclesSign", new String[]{"puid", "fid", "pageSize", "sign"}, new Object[]{puid, fid, pageSize, sign});
     }
 
-    public static String buildMyJoinedCirclesUrl(Object uid, Object fid, Object arg2, Object arg3, Object arg4) {
-        return url("https://group.example/apis/group/myJoinedCircles", new String[]{"uid", "fid", "arg2", "arg3", "arg4"}, new Object[]{uid, fid, arg2, arg3, arg4});
+    public static String buildMyJoinedCirclesUrl(Object uid, Object fid, Object pageSize, Object lastValue, Object folderId) {
+        return url("https://group.example/apis/group/myJoinedCircles", new String[]{"uid", "fid", "pageSize", "lastValue", "folderId"}, new Object[]{uid, fid, pageSize, lastValue, folderId});
     }
 
-    public static String buildMyNoticesUrl(Object application, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6) {
-        return url("https://notice.example/apis/notice/myNotices", new String[]{"application", "arg1", "arg2", "arg3", "arg4", "arg5", "arg6"}, new Object[]{application, arg1, arg2, arg3, arg4, arg5, arg6});
+    public static String buildMyNoticesUrl(Object application, Object type, Object pageSize, Object lastValue, Object tags, Object page, Object count) {
+        return url("https://notice.example/apis/notice/myNotices", new String[]{"application", "type", "pageSize", "lastValue", "tags", "page", "count"}, new Object[]{application, type, pageSize, lastValue, tags, page, count});
     }
 
     public static String buildNewReplyUrl(Object paramList) {
         return url("https://group.example/apis/group/newReply", new String[]{"paramList"}, new Object[]{paramList});
     }
 
-    public static String buildNoteLiveUrl(Object context, Object arg1) {
-        return url("https://notes.example/apis/note/noteLive", new String[]{"arg1"}, new Object[]{arg1});
+    public static String buildNoteLiveUrl(Object context, Object source) {
+        return url("https://notes.example/apis/note/noteLive", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String buildNotePraisesUrl(Object arg0, Object token, Object size, Object page) {
-        return url("https://notes.example/apis/note/notePraises", new String[]{"arg0", "token", "size", "page"}, new Object[]{arg0, token, size, page});
+    public static String buildNotePraisesUrl(Object noteId, Object token, Object size, Object page) {
+        return url("https://notes.example/apis/note/notePraises", new String[]{"noteId", "token", "size", "page"}, new Object[]{noteId, token, size, page});
     }
 
     public static String buildNoteReadPersonsPoffUrl(Object noteId, Object lastValue, Object bench, Object nextPage) {
@@ -502,12 +502,12 @@ public class ApiUrls {
         return params;
     }
 
-    public static String buildPhoneTimeListUrl(Object courseid, Object classid, Object arg2) {
-        return url("https://passport.example/apis/account/phoneTimeList", new String[]{"courseid", "classid", "arg2"}, new Object[]{courseid, classid, arg2});
+    public static String buildPhoneTimeListUrl(Object courseid, Object classid, Object source) {
+        return url("https://passport.example/apis/account/phoneTimeList", new String[]{"courseid", "classid", "source"}, new Object[]{courseid, classid, source});
     }
 
-    public static String buildProductAnswerUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/productAnswer", new String[]{"arg1"}, new Object[]{arg1});
+    public static String buildProductAnswerUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/productAnswer", new String[]{"source"}, new Object[]{source});
     }
 
     public static String buildRecMarketsUrl(Object context, Object catalogId) {
@@ -518,8 +518,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/redPacketBless", new String[]{}, new Object[]{});
     }
 
-    public static String buildRedPacketSplitUrl(Object redPacketId, Object arg1) {
-        return url("https://api.example/apis/common/redPacketSplit", new String[]{"redPacketId", "arg1"}, new Object[]{redPacketId, arg1});
+    public static String buildRedPacketSplitUrl(Object redPacketId, Object isOpen) {
+        return url("https://api.example/apis/common/redPacketSplit", new String[]{"redPacketId", "isOpen"}, new Object[]{redPacketId, isOpen});
     }
 
     public static String buildRenWuUpdateUrl() {
@@ -550,8 +550,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/savePlanId", new String[]{"type", "courseId", "puid", "groupId"}, new Object[]{type, courseId, puid, groupId});
     }
 
-    public static String buildSearchPersonUrl(Object key, Object arg1, Object arg2) {
-        return url("https://contactsyd.example/apis/contacts/searchPerson", new String[]{"key", "arg1", "arg2"}, new Object[]{key, arg1, arg2});
+    public static String buildSearchPersonUrl(Object key, Object page, Object pageSize) {
+        return url("https://contactsyd.example/apis/contacts/searchPerson", new String[]{"key", "page", "pageSize"}, new Object[]{key, page, pageSize});
     }
 
     public static String buildSpecialInfoUrl(Object courseId) {
@@ -566,12 +566,12 @@ public class ApiUrls {
         return url("https://group.example/apis/group/topicCheck", new String[]{"puid", "uuid", "pageSize", "type"}, new Object[]{puid, uuid, pageSize, type});
     }
 
-    public static String buildTopicListUrl(Object uid, Object fid, Object page, Object arg3, Object sortOrder, Object categoryId) {
-        return url("https://group.example/apis/group/topicList", new String[]{"uid", "fid", "page", "arg3", "sortOrder", "categoryId"}, new Object[]{uid, fid, page, arg3, sortOrder, categoryId});
+    public static String buildTopicListUrl(Object uid, Object fid, Object page, Object pageSize, Object sortOrder, Object categoryId) {
+        return url("https://group.example/apis/group/topicList", new String[]{"uid", "fid", "page", "pageSize", "sortOrder", "categoryId"}, new Object[]{uid, fid, page, pageSize, sortOrder, categoryId});
     }
 
-    public static String buildTopicListUrl(Object bbsid, Object puid, Object keyword, Object w, Object lastPageValue, Object arg5, Object folderUuid6, Object arg7, Object folderUuid8, Object order, Object currentPage) {
-        return url("https://group.example/apis/group/topicList", new String[]{"bbsid", "puid", "keyword", "w", "lastPageValue", "arg5", "folderUuid6", "arg7", "folderUuid8", "order", "currentPage"}, new Object[]{bbsid, puid, keyword, w, lastPageValue, arg5, folderUuid6, arg7, folderUuid8, order, currentPage});
+    public static String buildTopicListUrl(Object bbsid, Object puid, Object keyword, Object w, Object lastPageValue, Object pageSize, Object folderUuid6, Object tags, Object folderUuid8, Object order, Object currentPage) {
+        return url("https://group.example/apis/group/topicList", new String[]{"bbsid", "puid", "keyword", "w", "lastPageValue", "pageSize", "folderUuid6", "tags", "folderUuid8", "order", "currentPage"}, new Object[]{bbsid, puid, keyword, w, lastPageValue, pageSize, folderUuid6, tags, folderUuid8, order, currentPage});
     }
 
     public static String buildTopicUuidReplyUrl(Object params) {
@@ -582,16 +582,16 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/updateCourseInfo";
     }
 
-    public static String buildUploadNotebookUrl(Object context, Object cid, Object name, Object pcid, Object openedState, Object top, Object sort, Object arg7, Object friendsGroupIds, Object circleGroupIds, Object version, Object introduce, Object usersGroupId, Object deptIds, Object arg14, Object logo, Object authorName, Object category) {
-        return url("https://notes.example/apis/note/uploadNotebook", new String[]{"cid", "name", "pcid", "openedState", "top", "sort", "arg7", "friendsGroupIds", "circleGroupIds", "version", "introduce", "usersGroupId", "deptIds", "arg14", "logo", "authorName", "category"}, new Object[]{cid, name, pcid, openedState, top, sort, arg7, friendsGroupIds, circleGroupIds, version, introduce, usersGroupId, deptIds, arg14, logo, authorName, category});
+    public static String buildUploadNotebookUrl(Object context, Object cid, Object name, Object pcid, Object openedState, Object top, Object sort, Object delete, Object friendsGroupIds, Object circleGroupIds, Object version, Object introduce, Object usersGroupId, Object deptIds, Object coverUrl, Object logo, Object authorName, Object category) {
+        return url("https://notes.example/apis/note/uploadNotebook", new String[]{"cid", "name", "pcid", "openedState", "top", "sort", "delete", "friendsGroupIds", "circleGroupIds", "version", "introduce", "usersGroupId", "deptIds", "coverUrl", "logo", "authorName", "category"}, new Object[]{cid, name, pcid, openedState, top, sort, delete, friendsGroupIds, circleGroupIds, version, introduce, usersGroupId, deptIds, coverUrl, logo, authorName, category});
     }
 
     public static String buildUserStatisticUrl(Object puid) {
         return url("https://useryd.example/apis/user/userStatistic", new String[]{"puid"}, new Object[]{puid});
     }
 
-    public static String buildUserStatusUrl(Object arg0) {
-        return url("https://useryd.example/apis/user/userStatus", new String[]{"arg0"}, new Object[]{arg0});
+    public static String buildUserStatusUrl(Object type) {
+        return url("https://useryd.example/apis/user/userStatus", new String[]{"type"}, new Object[]{type});
     }
 
     public static String buildUserUrl(Object uid, Object sessionUid, Object account) {
@@ -630,8 +630,8 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/cancelSubscribe";
     }
 
-    public static String cancelUserPraiseUrl(Object puid, Object arg1) {
-        return url("https://group.example/apis/group/cancelUserPraise", new String[]{"puid", "arg1"}, new Object[]{puid, arg1});
+    public static String cancelUserPraiseUrl(Object puid, Object idType) {
+        return url("https://group.example/apis/group/cancelUserPraise", new String[]{"puid", "idType"}, new Object[]{puid, idType});
     }
 
     public static String changeActiveNameUrl() {
@@ -646,8 +646,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/checkResdataRights", new String[]{"key", "cataid"}, new Object[]{key, cataid});
     }
 
-    public static String circleInfoUrl(Object groupId, Object bbsid, Object puid, Object arg3) {
-        return url("https://group.example/apis/group/circleInfo", new String[]{"groupId", "bbsid", "puid", "arg3"}, new Object[]{groupId, bbsid, puid, arg3});
+    public static String circleInfoUrl(Object groupId, Object bbsid, Object puid, Object logoWidth) {
+        return url("https://group.example/apis/group/circleInfo", new String[]{"groupId", "bbsid", "puid", "logoWidth"}, new Object[]{groupId, bbsid, puid, logoWidth});
     }
 
     public static String circleMemberListUrl(Object groupId, Object uid, Object firstResult, Object page_size) {
@@ -670,40 +670,40 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleMembers", new String[]{"groupId", "bbsid", "uid", "order", "firstResult", "page_size"}, new Object[]{groupId, bbsid, uid, order, firstResult, page_size});
     }
 
-    public static String classDetailHistoryWithPlanUrl(Object courseId, Object clazzId, Object keyword, Object arg3, Object arg4, Object page_size, Object arg6, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classDetailHistoryWithPlan", new String[]{"courseId", "clazzId", "keyword", "arg3", "arg4", "page_size", "arg6", "groupPlanId"}, new Object[]{courseId, clazzId, keyword, arg3, arg4, page_size, arg6, groupPlanId});
+    public static String classDetailHistoryWithPlanUrl(Object courseId, Object clazzId, Object keyword, Object groupId, Object page, Object page_size, Object lastPersonId, Object groupPlanId) {
+        return url("https://mobilelearn.example/apis/course/classDetailHistoryWithPlan", new String[]{"courseId", "clazzId", "keyword", "groupId", "page", "page_size", "lastPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, keyword, groupId, page, page_size, lastPersonId, groupPlanId});
     }
 
-    public static String classDetailSearchUrl(Object clazzId, Object courseId, Object key, Object arg3, Object page, Object page_size, Object arg6) {
-        return url("https://mobilelearn.example/apis/course/classDetailSearch", new String[]{"clazzId", "courseId", "key", "arg3", "page", "page_size", "arg6"}, new Object[]{clazzId, courseId, key, arg3, page, page_size, arg6});
+    public static String classDetailSearchUrl(Object clazzId, Object courseId, Object key, Object groupId, Object page, Object page_size, Object isStudent) {
+        return url("https://mobilelearn.example/apis/course/classDetailSearch", new String[]{"clazzId", "courseId", "key", "groupId", "page", "page_size", "isStudent"}, new Object[]{clazzId, courseId, key, groupId, page, page_size, isStudent});
     }
 
     public static String classInviteCodeUrl(Object clazzId, Object uid) {
         return url("https://mobilelearn.example/apis/course/classInviteCode", new String[]{"clazzId", "uid"}, new Object[]{clazzId, uid});
     }
 
-    public static String classPersonOrderPlanUrl(Object courseId, Object clazzId, Object arg2, Object page, Object page_size, Object lastScorePersonId, Object sortMode, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classPersonOrderPlan", new String[]{"courseId", "clazzId", "arg2", "page", "page_size", "lastScorePersonId", "sortMode", "groupPlanId"}, new Object[]{courseId, clazzId, arg2, page, page_size, lastScorePersonId, sortMode, groupPlanId});
+    public static String classPersonOrderPlanUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object lastScorePersonId, Object sortMode, Object groupPlanId) {
+        return url("https://mobilelearn.example/apis/course/classPersonOrderPlan", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "lastScorePersonId", "sortMode", "groupPlanId"}, new Object[]{courseId, clazzId, groupId, page, page_size, lastScorePersonId, sortMode, groupPlanId});
     }
 
-    public static String classPersonOrderStudentUrl(Object id, Object clazzId, Object arg2, Object desPage, Object pageSize, Object scoreSortCursor, Object sortType) {
-        return url("https://mobilelearn.example/apis/course/classPersonOrderStudent", new String[]{"id", "clazzId", "arg2", "desPage", "pageSize", "scoreSortCursor", "sortType"}, new Object[]{id, clazzId, arg2, desPage, pageSize, scoreSortCursor, sortType});
+    public static String classPersonOrderStudentUrl(Object id, Object clazzId, Object groupId, Object desPage, Object pageSize, Object scoreSortCursor, Object sortType) {
+        return url("https://mobilelearn.example/apis/course/classPersonOrderStudent", new String[]{"id", "clazzId", "groupId", "desPage", "pageSize", "scoreSortCursor", "sortType"}, new Object[]{id, clazzId, groupId, desPage, pageSize, scoreSortCursor, sortType});
     }
 
-    public static String classPersonOrderUrl(Object courseId, Object clazzId, Object arg2, Object page, Object page_size, Object lastScoreId, Object sortMode) {
-        return url("https://mobilelearn.example/apis/course/classPersonOrder", new String[]{"courseId", "clazzId", "arg2", "page", "page_size", "lastScoreId", "sortMode"}, new Object[]{courseId, clazzId, arg2, page, page_size, lastScoreId, sortMode});
+    public static String classPersonOrderUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object lastScoreId, Object sortMode) {
+        return url("https://mobilelearn.example/apis/course/classPersonOrder", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "lastScoreId", "sortMode"}, new Object[]{courseId, clazzId, groupId, page, page_size, lastScoreId, sortMode});
     }
 
-    public static String classPersonStudentUrl(Object id, Object clazzId, Object arg2, Object desPage, Object pageSize, Object numberSortCursor) {
-        return url("https://mobilelearn.example/apis/course/classPersonStudent", new String[]{"id", "clazzId", "arg2", "desPage", "pageSize", "numberSortCursor"}, new Object[]{id, clazzId, arg2, desPage, pageSize, numberSortCursor});
+    public static String classPersonStudentUrl(Object id, Object clazzId, Object groupId, Object desPage, Object pageSize, Object numberSortCursor) {
+        return url("https://mobilelearn.example/apis/course/classPersonStudent", new String[]{"id", "clazzId", "groupId", "desPage", "pageSize", "numberSortCursor"}, new Object[]{id, clazzId, groupId, desPage, pageSize, numberSortCursor});
     }
 
-    public static String classPersonUrl(Object courseId, Object clazzId, Object arg2, Object page, Object page_size, Object arg5, Object lastNumberId) {
-        return url("https://mobilelearn.example/apis/course/classPerson", new String[]{"courseId", "clazzId", "arg2", "page", "page_size", "arg5", "lastNumberId"}, new Object[]{courseId, clazzId, arg2, page, page_size, arg5, lastNumberId});
+    public static String classPersonUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object sortMode, Object lastNumberId) {
+        return url("https://mobilelearn.example/apis/course/classPerson", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "sortMode", "lastNumberId"}, new Object[]{courseId, clazzId, groupId, page, page_size, sortMode, lastNumberId});
     }
 
-    public static String classPersonWithPlanUrl(Object courseId, Object clazzId, Object arg2, Object page, Object page_size, Object arg5, Object lastNumberPersonId, Object groupPlanId) {
-        return url("https://mobilelearn.example/apis/course/classPersonWithPlan", new String[]{"courseId", "clazzId", "arg2", "page", "page_size", "arg5", "lastNumberPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, arg2, page, page_size, arg5, lastNumberPersonId, groupPlanId});
+    public static String classPersonWithPlanUrl(Object courseId, Object clazzId, Object groupId, Object page, Object page_size, Object sortMode, Object lastNumberPersonId, Object groupPlanId) {
+        return url("https://mobilelearn.example/apis/course/classPersonWithPlan", new String[]{"courseId", "clazzId", "groupId", "page", "page_size", "sortMode", "lastNumberPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, groupId, page, page_size, sortMode, lastNumberPersonId, groupPlanId});
     }
 
     public static String classroomActiveListUrl() {
@@ -718,12 +718,12 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/clazz", new String[]{"clazzId"}, new Object[]{clazzId});
     }
 
-    public static String contactMembersUrl(Object contactCodeId, Object arg1, Object arg2) {
-        return url("https://contactsyd.example/apis/contacts/contactMembers", new String[]{"contactCodeId", "arg1", "arg2"}, new Object[]{contactCodeId, arg1, arg2});
+    public static String contactMembersUrl(Object contactCodeId, Object page, Object pageSize) {
+        return url("https://contactsyd.example/apis/contacts/contactMembers", new String[]{"contactCodeId", "page", "pageSize"}, new Object[]{contactCodeId, page, pageSize});
     }
 
-    public static String contactsRosterUsersUrl(Object puid, Object arg1, Object arg2, Object arg3, Object md5Code, Object fid, Object arg6, Object arg7, Object offsetValue, Object offsetAuxValue) {
-        return url("https://contactsyd.example/apis/contacts/contactsRosterUsers", new String[]{"puid", "arg1", "arg2", "arg3", "md5Code", "fid", "arg6", "arg7", "offsetValue", "offsetAuxValue"}, new Object[]{puid, arg1, arg2, arg3, md5Code, fid, arg6, arg7, offsetValue, offsetAuxValue});
+    public static String contactsRosterUsersUrl(Object puid, Object type, Object deptId, Object keyword, Object md5Code, Object fid, Object lastValue, Object pageSize, Object offsetValue, Object offsetAuxValue) {
+        return url("https://contactsyd.example/apis/contacts/contactsRosterUsers", new String[]{"puid", "type", "deptId", "keyword", "md5Code", "fid", "lastValue", "pageSize", "offsetValue", "offsetAuxValue"}, new Object[]{puid, type, deptId, keyword, md5Code, fid, lastValue, pageSize, offsetValue, offsetAuxValue});
     }
 
     public static String cookieUrl() {
@@ -750,8 +750,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/coursePermission", new String[]{"courseId", "personId"}, new Object[]{courseId, personId});
     }
 
-    public static String courseResourceListUrl(Object courseId, Object rootId, Object arg2, Object pageNumber, Object page_size) {
-        return url("https://mobilelearn.example/apis/course/courseResourceList", new String[]{"courseId", "rootId", "arg2", "pageNumber", "page_size"}, new Object[]{courseId, rootId, arg2, pageNumber, page_size});
+    public static String courseResourceListUrl(Object courseId, Object rootId, Object keyword, Object pageNumber, Object page_size) {
+        return url("https://mobilelearn.example/apis/course/courseResourceList", new String[]{"courseId", "rootId", "keyword", "pageNumber", "page_size"}, new Object[]{courseId, rootId, keyword, pageNumber, page_size});
     }
 
     public static String coursectrlFactorsUrl() {
@@ -774,8 +774,8 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/createFolder";
     }
 
-    public static String createFolderUrl(Object arg0, Object folderName, Object shareType, Object context) {
-        return url("https://apps.app.example/apis/resource/createFolder", new String[]{"arg0", "folderName", "shareType"}, new Object[]{arg0, folderName, shareType});
+    public static String createFolderUrl(Object courseId, Object folderName, Object shareType, Object context) {
+        return url("https://apps.app.example/apis/resource/createFolder", new String[]{"courseId", "folderName", "shareType"}, new Object[]{courseId, folderName, shareType});
     }
 
     public static String createFolderUrl(Object courseId, Object folderName, Object courseName, Object rootId, Object isOpen) {
@@ -799,15 +799,15 @@ public class ApiUrls {
     }
 
     public static String createTaskAnswerUrl() {
-        return template("https://mobilelearn.example/apis/course/createTaskAnswer", "courseId", "clazzId", "arg2", "puid", "arg4", "arg5");
+        return template("https://mobilelearn.example/apis/course/createTaskAnswer", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
     }
 
     public static String createTaskDataUrl() {
-        return template("https://mobilelearn.example/apis/course/createTaskData", "courseId", "clazzId", "arg2", "puid");
+        return template("https://mobilelearn.example/apis/course/createTaskData", "courseId", "clazzId", "isClass", "puid");
     }
 
     public static String createTaskGradeUrl() {
-        return template("https://mobilelearn.example/apis/course/createTaskGrade", "courseId", "clazzId", "arg2", "puid", "arg4", "arg5");
+        return template("https://mobilelearn.example/apis/course/createTaskGrade", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
     }
 
     public static String createWorkUrl() {
@@ -818,8 +818,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/curDataRecord", new String[]{"puid", "replyId", "bbsid"}, new Object[]{puid, replyId, bbsid});
     }
 
-    public static String curNoteReplyUrl(Object puid, Object targetReplyId, Object arg2, Object arg3) {
-        return url("https://notes.example/apis/note/curNoteReply", new String[]{"puid", "targetReplyId", "arg2", "arg3"}, new Object[]{puid, targetReplyId, arg2, arg3});
+    public static String curNoteReplyUrl(Object puid, Object targetReplyId, Object lastValue, Object cid) {
+        return url("https://notes.example/apis/note/curNoteReply", new String[]{"puid", "targetReplyId", "lastValue", "cid"}, new Object[]{puid, targetReplyId, lastValue, cid});
     }
 
     public static String currentUserUrl() {
@@ -914,8 +914,8 @@ public class ApiUrls {
         return url("https://notes.example/apis/note/deleteNote", new String[]{"noteId"}, new Object[]{noteId});
     }
 
-    public static String deleteRecsByOwnerUrl(Object arg0, Object groupId, Object resourceId, Object arg3) {
-        return url("https://apps.app.example/apis/resource/deleteRecsByOwner", new String[]{"arg0", "groupId", "resourceId", "arg3"}, new Object[]{arg0, groupId, resourceId, arg3});
+    public static String deleteRecsByOwnerUrl(Object type, Object groupId, Object resourceId, Object deleteCloud) {
+        return url("https://apps.app.example/apis/resource/deleteRecsByOwner", new String[]{"type", "groupId", "resourceId", "deleteCloud"}, new Object[]{type, groupId, resourceId, deleteCloud});
     }
 
     public static String deleteRecsUrl() {
@@ -926,8 +926,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/deleteReply", new String[]{"topicBodyId", "replyDetailId", "uid"}, new Object[]{topicBodyId, replyDetailId, uid});
     }
 
-    public static String deleteReplyWithProductUrl(Object uuid, Object productId, Object arg2) {
-        return url("https://group.example/apis/group/deleteReplyWithProduct", new String[]{"uuid", "productId", "arg2"}, new Object[]{uuid, productId, arg2});
+    public static String deleteReplyWithProductUrl(Object uuid, Object productId, Object replyType) {
+        return url("https://group.example/apis/group/deleteReplyWithProduct", new String[]{"uuid", "productId", "replyType"}, new Object[]{uuid, productId, replyType});
     }
 
     public static String deleteSubscriptionsUrl() {
@@ -938,8 +938,8 @@ public class ApiUrls {
         return template("https://mobilelearn.example/apis/course/deleteTaskTp", "groupId");
     }
 
-    public static String deleteTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object arg4) {
-        return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "arg4"}, new Object[]{puid, groupId, bbsid, uuid, arg4});
+    public static String deleteTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object topicId) {
+        return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "topicId"}, new Object[]{puid, groupId, bbsid, uuid, topicId});
     }
 
     public static String discussInviteDetailUrl(Object uuid) {
@@ -947,7 +947,7 @@ public class ApiUrls {
     }
 
     public static String discussPageUrl() {
-        return template("https://mobilelearn.example/apis/course/discussPage", "courseId", "clazzId", "puid", "arg3", "arg4", "arg5");
+        return template("https://mobilelearn.example/apis/course/discussPage", "courseId", "clazzId", "puid", "type", "activeId", "isClass");
     }
 
     public static String dismissCircleUrl(Object uid, Object groupId) {
@@ -955,7 +955,7 @@ public class ApiUrls {
     }
 
     public static String editClazzNameUrl() {
-        return template("https://mobilelearn.example/apis/course/editClazzName", "courseId", "clazzId", "arg2", "arg3");
+        return template("https://mobilelearn.example/apis/course/editClazzName", "courseId", "clazzId", "name", "type");
     }
 
     public static String editFolderUrl() {
@@ -971,7 +971,7 @@ public class ApiUrls {
     }
 
     public static String examPassStatusUrl() {
-        return template("https://mobilelearn.example/apis/course/examPassStatus", "taskrefid", "arg1", "arg2");
+        return template("https://mobilelearn.example/apis/course/examPassStatus", "taskrefid", "courseId", "classId");
     }
 
     public static String examTeacherUrl() {
@@ -982,28 +982,28 @@ public class ApiUrls {
         return url("https://im.example/apis/chat/fetchMessageByDxid", new String[]{"dxId"}, new Object[]{dxId});
     }
 
-    public static String fetchMessageListResponse(Object context, Object cataId, Object userId, Object firstInstallTime, Object page, Object arg5) {
-        return url("https://im.example/apis/chat/fetchMessageListResponse", new String[]{"cataId", "userId", "firstInstallTime", "page", "arg5"}, new Object[]{cataId, userId, firstInstallTime, page, arg5});
+    public static String fetchMessageListResponse(Object context, Object cataId, Object userId, Object firstInstallTime, Object page, Object pageSize) {
+        return url("https://im.example/apis/chat/fetchMessageListResponse", new String[]{"cataId", "userId", "firstInstallTime", "page", "pageSize"}, new Object[]{cataId, userId, firstInstallTime, page, pageSize});
     }
 
-    public static String findFlowerScoreStatusUrl(Object arg0) {
-        return url("https://api.example/apis/common/findFlowerScoreStatus", new String[]{"arg0"}, new Object[]{arg0});
+    public static String findFlowerScoreStatusUrl(Object status) {
+        return url("https://api.example/apis/common/findFlowerScoreStatus", new String[]{"status"}, new Object[]{status});
     }
 
     public static String findScoreListUrl() {
         return "https://api.example/apis/common/findScoreList";
     }
 
-    public static String folderHierarchyUrl(Object arg0, Object groupId) {
-        return url("https://apps.app.example/apis/resource/folderHierarchy", new String[]{"arg0", "groupId"}, new Object[]{arg0, groupId});
+    public static String folderHierarchyUrl(Object type, Object groupId) {
+        return url("https://apps.app.example/apis/resource/folderHierarchy", new String[]{"type", "groupId"}, new Object[]{type, groupId});
     }
 
-    public static String folderResourcesUrl(Object folderId, Object lastRequestTime, Object arg2, Object arg3) {
-        return url("https://apps.app.example/apis/resource/folderResources", new String[]{"folderId", "lastRequestTime", "arg2", "arg3"}, new Object[]{folderId, lastRequestTime, arg2, arg3});
+    public static String folderResourcesUrl(Object folderId, Object lastRequestTime, Object page, Object pageSize) {
+        return url("https://apps.app.example/apis/resource/folderResources", new String[]{"folderId", "lastRequestTime", "page", "pageSize"}, new Object[]{folderId, lastRequestTime, page, pageSize});
     }
 
-    public static String getActivitiesUrl(Object context, Object arg1, Object keyword, Object arg3, Object indexUpdateTime, Object indexId) {
-        return url("https://api.example/apis/common/activities", new String[]{"arg1", "keyword", "arg3", "indexUpdateTime", "indexId"}, new Object[]{arg1, keyword, arg3, indexUpdateTime, indexId});
+    public static String getActivitiesUrl(Object context, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId) {
+        return url("https://api.example/apis/common/activities", new String[]{"pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId"}, new Object[]{pageSize, keyword, imageWidth, indexUpdateTime, indexId});
     }
 
     public static String getAddChatMembersUrl() {
@@ -1042,36 +1042,36 @@ public class ApiUrls {
         return url("https://api.example/apis/common/addScribe", new String[]{"type", "uuid", "folderId"}, new Object[]{type, uuid, folderId});
     }
 
-    public static String getAddUserPraiseUrl(Object puid, Object arg1) {
-        return url("https://group.example/apis/group/addUserPraise", new String[]{"puid", "arg1"}, new Object[]{puid, arg1});
+    public static String getAddUserPraiseUrl(Object puid, Object idType) {
+        return url("https://group.example/apis/group/addUserPraise", new String[]{"puid", "idType"}, new Object[]{puid, idType});
     }
 
     public static String getAppInfoUrl(Object appId, Object puid) {
         return url("https://apps.app.example/apis/resource/appInfo", new String[]{"appId", "puid"}, new Object[]{appId, puid});
     }
 
-    public static String getAppMarketUrl(Object context, Object arg1) {
-        return url("https://apps.app.example/apis/resource/appMarket", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getAppMarketUrl(Object context, Object type) {
+        return url("https://apps.app.example/apis/resource/appMarket", new String[]{"type"}, new Object[]{type});
     }
 
     public static String getAppTUrl() {
         return "https://mobilelearn.example/apis/course/appT";
     }
 
-    public static String getAttentionActivitysUrl(Object context, Object arg1, Object keyword, Object arg3, Object indexUpdateTime, Object indexId, Object arg6) {
-        return url("https://contactsyd.example/apis/contacts/attentionActivitys", new String[]{"arg1", "keyword", "arg3", "indexUpdateTime", "indexId", "arg6"}, new Object[]{arg1, keyword, arg3, indexUpdateTime, indexId, arg6});
+    public static String getAttentionActivitysUrl(Object context, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId, Object attention) {
+        return url("https://contactsyd.example/apis/contacts/attentionActivitys", new String[]{"pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId", "attention"}, new Object[]{pageSize, keyword, imageWidth, indexUpdateTime, indexId, attention});
     }
 
     public static String getAudioStatusUrl(Object objectId2) {
         return url("https://api.example/apis/common/audioStatus", new String[]{"objectId2"}, new Object[]{objectId2});
     }
 
-    public static String getBelongerUrl(Object arg0) {
-        return url("https://api.example/apis/common/belonger", new String[]{"arg0"}, new Object[]{arg0});
+    public static String getBelongerUrl(Object objectid) {
+        return url("https://api.example/apis/common/belonger", new String[]{"objectid"}, new Object[]{objectid});
     }
 
-    public static String getCancelInviteCodeUrl(Object groupId, Object inviteCode, Object arg2) {
-        return url("https://api.example/apis/common/cancelInviteCode", new String[]{"groupId", "inviteCode", "arg2"}, new Object[]{groupId, inviteCode, arg2});
+    public static String getCancelInviteCodeUrl(Object groupId, Object inviteCode, Object expireTime) {
+        return url("https://api.example/apis/common/cancelInviteCode", new String[]{"groupId", "inviteCode", "expireTime"}, new Object[]{groupId, inviteCode, expireTime});
     }
 
     public static String getCancelPraiseTopicUrl(Object uuid, Object puid) {
@@ -1106,8 +1106,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/chapterBookmarksList", new String[]{"uid", "page", "page_size"}, new Object[]{uid, page, page_size});
     }
 
-    public static String getChatFileListUrl(Object chatId, Object arg1, Object lastValue, Object count) {
-        return url("https://im.example/apis/chat/chatFileList", new String[]{"chatId", "arg1", "lastValue", "count"}, new Object[]{chatId, arg1, lastValue, count});
+    public static String getChatFileListUrl(Object chatId, Object keyword, Object lastValue, Object count) {
+        return url("https://im.example/apis/chat/chatFileList", new String[]{"chatId", "keyword", "lastValue", "count"}, new Object[]{chatId, keyword, lastValue, count});
     }
 
     public static String getChatGroupInviteCodeUrl(Object groupId, Object name, Object avatars, Object op) {
@@ -1122,12 +1122,12 @@ public class ApiUrls {
         return url("https://group.example/apis/group/circleByParams", new String[]{"params"}, new Object[]{params});
     }
 
-    public static String getCircleListUrl(Object uid, Object fid, Object keyword, Object arg3, Object page, Object page_size) {
-        return url("https://group.example/apis/group/circleList", new String[]{"uid", "fid", "keyword", "arg3", "page", "page_size"}, new Object[]{uid, fid, keyword, arg3, page, page_size});
+    public static String getCircleListUrl(Object uid, Object fid, Object keyword, Object type, Object page, Object page_size) {
+        return url("https://group.example/apis/group/circleList", new String[]{"uid", "fid", "keyword", "type", "page", "page_size"}, new Object[]{uid, fid, keyword, type, page, page_size});
     }
 
-    public static String getCircleUrl(Object groupId, Object bbsId, Object puid, Object arg3) {
-        return url("https://group.example/apis/group/circle", new String[]{"groupId", "bbsId", "puid", "arg3"}, new Object[]{groupId, bbsId, puid, arg3});
+    public static String getCircleUrl(Object groupId, Object bbsId, Object puid, Object logoWidth) {
+        return url("https://group.example/apis/group/circle", new String[]{"groupId", "bbsId", "puid", "logoWidth"}, new Object[]{groupId, bbsId, puid, logoWidth});
     }
 
     public static String getCirclesByGroupChatUrl(Object context) {
@@ -1142,28 +1142,28 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/classInvite", new String[]{"invitecode"}, new Object[]{invitecode});
     }
 
-    public static String getCleanAllUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/cleanAll", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getCleanAllUrl(Object context, Object types) {
+        return url("https://api.example/apis/common/cleanAll", new String[]{"types"}, new Object[]{types});
     }
 
-    public static String getCloseLiveUrl(Object streamName, Object vdoid, Object arg2, Object finishLive) {
-        return url("https://live.example/apis/live/closeLive", new String[]{"streamName", "vdoid", "arg2", "finishLive"}, new Object[]{streamName, vdoid, arg2, finishLive});
+    public static String getCloseLiveUrl(Object streamName, Object vdoid, Object status, Object finishLive) {
+        return url("https://live.example/apis/live/closeLive", new String[]{"streamName", "vdoid", "status", "finishLive"}, new Object[]{streamName, vdoid, status, finishLive});
     }
 
     public static String getCloudFilePreviewUrl(Object objectId) {
         return url("https://api.example/apis/common/cloudFilePreview", new String[]{"objectId"}, new Object[]{objectId});
     }
 
-    public static String getCloudRecsV2Url(Object arg0, Object parentId, Object arg2, Object arg3) {
-        return url("https://apps.app.example/apis/resource/cloudRecsV2", new String[]{"arg0", "parentId", "arg2", "arg3"}, new Object[]{arg0, parentId, arg2, arg3});
+    public static String getCloudRecsV2Url(Object type, Object parentId, Object lastValue, Object page) {
+        return url("https://apps.app.example/apis/resource/cloudRecsV2", new String[]{"type", "parentId", "lastValue", "page"}, new Object[]{type, parentId, lastValue, page});
     }
 
     public static String getContentCenterUrl(Object context) {
         return url("https://api.example/apis/common/contentCenter", new String[]{}, new Object[]{});
     }
 
-    public static String getCourseCommentTopicListUrl(Object bbsid, Object puid, Object itemWidth, Object pageIndex, Object folderUid, Object arg5) {
-        return url("https://group.example/apis/group/courseCommentTopicList", new String[]{"bbsid", "puid", "itemWidth", "pageIndex", "folderUid", "arg5"}, new Object[]{bbsid, puid, itemWidth, pageIndex, folderUid, arg5});
+    public static String getCourseCommentTopicListUrl(Object bbsid, Object puid, Object itemWidth, Object pageIndex, Object folderUid, Object tags) {
+        return url("https://group.example/apis/group/courseCommentTopicList", new String[]{"bbsid", "puid", "itemWidth", "pageIndex", "folderUid", "tags"}, new Object[]{bbsid, puid, itemWidth, pageIndex, folderUid, tags});
     }
 
     public static String getCourseDeleteGroupUrl() {
@@ -1206,24 +1206,24 @@ public class ApiUrls {
         return "https://group.example/apis/group/createChatGroup";
     }
 
-    public static String getCreateFolderUrl(Object arg0, Object foldername, Object shareType, Object context) {
-        return url("https://apps.app.example/apis/resource/createFolder", new String[]{"arg0", "foldername", "shareType"}, new Object[]{arg0, foldername, shareType});
+    public static String getCreateFolderUrl(Object folderId, Object foldername, Object shareType, Object context) {
+        return url("https://apps.app.example/apis/resource/createFolder", new String[]{"folderId", "foldername", "shareType"}, new Object[]{folderId, foldername, shareType});
     }
 
     public static String getCreateGroupUrl() {
         return "https://group.example/apis/group/createGroup";
     }
 
-    public static String getDeleteChapterBookmarksByIdUrl(Object uid, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/deleteChapterBookmarksById", new String[]{"uid", "arg1"}, new Object[]{uid, arg1});
+    public static String getDeleteChapterBookmarksByIdUrl(Object uid, Object bookmarkId) {
+        return url("https://mobilelearn.example/apis/course/deleteChapterBookmarksById", new String[]{"uid", "bookmarkId"}, new Object[]{uid, bookmarkId});
     }
 
     public static String getDeleteChapterBookmarksUrl(Object puid) {
         return url("https://mobilelearn.example/apis/course/deleteChapterBookmarks", new String[]{"puid"}, new Object[]{puid});
     }
 
-    public static String getDeleteMessageUrl(Object context, Object arg1, Object arg2) {
-        return url("https://im.example/apis/chat/deleteMessage", new String[]{"arg1", "arg2"}, new Object[]{arg1, arg2});
+    public static String getDeleteMessageUrl(Object context, Object id, Object types) {
+        return url("https://im.example/apis/chat/deleteMessage", new String[]{"id", "types"}, new Object[]{id, types});
     }
 
     public static String getDeleteReplyUrl(Object puid, Object replyId) {
@@ -1250,16 +1250,16 @@ public class ApiUrls {
         return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "uuid"}, new Object[]{puid, uuid});
     }
 
-    public static String getDeleteTopicUrl(Object puid, Object arg1, Object bbsid, Object uuid, Object arg4) {
-        return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "arg1", "bbsid", "uuid", "arg4"}, new Object[]{puid, arg1, bbsid, uuid, arg4});
+    public static String getDeleteTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object topicId) {
+        return url("https://group.example/apis/group/deleteTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "topicId"}, new Object[]{puid, groupId, bbsid, uuid, topicId});
     }
 
-    public static String getDepts4ClientUrl(Object puid, Object arg1, Object unitFid, Object offsetValue, Object dept_page_size, Object deptsMd5) {
-        return url("https://contactsyd.example/apis/contacts/depts4Client", new String[]{"puid", "arg1", "unitFid", "offsetValue", "dept_page_size", "deptsMd5"}, new Object[]{puid, arg1, unitFid, offsetValue, dept_page_size, deptsMd5});
+    public static String getDepts4ClientUrl(Object puid, Object type, Object unitFid, Object offsetValue, Object dept_page_size, Object deptsMd5) {
+        return url("https://contactsyd.example/apis/contacts/depts4Client", new String[]{"puid", "type", "unitFid", "offsetValue", "dept_page_size", "deptsMd5"}, new Object[]{puid, type, unitFid, offsetValue, dept_page_size, deptsMd5});
     }
 
-    public static String getDeptsUrl(Object puid, Object arg1, Object unitFid, Object pageNum, Object dept_page_size, Object arg5) {
-        return url("https://contactsyd.example/apis/contacts/depts", new String[]{"puid", "arg1", "unitFid", "pageNum", "dept_page_size", "arg5"}, new Object[]{puid, arg1, unitFid, pageNum, dept_page_size, arg5});
+    public static String getDeptsUrl(Object puid, Object type, Object unitFid, Object pageNum, Object dept_page_size, Object deptsMd5) {
+        return url("https://contactsyd.example/apis/contacts/depts", new String[]{"puid", "type", "unitFid", "pageNum", "dept_page_size", "deptsMd5"}, new Object[]{puid, type, unitFid, pageNum, dept_page_size, deptsMd5});
     }
 
     public static String getExpandReadUrl(Object courseId, Object clazzId, Object personId) {
@@ -1278,16 +1278,16 @@ public class ApiUrls {
         return "https://api.example/apis/common/fileUpload";
     }
 
-    public static String getFixedNotebookUrl(Object arg0, Object tag) {
-        return url("https://notes.example/apis/note/fixedNotebook", new String[]{"arg0", "tag"}, new Object[]{arg0, tag});
+    public static String getFixedNotebookUrl(Object type, Object tag) {
+        return url("https://notes.example/apis/note/fixedNotebook", new String[]{"type", "tag"}, new Object[]{type, tag});
     }
 
     public static String getFolderListUrl(Object puid, Object groupId) {
         return url("https://apps.app.example/apis/resource/folderList", new String[]{"puid", "groupId"}, new Object[]{puid, groupId});
     }
 
-    public static String getFolderTopicListUrl(Object bbsid, Object puid, Object arg2, Object itemWidth, Object pageIndex, Object folderId, Object arg6, Object folderUid) {
-        return url("https://group.example/apis/group/folderTopicList", new String[]{"bbsid", "puid", "arg2", "itemWidth", "pageIndex", "folderId", "arg6", "folderUid"}, new Object[]{bbsid, puid, arg2, itemWidth, pageIndex, folderId, arg6, folderUid});
+    public static String getFolderTopicListUrl(Object bbsid, Object puid, Object keyword, Object itemWidth, Object pageIndex, Object folderId, Object tags, Object folderUid) {
+        return url("https://group.example/apis/group/folderTopicList", new String[]{"bbsid", "puid", "keyword", "itemWidth", "pageIndex", "folderId", "tags", "folderUid"}, new Object[]{bbsid, puid, keyword, itemWidth, pageIndex, folderId, tags, folderUid});
     }
 
     public static String getFolderUrl(Object context, Object cfid) {
@@ -1310,20 +1310,20 @@ public class ApiUrls {
         return url("https://contactsyd.example/apis/contacts/friendFlower", new String[]{"puid"}, new Object[]{puid});
     }
 
-    public static String getFriendsGroupActivitysUrl(Object context, Object groupId, Object arg2, Object keyword, Object arg4, Object indexUpdateTime, Object indexId) {
-        return url("https://group.example/apis/group/friendsGroupActivitys", new String[]{"groupId", "arg2", "keyword", "arg4", "indexUpdateTime", "indexId"}, new Object[]{groupId, arg2, keyword, arg4, indexUpdateTime, indexId});
+    public static String getFriendsGroupActivitysUrl(Object context, Object groupId, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId) {
+        return url("https://group.example/apis/group/friendsGroupActivitys", new String[]{"groupId", "pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId"}, new Object[]{groupId, pageSize, keyword, imageWidth, indexUpdateTime, indexId});
     }
 
-    public static String getGroupActionHistoryUrl(Object groupId, Object arg1) {
-        return url("https://group.example/apis/group/groupActionHistory", new String[]{"groupId", "arg1"}, new Object[]{groupId, arg1});
+    public static String getGroupActionHistoryUrl(Object groupId, Object source) {
+        return url("https://group.example/apis/group/groupActionHistory", new String[]{"groupId", "source"}, new Object[]{groupId, source});
     }
 
     public static String getGroupByQrCodeUrl(Object params) {
         return url("https://group.example/apis/group/groupByQrCode", new String[]{"params"}, new Object[]{params});
     }
 
-    public static String getGroupCategoryUrl(Object uid, Object arg1, Object arg2) {
-        return url("https://group.example/apis/group/groupCategory", new String[]{"uid", "arg1", "arg2"}, new Object[]{uid, arg1, arg2});
+    public static String getGroupCategoryUrl(Object uid, Object pid, Object keyword) {
+        return url("https://group.example/apis/group/groupCategory", new String[]{"uid", "pid", "keyword"}, new Object[]{uid, pid, keyword});
     }
 
     public static String getGroupDeleteGroupUrl() {
@@ -1334,24 +1334,24 @@ public class ApiUrls {
         return url("https://group.example/apis/group/groupDetail", new String[]{"puid", "groupId", "bbsId"}, new Object[]{puid, groupId, bbsId});
     }
 
-    public static String getGroupFolderUrl(Object arg0, Object groupId, Object cfid) {
-        return url("https://group.example/apis/group/groupFolder", new String[]{"arg0", "groupId", "cfid"}, new Object[]{arg0, groupId, cfid});
+    public static String getGroupFolderUrl(Object type, Object groupId, Object cfid) {
+        return url("https://group.example/apis/group/groupFolder", new String[]{"type", "groupId", "cfid"}, new Object[]{type, groupId, cfid});
     }
 
     public static String getGroupInfoUrl(Object chatGroupId) {
         return url("https://group.example/apis/group/groupInfo", new String[]{"chatGroupId"}, new Object[]{chatGroupId});
     }
 
-    public static String getGroupInfoUrl(Object arg0, Object bbsid, Object puid, Object arg3) {
-        return url("https://group.example/apis/group/groupInfo", new String[]{"arg0", "bbsid", "puid", "arg3"}, new Object[]{arg0, bbsid, puid, arg3});
+    public static String getGroupInfoUrl(Object groupId, Object bbsid, Object puid, Object logoWidth) {
+        return url("https://group.example/apis/group/groupInfo", new String[]{"groupId", "bbsid", "puid", "logoWidth"}, new Object[]{groupId, bbsid, puid, logoWidth});
     }
 
     public static String getGroupInviteCodeUrl(Object groupId, Object groupName, Object memberPics, Object op) {
         return url("https://group.example/apis/group/groupInviteCode", new String[]{"groupId", "groupName", "memberPics", "op"}, new Object[]{groupId, groupName, memberPics, op});
     }
 
-    public static String getGroupMessageListUrl(Object groupId, Object uid, Object arg2, Object stype, Object arg4) {
-        return url("https://group.example/apis/group/groupMessageList", new String[]{"groupId", "uid", "arg2", "stype", "arg4"}, new Object[]{groupId, uid, arg2, stype, arg4});
+    public static String getGroupMessageListUrl(Object groupId, Object uid, Object logoWidth, Object stype, Object lastValue) {
+        return url("https://group.example/apis/group/groupMessageList", new String[]{"groupId", "uid", "logoWidth", "stype", "lastValue"}, new Object[]{groupId, uid, logoWidth, stype, lastValue});
     }
 
     public static String getGroupMoveToGroupUrl() {
@@ -1362,8 +1362,8 @@ public class ApiUrls {
         return "https://group.example/apis/group/groupRenameGroup";
     }
 
-    public static String getGroupResourceUrl(Object arg0, Object groupId, Object cfid, Object arg3) {
-        return url("https://group.example/apis/group/groupResource", new String[]{"arg0", "groupId", "cfid", "arg3"}, new Object[]{arg0, groupId, cfid, arg3});
+    public static String getGroupResourceUrl(Object type, Object groupId, Object cfid, Object page) {
+        return url("https://group.example/apis/group/groupResource", new String[]{"type", "groupId", "cfid", "page"}, new Object[]{type, groupId, cfid, page});
     }
 
     public static String getGroupSortGroupUrl() {
@@ -1374,8 +1374,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/groupStudentList", new String[]{"courseId", "clazzId", "groupId", "index", "page_size", "searchMore", "lastPersonId", "groupPlanId"}, new Object[]{courseId, clazzId, groupId, index, page_size, searchMore, lastPersonId, groupPlanId});
     }
 
-    public static String getGroupTopicListUrl(Object arg0, Object bbsid, Object puid, Object arg3) {
-        return url("https://group.example/apis/group/groupTopicList", new String[]{"arg0", "bbsid", "puid", "arg3"}, new Object[]{arg0, bbsid, puid, arg3});
+    public static String getGroupTopicListUrl(Object groupId, Object bbsid, Object puid, Object logoWidth) {
+        return url("https://group.example/apis/group/groupTopicList", new String[]{"groupId", "bbsid", "puid", "logoWidth"}, new Object[]{groupId, bbsid, puid, logoWidth});
     }
 
     public static String getHomePageUrl() {
@@ -1383,7 +1383,7 @@ public class ApiUrls {
     }
 
     public static String getHomeworkStatusUrl() {
-        return template("https://mobilelearn.example/apis/course/homeworkStatus", "homeworkId", "puid", "workType", "page_size", "arg4", "page");
+        return template("https://mobilelearn.example/apis/course/homeworkStatus", "homeworkId", "puid", "workType", "page_size", "start", "page");
     }
 
     public static String getImageMoveUrl() {
@@ -1426,20 +1426,20 @@ public class ApiUrls {
         return url("https://live.example/apis/live/live", new String[]{"masterLiveId"}, new Object[]{masterLiveId});
     }
 
-    public static String getLiveUrl(Object context, Object arg1) {
-        return url("https://live.example/apis/live/live", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getLiveUrl(Object context, Object source) {
+        return url("https://live.example/apis/live/live", new String[]{"source"}, new Object[]{source});
     }
 
     public static String getMarketUrl(Object context) {
         return url("https://api.example/apis/common/market", new String[]{}, new Object[]{});
     }
 
-    public static String getMeActivitysReadUrl(Object context, Object arg1, Object keyword, Object arg3, Object indexUpdateTime, Object indexId) {
-        return url("https://api.example/apis/common/meActivitysRead", new String[]{"arg1", "keyword", "arg3", "indexUpdateTime", "indexId"}, new Object[]{arg1, keyword, arg3, indexUpdateTime, indexId});
+    public static String getMeActivitysReadUrl(Object context, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId) {
+        return url("https://api.example/apis/common/meActivitysRead", new String[]{"pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId"}, new Object[]{pageSize, keyword, imageWidth, indexUpdateTime, indexId});
     }
 
-    public static String getMeActivitysUrl(Object context, Object arg1, Object keyword, Object arg3, Object indexUpdateTime, Object indexId) {
-        return url("https://api.example/apis/common/meActivitys", new String[]{"arg1", "keyword", "arg3", "indexUpdateTime", "indexId"}, new Object[]{arg1, keyword, arg3, indexUpdateTime, indexId});
+    public static String getMeActivitysUrl(Object context, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId) {
+        return url("https://api.example/apis/common/meActivitys", new String[]{"pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId"}, new Object[]{pageSize, keyword, imageWidth, indexUpdateTime, indexId});
     }
 
     public static String getMediaInfoUrl(Object puid, Object resid, Object objectId2, Object token) {
@@ -1450,8 +1450,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/media", new String[]{"objectId"}, new Object[]{objectId});
     }
 
-    public static String getMessageNewsListUrl(Object puid, Object arg1, Object arg2, Object imageSize, Object page, Object page_size) {
-        return url("https://im.example/apis/chat/messageNewsList", new String[]{"puid", "arg1", "arg2", "imageSize", "page", "page_size"}, new Object[]{puid, arg1, arg2, imageSize, page, page_size});
+    public static String getMessageNewsListUrl(Object puid, Object type, Object lastValue, Object imageSize, Object page, Object page_size) {
+        return url("https://im.example/apis/chat/messageNewsList", new String[]{"puid", "type", "lastValue", "imageSize", "page", "page_size"}, new Object[]{puid, type, lastValue, imageSize, page, page_size});
     }
 
     public static String getMirrorCrcCheckUrl(Object yunUrl, Object puid, Object md5, Object token) {
@@ -1470,52 +1470,52 @@ public class ApiUrls {
         return "https://apps.app.example/apis/resource/moveResource";
     }
 
-    public static String getNewestNotesUrl(Object context, Object arg1, Object arg2, Object personPuid, Object order, Object page_size, Object keyword, Object sortType, Object arg8, Object imageWidth, Object nextUpdateTime, Object nextIndexId) {
-        return url("https://notes.example/apis/note/newestNotes", new String[]{"arg1", "arg2", "personPuid", "order", "page_size", "keyword", "sortType", "arg8", "imageWidth", "nextUpdateTime", "nextIndexId"}, new Object[]{arg1, arg2, personPuid, order, page_size, keyword, sortType, arg8, imageWidth, nextUpdateTime, nextIndexId});
+    public static String getNewestNotesUrl(Object context, Object type, Object groupId, Object personPuid, Object order, Object page_size, Object keyword, Object sortType, Object folderId, Object imageWidth, Object nextUpdateTime, Object nextIndexId) {
+        return url("https://notes.example/apis/note/newestNotes", new String[]{"type", "groupId", "personPuid", "order", "page_size", "keyword", "sortType", "folderId", "imageWidth", "nextUpdateTime", "nextIndexId"}, new Object[]{type, groupId, personPuid, order, page_size, keyword, sortType, folderId, imageWidth, nextUpdateTime, nextIndexId});
     }
 
-    public static String getNoteCidsUrl(Object puid, Object pageCids, Object arg2, Object columnWidth) {
-        return url("https://notes.example/apis/note/noteCids", new String[]{"puid", "pageCids", "arg2", "columnWidth"}, new Object[]{puid, pageCids, arg2, columnWidth});
+    public static String getNoteCidsUrl(Object puid, Object pageCids, Object fields, Object columnWidth) {
+        return url("https://notes.example/apis/note/noteCids", new String[]{"puid", "pageCids", "fields", "columnWidth"}, new Object[]{puid, pageCids, fields, columnWidth});
     }
 
-    public static String getNoteFormUrl(Object context, Object arg1) {
-        return url("https://notes.example/apis/note/noteForm", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getNoteFormUrl(Object context, Object source) {
+        return url("https://notes.example/apis/note/noteForm", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String getNoteUrlByKey(Object context, Object noteKey, Object enterMarkType, Object arg3) {
-        return url("https://notes.example/apis/note/noteUrlByKey", new String[]{"noteKey", "enterMarkType", "arg3"}, new Object[]{noteKey, enterMarkType, arg3});
+    public static String getNoteUrlByKey(Object context, Object noteKey, Object enterMarkType, Object imageWidth) {
+        return url("https://notes.example/apis/note/noteUrlByKey", new String[]{"noteKey", "enterMarkType", "imageWidth"}, new Object[]{noteKey, enterMarkType, imageWidth});
     }
 
-    public static String getNotebookPraisesUrl(Object arg0, Object fid, Object size, Object page) {
-        return url("https://notes.example/apis/note/notebookPraises", new String[]{"arg0", "fid", "size", "page"}, new Object[]{arg0, fid, size, page});
+    public static String getNotebookPraisesUrl(Object cid, Object fid, Object size, Object page) {
+        return url("https://notes.example/apis/note/notebookPraises", new String[]{"cid", "fid", "size", "page"}, new Object[]{cid, fid, size, page});
     }
 
     public static String getNotebookReadPersonsUrl(Object cid, Object fid, Object size, Object page) {
         return url("https://notes.example/apis/note/notebookReadPersons", new String[]{"cid", "fid", "size", "page"}, new Object[]{cid, fid, size, page});
     }
 
-    public static String getNotesVersionUrl(Object context, Object arg1, Object arg2, Object arg3) {
-        return url("https://notes.example/apis/note/notesVersion", new String[]{"arg1", "arg2", "arg3"}, new Object[]{arg1, arg2, arg3});
+    public static String getNotesVersionUrl(Object context, Object lastUpdateTime, Object page, Object pageSize) {
+        return url("https://notes.example/apis/note/notesVersion", new String[]{"lastUpdateTime", "page", "pageSize"}, new Object[]{lastUpdateTime, page, pageSize});
     }
 
     public static String getOaUrl() {
         return "https://api.example/apis/common/oa";
     }
 
-    public static String getOpenedNoteUrl(Object activity, Object noteId, Object enterMarkType, Object arg3, Object preloadNoteVersion, Object arg5) {
-        return url("https://notes.example/apis/note/openedNote", new String[]{"activity", "noteId", "enterMarkType", "arg3", "preloadNoteVersion", "arg5"}, new Object[]{activity, noteId, enterMarkType, arg3, preloadNoteVersion, arg5});
+    public static String getOpenedNoteUrl(Object activity, Object noteId, Object enterMarkType, Object readOnly, Object preloadNoteVersion, Object imageWidth) {
+        return url("https://notes.example/apis/note/openedNote", new String[]{"activity", "noteId", "enterMarkType", "readOnly", "preloadNoteVersion", "imageWidth"}, new Object[]{activity, noteId, enterMarkType, readOnly, preloadNoteVersion, imageWidth});
     }
 
-    public static String getOpenedTopicListWithPoffUrl(Object bbsid, Object puid, Object keyword, Object w, Object lastPageValue, Object arg5, Object folder_uuid, Object arg7) {
-        return url("https://group.example/apis/group/openedTopicListWithPoff", new String[]{"bbsid", "puid", "keyword", "w", "lastPageValue", "arg5", "folder_uuid", "arg7"}, new Object[]{bbsid, puid, keyword, w, lastPageValue, arg5, folder_uuid, arg7});
+    public static String getOpenedTopicListWithPoffUrl(Object bbsid, Object puid, Object keyword, Object w, Object lastPageValue, Object pageSize, Object folder_uuid, Object tags) {
+        return url("https://group.example/apis/group/openedTopicListWithPoff", new String[]{"bbsid", "puid", "keyword", "w", "lastPageValue", "pageSize", "folder_uuid", "tags"}, new Object[]{bbsid, puid, keyword, w, lastPageValue, pageSize, folder_uuid, tags});
     }
 
     public static String getOperationUrl() {
         return "https://api.example/apis/common/operation";
     }
 
-    public static String getPraiseListUrl(Object puid, Object arg1, Object arg2) {
-        return url("https://group.example/apis/group/praiseList", new String[]{"puid", "arg1", "arg2"}, new Object[]{puid, arg1, arg2});
+    public static String getPraiseListUrl(Object puid, Object lastValue, Object pageSize) {
+        return url("https://group.example/apis/group/praiseList", new String[]{"puid", "lastValue", "pageSize"}, new Object[]{puid, lastValue, pageSize});
     }
 
     public static String getPraiseTopicUrl(Object uuid, Object puid) {
@@ -1530,8 +1530,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/praises", new String[]{"topicId", "lastValue", "page_size", "startIndex", "currentPage"}, new Object[]{topicId, lastValue, page_size, startIndex, currentPage});
     }
 
-    public static String getPreAddTestPaperUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/preAddTestPaper", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getPreAddTestPaperUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/preAddTestPaper", new String[]{"source"}, new Object[]{source});
     }
 
     public static String getProjectListUrl(Object puid) {
@@ -1542,12 +1542,12 @@ public class ApiUrls {
         return template("https://api.example/apis/common/qa", "id");
     }
 
-    public static String getQaUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/qa", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getQaUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/qa", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String getQuestionAnswerUrl(Object context, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/questionAnswer", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getQuestionAnswerUrl(Object context, Object source) {
+        return url("https://mobilelearn.example/apis/course/questionAnswer", new String[]{"source"}, new Object[]{source});
     }
 
     public static String getReadTimeUrl() {
@@ -1558,8 +1558,8 @@ public class ApiUrls {
         return url("https://api.example/apis/common/recDatasCount", new String[]{"bookShelfKey"}, new Object[]{bookShelfKey});
     }
 
-    public static String getRecsUrl(Object arg0, Object groupId, Object cfid) {
-        return url("https://apps.app.example/apis/resource/recs", new String[]{"arg0", "groupId", "cfid"}, new Object[]{arg0, groupId, cfid});
+    public static String getRecsUrl(Object type, Object groupId, Object cfid) {
+        return url("https://apps.app.example/apis/resource/recs", new String[]{"type", "groupId", "cfid"}, new Object[]{type, groupId, cfid});
     }
 
     public static String getRedPacketAttachUrl() {
@@ -1578,20 +1578,20 @@ public class ApiUrls {
         return url("https://api.example/apis/common/renWuTitleAndContent", new String[]{"missionKey"}, new Object[]{missionKey});
     }
 
-    public static String getReplyMeListUrl(Object puid, Object arg1, Object searchContent, Object arg3, Object arg4, Object nextPageCursor) {
-        return url("https://group.example/apis/group/replyMeList", new String[]{"puid", "arg1", "searchContent", "arg3", "arg4", "nextPageCursor"}, new Object[]{puid, arg1, searchContent, arg3, arg4, nextPageCursor});
+    public static String getReplyMeListUrl(Object puid, Object type, Object searchContent, Object imageWidth, Object pageSize, Object nextPageCursor) {
+        return url("https://group.example/apis/group/replyMeList", new String[]{"puid", "type", "searchContent", "imageWidth", "pageSize", "nextPageCursor"}, new Object[]{puid, type, searchContent, imageWidth, pageSize, nextPageCursor});
     }
 
     public static String getReplyUrl(Object uuid) {
         return url("https://group.example/apis/group/reply", new String[]{"uuid"}, new Object[]{uuid});
     }
 
-    public static String getReportTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object arg4, Object reportInfo) {
-        return url("https://group.example/apis/group/reportTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "arg4", "reportInfo"}, new Object[]{puid, groupId, bbsid, uuid, arg4, reportInfo});
+    public static String getReportTopicUrl(Object puid, Object groupId, Object bbsid, Object uuid, Object topicId, Object reportInfo) {
+        return url("https://group.example/apis/group/reportTopic", new String[]{"puid", "groupId", "bbsid", "uuid", "topicId", "reportInfo"}, new Object[]{puid, groupId, bbsid, uuid, topicId, reportInfo});
     }
 
-    public static String getResourceInfoUrl(Object uid, Object puid, Object arg2, Object arg3) {
-        return url("https://apps.app.example/apis/resource/resourceInfo", new String[]{"uid", "puid", "arg2", "arg3"}, new Object[]{uid, puid, arg2, arg3});
+    public static String getResourceInfoUrl(Object uid, Object puid, Object folderId, Object source) {
+        return url("https://apps.app.example/apis/resource/resourceInfo", new String[]{"uid", "puid", "folderId", "source"}, new Object[]{uid, puid, folderId, source});
     }
 
     public static String getRewardUrl() {
@@ -1602,16 +1602,16 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/screenCast", new String[]{"bodyId"}, new Object[]{bodyId});
     }
 
-    public static String getScribeCataResPageUrl(Object cataId, Object arg1, Object pageNumber) {
-        return url("https://apps.app.example/apis/resource/scribeCataResPage", new String[]{"cataId", "arg1", "pageNumber"}, new Object[]{cataId, arg1, pageNumber});
+    public static String getScribeCataResPageUrl(Object cataId, Object cataType, Object pageNumber) {
+        return url("https://apps.app.example/apis/resource/scribeCataResPage", new String[]{"cataId", "cataType", "pageNumber"}, new Object[]{cataId, cataType, pageNumber});
     }
 
     public static String getScribeCataResUrl(Object cataId, Object resourceType) {
         return url("https://apps.app.example/apis/resource/scribeCataRes", new String[]{"cataId", "resourceType"}, new Object[]{cataId, resourceType});
     }
 
-    public static String getScribeCatasUrl(Object arg0) {
-        return url("https://apps.app.example/apis/resource/scribeCatas", new String[]{"arg0"}, new Object[]{arg0});
+    public static String getScribeCatasUrl(Object cataType) {
+        return url("https://apps.app.example/apis/resource/scribeCatas", new String[]{"cataType"}, new Object[]{cataType});
     }
 
     public static String getScribeNpSearchUrl(Object keyWord, Object curPage) {
@@ -1638,12 +1638,12 @@ public class ApiUrls {
         return url("https://group.example/apis/group/setTopicTop", new String[]{"uuid", "topicId"}, new Object[]{uuid, topicId});
     }
 
-    public static String getSignInUrl(Object context, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/signIn", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getSignInUrl(Object context, Object source) {
+        return url("https://mobilelearn.example/apis/course/signIn", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String getSignInUrl(Object context, Object arg1, Object bbsid, Object groupId) {
-        return url("https://mobilelearn.example/apis/course/signIn", new String[]{"arg1", "bbsid", "groupId"}, new Object[]{arg1, bbsid, groupId});
+    public static String getSignInUrl(Object context, Object source, Object bbsid, Object groupId) {
+        return url("https://mobilelearn.example/apis/course/signIn", new String[]{"source", "bbsid", "groupId"}, new Object[]{source, bbsid, groupId});
     }
 
     public static String getSortResourceUrl() {
@@ -1658,16 +1658,16 @@ public class ApiUrls {
         return url("https://api.example/apis/common/studentDetail", new String[]{"clazzId", "uid"}, new Object[]{clazzId, uid});
     }
 
-    public static String getStudentPageUrl(Object clazzId, Object courseId, Object uid, Object arg3, Object personId) {
-        return url("https://api.example/apis/common/studentPage", new String[]{"clazzId", "courseId", "uid", "arg3", "personId"}, new Object[]{clazzId, courseId, uid, arg3, personId});
+    public static String getStudentPageUrl(Object clazzId, Object courseId, Object uid, Object role, Object personId) {
+        return url("https://api.example/apis/common/studentPage", new String[]{"clazzId", "courseId", "uid", "role", "personId"}, new Object[]{clazzId, courseId, uid, role, personId});
     }
 
     public static String getSubscribeUrl() {
         return "https://apps.app.example/apis/resource/subscribe";
     }
 
-    public static String getSuperFlowerConfigsUrl(Object arg0, Object arg1, Object flowerVersion) {
-        return url("https://api.example/apis/common/superFlowerConfigs", new String[]{"arg0", "arg1", "flowerVersion"}, new Object[]{arg0, arg1, flowerVersion});
+    public static String getSuperFlowerConfigsUrl(Object version, Object configType, Object flowerVersion) {
+        return url("https://api.example/apis/common/superFlowerConfigs", new String[]{"version", "configType", "flowerVersion"}, new Object[]{version, configType, flowerVersion});
     }
 
     public static String getTeachPlanUrl(Object classId, Object teachPlanId) {
@@ -1686,20 +1686,20 @@ public class ApiUrls {
         return url("https://group.example/apis/group/topicCheckList", new String[]{"puid", "bbsid", "lastValue", "keyword", "page_size"}, new Object[]{puid, bbsid, lastValue, keyword, page_size});
     }
 
-    public static String getTopicEditUrl(Object arg0) {
-        return url("https://group.example/apis/group/topicEdit", new String[]{"arg0"}, new Object[]{arg0});
+    public static String getTopicEditUrl(Object params) {
+        return url("https://group.example/apis/group/topicEdit", new String[]{"params"}, new Object[]{params});
     }
 
     public static String getTopicInfoUrl(Object uuid, Object puid) {
         return url("https://group.example/apis/group/topicInfo", new String[]{"uuid", "puid"}, new Object[]{uuid, puid});
     }
 
-    public static String getTopicListUrl(Object uid, Object itemWidth, Object arg2, Object pageNo, Object page_size, Object arg5) {
-        return url("https://group.example/apis/group/topicList", new String[]{"uid", "itemWidth", "arg2", "pageNo", "page_size", "arg5"}, new Object[]{uid, itemWidth, arg2, pageNo, page_size, arg5});
+    public static String getTopicListUrl(Object uid, Object itemWidth, Object lastValue, Object pageNo, Object page_size, Object searchContent) {
+        return url("https://group.example/apis/group/topicList", new String[]{"uid", "itemWidth", "lastValue", "pageNo", "page_size", "searchContent"}, new Object[]{uid, itemWidth, lastValue, pageNo, page_size, searchContent});
     }
 
-    public static String getTopicPageUrl(Object context, Object arg1) {
-        return url("https://group.example/apis/group/topicPage", new String[]{"context", "arg1"}, new Object[]{context, arg1});
+    public static String getTopicPageUrl(Object context, Object source) {
+        return url("https://group.example/apis/group/topicPage", new String[]{"context", "source"}, new Object[]{context, source});
     }
 
     public static String getTopicReadPersonsUrl(Object topicId, Object uuid, Object lastValue, Object size, Object page) {
@@ -1714,72 +1714,72 @@ public class ApiUrls {
         return url("https://group.example/apis/group/topicWeb", new String[]{"bodyId"}, new Object[]{bodyId});
     }
 
-    public static String getUidTopicListUrl(Object uid0, Object uid1, Object itemWidth, Object arg3, Object pageNo, Object page_size, Object arg6) {
-        return url("https://group.example/apis/group/uidTopicList", new String[]{"uid0", "uid1", "itemWidth", "arg3", "pageNo", "page_size", "arg6"}, new Object[]{uid0, uid1, itemWidth, arg3, pageNo, page_size, arg6});
+    public static String getUidTopicListUrl(Object uid0, Object uid1, Object itemWidth, Object lastValue, Object pageNo, Object page_size, Object searchContent) {
+        return url("https://group.example/apis/group/uidTopicList", new String[]{"uid0", "uid1", "itemWidth", "lastValue", "pageNo", "page_size", "searchContent"}, new Object[]{uid0, uid1, itemWidth, lastValue, pageNo, page_size, searchContent});
     }
 
-    public static String getUnitActivitysUrl(Object context, Object arg1, Object keyword, Object arg3, Object indexUpdateTime, Object indexId) {
-        return url("https://contactsyd.example/apis/contacts/unitActivitys", new String[]{"arg1", "keyword", "arg3", "indexUpdateTime", "indexId"}, new Object[]{arg1, keyword, arg3, indexUpdateTime, indexId});
+    public static String getUnitActivitysUrl(Object context, Object pageSize, Object keyword, Object imageWidth, Object indexUpdateTime, Object indexId) {
+        return url("https://contactsyd.example/apis/contacts/unitActivitys", new String[]{"pageSize", "keyword", "imageWidth", "indexUpdateTime", "indexId"}, new Object[]{pageSize, keyword, imageWidth, indexUpdateTime, indexId});
     }
 
     public static String getUpdateCommentUrl(Object nvps) {
         return url("https://api.example/apis/common/updateComment", new String[]{"nvps"}, new Object[]{nvps});
     }
 
-    public static String getUpdateCommonReplyEncUrl(Object puid, Object arg1, Object noteCid, Object arg3, Object posInfo, Object notePartContent) {
-        return url("https://group.example/apis/group/updateCommonReplyEnc", new String[]{"puid", "arg1", "noteCid", "arg3", "posInfo", "notePartContent"}, new Object[]{puid, arg1, noteCid, arg3, posInfo, notePartContent});
+    public static String getUpdateCommonReplyEncUrl(Object puid, Object uuid, Object noteCid, Object replyType, Object posInfo, Object notePartContent) {
+        return url("https://group.example/apis/group/updateCommonReplyEnc", new String[]{"puid", "uuid", "noteCid", "replyType", "posInfo", "notePartContent"}, new Object[]{puid, uuid, noteCid, replyType, posInfo, notePartContent});
     }
 
-    public static String getUpdateCommonReplyUrl(Object puid, Object arg1, Object arg2, Object resultImageWidth, Object noteCid) {
-        return url("https://group.example/apis/group/updateCommonReply", new String[]{"puid", "arg1", "arg2", "resultImageWidth", "noteCid"}, new Object[]{puid, arg1, arg2, resultImageWidth, noteCid});
+    public static String getUpdateCommonReplyUrl(Object puid, Object uuid, Object parentId, Object resultImageWidth, Object noteCid) {
+        return url("https://group.example/apis/group/updateCommonReply", new String[]{"puid", "uuid", "parentId", "resultImageWidth", "noteCid"}, new Object[]{puid, uuid, parentId, resultImageWidth, noteCid});
     }
 
     public static String getUpdateFolderUrl(Object folderId, Object folderName, Object ignored) {
         return url("https://apps.app.example/apis/resource/updateFolder", new String[]{"folderId", "folderName", "ignored"}, new Object[]{folderId, folderName, ignored});
     }
 
-    public static String getUpdateFollowTopSignUrl(Object puid, Object uid1, Object persionType, Object uid3, Object arg4) {
-        return url("https://mobilelearn.example/apis/course/updateFollowTopSign", new String[]{"puid", "uid1", "persionType", "uid3", "arg4"}, new Object[]{puid, uid1, persionType, uid3, arg4});
+    public static String getUpdateFollowTopSignUrl(Object puid, Object uid1, Object persionType, Object uid3, Object top) {
+        return url("https://mobilelearn.example/apis/course/updateFollowTopSign", new String[]{"puid", "uid1", "persionType", "uid3", "top"}, new Object[]{puid, uid1, persionType, uid3, top});
     }
 
-    public static String getUpdateNoteUrl(Object context, Object cid, Object arg2, Object arg3) {
-        return url("https://notes.example/apis/note/updateNote", new String[]{"cid", "arg2", "arg3"}, new Object[]{cid, arg2, arg3});
+    public static String getUpdateNoteUrl(Object context, Object cid, Object page, Object pageSize) {
+        return url("https://notes.example/apis/note/updateNote", new String[]{"cid", "page", "pageSize"}, new Object[]{cid, page, pageSize});
     }
 
     public static String getUpdateTopicFolderSortUrl() {
         return "https://group.example/apis/group/updateTopicFolderSort";
     }
 
-    public static String getUpdateTopicFolderUrl(Object context, Object arg1, Object name, Object bbsid, Object arg4) {
-        return url("https://group.example/apis/group/updateTopicFolder", new String[]{"arg1", "name", "bbsid", "arg4"}, new Object[]{arg1, name, bbsid, arg4});
+    public static String getUpdateTopicFolderUrl(Object context, Object folderUuid, Object name, Object bbsid, Object pid) {
+        return url("https://group.example/apis/group/updateTopicFolder", new String[]{"folderUuid", "name", "bbsid", "pid"}, new Object[]{folderUuid, name, bbsid, pid});
     }
 
-    public static String getUpdateTopicUrl(Object uuid, Object topic_id, Object arg2) {
-        return url("https://group.example/apis/group/updateTopic", new String[]{"uuid", "topic_id", "arg2"}, new Object[]{uuid, topic_id, arg2});
+    public static String getUpdateTopicUrl(Object uuid, Object topic_id, Object pageSize) {
+        return url("https://group.example/apis/group/updateTopic", new String[]{"uuid", "topic_id", "pageSize"}, new Object[]{uuid, topic_id, pageSize});
     }
 
-    public static String getUpdateValidateStatusUrl(Object context, Object arg1, Object arg2) {
-        return url("https://api.example/apis/common/updateValidateStatus", new String[]{"arg1", "arg2"}, new Object[]{arg1, arg2});
+    public static String getUpdateValidateStatusUrl(Object context, Object id, Object status) {
+        return url("https://api.example/apis/common/updateValidateStatus", new String[]{"id", "status"}, new Object[]{id, status});
     }
 
     public static String getUploadUrl() {
         return "https://api.example/apis/common/upload";
     }
 
-    public static String getUserCircleTopicStatsUrl(Object puid, Object arg1, Object bbsid, Object arg3) {
-        return url("https://group.example/apis/group/userCircleTopicStats", new String[]{"puid", "arg1", "bbsid", "arg3"}, new Object[]{puid, arg1, bbsid, arg3});
+    public static String getUserCircleTopicStatsUrl(Object puid, Object uid, Object bbsid, Object tags) {
+        return url("https://group.example/apis/group/userCircleTopicStats", new String[]{"puid", "uid", "bbsid", "tags"}, new Object[]{puid, uid, bbsid, tags});
     }
 
     public static String getUserFieldsUrl(Object puid0, Object puid1) {
         return url("https://useryd.example/apis/user/userFields", new String[]{"puid0", "puid1"}, new Object[]{puid0, puid1});
     }
 
-    public static String getUserPraiseStatusUrl(Object parentUserId, Object arg1) {
-        return url("https://group.example/apis/group/userPraiseStatus", new String[]{"parentUserId", "arg1"}, new Object[]{parentUserId, arg1});
+    public static String getUserPraiseStatusUrl(Object parentUserId, Object idType) {
+        return url("https://group.example/apis/group/userPraiseStatus", new String[]{"parentUserId", "idType"}, new Object[]{parentUserId, idType});
     }
 
-    public static String getUserRightsUrl(Object uid, Object arg1, Object arg2) {
-        return url("https://useryd.example/apis/user/userRights", new String[]{"uid", "arg1", "arg2"}, new Object[]{uid, arg1, arg2});
+    public static String getUserRightsUrl(Object uid, Object fid, Object rights) {
+        return url("https://useryd.example/apis/user/userRights", new String[]{"uid", "fid", "rights"}, new Object[]{uid, fid, rights});
     }
 
     public static String getUsersDeptsClientUrl(Object puid, Object fid, Object pageSize, Object offsetValue, Object lastAuxValue) {
@@ -1790,16 +1790,16 @@ public class ApiUrls {
         return url("https://contactsyd.example/apis/contacts/usersDepts", new String[]{"puid", "fid", "pageSize", "offsetValue", "lastAuxValue"}, new Object[]{puid, fid, pageSize, offsetValue, lastAuxValue});
     }
 
-    public static String getValidateMessagesUrl(Object context, Object page, Object arg2, Object arg3, Object arg4) {
-        return url("https://im.example/apis/chat/validateMessages", new String[]{"page", "arg2", "arg3", "arg4"}, new Object[]{page, arg2, arg3, arg4});
+    public static String getValidateMessagesUrl(Object context, Object page, Object pageSize, Object types, Object status) {
+        return url("https://im.example/apis/chat/validateMessages", new String[]{"page", "pageSize", "types", "status"}, new Object[]{page, pageSize, types, status});
     }
 
     public static String getWebAppUrl() {
         return "https://apps.app.example/apis/resource/webApp";
     }
 
-    public static String getWebToolUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/webTool", new String[]{"arg1"}, new Object[]{arg1});
+    public static String getWebToolUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/webTool", new String[]{"source"}, new Object[]{source});
     }
 
     public static String getWordCloudUrl(Object topicBodyId) {
@@ -1811,11 +1811,11 @@ public class ApiUrls {
     }
 
     public static String groupAddUrl() {
-        return template("https://group.example/apis/group/groupAdd", "courseId", "clazzId", "puid", "arg3");
+        return template("https://group.example/apis/group/groupAdd", "courseId", "clazzId", "puid", "isClass");
     }
 
     public static String groupAnswerUrl() {
-        return template("https://group.example/apis/group/groupAnswer", "groupId", "arg1");
+        return template("https://group.example/apis/group/groupAnswer", "groupId", "source");
     }
 
     public static String groupDelUrl() {
@@ -1823,11 +1823,11 @@ public class ApiUrls {
     }
 
     public static String groupGradeUrl() {
-        return template("https://group.example/apis/group/groupGrade", "groupId", "arg1", "arg2");
+        return template("https://group.example/apis/group/groupGrade", "groupId", "activeId", "source");
     }
 
     public static String groupListUrl() {
-        return template("https://group.example/apis/group/groupList", "groupId", "puid", "status", "arg3", "arg4", "arg5");
+        return template("https://group.example/apis/group/groupList", "groupId", "puid", "status", "page", "lastValue", "type");
     }
 
     public static String groupMoveActiveSortUrl() {
@@ -1842,8 +1842,8 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/haveElectiveCourse";
     }
 
-    public static String hideActivityCirclesUrl(Object context, Object pageNo, Object pageSize, Object arg3) {
-        return url("https://group.example/apis/group/hideActivityCircles", new String[]{"pageNo", "pageSize", "arg3"}, new Object[]{pageNo, pageSize, arg3});
+    public static String hideActivityCirclesUrl(Object context, Object pageNo, Object pageSize, Object logoWidth) {
+        return url("https://group.example/apis/group/hideActivityCircles", new String[]{"pageNo", "pageSize", "logoWidth"}, new Object[]{pageNo, pageSize, logoWidth});
     }
 
     public static String hisSpecialListKwUrl(Object puid, Object userPuid, Object hisUid, Object page, Object page_size, Object searchKeyword) {
@@ -1875,7 +1875,7 @@ public class ApiUrls {
     }
 
     public static String isupCourseUrl() {
-        return template("https://mobilelearn.example/apis/course/isupCourse", "arg0", "chatId");
+        return template("https://mobilelearn.example/apis/course/isupCourse", "courseId", "chatId");
     }
 
     public static String jobFinishedListUrl() {
@@ -1898,20 +1898,20 @@ public class ApiUrls {
         return url("https://group.example/apis/group/joinCircle", new String[]{"puid", "groupId", "bbsid"}, new Object[]{puid, groupId, bbsid});
     }
 
-    public static String joinCircleUrl(Object uid, Object groupId, Object arg2, Object folderId, Object arg4) {
-        return url("https://group.example/apis/group/joinCircle", new String[]{"uid", "groupId", "arg2", "folderId", "arg4"}, new Object[]{uid, groupId, arg2, folderId, arg4});
+    public static String joinCircleUrl(Object uid, Object groupId, Object type, Object folderId, Object bbsid) {
+        return url("https://group.example/apis/group/joinCircle", new String[]{"uid", "groupId", "type", "folderId", "bbsid"}, new Object[]{uid, groupId, type, folderId, bbsid});
     }
 
     public static String jumpExpandReadUrl(Object courseId, Object clazzId, Object personid) {
         return url("https://api.example/apis/common/jumpExpandRead", new String[]{"courseId", "clazzId", "personid"}, new Object[]{courseId, clazzId, personid});
     }
 
-    public static String knowledgeCardsPageUrl(Object clazzId, Object courseId, Object knowledgeId, Object cardIndex, Object arg4, Object teacherFlag, Object personId, Object firstOrLastFlag) {
-        return url("https://mobilelearn.example/apis/course/knowledgeCardsPage", new String[]{"clazzId", "courseId", "knowledgeId", "cardIndex", "arg4", "teacherFlag", "personId", "firstOrLastFlag"}, new Object[]{clazzId, courseId, knowledgeId, cardIndex, arg4, teacherFlag, personId, firstOrLastFlag});
+    public static String knowledgeCardsPageUrl(Object clazzId, Object courseId, Object knowledgeId, Object cardIndex, Object source, Object teacherFlag, Object personId, Object firstOrLastFlag) {
+        return url("https://mobilelearn.example/apis/course/knowledgeCardsPage", new String[]{"clazzId", "courseId", "knowledgeId", "cardIndex", "source", "teacherFlag", "personId", "firstOrLastFlag"}, new Object[]{clazzId, courseId, knowledgeId, cardIndex, source, teacherFlag, personId, firstOrLastFlag});
     }
 
-    public static String knowledgeCardsUrl(Object arg0, Object courseId, Object knowledgeId, Object arg3, Object arg4, Object arg5, Object arg6) {
-        return url("https://mobilelearn.example/apis/course/knowledgeCards", new String[]{"arg0", "courseId", "knowledgeId", "arg3", "arg4", "arg5", "arg6"}, new Object[]{arg0, courseId, knowledgeId, arg3, arg4, arg5, arg6});
+    public static String knowledgeCardsUrl(Object clazzId, Object courseId, Object knowledgeId, Object cardIndex, Object source, Object teacherFlag, Object personId) {
+        return url("https://mobilelearn.example/apis/course/knowledgeCards", new String[]{"clazzId", "courseId", "knowledgeId", "cardIndex", "source", "teacherFlag", "personId"}, new Object[]{clazzId, courseId, knowledgeId, cardIndex, source, teacherFlag, personId});
     }
 
     public static String ktListUrl(Object id, Object puid, Object courseId) {
@@ -1942,12 +1942,12 @@ public class ApiUrls {
         return url("https://live.example/apis/live/liveStatus", new String[]{"streamName", "vdoid"}, new Object[]{streamName, vdoid});
     }
 
-    public static String liveTaskPageUrl(Object courseId, Object clazzId, Object puid, Object arg3) {
-        return url("https://live.example/apis/live/liveTaskPage", new String[]{"courseId", "clazzId", "puid", "arg3"}, new Object[]{courseId, clazzId, puid, arg3});
+    public static String liveTaskPageUrl(Object courseId, Object clazzId, Object puid, Object isClass) {
+        return url("https://live.example/apis/live/liveTaskPage", new String[]{"courseId", "clazzId", "puid", "isClass"}, new Object[]{courseId, clazzId, puid, isClass});
     }
 
-    public static String logoffUmengUrl(Object puid, Object fid, Object arg2, Object token) {
-        return url("https://api.example/apis/common/logoffUmeng", new String[]{"puid", "fid", "arg2", "token"}, new Object[]{puid, fid, arg2, token});
+    public static String logoffUmengUrl(Object puid, Object fid, Object version, Object token) {
+        return url("https://api.example/apis/common/logoffUmeng", new String[]{"puid", "fid", "version", "token"}, new Object[]{puid, fid, version, token});
     }
 
     public static String margUrl() {
@@ -1998,24 +1998,24 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/moveTaskTp";
     }
 
-    public static String moveTopUrl(Object arg0, Object arg1, Object arg2, Object cpi) {
-        return url("https://api.example/apis/common/moveTop", new String[]{"arg0", "arg1", "arg2", "cpi"}, new Object[]{arg0, arg1, arg2, cpi});
+    public static String moveTopUrl(Object courseId, Object clazzId, Object top, Object cpi) {
+        return url("https://api.example/apis/common/moveTop", new String[]{"courseId", "clazzId", "top", "cpi"}, new Object[]{courseId, clazzId, top, cpi});
     }
 
     public static String moveTpGroupUrl() {
         return "https://group.example/apis/group/moveTpGroup";
     }
 
-    public static String myClassListUrl(Object context, Object lastId, Object arg2, Object keyword) {
-        return url("https://mobilelearn.example/apis/course/myClassList", new String[]{"lastId", "arg2", "keyword"}, new Object[]{lastId, arg2, keyword});
+    public static String myClassListUrl(Object context, Object lastId, Object pageSize, Object keyword) {
+        return url("https://mobilelearn.example/apis/course/myClassList", new String[]{"lastId", "pageSize", "keyword"}, new Object[]{lastId, pageSize, keyword});
     }
 
-    public static String myRepliesUrl(Object puid, Object searchContent, Object page, Object page_size, Object arg4) {
-        return url("https://api.example/apis/common/myReplies", new String[]{"puid", "searchContent", "page", "page_size", "arg4"}, new Object[]{puid, searchContent, page, page_size, arg4});
+    public static String myRepliesUrl(Object puid, Object searchContent, Object page, Object page_size, Object imageWidth) {
+        return url("https://api.example/apis/common/myReplies", new String[]{"puid", "searchContent", "page", "page_size", "imageWidth"}, new Object[]{puid, searchContent, page, page_size, imageWidth});
     }
 
-    public static String myRepliesWithPoffUrl(Object puid, Object searchContent, Object arg2, Object page_size, Object arg4) {
-        return url("https://api.example/apis/common/myRepliesWithPoff", new String[]{"puid", "searchContent", "arg2", "page_size", "arg4"}, new Object[]{puid, searchContent, arg2, page_size, arg4});
+    public static String myRepliesWithPoffUrl(Object puid, Object searchContent, Object lastValue, Object page_size, Object imageWidth) {
+        return url("https://api.example/apis/common/myRepliesWithPoff", new String[]{"puid", "searchContent", "lastValue", "page_size", "imageWidth"}, new Object[]{puid, searchContent, lastValue, page_size, imageWidth});
     }
 
     public static String newCgUrl(Object courseId, Object clazzId) {
@@ -2026,28 +2026,28 @@ public class ApiUrls {
         return url("https://api.example/apis/common/newPublishSetting", new String[]{"courseId", "classId"}, new Object[]{courseId, classId});
     }
 
-    public static String noteListUrl(Object context, Object arg1, Object arg2, Object arg3, Object pageSize, Object arg5) {
-        return url("https://notes.example/apis/note/noteList", new String[]{"arg1", "arg2", "arg3", "pageSize", "arg5"}, new Object[]{arg1, arg2, arg3, pageSize, arg5});
+    public static String noteListUrl(Object context, Object lastUpdateTime, Object keyword, Object page, Object pageSize, Object maxCount) {
+        return url("https://notes.example/apis/note/noteList", new String[]{"lastUpdateTime", "keyword", "page", "pageSize", "maxCount"}, new Object[]{lastUpdateTime, keyword, page, pageSize, maxCount});
     }
 
-    public static String noteLiveUrl(Object puid, Object uid, Object groupId, Object arg3) {
-        return url("https://notes.example/apis/note/noteLive", new String[]{"puid", "uid", "groupId", "arg3"}, new Object[]{puid, uid, groupId, arg3});
+    public static String noteLiveUrl(Object puid, Object uid, Object groupId, Object source) {
+        return url("https://notes.example/apis/note/noteLive", new String[]{"puid", "uid", "groupId", "source"}, new Object[]{puid, uid, groupId, source});
     }
 
-    public static String notePraisesUrl(Object arg0, Object pageTotal, Object page_size) {
-        return url("https://notes.example/apis/note/notePraises", new String[]{"arg0", "pageTotal", "page_size"}, new Object[]{arg0, pageTotal, page_size});
+    public static String notePraisesUrl(Object noteId, Object pageTotal, Object page_size) {
+        return url("https://notes.example/apis/note/notePraises", new String[]{"noteId", "pageTotal", "page_size"}, new Object[]{noteId, pageTotal, page_size});
     }
 
-    public static String notebookListUrl(Object context, Object arg1, Object arg2, Object arg3) {
-        return url("https://notes.example/apis/note/notebookList", new String[]{"arg1", "arg2", "arg3"}, new Object[]{arg1, arg2, arg3});
+    public static String notebookListUrl(Object context, Object lastUpdateTime, Object page, Object pageSize) {
+        return url("https://notes.example/apis/note/notebookList", new String[]{"lastUpdateTime", "page", "pageSize"}, new Object[]{lastUpdateTime, page, pageSize});
     }
 
-    public static String openedNoteListUrl(Object context, Object shareIds, Object arg2, Object itemWidth) {
-        return url("https://notes.example/apis/note/openedNoteList", new String[]{"shareIds", "arg2", "itemWidth"}, new Object[]{shareIds, arg2, itemWidth});
+    public static String openedNoteListUrl(Object context, Object shareIds, Object contentLength, Object itemWidth) {
+        return url("https://notes.example/apis/note/openedNoteList", new String[]{"shareIds", "contentLength", "itemWidth"}, new Object[]{shareIds, contentLength, itemWidth});
     }
 
-    public static String openedNoteUrl(Object application, Object noteId, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7) {
-        return url("https://notes.example/apis/note/openedNote", new String[]{"application", "noteId", "arg2", "arg3", "arg4", "arg5", "arg6", "arg7"}, new Object[]{application, noteId, arg2, arg3, arg4, arg5, arg6, arg7});
+    public static String openedNoteUrl(Object application, Object noteId, Object enterMarkType, Object readOnly, Object preloadNoteVersion, Object imageWidth, Object cooperate, Object version) {
+        return url("https://notes.example/apis/note/openedNote", new String[]{"application", "noteId", "enterMarkType", "readOnly", "preloadNoteVersion", "imageWidth", "cooperate", "version"}, new Object[]{application, noteId, enterMarkType, readOnly, preloadNoteVersion, imageWidth, cooperate, version});
     }
 
     public static String packetPayStatusUrl(Object redPacketId) {
@@ -2070,12 +2070,12 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/phoneCourses";
     }
 
-    public static String phoneTimeListUrl(Object groupId, Object arg1) {
-        return url("https://passport.example/apis/account/phoneTimeList", new String[]{"groupId", "arg1"}, new Object[]{groupId, arg1});
+    public static String phoneTimeListUrl(Object groupId, Object source) {
+        return url("https://passport.example/apis/account/phoneTimeList", new String[]{"groupId", "source"}, new Object[]{groupId, source});
     }
 
-    public static String preAddPptQuestionUrl(Object context, Object arg1, Object courseId) {
-        return url("https://mobilelearn.example/apis/course/preAddPptQuestion", new String[]{"arg1", "courseId"}, new Object[]{arg1, courseId});
+    public static String preAddPptQuestionUrl(Object context, Object source, Object courseId) {
+        return url("https://mobilelearn.example/apis/course/preAddPptQuestion", new String[]{"source", "courseId"}, new Object[]{source, courseId});
     }
 
     public static String preAddQuestion2QuizUrl() {
@@ -2083,39 +2083,39 @@ public class ApiUrls {
     }
 
     public static String preAddQuestionCourseUrl() {
-        return template("https://mobilelearn.example/apis/course/preAddQuestionCourse", "courseId", "clazzId", "puid", "uid", "arg4", "arg5");
+        return template("https://mobilelearn.example/apis/course/preAddQuestionCourse", "courseId", "clazzId", "puid", "uid", "isClass", "fromCourse");
     }
 
     public static String preAddQuestionUrl() {
         return template("https://mobilelearn.example/apis/course/preAddQuestion", "groupId", "puid", "uid");
     }
 
-    public static String preAddSelectUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/preAddSelect", new String[]{"arg1"}, new Object[]{arg1});
+    public static String preAddSelectUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/preAddSelect", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String preAddTestPaperUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/preAddTestPaper", new String[]{"arg1"}, new Object[]{arg1});
+    public static String preAddTestPaperUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/preAddTestPaper", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String preAddTestQuestionUrl(Object context, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/preAddTestQuestion", new String[]{"arg1"}, new Object[]{arg1});
+    public static String preAddTestQuestionUrl(Object context, Object source) {
+        return url("https://mobilelearn.example/apis/course/preAddTestQuestion", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String preAddVoteUrl(Object context, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/preAddVote", new String[]{"arg1"}, new Object[]{arg1});
+    public static String preAddVoteUrl(Object context, Object source) {
+        return url("https://mobilelearn.example/apis/course/preAddVote", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String previewPptUrl(Object aid, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/previewPpt", new String[]{"aid", "arg1"}, new Object[]{aid, arg1});
+    public static String previewPptUrl(Object aid, Object selectFolder) {
+        return url("https://mobilelearn.example/apis/course/previewPpt", new String[]{"aid", "selectFolder"}, new Object[]{aid, selectFolder});
     }
 
-    public static String produceSignViewUrl(Object context, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/produceSignView", new String[]{"arg1"}, new Object[]{arg1});
+    public static String produceSignViewUrl(Object context, Object source) {
+        return url("https://mobilelearn.example/apis/course/produceSignView", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String produceSignViewWithBbsUrl(Object context, Object arg1, Object bbsid, Object groupId) {
-        return url("https://group.example/apis/group/produceSignViewWithBbs", new String[]{"arg1", "bbsid", "groupId"}, new Object[]{arg1, bbsid, groupId});
+    public static String produceSignViewWithBbsUrl(Object context, Object source, Object bbsid, Object groupId) {
+        return url("https://group.example/apis/group/produceSignViewWithBbs", new String[]{"source", "bbsid", "groupId"}, new Object[]{source, bbsid, groupId});
     }
 
     public static String publishForTeachPlanUrl() {
@@ -2126,12 +2126,12 @@ public class ApiUrls {
         return template("https://api.example/apis/common/publishList", "courseid");
     }
 
-    public static String publishSettingChapterUrl(Object courseId, Object arg1, Object arg2) {
-        return url("https://mobilelearn.example/apis/course/publishSettingChapter", new String[]{"courseId", "arg1", "arg2"}, new Object[]{courseId, arg1, arg2});
+    public static String publishSettingChapterUrl(Object courseId, Object chapterId, Object isUnit) {
+        return url("https://mobilelearn.example/apis/course/publishSettingChapter", new String[]{"courseId", "chapterId", "isUnit"}, new Object[]{courseId, chapterId, isUnit});
     }
 
-    public static String queryCommendUrl(Object keyword, Object arg1, Object pageIndex, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8) {
-        return url("https://api.example/apis/common/queryCommend", new String[]{"keyword", "arg1", "pageIndex", "arg3", "arg4", "arg5", "arg6", "arg7", "arg8"}, new Object[]{keyword, arg1, pageIndex, arg3, arg4, arg5, arg6, arg7, arg8});
+    public static String queryCommendUrl(Object keyword, Object pageSize, Object pageIndex, Object lastValue, Object imageWidth, Object cataIds, Object puid, Object fid, Object tags) {
+        return url("https://api.example/apis/common/queryCommend", new String[]{"keyword", "pageSize", "pageIndex", "lastValue", "imageWidth", "cataIds", "puid", "fid", "tags"}, new Object[]{keyword, pageSize, pageIndex, lastValue, imageWidth, cataIds, puid, fid, tags});
     }
 
     public static String quickVoteUrl() {
@@ -2150,8 +2150,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/quitCircle", new String[]{"uid", "groupId", "bbsid"}, new Object[]{uid, groupId, bbsid});
     }
 
-    public static String randCommendUrl(Object context, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7) {
-        return url("https://api.example/apis/common/randCommend", new String[]{"arg1", "arg2", "arg3", "arg4", "arg5", "arg6", "arg7"}, new Object[]{arg1, arg2, arg3, arg4, arg5, arg6, arg7});
+    public static String randCommendUrl(Object context, Object cataIds, Object lastValue, Object pageSize, Object keyword, Object page, Object type, Object imageWidth) {
+        return url("https://api.example/apis/common/randCommend", new String[]{"cataIds", "lastValue", "pageSize", "keyword", "page", "type", "imageWidth"}, new Object[]{cataIds, lastValue, pageSize, keyword, page, type, imageWidth});
     }
 
     public static String readOrderUrl() {
@@ -2162,12 +2162,12 @@ public class ApiUrls {
         return "https://api.example/apis/common/readReport";
     }
 
-    public static String registerUmengUrl(Object puid, Object fid, Object arg2, Object token) {
-        return url("https://api.example/apis/common/registerUmeng", new String[]{"puid", "fid", "arg2", "token"}, new Object[]{puid, fid, arg2, token});
+    public static String registerUmengUrl(Object puid, Object fid, Object version, Object token) {
+        return url("https://api.example/apis/common/registerUmeng", new String[]{"puid", "fid", "version", "token"}, new Object[]{puid, fid, version, token});
     }
 
-    public static String renameChapterUrl(Object courseId, Object arg1, Object title, Object folderPath) {
-        return url("https://mobilelearn.example/apis/course/renameChapter", new String[]{"courseId", "arg1", "title", "folderPath"}, new Object[]{courseId, arg1, title, folderPath});
+    public static String renameChapterUrl(Object courseId, Object chapterId, Object title, Object folderPath) {
+        return url("https://mobilelearn.example/apis/course/renameChapter", new String[]{"courseId", "chapterId", "title", "folderPath"}, new Object[]{courseId, chapterId, title, folderPath});
     }
 
     public static String renameDataUrl(Object courseId, Object dataId, Object folderName, Object isOpen, Object isFolder) {
@@ -2178,12 +2178,12 @@ public class ApiUrls {
         return "https://api.example/apis/common/renwuPublish";
     }
 
-    public static String replyListUrl(Object uuid, Object puid, Object arg2, Object orders, Object arg4) {
-        return url("https://group.example/apis/group/replyList", new String[]{"uuid", "puid", "arg2", "orders", "arg4"}, new Object[]{uuid, puid, arg2, orders, arg4});
+    public static String replyListUrl(Object uuid, Object puid, Object imageWidth, Object orders, Object tags) {
+        return url("https://group.example/apis/group/replyList", new String[]{"uuid", "puid", "imageWidth", "orders", "tags"}, new Object[]{uuid, puid, imageWidth, orders, tags});
     }
 
-    public static String replySetTopUrl(Object uid, Object replyId, Object arg2, Object bbsid) {
-        return url("https://group.example/apis/group/replySetTop", new String[]{"uid", "replyId", "arg2", "bbsid"}, new Object[]{uid, replyId, arg2, bbsid});
+    public static String replySetTopUrl(Object uid, Object replyId, Object top, Object bbsid) {
+        return url("https://group.example/apis/group/replySetTop", new String[]{"uid", "replyId", "top", "bbsid"}, new Object[]{uid, replyId, top, bbsid});
     }
 
     public static String replyUpdateUrl(Object params) {
@@ -2202,12 +2202,12 @@ public class ApiUrls {
         return "https://im.example/apis/chat/robotChat";
     }
 
-    public static String rosterUnitListUrl(Object puid, Object arg1) {
-        return url("https://contactsyd.example/apis/contacts/rosterUnitList", new String[]{"puid", "arg1"}, new Object[]{puid, arg1});
+    public static String rosterUnitListUrl(Object puid, Object type) {
+        return url("https://contactsyd.example/apis/contacts/rosterUnitList", new String[]{"puid", "type"}, new Object[]{puid, type});
     }
 
-    public static String rosterUsers4ClientUrl(Object puid, Object arg1, Object arg2, Object arg3, Object md5Code, Object fid, Object arg6, Object arg7, Object offsetValue, Object arg9) {
-        return url("https://useryd.example/apis/user/rosterUsers4Client", new String[]{"puid", "arg1", "arg2", "arg3", "md5Code", "fid", "arg6", "arg7", "offsetValue", "arg9"}, new Object[]{puid, arg1, arg2, arg3, md5Code, fid, arg6, arg7, offsetValue, arg9});
+    public static String rosterUsers4ClientUrl(Object puid, Object type, Object deptId, Object keyword, Object md5Code, Object fid, Object lastValue, Object pageSize, Object offsetValue, Object offsetAuxValue) {
+        return url("https://useryd.example/apis/user/rosterUsers4Client", new String[]{"puid", "type", "deptId", "keyword", "md5Code", "fid", "lastValue", "pageSize", "offsetValue", "offsetAuxValue"}, new Object[]{puid, type, deptId, keyword, md5Code, fid, lastValue, pageSize, offsetValue, offsetAuxValue});
     }
 
     public static String rssCataListUrl() {
@@ -2262,16 +2262,16 @@ public class ApiUrls {
         return "https://api.example/apis/common/scribeRssRecomm";
     }
 
-    public static String searchMoocNameTypeTwoUrl(Object courseId, Object arg1) {
-        return url("https://api.example/apis/common/searchMoocNameTypeTwo", new String[]{"courseId", "arg1"}, new Object[]{courseId, arg1});
+    public static String searchMoocNameTypeTwoUrl(Object courseId, Object courseName) {
+        return url("https://api.example/apis/common/searchMoocNameTypeTwo", new String[]{"courseId", "courseName"}, new Object[]{courseId, courseName});
     }
 
     public static String searchMoocNameUrl(Object name, Object courseId) {
         return url("https://api.example/apis/common/searchMoocName", new String[]{"name", "courseId"}, new Object[]{name, courseId});
     }
 
-    public static String searchMoocNameUrl2(Object courseId, Object arg1) {
-        return url("https://api.example/apis/common/searchMoocNameUrl2", new String[]{"courseId", "arg1"}, new Object[]{courseId, arg1});
+    public static String searchMoocNameUrl2(Object courseId, Object courseName) {
+        return url("https://api.example/apis/common/searchMoocNameUrl2", new String[]{"courseId", "courseName"}, new Object[]{courseId, courseName});
     }
 
     public static String searchRecsUrl(Object groupId, Object keyword) {
@@ -2295,7 +2295,7 @@ public class ApiUrls {
     }
 
     public static String selectPersonUrl() {
-        return template("https://contactsyd.example/apis/contacts/selectPerson", "courseId", "clazzId", "arg2", "puid", "arg4", "arg5");
+        return template("https://contactsyd.example/apis/contacts/selectPerson", "courseId", "clazzId", "isClass", "puid", "activeId", "fromCourse");
     }
 
     public static String selfServiceUrl(Object chatid, Object chapterId, Object verifyCode, Object puid) {
@@ -2310,8 +2310,8 @@ public class ApiUrls {
         return url("https://live.example/apis/live/sendLiveMessage", new String[]{"puid", "name", "content", "streamName"}, new Object[]{puid, name, content, streamName});
     }
 
-    public static String sendRemindUrl(Object context, Object arg1, Object remindKey, Object title, Object type) {
-        return url("https://api.example/apis/common/sendRemind", new String[]{"arg1", "remindKey", "title", "type"}, new Object[]{arg1, remindKey, title, type});
+    public static String sendRemindUrl(Object context, Object source, Object remindKey, Object title, Object type) {
+        return url("https://api.example/apis/common/sendRemind", new String[]{"source", "remindKey", "title", "type"}, new Object[]{source, remindKey, title, type});
     }
 
     public static String sendValidateUrl(Object uid, Object friendUid, Object friendPuid, Object msg) {
@@ -2335,7 +2335,7 @@ public class ApiUrls {
     }
 
     public static String setTaskDelUrl() {
-        return template("https://mobilelearn.example/apis/course/setTaskDel", "aid", "arg1");
+        return template("https://mobilelearn.example/apis/course/setTaskDel", "aid", "status");
     }
 
     public static String setTaskStatusPrefixUrl() {
@@ -2343,7 +2343,7 @@ public class ApiUrls {
     }
 
     public static String setTaskStatusUrl() {
-        return template("https://mobilelearn.example/apis/course/setTaskStatus", "aid", "clazzId", "arg2", "puid", "title", "url", "id");
+        return template("https://mobilelearn.example/apis/course/setTaskStatus", "aid", "clazzId", "status", "puid", "title", "url", "id");
     }
 
     public static String setTopUrl(Object groupId, Object bbsid) {
@@ -2367,7 +2367,7 @@ public class ApiUrls {
     }
 
     public static String signUrl() {
-        return template("https://mobilelearn.example/apis/course/sign", "courseId", "clazzId", "puid", "arg3", "arg4");
+        return template("https://mobilelearn.example/apis/course/sign", "courseId", "clazzId", "puid", "isClass", "fromCourse");
     }
 
     public static String sortChapterUrl() {
@@ -2418,12 +2418,12 @@ public class ApiUrls {
         return "https://api.example/apis/common/studentSaveRenwu";
     }
 
-    public static String studentSignUrl(Object arg0, Object puid) {
-        return url("https://mobilelearn.example/apis/course/studentSign", new String[]{"arg0", "puid"}, new Object[]{arg0, puid});
+    public static String studentSignUrl(Object scanResult, Object puid) {
+        return url("https://mobilelearn.example/apis/course/studentSign", new String[]{"scanResult", "puid"}, new Object[]{scanResult, puid});
     }
 
-    public static String studyInfoUrl(Object clazzId, Object courseId, Object uid, Object arg3, Object personId) {
-        return url("https://api.example/apis/common/studyInfo", new String[]{"clazzId", "courseId", "uid", "arg3", "personId"}, new Object[]{clazzId, courseId, uid, arg3, personId});
+    public static String studyInfoUrl(Object clazzId, Object courseId, Object uid, Object role, Object personId) {
+        return url("https://api.example/apis/common/studyInfo", new String[]{"clazzId", "courseId", "uid", "role", "personId"}, new Object[]{clazzId, courseId, uid, role, personId});
     }
 
     public static String studyLogUrl(Object puid, Object courseId, Object clazzId, Object knowledgeId, Object personId, Object enc) {
@@ -2446,8 +2446,8 @@ public class ApiUrls {
         return url("https://apps.app.example/apis/resource/subscribeByUid", new String[]{"uid", "puid"}, new Object[]{uid, puid});
     }
 
-    public static String synActiveUrl(Object courseId, Object arg1) {
-        return url("https://mobilelearn.example/apis/course/synActive", new String[]{"courseId", "arg1"}, new Object[]{courseId, arg1});
+    public static String synActiveUrl(Object courseId, Object type) {
+        return url("https://mobilelearn.example/apis/course/synActive", new String[]{"courseId", "type"}, new Object[]{courseId, type});
     }
 
     public static String syncSubscriptionsUrl(Object timestamp) {
@@ -2458,8 +2458,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/taskList", new String[]{"clazzId", "courseId", "cpi"}, new Object[]{clazzId, courseId, cpi});
     }
 
-    public static String taskListUrl(Object courseId, Object clazzId, Object puid, Object status, Object arg4, Object arg5, Object role) {
-        return url("https://mobilelearn.example/apis/course/taskList", new String[]{"courseId", "clazzId", "puid", "status", "arg4", "arg5", "role"}, new Object[]{courseId, clazzId, puid, status, arg4, arg5, role});
+    public static String taskListUrl(Object courseId, Object clazzId, Object puid, Object status, Object page, Object statusCode, Object role) {
+        return url("https://mobilelearn.example/apis/course/taskList", new String[]{"courseId", "clazzId", "puid", "status", "page", "statusCode", "role"}, new Object[]{courseId, clazzId, puid, status, page, statusCode, role});
     }
 
     public static String taskMoveActiveUrl() {
@@ -2467,11 +2467,11 @@ public class ApiUrls {
     }
 
     public static String taskMsgUrl() {
-        return template("https://mobilelearn.example/apis/course/taskMsg", "orderType", "puid", "examType", "pageSize", "arg4", "startPage");
+        return template("https://mobilelearn.example/apis/course/taskMsg", "orderType", "puid", "examType", "pageSize", "start", "startPage");
     }
 
     public static String taskSignUrl() {
-        return template("https://mobilelearn.example/apis/course/taskSign", "groupId", "puid", "uid", "arg3");
+        return template("https://mobilelearn.example/apis/course/taskSign", "groupId", "puid", "uid", "source");
     }
 
     public static String taskStatusUrl(Object courseId, Object clazzId, Object puid, Object role) {
@@ -2479,7 +2479,7 @@ public class ApiUrls {
     }
 
     public static String taskThesisStartUrl() {
-        return template("https://mobilelearn.example/apis/course/taskThesisStart", "courseId", "clazzId", "arg2", "puid", "arg4");
+        return template("https://mobilelearn.example/apis/course/taskThesisStart", "courseId", "clazzId", "isClass", "puid", "activeId");
     }
 
     public static String teachClassAddMembersUrl() {
@@ -2495,19 +2495,19 @@ public class ApiUrls {
     }
 
     public static String thesisExistUrl() {
-        return template("https://api.example/apis/common/thesisExist", "courseId", "currentClazzId", "arg2", "puid", "arg4", "arg5");
+        return template("https://api.example/apis/common/thesisExist", "courseId", "currentClazzId", "isClass", "puid", "activeId", "fromCourse");
     }
 
-    public static String thesisTeacherStartUrl(Object context, Object arg1) {
-        return url("https://api.example/apis/common/thesisTeacherStart", new String[]{"arg1"}, new Object[]{arg1});
+    public static String thesisTeacherStartUrl(Object context, Object source) {
+        return url("https://api.example/apis/common/thesisTeacherStart", new String[]{"source"}, new Object[]{source});
     }
 
-    public static String thirdPartyLoginUrl(Object arg0) {
-        return url("https://passport.example/apis/account/thirdPartyLogin", new String[]{"arg0"}, new Object[]{arg0});
+    public static String thirdPartyLoginUrl(Object params) {
+        return url("https://passport.example/apis/account/thirdPartyLogin", new String[]{"params"}, new Object[]{params});
     }
 
-    public static String toParticipateClassUrl(Object arg0) {
-        return url("https://mobilelearn.example/apis/course/toParticipateClass", new String[]{"arg0"}, new Object[]{arg0});
+    public static String toParticipateClassUrl(Object invitecode) {
+        return url("https://mobilelearn.example/apis/course/toParticipateClass", new String[]{"invitecode"}, new Object[]{invitecode});
     }
 
     public static String toScreenStatusUrl() {
@@ -2530,24 +2530,24 @@ public class ApiUrls {
         return "https://mobilelearn.example/apis/course/topSign";
     }
 
-    public static String topicBodyByKeyUrl(Object puid, Object arg1, Object topicKey) {
-        return url("https://group.example/apis/group/topicBodyByKey", new String[]{"puid", "arg1", "topicKey"}, new Object[]{puid, arg1, topicKey});
+    public static String topicBodyByKeyUrl(Object puid, Object imageWidth, Object topicKey) {
+        return url("https://group.example/apis/group/topicBodyByKey", new String[]{"puid", "imageWidth", "topicKey"}, new Object[]{puid, imageWidth, topicKey});
     }
 
-    public static String topicBodyUrl(Object arg0, Object uuid, Object puid, Object arg3) {
-        return url("https://group.example/apis/group/topicBody", new String[]{"arg0", "uuid", "puid", "arg3"}, new Object[]{arg0, uuid, puid, arg3});
+    public static String topicBodyUrl(Object topicId, Object uuid, Object puid, Object imageWidth) {
+        return url("https://group.example/apis/group/topicBody", new String[]{"topicId", "uuid", "puid", "imageWidth"}, new Object[]{topicId, uuid, puid, imageWidth});
     }
 
-    public static String topicCheckList2Url(Object bbsid, Object arg1, Object itemWidth, Object param, Object keyword, Object page_size, Object lastValue) {
-        return url("https://group.example/apis/group/topicCheckList2", new String[]{"bbsid", "arg1", "itemWidth", "param", "keyword", "page_size", "lastValue"}, new Object[]{bbsid, arg1, itemWidth, param, keyword, page_size, lastValue});
+    public static String topicCheckList2Url(Object bbsid, Object puid, Object itemWidth, Object param, Object keyword, Object page_size, Object lastValue) {
+        return url("https://group.example/apis/group/topicCheckList2", new String[]{"bbsid", "puid", "itemWidth", "param", "keyword", "page_size", "lastValue"}, new Object[]{bbsid, puid, itemWidth, param, keyword, page_size, lastValue});
     }
 
     public static String topicFolderTreeUrl(Object groupId, Object url, Object puid) {
         return url("https://group.example/apis/group/topicFolderTree", new String[]{"groupId", "url", "puid"}, new Object[]{groupId, url, puid});
     }
 
-    public static String topicListUrl(Object arg0, Object uid, Object openStatusUUID, Object itemWidth, Object arg4, Object arg5, Object arg6, Object folderId, Object tagId) {
-        return url("https://group.example/apis/group/topicList", new String[]{"arg0", "uid", "openStatusUUID", "itemWidth", "arg4", "arg5", "arg6", "folderId", "tagId"}, new Object[]{arg0, uid, openStatusUUID, itemWidth, arg4, arg5, arg6, folderId, tagId});
+    public static String topicListUrl(Object groupId, Object uid, Object openStatusUUID, Object itemWidth, Object lastValue, Object page, Object pageSize, Object folderId, Object tagId) {
+        return url("https://group.example/apis/group/topicList", new String[]{"groupId", "uid", "openStatusUUID", "itemWidth", "lastValue", "page", "pageSize", "folderId", "tagId"}, new Object[]{groupId, uid, openStatusUUID, itemWidth, lastValue, page, pageSize, folderId, tagId});
     }
 
     public static String unbindAppUrl(Object context, Object folderId, Object uuid) {
@@ -2566,8 +2566,8 @@ public class ApiUrls {
         return url("https://im.example/apis/chat/updateChatAttachment", new String[]{"chatId"}, new Object[]{chatId});
     }
 
-    public static String updateChatGroupIncodeUrl(Object groupId, Object inviteCode, Object arg2) {
-        return url("https://group.example/apis/group/updateChatGroupIncode", new String[]{"groupId", "inviteCode", "arg2"}, new Object[]{groupId, inviteCode, arg2});
+    public static String updateChatGroupIncodeUrl(Object groupId, Object inviteCode, Object expireTime) {
+        return url("https://group.example/apis/group/updateChatGroupIncode", new String[]{"groupId", "inviteCode", "expireTime"}, new Object[]{groupId, inviteCode, expireTime});
     }
 
     public static String updateCircleCheckUrl(Object bbsid, Object groupId, Object check) {
@@ -2578,8 +2578,8 @@ public class ApiUrls {
         return url("https://group.example/apis/group/updateCircleExtend", new String[]{"puid", "groupId", "bbsid", "showGroupChat"}, new Object[]{puid, groupId, bbsid, showGroupChat});
     }
 
-    public static String updateCircleFolderOrderUrl(Object userId, Object arg1) {
-        return url("https://group.example/apis/group/updateCircleFolderOrder", new String[]{"userId", "arg1"}, new Object[]{userId, arg1});
+    public static String updateCircleFolderOrderUrl(Object userId, Object folderIds) {
+        return url("https://group.example/apis/group/updateCircleFolderOrder", new String[]{"userId", "folderIds"}, new Object[]{userId, folderIds});
     }
 
     public static String updateCircleFolderUrl(Object groupFolderId, Object folderName) {
@@ -2602,8 +2602,8 @@ public class ApiUrls {
         return url("https://mobilelearn.example/apis/course/updateCourseOffered", new String[]{"courseId", "tranMode"}, new Object[]{courseId, tranMode});
     }
 
-    public static String updateHidCoverUrl(Object courseId, Object arg1) {
-        return url("https://api.example/apis/common/updateHidCover", new String[]{"courseId", "arg1"}, new Object[]{courseId, arg1});
+    public static String updateHidCoverUrl(Object courseId, Object hiddencoursecover) {
+        return url("https://api.example/apis/common/updateHidCover", new String[]{"courseId", "hiddencoursecover"}, new Object[]{courseId, hiddencoursecover});
     }
 
     public static String updateMessageReadStatusUrl(Object bbsid, Object puid, Object msgId) {
@@ -2611,7 +2611,7 @@ public class ApiUrls {
     }
 
     public static String updateMsgUrl() {
-        return template("https://api.example/apis/common/updateMsg", "puid", "arg1");
+        return template("https://api.example/apis/common/updateMsg", "puid", "id");
     }
 
     public static String updateNorderUrl() {
@@ -2642,8 +2642,8 @@ public class ApiUrls {
         return url("https://useryd.example/apis/user/updateUserRights", new String[]{"uid", "code"}, new Object[]{uid, code});
     }
 
-    public static String updateValidateMsgStatusUrl(Object context, Object arg1, Object arg2) {
-        return url("https://api.example/apis/common/updateValidateMsgStatus", new String[]{"arg1", "arg2"}, new Object[]{arg1, arg2});
+    public static String updateValidateMsgStatusUrl(Object context, Object fid, Object groupId) {
+        return url("https://api.example/apis/common/updateValidateMsgStatus", new String[]{"fid", "groupId"}, new Object[]{fid, groupId});
     }
 
     public static String uploadCircleLogoUrl(Object bbsid, Object groupId) {
@@ -2679,7 +2679,7 @@ public class ApiUrls {
     }
 
     public static String workLibListUrl() {
-        return template("https://mobilelearn.example/apis/course/workLibList", "courseId", "arg1", "arg2");
+        return template("https://mobilelearn.example/apis/course/workLibList", "courseId", "clazzId", "isClass");
     }
 
     public static String workListUrl() {

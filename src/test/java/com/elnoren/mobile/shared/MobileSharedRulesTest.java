@@ -43,7 +43,7 @@ public class MobileSharedRulesTest {
     @Test
     public void urlBuilderEncodesEachValueInCallOrder() {
         String url = ApiUrls.getCircleUrl("g 1", "b&2", "p=3", 256);
-        assertEquals("https://group.example/apis/group/circle?groupId=g+1&bbsId=b%262&puid=p%3D3&arg3=256", url);
+        assertEquals("https://group.example/apis/group/circle?groupId=g+1&bbsId=b%262&puid=p%3D3&logoWidth=256", url);
         // a context argument identifies nothing on the server and stays out of the query
         assertEquals("https://notes.example/apis/note/addNotePraise?cid=c%2F1", ApiUrls.addNotePraiseUrl(null, "c/1"));
     }
@@ -51,7 +51,7 @@ public class MobileSharedRulesTest {
     @Test
     public void templateHasOnePlaceholderForEachFormattedValue() {
         String url = String.format(ApiUrls.signUrl(), "course", "clazz", "puid", 1, 0);
-        assertEquals("https://mobilelearn.example/apis/course/sign?courseId=course&clazzId=clazz&puid=puid&arg3=1&arg4=0", url);
+        assertEquals("https://mobilelearn.example/apis/course/sign?courseId=course&clazzId=clazz&puid=puid&isClass=1&fromCourse=0", url);
     }
 
     @Test
