@@ -532,10 +532,10 @@ public class JsonParser {
         int count = 0;
         try {
             // These two log lines record the request's start and end times in milliseconds.
-            LogFacade.get().i("wsg", "开始时间 ： " + new Date().getTime());
+            LogFacade.createWriter().i("wsg", "开始时间 ： " + new Date().getTime());
             String jsonstr = HttpUtil2.get(url);
-            LogFacade.get().i("wsg", "结束时间 ： " + new Date().getTime());
-            LogFacade.get().i("JsonParser", "url = " + url + "; jsonstr = " + jsonstr);
+            LogFacade.createWriter().i("wsg", "结束时间 ： " + new Date().getTime());
+            LogFacade.createWriter().i("JsonParser", "url = " + url + "; jsonstr = " + jsonstr);
             if (jsonstr == null) {
                 return count;
             }
@@ -1229,9 +1229,9 @@ public class JsonParser {
     public static ArrayList<Map<String, Object>> parseEpubBookList(String urlStr) throws Exception {
         ArrayList<Map<String, Object>> list = null;
         try {
-            LogFacade.get().i("wsg", "开始时间 ： " + new Date().getTime());
+            LogFacade.createWriter().i("wsg", "开始时间 ： " + new Date().getTime());
             String jsonstr = HttpUtil2.get(urlStr);
-            LogFacade.get().i("wsg", "结束时间 ： " + new Date().getTime());
+            LogFacade.createWriter().i("wsg", "结束时间 ： " + new Date().getTime());
             if (jsonstr == null) {
                 return null;
             }
@@ -1348,7 +1348,7 @@ public class JsonParser {
                 return 0;
             }
             JSONArray array = new JSONArray(jsonstr);
-            LogFacade.get().d("JSON", "JSON大小为：" + array.length());
+            LogFacade.createWriter().d("JSON", "JSON大小为：" + array.length());
             // The count is the raw array length, including elements that are skipped for not being
             // objects.
             count = array.length();
@@ -1382,7 +1382,7 @@ public class JsonParser {
                 return 0;
             }
             JSONArray array = new JSONArray(jsonstr);
-            LogFacade.get().d("JSON", "JSON大小为：" + array.length());
+            LogFacade.createWriter().d("JSON", "JSON大小为：" + array.length());
             // The count is the raw array length; entries that are not objects are skipped but
             // still counted.
             count = array.length();
@@ -1415,7 +1415,7 @@ public class JsonParser {
             // A null reply or a parse failure returns an empty list, never null.
             if (jsonstr != null) {
                 JSONArray array = new JSONArray(jsonstr);
-                LogFacade.get().d("JSON", "JSON大小为：" + array.length());
+                LogFacade.createWriter().d("JSON", "JSON大小为：" + array.length());
                 for (int i = 0; i < array.length(); i++) {
                     JourCatalogInfo catalogInfo = new JourCatalogInfo();
                     JSONObject json = array.optJSONObject(i);
@@ -1501,7 +1501,7 @@ public class JsonParser {
             }
             // Logs the total size of categoryList, which includes any entries the caller added
             // before this call.
-            LogFacade.get().i("wsg", "期刊解析size():" + categoryList.size());
+            LogFacade.createWriter().i("wsg", "期刊解析size():" + categoryList.size());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -59,15 +59,11 @@ public class AppInfo2 {
     public static String getApplicationId() { return getConfig().getApplicationId(); }
     public static String getPackageName() { return getApplicationId(); }
     public static String getAppId() { return getApplicationId(); }
-    public static String getAuthorityPrefix() { return getApplicationId(); }
-    public static String getAppPrefix() { return getApplicationId(); }
-    public static String getActionPrefix() { return getApplicationId(); }
     public static String getAppName() { return getConfig().getProductName(); }
 
     public static boolean isDebug() { return getConfig().isDebug(); }
     public static boolean isDebugBuild() { return isDebug(); }
     public static boolean isDebugMode() { return isDebug(); }
-    public static boolean isShowDebugInfo() { return isDebug(); }
     public static boolean isTestBuild() { return "test".equals(getConfig().getBuildType()); }
     public static boolean isTestMode() { return isTestBuild(); }
     public static boolean isBetaBuild() { return "beta".equals(getConfig().getBuildType()); }
@@ -77,7 +73,6 @@ public class AppInfo2 {
     public static boolean isVariantBuild() { return !isDefaultVersion(); }
     public static boolean shouldDeleteHmsToken() { return false; }
     public static int getBuildCode() { return getConfig().getVersionCode(); }
-    public static boolean isTestServer() { return isTestBuild(); }
     public static boolean isStaging() { return "staging".equals(getConfig().getBuildType()); }
 
     /** Who is asking, for the update check: app id, version and system. */

@@ -30,5 +30,4 @@ public class EventBus2 {
     public static <T> MutableLiveData<T> getLiveData(String key, Class<T> type) { return get(key, type); }
     public static MutableLiveData<Object> getLiveDataByKey(String key) { return get(key); }
     public static MutableLiveData<Object> getEvent(String key) { return get(key); }
-    public static <T> MutableLiveData<T> getLiveEvent(String key, Class<T> type) { return get(key, type); }
 }

@@ -99,10 +99,6 @@ public class CacheFileUtil {
         return getCachePath(url);
     }
 
-    public static String getLocalPathForUrl(String url) {
-        return getCachePath(url);
-    }
-
     public static String getCachePathForUrl(String url) {
         return getCachePath(url);
     }

@@ -29,10 +29,6 @@ public class AppStorage {
         return dir;
     }
 
-    public File getSubDirectory(String name) {
-        return getDirectory(name);
-    }
-
     public File getDir(String name) {
         return getDirectory(name);
     }

@@ -7,21 +7,21 @@ import appinfo.AppInfo2;
 /** Book Provider Uris */
 public abstract class BookProviderUris {
 	/** 书籍 */
-	public static Uri bookUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/book/");
+	public static Uri bookUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/book/");
 	/** 书籍 */
-	public static Uri bookPathUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/bookpath");
+	public static Uri bookPathUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/bookpath");
 	/** 书籍 */
-	public static Uri bookMd5Uri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/book/md5/");
+	public static Uri bookMd5Uri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/book/md5/");
 	/** 书籍列表 */
-	public static Uri booksUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/books");
+	public static Uri booksUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/books");
 	/** 书架(简本) */
-	public static Uri shelfSimpleBooksUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/shelf/simple/books");
+	public static Uri shelfSimpleBooksUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/shelf/simple/books");
 	/** 书架(简本)*/
-	public static Uri shelfSimpleBookUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/shelf/simple/book/");
+	public static Uri shelfSimpleBookUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/shelf/simple/book/");
 	/** 书架 */
-	public static Uri shelfBooksUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/shelf/books");
+	public static Uri shelfBooksUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/shelf/books");
 	/** 书架 */
-	public static Uri shelfBookUri = Uri.parse("content://" + AppInfo2.getAuthorityPrefix() + ".dao/shelf/book/");
+	public static Uri shelfBookUri = Uri.parse("content://" + AppInfo2.getApplicationId() + ".dao/shelf/book/");
 	/** 章节 */
 	public static Uri chapterUri;
 	/** 备注 */

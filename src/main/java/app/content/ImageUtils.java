@@ -506,7 +506,7 @@ public class ImageUtils {
             }
 
             if (bitmap != null) {
-                File outputImage = new File(AppStorage.getInstance().getSubDirectory("images"), System.currentTimeMillis() + ".jpg");
+                File outputImage = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg");
                 outPath = outputImage.toString();
                 if (ImageLoader2.saveBitmap(bitmap, outPath, Bitmap.CompressFormat.JPEG, 80)) {
                     resultPath = outPath;
@@ -574,7 +574,7 @@ public class ImageUtils {
             }
 
             if (bitmap != null) {
-                File outputImage = new File(AppStorage.getInstance().getSubDirectory("images"), System.currentTimeMillis() + ".jpg");
+                File outputImage = new File(AppStorage.getInstance().getDirectory("images"), System.currentTimeMillis() + ".jpg");
                 outPath = outputImage.toString();
                 if (ImageLoader2.saveBitmap(bitmap, outPath, Bitmap.CompressFormat.JPEG, 80)) {
                     resultPath = outPath;

@@ -69,7 +69,7 @@ public class DatabaseManager {
 				// The table name is double-quoted so names with odd characters still work as
 				// identifiers.
 				String tableName = String.format("\"%s\"", cursor.getString(cursor.getColumnIndex("name")));
-				DaoHelper.updateTable(db, schema,tableName);
+				DaoHelper.upgradeTable(db, schema,tableName);
 			}
 			cursor.close();
 		}
@@ -293,7 +293,7 @@ public class DatabaseManager {
 					TableSchema schema = (TableSchema)clazz.newInstance();
 					if(DaoHelper.tableExists(db, schema.getTableName())) {
 						if(!schema.shouldUpgrade(db, oldVersion, newVersion)) {
-							DaoHelper.updateTable(db, schema, schema.getTableName());
+							DaoHelper.upgradeTable(db, schema, schema.getTableName());
 						}
 					} else {
 						DaoHelper.createTable(db, schema, schema.getTableName());
@@ -304,7 +304,7 @@ public class DatabaseManager {
 					e.printStackTrace();
 				}
 			}
-			if(DaoHelper.hasTable(db, "groupUnreadMessage")) {
+			if(DaoHelper.tableExists(db, "groupUnreadMessage")) {
 				GroupUnreadMessageDao2 groupUnreadMessageDao2 = new GroupUnreadMessageDao2();
 				DatabaseManager.processTables(DatabaseManager.this, db, groupUnreadMessageDao2);
 

@@ -41,7 +41,7 @@ public class BrasaBexDao extends MainDao {
     public BrasaBexDao(Context context) {
         super(context);
         // Creates the table on first use, so queries below can assume it exists.
-        DaoHelper.ensureTable(database.getWriteDatabase(), new BrasaBexTable(), "tb_special_for_chapter");
+        DaoHelper.createTable(database.getWriteDatabase(), new BrasaBexTable(), "tb_special_for_chapter");
     }
 
     public static BrasaBexDao instance;

@@ -27,7 +27,7 @@ public class HttpAsyncClientProvider extends AbstractServiceProvider implements 
     @Override
     public String getServiceName() {
         // The service name depends on the app prefix, so each app binds its own service.
-        return AppInfo2.getAppPrefix() + ".HttpAsyncService";
+        return AppInfo2.getApplicationId() + ".HttpAsyncService";
     }
 
     @Override

@@ -55,7 +55,7 @@ public class UserAgentHelper {
             return String.format(
                     " (device:%s) %s %s/%s_%s_%s_android_phone_%s_%s (%s)_%s",
                     Build.MODEL, "Language/" + language, packageId, "SampleLearning", AppConfig.APP_ID + "", "6.2.7", versionCode + "",
-                    AppInfo2.getBuildCode(), AppInfo2.isTestServer() || AppInfo2.isStaging() ? "@Azeroth" : "@Kalimdor",
+                    AppInfo2.getBuildCode(), AppInfo2.isTestBuild() || AppInfo2.isStaging() ? "@Azeroth" : "@Kalimdor",
                     DeviceIdentity.getUniqueId() + ""
             );
         } catch (Exception e) {

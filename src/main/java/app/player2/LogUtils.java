@@ -8,6 +8,6 @@ public class LogUtils {
     public static final String TAG = "VideoPlayer";
 
     public static void log(String message) {
-        LogFacade.getInstance().d(TAG, message);
+        LogFacade.createWriter().d(TAG, message);
     }
 }

@@ -128,7 +128,7 @@ public class CollectionsSyncTask extends MyAsyncTask<String, Void, Boolean> {
                     }
 
                     // The cover cache path may be empty, in which case there is no file to remove.
-                    String coverFile = CacheFileUtil.getCoverCachePath(entry.info.getCover());
+                    String coverFile = CacheFileUtil.getCachePath(entry.info.getCover());
                     if (!StringUtils3.isEmpty(coverFile)) {
                         File file = new File(coverFile);
                         if (file.exists())

@@ -453,7 +453,7 @@ public class MediaWebChromeClient extends UploadChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         // 页面的 title
-        LogFacade.getInstance().log("web title: " + title);
+        LogFacade.createWriter().log("web title: " + title);
         // 标题与页面地址（含或不含协议头）相同时不显示
         if (title != null) {
             // 捕获异常，防止协议格式问题

@@ -130,7 +130,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
     }
 
     /**
-     * The debug text is shown only when AppInfo2.isShowDebugInfo() is true; otherwise only the
+     * The debug text is shown only when AppInfo2.isDebug() is true; otherwise only the
      * reload view appears.
      */
     @Override
@@ -138,7 +138,7 @@ public class WebViewHolder extends WebContentView implements View.OnTouchListene
         if (reloadView != null) {
             reloadView.setVisibility(View.VISIBLE);
         }
-        if (AppInfo2.isShowDebugInfo()) {
+        if (AppInfo2.isDebug()) {
             debugView.setText(errorMessage);
             final CharSequence errorMessageDebug = debugView.getText();
             boolean showError = errorMessageDebug != null && errorMessageDebug.length() > 0;

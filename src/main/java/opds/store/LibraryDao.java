@@ -63,7 +63,7 @@ public class LibraryDao {
         } else {
             id = (int) database.insert(OpdsDbContract.LibraryTable.TABLE_NAME, null, cv);
         }
-        LogFacade.getInstance().i(TAG, "sqlite library insert " + id);
+        LogFacade.createWriter().i(TAG, "sqlite library insert " + id);
         return id > 0;
     }
 
@@ -139,7 +139,7 @@ public class LibraryDao {
         } else {
             ret = database.delete(OpdsDbContract.LibraryTable.TABLE_NAME, whereClause, whereArgs);
         }
-        LogFacade.getInstance().i(TAG, "sqlite library delete " + ret);
+        LogFacade.createWriter().i(TAG, "sqlite library delete " + ret);
         return ret > 0;
     }
 

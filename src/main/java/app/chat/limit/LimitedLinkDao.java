@@ -48,7 +48,7 @@ public class LimitedLinkDao extends LimitLinkDao {
         tableName = tabName;
         SQLiteDatabase h = database.getWriteDatabase();
         if (DaoHelper.tableExists(h, tableName)) {
-            DaoHelper.updateTable(h, new LimitLinkTable(), tableName);
+            DaoHelper.upgradeTable(h, new LimitLinkTable(), tableName);
         } else {
             DaoHelper.createTable(h, new LimitLinkTable(), tableName);
         }

@@ -44,7 +44,7 @@ public class ClassOptionLogDao extends MainDao {
     public ClassOptionLogDao(Context app) {
         super(app);
         SQLiteDatabase db = database.openWritableDatabase();
-        DaoHelper.ensureTable(db, new PptLogSchema(), "ppt_log");
+        DaoHelper.createTable(db, new PptLogSchema(), "ppt_log");
     }
 
     public long insertLog(IClassOption classOptionLog) {

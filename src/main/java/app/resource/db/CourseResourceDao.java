@@ -69,7 +69,7 @@ public class CourseResourceDao extends MainDao {
 		super(context);
 		SQLiteDatabase db = database.openWritableDatabase();
 		CourseResourceTable tableCreator = new CourseResourceTable();
-		DaoHelper.createTableIfNeeded(db, tableCreator, "tb_res_course");
+		DaoHelper.createTable(db, tableCreator, "tb_res_course");
 	}
 	
 	public static CourseResourceDao getInstance(Context context){

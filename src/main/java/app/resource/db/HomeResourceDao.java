@@ -44,7 +44,7 @@ public class HomeResourceDao extends MainDao {
     public HomeResourceDao(Context context) {
         super(context);
         SQLiteDatabase db = database.openWritableDatabase();
-        DaoHelper.ensureTable(db, new LegacyHomeResourceTable(), "tb_home_resource");
+        DaoHelper.createTable(db, new LegacyHomeResourceTable(), "tb_home_resource");
     }
 
     public long insertResource(HomeResource homeResource) {

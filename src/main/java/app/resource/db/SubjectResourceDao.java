@@ -52,7 +52,7 @@ public class SubjectResourceDao extends MainDao {
 		super(context);
 		SQLiteDatabase db = database.openWritableDatabase();
 		SubjectResourceTable tableCreator = new SubjectResourceTable();
-		DaoHelper.createTableIfNeeded(db, tableCreator, "tb_res_subject");
+		DaoHelper.createTable(db, tableCreator, "tb_res_subject");
 	}
 
 	public static SubjectResourceDao getInstance(Context context) {

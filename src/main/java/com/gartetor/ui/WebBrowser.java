@@ -60,7 +60,7 @@ public class WebBrowser extends RightFlingFinishActivity implements GestureDetec
     }
 
     public void handleSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
-        if (AppInfo2.isDebugMode() || AppInfo2.isTestMode()) {
+        if (AppInfo2.isDebug() || AppInfo2.isTestBuild()) {
             handler.proceed();
         } else {
             handler.cancel();

@@ -312,10 +312,6 @@ public class LogFacade {
         return createWriter();
     }
 
-    public static BaseLogger getDefault() {
-        return createWriter();
-    }
-
     public static BaseLogger create() {
         return createWriter();
     }

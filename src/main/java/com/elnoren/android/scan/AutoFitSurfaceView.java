@@ -36,7 +36,7 @@ public class AutoFitSurfaceView  extends SurfaceView {
             getHolder().setFixedSize(width, height);
             requestLayout();
         }
-        LogFacade.getInstance().i("CX-SCAN", "setAspectRatio: " + width + "x" + height);
+        LogFacade.createWriter().i("CX-SCAN", "setAspectRatio: " + width + "x" + height);
     }
 
     @Override
@@ -63,6 +63,6 @@ public class AutoFitSurfaceView  extends SurfaceView {
             }
         }
 
-        LogFacade.getInstance().i("CX-SCAN", "onMeasure: " + getMeasuredWidth() + "x" + getMeasuredHeight());
+        LogFacade.createWriter().i("CX-SCAN", "onMeasure: " + getMeasuredWidth() + "x" + getMeasuredHeight());
     }
 }

@@ -56,7 +56,7 @@ public class CameraSizeUtils {
                 size = it.next();
                 sb.append(size.width).append("x").append(size.height).append(it.hasNext() ? ", " : "");
             }
-            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "sorted supported picture size: " + sb);
+            LogFacade.createWriter().d(ScanHelper.LOG_TAG, "sorted supported picture size: " + sb);
         }
 
         {
@@ -71,10 +71,10 @@ public class CameraSizeUtils {
                     sb.append(size.width).append("x").append(size.height).append(iterator.hasNext() ? ", " : "");
                 }
             }
-            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "interval supported picture size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
+            LogFacade.createWriter().d(ScanHelper.LOG_TAG, "interval supported picture size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
         }
 
-        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "preview view size: " + preview.getWidth() + "x" + preview.getHeight());
+        LogFacade.createWriter().d(ScanHelper.LOG_TAG, "preview view size: " + preview.getWidth() + "x" + preview.getHeight());
         // The orientation-free ratio, for example 1080x2340 gives 2.1667. A zero side yields
         // Infinity or NaN.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
@@ -95,7 +95,7 @@ public class CameraSizeUtils {
             // necessarily the largest.
             result = sizes.get(sizes.size() - 1);
         }
-        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "optimal picture size: " + result.width + "x" + result.height);
+        LogFacade.createWriter().d(ScanHelper.LOG_TAG, "optimal picture size: " + result.width + "x" + result.height);
         return result;
     }
 
@@ -123,7 +123,7 @@ public class CameraSizeUtils {
                 size = it.next();
                 sb.append(size.width).append("x").append(size.height).append(it.hasNext() ? ", " : "");
             }
-            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "sorted supported preview size list: " + sb);
+            LogFacade.createWriter().d(ScanHelper.LOG_TAG, "sorted supported preview size list: " + sb);
         }
 
         {
@@ -138,10 +138,10 @@ public class CameraSizeUtils {
                     sb.append(size.width).append("x").append(size.height).append(iterator.hasNext() ? ", " : "");
                 }
             }
-            LogFacade.getInstance().d(ScanHelper.LOG_TAG, "interval supported preview size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
+            LogFacade.createWriter().d(ScanHelper.LOG_TAG, "interval supported preview size（" + MIN_SIZE.getWidth() + "x" + MIN_SIZE.getHeight() + "-" + MAX_SIZE.getWidth() + "x" + MAX_SIZE.getHeight() + "）: " + sb);
         }
 
-        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "expect size: " + preview.getWidth() + "x" + preview.getHeight());
+        LogFacade.createWriter().d(ScanHelper.LOG_TAG, "expect size: " + preview.getWidth() + "x" + preview.getHeight());
         // For example a 1080x1920 view gives 1.7778, and 1440x1080 gives 1.3333.
         float previewRation = (float) Math.max(preview.getWidth(), preview.getHeight()) / Math.min(preview.getWidth(), preview.getHeight());
         Camera.Size result = null;
@@ -158,7 +158,7 @@ public class CameraSizeUtils {
         if (result == null) {
             result = sizes.get(sizes.size() - 1);
         }
-        LogFacade.getInstance().d(ScanHelper.LOG_TAG, "optimal preview size: " + result.width + "x" + result.height);
+        LogFacade.createWriter().d(ScanHelper.LOG_TAG, "optimal preview size: " + result.width + "x" + result.height);
         return result;
     }
 }

@@ -201,7 +201,7 @@ public class ScannerFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogFacade.getInstance().e("CX-SCAN", "扫一扫识别异常", e);
+                    LogFacade.createWriter().e("CX-SCAN", "扫一扫识别异常", e);
                 } finally {
                     // Failures and exceptions reach here too. The retry after 200 ms clears the
                     // analyzing flag so later frames are analysed again.
@@ -627,7 +627,7 @@ public class ScannerFragment extends Fragment {
         int cameraId = findBackCameraId();
         if (cameraId == -1) {
             onOpenCameraFailed();
-            LogFacade.getInstance().w("CX-SCAN", "打开相机失败 cameraId=" + cameraId);
+            LogFacade.createWriter().w("CX-SCAN", "打开相机失败 cameraId=" + cameraId);
             return;
         }
         // Any camera that is already open is released first, so only one Camera instance is held
@@ -708,7 +708,7 @@ public class ScannerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             onOpenCameraFailed();
-            LogFacade.getInstance().e("CX-SCAN", "打开相机失败", e);
+            LogFacade.createWriter().e("CX-SCAN", "打开相机失败", e);
         }
     }
 
@@ -744,7 +744,7 @@ public class ScannerFragment extends Fragment {
                         camera.setPreviewDisplay(holder);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogFacade.getInstance().e("CX-SCAN", "预览失败", e);
+                        LogFacade.createWriter().e("CX-SCAN", "预览失败", e);
                     }
                 } else {
                     openCamera();
@@ -846,7 +846,7 @@ public class ScannerFragment extends Fragment {
                 notifyCameraStarted();
             } catch (Exception e) {
                 e.printStackTrace();
-                LogFacade.getInstance().e("CX-SCAN", "打开相机失败", e);
+                LogFacade.createWriter().e("CX-SCAN", "打开相机失败", e);
                 // 预览失败时重新打开相机
                 openCamera();
             }

@@ -29,7 +29,7 @@ public class BookProvider extends ProviderModel {
     public final static int BOOK_MD5 = 4;
 
     public static String getAuthority() {
-        return AppInfo2.getAuthorityPrefix() + ".dao";
+        return AppInfo2.getApplicationId() + ".dao";
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ClassifyProvider extends ProviderModel {
     public static final Uri CLASSIFY_QUERY_ID_URI = Uri.parse("content://" + getAuthority() + "/classify/queryID");
 
     public static String getAuthority() {
-        return AppInfo2.getAuthorityPrefix() + ".dao";
+        return AppInfo2.getApplicationId() + ".dao";
     }
 
     @Override

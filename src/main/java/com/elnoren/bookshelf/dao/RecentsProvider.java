@@ -18,7 +18,7 @@ public class RecentsProvider extends ProviderModel {
 	public static String getAuthority() {
 		// Shares its authority with ShelfProvider, so both register paths under the same ".dao"
 		// authority.
-		return AppInfo2.getPackageName() + ".dao";
+		return AppInfo2.getApplicationId() + ".dao";
 	}
 
 	public static final Uri RECENTS_URI = Uri.parse("content://" + getAuthority() + "/recents");

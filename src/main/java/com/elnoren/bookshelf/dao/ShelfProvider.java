@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 public class ShelfProvider extends ProviderModel {
 
 	public static String getAuthority() {
-		return AppInfo2.getPackageName() + ".dao";
+		return AppInfo2.getApplicationId() + ".dao";
 	}
 	
 	public static Uri getSimpleBookUri() {

@@ -27,10 +27,6 @@ public class DaoHelper {
         }
     }
 
-    public static boolean hasTable(SQLiteDatabase db, String tableName) {
-        return tableExists(db, tableName);
-    }
-
     /** The column definitions "name type suffix" of the schema. */
     public static String[] getColumnDefinitions(TableSchema schema) {
         String[] columns = schema.getColumns();
@@ -70,18 +66,6 @@ public class DaoHelper {
         }
         sql.append(")");
         db.execSQL(sql.toString());
-    }
-
-    public static void createTableIfNeeded(SQLiteDatabase db, TableSchema schema, String tableName) {
-        createTable(db, schema, tableName);
-    }
-
-    public static void ensureTable(SQLiteDatabase db, TableSchema schema, String tableName) {
-        createTable(db, schema, tableName);
-    }
-
-    public static void register(SQLiteDatabase db, TableSchema schema, String tableName) {
-        createTable(db, schema, tableName);
     }
 
     public static void dropTable(SQLiteDatabase db, String tableName) {
@@ -131,10 +115,6 @@ public class DaoHelper {
                 db.execSQL("ALTER TABLE " + name + " ADD COLUMN " + def);
             }
         }
-    }
-
-    public static void updateTable(SQLiteDatabase db, TableSchema schema, String tableName) {
-        upgradeTable(db, schema, tableName);
     }
 
     /** Moves the table aside (to name + TEMP_SUFFIX) so createNewTable can rebuild it. */

@@ -12,8 +12,8 @@ public class BrightnessUtil {
      * Built once at class load from the app's action prefix. The broadcasts in
      * AppForegroundMonitor use these same strings.
      */
-    public static String ACTION_START = AppInfo2.getActionPrefix() + ".startactivity";
-    public static String ACTION_STOP = AppInfo2.getActionPrefix() + ".stopactivity";
+    public static String ACTION_START = AppInfo2.getApplicationId() + ".startactivity";
+    public static String ACTION_STOP = AppInfo2.getApplicationId() + ".stopactivity";
 
     public static float getBrightness(Context con) {
         // Returns -1 when no brightness has been saved yet.

@@ -88,7 +88,7 @@ public abstract class ListenerRegistry<E extends EventListener2> {
 
                 } catch (Exception e) {
                     // A failing listener is logged and does not stop delivery to the rest.
-                    LogFacade.getInstance().e(TAG, null, e);
+                    LogFacade.createWriter().e(TAG, null, e);
                 }
             }
         } finally {

@@ -61,10 +61,6 @@ public class PopupManager {
 
     // trackDialog / trackPopupWindow under the names other callers use.
 
-    public static PopupManager getIns() {
-        return getInstance();
-    }
-
     public void add(Dialog dialog) {
         trackDialog(dialog);
     }

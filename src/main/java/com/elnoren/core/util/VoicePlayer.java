@@ -129,7 +129,7 @@ public class VoicePlayer {
                 player.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        LogFacade.getInstance().d("RecordVoicePlayUtil", "onPrepared");
+                        LogFacade.createWriter().d("RecordVoicePlayUtil", "onPrepared");
                         // Starts whatever player is current when preparation finishes, read
                         // through the static field.
                         getPlayer().start();
@@ -138,7 +138,7 @@ public class VoicePlayer {
                 player.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                        LogFacade.getInstance().d("RecordVoicePlayUtil", "onBufferingUpdate:" + percent);
+                        LogFacade.createWriter().d("RecordVoicePlayUtil", "onBufferingUpdate:" + percent);
                     }
                 });
                 player.setOnCompletionListener(new OnCompletionListener() {

@@ -17,7 +17,7 @@ import appinfo.AppInfo2;
 public class DownloadService extends Service {
 	/** The action of the start intents this service answers (type 6 starts a download). */
 	public static String getAction() {
-		return AppInfo2.getActionPrefix() + ".download";
+		return AppInfo2.getApplicationId() + ".download";
 	}
 	public DownloadBinder binder;
 	public DownloadManager manager;

@@ -141,14 +141,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        LogFacade.getInstance().getFileLogger().info("onActivityCreated: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivityCreated: " + activity.getClass().getName());
         activities.add(new WeakReference<>(activity));
         boolean isFirstActivityCreated = !hasCreatedActivity;
         hasCreatedActivity = true;
         // Fires only for the very first creation while nothing is started, through the
         // onActivityDestroyed callback, which makes the manager refresh its window.
         if (isFirstActivityCreated && startedActivityCount == 0) {
-            LogFacade.getInstance().getFileLogger().info("firstActivityCreated: " + activity.getClass().getName());
+            LogFacade.createWriter().getFileLogger().info("firstActivityCreated: " + activity.getClass().getName());
             for (WeakReference<ActivityStateListener> wr : frontBackListeners) {
                 ActivityStateListener listener = wr.get();
                 if (listener != null) {
@@ -170,7 +170,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LogFacade.getInstance().getFileLogger().info("onActivityDestroyed: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivityDestroyed: " + activity.getClass().getName());
         for (WeakReference<Activity> tmpReference : activities) {
             if (tmpReference.get() == activity) {
                 activities.remove(tmpReference);
@@ -181,23 +181,23 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityPaused(Activity activity) {
-        LogFacade.getInstance().getFileLogger().info("onActivityPaused: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivityPaused: " + activity.getClass().getName());
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        LogFacade.getInstance().getFileLogger().info("onActivityResumed: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivityResumed: " + activity.getClass().getName());
         this.resumedActivity = new WeakReference<>(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        LogFacade.getInstance().getFileLogger().info("onActivitySaveInstanceState: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivitySaveInstanceState: " + activity.getClass().getName());
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        LogFacade.getInstance().info("onActivityStarted: " + activity.getClass().getName());
+        LogFacade.createWriter().info("onActivityStarted: " + activity.getClass().getName());
         startedActivityCount++;
         // inBackground starts false, so the first start after launch never counts as entering the
         // foreground.
@@ -219,19 +219,19 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     }
                 }
             }, 500);
-            LogFacade.getInstance().getFileLogger().info("onAppForeground: " + activity.getClass().getName());
+            LogFacade.createWriter().getFileLogger().info("onAppForeground: " + activity.getClass().getName());
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        LogFacade.getInstance().getFileLogger().info("onActivityStopped: " + activity.getClass().getName());
+        LogFacade.createWriter().getFileLogger().info("onActivityStopped: " + activity.getClass().getName());
         // Reaching zero marks the app background; there is no guard against the count going below
         // zero.
         startedActivityCount--;
         if (startedActivityCount == 0) {
             inBackground = true;
-            LogFacade.getInstance().getFileLogger().info("onAppBackground: " + activity.getClass().getName());
+            LogFacade.createWriter().getFileLogger().info("onAppBackground: " + activity.getClass().getName());
             for (WeakReference<ActivityStateListener> wr : frontBackListeners) {
                 ActivityStateListener listener = wr.get();
                 if (listener != null) {

@@ -253,7 +253,7 @@ public class AppLifecycleManager {
      * session hear of the change either way.
      */
     public void notifyProtectionState() {
-        EventBus2.getLiveData(sessionId, Boolean.class).postValue(isProtectionEnabled());
+        EventBus2.get(sessionId, Boolean.class).postValue(isProtectionEnabled());
         updateProtectionWindow();
     }
 

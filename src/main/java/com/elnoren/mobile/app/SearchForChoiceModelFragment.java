@@ -382,9 +382,9 @@ public class SearchForChoiceModelFragment extends BaseFragment implements TextVi
         // cursor goes to its end.
         keywordInput.requestFocus();
         if (StringUtils3.isEmpty(keyword)) {
-            KeyboardUtils.showKeyboard(keywordInput);
+            KeyboardUtils.showSoftInput2(keywordInput);
         } else {
-            KeyboardUtils.hideKeyboard(keywordInput);
+            KeyboardUtils.hideSoftInput(keywordInput);
         }
         if (!StringUtils3.isEmpty(keyword)) {
             // Runs before the children exist, and the afterTextChanged guard keeps it from

@@ -196,7 +196,7 @@ public class CourseScheduleManager extends BaseManager {
             LogFacade.createWriter().logger().i(TAG, "getHtmlUrl..testFile = ");
             return Uri.fromFile(testFile).toString();
         }
-        if (!AppInfo2.isTestMode() && readSavedVersion() > 0 && scheduleDir != null && scheduleDir.exists()) {
+        if (!AppInfo2.isTestBuild() && readSavedVersion() > 0 && scheduleDir != null && scheduleDir.exists()) {
             File file = new File(scheduleDir, "/schedule.html");
             if (file.isFile()) {
                 LogFacade.createWriter().logger().i(TAG, "getHtmlUrl..testFile file.getPath = ");

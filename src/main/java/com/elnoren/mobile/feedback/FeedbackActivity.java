@@ -198,7 +198,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
     private String getImageCacheDir() {
         AppStorage storage = AppStorage.getInstance();
 
-        File result = storage.getDir("images");
+        File result = storage.getDirectory("images");
         if (!result.exists()) {
             result.mkdirs();
         }
@@ -673,7 +673,7 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                     file.getParentFile().mkdirs();
                 }
                 cameraImagePath = file.getAbsolutePath();
-                Uri imgUri = FileProvider.getUriForFile(FeedbackActivity.this, AppInfo2.getAppId() + ".appFileProvider", file);
+                Uri imgUri = FileProvider.getUriForFile(FeedbackActivity.this, AppInfo2.getApplicationId() + ".appFileProvider", file);
                 Intent camera_intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 camera_intent.putExtra("orientation", 0);
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);

@@ -184,9 +184,9 @@ public class FeedbackMessageAdapter
         // The limits are screen pixels minus 180 or 160, passed through dpToPx. For example, a
         // 1080-pixel width gives dpToPx(900).
         int maxWidth = (int) DimensionUtils.dpToPx(context, 
-        		ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(context)).getWidth() - 180);
+        		ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getWidth() - 180);
         int maxHeight = (int) DimensionUtils.dpToPx(context,
-        		ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(context)).getHeight() - 160);
+        		ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getHeight() - 160);
         holder.leftImage.setMaxSize(maxWidth, maxHeight);
         holder.rightImage.setMaxSize(maxWidth, maxHeight);
 
@@ -586,7 +586,7 @@ public class FeedbackMessageAdapter
         int[] location = new int[2];
         itemView.getLocationOnScreen(location);
         int y = location[1] + itemView.getHeight() / 2;
-        int screenHeight = ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(context)).getHeight();
+        int screenHeight = ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getHeight();
         // pivotY is the item's vertical centre as a fraction of screen height. An item centred at
         // 600 on a 1200-pixel screen gives 0.5, so zoom-in and zoom-out grow from and shrink to
         // that row.

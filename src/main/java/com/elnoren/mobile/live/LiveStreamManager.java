@@ -186,12 +186,12 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
             case -2001:
                 LogFacade.createWriter().getLogger().error("live_tag", "摄像头未知错误");
                 errToast = "摄像头未知错误，请检查是否开启摄像头权限";
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -2002:
                 LogFacade.createWriter().getLogger().error("live_tag", "打开摄像头失败");
                 errToast = "打开摄像头失败，请检查是否开启摄像头权限";
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -2006:
                 LogFacade.createWriter().getLogger().error("live_tag", "系统Camera服务进程退出");
@@ -199,12 +199,12 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
             case -2005:
                 LogFacade.createWriter().getLogger().error("live_tag", "录音开启未知错误");
                 errToast = "录音开启未知错误，请检查是否开启麦克风权限";
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -2003:
                 LogFacade.createWriter().getLogger().error("live_tag", "录音开启失败");
                 errToast = "录音开启失败，请检查是否开启麦克风权限";
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -1008:
                 LogFacade.createWriter().getLogger().error("live_tag", "音频编码初始化失败");
@@ -227,17 +227,17 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
             case -1006:
                 errToast = "网络连接失败";
                 LogFacade.createWriter().getLogger().error("live_tag", errToast);
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -1007:
                 errToast = "网络连接断开";
                 LogFacade.createWriter().getLogger().error("live_tag", errToast);
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             case -1010:
                 errToast = "向服务器推流失败";
                 LogFacade.createWriter().getLogger().error("live_tag", errToast);
-                CxToast.make(appContext, errToast).show();
+                CxToast.makeText(appContext, errToast).show();
                 break;
             default:
                 LogFacade.createWriter().getLogger().error("live_tag", "onError() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);

@@ -243,7 +243,7 @@ public class AboutSuperlibActivity extends DefaultActivity implements View.OnCli
                 Global.updateInfo = "";
                 Global.verName = "";
                 //获取客户端信息
-                parseUpdateInfo(ApiUrls.getAppInfoUrl(AppInfo2.getAppId(), puid));
+                parseUpdateInfo(ApiUrls.getAppInfoUrl(AppInfo2.getApplicationId(), puid));
                 if (paused) return;
                 messageHandler.obtainMessage(MSG_LOADING_DONE).sendToTarget();
             }

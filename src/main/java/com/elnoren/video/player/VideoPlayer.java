@@ -102,7 +102,7 @@ public class VideoPlayer {
 	 * 
 	 */
 	public void pause() {
-		LogFacade.getInstance().i(TAG, "pause-----------------");
+		LogFacade.createWriter().i(TAG, "pause-----------------");
 		PlayerCommand pc = new PlayerCommand();
 		pc.code = CMD_PAUSE;
 		synchronized (commandQueue) {
@@ -116,7 +116,7 @@ public class VideoPlayer {
 	 * 
 	 */
 	public void play() {
-		LogFacade.getInstance().i(TAG, "play------------------");
+		LogFacade.createWriter().i(TAG, "play------------------");
 		PlayerCommand pc = new PlayerCommand();
 		pc.code = CMD_PLAY;
 		synchronized (commandQueue) {
@@ -129,7 +129,7 @@ public class VideoPlayer {
 	 * 关闭进度timer
 	 */
 	private void releaseProgressTimer() {
-		LogFacade.getInstance().i(TAG, "releaseProgressTimer");
+		LogFacade.createWriter().i(TAG, "releaseProgressTimer");
 		if (null != progressTimer) {
 			progressTimer.setStoped();
 		}
@@ -153,7 +153,7 @@ public class VideoPlayer {
 	 * 
 	 */
 	public void reset() {
-		LogFacade.getInstance().i(TAG, "reset-----------------");
+		LogFacade.createWriter().i(TAG, "reset-----------------");
 		PlayerCommand pc = new PlayerCommand();
 		pc.code = CMD_RESET;
 		synchronized (commandQueue) {
@@ -170,7 +170,7 @@ public class VideoPlayer {
 	public void seekTo(int msec) {
 		// Runs at once on the caller's thread, not through the queue, so it can reach the player
 		// while the worker is replacing or releasing it.
-		LogFacade.getInstance().i(TAG, "seekTo------------------");
+		LogFacade.createWriter().i(TAG, "seekTo------------------");
 		if (mediaPlayer != null) {
 			long position = msec;
 			try {
@@ -203,7 +203,7 @@ public class VideoPlayer {
 	 */
 	private void setProgressTimer(int delay) {
 		releaseProgressTimer();
-		LogFacade.getInstance().i(TAG, "setProgressTimer");
+		LogFacade.createWriter().i(TAG, "setProgressTimer");
 		progressTimer = new ProgressTimer();
 		// A delay of zero or less posts the first tick at once.
 		if (delay > 0) {
@@ -231,7 +231,7 @@ public class VideoPlayer {
 	 * @param canBeSeek
 	 */
 	public void setSeeking(boolean canBeSeek) {
-		LogFacade.getInstance().i(TAG, "setSeeking---------" + canBeSeek);
+		LogFacade.createWriter().i(TAG, "setSeeking---------" + canBeSeek);
 		this.seeking = canBeSeek;
 		// While seeking, progress ticks stop so the listener is not fed positions from before the
 		// seek; clearing restarts them one second later.
@@ -288,7 +288,7 @@ public class VideoPlayer {
 	 * @param stream
 	 */
 	public void start(Context context, String path, boolean looping, int stream) {
-		LogFacade.getInstance().i(TAG, "start-----------------");
+		LogFacade.createWriter().i(TAG, "start-----------------");
 		PlayerCommand pc = new PlayerCommand();
 		pc.code = CMD_START;		
 		pc.context = context;
@@ -307,7 +307,7 @@ public class VideoPlayer {
 	 * @param pc - 更新命令封装对象
 	 */
 	private final void startVideo(PlayerCommand pc) {
-		LogFacade.getInstance().i(TAG, "startVideo");
+		LogFacade.createWriter().i(TAG, "startVideo");
 		IjkMediaPlayer mp = new IjkMediaPlayer();
 		mp.setDisplay(surfaceHolder);
 		mp.setScreenOnWhilePlaying(surfaceHolder!=null);
@@ -337,12 +337,12 @@ public class VideoPlayer {
 			mp.start();
 			acquireWakeLocks();
 		} catch (Exception e) {
-			LogFacade.getInstance().e(ERROR_TAG, "startVideo [" + pc.path + "] error:", e);
+			LogFacade.createWriter().e(ERROR_TAG, "startVideo [" + pc.path + "] error:", e);
 		}
 	}
 
 	public void stop() {
-		LogFacade.getInstance().i(TAG, "stop");
+		LogFacade.createWriter().i(TAG, "stop");
 		synchronized (commandQueue) {
 			// Stop discards every pending command, including an unstarted START, so a queued start
 			// never runs after stop.
@@ -451,7 +451,7 @@ public class VideoPlayer {
 			// Takes one command at a time under the lock and runs it outside the lock, so callers
 			// can queue more while the player works.
 			for (;;) {
-				LogFacade.getInstance().i(TAG, "playThread running mCmdQueue.size = "
+				LogFacade.createWriter().i(TAG, "playThread running mCmdQueue.size = "
 						+ commandQueue.size());
 				synchronized (commandQueue) {
 					if (!commandQueue.isEmpty()) {
@@ -465,7 +465,7 @@ public class VideoPlayer {
 					break;
 				}
 
-				LogFacade.getInstance().i(TAG, "playThread running cmd.code " + cmd.code);
+				LogFacade.createWriter().i(TAG, "playThread running cmd.code " + cmd.code);
 				switch (cmd.code) {
 				case CMD_START:
 					startVideo(cmd);
@@ -514,7 +514,7 @@ public class VideoPlayer {
 						mediaPlayer.seekTo(cmd.position);
 						int progress = (int) mediaPlayer
 								.getCurrentPosition();
-						LogFacade.getInstance().i(ERROR_TAG, "SEEK progress="
+						LogFacade.createWriter().i(ERROR_TAG, "SEEK progress="
 								+ progress + " position = " + cmd.position+"--"+mediaPlayer);
 					}
 					break;
@@ -675,27 +675,27 @@ public class VideoPlayer {
 
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
-			LogFacade.getInstance().i(TAG, "onCompletion");
+			LogFacade.createWriter().i(TAG, "onCompletion");
 			eventHandler.sendEmptyMessage(EventHandler.COMPLETION);
 		}
 
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
-			LogFacade.getInstance().e(TAG, "onError what=" + what + " , extra=" + extra);
+			LogFacade.createWriter().e(TAG, "onError what=" + what + " , extra=" + extra);
 			eventHandler.sendEmptyMessage(EventHandler.ERROR);
 			return true;
 		}
 
 		@Override
 		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-			LogFacade.getInstance().i(TAG, "onInfo what=" + what + ", extra=" + extra);
+			LogFacade.createWriter().i(TAG, "onInfo what=" + what + ", extra=" + extra);
 			eventHandler.obtainMessage(EventHandler.ONINFO, what, 0).sendToTarget();
 			return true;
 		}
 
 		@Override
 		public void onSeekComplete(IMediaPlayer mp) {
-			LogFacade.getInstance().i(TAG, "onSeekComplete--------------");
+			LogFacade.createWriter().i(TAG, "onSeekComplete--------------");
 			setSeeking(false);
 		}
 
@@ -706,13 +706,13 @@ public class VideoPlayer {
 				mediaPlayer.stop();
 				return;
 			}
-			LogFacade.getInstance().i(TAG, "onPrepared");
+			LogFacade.createWriter().i(TAG, "onPrepared");
 
 			try {
 				videoHeight = mediaPlayer.getVideoHeight();
 				videoWidth = mediaPlayer.getVideoWidth();
 				videoLength = (int) mediaPlayer.getDuration();
-				LogFacade.getInstance().i(TAG, "onPrepared videoLength = " + videoLength
+				LogFacade.createWriter().i(TAG, "onPrepared videoLength = " + videoLength
 						+ " videoHeight = " + videoHeight + " videoWidth = "
 						+ videoWidth);
 			} catch (Exception e) {

@@ -525,7 +525,7 @@ public class CxAudioPlayer2 {
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogFacade.getInstance().e(TAG, "resumePlay", e);
+                    LogFacade.createWriter().e(TAG, "resumePlay", e);
                     reportError("播放失败");
                 }
             }

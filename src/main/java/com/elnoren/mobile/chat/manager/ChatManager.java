@@ -609,10 +609,6 @@ public class ChatManager {
         return group != null && isCourseGroup(group.getEmGroup());
     }
 
-    public static boolean isCourseChat(EMGroup group) {
-        return isCourseGroup(group);
-    }
-
     public static boolean isCourseChatGroup(GroupWrapper group) {
         return isCourseGroup(group);
     }

@@ -100,7 +100,7 @@ public class ConversationInfoFooter extends RelativeLayout {
         // Throws if the group has no owner; currentUid is read once in initView, so an account
         // switch after inflation is not seen here.
         final boolean isOwner = emGroup.getOwner().equals(currentUid);
-        final boolean isCourse = ChatManager.isCourseChat(emGroup);
+        final boolean isCourse = ChatManager.isCourseGroup(emGroup);
         final boolean isChatRoom = ChatManager.isChatRoomGroup(emGroup);
         if (isCourse) {
             if (isOwner) {

@@ -85,7 +85,7 @@ public class CourseDetailFooter extends RelativeLayout {
         boolean isGroupOwner = courseInfo.isTeacher();
         
 
-        LogFacade.getInstance().getLogger().log("isGroupOwner = " + isGroupOwner);
+        LogFacade.createWriter().getLogger().log("isGroupOwner = " + isGroupOwner);
       
         // Reset first so rebinding a view that was shown for a student hides it again for a
         // teacher; for an owner the row stays hidden even though the disband text is set.

@@ -523,7 +523,7 @@ public class CloudUploadManager {
                 dispatchFailure(observer, result);
             }
         } catch (JSONException e) {
-            LogFacade.getInstance().e(TAG, null, e);
+            LogFacade.createWriter().e(TAG, null, e);
             dispatchFailure(observer, new Result());
         }
     }
@@ -593,7 +593,7 @@ public class CloudUploadManager {
                 dispatchFailure(observer, result);
             }
         } catch (JSONException e) {
-            LogFacade.getInstance().e(TAG, null, e);
+            LogFacade.createWriter().e(TAG, null, e);
             dispatchFailure(observer, new Result());
         }
     }

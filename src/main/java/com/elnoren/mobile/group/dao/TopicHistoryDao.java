@@ -96,7 +96,7 @@ public class TopicHistoryDao extends MainDao {
         // The table is registered on every construction, so "newTopic" exists before any query
         // from this instance.
         SQLiteDatabase db = database.getWriteDatabase();
-        DaoHelper.register(db, new NewTopicTable(), "newTopic");
+        DaoHelper.createTable(db, new NewTopicTable(), "newTopic");
     }
 
     /**

@@ -167,7 +167,7 @@ public class CommModuleSetupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Hides the soft keyboard for the window holding the given view.
      */
     public void handleViewClick(View v) {
-        KeyboardUtils.hideKeyboard(v);
+        KeyboardUtils.hideSoftInput(v);
     }
 
 }

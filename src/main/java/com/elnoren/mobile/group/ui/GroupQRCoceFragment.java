@@ -306,7 +306,7 @@ public class GroupQRCoceFragment extends DefaultFragment implements
 		mPopWindow.showAtLocation((View) viewById(R.id.viewContainer), Gravity.CENTER, 0, 0);
 		// The popup is registered with PopupManager so it can be tracked alongside the app's other
 		// open popups.
-		PopupManager.getIns().add(mPopWindow);
+		PopupManager.getInstance().add(mPopWindow);
 
 		Button btnSave = (Button) popView.findViewById(R.id.btnSave);
 		Button btnIdentify = (Button) popView.findViewById(R.id.btnIdentify);

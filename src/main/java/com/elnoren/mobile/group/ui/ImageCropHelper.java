@@ -127,7 +127,7 @@ public class ImageCropHelper {
      * ignored, so callers may get the path of a directory that does not exist.
      */
     public static String getImageCacheDir() {
-        File dir = AppStorage.getInstance().getDir("images");
+        File dir = AppStorage.getInstance().getDirectory("images");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -297,7 +297,7 @@ public class TopicDeleteCauseAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void releaseView(final View view){
-        KeyboardUtils.hideKeyboard(view);
+        KeyboardUtils.hideSoftInput(view);
     }
 
 }

@@ -134,7 +134,7 @@ public class GroupCircleHead extends RelativeLayout {
         imageView.setImageResource(R.drawable.ic_group_head_item);
         if (StringUtils3.isEmpty(photoUrl))
             return;
-        String cacheFilePath = CacheFileUtil.getCacheFilePath(photoUrl);
+        String cacheFilePath = CacheFileUtil.getCachePath(photoUrl);
         Bitmap btp = imageLoader.loadLocalImageSync(cacheFilePath, imageSize);
         if (btp != null) {
             if(isRound) {

@@ -124,7 +124,7 @@ public class AppUpgradeManager {
     public final void requestUpdateInfo() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         AccountApi accountApi = RetrofitProvider.createRetrofit("https://apps.example/").create(AccountApi.class);
-        LiveData<Resource2<String>> liveData = accountApi.getUpdateInfo(AppInfo2.getAppId(), puid);
+        LiveData<Resource2<String>> liveData = accountApi.getUpdateInfo(AppInfo2.getApplicationId(), puid);
         // The observer is bound to the activity lifecycle. Only a result of 1 posts
         // MSG_UPDATE_FOUND; other results store errorMsg and post nothing.
         liveData.observe(activity, new Observer<Resource2<String>>() {

@@ -357,7 +357,7 @@ public class NoteBookDao extends app.database.NoteDao {
         NBSSQLiteInstrumentation.delete(db, "note2", "notebook_local_id=? and edit_status!=?",
                 new String[]{nb.getCid(), "5"});
 
-        LogFacade.getDefault().log("remove noteBook: " + JsonUtils.toJson(nb));
+        LogFacade.createWriter().log("remove noteBook: " + JsonUtils.toJson(nb));
         nb.setEditStatus(2);
         // The values are built before the children are deleted but written afterwards. Only
         // edit_status is updated on the book row.
@@ -500,7 +500,7 @@ public class NoteBookDao extends app.database.NoteDao {
                     }
                 }
             } catch (Exception e) {
-                LogFacade.getInstance().writer().write("getNoteBookByLocalId e = " + e);
+                LogFacade.createWriter().writer().write("getNoteBookByLocalId e = " + e);
             }
             return map;
         }

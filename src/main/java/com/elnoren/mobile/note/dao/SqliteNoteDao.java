@@ -485,7 +485,7 @@ public class SqliteNoteDao extends NoteDao {
                     success = success && this.imageDao.saveInDb(info, db);
                 }
             } else {
-                info.setLocalPath(CacheFileUtil.getLocalPathForUrl(info.getImgUrl()));
+                info.setLocalPath(CacheFileUtil.getCachePath(info.getImgUrl()));
                 success = success && this.imageDao.saveInDb(info, db);
             }
         }

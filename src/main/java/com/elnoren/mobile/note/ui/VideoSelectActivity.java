@@ -268,7 +268,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             // The value is treated as a byte count and compared with 200 << 20 = 209,715,200.
             long videoTime = MediaFileUtils.getFileSize(this, Uri.fromFile(file), 540);
             if (isLimitVideoSize && videoTime > (200 << 20)) {
-                CxToast.makeTextFromString(this, "文件大小超过上限！").show();
+                CxToast.makeText(this, "文件大小超过上限！").show();
                 NBSActionInstrumentation.onItemClickExit();
                 return;
             }

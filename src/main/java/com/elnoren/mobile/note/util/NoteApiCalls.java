@@ -205,10 +205,10 @@ public class NoteApiCalls {
 
     // 将资源中音视频附件的名称替换为去掉名称后的附件JSON（URL编码后Base64）
     public static String appendAttachmentsToResource(String noteResource, List<Attachment> atts){
-        LogFacade.getInstance().i("converAttCoopResource","--coopResource="+ noteResource);
+        LogFacade.createWriter().i("converAttCoopResource","--coopResource="+ noteResource);
         if ((!TextUtils.isEmpty(noteResource) && atts != null) && (!atts.isEmpty())) {
             byte[] byteData = Base642.decode(noteResource);
-            LogFacade.getInstance().i("converAttCoopResource", "" + byteData);
+            LogFacade.createWriter().i("converAttCoopResource", "" + byteData);
             for (Attachment attachment : atts) {
                 // 只处理音频和视频附件
                 if ((attachment.getAtt_video() != null) || (attachment.getAtt_voice() != null)) {
@@ -218,17 +218,17 @@ public class NoteApiCalls {
                     aCopy.setName("");
                     String replace_name = GsonHolder.gson().toJson(aCopy);
 
-                    LogFacade.getInstance().i("converAttCoopResource", "--name==" + name + "--replace_name==" + replace_name);
+                    LogFacade.createWriter().i("converAttCoopResource", "--name==" + name + "--replace_name==" + replace_name);
 
                     if ((!TextUtils.isEmpty(name) && !TextUtils.isEmpty(replace_name))) {
                         try {
                             replace_name = URLEncoder.encode(replace_name, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                            LogFacade.getInstance().i("converAttCoopResource", "" + e);
+                            LogFacade.createWriter().i("converAttCoopResource", "" + e);
                             e.printStackTrace();
                         }
                         replace_name = Base642.encode(replace_name.getBytes());
-                        LogFacade.getInstance().i("converAttCoopResource", "--name111==" + name + "--replace_name==" + replace_name);
+                        LogFacade.createWriter().i("converAttCoopResource", "--name111==" + name + "--replace_name==" + replace_name);
                         byte[] match = name.getBytes();
                         byte[] replace = replace_name.getBytes();
 
@@ -241,13 +241,13 @@ public class NoteApiCalls {
                         try {
                             byteData = ByteArrayUtil.replaceAll(byteData, replaceMatch, replaceSource, 0);
                         } catch (UnsupportedEncodingException e) {
-                            LogFacade.getInstance().i("converAttCoopResource", "" + e);
+                            LogFacade.createWriter().i("converAttCoopResource", "" + e);
                         }
                     }
                 }
             }
             noteResource = Base642.encode(byteData);
-            LogFacade.getInstance().i("converAttCoopResource", "--coopResource22222=" + noteResource);
+            LogFacade.createWriter().i("converAttCoopResource", "--coopResource22222=" + noteResource);
         }
 
         return noteResource;
@@ -255,15 +255,15 @@ public class NoteApiCalls {
 
     // 将资源中的图片本地路径替换为图片URL
     public static String appendImagesToResource(String noteResource,List<NoteImage> imgs){
-        LogFacade.getInstance().i("converImgCoopResource","--coopResource="+ noteResource);
+        LogFacade.createWriter().i("converImgCoopResource","--coopResource="+ noteResource);
         if ((!TextUtils.isEmpty(noteResource) && imgs != null) && (!imgs.isEmpty())) {
             byte[] byteData = Base642.decode(noteResource);
-            LogFacade.getInstance().i("converImgCoopResource", "" + byteData);
+            LogFacade.createWriter().i("converImgCoopResource", "" + byteData);
 
             for (NoteImage noteImage : imgs) {
                 String path = noteImage.getLocalPath();
                 String imgUrl = noteImage.getImgUrl();
-                LogFacade.getInstance().i("converImgCoopResource", "--path=" + path + "---url=" + imgUrl);
+                LogFacade.createWriter().i("converImgCoopResource", "--path=" + path + "---url=" + imgUrl);
 
                 if ((!TextUtils.isEmpty(path) && !TextUtils.isEmpty(imgUrl))) {
                     // 本地绝对路径补全 file:// 前缀
@@ -293,13 +293,13 @@ public class NoteApiCalls {
                     try {
                         byteData = ByteArrayUtil.replaceAll(byteData, nByteMatch, nByteSource, 0);
                     } catch (Exception e) {
-                        LogFacade.getInstance().tracker().log("converImgCoopResource--e=" + e + "--coopResource=" + noteResource);
+                        LogFacade.createWriter().tracker().log("converImgCoopResource--e=" + e + "--coopResource=" + noteResource);
                         return noteResource;
                     }
                 }
             }
             noteResource = Base642.encode(byteData);
-            LogFacade.getInstance().i("converImgCoopResource", "--coopResource22222=" + noteResource);
+            LogFacade.createWriter().i("converImgCoopResource", "--coopResource22222=" + noteResource);
         }
         return noteResource;
     }

@@ -706,7 +706,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
      */
     public final void openDeptDetail(final DeptItemView deptItem, String fid, String serviceId) {
         final Bundle bundle;
-        if (ThrottleGate.isFastClick(500L)) {
+        if (ThrottleGate.isThrottled(500L)) {
             return;
         }
         if (countB == 1 && commonReceivers != null && !commonReceivers.isEmpty()) {

@@ -231,7 +231,7 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
             selfCreateView.measure(0, 0);
             countView.measure(0, 0);
             checkBox.measure(0, 0);
-            ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(context)).getWidth();   //获取屏幕宽度
+            ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getWidth();   //获取屏幕宽度
             selfCreateView.getMeasuredWidth();
             countView.getMeasuredWidth();
             DimensionUtils.dpToPx(context, 25);
@@ -242,7 +242,7 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
         } else {
             countView.measure(0, 0);
             checkBox.measure(0, 0);
-            ScreenUtil.getDefaultDisplay(ScreenUtil.getWindowManager(context)).getWidth();   //获取屏幕宽度
+            ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getWidth();   //获取屏幕宽度
             countView.getMeasuredWidth();
             DimensionUtils.dpToPx(context, 20);
             if (choiceMode) {

@@ -331,8 +331,8 @@ public class AudioPlayerUiClient {
   private final PlayerErrorListener errorListener = new PlayerErrorListener() {
     @Override
     public void onError(@NonNull CxAudioPlayer player, String error) {
-      LogFacade.getInstance().error(TAG, error);
-      CxToast.fromText(appContext, error).show();
+      LogFacade.createWriter().error(TAG, error);
+      CxToast.makeText(appContext, error).show();
     }
   };
   private final BufferingListener loopModeListener = new BufferingListener() {

@@ -107,7 +107,7 @@ public abstract class BaseJsProtocol implements JsExecutor {
         String js = String.format("jsBridge.trigger('%s', %s)", eventName, paramJson);
 
         if (webView != null) {
-            LogFacade.getInstance().log(eventName);
+            LogFacade.createWriter().log(eventName);
             evaluateJs(js);
         }
     }

@@ -66,7 +66,7 @@ public class UninterestedPopup implements View.OnClickListener {
         // anchor top 500, height 120 and 3dp = 9px give y = 611.
         int y = (int) (anchorViewLocation[1] + anchorViewHeight - DimensionUtils.dpToPx(context, 3f));
         boolean showDown = true;
-        int windowH = ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getHeight();
+        int windowH = ScreenUtil.getScreenSize(ScreenUtil.getDisplay(context)).getHeight();
         // Uses the popup's fixed height from initPopupWindow, so this needs setup() first or
         // popupWindow is null.
         if ((windowH - anchorViewLocation[1]) < popupWindow.getHeight()) {
@@ -137,7 +137,7 @@ public class UninterestedPopup implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);
         // The width is the display width minus 30dp. The height is fixed at 144dp, which
         // computePosition also uses to decide whether to flip.
-        int initialW = (int)(ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getWidth() - DimensionUtils.dpToPx(context, 30f));
+        int initialW = (int)(ScreenUtil.getScreenSize(ScreenUtil.getDisplay(context)).getWidth() - DimensionUtils.dpToPx(context, 30f));
         int initialH = (int) DimensionUtils.dpToPx(context, 144f);
         popupWindow.setWidth(initialW);// 设置初始宽高
         popupWindow.setHeight(initialH);

@@ -49,7 +49,7 @@ public class HotImageLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
         //屏幕宽度
-        int windowsScreenWidth = ScreenUtil.getScreenSize(ScreenUtil.getDefaultDisplay(context)).getWidth();
+        int windowsScreenWidth = ScreenUtil.getScreenSize(ScreenUtil.getDisplay(context)).getWidth();
 
         imageSpacing = (int) DimensionUtils.dpToPx(getContext(), 5);
 
@@ -161,7 +161,7 @@ public class HotImageLayout extends LinearLayout {
 
             int[] result = new int[2];
 
-            int windowsScreenWidth = ScreenUtil.getScreenSize(ScreenUtil.getDefaultDisplay(getContext())).getWidth();
+            int windowsScreenWidth = ScreenUtil.getScreenSize(ScreenUtil.getDisplay(getContext())).getWidth();
 
 
             String rw = Uri.parse(url).getQueryParameter("rw");

@@ -103,7 +103,7 @@ public class VideoSpeedView extends RelativeLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is always half the real screen width minus 50 dp, ignoring the parent's spec, e.g.
         // a 1080 px screen at density 3 gives 540 - 150 = 390 px.
-        int measWidth = MeasureSpec.makeMeasureSpec((int) (ScreenUtil.getRealSize(ScreenUtil.getDefaultDisplay(getContext())).getWidth() / 2 - DimensionUtils.dpToPx(getContext(), 50)), MeasureSpec.EXACTLY);
+        int measWidth = MeasureSpec.makeMeasureSpec((int) (ScreenUtil.getRealSize(ScreenUtil.getDisplay(getContext())).getWidth() / 2 - DimensionUtils.dpToPx(getContext(), 50)), MeasureSpec.EXACTLY);
         super.onMeasure(measWidth, heightMeasureSpec);
     }
 
