@@ -66,6 +66,7 @@ public class MainDbStoresTest {
         assertEquals(2, dao.countFolders());
         assertEquals("Exams 2024", all.get(0).getFolderName());
         assertEquals("Class 3 news", all.get(1).getFolderName());
+        assertTrue(dao.listAll().contains(all.get(1))); // a folder picked again from a fresh list is the one picked
         assertEquals(1, dao.searchByName("news").size());
         assertTrue(dao.resetNoticeCount());
         assertEquals(0, dao.findById("2").getNoticeCount());

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 
 import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.facedetection.widget.CameraView;
+import com.elnoren.mobile.exam.view.ExamCameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import java.util.List;
 public class CameraViewTest {
 
     @Test
-    public void theFrontCameraOpensTurnedForTheScreenAndIsReleasedOnStop() {
+    public void theExamFaceCameraOpensTurnedForTheScreenAndIsReleasedOnStop() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -33,7 +34,8 @@ public class CameraViewTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraView view = new CameraView(activity);
+        // the exam's face-check camera, as its face window makes it
+        ExamCameraView view = new ExamCameraView(activity);
         activity.setContentView(view);
         final List<String> heard = new ArrayList<>();
         view.addCallback(new CameraView.CameraViewListener() {
@@ -53,6 +55,8 @@ public class CameraViewTest {
         assertTrue(view.isCameraReady());
         // the front image is mirrored: a 270 degree sensor on an upright screen turns 90
         assertEquals(90, view.getCameraDisplayOrientation());
+        // and the picture taken from it is turned back the other way
+        assertEquals(270, view.getPictureRotation());
         assertEquals(AspectRatio.of(16, 9), view.getAspectRatio());
         view.stop();
         assertFalse(view.isCameraReady());

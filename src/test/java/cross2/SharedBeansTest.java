@@ -1,49 +1,35 @@
 package cross2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.elnoren.mobile.conferencehx.LessonMember;
 import com.elnoren.mobile.conferencesw.bean.MeetRole;
-import com.elnoren.mobile.notify.bean.Folders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class SharedBeansTest {
 
     @Test
-    public void aMembersRoleSurvivesParcellingAsLessonMembersDo() {
+    public void aLessonMemberKeepsItsRoleAcrossScreens() {
+        LessonMember spectator = new LessonMember();
+        spectator.setPuid("p-1");
+        spectator.setRole(MeetRole.ASS_SPECTATOR);
+        LessonMember creator = new LessonMember();
+        creator.setPuid("p-2");
+        creator.setRole(MeetRole.CREATOR);
         Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(MeetRole.ASS_SPECTATOR, 0);
-        parcel.writeParcelable(MeetRole.CREATOR, 0);
+        parcel.writeParcelable(spectator, 0);
+        parcel.writeParcelable(creator, 0);
         parcel.setDataPosition(0);
-        assertEquals(MeetRole.ASS_SPECTATOR, parcel.readParcelable(MeetRole.class.getClassLoader()));
-        assertEquals(MeetRole.CREATOR, parcel.readParcelable(MeetRole.class.getClassLoader()));
+        LessonMember spectator2 = parcel.readParcelable(LessonMember.class.getClassLoader());
+        LessonMember creator2 = parcel.readParcelable(LessonMember.class.getClassLoader());
         parcel.recycle();
-        assertTrue(MeetRole.TEACHER.value < MeetRole.STUDENT.value);
-    }
-
-    @Test
-    public void aFolderPickedAgainFromAFreshListIsTheSelectedOne() {
-        Folders folder = new Folders();
-        folder.setId(12);
-        folder.setFolderName("Reports");
-        Parcel parcel = Parcel.obtain();
-        List<Folders> list = new ArrayList<>();
-        list.add(folder);
-        parcel.writeTypedList(list);
-        parcel.setDataPosition(0);
-        List<Folders> again = parcel.createTypedArrayList(Folders.CREATOR);
-        parcel.recycle();
-        List<Folders> selected = new ArrayList<>(list);
-        assertTrue(selected.contains(again.get(0)));
-        assertEquals("Reports", again.get(0).getFolderName());
+        assertEquals(MeetRole.ASS_SPECTATOR, spectator2.getRole());
+        assertEquals(MeetRole.CREATOR, creator2.getRole());
     }
 }

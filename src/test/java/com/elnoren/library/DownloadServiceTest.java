@@ -2,16 +2,18 @@ package com.elnoren.library;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.content.Intent;
 
 import com.elnoren.download.BookDownloadCallback;
-import com.elnoren.download.DownloadManager;
+import com.elnoren.library.app.AppLifecycleManager;
+import com.elnoren.download.service.DownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,13 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Downloads by id from a local server: events, the finished file, carrying on a partial file. */
+/** Downloads by id through the download service, from a local server: events, the finished file, carrying on a partial file. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
+public class DownloadServiceTest {
 
     static final byte[] BODY = new byte[50_000];
     HttpServer server;
     final List<String> ranges = new ArrayList<>();
+    DownloadService.DownloadBinder binder;
 
     @Before
     public void serve() throws Exception {
@@ -56,17 +59,20 @@ public class DownloadManagerTest {
 
     List<String> download(String id, File target) throws Exception {
         final List<String> events = new ArrayList<>();
-        Context context = RuntimeEnvironment.getApplication();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/book.pdz";
-        new DownloadManager(context).download(id, url, target.getPath(), null, null, new BookDownloadCallback() {
+        // the application's start-up: the lifecycle manager the service's action name comes from
+        AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        binder = (DownloadService.DownloadBinder) service.onBind(new Intent(DownloadService.getAction()));
+        binder.download(id, url, target.getPath(), new BookDownloadCallback() {
             @Override public void onPrepare(String i) { events.add("prepare"); }
             @Override public void onStart(String i) { events.add("start"); }
             @Override public void onRestart(String i) { events.add("restart"); }
             @Override public void onCompleted(String i) { events.add("completed " + i); }
             @Override public void onError(String i, Throwable t) { events.add("error " + t); }
         });
-        assertTrue(DownloadManager.isTaskRunning(id));
-        for (int i = 0; i < 200 && DownloadManager.isTaskRunning(id); i++) Thread.sleep(20);
+        assertTrue(binder.isTaskRunning(id));
+        for (int i = 0; i < 200 && binder.isTaskRunning(id); i++) Thread.sleep(20);
         ShadowLooper.idleMainLooper();
         return events;
     }
@@ -78,7 +84,7 @@ public class DownloadManagerTest {
         assertEquals(Arrays.asList("prepare", "start", "completed ssid-1"), events);
         assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
         assertFalse(new File(target.getPath() + ".tmp").exists());
-        assertFalse(DownloadManager.isTaskRunning("ssid-1"));
+        assertFalse(binder.isTaskRunning("ssid-1"));
         assertEquals(Arrays.asList("null"), ranges);
     }
 
