@@ -2,98 +2,76 @@ package com.elnoren.library;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
+import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.android.log.LogcatLog;
-import com.elnoren.core.dao.AbstractRowMapper;
-import com.elnoren.core.dao.BaseDao;
 import com.elnoren.core.dao.DaoHelper;
-import com.elnoren.core.dao.TableSchema;
 import com.elnoren.core.util.StringUtils2;
+import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.notify.bean.Folders;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.DatabaseManager;
+import notice.db.NoticeFolderDao;
+import notice.db.NoticeFolderList;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the part's jobs rest on: table schemas, row mapping, string and log formats. */
+/** The rules the part's jobs rest on: the app's database upgrade, string and log formats. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLibraryRulesTest {
 
-    static class NoteSchema extends TableSchema {
-        final String[] columns;
-        final String[] types;
-        final String[] defaults;
-
-        NoteSchema(String[] columns, String[] types, String[] defaults) {
-            this.columns = columns;
-            this.types = types;
-            this.defaults = defaults;
-        }
-
-        @Override public String getTableName() { return "note"; }
-        @Override public String[] getColumns() { return columns; }
-        @Override public String[] getUniqueColumns() { return types; }
-        @Override public String[] getIndexColumns() { return defaults; }
-    }
-
-    static class Note {
-        String title;
-        int stars;
-    }
-
-    static final AbstractRowMapper<Note> MAPPER = new AbstractRowMapper<Note>() {
-        @Override
-        public Note mapRow(Cursor cursor) {
-            Note n = new Note();
-            n.title = getString(cursor, "title");
-            n.stars = getInt(cursor, "stars");
-            return n;
-        }
-    };
-
+    /** An old install's main database opened by the app's DatabaseManager: its tables grow to the app's schemas, rows kept. */
     @Test
-    public void tablesAreCreatedUpgradedAndRebuiltFromTheirSchema() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        DaoHelper.createTable(db, new NoteSchema(new String[]{"title"}, new String[]{" text"}, null), null);
-        assertTrue(DaoHelper.tableExists(db, "note"));
-        ContentValues cv = new ContentValues();
-        cv.put("title", "old");
-        db.insert("note", null, cv);
+    public void anOldDatabaseIsUpgradedToTheAppsTablesKeepingItsRows() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("elnoren.db"), null);
+        // version 1: the notice folders before their later columns, and a note table of an older shape
+        old.execSQL("CREATE TABLE list_noticefolder (_id INTEGER PRIMARY KEY AUTOINCREMENT, puid integer, folderId integer, folderName text, folderOrder integer)");
+        old.execSQL("INSERT INTO list_noticefolder (puid, folderId, folderName, folderOrder) VALUES (9001, 7, 'Exams', 1)");
+        old.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY AUTOINCREMENT, id text, user_id text, dropped_column text)");
+        old.execSQL("INSERT INTO note (id, user_id, dropped_column) VALUES ('n-1', '9001', 'x')");
+        old.setVersion(1);
+        old.close();
 
-        // a newer schema adds a column with its default; existing rows keep their data
-        NoteSchema v2 = new NoteSchema(new String[]{"title", "stars"}, new String[]{" text", " integer"}, new String[]{"", " DEFAULT 3"});
-        DaoHelper.upgradeTable(db, v2, null);
-        assertEquals(Arrays.asList("_id", "title", "stars"), Arrays.asList(DaoHelper.getColumnNames(db, "note")));
-        List<Note> rows = new BaseDao() { }.query(db.rawQuery("select * from note", null), MAPPER);
-        assertEquals(1, rows.size());
-        assertEquals("old", rows.get(0).title);
-        assertEquals(3, rows.get(0).stars);
+        AccountManager.createInstance(app, null);
+        Account account = new Account();
+        account.setUid("9001");
+        account.setPuid("9001");
+        AccountManager.getInstance().account = account;
+        DatabaseManager.DEFAULT_VERSION = 2;
+        DatabaseManager.instance2 = null;
+        DatabaseManager.getInstance2(app).init("elnoren.db", new Class[]{NoticeFolderList.class, NoteDao.class});
 
-        // renaming aside and creating anew keeps the rows
-        DaoHelper.renameTable(db, "note");
-        assertFalse(DaoHelper.tableExists(db, "note"));
-        DaoHelper.createNewTable(db, v2, "note");
-        assertFalse(DaoHelper.tableExists(db, "note" + DaoHelper.TEMP_SUFFIX));
-        Note back = new BaseDao() { }.get(db.rawQuery("select * from note", null), MAPPER);
-        assertEquals("old", back.title);
-    }
+        // the folder table gained its columns; the old row reads back, the new columns empty
+        NoticeFolderDao folders = new NoticeFolderDao(app);
+        Folders exams = folders.findById("7");
+        assertEquals("Exams", exams.getFolderName());
+        assertEquals(1, exams.getOrder());
+        assertEquals(0, exams.getNoticeCount());
+        assertNull(folders.findById("8"));
+        assertFalse(folders.existsById(8));
+        assertEquals(1, folders.countFolders());
 
-    @Test
-    public void countsAndMissingRowsReadAsZeroOrNull() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("create table t (a integer)");
-        BaseDao dao = new BaseDao() { };
-        assertEquals(0, dao.queryForInt(db.rawQuery("select count(1) from t", null)));
-        assertNull(dao.get(db.rawQuery("select a as title, a as stars from t", null), MAPPER));
-        assertFalse(dao.exist(db.rawQuery("select * from t", null)));
-        db.execSQL("insert into t values (41)");
-        assertEquals(41L, dao.queryForLong(db.rawQuery("select max(a) from t", null)));
-        assertTrue(dao.exist(db.rawQuery("select * from t", null)));
+        // the note table (older than version 25) was built anew from NoteDao, its rows moved over
+        SQLiteDatabase db = DatabaseManager.getInstance2(app).getReadDatabase();
+        List<String> columns = Arrays.asList(DaoHelper.getColumnNames(db, NoteDao.TABLE_NAME));
+        assertTrue(columns.containsAll(Arrays.asList(new NoteDao().getColumns())));
+        assertFalse(columns.contains("dropped_column"));
+        assertFalse(DaoHelper.tableExists(db, NoteDao.TABLE_NAME + DaoHelper.TEMP_SUFFIX));
+        Cursor c = db.rawQuery("SELECT user_id FROM note WHERE id = 'n-1'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("9001", c.getString(0));
+        c.close();
     }
 
     @Test
