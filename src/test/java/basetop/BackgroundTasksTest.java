@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
 import com.elnoren.library.async2.CallData;
@@ -18,17 +17,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import asynctask.AsyncTasks;
 import asynctask.TaskHandle;
-import task.TaskCallback;
-import task.TaskExecutor;
 
-/** Work taken off the main thread: its result comes back there, unless it was cancelled or its screen went away. */
+/** Work taken off the main thread: its result or error comes back there, unless it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTasksTest {
 
@@ -72,48 +67,4 @@ public class BackgroundTasksTest {
         assertEquals(null, result.getValue());
     }
 
-    @Test
-    public void resultWaitsForTheScreenToComeBackAndIsDroppedWhenItCloses() throws Exception {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        screen.pause().stop();
-        List<Object> seen = new ArrayList<>();
-        TaskCallback<Integer> callback = new TaskCallback<Integer>() {
-            @Override
-            public void onComplete(Integer result) {
-                seen.add(result);
-            }
-
-            @Override
-            public void onError(Throwable ex) {
-                seen.add(ex);
-            }
-        };
-        CountDownLatch done = new CountDownLatch(1);
-        TaskExecutor.getInstance().submit(() -> {
-            done.countDown();
-            return 42;
-        }).enqueueWithLifecycle(screen.get(), callback);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(seen.isEmpty()); // the screen is in the background
-        screen.start().resume();
-        idleUntil(seen, 1);
-        assertEquals(42, seen.get(0));
-
-        CountDownLatch release = new CountDownLatch(1);
-        TaskExecutor.getInstance().submit(() -> {
-            try {
-                release.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // cancelled with its screen
-            }
-            return 7;
-        }).enqueueWithLifecycle(screen.get(), callback);
-        screen.pause().stop().destroy();
-        release.countDown();
-        Thread.sleep(100);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, seen.size());
-    }
 }

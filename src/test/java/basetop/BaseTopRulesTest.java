@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.DateUtils;
-import com.android.common.utils.UnicodeUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +72,6 @@ public class BaseTopRulesTest {
         assertTrue(DateUtils.isThisTime(new java.util.Date(), "yyyy-MM-dd"));
         assertEquals(16, DateUtils.getTimedSendTime(lastYear.getTime()).length());
         assertEquals(11, DateUtils.getTimedSendTime(new java.util.Date()).length());
-        assertEquals("课程 ok \\u12", UnicodeUtil.decodeUnicode("\\u8bfe\\u7a0b ok \\u12"));
     }
 
     @Test

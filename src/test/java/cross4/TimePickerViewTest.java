@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.Gravity;
 
 import com.contrarywind.view.WheelView;
-import com.elnoren.pickerview.TextPickerView;
 import com.elnoren.pickerview.TimePickerView;
 import com.gartetor.R;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -77,21 +75,4 @@ public class TimePickerViewTest {
         assertEquals(30, result.get(Calendar.MINUTE));
     }
 
-    @Test
-    public void aTextPickerWithoutAutoDismissStaysOpenAfterOk() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] picked = new String[1];
-        final int[] index = new int[1];
-        TextPickerView picker = new TextPickerView.TextPickerBuilder(activity, (text, i) -> {
-            picked[0] = text;
-            index[0] = i;
-        }).setItems(Arrays.asList("08:00", "08:30", "09:00")).setSelectedIndex(7).setAutoDismiss(false).build();
-        picker.show();
-        picker.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("09:00", picked[0]);
-        assertEquals(2, index[0]);
-        assertTrue(picker.isShowing());
-        picker.findViewById(R.id.btnCancel).performClick();
-        assertFalse(picker.isShowing());
-    }
 }

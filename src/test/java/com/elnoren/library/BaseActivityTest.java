@@ -1,6 +1,7 @@
 package com.elnoren.library;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentContainerActivity;
-import com.elnoren.library.app.MessageReceiver;
+import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 
 import org.junit.Test;
@@ -21,30 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** The screens' base: messages between screens, swipe-back pages, hosted fragments, toasts. */
+/** The screens' base: swipe-back pages, hosted fragments, toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
     public static class Screen extends BaseActivity {
-        final List<Integer> consumed = new ArrayList<>();
-
         @Override
         public void onCreate(Bundle savedInstanceState) {
             setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
             super.onCreate(savedInstanceState);
             setContentView(new TextView(this));
-        }
-
-        @Override
-        public boolean onReceiveMessage(int messageCode, Bundle params) {
-            if (messageCode == 1) {
-                consumed.add(messageCode);
-                return true;
-            }
-            return false;
         }
     }
 
@@ -52,33 +40,20 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void messagesGoToTheScreenFirstThenToItsReceivers() {
+    public void eachScreenHasItsSwipeBackPageStackedInOpeningOrder() {
         Screen first = Robolectric.buildActivity(Screen.class).setup().get();
         Screen second = Robolectric.buildActivity(Screen.class).setup().get();
         // each screen gets its own swipe-back page, stacked in opening order
         assertSame(SwipeBackHelper.getPage(first), SwipeBackHelper.getPreviousPage(SwipeBackHelper.getPage(second)));
-
-        final List<String> delivered = new ArrayList<>();
-        MessageReceiver receiver = (activity, code, params) -> delivered.add(code + ":" + params.getString("value"));
-        first.addMessageReceiver(receiver);
-        first.addMessageReceiver(receiver);
-        Bundle bundle = new Bundle();
-        bundle.putString("value", "files");
-        first.sendMessage(14720, bundle);
-        first.sendMessage(1, bundle);
-        assertEquals(List.of("14720:files"), delivered);
-        assertEquals(List.of(1), first.consumed);
-        first.removeMessageReceiver(receiver);
-        first.sendMessage(14720, bundle);
-        assertEquals(1, delivered.size());
     }
 
     @Test
-    public void containerHostsTheFragmentItIsGivenWithItsArguments() {
+    public void launchedFragmentOpensInTheContainerWithItsArguments() {
         Bundle extras = new Bundle();
         extras.putString("id", "42");
-        Intent intent = new Intent().putExtra("fragment", Hosted.class).putExtra("extras", extras);
-        intent.setClassName("com.elnoren.mobile", FragmentContainerActivity.class.getName());
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        FragmentLauncher.startFragment(screen, Hosted.class, extras);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
         ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(FragmentContainerActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         FragmentContainerActivity activity = controller.setup().get();

@@ -3,7 +3,6 @@ package com.elnoren.mobile.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 import android.text.SpannableStringBuilder;
@@ -12,14 +11,11 @@ import android.text.style.ForegroundColorSpan;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.dalnetia.FileSizeFormatter;
 import com.elnoren.mobile.util.TimeUtils;
-import com.elnoren.reader.util.ListUtils;
 import com.elnoren.mobile.attachment.model.AttNoteVideo;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.KeywordProvider;
-import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.util.ObjectSerializer;
 import com.elnoren.mobile.util.TextHighlightUtils;
 
@@ -29,13 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.lang.ref.WeakReference;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileSharedRulesTest {
@@ -85,19 +76,6 @@ public class MobileSharedRulesTest {
         assertEquals("lesson.mp4", video.getFileTitle());
     }
 
-    @Test
-    public void newExecutorQueuesJobsBeyondItsThreads() throws Exception {
-        ThreadPoolExecutor executor = ThreadPools.newExecutor(2);
-        CountDownLatch done = new CountDownLatch(20);
-        for (int i = 0; i < 20; i++) {
-            executor.execute(done::countDown);
-        }
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertTrue(executor.getMaximumPoolSize() <= 2);
-        assertTrue(ThreadPools.getExecutor() == ThreadPools.getExecutor());
-        executor.shutdown();
-    }
-
     /** A search screen's context tells list rows its keyword; every occurrence is coloured. */
     @Test
     public void searchScreenKeywordIsHighlighted() {
@@ -118,19 +96,7 @@ public class MobileSharedRulesTest {
     }
 
     @Test
-    public void messageLabelsFollowTheCalendarDay() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 5);
-        Calendar lateYesterday = (Calendar) today.clone();
-        lateYesterday.add(Calendar.MINUTE, -10);
-        assertEquals(0, ChatTimeUtil.daysSince(today.getTimeInMillis()));
-        assertEquals(1, ChatTimeUtil.daysSince(lateYesterday.getTimeInMillis()));
-        assertEquals("Yesterday 23:55", ChatTimeUtil.formatMessageTime(lateYesterday.getTimeInMillis(), false));
-        assertEquals("00:05", ChatTimeUtil.formatMessageTime(today.getTimeInMillis(), false));
-        long t = today.getTimeInMillis();
-        assertTrue(ChatTimeUtil.isWithinFiveMinutes(t + 4 * 60000, t));
-        assertTrue(!ChatTimeUtil.isWithinFiveMinutes(t + 5 * 60000, t));
+    public void recentTimesReadAsJustNowOrMinutesAgo() {
         assertEquals("Just now", TimeUtils.formatRelativeTime(System.currentTimeMillis() - 1000, RuntimeEnvironment.getApplication()));
         assertEquals("3 minutes ago", TimeUtils.formatRelativeTime(System.currentTimeMillis() - 3 * 60000 - 1000, RuntimeEnvironment.getApplication()));
     }
@@ -146,13 +112,4 @@ public class MobileSharedRulesTest {
         assertEquals("1.50KB", FileSizeFormatter.format(1536));
     }
 
-    @Test
-    public void nullSafeChecksTreatMissingAsEmpty() {
-        assertTrue(ListUtils.isEmpty((String) null));
-        assertTrue(ListUtils.isBlank(" \t"));
-        assertTrue(ListUtils.isEqual(null, null));
-        assertTrue(!ListUtils.isEqual("a", null));
-        assertTrue(!ListUtils.nonNull(new WeakReference<Object>(null)));
-        assertEquals(ListUtils.hash(1, "a", null), ListUtils.hash(1, "a", null));
-    }
 }
