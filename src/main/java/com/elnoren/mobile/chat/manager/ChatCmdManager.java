@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.manager;
 
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import event.MessageListRefreshEvent;
 import event.MessageRecalledEvent;
 import event.StudentFeedbackEvent;

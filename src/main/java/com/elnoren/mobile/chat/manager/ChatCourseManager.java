@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import app.util4.CommonUtils2;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;

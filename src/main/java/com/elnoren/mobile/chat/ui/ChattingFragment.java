@@ -215,7 +215,7 @@ import org.json.JSONArray;
 import io.reactivex.functions.Consumer;
 import app.api.UserApi2;
 import app.util4.CommonUtils2;
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import com.elnoren.gallery.AlbumSelector;
 import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import app.chat.event.FolderCacheUpdateEvent;
 import app.chat.event.UnreadCountEvent;
 

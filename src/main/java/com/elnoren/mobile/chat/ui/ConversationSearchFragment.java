@@ -113,7 +113,7 @@ import app.contacts.ContactPersonDao;
 import events.ClearMessageEvent;
 import app.chat.event.ConversationDeleteEvent;
 import events.ConversationInfoUpdateEvent;
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import event.PersonLoadedEvent;
 
 import java.io.IOException;

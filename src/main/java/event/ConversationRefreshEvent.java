@@ -1,5 +1,0 @@
-package event;
-
-/** Asks the conversation list to reload. */
-public class ConversationRefreshEvent {
-}
