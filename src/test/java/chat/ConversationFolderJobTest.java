@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.elnoren.android.widget.ToastView;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.ui.CreateConversationFolderActivity;
 import com.elnoren.study.account.AccountManager;
@@ -23,6 +25,11 @@ import app.chat.limit.ConversationItemDao;
 import app.chat.limit.ConversationItemTable;
 import app.database.DatabaseManager;
 import app.database.NoticeDatabase;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -98,5 +105,39 @@ public class ConversationFolderJobTest {
         CreateConversationFolderActivity again = save(name);
         assertFalse(again.isFinishing());
         assertEquals("A folder of that name is there already", toastText());
+    }
+
+    private static ConversationInfo row(String id) {
+        ConversationInfo info = new ConversationInfo();
+        info.setType(ConversationInfo.TYPE_CHAT_SINGLE);
+        info.setId(id);
+        return info;
+    }
+
+    /** A folder adds up its rows' unread messages; a row marked unread by hand counts one, a muted row none. */
+    @Test
+    public void aFolderCountsItsRowsUnreadMessagesAndHandMarks() {
+        Application app = RuntimeEnvironment.getApplication();
+        EMClient.getInstance().login("61002", "pw", null);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("see you at ten", "61001"));
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("bring the notes", "61001"));
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login("61001", "pw", null);
+        ChatManager chats = ChatManager.getInstance(app);
+        chats.setMarked("61003", true);
+        chats.setMarked("61004", true);
+        ConversationInfo muted = row("61004");
+        muted.setNoDisturbing(true);
+
+        ConversationFolderManager folders = ConversationFolderManager.getInstance(app);
+        ConversationFolderManager.FolderCache folder = new ConversationFolderManager.FolderCache();
+        folder.conversionInfoList = new ArrayList<>();
+        folders.addInfoToCache(folder, row("61002"));
+        folders.addInfoToCache(folder, row("61003"));
+        folders.addInfoToCache(folder, muted);
+        assertEquals(3, folder.unReadCount);
+        assertEquals(3, folder.conversionInfoList.size());
+        EMClient.getInstance().logout(true);
+        ChatManager.instance = null;
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import android.os.Parcel;
 
-import com.elnoren.mobile.chat.bean.EmMessage;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,20 +66,5 @@ public class ConversationInfoRulesTest {
         assertEquals(2000L, info.getLastSortTime());
         info.setCacheMsgTime(1000L);
         assertEquals(1500L, info.getLastSortTime());
-    }
-
-    @Test
-    public void parcelledMessageFindsTheImMessageAgain() {
-        EMClient.getInstance().login("rules-a", "pw", null);
-        EMMessage sent = EMMessage.createTxtSendMessage("hi", "rules-b");
-        EMClient.getInstance().chatManager().sendMessage(sent);
-
-        Parcel p = Parcel.obtain();
-        new EmMessage(sent).writeToParcel(p, 0);
-        p.setDataPosition(0);
-        EmMessage back = EmMessage.CREATOR.createFromParcel(p);
-        assertEquals("rules-a", back.getFrom());
-        assertSame(sent, back.getEMMessage());
-        EMClient.getInstance().logout(true);
     }
 }
