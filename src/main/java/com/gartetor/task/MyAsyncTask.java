@@ -34,4 +34,8 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
     public TaskListener getAsyncTaskListener() {
         return taskListener;
     }
+
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
 }

@@ -216,7 +216,7 @@ public class QrCodeScanHandler {
                 if (appOpener != null) {
                     appOpener.openResource(getHostContext(), fragment != null ? fragment :
                             (activity != null && activity instanceof LifecycleOwner) ? (LifecycleOwner)activity : null,
-                            ResourceClassBridge.fromAppInfo(appInfo));
+                            ResourceClassBridge.appToResource(appInfo));
                 }
             } else {
                 Intent intent1 = new Intent(getHostContext(), ScanResultActivity.class);

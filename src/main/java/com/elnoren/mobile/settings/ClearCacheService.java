@@ -263,13 +263,13 @@ public class ClearCacheService extends Service {
         messageManager = new ChatCacheManager(mContext);
         downloadManager = DownloadManager.getInstance(mContext);
         bookDownloadProvider = new BookDownloadProvider();
-        bookDownloadProvider.bind(mContext);
+        bookDownloadProvider.attach(mContext);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bookDownloadProvider.unbind();
+        bookDownloadProvider.release();
     }
 
     /**
@@ -615,7 +615,7 @@ public class ClearCacheService extends Service {
         }
 
         private void clearGlidCache() {
-            Glide.e(getApplicationContext()).b();
+            Glide.get(getApplicationContext()).clearDiskCache();
         }
 
         private void clearAllImages(final File[] flist, File[] cacheList, File[] covers, File[] downloads, final int totalDeleteSize, int curDeleteSize) {

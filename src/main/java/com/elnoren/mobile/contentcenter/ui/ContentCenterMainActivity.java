@@ -305,7 +305,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 				holder.totalCount = pageInfo.getNumPerPage();
 			}
 		};
-		subContentTask.setCallback(callback);
+		subContentTask.setListener(callback);
 		subContentTask.setCollectionsDao(cacheManager);
 		// The request is deferred until showPage's slide-in animation ends, which calls onLoaded.
 		// The listener must be assigned before showPage(true) runs.
@@ -541,7 +541,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 				waitProgress.setVisibility(View.GONE);
 			}
 		};
-		cataTask.setCallback(callback);
+		cataTask.setListener(callback);
 		cataTask.execute();
 		// Flag 0 binds without creating the service. cloudService stays null until the service is
 		// running, which is why the channel callbacks check it.
@@ -704,7 +704,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 		};
 		RssChannelTask task = new RssChannelTask(appContext);
 		task.setCollectionsDao(cacheManager);
-		task.setCallback(callback);
+		task.setListener(callback);
 		// pageNumber is raised before the URL is built, so this request asks for the next page. It
 		// starts at 1, so the first call here fetches page 2.
 		++holder.pageNumber;

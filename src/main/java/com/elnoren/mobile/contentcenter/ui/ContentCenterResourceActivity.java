@@ -295,7 +295,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         ResourceLoadTask moreTask = new ResourceLoadTask(activity);
         holder.moreTask = moreTask;
         moreTask.setCollectionsDao(dataManager);
-        moreTask.setCallback(new TaskListener() {
+        moreTask.setListener(new TaskListener() {
 
             @Override
             public void onPreExecute() {
@@ -384,7 +384,7 @@ public class ContentCenterResourceActivity extends DefaultActivity
         ResourceLoadTask resourceTask = new ResourceLoadTask(activity);
         holder.resourceTask = resourceTask;
         resourceTask.setCollectionsDao(dataManager);
-        resourceTask.setCallback(new TaskListener() {
+        resourceTask.setListener(new TaskListener() {
 
             @Override
             public void onPreExecute() {

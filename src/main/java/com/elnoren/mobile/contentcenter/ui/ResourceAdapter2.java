@@ -368,7 +368,7 @@ public class ResourceAdapter2 extends BaseAdapter {
                             iv.setImageResource(R.drawable.channel_btn_unadd);
 
                             AppInfoSaveTask task = new AppInfoSaveTask(v.getContext(), appInfoCache);
-                            task.setCallback(new TaskCallback() {
+                            task.setListener(new TaskCallback() {
                                 @Override
                                 public void onPostExecute(Object result) {
                                     if (getActivity(ResourceAdapter2.this) != null) {

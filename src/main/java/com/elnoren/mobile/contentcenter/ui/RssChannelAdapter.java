@@ -130,7 +130,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 			}
 		} 
 		
-		final Resource resource = ResourceClassBridge.toResource(info);
+		final Resource resource = ResourceClassBridge.channelInfoToResource(info);
 		if (resource != null) {  // 资源库内容
 			ResourceManager rm = ResourceManager.getInstanceFor(context);
 			boolean existed = rm.findInRoot(resource.getCataid(), resource.getKey()) != null;
@@ -293,7 +293,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 		String userPuid = "";
 		String message = context.getString(R.string.something_xuexitong_isremoveclloction, userPuid);
 		if (StringUtils3.isEqual(resource.getCataid(), "")
-				&& StringUtils3.isEqual(ResourceClassBridge.getPuidFromContent(resource.getContent()),
+				&& StringUtils3.isEqual(ResourceClassBridge.getAuthorPuid(resource.getContent()),
 						AccountManager.getInstance().getAccount().getPuid())) {
 			message = context.getString(R.string.something_xuexitong_isdeleteclloction, userPuid);
 		}

@@ -231,11 +231,11 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
     public ClearCacheService.ProgressListener cleanListener = new ClearCacheService.ProgressListener() {
         @Override
-        public void onCleanProgress(int size) {
+        public void onProgress(int size) {
         }
 
         @Override
-        public void onCleanStart() {
+        public void onStart() {
             TextView loadingText = loadingView.findViewById(R.id.tvLoading);
             loadingText.setGravity(Gravity.CENTER);
             loadingText.setText(R.string.personcenter_clean);
@@ -246,7 +246,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCleanFinish() {
+        public void onFinished() {
             // The service can report completion after the page has started closing; touching views
             // or showing a toast then is skipped.
             if (activity.isFinishing()) {
@@ -269,11 +269,11 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
     public ClearCacheService.ClearCacheListener sizeListener = new ClearCacheService.ClearCacheListener() {
         @Override
-        public void onCalcPrepare() {
+        public void onDeleteFinished() {
         }
 
         @Override
-        public void onCalcFinish(ClearCacheData info) {
+        public void onCalcFinished(ClearCacheData info) {
             // Loading view is hidden even for a null result, so a failed calculation does not
             // leave the page blocked; sizes then keep their previous text.
             loadingView.setClickable(false);
@@ -289,7 +289,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCalcStart() {
+        public void onStart() {
             // Making the overlay clickable makes it absorb taps so items underneath cannot be used
             // while sizes are computed.
             loadingView.setClickable(true);

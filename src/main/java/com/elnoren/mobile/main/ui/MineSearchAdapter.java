@@ -192,7 +192,7 @@ public class MineSearchAdapter extends BaseAdapter {
         if (this.folderCallback != null) {
             Resource folder = folderCallback.resolveFolderResource(resource);
             if (folder != null) {
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
                 if (folderInfo != null && !StringUtils3.isBlank(folderInfo.getFolderName())) {
                     holder.positionView.setText(folderInfo.getFolderName());
                     holder.positionView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class MineSearchAdapter extends BaseAdapter {
         if (this.folderCallback != null) {
             Resource folder = folderCallback.resolveFolderResource(resource);
             if (folder != null) {
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
                 if (folderInfo != null && !StringUtils3.isBlank(folderInfo.getFolderName())) {
                     holder.positionView.setText(folderInfo.getFolderName());
                     holder.positionView.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class MineSearchAdapter extends BaseAdapter {
         holder.positionView.setVisibility(View.GONE);
         // Content of a type not listed here leaves the title and author hidden and the icon
         // unchanged from the recycled row. Only the folder position line is still bound.
-        Object o = ResourceClassBridge.getContent(resource);
+        Object o = ResourceClassBridge.parseContentByCataid(resource);
         if (o instanceof FolderInfo) {
             bindFolderResource(holder, resource, (FolderInfo) o);
         } else if (o instanceof AppInfo) {
@@ -378,7 +378,7 @@ public class MineSearchAdapter extends BaseAdapter {
         if (this.folderCallback != null) {
             Resource folder = folderCallback.resolveFolderResource(resource);
             if (folder != null) {
-                FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(folder);
+                FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(folder);
                 if (folderInfo != null && !StringUtils3.isBlank(folderInfo.getFolderName())) {
                     holder.positionView.setText(folderInfo.getFolderName());
                     holder.positionView.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class MineSearchAdapter extends BaseAdapter {
             }
 
             Resource resource = (Resource) getItem(position);
-            Object content = ResourceClassBridge.getContent(resource);
+            Object content = ResourceClassBridge.parseContentByCataid(resource);
             // Clazz and Course content get their own binders. Every other content kind goes
             // through bindResource, which dispatches on the content class.
             if (content instanceof Clazz) {

@@ -210,7 +210,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             if (res == null || !StringUtils3.isEqual("100000017", res.getCataid())) {
                 continue;
             }
-            FolderInfo folderInfo = ResourceClassBridge.getFolderInfo(res);
+            FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(res);
             if (folderInfo != null && src.getCfid() == folderInfo.getCfid()) {
                 return res;
             }
@@ -396,7 +396,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
                         String name = "", teacherfactor = "";
-                        Object obj = ResourceClassBridge.getCourseObject(res);
+                        Object obj = ResourceClassBridge.parseContentByCataid(res);
                         boolean isCourse = obj instanceof Course;
                         boolean isClazz = obj instanceof Clazz;
                         if (isCourse) {

@@ -92,7 +92,7 @@ public class ContentCenterAudioActivity extends DefaultFragmentActivity implemen
         // starts from an empty list either way.
         cataList = new ArrayList<>();
         RssCataListTask task = new RssCataListTask(this);
-        task.setTaskCallback(new TaskCallback() {
+        task.setListener(new TaskCallback() {
             @Override
             public void onPreExecute() {
                 // Clearing both the data and the menu views keeps a reload from showing categories
@@ -127,7 +127,7 @@ public class ContentCenterAudioActivity extends DefaultFragmentActivity implemen
         });
         // The argument 4 selects the audiobook category list for this screen; the newspaper screen
         // passes 2 for its region list.
-        task.executeTask(ApiUrls.getScribeCatasUrl(4));
+        task.execute(ApiUrls.getScribeCatasUrl(4));
 
     }
 

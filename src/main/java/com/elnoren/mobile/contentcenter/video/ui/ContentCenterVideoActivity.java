@@ -325,7 +325,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
                             bundle.putInt("moduleId", 3);
                             intent.putExtras(bundle);
                             startActivity(intent);
-                            Resource resource = ResourceClassBridge.fromRssChannel(info,
+                            Resource resource = ResourceClassBridge.objectToResource(info,
                                     AccountManager.getInstance().getAccount());
                             ResourceOpener.open(ContentCenterVideoActivity.this, resource);
                         }

@@ -176,7 +176,7 @@ public class MyAudios extends MySubscriptionActivity {
             int episode = data.getIntExtra("episode", 0);
 
             if (episode > 0) {
-                rssDao.updateEpisode(episode, uuid);
+                rssDao.setAudioEpisode(episode, uuid);
 
                 if (items != null && items.size() > 0) {
                     for (IResourceInfo info : items) {

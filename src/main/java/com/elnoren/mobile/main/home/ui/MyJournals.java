@@ -185,7 +185,7 @@ public class MyJournals extends MySubscriptionActivity {
     };
 
     public final void openSearchActivity() {
-        Intent intent = new Intent(this, JournalSearchActivity.class);
+        Intent intent = new Intent(this, NewspaperSearchActivity.class);
         startActivity(intent);
     }
 

@@ -115,10 +115,10 @@ public class MySubjects extends MySubscriptionActivity {
         }
         subjectTask = new AppLoadTask(this);
         subjectTask.setTaskListener(new SubjectProgressListener());
-        subjectTask.setAppInfoCache(subjectDao);
+        subjectTask.setAppDao(subjectDao);
         // Rows arrive newest first. persistOrder walks the list backwards to undo this before
         // saving.
-        subjectTask.setReverseOrder(reverseOrder);
+        subjectTask.setDescending(reverseOrder);
         // The task gets 10 and 0. The 10 matches the resource type set in onAddClicked.
         subjectTask.execute(new Integer[]{10, 0});
     }

@@ -112,7 +112,7 @@ public class MyVideos extends MySubscriptionActivity {
 			loadTask.cancel(true);
 		}
 		loadTask = new RssCollectionsLoadTask(this);
-		loadTask.setCallback(new LoadCallback());
+		loadTask.setListener(new LoadCallback());
 		loadTask.setCollectionsDao(rssDao);
 		// Only resource type 3 collections are loaded.
 		loadTask.execute(new Integer[]{3});

@@ -54,7 +54,7 @@ public class RssAdapter extends HomeResourceAdapter {
 				// The cache file path comes from the image url, the same key used when
 				// loadCoverImage saves the bitmap.
 				String filePath = CacheFileUtil.getCachePath(channel.getImgUrl());
-				bmp = imageLoader.loadLocalBitmap(filePath);
+				bmp = imageLoader.loadLocalImageSync(filePath);
 			}
 
 			if (bmp == null) {

@@ -479,7 +479,7 @@ public class ContentCenterResourceFragment extends Fragment
         ResourceLoadTask task = new ResourceLoadTask(activity);
         h.loadMoreTask = task;
         task.setCollectionsDao(subscribeHelper);
-        task.setCallback(new TaskCallback() {
+        task.setListener(new TaskCallback() {
 
             @Override
             public void onPreExecute() {
@@ -683,7 +683,7 @@ public class ContentCenterResourceFragment extends Fragment
         ResourceLoadTask task = new ResourceLoadTask(activity);
         h.firstPageTask = task;
         task.setCollectionsDao(subscribeHelper);
-        task.setCallback(new TaskCallback() {
+        task.setListener(new TaskCallback() {
 
             @Override
             public void onPreExecute() {

@@ -171,7 +171,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 	public final void loadContent() {
 		ResourceLoadTask task = new ResourceLoadTask(context);
 		task.setCollectionsDao(dataManager);
-		task.setCallback(new TaskCallback() {
+		task.setListener(new TaskCallback() {
 
 
 			@Override
@@ -230,7 +230,7 @@ public class RssContentCenterResourceActivity extends DefaultActivity implements
 
 		});
 		// Task arguments are, in order: the page URL, then resType and isCata as strings.
-		task.startTask(new String[] {buildPageUrl(url, currentPage), resType+"", isCata+""});
+		task.execute(new String[] {buildPageUrl(url, currentPage), resType+"", isCata+""});
 
 	}
 	/**

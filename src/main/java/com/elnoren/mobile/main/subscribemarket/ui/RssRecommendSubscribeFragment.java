@@ -94,7 +94,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
             return;
         }
         RssChannelTask channelTask = new RssChannelTask(activity);
-        channelTask.setCallback(new TaskCallback() {
+        channelTask.setListener(new TaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {
@@ -144,7 +144,7 @@ public class RssRecommendSubscribeFragment extends SubscribeMarketBaseFragment i
             }
         });
         channelTask.setCollectionsDao(collectionsDao);
-        channelTask.startTask(new String[]{ApiUrls.scribeRssRecommUrl()});
+        channelTask.execute(new String[]{ApiUrls.scribeRssRecommUrl()});
     }
 
     @Override
