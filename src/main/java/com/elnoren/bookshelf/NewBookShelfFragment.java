@@ -274,7 +274,7 @@ public class NewBookShelfFragment extends Fragment {
             @Override
             public List<Book> apply(Cursor cursor) throws Exception {
                 List<Book> list = new ArrayList<>();
-                new BaseDao().query(list, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
+                new BaseDao() {}.query(list, cursor, SqliteShelfDao.BOOK_INFO_MAPPER);
                 cursor.close();
                 for (int i = 0; i < list.size(); i++) {
                     if (StringUtils3.isEqual(list.get(i).ssid, BookShelfFragment.DEFAULT_CODE)) {
@@ -284,7 +284,7 @@ public class NewBookShelfFragment extends Fragment {
                 }
                 return list;
             }
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Book>>() {
             @Override
             public void accept(List<Book> books) throws Exception {
                 shelfBooks.clear();
@@ -499,7 +499,7 @@ public class NewBookShelfFragment extends Fragment {
 
     public final void showDeleteDialog() {
         CustomerDialog dlg = new CustomerDialog(getActivity());
-        dlg.setMessage(R.string.common_delete_message);
+        dlg.addMessage(R.string.common_delete_message);
         dlg.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

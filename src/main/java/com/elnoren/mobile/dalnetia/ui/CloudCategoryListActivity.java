@@ -50,7 +50,7 @@ import com.elnoren.mobile.mirror.bean.MirrorConfig;
 import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.ImageObject;
@@ -497,10 +497,10 @@ public class CloudCategoryListActivity extends BaseActivity {
             }
             String url = diskFile.getPreviewUrl();
             RequestManager requestManager = Glide.with(this);
-            RequestBuilder<File> requestBuilder = requestManager.A();
+            RequestBuilder<File> requestBuilder = requestManager.downloadOnly();
             RequestOptions options = new RequestOptions();
             options.E().b();
-            requestManager.U(options);
+            requestManager.applyDefaultRequestOptions(options);
             requestBuilder.load(url);
             requestBuilder.n1(new RequestListener<File>() {
                 @Override
@@ -1238,7 +1238,7 @@ public class CloudCategoryListActivity extends BaseActivity {
     }
 
     public final void openDocument(DalneTiaFile1 dalneTiaFile) {
-        WebAppLauncher.openWebPageFromActivity(this, dalneTiaFile.getName(), dalneTiaFile.getFilepath());
+        WebAppLauncher.launchWithTitle(this, dalneTiaFile.getName(), dalneTiaFile.getFilepath());
     }
 
     /**

@@ -169,8 +169,8 @@ public class UdpService extends Service {
     public Lock lock = new ReentrantLock();
     public long lastCmdTime = 0;
 
-    public  float scaleX = 0.0f;
-    public  float scaleY = 0.0f;
+    public  float downRawY = 0.0f;
+    public  float downY = 0.0f;
 
     public  Intent projectionIntent = null;
     public  int castMode = 0;
@@ -308,7 +308,7 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getMediaSocket(UdpService udpService) {
-        return udpService.mediaSocket;
+        return udpService.heartbeatSocket;
     }
 
     /**
@@ -818,8 +818,27 @@ public class UdpService extends Service {
         }
     }
 
+    /** The command socket (port 6889) the stop notices go out on, as CmdSender's. */
+    public static DatagramSocket getSendCmdSocket(UdpService paramUdpService) {
+        return paramUdpService.controlSocket;
+    }
+
+    /** Port 6785: the receiver's 4-byte heartbeats. */
+    public static DatagramSocket getHeartbeatReceiveSocket(UdpService paramUdpService) {
+        return paramUdpService.ackSocket;
+    }
+
+    public static DatagramSocket getSmallBallHeartbeatSocket(UdpService paramUdpService) {
+        return paramUdpService.ackSocket;
+    }
+
+    /** Port 6787: the mobile-device connect requests go out on it. */
+    public static DatagramSocket getVolumeSocket(UdpService paramUdpService) {
+        return paramUdpService.discoverSocket;
+    }
+
     public static DatagramSocket getScreenSocket(UdpService paramUdpService) {
-        return paramUdpService.screenSocket;
+        return paramUdpService.cmdReceiveSocket;
     }
 
     public static boolean isRunning(UdpService paramUdpService) {
@@ -827,15 +846,15 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getCameraSocket(UdpService paramUdpService) {
-        return paramUdpService.cameraSocket;
+        return paramUdpService.audioSocket;
     }
 
-    public static float getScaleY(UdpService paramUdpService) {
-        return paramUdpService.scaleY;
+    public static float getDownY(UdpService paramUdpService) {
+        return paramUdpService.downY;
     }
 
-    public static float setScaleY(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.scaleY = paramFloat;
+    public static float setDownY(UdpService paramUdpService, float paramFloat) {
+        paramUdpService.downY = paramFloat;
         return paramFloat;
     }
 
@@ -847,12 +866,12 @@ public class UdpService extends Service {
         return l1;
     }
 
-    public static float getScaleX(UdpService paramUdpService) {
-        return paramUdpService.scaleX;
+    public static float getDownRawY(UdpService paramUdpService) {
+        return paramUdpService.downRawY;
     }
 
-    public static float setScaleX(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.scaleX = paramFloat;
+    public static float setDownRawY(UdpService paramUdpService, float paramFloat) {
+        paramUdpService.downRawY = paramFloat;
         return paramFloat;
     }
 
@@ -905,11 +924,11 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getMovieSocket(UdpService paramUdpService) {
-        return paramUdpService.movieSocket;
+        return paramUdpService.broadcastSendSocket;
     }
 
     public static DatagramSocket getRemoteSocket(UdpService paramUdpService) {
-        return paramUdpService.remoteSocket;
+        return paramUdpService.broadcastSocket;
     }
 
     public static MirrorScreenController getPlayController(UdpService paramUdpService) {
@@ -988,11 +1007,11 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getSnapshotSocket(UdpService paramUdpService) {
-        return paramUdpService.snapshotSocket;
+        return paramUdpService.extraSocket;
     }
 
     public static DatagramSocket getMainSocket(UdpService paramUdpService) {
-        return paramUdpService.mainSocket;
+        return paramUdpService.cmdSocket;
     }
 
     public static short getStopCmd(UdpService paramUdpService) {
@@ -1000,7 +1019,7 @@ public class UdpService extends Service {
     }
 
     public static DatagramSocket getInputSocket(UdpService paramUdpService) {
-        return paramUdpService.inputSocket;
+        return paramUdpService.broadcastIpSocket;
     }
 
     public static short getPauseCmd(UdpService paramUdpService) {
@@ -1043,11 +1062,11 @@ public class UdpService extends Service {
 
     public void sendConnectNeedReply(String str, final int paramInt) {
         if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
-            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + str + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupport());
+            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + str + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
             // When the device supports TCP and the tag is 1, both TCP links must open first. Any
             // nonzero return from either open makes the method return without queueing the UDP
             // connect command.
-            if ((1 == DeviceManager.getTcpSupport()) && (paramInt == 1)) {
+            if ((1 == DeviceManager.getTcpSupportFlag()) && (paramInt == 1)) {
                 if ((this.cmdTcpManager == null) || (this.heartbeatTcpManager == null)) {
                     Log.e(TAG, "sendMobieDevConnectNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
@@ -1211,7 +1230,7 @@ public class UdpService extends Service {
         if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
             // With TCP support, reopens only the links that report as not connected. Return codes
             // are ignored, and the UDP heartbeat is queued either way.
-            if (1 == DeviceManager.getTcpSupport()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 if ((this.cmdTcpManager == null) || (this.heartbeatTcpManager == null)) {
                     Log.e(TAG, "sendMobieDevConnectHeartBeatNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
@@ -1504,7 +1523,7 @@ public class UdpService extends Service {
         localCmdInfo.port = 6889;
         // Bytes 13 to 17 are a fixed prefix, and the four snapshot id bytes are placed at offsets
         // 18 to 21.
-        byte[] idBytes = ByteUtils.intToBytes(snapshotId);
+        byte[] idBytes = ByteUtils.emptyBytes(snapshotId);
         byte[] data = localCmdInfo.data;
         data[13] = 0;
         data[14] = -16;
@@ -1550,10 +1569,10 @@ public class UdpService extends Service {
         cmdInfo.dstIp.delete(0, cmdInfo.dstIp.length());
         cmdInfo.dstIp.append(ip);
         cmdInfo.port = 6889;
-        byte[] nameBytes = ByteUtils.stringToFixedBytes(startAppPackage, 256);
+        byte[] nameBytes = ByteUtils.padStringBytes(startAppPackage, 256);
         // The length is the byte count of the name in the platform default charset, not its
         // character count, so a non-ASCII name gives a larger number than name.length().
-        byte[] lengthBytes = ByteUtils.intToBytes(startAppPackage.getBytes().length);
+        byte[] lengthBytes = ByteUtils.emptyBytes(startAppPackage.getBytes().length);
         byte[] data = cmdInfo.data;
         data[13] = 0;
         System.arraycopy(lengthBytes, 0, data, 14, 4);
@@ -1925,9 +1944,9 @@ public class UdpService extends Service {
 
         byte flag56 = buffer[59];
 
-        int blackWifirestartflag = ByteUtils.bytesToInt(buffer, 60, 4);
+        int blackWifirestartflag = ByteUtils.readUnsignedAt(buffer, 60, 4);
 
-        int flag8 = ByteUtils.bytesToInt(buffer, 7, 4);
+        int flag8 = ByteUtils.readUnsignedAt(buffer, 7, 4);
         byte[] devmac58 = new byte[8];
         devmac58[0] = 0;
         devmac58[1] = 0;
@@ -1969,7 +1988,7 @@ public class UdpService extends Service {
 
         long timestampLong = System.currentTimeMillis();
         // 更新投影列表
-        DeviceManager.updateDevice(devName, fromIp, timestampLong, status, devversion, projectIndex, devStatus, flag56,
+        DeviceManager.updateDeviceInfo(devName, fromIp, timestampLong, status, devversion, projectIndex, devStatus, flag56,
                 blackWifirestartflag, devmac58, wifiModeFlag);
         // Removing the pending 4208 before posting it again merges a burst of broadcasts into one
         // refresh, sent 100 ms after the last one.
@@ -2066,7 +2085,7 @@ public class UdpService extends Service {
             } else if (cmdInfo.result == 10) {
                 msgDC.obj = getText(R.string.is_one_cast_multi_mode);
             }
-            DeviceManager.messageHandler.sendMessage(msgDC);
+            DeviceManager.gHandler.sendMessage(msgDC);
             CmdPool.recycle(cmdInfo);
             return;
         } else if (cmdInfo.result == 4) {
@@ -2199,7 +2218,7 @@ public class UdpService extends Service {
                 waitForPlay(msgBC6);
                 // Stored only after the start succeeded, so a failed attempt never replaces the
                 // last played address.
-                PreferenceStore.putString("spkey_last_play_ip", cmdInfo.dstIp.toString());
+                PreferenceStore.put("spkey_last_play_ip", cmdInfo.dstIp.toString());
                 lastActiveTime = System.currentTimeMillis();
                 Log.e(TAG, "dealMirrorPlay exit,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus() + "rstCode =0");
                 AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.played_mirror, cmdInfo.dstIp.toString());
@@ -2465,9 +2484,9 @@ public class UdpService extends Service {
             return ret;
         }
         Log.e(TAG, "openTcpSocketAndTryConnect() "
-                + "ip=" + ip + ", pincode = " + pincode + ", supportTcp = " + (int) DeviceManager.getTcpSupport());
+                + "ip=" + ip + ", pincode = " + pincode + ", supportTcp = " + (int) DeviceManager.getTcpSupportFlag());
         if (!ip.equals("") && !ip.equals("0.0.0.0")) {
-            if (1 == DeviceManager.getTcpSupport()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 // 建立Cmd TCP连接
                 if (cmdTcpManager == null || heartbeatTcpManager == null ) {
                     ret = 2;
@@ -2896,7 +2915,7 @@ public class UdpService extends Service {
             }else if(cmdInfo.result == 10){
                 msgTip.obj = getText(R.string.is_one_cast_multi_mode);
             }
-            DeviceManager.messageHandler.sendMessage(msgTip);
+            DeviceManager.gHandler.sendMessage(msgTip);
             CmdPool.recycle(cmdInfo);
 
         } else if(cmdInfo.result == 4){
@@ -3051,7 +3070,7 @@ public class UdpService extends Service {
                     continue;
                 }
                 recvPacket.getData();
-                UdpService.this.onHeartbeatReceived();
+                UdpService.this.updateLastActiveTime();
             }
         }
     }
@@ -3111,7 +3130,7 @@ public class UdpService extends Service {
     public void sendMoviePos(int pos) {
         moviePosition = pos;
         Log.i(TAG, "sendMoviePos() AppStatus=" + AppStatusManager.getStatus());
-        sendSimpleCmd((short) 33);
+        sendMovieCommand((short) 33);
     }
 
     public void stopMediaProjection() {
@@ -3141,11 +3160,11 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4298;
             message.arg1 = 0;
-            sendUiMessage(message);
-            PlayStateManager.getInstance().stopPlay(TAG + " case What.STOP_MOVIE");
+            postMessage(message);
+            WebServerManager.getInstance().stopFileServer(TAG + " case What.STOP_MOVIE");
             Log.e(TAG,
                     "dealMovieStop accept CMD_MOVIE_STOP,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
-            AppStatusManager.setAppStatusIP(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
+            AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
             Log.e(TAG,
                     "dealMovieStop accept CMD_MOVIE_STOP,after call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
         } else {
@@ -3155,10 +3174,10 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4298;
             message.arg1 = 0;
-            sendUiMessage(message);
-            PlayStateManager.getInstance().stopPlay(TAG + " case What.STOP_MOVIE");
+            postMessage(message);
+            WebServerManager.getInstance().stopFileServer(TAG + " case What.STOP_MOVIE");
             Log.e(TAG, "dealMovieStop exit,before call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
-            AppStatusManager.setAppStatusIP(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
+            AppStatusManager.setStatusAndIp(AppStatusManager.EnumAppStatus.free, "0.0.0.0");
             Log.e(TAG, "dealMovieStop exit,after call setAppStatusIP(),AppStatus=" + AppStatusManager.getStatus());
         }
     }
@@ -3215,8 +3234,8 @@ public class UdpService extends Service {
             heartbeatSocket.setReuseAddress(true);
             InetSocketAddress socketAddress1 = new InetSocketAddress(DeviceManager.defaultIpStr, 6889);
             heartbeatSocket.bind(socketAddress1);
-            UdpCmdReceiver CmdReceiver = new UdpCmdReceiver();
-            CmdReceiver.start();
+            CmdReceiver cmdReceiver = new CmdReceiver();
+            cmdReceiver.start();
             cmdSocket = new DatagramSocket(null);
             cmdSocket.setReuseAddress(true);
             InetSocketAddress socketAddress2 = new InetSocketAddress(6890);
@@ -3306,7 +3325,7 @@ public class UdpService extends Service {
             ee.printStackTrace();
         }
         String last_str_ip = "";
-        last_str_ip = PreferenceStore.getString7("spkey_last_play_ip");
+        last_str_ip = PreferenceStore.getString("spkey_last_play_ip");
         // If a previous session left a playback address, the device is told to stop everything and
         // to disconnect, so it is not left in a playing state.
         if (!last_str_ip.isEmpty() && !last_str_ip.equals("0.0.0.0")) {
@@ -3316,7 +3335,7 @@ public class UdpService extends Service {
         }
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        int hasPermission = DeviceManager.updateFloatPermission();
+        int hasPermission = DeviceManager.checkFloatPermission();
         Log.e(TAG, "initIsNeedKeepScreenOn() hasPermission=" + hasPermission);
         // The overlay view is only created when updateFloatPermission returns 0.
         if (hasPermission == 0) {
@@ -3339,11 +3358,11 @@ public class UdpService extends Service {
         Log.e(TAG, "----onDestroy----");
         VideoRecordThread recordThread = videoRecordThread;
         if (recordThread != null) {
-            recordThread.release();
+            recordThread.stopRecord();
         }
         MirrorScreenController controller = playController;
         if (controller != null) {
-            controller.release();
+            controller.stopThread2();
         }
         VolumeChangeReceiver receiver = volumeReceiver;
         unregisterReceiver(receiver);
@@ -3408,7 +3427,7 @@ public class UdpService extends Service {
         // Only result 1 counts as a correct pincode; a null reply, from timeout or interrupt, is
         // reported to the UI as a pincode error with arg1 2.
         if (reply != null && reply.result == 1) {
-            sendDevConnectCmd(ip, 0);
+            sendConnectNeedReply(ip, 0);
         } else {
             Log.i(TAG, "dealCheckPincode2ConnectCmd  pincode is ERROR! ");
             Message message = Message.obtain();
@@ -3423,22 +3442,22 @@ public class UdpService extends Service {
 
     public void sendGetDeviceInfoCmd(String ip) {
         if (ip != null && !ip.equals("") && !ip.equals("0.0.0.0")) {
-            if (1 == DeviceManager.getTagSupportTcp()) {
+            if (1 == DeviceManager.getTcpSupportFlag()) {
                 if (cmdTcpManager == null || heartbeatTcpManager == null) {
                     Log.e(TAG,
                             "sendGetDeviceInfoCmd() failed, mClientCmdTcpThreadMgr=" + cmdTcpManager
                             + ",mClientHeartBeatTcpThreadMgr=" + heartbeatTcpManager);
                     return;
                 }
-                int cmdTcpConnected = ClientCmdTcpManager.getConnectState();
-                int hbTcpConnected = HeartbeatConnection.getConnectState();
+                int cmdTcpConnected = ClientCmdTcpManager.isConnected();
+                int hbTcpConnected = HeartbeatConnection.getConnected();
                 Log.e(TAG,
                         "sendGetDeviceInfoCmd() ip=" + ip + ", cmdTcpConnected=" + cmdTcpConnected
                         + ", hbTcpConnected=" + hbTcpConnected);
                 // Connect state 0 means the TCP link is down; each link is opened only when it is
                 // down, so repeated calls do not reconnect links that are already up.
                 if (cmdTcpConnected == 0) {
-                    cmdTcpManager.connect(ip);
+                    cmdTcpManager.openClientSocket2(ip);
                 }
                 if (hbTcpConnected == 0) {
                     heartbeatTcpManager.connect(ip);
@@ -3521,7 +3540,7 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4098;
             message.arg1 = 0;
-            sendActivityMessage(message);
+            postMessage(message);
             return;
         }
         Log.i(TAG, "dealRemoteControlStart() cmdInfo.result=" + reply.result);
@@ -3532,7 +3551,7 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4102;
             message.obj = getText(R.string.airplay_playing);
-            DeviceManager.mainHandler.sendMessage(message);
+            DeviceManager.gHandler.sendMessage(message);
             CmdPool.recycle(reply);
             return;
         }
@@ -3869,7 +3888,7 @@ public class UdpService extends Service {
                 Message msg = Message.obtain();
                 msg.what = 4102;
                 msg.obj = getText(R.string.airplay_playing);
-                DeviceManager.messageHandler.sendMessage(msg);
+                DeviceManager.gHandler.sendMessage(msg);
                 CmdPool.recycle(cmdInfo);
                 break;
             case 4:
@@ -4007,7 +4026,7 @@ public class UdpService extends Service {
                 Message msg = Message.obtain();
                 msg.what = 4102;
                 msg.obj = getText(R.string.airplay_playing);
-                DeviceManager.messageHandler.sendMessage(msg);
+                DeviceManager.gHandler.sendMessage(msg);
                 CmdPool.recycle(cmdInfo);
                 break;
             case 4:
@@ -4041,6 +4060,11 @@ public class UdpService extends Service {
             startActivity(intent);
         }
         HandlerManager.getInstance().sendEmptyMessage(MainActivityNew.class.hashCode(), 4212);
+    }
+
+    /** Command 48 reaching the dispatcher is not sent on (the heartbeats go out by their own queue): it goes back to the pool, as the dispatcher does with commands it has no handler for. */
+    public void dealTransSpeedTest(CmdInfo cmdInfo) {
+        CmdPool.recycle(cmdInfo);
     }
 
     public void enqueueCmd(CmdInfo cmdInfo) {
@@ -4239,7 +4263,7 @@ public class UdpService extends Service {
                         Log.e(UdpService.getTag(), "DeviceConnectTimeOutCheckThread call sendStopAllNotify()");
                         sendStopAllNotify2(AppStatusManager.getIpAddress());
                     } else {
-                        sendDevDisconnectNoReply(DeviceManager.ipAddress);
+                        sendDevDisconnectNoReply(DeviceManager.currentIp);
                     }
 
                     if (UdpService.this.heartbeatTcpManager != null) {
@@ -4347,7 +4371,7 @@ public class UdpService extends Service {
                         Message message = Message.obtain();
                         message.what = 4106;
                         message.obj = s;
-                        DeviceManager.messageHandler.sendMessage(message);
+                        DeviceManager.gHandler.sendMessage(message);
                     }
                 } else if (242 == poll.cmdId) {
                     String s = null;
@@ -4362,7 +4386,7 @@ public class UdpService extends Service {
                         Message message = Message.obtain();
                         message.what = 4102;
                         message.obj = s;
-                        DeviceManager.messageHandler.sendMessage(message);
+                        DeviceManager.gHandler.sendMessage(message);
                     }
                 } else if (poll.cmdId == 23) {
                     HandlerManager.getInstance().broadcastMessageWithObject(4300, true);
@@ -4415,19 +4439,19 @@ public class UdpService extends Service {
                             DeviceManager.pendingCount = 1;
                             sendPullplayDialog2(1);
                             EventBus2.get("CMD_PULLPLAY_DIALOG", Integer.class).postValue(1);
-                            DeviceManager.messageHandler.removeMessages(4257);
-                            DeviceManager.messageHandler.sendEmptyMessageDelayed(4257, 10000);
+                            DeviceManager.gHandler.removeMessages(4257);
+                            DeviceManager.gHandler.sendEmptyMessageDelayed(4257, 10000);
                         } else {
-                            startMirrorOrControl();
+                            startMirrorPlay();
                         }
                     }else{
-                        startMirrorOrControl();
+                        startMirrorPlay();
                     }
 
                 } else if (poll.cmdId == 12) {
                     // Read now: the command goes back to the pool before the handler runs
                     final byte pullPlayState = poll.subResult;
-                    DeviceManager.messageHandler.post(new Runnable() {
+                    DeviceManager.gHandler.post(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
@@ -4732,7 +4756,7 @@ public class UdpService extends Service {
                             continue;
                         }
                         // The TCP path takes over the command, so it is not released here
-                        if ((1 == DeviceManager.getTcpSupport()) && (1 == ClientCmdTcpManager.isConnected())) {
+                        if ((1 == DeviceManager.getTcpSupportFlag()) && (1 == ClientCmdTcpManager.isConnected())) {
                             // The payload length is the 13-byte header plus the name. A 10-byte
                             // name gives 23.
                             takedCMM.dataLength = length + 13;
@@ -4870,7 +4894,7 @@ public class UdpService extends Service {
                     continue;
                 }
 
-                if (1 == DeviceManager.getTcpSupport() && 1 == ClientCmdTcpManager.isConnected()) {
+                if (1 == DeviceManager.getTcpSupportFlag() && 1 == ClientCmdTcpManager.isConnected()) {
                     // send over the TCP connection instead of UDP
                     cmdInfo.dataLength = buf.position;
                     System.arraycopy(buf.bytes, 0, cmdInfo.data, 0, cmdInfo.dataLength);
@@ -5146,13 +5170,13 @@ public class UdpService extends Service {
                 packet.setData(buffer, 0, 13);
                 packet.setPort(6890);
 
-                if (1 == DeviceManager.getTcpSupport() && 1 == HeartbeatConnection.getConnected()) {
+                if (1 == DeviceManager.getTcpSupportFlag() && 1 == HeartbeatConnection.getConnected()) {
 
                     CmdInfo cmdInfo = CmdPool.obtain();
 
                     cmdInfo.dataLength = 13;
                     System.arraycopy(buffer, 0, cmdInfo.data, 0, 13);
-                    HeartbeatConnection.sendCmd(cmdInfo);
+                    HeartbeatConnection.sendCmd2(cmdInfo);
                     SystemClock.sleep(1000L);
                     continue;
 
@@ -5232,7 +5256,7 @@ public class UdpService extends Service {
                 }
 
                 if (AppStatusManager.isPlayedAny() || DeviceManager.cacheT == 1){
-                    DeviceManager.getTcpSupport();
+                    DeviceManager.getTcpSupportFlag();
 
                     long lastHeartbeatTime = getLastConnectTime(UdpService.this);
                     long diffTime;
@@ -5360,7 +5384,7 @@ public class UdpService extends Service {
                     final CmdInfo cmdInfo = new CmdInfo();
                     cmdInfo.cmdId = cmdId;
                     System.arraycopy(bytes, 0, cmdInfo.data, 0, bytes.length);
-                    DeviceManager.messageHandler.post(new Runnable() {
+                    DeviceManager.gHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             EventBus2.get("CMD_SMALLBALLUI_REFRESH", CmdInfo.class).setValue(cmdInfo);

@@ -164,7 +164,7 @@ public class LateEarlyListActivity extends BaseActivity {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
     }
     
     public final SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
@@ -315,7 +315,7 @@ public class LateEarlyListActivity extends BaseActivity {
         list.add("sign=officeApp");
         list.add("uid=" + queryParams.getUid());
         list.add("<SIGN_SECRET>");
-        queryParams.setEnc(SignUtils.sign(list));
+        queryParams.setEnc(SignUtils.signValues(list));
         
         return queryParams;
     }
