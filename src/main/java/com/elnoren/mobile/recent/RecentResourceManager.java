@@ -95,15 +95,15 @@ public class RecentResourceManager {
         // The add request is fire-and-forget; its response and errors are discarded.
         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
                 .create(RecordApi.class)
-                .addRecord(cataId, key)
-                .e(new RecentResourceRepository.EmptyCallback<>());
+                .addCommonUseCall(cataId, key, null)
+                .enqueue(new RecentResourceRepository.EmptyCallback<>());
     }
 
 
     public final void postRecord(final Context context, String str) {
         RetrofitProvider.createRetrofitMaybeToken("https://apps.learning-portal.example/", true)
                 .create(RecentApi.class)
-                .syncRecord(str).e(new Callback<ResponseBody>() {
+                .syncRecord(str).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -247,10 +247,10 @@ public class RecentResourceManager {
                                 : new Result<>();
                     }
                 })
-                .build(RetrofitProvider.ClientHolder.tokenClient, "https://apps.learning-portal.example/")
+                .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, "https://apps.learning-portal.example/")
                 .g(RecentApi.class)
                 .getRecord(0)
-                .e(new Callback<Result<List<Resource>>>() {
+                .enqueue(new Callback<Result<List<Resource>>>() {
                     @Override
                     public void onFailure(Call<Result<List<Resource>>> call, Throwable th) {
                     }
@@ -264,7 +264,7 @@ public class RecentResourceManager {
                             Result<List<Resource>> result = response.body();
                             // Only result code 1 writes to the database; failures and other codes
                             // leave local data unchanged.
-                            if (result != null && result.getResult() == 1) {
+                            if (result != null && result.getStatus() == 1) {
                                 saveResourcesInBackground(result.getData());
                             }
                         } catch (Throwable th) {
@@ -315,7 +315,7 @@ public class RecentResourceManager {
             try {
                 JSONObject object = new JSONObject(json);
                 int index = object.optInt("result");
-                result.setResult(index);
+                result.setStatus(index);
                 // The list is parsed only for result 1; otherwise data stays unset and only the
                 // code is recorded.
                 if (index == 1) {

@@ -127,8 +127,8 @@ public class RecentResourceRepository {
             if (topSign == 0) {
                 RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
                         .create(RecordApi.class)
-                        .addRecord(resource.getCataid(), resource.getKey())
-                        .e(new EmptyCallback<>());
+                        .addCommonUseCall(resource.getCataid(), resource.getKey(), null)
+                        .enqueue(new EmptyCallback<>());
             } else if (topSign == 1) {
                 // Content sent to the server comes from the stored log first, then from the
                 // resource; when both are blank no request is made.
@@ -147,13 +147,13 @@ public class RecentResourceRepository {
                     if (currentLog != null && currentLog.getTopSign() == 2) {
                         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
                                 .create(RecordApi.class)
-                                .updateTopSign(resource.getCataid(), resource.getKey(), os, 1)
-                                .e(new EmptyCallback<>());
+                                .addCommonUseCallWithTop(resource.getCataid(), resource.getKey(), os, 1)
+                                .enqueue(new EmptyCallback<>());
                     } else {
                         RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
                                 .create(RecordApi.class)
-                                .setTop(resource.getCataid(), resource.getKey(), os)
-                                .e(new EmptyCallback<>());
+                                .addCommonUseCallWithTop(resource.getCataid(), resource.getKey(), os, 1)
+                                .enqueue(new EmptyCallback<>());
                     }
                 }
             } else if (topSign == 2) {
@@ -170,8 +170,8 @@ public class RecentResourceRepository {
                 if (CommonUtils2.isNotBlank(os)) {
                     RetrofitProvider.createTokenRetrofit("https://apps.learning-portal.example/")
                             .create(RecordApi.class)
-                            .updateTopSign(resource.getCataid(), resource.getKey(), os, 2)
-                            .e(new EmptyCallback<>());
+                            .addCommonUseCallWithTop(resource.getCataid(), resource.getKey(), os, 2)
+                            .enqueue(new EmptyCallback<>());
                 }
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class MineSearchActivity extends BaseSearchActivity {
     public void updateSearchResult(String keyword) {
         // Searches made before the fragment is attached are dropped.
         if (searchFragment != null && searchFragment.isAdded()) {
-            searchFragment.search(keyword);
+            searchFragment.onQueryChanged(keyword);
         }
     }
 

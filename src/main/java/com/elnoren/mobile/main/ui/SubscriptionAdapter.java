@@ -41,8 +41,8 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
      * Removes the item first, then inserts it, so "to" is an index in the list after the removal.
      */
     public void moveItem(int from, int to) {
-        AppInfo item = channelList.remove(from);
-        channelList.add(to, item);
+        AppInfo item = dataList.remove(from);
+        dataList.add(to, item);
         notifyDataSetChanged();
     }
 
@@ -110,7 +110,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(R.layout.subscription_content_item, null);
+            convertView = inflater.inflate(R.layout.subscription_content_item, null);
             holder = new ViewHolder();
 
             holder.container = (View) convertView.findViewById(R.id.vContainer);
@@ -125,7 +125,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AppInfo item = (AppInfo) channelList.get(position);
+        final AppInfo item = (AppInfo) dataList.get(position);
         if (item == null) {
             holder.cover.setVisibility(View.GONE);
             holder.title.setText("");
