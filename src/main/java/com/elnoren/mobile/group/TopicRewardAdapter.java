@@ -108,12 +108,12 @@ public class TopicRewardAdapter extends BaseItemProvider<Parcelable, BaseViewHol
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 0;
     }
 
     @Override
-    public void bind(BaseViewHolder baseViewHolder, Parcelable o, int position) {
+    public void convert(BaseViewHolder baseViewHolder, Parcelable o, int position) {
         // The item is always cast to TopicRewardHeader; other Parcelable types throw
         // ClassCastException.
         bindPraise(((TopicRewardHeader) o).getTopicBody(), baseViewHolder);

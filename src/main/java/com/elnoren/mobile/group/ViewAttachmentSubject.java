@@ -295,7 +295,7 @@ public class ViewAttachmentSubject extends ViewAttachment {
                 ch = rh * cw / rw;
                 ch = Math.round(ch);
             }
-            cover = ImageUrlUtils.sizeUrl(cover, cw, ch, 1);
+            cover = ImageUrlUtils.buildImageUrl(cover, cw, ch, ImageUrlUtils.SHAPE_CROP, true);
         }
 
         return cover;

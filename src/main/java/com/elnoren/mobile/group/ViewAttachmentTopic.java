@@ -116,7 +116,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 // fraction is already dropped. With size 204, rw 400 and rh 300, h is 153.
                 h = Math.round(imgh * size / imgw);
             }
-            imageUrl = ImageUrlUtils.sizeUrl(imageUrl, size, h, 1);
+            imageUrl = ImageUrlUtils.buildImageUrl(imageUrl, size, h, ImageUrlUtils.SHAPE_CROP, true);
         }
 
         if (StringUtils3.isEmpty(attTopic.getTitle())) {
@@ -221,7 +221,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 @Override
                 public void onClick(View v) {
                     getContext().startActivity(
-                            TopicBodyFragment.buildTopicIntentFromAtt(
+                            TopicBodyFragment.buildAttachmentTopicIntent(
                                     context, attTopic.getAtt_group(),
                                     attTopic, 2));
                 }

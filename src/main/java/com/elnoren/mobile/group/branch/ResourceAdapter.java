@@ -346,7 +346,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int iconRes = getAppIconRes(appInfo);
         String imgUrl = appInfo.getLogoUrl();
         // The logo URL is requested at size 120 to match the row's icon.
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, iconRes);
     }
 
@@ -359,7 +359,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (StringUtils3.isEmpty(imgUrl)) {
             imgUrl = channelInfo.getImgUrl();
         }
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
 
         if (StringUtils3.isEqual(resource.getCataid(), "100000011")) { // 订阅号-视频
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.elnoren.mobile.R.drawable.ic_play_tag, 0);
@@ -389,7 +389,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String imgUrl = clazz.course.imageurl;
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
@@ -409,7 +409,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String imgUrl = course.imageurl;
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
@@ -420,7 +420,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only cataid "100000014" folders load a logo. Other folders keep whatever image the
         // recycled iconView last had.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(folder.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(folder.getLogopath(), 120), holder.iconView, R.drawable.ic_elnoren_default);
         }
     }
 
@@ -433,7 +433,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.contentView.setVisibility(View.VISIBLE);
 
         String imgUrl = video.getImgUrl();
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
     }
 
@@ -485,13 +485,13 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         String imgUrl = web.getResLogo();
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, com.elnoren.mobile.R.drawable.ic_resource_web_link);
     }
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource, Region region) {
         String imgUrl = region.getAppLogo();
-        imgUrl = ImageUrlUtils.sizeUrl(imgUrl, 120);
+        imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
         ImageLoader2.loadImage(context, imgUrl, holder.iconView, R.drawable.ic_elnoren_default);
 
         holder.titleView.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class GroupMemberView extends RelativeLayout {
 
                 // The url is stored as the avatar's tag so that a late callback can tell whether
                 // the view has since been rebound to another member.
-                final String url = ImageUrlUtils.getImageUrl(member.getPic(), 120);
+                final String url = ImageUrlUtils.squareUrl(member.getPic(), 120);
                 avatar.setTag(url);
                 if (!StringUtils3.isEmpty(url)) {
                     final String cachePath = CacheFileUtil.getCachePath(url);

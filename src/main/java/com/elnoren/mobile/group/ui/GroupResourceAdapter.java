@@ -419,7 +419,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         // A logo is loaded only for cataid "100000014". For other folders the icon keeps whatever
         // image the recycled view last had.
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
-            ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(folder.getLogopath(), 120),
+            ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(folder.getLogopath(), 120),
                     holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
         }
     }
@@ -452,7 +452,7 @@ public class GroupResourceAdapter extends BaseAdapter {
 
     public final void bindRegion(ResourceViewHolder holder, Resource resource,
             Region region) {
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(region.getAppLogo(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(region.getAppLogo(), 120),
                 holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
         holder.title.setVisibility(View.VISIBLE);
         holder.title.setText(region.getName());
@@ -472,7 +472,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         holder.title.setVisibility(View.VISIBLE);
         holder.content.setText(video.getCreator());
         holder.content.setVisibility(View.VISIBLE);
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(video.getImgUrl(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(video.getImgUrl(), 120),
                 holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -539,7 +539,7 @@ public class GroupResourceAdapter extends BaseAdapter {
             holder.content.setText(content);
             holder.content.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(web.getResLogo(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(web.getResLogo(), 120),
                 holder.icon, R.drawable.ic_resource_web_link);
     }
 
@@ -573,7 +573,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         }
         // getAppIcon may return -1, which is then passed to the loader as its fallback resource.
         int res = getAppIcon(app);
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(app.getLogoUrl(), 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(app.getLogoUrl(), 120),
                 holder.icon, res);
     }
 
@@ -609,7 +609,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         // When the logo URL is empty, the channel's image URL is used in its place.
         logoUrl = StringUtils3.isEmpty(logoUrl) ? channel.getImgUrl() : logoUrl;
         String cataId = resource.getCataid();
-        String iurl = ImageUrlUtils.sizeUrl(logoUrl, 120);
+        String iurl = ImageUrlUtils.squareUrl(logoUrl, 120);
         // Cataid "100000011" shows the video owner, and "100000012" shows an episode count with an
         // audio placeholder. Every other channel shows only the title and the default icon.
         if (StringUtils3.isEqual(cataId, "100000011")) {
@@ -638,7 +638,7 @@ public class GroupResourceAdapter extends BaseAdapter {
             holder.content.setText(teacherFactor);
             holder.content.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(clazz.course.imageurl, 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(clazz.course.imageurl, 120),
                 holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 
@@ -654,7 +654,7 @@ public class GroupResourceAdapter extends BaseAdapter {
         if (StringUtils3.isEqual(course.createrid, AccountManager.getInstance().getAccount().getPuid())) {
             holder.tag.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.sizeUrl(course.imageurl, 120),
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(course.imageurl, 120),
                 holder.icon, com.gartetor.R.drawable.ic_elnoren_default);
     }
 

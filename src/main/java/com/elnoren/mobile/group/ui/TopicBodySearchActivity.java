@@ -83,7 +83,7 @@ public class TopicBodySearchActivity extends BaseSearchActivity {
             }
             Bundle args = new Bundle();
             TempObjectCache.getInstance().putObject("topic", fragment.getTopic());
-            args.putBoolean("isUpdate", fragment.isFirstPage());
+            args.putBoolean("isUpdate", fragment.isUpdate());
             args.putBoolean("isDeleteTopicOnSearch", fragment.isAdminUser());
             Intent intent = new Intent();
             intent.putExtra("args", args);

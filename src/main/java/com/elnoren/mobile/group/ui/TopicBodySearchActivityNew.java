@@ -52,7 +52,7 @@ public class TopicBodySearchActivityNew extends SwipeBackSearchForChoiceModelAct
             // Here the result flags come from edit permission and pinned state rather than
             // first-page and admin state.
             args.putBoolean("isUpdate", fragment.isEditAllowed());
-            args.putBoolean("isDeleteTopicOnSearch", fragment.isPinned());
+            args.putBoolean("isDeleteTopicOnSearch", fragment.isDeleted());
             Intent intent = new Intent();
             intent.putExtra("args", args);
             setResult(RESULT_OK, intent);

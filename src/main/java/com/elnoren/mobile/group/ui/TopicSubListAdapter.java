@@ -470,7 +470,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 		holder.imageContainer.setVisibility(View.GONE);
 		holder.titleDigest.setVisibility(View.GONE);
 		holder.contentDigest.setVisibility(View.GONE);
-		ImageLoader2.loadImage(getHostContext(), ImageUrlUtils.thumbnailUrl(topic.getPhoto(), 120), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
+		ImageLoader2.loadImage(getHostContext(), ImageUrlUtils.squareUrl(topic.getPhoto(), 120), holder.avatar, com.gartetor.R.drawable.icon_user_head_portrait);
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -565,16 +565,16 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Folders are matched by id, not by object identity, because the list may hold
             // reloaded copies of the same folder. Null entries and entries that are not folders
             // are skipped.
-            List listItems = TopicSubListFragment.getListItems(TopicSubListFragment.this);
+            List listItems = TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this);
             if (listItems != null && listItems.size() > 0 && item != null) {
-                for (int i = 0; i < TopicSubListFragment.getListItems(TopicSubListFragment.this).size(); i++) {
-                    if (TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i) == null) {
+                for (int i = 0; i < TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).size(); i++) {
+                    if (TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) == null) {
                         continue;
                     }
-                    if (!(TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
+                    if (!(TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
                         continue;
                     }
-                    TopicFolder temp = (TopicFolder) TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i);
+                    TopicFolder temp = (TopicFolder) TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
                     if (temp.getId() == item.getId()) {
                         return true;
                     }
@@ -2743,7 +2743,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(1);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(0);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
                 TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
             }
         }).setType(0)
@@ -2760,7 +2760,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(2);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(1);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
                 TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
             }
         }).setType(1).setNormalColor(getResources().getColor(R.color.color_333333))
@@ -2776,7 +2776,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(3);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(2);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
                 TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
             }
         }).setType(2).setNormalColor(getResources().getColor(R.color.color_333333))
@@ -2792,7 +2792,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(4);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(3);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
                 TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
             }
         }).setType(3).setNormalColor(getResources().getColor(R.color.color_333333))
@@ -6239,22 +6239,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(4);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(4);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 // The local group copy is marked joined and its member count raised by one, for
                 // example 12 to 13, without reloading from the server.
-                TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setStatus_join(1);
-                TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setMem_count(TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getMem_count() + 1);
+                TopicSubListFragment.groupOf(TopicSubListFragment.this).setStatus_join(1);
+                TopicSubListFragment.groupOf(TopicSubListFragment.this).setMem_count(TopicSubListFragment.groupOf(TopicSubListFragment.this).getMem_count() + 1);
                 Intent intent = new Intent(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), CreateTopicActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
+                bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(TopicSubListFragment.this));
                 intent.putExtra("args", bundle);
                 TopicSubListFragment.this.startActivityForResult(intent, 65298);
             } else {
                 CxToast.make(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), tData.getErrorMsg()).show();
             }
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
         }
 
         @Override
@@ -6286,7 +6286,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             } else if (id == R.id.tvCreate_bar) {
                 // Creating a topic is open only to members who have joined; for anyone else the
                 // tap does nothing.
-                if (TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getStatus_join() == 1) {
+                if (TopicSubListFragment.groupOf(TopicSubListFragment.this).getStatus_join() == 1) {
                     // If the user name check fails the click ends here, and onClickEventExit must
                     // still be called so that the enter and exit calls stay paired.
                     if (!UserNameChecker.check(TopicSubListFragment.this.getContext(), false)) {
@@ -6295,7 +6295,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
                     Intent intent = new Intent(TopicSubListFragment.this.getActivity(), CreateTopicActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
+                    bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(TopicSubListFragment.this));
                     bundle.putParcelable("courseGroupClassInfo", TopicSubListFragment.getCourseGroupClassInfo(TopicSubListFragment.this));
                     intent.putExtra("args", bundle);
                     TopicSubListFragment.this.startActivityForResult(intent, 65298);
@@ -6340,8 +6340,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(10);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(10);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setChoice(0);
                 // The visible row is updated by topic id so it shows the new choice state without
@@ -6393,8 +6393,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(9);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(9);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setChoice(1);
                 TopicManager.getInstance().notifyTopicChoiceChanged(this.topic);
@@ -6441,7 +6441,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         public void onLoadFinished(Loader<TData<PraiseResult>> loader, TData<PraiseResult> tData) {
             // Destroying loader 1 first lets the next praise request on this fragment create a
             // fresh loader with new arguments instead of reusing this finished one.
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(1);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(1);
             // The request is finished, so the topic no longer counts as waiting for a praise result
             for (int i = 0; i < TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).size(); i++) {
                 if (this.topic.getId() == ((Topic) TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).get(i)).getId()) {
@@ -6506,8 +6506,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(8);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(8);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setTop(0);
                 String msg = tData.getMsg();
@@ -6588,8 +6588,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(7);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(7);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setTop(1);
                 String msg = tData.getMsg();
@@ -6667,7 +6667,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         GroupManager.getInstance(TopicSubListFragment.getHostActivity(fragment))
                                 .getGroupUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                                         AccountManager.getInstance().getAccount().getUid(),
-                                        TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getId()));
+                                        TopicSubListFragment.groupOf(TopicSubListFragment.this).getId()));
             } else if (TopicSubListFragment.getArgs(TopicSubListFragment.this) != null) {
                 TopicSubListFragment fragment = TopicSubListFragment.this;
                 TopicSubListFragment.setGroupUpdateTime(fragment, TopicSubListFragment.getArgs(fragment).getLong("groupUndateTime"));
@@ -6687,7 +6687,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Folder mode loads the list only when group info is present; every other case
             // performs a full topic refresh.
             if (TopicSubListFragment.isFolderMode(TopicSubListFragment.this)
-                    && TopicSubListFragment.getGroupInfo(TopicSubListFragment.this) != null) {
+                    && TopicSubListFragment.groupOf(TopicSubListFragment.this) != null) {
                 TopicSubListFragment.loadTopicList(TopicSubListFragment.this, false);
             } else {
                 TopicSubListFragment.refreshTopics(TopicSubListFragment.this);
@@ -6774,6 +6774,48 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public static TopicReplyOrder getReplyOrder(TopicSubListFragment fragment) {
         return fragment.replyOrder;
+    }
+
+    public static TopicListFooter footerOf(TopicSubListFragment fragment) {
+        return fragment.listFooter;
+    }
+
+    public static Bundle getArgs(TopicSubListFragment fragment) {
+        return fragment.arguments;
+    }
+
+    public static TopicFolder getFolder(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static long getGroupUpdateTime(TopicSubListFragment fragment) {
+        return fragment.lastUpdateTime;
+    }
+
+    public static long setGroupUpdateTime(TopicSubListFragment fragment, long time) {
+        fragment.lastUpdateTime = time;
+        return time;
+    }
+
+    public static View getViewReload(TopicSubListFragment fragment) {
+        return fragment.reloadView;
+    }
+
+    public static PullToRefreshListView getTopicListView(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static TopicListViewModel getTopicListViewModel(TopicSubListFragment fragment) {
+        return fragment.topicViewModel;
+    }
+
+    public static boolean isEditMode(TopicSubListFragment fragment) {
+        return fragment.batchEditing;
+    }
+
+    public static int setListMode(TopicSubListFragment fragment, int mode) {
+        fragment.listType = mode;
+        return mode;
     }
 
     public static List<TopicFolder> getSelectedFolders(TopicSubListFragment fragment) {

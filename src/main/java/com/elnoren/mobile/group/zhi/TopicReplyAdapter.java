@@ -91,7 +91,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     @Override
-    public int getItemType() {
+    public int getItemViewType() {
         return 1;
     }
 
@@ -502,7 +502,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         bindImages(reply, holder, position);
         // The dimming cover starts hidden on every bind. It is only shown while a reply popup is
         // open.
-        holder.a0(R.id.viewCover, false);
+        holder.setVisible(R.id.viewCover, false);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
