@@ -71,7 +71,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
      */
     public final void showMoreMenu(View v) {
         List<String> menuItems = new ArrayList<>();
-        this.selectedGroup = this.groupListFragment.getCurrentGroup();
+        this.selectedGroup = this.groupListFragment.getCurrentFolder();
         if (this.selectedGroup == null || GroupUtils.parseGroupId(this.selectedGroup) != 0) {
             menuItems.addAll(Arrays.asList(getResources().getStringArray(R.array.menu_groupfolder_list)));
         } else {
@@ -109,7 +109,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
      * unchanged.
      */
     public final void openGroupEditor(int editMode) {
-        this.selectedGroup = this.groupListFragment.getCurrentGroup();
+        this.selectedGroup = this.groupListFragment.getCurrentFolder();
         if (this.selectedGroup != null) {
             GroupId groupId = new GroupId();
             groupId.setId(this.selectedGroup.getId());
@@ -147,7 +147,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
      */
     public final void openCreateGroup() {
         Intent intent = new Intent(this, CreateNewGroupActivity.class);
-        this.selectedGroup = this.groupListFragment.getCurrentGroup();
+        this.selectedGroup = this.groupListFragment.getCurrentFolder();
         if (this.selectedGroup != null) {
             intent.putExtra("folderid", this.selectedGroup == null ? "0" : this.selectedGroup.getId());
             startActivity(intent);

@@ -39,7 +39,7 @@ import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
 import com.elnoren.mobile.chat.util.ChatTimeUtil;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.common.FooterViewHolder;
-import com.elnoren.mobile.forward.AttachmentUtil;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.LastReply;
@@ -1744,7 +1744,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The forward request uses source type 1 together with the topic itself.
         data.setSourceType(1);
         data.setTopic(topic);
-        AttachmentUtil.startForwardSingle(context, data);
+        ForwardAttachmentFactory.startForwardSingle(context, data);
     }
 
     public void setLiveHelper(LiveStatusManager2 liveHelper) {

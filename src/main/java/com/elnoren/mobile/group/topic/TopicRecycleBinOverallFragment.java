@@ -40,7 +40,7 @@ import com.elnoren.mobile.dalnetia.DalneTiaFolderPicker;
 import com.elnoren.mobile.dalnetia.DalneTiaSaver;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.common.PopupMenuBuilder;
-import com.elnoren.mobile.forward.AttachmentUtil;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.InvitationBean;
@@ -1117,7 +1117,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 attachment = topic.getAttachment().get(0);
             } else {
                 if (topic.getGroup() != null) {
-                    attachment = AttachmentUtil.createTopicAttachment(topic);
+                    attachment = ForwardAttachmentFactory.createTopicAttachment(topic);
                 }
             }
         }
@@ -1199,7 +1199,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
         sourceData.setTopic(topic);
         ArrayList<Attachment> attachments = new ArrayList<>();
         attachments.add(attachment);
-        AttachmentUtil.startForward(activity, 1, sourceData, attachments);
+        ForwardAttachmentFactory.startForward(activity, 1, sourceData, attachments);
     }
 
     private void recoverTopic(final Topic topic) {
@@ -1839,7 +1839,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                                 if (invitation.getAttachment() != null && invitation.getAttachment().size() > 0) {
                                     topic1.setAttachment(invitation.getAttachment());
                                 }
-                                Attachment attachment = AttachmentUtil.createTopicAttachment(topic1);
+                                Attachment attachment = ForwardAttachmentFactory.createTopicAttachment(topic1);
                                 ArrayList<Attachment> arrayList = new ArrayList<>();
                                 arrayList.add(attachment);
                                 topic1.setTransitionAttachment(arrayList);

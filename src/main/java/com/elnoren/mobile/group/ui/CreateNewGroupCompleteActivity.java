@@ -30,7 +30,7 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.forward.AttachmentUtil;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicReplyOrder;
@@ -370,7 +370,7 @@ public class CreateNewGroupCompleteActivity extends BaseActivity implements View
         // Source type 7 is passed to the forward screen unchanged.
         sourceData.setSourceType(7);
         sourceData.setGroup(group);
-        AttachmentUtil.startForwardSingle(this, sourceData);
+        ForwardAttachmentFactory.startForwardSingle(this, sourceData);
     }
 
     public final void setShareEnabled(boolean isUpload) {

@@ -26,7 +26,7 @@ import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.chat.ui.GroupMemberAdapter;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.common.DefaultListFragment;
-import com.elnoren.mobile.forward.AttachmentUtil;
+import com.elnoren.mobile.forward.ForwardAttachmentFactory;
 import com.elnoren.mobile.forward.ShareToChatActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupManagerList;
@@ -236,14 +236,14 @@ public class GroupMangeDetailFragment extends DefaultListFragment
         List<ChatMessageBody> messageBodyList = new ArrayList<>();
         if (txtContent != null && !txtContent.isEmpty()) {
             for (String s : txtContent) {
-                messageBodyList.add(AttachmentUtil.buildTextMessage(s));
+                messageBodyList.add(ForwardAttachmentFactory.buildTextMessage(s));
             }
         }
         if (image != null && !image.isEmpty()) {
             for (AlbumItem item : image) {
                 // An image that cannot be turned into a message body is skipped, and the rest are
                 // still sent.
-                ChatMessageBody picBody = AttachmentUtil.buildImageMessage(item);
+                ChatMessageBody picBody = ForwardAttachmentFactory.buildImageMessage(item);
                 if (picBody != null) {
                     messageBodyList.add(picBody);
                 }

@@ -42,8 +42,8 @@ public class MyTopicSearchActivity extends BaseSearchActivity {
         if (fragment != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("changedTopicList", fragment.getChangedTopicList());
-            bundle.putSerializable("deletedTopicList", fragment.getDeletedTopicList());
+            bundle.putSerializable("changedTopicList", fragment.getUpdatedTopics());
+            bundle.putSerializable("deletedTopicList", fragment.getDeletedTopics());
             intent.putExtra("args", bundle);
 
             setResult(Activity.RESULT_OK, intent);

@@ -553,7 +553,7 @@ public class OneKeyOperationActivity extends BaseActivity {
                 isDialogConfirmed = true;
                 startCreateGroup();
             }
-        }).I("取消", null);
+        }).setNegativeButton("取消", null);
         dialog.setOnDismissListener(dismissListener);
         dialog.show();
     }
@@ -583,7 +583,7 @@ public class OneKeyOperationActivity extends BaseActivity {
                 isDialogConfirmed = true;
                 createChat();
             }
-        }).I("取消", null);
+        }).setNegativeButton("取消", null);
         dialog.setOnDismissListener(dismissListener);
         dialog.show();
     }

@@ -198,7 +198,6 @@ import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.GroupPraiseResult;
 import com.elnoren.mobile.group.ResponseResult;
-import com.elnoren.mobile.live.LiveStatusUpdater.StatusUpdateListener;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.to.TMsg;
@@ -485,7 +484,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // A topic that moved away is removed locally, by id. A topic that moved in needs a
             // full reload, because its position in the list is not known here.
             if (folderFrom.getId() == currentId) {
-                TopicSubListFragment.removeTopicById(TopicSubListFragment.this, topic.getId());
+                TopicSubListFragment.this.removeTopicById(topic.getId());
             }
             if (folderTo.getId() == currentId) {
                 loadTopicList();
@@ -504,13 +503,13 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                         (Attachment) item.getAttachment().get(0));
             } else {
-                TopicSubListFragment.openTopicDetail(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.openTopic(item);
             }
             // Only pinned topics (top == 1) whose read flag is 1 are reported and redrawn. Every
             // clicked topic then has its flag set to 0 in memory, so a second click sends no
             // report.
             if (item.getTop() == 1 && item.getAlreadlyRead() == 1) {
-                TopicSubListFragment.markTopicRead(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.markTopicRead(item);
                 TopicSubListFragment.refreshTopicItem(TopicSubListFragment.this, item);
             }
             item.setAlreadlyRead(0);
@@ -543,10 +542,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 if (holder.selectorBox.isChecked()) {
                     holder.selectorBox.setChecked(!holder.selectorBox.isChecked());
                 } else {
-                    TopicSubListFragment.openFolder(TopicSubListFragment.this, item);
+                    TopicSubListFragment.this.openFolder(item);
                 }
             } else {
-                TopicSubListFragment.openFolder(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.openFolder(item);
             }
         }
 
@@ -895,7 +894,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 if (CommonUtils2.isClickThrottled()) {
                     return;
                 }
-                openTopicDetail(topic);
+                openTopic(topic);
             }
         }
 
@@ -930,12 +929,12 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLastReplyClick(Topic mTopic) {
-            openTopic(mTopic, true);
+            openTopicDetail(mTopic, true);
         }
 
         @Override
         public void onReplyClick(Topic mTopic) {
-            openTopic(mTopic, true);
+            openTopicDetail(mTopic, true);
         }
 
         @Override
@@ -1812,7 +1811,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
         String url = ApiUrls.getGroupDetailUrl(AccountManager.getInstance().getAccount().getPuid(), group.getId(), bbsId);
         args.putString("url", url);
-        getLoaderManager().initLoader(4, args, new JoinGroupCallback(null));
+        getLoaderManager().initLoader(4, args, new JoinGroupCallback());
     }
 
     public final void markTopicRead2(Topic topic) {
@@ -2744,7 +2743,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupTrackEvents.trackTopicSort(1);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(0);
                 TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(0)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -2761,7 +2760,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupTrackEvents.trackTopicSort(2);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(1);
                 TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(1).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -2777,7 +2776,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupTrackEvents.trackTopicSort(3);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(2);
                 TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(2).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -2793,7 +2792,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupTrackEvents.trackTopicSort(4);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(3);
                 TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(3).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -4416,7 +4415,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // These observers are registered here. groupListener reacts only to GROUPINFO
         // notifications.
         GroupCacheManager.getInstance().registerObserver(groupListener);
-        GroupRefreshNotifier.getInstance().registerObserver(praiseListener);
+        GroupRefreshNotifier.getInstance().registerObserver(topicActionListener);
 
         contactsHelper = PersonGroupDataManager.getInstance(activity);
         noteDao = NoteBookDao.getInstance(activity);
@@ -4662,7 +4661,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // the group can be searched.
         searchHeaderView = inflater.inflate(com.elnoren.mobile.R.layout.search_bar_normal_parent, null);
         searchBar = searchHeaderView.findViewById(com.elnoren.mobile.R.id.searchBar);
-        searchBar.setOnClickListener(new ViewClickListener(null));
+        searchBar.setOnClickListener(new ViewClickListener());
         searchBar.setVisibility(View.GONE);
         initView(contentView);
         loadLabelStrings();
@@ -4700,7 +4699,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public void onDetach() {
         super.onDetach();
         GroupCacheManager.getInstance().unregisterObserver(groupListener);
-        GroupRefreshNotifier.getInstance().unregisterObserver(praiseListener);
+        GroupRefreshNotifier.getInstance().unregisterObserver(topicActionListener);
         TopicManager.getInstance().removeStatusListener(groupPicListener);
     }
 
@@ -5839,7 +5838,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 onJoinedGroup(TopicSubListFragment.this);
                 CxToast.makeText(activityOf(TopicSubListFragment.this), "成功加入小组").show();
                 GroupManager.getInstance(activityOf(TopicSubListFragment.this)).loadGroupsFromServer((FragmentActivity) (activityOf(TopicSubListFragment.this)), GroupManager.LoadMode.REFRESH);
-                refreshTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(false);
             } else {
                 String message = result.getErrorMsg();
                 if (StringUtils3.isEmpty(message)) {
@@ -5961,7 +5960,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupCacheManager.getInstance().clearCache();
                 CxToast.makeText(activityOf(TopicSubListFragment.this),
                         result.getMsg()).show();
-                removeTopic(TopicSubListFragment.this, topic);
+                TopicSubListFragment.this.removeTopic(topic);
             } else {
                 String message = result.getErrorMsg();
                 if (StringUtils3.isEmpty(message)) {
@@ -6036,7 +6035,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (canLoadMore(TopicSubListFragment.this) && groupOf(TopicSubListFragment.this) != null) {
                             loadTopicsPage(TopicSubListFragment.this, false);
                         } else {
-                            refreshTopics(TopicSubListFragment.this);
+                            TopicSubListFragment.this.reloadTopics(false);
                         }
                     }
                 });
@@ -6531,8 +6530,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 }
                 int i2 = 0;
                 while (true) {
-                    if (i2 < TopicSubListFragment.getTopics(TopicSubListFragment.this).size()) {
-                        Topic topic = (Topic) TopicSubListFragment.getTopics(TopicSubListFragment.this).get(i2);
+                    if (i2 < TopicSubListFragment.this.getTopics().size()) {
+                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i2);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(0);
                             // The same topic may exist as a second object under a new uuid, and
@@ -6617,8 +6616,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 }
                 int i = 0;
                 while (true) {
-                    if (i < TopicSubListFragment.getTopics(TopicSubListFragment.this).size()) {
-                        Topic topic = (Topic) TopicSubListFragment.getTopics(TopicSubListFragment.this).get(i);
+                    if (i < TopicSubListFragment.this.getTopics().size()) {
+                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(1);
                             Topic newUUIDTopic = TopicSubListFragment.getNewUUIDTopic(TopicSubListFragment.this, topic);
@@ -6688,9 +6687,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // performs a full topic refresh.
             if (TopicSubListFragment.isFolderMode(TopicSubListFragment.this)
                     && TopicSubListFragment.groupOf(TopicSubListFragment.this) != null) {
-                TopicSubListFragment.loadTopicList(TopicSubListFragment.this, false);
+                TopicSubListFragment.this.loadTopicList();
             } else {
-                TopicSubListFragment.refreshTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(false);
             }
         }
     }
@@ -6816,6 +6815,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public static int setListMode(TopicSubListFragment fragment, int mode) {
         fragment.listType = mode;
         return mode;
+    }
+
+    public static boolean canLoadMore(TopicSubListFragment fragment) {
+        return fragment.hasMore;
+    }
+
+    public static String groupIdOf(TopicSubListFragment fragment) {
+        return fragment.group.getId();
     }
 
     public static List<TopicFolder> getSelectedFolders(TopicSubListFragment fragment) {
