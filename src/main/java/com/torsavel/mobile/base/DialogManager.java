@@ -126,7 +126,7 @@ public class DialogManager {
     	
     	// A dialog that is no longer valid is dropped here so it cannot block the next pending
     	// entry from being queued.
-    	if(currentDialog!=null && !currentDialog.isValid()){
+    	if(currentDialog!=null && !currentDialog.isShowing()){
 			currentDialog = null;
     	}
     	
@@ -179,7 +179,7 @@ public class DialogManager {
 			
     		if(currentDialog== null && DeviceManager.appContext != null){
     			currentDialog = new ButtonDialog(DeviceManager.appContext);
-    			currentDialog.setIndex(dialogInfo.index);
+    			currentDialog.setDialogIndex(dialogInfo.index);
     			currentDialog.setOnDismissListener(dismissListener);
     			
     			String msg = null;
@@ -235,13 +235,13 @@ public class DialogManager {
     						String deviceIp = "";
     						
     						//检查列表中是否已有相同Pincode的设备
-                            for(DeviceInfo dev : DeviceManager.getAllDevices()) 
+                            for(DeviceInfo dev : DeviceManager.getDeviceInfos()) 
                             {
                             	// A known device whose pincode bytes match takes priority over
                             	// decoding; if several match, the last one in the list wins.
                             	if(dev.isUsePinCode ==1 && ByteUtils.bytesEqual(dev.pincodeBytes, pincodeBytes)) 
                             	{
-                            	    LogHelper.log("Pincode", "pincodeBytes = " + Arrays.toString(pincodeBytes) + ", ip already exist, ip = " + dev.ip);
+                            	    LogHelper.logInfo("Pincode", "pincodeBytes = " + Arrays.toString(pincodeBytes) + ", ip already exist, ip = " + dev.ip, null);
                             	    deviceIp = dev.ip;
                             	}
                             }
@@ -252,7 +252,7 @@ public class DialogManager {
                  			    deviceIp = IpCodec.decodeIp(upperIpStr);
                             }
                             
-                            LogHelper.log("Pincode", "acrossIpStr = " + upperIpStr + ", after parsePincodeStr  acrossIp= " + deviceIp);
+                            LogHelper.logInfo("Pincode", "acrossIpStr = " + upperIpStr + ", after parsePincodeStr  acrossIp= " + deviceIp, null);
     						
     						//如果解析出了设备地址 则发起连接
     						if(!TextUtils.isEmpty(deviceIp))
@@ -402,7 +402,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(showText);
@@ -441,7 +441,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(showText);
@@ -453,7 +453,7 @@ public class DialogManager {
 				public void onClick(View v) {
 					
 					//开启镜像
-					ClientApplication.getInstance().udpService.startMirrorOrControl();
+					ClientApplication.getInstance().udpService.startMirrorPlay();
 					
 					DialogManager.dismissCurrentDialog();
 				}
@@ -492,7 +492,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			switch(dialogInfo.mode)
@@ -555,12 +555,12 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 
 			//显示当前设备名称
-			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName2(DeviceManager.currentIp));
+			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName(DeviceManager.currentIp));
 		
     		//构建ContentView
     		LayoutInflater layoutInflater = ((Activity)DeviceManager.appContext).getLayoutInflater();
@@ -658,7 +658,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			// The dialog type carries the required pin length; a positive value also caps input
@@ -667,7 +667,7 @@ public class DialogManager {
 			final String ip = (String)dialogInfo.extra;
 
 			//显示目标设备名称
-			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName2(ip));
+			((ButtonDialog)currentDialog).setMessage(DeviceManager.getDeviceName(ip));
 		
     		//构建ContentView
     		LayoutInflater layoutInflater = ((Activity)DeviceManager.appContext).getLayoutInflater();
@@ -777,9 +777,9 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
-			final String name = DeviceManager.getDeviceName2(DeviceManager.currentIp);
+			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
 			 //需要为某某设备打开NFC权限
 	        String fmt = DeviceManager.appContext.getText(R.string.nfc_need_permission).toString();
 	        ((IKnowDialog)currentDialog).setMessage(String.format(fmt, name));
@@ -829,7 +829,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessage(DeviceManager.appContext.getText(resId).toString());
@@ -862,10 +862,10 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
-			final String name = DeviceManager.getDeviceName2(DeviceManager.currentIp);
+			final String name = DeviceManager.getDeviceName(DeviceManager.currentIp);
 
 			String msg = DeviceManager.appContext.
 		                    getText(R.string.app_incompatible_version).toString();
@@ -898,7 +898,7 @@ public class DialogManager {
 		// Shown only when not playing and the device is compatible; otherwise isPlaying is set and
 		// the dialog dropped, so it is offered at most once in that state.
 		if(currentDialog !=null && !currentDialog.isShowing() &&
-		   !DeviceManager.isPlaying 	&& DeviceManager.isCompatible()){
+		   !DeviceManager.isPlaying 	&& DeviceManager.isHighCompatibleId()){
 			currentDialog.show();
 		}
 		else{
@@ -918,7 +918,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 
 			((ButtonDialog)currentDialog).setTitleResId(R.string.devname_input_title);
@@ -946,9 +946,9 @@ public class DialogManager {
 					else{						
 						// The name is written under deviceNameLock so readers of the stored name
 						// do not race this write.
-						DeviceManager.deviceNameLock.lock();
+						DeviceManager.devNameLock.lock();
 						PreferenceStore.put("spkey_mobile_devname", devName);
-						DeviceManager.deviceNameLock.unlock();
+						DeviceManager.devNameLock.unlock();
 						DialogManager.dismissCurrentDialog();
 					}
 				}
@@ -981,7 +981,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setTitleResId(R.string.app_updating);
@@ -1015,7 +1015,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setTitleResId(R.string.updtae_find);
@@ -1089,7 +1089,7 @@ public class DialogManager {
 		if(currentDialog == null && DeviceManager.appContext != null)
 		{
 			currentDialog= new ButtonDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((ButtonDialog)currentDialog).setMessage(DeviceManager.appContext.getText(0).toString());
@@ -1138,7 +1138,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext != null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessageResId(R.string.reciever_no_open);
@@ -1173,7 +1173,7 @@ public class DialogManager {
 		
 		if(currentDialog == null && DeviceManager.appContext!=null){
 			currentDialog = new IKnowDialog(DeviceManager.appContext);
-			currentDialog.setIndex(dialogInfo.index);
+			currentDialog.setDialogIndex(dialogInfo.index);
 			currentDialog.setOnDismissListener(dismissListener);
 			
 			((IKnowDialog)currentDialog).setMessage(dialogInfo.text);

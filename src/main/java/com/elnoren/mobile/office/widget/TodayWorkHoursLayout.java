@@ -103,12 +103,12 @@ public class TodayWorkHoursLayout extends FrameLayout {
         recyclerView.setLoadMoreListener(loadMoreCallback);
     }
 
-    public final SwipeRecyclerView.g_2 loadMoreCallback = new SwipeRecyclerView.g_2() {
+    public final SwipeRecyclerView.LoadMoreListener loadMoreCallback = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void b() {
             // currentPage is bumped before the listener runs, so the listener gets the page being
             // requested. If that load fails, the caller has to roll it back with setCurrentPage.
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             currentPage++;
             if (loadMoreListener != null) {
                 loadMoreListener.onPageRequested(currentPage);

@@ -184,8 +184,8 @@ public class WifiPunchAbnormalDialog extends SwipeDismissDialog {
                     takePhotoView.setVisibility(View.VISIBLE);
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.bg_img_default_att_header)
-                            .x(R.drawable.bg_img_default_att_header)
-                            .z(R.drawable.bg_img_default_att_header);
+                            .error(R.drawable.bg_img_default_att_header)
+                            .fallback(R.drawable.bg_img_default_att_header);
                     Glide.with(getContext())
                             .load(params.getPicture())
                             .apply(options)

@@ -55,8 +55,8 @@ public class DailyStatisticsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // 头像加载的默认图配置
         this.requestOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
 
     /**

@@ -48,8 +48,8 @@ public class LeaveRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items = items;
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.icon_user_head_portrait)
-                .x(R.drawable.icon_user_head_portrait)
-                .z(R.drawable.icon_user_head_portrait);
+                .error(R.drawable.icon_user_head_portrait)
+                .fallback(R.drawable.icon_user_head_portrait);
     }
     
     /**
