@@ -221,7 +221,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 @Override
                 public void onClick(View v) {
                     getContext().startActivity(
-                            TopicBodyFragment.buildTopicIntentFromAtt(
+                            TopicBodyFragment.buildAttachmentTopicIntent(
                                     context, attTopic.getAtt_group(),
                                     attTopic, 2));
                 }
