@@ -30,6 +30,8 @@ import java.util.HashMap;
 
 import app.web.BridgeCallback;
 import app.web.WebViewConfigurator;
+import app.webview2.ContentWebViewClient;
+import app.webview2.MediaWebChromeClient;
 
 /**
  * A web page screen: a WebToolbar over a WebView driven by a WebClient. It loads the page its
@@ -170,7 +172,11 @@ public class WebAppViewerFragment extends BaseFragment {
     }
 
     public void setupWebClient() {
-        webClient = WebClient.with(webView).create();
+        // The page's events (load finished, title, history) reach webViewListener through these clients.
+        webClient = WebClient.with(webView)
+                .setWebViewClient(new ContentWebViewClient())
+                .setWebChromeClient(new MediaWebChromeClient(hostActivity))
+                .create();
         historyNavigator = new WebBackNavigator(webClient);
         webViewListener = new WebClientCallback() {
             @Override
