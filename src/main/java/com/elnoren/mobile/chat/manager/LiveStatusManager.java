@@ -276,7 +276,7 @@ public class LiveStatusManager {
                 Response<String> bodyResponse = null;
                 NoFinishActiveInfo res = null;
                 try {
-                    RetrofitProvider p = RetrofitProvider.createRetrofit("https://mobile-api.example/");
+                    retrofit2.Retrofit p = RetrofitProvider.createRetrofit("https://mobile-api.example/");
                     retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
                             getNoFinishActiveInfo(activeId, AccountManager.getInstance().getAccount().getUid());
                     bodyResponse = call.execute();
@@ -317,7 +317,7 @@ public class LiveStatusManager {
                 Response<String> bodyResponse = null;
                 ChatLiveList res = null;
                 try {
-                    RetrofitProvider p = RetrofitProvider.createRetrofit("https://live-api.example/");
+                    retrofit2.Retrofit p = RetrofitProvider.createRetrofit("https://live-api.example/");
                     retrofit2.Call<String> call = p.create(CustomerServiceApi.class).
                             getChatLiveList(chatId);
                     bodyResponse = call.execute();

@@ -108,7 +108,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = () -> {
         // 加载更多
-        loadMoreFooter.showLoading();
+        loadMoreFooter.onLoading();
         // When embedded in the search page, more rows come from the stored search keyword.
         // Otherwise the next class or group page is loaded.
         if (isEmbedded()) {
@@ -217,7 +217,7 @@ public class ClassManageChooseAndEditStudentFragment extends BaseFragment
 
     public final void showDisbandConfirmDialog(ClassManageGroup editGroup) {
         CustomerDialog deleteDialog = new CustomerDialog(getActivity());
-        deleteDialog.addMessageText("确定解散该分组?");
+        deleteDialog.addMessage("确定解散该分组?");
         deleteDialog.setPositiveButton(getString(R.string.comment_ok),
                 (dialog, which) -> disbandGroup(editGroup))
                 .setNegativeButton(getString(R.string.comment_cancle), null);

@@ -428,7 +428,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setFootListener(null);
+        loadMoreFooter.setLoadMoreListener(null);
         recyclerView.setLoadMoreListener(null);
         loadMoreFooter.hideFootView();
     }
@@ -678,7 +678,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 e.printStackTrace();
             }
             recyclerView.loadMoreFinish(false, false);
-            loadMoreFooter.updateState(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
             Map<Integer, List<ClassTaskItem>> classTaskMap = (Map<Integer, List<ClassTaskItem>>) result.getData();
             saveTaskCache(classTaskMap);
             List<ClassTaskItem> tasks = buildTaskList(classTaskMap);
@@ -2437,7 +2437,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openResWeb(resource);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }
@@ -2464,7 +2464,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 } else if (DalneTiaFileUtils.isDocYunPan(fb)) {
                     openYunPanWeb(fb);
                 } else {
-                    new ResourceOpener().open(getContext(), this, resource);
+                    new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
                 }
             }
         }

@@ -1750,7 +1750,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             } else {
                 int width = ScreenUtil.getScreenSize(getActivity()).getWidth();
                 int height = width * 25 / 72;
-                final String imgUrl = ImageUrlUtils.getThumbUrl(imgList.get(0), width, height);
+                final String imgUrl = ImageUrlUtils.sizeUrl(imgList.get(0), width, height);
                 ImageLoader2.loadImage(getActivity(), imgUrl, arrowView);
 
                 ViewGroup.LayoutParams imgLayoutParams = arrowView.getLayoutParams();
@@ -2393,7 +2393,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // Reporting is offered only for attachments that are reportable and belong to someone
         // else's topic.
         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), topic.getCreaterId() + "")
-                && AttachmentShareHelper.isReportable(attachment)) {
+                && AttachmentShareHelper.canReport(attachment)) {
             isReport = 1;
         }
 
@@ -2407,22 +2407,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     // Attachment type 19 never gets save or forward items, only management
                     // actions.
                     if (attType == 19) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     } else if (isPreviewableType(attType)) {
                         if (isReport == 1) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                     , 32);
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
 
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Top), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     }
@@ -2430,22 +2430,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 } else {
                     if (DeletePermission == 1) {
                         if (attType == 19) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_Delete)}
                                     , 32);
                         } else if (isPreviewableType(attType)) {
                             if (isReport == 1) {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                         , 32);
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                         , 32);
                             }
 
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
@@ -2456,17 +2456,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (attType != 19 && !isCourseAttachment(attachment)) {
                             if (isPreviewableType(attType)) {
                                 if (isReport == 1) {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                             , 32);
                                 } else {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                             , 32);
                                 }
 
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.forward_copy), getString(R.string.grouplist_forward)}
                                         , 32);
                             }
@@ -2479,22 +2479,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // 说明是置顶了
                 if (DeletePermission == 1 && YouTOTData == 1 && mSehtop == 1) {
                     if (attType == 19) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     } else if (isPreviewableType(attType)) {
                         if (isReport == 1) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                     , 32);
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
 
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Unpin), getString(R.string.grouplist_Move), getString(R.string.grouplist_Delete)}
                                 , 32);
                     }
@@ -2502,22 +2502,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 } else {
                     if (DeletePermission == 1) {
                         if (attType == 19) {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_Delete)}
                                     , 32);
                         } else if (isPreviewableType(attType)) {
                             if (isReport == 1) {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete), getString(R.string.topic_Report)}
                                         , 32);
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                         , 32);
                             }
 
                         } else {
-                            toolbarPopup.showMenu(activity, anchor
+                            toolbarPopup.showToolbarWithOffset(activity, anchor
                                     , new String[]{getString(R.string.grouplist_forward), getString(R.string.grouplist_Delete)}
                                     , 32);
                         }
@@ -2526,17 +2526,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (attType != 19) {
                             if (isPreviewableType(attType)) {
                                 if (isReport == 1) {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                             , 32);
                                 } else {
-                                    toolbarPopup.showMenu(activity, anchor
+                                    toolbarPopup.showToolbarWithOffset(activity, anchor
                                             , new String[]{getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                             , 32);
                                 }
 
                             } else {
-                                toolbarPopup.showMenu(activity, anchor
+                                toolbarPopup.showToolbarWithOffset(activity, anchor
                                         , new String[]{getString(R.string.grouplist_forward)}
                                         , 32);
                             }
@@ -2552,17 +2552,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (attType != 19 && !isCourseAttachment(attachment)) {
                 if (isPreviewableType(attType)) {
                     if (isReport == 1) {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward), getString(R.string.topic_Report)}
                                 , 32);
                     } else {
-                        toolbarPopup.showMenu(activity, anchor
+                        toolbarPopup.showToolbarWithOffset(activity, anchor
                                 , new String[]{getString(R.string.forward_copy), getString(R.string.save_to_cloud), getString(R.string.grouplist_forward)}
                                 , 32);
                     }
 
                 } else {
-                    toolbarPopup.showMenu(activity, anchor
+                    toolbarPopup.showToolbarWithOffset(activity, anchor
                             , new String[]{getString(R.string.forward_copy), getString(R.string.grouplist_forward)}
                             , 32);
                 }
@@ -6693,5 +6693,138 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 TopicSubListFragment.refreshTopics(TopicSubListFragment.this);
             }
         }
+    }
+
+    // accessors the inner classes of the pieces call the fragment's state by
+    public static Activity activityOf(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getActivityOf(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getHostActivity(TopicSubListFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static TopicSubListAdapter adapterOf(TopicSubListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static TopicSubListAdapter getAdapter(TopicSubListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static TopicSubListAdapter getTopicListAdapter(TopicSubListFragment fragment) {
+        return fragment.mTopicListAdapter;
+    }
+
+    public static TopicListInfoCacheDao cacheDaoOf(TopicSubListFragment fragment) {
+        return fragment.cacheDao;
+    }
+
+    public static DataLoader.OnCompleteListener completeListenerOf(TopicSubListFragment fragment) {
+        return fragment.loadCompleteListener;
+    }
+
+    public static TopicFolder currentFolderOf(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static TopicFolder getCurrentFolder(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static CourseGroupClassItem getCourseClassItem(TopicSubListFragment fragment) {
+        return fragment.courseClassItem;
+    }
+
+    public static Group getCurrentGroup(TopicSubListFragment fragment) {
+        return fragment.currentGroup;
+    }
+
+    public static Group getGroupOf(TopicSubListFragment fragment) {
+        return fragment.group;
+    }
+
+    public static Group groupOf(TopicSubListFragment fragment) {
+        return fragment.group;
+    }
+
+    public static String getKeywordOf(TopicSubListFragment fragment) {
+        return fragment.keyword;
+    }
+
+    public static PullToRefreshListView getListView(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static PullToRefreshListView listViewOf(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static PopupWindow getPopupOf(TopicSubListFragment fragment) {
+        return fragment.popupWindow;
+    }
+
+    public static PopupWindow popupOf(TopicSubListFragment fragment) {
+        return fragment.popupWindow;
+    }
+
+    public static TopicReplyOrder getReplyOrder(TopicSubListFragment fragment) {
+        return fragment.replyOrder;
+    }
+
+    public static List<TopicFolder> getSelectedFolders(TopicSubListFragment fragment) {
+        return fragment.selectedFolders;
+    }
+
+    public static UserAuth getUserAuth(TopicSubListFragment fragment) {
+        return fragment.userAuth;
+    }
+
+    public static boolean isBatchEditing(TopicSubListFragment fragment) {
+        return fragment.batchEditing;
+    }
+
+    public static int listTypeOf(TopicSubListFragment fragment) {
+        return fragment.listType;
+    }
+
+    public static LoaderManager loaderManagerOf(TopicSubListFragment fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static View loadingViewOf(TopicSubListFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    public static int msgIdOf(TopicSubListFragment fragment) {
+        return fragment.msgId;
+    }
+
+    public static GroupPraise praiseOf(TopicSubListFragment fragment) {
+        return fragment.groupPraise;
+    }
+
+    public static ArrayList<Topic> topicsOf(TopicSubListFragment fragment) {
+        return fragment.topics;
+    }
+
+    public static void setCurrentGroup(TopicSubListFragment fragment, Group value) {
+        fragment.currentGroup = value;
+    }
+
+    public static void setRefreshing(TopicSubListFragment fragment, boolean value) {
+        fragment.isRefreshing = value;
+    }
+
+    public static void updateNewTopicButtonOf(TopicSubListFragment fragment) {
+        fragment.updateNewTopicButton();
+    }
+
+    public static void updateRightButtonOf(TopicSubListFragment fragment) {
+        fragment.updateRightButton();
     }
 }

@@ -604,7 +604,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         } else {
             btnEdit.setVisibility(View.GONE);
         }
-        String url = ImageUrlUtils.getThumbUrl(topicBody.getPhoto(), 120);
+        String url = ImageUrlUtils.squareUrl(topicBody.getPhoto(), 120);
         ImageLoader2.loadImage(context, url, ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1188,7 +1188,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 openImageViewer(position);
             }
         });
-        String url = ImageUrlUtils.getScaledUrl(topicImage.getLitimg(), topicImage.getWidth(),
+        String url = ImageUrlUtils.resizeUrl(topicImage.getLitimg(), topicImage.getWidth(),
                 topicImage.getHeight(), 1080);
 
         ImageLoader2.loadImage(context, url, ivImage, 0, R.drawable.bg_img_default);
@@ -1525,7 +1525,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
             // Report is added only for another user's attachment that AttachmentShareHelper
             // considers reportable.
             if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), "" + topic.getCreaterId())
-                    && AttachmentShareHelper.isReportable(attachment)) {
+                    && AttachmentShareHelper.canReport(attachment)) {
                 toolbarPopup.show(context, view,
                         new String[]{context.getString(R.string.save_to_cloud),
                         context.getString(R.string.grouplist_forward), context.getString(R.string.topic_Report)}, 32);

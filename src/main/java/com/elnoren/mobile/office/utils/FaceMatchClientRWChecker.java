@@ -59,7 +59,7 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
      * toast and any queued callbacks through reset().
      */
     private void finish(Context context, String message) {
-        ToastUtils.getInstance().show(context, message);
+        ToastUtils.getInstance().showSimpleMessage(context, message);
         if (NullCheckUtils.isNotNull(callback)) {
             callback.onAutoPunchSettingChanged(false, updatePunch);
         }
@@ -115,10 +115,28 @@ public class FaceMatchClientRWChecker implements LifecycleOwner {
     }
 
     public void reset() {
-        ToastUtils.getInstance().cancel();
+        ToastUtils.getInstance().dismissAll();
         retryCount = NO_VALUE;
         updatePunch = false;
         mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    private static FaceMatchClientRWChecker instance;
+
+    /** The one the punch pages share; a new one after release. */
+    public static FaceMatchClientRWChecker getInstance() {
+        if (instance == null) {
+            instance = new FaceMatchClientRWChecker();
+        }
+        return instance;
+    }
+
+    /** Ends this one (destroy) and lets the next getInstance start afresh. */
+    public void release() {
+        destroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void destroy() {

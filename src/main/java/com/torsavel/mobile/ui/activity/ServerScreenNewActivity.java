@@ -54,9 +54,9 @@ import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.component.photo.TouchRemoteImageView;
-import com.torsavel.mobile.ui.adapter.utils.ImageLoader;
+import com.elnoren.mobile.intelligentclassroomfeitu.feituutils.ImageLoader;
 import com.torsavel.mobile.utils.ByteUtils;
-import com.torsavel.mobile.utils.FormatUtils;
+import com.torsavel.mobile.utils.AndroidUtils;
 import com.torsavel.mobile.utils.LogHelper;
 import com.torsavel.mobile.utils.MediaUtils;
 
@@ -296,7 +296,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(DeviceManager.currentIp);
         if (deviceInfo != null) {
             LogHelper.logErrorFormat(" deviceInfo =  " + deviceInfo.toString());
-            if (DeviceManager.canPlay(deviceInfo)) {
+            if (DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 ClientApplication.getInstance().udpService.sendServerScreenPlay2(DeviceManager.currentIp);
             } else if (deviceInfo.isUsePinCode == 1) {
                 Log.e("pincode", "deviceInfo.isUsePinCode == 1,todo sendEmptyMessage(),What.DIALOG_INPUT_PINCODE=4105");
@@ -353,8 +353,8 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         buffer[0] = 2;
         buffer[61] = (byte) pointerCount;
         buffer[62] = (byte) activity.touchMode;
-        System.arraycopy(ByteUtils.intToBytes(action), 0, activity.touchBuffer, 63, 4);
-        System.arraycopy(ByteUtils.intToBytes(activity.penColor), 0, activity.touchBuffer, 67, 4);
+        System.arraycopy(ByteUtils.emptyBytes(action), 0, activity.touchBuffer, 63, 4);
+        System.arraycopy(ByteUtils.emptyBytes(activity.penColor), 0, activity.touchBuffer, 67, 4);
         activity.touchBuffer[71] = (byte) activity.penWidthLevel;
         // 每个触点占 6 字节，最多 10 个触点
         for (int i = 0; i < pointerCount && i < 10; i++) {
@@ -401,7 +401,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             coordBuffer[offset + 5] = (byte) (sendY & 0xff);
             coordBuffer[offset + 6] = (byte) (sendY >> 8 & 0xff);
         }
-        ClientApplication.getInstance().udpService.sendServerScreenTouch(DeviceManager.currentIp, activity.touchBuffer);
+        ClientApplication.getInstance().udpService.sendPhotoData(DeviceManager.currentIp, activity.touchBuffer);
         activity.touchLock.unlock();
     }
 
@@ -1853,7 +1853,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
      */
     public void openFileAt(int position){
         photoIndex = position;
-        if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+        if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
             openItemAt(position);
         } else {
             requestOverlayPermission();
@@ -1882,7 +1882,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
 
             case 1: { // 点击视频文件
                 prepareMediaPlay();
-                if (!FormatUtils.isPlayable(item.path)) {
+                if (!AndroidUtils.isVideoFile(item.path)) {
                     showToastRes(R.string.unsupport_mv);
                     return;
                 }
@@ -1898,7 +1898,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         + deviceInfo.toString());
                 // An earlier successful PIN entry overrides canPlay. Without it, if the device
                 // uses a PIN, the PIN dialog is requested and the item is not played.
-                if (!isPinCodeInputFinish && !DeviceManager.canPlay(deviceInfo)) {
+                if (!isPinCodeInputFinish && !DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                     if (deviceInfo.isUsePinCode == 1) {
                         isPinCodeInputFinish = false;
                         LogHelper.logErrorFormat("videoStart need PINCODE!!!");
@@ -1927,7 +1927,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     if (!isSelfGrab && !AppStatusManager.isFree()) {
                         return;
                     }
-                    if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+                    if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
                         playSelectedMedia();
                         return;
                     }
@@ -1939,7 +1939,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
 
             case 2: { // 点击音频
                 prepareMediaPlay();
-                if (!FormatUtils.isPlayable(item.path)) {
+                if (!AndroidUtils.isVideoFile(item.path)) {
                     showToastRes(R.string.unsupport_mp3);
                     return;
                 }
@@ -1953,7 +1953,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 }
                 LogHelper.logErrorFormat("isPinCodeInputFinish = " + isPinCodeInputFinish + "deviceInfo =  "
                         + deviceInfo.toString());
-                if (!isPinCodeInputFinish && !DeviceManager.canPlay(deviceInfo)) {
+                if (!isPinCodeInputFinish && !DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                     if (deviceInfo.isUsePinCode == 1) {
                         isPinCodeInputFinish = false;
                         LogHelper.logErrorFormat("videoStart need PINCODE!!!");
@@ -1983,7 +1983,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     if (!isSelfGrab && !AppStatusManager.isFree()) {
                         return;
                     }
-                    if ((floatPermission = DeviceManager.updateFloatPermission()) == 0) {
+                    if ((floatPermission = DeviceManager.checkFloatPermission()) == 0) {
                         playSelectedMedia();
                         return;
                     }
@@ -2035,13 +2035,13 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case REQUEST_WINDOW_OVERLAY_PERMISSION:
                 // 悬浮窗权限设置返回
-                floatPermission = DeviceManager.updateFloatPermission();
+                floatPermission = DeviceManager.checkFloatPermission();
                 LogHelper.logErrorFormat("before f_permission=" + floatPermission);
                 if (handler != null) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            floatPermission = DeviceManager.updateFloatPermission();
+                            floatPermission = DeviceManager.checkFloatPermission();
                             LogHelper.logErrorFormat("after f_permission=" + floatPermission);
                             if (floatPermission == 0) {
                                 openItemAt(photoIndex);
@@ -2095,7 +2095,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     + deviceInfo.toString());
 
             if (isPinCodeInputFinish
-                    || DeviceManager.canPlay(deviceInfo)) {
+                    || DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 showLoadingDialog();
                 ClientApplication.getInstance().udpService
                         .sendDocumentPlay2(
@@ -2143,7 +2143,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             }
 
             if (isPinCodeInputFinish
-                    || DeviceManager.canPlay(deviceInfo)) {
+                    || DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 showLoadingDialog();
                 ClientApplication.getInstance().udpService.sendPhotoPlay(
                         DeviceManager.currentIp, item.path
@@ -2288,13 +2288,13 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                     holder.iconView.setImageResource(R.drawable.pictures_no);
                     break;
                 case 1: // 图片
-                    ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.thumbPath, holder.iconView);
+                    ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayImage(item.thumbPath, holder.iconView);
                     break;
                 case 3: // 视频，缩略图不存在时从视频文件读取
                     if (!new File(item.thumbPath).exists()) {
-                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadVideoThumbnail(item.path, holder.iconView);
+                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayVideoThumbnail(item.path, holder.iconView);
                     } else {
-                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item.thumbPath, holder.iconView);
+                        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).displayImage(item.thumbPath, holder.iconView);
                     }
                     break;
                 case 2: // 音频

@@ -1254,11 +1254,11 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             // auto load-more.
             if (fetchedResources.size() < PAGE_SIZE) {
                 recyclerView.loadMoreFinish(false, false);
-                loadMoreFooter.setLoadState(false, false);
+                loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageNumber++;
                 recyclerView.loadMoreFinish(false, true);
-                loadMoreFooter.setLoadState(false, true);
+                loadMoreFooter.onLoadFinish(false, true);
             }
             if (!CollectionUtils.isEmpty(fetchedResources)) {
                 resources.addAll(fetchedResources);
@@ -1416,7 +1416,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                         return result;
                     }
                 })
-                .buildWithUrl("https://learn.example/")
+                .build("https://learn.example/")
                 .create(CourseApi.class)
                 .postActiveUrlData(url, params)
                 .observe(this, new Observer<Resource2<Result>>() {
