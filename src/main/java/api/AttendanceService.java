@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.office.apiresponse.AttendanceGroupResponse;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesResponse;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.DailyCountResponse;
 import com.elnoren.mobile.office.apiresponse.DailyDetailsResponse;
 import com.elnoren.mobile.office.apiresponse.DailyUnPunchedResponse;
@@ -132,7 +133,7 @@ public interface AttendanceService {
 
     @FormUrlEncoded
     @POST("api/attendance/submitLocation")
-    LiveData<Resource2<CommonResponse>> submitLocation(@Field("deptId") int deptId, @Field("mac") String mac, @Field("lntLat") String lntLat, @Field("dateTime") String dateTime, @Field("sign") String sign, @Field("enc") String enc);
+    LiveData<Resource2<CommonResponse<CommonFieldsBean>>> submitLocation(@Field("deptId") int deptId, @Field("mac") String mac, @Field("lntLat") String lntLat, @Field("dateTime") String dateTime, @Field("sign") String sign, @Field("enc") String enc);
 
     @FormUrlEncoded
     @POST("api/attendance/submitPunch")

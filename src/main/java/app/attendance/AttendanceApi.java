@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesResponse;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.PunchRecordResponse;
 import com.elnoren.mobile.office.apiresponse.PunchResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
@@ -130,7 +131,7 @@ public class AttendanceApi {
                getAttendanceRules(params.getDeptId(),params.getUid(),params.getDateTime(),params.getSign(),params.getEnc());
     }
 
-    public LiveData<Resource2<CommonResponse>> submitLocationPunch(ASQueryParams params,String mac,String lntLat){
+    public LiveData<Resource2<CommonResponse<CommonFieldsBean>>> submitLocationPunch(ASQueryParams params,String mac,String lntLat){
         // No converter is set here, so the response is parsed by whatever default the builder
         // supplies. The signature carries the MAC address and coordinates but no uid.
         return RetrofitProvider.createRetrofitBuilder().build("https://office.example").create(AttendanceService.class)

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.elnoren.mobile.office.apiresponse.AttendanceGroupResponse;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesResponse;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.DailyCountResponse;
 import com.elnoren.mobile.office.apiresponse.DailyDetailsResponse;
 import com.elnoren.mobile.office.apiresponse.DailyUnPunchedResponse;
@@ -114,7 +115,7 @@ public interface AttendanceApi {
 
     @POST("/api/apps/punch/auto/user/validate")
     @FormUrlEncoded
-    Call<CommonResponse> validateAutoPunch(
+    Call<CommonResponse<CommonFieldsBean>> validateAutoPunch(
             @Field("deptId") int deptId,
             @Field("wifiMac") String wifiMac,
             @Field("latLng") String latLng,

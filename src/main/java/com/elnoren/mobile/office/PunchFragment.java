@@ -30,6 +30,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.model.AttWifiCard;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.PunchRecordResponse;
 import com.elnoren.mobile.office.apiresponse.PunchResponse;
 import com.elnoren.mobile.office.bean.PunchBean;
@@ -147,11 +148,11 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
 
     public final Observer<PunchResponse> punchStatusObserver = response -> handlePunchStatusAsync(response);
 
-    public final Observer<CommonResponse> resultObserver = response -> handleResultCode(response);
+    public final Observer<CommonResponse<CommonFieldsBean>> resultObserver = response -> handleResultCode(response);
 
     public final ActivityStateListener activityStateListener = new ActivityResumeListener() {
         @Override
-        public void onActivityResumed(Activity activity) {
+        public void onActivityShown(Activity activity) {
             // When returning to the foreground with no POI picked, location is refreshed again.
             // This is skipped in record-only mode (viewRecord 1).
             if (isAdded() && viewRecord != 1 && stateLayout.isPoiMissing()) {
@@ -160,7 +161,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         }
 
         @Override
-        public void onActivityPaused(Activity activity) {
+        public void onActivityHidden(Activity activity) {
             // The picked POI is dropped on pause, so a location chosen earlier is not reused after
             // the app comes back.
             stateLayout.setPoiInfo(null);
@@ -438,7 +439,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
      *
      * @param response 结果响应
      */
-    public final void handleResultCode(CommonResponse response) {
+    public final void handleResultCode(CommonResponse<CommonFieldsBean> response) {
         // -1 stands for a failed or empty response and is passed to the state layout as the
         // network result.
         int resultCode = -1;
@@ -600,7 +601,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             PoiInfo poiInfo = data.getParcelableExtra("poiInfo");
             if (NullCheckUtils.isNotNull(poiInfo)) {
                 stateLayout.setPoiInfo(poiInfo)
-                        .setNotInRangeMessage(String.format(getResources().getString(R.string.not_enter_attendance_range),
+                        .setHintText(String.format(getResources().getString(R.string.not_enter_attendance_range),
                                 poiInfo.name));
                 if (!ImageLoader2.isActivityDestroyed(getActivity())) {
                     viewModel.submitWifiPunch(PunchUtils.getPoiLatLng(poiInfo),

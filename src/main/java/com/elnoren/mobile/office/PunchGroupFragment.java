@@ -29,6 +29,7 @@ import com.elnoren.library.app.SimpleActivityStateListener;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.PunchRecordResponse;
 import com.elnoren.mobile.office.apiresponse.PunchResponse;
 import com.elnoren.mobile.office.bean.AbNormalDialogParams;
@@ -137,7 +138,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     public final Observer<Resource2<PunchRecordResponse>> recordObserver = this::handleRecordResult;
     public final Observer<PunchResponse> punchObserver = this::dispatchPunchResultWithName;
     public final Observer<PunchResponse> abnormalPunchObserver = this::dispatchPunchResult;
-    public final Observer<CommonResponse> faceStatusObserver = this::onFaceStatusResult;
+    public final Observer<CommonResponse<CommonFieldsBean>> faceStatusObserver = this::onFaceStatusResult;
 
     public final ActivityStateListener appForegroundCallback = new SimpleActivityStateListener() {
         @Override
@@ -374,7 +375,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         }
     }
 
-    public final void onFaceStatusResult(CommonResponse commonResult) {
+    public final void onFaceStatusResult(CommonResponse<CommonFieldsBean> commonResult) {
         // The value -1 is passed when the request failed or the response is null.
         int result = -1;
         if (commonResult != null && commonResult.isSuccess()) {

@@ -66,7 +66,7 @@ public class PunchLocationPermission {
         }
 
         if (!permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            permissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::handlePermissionResult);
+            permissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::handlePermissionResult);
         }
     }
 

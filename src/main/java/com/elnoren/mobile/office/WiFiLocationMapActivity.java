@@ -459,7 +459,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity implements
                 .error(com.gartetor.R.drawable.icon_user_head_portrait);
         Glide.with(this).applyDefaultRequestOptions(requestOptions).load(AccountManager.getInstance().getAccount().getPic()).into(new DrawableImageViewTarget(headerImageView) {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable transition.GlideTransition<? super Drawable> glideAnimation) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
                 headerImageView.setImageDrawable(resource);
                 // The marker icon is regenerated once the avatar has loaded or failed. Before

@@ -89,7 +89,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
     public final ActivityStateListener foregroundListener = new ActivityResumeListener() {
 
         @Override
-        public void onForeground(Activity activity) {
+        public void onActivityShown(Activity activity) {
             if (!ImageLoader2.isActivityDestroyed(activity)) {
                 // A foreground switch refreshes through the alternate load. It is skipped while
                 // this activity is finishing.
@@ -98,7 +98,7 @@ public class WiFiPunchMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onBackground(Activity activity) {
+        public void onActivityHidden(Activity activity) {
 
         }
     };

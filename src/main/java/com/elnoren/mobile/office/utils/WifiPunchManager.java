@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.office.AutoPunchSettings;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesBean;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesResponse;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
@@ -230,7 +231,7 @@ public class WifiPunchManager {
                         return GsonHolder.gson().fromJson(value.string(), AttendanceRulesResponse.class);
                     }
                 }).build("https://supportoffice.example").create(AttendanceApi.class)
-                .getAttendanceRules(params.getDeptId(), params.getUid(), params.getDateTime(), "officeApp",
+                .getAutoAttend(params.getDeptId(), params.getUid(), params.getDateTime(), "officeApp",
                         params.getEnc())
                 .enqueue(new Callback<AttendanceRulesResponse>() {
                     @Override
@@ -316,7 +317,7 @@ public class WifiPunchManager {
                 + CurrentFidHelper.getCurrentWfwfid() + "][sign=officeApp][uid="
                 + AccountManager.getInstance().getAccount().getPuid() + "]" + PunchUtils.getSignTag());
         RetrofitProvider.createRetrofit("https://supportoffice.example").create(AttendanceApi.class)
-                .getPunchRecords(CurrentFidHelper.getCurrentWfwfid(),
+                .listAutoPunch(CurrentFidHelper.getCurrentWfwfid(),
                         Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()),
                         date, dateTime, "officeApp", enc)
                 .enqueue(new Callback<PunchRecordResponse>() {
@@ -516,18 +517,18 @@ public class WifiPunchManager {
                     + quickPunchParams.getWifiMac() + "]" + PunchUtils.getSignTag());
 
             RetrofitProvider.createRetrofit("https://supportoffice.example").create(AttendanceApi.class)
-                    .checkPunchScope(deptId, quickPunchParams.getWifiMac(),
+                    .validateAutoPunch(deptId, quickPunchParams.getWifiMac(),
                             quickPunchParams.getLatLng(),
                             dateTime, "officeApp", sign)
-                    .enqueue(new Callback<CommonResponse>() {
+                    .enqueue(new Callback<CommonResponse<CommonFieldsBean>>() {
                         @Override
-                        public void onFailure(Call<CommonResponse> call, Throwable throwable) {
+                        public void onFailure(Call<CommonResponse<CommonFieldsBean>> call, Throwable throwable) {
                             resetPunchState(false);
                         }
 
                         @Override
-                        public void onResponse(Call<CommonResponse> call,
-                                Response<CommonResponse> response) {
+                        public void onResponse(Call<CommonResponse<CommonFieldsBean>> call,
+                                Response<CommonResponse<CommonFieldsBean>> response) {
                             if (response.isSuccessful() && response.body() != null
                                     && response.body().isSuccess()) {
                                 int result = response.body().getData().getResult();
@@ -594,7 +595,7 @@ public class WifiPunchManager {
             }
 
             RetrofitProvider.createRetrofit("https://supportoffice.example").create(AttendanceApi.class)
-                    .submitPunch(Integer.parseInt(punchRecord.getDeptId()),
+                    .addAutoPunch(Integer.parseInt(punchRecord.getDeptId()),
                             Integer.parseInt(punchRecord.getUid()),
                             punchRecord.getDevice(),
                             punchRecord.getMsign(),

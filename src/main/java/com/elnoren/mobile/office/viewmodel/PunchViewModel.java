@@ -17,6 +17,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.office.apiresponse.AttendanceRulesResponse;
 import com.elnoren.mobile.office.apiresponse.CommonResponse;
+import com.elnoren.mobile.office.bean.CommonFieldsBean;
 import com.elnoren.mobile.office.apiresponse.PunchRecordResponse;
 import com.elnoren.mobile.office.apiresponse.PunchResponse;
 import com.elnoren.mobile.office.bean.ASQueryParams;
@@ -49,7 +50,7 @@ public class PunchViewModel extends AndroidViewModel {
     public final MediatorLiveData<Boolean> loading = new MediatorLiveData<>();
     public final MediatorLiveData<PunchResponse> punchInfo = new MediatorLiveData<>();
     public final MediatorLiveData<PunchResponse> punchResult = new MediatorLiveData<>();
-    public final MediatorLiveData<CommonResponse> commonResult = new MediatorLiveData<>();
+    public final MediatorLiveData<CommonResponse<CommonFieldsBean>> commonResult = new MediatorLiveData<>();
     // 考勤规则
     public final MediatorLiveData<Resource2<AttendanceRulesResponse>> attendanceRules = new MediatorLiveData<>();
 
@@ -78,7 +79,7 @@ public class PunchViewModel extends AndroidViewModel {
         attendanceRulesAlt.setValue(resource);
     }
 
-    private void handleCommonResult(LiveData temp, Resource2<CommonResponse> resource) {
+    private void handleCommonResult(LiveData temp, Resource2<CommonResponse<CommonFieldsBean>> resource) {
         if (NullCheckUtils.isNotNull(resource) && resource.isLoading()) return;
         commonResult.removeSource(temp);
         if (NullCheckUtils.isNotNull(resource)) {
@@ -204,7 +205,7 @@ public class PunchViewModel extends AndroidViewModel {
         return punchResult;
     }
 
-    public MediatorLiveData<CommonResponse> getCommonResult() {
+    public MediatorLiveData<CommonResponse<CommonFieldsBean>> getCommonResult() {
         return commonResult;
     }
 

@@ -120,7 +120,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
     public MonthlyUserLateEarlyHeader loadAvatar(String uid) {
         String imgUrl = "https://photo.example/p/" + uid + "_50";
         Glide.with(this)
-                .U(avatarOptions)
+                .applyDefaultRequestOptions(avatarOptions)
                 .load(imgUrl)
                 .into(headerIcon);
         return this;

@@ -219,6 +219,12 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
         return this;
     }
 
+    /** Shows a hint in the not-in-range form (warning icon, refresh-location action), e.g. for a picked POI. */
+    public PunchStateLayout setHintText(String hintText) {
+        showStatusView(hintText, getResources().getString(R.string.refresh_location), View.VISIBLE, R.drawable.warning_icon);
+        return this;
+    }
+
     public PunchStateLayout setRangeRestriction(int rangeRestriction) {
         this.rangeRestriction = rangeRestriction;
         return this;
@@ -628,7 +634,7 @@ public class PunchStateLayout extends RelativeLayout implements View.OnClickList
             localIntent.setData(Uri.fromParts("package", ContextHelper.getContext().getPackageName(), null));
             this.fragment.startActivityForResult(localIntent, REQUEST_CODE_APP_SETTINGS);
         } catch (Exception ex) {
-            LogFacade.createConfig().error(ex.getLocalizedMessage());
+            LogFacade.createWriter().error(ex.getLocalizedMessage());
         }
 
     }

@@ -99,13 +99,13 @@ public class TodayWorkHoursLayout extends FrameLayout {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setLoadMoreCallback(loadMoreCallback);
+        loadMoreFooter.onWaitToLoadMore(loadMoreCallback);
         recyclerView.setLoadMoreListener(loadMoreCallback);
     }
 
     public final SwipeRecyclerView.LoadMoreListener loadMoreCallback = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             // currentPage is bumped before the listener runs, so the listener gets the page being
             // requested. If that load fails, the caller has to roll it back with setCurrentPage.
             loadMoreFooter.onLoading();

@@ -316,12 +316,12 @@ public class DailyPunchPersonFragment extends BaseFragment {
         if (show) {
             if (isError) {
                 errorLayout
-                        .setIcon(R.drawable.as_nodata_icon)
+                        .setErrorImage(R.drawable.as_nodata_icon)
                         .setMessage(R.string.wf_data_error)
                         .setVisibility(View.VISIBLE);
             } else {
                 errorLayout
-                        .setIcon(R.drawable.as_nodata_icon)
+                        .setErrorImage(R.drawable.as_nodata_icon)
                         .setMessage(R.string.wf_no_data)
                         .setVisibility(View.VISIBLE);
             }

@@ -146,7 +146,7 @@ public class DailyStatisticsViewModel extends AndroidViewModel {
      * Summary uses its own output, separate from count, although both have the same response type.
      */
     public void loadSummary(ASQueryParams params) {
-        LiveData<Resource2<DailyCountResponse>> liveData = repository.getDailySummary(params);
+        LiveData<Resource2<DailyCountResponse>> liveData = repository.getDailyStatistics(params);
         summaryLiveData.addSource(liveData, result -> handleSummaryResult(liveData, result));
     }
 
@@ -155,12 +155,12 @@ public class DailyStatisticsViewModel extends AndroidViewModel {
      * must append pages itself.
      */
     public void loadUnPunched(int pageIndex, int size, ASQueryParams params) {
-        LiveData<Resource2<DailyUnPunchedResponse>> liveData = repository.getDailyUnPunched(pageIndex, size, params);
+        LiveData<Resource2<DailyUnPunchedResponse>> liveData = repository.getDailyUnPunchedList(pageIndex, size, params);
         unPunchedLiveData.addSource(liveData, result -> handleUnPunchedResult(liveData, result));
     }
 
     public void loadGroup(ASQueryParams params) {
-        LiveData<Resource2<AttendanceGroupResponse>> liveData = repository.getAttendanceGroup(params);
+        LiveData<Resource2<AttendanceGroupResponse>> liveData = repository.getAttendanceGroups(params);
         groupLiveData.addSource(liveData, result -> handleGroupResult(liveData, result));
     }
 
@@ -193,7 +193,7 @@ public class DailyStatisticsViewModel extends AndroidViewModel {
     }
 
     public void loadDepartment(ASQueryParams params) {
-        LiveData<Resource2<DepartmentResponse>> liveData = repository.getDepartment(params);
+        LiveData<Resource2<DepartmentResponse>> liveData = repository.getDepartments(params);
         departmentLiveData.addSource(liveData, result -> handleDepartmentResult(liveData, result));
     }
 

@@ -587,7 +587,7 @@ public class SpecificDailyStatisticsActivity extends BaseActivity {
         // string; build the params fresh for every request rather than caching them.
         params1.setDateTime(DateTimeUtils.formatHourKey(System.currentTimeMillis()));
         params1.setDeptId(CurrentFidHelper.getCurrentWfwfid());
-        params1.setUid(Integer.parseInt(AccountManager.B().C().getPuid()));
+        params1.setUid(Integer.parseInt(AccountManager.getInstance().getAccount().getPuid()));
         params1.setOrgId(params.getOrgId());
         // enc is computed over the bracketed query parameters followed by the sign key
         String queryString = (isPagedQuery ? "[cpage=" : "") + (isPagedQuery ? pageIndex : "") + (isPagedQuery ? "]" : "") +
