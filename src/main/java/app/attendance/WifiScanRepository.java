@@ -66,14 +66,14 @@ public class WifiScanRepository {
                 // With no scan results passed in, the default WiFi list from PunchUtils is used in
                 // their place.
                 if (CollectionUtils.isEmpty(scanResults)) {
-                    tmpList = PunchUtils.getDefaultWifiList(context);
+                    tmpList = PunchUtils.getScanResults(context);
                 } else {
                     tmpList = scanResults;
                 }
                 return buildResponse(GsonHolder.gson().fromJson(json, WiFiListBeanResponse.class).getData().getWifiList(), tmpList);
             }
-        }).connectTimeout(50 * 1000).readTimeout(50 * 1000)
-                .baseUrl("https://office-api.example")
+        }).setConnectTimeoutMillis(50 * 1000).setReadTimeoutMillis(50 * 1000)
+                .build("https://office-api.example")
                 .create(AttendanceApi.class)
                 .listDeptWifi(CurrentFidHelper.getCurrentWfwfid(), dateTime, "officeApp", enc);
     }
@@ -103,7 +103,7 @@ public class WifiScanRepository {
                             // The BSSID is normalized before an ignore-case compare, so the same
                             // MAC written in a different case or format still counts as
                             // registered.
-                            if (oriList.get(j).getWifiMacAddressString().equalsIgnoreCase(PunchUtils.normalizeMac(scanResults.get(i).BSSID))) {
+                            if (oriList.get(j).getWifiMacAddressString().equalsIgnoreCase(PunchUtils.formatMacPlain(scanResults.get(i).BSSID))) {
                                 tmpList.add(scanResults.get(i));
                             }
                         }
@@ -136,10 +136,10 @@ public class WifiScanRepository {
     public LiveData<Resource2<WiFiBaseResponse>> uploadWifi(String dateTime, String wifiJson, String md5Str) {
         return RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(50 * 1000)
-                .readTimeout(50 * 1000)
-                .baseUrl("https://office-api.example")
+                .setReadTimeoutMillis(50 * 1000)
+                .build("https://office-api.example")
                 .create(AttendanceApi.class)
-                .uploadWifiRecord(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str
+                .addDeptWifi(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str
                 );
     }
 
@@ -153,10 +153,10 @@ public class WifiScanRepository {
 
         result.addSource( RetrofitProvider.createRetrofitBuilder()
                 .setConnectTimeoutMillis(50 * 1000)
-                .readTimeout(50 * 1000)
-                .baseUrl("https://office-api.example")
+                .setReadTimeoutMillis(50 * 1000)
+                .build("https://office-api.example")
                 .create(AttendanceApi.class)
-                .uploadWifiRecord(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str
+                .addDeptWifi(dateTime, String.valueOf(CurrentFidHelper.getCurrentWfwfid()), "officeApp", AccountManager.getInstance().getAccount().getPuid(), wifiJson, md5Str
                 ),result::postValue);
         return result;
     }

@@ -497,7 +497,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
 
     public final void setupListeners() {
         // The listener reacts to location-provider changes by rechecking GPS on the UI thread.
-        LocationProviderMonitor.getInstance().addListener(getLocalClassName(), stateChangeListener).start(this);
+        LocationProviderMonitor.getInstance().addListener(getLocalClassName(), stateChangeListener).register(this);
 
         startNetworkDetection();
 
@@ -505,7 +505,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
 
         refreshLayout.setOnRefreshListener(this::startRefresh);
         saveButton.setOnClickListener(this::onSaveClick);
-        wifiAdapter.setOnItemClickListener(this::toggleWifiSelection);
+        wifiAdapter.setItemClickListener(this::toggleWifiSelection);
     }
 
     public final void observeViewModel() {

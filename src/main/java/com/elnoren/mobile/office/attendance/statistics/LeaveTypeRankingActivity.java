@@ -231,7 +231,7 @@ public class LeaveTypeRankingActivity extends PunchBaseActivity {
 
         // position is used as an index into leaves, which assumes the adapter reports it without
         // the header offset.
-        adapter.setOnItemClickListener(position -> openIndividualDetail(position));
+        adapter.setItemClickListener(position -> openIndividualDetail(position));
 
     }
 
