@@ -117,6 +117,7 @@ public final class Backend {
         Contacts.register();
         Cloud.register();
         Chat.register();
+        Sign.register();
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
         InetAddress ip = InetAddress.getByName(Files.readString(hosts.resolveSibling("ip")).trim());
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);

@@ -269,6 +269,10 @@ public class SignInfoActivity extends DefaultActivity {
         } else if (isSuccess) {
             successLayout.setVisibility(View.VISIBLE);
             failLayout.setVisibility(View.GONE);
+            courseView.setText(courseName);
+            timeView.setText(addTime);
+            userView.setText(stuName);
+            teacherView.setText(userName);
             // 通知刷新
             WebViewerUtil.getInstance().notifyRefresh();
         }
