@@ -1,6 +1,7 @@
 package com.elnoren.videoplayer.player;
 
 import am.ActivityLifecycleListener;
+import im.PlayerController;
 import playerlistener.ClarityChangeListener;
 import am.PlayerListener;
 import callback.ScreenshotCallback;
@@ -117,10 +118,12 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public CustomDialog wifiDialog;
     public PlayerManager playerManager;
     public ClarityChangeListener clarityChangeListener;
+    /** Turns the screen with the video; back to portrait on resetPlayerHelper. */
+    public PlayerController playerHelper;
 
     @Override
-    public void copyStateTo(ABSBaseVideoPlayer originPlayer,ABSBaseVideoPlayer targetPlayer) {
-        super.copyStateTo(originPlayer, targetPlayer);
+    public void cloneParams(ABSBaseVideoPlayer originPlayer, ABSBaseVideoPlayer targetPlayer) {
+        super.cloneParams(originPlayer, targetPlayer);
         StandardVideoPlayer standardVideoPlayer = (StandardVideoPlayer) originPlayer;
         StandardVideoPlayer standardExtendsPlayer = (StandardVideoPlayer) targetPlayer;
         standardExtendsPlayer.videoSource = standardVideoPlayer.videoSource;
@@ -178,7 +181,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
      * 播放记录
      */
     public final void savePlayRecord() {
-        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().isSaveEnabled()) {
+        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getRecordEnabled()) {
             return;
         }
         VideoItem item = videoSource.getVideoItem();
@@ -187,18 +190,18 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         if (getCurrentState()== 6) {
             position = duration;
         }
-        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().savePlayRecord(getContext(), item, position, duration);
+        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().saveProgress(getContext(), item, position, duration);
     }
 
     /**
      * 播放记录
      */
     public final void loadPlayRecord() {
-        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().isSaveEnabled()) {
+        if (!com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getRecordEnabled()) {
             return;
         }
         VideoItem item = videoSource.getVideoItem();
-        int position = com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getPlayPosition(getContext(), item);
+        int position = com.elnoren.videoplayer.db.PlayRecordManager.getInstance().getPlayTime(getContext(), item);
         // 从上次退出界面时候的进度开始播放
         if (position >= 0) {
             seekOnStart = position;
@@ -206,7 +209,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     public void setSavePlayRecord(boolean savePlayRecord) {
-        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().setSaveEnabled(savePlayRecord);
+        com.elnoren.videoplayer.db.PlayRecordManager.getInstance().setRecordEnabled(savePlayRecord);
     }
 
     @Override
@@ -224,7 +227,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void resetPlayerHelper() {
         if (playerHelper != null) {
-            playerHelper.reset();
+            playerHelper.restore();
         }
     }
 
@@ -475,8 +478,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public ABSBaseVideoPlayer createSharedPlayer(Context context, boolean actionBar, boolean statusBar) {
-        ABSBaseVideoPlayer plr = super.createSharedPlayer(context, actionBar, statusBar);
+    public ABSBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
+        ABSBaseVideoPlayer plr = super.startWindowFullscreen(context, actionBar, statusBar);
         if (null != plr) {
             //copy
             StandardVideoPlayer player = (StandardVideoPlayer) plr;
@@ -504,8 +507,8 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     }
 
     @Override
-    public void onViewSwitched(View oldF,ViewGroup vp,ABSVideoPlayer absPlayer) {
-        super.onViewSwitched(oldF,vp,absPlayer);
+    public void onSwitchView(View oldF, ViewGroup vp, ABSVideoPlayer absPlayer) {
+        super.onSwitchView(oldF,vp,absPlayer);
         if (absPlayer != null) {
             ExtendVideoPlayer gsyVideoPlayer = (ExtendVideoPlayer) absPlayer;
             clarityButton.setText(videoSource.getClarityString());
@@ -935,7 +938,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void takeShotWithQuality(final ScreenshotCallback videoShotListener, final boolean high) {
         if (null != getCurrentPlayer().getRenderProxy()) {
-            getCurrentPlayer().getRenderProxy().taskShotPic(videoShotListener, high);
+            getCurrentPlayer().getRenderProxy().takeVideoShotHigh(videoShotListener, high);
         }
     }
 
@@ -945,7 +948,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
 
     public void takeVideoShotToFile(final File file, final boolean high, final VideoShotSaveListener videoShotSaveListener) {
         if (null != getCurrentPlayer().getRenderProxy()) {
-            getCurrentPlayer().getRenderProxy().saveFrame(file, high, videoShotSaveListener);
+            getCurrentPlayer().getRenderProxy().saveVideoShotHigh(file, high, videoShotSaveListener);
         }
     }
 
@@ -1045,7 +1048,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
                 if (surface != null && surface.isValid()) {
                     playerManager.setDisplay(surface);
                 } else {
-                    TextureView textureView = (TextureView) renderView.getShowView();
+                    TextureView textureView = (TextureView) renderView.getRenderView();
                     if (textureView == null || textureView.getSurfaceTexture() == null) {
                         return;
                     }
