@@ -298,9 +298,9 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
         // Server gets the current Wi-Fi IP plus the DAOs, this fragment as callback, and the host
         // context.
         server = new SimpleWebServer(CommonUtil.getWifiIpAddress(hostContext), shelfDao, bookDao, this, localIp, hostContext);
-        if (!server.j()) {
+        if (!server.isAlive()) {
             try {
-                com.gartetor.R();
+                server.start();
             } catch (IOException e) {
                 e.printStackTrace();
                 pcInputView.setText("创建服务失败");
@@ -327,7 +327,7 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
 
         // Stops the server and drops the reference so a later startServer would build a new one.
         if (server != null) {
-            server.s();
+            server.stop();
             server = null;
         }
         LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(networkReceiver);
@@ -347,7 +347,7 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
 
     @Override
     public void stopServer() {
-        server.H();
+        server.closeAllConnections();
         server = null;
     }
 
@@ -384,19 +384,19 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
 
     /**
      * Restarts the server when Wi-Fi returns; when Wi-Fi is lost, the server is stopped but the
-     * reference is kept, so the j() check decides whether to restart.
+     * reference is kept, so the isAlive() check decides whether to restart.
      */
     public class WebNetBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (CommonUtil.isWifiEnabled2(hostContext)) {
-                    if (server == null || !server.j()) {
+                    if (server == null || !server.isAlive()) {
                         startServer();
                     }
                 } else {
                     if (server != null) {
-                        server.s();
+                        server.stop();
                     }
                     handler.sendEmptyMessage(7);
                 }
