@@ -586,18 +586,24 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         return full;
     }
 
-    /** Closes the fullscreen copy and plays on in this view. */
+    /**
+     * Closes the fullscreen copy and plays on in the inline view (this one, or, called on the copy,
+     * the one it was opened from).
+     */
     public void backFromFullscreen() {
         ViewGroup content = getContentView();
         ABSVideoPlayer full = getFullscreenPlayer();
+        Object last = getVideoManager().getLastPlayer();
+        ABSBaseVideoPlayer inline = ifCurrentIsFullscreen && last instanceof ABSBaseVideoPlayer
+                ? (ABSBaseVideoPlayer) last : this;
         if (content == null || full == null) {
             return;
         }
         showActionBarAndStatusBar();
         content.removeView(full);
-        onSwitchView(full, content, full);
+        inline.onSwitchView(full, content, full);
         if (videoCallback != null) {
-            videoCallback.onQuitFullscreen(originUrl, title, this);
+            videoCallback.onQuitFullscreen(originUrl, title, inline);
         }
     }
 

@@ -510,7 +510,6 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public void onSwitchView(View oldF, ViewGroup vp, ABSVideoPlayer absPlayer) {
         super.onSwitchView(oldF,vp,absPlayer);
         if (absPlayer != null) {
-            ExtendVideoPlayer gsyVideoPlayer = (ExtendVideoPlayer) absPlayer;
             clarityButton.setText(videoSource.getClarityString());
         }
     }

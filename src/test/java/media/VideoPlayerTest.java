@@ -1,0 +1,124 @@
+package media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import callback.PlayerActionAdapter;
+
+import com.elnoren.videoplayer.R;
+import com.elnoren.videoplayer.base.ABSBaseVideoPlayer;
+import com.elnoren.videoplayer.player.StandardVideoPlayer;
+import com.elnoren.videoplayer.playermanager.PlayerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+    private static final String URL = "https://video.example/lecture1.mp4";
+
+    private static void network(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static StandardVideoPlayer player(Activity activity, List<String> events) {
+        StandardVideoPlayer player = new StandardVideoPlayer(activity);
+        activity.setContentView(player);
+        player.setVideoAllCallBack(new PlayerActionAdapter() {
+            @Override
+            public void onStartPrepared(String url, Object... objects) {
+                events.add("prepare " + url);
+            }
+
+            @Override
+            public void onPlayError(String url, Object... objects) {
+                events.add("error " + url);
+            }
+        });
+        player.setUp(URL, false, "Lecture 1");
+        return player;
+    }
+
+    @Test
+    public void startOnWifiPreparesTheStreamAndShowsTheStandInsError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        List<String> events = new ArrayList<>();
+        StandardVideoPlayer player = player(activity, events);
+        assertEquals(ABSBaseVideoPlayer.STATE_NORMAL, player.getCurrentState());
+
+        player.findViewById(R.id.start).performClick();
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, player.getCurrentState());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.loading).getVisibility());
+        assertSame(player, PlayerManager.instance().listener());
+
+        // the IJK stand-in has no decoder: preparing ends in an error, which the player shows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ABSBaseVideoPlayer.STATE_ERROR, player.getCurrentState());
+        assertEquals(List.of("prepare " + URL, "error " + URL), events);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.loading).getVisibility());
+        assertEquals(activity.getString(R.string.accessibility_error_content_description),
+                player.findViewById(R.id.start).getContentDescription());
+    }
+
+    @Test
+    public void onMobileDataNothingPlaysUntilTheTipIsConfirmed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_MOBILE);
+        List<String> events = new ArrayList<>();
+        StandardVideoPlayer player = player(activity, events);
+
+        player.findViewById(R.id.start).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertNotNull(tip);
+        assertTrue(tip.isShowing());
+        assertEquals(ABSBaseVideoPlayer.STATE_NORMAL, player.getCurrentState());
+        assertTrue(events.isEmpty());
+
+        player.wifiDialog.okButton.performClick();
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, player.getCurrentState());
+        assertEquals(List.of("prepare " + URL), events);
+    }
+
+    @Test
+    public void fullscreenCopyTakesThePlayerAndHandsItBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        network(activity, ConnectivityManager.TYPE_WIFI);
+        StandardVideoPlayer player = player(activity, new ArrayList<>());
+        player.findViewById(R.id.start).performClick();
+
+        ABSBaseVideoPlayer full = player.startWindowFullscreen(activity, false, false);
+        assertNotNull(full);
+        assertEquals(StandardVideoPlayer.class, full.getClass());
+        assertTrue(full.isFullscreen());
+        assertSame(full, PlayerManager.instance().listener());
+        assertSame(full, player.getCurrentPlayer());
+        assertEquals(ABSBaseVideoPlayer.STATE_PREPARING, full.getCurrentState());
+
+        full.findViewById(R.id.fullScreen).performClick();
+        assertNull(player.getFullscreenPlayer());
+        assertSame(player, PlayerManager.instance().listener());
+        assertSame(player, player.getCurrentPlayer());
+    }
+}
