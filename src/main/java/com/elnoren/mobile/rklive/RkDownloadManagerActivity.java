@@ -158,11 +158,11 @@ public class RkDownloadManagerActivity extends BaseActivity {
         DownloadTask task = snapshot.getTask();
         long totalDirtyLength = snapshot.getOffset();
         long fileTotalLength = snapshot.getTotalLength();
-        String tag = task.F().toString();
+        String tag = task.getTag().toString();
         for (RkChapterEntity entity:mEntities) {
             if(entity.getTag().equals(tag)){
                 // A row is shown as enabled until its task reports COMPLETED.
-                entity.setEnable(StatusUtil.d(task) != StatusUtil.Status.COMPLETED);
+                entity.setEnable(StatusUtil.getStatus(task) != StatusUtil.Status.COMPLETED);
                 if (totalDirtyLength > 0){
                     entity.setCurrentSize(totalDirtyLength);
                 }

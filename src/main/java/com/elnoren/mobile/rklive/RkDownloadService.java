@@ -180,7 +180,7 @@ public class RkDownloadService extends Service {
                     boolean isDelete = (boolean) (task.getTag(DEFAULT_FLAG));
                     if (isDelete) {
                         //直接取消调用recyclerview刷新回调
-                        EventBus.getDefault().post(new TitleHolder(task.F().toString()));
+                        EventBus.getDefault().post(new TitleHolder(task.getTag().toString()));
                         task.removeTag(DEFAULT_FLAG);
                     }
                 }
@@ -188,7 +188,7 @@ public class RkDownloadService extends Service {
                 // On completion the service saves the final state, which may start the unzip,
                 // sends a final snapshot, and then clears the task from the maps.
                 if (realCause == EndCause.COMPLETED) {
-                    String tag = task.F().toString();
+                    String tag = task.getTag().toString();
                     dispatchStatus(RkDownloadService.this, task, 0, -1, -1);
                     EventBus.getDefault().post(new DownloadSnapshot(task, -1, -1));
                     dispatchRemove(RkDownloadService.this, tag);
@@ -220,7 +220,7 @@ public class RkDownloadService extends Service {
      * leave the stored values as they are.
      */
     private void persistTask(DownloadTask task, int isStart, long totalDirtyLength, long fileTotalLength) {
-        String tag = task.F().toString();
+        String tag = task.getTag().toString();
         String[] tagInfo = tag.split("_");
         String courseId = tagInfo[0];
         RkCourseInfoEntity courseInfoEntity = courseInfoMap.get(courseId);
@@ -252,7 +252,7 @@ public class RkDownloadService extends Service {
                 chapterEntity.setTotalSize(fileTotalLength);
             }
 
-            chapterEntity.setDownloadStatus(StatusUtil.d(task).ordinal());
+            chapterEntity.setDownloadStatus(StatusUtil.getStatus(task).ordinal());
             // Every write resets the unzip state to 0; only markUnzipped sets it to 1.
             chapterEntity.setUnzipStatus(0);
             chapterEntity.setCourseName(courseInfoEntity == null ? "" : courseInfoEntity.getCourseName());
@@ -262,7 +262,7 @@ public class RkDownloadService extends Service {
             chapterEntity.setStartDownload(isStart);
             chapterEntity.setDownloadUrl(task.f());
             chapterEntity.setPuid(AccountManager.getInstance().getAccount().getPuid());
-            chapterEntity.setSubRoomId(passwordMap.get(task.F()));
+            chapterEntity.setSubRoomId(passwordMap.get(task.getTag()));
             RkChapterDao.getInstance(getApplicationContext()).saveOrUpdate(chapterEntity);
         }
         //下载完成开启线程解压
@@ -272,7 +272,7 @@ public class RkDownloadService extends Service {
     }
 
     private void startUnzip(DownloadTask task){
-        String tagString = task.F().toString();
+        String tagString = task.getTag().toString();
         String password = passwordMap.get(tagString);
         // The password is encoded twice, and the result of the second encoding is the one passed
         // to the unzipper.

@@ -674,7 +674,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         }
 
         DownloadTask task = snapshot.getTask();
-        String tag = task.F().toString();
+        String tag = task.getTag().toString();
         // Only the first snapshot for a tag updates the row. Later progress for the same task is
         // not reflected until the list reloads.
         if (!downloadedUrls.contains(tag)) {

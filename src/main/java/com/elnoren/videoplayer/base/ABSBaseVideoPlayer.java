@@ -336,7 +336,7 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         setSpeed(speed, soundTouch);
     }
 
-    public void onVideoPause() {
+    public void onPauseVideo() {
         if (currentState == STATE_PREPARING) {
             pauseBeforePrepared = true;
         }
@@ -350,12 +350,12 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         }
     }
 
-    public void onVideoResume() {
-        onVideoResume(true);
+    public void onResumeVideo() {
+        onResumeVideo(true);
     }
 
     /** Resumes a paused video; seek says whether to return to the paused position first. */
-    public void onVideoResume(boolean seek) {
+    public void onResumeVideo(boolean seek) {
         pauseBeforePrepared = false;
         if (currentState == STATE_PAUSE) {
             getVideoManager().start();
@@ -590,7 +590,7 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
      * Closes the fullscreen copy and plays on in the inline view (this one, or, called on the copy,
      * the one it was opened from).
      */
-    public void backFromFullscreen() {
+    public void exitFullScreen() {
         ViewGroup content = getContentView();
         ABSVideoPlayer full = getFullscreenPlayer();
         Object last = getVideoManager().getLastPlayer();

@@ -266,7 +266,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
             if (fullscreenButtonListener != null) {
                 fullscreenButtonListener.onClick(v);
             } else if (ifCurrentIsFullscreen) {
-                backFromFullscreen();
+                exitFullScreen();
             } else {
                 startWindowFullscreen(getContext(), fullHideActionBar, fullHideStatusBar);
             }
@@ -302,9 +302,9 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         if (currentState == STATE_NORMAL || currentState == STATE_ERROR || currentState == STATE_COMPLETE) {
             startPlayback();
         } else if (currentState == STATE_PLAYING) {
-            onVideoPause();
+            onPauseVideo();
         } else if (currentState == STATE_PAUSE) {
-            onVideoResume(false);
+            onResumeVideo(false);
         }
     }
 
@@ -314,7 +314,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer implements View.
         startDismissControlViewTimer();
     }
 
-    public void startPlayLogic() {
+    public void startPlay() {
         startPlayback();
     }
 

@@ -293,8 +293,8 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
     }
 
     @Override
-    public void onVideoPause() {
-        super.onVideoPause();
+    public void onPauseVideo() {
+        super.onPauseVideo();
         danmuManager.pause();
 
     }
@@ -321,8 +321,8 @@ public class ExtendVideoPlayer extends StandardVideoPlayer{
     }
 
     @Override
-    public void onVideoResume() {
-        super.onVideoResume();
+    public void onResumeVideo() {
+        super.onResumeVideo();
         danmuManager.resume();
     }
 }

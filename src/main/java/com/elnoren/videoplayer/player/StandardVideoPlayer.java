@@ -924,6 +924,10 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         };
     }
 
+    public ViewGroup getUpperView() {
+        return upperContainer;
+    }
+
     public void setUpperView(View view) {
         if (upperContainer != null) {
             upperContainer.removeAllViews();
@@ -931,7 +935,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             upperContainer.setVisibility(View.VISIBLE);
         }
     }
-    public void takeShot(final ScreenshotCallback videoShotListener) {
+    public void takeScreenshot(final ScreenshotCallback videoShotListener) {
         takeShotWithQuality(videoShotListener, false);
     }
 

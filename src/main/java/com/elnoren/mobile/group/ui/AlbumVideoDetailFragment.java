@@ -48,7 +48,7 @@ public class AlbumVideoDetailFragment extends LazyFragment {
     @Override
     public void onInvisible() {
         if (player != null) {
-            player.onVideoPause();
+            player.onPauseVideo();
         }
     }
 
@@ -91,7 +91,7 @@ public class AlbumVideoDetailFragment extends LazyFragment {
     @Override
     public void onPause() {
         super.onPause();
-        player.onVideoPause();
+        player.onPauseVideo();
     }
 
     @Override

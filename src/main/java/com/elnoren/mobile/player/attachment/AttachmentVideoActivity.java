@@ -248,7 +248,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.destroy();
+        player.release();
         if (playerController != null) {
             playerController.release();
         }
@@ -260,7 +260,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (downloadTask != null) {
-            downloadTask.j();
+            downloadTask.cancel();
         }
         player.setVideoAllCallBack(null);
         super.onBackPressed();
@@ -307,7 +307,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             public void onPlayError(String url, Object... objects) {
                 if (retryCount < 3) {
                     player.setDefaultClarity("");
-                    player.setUp(videoItem, true, videoItem.getName());
+                    player.setVideoItem(videoItem, true, videoItem.getName());
                     player.startPlay();
                 } else {
                     CxToast.makeText(AttachmentVideoActivity.this, "").show();
@@ -554,7 +554,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             videoName = "";
         }
         videoItem = buildVideoItem(highClarityUrl, videoName, lowClarityUrl, clarityUrl);
-        player.setUp(videoItem, true, videoItem.getName());
+        player.setVideoItem(videoItem, true, videoItem.getName());
         if (!StringUtils3.isEmpty(videoItem.getSubtitleUrl())) {
             player.loadSubtitle(videoItem.getSubtitleUrl());
         }
@@ -611,14 +611,14 @@ public class AttachmentVideoActivity extends BaseActivity {
 
             @Override
             public void onDialogShown() {
-                if (player != null && player.isPlayerActive()) {
+                if (player != null && player.isInPlayingState()) {
                     player.onPauseVideo();
                 }
             }
 
             @Override
             public void onDialogDismissed() {
-                if (player != null && player.isPlayerActive()) {
+                if (player != null && player.isInPlayingState()) {
                     player.onResumeVideo();
                 }
             }
@@ -683,10 +683,10 @@ public class AttachmentVideoActivity extends BaseActivity {
         }
         File file = new File(localPath);
         if (!StringUtils3.isEmpty(localPath) && file.isFile()) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {
@@ -698,10 +698,10 @@ public class AttachmentVideoActivity extends BaseActivity {
                 }
             });
         } else if (!StringUtils3.isEmpty(coverUrl)) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image).g();
-            Glide.with(this).U(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(coverUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (ImageLoader2.isActivityDestroyed(AttachmentVideoActivity.this)) {
@@ -881,12 +881,12 @@ public class AttachmentVideoActivity extends BaseActivity {
         headers.put("Accept-Language", acceptLanguage);
         downloadTask = new DownloadTask.Builder(videoUrl, localFile)
                 .setFilename(videoItem.getFileName())
-                .i(30)
-                .j(false)
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers)
-                .d(1)
+                .setConnectionCount(1)
                 .build();
-        downloadTask.m(new DownloadListener() {
+        downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
             }

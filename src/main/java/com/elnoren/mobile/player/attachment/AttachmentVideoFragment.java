@@ -368,7 +368,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 : attachment.getAtt_dalnetia() != null ? attachment.getAtt_dalnetia().getName()
                 : attachment.getAtt_noteVideo() != null ? attachment.getAtt_noteVideo().getFileTitle() : "";
         videoItem = buildVideoItem(httpUrl, name, hd, sd);
-        player.setUp(videoItem, true, videoItem.getName());
+        player.setVideoItem(videoItem, true, videoItem.getName());
         if (!StringUtils3.isEmpty(videoItem.getSubtitleUrl())) {
             player.setSubtitle(videoItem.getSubtitleUrl());//字幕内容
         }
@@ -569,7 +569,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                 retryCount++;
                 if (retryCount < 3) {
                     player.setDefaultClarity("SD");
-                    player.setUp(videoItem, true, videoItem.getName());
+                    player.setVideoItem(videoItem, true, videoItem.getName());
                     player.startPlay();
                 } else {
                     CxToast.makeText(getContext(), "视频播放线路存在错误").show();
@@ -780,11 +780,11 @@ public class AttachmentVideoFragment extends BaseFragment {
         // headers send the app user agent and the default Accept-Language with the download.
         downloadTask = new DownloadTask.Builder(url, localFile)
                 .setFilename(videoItem.getFileName())
-                .i(30)
-                .j(false)
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
                 .setHeaderMapFields(headers)
                 .b();
-        downloadTask.m(new DownloadListener() {
+        downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
             }
@@ -921,7 +921,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             player.resetVideo();
         } else {
             if (downloadTask != null) {
-                downloadTask.j();
+                downloadTask.cancel();
             }
             player.setVideoAllCallBack(null);
         }
@@ -1078,7 +1078,7 @@ public class AttachmentVideoFragment extends BaseFragment {
         // A cached cover file is decoded from disk. Only when no cached file exists is the remote
         // URL loaded.
         if (!StringUtils3.isEmpty(coverPath) && imgFile.isFile()) {
-            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
 
@@ -1101,7 +1101,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             if (StringUtils3.isEmpty(coverUrl)) {
                 return;
             }
-            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
             Glide.with(AttachmentVideoFragment.this).U(opt)

@@ -268,12 +268,12 @@ public class AttachmentVideoView extends RelativeLayout {
         }
         File targetFile = new File(filePath);
         if (!StringUtils3.isBlank(filePath) && targetFile.isFile()) {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image)
                     .g();
             Glide.with(this)
-                    .U(options)
+                    .applyDefaultRequestOptions(options)
                     .t()
                     .c(targetFile)
                     .i1(new SimpleTarget<Bitmap>() {
@@ -287,12 +287,12 @@ public class AttachmentVideoView extends RelativeLayout {
                         }
                     });
         } else {
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder)
                     .x(R.drawable.ic_default_chat_image)
                     .g();
             Glide.with(this)
-                    .U(options)
+                    .applyDefaultRequestOptions(options)
                     .t()
                     .load(cover)
                     .i1(new SimpleTarget<Bitmap>() {

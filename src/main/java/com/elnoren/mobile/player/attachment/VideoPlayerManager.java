@@ -122,7 +122,7 @@ public class VideoPlayerManager {
 		}
 		// urlMd never reaches the clarity list.
 		VideoItem item = buildVideoItem(context, address, videoName, urlHd, urlSd);
-		player.setUpVideoItem(item, true, item.getName());
+		player.setVideoItem(item, true, item.getName());
 		if(!StringUtils3.isEmpty(item.getSubtitleUrl())) {
 			player.loadSubtitle(item.getSubtitleUrl());
 		}

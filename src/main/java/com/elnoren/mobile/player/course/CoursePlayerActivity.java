@@ -1482,7 +1482,7 @@ public class CoursePlayerActivity extends BaseActivity {
                             isEncrypted = (boolean) res.get("isEncrypt");
                             String filePath = "file://" + videoPath;
                             videoPlayer.setUp(filePath, false, viewModel.getCourseVideo2().getTitle());
-                            videoPlayer.startPlayLogic();
+                            videoPlayer.startPlay();
                         }
                     });
         } else {
@@ -1523,7 +1523,7 @@ public class CoursePlayerActivity extends BaseActivity {
         videoPlayer.setUpClarity(clarity, false, viewModel.getCourseVideo2().getTitle());
         videoPlayer.getTvClarity().setText(lineBean.getPx());
         videoPlayer.getTvClarity().setEnabled(true);
-        videoPlayer.startPlayLogic();
+        videoPlayer.startPlay();
     }
 
     /**

@@ -369,8 +369,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onVideoPause() {
-        super.onVideoPause();
+    public void onPauseVideo() {
+        super.onPauseVideo();
         danmuManager.pause();
     }
 
@@ -403,8 +403,8 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
     }
 
     @Override
-    public void onVideoResume(boolean isFullscreen) {
-        super.onVideoResume(isFullscreen);
+    public void onResumeVideo(boolean isFullscreen) {
+        super.onResumeVideo(isFullscreen);
         danmuManager.resume();
     }
 

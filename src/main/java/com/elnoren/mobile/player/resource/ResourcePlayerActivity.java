@@ -271,7 +271,7 @@ public class ResourcePlayerActivity extends BaseActivity {
             player.setUpItem(item, true, videoItem.getVideoName());
 
             applySeekOnStart(videoItem);
-            player.startPlayLogic();
+            player.startPlay();
         } else {
             // 本地资源文件
             file = new File(filePath);
@@ -292,7 +292,7 @@ public class ResourcePlayerActivity extends BaseActivity {
                     player.setUp(videoPath, false, videoItem.getVideoName());
 
                     applySeekOnStart(videoItem);
-                    player.startPlayLogic();
+                    player.startPlay();
                 }
             });
         }

@@ -250,7 +250,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        videoPlayer.onVideoResume();
+        videoPlayer.onResumeVideo();
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -258,7 +258,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // The activity is paused first, then the video. onResume does the reverse order.
-        videoPlayer.onVideoPause();
+        videoPlayer.onPauseVideo();
     }
 
     @Override
