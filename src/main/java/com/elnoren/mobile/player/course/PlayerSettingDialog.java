@@ -21,8 +21,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.SpeedItem;
 import com.elnoren.videoplayer.model.VideoItem;
-import com.elnoren.videoplayer.view.HoriClarityAdapter;
-import com.elnoren.videoplayer.view.HoriSpeedAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -163,7 +161,7 @@ public class PlayerSettingDialog extends Dialog {
         backButton.setOnClickListener(new ToggleClickListener());
 
         speedAdapter = new HoriSpeedAdapter(getContext());
-        speedAdapter.setItemClickListener(new HoriSpeedAdapter.HoriSpeedClickListener() {
+        speedAdapter.setClickListener(new HoriSpeedAdapter.SpeedClickListener() {
             @Override
             public void onSpeedClick(int position, SpeedItem speedItem) {
                 if (callback != null) {
@@ -175,9 +173,9 @@ public class PlayerSettingDialog extends Dialog {
         speedList.setAdapter(speedAdapter);
 
         clarityAdapter = new HoriClarityAdapter(getContext(), clarityItems);
-        clarityAdapter.setClickListener(new HoriClarityAdapter.HoriClarityItemListener() {
+        clarityAdapter.setClickListener(new HoriClarityAdapter.ClarityClickListener() {
             @Override
-            public void onClarityClicked(ClarityItem clarityItem) {
+            public void onClarityClick(ClarityItem clarityItem) {
                 if (callback != null) {
                     callback.onClaritySelected(clarityItem);
                 }
@@ -220,7 +218,7 @@ public class PlayerSettingDialog extends Dialog {
         if (clarityItems == null) return;
 
         this.clarityItems.addAll(clarityItems);
-        clarityAdapter.setSelectedClarityItem(currentItem);
+        clarityAdapter.setSelectedClarity(currentItem);
         clarityAdapter.notifyDataSetChanged();
     }
 
@@ -236,7 +234,7 @@ public class PlayerSettingDialog extends Dialog {
      * The value is a position in the list from loadSpeedItems.
      */
     public void selectSpeed(int lastSpeedPosition) {
-        speedAdapter.setSelectedPosition(lastSpeedPosition);
+        speedAdapter.updateSelectedPosition(lastSpeedPosition);
     }
 
     public void setLineItems(List<String> lines) {
@@ -245,8 +243,7 @@ public class PlayerSettingDialog extends Dialog {
     }
 
     public void selectClarity(ClarityItem selectItem) {
-        clarityAdapter.setSelectedClarityItem(selectItem);
-        clarityAdapter.notifyDataSetChanged();
+        clarityAdapter.setSelectedClarity(selectItem);
     }
 
     /**
