@@ -38,8 +38,8 @@ import com.elnoren.mobile.office.bean.PunchParams;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.CameraCaptureHelper;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
-import com.elnoren.mobile.office.utils.FaceCaptureManager;
-import com.elnoren.mobile.office.utils.FaceMatchManager;
+import com.elnoren.mobile.office.utils.FaceCaptureRecognitionLifeOwner;
+import com.elnoren.mobile.office.utils.FaceMatchClientRWChecker;
 import com.elnoren.mobile.office.utils.LiveDataBus;
 import com.elnoren.mobile.office.utils.LocationProviderMonitor;
 import com.elnoren.mobile.office.utils.NullCheckUtils;
@@ -189,14 +189,14 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     private void onRetryClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
+            ToastUtils.getInstance().dismissAll();
             reloadPunchRecords();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
 
     private void onWifiStateChanged(boolean b) {
-        if (PunchUtils.isWifiEnabled()) {
+        if (PunchUtils.isWifiEnabled(getActivity())) {
             refreshLocationState();
         }
     }
@@ -249,13 +249,13 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         // Pending posts are removed, including delayed face-collect callbacks and adapter
         // refreshes, so they do not run after destruction.
         getHandler().removeCallbacksAndMessages(null);
-        ToastUtils.getInstance().dismiss();
+        ToastUtils.getInstance().dismissAll();
         unregisterReceiversAsync();
         if (!ImageLoader2.isWifiConnected(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
-        FaceCaptureManager.getInstance().release();
-        FaceMatchManager.getInstance().release();
+        FaceCaptureRecognitionLifeOwner.getInstance().release();
+        FaceMatchClientRWChecker.getInstance().release();
         faceBase64 = null;
     }
 
@@ -316,8 +316,8 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                     .addListener(getActivity().getLocalClassName(), permissionCallback)
                     .register(getActivity());
         }
-        FaceCaptureManager.getInstance().startFaceCapture(photoHelper, this);
-        FaceMatchManager.getInstance().setCallBack(this);
+        FaceCaptureRecognitionLifeOwner.getInstance().setFaceCameraTools(photoHelper).setFaceRecognitionCallback(this);
+        FaceMatchClientRWChecker.getInstance().setCallback(this);
     }
 
     public void refreshLocationState() {
@@ -340,7 +340,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         } else if (NullCheckUtils.isNotNull(resource) && resource.isError()) {
             viewModel.setLoading(false);
             stateLayout.resetPunchRecord();
-            ToastUtils.getInstance().showRetryDialog(getActivity(), getResources().getString(R.string.request_failed_confirm_try_again), retryListener);
+            ToastUtils.getInstance().showMessageDialog(getActivity(), getResources().getString(R.string.request_failed_confirm_try_again), retryListener);
         }
     }
 
@@ -401,7 +401,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 // A value of -1 means no update position is set. In that case the toast gets an
                 // empty punch name.
                 String punchName = stateLayout.getUpdatePunchPosition() != -1 ? punchRecords.get(stateLayout.getUpdatePunchPosition()).getPunchName() : "";
-                ToastUtils.getInstance().showPunchSuccess(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
                 refreshPunchList();
             }
         } else if (punchBean != null) {
@@ -418,7 +418,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             AbNormalDialogParams params = new AbNormalDialogParams(false, true);
             showPunchDialog(params, spannable);
         } else {
-            ToastUtils.getInstance().showToast(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -441,7 +441,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 // The update position's punch name takes precedence over the operation panel's
                 // current name when a position is set.
                 punchName = stateLayout.getUpdatePunchPosition() != -1 ? punchRecords.get(stateLayout.getUpdatePunchPosition()).getPunchName() : punchName;
-                ToastUtils.getInstance().showPunchSuccess(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), record.getDuty(), record.getClockinDate(), punchName);
                 refreshPunchList();
             }
         } else if (punchBean != null) {
@@ -456,14 +456,14 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             AbNormalDialogParams params = new AbNormalDialogParams(false, true);
             showPunchDialog(params, spannable);
         } else {
-            ToastUtils.getInstance().showToast(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
     public final void startPunch() {
         // A second call within the 500 ms window shows the no-repeat toast and does nothing else.
         if (ThrottleGate.isThrottled(500)) {
-            ToastUtils.getInstance().showToast(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -520,7 +520,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             return;
         }
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), false);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(false).loadFaceData(getContext());
         } else {
             startPunch();
         }
@@ -531,7 +531,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             return;
         }
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), true);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(true).loadFaceData(getContext());
         } else {
             tryPunchAtPosition();
         }
@@ -552,8 +552,8 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     private void onFaceCollectConfirm(boolean updatePunch, View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
-            FaceCaptureManager.getInstance().punch(getContext(), updatePunch);
+            ToastUtils.getInstance().dismissAll();
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(updatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -562,7 +562,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
         // This uses the same 500 ms throttle as startPunch, so a quick double tap on update is
         // also rejected.
         if (ThrottleGate.isThrottled(500)) {
-            ToastUtils.getInstance().showToast(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -663,11 +663,11 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
             if (stateLayout.getPoiInfo() != null) {
                 params.setLocation(stateLayout.getPoiInfo().address + stateLayout.getPoiInfo().name);
             } else {
-                params.setLocation(PunchUtils.getBdLocationAddress(stateLayout.getBDLocation()));
+                params.setLocation(PunchUtils.getLocationDescription(stateLayout.getBDLocation()));
             }
 
             if (!ImageLoader2.isWifiConnected(getActivity())) {
-                params.setWifiName(PunchUtils.getWifiSsid(PunchUtils.getWifiInfo(getActivity())));
+                params.setWifiName(PunchUtils.getWifiNameOf(PunchUtils.getCurrentWifi(getActivity())));
             }
         }
         // The dialog is kept in a field because onActivityResult later sends the captured photo
@@ -830,7 +830,7 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                         .setHintText(String.format(getResources().getString(R.string
                                 .not_enter_attendance_range), poiInfo.name));
                 if (!ImageLoader2.isWifiConnected(getActivity())) {
-                    viewModel.submitWifiPunch(PunchUtils.getLocationKey(poiInfo), PunchUtils.getWifiInfo(getActivity()).getWifiMacAddress());
+                    viewModel.submitWifiPunch(PunchUtils.getPoiLatLng(poiInfo), PunchUtils.getCurrentWifi(getActivity()).getWifiMacAddress());
                 }
             }
         } else if (requestCode == 1) {
@@ -849,12 +849,12 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
                 punchDialog.showBitmap(bitmap);
             }
         } else if (requestCode == 1001 && NullCheckUtils.isNotNull(data)) {
-            FaceCaptureManager.getInstance().processPunchData(data, getContext(), viewModel);
+            FaceCaptureRecognitionLifeOwner.getInstance().onCameraResult(data, getContext(), viewModel);
         }
     }
 
     public final void showFaceCollectSuccess(boolean updatePunch) {
-        ToastUtils.getInstance().showRetryDialog(getContext(), getResources().getString(R.string.collect_face_success), view -> onFaceCollectConfirm(updatePunch, view));
+        ToastUtils.getInstance().showMessageDialog(getContext(), getResources().getString(R.string.collect_face_success), view -> onFaceCollectConfirm(updatePunch, view));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.manager;
 
-import event.ConversationRefreshEvent;
+import app.chat.event.ConversationRefreshEvent;
 import event.MessageListRefreshEvent;
 import event.MessageRecalledEvent;
 import event.StudentFeedbackEvent;
@@ -848,7 +848,7 @@ public class ChatCmdManager extends BaseManager {
             public OpenClassInfo doInBackground() {
                 Response<Result<OpenClassInfo>> call = null;
                 try {
-                    call = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).g(CustomerServiceApi.class)
+                    call = RetrofitProvider.createRetrofit(DomainConfig.MOBILE_LEARN_URL).create(CustomerServiceApi.class)
                             .getOpenClassInfo("", chatId).execute();
                     if (call == null) {
                         return null;

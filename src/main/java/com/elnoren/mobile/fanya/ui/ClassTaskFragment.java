@@ -85,7 +85,7 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -210,7 +210,7 @@ public class ClassTaskFragment extends BaseFragment {
             } else if (DalneTiaFileUtils.isText(yunPan)) {
                 openYunPanWeb(yunPan);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }
@@ -253,7 +253,7 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openGroupChat() {
-        WebAppLauncher.open(getActivity(), "", ApiUrls.getCourseExamWorkUrl(clazz.id, course.id));
+        WebAppLauncher.launchWithTitle(getActivity(), "", ApiUrls.getCourseExamWorkUrl(clazz.id, course.id));
     }
 
     private void openWebOrChat(ClassTask classTask, JSONObject resultDataObj) {
@@ -524,9 +524,9 @@ public class ClassTaskFragment extends BaseFragment {
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         // 设置加载更多的监听；
-        loadMoreFooter.setOnLoadMoreListener(null);
+        loadMoreFooter.setLoadMoreListener(null);
         recyclerView.setLoadMoreListener(null);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideFootView();
     }
 
     private void openYunPanWeb(YunPan cloudFile) {
@@ -647,7 +647,7 @@ public class ClassTaskFragment extends BaseFragment {
             } else if (StringUtils3.isEqual(resource.getCataid(), "100000015")) {
                 openResWeb(resource);
             } else {
-                new ResourceOpener().open(getContext(), this, resource);
+                new ResourceOpener().openWithLoginCheck(getContext(), this, resource);
             }
         }
     }
@@ -1292,7 +1292,7 @@ public class ClassTaskFragment extends BaseFragment {
             DELETE_MESSAGE = getResources().getString(R.string.something_delete_resource);
         }
         CustomerDialog customerDialog = new CustomerDialog(getActivity());
-        customerDialog.addMessage(DELETE_MESSAGE).setPositiveButtonRes(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
+        customerDialog.addMessage(DELETE_MESSAGE).setPositiveButton(com.gartetor.R.string.common_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 observeDeleteTask(taskItem);
@@ -1856,9 +1856,9 @@ public class ClassTaskFragment extends BaseFragment {
         // not trigger it.
         if (count > size && lastPostion > 1) {
             //show button
-            loadMoreFooter.showFooter();
+            loadMoreFooter.showFootView();
         } else {
-            loadMoreFooter.hideFooter();
+            loadMoreFooter.hideFootView();
         }
     }
 

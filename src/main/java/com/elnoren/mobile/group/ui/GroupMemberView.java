@@ -81,9 +81,9 @@ public class GroupMemberView extends RelativeLayout {
         // written by this view itself through loadImageAndCache.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         displayOptions = new DisplayImageOptions2.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(false)
-                .decodingOptions(options)
+                .setCacheInMemory(true)
+                .setCacheOnDisk(false)
+                .setDecodingOptions(options)
                 .build();
     }
 
@@ -115,7 +115,7 @@ public class GroupMemberView extends RelativeLayout {
 
                 // The url is stored as the avatar's tag so that a late callback can tell whether
                 // the view has since been rebound to another member.
-                final String url = ImageUrlUtils.getImageUrl(member.getPic(), 120);
+                final String url = ImageUrlUtils.squareUrl(member.getPic(), 120);
                 avatar.setTag(url);
                 if (!StringUtils3.isEmpty(url)) {
                     final String cachePath = CacheFileUtil.getCachePath(url);

@@ -1082,7 +1082,7 @@ public class AttachmentVideoFragment extends BaseFragment {
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
 
-            Glide.with(AttachmentVideoFragment.this).U(opt)
+            Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
                     .t().c(imgFile)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override
@@ -1104,7 +1104,7 @@ public class AttachmentVideoFragment extends BaseFragment {
             RequestOptions opt = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                     .w0(R.drawable.dynamic_place_holder).x(R.drawable.ic_default_chat_image)
                     .g();
-            Glide.with(AttachmentVideoFragment.this).U(opt)
+            Glide.with(AttachmentVideoFragment.this).applyDefaultRequestOptions(opt)
                     .t().load(coverUrl)
                     .i1(new SimpleTarget<Bitmap>() {
                         @Override

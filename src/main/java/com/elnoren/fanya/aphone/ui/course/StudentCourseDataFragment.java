@@ -150,7 +150,7 @@ public class StudentCourseDataFragment extends BaseFragment {
                         resource.setAnalysisMap(analysisMap);
                     }
                     Context context = getContext();
-                    resourceLauncher.open(context, StudentCourseDataFragment.this, resource);
+                    resourceLauncher.openWithLoginCheck(context, StudentCourseDataFragment.this, resource);
                 }
             }
 
@@ -473,7 +473,7 @@ public class StudentCourseDataFragment extends BaseFragment {
             // Both the list and the footer are told loading finished with no more data, so auto
             // load-more stops after each successful response.
             resourceList.loadMoreFinish(false, false);
-            loadMoreFooter.finishLoading(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
 
             if (!CollectionUtils.isEmpty(responseData)) {
                 resources.addAll(responseData);
@@ -633,7 +633,7 @@ public class StudentCourseDataFragment extends BaseFragment {
                 resource.setAnalysisMap(analysisMap);
                 resource.setSourceFrom(1);
             }
-            resourceLauncher.open(getContext(), StudentCourseDataFragment.this, resource);
+            resourceLauncher.openWithLoginCheck(getContext(), StudentCourseDataFragment.this, resource);
         }
     }
 
