@@ -802,7 +802,7 @@ public class ConferenceEngineWrapper {
 
     public void subscribeShare(String uniqueUser, boolean enable, ViewGroup showVideoView) {
         // The local screen-share uid and the local puid are never pulled back as remote streams.
-        if (TextUtils.equals(uniqueUser, ConferenceUserManager.getInstance().screenUid + ""))// 自己不拉
+        if (TextUtils.equals(uniqueUser, ConferenceUserManager.getInstance().offsetLocalUid + ""))// 自己不拉
             return;
         if (TextUtils.equals(uniqueUser, AccountManager.getInstance().getAccount().getPuid())) {
             return;
@@ -1296,7 +1296,7 @@ public class ConferenceEngineWrapper {
 
                 speakers[0] = current;
                 if (listener != null) {
-                    listener.onSpeakerVolumeIndication(speakers, volume, channel);
+                    listener.onSpeakersVolume(speakers, volume, channel);
                 }
             }
         }

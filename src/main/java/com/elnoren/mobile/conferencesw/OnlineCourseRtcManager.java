@@ -208,6 +208,42 @@ public class OnlineCourseRtcManager {
 
     public MeetingEventHandler eventHandler;
 
+    /** How many times a live stream push is tried before it is given up. */
+    public static final int RTMP_RETRY_LIMIT = 3;
+
+    public static int getRetryLimit() {
+        return RTMP_RETRY_LIMIT;
+    }
+
+    public static Context getContext(OnlineCourseRtcManager manager) {
+        return manager.context;
+    }
+
+    public static Handler getHandler(OnlineCourseRtcManager manager) {
+        return manager.handler;
+    }
+
+    public static MeetingEventHandler getListener(OnlineCourseRtcManager manager) {
+        return manager.getEventHandler();
+    }
+
+    public static String getAppId(OnlineCourseRtcManager manager) {
+        return manager.rtcAppId;
+    }
+
+    public static String getChannelName(OnlineCourseRtcManager manager) {
+        return manager.channelName;
+    }
+
+    /** Runs the next step of a join; an exception in it is logged and does not reach the SDK's callback thread. */
+    public void runSafely(LoginAction action) {
+        try {
+            action.run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public void setEventHandler(MeetingEventHandler onlineCourseListener) {
         this.eventHandler = onlineCourseListener;
     }

@@ -35,7 +35,7 @@ public class RtmChannelErrorRunnable implements Runnable {
         }
 
         if (OnlineCourseRtcManager.getListener(joinCallback.manager) != null) {
-            OnlineCourseRtcManager.getListener(joinCallback.manager).onError(errorCode,
+            OnlineCourseRtcManager.getListener(joinCallback.manager).onErrorMessage(errorCode,
                     errorMessage);
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

@@ -35,7 +35,7 @@ public class TokenJoinErrorRunnable implements Runnable {
         }
 
         if (OnlineCourseRtcManager.getListener(tokenCallback.manager) != null) {
-            OnlineCourseRtcManager.getListener(tokenCallback.manager).onError(errorCode,
+            OnlineCourseRtcManager.getListener(tokenCallback.manager).onErrorMessage(errorCode,
                     errorMessage);
         }
         NBSRunnableInstrumentation.sufRunMethod(this);

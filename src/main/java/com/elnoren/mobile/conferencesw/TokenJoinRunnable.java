@@ -17,7 +17,7 @@ public class TokenJoinRunnable implements Runnable {
     @Override
     public void run() {
         NBSRunnableInstrumentation.preRunMethod(this);
-        readyCallback.tokenCallback.manager.joinChannel(
+        readyCallback.tokenCallback.manager.joinRtcChannel(
                 readyCallback.tokenCallback.tokenInfo.getGrouptokens().getRtc_video_token(),
                 readyCallback.tokenCallback.tokenInfo.getChannelId(),
                 ConferenceUserManager.getInstance().localUid);

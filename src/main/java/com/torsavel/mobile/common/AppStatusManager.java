@@ -99,6 +99,19 @@ public final class AppStatusManager {
         return isrt;
     }
 
+    /** Video, music or photo being played or started on the receiver. */
+    public static boolean isVideoStatus() {
+        return isPlayingVideo() || isPlayedVideo();
+    }
+
+    public static boolean isMusicStatus() {
+        return isPlayingMusic() || isPlayedMusic();
+    }
+
+    public static boolean isPhotoStatus() {
+        return isPlayingPhoto() || isPlayedPhoto();
+    }
+
     public static boolean isPlayedVideo() {
         lock.lock();
         boolean isrt = (status == EnumAppStatus.played_video);
