@@ -303,10 +303,10 @@ public class ResourceFragment extends BaseFragment {
                         if (DalneTiaFileUtils.isImageYunPan(yunPan)) {
                             previewYunPan(yunPan);
                         } else {
-                            itemOpener.open(getContext(), ResourceFragment.this, folderRes);
+                            itemOpener.openWithLoginCheck(getContext(), ResourceFragment.this, folderRes);
                         }
                     } else {
-                        itemOpener.open(getContext(), ResourceFragment.this, folderRes);
+                        itemOpener.openWithLoginCheck(getContext(), ResourceFragment.this, folderRes);
 
                         if (contents instanceof ResNote) {
                             PreloadAnalytics.onNoteOpened();
@@ -1277,9 +1277,9 @@ public class ResourceFragment extends BaseFragment {
             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (recyclerView.getAdapter().getItemCount() - 1 > lastVisibleItem - firstVisibleItem && lastVisibleItem != -1) {
-                loadMoreFooter.showLoadMore();
+                loadMoreFooter.showFootView();
             } else {
-                loadMoreFooter.hideLoadMore();
+                loadMoreFooter.hideFootView();
             }
         }
     }

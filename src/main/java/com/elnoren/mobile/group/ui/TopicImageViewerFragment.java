@@ -1385,7 +1385,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
     public final void onCloudObjectLoaded(final CloudObject b) {
         int width = ImageUrlUtils.getScreenWidth(requireActivity().getWindowManager());
         int height = ImageUrlUtils.getScreenHeight(requireActivity().getWindowManager());
-        String imgUrl = ImageUrlUtils.buildScaledUrl(b.getHttp(), height, width);
+        String imgUrl = ImageUrlUtils.sizeUrl(b.getHttp(), height, width);
         if (CommonUtils2.isEmpty(b.getHttp())) {
             showCloudErrorView();
         } else {
@@ -1775,7 +1775,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
 
         loadingBar.setVisibility(View.VISIBLE);
         RequestManager manager = Glide.with(hostActivity);
-        RequestBuilder<File> requestBuilder = manager.A();
+        RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
         options.E().b();
         manager.applyDefaultRequestOptions(options);
@@ -1847,7 +1847,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             }
         });
         RequestManager manager = Glide.with(hostActivity);
-        RequestBuilder<File> requestBuilder = manager.A();
+        RequestBuilder<File> requestBuilder = manager.downloadOnly();
         RequestOptions options = new RequestOptions();
         options.E().b();
         manager.applyDefaultRequestOptions(options);

@@ -62,7 +62,7 @@ import com.elnoren.mobile.study.home.mainpage.view.HomePageFloatButton;
 import com.elnoren.mobile.study.home.mainpage.view.HomePageSwipeRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.RecommendFilterView;
 import com.elnoren.mobile.study.home.mainpage.viewmodel.RecommendViewModel;
-import com.elnoren.mobile.study.util.WebAppLauncher;
+import com.elnoren.mobile.webapp.WebAppLauncher;
 import com.elnoren.mobile.webapp.jsprotocal.JsExecutor;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
@@ -298,7 +298,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.hide();
+        loadMoreFooter.hideFootView();
         recyclerView.setOnItemClickListener(this);
         // All item animations are zeroed. notifyDataSetChanged and notifyItemChanged then redraw
         // without flicker.
@@ -378,7 +378,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
     public final void bindListeners() {
         floatButton.setOnClickListener(this);
         recyclerView.setLoadMoreListener(this);
-        loadMoreFooter.setOnLoadMoreListener(this);
+        loadMoreFooter.setLoadMoreListener(this);
         adapter.setColumnListener(columnListener);
         adapter.setRecommendListener(recommendListener);
         recyclerView.addOnScrollListener(scrollListener);
@@ -434,7 +434,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
 
         @Override
         public void onRecommendClick(RecommendData recommendData) {
-            WebAppLauncher.openUrl(RecommendFilterFragment.this, "", recommendData.getMoreLink());
+            WebAppLauncher.launchWithTitle(RecommendFilterFragment.this, "", recommendData.getMoreLink());
         }
 
         // Showing a column triggers a group join attempt, and hiding it opens the column's
@@ -538,7 +538,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             if (CommonUtils2.isBlank(link)) {
                 return;
             }
-            WebAppLauncher.openUrl(RecommendFilterFragment.this, "", link);
+            WebAppLauncher.launchWithTitle(RecommendFilterFragment.this, "", link);
         }
 
         @Override
@@ -855,7 +855,7 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             return;
         }
         if (viewModel.getHelper().isNoMoreData()) {
-            loadMoreFooter.hide();
+            loadMoreFooter.hideFootView();
         } else {
             if (recyclerView.getAdapter() == null) return;
             // Minus 1 for the footer row. With 21 adapter items, 20 count here.
@@ -865,9 +865,9 @@ public class RecommendFilterFragment extends BaseFragment implements SwipeRecycl
             // findLastVisibleItemPosition returns -1 before layout, and the footer stays hidden
             // then.
             if (itemCount > visibleItemCount && layoutManager.findLastVisibleItemPosition() != -1) {
-                loadMoreFooter.show();
+                loadMoreFooter.showFootView();
             } else {
-                loadMoreFooter.hide();
+                loadMoreFooter.hideFootView();
             }
         }
     }
