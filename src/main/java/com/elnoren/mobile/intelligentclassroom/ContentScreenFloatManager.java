@@ -8,7 +8,7 @@ import com.elnoren.mobile.intelligentclassroom.bean.PushParams;
 /**
  * Enum singleton that owns the one floating screen view and a copy of the push parameters.
  */
-enum ContentScreenFloatManager {
+public enum ContentScreenFloatManager {
 
     INSTANCE;
 

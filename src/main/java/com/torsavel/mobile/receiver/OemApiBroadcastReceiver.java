@@ -49,7 +49,7 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
                 }
                 // MainActivityNew is addressed by its class hash code, so the key must match the
                 // one it registered with.
-                HandlerManager.getInstance().sendMessage(MainActivityNew.class.hashCode(), 4212);
+                HandlerManager.getInstance().sendEmptyMessage(MainActivityNew.class.hashCode(), 4212);
             }
         }
         else if ("com.torsavel.mobile.action.stop_mirror".equals(action)) {
@@ -58,10 +58,10 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
                 UdpService udpService = ClientApplication.getInstance().udpService;
                 // Mirroring takes precedence: if both mirror and play report active, only the
                 // mirror is stopped.
-                if (AppStatusManager.isMirrorRunning() || AppStatusManager.isMirrorPaused()) {
+                if (AppStatusManager.isPlayingMirror() || AppStatusManager.isPlayedMirror()) {
                     udpService.sendMirrorStop3();
                 }
-                else if (AppStatusManager.isPlayRunning() || AppStatusManager.isPlayPaused()) {
+                else if (AppStatusManager.isPlayingMedia() || AppStatusManager.isPlayedMedia()) {
                     udpService.sendMovieStop3();
                 }
             }

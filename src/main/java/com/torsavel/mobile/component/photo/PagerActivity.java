@@ -302,7 +302,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
     // LockedValue after marking it active.
     synchronized (LockedValue.getInstance()) {
       LogHelper.logErrorFormat(TAG, "PagerActivity.onResume() release PlayLockObject");
-      LockedValue.getInstance().setActive(1);
+      LockedValue.getInstance().setValue(1);
       LockedValue.getInstance().notify();
     }
     Log.e(TAG, "PagerActivity.onResume() exit.");
@@ -507,7 +507,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
       // notified here.
       synchronized (LockedFlag.getInstance()) {
         LogHelper.logErrorFormat(TAG, TAG + " handleMessages() case What.REQUEST_TIMEOUT");
-        LockedFlag.getInstance().setActive(1);
+        LockedFlag.getInstance().setValue(1);
         LockedFlag.getInstance().notify();
       }
       break;
@@ -517,14 +517,14 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
       // Same hand-off as REQUEST_TIMEOUT, but on LockedCounter.
       synchronized (LockedCounter.getInstance()) {
         LogHelper.logErrorFormat(TAG, TAG + " handleMessages() case What.STOP_MOVIE");
-        LockedCounter.getInstance().setActive(1);
+        LockedCounter.getInstance().setValue(1);
         LockedCounter.getInstance().notify();
       }
       break;
     case 4297: // START_MOVIE
       synchronized (LockedValue.getInstance()) {
         LogHelper.logErrorFormat(TAG, TAG + " handleMessages() case What.START_MOVIE");
-        LockedValue.getInstance().setActive(1);
+        LockedValue.getInstance().setValue(1);
         LockedValue.getInstance().notify();
       }
       break;

@@ -306,7 +306,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 // another screen does not start a session here.
                 if (resumed) {
                     ClientApplication.getInstance().udpService
-                            .sendRemoteControlRequest(DeviceManager.currentIp, 0);
+                            .sendRemoteControlStart2(DeviceManager.currentIp, 0);
                 }
                 break;
             }
@@ -451,7 +451,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 
     public final void sendKeyCode(int keyCode) {
         ClientApplication.getInstance().udpService
-                .sendKeyEvent(DeviceManager.currentIp, keyCode, 0, 0);
+                .sendServerScreenRemote(DeviceManager.currentIp, keyCode, 0, 0);
         DeviceManager.onKeyEventSent();
     }
 
@@ -526,7 +526,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         // message 4218, which starts the TCP fetch.
         if (position == 3) {
             ClientApplication.getInstance().udpService
-                    .requestInstalledApps(DeviceManager.currentIp);
+                    .sendGetApps2(DeviceManager.currentIp);
         } else if (position == 2) {
             // The key pad views are bound only on the first visit. The custom button fields stay
             // null until then, so bindCustomButtons must not run earlier.
@@ -623,7 +623,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             AppDataInfo info = (AppDataInfo) view.getTag();
             if (info != null && !TextUtils.isEmpty(info.pkgName)) {
                 ClientApplication.getInstance().udpService
-                        .launchApp(DeviceManager.currentIp, info.pkgName);
+                        .sendStartApp(DeviceManager.currentIp, info.pkgName);
             }
         } else if (viewId == R.id.keycode_dpad_page_down) {
             sendKeyCode(NB_KEY_PAGE_DOWN);
@@ -1052,7 +1052,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         if (deviceInfo != null) {
             if (DeviceManager.canPlayWithoutPinCode(deviceInfo)) {
                 ClientApplication.getInstance().udpService
-                        .sendRemoteControlRequest(DeviceManager.currentIp, 0);
+                        .sendRemoteControlStart2(DeviceManager.currentIp, 0);
             } else if (deviceInfo.isUsePinCode == 1) {
                 Log.e("pincode", "deviceInfo.isUsePinCode == 1,todo sendEmptyMessage(),What.DIALOG_INPUT_PINCODE=4105");
                 // show the pin code input
