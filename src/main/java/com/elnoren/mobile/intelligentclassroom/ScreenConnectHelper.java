@@ -126,7 +126,7 @@ public class ScreenConnectHelper {
     }
 
     public final void openNetworkSettings() {
-        Intent intent = new Intent(activity, NetworkSettingActivity.class);
+        Intent intent = new Intent(activity, StudentShowNetActivity.class);
         activity.startActivity(intent);
     }
 

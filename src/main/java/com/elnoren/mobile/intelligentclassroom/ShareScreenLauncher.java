@@ -190,7 +190,7 @@ public class ShareScreenLauncher {
     }
 
     public final void openNetworkSettings() {
-        Intent intent = new Intent(context, NetworkSettingActivity.class);
+        Intent intent = new Intent(context, StudentShowNetActivity.class);
         context.startActivity(intent);
     }
 
@@ -222,7 +222,7 @@ public class ShareScreenLauncher {
             if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            MirrorController.getInstance().startTffMobileService2(context.getApplicationContext());
+            MirrorController.getInstance().startService(context.getApplicationContext());
             Intent intent = new Intent(context, FeituConnectingDialogActivity.class);
             ArrayList<String> ips = new ArrayList<>();
             ips.add(validateIp);

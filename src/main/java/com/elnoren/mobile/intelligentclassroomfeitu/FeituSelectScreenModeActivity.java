@@ -307,9 +307,9 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
             if (!StringUtils3.isEmpty(connectCode) && !StringUtils3.isEmpty(contentIp)) {
                 if (connectCodeDialog != null && connectCodeDialog.isShowing()) {
                     connectCodeDialog.setProgressVisibility(View.GONE);
-                    connectCodeDialog.setStatusIconVisibility(View.VISIBLE);
-                    connectCodeDialog.setStatusIcon(R.drawable.content_screen_success);
-                    connectCodeDialog.setStatusText(R.string.ic_connect_code_success);
+                    connectCodeDialog.setStatusVisibility(View.VISIBLE);
+                    connectCodeDialog.setStatusBackground(R.drawable.content_screen_success);
+                    connectCodeDialog.setTipText(R.string.ic_connect_code_success);
                 }
                 // The 500 ms delay leaves the success icon and text on screen before the dialog
                 // closes.
@@ -398,7 +398,7 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
 
         ScreenCastNotifier.disconnectDevice(deviceInfo.ip,getApplication());
         CxToast.makeText(this,"已断开连接").show();
-        FeituFloatManager.getInstance(this).hide();
+        FeituMirrFloatManager.getInstance(this).hide();
         finish();
     }
 
@@ -416,7 +416,7 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
         if (connectCodeDialog == null) {
             connectCodeDialog = new ContentScreenConnectDialog(FeituSelectScreenModeActivity.this);
         }
-        connectCodeDialog.setCloseListener(FeituSelectScreenModeActivity.this::startMirrorCommand);
+        connectCodeDialog.setConnectListener(FeituSelectScreenModeActivity.this::startMirrorCommand);
         connectCodeDialog.show();
     }
 
@@ -495,7 +495,7 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
         } else {
             if (mirrorStatus == 0) {
                 startScreenCapture("mirror_layout");
-                FeituFloatManager.getInstance(this).show(this);
+                FeituMirrFloatManager.getInstance(this).show();
             }
         }
     }

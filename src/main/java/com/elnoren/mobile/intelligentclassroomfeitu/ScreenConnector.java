@@ -1,5 +1,6 @@
 package com.elnoren.mobile.intelligentclassroomfeitu;
 
+import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class ScreenConnector {
     }
 
     public final void openNetworkSettings() {
-        activity.startActivity(new Intent(activity, NetworkSettingActivity.class));
+        activity.startActivity(new Intent(activity, StudentShowNetActivity.class));
     }
 
     public final void connectToScreen(Activity activity, String validateIp) {

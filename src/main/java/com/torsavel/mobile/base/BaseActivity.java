@@ -69,11 +69,7 @@ public class BaseActivity extends AppCompatActivity {
         getHandler().sendEmptyMessage(what);
     }
 
-    public void sendEmptyMessage3(int what) {
-        sendEmptyMessage(what);
-    }
-
-    public void postDelayed3(Runnable runnable, long delayMillis) {
+    public void postDelayed(Runnable runnable, long delayMillis) {
         getHandler().postDelayed(runnable, delayMillis);
     }
 
@@ -85,6 +81,12 @@ public class BaseActivity extends AppCompatActivity {
         if (!isFinishing() && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
+    }
+
+    /** The loading dialog with a message (what the screen waits for). */
+    public void showProgressDialog(int messageRes) {
+        showLoadingDialog();
+        loadingDialog.setMessage(getString(messageRes));
     }
 
     public void hideDialog() {

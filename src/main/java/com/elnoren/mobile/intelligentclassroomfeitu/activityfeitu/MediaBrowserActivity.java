@@ -61,7 +61,7 @@ public class MediaBrowserActivity extends BaseFeituActivity implements
      * Static like currentPosition. Each onCreate overwrites it with the "dev_name" extra, which
      * may be null when the extra is missing.
      */
-    private static String devName = null;
+    public static String devName = null;
     private String devIp = null;
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private IntentFilter intentFilter;

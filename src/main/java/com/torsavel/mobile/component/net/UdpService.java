@@ -3134,7 +3134,7 @@ public class UdpService extends Service {
     }
 
     public void stopMediaProjection() {
-        LogHelper.logDebug("mediaProjection.stop()");
+        LogHelper.logMessageWithCaller("mediaProjection.stop()");
         MediaProjection projection = mediaProjection;
         if (projection != null) {
             projection.stop();
@@ -3434,7 +3434,7 @@ public class UdpService extends Service {
             message.what = 4240;
             message.arg1 = 2;
             message.obj = ip;
-            HandlerManager.getInstance().sendMessageDelayed(message, 0L);
+            HandlerManager.getInstance().broadcastMessageDelayed(message, 0L);
         }
         // reply may be null here; CmdPool.recycle is then called with null.
         CmdPool.recycle(reply);
@@ -3556,17 +3556,17 @@ public class UdpService extends Service {
             return;
         }
         if (result == 4) {
-            HandlerManager.getInstance().sendEmptyMessage(4211);
+            HandlerManager.getInstance().broadcastEmptyMessage(4211);
             CmdPool.recycle(reply);
             return;
         }
         if (result == 5) {
-            HandlerManager.getInstance().sendEmptyMessage(4229);
+            HandlerManager.getInstance().broadcastEmptyMessage(4229);
             CmdPool.recycle(reply);
             return;
         }
         if (result == 6) {
-            HandlerManager.getInstance().sendEmptyMessage(4230);
+            HandlerManager.getInstance().broadcastEmptyMessage(4230);
             CmdPool.recycle(reply);
             return;
         }
@@ -3574,7 +3574,7 @@ public class UdpService extends Service {
             Message message = Message.obtain();
             message.what = 4256;
             message.obj = getText(R.string.is_one_cast_multi_mode);
-            HandlerManager.getInstance().sendMessage(message);
+            HandlerManager.getInstance().broadcastMessage(message);
             CmdPool.recycle(reply);
             return;
         }
@@ -3617,7 +3617,7 @@ public class UdpService extends Service {
         bundle.putInt("screen_width", screenWidth);
         bundle.putInt("screen_height", screenHeight);
         message.setData(bundle);
-        HandlerManager.getInstance().sendMessage(message);
+        HandlerManager.getInstance().broadcastMessage(message);
         CmdPool.recycle(reply);
     }
 
@@ -3989,7 +3989,7 @@ public class UdpService extends Service {
                     if (null != playController) {
                         playController.setPlayMode(data_format);
                         playController.openSocket2(DeviceManager.currentIp, server_port, DeviceManager
-                                .nextSequence());
+                                .nextSequenceNumber());
                     } else {
                         msg4.what = 4235;
                         msg4.arg1 = DeviceManager.sequenceNumber;

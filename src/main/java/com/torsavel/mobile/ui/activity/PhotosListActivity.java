@@ -609,7 +609,7 @@ public class PhotosListActivity extends BaseActivity implements MediaFolderPopup
 				{
 					LogHelper.logErrorFormat("未能获得权限，取消该操作但不要让应用退出");
 					hasPermission = false;
-					sendEmptyMessage3(4399);
+					sendEmptyMessage(4399);
 				}
 				break;
 		}

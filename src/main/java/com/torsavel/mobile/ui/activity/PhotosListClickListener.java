@@ -15,6 +15,6 @@ public class PhotosListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleButtonClick();
+        activity.checkStoragePermission();
     }
 }

@@ -35,7 +35,7 @@ public class ScreenCaptureActivity extends Activity {
 				// Connects only when a target address is already known.
 				if (DeviceManager.currentIp != null)
 					ClientApplication.getInstance().udpService
-							.connect(DeviceManager.currentIp);
+							.sendMirrorPlay2(DeviceManager.currentIp);
 			}
 		} else if (1001 == requestCode) {
 			permissionState = DeviceManager.checkFloatPermission();

@@ -857,7 +857,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 toast.show();
 
                 // The delay leaves the long toast visible for 3 s before the activity finishes.
-                postDelayed3(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         stopSession(false);
@@ -1291,9 +1291,9 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
         DeviceManager.serverScreenState = 1;
 
         String ip = DeviceManager.currentIp;
-        AppStatusManager.stateLock.lock();
+        AppStatusManager.lock.lock();
         DeviceManager.defaultIp = ip;
-        AppStatusManager.stateLock.unlock();
+        AppStatusManager.lock.unlock();
 
         LogHelper.logErrorFormat("ServerScreenNewActivity", "onResume()");
     }

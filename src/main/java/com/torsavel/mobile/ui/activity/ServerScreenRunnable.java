@@ -16,6 +16,6 @@ public class ServerScreenRunnable implements Runnable {
      */
     @Override
     public void run() {
-        ServerScreenNewActivity.checkDeviceAndPin(activity);
+        ServerScreenNewActivity.requestServerScreenPlay(activity);
     }
 }

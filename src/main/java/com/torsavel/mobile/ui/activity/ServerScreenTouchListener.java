@@ -15,7 +15,7 @@ public class ServerScreenTouchListener implements View.OnTouchListener {
      * Every touch is forwarded and consumed, so the view never runs its own touch handling.
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        ServerScreenNewActivity.sendTouchEvent(activity, motionEvent);
+        ServerScreenNewActivity.handleTouch(activity, motionEvent);
         return true;
     }
 }

@@ -336,7 +336,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
                 // calls must stay inside the synchronized block, because notify outside the
                 // monitor throws IllegalMonitorStateException.
                 synchronized (LockedFlag.getInstance()) {
-                    LogHelper.logErrorWithTag(TAG, TAG + " handleMessages() case What.REQUEST_TIMEOUT");
+                    LogHelper.logError(TAG, TAG + " handleMessages() case What.REQUEST_TIMEOUT", null);
                     LockedFlag.getInstance().setValue(1);
                     LockedFlag.getInstance().notify();
                 }
@@ -367,7 +367,7 @@ public class VideoAudioListActivity extends BaseActivity implements VideoListAda
                 // This wakes one waiter on the shared counter after playback stops. It is held
                 // under that object's monitor for the same reason as above.
                 synchronized (LockedCounter.getInstance()) {
-                    LogHelper.logErrorWithTag(TAG, TAG + " handleMessages() case What.STOP_MOVIE");
+                    LogHelper.logError(TAG, TAG + " handleMessages() case What.STOP_MOVIE", null);
                     LockedCounter.getInstance().setValue(1);
                     LockedCounter.getInstance().notify();
                 }

@@ -32,7 +32,7 @@ public class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         LogHelper.logErrorFormat("changedAfterValue=" + PlayVideoActivity.getLastPosition(activity) );
         ClientApplication.getInstance().udpService.sendMoviePos(PlayVideoActivity.getLastPosition(activity));
         // Release the seeking flag after a short delay
-        PlayVideoActivity.postDelayedOnActivity(activity, new Runnable() {
+        PlayVideoActivity.runDelayed(activity, new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override public void run() { NBSRunnableInstrumentation.preRunMethod(this); PlayVideoActivity.setSeeking(activity, false); NBSRunnableInstrumentation.sufRunMethod(this); }
