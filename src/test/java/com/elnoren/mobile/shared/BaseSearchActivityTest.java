@@ -3,12 +3,14 @@ package com.elnoren.mobile.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.content.Intent;
+import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.fanya.ui.CourseClassWindowSearchActivity;
+import com.elnoren.mobile.fanya.ui.CourseClassWindowSearchFragment;
+import com.elnoren.mobile.fanya.view.ClazzItem;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -22,35 +24,26 @@ import java.util.ArrayList;
 
 import app.database.DatabaseManager;
 import search.SearchHistoryTable;
-import java.util.List;
 
+/** The search over a course's classes (a search screen of the course window): results, and the keywords kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSearchActivityTest {
 
-    /** A search screen as the course and group screens make one: manual search, its own history. */
-    public static class CourseSearch extends BaseSearchActivity {
-        final List<String> searched = new ArrayList<>();
+    private static ClazzItem clazz(String title) {
+        ClazzItem item = new ClazzItem();
+        item.setTitle(title);
+        return item;
+    }
 
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            searchType = 28;
-            setAutoSearch(false);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public Fragment createResultFragment() {
-            return new Fragment();
-        }
-
-        @Override
-        public void updateSearchResult(String keyword) {
-            searched.add(keyword);
+    private static void awaitResults(CourseClassWindowSearchFragment results) throws InterruptedException {
+        for (int i = 0; i < 100 && results.loadingView.getVisibility() == android.view.View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
     @Test
-    public void searchedKeywordsShowResultsAndAreKeptInTheHistory() {
+    public void searchedKeywordsShowTheMatchingClassesAndAreKeptInTheHistory() throws Exception {
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
         Account account = new Account();
         account.setUid("8001");
@@ -59,23 +52,35 @@ public class BaseSearchActivityTest {
         DatabaseManager.DEFAULT_VERSION = 1;
         DatabaseManager.instance2 = null;
         DatabaseManager.getInstance2(RuntimeEnvironment.getApplication()).init("elnoren_main.db", new Class[]{SearchHistoryTable.class});
-        CourseSearch screen = Robolectric.buildActivity(CourseSearch.class).setup().get();
+        ArrayList<ClazzItem> classes = new ArrayList<>();
+        classes.add(clazz("Morning class"));
+        classes.add(clazz("Evening class"));
+        classes.add(clazz("Evening seminar"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseClassWindowSearchActivity.class)
+                .putParcelableArrayListExtra("classInfos", classes);
+        CourseClassWindowSearchActivity screen = Robolectric.buildActivity(CourseClassWindowSearchActivity.class, intent).setup().get();
 
-        screen.keywordEditText.setText("algebra");
-        assertTrue(screen.searched.isEmpty());
+        screen.keywordEditText.setText("Evening c");
+        assertTrue(screen.historyFragment.historyItems.isEmpty()); // typing alone searches nothing here
         screen.searchCurrentText();
-        assertEquals("algebra", screen.searched.get(0));
         assertTrue(screen.resultFragment.isAdded());
-        assertFalse(screen.resultFragment.isHidden());
         assertTrue(screen.historyFragment.isHidden());
-        assertEquals("algebra", screen.historyFragment.historyItems.get(0).getKeyword());
+        awaitResults(screen.searchFragment);
+        assertEquals(1, screen.searchFragment.filteredClasses.size());
+        assertEquals("Evening class", screen.searchFragment.filteredClasses.get(0).getTitle());
+        assertEquals("Evening c", screen.historyFragment.historyItems.get(0).getKeyword());
 
         screen.keywordEditText.setText("");
         assertFalse(screen.historyFragment.isHidden());
         assertTrue(screen.resultFragment.isHidden());
 
-        screen.onKeywordSelected("algebra");
-        assertEquals(2, screen.searched.size());
-        assertEquals(1, screen.historyFragment.historyItems.size());
+        screen.keywordEditText.setText("Evening");
+        screen.searchCurrentText();
+        awaitResults(screen.searchFragment);
+        assertEquals(2, screen.searchFragment.filteredClasses.size());
+        screen.onKeywordSelected("Evening c"); // a kept keyword searches again and stays kept once
+        awaitResults(screen.searchFragment);
+        assertEquals(1, screen.searchFragment.filteredClasses.size());
+        assertEquals(2, screen.historyFragment.historyItems.size());
     }
 }
