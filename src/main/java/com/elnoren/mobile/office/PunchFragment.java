@@ -38,8 +38,8 @@ import com.elnoren.mobile.office.bean.PunchParams;
 import com.elnoren.mobile.office.bean.PunchRecord;
 import com.elnoren.mobile.office.utils.CameraCaptureHelper;
 import com.elnoren.mobile.office.utils.DateTimeUtils;
-import com.elnoren.mobile.office.utils.FaceCaptureManager;
-import com.elnoren.mobile.office.utils.FaceMatchManager;
+import com.elnoren.mobile.office.utils.FaceCaptureRecognitionLifeOwner;
+import com.elnoren.mobile.office.utils.FaceMatchClientRWChecker;
 import com.elnoren.mobile.office.utils.LiveDataBus;
 import com.elnoren.mobile.office.utils.LocationProviderMonitor;
 import com.elnoren.mobile.office.utils.NullCheckUtils;
@@ -209,7 +209,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     }
 
     private void onLocationPermission(boolean status) {
-        if (PunchUtils.isGpsEnabled()) {
+        if (PunchUtils.isGpsEnabled(getActivity())) {
             refreshLocation();
         }
     }
@@ -241,8 +241,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     private void onFaceCollectClick(boolean isUpdatePunch, View view) {
         NBSActionInstrumentation.onClickEventEnter(view);
         if (view.getId() == R.id.textTv) {
-            ToastUtils.getInstance().dismiss();
-            FaceCaptureManager.getInstance().punch(getContext(), isUpdatePunch);
+            ToastUtils.getInstance().dismissAll();
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(isUpdatePunch).loadFaceData(getContext());
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -285,7 +285,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         // 如果启用了人脸识别，使用人脸识别回调打卡
         // 否则直接调用普通打卡
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), false);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(false).loadFaceData(getContext());
         } else {
             punchNormally();
         }
@@ -303,7 +303,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         // 如果启用了人脸识别，使用人脸识别回调更新打卡
         // 否则直接调用普通更新打卡
         if (stateLayout.isFacePunch()) {
-            FaceCaptureManager.getInstance().punch(getContext(), true);
+            FaceCaptureRecognitionLifeOwner.getInstance().setUpdatePunch(true).loadFaceData(getContext());
         } else {
             punchUpdate();
         }
@@ -336,7 +336,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         viewModel.getPunchInfo().observe(getViewLifecycleOwner(), punchRecordObserver);
         viewModel.getPunchResult().observe(getViewLifecycleOwner(), punchStatusObserver);
         viewModel.getCommonResult().observe(getViewLifecycleOwner(), resultObserver);
-        recordAdapter.setRecordActionListener(recordActionListener);
+        recordAdapter.setOnItemClickListener(recordActionListener);
         operationPanel.getPunchLayout().setOnClickListener(punchClickListener);
         AppLifecycleManager.getInstance().addFrontBackSwitchListener(activityStateListener);
         LiveDataBus.getInstance()
@@ -352,8 +352,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         }
 
         // 开始人脸识别捕获
-        FaceCaptureManager.getInstance().startFaceCapture(pictureHelper, this);
-        FaceMatchManager.getInstance().setCallBack(this);
+        FaceCaptureRecognitionLifeOwner.getInstance().setFaceCameraTools(pictureHelper).setFaceRecognitionCallback(this);
+        FaceMatchClientRWChecker.getInstance().setCallback(this);
     }
 
     /**
@@ -399,23 +399,23 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             punchRecords.clear();
         }
         String punchTimeStr = response.getData().getPunchTimeStr();
-        recordAdapter.setPunchShowStatus(response.getData().getPunchShowStatus());
+        recordAdapter.setStatus(response.getData().getPunchShowStatus());
         if (!StringUtils3.isEmpty(punchTimeStr)) {
             List<PunchRecord> punchList = response.getData().getPunchList();
             // When the server sends a punch time string, one placeholder record is built per
             // configured time, labelled with the on-duty and off-duty names. The real punches are
             // then filled into those slots, so the list length follows the schedule, not the punch
             // count.
-            punchRecords.addAll(PunchRecordHelper.createPunchRecords(punchTimeStr,
+            punchRecords.addAll(PunchRecordHelper.buildRecordsFromTimeStr(punchTimeStr,
                     new String[]{getResources().getString(R.string.on_duty),
                             getResources().getString(R.string.off_work)}, response.getData().getPunchNameList()));
-            PunchRecordHelper.fillPunchRecords(punchTimeStr, punchRecords, punchList);
+            PunchRecordHelper.applyPunchRecords(punchTimeStr, punchRecords, punchList);
             // getPunchIndexes gets the configured punch times split on commas. For "08:00,18:00"
             // that gives two slots. Index 1 of the result is the slot the adapter highlights as
             // current.
-            int[] indexes = PunchRecordHelper.getPunchIndexes(punchTimeStr.split(","), punchRecords);
-            recordAdapter.setTodayPunch(isTodayPunch);
-            recordAdapter.setCurrentPunchIndex(indexes[1]);
+            int[] indexes = PunchRecordHelper.getMidTimeSeq(punchTimeStr.split(","), punchRecords);
+            recordAdapter.setToday(isTodayPunch);
+            recordAdapter.setPunchPosition(indexes[1]);
         } else {
             // Without a time schedule the raw list is shown. A supplied wifi card reads punchList
             // and no card reads clockinList, because the two modes return records in different
@@ -477,7 +477,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 LastPunchTimeManager.getInstance().recordPunchTime(punchRecord.getClockinDate());
                 replaceLastRecord(punchRecord);
                 String name = punchRecord.getDuty() == 1 ? operationPanel.getStartName() : operationPanel.getEndName();
-                ToastUtils.getInstance().showPunchResult(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
                 updateRecordView();
             }
         } else if (punchBean != null) {
@@ -492,7 +492,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             showAbnormalDialog(spannable);
         } else {
-            ToastUtils.getInstance().showMessage(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -512,7 +512,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 LastPunchTimeManager.getInstance().recordPunchTime(punchRecord.getClockinDate());
                 punchRecords.add(punchRecord);
                 String name = punchRecord.getDuty() == 1 ? operationPanel.getStartName() : operationPanel.getEndName();
-                ToastUtils.getInstance().showPunchResult(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
+                ToastUtils.getInstance().showNamedPunchDialog(getActivity(), punchRecord.getDuty(), punchRecord.getClockinDate(), name);
                 updateRecordView();
             }
         } else if (punchBean != null) {
@@ -525,7 +525,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             showAbnormalDialog(spannable);
         } else {
-            ToastUtils.getInstance().showMessage(getActivity(), response.getMsg());
+            ToastUtils.getInstance().showSimpleMessage(getActivity(), response.getMsg());
         }
     }
 
@@ -535,7 +535,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     public final void punchNormally() {
         // 防止快速点击 使用500毫秒防抖时间
         if (ThrottleGate.isThrottled(500L)) {
-            ToastUtils.getInstance().showMessage(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -549,7 +549,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
      */
     public final void punchUpdate() {
         if (ThrottleGate.isThrottled(500L)) {
-            ToastUtils.getInstance().showMessage(getContext(), getResources().getString(R.string.no_repeat_click));
+            ToastUtils.getInstance().showSimpleMessage(getContext(), getResources().getString(R.string.no_repeat_click));
             return;
         }
 
@@ -603,8 +603,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                         .setNotInRangeMessage(String.format(getResources().getString(R.string.not_enter_attendance_range),
                                 poiInfo.name));
                 if (!ImageLoader2.isActivityDestroyed(getActivity())) {
-                    viewModel.submitWifiPunch(PunchUtils.toPunchLocation(poiInfo),
-                            PunchUtils.getWifiInfo(getActivity()).getWifiMacAddress());
+                    viewModel.submitWifiPunch(PunchUtils.getPoiLatLng(poiInfo),
+                            PunchUtils.getCurrentWifi(getActivity()).getWifiMacAddress());
                 }
             }
         } else if (requestCode == 1) {
@@ -621,8 +621,8 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
                 punchDialog.showBitmap(bitmap);
             }
         } else if (requestCode == 1001 && NullCheckUtils.isNotNull(data)) {
-            // Request 1001 passes the face capture result to FaceCaptureManager.
-            FaceCaptureManager.getInstance().processPunchData(data, getContext(), viewModel);
+            // Request 1001 passes the face capture result to FaceCaptureRecognitionLifeOwner.
+            FaceCaptureRecognitionLifeOwner.getInstance().onCameraResult(data, getContext(), viewModel);
         }
     }
 
@@ -653,7 +653,7 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
     }
 
     public final void showFaceCollectSuccess(boolean isUpdatePunch) {
-        ToastUtils.getInstance().showWithAction(getContext(), getResources().getString(R.string.collect_face_success),
+        ToastUtils.getInstance().showGoToCollectDialog(getContext(), getResources().getString(R.string.collect_face_success),
                 view -> onFaceCollectClick(isUpdatePunch, view));
     }
 
@@ -886,9 +886,9 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
         if (!ImageLoader2.isActivityDestroyed(getActivity())) {
             LocationProviderMonitor.getInstance().removeListener(getActivity().getLocalClassName());
         }
-        ToastUtils.getInstance().dismiss();
-        FaceCaptureManager.getInstance().release();
-        FaceMatchManager.getInstance().release();
+        ToastUtils.getInstance().dismissAll();
+        FaceCaptureRecognitionLifeOwner.getInstance().release();
+        FaceMatchClientRWChecker.getInstance().release();
         // The face photo is cleared so it cannot be sent with a later punch.
         facePicture = null;
     }

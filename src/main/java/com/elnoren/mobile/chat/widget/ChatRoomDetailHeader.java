@@ -479,7 +479,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         CustomerDialog customerDialog = new CustomerDialog(context);
         // 点击空白和返回键不取消弹窗
         customerDialog.setCancelable(false);
-        customerDialog.setMessage(ContextHelper.getString2(R.string.message_chat_talk)).setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
+        customerDialog.addMessage(ContextHelper.getString2(R.string.message_chat_talk)).setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 muteGroupChat(false);
@@ -908,7 +908,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         // to the URL through ImageUrlUtils.withSize.
         int qrCodeSize = (int) DimensionUtils.dpToPx(context, 202);
         if (!TextUtils.isEmpty(code2Url)) {
-            url = ImageUrlUtils.withSize(code2Url, qrCodeSize);
+            url = ImageUrlUtils.squareUrl(code2Url, qrCodeSize);
         }
         ImageLoader2.loadImage(getContext(), url, qrCodeImage);
 

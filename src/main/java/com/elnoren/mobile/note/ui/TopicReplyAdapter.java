@@ -141,7 +141,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 }
             }
         }
-        ImageLoader2.loadImage(context, ImageUrlUtils.resize(reply.getPhoto(), 120), (ImageView) holder.getView(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(reply.getPhoto(), 120), (ImageView) holder.getView(R.id.ivAvatar), com.gartetor.R.drawable.icon_user_head_portrait);
         holder.getView(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onClick(View v) {
                     if (viewContent instanceof ImageView) {
-                        AttachmentShareHelper.downloadAndForwardImage(context, image);
+                        AttachmentShareHelper.forwardTopicImage(context, image);
                     } else if (viewContent instanceof AttachmentView) {
                         AttachmentShareHelper.forwardAttachment(context, ((AttachmentView) viewContent).getAttachment());
                     }
@@ -695,7 +695,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                     // This uses the same long-press guard as the mention spans. A link is opened
                     // only when the touch was not a long press, and the tag is always reset.
                     if (contentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.open(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentView.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }
@@ -727,7 +727,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 @Override
                 public void onLinkClick(String url) {
                     if (contentView.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.open(context, url);
+                        WebAppLauncher.launch(context, url);
                     }
                     contentView.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
                 }

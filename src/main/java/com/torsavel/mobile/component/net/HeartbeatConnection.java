@@ -135,9 +135,8 @@ public class HeartbeatConnection {
         }
 
         try {
-            ClientApplication.getInstance().udpService.heartbeatWatcher.update(currentIp);
-            ClientApplication.getInstance().udpService.serviceWatcher.update(currentIp);
-            ClientApplication.getInstance().udpService.reconnect(currentIp);
+            // reopens the TCP links that are down and sends a heartbeat
+            ClientApplication.getInstance().udpService.sendHeartBeatNoReply(currentIp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -579,7 +578,7 @@ public class HeartbeatConnection {
                 if (ClientApplication.getInstance().udpService != null) {
                     // The whole backing array is passed on. When it is larger than i, bytes past i
                     // are left over from earlier, longer frames.
-                    ClientApplication.getInstance().udpService.onData(heart_beat_data.array()); //在当前线程中处理数据
+                    ClientApplication.getInstance().udpService.parseStatusPacket(heart_beat_data.array()); //在当前线程中处理数据
                 }
             }
             Log.e("heartbeat_tcp", "ReadCmdThread() exit run,ip=" + serverIp);
