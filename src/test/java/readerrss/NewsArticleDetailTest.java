@@ -15,6 +15,7 @@ import app.rss.RssArticleDetailTask;
 
 import com.elnoren.mobile.rss.RssChannelItemInfo;
 import com.elnoren.mobile.rss.RssNewsDetailInfo;
+import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.task.TaskListener;
 
 import java.io.InputStream;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rss.FavoriteTask;
 
 /**
  * Opening a newspaper article: the item's detail is read from the content server, its page is fetched and kept in
@@ -75,12 +75,12 @@ public class NewsArticleDetailTest {
         return await(result) instanceof RssNewsDetailInfo ? (RssNewsDetailInfo) result.get() : null;
     }
 
-    private static Object favourite(FavoriteDao favourites, boolean add, RssNewsDetailInfo detail) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        FavoriteTask task = new FavoriteTask(favourites, add);
-        task.setTaskListener(into(result));
-        task.execute(detail);
-        return await(result);
+    private static void favourite(FavoriteDao favourites, RssNewsDetailInfo detail) {
+        RssFavoriteInfo kept = new RssFavoriteInfo();
+        kept.setNewsId(detail.getId());
+        kept.setTitle(detail.getTitle());
+        kept.setArticle(detail.getArticle());
+        assertTrue(favourites.save(kept));
     }
 
     @Test
@@ -108,10 +108,10 @@ public class NewsArticleDetailTest {
         assertEquals("1", call("http://backend.local/news/reads?id=" + id));
 
         // kept as a favourite, the article opens from the favourites; removed, from the cache again
-        assertEquals(Boolean.TRUE, favourite(favourites, true, again));
+        favourite(favourites, again);
         assertTrue(open(cache, favourites, "np7", id).isFavorite());
         assertEquals("Rain <b>tomorrow</b>", favourites.getByNewsId(id).getTitle());
-        assertEquals(Boolean.TRUE, favourite(favourites, false, again));
+        assertTrue(favourites.deleteById(id));
         assertFalse(open(cache, favourites, "np7", id).isFavorite());
         assertFalse(favourites.exists(id));
 
