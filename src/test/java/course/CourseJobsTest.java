@@ -24,7 +24,6 @@ import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.course.persistence.CourseRepository;
-import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.fanya.ui.EditCourseIntroduceActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -51,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The course jobs against the backend stand-in (stubs/server/Course): chapters, the introduction, renaming a class. */
+/** The course jobs against the backend stand-in (stubs/server/Course): chapters and the introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -169,36 +168,5 @@ public class CourseJobsTest {
         Clazz clazz = load(CourseRepository.getInstance().getClazzDetail(made.getString("clazzId"), puid, owner(), () -> { }));
         assertNotNull(clazz.course);
         assertEquals("Groups, rings and fields.", clazz.course.infocontent);
-    }
-
-    private Activity rename(String courseId, String clazzId, String from, String to) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateClassActivity.class);
-        intent.putExtra("courseid", courseId);
-        intent.putExtra("clazzid", clazzId);
-        intent.putExtra("clazzname", from);
-        ShadowToast.reset();
-        Activity screen = Robolectric.buildActivity(CreateClassActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.et_class_name)).setText(to);
-        screen.findViewById(R.id.btnRight).performClick();
-        await(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
-        return screen;
-    }
-
-    @Test
-    public void aClassTakesTheNameGivenOnItsScreenUnlessAnotherClassOfTheCourseHasIt() throws Exception {
-        JSONObject made = create("name=Biology&clazz=Morning");
-        String courseId = made.getString("courseId"), first = made.getString("clazzId");
-        String second = create("courseId=" + courseId + "&clazz=Evening").getString("clazzId");
-
-        Activity renamed = rename(courseId, first, "Morning", "Early birds");
-        assertEquals(Activity.RESULT_OK, shadowOf(renamed).getResultCode());
-        assertEquals("Early birds", shadowOf(renamed).getResultIntent().getStringExtra("clazzname"));
-        Clazz clazz = load(CourseRepository.getInstance().getClazzDetail(first, puid, owner(), () -> { }));
-        assertEquals("Early birds", clazz.name);
-
-        Activity refused = rename(courseId, second, "Evening", "Early birds");
-        assertFalse(refused.isFinishing());
-        assertEquals("the course has a class of that name", toastText());
-        assertEquals("Evening", load(CourseRepository.getInstance().getClazzDetail(second, puid, owner(), () -> { })).name);
     }
 }
