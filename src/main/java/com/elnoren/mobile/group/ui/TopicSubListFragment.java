@@ -198,7 +198,6 @@ import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.GroupPraiseResult;
 import com.elnoren.mobile.group.ResponseResult;
-import com.elnoren.mobile.live.LiveStatusUpdater.StatusUpdateListener;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.to.TMsg;
@@ -485,7 +484,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // A topic that moved away is removed locally, by id. A topic that moved in needs a
             // full reload, because its position in the list is not known here.
             if (folderFrom.getId() == currentId) {
-                TopicSubListFragment.removeTopicById(TopicSubListFragment.this, topic.getId());
+                TopicSubListFragment.this.removeTopicById(topic.getId());
             }
             if (folderTo.getId() == currentId) {
                 loadTopicList();
@@ -504,13 +503,13 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                         (Attachment) item.getAttachment().get(0));
             } else {
-                TopicSubListFragment.openTopicDetail(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.openTopic(item);
             }
             // Only pinned topics (top == 1) whose read flag is 1 are reported and redrawn. Every
             // clicked topic then has its flag set to 0 in memory, so a second click sends no
             // report.
             if (item.getTop() == 1 && item.getAlreadlyRead() == 1) {
-                TopicSubListFragment.markTopicRead(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.markTopicRead(item);
                 TopicSubListFragment.refreshTopicItem(TopicSubListFragment.this, item);
             }
             item.setAlreadlyRead(0);
@@ -543,10 +542,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 if (holder.selectorBox.isChecked()) {
                     holder.selectorBox.setChecked(!holder.selectorBox.isChecked());
                 } else {
-                    TopicSubListFragment.openFolder(TopicSubListFragment.this, item);
+                    TopicSubListFragment.this.openFolder(item);
                 }
             } else {
-                TopicSubListFragment.openFolder(TopicSubListFragment.this, item);
+                TopicSubListFragment.this.openFolder(item);
             }
         }
 
@@ -565,16 +564,16 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Folders are matched by id, not by object identity, because the list may hold
             // reloaded copies of the same folder. Null entries and entries that are not folders
             // are skipped.
-            List listItems = TopicSubListFragment.getListItems(TopicSubListFragment.this);
+            List listItems = TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this);
             if (listItems != null && listItems.size() > 0 && item != null) {
-                for (int i = 0; i < TopicSubListFragment.getListItems(TopicSubListFragment.this).size(); i++) {
-                    if (TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i) == null) {
+                for (int i = 0; i < TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).size(); i++) {
+                    if (TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) == null) {
                         continue;
                     }
-                    if (!(TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
+                    if (!(TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
                         continue;
                     }
-                    TopicFolder temp = (TopicFolder) TopicSubListFragment.getListItems(TopicSubListFragment.this).get(i);
+                    TopicFolder temp = (TopicFolder) TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
                     if (temp.getId() == item.getId()) {
                         return true;
                     }
@@ -895,7 +894,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 if (CommonUtils2.isClickThrottled()) {
                     return;
                 }
-                openTopicDetail(topic);
+                openTopic(topic);
             }
         }
 
@@ -930,12 +929,12 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLastReplyClick(Topic mTopic) {
-            openTopic(mTopic, true);
+            openTopicDetail(mTopic, true);
         }
 
         @Override
         public void onReplyClick(Topic mTopic) {
-            openTopic(mTopic, true);
+            openTopicDetail(mTopic, true);
         }
 
         @Override
@@ -1812,7 +1811,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
         String url = ApiUrls.getGroupDetailUrl(AccountManager.getInstance().getAccount().getPuid(), group.getId(), bbsId);
         args.putString("url", url);
-        getLoaderManager().initLoader(4, args, new JoinGroupCallback(null));
+        getLoaderManager().initLoader(4, args, new JoinGroupCallback());
     }
 
     public final void markTopicRead2(Topic topic) {
@@ -2743,8 +2742,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(1);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(0);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(0)
                 .setNormalColor(getResources().getColor(R.color.color_333333))
@@ -2760,8 +2759,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(2);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(1);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(1).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -2776,8 +2775,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(3);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(2);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(2).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -2792,8 +2791,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             public void onSelect(int id, int type) {
                 GroupTrackEvents.trackTopicSort(4);
                 TopicSubListFragment.getReplyOrder(TopicSubListFragment.this).setOrders(3);
-                TopicSubListFragment.setNeedRefresh(TopicSubListFragment.this, true);
-                TopicSubListFragment.reloadTopics(TopicSubListFragment.this);
+                TopicSubListFragment.setRefreshing(TopicSubListFragment.this, true);
+                TopicSubListFragment.this.reloadTopics(true);
             }
         }).setType(3).setNormalColor(getResources().getColor(R.color.color_333333))
                 .setSelectedColor(getResources().getColor(R.color.elnoren_blue));
@@ -4416,7 +4415,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // These observers are registered here. groupListener reacts only to GROUPINFO
         // notifications.
         GroupCacheManager.getInstance().registerObserver(groupListener);
-        GroupRefreshNotifier.getInstance().registerObserver(praiseListener);
+        GroupRefreshNotifier.getInstance().registerObserver(topicActionListener);
 
         contactsHelper = PersonGroupDataManager.getInstance(activity);
         noteDao = NoteBookDao.getInstance(activity);
@@ -4662,7 +4661,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         // the group can be searched.
         searchHeaderView = inflater.inflate(com.elnoren.mobile.R.layout.search_bar_normal_parent, null);
         searchBar = searchHeaderView.findViewById(com.elnoren.mobile.R.id.searchBar);
-        searchBar.setOnClickListener(new ViewClickListener(null));
+        searchBar.setOnClickListener(new ViewClickListener());
         searchBar.setVisibility(View.GONE);
         initView(contentView);
         loadLabelStrings();
@@ -4700,7 +4699,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public void onDetach() {
         super.onDetach();
         GroupCacheManager.getInstance().unregisterObserver(groupListener);
-        GroupRefreshNotifier.getInstance().unregisterObserver(praiseListener);
+        GroupRefreshNotifier.getInstance().unregisterObserver(topicActionListener);
         TopicManager.getInstance().removeStatusListener(groupPicListener);
     }
 
@@ -5839,7 +5838,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 onJoinedGroup(TopicSubListFragment.this);
                 CxToast.makeText(activityOf(TopicSubListFragment.this), "成功加入小组").show();
                 GroupManager.getInstance(activityOf(TopicSubListFragment.this)).loadGroupsFromServer((FragmentActivity) (activityOf(TopicSubListFragment.this)), GroupManager.LoadMode.REFRESH);
-                refreshTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(false);
             } else {
                 String message = result.getErrorMsg();
                 if (StringUtils3.isEmpty(message)) {
@@ -5961,7 +5960,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 GroupCacheManager.getInstance().clearCache();
                 CxToast.makeText(activityOf(TopicSubListFragment.this),
                         result.getMsg()).show();
-                removeTopic(TopicSubListFragment.this, topic);
+                TopicSubListFragment.this.removeTopic(topic);
             } else {
                 String message = result.getErrorMsg();
                 if (StringUtils3.isEmpty(message)) {
@@ -6036,7 +6035,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (canLoadMore(TopicSubListFragment.this) && groupOf(TopicSubListFragment.this) != null) {
                             loadTopicsPage(TopicSubListFragment.this, false);
                         } else {
-                            refreshTopics(TopicSubListFragment.this);
+                            TopicSubListFragment.this.reloadTopics(false);
                         }
                     }
                 });
@@ -6239,22 +6238,22 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(4);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(4);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 // The local group copy is marked joined and its member count raised by one, for
                 // example 12 to 13, without reloading from the server.
-                TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setStatus_join(1);
-                TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).setMem_count(TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getMem_count() + 1);
+                TopicSubListFragment.groupOf(TopicSubListFragment.this).setStatus_join(1);
+                TopicSubListFragment.groupOf(TopicSubListFragment.this).setMem_count(TopicSubListFragment.groupOf(TopicSubListFragment.this).getMem_count() + 1);
                 Intent intent = new Intent(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), CreateTopicActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
+                bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(TopicSubListFragment.this));
                 intent.putExtra("args", bundle);
                 TopicSubListFragment.this.startActivityForResult(intent, 65298);
             } else {
                 CxToast.make(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), tData.getErrorMsg()).show();
             }
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
         }
 
         @Override
@@ -6286,7 +6285,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             } else if (id == R.id.tvCreate_bar) {
                 // Creating a topic is open only to members who have joined; for anyone else the
                 // tap does nothing.
-                if (TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getStatus_join() == 1) {
+                if (TopicSubListFragment.groupOf(TopicSubListFragment.this).getStatus_join() == 1) {
                     // If the user name check fails the click ends here, and onClickEventExit must
                     // still be called so that the enter and exit calls stay paired.
                     if (!UserNameChecker.check(TopicSubListFragment.this.getContext(), false)) {
@@ -6295,7 +6294,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     }
                     Intent intent = new Intent(TopicSubListFragment.this.getActivity(), CreateTopicActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("groupInfo", TopicSubListFragment.getGroupInfo(TopicSubListFragment.this));
+                    bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(TopicSubListFragment.this));
                     bundle.putParcelable("courseGroupClassInfo", TopicSubListFragment.getCourseGroupClassInfo(TopicSubListFragment.this));
                     intent.putExtra("args", bundle);
                     TopicSubListFragment.this.startActivityForResult(intent, 65298);
@@ -6340,8 +6339,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(10);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(10);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setChoice(0);
                 // The visible row is updated by topic id so it shows the new choice state without
@@ -6393,8 +6392,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(9);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(9);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setChoice(1);
                 TopicManager.getInstance().notifyTopicChoiceChanged(this.topic);
@@ -6441,7 +6440,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         public void onLoadFinished(Loader<TData<PraiseResult>> loader, TData<PraiseResult> tData) {
             // Destroying loader 1 first lets the next praise request on this fragment create a
             // fresh loader with new arguments instead of reusing this finished one.
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(1);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(1);
             // The request is finished, so the topic no longer counts as waiting for a praise result
             for (int i = 0; i < TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).size(); i++) {
                 if (this.topic.getId() == ((Topic) TopicSubListFragment.getPraiseTopics(TopicSubListFragment.this).get(i)).getId()) {
@@ -6506,8 +6505,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(8);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(8);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setTop(0);
                 String msg = tData.getMsg();
@@ -6531,8 +6530,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 }
                 int i2 = 0;
                 while (true) {
-                    if (i2 < TopicSubListFragment.getTopics(TopicSubListFragment.this).size()) {
-                        Topic topic = (Topic) TopicSubListFragment.getTopics(TopicSubListFragment.this).get(i2);
+                    if (i2 < TopicSubListFragment.this.getTopics().size()) {
+                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i2);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(0);
                             // The same topic may exist as a second object under a new uuid, and
@@ -6588,8 +6587,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
         @Override
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
-            TopicSubListFragment.getTopicLoaderManager(TopicSubListFragment.this).destroyLoader(7);
-            TopicSubListFragment.getViewLoading(TopicSubListFragment.this).setVisibility(View.GONE);
+            TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(7);
+            TopicSubListFragment.loadingViewOf(TopicSubListFragment.this).setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 this.topic.setTop(1);
                 String msg = tData.getMsg();
@@ -6617,8 +6616,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 }
                 int i = 0;
                 while (true) {
-                    if (i < TopicSubListFragment.getTopics(TopicSubListFragment.this).size()) {
-                        Topic topic = (Topic) TopicSubListFragment.getTopics(TopicSubListFragment.this).get(i);
+                    if (i < TopicSubListFragment.this.getTopics().size()) {
+                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(1);
                             Topic newUUIDTopic = TopicSubListFragment.getNewUUIDTopic(TopicSubListFragment.this, topic);
@@ -6667,7 +6666,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         GroupManager.getInstance(TopicSubListFragment.getHostActivity(fragment))
                                 .getGroupUpdateTime(TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
                                         AccountManager.getInstance().getAccount().getUid(),
-                                        TopicSubListFragment.getGroupInfo(TopicSubListFragment.this).getId()));
+                                        TopicSubListFragment.groupOf(TopicSubListFragment.this).getId()));
             } else if (TopicSubListFragment.getArgs(TopicSubListFragment.this) != null) {
                 TopicSubListFragment fragment = TopicSubListFragment.this;
                 TopicSubListFragment.setGroupUpdateTime(fragment, TopicSubListFragment.getArgs(fragment).getLong("groupUndateTime"));
@@ -6687,10 +6686,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // Folder mode loads the list only when group info is present; every other case
             // performs a full topic refresh.
             if (TopicSubListFragment.isFolderMode(TopicSubListFragment.this)
-                    && TopicSubListFragment.getGroupInfo(TopicSubListFragment.this) != null) {
-                TopicSubListFragment.loadTopicList(TopicSubListFragment.this, false);
+                    && TopicSubListFragment.groupOf(TopicSubListFragment.this) != null) {
+                TopicSubListFragment.this.loadTopicList();
             } else {
-                TopicSubListFragment.refreshTopics(TopicSubListFragment.this);
+                TopicSubListFragment.this.reloadTopics(false);
             }
         }
     }
@@ -6774,6 +6773,56 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     public static TopicReplyOrder getReplyOrder(TopicSubListFragment fragment) {
         return fragment.replyOrder;
+    }
+
+    public static TopicListFooter footerOf(TopicSubListFragment fragment) {
+        return fragment.listFooter;
+    }
+
+    public static Bundle getArgs(TopicSubListFragment fragment) {
+        return fragment.arguments;
+    }
+
+    public static TopicFolder getFolder(TopicSubListFragment fragment) {
+        return fragment.currentFolder;
+    }
+
+    public static long getGroupUpdateTime(TopicSubListFragment fragment) {
+        return fragment.lastUpdateTime;
+    }
+
+    public static long setGroupUpdateTime(TopicSubListFragment fragment, long time) {
+        fragment.lastUpdateTime = time;
+        return time;
+    }
+
+    public static View getViewReload(TopicSubListFragment fragment) {
+        return fragment.reloadView;
+    }
+
+    public static PullToRefreshListView getTopicListView(TopicSubListFragment fragment) {
+        return fragment.listView;
+    }
+
+    public static TopicListViewModel getTopicListViewModel(TopicSubListFragment fragment) {
+        return fragment.topicViewModel;
+    }
+
+    public static boolean isEditMode(TopicSubListFragment fragment) {
+        return fragment.batchEditing;
+    }
+
+    public static int setListMode(TopicSubListFragment fragment, int mode) {
+        fragment.listType = mode;
+        return mode;
+    }
+
+    public static boolean canLoadMore(TopicSubListFragment fragment) {
+        return fragment.hasMore;
+    }
+
+    public static String groupIdOf(TopicSubListFragment fragment) {
+        return fragment.group.getId();
     }
 
     public static List<TopicFolder> getSelectedFolders(TopicSubListFragment fragment) {
