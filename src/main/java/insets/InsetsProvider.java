@@ -1,5 +1,7 @@
 package insets;
 
+import android.view.View;
+
 import android.graphics.Rect;
 
 import androidx.lifecycle.LiveData;
@@ -16,6 +18,11 @@ public interface InsetsProvider {
 
     default LiveData<Insets2> getWindowInsets() {
         return getInsetsLiveData();
+    }
+
+    /** Pads the view clear of the system bars, following the insets. */
+    default void applyInsets(View view) {
+        InsetsHelper.applyInsets(this, view);
     }
 
     /** The system bar insets of the window, in pixels; every name is the same rectangle. */

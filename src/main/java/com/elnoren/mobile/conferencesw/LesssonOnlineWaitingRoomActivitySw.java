@@ -127,7 +127,7 @@ public class LesssonOnlineWaitingRoomActivitySw extends BaseActivity implements 
     }
 
     @Override
-    public LiveData getInsets() {
+    public LiveData getInsetsLiveData() {
         return InsetsHelper.getInsets(this);
     }
 

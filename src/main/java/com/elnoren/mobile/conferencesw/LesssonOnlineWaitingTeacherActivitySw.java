@@ -100,7 +100,7 @@ public class LesssonOnlineWaitingTeacherActivitySw extends BaseActivity implemen
     }
 
     @Override
-    public LiveData getInsets() {
+    public LiveData getInsetsLiveData() {
         return InsetsHelper.getInsets(this);
     }
 
