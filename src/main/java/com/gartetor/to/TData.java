@@ -5,6 +5,7 @@ public class TData<T> {
     public int result;
     public String msg;
     public String errorMsg;
+    public int errorCode;
     public T data;
     // the raw answer text the data was parsed from (kept by loaders for callers that pass it on); not part of the JSON
     public transient String json;
@@ -31,6 +32,14 @@ public class TData<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     public T getData() {

@@ -176,7 +176,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         bindContent(holder, item, item.getContent());
         bindReplyQuote(holder, item);
         ViewHelper.setVisible(holder.tvNotePartContent, !StringUtils3.isEmpty(item.getNotePartContent()));
-        ViewHelper.setText(holder.tvNotePartContent, item.getNotePartContent());
+        ViewHelper.setTextString(holder.tvNotePartContent, item.getNotePartContent());
         if (item.getNotebook() != null) {
             bindSource(holder, item, item.getNotebook().getName());
         } else {

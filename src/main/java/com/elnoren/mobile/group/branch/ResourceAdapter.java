@@ -213,7 +213,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The resource is resolved to a typed object and sent to the matching binder. If the
             // object matches none of these types, the row keeps only its hidden views and its
             // click handlers.
-            Object obj = ResourceClassBridge.getResourceObject(resource);
+            Object obj = ResourceClassBridge.parseContentByCataid(resource);
             if (obj instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo)obj;
                 bindApp(resourceViewHolder, resource, appInfo);

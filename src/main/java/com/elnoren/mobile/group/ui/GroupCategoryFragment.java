@@ -76,7 +76,7 @@ public class GroupCategoryFragment extends BaseFragment2 implements View.OnClick
         GroupCategoryLoader groupCategoryLoader = new GroupCategoryLoader(getActivity());
         String uid = AccountManager.getInstance().getAccount().getUid();
         String url = ApiUrls.getGroupCategoryUrl(uid, null, null);
-        groupCategoryLoader.loadCategories(activity, url, new TaskCallback<TData<TList<GroupCategory>>>() {
+        groupCategoryLoader.loadCategories(this, url, new TaskCallback<TData<TList<GroupCategory>>>() {
             @Override
             public void onError(Throwable throwable) {
 

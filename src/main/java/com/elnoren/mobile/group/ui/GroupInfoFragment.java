@@ -848,7 +848,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                 }
                                 GroupCacheManager.getInstance().clearCache();
                             } else {
-                                headerView.resetGroupAvatar();
+                                headerView.refreshAvatar();
                                 String error = obj.getMsg();
                                 if (StringUtils3.isEmpty(error)) {
                                     error = hostActivity.getString(R.string.message_upload_group_photo_error);

@@ -333,7 +333,7 @@ public class GroupResourceAdapter extends BaseAdapter {
 
         // The branch order matters only if one object matches more than one type. An object of any
         // other type keeps all the fields just hidden.
-        Object obj = ResourceClassBridge.getResourceObject(resource);
+        Object obj = ResourceClassBridge.parseContentByCataid(resource);
         if (obj instanceof AppInfo) {
             bindApp(holder, resource, (AppInfo) obj);
         } else if (obj instanceof RssChannelInfo) {

@@ -2,6 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1025,7 +1026,7 @@ public class HeaderGroupProfile extends RelativeLayout {
     }
 
     public final void openVersionUpgrade() {
-        VersionUpgradActivity.launch(context);
+        context.startActivity(new Intent(context, VersionUpgradActivity.class));
     }
 
     /**

@@ -214,7 +214,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
     public final void startProfile(int userId) {
         // The user id is passed twice: once as the factory argument and once again as the "uid"
         // extra, both as decimal strings.
-        Intent intent = ProfileIntents.createIntent(getContext(), null, userId + "");
+        Intent intent = ProfileIntents.createIntentWithUid(getContext(), null, userId + "");
         intent.putExtra("uid", userId + "");
         // A Context that is not an Activity cannot start an activity without
         // FLAG_ACTIVITY_NEW_TASK, so the flag is added only in that case.
@@ -242,7 +242,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 // When the body is blank, the last attachment stands in for the text and is shown
                 // as "[label]". Only the final element of the list is used.
                 Attachment attachment = attachmentList.get(attachmentList.size() - 1);
-                String label = AttachmentHelper.getAttachmentLabel(attachment);
+                String label = AttachmentHelper.getTypeName(attachment);
                 holder.atContent.setText("[" + label + "]");
             } else {
                 // With no body and no attachments the content view is hidden. Other branches set
@@ -538,7 +538,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 } else {
                     List<Attachment> list = reply.getrAttachment();
                     Attachment attachment = list.get(list.size() - 1);
-                    String label = AttachmentHelper.getAttachmentLabel(attachment);
+                    String label = AttachmentHelper.getTypeName(attachment);
                     // An attachment-only reply shows "name：[label]" with no keyword highlight.
                     // Text replies are highlighted.
                     bindStyledText(fromName, "：[" + label + "]", holder, false);

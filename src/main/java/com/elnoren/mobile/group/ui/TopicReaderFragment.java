@@ -64,7 +64,7 @@ public class TopicReaderFragment extends BasePersonListFragment<ContactPersonInf
 
     public void showReadCount(int readCount) {
         String countString = readCount + " " + getString(R.string.topiclist_code_readcount);
-        titleBarView.titleView.setText(countString);
+        titleBarView.titleText.setText(countString);
     }
 
     @Override

@@ -316,7 +316,7 @@ public class GroupDynamicItemView extends LinearLayout {
         if (forwardInfo != null) {
             forwardInfoView.setVisibility(View.VISIBLE);
             forwardInfoView.setAttachment(forwardInfo, true);
-            AttachmentShareHelper.bindContentLongClick(forwardInfoView, forwardInfo);
+            AttachmentShareHelper.bindViewAttachmentLongClick(forwardInfoView, forwardInfo);
         } else {
             forwardInfoView.setVisibility(View.GONE);
         }
