@@ -274,7 +274,7 @@ public class AttachmentBuilder {
         // Catalog ids 100000001 and 100000006 both carry AppInfo content and differ only in
         // attachment type, which is 3 or 6.
         if ("100000001".equals(cataType) || "100000006".equals(cataType)) {
-            AppInfo appInfo = (AppInfo) ResourceClassBridge.getContentObject(resource);
+            AppInfo appInfo = (AppInfo) ResourceClassBridge.parseContentByCataid(resource);
             if (appInfo == null) {
                 return null;
             }
@@ -310,7 +310,7 @@ public class AttachmentBuilder {
             attachment.setAtt_resource(item);
             attachment.setAttachmentType(11);
         } else if ("100000019".equals(cataType)) {
-            Object obj = ResourceClassBridge.getContentObject(resource);
+            Object obj = ResourceClassBridge.parseContentByCataid(resource);
             if (obj instanceof YunPan) {
                 YunPan yunPan = (YunPan) obj;
                 AttDalneTiaFile dalneTiaFile = new AttDalneTiaFile();

@@ -483,7 +483,7 @@ public class GroupListEditorActivity extends BaseActivity
     }
 
     public final void loadFolders() {
-        rootFolder = GroupManager.createRootGroup();
+        rootFolder = GroupManager.createEmptyRoot();
         Group allGroups = GroupManager.getInstance(this).getRootGroup();
         // The root is filled from the shared GroupManager tree. The lists' contents are shared, so
         // edits to children touch the cached groups.

@@ -34,11 +34,11 @@ public class ContactCheckAdapter extends GroupMemberAdapter {
         // Both checked state and drawable are set in each branch, so a recycled row never keeps
         // the previous row's look.
         if(isMemberSelected(contactPersonInfo.getPuid(), 0)){
-            holder.checkBox.setChecked(true);
-            holder.checkBox.setButtonDrawable(R.drawable.group_member_checked);
+            holder.selectCheckBox.setChecked(true);
+            holder.selectCheckBox.setButtonDrawable(R.drawable.group_member_checked);
         }else{
-            holder.checkBox.setChecked(false);
-            holder.checkBox.setButtonDrawable(R.drawable.state_unchecked);
+            holder.selectCheckBox.setChecked(false);
+            holder.selectCheckBox.setButtonDrawable(R.drawable.state_unchecked);
         }
         return view;
     }

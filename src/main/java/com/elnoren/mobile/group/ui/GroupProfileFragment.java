@@ -2123,9 +2123,9 @@ public class GroupProfileFragment extends BaseFragment {
                         // followed, and all groups otherwise.
                         if (loader.getId() == LOADER_TOGGLE_SHOW_ACTIVITY) {
                             if (group.getAttention() == 1) {
-                                GroupManager.getInstance(hostActivity).refreshGroup(group.getId());
+                                GroupManager.getInstance(hostActivity).refresh(hostActivity);
                             } else {
-                                GroupManager.getInstance(hostActivity).refreshAllGroups();
+                                GroupManager.getInstance(hostActivity).refresh(hostActivity);
                             }
                         }
                         // After a toggle, group info is reloaded with the overlay spinner, which

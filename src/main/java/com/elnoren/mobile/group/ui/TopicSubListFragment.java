@@ -5654,7 +5654,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // uid.
             TopicManager.getInstance().cancelFolderUnreadRemind(activity, currentFolder.getId() + "", group.getId(), "uid", updateTime);
         }
-        GroupManager.getInstance(this.getActivity()).refreshGroup(group.getId());
+        GroupManager.getInstance(this.getActivity()).refresh(this.getActivity());
         preloadAttachments(tempTopics);
         initFlower();
         refreshEmptyState();

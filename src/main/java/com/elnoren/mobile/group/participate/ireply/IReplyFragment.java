@@ -382,9 +382,9 @@ public class IReplyFragment extends BaseFragment {
                             replyMe.setReplyUid(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
                             replyMe.setReplyId(reply.getReplyId());
                             Circle circle = new Circle();
-                            circle.setBbsid(reply.getCircle().getBbsId());
-                            circle.setcName(reply.getCircle().getName());
-                            circle.setcId(reply.getCircle().getCircleId());
+                            circle.setBbsid(reply.getCircle().getBbsid());
+                            circle.setcName(reply.getCircle().getcName());
+                            circle.setcId(reply.getCircle().getcId());
                             circle.setShowCircleLink(1);
                             replyMe.setCircle(circle);
                             Topic4ReplyMe topic = new Topic4ReplyMe();

@@ -374,7 +374,7 @@ public class ReplyMeFragment extends BaseFragment {
                             replyMe.setImg_data(topic.getImg_data());
 
                             Circle circle = new Circle();
-                            circle.setBbsid(topic.getCircle().getcBbsid());
+                            circle.setBbsid(topic.getCircle().getBbsid());
                             circle.setcId(topic.getCircle().getcId());
                             circle.setcName(topic.getCircle().getcName());
                             // Every converted row is marked to show its circle link.
