@@ -336,7 +336,7 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         setSpeed(speed, soundTouch);
     }
 
-    public void onVideoPause() {
+    public void onPauseVideo() {
         if (currentState == STATE_PREPARING) {
             pauseBeforePrepared = true;
         }
@@ -350,12 +350,12 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         }
     }
 
-    public void onVideoResume() {
-        onVideoResume(true);
+    public void onResumeVideo() {
+        onResumeVideo(true);
     }
 
     /** Resumes a paused video; seek says whether to return to the paused position first. */
-    public void onVideoResume(boolean seek) {
+    public void onResumeVideo(boolean seek) {
         pauseBeforePrepared = false;
         if (currentState == STATE_PAUSE) {
             getVideoManager().start();
@@ -586,18 +586,24 @@ public abstract class ABSBaseVideoPlayer extends FrameLayout implements PlayerLi
         return full;
     }
 
-    /** Closes the fullscreen copy and plays on in this view. */
-    public void backFromFullscreen() {
+    /**
+     * Closes the fullscreen copy and plays on in the inline view (this one, or, called on the copy,
+     * the one it was opened from).
+     */
+    public void exitFullScreen() {
         ViewGroup content = getContentView();
         ABSVideoPlayer full = getFullscreenPlayer();
+        Object last = getVideoManager().getLastPlayer();
+        ABSBaseVideoPlayer inline = ifCurrentIsFullscreen && last instanceof ABSBaseVideoPlayer
+                ? (ABSBaseVideoPlayer) last : this;
         if (content == null || full == null) {
             return;
         }
         showActionBarAndStatusBar();
         content.removeView(full);
-        onSwitchView(full, content, full);
+        inline.onSwitchView(full, content, full);
         if (videoCallback != null) {
-            videoCallback.onQuitFullscreen(originUrl, title, this);
+            videoCallback.onQuitFullscreen(originUrl, title, inline);
         }
     }
 

@@ -510,7 +510,6 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
     public void onSwitchView(View oldF, ViewGroup vp, ABSVideoPlayer absPlayer) {
         super.onSwitchView(oldF,vp,absPlayer);
         if (absPlayer != null) {
-            ExtendVideoPlayer gsyVideoPlayer = (ExtendVideoPlayer) absPlayer;
             clarityButton.setText(videoSource.getClarityString());
         }
     }
@@ -925,6 +924,10 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
         };
     }
 
+    public ViewGroup getUpperView() {
+        return upperContainer;
+    }
+
     public void setUpperView(View view) {
         if (upperContainer != null) {
             upperContainer.removeAllViews();
@@ -932,7 +935,7 @@ public class StandardVideoPlayer extends ABSVideoPlayer {
             upperContainer.setVisibility(View.VISIBLE);
         }
     }
-    public void takeShot(final ScreenshotCallback videoShotListener) {
+    public void takeScreenshot(final ScreenshotCallback videoShotListener) {
         takeShotWithQuality(videoShotListener, false);
     }
 
