@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.elnoren.mobile.microvideo.MicroVideoInfo;
 import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.document.VideoSeriesInfo;
@@ -68,15 +67,15 @@ public class MicroVideoAdapter extends BaseAdapter implements
 			layout = activity.getLayoutInflater().inflate(
 					R.layout.tittlevideo_gv_item, parent, false);
 
-			holder.coverView = (ImageView) layout.findViewById(ViewIds.ivCover);
-			holder.coverLayout = layout.findViewById(ViewIds.rlCover);
+			holder.coverView = (ImageView) layout.findViewById(R.id.ivCover);
+			holder.coverLayout = layout.findViewById(R.id.rlCover);
 			holder.coverTopView = (ImageView) layout
-					.findViewById(ViewIds.ivCoverTop);
-			holder.titleView = (TextView) layout.findViewById(ViewIds.tvTitle);
+					.findViewById(R.id.ivCoverTop);
+			holder.titleView = (TextView) layout.findViewById(R.id.tvTitle);
 			holder.playTimeView = (TextView) layout
-					.findViewById(ViewIds.tvPlayTime);
+					.findViewById(R.id.tvPlayTime);
 			holder.playLengthView = (TextView) layout
-					.findViewById(ViewIds.tvPlayLength);
+					.findViewById(R.id.tvPlayLength);
 
 			holder.coverView.setOnTouchListener(this);
 			holder.coverView.setTag(holder);

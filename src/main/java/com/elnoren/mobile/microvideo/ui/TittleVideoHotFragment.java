@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.elnoren.mobile.ApiUrls2;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.R.ViewIds;
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
@@ -36,10 +35,10 @@ public class TittleVideoHotFragment extends Fragment {
 		
 		// Both children need the views inflated in onCreateView, so this must run after the layout
 		// exists; the image strip fills imageContainer.
-		ImageScrollFragment.attachInstance(fm, ViewIds.imageContainer);
+		ImageScrollFragment.attachInstance(fm, R.id.imageContainer);
 		// The grid fills gvContainer from the scan-by-view list URL, tagged with the key
 		// "microVideoByScan".
-		TittleVideoCategoryFragment.attachInstance(fm, ViewIds.gvContainer, ApiUrls2.MICRO_VIDEOS_SCAN_URL, "microVideoByScan");
+		TittleVideoCategoryFragment.attachInstance(fm, R.id.gvContainer, ApiUrls2.MICRO_VIDEOS_SCAN_URL, "microVideoByScan");
 	}
 	public NBSTraceUnit _nbs_trace;
 
