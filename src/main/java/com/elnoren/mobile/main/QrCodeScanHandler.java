@@ -479,7 +479,7 @@ public class QrCodeScanHandler {
             @Override
             public void onMenuItemClick(Clazz clazz) {
                 startChapterDetail(context, knowledgeId, courseId, clazz.id);
-                popupWindow.dismiss7();
+                popupWindow.dismiss();
             }
         });
     }

@@ -81,7 +81,7 @@ public class AddedGroupFragment extends PersonListBaseFragment {
     public void onLoadMore() {
         // Each call observes a new LiveData. Only the first page shows the full white loading
         // cover.
-        viewModel.loadAddedGroups(account.getPuid(), page).observe(this, new Observer<Resource2<ResponseResult<ListData<Group>>>>() {
+        viewModel.fetchJoinedCircles(account.getPuid(), page).observe(this, new Observer<Resource2<ResponseResult<ListData<Group>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<ListData<Group>>> result) {
                 if (result.isLoading()) {

@@ -421,7 +421,7 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
             return;
         }
         // Observed on the view lifecycle owner, so updates stop when the view is destroyed.
-        viewModel.getAttentionState(userProfile.getUid(), userProfile.getPuid()).
+        viewModel.fetchFollowState(userProfile.getUid(), userProfile.getPuid()).
                 observe(getViewLifecycleOwner(), new Observer<Resource2<ResponseResult<AttentionState>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<ResponseResult<AttentionState>> resource) {
@@ -814,7 +814,7 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
     public final void fetchSharedFile() {
         // Unlike the attention observer, this one is bound to the fragment itself, not the view
         // lifecycle owner.
-        viewModel.getUserAbout(userProfile.getUid(), userProfile.getPuid()).observe(this, new Observer<Resource2<ResponseResult<String>>>() {
+        viewModel.fetchSharedSubscribeState(userProfile.getUid(), userProfile.getPuid()).observe(this, new Observer<Resource2<ResponseResult<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<String>> resource) {
                 if (resource.isLoading()) {

@@ -42,7 +42,7 @@ import com.elnoren.mobile.study.account.NationalCodeActivity;
 import com.elnoren.mobile.study.bean.LoginConfig;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginStateListener;
-import com.elnoren.study.account.ProgressListener;
+import com.elnoren.study.account.AccountMatcher;
 import com.elnoren.study.account.model.Account;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -99,7 +99,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
      * live data and triggers a fetch, so the voice-code check in onFinish reads false until the
      * config arrives.
      */
-    public LoginConfig loginConfig = LoginConfigManager.getInstance().getLoginConfigLiveData().getValue();
+    public LoginConfig loginConfig = LoginConfigManager.getInstance().getLoginConfig().getValue();
     /**
      * This defaults to the mainland code, which is also the only code under which the voice-code
      * tip is offered. It is replaced from the national-code picker result.
@@ -141,7 +141,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         // The observer is registered only when the config was missing at field initialisation. It
         // stores whatever value arrives, including a later null.
         if (this.loginConfig == null) {
-            LoginConfigManager.getInstance().getLoginConfigLiveData().observe(this, new Observer<LoginConfig>() {
+            LoginConfigManager.getInstance().getLoginConfig().observe(this, new Observer<LoginConfig>() {
                 @Override
                 public void onChanged(@Nullable LoginConfig loginConfig) {
                     PersonEmailPhoneEditActivity.this.loginConfig = loginConfig;
@@ -165,8 +165,8 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         // The tip is built from a grey prefix plus a clickable blue "by voice" part. Tapping that
         // part asks for confirmation before sending a voice code.
         SpannableString tip = SpannableBuilder.create()
-                                              .appendSpanString(SpanString.createBuilder(getString(R.string.login_request_code_try_)).setSpan(new ForegroundColorSpan(0xff999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).build())
-                                              .appendSpanString(SpanString.createBuilder(getString(R.string.login_request_by_voice)).setSpan(new ClickableSpan() {
+                                              .appendSpanString(SpanString.createBuilder(getString(R.string.login_request_code_try_)).addSpanWithFlags(new ForegroundColorSpan(0xff999999), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).build())
+                                              .appendSpanString(SpanString.createBuilder(getString(R.string.login_request_by_voice)).addSpanWithFlags(new ClickableSpan() {
                                                   @Override
                                                   public void onClick(@NonNull View widget) {
                                                       NBSActionInstrumentation.onClickEventEnter(widget);
@@ -497,7 +497,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
 
     public final void requestVerifyCode(String url, final int type) {
         waitView.setVisibility(View.VISIBLE);
-        viewModel.loadImage(getApplicationContext(), url).observe(this, new Observer<ReponseResult>() {
+        viewModel.postPassportUrl(getApplicationContext(), url).observe(this, new Observer<ReponseResult>() {
             @Override
             public void onChanged(@Nullable ReponseResult reponseResult) {
                 waitView.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         final String phone = phoneEdit.getText().toString();
         // The listener updates both this screen's copy and the stored account, then returns true
         // so the stored account is saved with the new phone.
-        AccountManager.getInstance().updateAccount(new ProgressListener() {
+        AccountManager.getInstance().updateAccount(new AccountMatcher() {
             @Override
             public boolean matches(Account account) {
                 PersonEmailPhoneEditActivity.this.account.setPhone(phone);
@@ -573,7 +573,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         toolbar.getRightAction().setClickable(false);
         ((TextView) waitView.findViewById(R.id.tvLoading)).setText("正在修改信息，请稍候…");
         waitView.setVisibility(View.VISIBLE);
-        viewModel.requestPhoneBinding(getApplicationContext(), countryCode, phone, code).observe(this, new Observer<PhoneEditResult>() {
+        viewModel.verifyPhoneEdit(getApplicationContext(), countryCode, phone, code).observe(this, new Observer<PhoneEditResult>() {
             @Override
             public void onChanged(@Nullable PhoneEditResult phoneEditResult) {
                 handleEditResult(phoneEditResult);
@@ -606,7 +606,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         } else if (view == clearView) {
             phoneEdit.setText("");
         } else if (view == nationalCodeView) {
-            NationalCodeActivity.startForResult(PersonEmailPhoneEditActivity.this, REQUEST_NATIONAL_CODE);
+            NationalCodeActivity.startFromActivity(PersonEmailPhoneEditActivity.this, REQUEST_NATIONAL_CODE);
         } else if (view == okButton) {
             KeyboardUtils.hideKeyboard(getWindow().getDecorView());
             submitPhoneChange();

@@ -274,7 +274,7 @@ public class PersonListBaseFragment extends BaseFragment implements View.OnClick
 
         // The observer is tied to the fragment's lifecycle, so updates stop once the fragment is
         // destroyed. A success result goes through onSaveResult, which calls onGroupAdded.
-        viewModel.exitGroup(group).observe(this, new Observer<Resource2<SimpleData>>() {
+        viewModel.fetchCircleInfo(group).observe(this, new Observer<Resource2<SimpleData>>() {
             @Override
             public void onChanged(@Nullable Resource2<SimpleData> response) {
                 if (response.isLoading()) {
@@ -305,7 +305,7 @@ public class PersonListBaseFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        viewModel.joinGroupBbs(group).observe(this, new Observer<Resource2<SimpleData>>() {
+        viewModel.fetchBbsData(group).observe(this, new Observer<Resource2<SimpleData>>() {
             @Override
             public void onChanged(@Nullable Resource2<SimpleData> response) {
                 if (response.isLoading()) {

@@ -651,7 +651,7 @@ public class FreezePersonActivity extends BaseActivity {
             return;
         }
 
-        viewModel.submitAbout(body).observe(this, resource -> handleUploadState(resource));
+        viewModel.updateAuthUser(body).observe(this, resource -> handleUploadState(resource));
     }
 
     /**

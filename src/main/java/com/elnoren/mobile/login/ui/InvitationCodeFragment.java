@@ -36,7 +36,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.login.ValidateCodeParams;
 import com.elnoren.mobile.login.model.InviteHistory;
-import com.elnoren.mobile.login.persistence.InviteCodeStore;
+import com.elnoren.mobile.login.persistence.InviteCodeCache;
 import com.elnoren.mobile.login.util.AppInitializer;
 import com.elnoren.mobile.main.QrCodeScanHandler;
 import com.elnoren.mobile.study.home.invitecode.InviteCode;
@@ -218,7 +218,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         // Only the "PcxMeet" system id stores the code, and it is trimmed first, so the same code
         // entered with and without spaces is stored once.
         if ("PcxMeet".equals(sysId) && !StringUtils3.isBlank(inviteCode)) {
-            InviteCodeStore.saveRecentCode(inviteCode.trim());
+            InviteCodeCache.saveMeetingInviteCode(inviteCode.trim());
         }
     }
 
@@ -227,11 +227,11 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
      * trigger onRecentFlagChanged more than once.
      */
     public final void observeValidation(String code) {
-        InviteCodeStore.validationResult(code).observe(getViewLifecycleOwner(), this::onRecentFlagChanged);
+        InviteCodeCache.addRecentInviteCode(code).observe(getViewLifecycleOwner(), this::onRecentFlagChanged);
     }
 
     public final void observeFilledCode() {
-        InviteCodeStore.filledCode().observe(getViewLifecycleOwner(), this::fillCode);
+        InviteCodeCache.fetchMeetingInviteCode().observe(getViewLifecycleOwner(), this::fillCode);
     }
 
     /**
@@ -472,7 +472,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
         } else if (v == clearIcon) {
             codeInput.setText("");
         } else if (v == deleteRecentIcon) {
-            InviteCodeStore.clearRecentHistory();
+            InviteCodeCache.clearInviteCodeCache();
             recentLayout.setVisibility(View.GONE);
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -554,7 +554,7 @@ public class InvitationCodeFragment extends BaseFragment implements View.OnClick
     }
 
     public final void observeRecentHistory() {
-        InviteCodeStore.recentHistory().observe(getViewLifecycleOwner(), this::updateRecentList);
+        InviteCodeCache.getInviteHistories().observe(getViewLifecycleOwner(), this::updateRecentList);
     }
 
     /**

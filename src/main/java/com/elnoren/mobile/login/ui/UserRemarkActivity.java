@@ -225,7 +225,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void postRemark(MultipartBody multipartBody) {
-        viewModel.getPersonGroups(multipartBody).observe(this, response -> {
+        viewModel.fetchFollowerList(multipartBody).observe(this, response -> {
             if (response.isLoading()) {
                 loadingView.setVisibility(View.VISIBLE);
                 toolbar.getRightAction().setClickable(false);
