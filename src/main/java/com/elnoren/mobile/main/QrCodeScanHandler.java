@@ -214,7 +214,7 @@ public class QrCodeScanHandler {
                 appInfo.setDescription(scanResult);
                 appInfo.setAid(scanResult);
                 if (appOpener != null) {
-                    appOpener.openResource(getHostContext(), fragment != null ? fragment :
+                    appOpener.openWithLoginCheck(getHostContext(), fragment != null ? fragment :
                             (activity != null && activity instanceof LifecycleOwner) ? (LifecycleOwner)activity : null,
                             ResourceClassBridge.appToResource(appInfo));
                 }

@@ -93,7 +93,7 @@ public class AddedGroupFragment extends PersonListBaseFragment {
                     handleGroupList(result.data);
                 } else if (result.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    footer.loadComplete();
+                    footer.showNormalState();
                     String error = ErrorMessages.getMessage(result.throwable);
                     if (StringUtils3.isBlank(error)) {
                         error = "小组数据加载失败了";
@@ -134,14 +134,14 @@ public class AddedGroupFragment extends PersonListBaseFragment {
                     }
                     emptyTipView.setVisibility(View.VISIBLE);
                 } else {
-                    footer.loadEnd(getString(R.string.list_end));
+                    footer.setEndState(getString(R.string.list_end));
                 }
             } else {
-                footer.loadComplete();
+                footer.showNormalState();
                 page++;
             }
         } else {
-            footer.loadComplete();
+            footer.showNormalState();
             String error = result.getErrorMsg();
             if (StringUtils3.isBlank(error)) {
                 error = "小组数据加载失败了";

@@ -217,7 +217,7 @@ public class CompleteValueActivity extends DefaultFragmentActivity implements Vi
                 backEnabled = true;
             }
         });
-        task.executeTask(new String[]{inviteCode, String.valueOf(accountType), value});
+        task.execute(new String[]{inviteCode, String.valueOf(accountType), value});
     }
 
     public final void startCompleteValueForResult(ValidInvitationCodeResult result) {

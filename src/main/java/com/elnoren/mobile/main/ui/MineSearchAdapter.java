@@ -97,7 +97,7 @@ public class MineSearchAdapter extends BaseAdapter {
         if (StringUtils3.isEmpty(imageUrl)) {
             gaIcon.setImageResource(ic_group_default);
         } else {
-            imageUrl = ImageUrlUtils.resizeUrl(imageUrl, 120);
+            imageUrl = ImageUrlUtils.squareUrl(imageUrl, 120);
             gaIcon.setImageUrl(imageUrl, ic_group_default);
         }
     }
@@ -434,7 +434,7 @@ public class MineSearchAdapter extends BaseAdapter {
 
         // The logo URL is resized to 120 before loading. getLogo_img() must not return null for a
         // group shown here.
-        String imageUrl = ImageUrlUtils.resizeUrl(item.getLogo_img().getLitimg(), 120);
+        String imageUrl = ImageUrlUtils.squareUrl(item.getLogo_img().getLitimg(), 120);
         ImageLoader2.loadImage(context, imageUrl, holder.avatarView, R.drawable.ic_group_head_item);
 
         int i = GroupManager.getInstance(context).getUnreadMessageCount(item.getId());

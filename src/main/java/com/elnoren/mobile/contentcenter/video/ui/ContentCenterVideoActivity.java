@@ -327,7 +327,7 @@ public class ContentCenterVideoActivity extends DefaultActivity
                             startActivity(intent);
                             Resource resource = ResourceClassBridge.objectToResource(info,
                                     AccountManager.getInstance().getAccount());
-                            ResourceOpener.openResource(ContentCenterVideoActivity.this, resource);
+                            new ResourceOpener().openResource(ContentCenterVideoActivity.this, resource);
                         }
                         NBSActionInstrumentation.onItemClickExit();
                     }

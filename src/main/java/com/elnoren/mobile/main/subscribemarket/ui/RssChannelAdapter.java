@@ -88,7 +88,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
      */
     public void addChannel(RssChannelInfo chInfo) {
 
-        items.add(chInfo);
+        dataList.add(chInfo);
 
     }
 
@@ -97,7 +97,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
      */
     public void clearChannels() {
 
-        items.clear();
+        dataList.clear();
         this.notifyDataSetChanged();
 
     }
@@ -137,7 +137,7 @@ public class RssChannelAdapter extends com.gartetor.ui.BaseListAdapter<RssChanne
             holder = (ChannelViewHolder) convertView.getTag();
         }
 
-        final RssChannelInfo info = items.get(position);
+        final RssChannelInfo info = dataList.get(position);
         String logoUrl = info.getLogoUrl();
         // The logo is looked up by its cache path, not the remote URL; a null from the loader
         // clears the image.
