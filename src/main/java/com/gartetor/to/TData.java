@@ -6,6 +6,8 @@ public class TData<T> {
     public String msg;
     public String errorMsg;
     public T data;
+    // the list's total when data is one page of it
+    public int totalCount;
     // the raw answer text the data was parsed from (kept by loaders for callers that pass it on); not part of the JSON
     public transient String json;
 
@@ -31,6 +33,10 @@ public class TData<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
     }
 
     public T getData() {

@@ -546,7 +546,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
         loadingPopup.setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(com.elnoren.mobile.R.color.transparent)));
         loadingPopup.setOutsideTouchable(true);
-        loadingPopup.showAtLocation(findViewById(com.elnoren.mobile.R.id.parent),
+        loadingPopup.showAtLocation((View) findViewById(com.elnoren.mobile.R.id.parent),
                 Gravity.CENTER, 0, 0);
         // Registered with PopupManager as well as shown here.
         PopupManager.getInstance().register(loadingPopup);

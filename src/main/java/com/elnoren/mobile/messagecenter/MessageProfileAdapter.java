@@ -89,7 +89,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
         // The cache file name is the absolute value of the URL's hashCode, e.g. a hash of -123
         // gives "123.png". Two URLs with the same value, or hashes equal up to sign, share one
         // file. Math.abs(Integer.MIN_VALUE) stays negative.
-        File appImageDir = storage.AppStorage.getInstance().getSubDir("images");// 应用自有文件夹保存目录
+        File appImageDir = storage.AppStorage.getInstance().getDirectory("images");// 应用自有文件夹保存目录
 
         String logoName = String.valueOf(Math.abs(url.hashCode()));
         if (!appImageDir.exists()) {
@@ -107,7 +107,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
         } else {
             // The listener keeps the logoView captured here. If the row is recycled before loading
             // ends, the bitmap lands in whatever item now uses that view.
-            imageLoader.loadImage(url, new getLoadingView.LoadingListenerAdapter() {
+            imageLoader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -122,7 +122,7 @@ public class MessageProfileAdapter extends ArrayAdapter<MessageProfile> {
 
                     // The file name is worked out again from the same url, so it matches the file
                     // checked above.
-                    File appImageDir = storage.AppStorage.getInstance().getSubDir("images");// 应用自有文件夹保存目录
+                    File appImageDir = storage.AppStorage.getInstance().getDirectory("images");// 应用自有文件夹保存目录
 
                     String logoName = String.valueOf(Math.abs(url.hashCode()));
                     if (!appImageDir.exists()) {

@@ -284,7 +284,7 @@ public class SettingsActivity extends DefaultActivity implements View.OnClickLis
 			openDownloadSettings();
 		} else if (v.getId() == R.id.sivCleanCache) {
 			if(cacheCleaner !=null){
-				cacheCleaner.clearCache();
+				cacheCleaner.clearSystemCache();
 			}
 			ActivityUtils.onClearCache(this);
 
@@ -315,7 +315,7 @@ public class SettingsActivity extends DefaultActivity implements View.OnClickLis
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		float brightness = seekBar.getProgress() / (float) seekBar.getMax();
-		BrightnessUtil.saveBrightness(context, brightness);
+		BrightnessUtil.setBrightness(context, brightness);
 		draggingBrightness = false;
 	}
 }
