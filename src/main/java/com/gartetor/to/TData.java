@@ -7,6 +7,8 @@ public class TData<T> {
     public String errorMsg;
     public int errorCode;
     public T data;
+    // the list's total when data is one page of it
+    public int totalCount;
     // the raw answer text the data was parsed from (kept by loaders for callers that pass it on); not part of the JSON
     public transient String json;
 
@@ -40,6 +42,10 @@ public class TData<T> {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
     }
 
     public T getData() {
