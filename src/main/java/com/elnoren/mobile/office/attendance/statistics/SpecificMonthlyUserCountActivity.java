@@ -354,7 +354,7 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
             personCountText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), userStr1.length(),
                             personCountText.length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            headerView.setPersonCountText(personCountText);
+            headerView.setPersonText(personCountText);
         }
 
         // 次数
@@ -365,7 +365,7 @@ public class SpecificMonthlyUserCountActivity extends BaseActivity {
             countText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), userStr2.length(),
                             countText.length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            headerView.setCountText(countText);
+            headerView.setRecordText(countText);
         }
     }
 
