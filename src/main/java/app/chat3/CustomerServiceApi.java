@@ -123,4 +123,10 @@ public interface CustomerServiceApi {
     @GET("apis/space/settingPermission")
     LiveData<Resource2<CodeData<SettingPermissionSuBean>>> getSettingPermission(@Query("sid") String sid, @Query("appId") String appId,
                                                                                 @Query("time") String time);
+
+    @GET("apis/live/noFinishActive")
+    Call<String> getNoFinishActiveInfo(@Query("activeId") String activeId, @Query("uid") String uid);
+
+    @GET("apis/live/chatLiveList")
+    Call<String> getChatLiveList(@Query("chatId") String chatId);
 }

@@ -251,7 +251,7 @@ public class LessonMemberFragment extends BaseFragment implements View.OnClickLi
      */
     public ContactPersonInfo getContactInfo(String username) {
         try {
-            return ContactPersonDao.getInstance(getContext()).getPersonInfo(username);
+            return ContactPersonDao.getInstance(getContext()).getPersonByUid(username);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -135,7 +135,7 @@ public class ForwardCourseAdapter extends BaseAdapter {
         holder.tagView.setVisibility(View.GONE);
 
         Resource resource = (Resource) getItem(position);
-        Object data = ResourceClassBridge.getContentObject(resource);
+        Object data = ResourceClassBridge.parseContentByCataid(resource);
 
         // Anything that is not a Course is cast to Clazz, so any other content type throws
         // ClassCastException.

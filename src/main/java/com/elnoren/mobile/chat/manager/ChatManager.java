@@ -241,6 +241,16 @@ public class ChatManager {
         return info;
     }
 
+    /** A single chat with a contact, as a forward target: the contact's uid is the conversation id. */
+    public ConversationInfo toConversationInfo(ContactPersonInfo person) {
+        ConversationInfo info = new ConversationInfo();
+        info.setId(person.getUid());
+        info.setType(ConversationInfo.TYPE_CHAT_SINGLE);
+        info.setTitle(person.getName());
+        info.setPic(person.getPic());
+        return info;
+    }
+
     /**
      * Adds a row for each IM conversation of the signed-in account that has messages and whose title or last text
      * holds the keyword (any, when the keyword is empty).

@@ -91,7 +91,7 @@ public class ForwardMessageManager extends BaseManager {
      */
     public boolean sendAttachmentWithCallback(Attachment attachment, ConversationInfo conversationInfo, EMCallBack callback) {
         boolean isGroupChat = conversationInfo.getType() == 2 || conversationInfo.getType() == 11;
-        return sender.sendAttachmentString(conversationInfo.getId(), isGroupChat, attachment, callback);
+        return sender.sendAttachmentWithCallback(conversationInfo.getId(), isGroupChat, attachment, callback);
     }
 
     /**

@@ -256,6 +256,10 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     public ViewGroup footerContainer;
     public ChatRecordAdapter chatListAdapter;
     public VoiceRcdWindow voiceRecordWindow;
+
+    public static VoiceRcdWindow getVoiceRcdWindow(ChatRoomFragment fragment) {
+        return fragment.voiceRecordWindow;
+    }
     public VoiceRecorder voiceRecorder;
     public RecentImagePopup imagePopupWindow;
     public View maskView;

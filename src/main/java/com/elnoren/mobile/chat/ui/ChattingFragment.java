@@ -611,6 +611,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public VoiceRcdWindow voiceRecordWindow;
 
+    public static VoiceRcdWindow getVoiceRecordWindow(ChattingFragment fragment) {
+        return fragment.voiceRecordWindow;
+    }
+
     public boolean isGroupChat = false;
 
 
@@ -1080,7 +1084,6 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public String currentUid;
 
 
-    public VoiceRcdWindow voiceRcdWindow;
 
 
     public TextView hintDismissView;
@@ -3046,7 +3049,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             // permission.
                             getRecorder(ChattingFragment.this).startRecord(null, chatId, getContext(), 3, 1, 8000, 64);
                         } catch (Exception e) {
-                            getVoiceRcdWindow(ChattingFragment.this).setCancelRecord(true);
+                            getVoiceRecordWindow(ChattingFragment.this).setCancelRecord(true);
                             stopVoiceRecord(ChattingFragment.this);
                             CxToast.makeText(getContext(), "请检查是否开启录音权限!").show();
                         }

@@ -83,12 +83,10 @@ public class VoiceInputEditActivity extends BaseActivity2 implements View.OnClic
         sendView.setOnClickListener(this);
     }
 
-    @Override
     public void onKeyboardShow() {
 
     }
 
-    @Override
     public void onKeyboardHiden() {
 
     }

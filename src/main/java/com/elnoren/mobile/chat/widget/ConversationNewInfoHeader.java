@@ -543,7 +543,7 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                     CxToast.makeText(context, e.getMessage()).show();
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

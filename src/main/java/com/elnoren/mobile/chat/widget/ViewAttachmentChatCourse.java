@@ -111,7 +111,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
 
 
     @Override
-    public void bindAttachment(final Attachment att, boolean isShow) {
+    public void setAttachment(final Attachment att, boolean isShow) {
         if (att == null || att.getAttachmentType() != 15 || att.getAtt_chat_course() == null) {
             this.containerView.setVisibility(View.GONE);
             this.containerView.setOnClickListener(null);

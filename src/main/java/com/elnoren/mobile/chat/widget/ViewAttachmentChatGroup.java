@@ -82,7 +82,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
 
 
     @Override
-    public void bindAttachment(final Attachment att, boolean isShow) {
+    public void setAttachment(final Attachment att, boolean isShow) {
         if (att == null ||
                 (att.getAttachmentType() != 23 && att.getAttachmentType() != 30) ||
                 att.getAtt_chat_group() == null) {

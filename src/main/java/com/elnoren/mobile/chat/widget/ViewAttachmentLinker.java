@@ -67,7 +67,7 @@ public class ViewAttachmentLinker extends ViewAttachment {
 
 
     @Override
-    public void bindAttachment(final Attachment att, boolean isShow) {
+    public void setAttachment(final Attachment att, boolean isShow) {
         AttLinker linker = att.getAtt_linker();
 
         if(linker != null){

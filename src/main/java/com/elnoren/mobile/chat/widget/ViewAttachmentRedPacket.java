@@ -83,8 +83,8 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                        if (callback != null) {
-                            callback.onContentLongClick();
+                        if (longClickListener != null) {
+                            longClickListener.onContentLongClick();
                         }
                         NBSActionInstrumentation.onLongClickEventExit();
                         // Returning true consumes the long press, so no normal click fires after

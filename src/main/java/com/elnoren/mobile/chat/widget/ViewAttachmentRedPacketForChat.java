@@ -60,8 +60,8 @@ public class ViewAttachmentRedPacketForChat extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         NBSActionInstrumentation.onLongClickEventEnter(v, this);
-                        if (callback != null) {
-                            callback.onContentLongClick();
+                        if (longClickListener != null) {
+                            longClickListener.onContentLongClick();
                         }
                         NBSActionInstrumentation.onLongClickEventExit();
                         // Consuming the long press keeps the click listener from firing as well.
