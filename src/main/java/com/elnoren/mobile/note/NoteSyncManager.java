@@ -158,7 +158,7 @@ public class NoteSyncManager {
                                                 video.setFrom(CommonConstants.SOURCE_NOTE);
                                                 video.setAttachmentType(29);
                                                 ChatAttachmentManager.getInstance(context)
-                                                        .upload(video);
+                                                        .enqueuePending(video);
                                                 hasNotUpdateAtta = true;
                                             } else {
                                                 attachment2.getAtt_video().setFile_path(null);

@@ -867,7 +867,7 @@ public class GroupListAdapter extends BaseAdapter {
             // The report entry is offered only when the current account's puid differs from the
             // topic creator's.
             boolean showReport = !com.gartetor.util.StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), topic.getCreate_puid());
-            AttachmentShareHelper.bindLongClickListenerWithReport(DynamicHolder.getAttachmentLayout(holder), showReport);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(DynamicHolder.getAttachmentLayout(holder), showReport);
             List<Attachment> attachments = topic.getAttachment();
             // The caller shows the attachment layout only when the index is not -1, so a topic
             // whose six or fewer attachments are all type 29 shows no attachment layout here.

@@ -292,7 +292,7 @@ public class NoteSyncLoader {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            ChatAttachmentManager.getInstance(context).enqueueVideoUpload(uploadAttachment);
+                            ChatAttachmentManager.getInstance(context).enqueuePending(uploadAttachment);
                         }
                     });
                 }

@@ -389,7 +389,7 @@ public class NoteUploader {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void run() {
-                                ChatAttachmentManager.getInstance(NoteUploader.this.context).uploadAttachment(uploadAttachment);
+                                ChatAttachmentManager.getInstance(NoteUploader.this.context).enqueuePending(uploadAttachment);
                             }
                         });
                         isNoAttacahListSuccess = false;

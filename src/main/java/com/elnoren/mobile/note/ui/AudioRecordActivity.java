@@ -64,7 +64,7 @@ public class AudioRecordActivity extends BaseActivity implements RecordVoiceFrag
     }
 
     @Override
-    public void onRecordStartRequested() {
+    public void onRecordCancelled() {
         recording = false;
     }
 
@@ -88,7 +88,7 @@ public class AudioRecordActivity extends BaseActivity implements RecordVoiceFrag
     }
 
     @Override
-    public void onRecordSaved() {
+    public void onResumeRecord() {
     }
 
     @Override
@@ -96,12 +96,12 @@ public class AudioRecordActivity extends BaseActivity implements RecordVoiceFrag
     }
 
     @Override
-    public void onRecordCleared() {
+    public void onStopped() {
         finished = true;
     }
 
     @Override
-    public void onRecordPauseRequested() {
+    public void onConfirmWithoutRecord() {
         recording = false;
         uploading = false;
         setResult(RESULT_CANCELED);
@@ -109,11 +109,11 @@ public class AudioRecordActivity extends BaseActivity implements RecordVoiceFrag
     }
 
     @Override
-    public void onRecordPausedState(boolean pause) {
+    public void onPermissionResult(boolean pause) {
     }
 
     @Override
-    public void onRecordPlayed() {
+    public void onRecordClose() {
     }
 
     @Override

@@ -164,8 +164,8 @@ public class CooperateNoteMemberFragment extends BaseSearchFragment implements B
                     @Override
                     public void onChanged(@Nullable TData<CooperateNoteMembers> tDatas) {
                         loadingView.setVisibility(View.GONE);
-                        if (refreshLayout.c()) {
-                            refreshLayout.T();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
                         }
                         if (tDatas != null && tDatas.getResult() == 1) {
                             reloadView.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class CooperateNoteMemberFragment extends BaseSearchFragment implements B
             CooperateNoteMember member = adapter.getMember(adapterPosition);
             removeMember(member);
 
-            memberRecyclerView.s();
+            memberRecyclerView.smoothCloseMenu();
         }
     };
 

@@ -630,9 +630,9 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
         AsyncTasks.executeParallel(new BackgroundCallable<Void>() {
             @Override
             public Void doInBackground() {
-                NoteBookDao.getInstance(getApplication()).deleteNoteBook(noteBook);
+                NoteBookDao.getInstance(getApplication()).deleteBook(noteBook);
                 if (childNoteBook != null) {
-                    NoteBookDao.getInstance(getApplication()).deleteNoteBook(childNoteBook);
+                    NoteBookDao.getInstance(getApplication()).deleteBook(childNoteBook);
                 }
                 return null;
             }

@@ -156,7 +156,7 @@ public class DynamicNoteBookAdapter extends BaseItemProvider<Parcelable, BaseVie
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.item_heji;
     }
 

@@ -529,7 +529,7 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
         this.noteBook = mNoteBook;
         if (mNoteBook != null) {
             // A locally stored copy takes precedence unless its edit status is 2.
-            NoteBook dbNoteBook = NoteBookDao.getInstance(getApplication()).findByCid(mNoteBook.getCid());
+            NoteBook dbNoteBook = NoteBookDao.getInstance(getApplication()).getByLocalId(mNoteBook.getCid());
             if (dbNoteBook != null && dbNoteBook.getEditStatus() != 2) {
                 this.noteBook = dbNoteBook;
             }
@@ -745,11 +745,11 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
      */
     public void saveNoteBook(NoteBook noteBook) {
         if (noteBook != null) {
-            NoteBook dbNoteBook = NoteBookDao.getInstance(getApplication()).findByCid(noteBook.getCid());
+            NoteBook dbNoteBook = NoteBookDao.getInstance(getApplication()).getByLocalId(noteBook.getCid());
             // A save happens only when there is no local copy or the incoming version is strictly
             // newer.
             if (dbNoteBook == null || dbNoteBook.getVersion() < noteBook.getVersion()) {
-                NoteBookDao.getInstance(getApplication()).updateNoteBook(noteBook);
+                NoteBookDao.getInstance(getApplication()).updateBook(noteBook);
             }
         }
     }

@@ -186,7 +186,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
 
                 if (TextUtils.isEmpty(keyword)) {
                     // 非搜索 1-加载子目录
-                    List<NoteBook> dbNodes = NoteBookDao.getInstance(getApplication()).getSubNoteBooks(noteBook.getCid());
+                    List<NoteBook> dbNodes = NoteBookDao.getInstance(getApplication()).getSortedChildren(noteBook.getCid());
                     if (dbNodes != null && !dbNodes.isEmpty()) {
                         for (NoteBook noteBook : dbNodes) {
                             // 第一条是目录
@@ -200,7 +200,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
                     }
                 } else {
                     // 搜索 1-加载子目录（只有子目录下的笔记才能搜索到）
-                    List<NoteBook> dbNodes = NoteBookDao.getInstance(getApplication()).getSubNoteBooksFiltered(noteBook.getCid());
+                    List<NoteBook> dbNodes = NoteBookDao.getInstance(getApplication()).getVisibleBooks(noteBook.getCid());
                     if (dbNodes != null && !dbNodes.isEmpty()) {
                         for (NoteBook noteBook : dbNodes) {
                             // 2-从子目录开始搜索
@@ -371,7 +371,7 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
         this.noteBook = mNoteBook;
         if (mNoteBook != null) {
             // 刷新最新的笔记本数据
-            NoteBook dstNoteBook = NoteBookDao.getInstance(getApplication()).getNoteBookByCid(mNoteBook.getCid());
+            NoteBook dstNoteBook = NoteBookDao.getInstance(getApplication()).getByLocalId(mNoteBook.getCid());
             // The stored copy replaces the passed notebook unless its edit status is 2. In that
             // case the caller's object is kept.
             if (dstNoteBook != null && dstNoteBook.getEditStatus() != 2) {

@@ -94,7 +94,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                 .submit(new BackgroundWork<List<NoteBook>>() {
                     @Override
                     public List<NoteBook> doInBackground() {
-                        return NoteBookDao.getInstance(getApplication()).getChildNoteBooks(currentNoteBook.getCid());
+                        return NoteBookDao.getInstance(getApplication()).getSortedChildren(currentNoteBook.getCid());
                     }
                 })
                 .enqueue(new TaskCallback<List<NoteBook>>() {
@@ -155,12 +155,12 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                         if (!actions.isEmpty()) {
                             for (String cid : cids) {
                                 if (!StringUtils3.isEmpty(cid)) {
-                                    NoteBook sourceNb = NoteBookDao.getInstance(getApplication()).getNoteBookByCid(cid);
+                                    NoteBook sourceNb = NoteBookDao.getInstance(getApplication()).getByLocalId(cid);
                                     if (sourceNb != null) {
                                         // Marks each notebook that loses notes as needing sync.
                                         // Without this, the removal would not be uploaded.
                                         sourceNb.setCanSync(1);
-                                        NoteBookDao.getInstance(getApplication()).updateNoteBook(sourceNb);
+                                        NoteBookDao.getInstance(getApplication()).updateBook(sourceNb);
                                     }
                                 }
                             }
@@ -319,7 +319,7 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
     public void setCurrentNoteBook(NoteBook NoteBook) {        // 当前文件夹
         this.currentNoteBook = NoteBook;
         if (null != NoteBook) {
-            NoteBook nb = NoteBookDao.getInstance(getApplication()).getNoteBookByCid(NoteBook.getCid());
+            NoteBook nb = NoteBookDao.getInstance(getApplication()).getByLocalId(NoteBook.getCid());
             if (null != nb) {
                 if (nb.getEditStatus() != 2) {
                     this.currentNoteBook = nb;

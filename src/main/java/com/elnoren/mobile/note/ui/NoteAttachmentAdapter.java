@@ -39,7 +39,7 @@ public class NoteAttachmentAdapter extends BaseItemProvider<Parcelable, BaseView
         attachmentViewLayout.setAttachmentList(attachment.getAttachmentList());
         // Uses the report variant when the current account's puid differs from the note creator's
         // puid.
-        AttachmentShareHelper.bindLongClickListenerWithReport(attachmentViewLayout,
+        AttachmentShareHelper.bindLayoutLongClickWithReport(attachmentViewLayout,
                 !StringUtils3.isEqual(
                         AccountManager.getInstance().getAccount().getPuid(),
                         note.getCreaterPuid()

@@ -157,7 +157,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
     public final void submitNote() {
         String name = nameEdit.getText() == null ? "" : nameEdit.getText().toString().trim();
         waitView.setVisibility(View.VISIBLE);
-        viewModel.submitNoteBook(name, getCheckedOpenedState()).observe(this, new Observer<TData<String>>() {
+        viewModel.saveNoteBook(name, getCheckedOpenedState()).observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> stringTData) {
                 if (stringTData == null) waitView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class NoteHeJiInfoViewModel extends AndroidViewModel {
                         }
                     }
                     // Siblings under the collection's parent are sorted before the move.
-                    List<NoteBook> parentNoteBooks = NoteBookDao.getInstance(getApplication()).getChildNoteBooks(heJi.getPcid());
+                    List<NoteBook> parentNoteBooks = NoteBookDao.getInstance(getApplication()).getSortedChildren(heJi.getPcid());
                     NoteSortAdapter adapter = new NoteSortAdapter(getApplication(), parentNoteBooks);
                     adapter.sort();
 

@@ -57,7 +57,7 @@ public class NoteHeJiReplyEditorFragment extends BaseReplyEditorFragment {
     public final void checkLoginThenReply() {
         RealNameHelper.checkCertifyWithNotice(context, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 doReplyAfterLogin(NoteHeJiReplyEditorFragment.this);
             }
         });

@@ -306,7 +306,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 
         // This is needed for link spans in the title to receive clicks.
         tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
-        LinkTextHelper.bindLinkText(context, tvTitle, noteInfo.getTitle(), new LinkTextHelper.LinkClickListener() {
+        LinkTextHelper.setLinkTextAndListen(context, tvTitle, noteInfo.getTitle(), new LinkTextHelper.LinkClickListener() {
             @Override
             public void onUrlClick(String url) {
                 expanded = true;

@@ -759,11 +759,11 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
                 noteBook.setCid("-1");
             } else {
                 noteBook = NoteBookDao.getInstance(getContext())
-                        .getNoteBook(notebookCid);
+                        .getByLocalId(notebookCid);
             }
         } else {
             noteBook = NoteBookDao.getInstance(getContext())
-                    .getNoteBookByName(null, "个人笔记");
+                    .findByName(null, "个人笔记");
         }
         intent.putExtra("noteBook", noteBook);
         //当新笔记标志打开时，强制使用新笔记进行创建

@@ -44,7 +44,7 @@ public class NotePraiseUserFragment extends BasePersonListFragment<NotePraiseUse
 	public final List<ContactPersonInfo> getNonFlowerContacts() {
 		List<ContactPersonInfo> personList = new ArrayList<ContactPersonInfo>();
 		List<ContactPersonInfo> tempPersonList = new ArrayList<ContactPersonInfo>(
-				((FriendAdapter) adapter).getPersonList());
+				((FriendAdapter) adapter).dataList);
 		for (ContactPersonInfo person : tempPersonList) {
 			if (person.getUserFlowerData() == null) {
 				personList.add(person);

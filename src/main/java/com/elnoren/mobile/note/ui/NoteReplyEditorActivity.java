@@ -41,8 +41,8 @@ public class NoteReplyEditorActivity extends BaseReplyEditorActivity {
     public String noteTitle;
 
     @Override
-    public boolean readIntentParams(Bundle bundle) {
-        super.readIntentParams(bundle);
+    public boolean parseArgs(Bundle bundle) {
+        super.parseArgs(bundle);
 
         noteCid = bundle.getString("noteCid");
         noteTitle = bundle.getString("noteTitle");
@@ -60,12 +60,12 @@ public class NoteReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onLiveAttachment() {
+    public void insertLive() {
         checkLoginAndSubmit();
     }
 
     @Override
-    public void onRedPacketAttached(final AttRedPacket redPacket, final ReplyResult result2) {
+    public void onRedPacketSent(final AttRedPacket redPacket, final ReplyResult result2) {
         // The red packet is linked to the note and the reply that was just posted: sid and name
         // are the note, while sid3 and name3 are the reply id and its text.
         RedPaperParam param = new RedPaperParam();
@@ -99,7 +99,7 @@ public class NoteReplyEditorActivity extends BaseReplyEditorActivity {
     public final void checkLoginAndSubmit() {
         RealNameHelper.checkCertifyWithNotice(this, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 // Reached only after the real-name check passes, so an uncertified user never gets
                 // the red packet page.
                 resumeAfterLogin(NoteReplyEditorActivity.this);
@@ -127,12 +127,12 @@ public class NoteReplyEditorActivity extends BaseReplyEditorActivity {
     }
 
     @Override
-    public void onAttachmentsSaved(List<Attachment> attachments) {
+    public void onAttachmentsSent(List<Attachment> attachments) {
 
     }
 
     @Override
-    public String getSubmitUrl() {
+    public String getReplyUrl() {
         List<String> list = new ArrayList<>();
         // The UUID is made once and then kept, so a repeated submit sends the same request id and
         // the server can tell it is a duplicate.

@@ -100,9 +100,8 @@ public class NoteReplyEditorFragment extends BaseReplyEditorFragment {
                 HashMap<String, String> param2 = new HashMap<>();
                 param2.put("redpacketAttach", jsonArray.toString());
 
-                // The post goes through attachmentResolver rather than the fragment; no callback
-                // is given, so errors are ignored.
-                NoteApiCalls.postFormString(attachmentResolver, url, param2, null);
+                // No callback is given, so errors are ignored.
+                NoteApiCalls.postFormString(this, url, param2, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,7 +116,7 @@ public class NoteReplyEditorFragment extends BaseReplyEditorFragment {
     public final void checkLoginAndSubmit() {
         RealNameHelper.checkCertifyWithNotice(context, new RealNameHelper.RealNameCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 resumeAfterLogin(NoteReplyEditorFragment.this);
             }
         });

@@ -292,7 +292,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             // Attachments on other users' notes get a long-press menu that includes reporting; the
             // current user's own notes do not.
             boolean withReport = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), note.getCreaterPuid());
-            AttachmentShareHelper.bindLongClickListenerWithReport(fwdInfoView, withReport);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(fwdInfoView, withReport);
             fwdInfoView.setCurrentId(note.getCid());
             fwdInfoView.setFrom(FromType.SOURCE);
             fwdInfoView.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class ShareDynamicChapterProvider extends BaseItemProvider<Parcelable, Ba
         tvRecommend.setText("推荐");
         int type = dynamicInfo.getType();
         List<TopicImage> imgs = contentData.getImgs();
-        vgImages.setImages(imgs, null);
+        vgImages.setItems(imgs, null);
         String summary;
         // With images present the text gets fewer lines (2 title, 3 content) than without (3 and
         // 5), so the card height stays bounded.

@@ -50,7 +50,7 @@ public class ShareDynamicSubjectItem extends BaseItemProvider<Parcelable, BaseVi
         }
     }
     public final void loadLogo(String imageUrl, ImageView imageView) {
-        ImageLoader2.loadImage(mContext, imageUrl, imageView,  com.gartetor.R.drawable.icon_user_head_portrait);
+        ImageLoader2.loadImage(context, imageUrl, imageView,  com.gartetor.R.drawable.icon_user_head_portrait);
     }
 
     public void setChoiceMode(boolean model) {

@@ -782,7 +782,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
             // An empty folder cid, or the resume or works folder, opens note creation; any other
             // folder is forwarded.
             if (StringUtils3.isEmpty(noteBookCid) || StringUtils3.isEqual(myResumeCid, noteBookCid) || StringUtils3
-                    .isSameString(myWorksCid, noteBookCid)) {
+                    .isEqual(myWorksCid, noteBookCid)) {
                 if (StringUtils3.isEqual(myResumeCid, noteBookCid) || StringUtils3.isEqual(myWorksCid, noteBookCid)) {
                     String title = "";
                     if (StringUtils3.isEqual(myResumeCid, noteBookCid)) {
@@ -986,7 +986,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
         // Note groups refresh only on the top-level list that is not embedded, the only one whose
         // title bar shows them.
         if (StringUtils3.isEmpty(noteBookCid) && StringUtils3.isEmpty(fpuid) && !hasListener) {
-            titleBar.refreshNoteGroups();
+            titleBar.loadGroups();
         }
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.elnoren" +
                 ".mobile.note.ui" + "" + "" + ".ShareNoteListFragment");

@@ -143,7 +143,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                         // null parent cid.
                         if(currentNoteBook != null){
                             noteBooks = NoteBookDao.getInstance(getApplication())
-                                    .queryChildNoteBooks(currentNoteBook.getCid(), keyword);
+                                    .getChildren(currentNoteBook.getCid(), keyword);
                             if (!isSearchModel()) {
                                 SqliteNoteDao.getInstance(getApplication()).getNotesInNotebook(currentNoteBook.getCid());
                             } else {
@@ -154,7 +154,7 @@ public class NoteHeJiSortViewModel extends AndroidViewModel {
                                 }
                             }
                         }else {
-                            noteBooks = NoteBookDao.getInstance(getApplication()).queryChildNoteBooks(null, keyword);
+                            noteBooks = NoteBookDao.getInstance(getApplication()).getChildren(null, keyword);
                             if (!isSearchModel()) {
                                 SqliteNoteDao.getInstance(getApplication()).getNotesWithoutNotebook();
                             } else {

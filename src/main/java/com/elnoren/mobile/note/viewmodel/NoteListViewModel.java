@@ -847,7 +847,7 @@ public class NoteListViewModel extends AndroidViewModel {
                     } else {
                         listNoteBook = searchNoteBooks(getKeyword(), currentNoteBook);
                         if (currentNoteBook != null) {
-                            List<NoteBook> children = NoteBookDao.getInstance(getApplication()).getChildNoteBooks(currentNoteBook.getCid());
+                            List<NoteBook> children = NoteBookDao.getInstance(getApplication()).getSortedChildren(currentNoteBook.getCid());
                             if (children == null) {
                                 children = new ArrayList<>();
                             }

@@ -116,14 +116,14 @@ public class NoteSubReplyViewHolder extends RecyclerView.ViewHolder {
         if (imgList != null && !imgList.isEmpty()) {
             imageLayout.setVisibility(View.VISIBLE);
             imageLayout.setData(imgList);
-            imageLayout.setOnClickAndLongClickListener(new ReplyItemImageLayout.OnClickAndLongClickListener() {
+            imageLayout.setOnClickAndLongClickListener(new ReplyItemImageLayout.ImageClickListener() {
                 @Override
-                public void onClick(int pos) {
+                public void onImageClick(int pos) {
                     showImagePreview(imgList, pos);
                 }
 
                 @Override
-                public void onLongClick(View view, TopicImage image) {
+                public void onImageLongClick(View view, TopicImage image) {
                     CooperateNoteReply parentReply = getParentReply(note.getParent_id());
                     showPopupMenu(note, parentReply, view, image, null, position);
                 }

@@ -185,9 +185,9 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
         // visible, so hidden items leave the manager's listener set.
         if (!local) {
             if (visibility == View.VISIBLE) {
-                NoteImageUploadManager.getInstance(getContext()).registerListener(uploadListener);
+                NoteImageUploadManager.getInstance(getContext()).addListener(uploadListener);
             } else {
-                NoteImageUploadManager.getInstance(getContext()).unregisterListener(uploadListener);
+                NoteImageUploadManager.getInstance(getContext()).removeListener(uploadListener);
             }
         }
     }
@@ -202,6 +202,10 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
 
     public int getPosition() {
         return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setEditMode(boolean editMode) {

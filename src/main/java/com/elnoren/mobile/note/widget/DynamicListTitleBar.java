@@ -47,7 +47,7 @@ public class DynamicListTitleBar extends NoteListTitleBar implements RadioGroup.
     }
 
     @Override
-    public void initTitle() {
+    public void resetDefault() {
         this.titleView.setVisibility(View.GONE);
         setFriendBtnDrawable(R.drawable.white_ic_down);
     };

@@ -835,7 +835,7 @@ public class NewNoteItem extends LinearLayout {
                         // views of a destroyed context.
                         if (!ImageLoader2.isActivityDestroyed(NewNoteItem.this.getContext())) {
                             if (att != null && note.getCid().equals(attachmentView.getTag()) && !choiceModel) {
-                                AttachmentShareHelper.bindLongClickListener(attachmentView);
+                                AttachmentShareHelper.bindLayoutLongClick(attachmentView);
                             }
                             ArrayList attachments = loadAttachments(NewNoteItem.this, note);
                             attachTempAttachment(NewNoteItem.this, attachments, note);
@@ -857,7 +857,7 @@ public class NewNoteItem extends LinearLayout {
             }
         } else {
             if (!choiceModel) {
-                AttachmentShareHelper.bindLongClickListener(attachmentView);//设置长按下载，转发等事件
+                AttachmentShareHelper.bindLayoutLongClick(attachmentView);//设置长按下载，转发等事件
             }
             ArrayList attachments = prepareAttachments(note);
             saveTempAttachment(attachments, note);
@@ -874,7 +874,7 @@ public class NewNoteItem extends LinearLayout {
     public void setNoteContent(String content) {
         if (getContext() instanceof KeywordProvider) {
             KeywordProvider provider = (KeywordProvider) getContext();
-            SpannableStringBuilder builder = TextHighlightUtils.buildHighlighted(content.trim(), provider.getKeyword());
+            SpannableStringBuilder builder = TextHighlightUtils.highlight(content.trim(), provider.getKeyword());
             tv_content.setText(builder);
         } else {
             tv_content.setText(content.trim());

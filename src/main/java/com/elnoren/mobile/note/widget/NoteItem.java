@@ -152,7 +152,7 @@ public class NoteItem extends LinearLayout {
                 }
             });
         } else {
-            final NoteBook noteBook = noteDao.findByCid(note.getNotebookCid());
+            final NoteBook noteBook = noteDao.getByLocalId(note.getNotebookCid());
             // An unknown notebook id clears the name, but leaves any click listener from an
             // earlier bind in place.
             if (noteBook == null) {
@@ -482,7 +482,7 @@ public class NoteItem extends LinearLayout {
                         if (null != data && note.getCid().equals(forwardInfoView.getTag())) {
                             if (!isChoiceModel(NoteItem.this)) {
                                 // 转发笔记设置长按监听
-                                AttachmentShareHelper.bindLongClickListener(forwardInfoView);
+                                AttachmentShareHelper.bindLayoutLongClick(forwardInfoView);
                             }
                         }
                         // Runs even when the tag no longer matches, so a recycled row still shows
@@ -503,7 +503,7 @@ public class NoteItem extends LinearLayout {
             // Long-press sharing is not bound in choice mode, where presses select rows.
             if (!choiceModel) {
                 // 转发笔记设置长按监听
-                AttachmentShareHelper.bindLongClickListener(forwardInfoView);
+                AttachmentShareHelper.bindLayoutLongClick(forwardInfoView);
             }
             forwardInfoView.setAttachmentList(note.getAttachment(), 0);
         }

@@ -907,9 +907,9 @@ public class NoteReplyItem extends LinearLayout {
         textTagDrawable.setTextSize(12f);
 
         if (flag != 0) {
-            textTagDrawable.setTextColor(Color.parseColor("#FFFF3333"));
+            textTagDrawable.setTagColor(Color.parseColor("#FFFF3333"));
         } else {
-            textTagDrawable.setTextColor(Color.parseColor("#FFCCCCCC"));
+            textTagDrawable.setTagColor(Color.parseColor("#FFCCCCCC"));
         }
         textTagDrawable.setText(timerStr);
         int height = (int) DimensionUtils.dpToPx(getContext(), 3);

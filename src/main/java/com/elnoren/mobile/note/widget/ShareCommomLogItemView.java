@@ -475,7 +475,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         if (attachments != null && !attachments.isEmpty()) {
             boolean showReportIfNeed = !StringUtils3.isEqual(
                     AccountManager.getInstance().getAccount().getPuid(), note.getCreaterPuid());
-            AttachmentShareHelper.bindLongClickListenerWithReport(forwardInfoLayout, showReportIfNeed);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(forwardInfoLayout, showReportIfNeed);
             forwardInfoLayout.setCurrentId(note.getCid());
             forwardInfoLayout.setFrom(CommonConstants.FROM_NOTE);
             forwardInfoLayout.setAttachmentList(attachments, 0);

@@ -349,7 +349,7 @@ public class ShareDynamicAttachmentItemView extends LinearLayout implements View
     @Override
     public boolean onLongClick(View v) {
         if (attachment != null) {
-            AttachmentShareHelper.showAttachmentDropdown(this, attachment);
+            AttachmentShareHelper.showAttachmentMenu(this, attachment);
         }
         // Always consumes the long press so a click does not follow it, even with no attachment
         // bound.

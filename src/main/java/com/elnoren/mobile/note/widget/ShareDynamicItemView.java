@@ -973,11 +973,11 @@ public class ShareDynamicItemView extends LinearLayout {
         }
         if (attachments != null && attachments.isEmpty() == false) {
             boolean showForwardBtn = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), note.getCreate_puid());
-            AttachmentShareHelper.bindLongClickListenerWithReport(attachmentLayout, showForwardBtn);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(attachmentLayout, showForwardBtn);
             attachmentLayout.setCurrentId(String.valueOf(note.getId()));
             attachmentLayout.setVisibility(View.VISIBLE);
             int index = findAttachmentIndex(attachments);
-            attachmentLayout.setAttachments(attachments, index);
+            attachmentLayout.setAttachmentList(attachments, index);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -1039,7 +1039,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 }
             });
         }
-        List<TopicImage> imgs = noteInfo.getImgs();
+        List<? extends TopicImage> imgs = noteInfo.getImgs();
         List<Attachment> attachments = noteInfo.getAttachment();
         if (attachments != null) {
             attachments = new ArrayList<>(attachments);
@@ -1155,12 +1155,12 @@ public class ShareDynamicItemView extends LinearLayout {
         }
         if (attachments != null && attachments.isEmpty() == false) {
             boolean showForwardBtn = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid());
-            AttachmentShareHelper.bindLongClickListenerWithReport(attachmentLayout, showForwardBtn);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(attachmentLayout, showForwardBtn);
             attachmentLayout.setCurrentId(noteInfo.getCid());
             attachmentLayout.setFrom(CommonConstants.FROM_NOTE);
             attachmentLayout.setVisibility(View.VISIBLE);
             // Note attachments always open at index 0. Keyword matching is applied only to topics.
-            attachmentLayout.setAttachments(attachments, 0);
+            attachmentLayout.setAttachmentList(attachments, 0);
         } else {
             attachmentLayout.setVisibility(GONE);
         }

@@ -170,7 +170,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
      * isShowIcon can hide the icon completely.
      */
     private void setNoteBook(AttNoteBook noteBook) {
-        TextHighlightUtils.setText(nameView, noteBook.getName());
+        TextHighlightUtils.setHighlighted(nameView, noteBook.getName());
         int res = R.drawable.ic_folder_private;
         if (noteBook.getOpenedState() == 0) {
             res = R.drawable.ic_folder_private;
@@ -195,7 +195,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
      * Same mapping as setNoteBook, but for the NoteBook built from resource JSON.
      */
     private void setResourceNoteBook(NoteBook noteBook) {
-        TextHighlightUtils.setText(nameView, noteBook.getName());
+        TextHighlightUtils.setHighlighted(nameView, noteBook.getName());
         int res = R.drawable.ic_folder_private;
         if (noteBook.getOpenedState() == 1) {
             res = R.drawable.ic_cloud_share_folder;

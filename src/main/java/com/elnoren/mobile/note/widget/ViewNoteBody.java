@@ -726,7 +726,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         // The report option on attachments is shown only when the current account's puid differs
         // from the creator's.
         boolean showReport = !StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid());
-        AttachmentShareHelper.bindLongClickListenerWithReport(forwardInfoLayout,showReport);
+        AttachmentShareHelper.bindLayoutLongClickWithReport(forwardInfoLayout,showReport);
 		forwardInfoLayout.setShowTailView(false);
 		forwardInfoLayout.setAttachmentList(attachments);
 	}

@@ -294,7 +294,7 @@ public class NoticeBaseItem extends RelativeLayout {
         // long-press action.
         boolean isAutomaticallySaveWeipan = !StringUtils3.isEqual(accountUid, authorId);
 
-        AttachmentShareHelper.bindLongClickListenerWithReport(attachmentLayout, isAutomaticallySaveWeipan);
+        AttachmentShareHelper.bindLayoutLongClickWithReport(attachmentLayout, isAutomaticallySaveWeipan);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setAttachmentList(attachmentList);
     }
