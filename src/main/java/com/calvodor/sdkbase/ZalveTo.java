@@ -21,6 +21,8 @@ public class ZalveTo {
 
     /** Hears the messages of one message kind, registered by ZalveToImpl.setMessageCallBack. */
     public interface MessageCallBack {
+        /** One message of the account (a JSON object with its "type"), pushed or fetched. */
+        void onReceivedMessage(String message);
     }
 
     public static void init(Context context, String userName, String pwd, InitCallBack callBack) {

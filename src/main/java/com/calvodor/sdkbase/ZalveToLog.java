@@ -56,4 +56,8 @@ public class ZalveToLog {
     public static void e(String tag, String msg) {
         log(Log.ERROR, tag, msg);
     }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        log(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(tr));
+    }
 }

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInspect;
 import com.networkbench.agent.impl.instrumentation.NBSRunnableInstrumentation;
-import com.calvodor.android.lps.util.NetWorkUtil;
+import com.android.common.utils.NetworkUtils;
 import com.calvodor.sdkbase.ZalveToLog;
 
 import java.io.PrintWriter;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
@@ -75,7 +75,18 @@ class NPSConnect implements MqttCallback {
 
     private PowerManager.WakeLock sWakeLock;
 
-    private MqttClient mMqttClient = null;
+    private PingMqttClient mMqttClient = null;
+
+    /** The broker client, with the keep-alive ping the LPS sends on its own schedule. */
+    private static class PingMqttClient extends MqttClient {
+        PingMqttClient(String serverURI, String clientId) throws MqttException {
+            super(serverURI, clientId, null);
+        }
+
+        void ping() throws MqttException {
+            aClient.checkPing(null, null).waitForCompletion();
+        }
+    }
     private MqttConnectOptions mConnOpts = null;
     private String mIp = null;
     private String mPort = null;
@@ -108,7 +119,7 @@ class NPSConnect implements MqttCallback {
         mHost = String.format("tcp://%s:%s", ip, port);
 
         try {
-            mMqttClient = new MqttClient(mHost, clientId, null);
+            mMqttClient = new PingMqttClient(mHost, clientId);
             mMqttClient.setCallback(this);
 
             writeLog(Log.INFO, "connect--set connect options. host = " + mHost + ", username = " + mClientId
@@ -231,7 +242,7 @@ class NPSConnect implements MqttCallback {
                 PowerManager.PARTIAL_WAKE_LOCK, TAG);
 
         // 创建消息接收器
-        HandlerThread mHandlerThread = new HandlerThread(RKPushService.class.getSimpleName());
+        HandlerThread mHandlerThread = new HandlerThread(RKPushNotifyService.class.getSimpleName());
         mHandlerThread.start();
         mLooper = mHandlerThread.getLooper();
         mLPSHandler = new LPSHandler(mLooper);
@@ -307,7 +318,7 @@ class NPSConnect implements MqttCallback {
 
     private void pingLPS() {
         writeLog(Log.DEBUG, "ping--begin pingCnt = " + pingCnt.intValue() + ", network state : "
-                + NetWorkUtil.isNetworkAvailable(mContext));
+                + NetworkUtils.isNetworkAvailable(mContext));
 
         if (mMqttClient == null) {
             writeLog(Log.WARN, "ping--service not start, so return.");
@@ -366,7 +377,7 @@ class NPSConnect implements MqttCallback {
         }
 
         writeLog(Log.DEBUG, "reconnect--reconnectCount=" + reconnectCnt.intValue() + ", network state : "
-                + NetWorkUtil.isNetworkAvailable(mContext));
+                + NetworkUtils.isNetworkAvailable(mContext));
         writeLog(Log.INFO, "reconnect--host = " + mHost + ", username = " + mClientId
                 + ", password = " + "***" + ", topic = " + mClientId);
 
@@ -520,7 +531,7 @@ class NPSConnect implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
         writeLog(Log.INFO, "----------------deliveryComplete------------------");
     }
 
@@ -577,7 +588,7 @@ class NPSConnect implements MqttCallback {
     }
 
     @Override
-    public void messageArrived(MqttTopic topicName, MqttMessage message) throws Exception {
+    public void messageArrived(String topicName, MqttMessage message) throws Exception {
         writeLog(Log.INFO, "----------------messageArrived begin------------------");
         
         String content = new String(message.getPayload(), "UTF-8");
@@ -591,7 +602,7 @@ class NPSConnect implements MqttCallback {
             // 消息的服务质量(0,1,2)，0表示最多分发一次，1表示至少分发一次，2表示只分发一次。
             clearMessage.setQos(0);
             clearMessage.setRetained(true);
-            topicName.publish(clearMessage);
+            mMqttClient.getTopic(topicName).publish(clearMessage);
         }
 
         // 接收到指令消息,回复clientId 指令id OK

@@ -293,7 +293,7 @@ public class EditorCallback {
                 uris.add(uri);
                 return computeTotalSize(context, uris);
             }
-        }).execute(activity, new TaskCallback<Long>() {
+        }).enqueueWithLifecycle(activity, new TaskCallback<Long>() {
 
             @Override
             public void onComplete(Long result) {
@@ -315,7 +315,7 @@ public class EditorCallback {
                         return computeTotalSize(context, uris);
                     }
                 })
-                .execute(activity, new FileSizeCallback(this, activity, uris));
+                .enqueueWithLifecycle(activity, new FileSizeCallback(this, activity, uris));
     }
 
     /**

@@ -589,7 +589,7 @@ public class MessageLimitManager {
                 }
                 return result;
             }
-        }).start(new TaskCallback<TData<DomainCheck>>() {
+        }).enqueue(new TaskCallback<TData<DomainCheck>>() {
             @Override
             public void onComplete(TData<DomainCheck> result) {
                 // Only a result of 1 is passed through as a check level. A failure or a missing

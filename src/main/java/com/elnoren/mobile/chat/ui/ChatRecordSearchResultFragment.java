@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import app.contacts.ContactPersonDao;
 import task.BackgroundWork;
 import task.JobFactory;
-import task.TaskCallback;
 
 /**
  * 搜索聊天记录结果界面
@@ -289,7 +288,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                 sortByTime(conversationInfoList);
                 return conversationInfoList;
             }
-        }, searchExecutor).subscribe(new TaskCallback<List<ConversationInfo>>() {
+        }, searchExecutor).enqueue(new task.TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> conversationInfoList) {
                 /*防止上一次搜索的结果在本次搜索时过慢返回*/

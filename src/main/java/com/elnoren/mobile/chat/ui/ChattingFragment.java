@@ -1564,7 +1564,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             }
 
 
-        }, executor).observe(new TaskCallback<File>() {
+        }, executor).enqueue(new TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
@@ -1662,7 +1662,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                 return null;
             }
-        }, executor).observe(new TaskCallback<Attachment>() {
+        }, executor).enqueue(new TaskCallback<Attachment>() {
             @Override
             public void onComplete(Attachment attachment) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
@@ -2095,7 +2095,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
                 return null;
             }
-        }, executor).start(new TaskCallback<File>() {
+        }, executor).enqueue(new TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
@@ -2344,7 +2344,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     ChatFileDownloadManager.downloadVoice(message1);
                     return null;
                 }
-            }, executor).start(new TaskCallback<Void>() {
+            }, executor).enqueue(new TaskCallback<Void>() {
                 @Override
                 public void onComplete(Void aVoid) {
                     EventBus.getDefault().post(new PlayerStateEvent());
@@ -4565,7 +4565,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     imageFile = new File(imagBody.thumbnailLocalPath());
                     return imageFile;
                 }
-            }, executor).whenDone(new TaskCallback<File>() {
+            }, executor).enqueue(new TaskCallback<File>() {
                 @Override
                 public void onComplete(File file) {
                     loadingView.setVisibility(View.GONE);
@@ -4746,7 +4746,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
                 return callback;
             }
-        }).whenDone(new TaskCallback<MessageCallback>() {
+        }).enqueue(new TaskCallback<MessageCallback>() {
             @Override
             public void onComplete(MessageCallback callback) {
                 // The reply info is attached and the hook runs before sending. The operable runs
@@ -4928,7 +4928,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                                             .getFrom());
                         }
                     })
-                    .subscribe(new TaskCallback<ContactPersonInfo>() {
+                    .enqueue(new TaskCallback<ContactPersonInfo>() {
                         @Override
                         public void onComplete(ContactPersonInfo result) {
                             if (result == null) return;
@@ -5370,7 +5370,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 EventBus.getDefault().post(new ChatIdEvent(chatId));
                 return ChattingFragment.hasMessagesToMark(ChattingFragment.this);
             }
-        }, executor).subscribe(new TaskCallback<Boolean>() {
+        }, executor).enqueue(new TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean success) {
                 if (success) {
@@ -6936,7 +6936,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     SystemClock.sleep(200);
                     return ChattingFragment.this.chatRecordManager.findMessageIdBefore(msgId, i);
                 }
-            }, this.executorService).subscribe(new TaskCallback<String>() {
+            }, this.executorService).enqueue(new TaskCallback<String>() {
                 @Override
                 public void onError(Throwable th) {
                 }
@@ -7025,7 +7025,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 chatManager2.openImagePreview(message, redPackMsgType, ignoreSound);
                 return null;
             }
-        }, executor).setCallback(new TaskCallback<Void>() {
+        }, executor).enqueue(new TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
@@ -7091,7 +7091,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     return new File(messageBody.thumbnailLocalPath());
                 }
             }
-        }, executor).setCallback(new TaskCallback<File>() {
+        }, executor).enqueue(new TaskCallback<File>() {
             @Override
             public void onComplete(File file) {
                 loadingView.setVisibility(View.GONE);
@@ -7176,7 +7176,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         SystemClock.sleep(500);
                         return false;
                     }
-                }, executor).setCallback(new TaskCallback<Boolean>() {
+                }, executor).enqueue(new TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         recordListView.onRefreshComplete();

@@ -71,7 +71,6 @@ import app.net2.RetrofitProvider;
 import app.net2.Resource2;
 import app.social.bean.PersonInfoListHolder;
 import chat.model.ChatGroupInfo;
-import task.TaskCallback;
 import task.JobFactory;
 import callback.MessageCallback;
 
@@ -153,7 +152,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         mCustomerServiceUid = "";
         JobFactory.createBatchJob()
                 .submit(() -> findCurrentCustomerService(members, robots))
-                .setCallback(new TaskCallback<CustomerServiceInfo>() {
+                .enqueue(new task.TaskCallback<CustomerServiceInfo>() {
                     @Override
                     public void onComplete(CustomerServiceInfo customerServiceInfo) {
                         if (customerServiceInfo != null) {

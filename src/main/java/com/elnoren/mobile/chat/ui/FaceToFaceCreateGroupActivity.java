@@ -198,7 +198,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, backgroundExecutor).execute(new TaskCallback<TData<ContactCode>>() {
+        }, backgroundExecutor).enqueue(new TaskCallback<TData<ContactCode>>() {
             @Override
             public void onComplete(TData<ContactCode> result) {
                 if (ImageLoader2.isActivityDestroyed(FaceToFaceCreateGroupActivity.this)) {
@@ -240,7 +240,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                     }
                     return null;
                 }
-            }, backgroundExecutor).execute(new TaskCallback<TData<ContactCode>>() {
+            }, backgroundExecutor).enqueue(new TaskCallback<TData<ContactCode>>() {
                 @Override
                 public void onComplete(TData<ContactCode> result) {
                     if (ImageLoader2.isActivityDestroyed(FaceToFaceCreateGroupActivity.this)) {
@@ -501,7 +501,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, backgroundExecutor).execute(new TaskCallback<TData<ContactCode>>() {
+        }, backgroundExecutor).enqueue(new TaskCallback<TData<ContactCode>>() {
             @Override
             public void onComplete(TData<ContactCode> result) {
                 if (ImageLoader2.isActivityDestroyed(FaceToFaceCreateGroupActivity.this)) {

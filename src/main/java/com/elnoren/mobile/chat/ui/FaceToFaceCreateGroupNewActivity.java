@@ -52,7 +52,6 @@ import app.util4.ImageUrlUtils;
 import chat.model.GroupWrapper;
 
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 
 import java.util.ArrayList;
@@ -402,7 +401,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
                         return result;
                     }
                 }, executor)
-                .subscribe(new TaskCallback<ArrayList<ContactPersonInfo>>() {
+                .enqueue(new task.TaskCallback<ArrayList<ContactPersonInfo>>() {
 
                     @Override
                     public void onError(Throwable error) {

@@ -37,7 +37,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import chat.model.GroupWrapper;
 import app.sso.HttpHelper;
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 import app.json.JsonUtils;
 import app.util4.CommonUtils2;
@@ -313,7 +312,7 @@ public class GroupMsgUnReadersRemindFragment extends DefaultListFragment
                             }
                             return result;
                         }
-                    }).setCallback(new TaskCallback<TData<String>>() {
+                    }).enqueue(new task.TaskCallback<TData<String>>() {
                 @Override
                 public void onComplete(TData<String> data) {
                     // A null result, from a request or parse that failed, is dropped without a

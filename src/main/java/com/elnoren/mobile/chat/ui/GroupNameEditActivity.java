@@ -49,7 +49,6 @@ import app.net2.RetrofitProvider;
 
 
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 
 import java.io.IOException;
@@ -233,7 +232,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
                         }
                         return false;
                     }
-                }).observe(new TaskCallback<Boolean>() {
+                }).enqueue(new task.TaskCallback<Boolean>() {
             @Override
             public void onComplete(Boolean aBoolean) {
                 if (aBoolean) {

@@ -20,7 +20,6 @@ import model.GroupStateEvent;
 import chat.model.GroupWrapper;
 import task.BackgroundWork;
 import task.JobFactory;
-import task.TaskCallback;
 
 import com.elnoren.android.app.BackPressHandler;
 import com.elnoren.android.widget.CxToast;
@@ -248,7 +247,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                     removeUnavailableGroups();
                     return true;
                 }
-            }, executor).setCallback(new TaskCallback<Boolean>() {
+            }, executor).enqueue(new task.TaskCallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean result) {
                     if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -307,7 +306,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                 }
                 return filteredConversations;
             }
-        }, executor).setCallback(new TaskCallback<List<ConversationInfo>>() {
+        }, executor).enqueue(new task.TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> result) {
                 // Cleared before the destroyed-activity check so the flag never stays stuck true.
@@ -678,7 +677,7 @@ public class MyChatGroupsFragment extends DefaultListFragment
                         }
                     }
                 })
-                .setCallback(new TaskCallback<Boolean>() {
+                .enqueue(new task.TaskCallback<Boolean>() {
                     @Override
                     public void onComplete(Boolean result) {
                         loadingView.setVisibility(View.GONE);

@@ -51,7 +51,6 @@ import app.net2.Resource2;
 import app.net2.RetrofitProvider;
 import selection.ContactSelectionCache;
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 
 import java.util.ArrayList;
@@ -450,7 +449,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                 }
                 return null;
             }
-        }, executor).addCallback(new TaskCallback<Void>() {
+        }, executor).enqueue(new task.TaskCallback<Void>() {
             @Override
             public void onComplete(Void aVoid) {
                 // The page may be gone by the time the job completes; touching the activity then
@@ -579,7 +578,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
 
                 return contans;
             }
-        }, executor).addCallback(new TaskCallback<ArrayList<ContactPersonInfo>>() {
+        }, executor).enqueue(new task.TaskCallback<ArrayList<ContactPersonInfo>>() {
             @Override
             public void onComplete(ArrayList<ContactPersonInfo> result) {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {

@@ -109,7 +109,7 @@ public class OpenRedPacketFragment extends BaseFragment {
 
 				return null;
 			}
-		}, executor).subscribe(new TaskCallback<TMsg<RedPacketForOpen>>() {
+		}, executor).enqueue(new TaskCallback<TMsg<RedPacketForOpen>>() {
 			@Override
 			public void onComplete(TMsg<RedPacketForOpen> redPacketTMsg) {
 				if (!isAdded() || getHostActivity(OpenRedPacketFragment.this).isDestroyed()) return;

@@ -68,7 +68,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import event.PersonLoadedEvent;
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 
 /**
@@ -650,7 +649,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                 }
                 return list_conversation_temp;
             }
-        }, executor).subscribe(new TaskCallback<List<ConversationInfo>>() {
+        }, executor).enqueue(new task.TaskCallback<List<ConversationInfo>>() {
             @Override
             public void onComplete(List<ConversationInfo> result) {
                 conversationLoading = false;

@@ -367,7 +367,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
                         return null;
                     }
                 })
-                .execute(VoiceInput4LessonCourseFragment.this, new TaskCallback<String>() {
+                .enqueueWithLifecycle(VoiceInput4LessonCourseFragment.this, new TaskCallback<String>() {
                     @Override
                     public void onComplete(String result) {
                         SpeechRecognizerHelper.getInstance().stopRecognition();
@@ -687,7 +687,7 @@ public class VoiceInput4LessonCourseFragment extends BaseFragment
                         return null;
                     }
                 })
-                .execute(this, new TaskCallback<ContactPersonInfo>() {
+                .enqueueWithLifecycle(this, new TaskCallback<ContactPersonInfo>() {
                     // matchedContact is always overwritten, including with null. The OK button
                     // relies on this to refuse confirmation when no contact matched.
                     @Override

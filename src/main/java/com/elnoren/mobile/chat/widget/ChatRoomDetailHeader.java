@@ -67,7 +67,6 @@ import app.util4.ImageUrlUtils;
 import app.chat.event.GroupSilentEvent;
 import callback.MessageCallback;
 import task.BackgroundWork;
-import task.TaskCallback;
 import task.JobFactory;
 import com.google.gson.reflect.TypeToken;
 
@@ -410,7 +409,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
 
                     return data;
                 }
-            }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+            }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> data) {
                     if (data == null) {//获取群二维码时网络请求异常的处理
@@ -846,7 +845,7 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 }
                 return data;
             }
-        }).observe((LifecycleOwner) context, new TaskCallback<TData<ImInviteCodeInfo>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> data) {
                 // Any failure restores the switch to on and keeps the detail visible, because the

@@ -302,7 +302,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                     }
                     return data;
                 }
-            }).execute((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
+            }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
                 @Override
                 public void onComplete(TData<ImInviteCodeInfo> data) {
                     int result = 0;
@@ -489,7 +489,7 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                 }
                 return data;
             }
-        }).execute((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
+        }).enqueueWithLifecycle((LifecycleOwner) context, new task.TaskCallback<TData<ImInviteCodeInfo>>() {
             @Override
             public void onComplete(TData<ImInviteCodeInfo> data) {
                 if (data == null) {
