@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 
 import app.net2.Resource2;
 
+import com.elnoren.fanya.common.model.OpenClassInfo;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.bean.ChatAppBean;
 import com.elnoren.mobile.chat.bean.ChatGroupPublicBean;
 import com.elnoren.mobile.chat.bean.ClientInfoBean;
@@ -13,6 +15,7 @@ import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.elnoren.mobile.chat.bean.SettingPermissionSuBean;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 
@@ -129,4 +132,48 @@ public interface CustomerServiceApi {
 
     @GET("apis/live/chatLiveList")
     Call<String> getChatLiveList(@Query("chatId") String chatId);
+
+    @GET("apis/chat/attachments")
+    Call<TData<List<Attachment>>> getAttachments(@Query("chatId") String chatId);
+
+    @GET("apis/chat/messages")
+    Call<String> getMessages(@Query("chatId") String chatId, @Query("pageSize") String pageSize, @Query("page") String page);
+
+    @GET("apis/chat/openClassInfo")
+    Call<Result<OpenClassInfo>> getOpenClassInfo(@Query("courseId") String courseId, @Query("chatId") String chatId);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/createClassChat")
+    Call<String> createClassGroupChat(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/create")
+    Call<String> createGroupChat(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/createDeptChat")
+    Call<String> createDeptGroupChat(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/createTypedDeptChat")
+    Call<String> createTypedDeptGroupChat(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/createFromGroup")
+    Call<String> createGroupChatFromGroup(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/verifyAddMembers")
+    Call<String> verifyAddMembers(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/addMembers")
+    Call<TData<String>> addMembers(@Query("groupId") String groupId, @Query("type") String type, @FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("apis/chatgroup/addMembersAfterVerify")
+    Call<TData<String>> addMembersAfterVerify(@Query("groupId") String groupId, @Query("type") String type, @FieldMap Map<String, Object> params);
+
+    @GET("apis/chatgroup/join")
+    Call<TData<String>> joinGroup(@Query("chatId") String chatId);
 }
