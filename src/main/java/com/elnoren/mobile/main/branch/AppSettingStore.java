@@ -29,6 +29,8 @@ public class AppSettingStore {
     public static int noticeDetailState;
     public static int noDisturbState;
     public static int noticeMuteState;
+    /** 0: a chat the server asks to open (CMD_OPEN_CHAT) is opened; other values keep it closed. */
+    public static int openChatState;
     
     
     public static void putIntSetting(Context context, String name, int state) {
