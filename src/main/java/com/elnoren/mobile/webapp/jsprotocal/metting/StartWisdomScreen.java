@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.book.ThrottleGate;
 
 import com.elnoren.android.log.LogFacade;
-import com.elnoren.mobile.chat.manager.CmdMeetRtcStuScreenManager;
+import com.elnoren.mobile.chat.manager.EngineListener;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.webapp.Protocol;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsExecutor;
@@ -44,7 +44,7 @@ public class StartWisdomScreen extends BaseJsExecutor {
                 LogFacade.createWriter().logger().info(TAG, "onShowScreen:  isInMeeting");
                 return;
             }
-            CmdMeetRtcStuScreenManager.getInstance().startCastScreen(appId, rtcToken, channelCode, type, uid, LessonOnlineManager.currentSceneMode);
+            EngineListener.getInstance().startCastScreen(appId, rtcToken, channelCode, type, uid, LessonOnlineManager.currentSceneMode);
             // The web client is attached only when an Agora engine exists at this point.
             if (LessonOnlineManager.getInstance(getActivity()).getAgoraEngine() != null) {
                 LessonOnlineManager.getInstance(getActivity()).setWebClient(webClient);
