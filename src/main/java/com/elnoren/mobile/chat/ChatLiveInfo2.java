@@ -3,7 +3,7 @@ package com.elnoren.mobile.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.mobile.live.PullLinks;
+import com.elnoren.reminder.bean.PullLinks;
 
 /**
  * 直播信息类

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.elnoren.mobile.chat.util.f0_2;
+import com.elnoren.mobile.chat.util.CallAudioHelper;
 
 public class CallManager {
     public String callId;
@@ -65,7 +65,7 @@ public class CallManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        f0_2.b();
+        CallAudioHelper.onCallEnd();
     }
 
     public void turnOnSpeaker() {

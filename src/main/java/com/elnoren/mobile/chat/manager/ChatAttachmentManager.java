@@ -318,9 +318,9 @@ public class ChatAttachmentManager {
             // The video is re-encoded at resolution setting 540 before upload. The original
             // file_path is kept, and the output goes to compressPath.
             Composers.forContext(context)
-                    .setUri(uri)
+                    .newBuilder(uri)
                     .setOutputFile(outputFile)
-                    .setResolution(540)
+                    .setAcceptSize(540)
                     .setListener(new VideoComposer.ComposeListener() {
                         @Override
                         public void onProgress(double v) {
@@ -392,7 +392,7 @@ public class ChatAttachmentManager {
                             });
                         }
                     })
-                    .start();
+                    .build().start();
         } else {
             // An attachment without an AttVideo cannot be transcoded or uploaded, so listeners are
             // told it was aborted and it leaves the pending list.
@@ -452,7 +452,7 @@ public class ChatAttachmentManager {
         }
         // observeForever has no lifecycle owner, so this observer stays registered after the first
         // value; every later value from the resolver is passed on as well.
-        UriFile.factory().createResolver().resolve(context, uri).observeForever(new Observer<UriFile>() {
+        UriFile.factory().getLoader().loadFile(context, uri).observeForever(new Observer<UriFile>() {
             @Override
             public void onChanged(@Nullable UriFile file) {
                 result.postValue(file);
@@ -749,9 +749,9 @@ public class ChatAttachmentManager {
                                 attVideo.setCoverUrl(thumbnailsUrl);
                                 if (!TextUtils.isEmpty(attachment.getId())) {
                                     //笔记区分处理
-                                    if (TextUtils.equals(attachment.getId(), CreateCooperateNoteEditorFragment.MOOC_NOTE_CID)) {
+                                    if (TextUtils.equals(attachment.getId(), CreateCooperateNoteEditorFragment.currentNoteCid)) {
                                         applyVideo(attVideo, attachment);
-                                    } else if (TextUtils.equals(attachment.getId(), CreateNoteEditorFragment.LOCAL_NOTE_CID)) {
+                                    } else if (TextUtils.equals(attachment.getId(), CreateNoteEditorFragment.lastNoteCid)) {
                                         applyVideo(attVideo, attachment);
                                     } else {
                                         updateLocalNote(attVideo, attachment, false, suffix);

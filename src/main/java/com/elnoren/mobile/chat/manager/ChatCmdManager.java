@@ -30,7 +30,7 @@ import com.elnoren.mobile.chat.util.LogcatUploader;
 import com.elnoren.mobile.chat.util.OpenPageManager;
 import com.elnoren.mobile.chat.util.ReadUsersCache;
 import com.elnoren.mobile.chat.util.RedPacketMessageUtils;
-import com.elnoren.mobile.chat.util.TipMessageHelper;
+import com.elnoren.mobile.chat.util.MessageTipHelper;
 import com.elnoren.mobile.chat.util.WelcomeMessages;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.common.ThreadPools;
@@ -169,7 +169,7 @@ public class ChatCmdManager extends BaseManager {
                 return;
             }
             try {
-                GroupWrapper groupFromServer = ChatManager.getGroupFromServer2(message.getTo());
+                EMGroup groupFromServer = ChatManager.getGroupFromServer2(message.getTo());
                 ChatManager.cacheGroup(groupFromServer);
             } catch (HyphenateException e) {
                 e.printStackTrace();
@@ -368,7 +368,7 @@ public class ChatCmdManager extends BaseManager {
             InvigilateVoiceManager.getInstance().handleVoiceCallEnd(context, message);
         } else if ("CMD_MEET_RTC_STU_SCREEN".equals(action)) {
             //学生屏幕共享（教师同屏）
-            CmdMeetRtcStuScreenManager.getInstance().onCmdMessage(message);
+            EngineListener.getInstance().onCmdMessage(message);
         }
     }
 
@@ -410,7 +410,7 @@ public class ChatCmdManager extends BaseManager {
                         emmessage1.setChatType(message.getChatType());
                         emmessage1.setMsgTime(message.getMsgTime()+1);
                         sendToConversation(emmessage1, message.getTo());
-                        ConversationRedPointManager.getInstance(context).markRedPoint(message.getTo());
+                        ChatManager.getInstance(context).setMarked(message.getTo(), true);
                         break;
                     }
                 }
@@ -523,7 +523,7 @@ public class ChatCmdManager extends BaseManager {
         ChatMessageTip callTip = new ChatMessageTip();
         String text = "对方通话被其他应用中断";
         callTip.setMsg(text);
-        VoiceCallManager.insertCallTip(callTip,message.getFrom());
+        VoiceCallManager.sendCallTip(callTip,message.getFrom());
     }
 
     public void handleCallEndDisconnect(EMMessage message) {
@@ -703,7 +703,7 @@ public class ChatCmdManager extends BaseManager {
                                 && chatTo != null) {
                             GroupWrapper groupWrapper = ChatManager.getCachedGroup(chatTo);
                             if (TextUtils.equals(message.getFrom(), groupWrapper.getOwner()) || ChatManager.isGroupAdmin(groupWrapper.getEmGroup(), message.getFrom())) {
-                                TipMessageHelper.insertTextTip(originalMsg, context.getString(R.string.owner_withdrew_a_message), originalMsg.getMsgTime() + 1L);
+                                MessageTipHelper.sendTimedTip(originalMsg, context.getString(R.string.owner_withdrew_a_message), originalMsg.getMsgTime() + 1L);
                             }
                         }
                     }
@@ -771,7 +771,7 @@ public class ChatCmdManager extends BaseManager {
                 tip.setDescription(txtBody.getMessage());
             }
             tip.setTime(System.currentTimeMillis());
-            TipMessageHelper.insertTip(message, tip, true);
+            MessageTipHelper.sendLimitedTip(message, tip, true);
         }
     }
 
@@ -833,7 +833,7 @@ public class ChatCmdManager extends BaseManager {
      * 处理同屏 和 公屏事件
      */
     public final void handleScreenCast(long status) {
-        ClassCastScreenManager.getInstance().updateCastScreen(context, "", true, (int) status, null);
+        ClassCastScreenManager.getInstance().fetchStatus(context, "", true, (int) status, null);
     }
 
     /**

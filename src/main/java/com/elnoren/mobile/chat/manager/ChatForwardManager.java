@@ -302,7 +302,7 @@ public class ChatForwardManager {
                 }
 
                 @Override
-                public void onUploadSuccess(UploadAttachment uploadAttachment) {
+                public void onUploadPaused(UploadAttachment uploadAttachment) {
                     // voiceAtts serves as the count of pending uploads. Removal relies on the
                     // callback passing back the same UploadAttachment object, or one equal to it;
                     // otherwise the list never empties and forward is never called again.
@@ -620,9 +620,9 @@ public class ChatForwardManager {
         if (attachment != null) {
             tip = "[" + AttachmentHelper.getTypeName(attachment) + "]";
         } else if (message.getType() == EMMessage.Type.VOICE) {
-            tip = ContextHelper.getString(R.string.pcenter_replyme_voice);
+            tip = ContextHelper.getString2(R.string.pcenter_replyme_voice);
         } else if (message.getBooleanAttribute("attChatCall", false)) {
-            tip = "[" + ContextHelper.getString(R.string.attach_voice_call) + "]";
+            tip = "[" + ContextHelper.getString2(R.string.attach_voice_call) + "]";
         } else if (message.getType() == EMMessage.Type.TXT) {
             tip = ((EMTextMessageBody) message.getBody()).getMessage();
         }

@@ -63,6 +63,40 @@ public class ChatManager {
 
     public static volatile ChatManager instance;
 
+    /** What the chat does when a message is recalled (see ChatCmdManager): conversation rows are read again. */
+    public interface ChatConfig {
+        void onMessageRecalled(EMMessage message);
+    }
+
+    public static ChatConfig chatConfig = new ChatConfig() {
+        @Override
+        public void onMessageRecalled(EMMessage message) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new app.chat.event.ConversationRefreshEvent());
+        }
+    };
+
+    /** True when the conversation with peer already holds the record of the call with this session id. */
+    public static boolean hasRepeatCallRecord(String peer, String callSessionId) {
+        if (TextUtils.isEmpty(peer) || TextUtils.isEmpty(callSessionId)) {
+            return false;
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(peer);
+        if (conversation == null) {
+            return false;
+        }
+        for (EMMessage message : conversation.getAllMessages()) {
+            if (callSessionId.equals(message.getStringAttribute("callSessionId", null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the call a command message speaks of (its callSessionId) is already recorded in the sender's conversation. */
+    public static boolean isRepeatCallMessage(EMMessage message) {
+        return hasRepeatCallRecord(message.getFrom(), message.getStringAttribute("callSessionId", null));
+    }
+
     public final Context context;
 
     public ChatManager(Context context) {
@@ -504,15 +538,9 @@ public class ChatManager {
         }).start();
     }
 
-    /** fetchGroup as a wrapper; null when the server doesn't know the group. */
-    public static GroupWrapper getGroupFromServer2(String groupId) {
-        try {
-            EMGroup group = fetchGroup(groupId, true);
-            return group == null ? null : new GroupWrapper(group);
-        } catch (HyphenateException e) {
-            LogFacade.createWriter().logger().info(TAG, "getGroupFromServer2 " + groupId + ": " + e.getMessage());
-            return null;
-        }
+    /** The group fetched from the IM server with its members, cached. */
+    public static EMGroup getGroupFromServer2(String groupId) throws HyphenateException {
+        return fetchGroup(groupId, true);
     }
 
     /** The group's mute list from the server; muted members show on the group's own list afterwards. */
@@ -525,7 +553,12 @@ public class ChatManager {
         if (getGroupAndCache(groupId) != null) {
             return true;
         }
-        return getGroupFromServer2(groupId) != null;
+        try {
+            return getGroupFromServer2(groupId) != null;
+        } catch (HyphenateException e) {
+            LogFacade.createWriter().logger().info(TAG, "ensureGroupCached " + groupId + ": " + e.getMessage());
+            return false;
+        }
     }
 
     /** The group's settings, kept as JSON in its description (see ChatGroupInfo). */

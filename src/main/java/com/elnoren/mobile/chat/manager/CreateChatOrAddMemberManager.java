@@ -24,7 +24,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationNewGroupChatDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
 import com.elnoren.mobile.chat.util.WelcomeMessages;
-import com.elnoren.mobile.chat.widget.ChatInputDialog;
+import com.elnoren.mobile.chat.widget.ContactPersonCache;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.ForwardHistoryHelper;
@@ -867,7 +867,7 @@ public class CreateChatOrAddMemberManager {
 
     public final void showInputPwdDialog(final String groupName, final int chatCreateFrom) {
         LogFacade.createWriter().logger().i(TAG, "showInputPwdDialog");
-        final ChatInputDialog dialog = new ChatInputDialog(context);
+        final ContactPersonCache dialog = new ContactPersonCache(context);
         dialog.setTitleText("密码建群聊");
         dialog.setNotice("密码领取请联系明川书院管理员");
         dialog.setVerifyMode(true);
@@ -955,7 +955,7 @@ public class CreateChatOrAddMemberManager {
 
     public final void showPwdDialogTip(final String groupName, final int chatCreateFrom, String msg) {
         LogFacade.createWriter().logger().i(TAG, "showPwdDialogTip");
-        final ChatInputDialog dialog = new ChatInputDialog(context);
+        final ContactPersonCache dialog = new ContactPersonCache(context);
         dialog.setTitleText("温馨提示");
         // The server message is shown when present, and otherwise a default prompt.
         dialog.setContent(TextUtils.isEmpty(msg) ? "一键群聊超过限制，需要被邀请人同意才能加入，确定发送邀请？" : msg);
@@ -1348,7 +1348,7 @@ public class CreateChatOrAddMemberManager {
                                             objectCall = RetrofitProvider.createRetrofitBuilder()
                                                     .addInterceptor(new AppSecretConfig().build())
                                                     .build("https://learn.service.example/")
-                                                    .createService(CustomerServiceApi.class)
+                                                    .create(CustomerServiceApi.class)
                                                     .addMembersAfterVerify(groupid, "1", params)
                                                     .execute();
                                         } else {
@@ -1365,7 +1365,7 @@ public class CreateChatOrAddMemberManager {
                                 objectCall = RetrofitProvider.createRetrofitBuilder()
                                         .addInterceptor(new AppSecretConfig().build())
                                         .build("https://learn.service.example/")
-                                        .createService(CustomerServiceApi.class)
+                                        .create(CustomerServiceApi.class)
                                         .addMembers(groupid, "1", params)
                                         .execute();
                             }

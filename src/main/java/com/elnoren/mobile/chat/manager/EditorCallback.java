@@ -434,7 +434,7 @@ public class EditorCallback {
     }
 
     public LiveData<VideoInfo> parseVideoInfo(final Context context, final Uri videoUri) {
-        LiveData<CallData> liveData = AsyncTasks.execute(new BackgroundCallable<VideoInfo>() {
+        LiveData<CallData<VideoInfo>> liveData = AsyncTasks.execute(new BackgroundCallable<VideoInfo>() {
             @Override
             public VideoInfo doInBackground() throws Throwable {
                 return buildVideoInfo(context, videoUri);
@@ -453,7 +453,7 @@ public class EditorCallback {
         try {
             Application application = AppLifecycleManager.getInstance().getApplication();
             VideoInfo videoInfo = new VideoInfo();
-            UriFile documentFile = UriFile.factory().create(context, videoUri);
+            UriFile documentFile = UriFile.factory().fromUri(context, videoUri);
             if (documentFile != null) {
                 videoInfo.setFileTitle(documentFile.getName());
                 videoInfo.setFileSuffix(FileExtensionUtils.getExtension(documentFile.getName()));
@@ -594,14 +594,14 @@ public class EditorCallback {
         // is downscaled to 540.
         File cacheDir = videoTranscodingTask.storage().getDir("video_transcoding");
         File transcodingFile = new File(cacheDir, FileUtils2.generateFileName("mp4"));
-        Composers.forContext(appContext).setUri(videoUri).setOutputFile(transcodingFile)
-                .setResolution(540).setListener(new VideoComposer.ComposeListener() {
+        Composers.forContext(appContext).newBuilder(videoUri).setOutputFile(transcodingFile)
+                .setAcceptSize(540).setListener(new VideoComposer.ComposeListener() {
             @Override
             public void onTimestamp(long pts) {
             }
 
             @Override
-            public void onCompleted2(@NonNull File file) {
+            public void onCompleted(@NonNull File file) {
                 try {
                     // Metadata and size are re-read from the transcoded file, so the upload
                     // reports the compressed values.
@@ -640,7 +640,7 @@ public class EditorCallback {
                     callFailUpload(EditorCallback.this, videoInfo, "压缩失败!");
                 }
             }
-        }).start();
+        }).build().start();
     }
 
     public void startCloudUpload(final VideoInfo videoInfo, final Uri videoUri) {

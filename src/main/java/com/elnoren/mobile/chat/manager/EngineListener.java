@@ -226,7 +226,7 @@ public class EngineListener extends BaseManager {
                         LogFacade.getInstance().logger().e(TAG, errorMsg);
                     }
                 } else if (resource2.isError()) {
-                    Throwable throwable = resource2.error;
+                    Throwable throwable = resource2.throwable;
                     String error = "";
                     if (throwable != null) {
                         error = ErrorMessages.getMessage(throwable);
@@ -291,10 +291,10 @@ public class EngineListener extends BaseManager {
             showScreenDialog = new ShowScreenDialog(activity4Show);
             String name = contactPersonInfo.getName();
             showScreenDialog.setMessage(name + "\u8bf7\u6c42\u5c55\u793a\u4f60\u7684\u5c4f\u5e55")
-                    .setNegativeButton(activity.getString(R.string.jujue),
+                    .setCancelButton(activity.getString(R.string.jujue),
                             (dialog, which) -> onRejectShowScreen(mPuid, uuid, fromUid, classId,
                                     channel, type, lock, bigScreenUid, requestUuid, shareUidSelf, dialog, which))//拒绝
-                    .setPositiveButton(activity.getString(R.string.cx_agree),
+                    .setOkButton(activity.getString(R.string.cx_agree),
                             (dialog, which) -> onAgreeShowScreen(mPuid, uuid, fromUid, classId,
                                     channel, type, lock, bigScreenUid, requestUuid, shareUidSelf, dialog, which))//同意
                     .show();
@@ -345,7 +345,7 @@ public class EngineListener extends BaseManager {
                                     if (status == 1) {
                                         postFetchAndShow(uuid, classId, channel, type, lock, bigScreenUid);
                                     } else if (status == 2) {//拒绝
-                                        CmdMessageHelper.sendRejectShowScreen(fromUid, shareUidSelf);
+                                        ChatCmdManager.sendRejectScreenShare(fromUid, shareUidSelf);
                                     }
                                 } else if (result.equals("0")) {
                                     final String errorMsg = object.getString("errorMsg");

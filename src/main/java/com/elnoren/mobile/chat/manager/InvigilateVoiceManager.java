@@ -137,7 +137,7 @@ public class InvigilateVoiceManager {
             this.channelId = info.getChannelId();
             rtcEngine.joinChannel(info.getToken(), this.channelId, null, Integer.parseInt(uid));
         } catch (Exception e) {
-            LogFacade.createWriter().error(TAG, "joinChannel init: create rtc engine failed :",
+            LogFacade.createWriter().e(TAG, "joinChannel init: create rtc engine failed :",
                     e);
             rtcEngine = null;
             e.printStackTrace();

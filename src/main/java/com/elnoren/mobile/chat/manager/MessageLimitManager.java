@@ -403,7 +403,7 @@ public class MessageLimitManager {
             @Override
             public List<String> doInBackground() {
                 List<String> qrcodeToChatLimiteEntitys = QRcodeToChatLimiteDatabase.getInstance(context).getDao()
-                        .queryRecentTargets(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), minutes * 60 * 1000);
+                        .findToUidsSince(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), minutes * 60 * 1000);
                 return qrcodeToChatLimiteEntitys;
             }
         }).enqueue(new TaskCallback<List<String>>() {
@@ -537,7 +537,7 @@ public class MessageLimitManager {
                 if (unitLimit != null) {
                     time = unitLimit.getMsgQRTime();
                 }
-                QRcodeToChatLimiteDatabase.getInstance(context).getDao().deleteExpired(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), time * 1000 * 60);
+                QRcodeToChatLimiteDatabase.getInstance(context).getDao().deleteOldMessages(System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid(), time * 1000 * 60);
                 return null;
             }
         }).execute();

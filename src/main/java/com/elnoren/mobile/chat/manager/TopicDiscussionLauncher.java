@@ -55,7 +55,7 @@ public class TopicDiscussionLauncher {
             openTopicForClass(startActivity,serverId,classId);
             return true;
         } else if (menu == R.string.attach_sign_in) {//签到
-            taskUrl = String.format(ApiUrls.signUrl(), serverId, classId, AccountManager.getInstance().getAccount().getPuid(), 1, 0);
+            taskUrl = String.format(com.elnoren.mobile.ApiUrls.signUrl(), serverId, classId, AccountManager.getInstance().getAccount().getPuid(), 1, 0);
         } else if (menu == R.string.attach_vote) {//投票
             taskUrl = String.format(ApiUrls.quickVoteUrl(), serverId, classId);
         } else if (menu == R.string.course_task_work) {//作业

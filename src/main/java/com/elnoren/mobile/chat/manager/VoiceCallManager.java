@@ -222,6 +222,35 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         return instance != null;
     }
 
+    /** True while a call is up with the other side talking (IN_CALL). */
+    public static boolean isCallConnected() {
+        VoiceCallManager manager = instance;
+        return manager != null && manager.state == CallingState.IN_CALL;
+    }
+
+    /**
+     * Ends the call with the given peer from the other side (cancelled, busy): the status is
+     * recorded, as received when asReceived is set, else by the call's direction, and the call is
+     * torn down. A call with another peer, or none, is left alone.
+     */
+    public static void endCall(String status, String peer, boolean asReceived) {
+        VoiceCallManager manager = instance;
+        if (manager == null || manager.callEnded || !TextUtils.equals(manager.callId, peer)) {
+            return;
+        }
+        manager.callEnded = true;
+        manager.cancelTimeout();
+        manager.stopRingtone();
+        manager.state = CallingState.OFFLINE;
+        if (asReceived) {
+            manager.insertDefaultMessage(status);
+        } else {
+            manager.insertCallMessage(status);
+        }
+        EventBus.getDefault().post(new CallStateEvent());
+        manager.finishCall();
+    }
+
     public VoiceCallManager(Context context) {
         super(context);
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

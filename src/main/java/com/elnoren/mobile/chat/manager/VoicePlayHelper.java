@@ -298,7 +298,7 @@ public class VoicePlayHelper {
                     long days = ChatTimeUtil.daysSince(message.getMsgTime());
                     boolean isVoiceOverdue = days > 7;
                     if (isVoiceOverdue) {
-                        hint = ContextHelper.getString(R.string.chat_message_overdue_voice);
+                        hint = ContextHelper.getString2(R.string.chat_message_overdue_voice);
                     } else {
                         isDownload = true;
                     }

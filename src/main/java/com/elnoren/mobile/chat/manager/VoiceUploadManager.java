@@ -10,7 +10,6 @@ import com.elnoren.libhtmleditor.manager.CommonHtmlEditorManager;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.bean.UploadAttachment;
 import com.elnoren.mobile.attachment.model.AttVoice;
-import com.elnoren.mobile.dalnetia.CloudUploadCallback;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.upload.CloudUploader;
 import com.elnoren.mobile.common.CommonConstants;
@@ -353,7 +352,7 @@ public class VoiceUploadManager {
                     listener.onUploadStarted(attachment);
                 }
             }
-            CloudUploader.getInstance().upload(Uri.fromFile(file), new CloudUploadCallback() {
+            CloudUploader.getInstance().upload(Uri.fromFile(file), new com.elnoren.mobile.dalnetia.UploadCallback() {
                 @Override
                 public void onStart() {
                 }

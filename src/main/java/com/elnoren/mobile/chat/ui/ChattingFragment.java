@@ -263,7 +263,6 @@ import com.elnoren.android.util.ScreenUtil;
 import com.elnoren.mobile.chat.ChatLiveInfo2;
 import com.elnoren.mobile.chat.manager.ChatHelper;
 import com.elnoren.mobile.chat.manager.ChatUserHandler;
-import com.elnoren.mobile.chat.manager.ConversationRedPointManager;
 import com.elnoren.mobile.chat.widget.textview.SelectTextEvent;
 import com.elnoren.mobile.live.LiveException;
 import com.elnoren.mobile.live.LiveParams;
@@ -5094,7 +5093,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         }
 
         initLiveData();
-        ConversationRedPointManager.getInstance(getContext()).removeRedPoint(chatId);
+        ChatManager.getInstance(getContext()).setMarked(chatId, false);
         chatOptionsView.warningText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

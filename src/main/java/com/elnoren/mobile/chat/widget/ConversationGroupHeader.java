@@ -542,7 +542,7 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
     private void showSilentDialog(){
         CustomerDialog customerDialog = new CustomerDialog(context);
         customerDialog.setCancelable(false);
-        customerDialog.addMessage(ContextHelper.getString(R.string.message_chat_talk))
+        customerDialog.addMessage(ContextHelper.getString2(R.string.message_chat_talk))
                 .setPositiveButton(R.string.comment_done,  (dialog, which) -> {
                         onMuteConfirmed(dialog,which);
                 })
