@@ -9,30 +9,30 @@ import com.elnoren.mobile.chat.rtc.base.EaseCallType;
 import org.json.JSONObject;
 
 /**
- * The first four methods are requests. The three on-methods carry errors, incoming calls and call
- * ends.
+ * Hears the call kit: a token is wanted, the invite went out, users to invite, a user joined the
+ * channel, errors, incoming calls and call ends.
  */
 public interface CallListener {
-    void startCall(String userId, String channelName, String agoraAppId, CallCallback callback);
+    void onGenerateToken(String userId, String channelName, String agoraAppId, CallCallback callback);
 
-    void hangUp();
+    void onInviteSent();
 
     /**
      * Users arrive as a String array and settings arrive as JSON, not as a CallKitCallback object.
      */
-    void initialize(Context context,
+    void onInviteUsers(Context context,
                     String[] userMap,
                     JSONObject callKitCallback);
 
     /**
      * The uid is an int, the same type as Member.uid.
      */
-    void queryMembers(String channelName, String token, int uid, MemberListCallback memberListCallback);
+    void onRemoteUserJoinChannel(String channelName, String userName, int uid, MemberListCallback memberListCallback);
 
 
-    void onError(EaseCallKit.EaseCallError type, int code, String description);
+    void onCallError(EaseCallKit.EaseCallError type, int code, String description);
 
-    void onCallReceived(EaseCallType callKitType, String fromUser, JSONObject ext);
+    void onReceivedCall(EaseCallType callKitType, String fromUser, JSONObject ext);
 
     void onCallEnded(EaseCallType callKitType, String channelName, EaseCallEndReason reason, long callTime);
 
