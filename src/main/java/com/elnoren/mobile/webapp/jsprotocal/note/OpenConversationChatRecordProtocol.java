@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.elnoren.android.log.LogFacade;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.bean.MessageSearchResult;
-import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
-import com.elnoren.mobile.chat.ui.CourseChatForSearchActivity;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.chat.ui.MsgRecordSearchResultActivity;
 import com.elnoren.mobile.chat.viewmodel.MessageSearchViewModel;
 import com.elnoren.mobile.common.CommonConstants;
@@ -72,10 +72,10 @@ public class OpenConversationChatRecordProtocol extends BaseJsExecutor {
                    ChatCourseInfo chatCourseInfo = searchResult.getChatCourseInfo();
                    Intent intent;
                    if (chatCourseInfo != null) {
-                       intent = new Intent(activity, CourseChatForSearchActivity.class);
+                       intent = new Intent(activity, CourseChatActivity.class);
                        intent.putExtra("chatCourseInfo", chatCourseInfo);
                    } else {
-                       intent = new Intent(activity, ChattingForSearchActivity.class);
+                       intent = new Intent(activity, ChattingActivity.class);
                    }
                    if (conversationType == EMConversation.EMConversationType.GroupChat.ordinal() ||
                            conversationType == EMConversation.EMConversationType.ChatRoom.ordinal()) {
