@@ -846,7 +846,7 @@ public class ChatMessageTip implements Parcelable {
         // A chat record with its own ChatManager takes priority. Otherwise the global ChatManager
         // is used, and both remaining branches do the same lookup.
         if (chatRecordCallback != null && chatRecordCallback.getChatManager() != null) {
-            person = chatRecordCallback.getChatManager().findPersonByUid(uid);
+            person = chatRecordCallback.getChatManager().getPersonInfo(uid);
         } else if (fromConversation) {
             person = ChatManager.getInstance(null).getContactInfo(uid);
         } else {

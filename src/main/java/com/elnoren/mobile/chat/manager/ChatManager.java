@@ -605,6 +605,11 @@ public class ChatManager {
         return group != null && uid != null && group.getMuteList().contains(uid);
     }
 
+    /** The whole group muted: everyone but the owner and admins (isGroupSilent). */
+    public static boolean isGroupMuted(GroupWrapper group) {
+        return group != null && isGroupSilent(group.getEmGroup());
+    }
+
     /** Everyone but the owner and admins muted (the group's "silent" setting). */
     public static boolean isGroupSilent(EMGroup group) {
         return isFlagSet(group, "silent");

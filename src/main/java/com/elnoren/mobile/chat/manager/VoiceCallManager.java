@@ -297,8 +297,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         floatLayoutParams.format = 1;
         floatLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;  // 悬浮窗口放在左上角
-        floatLayoutParams.x = FloatWindowManager.getFloatX(context, 76);
-        floatLayoutParams.y = FloatWindowManager.getFloatY(context, 100, true);
+        floatLayoutParams.x = FloatWindowManager.getInitialX(context, 76);
+        floatLayoutParams.y = FloatWindowManager.getDefaultY(context, 100, true);
 
         floatLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -451,7 +451,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      */
     public void playRingtone() {
         LogFacade.createWriter().logger().i(TAG, "playRingtone");
-        if (AudioRouteManager.isHeadsetConnected()) {
+        if (AudioRouteManager.updateHeadsetConnected()) {
             AudioRouteManager.routeToHeadset();
         } else {
             if (audioManager != null) {
@@ -1135,7 +1135,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
 
         @Override
-        public void onInviteCallMessageSent() {
+        public void onInviteSent() {
             LogFacade.createWriter().logger().i(TAG, "onInViteCallMessageSent..........");
         }
 
@@ -1160,7 +1160,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         }
 
         @Override
-        public void onEndCallWithReason(EaseCallType callType, String channelName, EaseCallEndReason reason, long callTime) {
+        public void onCallEnded(EaseCallType callType, String channelName, EaseCallEndReason reason, long callTime) {
             LogFacade.createWriter().logger().i(TAG, "onEndCallWithReason.........." + reason);
             if (reason == EaseCallEndReason.EaseCallEndReasonRefuse) {
                 //对方拒绝接听
@@ -1201,7 +1201,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     public final void onBusy() {
         insertCallMessage("对方忙线中");
-        CxToast.makeTextById(context, R.string.the_other_is_busy).show();
+        CxToast.makeText(context, R.string.the_other_is_busy).show();
 
         EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         String action = "CMD_CALL_END_REASON_BUSY";

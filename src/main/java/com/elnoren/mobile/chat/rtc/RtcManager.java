@@ -266,7 +266,7 @@ public class RtcManager {
         public void onUserJoined(int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
             LogFacade.createWriter().debug("onUserJoined uid = " + uid);
-            VoiceCallManager.getInstance(context).onAcceptedCall();
+            VoiceCallManager.getInstance(context).onCallAccepted();
         }
 
         @Override

@@ -16,4 +16,8 @@ public interface ChatExpressionCallback {
     void onPageSelected(int i);
 
     void onSendReply(CharSequence text, ChatMsgReply dataReply, LoginAction loginAction);
+
+    /** The talk button was pressed down; hosts that react to it before recording starts override this. */
+    default void onVoicePressed() {
+    }
 }

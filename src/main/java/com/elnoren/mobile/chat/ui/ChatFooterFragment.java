@@ -679,7 +679,7 @@ public class ChatFooterFragment extends BaseFragment implements
             // Both the full-width and the ASCII colon end a mention token.
             if (contentReserve.charAt(curIndex - 1) == "：".charAt(0) || contentReserve.charAt(curIndex - 1) == ":".charAt(0)) {
                 final SparseIntArray atPosArray = IsbnUtils
-                        .findMentionPositions(contentReserve);
+                        .findAtPositions(contentReserve);
                 if (atPosArray != null && atPosArray.size() > 0) {
                     int start = atPosArray.keyAt(atPosArray.size() - 1); //获取最后一个@位置
                     int end = atPosArray.get(start);
@@ -1206,12 +1206,12 @@ public class ChatFooterFragment extends BaseFragment implements
 
                         @Override
                         public void onError(Throwable error) {
-                            LogFacade.createWriter().getLogger().error(TAG, "updateGroup tr = ", error);
+                            LogFacade.createWriter().getLogger().e(TAG, "updateGroup tr = ", error);
                         }
                     });
         }
         if (itemClickListener != null) {
-            itemClickListener.onGroupUpdated();
+            itemClickListener.updateMemberData();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class ChatFooterFragment extends BaseFragment implements
                 groupUserManager.setGroupMembers(emGroup);
             }
         } catch (Exception e) {
-            LogFacade.createWriter().getLogger().error(TAG, "updateGroup e = ", e);
+            LogFacade.createWriter().getLogger().e(TAG, "updateGroup e = ", e);
         }
         return null;
     }
@@ -1380,7 +1380,7 @@ public class ChatFooterFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putInt("type", 0);
         voiceInputFragment.setArguments(bundle);
-        voiceInputFragment.setCallback(recordCallback);
+        voiceInputFragment.setRecordCallback(recordCallback);
         // null counts as empty, so the initial buttons are the no-text set.
         updateButtonsFor(null);
         KeyboardUtils.observeKeyboard(activity, (act, vis, height) -> onKeyboardChanged(act, vis, height));

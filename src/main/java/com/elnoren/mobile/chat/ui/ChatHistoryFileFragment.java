@@ -18,7 +18,7 @@ import com.elnoren.mobile.chat.manager.ChatFileManager;
 import com.elnoren.mobile.common.DataListLoaderFragment2;
 import com.elnoren.mobile.notify.bean.TDataListLastId;
 import com.elnoren.mobile.notify.bean.TListLastId;
-import com.elnoren.study.contacts.bean.TContactList;
+import com.elnoren.mobile.notify.bean.TListLastId;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.Result;
 import com.gartetor.task.TaskCallback;
@@ -47,6 +47,8 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
     public String chatId;
     public boolean isOwner;
     public boolean isAdmin;
+    /** Set when the list runs in the file search: its deletes and pins are reported to the list that opened it. */
+    public boolean needPostResult;
     public boolean needRefresh = false;
 
     @Override
@@ -87,7 +89,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
                     // the no-data tip.
                     if (dataList != null && dataList.size() > 0) {
                         dataList.clear();
-                        listView.reset();
+                        listView.hideFooterTip();
                     }
                     // Wipes the whole local file table, not only this chat's rows.
                     MessageFileDao.getInstance(getContext()).deleteAll();
@@ -180,6 +182,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         chatId = arguments.getString("chatId");
         isOwner = arguments.getBoolean("isOwner", false);
         isAdmin = arguments.getBoolean("isAdmin", false);
+        needPostResult = arguments.getBoolean("needPostResult", false);
         super.onActivityCreated(savedInstanceState);
 
         addSearchBarHeader();
@@ -317,7 +320,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
 
         if (result.getStatus() == 1) {
             TDataListLastId<MessageFileInfo> data = (TDataListLastId<MessageFileInfo>) result.getData();
-            TContactList tcontactList = data.getData();
+            TListLastId<MessageFileInfo> tcontactList = data.getData();
             List<MessageFileInfo> list = tcontactList != null ? tcontactList.getList() : null;
             // Only unfiltered server pages are cached locally; keyword results are never stored.
             // An empty lastValue marks the first page, so pending rows for this chat are dropped
@@ -363,7 +366,7 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         // Toggles the pin state: an item with a positive top time is unpinned (0), any other item
         // is pinned (1).
         final int topAction = file.getTopTime() > 0 ? 0 : 1;
-        ChatFileManager.getInstance(activity).setMessagesTop(chatId, topAction, new TaskCallback() {
+        ChatFileManager.getInstance(activity).topFiles(chatId, topAction, new TaskCallback() {
             @Override
             public void onPostExecute(Object obj) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {

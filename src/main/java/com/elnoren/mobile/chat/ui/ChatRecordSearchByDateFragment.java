@@ -151,9 +151,9 @@ public class ChatRecordSearchByDateFragment extends BaseFragment implements OnDa
 
         Intent intent = null;
         if (chatType == CommonConstants.CHAT_TYPE_COURSE) {
-            intent = new Intent(getContext(), CourseChatForSearchActivity.class);
+            intent = new Intent(getContext(), CourseChatActivity.class);
         } else {
-            intent = new Intent(getContext(), ChattingForSearchActivity.class);
+            intent = new Intent(getContext(), ChattingActivity.class);
         }
         // All incoming arguments are passed on, and the chat type is then overwritten with the
         // single-chat value whatever type was passed in.

@@ -218,7 +218,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
         }
 
         /*异步获取人员信息*/
-        UserLoadManager.getInstance(getContext()).loadUsers("ChatRecordSearchResultFragment", listContactid, new TaskCallback() {
+        UserLoadManager.getInstance(getContext()).loadUsersFromWeb("ChatRecordSearchResultFragment", listContactid, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (result == null) {
@@ -242,7 +242,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
             @Override
             public List<ConversationInfo> doInBackground() {
                 /*防止上一次搜索的结果在本次搜索时过慢返回*/
-                if (!TextUtils.equals(keyword, currentKeyword)) {
+                if (!TextUtils.equals(keyword, ChatRecordSearchResultFragment.this.keyword)) {
                     return null;
                 }
 
@@ -292,7 +292,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
             @Override
             public void onComplete(List<ConversationInfo> conversationInfoList) {
                 /*防止上一次搜索的结果在本次搜索时过慢返回*/
-                if (!TextUtils.equals(keyword, currentKeyword)) {
+                if (!TextUtils.equals(keyword, ChatRecordSearchResultFragment.this.keyword)) {
                     return;
                 }
 
@@ -392,12 +392,12 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage() {
-                searchMessages(currentKeyword);
+                searchMessages(keyword);
             }
         });
 
         // Member mode has no search box input, so the first page is loaded immediately with a null
-        // keyword. It matches currentKeyword only while that is still null or empty.
+        // keyword. It matches keyword only while that is still null or empty.
         if (chatType == CommonConstants.TYPE_MEMBER_MESSAGES) {
             ContactPersonInfo contactPersonInfo = args.getParcelable("personInfo");
             personInfo = contactPersonInfo;
@@ -406,7 +406,7 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
                 return;
             }
 
-            titleBar.titleView.setText(personInfo.getShowName());
+            titleBar.titleText.setText(personInfo.getShowName());
             searchMessages(null);
         }
     }
@@ -414,9 +414,9 @@ public class ChatRecordSearchResultFragment extends DefaultListFragment implemen
     public final void openChat(ConversationInfo conversationInfo) {
         Intent intent;
         if (chatType == CommonConstants.TYPE_COURSE_CHAT) {
-            intent = new Intent(getContext(), CourseChatForSearchActivity.class);
+            intent = new Intent(getContext(), CourseChatActivity.class);
         } else {
-            intent = new Intent(getContext(), ChattingForSearchActivity.class);
+            intent = new Intent(getContext(), ChattingActivity.class);
         }
         // All original arguments are forwarded, and then the chat type is overwritten so the
         // target opens in search-result mode.

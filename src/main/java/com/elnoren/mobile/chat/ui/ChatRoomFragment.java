@@ -370,7 +370,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     b = true;
                 }
             }
-            if (b) chatPresenter.refreshList();
+            if (b) chatPresenter.refresh();
         }
 
         @Override
@@ -973,7 +973,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteLocalMessage(emMessage);
-                        chatPresenter.refreshList();
+                        chatPresenter.refresh();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -1027,8 +1027,8 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                         // The sleeps give the pull-to-refresh header a minimum visible time around
                         // the history load.
                         SystemClock.sleep(200L);
-                        chatPresenter.loadHistory();
-                        chatPresenter.updateHistory();
+                        chatPresenter.loadMoreInThread();
+                        chatPresenter.refreshLoadMore();
                         SystemClock.sleep(500L);
                         return Boolean.FALSE;
                     }
@@ -1073,7 +1073,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recallMessageRequest(emMessage);
-                        chatPresenter.refreshList();
+                        chatPresenter.refresh();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -1275,7 +1275,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     @Override
-    public void onClickRecordVoice() {
+    public void onVoiceInputStarted() {
         LogFacade.createWriter().persist().i(TAG, "onClickRecordVoice...");
         if (voiceRecordWindow.getVisibility() == View.GONE) {
             stopVoicePlay();
@@ -1364,7 +1364,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             @Override
             public void onSuccess() {
                 deleteLocalMessage(emMessage);
-                chatPresenter.refreshList();
+                chatPresenter.refresh();
                 ChattingActivity.notifyRecall(getContext(), undoMsg);
                 ChatFileManager.getInstance(getContext()).onMessageDeleted(emMessage);
                 if (isOwner && emMessage.direct() != EMMessage.Direct.SEND) {
@@ -1871,7 +1871,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
                 }
             });
         }
-        chatPresenter.refreshList();
+        chatPresenter.refresh();
     }
 
     public final void openMicroCourse() {
@@ -2632,7 +2632,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             }
             if (chatCourse.getMsgStatus() == 1) {
                 ChatManager.saveMessage2(buildWelcomeMessage(attachment));
-                chatPresenter.refreshList();
+                chatPresenter.refresh();
                 return;
             }
         } else if (attachment.getAttachmentType() == 19) {

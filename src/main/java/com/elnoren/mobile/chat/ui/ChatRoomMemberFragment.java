@@ -353,7 +353,7 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
                     return;
                 }
                 //重置搜索内容
-                resetSearch();
+                clearSelection();
                 // 跳转到个人资料
                 if (fragmentType == CommonConstants.TYPE_SELECT_NEW) {
                     showSelectNewDialog(member);

@@ -5967,6 +5967,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // The record manager and the adapter share the same messageItems list instance, so loading
         // through one is visible to the other.
         chatManager2 = new ChatRecordManager(getActivity(), messageItems);
+        chatRecordManager = chatManager2;
         chatManager2.setLoadUserFromWeb(true);
         chatManager2.setRecordCallback(this);
         chatManager2.setActivityCallback(this);
@@ -7003,7 +7004,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     @Subscribe
     public void playNextVoice(PlayNextVoiceEvent playNextVoiceEvent) {
-        this.chatRecordManager.playNextVoice(playNextVoiceEvent.getMessage());
+        this.chatRecordManager.playNextVoice(playNextVoiceEvent.getMsgId());
     }
 
     public boolean isLoading;

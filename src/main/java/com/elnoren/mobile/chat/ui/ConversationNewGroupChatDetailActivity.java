@@ -443,7 +443,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     }
                 });
         customerDialog.show();
-        PopupManager.getInstance().register(customerDialog);
+        PopupManager.getInstance().trackDialog(customerDialog);
     }
 
     public void openMemberCard(String uid) {
@@ -782,7 +782,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                     TData<String> tData = apiResponse.data;
                     if (tData != null) {
                         if (tData.getResult() == 1) {
-                            ConversationFolderManager.getInstance(ContextHelper.getContext()).removeConversation(groupId, null);
+                            ConversationFolderManager.getInstance(ContextHelper.getContext()).deleteGroupFromFolder(groupId, null);
 
                             EMClient.getInstance().chatManager().deleteConversation(groupId, true);
 
@@ -864,7 +864,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
                 if (result) {
-                    ConversationFolderManager.getInstance(ConversationNewGroupChatDetailActivity.this).removeConversation(finalGroup.getGroupId(), null);
+                    ConversationFolderManager.getInstance(ConversationNewGroupChatDetailActivity.this).deleteGroupFromFolder(finalGroup.getGroupId(), null);
                     EventBus.getDefault().post(new GroupTypeId(1, finalGroup.getGroupId()));
 
                     setResult(RESULT_GROUP_DISMISSED);

@@ -324,7 +324,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
         CustomerDialog dialog = new CustomerDialog(this);
         dialog.addMessage(R.string.dismiss_chat_message)
                 .setNegativeButton(getString(R.string.comment_cancle), null)
-                .setPositiveButtonRes(R.string.grouplist_Dismiss, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.grouplist_Dismiss, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissGroup(group);
@@ -462,7 +462,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                             if (response != null) {
                                 if (response.getResult() == 1) {
                                     ConversationFolderManager.getInstance(ContextHelper.getContext())
-                                            .removeConversation(chatId, null);
+                                            .deleteGroupFromFolder(chatId, null);
                                     EMClient.getInstance().chatManager().deleteConversation(chatId, true);
                                     EventBus.getDefault().post(new GroupTypeId(1, chatId));
                                     ChatFileManager.getInstance(ContextHelper.getContext()).clearChatFiles(chatId, null);
@@ -562,7 +562,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             public void onComplete(Boolean result) {
                 loadingView.setVisibility(View.GONE);
                 if (result) {
-                    ConversationFolderManager.getInstance(ConversationNewGroupDetailActivity.this).removeConversation(group.getGroupId(), null);
+                    ConversationFolderManager.getInstance(ConversationNewGroupDetailActivity.this).deleteGroupFromFolder(group.getGroupId(), null);
                     EventBus.getDefault().post(new GroupTypeId(1, group.getGroupId()));
                     setResult(RESULT_EXIT);
                     ChatFileManager.getInstance(ConversationNewGroupDetailActivity.this).clearChatFiles(group.getGroupId(), null);

@@ -1985,10 +1985,10 @@ public class ConversationSearchFragment extends BaseFragment
                         ChatCourseInfo chatCourseInfo = ms.getChatCourseInfo();
                         Intent intent;
                         if (chatCourseInfo != null) {
-                            intent = new Intent(activity, CourseChatForSearchActivity.class);
+                            intent = new Intent(activity, CourseChatActivity.class);
                             intent.putExtra("chatCourseInfo", chatCourseInfo);
                         } else {
-                            intent = new Intent(activity, ChattingForSearchActivity.class);
+                            intent = new Intent(activity, ChattingActivity.class);
                         }
                         if (convType == 1 || convType == 2) {
                             intent.putExtra("imGroupName", ms.getId());

@@ -460,7 +460,7 @@ public class CourseDetailFragment extends BaseFragment
                         }
                         loadingView.setVisibility(View.GONE);
                         if (result) {
-                            ConversationFolderManager.getInstance(activity).removeConversation(group.getGroupId(), null);
+                            ConversationFolderManager.getInstance(activity).deleteGroupFromFolder(group.getGroupId(), null);
                             activity.setResult(2);
                             activity.finish();
                         } else if (!TextUtils.isEmpty(statusInfo[0])) {
@@ -512,7 +512,7 @@ public class CourseDetailFragment extends BaseFragment
                                     LogFacade.createWriter()
                                             .logger()
                                             .i(TAG, "leftSlip..asyncLeaveGroup");
-                                    ConversationFolderManager.getInstance(activity).removeConversation(group.getGroupId(), null);
+                                    ConversationFolderManager.getInstance(activity).deleteGroupFromFolder(group.getGroupId(), null);
                                     activity.setResult(2);
                                     activity.finish();
                                 }
@@ -559,7 +559,7 @@ public class CourseDetailFragment extends BaseFragment
                                     EMClient.getInstance()
                                             .groupManager()
                                             .leaveGroup(group.getGroupId());
-                                    ConversationFolderManager.getInstance(activity).removeConversation(group.getGroupId(), null);
+                                    ConversationFolderManager.getInstance(activity).deleteGroupFromFolder(group.getGroupId(), null);
                                 }
                                 return success;
                             }
@@ -952,7 +952,7 @@ public class CourseDetailFragment extends BaseFragment
                         return null;
                     }
                 })
-                .observeWith(this, new TaskCallback<Void>() {
+                .enqueueWithLifecycle(this, new TaskCallback<Void>() {
 
                     @Override
                     public void onComplete(Void result) {
@@ -1242,7 +1242,7 @@ public class CourseDetailFragment extends BaseFragment
     @Override
     public void onSearchClick() {
         Intent intent = new Intent(activity, SearchImGroupMemberActivity.class);
-        getArguments().putString("", group.getGroupId());
+        getArguments().putString("imGroupName", group.getGroupId());
         intent.putExtras(getArguments());
         intent.putExtra(CommonConstants.KEY_PAGE_TYPE, CommonConstants.PAGE_TYPE_GROUP);
         intent.putExtra("clazzData",courseInfo);

@@ -260,10 +260,10 @@ public class MsgRecordSearchResultActivity extends BaseActivity implements Keywo
         ChatCourseInfo chatCourseInfo = searchResult.getChatCourseInfo();
         Intent intent;
         if (chatCourseInfo != null) {
-            intent = new Intent(this, CourseChatForSearchActivity.class);
+            intent = new Intent(this, CourseChatActivity.class);
             intent.putExtra("chatCourseInfo", chatCourseInfo);
         } else {
-            intent = new Intent(this, ChattingForSearchActivity.class);
+            intent = new Intent(this, ChattingActivity.class);
         }
 
         // 会话类型为1、2时按群组打开

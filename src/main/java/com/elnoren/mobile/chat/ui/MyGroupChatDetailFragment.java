@@ -174,7 +174,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             adapter.setChoiceMode(choosePersonIsShow);
         }
 
-        adapter.setAttentionManager(contactManager);
+        adapter.setFollowStatusManager(contactManager);
 
         adapter.setFromType(pageMode);
         adapter.setUserType(sourceType);
@@ -196,7 +196,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
             searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, MyGroupChatDetailSearchActivity.class);
+                    Intent intent = new Intent(activity, SearchImGroupMemberActivity.class);
                     intent.putExtras(getArguments());
                     startActivityForResult(intent, REQUEST_SEARCH_MEMBERS);
                 }
@@ -602,7 +602,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.completeRefresh(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }, 1000);
                 if (sourceType == CommonConstants.SOURCE_CHAT && !TextUtils.isEmpty(topTitle)) {
@@ -857,7 +857,7 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
 
             // Matches by puid rather than by object equality, because the list entry and the
             // selected entry can be different instances.
-            if (listItem.isMemberSelected()) {
+            if (listItem.isChecked()) {
                 for (int i = 0; i < selectedPersons.size(); i++) {
                     ContactPersonInfo info = selectedPersons.get(i);
                     if (TextUtils.equals(info.getPuid(), person.getPuid())) {

@@ -63,7 +63,7 @@ public class VoiceInputActivity extends BaseActivity2 {
         // recreated activity never reuses one.
         extras.putString("record_uuid",UUID.randomUUID().toString());
         voiceInputFragment.setArguments(extras);
-        voiceInputFragment.setCallback(voiceInputListener);
+        voiceInputFragment.setRecordCallback(voiceInputListener);
         // commitAllowingStateLoss lets the fragment be added even if state was already saved; on
         // such a loss the fragment is simply not restored.
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, voiceInputFragment).commitAllowingStateLoss();

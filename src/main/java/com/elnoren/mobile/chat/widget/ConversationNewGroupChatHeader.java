@@ -66,14 +66,14 @@ import org.json.JSONObject;
 public class ConversationNewGroupChatHeader extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private ViewGroup addMemberLayout;
-    private ViewGroup memberLayout;
+    public ViewGroup memberLayout;
     private RelativeLayout groupQrCodeLayout;
     private SwitchButton qrCodeSwitch;//群二维码开关
     private TextView inviteCodeText;//群二维码邀请码文本
     private ImageView qrCodeImage;//群二维码邀请码图片
     private TextView qrInstructionsText;//二维码有效期描述
     private ImInviteCodeInfo inviteCodeInfo; //邀请码信息
-    private TextView memberLabel;
+    public TextView memberLabel;
     private TextView inviteCodeLabel;//邀请码标签
 
     private ContactPersonDao contactManager;
