@@ -84,7 +84,7 @@ public class AttachmentShareHelper {
         }
         int attType = attachment.getAttachmentType();
         return attType == 26 && attachment.getAtt_voice() != null
-                || attType == 18 && DalneTiaFileUtils.isRecordingFile(attachment);
+                || attType == 18 && DalneTiaFileUtils.isAudioAttachment(attachment);
     }
 
     public static void copyAttachment(Context context, Attachment attachment) {
@@ -710,7 +710,7 @@ public class AttachmentShareHelper {
                                     popupWindow.dismiss();
                                 }
                                 if (listener != null) {
-                                    listener.onEdit();
+                                    listener.onPause();
                                 }
                             }
                         });
@@ -724,7 +724,7 @@ public class AttachmentShareHelper {
                                     popupWindow.dismiss();
                                 }
                                 if (listener != null) {
-                                    listener.onDelete();
+                                    listener.onResume();
                                 }
 
                             }
@@ -740,7 +740,7 @@ public class AttachmentShareHelper {
                                     popupWindow.dismiss();
                                 }
                                 if (listener != null) {
-                                    listener.onSelectAll();
+                                    listener.onStart();
                                 }
 
                             }
@@ -755,7 +755,7 @@ public class AttachmentShareHelper {
                                     popupWindow.dismiss();
                                 }
                                 if (listener != null) {
-                                    listener.onReply();
+                                    listener.onStop();
                                 }
 
                             }
@@ -816,8 +816,8 @@ public class AttachmentShareHelper {
                         try {
                             // A blocking get, so it must run off the main thread. The subscribeOn
                             // below provides that.
-                            File resource = (File) com.bumptech.glide.c.E(context).load(imgUrl)
-                                    .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            File resource = (File) com.bumptech.glide.Glide.with(context).downloadOnly().load(imgUrl)
+                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             // If the file is missing or the call throws, nothing is emitted and no
                             // forward happens. The error is only printed.
                             if (resource != null && resource.exists()) {

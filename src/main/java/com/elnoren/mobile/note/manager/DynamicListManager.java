@@ -69,7 +69,7 @@ public class DynamicListManager extends BaseManager {
                         String cacheString;
                         // Cache key is the tuple (type, groupId, puids, page). An empty or null
                         // string means no cache, and the job returns null.
-                        cacheString = noteCacheDao.getCacheContent6(type, groupId, puids, page);
+                        cacheString = noteCacheDao.getCacheContent(type, groupId, puids, page);
                         if (!TextUtils.isEmpty(cacheString)) {
                             Type dataType = DataDynamicListLoader.type(TDataDynamicList.class, DynamicDataInfo.class);
                             // A malformed cache string throws here, which is outside any try. The
@@ -92,7 +92,7 @@ public class DynamicListManager extends BaseManager {
                                     // 首次加载缓存结果，需要加载分享接口的缓存数据
                                     String shareCacheString;
                                     shareCacheString = noteCacheDao
-                                            .getCacheContent6(ShareDynamicListFragmentNew.REQUEST_CODE,
+                                            .getCacheContent(ShareDynamicListFragmentNew.REQUEST_CODE,
                                                     ShareDynamicListFragmentNew.RECOMMEND_GROUP_ID_KEY,
                                                     puids, page);
                                     if (!TextUtils.isEmpty(shareCacheString)) {
@@ -159,7 +159,7 @@ public class DynamicListManager extends BaseManager {
                     @Override
                     public TDataDynamicList<DynamicDataInfo> doInBackground() {
                         String cacheString;
-                        cacheString = noteCacheDao.getCacheContent6(type, groupId, puids, page);
+                        cacheString = noteCacheDao.getCacheContent(type, groupId, puids, page);
                         if (!TextUtils.isEmpty(cacheString)) {
                             Type dataType = DataDynamicListLoader.type(TDataDynamicList.class, DynamicDataInfo.class);
                             TDataDynamicList<DynamicDataInfo> d = GsonHolder.gson().fromJson(cacheString, dataType);
@@ -174,7 +174,7 @@ public class DynamicListManager extends BaseManager {
                                     // 首次加载缓存结果，需要加载分享接口的缓存数据
                                     String shareCacheString;
                                     shareCacheString = noteCacheDao
-                                            .getCacheContent6(ShareDynamicListFragmentNew.REQUEST_CODE,
+                                            .getCacheContent(ShareDynamicListFragmentNew.REQUEST_CODE,
                                                     ShareDynamicListFragmentNew.RECOMMEND_GROUP_ID_KEY,
                                                     puids, page);
                                     if (!TextUtils.isEmpty(shareCacheString)) {

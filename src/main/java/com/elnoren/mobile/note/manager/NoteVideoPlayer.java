@@ -122,7 +122,7 @@ public class NoteVideoPlayer {
                                 // A cached copy counts as success without downloading again.
                                 Uri exists = resolveLocalUri(application, relation);
                                 if (exists != null) {
-                                    listener.onSuccess(buildDownloadId(video));
+                                    listener.onCompleted(buildDownloadId(video));
                                 } else {
                                     //开始下载
                                     startDownload(buildDownloadId(video), url, listener);
@@ -155,7 +155,7 @@ public class NoteVideoPlayer {
                             final Application application = AppLifecycleManager.getInstance().getApplication();
                             Uri exists = resolveLocalUri(application, relation);
                             if (exists != null) {
-                                listener.onSuccess(buildDownloadId(video));
+                                listener.onCompleted(buildDownloadId(video));
                             } else {
                                 //开始下载
                                 startDownload(buildDownloadId(video), video.getUrl(), listener);
@@ -183,7 +183,7 @@ public class NoteVideoPlayer {
             return;
         }
         String targetPath = CacheFileUtil.getLocalPath(url);
-        downloader.enqueue(downloadId, url, targetPath, listener);
+        downloader.download(downloadId, url, targetPath, null, null, listener);
     }
 
     /**
@@ -379,7 +379,12 @@ public class NoteVideoPlayer {
                 String downloadId = buildDownloadId(attVideo);
                 startDownload(downloadId, relation.getUrl(), new DownloadListener() {
                     @Override
-                    public void onWait() {
+                    public void onPrepare(String s) {
+
+                    }
+
+                    @Override
+                    public void onWait(String s) {
 
                     }
 
@@ -394,13 +399,18 @@ public class NoteVideoPlayer {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onCompleted(String s) {
                         String localPath = CacheFileUtil.getLocalPath(relation.getUrl());
                         launchPlayer(localPath, attVideo);
                     }
 
                     @Override
-                    public void onPause(String s) {
+                    public void onStopped(String s) {
+
+                    }
+
+                    @Override
+                    public void onRestart(String s) {
 
                     }
 
@@ -413,8 +423,8 @@ public class NoteVideoPlayer {
                     }
 
                     @Override
-                    public boolean shouldInterrupt(String url, Context context, long cost, long contentLength) {
-                        return false;
+                    public boolean confirmDownload(String url, Context context, long cost, long contentLength) {
+                        return true;
                     }
 
                     @Override

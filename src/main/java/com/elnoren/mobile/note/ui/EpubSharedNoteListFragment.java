@@ -426,7 +426,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
 
         reloadView.setOnClickListener(this);
 
-        listView.enablePullToRefresh();
+        listView.setFooterMode(true);
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
@@ -435,7 +435,7 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
         });
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
-            public void onLoadNext() {
+            public void onLoadNextPage() {
                 loadNextPage();
             }
         });
@@ -662,10 +662,10 @@ public class EpubSharedNoteListFragment extends BaseFragment implements Button.O
             handler54.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listView.isHasMoreData() && !listView.isLoadingMore()) {
+                    if (listView.isHasMoreData() && !listView.isLoadingMoreData()) {
                         listView.loadNextPage();
                     } else {
-                        listView.setRefreshing(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                 }
             });

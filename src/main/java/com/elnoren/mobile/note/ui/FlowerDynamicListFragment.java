@@ -394,7 +394,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         noDataTipView = (TextView) parent.findViewById(R.id.tvNoDataTip);
         noDataTipView.setText("亲，小伙伴还没有共享笔记哦");
         reloadView.setOnClickListener(this);
-        listView.enableLoadMore();
+        listView.setFooterMode(true);
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
 
             @Override
@@ -428,7 +428,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             }
         });
         if (listener == null && TextUtils.isEmpty(noteBookCid) && order != 1) {
-            listView.addSearchHeader(searchBar);
+            listView.addHeaderView(searchBar);
             searchHeaderAdded = true;
         }
 
@@ -1026,7 +1026,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.showFooter(true, null);
+                    listView.updateFooterTip(true, null);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);
@@ -1038,7 +1038,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    listView.hideFooter();
+                    listView.hideFooterTip();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500);
@@ -1582,7 +1582,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         dynamicList.clear();
         adapter.notifyDataSetChanged();
         if (listView == null) return;
-        listView.hideFooter();
+        listView.hideFooterTip();
         listView.setSelection(0);
         loadingView.setVisibility(View.VISIBLE);
         pageIndex = 1;
@@ -1762,10 +1762,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (listView.isLoading() || listView.isRefreshing()) {
-                        listView.showFooter(true, null);
+                    if (listView.isLoadingMoreData() || listView.isRefreshing()) {
+                        listView.updateFooterTip(true, null);
                     } else {
-                        listView.hideFooter();
+                        listView.hideFooterTip();
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -2787,7 +2787,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (titleBar != null)
                 titleBar.setVisibility(View.GONE);
             if (listView != null)
-                listView.setCanRefresh(false);
+                listView.setRefreshEnabled(false);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSortAdapter;
 import com.elnoren.mobile.note.dao.NoteBookDao;
-import app.database.NoteDao;
+import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.manager.NoteDataManager;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -66,7 +66,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
     public TextView emptyTipView;
     public Activity activity;
     public ArrayList<Note> selectedNotes;
-    public NoteDao noteDao;
+    public SqliteNoteDao noteDao;
     public List<NoteBook> noteBooks;
     public NoteSortAdapter folderAdapter;
     public NoteBookMoveAdapter adapter;
@@ -290,7 +290,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         notebookDao = NoteBookDao.getInstance(activity);
-        noteDao = NoteDao.getInstance(activity);
+        noteDao = SqliteNoteDao.getInstance(activity);
 
         // 数据
         noteBooks = new ArrayList<>();

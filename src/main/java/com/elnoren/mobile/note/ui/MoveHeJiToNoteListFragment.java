@@ -85,7 +85,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
 
     public NBSTraceUnit nbsTraceUnit;
     public MoveHeJiToNoteListViewModel viewModel;
-    public NoteListAdapter3 adapter;
+    public HideMenuAnimationListener adapter;
 
     public CToolbar toolbar;
     public ActionView leftAction;
@@ -204,7 +204,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 } else if(resultCode == 3) {
-                    if (hasListener || viewModel.getCurrentNoteBook() != null) {
+                    if (hasListener || viewModel.getNoteBook() != null) {
                         getActivity().setResult(resultCode);
                         getActivity().finish();
                     }
@@ -330,7 +330,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
             listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         }
         listView.attachHeader();
-        if (!viewModel.isSearchMode()) {
+        if (!viewModel.isSearchModel()) {
             listView.addHeaderView(searchBarLayout);
         }
         listView.setOpenLongClickMod(true);
@@ -341,15 +341,15 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * calling notifyDataSetChanged is enough to refresh the rows.
      */
     public final void initAdapter() {
-        adapter = new NoteListAdapter3(getActivity());
-        adapter.setItems(viewModel.getItems());
-        adapter.setCurrentNoteBook(viewModel.getCurrentNoteBook());
+        adapter = new HideMenuAnimationListener(getActivity());
+        adapter.setItems(viewModel.getDisplayItems());
+        adapter.setCurrentNoteBook(viewModel.getNoteBook());
         adapter.setChoiceModel(viewModel.isChoiceModel());
         adapter.setSelectedNotes(viewModel.getSelectedNotes());
         adapter.setNoteBookClickListener(this);
         adapter.setNoteClickListener(this);
         listView.setAdapter(adapter);
-        adapter.setSearchMode(viewModel.isSearchMode());
+        adapter.setSearchMode(viewModel.isSearchModel());
     }
 
     /**
@@ -380,12 +380,12 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         String holderId = arguments.getString(HEJI_DATA_HOLDER_ID_KEY);
         viewModel.setChoiceModel(arguments.getBoolean("choiceModel"));
         viewModel.setHasListener(hasListener);
-        viewModel.setCurrentNoteBook(noteBook);
-        viewModel.setDataHolderId(holderId);
+        viewModel.setNoteBook(noteBook);
+        viewModel.loadSelectedFromHolder(holderId);
     }
 
     public final void setupViews() {
-        toolbar.setVisibility(viewModel.isSearchMode() ? View.GONE : View.VISIBLE);
+        toolbar.setVisibility(viewModel.isSearchModel() ? View.GONE : View.VISIBLE);
         configureListView();
         initAdapter();
         updateEmptyText();
@@ -396,7 +396,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * destroyed. The adapter already holds the list, so only a redraw is needed.
      */
     public final void observeData() {
-        viewModel.getListData().observe(getViewLifecycleOwner(), new Observer<ArrayList<Parcelable>>() {
+        viewModel.getItemsLiveData().observe(getViewLifecycleOwner(), new Observer<ArrayList<Parcelable>>() {
             @Override
             public void onChanged(ArrayList<Parcelable> items) {
                 if (adapter != null) {
@@ -436,7 +436,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 if (!viewModel.isChoiceModel() && position >= listView.getHeaderViewsCount()) {
-                    NoteBook noteBook = viewModel.getCurrentNoteBook();
+                    NoteBook noteBook = viewModel.getNoteBook();
                     if (noteBook == null && !hasListener) {
 
                     }
@@ -486,7 +486,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                     return;
                 }
                 if (hasListener) {
-                    clearSearchFocus();
+                    clearSelection();
                 }
                 Object obj = parent.getItemAtPosition(position);
                 if (obj != null) {
@@ -501,7 +501,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                     } else if (obj instanceof Note) {
                         Note note = (Note) obj;
                         if (viewModel.isChoiceModel()) {
-                            selectNote(note);
+                            onNoteClicked(note);
                             NBSActionInstrumentation.onItemClickExit();
                             return;
                         }
@@ -547,7 +547,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         viewModel.clear();
         listView.hideLoadingFooter();
         if (!viewModel.isChoiceModel() && adapter != null) {
-            viewModel.resetSelection();
+            viewModel.clearSelected();
         }
         notifyDataSetChanged();
         loadData();
@@ -560,23 +560,23 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * returning results and new searches never start overlapping loads.
      */
     public final void loadData() {
-        if (viewModel.isSearchMode() && TextUtils.isEmpty(viewModel.getKeyword())) {
+        if (viewModel.isSearchModel() && TextUtils.isEmpty(viewModel.getKeyword())) {
             if (searchDataListener != null) {
-                searchDataListener.onSearchDataChanged(!viewModel.isEmpty());
+                searchDataListener.onSearchDataChanged(!viewModel.isDisplayEmpty());
             }
             return;
         }
         if(viewModel.isLoading()) {
             return;
         }
-        if (viewModel.isEmpty()) {
+        if (viewModel.isDisplayEmpty()) {
             loadingView.setVisibility(View.VISIBLE);
         }
         // The result is observed with the activity as owner, not the view lifecycle, so each call
         // adds a new observer for that returned LiveData. The callback hides the loading view,
         // ends any pull-to-refresh and turns paging off again. It then reports whether data exists
         // and refreshes the footer, the search-bar container and the empty tip, in that order.
-        viewModel.loadData().observe(getActivity(), new Observer<List<Parcelable>>() {
+        viewModel.loadNoteList().observe(getActivity(), new Observer<List<Parcelable>>() {
             @Override
             public void onChanged(List<Parcelable> list) {
                 loadingView.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                 }
                 listView.setHasMoreData(false);
                 if (searchDataListener != null) {
-                    searchDataListener.onSearchDataChanged(!viewModel.isEmpty());
+                    searchDataListener.onSearchDataChanged(!viewModel.isDisplayEmpty());
                 }
                 scheduleListRefresh();
                 updateContainerVisibility();
@@ -600,7 +600,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * Without items it is hidden instead.
      */
     public final void scheduleListRefresh() {
-        if (!viewModel.isEmpty()) {
+        if (!viewModel.isDisplayEmpty()) {
             handler.postDelayed(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -631,7 +631,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * refreshes the rows and the move button.
      */
     @Override
-    public void selectNote(final Note note) {
+    public void onNoteClicked(final Note note) {
         if (viewModel == null) {
             return;
         }
@@ -676,7 +676,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     }
 
     public final void updateContainerVisibility() {
-        if (!viewModel.isEmpty()) {
+        if (!viewModel.isDisplayEmpty()) {
             containerView.setVisibility(View.VISIBLE);
         } else {
             containerView.setVisibility(View.GONE);
@@ -688,13 +688,13 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * is hidden.
      */
     public final void updateNoListTip() {
-        if (!viewModel.isEmpty()) {
+        if (!viewModel.isDisplayEmpty()) {
             noListTipView.setVisibility(View.GONE);
         } else {
-            if (!viewModel.isSearchMode()) {
+            if (!viewModel.isSearchModel()) {
                 if (viewModel.isChoiceModel()) {
                     noDataArrowView.setVisibility(View.GONE);
-                } else if (viewModel.getCurrentNoteBook() != null) {
+                } else if (viewModel.getNoteBook() != null) {
                     noDataArrowView.setVisibility(View.GONE);
                 } else {
                     noDataArrowView.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     }
 
     @Override
-    public void onMoveClick() {
+    public void clearResults() {
         moveSelectedItems();
     }
 
@@ -819,7 +819,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     }
 
     public void openNoteBookEdit() {
-        NoteBook selNoteBook = viewModel.getCurrentNoteBook();
+        NoteBook selNoteBook = viewModel.getNoteBook();
         Fragment fragment = this;
         NoteBookEditActivity.startWithParent(fragment, null, selNoteBook, REQUEST_NOTEBOOK_EDIT);
     }
@@ -835,7 +835,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
         intent.putExtra("isCooperateNoteNew", note.isCooperateNote());
         String folderId = note.getNotebookCid();
         if (!TextUtils.isEmpty(folderId)) {
-            NoteBook noteBook = NoteBookDao.getInstance(getContext()).getNoteBook(folderId);
+            NoteBook noteBook = NoteBookDao.getInstance(getContext()).getByLocalId(folderId);
             if (noteBook != null) {
                 intent.putExtra("notebookCid", noteBook.getCid());
                 intent.putExtra("notebookName", noteBook.getName());
@@ -861,7 +861,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
             return;
         }
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
-        intent.putExtra("selNoteList", viewModel.buildSelNoteList(viewModel.getSelectedNotes()));
+        intent.putExtra("selNoteList", viewModel.copyNotes(viewModel.getSelectedNotes()));
         intent.putExtra("isSearchMove", hasListener);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
     }
@@ -927,7 +927,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      * The list is reloaded only when the update reports result 1 and doRefresh is true.
      */
     public final void startCidObserving(String cid, boolean doRefresh) {
-        viewModel.updateNoteBook(cid).observe(this, new Observer<TData<String>>() {
+        viewModel.fetchNoteBookShareLink(cid).observe(this, new Observer<TData<String>>() {
             @Override
             public void onChanged(@Nullable TData<String> data) {
                 if (data != null && data.getResult() == 1 && doRefresh) {
@@ -944,7 +944,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
      */
     public final DataHolder buildDataHolder() {
         return DataHolder.create(this, SelectNoteData.class)
-                .setValue(viewModel.getSelectNoteData())
+                .setValue(viewModel.getSelectedData())
                 .setAutoClear(true);
     }
 
@@ -985,7 +985,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
 
     @Override
     public void onNoteBookTop(NoteBook noteBook) {
-        NoteBookEditActivity.startWithNoteBook(MoveHeJiToNoteListFragment.this, null, noteBook, viewModel.getCurrentNoteBook(), REQUEST_NOTEBOOK_EDIT);
+        NoteBookEditActivity.startWithNoteBook(MoveHeJiToNoteListFragment.this, null, noteBook, viewModel.getNoteBook(), REQUEST_NOTEBOOK_EDIT);
         listView.closeItem();
     }
 
@@ -997,13 +997,13 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     @Override
     public void onNoteBookLock(final NoteBook noteBook) {
         listView.closeItem();
-        viewModel.lockNoteBook(noteBook).observe(this, new Observer<Boolean>() {
+        viewModel.toggleTop(noteBook).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (!aBoolean) {
                     startCidObserving(noteBook.getCid(), true);
                 } else {
-                    viewModel.refreshItems();
+                    viewModel.syncPendingAfterReorder();
                 }
                 notifyDataSetChanged();
             }
@@ -1021,7 +1021,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     }
 
     @Override
-    public void onNoteBookOpen(NoteBook noteBook) {
+    public void onNoteBookRemove(NoteBook noteBook) {
 
     }
 

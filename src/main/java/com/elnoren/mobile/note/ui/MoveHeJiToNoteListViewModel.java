@@ -35,6 +35,7 @@ import java.util.List;
 public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
     public boolean choiceModel;
     public boolean searchModel;
+    public boolean hasListener;
     public String courseId;
     public int limitCount;
     public int from;
@@ -391,6 +392,11 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
 
     public void setSearchModel(boolean searchModel) {
         this.searchModel = searchModel;
+    }
+
+    /** Whether the list was opened for a search screen that takes the picked notes. */
+    public void setHasListener(boolean hasListener) {
+        this.hasListener = hasListener;
     }
 
     /**

@@ -74,7 +74,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
     public SwipeListView listView;
     public CreateNoteMenuPopup heJiListener;
     public Handler handler57 = new Handler(Looper.getMainLooper());
-    public NoteListAdapter3 adapter;
+    public HideMenuAnimationListener adapter;
     public MoveNoteToHeJiListViewModel viewModel;
     public NBSTraceUnit traceUnit;
     //CToolbar
@@ -188,7 +188,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    getListView().showLoadEmpty();
+                    getListView().hideFooterTip();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             }, 500L);
@@ -257,7 +257,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onNoteBookRemove2(NoteBook noteBook) {
+    public void onNoteBookAdd(NoteBook noteBook) {
 
     }
 
@@ -362,7 +362,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
         getAdapter().notifyDataSetChanged();
     }
 
-    private NoteListAdapter3 getAdapter() {
+    private HideMenuAnimationListener getAdapter() {
         return adapter;
     }
 
@@ -487,7 +487,7 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
     }
 
     public final void initAdapter() {
-        adapter = new NoteListAdapter3(getActivity());
+        adapter = new HideMenuAnimationListener(getActivity());
         adapter.setItems(viewModel.getSelectedItems());
         adapter.setCurrentNoteBook(viewModel.getCurrentNoteBook());
         adapter.setChoiceModel(viewModel.isChoiceModel());
@@ -640,12 +640,12 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
                 }
                 // Any non-idle scroll hides the soft keyboard, but only when a search listener is
                 // present. A touch scroll also brings the music window back.
-                if (getPresenter() != null && scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+                if (getPresenter() != null && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
                 }
             }

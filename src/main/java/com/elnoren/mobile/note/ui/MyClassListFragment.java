@@ -206,7 +206,7 @@ public class MyClassListFragment extends DataListLoaderFragment2 implements View
     }
 
     @Override
-    public void submitSelection() {
+    public void clearResults() {
         Intent intent = new Intent();
         final ArrayList<Attachment> listAttachment = new ArrayList<Attachment>();
         for (MicroCourse item : selectedCourses) {

@@ -161,9 +161,9 @@ public class NoteBatchEditFragment extends BaseSearchFragment
 
         editContainer.setVisibility(View.GONE);
         if (null != viewModel.getNoteBook()) {
-            NotePageLogger.logNoteBookPage();
+            NotePageLogger.logNoteFolderBatchEditPage();
         } else {
-            NotePageLogger.logNoteListPage();
+            NotePageLogger.logNoteBatchEditPage();
         }
         updateEditBarState();
     }
@@ -237,7 +237,7 @@ public class NoteBatchEditFragment extends BaseSearchFragment
                 waitView.setVisibility(View.GONE);
                 // The drag button and the commit button are hidden once at most one note remains
                 // while the list view's k0() check holds. There is nothing left to reorder then.
-                if (viewModel.getNoteCount() <= 1 && listView.k0()) {
+                if (viewModel.getNoteCount() <= 1 && listView.isDragEnabled()) {
                     adapter.setShowDragButton(false);
                     rightButton.setVisibility(View.GONE);
                 }
@@ -408,7 +408,7 @@ public class NoteBatchEditFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onSearchReset() {
+    public void clearResults() {
     }
 
     public final void setSelectAllChecked(boolean isAllSelect) {
@@ -667,7 +667,7 @@ public class NoteBatchEditFragment extends BaseSearchFragment
             CxToast.makeText(getActivity(), "暂不支持").show();
             return;
         }
-        CreateSubjectLauncher.start(getActivity(), viewModel.getSelectedNoteBooks(), viewModel.getSelectedNotes());
+        CreateSubjectLauncher.openNotesSubject(getActivity(), viewModel.getSelectedNoteBooks(), viewModel.getSelectedNotes());
     }
 
     @Override

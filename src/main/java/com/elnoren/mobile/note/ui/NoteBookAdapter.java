@@ -49,18 +49,18 @@ public class NoteBookAdapter extends BaseListAdapter<NoteBook> {
         item.setNoteBook(noteBook);
         // Item views are reused, so every visibility is set on each bind to clear state left by
         // the previous row.
-        item.numCountView.setVisibility(View.GONE);
+        item.tv_num_count.setVisibility(View.GONE);
         if (isSameId(selectedId,noteBook.getCid())){
-            item.nextIcon.setVisibility(View.VISIBLE);
-            item.nextIcon.setImageResource(R.drawable.iv_selected);
+            item.icon_next.setVisibility(View.VISIBLE);
+            item.icon_next.setImageResource(R.drawable.iv_selected);
         }else{
-            item.nextIcon.setVisibility(View.GONE);
+            item.icon_next.setVisibility(View.GONE);
         }
         // Folders with an empty cid show no icon.
         if (TextUtils.isEmpty(noteBook.getCid())) {
-            item.icon.setVisibility(View.GONE);
+            item.ivIcon.setVisibility(View.GONE);
         } else {
-            item.icon.setVisibility(View.VISIBLE);
+            item.ivIcon.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

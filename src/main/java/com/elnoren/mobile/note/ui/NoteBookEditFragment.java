@@ -509,7 +509,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
             statusGroup.check(R.id.rb_share_note);
             hideKeyboard();
             launchContactSelector(this, REQUEST_SELECT_CONTACTS);
-            viewModel.prepareShare();
+            viewModel.refreshSelectedItems();
             saveEdits();
             clearFocusAll();
         }

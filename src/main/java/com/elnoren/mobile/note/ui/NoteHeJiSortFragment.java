@@ -65,7 +65,7 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
     public NoteBookDao noteDao;
     public SqliteNoteDao noteBookDao;
 
-    public NoteListAdapter3 adapter;
+    public HideMenuAnimationListener adapter;
     public View contentView;
     public View loadingView;
 
@@ -100,7 +100,7 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
             return;
         }
 
-        adapter = new NoteListAdapter3(activity);
+        adapter = new HideMenuAnimationListener(activity);
         adapter.setItems(displayItems);
         adapter.setSortMode(sortMode);
         // The adapter gets the live notes and noteBooks lists, not copies.
@@ -279,7 +279,7 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
             public Object doInBackground() {
                 // The whole of allItems is saved, not just displayItems, so the note order is
                 // saved even while in notebook mode.
-                noteSaver.saveSort(allItems);
+                noteSaver.saveAll(allItems);
                 return null;
             }
         }).enqueueWithLifecycle(getViewLifecycleOwner(), new TaskCallback<Object>() {

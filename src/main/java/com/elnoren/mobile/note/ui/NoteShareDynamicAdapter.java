@@ -31,6 +31,7 @@ import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.note.DynamicNoteListener;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.widget.DynamicItemImageAndVideoLayout;
@@ -243,7 +244,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             }
         }
         //显示图片和附件
-        final List<String> imgs = note.getImgs();
+        final List<NoteImage> imgs = note.getImgs();
         List<Attachment> attachments = note.getAttachment();
         if (attachments != null) {
             // The attachment list is copied before it is handed to the views, so later changes to
@@ -279,7 +280,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
         }
         vgImgs.setOnOperateItemCallbacks(new DynamicItemImageAndVideoLayout.OnOperateItemCallbacks() {
             @Override
-            public boolean onOperateItem(Attachment attachment, View v) {
+            public boolean onItemLongClick(Attachment attachment, View v) {
                 if (itemListener != null) {
                     itemListener.onNoteMenu(dataInfo, holder.getView(R.id.container));
                 }
@@ -298,7 +299,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             fwdInfoView.setVisibility(View.VISIBLE);
 
             int sel_i = findAttachmentIndex(attachments);
-            fwdInfoView.setAttachments(attachments, sel_i);
+            fwdInfoView.setAttachmentList(attachments, sel_i);
         } else {
             fwdInfoView.setVisibility(View.GONE);
         }

@@ -527,7 +527,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             // Destroying first means a later loadNotes call re-runs the id request; without it
             // initLoader would hand back this same result.
             loaderManager.destroyLoader(LOADER_SHARE_ID_LIST);
-            listView.finishLoading();
+            listView.onRefreshComplete();
             noDataTipView.setVisibility(View.GONE);
             noNoteImage.setVisibility(View.GONE);
             reloadView.setVisibility(View.GONE);
@@ -600,10 +600,10 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
                         NBSRunnableInstrumentation.preRunMethod(this);
                         // Ends whichever gesture started this load: a pull-to-refresh, or the
                         // footer's next-page load when one is running.
-                        if (!listView.isRefreshing() && !listView.isLoadingNextPage()) {
+                        if (!listView.isRefreshing() && !listView.isLoadingMoreData()) {
                             listView.onRefreshComplete();
                         } else {
-                            listView.onLoadNextPageComplete(true, null);
+                            listView.updateFooterTip(true, null);
                         }
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
@@ -631,7 +631,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             // The note-list loader is destroyed once its result arrives so that the next page
             // starts a fresh request under the same id.
             loaderManager.destroyLoader(LOADER_NOTE_LIST);
-            listView.finishLoading();
+            listView.onRefreshComplete();
             noDataTipView.setVisibility(View.GONE);
             noNoteImage.setVisibility(View.GONE);
             reloadView.setVisibility(View.GONE);
@@ -723,10 +723,10 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (!listView.isRefreshing() && !listView.isLoadingNextPage()) {
+                    if (!listView.isRefreshing() && !listView.isLoadingMoreData()) {
                         listView.onRefreshComplete();
                     } else {
-                        listView.onLoadNextPageComplete(true, null);
+                        listView.updateFooterTip(true, null);
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
@@ -954,7 +954,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         noDataTipView.setText("亲，小伙伴还没有共享笔记哦");
         noNoteImage = contentView.findViewById(R.id.ivNoNote);
         reloadView.setOnClickListener(this);
-        listView.initLoadFooter();
+        listView.setFooterMode(true);
         listView.setOnRefreshListener(new PullToRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {

@@ -274,14 +274,14 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public boolean onItemLongClick(Attachment attachment, View view) {
                 if (itemListener != null) {
-                    itemListener.onItemLongClick(dynamicDataInfo, holder.getView(R.id.container));
+                    itemListener.onNoteMenu(dynamicDataInfo, holder.getView(R.id.container));
                 }
                 return true;
             }
         });
 
         if (attachments != null && !attachments.isEmpty()) {
-            AttachmentShareHelper.setupAttachmentLayout(llTopicForwardInfo, !mine);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(llTopicForwardInfo, !mine);
 
             llTopicForwardInfo.setCurrentId(String.valueOf(topic.getId()));
             llTopicForwardInfo.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onGroupClick(dynamicDataInfo);
+                    itemListener.onNoteComment(dynamicDataInfo);
                 }
             }
         });
@@ -378,7 +378,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onGroupClick(dynamicDataInfo);
+                        itemListener.onNoteComment(dynamicDataInfo);
                     }
                 }
             });
@@ -395,7 +395,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
     }
 
     public final void openFolder(PrefixItem.PrefixFolder prefixFolder) {
-        GroupUtils.openFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId,
+        GroupUtils.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId,
                 prefixFolder.folderName, null);
     }
 
@@ -425,7 +425,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             }
 
             for (int i = 0; i < attachments.size(); i++) {
-                String title = AttachmentHelper.getTitle(attachments.get(i));
+                String title = AttachmentHelper.getAttachmentTitle(attachments.get(i));
                 if (!StringUtils3.isEmpty(title) && title.contains(keyword)) {
                     return i;
                 }
@@ -480,11 +480,11 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
                 // creator's puid with the current account.
                 if (StringUtils3.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     if (itemListener != null) {
-                        itemListener.onOwnNoteClick(dynamicDataInfo);
+                        itemListener.onNoteHide(dynamicDataInfo);
                     }
                 } else {
                     if (itemListener != null) {
-                        itemListener.onGroupClick(dynamicDataInfo);
+                        itemListener.onNoteComment(dynamicDataInfo);
                     }
                 }
             }
@@ -494,7 +494,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onPraiseClick(dynamicDataInfo);
+                    itemListener.onNoteDelete(dynamicDataInfo);
                 }
             }
         });
@@ -502,7 +502,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onReplyClick(dynamicDataInfo);
+                    itemListener.onNoteRemind(dynamicDataInfo);
                 }
             }
         });
@@ -510,7 +510,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onShareClick(dynamicDataInfo);
+                    itemListener.onNoteUnshare(dynamicDataInfo);
                 }
             }
         });
@@ -519,7 +519,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onCommentClick(dynamicDataInfo);
+                    itemListener.onNoteLike(dynamicDataInfo);
                 }
             }
         });
@@ -528,7 +528,7 @@ public class ShareDynamicItemProvider extends com.chad.library.adapter.base.prov
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onMoreClick(dynamicDataInfo, view);
+                    itemListener.onNoteMoreMenu(dynamicDataInfo, view);
                 }
             }
         });

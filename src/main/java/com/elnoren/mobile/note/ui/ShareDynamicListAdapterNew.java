@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * RecyclerView adapter that routes each item to a provider by the TYPE_ constants returned from
- * Y1. Z1 registers those providers, and the setters fan settings out to them.
+ * getViewType. registerItemProvider registers those providers, and the setters fan settings out to them.
  */
 public class ShareDynamicListAdapterNew extends MultipleItemRvAdapter<Parcelable, BaseViewHolder> {
 
@@ -44,29 +44,29 @@ public class ShareDynamicListAdapterNew extends MultipleItemRvAdapter<Parcelable
 
     public ShareDynamicListAdapterNew(@Nullable List<Parcelable> data) {
         super(data);
-        // Runs the registration in Z1 during construction. Every delegate field is null until
+        // Runs the registration in registerItemProvider during construction. Every delegate field is null until
         // then, so the setters below must not run earlier.
-        X1();
+        finishInitialize();
     }
 
     @Override
-    public void Z1() {
+    public void registerItemProvider() {
         recommendListDelegate = new NoteShareDynamicAdapter();
-        W.b(recommendListDelegate);
+        mProviderDelegate.registerProvider(recommendListDelegate);
         noteDelegate = new ShareDynamicItemProvider();
-        W.b(noteDelegate);
+        mProviderDelegate.registerProvider(noteDelegate);
         topicDelegate = new ShareDynamicChapterProvider();
-        W.b(topicDelegate);
+        mProviderDelegate.registerProvider(topicDelegate);
         subjectDelegate = new ShareDynamicSubjectItem();
-        W.b(subjectDelegate);
+        mProviderDelegate.registerProvider(subjectDelegate);
         moreDataDelegate = new ShareDynamicRecommendItemProvider();
-        W.b(moreDataDelegate);
+        mProviderDelegate.registerProvider(moreDataDelegate);
         chapterDelegate = new DynamicNoteBookAdapter();
-        W.b(chapterDelegate);
+        mProviderDelegate.registerProvider(chapterDelegate);
     }
 
     @Override
-    public int Y1(Parcelable parcelable) {
+    public int getViewType(Parcelable parcelable) {
         if (parcelable instanceof DynamicRecommendList) {
             return TYPE_RECOMMEND_LIST;
         } else if (parcelable instanceof DynamicDataInfo) {

@@ -27,7 +27,7 @@ import chat.listener2.SearchPresenter;
  * list to choice mode and is shown only while the list reports loading and is not in batch mode.
  */
 @NBSInstrumented
-public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelActivity implements ShareDynamicListFragmentNew.DynamicListCallback,AttachmentSupportCheck {
+public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelActivity implements ShareDynamicListFragmentNew.OnSearchDataListener,AttachmentSupportCheck {
     public ShareDynamicListFragmentNew listFragment;
     public boolean hasKeyword;
     public NBSTraceUnit traceUnit;
@@ -86,7 +86,7 @@ public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelAct
      * give "a,b,". With no fragment, a null list or no tags, the base class value is used.
      */
     @Override
-    public String getSelectedKeywords() {
+    public String getKeyword() {
         StringBuilder sb = new StringBuilder();
         if (listFragment != null) {
             List<String> tags = listFragment.getSelectedTags();
@@ -99,7 +99,7 @@ public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelAct
         }
         String str = sb.toString();
         if (StringUtils3.isEmpty(str)) {
-            str = super.getSelectedKeywords();
+            str = super.getKeyword();
         }
         return str;
     }

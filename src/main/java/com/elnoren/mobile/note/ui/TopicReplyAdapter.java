@@ -107,17 +107,17 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
     }
 
     /**
-     * Draws a separator above every reply except the first TopicReply in items, and one below only
+     * Draws a separator above every reply except the first TopicReply in data, and one below only
      * the last item. For items [header, r1, r2], r1 gets no top line and r2 gets both the top and
      * the bottom line.
      */
     public void bindReply(final TopicReply reply, BaseViewHolder holder, final int position) {
         holder.setVisible(R.id.topline, false);
         holder.setVisible(R.id.bottomline, false);
-        if (items != null && !items.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             TopicReply topicReplyTop = null;
 
-            for (Parcelable itemParcelable : items) {
+            for (Parcelable itemParcelable : data) {
                 if (itemParcelable instanceof TopicReply) {
                     topicReplyTop = (TopicReply) itemParcelable;
                     break;
@@ -129,9 +129,9 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
                 holder.setVisible(R.id.topline, true);
             }
             TopicReply topicReplyBottom;
-            // The bottom line depends on the very last element of items. If that element is not a
+            // The bottom line depends on the very last element of data. If that element is not a
             // TopicReply, no row gets a bottom line.
-            Parcelable itemParcelable = items.get(items.size() - 1);
+            Parcelable itemParcelable = data.get(data.size() - 1);
             if (itemParcelable instanceof TopicReply) {
                 topicReplyBottom = (TopicReply) itemParcelable;
                 if (topicReplyBottom != null && topicReplyBottom.getId() == reply.getId()) {

@@ -82,7 +82,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     @Override
-    public int getItemType() {
+    public int getItemViewType() {
         return 450;
     }
 
@@ -666,9 +666,9 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         TextTagDrawable timeTagDrawable = new TextTagDrawable(context);
         timeTagDrawable.setTextSize(12.0F);
         if (canEdit) {
-            timeTagDrawable.setFillColor(Color.parseColor("#FFFF3333"));
+            timeTagDrawable.setTagColor(Color.parseColor("#FFFF3333"));
         } else {
-            timeTagDrawable.setFillColor(Color.parseColor("#FFCCCCCC"));
+            timeTagDrawable.setTagColor(Color.parseColor("#FFCCCCCC"));
         }
         timeTagDrawable.setText(timeText);
         int marginPx = (int)DimensionUtils.dpToPx(context, 3.0F);

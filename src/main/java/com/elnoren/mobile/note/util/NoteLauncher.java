@@ -28,7 +28,6 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.bean.SelectNoteData;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
-import com.elnoren.mobile.note.ui.CreateNoteActivity4Meeting;
 import com.elnoren.mobile.note.ui.CreateNoteEditorFragment;
 import com.elnoren.mobile.note.ui.NoteListResultFragment;
 import com.elnoren.reader.epub.mark.PageMark;
@@ -156,7 +155,7 @@ public class NoteLauncher {
             return;
         }
         final Context appContext = context == null ? parentFragment.getContext() : context;
-        NoteBookApi.createNoteBook(((LifecycleOwner) appContext), releateId, noteBookName, noteBookIntro, openState, tag,
+        NoteBookApi.getBookNotebook(((LifecycleOwner) appContext), releateId, noteBookName, noteBookIntro, openState, tag,
                 new Observer<Resource2<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<TData<String>> r) {
@@ -331,7 +330,7 @@ public class NoteLauncher {
             return;
         }
         final Context appContext = context == null ? parentFragment.getContext() : context;
-        NoteBookApi.createNoteBook(((LifecycleOwner) appContext), releateId, noteBookName, noteBookIntro, openState, "", new Observer<Resource2<TData<String>>>() {
+        NoteBookApi.getBookNotebook(((LifecycleOwner) appContext), releateId, noteBookName, noteBookIntro, openState, "", new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> r) {
                 if (!r.isLoading()) {
@@ -820,7 +819,7 @@ public class NoteLauncher {
         }
         final Context appContext = context == null ? parentFragment.getContext() : context;
 
-        final Intent intent = new Intent(appContext, CreateNoteActivity4Meeting.class);
+        final Intent intent = new Intent(appContext, CreateNoteActivity.class);
 
         if (attachments != null) {
             intent.putExtra("listAttachment", attachments);

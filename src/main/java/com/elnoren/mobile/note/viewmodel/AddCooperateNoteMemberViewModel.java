@@ -59,7 +59,7 @@ public class AddCooperateNoteMemberViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> shareNote(Note note) {
-        return NoteImageSync.getInstance().syncNote(
+        return NoteImageSync.getInstance().saveNote(
                 getApplication(),
                 note);
     }
@@ -156,7 +156,7 @@ public class AddCooperateNoteMemberViewModel extends AndroidViewModel {
     public LiveData<TData<CooperateNoteMembers>> loadMembers(String noteCid) {
         MediatorLiveData<TData<CooperateNoteMembers>> result = new MediatorLiveData<>();
         LiveData<Resource2<TData<CooperateNoteMembers>>> source = NoteCooperateRepository
-                .getInstance().getMembers(noteCid, AccountManager.getInstance().getAccount().getPuid());
+                .getInstance().getCooperateMembers(noteCid, AccountManager.getInstance().getAccount().getPuid());
         result.addSource(source, new Observer<Resource2<TData<CooperateNoteMembers>>>() {
             @Override
             public void onChanged(Resource2<TData<CooperateNoteMembers>> tDataListApiResponse) {
@@ -222,7 +222,7 @@ public class AddCooperateNoteMemberViewModel extends AndroidViewModel {
         }
 
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        final LiveData<Resource2<TData<String>>> source = NoteCooperateRepository.getInstance().addMembers(noteCid,
+        final LiveData<Resource2<TData<String>>> source = NoteCooperateRepository.getInstance().addCooperateMembers(noteCid,
                 puids.toString(), creatorPuid);
         result.addSource(source, new Observer<Resource2<TData<String>>>() {
 
@@ -275,7 +275,7 @@ public class AddCooperateNoteMemberViewModel extends AndroidViewModel {
 
     public LiveData<TData<String>> deleteMember(String noteCid, final String puid) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
-        final LiveData<Resource2<TData<String>>> source = NoteCooperateRepository.getInstance().deleteMember(
+        final LiveData<Resource2<TData<String>>> source = NoteCooperateRepository.getInstance().removeCooperateMember(
                 noteCid,
                 puid,
                 creatorPuid);

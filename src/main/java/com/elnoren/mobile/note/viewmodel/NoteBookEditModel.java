@@ -547,7 +547,7 @@ public class NoteBookEditModel extends AndroidViewModel {
                 // from other non-1 results.
                 if (needUpdate) {
                     result.setResult(1);
-                    NoteBookDao.getInstance(getApplication()).insertOrUpdate(noteBook);
+                    NoteBookDao.getInstance(getApplication()).saveBook(noteBook);
                 }
                 return result;
             }

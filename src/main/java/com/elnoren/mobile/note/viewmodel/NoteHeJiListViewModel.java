@@ -103,8 +103,8 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
                         // A null or empty keyword loads all notebooks. Otherwise it runs the
                         // keyword query.
                         return TextUtils.isEmpty(keyword)
-                                ? NoteBookDao.getInstance(getApplication()).queryNoteBooks(5)
-                                : NoteBookDao.getInstance(getApplication()).queryNoteBooksByKeyword(5, keyword);
+                                ? NoteBookDao.getInstance(getApplication()).getByCategory(5)
+                                : NoteBookDao.getInstance(getApplication()).searchByCategory(5, keyword);
                     }
                 })
                 .enqueue(new TaskCallback<List<NoteBook>>() {
@@ -151,9 +151,9 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
      */
     public List<NoteBook> queryNoteBooks(String keyword, NoteBook mNoteBook) {
         if (mNoteBook == null) {
-            return NoteBookDao.getInstance(getApplication()).searchNoteBooks(keyword, mNoteBook);
+            return NoteBookDao.getInstance(getApplication()).queryBooks(keyword, mNoteBook);
         } else {
-            return NoteBookDao.getInstance(getApplication()).searchSubNoteBooks(mNoteBook.getCid(),keyword);
+            return NoteBookDao.getInstance(getApplication()).getChildren(mNoteBook.getCid(),keyword);
         }
     }
 
@@ -279,7 +279,7 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
         this.currentNoteBook = mNoteBook;
         if (mNoteBook != null) {
             NoteBook book = NoteBookDao.getInstance(getApplication())
-                    .queryNoteBookByCid(mNoteBook.getCid());
+                    .getByLocalId(mNoteBook.getCid());
             if(book!=null&&book.getEditStatus() != 2){
                 currentNoteBook = book;
             }

@@ -71,7 +71,7 @@ public class ContentView extends LinearLayout {
             public boolean onLongClick(View v) {
                 NBSActionInstrumentation.onLongClickEventEnter(v, this);
                 if (contentItemListener != null) {
-                    boolean handled = contentItemListener.onNoteMenu();
+                    boolean handled = contentItemListener.canRefresh();
                     NBSActionInstrumentation.onLongClickEventExit();
                     return handled;
                 }
@@ -86,7 +86,7 @@ public class ContentView extends LinearLayout {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
                 if (contentItemListener != null) {
-                    contentItemListener.onContentClick();
+                    contentItemListener.onLoadMore();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -163,7 +163,7 @@ public class ContentView extends LinearLayout {
         this.cursorPosition = 0;
         if (view instanceof ContentTextView) {
             ContentTextView textView = (ContentTextView) view;
-            textView.focusEditText(cursorToEnd, false);
+            textView.focusEditTextForced(cursorToEnd, false);
         }
     }
 
@@ -190,7 +190,7 @@ public class ContentView extends LinearLayout {
         this.cursorPosition = 0;
         if (view instanceof ContentTextView) {
             ContentTextView textView = (ContentTextView) view;
-            textView.focusEditText(cursorToEnd, showSoftInput);
+            textView.focusEditTextForced(cursorToEnd, showSoftInput);
         }
     }
 
@@ -218,7 +218,7 @@ public class ContentView extends LinearLayout {
         this.cursorPosition = 0;
         if (view instanceof ContentTextView) {
             ContentTextView textView = (ContentTextView) view;
-            textView.focusEditTextWithAction(cursorToEnd, showSoftInput, action);
+            textView.focusEditTextForAction(cursorToEnd, showSoftInput, action);
         }
     }
 
@@ -742,7 +742,7 @@ public class ContentView extends LinearLayout {
         this.cursorToEnd = false;
         if (view instanceof ContentTextView) {
             ContentTextView textView = (ContentTextView) view;
-            textView.focusEditTextAt(cursorPosition);
+            textView.focusAtCursor(cursorPosition);
         }
     }
 

@@ -69,7 +69,7 @@ public class NewNoteDetailWebView extends WebView implements EditorJsBridge.Hori
             }
         }
         if (null != dragTouchHelper) {
-            dragTouchHelper.onActionModeStart();
+            dragTouchHelper.clear();
         }
         return actionMode;
     }
@@ -85,7 +85,7 @@ public class NewNoteDetailWebView extends WebView implements EditorJsBridge.Hori
     }
 
     public boolean canDragHorizontally() {
-        return dragTouchHelper != null && dragTouchHelper.canDrag();
+        return dragTouchHelper != null && dragTouchHelper.isDragging();
     }
 
     /**

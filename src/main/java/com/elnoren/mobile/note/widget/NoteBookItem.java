@@ -41,12 +41,12 @@ public class NoteBookItem extends LinearLayout {
     private TextView tvStick;            // 置顶
     private TextView tvEdit;            // 编辑
     private TextView tvTag;                // 标记
-    private TextView tv_num_count;;    // 文件夹笔记数量
-    private ImageView icon_next;
+    public TextView tv_num_count;;    // 文件夹笔记数量
+    public ImageView icon_next;
     private TextView tvDelete;            // 删除
     private View itemContainer;
     private View viewFront;
-    private ImageView ivIcon;            // logo
+    public ImageView ivIcon;            // logo
     private TextView tvIntroduction;    // 复用于文件夹分享信息
     private View line1;
     private View line2;

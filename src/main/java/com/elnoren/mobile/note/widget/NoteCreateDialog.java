@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import task.BackgroundWork;
-import app.net2.Resource2;
+import task.JobFactory;
 import task.TaskCallback;
 
 public class NoteCreateDialog extends BaseDialog {
@@ -123,7 +123,7 @@ public class NoteCreateDialog extends BaseDialog {
     }
 
     public final void loadRecentHistory() {
-        Resource2.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<List<ForwardHistory>>() {
             @Override
             public List<ForwardHistory> doInBackground() {
                 List<ForwardHistory> forwardHistories = ForwardHistoryUtils.loadForwardHistory(getContext());
@@ -201,7 +201,7 @@ public class NoteCreateDialog extends BaseDialog {
      * stored form instead of the server copy.
      */
     public void syncNoteBooks(List<NoteBook> list, ForwardHistoryAdapter adapter, List<ForwardHistory> histories){
-        Resource2.getInstance().async(new BackgroundWork<List<ForwardHistory>>() {
+        JobFactory.createSimpleJob().submit(new BackgroundWork<List<ForwardHistory>>() {
 
             @Override
             public List<ForwardHistory> doInBackground() {
@@ -209,9 +209,9 @@ public class NoteCreateDialog extends BaseDialog {
 
                 for (NoteBook noteBook: list) {
                     NoteBook note = NoteBookDao.getInstance(getContext())
-                            .findByPcidAndName(noteBook.getPcid(), noteBook.getName());
+                            .findByName(noteBook.getPcid(), noteBook.getName());
                     if (null == note) {
-                        NoteBookDao.getInstance(getContext()).insert(noteBook);
+                        NoteBookDao.getInstance(getContext()).insertBook(noteBook);
                         historyHelper.addNoteBook(getContext(), noteBook);
                     } else {
                         historyHelper.addNoteBook(getContext(), note);

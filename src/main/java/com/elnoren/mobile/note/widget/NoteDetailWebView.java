@@ -56,7 +56,7 @@ public class NoteDetailWebView extends WebView implements EditorJsBridge.Horizon
             addCustomMenuItems(actionMode); //添加自定义操作按钮，比如加入待办和举报
         }
         if (dragTouchHelper != null) {
-            dragTouchHelper.onActionModeStart();
+            dragTouchHelper.clear();
         }
         return actionMode;
     }

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -51,12 +52,12 @@ public class SelectNoteGroupPopup {
     public PersonGroupDataManager contactsManager;
     public static Executor executor = ThreadPools.getExecutor();
 
-    public SelectGroupPopupWindow buildPopup(final Context context) {
+    public PopupWindow buildPopup(final Context context) {
         contactsManager = PersonGroupDataManager.getInstance(context);
         final View pupBtnView = LayoutInflater.from(context).inflate(R.layout.select_group_note_pop, null);
         // -1 is MATCH_PARENT for both dimensions, so the popup fills the screen and the outer
         // container acts as the tap-to-dismiss area.
-        final SelectGroupPopupWindow popupWindow = new SelectGroupPopupWindow(pupBtnView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(pupBtnView, -1, -1);
         ColorDrawable dw = new ColorDrawable(0x80cccccc);
         popupWindow.setBackgroundDrawable(dw);
 

@@ -26,6 +26,7 @@ import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.AttachmentShareHelper;
 import com.elnoren.mobile.note.NoteActionListener;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.dao.SqliteNoteDao;
 import com.elnoren.mobile.note.ui.NoteReaderFragment;
@@ -312,7 +313,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (contentItemListener != null) {
-                    contentItemListener.onPraiseClick(noteInfo);
+                    contentItemListener.onNoteUnshare(noteInfo);
                 }
 
             }
@@ -322,7 +323,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (contentItemListener != null) {
-                    contentItemListener.onReplyClick(noteInfo);
+                    contentItemListener.onNoteTop(noteInfo);
                 }
 
             }
@@ -332,7 +333,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (contentItemListener != null) {
-                    contentItemListener.onShareClick(noteInfo);
+                    contentItemListener.onNoteUnlike(noteInfo);
                 }
 
             }
@@ -342,7 +343,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (contentItemListener != null) {
-                    contentItemListener.onCommentClick(noteInfo);
+                    contentItemListener.onNoteRemind(noteInfo);
                 }
 
             }
@@ -352,7 +353,7 @@ public class ShareCommomLogItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (contentItemListener != null) {
-                    contentItemListener.onMoreClick(noteInfo, v);
+                    contentItemListener.onNoteMenu(noteInfo, v);
                 }
             }
         });
@@ -369,7 +370,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         this.creatorView.setVisibility(View.VISIBLE);
         creatorView.setMaxEms(6);
         attentionIcon.setImageResource(R.drawable.icon_attention_avatars);
-        List<String> imgs = note.getImgs();
+        List<NoteImage> imgs = note.getImgs();
         ArrayList<Attachment> attachments = note.getAttachment();
         // The list is copied before it goes to the child layouts, so changes made there do not
         // change the note's own list.

@@ -131,7 +131,7 @@ public class ShareNoteItemView extends LinearLayout {
             } else {
                 tvComment.setText(SmileUtils.getSmiledText(getContext(), replyInfo.getContent(), true));
             }
-            tvCommentTime.setText(TimeUtils.getFriendlyTime(replyInfo.getTime(), getContext()));
+            tvCommentTime.setText(TimeUtils.formatRelativeTime(replyInfo.getTime(), getContext()));
         } else {
             llComment.setVisibility(GONE);
             bottomLine.setVisibility(GONE);
@@ -185,7 +185,7 @@ public class ShareNoteItemView extends LinearLayout {
 
             if (!StringUtils3.isEmpty(keyword) && atts != null && !atts.isEmpty()) {
                 for (int i = 0; i < atts.size(); i++) {
-                    String title = AttachmentHelper.getTitle(atts.get(i));
+                    String title = AttachmentHelper.getAttachmentTitle(atts.get(i));
                     if (!StringUtils3.isEmpty(title) && title.contains(keyword)) {
                         result = i;
                         break;
@@ -382,7 +382,7 @@ public class ShareNoteItemView extends LinearLayout {
                 getContext().startActivity(intent);
             }
         });
-        tvTime.setText(TimeUtils.formatTime(note.getUpdateTime()));
+        tvTime.setText(TimeUtils.formatUpdateTime(note.getUpdateTime()));
         tvOrganization.setText(note.getSchoolname());
         ivAvatar.setOnClickListener(new OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class ShareNoteItemView extends LinearLayout {
             account.setName(note.getCreaterName());
             account.setPuid(note.getFlowerData().getPuid());
 
-            userFlower.setUserData(note.getFlowerData().getCount(), account, 1);
+            userFlower.bindFriendFlowerData(note.getFlowerData().getCount(), account, 1);
             userFlower.setVisibility(View.VISIBLE);
         } else {
             userFlower.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ShareNoteItemView extends LinearLayout {
             // 当前用户不是笔记的创建者
             boolean isOnlyOneSee = !StringUtils3.isEqual(AccountManager.getInstance().getAccount()
                     .getPuid(), note.getCreaterPuid());
-            AttachmentShareHelper.configureAttachmentView(viewForwardInfo, isOnlyOneSee);
+            AttachmentShareHelper.bindLayoutLongClickWithReport(viewForwardInfo, isOnlyOneSee);
 
             viewForwardInfo.setCurrentId(note.getCid());
             viewForwardInfo.setFrom(CommonConstants.FROM_NOTE);

@@ -35,6 +35,7 @@ import com.elnoren.core.util.AndroidUtil;
 import com.elnoren.core.util.PopupManager;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.R;
+import image.DisplayImageOptions2;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.view.AttachmentViewLayout;
 import com.elnoren.mobile.common.CommonConstants;
@@ -103,7 +104,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 	public SSImageLoader imageLoader = SSImageLoader.getInstance();
 	public CircleImageView avatarView;
 	public image.ImageSize avatarSize;
-	public go.a avatarOptions;
+	public DisplayImageOptions2 avatarOptions;
 	public NoteInfo noteInfo;
 	public OperationAuth operationAuth;
 	public Note note;
@@ -192,11 +193,11 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
 		BitmapFactory.Options mOptions = new BitmapFactory.Options();
 		// RGB_565 drops alpha and uses 2 bytes per pixel for decoded avatars.
 		mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-		avatarOptions = new go.a.b_2()
-		.m(true)
-		.n(false)
-		.o(mOptions)
-		.l();
+		avatarOptions = new DisplayImageOptions2.Builder()
+		.setCacheInMemory(true)
+		.setCacheOnDisk(false)
+		.setDecodingOptions(mOptions)
+		.build();
 		
 		bindViews(rootView);
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
