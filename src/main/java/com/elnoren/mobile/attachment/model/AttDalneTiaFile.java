@@ -123,6 +123,10 @@ public class AttDalneTiaFile implements Parcelable {
         return fileSize;
     }
 
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
+    }
+
     public String getInfoJsonStr() {
         return infoJsonStr;
     }
