@@ -15,6 +15,8 @@ public class TList<T> {
     public int lastPage;
     public String lastAuxValue;
     public int pageSize;
+    public long index_updateTime;
+    public int index_Id;
 
     public int getResult() { return result; }
     public void setResult(int result) { this.result = result; }
@@ -38,4 +40,6 @@ public class TList<T> {
     public void setLastAuxValue(String lastAuxValue) { this.lastAuxValue = lastAuxValue; }
     public int getPageSize() { return pageSize; }
     public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+    public long getIndex_updateTime() { return index_updateTime; }
+    public int getIndex_Id() { return index_Id; }
 }
