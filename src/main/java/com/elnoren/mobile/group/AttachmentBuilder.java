@@ -694,7 +694,7 @@ public class AttachmentBuilder {
                 break;
             case 45:
                 if (attachment.getAtt_schedule() != null) {
-                    title = attachment.getAtt_schedule().title;
+                    title = attachment.getAtt_schedule().getTitle();
                 }
                 break;
             case 38:

@@ -48,12 +48,12 @@ public class GroupViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<Resource2<TData>> fetchGroupData(Map<String, Object> data) {
+    public LiveData<Resource2<TData>> fetchGroupData(Map<String, ?> data) {
         GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
         // Despite the method name, this sends data to quitCircle; the map must already hold
         // whatever that endpoint needs.
-        return groupApi.quitCircle(data);
+        return groupApi.quitCircle(new HashMap<>(data));
     }
 
     public LiveData<Resource2<Result>> fetchGroupResult(String groupId) {
@@ -64,16 +64,16 @@ public class GroupViewModel extends AndroidViewModel {
         return GroupManager2.getInstance().setGroupTop(fid, groupId);
     }
 
-    public LiveData<Resource2<TData>> postGroupData(Map<String, Object> data) {
+    public LiveData<Resource2<TData>> postGroupData(Map<String, ?> data) {
         GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
-        return groupApi.updateCircleLive(data);
+        return groupApi.updateCircleLive(new HashMap<>(data));
     }
 
-    public LiveData<Resource2<TData>> updateGroupData(Map<String, Object> data) {
+    public LiveData<Resource2<TData>> updateGroupData(Map<String, ?> data) {
         GroupApi groupApi = RetrofitProvider.createRetrofitBuilderWithToken().build("https://group-api.example/")
                 .create(GroupApi.class);
-        return groupApi.updateCircleExtendLive(data);
+        return groupApi.updateCircleExtendLive(new HashMap<>(data));
     }
 
 }

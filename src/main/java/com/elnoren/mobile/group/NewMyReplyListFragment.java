@@ -29,7 +29,7 @@ import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.branch.GroupUtils;
 import com.elnoren.mobile.group.branch.TopicManager;
-import com.elnoren.mobile.group.ui.GroupRequestSender;
+import com.elnoren.mobile.group.ui.MessageReadTask;
 import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.ViewTopicListFooter;
@@ -43,7 +43,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.DataParser;
-import com.gartetor.loader.ListData;
+import com.gartetor.loader.NewListData;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.StringUtils3;
@@ -100,7 +100,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
     public ArrayList<ReplyMe> replyList = new ArrayList<ReplyMe>();
     public boolean isRefreshing;
     public int pageIndex = 0;
-    public long lastValue = 0;
+    public String lastValue = "";
     public ViewTopicListFooter footerView;
 
     public int fromType;
@@ -216,7 +216,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         listView.setOnScrollListener(scrollListener);
         listView.setOnRefreshListener(new RefreshHandler());
         footerView.setTopicListFooterListener(footerListener);
-        replyAdapter.setOnReplyMeActionListener(adapterListener);
+        replyAdapter.setListener(adapterListener);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
 
     public ReplyMeAdapter.OnReplyMeActionListener adapterListener = new ReplyMeAdapter.OnReplyMeActionListener() {
         @Override
-        public void onReplyClick(ReplyMe reply) {
+        public void onItemClick(ReplyMe reply) {
             // Taps from the adapter are throttled to one per second; taps on list rows use the
             // separate isFastClick check in itemClickListener.
             if (CommonUtils2.isClickThrottledFor(1000L)) {
@@ -262,17 +262,17 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         }
 
         @Override
-        public void onUserPuidClick(int puid) {
+        public void onPuidClick(int puid) {
 
         }
 
         @Override
-        public void onUserClick(int uid) {
+        public void onUidClick(int uid) {
             startUserActivity(uid);
         }
 
         @Override
-        public void onSourceClick(ReplyMe reply) {
+        public void onCircleClick(ReplyMe reply) {
             int fromType = reply.getReplyType();
             if (fromType == 1) {
                 GroupUtils.openGroupById(getContext(), reply.getCircle().getcId() + "", null, reply.getCircle().getcName());
@@ -295,7 +295,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         // isAdded/isDetached check keeps the adapter from being touched after the fragment has
         // left.
         if (reply.getIsRead() == 0) {
-            new GroupRequestSender().setSendListener(new GroupRequestSender.OnSendListener() {
+            new MessageReadTask().setSendListener(new MessageReadTask.OnSendListener() {
                 @Override
                 public void onSendSuccess(int msgId) {
                     if (isAdded() && !isDetached()) {
@@ -438,7 +438,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             if (id == LOADER_REPLY_LIST) {
-                DataParser.parseList(context, result, ReplyMe.class);
+                DataParser.newParseList(context, result, ReplyMe.class);
             }
         }
     };
@@ -483,7 +483,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
     public final void handleLoadResult(Result result) {
         footerView.reset();
         if (result.getStatus() == 1) {
-            ListData listData = (ListData) result.getData();
+            NewListData listData = (NewListData) result.getData();
             lastValue = listData.getLastValue();
             int lastPage = listData.getLastPage();
             List<ReplyMe> listList = listData.getList();
@@ -498,7 +498,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
                 // the adapter's read/unread cut-off.
                 if (pageIndex <= 0) {
                     long lastGetMsgListTime = listData.getLastGetMsgListTime();
-                    replyAdapter.setLastGetMsgListTime(lastGetMsgListTime);
+                    replyAdapter.setReadStateTime(lastGetMsgListTime);
                 }
                 replyAdapter.notifyDataSetChanged();
             }
@@ -546,7 +546,7 @@ public class NewMyReplyListFragment extends BaseFragment implements SearchPresen
     }
 
     @Override
-    public void setResultListener(SearchResultListener listener) {
+    public void setListener2(SearchResultListener listener) {
 
     }
 

@@ -455,7 +455,7 @@ public class NewReplyMeListFragment extends BaseFragment {
     public final void handleResult(Result result) {
         footer.reset();
         loadingView.setVisibility(View.GONE);
-        if (result.getResult() == 1) {
+        if (result.getStatus() == 1) {
             NewListData list = (NewListData) result.getData();
             int lastPage = list.getLastPage();
             //下一页的驱动游标

@@ -941,7 +941,7 @@ public class ReplyMeAdapter extends BaseAdapter {
         } else {
             //正常加载图片
             ImageLoader2.loadImage(context
-                    , ImageUrlUtils.getCoverUrl(bookCoverImg)
+                    , ImageUrlUtils.toWebp(bookCoverImg)
                     , holder.ivReplyImage, R.drawable.bg_img_default);
         }
         holder.rlReplyImage.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
     private Button btnSure;
 
     /**
-     * DragSortListView; when the list reports k0() true, edit-mode clicks with a negative position
+     * DragSortListView; when the list reports isDragEnabled() true, edit-mode clicks with a negative position
      * are ignored instead of being passed to toggleCheck.
      */
     private DragSortListView listView;
@@ -145,9 +145,9 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             if (isEditMode()) {
-                // DragSortListView; when k0() is true a negative position is skipped, otherwise
+                // DragSortListView; when isDragEnabled() is true a negative position is skipped, otherwise
                 // the position is passed through unchecked.
-                if (listView.k0()) {
+                if (listView.isDragEnabled()) {
                     if (position >= 0) {
                         resourceAdapter.toggleCheck(view, position);
                     }
@@ -1192,7 +1192,7 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
 
         super.onCreate(savedInstanceState);
@@ -1231,7 +1231,7 @@ public class ResourceListEditorActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Unregisters from the singleton so it does not keep a reference to this destroyed
         // activity.
         ResourceOperationManager.getInstance().setMoveCallbacks(null);

@@ -80,7 +80,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     }
 
     @Override
-    public int getViewType() {
+    public int getItemViewType() {
         return 2;
     }
 
@@ -136,8 +136,8 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         // returned; null when none match.
         if (replyId < 0) return null;
         TopicReply res = null;
-        if (items != null && items.isEmpty() == false) {
-            for (Parcelable ppp : items) {
+        if (data != null && data.isEmpty() == false) {
+            for (Parcelable ppp : data) {
                 if (ppp instanceof TopicReply) {
                     TopicReply one = (TopicReply) ppp;
                     if (one != null && one.getId() == replyId) {
@@ -305,7 +305,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         // With no anchor the popup is built but never shown or registered.
         if (null != anchorView) {
             anchorView.getGlobalVisibleRect(anchorRect);
-            final int windowWidth = ScreenUtil.getDisplaySize(ScreenUtil.getWindowManager(context)).getWidth();
+            final int windowWidth = ScreenUtil.getScreenSize(ScreenUtil.getWindowManager(context)).getWidth();
             int dim5dp = (int) DimensionUtils.dpToPx(context, 15);
             int xOff = (anchorRect.right - anchorRect.left) - popupWidth;
             {
@@ -428,16 +428,16 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
     public final void bindReply(final TopicReply reply, BaseViewHolder helper, final int position) {
         // The bottom line is reset first because views are recycled; it is shown only for the last
         // item in the list.
-        helper.a0(R.id.bottomline, false);
+        helper.setVisible(R.id.bottomline, false);
 
-        if (items != null && !items.isEmpty()) {
-            Parcelable ppp = items.get(items.size() - 1);
+        if (data != null && !data.isEmpty()) {
+            Parcelable ppp = data.get(data.size() - 1);
             if (ppp instanceof TopicReply) {
                 TopicReply lreply = (TopicReply) ppp;
                 if (lreply != null && lreply.getId() == reply.getId()) {
-                    helper.a0(R.id.bottomline, true);
+                    helper.setVisible(R.id.bottomline, true);
                 } else {
-                    helper.a0(R.id.bottomline, false);
+                    helper.setVisible(R.id.bottomline, false);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
 
         final TextView replyText = helper.getView(R.id.tvReply);
         final View cc = helper.getView(R.id.viewCover);
-        helper.a0(R.id.viewCover, false);
+        helper.setVisible(R.id.viewCover, false);
         final TextView timeEditMdyTextView = (TextView) helper.getView(R.id.tvReplyEditTip);
         bindContent(helper, reply);
 

@@ -800,7 +800,7 @@ public class GroupListAdapter extends BaseAdapter {
         String url = null;
         if (group != null && group.getLogo_img() != null) {
             // This URL is already a thumbnail and loadAvatar converts it again.
-            url = ImageUrlUtils.resizeUrl(group.getLogo_img().getImgUrl(), 120);
+            url = ImageUrlUtils.squareUrl(group.getLogo_img().getImgUrl(), 120);
         }
 
         loadAvatar(DynamicHolder.getAvatarView(holder), url, R.drawable.ic_group_head_item);

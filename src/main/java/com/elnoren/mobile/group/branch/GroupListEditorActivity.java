@@ -331,7 +331,7 @@ public class GroupListEditorActivity extends BaseActivity
     }
 
     public final void addHeaderView() {
-        if (listView.k0()) {
+        if (listView.isDragEnabled()) {
             headerView = LayoutInflater.from(this).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(headerView);
         }
@@ -350,14 +350,14 @@ public class GroupListEditorActivity extends BaseActivity
         addHeaderView();
         adapter = new GroupListAdapter(this, displayGroups);
         adapter.setFromSource(1);
-        adapter.setSortable(listView.k0());
+        adapter.setSortable(listView.isDragEnabled());
         adapter.setShowMessageTip(false);
         adapter.setSlideable4(false);
         adapter.setGroupStateChecker(this);
         listView.setOnItemClickListener(this);
         adapter.setShowFolderList(true);
         if (isEditMode()) {
-            if (listView.k0()) {
+            if (listView.isDragEnabled()) {
                 adapter.setEditMode(1);
             } else {
                 adapter.setEditMode(0);
@@ -1029,7 +1029,7 @@ public class GroupListEditorActivity extends BaseActivity
 
     @Override
     public void onCheckChanged(Group item, boolean checked) {
-        // Unchecking removes by id, the same key isGroupChecked uses; checking appends without a
+        // Unchecking removes by id, the same key isChecked uses; checking appends without a
         // duplicate check.
         if (!checked) {
             Iterator<Group> iterator = selectedGroups.iterator();
@@ -1117,7 +1117,7 @@ public class GroupListEditorActivity extends BaseActivity
     }
 
     @Override
-    public boolean isGroupChecked(Group item) {
+    public boolean isChecked(Group item) {
         for (Group group : selectedGroups) {
             if (StringUtils3.isEqual(group.getId(), item.getId())) {
                 return true;

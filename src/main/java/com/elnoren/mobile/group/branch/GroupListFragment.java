@@ -74,12 +74,12 @@ import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountChangeAdapter;
-import com.elnoren.study.account.AccountChangeListener;
+import com.elnoren.study.account.LoginCallback;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
 import com.elnoren.study.mine.ProfileIntents;
 import com.gartetor.loader.Data2;
-import com.gartetor.loader.ListData;
+import com.gartetor.to.TList;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.util.ImageLoader2;
@@ -1074,7 +1074,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      * When flowers are not loaded yet, it waits for FlowerManager instead of refreshing.
      */
     public final void loadFlowersIfNeeded() {
-        if (!loadDialogHelper.hasLoaded(activity)) {
+        if (!loadDialogHelper.hasPermission(activity)) {
             showNetworkError();
         } else {
             refreshFlower(false);
@@ -2291,10 +2291,10 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         super.onDestroyView();
     }
 
-    public AccountChangeListener loginCallback = new AccountChangeAdapter() {
+    public LoginCallback loginCallback = new AccountChangeAdapter() {
 
         @Override
-        public void onLogin() {
+        public void onSuccess() {
             // After login the groups are loaded again. After logout all per-user caches and
             // positions are dropped so the next account starts clean.
             emptyShown = false;
@@ -2305,7 +2305,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         }
 
         @Override
-        public void onLogout() {
+        public void onCancel() {
             if (isAdded()) {
                 clearCache();
                 positionCache.clear();
@@ -2316,7 +2316,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
         }
 
         @Override
-        public void onAccountUpdated() {
+        public void onFailure() {
 
         }
     };
@@ -2614,7 +2614,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
                 indexUpdateTimeCache.remove(Long.valueOf(GroupUtils.parseGroupId(folder)));
                 indexIdCache.remove(Long.valueOf(GroupUtils.parseGroupId(folder)));
             }
-            ListData<DynamicDataInfo> listData = result.getData();
+            TList<DynamicDataInfo> listData = result.getData();
             List<DynamicDataInfo> list;
             if (listData.getList() == null) {
                 list = new ArrayList<>();
@@ -2678,7 +2678,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
     public final void handleGroupSearch(Data2<Group> result) {
         listFooter.showNormalState();
         if (result != null && result.getResult() == 1) {
-            ListData<Group> listData = result.getData();
+            TList<Group> listData = result.getData();
             totalCount = listData.getAllCount();
             List<Group> groups = new ArrayList<>();
             List<Group> pageList;

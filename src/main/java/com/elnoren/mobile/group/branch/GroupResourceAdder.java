@@ -11,7 +11,7 @@ import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.forward.ForwardBuilder;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.ui.SpeechRecognizer2;
+import com.elnoren.mobile.group.ui.SelectResPopup;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.SelectNoteActivity;
@@ -209,9 +209,9 @@ public class GroupResourceAdder {
     public void showAddMenu(final Context context, View anchorView, final Resource folder) {
         this.selectedFolder = folder;
 
-        SpeechRecognizer2 popup = new SpeechRecognizer2(context,
+        SelectResPopup popup = new SelectResPopup(context,
                 anchorView);
-        popup.setListener(new SpeechRecognizer2.SelectResListener() {
+        popup.setListener(new SelectResPopup.SelectResListener() {
             @Override
             public void onResSelected() {
                 openResourceSelector(context);

@@ -285,7 +285,7 @@ public class GroupSelectorFragment extends BaseFragment implements BackPressHand
             }
 
             @Override
-            public void onComplete(boolean isResultOk, String result) {
+            public void onLoaded(boolean isResultOk, String result) {
                 loadingTransparentView.setVisibility(View.GONE);
                 if (isResultOk) {
                     currentFolder = GroupManager.getInstance(getActivity()).getRootGroup();

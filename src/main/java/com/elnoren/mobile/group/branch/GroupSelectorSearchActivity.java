@@ -36,7 +36,7 @@ public class GroupSelectorSearchActivity extends BaseSearchActivity {
         if (selectorFragment == null) {
             Bundle args = getIntent().getExtras();
             selectorFragment = GroupSelectorFragment.newInstance(args);
-            selectorFragment.setOnSelectedChangedListener(new GroupSelectorFragment.OnSelectedChangedListener() {
+            selectorFragment.setSelectedChangedListener(new GroupSelectorFragment.OnSelectedChangedListener() {
                 @Override
                 public void onSelectedGroupsChanged(List<Group> selectedList) {
                     // An empty selection disables the done button and drops the count; otherwise

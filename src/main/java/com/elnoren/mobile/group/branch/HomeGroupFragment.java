@@ -55,7 +55,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
 import com.elnoren.study.account.LoginCallback;
 import com.gartetor.loader.Data2;
-import com.gartetor.loader.ListData;
+import com.gartetor.to.TList;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 import com.gartetor.util.StringUtils3;
@@ -531,7 +531,7 @@ public class HomeGroupFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         AccountManager.getInstance().addAccountListener(this, accountListener);
         GroupManager.getInstance(getActivity()).addLoader(loadStateListener);
-        GroupManager.getInstance(getActivity()).addChangeListener(groupChangeListener);
+        GroupManager.getInstance(getActivity()).addOperationCallback(groupChangeListener);
         EventBus.getDefault().register(this);
 
         // Cached groups are shown as soon as the listeners are registered, without waiting for the
@@ -547,7 +547,7 @@ public class HomeGroupFragment extends BaseFragment {
         // so the singleton managers do not keep calling into a destroyed view.
         AccountManager.getInstance().removeAccountListener(accountListener);
         GroupManager.getInstance(getActivity()).removeLoader(loadStateListener);
-        GroupManager.getInstance(getActivity()).removeChangeListener(groupChangeListener);
+        GroupManager.getInstance(getActivity()).removeOperationCallback(groupChangeListener);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -698,7 +698,7 @@ public class HomeGroupFragment extends BaseFragment {
 
     public final void requestRemoveGroup(Group group) {
 
-        viewModel.removeGroup(group.getId(), group.getBbsid()).observe(
+        viewModel.getGroupBbs(group.getId(), group.getBbsid()).observe(
                 this, resource -> handleRemoveGroupResponse(group, resource));
     }
 
@@ -731,7 +731,7 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     public final void openGroupNative(Group group) {
-        GroupUtils.openGroup(getActivity(), group);
+        GroupUtils.openGroupTopicList(getActivity(), group);
     }
 
     public final void showQuitGroupDialog(final Group bean) {
@@ -784,7 +784,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onRemoveGroupResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -797,7 +797,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onFolderDeleteResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -810,7 +810,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onUnjoinResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -823,7 +823,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onUnjoinResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -836,7 +836,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onDismissResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -849,7 +849,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onTopResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -862,7 +862,7 @@ public class HomeGroupFragment extends BaseFragment {
         if (resource.isSuccess()) {
             onLeaveResult((Result) resource.data, group);
         } else if (resource.isError()) {
-            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.error)).show();
+            CxToast.makeText(getActivity(), ErrorMessages.getMessage(resource.throwable)).show();
         }
     }
 
@@ -1041,14 +1041,14 @@ public class HomeGroupFragment extends BaseFragment {
     public LoginCallback accountListener = new AccountChangeAdapter() {
 
         @Override
-        public void onLogin() {
+        public void onSuccess() {
             // 登录完成后，默认先加载群列表数据，然后加载推荐群列表数据
             GroupManager.getInstance(getActivity()).loadGroupsFromServer(getActivity(), LoadMode.LOAD);
             loadGroupsIfNeeded();
         }
 
         @Override
-        public void onLogout() {
+        public void onCancel() {
             GroupManager.getInstance(getActivity()).reset();
             recommendList.clear();
             // On logout the cache, recommendations and observers are cleared and loading is reset,
@@ -1059,9 +1059,9 @@ public class HomeGroupFragment extends BaseFragment {
         }
     };
 
-    public GroupManager.GroupChangeListener groupChangeListener = new GroupManager.GroupChangeListener() {
+    public GroupManager.OperationCallback groupChangeListener = new GroupManager.OperationCallback() {
         @Override
-        public void onGroupChanged(boolean refreshDynamic) {
+        public void onOperationChanged(boolean refreshDynamic) {
             updateGroupList();
         }
     };
@@ -1284,7 +1284,7 @@ public class HomeGroupFragment extends BaseFragment {
         // When data is null or its result is not 1, recommendList is left as it was; the adapter
         // is still notified below so the empty tip stays in step.
         if (data != null && data.getResult() == 1) {
-            ListData<Group> listData = data.getData();
+            TList<Group> listData = data.getData();
             List<Group> dataList = new ArrayList<>();
 
             // 推荐群列表的数据需要进行筛选处理

@@ -21,14 +21,15 @@ import com.elnoren.android.widget.CxToast;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
-import com.elnoren.mobile.dalnetia.DalneTiaUtil;
+import com.elnoren.mobile.dalnetia.DalneTiaFileUtils;
 import com.elnoren.mobile.dalnetia.bean.DalneTiaFile1;
 import com.elnoren.mobile.dalnetia.bean.CloudParams;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.resource.FolderUtil;
+import com.elnoren.mobile.resource.ResourceActions;
+import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceOpenHelper;
-import com.elnoren.mobile.resource.ResourceOperationHelper;
+import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.resource.YunPan;
 import com.elnoren.mobile.statistic.YunPanAnalysis;
 import com.elnoren.mobile.util.CollectionUtils;
@@ -60,7 +61,7 @@ public class ResourceListFragment extends BaseFragment {
     public List<Resource> resources = new ArrayList<>();
     public Group group;
     public ListFooter footer;
-    public ResourceOpenHelper actionHandler = new ResourceOpenHelper();
+    public ResourceOpener actionHandler = new ResourceOpener();
     public Resource folder;
     public NBSTraceUnit _nbs_trace;
     @Override
@@ -121,22 +122,22 @@ public class ResourceListFragment extends BaseFragment {
                 // Resources of cataid 100000017 open through the group helper; YunPan contents go
                 // to the cloud disk, and everything else goes through the generic open helper.
                 if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
-                    GroupResourceHelper.openResource(getActivity(), group, resource, 1, 64172);
+                    GroupUtils.openGroupResourceFolder(getActivity(), group, resource, 1, 64172);
                 } else {
                     if (resource.getContents() instanceof YunPan) {
                         YunPan yunPan = (YunPan) resource.getContents();
                         openYunPan(resource, yunPan);
                     } else {
-                        actionHandler.openResource(getContext(), ResourceListFragment.this, resource);
+                        actionHandler.openWithLoginCheck(getContext(), ResourceListFragment.this, resource);
                     }
                 }
             }
 
             @Override
-            public void onItemOperate(final Resource resource) {
-                ResourceOperationHelper.operate(getActivity(), resource, new ResourceOperationHelper.Callback() {
+            public void onAddFavorite(final Resource resource) {
+                ResourceActions.subscribeResource(getActivity(), ResourceManager.getRootFolder(), resource, new ResourceActions.CopyCallback() {
                     @Override
-                    public void onComplete(Result result) {
+                    public void onResult(Result result) {
                         // The operation finishes asynchronously and the fragment may be detached
                         // by then; without this check getActivity could be null and the views
                         // stale.
@@ -156,7 +157,7 @@ public class ResourceListFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemExtraOperate(Resource resource) {
+            public void onRemoveFavorite(Resource resource) {
 
             }
         });
@@ -204,29 +205,29 @@ public class ResourceListFragment extends BaseFragment {
         String url;
         // The folder's cfid picks both the endpoint and the loader id; -1 means no specific
         // folder, so the group's resource root is fetched instead of a folder listing.
-        if (FolderUtil.toFolderInfo(folder).getCfid() == -1L) {
-            url = ApiUrls.getGroupResourceUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid(),0);
+        if (ResourceClassBridge.resourceToFolderInfo(folder).getCfid() == -1L) {
+            url = ApiUrls.getGroupResourceUrl(1, group.getId(), ResourceClassBridge.resourceToFolderInfo(folder).getCfid(),0);
         } else {
-            url = ApiUrls.getGroupFolderUrl(1, group.getId(), FolderUtil.toFolderInfo(folder).getCfid());
+            url = ApiUrls.getGroupFolderUrl(1, group.getId(), ResourceClassBridge.resourceToFolderInfo(folder).getCfid());
         }
 
         args.putString("apiUrl", url);
 
         // Any loader left under this id is destroyed first so initLoader builds a new DataLoader
         // with the fresh args instead of handing back the old one and its cached result.
-        getLoaderManager().destroyLoader((int) FolderUtil.toFolderInfo(folder).getCfid());
+        getLoaderManager().destroyLoader((int) ResourceClassBridge.resourceToFolderInfo(folder).getCfid());
         loadingView.setVisibility(View.VISIBLE);
         reloadView.setVisibility(View.GONE);
         reloadView.setOnClickListener(null);
         // The cfid is narrowed to int to serve as the loader id, and the callbacks compare ids
         // against the same cast value, so folders whose cfids match in their low 32 bits would
         // share one loader.
-        getLoaderManager().initLoader((int) FolderUtil.toFolderInfo(folder).getCfid(),
+        getLoaderManager().initLoader((int) ResourceClassBridge.resourceToFolderInfo(folder).getCfid(),
                 args, new ResourceLoaderCallbacks());
     }
 
     public final void openYunPan(Resource resource, YunPan resourceJson) {
-        DalneTiaFile1 diskFile = DalneTiaUtil.toDalneTiaFile(resourceJson);
+        DalneTiaFile1 diskFile = DalneTiaFileUtils.yunPanToCloudFile(resourceJson);
         diskFile.setName(resourceJson.getName());
         CloudParams params = new CloudParams();
         params.setDalneTiaFile(diskFile);
@@ -244,7 +245,7 @@ public class ResourceListFragment extends BaseFragment {
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             DataLoader loader = null;
             // Only an id matching the current folder gets a loader; any other id returns null.
-            if (id == (int) FolderUtil.toFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
                 loader = new DataLoader(getActivity(), args);
                 loader.setOnCompleteListener(completeListener);
             }
@@ -259,7 +260,7 @@ public class ResourceListFragment extends BaseFragment {
             getLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
             // Results are applied only if they belong to the folder this fragment currently shows.
-            if (id == FolderUtil.toFolderInfo(folder).getCfid()) {
+            if (id == ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
                 handleResult(result);
             }
         }
@@ -279,7 +280,7 @@ public class ResourceListFragment extends BaseFragment {
 
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
-            if (id == FolderUtil.toFolderInfo(folder).getCfid()) {
+            if (id == ResourceClassBridge.resourceToFolderInfo(folder).getCfid()) {
                 DataParser.parseList3(getActivity(), result, Resource.class);
                 // Members who lack the add-data-folder permission get entries of cataid 100000001
                 // with a level above 900 removed from the list; the status check makes sure the

@@ -454,7 +454,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
     public final void loadFlowers() {
         if (flowerManager == null) {
             flowerManager = new FlowerLoader(getActivity(), loaderManager);
-            flowerManager.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     adapter.notifyDataSetChanged();
@@ -914,8 +914,8 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
                 new ArrayList<>(),
                 contactManager, dataChangeHelper, null);
         adapter.setGroup(group);
-        adapter.setFrom(CommonConstants.FROM_TOPIC_DRAFT);
-        adapter.setTopicItemListener(itemActionListener);
+        adapter.setSourceType(CommonConstants.FROM_TOPIC_DRAFT);
+        adapter.setTopicListener(itemActionListener);
         listView.setAdapter(adapter);
         emptyTextView = (TextView) view.findViewById(R.id.tvNoDataTip);
         emptyTextView.setText(getString(R.string.comment_draftbox_emptyhint));

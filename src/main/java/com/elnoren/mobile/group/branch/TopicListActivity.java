@@ -289,7 +289,7 @@ public class TopicListActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Folder manager state is released on every destroy, including configuration changes.
-        TopicFolderManager.getInstance().release();
+        TopicFolderManager.getInstance().clearCallbacks();
     }
 
     @Override

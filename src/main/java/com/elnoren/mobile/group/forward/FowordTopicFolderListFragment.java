@@ -87,12 +87,12 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
      */
     public TopicFolderManager.FolderListListener folderListListener = new TopicFolderManager.FolderListListener() {
         @Override
-        public void onLoadStart() {
+        public void onLoadStarted() {
             loadView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onLoadSuccess(TopicFolder folder) {
+        public void onListLoaded(TopicFolder folder) {
             // Callbacks can come after the fragment is detached; returning early avoids touching
             // views or a missing host.
             if (!isAdded()) {
@@ -103,7 +103,7 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
         }
 
         @Override
-        public void onLoadFailed(TopicFolder pTopicFolder, String error) {
+        public void onListFailed(TopicFolder pTopicFolder, String error) {
             if (!isAdded()) {
                 return;
             }
@@ -123,7 +123,7 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
         }
 
         @Override
-        public void onError(String message) {
+        public void onFailure(String message) {
             if (!isAdded()) {
                 return;
             }
@@ -132,7 +132,7 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
         }
 
         @Override
-        public void onFolderError(TopicFolder topicFolder, String error) {
+        public void onSuccess(TopicFolder topicFolder, String error) {
             if (!isAdded()) {
                 return;
             }
@@ -143,13 +143,13 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
     };
 
     /**
-     * Folders are never selectable or disabled here; a folder is entered only when it has child
+     * No folder is greyed out or disabled here; a folder is entered only when it has child
      * folders.
      */
     public class TopicFolderListener implements TopicFolderAdapter.OnFolderActionListener {
 
         @Override
-        public boolean isSelectable(TopicFolder folder) {
+        public boolean isUnselectable(TopicFolder folder) {
             return false;
         }
 
@@ -157,7 +157,7 @@ public class FowordTopicFolderListFragment extends BaseFragment implements BackP
         public void onFolderSelected(TopicFolder folder) {
             // Hands the chosen folder and group to the shared selector callback, then closes the
             // host activity.
-            GroupSelector.getInstance().getFolderCallback().selectFolder(group, folder);
+            GroupSelector.getInstance().getFolderCallback().onFolderSelected(group, folder);
             getActivity().finish();
         }
 

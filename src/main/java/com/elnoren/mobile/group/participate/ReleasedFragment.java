@@ -190,33 +190,33 @@ public class ReleasedFragment extends BaseFragment {
         public CourseGroupClassItem classItem;
 
         @Override
-        public boolean isSelectModeEnabled() {
+        public boolean canDeleteFolder() {
             return false;
         }
 
         @Override
-        public void onTopicChecked(Topic topic, TopicFolder topicFolder, boolean checked) {
+        public void onCheckChanged(Topic topic, TopicFolder topicFolder, boolean checked) {
 
         }
 
         @Override
-        public boolean isTopicSelectable(Topic topic) {
+        public boolean isTopicPendingCheck(Topic topic) {
             return false;
         }
 
         @Override
-        public boolean isTopicChecked(Topic topic, TopicFolder topicFolder) {
+        public boolean isChecked(Topic topic, TopicFolder topicFolder) {
             return false;
         }
 
         @Override
-        public boolean isFolderChecked(TopicFolder topicFolder) {
+        public boolean isFolderPendingCheck(TopicFolder topicFolder) {
             return false;
         }
 
         @Override
-        public void onTopicOpen(Topic topic) {
-            TopicManager.getInstance().openTopicBody(getActivity(), group, topic, folders, classItem, 9);
+        public void onOpenReplies(Topic topic) {
+            TopicManager.getInstance().openTopicBodyFromInfo(getActivity(), group, topic, folders, classItem, 9);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public void onTopicItemClick(Topic topic, boolean isTopTopic) {
+        public void onOpenTopic(Topic topic, boolean isTopTopic) {
 
             if (CommonUtils2.isClickThrottled()) {
                 return;
@@ -273,7 +273,7 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onTopicLongPress(View mItemView, View contentCover, View attachmentCover, Topic topic) {
+        public boolean onTopicLongClick(View mItemView, View contentCover, View attachmentCover, Topic topic) {
             if (selectMode) {
                 return false;
             }
@@ -281,17 +281,17 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public void onTopicHeaderClick(Topic topic) {
+        public void onReply(Topic topic) {
 
         }
 
         @Override
-        public void onAttachmentCoverClick(View contentCover, View attachmentCover, Topic topic, Attachment attachment) {
+        public void onAttachmentClick(View contentCover, View attachmentCover, Topic topic, Attachment attachment) {
 
         }
 
         @Override
-        public void onAvatarClick(Topic topic) {
+        public void onAttention(Topic topic) {
             requestValidateFriend(topic.getCreate_puid(), false);
         }
 
@@ -315,17 +315,17 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public void onShareToChat(Topic topic) {
+        public void onShare(Topic topic) {
             ReleasedFragment.this.shareTopicToChat(topic);
         }
 
         @Override
-        public CourseGroupClassItem getClassItem() {
+        public CourseGroupClassItem getCurrentClass() {
             return classItem;
         }
 
         @Override
-        public boolean isFolderHeaderShown() {
+        public boolean canMoveFolder() {
             return false;
         }
 
@@ -335,22 +335,22 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public void onFolderClick(TopicFolder topicFolder) {
+        public void onFolderMove(TopicFolder topicFolder) {
 
         }
 
         @Override
-        public boolean isFolderEnabled() {
+        public boolean isFolderCountHidden() {
             return false;
         }
 
         @Override
-        public void onFolderEdit(TopicFolder topicFolder) {
+        public void onFolderUpdate(TopicFolder topicFolder) {
 
         }
 
         @Override
-        public void onFolderDeleteRequest(TopicFolder topicFolder) {
+        public void onFolderDelete(TopicFolder topicFolder) {
             if (group != null && group.getGroupAuth() != null && group.getGroupAuth().getAddMem() == 1) {
                 String warning = ReleasedFragment.this.getResources().getString(R.string.comment__delete_message3);
                 CustomerDialog customerDialog = new CustomerDialog(getActivity());
@@ -372,7 +372,7 @@ public class ReleasedFragment extends BaseFragment {
         }
 
         @Override
-        public void onFolderMenu(TopicFolder topicFolder, View menuView) {
+        public void onFolderClick(TopicFolder topicFolder, View menuView) {
 
         }
 
@@ -424,13 +424,13 @@ public class ReleasedFragment extends BaseFragment {
             // the span of rows now on screen. For example, 25 rows in total, 20 items and 1 header
             // leave 4; with rows 0 to 9 visible (span 9), 4 > 9 is false, so loading stays off.
             if (recyclerView.getAdapter().getItemCount()
-                    - adapter.getItems().size()
+                    - adapter.topics.size()
                     - recyclerView.getHeaderCount() > lastVisibleItem - firstVisibleItem) {
                 footer.setLoadEnable(true);
-                footer.showNoMoreData();
-                adapter.setLoadMore(true);
+                footer.showEndState();
+                adapter.setFootShown(true);
             } else {
-                adapter.setLoadMore(false);
+                adapter.setFootShown(false);
                 footer.setLoadEnable(false);
             }
             adapter.notifyDataSetChanged();
@@ -470,10 +470,10 @@ public class ReleasedFragment extends BaseFragment {
                         // the screen.
                         if (lastPage != 1) {
                             footer.setLoadEnable(true);
-                            footer.showLoadMore();
+                            footer.showNormalState();
                         } else {
                             footer.setLoadEnable(true);
-                            footer.showNoMoreData();
+                            footer.showEndState();
                             // 稍后再检查是否需要显示底部
                             handler29.postDelayed(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
@@ -614,7 +614,7 @@ public class ReleasedFragment extends BaseFragment {
     }
 
     public final void setTopTopic(Topic topic) {
-        TopicManager.getInstance().updateTopStatus(getActivity(), topic, new TopicManager.TopicRequestCallback() {
+        TopicManager.getInstance().updateTopTopic(getActivity(), topic, new TopicManager.TopicRequestCallback() {
             @Override
             public void onTopicRequestStart(Topic topic) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -941,9 +941,9 @@ public class ReleasedFragment extends BaseFragment {
 
         adapter = new TopicRootAdapter(getActivity(), topics, folders, topTopics);
         // liveHelper must already exist here; onAttach creates it before the view is built.
-        adapter.setAdapterListener(liveHelper);
-        adapter.setSelectable(selectMode);
-        adapter.setOperateCallbacks(topicListener);
+        adapter.setLiveHelper(liveHelper);
+        adapter.setChoiceMode(selectMode);
+        adapter.setCallbacks(topicListener);
         footer = new ListFooter(getActivity());
         footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
             @Override
@@ -958,7 +958,7 @@ public class ReleasedFragment extends BaseFragment {
         // The footer stays disabled until the first page says whether more pages exist.
         footer.setLoadEnable(false);
 
-        adapter.setFooter(footer);
+        adapter.addFooter(footer);
         recyclerView.setAdapter(adapter);
 
         loadingView = rootView.findViewById(R.id.loading_transparent);

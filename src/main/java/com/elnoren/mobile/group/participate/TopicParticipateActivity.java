@@ -35,6 +35,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
@@ -202,9 +203,9 @@ public class TopicParticipateActivity extends BaseActivity {
             pagerAdapter.getItem(index);
 
             // 设置badgeView显示的位置，相对于外层的偏移
-            badgePagerTitleView.setXBadgeRule(new ux.a(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
+            badgePagerTitleView.setXBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, -4.0)));
 
-            badgePagerTitleView.setYBadgeRule(new ux.a(BadgeAnchor.CONTENT_TOP, -20));
+            badgePagerTitleView.setYBadgeRule(new BadgeRule(BadgeAnchor.CONTENT_TOP, -20));
 
             // 取消自动取消红点
             badgePagerTitleView.setAutoCancelBadge(false);
@@ -241,7 +242,7 @@ public class TopicParticipateActivity extends BaseActivity {
         ViewPagerHelper.bind(magicIndicator, viewPager);
         // Restores the highlighted tab to the last selected page; it starts at 0, so a fresh start
         // shows the first tab.
-        magicIndicator.c(selectedPosition);
+        magicIndicator.onPageSelected(selectedPosition);
     }
 
     /**

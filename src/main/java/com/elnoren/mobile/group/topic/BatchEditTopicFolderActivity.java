@@ -168,52 +168,52 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     };
     public TopicRootAdapter.OperateCallbacks topicActionListener = new TopicRootAdapter.OperateCallbacks() {
         @Override
-        public CourseGroupClassItem getCourseGroupClassItem() {
+        public CourseGroupClassItem getCurrentClass() {
             return null;
         }
 
         @Override
-        public void onTopicClicked(Topic topic) {
+        public void onOpenReplies(Topic topic) {
 
         }
 
         @Override
-        public void onTopicLongClicked(Topic topic) {
+        public void onAttention(Topic topic) {
 
         }
 
         @Override
-        public boolean isTopicChecked(Topic item) {
+        public boolean isTopicPendingCheck(Topic item) {
             return false;
         }
 
         @Override
-        public boolean isChoiceMode() {
+        public boolean canDeleteFolder() {
             return false;
         }
 
         @Override
-        public boolean isEditMode() {
+        public boolean canMoveFolder() {
             return false;
         }
 
         @Override
-        public void onTopicMenuClick(Topic topic, boolean isTopTopic, View pView) {
+        public void onTopicClick(Topic topic, boolean isTopTopic, View pView) {
 
         }
 
         @Override
-        public void onTopicReply(Topic topic) {
+        public void onReply(Topic topic) {
 
         }
 
         @Override
-        public boolean isFolderChecked(TopicFolder item) {
+        public boolean isFolderPendingCheck(TopicFolder item) {
             return false;
         }
 
         @Override
-        public void onTopTopicChanged(Topic topic, boolean isTopTopic) {
+        public void onOpenTopic(Topic topic, boolean isTopTopic) {
 
         }
 
@@ -223,17 +223,17 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
         }
 
         @Override
-        public void onTopicPraise(Topic topic) {
+        public void onPraise(Topic topic) {
 
         }
 
         @Override
-        public void onTopicShare(Topic topic) {
+        public void onShare(Topic topic) {
 
         }
 
         @Override
-        public boolean onTopicItemLongClick(View mItemView, View contentCover, View attachmentCover, Topic topic) {
+        public boolean onTopicLongClick(View mItemView, View contentCover, View attachmentCover, Topic topic) {
             return false;
         }
 
@@ -243,12 +243,12 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
         }
 
         @Override
-        public boolean isShowFolderCheckBox() {
+        public boolean isFolderCountHidden() {
             return false;
         }
 
         @Override
-        public void onItemChecked(Topic topic, TopicFolder folder, boolean checked) {
+        public void onCheckChanged(Topic topic, TopicFolder folder, boolean checked) {
 
         }
 
@@ -258,22 +258,22 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
         }
 
         @Override
-        public boolean isItemChecked(Topic topic, TopicFolder folder) {
+        public boolean isChecked(Topic topic, TopicFolder folder) {
             return false;
         }
 
         @Override
-        public void onFolderClick(TopicFolder folder) {
+        public void onFolderMove(TopicFolder folder) {
 
         }
 
         @Override
-        public void onFolderMenuClick(TopicFolder folder, View pView) {
+        public void onFolderClick(TopicFolder folder, View pView) {
 
         }
 
         @Override
-        public void onFolderEdit(TopicFolder folder) {
+        public void onFolderUpdate(TopicFolder folder) {
 
         }
 
@@ -568,7 +568,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     public final void initFolderHelper() {
         if (folderHelper == null) {
             folderHelper = new FlowerLoader(this, getSupportLoaderManager());
-            folderHelper.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            folderHelper.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     notifyAdapterChanged();

@@ -304,9 +304,9 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
             return;
         }
         flowerManager = new FlowerLoader(getActivity(), getLoaderManager());
-        flowerManager.setOnFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+        flowerManager.setLoadListener(new FlowerLoader.FlowerLoadListener() {
             @Override
-            public void onFlowerLoaded() {
+            public void onNothingToLoad() {
                 adapter.notifyDataSetChanged();
             }
         });

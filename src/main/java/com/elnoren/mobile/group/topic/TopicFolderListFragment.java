@@ -272,8 +272,8 @@ public class TopicFolderListFragment extends BaseFragment
         }
 
         @Override
-        public boolean isSelectable(TopicFolder folder) {
-            // Only the folder whose id equals rootFolder's id counts as selectable.
+        public boolean isUnselectable(TopicFolder folder) {
+            // Only the folder whose id equals rootFolder's id is greyed out.
             return rootFolder.getId() == folder.getId();
         }
 

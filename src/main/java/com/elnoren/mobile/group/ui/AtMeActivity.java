@@ -177,7 +177,7 @@ public class AtMeActivity extends BaseActivity {
         // only if the activity is still alive.
         if (atMe.getIsRead() == 0) {
             MessageReadTask readTask = new MessageReadTask();
-            readTask.setSendListener(new MessageReadTask.OnMessageReadListener() {
+            readTask.setSendListener(new MessageReadTask.OnSendListener() {
                 @Override
                 public void onSendSuccess(int pb) {
                     if (!AtMeActivity.this.isFinishing()) {

@@ -828,7 +828,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 CreateTopicActivity.imageCount += uriList.size();
                 saveHistory();
                 if (imageGridView != null) {
-                    imageGridView.notifyDataChanged();
+                    imageGridView.refresh();
                     updateSendButton();
                 }
             }
@@ -902,7 +902,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 // has not changed while the popup was open.
                 selectedImages.remove(position);
                 imageCount--;
-                imageGridView.notifyDataChanged();
+                imageGridView.refresh();
                 updateSendButton();
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -1069,7 +1069,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (!containsImage(cameraItem)) {
                 selectedImages.add(cameraItem);
                 CreateTopicActivity.imageCount++;
-                imageGridView.notifyDataChanged();
+                imageGridView.refresh();
                 updateSendButton();
             }
             saveLastPictureTime();
@@ -2382,7 +2382,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                         }
 
                         if (imageGridView != null) {
-                            imageGridView.notifyDataChanged();
+                            imageGridView.refresh();
                         }
 
                         updateSendButton();
@@ -2566,7 +2566,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         }
 
         if (needRefresh) {
-            imageGridView.notifyDataChanged();
+            imageGridView.refresh();
             updateSendButton();
         }
     }
@@ -3007,7 +3007,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
                 }
             }
             imageCount = count;
-            imageGridView.notifyDataChanged();
+            imageGridView.refresh();
         }
 
         String attachmentJson = topicHistory.getAttachments();
@@ -3076,7 +3076,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             }
 
             imageCount = images.size();
-            imageGridView.notifyDataChanged();
+            imageGridView.refresh();
         }
 
         List<Attachment> attachments = topic.getTopicBody().getAttachment();
@@ -3512,7 +3512,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
         public final void removeImageAt(int position) {
             selectedImages.remove(position);
             imageCount--;
-            imageGridView.notifyDataChanged();
+            imageGridView.refresh();
         }
 
         @Override

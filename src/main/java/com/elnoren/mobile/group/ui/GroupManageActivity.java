@@ -266,15 +266,15 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
     public final void initListener() {
         LogFacade.createWriter().logger().i(TAG, "initListener...");
-        ViewHelper.setOnClickListener(statisticsLayout, this);
-        ViewHelper.setOnClickListener(memberTitleLayout, this);
-        ViewHelper.setOnClickListener(groupProfileLayout, this);
-        ViewHelper.setOnClickListener(chatNotifyLayout, this);
-        ViewHelper.setOnClickListener(groupSettingLayout, this);
-        ViewHelper.setOnClickListener(permissionSettingLayout, this);
-        ViewHelper.setOnClickListener(quitButton, this);
-        ViewHelper.setOnClickListener(speakersSetLayout, this);
-        ViewHelper.setOnClickListener(permissionSetLayout, this);
+        ViewHelper.setClickListener(statisticsLayout, this);
+        ViewHelper.setClickListener(memberTitleLayout, this);
+        ViewHelper.setClickListener(groupProfileLayout, this);
+        ViewHelper.setClickListener(chatNotifyLayout, this);
+        ViewHelper.setClickListener(groupSettingLayout, this);
+        ViewHelper.setClickListener(permissionSettingLayout, this);
+        ViewHelper.setClickListener(quitButton, this);
+        ViewHelper.setClickListener(speakersSetLayout, this);
+        ViewHelper.setClickListener(permissionSetLayout, this);
         memberAdapter.setOnItemViewClickListener((v, position, object) -> {
             onMemberItemClick(v, position, object);
         });
@@ -331,7 +331,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         ).observe(this, (res) -> onGroupLoaded(res));
     }
 
-    private void onGroupLoaded(Resource2<TData> res) {
+    private void onGroupLoaded(Resource2<? extends TData> res) {
         if (res.isSuccess()) {
             ViewHelper.setVisibility(loadingView, View.GONE);
             TData tData = res.data;
@@ -345,7 +345,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             refreshAll();
         } else if (res.isError()) {
             ViewHelper.setVisibility(loadingView, View.GONE);
-            LogFacade.createWriter().logger().i(TAG, "loadGroup e=" + res.error.toString());
+            LogFacade.createWriter().logger().i(TAG, "loadGroup e=" + res.throwable.toString());
         } else if (res.isLoading()) {
             ViewHelper.setVisibility(loadingView, View.VISIBLE);
         }
@@ -358,7 +358,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
             // A result of 1 means success; any other result only shows the server message and
             // keeps the screen open.
-            if (res.data.getResult() == 1) { // 1成功
+            if (res.data.getStatus() == 1) { // 1成功
                 sendGroupSupermarketBroadcast();
                 sendMapAppBroadcast();
                 GroupManager.getInstance(this).removeGroup(this, group);
@@ -393,7 +393,7 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void onMembersLoaded(Resource2<TData> res) {
+    private void onMembersLoaded(Resource2<? extends TData> res) {
         if (res.isSuccess()) {
             TData tData = res.data;
             if (tData == null || tData.getData() == null) {
@@ -883,11 +883,11 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
             ViewHelper.setVisibility(qrCodeSlideLayout, View.VISIBLE);
             // Sets the invite code text on the row layout itself rather than on qrCodeSlideText.
             ViewHelper.setTextString(qrCodeSlideLayout, group.getInviteCode());
-            ViewHelper.setOnClickListener(qrCodeSlideLayout, this);
+            ViewHelper.setClickListener(qrCodeSlideLayout, this);
         } else {
             qrCodeSlideLayout.setVisibility(View.GONE);
             // In this branch the invite code text opens the QR dialog instead of the slide row.
-            ViewHelper.setOnClickListener(switchQrCodeText, this);
+            ViewHelper.setClickListener(switchQrCodeText, this);
         }
     }
 
@@ -1119,12 +1119,12 @@ public class GroupManageActivity extends BaseActivity2 implements View.OnClickLi
 
         viewModel.fetchGroupData(
                 params
-        ).observe(GroupManageActivity.this, new Observer<Resource2<Result>>() {
+        ).observe(GroupManageActivity.this, new Observer<Resource2<TData>>() {
             @Override
-            public void onChanged(@Nullable Resource2<Result> res) {
+            public void onChanged(@Nullable Resource2<TData> res) {
                 if (res.isSuccess()) {
                     ViewHelper.setVisibility(loadingView, View.GONE);
-                    CxToast.makeText(ContextHelper.getContext(), res.data.getMessage()).show();
+                    CxToast.makeText(ContextHelper.getContext(), res.data.getMsg()).show();
                     LogFacade.createWriter().logger().i(TAG, "quitGroup isSuccessful");
                     // A result of 1 means success; only then is the group removed from the local
                     // manager, the web views notified and the screen closed with isQuit set.

@@ -5649,7 +5649,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // it does not wait for flower data.
         if (flowerHelper == null) {
             flowerHelper = new FlowerLoader(activity, getLoaderManager());
-            flowerHelper.setFlowerLoadListener(new FlowerLoader.FlowerLoadListener() {
+            flowerHelper.setLoadListener(new FlowerLoader.FlowerLoadListener() {
                 @Override
                 public void onNothingToLoad() {
                     TopicBodyFragmentNew.this.notifyDataSetChanged();

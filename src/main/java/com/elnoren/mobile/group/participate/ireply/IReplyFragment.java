@@ -538,7 +538,7 @@ public class IReplyFragment extends BaseFragment {
         // here. The isAdded/isDetached guard keeps the adapter from being touched after the
         // fragment is gone.
         if (replyMe.getIsRead() == 0) {
-            new MessageReadTask().setSendListener(new MessageReadTask.OnMessageReadListener() {
+            new MessageReadTask().setSendListener(new MessageReadTask.OnSendListener() {
                 @Override
                 public void onSendSuccess(int type) {
                     if (!isAdded() || isDetached()) return;
