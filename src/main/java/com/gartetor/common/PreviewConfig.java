@@ -14,7 +14,7 @@ public class PreviewConfig implements Parcelable, Serializable {
 
     private int edit;
     /**
-     * The spaces before the semicolons are only formatting. All seven fields are plain ints and
+     * The spaces before the semicolons are only formatting. All nine fields are plain ints and
      * default to 0 until set.
      */
     private int showReview ;
@@ -27,6 +27,10 @@ public class PreviewConfig implements Parcelable, Serializable {
      */
     private int getOriginSize ;
     private int immediatelyEdit;
+    /** 1 offers deleting the image in the viewer. */
+    private int delete;
+    /** 1 offers saving the image in the viewer. */
+    private int download;
 
     public PreviewConfig() {
     }
@@ -87,6 +91,22 @@ public class PreviewConfig implements Parcelable, Serializable {
         this.showReview = showReview;
     }
 
+    public int getDelete() {
+        return delete;
+    }
+
+    public void setDelete(int delete) {
+        this.delete = delete;
+    }
+
+    public int getDownload() {
+        return download;
+    }
+
+    public void setDownload(int download) {
+        this.download = download;
+    }
+
     @Override
     public String toString() {
         return "PreviewConfig{" +
@@ -97,6 +117,8 @@ public class PreviewConfig implements Parcelable, Serializable {
                 ", replace=" + replace +
                 ", getOriginSize=" + getOriginSize +
                 ", immediatelyEdit=" + immediatelyEdit +
+                ", delete=" + delete +
+                ", download=" + download +
                 '}';
     }
 
@@ -114,10 +136,12 @@ public class PreviewConfig implements Parcelable, Serializable {
         dest.writeInt(this.replace);
         dest.writeInt(this.getOriginSize);
         dest.writeInt(this.immediatelyEdit);
+        dest.writeInt(this.delete);
+        dest.writeInt(this.download);
     }
 
     /**
-     * Reads the seven ints back in the order writeToParcel wrote them.
+     * Reads the nine ints back in the order writeToParcel wrote them.
      */
     public PreviewConfig(Parcel in) {
         this.edit = in.readInt();
@@ -127,6 +151,8 @@ public class PreviewConfig implements Parcelable, Serializable {
         this.replace = in.readInt();
         this.getOriginSize = in.readInt();
         this.immediatelyEdit = in.readInt();
+        this.delete = in.readInt();
+        this.download = in.readInt();
     }
 
     public static final Parcelable.Creator<PreviewConfig> CREATOR = new Parcelable.Creator<PreviewConfig>() {
