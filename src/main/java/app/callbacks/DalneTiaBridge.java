@@ -94,6 +94,12 @@ public interface DalneTiaBridge {
 
     boolean isCloudAttachment(Attachment attachment);
 
+    /** Whether a cloud-disk file is a video (by its name or type); the default says no. */
+    boolean isVideoFile(AttDalneTiaFile file);
+
+    /** Whether a cloud-disk file is an image; the default says no. */
+    boolean isImageFile(AttDalneTiaFile file);
+
     void addUploadAttachment(UploadAttachment uploadAttachment);
 
     void removeUploadAttachment(UploadAttachment uploadAttachment);
@@ -201,6 +207,16 @@ public interface DalneTiaBridge {
 
         @Override
         public boolean isCloudAttachment(Attachment attachment) {
+            return false;
+        }
+
+        @Override
+        public boolean isVideoFile(AttDalneTiaFile file) {
+            return false;
+        }
+
+        @Override
+        public boolean isImageFile(AttDalneTiaFile file) {
             return false;
         }
 

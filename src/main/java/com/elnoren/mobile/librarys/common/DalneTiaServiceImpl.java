@@ -58,6 +58,16 @@ public class DalneTiaServiceImpl implements DalneTiaBridge {
     }
 
     @Override
+    public boolean isVideoFile(AttDalneTiaFile file) {
+        return DalneTiaFileUtils.isVideoAttachment(file);
+    }
+
+    @Override
+    public boolean isImageFile(AttDalneTiaFile file) {
+        return DalneTiaFileUtils.isImageAttachment(file);
+    }
+
+    @Override
     public List<DalneTiaFile1> toDalneTiaFiles(List<Attachment> selectedCloudList) {
         return DalneTiaFileUtils.toCloudFileList(selectedCloudList);
     }
