@@ -248,6 +248,14 @@ public class VideoComposer extends Composer {
             return new VideoComposer(this);
         }
 
+        /**
+         * Builds the job, which queues it on its manager (the composer does so as it is made); the
+         * manager runs one job at a time.
+         */
+        public VideoComposer start() {
+            return build();
+        }
+
     }
 
     public interface ComposeListener {
