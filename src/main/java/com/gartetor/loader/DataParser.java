@@ -31,6 +31,7 @@ public class DataParser {
             String message = text(json, status == 1 ? "msg" : "errorMsg");
             if (message == null) message = text(json, status == 1 ? "errorMsg" : "msg");
             result.setMessage(message);
+            result.set_from(text(json, "_from"));
             return json;
         } catch (Exception e) {
             processError(context, result, e, null);

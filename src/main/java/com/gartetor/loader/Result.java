@@ -1,11 +1,15 @@
 package com.gartetor.loader;
 
-/** Outcome of a load: status (1 = success, 0 = failure), a message, the raw response and the parsed data. */
+/**
+ * Outcome of a load: status (1 = success, 0 = failure), a message, the raw response and the parsed data;
+ * _from is the answer's source tag (its "_from" field), which list screens pass on with opened items.
+ */
 public class Result<T> {
     public int status;
     public String message;
     public String rawData;
     public T data;
+    public String _from;
 
     public int getStatus() {
         return status;
@@ -37,5 +41,13 @@ public class Result<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String get_from() {
+        return _from;
+    }
+
+    public void set_from(String from) {
+        this._from = from;
     }
 }
